@@ -1,0 +1,96 @@
+package com.daldevio.android.apprating
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import com.daldevio.base.analytics.AppRatingAction
+import com.daldevio.base.analytics.AppRatingScreenEvent
+import com.daldevio.base.analytics.AppRatingUpdated
+import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import unnamed.AlertDialogBuilder
+import unnamed.AppRatingClickListener
+import unnamed.AppRatingDialogBinding
+import unnamed.HomeViewModel
+
+class AppRatingDialog : BaseDialogDataBindingFragment<HomeViewModel>(),
+    AppRatingClickListener {
+
+    /**
+     * Activity-scoped, so rating state is shared with the hosting activity and outlives this
+     * dialog.
+     */
+    private val viewModel: HomeViewModel by activityViewModel()
+    lateinit var binding: AppRatingDialogBinding
+
+    // Set once the user picks an explicit action, so dismissing does not count as one
+    var actionTaken = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Logged in onCreate, so a fragment recreated by the system logs the screen event again.
+        viewModel.logScreenEvent(AppRatingScreenEvent())
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The view is inflated here rather than in onCreateView because the AlertDialog hosts it.
+        // Binding must be assigned before setupRatingListener reads it.
+        binding = AppRatingDialogBinding.inflate(requireActivity().layoutInflater)
+        binding.setViewModel(viewModel)
+        binding.setListener(this)
+        setupRatingListener()
+        return AlertDialogBuilder(requireContext()).setView(binding.root).create()
+    }
+
+    /**
+     * Runs on every close, including the button paths that call dismiss(), so an explicit choice
+     * must be flagged first to avoid also logging it as DISMISS.
+     */
+    override fun onDismiss(dialog: DialogInterface) {
+        if (actionTaken.not()) {
+            viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.DISMISS))
+            viewModel.remindLater()
+        }
+        viewModel.setRatingDialogShowing(value = false) // always reset app rating status on dismiss
+        super.onDismiss(dialog)
+    }
+
+    fun setupRatingListener() {
+        binding.ratingBar.setOnRatingBarChangeListener { _, rating, _ ->
+            viewModel.onRatingChanged(rating)
+        }
+    }
+
+    override fun onSubmitClicked() {
+        val rating = binding.ratingBar.rating
+        viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.SUBMIT, rating))
+        // Set before dismiss(), because the onDismiss that dismiss() triggers reads this flag.
+        actionTaken = true
+        viewModel.submitRating(rating)
+        dismiss()
+    }
+
+    override fun onNotNowClicked() {
+        viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.NOT_NOW))
+        actionTaken = true
+        viewModel.remindLater()
+        dismiss()
+    }
+
+    override fun onNeverClicked() {
+        viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.NEVER))
+        actionTaken = true
+        viewModel.neverAskAgain()
+        dismiss()
+    }
+
+    companion object {
+        fun newInstance(): AppRatingDialog {
+            return AppRatingDialog()
+        }
+    }
+
+    override fun getViewModel(): HomeViewModel {
+        return viewModel
+    }
+}

@@ -1,0 +1,362 @@
+package com.daldevio.android.core
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import com.braze.Braze
+import com.daldevio.base.analytics.AccessibilityAnalyticsData
+import com.daldevio.base.analytics.FirebaseAnalyticsRepository
+import com.daldevio.base.analytics.SignOutConfirmed
+import com.daldevio.base.analytics.UserAnalyticsData
+import com.daldevio.base.entities.isBrazeForInApp
+import com.daldevio.base.entities.isBrazeForPush
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.logging.d
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.removeUserEmail
+import com.daldevio.base.logging.setUserEmail
+import com.daldevio.base.logging.v
+import com.daldevio.base.logging.w
+import com.daldevio.base.network.NetworkStateObserver
+import com.daldevio.base.rx.RxSchedulers
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
+import com.daldevio.base.utility.KnownPermissions
+import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.Preferences
+import com.daldevio.base.utility.UserManager
+import com.daldevio.base.utility.Value
+import unnamed.AnalyticsManager
+import unnamed.BaseViewModel
+import unnamed.CoroutineLauncher
+import unnamed.Crashlytics
+import unnamed.Disposable
+import unnamed.EventEmitter
+import unnamed.EventLiveData
+import unnamed.FlowKt
+import unnamed.GeofenceUseCase
+import unnamed.GetUserUseCase
+import unnamed.Job
+import unnamed.LocationUserRepository
+import unnamed.Log
+import unnamed.ProgressStatus
+import unnamed.ReadOnlyStateFlow
+import unnamed.SessionManager
+import unnamed.SignOutUseCase
+import unnamed.StateFlowFactory
+import unnamed.UserAccount
+import unnamed.UserInfoViewModel
+import unnamed.UserSessionCache
+import java.util.concurrent.TimeoutException
+
+class AuthStateViewModel(application: Application) : BaseViewModel(application), Loggable {
+
+    private val preferences: Preferences by inject()
+    private val authRepository: UserNameUseCase by inject()
+    private val prStore: AnalyticsManager by inject()
+    private val logoutUseCase: SignOutUseCase by inject()
+    private val sessionManager: SessionManager by UserManager.userScope.inject()
+    private val userSessionCache: UserSessionCache by UserManager.userScope.inject()
+    private val locationCache: LocationUserRepository by UserManager.userScope.inject()
+
+    private val userInfoUseCase by inject<GetUserUseCase>()
+    private val networkStateObserver: NetworkStateObserver by inject()
+
+    override val domain = Domain.MOBILE
+    override val fileName = "AuthStateViewModel"
+
+    private val _authState = StateFlowFactory.create(UserInfoViewModel(isLoading = true))
+    val authState: ReadOnlyStateFlow<UserInfoViewModel> = FlowKt.asStateFlow(_authState)
+    private var authStateJob: Job? = null
+
+    private val _userStatus = EventLiveData()
+    val userStatus: LiveData<*> = _userStatus
+    private val _logoutStatus = EventLiveData()
+    val logoutStatus: LiveData<*> = _logoutStatus
+
+    private var networkDisposable: Disposable? = null
+
+    private var userId: String? = null
+
+    // Set once a user is applied; used to remove all geofences on sign-out
+    private lateinit var removeAllGeofencesUseCase: GeofenceUseCase
+
+    fun resetBrazeSession() {
+        val currentUser = UserManager.getSignedInUser() ?: return
+        val braze = Braze.getInstance(context)
+        try {
+            if (braze.currentUser?.userId != currentUser.uid) {
+                braze.changeUser(currentUser.uid)
+            }
+            // Checked again after changeUser: the email is only set when Braze's current user id
+            // matches the signed-in uid, never on another user's profile.
+            if (braze.currentUser?.userId == currentUser.uid) {
+                taskManager.launch {
+                    UserManager.getUserEmail(currentUser)?.let { email ->
+                        if (email.isNotBlank()) {
+                            braze.currentUser?.setEmail(email)
+                        }
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Log.w(this, "Failed to reset braze session and set user.", e)
+        }
+    }
+
+    fun setBrazeUser(user: UserAccount) {
+        try {
+            with(FeatureFlags.Remote) {
+                if (getNotificationsSdkVariation.isBrazeForInApp || getNotificationsSdkVariation.isBrazeForPush) {
+                    Braze.getInstance(context).changeUser(user.userId)
+                    Braze.getInstance(context).currentUser?.setEmail(user.contactEmail)
+                }
+            }
+        } catch (e: Exception) {
+            Log.w(this, "Failed to set braze user.", e)
+        }
+    }
+
+    fun signOut() {
+        logAnalyticsEvent(SignOutConfirmed(authState.value.email))
+        // Cancelled before logout so the auth flow cannot apply the user again while sign-out is
+        // clearing its data.
+        authStateJob?.cancel()
+        logout()
+    }
+
+    fun clearUserStatus() {
+        EventEmitter.clear(_userStatus)
+    }
+
+    fun observeNetwork() {
+        // The task key guards against a second subscription when applyUser runs again for each new
+        // user event.
+        if (taskManager.isRunning("com.daldevio.android.call_type.observe_network")) return
+        networkDisposable = taskManager
+            .setupObservable(networkStateObserver.observeNetworkConnectionState(), "com.daldevio.android.call_type.observe_network")
+            .distinctUntilChanged()
+            .compose(RxSchedulers.applyObservableSchedulers())
+            .subscribe( {
+                // distinctUntilChanged passes only changes, so caches start once per reconnection;
+                // going offline does not stop them here.
+                if (it) {
+                    userSessionCache.startObserving()
+                    locationCache.startObserving()
+                }
+            }, {
+                Log.e(this, "Network state observer error", it)
+            })
+            .also { taskManager.registerDisposable(it) }
+    }
+
+    suspend fun applyUser(user: UserAccount) {
+        CoroutineLauncher.withContext(LocalDispatchers.main) {
+
+            val uid = user.uid
+            val email = user.email
+            val name = user.name
+
+            this@AuthStateViewModel.userId = uid
+            email?.let { Log.setUserEmail(it) }
+            Crashlytics.getInstance().setUserId(uid)
+            get<FirebaseAnalyticsRepository>().setUserId(uid)
+
+            // With no name on the account, the name is fetched separately and isLoading stays set
+            // until that fetch ends; with a name the state is final at once.
+            if (name.isNullOrBlank()) {
+                FeatureFlags.setupUser(uid, email.orEmpty())
+                loadUserInfo(uid, email.orEmpty())
+            } else {
+                FeatureFlags.setupUser(uid, email.orEmpty(),name)
+                setUserInfo(uid, email.orEmpty(), name)
+                prStore.setUserProperties(firstName = name)
+                do {
+                    // Retry until the swap lands, so an update made on another thread between
+                    // reading and writing the state is not overwritten.
+                    val current = _authState.value
+                } while (!_authState.compareAndSet(current, current.copy(name = name, email = email.orEmpty(), isLoading = false)))
+            }
+
+            Braze.enableSdk(context)
+            setBrazeUser(user)
+
+            EventEmitter.signal(_userStatus)
+            observeNetwork()
+            updateVersionCode()
+            // Assigned last, after the user's state and observers are in place; clearUserData
+            // relies on isInitialized to see whether this happened.
+            removeAllGeofencesUseCase = UserManager.userScope.get()
+        }
+    }
+
+    fun stopObservers() {
+        networkDisposable?.let {
+            it.dispose()
+            taskManager.unregisterDisposable(it)
+        }
+        networkDisposable = null
+        locationCache.stopObserving()
+        userSessionCache.stopObserving()
+    }
+
+    fun updateVersionCode() {
+        val currentVersionCode = preferences.versionCode
+        // If the stored code differs, it moves to previousVersionCode before being replaced.
+        // Repeat calls then change nothing, so the previous code survives later launches.
+        if (31109000 != currentVersionCode) {
+            preferences.previousVersionCode = currentVersionCode
+            preferences.versionCode = 31109000
+        }
+    }
+
+    override fun onCleared() {
+        taskManager.launch {
+            networkDisposable?.dispose()
+            clearUserData(false)
+        }
+        super.onCleared()
+    }
+
+    fun logout() {
+        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+            try {
+                EventEmitter.post(_logoutStatus, ProgressStatus.IN_PROGRESS)
+                FeatureFlags.Remote.unregisterAllFlagsChangedListener()
+                FeatureFlags.logoutUser()
+                analyticsRepository.resetUserData()
+                Log.removeUserEmail()
+                networkDisposable?.dispose()
+                // This must run before UserManager.closeScope below, because clearUserData returns
+                // at once when the user scope is closed.
+                clearUserData(true)
+                userId = null
+                // Only the first event from the sign-out use case is awaited; a Fail is reported
+                // but the scope is still closed afterwards.
+                FlowKt.first(FlowKt.take(logoutUseCase.run(), 1)).also { event ->
+                    if (event is Fail) {
+                        Log.e(this@AuthStateViewModel, "Logout error", event.throwable)
+                        postOrGenericError(event.throwable.message)
+                    }
+                }
+                UserManager.closeScope()
+            } catch (e: Exception) {
+                Log.e(this@AuthStateViewModel, "Logout error", e)
+                postOrGenericError(e.message)
+            }
+            // Posted on both the success and the error path, so observers always see the
+            // IN_PROGRESS to COMPLETE pair.
+            EventEmitter.post(_logoutStatus, ProgressStatus.COMPLETE)
+        }
+    }
+
+    suspend fun clearUserData(includingGeofences: Boolean) {
+        // Once the user scope is closed there is no session left to clear, so repeat calls do
+        // nothing.
+        if (UserManager.userScope.isClosed()) return
+        // The use case is only assigned at the end of applyUser, so a sign-out before any user was
+        // applied skips geofence removal. onCleared passes false and keeps geofences.
+        if (includingGeofences && this::removeAllGeofencesUseCase.isInitialized) {
+            Log.i(this, "User signed out, removing all geofences", functionName = "clearUserData")
+            FlowKt.collect(removeAllGeofencesUseCase.run())
+        }
+        with(locationCache) {
+            reset()
+            stopObserving()
+        }
+        with(userSessionCache) {
+            reset()
+            stopObserving()
+        }
+        sessionManager.clearSession()
+    }
+
+    fun observeAuthState() {
+        if (taskManager.isRunning("com.daldevio.android.call_type.observe_auth_state")) {
+            Log.v(this, "Skipping setting another auth state listener")
+            return
+        }
+        authStateJob = taskManager.launch("com.daldevio.android.call_type.observe_auth_state", LocalDispatchers.IO) {
+            FlowKt.collectLatest(userInfoUseCase.run()) { event ->
+                when (event) {
+                    is InProgress -> { }
+                    is Value -> {
+                        // collectLatest cancels a still-running applyUser when a newer user event
+                        // arrives, so only the latest user is applied in full.
+                        applyUser(event.responseValues.user)
+                    }
+                    is Fail -> {
+                        // Cleared before logout so that a later observeAuthState call is not
+                        // skipped by a job that has already failed.
+                        authStateJob = null
+                        logout()
+                    }
+                }
+            }
+        }
+    }
+
+    fun loadUserInfo(uid: String, email: String) {
+        do {
+            val current = _authState.value
+        } while (!_authState.compareAndSet(current, current.copy(email = email)))
+        prStore.setUserProperties(userId = uid, email = email)
+        val request = UserNameUseCase.Request(uid)
+        taskManager.launch {
+            FlowKt.collectLatest(authRepository.run(request)) {
+                when (it) {
+                    is Fail -> {
+                        // The user data is still sent without a name, and loading is cleared, so
+                        // the screen does not wait forever on a failed lookup.
+                        setUserInfo(uid, email)
+                        do {
+                            val auth = _authState.value
+                        } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false)))
+                        // Timeouts are not logged as warnings; every other failure is.
+                        if (it.throwable !is TimeoutException) {
+                            Log.w(this@AuthStateViewModel, message = "Load user info error", throwable = it.throwable, functionName = "loadUserInfo")
+                        }
+                    }
+                    is Value -> {
+                        val name = it.responseValues.userName
+                        FeatureFlags.setupUser(uid, email, name)
+                        setUserInfo(uid, email, name)
+                        prStore.setUserProperties(firstName = name)
+                        do {
+                            val auth = _authState.value
+                        } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false, name = name)))
+                        Log.d(this@AuthStateViewModel, "User info successfully set", functionName = "loadUserInfo")
+                    }
+                    is InProgress -> {
+                        do {
+                            val auth = _authState.value
+                        } while (!_authState.compareAndSet(auth, auth.copy(isLoading = true)))
+                    }
+                }
+            }
+        }
+    }
+
+    fun setUserInfo(uid: String, email: String, name: String? = null) {
+        val context = DaldeVioApplication.appContext()
+        val fontScale = context.resources.configuration.fontScale
+        // Permissions and font scale are read once per call; the listener below re-sends this same
+        // snapshot and does not read them again.
+        val permissions = mapOf(
+            "bluetooth" to KnownPermissions.isBluetoothPermitted(context),
+            "notification" to KnownPermissions.isNotificationsPermitted(context),
+            "location" to KnownPermissions.isLocationPermitted(context),
+            "camera" to KnownPermissions.isCameraPermitted(context),
+        )
+        val accessibility = AccessibilityAnalyticsData(fontScale)
+        val info = UserAnalyticsData(uid, email, name, permissions,accessibility)
+        analyticsRepository.setUserData(info)
+        // Sends the user data again whenever remote flags change, so analytics get the same user
+        // info after a flag update.
+        FeatureFlags.Remote.registerFlagsChangedListener {
+            analyticsRepository.setUserData(info)
+        }
+    }
+}

@@ -1,0 +1,1009 @@
+package com.daldevio.android.core
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.setFragmentResult
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.daldevio.android.R
+import com.daldevio.android.entry.PlayServicesUnavailableFragment
+import com.daldevio.android.entry.SplashActivity
+import com.daldevio.android.main.MainFragmentCompose
+import com.daldevio.android.notifications.old.NotificationsFragment
+import com.daldevio.android.settings.ComposePlaygroundFragment
+import com.daldevio.android.settings.permissions.PermissionsFragment
+import com.daldevio.android.utility.ApplicationStoppedDetectionService
+import com.daldevio.android.utility.analytics.AnalyticsFragment
+import com.daldevio.auth.common.AuthMainFragment
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.i
+import com.daldevio.base.utility.BleDiffuserScopeManager
+import com.daldevio.base.utility.UserManager
+import com.daldevio.base.utility.safeGetValue
+import com.daldevio.baseui.activity.VideoActivity
+import com.daldevio.baseui.dialog.CustomDialogWithIcon
+import com.daldevio.baseui.fragment.SimpleWebFragment
+import com.daldevio.cardiffusercontrol.DiffuserControlCarFragment
+import com.daldevio.cardiffuseronboarding.DiffuserOnBoardingCarFragment
+import com.daldevio.devicesetup.DiffuserSetupFragment
+import com.daldevio.devicesetup.fragment.DeviceSetupFragment
+import com.daldevio.devicesetup.selectfragrance.common.SetFragranceHomeFragment
+import com.daldevio.homeonboarding.homesetup.HomeSetupArgs
+import com.daldevio.homeonboarding.homesetup.HomeSetupFragment
+import com.daldevio.homeonboarding.regularsetup.entry.RegularSetupFragment
+import com.daldevio.scheduling.intuitiveschedules.SchedulesMainFragment
+import com.daldevio.smarthome.alexa.AlexaSkillArgs
+import com.daldevio.smarthome.alexa.AlexaSkillFragment
+import com.daldevio.survey.SurveyActivity
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.ActivityBaseBinding
+import unnamed.AlexaAppLinks
+import unnamed.AlexaLinkAction
+import unnamed.AnalyticsLogViewModel
+import unnamed.AnalyticsNavigator
+import unnamed.AppLogger
+import unnamed.CarDiffuserNavigator
+import unnamed.CarOnboardingNavigator
+import unnamed.DeepLink
+import unnamed.DeepLinkAction
+import unnamed.DeviceSetupArgs
+import unnamed.DeviceSetupMode
+import unnamed.DeviceSetupNavigator
+import unnamed.DialogWithIconConfig
+import unnamed.DiffuserModel
+import unnamed.DiffuserSetupArgs
+import unnamed.DiffuserSetupNavigator
+import unnamed.EventObserver
+import unnamed.FragranceAction
+import unnamed.FragranceSlotAction
+import unnamed.HomeNavigator
+import unnamed.HomeSetupDependencies
+import unnamed.HomeSetupNavigator
+import unnamed.InitialConnectionCallback
+import unnamed.MainFragmentArgs
+import unnamed.MainNavigator
+import unnamed.MainTab
+import unnamed.NavAnimation
+import unnamed.NavigationIndicator
+import unnamed.OpenDiffuserBayAction
+import unnamed.PendingAction
+import unnamed.ReauthenticateAction
+import unnamed.SchedulesArgs
+import unnamed.SchedulesNavigator
+import unnamed.SetFragranceArgs
+import unnamed.SettingsNavigator
+import unnamed.SurveyCustomVariable
+import unnamed.SurveyNavigator
+import unnamed.WebPageArgs
+import unnamed.a44
+import unnamed.c9i
+import unnamed.pyh
+import unnamed.u9i
+import com.daldevio.devicesetup.R as DeviceSetupR
+
+/**
+ * Hosts the app's fragments and handles navigation between them.
+ */
+internal class MainActivity :
+    BaseMainActivity(),
+    MainNavigator,
+    HomeNavigator,
+    AnalyticsNavigator,
+    SettingsNavigator,
+    HomeSetupNavigator,
+    DeviceSetupNavigator,
+    SchedulesNavigator,
+    CarDiffuserNavigator,
+    CarOnboardingNavigator,
+    DiffuserSetupNavigator,
+    SurveyNavigator
+{
+
+    private lateinit var binding: ActivityBaseBinding
+    private val viewModel: AnalyticsLogViewModel by viewModel()
+    /** Pending action captured from the launch intent or a deep link. */
+    private var pendingAction: PendingAction? = null
+    override val fileName: String = "MainActivity"
+
+    companion object {
+        private const val EXTRA_PENDING_ACTION = "com.daldevio.android.extra.pending_action"
+
+        /**
+         * Creates an intent for [MainActivity].
+         *
+         * @param context Context used to construct the intent.
+         * @param isColdOpen Whether to start the activity in a new, cleared task.
+         * @param pendingAction Optional action to route to once the start screen is shown.
+         * @return Intent configured for [MainActivity].
+         */
+        fun createIntent(context: Context, isColdOpen: Boolean = false, pendingAction: PendingAction? = null): Intent {
+            val intent = Intent(context, MainActivity::class.java)
+            // A cold open sets NEW_TASK with CLEAR_TASK, so any activities already in the task are
+            // removed and this one becomes its root.
+            if (isColdOpen) {
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            }
+            // The extra is written even when pendingAction is null. handleIntent then reads back
+            // null and goes on to check the intent's data URI.
+            intent.putExtra(EXTRA_PENDING_ACTION, pendingAction)
+            return intent
+        }
+    }
+
+    /**
+     * Initializes bindings, services, and feature launches.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Initialize binding for the main activity.
+        binding = a44.g(this, R.layout.activity_base) as ActivityBaseBinding
+
+        // Start our application stopped detection service.
+        startStoppedDetectionService()
+
+        // Replace the initial fragment.
+        if (!isPlayServicesAvailable()) {
+            // Open up the Play Services Unavailable screen.
+            replaceFragment(PlayServicesUnavailableFragment.newInstance(), useStackAddition = false)
+        } else if (savedInstanceState == null) {
+            // Handle the launch intent.
+            handleIntent(intent)
+        } else {
+            // On recreation handleIntent is skipped so the launch intent is not routed a second
+            // time. Only the action saved in onSaveInstanceState is restored, and it waits for the
+            // next routeToStartScreen call.
+            pendingAction = if (Build.VERSION.SDK_INT >= 33) {
+                savedInstanceState.getParcelable(EXTRA_PENDING_ACTION, PendingAction::class.java)
+            } else {
+                @Suppress("DEPRECATION")
+                savedInstanceState.getParcelable(EXTRA_PENDING_ACTION) as? PendingAction
+            }
+        }
+
+        // Observe the state.
+        observeState()
+
+        // Assign click listeners.
+        bindClickListeners()
+
+        // Setup edge-to-edge.
+        setupEdgeToEdge()
+    }
+
+    /**
+     * Refreshes the intent and routes any pending action.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Replaces the stored intent so that later reads of intent see the newest one rather than
+        // the one the activity was first started with.
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    /**
+     * Saves the pending action so it survives recreation.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A null action is written as a null entry, which the restore path in onCreate reads back
+        // as null.
+        outState.putParcelable(EXTRA_PENDING_ACTION, pendingAction)
+    }
+
+    /**
+     * Applies edge-to-edge window insets when supported.
+     */
+    fun setupEdgeToEdge() {
+        // If we're on Android 15 or higher, handle window insets:
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            // Set our listener:
+            pyh.A0(binding.root) { v: View, windowInsets: u9i ->
+                offsetEdgeToEdge(
+                    v = v,
+                    windowInsets = windowInsets,
+                )
+            }
+        }
+    }
+
+    /**
+     * Starts the stopped-state detection service.
+     */
+    fun startStoppedDetectionService() {
+        // startService can throw, for example IllegalStateException when background starts are
+        // refused on newer Android versions. The exception is swallowed so the activity still
+        // starts.
+        try {
+            // Start the application stopped detection service.
+            val appStopDetectIntent = Intent(baseContext, ApplicationStoppedDetectionService::class.java)
+            startService(appStopDetectIntent)
+        } catch (e: Exception) {
+            // Don't crash the application if this happens...
+        }
+    }
+
+    /**
+     * Checks whether Google Play services are available.
+     */
+    fun isPlayServicesAvailable(): Boolean {
+        val googleApi = GoogleApiAvailability.getInstance()
+        val result = googleApi.isGooglePlayServicesAvailable(this)
+
+        // Determine our result:
+        return when(result) {
+            // Every status other than SUCCESS counts as unavailable, including ones that only need
+            // a Play services update.
+            ConnectionResult.SUCCESS -> true
+            else -> false
+        }
+    }
+
+    /**
+     * Reads the pending action from the intent and routes to the start screen if it is ready.
+     */
+    fun handleIntent(intent: Intent?) {
+        if (intent == null) return
+
+        // Check to see if a pending action was included.
+        val extras = intent.extras
+        // This always overwrites the previous pending action. An intent without the extra clears
+        // any action that was waiting.
+        pendingAction = if (Build.VERSION.SDK_INT >= 33) {
+            extras?.getParcelable(EXTRA_PENDING_ACTION, PendingAction::class.java)
+        } else {
+            // Use the deprecated call for older device compatibility.
+            @Suppress("DEPRECATION")
+            extras?.getParcelable(EXTRA_PENDING_ACTION) as? PendingAction
+        }
+
+        // Determine if we have a deep link path for this intent.
+        val uri = intent.data
+        // A data URI is only consulted when the intent carried no explicit action. Alexa app links
+        // are tested first, so they are never handled as general deep links. An unrecognised URI
+        // leaves pendingAction null, which routes to the plain home screen.
+        if (pendingAction == null && uri != null) {
+            pendingAction = when {
+                // Check for Alexa app links.
+                AlexaAppLinks.isAlexaAppLink(uri) -> AlexaLinkAction(uri)
+                // Check for other app deep links.
+                else -> DeepLink.fromUri(uri)?.let { action ->
+                    // Wrap our deep link inside a "pending action" for later handling.
+                    // NOTE: We check this in `routeToStartScreen()`.
+                    DeepLinkAction(action)
+                }
+            }
+        }
+
+        // Route right away if the start event has already been handled.
+        val isStartEventHandled = mainViewModel.startEvent.value?.hasBeenHandled == true
+        // A null start event value counts as not handled, so nothing routes until the start event
+        // arrives.
+        if (isStartEventHandled) {
+            routeToStartScreen()
+        }
+    }
+
+    /**
+     * Navigates to auth/home and runs any pending deferred action.
+     */
+    fun routeToStartScreen() {
+        // Run the actual routing:
+        val pendingAction = this.pendingAction
+        // When signed out, only a ReauthenticateAction is dropped. Any other pending action stays
+        // in the property while the auth screen is shown.
+        if (!UserManager.isUserSignedIn) {
+            // Reset the cached action if we have a state requiring auth.
+            if (this.pendingAction is ReauthenticateAction) {
+                this.pendingAction = null
+            }
+
+            // Show the authentication screen.
+            replaceFragment(
+                fragment = AuthMainFragment.newInstance(),
+                useStackAddition = false,
+            )
+        } else if (pendingAction == null) {
+            // Replace our main fragment with our home screen.
+            replaceFragment(
+                fragment = MainFragmentCompose.newInstance(),
+                useStackAddition = false,
+            )
+        } else if (pendingAction is ReauthenticateAction) {
+            // Replace our authentication fragment by default.
+            replaceFragment(AuthMainFragment.newInstance(), useStackAddition = false)
+        } else if (pendingAction is OpenDiffuserBayAction) {
+            // Determine our diffuser ID + bay type:
+            val diffuserId = pendingAction.diffuserId
+            val bayType = pendingAction.bayType
+            // Home replaces the whole screen first, without a stack addition. The bay screen is
+            // then opened on top of it with useStackAddition = true.
+            replaceFragment(MainFragmentCompose.newInstance(), useStackAddition = false)
+            openDeviceBay(
+                deviceId = diffuserId,
+                bayType = bayType,
+                animType = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            )
+        } else if (pendingAction is DeepLinkAction) {
+            val deepLink: DeepLink = pendingAction.deepLink
+            // Get our initial tab for these requests.
+            val initialTab = when (deepLink) {
+                is DeepLink.Explore -> MainTab.EXPLORE
+                is DeepLink.Diffusers -> MainTab.DIFFUSERS
+                is DeepLink.Shop -> MainTab.SHOP
+                is DeepLink.Deliveries -> MainTab.DELIVERIES
+                is DeepLink.Settings -> MainTab.SETTINGS
+            }
+
+            // Open the proper "Main" fragment.
+            val mainFragment = MainFragmentCompose.newInstance(
+                arguments = MainFragmentArgs(
+                    activeTab = initialTab,
+                    deepLink = pendingAction.deepLink,
+                ),
+            )
+            replaceFragment(mainFragment, useStackAddition = false)
+        } else if (pendingAction is AlexaLinkAction) {
+            // Put a Main fragment before it.
+            popBackStack()
+            replaceFragment(
+                fragment = MainFragmentCompose.newInstance(
+                    arguments = MainFragmentArgs(
+                        activeTab = MainTab.SETTINGS,
+                    ),
+                ),
+                useStackAddition = false,
+            )
+
+            // Open the Amazon Alexa skill.
+            openAlexaSkill(pendingAction.uri)
+        }
+    }
+
+    /**
+     * Observes start events and the analytics log stream.
+     */
+    fun observeState() {
+        mainViewModel.startEvent.observe(this, EventObserver { routeToStartScreen() })
+        lifecycleScope.launch {
+            // Collection stops while the activity is below STARTED and resumes on return. Each
+            // emission makes the log overlay visible again, even if the user hid it.
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.logs.collect { logs ->
+                    binding.logsTv.text = logs.toString()
+                    binding.logsContainer.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    /**
+     * Registers click listeners for log overlay actions.
+     */
+    fun bindClickListeners() {
+        // Both listeners are bound function references. Tapping the container hides it and also
+        // opens analytics, while the hide button only hides it.
+        binding.hideLogContainer.setOnClickListener(::hideOverlay)
+        binding.logsContainer.setOnClickListener(::hideOverlayAndOpenAnalytics)
+    }
+
+    /**
+     * Opens onboarding for car diffusers.
+     */
+    fun openCarOnboarding(deviceType: DiffuserModel) {
+
+        // Replace our fragment:
+        replaceFragment(
+            fragment = DiffuserOnBoardingCarFragment.newInstance(deviceType),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    /**
+     * Opens the home setup flow for the given diffuser model.
+     */
+    fun openHomeSetup(deviceType: DiffuserModel) {
+        // Build the home setup dependencies for this model.
+        val dependencies = HomeSetupDependencies(
+            intent = startOnboardingIntent(),
+            args = HomeSetupArgs.NewDiffuser(modelId = deviceType),
+        )
+
+        // Replace our fragment:
+        replaceFragment(
+            fragment = HomeSetupFragment.newInstance(dependencies = dependencies),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    fun startOnboarding() {
+        // PURA_3 onboarding goes through home setup only while this remote flag is on. Otherwise
+        // it uses the regular setup flow.
+        if (FeatureFlags.Remote.shouldUseV4OnboardingForV2V3) {
+            openHomeSetup(DiffuserModel.PURA_3)
+        } else {
+            openRegularSetup()
+        }
+    }
+
+    /**
+     * Pops back to the diffuser setup screen if it is in the back stack.
+     */
+    fun popDiffuserSetupIfPresent(): Boolean {
+        // The same simple class name serves both as the fragment tag and as the back stack entry
+        // name. A flag of 0 pops everything above that entry but keeps the setup screen itself.
+        val fragmentToPop = DiffuserSetupFragment::class.java.simpleName
+        val setupFragment = supportFragmentManager.findFragmentByTag(fragmentToPop)
+        return if (setupFragment != null) {
+            supportFragmentManager.popBackStack(fragmentToPop, 0)
+            true
+        } else {
+            false
+        }
+    }
+
+    fun createSurveyIntent(surveyHash: String, customVariables: List<SurveyCustomVariable?>?): Intent {
+        // Add additional parameters:
+        val userProfile = mainViewModel.userProfile.value
+        // A null list becomes an empty one. full_name and email are always appended after the
+        // caller's entries, even if the caller already supplied variables with those names.
+        val surveyCustomVariables = customVariables?.toMutableList() ?: mutableListOf()
+        surveyCustomVariables.add(SurveyCustomVariable("full_name", userProfile.fullName))
+        surveyCustomVariables.add(SurveyCustomVariable("email", userProfile.email))
+
+        // Build and return a new intent.
+        return SurveyActivity.newIntent(
+            context = this,
+            surveyHash = surveyHash,
+            customVariables = surveyCustomVariables,
+        )
+    }
+
+    /**
+     * Returns the appropriate [u9i] based on the Edge-To-Edge insets.
+     *
+     * @param v The root view.
+     * @param windowInsets The insets to determine the [u9i] with.
+     */
+    private fun offsetEdgeToEdge(v: View, windowInsets: u9i): u9i {
+        // Return insets:
+        return try {
+            i(
+                logger = AppLogger.DEFAULT,
+                context = this,
+                message = "Offsetting Edge-To-Edge",
+                funcName = "offsetEdgeToEdge"
+            )
+
+            // Setup our insets
+            val statusNavInsets = windowInsets.f(u9i.m.h())
+
+            // Point to our main container.
+            val mainContainer = v.findViewById<View>(R.id.main_container)
+
+            // Set our main container margins:
+            val params = mainContainer.layoutParams as ViewGroup.MarginLayoutParams
+            params.apply {
+                rightMargin = statusNavInsets.c
+                leftMargin = statusNavInsets.a_4
+                bottomMargin = statusNavInsets.d
+                topMargin = statusNavInsets.b
+            }
+            mainContainer.layoutParams = params
+
+            // Update the window's system bar appearance:
+            val windowInsetsController = c9i.a(window, binding.root)
+            windowInsetsController.a(true)
+            // Both the success path and the catch path return u9i.b. The result does not depend on
+            // whether the margins were applied.
+            u9i.b
+        } catch (exception: Exception) {
+            // Log the error and consume the insets.
+            e(
+                logger = AppLogger.DEFAULT,
+                context = this,
+                message = "Offset Edge-To-Edge error",
+                t = exception,
+                funcName = "offsetEdgeToEdge",
+            )
+            u9i.b
+        }
+    }
+
+    /**
+     * Decodes and parses a URI string.
+     */
+    private fun parseUri(uri: String): Uri {
+        // The string is decoded before it is parsed, so a fully percent-encoded URL still parses.
+        // For example, "%3A" becomes ":" and "%2F" becomes "/". Escapes that were meant to stay
+        // inside the URL are decoded too; "%20" turns into a space.
+        return Uri.parse(Uri.decode(uri))
+    }
+
+    /**
+     * Hides the log overlay.
+     */
+    private fun hideOverlay(v: View) {
+        binding.logsContainer.visibility = View.GONE
+    }
+
+    /**
+     * Hides the log overlay and opens the analytics fragment.
+     */
+    private fun hideOverlayAndOpenAnalytics(v: View) {
+        hideOverlay(v)
+        openAnalytics()
+    }
+
+    fun openAnalytics() {
+        replaceFragment(
+            fragment = AnalyticsFragment.newInstance(),
+        )
+    }
+
+    override fun openDeviceBay(
+        deviceId: String,
+        bayType: DiffuserBayType,
+        animType: NavAnimation,
+    ) {
+        val setupArgs = DeviceSetupArgs(
+            diffuserId = deviceId,
+            setupMode = DeviceSetupMode.CHANGE_FRAGRANCE,
+            bayType = bayType,
+        )
+
+        // Open up our provided fragment.
+        replaceFragment(
+            fragment = DeviceSetupFragment.newInstance(setupArgs),
+            useStackAddition = true,
+            navAnimation = animType,
+        )
+    }
+
+    override fun openAlexaSkill(appLinkUri: Uri?) {
+        // Open the Amazon Alexa skill.
+        val args = AlexaSkillArgs.AppLink(appLinkUri)
+        replaceFragment(
+            fragment = AlexaSkillFragment.newInstance(args),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+
+        )
+    }
+
+    private fun showDiffuserSetupCompleteDialog() {
+        // Create a dialog message:
+        val setupCompleteDialog = CustomDialogWithIcon.newInstance(
+            DialogWithIconConfig(
+                title = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_title),
+                message = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_message),
+                positiveText = getString(com.daldevio.base.R.string.global_got_it),
+            )
+        )
+
+        // Show the diffuser-setup-complete-dialog.
+        setupCompleteDialog.show(supportFragmentManager, CustomDialogWithIcon::class.java.simpleName)
+    }
+
+    override fun openSetupViaSchedules(diffuserId: String) {
+        // Open diffuser setup for this diffuser.
+        val setupArgs = DiffuserSetupArgs(
+            diffuserId = diffuserId,
+        )
+        replaceFragment(
+            fragment = DiffuserSetupFragment.newInstance(
+                setupArgs = setupArgs,
+            ),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun closeDeviceSetup() {
+        if (popDiffuserSetupIfPresent()) {
+            return
+        }
+        // If no entry with this name is on the stack, FragmentManager pops nothing. A flag of 0
+        // keeps DeviceSetupFragment as the visible screen.
+        supportFragmentManager.popBackStack(DeviceSetupFragment::class.java.simpleName, 0)
+    }
+
+    override fun navigateBack() {
+        supportFragmentManager.popBackStack()
+    }
+
+    override fun openSetFragranceHome(
+        diffuserId: String,
+        fragranceAction: FragranceAction,
+        fragranceLeftCode: String?,
+        fragranceRightCode: String?,
+        model: DiffuserModel,
+        animType: NavAnimation,
+    ) {
+        val slotAction = if (fragranceAction.isReplacing) {
+            FragranceSlotAction.Replace(diffuserId, fragranceAction.bay)
+        } else {
+            FragranceSlotAction.Insert(diffuserId, fragranceAction.bay)
+        }
+        val args = SetFragranceArgs(slotAction, fragranceLeftCode, fragranceRightCode, model, true)
+        replaceFragment(
+            fragment = SetFragranceHomeFragment.newInstance(args),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openPermissions() {
+        replaceFragment(
+            fragment = PermissionsFragment.newInstance(),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun exitOnboarding() {
+        // The screen is popped before the "onboarding" BLE diffuser scope is closed.
+        popBackStack()
+        BleDiffuserScopeManager.closeDiffuserScope("onboarding")
+    }
+
+    override fun openSchedules(diffuserId: String, skipSchedulesOverview: Boolean) {
+        val args = SchedulesArgs(diffuserId, DiffuserBayType.NONE, skipSchedulesOverview = skipSchedulesOverview)
+        replaceFragment(
+            fragment = SchedulesMainFragment.newInstance(args),
+            useStackAddition = true,
+        )
+    }
+
+    override fun playVideo(videoUrl: String) {
+        startActivity(VideoActivity.newIntent(this, videoUrl))
+    }
+
+    override fun exitDeviceSetup(isUnclaimed: Boolean) {
+        if (isUnclaimed) {
+            popBackStack()
+            // Unclaimed devices pop one screen and refresh the diffuser list. Claimed devices
+            // instead return to whichever setup screen is on the stack, preferring
+            // DiffuserSetupFragment.
+            diffuserRepository.refreshDiffusers()
+        } else {
+            if (popDiffuserSetupIfPresent()) {
+                return
+            }
+            supportFragmentManager.popBackStack(DeviceSetupFragment::class.java.simpleName, 0)
+        }
+    }
+
+    override fun openDeviceOnboardingFlow(deviceId: String, diffuserModel: DiffuserModel, onboardingFlowId: Long) {
+        val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP, onboardingFlowId = onboardingFlowId)
+        replaceFragment(
+            fragment = DeviceSetupFragment.newInstance(setupArgs),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun closeAlexaSkill() {
+        supportFragmentManager.popBackStack(
+            AlexaSkillFragment::class.java.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE,
+        )
+    }
+
+    override fun startDiffuserOnboarding(diffuserModel: DiffuserModel) {
+        when (diffuserModel) {
+            // PURA_3 goes through startOnboarding so the remote flag can choose its flow. Both car
+            // models keep their own model in car onboarding, and every other model uses home
+            // setup.
+            DiffuserModel.PURA_3 -> startOnboarding()
+            DiffuserModel.PURA_CAR -> openCarOnboarding(DiffuserModel.PURA_CAR)
+            DiffuserModel.PURA_CAR_PRO -> openCarOnboarding(DiffuserModel.PURA_CAR_PRO)
+            else -> openHomeSetup(diffuserModel)
+        }
+    }
+
+    override fun openFaqArticle(articleUrl: String, animationType: NavAnimation) {
+        replaceFragment(
+            fragment = SimpleWebFragment.newInstance(
+                WebPageArgs(articleUrl, getString(R.string.title_faq), NavigationIndicator.INDICATOR_DISCARD)
+            ),
+            useStackAddition = true,
+            navAnimation = animationType,
+        )
+    }
+
+    override fun closeRegularSetup() {
+        supportFragmentManager.popBackStack(
+            RegularSetupFragment::class.java.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE,
+        )
+    }
+
+    override fun cancelSetup() {
+        // Setup state is cleared before the screen is popped.
+        clearSetupState()
+        popBackStack()
+    }
+
+    override fun closeCurrentScreen() {
+        popBackStack()
+    }
+
+    override fun openSchedulesForBay(deviceId: String, preselectedBayType: DiffuserBayType, animType: NavAnimation) {
+        val args = SchedulesArgs(deviceId, preselectedBayType)
+        replaceFragment(
+            fragment = SchedulesMainFragment.newInstance(args),
+            useStackAddition = true,
+            navAnimation = animType,
+        )
+    }
+
+    override fun onDeviceSetupClosed(deviceSetupFinished: Boolean) {
+        popBackStack()
+        // The diffuser list is refreshed on every close. The completion dialog is only shown when
+        // setup finished.
+        diffuserRepository.refreshDiffusers()
+        if (deviceSetupFinished) {
+            // Give the back stack time to settle before showing the dialog.
+            Handler(Looper.getMainLooper()).postDelayed({ showDiffuserSetupCompleteDialog() }, 300L)
+        }
+    }
+
+    override fun openContactUs(articleUrl: String, animationType: NavAnimation) {
+        replaceFragment(
+            fragment = SimpleWebFragment.newInstance(
+                WebPageArgs(articleUrl, getString(R.string.title_contact_us), NavigationIndicator.INDICATOR_BACK)
+            ),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openDeviceReconnect(deviceId: String, diffuserModel: DiffuserModel) {
+        // PURA_4, PURA_PLUS and PURA_MINI always reconnect through home setup. PURA_3 does so only
+        // while the remote flag is on. Every other model uses regular setup, with true passed as
+        // the second argument.
+        if (diffuserModel != DiffuserModel.PURA_4 && diffuserModel != DiffuserModel.PURA_PLUS &&
+            diffuserModel != DiffuserModel.PURA_MINI &&
+            (diffuserModel != DiffuserModel.PURA_3 || !FeatureFlags.Remote.shouldUseV4OnboardingForV2V3)
+        ) {
+            replaceFragment(
+                fragment = RegularSetupFragment.newInstance(deviceId, true),
+                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            )
+        } else {
+            val dependencies = HomeSetupDependencies(
+                intent = startOnboardingIntent(),
+                args = HomeSetupArgs.Reconnect(deviceId, diffuserModel),
+            )
+            replaceFragment(
+                fragment = HomeSetupFragment.newInstance(dependencies = dependencies),
+                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            )
+        }
+    }
+
+    override fun finishFlow() {
+        popBackStack()
+    }
+
+    override fun openChangeFragrance(diffuserId: String, fragranceAction: FragranceAction, animType: NavAnimation) {
+        val setupArgs = DeviceSetupArgs(diffuserId, DeviceSetupMode.CHANGE_FRAGRANCE, fragranceAction.bay)
+        replaceFragment(
+            fragment = DeviceSetupFragment.newInstance(setupArgs),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openComposePlayground() {
+        replaceFragment(
+            fragment = ComposePlaygroundFragment.newInstance(),
+        )
+    }
+
+    override fun openInsertFragrance(deviceId: String, bayType: DiffuserBayType, animType: NavAnimation) {
+        val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.SCHEDULES_INSERT_FRAGRANCE, bayType)
+        replaceFragment(
+            fragment = DeviceSetupFragment.newInstance(setupArgs),
+            useStackAddition = true,
+            navAnimation = animType,
+        )
+    }
+
+    override fun openRegularSetup() {
+        replaceFragment(
+            fragment = RegularSetupFragment.newInstance(),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openSurvey(surveyHash: String, requestCode: Int?, customVariables: List<SurveyCustomVariable?>?) {
+        val intent = createSurveyIntent(surveyHash, customVariables)
+        if (requestCode != null) {
+            // A non-null request code starts the survey for a result. Without one, the survey is
+            // started and its result is not delivered back here.
+            startActivityForResult(intent, requestCode)
+        } else {
+            startActivity(intent)
+        }
+    }
+
+    override fun startOnboardingIntent(): Intent {
+        val intent = Intent(applicationContext, SplashActivity::class.java)
+        // The action and category are those of a launcher start. NEW_TASK lets the intent be
+        // started from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.action = Intent.ACTION_MAIN
+        intent.addCategory(Intent.CATEGORY_LAUNCHER)
+        return intent
+    }
+
+    override fun openCarDiffuserControl(
+        selectedCarDiffuserID: String,
+        carDiffuserVersion: String,
+        doOnInitialConnection: InitialConnectionCallback?,
+    ) {
+        replaceFragment(
+            fragment = DiffuserControlCarFragment.newInstance(
+                selectedCarDiffuserID,
+                carDiffuserVersion,
+                doOnInitialConnection,
+            ),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openUrlForResult(url: String, requestCode: Int) {
+        // Any failure, including no installed app handling ACTION_VIEW for this URI, is swallowed
+        // by runCatching. No result arrives for that request code.
+        runCatching {
+            val uri = safeGetValue { parseUri(url) }
+            startActivityForResult(Intent(Intent.ACTION_VIEW, uri), requestCode)
+        }
+    }
+
+    override fun openDeviceContinueSetup(deviceId: String, diffuserModel: DiffuserModel) {
+        // Unlike reconnect, continuing setup ignores the remote flag, so PURA_3 always uses
+        // regular setup here.
+        if (diffuserModel != DiffuserModel.PURA_4 && diffuserModel != DiffuserModel.PURA_PLUS &&
+            diffuserModel != DiffuserModel.PURA_MINI
+        ) {
+            replaceFragment(
+                fragment = RegularSetupFragment.newInstance(deviceId),
+                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            )
+        } else {
+            val dependencies = HomeSetupDependencies(
+                intent = startOnboardingIntent(),
+                args = HomeSetupArgs.Continue(deviceId, diffuserModel),
+            )
+            replaceFragment(
+                fragment = HomeSetupFragment.newInstance(dependencies = dependencies),
+                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            )
+        }
+    }
+
+    override fun openFragranceForBay(
+        diffuserId: String,
+        model: DiffuserModel,
+        selectedBay: DiffuserBayType,
+        fragranceCode: String?,
+        animType: NavAnimation,
+    ) {
+        // The first argument is true only for a code that is neither null nor empty.
+        val fragranceAction = FragranceAction.create(!fragranceCode.isNullOrEmpty(), selectedBay)
+        // PURA_3 uses the older change-fragrance setup screen unless the remote flag moves it to
+        // the set-fragrance flow.
+        if (model == DiffuserModel.PURA_3 && !FeatureFlags.Remote.shouldUseV4OnboardingForV2V3) {
+            openChangeFragrance(diffuserId, fragranceAction, NavAnimation.ANIM_SLIDE_HORIZONTAL)
+        } else {
+            openSetFragranceHome(
+                diffuserId,
+                fragranceAction,
+                if (selectedBay == DiffuserBayType.FIRST_BAY) fragranceCode else null,
+                if (selectedBay == DiffuserBayType.SECOND_BAY) fragranceCode else null,
+                model,
+                NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            )
+        }
+    }
+
+    override fun openOnboardingSchedules(
+        deviceId: String,
+        preselectedBayType: DiffuserBayType,
+        isResettingDiffuser: Boolean,
+    ) {
+        val args = SchedulesArgs(deviceId, preselectedBayType, true, isResettingDiffuser)
+        replaceFragment(
+            fragment = SchedulesMainFragment.newInstance(args),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun closeSchedules() {
+        supportFragmentManager.popBackStack(
+            SchedulesMainFragment::class.java.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE,
+        )
+    }
+
+    override fun closeDiffuserSetup() {
+        supportFragmentManager.popBackStack(
+            DiffuserSetupFragment::class.java.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE,
+        )
+    }
+
+    override fun openNotifications() {
+        replaceFragment(
+            fragment = NotificationsFragment.newInstance(),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openTermsOfService() {
+        replaceFragment(
+            fragment = SimpleWebFragment.newInstance(
+                WebPageArgs(
+                    FeatureFlags.Remote.categorizedHelpArticleUrls.general.termsOfService,
+                    getString(R.string.terms_of_service_title),
+                    NavigationIndicator.INDICATOR_BACK,
+                )
+            ),
+            useStackAddition = true,
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun finishOnboardingSchedules() {
+        // Notify the top fragment that the onboarding schedules were completed.
+        val fragments = supportFragmentManager.fragments
+        // last() throws NoSuchElementException when no fragment is attached. The result is set
+        // before the schedules entry is popped, while the fragments are still in place.
+        fragments.last().setFragmentResult(
+            "com.daldevio.android.key.onboarding_schedules_flag",
+            bundleOf("com.daldevio.android.key.bundle_onboarding_schedules_flag" to true),
+        )
+        supportFragmentManager.popBackStack(
+            SchedulesMainFragment::class.java.simpleName,
+            FragmentManager.POP_BACK_STACK_INCLUSIVE,
+        )
+    }
+
+    override fun openDeviceOnboarding(deviceId: String, diffuserModel: DiffuserModel) {
+        // Unlike openDeviceOnboardingFlow, no onboardingFlowId is passed here, and diffuserModel
+        // is not used.
+        val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP)
+        replaceFragment(
+            fragment = DeviceSetupFragment.newInstance(setupArgs),
+            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun openUnknownFragrance(deviceId: String, bayType: DiffuserBayType, animType: NavAnimation) {
+        val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.UNKNOWN_FRAGRANCE, bayType)
+        replaceFragment(
+            fragment = DeviceSetupFragment.newInstance(setupArgs),
+            useStackAddition = true,
+            navAnimation = animType,
+        )
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.daldevio.android.core
+
+import com.daldevio.base.utility.FlowUseCase
+import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.UseCase
+import kotlin.time.Duration.Companion.seconds
+import unnamed.Flow
+import unnamed.UserRepository
+import unnamed.filter
+import unnamed.flow
+import unnamed.flowOn
+import unnamed.map
+import unnamed.retry
+import unnamed.timeout
+import unnamed.toFlow
+
+class UserNameUseCase(
+        private val userRepository: UserRepository
+): FlowUseCase<UserNameUseCase.Request, UserNameUseCase.Response2>() {
+    class Request(val userId: String) : UseCase.RequestValues
+    class Response2(val userName: String) : UseCase.ResponseValues
+
+    override fun executeUseCase(requestValues: Request?): Flow<Response2> {
+        return if (requestValues != null) {
+            // Empty values and blank names are dropped before mapping, and a 20-second timeout
+            // gets one retry.
+            userRepository.observeUserName(requestValues.userId)
+                    .toFlow()
+                    .filter { !it.isEmpty() }
+                    .map { it.get() }
+                    .filter { it.isNotBlank() }
+                    .timeout(20.seconds)
+                    .retry(1)
+                    .map(::Response2)
+                    .flowOn(LocalDispatchers.IO)
+        } else {
+            // A null request fails only when the flow is collected, so callers get it as a flow
+            // error rather than a throw from this call.
+            flow {
+                throw NullPointerException("No request values passed to the UseCase")
+            }
+        }
+    }
+}

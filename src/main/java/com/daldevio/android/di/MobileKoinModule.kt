@@ -1,0 +1,53 @@
+package com.daldevio.android.di
+
+import com.daldevio.android.core.DaldeVioApplication
+import com.daldevio.base.analytics.AnalyticsHelper
+import com.daldevio.base.analytics.SegmentAnalyticsRepository
+import com.daldevio.base.utility.Preferences
+import com.daldevio.base.utility.DaldeVioConfig
+import com.segment.analytics.kotlin.core.Analytics
+import org.koin.core.annotation.ComponentScan
+import org.koin.core.annotation.Module
+import org.koin.core.annotation.Named
+import org.koin.core.annotation.Single
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.qualifier.named
+
+/**
+ * Scans com.daldevio.android for annotated definitions to add to this module.
+ */
+@ComponentScan(value = ["com.daldevio.android"])
+@Module
+class MobileKoinModule: KoinComponent {
+
+    @Named("appId")
+    @Single
+    fun appId(): String {
+        return DaldeVioApplication.appId()
+    }
+
+    /**
+     * Consumers must request Analytics with named("analyticsName"); the names must match exactly.
+     */
+    @Named("analyticsName")
+    @Single
+    fun segmentAnalytics(): Analytics {
+        return DaldeVioApplication.analytics()
+    }
+
+    /**
+     * One shared instance per Koin container.
+     */
+    @Single
+    fun segmentAnalyticsRepository(): SegmentAnalyticsRepository {
+        // Dependencies resolve from the Koin graph; AnalyticsHelper must be registered as
+        // "analyticsHelperName" or creation fails.
+        return SegmentAnalyticsRepository(
+            DaldeVioConfig.IS_STAGE_OR_PROD_AND_RELEASE,
+            get<Analytics>(named("analyticsName")),
+            get<AnalyticsHelper>(named("analyticsHelperName")),
+            get<Preferences>(),
+        )
+    }
+}

@@ -1,0 +1,552 @@
+package com.daldevio.android.main
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import com.daldevio.android.R
+import com.daldevio.android.apprating.AppRatingDialog
+import com.daldevio.android.apprating.FeedbackConfirmationDialogFragment
+import com.daldevio.android.apprating.RateOnPlayStoreDialog
+import com.daldevio.android.core.AuthStateViewModel
+import com.daldevio.base.analytics.ContactUsScreenEvent
+import com.daldevio.base.analytics.HelpCenterScreenEvent
+import com.daldevio.base.analytics.TermsOfServiceScreenEvent
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.UserManager
+import com.daldevio.baseui.fragment.BaseParentFragment
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.AccountSettingsDestination
+import unnamed.AccountSettingsRoutes
+import unnamed.AnimationType
+import unnamed.AppTheme
+import unnamed.AwayModeDestination
+import unnamed.BundleArgs
+import unnamed.CarAutoConnectViewModel
+import unnamed.DeveloperOptionsDestination
+import unnamed.DiffuserNavAction
+import unnamed.DiffuserNavigation
+import unnamed.DiffuserNavigation2
+import unnamed.FragranceControlDestination
+import unnamed.HomeViewModel
+import unnamed.IndicatorType
+import unnamed.IntroDestination
+import unnamed.MainHost
+import unnamed.MainViewModel
+import unnamed.NavControllerWrapper
+import unnamed.NavigationCommand
+import unnamed.NavigationCommands
+import unnamed.NavigationEvent
+import unnamed.PendingView
+import unnamed.PermissionRequester
+import unnamed.PermissionsDestination
+import unnamed.ReferFriendDestination
+import unnamed.SplashViewModel
+import unnamed.WebScreenDestination
+import unnamed.addAccountSettings
+import unnamed.addAwayModeScreen
+import unnamed.addFragranceControl
+import unnamed.addIntroScreen
+import unnamed.addPermissionsScreen
+import unnamed.addReferFriend
+import unnamed.addWebScreen
+import unnamed.registerDeveloperOptions
+import unnamed.registerMainGraph
+import unnamed.rememberNavControllerWrapper
+import unnamed.toRoute
+
+/**
+ * Hosts the main Compose navigation graph and shows the app rating, feedback
+ * and Play Store rating dialogs.
+ */
+class MainFragmentCompose :
+    BaseParentFragment<MainViewModel, MainHost>(),
+    PermissionRequester.PermissionResultCallback {
+
+    companion object {
+        fun newInstance(
+            args: BundleArgs = BundleArgs()
+        ): MainFragmentCompose = MainFragmentCompose().apply {
+            // The arguments are stored under this exact key, so readers must use the same string.
+            // bundleOf throws IllegalArgumentException if BundleArgs is a type a Bundle cannot
+            // hold.
+            arguments = bundleOf("com.daldevio.android.key.bundle_args" to args)
+        }
+    }
+
+    // Core ViewModels - scoped to activity for shared state
+    val coreViewModel: AuthStateViewModel by activityViewModel()
+    private val navigationViewModel: SplashViewModel by activityViewModel()
+    private val mainViewModel: HomeViewModel by activityViewModel()
+    // Resolved from the user scope rather than from the fragment
+    val sharedViewModel: CarAutoConnectViewModel by UserManager.userScope.inject()
+
+    // Main ViewModel
+    private val viewModel: MainViewModel by viewModel()
+
+    /**
+     * This returns the same fragment-scoped instance as viewModel, so provideViewModel() and
+     * viewModel always refer to one object.
+     */
+    override fun provideViewModel(): MainViewModel = viewModel
+
+    override fun onPermissionsResult(
+        requestCode: Int,
+        results: MutableMap<String, Boolean>,
+        allPermissionsHandled: Boolean
+    ) {
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, results: List<String>) {
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // A new ComposeView and composition are created each time the view is created. Navigation
+        // state lives in the remembered wrapper inside that composition.
+        return ComposeView(requireContext()).apply {
+            setContent {
+                AppTheme {
+                    NavHostContent()
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun NavHostContent() {
+        // onNavigated() runs after every command, including ones that no branch of
+        // handleNavigationCommand handles.
+        val navController = rememberNavControllerWrapper(
+            onCommand = { command, navC ->
+                handleNavigationCommand(command, navC)
+                navigationViewModel.onNavigated()
+            }
+        )
+        val state by navigationViewModel.state.collectAsStateWithLifecycle()
+
+        // Hand each pending navigation command over to the wrapper
+        LaunchedEffect(state, navController) {
+            // The effect re-runs only when state or navController changes. An equal state value
+            // does not relaunch it, and a null state does nothing.
+            state?.let { navController.handle(it) }
+        }
+
+        // The graph starts at AccountSettingsRoutes.route. BackToStart returns to this route.
+        NavControllerWrapper(
+            navController = navController,
+            startDestination = AccountSettingsRoutes.route,
+            builder = { buildNavGraph() }
+        )
+    }
+
+    /**
+     * Registers the main graph and the screens reachable from it.
+     */
+    private fun NavGraphBuilder.buildNavGraph() {
+        // resolvePendingView, navigateTo, the MainViewModel, the AuthStateViewModel and this
+        // fragment are all passed into the main graph registration.
+        registerMainGraph(
+            ::resolvePendingView,
+            navigationViewModel::navigateTo,
+            provideViewModel(),
+            coreViewModel,
+            this@MainFragmentCompose
+        )
+
+        // Every screen reports its navigation through the same SplashViewModel.navigateTo, so its
+        // commands come back through state and handleNavigationCommand.
+        addAccountSettings(navigationViewModel::navigateTo)
+        addFragranceControl(navigationViewModel::navigateTo)
+        addIntroScreen(navigationViewModel::navigateTo)
+        addReferFriend(navigationViewModel::navigateTo)
+        addAwayModeScreen(navigationViewModel::navigateTo)
+        addWebScreen(navigationViewModel::navigateTo)
+        registerDeveloperOptions(navigationViewModel::navigateTo)
+        addPermissionsScreen(navigationViewModel::navigateTo)
+    }
+
+
+    /**
+     * Only APP_RATING has an action here. Every other pending view is ignored.
+     */
+    fun resolvePendingView(pendingView: PendingView) {
+        when (pendingView) {
+            PendingView.APP_RATING -> showAppRatingDialog()
+            else -> {}
+        }
+    }
+
+    //region Command Handlers
+
+    /**
+     * Routes a navigation command to the handler for its type.
+     */
+    fun handleNavigationCommand(command: NavigationCommand, navController: NavController) {
+        // Command types not listed here are ignored, but onNavigated() is still called for them.
+        when (command) {
+            is NavigationCommands -> handleCoreCommand(command, navController)
+            is DiffuserNavAction -> handleDiffuserActionCommand(command, navController)
+            is DiffuserNavigation -> handleDiffuserNavigationCommand(command, navController)
+            is NavigationEvent -> handleNavigationEventCommand(command, navController)
+            is DiffuserNavigation2 -> handleDiffuserNavigation2Command(command, navController)
+            else -> {
+                // Other commands are not handled here
+            }
+        }
+    }
+
+    /**
+     * Handles core navigation commands (back to the start destination and back).
+     */
+    fun handleCoreCommand(command: NavigationCommands, navController: NavController) {
+        when (command) {
+            // If the graph has no start destination route, BackToStart does nothing.
+            NavigationCommands.BackToStart -> {
+                val graph = navController.graph
+                graph.startDestinationRoute?.let { startRoute ->
+                    navController.navigate(startRoute) {
+                        // Popping up to the graph id inclusively clears the whole back stack.
+                        // saveState keeps the state of the popped entries, and restoreState brings
+                        // the start destination's saved state back instead of building it fresh.
+                        popUpTo(graph.id) {
+                            inclusive = true
+                            saveState = true
+                        }
+                        // launchSingleTop stops a second copy of the start destination from
+                        // landing on top of an existing one.
+                        launchSingleTop = true
+                        restoreState = true
+                    }
+                }
+            }
+            // The Boolean result of popBackStack is ignored, so a pop with nothing to pop has no
+            // visible effect.
+            NavigationCommands.Back -> navController.popBackStack()
+        }
+    }
+
+    /**
+     * Handles diffuser action commands (SetupDiffuser, IntroTutorial, SetUnknownFragrance).
+     * The intro tutorial is only opened once.
+     */
+    fun handleDiffuserActionCommand(command: DiffuserNavAction, navController: NavController) {
+        when (command) {
+            is DiffuserNavAction.ToSetupDiffuser -> host()?.showSetupDiffuser(command.diffuserModel)
+            is DiffuserNavAction.ToIntroTutorial -> {
+                // The flag is marked before navigating, so a second ToIntroTutorial command
+                // arriving later does not open the intro again. ToOverviewTutorial opens the same
+                // destination without checking this flag.
+                if (!provideViewModel().isIntroTutorialShown()) {
+                    provideViewModel().markIntroTutorialShown()
+                    navController.navigate(IntroDestination.toRoute())
+                }
+            }
+            is DiffuserNavAction.ToSetUnknownFragrance -> host()?.showSetUnknownFragrance(command.bayType, command.diffuserId)
+        }
+    }
+
+    /**
+     * Handles diffuser navigation commands (FragranceControl, AwayMode, CarDiffuserControl, SwapScent, ...).
+     */
+    fun handleDiffuserNavigationCommand(command: DiffuserNavigation, navController: NavController) {
+        when (command) {
+            is DiffuserNavigation.NavigateToFragranceControl -> {
+                navController.navigate(
+                    FragranceControlDestination.buildRoute(
+                        FragranceControlDestination.Args(
+                            diffuserId = command.diffuserId,
+                            bayType = command.bayType,
+                            diffuserModel = command.diffuserModel
+                        )
+                    )
+                )
+            }
+            is DiffuserNavigation.NavigateToAwayMode -> {
+                navController.navigate(
+                    AwayModeDestination.buildRoute(
+                        AwayModeDestination.Args(
+                            diffuserId = command.diffuserId,
+                            diffuserModel = command.diffuserModel
+                        )
+                    )
+                )
+            }
+            is DiffuserNavigation.NavigateToCarDiffuserControl -> {
+                host()?.showCarDiffuserControl(
+                    diffuserId = command.diffuserId,
+                    version = command.diffuserVersion,
+                    onInitialConnection = command.onInitialConnection
+                )
+            }
+            is DiffuserNavigation.NavigateToSwapScent -> host()?.showSwapScent(
+                diffuserId = command.diffuserId,
+                bayType = command.bayType
+            )
+            is DiffuserNavigation.NavigateToSetupVideoTutorial -> host()?.showVideoTutorial(
+                videoUrl = command.videoUrl
+            )
+            is DiffuserNavigation.NavigateToSchedulesCreation -> host()?.showSchedulesCreation(
+                command.diffuserId,
+                true
+            )
+            is DiffuserNavigation.NavigateToFinishSetup -> host()?.showFinishSetup(
+                diffuserId = command.diffuserId,
+                diffuserModel = command.diffuserModel
+            )
+        }
+    }
+
+    /**
+     * Handles the second set of diffuser navigation commands (SwapFragrance, Schedules, etc.).
+     */
+    fun handleDiffuserNavigation2Command(command: DiffuserNavigation2, navController: NavController) {
+        when (command) {
+            is DiffuserNavigation2.ToDiffuserSettings -> host()?.showDiffuserSettings(
+                diffuserId = command.diffuserId
+            )
+            is DiffuserNavigation2.ToFinishDiffuserSetup -> host()?.showFinishSetup(
+                diffuserId = command.diffuserId,
+                diffuserModel = command.diffuserModel
+            )
+            is DiffuserNavigation2.ToSchedules -> host()?.showSchedules(
+                diffuserId = command.diffuserId,
+                selectedBayType = command.selectedBayType
+            )
+
+            is DiffuserNavigation2.ToSwapFragrance -> host()?.showSwapFragrance(
+                diffuserId = command.diffuserId,
+                diffuserModel = command.diffuserModel,
+                fragranceCode = command.fragranceCode,
+                selectedBayType = command.selectedBayType,
+                animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
+            )
+            is DiffuserNavigation2.ToSetUnknownFragrance -> host()?.showSetUnknownFragrance(
+                bayType = command.bayType,
+                diffuserId = command.diffuserId
+            )
+            is DiffuserNavigation2.ToAwayMode -> {
+                navController.navigate(
+                    AwayModeDestination.buildRoute(
+                        AwayModeDestination.Args(
+                            diffuserId = command.diffuserId,
+                            diffuserModel = command.diffuserModel
+                        )
+                    )
+                )
+            }
+        }
+    }
+
+    /**
+     * Handles navigation events (web screens, native screens, host actions).
+     */
+    fun handleNavigationEventCommand(command: NavigationEvent, navController: NavController) {
+        when (command) {
+            is NavigationEvent.ToAccountSettings -> {
+                navController.navigate(
+                    AccountSettingsDestination.buildRoute(
+                        AccountSettingsDestination.Args(command.route)
+                    )
+                )
+            }
+            is NavigationEvent.ToReferFriend -> {
+                navController.navigate(
+                    ReferFriendDestination.buildRoute(
+                        ReferFriendDestination.Args(
+                            command.accountId,
+                            command.accountType,
+                            command.name
+                        )
+                    )
+                )
+            }
+
+            is NavigationEvent.ToCustomerSupportChat -> {
+                navController.navigate(
+                    WebScreenDestination.buildRoute(
+                        WebScreenDestination.Args(
+                            url = command.url,
+                            title = getString(R.string.title_contact_us),
+                            indicatorType = IndicatorType.INDICATOR_BACK,
+                            eventName = ContactUsScreenEvent().getScreenName()
+                        )
+                    )
+                )
+            }
+
+            is NavigationEvent.ToHelpCenter -> {
+                navController.navigate(
+                    WebScreenDestination.buildRoute(
+                        WebScreenDestination.Args(
+                            url = command.articleUrl,
+                            title = getString(R.string.title_faq),
+                            indicatorType = IndicatorType.INDICATOR_DISCARD,
+                            eventName = HelpCenterScreenEvent().getScreenName()
+                        )
+                    )
+                )
+            }
+
+             is NavigationEvent.ToOverviewTutorial -> {
+                 navController.navigate(IntroDestination.toRoute())
+             }
+
+             NavigationEvent.ToComposePlayground -> {
+                 host()?.openComposePlayground()
+             }
+
+             NavigationEvent.ToAppPermissions -> {
+                 // The remote flag is read at each ToAppPermissions command. Enabled means the
+                 // Compose permissions screen in this graph; otherwise the host opens its own
+                 // permissions screen.
+                 if (FeatureFlags.Remote.isComposePermissionsScreenEnabled()) {
+                     navController.navigate(PermissionsDestination.toRoute())
+                 } else {
+                     host()?.openPermissions()
+                 }
+             }
+
+             NavigationEvent.ToNotifications -> {
+                 host()?.openNotifications()
+             }
+             
+              // No title and no eventName are passed, so the WebScreenDestination.Args defaults
+              // apply for them.
+              NavigationEvent.ToWebsite -> {
+                  navController.navigate(
+                      WebScreenDestination.buildRoute(
+                          WebScreenDestination.Args(
+                              url = "https://www.brand.example",
+                              title = null,
+                              indicatorType = IndicatorType.INDICATOR_DISCARD
+                          )
+                      )
+                  )
+              }
+
+              NavigationEvent.ToDeveloperOptions -> {
+                  navController.navigate(DeveloperOptionsDestination.toRoute())
+              }
+
+              // The URL is read from remote config each time, so it follows the current config
+              // rather than the value at startup.
+              NavigationEvent.ToTermsOfService -> {
+                  // Navigate to in-app web screen for Terms of Service
+                  val termsUrl = FeatureFlags.Remote.getCategorizedHelpArticleUrls().general.termsOfService
+                  navController.navigate(
+                      WebScreenDestination.buildRoute(
+                          WebScreenDestination.Args(
+                              url = termsUrl,
+                              title = getString(R.string.terms_of_service_title),
+                              indicatorType = IndicatorType.INDICATOR_BACK,
+                              eventName = TermsOfServiceScreenEvent().getScreenName()
+                          )
+                      )
+                  )
+              }
+
+            is NavigationEvent.ToAlexaSkill -> {
+                // Trigger Alexa skill via host interface
+                host()?.openAlexaSkill()
+            }
+        }
+    }
+
+    //endregion
+
+    override fun onResume() {
+        super.onResume()
+        // Visibility is set to true on every resume and false on every pause, so it tracks the
+        // foreground state of this fragment.
+        sharedViewModel.setAppVisible(true)
+        sharedViewModel.registerBluetoothReceiver()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        sharedViewModel.setAppVisible(false)
+    }
+
+    override fun onDestroy() {
+        // The receiver is unregistered before super.onDestroy().
+        sharedViewModel.unregisterBluetoothReceiver()
+        super.onDestroy()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Observers are attached before refreshAll() so that they are already registered when the
+        // refresh runs.
+        observeViewModel()
+        mainViewModel.refreshAll()
+    }
+
+    //region Observers
+
+    private fun observeViewModel() {
+        // The rating dialog is not shown directly. APP_RATING is queued, and it reaches
+        // showAppRatingDialog through resolvePendingView, which is handed to registerMainGraph.
+        mainViewModel.observeAppRating().observe(viewLifecycleOwner) {
+            provideViewModel().addPendingView(PendingView.APP_RATING)
+        }
+
+        // LiveData notifies only while the view lifecycle is at least STARTED, so these dialogs
+        // are shown without an isReady check.
+        mainViewModel.observeRateOnPlayStore().observe(viewLifecycleOwner) {
+            showRateOnPlayStoreDialog()
+        }
+
+        mainViewModel.observeFeedback().observe(viewLifecycleOwner) {
+            showFeedbackConfirmationDialog()
+        }
+    }
+
+    /**
+     * Checks if the fragment is in a state where we can show dialogs or perform navigation.
+     */
+    fun isReady(): Boolean {
+        // viewLifecycleOwner throws while the fragment has no view, so the null check has to come
+        // first and short-circuit the lifecycle check.
+        return view != null && viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+    }
+
+    /**
+     * resetDetectionCheck(true) runs whether the dialog is shown now or deferred.
+     */
+    fun showAppRatingDialog() {
+        mainViewModel.resetDetectionCheck(true)
+        // When the view is not resumed, APP_RATING is queued again on MainViewModel instead of
+        // being shown.
+        if (isReady()) {
+            // Dialogs go on childFragmentManager and are tagged with their simple class name.
+            AppRatingDialog.newInstance().show(childFragmentManager, AppRatingDialog::class.java.simpleName)
+        } else {
+            // Shown later, once the view is resumed again
+            provideViewModel().addPendingView(PendingView.APP_RATING)
+        }
+    }
+
+    fun showFeedbackConfirmationDialog() {
+        FeedbackConfirmationDialogFragment.newInstance().show(childFragmentManager, FeedbackConfirmationDialogFragment::class.java.simpleName)
+    }
+
+    fun showRateOnPlayStoreDialog() {
+        RateOnPlayStoreDialog.newInstance().show(childFragmentManager, RateOnPlayStoreDialog::class.java.simpleName)
+    }
+
+    //endregion
+}

@@ -1,0 +1,17 @@
+package com.daldevio.android.settings.main
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.k
+
+/**
+ * Removes the observer when the effect leaves composition, so lifecycle events stop reaching it.
+ */
+class LifecycleObserverDisposable(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: k
+) : DisposableEffectResult {
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,51 @@
+package com.daldevio.auth.authmethods
+
+import com.daldevio.base.utility.CustomWeakReference
+import com.daldevio.base.utility.FlowUseCase
+import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.auth.LoginType
+import com.daldevio.datasources.entity.auth.VerifySocialAccountResult
+import com.daldevio.datasources.repositories.AuthRepository
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+import org.koin.core.annotation.Factory
+
+@Factory
+class VerifySocialLoginAccountUseCase(private val authRepository: AuthRepository) :
+    FlowUseCase<VerifySocialLoginAccountUseCase.Request2, VerifySocialLoginAccountUseCase.Response2>() {
+    /**
+     * Cold flow: the repository verification runs again on each collection and emits exactly one
+     * Response2.
+     */
+    override fun executeUseCase(requestValues: Request2): Flow<Response2> {
+        return flow {
+            withRequestValues(requestValues) { requestValues ->
+                val result = when (requestValues.loginType) {
+                    LoginType.GOOGLE -> {
+                        authRepository.verifyGoogleAccount(requestValues.activityReference)
+                    }
+
+                    LoginType.FACEBOOK -> {
+                        authRepository.verifyFacebookAccount(requestValues.activityReference)
+                    }
+
+                    else -> {
+                        // Any LoginType other than GOOGLE or FACEBOOK throws inside the flow, so
+                        // the exception reaches the collector, not the caller of executeUseCase.
+                        throw IllegalArgumentException("Unsupported LoginTypeEnum - ${requestValues.loginType}")
+                    }
+                }
+
+                emit(Response2(result))
+            }
+        }
+    }
+
+    class Request2(val loginType: LoginType, val activityReference: CustomWeakReference) :
+        UseCase.RequestValues
+
+    class Response2(val result: VerifySocialAccountResult) :
+        UseCase.ResponseValues
+}

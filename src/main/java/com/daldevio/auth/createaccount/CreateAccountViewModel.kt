@@ -1,0 +1,317 @@
+package com.daldevio.auth.createaccount
+
+import android.app.Application
+
+import com.daldevio.auth.common.AuthSocialLoginViewModel
+import com.daldevio.auth.common.SignInUseCase
+import com.daldevio.base.analytics.CreatePuraAccountResult
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+import com.daldevio.base.analytics.SignOutExit
+import com.daldevio.base.analytics.SignUpCompleted
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.i
+import com.daldevio.base.utility.onFail
+import com.daldevio.base.utility.onProgress
+import com.daldevio.base.utility.onValue
+import com.daldevio.datasources.entity.auth.AuthEvent
+import com.daldevio.designsystem.utility.NavigationCommand
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.update
+
+import org.koin.android.annotation.KoinViewModel
+import org.koin.core.annotation.InjectedParam
+import org.koin.core.component.inject
+
+import unnamed.AppLogger
+import unnamed.AuthStringResources
+import unnamed.SignInCredentials
+import unnamed.loginTypeName
+
+@KoinViewModel
+class CreateAccountViewModel(
+    application: Application,
+    @InjectedParam val createAccountFlowData: CreateAccountFlowData
+) : AuthSocialLoginViewModel(application) {
+
+    override val domain: Domain = Domain.AUTH
+    override val fileName: String = "CreateAccountViewModel"
+
+    private val createSocialAccountUseCase: CreateSocialAccountUseCase
+            by inject()
+
+    private val createEmailAccountUseCase: CreateEmailAccountUseCase
+            by inject()
+
+    private val signInUseCase: SignInUseCase by inject()
+
+    private val _uiState =
+        MutableStateFlow<CreateAccountScreenUiState>(CreateAccountScreenUiState.Idle)
+    val uiState: StateFlow<CreateAccountScreenUiState> = _uiState.asStateFlow()
+
+    private fun createEmailAccount(formData: CreateAccountFormData.EmailPasswordFormData) {
+        // Guard against a mismatched flow; the email, session id and confirmation code only exist
+        // on the EmailPassword flow data.
+        if (createAccountFlowData is CreateAccountFlowData.EmailPassword) {
+            taskManager.executeSafely("com.daldevio.android.call_type.create_email_user") {
+
+                val requestValues = CreateEmailAccountUseCase.CreateEmailRequestValues(
+                    email = createAccountFlowData.email,
+                    sessionId = createAccountFlowData.sessionId,
+                    code = createAccountFlowData.confirmationCode,
+                    formData = formData
+                )
+
+                // collectLatest cancels handling of an earlier emission when a newer one arrives,
+                // so only the latest resource state drives the UI.
+                createEmailAccountUseCase.run(requestValues).collectLatest { resource ->
+                    resource
+                        .onProgress {
+                            _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                        }
+                        .onValue {
+                            AppLogger.i(
+                                this@CreateAccountViewModel,
+                                msg = "Email account created",
+                                functionName = "createEmailAccount",
+                                extraInfo = mapOf(
+                                    "email" to createAccountFlowData.email,
+                                    "user_id" to (it.user.firebaseUserId ?: ""),
+                                    "pura_user_id" to (it.user.puraUserId ?: ""),
+                                )
+                            )
+                            // Account creation and sign-up completion are reported as separate
+                            // events; this one records only the creation step.
+                            logCreateAccountResult(true)
+                            // The email path does not reach UserSignedIn here; it signs in with
+                            // the new email and the form password, and that sign-in loads flags
+                            // and finishes sign-up.
+                            signInEmailUser(
+                                SignInCredentials(
+                                    email = createAccountFlowData.email,
+                                    password = formData.password
+                                )
+                            )
+                        }
+                        .onFail {
+                            AppLogger.e(
+                                this@CreateAccountViewModel,
+                                msg = "Create email account error",
+                                throwable = it,
+                                functionName = "createEmailAccount",
+                                extraInfo = mapOf("email" to createAccountFlowData.email)
+                            )
+                            logCreateAccountResult(false)
+                            // The form data is kept in the error state so the screen can show the
+                            // user's entries again after a failure.
+                            _uiState.update {
+                                CreateAccountScreenUiState.CreateAccountError(
+                                    message = getErrorMessage(throwable = it),
+                                    formData = formData
+                                )
+                            }
+                        }
+                }
+            }
+        }
+    }
+
+    private fun createSocialAccount(formData: CreateAccountFormData.SocialLoginFormData) {
+        // Guard against a mismatched flow; cognitoUsername only exists on the SocialLogin flow
+        // data.
+        if (createAccountFlowData is CreateAccountFlowData.SocialLogin) {
+            taskManager.executeSafely("com.daldevio.android.call_type.create_social_user") {
+
+                val requestValues = CreateSocialAccountUseCase.CreateSocialRequestValues(
+                    email = createAccountFlowData.email,
+                    cognitoUsername = createAccountFlowData.cognitoUsername,
+                    formData = formData
+                )
+
+                createSocialAccountUseCase.run(requestValues).collectLatest { resource ->
+                    resource
+                        .onProgress {
+                            _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                        }
+                        .onValue {
+                            AppLogger.i(
+                                this@CreateAccountViewModel,
+                                msg = "Social account created",
+                                functionName = "createSocialAccount",
+                                extraInfo = mapOf(
+                                    "email" to createAccountFlowData.email,
+                                    "user_id" to (it.user.firebaseUserId ?: ""),
+                                    "pura_user_id" to (it.user.puraUserId ?: "")
+                                )
+                            )
+                            logCreateAccountResult(true)
+                            // UserSignedIn is emitted only once the remote flag values have
+                            // loaded, so the next screen sees the flags for this user.
+                            FeatureFlags.Remote.loadLaunchDarklyFlagValues(
+                                taskHandler = taskManager,
+                                userId = it.user.firebaseUserId,
+                                userEmail = it.user.email,
+                                onFlagsLoaded = {
+                                    logSignUpCompleted(true)
+                                    _uiState.update {
+                                        CreateAccountScreenUiState.UserSignedIn
+                                    }
+                                }
+                            )
+                        }
+                        .onFail {
+                            AppLogger.e(
+                                this@CreateAccountViewModel,
+                                msg = "Create social account error",
+                                throwable = it,
+                                functionName = "createSocialAccount",
+                                extraInfo = mapOf("email" to createAccountFlowData.email)
+                            )
+                            logCreateAccountResult(false)
+                            _uiState.update {
+                                CreateAccountScreenUiState.CreateAccountError(
+                                    message = getErrorMessage(throwable = it),
+                                    formData = formData
+                                )
+                            }
+                        }
+                }
+            }
+        }
+    }
+
+    private fun logCreateAccountResult(isSuccessful: Boolean) {
+        logEvent(
+            CreatePuraAccountResult(
+                appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
+                puraEmail = createAccountFlowData.email,
+                success = isSuccessful
+            )
+        )
+    }
+
+    private fun logSignUpCompleted(isSuccessful: Boolean) {
+        logEvent(
+            SignUpCompleted(
+                appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
+                loginMethod = createAccountFlowData.loginType.loginTypeName(),
+                userEmail = createAccountFlowData.email,
+                success = isSuccessful
+            )
+        )
+    }
+
+    /**
+     * Dispatches on the form type, but each branch also requires the matching
+     * CreateAccountFlowData subtype; a form whose type differs from the flow data starts no
+     * request and leaves the UI state unchanged.
+     */
+    fun createAccount(formData: CreateAccountFormData) {
+        when (formData) {
+            is CreateAccountFormData.EmailPasswordFormData -> createEmailAccount(formData)
+            is CreateAccountFormData.SocialLoginFormData -> createSocialAccount(formData)
+        }
+    }
+
+    fun signInEmailUser(signInData: SignInCredentials) {
+        taskManager.executeSafely("com.daldevio.android.call_type.sign_in") {
+            val requestValues = SignInUseCase.SignInRequestValues(
+                signInData,
+            )
+            signInUseCase.run(requestValues).collectLatest { resource ->
+                resource
+                    .onProgress {
+                        _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                    }
+                    .onValue {
+                        val eventResult = it.authEvent is AuthEvent.LoginSuccessful
+                        AppLogger.i(
+                            this@CreateAccountViewModel,
+                            msg = "Sign in result",
+                            functionName = "signInEmailUser",
+                            extraInfo = mapOf("email" to signInData.email, "result" to eventResult)
+                        )
+                        // Any auth event other than LoginSuccessful is reported as needing email
+                        // confirmation, not as a generic failure.
+                        if (eventResult) {
+                            // Unlike the social path, sign-up completion is logged before the
+                            // flags load rather than inside the callback.
+                            logSignUpCompleted(true)
+                            // The cast matches because eventResult is true only when authEvent is
+                            // LoginSuccessful.
+                            val successResult = it.authEvent as AuthEvent.LoginSuccessful
+                            val user = successResult.user
+                            FeatureFlags.Remote.loadLaunchDarklyFlagValues(
+                                taskHandler = taskManager,
+                                userId = user.firebaseUserId,
+                                userEmail = user.email,
+                                onFlagsLoaded = {
+                                    _uiState.update {
+                                        CreateAccountScreenUiState.UserSignedIn
+                                    }
+                                }
+                            )
+                        } else {
+                            logSignUpCompleted(false)
+                            _uiState.update {
+                                // The credentials travel with the error so sign-in can be retried
+                                // without asking for them again.
+                                CreateAccountScreenUiState.SignInError(
+                                    message = getString(AuthStringResources.error_auth_email_confirmation_needed),
+                                    signInErrorType = SignInErrorType.WithCredentials(signInData)
+                                )
+                            }
+                        }
+                    }
+                    .onFail {
+                        AppLogger.e(
+                            this@CreateAccountViewModel,
+                            msg = "Sign in error",
+                            throwable = it,
+                            functionName = "signInEmailUser",
+                            extraInfo = mapOf("email" to signInData.email)
+                        )
+                        // A thrown failure during sign-in still counts as an unsuccessful sign-up,
+                        // even though the account was already created.
+                        logSignUpCompleted(false)
+                        _uiState.update {
+                            CreateAccountScreenUiState.SignInError(
+                                message = getErrorMessage(it),
+                                signInErrorType = SignInErrorType.WithCredentials(signInData)
+                            )
+                        }
+                    }
+            }
+        }
+    }
+
+    fun signOutAndNavigate(
+        navigationCommand: NavigationCommand,
+        screenEvent: DefaultScreenViewedEvent
+    ) {
+        // The exit event is logged before signOut runs, so it is recorded whatever the sign-out
+        // outcome.
+        logEvent(
+            SignOutExit(fromScreen = screenEvent)
+        )
+        // The second and third callbacks emit the same navigation command, so the screen navigates
+        // whichever of them signOut invokes.
+        signOut(
+            {
+                _uiState.update { CreateAccountScreenUiState.InProgress2 }
+            },
+            {
+                _uiState.update { CreateAccountScreenUiState.OnNavigationCommand(navigationCommand) }
+            },
+            {
+                _uiState.update { CreateAccountScreenUiState.OnNavigationCommand(navigationCommand) }
+            }
+        )
+    }
+}

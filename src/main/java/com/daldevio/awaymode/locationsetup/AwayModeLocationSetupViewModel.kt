@@ -1,0 +1,602 @@
+package com.daldevio.awaymode.locationsetup
+
+import android.app.Application
+import com.daldevio.awaymode.GetCurrentLocationUseCase
+import com.daldevio.awaymode.GetLocationDetailsFromCoordinatesUseCase
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.AdjustRange
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ConfirmedLocationState
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ContentState
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ChangingLocation
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.Idle
+import com.daldevio.base.analytics.LocationSearchSessionStarted
+import com.daldevio.base.analytics.LocationSearchSessionStopped
+import com.daldevio.base.analytics.LocationSelected
+import com.daldevio.base.analytics.LocationSelectedType
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.network.NetworkUtility
+import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.datasources.entity.Coordinates
+import com.daldevio.datasources.entity.LocationPrediction
+import com.daldevio.datasources.entity.LocationRadius
+import com.daldevio.datasources.entity.diffuser.DiffuserGeofencingType
+import com.daldevio.datasources.entity.diffuser.DiffuserLocation
+import com.daldevio.datasources.geofencing.ChangeGeofencingStateUseCase
+import com.daldevio.datasources.location.LocationManager
+import com.daldevio.datasources.location.LocationSearchSession
+import com.daldevio.datasources.location.LocationSearchSessionCommand
+import com.daldevio.datasources.location.LocationSearchSessionEvent
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.update
+import org.koin.android.annotation.KoinViewModel
+import org.koin.core.component.inject
+import unnamed.hasRestErrorInfo
+import unnamed.isRestError
+import unnamed.toErrorMessage
+import unnamed.toRestErrorInfo
+
+@KoinViewModel
+class AwayModeLocationSetupViewModel(
+    application: Application,
+) : BaseViewModel(application), Loggable {
+    private val getCurrentLocationUseCase: GetCurrentLocationUseCase by inject()
+    private val getLocationDetailsFromCoordinatesUseCase: GetLocationDetailsFromCoordinatesUseCase by inject()
+    private val changeGeofencingStateUseCase: ChangeGeofencingStateUseCase by inject()
+    private val locationManager: LocationManager by inject()
+
+    /**
+     * The collector job belongs to searchSession and is replaced whenever a new session is
+     * created.
+     */
+    private var searchSessionJob: Job? = null
+    private var searchSession: LocationSearchSession? = null
+
+    /**
+     * The screen starts in Idle until initViewModel or a user action sets a real state.
+     */
+    private val _uiState = MutableStateFlow<AwayModeLocationSetupUiState>(Idle)
+    val uiState: StateFlow<AwayModeLocationSetupUiState> = _uiState.asStateFlow()
+
+    override val domain: Domain
+        get() = Domain.AWAYMODE
+
+    override val fileName: String
+        get() = "AwayModeLocationSetupViewModel"
+
+    fun initViewModel(diffuserLocation: DiffuserLocation) {
+        taskManager.executeSafely(GET_CURRENT_LOCATION_CALL_TYPE) {
+            val functionName = "initViewModel"
+            getCurrentLocationUseCase.run().collectLatest { progressState ->
+                handleProgressState(
+                    progressState = progressState,
+                    loadingVisibilityChanged = { isVisible ->
+                        if (isVisible) {
+                            // Only a visible loader changes the state here: the stored location is
+                            // shown as ChangingLocation. A hidden loader leaves the state as it
+                            // is.
+                            _uiState.update {
+                                ChangingLocation(
+                                    diffuserLocation,
+                                    isLoading = false,
+                                    isSuccess = false,
+                                    diffuserLocation.radius,
+                                    isDisconnectAlertVisible = false,
+                                    isErrorAlertVisible = false
+                                )
+                            }
+                        }
+                    },
+                    successState = { currentLocation ->
+                        logRuntimeMessageEvent(
+                            "$functionName: $currentLocation"
+                        )
+                        _uiState.update {
+                            // The fetched current location is only logged. The confirmed state
+                            // uses the passed diffuserLocation and its radius.
+                            ConfirmedLocationState(
+                                diffuserLocation,
+                                diffuserLocation.radius,
+                                isDisconnectAlertVisible = false,
+                                isErrorAlertVisible = false
+                            )
+                        }
+                    },
+                    errorState = { throwable ->
+                        handleRequestError(throwable)
+                    }
+                )
+            }
+        }
+    }
+
+    fun onLocationPredictionSelected(diffuserId: String, prediction: LocationPrediction) {
+        logEvent(
+            LocationSelected(
+                locationType = LocationSelectedType.SEARCHED,
+                diffuserId = diffuserId,
+                appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+            )
+        )
+
+        // Getting the session first makes sure its events are being collected before the details
+        // command runs.
+        val locationSearchSession = getCurrentSearchSession(diffuserId)
+
+        // The details spinner turns on at once. It turns off through IsLoadingDetailsChanged,
+        // NoPredictionsFound or RequestError.
+        _uiState.updateLocationSearchState {
+            it.copy(isLoadingDetails = true)
+        }
+        locationSearchSession.runCommand(LocationSearchSessionCommand.GetDetails(prediction))
+    }
+
+    fun onNewSearchQuery(diffuserId: String, query: String) {
+        // The session is fetched before the blank check, so clearing the query also opens a
+        // session if none is open.
+        val locationSearchSession = getCurrentSearchSession(diffuserId)
+
+        // Whitespace-only queries never reach the session and they clear the predictions. The
+        // stored and searched text is the untrimmed query.
+        if (query.trim().isBlank().not()) {
+            _uiState.updateLocationSearchState {
+                it.copy(searchQuery = query)
+            }
+            locationSearchSession.runCommand(LocationSearchSessionCommand.Search(query))
+        } else {
+            _uiState.updateLocationSearchState {
+                it.copy(
+                    searchQuery = query,
+                    predictions = emptyList()
+                )
+            }
+        }
+    }
+
+    fun onStopLocationSearch(diffuserId: String) {
+        logEvent(
+            LocationSearchSessionStopped(
+                diffuserId = diffuserId,
+                appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+            )
+        )
+
+        // Stopping only clears the query and the predictions. The session itself is not closed
+        // here.
+        onNewSearchQuery(diffuserId, "")
+    }
+
+    fun onUseCurrentLocation(
+        diffuserId: String,
+        coordinates: Coordinates
+    ) {
+        taskManager.launch {
+            getLocationDetailsFromCoordinatesUseCase
+                .run(coordinates)
+                .collectLatest { progressState ->
+                    handleProgressState(
+                        progressState = progressState,
+                        successState = { location ->
+                            logEvent(
+                                LocationSelected(
+                                    locationType = LocationSelectedType.CURRENT,
+                                    diffuserId = diffuserId,
+                                    appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+                                ),
+                            )
+                            _uiState.update {
+                                // The resolved location supplies both the location and the
+                                // starting range.
+                                AdjustRange(
+                                    locationCoordinates = location,
+                                    rangeSelected = location.radius
+                                )
+                            }
+                        },
+                        errorState = ::handleRequestError
+                    )
+                }
+        }
+    }
+
+    fun onNewLocationRange(radius: LocationRadius) {
+        _uiState.update {
+            // Outside AdjustRange, a range change drops back to a fresh search state that keeps
+            // the current range.
+            if (it is AdjustRange) {
+                it.copy(newRange = radius)
+            } else {
+                ContentState(selectedRangeMeters = it.currentRange())
+            }
+        }
+    }
+
+    fun onSaveNewLocation(
+        diffuserId: String,
+        isAwayModeActive: Boolean,
+        newLocation: DiffuserLocation,
+        isInitialSetup: Boolean
+    ) {
+        taskManager.executeSafely("com.daldevio.android.call_type.set_geofencing_type") {
+            changeGeofencingStateUseCase
+                .run(
+                    ChangeGeofencingStateUseCase.ChangeGeofencingState(
+                        diffuserId = diffuserId,
+                        newState = when {
+                            // The requested state is the opposite of the current one: with away
+                            // mode inactive this asks for AWAY, otherwise for STAY.
+                            !isAwayModeActive -> DiffuserGeofencingType.AWAY
+                            else -> DiffuserGeofencingType.STAY
+                        },
+                        location = newLocation
+                    )
+                )
+                .collectLatest { changeGeofenceState ->
+                    handleProgressState(
+                        progressState = changeGeofenceState,
+                        loadingVisibilityChanged = { isVisible ->
+                            if (isVisible) {
+                                // While saving, the screen switches to ChangingLocation for the
+                                // new location with isLoading true. The success and error handlers
+                                // later copy only this state.
+                                _uiState.update {
+                                    ChangingLocation(
+                                        addressAndCoordinates = newLocation,
+                                        isLoading = true,
+                                        isSuccess = false,
+                                        selectedLocationRangeMeters = newLocation.radius,
+                                        isDisconnectAlertVisible = false,
+                                        isErrorAlertVisible = false
+                                    )
+                                }
+                            }
+                        },
+                        successState = {
+                            val isSuccess = when (it) {
+                                // Success means the service returned the state requested above.
+                                // For example, with away mode inactive, AWAY was requested, so
+                                // AWAY yields true and STAY yields false.
+                                DiffuserGeofencingType.AWAY -> !isAwayModeActive
+                                else -> isAwayModeActive
+                            }
+
+                            when {
+                                // The name update event is sent only when the switch succeeded
+                                // during initial setup. A failed or mismatched result, or a later
+                                // edit, sends nothing.
+                                isSuccess && isInitialSetup -> changeGeofencingStateUseCase.sendDiffuserNameUpdateEvent()
+                                else -> {}
+                            }
+
+                            _uiState.update { currentState ->
+                                (currentState as? ChangingLocation)?.copy(isLoading = false, isSuccess = isSuccess)
+                                    ?: currentState
+                            }
+                        },
+                        errorState = { exception ->
+                            handleRequestError(exception)
+                            _uiState.update { currentState ->
+                                (currentState as? ChangingLocation)?.copy(isLoading = false, isSuccess = false)
+                                    ?: currentState
+                            }
+                        }
+                    )
+                }
+        }
+    }
+
+    fun onSaveNewLocationRange(
+        diffuserId: String,
+        newRadius: LocationRadius,
+        location: DiffuserLocation,
+        isAwayModeActive: Boolean
+    ) {
+        taskManager.executeSafely("com.daldevio.android.call_type.set_geofencing_type") {
+            changeGeofencingStateUseCase
+                .run(
+                    ChangeGeofencingStateUseCase.ChangeGeofencingState(
+                        diffuserId = diffuserId,
+                        newState = when {
+                            // The state is inverted in the same way as in onSaveNewLocation, so
+                            // saving a range also toggles away mode.
+                            !isAwayModeActive -> DiffuserGeofencingType.AWAY
+                            else -> DiffuserGeofencingType.STAY
+                        },
+                        location = location,
+                        newRadius = newRadius
+                    )
+                )
+                .collectLatest { changeGeofenceState ->
+                    handleProgressState(
+                        progressState = changeGeofenceState,
+                        successState = {
+                            _uiState.update { currentState ->
+                                when (currentState) {
+                                    is AdjustRange -> {
+                                        // Only an AdjustRange state moves on to the confirmed
+                                        // screen. If the user has already left that screen, the
+                                        // current state is kept.
+                                        ConfirmedLocationState(
+                                            locationDetails = currentState.locationCoordinates,
+                                            selectedRangeMeters = currentState.rangeSelected,
+                                            isDisconnectAlertVisible = false,
+                                            isErrorAlertVisible = false
+                                        )
+                                    }
+
+                                    else -> currentState
+                                }
+                            }
+                        },
+                        errorState = ::handleRequestError
+                    )
+                }
+        }
+    }
+
+    fun onGoBackToLocationSearch() {
+        _uiState.update { currentState ->
+            ContentState(selectedRangeMeters = currentState.currentRange())
+        }
+    }
+
+    fun onUpdateLocationRange(radius: LocationRadius) {
+        _uiState.update { currentState ->
+            when (currentState) {
+                is AdjustRange -> {
+                    // The new radius is written into the location, while selectedRangeMeters keeps
+                    // the range that AdjustRange started with.
+                    ConfirmedLocationState(
+                        locationDetails = currentState.locationCoordinates.copy(radius = radius),
+                        selectedRangeMeters = currentState.rangeSelected
+                    )
+                }
+
+                else -> ContentState(selectedRangeMeters = currentState.currentRange())
+            }
+        }
+    }
+
+    fun onGoBackToLocationSelected() {
+        // Only AdjustRange and ChangingLocation lead back to the confirmed screen. Other states
+        // stay unchanged.
+        when (val currentState = _uiState.value) {
+            is AdjustRange -> {
+                _uiState.update {
+                    ConfirmedLocationState(
+                        locationDetails = currentState.locationCoordinates,
+                        selectedRangeMeters = currentState.rangeSelected
+                    )
+                }
+            }
+
+            is ChangingLocation -> {
+                _uiState.update {
+                    ConfirmedLocationState(
+                        locationDetails = currentState.addressAndCoordinates,
+                        selectedRangeMeters = currentState.selectedLocationRangeMeters
+                    )
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    fun onAdjustRange() {
+        _uiState.update { currentState ->
+            when (currentState) {
+                is ConfirmedLocationState -> {
+                    // Range adjustment opens only from a confirmed location. Any other state falls
+                    // back to search with its range kept.
+                    AdjustRange(
+                        locationCoordinates = currentState.locationDetails,
+                        rangeSelected = currentState.selectedRangeMeters
+                    )
+                }
+
+                else -> ContentState(selectedRangeMeters = currentState.currentRange())
+            }
+        }
+    }
+
+    fun onChangeLocation() {
+        // Only a confirmed location can switch to changing it. Other states stay unchanged.
+        when (val currentState = _uiState.value) {
+            is ConfirmedLocationState -> {
+                _uiState.update {
+                    ChangingLocation(
+                        addressAndCoordinates = currentState.locationDetails,
+                        selectedLocationRangeMeters = currentState.selectedRangeMeters
+                    )
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    private fun getCurrentSearchSession(diffuserId: String): LocationSearchSession {
+        // A session is reused until it is closed. Each new session logs a start event and gets its
+        // own event collector.
+        if (
+            searchSession == null ||
+            searchSession?.isClosed == true
+        ) {
+            logEvent(
+                LocationSearchSessionStarted(
+                    diffuserId = diffuserId,
+                    appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+                )
+            )
+
+            searchSession = locationManager.createLocationSearchSession()
+            observeSearchSessionEvents(diffuserId)
+        }
+
+        // searchSession was assigned above whenever it was null or closed.
+        return searchSession!!
+    }
+
+    private fun observeSearchSessionEvents(diffuserId: String) {
+        // The collector of the previous session is cancelled, so only one collector writes search
+        // events into the state.
+        if (
+            searchSessionJob != null &&
+            searchSessionJob?.isActive == true
+        ) {
+            searchSessionJob?.cancel()
+        }
+
+        searchSessionJob = taskManager.launch {
+            // An upstream error is logged only when it has a message. catch then completes the
+            // flow, so that session's later events are never collected. A new collector starts
+            // only when a new session is created.
+            searchSession?.sessionEvents?.catch { error ->
+                val errorMessage = error.message
+                if (!errorMessage.isNullOrEmpty()) {
+                    logRuntimeErrorEvent(errorMessage)
+                }
+            }?.collectLatest { newSearchEvent ->
+                when (newSearchEvent) {
+                    is LocationSearchSessionEvent.IsLoadingSearchChanged -> {
+                        _uiState.updateLocationSearchState {
+                            it.copy(isLoadingSearch = newSearchEvent.isLoadingSearch)
+                        }
+                    }
+
+                    is LocationSearchSessionEvent.IsLoadingDetailsChanged -> {
+                        _uiState.updateLocationSearchState {
+                            it.copy(isLoadingDetails = newSearchEvent.isLoadingDetails)
+                        }
+                    }
+
+                    is LocationSearchSessionEvent.PredictionsUpdated -> {
+                        _uiState.updateLocationSearchState {
+                            it.copy(predictions = newSearchEvent.predictions)
+                        }
+                    }
+
+                    // No results also clears both loading flags, since no further loading event
+                    // may follow.
+                    LocationSearchSessionEvent.NoPredictionsFound -> _uiState.updateLocationSearchState {
+                        it.copy(predictions = emptyList(), isLoadingSearch = false, isLoadingDetails = false)
+                    }
+
+                    is LocationSearchSessionEvent.LocationSelected -> {
+                        // The selection is rebuilt as a DiffuserLocation, and its radius comes
+                        // from details.coordinates.
+                        val locationSelected =
+                            DiffuserLocation(
+                                address = newSearchEvent.details.address,
+                                coordinates = Coordinates(
+                                    latitude = newSearchEvent.details.coordinates.latitude,
+                                    longitude = newSearchEvent.details.coordinates.longitude
+                                ),
+                                radius = newSearchEvent.details.coordinates.radius
+                            )
+
+                        logEvent(
+                            LocationSelected(
+                                locationType = LocationSelectedType.SEARCHED,
+                                diffuserId = diffuserId,
+                                appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+                            ),
+                        )
+
+                        _uiState.update {
+                            // A picked search result leaves the search for AdjustRange, with the
+                            // suggested radius used as the starting range.
+                            AdjustRange(
+                                locationCoordinates = locationSelected,
+                                rangeSelected = locationSelected.radius
+                            )
+                        }
+                    }
+
+                    is LocationSearchSessionEvent.RequestError -> {
+                        // Both flags are cleared before reporting, so no spinner stays on after a
+                        // failed request.
+                        _uiState.updateLocationSearchState { currentState ->
+                            currentState.copy(isLoadingSearch = false, isLoadingDetails = false)
+                        }
+                        handleRequestError(newSearchEvent.cause)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun handleRequestError(throwable: Throwable) {
+        // A REST error while online and without error info shows a plain message. Offline, or when
+        // error info is present, it shows the info with the offline flag. Any other throwable
+        // shows its own message.
+        if (throwable.isRestError()) {
+            val isOffline = NetworkUtility.isOnline().not()
+
+            if (!throwable.hasRestErrorInfo(resourceProvider) && isOffline.not()) {
+                handleError(throwable.toErrorMessage(resourceProvider))
+            } else {
+                handleRestErrorInfo(throwable.toRestErrorInfo(resourceProvider, isOffline = isOffline))
+            }
+        } else {
+            handleError(throwable.message)
+        }
+    }
+
+    /**
+     * Applies [block] to the current state only while it is an [AdjustRange] state.
+     */
+    private inline fun MutableStateFlow<AwayModeLocationSetupUiState>.updateAdjustRangeStateSafe(
+        block: (AdjustRange) -> AdjustRange
+    ) {
+        // block receives the snapshot read here, not the value that update passes in. A change
+        // made between this read and the update is overwritten.
+        val adjustRange = value as? AdjustRange
+        if (adjustRange != null) {
+            update { block(adjustRange) }
+        }
+    }
+
+    /**
+     * Applies [block] to the search state, starting a fresh one when the current state is not a search state.
+     */
+    private inline fun MutableStateFlow<AwayModeLocationSetupUiState>.updateLocationSearchState(
+        block: (ContentState) -> ContentState
+    ) {
+        // MutableStateFlow.update retries its lambda when another writer changes the value first,
+        // so block may run more than once and must stay free of side effects.
+        update { currentState ->
+            if (currentState is ContentState) {
+                block(currentState)
+            } else {
+                // Any non-search state is replaced by a fresh search state that keeps the current
+                // range. The search events below can therefore pull the screen back into search.
+                block(ContentState(selectedRangeMeters = currentState.currentRange()))
+            }
+        }
+    }
+
+    /**
+     * Applies [block] to the current state only while it is a [ConfirmedLocationState].
+     */
+    private inline fun MutableStateFlow<AwayModeLocationSetupUiState>.updateLocationSelectedStateSafe(
+        block: (ConfirmedLocationState) -> ConfirmedLocationState
+    ) {
+        // As above, block works on the value read here. When the state is not
+        // ConfirmedLocationState, nothing changes.
+        val locationSelected = value as? ConfirmedLocationState
+        if (locationSelected != null) {
+            update { block(locationSelected) }
+        }
+    }
+
+    companion object {
+        private const val GET_CURRENT_LOCATION_CALL_TYPE = "com.daldevio.android.call_type.get_current_location"
+    }
+}

@@ -1,0 +1,39 @@
+package com.daldevio.base.analytics
+
+import unnamed.Flow3
+
+/**
+ * Forwards every call unchanged to segmentAnalytics and adds no filtering, buffering or defaults.
+ * Flush timing and flow contents depend entirely on that repository.
+ */
+class AnalyticsRepositoryGateway(
+    private val segmentAnalytics: SegmentAnalyticsRepository
+): AnalyticsRepository {
+    override fun logEvent(event: AnalyticsEvent) {
+        segmentAnalytics.logEvent(event)
+    }
+
+    override fun logScreen(screen: ScreenEvent) {
+        segmentAnalytics.logScreen(screen)
+    }
+
+    override fun setUserData(userAnalyticsData: UserAnalyticsData) {
+        segmentAnalytics.setUserData(userAnalyticsData)
+    }
+
+    override fun resetUserData() {
+        segmentAnalytics.resetUserData()
+    }
+
+    override fun flush() {
+        segmentAnalytics.flush()
+    }
+
+    override fun eventsFlow(): Flow3<AnalyticsEvent> {
+        return segmentAnalytics.eventsFlow()
+    }
+
+    override fun eventsHistory(): Flow3<Array<AnalyticsEvent>> {
+        return segmentAnalytics.eventsHistory()
+    }
+}

@@ -1,0 +1,69 @@
+package com.daldevio.base.analytics.AppEvents
+
+import com.daldevio.base.analytics.DefaultAppEvent
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.base.analytics.EventType
+
+/**
+ * Base for experiment app events. Without an override, events are typed USER and carry no diffuser
+ * ID. Subclasses pass their fields in through customProperties.
+ */
+abstract class Experiment : DefaultAppEvent {
+    constructor(
+        eventName: String,
+        source: DefaultScreenViewedEvent,
+        eventType: EventType = EventType.USER,
+        diffuserId: String? = null,
+        customProperties: Map<String, Any> = emptyMap()
+    ) : super(
+        eventName = eventName,
+        diffuserId = diffuserId,
+        type = eventType,
+        customProperties = customProperties,
+        source = source,
+    )
+
+    /**
+     * Reported as an APP event, not the USER default.
+     */
+    class SurveyCompleted(
+        source: DefaultScreenViewedEvent,
+        fragranceName: String,
+        surveyId: String,
+        diffuserId: String,
+        newTemperatures: Boolean,
+        wearingTimeHours: Int,
+        surveyQuestions: List<String>,
+        surveyAnswers: List<String>
+    ) : Experiment(
+        eventName = "SurveyCompleted",
+        source = source,
+        eventType = EventType.APP,
+        diffuserId = diffuserId,
+        customProperties = mapOf(
+            "fragrance_name" to fragranceName,
+            "survey_id" to surveyId,
+            "hours" to wearingTimeHours,
+            "new_temperatures" to newTemperatures,
+            "survey_results" to surveyQuestions.zip(surveyAnswers).map {
+                // zip pairs the two lists by index and stops at the shorter one, so extra
+                // questions or answers are dropped silently. For example, 3 questions and 2
+                // answers give 2 entries.
+                createSurveyQuestionAnswer(it.first, it.second)
+            }
+        ),
+    ) {
+        companion object {
+            /**
+             * Uses the same question_text/answer_value keys as the NextTapped button event, so
+             * single-step and completed survey data line up.
+             */
+            fun createSurveyQuestionAnswer(questionText: String, answerValue: String): Map<String, String> {
+                return mapOf(
+                    "question_text" to questionText,
+                    "answer_value" to answerValue
+                )
+            }
+        }
+    }
+}

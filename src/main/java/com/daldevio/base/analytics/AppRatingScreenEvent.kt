@@ -1,0 +1,8 @@
+package com.daldevio.base.analytics
+
+/**
+ * A screen view recorded under the fixed name "App Rating Screen".
+ */
+class AppRatingScreenEvent : DefaultScreenViewedEvent(
+    name = "App Rating Screen"
+)

@@ -1,0 +1,10 @@
+package com.daldevio.base.analytics
+
+/**
+ * serializedName is the reported page text. Renaming a constant does not change it.
+ */
+enum class CarOnboardingCarouselPageName(val serializedName: String) {
+  MAGNETIC_MOUNT("magnetic_mount"),
+  CHARGING("charging"),
+  SLEEP("sleep"),
+}

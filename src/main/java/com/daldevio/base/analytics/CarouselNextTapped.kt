@@ -1,0 +1,18 @@
+package com.daldevio.base.analytics
+
+/**
+ * Has the same properties as the continue and skip taps; only the event class differs.
+ */
+class CarouselNextTapped<T: CarouselPage>(
+    source: DefaultScreenViewedEvent,
+    page: T,
+    variant: String? = null,
+    buttonText: String = "",
+) : DefaultButtonTappedEvent(
+    source = source,
+    buttonText = buttonText,
+    properties = mapOf(
+        "variant" to (variant ?: ""),
+        "page" to page.serializedName,
+    )
+)

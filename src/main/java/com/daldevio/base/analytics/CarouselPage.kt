@@ -1,0 +1,8 @@
+package com.daldevio.base.analytics
+
+/**
+ * Carousel tap events send this as their "page" property.
+ */
+interface CarouselPage {
+    val serializedName: String
+}

@@ -1,0 +1,18 @@
+package com.daldevio.base.analytics
+
+/**
+ * The reported page comes from the constructor argument, so overriding page leaves it unchanged.
+ */
+abstract class CarouselPageScreenEvent(
+  screenName: String,
+  flow: AnalyticsAppFlow,
+  diffuserSetupVersion: DiffuserSetupVersion,
+  open val page: LearnMoreCarouselPageName,
+) : DefaultScreenViewedEvent(
+  screenName = screenName,
+  flow = flow,
+  rawProperties = mapOf(
+    "variant" to diffuserSetupVersion.serializedName,
+    "page" to page.serializedName,
+  ),
+)

@@ -1,0 +1,18 @@
+package com.daldevio.base.analytics
+
+/**
+ * A null variant becomes an empty string, so the variant key is always present.
+ */
+class CarouselSkipTapped<T: CarouselPage>(
+    source: DefaultScreenViewedEvent,
+    page: T,
+    variant: String? = null,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source = source,
+    buttonText = buttonText,
+    properties = mapOf(
+        "variant" to (variant ?: ""),
+        "page" to page.serializedName,
+    )
+)

@@ -1,0 +1,11 @@
+package com.daldevio.base.analytics
+
+/**
+ * deviceId defaults to an empty string, so diffuserId is never null here.
+ */
+class DevicePositionChanged(
+    deviceId: String = ""
+) : DefaultAppEvent(
+    name = "Device Position Changed",
+    diffuserId = deviceId
+)

@@ -1,0 +1,19 @@
+package com.daldevio.base.analytics
+
+/**
+ * A null variant becomes an empty string, so the variant key is always present.
+ */
+class DeviceSetupAbandoned(
+    setupVersion: DiffuserSetupVersion,
+    deviceId: String = "",
+    flow: AnalyticsAppFlow? = null,
+    variant: String? = null
+) : DefaultAppEvent(
+    name = "Device Setup Abandoned",
+    diffuserId = deviceId,
+    appFlow = flow,
+    additionalProperties = mapOf(
+        "device_setup_version" to setupVersion.serializedName,
+        "variant" to (variant ?: "")
+    )
+)

@@ -1,0 +1,17 @@
+package com.daldevio.base.analytics
+
+/**
+ * Not tied to any diffuser; the source screen's name goes under click_source.
+ */
+class DidNotFindDiffuser(
+    source: ScreenEvent,
+    setupVersion: DiffuserSetupVersion
+) : DefaultAppEvent(
+    name = "Did Not Find Diffuser",
+    diffuserId = null,
+    type = EventType.APP,
+    additionalProperties = mapOf(
+        "device_setup_version" to setupVersion.serializedName,
+        "click_source" to source.screenName
+    )
+)

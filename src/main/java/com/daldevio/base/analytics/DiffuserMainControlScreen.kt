@@ -1,0 +1,10 @@
+package com.daldevio.base.analytics
+
+/**
+ * Sends the fragrance SKU and the remaining amount as the "sku" and "fragrance_remaining" extras.
+ */
+class DiffuserMainControlScreen(fragranceSku: String, fragranceRemaining: Long) :
+  DefaultScreenViewedEvent(
+    "Diffuser Main Control Screen",
+    extras = mapOf("sku" to fragranceSku, "fragrance_remaining" to fragranceRemaining)
+  )

@@ -1,0 +1,12 @@
+package com.daldevio.base.analytics
+
+/**
+ * A null variant is sent as "", so the "variant" key is always present.
+ */
+class DiffuserSelected(source: ScreenEvent, flow: AnalyticsAppFlow? = null, variant: String? = null) :
+  DefaultAppEvent(
+    description = "Diffuser Selected",
+    metadata = null,
+    flow = flow,
+    extras = mapOf("variant" to (variant ?: ""), "click_source" to source.screenName)
+  )

@@ -1,0 +1,18 @@
+package com.daldevio.base.analytics
+
+/**
+ * Sends the subscription id and the toggle's new state along with the tap.
+ */
+class EditSubscriptionQueueToggleTapped(
+    source: DefaultScreenViewedEvent,
+    subscriptionId: Int,
+    newState: Boolean,
+    buttonText: String = "Edit Subscription Queue Toggle"
+) : DefaultButtonTappedEvent(
+    source = source,
+    text = buttonText,
+    additionalProperties = mapOf(
+        "subscription_id" to subscriptionId,
+        "new_state" to newState
+    )
+)

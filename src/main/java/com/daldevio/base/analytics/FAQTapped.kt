@@ -1,0 +1,10 @@
+package com.daldevio.base.analytics
+
+/**
+ * Tap on FAQ from the given screen. The label is always "FAQ".
+ */
+class FAQTapped(
+    source: DefaultScreenViewedEvent,
+) : DefaultButtonTappedEvent(
+    source = source, text = "FAQ"
+)

@@ -1,0 +1,23 @@
+package com.daldevio.base.analytics
+
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+
+/**
+ * With no variant, "variant" is sent as an empty string rather than left out. The timeout is in
+ * seconds.
+ */
+class FirmwareUpdateCheckTimeout(
+    diffuser: DiffuserData,
+    otaCheckTimeoutSeconds: Long,
+    flow: AnalyticsAppFlow? = null,
+    variant: DiffuserSetupVersion? = null
+) : DefaultAppEvent(
+    "Firmware Update Check Timeout",
+    diffuserData = diffuser,
+    eventType = EventType.DEVICE,
+    flow = flow,
+    additionalProperties = mapOf(
+        "variant" to (variant?.serializedName ?: ""),
+        "ota_check_timeout_seconds" to otaCheckTimeoutSeconds
+    )
+)

@@ -1,0 +1,16 @@
+package com.daldevio.base.analytics
+
+/**
+ * Not tied to a diffuser. The event name is spelled "Faq", not "FAQ".
+ */
+class FragranceFAQItemFeedback(
+    questionId: String,
+    helpful: Boolean,
+) : DefaultAppEvent(
+    name = "Faq Item Feedback",
+    diffuser = null,
+    params = mapOf(
+        "question_id" to questionId,
+        "helpful" to helpful,
+    ),
+)

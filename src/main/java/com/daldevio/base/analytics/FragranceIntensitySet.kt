@@ -1,0 +1,21 @@
+package com.daldevio.base.analytics
+
+/**
+ * A null wearingTime is sent as 0, so absent and zero look the same.
+ */
+class FragranceIntensitySet(
+    value: Int,
+    bayType: DeviceBayType,
+    wearingTime: Long?,
+    deviceId: String? = "",
+    flow: AnalyticsAppFlow,
+) : DefaultAppEvent(
+    name = "Intensity Set",
+    diffuserId = deviceId,
+    flow = flow,
+    params = mapOf(
+        "intensity" to value,
+        "wearing_time" to (wearingTime ?: 0L),
+        "bay" to bayType.bayIndex,
+    )
+)

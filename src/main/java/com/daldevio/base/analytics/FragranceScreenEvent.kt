@@ -1,0 +1,12 @@
+package com.daldevio.base.analytics
+
+/**
+ * Subclasses supply only a name and a runtime; the runtime becomes the variant param.
+ */
+abstract class FragranceScreenEvent (
+    screenName: String,
+    fragranceRuntime: FragranceRuntimeVariant,
+) : DefaultScreenViewedEvent(
+    screenName = screenName,
+    params = mapOf("variant" to fragranceRuntime.runtime),
+)

@@ -1,0 +1,13 @@
+package com.daldevio.base.analytics
+
+/**
+ * Both the flow and the setup version are supplied by the caller.
+ */
+class FragranceSetupMainScreenEvent(
+    flow: AnalyticsAppFlow,
+    variant: DiffuserSetupVersion,
+) : DiffuserSettingsScreenEvent(
+    name = "Fragrance Setup - Main Screen",
+    flow = flow,
+    diffuserSetupVersion = variant,
+)

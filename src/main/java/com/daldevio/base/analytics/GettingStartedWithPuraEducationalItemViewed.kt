@@ -1,0 +1,14 @@
+package com.daldevio.base.analytics
+
+/**
+ * Carries only the educational item id, with no diffuser attached.
+ */
+class GettingStartedWithPuraEducationalItemViewed(
+    itemId: String
+) : DefaultAppEvent(
+    "Getting Started With Pura Educational Item Viewed",
+    diffuserData = null,
+    additionalProperties = mapOf(
+        "getting_started_with_pura_educational_item_id" to itemId
+    )
+)

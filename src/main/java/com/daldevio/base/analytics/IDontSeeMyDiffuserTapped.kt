@@ -1,0 +1,14 @@
+package com.daldevio.base.analytics
+
+import unnamed.SingleEntryMapUtils
+
+/**
+ * A null variant is sent as an empty string, so the variant value is never null.
+ */
+class IDontSeeMyDiffuserTapped(
+    source: DefaultScreenViewedEvent,
+    variant: String? = null,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source, buttonText, SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+)

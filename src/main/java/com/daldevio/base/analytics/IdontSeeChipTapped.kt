@@ -1,0 +1,16 @@
+package com.daldevio.base.analytics
+
+import unnamed.SingleEntryMapUtils
+
+/**
+ * The variant falls back to an empty string, and buttonText defaults to empty too.
+ */
+class IdontSeeChipTapped(
+    source: DefaultScreenViewedEvent,
+    variant: String? = null,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source,
+    buttonText,
+    SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+)

@@ -1,0 +1,11 @@
+package com.daldevio.base.analytics
+
+/**
+ * The label is always "Info Icon". The caller's description is the only extra property.
+ */
+class InfoIconTapped(
+    source: DefaultScreenViewedEvent,
+    description: String
+) : DefaultButtonTappedEvent(
+    source = source, text = "Info Icon", additionalProperties = mapOf("description" to description)
+)

@@ -1,0 +1,18 @@
+package com.daldevio.base.analytics
+
+import unnamed.MapUtils
+
+/**
+ * The page is sent as its serializedName, for example AWAY_MODE as "away mode".
+ */
+class LearnMoreCarouselContinueTapped(
+    source: DefaultScreenViewedEvent,
+    page: LearnMoreCarouselPageName,
+    variant: String? = null,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source, buttonText, MapUtils.fromPairs(
+        "variant" to (variant ?: ""),
+        "page" to page.serializedName
+    )
+)

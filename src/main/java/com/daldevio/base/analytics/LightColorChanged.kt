@@ -1,0 +1,17 @@
+package com.daldevio.base.analytics
+
+import unnamed.SingleEntryMapUtils
+
+/**
+ * The color string is forwarded as given. Its format is not validated here.
+ */
+class LightColorChanged(
+    hexColor: String,
+    deviceId: String,
+    flow: AnalyticsAppFlow
+) : DefaultAppEvent(
+    "Light Color Changed",
+    deviceId,
+    flow,
+    parameters = SingleEntryMapUtils.fromPair("color" to hexColor)
+)

@@ -1,0 +1,17 @@
+package com.daldevio.base.analytics
+
+/**
+ * Identifies the diffuser by both its quick controller position and its id.
+ */
+class MiniDiffuserCompanionDiffuserAddFragranceTapped(
+    screenEvent: DefaultScreenViewedEvent,
+    diffuserPosition: Int,
+    diffuserId: String
+) : DefaultButtonTappedEvent(
+    source = screenEvent,
+    text = "Add fragrance",
+    additionalProperties = mapOf(
+        "quick_controller_position" to diffuserPosition,
+        "diffuser_id" to diffuserId
+    )
+)

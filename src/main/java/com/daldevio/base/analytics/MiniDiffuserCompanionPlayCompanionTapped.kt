@@ -1,0 +1,12 @@
+package com.daldevio.base.analytics
+
+/**
+ * Opening the quick controller. screen_name repeats the source event's screen name.
+ */
+class MiniDiffuserCompanionPlayCompanionTapped(
+    screenEvent: DefaultScreenViewedEvent
+) : DefaultButtonTappedEvent(
+    source = screenEvent,
+    text = "Open Quick Controller",
+    additionalProperties = mapOf("screen_name" to screenEvent.screenName)
+)

@@ -1,0 +1,13 @@
+package com.daldevio.base.analytics
+
+/**
+ * screen_name is always "Quick controls sheet", whatever screenEvent holds.
+ */
+class MiniDiffuserCompanionQuickControlSheetTapped(
+    buttonText: String,
+    screenEvent: DefaultScreenViewedEvent
+) : DefaultButtonTappedEvent(
+    source = screenEvent,
+    text = buttonText,
+    additionalProperties = mapOf("screen_name" to "Quick controls sheet")
+)

@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Fixed screen name with no flow or diffuser attached.
+ */
+class NearbyDiffusersPermissionScreenEvent : DefaultScreenViewedEvent("Nearby Diffusers Permission Screen")

@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Fixed screen name, sent through DefaultScreenViewedEvent without a flow.
+ */
+class NightlightSettingsScreenEvent : DefaultScreenViewedEvent("Nightlight Settings Screen")

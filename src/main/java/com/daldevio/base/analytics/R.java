@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics;
+
+public final class R {
+    private R() {
+    }
+}

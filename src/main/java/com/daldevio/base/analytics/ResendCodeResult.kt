@@ -1,0 +1,21 @@
+package com.daldevio.base.analytics
+
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+
+/**
+ * Result of resending a code to the email. It never carries a diffuser and is typed APP.
+ */
+class ResendCodeResult(
+    flow: AnalyticsAppFlow,
+    email: String,
+    isSuccessful: Boolean
+) : DefaultAppEvent(
+    "Resend Code Result",
+    diffuserId = null,
+    flow = flow,
+    eventType = EventType.APP,
+    additionalProperties = mapOf(
+        "email" to email,
+        "result" to isSuccessful
+    )
+)

@@ -1,0 +1,12 @@
+package com.daldevio.base.analytics
+
+/**
+ * Keeps only the source's screen name and drops its parameters, so no variant is sent.
+ */
+class RestartScanTapped(
+    source: ScreenEvent,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source = DefaultScreenViewedEvent(source.screenName),
+    buttonSelected = buttonText
+)

@@ -1,0 +1,17 @@
+package com.daldevio.base.analytics
+
+/**
+ * The variant is sent by its serialized name. The device id defaults to empty, not null.
+ */
+class SaveScheduleClicked(
+    deviceId: String? = "",
+    appFlow: AnalyticsAppFlow,
+    variant: SchedulesVariant,
+) : DefaultAppEvent(
+    "Save Schedule Clicked",
+    deviceId,
+    appFlow,
+    parameters =mapOf(
+            "variant" to variant.serializedName
+    )
+)

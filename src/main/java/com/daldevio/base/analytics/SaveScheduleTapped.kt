@@ -1,0 +1,12 @@
+package com.daldevio.base.analytics
+
+/**
+ * Logs only the variant's value under "variant", not the whole variant event.
+ */
+class SaveScheduleTapped(
+    source: DefaultScreenViewedEvent,
+    buttonText: String = "",
+    scheduleVariant: ScreenEvents.ScheduleVariantEvent,
+) : DefaultButtonTappedEvent(
+    source, buttonText, mapOf("variant" to scheduleVariant.variant)
+)

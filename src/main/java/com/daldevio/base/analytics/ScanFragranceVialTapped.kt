@@ -1,0 +1,14 @@
+package com.daldevio.base.analytics
+
+/**
+ * Rebuilds the source as a plain screen event that keeps only the name, then adds the source's
+ * variant back.
+ */
+class ScanFragranceVialTapped(
+    source: ScreenEvent,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source = DefaultScreenViewedEvent(source.screenName),
+    buttonSelected = buttonText,
+    parameters = mapOf("variant" to (source.parameters()?.get("variant")?.toString() ?: ""))
+)

@@ -1,0 +1,16 @@
+package com.daldevio.base.analytics
+
+/**
+ * Positional arguments: no device id, then the source screen, the APP event type and the
+ * parameters.
+ */
+class ScanningForDiffusers(
+    source: DefaultScreenViewedEvent,
+    diffuserType: DiffuserAnalyticsType
+) : DefaultAppEvent(
+    "Scanning For Diffusers",
+    null,
+    source,
+    EventType.APP,
+    mapOf("diffuser_type" to diffuserType.serializedName)
+)

@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Takes no arguments and reports a fixed screen name with no flow.
+ */
+class ScentNotesScreen : DefaultScreenViewedEvent("Scent Notes Screen")

@@ -1,0 +1,9 @@
+package com.daldevio.base.analytics.ScreenEvents
+
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+
+/**
+ * Takes no flow, so this prompt is logged the same way in every flow.
+ */
+class NotificationPermissionScreenEvent
+    : DefaultScreenViewedEvent(featureName = "Notification Permission Screen")

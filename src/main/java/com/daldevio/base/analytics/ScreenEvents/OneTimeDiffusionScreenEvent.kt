@@ -1,0 +1,11 @@
+package com.daldevio.base.analytics.ScreenEvents
+
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+
+/**
+ * Falls back to the ONE_TIME_DIFFUSION flow when the caller passes no flow.
+ */
+class OneTimeDiffusionScreenEvent(
+    flow: AnalyticsAppFlow = AnalyticsAppFlow.ONE_TIME_DIFFUSION)
+    : DefaultScreenViewedEvent(featureName = "One-Time Diffusion Screen",
+    analyticsAppFlow = flow)

@@ -1,0 +1,8 @@
+package com.daldevio.base.analytics
+
+/**
+ * Accepts any ScreenEvent; only its screenName is kept, wrapped as a viewed event.
+ */
+class SendWiFiPasswordTapped(
+    source: ScreenEvent, buttonText: String = "",
+) : DefaultButtonTappedEvent(DefaultScreenViewedEvent(source.screenName), buttonText)

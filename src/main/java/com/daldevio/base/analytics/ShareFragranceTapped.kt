@@ -1,0 +1,14 @@
+package com.daldevio.base.analytics
+
+/**
+ * Accepts any ScreenEvent but rebuilds a DefaultScreenViewedEvent from its screenName alone.
+ */
+internal class ShareFragranceTapped(
+    source: ScreenEvents.ScreenEvent,
+    fragranceCode: String,
+    buttonText: String = "Share fragrance",
+) : DefaultButtonTappedEvent(
+    source = DefaultScreenViewedEvent(screenName = source.screenName),
+    buttonText = buttonText,
+    customProperties = mapOf("variant_sku" to fragranceCode)
+)

@@ -1,0 +1,27 @@
+package com.daldevio.base.analytics
+
+/**
+ * Only source.screenName is passed on; the service property is derived from authMethod.
+ */
+class SignInWithServiceTapped(
+    source: ScreenEvent,
+    authMethod: AuthMethod,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source = DefaultScreenViewedEvent(source.screenName),
+    buttonText = buttonText,
+    extraProperties = mapOf(
+        "service" to when (authMethod) {
+            /**
+             * This when has no else, so any new AuthMethod value needs a branch here to compile.
+             */
+            AuthMethod.GOOGLE -> authMethod.serializedName
+            AuthMethod.FACEBOOK -> authMethod.serializedName
+            /**
+             * FREE_FORM is reported as "email" rather than its serializedName.
+             */
+            AuthMethod.FREE_FORM -> "email"
+            AuthMethod.APPLE -> authMethod.serializedName
+        }
+    )
+)

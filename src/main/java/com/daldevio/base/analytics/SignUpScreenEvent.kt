@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Passes only an event name; every other field keeps its default.
+ */
+class SignUpScreenEvent : DefaultScreenViewedEvent(eventName = "Sign Up Screen")

@@ -1,0 +1,12 @@
+package com.daldevio.base.analytics
+
+/**
+ * Only source.screenName carries over; the rest of source is dropped.
+ */
+class SignUpTapped(
+    source: ScreenEvent,
+    buttonText: String = ""
+) : DefaultButtonTappedEvent(
+    source = DefaultScreenViewedEvent(source.screenName),
+    buttonText = buttonText
+)

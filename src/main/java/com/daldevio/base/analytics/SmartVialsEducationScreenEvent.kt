@@ -1,0 +1,13 @@
+package com.daldevio.base.analytics
+
+/**
+ * Forwards flow and setup version unchanged to DiffuserSetupScreenEvent.
+ */
+class SmartVialsEducationScreenEvent(
+    flow: AnalyticsAppFlow,
+    diffuserSetupVersion: DiffuserSetupVersion
+) : DiffuserSetupScreenEvent(
+    eventName = "Smart Vials Education Screen",
+    flow = flow,
+    diffuserSetupVersion = diffuserSetupVersion
+)

@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Name-only event; it differs from TermsOfServiceScreenEvent only by its name string.
+ */
+class TermsAndConditionsScreenEvent : DefaultScreenViewedEvent(eventName = "Terms And Conditions Screen")

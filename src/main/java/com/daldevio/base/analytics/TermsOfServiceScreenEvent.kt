@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Name-only event; it differs from TermsAndConditionsScreenEvent only by its name string.
+ */
+class TermsOfServiceScreenEvent : DefaultScreenViewedEvent(eventName = "Terms Of Service Screen")

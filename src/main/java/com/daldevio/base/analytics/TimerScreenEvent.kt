@@ -1,0 +1,6 @@
+package com.daldevio.base.analytics
+
+/**
+ * Name-only screen event; no timer details are attached to it.
+ */
+class TimerScreenEvent : DefaultScreenViewedEvent(eventName = "Timer Screen")

@@ -1,0 +1,8 @@
+package com.daldevio.base.analytics
+
+/**
+ * Name-only event sharing the "Tutorial - " prefix with the fragrances screen.
+ */
+class TutorialControlScreenEvent : DefaultScreenViewedEvent(
+    eventName = "Tutorial - Control Screen"
+)

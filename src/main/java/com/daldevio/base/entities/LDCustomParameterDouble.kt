@@ -1,0 +1,3 @@
+package com.daldevio.base.entities
+
+class LDCustomParameterDouble(key: String, val value: Double) : LDCustomParameter(key)

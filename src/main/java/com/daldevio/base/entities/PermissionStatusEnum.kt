@@ -1,0 +1,7 @@
+package com.daldevio.base.entities
+
+enum class PermissionStatusEnum {
+    GRANTED,
+    DENIED,
+    DISABLED
+}

@@ -1,0 +1,24 @@
+package com.daldevio.base.utility
+
+import unnamed.MutableStringState
+import unnamed.tsb
+
+class NonNullObservableField<T : Any>(
+    value: T,
+    vararg dependencies: tsb
+) : MutableStringState<T>(*dependencies) {
+    /**
+     * Set during construction so get can assert non-null from then on.
+     */
+    init {
+        set(value = value)
+    }
+
+    override fun get(): T {
+        return super.get()!!
+    }
+
+    override fun set(value: T) {
+        super.set(value)
+    }
+}

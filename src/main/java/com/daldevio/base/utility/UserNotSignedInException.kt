@@ -1,0 +1,6 @@
+package com.daldevio.base.utility
+
+/**
+ * Emitted by getUserFlowable when no Firebase user is signed in.
+ */
+class UserNotSignedInException : RuntimeException()

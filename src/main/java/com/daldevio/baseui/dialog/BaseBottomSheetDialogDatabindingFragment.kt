@@ -1,0 +1,124 @@
+package com.daldevio.baseui.dialog
+
+import android.os.Bundle
+import android.widget.Toast
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.daldevio.base.R
+import com.daldevio.base.entities.RestErrorDialogInfo
+import com.daldevio.base.utility.Domain
+import com.daldevio.base.utility.Loggable
+import com.daldevio.base.utility.v
+import unnamed.BaseViewModel
+import unnamed.DomainAware
+import unnamed.Logger
+import unnamed.openUrl
+
+/**
+ * Base bottom sheet that turns view-model LiveData into toasts, alert dialogs and dismissal, and
+ * logs lifecycle calls.
+ */
+abstract class BaseBottomSheetDialogDatabindingFragment<T : BaseViewModel> : BottomSheetDialogFragment(),
+    DomainAware, Loggable {
+
+    override val domain = Domain.BASEUI
+    override val fileName = "BaseBottomSheetDialogDatabindingFragment"
+
+    abstract val viewModel: T
+
+    // Observe ViewModel
+
+    private fun observeViewModel() {
+        // Observers use the fragment, not its view, as lifecycle owner, so they are added once in
+        // onCreate and stay until onDestroy.
+        with(viewModel) {
+            toastMessage.observe(this@BaseBottomSheetDialogDatabindingFragment, { showToast(it) })
+
+            dialogMessage.observe(this@BaseBottomSheetDialogDatabindingFragment, {
+                showMessageDialog(it.first, it.second)
+            })
+
+            restErrorDialogInfo.observe(this@BaseBottomSheetDialogDatabindingFragment, {
+                showRestErrorDialog(it)
+            })
+
+            finish.observe(this@BaseBottomSheetDialogDatabindingFragment, { finished ->
+                if (finished) {
+                    finish()
+                }
+            })
+        }
+    }
+
+    // Handle Content
+
+    private fun showMessageDialog(title: String?, message: String) {
+        MaterialAlertDialogBuilder(requireContext())
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.global_ok) { di, _ ->
+                di.dismiss()
+            }
+            .show()
+    }
+
+    private fun showRestErrorDialog(restErrorDialogInfo: RestErrorDialogInfo) {
+        MaterialAlertDialogBuilder(requireContext()).apply {
+            // The title is optional and left out when null.
+            restErrorDialogInfo.title?.let { setTitle(it) }
+            setMessage(restErrorDialogInfo.message)
+            setPositiveButton(R.string.global_ok) { di, _ ->
+                di.dismiss()
+            }
+            // The "more info" button appears only when an extra URL is present.
+            restErrorDialogInfo.extraUrl?.let { extraUrl ->
+                setNeutralButton(R.string.global_more_info) { di, _ ->
+                    openUrl(extraUrl, requireContext())
+                    di.dismiss()
+                }
+            }
+        }.show()
+    }
+
+    private fun showToast(message: String) {
+        // requireActivity throws if the fragment is no longer attached when the toast arrives.
+        Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
+    }
+
+    override fun finish() = dismiss()
+
+    // Lifecycle
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Logger.v(this, this.javaClass.simpleName)
+        super.onCreate(savedInstanceState)
+        // Arguments reach the view model before any observer is attached; they may be null.
+        viewModel.handleArguments(arguments)
+        observeViewModel()
+    }
+
+    override fun onDestroy() {
+        Logger.v(this, this.javaClass.simpleName)
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        Logger.v(this, this.javaClass.simpleName)
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        Logger.v(this, this.javaClass.simpleName)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        Logger.v(this, this.javaClass.simpleName)
+        super.onStart()
+    }
+
+    override fun onStop() {
+        Logger.v(this, this.javaClass.simpleName)
+        super.onStop()
+    }
+}

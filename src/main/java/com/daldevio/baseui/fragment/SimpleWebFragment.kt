@@ -1,0 +1,104 @@
+package com.daldevio.baseui.fragment
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.daldevio.base.analytics.ContactUsScreenEvent
+import com.daldevio.base.analytics.HelpCenterScreenEvent
+import com.daldevio.base.analytics.TermsOfServiceScreenEvent
+import unnamed.BundleBuilder
+import unnamed.FragmentSimpleWebBinding
+import unnamed.R
+import unnamed.ScreenNavigator
+import unnamed.WebArgs
+import unnamed.WebViewModel
+import unnamed.resolveViewModel
+import unnamed.scopeOf
+import kotlin.LazyThreadSafetyMode
+
+/**
+ * Displays a URL in a web view using the browser helpers of [BaseChildWebFragment].
+ */
+class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel, J>() {
+
+    companion object {
+        // Creates the fragment with its arguments
+        fun <J: ScreenNavigator> newInstance(args: WebArgs): SimpleWebFragment<J> {
+            return SimpleWebFragment<J>().apply {
+                // The arguments are stored under this fixed bundle key.
+                arguments = BundleBuilder.build("com.daldevio.android.key.bundle_args" to args)
+            }
+        }
+    }
+
+    private lateinit var binding: FragmentSimpleWebBinding
+
+    // View model resolved from this fragment's store and scope
+    private val webViewModel: WebViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        resolveViewModel(
+            WebViewModel::class,
+            viewModelStore,
+            extras = defaultViewModelCreationExtras,
+            qualifier = null,
+            scope = scopeOf(this),
+            parameters = null
+        )
+    }
+
+    /**
+     * Always returns the same lazily created instance. The first call needs an attached fragment
+     * for viewModelStore.
+     */
+    override fun getViewModel(): WebViewModel = webViewModel
+
+    override fun onBackPressed(): Boolean {
+        // The binding is lateinit, so a back press before onCreateView throws.
+        return showWebBack(binding.browser.webView)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Inflate our binding
+        binding = FragmentSimpleWebBinding.inflate(inflater).apply {
+            viewModel = getViewModel()
+        }
+
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Get our URL ahead of time
+        // We will assume that we want our title to be derived from the hostname
+        val urlToLoad = getViewModel().getUrl()
+        // Uri host is null for URLs without one, leaving the title null.
+        val title = getViewModel().getTitle() ?: Uri.parse(urlToLoad).host
+
+        // Set up the toolbar with our title
+        getBaseActivity()?.apply {
+            // Inside apply, `this` is the activity, so the fragment's view model needs the
+            // qualified receiver.
+            setupActionBar(this@SimpleWebFragment.getViewModel().getActionBarConfig(), binding.toolbarInclude.toolbar, title)
+        }
+
+        // Setup our web view helper
+        setupHelpScreenWeb(binding.browser.webView, binding.browser.helperBrowserLayout, binding.browser.helperBrowserStateLayout)
+
+        // Load the URL only when showLoadingOrOffline() allows it
+        if (showLoadingOrOffline()) {
+            // Nothing loads when showLoadingOrOffline() returns false.
+            binding.browser.webView.loadUrl(urlToLoad)
+        }
+
+        // Log our event based on the title, since the same Fragment is used for several screens
+        if (title == getString(R.string.terms_of_service_title)) {
+            getViewModel().logScreenEvent(TermsOfServiceScreenEvent())
+        } else if (title == getString(R.string.title_faq)) {
+            getViewModel().logScreenEvent(HelpCenterScreenEvent())
+        } else if (title == getString(R.string.title_contact_us)) {
+            getViewModel().logScreenEvent(ContactUsScreenEvent())
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.daldevio.baseui.navigation
+
+import android.net.Uri
+import unnamed.DeepLinkAction
+
+interface DeepLinkParser<T : DeepLinkAction> {
+    /**
+     * The nullable result lets a parser decline a Uri that does not map to T.
+     */
+    fun fromDeepLink(deepLink: Uri): T?
+}

@@ -1,0 +1,6 @@
+package com.daldevio.baseui.navigation
+
+/**
+ * Marker type with no members.
+ */
+interface Navigator

@@ -1,0 +1,19 @@
+package com.daldevio.bleapi.base
+
+import com.daldevio.bleapi.base.entities.Message
+import com.daldevio.bleapi.base.entities.NotificationInfo
+
+/**
+ * Passes only messages from the notification characteristic in info. Others are dropped.
+ */
+class AcquireFilter1Collector<T>(
+    private val downstream: unnamed.FlowCollector<T>,
+    private val info: NotificationInfo
+) : unnamed.FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        // The cast throws if a value is not a Message.End.
+        if ((value as Message.End).characteristic.uuid == info.notificationCharacteristicUUID.value)
+            downstream.emit(value)
+    }
+}

@@ -1,0 +1,34 @@
+package com.daldevio.bleapi.base
+
+import com.daldevio.bleapi.base.entities.BLEDeviceBaseResponse
+import com.daldevio.bleapi.base.entities.Message
+import com.daldevio.bleapi.base.entities.NotificationInfo
+
+// Errors always pass; responses pass only when their ack matches the command.
+class AcquireFilter2Collector<T>(
+    private val downstream: unnamed.FlowCollector<T>,
+    private val manager: BLEDeviceManagerImpl,
+    private val info: NotificationInfo
+) : unnamed.FlowCollector<T> {
+
+    /**
+     * Errors pass first without any command check. Responses are kept only when the decoded ack
+     * equals the command.
+     */
+    override suspend fun emit(value: T) {
+        if ((value as Message.End) is Message.Error) return downstream.emit(value)
+
+        // Without a command in info, every non-error message is dropped.
+        val cmd = info.command ?: return
+
+        // If decoding throws, the exception is not caught here and ends the collection.
+        val ack =
+            manager.cborHelper.decode(
+                (value as Message.Response).value.toByteArray(),
+                BLEDeviceBaseResponse::class.java
+            ).ack
+
+        if (ack == cmd.cmd)
+            downstream.emit(value)
+    }
+}

@@ -1,0 +1,17 @@
+package com.daldevio.bleapi.base
+
+import com.daldevio.bleapi.base.entities.Message
+
+class AcquireFilterIsInstance1Collector<T>(
+    private val downstream: unnamed.FlowCollector<T>
+) : unnamed.FlowCollector<T> {
+
+    /**
+     * Drops values that are not Message.End, unlike the casting filters, which throw on them.
+     */
+    override suspend fun emit(value: T) {
+        if (value is Message.End) {
+            downstream.emit(value)
+        }
+    }
+}

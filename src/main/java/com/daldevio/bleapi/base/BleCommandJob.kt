@@ -1,0 +1,10 @@
+package com.daldevio.bleapi.base
+
+import unnamed.CoroutineScope
+
+/**
+ * Runs block inline; returns only once block has completed.
+ */
+internal suspend fun CoroutineScope.bleCommandJob(block: suspend () -> Unit) {
+    block()
+}

@@ -1,0 +1,14 @@
+package com.daldevio.bleapi.base
+
+import android.bluetooth.BluetoothGatt
+import unnamed.CoroutineScope
+
+/**
+ * Calls action once on gatt and returns its result unchanged.
+ */
+internal suspend fun CoroutineScope.executeAction(
+    action: (BluetoothGatt) -> Boolean,
+    gatt: BluetoothGatt,
+): Boolean {
+    return action.invoke(gatt)
+}

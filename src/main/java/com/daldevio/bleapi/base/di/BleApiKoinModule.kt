@@ -1,0 +1,3 @@
+package com.daldevio.bleapi.base.di
+
+class BleApiKoinModule

@@ -1,0 +1,6 @@
+package com.daldevio.bleapi.base.entities.exception
+
+/**
+ * Has no message; the exception type alone identifies this failure.
+ */
+class OutOfOrderGattCallbackException : Exception()

@@ -1,0 +1,167 @@
+package com.daldevio.bleapi.car
+
+import android.net.Uri
+
+import com.daldevio.bleapi.base.entities.BLEDeviceAddress
+import com.daldevio.bleapi.base.entities.BLEDeviceCommunicationInfo
+import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
+import com.daldevio.bleapi.base.entities.BLEDeviceNotifyCommandInfo
+import com.daldevio.bleapi.base.entities.BLEDeviceWriteCommandInfo
+import com.daldevio.bleapi.base.entities.BLEDeviceWriteNotifyCommandInfo
+import com.daldevio.bleapi.base.entities.NotificationInfo
+import com.daldevio.bleapi.base.entities.Response
+import com.daldevio.bleapi.base.entities.exception.BLECharacteristicNotSupportedException
+import com.daldevio.bleapi.base.entities.exception.BLEServiceNotSupportedException
+import com.daldevio.bleapi.car.services.SetFragranceIntensityCommandInfo
+import com.daldevio.bleapi.car.services.SetFragranceIntensityWriteCommandInfo
+import com.daldevio.bleapi.car.services.SetLEDBrightnessCommandInfo
+import com.daldevio.bleapi.car.services.SetMotionSensitivityCommandInfo
+import com.daldevio.bleapi.car.services.SetRunningModeCommandInfo
+
+import unnamed.l97
+import unnamed.p8g
+import unnamed.uk9
+
+/**
+ * Every command builder takes a Connected state, so a command can only be built once a Connected
+ * value has been obtained.
+ */
+interface BLECarDiffuserManager : uk9 {
+    fun getCarDiffuserConnectivityState(): p8g<BLEDeviceConnectivityState>
+    /**
+     * The triple itself is nullable, so collectors must handle null before reading any of its
+     * three values.
+     */
+    fun getCarDiffuserOTAUpdateState(): p8g<Triple<Int, Int, Int>?>
+    fun tryRefreshGatt()
+    /**
+     * Must be called from a coroutine. The Boolean is the only outcome this signature reports.
+     */
+    suspend fun connect(bleDeviceAddress: BLEDeviceAddress): Boolean
+    /**
+     * The returned l97 carries T?, so subscribers must accept null emissions as well as parsed
+     * responses.
+     */
+    fun <T : Response> acquireBatteryPercentChangeNotification(info: NotificationInfo<T>): l97<T?>
+    fun <T : Response> acquireCharacteristicChangedNotification(info: NotificationInfo<T>): l97<T?>
+    fun isConnectedToBLEDevice(bleDiffuserMACAddress: String): Boolean
+    fun closeGATT()
+    suspend fun disconnect(timeout: Long): Boolean
+
+    suspend fun forgetCarDiffuser(deviceId: String): Boolean
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetCarDiffuserDetailsCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetCarDiffuserFragranceDetailsCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createNotifyCarDiffuserBatteryInfo(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createNotifyBatteryInfoCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    fun createGetFragranceCartridgeIdCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        diffuserFwVersion: String
+    ): BLEDeviceWriteNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetSerialIdCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        diffuserFwVersion: String
+    ): BLEDeviceWriteNotifyCommandInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createNotifyFragranceIntensityCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetFragranceIntensityCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        fragranceIntensity: SetFragranceIntensityCommandInfo.FragranceIntensity
+    ): BLEDeviceWriteNotifyCommandInfo
+
+    /**
+     * Unlike createSetFragranceIntensityCommand, this returns BLEDeviceWriteCommandInfo rather
+     * than a write-notify command. It also takes the intensity type from
+     * SetFragranceIntensityWriteCommandInfo.
+     */
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetFragranceIntensityWriteCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        fragranceIntensity: SetFragranceIntensityWriteCommandInfo.FragranceIntensity
+    ): BLEDeviceWriteCommandInfo
+
+    /**
+     * Returns the general BLEDeviceCommunicationInfo whatever writeOnly is. executeCommand accepts
+     * that type directly.
+     */
+    fun createSetDiffuserNameCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        diffuserName: String, writeOnly: Boolean
+    ): BLEDeviceCommunicationInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetLEDBrightnessCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    /**
+     * Like the other setters with writeOnly, the result is typed as BLEDeviceCommunicationInfo,
+     * not a write-notify command.
+     */
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetLEDBrightnessCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        ledBrightnessModifier: SetLEDBrightnessCommandInfo.Modifier, writeOnly: Boolean
+    ): BLEDeviceCommunicationInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetRunningModeCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetRunningModeCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        runningMode: SetRunningModeCommandInfo.Mode, writeOnly: Boolean
+    ): BLEDeviceCommunicationInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetMotionSensitivityCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetMotionSensitivityCommand(
+        bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
+        sensitivity: SetMotionSensitivityCommandInfo.Sensitivity, writeOnly: Boolean
+    ): BLEDeviceCommunicationInfo
+
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createGetOnBoardedFlagCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetOnboardedFlagCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createClearOnboardedFlagCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
+    fun createSetOTAModeCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
+    fun cancelOTAUpdateProcess()
+
+    /**
+     * Returns Unit, so any response to the command has to be observed through the notification
+     * streams rather than from this call.
+     */
+    fun executeCommand(
+        bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected,
+        bleDiffuserCommandInfo: BLEDeviceCommunicationInfo
+    )
+
+    /**
+     * This variant takes no Connected state. It addresses the diffuser by its name in OTA mode and
+     * reads firmware from a Uri that may be null.
+     */
+    fun performOta(
+        diffuserNameInOTAMode: String,
+        otaZipFileURI: Uri?
+    )
+
+    /**
+     * Unlike performOta, this takes raw firmware bytes plus a Connected state, and declares only
+     * BLECharacteristicNotSupportedException.
+     */
+    @Throws(BLECharacteristicNotSupportedException::class)
+    fun performOTA(
+        bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected,
+        otaData: ByteArray
+    )
+}

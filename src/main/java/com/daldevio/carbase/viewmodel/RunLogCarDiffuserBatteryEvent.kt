@@ -1,0 +1,43 @@
+package com.daldevio.carbase.viewmodel
+
+import com.daldevio.base.logging.i
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import com.daldevio.carbase.entities.BatteryBatchEvent
+import com.daldevio.carbase.entities.BatteryEventType
+import kotlinx.coroutines.flow.collectLatest
+import unnamed.AppLogger
+
+internal suspend fun CarBaseViewModel.runLogCarDiffuserBatteryEvent(
+    deviceId: String,
+    eventType: BatteryEventType,
+    batteryRemaining: Int,
+) = logCarDiffuserBatchEventUseCase
+    .run(
+        params = LogCarDiffuserBatchEventUseCase.Request(
+            batchEvent = BatteryBatchEvent(
+                deviceId = deviceId,
+                eventType = eventType,
+                batteryLevel = batteryRemaining,
+            )
+        )
+    ).collectLatest { result: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response> ->
+        when (result) {
+            is Value -> {
+                // The low-fragrance flag changes only when the response has a diffuser with a bay.
+                result.responseValues.diffuser
+                    ?.bay
+                    ?.let { updateDiffuserDetailsDataLowFragrance(it.isFragranceLow) }
+                // This runs even when the response carries no diffuser, so it receives null.
+                triggerMediatorNotification(result.responseValues.diffuser)
+                AppLogger.i(this, "Logged car diffuser battery event successfully! [$eventType]")
+            }
+
+            is Fail -> AppLogger.i(
+                this,
+                "Unable to logg car diffuser battery event[$eventType]: ${result.throwable}"
+            )
+        }
+    }

@@ -1,0 +1,37 @@
+package com.daldevio.cardiffusercontrol
+
+import com.daldevio.base.logging.d
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
+import com.daldevio.datasources.usecase.ObserveCarDiffuserUseCase
+import kotlinx.coroutines.flow.collectLatest
+import unnamed.AppLogger
+
+internal suspend fun CarDiffuserController.starCarDiffuserObservation(diffuserId: String) {
+    val request = ObserveCarDiffuserUseCase.CarDiffuserRequestValues(diffuserId)
+    // collectLatest cancels handling of an older event when a newer one arrives. This call
+    // suspends until the flow completes.
+    observeCarDiffuserUseCase.run(request).collectLatest {
+        handleObservedDiffuserEvent(it)
+    }
+}
+
+/**
+ * A failure is only logged and InProgress does nothing, so only Value events change controller
+ * state.
+ */
+private fun CarDiffuserController.handleObservedDiffuserEvent(event: UseCaseEvent<ObserveCarDiffuserUseCase.CarDiffuserResponse>) {
+    when(event) {
+        is Fail -> {
+            AppLogger.d(this, "Failed to fetch the selected car diffuser data")
+        }
+        is InProgress -> {
+
+        }
+        is Value -> {
+            onNewObservedDiffuserData(event.responseValues.diffuser)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.daldevio.cardiffusercontrol
+
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.w
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
+import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import unnamed.AppLogger
+
+internal class LedBrightnessResponseHandler(
+    private val controller: CarDiffuserController,
+    private val ledBrightness: Int
+) {
+    /**
+     * Applies the result of logging one brightness change. On Fail only a warning is written and
+     * controller state is left untouched.
+     */
+    suspend fun handle(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response2>) {
+        when (event) {
+            is Value -> {
+                // The screen state is reset to Initial before the returned diffuser data is
+                // processed.
+                controller.updateGenericScreenState(BLECarDiffuserScreenState.Initial)
+                controller.processBatchResponseCarDiffuserData(event.responseValues.diffuser)
+                AppLogger.instance.i(controller, "Logged new led brightness: $ledBrightness")
+            }
+            is Fail -> AppLogger.instance.w(controller, "Unable to log the new led brightness: ${event.throwable}")
+        }
+    }
+}

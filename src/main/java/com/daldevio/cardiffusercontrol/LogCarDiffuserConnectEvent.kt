@@ -1,0 +1,29 @@
+package com.daldevio.cardiffusercontrol
+
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import com.daldevio.carbase.entities.ConnectBatchEvent
+import kotlinx.coroutines.flow.collectLatest
+
+public suspend fun CarDiffuserController.logCarDiffuserConnectEvent(
+  deviceId: String,
+  fanIntensity: Float,
+  firmwareVersion: String,
+  fragranceWearTime: Long,
+  fragranceCartridgeId: String,
+  serialId: String,
+) {
+  val connectEventRequest = LogCarDiffuserBatchEventUseCase.Request(
+      ConnectBatchEvent(
+          internal_device_id = deviceId,
+          fan_intensity = fanIntensity,
+          firmware_version = firmwareVersion,
+          fragrance_wear_time = fragranceWearTime,
+          fragrance_cartridge_id = fragranceCartridgeId,
+      )
+  )
+
+  // serialId isn't part of the connect event and only reaches the result handler. collectLatest
+  // cancels a handler still running when the next result arrives.
+  logCarDiffuserBatchEventUseCase.run(connectEventRequest)
+      .collectLatest(logCarDiffuserConnectResult(fragranceCartridgeId, serialId))
+}

@@ -1,0 +1,36 @@
+package com.daldevio.cardiffusercontrol
+
+import com.daldevio.base.analytics.CarFragranceStatus
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.w
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import unnamed.AppLogger
+
+internal suspend fun CarDiffuserController.logCarDiffuserConnectEventResult(
+    event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>,
+    fragranceCartridgeId: String,
+    serialId: String
+) {
+    // Events other than Value or Fail are ignored.
+    if (event is Value) {
+        val diffuser = event.responseValues.diffuser
+        processBatchResponseCarDiffuserData(diffuser)
+        // The fragrance CONNECT event is logged only when the response carries a diffuser.
+        diffuser?.let {
+            logCarFragranceUpdateEvent(
+                diffuser,
+                CarFragranceStatus.CONNECT,
+                diffuserBatteryDetailsData.value,
+                fragranceCartridgeId,
+                serialId
+            )
+        }
+        // Logged on any Value, even when the diffuser is null.
+        AppLogger.i(this, "Logged car diffuser connect event successfully!")
+    } else if (event is Fail) {
+        AppLogger.w(this, "Unable to logg car diffuser connect event: ${event.throwable}")
+    }
+}

@@ -1,0 +1,59 @@
+package com.daldevio.cardiffusercontrol
+
+import com.daldevio.base.analytics.CarFragranceStatus
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.w
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.Value
+import com.daldevio.bleapi.car.entities.DiffuserBatteryDetailsData
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import com.daldevio.carbase.entities.DisconnectBatchEvent
+import kotlinx.coroutines.flow.collectLatest
+import unnamed.Logger
+
+/**
+ * batteryBeforeDisconnecting and serialId aren't sent in the batch event; they are used only for
+ * the analytics event after a successful response.
+ */
+public suspend fun CarDiffuserController.logCarDiffuserDisconnectEvent(
+  deviceId: String,
+  fragranceWearTime: Long,
+  fragranceCartridgeId: String,
+  batteryBeforeDisconnecting: DiffuserBatteryDetailsData,
+  serialId: String,
+) {
+  val disconnectEventRequest = LogCarDiffuserBatchEventUseCase.Request(
+      DisconnectBatchEvent(
+          internal_device_id = deviceId,
+          fragrance_wear_time = fragranceWearTime,
+          fragrance_cartridge_id = fragranceCartridgeId,
+      )
+  )
+
+  logCarDiffuserBatchEventUseCase.run(disconnectEventRequest)
+      .collectLatest { result ->
+        when (result) {
+          is Value -> {
+            // The response may carry no diffuser. It is still passed on for processing, but the
+            // analytics event below fires only when one is present.
+            val carDiffuser = result.responseValues.diffuser
+            // Processing runs before the analytics event, so the analytics event always follows
+            // the processed data. On Fail neither runs.
+            processBatchResponseCarDiffuserData(carDiffuser)
+            // Fire a disconnect analytics event.
+            carDiffuser?.also {
+              logCarFragranceUpdateEvent(
+                  carDiffuser = carDiffuser,
+                  action = CarFragranceStatus.DISCONNECT,
+                  batteryBeforeDisconnecting = batteryBeforeDisconnecting,
+                  fragranceCartridgeId = fragranceCartridgeId,
+                  serialId = serialId
+              )
+            }
+            Logger.i(this, "Logged car diffuser disconnect event successfully!")
+          }
+
+          is Fail -> Logger.w(this, "Unable to logg car diffuser disconnect event: ${result.throwable}")
+        }
+      }
+}

@@ -1,0 +1,52 @@
+package com.daldevio.cardiffusercontrol
+
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.w
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
+import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import com.daldevio.carbase.entities.UpdateCarDiffuserNameBatchEvent
+import kotlinx.coroutines.flow.collectLatest
+import unnamed.AppLogger
+
+/**
+ * The rename is sent as a batch event. This call suspends until the use case flow completes.
+ */
+internal suspend fun CarDiffuserController.updateCarDiffuserName(deviceId: String, newDiffuserName: String) {
+    val request = LogCarDiffuserBatchEventUseCase.RequestValues(
+        UpdateCarDiffuserNameBatchEvent(
+            deviceId = deviceId,
+            newDiffuserName = newDiffuserName,
+        )
+    )
+
+    logCarDiffuserBatchEventUseCase.run(request)
+        .collectLatest {
+            handleUpdateCarDiffuserNameEvent(it)
+        }
+}
+
+/**
+ * InProgress shows the generic progress screen. Fail calls the failure callback and Value calls
+ * the success callback.
+ */
+private fun CarDiffuserController.handleUpdateCarDiffuserNameEvent(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.ResponseValues>) {
+    when (event) {
+        is Fail -> {
+            AppLogger.w(this, "Update Car Diffuser Name failed: ${event.throwable}")
+            this.onUpdateDiffuserNameFailureResponse()
+        }
+
+        is InProgress -> {
+            this.updateGenericScreenState(BLECarDiffuserScreenState.Progress)
+        }
+
+        is Value -> {
+            AppLogger.i(this, "Update Car Diffuser Name was successful!")
+            this.onUpdateDiffuserNameSuccessResponse()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.daldevio.cardiffusercontrol.diffusersettings
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.k
+import unnamed.LifecycleOwner
+
+class LifecycleObserverDisposable(
+    private val owner: LifecycleOwner,
+    private val observer: k
+) : DisposableEffectResult {
+    /**
+     * Runs when the effect leaves composition or its keys change, so the observer never outlives
+     * it on the lifecycle.
+     */
+    override fun dispose() {
+        owner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,26 @@
+package com.daldevio.cardiffusercontrol.main
+
+import androidx.compose.runtime.State
+import com.daldevio.cardiffusercontrol.utility.DiffuserControlMainCarScreenBottomSheetType
+import com.daldevio.cardiffusercontrol.utility.SwapFragranceActionType
+import com.daldevio.designsystem.components.bottomsheet.BottomSheetHandler
+
+/**
+ * When isFragranceInserted reports true, the swap flow runs and the scent notes sheet is never
+ * shown.
+ */
+class FragranceSheetClick(
+    private val onSwapFragrance: (SwapFragranceActionType) -> Unit,
+    private val bottomSheetHandler: BottomSheetHandler,
+    private val fragranceState: State<FragranceInfo>,
+) : Function0<Unit> {
+    override operator fun invoke() {
+        if (isFragranceInserted(fragranceState)) {
+            onSwapFragrance(SwapFragranceActionType.INSERT_FRAGRANCE)
+            return
+        }
+        bottomSheetHandler.showSheet(
+            DiffuserControlMainCarScreenBottomSheetType.SCENT_NOTES
+        )
+    }
+}

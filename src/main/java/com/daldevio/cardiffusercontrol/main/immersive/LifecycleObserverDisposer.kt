@@ -1,0 +1,19 @@
+package com.daldevio.cardiffusercontrol.main.immersive
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleObserver
+
+import unnamed.LifecycleHolder
+
+class LifecycleObserverDisposer(
+    private val owner: LifecycleHolder,
+    private val observer: LifecycleObserver
+) : DisposableEffectResult {
+    /**
+     * Called on leaving composition, so the observer stops receiving this owner's lifecycle
+     * events.
+     */
+    override fun dispose() {
+        owner.lifecycle.removeObserver(observer)
+    }
+}

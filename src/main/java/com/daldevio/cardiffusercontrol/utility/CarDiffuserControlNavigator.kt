@@ -1,0 +1,15 @@
+package com.daldevio.cardiffusercontrol.utility
+
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.baseui.navigation.Navigator
+
+/**
+ * Adds the two ways out of car diffuser control to Navigator.
+ */
+internal interface CarDiffuserControlNavigator: Navigator {
+
+    fun launchCarDiffuserOnBoarding(deviceType: DiffuserModel)
+
+    fun leaveCarDiffuserControl()
+
+}

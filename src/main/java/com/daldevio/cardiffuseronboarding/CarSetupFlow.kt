@@ -1,0 +1,11 @@
+package com.daldevio.cardiffuseronboarding
+
+import com.daldevio.base.utility.DiffuserModel
+
+/**
+ * Both flows carry the diffuser model, and it can change after creation.
+ */
+sealed class CarSetupFlow(open var diffuserType: DiffuserModel) {
+	data class Onboarding(override var diffuserType: DiffuserModel): CarSetupFlow(diffuserType)
+	data class AutoOnboarding(override var diffuserType: DiffuserModel): CarSetupFlow((diffuserType))
+}

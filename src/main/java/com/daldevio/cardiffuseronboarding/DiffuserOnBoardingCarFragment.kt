@@ -1,0 +1,129 @@
+package com.daldevio.cardiffuseronboarding
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import com.daldevio.baseui.fragment.BaseFragment
+import com.daldevio.datasources.entity.diffuser.DiffuserModel
+import org.koin.android.ext.android.inject
+import unnamed.AppViewModel
+import unnamed.DiffuserHolder
+import unnamed.DiffuserHolderLocal
+import unnamed.DiffuserRoutes
+import unnamed.DoneCallback
+import unnamed.PuraTheme
+import unnamed.addDiffuserSetupCompleteCarGraph
+import unnamed.addSetupCarGraph
+import unnamed.navigateHome
+import unnamed.registerDiffuserScheduleNav
+import unnamed.registerDiffuserSetNameNav
+import unnamed.registerDiffuserSetupNav
+import unnamed.registerHomeNav
+
+class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, DoneCallback>() {
+
+    override val viewModel: AppViewModel by inject()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Defaults to PURA_CAR only when the fragment has no arguments bundle. The key must match
+        // the one written in newInstance.
+        val deviceType = arguments?.let {
+            (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                it.getSerializable("com.daldevio.android.extra.device_TYPE", DiffuserModel::class.java)
+            } else {
+                @Suppress("DEPRECATION")
+                it.getSerializable("com.daldevio.android.extra.device_TYPE") as? DiffuserModel
+            }) as DiffuserModel
+        } ?: DiffuserModel.PURA_CAR
+        // Built once per onCreateView and handed to every screen through DiffuserHolderLocal, so
+        // all destinations see the same device type.
+        val diffuserHolder = DiffuserHolder(deviceType)
+
+        return ComposeView(requireContext()).apply {
+            setContent {
+                CompositionLocalProvider(DiffuserHolderLocal provides diffuserHolder) {
+                    PuraTheme {
+                        // Fails fast rather than scoping view models to nothing. All sub-graphs
+                        // below share this one owner, so their view models live as long as it
+                        // does.
+                        val diffuserSetupViewModelStoreOwner =
+                            LocalViewModelStoreOwner.current
+                                ?: error("No diffuserSetupViewModelStoreOwner was provided via LocalViewModelStoreOwner")
+                        val navController = rememberNavController()
+                        // The builder is remembered on the controller, owner and fragment, so
+                        // recomposition does not hand NavHost a new graph lambda each time.
+                        NavHost(
+                            navController = navController,
+                            startDestination = DiffuserRoutes.start(),
+                            builder = remember(
+                                navController,
+                                diffuserSetupViewModelStoreOwner,
+                                this@DiffuserOnBoardingCarFragment,
+                            ) {
+                                {
+                                    registerDiffuserSetupNav(
+                                        navController = navController,
+                                        owner = diffuserSetupViewModelStoreOwner,
+                                        flowBinding = binding,
+                                    )
+                                    registerDiffuserScheduleNav(
+                                        navController = navController,
+                                        owner = diffuserSetupViewModelStoreOwner,
+                                        flowBinding = binding,
+                                    )
+                                    // The set-name graph takes no flowBinding, unlike the other
+                                    // setup graphs.
+                                    registerDiffuserSetNameNav(
+                                        navController = navController,
+                                        owner = diffuserSetupViewModelStoreOwner,
+                                    )
+                                    addSetupCarGraph(
+                                        navController = navController,
+                                        owner = diffuserSetupViewModelStoreOwner,
+                                        flowBinding = binding,
+                                    )
+                                    addDiffuserSetupCompleteCarGraph(
+                                        navController = navController,
+                                        owner = diffuserSetupViewModelStoreOwner,
+                                        flowBinding = binding,
+                                    )
+                                    // The home route navigates on the same controller, staying
+                                    // inside this NavHost.
+                                    registerHomeNav(
+                                        navController = navController,
+                                        goHome = { navigateHome(navController) },
+                                    )
+                                }
+                            },
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Stores deviceType under the key read in onCreateView. Use this rather than the bare
+         * constructor.
+         */
+        fun newInstance(deviceType: DiffuserModel): DiffuserOnBoardingCarFragment {
+            val fragment = DiffuserOnBoardingCarFragment()
+            val args = Bundle()
+            args.putSerializable("com.daldevio.android.extra.device_TYPE", deviceType)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

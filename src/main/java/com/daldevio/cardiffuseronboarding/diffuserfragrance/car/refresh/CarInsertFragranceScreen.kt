@@ -1,0 +1,108 @@
+package com.daldevio.cardiffuseronboarding.diffuserfragrance.car.refresh
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import com.airbnb.lottie.compose.LottieCompositionSpec
+import com.daldevio.cardiffuseronboarding.diffuserfragrance.car.DiffuserFragranceInfoCarScreenState
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.designsystem.utility.PrimaryButtonDetails
+import unnamed.BottomTextAndInfoComponent
+import unnamed.CarProStringIds
+import unnamed.GlobalStrings
+import unnamed.RString
+import unnamed.StringIds
+
+@Composable
+fun CarInsertFragranceScreen(
+    onIdontSeeFragranceClicked: () -> Unit,
+    currentScreenState: DiffuserFragranceInfoCarScreenState,
+    diffuserFragranceInfoCarData: DiffuserFragranceInfoCarData,
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // 85% of the width, wider than the 70% used on the fragrance-inserted screen. weight(1f)
+        // gives it whatever height the spacer and bottom component leave.
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxWidth(fraction = 0.85f),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            diffuserFragranceInfoCarData.getImageComponent(
+                currentScreenState = currentScreenState,
+                imageUrl = "",
+            ).invoke()
+        }
+
+        // Same 5% height gap as the fragrance-inserted screen.
+        Spacer(
+            modifier = Modifier
+                .fillMaxHeight(fraction = 0.05f)
+                .fillMaxWidth()
+        )
+
+        // This label doubles as the secondary button's content description, with
+        // cd_global_button_suffix appended.
+        val bottomInfoSecondaryButtonTextId =
+            stringResource(id = CarProStringIds.car_insert_fragrance_i_dont_see_fragrance_button_label)
+        val bottomInfoTitleTextId = stringResource(id = RString.car_diffuser_insert_fragrance_title)
+        val bottomInfoTextId = stringResource(id = RString.car_diffuser_insert_fragrance_description)
+
+        BottomTextAndInfoComponent(
+            modifier = Modifier,
+            btnDetails = PrimaryButtonDetails(
+                buttonDetails = ButtonDetails(
+                    text = stringResource(id = GlobalStrings.global_continue),
+                    onClick = {},
+                    contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
+                    isVisible = false,
+                )
+            ),
+            title = bottomInfoTitleTextId,
+            text = bottomInfoTextId,
+            secondaryBtnDetails = ButtonDetails(
+                text = bottomInfoSecondaryButtonTextId,
+                onClick = onIdontSeeFragranceClicked,
+                contentDescription = bottomInfoSecondaryButtonTextId + stringResource(id = StringIds.cd_global_button_suffix),
+                isVisible = true,
+            ),
+        )
+    }
+}
+
+/**
+ * Renders at 2.2x font scale to show how the weighted image column and the bottom text share space
+ * when text is very large.
+ */
+@Preview(showBackground = true, fontScale = 2.2f)
+@Composable
+fun CarInsertFragranceScreenPreview() {
+    PuraTheme {
+        // The preview's Lottie callback turns any string it is given into a URL-based
+        // LottieCompositionSpec.
+        CarInsertFragranceScreen(
+            onIdontSeeFragranceClicked = {},
+            currentScreenState = DiffuserFragranceInfoCarScreenState.InsertFragrance,
+            diffuserFragranceInfoCarData = CarDiffuserFragranceInfoCarData(
+                lottieCompositionSpecCallback = {
+                    LottieCompositionSpec.Url(url = it)
+                }
+            )
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.daldevio.cardiffuseronboarding.diffusersetupcomplete.car.refresh
+
+import androidx.compose.runtime.Composable
+
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.ScaffoldBottomBarEdgeToEdge
+
+@Suppress("ClassName")
+internal object ComposableSingletonsCarDiffuserManualControlScreenKt {
+    /**
+     * Both click handlers are no-ops, so tapping either button does nothing. This lambda and the
+     * next differ only in the diffuser model: Pro car here, plain car below.
+     */
+    val manualControlProCarLambda = @Composable {
+        CarDiffuserManualControlContent(
+            onPrimaryClick = {},
+            onSecondaryClick = {},
+            data = DiffuserSetupCompleteCarData.DiffuserManualControlCarData(
+                diffuserModel = DiffuserModel.PURA_CAR_PRO,
+            ),
+        )
+    }
+    val manualControlCarLambda = @Composable {
+        CarDiffuserManualControlContent(
+            onPrimaryClick = {},
+            onSecondaryClick = {},
+            data = DiffuserSetupCompleteCarData.DiffuserManualControlCarData(
+                diffuserModel = DiffuserModel.PURA_CAR,
+            ),
+        )
+    }
+    
+    val scaffoldBottomBarLambda = @Composable {
+        ScaffoldBottomBarEdgeToEdge()
+    }
+}

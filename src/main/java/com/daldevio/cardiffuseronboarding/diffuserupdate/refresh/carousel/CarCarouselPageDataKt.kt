@@ -1,0 +1,110 @@
+@file:JvmName("CarCarouselPageDataKt")
+
+package com.daldevio.cardiffuseronboarding.diffuserupdate.refresh.carousel
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.ui.res.colorResource
+
+import com.daldevio.base.analytics.CarOnboardingCarouselPageName
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.carousel.BaseCarouselPageData
+
+import unnamed.ColorRes2
+import unnamed.CarProStringIds
+import unnamed.DrawableRes2
+
+/**
+ * Must run during composition, since every page resolves its background through colorResource; the
+ * composable only reads resources.
+ */
+@Composable
+@ReadOnlyComposable
+fun getCarCarouselPages(diffuserModel: DiffuserModel): List<CarCarouselPageData> {
+    // Only PURA_CAR gets the v1 bodies and images; every other model, including any added to
+    // DiffuserModel later, falls through to the second list.
+    return if (diffuserModel == DiffuserModel.PURA_CAR) {
+        // Order is the display order, and the analytics name is looked up by page index, so each
+        // page's name must stay beside its own content.
+        listOf(
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_position_title,
+                    bodyTextRes = CarProStringIds.car_v1_carousel_position_body,
+                    carouselImageRes = DrawableRes2.ic_car_v1_carousel_bg_1,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.MAGNETIC_MOUNT
+            ),
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_power_title,
+                    bodyTextRes = CarProStringIds.car_v1_carousel_power_body,
+                    carouselImageRes = DrawableRes2.ic_car_v1_carousel_bg_2,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.CHARGING
+            ),
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_automatic_scent_title,
+                    bodyTextRes = CarProStringIds.car_v1_carousel_automatic_scent_body,
+                    carouselImageRes = DrawableRes2.ic_car_v1_carousel_bg_3,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.SLEEP
+            ),
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_shop_title,
+                    bodyTextRes = CarProStringIds.car_carousel_shop_body,
+                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.MARKETPLACE
+            )
+        )
+    } else {
+        // Uses the same four page names in the same order as the PURA_CAR list, so analytics
+        // titles match page positions across both models. Titles and the final shop page's text
+        // are shared; the other bodies and images differ.
+        listOf(
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_position_title,
+                    bodyTextRes = CarProStringIds.car_pro_carousel_position_body,
+                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg1_car_pro,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.MAGNETIC_MOUNT
+            ),
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_power_title,
+                    bodyTextRes = CarProStringIds.car_pro_carousel_power_body,
+                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg2_car_pro,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.CHARGING
+            ),
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_automatic_scent_title,
+                    bodyTextRes = CarProStringIds.car_pro_carousel_automatic_scent_body,
+                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg3_car_pro,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.SLEEP
+            ),
+            CarCarouselPageData(
+                BaseCarouselPageData(
+                    titleRes = CarProStringIds.car_carousel_shop_title,
+                    bodyTextRes = CarProStringIds.car_carousel_shop_body,
+                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
+                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                ),
+                CarOnboardingCarouselPageName.MARKETPLACE
+            )
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.daldevio.datasources.entity
+
+import unnamed.CarDiffuser
+
+/**
+ * Overrides message with a non-null value. carDiffuser may be null.
+ */
+class BatchEventErrorException(
+    override val message: String,
+    val carDiffuser: CarDiffuser?,
+) : Exception()

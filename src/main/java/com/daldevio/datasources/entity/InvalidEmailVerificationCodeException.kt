@@ -1,0 +1,6 @@
+package com.daldevio.datasources.entity
+
+/**
+ * Carries no message or cause. The class type alone identifies it.
+ */
+class InvalidEmailVerificationCodeException: Exception()

@@ -1,0 +1,16 @@
+package com.daldevio.datasources.entity
+
+import unnamed.DiffuserTimer
+
+/**
+ * Only the running-schedule flag is public. The future-schedule flag appears only in toString.
+ */
+class TimerConflictException(
+    private val conflictingTimer: DiffuserTimer,
+    val hasConflictWithRunningSchedule: Boolean,
+    private val hasConflictWithFutureSchedule: Boolean
+): Exception() {
+    override fun toString(): String {
+        return "Timer ${conflictingTimer} has a conflict with running schedule: $hasConflictWithRunningSchedule and future schedule: $hasConflictWithFutureSchedule"
+    }
+}

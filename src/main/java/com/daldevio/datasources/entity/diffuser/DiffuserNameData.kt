@@ -1,0 +1,59 @@
+package com.daldevio.datasources.entity.diffuser
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.daldevio.base.utility.EmojiString
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class DiffuserNameData(
+    val name: EmojiString,
+    val type: String = CUSTOM_NAME_TYPE
+) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // The name is written as a nested Parcelable, so CREATOR must read it with readParcelable
+        // before the type string.
+        dest.writeParcelable(name, flags)
+        dest.writeString(type)
+    }
+
+    companion object {
+        const val INVALID_NAME_TYPE: String = "invalid"
+
+        @JvmStatic
+        val CUSTOM_NAME_TYPE: String = "custom"
+
+        @JvmStatic
+        val UNSET_ROOM_NAME = EmojiString("[Room name]")
+        /**
+         * This placeholder pairs the unset room name with the default custom type.
+         */
+        val UNSET_DIFFUSER_NAME = DiffuserNameData(UNSET_ROOM_NAME)
+
+        @JvmField
+        val CREATOR: Parcelable.Creator<DiffuserNameData> =
+            object : Parcelable.Creator<DiffuserNameData> {
+                override fun createFromParcel(parcel: Parcel): DiffuserNameData {
+                    val name: EmojiString? =
+                        parcel.readParcelable(DiffuserNameData::class.java.classLoader)
+                    val type: String? = parcel.readString()
+
+                    // A null name or type read from the parcel throws NullPointerException here
+                    // instead of producing a partial object.
+                    return DiffuserNameData(
+                        name = name!!,
+                        type = type!!
+                    )
+                }
+
+                override fun newArray(size: Int): Array<DiffuserNameData?> =
+                    arrayOfNulls(size)
+            }
+    }
+
+}

@@ -1,0 +1,290 @@
+package com.daldevio.datasources.geofencing.service
+
+import android.content.Context
+import android.content.Intent
+import androidx.core.app.NotificationManagerCompat
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import androidx.work.workDataOf
+import com.daldevio.base.R as BaseR
+import com.daldevio.base.analytics.AnalyticsAppFlow
+import com.daldevio.base.analytics.AnalyticsRepository
+import com.daldevio.base.analytics.AwayModeEventType
+import com.daldevio.base.analytics.AwayModeTriggered
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.logging.d
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.setUserEmail
+import com.daldevio.base.logging.w
+import com.daldevio.base.rx.RxSchedulers
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.KnownPermissions
+import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.UserManager
+import com.daldevio.base.utility.Value
+import java.util.concurrent.TimeUnit
+import unnamed.AppLogger
+import unnamed.BackoffPolicy
+import unnamed.Constraints
+import unnamed.DeviceStateRepository
+import unnamed.Geofence
+import unnamed.GeofenceName
+import unnamed.GeofenceTransition
+import unnamed.GeofencingEvent
+import unnamed.HomeDiffuser
+import unnamed.KoinComponent
+import unnamed.NetworkType
+import unnamed.NotificationCompat
+import unnamed.O
+import unnamed.OneTimeWorkRequest
+import unnamed.Q
+import unnamed.ReportGeofenceEventUseCase
+import unnamed.WorkManager
+import unnamed.c
+import unnamed.inject
+import unnamed.r
+import unnamed.withContext
+
+/**
+ * Worker class for geofence transition triggers.
+ * It reports status of geofence events with devices.
+ */
+class GeofenceEventWorker(
+    appContext: Context,
+    workerParams: WorkerParameters
+) : CoroutineWorker(appContext, workerParams), KoinComponent, Loggable {
+
+    override val domain: Domain = Domain.DATASOURCES
+    override val fileName: String = "GeofenceEventWorker"
+
+    private val reportGeofenceEventUseCase: ReportGeofenceEventUseCase by inject()
+    private val analytics: AnalyticsRepository by inject()
+    private val notificationManager: NotificationManagerCompat by lazy { NotificationManagerCompat.from(
+        applicationContext) }
+
+    /**
+     * Reports the transition only for triggered diffusers whose away mode is on, logging one
+     * analytics event per such diffuser first.
+     */
+    private suspend fun refreshAndReport(
+        userId: String,
+        diffuserIds: Array<String>,
+        geofenceTransitionRaw: Int
+    ): Result {
+        AppLogger.i(this, "Background location permission for user $userId granted")
+
+        // Refresh users known diffusers to get away mode state.
+        val userDevices = UserManager.userScope.get<DeviceStateRepository>()
+            .observeDevices()
+            .debounce(DEVICES_DEBOUNCE_MS, TimeUnit.MILLISECONDS, RxSchedulers.io)
+            .c()
+        val set = filterEnabledDiffuserIds(diffuserIds, userDevices)
+
+        // Log event of entering/leaving diffusers geofencing
+        val geofenceTransitionEnum = GeofenceTransition.fromGeofenceTransition(geofenceTransitionRaw)
+        logAwayModeEvents(geofenceTransitionEnum, set)
+
+        // Enqueued before reporting, so it runs whatever the report's outcome.
+        LocationRefreshWorker.enqueue(applicationContext, LOCATION_REFRESH_DELAY)
+        return reportGeofenceEvent(userId, geofenceTransitionEnum, set)
+    }
+
+    private suspend fun reportGeofenceEvent(
+        userId: String,
+        transition: GeofenceTransition,
+        diffuserIds: Set<String>
+    ): Result {
+        AppLogger.i(this, "Sending geofencing event ${transition.action} to backend for diffusers ${diffuserIds.joinToString()} and user $userId")
+        // No qualifying diffuser means nothing to report, so this succeeds without calling the
+        // backend; the location refresh has already been enqueued.
+        if (diffuserIds.isEmpty()) {
+            return Result.success()
+        }
+        return when (val result = reportGeofenceEventUseCase.run(ReportGeofenceEventUseCase.Request(transition, diffuserIds)).r(1).Q(1).O()) {
+            is Value -> {
+                AppLogger.i(this, "Geofence event - ${transition.action} reported for ${diffuserIds.joinToString()} and user $userId")
+                // Notifications follow only a successful report and depend on a remote flag.
+                if (FeatureFlags.Remote.isAwayModeEventNotificationEnabled) {
+                    showGeofenceNotifications(transition, diffuserIds)
+                }
+                Result.success()
+            }
+
+            is Fail -> {
+                AppLogger.e(this, "Geofence event reporting error diffusers ${diffuserIds.joinToString()} and user $userId", result.throwable)
+                Result.b()
+            }
+
+            else -> {
+                AppLogger.w(this, "Geofence event reporting failure for diffusers ${diffuserIds.joinToString()} and user $userId because of $result response.")
+                Result.b()
+            }
+        }
+    }
+
+    private fun showGeofenceNotifications(
+        geofenceTransition: GeofenceTransition,
+        triggeringGeofences: Set<String>
+    ) {
+        // Without notification permission the notifications are skipped, but the report has
+        // already succeeded.
+        if (KnownPermissions.isNotificationsPermitted(applicationContext)) {
+            for (id in triggeringGeofences) {
+                AppLogger.d(this, "Geofence notification for $id with transition($geofenceTransition) fired")
+                // On Android 8.0 and later this channel id must already be registered, or the
+                // notification is not shown.
+                val notification = NotificationCompat.Builder(applicationContext, "pura_default_channel")
+                    .I(BaseR.mipmap.ic_pura_launcher)
+                    .O(1)
+                    .D(NotificationCompat.VISIBILITY_PRIVATE)
+                    .r("Away Mode Event")
+                    .q("Diffuser ${id} - ${geofenceTransition.action} geofence")
+                    .M("Geofence transition")
+                    .build()
+
+                // The notification id comes from the diffuser id, so a later transition for the
+                // same diffuser replaces its earlier notification.
+                notificationManager.notify(id.hashCode(), notification)
+            }
+        }
+    }
+
+    override suspend fun doWork(): Result {
+
+        return withContext(LocalDispatchers.IO) {
+            AppLogger.i(this@GeofenceEventWorker, "Geofence event reporting started")
+            // A missing transition reads as 0 and is then checked by isValidGeofenceTransition.
+            val geofenceTransition: Int = inputData.getInt(KEY_GEOFENCE_TRANSITION, 0)
+            // enqueue always supplies this array; input without it throws here.
+            val diffuserIds: Array<String> = inputData.getStringArray(KEY_DEVICE_IDS)!!
+
+
+            if (!GeofenceTransition.isValidGeofenceTransition(geofenceTransition)) {
+                // Invalid geofencing transition
+                AppLogger.w(this@GeofenceEventWorker, "Invalid geofence transition: $geofenceTransition for diffusers - ${diffuserIds.joinToString()}")
+                return@withContext Result.a()
+            }
+
+            val signedInUser = UserManager.signedInUser
+
+            // Returning success when signed out or lacking background location stops WorkManager
+            // from retrying work that can't succeed; the revoke worker handles cleanup.
+            if (signedInUser == null) {
+                // The user must be signed out.
+                GeofencePermissionsRevokeWorker.enqueue(applicationContext)
+                return@withContext Result.success()
+            } else {
+                // User is guaranteed to be present here.
+                UserManager.getUserEmail(signedInUser)?.let { AppLogger.setUserEmail(it) }
+                val userId = signedInUser.uid
+
+                if (!KnownPermissions.isBackgroundLocationPermitted(applicationContext)) {
+                    // Background location permission is missing.
+                    GeofencePermissionsRevokeWorker.enqueue(applicationContext)
+                    return@withContext Result.success()
+                } else {
+                    return@withContext refreshAndReport(userId, diffuserIds, geofenceTransition)
+                }
+            }
+        }
+    }
+
+    private fun logAwayModeEvents(
+        geofenceTransitionEnum: GeofenceTransition?,
+        filteredDiffuserIds: Set<String>
+    ) {
+        // Any transition other than LEAVE, including null, is logged as ENTER.
+        val eventType =
+            if (geofenceTransitionEnum == GeofenceTransition.LEAVE) AwayModeEventType.LEAVE else AwayModeEventType.ENTER
+        filteredDiffuserIds.forEach { id ->
+            analytics.logEvent(
+                AwayModeTriggered(
+                    eventType,
+                    if (FeatureFlags.Remote.isNewAwayModeEnabled) AnalyticsAppFlow.AWAY_MODE_V2 else AnalyticsAppFlow.AWAY_MODE,
+                    id
+                )
+            )
+        }
+    }
+
+    private fun filterEnabledDiffuserIds(
+        triggeredIds: Array<String>,
+        userDevices: List<HomeDiffuser>
+    ): Set<String> {
+        // Keeps an id only when a matching device exists and its away mode is on; ids the user
+        // doesn't own are dropped, and toSet collapses duplicates. For ["a", "b", "a"] with away
+        // mode on for "a" only, the result is {"a"}.
+        return triggeredIds
+            .filter { diffuserId ->
+                userDevices.firstOrNull { it.deviceId == diffuserId }?.awayMode?.value == true
+            }
+            .toSet()
+    }
+
+    companion object : Loggable {
+
+        override val domain: Domain = Domain.DATASOURCES
+        override val fileName: String = "GeofenceEventWorker"
+
+        private const val DEVICES_DEBOUNCE_MS = 1500L
+        private const val LOCATION_REFRESH_DELAY = 15L
+
+        private const val KEY_GEOFENCE_TRANSITION = "key_geofence_transition"
+        private const val KEY_DEVICE_IDS = "key_device_ids"
+
+
+        @JvmStatic
+        fun enqueue(context: Context, intent: Intent) {
+            val geofencingEvent = GeofencingEvent.fromIntent(intent)
+            // An event that reports an error is dropped here; a null event falls through to the
+            // null check below.
+            if (geofencingEvent != null && geofencingEvent.e()) {
+                AppLogger.e(this, "Geofencing event error: ${geofencingEvent.b()}")
+                return
+            }
+            val geofenceTransition: Int? = geofencingEvent?.c()
+            // Each geofence request id is cut to its last segment, which is used as the diffuser
+            // id.
+            val triggeringGeofences: Array<String>? = geofencingEvent?.d()
+                ?.map { geofence: Geofence -> geofence.requestId }
+                ?.map { GeofenceName.getLastSegment(it) }
+                ?.toTypedArray()
+
+            // Without both the transition and the ids there is nothing to schedule, so no work is
+            // enqueued.
+            if (triggeringGeofences == null || geofenceTransition == null) {
+                AppLogger.w(this, "GeofencingEventWorker failed to start for diffusers ${triggeringGeofences?.joinToString()}; geofencing transition $geofenceTransition")
+                return
+            }
+
+            // The work waits for a network connection, and a retry waits on a linear backoff of 5
+            // minutes per attempt: 5, 10, 15 minutes and so on.
+            val worker = OneTimeWorkRequest.Builder(GeofenceEventWorker::class.java)
+                .setConstraints(
+                    Constraints.Builder()
+                        .setRequiredNetworkType(NetworkType.CONNECTED)
+                        .build()
+                )
+                .setBackoffCriteria(
+                    BackoffPolicy.LINEAR,
+                    5,
+                    TimeUnit.MINUTES
+                )
+                .setInputData(
+                    workDataOf(
+                        KEY_GEOFENCE_TRANSITION to geofenceTransition,
+                        KEY_DEVICE_IDS to triggeringGeofences
+                        )
+                )
+                .addTag(GeofenceEventWorker::class.java.simpleName)
+                .build()
+
+            // The application context is used so the request is not tied to the caller's context.
+            WorkManager.getInstance(context.applicationContext).enqueue(worker)
+            AppLogger.d(this, "GeofenceEventWorker enqueued")
+        }
+    }
+}

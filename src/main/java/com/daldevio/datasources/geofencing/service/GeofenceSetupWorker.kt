@@ -1,0 +1,140 @@
+package com.daldevio.datasources.geofencing.service
+
+import android.content.Context
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.CoroutineWorker
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.logging.d
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.i
+import com.daldevio.base.logging.setUserEmail
+import com.daldevio.base.utility.KnownPermissions
+import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.UserManager
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.withContext
+import unnamed.AppLogger
+import unnamed.DeviceStateRepository
+import unnamed.GeofencingRepository
+import unnamed.HomeDiffuser
+import unnamed.KoinComponent
+import unnamed.awaitFirst
+
+class GeofenceSetupWorker(
+    appContext: Context,
+    workerParams: WorkerParameters
+) : CoroutineWorker(appContext, workerParams), KoinComponent, Loggable {
+
+    override val domain: Domain = Domain.DATASOURCES
+    override val fileName: String = "GeofenceSetupWorker"
+
+    override suspend fun doWork(): Result =
+        withContext(LocalDispatchers.IO) {
+            AppLogger.i(this@GeofenceSetupWorker, "Geofence setup started")
+
+            val user = UserManager.getSignedInUser()
+            // With no signed-in user, geofence permission handling is handed to
+            // GeofencePermissionsRevokeWorker. Returning success keeps WorkManager from retrying
+            // this run.
+            if (user == null) {
+                GeofencePermissionsRevokeWorker.enqueue(
+                    applicationContext,
+                )
+                return@withContext Result.success()
+            }
+
+            UserManager.getUserEmail(user)?.let { setUserEmail(AppLogger, it) }
+            val uid = user.uid
+            val deviceStateRepository = UserManager.getUserScope().get<DeviceStateRepository>()
+            val geofencingEngine =  UserManager.getUserScope().get<GeofencingRepository>()
+
+            // Without background location, geofences are not set up and the revoke worker is
+            // queued instead. This also ends with success, so no retry follows.
+            if (!KnownPermissions.isBackgroundLocationPermitted(applicationContext)) {
+                GeofencePermissionsRevokeWorker.enqueue(
+                    applicationContext,
+                )
+                return@withContext Result.success()
+            } else {
+                AppLogger.i(this@GeofenceSetupWorker, "Background location permission for user $uid granted")
+            }
+
+            // Takes one snapshot of the diffusers. Later changes need another run of this worker.
+            val existingDiffusers = deviceStateRepository.observeDiffusers().awaitFirst()
+            setupGeofences(
+                uid,
+                existingDiffusers,
+                geofencingEngine
+            )
+            AppLogger.i(this@GeofenceSetupWorker, "Geofencing setup for user with ID $uid complete")
+
+            Result.success()
+        }
+
+    private suspend fun setupGeofences(
+        userId: String,
+        existingDiffusers: List<HomeDiffuser>,
+        geofencingEngine: GeofencingRepository
+    ) {
+        AppLogger.i(this, "Removing all existing geofences for user with ID $userId")
+        // Clearing first drops fences for diffusers no longer in away mode. If adding then fails,
+        // the user is left with no geofences.
+        geofencingEngine.removeAllGeofences()
+
+        AppLogger.i(this, "Setting up geofences for ${existingDiffusers.joinToString()}")
+        // The filter guarantees a non-null location, so the `!!` below cannot throw. A repeated
+        // deviceId keeps its last location.
+        val locations =
+            existingDiffusers.filter { it.awayMode.isEnabled && it.awayMode.location != null }
+                .associate { it.deviceId to it.awayMode.location!! }
+        // Errors are only logged. doWork still returns success, so the backoff never applies to
+        // them.
+        try {
+            geofencingEngine.addGeofences(
+                locations
+            )
+            // Queued only after the geofences were added.
+            LocationRefreshWorker.enqueueWork(
+                applicationContext,
+                delay = 15
+            )
+        } catch (e: Exception) {
+            AppLogger.e(this, "Error when setting up geofence for ${locations.keys.joinToString()}")
+        }
+    }
+
+    companion object: Loggable {
+        /**
+         * Enqueues a one time work request to setup geofences.
+         */
+        fun enqueue(context: Context) {
+            val constraints =
+                Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build()
+            val tag = GeofenceSetupWorker::class.java.simpleName
+            val workRequest =
+                OneTimeWorkRequest.Builder(GeofenceSetupWorker::class.java)
+                    .setConstraints(constraints)
+                    .setBackoffCriteria(
+                        BackoffPolicy.LINEAR,
+                        3L,
+                        TimeUnit.MINUTES,
+                    )
+                    .addTag(tag)
+                    .build()
+            // Each call queues a separate request. The tag groups them for lookup or cancelling.
+            WorkManager.getInstance(context.applicationContext).enqueue(workRequest)
+            AppLogger.d(this, "GeofenceSetupWorker enqueued")
+        }
+
+        override val domain: Domain = Domain.DATASOURCES
+        override val fileName: String = "GeofenceSetupWorker"
+    }
+}

@@ -1,0 +1,50 @@
+package com.daldevio.datasources.utility
+
+import android.os.Parcel
+import android.os.Parcelable
+import unnamed.e29
+import unnamed.kg1
+
+enum class DeviceScheduleDaysEnum(
+    val shortForm: Int,
+    val longForm: Int,
+    val fullForm: Int
+) : Parcelable {
+    /**
+     * Declaration order fixes the ordinals, SUNDAY=0 through SATURDAY=6; reordering changes
+     * parcelled values and the day lists below.
+     */
+    SUNDAY(e29.fragment_schedule_setup_days_sunday_short, e29.fragment_schedule_setup_days_sunday_long, e29.fragment_schedule_setup_days_sunday_full),
+    MONDAY(e29.fragment_schedule_setup_days_monday_short, e29.fragment_schedule_setup_days_monday_long, e29.fragment_schedule_setup_days_monday_full),
+    TUESDAY(e29.fragment_schedule_setup_days_tuesday_short, e29.fragment_schedule_setup_days_tuesday_long, e29.fragment_schedule_setup_days_tuesday_full),
+    WEDNESDAY(e29.fragment_schedule_setup_days_wednesday_short, e29.fragment_schedule_setup_days_wednesday_long, e29.fragment_schedule_setup_days_wednesday_full),
+    THURSDAY(e29.fragment_schedule_setup_days_thursday_short, e29.fragment_schedule_setup_days_thursday_long, e29.fragment_schedule_setup_days_thursday_full),
+    FRIDAY(e29.fragment_schedule_setup_days_friday_short, e29.fragment_schedule_setup_days_friday_long, e29.fragment_schedule_setup_days_friday_full),
+    SATURDAY(e29.fragment_schedule_setup_days_saturday_short, e29.fragment_schedule_setup_days_saturday_long, e29.fragment_schedule_setup_days_saturday_full);
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // Only the ordinal is written; it is read back as an index into values().
+        dest.writeInt(ordinal)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<DeviceScheduleDaysEnum> {
+            // An int outside 0..6 throws an index exception rather than yielding null.
+            override fun createFromParcel(source: Parcel) = values()[source.readInt()]
+            override fun newArray(size: Int) = arrayOfNulls<DeviceScheduleDaysEnum>(size)
+        }
+
+        /**
+         * These hold ordinals, not constants: WEEKENDS is [0, 6], WEEKDAYS is [1, 2, 3, 4, 5].
+         */
+        val WEEKENDS: List<Int> = kg1.p(SUNDAY.ordinal, SATURDAY.ordinal)
+        val WEEKDAYS: List<Int> = kg1.p(MONDAY.ordinal, TUESDAY.ordinal, WEDNESDAY.ordinal, THURSDAY.ordinal, FRIDAY.ordinal)
+        /**
+         * Every ordinal in declaration order, 0 through 6.
+         */
+        val EVERYDAY: List<Int> = values().map { it.ordinal }
+    }
+}

@@ -1,0 +1,241 @@
+package com.daldevio.designsystem.components
+
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.daldevio.base.entities.BLEConnectivityErrorState
+import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
+import com.daldevio.designsystem.utility.BLEConnectivityErrorDialogType
+import com.daldevio.designsystem.utility.ButtonDetails
+import unnamed.GlobalStrings
+import unnamed.StringIds
+
+@Composable
+fun CarDiffuserConnectivityErrorDialog(
+    bleConnectivityErrorState: BLEConnectivityErrorState,
+    onPermissionDenied: () -> Unit,
+    onPermissionEnabled: () -> Unit,
+    onBluetoothEnabled: () -> Unit,
+    details: BLEConnectivityErrorAlertDialogDetails? = null,
+    isAndroid12Device: Boolean = true
+) {
+    // States without a branch here render nothing.
+    when (bleConnectivityErrorState) {
+        BLEConnectivityErrorState.BLUETOOTH_ERROR -> {
+            // isAndroid12Device only picks the wording. It defaults to true, so callers on older
+            // devices must pass false.
+            val detailDescription = stringResource(
+                id = if (isAndroid12Device)
+                    GlobalStrings.sheet_permission_bluetooth_denied_message_android_12
+                else
+                    GlobalStrings.car_device_control_ble_bluetooth_permission_error_message
+            )
+
+            val dismissText = stringResource(
+                id = if (isAndroid12Device)
+                    GlobalStrings.leave_diffuser_setup_text
+                else
+                    GlobalStrings.global_may_be_later
+            )
+
+            // Both the rationale path and the settings path report through onPermissionDenied, so
+            // callers cannot tell them apart.
+            BluetoothPermissionResolverWithBottomSheet(
+                onPermissionEnabled = onPermissionEnabled,
+                onShowRationale = onPermissionDenied,
+                onShowSettings = onPermissionDenied,
+                message = detailDescription,
+                dismissButtonText = dismissText
+            )
+        }
+
+        BLEConnectivityErrorState.LOCATION_ERROR -> {
+            LocationPermissionResolver(
+                onPermissionEnabled,
+                onPermissionDenied
+            )
+        }
+
+        BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR -> {
+            // Registered during composition, so the launcher exists only while this state is
+            // shown. The system's answer comes back through handleBluetoothActivityResult.
+            val bluetoothEnableLauncher = rememberLauncherForActivityResult(
+                contract = ActivityResultContracts.StartActivityForResult()
+            ) { result ->
+                handleBluetoothActivityResult(onBluetoothEnabled, onPermissionDenied, result)
+            }
+
+            val title = stringResource(GlobalStrings.sheet_enable_bluetooth_title)
+
+            val description = stringResource(
+                id = if (isAndroid12Device)
+                    GlobalStrings.dialog_diffuser_setup_disabled_bluetooth_body
+                else
+                    GlobalStrings.car_device_control_ble_bluetooth_turned_off_error_message
+            )
+
+            val dismissText = stringResource(
+                id = if (isAndroid12Device)
+                    GlobalStrings.leave_diffuser_setup_text
+                else
+                    GlobalStrings.global_leave
+            )
+
+            BluetoothTurnedOffSheet(
+                sheetTitle = title,
+                sheetDescription = description,
+                dismissButtonText = dismissText,
+                onBluetoothEnable = { requestBluetoothEnable(bluetoothEnableLauncher) },
+                onDismiss = onPermissionDenied
+            )
+        }
+
+        BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR -> {
+            // With null details the timeout state shows no dialog at all.
+            details?.let { detail ->
+
+                when (detail.bleConnectivityErrorDialogType) {
+                    BLEConnectivityErrorDialogType.GENERAL -> {
+                        // The title is uppercased here, so the string resource stays in normal
+                        // case.
+                        CustomDialogWithIcon(
+                            tittle = stringResource(id = StringIds.car_diffuser_out_of_range_error_title).uppercase(),
+                            description = stringResource(StringIds.car_diffuser_out_of_range_error_description),
+                            null,
+                            null,
+                            primaryButtonDetails = detail.primaryButtonDetails?.let {
+                                // GENERAL always uses the fixed "got it" label and ignores the
+                                // supplied text. The button appears only when primaryButtonDetails
+                                // is non-null.
+                                ButtonDetails(
+                                    text = stringResource(GlobalStrings.global_got_it),
+                                    action = it.action
+                                )
+                            },
+                            secondaryButtonDetails = null,
+                            { onOutOfRangeConfirmed(detail) }
+                        )
+                    }
+
+                    // Both buttons keep their supplied actions, but the trailing function argument
+                    // runs only the primary action.
+                    BLEConnectivityErrorDialogType.RECONNECT -> {
+                        val title = stringResource(GlobalStrings.diffuser_connection_lost)
+                        val description =
+                            stringResource(StringIds.car_dialog_diffuser_connection_lost_reconnect_description)
+
+                        // An empty supplied label falls back to the default text. A null button
+                        // detail leaves that button out entirely.
+                        CustomDialogWithIcon(
+                            tittle = title,
+                            description = description,
+                            null,
+                            null,
+                            primaryButtonDetails = detail.primaryButtonDetails?.let { buttonDetails ->
+                                ButtonDetails(
+                                    text = buttonDetails.text
+                                        .takeIf { it.isNotEmpty() } // Check if text is empty
+                                        ?: stringResource(GlobalStrings.global_reconnect),
+                                    action = buttonDetails.action
+                                )
+                            },
+                            secondaryButtonDetails = detail.secondaryButtonDetails?.let { buttonDetails ->
+                                ButtonDetails(
+                                    text = buttonDetails.text
+                                        .takeIf { it.isNotEmpty() } // Check if text is empty
+                                        ?: stringResource(GlobalStrings.leave_diffuser_setup_text),
+                                    action = buttonDetails.action
+                                )
+                            },
+                            { onReconnectClicked(detail) }
+                        )
+                    }
+
+                    BLEConnectivityErrorDialogType.RESTART_SETUP -> {
+                        val title = stringResource(GlobalStrings.diffuser_connection_lost)
+                        val description =
+                            stringResource(StringIds.car_dialog_diffuser_connection_lost_restart_description)
+
+                        // Only a primary button is offered. Its label falls back to the restart
+                        // text when the supplied one is empty.
+                        CustomDialogWithIcon(
+                            tittle = title,
+                            description = description,
+                            null,
+                            null,
+                            primaryButtonDetails = detail.primaryButtonDetails?.let { buttonDetails ->
+                                ButtonDetails(
+                                    text = buttonDetails.text
+                                        .takeIf { it.isNotEmpty() } // Check if text is empty
+                                        ?: stringResource(GlobalStrings.restart_setup),
+                                    action = buttonDetails.action
+                                )
+                            },
+                            secondaryButtonDetails = null,
+                            { onRestartSetupClicked(detail) }
+                        )
+                    }
+
+                    else -> {}
+                }
+            }
+        }
+
+        else -> {}
+    }
+}
+
+private fun handleBluetoothActivityResult(
+    onBluetoothEnabled: () -> Unit,
+    onPermissionDenied: () -> Unit,
+    result: ActivityResult
+) {
+    // Only RESULT_OK counts as Bluetooth turned on. A refusal or backing out of the system prompt
+    // comes back with another code and is reported as denied.
+    if (result.resultCode == Activity.RESULT_OK) {
+        onBluetoothEnabled()
+    } else {
+        onPermissionDenied()
+    }
+}
+
+private fun requestBluetoothEnable(bluetoothEnableLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>) {
+    // Asks the system to show its own prompt to turn Bluetooth on, rather than switching it on
+    // directly.
+    val enableBLEIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+    bluetoothEnableLauncher.launch(enableBLEIntent)
+}
+
+/**
+ * Runs the primary button's action. It does nothing when either the button details or its action
+ * is null.
+ */
+private fun onOutOfRangeConfirmed(details: BLEConnectivityErrorAlertDialogDetails) {
+    details.let {
+        it.primaryButtonDetails?.action?.invoke()
+    }
+}
+
+/**
+ * Same behaviour as onOutOfRangeConfirmed: only the primary action runs, never the secondary.
+ */
+private fun onReconnectClicked(details: BLEConnectivityErrorAlertDialogDetails) {
+    details.let {
+        it.primaryButtonDetails?.action?.invoke()
+    }
+}
+
+/**
+ * Same behaviour as onOutOfRangeConfirmed: only the primary action runs.
+ */
+private fun onRestartSetupClicked(details: BLEConnectivityErrorAlertDialogDetails) {
+    details.let {
+        it.primaryButtonDetails?.action?.invoke()
+    }
+}

@@ -1,0 +1,20 @@
+package com.daldevio.designsystem.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.dimensionResource
+import unnamed.DimenRes
+
+/**
+ * Resolves dimension resources during composition, so default() can only be called from a
+ * composable.
+ */
+object DefaultToggleButtonDimensions {
+
+    @Composable
+    fun default() = ToggleButtonDimensions(
+        strokeWidth = dimensionResource(DimenRes.toggle_button_selected_stroke_width),
+        height = dimensionResource(DimenRes.toggle_button_height),
+        cornerRadius = dimensionResource(DimenRes.toggle_button_corner_radius)
+    )
+
+}

@@ -1,0 +1,47 @@
+package com.daldevio.designsystem.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.ButtonDetails
+
+import unnamed.DialogStrings
+import unnamed.GlobalStrings
+
+@Composable
+fun GenericErrorCodeDialog(
+    errorCode: String,
+    onTryAgainClicked: () -> Unit,
+    onContactSupportClicked: () -> Unit,
+    onDialogTertiaryAction: () -> Unit = { }
+) {
+    PuraDialog(
+        title = stringResource(DialogStrings.dialog_api_request_error_occurred_title),
+        description = stringResource(DialogStrings.dialog_generic_error_with_code, errorCode),
+        primaryButtonDetails = ButtonDetails(
+            text = stringResource(GlobalStrings.global_try_again),
+            action = onTryAgainClicked
+        ),
+        secondaryButtonDetails = ButtonDetails(
+            text = stringResource(GlobalStrings.global_contact_support),
+            action = onContactSupportClicked
+        ),
+        tertiaryButtonAction = onDialogTertiaryAction,
+        contentTextAlign = TextAlign.Start,
+    )
+}
+
+@Preview(showBackground = true, showSystemUi = true)
+@Composable
+fun GenericErrorCodeDialogPreview() {
+    PuraTheme {
+        GenericErrorCodeDialog(
+            errorCode = "Error code hhN98",
+            onTryAgainClicked = { },
+            onContactSupportClicked = { }
+        )
+    }
+}

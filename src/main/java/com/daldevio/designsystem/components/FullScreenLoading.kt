@@ -1,0 +1,30 @@
+package com.daldevio.designsystem.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+
+import com.daldevio.designsystem.theme.PuraTheme
+
+import unnamed.DimenRes
+
+@Composable
+fun FullScreenLoading(
+    color: Color = PuraTheme.colors.surface,
+) {
+    // Fills the screen but aligns the placeholder TopStart, so it sits at the top-left corner
+    // rather than centred.
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        ProgressPlaceholder(
+            color = color,
+            strokeWidthRes = DimenRes.progress_bar_thickness_medium,
+            sizeRes = DimenRes.progress_bar_size_xxsmall,
+        )
+    }
+}

@@ -1,0 +1,88 @@
+package com.daldevio.designsystem.components
+
+import androidx.compose.material3.ButtonColors
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.dp
+
+import com.daldevio.designsystem.theme.PuraTheme
+
+import unnamed.ColorRes2
+
+/**
+ * Shared sizes, spacings and color sets, so buttons look the same wherever they are used.
+ */
+object PuraButtonDefaults {
+
+    /**
+     * Delay applied to clickable components in order to send only one click
+     */
+    const val ClickDebounceDelay = 600L
+
+    val ButtonLargeHeight = 56.dp
+    val ButtonMediumHeight = 48.dp
+    val ButtonCompactHeight = 40.dp
+    val ButtonSmallHeight = 32.dp
+    val ButtonXSmallHeight = 24.dp
+    val ButtonSmallWidth = 64.dp
+    val ButtonHorizontalContentPadding = 24.dp
+    val ButtonVerticalContentPadding = 10.dp
+    val ButtonHorizontalDefaultPadding = 24.dp
+    val RoundedButtonHorizontalContentPadding = 12.dp
+    internal val UnderlinedButtonStrokeWidth = 1.dp
+    val UnderlinedButtonNoGap = 0.dp
+    val UnderlinedButtonGapSmall = 6.dp
+    val UnderlinedButtonGap = 8.dp
+    internal val ButtonDefaultShapeCornerRadius = 4.dp
+
+    @Composable
+    fun filledButtonColors(
+        containerColor: Color = PuraTheme.colors.buttonFilled,
+        disabledContainerColor: Color = colorResource(id = ColorRes2.grey_smoke),
+        disabledContentColor: Color = PuraTheme.colors.onButton
+    ): ButtonColors {
+        // Content color is always onButton. Only the container and disabled colors can be
+        // overridden.
+        return ButtonDefaults.buttonColors(
+            containerColor = containerColor,
+            contentColor = PuraTheme.colors.onButton,
+            disabledContainerColor = disabledContainerColor,
+            disabledContentColor = disabledContentColor
+        )
+    }
+
+    @Composable
+    fun outlinedButtonColors(): ButtonColors {
+        // Disabled text keeps the onSurface hue at 40% opacity instead of switching to another
+        // color.
+        return ButtonDefaults.outlinedButtonColors(
+            containerColor = PuraTheme.colors.surface,
+            contentColor = PuraTheme.colors.onSurface,
+            disabledContentColor = PuraTheme.colors.onSurface.copy(alpha = 0.4f)
+        )
+    }
+
+    @Composable
+    fun outlinedTransparentBackgroundButtonColors(): ButtonColors {
+        // Zero alpha makes the container fully transparent, so whatever lies behind the button
+        // shows through. Only the outline and the text stay visible.
+        return ButtonDefaults.outlinedButtonColors(
+            containerColor = PuraTheme.colors.background.copy(alpha = 0f),
+            contentColor = PuraTheme.colors.onSurface,
+            disabledContentColor = PuraTheme.colors.onSurface.copy(alpha = 0.4f)
+        )
+    }
+
+    @Composable
+    fun textButtonColors(
+        disabledContentColor: Color = PuraTheme.colors.button.copy(alpha = 0.4f)
+    ): ButtonColors {
+        return ButtonDefaults.textButtonColors(
+            contentColor = PuraTheme.colors.button,
+            disabledContentColor = disabledContentColor
+        )
+    }
+
+}

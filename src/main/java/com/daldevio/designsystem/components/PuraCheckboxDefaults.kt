@@ -1,0 +1,37 @@
+package com.daldevio.designsystem.components
+
+import androidx.compose.material3.CheckboxColors
+import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+
+import com.daldevio.designsystem.theme.PuraTheme
+
+import unnamed.ColorRes2
+
+object PuraCheckboxDefaults {
+    /**
+     * By default, the unchecked box and both disabled boxes are pura_black at 35% opacity.
+     */
+    @Composable
+    fun colors(
+        checkedCheckmarkColor: Color = colorResource(id = ColorRes2.pura_black),
+        uncheckedCheckmarkColor: Color = colorResource(id = ColorRes2.pura_black),
+        checkedBoxColor: Color = PuraTheme.colors.background,
+        uncheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
+        disabledCheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
+        disabledUncheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
+    ): CheckboxColors {
+        // The arguments are passed by position, so their order alone decides which slot each color
+        // fills. Reordering them changes the result.
+        return CheckboxDefaults.colors(
+            checkedCheckmarkColor,
+            uncheckedCheckmarkColor,
+            checkedBoxColor,
+            uncheckedBoxColor,
+            disabledCheckedBoxColor,
+            disabledUncheckedBoxColor
+        )
+    }
+}

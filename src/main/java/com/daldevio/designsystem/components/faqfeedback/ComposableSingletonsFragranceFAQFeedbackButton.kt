@@ -1,0 +1,25 @@
+package com.daldevio.designsystem.components.faqfeedback
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import unnamed.DrawableRes3
+
+object ComposableSingletonsFragranceFAQFeedbackButton {
+    private fun onYesClick(){
+
+    }
+
+    /**
+     * Built once when the object loads, so every caller shares this single lambda instance.
+     */
+    val yesButtonLambda : @Composable() () -> Unit = {
+        FragranceFAQFeedbackButton(
+            "Yes", null,
+            DrawableRes3.ic_like,
+            "Yes",
+            { onYesClick() },
+           Color.Blue, Color.Gray,
+        )
+    }
+
+}

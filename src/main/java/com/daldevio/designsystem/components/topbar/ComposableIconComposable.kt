@@ -1,0 +1,34 @@
+package com.daldevio.designsystem.components.topbar
+
+import androidx.annotation.DrawableRes
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import com.daldevio.designsystem.theme.PuraTheme
+import unnamed.StringIds
+
+/**
+ * Right-button icon that is square at the large padding size. It shares its content description
+ * with the other right-button icons.
+ */
+@Composable
+fun ComposableIconComposable(
+    @DrawableRes
+    resId: Int,
+    tint: Color
+) {
+    Icon(
+        imageVector = ImageVector.vectorResource(resId),
+        contentDescription = stringResource(StringIds.cd_global_top_navigation_bar_right_button),
+        modifier = Modifier
+            .width(PuraTheme.globalDimens.paddingLarge)
+            .height(PuraTheme.globalDimens.paddingLarge),
+        tint = tint
+    )
+}

@@ -1,0 +1,20 @@
+package com.daldevio.designsystem.components.topbar
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstraintLayoutBaseScope
+
+/**
+ * Pins the start edge to the given vertical anchor. The top and bottom links centre it vertically
+ * in the parent.
+ */
+class ConstrainStartToStartAnchor(
+    private val anchor: ConstraintLayoutBaseScope.VerticalAnchor
+) : Function1<ConstrainScope, Unit> {
+    override fun invoke(scope: ConstrainScope) {
+        with(scope) {
+            start.linkTo(anchor)
+            top.linkTo(parent.top)
+            bottom.linkTo(parent.bottom)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.daldevio.designsystem.components.topbar
+
+import com.daldevio.designsystem.utility.ClickDebouncer
+
+/**
+ * The shared debouncer decides whether and when onClick runs.
+ */
+class DebouncedClickCaller(
+    private val debouncer: ClickDebouncer,
+    private val onClick: () -> Unit
+) : Function0<Unit> {
+    override fun invoke() {
+        debouncer.debounce(onClick)
+    }
+}

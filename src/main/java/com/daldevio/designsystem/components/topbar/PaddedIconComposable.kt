@@ -1,0 +1,37 @@
+package com.daldevio.designsystem.components.topbar
+
+import androidx.annotation.DrawableRes
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import com.daldevio.designsystem.theme.PuraTheme
+import unnamed.StringIds
+
+/**
+ * Icon of the second right button
+ * @param resId vector drawable resource id
+ * @param tint color
+ */
+@Composable
+fun PaddedIconComposable(
+    @DrawableRes
+    resId: Int,
+    tint: Color
+) {
+    // Width and height both use the large padding token, so the icon is square. resId must name a
+    // vector drawable, because vectorResource loads it as an ImageVector.
+    Icon(
+        imageVector = ImageVector.vectorResource(resId),
+        contentDescription = stringResource(StringIds.cd_global_top_navigation_bar_second_right_button),
+        modifier = Modifier
+            .width(PuraTheme.globalDimens.paddingLarge)
+            .height(PuraTheme.globalDimens.paddingLarge),
+        tint = tint
+    )
+}

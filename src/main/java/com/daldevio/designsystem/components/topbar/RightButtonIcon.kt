@@ -1,0 +1,35 @@
+package com.daldevio.designsystem.components.topbar
+
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import com.daldevio.designsystem.theme.PuraTheme
+import unnamed.StringIds
+
+/**
+ * iconRes is non-null here, so the vector loads without any null assertion.
+ */
+class RightButtonIcon(
+    private val iconRes: Int,
+    private val tint: Color
+) {
+    @Composable
+    operator fun invoke() {
+        // Square icon sized paddingLarge per side. The content description is what accessibility
+        // services announce for this button.
+        Icon(
+            imageVector = ImageVector.vectorResource(id = iconRes),
+            contentDescription = stringResource(id = StringIds.cd_global_top_navigation_bar_right_button),
+            modifier = Modifier
+                .width(PuraTheme.globalDimens.paddingLarge)
+                .height(PuraTheme.globalDimens.paddingLarge),
+            tint = tint
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package com.daldevio.designsystem.utility

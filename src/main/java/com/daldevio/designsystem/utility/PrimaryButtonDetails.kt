@@ -1,0 +1,16 @@
+package com.daldevio.designsystem.utility
+
+import unnamed.DimenRes
+
+/**
+ * IButtonDetails members are forwarded to buttonDetails. Only the progress, type and padding
+ * settings are held here.
+ */
+data class PrimaryButtonDetails(
+    val showProgressIndicator: Boolean = false,
+    val disableButtonOnProgress: Boolean = true,
+    val buttonType: ButtonType = ButtonType.FILLED_BUTTON,
+    val topPadding: Int = DimenRes.padding_32,
+    val bottomPadding: Int = DimenRes.padding_80,
+    val buttonDetails: ButtonDetails
+) : IButtonDetails by buttonDetails

@@ -1,0 +1,27 @@
+package com.daldevio.designsystem.utility
+
+import androidx.compose.ui.text.TextStyle
+import unnamed.DimenRes
+
+/**
+ * Every IButtonDetails member is read from the private buttonDetails on each access; this class
+ * adds only buttonType and bottomPadding.
+ */
+data class SecondaryPrimaryButtonDetails(
+    val buttonType: ButtonType = ButtonType.OUTLINED_BUTTON,
+    val bottomPadding: Int = DimenRes.padding_80,
+    private val buttonDetails: ButtonDetails
+): IButtonDetails {
+    override val action: () -> Unit
+        get() = buttonDetails.action
+    override val alpha: Float
+        get() = buttonDetails.alpha
+    override val contentDescription: String
+        get() = buttonDetails.contentDescription
+    override val isEnabled: Boolean
+        get() = buttonDetails.isEnabled
+    override val text: String
+        get() = buttonDetails.text
+    override val textStyle: TextStyle
+        get() = buttonDetails.textStyle
+}

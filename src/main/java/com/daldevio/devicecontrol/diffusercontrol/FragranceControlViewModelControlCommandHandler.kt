@@ -1,0 +1,22 @@
+package com.daldevio.devicecontrol.diffusercontrol
+
+import unnamed.ControlCommand
+import unnamed.DefaultControllerBayChangeCommand
+import unnamed.IntensityChangeCommand
+import unnamed.TimerChangeCommand
+
+class FragranceControlViewModelControlCommandHandler(
+    private val model: FragranceControlViewModel
+) {
+
+    /**
+     * Sends each command kind to its matching request on the view model.
+     */
+    suspend fun handle(command: ControlCommand) {
+        when (command) {
+            is DefaultControllerBayChangeCommand -> model.requestDefaultControllerBayChange(command)
+            is TimerChangeCommand -> model.requestTimerChange(command)
+            is IntensityChangeCommand -> model.requestIntensityChange(command)
+        }
+    }
+}

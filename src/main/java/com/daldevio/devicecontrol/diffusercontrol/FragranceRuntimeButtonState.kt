@@ -1,0 +1,10 @@
+package com.daldevio.devicecontrol.diffusercontrol
+
+/**
+ * Display modes for the fragrance runtime button.
+ */
+enum class FragranceRuntimeButtonState {
+    SWAP,
+    FRAGRANCE_LEVEL,
+    PERCENTAGE
+}

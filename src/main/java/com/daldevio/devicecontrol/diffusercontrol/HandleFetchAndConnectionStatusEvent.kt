@@ -1,0 +1,51 @@
+package com.daldevio.devicecontrol.diffusercontrol
+
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
+import com.daldevio.datasources.usecase.ObserveDiffuserFetchAndConnectionStatusUseCase
+import com.daldevio.datasources.utility.DeviceStateObserverConnectionStatus
+import com.daldevio.datasources.utility.DiffuserDataFetchStatus
+import kotlinx.coroutines.flow.update
+
+/**
+ * Maps fetch and connection status into _observationConnectionState. InProgress events change
+ * nothing.
+ */
+internal suspend fun FragranceControlViewModel.handleFetchAndConnectionStatusEvent(
+    event: UseCaseEvent<ObserveDiffuserFetchAndConnectionStatusUseCase.DiffuserStatusResponse>,
+) = when (event) {
+    is InProgress -> Unit
+    is Value -> {
+        val currentState = _observationConnectionState.value
+        val connectionStatus = event.responseValues.connectionStatus
+        val fetchStatus = event.responseValues.fetchStatus
+        if (fetchStatus == DiffuserDataFetchStatus.LOADING) {
+            _observationConnectionState.update {
+                DeviceStateObserverConnectionStatus.RECONNECTING
+            }
+        } else {
+            // CONNECTING is kept only when the state was already CONNECTED. Every other
+            // combination is reported as CONNECTED.
+            val newConnectionStatus =
+                if (currentState == DeviceStateObserverConnectionStatus.CONNECTED &&
+                    connectionStatus == DeviceStateObserverConnectionStatus.CONNECTING
+                ) connectionStatus else DeviceStateObserverConnectionStatus.CONNECTED
+
+            _observationConnectionState.tryEmit(newConnectionStatus)
+        }
+        // Whatever was set above, the state ends holding the reported connectionStatus.
+        _observationConnectionState.update { connectionStatus }
+
+        // Only FAILED and TIMED_OUT stop data observation. All other statuses leave it running.
+        if (connectionStatus == DeviceStateObserverConnectionStatus.FAILED ||
+            connectionStatus == DeviceStateObserverConnectionStatus.TIMED_OUT
+        ) {
+            stopDataObservation()
+        }
+    }
+    is Fail -> {
+        handleRequestError(event.throwable)
+    }
+}

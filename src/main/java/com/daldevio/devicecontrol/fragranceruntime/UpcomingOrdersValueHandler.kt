@@ -1,0 +1,54 @@
+package com.daldevio.devicecontrol.fragranceruntime
+
+import com.daldevio.datasources.entity.shopify.ShopifyContext
+import com.daldevio.designsystem.components.DiffuserType
+import com.daldevio.subscriptions.upcomingorders.GetUpcomingOrdersUseCase
+import kotlinx.coroutines.flow.update
+import unnamed.PurchaseSelection
+import unnamed.prefix
+import unnamed.resolve
+
+/**
+ * Prefer the [PurchaseSelection] whose product matches both the fragrance and diffuser type.
+ * Fall back to the first selection when no exact match is found.
+ */
+internal class UpcomingOrdersValueHandler(
+    private val viewModel: FragranceRuntimeViewModel,
+    private val fragranceCode: String,
+    private val diffuserType: DiffuserType,
+) : suspend (GetUpcomingOrdersUseCase.UpcomingOrdersResponse) -> Unit {
+    override suspend operator fun invoke(response: GetUpcomingOrdersUseCase.UpcomingOrdersResponse) {
+        // Requires a product matching both the fragrance code prefix and the diffuser type;
+        // otherwise the first order is taken, and an empty list gives null.
+        val purchaseSelection = response.upcomingOrders
+            .firstOrNull { selection ->
+                selection.products.any { product ->
+                    product.productData?.sku?.prefix(3) == fragranceCode.prefix(3) &&
+                        product.productData?.tags?.resolve() == diffuserType
+                }
+            } ?: response.upcomingOrders.firstOrNull()
+
+        viewModel._uiState.update { currentState ->
+            when (currentState) {
+                is FragranceRuntimeUIState.Content -> currentState.copy(
+                    purchaseSelection = purchaseSelection,
+                    isUpcomingOrdersLoading = false,
+                )
+
+                else -> currentState
+            }
+        }
+
+        // Product data is requested only after upcoming orders arrive, so the two loads run in
+        // sequence; any selection switches the lookup to the subscription portal context.
+        viewModel.dispatcherViewAction(
+            FragranceRuntimeViewAction.GetProductData(
+                fragranceCode = fragranceCode,
+                context = when {
+                    purchaseSelection != null -> ShopifyContext.SUBSCRIPTION_PORTAL
+                    else -> ShopifyContext.SHOPPING
+                },
+            ),
+        )
+    }
+}

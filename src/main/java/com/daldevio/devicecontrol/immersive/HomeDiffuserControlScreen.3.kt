@@ -1,0 +1,484 @@
+package com.daldevio.devicecontrol.immersive
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.daldevio.base.analytics.ButtonTappedEvents.DiffuserControl
+import com.daldevio.base.analytics.LearnAboutScentNotesTapped
+import com.daldevio.base.analytics.StatusBannerAction
+import com.daldevio.base.analytics.StatusBannerClicked
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.datasources.entity.DetectedSmartVialData
+import com.daldevio.datasources.entity.diffuser.AutoAlternateFragrances
+import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
+import com.daldevio.datasources.utility.DeviceStateObserverConnectionStatus
+import com.daldevio.designsystem.components.ZoomOverlayState
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.getNavigationBarHeight
+import com.daldevio.devicecontrol.common.FragranceControlPromptType
+import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType
+import com.daldevio.devicecontrol.diffusercontrol.FragranceControlViewModel
+import com.daldevio.devicecontrol.diffusercontrol.TimerRequestState
+import com.daldevio.devicecontrol.immersive.actions.DiffuserControlActionHandler
+import com.daldevio.devicecontrol.immersive.actions.SwapFragranceAction
+import com.daldevio.devicecontrol.immersive.banners.ImmersiveControlAppInfoBanner
+import com.daldevio.devicesetup.experiment.DynamicExperimentViewAction
+import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
+import kotlin.reflect.KFunction0
+import unnamed.DiffuserAnalyticsMapper
+import unnamed.DiffuserOfflineBanner
+import unnamed.FirmwareUpdateBanner
+import unnamed.FragranceErrorBanner
+import unnamed.ImmersiveFragrance
+import unnamed.ImmersiveUiState
+import unnamed.UnknownFragranceBanner
+
+@Composable
+private fun HomeDiffuserControlBanners(
+    viewModel: FragranceControlViewModel,
+    setSheetBayType: (DiffuserBayType?) -> Unit,
+    sheetBayType: State<DiffuserBayType?>,
+    setSheetType: (FragranceControlSheetType?) -> Unit,
+    appInfoBanner: MutableState<ImmersiveControlAppInfoBanner?>
+) {
+    // The Box pins the column to the bottom. The two paddings add up, so banners sit paddingLarge
+    // above the navigation bar height.
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
+        Column (
+            modifier = Modifier
+                .padding(bottom = PuraTheme.globalDimens.paddingLarge)
+                .padding(bottom = getNavigationBarHeight()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // At most one banner is shown. Null and any unlisted value render nothing.
+            when (appInfoBanner.readAppInfoBanner()) {
+                ImmersiveControlAppInfoBanner.Error -> {
+                    FragranceErrorBanner(viewModel::onFragranceErrorBannerTapped)
+                }
+                ImmersiveControlAppInfoBanner.FirmwareRequired -> {
+                    FirmwareUpdateBanner()
+                }
+                ImmersiveControlAppInfoBanner.UnknownFragrance -> {
+                    UnknownFragranceBanner {
+                        onUnknownFragranceBannerTap(setSheetBayType, sheetBayType)
+                    }
+                }
+                ImmersiveControlAppInfoBanner.DeviceOffline -> {
+                    DiffuserOfflineBanner {
+                        onDeviceOfflineBannerTap(viewModel, setSheetType)
+                    }
+                }
+                else -> {}
+            }
+        }
+    }
+}
+
+fun sendFirstSheetType(
+    setSheetType: (FragranceControlSheetType?) -> Unit,
+) {
+    // This always requests the AutoAlternateFragrances2 sheet and takes no input that could change
+    // it.
+    setSheetType(FragranceControlSheetType.AutoAlternateFragrances2)
+}
+
+fun handleSwapFragranceAction(
+    diffuserControlActionHandler: DiffuserControlActionHandler
+) {
+    diffuserControlActionHandler.handleAction(SwapFragranceAction.SwapFragranceTap)
+}
+
+fun onLightToggleChanged(
+    viewModel: FragranceControlViewModel,
+    diffuserState: State<ImmersiveUiState>,
+    settings: DiffuserLightSettings
+) {
+    // The analytics event is logged only when a screen event exists. The toggle below runs either
+    // way.
+    viewModel.diffuserControlScreenEvent?.let { diffuserEvent ->
+        viewModel.logEvent(
+            DiffuserControl.LightToggleTapped(
+                diffuserEvent,
+                "Light toggle",
+                settings.isActive,
+                DiffuserAnalyticsMapper.MapImmersiveFragranceToDiffuserState(
+                    diffuserState.readDiffuserState().activeFragrance
+                ),
+                viewModel.diffuserId
+            )
+        )
+    }
+    viewModel.toggleLight(settings.isActive)
+}
+
+fun showLightPicker(
+    isShowLightPicker: MutableState<Boolean>,
+) {
+    isShowLightPicker.setLightPickerVisible(true)
+}
+
+fun setLightPickerVisibility(
+    viewModel: FragranceControlViewModel,
+    it: Boolean
+) {
+    viewModel.updateLightPickerVisibilityState(it)
+}
+
+fun handleSwapFragranceTap(diffuserControlActionHandler: DiffuserControlActionHandler) {
+    diffuserControlActionHandler.handleAction(SwapFragranceAction.SwapFragranceTap)
+}
+
+fun openFragranceSheet(
+    setSheetType: (FragranceControlSheetType?) -> Unit,
+    fragrance: ImmersiveFragrance
+
+) {
+    setSheetType(FragranceControlSheetType.SheetVisibility())
+}
+
+fun onLearnAboutScentNotes(
+    viewModel: FragranceControlViewModel,
+    setSheetType: (FragranceControlSheetType?) -> Unit,
+    fragranceInfo: ImmersiveFragrance
+
+) {
+    // Logging is skipped without a screen event, but the sheet still opens. A null name is sent as
+    // an empty string.
+    viewModel.diffuserControlScreenEvent?.let { screenEvent ->
+        viewModel.logEvent(
+            LearnAboutScentNotesTapped(
+                screenEvent,
+                fragranceId = fragranceInfo.id,
+                fragranceName = fragranceInfo.name.orEmpty(),
+            )
+        )
+    }
+    setSheetType(FragranceControlSheetType.LearnMoreAboutFragrances)
+}
+
+fun showDismissedSheet(
+    setSheetType: (FragranceControlSheetType?) -> Unit
+) {
+    setSheetType(FragranceControlSheetType.SheetDismissed)
+}
+
+fun selectCurrentBay(
+    setSheetBayType: (DiffuserBayType?) -> Unit,
+    sheetBayType: State<DiffuserBayType?>
+) {
+    setSheetBayType(getBayType(sheetBayType))
+}
+
+/**
+ * This is an extension on DisposableEffectScope, so it can only be called inside a
+ * DisposableEffect block. Its result must be returned from that block.
+ */
+fun DisposableEffectScope.registerLifecycleObserver(
+    lifecycleOwner: LifecycleOwner,
+    dynamicExperimentViewModel: DynamicExperimentViewModel,
+    onStartAction: State<KFunction0<Unit>>,
+    fromPromptShown: MutableState<Boolean>,
+    pendingSheetType: MutableState<FragranceControlSheetType?>,
+    setSheetType: (FragranceControlSheetType?) -> Unit,
+    onStopAction: State<KFunction0<Unit>>,
+    pauseHandled: MutableState<Boolean>
+): DisposableEffectResult {
+    // The observer receives the State holders, not their values, so each event reads the current
+    // start and stop actions and pending sheet. Actions swapped after registration are still the
+    // ones invoked.
+    val observer = LifecycleEventObserver { source, event ->
+        onLifecycleEvent(
+            dynamicExperimentViewModel,
+            onStartAction,
+            fromPromptShown,
+            pendingSheetType,
+            setSheetType,
+            onStopAction,
+            pauseHandled,
+            source = source,
+            event = event
+        )
+    }
+
+    lifecycleOwner.lifecycle.addObserver(observer)
+
+    // The observer is removed when the effect leaves composition or restarts, so it never outlives
+    // the owner it was added to.
+    return onDispose {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}
+
+fun onSheetDismissRequest(
+    viewModel: FragranceControlViewModel,
+    zoomOverlayState: ZoomOverlayState,
+    updateSheetBayType: () -> Unit,
+    setFirstSheet: (FragranceControlSheetType?) -> Unit,
+    pendingSheetType: MutableState<FragranceControlSheetType?>
+) {
+    // The prompt and timer request are reset on every dismiss, whatever sheet was pending and
+    // before any follow-up sheet is chosen.
+    viewModel.resetDiffuserControlConfirmPrompt()
+    viewModel.resetTimerRequestState()
+
+    // The request is read once, and every branch compares against this snapshot.
+    val requestedSheetType = getSheetType(pendingSheetType)
+
+    when {
+        requestedSheetType is FragranceControlSheetType.SheetBayDetails ||
+                requestedSheetType == FragranceControlSheetType.UnsubscribeSuccess -> {
+            // While the zoom overlay is expanded, only the bay type is updated. Otherwise the
+            // visibility sheet is reopened.
+            if (zoomOverlayState.isExpanded) {
+                updateSheetBayType()
+            } else {
+                // Bay details and unsubscribe success reopen with SheetVisibility(true).
+                // Out-of-stock below uses the default argument.
+                setFirstSheet(FragranceControlSheetType.SheetVisibility(true))
+            }
+        }
+
+        requestedSheetType == FragranceControlSheetType.OutOfStockProduct -> {
+            if (zoomOverlayState.isExpanded) {
+                updateSheetBayType()
+            } else {
+                setFirstSheet(FragranceControlSheetType.SheetVisibility())
+            }
+        }
+
+        requestedSheetType is FragranceControlSheetType.ShipNowSheet -> {
+            if (getSheetType(pendingSheetType) is FragranceControlSheetType.ShipNowSheet) {
+                if (zoomOverlayState.isExpanded) {
+                    updateSheetBayType()
+                } else {
+                    setFirstSheet(FragranceControlSheetType.SheetVisibility(true))
+                }
+            }
+        }
+    }
+
+    // This runs after the routing above, so every branch reads the pending request before it is
+    // overwritten with null. Pending types that match no branch, and null itself, are only
+    // cleared.
+    setSheetType(pendingSheetType, null)
+}
+
+fun onLifecycleEvent(
+    dynamicExperimentViewModel: DynamicExperimentViewModel,
+    onStartAction: State<KFunction0<Unit>>,
+    fromPromptShown: MutableState<Boolean>,
+    pendingSheetType: MutableState<FragranceControlSheetType?>,
+    setSheetType: (FragranceControlSheetType?) -> Unit,
+    onStopAction: State<KFunction0<Unit>>,
+    pauseHandled: MutableState<Boolean>,
+    source: LifecycleOwner,
+    event: Lifecycle.Event,
+) {
+    when (event) {
+        Lifecycle.Event.ON_START -> {
+            // The caller's start action runs before experiment observations are started.
+            onStartAction.readOnStartAction()
+                .invoke()
+
+            dynamicExperimentViewModel.dispatcherViewAction(
+                DynamicExperimentViewAction.StartObservations
+            )
+        }
+
+        Lifecycle.Event.ON_RESUME -> {
+            // The pending sheet is replayed only on the first resume after fromPromptShown is
+            // false. The flag is set to true even when nothing is pending, so later resumes do not
+            // reopen a sheet.
+            if (!readBooleanState(fromPromptShown)) {
+                getSheetType(pendingSheetType)
+                    ?.let { sheetType ->
+                        setSheetType(sheetType)
+                    }
+
+                setBooleanState(fromPromptShown, true)
+            }
+        }
+
+        Lifecycle.Event.ON_STOP -> {
+            onStopAction.readOnStopAction()
+                .invoke()
+        }
+
+        // Pause only records that it happened. Stop, not pause, runs the stop action.
+        Lifecycle.Event.ON_PAUSE -> {
+            pauseHandled.setPauseHandled(handled = true)
+        }
+
+        else -> Unit
+    }
+}
+
+fun State<KFunction0<Unit>>.readOnStartAction(): KFunction0<Unit> {
+    return value
+}
+
+fun MutableState<Boolean>.setPauseHandled(
+    handled: Boolean,
+) {
+    value = handled
+}
+
+fun State<KFunction0<Unit>>.readOnStopAction(): KFunction0<Unit> {
+    return value
+}
+
+fun FragranceControlViewModel.hideLightPickerState() {
+    updateLightPickerVisibilityState(false)
+}
+
+fun readTimerRequestState(
+    state: State<TimerRequestState?>
+): TimerRequestState? = state.value
+
+fun readAutoAlternateFragrances(
+    state: State<AutoAlternateFragrances?>
+): AutoAlternateFragrances? = state.value
+
+fun FragranceControlViewModel.applyLightSettings(
+    settings: DiffuserLightSettings
+) {
+    updateLightSettings(settings)
+}
+
+fun MutableState<Boolean>.isSheetShown(): Boolean = value
+
+fun MutableState<Boolean>.setSheetShown(value: Boolean) {
+    this.value = value
+}
+
+fun FragranceControlViewModel.dismissLightPicker() {
+    updateLightPickerVisibilityState(false)
+}
+
+fun onUnknownFragranceBannerTap(
+    setSheetBayType: (DiffuserBayType?) -> Unit,
+    sheetBayType: State<DiffuserBayType?>
+) {
+    setSheetBayType(getBayType(sheetBayType))
+}
+
+fun MutableState<ImmersiveControlAppInfoBanner?>.readAppInfoBanner(): ImmersiveControlAppInfoBanner? {
+    return value
+}
+
+fun onDeviceOfflineBannerTap(
+    viewModel: FragranceControlViewModel,
+    setSheetType: (FragranceControlSheetType?) -> Unit
+) {
+    // The banner click is logged only with a screen event. The offline sheet opens regardless.
+    viewModel.diffuserControlScreenEvent?.let {
+        viewModel.logEvent(
+            StatusBannerClicked(
+                viewModel.diffuserId,
+                StatusBannerAction.DEVICE_OFFLINE,
+                it
+            )
+        )
+    }
+    setSheetType(FragranceControlSheetType.DeviceOffline)
+}
+
+fun MutableState<ImmersiveControlAppInfoBanner?>.setAppInfoBanner(
+    state: ImmersiveControlAppInfoBanner?
+) {
+    value = state
+}
+
+fun forwardBayType(
+    setSheetBayType: (DiffuserBayType?) -> Unit,
+    bayType: DiffuserBayType
+) {
+    setSheetBayType(bayType)
+}
+
+fun State<FragranceControlPromptType>.readPromptType(): FragranceControlPromptType =
+    value
+
+fun onSmartVialDismissed(
+    viewModel: FragranceControlViewModel,
+    it: DetectedSmartVialData?
+) {
+    viewModel.onDetectedSmartVialDismissed()
+}
+
+fun MutableState<Boolean>.isLightPickerShown(): Boolean =
+    value
+
+fun MutableState<Boolean>.clearLightPickerVisible() {
+    setLightPickerVisible(false)
+}
+
+fun State<ImmersiveUiState>.readDiffuserState(): ImmersiveUiState =
+    value
+
+fun MutableState<Boolean>.setLightPickerVisible(isVisible: Boolean) {
+    value = isVisible
+}
+
+fun readConnectionStatus(
+    state: State<DeviceStateObserverConnectionStatus>
+): DeviceStateObserverConnectionStatus = state.value
+
+fun MutableState<String?>.getPendingString(): String? = value
+
+fun State<DetectedSmartVialData?>.readDetectedSmartVial(): DetectedSmartVialData? =
+    value
+
+fun MutableState<Boolean>.isPromptShown(): Boolean =
+    value
+
+fun MutableState<String?>.setPendingString(value: String?) {
+    this.value = value
+}
+
+fun openSettingsSheet(
+    setSheetType: (FragranceControlSheetType?) -> Unit
+) {
+    setSheetType(FragranceControlSheetType.Settings)
+}
+
+fun dismissAndEnableHeater(
+    onDismiss: () -> Unit,
+    viewModel: FragranceControlViewModel
+) {
+    // onDismiss runs before the heater is turned on.
+    onDismiss()
+    viewModel.onToggleHeaterState(true)
+}
+
+fun currentDiffuserState(state: State<ImmersiveUiState>): ImmersiveUiState =
+    state.readDiffuserState()
+
+/**
+ * This is not wrapped in remember, so calling it directly in composition yields a new false state
+ * on every recomposition unless the caller remembers it.
+ */
+fun newFalseState(): MutableState<Boolean> = mutableStateOf(false)
+
+fun closeAndEnableHeater(
+    onDismiss: () -> Unit,
+    viewModel: FragranceControlViewModel
+) {
+    // onDismiss runs first, then the heater is turned on.
+    onDismiss()
+    viewModel.onToggleHeaterState(true)
+}

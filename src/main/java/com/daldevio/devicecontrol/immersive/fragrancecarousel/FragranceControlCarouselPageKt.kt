@@ -1,0 +1,584 @@
+package com.daldevio.devicecontrol.immersive.fragrancecarousel
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.graphics.BlendMode
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import com.daldevio.base.analytics.AnalyticsEvent
+import com.daldevio.base.analytics.ButtonTappedEvents.DiffuserControl
+import com.daldevio.base.analytics.ButtonTappedEvents.ScentNotesExpansionSource
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.base.analytics.ScreenEvents.ScentNotesScreen
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
+import com.daldevio.datasources.entity.shopify.ShopifyProductData
+import com.daldevio.designsystem.components.DiffuserType
+import com.daldevio.designsystem.components.ZoomOverlayState
+import com.daldevio.designsystem.components.ZoomableImage
+import com.daldevio.designsystem.components.rememberZoomOverlayState
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.AsyncImageWithCustomLoading
+import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType
+import com.daldevio.devicecontrol.diffusercontrol.rememberBayFragranceRuntimeBundle
+import com.daldevio.devicecontrol.immersive.actions.DiffuserControlAction
+import com.daldevio.devicecontrol.immersive.actions.RuntimeAction
+import com.daldevio.devicecontrol.immersive.actions.ShareAction
+import com.daldevio.devicecontrol.immersive.actions.SheetTypeAction
+import com.daldevio.devicecontrol.immersive.actions.SwapFragranceAction
+import com.daldevio.devicecontrol.immersive.fragrances.ScentNotesDetailScreen
+import com.daldevio.devicecontrol.immersive.fragrances.toScentNotesFragrance
+import com.daldevio.devicecontrol.immersive.model.ImmersiveFragranceIntensity
+import unnamed.CarFragranceBayControlButtons
+import unnamed.CarFragranceImageSections
+import unnamed.DiffuserConnectionButtonCarData
+import unnamed.DiffuserIdentity
+import unnamed.DiffuserState
+import unnamed.FragranceBayControlButtons
+import unnamed.FragranceIntensityButtonData
+import unnamed.HomeFragranceImageSections
+import unnamed.ImmersiveFragrance
+import unnamed.LoadingState
+import unnamed.LocalDiffuserIdentity
+import unnamed.StartStopButtonData
+import unnamed.StringIds
+import unnamed.TimerButtonData
+import unnamed.TopFragranceActionButtons
+import unnamed.isHomeDiffuserModel
+
+/**
+ * This is the car variant of the shared carousel page. It shows one bay, with controls fixed to
+ * the first bay and the image content taken from the whole diffuser state.
+ */
+@Composable
+fun CarFragranceControlCarouselPage(
+    diffuserState: DiffuserState,
+    isOn: Boolean,
+    fragranceIntensityButtonData: FragranceIntensityButtonData,
+    diffuserConnectionButtonCarData: DiffuserConnectionButtonCarData,
+    onBayAction: (DiffuserControlAction) -> Unit,
+    zoomOverlayState: ZoomOverlayState,
+    logEvent: (AnalyticsEvent) -> Unit
+) {
+    // A DiffuserIdentity must be provided through LocalDiffuserIdentity, as the previews do with
+    // CompositionLocalProvider.
+    val diffuserIdentity = LocalDiffuserIdentity.current
+
+    // This holds the expand trigger that ZoomableImage hands back through registerExpandTrigger.
+    // It stays null until the image content has loaded and registered it. A tap on the expand
+    // button before then only logs the event and opens nothing.
+    val cachedTriggerSheet = remember {
+        mutableStateOf<(() -> Unit)?>(null)
+    }
+    // Whether the image is drawn dimmed comes from whether the scent intensity is off, not from
+    // the isOn argument.
+    FragranceControlCarouselPage(
+        fragranceState = diffuserState.fragranceData,
+        isOn = !fragranceIntensityButtonData.scentIntensity.isOff(),
+        zoomOverlayState = zoomOverlayState,
+        contentAlpha = 1f,
+        onRecommendedFragranceClicked = { sheetType ->
+            onBayAction(SheetTypeAction.Open(sheetType))
+        },
+        topActionButtons = { state ->
+            TopFragranceActionButtons(
+                state = state,
+                model = diffuserIdentity.model,
+                onPrimary = {
+                    when (state.isSwapRequired) {
+                        // When a swap is required, the primary button starts the swap flow instead
+                        // of the runtime flow.
+                        true -> onBayAction(SwapFragranceAction.Clicked)
+                        false -> onBayAction(RuntimeAction.Clicked)
+                    }
+                },
+                onSecondary = {
+                },
+                onShare = {
+                    onBayAction(ShareAction.Clicked)
+                },
+                onExpand = {
+                    logEvent(
+                        DiffuserControl.ScentNotesExpanded(
+                            ScentNotesScreen(),
+                            "Expand scent notes",
+                            ScentNotesExpansionSource.EXPAND_BUTTON,
+                            diffuserIdentity.diffuserId,
+                            state.fragranceName,
+                            state.fragranceId
+                        )
+                    )
+                    cachedTriggerSheet.value?.invoke()
+                }
+            )
+        },
+        imageSection = { fragranceState ->
+            CarFragranceImageSections.FruckImageSection(
+                diffuserState = diffuserState,
+                onSwapFragrance = {
+                    when (fragranceState.isSwapRequired) {
+                        // Tapping the image only reacts when a swap is required. Otherwise the tap
+                        // does nothing.
+                        true -> onBayAction(SwapFragranceAction.Clicked)
+                        false -> Unit
+                    }
+                }
+            )
+        },
+        bayControlButtons = { state, modifier ->
+            CarFragranceBayControlButtons(
+                diffuserBayType = DiffuserBayType.FIRST_BAY,
+                fragranceIntensityButtonData = fragranceIntensityButtonData,
+                diffuserConnectionButtonData = diffuserConnectionButtonCarData,
+                modifier = modifier
+            )
+        },
+        logEvent = logEvent,
+        registerExpandTrigger = { trigger ->
+            cachedTriggerSheet.value = trigger
+        }
+    )
+}
+
+
+
+@Composable
+@Preview(name = "Car Diffuser - Active", showBackground = true, showSystemUi = true)
+fun CarFragranceControlCarouselPagePreviewEmptyBay() {
+    val mockDiffuserModel = DiffuserModel.PURA_CAR
+    CompositionLocalProvider(
+        LocalDiffuserIdentity provides DiffuserIdentity(
+            model = mockDiffuserModel,
+            diffuserId = "mock_diffuser_id"
+        )
+    ) {
+        PuraTheme {
+            Column(
+                modifier = Modifier.fillMaxSize(),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Column(
+                    modifier = Modifier.fillMaxWidth(fraction = 0.96f).fillMaxHeight(fraction = 0.8f),
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    // The preview passes a diffuser state that is still loading, so the car image
+                    // section renders in that state.
+                    CarFragranceControlCarouselPage(
+                        diffuserState = DiffuserState(
+                            mockDiffuserModel,
+                            "My Car Diffuser",
+                            null,
+                            null,
+                            false,
+                            BLECarDiffuserConnectionButtonCarStatusType.CONNECTED,
+                            ImmersiveFragrance(
+                                true,
+                                "Unknown",
+                                "",
+                                "Fresh and invigorating with marine notes",
+                                false,
+                                false,
+                                false,
+                                remainingRuntime = 1800L,
+                                remainingActivePted = 120,
+                                fillLevel = 70,
+                                topNotes = "",
+                                middleNotes = "",
+                                baseNotes = "",
+                                allNotes = "UKNC",
+                                intensity = ImmersiveFragranceIntensity.STRONG,
+                                bayType = DiffuserBayType.FIRST_BAY
+                            ),
+                            85,
+                            false,
+                            "2024-01-15T10:30:00Z",
+                            LoadingState(isLoading = true)
+                        ),
+                        isOn = true,
+                        fragranceIntensityButtonData = FragranceIntensityButtonData(
+                            scentIntensity = ImmersiveFragranceIntensity.STRONG,
+                            isScentRunning = true,
+                            shouldShowWarmingUp = false,
+                            shouldShowActiveIndicator = false,
+                            shouldShowInactiveIndicator = false,
+                            onScentIntensityUpdated = {},
+                        ),
+                        diffuserConnectionButtonCarData = DiffuserConnectionButtonCarData(
+                            iconLoadingState = BLECarDiffuserConnectionButtonCarStatusType.CONNECTED,
+                            onTap = {}
+                        ),
+                        onBayAction = {
+                        },
+                        zoomOverlayState = rememberZoomOverlayState(),
+                        logEvent = {
+                        },
+                    )
+
+                }
+            }
+        }
+    }
+}
+
+@Composable
+@Preview(name = "Car Diffuser - Active", showBackground = true, showSystemUi = true)
+fun CarFragranceControlCarouselPagePreview() {
+    val mockDiffuserModel = DiffuserModel.PURA_CAR_PRO
+    CompositionLocalProvider(
+        LocalDiffuserIdentity provides DiffuserIdentity(
+            model = mockDiffuserModel,
+            diffuserId = "mock_diffuser_id"
+        )
+    ) {
+
+    }
+}
+
+/**
+ * This is the home variant of the shared carousel page, shown for one bay. Its controls follow the
+ * bay type of the given fragrance, and its alpha follows the carousel selection.
+ */
+@Composable
+fun HomeFragranceControlCarouselPage(
+    fragranceState: ImmersiveFragrance,
+    isOn: Boolean,
+    isSelected: Boolean,
+    fragranceIntensityButtonData: FragranceIntensityButtonData,
+    timerButtonData: TimerButtonData,
+    startStopButtonData: StartStopButtonData,
+    onBayAction: (DiffuserControlAction) -> Unit,
+    zoomOverlayState: ZoomOverlayState,
+    logEvent: (AnalyticsEvent) -> Unit
+) {
+    val diffuserIdentity = LocalDiffuserIdentity.current
+    // This works the same as on the car page. The expand button opens the overlay through the
+    // trigger that the image registers, and it is null until then.
+    val cachedTriggerSheet = remember {
+        mutableStateOf<(() -> Unit)?>(null)
+    }
+
+    // Unselected carousel pages draw their content at half opacity. The value is keyed on
+    // isSelected, so it is recomputed when the selection flips.
+    val pageAlpha by remember(isSelected) {
+        derivedStateOf {
+            if (isSelected) 1f else 0.5f
+        }
+    }
+
+    FragranceControlCarouselPage(
+        fragranceState = fragranceState,
+        isOn = isOn,
+        zoomOverlayState = zoomOverlayState,
+        contentAlpha = pageAlpha,
+        onRecommendedFragranceClicked = { sheetType ->
+            onBayAction(SheetTypeAction.Open(sheetType))
+        },
+        topActionButtons = { state ->
+            TopFragranceActionButtons(
+                state = state,
+                model = diffuserIdentity.model,
+                onPrimary = {
+                    when (state.isSwapRequired) {
+                        // The primary button swaps when a swap is required and otherwise opens the
+                        // runtime.
+                        true -> onBayAction(SwapFragranceAction.Clicked)
+                        false -> onBayAction(RuntimeAction.Clicked)
+                    }
+                },
+                onSecondary = {
+                },
+                onShare = {
+                    onBayAction(ShareAction.Clicked)
+                },
+                onExpand = {
+                    logEvent(
+                        DiffuserControl.ScentNotesExpanded(
+                            ScentNotesScreen(),
+                            "Expand scent notes",
+                            ScentNotesExpansionSource.EXPAND_BUTTON,
+                            diffuserIdentity.diffuserId,
+                            fragranceState.fragranceName,
+                            fragranceState.fragranceId
+                        )
+                    )
+
+                    cachedTriggerSheet.value?.invoke()
+                }
+            )
+        },
+        imageSection = { state ->
+            HomeFragranceImageSections.FragranceImageSection(
+                fragranceState = state,
+                onSwapFragrance = {
+                    when (state.isSwapRequired) {
+                        // As on the car page, the image tap only triggers a swap when one is
+                        // required.
+                        true -> onBayAction(SwapFragranceAction.Clicked)
+                        false -> Unit
+                    }
+                }
+            )
+        },
+        bayControlButtons = { state, modifier ->
+            FragranceBayControlButtons(
+                diffuserBayType = fragranceState.bayType,
+                fragranceIntensityButtonData = fragranceIntensityButtonData,
+                timerButtonData = timerButtonData,
+                startStopButtonData = startStopButtonData,
+                modifier = modifier
+            )
+        },
+        logEvent = logEvent,
+        registerExpandTrigger = { trigger ->
+            cachedTriggerSheet.value = trigger
+        }
+    )
+}
+@Composable
+@Preview(name = "Home Diffuser - Empty Bay", showBackground = true, showSystemUi = true)
+private fun HomeFragranceControlCarouselPageEmptyPreview() {
+    val mockDiffuserModel = DiffuserModel.PURA_4
+    CompositionLocalProvider(
+        LocalDiffuserIdentity provides DiffuserIdentity(
+            model = mockDiffuserModel,
+            diffuserId = "mock_diffuser_id"
+        )
+    ) {
+
+    }
+}
+
+/**
+ * This is the shared layout for one carousel page. A darkened, zoomable fragrance image sits
+ * behind the image section and the bay controls, and the top action buttons are layered above. The
+ * slots receive this page's fragrance state.
+ */
+@Composable
+fun FragranceControlCarouselPage(
+    fragranceState: ImmersiveFragrance,
+    isOn: Boolean,
+    zoomOverlayState: ZoomOverlayState,
+    contentAlpha: Float = 1f,
+    onRecommendedFragranceClicked: (FragranceControlSheetType) -> Unit,
+    topActionButtons: @Composable ((ImmersiveFragrance) -> Unit) = {},
+    imageSection: @Composable ((ImmersiveFragrance) -> Unit) = {},
+    bayControlButtons: @Composable ((ImmersiveFragrance, Modifier) -> Unit) = { _, _ -> },
+    logEvent: (AnalyticsEvent) -> Unit,
+    registerExpandTrigger: ((() -> Unit) -> Unit)? = null
+) {
+    // Car or home handling here is decided by the provided identity's model, not by the fragrance
+    // state.
+    val diffuserIdentity = LocalDiffuserIdentity.current
+    // Any model that isHomeDiffuserModel rejects is treated as a car diffuser.
+    val isHomeDiffuser = isHomeDiffuserModel(diffuserIdentity.model)
+    val diffuserType = if (isHomeDiffuser) {
+        DiffuserType.HOME
+    } else {
+        DiffuserType.CAR
+    }
+
+    // The bundle is built from a single-entry map holding only this page's bay. When it is null,
+    // the detail screen gets no runtime data and a no-op explore handler.
+    val bundle = rememberBayFragranceRuntimeBundle(
+        fragrancesMap = mapOf(fragranceState.bayType to fragranceState),
+        diffuserBayType = fragranceState.bayType,
+        diffuserType = diffuserType,
+        onUpdateDeviceAction = onRecommendedFragranceClicked
+    )
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // Alpha and clip apply together to the image, its gradients, the image section and the bay
+        // controls. An unselected page fades all of them as one layer.
+        Box(
+            modifier = Modifier
+                .alpha(contentAlpha)
+                .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusXXXlarge))
+        ) {
+            // drawWithCache rebuilds these brushes only when the draw size changes, so gradients
+            // that depend on size.height are not recreated every frame.
+            val imageModifier = Modifier
+                .fillMaxSize()
+                .drawWithCache {
+                    val topToBottomGradient = Brush.verticalGradient(
+                        listOf(
+                            Color.Transparent,
+                            Color.Black.copy(alpha = 0.4f)
+                        ),
+                        startY = 0f,
+                        endY = size.height
+                    )
+                    // The four stops are evenly spaced at 0, 1/3, 2/3 and 1 of the height. The
+                    // middle third stays clear, and both outer thirds ramp to 40% black at the top
+                    // and bottom edges.
+                    val centerFadeGradient = Brush.verticalGradient(
+                        listOf(
+                            Color.Black.copy(alpha = 0.4f),
+                            Color.Black.copy(alpha = 0.0f),
+                            Color.Black.copy(alpha = 0.0f),
+                            Color.Black.copy(alpha = 0.4f),
+                        ),
+                        startY = 0f,
+                        endY = size.height
+                    )
+                    // This starts at half height, so the top half is untouched and the fade
+                    // reaches opaque black at the bottom edge. For a 600 px tall image, rows 300
+                    // to 600 go from no darkening to fully black.
+                    val bottomFadeGradiant = Brush.verticalGradient(
+                        listOf(
+                            Color.Transparent,
+                            Color.Black
+                        ),
+                        startY = size.height / 2,
+                        endY = size.height
+                    )
+
+                    // Order matters here. Opaque black multiplied first turns the clipped area
+                    // black, so the image, drawn at partial alpha, blends toward black instead of
+                    // the screen behind it. The three gradients then multiply over the image.
+                    // Their transparent stops leave pixels unchanged, and their black stops darken
+                    // them.
+                    onDrawWithContent {
+                        drawRect(
+                            Brush.verticalGradient(
+                                listOf(Color.Black, Color.Black),
+                                startY = 0f,
+                                endY = size.height
+                            ),
+                            blendMode = BlendMode.Multiply
+                        )
+                        drawContent()
+                        drawRect(topToBottomGradient, blendMode = BlendMode.Multiply)
+                        drawRect(centerFadeGradient, blendMode = BlendMode.Multiply)
+                        drawRect(bottomFadeGradiant, blendMode = BlendMode.Multiply)
+                    }
+                }
+
+            // The image is drawn at 0.75 alpha when on and 0.45 when off, over the black base. An
+            // inactive fragrance therefore shows noticeably darker.
+            AsyncImageWithCustomLoading(
+                modifier = imageModifier,
+                args = fragranceState.imageUrl,
+                contentDescription = stringResource(StringIds.cd_global_image_suffix),
+                loading = {
+                },
+                error = {
+                },
+                content = {
+                    ZoomableImage(
+                        modifier = Modifier
+                            .fillMaxSize()
+                            .alpha(if (isOn) 0.75f else 0.45f),
+                        painter = it,
+                        contentScale = ContentScale.Crop,
+                        placeholder = {
+                        },
+                        overlayContent = { onClose ->
+                            // The detail screen closes by collapsing the shared zoom overlay
+                            ScentNotesDetailScreen(
+                                toScentNotesFragrance(fragranceState),
+                                zoomOverlayState::collapse,
+                                bundle?.runtimeData,
+                                bundle?.actions?.onExploreFragrance ?: remember {
+                                    { _: List<ShopifyProductData>, _: ShopifyProductData, _: DefaultScreenViewedEvent ->
+                                    }
+                                },
+                                diffuserType
+                            )
+                        },
+                        zoomOverlayState = zoomOverlayState,
+                        onExpand = {
+                            logEvent(
+                                DiffuserControl.ScentNotesExpanded(
+                                    ScentNotesScreen(),
+                                    "Expand scent notes",
+                                    ScentNotesExpansionSource.FRAGRANCE_BACKGROUND_IMAGE,
+                                    diffuserIdentity.diffuserId,
+                                    fragranceState.fragranceName,
+                                    fragranceState.fragranceId
+                                )
+                            )
+                        },
+                        onClose = {},
+                        onExpandTriggerReady = registerExpandTrigger
+                    )
+                }
+            )
+
+            // The fixed 40 spacer and the unweighted bay controls are measured first. The
+            // remaining height is split by weight in the ratio 0.1 : 1 : 0.15. With 500 px left
+            // over, that gives about 40 px, 400 px and 60 px.
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(PuraTheme.globalDimens.paddingNormal),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding40))
+                Spacer(modifier = Modifier.weight(0.1f))
+                // fillMaxSize does not override the weight here, so the weight alone decides this
+                // column's height and the image section is centered within it.
+                Column(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .weight(1f)
+                        .padding(vertical = PuraTheme.globalDimens.paddingXsmall),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    imageSection(fragranceState)
+                }
+
+                Spacer(modifier = Modifier.weight(0.15f))
+                // The bay controls always get the full width. Their height is their own measured
+                // height, not a weighted share.
+                bayControlButtons(fragranceState, Modifier.fillMaxWidth())
+            }
+        }
+
+        // The top buttons sit in a sibling box drawn last. This keeps them outside the alpha, the
+        // rounded clip and the gradients. They stay fully opaque and on top on unselected pages.
+        Box(
+            modifier = Modifier
+                .fillMaxSize(),
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(PuraTheme.globalDimens.paddingNormal),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                topActionButtons(fragranceState)
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.daldevio.devicesetup
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.os.bundleOf
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import com.daldevio.baseui.fragment.BaseFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.AwayModeCommands
+import unnamed.DiffuserSetupDestination
+import unnamed.DiffuserSetupFragmentArgs
+import unnamed.DiffuserSetupHost
+import unnamed.DiffuserSetupViewModel
+import unnamed.NavTransitions
+import unnamed.PuraTheme
+import unnamed.SetupFlowViewModel
+import unnamed.addAwayModeGraph
+import unnamed.addHomeDiffuserSettings
+import unnamed.addSetupGraph
+import unnamed.addUpdatingDeviceGraph
+
+internal class DiffuserSetupFragment :
+    BaseFragment<DiffuserSetupViewModel, DiffuserSetupHost>() {
+
+    private val setupViewModel: DiffuserSetupViewModel by viewModel()
+
+    private val deviceViewModel: SetupFlowViewModel by viewModel()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val bundle = requireArguments()
+        // API 33 (TIRAMISU) added a typed getParcelable; older releases only offer the deprecated
+        // untyped call, cast with as? so a wrong type gives null.
+        val parcelable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            bundle.getParcelable(KEY_ARGS, DiffuserSetupFragmentArgs::class.java)
+        } else {
+            @Suppress("DEPRECATION")
+            bundle.getParcelable<Parcelable>(KEY_ARGS) as? DiffuserSetupFragmentArgs
+        }
+        // Throws if the arguments are missing or of another type; newInstance always stores them
+        // under KEY_ARGS.
+        val args = parcelable!!
+
+        return ComposeView(requireContext()).apply {
+            setContent {
+                PuraTheme {
+                    val navController = rememberNavController()
+                    // remember keeps one transition set across recompositions instead of
+                    // rebuilding it on each pass.
+                    val animations by remember {
+                        mutableStateOf(NavTransitions.getGraphSlideDownTransitions())
+                    }
+
+                    NavHost(
+                        navController = navController,
+                        startDestination = DiffuserSetupDestination.route,
+                        enterTransition = animations.enterTransition,
+                        exitTransition = animations.exitTransition,
+                        popEnterTransition = animations.popEnterTransition,
+                        popExitTransition = animations.popExitTransition
+                    ) {
+                        // The diffuser id comes from the fragment arguments, and the fragment host
+                        // is passed so the settings screens can reach it.
+                        addHomeDiffuserSettings(args.diffuserId, navController, getFragmentHost())
+                        addSetupGraph(navController, deviceViewModel)
+                        addUpdatingDeviceGraph(navController)
+                        // Only AwayModeCommands.NavigationCommands pops the back stack; other
+                        // away-mode commands are ignored here.
+                        addAwayModeGraph { navigationCommands ->
+                            if (navigationCommands is AwayModeCommands.NavigationCommands) {
+                                navController.popBackStack()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Hands the base class the Koin-provided setup view model.
+     */
+    override fun getViewModel(): DiffuserSetupViewModel = setupViewModel
+
+    companion object {
+        /**
+         * Shared by newInstance and onCreateView; both must use this same key for the arguments to
+         * be found.
+         */
+        private const val KEY_ARGS = "com.daldevio.android.key.bundle_args"
+
+        fun newInstance(args: DiffuserSetupFragmentArgs) = DiffuserSetupFragment().apply {
+            arguments = bundleOf(KEY_ARGS to args)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.daldevio.devicesetup.scanfragrance.base
+
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.input.ImeAction
+
+import com.daldevio.designsystem.components.TextInput
+import com.daldevio.designsystem.components.textFieldDefaultFieldColors
+import com.daldevio.designsystem.theme.PuraTheme
+
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+
+import unnamed.QRCodeValueTextFieldLambdas
+
+@OptIn(FlowPreview::class)
+@Composable
+internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: Boolean, updateQRCodeValue: (String) -> Unit, onContinueButtonClicked: () -> Unit) {
+    // Keyed on qrCode, so any upstream change, including the echo of a debounced edit, replaces
+    // the local text.
+    var localQrCode by remember(qrCode) { mutableStateOf(qrCode) }
+    // An error shows only for a non-blank code the caller marked invalid; editing clears it until
+    // isValid or qrCode changes again.
+    var isError by remember(isValid ,qrCode) { mutableStateOf(!isValid && qrCode.isNotBlank()) }
+
+
+    // Resolved here because stringResource is composable and cannot be called inside the semantics
+    // block.
+    val contentDescription = stringResource(unnamed.FragranceSetupStrings.cd_vial_code_input)
+
+    // Pushes the edited code upstream only after typing pauses for 200 ms
+    LaunchedEffect(key1 = qrCode) {
+        // Restarts whenever qrCode changes; a value equal to qrCode is not sent back, so an echoed
+        // update does not loop.
+        snapshotFlow { localQrCode }
+            .debounce(200)
+            .collectLatest { value -> if (value != qrCode ) updateQRCodeValue(value) }
+    }
+
+    TextInput(
+        value = localQrCode,
+        onValueChange = {
+            localQrCode = it.uppercase().trim()
+            isError = false
+        },
+        modifier = modifier.semantics {
+            this.contentDescription = contentDescription
+        },
+        placeholder = QRCodeValueTextFieldLambdas.INSTANCE.placeholder(),
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
+        keyboardActions = KeyboardActions(
+            onDone = {
+                if (!isError && qrCode.isNotBlank()) {
+                    // Checks the upstream qrCode, not localQrCode, so text typed within the last
+                    // 200 ms is not yet counted.
+                    onContinueButtonClicked()
+                }
+            },
+        ),
+        isError = isError,
+        errorMessage = stringResource(unnamed.FragranceSetupStrings.scan_fragrance_qr_code_text_field_error_label),
+        colors = if (isError) {
+            textFieldDefaultFieldColors(
+                textColor = PuraTheme.colors.error,
+                errorIndicatorColor = PuraTheme.colors.textPrimary.copy(alpha = 0.4f)
+            )
+        } else {
+            textFieldDefaultFieldColors(
+                textColor = PuraTheme.typography.body.color
+            )
+        },
+        singleLine = true,
+        maxLines = 4,
+        autoFocus = true,
+    )
+}

@@ -1,0 +1,60 @@
+package com.daldevio.devicesetup.viewmodel
+
+import android.app.Application
+
+import androidx.lifecycle.LiveData
+
+import com.daldevio.base.utility.EmojiString
+import com.daldevio.base.utility.toEmojiString
+import com.daldevio.baseui.utility.Event
+import com.daldevio.baseui.utility.ValiTextField
+import com.daldevio.baseui.viewmodel.BaseViewModel
+
+import org.koin.android.annotation.KoinViewModel
+
+import unnamed.FragranceSetupStrings
+import unnamed.GlobalStrings
+import unnamed.LiveEvent
+import unnamed.viewModelScope
+
+/**
+ * Validates a room name and emits it once on continue.
+ */
+@KoinViewModel
+class EnterRoomNameDialogViewModel(
+    application: Application,
+) : BaseViewModel(application) {
+    val roomName = ValiTextField(viewModelScope)
+
+    private val _nameResult = LiveEvent<Event<EmojiString>>()
+    val nameResult: LiveData<Event<EmojiString>> = _nameResult
+
+    init {
+        // The validators see the untrimmed text. Trimming happens only when the name is emitted.
+        roomName.addValidator(getString(FragranceSetupStrings.dialog_enter_room_name_error_room_empty)) {
+            it.isNotEmpty()
+        }
+
+        // Room names are limited to 25 emoji-aware characters
+        roomName.addValidator(
+            getString(GlobalStrings.empty_string),
+        ) { text ->
+            EmojiString(text).length() <= 25
+        }
+    }
+
+    override fun onCleared() {
+        roomName.reset()
+        super.onCleared()
+    }
+
+    fun onContinueClick() {
+        if (roomName.isValid()) {
+            // The Event wrapper lets each accepted name be handled once.
+            _nameResult.postValue(Event(roomName.requireValue().trim().toEmojiString()))
+        } else {
+            // Invalid input emits nothing and only refreshes the field's error.
+            roomName.notifyErrorChanged()
+        }
+    }
+}

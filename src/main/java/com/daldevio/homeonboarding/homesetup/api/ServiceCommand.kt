@@ -1,0 +1,26 @@
+package com.daldevio.homeonboarding.homesetup.api
+
+import unnamed.ConfigStep
+import unnamed.ConnectingToWifiRequest
+
+sealed interface ServiceCommand {
+    data class StartCommand(
+        val args: ConnectingToWifiRequest
+    ) : ServiceCommand {
+        override fun toString(): String = "Start(args=$args)"
+    }
+
+    /**
+     * Resumes from configStep. Args are not sent again, so the service reuses those from its last
+     * start.
+     */
+    data class RestartCommand(
+        val configStep: ConfigStep
+    ) : ServiceCommand {
+        override fun toString(): String = "Restart(configStep=$configStep)"
+    }
+
+    data object StopCommand : ServiceCommand {
+        override fun toString(): String = "Stop"
+    }
+}

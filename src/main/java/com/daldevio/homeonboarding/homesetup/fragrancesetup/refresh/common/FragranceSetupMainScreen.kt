@@ -1,0 +1,584 @@
+package com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.core.Animatable
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SnapshotMutationPolicy
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.res.colorResource
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.daldevio.base.analytics.DiffuserData
+import com.daldevio.base.analytics.EventType
+import com.daldevio.base.analytics.FragranceAdded
+import com.daldevio.base.analytics.FragranceInsertionMethod
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.entities.PermissionType
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
+import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
+import com.daldevio.designsystem.components.rememberPuraPermissionState
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.devicesetup.roomprofile.refresh.common.LocalBackHandlerEnabled
+import com.daldevio.homeonboarding.R
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
+import unnamed.BayFragranceState
+import unnamed.DiffuserAnalyticsMapper
+import unnamed.HomeSetupAnalyticsScreenLog
+import unnamed.VialAnimationSpecs
+import unnamed.getHomeSetupScreenEvent
+
+/**
+ * Fragrance setup wall: it animates placeholder vials until both bays report fragrances, logs and
+ * saves smart vials detected in each bay, and drives the bottom sheet from the view model's
+ * selected type.
+ */
+@Composable
+private fun FragranceSetupMainScreenContent(
+    onFirstBleActionClicked: () -> Unit,
+    onSecondBleActionClicked: () -> Unit,
+    onThirdBleActionClicked: () -> Unit,
+    onFourthBleActionClicked: () -> Unit,
+    deviceID: String,
+    viewModel: FragranceSetupMainWallViewModel,
+) {
+    val setupFlow = HomeSetupFlowLocal.current
+    val analyticsScreen = getHomeSetupScreenEvent { deviceSetup, appFlow ->
+        createFragranceSetupScreenEvent(deviceSetup, appFlow)
+    }
+    HomeSetupAnalyticsScreenLog(analyticsScreen)
+    val cameraPermissionState = rememberPuraPermissionState(PermissionType.CAMERA)
+    val backHandlerEnabledState =
+        LocalBackHandlerEnabled.current.collectAsState(initial = false)
+    val bottomSheetState =
+        rememberModalBottomSheetStateWrapper(
+            ModalBottomSheetValue.Hidden,
+            true,
+            true,
+        )
+    val coroutineScope = rememberCoroutineScope()
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val selectedBottomSheetState = viewModel.selectedBottomSheetTypeState.collectAsStateWithLifecycle()
+    val wasBottomSheetVisible = remember { mutableStateOf(false) }
+    // Saveable so that, once set, detected vials are still neither logged nor saved after
+    // recreation. wasBottomSheetVisible above resets instead.
+    val ignoreFragranceDetection = rememberSaveable { mutableStateOf(false) }
+
+    // Inserted smart vials only count as changed when their identifier changes
+    val smartVialPolicy = object : SnapshotMutationPolicy<BayFragranceState?> {
+        // Only identifiers are compared, so a vial with a null identifier counts as equal to an
+        // empty bay, and a fragrance change under the same identifier does not notify readers.
+        override fun equivalent(a: BayFragranceState?, b: BayFragranceState?): Boolean =
+            a?.identifier == b?.identifier
+    }
+    val insertedLeftSmartVial by remember {
+        derivedStateOf(smartVialPolicy) { uiState.fragranceOne }
+    }
+    val insertedRightSmartVial by remember {
+        derivedStateOf(smartVialPolicy) { uiState.fragranceTwo }
+    }
+    // Bay-specific sheets supply their own bay. Any other selection falls back to FIRST_BAY when
+    // bay one holds a fragrance, otherwise SECOND_BAY.
+    val diffuserBayType by remember(selectedBottomSheetState.value) {
+        derivedStateOf {
+            when (selectedBottomSheetState.value) {
+                is FragranceSetupBottomSheetType.ScanFragrance -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.ScanFragrance).bayType
+                is FragranceSetupBottomSheetType.NoFragrancesLoaded -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.NoFragrancesLoaded).bayType
+                is FragranceSetupBottomSheetType.LowFragranceEducation -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.LowFragranceEducation).bayType
+                else -> {
+                    if (uiState.fragranceOne != null) {
+                        DiffuserBayType.FIRST_BAY
+                    } else {
+                        DiffuserBayType.SECOND_BAY
+                    }
+                }
+            }
+        }
+    }
+
+
+    /* Main Screen Items Visibility Section */
+    val isFragranceSetupSplashScreenVisible = rememberSaveable { mutableStateOf(true) }
+    val startFragranceVialAnimationsTrigger = rememberSaveable { mutableStateOf(false) }
+    val isFragranceOneVialContainerVisible = rememberSaveable { mutableStateOf(false) }
+    val isFragranceTwoVialContainerVisible = rememberSaveable { mutableStateOf(false) }
+    val isFragranceOneAnimationVisible = rememberSaveable { mutableStateOf(false) }
+    val isFragranceOneWickCapVisible = rememberSaveable { mutableStateOf(false) }
+    val isFragranceTwoWickCapVisible = rememberSaveable { mutableStateOf(false) }
+    val isFragranceTwoAnimationVisible = rememberSaveable { mutableStateOf(false) }
+    // Offsets use plain remember while the visibility flags are saveable. After recreation the
+    // flags are restored, but every offset starts again at 86f.
+    val fragranceOneVialContainerYOffset = remember { Animatable(initialValue = 86f) }
+    val fragranceTwoVialContainerYOffset = remember { Animatable(initialValue = 86f) }
+    val fragranceOneWickCapYOffset = remember { Animatable(initialValue = 86f) }
+    val fragranceTwoWickCapYOffset = remember { Animatable(initialValue = 86f) }
+
+
+    val startFragranceTwoPlaceHolderAnimation = {
+        isFragranceTwoVialContainerVisible.value = true
+        isFragranceTwoWickCapVisible.value = true
+    }
+
+    val startFragranceOnePlaceHolderAnimation = {
+        isFragranceOneVialContainerVisible.value = true
+        isFragranceOneWickCapVisible.value = true
+    }
+
+    // Offsets are snapped back before the trigger is set, so a restarted cycle begins from the
+    // start offset. If the trigger is already true, writing true again does not relaunch the
+    // effect.
+    val startFragranceVialAnimations: suspend () -> Unit = {
+        fragranceOneVialContainerYOffset.snapTo(86f)
+        fragranceOneWickCapYOffset.snapTo(86f)
+        fragranceTwoVialContainerYOffset.snapTo(86f)
+        fragranceTwoWickCapYOffset.snapTo(86f)
+        startFragranceVialAnimationsTrigger.value = true
+    }
+
+    // Clearing the trigger ends the placeholder loop. Setting both AnimationVisible flags to true
+    // makes the per-bay detection loops exit on their next check.
+    val stopAnimations: suspend () -> Unit = {
+        startFragranceVialAnimationsTrigger.value = false
+        isFragranceOneVialContainerVisible.value = false
+        isFragranceOneWickCapVisible.value = false
+        isFragranceTwoVialContainerVisible.value = false
+        isFragranceTwoWickCapVisible.value = false
+        isFragranceOneAnimationVisible.value = true
+        isFragranceTwoAnimationVisible.value = true
+    }
+
+    val resetFragranceOnePlaceHolderAnimation: suspend () -> Unit = {
+        fragranceOneVialContainerYOffset.snapTo(86f)
+        fragranceOneWickCapYOffset.snapTo(86f)
+        isFragranceOneVialContainerVisible.value = true
+        isFragranceOneWickCapVisible.value = true
+    }
+
+    val resetFragranceTwoPlaceHolderAnimation: suspend () -> Unit = {
+        fragranceTwoVialContainerYOffset.snapTo(86f)
+        fragranceTwoWickCapYOffset.snapTo(86f)
+        isFragranceTwoVialContainerVisible.value = true
+        isFragranceTwoWickCapVisible.value = true
+    }
+
+    // One cycle takes 4000 ms: hide the container, wait 1 s, reset and show it, then hold for 3 s.
+    val startFragranceOneAnimation: suspend () -> Unit = {
+        isFragranceOneVialContainerVisible.value = false
+        delay(1000)
+        resetFragranceOnePlaceHolderAnimation()
+        delay(3000)
+    }
+
+    // Same as bay one, but with a 3300 ms hold, so one cycle takes 4300 ms.
+    val startFragranceTwoAnimation: suspend () -> Unit = {
+        isFragranceTwoVialContainerVisible.value = false
+        delay(1000)
+        resetFragranceTwoPlaceHolderAnimation()
+        delay(3300)
+    }
+
+
+    /* Vial Detection */
+    LaunchedEffect(uiState.isWaitingForFragrances) {
+        // The cycle restarts only when waiting begins after the splash is gone, with bay one's
+        // wick cap at rest and both containers shown. Because the effect is keyed on
+        // isWaitingForFragrances, it runs again only when that flag flips.
+        if (!uiState.isWaitingForFragrances ||
+            isFragranceSetupSplashScreenVisible.value ||
+            isFragranceOneWickCapVisible.value ||
+            !isFragranceOneVialContainerVisible.value ||
+            !isFragranceTwoVialContainerVisible.value
+        ) {
+            return@LaunchedEffect
+        }
+        stopAnimations()
+        // The pause lets a recomposition see the trigger as false before it turns true again. If
+        // both writes landed in the same frame, the key would look unchanged and the placeholder
+        // effect would not restart.
+        delay(200)
+        startFragranceVialAnimations()
+    }
+
+    // Long-running loops read the latest uiState through this, without restarting their effects.
+    val updatedUiState by rememberUpdatedState(uiState)
+
+    // Plays the placeholder animations until both bays hold a fragrance
+    LaunchedEffect(startFragranceVialAnimationsTrigger.value) {
+        if (!startFragranceVialAnimationsTrigger.value) {
+            return@LaunchedEffect
+        }
+        startFragranceOnePlaceHolderAnimation()
+        delay(2000)
+        // PURA_MINI has no bay-two placeholder. The other models wait a further 1000 ms when bay
+        // two is still empty.
+        if (setupFlow.deviceType != DiffuserModel.PURA_MINI) {
+            startFragranceTwoPlaceHolderAnimation()
+            delay(2800)
+            if (!updatedUiState.isFragranceTwoInserted) {
+                delay(1000)
+            }
+        }
+        // Exits only once waiting is over and both bays report inserted. Otherwise exactly one
+        // branch runs, and each branch suspends, so the loop never spins.
+        while (true) {
+            if (!updatedUiState.isWaitingForFragrances &&
+                updatedUiState.isFragranceOneInserted &&
+                updatedUiState.isFragranceTwoInserted
+            ) {
+                // When setup is complete, both containers are forced visible and the per-bay
+                // animations are hidden, so the final frame shows both vials.
+                if (updatedUiState.isFragranceSetupComplete) {
+                    if (!isFragranceTwoVialContainerVisible.value) {
+                        isFragranceTwoVialContainerVisible.value = true
+                    }
+                    if (!isFragranceOneVialContainerVisible.value) {
+                        isFragranceOneVialContainerVisible.value = true
+                    }
+                    isFragranceOneAnimationVisible.value = false
+                    isFragranceTwoAnimationVisible.value = false
+                }
+                return@LaunchedEffect
+            }
+            // One replay takes 4000 ms on PURA_MINI, which skips bay two, and 7300 ms otherwise
+            // (1000 + 3000 + 3300).
+            if (updatedUiState.isWaitingForFragrances) {
+                isFragranceOneVialContainerVisible.value = false
+                isFragranceTwoVialContainerVisible.value = false
+                delay(1000)
+                resetFragranceOnePlaceHolderAnimation()
+                delay(3000)
+                if (setupFlow.deviceType != DiffuserModel.PURA_MINI) {
+                    resetFragranceTwoPlaceHolderAnimation()
+                    delay(3300)
+                }
+            } else if (!updatedUiState.isFragranceOneInserted) {
+                if (!isFragranceTwoVialContainerVisible.value) {
+                    isFragranceTwoVialContainerVisible.value = true
+                }
+                isFragranceOneAnimationVisible.value = true
+                startFragranceOneAnimation()
+            } else if (!updatedUiState.isFragranceTwoInserted) {
+                if (!isFragranceOneVialContainerVisible.value) {
+                    isFragranceOneVialContainerVisible.value = true
+                }
+                isFragranceTwoAnimationVisible.value = true
+                startFragranceTwoAnimation()
+            }
+        }
+    }
+
+    /* Check for inserted fragrance vial on first bay */
+    LaunchedEffect(insertedLeftSmartVial?.fragrance) {
+        val fragrance = insertedLeftSmartVial?.fragrance
+        if (fragrance != null) {
+            // While detection is ignored, an inserted vial neither logs FragranceAdded nor saves.
+            if (!ignoreFragranceDetection.value) {
+                val deviceType =
+                    DiffuserAnalyticsMapper.toType(setupFlow.deviceType)
+                val diffuser =
+                    DiffuserData(deviceID, deviceType, null, null, null)
+                val bayType = DiffuserBayType.FIRST_BAY
+                viewModel.logEvent(
+                    FragranceAdded(
+                        analyticsScreen,
+                        diffuser,
+                        bayType.toAnalyticsEvent(),
+                        fragrance.fragranceVialCode,
+                        fragrance.name,
+                        FragranceInsertionMethod.SMART_VIAL,
+                        EventType.DEVICE
+                    )
+                )
+                saveFragrance(
+                    viewModel,
+                    bayType,
+                    fragrance,
+                    insertedLeftSmartVial?.identifier
+                )
+            }
+            // A detected vial ends the effect before the replay loop below.
+            return@LaunchedEffect
+        }
+        // With bay one empty, the loop replays bay one after 2 s. It stops when the trigger is
+        // cleared or the bay animation is marked visible, for example by stopAnimations.
+        delay(2000)
+        while (true) {
+            if (!startFragranceVialAnimationsTrigger.value || isFragranceOneAnimationVisible.value) {
+                return@LaunchedEffect
+            }
+            if (updatedUiState.isFragranceOneInserted && !isFragranceOneVialContainerVisible.value) {
+                isFragranceOneVialContainerVisible.value = true
+                continue
+            }
+            if (!updatedUiState.isFragranceOneInserted) {
+                startFragranceOneAnimation()
+            }
+        }
+    }
+
+    /* Check for inserted fragrance vial on second bay */
+    LaunchedEffect(insertedRightSmartVial?.fragrance) {
+        val fragrance = insertedRightSmartVial?.fragrance
+        if (fragrance != null) {
+            if (!ignoreFragranceDetection.value) {
+                val deviceType =
+                    DiffuserAnalyticsMapper.toType(setupFlow.deviceType)
+                val diffuser =
+                    DiffuserData(deviceID, deviceType, null, null, null)
+                val bayType = DiffuserBayType.SECOND_BAY
+                viewModel.logEvent(
+                    FragranceAdded(
+                        analyticsScreen,
+                        diffuser,
+                        bayType.toAnalyticsEvent(),
+                        fragrance.fragranceVialCode,
+                        fragrance.name,
+                        FragranceInsertionMethod.SMART_VIAL,
+                        EventType.DEVICE
+                    )
+                )
+                saveFragrance(
+                    viewModel,
+                    bayType,
+                    fragrance,
+                    insertedRightSmartVial?.identifier
+                )
+            }
+            return@LaunchedEffect
+        }
+        // Mirrors the bay-one loop for bay two, with its own flags and the 4300 ms cycle.
+        delay(2000)
+        while (true) {
+            if (!startFragranceVialAnimationsTrigger.value || isFragranceTwoAnimationVisible.value) {
+                return@LaunchedEffect
+            }
+            if (updatedUiState.isFragranceTwoInserted && !isFragranceTwoVialContainerVisible.value) {
+                isFragranceTwoVialContainerVisible.value = true
+                continue
+            }
+            if (!updatedUiState.isFragranceTwoInserted) {
+                startFragranceTwoAnimation()
+            }
+        }
+    }
+
+    /* Check for closing the sheet */
+    val closeSheetAction = {
+        hideBottomSheetInScope(
+            coroutineScope,
+            bottomSheetState,
+            startFragranceVialAnimations,
+            viewModel,
+            selectedBottomSheetState
+        )
+    }
+
+    val showBottomSheet: (FragranceSetupBottomSheetType) -> Unit = { type ->
+        showBottomSheetInScope(
+            coroutineScope,
+            stopAnimations,
+            viewModel,
+            bottomSheetState,
+            type,
+        )
+    }
+
+    /* Check if sheet needs to be opened */
+    LaunchedEffect(selectedBottomSheetState.value) {
+        // Only these three types open automatically, and only while the sheet is hidden. Other
+        // types open through showBottomSheet.
+        if (bottomSheetState.isHidden &&
+            (selectedBottomSheetState.value is FragranceSetupBottomSheetType.ScanFragrance ||
+                selectedBottomSheetState.value == FragranceSetupBottomSheetType.OnlyOneFragrance ||
+                selectedBottomSheetState.value is FragranceSetupBottomSheetType.UnknownFragrance)
+        ) {
+            selectedBottomSheetState.value?.let { type ->
+                showBottomSheet(type)
+            }
+        }
+    }
+
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // Kept updated so the lifecycle observer, registered once per lifecycleOwner, calls the
+    // current view model's method.
+    val startDiffuserBaysObservation = rememberUpdatedState(viewModel::startDiffuserBaysObservation)
+
+    // Shows both vials at the resting offset of 2f with the wick caps hidden, skipping the drop
+    // animations.
+    val displayFragranceVialsWithoutAnimation: suspend CoroutineScope.() -> Unit = {
+        isFragranceOneWickCapVisible.value = false
+        isFragranceTwoWickCapVisible.value = false
+        fragranceOneVialContainerYOffset.snapTo(2f)
+        fragranceTwoVialContainerYOffset.snapTo(2f)
+        isFragranceOneVialContainerVisible.value = true
+        isFragranceTwoVialContainerVisible.value = true
+    }
+
+    // `this` is passed on so observeLifecycleEvents can supply the DisposableEffectResult that
+    // this lambda must return.
+    DisposableEffect(lifecycleOwner) {
+        observeLifecycleEvents(
+            lifecycleOwner,
+            coroutineScope,
+            setupFlow,
+            viewModel,
+            displayFragranceVialsWithoutAnimation,
+            isFragranceSetupSplashScreenVisible,
+            ignoreFragranceDetection,
+            deviceID,
+            startFragranceVialAnimations,
+            startDiffuserBaysObservation,
+            wasBottomSheetVisible,
+            stopAnimations,
+            this
+        )
+    }
+
+    // Once any sheet is selected, this waits 250 ms and then cancels every coroutine still running
+    // in coroutineScope, including ones started by the sheet helpers. cancelChildren leaves the
+    // scope itself active, so later launches still run.
+    LaunchedEffect(selectedBottomSheetState.value) {
+        if (selectedBottomSheetState.value != null) {
+            delay(250)
+            coroutineScope.coroutineContext.cancelChildren()
+        }
+    }
+
+    // Settles container one 1 s after it appears. Hiding it first cancels the pending settle.
+    LaunchedEffect(isFragranceOneVialContainerVisible.value) {
+        if (!isFragranceOneVialContainerVisible.value) {
+            return@LaunchedEffect
+        }
+        delay(1000)
+        fragranceOneVialContainerYOffset.animateTo(2f, VialAnimationSpecs.settleSpec())
+    }
+
+    // Clearing its own flag at the end restarts this effect, which then returns at once.
+    LaunchedEffect(isFragranceOneWickCapVisible.value) {
+        if (!isFragranceOneWickCapVisible.value) {
+            return@LaunchedEffect
+        }
+        delay(600)
+        fragranceOneWickCapYOffset.animateTo(-70f, VialAnimationSpecs.settleSpec())
+        isFragranceOneWickCapVisible.value = false
+    }
+
+    // Drops to 80f, then settles at 2f. The replay is skipped once the vial rests at 2f with the
+    // cap hidden and setup is complete. That check reads viewModel.uiState directly, not the
+    // collected state.
+    LaunchedEffect(isFragranceTwoVialContainerVisible.value) {
+        val isVialSettled = isFragranceTwoVialContainerVisible.value &&
+            !isFragranceTwoWickCapVisible.value &&
+            fragranceTwoVialContainerYOffset.value == 2f &&
+            viewModel.uiState.value.isFragranceSetupComplete
+        if (!isFragranceTwoVialContainerVisible.value || isVialSettled) {
+            return@LaunchedEffect
+        }
+        fragranceTwoVialContainerYOffset.animateTo(80f, VialAnimationSpecs.dropSpec())
+        delay(550)
+        fragranceTwoVialContainerYOffset.animateTo(2f, VialAnimationSpecs.settleSpec())
+    }
+
+    LaunchedEffect(isFragranceTwoWickCapVisible.value) {
+        if (!isFragranceTwoWickCapVisible.value) {
+            return@LaunchedEffect
+        }
+        // Bay two's cap drops first and then lifts to -70f, unlike bay one's cap, which only lifts
+        // after 600 ms.
+        fragranceTwoWickCapYOffset.animateTo(80f, VialAnimationSpecs.dropSpec())
+        delay(50)
+        fragranceTwoWickCapYOffset.animateTo(-70f, VialAnimationSpecs.settleSpec())
+        isFragranceTwoWickCapVisible.value = false
+    }
+
+    /* Back handling */
+    val onBackAction = {
+        handleBackPress(onFirstBleActionClicked, coroutineScope, stopAnimations)
+    }
+    // The handler is active while LocalBackHandlerEnabled reports false, including before its
+    // first emission, because the initial value is false.
+    BackHandler(!backHandlerEnabledState.value) {
+        dismissSheetOrFallback(bottomSheetState, closeSheetAction, onBackAction, wasBottomSheetVisible)
+    }
+
+    val context = LocalUriHandler.current
+    val sheetContainerColor =
+        when (selectedBottomSheetState.value) {
+            is FragranceSetupBottomSheetType.LowFragranceEducation
+                -> colorResource(R.color.fragrance_low_education_card_container_color)
+            else -> PuraTheme.colors.surface
+        }
+    // Only the low-fragrance education sheet is shown full screen, with its own container color.
+    val isLowFragranceEducation =
+        selectedBottomSheetState.value is FragranceSetupBottomSheetType.LowFragranceEducation
+    ModalBottomSheetLayout(
+        sheetContent = {
+            sheetContent(
+                bottomSheetState,
+                closeSheetAction,
+                selectedBottomSheetState,
+                setupFlow,
+                viewModel,
+                deviceID,
+                onThirdBleActionClicked,
+                showBottomSheet,
+                context,
+                onFourthBleActionClicked,
+                uiState,
+                diffuserBayType,
+                wasBottomSheetVisible,
+            )
+        },
+        sheetState = bottomSheetState,
+        onDismiss = { invokeAction(closeSheetAction) },
+        isFullScreen = isLowFragranceEducation,
+        sheetBackgroundColor = sheetContainerColor,
+        showDragHandle = true,
+        content = {
+            mainScreenContent(
+                fragranceOneVialContainerYOffset,
+                fragranceTwoVialContainerYOffset,
+                fragranceOneWickCapYOffset,
+                fragranceTwoWickCapYOffset,
+                coroutineScope,
+                stopAnimations,
+                bottomSheetState,
+                closeSheetAction,
+                onThirdBleActionClicked,
+                onFirstBleActionClicked,
+                onSecondBleActionClicked,
+                showBottomSheet,
+                setupFlow,
+                viewModel,
+                analyticsScreen,
+                cameraPermissionState,
+                context,
+                isFragranceSetupSplashScreenVisible,
+                isFragranceOneVialContainerVisible,
+                isFragranceOneWickCapVisible,
+                isFragranceTwoVialContainerVisible,
+                isFragranceTwoWickCapVisible,
+                wasBottomSheetVisible,
+            )
+        },
+    )
+
+    /* Snack bar */
+    ViewModelBottomSheetMessageHandler(viewModel)
+}

@@ -1,0 +1,11 @@
+package com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common
+
+import com.daldevio.base.analytics.DiffuserSetupVersion
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+import com.daldevio.base.analytics.ScreenEvents.FragranceSetup
+
+/**
+ * Calling this object invokes the FragrancesNotDetectingInfoScreenEvent constructor with the same
+ * arguments. The version may be null.
+ */
+object FragrancesNotDetectingInfoScreenEventFactory: (DiffuserSetupVersion?, AnalyticsAppFlow) -> FragranceSetup.FragrancesNotDetectingInfoScreenEvent by FragranceSetup::FragrancesNotDetectingInfoScreenEvent

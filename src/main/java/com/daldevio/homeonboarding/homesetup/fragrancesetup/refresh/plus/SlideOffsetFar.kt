@@ -1,0 +1,16 @@
+package com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus
+
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntSize
+
+// Offset of (0, 1200) px, whatever the size.
+object SlideOffsetFar : (IntSize) -> IntOffset {
+    override fun invoke(size: IntSize): IntOffset {
+        return computeOffset(size)
+    }
+
+    fun computeOffset(size: IntSize): IntOffset {
+        // size is ignored, so the offset stays 1200 px on every screen density.
+        return IntOffset(0, 1200)
+    }
+}

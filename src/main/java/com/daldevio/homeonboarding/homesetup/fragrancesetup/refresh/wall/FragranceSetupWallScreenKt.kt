@@ -1,0 +1,383 @@
+@file:JvmName("FragranceSetupWallScreenKt")
+
+package com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.wall
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.LinearOutSlowInEasing
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.scaleIn
+import androidx.compose.animation.slideIn
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.zIndex
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.daldevio.base.analytics.ChangeFragranceVialsTapped
+import com.daldevio.base.analytics.DiffuserSetupVersion
+import com.daldevio.base.analytics.ScreenEvents.FragranceSetupScreenEvent
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.entities.PermissionType
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.base.utility.EMPTY
+import com.daldevio.designsystem.components.DiffuserBayOverlayImage
+import com.daldevio.designsystem.components.DiffuserCoverImage
+import com.daldevio.designsystem.components.DiffuserFragranceBayImage
+import com.daldevio.designsystem.components.DiffuserFragranceBayShadeImage
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.FragrancesCapContainer
+import com.daldevio.designsystem.components.FragrancesContainer
+import com.daldevio.designsystem.components.ScreensButtonsTemplate
+import com.daldevio.designsystem.components.rememberPuraPermissionState
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.designsystem.utility.FragranceContainerDetails
+import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
+import com.daldevio.designsystem.utility.PrimaryButtonDetails
+import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.diffuserImageType
+import com.daldevio.homeonboarding.homesetup.hasBackNavigation
+import com.daldevio.homeonboarding.homesetup.toAnalyticsSetupFlow
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
+import unnamed.ChangeFragrancePluralResIds
+import unnamed.DeviceSetupStringIds
+import unnamed.DimenRes
+import unnamed.FragranceSetupMainScreenUIData
+import unnamed.FragranceSetupPrimaryButtonDetailsRefresh
+import unnamed.FragranceSetupUiState
+import unnamed.StringIds
+
+@Composable
+fun FragranceSetupWallScreen(
+    fragranceSetupMainScreenUIData: FragranceSetupMainScreenUIData,
+    onIdontSeeMyFragrancesClicked: () -> Unit,
+    continueToNextScreenTriggered: Boolean,
+    setupFlow: HomeSetupFlow,
+    viewModel: FragranceSetupMainWallViewModel
+) {
+    // Built on every recomposition from the current setup flow. The version is always
+    // V4OnboardingV1.
+    val analyticsScreen = FragranceSetupScreenEvent(
+        LocalHomeSetupFlow.current.toAnalyticsSetupFlow(),
+        DiffuserSetupVersion.HomeDiffuserSetup.V4OnboardingV1
+    )
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    // Without keys, remember keeps one derivedStateOf for the life of the screen. It still follows
+    // updates because it reads uiState through the State delegate. Readers recompose only when
+    // this bay's vial URL changes, not on every uiState emission. A missing bay entry gives null.
+    val firstBayVialUrl by remember {
+        derivedStateOf { uiState.bayStates[DiffuserBayType.FIRST_BAY]?.vialImageUrl }
+    }
+    val secondBayVialUrl by remember {
+        derivedStateOf { uiState.bayStates[DiffuserBayType.SECOND_BAY]?.vialImageUrl }
+    }
+
+    ConstraintLayout(modifier = Modifier.fillMaxSize()) {
+        val (topBarRef, coverRef, bayImageRef, overlayRef, shadeRef, textsRef, buttonsRef) = createRefs()
+        // Guideline percentages depend on the diffuser image type. All of them are measured from
+        // the top of the layout.
+        val guidelinesDetails = getFragranceSetupGuidelinesDetails(setupFlow.diffuserImageType())
+        val headingTop = createGuidelineFromTop(guidelinesDetails.fragranceSetupHeadingTextTopGuideLinePercentage)
+        val shadeTop = createGuidelineFromTop(guidelinesDetails.fragranceBayShadeImageTopGuideLinePercentage)
+        val coverBottom = createGuidelineFromTop(guidelinesDetails.diffuserCoverBottomGuideLinePercentage)
+        val bayImageTop = createGuidelineFromTop(guidelinesDetails.diffuserFragranceBayImageTopGuideLinePercentage)
+        val bayImageBottom = createGuidelineFromTop(guidelinesDetails.diffuserFragranceBayImageBottomGuideLinePercentage)
+
+        // The bay images shrink once the main screen data switches to the zoomed-out state
+        val bayScale by animateFloatAsState(
+            targetValue = if (!fragranceSetupMainScreenUIData.isZoomedOut) 1.25f else 0.7f,
+            animationSpec = tween(durationMillis = 700),
+            label = ""
+        )
+
+        // Composition order sets draw order here: bay, shade, texts, vials, overlay, caps, cover,
+        // then top bar.
+        DiffuserFragranceBayImage(
+            Modifier
+                .constrainAs(bayImageRef) {
+                    top.linkTo(bayImageTop)
+                    bottom.linkTo(bayImageBottom)
+                    start.linkTo(parent.start)
+                    end.linkTo(parent.end)
+                }
+                .scale(bayScale),
+            setupFlow.diffuserImageType()
+        )
+
+        DiffuserFragranceBayShadeImage(
+            Modifier.constrainAs(shadeRef) {
+                top.linkTo(shadeTop)
+                start.linkTo(parent.start)
+                end.linkTo(parent.end)
+            }
+        )
+
+        // Only an enter transition is given, so hiding uses the AnimatedVisibility default exit of
+        // fade out plus shrink out.
+        AnimatedVisibility(
+            visible = !fragranceSetupMainScreenUIData.isZoomedOut,
+            modifier = Modifier
+                .verticalScroll(rememberScrollState())
+                .constrainAs(textsRef) {
+                    top.linkTo(headingTop)
+                    bottom.linkTo(buttonsRef.top)
+                    start.linkTo(parent.start)
+                    end.linkTo(parent.end)
+                }
+                .padding(horizontal = dimensionResource(DimenRes.padding_normal_horizontal)),
+            enter = slideIn(tween(durationMillis = 1500, easing = LinearOutSlowInEasing)) { fullSize ->
+                IntOffset(0, fullSize.height)
+            }
+        ) {
+            Column {
+                // On both device branches the title is empty once both vials are inserted.
+                Text(text = getTitleText(setupFlow.deviceType, uiState))
+                Text(text = geDescriptionText(setupFlow.deviceType, uiState))
+            }
+        }
+
+        FragrancesContainer(
+            guidelinesDetails.fragrancesContainerGuidelinesDetailsPercentage,
+            FragranceContainerDetails(
+                firstBayVialUrl,
+                fragranceSetupMainScreenUIData.firstBayVialDetails,
+                fragranceSetupMainScreenUIData.firstBayVialStatus
+            ),
+            FragranceContainerDetails(
+                secondBayVialUrl,
+                fragranceSetupMainScreenUIData.secondBayVialDetails,
+                fragranceSetupMainScreenUIData.secondBayVialStatus
+            )
+        )
+
+        // Uses the same guidelines and bayScale as the bay image, so the overlay stays aligned
+        // with the bay while the zoom animates. Composed after the vials so it draws over them.
+        DiffuserBayOverlayImage(
+            Modifier
+                .constrainAs(overlayRef) {
+                    top.linkTo(bayImageTop)
+                    bottom.linkTo(bayImageBottom)
+                    start.linkTo(parent.start)
+                    end.linkTo(parent.end)
+                }
+                .scale(bayScale),
+            setupFlow.diffuserImageType()
+        )
+
+        // Caps are composed after the overlay so they draw above it.
+        FragrancesCapContainer(
+            guidelinesDetails.fragrancesCapContainerGuidelinesDetailsPercentage,
+            FragrancesCapContainerDetails(
+                fragranceSetupMainScreenUIData.firstBayCapDetails,
+                fragranceSetupMainScreenUIData.firstBayCapStatus
+            ),
+            FragrancesCapContainerDetails(
+                fragranceSetupMainScreenUIData.secondBayCapDetails,
+                fragranceSetupMainScreenUIData.secondBayCapStatus
+            )
+        )
+
+        // The cover hides on zoom-out or when continuing. With ExitTransition.None it vanishes at
+        // once instead of animating away.
+        AnimatedVisibility(
+            visible = !fragranceSetupMainScreenUIData.isZoomedOut && !continueToNextScreenTriggered,
+            modifier = Modifier
+                .constrainAs(coverRef) {
+                    bottom.linkTo(coverBottom)
+                    start.linkTo(parent.start)
+                    end.linkTo(parent.end)
+                }
+                .zIndex(0f)
+                .scale(1.26f)
+                .padding(bottom = dimensionResource(DimenRes.padding_small_plus)),
+            enter = scaleIn(tween(durationMillis = 500, easing = LinearOutSlowInEasing), initialScale = 0.7f) +
+                slideIn(tween(durationMillis = 600, easing = LinearOutSlowInEasing)) { fullSize ->
+                    IntOffset(0, fullSize.height)
+                },
+            exit = ExitTransition.None
+        ) {
+            // Composed after the vials, overlay and caps, so the cover is placed on top of them.
+            // Only the top bar is placed above it.
+            DiffuserCoverImage(Modifier, setupFlow.diffuserImageType())
+        }
+
+        // A null back action passes no back handler to the top bar. A handler is given only when
+        // the flow allows going back.
+        val backAction: (() -> Unit)? = if (setupFlow.hasBackNavigation()) {
+            { fragranceSetupMainScreenUIData.onBackClicked() }
+        } else {
+            null
+        }
+        TopNavigationBar(
+            Modifier
+                .constrainAs(topBarRef) {
+                    top.linkTo(parent.top)
+                    start.linkTo(parent.start)
+                    end.linkTo(parent.end)
+                }
+                .padding(horizontal = PuraTheme.globalDimens.paddingXsmall)
+                .padding(top = PuraTheme.globalDimens.paddingSmall),
+            backAction,
+            {
+                // Close taps are ignored once moving to the next screen has been triggered.
+                if (!continueToNextScreenTriggered) {
+                    fragranceSetupMainScreenUIData.onCloseClicked()
+                }
+            }
+        )
+
+        // Once continuing, no buttons are composed at all. The camera permission state lives only
+        // inside this branch, so it is dropped from composition at that point.
+        if (!continueToNextScreenTriggered) {
+            val cameraPermissionState = rememberPuraPermissionState(PermissionType.CAMERA)
+            // The single scan button replaces the primary and secondary template, but only on
+            // PURA_3 while a scan is available.
+            if (uiState.isScanAvailable && setupFlow.deviceType == DiffuserModel.PURA_3) {
+                Column(
+                    modifier = Modifier
+                        .constrainAs(buttonsRef) {
+                            top.linkTo(textsRef.bottom)
+                            bottom.linkTo(parent.bottom)
+                        }
+                        .padding(
+                            top = PuraTheme.globalDimens.padding32,
+                            bottom = PuraTheme.globalDimens.padding40
+                        )
+                ) {
+                    FilledButton({ viewModel.onScanFragrancesClicked(cameraPermissionState) }) {
+                        Text(text = stringResource(DeviceSetupStringIds.scan_fragrance_vials))
+                    }
+                }
+            } else {
+                // The primary tap comes from the screen data, while continue and rescan are routed
+                // to the view model.
+                val primaryButtonDetails = FragranceSetupPrimaryButtonDetailsRefresh(
+                    setupFlow.deviceType,
+                    uiState,
+                    fragranceSetupMainScreenUIData.onPrimaryButtonClicked,
+                    { viewModel.onContinueClicked() },
+                    { viewModel.onRescanClicked() }
+                )
+                ScreensButtonsTemplate(
+                    Modifier.constrainAs(buttonsRef) {
+                        top.linkTo(textsRef.bottom)
+                        bottom.linkTo(parent.bottom)
+                    },
+                    PrimaryButtonDetails(buttonDetails = primaryButtonDetails),
+                    getSecondaryButtonDetails(
+                        uiState,
+                        setupFlow,
+                        viewModel,
+                        analyticsScreen,
+                        onIdontSeeMyFragrancesClicked,
+                        { viewModel.onSkipBayTwoClicked() },
+                        fragranceSetupMainScreenUIData.onWhenToReplaceFragrancesClicked
+                    )
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun geDescriptionText(deviceType: DiffuserModel, uiState: FragranceSetupUiState): String =
+    when (deviceType) {
+        DiffuserModel.PURA_3 ->
+            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+                stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_scanned_wall_v3)
+            } else {
+                stringResource(DeviceSetupStringIds.fragrance_setup_description_v3)
+            }
+
+        else ->
+            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+                stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_inserted)
+            } else {
+                stringResource(DeviceSetupStringIds.fragrance_setup_description_initial)
+            }
+    }
+
+/**
+ * Returns null when no secondary button should be shown.
+ */
+@Composable
+private fun getSecondaryButtonDetails(
+    uiState: FragranceSetupUiState,
+    setupFlow: HomeSetupFlow,
+    viewModel: FragranceSetupMainWallViewModel,
+    analyticsScreen: FragranceSetupScreenEvent,
+    onIdontSeeMyFragrancesClicked: () -> Unit,
+    onSkipBayTwoClicked: () -> Unit,
+    onWhenToReplaceFragrancesClicked: (() -> Unit)?
+): ButtonDetails? {
+    // Order matters. For PURA_3 before the setup is confirmed, "skip bay 2" wins as soon as either
+    // vial is inserted, even if both are already inserted or detected.
+    return if (setupFlow.deviceType == DiffuserModel.PURA_3 && !uiState.isSetupConfirmed &&
+        (uiState.isFirstBayVialInserted || uiState.isSecondBayVialInserted)
+    ) {
+        ButtonDetails(stringResource(DeviceSetupStringIds.skip_bay_2), { onSkipBayTwoClicked() })
+    } else if (uiState.isFirstBayFragranceDetected && uiState.isSecondBayFragranceDetected) {
+        if (uiState.isReplacementEducationEligible && uiState.isSetupConfirmed &&
+            FeatureFlags.Remote.isFragranceReplacementEducationSheetOnboardingEnabled()
+        ) {
+            ButtonDetails(
+                stringResource(StringIds.when_to_replace_fragrances),
+                { onWhenToReplaceFragrancesClicked?.invoke() }
+            )
+        } else {
+            null
+        }
+    } else if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+        ButtonDetails(
+            pluralStringResource(ChangeFragrancePluralResIds.change_fragrance_vial, 1),
+            {
+                // The tap is logged before the remove-all event is emitted.
+                viewModel.logEvent(ChangeFragranceVialsTapped(analyticsScreen))
+                viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnRemoveAllVials())
+            }
+        )
+    } else {
+        ButtonDetails(
+            stringResource(DeviceSetupStringIds.fragrance_setup_dont_see_fragrance_button),
+            onIdontSeeMyFragrancesClicked
+        )
+    }
+}
+
+@Composable
+private fun getTitleText(deviceType: DiffuserModel, uiState: FragranceSetupUiState): String =
+    when (deviceType) {
+        DiffuserModel.PURA_3 ->
+            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+                String.EMPTY
+            } else {
+                stringResource(DeviceSetupStringIds.fragrance_setup_title_v3)
+            }
+
+        else ->
+            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+                String.EMPTY
+            } else {
+                stringResource(DeviceSetupStringIds.fragrance_setup_title_initial)
+            }
+    }

@@ -1,0 +1,56 @@
+package com.daldevio.homeonboarding.homesetup.scanfragrance
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.daldevio.datasources.entity.DataFragranceEntity
+import com.daldevio.devicesetup.scanfragrance.base.refresh.scanFragranceCodeContent
+import com.daldevio.devicesetup.unknownfragrance.UnknownFragranceViewModel
+import org.koin.compose.viewmodel.koinViewModel
+import unnamed.rememberScannerState
+
+@Composable
+internal fun ScanUnknownFragranceScreen(
+    onCloseClicked: () -> Unit,
+    onFragranceSaved: (DataFragranceEntity) -> Unit,
+    viewModel: UnknownFragranceViewModel = koinViewModel()
+) {
+    val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val scannerUiState = viewModel.scannerUiState.collectAsStateWithLifecycle()
+    val scannerState = rememberScannerState()
+    // Ignores further scans once a fragrance has been handed over
+    val shouldAllowTriggerContinue = remember { mutableStateOf(true) }
+    // Runs once on entering composition, so a fragrance left in uiState from an earlier visit is
+    // reset before it can be handed over.
+    LaunchedEffect(Unit) {
+        shouldAllowTriggerContinue.value = true
+        viewModel.resetFragranceInUiState()
+    }
+    // Runs on every uiState change. Further scans are blocked before the callback, so a scan
+    // arriving meanwhile is dropped instead of delivering a second fragrance.
+    LaunchedEffect(uiState.value) {
+        uiState.value.fragrance?.let {
+            shouldAllowTriggerContinue.value = false
+            scannerState.reset()
+            onFragranceSaved(it)
+            // Reset after the callback so a later uiState change does not deliver the same
+            // fragrance again.
+            viewModel.resetFragranceInUiState()
+        }
+    }
+    scanFragranceCodeContent(
+        scannerUiState = scannerUiState.value,
+        onFragranceScanned =
+            { fragranceCode ->
+                if (shouldAllowTriggerContinue.value) {
+                    viewModel.onFragranceScanned(fragranceCode)
+                }
+            },
+        onScanFailed = viewModel::isQrCodeValid,
+        onOptionsClicked = {},
+        scannerState = scannerState,
+        onCloseButtonClicked = onCloseClicked
+    )
+}

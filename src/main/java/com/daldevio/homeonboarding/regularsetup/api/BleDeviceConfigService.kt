@@ -1,0 +1,105 @@
+package com.daldevio.homeonboarding.regularsetup.api
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Parcelable
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
+import com.daldevio.base.utility.UserManager
+import com.daldevio.base.utility.Value
+import unnamed.ConfigStep
+import unnamed.DeviceConfigService
+import unnamed.DiffuserSelection
+import unnamed.ServiceBundleArgs
+
+class BleDeviceConfigService : DeviceConfigService(), Loggable {
+
+    private lateinit var bleDeviceConfigEntity: DiffuserSelection
+    override val fileName: String = "BleDeviceConfigService"
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        // A new run starts only when no configuration task is running; repeated start commands
+        // during a run just return.
+        if (!taskManager.isRunning("com.daldevio.android.call_type.start_device_configuration")) {
+            // The typed getParcelableExtra overload exists only from API 33. The !! throws if the
+            // extra is missing, as with intents from createIntent.
+            val serviceBundleArgs =
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(
+                    KEY_SERVICE_BUNDLE_ARGS, ServiceBundleArgs::class.java
+                )
+                else intent.getParcelableExtra<Parcelable>(KEY_SERVICE_BUNDLE_ARGS) as? ServiceBundleArgs)!!
+
+            notificationIntent = serviceBundleArgs.notificationIntent
+            notificationProgressTexts = serviceBundleArgs.notificationProgressTexts
+            val wifiAccessPoint = serviceBundleArgs.wifiAccessPoint
+            val flag = serviceBundleArgs.flag
+            val step = serviceBundleArgs.configStep
+            val bundleDiffuser = serviceBundleArgs.diffuser
+            // Resuming at a step shows the notification of the step before it. A fresh start needs
+            // both diffuser and access point.
+            when {
+                step != null -> {
+                    when {
+                        step <= ConfigStep.GET_WIFI_STATUS -> showStepNotification(ConfigStep.INITIAL)
+                        step == ConfigStep.PRECLAIM_DEVICE -> showStepNotification(
+                            ConfigStep.GET_WIFI_STATUS
+                        )
+                        step == ConfigStep.INIT_SHADOW -> showStepNotification(
+                            ConfigStep.PRECLAIM_DEVICE
+                        )
+                    }
+                }
+                bundleDiffuser != null && wifiAccessPoint != null -> {
+                    bleDeviceConfigEntity = bundleDiffuser
+                    setWifiAccessPoint(wifiAccessPoint)
+                    startForeground(123, createNotification())
+                }
+            }
+
+            val flow = deviceConfigurator.configureDevice(
+                bleDeviceConfigEntity.label,
+                UserManager.getUserIdOrError(),
+                bleDeviceConfigEntity.diffuser,
+                getWifiAccessPoint(),
+                flag,
+                step
+            )
+
+            taskManager.setupObservable(flow, "com.daldevio.android.call_type.start_device_configuration")
+                .subscribe({
+                    when (it) {
+                        is InProgress -> {
+                            //no-op
+                        }
+                        is Value -> onConfigStep((it.responseValues as RegularDeviceConfigUseCase.RegularDeviceConfigResponseValues).configurationInfo)
+                        is Fail -> handleError(it.throwable)
+                    }
+                }, {
+                    handleError(it)
+                }).also { taskManager.registerDisposable(it) }
+        }
+        // The system does not recreate the service after it is killed, so onStartCommand never
+        // gets a null redelivery intent.
+        return START_NOT_STICKY
+    }
+
+    companion object {
+        private const val KEY_SERVICE_BUNDLE_ARGS = "com.daldevio.android.key.service_bundle_args"
+
+        fun createIntentWithArgs(context: Context, args: ServiceBundleArgs): Intent {
+            val intent = Intent(context, BleDeviceConfigService::class.java)
+            intent.putExtra(KEY_SERVICE_BUNDLE_ARGS, args)
+            return intent
+        }
+
+        /**
+         * Carries no ServiceBundleArgs, so it is only usable while a configuration task is already
+         * running.
+         */
+        fun createIntent(context: Context): Intent {
+            return Intent(context, BleDeviceConfigService::class.java)
+        }
+    }
+}

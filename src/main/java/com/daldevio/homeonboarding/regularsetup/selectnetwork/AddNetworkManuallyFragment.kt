@@ -1,0 +1,91 @@
+package com.daldevio.homeonboarding.regularsetup.selectnetwork
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.base.analytics.DiffuserSetupVersion
+import com.daldevio.base.analytics.EnterWiFiCredentialsManualScreenEvent
+import com.daldevio.base.utility.hideKeyboard
+import unnamed.AddNetworkManuallyListener
+import unnamed.AddNetworkManuallyViewModel
+import unnamed.FragmentAddNetworkManuallyBinding
+import unnamed.IndicatorType
+import unnamed.StringResourceIds2
+import unnamed.ViewModelResolver
+import unnamed.FragmentScopeProvider
+
+class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyViewModel>(), AddNetworkManuallyListener {
+    companion object {
+        fun newInstance(): AddNetworkManuallyFragment {
+            return AddNetworkManuallyFragment()
+        }
+    }
+
+    lateinit var binding: FragmentAddNetworkManuallyBinding
+    /**
+     * NONE skips locking, so the first access must happen on the main thread.
+     */
+    override val viewModel: AddNetworkManuallyViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ViewModelResolver.resolveViewModel(
+            AddNetworkManuallyViewModel::class,
+            viewModelStore,
+            extras = defaultViewModelCreationExtras,
+            qualifier = null,
+            scope = FragmentScopeProvider.getScope(this),
+            parameters = null
+        )
+    }
+    override val screenName: String = "add_network_manually"
+
+    /**
+     * Set in onViewCreated. Calling onConnectClicked before then throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var analyticsScreen: DefaultScreenViewedEvent
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The event carries the shared flow id, so this screen's analytics match the rest of the
+        // network setup flow.
+        analyticsScreen = EnterWiFiCredentialsManualScreenEvent(networkSetupViewModel.flowId, DiffuserSetupVersion.LEGACY)
+
+        setupActionBarDefault(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
+        reportScreenAppeared(true)
+        setOnboardingProgress(75)
+
+        viewModel.logScreenEvent(analyticsScreen)
+    }
+
+    override fun onConnectClicked() {
+        hideKeyboard(view)
+
+        // The SSID comes from the network selected earlier, not from this screen. A selection with
+        // a null name throws NullPointerException.
+        val ssid = networkSetupViewModel.selectedNetwork.value.name!!
+
+        // The same screen event and flow id are passed into connect, so its analytics use this
+        // screen's context.
+        viewModel.connect(ssid, analyticsScreen, networkSetupViewModel.flowId)
+    }
+
+    override fun onSetupCompleted() {
+        viewModel.completeSetup()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FragmentAddNetworkManuallyBinding.inflate(inflater)
+
+        binding.viewModel = viewModel
+
+        binding.lifecycleOwner = this
+
+        return binding.root
+    }
+}

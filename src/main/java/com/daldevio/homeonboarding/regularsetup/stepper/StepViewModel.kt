@@ -1,0 +1,42 @@
+package com.daldevio.homeonboarding.regularsetup.stepper
+
+import androidx.databinding.BaseObservable
+import unnamed.BR
+import unnamed.bindable
+import unnamed.bindableWithListener
+
+class StepViewModel(stepNumber: String, initialState: StepStatefulView.StepState, stepDesc: String = "", indeterminate: Boolean = true) : BaseObservable() {
+    /**
+     * Percent text is used only for determinate steps that start RUNNING.
+     */
+    var showingPercent = !indeterminate && initialState == StepStatefulView.StepState.RUNNING
+        private set
+
+    var stepProgress: Float by bindableWithListener(0f, BR::class.java) { _, newValue ->
+        if (showingPercent) {
+            // toInt truncates: 42.7 shows as "42%".
+            this.stepNumber = "${newValue.toInt()}%"
+        }
+    }
+    var stepNumber: String by bindable(stepNumber, BR::class.java)
+    var stepDesc: String by bindable(stepDesc, BR::class.java)
+    var stepState: StepStatefulView.StepState by bindableWithListener(initialState, BR::class.java) { _, newValue ->
+        if (!indeterminate) {
+            if (newValue == StepStatefulView.StepState.RUNNING)
+                showPercent()
+            else
+                showNumber()
+        }
+    }
+    var indeterminate: Boolean by bindable(indeterminate, BR::class.java)
+
+    fun showNumber() {
+        showingPercent = false
+        stepNumber = stepNumber
+    }
+
+    fun showPercent() {
+        showingPercent = true
+        stepNumber = "${stepProgress.toInt()}%"
+    }
+}

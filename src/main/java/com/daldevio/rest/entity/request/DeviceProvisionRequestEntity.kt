@@ -1,0 +1,13 @@
+package com.daldevio.rest.entity.request
+
+import unnamed.SerializedName
+
+/**
+ * Uses the snake_case key "device_id", while ChangeWifiRequestEntity sends "deviceId".
+ */
+data class DeviceProvisionRequestEntity(
+
+    @SerializedName("device_id")
+    val deviceId: String
+
+)

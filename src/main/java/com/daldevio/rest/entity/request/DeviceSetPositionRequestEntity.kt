@@ -1,0 +1,13 @@
+package com.daldevio.rest.entity.request
+
+import unnamed.SerializedName
+
+/**
+ * Any Int is accepted as position, because no range is enforced here.
+ */
+data class DeviceSetPositionRequestEntity(
+
+    @SerializedName("position")
+    val position: Int
+
+)

@@ -1,0 +1,17 @@
+package com.daldevio.rest.exception
+
+import unnamed.SerializedName
+
+/**
+ * Fields missing from the body keep these defaults: statusCode 0 and empty strings.
+ */
+class ErrorResponseEntity : RequestError {
+    @SerializedName("statusCode")
+    var statusCode = 0
+
+    @SerializedName("error")
+    var error = ""
+
+    @SerializedName("message")
+    var message = ""
+}

@@ -1,0 +1,13 @@
+package com.daldevio.rest.services.fragrance
+
+import java.util.ArrayList
+
+import unnamed.rdf
+
+/**
+ * Typed as the mutable ArrayList rather than List, so holders can change it in place. It is
+ * required, with no default.
+ */
+data class SuggestedFragrancesResponseEntity(
+    @rdf("suggestedFragrances") val suggestedFragrances: ArrayList<String>
+)

@@ -1,0 +1,17 @@
+package com.daldevio.rest.services.schedules
+
+import unnamed.SerializedName
+
+/**
+ * Same fields as the create body, but all nullable, so an update need not supply every one.
+ */
+data class UpdateScheduleRequestEntityV3(
+    @SerializedName("name") val name: String?,
+    @SerializedName("bay") val bay: Int?,
+    @SerializedName("start") val start: Int?,
+    @SerializedName("duration") val duration: Int?,
+    @SerializedName("intensity") val intensity: String?,
+    @SerializedName("days") val days: Map<String, Boolean>?,
+    @SerializedName("nightlight") val nightlight: NightlightRequestEntity?,
+    @SerializedName("disable") val disable: Boolean?,
+)

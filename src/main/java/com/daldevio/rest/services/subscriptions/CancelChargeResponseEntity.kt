@@ -1,0 +1,11 @@
+package com.daldevio.rest.services.subscriptions
+
+import unnamed.SerializedName
+
+/**
+ * Response to cancelling a charge; sixMonthCommitmentStatus is a non-nullable Int.
+ */
+data class CancelChargeResponseEntity(
+    @SerializedName("sixMonthCommitmentStatus")
+    val sixMonthCommitmentStatus: Int
+)

@@ -1,0 +1,6 @@
+package com.daldevio.rest.utility
+
+/**
+ * Outcome type returned by handleRestResponseWith.
+ */
+sealed class RestResult<T>

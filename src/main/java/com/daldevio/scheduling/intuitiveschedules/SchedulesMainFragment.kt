@@ -1,0 +1,124 @@
+package com.daldevio.scheduling.intuitiveschedules
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.core.os.bundleOf
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import com.daldevio.baseui.fragment.BaseFragment
+import org.koin.android.ext.android.inject
+import unnamed.LocalSchedulingFlow
+import unnamed.PuraTheme
+import unnamed.SchedulesArgs
+import unnamed.SchedulesHost
+import unnamed.SchedulesOverviewDestination
+import unnamed.SchedulesOverviewViewModel
+import unnamed.SchedulesTemplatesDestination
+import unnamed.addCreateScheduleRoute
+import unnamed.addEditScheduleRoute
+import unnamed.addScheduleSetupGraph
+import unnamed.addSchedulesTemplatesGraph
+import unnamed.schedulesTemplatesOnboardingNav
+
+/**
+ * Fragment to host the scheduling setup compose screens
+ */
+class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, SchedulesHost>() {
+
+    override val viewModel: SchedulesOverviewViewModel by inject()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Arguments must hold SchedulesArgs under this key, as newInstance sets them. Otherwise
+        // the non-null assertion throws.
+        val bundle = requireArguments()
+        // The typed getParcelable exists only from API 33. Older versions use the deprecated call
+        // plus a safe cast.
+        val args = if (Build.VERSION.SDK_INT >= 33) {
+            bundle.getParcelable("com.daldevio.android.key.bundle_args", SchedulesArgs::class.java)
+        } else {
+            @Suppress("DEPRECATION")
+            bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? SchedulesArgs
+        }!!
+        // Only a non-diffuser, non-reset request takes the schedule flow. A diffuser, or any
+        // reset, takes diffuser setup.
+        val schedulingFlow = if (!args.isDiffuser && !args.isDiffuserReset) {
+            SchedulingFlow.ScheduleSetup(args.deviceId, args.skipScheduleOverview)
+        } else {
+            SchedulingFlow.DiffuserSetup(args.deviceId, args.isDiffuserReset)
+        }
+
+        return ComposeView(requireContext()).also {
+            it.setContent {
+                // The flow is provided outside the theme and NavHost so every destination can read
+                // it.
+                ProvideSchedulingFlow(schedulingFlow) {
+                    PuraTheme {
+                        val navController = rememberNavController()
+                        val startDestination = getFlowLabel(schedulingFlow)
+                        NavHost(navController, startDestination = startDestination) {
+                            schedulesTemplatesOnboardingNav(args.bayType, navController, sharedState)
+                            addScheduleSetupGraph(args.bayType, navController, sharedState, viewModel)
+                            // Create and edit both report their results through the same view
+                            // model handler.
+                            addCreateScheduleRoute(
+                                navController,
+                                viewModel::updateSchedulesDataHandledByApi,
+                            )
+                            addEditScheduleRoute(
+                                navController,
+                                viewModel::updateSchedulesDataHandledByApi,
+                            )
+                            addSchedulesTemplatesGraph(navController)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Makes the current scheduling flow available to the nested composables.
+     */
+    @Composable
+    private fun ProvideSchedulingFlow(schedulingFlow: SchedulingFlow, content: @Composable () -> Unit) {
+        CompositionLocalProvider(LocalSchedulingFlow provides schedulingFlow, content)
+    }
+
+    /**
+     * Schedule setup with skipScheduleOverview set starts at the overview route; otherwise it
+     * starts at templates. Diffuser setup always starts at the overview.
+     */
+    private fun getFlowLabel(schedulingFlow: SchedulingFlow): String {
+        return when (schedulingFlow) {
+            is SchedulingFlow.ScheduleSetup -> {
+                if (schedulingFlow.skipScheduleOverview) {
+                    SchedulesOverviewDestination.route
+                } else {
+                    SchedulesTemplatesDestination.route
+                }
+            }
+
+            is SchedulingFlow.DiffuserSetup -> SchedulesOverviewDestination.route
+
+            else -> TODO()
+        }
+    }
+
+    companion object {
+        fun newInstance(args: SchedulesArgs) = SchedulesMainFragment().apply {
+            // This key must match the one read in onCreateView.
+            arguments = bundleOf("com.daldevio.android.key.bundle_args" to args)
+        }
+    }
+}

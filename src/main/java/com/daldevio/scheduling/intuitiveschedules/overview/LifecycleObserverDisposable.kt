@@ -1,0 +1,17 @@
+package com.daldevio.scheduling.intuitiveschedules.overview
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.k
+
+internal class LifecycleObserverDisposable(
+    private val owner: LifecycleOwner,
+    private val observer: k,
+) : DisposableEffectResult {
+    /**
+     * Removing the observer here stops its callbacks once the effect leaves composition.
+     */
+    override fun dispose() {
+        owner.lifecycle.removeObserver(observer)
+    }
+}

@@ -1,0 +1,16 @@
+package com.daldevio.scheduling.intuitiveschedules.overview
+
+import android.os.Parcelable
+import com.daldevio.datasources.entity.DeviceScheduleEntity
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Pairs a schedule with a per-row loading flag; Parcelable for passing in bundles.
+ */
+@Parcelize
+data class ScheduleItem(
+        val scheduleEntity: DeviceScheduleEntity,
+        val isLoading: Boolean = false
+) : Parcelable {
+    val isEnabled get() = scheduleEntity.isDisabledUntilSet()
+}

@@ -1,0 +1,28 @@
+package com.daldevio.scheduling.intuitiveschedules.setup
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.vectorResource
+import com.daldevio.designsystem.theme.PuraTheme
+import unnamed.ColorIds
+import unnamed.DrawableIds
+
+/**
+ * A help icon whose description is the caller's text. Size comes from the theme and the tint from
+ * a color resource.
+ */
+class HelpIconWithDescription(private val description: String): @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Icon(
+            imageVector = ImageVector.vectorResource(DrawableIds.ic_help_center),
+            contentDescription = description,
+            modifier = Modifier.size(PuraTheme.globalDimens.smallIcon),
+            tint = colorResource(ColorIds.grey_steel)
+        )
+    }
+}

@@ -1,0 +1,51 @@
+package com.daldevio.scheduling.intuitiveschedules.setup
+
+import com.daldevio.base.utility.FlowUseCase
+import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.repositories.DeviceStateRepository
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.map
+import org.koin.core.annotation.Factory
+import org.koin.core.annotation.ScopeId
+
+@Factory
+class ObserveScheduleDeltasUseCase(
+    @ScopeId(name = "userSessionId") private val deviceStateRepository: DeviceStateRepository
+) : FlowUseCase<ObserveScheduleDeltasUseCase.Request2, ObserveScheduleDeltasUseCase.Response2>() {
+
+    class Request2(
+        val deviceId: String? = null,
+        val getScheduleId: String? = null
+    ) : UseCase.RequestValues {
+
+    }
+
+    class Response2(val deviceId: String, val setupEntity: ScheduleSetupEntity?, val updateType: OverviewScheduleUpdate) : UseCase.ResponseValues {
+
+    }
+
+    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
+        // A null request is treated as one with no filters, so every delta is passed through.
+        val requestValues = requestValues ?: Request2()
+        var flow = deviceStateRepository.observeScheduleRecordDeltas()
+        if (requestValues.deviceId != null) {
+            flow = flow.filter {
+                it.deviceId == requestValues.deviceId
+            }
+        }
+        // Filters stack, so giving both ids keeps only deltas that match both. When a schedule id
+        // is given, deltas with no schedule are dropped.
+        if (requestValues.getScheduleId != null) {
+            flow = flow.filter {
+                it.schedule?.scheduleId == requestValues.getScheduleId
+            }
+        }
+        return flow.map {
+            toResponse(it)
+        }
+    }
+
+
+}

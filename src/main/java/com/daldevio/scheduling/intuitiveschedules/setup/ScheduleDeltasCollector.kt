@@ -1,0 +1,33 @@
+package com.daldevio.scheduling.intuitiveschedules.setup
+
+import com.daldevio.base.logging.i
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.AppLogger
+
+/**
+ * Forwards each schedule delta that carries a setup entity to onUpdate, together with its update
+ * type.
+ */
+class ScheduleDeltasCollector(
+    private val viewModel: ISScheduleSetupViewModel,
+    private val onUpdate: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit
+) : FlowCollector<ObserveScheduleDeltasUseCase.ScheduleDeltaResponse> {
+    override suspend fun emit(value: ObserveScheduleDeltasUseCase.ScheduleDeltaResponse) {
+        handleScheduleDelta(value)
+    }
+
+    suspend fun handleScheduleDelta(response: ObserveScheduleDeltasUseCase.ScheduleDeltaResponse) {
+        val scheduleEntity = response.setupEntity
+        // A delta without a setup entity is dropped, and onUpdate is not called for it.
+        scheduleEntity ?: return
+
+        val updateType = response.updateType
+
+        AppLogger.i(
+            tag = viewModel,
+            message = "Schedule record received for ${viewModel.deviceId} - updateType: $updateType, scheduleRecord: $scheduleEntity",
+        )
+        onUpdate(scheduleEntity, updateType)
+    }
+}

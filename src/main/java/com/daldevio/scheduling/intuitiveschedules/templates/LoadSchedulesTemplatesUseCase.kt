@@ -1,0 +1,40 @@
+package com.daldevio.scheduling.intuitiveschedules.templates
+
+import com.daldevio.base.utility.FlowUseCase
+import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.repositories.DeviceSchedulesRepository
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+import org.koin.core.annotation.Factory
+import org.koin.core.annotation.ScopeId
+
+@Factory
+class LoadSchedulesTemplatesUseCase(
+    @ScopeId(name = "userSessionId") private val deviceDataSource: DeviceSchedulesRepository
+) : FlowUseCase<LoadSchedulesTemplatesUseCase.Request2, LoadSchedulesTemplatesUseCase.Response2>() {
+    /**
+     * Nothing is fetched until the flow is collected, because the repository call sits inside the
+     * flow builder.
+     */
+    override fun executeUseCase(requestValues: Request2): Flow<Response2> = flow {
+        withRequestValues(requestValues) { request ->
+            val templates = deviceDataSource.getScheduleTemplates(request.deviceId, request.forceRefresh)
+            emit(Response2(templates))
+        }
+    }
+
+    class Request2(
+        val deviceId: String,
+        val forceRefresh: Boolean
+    ) : UseCase.RequestValues
+
+    /**
+     * Templates may be null, but Content only accepts a non-null list, so null must be handled
+     * before building UI state.
+     */
+    class Response2(
+        val templates: List<*>?
+    ) : UseCase.ResponseValues
+}

@@ -1,0 +1,16 @@
+package com.daldevio.scheduling.intuitiveschedulesversion2.setup
+
+import com.daldevio.scheduling.intuitiveschedules.setup.ISScheduleSetupViewModel
+
+class DaysSelectedCallback(
+    private val onBeforeChange: () -> Unit,
+    private val viewModel: ISScheduleSetupViewModel,
+) : (List<*>) -> Unit {
+    fun onDaysChanged(newDays: List<*>) {
+        // onBeforeChange always runs before the view model receives the new days list.
+        onBeforeChange()
+        viewModel.updateScheduleDays(newDays)
+    }
+
+    override fun invoke(newDays: List<*>) = onDaysChanged(newDays)
+}

@@ -1,0 +1,20 @@
+package com.daldevio.smarthome.alexa
+
+import android.net.Uri
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import unnamed.DestinationArgs
+import unnamed.TypedDestination
+
+object AlexaDestination : TypedDestination() {
+
+    private const val BASE_ROUTE = "Alexa"
+
+    override val route = BASE_ROUTE
+
+    /**
+     * Parcelable so it can travel in the fragment's arguments bundle; appLinkUri defaults to null.
+     */
+    @Parcelize
+    data class AlexaSkillArgs(val appLinkUri: Uri? = null) : DestinationArgs, Parcelable
+}

@@ -1,0 +1,569 @@
+package com.daldevio.smarthome.alexa
+
+import android.app.Application
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import com.daldevio.base.R as BaseR
+import com.daldevio.base.analytics.AlexaSkillAlexaCodeReceived
+import com.daldevio.base.analytics.AlexaSkillLinkScreenEvent
+import com.daldevio.base.analytics.AlexaSkillLinked
+import com.daldevio.base.analytics.AlexaSkillLoaded
+import com.daldevio.base.analytics.AlexaSkillLoadingScreenEvent
+import com.daldevio.base.analytics.AlexaSkillPuraCodeReceived
+import com.daldevio.base.analytics.AlexaSkillUnlinkScreenEvent
+import com.daldevio.base.analytics.AlexaSkillUnlinked
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.i
+import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
+import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.Value
+import com.daldevio.datasources.entity.AlexaSkillLinkingSessionExpiredException
+import com.daldevio.datasources.entity.AlexaSkillResourceNotFoundException
+import com.daldevio.datasources.entity.InvalidAlexaLinkingStateException
+import com.daldevio.rest.exception.BaseRetrofitHttpException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.update
+import org.koin.core.component.inject
+import unnamed.AlexaAppUrls
+import unnamed.AlexaAppUtils
+import unnamed.AppLogger
+import unnamed.BaseViewModel
+import unnamed.ClearAlexaLinkingDataUseCase
+import unnamed.ErrorDisplay
+import unnamed.RestErrorMapper
+import unnamed.WorkflowState
+
+internal class AlexaSkillViewModel(application: Application) : BaseViewModel(application), Loggable {
+
+    override val fileName: String = "AlexaSkillViewModel"
+    override val domain: Domain = Domain.SMARTHOME
+
+    private val statusUseCase by inject<CheckAlexaSkillEnabledUseCase>()
+    private val linkResourcesUseCase by inject<GetAlexaSkillResourcesUseCase>()
+    private val saveAppCodeUseCase by inject<SaveAuthCodeUseCase>()
+    private val alexaCodeUseCase by inject<GetAppAuthCodeUseCase>()
+    private val alexaAppUrlUseCase by inject<AlexaAppUrlUseCase>()
+    private val savedAlexaCodeUseCase by inject<GetAppAuthUrlUseCase>()
+    private val saveLinkResourcesUseCase by inject<SaveAuthorizationUseCase>()
+    private val linkAlexaUseCase by inject<AlexaAccountLinkUseCase>()
+    private val clearLinkingUseCase by inject<ClearAlexaLinkingDataUseCase>()
+    private val unlinkUseCase by inject<AlexaStatusUseCase>()
+    private val parseAppLinkUseCase by inject<ParseAlexaAuthResponseUseCase>()
+
+    private val uiState = MutableStateFlow<AlexaLinkState>(AlexaLinkState.Init())
+    val scope = uiState.asStateFlow()
+
+    var flag: Boolean = false
+
+    fun resetStateAfterDelay(delayInMillis: Long = 0, clearLinkingData: Boolean = false) {
+        AppLogger.i(this, "Resetting to initial state in $delayInMillis ms")
+        // clearLinkingData runs before the delay, and the status fetch only after it. The default
+        // of 0 ms gives an immediate refresh.
+        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+            if (clearLinkingData) clearLinkingUseCase.run()
+            delay(delayInMillis)
+            fetchLinkStatus()
+        }
+    }
+
+    private fun fetchLinkResources() {
+        // The call-type key makes this single-flight; a second call while the first is running is
+        // ignored rather than queued.
+        if (taskManager.isRunning("com.daldevio.android.call_type.get_alexa_link_resources")) return
+
+        taskManager.launch("com.daldevio.android.call_type.get_alexa_link_resources") {
+            val alexaAppUrl = AlexaAppUtils.alexaCodeUri.toString()
+
+            val appUrl = AlexaAppUtils.appCodeUri.toString()
+
+            val requestValues =
+                GetAlexaSkillResourcesRequestValues(alexaAppUrl, appUrl)
+
+            // collectLatest cancels handling of an older emission when a newer one arrives, so
+            // only the latest resource drives the state.
+            linkResourcesUseCase.run(requestValues).collectLatest { resource ->
+                when (resource) {
+                    is InProgress -> uiState.update {
+                        AlexaLinkState.SkillUnlinked(AlexaAuthState.ObtainingResources)
+                    }
+
+                    is Value -> handleLinkingResources(resource.responseValues.alexaSkillResources)
+
+                    is Fail -> {
+                        AppLogger.e(
+                            this,
+                            "Failed to get Alexa linking resources: ${resource.throwable}",
+                            resource.throwable
+                        )
+                        uiState.updateResultState { state ->
+                            state.copy(
+                                errorData = buildErrorDisplay(
+                                    resource.throwable,
+                                    "com.daldevio.android.call_type.get_alexa_link_resources"
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun unlinkAlexa() {
+        if (taskManager.isRunning("com.daldevio.android.call_type.unlink_alexa")) return
+
+        taskManager.launch("com.daldevio.android.call_type.unlink_alexa") {
+            unlinkUseCase.run().collectLatest { resource ->
+                when (resource) {
+                    is InProgress -> uiState.updateProgressState {
+                        // Builds a new SkillLinked, so an error from a previous attempt is
+                        // cleared, but only when already in SkillLinked.
+                        AlexaLinkState.SkillLinked(WorkflowState.IN_PROGRESS)
+                    }
+
+                    is Value -> {
+                        AppLogger.i(this, "Alexa skill account successfully unlinked")
+                        logAnalyticsEvent(
+                            AlexaSkillUnlinked(
+                                AlexaSkillUnlinkScreenEvent()
+                            )
+                        )
+                        uiState.updateProgressState {
+                            AlexaLinkState.SkillLinked(WorkflowState.COMPLETE)
+                        }
+                        // Keeps the COMPLETE state on screen for 1.5 s before the status is
+                        // fetched again and replaces it.
+                        resetStateAfterDelay(1500L)
+                    }
+
+                    is Fail -> {
+                        AppLogger.e(
+                            this,
+                            "Failed to unlink Alexa skill account: ${resource.throwable}",
+                            resource.throwable
+                        )
+                        uiState.updateProgressState {
+                            it.copy(
+                                workflowState = WorkflowState.FAILURE,
+                                errorData = buildErrorDisplay(
+                                    resource.throwable,
+                                    "com.daldevio.android.call_type.unlink_alexa"
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun MutableStateFlow<AlexaLinkState>.updateProgressState(
+        block: (AlexaLinkState.SkillLinked) -> AlexaLinkState.SkillLinked
+    ) {
+        // Throwing inside update aborts it and runCatching swallows the exception, so the block is
+        // a no-op unless the current state is SkillLinked. Any error or progress reported while in
+        // another state is dropped.
+        runCatching {
+            update { state ->
+                if (state !is AlexaLinkState.SkillLinked) throw IllegalStateException()
+                block(state)
+            }
+        }
+    }
+
+    private fun MutableStateFlow<AlexaLinkState>.updateResultState(
+        block: (AlexaLinkState.SkillUnlinked) -> AlexaLinkState.SkillUnlinked
+    ) {
+        // Same guard as updateProgressState: nothing changes unless the current state is
+        // SkillUnlinked. This applies to every error path below that uses it.
+        runCatching {
+            update { state ->
+                if (state !is AlexaLinkState.SkillUnlinked) throw IllegalStateException()
+                block(state)
+            }
+        }
+    }
+
+    fun fetchLinkStatus() {
+        if (taskManager.isRunning("com.daldevio.android.call_type.get_alexa_link_status")) return
+
+        taskManager.launch("com.daldevio.android.call_type.get_alexa_link_status") {
+            statusUseCase.run().collectLatest { resource ->
+                when (resource) {
+                    is InProgress -> uiState.update { AlexaLinkState.Init() }
+
+                    is Value -> {
+                        val isEnabled = resource.responseValues.isEnabled
+                        AppLogger.i(this, "Alexa skill status received. Is linked? $isEnabled")
+                        logAnalyticsEvent(
+                            AlexaSkillLoaded(
+                                isEnabled,
+                                AlexaSkillLoadingScreenEvent()
+                            )
+                        )
+                        // Enabled leads to the linked screen and disabled to the unlinked flow;
+                        // both start at their initial step.
+                        if (isEnabled) uiState.update {
+                            AlexaLinkState.SkillLinked(WorkflowState.NOT_STARTED)
+                        }
+                        else uiState.update { AlexaLinkState.SkillUnlinked(AlexaAuthState.NotStarted) }
+                    }
+
+                    is Fail -> {
+                        AppLogger.e(
+                            this,
+                            "Failed to get Alexa skill status: ${resource.throwable}",
+                            resource.throwable
+                        )
+                        uiState.update {
+                            // Status failures stay in Init, so onTryAgain calls
+                            // resetStateAfterDelay() and fetches the status again.
+                            AlexaLinkState.Init(
+                                errorData = buildErrorDisplay(
+                                    resource.throwable,
+                                    "com.daldevio.android.call_type.get_alexa_link_status"
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Order matters: specific exception types are checked before the HTTP 500 case and the generic
+     * connection check. A null result means no error is shown.
+     */
+    private fun buildErrorDisplay(error: Throwable, callType: String? = null): ErrorDisplay? {
+        return when {
+            error is InvalidAlexaLinkingStateException
+                    || error is AlexaSkillResourceNotFoundException
+                    || error is IllegalArgumentException -> ErrorDisplay(
+                resourceProvider.getString(BaseR.string.error_something_went_wrong),
+                resourceProvider.getString(R.string.fatal_error_default_message),
+                true
+            )
+
+            error is AlexaSkillLinkingSessionExpiredException -> ErrorDisplay(
+                resourceProvider.getString(R.string.fatal_error_session_expired_title),
+                resourceProvider.getString(R.string.fatal_error_session_expired_message),
+                true
+            )
+
+            error is AlexaServerErrorException -> ErrorDisplay(
+                resourceProvider.getString(R.string.api_error_server_error_title),
+                resourceProvider.getString(R.string.api_error_server_error_message)
+            )
+
+            // A 500 from the status call gets the "unable to load" title. Any other call, or a
+            // null callType, gets the "unable to connect" title.
+            error is UnableToConnectToAlexaException
+                    || (error is BaseRetrofitHttpException && error.code == 500)
+            -> ErrorDisplay(
+                if (callType == "com.daldevio.android.call_type.get_alexa_link_status") resourceProvider.getString(
+                    R.string.api_error_unable_to_load_alexa_title
+                )
+                else resourceProvider.getString(R.string.api_error_unable_to_connect_title),
+                resourceProvider.getString(R.string.api_error_unable_to_connect_message)
+            )
+
+            // Access denied produces no error display; handleAppLinkError pairs this with a return
+            // to NotStarted.
+            error is AccessDeniedException -> null
+            RestErrorMapper.isConnectionError(error) -> ErrorDisplay(
+                resourceProvider.getString(BaseR.string.global_oh_no),
+                RestErrorMapper.getErrorMessage(error, resourceProvider)
+            )
+
+            else -> ErrorDisplay(
+                resourceProvider.getString(BaseR.string.global_uh_oh),
+                error.message
+                    ?: resourceProvider.getString(BaseR.string.error_something_went_wrong_try_again)
+            )
+        }
+    }
+
+    private fun handleLinkingResources(alexaSkillResources: AlexaAppUrls) {
+        AppLogger.i(this, "Alexa Skill linking resources received")
+
+        val inAppUrl = alexaSkillResources.alexaAppUrl
+        val webAppUrl = alexaSkillResources.webAppUrl
+        val appAuthUrl = alexaSkillResources.appAuthUrl
+        // state is saved together with the URLs; the saved value is not checked again here.
+        val state = alexaSkillResources.state
+
+        // Use the in-app URL when the Alexa app is supported, else the web URL
+        val alexaAppUrl = if (AlexaAppUtils.isAlexaAppSupported(context = getApplication()))
+            inAppUrl
+        else
+            webAppUrl
+
+        // alexaAppUrl here is whichever of the in-app or web URL was chosen above, and later steps
+        // read it back from storage.
+        val requestValues =
+            SaveAuthorizationRequestValues(appAuthUrl, alexaAppUrl, state)
+
+        AppLogger.i(this, "Saving Alexa linking resources and updating state")
+        saveLinkResourcesUseCase.run(requestValues)
+
+        // The next step uses appAuthUrl, not the Alexa URL. Because this uses updateResultState,
+        // it applies only while the state is still SkillUnlinked.
+        uiState.updateResultState { AlexaLinkState.SkillUnlinked(AlexaAuthState.ObtainingAppCode(appAuthUrl)) }
+    }
+
+    private fun handleAppLinkUri(appLinkUri: Uri) {
+        try {
+            AppLogger.i(this, "Parsing App link URI")
+            // Parsing happens before the URI type is checked, so a malformed link fails here for
+            // either code type.
+            val appUri = parseAppLinkUseCase.run(
+                ParseAlexaAuthResponseRequestValues(appLinkUri)
+            ).responseValue
+
+            // A link that is neither an app-code nor an Alexa-code URI leaves the state unchanged.
+            return when {
+                // Received app auth code
+                AlexaAppUtils.isAppCodeUri(appLinkUri) -> {
+                    AppLogger.i(this, "App link contains Acme auth code")
+                    logAnalyticsEvent(
+                        AlexaSkillPuraCodeReceived(
+                            AlexaSkillLinkScreenEvent()
+                        )
+                    )
+                    saveAppCodeUseCase.run(
+                        SaveAuthCodeRequestValues(appUri.code, appUri.state)
+                    )
+
+                    AppLogger.i(this, "Acme auth code saved")
+                    // Reads the Alexa URL saved by handleLinkingResources; the code and state must
+                    // be saved first.
+                    val alexaAppUrl = alexaAppUrlUseCase.run().alexaAppUrl
+
+                    uiState.update {
+                        AlexaLinkState.SkillUnlinked(AlexaAuthState.ObtainingAlexaCode(alexaAppUrl))
+                    }
+                }
+
+                //Received Alexa Auth Code
+                AlexaAppUtils.isAlexaCodeUri(appLinkUri) -> {
+                    AppLogger.i(this, "App link contains Alexa auth code")
+                    logAnalyticsEvent(
+                        AlexaSkillAlexaCodeReceived(
+                            AlexaSkillLinkScreenEvent()
+                        )
+                    )
+                    // Linking runs in its own coroutine; failures there are handled inside
+                    // linkAlexaSkill, not by this catch.
+                    linkAlexaSkill(appUri.code, appUri.state)
+                }
+
+                else -> {}
+            }
+        } catch (ex: Exception) {
+            AppLogger.e(this, "App link URI handling error", ex)
+
+            // IllegalArgumentException restarts from the status check with no error shown. Every
+            // other exception keeps the user on the step the link belonged to.
+            if (ex is IllegalArgumentException) fetchLinkStatus()
+            else handleAppLinkError(appLinkUri, ex)
+        }
+    }
+
+    private fun handleAppLinkError(appLinkUri: Uri, ex: Exception) {
+        val errorData = buildErrorDisplay(ex)
+        AppLogger.e(this, "App link error data $errorData")
+
+        // Decides which step to return to: the app-code step for app-code links, otherwise the
+        // Alexa-code step.
+        val appCodeUri = AlexaAppUtils.isAppCodeUri(appLinkUri)
+
+        // Return to previous state when error occurs while parsing uri (app or Alexa auth code)
+        val authState = try {
+            AppLogger.e(this, "Error while parsing response uri - $appLinkUri", ex)
+
+            // Return to the not started state on access denied
+            if (ex is AccessDeniedException) AlexaAuthState.NotStarted
+            else {
+                when {
+                    appCodeUri -> {
+                        val appUrl =
+                            savedAlexaCodeUseCase.run().appAuthUrl
+                        // Re-reads the saved app auth URL so the user can retry the same step.
+                        AlexaAuthState.ObtainingAppCode(appUrl)
+                    }
+
+                    else -> {
+                        val alexaUrl = alexaAppUrlUseCase.run().alexaAppUrl
+                        AlexaAuthState.ObtainingAlexaCode(alexaUrl)
+                    }
+                }
+            }
+        } catch (savedDataEx: Exception) {
+            // Reading saved data can fail as well. The same step is kept, with an empty URL, and
+            // the error from the original exception is still shown.
+            AppLogger.e(this, "Error while obtaining saved data", savedDataEx)
+            if (appCodeUri) AlexaAuthState.ObtainingAppCode("")
+            else AlexaAuthState.ObtainingAlexaCode("")
+        }
+
+        // Replaces the whole state regardless of its current type, unlike updateResultState.
+        uiState.update {
+            AlexaLinkState.SkillUnlinked(workflowState = authState, errorData = errorData)
+        }
+    }
+
+    private fun linkAlexaSkill(alexaAuthCode: String, stateToValidate: String) {
+        if (taskManager.isRunning("com.daldevio.android.call_type.link_alexa")) return
+
+        taskManager.launch("com.daldevio.android.call_type.link_alexa") {
+            try {
+                // The app auth code saved earlier is required. If reading it throws, the catch
+                // below handles it, but that error is only shown if the state is already
+                // SkillUnlinked.
+                val appAuthCode = alexaCodeUseCase.run().appAuthCode
+                // The same two callback URIs used when fetching resources are sent again here.
+                val requestValues = AlexaAccountLinkRequestValues(
+                    appAuthCode = appAuthCode,
+                    alexaAuthCode = alexaAuthCode,
+                    stateToValidate = stateToValidate,
+                    alexaAppUrl = AlexaAppUtils.alexaCodeUri.toString(),
+                    appUrl = AlexaAppUtils.appCodeUri.toString(),
+                )
+
+                linkAlexaUseCase.run(requestValues).collectLatest { resource ->
+                    when (resource) {
+                        is InProgress -> uiState.update {
+                            // Keeps the Alexa code and state in the Linking step so onTryAgain can
+                            // retry with the same values.
+                            AlexaLinkState.SkillUnlinked(
+                                AlexaAuthState.Linking(
+                                    alexaAuthCode,
+                                    stateToValidate
+                                )
+                            )
+                        }
+
+                        is Value -> {
+                            AppLogger.i(this, "Alexa skill account successfully linked")
+                            logAnalyticsEvent(
+                                AlexaSkillLinked(
+                                    AlexaSkillLinkScreenEvent()
+                                )
+                            )
+                            // copy keeps any errorData already on the state.
+                            uiState.updateResultState { it.copy(workflowState = AlexaAuthState.Complete) }
+                            // Same 1.5 s pause as after unlinking, so Complete is shown before the
+                            // status refresh.
+                            resetStateAfterDelay(1500L)
+                        }
+
+                        is Fail -> {
+                            AppLogger.e(
+                                this,
+                                "Failed to link Alexa skill account: ${resource.throwable}",
+                                resource.throwable
+                            )
+                            uiState.updateResultState {
+                                it.copy(
+                                    errorData = buildErrorDisplay(
+                                        resource.throwable,
+                                        "com.daldevio.android.call_type.link_alexa"
+                                    )
+                                )
+                            }
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                AppLogger.e(this, "Failed to link Alexa skill account: $e", e)
+                uiState.updateResultState {
+                    it.copy(errorData = buildErrorDisplay(e, "com.daldevio.android.call_type.link_alexa"))
+                }
+            }
+        }
+    }
+
+    /**
+     * API 33+ uses the typed getParcelable; older versions use the deprecated call with a safe
+     * cast, so a wrong type becomes null. A missing bundle or missing args both lead to a status
+     * fetch.
+     */
+    override fun restoreState(arguments: Bundle?) {
+        arguments
+            ?.let { bundle ->
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    bundle.getParcelable("com.daldevio.android.key.bundle_args", AlexaSkillArgs::class.java)
+                } else {
+                    @Suppress("DEPRECATION")
+                    bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? AlexaSkillArgs
+                }
+            }
+            ?.let { bundleArgs ->
+                val appUri = bundleArgs.appLinkUri
+
+                // Args without a URI mean a plain screen open, so the status is fetched instead of
+                // resuming a link.
+                if (appUri == null) {
+                    AppLogger.i(this, "App link URI is null")
+                    fetchLinkStatus()
+                } else {
+                    AppLogger.i(this, "App link URI received")
+                    handleAppLinkUri(appLinkUri = appUri)
+                }
+
+            } ?: run { fetchLinkStatus() }
+    }
+
+    /**
+     * Retries based on the state the UI reports, not the stored one. Init refreshes immediately,
+     * and SkillLinked retries the unlink.
+     */
+    fun onTryAgain(uiState: AlexaLinkState) {
+        AppLogger.i(this, "On try again event with state $uiState")
+
+        when (uiState) {
+            is AlexaLinkState.Init -> resetStateAfterDelay()
+            is AlexaLinkState.SkillLinked -> unlinkAlexa()
+            is AlexaLinkState.SkillUnlinked -> {
+                when (val workflowState = uiState.workflowState) {
+                    is AlexaAuthState.ObtainingResources -> fetchLinkResources()
+                    is AlexaAuthState.ObtainingAppCode -> {
+                        // Emits a fresh state with the same URL; this drops errorData and makes
+                        // the UI reopen the step.
+                        this.uiState.update {
+                            AlexaLinkState.SkillUnlinked(
+                                AlexaAuthState.ObtainingAppCode(
+                                    workflowState.appAuthUrl
+                                )
+                            )
+                        }
+                    }
+
+                    is AlexaAuthState.ObtainingAlexaCode -> this.uiState.update {
+                        AlexaLinkState.SkillUnlinked(
+                            AlexaAuthState.ObtainingAlexaCode(
+                                workflowState.alexaAppUrl
+                            )
+                        )
+                    }
+
+                    is AlexaAuthState.Linking -> linkAlexaSkill(
+                        workflowState.alexaAuthCode,
+                        workflowState.stateToValidate
+                    )
+
+                    else -> {}
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.daldevio.subscriptions.lists.productlistdetail
+
+import com.daldevio.base.logging.e
+import kotlinx.coroutines.flow.update
+import unnamed.AppLogger
+
+internal suspend fun ProductListDetailViewModel.onListNamesFailed(
+    listId: String,
+    error: Throwable
+) {
+    AppLogger.e(
+        this,
+        "Error loading existing list names",
+        traceId = "loadExistingListNames",
+        throwable = error,
+        params = mapOf(
+            "list_id" to listId,
+            "name" to args.productListDetail.listName,
+            "items_count" to args.productListDetail.itemsCount
+        )
+    )
+    // Both flags are cleared and only error is set; this path never starts the item load.
+    _uiState.update {
+        it.copy(
+            error = error,
+            isLoaded = false,
+            isLoading = false
+        )
+    }
+}

@@ -1,0 +1,112 @@
+package com.daldevio.subscriptions.unsubscribe.navigation
+
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.navigation.NamedNavArgument
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
+import com.daldevio.datasources.entity.subscriptions.CancellationReasonDataModel
+import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderState
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+import unnamed.JsonFormat
+
+/**
+ * Destination whose single argument, UnsubscribeAllReasonsArgs, travels in the route path.
+ */
+data object UnsubscribeAllReasons :
+    Destination<UnsubscribeAllReasons.UnsubscribeAllReasonsArgs>() {
+    private val KEY_UNSUBSCRIBE_ALL_REASONS_ARGS = "unsubscribeAllReasonsArgs"
+    private val SUB_ROUTE = "UnsubscribeAllReasons"
+
+    /**
+     * The placeholder name must equal the key registered in arguments and read in parseArgs, or
+     * the path segment is not bound to the argument.
+     */
+    override val route: String = "UnsubscribeOrderInternal" + "/" + SUB_ROUTE + "/{" +
+            KEY_UNSUBSCRIBE_ALL_REASONS_ARGS + "}"
+
+    override val arguments: List<NamedNavArgument> = listOf(
+        navArgument(KEY_UNSUBSCRIBE_ALL_REASONS_ARGS) {
+            defineNavArgument(this)
+        }
+    )
+
+    private fun defineNavArgument(builder: NavArgumentBuilder) = with(builder) {
+        type = UnsubscribeAllReasonsArgs.NavigationType
+        // Non-nullable to match NavType(false) below; getDestination never builds a route without
+        // this segment.
+        nullable = false
+    }
+
+    // The arguments travel in the route as URI-encoded JSON.
+    override fun getDestination(args: UnsubscribeAllReasonsArgs?): String = if (args == null) {
+        // Null args have no route form, so navigating without arguments fails at once.
+        throw IllegalArgumentException("This destination requires arguments")
+    } else {
+        // parseValue runs Uri.decode on the segment before JSON decoding, so both sides must
+        // change together.
+        Uri.Builder().path("UnsubscribeOrderInternal").appendPath(SUB_ROUTE)
+            .appendPath(
+                Uri.encode(JsonFormat.Default.encodeToString(UnsubscribeAllReasonsArgs.serializer(), args))
+            )
+            .build().toString()
+    }
+
+    override fun parseArgs(backStackEntry: NavBackStackEntry): UnsubscribeAllReasonsArgs? {
+        // Throws if the entry carries no argument bundle.
+        val bundle = backStackEntry.arguments!!
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            bundle.getParcelable(
+                KEY_UNSUBSCRIBE_ALL_REASONS_ARGS,
+                UnsubscribeAllReasonsArgs::class.java
+            )
+        } else {
+            // Before Android 13 only the untyped getter exists; the safe cast yields null rather
+            // than throwing on another type.
+            bundle.getParcelable<Parcelable>(KEY_UNSUBSCRIBE_ALL_REASONS_ARGS) as? UnsubscribeAllReasonsArgs
+        }
+    }
+
+    /**
+     * primaryDispositionReason may be null; CancellationReasonDataModel must support both the JSON
+     * and the Parcel forms.
+     */
+    @Serializable
+    @Parcelize
+    data class UnsubscribeAllReasonsArgs(
+        val basicOrderInfo: UnsubscribeOrderState.BasicOrderInfo,
+        val productTypes: List<String>,
+        val primaryDispositionReason: CancellationReasonDataModel?
+    ) : RouteArgs, Parcelable {
+        companion object NavigationType : NavType<UnsubscribeAllReasonsArgs>(false) {
+            override fun parseValue(value: String): UnsubscribeAllReasonsArgs =
+                JsonFormat.Default.decodeFromString(
+                    serializer(),
+                    Uri.decode(value)
+                )
+
+            /**
+             * The Bundle keeps the parsed object as a Parcelable, so the JSON is parsed only in
+             * parseValue.
+             */
+            override fun put(bundle: Bundle, key: String, value: UnsubscribeAllReasonsArgs) {
+                bundle.putParcelable(key, value)
+            }
+
+            override fun get(bundle: Bundle, key: String): UnsubscribeAllReasonsArgs? {
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    bundle.getParcelable(key, UnsubscribeAllReasonsArgs::class.java)
+                } else {
+                    bundle.getParcelable<Parcelable>(key) as? UnsubscribeAllReasonsArgs
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.daldevio.websocket.entity
+
+enum class RecordTypeEnum {
+    /**
+     * The trailing semicolon closes the constant list, so members may follow.
+     */
+    DEVICE, SCHEDULE, TIMER;
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.Dimension
+
+/**
+ * Places the item under `above`, between parent start and end, with no bottom link.
+ */
+class AnchorTopConstrainerThree(private val above: ConstrainedLayoutReference) :
+    (ConstrainScope) -> Unit {
+    override fun invoke(scope: ConstrainScope) {
+        scope.run {
+            start.linkTo(parent.start)
+            top.linkTo(above.bottom)
+            end.linkTo(parent.end)
+            width = Dimension.c()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+import android.app.Application
+
+/**
+ * Adds nothing to BaseViewModel; it only passes the Application through.
+ */
+class AppViewModel(application: Application) :
+    BaseViewModel(application)

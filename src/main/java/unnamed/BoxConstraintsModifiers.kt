@@ -1,0 +1,25 @@
+package unnamed
+
+import androidx.compose.ui.Modifier
+
+internal object BoxConstraintsModifiers {
+    /**
+     * Chains the min and max width from boxConstraints, then the min and max height, onto this
+     * modifier.
+     */
+    fun Modifier.applyBoxConstraints(boxConstraints: BoxWithConstraintsScopeImpl): Modifier =
+        this.then(
+            androidx.compose.foundation.layout.g.w(
+                this,
+                boxConstraints.minWidth,
+                boxConstraints.maxWidth,
+            )
+        )
+            .then(
+                androidx.compose.foundation.layout.g.j(
+                    this,
+                    boxConstraints.minHeight,
+                    boxConstraints.maxHeight,
+                )
+            )
+}

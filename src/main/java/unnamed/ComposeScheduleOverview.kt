@@ -1,0 +1,593 @@
+package unnamed
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ModalBottomSheetLayout
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.layout.layoutId
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.ParagraphStyle
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.daldevio.base.analytics.AddAnotherScheduleTapped
+import com.daldevio.base.analytics.AnalyticsAppFlow
+import com.daldevio.base.analytics.ScheduleScreenEvent
+import com.daldevio.base.analytics.ScheduleVariantEvent
+import com.daldevio.base.analytics.SchedulesCalendarScreenEvent
+import com.daldevio.base.analytics.SchedulesVariant
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.scheduling.R
+import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
+import com.daldevio.scheduling.intuitiveschedules.toAnalyticsAppFlow
+import kotlinx.coroutines.launch
+
+// Schedule overview composables: entry screen, calendar/list modes, limit warnings, and prompts.
+
+@Composable
+fun SchedulesOverviewScreen(
+    deviceId: String,
+    onBackClick: () -> Unit,
+    onAddNewScheduleClick: (DiffuserBayType) -> Unit,
+    onEditScheduleClick: (String) -> Unit,
+    onAddFragrance: (DiffuserBayType) -> Unit,
+    onContinueOnboardingSetupClick: () -> Unit,
+    type: DiffuserBayType = DiffuserBayType.FIRST_BAY,
+    viewModel: SchedulesOverviewViewModel = viewModel(),
+) {
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val overMidnightWarningState by viewModel.overMidnightWarningState.collectAsStateWithLifecycle()
+    val schedulingFlow = LocalSchedulingFlow.current
+    // rememberUpdatedState lets the observer, created once per lifecycleOwner, always call the
+    // current view model's functions without re-registering.
+    val startDataObservation by rememberUpdatedState(viewModel::startDataObservation)
+    val stopDataObservation by rememberUpdatedState(viewModel::stopDataObservation)
+    val toastState = rememberToastState()
+    val scope = rememberCoroutineScope()
+    // Returning false from confirmValueChange stops drag and scrim-tap changes, so the sheet moves
+    // only through the show() and hide() calls below. skipHalfExpanded makes show() open it fully.
+    val sheetState = rememberModalBottomSheetState(
+        initialValue = ModalBottomSheetValue.Hidden,
+        confirmValueChange = { false },
+        skipHalfExpanded = true,
+    )
+    val lifecycleOwner = LocalLifecycleOwner.current
+
+    // Data is only observed while the screen is started.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_START) {
+                // The second argument is true only when the scheduling flow maps to the onboarding
+                // analytics flow.
+                startDataObservation(
+                    deviceId,
+                    schedulingFlow.toAnalyticsAppFlow() == AnalyticsAppFlow.ONBOARDING,
+                )
+            }
+            if (event == Lifecycle.Event.ON_STOP) {
+                stopDataObservation()
+            }
+        }
+        // A newly added observer receives the events that catch it up to the current state. A
+        // screen that is already started therefore gets ON_START right away and begins observing.
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+        }
+    }
+
+    // System back goes through the same callback as the header's back icon.
+    BackHandler {
+        onBackClick()
+    }
+
+    PuraThemeProvider {
+        ModalBottomSheetLayout(
+            sheetContent = {
+                OverMidnightScheduleSupportArticleBottomSheet(
+                    onCloseClick = { scope.launch { sheetState.hide() } },
+                )
+            },
+            sheetState = sheetState,
+        ) {
+            Box(modifier = Modifier.fillMaxSize()) {
+                // This local copy allows a smart cast. Until the state is Loaded, only the toast
+                // host is shown.
+                val state = uiState
+                if (state is SchedulesOverviewUiState.Loaded) {
+                    SchedulesOverviewContent(
+                        uiState = state,
+                        overMidnightWarningState = overMidnightWarningState,
+                        schedulingFlow = schedulingFlow,
+                        onAddNewScheduleClick = { onAddNewScheduleClick(type) },
+                        onScheduleClick = { scheduleId, _ -> onEditScheduleClick(scheduleId) },
+                        onAddFragrance = onAddFragrance,
+                        onScheduleEnabledChange = viewModel::onScheduleEnabledChange,
+                        onLearnMoreClick = { scope.launch { sheetState.show() } },
+                        onDismissOverMidnightWarning = viewModel::dismissOverMidnightWarning,
+                        onContinueSetupClick = onContinueOnboardingSetupClick,
+                        onScreenEvent = viewModel::trackScreenEvent,
+                        onTrackEvent = viewModel::trackEvent,
+                        onBackClick = onBackClick,
+                    )
+                }
+                // Declared after the content so toasts draw above it.
+                ToastHost(state = toastState)
+            }
+        }
+    }
+}
+
+@Composable
+fun SchedulesOverviewHeader(
+    selectedViewType: SchedulesViewMode,
+    onSelectedViewTypeChanged: (SchedulesViewMode) -> Unit,
+    onBackClick: () -> Unit,
+    onAddNewScheduleClick: () -> Unit,
+    navigationTitle: String,
+    modifier: Modifier = Modifier,
+) {
+    val contentSpacing = PuraTheme.dimens.paddingMedium
+    val cornerRadius = PuraTheme.dimens.cornerRadiusLarge
+    val horizontalPadding = PuraTheme.dimens.screenHorizontalPadding
+
+    Surface(
+        modifier = modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(bottomStart = cornerRadius, bottomEnd = cornerRadius),
+        color = PuraTheme.colors.headerBackground,
+        elevation = dimensionResource(R.dimen.elevation_8),
+    ) {
+        // The segmented control is linked below the top bar with a medium spacing margin.
+        ConstraintLayout(modifier = Modifier.padding(bottom = PuraTheme.dimens.paddingMedium)) {
+            val (topBar, viewTypeSelector) = createRefs()
+
+            PuraThemeTopAppBar(
+                modifier = Modifier.constrainAs(topBar) {
+                    top.linkTo(parent.top)
+                },
+                title = navigationTitle,
+                titleTextAlign = TextAlign.Center,
+                navigationIcon = {
+                    PuraThemeIcon(
+                        modifier = Modifier.clickable { onBackClick() },
+                        image = PuraThemeIcons.back.resId,
+                        contentDescription = null,
+                    )
+                },
+                actionsMinSpacing = 24.dp,
+                actions = {
+                    TextVectorIconContainer(
+                        text = stringResource(R.string.schedules_overview_action_add),
+                        image = PuraThemeIcons.plusBold.resId,
+                        color = Brand,
+                        spacing = 8.dp,
+                        iconRight = true,
+                        onClick = onAddNewScheduleClick,
+                    )
+                },
+            )
+
+            // The segmented control's options are built in enum order, so a list index maps
+            // straight back through entries[index].
+            val selectedIndex = SchedulesViewMode.entries.indexOf(selectedViewType)
+
+            CupertinoSegmentedControl(
+                modifier = Modifier
+                    .constrainAs(viewTypeSelector) {
+                        top.linkTo(topBar.bottom, margin = contentSpacing)
+                    }
+                    .padding(horizontal = horizontalPadding)
+                    .fillMaxWidth(),
+                options = SchedulesViewMode.entries.map {
+                    stringResource(id = it.titleRes)
+                },
+                value = selectedIndex,
+                onValueChange = { index ->
+                    onSelectedViewTypeChanged(SchedulesViewMode.entries[index])
+                }
+            )
+        }
+    }
+}
+
+@Composable
+fun OnboardingActionPrompt(
+    onContinueSetupClick: () -> Unit,
+    onAddAnotherScheduleClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val cornerRadius = PuraTheme.dimens.cornerRadiusLarge
+
+    Surface(
+        modifier = modifier,
+        shape = RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius),
+        color = PuraTheme.colors.promptBackground,
+        contentColor = PuraTheme.colors.accent,
+        elevation = PuraTheme.dimens.elevationSmall,
+    ) {
+        Column(
+            modifier = Modifier.padding(vertical = PuraTheme.dimens.paddingMedium),
+        ) {
+            PuraPrimaryButton(onClick = onContinueSetupClick) {
+                Text(
+                    text = stringResource(id = R.string.schedules_overview_onboarding_action_prompt_action_continue_setup_button_text),
+                )
+            }
+            Spacer(modifier = Modifier.height(PuraTheme.dimens.buttonSpacing))
+            PuraSecondaryButton(onClick = onAddAnotherScheduleClick) {
+                Text(
+                    text = stringResource(id = R.string.schedules_overview_onboarding_action_prompt_action_add_schedule_button_text),
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun OverMidnightScheduleSupportArticleBottomSheet(
+    onCloseClick: () -> Unit,
+) {
+    InAppWebView(
+        url = FeatureFlags.Remote.categorizedHelpArticleUrls.features.schedules,
+        onCloseClick = onCloseClick,
+        title = stringResource(id = R.string.schedules_overview_over_midnight_warning_help_center)
+    )
+}
+
+@Composable
+fun OverMidnightScheduleWarning(
+    visible: Boolean,
+    onLearnMoreClick: () -> Unit,
+    onDismissClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val itemSpacing = PuraTheme.dimens.itemSpacing
+    val verticalPadding = PuraTheme.dimens.paddingSmall
+    val horizontalPadding = PuraTheme.dimens.paddingMedium
+
+    // The warning waits 250ms and then expands over 100ms. Hiding starts at once and takes 100ms.
+    AnimatedVisibility(
+        visible = visible,
+        modifier = modifier,
+        enter = expandVertically(
+            animationSpec = tween(durationMillis = 100, delayMillis = 250)
+        ),
+        exit = shrinkVertically(
+            animationSpec = tween(durationMillis = 100)
+        )
+    ) {
+        val warningText = stringResource(id = R.string.schedules_overview_over_midnight_warning_text)
+        val learnMoreText = stringResource(id = R.string.schedules_overview_over_midnight_warning_learn_more)
+
+        val text = buildAnnotatedString {
+            withStyle(
+                ParagraphStyle(
+                    textAlign = TextAlign.Start,
+                    lineHeight = PuraTheme.dimens.lineHeightSmall,
+                )
+            ) {
+                withStyle(
+                    SpanStyle(
+                        color = colorResource(id = R.color.white),
+                        fontSize = PuraTheme.dimens.fontSizeSmall,
+                        fontWeight = FontWeight.Medium,
+                        fontFamily = PuraFontFamily,
+                        letterSpacing = 0.sp,
+                    )
+                ) {
+                    append(warningText)
+                    // The newline puts the learn-more text on its own line in the same paragraph
+                    // style.
+                    append("\n")
+                    withStyle(SpanStyle(textDecoration = TextDecoration.Underline)) {
+                        append(learnMoreText)
+                    }
+                }
+            }
+        }
+
+        Row(
+            modifier = Modifier
+                .background(PuraTheme.colors.accent)
+                .clickable(enabled = false, onClick = {})
+                .padding(horizontal = horizontalPadding, vertical = verticalPadding),
+            horizontalArrangement = Arrangement.spacedBy(itemSpacing),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // The whole text is clickable, not only the underlined learn-more part.
+            Text(
+                text = text,
+                modifier = Modifier
+                    .clickable { onLearnMoreClick() }
+                    .weight(1f),
+            )
+            PuraIconButton(onClick = onDismissClick) {
+                PuraThemeIcon(
+                    image = PuraThemeIcons.close.resId,
+                    contentDescription = null,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun SchedulesOverviewContent(
+    uiState: SchedulesOverviewUiState.Loaded,
+    overMidnightWarningState: OverMidnightWarningState,
+    schedulingFlow: SchedulingFlow,
+    onAddNewScheduleClick: (ScheduleScreenEvent?) -> Unit,
+    onScheduleClick: (String, DiffuserBayType) -> Unit,
+    onAddFragrance: (DiffuserBayType) -> Unit,
+    onScheduleEnabledChange: (String, Boolean) -> Unit,
+    onLearnMoreClick: () -> Unit,
+    onDismissOverMidnightWarning: () -> Unit,
+    onContinueSetupClick: () -> Unit,
+    onScreenEvent: (ScheduleScreenEvent) -> Unit,
+    onTrackEvent: (Any) -> Unit,
+    onBackClick: () -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    // There is one page per view mode, so a page index always equals a SchedulesViewMode ordinal.
+    val pagerState = rememberPagerState(pageCount = { SchedulesViewMode.entries.size })
+    // derivedStateOf means the warning effect below restarts only when the page actually changes,
+    // not on every scroll frame.
+    val currentPage by remember { derivedStateOf { pagerState.currentPage } }
+    var showOverMidnightWarning by rememberSaveable { mutableStateOf(false) }
+    // Plain remember, so an open limit dialog doesn't survive a configuration change. The warning
+    // flag is saveable, but the effect recomputes it anyway.
+    var showScheduleLimitDialog by remember { mutableStateOf(false) }
+
+    // Both the header's add action and the onboarding prompt's add-another button go through this
+    // check. At the limit, they open the dialog instead of navigating.
+    val onAddScheduleClick: () -> Unit = {
+        if (uiState.isScheduleLimitReached) {
+            showScheduleLimitDialog = true
+        } else {
+            onAddNewScheduleClick(null)
+        }
+    }
+
+    // Starts as the calendar event. Only the calendar page replaces it, so any other page re-sends
+    // the value already held. The onboarding prompt also reports it.
+    var screenEvent: ScheduleScreenEvent by remember {
+        mutableStateOf(
+            SchedulesCalendarScreenEvent(
+                schedulingFlow.toAnalyticsAppFlow(),
+                ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
+            )
+        )
+    }
+    // Keeps the long-lived page collector calling the latest onScreenEvent without restarting it.
+    val currentOnScreenEvent by rememberUpdatedState(onScreenEvent)
+
+    // Observe page changes to trigger analytics tracking
+    LaunchedEffect(pagerState) {
+        // snapshotFlow emits the current page on first collection, so the opening page is tracked
+        // once on entry.
+        snapshotFlow { pagerState.currentPage }
+            .collect { page ->
+                if (page == SchedulesViewMode.CALENDAR.ordinal) {
+                    screenEvent = SchedulesCalendarScreenEvent(
+                        schedulingFlow.toAnalyticsAppFlow(),
+                        ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
+                    )
+                }
+                currentOnScreenEvent(screenEvent)
+            }
+    }
+
+    LaunchedEffect(overMidnightWarningState, currentPage) {
+        // The warning shows only on the calendar page, only while it hasn't been dismissed, and
+        // only when some schedule crosses midnight.
+        showOverMidnightWarning = currentPage == SchedulesViewMode.CALENDAR.ordinal &&
+            !overMidnightWarningState.isDismissed &&
+            overMidnightWarningState.hasOverMidnightSchedules
+    }
+
+    Box(modifier = Modifier.fillMaxSize()) {
+        SchedulesOverviewContentLayout {
+            // Swiping is off, so pages change only through the header's segmented control.
+            HorizontalPager(
+                state = pagerState,
+                modifier = Modifier
+                    .layoutId(SchedulesOverviewLayoutId.PAGER_ID)
+                    .fillMaxSize(),
+                userScrollEnabled = false,
+            ) { page ->
+                SchedulesOverviewPage(
+                    viewType = SchedulesViewMode.fromIndex(page),
+                    uiState = uiState,
+                    onScheduleClick = onScheduleClick,
+                    onAddFragrance = onAddFragrance,
+                    onAddNewScheduleClick = onAddNewScheduleClick,
+                    onScheduleEnabledChange = onScheduleEnabledChange,
+                )
+            }
+
+            SchedulesOverviewHeader(
+                selectedViewType = SchedulesViewMode.fromIndex(pagerState.currentPage),
+                onSelectedViewTypeChanged = { viewType ->
+                    scope.launch {
+                        // A mode's ordinal is its page index.
+                        pagerState.animateScrollToPage(viewType.ordinal)
+                    }
+                },
+                onBackClick = onBackClick,
+                onAddNewScheduleClick = onAddScheduleClick,
+                navigationTitle = uiState.navigationTitle,
+                modifier = Modifier.layoutId(SchedulesOverviewLayoutId.HEADER_ID),
+            )
+
+            // The prompt is composed only during onboarding. The custom layout treats its absence
+            // as zero height.
+            if (schedulingFlow is SchedulingFlow.Onboarding) {
+                OnboardingActionPrompt(
+                    onContinueSetupClick = {
+                        scope.launch {
+                            // The screen event is tracked before the continue callback runs.
+                            onTrackEvent(screenEvent)
+                            onContinueSetupClick()
+                        }
+                    },
+                    onAddAnotherScheduleClick = {
+                        onTrackEvent(
+                            AddAnotherScheduleTapped(
+                                screenEvent,
+                                SchedulesVariant.INTUITIVE_V1.serializedName,
+                            )
+                        )
+                        onAddScheduleClick()
+                    },
+                    modifier = Modifier.layoutId(SchedulesOverviewLayoutId.ONBOARDING_ACTION_PROMPT_ID),
+                )
+            }
+        }
+
+        if (showScheduleLimitDialog) {
+            ScheduleLimitReachedDialog(
+                scheduleLimit = uiState.scheduleLimit,
+                onDismiss = { showScheduleLimitDialog = false },
+            )
+        }
+
+        // Declared last in the Box so it draws over the pager and the prompt at the bottom.
+        OverMidnightScheduleWarning(
+            visible = showOverMidnightWarning,
+            onLearnMoreClick = onLearnMoreClick,
+            onDismissClick = onDismissOverMidnightWarning,
+            modifier = Modifier.align(Alignment.BottomCenter),
+        )
+    }
+}
+
+@Composable
+fun SchedulesOverviewContentLayout(
+    modifier: Modifier = Modifier,
+    content: @Composable () -> Unit,
+) {
+    val context = LocalContext.current
+
+    // The header overlaps the pager and the onboarding prompt sits at the bottom;
+    // the pager gets the height that is left between them.
+    Layout(
+        content = content,
+        modifier = modifier
+    ) { measurables, constraints ->
+        val pagerMeasurable =
+            measurables.find { it.layoutId == SchedulesOverviewLayoutId.PAGER_ID }!!
+
+        val headerMeasurable =
+            measurables.find { it.layoutId == SchedulesOverviewLayoutId.HEADER_ID }!!
+
+        val onboardingActionPromptMeasurable =
+            measurables.find { it.layoutId == SchedulesOverviewLayoutId.ONBOARDING_ACTION_PROMPT_ID }
+
+        val headerPlaceable = headerMeasurable.measure(constraints)
+
+        val onboardingActionPromptPlaceable = onboardingActionPromptMeasurable?.measure(constraints)
+
+        // getDimension returns pixels as a float, and toInt truncates them.
+        val headerNegativeTopPadding =
+            context.resources.getDimension(R.dimen.schedules_overview_header_negative_top_padding)
+                .toInt()
+
+        // The pager starts this many pixels above the header's bottom edge, so it slides under the
+        // header's rounded corners. For example, a 200px header with 24px padding puts the pager
+        // at y = 176.
+        val headerHeight = headerPlaceable.height - headerNegativeTopPadding
+
+        val onboardingActionPromptNegativeTopPadding =
+            context.resources.getDimension(R.dimen.schedules_overview_onboarding_action_prompt_negative_top_padding)
+                .toInt()
+
+        // Height is 0 when the prompt isn't composed, which happens outside the onboarding flow.
+        val onboardingActionPromptHeight =
+            onboardingActionPromptPlaceable?.height?.minus(onboardingActionPromptNegativeTopPadding)
+                ?: 0
+
+        // The pager gets whatever height the header and prompt leave, but never less than
+        // minHeight. For example, 2000 - 176 - (300 - 24) = 1548px.
+        val childConstraints = constraints.copy(
+            maxHeight = maxOf(
+                constraints.minHeight,
+                constraints.maxHeight - headerHeight - onboardingActionPromptHeight
+            )
+        )
+
+        val pagerPlaceable = pagerMeasurable.measure(childConstraints)
+
+        // Uses maxWidth and maxHeight directly, so this layout needs bounded constraints from its
+        // parent.
+        layout(constraints.maxWidth, constraints.maxHeight) {
+            pagerPlaceable.place(
+                x = 0,
+                y = headerHeight
+            )
+
+            // Placement order sets the drawing order: the pager first, then the header over it,
+            // then the prompt on top.
+            headerPlaceable.place(
+                x = 0,
+                y = 0
+            )
+
+            // The prompt is bottom-aligned at its full height, so the pager's last
+            // negative-padding pixels sit under the prompt's top edge.
+            onboardingActionPromptPlaceable?.place(
+                x = 0,
+                y = constraints.maxHeight - onboardingActionPromptPlaceable.height
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+internal abstract class Defaults {
+    companion object {
+        @JvmStatic
+        fun identity(noOwner: Int): Int = noOwner
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun DeviceUprightInfoMiniScreen(closeDeviceUprightInfoScreen: () -> Unit) {
+    // Reuses the shared upright info screen with the mini back image and description.
+    DeviceUprightInfoScreen(
+        closeDeviceUprightInfoScreen = closeDeviceUprightInfoScreen,
+        backImage = DrawableIds.ic_diffuser_back_mini,
+        deviceDescription = StringResourceIds.device_upright_info_description_mini,
+    )
+}

@@ -1,0 +1,92 @@
+package unnamed
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+
+/**
+ * Tells the user the detected diffuser model differs from the desired one. The title, description
+ * and primary button name the detected model. Only the secondary button names the desired model.
+ */
+@Composable
+fun DifferentDiffuserModelDetected(
+    onPrimaryButtonClick: () -> Unit,
+    onSecondaryButtonClick: () -> Unit,
+    diffuserModelDesired: DiffuserModel,
+    diffuserModelDetected: DiffuserModel
+) {
+    // Pura 3 shows the v3 wall diffuser image, every other model the v4 one
+    val byResource = when (diffuserModelDetected) {
+        DiffuserModel.PURA_3 -> DrawableIds.ic_wall_v3_diffuser_small
+        else -> DrawableIds.ic_wall_v4_diffuser_small
+    }
+    // The outer column's secondary background shows only around the image. The inner column paints
+    // the primary background behind the text and buttons.
+    Column(
+        Modifier.background(AppTheme.colors.backgroundSecondary),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Image(
+            painter = painterResource(byResource),
+            contentDescription = stringResource(StringResourceIds.cd_device_setup_dialog_wall_diffuser_image),
+            modifier = Modifier.padding(AppTheme.dimensions.imagePadding),
+        )
+        Column(
+            Modifier.fillMaxWidth().background(AppTheme.colors.backgroundPrimary).padding(AppTheme.dimensions.contentPadding)
+        ) {
+            // The title takes the detected model's name as its format argument.
+            Text(
+                stringResource(
+                    StringResourceIds.different_diffuser_model_detected_title,
+                    diffuserModelDetected.modelName
+                ),
+                style = AppTheme.typography.title
+            )
+            Text(
+                stringResource(
+                    StringResourceIds.different_diffuser_model_detected_description,
+                    diffuserModelDetected.modelName
+                ),
+                modifier = Modifier.padding(top = AppTheme.dimensions.textSpacing),
+                style = AppTheme.typography.body,
+            )
+            // The primary button's label names the detected model, not the desired one.
+            FilledButton(
+                onPrimaryButtonClick, Modifier.fillMaxWidth().padding(
+                    top = AppTheme.dimensions.contentPadding,
+                ),
+                bottomPadding = AppTheme.dimensions.buttonBottomPadding,
+                content = { ButtonText(
+                    stringResource(
+                    StringResourceIds.different_diffuser_model_detected_primary_button,
+                    diffuserModelDetected.modelName
+                ),
+                ) }
+            )
+            // This is the only place that uses diffuserModelDesired. Its bottom padding closes the
+            // content block.
+            OutlinedButton(
+                onSecondaryButtonClick,
+                Modifier.fillMaxWidth().padding(
+                    top = AppTheme.dimensions.buttonSpacing,
+                    bottom = AppTheme.dimensions.contentPadding
+                ),
+                bottomPadding = AppTheme.dimensions.buttonBottomPadding,
+                content = { ButtonText(
+                    stringResource(
+                    StringResourceIds.different_diffuser_model_detected_secondary_button,
+                    diffuserModelDesired.modelName
+                ),
+                ) }
+            )
+        }
+    }
+}

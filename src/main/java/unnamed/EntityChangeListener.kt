@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Listener for entity replacements and removals.
+ */
+internal interface EntityChangeListener {
+    /**
+     * Receives both the entity being replaced and its replacement.
+     */
+    fun onEntityReplaced(originalEntity: Diffuser, newEntity: Diffuser)
+    fun onEntityRemoved(removedEntity: Diffuser)
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Null gives false; true only for DEFAULT.
+ */
+internal fun isDefaultValue(status: AlexaLinkStatus?) =
+    status == AlexaLinkStatus.DEFAULT

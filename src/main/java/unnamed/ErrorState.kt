@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Carries the failure that caused the error level.
+ */
+class ErrorState(val throwable: Throwable): BaseLevelHolder()

@@ -1,0 +1,3 @@
+package unnamed
+
+class ErrorWrapper(@JvmField val throwable: Throwable)

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface IndexedItem {
+    int getCount();
+    int getIndex();
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Ignores the receiver and always returns SharedInstance.getInstance().
+ */
+public fun InstanceHost.getInstance2(): SharedInstance = SharedInstance.getInstance()

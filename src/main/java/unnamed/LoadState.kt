@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Declaration order fixes the ordinals: LOADING, then SUCCESS, then FAILED.
+ */
+internal enum class LoadState {
+    LOADING,
+    SUCCESS,
+    FAILED;
+}

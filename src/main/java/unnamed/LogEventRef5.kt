@@ -1,0 +1,14 @@
+package unnamed
+
+import com.daldevio.base.analytics.AnalyticsEvent
+
+/**
+ * Function object that forwards each analytics event to the view model's logEvent.
+ */
+class LogEventRef5(
+    private val viewModel: AwayModeSettingsViewModel
+) : (AnalyticsEvent) -> Unit {
+    override fun invoke(p1: AnalyticsEvent) {
+        viewModel.logEvent(p1)
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Read-only collection type.
+ */
+interface MutableCollectionMarker : Collection<Any?>

@@ -1,0 +1,299 @@
+package unnamed
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.daldevio.base.R
+import java.util.Locale
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun PastReferralsScreen(
+    uiState: ReferralsUiState,
+    data: PastReferralsData?,
+    onReloadReferralData: () -> Unit,
+) {
+    // Keyed on the callback, so the pull-refresh state gets the same lambda across recompositions
+    // until the callback itself changes.
+    val onReloadStable = remember(onReloadReferralData) {
+        { onReloadReferralData.invoke() }
+    }
+
+    // The state is built with refreshing fixed to false; the indicator below takes its own
+    // refreshing flag from uiState, so it spins only while LOADING.
+    val pullToRefreshState = rememberPullRefreshState(
+        refreshing = false,
+        onRefresh = onReloadStable
+    )
+    Box(
+        modifier = Modifier
+            .pullRefresh(pullToRefreshState),
+    ) {
+        // Content is shown only in CONTENT; LOADING and ERROR replace it entirely.
+        when (uiState) {
+            ReferralsUiState.LOADING -> ProgressPlaceholder(
+                modifier = Modifier.fillMaxSize(),
+                thickness = DimenRes.progress_bar_thickness_medium,
+                circularSize = DimenRes.progress_bar_size_xxsmall
+            )
+            ReferralsUiState.CONTENT -> PastReferralsContent(
+                data = data,
+                modifier = Modifier
+                    .pullRefresh(pullToRefreshState)
+            )
+            ReferralsUiState.ERROR -> PastReferralsErrorState(
+                onRetry = onReloadReferralData,
+                modifier = Modifier.fillMaxSize()
+            )
+        }
+        // Declared after the when so it draws on top of whichever branch is shown.
+        PullRefreshIndicator(
+            refreshing = uiState == ReferralsUiState.LOADING,
+            state = pullToRefreshState,
+            modifier = Modifier.align(Alignment.TopCenter),
+            backgroundColor = AppTheme.colors.background,
+            contentColor = AppTheme.colors.accent,
+        )
+    }
+}
+
+@Composable
+fun PastReferralsContent(
+    data: PastReferralsData?,
+    modifier: Modifier = Modifier,
+) {
+    Column(
+        modifier = modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .background(colorResource(ColorRes.global_bg_back))
+    ) {
+        // isNullOrEmpty covers both a null data and an empty page list, so either case shows the
+        // empty section instead of rows.
+        if (data?.pages.isNullOrEmpty()) {
+            NoPastReferralsSection()
+        } else {
+            Spacer(modifier = Modifier.height(AppTheme.dimens.standardDoubleSpace))
+
+            Column(
+                modifier = Modifier
+                    .background(Color.Transparent)
+            ) {
+                // The non-null assertion holds because this branch runs only when data?.pages was
+                // neither null nor empty.
+                data!!.pages.forEach { referralPage ->
+                    val statusText = when (referralPage.status) {
+                        ReferralStatus.SENT -> stringResource(StringResources.fragment_refer_friend_past_referrals_sent)
+                        ReferralStatus.PENDING -> stringResource(StringResources.fragment_refer_friend_past_referrals_pending)
+                        ReferralStatus.SUCCESS -> stringResource(StringResources.fragment_refer_friend_past_referrals_success)
+                    }
+                    ReferralItemRow(
+                        leftText = referralPage.name,
+                        rightText = statusText
+                    )
+                    // A 1dp grey divider follows every row, the last one included.
+                    Spacer(
+                        modifier = Modifier
+                            .background(Color.Gray)
+                            .fillMaxWidth()
+                            .height(1.dp)
+                    )
+                }
+            }
+        }
+
+        // The total row and redeem section follow in every case, including the empty state.
+        Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+
+        // Locale.ROOT keeps the uppercasing the same on every device locale. The amount falls back
+        // to "$0.00" when no total is available.
+        ReferralItemRow(
+            leftText = stringResource(StringResources.fragment_refer_friend_past_referrals_total_earned).uppercase(Locale.ROOT),
+            rightText = data?.totalEarned ?: "$0.00",
+            modifier = Modifier.shadow(AppTheme.dimens.cardElevation),
+        )
+
+        RedeemRewardsSection()
+    }
+}
+
+@Composable
+fun PastReferralsErrorState(
+    onRetry: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    Column(
+        modifier = modifier
+            .padding(AppTheme.dimens.standardDoubleSpace)
+    ) {
+        // weight(1f) gives this column all height left after the button, centring the message and
+        // pushing the retry button to the bottom.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .weight(1f),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Image(
+                painter = painterResource(IconIdsWarning.ic_warning_outlined),
+                contentDescription = null,
+                modifier = Modifier
+                    .size(dimensionResource(DimenIds.past_referrals_empty_image_size)),
+                colorFilter = ColorFilter.tint(AppTheme.colors.accent)
+            )
+
+            Spacer(modifier = Modifier.height(AppTheme.dimens.standardSpace))
+
+            TextFieldComposables.Text(
+                text = stringResource(R.string.error_something_went_wrong),
+                style = AppTheme.typography.title2,
+            )
+
+            Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+
+            TextFieldComposables.Text(
+                text = stringResource(StringResources.fragment_refer_friend_referrals_error_failed_to_fetch_referrals),
+                style = AppTheme.typography.body.copy(
+                    color = AppTheme.colors.secondary
+                ),
+                textAlign = TextAlign.Center
+            )
+        }
+
+        ButtonComposable.FilledButton(
+            onClick = onRetry,
+            modifier = Modifier.padding(bottom = AppTheme.dimens.standardDoubleSpace),
+            height = AppTheme.dimens.buttonHeight,
+            content = {
+                TextFieldComposables.Text(text = stringResource(R.string.retry))
+            }
+        )
+    }
+}
+
+@Composable
+fun NoPastReferralsSection() {
+    Column(
+        modifier = Modifier
+            .padding(vertical = AppTheme.dimens.doubleButtonSpace)
+            .padding(horizontal = AppTheme.dimens.standardSpace),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // The height follows the width at 1.3:1, e.g. 260dp wide gives 200dp tall.
+        IconImage(
+            image = ImageVector.vectorResource(IconIdsCommon.ic_empty_referrals),
+            contentDescription = stringResource(StringResources.cd_empty_shopping_cart_image),
+            modifier = Modifier
+                .aspectRatio(1.3F),
+            tintColor = Color.Black
+        )
+
+        Spacer(modifier = Modifier.height(AppTheme.dimens.standardSpace))
+
+        TextFieldComposables.Text(
+            text = stringResource(StringResources.fragment_refer_friend_past_referrals_empty_title),
+            style = AppTheme.typography.title2,
+        )
+
+        Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+
+        TextFieldComposables.Text(
+            text = stringResource(StringResources.fragment_refer_friend_past_referrals_empty_message),
+            style = AppTheme.typography.body,
+            textAlign = TextAlign.Center
+        )
+    }
+}
+
+@Composable
+fun RedeemRewardsSection() {
+    // This spacer is emitted into the caller's layout, the scrolling column, not inside the padded
+    // column below.
+    Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+    Column(
+        modifier = Modifier
+            .padding(vertical = AppTheme.dimens.doubleSpace)
+            .padding(horizontal = AppTheme.dimens.standardDoubleSpace),
+    ) {
+        TextFieldComposables.Text(
+            text = stringResource(StringResources.fragment_refer_friend_past_referrals_how_to_redeem),
+            modifier = Modifier.fillMaxWidth(),
+            style = AppTheme.typography.bodyLarge
+        )
+        Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+        TextFieldComposables.Text(
+            text = stringResource(StringResources.fragment_refer_friend_past_referrals_how_to_redeem_description),
+            modifier = Modifier.fillMaxWidth(),
+            style = AppTheme.typography.body
+        )
+    }
+}
+@Composable
+fun ReferralItemRow(
+    leftText: String,
+    rightText: String,
+    modifier: Modifier = Modifier
+) {
+    Row(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(Color.Transparent)
+            .padding(vertical = AppTheme.dimens.doubleSpace)
+            .padding(horizontal = AppTheme.dimens.standardDoubleSpace),
+    ) {
+        // Capped at 60% of the row's inner width, e.g. 180dp when 300dp is available after
+        // padding.
+        TextFieldComposables.Text(
+            text = leftText,
+            modifier = Modifier.fillMaxWidth(.6f),
+            style = AppTheme.typography.body,
+        )
+        // Row measures unweighted children first, so the right text takes the width the left text
+        // leaves, and this weighted spacer gets whatever remains.
+        Spacer(
+            modifier = Modifier
+                .weight(1f)
+                .width(AppTheme.dimens.doubleSpace)
+        )
+        TextFieldComposables.Text(
+            text = rightText,
+            modifier = Modifier.fillMaxWidth(),
+            color = Color.DarkGray,
+            style = AppTheme.typography.body,
+            textAlign = TextAlign.End
+        )
+    }
+}

@@ -1,0 +1,341 @@
+package unnamed
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+
+/**
+ * Default labels are resolved during composition. The template replaces whatever cd is given here
+ * with the shared still-having-issues description.
+ */
+@Composable
+fun resetButtonScreenSecondaryButtonDetails(
+    onClick: () -> Unit,
+    str: String = stringResource(StringResourceId.soft_reset_diffuser_iam_still_having_issues),
+    cd: String = stringResource(StringResourceId.cd_iam_still_having_issues)
+) =
+    ButtonConfig(str, onClick, contentDescription = cd)
+
+@Composable
+fun ResetButtonScreenTemplate(
+    image: @Composable () -> Unit,
+    header: String,
+    description: String,
+    tipsRes: List<Int>,
+    showDarkTipText: Boolean,
+    showSolidPrimaryButton: Boolean,
+    primaryButtonDetails: ButtonConfig,
+    secondaryButtonDetails: ButtonConfig?,
+    modifier: Modifier = Modifier,
+    helpButtonOnClick: (() -> Unit)? = null,
+    closeButtonOnClick: (() -> Unit)? = null
+) {
+    val verticalPaddingVerySmall = dimensionResource(DimenRes.padding_xsmall)
+    val verticalPaddingSmall = dimensionResource(DimenRes.padding_small)
+    val verticalPaddingNormal = dimensionResource(DimenRes.padding_normal)
+    val verticalPaddingLarge = dimensionResource(DimenRes.padding_large)
+    val verticalPaddingVeryLarge = dimensionResource(DimenRes.padding_xlarge)
+    // Tip spacing uses normal padding on screens of 700 or less from screenHeightDp, and large
+    // padding above that.
+    val verticalPaddingTitle =
+        if (screenHeightDp() <= 700) {
+            verticalPaddingNormal
+        } else {
+            verticalPaddingLarge
+        }
+    val backgroundColor = colorResource(ColorResources.background)
+    val scrollState = rememberScrollState()
+    // derivedStateOf recomposes readers only when the computed alpha changes, not on every
+    // scrolled pixel. remember has no keys because scrollState is itself remembered for this
+    // composition.
+    val topFadeAlpha by
+        remember {
+            derivedStateOf { topFadeTarget(scrollState) }
+        }
+    val bottomFadeAlpha by
+        remember {
+            derivedStateOf { bottomFadeTarget(scrollState) }
+        }
+    // The caller's modifier comes after background, so any padding it adds falls inside the
+    // background colour.
+    Column(
+        modifier =
+            Modifier.fillMaxWidth()
+                .background(backgroundColor)
+                .then(modifier)
+    ) {
+        // Children of a Box draw in declaration order, so the top bar is drawn over the image.
+        Box(modifier = Modifier.fillMaxWidth()) {
+            image()
+            WithTopBar(onCloseClick = closeButtonOnClick, onHelpClick = helpButtonOnClick)
+        }
+        // weight(1f) lets this scrolling middle take only the height left after the image and
+        // buttons, so the buttons stay below it. Modifiers placed before verticalScroll are not
+        // moved by the scroll offset.
+        Column(
+            modifier =
+                Modifier.verticalFadingEdges(topFadeAlpha, bottomFadeAlpha, backgroundColor)
+                    .weight(1f)
+                    .verticalScroll(scrollState)
+        ) {
+            Spacer(modifier = Modifier.height(verticalPaddingVerySmall))
+            Text(
+                text = header,
+                style = MaterialTheme.typography.m(),
+                textAlign = TextAlign.f(),
+                modifier = Modifier.padding(horizontal = verticalPaddingLarge)
+            )
+            Text(
+                text = description,
+                style = MaterialTheme.typography.a(),
+                textAlign = TextAlign.f(),
+                modifier =
+                    Modifier.padding(
+                        verticalPaddingLarge,
+                        dimensionResource(DimenRes.default_vertical_padding_body),
+                        verticalPaddingLarge,
+                        verticalPaddingNormal
+                    )
+            )
+            Column(
+                modifier = Modifier.padding(start = verticalPaddingNormal, end = verticalPaddingVeryLarge),
+                verticalArrangement = Arrangement.spacedBy(verticalPaddingTitle)
+            ) {
+                // With dark tip text, tips use black text and a Color.h() circle. Otherwise they
+                // use white text and a black circle. Circle text is black in both cases.
+                val circleColor =
+                    if (showDarkTipText) {
+                        Color.h()
+                    } else {
+                        colorResource(ColorResources.black)
+                    }
+                val tipTextColor =
+                    if (showDarkTipText) {
+                        colorResource(ColorResources.black)
+                    } else {
+                        colorResource(ColorResources.white)
+                    }
+
+                // Tip numbers count from 1: the first resource id shows number 1. An empty list
+                // renders no tips, but the tip column is still laid out.
+                tipsRes.forEachIndexed { index, tip ->
+                    TipText(
+                        headerText = stringResource(StringResourceId.wifi_setup_tip_number_text, index + 1),
+                        bodyText = stringResource(tip),
+                        textColor = tipTextColor,
+                        circleColor = circleColor,
+                        circleTextColor = colorResource(ColorResources.black)
+                    )
+                }
+            }
+            Spacer(modifier = Modifier.height(verticalPaddingSmall))
+        }
+        // This is read by the bottom spacer, which gets large padding when the secondary button is
+        // shown and normal padding otherwise.
+        val isSecondaryButtonVisible = secondaryButtonDetails != null
+
+        ResetButtonPrimaryButton(
+            showSolidColor = showSolidPrimaryButton,
+            buttonDetails = primaryButtonDetails,
+            modifier = Modifier
+                .semantics { applyPrimaryButtonSemantics(primaryButtonDetails, this) }
+                .padding(top = verticalPaddingNormal, bottom = verticalPaddingSmall)
+        )
+
+        // stringResource can only be called from composable code, and the semantics lambda is not
+        // composable. The description is therefore resolved here and passed in as a plain string.
+        secondaryButtonDetails?.let { details ->
+            val stillHavingIssuesContentDescription =
+                stringResource(StringResourceId.cd_iam_still_having_issues)
+            TextButton(
+                onClick = details.onClick,
+                contentPadding = PaddingValues(verticalPaddingSmall),
+                modifier = Modifier.semantics {
+                    applySecondaryButtonSemantics(
+                        details,
+                        stillHavingIssuesContentDescription,
+                        this
+                    )
+                }
+            ) {
+                TextButtonText(details.text)
+            }
+        }
+        Spacer(
+            modifier =
+                Modifier.height(
+                    if (isSecondaryButtonVisible) {
+                        verticalPaddingLarge
+                    } else {
+                        verticalPaddingNormal
+                    }
+                )
+        )
+    }
+}
+
+@Composable
+fun ResetButtonPrimaryButton(
+    showSolidColor: Boolean,
+    buttonDetails: ButtonConfig,
+    modifier: Modifier = Modifier
+) {
+    // showSolidColor true selects OutlinedButton and false selects FilledButton. Both get the same
+    // onClick, text and modifier.
+    if (showSolidColor) {
+        OutlinedButton(onClick = buttonDetails.onClick, modifier = modifier) {
+            ButtonText(str = buttonDetails.text)
+        }
+    } else {
+        FilledButton(onClick = buttonDetails.onClick, modifier = modifier) {
+            ButtonText(str = buttonDetails.text)
+        }
+    }
+}
+
+/**
+ * Defaults to the global continue label and its content description.
+ */
+@Composable
+fun resetButtonScreenPrimaryButtonDetails(
+    onClick: () -> Unit,
+    str: String = stringResource(com.daldevio.base.R.string.global_continue),
+    cd: String = stringResource(GlobalStringResourceId.cd_global_btn_continue)
+) =
+    ButtonConfig(str, onClick, contentDescription = cd)
+
+fun topFadeTarget(scrollState: ScrollState): Float {
+    // Gives 0 only at the very top; any scroll offset above 0 gives 0.05.
+    return if (scrollState.value > 0) 0.05f else 0f
+}
+
+fun bottomFadeTarget(scrollState: ScrollState): Float {
+    // Gives 0.94 while content remains below and 1 once the end is reached. When the content fits
+    // without scrolling, canScrollForward is false, so the result is also 1.
+    return if (scrollState.canScrollForward && scrollState.value < scrollState.maxValue) {
+        0.94f
+    } else {
+        1f
+    }
+}
+
+@Composable
+fun ResetButtonMiniImage(
+    width: Dp,
+    modifier: Modifier = Modifier,
+    height: Float = 1f,
+) {
+    Box(
+        modifier = modifier,
+        contentAlignment = Alignment.m(),
+    ) {
+        // The width argument sets this image's height. height is the fraction of the available
+        // width the image fills, with 1f filling all of it.
+        Image(
+            painter = painterResource(ImageId.ic_diffuser_reset_mini2),
+            contentDescription =
+                stringResource(
+                    StringResourceId.cd_device_setup_dialog_mini_diffuser_image
+                ),
+            modifier =
+                Modifier
+                    .align(Alignment.m())
+                    .height(width)
+                    .fillMaxWidth(height),
+            alignment = Alignment.b(),
+            contentScale = ContentScale.a(),
+        )
+    }
+}
+
+@Composable
+fun ResetButtonPlusImage(
+    paddingPrimarySmall: Dp,
+    modifier: Modifier = Modifier,
+) {
+    Box(
+        modifier = modifier,
+        contentAlignment = Alignment.m(),
+    ) {
+        Image(
+            painter = painterResource(ImageId.ic_diffuser_reset_plus2),
+            contentDescription =
+                stringResource(
+                    StringResourceId.cd_device_setup_dialog_plus_diffuser_image
+                ),
+            modifier =
+                Modifier
+                    .align(Alignment.m())
+                    .height(paddingPrimarySmall)
+                    .fillMaxWidth(),
+            alignment = Alignment.b(),
+            contentScale = ContentScale.a(),
+        )
+    }
+}
+
+@Composable
+fun ResetButtonWallImage(modifier: Modifier = Modifier) {
+    Box(
+        modifier = modifier.fillMaxWidth()
+    ) {
+        Image(
+            painter = painterResource(ImageId.ic_diffuser_reset_v4),
+            contentDescription =
+                stringResource(StringResourceId.cd_device_setup_dialog_wall_diffuser_image),
+            modifier = Modifier.align(Alignment.n()),
+            contentScale = ContentScale.e(),
+        )
+    }
+}
+
+private fun SemanticsPropertyReceiver.applyPrimaryButtonSemantics(
+    buttonDetails: ButtonConfig,
+    receiver: SemanticsPropertyReceiver,
+) {
+    with(receiver) {
+        // A null description sets nothing here.
+        buttonDetails.contentDescription?.let { contentDescription = it }
+    }
+}
+
+// The button's own description is applied first and then replaced by the shared one.
+private fun SemanticsPropertyReceiver.applySecondaryButtonSemantics(
+    buttonDetails: ButtonConfig,
+    stillHavingIssuesContentDescription: String,
+    receiver: SemanticsPropertyReceiver,
+) {
+    with(receiver) {
+        buttonDetails.contentDescription?.let { contentDescription = it }
+        contentDescription = stillHavingIssuesContentDescription
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import kotlinx.coroutines.coroutineScope
+
+class ScrollDeltaHandler(val onDelta: (Float) -> Unit) : MotionRunner {
+    /**
+     * Because this is Compose state, readers of scrollInProgress recompose when a scroll starts or
+     * ends.
+     */
+    private var inProgress by mutableStateOf(false)
+    private val deltaListener = FloatConsumer { delta -> onDelta(delta) }
+    private val mutatorMutex = MotionSession()
+
+    val scrollInProgress: Boolean
+        get() = inProgress
+
+    override suspend fun scroll(
+        dispose: MotionSpec,
+        block: suspend FloatConsumer.() -> Unit
+    ) {
+        coroutineScope {
+            // The flag is set before the block runs and cleared once mutate returns.
+            inProgress = true
+            mutatorMutex.mutate(deltaListener, dispose, block)
+            inProgress = false
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.text.style.TextAlign
+
+@Composable
+fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = Modifier) {
+    val smallPadding = dimensionResource(DimenRes.padding_small)
+    val largePadding = dimensionResource(DimenRes.padding_large)
+    Column(
+        horizontalAlignment = Alignment.g(),
+        verticalArrangement = AlignmentHelper.g(),
+        modifier = modifier
+    ) {
+        // The new title fades in over 300 ms after a 200 ms delay. The old one fades out over 200
+        // ms, so the fade-in starts only as the fade-out ends and the two never cross-fade.
+        AnimatedContent(
+            targetState = title,
+            transitionSpec = {
+                fadeIn(tween(300, 200, bf6.f())) togetherWith
+                        fadeOut(tween(200, easing = bf6.f()))
+            },
+            label = "animatedTextContent"
+        ) { animatedSubtitle ->
+            Text(
+                text = animatedSubtitle,
+                style = AppTheme.c().m(),
+                textAlign = TextAlign.a(),
+                modifier = Modifier.padding(
+                    horizontal = largePadding,
+                    vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
+                )
+            )
+        }
+
+        // This small gap is added on top of each text's own vertical padding.
+        Spacer(Modifier.height(smallPadding))
+
+        // Uses the same timing as the title. It also uses the same label, which only names the
+        // animation in tooling.
+        AnimatedContent(
+            targetState = text,
+            transitionSpec = {
+                fadeIn(tween(300, 200, bf6.f())) togetherWith
+                        fadeOut(tween(200, easing = bf6.f()))
+            },
+            label = "animatedTextContent"
+        ) { animatedSubtitle ->
+            Text(
+                text = animatedSubtitle,
+                style = AppTheme.c().a(),
+                textAlign = TextAlign.a(),
+                modifier = Modifier.padding(
+                    horizontal = largePadding,
+                    vertical = dimensionResource(DimenRes.default_vertical_padding_body)
+                )
+            )
+        }
+    }
+}

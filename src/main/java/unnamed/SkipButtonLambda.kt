@@ -1,0 +1,15 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+object SkipButtonLambda {
+
+    @Composable
+    fun drawSkipButton(scope: FilledButtonScope) {
+        // Draws an underlined text label, unlike the continue and next buttons.
+        UnderlinedButtonTextNew(
+            text = stringResource(id = StringResourceIds2.learn_more_skip_button),
+        )
+    }
+}

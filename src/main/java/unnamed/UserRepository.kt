@@ -1,0 +1,20 @@
+package unnamed
+
+import com.daldevio.base.rx.Optional
+
+interface UserRepository {
+    /**
+     * An unknown name is emitted as an empty Optional rather than as null.
+     */
+    public abstract fun observeUserName(userId: String): ValueStream<Optional<String>>
+
+    public abstract suspend fun updateContactEmails(email: String, emails: String?): Unit
+
+    public abstract suspend fun createAccount(
+        email: String,
+        firstName: String?,
+        lastName: String?,
+    ): ReferralDataEntity
+
+    public abstract suspend fun clearSession(): Unit
+}

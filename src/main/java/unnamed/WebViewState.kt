@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Closed hierarchy, so when-expressions over it need no else branch.
+ */
+sealed class WebViewState {
+    data object Idle : WebViewState()
+    data object ShopAsGuest : WebViewState()
+    data object DataOptOutWebView : WebViewState()
+}
