@@ -28,40 +28,40 @@ class ChildEventEmitter<T : Any> internal constructor(
         try {
             // Only conversion failures from getValue are caught. A null key throws
             // NullPointerException, which escapes the catch.
-            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), ChildEventType.MOVED, previousChildName))
+            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), StoreEventType.MOVED, previousChildName))
         } catch (e: DatabaseException) {
             // The key is read again so it can be reported with the error.
             val key = dataSnapshot.key
             if (ignoreCastErrors) {
-                emitter.onNext(StoreEvent(key!!, null, ChildEventType.MOVED, previousChildName))
+                emitter.onNext(StoreEvent(key!!, null, StoreEventType.MOVED, previousChildName))
             } else {
-                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, ChildEventType.MOVED))
+                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, StoreEventType.MOVED))
             }
         }
     }
 
     override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
         try {
-            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), ChildEventType.CHANGED, previousChildName))
+            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), StoreEventType.CHANGED, previousChildName))
         } catch (e: DatabaseException) {
             val key = dataSnapshot.key
             if (ignoreCastErrors) {
-                emitter.onNext(StoreEvent(key!!, null, ChildEventType.CHANGED, previousChildName))
+                emitter.onNext(StoreEvent(key!!, null, StoreEventType.CHANGED, previousChildName))
             } else {
-                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, ChildEventType.CHANGED))
+                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, StoreEventType.CHANGED))
             }
         }
     }
 
     override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
         try {
-            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), ChildEventType.ADDED, previousChildName))
+            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), StoreEventType.ADDED, previousChildName))
         } catch (e: DatabaseException) {
             val key = dataSnapshot.key
             if (ignoreCastErrors) {
-                emitter.onNext(StoreEvent(key!!, null, ChildEventType.ADDED, previousChildName))
+                emitter.onNext(StoreEvent(key!!, null, StoreEventType.ADDED, previousChildName))
             } else {
-                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, ChildEventType.ADDED))
+                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, StoreEventType.ADDED))
             }
         }
     }
@@ -69,13 +69,13 @@ class ChildEventEmitter<T : Any> internal constructor(
     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
         try {
             // Removal events carry no previous child name.
-            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), ChildEventType.REMOVED))
+            emitter.onNext(StoreEvent(dataSnapshot.key!!, dataSnapshot.getValue(clazz), StoreEventType.REMOVED))
         } catch (e: DatabaseException) {
             val key = dataSnapshot.key
             if (ignoreCastErrors) {
-                emitter.onNext(StoreEvent(key!!, null, ChildEventType.REMOVED))
+                emitter.onNext(StoreEvent(key!!, null, StoreEventType.REMOVED))
             } else {
-                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, ChildEventType.REMOVED))
+                emitter.tryOnError(RxFirebaseCastException(e.message + " (key=" + key + ")", clazz, key, e, StoreEventType.REMOVED))
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.datasources.utility.DeviceScheduleDaysEnum as IndexedOption
+
 /**
  * Each int is used as an index into IndexedOption entries, so "ABC" becomes "Abc". An out-of-range
  * value throws.

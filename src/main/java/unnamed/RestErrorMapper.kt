@@ -9,9 +9,11 @@ import com.daldevio.base.entities.RestErrorDialogInfo
 import com.daldevio.base.network.NetworkUtility
 import com.daldevio.base.utility.ResourceProvider
 import com.daldevio.rest.exception.BaseRetrofitHttpException
+import com.daldevio.rest.exception.ConfirmEmailResponseError
 import com.daldevio.rest.exception.DefaultRetrofitHttpException
 import com.daldevio.rest.exception.ErrorEntity
 import com.daldevio.rest.exception.RetrofitBatchEventError
+import com.daldevio.rest.exception.RetrofitConfirmEmailError
 import com.daldevio.rest.exception.RetrofitScheduleConflictsError
 import com.daldevio.rest.exception.ScheduleConflictsErrorEntity
 import com.daldevio.rest.services.cardiffusersetup.CarBatchedEventsResponseEntity
@@ -44,6 +46,7 @@ fun getMessageFor(exception: BaseRetrofitHttpException): String =
                 }
             }
         }
+        is RetrofitConfirmEmailError -> (exception.error as ConfirmEmailResponseError).message
         is RetrofitBatchEventError -> {
             with(exception.error as CarBatchedEventsResponseEntity) {
                 // A null or blank message gets a fixed fallback, so the result is never blank.
@@ -155,7 +158,7 @@ fun createErrorDialogInfo(
                 RestErrorDialogInfo(
                     title = null,
                     message = errorMessage,
-                    link = if (throwable is DefaultRetrofitHttpException) {
+                    extraUrl = if (throwable is DefaultRetrofitHttpException) {
                         (throwable.error as ErrorEntity).moreInfo
                     } else {
                         null

@@ -3,7 +3,7 @@ package unnamed
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.GenericTypeIndicator
 import com.daldevio.base.rx.Optional
-import com.daldevio.base.rx.RxSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.FlowableEmitter
@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
- * Emits child events on RxSchedulers.io, buffering all of them under backpressure. With a
+ * Emits child events on the io scheduler, buffering all of them under backpressure. With a
  * predicate, a one-off read of the node is merged in; its initialization event only goes to the
  * predicate with the children count and never reaches subscribers.
  */
@@ -27,9 +27,9 @@ fun <T : Any> observeChildEvents(reference: DatabaseReference, clazz: Class<T>, 
                                 .toFlowable()
                 )
                         .filter { handleChildEvent(predicate, it) }
-                        .subscribeOn(RxSchedulers.io)
+                        .subscribeOn(Schedulers.io())
             } else
-                observable.subscribeOn(RxSchedulers.io)
+                observable.subscribeOn(Schedulers.io())
         }
 
 private fun <T : Any> DatabaseReference.attachChildListener(clazz: Class<T>, ignoreCastErrors: Boolean, emitter: FlowableEmitter<StoreEvent<T>>) {

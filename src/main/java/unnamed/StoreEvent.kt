@@ -4,9 +4,9 @@ package unnamed
  * An initialization event holds only a key and childrenCount; a regular event holds value, type
  * and className. Each getter throws on the other kind.
  */
-class StoreEvent {
+class StoreEvent<T> {
     val key: String
-    val value: Any?
+    val value: T?
         get() {
             if (isInitialization) throw IllegalStateException("Can't get value from INITIALIZATION event")
             return field
@@ -32,7 +32,7 @@ class StoreEvent {
 
     constructor(
         key: String,
-        value: Any? = null,
+        value: T? = null,
         type: StoreEventType = StoreEventType.ADDED,
         className: String? = null
     ) {

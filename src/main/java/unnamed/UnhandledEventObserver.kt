@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.Observer
+import com.daldevio.baseui.utility.Event
 
 /**
  * Passes the content of an [Event] on only while it hasn't been handled yet.
@@ -12,6 +13,6 @@ class UnhandledEventObserver<I>(
      * Content is forwarded only when getContentIfNotHandled returns non-null.
      */
     override fun onChanged(value: Event<I>) {
-        value.getContentIfNotHandled()?.let(onEventUnhandledContent)
+        value.contentIfNotHandled?.let(onEventUnhandledContent)
     }
 }

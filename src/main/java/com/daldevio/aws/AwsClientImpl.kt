@@ -14,7 +14,7 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.d
 import com.daldevio.base.logging.e
 import org.koin.core.annotation.Single
-import unnamed.x3l
+import timber.log.Timber
 
 /**
  * Registered as a Koin single, so every `AwsClient` injection gets this instance.
@@ -53,9 +53,9 @@ class AwsClientImpl(context: Context) : AwsClient, Loggable {
                 appContext
             )
 
-            x3l.a.d(this, "AWS Amplify initialized", null, "initialize")
+            Timber.d(this, "AWS Amplify initialized", null, "initialize")
         } catch (e: Exception) {
-            x3l.a.e(
+            Timber.e(
                 this,
                 "AWS Amplify initialization error",
                 e,

@@ -71,7 +71,7 @@ internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager
                 flush()
             }
         } catch (ex: Exception) {
-            AppLogger.instance.w(this, "Error when clearing cookies", null, "clearUserWebSession")
+            AppLogger.w(this, "Error when clearing cookies", null, "clearUserWebSession")
             // A failure in either WebStorage or CookieManager reports false.
             onSessionCleared?.invoke(false)
         }
@@ -90,7 +90,7 @@ internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager
                 }
             }
             .catch {
-                AppLogger.instance.w(
+                AppLogger.w(
                     this@UserSessionManagerImpl,
                     "Error while observing user session state",
                     it,
@@ -103,10 +103,10 @@ internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager
 
     private fun AwsUser.asPuraUser() = PuraUser.Builder(
         firebaseUserId = firebaseUserId,
-        userId = puraUserId,
+        puraUserId = puraUserId,
         email = email,
         firstName = firstName,
         lastName = lastName,
-        fullName = name
+        name = name
     ).build()
 }

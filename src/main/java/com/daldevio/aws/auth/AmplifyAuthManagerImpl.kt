@@ -20,7 +20,7 @@ import com.daldevio.aws.auth.entity.UserIdTokenNullException
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.aws.utility.AwsUserIdToken
 import com.daldevio.aws.utility.parseAwsUserIdToken
-import com.daldevio.base.logging.AppLogger
+import unnamed.AppLogger
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
@@ -55,19 +55,19 @@ class AmplifyAuthManagerImpl(
 
             AppLogger.i(
                 this,
-                log = "Confirm new password successful",
-                funName = "confirmNewPassword",
-                params = mapOf("email" to email)
+                message = "Confirm new password successful",
+                functionName = "confirmNewPassword",
+                args = *arrayOf(mapOf("email" to email))
             )
 
             return PasswordResetSuccessful
         } catch (e: Exception) {
             AppLogger.e(
                 this,
-                log = "Confirm new password error",
-                e = e,
-                funName = "confirmNewPassword",
-                params = mapOf("email" to email)
+                message = "Confirm new password error",
+                t = e,
+                functionName = "confirmNewPassword",
+                args = *arrayOf(mapOf("email" to email))
             )
             throw e
         }
@@ -79,13 +79,13 @@ class AmplifyAuthManagerImpl(
 
             AppLogger.i(
                 this,
-                log = "Forgot password result",
-                funName = "forgotPassword",
-                params = mapOf(
+                message = "Forgot password result",
+                functionName = "forgotPassword",
+                args = *arrayOf(mapOf(
                     "email" to email,
                     "is_reset" to result.isPasswordReset,
                     "result" to result.nextStep.resetPasswordStep.name
-                )
+                ))
             )
 
             // The reset step is logged before mapping, so the log records which branch was taken.
@@ -93,10 +93,10 @@ class AmplifyAuthManagerImpl(
         } catch (e: Exception) {
             AppLogger.e(
                 this,
-                log = "Forgot password error",
-                e = e,
-                funName = "forgotPassword",
-                params = mapOf("email" to email)
+                message = "Forgot password error",
+                t = e,
+                functionName = "forgotPassword",
+                args = *arrayOf(mapOf("email" to email))
             )
             throw e
         }
@@ -119,10 +119,10 @@ class AmplifyAuthManagerImpl(
 
                     AppLogger.e(
                         this@AmplifyAuthManagerImpl,
-                        log = "Sign in error",
-                        e = illegalSignInState,
-                        funName = "signIn",
-                        params = mapOf("email" to email)
+                        message = "Sign in error",
+                        t = illegalSignInState,
+                        functionName = "signIn",
+                        args = *arrayOf(mapOf("email" to email))
                     )
 
                     throw illegalSignInState
@@ -141,10 +141,10 @@ class AmplifyAuthManagerImpl(
 
                         AppLogger.e(
                             this@AmplifyAuthManagerImpl,
-                            log = "Sign in error",
-                            e = exception,
-                            funName = "signIn",
-                            params = mapOf("email" to email)
+                            message = "Sign in error",
+                            t = exception,
+                            functionName = "signIn",
+                            args = *arrayOf(mapOf("email" to email))
                         )
 
                         throw exception
@@ -152,19 +152,19 @@ class AmplifyAuthManagerImpl(
 
                 AppLogger.i(
                     this@AmplifyAuthManagerImpl,
-                    log = "Sign in successful",
-                    funName = "signIn",
-                    params = mapOf("email" to email)
+                    message = "Sign in successful",
+                    functionName = "signIn",
+                    args = *arrayOf(mapOf("email" to email))
                 )
 
-                parseAwsUserIdToken(idToken)
+                idToken.parseAwsUserIdToken()
             } catch (e: Exception) {
                 AppLogger.e(
                     this@AmplifyAuthManagerImpl,
-                    log = "Sign in error",
-                    e = e,
-                    funName = "signIn",
-                    params = mapOf("email" to email)
+                    message = "Sign in error",
+                    t = e,
+                    functionName = "signIn",
+                    args = *arrayOf(mapOf("email" to email))
                 )
                 throw e
             }
@@ -173,8 +173,8 @@ class AmplifyAuthManagerImpl(
     override suspend fun signInFacebook(activity: Activity): AwsUserIdToken {
         AppLogger.i(
             this,
-            log = "Signing in with Facebook",
-            funName = "signInFacebook"
+            message = "Signing in with Facebook",
+            functionName = "signInFacebook"
         )
 
         val provider = AuthProvider.facebook()
@@ -190,8 +190,8 @@ class AmplifyAuthManagerImpl(
     override suspend fun signInGoogle(activity: Activity): AwsUserIdToken {
         AppLogger.i(
             this,
-            log = "Signing in with Google",
-            funName = "signInGoogle"
+            message = "Signing in with Google",
+            functionName = "signInGoogle"
         )
 
         val provider = AuthProvider.google()
@@ -234,9 +234,9 @@ class AmplifyAuthManagerImpl(
 
                     AppLogger.e(
                         this@AmplifyAuthManagerImpl,
-                        log = "Social login error",
-                        e = illegalSignInState,
-                        funName = "showHostedSignIn"
+                        message = "Social login error",
+                        t = illegalSignInState,
+                        functionName = "showHostedSignIn"
                     )
 
                     // This and the null-token throw below pass through the outer catch, which logs
@@ -253,9 +253,9 @@ class AmplifyAuthManagerImpl(
 
                         AppLogger.e(
                             this@AmplifyAuthManagerImpl,
-                            log = "Social login error",
-                            e = exception,
-                            funName = "showHostedSignIn"
+                            message = "Social login error",
+                            t = exception,
+                            functionName = "showHostedSignIn"
                         )
 
                         throw exception
@@ -264,25 +264,25 @@ class AmplifyAuthManagerImpl(
                 // A parse failure is not fatal here. The raw id token is still returned with null
                 // parsed data, and the outer catch never sees the error.
                 try {
-                    val userToken = parseAwsUserIdToken(idToken)
+                    val userToken = idToken.parseAwsUserIdToken()
                     // The email is used only for the log line, so an empty string stands in when
                     // the token has none.
                     val email = userToken.parsedData?.email ?: ""
 
                     AppLogger.i(
                         this@AmplifyAuthManagerImpl,
-                        log = "Social login successful",
-                        funName = "showHostedSignIn",
-                        params = mapOf("email" to email)
+                        message = "Social login successful",
+                        functionName = "showHostedSignIn",
+                        args = *arrayOf(mapOf("email" to email))
                     )
 
                     userToken
                 } catch (e: Exception) {
                     AppLogger.e(
                         this@AmplifyAuthManagerImpl,
-                        log = "Social login token parsing error",
-                        e = e,
-                        funName = "showHostedSignIn"
+                        message = "Social login token parsing error",
+                        t = e,
+                        functionName = "showHostedSignIn"
                     )
 
                     AwsUserIdToken(idToken, null)
@@ -298,9 +298,9 @@ class AmplifyAuthManagerImpl(
                     else -> {
                         AppLogger.e(
                             this@AmplifyAuthManagerImpl,
-                            log = "Social login error",
-                            e = e,
-                            funName = "showHostedSignIn"
+                            message = "Social login error",
+                            t = e,
+                            functionName = "showHostedSignIn"
                         )
                         throw e
                     }
@@ -323,9 +323,9 @@ class AmplifyAuthManagerImpl(
         } catch (e: Exception) {
             AppLogger.e(
                 this,
-                log = "Can't sign out user. Process continues.",
-                e = e,
-                funName = "signOutIfNeeded"
+                message = "Can't sign out user. Process continues.",
+                t = e,
+                functionName = "signOutIfNeeded"
             )
         }
     }

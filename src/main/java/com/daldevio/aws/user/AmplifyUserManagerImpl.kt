@@ -10,6 +10,7 @@ import com.daldevio.aws.utility.AwsUserIdToken
 import com.daldevio.aws.utility.asAwsUserSession
 import com.daldevio.aws.utility.parseAwsUserIdToken
 import com.daldevio.base.logging.Domain
+import unnamed.AppLogger
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
@@ -60,10 +61,10 @@ class AmplifyUserManagerImpl(
             val authObservationFlow = Amplify.Hub.subscribe(HubChannel.AUTH) { event -> event.isOngoingEvent() }
                 .mapLatest { authEvent ->
                 if (authEvent.name != "SIGNED_IN"){
-                    i(from = this, message = "AWS User not signed in", throwable = null, logName = "userSessionState", mapOf("state" to authEvent.name))
-                    return@mapLatest AwsUserSession(isSignedIn = false, isRegistered = false, user = null)
+                    AppLogger.i(this, message = "AWS User not signed in", t = null, functionName = "userSessionState", mapOf("state" to authEvent.name))
+                    return@mapLatest AwsUserSession(isSignedIn = false, isAccountSetupIncomplete = false, user = null)
                 }
-                i(from = this, message = "AWS User signed in", logName = "userSessionState")
+                AppLogger.i(this, message = "AWS User signed in", functionName = "userSessionState")
                 return@mapLatest (authClient.fetchAuthSession() as AWSCognitoAuthSession).asAwsUserSession()
             }
 
@@ -103,7 +104,7 @@ class AmplifyUserManagerImpl(
             null
         }
     } catch (e: Exception) {
-        e(from = this, message = "Error when fetching AWS user tokens", throwable = null, logName = "getUserTokens", mapOf("force_refresh" to forceRefresh))
+        AppLogger.e(this, message = "Error when fetching AWS user tokens", t = null, functionName = "getUserTokens", mapOf("force_refresh" to forceRefresh))
         null
     }
     override suspend fun isSignedIn(): Boolean {
@@ -115,16 +116,16 @@ class AmplifyUserManagerImpl(
         // caller.
         withContext(LocalDispatchers.IO) {
             try {
-                i(from = this@AmplifyUserManagerImpl, message = "Sign out AWS user", logName = "signOut")
+                AppLogger.i(this@AmplifyUserManagerImpl, message = "Sign out AWS user", functionName = "signOut")
                 authClient.signOut()
             } catch (e: Exception) {
-                e(from = this@AmplifyUserManagerImpl, message = "Sign out failed", throwable = e, logName = "signOut")
+                AppLogger.e(this@AmplifyUserManagerImpl, message = "Sign out failed", t = e, functionName = "signOut")
                 throw e
             }
             try {
-                i(from = this@AmplifyUserManagerImpl, message = "Sign out successful", logName = "signOut")
+                AppLogger.i(this@AmplifyUserManagerImpl, message = "Sign out successful", functionName = "signOut")
             } catch (e: Exception) {
-                e(from = this@AmplifyUserManagerImpl, message = "Sign out failed", throwable = e, logName = "signOut")
+                AppLogger.e(this@AmplifyUserManagerImpl, message = "Sign out failed", t = e, functionName = "signOut")
                 throw e
             }
         }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.Flow
 
 interface AwsUserManager {
 
-    fun getUserSessionState(): Flow<AwsUserSession>
+    val userSessionState: Flow<AwsUserSession>
 
     suspend fun getCurrentUser(): AwsUser?
 
-    suspend fun getUserTokens(forceRefresh: Boolean): AwsUserTokens
+    suspend fun getUserTokens(forceRefresh: Boolean): AwsUserTokens?
 
     suspend fun getUserSession(): AwsUserSession
 
@@ -19,9 +19,9 @@ interface AwsUserManager {
      * forceRefresh defaults to false here and in userAccessToken; getUserTokens requires callers
      * to pass it.
      */
-    suspend  fun userIdToken(forceRefresh: Boolean = false): AwsUserIdToken
+    suspend  fun userIdToken(forceRefresh: Boolean = false): AwsUserIdToken?
 
-    suspend fun userAccessToken(forceRefresh: Boolean = false): String
+    suspend fun userAccessToken(forceRefresh: Boolean = false): String?
 
     suspend fun signOut()
 }

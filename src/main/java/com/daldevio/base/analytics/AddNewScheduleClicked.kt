@@ -8,7 +8,7 @@ class AddNewScheduleClicked(
   appFlow: AnalyticsAppFlow,
   variant: SchedulesVariant,
 ) : DefaultAppEvent(
-  key = "Add New Schedule Clicked",
+  eventName = "Add New Schedule Clicked",
   deviceId = deviceId,
   flow = appFlow,
   properties = mapOf("variant" to variant.serializedName),

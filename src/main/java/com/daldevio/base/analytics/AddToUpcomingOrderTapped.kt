@@ -16,7 +16,7 @@ class AddToUpcomingOrderTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "runtime" to runtime,
         "days_since_refill" to daysSinceRefill,
         "name" to productName,

@@ -4,7 +4,7 @@ package com.daldevio.base.analytics
  * Link state is sent as the string "linked" or "unlinked", not as a boolean.
  */
 class AlexaSkillLoaded(isAccountLinked: Boolean, source: ScreenEvent) : DefaultAppEvent(
-  key = "Alexa Skill - Loaded",
+  eventName = "Alexa Skill - Loaded",
   deviceId = null,
   properties = mapOf(
     "status" to if (isAccountLinked) "linked" else "unlinked",

@@ -4,7 +4,7 @@ package com.daldevio.base.analytics
  * Not tied to a device; the source screen's name is sent as "click_source".
  */
 class AlexaSkillPuraCodeReceived(source: ScreenEvent) : DefaultAppEvent(
-  key = "Alexa Skill - Pura Code Received",
+  eventName = "Alexa Skill - Pura Code Received",
   deviceId = null,
   properties = mapOf("click_source" to source.screenName),
   eventType = EventType.APP,

@@ -4,7 +4,7 @@ package com.daldevio.base.analytics
  * Not tied to a device; the source screen's name is sent as "click_source".
  */
 class AlexaSkillUnlinked(source: ScreenEvent) : DefaultAppEvent(
-  key = "Alexa Skill - Unlinked",
+  eventName = "Alexa Skill - Unlinked",
   deviceId = null,
   properties = mapOf("click_source" to source.screenName),
   eventType = EventType.APP,

@@ -10,7 +10,7 @@ class AlwaysOnActivated(
   flow: AnalyticsAppFlow,
   fragranceCode: String,
 ) : DefaultAppEvent(
-  key = "Always On Activated",
+  eventName = "Always On Activated",
   deviceId = deviceId,
   flow = flow,
   properties = mapOf(

@@ -7,7 +7,7 @@ class AmbientModeSet(
   isOn: Boolean,
   deviceId: String = "",
 ) : DefaultAppEvent(
-  key = "Ambient Mode Set",
+  eventName = "Ambient Mode Set",
   deviceId = deviceId,
   properties = mapOf("on" to isOn),
 )

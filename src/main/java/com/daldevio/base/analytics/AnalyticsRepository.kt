@@ -1,9 +1,9 @@
 package com.daldevio.base.analytics
 
-import unnamed.Flow3
+import kotlinx.coroutines.flow.Flow
 
 /**
- * eventsFlow yields single events, while eventsHistory yields them as arrays.
+ * eventsFlow yields single events, while eventsHistory yields them as a list.
  */
 interface AnalyticsRepository {
     fun logEvent(event: AnalyticsEvent)
@@ -12,6 +12,6 @@ interface AnalyticsRepository {
     fun resetUserData()
     fun flush()
 
-    fun eventsFlow(): Flow3<AnalyticsEvent>
-    fun eventsHistory(): Flow3<Array<AnalyticsEvent>>
+    fun eventsFlow(): Flow<AnalyticsLog>
+    fun eventsHistory(): Flow<List<AnalyticsLog>>
 }

@@ -1,6 +1,6 @@
 package com.daldevio.base.analytics
 
-import unnamed.Flow3
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Forwards every call unchanged to segmentAnalytics and adds no filtering, buffering or defaults.
@@ -29,11 +29,11 @@ class AnalyticsRepositoryGateway(
         segmentAnalytics.flush()
     }
 
-    override fun eventsFlow(): Flow3<AnalyticsEvent> {
+    override fun eventsFlow(): Flow<AnalyticsLog> {
         return segmentAnalytics.eventsFlow()
     }
 
-    override fun eventsHistory(): Flow3<Array<AnalyticsEvent>> {
+    override fun eventsHistory(): Flow<List<AnalyticsLog>> {
         return segmentAnalytics.eventsHistory()
     }
 }

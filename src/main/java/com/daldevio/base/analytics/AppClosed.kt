@@ -6,7 +6,7 @@ package com.daldevio.base.analytics
 class AppClosed(
     screenName: String = ""
 ) : DefaultAppEvent(
-    name = "Application Closed",
-    device = null,
+    eventName = "Application Closed",
+    diffuser = null,
     screenName = screenName
 )

@@ -4,5 +4,5 @@ package com.daldevio.base.analytics
  * A screen view recorded under the fixed name "App Rating Screen".
  */
 class AppRatingScreenEvent : DefaultScreenViewedEvent(
-    name = "App Rating Screen"
+    screenName = "App Rating Screen"
 )

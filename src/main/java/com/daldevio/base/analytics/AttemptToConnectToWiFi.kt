@@ -2,7 +2,6 @@ package com.daldevio.base.analytics
 
 import com.daldevio.base.analytics.AnalyticsKeyConstants.Companion.METHOD_KEY
 import com.daldevio.base.analytics.AnalyticsKeyConstants.Companion.RSSI_KEY
-import unnamed.MapUtils
 
 class AttemptToConnectToWiFi(
     source: DefaultScreenViewedEvent,
@@ -10,11 +9,11 @@ class AttemptToConnectToWiFi(
     method: Method,
     rssi: String? = null
 ) : DefaultAppEvent(
-    name = "Attempt to Connect to WiFi",
-    device = diffuser,
+    eventName = "Attempt to Connect to WiFi",
+    diffuser = diffuser,
     source = source,
     eventType = EventType.APP,
-    customProperties = MapUtils.mapOf(
+    properties = mapOf(
         METHOD_KEY to method.value,
         RSSI_KEY to if (rssi.isNullOrBlank()) "N/A" else rssi,
     )

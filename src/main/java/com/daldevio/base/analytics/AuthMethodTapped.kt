@@ -6,7 +6,7 @@ class AuthMethodTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = "Auth Method",
-    properties = mapOf(
+    customProperties = mapOf(
         "service" to when(authMethod) {
             AuthMethod.GOOGLE -> authMethod.serializedName
             AuthMethod.FACEBOOK -> authMethod.serializedName

@@ -12,7 +12,7 @@ class AutoAlternateFragrancesToggleTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "new_state" to isToggled,
         "diffuser_type" to diffuserType.serializedName,
         "diffuser_id" to deviceId,

@@ -12,7 +12,7 @@ class AwayModeRefreshResult(
 ) : DefaultAppEvent(
     eventName = "Away Mode Refresh Result",
     eventType = EventType.DEVICE,
-    diffuserId = diffuserId,
+    deviceId = diffuserId,
     flow = flow,
     properties = mapOf(
         "result" to isSuccessful

@@ -16,7 +16,7 @@ class BuyAgainTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "runtime" to runtime,
         "days_since_refill" to daysSinceRefill,
         "name" to productName,

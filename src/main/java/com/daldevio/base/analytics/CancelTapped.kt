@@ -10,7 +10,7 @@ class CancelTapped(
 ): DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "device_id" to (deviceId ?: "")
     )
 )

@@ -14,7 +14,7 @@ class CarFragranceChanged(
 ): DefaultAppEvent(
     eventName = "Car Fragrance Changed",
     flow = AnalyticsAppFlow.AUTO_RECONNECT,
-    diffuserData = diffuser,
+    diffuser = diffuser,
     properties = mapOf(
         "wearing_time" to wearingTime,
         "status" to status.value,

@@ -15,10 +15,10 @@ class CarFragranceUpdate(
   cartridgeId: String,
   serialId: String
 ) : DefaultAppEvent(
-  event = "Car Fragrance Update",
+  eventName = "Car Fragrance Update",
   diffuser = diffuser,
   flow= AnalyticsAppFlow.AUTO_RECONNECT,
-  rawProperties = mapOf(
+  properties = mapOf(
     "battery_remaining" to batteryRemaining,
     "fragrance_code" to fragranceCode,
     "wearing_time" to wearingTime,

@@ -11,7 +11,7 @@ class CarouselNextTapped<T: CarouselPage>(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "variant" to (variant ?: ""),
         "page" to page.serializedName,
     )

@@ -11,7 +11,7 @@ abstract class CarouselPageScreenEvent(
 ) : DefaultScreenViewedEvent(
   screenName = screenName,
   flow = flow,
-  rawProperties = mapOf(
+  customProperties = mapOf(
     "variant" to diffuserSetupVersion.serializedName,
     "page" to page.serializedName,
   ),

@@ -8,7 +8,7 @@ class ChangeSubscriptionQuantityTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = "Change Subscription Quantity",
-    properties = buildMap<String, Any> {
+    customProperties = buildMap<String, Any> {
         /**
          * Custom properties go in first, so quantity and subscription_id overwrite any keys with
          * the same names.

@@ -7,5 +7,5 @@ class ChangeWiFiScreenEvent(
   diffuserSetupVersion: DiffuserSetupVersion,
 ) : DefaultScreenViewedEvent(
   screenName = "Change Wi-Fi Screen",
-  rawProperties = mapOf(("variant" to diffuserSetupVersion.serializedName)),
+  customProperties = mapOf(("variant" to diffuserSetupVersion.serializedName)),
 )

@@ -8,9 +8,9 @@ class CheckingForFirmwareUpdates(
   flow: AnalyticsAppFlow? = null,
   variant: String? = null,
 ) : DefaultAppEvent(
-  event = "Checking for Firmware Updates",
+  eventName = "Checking for Firmware Updates",
   diffuser = diffuser,
   flow = flow,
-  type = EventType.DEVICE,
-  rawProperties = mapOf("variant" to (variant ?: ""))
+  eventType = EventType.DEVICE,
+  properties = mapOf("variant" to (variant ?: ""))
 )

@@ -9,7 +9,7 @@ class CloseTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = "Close",
-    properties = mapOf(
+    customProperties = mapOf(
         "component" to component.value,
     )
 )

@@ -13,7 +13,7 @@ class ConfirmationCodeValidationResult(
 ) : DefaultAppEvent(
     eventName = "Confirmation Code Validation Result",
     eventType = EventType.APP,
-    diffuserId = null,
+    deviceId = null,
     flow = flow,
     properties = mapOf(
         "email" to email,

@@ -12,7 +12,7 @@ class CreatePuraAccountResult(
 ) : DefaultAppEvent(
     eventName = "Create Pura Account Result",
     eventType = EventType.APP,
-    diffuserId = null,
+    deviceId = null,
     flow = flow,
     properties = mapOf(
         "email" to email,

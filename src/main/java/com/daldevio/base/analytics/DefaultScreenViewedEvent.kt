@@ -1,5 +1,8 @@
 package com.daldevio.base.analytics
 
+import com.daldevio.base.utility.EMPTY
+import com.segment.analytics.kotlin.core.emptyJsonObject
+import com.segment.analytics.kotlin.core.utilities.toJsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put

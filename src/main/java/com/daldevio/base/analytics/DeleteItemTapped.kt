@@ -11,7 +11,7 @@ class DeleteItemTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "product_id" to productId,
         "product_variant_id" to productVariantId,
     )

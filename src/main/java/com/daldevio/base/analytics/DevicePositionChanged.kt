@@ -6,6 +6,6 @@ package com.daldevio.base.analytics
 class DevicePositionChanged(
     deviceId: String = ""
 ) : DefaultAppEvent(
-    name = "Device Position Changed",
-    diffuserId = deviceId
+    eventName = "Device Position Changed",
+    deviceId = deviceId
 )

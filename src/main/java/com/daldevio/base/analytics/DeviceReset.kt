@@ -7,9 +7,9 @@ class DeviceReset(
     resetType: DeviceResetType,
     deviceId: String = ""
 ) : DefaultAppEvent(
-    name = "Device Reset",
-    diffuserId = deviceId,
-    additionalProperties = mapOf(
+    eventName = "Device Reset",
+    deviceId = deviceId,
+    properties = mapOf(
         "type" to resetType.serializedName
     )
 )

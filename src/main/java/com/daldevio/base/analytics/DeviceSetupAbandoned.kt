@@ -9,10 +9,10 @@ class DeviceSetupAbandoned(
     flow: AnalyticsAppFlow? = null,
     variant: String? = null
 ) : DefaultAppEvent(
-    name = "Device Setup Abandoned",
-    diffuserId = deviceId,
-    appFlow = flow,
-    additionalProperties = mapOf(
+    eventName = "Device Setup Abandoned",
+    deviceId = deviceId,
+    flow = flow,
+    properties = mapOf(
         "device_setup_version" to setupVersion.serializedName,
         "variant" to (variant ?: "")
     )

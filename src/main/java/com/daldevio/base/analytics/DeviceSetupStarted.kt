@@ -10,11 +10,11 @@ class DeviceSetupStarted(
     flow: AnalyticsAppFlow? = null,
     variant: String? = null
 ) : DefaultAppEvent(
-    name = "Device Setup Started",
-    diffuserId = deviceId,
-    appFlow = flow,
-    type = EventType.APP,
-    additionalProperties = mapOf(
+    eventName = "Device Setup Started",
+    deviceId = deviceId,
+    flow = flow,
+    eventType = EventType.APP,
+    properties = mapOf(
         "device_setup_version" to setupVersion.serializedName,
         "variant" to (variant ?: "")
     )

@@ -16,9 +16,9 @@ class DevicesFound(
     diffusers: List<BleScannedDiffuserAnalyticData> = emptyList()
 ) : DefaultAppEvent(
     "Diffusers Found",
-    flow = flow.value,
+    flow = flow,
     screenName = source.screenName,
-    params = mapOf(
+    properties = mapOf(
         DIFFUSER_TYPE_KEY to diffuserType.serializedName,
         DIFFUSERS_KEY to diffusers.map { diffuser ->
             mapOf(

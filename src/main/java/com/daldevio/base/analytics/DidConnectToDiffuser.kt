@@ -18,11 +18,11 @@ class DidConnectToDiffuser(
     diffuserType: DiffuserAnalyticsType,
     flow: String? = null
 ) : DefaultAppEvent(
-    name = "Diffuser Connected",
-    objectId = diffuserId,
-    flow = flow ?: "",
+    eventName = "Diffuser Connected",
+    deviceId = diffuserId,
+    flow = flow?.let { AnalyticsAppFlow.findByValue(it) },
     screenName = source.screenName,
-    params = mapOf(
+    properties = mapOf(
         DIFFUSER_NAME_KEY to diffuserName,
         DIFFUSER_TYPE_KEY to diffuserType.serializedName,
         HW_KEY to hw,

@@ -7,10 +7,10 @@ class DidNotFindDiffuser(
     source: ScreenEvent,
     setupVersion: DiffuserSetupVersion
 ) : DefaultAppEvent(
-    name = "Did Not Find Diffuser",
-    diffuserId = null,
-    type = EventType.APP,
-    additionalProperties = mapOf(
+    eventName = "Did Not Find Diffuser",
+    deviceId = null,
+    eventType = EventType.APP,
+    properties = mapOf(
         "device_setup_version" to setupVersion.serializedName,
         "click_source" to source.screenName
     )

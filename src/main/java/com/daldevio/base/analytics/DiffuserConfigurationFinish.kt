@@ -8,11 +8,11 @@ class DiffuserConfigurationFinish(
     flow: AnalyticsAppFlow? = null,
     variant: String? = null
 ) : DefaultAppEvent(
-    name = "Diffuser Configuration Finish",
+    eventName = "Diffuser Configuration Finish",
     diffuser = diffuser,
-    appFlow = flow,
-    type = EventType.APP,
-    additionalProperties = mapOf(
+    flow = flow,
+    eventType = EventType.APP,
+    properties = mapOf(
         "variant" to (variant ?: "")
     )
 )

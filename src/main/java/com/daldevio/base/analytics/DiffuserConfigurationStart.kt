@@ -8,11 +8,11 @@ class DiffuserConfigurationStart(
     flow: AnalyticsAppFlow? = null,
     variant: String? = null
 ) : DefaultAppEvent(
-    name = "Diffuser Configuration Start",
+    eventName = "Diffuser Configuration Start",
     diffuser = diffuser,
-    appFlow = flow,
-    type = EventType.APP,
-    additionalProperties = mapOf(
+    flow = flow,
+    eventType = EventType.APP,
+    properties = mapOf(
         "variant" to (variant ?: "")
     )
 )

@@ -8,11 +8,11 @@ open class DiffuserConnected(
     diffuser: DiffuserData,
     additionalProperties: Map<String, String> = emptyMap()
 ) : DefaultAppEvent(
-    name = "Diffuser Connected",
+    eventName = "Diffuser Connected",
     diffuser = diffuser,
-    onScreen = source,
-    type = EventType.APP,
-    additionalProperties = additionalProperties
+    source = source,
+    eventType = EventType.APP,
+    properties = additionalProperties
 ) {
     /**
      * All values are strings: a missing SKU or fragrance reads as Not Detected, and wearing time

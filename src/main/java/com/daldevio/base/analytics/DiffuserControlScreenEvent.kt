@@ -16,8 +16,8 @@ class DiffuserControlScreenEvent(
     flow: AnalyticsAppFlow
 ) : DefaultScreenViewedEvent(
     screenName = "Diffuser Control Screen",
-    appFlow = flow,
-    additionalProperties = mapOf(
+    flow = flow,
+    customProperties = mapOf(
         "device_id" to deviceId,
         "room_name" to roomName,
         "bay" to bay,

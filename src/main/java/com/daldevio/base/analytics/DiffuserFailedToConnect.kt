@@ -10,11 +10,11 @@ class DiffuserFailedToConnect(
     diffuserType: DiffuserAnalyticsType,
     reason: String
 ) : DefaultAppEvent(
-    name = "Diffuser Failed to Connect",
-    diffuserId = diffuserId,
-    onScreen = source,
-    type = EventType.APP,
-    additionalProperties = mapOf(
+    eventName = "Diffuser Failed to Connect",
+    deviceId = diffuserId,
+    source = source,
+    eventType = EventType.APP,
+    properties = mapOf(
         "diffuser_type" to diffuserType.serializedName,
         "reason" to reason
     )

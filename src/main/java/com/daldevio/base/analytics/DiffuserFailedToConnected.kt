@@ -6,4 +6,4 @@ package com.daldevio.base.analytics
 class DiffuserFailedToConnected(
     source: ScreenEvent,
     flow: AnalyticsAppFlow
-) : DefaultAppEvent("Diffuser Failed to Connect", null, flow.value, EventType.APP.type, source.screenName)
+) : DefaultAppEvent("Diffuser Failed to Connect", null, flow, EventType.APP, source.screenName)

@@ -9,9 +9,9 @@ class DiffuserItemTapped(
     diffuserId: String,
     diffuserType: DiffuserAnalyticsType
 ) : DefaultButtonTappedEvent(
-    clickSource = source,
+    source = source,
     buttonText = buttonText,
-    additionalProperties = mapOf(
+    customProperties = mapOf(
         "diffuser_id" to diffuserId,
         "diffuser_type" to diffuserType.serializedName
     )

@@ -7,10 +7,10 @@ class DiffuserListLoaded(
     source: DefaultScreenViewedEvent,
     deviceCount: Int
 ) : DefaultAppEvent(
-    name = "Diffuser List Loaded",
-    diffuserId = null,
-    type = EventType.APP,
-    additionalProperties = mapOf(
+    eventName = "Diffuser List Loaded",
+    deviceId = null,
+    eventType = EventType.APP,
+    properties = mapOf(
         "click_source" to source.screenName,
         "device_count" to deviceCount
     )

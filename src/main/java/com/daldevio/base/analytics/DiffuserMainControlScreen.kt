@@ -6,5 +6,5 @@ package com.daldevio.base.analytics
 class DiffuserMainControlScreen(fragranceSku: String, fragranceRemaining: Long) :
   DefaultScreenViewedEvent(
     "Diffuser Main Control Screen",
-    extras = mapOf("sku" to fragranceSku, "fragrance_remaining" to fragranceRemaining)
+    customProperties = mapOf("sku" to fragranceSku, "fragrance_remaining" to fragranceRemaining)
   )

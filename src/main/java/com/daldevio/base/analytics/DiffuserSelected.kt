@@ -5,8 +5,8 @@ package com.daldevio.base.analytics
  */
 class DiffuserSelected(source: ScreenEvent, flow: AnalyticsAppFlow? = null, variant: String? = null) :
   DefaultAppEvent(
-    description = "Diffuser Selected",
-    metadata = null,
+    eventName = "Diffuser Selected",
+    diffuser = null,
     flow = flow,
-    extras = mapOf("variant" to (variant ?: ""), "click_source" to source.screenName)
+    properties = mapOf("variant" to (variant ?: ""), "click_source" to source.screenName)
   )

@@ -9,9 +9,9 @@ class DiffuserUpToDate(
   variant: String? = null
 ) :
   DefaultAppEvent(
-    description = "Diffuser is up to date",
+    eventName = "Diffuser is up to date",
     flow = flow,
-    metadata = diffuser,
-    type = EventType.DEVICE,
-    extras = mapOf("variant" to (variant ?: ""))
+    diffuser = diffuser,
+    eventType = EventType.DEVICE,
+    properties = mapOf("variant" to (variant ?: ""))
   )

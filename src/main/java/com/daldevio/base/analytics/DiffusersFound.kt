@@ -9,11 +9,11 @@ class DiffusersFound(
   diffusers: List<BleScannedDiffuserAnalyticData> = listOf(),
 ) :
   DefaultAppEvent(
-    description = "Diffusers Found",
-    metadata = null,
-    type = EventType.APP,
-    flow = source,
-    extras = mapOf(
+    eventName = "Diffusers Found",
+    diffuser = null,
+    eventType = EventType.APP,
+    source = source,
+    properties = mapOf(
       "diffuser_type" to diffuserType.serializedName,
       "diffusers" to diffusers.map {
         /**

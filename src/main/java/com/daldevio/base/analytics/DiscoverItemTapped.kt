@@ -12,7 +12,7 @@ class DiscoverItemTapped(
   DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(DiscoverScreen().screenName, flow = AnalyticsAppFlow.DISCOVER),
     buttonText = buttonText,
-    metadata = mapOf(
+    customProperties = mapOf(
       "description" to "Discover Item Tapped",
       "title" to title,
       "identifier" to identifier

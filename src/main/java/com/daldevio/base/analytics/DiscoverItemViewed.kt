@@ -5,8 +5,8 @@ package com.daldevio.base.analytics
  */
 class DiscoverItemViewed(identifier: String, title: String, position: Int) :
   DefaultAppEvent(
-    "Discover Item Viewed", metadata = null, flow = AnalyticsAppFlow.DISCOVER, source = DiscoverScreen().screenName,
-    extras = mapOf(
+    "Discover Item Viewed", diffuser = null, flow = AnalyticsAppFlow.DISCOVER, screenName = DiscoverScreen().screenName,
+    properties = mapOf(
       "identifier" to identifier,
       "title" to title,
       "position" to position

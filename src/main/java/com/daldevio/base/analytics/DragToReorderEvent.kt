@@ -13,7 +13,7 @@ class DragToReorderEvent(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "product_id" to productId,
         "product_variant_id" to productVariantId,
         "old_position" to oldPosition,

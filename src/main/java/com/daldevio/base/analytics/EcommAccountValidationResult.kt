@@ -13,10 +13,10 @@ class EcommAccountValidationResult(
     accountExists: Boolean
 ) : DefaultAppEvent(
     "Ecomm Account Validation Result",
-    diffuserId = null,
+    deviceId = null,
     flow = flow,
     eventType = EventType.APP,
-    additionalProperties = mapOf(
+    properties = mapOf(
         "email" to email,
         "result" to isSuccessful,
         "account_exists" to accountExists

@@ -8,5 +8,5 @@ class EditPopOverScheduleTapped(
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
-    text = buttonText
+    buttonText = buttonText
 )

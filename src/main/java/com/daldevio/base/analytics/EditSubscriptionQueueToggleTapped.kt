@@ -10,8 +10,8 @@ class EditSubscriptionQueueToggleTapped(
     buttonText: String = "Edit Subscription Queue Toggle"
 ) : DefaultButtonTappedEvent(
     source = source,
-    text = buttonText,
-    additionalProperties = mapOf(
+    buttonText = buttonText,
+    customProperties = mapOf(
         "subscription_id" to subscriptionId,
         "new_state" to newState
     )

@@ -6,5 +6,5 @@ package com.daldevio.base.analytics
 class FAQTapped(
     source: DefaultScreenViewedEvent,
 ) : DefaultButtonTappedEvent(
-    source = source, text = "FAQ"
+    source = source, buttonText = "FAQ"
 )

@@ -5,5 +5,5 @@ package com.daldevio.base.analytics
  */
 class FactoryResetDiffuserScreenEvent(diffuserSetupVersion: DiffuserSetupVersion) :
   DefaultScreenViewedEvent(
-    "Factory Reset Diffuser Screen", extras = mapOf("variant" to diffuserSetupVersion.serializedName)
+    "Factory Reset Diffuser Screen", customProperties = mapOf("variant" to diffuserSetupVersion.serializedName)
   )

@@ -3,7 +3,7 @@ package com.daldevio.base.analytics
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import unnamed.BundleBuilder
+import androidx.core.os.bundleOf
 import java.util.Date
 
 class FirebaseAnalyticsRepository(context: Context) {
@@ -35,7 +35,7 @@ class FirebaseAnalyticsRepository(context: Context) {
 
     fun setFragmentStartTimestamp(activityName: String, className: String) {
         fragmentStartTimestamp = Date(System.currentTimeMillis())
-        val params = BundleBuilder.of(
+        val params = bundleOf(
             FirebaseAnalytics.Param.SCREEN_NAME to activityName,
             FirebaseAnalytics.Param.SCREEN_CLASS to className
         )

@@ -8,9 +8,9 @@ class FirmwareUpdateAvailable(
     flow: AnalyticsAppFlow? = null,
     variant: String? = null,
 ) : DefaultAppEvent(
-    name = "Firmware Update Available",
+    eventName = "Firmware Update Available",
     diffuser = diffuser,
     flow = flow,
     eventType = EventType.DEVICE,
-    params = mapOf("variant" to variant.orEmpty()),
+    properties = mapOf("variant" to variant.orEmpty()),
 )

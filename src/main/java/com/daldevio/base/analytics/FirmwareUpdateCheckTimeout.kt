@@ -13,10 +13,10 @@ class FirmwareUpdateCheckTimeout(
     variant: DiffuserSetupVersion? = null
 ) : DefaultAppEvent(
     "Firmware Update Check Timeout",
-    diffuserData = diffuser,
+    diffuser = diffuser,
     eventType = EventType.DEVICE,
     flow = flow,
-    additionalProperties = mapOf(
+    properties = mapOf(
         "variant" to (variant?.serializedName ?: ""),
         "ota_check_timeout_seconds" to otaCheckTimeoutSeconds
     )

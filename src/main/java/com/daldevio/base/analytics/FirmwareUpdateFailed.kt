@@ -10,11 +10,11 @@ class FirmwareUpdateFailed(
     variant: String? = null,
     errorMessage: String? = null,
 ) : DefaultAppEvent(
-    name = "Firmware Update Failed",
+    eventName = "Firmware Update Failed",
     diffuser = diffuser,
     flow = flow,
     eventType = EventType.DEVICE,
-    params = mapOf(
+    properties = mapOf(
         "current_firmware" to currentFirmware.orEmpty(),
         "variant" to variant.orEmpty(),
         "error" to errorMessage.orEmpty(),

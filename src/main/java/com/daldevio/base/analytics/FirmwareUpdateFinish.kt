@@ -11,11 +11,11 @@ class FirmwareUpdateFinish(
     flow: AnalyticsAppFlow? = null,
     variant: String? = null,
 ) : DefaultAppEvent(
-    name = "Firmware Update Finish",
+    eventName = "Firmware Update Finish",
     diffuser = diffuser,
     flow = flow,
     eventType = EventType.DEVICE,
-    params = mapOf<String, Any>(
+    properties = mapOf<String, Any>(
         "end_time" to getCurrentTimestampInSeconds(),
         "success" to success,
         "current_firmware" to currentFirmware.orEmpty(),

@@ -9,12 +9,12 @@ class FirmwareUpdateStart(
     currentFirmware: String?,
     flow: AnalyticsAppFlow? = null,
 ) : DefaultAppEvent(
-    name = "Firmware Update Start",
+    eventName = "Firmware Update Start",
     diffuser = diffuser,
     flow = flow,
     eventType = EventType.DEVICE,
-    screen = source.screenName,
-    params = mapOf(
+    screenName = source.screenName,
+    properties = mapOf(
         "start_time" to getCurrentTimestampInSeconds(),
         "current_firmware" to currentFirmware.orEmpty(),
     )

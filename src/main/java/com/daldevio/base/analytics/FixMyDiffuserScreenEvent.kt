@@ -7,5 +7,5 @@ class FixMyDiffuserScreenEvent (
     diffuserSetupVersion: DiffuserSetupVersion
 ) : DefaultScreenViewedEvent(
     screenName = "Fix My Diffuser Screen",
-    params = mapOf("variant" to diffuserSetupVersion.serializedName),
+    customProperties = mapOf("variant" to diffuserSetupVersion.serializedName),
 )

@@ -7,7 +7,7 @@ class ForgetDeviceCompleted(
     deviceId: String? = "",
     flow: AnalyticsAppFlow,
 ) : DefaultAppEvent(
-    name = "Forget Device Completed",
-    diffuserId = deviceId,
+    eventName = "Forget Device Completed",
+    deviceId = deviceId,
     flow = flow,
 )

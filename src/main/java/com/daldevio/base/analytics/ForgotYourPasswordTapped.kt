@@ -8,5 +8,5 @@ class ForgotYourPasswordTapped(
     buttonText: String = "",
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
-    buttonContent = buttonText,
+    buttonText = buttonText,
 )

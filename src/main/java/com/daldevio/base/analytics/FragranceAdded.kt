@@ -12,11 +12,11 @@ class FragranceAdded(
     insertionMethod: FragranceInsertionMethod,
     eventType: EventType,
 ) : DefaultAppEvent(
-    name = "Fragrance Added",
+    eventName = "Fragrance Added",
     diffuser = diffuser,
-    eventSource = source,
+    source = source,
     eventType = eventType,
-    params = mapOf(
+    properties = mapOf(
         "method" to insertionMethod.serializedName,
         "fragrance_name" to fragranceName,
         "variant_sku" to fragranceCode,

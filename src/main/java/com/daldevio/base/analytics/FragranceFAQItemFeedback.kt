@@ -7,9 +7,9 @@ class FragranceFAQItemFeedback(
     questionId: String,
     helpful: Boolean,
 ) : DefaultAppEvent(
-    name = "Faq Item Feedback",
+    eventName = "Faq Item Feedback",
     diffuser = null,
-    params = mapOf(
+    properties = mapOf(
         "question_id" to questionId,
         "helpful" to helpful,
     ),

@@ -7,9 +7,9 @@ class FragranceFAQItemViewed(
     position: Int,
     questionId: String,
 ) : DefaultAppEvent(
-    name = "Faq Item Viewed",
+    eventName = "Faq Item Viewed",
     diffuser = null,
-    params = mapOf(
+    properties = mapOf(
         "position" to position,
         "question_id" to questionId,
     ),

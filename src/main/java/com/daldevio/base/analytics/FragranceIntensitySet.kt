@@ -10,10 +10,10 @@ class FragranceIntensitySet(
     deviceId: String? = "",
     flow: AnalyticsAppFlow,
 ) : DefaultAppEvent(
-    name = "Intensity Set",
-    diffuserId = deviceId,
+    eventName = "Intensity Set",
+    deviceId = deviceId,
     flow = flow,
-    params = mapOf(
+    properties = mapOf(
         "intensity" to value,
         "wearing_time" to (wearingTime ?: 0L),
         "bay" to bayType.bayIndex,

@@ -8,5 +8,5 @@ abstract class FragranceScreenEvent (
     fragranceRuntime: FragranceRuntimeVariant,
 ) : DefaultScreenViewedEvent(
     screenName = screenName,
-    params = mapOf("variant" to fragranceRuntime.runtime),
+    customProperties = mapOf("variant" to fragranceRuntime.runtime),
 )

@@ -8,5 +8,5 @@ class FragranceSetUpInsertFragranceVialScreenEvent(
 ) : DefaultScreenViewedEvent(
     screenName = "Fragrance Setup - Insert Vial Screen",
     flow = AnalyticsAppFlow.DIFFUSER_CONTROL,
-    params = mapOf("variant" to deviceControlVariant.variant)
+    customProperties = mapOf("variant" to deviceControlVariant.variant)
 )

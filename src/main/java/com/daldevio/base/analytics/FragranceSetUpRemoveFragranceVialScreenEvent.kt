@@ -8,5 +8,5 @@ class FragranceSetUpRemoveFragranceVialScreenEvent(
 ) : DefaultScreenViewedEvent(
     screenName = "Fragrance Setup - Remove Vial Screen",
     flow = AnalyticsAppFlow.DIFFUSER_CONTROL,
-    params = mapOf("variant" to deviceControlVariant.variant)
+    customProperties = mapOf("variant" to deviceControlVariant.variant)
 )

@@ -8,5 +8,5 @@ class FragranceSetUpScanFragranceQRCodeScreenEvent(
 ) : DefaultScreenViewedEvent(
     screenName = "Fragrance Setup - Scan QR Code Screen",
     flow = AnalyticsAppFlow.DIFFUSER_CONTROL,
-    params = mapOf("variant" to deviceControlVariant.variant)
+    customProperties = mapOf("variant" to deviceControlVariant.variant)
 )

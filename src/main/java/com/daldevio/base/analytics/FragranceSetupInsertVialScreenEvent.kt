@@ -8,7 +8,7 @@ class FragranceSetupInsertVialScreenEvent(
     flow: AnalyticsAppFlow,
     variant: DiffuserSetupVersion,
 ) : DiffuserSettingsScreenEvent(
-    name = "Fragrance Setup - Insert Vial Screen",
+    screenName = "Fragrance Setup - Insert Vial Screen",
     flow = flow,
-    diffuserSetupVersion = variant,
+    variant = variant,
 )

@@ -7,7 +7,7 @@ class FragranceSetupMainScreenEvent(
     flow: AnalyticsAppFlow,
     variant: DiffuserSetupVersion,
 ) : DiffuserSettingsScreenEvent(
-    name = "Fragrance Setup - Main Screen",
+    screenName = "Fragrance Setup - Main Screen",
     flow = flow,
-    diffuserSetupVersion = variant,
+    variant = variant,
 )

@@ -8,7 +8,7 @@ class FragranceSetupRemoveVialScreenEvent(
     flow: AnalyticsAppFlow,
     variant: DiffuserSetupVersion,
 ) : DiffuserSettingsScreenEvent(
-    name = "Fragrance Setup - Remove Vial Screen",
+    screenName = "Fragrance Setup - Remove Vial Screen",
     flow = flow,
-    diffuserSetupVersion = variant,
+    variant = variant,
 )

@@ -8,7 +8,7 @@ class FragranceSetupScanQRCodeScreenEvent(
     flow: AnalyticsAppFlow,
     diffuserSetupVersion: DiffuserSetupVersion,
 ) : DiffuserSetupScreenEvent(
-    name = "Fragrance Setup - Scan QR Code Screen",
+    screenName = "Fragrance Setup - Scan QR Code Screen",
     flow = flow,
     diffuserSetupVersion = diffuserSetupVersion,
 )

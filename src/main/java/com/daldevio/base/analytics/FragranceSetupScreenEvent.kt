@@ -7,7 +7,7 @@ class FragranceSetupScreenEvent(
     flow: AnalyticsAppFlow,
     diffuserSetupVersion: DiffuserSetupVersion,
 ) : DiffuserSetupScreenEvent(
-    name = "Fragrance Setup Screen",
+    screenName = "Fragrance Setup Screen",
     flow = flow,
     diffuserSetupVersion = diffuserSetupVersion,
 )

@@ -7,7 +7,7 @@ class FragranceSetupSearchFragranceEvent(
     flow: AnalyticsAppFlow,
     diffuserSetupVersion: DiffuserSetupVersion,
 ) : DiffuserSetupScreenEvent(
-    name = "Fragrance Setup - Search Fragrance Screen",
+    screenName = "Fragrance Setup - Search Fragrance Screen",
     flow = flow,
     diffuserSetupVersion = diffuserSetupVersion,
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 /**
  * Each argument becomes one snake_case parameter. Renaming a key changes the recorded payload, but
@@ -20,7 +19,7 @@ class FragranceSwapped(
 ) : DefaultAppEvent(
     "Fragrance Swapped",
     deviceId,
-    parameters = MapUtils.fromPairs(
+    properties = mapOf(
         "variant_sku" to variantSku,
         "swapped" to swapped,
         "room_name" to roomName,

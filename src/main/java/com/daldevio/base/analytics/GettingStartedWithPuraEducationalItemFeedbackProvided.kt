@@ -8,8 +8,8 @@ class GettingStartedWithPuraEducationalItemFeedbackProvided(
     isFeedbackPositive: Boolean
 ) : DefaultAppEvent(
     "Getting Started With Pura Educational Item Feedback Provided",
-    diffuserData = null,
-    additionalProperties = mapOf(
+    diffuser = null,
+    properties = mapOf(
         "getting_started_with_pura_educational_item_id" to itemId,
         "getting_started_with_pura_educational_item_feedback" to isFeedbackPositive
     )

@@ -10,8 +10,8 @@ class GettingStartedWithPuraEducationalItemNavigationLinkUsed(
     navigationLink: String
 ) : DefaultAppEvent(
     "Getting Started With Pura Educational Item Navigation Link Used",
-    diffuserData = null,
-    additionalProperties = mapOf(
+    diffuser = null,
+    properties = mapOf(
         "getting_started_with_pura_educational_item_id" to itemId,
         "getting_started_with_pura_educational_item_navigation_link_type" to navigationLinkType,
         "getting_started_with_pura_educational_item_navigation_link" to navigationLink

@@ -7,8 +7,8 @@ class GettingStartedWithPuraEducationalItemViewed(
     itemId: String
 ) : DefaultAppEvent(
     "Getting Started With Pura Educational Item Viewed",
-    diffuserData = null,
-    additionalProperties = mapOf(
+    diffuser = null,
+    properties = mapOf(
         "getting_started_with_pura_educational_item_id" to itemId
     )
 )

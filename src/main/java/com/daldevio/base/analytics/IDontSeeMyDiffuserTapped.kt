@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * A null variant is sent as an empty string, so the variant value is never null.
@@ -10,5 +9,5 @@ class IDontSeeMyDiffuserTapped(
     variant: String? = null,
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
-    source, buttonText, SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+    source, buttonText, mapOf("variant" to (variant ?: ""))
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * Same shape as other help taps. A null variant becomes an empty string here.
@@ -12,5 +11,5 @@ class INeedHelpTapped(
 ) : DefaultButtonTappedEvent(
     source,
     buttonText,
-    SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+    mapOf("variant" to (variant ?: ""))
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * The variant falls back to an empty string, and buttonText defaults to empty too.
@@ -12,5 +11,5 @@ class IdontSeeChipTapped(
 ) : DefaultButtonTappedEvent(
     source,
     buttonText,
-    SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+    mapOf("variant" to (variant ?: ""))
 )

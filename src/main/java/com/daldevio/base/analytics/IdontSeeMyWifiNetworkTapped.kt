@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * A null variant is replaced by an empty string before the pair is built.
@@ -10,5 +9,5 @@ class IdontSeeMyWifiNetworkTapped(
     variant: String? = null,
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
-    source, buttonText, SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+    source, buttonText, mapOf("variant" to (variant ?: ""))
 )

@@ -7,5 +7,5 @@ class InfoIconTapped(
     source: DefaultScreenViewedEvent,
     description: String
 ) : DefaultButtonTappedEvent(
-    source = source, text = "Info Icon", additionalProperties = mapOf("description" to description)
+    source = source, buttonText = "Info Icon", customProperties = mapOf("description" to description)
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 /**
  * Only the source's screen name is kept. Its variant parameter is copied as text, or as an empty
@@ -15,7 +14,7 @@ class InsertFragranceVialDoneTapped(
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
     buttonText = buttonText,
-    parameters = MapUtils.fromPairs(
+    customProperties = mapOf(
         "variant" to (source.parameters()?.get("variant")?.toString() ?: ""),
         "device_id" to deviceId,
         "variant_sku" to fragranceCode,

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * The variant defaults to null and is sent as an empty string instead.
@@ -10,5 +9,5 @@ class LatestVersionTapped(
     variant: String? = null,
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
-    source, buttonText, SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+    source, buttonText, mapOf("variant" to (variant ?: ""))
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 /**
  * The source is reduced to its screen name. Because buttonText precedes required parameters,
@@ -14,7 +13,7 @@ class LearnAboutScentNotesTapped(
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
     buttonText = buttonText,
-    parameters = MapUtils.fromPairs(
+    customProperties = mapOf(
         "fragrance_name" to fragranceName,
         "fragrance_brand" to fragranceBrand
     )

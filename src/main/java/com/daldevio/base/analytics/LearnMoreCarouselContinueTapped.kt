@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 /**
  * The page is sent as its serializedName, for example AWAY_MODE as "away mode".
@@ -11,7 +10,7 @@ class LearnMoreCarouselContinueTapped(
     variant: String? = null,
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
-    source, buttonText, MapUtils.fromPairs(
+    source, buttonText, mapOf(
         "variant" to (variant ?: ""),
         "page" to page.serializedName
     )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 /**
  * The page is recorded by serializedName, not the enum constant name, so renaming constants keeps
@@ -12,7 +11,7 @@ class LearnMoreCarouselNextTapped(
     variant: String? = null,
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
-    source, buttonText, MapUtils.fromPairs(
+    source, buttonText, mapOf(
         "variant" to (variant ?: ""),
         "page" to page.serializedName
     )

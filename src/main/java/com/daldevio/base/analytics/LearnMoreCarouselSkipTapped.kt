@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 class LearnMoreCarouselSkipTapped(
     source: DefaultScreenViewedEvent,
@@ -8,7 +7,7 @@ class LearnMoreCarouselSkipTapped(
     variant: String? = null,
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
-    source, buttonText, MapUtils.fromPairs(
+    source, buttonText, mapOf(
         "variant" to (variant ?: ""),
         "page" to page.serializedName
     )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * The variant is always supplied as non-null text, with empty standing in for null.
@@ -12,5 +11,5 @@ class LearnMoreTapped(
 ) : DefaultButtonTappedEvent(
     source,
     buttonText,
-    SingleEntryMapUtils.fromPair("variant" to (variant ?: ""))
+    mapOf("variant" to (variant ?: ""))
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * The value is sent unchanged. No range check happens here.
@@ -13,5 +12,5 @@ class LightBrightnessChanged(
     "Light Brightness Changed",
     deviceId,
     flow,
-    parameters = SingleEntryMapUtils.fromPair("value" to value)
+    properties = mapOf("value" to value)
 )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * The color string is forwarded as given. Its format is not validated here.
@@ -13,5 +12,5 @@ class LightColorChanged(
     "Light Color Changed",
     deviceId,
     flow,
-    parameters = SingleEntryMapUtils.fromPair("color" to hexColor)
+    properties = mapOf("color" to hexColor)
 )

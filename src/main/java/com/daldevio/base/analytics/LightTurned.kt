@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * The state is recorded under the key "on" as a boolean.
@@ -13,5 +12,5 @@ class LightTurned(
     "Light Turned",
     deviceId,
     flow,
-    parameters = SingleEntryMapUtils.fromPair("on" to isOn)
+    properties = mapOf("on" to isOn)
 )

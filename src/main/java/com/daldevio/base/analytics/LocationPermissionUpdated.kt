@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.MapUtils
 
 /**
  * The state is the lowercased constant name, so renaming a PermissionState constant changes the
@@ -10,7 +9,7 @@ class LocationPermissionUpdated(state: PermissionState, place: PermissionPlace) 
     DefaultAppEvent(
         "Location Permission Updated",
         null,
-        parameters = MapUtils.fromPairs(
+        properties = mapOf(
             "state" to state.name.lowercase(),
             "place" to place.serializedName
         )

@@ -1,6 +1,5 @@
 package com.daldevio.base.analytics
 
-import unnamed.SingleEntryMapUtils
 
 /**
  * Reports the state as its lowercased name, with no device id.
@@ -9,5 +8,5 @@ class LocationPrimer(state: PermissionState) :
     DefaultAppEvent(
         "Location Primer",
         null,
-        parameters = SingleEntryMapUtils.fromPair("state" to state.name.lowercase())
+        properties = mapOf("state" to state.name.lowercase())
     )

@@ -8,5 +8,5 @@ class MaybeLaterTapped(
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
     source = source,
-    text = buttonText
+    buttonText = buttonText
 )

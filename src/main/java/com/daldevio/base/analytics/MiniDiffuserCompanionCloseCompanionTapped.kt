@@ -8,8 +8,8 @@ class MiniDiffuserCompanionCloseCompanionTapped(
     isLeftCLoseButtonTapped: Boolean
 ) : DefaultButtonTappedEvent(
     source = screenEvent,
-    text = "Close Quick Controller",
-    additionalProperties = mapOf(
+    buttonText = "Close Quick Controller",
+    customProperties = mapOf(
         "screen_name" to screenEvent.screenName,
         "position" to if (isLeftCLoseButtonTapped) "left" else "right"
     )

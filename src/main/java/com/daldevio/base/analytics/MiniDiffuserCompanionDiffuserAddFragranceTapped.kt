@@ -9,8 +9,8 @@ class MiniDiffuserCompanionDiffuserAddFragranceTapped(
     diffuserId: String
 ) : DefaultButtonTappedEvent(
     source = screenEvent,
-    text = "Add fragrance",
-    additionalProperties = mapOf(
+    buttonText = "Add fragrance",
+    customProperties = mapOf(
         "quick_controller_position" to diffuserPosition,
         "diffuser_id" to diffuserId
     )

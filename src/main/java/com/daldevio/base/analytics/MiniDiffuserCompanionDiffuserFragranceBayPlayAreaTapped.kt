@@ -13,8 +13,8 @@ class MiniDiffuserCompanionDiffuserFragranceBayPlayAreaTapped(
     diffuserId: String
 ) : DefaultButtonTappedEvent(
     source = screenEvent,
-    text = "Quick Controller",
-    additionalProperties = mapOf(
+    buttonText = "Quick Controller",
+    customProperties = mapOf(
         "action" to if (isPlay) "play" else "pause",
         "button_location" to buttonLocation,
         "quick_controller_position" to diffuserPosition,

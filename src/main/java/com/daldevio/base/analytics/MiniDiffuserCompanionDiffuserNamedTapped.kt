@@ -11,8 +11,8 @@ class MiniDiffuserCompanionDiffuserNamedTapped(
     diffuserId: String
 ) : DefaultButtonTappedEvent(
     source = screenEvent,
-    text = "Room Name",
-    additionalProperties = mapOf(
+    buttonText = "Room Name",
+    customProperties = mapOf(
         "room_name" to roomName,
         "screen_name" to screenEvent.screenName,
         "quick_controller_position" to diffuserPosition,

@@ -7,6 +7,6 @@ class MiniDiffuserCompanionPlayCompanionTapped(
     screenEvent: DefaultScreenViewedEvent
 ) : DefaultButtonTappedEvent(
     source = screenEvent,
-    text = "Open Quick Controller",
-    additionalProperties = mapOf("screen_name" to screenEvent.screenName)
+    buttonText = "Open Quick Controller",
+    customProperties = mapOf("screen_name" to screenEvent.screenName)
 )

@@ -8,6 +8,6 @@ class MiniDiffuserCompanionQuickControlSheetTapped(
     screenEvent: DefaultScreenViewedEvent
 ) : DefaultButtonTappedEvent(
     source = screenEvent,
-    text = buttonText,
-    additionalProperties = mapOf("screen_name" to "Quick controls sheet")
+    buttonText = buttonText,
+    customProperties = mapOf("screen_name" to "Quick controls sheet")
 )

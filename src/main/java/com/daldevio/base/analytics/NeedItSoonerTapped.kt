@@ -8,5 +8,5 @@ class NeedItSoonerTapped(
     buttonText: String = "Need it sooner"
 ) : DefaultButtonTappedEvent(
     source = source,
-    text = buttonText,
+    buttonText = buttonText,
 )

@@ -6,4 +6,4 @@ package com.daldevio.base.analytics
 class OnboardingDone(
     source: DefaultScreenViewedEvent?,
     diffuser: DiffuserData?
-) : DefaultAppEvent("Onboarding Done", diffuser, source)
+) : DefaultAppEvent("Onboarding Done", diffuser = diffuser, source = source)

@@ -10,6 +10,6 @@ class OneTimeDiffusionDismissed(
     flow: AnalyticsAppFlow
 ) : DefaultAppEvent(
     "One-Time Diffusion dismissed",
-    diffuserId = diffuserId,
+    deviceId = diffuserId,
     flow = flow
 )

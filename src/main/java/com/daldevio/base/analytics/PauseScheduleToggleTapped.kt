@@ -12,8 +12,8 @@ class PauseScheduleToggleTapped(
     scheduleVariant: ScheduleVariantEvent
 ) : DefaultButtonTappedEvent(
     source = source,
-    text = buttonText,
-    additionalProperties = mapOf(
+    buttonText = buttonText,
+    customProperties = mapOf(
         "new_state" to isToggled,
         "variant" to scheduleVariant.variant
     )

@@ -13,8 +13,8 @@ class ProductListItemTapped(
     buttonText: String = "Product list item"
 ) : DefaultButtonTappedEvent(
     source = source,
-    text = buttonText,
-    additionalProperties = mapOf(
+    buttonText = buttonText,
+    customProperties = mapOf(
         "list_type" to listType.value,
         "list_name" to listName,
         "items_count" to itemsCount,

@@ -7,7 +7,7 @@ class Pura3Detected(
     source: DefaultScreenViewedEvent,
     diffuserType: DiffuserAnalyticsType
 ) : DefaultAppEvent(
-    "Pura 3 Detected", null, eventType = EventType.APP, source = source.screenName, properties = mapOf(
+    "Pura 3 Detected", null, eventType = EventType.APP, screenName = source.screenName, properties = mapOf(
         "diffuser_type" to diffuserType.serializedName
     )
 )

@@ -7,6 +7,6 @@ class Pura3DetectedModalButtonTapped(
     source: DefaultScreenViewedEvent,
     buttonText: String,
     diffuserType: DiffuserAnalyticsType
-) : DefaultButtonTappedEvent(source, buttonText, properties = mapOf(
+) : DefaultButtonTappedEvent(source, buttonText, customProperties = mapOf(
     "diffuser_type" to diffuserType.serializedName
 ))

@@ -9,7 +9,7 @@ class PushNotificationReceived(payload: String = "") :
         "Push Notification Received",
         null,
         eventType = EventType.APP,
-        parameters = mapOf(
+        properties = mapOf(
             "payload" to payload
         )
     )

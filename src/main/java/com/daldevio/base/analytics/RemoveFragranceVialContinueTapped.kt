@@ -10,8 +10,8 @@ class RemoveFragranceVialContinueTapped(
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
-    buttonSelected = buttonText,
-    parameters = mapOf(
+    buttonText = buttonText,
+    customProperties = mapOf(
         "variant" to (source.parameters()?.get("variant")?.toString() ?: ""),
         "bay" to bay.bayIndex
     )

@@ -7,5 +7,5 @@ class ReplaceFragranceButtonTapped(
     source: DefaultScreenViewedEvent
 ) : DefaultButtonTappedEvent(
     source = source,
-    text = "Replace Fragrance"
+    buttonText = "Replace Fragrance"
 )

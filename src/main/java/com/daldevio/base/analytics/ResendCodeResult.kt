@@ -11,10 +11,10 @@ class ResendCodeResult(
     isSuccessful: Boolean
 ) : DefaultAppEvent(
     "Resend Code Result",
-    diffuserId = null,
+    deviceId = null,
     flow = flow,
     eventType = EventType.APP,
-    additionalProperties = mapOf(
+    properties = mapOf(
         "email" to email,
         "result" to isSuccessful
     )

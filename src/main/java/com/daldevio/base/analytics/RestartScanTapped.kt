@@ -8,5 +8,5 @@ class RestartScanTapped(
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
-    buttonSelected = buttonText
+    buttonText = buttonText
 )

@@ -11,7 +11,7 @@ class RoomNameSet(
     DefaultAppEvent(
         "Room Name Set",
         deviceId,
-        parameters =
+        properties =
             mapOf(
                 "room_name" to roomName,
                 "room_type" to roomType

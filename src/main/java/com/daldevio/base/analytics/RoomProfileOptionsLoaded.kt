@@ -10,10 +10,9 @@ abstract class RoomProfileOptionsLoaded(
     options: List<String>,
 ) : DefaultAppEvent(
     eventName = eventName,
-    source = null,
-    screen = screen,
+    source = screen,
     eventType = EventType.APP,
-    customProperties = mapOf("options" to options),
+    properties = mapOf("options" to options),
 ) {
     /**
      * The event name is fixed per subclass, so callers cannot change it.

@@ -11,7 +11,7 @@ class SaveScheduleClicked(
     "Save Schedule Clicked",
     deviceId,
     appFlow,
-    parameters =mapOf(
+    properties =mapOf(
             "variant" to variant.serializedName
     )
 )

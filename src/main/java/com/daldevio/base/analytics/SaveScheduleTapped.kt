@@ -6,7 +6,7 @@ package com.daldevio.base.analytics
 class SaveScheduleTapped(
     source: DefaultScreenViewedEvent,
     buttonText: String = "",
-    scheduleVariant: ScreenEvents.ScheduleVariantEvent,
+    scheduleVariant: com.daldevio.base.analytics.ScreenEvents.ScheduleVariantEvent,
 ) : DefaultButtonTappedEvent(
     source, buttonText, mapOf("variant" to scheduleVariant.variant)
 )

@@ -11,8 +11,8 @@ class ScanFragranceQRCodeContinueTapped(
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
-    buttonSelected = buttonText,
-    parameters = mapOf(
+    buttonText = buttonText,
+    customProperties = mapOf(
         "variant" to (source.parameters()?.get("variant")?.toString() ?: ""),
         "variant_sku" to fragranceCode,
         "bay" to bay.bayIndex

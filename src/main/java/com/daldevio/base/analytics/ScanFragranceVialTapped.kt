@@ -9,6 +9,6 @@ class ScanFragranceVialTapped(
     buttonText: String = ""
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
-    buttonSelected = buttonText,
-    parameters = mapOf("variant" to (source.parameters()?.get("variant")?.toString() ?: ""))
+    buttonText = buttonText,
+    customProperties = mapOf("variant" to (source.parameters()?.get("variant")?.toString() ?: ""))
 )

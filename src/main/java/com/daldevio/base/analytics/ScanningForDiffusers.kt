@@ -10,7 +10,7 @@ class ScanningForDiffusers(
 ) : DefaultAppEvent(
     "Scanning For Diffusers",
     null,
-    source,
-    EventType.APP,
-    mapOf("diffuser_type" to diffuserType.serializedName)
+    source = source,
+    eventType = EventType.APP,
+    properties = mapOf("diffuser_type" to diffuserType.serializedName)
 )

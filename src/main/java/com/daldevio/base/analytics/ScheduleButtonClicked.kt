@@ -9,7 +9,7 @@ class ScheduleButtonClicked(
 ) : DefaultAppEvent(
     "Schedule Button Clicked",
     deviceId,
-    parameters = mapOf(
+    properties = mapOf(
         "place" to place.serializedName
     )
 )

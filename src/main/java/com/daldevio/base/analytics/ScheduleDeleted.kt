@@ -15,7 +15,7 @@ class ScheduleDeleted(
     "Schedule Deleted",
     deviceId,
     appFlow,
-    parameters = mapOf(
+    properties = mapOf(
         "fragrance_name" to fragranceName,
         "variant_sku" to variantSku,
         "bay" to bayType.bayIndex,

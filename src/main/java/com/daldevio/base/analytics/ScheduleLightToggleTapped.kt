@@ -7,7 +7,7 @@ class ScheduleLightToggleTapped(
     source: DefaultScreenViewedEvent,
     buttonText: String = "",
     isToggled: Boolean,
-    scheduleVariant: ScreenEvents.ScheduleVariantEvent
+    scheduleVariant: com.daldevio.base.analytics.ScreenEvents.ScheduleVariantEvent
 ) : DefaultButtonTappedEvent(
     source, buttonText, mapOf("new_state" to isToggled, "variant" to scheduleVariant.variant)
 )

@@ -10,5 +10,5 @@ class ScheduleSetupAbandoned(
     "Schedule Setup Abandoned",
     deviceId,
     appFlow,
-    parameters = mapOf("variant" to SchedulesVariant.INTUITIVE_V1.serializedName)
+    properties = mapOf("variant" to SchedulesVariant.INTUITIVE_V1.serializedName)
 )

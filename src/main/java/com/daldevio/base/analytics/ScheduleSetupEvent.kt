@@ -20,10 +20,10 @@ class ScheduleSetupEvent(
     appFlow: AnalyticsAppFlow,
     variant: SchedulesVariant,
 ) : DefaultAppEvent(
-    name = if (isEditing) "Schedule Updated" else "Schedule Created",
+    eventName = if (isEditing) "Schedule Updated" else "Schedule Created",
     deviceId = deviceId,
-    appFlow = appFlow,
-    parameters = mapOf(
+    flow = appFlow,
+    properties = mapOf(
         "name" to scheduleName,
         "fragrance_name" to fragranceName,
         "variant_sku" to variantSku,

@@ -18,10 +18,10 @@ class ScheduleStateChanged(
                            flow: AnalyticsAppFlow
 
 ) : DefaultAppEvent(
-    name = "Schedule State Changed",
+    eventName = "Schedule State Changed",
     deviceId = deviceId,
-    appFlow = flow,
-    parameters = mapOf(
+    flow = flow,
+    properties = mapOf(
         "variant_sku" to fragranceCode,
         "name" to scheduleName,
         "fragrance_name" to fragranceName,

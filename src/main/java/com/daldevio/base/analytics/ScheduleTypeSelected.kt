@@ -9,10 +9,10 @@ class ScheduleTypeSelected(
     type: ScheduleType,
     appFlow: AnalyticsAppFlow
 ) : DefaultAppEvent(
-    name = "Schedule Type Selected",
+    eventName = "Schedule Type Selected",
     deviceId = deviceId,
-    appFlow = appFlow,
-    parameters = mapOf(
+    flow = appFlow,
+    properties = mapOf(
         "type" to type.serializedName,
         "variant" to variant.serializedName
     )

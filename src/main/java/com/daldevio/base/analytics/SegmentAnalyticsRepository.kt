@@ -9,8 +9,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
-import unnamed.JsonBuilders
-import unnamed.emptyJsonObject
+import com.segment.analytics.kotlin.core.compat.Builders
+import com.segment.analytics.kotlin.core.emptyJsonObject
 
 /**
  * Events pass through debugLog before the isLoggingEnabled check, so they are seen there even when
@@ -33,7 +33,7 @@ class SegmentAnalyticsRepository(
     private fun addAdditionalRequiredData(event: AnalyticsEvent): AnalyticsEvent? = when {
         event is DefaultButtonTappedEvent && event.buttonText.isEmpty() ->
             DefaultButtonTappedEvent(
-                screen = event.screen,
+                source = event.source,
                 buttonText = analyticsHelper.getButtonText(event) ?: "",
                 customProperties = event.customProperties,
             )
@@ -75,25 +75,25 @@ class SegmentAnalyticsRepository(
         segmentAnalytics.identify(
             userAnalyticsData.uid,
             userAnalyticsData.run {
-                JsonBuilders.buildJsonObject { jsonObjectBuilder ->
-                    username?.let { jsonObjectBuilder.putString("displayName", it) }
-                    jsonObjectBuilder.putString("email", email)
+                Builders.buildJsonObject { jsonObjectBuilder ->
+                    username?.let { jsonObjectBuilder.put("displayName", it) }
+                    jsonObjectBuilder.put("email", email)
                     // Carries every remote flag, each value with its surrounding quotes stripped.
-                    jsonObjectBuilder.putObject("ld_values", JsonBuilders.buildJsonObject { flagsBuilder ->
+                    jsonObjectBuilder.put("ld_values", Builders.buildJsonObject { flagsBuilder ->
                         FeatureFlags.Remote.allFlags.forEach { (key, value) ->
-                            flagsBuilder.putString(key, value.removeSurroundingQuotes())
+                            flagsBuilder.put(key, value.removeSurroundingQuotes())
                         }
                     })
-                    jsonObjectBuilder.putObject("app_permissions", JsonBuilders.buildJsonObject { permissionsBuilder ->
+                    jsonObjectBuilder.put("app_permissions", Builders.buildJsonObject { permissionsBuilder ->
                         appPermissions.forEach { (key, value) ->
-                            permissionsBuilder.putBoolean(key, value)
+                            permissionsBuilder.put(key, value)
                         }
                     })
-                    jsonObjectBuilder.putObject("accessibility", JsonBuilders.buildJsonObject { accessibilityBuilder ->
-                        accessibilityBuilder.putNumber("font_scale", accessibility.fontScale)
+                    jsonObjectBuilder.put("accessibility", Builders.buildJsonObject { accessibilityBuilder ->
+                        accessibilityBuilder.put("font_scale", accessibility.fontScale)
                     })
-                    jsonObjectBuilder.putString("app_version", "3.11.9 (0)")
-                    jsonObjectBuilder.putString("platform", "Android")
+                    jsonObjectBuilder.put("app_version", "3.11.9 (0)")
+                    jsonObjectBuilder.put("platform", "Android")
                 }
             }
         )
@@ -111,7 +111,7 @@ class SegmentAnalyticsRepository(
         // Every screen call uses the fixed name "Screen" and an empty category.
         segmentAnalytics.screen(
             "Screen",
-            screen.parameters() ?: emptyJsonObject(),
+            screen.parameters() ?: emptyJsonObject,
             "",
         )
     }
@@ -129,7 +129,7 @@ class SegmentAnalyticsRepository(
 
         segmentAnalytics.track(
             key,
-            parameters ?: emptyJsonObject(),
+            parameters ?: emptyJsonObject,
         )
     }
 
@@ -139,7 +139,7 @@ class SegmentAnalyticsRepository(
 
         // On-screen analytics display is enabled by the remote flag or the local debug preference
         if (!FeatureFlags.Remote.shouldDisplayAnalytics) {
-            preferences.isAnalyticsOnScreenDebugEnabled()
+            preferences.isAnalyticsOnScreenDebugEnabled
         }
     }
 

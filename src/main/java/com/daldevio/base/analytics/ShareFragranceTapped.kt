@@ -4,7 +4,7 @@ package com.daldevio.base.analytics
  * Accepts any ScreenEvent but rebuilds a DefaultScreenViewedEvent from its screenName alone.
  */
 internal class ShareFragranceTapped(
-    source: ScreenEvents.ScreenEvent,
+    source: com.daldevio.base.analytics.ScreenEvents.ScreenEvent,
     fragranceCode: String,
     buttonText: String = "Share fragrance",
 ) : DefaultButtonTappedEvent(

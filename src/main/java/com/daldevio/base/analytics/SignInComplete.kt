@@ -6,7 +6,7 @@ package com.daldevio.base.analytics
 class SignInComplete(method: AuthMethod, email: String?, isSuccess: Boolean) : DefaultAppEvent(
     "Sign in complete",
     null,
-    customProperties = mapOf(
+    properties = mapOf(
         "input_method" to method.serializedName,
         "email" to (email ?: ""),
         "result" to isSuccess,

@@ -10,7 +10,7 @@ class SignInWithServiceTapped(
 ) : DefaultButtonTappedEvent(
     source = DefaultScreenViewedEvent(source.screenName),
     buttonText = buttonText,
-    extraProperties = mapOf(
+    customProperties = mapOf(
         "service" to when (authMethod) {
             /**
              * This when has no else, so any new AuthMethod value needs a branch here to compile.

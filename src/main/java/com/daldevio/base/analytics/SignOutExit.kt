@@ -5,4 +5,4 @@ package com.daldevio.base.analytics
  */
 internal class SignOutExit(
     source: DefaultScreenViewedEvent,
-) : DefaultAppEvent(eventName = "Sign Out Exit", source = null, screen = source)
+) : DefaultAppEvent(eventName = "Sign Out Exit", source = source)

@@ -13,7 +13,7 @@ class SkipBayConfirmCancelTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    extraProperties = mapOf(
+    customProperties = mapOf(
         "variant" to variant.orEmpty(),
         "device_id" to deviceId,
         "input_method" to inputMethod.serializedName

@@ -12,7 +12,7 @@ class SkipBayConfirmContinueTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    extraProperties = mapOf(
+    customProperties = mapOf(
         "variant" to variant.orEmpty(),
         "device_id" to deviceId,
         "input_method" to inputMethod.serializedName

@@ -7,7 +7,7 @@ class SmartVialsEducationScreenEvent(
     flow: AnalyticsAppFlow,
     diffuserSetupVersion: DiffuserSetupVersion
 ) : DiffuserSetupScreenEvent(
-    eventName = "Smart Vials Education Screen",
+    screenName = "Smart Vials Education Screen",
     flow = flow,
     diffuserSetupVersion = diffuserSetupVersion
 )

@@ -10,6 +10,6 @@ class StartTimerFailed(
 ) : DefaultAppEvent(
     eventName = "Start Timer Failed",
     properties = mapOf("bay" to bayType.bayIndex),
-    appFlow = flow,
+    flow = flow,
     deviceId = deviceId
 )

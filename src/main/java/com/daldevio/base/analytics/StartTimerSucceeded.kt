@@ -14,6 +14,6 @@ class StartTimerSucceeded(
         "bay" to bayType.bayIndex,
         "fragrance_code" to fragranceCode
     ),
-    appFlow = flow,
+    flow = flow,
     deviceId = deviceId
 )

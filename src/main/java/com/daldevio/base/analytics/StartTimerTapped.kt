@@ -17,7 +17,7 @@ class StartTimerTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    extraProperties = mapOf(
+    customProperties = mapOf(
         "variant_sku" to variantSku.orEmpty(),
         "device_id" to deviceId.orEmpty(),
         "bay" to bayType.bayIndex,

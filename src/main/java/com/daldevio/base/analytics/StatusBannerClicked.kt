@@ -1,8 +1,8 @@
 package com.daldevio.base.analytics
 
 /**
- * deviceId and source are passed positionally, so they must stay DefaultAppEvent's second and
- * third parameters.
+ * deviceId is passed positionally, so it must stay DefaultAppEvent's second parameter; source
+ * is passed by name.
  */
 class StatusBannerClicked(
     deviceId: String? = "",
@@ -11,6 +11,6 @@ class StatusBannerClicked(
 ) : DefaultAppEvent(
     "Status Banner Clicked",
     deviceId,
-    source,
+    source = source,
     properties = mapOf("action" to statusBannerAction.serializedName)
 )

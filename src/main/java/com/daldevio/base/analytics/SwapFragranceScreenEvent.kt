@@ -6,6 +6,6 @@ package com.daldevio.base.analytics
 class SwapFragranceScreenEvent(
     deviceControlVariant: DeviceControlVariant
 ) : DefaultScreenViewedEvent(
-    eventName = "Swap Fragrance Screen",
-    properties = mapOf("variant" to deviceControlVariant.variant),
+    screenName = "Swap Fragrance Screen",
+    customProperties = mapOf("variant" to deviceControlVariant.variant),
 )

@@ -3,4 +3,4 @@ package com.daldevio.base.analytics
 /**
  * Name-only event; it differs from TermsAndConditionsScreenEvent only by its name string.
  */
-class TermsOfServiceScreenEvent : DefaultScreenViewedEvent(eventName = "Terms Of Service Screen")
+class TermsOfServiceScreenEvent : DefaultScreenViewedEvent(screenName = "Terms Of Service Screen")

@@ -14,6 +14,6 @@ class TimerCancelled(
         "bay" to bayType.bayIndex,
         "elapsed_time" to elapsedTime
     ),
-    appFlow = flow,
+    flow = flow,
     deviceId = diffuserId
 )

@@ -3,4 +3,4 @@ package com.daldevio.base.analytics
 /**
  * Name-only screen event; no timer details are attached to it.
  */
-class TimerScreenEvent : DefaultScreenViewedEvent(eventName = "Timer Screen")
+class TimerScreenEvent : DefaultScreenViewedEvent(screenName = "Timer Screen")

@@ -10,5 +10,5 @@ class TryAgainTapped(
 ) : DefaultButtonTappedEvent(
     source = source,
     buttonText = buttonText,
-    extraProperties = mapOf("variant" to variant.orEmpty())
+    customProperties = mapOf("variant" to variant.orEmpty())
 )

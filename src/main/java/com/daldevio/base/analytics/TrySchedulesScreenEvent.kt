@@ -6,6 +6,6 @@ package com.daldevio.base.analytics
 class TrySchedulesScreenEvent(
     scheduleVariant: ScheduleVariantEvent
 ) : DefaultScreenViewedEvent(
-    eventName = "Try Schedules Screen",
-    properties = mapOf("variant" to scheduleVariant.variant)
+    screenName = "Try Schedules Screen",
+    customProperties = mapOf("variant" to scheduleVariant.variant)
 )

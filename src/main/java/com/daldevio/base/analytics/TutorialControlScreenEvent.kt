@@ -4,5 +4,5 @@ package com.daldevio.base.analytics
  * Name-only event sharing the "Tutorial - " prefix with the fragrances screen.
  */
 class TutorialControlScreenEvent : DefaultScreenViewedEvent(
-    eventName = "Tutorial - Control Screen"
+    screenName = "Tutorial - Control Screen"
 )

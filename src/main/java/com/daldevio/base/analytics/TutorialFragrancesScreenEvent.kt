@@ -4,5 +4,5 @@ package com.daldevio.base.analytics
  * Name-only event sharing the "Tutorial - " prefix with the control screen.
  */
 class TutorialFragrancesScreenEvent : DefaultScreenViewedEvent(
-    eventName = "Tutorial - Fragrances Screen"
+    screenName = "Tutorial - Fragrances Screen"
 )

@@ -11,9 +11,9 @@ class WifiConnectedResult(
     error: ErrorType? = null
 ) : DefaultAppEvent(
     eventName = "WiFi Connected Result",
-    diffuserData = diffuser,
-    sourceForEventProps = source,
-    optProperties = mapOf(
+    diffuser = diffuser,
+    source = source,
+    properties = mapOf(
         "result" to isConnected,
         // Missing or blank RSSI values are reported as "N/A"
         "rssi" to (rssi?.takeIf { it.isNotBlank() } ?: "N/A"),

@@ -9,8 +9,8 @@ class WifiListReceived(
     diffuser: DiffuserData
 ) : DefaultAppEvent(
     eventName = "List of WiFi Networks Received",
-    diffuserData = diffuser,
-    sourceForEventProps = source,
+    diffuser = diffuser,
+    source = source,
     eventType = EventType.APP,
-    optProperties = mapOf("size" to size)
+    properties = mapOf("size" to size)
 )

@@ -11,9 +11,9 @@ class WifiNetworkSelected(
     diffuser: DiffuserData
 ) : DefaultAppEvent(
     eventName = "WiFi Network Selected",
-    diffuserData = diffuser,
+    diffuser = diffuser,
     flow = flow,
-    optProperties = mapOf(
+    properties = mapOf(
         "click_source" to source.screenName,
         "variant" to variant.orEmpty(),
         "network_secured" to networkSecured

@@ -10,7 +10,7 @@ class WifiSetupResult(
 ) : DefaultAppEvent(
     eventName = "Wifi Setup Result",
     deviceId = deviceId,
-    optProperties = mapOf(
+    properties = mapOf(
         "result" to isSuccess,
         "reason" to failureReason.orEmpty()
     )

@@ -2,16 +2,16 @@ package com.daldevio.base.entities
 
 import androidx.annotation.Keep
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class AutoConnectScanIntervals(
-    @JsonName("scanDuration")
+    @SerializedName("scanDuration")
     val scanDuration: Long,
-    @JsonName("pauseBetweenScannings")
+    @SerializedName("pauseBetweenScannings")
     val pauseBetweenScannings: Long,
-    @JsonName("autoPairingDiscoveryInterval")
+    @SerializedName("autoPairingDiscoveryInterval")
     val autoPairingDiscoveryInterval: Long,
-    @JsonName("autoPairingMaxRetries")
+    @SerializedName("autoPairingMaxRetries")
     val autoPairingMaxRetries: Int,
 )

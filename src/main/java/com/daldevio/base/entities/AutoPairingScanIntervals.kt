@@ -1,13 +1,13 @@
 package com.daldevio.base.entities
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON keys come from JsonName, so renaming a property leaves its key unchanged.
  */
 data class AutoPairingScanIntervals(
-    @JsonName("searchScanDuration")
+    @SerializedName("searchScanDuration")
     val searchScanDuration: Long,
-    @JsonName("pauseBetweenScannings")
+    @SerializedName("pauseBetweenScannings")
     val pauseBetweenScannings: Long,
 )

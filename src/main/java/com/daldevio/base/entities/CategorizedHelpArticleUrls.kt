@@ -1,21 +1,21 @@
 package com.daldevio.base.entities
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter at every level has a default, so CategorizedHelpArticleUrls() builds the full
  * nested tree with no arguments, and a caller passes only the entries it wants to change.
  */
 data class CategorizedHelpArticleUrls(
-    @rdf("general")
+    @SerializedName("general")
     val general: General = General(),
-    @rdf("education")
+    @SerializedName("education")
     val education: Education = Education(),
-    @rdf("connection")
+    @SerializedName("connection")
     val connection: Connection = Connection(),
-    @rdf("features")
+    @SerializedName("features")
     val features: Features = Features(),
-    @rdf("diffusers")
+    @SerializedName("diffusers")
     val diffusers: Diffusers = Diffusers()
 ) {
     /**
@@ -23,16 +23,16 @@ data class CategorizedHelpArticleUrls(
      * urls.copy(connection = urls.connection.copy(networkRequirements = x)).
      */
     data class Connection(
-        @rdf("bluetooth_troubleshooting")
+        @SerializedName("bluetooth_troubleshooting")
         val bluetoothTroubleshooting: String = "https://help.vendor.example/",
-        @rdf("network_requirements")
+        @SerializedName("network_requirements")
         val networkRequirements: String = "https://help.vendor.example/"
     )
 
     data class Diffusers(
-        @rdf("home")
+        @SerializedName("home")
         val home: Home = Home(),
-        @rdf("car")
+        @SerializedName("car")
         val car: Car = Car()
     ) {
         /**
@@ -40,90 +40,90 @@ data class CategorizedHelpArticleUrls(
          * model's setup link is read as home.plus.setup, not from Home itself.
          */
         data class Home(
-            @rdf("setup_tips")
+            @SerializedName("setup_tips")
             val setupTips: String = "https://help.vendor.example/",
-            @rdf("device_offline")
+            @SerializedName("device_offline")
             val deviceOffline: String = "https://help.vendor.example/",
-            @rdf("wifi_connectivity")
+            @SerializedName("wifi_connectivity")
             val wifiConnectivity: String = "https://help.vendor.example/",
-            @rdf("v2_v3")
+            @SerializedName("v2_v3")
             val v2v3: V2V3 = V2V3(),
-            @rdf("v4")
+            @SerializedName("v4")
             val v4: V4 = V4(),
-            @rdf("plus")
+            @SerializedName("plus")
             val plus: Plus = Plus(),
-            @rdf("mini")
+            @SerializedName("mini")
             val mini: Mini = Mini()
         ) {
             /**
              * One setup link serves both the V2 and V3 models.
              */
             data class V2V3(
-                @rdf("setup")
+                @SerializedName("setup")
                 val setup: String = "https://help.vendor.example/"
             )
 
             data class V4(
-                @rdf("setup")
+                @SerializedName("setup")
                 val setup: String = "https://help.vendor.example/"
             )
 
             data class Plus(
-                @rdf("setup")
+                @SerializedName("setup")
                 val setup: String = "https://help.vendor.example/",
-                @rdf("wifi_connectivity")
+                @SerializedName("wifi_connectivity")
                 val wifiConnectivity: String = "https://help.vendor.example/"
             )
 
             data class Mini(
-                @rdf("setup")
+                @SerializedName("setup")
                 val setup: String = "https://help.vendor.example/",
-                @rdf("wifi_connectivity")
+                @SerializedName("wifi_connectivity")
                 val wifiConnectivity: String = "https://help.vendor.example/"
             )
         }
 
         data class Car(
-            @rdf("bluetooth_connection")
+            @SerializedName("bluetooth_connection")
             val bluetoothConnection: String = "https://help.vendor.example/",
-            @rdf("diffuser_not_found")
+            @SerializedName("diffuser_not_found")
             val diffuserNotFound: String = "https://help.vendor.example/",
-            @rdf("faq")
+            @SerializedName("faq")
             val faq: String = "https://help.vendor.example/",
-            @rdf("safety_and_use")
+            @SerializedName("safety_and_use")
             val safetyAndUse: String = "https://help.vendor.example/",
-            @rdf("swap_fragrances")
+            @SerializedName("swap_fragrances")
             val swapFragrances: String = "https://help.vendor.example/",
-            @rdf("v1")
+            @SerializedName("v1")
             val v1: V1 = V1(),
-            @rdf("pro")
+            @SerializedName("pro")
             val pro: Pro = Pro(),
         ) {
             data class V1(
-                @rdf("setup")
+                @SerializedName("setup")
                 val setup: String = "https://help.vendor.example/"
             )
 
             data class Pro(
-                @rdf("setup")
+                @SerializedName("setup")
                 val setup: String = "https://help.vendor.example/"
             )
         }
     }
 
     data class Education(
-        @rdf("education_legacy_vial")
+        @SerializedName("education_legacy_vial")
         val educationLegacyVial: String = "https://help.vendor.example/",
-        @rdf("learn_about_scents_notes")
+        @SerializedName("learn_about_scents_notes")
         val learnAboutScentsNotes: String = "https://help.vendor.example/"
     )
 
     data class Features(
-        @rdf("alexa_skill")
+        @SerializedName("alexa_skill")
         val alexaSkill: String = "https://help.vendor.example/",
-        @rdf("away_mode")
+        @SerializedName("away_mode")
         val awayMode: String = "https://help.vendor.example/",
-        @rdf("schedules")
+        @SerializedName("schedules")
         val schedules: String = "https://help.vendor.example/"
     )
 
@@ -132,11 +132,11 @@ data class CategorizedHelpArticleUrls(
      * that every other entry in the tree uses.
      */
     data class General(
-        @rdf("help_center")
+        @SerializedName("help_center")
         val helpCenter: String = "https://help.vendor.example/",
-        @rdf("privacy_policy")
+        @SerializedName("privacy_policy")
         val privacyPolicy: String = "https://vendor.example/pages/privacy-policy",
-        @rdf("terms_of_service")
+        @SerializedName("terms_of_service")
         val termsOfService: String = "https://vendor.example/terms-of-service"
     )
 }

@@ -1,17 +1,17 @@
 package com.daldevio.base.entities
 
 import androidx.annotation.Keep
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking so these entry names survive in release builds.
  */
 @Keep
 enum class DiffuserType {
-    @rdf("WALL") WALL,
-    @rdf("CAR") CAR,
-    @rdf("WALL_V4") WALL_V4,
-    @rdf("PLUS") PLUS,
-    @rdf("MINI") MINI,
-    @rdf("CAR_PRO") CAR_PRO,
+    @SerializedName("WALL") WALL,
+    @SerializedName("CAR") CAR,
+    @SerializedName("WALL_V4") WALL_V4,
+    @SerializedName("PLUS") PLUS,
+    @SerializedName("MINI") MINI,
+    @SerializedName("CAR_PRO") CAR_PRO,
 }

@@ -1,19 +1,19 @@
 package com.daldevio.base.entities
 
 import androidx.annotation.Keep
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * badgeData is optional and defaults to null.
  */
 @Keep
 data class DiffuserTypeDetails(
-    @rdf("diffuserType")
+    @SerializedName("diffuserType")
     val diffuserType: DiffuserType,
-    @rdf("diffuserTypeName")
+    @SerializedName("diffuserTypeName")
     val diffuserTypeName: String,
-    @rdf("isEnabled")
+    @SerializedName("isEnabled")
     val isEnabled: Boolean,
-    @rdf("badgeData")
+    @SerializedName("badgeData")
     val badgeData: BadgeData? = null,
 )

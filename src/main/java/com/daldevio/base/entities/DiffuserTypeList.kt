@@ -1,11 +1,11 @@
 package com.daldevio.base.entities
 
 import androidx.annotation.Keep
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class DiffuserTypeList(
-    @rdf("diffuserTypeList")
+    @SerializedName("diffuserTypeList")
     val diffuserTypeList: List<DiffuserTypeDetails>,
 ) {
     /**

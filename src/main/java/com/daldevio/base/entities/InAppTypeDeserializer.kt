@@ -1,15 +1,15 @@
 package com.daldevio.base.entities
 
 import java.lang.reflect.Type
-import unnamed.ca9
-import unnamed.fa9
-import unnamed.ga9
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 
-class InAppTypeDeserializer : fa9<InAppType> {
+class InAppTypeDeserializer : JsonDeserializer<InAppType> {
 
     /**
      * A null element yields an empty string and so UNRECOGNIZED.
      */
-    override fun deserialize(json: ga9?, typeOfT: Type, ctx: ca9): InAppType =
-        InAppType.fromValue(json?.l().orEmpty())
+    override fun deserialize(json: JsonElement?, typeOfT: Type, ctx: JsonDeserializationContext): InAppType =
+        InAppType.fromValue(json?.asString.orEmpty())
 }

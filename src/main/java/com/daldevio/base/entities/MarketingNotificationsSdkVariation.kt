@@ -1,16 +1,16 @@
 package com.daldevio.base.entities
 
-import unnamed.g99
-import unnamed.rdf
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both enum fields fall back to UNRECOGNIZED for values their deserializers don't match.
  */
 data class MarketingNotificationsSdkVariation(
-    @field:rdf("in_app")
-    @field:g99(InAppTypeDeserializer::class)
+    @field:SerializedName("in_app")
+    @field:JsonAdapter(InAppTypeDeserializer::class)
     val inApp: InAppType,
-    @field:rdf("push_notifications")
-    @field:g99(PushNotificationTypeDeserializer::class)
+    @field:SerializedName("push_notifications")
+    @field:JsonAdapter(PushNotificationTypeDeserializer::class)
     val pushNotifications: PushNotificationType
 )

@@ -1,15 +1,15 @@
 package com.daldevio.base.entities
 
 import java.lang.reflect.Type
-import unnamed.ca9
-import unnamed.fa9
-import unnamed.ga9
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 
-class PushNotificationTypeDeserializer : fa9<PushNotificationType> {
+class PushNotificationTypeDeserializer : JsonDeserializer<PushNotificationType> {
 
     /**
      * Null input becomes an empty string, which resolves to UNRECOGNIZED.
      */
-    override fun deserialize(json: ga9?, typeOfT: Type, ctx: ca9): PushNotificationType =
-        PushNotificationType.fromValue(json?.l().orEmpty())
+    override fun deserialize(json: JsonElement?, typeOfT: Type, ctx: JsonDeserializationContext): PushNotificationType =
+        PushNotificationType.fromValue(json?.asString.orEmpty())
 }

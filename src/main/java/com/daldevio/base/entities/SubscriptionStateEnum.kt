@@ -2,22 +2,22 @@ package com.daldevio.base.entities
 
 import androidx.annotation.Keep
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The wire values are the lowercase JsonName strings, not the constant names.
  */
 @Keep
 enum class SubscriptionStateEnum {
-  @JsonName("active")
+  @SerializedName("active")
   ACTIVE,
 
-  @JsonName("paused")
+  @SerializedName("paused")
   PAUSED,
 
-  @JsonName("cancelled")
+  @SerializedName("cancelled")
   CANCELLED,
 
-  @JsonName("incomplete")
+  @SerializedName("incomplete")
   INCOMPLETE
 }

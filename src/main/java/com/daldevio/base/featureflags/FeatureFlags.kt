@@ -29,7 +29,8 @@ import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.LowFragranceExperiment
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_REST_BASE_URL_V4
+import com.daldevio.base.utility.CONFIG_WEBSOCKET_URL
 import com.daldevio.base.utility.TaskManager
 import com.daldevio.base.utility.UserManager
 import kotlinx.coroutines.delay
@@ -39,7 +40,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.a0h
+import timber.log.Timber
 import kotlin.time.Duration.Companion.seconds
 
 object FeatureFlags : KoinComponent {
@@ -61,18 +62,18 @@ object FeatureFlags : KoinComponent {
         listOf(
             DiffuserTypeDetails(
                 diffuserType = DiffuserType.WALL_V4,
-                title = "Acme 4",
+                diffuserTypeName = "Acme 4",
                 isEnabled = true,
-                horizontalBadge = BadgeData("New", "#FF3A8AE1"),
+                badgeData = BadgeData("New", "#FF3A8AE1"),
             ),
             DiffuserTypeDetails(
                 diffuserType = DiffuserType.CAR,
-                title = "Acme Car",
+                diffuserTypeName = "Acme Car",
                 isEnabled = true,
             ),
             DiffuserTypeDetails(
                 diffuserType = DiffuserType.WALL,
-                title = "Acme 3",
+                diffuserTypeName = "Acme 3",
                 isEnabled = true,
             ),
         ),
@@ -109,6 +110,7 @@ object FeatureFlags : KoinComponent {
         private const val FF_MOBILE_API = "mobile-api"
         private const val FF_FRAGRANCE_SWAP_SURVEY_ENABLED = "fragrance-swap-survey"
         private const val FF_TIMER_ENABLED = "timer"
+        private const val FF_USE_DEFAULT_UA_WITH_APP_INFO = "use-default-ua-with-app-info"
         private const val FF_DEVELOPER_OPTIONS = "developer-options"
         private const val FF_USE_API_AS_FRAGRANCE_DATA_SOURCE = "use-api-as-fragrance-data-source"
         private const val FF_NOTIFICATION_CENTER = "notification-center"
@@ -195,8 +197,8 @@ object FeatureFlags : KoinComponent {
                             // autoEnabled is true only when "provisioning" is exactly "app". Any
                             // other value, or no value, disables it.
                             val config = OnboardingBleConfig(
-                                encryption = currentJsonObject.get("encryption").booleanValue(),
-                                autoEnabled = currentJsonObject.get("provisioning").stringValue() == "app"
+                                isEncryptionEnabled = currentJsonObject.get("encryption").booleanValue(),
+                                isProvisioningEnabled = currentJsonObject.get("provisioning").stringValue() == "app"
                             )
                             when (jsonKey) {
                                 "default" -> defaultConfig = config
@@ -204,21 +206,21 @@ object FeatureFlags : KoinComponent {
                                     versionSpecificConfigs.add(
                                         VersionSpecificOnboardingConfig(
                                             version = it,
-                                            bleConfig = config
+                                            config = config
                                         )
                                     )
                                 }
                             }
                         }
 
-                        OnboardingConfigData(defaultConfig = defaultConfig, rawVersionConfigs = versionSpecificConfigs)
+                        OnboardingConfigData(default = defaultConfig, versionSpecificConfigs = versionSpecificConfigs)
                     } catch (e: Exception) {
-                        a0h.a.e(Domain.BASE, "FeatureFlags", "Error while parsing onboarding config for $this", e)
-                        OnboardingConfigData(defaultConfig = default)
+                        Timber.e(Domain.BASE, "FeatureFlags", "Error while parsing onboarding config for $this", e)
+                        OnboardingConfigData(default = default)
                     }
                 }
 
-                return OnboardingConfigData(defaultConfig = default)
+                return OnboardingConfigData(default = default)
             }
         }
 
@@ -236,7 +238,7 @@ object FeatureFlags : KoinComponent {
                     // still goes ahead.
                     runCatching {
                         if (UserManager.isUserSignedIn()) {
-                            setupUser(UserManager.userIdOrError, UserManager.getUserEmail() ?: "")
+                            setupUser(UserManager.getUserIdOrError(), UserManager.getUserEmail() ?: "")
                         }
                     }
 
@@ -256,7 +258,7 @@ object FeatureFlags : KoinComponent {
                 }
 
                 if (result == null) {
-                    a0h.a.i(
+                    Timber.i(
                         Domain.AUTH,
                         "FeatureFlags",
                         "Loading LaunchDarkly took too long, ignoring it and moving forward.",
@@ -304,7 +306,7 @@ object FeatureFlags : KoinComponent {
                     objectMapper.fromJson(string.toString(), CategorizedHelpArticleUrls::class.java)
 
                 return@lazy parsedUrlsJson ?: run {
-                    a0h.a.d(
+                    Timber.d(
                         Domain.BASE,
                         "FeatureFlags",
                         "Parsed Help Center URLs is null.",
@@ -316,7 +318,7 @@ object FeatureFlags : KoinComponent {
                     } ?: CategorizedHelpArticleUrls()
                 }
             } catch (e: Exception) {
-                a0h.a.e(
+                Timber.e(
                     Domain.BASE,
                     "FeatureFlags",
                     "Error while parsing Help Center URLs",
@@ -332,7 +334,7 @@ object FeatureFlags : KoinComponent {
          * isDeveloperOptionsEnabled and similar getters build a new flow on each access instead.
          */
         private val notificationCenterEnabledFlow: Flow<Boolean> =
-            ldClient.observeFeatureFlag(FF_NOTIFICATION_CENTER) { key ->
+            ldClient.observeFeatureFlag(FF_NOTIFICATION_CENTER) { _, key ->
                 ldClient.boolVariation(key, false)
             }
 
@@ -359,7 +361,7 @@ object FeatureFlags : KoinComponent {
         fun isNotificationSnoozeEnabled(): Boolean = notificationSnoozeEnabledValue
 
         private val dataSaleOptOutWebviewEnabledFlow: Flow<Boolean> =
-            ldClient.observeFeatureFlag(FF_DATA_SALE_OPT_OUT_WEBVIEW) { key ->
+            ldClient.observeFeatureFlag(FF_DATA_SALE_OPT_OUT_WEBVIEW) { _, key ->
                 ldClient.boolVariation(key, true)
             }
 
@@ -386,7 +388,7 @@ object FeatureFlags : KoinComponent {
             get() = useApiAsFragranceDataSourceValue
 
         private val displayAnalyticsEnabledFlow: Flow<Boolean> =
-            ldClient.observeFeatureFlag(FF_PRINT_ANALYTICS) { key ->
+            ldClient.observeFeatureFlag(FF_PRINT_ANALYTICS) { _, key ->
                 ldClient.boolVariation(key, false)
             }
 
@@ -406,7 +408,7 @@ object FeatureFlags : KoinComponent {
             get() = discoverFeatureEnabledValue
 
         val isDeveloperOptionsEnabled: Flow<Boolean>
-            get() = ldClient.observeFeatureFlag(FF_DEVELOPER_OPTIONS) { key ->
+            get() = ldClient.observeFeatureFlag(FF_DEVELOPER_OPTIONS) { _, key ->
                 ldClient.boolVariation(key, false)
             }
 
@@ -423,11 +425,11 @@ object FeatureFlags : KoinComponent {
             get() = ldClient.boolVariation(FF_COMPOSE_PERMISSIONS_SCREEN, false)
 
         val mobileApiData: Flow<MobileApiData>
-            get() = ldClient.observeFeatureFlag(FF_MOBILE_API) { key ->
-                val defaultBaseUrl = DaldeVioConfig.CONFIG_REST_BASE_URL_V4
+            get() = ldClient.observeFeatureFlag(FF_MOBILE_API) { _, key ->
+                val defaultBaseUrl = CONFIG_REST_BASE_URL_V4
                 val fallback = MobileApiData(
                     version = 4,
-                    primaryUrl = defaultBaseUrl,
+                    baseUrl = defaultBaseUrl,
                     secondaryUrl = defaultBaseUrl,
                 )
 
@@ -453,7 +455,7 @@ object FeatureFlags : KoinComponent {
             }
 
         val deviceSetupVideoEnabled: Flow<String?>
-            get() = ldClient.observeFeatureFlag(FF_DEVICE_SETUP_VIDEO_URL) { key ->
+            get() = ldClient.observeFeatureFlag(FF_DEVICE_SETUP_VIDEO_URL) { _, key ->
                 ldClient.stringVariation(key, "")
             }
 
@@ -467,7 +469,7 @@ object FeatureFlags : KoinComponent {
             get() = ldClient.boolVariation(FF_AUTO_PAIRING, false)
 
         val isAutoPairingEnabled: Flow<Boolean>
-            get() = ldClient.observeFeatureFlag(FF_AUTO_PAIRING) { key ->
+            get() = ldClient.observeFeatureFlag(FF_AUTO_PAIRING) { _, key ->
                 ldClient.boolVariation(key, false)
             }
 
@@ -476,6 +478,9 @@ object FeatureFlags : KoinComponent {
 
         val isDatadogLoggingEnabled: Boolean
             get() = ldClient.boolVariation(FF_DATADOG_LOGGING, true)
+
+        val useDefaultUAWithAppInfo: Boolean
+            get() = ldClient.boolVariation(FF_USE_DEFAULT_UA_WITH_APP_INFO, false)
 
         /**
          * The flag is a double and is narrowed to Float. The default 100.0 stays exact.
@@ -498,7 +503,7 @@ object FeatureFlags : KoinComponent {
             get() = ldClient.boolVariation(FF_ENABLE_FUE_M3_CHANGES, false)
 
         private val observeDiscoverEnabledValue: Flow<Int> =
-            ldClient.observeFeatureFlag(FF_DISCOVER_FEATURE_ENUM) { key ->
+            ldClient.observeFeatureFlag(FF_DISCOVER_FEATURE_ENUM) { _, key ->
                 ldClient.intVariation(key, DiscoverStatusEnum.LOADING.status)
             }
 
@@ -541,7 +546,7 @@ object FeatureFlags : KoinComponent {
             try {
                 val flag = objectMapper.fromJson(stringJson.toString(), DiffuserTypeList::class.java)
                 return if (flag == null || flag.diffuserTypeList.isEmpty()) {
-                    a0h.a.d(
+                    Timber.d(
                         Domain.BASE,
                         "FeatureFlags",
                         "Parsed Diffuser Types List is empty [$flag]. Returning default list. (FF: $FF_DIFFUSER_SELECTION_TYPES_LIST)",
@@ -551,7 +556,7 @@ object FeatureFlags : KoinComponent {
                     flag
                 }
             } catch (e: Exception) {
-                a0h.a.e(
+                Timber.e(
                     Domain.BASE,
                     "FeatureFlags",
                     "Error while parsing Diffuser Types List $FF_DIFFUSER_SELECTION_TYPES_LIST",
@@ -568,7 +573,7 @@ object FeatureFlags : KoinComponent {
          * Every change to the flag is reparsed with the same fallbacks as getDiffuserTypesList.
          */
         val observeGetDiffuserTypesList: Flow<DiffuserTypeList>
-            get() = ldClient.observeFeatureFlag(FF_DIFFUSER_SELECTION_TYPES_LIST) { key ->
+            get() = ldClient.observeFeatureFlag(FF_DIFFUSER_SELECTION_TYPES_LIST) { _, key ->
                 parseDiffuserTypesList(key)
             }
 
@@ -614,7 +619,7 @@ object FeatureFlags : KoinComponent {
 
         @JvmStatic
         val isLinkToAlexaOptionEnabled: Flow<Boolean>
-            get() = ldClient.observeFeatureFlag(FF_LINK_TO_ALEXA_OPTION) { key ->
+            get() = ldClient.observeFeatureFlag(FF_LINK_TO_ALEXA_OPTION) { _, key ->
                 ldClient.boolVariation(key, true)
             }
 
@@ -632,7 +637,7 @@ object FeatureFlags : KoinComponent {
                 val variation =
                     objectMapper.fromJson(stringJson.toString(), MarketingNotificationsSdkVariation::class.java)
                 variation ?: run {
-                    a0h.a.w(
+                    Timber.w(
                         Domain.BASE,
                         "FeatureFlags",
                         "Parsed value for Marketing Notifications Sdk Variation json is null. " +
@@ -641,7 +646,7 @@ object FeatureFlags : KoinComponent {
                     return defaultVariation
                 }
             } catch (e: Exception) {
-                a0h.a.e(
+                Timber.e(
                     Domain.BASE,
                     "FeatureFlags",
                     "Error while parsing Notifications Sdk Variation. FF:$key",
@@ -655,7 +660,7 @@ object FeatureFlags : KoinComponent {
             get() = parseNotificationsSdkVariation(FF_MARKETING_NOTIFICATIONS_SDK_CONFIGURATION)
 
         val observeNotificationsSdkVariation: Flow<MarketingNotificationsSdkVariation>
-            get() = ldClient.observeFeatureFlag(FF_MARKETING_NOTIFICATIONS_SDK_CONFIGURATION) { key ->
+            get() = ldClient.observeFeatureFlag(FF_MARKETING_NOTIFICATIONS_SDK_CONFIGURATION) { _, key ->
                 parseNotificationsSdkVariation(key)
             }
 
@@ -678,7 +683,7 @@ object FeatureFlags : KoinComponent {
             get() = ldClient.boolVariation(FF_NEW_AWAY_MODE, false)
 
         val allFlags
-            get() = ldClient.allFlagValues
+            get() = ldClient.getAllFlagValues()
 
         val marketplaceDefaultURL: String
             get() = ldClient.stringVariation(FF_MARKETPLACE_DEFAULT_URL, "https://www.acmeshop.example/pages/mobile-app").ifBlank { "https://www.acmeshop.example/pages/mobile-app" }
@@ -690,7 +695,7 @@ object FeatureFlags : KoinComponent {
             get() = ldClient.intVariation(FF_OTA_OBSERVATION_TIMEOUT, 60)
 
         val webSocketUrl
-            get() = ldClient.stringVariation(FF_WEB_SOCKET_URL, DaldeVioConfig.CONFIG_WEBSOCKET_URL)
+            get() = ldClient.stringVariation(FF_WEB_SOCKET_URL, CONFIG_WEBSOCKET_URL)
 
         val isPerformanceMonitoringEnabled
             get() = ldClient.boolVariation(FF_PERFORMANCE_MONITORING, false)
@@ -717,7 +722,7 @@ object FeatureFlags : KoinComponent {
             try {
                 val config = objectMapper.fromJson(stringJson.toString(), ScheduleCreationInOnboardingConfig::class.java)
                 return config ?: run {
-                    a0h.a.d(
+                    Timber.d(
                         Domain.BASE,
                         "FeatureFlags",
                         "Parsed ScheduleCreationInOnboardingConfig is empty. " +
@@ -726,7 +731,7 @@ object FeatureFlags : KoinComponent {
                     return ScheduleCreationInOnboardingConfig(false, false, false, false)
                 }
             } catch (e: Exception) {
-                a0h.a.e(
+                Timber.e(
                     Domain.BASE,
                     "FeatureFlags",
                     "Error while parsing json for $FF_SCHEDULES_CREATION_IN_ONBOARDING.",

@@ -1,10 +1,10 @@
 package com.daldevio.base.featureflags
 
 import com.launchdarkly.sdk.LDValue
-import com.launchdarkly.sdk.android.g
+import com.launchdarkly.sdk.android.LDClient
 import com.daldevio.base.entities.LDCustomParameter
 
-import unnamed.Flow3
+import kotlinx.coroutines.flow.Flow
 
 interface LaunchDarkly {
   /**
@@ -23,15 +23,15 @@ interface LaunchDarkly {
 
   fun <T> observeFeatureFlag(
     key: String,
-    valueMapper: (g, String) -> T
-  ): Flow3
+    valueMapper: (LDClient, String) -> T
+  ): Flow<T>
 
   fun setupUser(
     userUid: String,
     email: String,
-    userName: String,
+    userName: String?,
     appVersion: String,
-    customParameters: List<LDCustomParameter>
+    customParameters: List<LDCustomParameter>?
   )
 
   fun logoutUser()
@@ -46,5 +46,5 @@ interface LaunchDarkly {
   /**
    * Flag values come back as strings, and any entry may be null.
    */
-  fun getAllFlagValues(): Map<String, String?>
+  fun getAllFlagValues(): Map<String, String>
 }

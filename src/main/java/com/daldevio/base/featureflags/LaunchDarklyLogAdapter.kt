@@ -5,24 +5,24 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.log
 
 import unnamed.AppLogger
-import unnamed.LogAdapter
-import unnamed.LogLevel
+import com.launchdarkly.logging.LDLogAdapter
+import com.launchdarkly.logging.LDLogLevel
 
-class LaunchDarklyLogAdapter : LogAdapter {
-  override fun newChannel(name: String?): LogAdapter.Channel {
-    return object : LogAdapter.Channel {
+class LaunchDarklyLogAdapter : LDLogAdapter {
+  override fun newChannel(name: String?): LDLogAdapter.Channel {
+    return object : LDLogAdapter.Channel {
       /**
-       * The when covers every LogLevel, so adding a level breaks compilation instead of mapping
+       * The when covers every LDLogLevel, so adding a level breaks compilation instead of mapping
        * silently.
        */
-      private fun LogLevel.asLogPriority(): Int {
+      private fun LDLogLevel.asLogPriority(): Int {
         return when (this) {
-          LogLevel.DEBUG -> Log.DEBUG
+          LDLogLevel.DEBUG -> Log.DEBUG
           // Android has no "none" priority, so NONE goes to the lowest one, VERBOSE.
-          LogLevel.NONE -> Log.VERBOSE
-          LogLevel.INFO -> Log.INFO
-          LogLevel.WARN -> Log.WARN
-          LogLevel.ERROR -> Log.ERROR
+          LDLogLevel.NONE -> Log.VERBOSE
+          LDLogLevel.INFO -> Log.INFO
+          LDLogLevel.WARN -> Log.WARN
+          LDLogLevel.ERROR -> Log.ERROR
         }
       }
 
@@ -30,12 +30,12 @@ class LaunchDarklyLogAdapter : LogAdapter {
        * Always false, yet the log overloads below still forward to AppLogger whenever they are
        * called.
        */
-      override fun isEnabled(level: LogLevel?): Boolean {
+      override fun isEnabled(level: LDLogLevel?): Boolean {
         return false
       }
 
       override fun log(
-        logLevel: LogLevel?,
+        logLevel: LDLogLevel?,
         message: Any?
       ) {
         // A null message becomes "" for the text, and the raw object is also passed on as a log
@@ -53,7 +53,7 @@ class LaunchDarklyLogAdapter : LogAdapter {
 
 
       override fun log(
-        logLevel: LogLevel?,
+        logLevel: LDLogLevel?,
         message: String?,
         vararg data: Any?
       ) {
@@ -69,7 +69,7 @@ class LaunchDarklyLogAdapter : LogAdapter {
       }
 
       override fun log(
-        logLevel: LogLevel?,
+        logLevel: LDLogLevel?,
         message: String?,
         data0: Any?
       ) {
@@ -85,7 +85,7 @@ class LaunchDarklyLogAdapter : LogAdapter {
       }
 
       override fun log(
-        logLevel: LogLevel?,
+        logLevel: LDLogLevel?,
         message: String?,
         data0: Any?,
         data1: Any?

@@ -12,7 +12,7 @@ import com.daldevio.base.entities.LDCustomParameterString
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.utility.Preferences
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_LAUNCH_DARKLY_KEY
 import com.daldevio.base.utility.UserManager
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
@@ -22,9 +22,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
-import unnamed.FlagListener
-import unnamed.FlagsChangedListener
-import unnamed.SdkConfig
+import com.launchdarkly.sdk.android.LDAllFlagsListener
+import com.launchdarkly.sdk.android.FeatureFlagChangeListener
+import com.launchdarkly.sdk.android.LDConfig
 
 class LaunchDarklyWrapper(
     application: Application
@@ -37,7 +37,7 @@ class LaunchDarklyWrapper(
     /**
      * A single wrapper instance lets unregister match the listener that was registered.
      */
-    private val allFlagsChangedListener = FlagsChangedListener { keys: List<String> ->
+    private val allFlagsChangedListener = LDAllFlagsListener { keys: List<String> ->
         customAllFlagsChangedListener?.invoke(keys)
     }
 
@@ -57,8 +57,8 @@ class LaunchDarklyWrapper(
      * Created on first use. The 0 start-wait makes init return without waiting for flags to load.
      */
     private val ldClient: LDClient by lazy {
-        val ldConfig = SdkConfig.Builder(SdkConfig.Builder.AutoEnvAttributes.Enabled)
-            .mobileKey(DaldeVioConfig.CONFIG_LAUNCH_DARKLY_KEY)
+        val ldConfig = LDConfig.Builder(LDConfig.Builder.AutoEnvAttributes.Enabled)
+            .mobileKey(CONFIG_LAUNCH_DARKLY_KEY)
             .applicationName("DALDEVIO")
             .logAdapter(LaunchDarklyLogAdapter())
             .build()
@@ -119,7 +119,7 @@ class LaunchDarklyWrapper(
     }
 
     override fun getAllFlagValues(): Map<String, String> {
-        return ldClient.allFlags().mapValues { it.value.w() }
+        return ldClient.allFlags().mapValues { it.value.toJsonString() }
     }
 
     override fun jsonValueVariation(key: String, defaultValue: LDValue): LDValue {
@@ -157,7 +157,7 @@ class LaunchDarklyWrapper(
         // Saved so the next app start can identify this user during lazy init.
         preferences.setLaunchDarklyConfig(
             LaunchDarklyConfig(
-                userUid = userUid,
+                userId = userUid,
                 userName = userName,
                 userEmail = email,
                 appVersion = appVersion
@@ -202,7 +202,7 @@ class LaunchDarklyWrapper(
         trySend(valueMapper(this@observeFeatureFlag, flagKey))
 
         // Registered only for flagKey, so the key passed in here is that same flag.
-        val flagListener = FlagListener { key ->
+        val flagListener = FeatureFlagChangeListener { key ->
             trySend(valueMapper(this@observeFeatureFlag, key))
         }
 

@@ -80,7 +80,7 @@ fun Timber.Forest.log(
  * with none planted this does nothing.
  */
 fun Timber.Forest.removeUserEmail() {
-  trees().forEach { tree ->
+  forest().forEach { tree ->
     if (tree is TimberTreeWithLoggers) {
       tree.appLoggers.forEach { appLogger ->
         appLogger.removeUserEmail()
@@ -93,7 +93,7 @@ fun Timber.Forest.removeUserEmail() {
  * Same tree filter as removeUserEmail; each AppLogger gets the same email.
  */
 fun Timber.Forest.setUserEmail(email: String) {
-  trees().forEach { tree ->
+  forest().forEach { tree ->
     if (tree is TimberTreeWithLoggers) {
       tree.appLoggers.forEach { appLogger ->
         appLogger.setUserEmail(email)

@@ -13,8 +13,8 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.d
 import io.reactivex.rxjava3.core.Observable
-import unnamed.BehaviorSubject
-import unnamed.Logger
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import timber.log.Timber as Logger
 
 /**
  * Publishes online state as a Boolean. Registrations use the application context and are never

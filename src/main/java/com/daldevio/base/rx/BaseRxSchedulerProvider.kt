@@ -1,8 +1,8 @@
 package com.daldevio.base.rx
 
-import unnamed.eqe
-import unnamed.qo
-import unnamed.rpe
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Scheduler
 
 class BaseRxSchedulerProvider : RxSchedulerProvider {
 
@@ -10,8 +10,8 @@ class BaseRxSchedulerProvider : RxSchedulerProvider {
      * Each method forwards to a different factory call; computation() and io() read the same class
      * through different members.
      */
-    override fun io(): rpe = eqe.c()
-    override fun main(): rpe = qo.c()
-    override fun computation(): rpe = eqe.a()
+    override fun io(): Scheduler = Schedulers.io()
+    override fun main(): Scheduler = AndroidSchedulers.mainThread()
+    override fun computation(): Scheduler = Schedulers.computation()
 
 }

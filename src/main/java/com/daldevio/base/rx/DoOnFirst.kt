@@ -1,15 +1,15 @@
 package com.daldevio.base.rx
 
-import unnamed.awb
-import unnamed.nvb
-import unnamed.usb
+import io.reactivex.ObservableTransformer
+import io.reactivex.ObservableSource
+import io.reactivex.Observable
 
 /**
  * Runs onFirst once for the first item that reaches apply's mapping.
  */
 internal class DoOnFirst<T : Any>(
     private val onFirst: (t: T) -> Unit
-) : awb<T, T> {
+) : ObservableTransformer<T, T> {
 
     /**
      * The flag belongs to the transformer instance, not to a subscription, so a reused instance
@@ -17,13 +17,13 @@ internal class DoOnFirst<T : Any>(
      */
     private var isFirstItemProcess = false
 
-    override fun apply(upstream: usb<T>): nvb<T> {
-        return upstream.a0 {
+    override fun apply(upstream: Observable<T>): ObservableSource<T> {
+        return upstream.flatMap {
             if (!isFirstItemProcess) {
                 isFirstItemProcess = true
                 onFirst(it)
             }
-            usb.t0(it)
+            Observable.just(it)
         }
     }
 }

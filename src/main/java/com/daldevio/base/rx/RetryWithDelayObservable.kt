@@ -1,9 +1,9 @@
 package com.daldevio.base.rx
 
 import java.util.concurrent.TimeUnit
-import unnamed.rx7
-import unnamed.usb
-import unnamed.ztc
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Predicate
 
 /**
  * Same retry rule as RetryWithDelayFlowable, but the delay runs on RxSchedulers.computation.
@@ -11,23 +11,23 @@ import unnamed.ztc
 class RetryWithDelayObservable(
     private val maxRetries: Int,
     private var retryDelayMillis: Long,
-    private val predicate: ztc<Throwable>? = null
-) : rx7<usb<out Throwable>, usb<*>> {
+    private val predicate: Predicate<Throwable>? = null
+) : Function<Observable<out Throwable>, Observable<*>> {
 
     private var retryCount: Int = 0
 
-    override fun apply(flowable: usb<out Throwable>): usb<*> {
-        return flowable.a0 { throwable: Throwable ->
+    override fun apply(flowable: Observable<out Throwable>): Observable<*> {
+        return flowable.flatMap { throwable: Throwable ->
             if (retryCount + 1 < maxRetries) {
                 // The predicate, if any, decides whether this error is worth a retry
                 if (predicate != null && !predicate.test(throwable)) {
-                    return@a0 usb.V(throwable)
+                    return@flatMap Observable.error(throwable)
                 }
                 retryCount++
-                return@a0 usb.n1 (retryDelayMillis, TimeUnit.MILLISECONDS, RxSchedulers.computation)
+                return@flatMap Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS, RxSchedulers.computation)
             }
             // Out of retries: emit the error
-            return@a0 usb.V(throwable)
+            return@flatMap Observable.error(throwable)
         }
     }
 

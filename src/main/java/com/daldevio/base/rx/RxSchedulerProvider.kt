@@ -1,16 +1,16 @@
 package com.daldevio.base.rx
 
-import unnamed.rpe
+import io.reactivex.Scheduler
 
 /**
  * RxSchedulers reads all three schedulers through this interface.
  */
 interface RxSchedulerProvider {
 
-    fun io(): rpe
+    fun io(): Scheduler
 
-    fun main(): rpe
+    fun main(): Scheduler
 
-    fun computation(): rpe
+    fun computation(): Scheduler
 
 }

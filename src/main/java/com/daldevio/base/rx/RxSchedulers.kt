@@ -1,17 +1,16 @@
 package com.daldevio.base.rx
 
-import unnamed.awb
-import unnamed.bxf
-import unnamed.rpe
-import unnamed.tc7
-import unnamed.uk9
-import unnamed.ul2
+import io.reactivex.ObservableTransformer
+import io.reactivex.SingleTransformer
+import io.reactivex.Scheduler
+import io.reactivex.FlowableTransformer
+import org.koin.core.component.KoinComponent
+import io.reactivex.CompletableTransformer
 
-object RxSchedulers : uk9 {
+object RxSchedulers : KoinComponent {
 
     // Resolved from the Koin container
-    private var schedulerProvider: RxSchedulerProvider = getKoin().j().d()
-        .e(
+    private var schedulerProvider: RxSchedulerProvider = getKoin().get(
             RxSchedulerProvider::class,
             null,
             null
@@ -20,18 +19,17 @@ object RxSchedulers : uk9 {
     /**
      * These getters ask the provider on every read, so they follow reset().
      */
-    val main: rpe
+    val main: Scheduler
         get() = schedulerProvider.main()
 
-    val io: rpe
+    val io: Scheduler
         get() = schedulerProvider.io()
 
-    val computation: rpe
+    val computation: Scheduler
         get() = schedulerProvider.computation()
 
     fun reset() {
-        schedulerProvider = getKoin().j().d()
-            .e(
+        schedulerProvider = getKoin().get(
                 RxSchedulerProvider::class,
                 null,
                 null
@@ -43,33 +41,33 @@ object RxSchedulers : uk9 {
      * The lambdas read schedulerProvider when they run, not when they are built.
      */
     fun applyCompletableSchedulers() =
-        ul2 { u ->
-            u.t(schedulerProvider.io())
-                .m(schedulerProvider.main())
+        CompletableTransformer { u ->
+            u.subscribeOn(schedulerProvider.io())
+                .observeOn(schedulerProvider.main())
         }
 
     /**
      * The *Io variants pass io() to both calls, where the others pass main() second.
      */
     fun applyCompletableIoSchedulers() =
-        ul2 { u -> u.t(schedulerProvider.io()).m(schedulerProvider.io()) }
+        CompletableTransformer { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.io()) }
 
     fun <T : Any> applySingleSchedulers() =
-        bxf<T, T> { u -> u.E(schedulerProvider.io()).A(schedulerProvider.main()) }
+        SingleTransformer<T, T> { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.main()) }
 
     fun <T : Any> applySingleIoSchedulers() =
-        bxf<T, T> { u -> u.E(schedulerProvider.io()).A(schedulerProvider.io()) }
+        SingleTransformer<T, T> { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.io()) }
 
     fun <T : Any> applyObservableSchedulers() =
-        awb<T, T> { u -> u.X0(schedulerProvider.io()).A0(schedulerProvider.main()) }
+        ObservableTransformer<T, T> { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.main()) }
 
     fun <T : Any> applyObservableIoSchedulers() =
-        awb<T, T> { u -> u.X0(schedulerProvider.io()).A0(schedulerProvider.io()) }
+        ObservableTransformer<T, T> { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.io()) }
 
     fun <T : Any> applyFlowableSchedulers() =
-        tc7<T, T> { u -> u.h0(schedulerProvider.io()).O(schedulerProvider.main()) }
+        FlowableTransformer<T, T> { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.main()) }
 
     fun <T : Any> applyFlowableIoSchedulers() =
-        tc7<T, T> { u -> u.h0(schedulerProvider.io()).O(schedulerProvider.io()) }
+        FlowableTransformer<T, T> { u -> u.subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.io()) }
 
 }

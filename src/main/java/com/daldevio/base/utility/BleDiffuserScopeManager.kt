@@ -2,9 +2,9 @@ package com.daldevio.base.utility
 
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
-import unnamed.KoinComponent
-import unnamed.KoinScope
-import unnamed.createVegNamed
+import org.koin.core.component.KoinComponent
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
 /**
  * Tracks the suffix of every diffuser scope it creates so closeAllDiffuserScopes can reach them. A
@@ -31,14 +31,14 @@ object BleDiffuserScopeManager: KoinComponent, Loggable {
         getKoin().getScopeOrNull(DIFFUSER_SCOPE_ID_PREFIX + scopeIdSuffix)?.close()
     }
 
-    fun getDiffuserScope(scopeIdSuffix: String): KoinScope {
+    fun getDiffuserScope(scopeIdSuffix: String): Scope {
         val scopeId = DIFFUSER_SCOPE_ID_PREFIX + scopeIdSuffix
         var activeScope = getKoin().getScopeOrNull(scopeId)
         if (activeScope == null) {
             // The suffix is recorded only when no scope with this ID exists, so reused scopes are
             // not listed twice.
             diffuserScopeIdSuffixes.add(scopeIdSuffix)
-            activeScope = getKoin().createScope(scopeId, DIFFUSER_SCOPE_NAME.createVegNamed())
+            activeScope = getKoin().createScope(scopeId, named(DIFFUSER_SCOPE_NAME))
         }
         return activeScope
     }

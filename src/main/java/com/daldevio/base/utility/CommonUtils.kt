@@ -17,7 +17,7 @@ import android.widget.EditText
 import androidx.compose.ui.Modifier
 import com.google.gson.Gson
 import java.io.Serializable
-import unnamed.MutableStringState
+import androidx.databinding.ObservableField
 
 /*
  * Applies the given modifier only when the condition is true, otherwise returns this modifier unchanged
@@ -46,7 +46,7 @@ fun <T> safeGetValue(block: () -> T): T? {
  * The cast is unchecked. A value of another type is not caught here and fails where the caller
  * uses it.
  */
-fun <T> MutableStringState.getNonNull(): T {
+fun <T> ObservableField<T>.getNonNull(): T {
     return get() as T?
         ?: throw NullPointerException("Value is null")
 }

@@ -1,18 +1,18 @@
 package com.daldevio.base.utility
 
-import unnamed.AppDispatchers
-import unnamed.IoDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Delegates every dispatcher to the matching AppDispatchers call.
  */
 class DefaultDispatcherProvider: DispatcherProvider {
-    override fun default(): IoDispatcher = AppDispatchers.default()
+    override fun default(): CoroutineDispatcher = Dispatchers.Default
 
-    override fun io(): IoDispatcher = AppDispatchers.io()
+    override fun io(): CoroutineDispatcher = Dispatchers.IO
 
-    override fun main(): IoDispatcher = AppDispatchers.main()
+    override fun main(): CoroutineDispatcher = Dispatchers.Main
 
-    override fun unconfined(): IoDispatcher = AppDispatchers.unconfined()
+    override fun unconfined(): CoroutineDispatcher = Dispatchers.Unconfined
 
 }

@@ -1,13 +1,13 @@
 package com.daldevio.base.utility
 
-import unnamed.IoDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Callers get dispatchers through this interface instead of calling AppDispatchers directly.
  */
 interface DispatcherProvider {
-    fun default(): IoDispatcher
-    fun io(): IoDispatcher
-    fun main(): IoDispatcher
-    fun unconfined(): IoDispatcher
+    fun default(): CoroutineDispatcher
+    fun io(): CoroutineDispatcher
+    fun main(): CoroutineDispatcher
+    fun unconfined(): CoroutineDispatcher
 }

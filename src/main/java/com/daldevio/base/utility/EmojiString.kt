@@ -13,7 +13,7 @@ import kotlin.math.max
 import kotlinx.parcelize.Parcelize
 
 import unnamed.AppLogger
-import unnamed.uh6
+import androidx.emoji2.text.EmojiSpan
 
 @Parcelize
 data class EmojiString(val value: String = ""): Parcelable, CharSequence {
@@ -24,7 +24,7 @@ data class EmojiString(val value: String = ""): Parcelable, CharSequence {
         return try {
             val charSequence = EmojiCompat.get().process(value, 0, max(0, value.length-1), Integer.MAX_VALUE, EmojiCompat.REPLACE_STRATEGY_ALL)
             if(charSequence is Spannable){
-                val spans = charSequence.getSpans(0, charSequence.length-1, uh6::class.java)
+                val spans = charSequence.getSpans(0, charSequence.length-1, EmojiSpan::class.java)
                 val numEmoji = spans.size
                 val tempStr = StringBuilder(charSequence)
                 // Iterate backwards so ranges can be deleted on the fly

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.onStart
 
 abstract class FlowUseCase<T : RequestValues, K : ResponseValues> {
 
-    abstract fun executeUseCase(requestValues: T?): Flow<K?>
+    abstract fun executeUseCase(requestValues: T?): Flow<K>
 
     /**
      * Emits InProgress first, then one Value per result. An upstream exception ends the flow with
@@ -19,7 +19,7 @@ abstract class FlowUseCase<T : RequestValues, K : ResponseValues> {
     fun run(requestValue: T? = null): Flow<UseCaseEvent<K>> {
         return requestValue
             .let { executeUseCase(it) }
-            .map<K?, UseCaseEvent<K>> { Value<K>(it) } // Handle business logic and and results
+            .map<K, UseCaseEvent<K>> { Value<K>(it) } // Handle business logic and and results
             .catch { e -> emit(Fail<K>(e)) } // Catch any exceptions during the UseCase execution
             .onStart { emit(InProgress<K>()) }
     }

@@ -6,7 +6,9 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
-import unnamed.fic
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Converts a [JsonElement] to a plain Kotlin object.
@@ -25,7 +27,7 @@ fun JsonElement.convertJsonElementToAny(): Any? {
             when {
                 // Quoted JSON text is kept as it is, so a quoted number stays a String.
                 isString -> content
-                else -> fic.e(this) ?: fic.o(this) ?: fic.h(this) ?: content // fallback to string
+                else -> booleanOrNull ?: longOrNull ?: doubleOrNull ?: content // fallback to string
             }
         }
         is JsonObject -> mapValues { (_, value) -> value.convertJsonElementToAny() }

@@ -7,7 +7,7 @@ import android.os.Build
 
 import androidx.core.app.NotificationManagerCompat
 
-import unnamed.PermissionCompat
+import androidx.core.content.ContextCompat
 
 object KnownPermissions {
     /**
@@ -15,12 +15,12 @@ object KnownPermissions {
      */
     fun isLocationPermitted(context: Context): Boolean = (
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // API 29
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             } else {
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
@@ -33,12 +33,12 @@ object KnownPermissions {
      */
     fun isBackgroundLocationPermitted(context: Context) = (
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // API 29
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
             } else {
-                PermissionCompat.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 )
@@ -46,7 +46,7 @@ object KnownPermissions {
             ) == PackageManager.PERMISSION_GRANTED
 
     fun isCameraPermitted(context: Context) = (
-            PermissionCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+            ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
             ) == PackageManager.PERMISSION_GRANTED
 
     /**
@@ -60,10 +60,10 @@ object KnownPermissions {
         // From API 31, scanning and connecting are separate runtime permissions and both must be
         // granted. Earlier versions use the BLUETOOTH permission.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // API 31
-            (PermissionCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
-                    PermissionCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+            (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
         } else {
-            PermissionCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
         }
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
-import unnamed.iaj
-import unnamed.xvf
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 
 /**
  * Round-trips through ISO text. toString drops zero seconds and nanos, and parse accepts those
@@ -16,7 +16,7 @@ import unnamed.xvf
  */
 object LocalDateTimeSerializer : KSerializer<LocalDateTime> {
     override val descriptor: SerialDescriptor =
-        iaj.c("LocalDateTime", xvf.i.a)
+        PrimitiveSerialDescriptor("LocalDateTime", PrimitiveKind.STRING)
 
     override fun serialize(encoder: Encoder, value: LocalDateTime) {
         val str = value.toString()

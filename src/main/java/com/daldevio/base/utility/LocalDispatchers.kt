@@ -1,11 +1,11 @@
 package com.daldevio.base.utility
 
-import unnamed.uk9
+import org.koin.core.component.KoinComponent
 
-object LocalDispatchers : uk9 {
-    private var dispatcherProvider: DispatcherProvider = getKoin().j().d().e(DispatcherProvider::class, null, null)
+object LocalDispatchers : KoinComponent {
+    private var dispatcherProvider: DispatcherProvider = getKoin().get(DispatcherProvider::class, null, null)
 
-    val default get() = dispatcherProvider.default_()
+    val default get() = dispatcherProvider.default()
     val IO get() = dispatcherProvider.io()
     val main get() = dispatcherProvider.main()
     val unconfined get() = dispatcherProvider.unconfined()
@@ -15,6 +15,6 @@ object LocalDispatchers : uk9 {
      * access.
      */
     fun reset(){
-        dispatcherProvider = getKoin().j().d().e(DispatcherProvider::class, null, null)
+        dispatcherProvider = getKoin().get(DispatcherProvider::class, null, null)
     }
 }

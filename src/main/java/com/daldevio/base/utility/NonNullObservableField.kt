@@ -1,12 +1,12 @@
 package com.daldevio.base.utility
 
-import unnamed.MutableStringState
-import unnamed.tsb
+import androidx.databinding.Observable
+import androidx.databinding.ObservableField
 
 class NonNullObservableField<T : Any>(
     value: T,
-    vararg dependencies: tsb
-) : MutableStringState<T>(*dependencies) {
+    vararg dependencies: Observable
+) : ObservableField<T>(*dependencies) {
     /**
      * Set during construction so get can assert non-null from then on.
      */

@@ -61,7 +61,7 @@ const val PREFERENCE_WIFI_SSID = "preference_wifi_ssid"
 /**
  * Utility class to store and load application preferences
  */
-internal class Preferences(private val context: Context) {
+class Preferences(private val context: Context) {
 
     private val domain = Domain.BASE
     private val fileName = "Preferences"
@@ -108,7 +108,7 @@ internal class Preferences(private val context: Context) {
                 sharedPreferences.getString(PREFERENCE_FRAGRANCE_FAQ_IS_FEEDBACK_PROVIDED, null),
                 object : TypeToken<HashMap<String, HashMap<String, Boolean>>>() {}.type
             ) ?: HashMap()
-            return UserManager.getSignedInUser()?.userId?.let { hashMap[it] }
+            return UserManager.getSignedInUser()?.uid?.let { hashMap[it] }
         }
 
     var introAlreadyShown: Boolean
@@ -394,7 +394,7 @@ internal class Preferences(private val context: Context) {
      * {"u1":{"a":true},"u2":{"b":false}}.
      */
     fun updateFragranceFAQIsFeedbackProvidedHashMapValue(innerKey: String, newValue: Boolean) {
-        UserManager.getSignedInUser()?.userId?.let { userId ->
+        UserManager.getSignedInUser()?.uid?.let { userId ->
             val gson = Gson()
             // Retrieve the current hash map or create new one (from shared prefs)
             val hashMap = sharedPreferences.getString(PREFERENCE_FRAGRANCE_FAQ_IS_FEEDBACK_PROVIDED, null)?.let {

@@ -1,38 +1,38 @@
 package com.daldevio.base.utility
 
 import com.daldevio.base.rx.RxSchedulers
-import unnamed.usb
+import io.reactivex.Observable
 
 abstract class RxUseCase<T : UseCase.RequestValues, K : UseCase.ResponseValues> {
 
     /**
      * requestValue defaults to null, so executeUseCase must accept null. Items are wrapped as
-     * Value, a Throwable as Fail, and InProgress is passed to R0.
+     * Value, a Throwable as Fail, and InProgress is passed to startWith.
      */
-    fun run(requestValue: T? = null): usb<UseCaseEvent<K>> {
+    fun run(requestValue: T? = null): Observable<UseCaseEvent<K>> {
         return executeUseCase(requestValue)
-            .u0<UseCaseEvent<K>> {
+            .map<UseCaseEvent<K>> {
                 Value<K>(it)
             }
-            .D0 { err: Throwable ->
+            .onErrorReturn { err: Throwable ->
                 Fail<K>(err)
             }
-            .o(RxSchedulers.applyObservableSchedulers())
-            .R0(usb.t0<UseCaseEvent<K>>(InProgress<K>()))
+            .compose(RxSchedulers.applyObservableSchedulers())
+            .startWith(Observable.just<UseCaseEvent<K>>(InProgress<K>()))
     }
 
     /**
      * Override this method for each UseCase.
      */
-    abstract fun executeUseCase(requestValues: T?): usb<K>
+    abstract fun executeUseCase(requestValues: T?): Observable<K>
 
     fun withRequestValues(
         requestValues: T?,
-        block: (T) -> usb<K>
-    ): usb<K> {
-        // block runs only for non-null values; null gives a NullPointerException handed to usb.V
+        block: (T) -> Observable<K>
+    ): Observable<K> {
+        // block runs only for non-null values; null gives a NullPointerException handed to Observable.error
         // rather than thrown here.
         return requestValues?.let(block)
-            ?: usb.V<K>(NullPointerException("No request values passed to the UseCase"))
+            ?: Observable.error<K>(NullPointerException("No request values passed to the UseCase"))
     }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import unnamed.AppLogger
-import unnamed.CompositeDisposable
-import unnamed.Disposable
-import unnamed.Flowable
-import unnamed.Observable
-import unnamed.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Counts in-flight calls per callType and parents all coroutines on one SupervisorJob, so a
@@ -91,7 +91,7 @@ class TaskManager : Loggable {
 
     fun executeSafely(
         callType: String,
-        coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.Main,
+        coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.main,
         checkUserScope: Boolean = false,
         block: suspend () -> Unit,
     ) {
@@ -99,7 +99,7 @@ class TaskManager : Loggable {
         // required and empty.
         val shouldCall = when {
             isRunning(callType) -> false
-            checkUserScope && UserManager.userScope.isEmpty() -> false
+            checkUserScope && !UserManager.isUserSignedIn() -> false
             else -> true
         }
         if (shouldCall) {
@@ -107,7 +107,7 @@ class TaskManager : Loggable {
         }
     }
 
-    fun getCoroutineScope(coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.Main): CoroutineScope =
+    fun getCoroutineScope(coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.main): CoroutineScope =
         coroutineDispatcher.plus(parentJob).let { context ->
             CoroutineScope(context)
         }
@@ -118,7 +118,7 @@ class TaskManager : Loggable {
 
     fun launch(
         callType: String? = null,
-        coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.Main,
+        coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.main,
         block: suspend () -> Unit,
     ): Job {
         // Counted before the coroutine starts, so isRunning is already true right after launch

@@ -21,7 +21,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import unnamed.Logger
+import timber.log.Timber as Logger
 
 object UserManager : KoinComponent, Loggable {
     override val domain: Domain = Domain.BASE

@@ -17,9 +17,9 @@ import com.daldevio.baseui.R
 import com.daldevio.baseui.fragment.BaseFragment
 import unnamed.AnimationType
 import unnamed.AppLogger
-import unnamed.ColorResources
+import com.daldevio.base.R.color as ColorResources
 import unnamed.IndicatorType
-import unnamed.ViewIds
+import com.daldevio.base.R.id as ViewIds
 
 /**
  * Base class for Activities that manage Fragments.
@@ -63,12 +63,12 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    AppLogger.v(this, javaClass.simpleName, message = "onCreate")
+    AppLogger.v(this, javaClass.simpleName, functionName = "onCreate")
     super.onCreate(savedInstanceState)
   }
 
   override fun onDestroy() {
-    AppLogger.v(this, javaClass.simpleName, message = "onDestroy")
+    AppLogger.v(this, javaClass.simpleName, functionName = "onDestroy")
     super.onDestroy()
   }
 
@@ -99,12 +99,12 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
   }
 
   override fun onPause() {
-    AppLogger.v(this, javaClass.simpleName, message = "onPause")
+    AppLogger.v(this, javaClass.simpleName, functionName = "onPause")
     super.onPause()
   }
 
   override fun onResume() {
-    AppLogger.v(this, javaClass.simpleName, message = "onResume")
+    AppLogger.v(this, javaClass.simpleName, functionName = "onResume")
     super.onResume()
   }
 
@@ -119,12 +119,12 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
   }
 
   override fun onStart() {
-    AppLogger.v(this, javaClass.simpleName, message = "onStart")
+    AppLogger.v(this, javaClass.simpleName, functionName = "onStart")
     super.onStart()
   }
 
   override fun onStop() {
-    AppLogger.v(this, javaClass.simpleName, message = "onStop")
+    AppLogger.v(this, javaClass.simpleName, functionName = "onStop")
     super.onStop()
   }
 
@@ -142,10 +142,10 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
    *
    * @return The fragment
    */
-  protected val currentFragment: BaseFragment?
+  protected val currentFragment: BaseFragment<*, *>?
     get() = supportFragmentManager.fragments.find {
-        it is BaseFragment
-      } as? BaseFragment
+        it is BaseFragment<*, *>
+      } as? BaseFragment<*, *>
 
   /**
    * Returns the logo drawable tinted in black.

@@ -9,9 +9,10 @@ import com.daldevio.base.entities.RestErrorDialogInfo
 import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.v
-import unnamed.BaseViewModel
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.DomainAware
-import unnamed.Logger
+import unnamed.AppLogger as Logger
+import com.daldevio.base.logging.v
 import unnamed.openUrl
 
 /**

@@ -9,11 +9,11 @@ import com.daldevio.base.entities.RestErrorDialogInfo
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.v
-import unnamed.AlertDialogBuilder
-import unnamed.BaseViewModel
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.BrowserLauncher
-import unnamed.DialogScreen
-import unnamed.Logger
+import unnamed.FinishableScreen as DialogScreen
+import unnamed.AppLogger as Logger
 import unnamed.UnhandledEventObserver
 
 /**
@@ -31,16 +31,16 @@ abstract class BaseDialogDataBindingFragment<T : BaseViewModel> : DialogFragment
      * until onDestroy.
      */
     private fun observeViewModel() {
-        viewModel.mediatorLive.observe(
+        viewModel.toastMessage.observe(
             this,
             UnhandledEventObserver { message -> observeMessage(message) })
-        viewModel.titleMessages.observe(
+        viewModel.dialogMessage.observe(
             this,
             UnhandledEventObserver { titleMessage -> observeTitleMessage(titleMessage) })
-        viewModel.errorDialogLive.observe(this, UnhandledEventObserver {
+        viewModel.restErrorDialogInfo.observe(this, UnhandledEventObserver {
             observeRestError(it)
         })
-        viewModel.loadingEvents.observe(this, UnhandledEventObserver {
+        viewModel.finish.observe(this, UnhandledEventObserver {
             observeFinish(it)
         })
     }
@@ -120,7 +120,7 @@ abstract class BaseDialogDataBindingFragment<T : BaseViewModel> : DialogFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         Logger.v(this, javaClass.simpleName)
         super.onCreate(savedInstanceState)
-        viewModel.restoreState(arguments)
+        viewModel.handleArguments(arguments)
         observeViewModel()
     }
 

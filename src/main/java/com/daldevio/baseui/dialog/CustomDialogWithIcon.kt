@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import unnamed.AppTheme
-import unnamed.BundleBuilder
+import androidx.core.os.bundleOf
 import unnamed.ButtonConfig
-import unnamed.ButtonResult
+import com.daldevio.baseui.dialog.DialogWithIconResult as ButtonResult
 import unnamed.ComposeHostView
 import unnamed.CompositionStrategy
 import unnamed.CustomDialogWithIconArgs
@@ -31,7 +31,7 @@ class CustomDialogWithIcon: DialogFragment() {
      */
     private fun onFilledButtonClick() {
         resultKey?.let {
-            FragmentResultUtils.setResult(this, it, BundleBuilder.build(
+            FragmentResultUtils.setResult(this, it, bundleOf(
                 "com.daldevio.android.data.result" to ButtonResult.FILLED_BUTTON_PRESSED)
             )
         }
@@ -40,7 +40,7 @@ class CustomDialogWithIcon: DialogFragment() {
 
     private fun onOutlinedButtonClick() {
         resultKey?.let {
-            FragmentResultUtils.setResult(this, it, BundleBuilder.build(
+            FragmentResultUtils.setResult(this, it, bundleOf(
                 "com.daldevio.android.data.result" to ButtonResult.OUTLINED_BUTTON_PRESSED)
             )
         }
@@ -49,7 +49,7 @@ class CustomDialogWithIcon: DialogFragment() {
 
     private fun onUnderlinedButtonClick() {
         resultKey?.let {
-            FragmentResultUtils.setResult(this, it, BundleBuilder.build(
+            FragmentResultUtils.setResult(this, it, bundleOf(
                 "com.daldevio.android.data.result" to ButtonResult.UNDERLINED_BUTTON_PRESSED)
             )
         }
@@ -62,7 +62,7 @@ class CustomDialogWithIcon: DialogFragment() {
      */
     override fun onCancel(dialog: DialogInterface) {
         resultKey?.let {
-            FragmentResultUtils.setResult(this, it, BundleBuilder.build(
+            FragmentResultUtils.setResult(this, it, bundleOf(
                 "com.daldevio.android.data.result" to ButtonResult.CANCEL)
             )
         }
@@ -160,7 +160,7 @@ class CustomDialogWithIcon: DialogFragment() {
     companion object IconDialogFactory {
         fun newInstance(args: CustomDialogWithIconArgs): CustomDialogWithIcon {
             return CustomDialogWithIcon().apply {
-                arguments = BundleBuilder.build(
+                arguments = bundleOf(
                     "com.daldevio.android.key.bundle_args" to args
                 )
             }

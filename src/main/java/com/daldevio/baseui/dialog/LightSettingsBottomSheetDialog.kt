@@ -26,7 +26,8 @@ import com.daldevio.baseui.widget.ColorPicker
 import com.daldevio.baseui.widget.PowerButton
 import java.util.concurrent.TimeUnit
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AppLog
+import unnamed.AppLogger as AppLog
+import com.daldevio.base.logging.d
 import unnamed.DisposableGroup
 import unnamed.EventStream
 import unnamed.LightSettingsActions

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import unnamed.BundleBuilder
+import androidx.core.os.bundleOf
 import unnamed.FragmentResultUtils
 import unnamed.OkayDialogBinding
 
@@ -67,7 +67,7 @@ class OkayDialog: DialogFragment() {
          */
         fun newInstance(title: String?, message: String?, requestKey: String? = null): OkayDialog {
             return OkayDialog().apply {
-                arguments = BundleBuilder.build(
+                arguments = bundleOf(
                     "com.daldevio.android.extra.title" to title,
                     "com.daldevio.android.extra.message" to message,
                     "com.daldevio.android.extra.request_key" to requestKey

@@ -1,6 +1,6 @@
 package com.daldevio.baseui.fragment
 
-import unnamed.BaseViewModel
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.FragmentHost
 
 abstract class BaseChildFragment<K: BaseViewModel, J: FragmentHost> : BaseFragment<K, J>() {

@@ -16,7 +16,7 @@ import com.daldevio.base.network.NetworkUtility
 import com.daldevio.base.R
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import com.daldevio.designsystem.components.ObservableWebView
-import unnamed.BaseViewModel
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.FragmentHost
 
 abstract class BaseChildWebFragment<T : BaseViewModel, J: FragmentHost> : BaseChildFragment<T, J>() {

@@ -20,9 +20,9 @@ import com.daldevio.base.logging.w
 import com.daldevio.baseui.activity.BaseActivity
 import com.daldevio.baseui.dialog.OkayDialog
 import org.koin.android.ext.android.get
-import unnamed.AlertDialogBuilder
-import unnamed.AppLogger2
-import unnamed.BaseViewModel
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import unnamed.AppLogger as AppLogger2
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.BrowserLauncher
 import unnamed.FinishableScreen
 import unnamed.FragmentHost
@@ -128,7 +128,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
         analyticsRepository.setFragmentStartTimestamp(javaClass.simpleName, javaClass.simpleName)
 
         // The arguments may be null when the fragment was created without any.
-        viewModel.restoreState(arguments)
+        viewModel.handleArguments(arguments)
     }
 
     override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
@@ -212,20 +212,20 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
     }
 
     private fun observeViewModel() {
-        viewModel.mediatorLive.observe(viewLifecycleOwner, UnhandledEventObserver { message ->
+        viewModel.toastMessage.observe(viewLifecycleOwner, UnhandledEventObserver { message ->
             showMessage(message)
         })
 
-        viewModel.titleMessages.observe(viewLifecycleOwner, UnhandledEventObserver {titleAndMessagePair ->
+        viewModel.dialogMessage.observe(viewLifecycleOwner, UnhandledEventObserver {titleAndMessagePair ->
             showOkayDialog(titleAndMessagePair.first, titleAndMessagePair.second)
         })
 
-        viewModel.errorDialogLive.observe(viewLifecycleOwner, UnhandledEventObserver { restErrorDialogInfo ->
+        viewModel.restErrorDialogInfo.observe(viewLifecycleOwner, UnhandledEventObserver { restErrorDialogInfo ->
             showRestErrorDialog(restErrorDialogInfo)
         })
 
         // Only a true event finishes anything, and it finishes the whole activity.
-        viewModel.loadingEvents.observe(viewLifecycleOwner, UnhandledEventObserver { shouldFinish ->
+        viewModel.finish.observe(viewLifecycleOwner, UnhandledEventObserver { shouldFinish ->
             if (shouldFinish) {
                 finish()
             }

@@ -5,10 +5,10 @@ import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import unnamed.AnimationType
-import unnamed.BaseViewModel
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.R
 import unnamed.ScreenNavigator
-import unnamed.ViewIds
+import com.daldevio.base.R.id as ViewIds
 
 /**
  * Hosts one child screen in the child container and gives the first BaseChildFragment first say on

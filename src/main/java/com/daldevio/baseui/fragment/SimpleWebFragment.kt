@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.daldevio.base.analytics.ContactUsScreenEvent
 import com.daldevio.base.analytics.HelpCenterScreenEvent
 import com.daldevio.base.analytics.TermsOfServiceScreenEvent
-import unnamed.BundleBuilder
+import androidx.core.os.bundleOf
 import unnamed.FragmentSimpleWebBinding
 import unnamed.R
 import unnamed.ScreenNavigator
@@ -28,7 +28,7 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
         fun <J: ScreenNavigator> newInstance(args: WebArgs): SimpleWebFragment<J> {
             return SimpleWebFragment<J>().apply {
                 // The arguments are stored under this fixed bundle key.
-                arguments = BundleBuilder.build("com.daldevio.android.key.bundle_args" to args)
+                arguments = bundleOf("com.daldevio.android.key.bundle_args" to args)
             }
         }
     }

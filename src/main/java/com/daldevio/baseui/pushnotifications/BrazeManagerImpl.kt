@@ -26,10 +26,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 import unnamed.ContextColors
-import unnamed.RDrawable
-import unnamed.RString
+import com.daldevio.base.R.drawable as RDrawable
+import com.daldevio.base.R.string as RString
 
 /**
  * Registered as a single instance, so the cached client and the card list are shared by all

@@ -24,8 +24,8 @@ import com.daldevio.designsystem.components.rememberWebViewState
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.AnalyticsLocal
-import unnamed.BackHandlerEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 
 /**
  * Full-screen web page under a top bar. A null analyticsScreenName skips the screen-view event,

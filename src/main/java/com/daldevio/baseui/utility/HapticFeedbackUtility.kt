@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.designsystem.utility.HapticFeedbacks
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 
 @Composable
 fun HapticFeedbackEventHandler(viewModel: BaseViewModel) {

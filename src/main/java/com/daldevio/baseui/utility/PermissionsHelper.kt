@@ -22,7 +22,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import unnamed.ContextColors
 import unnamed.FragmentResults
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.MessageDialogBuilder
 import unnamed.PermissionRationale
 

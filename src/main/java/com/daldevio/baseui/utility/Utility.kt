@@ -19,9 +19,9 @@ import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.Velocity
 import com.daldevio.base.utility.EmojiString
 import kotlinx.coroutines.delay
-import unnamed.InsetsTypes
-import unnamed.RString
-import unnamed.ViewInsets
+import androidx.core.view.WindowInsetsCompat as InsetsTypes
+import com.daldevio.base.R.string as RString
+import androidx.core.view.ViewCompat
 import java.math.BigDecimal
 import java.util.Locale
 
@@ -69,9 +69,9 @@ fun keyboardAsState(): State<Boolean> {
     DisposableEffect(windowInfo) {
         // Re-reads the keyboard visibility from the root window insets before every draw
         val listener = ViewTreeObserver.OnPreDrawListener {
-            val rootWindowInsets = ViewInsets.getRootInsets(view)
+            val rootWindowInsets = ViewCompat.getRootWindowInsets(view)
             isKeyboardVisible = rootWindowInsets != null &&
-                rootWindowInsets.isVisible(InsetsTypes.Type.keyboard())
+                rootWindowInsets.isVisible(InsetsTypes.Type.ime())
             // Returning true lets the draw go ahead.
             true
         }

@@ -41,9 +41,9 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.launch
-import unnamed.BaseUiStrings
-import unnamed.ContentDescriptionStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as BaseUiStrings
+import com.daldevio.base.R.string as ContentDescriptionStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @Composable
 fun ViewModelBottomSheetMessageHandler(

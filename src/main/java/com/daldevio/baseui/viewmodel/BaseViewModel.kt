@@ -35,12 +35,11 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
-import unnamed.MergedLiveData
-import unnamed.RString
-import unnamed.Drawables
-import unnamed.send
+import androidx.lifecycle.MediatorLiveData as MergedLiveData
+import com.daldevio.base.R.string as RString
+import com.daldevio.base.R.drawable as Drawables
 
 abstract class BaseViewModel constructor(application: Application) : AndroidViewModel(application),
 		Observable, KoinComponent, ScreenStateController, Loggable {
@@ -68,7 +67,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
 	val brazeManager: BrazeManager by inject()
 
 	private val _toastMessageString: LiveEvent<String> = LiveEvent()
-	private val _toastMessageRes: LiveEvent<@StringRes Int> = LiveEvent()
+	private val _toastMessageRes: LiveEvent<Int> = LiveEvent()
 
 	private val _toastMessage: MergedLiveData<Event<String>> = MergedLiveData()
 	val toastMessage: LiveData<Event<String>> = _toastMessage
@@ -102,7 +101,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
 			// Resource ids are resolved to text here, and only once per event; an already handled
 			// event produces no toast.
 			addSource(_toastMessageRes) { res: Event<Int> ->
-				res.getContentIfNotHandled()?.let { content: Int ->
+				res.contentIfNotHandled?.let { content: Int ->
 					_toastMessage.value = Event(resourceProvider.getString(content))
 				}
 			}
@@ -135,7 +134,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
 	/**
 	 * Default ignores arguments; subclasses override to read what they need.
 	 */
-	open fun handleArguments(arguments: Bundle) = Unit
+	open fun handleArguments(arguments: Bundle?) = Unit
 
 	fun getString(@StringRes stringRes: Int): String =
 		resourceProvider.getString(stringRes)
@@ -180,9 +179,9 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
 		showInfoMessage(
 				BottomSheetInfoMessageData(
 						title = resourceProvider.getString(RString.diffuser_offline_message, resourceProvider.getString(message)),
-						description = resourceProvider.getString(RString.diffuser_offline_title),
+						message = resourceProvider.getString(RString.diffuser_offline_title),
 						button = resourceProvider.getString(GlobalStrings.global_close),
-						customIcon = Drawables.ic_wifi_off
+						icon = Drawables.ic_wifi_off
 				)
 		)
   	}

@@ -15,8 +15,8 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.daldevio.base.utility.dpToPx
 
-import unnamed.DimenIds
-import unnamed.FontIds
+import com.daldevio.base.R.dimen as DimenIds
+import com.daldevio.base.R.font as FontIds
 
 /**
  * Abstract base toolbar that supports showing either a logo or a title.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 
-import unnamed.StyleIds
+import com.daldevio.base.R.style as StyleIds
 
 /**
  * A custom toolbar with a centered black title.

@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import unnamed.StyleableIds
+import com.daldevio.base.R.styleable as StyleableIds
 
 class CropImageView @JvmOverloads constructor(
     context: Context,

@@ -17,11 +17,11 @@ import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import unnamed.DrawableIds
-import unnamed.FontIds
-import unnamed.LayoutIds
-import unnamed.StyleableIds
-import unnamed.ViewIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.font as FontIds
+import com.daldevio.base.R.layout as LayoutIds
+import com.daldevio.base.R.styleable as StyleableIds
+import com.daldevio.base.R.id as ViewIds
 
 class CustomTextInputV2 @JvmOverloads constructor(
     context: Context,

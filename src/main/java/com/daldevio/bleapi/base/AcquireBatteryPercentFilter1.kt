@@ -1,10 +1,13 @@
 package com.daldevio.bleapi.base
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Keeps only battery characteristic updates from upstream.
  */
-class AcquireBatteryPercentFilter1(private val upstream: unnamed.Flow3<Any>) : unnamed.Flow3<Any> {
+class AcquireBatteryPercentFilter1(private val upstream: Flow<Any>) : Flow<Any> {
 
-    override suspend fun collect(collector: unnamed.FlowCollector<Any>) =
+    override suspend fun collect(collector: FlowCollector<Any>) =
         upstream.collect(AcquireBatteryPercentFilter1Collector(collector))
 }

@@ -2,10 +2,11 @@ package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
 import com.daldevio.bleapi.car.entities.BLECarDiffuserBatteryCharacteristicUUID
+import kotlinx.coroutines.flow.FlowCollector
 
 class AcquireBatteryPercentFilter1Collector<T>(
-    private val downstream: unnamed.FlowCollector<T>
-) : unnamed.FlowCollector<T> {
+    private val downstream: FlowCollector<T>
+) : FlowCollector<T> {
 
     /**
      * Passes only changes on the battery characteristic. A value that is not

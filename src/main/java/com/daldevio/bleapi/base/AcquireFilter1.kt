@@ -1,15 +1,17 @@
 package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.NotificationInfo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Each collect wraps the collector, so filtering restarts per collector.
  */
 class AcquireFilter1(
-    private val upstream: unnamed.Flow3<Any>,
+    private val upstream: Flow<Any>,
     private val info: NotificationInfo
-) : unnamed.Flow3<Any> {
+) : Flow<Any> {
 
-    override suspend fun collect(collector: unnamed.FlowCollector<Any>) =
+    override suspend fun collect(collector: FlowCollector<Any>) =
         upstream.collect(AcquireFilter1Collector(collector, info))
 }

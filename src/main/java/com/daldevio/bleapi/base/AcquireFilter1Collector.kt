@@ -2,14 +2,15 @@ package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.Message
 import com.daldevio.bleapi.base.entities.NotificationInfo
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Passes only messages from the notification characteristic in info. Others are dropped.
  */
 class AcquireFilter1Collector<T>(
-    private val downstream: unnamed.FlowCollector<T>,
+    private val downstream: FlowCollector<T>,
     private val info: NotificationInfo
-) : unnamed.FlowCollector<T> {
+) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
         // The cast throws if a value is not a Message.End.

@@ -1,16 +1,18 @@
 package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.NotificationInfo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Flow wrapper that matches acks; info must carry the expected command.
  */
 class AcquireFilter2(
-    private val upstream: unnamed.Flow3<Any>,
+    private val upstream: Flow<Any>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo
-) : unnamed.Flow3<Any> {
+) : Flow<Any> {
 
-    override suspend fun collect(collector: unnamed.FlowCollector<Any>) =
+    override suspend fun collect(collector: FlowCollector<Any>) =
         upstream.collect(AcquireFilter2Collector(collector, manager, info))
 }

@@ -3,13 +3,14 @@ package com.daldevio.bleapi.base
 import com.daldevio.bleapi.base.entities.BLEDeviceBaseResponse
 import com.daldevio.bleapi.base.entities.Message
 import com.daldevio.bleapi.base.entities.NotificationInfo
+import kotlinx.coroutines.flow.FlowCollector
 
 // Errors always pass; responses pass only when their ack matches the command.
 class AcquireFilter2Collector<T>(
-    private val downstream: unnamed.FlowCollector<T>,
+    private val downstream: FlowCollector<T>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo
-) : unnamed.FlowCollector<T> {
+) : FlowCollector<T> {
 
     /**
      * Errors pass first without any command check. Responses are kept only when the decoded ack

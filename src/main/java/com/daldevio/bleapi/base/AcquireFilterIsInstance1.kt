@@ -1,10 +1,13 @@
 package com.daldevio.bleapi.base
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Keeps only finished messages from upstream.
  */
-class AcquireFilterIsInstance1(private val upstream: unnamed.Flow3<Any>) : unnamed.Flow3<Any> {
+class AcquireFilterIsInstance1(private val upstream: Flow<Any>) : Flow<Any> {
 
-    override suspend fun collect(collector: unnamed.FlowCollector<Any>) =
+    override suspend fun collect(collector: FlowCollector<Any>) =
         upstream.collect(AcquireFilterIsInstance1Collector(collector))
 }

@@ -1,10 +1,11 @@
 package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.Message
+import kotlinx.coroutines.flow.FlowCollector
 
 class AcquireFilterIsInstance1Collector<T>(
-    private val downstream: unnamed.FlowCollector<T>
-) : unnamed.FlowCollector<T> {
+    private val downstream: FlowCollector<T>
+) : FlowCollector<T> {
 
     /**
      * Drops values that are not Message.End, unlike the casting filters, which throw on them.

@@ -4,13 +4,14 @@ import com.daldevio.bleapi.base.entities.Message
 import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.entities.NotificationInfo
 import com.daldevio.bleapi.base.entities.Response
+import kotlinx.coroutines.flow.FlowCollector
 
 // Turns each finished message into a notification, decoding responses with the expected class.
 class AcquireMapNotNull1Collector<T>(
-    private val downstream: unnamed.FlowCollector<Any>,
+    private val downstream: FlowCollector<Any>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo
-) : unnamed.FlowCollector<T> {
+) : FlowCollector<T> {
 
     /**
      * Emits exactly one notification per message, so nothing is dropped despite the name.

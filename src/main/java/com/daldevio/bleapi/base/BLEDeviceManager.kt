@@ -7,23 +7,25 @@ import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
 import com.daldevio.bleapi.base.entities.NotificationInfo
+import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.bleapi.base.entities.Response
 import com.daldevio.bleapi.base.entities.exception.OutOfOrderGattCallbackException
 import kotlin.time.Duration
-import unnamed.h89
-import unnamed.iv3
-import unnamed.l97
-import unnamed.p8g
-
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 /**
  * Only connect and disconnect change the connection itself. BLEDeviceConnectivityStateProvider
  * adjusts connection-related properties only.
  */
 interface BLEDeviceManager {
-    val deviceConnectivityState: p8g<BLEDeviceConnectivityState?>
-    val bleDeviceOTAUpdateState: p8g<BLEDeviceOTAUpdateState>
-    var bleCommandExecutionJob: h89?
-    var otaBLECommandExecutionJob: h89?
+    val deviceConnectivityState: StateFlow<BLEDeviceConnectivityState>
+    val bleDeviceOTAUpdateState: StateFlow<OTAStatus>
+    fun setBleCommandExecutionJob(bleCommandExecutionJob: Job?)
+    fun getBleCommandExecutionJob(): Job?
+    fun setOtaBLECommandExecutionJob(otaBLECommandExecutionJob: Job?)
+    fun getOtaBLECommandExecutionJob(): Job?
     fun executeCommand(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         bleDeviceCommandInfo: BLEDeviceCommunicationInfo
@@ -31,13 +33,13 @@ interface BLEDeviceManager {
 
     fun <T : Response> acquire(
         info: NotificationInfo<T>
-    ): l97<DeviceNotificationValueChangedErrorMetrics<T>?>
+    ): Flow<DeviceNotificationValueChangedErrorMetrics<T>?>
 
     fun <T : Response> acquireBatteryPercent(
         info: NotificationInfo<T>
-    ): l97<DeviceNotificationValueChangedErrorMetrics<T>?>
+    ): Flow<DeviceNotificationValueChangedErrorMetrics<T>?>
 
-    fun acquireBLEConnectionStateChange(): l97<Boolean>
+    fun acquireBLEConnectionStateChange(): Flow<Boolean>
     /**
      * Success is reported through the returned Boolean.
      */
@@ -46,14 +48,14 @@ interface BLEDeviceManager {
     suspend fun subscribe(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         characteristic: BLEDeviceInteractionCharacteristic.Subscribable,
-        dispatcher: iv3
+        dispatcher: CoroutineDispatcher
     ): BLEGATTCallbackResponse
 
     @Throws(OutOfOrderGattCallbackException::class)
     suspend fun read(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         characteristic: BLEDeviceInteractionCharacteristic.Readable,
-        dispatcher: iv3
+        dispatcher: CoroutineDispatcher
     ): BLEGATTCallbackResponse
 
     suspend fun write(
@@ -61,7 +63,7 @@ interface BLEDeviceManager {
         characteristic: BLEDeviceInteractionCharacteristic.Writable.Empty,
         command: Any,
         mtu: Int,
-        dispatcher: iv3
+        dispatcher: CoroutineDispatcher
     ): List<BLEGATTCallbackResponse.OnCharacteristicWrite>
 
     fun tryRefreshGatt()

@@ -4,8 +4,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
 import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.car.services.NotifyDiffuserBatteryInfo
-import unnamed.FlowCollector
-
+import kotlinx.coroutines.flow.FlowCollector
 internal class BatteryPercentMapCollector<T>(
   private val collector: FlowCollector<Notification<NotifyDiffuserBatteryInfo.BatteryResponse>>,
 ) : FlowCollector<T> {

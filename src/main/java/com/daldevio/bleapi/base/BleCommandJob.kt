@@ -1,6 +1,6 @@
 package com.daldevio.bleapi.base
 
-import unnamed.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs block inline; returns only once block has completed.

@@ -1,8 +1,7 @@
 package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
-import unnamed.FlowCollector
-
+import kotlinx.coroutines.flow.FlowCollector
 class ConnectedFilterCollector<T>(
     private val collector: FlowCollector<T>,
 ) : FlowCollector<T> {

@@ -1,15 +1,14 @@
 package com.daldevio.bleapi.base
 
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
-import unnamed.Flow3
-import unnamed.FlowCollector
-
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits only Disconnected states; each collect starts a new upstream collection.
  */
 internal class DisconnectedFilterFlow(
-  private val upstream: Flow3<BLEDeviceConnectivityState>,
-) : Flow3<BLEDeviceConnectivityState> {
+  private val upstream: Flow<BLEDeviceConnectivityState>,
+) : Flow<BLEDeviceConnectivityState> {
 
   override suspend fun collect(collector: FlowCollector<BLEDeviceConnectivityState>) {
     upstream.collect(DisconnectedFilterCollector(collector))

@@ -1,8 +1,7 @@
 package com.daldevio.bleapi.base
 
 import android.bluetooth.BluetoothGatt
-import unnamed.CoroutineScope
-
+import kotlinx.coroutines.CoroutineScope
 /**
  * Calls action once on gatt and returns its result unchanged.
  */

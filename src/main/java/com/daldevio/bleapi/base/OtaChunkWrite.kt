@@ -3,8 +3,7 @@ package com.daldevio.bleapi.base
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
-import unnamed.CoroutineScope
-
+import kotlinx.coroutines.CoroutineScope
 /**
  * Writes chunk to the given characteristic through writeSingle and returns the
  * OnCharacteristicWrite response it yields.

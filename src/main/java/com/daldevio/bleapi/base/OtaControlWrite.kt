@@ -5,8 +5,7 @@ import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.utility.LogMessage
 import unnamed.AppLogger
-import unnamed.CoroutineScope
-
+import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.writeOtaControl(
     bleManager: BLEDeviceManagerImpl,
     dev: BLEDeviceConnectivityState.Connected,

@@ -18,32 +18,32 @@ import com.daldevio.bleapi.car.services.SetLEDBrightnessCommandInfo
 import com.daldevio.bleapi.car.services.SetMotionSensitivityCommandInfo
 import com.daldevio.bleapi.car.services.SetRunningModeCommandInfo
 
-import unnamed.l97
-import unnamed.p8g
-import unnamed.uk9
+import com.daldevio.bleapi.base.entities.OTAStatus
+import org.koin.core.component.KoinComponent
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Every command builder takes a Connected state, so a command can only be built once a Connected
  * value has been obtained.
  */
-interface BLECarDiffuserManager : uk9 {
-    fun getCarDiffuserConnectivityState(): p8g<BLEDeviceConnectivityState>
+interface BLECarDiffuserManager : KoinComponent {
+    val carDiffuserConnectivityState: StateFlow<BLEDeviceConnectivityState>
     /**
-     * The triple itself is nullable, so collectors must handle null before reading any of its
-     * three values.
+     * OTA progress of performOta and performOTA.
      */
-    fun getCarDiffuserOTAUpdateState(): p8g<Triple<Int, Int, Int>?>
+    val carDiffuserOTAUpdateState: StateFlow<OTAStatus>
     fun tryRefreshGatt()
     /**
      * Must be called from a coroutine. The Boolean is the only outcome this signature reports.
      */
     suspend fun connect(bleDeviceAddress: BLEDeviceAddress): Boolean
     /**
-     * The returned l97 carries T?, so subscribers must accept null emissions as well as parsed
+     * The returned Flow carries T?, so subscribers must accept null emissions as well as parsed
      * responses.
      */
-    fun <T : Response> acquireBatteryPercentChangeNotification(info: NotificationInfo<T>): l97<T?>
-    fun <T : Response> acquireCharacteristicChangedNotification(info: NotificationInfo<T>): l97<T?>
+    fun <T : Response> acquireBatteryPercentChangeNotification(info: NotificationInfo<T>): Flow<T?>
+    fun <T : Response> acquireCharacteristicChangedNotification(info: NotificationInfo<T>): Flow<T?>
     fun isConnectedToBLEDevice(bleDiffuserMACAddress: String): Boolean
     fun closeGATT()
     suspend fun disconnect(timeout: Long): Boolean

@@ -113,17 +113,17 @@ class BLECarDiffuserManagerImpl(
             // therefore resolved before the response one, and when both are missing the
             // ON_BOARDING_COMMAND UUID is the one reported.
             return ClearOnBoardedFlagCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -138,17 +138,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return DiffuserDetailsCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -163,17 +163,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return FragranceDetailsCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -200,17 +200,17 @@ class BLECarDiffuserManagerImpl(
                 throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             }
             return GetFragranceCartridgeIdCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -225,17 +225,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return GetLEDBrightnessCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -250,17 +250,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return GetMotionSensitivityCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -279,17 +279,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return GetOnBoardedFlagCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -304,17 +304,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return GetRunningModeCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -337,17 +337,17 @@ class BLECarDiffuserManagerImpl(
                 throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             }
             return GetSerialIdCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -367,17 +367,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return NotifyBatteryInfoCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -398,7 +398,7 @@ class BLECarDiffuserManagerImpl(
             return NotifyDiffuserBatteryInfo(
                 batteryCharacteristic = batteryService.service.characteristics?.let {
                     BLECarDiffuserBatteryService.BatteryCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         batteryService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -417,17 +417,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return NotifyFragranceIntensityCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -449,7 +449,7 @@ class BLECarDiffuserManagerImpl(
             // throws.
             val characteristic = notOnboardedService.service.characteristics?.let {
                 BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                    characteristics = it,
+                    bluetoothGattCharacteristicList = it,
                     notOnboardedService
                 )
             } ?: throw BLECharacteristicNotSupportedException(
@@ -460,10 +460,10 @@ class BLECarDiffuserManagerImpl(
             // command. The command characteristic was resolved above, so its absence throws in
             // both modes.
             return if(!writeOnly) SetDiffuserNameCommandInfo(
-                commandCharacteristic = characteristic,
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = characteristic,
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -471,7 +471,7 @@ class BLECarDiffuserManagerImpl(
                 ),
                 deviceLocalName = diffuserName
             ) else SetDiffuserNameWriteCommandInfo(
-                commandCharacteristic = characteristic,
+                bleDeviceCommandCharacteristicInfo = characteristic,
                 deviceLocalName = diffuserName
             )
         }
@@ -487,17 +487,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return SetFragranceIntensityCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -520,9 +520,9 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return SetFragranceIntensityWriteCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -544,7 +544,7 @@ class BLECarDiffuserManagerImpl(
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             val characteristic = notOnboardedService.service.characteristics?.let {
                 BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                    characteristics = it,
+                    bluetoothGattCharacteristicList = it,
                     notOnboardedService
                 )
             } ?: throw BLECharacteristicNotSupportedException(
@@ -554,10 +554,10 @@ class BLECarDiffuserManagerImpl(
             // command characteristic, and the response lookup happens only on the write-and-notify
             // path.
             return if (!writeOnly) SetLEDBrightnessCommandInfo(
-                commandCharacteristic = characteristic,
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = characteristic,
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -565,7 +565,7 @@ class BLECarDiffuserManagerImpl(
                 ),
                 newLEDBrightnessModifier = ledBrightnessModifier
             ) else SetLEDBrightnessWriteCommandInfo(
-                commandCharacteristic = characteristic,
+                bleDeviceCommandCharacteristicInfo = characteristic,
                 ledBrightnessModifier = ledBrightnessModifier
             )
         }
@@ -577,17 +577,17 @@ class BLECarDiffuserManagerImpl(
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             val characteristic = notOnboardedService.service.characteristics?.let {
                 BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                    characteristics = it,
+                    bluetoothGattCharacteristicList = it,
                     notOnboardedService
                 )
             } ?: throw BLECharacteristicNotSupportedException("This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}")
             // Same split. Sensitivity is passed unchanged to either variant, and only the
             // non-write-only path requires the response characteristic.
             return if (!writeOnly) SetMotionSensitivityCommandInfo(
-                commandCharacteristic = characteristic,
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = characteristic,
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -595,7 +595,7 @@ class BLECarDiffuserManagerImpl(
                 ),
                 newMotionSensitivity = sensitivity
             ) else SetMotionSensitivityWriteCommandInfo(
-                commandCharacteristic = characteristic,
+                bleDeviceCommandCharacteristicInfo = characteristic,
                 newMotionSensitivity = sensitivity
             )
         }
@@ -610,17 +610,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return SetOTAModeCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -635,17 +635,17 @@ class BLECarDiffuserManagerImpl(
         with (bleDeviceConnectivityState) {
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             return SetOnBoardedFlagCommandInfo(
-                commandCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -661,17 +661,17 @@ class BLECarDiffuserManagerImpl(
             val notOnboardedService = BLECarDiffuserNotOnboardedService.from(services) ?: throw BLEServiceNotSupportedException("This BLE diffuser doesn't support the service with UUID: ${BLECarDiffuserServiceUUID.NOT_ONBOARDED.value}")
             val characteristic = notOnboardedService.service.characteristics?.let {
                 BLECarDiffuserNotOnboardedService.OnBoardingCommandCharacteristic.from(
-                    characteristics = it,
+                    bluetoothGattCharacteristicList = it,
                     notOnboardedService
                 )
             } ?: throw BLECharacteristicNotSupportedException("This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}")
             // Same split. The running mode is passed unchanged to either variant, and only the
             // non-write-only path requires the response characteristic.
             return if (!writeOnly) SetRunningModeCommandInfo(
-                commandCharacteristic = characteristic,
-                responseCharacteristic = notOnboardedService.service.characteristics?.let {
+                bleDeviceCommandCharacteristicInfo = characteristic,
+                bleDeviceResponseCharacteristicInfo = notOnboardedService.service.characteristics?.let {
                     BLECarDiffuserNotOnboardedService.OnBoardingResponseCharacteristic.from(
-                        characteristics = it,
+                        bluetoothGattCharacteristicList = it,
                         notOnboardedService
                     )
                 } ?: throw BLECharacteristicNotSupportedException(
@@ -679,7 +679,7 @@ class BLECarDiffuserManagerImpl(
                 ),
                 newRunningMode = runningMode
             ) else SetRunningModeWriteCommandInfo(
-                commandCharacteristic = characteristic,
+                bleDeviceCommandCharacteristicInfo = characteristic,
                 newRunningMode = runningMode
             )
         }

@@ -5,10 +5,9 @@ import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.bluetoothapi.common.entity.BleConnectionData
 import com.daldevio.bluetoothapi.common.entity.BleState
 import javax.crypto.SecretKey
-import unnamed.ObservableSourceWrapper
-import unnamed.Observable
-import unnamed.ScanResult
-
+import com.polidea.rxandroidble2.scan.ScanResult
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 interface BleManager {
 
   val connectionState: BleState
@@ -36,7 +35,7 @@ interface BleManager {
   fun <T> subscribeToDevice(
     deviceBleMacAddress: String,
     onConnectionEstablished: (BleConnectionData, Observable<ByteArray>) -> Observable<T>,
-    onError: (Throwable) -> ObservableSourceWrapper<*> = { Observable.error(it) }
+    onError: (Throwable) -> ObservableSource<BleConnectionData> = { Observable.error(it) }
   ): Observable<T>
 
   fun disconnectBle()
@@ -44,5 +43,5 @@ interface BleManager {
   fun toggleBluetooth(turnOn: Boolean)
 
   fun generateSecretKey(deviceMacAddress: String, fwVersion: DiffuserVersion, customId: ByteArray): SecretKey
-  fun getCustomId(scanResult: ScanResult): ByteArray
+  fun getCustomId(scanResult: ScanResult): ByteArray?
 }

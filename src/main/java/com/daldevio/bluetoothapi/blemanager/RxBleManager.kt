@@ -13,7 +13,7 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.d
 import com.daldevio.base.logging.w
 import com.daldevio.base.rx.RxSchedulers
-import com.daldevio.base.utility.DeviceConfig
+import com.daldevio.base.utility.CONFIG_PURA_DEVICE_BLE_PATTERN
 import com.daldevio.bluetoothapi.blufi.BlufiFrames
 import com.daldevio.bluetoothapi.common.PuraFirmwareUtils
 import com.daldevio.bluetoothapi.common.entity.BleConnectionData
@@ -28,12 +28,11 @@ import java.util.concurrent.TimeoutException
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
 import unnamed.BleUuids
-import unnamed.ConnectionTransformer
-import unnamed.Disposable
-import unnamed.Observable
-import unnamed.ObservableSource
-import unnamed.ScanResult
-
+import com.jakewharton.rx.ReplayingShare
+import com.polidea.rxandroidble2.scan.ScanResult
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.Disposable
 @Single(binds = [BleManager::class])
 class RxBleManager(context: Context) : BleManager, Loggable {
 
@@ -71,7 +70,7 @@ class RxBleManager(context: Context) : BleManager, Loggable {
                 // test service.
                 val hasCborSupport = scanResult.scanRecord.serviceUuids.firstOrNull()?.uuid == BleUuids.packIotCborServiceUuid().uuid || scanResult.scanRecord.serviceUuids.firstOrNull()?.uuid == BleUuids.packIotTestServiceUuid().uuid
                 if (customId != null) {
-                    Observable.i(
+                    Observable.combineLatest(
                         connectionObservable.establishConnection(false),
                         Observable.just(customId),
                         Observable.just(hasCborSupport),
@@ -85,9 +84,9 @@ class RxBleManager(context: Context) : BleManager, Loggable {
                     connectionObservable.establishConnection(false).map { bleConnection -> BleConnectionData(bleConnection, null, hasCborSupport, writeCharacteristic) }
                 }
             }
-            .z(500L, TimeUnit.MILLISECONDS)
+            .delay(500L, TimeUnit.MILLISECONDS)
             // Fails when no connection is emitted within 8 seconds
-            .timeout(Observable.h1(8000L, TimeUnit.MILLISECONDS)) { Observable.u0<Any>() }
+            .timeout(Observable.timer(8000L, TimeUnit.MILLISECONDS)) { Observable.never<Any>() }
             .onErrorResumeNext { throwable: Throwable ->
                 if (throwable is TimeoutException) Observable.error<BleConnectionData>(BleUnableToConnectException(deviceBleMacAddress)) else Observable.error<BleConnectionData>(throwable)
             }
@@ -106,13 +105,13 @@ class RxBleManager(context: Context) : BleManager, Loggable {
                         .subscribe({}, { AppLogger.w(this, "Error while BLE connected", it) })
                 }
             }
-            .F {
+            .doFinally {
                 AppLogger.d(this, "BLE connection closed")
                 // Clearing this makes the next getConnectionObservable call build a new
                 // connection, even for the same address.
                 connectionDisposable = null
             }
-            .k(ConnectionTransformer.create())
+            .compose(ReplayingShare.instance())
     }
 
     private fun getScanFilters(deviceName: String? = null): Array<ScanFilter> {
@@ -141,8 +140,8 @@ class RxBleManager(context: Context) : BleManager, Loggable {
 
     private fun getScanSettings(): ScanSettings {
         return ScanSettings.Builder()
-            .d(ScanSettings.SCAN_MODE_LOW_LATENCY)
-            .c(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+            .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
             .build()
     }
 
@@ -172,7 +171,7 @@ class RxBleManager(context: Context) : BleManager, Loggable {
         return connectionObservable!!
     }
 
-    override fun getConnectionState(): BleState {
+    override val connectionState: BleState get() {
         val state = rxBleClient.state
         // On API 31 and later, the client's location-permission state is reported as missing
         // Bluetooth permission.
@@ -184,7 +183,7 @@ class RxBleManager(context: Context) : BleManager, Loggable {
     }
 
     override fun getCustomId(scanResult: ScanResult) =
-        ManufacturerDataDecoderFactory.getDecoder(scanResult).getRandomData()
+        ManufacturerDataDecoderFactory.getDecoder(scanResult).randomData
 
     override fun observeConnectionState(): Observable<BleState> =
         rxBleClient.observeStateChanges()
@@ -198,7 +197,7 @@ class RxBleManager(context: Context) : BleManager, Loggable {
             }
             .let {
                 // Emits the current state first, so subscribers do not wait for the next change.
-                Observable.fromCallable(::getConnectionState).concatWith(it)
+                Observable.fromCallable { connectionState }.concatWith(it)
             }
 
     override fun observeDeviceConnectionState(deviceBleMacAddress: String): Observable<RxBleConnection.RxBleConnectionState> {
@@ -228,7 +227,7 @@ class RxBleManager(context: Context) : BleManager, Loggable {
                 // name, any name fitting the Pura pattern passes.
                 val isMatchingName = expectedScannedDeviceName?.let {
                     deviceName?.let { expectedScannedDeviceName.equals(deviceName, ignoreCase = true) }
-                        ?: DeviceConfig.CONFIG_PURA_DEVICE_BLE_PATTERN.matcher(expectedScannedDeviceName).matches()
+                        ?: CONFIG_PURA_DEVICE_BLE_PATTERN.matcher(expectedScannedDeviceName).matches()
                 } ?: false
                 // A given BLE MAC address takes precedence over the name match
                 deviceBleMacAddress?.let {
@@ -255,11 +254,11 @@ class RxBleManager(context: Context) : BleManager, Loggable {
         val connectionObservable = isFreshlyConnected
             .flatMap ({ getConnectionObservable(deviceBleMacAddress) },
                 { freshlyConnected, bleConnectionData ->
-                    bleConnectionData.freshlyConnected = freshlyConnected
+                    bleConnectionData.isFreshlyConnected = freshlyConnected
                     bleConnectionData
                 }
             )
-            .v0(RxSchedulers.io)
+            .subscribeOn(RxSchedulers.io)
             .onErrorResumeNext { throwable: Throwable -> onError(throwable) }
             // Requests a larger MTU before subscribing to incoming data
             .flatMap ({ bleConnectionData -> bleConnectionData.bleConnection.requestMtu(515).toObservable() },
@@ -278,7 +277,7 @@ class RxBleManager(context: Context) : BleManager, Loggable {
                     bleConnectionData.writeCharacteristic == BleUuids.cordyWriteCharacteristicUuid() -> BleUuids.cordyNotifyCharacteristicUuid()
                     else -> BleUuids.defaultNotifyCharacteristicUuid()
                 }
-                bleConnectionData.bleConnection.b(characteristics)
+                bleConnectionData.bleConnection.setupNotification(characteristics)
             } , { bleConnectionData, rawIncomingDataObservable ->
                 onConnectionEstablished(bleConnectionData, rawIncomingDataObservable)
             })

@@ -4,14 +4,14 @@ import com.polidea.rxandroidble2.RxBleConnection
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
+import unnamed.AppLogger
 import unnamed.PURA_BLUFI_WRITE_UUID
-import unnamed.rxe
-import unnamed.sve
-import unnamed.x3l
+import io.reactivex.ObservableTransformer
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.SecretKey
+import io.reactivex.Observable
 
 /**
  * A builder class for constructing and managing a stream of Blufi commands as an RxJava Observable.
@@ -21,23 +21,23 @@ import javax.crypto.SecretKey
  *
  * @param T The expected type of the response object after processing the byte frame.
  * @property bleConnection The active Bluetooth connection used for sending the frame.
- * @property notifications An Observable stream of byte arrays representing incoming notifications/responses.
- * @property commandFrame A function that generates the byte array frame to be sent from the [secretKey].
- * @property transformer A custom RxJava transformer to process the response stream (e.g., parsing bytes to a model object).
- * @property secretKey The encryption key for the Blufi session, passed to the [commandFrame] function.
+ * @property wifiBlufiResponseSource An Observable stream of byte arrays representing incoming notifications/responses.
+ * @property command A function that generates the byte array frame to be sent from the [secretKey].
+ * @property responseTransformer A custom RxJava transformer to process the response stream (e.g., parsing bytes to a model object).
+ * @property secretKey The encryption key for the Blufi session, passed to the [command] function.
  * @property commandType A descriptive name for the command, used for logging purposes.
- * @property timeoutInMillis The maximum time to wait for a successful response after sending the command.
- * @property blufiWriteCharacteristicUuid The UUID of the BLE characteristic used for writing command frames.
+ * @property timeoutDelayInMillis The maximum time to wait for a successful response after sending the command.
+ * @property blufiWriteCharacteristic The UUID of the BLE characteristic used for writing command frames.
  */
 internal class BlufiCommandBuilder<T>(
     val bleConnection: RxBleConnection,
-    private val notifications: sve<ByteArray>,
-    val commandFrame: (SecretKey?) -> ByteArray,
-    private val transformer: rxe,
+    private val wifiBlufiResponseSource: Observable<ByteArray>,
+    val command: (SecretKey?) -> ByteArray,
+    private val responseTransformer: ObservableTransformer<ByteArray, T>,
     val secretKey: SecretKey?,
     val commandType: String = "Unknown command type",
-    val timeoutInMillis: Long = 5000L,
-    val blufiWriteCharacteristicUuid: UUID = PURA_BLUFI_WRITE_UUID
+    val timeoutDelayInMillis: Long = 5000L,
+    val blufiWriteCharacteristic: UUID = PURA_BLUFI_WRITE_UUID
 ) : Loggable {
 
     /**
@@ -48,7 +48,7 @@ internal class BlufiCommandBuilder<T>(
     override val fileName = "BlufiCommandBuilder"
 
     /**
-     * The frame write waits this many milliseconds; this is separate from [timeoutInMillis].
+     * The frame write waits this many milliseconds; this is separate from [timeoutDelayInMillis].
      */
     private val initialDelayMillis = 250L
 
@@ -62,60 +62,60 @@ internal class BlufiCommandBuilder<T>(
      * 4. Filter out the ACK frame for this command's sequence number and keep the error frames.
      * 5. Apply a timeout.
      * 6. Decode the frame using [applyBlufiResponseDecoder].
-     * 7. Apply the custom transformer [transformer].
+     * 7. Apply the custom transformer [responseTransformer].
      * 8. Handle retries specific to frame errors and timeouts.
      *
      * @return An Observable that emits the processed response object of type [T] or an error.
      */
-    fun build(): sve<T> {
+    fun build(): Observable<T> {
         // The lambdas below read this value, and it is set inside the deferred block. An
         // AtomicInteger lets each subscription store its own captured sequence while the field
         // stays a val.
         val seq = AtomicInteger()
 
         // The outer frame exception repeater resubscribes here, so on a retry this block runs
-        // again. It rereads the sequence and builds a fresh frame from [commandFrame] rather than
+        // again. It rereads the sequence and builds a fresh frame from [command] rather than
         // resending the old bytes.
-        return sve.v {
+        return Observable.defer {
             // 1. Get the current sequence number *before* sending the command.
-            seq.set(BlufiFrames.getLastSequence())
+            seq.set(BlufiFrames.getLastSequence().toInt())
 
             // 2. Execute the pre-builder to get the actual byte array frame to send.
-            val frame: ByteArray = commandFrame(secretKey)
+            val frame: ByteArray = command(secretKey)
 
             // 3. Initiate the command write operation after a brief delay.
             val commandWriteObservable =
-                sve.o0(Unit)
-                    .w(initialDelayMillis, TimeUnit.MILLISECONDS)
-                    .X {
+                Observable.just(Unit)
+                    .delay(initialDelayMillis, TimeUnit.MILLISECONDS)
+                    .flatMap {
                         // Write the frame to the command characteristic using the dedicated UUID.
                         bleConnection
-                            .writeCharacteristic(blufiWriteCharacteristicUuid, frame)
-                            .t()
-                            .x() // Don't emit the write result, but wait for it.
+                            .writeCharacteristic(blufiWriteCharacteristic, frame)
+                            .ignoreElement()
+                            .toObservable<ByteArray>() // Don't emit the write result, but wait for it.
                     }
 
             // 4. Merge the command write with the notification stream.
-            sve.q0(
+            Observable.merge(
                 commandWriteObservable,
-                notifications
+                wifiBlufiResponseSource
             )
-                .N {
+                .doOnSubscribe {
                     // This is logged once per subscription, so a retried command logs its start
                     // again.
-                    x3l.a.i(this, "$commandType starts")
+                    AppLogger.i(this@BlufiCommandBuilder, "$commandType starts")
                 }
-                .H {
-                    x3l.a.i(this, "$commandType finished")
+                .doFinally {
+                    AppLogger.i(this@BlufiCommandBuilder, "$commandType finished")
                 }
-                .M { response ->
-                    x3l.a.i(
-                        this,
+                .doOnNext { response ->
+                    AppLogger.i(
+                        this@BlufiCommandBuilder,
                         "Seq ${seq.get().toByte()}: ${response?.copyOf()?.toUByteArray()?.joinToString()}"
                     )
                 }
                 // 5. Only process error frames that are not the ACK of this command's sequence number.
-                .L0 { response ->
+                .filter { response ->
                     val byte = seq.get().toByte() // Current command sequence number.
                     // The sequence is cut to a byte before comparing, so a stored 300 is compared
                     // as 44. Only frames of at least 5 bytes with a first byte of 73 pass. The ACK
@@ -126,34 +126,34 @@ internal class BlufiCommandBuilder<T>(
                     ) // Filter for error responses.
                 }
                 // 6. Apply a timeout.
-                .c1(timeoutInMillis, TimeUnit.MILLISECONDS)
+                .timeout(timeoutDelayInMillis, TimeUnit.MILLISECONDS)
                 // 7. Apply the custom decoding/processing logic.
-                .k(applyBlufiResponseDecoder(secretKey))
-                .X { response ->
+                .compose(applyBlufiResponseDecoder(secretKey))
+                .flatMap { response ->
                     if (isBlufiErrorFrameFrom(seq.get().toByte(), response)) {
                         // A decoded frame with frame[2] equal to the sequence + 1 and an ERROR
                         // type becomes a FrameException. The outer repeater retries it once, which
                         // rebuilds the frame.
-                        sve.S(
+                        Observable.error(
                             getBlufiFrameException(
                                 response
                             )
                         )
                     } else {
                         // Any other decoded frame counts as the answer and goes on to
-                        // [transformer].
-                        sve.o0(
+                        // [responseTransformer].
+                        Observable.just(
                             response
                         )
                     }
                 }
-                .z(100, TimeUnit.MILLISECONDS)
-                .k { transformer.b(it) }
+                .delay(100, TimeUnit.MILLISECONDS)
+                .compose(responseTransformer)
                 // 8. Retry once when no response arrived in time.
-                .k(applyBlufiNoResponseRepeater<T>())
+                .compose(applyBlufiNoResponseRepeater<T>())
         }
             // 9. Retry once on frame exceptions.
-            .k(applyBlufiFrameExceptionRepeater<T>())
+            .compose(applyBlufiFrameExceptionRepeater<T>())
     }
 
 }

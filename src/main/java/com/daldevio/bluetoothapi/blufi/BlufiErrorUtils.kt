@@ -5,9 +5,9 @@ import com.daldevio.bluetoothapi.common.entity.exception.FrameContentErrorExcept
 import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.bluetoothapi.common.entity.exception.FrameNotSupportedException
 import com.daldevio.bluetoothapi.common.entity.exception.FrameUnknownException
-import unnamed.rxe
-import unnamed.sve
+import io.reactivex.ObservableTransformer
 import java.util.concurrent.TimeoutException
+import io.reactivex.Observable
 
 /** Frame byte constant: No error related to command frame. */
 private const val NO_ERROR_AND_NO_RESPONSE: Byte = 0
@@ -22,22 +22,22 @@ private const val REQUESTED_FRAME_CONTENT_ERROR: Byte = 2
  * Return a transformer that retries the source Observable on certain Blufi frame
  * exceptions.
  */
-internal fun <T> applyBlufiFrameExceptionRepeater(): rxe {
+internal fun <T> applyBlufiFrameExceptionRepeater(): ObservableTransformer<T, T> {
     // This retries once, either on a FrameException or on a BleDeviceConfigException that wraps
     // one. A second failure reaches the subscriber.
-    return rxe { observable -> observable.retryOnFrameException() }
+    return ObservableTransformer { observable -> observable.retryOnFrameException() }
 }
 
 /** Return a transformer that retries the source Observable on Blufi timeout error. */
-internal fun <T> applyBlufiNoResponseRepeater(): rxe {
+internal fun <T> applyBlufiNoResponseRepeater(): ObservableTransformer<T, T> {
     // This retries once on a timeout, including one wrapped in BleDeviceConfigException. The
     // builder applies it inside the deferred block.
-    return rxe { observable -> observable.retryOnTimeout() }
+    return ObservableTransformer { observable -> observable.retryOnTimeout() }
 }
 
 /** Retry the given observable once if it emits a [FrameException]. */
-private fun sve<*>.retryOnFrameException(): sve<*> =
-    this.E0(1) { it.isFrameException() }
+private fun <T> Observable<T>.retryOnFrameException(): Observable<T> =
+    this.retry(1) { it.isFrameException() }
 
 /**
  * Extract an appropriate [FrameException] for the given byte array frame according to the frame
@@ -74,7 +74,7 @@ private fun Throwable.isFrameException(): Boolean {
  */
 fun isBlufiErrorFrameFrom(sequence: Byte, frame: ByteArray): Boolean {
     // With sequence 5, this matches only when frame[2] is 6. The sum is computed as an Int.
-    return frame.isBlufiResponseFrame() &&
+    return isBlufiResponseFrame(frame) &&
         frame[2].toInt() == sequence + 1 &&
         frame[4] == BlufiResponseType.ERROR.byte
 }
@@ -87,8 +87,8 @@ fun isBlufiFrameError(frame: ByteArray): Boolean {
 }
 
 /** Retry the given observable once if it emits a [TimeoutException]. */
-private fun sve<*>.retryOnTimeout(): sve<*> =
-    this.E0(1) { it.isTimeoutException() }
+private fun <T> Observable<T>.retryOnTimeout(): Observable<T> =
+    this.retry(1) { it.isTimeoutException() }
 
 /**
  * Return `true` if this throwable should trigger a retry due to a timeout. This includes a direct

@@ -7,9 +7,8 @@ import com.daldevio.bluetoothapi.common.entity.exception.FrameDecryptionExceptio
 import com.daldevio.bluetoothapi.common.entity.exception.FrameInvalidChecksumException
 
 import javax.crypto.SecretKey
-
-import unnamed.Observable
-import unnamed.ObservableTransformer
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 
 /**
  * Checks run in order: error frames first, then checksum, then decryption, so corrupt frames never

@@ -15,8 +15,8 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.crypto.SecretKey
 import unnamed.AppLogger
-import unnamed.Observable
-import unnamed.ResponseTransformer
+import io.reactivex.ObservableTransformer
+import io.reactivex.Observable
 
 internal object PuraBlufiCommands : Loggable {
 
@@ -51,7 +51,7 @@ internal object PuraBlufiCommands : Loggable {
             command = commandFrame,
             secretKey = secretKey,
             commandType = commandType,
-            responseTransformer = ResponseTransformer { upstream ->
+            responseTransformer = ObservableTransformer { upstream ->
                 val expectedNotificationCount = if (expectFwConfirmation) 2L else 1L
 
                 // take() completes the response after the expected number of notifications, so a
@@ -60,10 +60,10 @@ internal object PuraBlufiCommands : Loggable {
                     .take(expectedNotificationCount)
                     .onErrorResumeNext { error: Throwable ->
                         AppLogger.d(PuraBlufiCommands, "${commandType} failed")
-                        // Wrapping the error with failedStep lets callers tell which configuration
+                        // Wrapping the error with configurationStep lets callers tell which configuration
                         // step broke. The cast only retypes the error Observable for
                         // onErrorResumeNext.
-                        Observable.error(BleDeviceConfigException(cause = error, failedStep = configStep)) as Observable<Nothing>
+                        Observable.error<Nothing>(BleDeviceConfigException(exception = error, configurationStep = configStep)) as Observable<Nothing>
                     }
                     .flatMap {
                         // Notify that the command's execution was successfully finished
@@ -101,14 +101,14 @@ internal object PuraBlufiCommands : Loggable {
                 command = commandFrame,
                 secretKey = secretKey,
                 commandType = configStep.name,
-                responseTransformer = ResponseTransformer { upstream ->
+                responseTransformer = ObservableTransformer { upstream ->
                     upstream
                         .take(expectedNotificationCount)
                         .onErrorResumeNext { error: Throwable ->
                             AppLogger.d(PuraBlufiCommands, "${commandType} failed", error)
                             // Fragment errors carry the shared configStep, not the index of the
                             // failing fragment.
-                            Observable.error(BleDeviceConfigException(cause = error, failedStep = configStep)) as Observable<Nothing>
+                            Observable.error<Nothing>(BleDeviceConfigException(exception = error, configurationStep = configStep)) as Observable<Nothing>
                         }
                 },
                 timeoutDelayInMillis = TIMEOUT_DELAY_IN_MILLIS,
@@ -136,10 +136,10 @@ internal object PuraBlufiCommands : Loggable {
                     val error = IllegalStateException(
                         "Not all fragments were send. Count ${actualCount}, expected ${expectedFragmentCount}"
                     )
-                    Observable.error(
+                    Observable.error<R>(
                         BleDeviceConfigException(
-                            cause = error,
-                            failedStep = configStep
+                            exception = error,
+                            configurationStep = configStep
                         )
                     ) as Observable<R>
                 }
@@ -198,7 +198,7 @@ internal object PuraBlufiCommands : Loggable {
             command = BlufiFrames.frameGetDeviceDetails,
             secretKey = secretKey,
             commandType = "Get device details",
-            responseTransformer = ResponseTransformer {
+            responseTransformer = ObservableTransformer {
                 // The first notification is dropped and not parsed as details. takeUntil keeps the
                 // frame whose control byte lacks the more-fragments flag, so the final fragment is
                 // included. Every frame needs at least two bytes, or reading bytes[1] throws.
@@ -231,16 +231,16 @@ internal object PuraBlufiCommands : Loggable {
             command = BlufiFrames.frameGetWifiStatus,
             secretKey = secretKey,
             commandType = "GET_WIFI_STATUS",
-            responseTransformer = ResponseTransformer { upstream ->
+            responseTransformer = ObservableTransformer { upstream ->
                 upstream
                     .skip(1L)
                     .take(1L)
                     .onErrorResumeNext { error: Throwable ->
                         AppLogger.d(PuraBlufiCommands, "GET_WIFI_STATUS failed")
-                        Observable.error(
+                        Observable.error<Nothing>(
                             BleDeviceConfigException(
-                                cause = error,
-                                failedStep = BleDeviceConfigStepEnum.GET_WIFI_STATUS
+                                exception = error,
+                                configurationStep = BleDeviceConfigStepEnum.GET_WIFI_STATUS
                             )
                         ) as Observable<Nothing>
                     }
@@ -259,8 +259,8 @@ internal object PuraBlufiCommands : Loggable {
                                 AppLogger.d(PuraBlufiCommands, "Wrong password")
                                 Observable.error<BleDeviceConfigStepEnum>(
                                     BleDeviceConfigException(
-                                        cause = WrongWifiPasswordException(),
-                                        failedStep = BleDeviceConfigStepEnum.GET_WIFI_STATUS
+                                        exception = WrongWifiPasswordException(),
+                                        configurationStep = BleDeviceConfigStepEnum.GET_WIFI_STATUS
                                     )
                                 )
                             }
@@ -271,8 +271,8 @@ internal object PuraBlufiCommands : Loggable {
                                 AppLogger.d(PuraBlufiCommands, "Not connected")
                                 Observable.error<BleDeviceConfigStepEnum>(
                                     BleDeviceConfigException(
-                                        cause = ConnectionNotSuccessfulException(),
-                                        failedStep = BleDeviceConfigStepEnum.GET_WIFI_STATUS
+                                        exception = ConnectionNotSuccessfulException(),
+                                        configurationStep = BleDeviceConfigStepEnum.GET_WIFI_STATUS
                                     )
                                 )
                             }
@@ -296,7 +296,7 @@ internal object PuraBlufiCommands : Loggable {
             command = BlufiFrames.frameStartWifiScan,
             secretKey = secretKey,
             commandType = "Scan of AP's",
-            responseTransformer = ResponseTransformer {
+            responseTransformer = ObservableTransformer {
                 // The first two notifications are skipped. takeUntil includes the end-of-list
                 // frame, and skipLast(1) then removes it so only access point frames are mapped.
                 it

@@ -2,17 +2,13 @@ package com.daldevio.bluetoothapi.cbor
 
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
-
-import unnamed.Observable
+import io.reactivex.Observable
 
 class CborCommandBuilder<T> : Loggable {
 
-    /**
-     * Always null here, and so is fileName, for Loggable.
-     */
-    override val domain: Domain? = null
+    override val domain: Domain = Domain.BLUETOOTHAPI
 
-    override val fileName: String? = null
+    override val fileName: String = "CborCommandBuilder"
 
     private val notifications: Observable<ByteArray>? = null
 }

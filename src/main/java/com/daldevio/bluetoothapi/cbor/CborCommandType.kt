@@ -1,6 +1,6 @@
 package com.daldevio.bluetoothapi.cbor
 
-import unnamed.EnumValue
+import com.fasterxml.jackson.annotation.JsonValue
 
 internal enum class CborCommandType {
     SET_SECURITY_MODE,
@@ -22,5 +22,5 @@ internal enum class CborCommandType {
      * The value is the ordinal, so inserting or reordering constants changes every later command's
      * value.
      */
-    @EnumValue fun toValue(): Int = ordinal
+    @JsonValue fun toValue(): Int = ordinal
 }

@@ -33,7 +33,7 @@ object PuraFirmwareUtils : KoinComponent {
                 false
             }
         } catch (e: Exception) {
-            AppLogger.error("Error when computing firmware version $fwVersion")
+            AppLogger.e("Error when computing firmware version $fwVersion")
             false
         }
     }

@@ -5,8 +5,8 @@ import com.daldevio.bluetoothbase.scanRecords.AndroidScanRecordWrapper
 import com.daldevio.bluetoothbase.scanRecords.RxAndroidScanRecordWrapper
 import com.daldevio.bluetoothbase.scanRecords.ScanRecordWrapper
 import unnamed.PuraServiceUuids
-import unnamed.ScanResult
 import java.util.UUID
+import com.polidea.rxandroidble2.scan.ScanResult
 
 object ManufacturerDataDecoderFactory {
     /**

@@ -40,7 +40,7 @@ class PuraCarDevicesManufacturerDataDecoderV1(
             // At least 2 bytes are needed. Onboarded means bit slice 7..7 of byte 1 reads as "1".
             return if (puraManufacturerSpecificData.size == 0 || puraManufacturerSpecificData.size < 2) {
                 false
-            } else ByteBits.bits.slice(puraManufacturerSpecificData[1], 7, 7) == "1"
+            } else ByteBits.slice(puraManufacturerSpecificData[1], 7, 7) == "1"
         }
 
 }

@@ -30,14 +30,14 @@ class PuraCarProDevicesManufacturerDataDecoderV2(
             return if (manufacturerSpecificData.isEmpty() || manufacturerSpecificData.size <= 6) {
                 ManufacturerDeviceType.UNKNOWN
             } else getCarryingByte(1).let {
-                ByteBits.bits.slice(
+                ByteBits.slice(
                     it,
                     4,
                     6
                 )
             }
                 .let {
-                    ManufacturerDeviceType.fromCode(it)
+                    ManufacturerDeviceType.fromBits(it)
                 }
         }
 
@@ -80,7 +80,7 @@ class PuraCarProDevicesManufacturerDataDecoderV2(
                 return false
             }
             val carryingByte = getCarryingByte(1)
-            return ByteBits.bits.slice(carryingByte, 7, 7) == "1"
+            return ByteBits.slice(carryingByte, 7, 7) == "1"
         }
 
     /**

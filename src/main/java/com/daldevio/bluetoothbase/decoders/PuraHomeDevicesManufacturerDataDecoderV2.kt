@@ -22,12 +22,12 @@ class PuraHomeDevicesManufacturerDataDecoderV2(
                 return ManufacturerDeviceType.UNKNOWN
             }
 
-            return ByteBits.bits.slice(
+            return ByteBits.slice(
                 manufacturerSpecificData[1],
                 4,
                 6
             )
-                .let { ManufacturerDeviceType.fromCode(it) }
+                .let { ManufacturerDeviceType.fromBits(it) }
         }
     override val deviceVersion: Int?
         get() {
@@ -86,7 +86,7 @@ class PuraHomeDevicesManufacturerDataDecoderV2(
                 return false
             }
             // The onboarding flag is bit slice 7..7 of byte 1, which needs at least 2 bytes.
-            return ByteBits.bits.slice(manufacturerSpecificData[1], 7, 7) == "1"
+            return ByteBits.slice(manufacturerSpecificData[1], 7, 7) == "1"
         }
 
     /**

@@ -1,6 +1,6 @@
 package com.daldevio.datasources.entity
 
-import unnamed.CarDiffuser
+import com.daldevio.datasources.entity.diffuser.CarDiffuser
 
 /**
  * Overrides message with a non-null value. carDiffuser may be null.

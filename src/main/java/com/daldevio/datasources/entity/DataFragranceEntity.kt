@@ -6,10 +6,10 @@ import android.os.Parcelable
 import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.w
-import unnamed.Logger
+import unnamed.AppLogger as Logger
 
 /**
- * Parcelable entity. writeToParcel and FragranceCreator must list the seventeen constructor fields
+ * Parcelable entity. writeToParcel and FragranceCreator must list the eighteen constructor fields
  * in the same order, so a field added to one must be added to the other at the same position.
  */
 class DataFragranceEntity(
@@ -29,7 +29,8 @@ class DataFragranceEntity(
     val topNotes: String = "",
     val middleNotes: String = "",
     val bottomNotes: String = "",
-    val fragranceVialCode: String = ""
+    val fragranceVialCode: String = "",
+    val expectedLifeHours: Int? = null
 ) : Parcelable, Loggable {
 
     /**
@@ -80,15 +81,14 @@ class DataFragranceEntity(
         out.writeString(middleNotes)
         out.writeString(bottomNotes)
         out.writeString(fragranceVialCode)
+        out.writeValue(expectedLifeHours)
     }
 
-    override fun getDomain(): Domain {
-        return Domain.DATASOURCES
-    }
+    override val domain: Domain
+        get() = Domain.DATASOURCES
 
-    override fun getFileName(): String {
-        return "DataFragranceEntity"
-    }
+    override val fileName: String
+        get() = "DataFragranceEntity"
 
     /**
      * Only the empty default id counts as unset. The "do not change" entity has id "0", so hasId()
@@ -126,6 +126,8 @@ class DataFragranceEntity(
         const val UNSET_NAME = ""
         const val UNSET_ID = ""
 
+        val UNSET_FRAGRANCE = DataFragranceEntity(UNSET_ID, name = UNSET_NAME)
+
         @JvmField
         val CREATOR: Parcelable.Creator<DataFragranceEntity> = FragranceCreator()
 
@@ -156,7 +158,8 @@ class DataFragranceEntity(
                 topNotes = parcel.readString()!!,
                 middleNotes = parcel.readString()!!,
                 bottomNotes = parcel.readString()!!,
-                fragranceVialCode = parcel.readString()!!
+                fragranceVialCode = parcel.readString()!!,
+                expectedLifeHours = parcel.readValue(Int::class.java.classLoader) as Int?
             )
         }
 

@@ -2,7 +2,7 @@ package com.daldevio.datasources.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.base.utility.DeviceConfig
+import com.daldevio.base.utility.CONFIG_WEARING_TIME_THRESHOLD
 
 data class DeviceBayEntity(
     val rawFragranceCode: String? = null,
@@ -21,7 +21,7 @@ data class DeviceBayEntity(
      */
     fun isOverWearingThreshold(): Boolean {
         val currentWearingTine = wearingTime / 3600
-        return with(DeviceConfig.CONFIG_WEARING_TIME_THRESHOLD.low) {
+        return with(CONFIG_WEARING_TIME_THRESHOLD.low) {
             this != -1 && currentWearingTine > this
         }
     }

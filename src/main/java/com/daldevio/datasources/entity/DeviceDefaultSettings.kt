@@ -68,7 +68,7 @@ class DeviceDefaultSettings(
             bayType = DeviceBayType.FIRST_BAY,
             bay1Intensity = 0,
             bay2Intensity = 0,
-            lightSettings = DeviceLightSettings.default
+            lightSettings = DeviceLightSettings.getDefault()
         )
 
         @JvmField

@@ -3,8 +3,7 @@ package com.daldevio.datasources.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.daldevio.base.entities.DiffuserVersion
-import unnamed.OperatingEnv
-import unnamed.lastChars
+import com.daldevio.datasources.entity.diffuser.OperatingEnv
 
 /**
  * DeviceDetailsEntity Model
@@ -41,7 +40,7 @@ data class DeviceDetailsEntity(
      * Display name built from the end of the MAC address.
      */
     val displayName: String?
-        get() = deviceMacAddress?.let { String.format("Diffuser-%s", it.lastChars(4)) }
+        get() = deviceMacAddress?.let { String.format("Diffuser-%s", it.takeLast(4)) }
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. operatingEnv is always written

@@ -5,17 +5,16 @@ import android.os.Parcelable
 import com.daldevio.base.entities.DeviceBayType
 import com.daldevio.base.entities.DeviceBayType.NONE
 import com.daldevio.base.entities.DiffuserVersion
-import com.daldevio.base.utility.DeviceSetupUtility
+import com.daldevio.base.utility.getCurrentTime
 import com.daldevio.base.utility.EmojiString
 import unnamed.AwayMode
 import unnamed.ControlMode
 import unnamed.DefaultMode
-import unnamed.DeviceStatus
+import com.daldevio.datasources.entity.diffuser.DiffuserStatus as DeviceStatus
+import com.daldevio.datasources.entity.diffuser.OperatingEnv
+import com.daldevio.datasources.entity.diffuser.WifiRssiEnum as SignalStrength
 import unnamed.IdleMode
-import unnamed.O0
-import unnamed.OperatingEnv
 import unnamed.ScheduleMode
-import unnamed.SignalStrength
 import unnamed.TimerMode
 import java.util.TimeZone
 
@@ -59,7 +58,7 @@ class DeviceEntity (
         @JvmField val CREATOR: Parcelable.Creator<DeviceEntity> = ParcelCreator()
     }
 
-    val baseId = deviceId.O0('_')
+    val baseId = deviceId.substringBefore('_')
 
     /**
      * Schedules stored with a null value are dropped here. This must stay declared above
@@ -68,7 +67,7 @@ class DeviceEntity (
     val activeSchedules = allSchedules.filter { it.value != null }.mapValues { it.value as DeviceScheduleEntity }
 
     val deviceType
-        get() = DeviceTypeEnum.fromModelCode(modelCode, hardwareVersion)
+        get() = DeviceTypeEnum.fromModelCodeAndHwVersion(modelCode, hardwareVersion)
 
     /**
      * Resolved once at construction. The reserved words are checked before schedule ids, so a
@@ -219,7 +218,7 @@ class DeviceEntity (
     }
 
     fun findNextSchedule(): DeviceScheduleEntity? {
-        val now = DeviceSetupUtility.getCurrentTime(timezone)
+        val now = timezone.getCurrentTime()
 
         return activeSchedules.values.filter {
             // dayOfWeek runs from 1 (Monday) to 7 (Sunday), so % 7 gives Sunday = 0 and Monday =
@@ -231,7 +230,7 @@ class DeviceEntity (
             // Must be today, must not have started yet and must not be disabled
             it.days.contains(dow) && now.isBefore(scheduleStart) &&
                     0L <= it.disabledUntil && it.disabledUntil <= nowSecs
-        }.sortedWith(compareBy({ it.startTime.hour }, { it.startTime.minute })).firstOrNull()
+        }.sortedWith(compareBy({ it.startTime.hours }, { it.startTime.minutes })).firstOrNull()
     }
 
     /**

@@ -3,7 +3,7 @@ package com.daldevio.datasources.entity
 import android.os.Parcel
 import android.os.Parcelable
 import com.daldevio.base.entities.DeviceBayType
-import com.daldevio.base.utility.DeviceSetupUtility
+import com.daldevio.base.utility.getCurrentTime
 import com.daldevio.base.utility.EmojiString
 import java.time.LocalDate
 import java.time.ZoneId
@@ -136,7 +136,7 @@ data class DeviceScheduleEntity(
         }
 
         val deviceZone = ZoneId.of(deviceTimezone.id)
-        val deviceDate = DeviceSetupUtility.getCurrentTime(deviceTimezone)
+        val deviceDate = deviceTimezone.getCurrentTime()
 
         // DayOfWeek values run from 1 (Monday) to 7 (Sunday); modulo 7 maps Sunday to 0.
         val deviceWeekday = deviceDate.dayOfWeek.value % 7

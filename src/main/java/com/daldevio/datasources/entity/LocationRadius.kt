@@ -1,6 +1,6 @@
 package com.daldevio.datasources.entity
 
-import unnamed.ResourceStrings
+import com.daldevio.datasources.R.string as ResourceStrings
 import kotlin.math.abs
 
 enum class LocationRadius(val stringRes: Int, val meters: Float) {

@@ -2,7 +2,7 @@ package com.daldevio.datasources.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.OtaStatus
+import com.daldevio.datasources.entity.diffuser.OtaStatusEnum as OtaStatus
 
 data class OtaEntity(
     val statusRaw: String,

@@ -1,6 +1,6 @@
 package com.daldevio.datasources.entity
 
-import unnamed.DiffuserSchedule
+import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
 
 /**
  * Keeps the list as given, and toString prints one conflicting schedule per line.

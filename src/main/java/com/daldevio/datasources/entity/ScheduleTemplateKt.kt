@@ -17,7 +17,7 @@ fun ScheduleNightlightEntity.asDiffuserLightSettings(): DiffuserLightSettings {
     return DiffuserLightSettings(
         color = this.color.toColorInt(),
         brightness = this.brightness,
-        isOn = this.active
+        isActive = this.active
     )
 }
 
@@ -29,12 +29,12 @@ fun ScheduleTemplateResponseEntity.asScheduleTemplate(): ScheduleTemplate {
     return ScheduleTemplate(
         lightSettings = nightlight.asDiffuserLightSettings(),
         startTime = DeviceScheduleTimeEntity(
-            hour = onTime[0].toInt(),
-            minute = onTime[1].toInt()
+            hours = onTime[0].toInt(),
+            minutes = onTime[1].toInt()
         ),
         endTime = DeviceScheduleTimeEntity(
-            hour = offTime[0].toInt(),
-            minute = offTime[1].toInt()
+            hours = offTime[0].toInt(),
+            minutes = offTime[1].toInt()
         ),
         days = this.days.mapIndexedNotNull { index, value ->
             when (value) {

@@ -1,6 +1,6 @@
 package com.daldevio.datasources.entity
 
-import unnamed.DiffuserTimer
+import com.daldevio.datasources.entity.diffuser.DiffuserTimer
 
 /**
  * Only the running-schedule flag is public. The future-schedule flag appears only in toString.

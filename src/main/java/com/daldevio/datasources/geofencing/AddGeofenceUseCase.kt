@@ -17,11 +17,11 @@ import unnamed.GeofencingRepository
 class AddGeofenceUseCase(
     @ScopeId(name = "userSessionId") val geofencingRepository: GeofencingRepository,
     private val locationManager: LocationManager,
-) : FlowUseCase<AddGeofenceUseCase.RequestValues, Any?>() {
+) : FlowUseCase<AddGeofenceUseCase.RequestValues, UseCase.ResponseValues>() {
 
     abstract class RequestValues : UseCase.RequestValues
 
-    override fun executeUseCase(requestValues: RequestValues?): Flow<Any?> = flow {
+    override fun executeUseCase(requestValues: RequestValues?): Flow<UseCase.ResponseValues> = flow {
         withRequestValues(requestValues) {
             throw NullPointerException()
         }

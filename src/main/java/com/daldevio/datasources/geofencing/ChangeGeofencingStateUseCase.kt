@@ -32,9 +32,9 @@ class ChangeGeofencingStateUseCase(
 
     private fun executeUpdate(requestValues: RequestValues): Flow<ResponseValues> = flow {
         withRequestValues(requestValues) {
-            geofencingRepository.setGeofencingState(diffuserId = diffuserId,
-                enableGeofencing = isGeofencingEnabled,
-                location = location)
+            geofencingRepository.setGeofencingState(diffuserId = it.diffuserId,
+                isEnabled = it.isGeofencingEnabled,
+                location = it.location)
             locationManager.startLocationRefresher()
             emit(ResponseValues())
         }

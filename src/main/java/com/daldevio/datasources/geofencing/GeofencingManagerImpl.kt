@@ -17,7 +17,7 @@ import com.daldevio.datasources.location.LocationManager
 import org.koin.core.annotation.Single
 import unnamed.DiffuserGeofenceIds
 import unnamed.GeofencingManager
-import unnamed.Logger
+import unnamed.AppLogger as Logger
 
 /**
  * Koin keeps one instance and hands it out wherever a GeofencingManager is injected.

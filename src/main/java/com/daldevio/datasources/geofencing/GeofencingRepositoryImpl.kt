@@ -30,7 +30,7 @@ import org.koin.core.annotation.Scoped
 import unnamed.AppLogger
 import unnamed.GeofencingManager
 import unnamed.GeofencingRepository
-import unnamed.ResourceStrings
+import com.daldevio.datasources.R.string as ResourceStrings
 
 /**
  * Scoped to the user session, so the device listener registered in init lives as long as that
@@ -58,7 +58,7 @@ class GeofencingRepositoryImpl(
                 // Only home diffusers have geofences here, and a geofence is removed only if away
                 // mode was active when the diffuser was removed.
                 val homeDiffuserEntity = removedEntity as? HomeDiffuser ?: return
-                if (homeDiffuserEntity.awayMode.isActive().not()) return
+                if (homeDiffuserEntity.awayMode.isActive.not()) return
                 AppLogger.i(
                     this@GeofencingRepositoryImpl,
                     "Removing geofence for ${homeDiffuserEntity.diffuserId} because the diffuse has been removed",
@@ -73,11 +73,11 @@ class GeofencingRepositoryImpl(
                 // These flags split on the new away mode state: pausing needs it inactive, while
                 // starting and a new location need it active. So the when branches never overlap,
                 // and an unchanged state with the same location does nothing.
-                val isPausing = newHomeDiffuser.awayMode.isActive().not() && originalHomeDiffuser.awayMode.isActive()
-                val hasNewLocation = newHomeDiffuser.awayMode.isActive() && newHomeDiffuser.awayMode.location != originalHomeDiffuser.awayMode.location
+                val isPausing = newHomeDiffuser.awayMode.isActive.not() && originalHomeDiffuser.awayMode.isActive
+                val hasNewLocation = newHomeDiffuser.awayMode.isActive && newHomeDiffuser.awayMode.location != originalHomeDiffuser.awayMode.location
                 // A start is acted on only once a location is present. Without one, a later update
                 // that adds the location goes through the new location branch.
-                val isStarting = newHomeDiffuser.awayMode.isActive() && originalHomeDiffuser.awayMode.isActive().not() && newHomeDiffuser.awayMode.location != null
+                val isStarting = newHomeDiffuser.awayMode.isActive && originalHomeDiffuser.awayMode.isActive.not() && newHomeDiffuser.awayMode.location != null
                 when {
                     isPausing -> {
                         AppLogger.i(
@@ -123,7 +123,7 @@ class GeofencingRepositoryImpl(
         require(diffuserIdsAndLocations.keys.none { it.isBlank() }) {
             resourceProvider.getString(ResourceStrings.error_device_id_empty)
         }
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 val currentLocation = locationManager.getLastKnownLocation()
                 AppLogger.i(this, "Last phone's location received. Is null? ${currentLocation == null}")
@@ -188,7 +188,7 @@ class GeofencingRepositoryImpl(
             // diffuser in that emission with active away mode is then turned off, initialized or
             // not.
             val uninitializedEntities = deviceStateRepository.observeHomeDiffusers().filter { it.any { diffuser -> diffuser.isInitialized.not() } }.take(1).awaitFirst()
-            val awayModeEntitiesToUpdate = uninitializedEntities.filter { it.awayMode.isActive() }
+            val awayModeEntitiesToUpdate = uninitializedEntities.filter { it.awayMode.isActive }
             for (diffuserEntity in awayModeEntitiesToUpdate) {
                 // Each call throws on a backend failure, which stops the loop and leaves later
                 // diffusers unchanged.
@@ -241,7 +241,7 @@ class GeofencingRepositoryImpl(
         val functionName = "sendGeofencingAction"
         val requestEntity = GeofenceRequestEntity(diffuserIds)
         val response = apiProvider.geofenceService.postGeofencingAction(action, requestEntity)
-        when (val networkResult = handleRestResponse(response, "com.daldevio.android.call_type.send_geofencing_action")) {
+        when (val networkResult = response.handleRestResponse("com.daldevio.android.call_type.send_geofencing_action")) {
             is Success<*> -> {
                 AppLogger.i(this, "Geofencing action reported for ${diffuserIds.joinToString()}", functionName = functionName)
             }
@@ -276,7 +276,7 @@ class GeofencingRepositoryImpl(
         // When disabling, location may be null, so radius and coordinates are sent as null.
         val requestEntity = AwayModeRequestEntity(isEnabled, location?.radius?.meters, location?.coordinates?.longitude, location?.coordinates?.latitude)
         val response = apiProvider.deviceSetupService.postAwayModeAsync(diffuserId, requestEntity)
-        when (val networkResult = handleRestResponse(response, "com.daldevio.android.call_type.set_geofencing_type")) {
+        when (val networkResult = response.handleRestResponse("com.daldevio.android.call_type.set_geofencing_type")) {
             is Success<*> -> {
                 AppLogger.i(this, "Away mode for $diffuserId was updated to $isEnabled", functionName = functionName)
             }
@@ -306,7 +306,7 @@ class GeofencingRepositoryImpl(
         // The backend delete comes first. If it fails, the exception is thrown before the local
         // geofence is touched.
         val response = apiProvider.deviceSetupService.deleteLocationAsync(diffuserId)
-        when (val networkResult = handleRestResponse(response, "com.daldevio.android.call_type.delete_location")) {
+        when (val networkResult = response.handleRestResponse("com.daldevio.android.call_type.delete_location")) {
             is Success<*> -> {
                 AppLogger.i(this, "Away mode location for $diffuserId has been removed", functionName = functionName)
             }
@@ -319,7 +319,7 @@ class GeofencingRepositoryImpl(
         val localDeviceEntity = deviceStateRepository.getHomeDiffuser(diffuserId).await()
         // The geofence is removed only if the diffuser is still cached locally and its away mode
         // is active.
-        if (localDeviceEntity.isEmpty().not() && localDeviceEntity.get().awayMode.isActive()) {
+        if (localDeviceEntity.isEmpty().not() && localDeviceEntity.get().awayMode.isActive) {
             AppLogger.i(this, "Away mode was active. Removing geofence for $diffuserId", functionName = functionName)
             removeGeofence(diffuserId)
         }

@@ -18,7 +18,7 @@ class NotifyGeofencingActionUseCase(
      * Exactly one response is emitted, and only after sendGeofencingAction returns. If that call
      * throws, nothing is emitted.
      */
-    override fun executeUseCase(requestValues: NotifyGeofencingActionRequest) =
+    override fun executeUseCase(requestValues: NotifyGeofencingActionRequest?) =
         flow<NotifyGeofencingActionResponse> {
             withRequestValues(requestValues) {
                 geofencingRepository.sendGeofencingAction(

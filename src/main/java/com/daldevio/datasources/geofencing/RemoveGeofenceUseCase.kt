@@ -15,9 +15,9 @@ import unnamed.GeofencingRepository
 @Factory
 class RemoveGeofenceUseCase(
     @ScopeId(name = "userSessionId") private val geofencingRepository: GeofencingRepository,
-) : FlowUseCase<RemoveGeofenceUseCase.RemoveGeofenceRequest, Any>() {
+) : FlowUseCase<RemoveGeofenceUseCase.RemoveGeofenceRequest, UseCase.ResponseValues>() {
 
-    override fun executeUseCase(requestValues: RemoveGeofenceRequest): Flow<Any> = flow {
+    override fun executeUseCase(requestValues: RemoveGeofenceRequest?): Flow<UseCase.ResponseValues> = flow {
         withRequestValues(requestValues) {
             // No request type is implemented, so this always fails.
             throw NullPointerException()

@@ -39,7 +39,7 @@ class CarDataMediatorImpl : CarDataMediator, KoinComponent, Loggable {
      */
     override fun registerUniqueObserverForDiffuser(diffuserId: String, observer: (CarDiffuser) -> Unit) {
         if (observers[diffuserId] == null) {
-            d(AppLogger.logger, this, "Registering observer in mediator for car diffuser: $diffuserId")
+            AppLogger.d(this, "Registering observer in mediator for car diffuser: $diffuserId")
             observers[diffuserId] = observer
         }
     }
@@ -47,12 +47,12 @@ class CarDataMediatorImpl : CarDataMediator, KoinComponent, Loggable {
     fun unregisterObserver(diffuserId: String) {
         observers.remove(diffuserId)
         // This logs even when no observer was registered for the id.
-        d(AppLogger.logger, this, "Removed observer in mediator for car diffuser: $diffuserId")
+        AppLogger.d(this, "Removed observer in mediator for car diffuser: $diffuserId")
     }
 
     override fun unregisterAllObservers() {
         observers.clear()
-        d(AppLogger.logger, this, "Removed all observers in mediator")
+        AppLogger.d(this, "Removed all observers in mediator")
     }
 
 

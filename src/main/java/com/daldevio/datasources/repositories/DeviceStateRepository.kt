@@ -7,11 +7,11 @@ import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.entity.diffuser.ScheduleRecordDelta
 import com.daldevio.datasources.utility.DeviceStateObserverConnectionStatus
 import com.daldevio.datasources.utility.DiffuserDataFetchStatus
+import com.daldevio.base.rx.Optional
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
 import kotlinx.coroutines.flow.SharedFlow
-import unnamed.OptionalMap
-import unnamed.huj
-import unnamed.sve
-import unnamed.t1a
 
 /**
  * This interface mixes one-shot accessors, stream types and SharedFlow. Callers should choose by
@@ -19,15 +19,16 @@ import unnamed.t1a
  */
 interface DeviceStateRepository {
 
-    fun getDiffusers(): huj<List<Diffuser>>
+    fun getDiffusers(): Single<List<Diffuser>>
     /**
      * Because the parameter is vararg, this can be called with no models at all.
      */
-    fun observeDiffusers(vararg diffuserModels: DiffuserModel): t1a<List<Diffuser>>
-    fun getHomeDiffuser(diffuserId: String): huj<OptionalMap>
-    fun observeHomeDiffuser(diffuserId: String): sve<OptionalMap>
+    fun observeDiffusers(vararg diffuserModels: DiffuserModel): Flowable<List<Diffuser>>
+    fun getHomeDiffuser(diffuserId: String): Single<Optional<HomeDiffuser>>
+    fun observeHomeDiffuser(diffuserId: String): Observable<Optional<HomeDiffuser>>
 
-    fun getHomeDiffusers(): huj<List<HomeDiffuser>>
+    fun getHomeDiffusers(): Single<List<HomeDiffuser>>
+    fun observeHomeDiffusers(): Flowable<List<HomeDiffuser>>
 
     /**
      * updater is a function from the current HomeDiffuser to a HomeDiffuser.
@@ -36,11 +37,11 @@ interface DeviceStateRepository {
         deviceId: String, updater: (HomeDiffuser) -> HomeDiffuser
     )
 
-    fun getCarDiffuser(diffuserId: String): huj<OptionalMap>
-    fun observeCarDiffuser(diffuserId: String): sve<OptionalMap>
-    fun getCarDiffusers(): huj<List<CarDiffuser>>
-    fun observeCarDiffusers(): t1a<List<CarDiffuser>>
-    fun observeDiffuserCount(): t1a<Long>
+    fun getCarDiffuser(diffuserId: String): Single<Optional<CarDiffuser>>
+    fun observeCarDiffuser(diffuserId: String): Observable<Optional<CarDiffuser>>
+    fun getCarDiffusers(): Single<List<CarDiffuser>>
+    fun observeCarDiffusers(): Flowable<List<CarDiffuser>>
+    fun observeDiffuserCount(): Flowable<Long>
     fun getSupportedTimezones(): List<String>
     fun clearData()
     /**

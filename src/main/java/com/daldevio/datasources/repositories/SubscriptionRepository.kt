@@ -35,7 +35,7 @@ interface SubscriptionRepository {
 
     suspend fun updateShippingDate(orderId: String, newDateTime: LocalDateTime, newDate: LocalDate)
 
-    suspend fun updateSubscription(purchase: Purchase, quantity: Int?, newProductVariantId: String): Boolean
+    suspend fun updateSubscription(purchase: Purchase, quantity: Int?, newProductVariantId: String?): Boolean
 
     suspend fun updateSubscriptionQueueStatus(subscriptionId: String, isQueueEnabled: Boolean): Boolean
 

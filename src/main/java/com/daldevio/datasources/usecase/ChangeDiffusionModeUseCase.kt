@@ -17,7 +17,7 @@ class ChangeDiffusionModeUseCase(
         withRequestValues(requestValues) {
             deviceControlRepository.changeDiffusionMode(
                 deviceId = it.deviceId,
-                diffusionMode = it.diffusionMode
+                mode = it.diffusionMode
             )
             // Emitted only once changeDiffusionMode has returned. It carries no data, so its
             // arrival is the only success signal to collectors.

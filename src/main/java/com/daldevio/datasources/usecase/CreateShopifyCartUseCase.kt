@@ -2,6 +2,7 @@ package com.daldevio.datasources.usecase
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.shopify.CartProductData
 import com.daldevio.datasources.repositories.ShopifyProductRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -21,6 +22,6 @@ class CreateShopifyCartUseCase(@ScopeId(name = "userSessionId") private val repo
         }
     }
 
-    class CartRequest(val products: List<ShopifyProduct.Variant>): UseCase.RequestValues
+    class CartRequest(val products: List<CartProductData>): UseCase.RequestValues
     class CartResponse(val checkoutUrl: String): UseCase.ResponseValues
 }

@@ -30,7 +30,7 @@ class DeleteDiffuserLocationUseCase(
     }
 
     // Waits until the diffuser reports no away-mode location, giving up after 20 seconds.
-    private fun observeUpdateFlow(diffuserId: String): Flow<HomeDiffuser> = deviceStateRepository.observeHomeDiffuser(diffuserId).filter { !it.isEmpty }.map { it.get() }
+    private fun observeUpdateFlow(diffuserId: String): Flow<HomeDiffuser> = deviceStateRepository.observeHomeDiffuser(diffuserId).filter { !it.isEmpty() }.map { it.get() }
         .filter { it.awayMode.location == null }.take(1)
         .timeout(20, TimeUnit.SECONDS)
         .asFlow()

@@ -24,7 +24,7 @@ class DetectFragranceInsertedUseCase : UseCase<DetectFragranceInsertedUseCase.Fr
      * returns the first changed bay, or else the first bay's values.
      */
     override fun executeUseCase(requestValues: FragranceChangeInput?): FragranceChangeResult {
-        return withRequestValues<FragranceChangeInput, FragranceChangeResult>(requestValues) {
+        return withRequestValues(requestValues) { it.run {
             val currentBays = currentDiffuserData.bays
             val list = ArrayList<FragranceChangeResult>()
             if (currentBays.isNotEmpty()) {
@@ -49,6 +49,6 @@ class DetectFragranceInsertedUseCase : UseCase<DetectFragranceInsertedUseCase.Fr
             // "First" follows the iteration order of the new bays map.
             val changedBay = list.firstOrNull { it.isChanged }
             changedBay ?: list.first()
-        }
+        } }
     }
 }

@@ -22,7 +22,7 @@ class DetectNewSmartVialsUseCase : UseCase<DetectNewSmartVialsUseCase.NewSmartVi
      * state yields an empty list.
      */
     override fun executeUseCase(requestValues: NewSmartVialsInput?): NewSmartVialsOutput {
-        return withRequestValues(requestValues) {
+        return withRequestValues(requestValues) { it.run {
             val vials = ArrayList<DetectedSmartVialData>()
             val currentBays = currentDiffuserEntity.bays
             if (!currentBays.isEmpty()) {
@@ -51,7 +51,7 @@ class DetectNewSmartVialsUseCase : UseCase<DetectNewSmartVialsUseCase.NewSmartVi
             // Sorting by bay index makes the result order independent of the map's iteration
             // order.
             NewSmartVialsOutput(detectedSmartVials = vials.sortedWith(BayIndexComparator()))
-        }
+        } }
     }
 
     class BayIndexComparator : Comparator<DetectedSmartVialData> {

@@ -24,7 +24,7 @@ class ForgotPasswordUseCase(private val authRepository: AuthRepository) : FlowUs
             withRequestValues(requestValues) {
                 // This runs inside the flow builder, so each collection makes its own repository
                 // request and emits exactly one event.
-                val event = authRepository.forgotPassword(email)
+                val event = authRepository.forgotPassword(it.email)
                 emit(ForgotPasswordOutput(event))
             }
         }

@@ -20,13 +20,10 @@ import unnamed.AppLogger
 class GetCarDiffuserFragranceDetailsUseCase(
     @param:ScopeId(name = "userSessionId")  private val fragranceRepository: FragranceRepository
 ) : FlowUseCase<GetCarDiffuserFragranceDetailsUseCase.FragranceDetailsRequest, GetCarDiffuserFragranceDetailsUseCase.FragranceDetailsResponse>(), Loggable {
-    override fun getDomain(): Domain = domain
-    override fun getFileName(): String = fileName
+    override val domain = Domain.CARDIFFUSERONBOARDING
+    override val fileName = "GetCarDiffuserFragranceDetailsUseCase"
 
-    private val domain = Domain.CARDIFFUSERONBOARDING
-    private val fileName = "GetCarDiffuserFragranceDetailsUseCase"
-
-    override fun executeUseCase(requestValues: FragranceDetailsRequest): Flow<FragranceDetailsResponse> {
+    override fun executeUseCase(requestValues: FragranceDetailsRequest?): Flow<FragranceDetailsResponse> {
         return flow {
             withRequestValues(requestValues) { request ->
                 // Placeholder codes are looked up as the unknown fragrance

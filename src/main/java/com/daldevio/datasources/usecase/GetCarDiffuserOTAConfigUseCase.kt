@@ -21,13 +21,10 @@ class GetCarDiffuserOTAConfigUseCase(
     @param:ScopeId(name = "userSessionId")  private val carDiffuserRepository: CarDiffuserRepository,
 ) : FlowUseCase<GetCarDiffuserOTAConfigUseCase.OtaConfigRequest, GetCarDiffuserOTAConfigUseCase.OtaConfigResponse>(), Loggable {
 
-    override fun getDomain(): Domain = domain
-    override fun getFileName(): String = fileName
+    override val domain = Domain.CARDIFFUSERCONTROL
+    override val fileName = "GetCarOnboardedDiffusersUseCase"
 
-    private val domain = Domain.CARDIFFUSERCONTROL
-    private val fileName = "GetCarOnboardedDiffusersUseCase"
-
-    override fun executeUseCase(requestValues: OtaConfigRequest): Flow<OtaConfigResponse> {
+    override fun executeUseCase(requestValues: OtaConfigRequest?): Flow<OtaConfigResponse> {
         return flow {
             withRequestValues(requestValues) { request ->
                 val otaResponse = try {

@@ -27,8 +27,8 @@ class GetFragrancePercentageRemainingUseCase(
         return flow {
             // Emits only from inside the withRequestValues block, passing the value it supplies to
             // getRemainingPercentage.
-            requestValues.withRequestValues {
-                emit(FragrancePercentageResponse(fragranceRepository.getRemainingPercentage(it)))
+            withRequestValues(requestValues) {
+                emit(FragrancePercentageResponse(fragranceRepository.getFragrancePercentageRemaining(it.vialId)))
             }
         }
     }
@@ -36,7 +36,9 @@ class GetFragrancePercentageRemainingUseCase(
     /**
      * The request values for the get fragrance percentage remaining use case. (does nothing)
      */
-    abstract class FragrancePercentageRequest : UseCase.RequestValues
+    abstract class FragrancePercentageRequest : UseCase.RequestValues {
+        abstract val vialId: String
+    }
 
     /**
      * The response values for the get fragrance percentage remaining use case

@@ -1,6 +1,7 @@
 package com.daldevio.datasources.usecase
 
 import com.daldevio.base.utility.FlowUseCase
+import com.daldevio.datasources.entity.shopify.ShopifyProductData
 import com.daldevio.base.utility.UseCase
 import com.daldevio.base.utility.onValue
 import com.daldevio.datasources.repositories.SubscriptionRepository
@@ -16,7 +17,7 @@ class GetFragranceRecommendationsUseCase(
     private val getProductVariantIdBySkuUseCase: GetProductVariantIdBySkuUseCase
 ) : FlowUseCase<GetFragranceRecommendationsUseCase.FragranceRequest, GetFragranceRecommendationsUseCase.FragranceResponse>() {
 
-    override fun executeUseCase(requestValues: FragranceRequest): Flow<FragranceResponse> =
+    override fun executeUseCase(requestValues: FragranceRequest?): Flow<FragranceResponse> =
         channelFlow {
             withRequestValues(requestValues) {
                 // Every value handled by onValue below triggers one repository call and one
@@ -36,5 +37,5 @@ class GetFragranceRecommendationsUseCase(
 
     class FragranceRequest(val fragranceSku: String) : UseCase.RequestValues
 
-    class FragranceResponse(val fragranceRecommendations: List<FragranceVariant>) : UseCase.ResponseValues
+    class FragranceResponse(val fragranceRecommendations: List<ShopifyProductData>) : UseCase.ResponseValues
 }

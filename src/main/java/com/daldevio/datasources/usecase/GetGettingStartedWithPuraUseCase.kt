@@ -14,7 +14,7 @@ class GetGettingStartedWithPuraUseCase(
     @ScopeId(name = "userSessionId")
     val repository: GettingStartedWithPuraRepository
 ) : FlowUseCase<GetGettingStartedWithPuraUseCase.GettingStartedRequest, GetGettingStartedWithPuraUseCase.GettingStartedResponse>() {
-    public override fun executeUseCase(requestValues: GettingStartedRequest): Flow<GettingStartedResponse> {
+    public override fun executeUseCase(requestValues: GettingStartedRequest?): Flow<GettingStartedResponse> {
         return flow {
             // The request is ignored. Each collection fetches the contents anew and emits exactly
             // once.

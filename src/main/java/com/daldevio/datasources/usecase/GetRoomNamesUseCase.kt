@@ -26,5 +26,5 @@ class GetRoomNamesUseCase(@ScopeId(name = "userSessionId") private val roomNames
      * Abstract with no members, so callers need a subclass or pass null.
      */
     abstract class RoomNamesRequest: UseCase.RequestValues
-    class RoomNamesResponse(val roomNames: List<*>): UseCase.ResponseValues
+    class RoomNamesResponse(val roomNames: List<*>?): UseCase.ResponseValues
 }

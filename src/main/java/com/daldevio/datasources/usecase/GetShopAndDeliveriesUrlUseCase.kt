@@ -34,7 +34,7 @@ class GetShopAndDeliveriesUrlUseCase(
     override fun executeUseCase(requestValues: GetShopAndDeliveriesRequest?): Flow<GetShopAndDeliveriesResponse> {
         // Wait for the first signed-in session, then resolve the user's e-commerce URLs
         return awsUserManager.userSessionState
-            .dropWhile { !it.isSignedIn() }
+            .dropWhile { !it.isSignedIn }
             .take(1)
             .timeout(30.seconds)
             .map { awsUserManager.userIdToken()?.idToken ?: throw IllegalStateException("User ID token is null") }

@@ -14,7 +14,6 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.c
 
 @Factory
 class ObserveCarDiffuserUseCase(
@@ -34,11 +33,11 @@ class ObserveCarDiffuserUseCase(
         // Both values on the request are milliseconds: by default 50 ms, and 45000 ms, which is 45
         // seconds.
         return deviceStateRepository.observeCarDiffuser(requestValues.diffuserId)
-            .u(requestValues.timeoutMs, TimeUnit.MILLISECONDS, RxSchedulers.computation)
+            .debounce(requestValues.timeoutMs, TimeUnit.MILLISECONDS, RxSchedulers.computation)
             // drop empty values before they reach the subscriber
-            .U { !it.b() }
-            .c(debounceAmount, TimeUnit.MILLISECONDS)
-            .p0 { CarDiffuserResponse(if (it.b()) null else it.a() as CarDiffuser) }
+            .filter { !it.isEmpty() }
+            .timeout(debounceAmount, TimeUnit.MILLISECONDS)
+            .map { CarDiffuserResponse(if (it.isEmpty()) null else it.get()) }
             .asFlow()
             .flowOn(LocalDispatchers.IO)
     }

@@ -11,7 +11,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.j6f
+import com.daldevio.base.rx.Optional
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 
 @Factory
 class ObserveDeviceUseCase (
@@ -22,14 +23,14 @@ class ObserveDeviceUseCase (
         // A null request is rejected before the repository is touched.
         if (requestValues == null) throw NullPointerException("No request values passed to the UseCase")
         return deviceStateRepository.observeHomeDiffuser(requestValues.deviceId)
-                .u(requestValues.timeoutMs, TimeUnit.MILLISECONDS, RxSchedulers.computation)
-                .p0 { DeviceResponse(it) }
+                .debounce(requestValues.timeoutMs, TimeUnit.MILLISECONDS, RxSchedulers.computation)
+                .map { DeviceResponse(it) }
                 .asFlow()
                 .flowOn(LocalDispatchers.IO)
     }
 
 
     class DeviceRequestValues(val deviceId: String, val timeoutMs: Long) : UseCase.RequestValues
-    class DeviceResponse(val homeDiffuserOptional: j6f) : UseCase.ResponseValues
+    class DeviceResponse(val homeDiffuserOptional: Optional<HomeDiffuser>) : UseCase.ResponseValues
 
 }

@@ -44,19 +44,19 @@ class ObserveDiffuserUpdateUseCase(
     override val fileName: String = "ObserveDiffuserUpdateUseCase"
 
     override fun executeUseCase(
-        requestValues: DiffuserUpdateRequest,
+        requestValues: DiffuserUpdateRequest?,
     ): Flow<DiffuserUpdateResult> =
         // This `callbackFlow` will emit updates on the OTA process for a specific diffuser.
         callbackFlow<DiffuserUpdateResult> {
             // The job runs in the request's scope rather than in this producer, so closing the
             // flow does not stop it by itself. awaitClose below cancels it and keeps the channel
             // open until then.
-            withRequestValues(requestValues) {
+            withRequestValues(requestValues) { request ->
                 // Ensure the flow observations are launched within the provided CoroutineScope
-                val job = this.coroutineScope.launch {
+                val job = request.coroutineScope.launch {
                     // This flow is cold, so each stage below collects it again with a new
                     // repository subscription rather than sharing one.
-                    val diffuserBaseFlow = deviceStateRepository.observeHomeDiffuser(this@withRequestValues.diffuserId)
+                    val diffuserBaseFlow = deviceStateRepository.observeHomeDiffuser(request.diffuserId)
                         .asFlow()
                         .flowOn(LocalDispatchers.IO) // Ensure observations happen off the main thread
                         .mapNotNull {
@@ -132,7 +132,7 @@ class ObserveDiffuserUpdateUseCase(
             }.dropWhile { progressUpdate ->
                 // This causes the flow to keep consuming events until the OTA is no longer in progress,
                 // either due to completion, failure, or other non progress states.
-                progressUpdate.otaInfo.otaStatusData?.isOtaInProgress() == true
+                progressUpdate.otaInfo.otaStatusData?.isOtaInProgress == true
             }
             .take(1) // We're waiting for the above OTA operation to complete
             .catch { error ->

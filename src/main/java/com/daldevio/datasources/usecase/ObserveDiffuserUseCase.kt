@@ -18,7 +18,6 @@ import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
-import unnamed.c
 
 @Factory
 class ObserveDiffuserUseCase(
@@ -34,14 +33,14 @@ class ObserveDiffuserUseCase(
         if (requestValues == null) {
             throw NullPointerException("No request values passed to the UseCase")
         }
-        // When b() is true the response carries null; otherwise a() is cast to HomeDiffuser.
+        // An empty Optional gives a null response; otherwise its HomeDiffuser is passed on.
         // flowOn runs the repository stream and these steps on LocalDispatchers.IO.
         return deviceStateRepository.observeHomeDiffuser(requestValues.diffuserId)
-            .u(requestValues.timeoutMillis, TimeUnit.MILLISECONDS, RxSchedulers.computation)
-            .U { it.b().not() }
-            .c(requestValues.debounceMillis, unit = TimeUnit.MILLISECONDS)
-            .p0 { diffuserEntity ->
-                return@p0 DiffuserResponse(if (diffuserEntity.b()) null else diffuserEntity.a() as HomeDiffuser)
+            .debounce(requestValues.timeoutMillis, TimeUnit.MILLISECONDS, RxSchedulers.computation)
+            .filter { it.isEmpty().not() }
+            .timeout(requestValues.debounceMillis, TimeUnit.MILLISECONDS)
+            .map { diffuserEntity ->
+                return@map DiffuserResponse(if (diffuserEntity.isEmpty()) null else diffuserEntity.get())
             }
             .asFlow()
             .flowOn(LocalDispatchers.IO)

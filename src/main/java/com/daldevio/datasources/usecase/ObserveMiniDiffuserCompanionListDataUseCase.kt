@@ -28,7 +28,7 @@ import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
-import unnamed.t1a
+import io.reactivex.Flowable
 
 @Factory
 class ObserveMiniDiffuserCompanionListDataUseCase(
@@ -65,12 +65,12 @@ class ObserveMiniDiffuserCompanionListDataUseCase(
      */
     private fun observeHomeDiffusers(vararg diffuserModels: DiffuserModel): Flow<List<Diffuser>> {
         return deviceStateRepository.observeDiffusers(*diffuserModels)
-            .X(RxSchedulers.io)
-            .b0(t1a.e0(60_000, TimeUnit.MILLISECONDS, RxSchedulers.io)) {
-                t1a.H()
+            .subscribeOn(RxSchedulers.io)
+            .timeout(Flowable.timer(60_000, TimeUnit.MILLISECONDS, RxSchedulers.io)) {
+                Flowable.never<Long>()
             }
-            .e(RxSchedulers.applyFlowableIoSchedulers())
-            .g0()
+            .compose(RxSchedulers.applyFlowableIoSchedulers())
+            .onBackpressureLatest()
             .asFlow()
     }
 
@@ -80,7 +80,7 @@ class ObserveMiniDiffuserCompanionListDataUseCase(
      * response with connected false and an empty list.
      */
     override fun executeUseCase(requestValues: CompanionListRequest?): Flow<CompanionListResponse> {
-        return networkStateObserver.observeNetworkConnectionState()
+        return networkStateObserver.observeNetworkConnectionState().asFlow()
             .transformLatest { connected ->
                 emitAll(
                     if (!connected) flowOf(CompanionListResponse(

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 
 @Factory
@@ -28,7 +29,7 @@ class ObserveNetworkStateUseCase(private val networkStateObserver: NetworkStateO
      */
     override fun executeUseCase(requestValues: NetworkStateRequest?): Flow<NetworkStateResponse> {
         val networkDelay = requestValues?.delayMillis ?: DEFAULT_NETWORK_CHANGE_DELAY
-        return networkStateObserver.observeNetworkConnectionState()
+        return networkStateObserver.observeNetworkConnectionState().asFlow()
             .transformLatest { connectionState ->
                 // Don't delay for true states
                 val delay = if(!connectionState) {

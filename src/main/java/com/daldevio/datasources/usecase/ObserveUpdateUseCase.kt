@@ -30,8 +30,8 @@ abstract class ObserveUpdateUseCase<T : ObserveUpdateUseCase.DeviceUpdateRequest
         // Waits for the first non-empty state that passes the predicate. An offline device fails
         // with DeviceOfflineException. No match within 20 seconds fails with a timeout.
         val verifyReport = deviceStateRepository.observeHomeDiffuser(requestValues.deviceId)
-            .filter { !it.isEmpty }
-            .map { it.value as HomeDiffuser }
+            .filter { !it.isEmpty() }
+            .map { it.get() }
             .filter(getVerifyUpdatePredicate(requestValues))
             .take(1)
             .flatMap {

@@ -14,7 +14,7 @@ class PostRoomProfilesExperimentUseCase (
     @ScopeId(name = "userSessionId")
     private val repository:RoomProfilesRepository
 ):FlowUseCase<PostRoomProfilesExperimentUseCase.Request,PostRoomProfilesExperimentUseCase.Response>(){
-    override fun executeUseCase(requestValues: Request?): Flow<Response?> = flow {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> = flow {
         // A null request does not fail: the device id falls back to String.EMPTY and the call
         // still reaches the repository.
         val deviceId: String = requestValues?.deviceId ?: String.EMPTY

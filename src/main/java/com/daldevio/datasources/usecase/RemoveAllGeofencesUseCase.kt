@@ -19,7 +19,7 @@ class RemoveAllGeofencesUseCase (
      * requestValues is never read, so any request, even null, removes every geofence. One empty
      * Response is emitted only after removal returns.
      */
-    override fun executeUseCase(requestValues: Request?): Flow<Response?> = flow {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> = flow {
         geofencingRepository.removeAllGeofences()
         emit(Response())
     }

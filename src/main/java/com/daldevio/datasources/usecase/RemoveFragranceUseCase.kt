@@ -14,7 +14,7 @@ class RemoveFragranceUseCase(
     @ScopeId(name = "userSessionId")
     private val deviceSetupRepository: DeviceSetupRepository
 ) : FlowUseCase<RemoveFragranceUseCase.Request, RemoveFragranceUseCase.Response>() {
-    override fun executeUseCase(requestValues: Request?): Flow<Response?> = flow {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> = flow {
         // Both the repository call and the emit run inside this block, so the request's fields are
         // read only there.
         withRequestValues(requestValues) {

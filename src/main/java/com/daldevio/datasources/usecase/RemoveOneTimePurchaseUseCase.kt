@@ -16,7 +16,7 @@ class RemoveOneTimePurchaseUseCase (
     /**
      * At most one Response is emitted, and only from inside withRequestValues.
      */
-    override fun executeUseCase(requestValues: Request?): Flow<Response?> = flow{
+    override fun executeUseCase(requestValues: Request?): Flow<Response> = flow{
         withRequestValues (requestValues) {
             // Unlike removing a fragrance, success is the repository's own result, so false can
             // reach collectors.

@@ -14,7 +14,7 @@ class SaveFragranceUseCase(
     @ScopeId(name = "userSessionId") private val deviceSetupRepository: DeviceSetupRepository
 ) : FlowUseCase<SaveFragranceUseCase.Request, SaveFragranceUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request): Flow<Response> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         // Cold flow: the repository write runs only when collected, and again on each collection.
         return flow {
             withRequestValues(requestValues) {

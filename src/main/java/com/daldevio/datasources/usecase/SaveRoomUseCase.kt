@@ -14,7 +14,7 @@ class SaveRoomUseCase(
     @ScopeId(name = "userSessionId") private val deviceSetupRepository: DeviceSetupRepository
 ) : FlowUseCase<SaveRoomUseCase.Request, SaveRoomUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request): Flow<Response> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         // The room name and type are written only when this flow is collected, once per
         // collection.
         return flow {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.UpdatePredicate
+import io.reactivex.functions.Predicate as UpdatePredicate
 
 @Factory
 class TuneBayIntensityWifiUseCase(

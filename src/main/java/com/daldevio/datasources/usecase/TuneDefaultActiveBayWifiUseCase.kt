@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.UpdatePredicate
+import io.reactivex.functions.Predicate as UpdatePredicate
 
 @Factory
 class TuneDefaultActiveBayWifiUseCase(
@@ -21,8 +21,8 @@ class TuneDefaultActiveBayWifiUseCase(
         deviceControlRepository.updateDefaultBay(
             deviceId = requestValues.deviceId,
             bayType = requestValues.bayType,
-            withTime = requestValues.enabled,
-            settings = requestValues.settings
+            isTimerRunning = requestValues.enabled,
+            scheduleIdEndTimePair = requestValues.settings
         )
 
         // This is emitted only after updateDefaultBay returns.
@@ -41,6 +41,6 @@ class TuneDefaultActiveBayWifiUseCase(
      * With the defaults (enabled false, settings null), a plain bay switch passes only through the
      * active-controller check.
      */
-    class DefaultActiveBayRequestValues(deviceId: String, val bayType: DiffuserBayType, val enabled: Boolean = false, val settings: Pair<LightColor, Long>? = null) : ObserveUpdateUseCase.DeviceUpdateRequest(deviceId)
+    class DefaultActiveBayRequestValues(deviceId: String, val bayType: DiffuserBayType, val enabled: Boolean = false, val settings: Pair<String, Long>? = null) : ObserveUpdateUseCase.DeviceUpdateRequest(deviceId)
     class DefaultActiveBayUpdate : ObserveUpdateUseCase.DeviceUpdateResponse()
 }

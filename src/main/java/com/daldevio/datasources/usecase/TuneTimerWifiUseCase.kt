@@ -5,6 +5,7 @@ import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.entity.diffuser.TimerController
 import com.daldevio.datasources.repositories.DeviceControlRepository
 import com.daldevio.datasources.repositories.DeviceStateRepository
+import io.reactivex.functions.Predicate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
@@ -18,10 +19,10 @@ class TuneTimerWifiUseCase(
         TuneTimerWifiUseCase.TuneTimerResponse>(deviceStateRepository) {
 
     // The update counts as applied once the diffuser is offline or runs a timer on the requested bay.
-    override fun getVerifyUpdatePredicate(requestValues: TuneTimerRequest): (HomeDiffuser) -> Boolean {
+    override fun getVerifyUpdatePredicate(requestValues: TuneTimerRequest): Predicate<HomeDiffuser> {
         // Only the bay type is compared; the timer's other settings and the repeating flag are not
         // checked here.
-        return { home ->
+        return Predicate { home ->
             val active = home.activeController
             // An offline diffuser satisfies the check outright, whatever controller it last
             // reported as active.

@@ -14,7 +14,7 @@ class UnclaimDeviceUseCase(
 ) : FlowUseCase<UnclaimDeviceUseCase.UnclaimRequest,
         UnclaimDeviceUseCase.UnclaimResponse>() {
 
-    override fun executeUseCase(requestValues: UnclaimRequest): Flow<UnclaimResponse> = flow {
+    override fun executeUseCase(requestValues: UnclaimRequest?): Flow<UnclaimResponse> = flow {
         withRequestValues(requestValues) {
             deviceSetupRepository.forgetDevice(it.deviceId)
             // Emitted only after forgetDevice returns; if it throws, the flow fails and collectors

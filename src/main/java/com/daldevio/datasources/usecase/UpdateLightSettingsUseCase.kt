@@ -31,24 +31,24 @@ class UpdateLightSettingsUseCase constructor(
 
     class UpdateLightSettingsResponse : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: UpdateLightSettingsRequest): Flow<UpdateLightSettingsResponse> =
+    override fun executeUseCase(requestValues: UpdateLightSettingsRequest?): Flow<UpdateLightSettingsResponse> =
         flow {
             withRequestValues(requestValues) { request ->
                 val result = deviceStateRepository.getHomeDiffuser(request.deviceId).await()
-                val device = result.diffuser
+                val device = if (result.isEmpty()) null else result.get()
 
                 // The diffuser is loaded even when checkOnline is false. Only the offline
                 // rejection is skipped, and it happens before any command is sent.
-                if (request.checkOnline && !device.isOnline()) {
+                if (request.checkOnline && device != null && !device.isOnline) {
                     throw DeviceOfflineException()
                 }
 
-                // This runs even when result.hasError is set, as long as the online check passed
+                // This runs even when the diffuser failed to load, as long as the online check passed
                 // or was skipped.
                 deviceControlRepository.updateNightlight(request.deviceId, request.controller, request.lightSettings)
 
                 // The response is emitted either way; a failed diffuser load is reported afterwards
-                if (!result.hasError) {
+                if (!result.isEmpty()) {
                     emit(UpdateLightSettingsResponse())
                 } else {
                     emit(UpdateLightSettingsResponse())

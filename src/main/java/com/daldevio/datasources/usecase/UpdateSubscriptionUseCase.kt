@@ -29,7 +29,7 @@ class UpdateSubscriptionUseCase constructor(
         val success: Boolean
     ) : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: UpdateSubscriptionRequest): Flow<UpdateSubscriptionResponse> =
+    override fun executeUseCase(requestValues: UpdateSubscriptionRequest?): Flow<UpdateSubscriptionResponse> =
         flow {
             withRequestValues(requestValues) { request ->
                 val success = repository.updateSubscription(request.purchase, request.quantity, request.source)

@@ -2,8 +2,7 @@ package com.daldevio.datasources.utility
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.e29
-import unnamed.kg1
+import com.daldevio.datasources.R.string as e29
 
 enum class DeviceScheduleDaysEnum(
     val shortForm: Int,
@@ -40,8 +39,8 @@ enum class DeviceScheduleDaysEnum(
         /**
          * These hold ordinals, not constants: WEEKENDS is [0, 6], WEEKDAYS is [1, 2, 3, 4, 5].
          */
-        val WEEKENDS: List<Int> = kg1.p(SUNDAY.ordinal, SATURDAY.ordinal)
-        val WEEKDAYS: List<Int> = kg1.p(MONDAY.ordinal, TUESDAY.ordinal, WEDNESDAY.ordinal, THURSDAY.ordinal, FRIDAY.ordinal)
+        val WEEKENDS: List<Int> = listOf(SUNDAY.ordinal, SATURDAY.ordinal)
+        val WEEKDAYS: List<Int> = listOf(MONDAY.ordinal, TUESDAY.ordinal, WEDNESDAY.ordinal, THURSDAY.ordinal, FRIDAY.ordinal)
         /**
          * Every ordinal in declaration order, 0 through 6.
          */

@@ -15,7 +15,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import org.koin.compose.koinInject
 import unnamed.AppLogger
-import unnamed.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 import unnamed.LocalActivityKey
 
 @Composable

@@ -29,13 +29,13 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun BatteryInfoComponent(
@@ -48,7 +48,7 @@ fun BatteryInfoComponent(
     // Same font dimension and non-scaled conversion as the label, so the reserved height tracks
     // the real text size and ignores the system font scale.
     val textHeight = with(LocalDensity.current) {
-        fontDimenResource(DimenRes.car_diffuser_control_button_label_text_size).getNonScaledSp()
+        fontDimenResource(DimenRes.car_diffuser_control_button_label_text_size).nonScaledSp
             .toDp()
     }
     // A null level renders as "-%".
@@ -167,7 +167,7 @@ private fun BatteryLevelLabel(
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.bodySmall.copy(
                 color = colorResource(ColorRes2.white),
-                fontSize = fontDimenResource(DimenRes.car_diffuser_control_button_label_text_size).getNonScaledSp()
+                fontSize = fontDimenResource(DimenRes.car_diffuser_control_button_label_text_size).nonScaledSp
             )
         )
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 @DefaultPreviews
 @Composable

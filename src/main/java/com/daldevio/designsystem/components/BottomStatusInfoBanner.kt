@@ -43,12 +43,12 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.pxToDp
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.getScaledWithFontScale
+import com.daldevio.designsystem.utility.scaledWithFontScale
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 
-import unnamed.CommonStrings
-import unnamed.Drawables
-import unnamed.Strings
+import com.daldevio.base.R.string as CommonStrings
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as Strings
 
 /**
  * Font scale at or above which the leading icon is dropped from both banner layouts.
@@ -161,8 +161,8 @@ private fun BottomStatusAppInfoBanner(
 								ImageVector.vectorResource(iconRes),
 								contentDescription = infoText + stringResource(Strings.cd_global_icon_suffix),
 								modifier = Modifier
-									.height(PuraTheme.globalDimens.paddingNormal.getScaledWithFontScale())
-									.width(PuraTheme.globalDimens.paddingNormal.getScaledWithFontScale()),
+									.height(PuraTheme.globalDimens.paddingNormal.scaledWithFontScale)
+									.width(PuraTheme.globalDimens.paddingNormal.scaledWithFontScale),
 								tint = contentColor
 							)
 						}
@@ -295,7 +295,7 @@ private fun CenteredBottomStatusAppInfoBanner(
 			// skipped at 1.4 and above.
 			if (LocalDensity.current.fontScale < FONT_SCALE_LIMIT_FOR_ICON) {
 				Column(
-					modifier = Modifier.size(PuraTheme.globalDimens.paddingNormal.getScaledWithFontScale()),
+					modifier = Modifier.size(PuraTheme.globalDimens.paddingNormal.scaledWithFontScale),
 					verticalArrangement = Arrangement.Top,
 					horizontalAlignment = Alignment.Start
 				) {

@@ -53,9 +53,9 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ClickDebouncer
 import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.designsystem.utility.fontDimenResource
-import unnamed.DimenRes
-import unnamed.DrawableRes
-import unnamed.StringRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringRes
 
 /**
  * Text button for alert dialogs.
@@ -107,18 +107,18 @@ fun AlertDialogButton(
 /**
  * Back navigation icon button with default padded back drawable.
  *
- * @param onBackClick callback to be invoked when back button is clicked
+ * @param onClick callback to be invoked when back button is clicked
  * @param modifier optional [Modifier]
  * @param tint color for the icon
  */
 @Composable
 fun BackButton(
-    onBackClick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     tint: Color = PuraTheme.colors.onSurface
 ) {
     IconButton(
-        onClick = onBackClick,
+        onClick = onClick,
         modifier = modifier
     ) {
         Icon(
@@ -405,18 +405,18 @@ fun ButtonTextWithProgressIndicator(
  * in dialog as the top end icon of the dialog, to allow users to close
  * the dialog.
  *
- * @param onCloseClick callback to be invoked when close button is clicked
+ * @param onClick callback to be invoked when close button is clicked
  * @param modifier modifier to be applied to button
  * @param tint tint color of icon
  */
 @Composable
 fun CloseButton(
-    onCloseClick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     tint: Color = PuraTheme.colors.onSurface
 ) {
     IconButton(
-        onClick = onCloseClick,
+        onClick = onClick,
         modifier = modifier
     ) {
         Icon(

@@ -13,8 +13,8 @@ import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
 import com.daldevio.designsystem.utility.BLEConnectivityErrorDialogType
 import com.daldevio.designsystem.utility.ButtonDetails
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun CarDiffuserConnectivityErrorDialog(

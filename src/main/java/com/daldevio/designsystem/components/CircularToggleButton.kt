@@ -34,8 +34,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 import kotlin.math.max
 import kotlin.math.min
 

@@ -14,8 +14,8 @@ import androidx.compose.ui.res.stringResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 // Banner samples, each shown with the main screen dimensions and then with the taller dimensions.
 internal object `ComposableSingletons$BottomStatusInfoBannerKt` {

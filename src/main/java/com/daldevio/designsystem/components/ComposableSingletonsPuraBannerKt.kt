@@ -11,8 +11,8 @@ import androidx.compose.ui.res.vectorResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorIds
-import unnamed.DrawableIds
+import com.daldevio.base.R.color as ColorIds
+import com.daldevio.base.R.drawable as DrawableIds
 
 /**
  * Each field holds one composable lambda built once when this object initializes, so every

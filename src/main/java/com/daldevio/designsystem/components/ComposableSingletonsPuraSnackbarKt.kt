@@ -10,9 +10,9 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 
-import unnamed.DimenRes
-import unnamed.DrawableIds
-import unnamed.StringIds
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringIds
 
 internal object ComposableSingletonsPuraSnackbarKt {
     @JvmField

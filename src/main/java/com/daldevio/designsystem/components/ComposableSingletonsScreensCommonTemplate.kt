@@ -11,8 +11,8 @@ import androidx.compose.ui.res.painterResource
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.SecondaryPrimaryButtonDetails
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 
 /**
  * Each val is built once when this object is first used, so every caller gets the same lambda

@@ -20,8 +20,8 @@ import androidx.compose.ui.window.Dialog
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DimenRes
-import unnamed.GlobalStrings
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.StringPrefixes
 
 /**

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 import kotlin.text.Regex
 

@@ -4,7 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
-import unnamed.DrawableRes
+import com.daldevio.base.R.drawable as DrawableRes
 
 @DefaultPreviews
 @Composable

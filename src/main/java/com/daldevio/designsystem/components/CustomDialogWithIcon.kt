@@ -32,9 +32,9 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.IconSizeEnum
 
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.words
 
 /**

@@ -3,7 +3,7 @@ package com.daldevio.designsystem.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * Contains default colors for the toggle buttons.

@@ -2,7 +2,7 @@ package com.daldevio.designsystem.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.dimensionResource
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * Resolves dimension resources during composition, so default() can only be called from a

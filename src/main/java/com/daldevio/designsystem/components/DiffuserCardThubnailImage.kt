@@ -18,9 +18,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import com.daldevio.base.utility.DiffuserModel
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Picks the thumbnail drawable, size, padding and offset for a diffuser model.

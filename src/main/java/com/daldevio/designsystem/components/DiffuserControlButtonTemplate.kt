@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.Dp
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AnimatedControlLabel
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * Draws a control button above a one-line label. type and bayType are only used by the animated

@@ -38,8 +38,8 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.entities.DiffuserType
 import kotlin.math.max
-import unnamed.DrawableRes
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun DiffuserInsertFragranceImageComponentCar(

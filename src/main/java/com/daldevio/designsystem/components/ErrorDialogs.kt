@@ -8,8 +8,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
-import unnamed.DialogStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as DialogStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @Composable
 fun GenericErrorCodeDialog(

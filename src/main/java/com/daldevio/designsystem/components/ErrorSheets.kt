@@ -16,7 +16,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Error sheet layout: title, body and an optional error code line, then a filled primary button

@@ -40,9 +40,9 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetStateWra
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.launch
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 
 /**
  * Composable function to render an expandable card.

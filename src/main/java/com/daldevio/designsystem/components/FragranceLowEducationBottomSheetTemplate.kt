@@ -36,13 +36,13 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.theme.apercuPro
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.skydoves.landscapist.glide.GlideImage
-import unnamed.ColorIds
-import unnamed.DimenIds
-import unnamed.DrawableIds
-import unnamed.GlobalStrings
+import com.daldevio.base.R.color as ColorIds
+import com.daldevio.base.R.dimen as DimenIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.ImageDisplayOptions
 import unnamed.ImageLayer
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.rememberImageComponent
 
 /**

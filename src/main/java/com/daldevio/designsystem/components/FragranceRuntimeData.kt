@@ -4,7 +4,7 @@ import android.content.Context
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.EMPTY
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 data class FragranceRuntimeData(
     val currentRuntime: Long, // seconds

@@ -21,8 +21,8 @@ import com.daldevio.base.entities.FragranceLevelThresholds
 import com.daldevio.base.utility.LowFragranceExperimentConfig
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Shows the key that maps fragrance-level labels to runtime hours. Both the dismiss action and the

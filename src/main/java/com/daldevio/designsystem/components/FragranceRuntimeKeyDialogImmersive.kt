@@ -22,8 +22,8 @@ import com.daldevio.base.utility.homeHourThresholds
 import com.daldevio.base.utility.isCarModel
 import com.daldevio.base.utility.isHomeModel
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FragranceRuntimeKeyDialogImmersive(

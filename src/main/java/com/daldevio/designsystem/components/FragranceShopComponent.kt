@@ -31,9 +31,9 @@ import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
 
-import unnamed.ColorRes
-import unnamed.DrawableRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringIds
 
 // --- Main Component ---
 

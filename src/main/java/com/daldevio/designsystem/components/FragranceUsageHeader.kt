@@ -19,9 +19,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FragranceUsageHeader(

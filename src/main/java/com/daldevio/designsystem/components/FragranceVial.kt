@@ -15,12 +15,12 @@ import androidx.compose.ui.res.stringResource
 import com.bumptech.glide.Glide
 import com.skydoves.landscapist.glide.GlideImage
 
-import unnamed.DrawableRes
+import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.DrawableResource
 import unnamed.ImageHolder
 import unnamed.ImageOptions
 import unnamed.ResourceImageWrapper
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Fragrance vial composable.

@@ -40,8 +40,8 @@ import com.skydoves.landscapist.glide.GlideImage
 import kotlin.math.roundToInt
 import kotlinx.coroutines.withContext
 import unnamed.AppLogger
-import unnamed.DrawableRes
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringIds
 import unnamed.dxb
 
 @Composable

@@ -9,8 +9,8 @@ import androidx.compose.ui.res.stringResource
 
 import com.daldevio.designsystem.utility.DeviceType
 
-import unnamed.DrawableRes
-import unnamed.StringRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringRes
 
 @Composable
 fun DiffuserBayOverlayImage(modifier: Modifier = Modifier, deviceType: DeviceType) {

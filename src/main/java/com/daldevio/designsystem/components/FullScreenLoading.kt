@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 @Composable
 fun FullScreenLoading(

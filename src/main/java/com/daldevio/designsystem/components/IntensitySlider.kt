@@ -31,8 +31,8 @@ import com.daldevio.designsystem.components.slider.PuraSlider
 import com.daldevio.designsystem.components.slider.PuraSliderColors
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt

@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import com.daldevio.base.utility.contentDescription
-import unnamed.ColorRes2
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * Draws a ring with a filled disc centred inside it. The disc's colour animates whenever color

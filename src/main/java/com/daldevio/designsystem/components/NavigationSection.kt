@@ -23,8 +23,8 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DrawableRes
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun NavigationSection(

@@ -20,9 +20,9 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes
-import unnamed.DrawableRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun NetworkConnectivityStatusBar(

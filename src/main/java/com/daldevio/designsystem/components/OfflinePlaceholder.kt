@@ -19,9 +19,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun OfflinePlaceholder(modifier: Modifier = Modifier) {

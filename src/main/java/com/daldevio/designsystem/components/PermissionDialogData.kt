@@ -1,10 +1,10 @@
 package com.daldevio.designsystem.components
 
 /**
- * iconRes defaults to 0, not null, and callers may pass either.
+ * imageDrawable defaults to 0, not null, and callers may pass either.
  */
 data class PermissionDialogData(
-    val header: String,
+    val title: String,
     val body: String,
-    val iconRes: Int? = 0,
+    val imageDrawable: Int? = 0,
 )

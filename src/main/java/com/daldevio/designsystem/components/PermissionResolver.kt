@@ -13,8 +13,8 @@ import com.daldevio.base.entities.PermissionStatusEnum
 import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.openAppSystemSettings
 import com.daldevio.designsystem.utility.ButtonDetails
-import unnamed.AnalyticsLocal
-import unnamed.GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import com.daldevio.base.R.string as GlobalStrings
 
 @Composable
 fun PermissionDisabledDialog(
@@ -120,9 +120,9 @@ fun PermissionResolver(
                     // The screen event is logged only on the path that shows the rationale dialog.
                     AnalyticsScreenLog(type.toPermissionScreenEvent(), AnalyticsLocal.current)
                     PermissionRationaleDialog(
-                        header = rationaleDialogData.header,
+                        header = rationaleDialogData.title,
                         body = rationaleDialogData.body,
-                        iconRes = rationaleDialogData.iconRes,
+                        iconRes = rationaleDialogData.imageDrawable,
                         onOkClick = onPermissionGrantedAction,
                         onMaybeLaterClick = onPermissionsDenied,
                         onDismiss = onPermissionsDenied
@@ -145,7 +145,7 @@ fun PermissionResolver(
                 // rendered and no callback fires.
                 if (disabledDialogData != null && permissionState.permissionStatus == PermissionStatusEnum.DISABLED) {
                     PermissionDisabledDialog(
-                        header = disabledDialogData.header,
+                        header = disabledDialogData.title,
                         body = disabledDialogData.body,
                         onDismiss = onPermissionsDenied
                     )
@@ -223,7 +223,7 @@ fun PermissionResolverPostDenialRationale(
         // onLeaveCurrentFlow, never onPermissionsDenied.
         permissionDenied.readBooleanState() || permissionState.permissionStatus == PermissionStatusEnum.DISABLED -> {
             PermissionDisabledDialog(
-                header = disabledDialogData.header,
+                header = disabledDialogData.title,
                 body = disabledDialogData.body,
                 onDismiss = onLeaveCurrentFlow
             )

@@ -32,9 +32,9 @@ import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheet
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import kotlinx.coroutines.launch
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalAnalytics
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Used for displaying permission prompt our to enable permission settings. After the permission is requested, there are 2 possibilities:

@@ -28,9 +28,9 @@ import com.daldevio.designsystem.utility.toBoldedString
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.ColorRes2
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Defaults for message and secondaryButtonText are read from resources during composition, so

@@ -16,8 +16,8 @@ import androidx.compose.ui.res.vectorResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DrawableIds
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringIds
 
 private val emptySheetContent: @Composable () -> Unit = {}
 private val emptyStateSheetContent: @Composable () -> Unit = {}

@@ -6,8 +6,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.entities.PermissionType
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
 
 /**
  * Requests Bluetooth with a rationale dialog that has an image and a disabled dialog that has
@@ -30,7 +30,7 @@ fun BluetoothPermissionResolver(
     )
 
     PermissionResolver(
-        permissionType = PermissionType.BLUETOOTH,
+        type = PermissionType.BLUETOOTH,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
         rationaleDialogData = rationaleDialogData,
@@ -59,7 +59,7 @@ fun CameraPermissionResolver(
     )
 
     PermissionResolver(
-        permissionType = PermissionType.CAMERA,
+        type = PermissionType.CAMERA,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
         rationaleDialogData = rationaleDialogData,
@@ -86,7 +86,7 @@ fun CarBluetoothPermissionResolver(
     // Same permission type as BluetoothPermissionResolver. Only the car-specific texts and the
     // missing rationale image differ.
     PermissionResolver(
-        permissionType = PermissionType.BLUETOOTH,
+        type = PermissionType.BLUETOOTH,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
         rationaleDialogData = rationaleDialogData,
@@ -112,7 +112,7 @@ fun CarLocationPermissionResolver(
 
     // Same permission type as LocationPermissionResolver, with car-specific BLE scan texts.
     PermissionResolver(
-        permissionType = PermissionType.LOCATION,
+        type = PermissionType.LOCATION,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
         rationaleDialogData = rationaleDialogData,
@@ -161,7 +161,7 @@ fun GeofenceLocationPermissionResolver(
     // call the caller's onPermissionsGranted, which fires only after the background step below
     // succeeds. A denial here goes straight to onPermissionsDenied.
     PermissionResolver(
-        permissionType = PermissionType.LOCATION,
+        type = PermissionType.LOCATION,
         onPermissionsGranted = {
             locationGranted.enableState()
         },
@@ -175,7 +175,7 @@ fun GeofenceLocationPermissionResolver(
     // later recompositions.
     if (locationGranted.isStateTrue()) {
         PermissionResolver(
-            permissionType = PermissionType.LOCATION_WITH_BACKGROUND,
+            type = PermissionType.LOCATION_WITH_BACKGROUND,
             onPermissionsGranted = onPermissionsGranted,
             onPermissionsDenied = onPermissionsDenied,
             rationaleDialogData = backgroundRationaleDialogData,
@@ -201,7 +201,7 @@ fun LocationPermissionResolver(
     )
 
     PermissionResolver(
-        permissionType = PermissionType.LOCATION,
+        type = PermissionType.LOCATION,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
         rationaleDialogData = rationaleDialogData,
@@ -222,7 +222,7 @@ fun NotificationsPermissionResolver(
 
     // This is the only resolver in this file that passes no disabled dialog data.
     PermissionResolver(
-        permissionType = PermissionType.NOTIFICATION,
+        type = PermissionType.NOTIFICATION,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
         rationaleDialogData = rationaleDialogData,

@@ -36,9 +36,9 @@ import coil3.request.crossfade
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes3
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
 
 /**
  * The caller owns the quantity. The card never changes it, only reports the requested value

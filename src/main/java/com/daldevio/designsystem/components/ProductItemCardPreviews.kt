@@ -11,9 +11,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 
-import unnamed.DimenIds
-import unnamed.DrawableIds
-import unnamed.StringIds
+import com.daldevio.base.R.dimen as DimenIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Has a RowScope receiver so it can fill slots that expect row content.

@@ -13,7 +13,7 @@ import androidx.compose.ui.res.dimensionResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * sizeRes and thicknessRes are dimension resource IDs, resolved here; the box fills its parent

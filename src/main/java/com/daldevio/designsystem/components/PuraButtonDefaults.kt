@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * Shared sizes, spacings and color sets, so buttons look the same wherever they are used.
@@ -21,21 +21,21 @@ object PuraButtonDefaults {
      */
     const val ClickDebounceDelay = 600L
 
-    val ButtonLargeHeight = 56.dp
-    val ButtonMediumHeight = 48.dp
-    val ButtonCompactHeight = 40.dp
-    val ButtonSmallHeight = 32.dp
-    val ButtonXSmallHeight = 24.dp
-    val ButtonSmallWidth = 64.dp
-    val ButtonHorizontalContentPadding = 24.dp
-    val ButtonVerticalContentPadding = 10.dp
-    val ButtonHorizontalDefaultPadding = 24.dp
-    val RoundedButtonHorizontalContentPadding = 12.dp
-    internal val UnderlinedButtonStrokeWidth = 1.dp
-    val UnderlinedButtonNoGap = 0.dp
-    val UnderlinedButtonGapSmall = 6.dp
-    val UnderlinedButtonGap = 8.dp
-    internal val ButtonDefaultShapeCornerRadius = 4.dp
+    val buttonLargeHeight = 56.dp
+    val buttonMediumHeight = 48.dp
+    val buttonCompactHeight = 40.dp
+    val buttonSmallHeight = 32.dp
+    val buttonXSmallHeight = 24.dp
+    val buttonSmallWidth = 64.dp
+    val buttonHorizontalContentPadding = 24.dp
+    val buttonVerticalContentPadding = 10.dp
+    val buttonHorizontalDefaultPadding = 24.dp
+    val roundedButtonHorizontalContentPadding = 12.dp
+    internal val underlinedButtonStrokeWidth = 1.dp
+    val underlinedButtonNoGap = 0.dp
+    val underlinedButtonGapSmall = 6.dp
+    val underlinedButtonGap = 8.dp
+    internal val buttonDefaultShapeCornerRadius = 4.dp
 
     @Composable
     fun filledButtonColors(

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 object PuraCheckboxDefaults {
     /**

@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.Dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Pura Snackbar.

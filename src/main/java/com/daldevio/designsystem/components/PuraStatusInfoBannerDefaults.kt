@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 import unnamed.StatusInfoBannerColorsImpl
 import unnamed.StatusInfoBannerDimensionsImpl
 

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorIds
+import com.daldevio.base.R.color as ColorIds
 
 @Composable
 fun PuraSwitch(

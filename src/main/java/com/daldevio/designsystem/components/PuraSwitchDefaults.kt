@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 import unnamed.SwitchColorsImpl
 
 /**

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.Dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * Animated bottom toast. outerPadding sits outside the animated area, while innerPadding and the

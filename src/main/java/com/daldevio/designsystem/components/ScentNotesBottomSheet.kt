@@ -74,13 +74,13 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.theme.poppinsMedium
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import com.daldevio.designsystem.utility.detectSlideDownToClose
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.designsystem.utility.rememberClickDebouncer
 
 import kotlinx.coroutines.delay
 
-import unnamed.LocalAnalyticsOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsOwner
 
 /**
  * Delay before the full-screen content appears, in milliseconds.
@@ -114,7 +114,7 @@ fun ScentNotesBottomSheet(
     val backgroundColor = colorResource(R.color.default_diffuser_control_bg_color)
     // The screen event is logged for this composable, and ScentNotesContent logs the same
     // ScentNotesScreen event.
-    AnalyticsScreenLog(analyticsEvent = ScentNotesScreen(), LocalAnalyticsOwner.current)
+    AnalyticsScreenLog(screenEvent = ScentNotesScreen(), LocalAnalyticsOwner.current)
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -235,7 +235,7 @@ fun ScentNotesContent(
     // A 75% black overlay. Padding by the status bar height keeps the close button below the
     // status bar.
     val backgroundColor = Color.Black.copy(alpha = 0.75f)
-    AnalyticsScreenLog(analyticsEvent = ScentNotesScreen(), LocalAnalyticsOwner.current)
+    AnalyticsScreenLog(screenEvent = ScentNotesScreen(), LocalAnalyticsOwner.current)
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -351,7 +351,7 @@ private fun ColumnScope.FragranceScentNotesContent(
     Text(
         text = stringResource(id = R.string.scent_notes_sheet_small_title),
         color = Color.White,
-        fontSize = PuraTheme.typography.caption.fontSize.getNonScaledSp(),
+        fontSize = PuraTheme.typography.caption.fontSize.nonScaledSp,
         letterSpacing = PuraTheme.globalDimens.scentNotesSmallTitleLetterSpacing,
         style = PuraTheme.typography.bodySemiBold,
     )
@@ -372,7 +372,7 @@ private fun ColumnScope.FragranceScentNotesContent(
             modifier = Modifier.weight(1f),
             text = fragranceName,
             color = Color.White,
-            fontSize = PuraTheme.globalDimens.fontSizeDisplayTitleV3.getNonScaledSp(),
+            fontSize = PuraTheme.globalDimens.fontSizeDisplayTitleV3.nonScaledSp,
             fontWeight = FontWeight.Light,
             fontFamily = ITCGaramondStdLtCond,
             lineHeight = PuraTheme.globalDimens.lineHeightHeaderLarge,
@@ -446,7 +446,7 @@ private fun ColumnScope.FragranceScentNotesContent(
                 Text(
                     text = stringResource(id = R.string.learn_more),
                     color = Color.White,
-                    fontSize = PuraTheme.typography.body.fontSize.getNonScaledSp(),
+                    fontSize = PuraTheme.typography.body.fontSize.nonScaledSp,
                     fontFamily = poppinsMedium,
                     textAlign = TextAlign.Center,
                 )
@@ -568,7 +568,7 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
     Text(
         text = stringResource(id = R.string.scent_notes_sheet_small_title),
         color = Color.White,
-        fontSize = PuraTheme.typography.caption.fontSize.getNonScaledSp(),
+        fontSize = PuraTheme.typography.caption.fontSize.nonScaledSp,
         letterSpacing = PuraTheme.globalDimens.scentNotesSmallTitleLetterSpacing,
         style = PuraTheme.typography.bodySemiBold,
     )
@@ -577,7 +577,7 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
     Text(
         text = stringResource(id = R.string.unknown_fragrance),
         color = Color.White,
-        fontSize = PuraTheme.globalDimens.fontSizeDisplayTitleV3.getNonScaledSp(),
+        fontSize = PuraTheme.globalDimens.fontSizeDisplayTitleV3.nonScaledSp,
         fontWeight = FontWeight.Light,
         fontFamily = ITCGaramondStdLtCond,
         lineHeight = PuraTheme.globalDimens.lineHeightHeaderLarge,
@@ -604,7 +604,7 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
             Text(
                 text = stringResource(id = R.string.scan_vial_button),
                 color = Color.White,
-                fontSize = PuraTheme.typography.body.fontSize.getNonScaledSp(),
+                fontSize = PuraTheme.typography.body.fontSize.nonScaledSp,
                 fontFamily = poppinsMedium,
                 textAlign = TextAlign.Center,
             )
@@ -628,7 +628,7 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
             Text(
                 text = stringResource(R.string.learn_more_about_scents),
                 color = Color.White,
-                fontSize = PuraTheme.typography.bodyM.fontSize.getNonScaledSp(),
+                fontSize = PuraTheme.typography.bodyM.fontSize.nonScaledSp,
                 fontFamily = poppinsMedium,
                 textAlign = TextAlign.Center,
             )

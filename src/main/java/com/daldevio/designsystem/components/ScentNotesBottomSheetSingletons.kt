@@ -28,9 +28,9 @@ import coil3.compose.SubcomposeAsyncImageScope
 import com.daldevio.base.entities.ScentNotes
 import com.daldevio.base.entities.ScentType
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.DimenRes
-import unnamed.DrawableRes
-import unnamed.StringIds
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringIds
 
 // Composable content lambdas shared by the scent notes bottom sheet.
 internal object ScentNotesBottomSheetSingletons {

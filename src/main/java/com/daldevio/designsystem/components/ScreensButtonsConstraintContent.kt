@@ -25,8 +25,8 @@ import com.daldevio.designsystem.utility.rememberClickDebouncer
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.ColorRes2
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * Content of the ConstraintLayout in ScreensButtonsTemplate: a column with the primary

@@ -34,8 +34,8 @@ import com.daldevio.designsystem.utility.IButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.SecondaryPrimaryButtonDetails
 import com.daldevio.designsystem.utility.rememberClickDebouncer
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * This defines the layout to place the image component and the buttons inside

@@ -41,10 +41,10 @@ import androidx.compose.ui.text.input.VisualTransformation
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun SearchTextInput(

@@ -48,7 +48,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * A generic, vertically scrolling selection wheel component.

@@ -2,10 +2,10 @@ package com.daldevio.designsystem.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import unnamed.InsetsTypes
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import unnamed.LocalActivityKey
-import unnamed.SystemBarsController
-import unnamed.WindowInsetsControllerHelper
 
 @Composable
 fun SystemBarsAppearance(isLight: Boolean, hideNavigationBars: Boolean = true) {
@@ -13,25 +13,25 @@ fun SystemBarsAppearance(isLight: Boolean, hideNavigationBars: Boolean = true) {
     val activity = LocalActivityKey.current ?: return
 
     val window = activity.window
-    val insetsController = SystemBarsController(window, window.decorView)
+    val insetsController = WindowInsetsControllerCompat(window, window.decorView)
 
     DisposableEffect(isLight, hideNavigationBars) {
         // Read before applying, so onDispose restores them. A change of either key restores these
         // and then applies the new values.
-        val prevStatus = insetsController.isLightStatusBars
-        val prevNav = insetsController.isLightNavigationBars
+        val prevStatus = insetsController.isAppearanceLightStatusBars
+        val prevNav = insetsController.isAppearanceLightNavigationBars
 
         // Apply new appearance
-        insetsController.setLightStatusBars(isLight)
-        insetsController.setLightNavigationBars(isLight)
+        insetsController.setAppearanceLightStatusBars(isLight)
+        insetsController.setAppearanceLightNavigationBars(isLight)
         if (hideNavigationBars) {
-            WindowInsetsControllerHelper.get(window, window.decorView).hide(InsetsTypes.Type.navigationBars())
-            WindowInsetsControllerHelper.get(window, window.decorView).show(InsetsTypes.Type.navigationBars())
+            WindowCompat.getInsetsController(window, window.decorView).hide(WindowInsetsCompat.Type.navigationBars())
+            WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.navigationBars())
         }
 
         onDispose {
-            insetsController.setLightStatusBars(prevStatus)
-            insetsController.setLightNavigationBars(prevNav)
+            insetsController.setAppearanceLightStatusBars(prevStatus)
+            insetsController.setAppearanceLightNavigationBars(prevNav)
         }
     }
 }

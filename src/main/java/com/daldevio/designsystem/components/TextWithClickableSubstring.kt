@@ -15,7 +15,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 @Composable
 fun TextWithClickableSubstring(

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 @Composable
 fun TimePickerField(

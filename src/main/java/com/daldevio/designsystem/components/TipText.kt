@@ -20,8 +20,8 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 
 @Preview(showBackground = true, backgroundColor = 0xFFFFFF)
 @Composable

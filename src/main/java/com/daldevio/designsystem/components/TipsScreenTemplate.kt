@@ -21,7 +21,7 @@ import com.daldevio.designsystem.utility.IButtonDetails
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 
-import unnamed.ColorRes
+import com.daldevio.base.R.color as ColorRes
 
 @MultipleScreenSizePreview
 @Composable

@@ -13,8 +13,8 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.Dp
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * The opt-in is required because TooltipBox, RichTooltip and rememberTooltipState are experimental

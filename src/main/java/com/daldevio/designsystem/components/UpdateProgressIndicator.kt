@@ -32,9 +32,9 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as StringIds
 
 /**
  * A progress of 0.5f fills half the circle. Each change animates with the standard progress spec,

@@ -26,7 +26,7 @@ import com.daldevio.base.logging.w
 import com.daldevio.base.utility.WebViewConfig
 import kotlinx.coroutines.CoroutineScope
 import unnamed.AppLogger
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 
 /**
  * Creates a [WebViewState] that is remembered across compositions.

@@ -36,31 +36,7 @@ import com.daldevio.designsystem.utility.getActualScreenDimensions
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-/**
- * 전역 오버레이 상태 관리 클래스
- */
-class ZoomOverlayState {
-    var isExpanded by mutableStateOf(false)
-        private set
-
-    var expandedContent: (@Composable () -> Unit)? by mutableStateOf(null)
-        private set
-
-    var initialBounds: Rect? by mutableStateOf(null)
-
-    fun expand(bounds: Rect, content: @Composable () -> Unit) {
-        initialBounds = bounds
-        expandedContent = content
-        isExpanded = true
-    }
-
-    /**
-     * Only the flag changes; expandedContent and initialBounds are left as they are.
-     */
-    fun collapse() {
-        isExpanded = false
-    }
-}
+// ZoomOverlayState (the overlay state) is declared in ZoomOverlayState.kt.
 
 /**
  * 앱 최상단(Host)에 배치할 오버레이 컨테이너

@@ -391,6 +391,13 @@ fun ProvideGlobalDimens(
             dimensionResource(R.dimen.max_height_schedule_calendar_gestures),
 
             fontDimenResource(R.dimen.car_diffuser_control_button_label_text_size),
+            dimensionResource(id = R.dimen.progress_bar_thickness_extra_small),
+            dimensionResource(id = R.dimen.padding_medium),
+            dimensionResource(id = R.dimen.padding_medium_plus),
+            dimensionResource(id = R.dimen.padding_107),
+            dimensionResource(id = R.dimen.dimens_10),
+            dimensionResource(id = R.dimen.image_small_2),
+            dimensionResource(id = R.dimen.dot),
         )
     )
 

@@ -23,13 +23,13 @@ fun ProvideTopBarContentOffset(
 ) {
     val density = LocalDensity.current
     val topBarOffsetState = remember {
-        mutableStateOf(density.toDp(topBarResizeState.expandedTopBarPx))
+        mutableStateOf(with(density) { topBarResizeState.expandedTopBarPx.toDp() })
     }
     // Rewritten on every recomposition to follow the drag. toInt drops the fraction first: 275.9f
     // px becomes 275 px, which is 100.dp at density 2.75.
-    topBarOffsetState.value = density.toDp(
-        topBarResizeState.anchoredDraggableState.offset.toInt()
-    )
+    topBarOffsetState.value = with(density) {
+        topBarResizeState.anchoredDraggableState.offset.toInt().toDp()
+    }
 
     // Provides the MutableState itself, so only code reading its value recomposes on drag.
     CompositionLocalProvider(

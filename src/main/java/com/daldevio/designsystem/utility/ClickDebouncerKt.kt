@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 @Composable
 fun rememberClickDebouncer(
     enabled: Boolean = true,
-    debounceMillis: Long = 600,
+    debounceTimeMillis: Long = 600,
 ): ClickDebouncer {
     val debouncer = remember { ClickDebouncer() }
 
@@ -26,7 +26,7 @@ fun rememberClickDebouncer(
     // The release effect reads the latest enabled and delay values without restarting when they
     // change.
     val updatedEnabled by rememberUpdatedState(enabled)
-    val updatedDebounce by rememberUpdatedState(debounceMillis)
+    val updatedDebounce by rememberUpdatedState(debounceTimeMillis)
 
     // Release the click lock once the debounce interval has passed
     LaunchedEffect(debouncer.isClicked) {

@@ -76,9 +76,9 @@ internal fun floatDimenResource(
 @Composable
 @ReadOnlyComposable
 internal fun fontDimenResource(
-    @DimenRes dimenRes: Int,
+    @DimenRes id: Int,
 ): TextUnit = dimensionResource(
-    id = dimenRes,
+    id = id,
 ).value.sp.scaledSp
 
 /**

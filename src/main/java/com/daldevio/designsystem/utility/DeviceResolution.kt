@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.utility.pxToDp
-import unnamed.Insets
-import unnamed.InsetsHelper
-import unnamed.InsetsTypes
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat as InsetsTypes
 
 /**
  * Read during composition, so callers recompose when the configuration changes.
@@ -86,7 +86,7 @@ private fun getScreenDimensionsForAndroid11Plus(): Pair<Dp, Dp> {
     val view = LocalView.current
     // A thrown exception or null insets both lead to the plain configuration size below.
     try {
-        val insets = InsetsHelper.fromView(view)
+        val insets = ViewCompat.getRootWindowInsets(view)
         if (insets != null) {
             val navigationBarInsets: Insets = insets.getInsets(InsetsTypes.Type.navigationBars())
             val systemBarInsets: Insets = insets.getInsets(InsetsTypes.Type.systemBars())

@@ -57,7 +57,7 @@ fun getScreenDimensionsWithoutStatusBar(): Dp {
 
     // Use the modern API on Android 11+ and fall back to the old one on older versions.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-        val windowMetrics = context.getSystemService(WindowManager::class.java).currentWindowMetrics
+        val windowMetrics = context.getSystemService(WindowManager::class.java)!!.currentWindowMetrics
         // These bounds cover the whole window, including the areas under the system bars.
         screenHeightPx = windowMetrics.bounds.height()
     } else {

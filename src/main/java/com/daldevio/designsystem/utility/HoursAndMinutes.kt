@@ -2,7 +2,7 @@ package com.daldevio.designsystem.utility
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun customHoursAndMinutesPlurals(hours: Int, minutes: Int, hoursOnly: Boolean = true): String {

@@ -9,7 +9,7 @@ interface IButtonDetails {
     val contentDescription: String?
     val text: String
     val alpha: Float
-    val textStyle: TextStyle
+    val textStyle: TextStyle?
     val action: () -> Unit
     val isEnabled: Boolean
 }

@@ -2,7 +2,7 @@ package com.daldevio.designsystem.utility
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.Dimens
+import com.daldevio.base.R.dimen as Dimens
 
 enum class IconSizeEnum(val value: Int) : Parcelable {
     NORMAL(Dimens.normal_icon),

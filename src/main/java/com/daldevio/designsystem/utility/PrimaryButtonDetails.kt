@@ -1,6 +1,6 @@
 package com.daldevio.designsystem.utility
 
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * IButtonDetails members are forwarded to buttonDetails. Only the progress, type and padding

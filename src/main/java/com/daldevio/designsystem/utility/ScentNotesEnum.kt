@@ -1,6 +1,6 @@
 package com.daldevio.designsystem.utility
 
-import unnamed.DrawableRes
+import com.daldevio.base.R.drawable as DrawableRes
 
 enum class ScentNotesEnum(val scentType: String, val iconRes: Int) {
     AMBER(

@@ -1,7 +1,7 @@
 package com.daldevio.designsystem.utility
 
 import androidx.compose.ui.text.TextStyle
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * Every IButtonDetails member is read from the private buttonDetails on each access; this class
@@ -22,6 +22,6 @@ data class SecondaryPrimaryButtonDetails(
         get() = buttonDetails.isEnabled
     override val text: String
         get() = buttonDetails.text
-    override val textStyle: TextStyle
+    override val textStyle: TextStyle?
         get() = buttonDetails.textStyle
 }

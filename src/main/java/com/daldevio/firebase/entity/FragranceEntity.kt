@@ -1,68 +1,68 @@
 package com.daldevio.firebase.entity
 
 import androidx.annotation.Keep
-import unnamed.pm8
-import unnamed.z0d
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.PropertyName
 
 /**
  * Every parameter has a default, so Kotlin also emits a no-argument constructor. Getter and setter
  * share one key that can differ from the property name, e.g. imageUrl uses "image_url".
  */
-@pm8
+@IgnoreExtraProperties
 @Keep
 class FragranceEntity(
-    @get:z0d("id") @set:z0d("id")
+    @get:PropertyName("id") @set:PropertyName("id")
     var id: String = UNSET_ID,
 
-    @get:z0d("description") @set:z0d("description")
+    @get:PropertyName("description") @set:PropertyName("description")
     var description: String? = null,
 
-    @get:z0d("image_url") @set:z0d("image_url")
+    @get:PropertyName("image_url") @set:PropertyName("image_url")
     var imageUrl: String = "",
 
-    @get:z0d("sq_img_url") @set:z0d("sq_img_url")
+    @get:PropertyName("sq_img_url") @set:PropertyName("sq_img_url")
     var squareImageUrl: String = "",
 
-    @get:z0d("bg_img_url") @set:z0d("bg_img_url")
+    @get:PropertyName("bg_img_url") @set:PropertyName("bg_img_url")
     var bgImageUrl: String = "",
 
-    @get:z0d("vial_url") @set:z0d("vial_url")
+    @get:PropertyName("vial_url") @set:PropertyName("vial_url")
     var vialUrl: String = "",
 
-    @get:z0d("room_item_label") @set:z0d("room_item_label")
+    @get:PropertyName("room_item_label") @set:PropertyName("room_item_label")
     var roomItemLabel: String = "",
 
-    @get:z0d("min_temp") @set:z0d("min_temp")
+    @get:PropertyName("min_temp") @set:PropertyName("min_temp")
     var minTemperature: Int = 0,
 
-    @get:z0d("max_temp") @set:z0d("max_temp")
+    @get:PropertyName("max_temp") @set:PropertyName("max_temp")
     var maxTemperature: Int = 0,
 
-    @get:z0d("name") @set:z0d("name")
+    @get:PropertyName("name") @set:PropertyName("name")
     var name: String = UNSET_NAME,
 
-    @get:z0d("tags") @set:z0d("tags")
+    @get:PropertyName("tags") @set:PropertyName("tags")
     var tagsRaw: String = "",
 
-    @get:z0d("tips") @set:z0d("tips")
+    @get:PropertyName("tips") @set:PropertyName("tips")
     var tips: String = "",
 
-    @get:z0d("brand_name") @set:z0d("brand_name")
+    @get:PropertyName("brand_name") @set:PropertyName("brand_name")
     var brand: String? = null,
 
-    @get:z0d("placeholder_color") @set:z0d("placeholder_color")
+    @get:PropertyName("placeholder_color") @set:PropertyName("placeholder_color")
     var placeholderColorRaw: String = "FFFFFF",
 
-    @get:z0d("top_notes") @set:z0d("top_notes")
+    @get:PropertyName("top_notes") @set:PropertyName("top_notes")
     var topNotes: String = "",
 
-    @get:z0d("middle_notes") @set:z0d("middle_notes")
+    @get:PropertyName("middle_notes") @set:PropertyName("middle_notes")
     var middleNotes: String = "",
 
-    @get:z0d("bottom_notes") @set:z0d("bottom_notes")
+    @get:PropertyName("bottom_notes") @set:PropertyName("bottom_notes")
     var bottomNotes: String = "",
 
-    @get:z0d("fragrance_code") @set:z0d("fragrance_code")
+    @get:PropertyName("fragrance_code") @set:PropertyName("fragrance_code")
     var fragranceVialCode: String = ""
 ) {
     companion object {

@@ -2,15 +2,15 @@ package com.daldevio.firebase.entity
 
 import androidx.annotation.Keep
 import com.daldevio.base.entities.SubscriptionStateEnum
-import unnamed.pm8
-import unnamed.z0d
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.PropertyName
 
-@pm8
+@IgnoreExtraProperties
 @Keep
 class SubscriptionEntity(
-    @get:z0d("state") @set:z0d("state")
+    @get:PropertyName("state") @set:PropertyName("state")
     var state: String? = null,
-    @get:z0d("period") @set:z0d("period")
+    @get:PropertyName("period") @set:PropertyName("period")
     var period: Int? = null
 ) {
 

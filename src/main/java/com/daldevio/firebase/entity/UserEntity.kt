@@ -1,31 +1,31 @@
 package com.daldevio.firebase.entity
 
 import androidx.annotation.Keep
-import unnamed.pm8
-import unnamed.z0d
+import com.google.firebase.database.IgnoreExtraProperties
+import com.google.firebase.database.PropertyName
 
 /**
  * All fields default, so a no-argument constructor exists.
  */
-@pm8
+@IgnoreExtraProperties
 @Keep
 class UserEntity(
-    @get:z0d("uid") @set:z0d("uid")
+    @get:PropertyName("uid") @set:PropertyName("uid")
     var userId: String = "",
 
-    @get:z0d("created") @set:z0d("created")
+    @get:PropertyName("created") @set:PropertyName("created")
     var created: Long = 0,
 
-    @get:z0d("email") @set:z0d("email")
+    @get:PropertyName("email") @set:PropertyName("email")
     var email: String = "",
 
-    @get:z0d("full_name") @set:z0d("full_name")
+    @get:PropertyName("full_name") @set:PropertyName("full_name")
     var name: String? = null,
 
-    @get:z0d("devices") @set:z0d("devices")
+    @get:PropertyName("devices") @set:PropertyName("devices")
     var devices: Map<String, Int>? = null,
 
-    @get:z0d("subscription") @set:z0d("subscription")
+    @get:PropertyName("subscription") @set:PropertyName("subscription")
     var subscription: SubscriptionEntity = SubscriptionEntity(),
 ) {
 

@@ -1,6 +1,6 @@
 package com.daldevio.firebase.rx
 
-import unnamed.EventType
+import unnamed.StoreEventType
 
 /**
  * The class's simple name is appended to the message but not kept. For example "Bad value" with
@@ -11,5 +11,5 @@ class RxFirebaseCastException(
     clazz: Class<*>? = null,
     val key: String? = null,
     cause: Throwable? = null,
-    val eventType: EventType? = null,
+    val eventType: StoreEventType? = null,
 ) : RuntimeException(message + if (clazz != null) " | ${clazz.simpleName}" else "", cause)

@@ -5,10 +5,10 @@ import java.lang.reflect.Type
 
 import okhttp3.ResponseBody
 
-import unnamed.AppConfig
+import unnamed.HttpClientConfig
 
 interface HttpClient {
-    val config: AppConfig
+    val config: HttpClientConfig
 
     fun <T> createService(service: Class<T>): T
 

@@ -17,14 +17,14 @@ import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
-import unnamed.AppConfig
+import unnamed.HttpClientConfig
 import unnamed.AppLogger
-import unnamed.Converter
-import unnamed.GsonConverterFactory
-import unnamed.Retrofit
+import retrofit2.Converter
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.Retrofit
 
 class RetrofitClient(
-    override val config: AppConfig,
+    override val config: HttpClientConfig,
     private val userSessionManager: UserSessionManager,
     private val awsUserManager: AwsUserManager
 ) : HttpClient, Loggable {
@@ -39,7 +39,7 @@ class RetrofitClient(
     private val retrofit by lazy { buildRetrofit() }
 
     private fun logMessage(message: String) {
-        AppLogger.Default.d(this, message)
+        AppLogger.d(this, message)
     }
 
     private fun createOkHttpClient(): OkHttpClient {
@@ -67,7 +67,7 @@ class RetrofitClient(
 
     private fun buildRetrofit(): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(config.apiConfig().baseUrl)
+            .baseUrl(config.endpoints().baseUrl)
             .client(createOkHttpClient())
             .addConverterFactory(createConverterFactory())
             .build()
@@ -75,7 +75,7 @@ class RetrofitClient(
 
     private fun createConverterFactory(): Converter.Factory {
         val gson = GsonBuilder()
-            .e(SerializableAsNullConverter())
+            .registerTypeAdapterFactory(SerializableAsNullConverter())
             .create()
 
         return GsonConverterFactory.create(gson)

@@ -3,7 +3,7 @@ package com.daldevio.rest.exception
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import retrofit2.Response
-import unnamed.HttpClient
+import com.daldevio.rest.client.HttpClient
 
 sealed class BaseRetrofitHttpException(val response: Response<*>) :
     Exception("HTTP ${response.code()} ${response.message()}"), KoinComponent {

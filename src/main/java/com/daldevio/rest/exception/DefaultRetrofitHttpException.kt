@@ -10,7 +10,7 @@ class DefaultRetrofitHttpException(response: Response<*>) :
         // with message "Unknown error".
         return try {
             response.errorBody()
-                ?.let { httpClient.fromJson(ErrorEntity::class.java, it) }
+                ?.let { httpClient.convert<ErrorEntity>(ErrorEntity::class.java, it) }
                 ?: ErrorEntity().apply { message = "Unknown error" }
         } catch (e: Exception) {
             e.printStackTrace()

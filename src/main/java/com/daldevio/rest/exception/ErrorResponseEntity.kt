@@ -1,6 +1,6 @@
 package com.daldevio.rest.exception
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields missing from the body keep these defaults: statusCode 0 and empty strings.

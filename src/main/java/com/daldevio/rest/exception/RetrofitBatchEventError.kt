@@ -14,7 +14,7 @@ class RetrofitBatchEventError(response: Response<*>) :
     override fun parseError(response: Response<*>): RequestError {
         return try {
             response.errorBody()
-                ?.let { httpClient.fromJson(CarBatchedEventsResponseEntity::class.java, it) }
+                ?.let { httpClient.convert<CarBatchedEventsResponseEntity>(CarBatchedEventsResponseEntity::class.java, it) }
                 ?: CarBatchedEventsResponseEntity("Unknown error")
         } catch (e: Exception) {
             AppLogger.d(this, "Error while parsing batch event error response.", e)

@@ -1,17 +1,17 @@
 package com.daldevio.rest.exception
 
 import unnamed.AppLogger
-import unnamed.HttpResponse
+import retrofit2.Response
 
 class RetrofitConfirmEmailError(
-    response: HttpResponse<*>
-) : BaseRetrofitHttpException(response, null) {
+    response: Response<*>
+) : BaseRetrofitHttpException(response) {
 
     /**
      * Never throws. Any failure while reading or converting becomes HttpError with an "Unknown
      * error" message.
      */
-    override fun parseError(response: HttpResponse<*>): RequestError {
+    override fun parseError(response: Response<*>): RequestError {
         return try {
             val errorBody = response.errorBody()
             if (errorBody != null) {
@@ -43,7 +43,7 @@ class RetrofitConfirmEmailError(
                 ConfirmEmailResponseError.HttpError(errorResponse)
             }
         } catch (e: Exception) {
-            AppLogger.Default.d(e, "Confirm email response parsing error")
+            AppLogger.d(e, "Confirm email response parsing error")
             val errorResponse = ErrorResponseEntity()
             errorResponse.message = "Unknown error: ${e.message}"
             ConfirmEmailResponseError.HttpError(errorResponse)

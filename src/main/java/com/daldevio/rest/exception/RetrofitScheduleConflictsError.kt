@@ -12,7 +12,7 @@ class RetrofitScheduleConflictsError(response: Response<*>) :
     override fun parseError(response: Response<*>): RequestError {
         return try {
             response.errorBody()
-                ?.let { httpClient.fromJson(ScheduleConflictsErrorEntity::class.java, it) }
+                ?.let { httpClient.convert<ScheduleConflictsErrorEntity>(ScheduleConflictsErrorEntity::class.java, it) }
                 ?: ScheduleConflictsErrorEntity().apply { message = "Unknown error" }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,10 +1,10 @@
 package com.daldevio.rest.utility
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * success defaults to null, so callers must treat null apart from true or false.
  */
 data class DefaultSuccessResponseEntity(
-    @field:JsonName("success") val success: Boolean? = null
+    @field:SerializedName("success") val success: Boolean? = null
 )

@@ -8,7 +8,8 @@ import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.LocalDispatchers
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_YOTPO_API_KEY
+import com.daldevio.base.utility.CONFIG_YOTPO_GUID
 import com.daldevio.usersession.UserSessionManager
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -105,7 +106,7 @@ class HeaderRequestInterceptor(
         }.getOrElse { throwable ->
             when (throwable::class) {
                 in listOf(UnknownHostException::class, ConnectException::class, SocketTimeoutException::class) -> {
-                    AppLogger.w(this, message = "Connectivity exception caught", throwable = throwable)
+                    AppLogger.w(this, message = "Connectivity exception caught", t = throwable)
                     return Response.Builder().buildErrorResponse(
                         request = request,
                         exception = throwable
@@ -161,7 +162,7 @@ class HeaderRequestInterceptor(
             AppLogger.e(
                 this,
                 message = "Fetch AWS Cognito Access token error",
-                throwable = e,
+                t = e,
                 "addCognitoAccessTokenAuthHeaders"
             )
         }
@@ -191,7 +192,7 @@ class HeaderRequestInterceptor(
                 "addCognitoIdTokenAuthHeaders"
             )
         } catch (e: Exception) {
-            AppLogger.e(this, message = "Fetch AWS Cognito ID token error", throwable = e, "addCognitoIdTokenAuthHeaders")
+            AppLogger.e(this, message = "Fetch AWS Cognito ID token error", t = e, "addCognitoIdTokenAuthHeaders")
 
             // Only a NotAuthorizedException cause signs the user out. The current request still
             // proceeds without auth headers.
@@ -215,8 +216,8 @@ class HeaderRequestInterceptor(
         requestBuilder: Request.Builder
     ) {
         requestBuilder
-            .addHeader("x-api-key", DaldeVioConfig.CONFIG_YOTPO_API_KEY)
-            .addHeader("x-guid", DaldeVioConfig.CONFIG_YOTPO_GUID)
+            .addHeader("x-api-key", CONFIG_YOTPO_API_KEY)
+            .addHeader("x-guid", CONFIG_YOTPO_GUID)
     }
 
     @Retention(AnnotationRetention.RUNTIME)

@@ -3,4 +3,4 @@ package com.daldevio.rest.utility
 /**
  * Outcome type returned by handleRestResponseWith.
  */
-sealed class RestResult<T>
+sealed class RestResult<out T>

@@ -14,8 +14,8 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import unnamed.AppLogger
-import unnamed.ErrorCodeMapper
-import unnamed.HttpResponse
+import unnamed.getMessageFor
+import retrofit2.Response as HttpResponse
 
 /**
  * Connectivity failures look like a 404 to callers. The exception message is both status message
@@ -52,7 +52,7 @@ fun Throwable.getErrorMessage(): String {
     }
 }
 
-suspend fun HttpResponse<Any>.handleRestResponse(callType: String) =
+suspend fun <T> HttpResponse<T>.handleRestResponse(callType: String) =
     handleRestResponseWith(callType) { DefaultRetrofitHttpException(it) }
 
 /**
@@ -60,10 +60,10 @@ suspend fun HttpResponse<Any>.handleRestResponse(callType: String) =
  * exception. Any Exception thrown while reading the body, generating or logging becomes Failure
  * too.
  */
-suspend fun HttpResponse<Any>.handleRestResponseWith(
+suspend fun <T> HttpResponse<T>.handleRestResponseWith(
     callType: String,
-    requestErrorGenerator: (HttpResponse<Any>) -> BaseRetrofitHttpException,
-): RestResult<Any> = withContext(LocalDispatchers.IO) {
+    requestErrorGenerator: (HttpResponse<T>) -> BaseRetrofitHttpException,
+): RestResult<T?> = withContext(LocalDispatchers.IO) {
     try {
         if (isSuccessful) {
             logRestSuccess(this@handleRestResponseWith, callType)
@@ -81,7 +81,7 @@ suspend fun HttpResponse<Any>.handleRestResponseWith(
     }
 }
 
-fun logRestSuccess(response: HttpResponse<Any>, callType: String) {
+fun logRestSuccess(response: HttpResponse<*>, callType: String) {
     val resultInfo = "${response.code()} ${response.message()}"
     // Only the body's class name is logged, never its content.
     val body = response.body()?.javaClass?.simpleName ?: "empty body"
@@ -90,7 +90,7 @@ fun logRestSuccess(response: HttpResponse<Any>, callType: String) {
 
 fun logRestError(exception: BaseRetrofitHttpException, callType: String) {
     val resultInfo = "${exception.code} ${exception.message}"
-    val errorMessage = ErrorCodeMapper.map(exception)
+    val errorMessage = getMessageFor(exception)
     AppLogger.d(Domain.REST, "RestUtility", "$callType call err with $resultInfo: $errorMessage")
 }
 

@@ -1,11 +1,11 @@
 package com.daldevio.websocket.entity
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Without supplied values, automatic mode is off and sensitivity is 3.
  */
 data class WebSocketAccelerometerSettings(
-    @Json("automaticModeEnabled") val automaticModeEnabled: Boolean = false,
-    @Json("wakeUpSensitivity") val wakeUpSensitivity: Int = 3,
+    @SerializedName("automaticModeEnabled") val automaticModeEnabled: Boolean = false,
+    @SerializedName("wakeUpSensitivity") val wakeUpSensitivity: Int = 3,
 )

@@ -1,17 +1,17 @@
 package com.daldevio.websocket.entity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so any subset may be given.
  */
 data class WebSocketAwayMode(
-    @rdf("away")
+    @SerializedName("away")
     val away: Boolean? = null,
 
-    @rdf("enabled")
+    @SerializedName("enabled")
     val enabled: Boolean? = null,
 
-    @rdf("latestAwayEvent")
+    @SerializedName("latestAwayEvent")
     val latestAwayEvent: String? = null,
 )

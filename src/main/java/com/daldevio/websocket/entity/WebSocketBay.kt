@@ -1,38 +1,38 @@
 package com.daldevio.websocket.entity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so an instance needs none of them.
  */
 data class WebSocketBay(
-    @rdf("activeAt")
+    @SerializedName("activeAt")
     val activeAt: Long? = null,
 
-    @rdf("code")
+    @SerializedName("code")
     val code: String? = null,
 
-    @rdf("fragrance")
+    @SerializedName("fragrance")
     val fragrance: WebSocketFragranceRecord? = null,
 
-    @rdf("fanIntensity")
+    @SerializedName("fanIntensity")
     val fanIntensity: String? = null,
 
-    @rdf("id")
+    @SerializedName("id")
     val id: Long? = null,
 
-    @rdf("wearingTime")
+    @SerializedName("wearingTime")
     val wearingTime: Long? = null,
 
-    @rdf("vialId")
+    @SerializedName("vialId")
     val vialId: String? = null,
 
-    @rdf("msg")
+    @SerializedName("msg")
     val message: String? = null,
 
-    @rdf("isSmartVial")
+    @SerializedName("isSmartVial")
     val isSmartVial: Boolean? = null,
 
-    @rdf("lowFragrance")
+    @SerializedName("lowFragrance")
     val isFragranceLow: Boolean? = null,
 )

@@ -1,15 +1,15 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so any of them may be absent.
  */
 data class WebSocketDeviceActiveState(
-    @JsonFieldName("activeBay")
+    @SerializedName("activeBay")
     val activeBay: Int? = null,
-    @JsonFieldName("activeBayIntensity")
+    @SerializedName("activeBayIntensity")
     val activeBayIntensity: Int? = null,
-    @JsonFieldName("activeNightlight")
+    @SerializedName("activeNightlight")
     val activeNightlight: WebSocketNightlight? = null
 )

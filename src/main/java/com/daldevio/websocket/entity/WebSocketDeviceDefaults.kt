@@ -1,13 +1,13 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so callers may set any subset.
  */
 data class WebSocketDeviceDefaults(
-    @JsonName("bay") val bay:Int? = null,
-    @JsonName("bay1Intensity") val bay1Intensity: String? = null,
-    @JsonName("bay2Intensity") val bay2Intensity: String? = null,
-    @JsonName("nightlight") val nightlight: WebSocketNightlight?= null
+    @SerializedName("bay") val bay:Int? = null,
+    @SerializedName("bay1Intensity") val bay1Intensity: String? = null,
+    @SerializedName("bay2Intensity") val bay2Intensity: String? = null,
+    @SerializedName("nightlight") val nightlight: WebSocketNightlight?= null
 )

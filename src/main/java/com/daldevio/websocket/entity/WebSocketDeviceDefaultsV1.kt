@@ -1,17 +1,17 @@
 package com.daldevio.websocket.entity
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null; bay intensities are Int here, String in V2.
  */
 data class WebSocketDeviceDefaultsV1(
-    @wpb("bay")
+    @SerializedName("bay")
     val bay: Int? = null,
-    @wpb("bay1Intensity")
+    @SerializedName("bay1Intensity")
     val bay1Intensity: Int? = null,
-    @wpb("bay2Intensity")
+    @SerializedName("bay2Intensity")
     val bay2Intensity: Int? = null,
-    @wpb("nightlight")
+    @SerializedName("nightlight")
     val nightlight: WebSocketNightlight? = null,
 )

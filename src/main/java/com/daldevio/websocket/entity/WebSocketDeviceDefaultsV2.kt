@@ -1,17 +1,17 @@
 package com.daldevio.websocket.entity
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Matches V1 except bay1Intensity and bay2Intensity are String rather than Int.
  */
 data class WebSocketDeviceDefaultsV2(
-    @wpb("bay")
+    @SerializedName("bay")
     val bay: Int? = null,
-    @wpb("bay1Intensity")
+    @SerializedName("bay1Intensity")
     val bay1Intensity: String? = null,
-    @wpb("bay2Intensity")
+    @SerializedName("bay2Intensity")
     val bay2Intensity: String? = null,
-    @wpb("nightlight")
+    @SerializedName("nightlight")
     val nightlight: WebSocketNightlight? = null,
 )

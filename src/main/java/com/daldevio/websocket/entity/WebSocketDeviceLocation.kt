@@ -1,13 +1,13 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are optional; radius is Float while the coordinates are Double.
  */
 data class WebSocketDeviceLocation(
-    @JsonName("latitude") val latitude: Double?= null,
-    @JsonName("longitude") val longitude: Double?= null,
-    @JsonName("radius") val radius: Float?= null,
-    @JsonName("timezone") val timezone: String?= null
+    @SerializedName("latitude") val latitude: Double?= null,
+    @SerializedName("longitude") val longitude: Double?= null,
+    @SerializedName("radius") val radius: Float?= null,
+    @SerializedName("timezone") val timezone: String?= null
 )

@@ -1,11 +1,11 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are var and nullable, so status and percent can change in place.
  */
 data class WebSocketDeviceOta(
-    @JsonName("status") var status: String? = null,
-    @JsonName("percent") var percent: Int? = null
+    @SerializedName("status") var status: String? = null,
+    @SerializedName("percent") var percent: Int? = null
 )

@@ -1,6 +1,6 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a key missing from a message leaves that field
@@ -8,76 +8,76 @@ import unnamed.JsonKey
  * otaVersion, deviceVersion). rssi and onboarded are kept as String, not as numbers or booleans.
  */
 data class WebSocketDeviceRecord(
-    @JsonKey("ambientMode")
+    @SerializedName("ambientMode")
     val ambientMode: Boolean? = null,
-    @JsonKey("awayMode")
+    @SerializedName("awayMode")
     val awayMode: WebSocketAwayMode? = null,
 
-    @JsonKey("bay1")
+    @SerializedName("bay1")
     val bay1: WebSocketBay? = null,
 
-    @JsonKey("bay2")
+    @SerializedName("bay2")
     val bay2: WebSocketBay? = null,
 
-    @JsonKey("connected")
+    @SerializedName("connected")
     val connected: Boolean? = null,
 
-    @JsonKey("controller")
+    @SerializedName("controller")
     val controller: String? = null,
 
-    @JsonKey("controllingSchedule")
+    @SerializedName("controllingSchedule")
     val controllingSchedule: Int? = null,
 
-    @JsonKey("deviceActiveState")
+    @SerializedName("deviceActiveState")
     val deviceActiveState: WebSocketDeviceActiveState? = null,
 
-    @JsonKey("deviceDefaults")
+    @SerializedName("deviceDefaults")
     val deviceDefaults: WebSocketDeviceDefaults? = null,
 
-    @JsonKey("deviceLocation")
+    @SerializedName("deviceLocation")
     val deviceLocation: WebSocketDeviceLocation? = null,
 
-    @JsonKey("deviceStatus")
+    @SerializedName("deviceStatus")
     val deviceStatus: String? = null,
 
-    @JsonKey("fwVersion")
+    @SerializedName("fwVersion")
     val fwVersion: String? = null,
 
-    @JsonKey("hwVersion")
+    @SerializedName("hwVersion")
     val hwVersion: String? = null,
 
-    @JsonKey("model")
+    @SerializedName("model")
     val model: String? = null,
 
-    @JsonKey("modelNumber")
+    @SerializedName("modelNumber")
     val modelNumber: String? = null,
 
-    @JsonKey("onboarded")
+    @SerializedName("onboarded")
     val onboarded: String? = null,
 
-    @JsonKey("roomName")
+    @SerializedName("roomName")
     val roomName: String? = null,
 
-    @JsonKey("roomType")
+    @SerializedName("roomType")
     val roomType: String? = null,
 
-    @JsonKey("rssi")
+    @SerializedName("rssi")
     val rssi: String? = null,
 
-    @JsonKey("serialNumber")
+    @SerializedName("serialNumber")
     val serialNumber: String? = null,
 
-    @JsonKey("setupComplete")
+    @SerializedName("setupComplete")
     val isSetupComplete: Boolean? = null,
 
-    @JsonKey("ssid")
+    @SerializedName("ssid")
     val ssid: String? = null,
-    @JsonKey("position")
+    @SerializedName("position")
     val position: Int? = null,
-    @JsonKey("ota")
+    @SerializedName("ota")
     val ota: WebSocketDeviceOta? = null,
-    @JsonKey("otaVer")
+    @SerializedName("otaVer")
     val otaVersion: Int? = null,
-    @JsonKey("deviceVer")
+    @SerializedName("deviceVer")
     val deviceVersion: String? = null
 )

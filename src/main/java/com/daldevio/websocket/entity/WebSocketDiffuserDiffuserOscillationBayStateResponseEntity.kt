@@ -1,12 +1,12 @@
 package com.daldevio.websocket.entity
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so callers must handle partial bay entries.
  */
 data class WebSocketDiffuserDiffuserOscillationBayStateResponseEntity(
-    @Json("bay") val bay: Int? = null,
-    @Json("intensity") val intensity: String? = null,
-    @Json("duration") val duration: Long? = null,
+    @SerializedName("bay") val bay: Int? = null,
+    @SerializedName("intensity") val intensity: String? = null,
+    @SerializedName("duration") val duration: Long? = null,
 )

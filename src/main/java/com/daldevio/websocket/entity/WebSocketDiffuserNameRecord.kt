@@ -1,11 +1,11 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike its sibling entities, both fields are non-null with no default and must be supplied.
  */
 data class WebSocketDiffuserNameRecord(
-    @JsonName("name") val name: String,
-    @JsonName("type") val type: String
+    @SerializedName("name") val name: String,
+    @SerializedName("type") val type: String
 )

@@ -1,11 +1,11 @@
 package com.daldevio.websocket.entity
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries one overall state plus per-bay states; either may be null.
  */
 data class WebSocketDiffuserOscillationResponseEntity(
-    @Json("state") val state: WebSocketDiffuserOscillationStateResponseEntity? = null,
-    @Json("states") val states: List<WebSocketDiffuserDiffuserOscillationBayStateResponseEntity>? = null
+    @SerializedName("state") val state: WebSocketDiffuserOscillationStateResponseEntity? = null,
+    @SerializedName("states") val states: List<WebSocketDiffuserDiffuserOscillationBayStateResponseEntity>? = null
 )

@@ -1,13 +1,13 @@
 package com.daldevio.websocket.entity
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null, so readers must check each one.
  */
 data class WebSocketDiffuserOscillationStateResponseEntity(
-    @Json("currentIndex") val currentIndex: Int? = null,
-    @Json("startedAt") val startedAt: Long? = null,
-    @Json("controllingFeature") val controllingFeature: String? = null,
-    @Json("type") val type: String? = null
+    @SerializedName("currentIndex") val currentIndex: Int? = null,
+    @SerializedName("startedAt") val startedAt: Long? = null,
+    @SerializedName("controllingFeature") val controllingFeature: String? = null,
+    @SerializedName("type") val type: String? = null
 )

@@ -1,6 +1,6 @@
 package com.daldevio.websocket.entity
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so a record can be built with only some fields
@@ -9,56 +9,56 @@ import unnamed.wpb
  * property.
  */
 data class WebSocketDiffuserRecordV2(
-    @wpb("ambientMode")
+    @SerializedName("ambientMode")
     val ambientMode: Boolean? = null,
-    @wpb("awayMode")
+    @SerializedName("awayMode")
     val awayMode: WebSocketAwayMode? = null,
-    @wpb("bay1")
+    @SerializedName("bay1")
     val bay1: WebSocketBay? = null,
-    @wpb("bay2")
+    @SerializedName("bay2")
     val bay2: WebSocketBay? = null,
-    @wpb("connected")
+    @SerializedName("connected")
     val connected: Boolean? = null,
-    @wpb("controller")
+    @SerializedName("controller")
     val controller: String? = null,
-    @wpb("controllingSchedule")
+    @SerializedName("controllingSchedule")
     val controllingSchedule: Int? = null,
-    @wpb("deviceDefaults")
+    @SerializedName("deviceDefaults")
     val deviceDefaults: WebSocketDeviceDefaultsV2? = null,
-    @wpb("deviceLocation")
+    @SerializedName("deviceLocation")
     val deviceLocation: WebSocketDeviceLocation? = null,
-    @wpb("fwVersion")
+    @SerializedName("fwVersion")
     val fwVersion: String? = null,
-    @wpb("hwVersion")
+    @SerializedName("hwVersion")
     val hwVersion: String? = null,
-    @wpb("model")
+    @SerializedName("model")
     val model: String? = null,
-    @wpb("onboarded")
+    @SerializedName("onboarded")
     val onboarded: String? = null,
-    @wpb("roomName")
+    @SerializedName("roomName")
     val roomName: String? = null,
-    @wpb("roomType")
+    @SerializedName("roomType")
     val roomType: String? = null,
-    @wpb("displayName")
+    @SerializedName("displayName")
     val diffuserName: WebSocketDiffuserNameRecord? = null,
-    @wpb("setupComplete")
+    @SerializedName("setupComplete")
     val isSetupComplete: Boolean? = null,
-    @wpb("ssid")
+    @SerializedName("ssid")
     val ssid: String? = null,
-    @wpb("rssi")
+    @SerializedName("rssi")
     val rssi: String? = null,
-    @wpb("wifi")
+    @SerializedName("wifi")
     val wifi: WebSocketDiffuserWifiRecord? = null,
-    @wpb("position")
+    @SerializedName("position")
     val position: Int? = null,
-    @wpb("ota")
+    @SerializedName("ota")
     val ota: WebSocketDeviceOta? = null,
-    @wpb("otaVer")
+    @SerializedName("otaVer")
     val otaVersion: Int? = null,
-    @wpb("deviceVer")
+    @SerializedName("deviceVer")
     val deviceVersion: String? = null,
-    @wpb("lastConnectedAt")
+    @SerializedName("lastConnectedAt")
     val lastConnectedAt: Long? = null,
-    @wpb("lastDisconnectedAt")
+    @SerializedName("lastDisconnectedAt")
     val lastDisconnectedAt: Long? = null
 )

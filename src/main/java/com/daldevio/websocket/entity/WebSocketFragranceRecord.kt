@@ -1,6 +1,6 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so a payload missing any key still maps. The JSON
@@ -8,32 +8,32 @@ import unnamed.JsonFieldName
  * freely.
  */
 data class WebSocketFragranceRecord(
-    @field:JsonFieldName("expectedLifeHours")
+    @field:SerializedName("expectedLifeHours")
     val expectedLifeHours: Int? = null,
-    @field:JsonFieldName("bgImgUrl")
+    @field:SerializedName("bgImgUrl")
     val backgroundImgLegacyUrl: String? = null,
-    @field:JsonFieldName("bgScentImgUrl")
+    @field:SerializedName("bgScentImgUrl")
     val backgroundImgUrl: String? = null,
-    @field:JsonFieldName("brandName")
+    @field:SerializedName("brandName")
     val brandName: String? = null,
-    @field:JsonFieldName("description")
+    @field:SerializedName("description")
     val description: String? = null,
-    @field:JsonFieldName("name")
+    @field:SerializedName("name")
     val name: String? = null,
-    @field:JsonFieldName("fragranceCode")
+    @field:SerializedName("fragranceCode")
     val fragranceCode: String? = null,
-    @field:JsonFieldName("fragranceFormat")
+    @field:SerializedName("fragranceFormat")
     val fragranceFormat: String? = null,
-    @field:JsonFieldName("id")
+    @field:SerializedName("id")
     val id: String? = null,
-    @field:JsonFieldName("placeholderColor")
+    @field:SerializedName("placeholderColor")
     val placeholderColor: String? = null,
-    @field:JsonFieldName("sqImgUrl")
+    @field:SerializedName("sqImgUrl")
     val squareImageUrl: String? = null,
-    @field:JsonFieldName("vialUrl")
+    @field:SerializedName("vialUrl")
     val vialUrl: String? = null,
-    @field:JsonFieldName("scentNotes")
+    @field:SerializedName("scentNotes")
     val scentNotes: WebSocketScentNotesRecord? = null,
-    @field:JsonFieldName("scentTypes")
+    @field:SerializedName("scentTypes")
     val scentTypes: List<WebSocketScentTypeRecord>? = null,
 )

@@ -1,12 +1,12 @@
 package com.daldevio.websocket.entity
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names differ from the JSON keys "percent" and "days" they map.
  */
 data class WebSocketFragranceRemaining(
-    @Json("percent") val fragrancePercentage: Int? = null,
-    @Json("days") val fragranceExpectedDuration: String? = null,
-    @Json("lowFragrance") val lowFragrance: Boolean? = null,
+    @SerializedName("percent") val fragrancePercentage: Int? = null,
+    @SerializedName("days") val fragranceExpectedDuration: String? = null,
+    @SerializedName("lowFragrance") val lowFragrance: Boolean? = null,
 )

@@ -1,15 +1,15 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null, so partial payloads still map.
  */
 data class WebSocketNightlight(
-    @field:JsonFieldName("active")
+    @field:SerializedName("active")
     val active: Boolean? = null,
-    @field:JsonFieldName("brightness")
+    @field:SerializedName("brightness")
     val brightness: Int? = null,
-    @field:JsonFieldName("color")
+    @field:SerializedName("color")
     val color: String? = null,
 )

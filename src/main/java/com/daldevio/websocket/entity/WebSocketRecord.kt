@@ -1,24 +1,24 @@
 package com.daldevio.websocket.entity
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * uid, deviceId, eventType and recordType have no default and must be present. The three record
  * fields are optional, and nothing here requires any of them to be set.
  */
 data class WebSocketRecord(
-    @field:JsonFieldName("uid")
+    @field:SerializedName("uid")
     public val uid: String,
-    @field:JsonFieldName("deviceId")
+    @field:SerializedName("deviceId")
     public val deviceId: String,
-    @field:JsonFieldName("eventType")
+    @field:SerializedName("eventType")
     public val eventType: EventTypeEnum,
-    @field:JsonFieldName("recordType")
+    @field:SerializedName("recordType")
     public val recordType: RecordTypeEnum,
-    @field:JsonFieldName("deviceRecord")
+    @field:SerializedName("deviceRecord")
     public val deviceRecord: WebSocketDiffuserRecord? = null,
-    @field:JsonFieldName("scheduleRecord")
+    @field:SerializedName("scheduleRecord")
     public val scheduleRecord: WebSocketScheduleRecord? = null,
-    @field:JsonFieldName("timerRecord")
+    @field:SerializedName("timerRecord")
     public val timerRecord: WebSocketTimerRecord? = null,
 ) : WebSocketData()

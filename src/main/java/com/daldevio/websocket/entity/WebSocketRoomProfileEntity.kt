@@ -1,13 +1,14 @@
 package com.daldevio.websocket.entity
 
-import unnamed.Json
+import com.daldevio.rest.services.roomprofiles.RoomProfileMeasurementResponseEntity
+import com.google.gson.annotations.SerializedName
 
 /**
  * Size and height share one measurement type; any field may be null.
  */
 data class WebSocketRoomProfileEntity(
-    @Json("name") val name: String? = null,
-    @Json("type") val type: String? = null,
-    @Json("size") val size: WebSocketRoomProfileMeasurementEntity? = null,
-    @Json("height") val height: WebSocketRoomProfileMeasurementEntity? = null
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("type") val type: String? = null,
+    @SerializedName("size") val size: RoomProfileMeasurementResponseEntity? = null,
+    @SerializedName("height") val height: RoomProfileMeasurementResponseEntity? = null
 )

@@ -1,12 +1,12 @@
 package com.daldevio.websocket.entity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each list may be empty, and nothing here requires a note in any tier.
  */
 data class WebSocketScentNotesRecord(
-    @rdf("top") val top: List<String>,
-    @rdf("middle") val middle: List<String>,
-    @rdf("bottom") val bottom: List<String>,
+    @SerializedName("top") val top: List<String>,
+    @SerializedName("middle") val middle: List<String>,
+    @SerializedName("bottom") val bottom: List<String>,
 )

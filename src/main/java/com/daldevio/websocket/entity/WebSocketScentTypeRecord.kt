@@ -1,11 +1,11 @@
 package com.daldevio.websocket.entity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields must be passed to the constructor; their content is not checked here.
  */
 data class WebSocketScentTypeRecord(
-    @rdf("name") val name: String,
-    @rdf("iconUrl") val iconUrl: String
+    @SerializedName("name") val name: String,
+    @SerializedName("iconUrl") val iconUrl: String
 )

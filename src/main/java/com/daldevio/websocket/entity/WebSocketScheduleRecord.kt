@@ -1,19 +1,19 @@
 package com.daldevio.websocket.entity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only fields defaulting to null may be omitted; start, end and intensity stay unparsed strings.
  */
 data class WebSocketScheduleRecord(
-    @rdf("number") val number: Int,
-    @rdf("name") val name: String?=null,
-    @rdf("id") val id: String?=null,
-    @rdf("nightlight") val nightlight: WebSocketNightlight? =null,
-    @rdf("disableUntil") val disableUntil: Long? =null,
-    @rdf("bay") val bay: Int,
-    @rdf("days") val days: WebSocketScheduleDays,
-    @rdf("start") val start: String,
-    @rdf("end") val end: String,
-    @rdf("intensity") val intensity: String,
+    @SerializedName("number") val number: Int,
+    @SerializedName("name") val name: String?=null,
+    @SerializedName("id") val id: String?=null,
+    @SerializedName("nightlight") val nightlight: WebSocketNightlight? =null,
+    @SerializedName("disableUntil") val disableUntil: Long? =null,
+    @SerializedName("bay") val bay: Int,
+    @SerializedName("days") val days: WebSocketScheduleDays,
+    @SerializedName("start") val start: String,
+    @SerializedName("end") val end: String,
+    @SerializedName("intensity") val intensity: String,
 )

@@ -1,20 +1,20 @@
 package com.daldevio.websocket.entity
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Start and end stay unparsed strings here; only name, id, nightlight and disableUntil may be
  * omitted.
  */
 data class WebSocketScheduleRecordV1(
-    @wpb("number") val number: Int,
-    @wpb("name") val name: String? = null,
-    @wpb("id") val id: String? = null,
-    @wpb("nightlight") val nightlight: WebSocketNightlight? = null,
-    @wpb("disableUntil") val disableUntil: Long? = null,
-    @wpb("bay") val bay: Int,
-    @wpb("days") val days: WebSocketScheduleDays,
-    @wpb("start") val start: String,
-    @wpb("end") val end: String,
-    @wpb("intensity") val intensity: Int,
+    @SerializedName("number") val number: Int,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("nightlight") val nightlight: WebSocketNightlight? = null,
+    @SerializedName("disableUntil") val disableUntil: Long? = null,
+    @SerializedName("bay") val bay: Int,
+    @SerializedName("days") val days: WebSocketScheduleDays,
+    @SerializedName("start") val start: String,
+    @SerializedName("end") val end: String,
+    @SerializedName("intensity") val intensity: Int,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.websocket.entity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike schedules, start and end are Long here; end may be null.
  */
 data class WebSocketTimerRecord(
-    @rdf("bay") val bay: Int,
-    @rdf("start") val start: Long,
-    @rdf("end") val end: Long? =null,
-    @rdf("intensity") val intensity: String,
+    @SerializedName("bay") val bay: Int,
+    @SerializedName("start") val start: Long,
+    @SerializedName("end") val end: Long? =null,
+    @SerializedName("intensity") val intensity: String,
 )

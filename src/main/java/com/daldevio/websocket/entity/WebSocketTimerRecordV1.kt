@@ -1,13 +1,13 @@
 package com.daldevio.websocket.entity
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * end defaults to null, so a timer may carry no end time; intensity here is an Int.
  */
 data class WebSocketTimerRecordV1(
-    @wpb("bay") val bay: Int,
-    @wpb("start") val start: Long,
-    @wpb("end") val end: Long? = null,
-    @wpb("intensity") val intensity: Int,
+    @SerializedName("bay") val bay: Int,
+    @SerializedName("start") val start: Long,
+    @SerializedName("end") val end: Long? = null,
+    @SerializedName("intensity") val intensity: Int,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.websocket.entity
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Matches WebSocketTimerRecordV1 field for field, except intensity is a String rather than an Int.
  */
 data class WebSocketTimerRecordV2(
-    @wpb("bay") val bay: Int,
-    @wpb("start") val start: Long,
-    @wpb("end") val end: Long? = null,
-    @wpb("intensity") val intensity: String,
+    @SerializedName("bay") val bay: Int,
+    @SerializedName("start") val start: Long,
+    @SerializedName("end") val end: Long? = null,
+    @SerializedName("intensity") val intensity: String,
 )

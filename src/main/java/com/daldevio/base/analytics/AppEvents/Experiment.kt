@@ -17,9 +17,9 @@ abstract class Experiment : DefaultAppEvent {
         customProperties: Map<String, Any> = emptyMap()
     ) : super(
         eventName = eventName,
-        diffuserId = diffuserId,
-        type = eventType,
-        customProperties = customProperties,
+        deviceId = diffuserId,
+        eventType = eventType,
+        properties = customProperties,
         source = source,
     )
 

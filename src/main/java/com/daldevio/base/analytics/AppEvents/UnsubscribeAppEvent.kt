@@ -22,11 +22,11 @@ class UnsubscribeAppEvent(
     customProperties: Map<String, Any>? = null,
 ) : DefaultAppEvent(
     eventName = "Unsubscribe",
-    diffuserId = null,
-    source = flow,
-    type = EventType.APP,
+    deviceId = null,
+    flow = flow,
+    eventType = EventType.APP,
     screenName = screenName ?: "Subscription Unsubscribe Sheet",
-    customProperties = buildMap<String, Any> {
+    properties = buildMap<String, Any> {
         /**
          * "action" and "modal_screen" are always sent. Every later key is added only when its
          * argument is non-null, so the key is absent rather than null.

@@ -16,7 +16,7 @@ abstract class CarouselPageScreenEvent<T : CarouselPage>(
 ) : DefaultScreenViewedEvent(
     screenName = screenName,
     flow = flow,
-    properties = mapOf(
+    customProperties = mapOf(
         "variant" to diffuserSetupVersion.serializedName,
         "page" to page.serializedName,
     ),

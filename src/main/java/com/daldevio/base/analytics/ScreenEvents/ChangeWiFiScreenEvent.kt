@@ -9,5 +9,5 @@ import com.daldevio.base.analytics.DiffuserSetupVersion
 class ChangeWiFiScreenEvent(diffuserSetupVersion: DiffuserSetupVersion.HomeDiffuserSetup) :
     DefaultScreenViewedEvent(
         screenName = "Change Wi-Fi Screen",
-        properties = mapOf("variant" to diffuserSetupVersion.serializedName),
+        customProperties = mapOf("variant" to diffuserSetupVersion.serializedName),
     )

@@ -9,7 +9,7 @@ class ConfirmationSheetEvent(
     sheetType: AnalyticsInfoSheetType? = null, flow: AnalyticsAppFlow? = null
 ) : DefaultScreenViewedEvent(
     screenName = "Confirmation Sheet",
-    properties = sheetType?.let {
+    customProperties = sheetType?.let {
         mapOf("type" to it.value)
     },
     flow = flow

@@ -7,9 +7,9 @@ class CreateAccountScreen(
     flow: AnalyticsAppFlow,
     authMethod: AuthMethod
 ) : DefaultScreenViewedEvent(
-    name = "Create Account Screen",
+    screenName = "Create Account Screen",
     flow = flow,
-    screenData = serviceName(authMethod).let {
+    customProperties = serviceName(authMethod).let {
         mapOf("service" to it)
     }
 ) {

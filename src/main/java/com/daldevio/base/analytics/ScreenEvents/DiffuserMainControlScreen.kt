@@ -10,5 +10,5 @@ class DiffuserMainControlScreen(
     fragranceRemaining: Long
 ): DefaultScreenViewedEvent(
     "Diffuser Main Control Screen",
-    screenData = mapOf(Pair("sku", fragranceSku), Pair("fragrance_remaining", fragranceRemaining))
+    customProperties = mapOf(Pair("sku", fragranceSku), Pair("fragrance_remaining", fragranceRemaining))
 )

@@ -12,7 +12,7 @@ abstract class DiffuserSettingsScreenEvent(
     flow: AnalyticsAppFlow,
     variant: DiffuserSetupVersion.HomeDiffuserSetup
 ) : DefaultScreenViewedEvent(
-    name = screenName,
+    screenName = screenName,
     flow = flow,
-    screenData = mapOf("variant" to variant.serializedName)
+    customProperties = mapOf("variant" to variant.serializedName)
 )

@@ -11,7 +11,7 @@ abstract class DiffuserSetupScreenEvent(
     flow: AnalyticsAppFlow,
     val diffuserSetupVersion: DiffuserSetupVersion
 ) : DefaultScreenViewedEvent(
-    name = screenName,
+    screenName = screenName,
     flow = flow,
-    screenData = mapOf("variant" to diffuserSetupVersion.serializedName)
+    customProperties = mapOf("variant" to diffuserSetupVersion.serializedName)
 )

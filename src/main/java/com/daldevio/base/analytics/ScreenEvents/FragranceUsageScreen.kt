@@ -5,4 +5,4 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 /**
  * Passes only the screen name; flow is left to the base class default.
  */
-class FragranceUsageScreen : DefaultScreenViewedEvent(featureName = "Fragrance Usage Screen")
+class FragranceUsageScreen : DefaultScreenViewedEvent(screenName = "Fragrance Usage Screen")

@@ -5,4 +5,4 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 /**
  * Logged name is plural, "Manage Schedules Screen", though the class name is singular.
  */
-class ManageScheduleScreenEvent : DefaultScreenViewedEvent(featureName = "Manage Schedules Screen")
+class ManageScheduleScreenEvent : DefaultScreenViewedEvent(screenName = "Manage Schedules Screen")

@@ -5,4 +5,4 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 /**
  * No constructor arguments; every instance logs "Nightlight Settings Screen" with no flow.
  */
-class NightlightSettingsScreenEvent : DefaultScreenViewedEvent(featureName = "Nightlight Settings Screen")
+class NightlightSettingsScreenEvent : DefaultScreenViewedEvent(screenName = "Nightlight Settings Screen")

@@ -5,4 +5,4 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 /**
  * Fixed screen name only; no flow or extra properties are supplied.
  */
-class NotificationCenterScreenEvent : DefaultScreenViewedEvent(featureName = "Notification Center Screen")
+class NotificationCenterScreenEvent : DefaultScreenViewedEvent(screenName = "Notification Center Screen")

@@ -6,4 +6,4 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
  * Takes no flow, so this prompt is logged the same way in every flow.
  */
 class NotificationPermissionScreenEvent
-    : DefaultScreenViewedEvent(featureName = "Notification Permission Screen")
+    : DefaultScreenViewedEvent(screenName = "Notification Permission Screen")

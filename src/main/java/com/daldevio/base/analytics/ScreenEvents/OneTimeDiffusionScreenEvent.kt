@@ -7,5 +7,5 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
  */
 class OneTimeDiffusionScreenEvent(
     flow: AnalyticsAppFlow = AnalyticsAppFlow.ONE_TIME_DIFFUSION)
-    : DefaultScreenViewedEvent(featureName = "One-Time Diffusion Screen",
-    analyticsAppFlow = flow)
+    : DefaultScreenViewedEvent(screenName = "One-Time Diffusion Screen",
+    flow = flow)

@@ -13,7 +13,7 @@ class ProductListDetailScreenEvent(
 ) : DefaultScreenViewedEvent(
     screenName = "Product List Detail Screen",
     flow = flow,
-    eventDetails = mapOf(
+    customProperties = mapOf(
         "list_type" to listType.value,
         "list_name" to listName
     )

@@ -5,7 +5,7 @@ import com.daldevio.base.analytics.DeviceBayType
 
 /**
  * Flow has a default but comes before required parameters, so callers who omit it need named
- * arguments. The bay is sent as getBayIndex().
+ * arguments. The bay is sent as bayIndex.
  */
 class ScentRemainingScreenViewedEvent(
     flow: AnalyticsAppFlow? = null,
@@ -18,12 +18,12 @@ class ScentRemainingScreenViewedEvent(
 ) : DefaultScreenViewedEvent(
     screenName = "Scent Remaining Screen",
     flow = flow,
-    eventDetails = mapOf(
+    customProperties = mapOf(
         "runtime" to runtime,
         "days_since_refill" to daysSinceRefill,
         "name" to productName,
         "sku" to productSku,
-        "bay" to bayType.getBayIndex(),
+        "bay" to bayType.bayIndex,
         "scent_remaining_percentage" to scentRemainingPercentage
     )
 )

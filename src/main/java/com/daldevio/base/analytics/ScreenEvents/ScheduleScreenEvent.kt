@@ -8,5 +8,5 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 abstract class ScheduleScreenEvent(flow: AnalyticsAppFlow, screenName: String, scheduleVariant: ScheduleVariantEvent) :  DefaultScreenViewedEvent(
     screenName = screenName,
     flow = flow,
-    eventDetails = mapOf("variant" to scheduleVariant.variant)
+    customProperties = mapOf("variant" to scheduleVariant.variant)
 )

@@ -8,5 +8,5 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 class SwapFragranceScreenEvent(
     deviceControlVariant: DeviceControlVariant
 ) : DefaultScreenViewedEvent(
-    "Swap Fragrance Screen", properties = mapOf("variant" to deviceControlVariant.variant)
+    "Swap Fragrance Screen", customProperties = mapOf("variant" to deviceControlVariant.variant)
 )

@@ -8,5 +8,5 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 class TrySchedulesScreenEvent(
     scheduleVariant: ScheduleVariantEvent
 ) : DefaultScreenViewedEvent(
-    "Try Schedules Screen", properties = mapOf("variant" to scheduleVariant.variant)
+    "Try Schedules Screen", customProperties = mapOf("variant" to scheduleVariant.variant)
 )

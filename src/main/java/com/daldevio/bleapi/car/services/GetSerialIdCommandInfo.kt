@@ -22,9 +22,9 @@ data class GetSerialIdCommandInfo(
      * the same command Request sends by default. Keep the two command values in step.
      */
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicId = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        responseCls = GetSerialIdResponse::class.java,
-        commandRespond = BLECarDiffuserCommands.GET_SERIAL_ID
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = GetSerialIdResponse::class.java,
+        command = BLECarDiffuserCommands.GET_SERIAL_ID
     )
 
     /**

@@ -22,9 +22,9 @@ data class NotifyBatteryInfoCommandInfo(
      * as a notification on ON_BOARDING_RESPONSE. Keep both command values in step.
      */
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicId = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        responseCls = NotifyBatteryInfoResponse::class.java,
-        commandRespond = BLECarDiffuserCommands.GET_BATTERY_LEVEL
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = NotifyBatteryInfoResponse::class.java,
+        command = BLECarDiffuserCommands.GET_BATTERY_LEVEL
     )
 
     /**

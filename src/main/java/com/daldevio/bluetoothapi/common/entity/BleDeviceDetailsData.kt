@@ -2,23 +2,22 @@ package com.daldevio.bluetoothapi.common.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.OperatingEnvironment
 
 class BleDeviceDetailsData( val deviceMacAddress: String,
                             var hwVersion: String?,
                             var fwVersions: String?,
-                            var operatingEnv: OperatingEnvironment) :
+                            var operatingEnv: BleDeviceOperatingEnv) :
     Parcelable {
 
     companion object CREATOR : Parcelable.Creator<BleDeviceDetailsData> {
         override fun createFromParcel(parcel: Parcel): BleDeviceDetailsData {
             // Fields are read in the exact order writeToParcel writes them. A missing MAC or
-            // environment name throws, and valueOf throws on a name not in OperatingEnvironment.
+            // environment name throws, and valueOf throws on a name not in BleDeviceOperatingEnv.
             return BleDeviceDetailsData(
                 parcel.readString()!!,
                 parcel.readString(),
                 parcel.readString(),
-                 OperatingEnvironment.valueOf(parcel.readString()!!),
+                 BleDeviceOperatingEnv.valueOf(parcel.readString()!!),
             )
         }
 

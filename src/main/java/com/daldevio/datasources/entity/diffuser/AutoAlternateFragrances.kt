@@ -53,7 +53,7 @@ data class AutoAlternateFragrances(
   }
 
   private fun supportsAllDiffusionModes(): Boolean {
-    return diffuserDiffusionModes?.containsAll(DiffuserDiffusionMode.all()) ?: false
+    return diffuserDiffusionModes?.containsAll(DiffuserDiffusionMode.getAllModes()) ?: false
   }
 
   override fun describeContents(): Int = 0

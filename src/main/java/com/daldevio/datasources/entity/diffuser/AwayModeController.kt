@@ -3,6 +3,6 @@ package com.daldevio.datasources.entity.diffuser
 import com.daldevio.base.entities.DiffuserBayType
 
 /**
- * Single shared instance with bay type NONE and null as the second argument.
+ * Single shared instance with bay type NONE.
  */
-data object AwayModeController : DiffuserController(type = DiffuserBayType.NONE, null)
+data object AwayModeController : DiffuserController(DiffuserBayType.NONE)

@@ -19,7 +19,7 @@ data class CarDiffuserBay(
     /**
      * Recomputed from infoMessage on every access, never stored.
      */
-    val dataStatus: BayDataStatus
+    val dataStatus: BayDataStatus?
         get() = BayDataStatus.fromMessage(infoMessage)
     override fun describeContents(): Int {
         return 0

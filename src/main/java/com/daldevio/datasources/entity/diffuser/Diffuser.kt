@@ -14,7 +14,6 @@ sealed class Diffuser : Parcelable {
     /**
      * The model depends on both the model code and the hardware version from info.
      */
-    fun getDiffuserModel(): DiffuserModel {
-        return DiffuserModel.fromModelCodeAndHwVersion(modelCode, info.hwVersion)
-    }
+    val diffuserModel: DiffuserModel
+        get() = DiffuserModel.fromModelCodeAndHwVersion(modelCode, info.hwVersion)
 }

@@ -7,6 +7,7 @@ import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationDetails
 import com.daldevio.datasources.entity.LocationRadius
 
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -42,7 +43,7 @@ data class DiffuserLocation(
         val CREATOR: Parcelable.Creator<DiffuserLocation> =
             object : Parcelable.Creator<DiffuserLocation> {
                 override fun createFromParcel(parcel: Parcel): DiffuserLocation {
-                    val coordinates: Coordinates = Coordinates.CREATOR.createFromParcel(parcel)
+                    val coordinates: Coordinates = parcelableCreator<Coordinates>().createFromParcel(parcel)
                     // valueOf throws IllegalArgumentException for a name with no matching
                     // constant.
                     val radius: LocationRadius = LocationRadius.valueOf(parcel.readString()!!)

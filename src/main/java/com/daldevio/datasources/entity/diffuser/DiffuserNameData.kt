@@ -5,10 +5,23 @@ import android.os.Parcelable
 
 import com.daldevio.base.utility.EmojiString
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
+/** Serializes an EmojiString as its plain text value. */
+private object EmojiStringSerializer : KSerializer<EmojiString> {
+    override val descriptor = PrimitiveSerialDescriptor("EmojiString", PrimitiveKind.STRING)
+    override fun serialize(encoder: Encoder, value: EmojiString) = encoder.encodeString(value.value)
+    override fun deserialize(decoder: Decoder) = EmojiString(decoder.decodeString())
+}
 
 @Serializable
 data class DiffuserNameData(
+    @Serializable(with = EmojiStringSerializer::class)
     val name: EmojiString,
     val type: String = CUSTOM_NAME_TYPE
 ) : Parcelable {

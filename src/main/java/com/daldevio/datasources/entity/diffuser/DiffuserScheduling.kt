@@ -2,13 +2,13 @@ package com.daldevio.datasources.entity.diffuser
 
 import android.os.Parcelable
 import com.daldevio.base.entities.DiffuserBayType
-import com.daldevio.base.utility.DeviceSetupUtility
+import com.daldevio.base.utility.getCurrentTime
 import java.time.LocalDate
 import java.time.LocalTime
 import java.util.TimeZone
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
-import unnamed.getDayNumber
+import unnamed.dayOfWeekToIndex
 
 /**
  * Null values in schedules mark free slots. The derived values below skip parcelling and are
@@ -70,14 +70,14 @@ data class DiffuserScheduling(
         var scheds = activeSchedules.values.filter { it.bayType == bay }.filter { it.isEnabled }
 
         // Drops schedules with a null nextDayOfWeek or whose day number is not in days.
-        scheds = scheds.filter { sched -> sched.nextDayOfWeek?.let { sched.days.contains(it.getDayNumber()) } == true }
+        scheds = scheds.filter { sched -> sched.nextDayOfWeek?.let { sched.days.contains(it.dayOfWeekToIndex()) } == true }
 
         // The sort key is day, hour and minute, so day 2 at 07:30 gives 20730. Adding 7 makes
         // today's already-past runs sort after every upcoming day.
         scheds = scheds.sortedBy { sched ->
             val today = LocalDate.now().dayOfWeek
-            val todayIndex = today.getDayNumber()
-            val nextSchedDay = sched.nextDayOfWeek?.getDayNumber() ?: 0
+            val todayIndex = today.dayOfWeekToIndex()
+            val nextSchedDay = sched.nextDayOfWeek?.dayOfWeekToIndex() ?: 0
             val isLate =
                 nextSchedDay < todayIndex || (todayIndex == nextSchedDay && sched.startTime.asLocalTime().isBefore(LocalTime.now()))
 
@@ -108,7 +108,7 @@ data class DiffuserScheduling(
     }
 
     fun getAllBaysNextSchedule(): DiffuserSchedule? {
-        val now = DeviceSetupUtility.getCurrentTime(timezone)
+        val now = timezone.getCurrentTime()
         val scheds = this.activeSchedules.values
             .map { it to it.getLocalStartAndEndTime(timezone) }
             .filter { (sched, times) ->

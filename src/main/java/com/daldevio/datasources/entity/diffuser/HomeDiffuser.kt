@@ -2,11 +2,17 @@ package com.daldevio.datasources.entity.diffuser
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.daldevio.base.analytics.ScheduleState
+import com.daldevio.base.analytics.ScheduleStateChanged
+import com.daldevio.base.analytics.SchedulesVariant
+import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.DataFragranceEntity
 import com.daldevio.datasources.entity.RoomProfileDataModel
+import kotlinx.parcelize.parcelableCreator
+import unnamed.enumNamesOf
 
 data class HomeDiffuser(
     override val diffuserId: String,
@@ -420,9 +426,9 @@ data class HomeDiffuser(
             val diffuserName = DiffuserNameData.CREATOR.createFromParcel(parcel)
             val isOnline = parcel.readInt() != 0
             val defaultSettings = DiffuserDefaultSettings.CREATOR.createFromParcel(parcel)
-            val scheduling = DiffuserScheduling.CREATOR.createFromParcel(parcel)
+            val scheduling = parcelableCreator<DiffuserScheduling>().createFromParcel(parcel)
             val timer =
-                if (parcel.readInt() == 0) null else DiffuserTimer.CREATOR.createFromParcel(parcel)
+                if (parcel.readInt() == 0) null else parcelableCreator<DiffuserTimer>().createFromParcel(parcel)
             val isSetupFinished = parcel.readInt() != 0
             val awayMode = DiffuserAwayMode.CREATOR.createFromParcel(parcel)
             val info = DiffuserInfo.CREATOR.createFromParcel(parcel)
@@ -487,3 +493,34 @@ data class HomeDiffuser(
         }
     }
 }
+
+/**
+ * Returns null when there is no running schedule. The bay's fragrance is optional in the event.
+ */
+fun HomeDiffuser.toScheduleStateChangedEvent(scheduleState: ScheduleState, flow:AnalyticsAppFlow): ScheduleStateChanged? {
+    val schedule = getRunningSchedule()?.second
+    // A missing schedule gives a null key, so bay and fragrance become null. The nullable cast
+    // lets a missing bay through.
+    val bay = bays[schedule?.bayType] as HomeDiffuserBay?
+    val fragrance = bay?.fragrance
+    return schedule?.toScheduleStateChangedEvent(diffuserId,scheduleState,fragrance,flow)
+}
+
+/**
+ * A missing schedule name or fragrance is sent as an empty string, never null.
+ */
+fun DiffuserSchedule.toScheduleStateChangedEvent(deviceId:String,scheduleState: ScheduleState,
+                                                 scheduleFragrance:DataFragranceEntity?,flow:AnalyticsAppFlow) =
+    ScheduleStateChanged(
+        deviceId = deviceId,
+        scheduleState = scheduleState,
+        bayType = bayType.toAnalyticsEvent(),
+        variant = SchedulesVariant.INTUITIVE_V1,
+        scheduleName = scheduleName?.value ?: "",
+        days = days.enumNamesOf(),
+        startTime = startTime.getFormattedTime(true),
+        endTime = endTime.getFormattedTime(true),
+        fragranceName = scheduleFragrance?.name ?: "",
+        fragranceCode = scheduleFragrance?.fragranceVialCode ?: "",
+        flow = flow
+    )

@@ -3,7 +3,7 @@ package com.daldevio.datasources.entity.diffuser
 import android.os.Parcel
 import android.os.Parcelable
 import com.daldevio.base.featureflags.FeatureFlags
-import com.daldevio.base.utility.DeviceConfig
+import com.daldevio.base.utility.CONFIG_WEARING_TIME_THRESHOLD
 import com.daldevio.datasources.entity.DataFragranceEntity
 import java.util.UUID
 import kotlin.time.DurationUnit
@@ -48,7 +48,7 @@ data class HomeDiffuserBay(
         val UNSET_BAY = HomeDiffuserBay(fragrance = DataFragranceEntity.UNSET_FRAGRANCE)
 
         @Deprecated("Receive from the diffuser")
-        fun calculateLowFragrance(wearingTime: Long) = with(DeviceConfig.CONFIG_WEARING_TIME_THRESHOLD) {
+        fun calculateLowFragrance(wearingTime: Long) = with(CONFIG_WEARING_TIME_THRESHOLD) {
             val wearingTimeDuration = wearingTime.toDuration(DurationUnit.SECONDS)
             // A threshold of -1 disables the check. Otherwise, with low = 3600, a wearingTime of
             // 3601 is low and 3600 is not.

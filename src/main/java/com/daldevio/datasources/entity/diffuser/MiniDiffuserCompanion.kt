@@ -31,7 +31,7 @@ data class MiniDiffuserCompanion(
     fun isMiniDiffuserBayEmpty(): Boolean {
         return if (diffuserModel == DiffuserModel.PURA_MINI) {
             val rightBayData = rightDiffuserBayItemData
-            rightBayData?.isBayEmpty() == true
+            rightBayData?.isBayEmpty == true
         } else {
             false
         }
@@ -41,7 +41,7 @@ data class MiniDiffuserCompanion(
      * Always false for single-bay models, even when their one bay is empty.
      */
     val areBothBaysEmpty: Boolean
-        get() = isHideLeftBay.not() && rightDiffuserBayItemData?.isBayEmpty() == true && leftDiffuserBayItemData?.isBayEmpty() == true
+        get() = isHideLeftBay.not() && rightDiffuserBayItemData?.isBayEmpty == true && leftDiffuserBayItemData?.isBayEmpty == true
 
     // Single-bay models keep their only bay in the left slot.
     val rightDiffuserBayItemData: MiniDiffuserCompanionBay?

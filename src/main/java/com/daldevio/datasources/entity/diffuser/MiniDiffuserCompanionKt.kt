@@ -20,10 +20,10 @@ fun CarDiffuser.fromCarDiffuser(): MiniDiffuserCompanion {
     return MiniDiffuserCompanion(
         diffuserId = diffuserId,
         diffuserModel = diffuserModel,
-        isConnected = isConnected,
+        isDiffuserOnline = isConnected,
         diffuserName = diffuserName.name.value,
-        position = position,
-        primaryBay = MiniDiffuserCompanionBay(
+        diffuserPosition = position,
+        leftDiffuserBayItemData = MiniDiffuserCompanionBay(
             bayType = DiffuserBayType.FIRST_BAY,
             fragranceImageUrl = fragrance?.squareImageUrl,
             fragrancePlaceholderColor = fragrance?.placeholderColor ?: 0,
@@ -33,7 +33,7 @@ fun CarDiffuser.fromCarDiffuser(): MiniDiffuserCompanion {
             isFragranceLow = primaryBay.isFragranceLow,
             isBayEmpty = primaryBay.isEmpty,
         ),
-        alternateBay = null
+        rightDiffuserBayData = null
     )
 }
 
@@ -43,8 +43,8 @@ fun HomeDiffuser.fromHomeDiffuser(): MiniDiffuserCompanion {
     // In oscillation mode the currently diffusing bay is the active one; otherwise the active controller's bay
     val autoAlternate = autoAlternateFragrances
     val effectiveActiveBayType: DiffuserBayType =
-        if (autoAlternate != null && autoAlternate.isDiffuserDiffusingInOscillationMode) {
-            DiffuserBayType.fromBayIndex(autoAlternate.currentlyDiffusingBayIndex)
+        if (autoAlternate != null && autoAlternate.isDiffuserDiffusingInOscillationMode()) {
+            DiffuserBayType.fromBayIndex(autoAlternate.getCurrentlyDiffusingBayIndex())
         } else {
             activeController.bayType
         }
@@ -70,7 +70,7 @@ fun HomeDiffuser.fromHomeDiffuser(): MiniDiffuserCompanion {
             fragranceRuntimeAlpha = runtimeAlpha,
             contentAlpha = contentAlpha,
             isFragranceLow = baySlot.isFragranceLow,
-            isBayEmpty = baySlot.isEmpty,
+            isBayEmpty = baySlot.isEmpty(),
         )
     }
 
@@ -87,11 +87,11 @@ fun HomeDiffuser.fromHomeDiffuser(): MiniDiffuserCompanion {
     return MiniDiffuserCompanion(
         diffuserId = diffuserId,
         diffuserModel = diffuserModel,
-        isConnected = isOnline,
+        isDiffuserOnline = isOnline,
         diffuserName = name,
-        position = position,
-        primaryBay = primaryBay,
-        alternateBay = alternateBay,
+        diffuserPosition = position,
+        leftDiffuserBayItemData = primaryBay,
+        rightDiffuserBayData = alternateBay,
     )
 }
 
@@ -108,11 +108,11 @@ fun Diffuser.toMiniDiffuserCompanion(): MiniDiffuserCompanion {
         else -> MiniDiffuserCompanion(
             diffuserId = diff.diffuserId,
             diffuserModel = diff.diffuserModel,
-            isConnected = false,
+            isDiffuserOnline = false,
             diffuserName = diff.diffuserName.toString(),
-            position = 0,
-            primaryBay = null,
-            alternateBay = null,
+            diffuserPosition = 0,
+            leftDiffuserBayItemData = null,
+            rightDiffuserBayData = null,
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.daldevio.datasources.entity.diffuser
 
 import androidx.annotation.StringRes
-import unnamed.GlobalStrings
+import com.daldevio.datasources.R.string as GlobalStrings
 
 enum class WifiRssiEnum(
     val rawRssi: String,

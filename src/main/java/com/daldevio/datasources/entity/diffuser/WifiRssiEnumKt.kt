@@ -2,7 +2,7 @@
 
 package com.daldevio.datasources.entity.diffuser
 
-import unnamed.GlobalStrings
+import com.daldevio.datasources.R.string as GlobalStrings
 
 /**
  * Offline always shows no signal, whatever the rating; a null rating while online shows unknown.

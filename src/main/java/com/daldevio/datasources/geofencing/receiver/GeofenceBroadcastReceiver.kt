@@ -7,7 +7,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
 import com.daldevio.datasources.geofencing.service.GeofenceEventWorker
-import unnamed.AppLogger2
+import unnamed.AppLogger as AppLogger2
 
 class GeofenceBroadcastReceiver : BroadcastReceiver(), Loggable {
   override val domain = Domain.DATASOURCES

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import unnamed.AppLogger2
+import unnamed.AppLogger as AppLogger2
 import unnamed.DiffuserTriggerScheduler
 import unnamed.GeofencingRepository
 
@@ -67,7 +67,7 @@ class GeofencePermissionsRevokeWorker(appContext: Context, workerParams: WorkerP
     // nothing changes.
     if (!KnownPermissions.isBackgroundLocationPermitted(applicationContext)) {
       try {
-        geofencingRepo.disableAllGeofences()
+        geofencingRepo.disableGeofencing()
         AppLogger2.i(this@GeofencePermissionsRevokeWorker, "All geofences for user $uid were disabled because" +
             " of missing background location permission.")
         Result.success()

@@ -24,7 +24,7 @@ import org.koin.core.annotation.Scoped
 import kotlin.time.Duration.Companion.minutes
 
 import unnamed.AppLogger
-import unnamed.ResourceStrings
+import com.daldevio.datasources.R.string as ResourceStrings
 
 @Scope(name = "userSession")
 @Scoped(binds = [AlexaRepository::class])

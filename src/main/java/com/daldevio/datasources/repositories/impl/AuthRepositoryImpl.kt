@@ -56,7 +56,7 @@ import com.daldevio.rest.utility.handleRestResponseWith
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
-import unnamed.ResourceStrings
+import com.daldevio.datasources.R.string as ResourceStrings
 
 /**
  * Bound in Koin as the single AuthRepository. Turns AWS auth results and user-subsystem responses

@@ -80,7 +80,7 @@ class CarDiffuserRepositoryImpl(
 
         // Wrapping the value in RetrofitBatchEventError is what lets handleBatchEventError
         // recognise and map this failure.
-        val result = handleRestResponseWith(batchEvents, "car_diffuser_batched_event_call_type") {
+        val result = batchEvents.handleRestResponseWith("car_diffuser_batched_event_call_type") {
             RetrofitBatchEventError(it)
         }
 
@@ -105,10 +105,7 @@ class CarDiffuserRepositoryImpl(
             apiProvider.deviceSetupService.unclaimDeviceAsync(deviceId)
 
         // Unlike onboarding, a failed unclaim is logged and reported as false rather than thrown.
-        return when (val result = handleRestResponse(
-            response = onboardCarDiffuserResponse,
-            tag = "car_diffuser_forget_onboarded_diffuser_call_type"
-        )) {
+        return when (val result = onboardCarDiffuserResponse.handleRestResponse("car_diffuser_forget_onboarded_diffuser_call_type")) {
             is Success -> {
                 AppLogger.i(this, "Forget Onboarded Car Diffuser was successful: $result")
                 // Returns the response's isSuccessful flag rather than a fixed true.
@@ -129,10 +126,7 @@ class CarDiffuserRepositoryImpl(
                 request = diffuser.toOnboardCarDiffuserRequestEntity()
             )
 
-        return when (val result = handleRestResponse(
-            response = onboardCarDiffuserResponse,
-            tag = "car_diffuser_setup_onboard_call_type"
-        )) {
+        return when (val result = onboardCarDiffuserResponse.handleRestResponse("car_diffuser_setup_onboard_call_type")) {
             is Success -> {
                 AppLogger.i(this, "Car Diffuser Onboard was successful: $result")
                 onboardCarDiffuserResponse.isSuccessful
@@ -151,14 +145,11 @@ class CarDiffuserRepositoryImpl(
         deviceVersion: String
     ): CarDiffuserOTAData? {
         // A successful response with no body yields null; a failure throws.
-        return when (val result = handleRestResponse(
-            response = apiProvider.carDiffuserSetUpService.getCarDiffuserOTAConfig(
+        return when (val result = apiProvider.carDiffuserSetUpService.getCarDiffuserOTAConfig(
                 deviceId = deviceId,
                 deviceModel = 2,
                 versionName = deviceVersion
-            ),
-            tag = "car_diffuser_get_ota_config_call_type"
-        )) {
+            ).handleRestResponse("car_diffuser_get_ota_config_call_type")) {
             is Success -> result.value?.toCarDiffuserOTAData()
             is Failure -> throw result.throwable
         }

@@ -43,7 +43,7 @@ import org.koin.core.annotation.Scoped
 
 import unnamed.AppLogger
 import unnamed.ErrorCodeMapper
-import unnamed.ResourceStrings
+import com.daldevio.datasources.R.string as ResourceStrings
 
 @Suppress("TooManyFunctions") // Suppress "TooManyFunctions" as this is a repository class
 @Scope(name = "userSession")
@@ -105,7 +105,7 @@ internal class DeviceControlRepositoryImpl(
             deviceId: String,
             bayType: DiffuserBayType,
             isTimerRunning: Boolean,
-            scheduleIdEndTimePair: Pair<String, Long>
+            scheduleIdEndTimePair: Pair<String, Long>?
     ) {
 
         requireNotBlank(deviceId) {

@@ -29,7 +29,7 @@ import com.daldevio.rest.utility.handleRestResponse
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import unnamed.AppLogger
-import unnamed.ResourceStrings
+import com.daldevio.datasources.R.string as ResourceStrings
 
 /**
  * One instance exists per "userSession" scope, so it shares that session's DeviceStateRepository.

@@ -60,15 +60,15 @@ import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 
 import unnamed.AppLogger
-import unnamed.BehaviorRelay
 import unnamed.CarDataMediator
-import unnamed.Disposable
-import unnamed.Flowable
-import unnamed.Observable
-import unnamed.OptionalMap
-import unnamed.ResourceStrings
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
+import com.daldevio.base.rx.Optional as OptionalMap
+import com.daldevio.datasources.R.string as ResourceStrings
 import unnamed.ScheduleMerger
-import unnamed.Single
 
 /**
  * The central, thread-safe, in-memory cache and state coordinator for all diffuser device data.
@@ -104,7 +104,7 @@ class DeviceStateRepositoryImpl(
     private var isObserverBlocked = false
 
     // Reactive Data Sources
-    private val devicesSubject = BehaviorRelay.create<OptionalMap<Map<String, Diffuser>>>()
+    private val devicesSubject = BehaviorSubject.create<OptionalMap<Map<String, Diffuser>>>()
     private val devicesDisposables = mutableMapOf<String, Disposable>()
     // The core, thread-safe, in-memory cache (Single Source of Truth)
     private val devicesCache = mutableMapOf<String, Diffuser>()
@@ -273,8 +273,8 @@ class DeviceStateRepositoryImpl(
      */
     private fun fetchAndSetDiffusers() {
         taskManager.executeSafely(
-            key = "com.daldevio.android.call_type.get_diffusers",
-            dispatcher = LocalDispatchers.IO
+            callType = "com.daldevio.android.call_type.get_diffusers",
+            coroutineDispatcher = LocalDispatchers.IO
         ) {
             // tryEmit is used because this can run before any suspension point. LOADING is lost if
             // the buffer is full.
@@ -344,8 +344,8 @@ class DeviceStateRepositoryImpl(
         // for any other device is skipped, not queued.
         if (!taskManager.isRunning("com.daldevio.android.call_type.get_schedules")) {
             taskManager.launch(
-                key = "com.daldevio.android.call_type.get_schedules",
-                dispatcher = LocalDispatchers.IO
+                callType = "com.daldevio.android.call_type.get_schedules",
+                coroutineDispatcher = LocalDispatchers.IO
             ) {
                 AppLogger.d(this, "Fetching schedules for device $deviceId...")
 
@@ -485,7 +485,7 @@ class DeviceStateRepositoryImpl(
             }
             EventTypeEnum.INSERT -> {
                 // If a new device is added, force a full synchronization.
-                taskManager.launch(dispatcher = LocalDispatchers.IO) {
+                taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                     AppLogger.d(this, "Device inserted [${webSocketRecord.deviceId}]")
                     delay(500L)
                     fetchAndSetDiffusers()
@@ -576,7 +576,7 @@ class DeviceStateRepositoryImpl(
             // fetch is already running.
             EventTypeEnum.REMOVE -> {
                 // Force a soft-refresh of all schedules to ensure the deleted schedule is gone.
-                taskManager.launch(dispatcher = LocalDispatchers.IO) {
+                taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                     delay(600L)
                     fetchAndUpdateSchedules(deviceId = deviceId)
                 }
@@ -615,7 +615,7 @@ class DeviceStateRepositoryImpl(
 
             else -> {
                 // For any other unhandled event type, force a soft-refresh of schedules.
-                taskManager.launch(dispatcher = LocalDispatchers.IO) {
+                taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                     delay(600L)
                     fetchAndUpdateSchedules(deviceId = deviceId)
                 }
@@ -887,8 +887,8 @@ class DeviceStateRepositoryImpl(
     private fun setupLocalConnectionFlowObservation() {
         if (!taskManager.isRunning("com.daldevio.android.call_type.observer_connection_flow")) {
             taskManager.launch(
-                key = "com.daldevio.android.call_type.observer_connection_flow",
-                dispatcher = LocalDispatchers.IO
+                callType = "com.daldevio.android.call_type.observer_connection_flow",
+                coroutineDispatcher = LocalDispatchers.IO
             ) {
                 connectionStateFlow.collectLatest { status ->
                     currentConnectionState = status
@@ -930,7 +930,7 @@ class DeviceStateRepositoryImpl(
                 if (diffuser is HomeDiffuser && hasEmptyOrOutdatedDataFragranceEntity(diffuser)) {
                     // One untracked task is launched for each stale diffuser. They run without a
                     // key, so repeated calls can start several for the same device.
-                    taskManager.launch(dispatcher = LocalDispatchers.IO) {
+                    taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                         collectDeviceEntityAndHandleUnsetBays(diffuser)
                     }
                 }
@@ -943,8 +943,8 @@ class DeviceStateRepositoryImpl(
      */
     private fun setupUserDevicesFlow() {
         taskManager.executeSafely(
-            key = "com.daldevio.android.call_type.observe_devices_websocket",
-            dispatcher = LocalDispatchers.IO
+            callType = "com.daldevio.android.call_type.observe_devices_websocket",
+            coroutineDispatcher = LocalDispatchers.IO
         ) {
             // TIMED_OUT is the only status that makes a new setup report RECONNECTING instead of
             // CONNECTING.

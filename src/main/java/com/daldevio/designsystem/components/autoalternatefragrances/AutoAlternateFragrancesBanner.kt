@@ -21,9 +21,9 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import com.daldevio.designsystem.components.PuraSwitchNew
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.getNonScaledSp
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.designsystem.utility.nonScaledSp
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Banner row: a leading icon, the text with an info icon, and a trailing switch. Both icons take
@@ -84,7 +84,7 @@ fun AutoAlternateFragrancesBanner(
                     )
                     .padding(start = PuraTheme.globalDimens.paddingSmall, end = PuraTheme.globalDimens.padding6),
                 color = bannerTextColor,
-                fontSize = if (isBannerTextSizeNonScale) PuraTheme.globalDimens.fontSizeBodySmall.getNonScaledSp() else PuraTheme.globalDimens.fontSizeBodySmall,
+                fontSize = if (isBannerTextSizeNonScale) PuraTheme.globalDimens.fontSizeBodySmall.nonScaledSp else PuraTheme.globalDimens.fontSizeBodySmall,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
                 style = PuraTheme.typography.bodySmall,

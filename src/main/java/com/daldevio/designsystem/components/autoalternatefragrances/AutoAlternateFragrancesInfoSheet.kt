@@ -26,10 +26,10 @@ import com.daldevio.designsystem.components.HtmlTextView
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.theme.apercuPro
 import com.daldevio.designsystem.utility.fontDimenResource
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun AutoAlternateFragrancesInfoSheet(

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /** 默认的drag状态标识 */
 @Composable

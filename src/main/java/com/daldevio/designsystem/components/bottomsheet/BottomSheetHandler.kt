@@ -80,10 +80,10 @@ class BottomSheetHandler<T>(
             // While this runs, events from sheetState are held back from actionListener, so the
             // listener only sees the HIDING sent here.
             suppressActions = true
-            // This resolves to the top-level goBack(backStack, sheetState), not this member, so it
+            // This calls the back stack's goBack(sheetState) extension, not this member, so it
             // does not recurse.
-            val success = goBack(backStack, sheetState)
-            if (success && backStack.isEmpty) {
+            val success = backStack.goBack(sheetState)
+            if (success && backStack.isEmpty()) {
                 // HIDING is reported only when the back step worked and left the stack empty; a
                 // step back to an earlier sheet sends nothing.
                 actionListener?.invoke(ModalBottomSheetStateAction.HIDING)
@@ -101,7 +101,7 @@ class BottomSheetHandler<T>(
             suppressActions = true
             // The listener gets HIDING before the sheet starts to hide, not after it is gone.
             actionListener?.invoke(ModalBottomSheetStateAction.HIDING)
-            hideSheet(backStack, sheetState)
+            backStack.hideSheet(sheetState)
             suppressActions = false
         }
     }
@@ -153,11 +153,11 @@ class BottomSheetHandler<T>(
             // Events from sheetState are muted so the listener gets exactly one HIDING (only if a
             // sheet was open) and then one SHOWING.
             suppressActions = true
-            if (!backStack.isEmpty) {
+            if (!backStack.isEmpty()) {
                 // 기존에 열린 시트가 있으면 닫힘 액션 먼저 전송
                 actionListener?.invoke(ModalBottomSheetStateAction.HIDING)
             }
-            showSheet(backStack, sheetState, sheetType, isReplacing)
+            backStack.showSheet(sheetState, sheetType, isReplacing)
             actionListener?.invoke(ModalBottomSheetStateAction.SHOWING)
             suppressActions = false
         }
@@ -186,7 +186,7 @@ fun <T> rememberBottomSheetHandler(
     val sheetState = rememberModalBottomSheetStateWrapper(
         initialValue = initialValue,
         skipHalfExpanded = skipHalfExpanded,
-        allowClose = allowClose,
+        allowCloseByOutsideClick = allowClose,
         animationSpec = animationSpec
     )
     // coroutineScope is not a key, because rememberCoroutineScope returns the same scope across

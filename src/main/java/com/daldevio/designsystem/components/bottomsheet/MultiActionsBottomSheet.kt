@@ -18,7 +18,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.IButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.SecondaryPrimaryButtonDetails
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 
 /**
  * Lays out a title, a description, optional HTML text and a button row. The buttons sit outside
@@ -51,20 +51,20 @@ fun MultiActionsBottomSheet(
             // decides the size here and the style supplies the rest.
             Text(
                 text = title,
-                fontSize = PuraTheme.typography.bodyXLarge.fontSize.getNonScaledSp(),
+                fontSize = PuraTheme.typography.bodyXLarge.fontSize.nonScaledSp,
                 style = PuraTheme.typography.bodyXLarge
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             Text(
                 text = description,
-                fontSize = PuraTheme.typography.body.fontSize.getNonScaledSp(),
+                fontSize = PuraTheme.typography.body.fontSize.nonScaledSp,
                 style = PuraTheme.typography.body
             )
             // When htmlText is null, nothing is drawn and no space is reserved for it.
             htmlText?.let {
                 HtmlTextView(
                     htmlText = it,
-                    fontSize = PuraTheme.typography.body.fontSize.getNonScaledSp(),
+                    fontSize = PuraTheme.typography.body.fontSize.nonScaledSp,
                     fontStyle = FontStyle.Italic,
                     textStyle = PuraTheme.typography.body
                 )

@@ -28,9 +28,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNavigationBarHeight
-import unnamed.ColorIds
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * color applies only to the title and description. The category label keeps the colour of its

@@ -13,9 +13,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.DrawableIds
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Keeps each composable lambda in a single field, so callers reuse the same instance on every

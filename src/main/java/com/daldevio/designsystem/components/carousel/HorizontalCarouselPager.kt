@@ -40,8 +40,8 @@ import com.daldevio.designsystem.utility.AccessibleAnimatedVisibility
 import com.daldevio.designsystem.utility.navigationBarHeight
 import com.daldevio.designsystem.utility.statusBarHeight
 
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 
 @Composable
 fun HorizontalCarouselPager(

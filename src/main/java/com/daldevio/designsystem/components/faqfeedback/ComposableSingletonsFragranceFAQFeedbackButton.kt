@@ -2,7 +2,7 @@ package com.daldevio.designsystem.components.faqfeedback
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import unnamed.DrawableRes3
+import com.daldevio.base.R.drawable as DrawableRes3
 
 object ComposableSingletonsFragranceFAQFeedbackButton {
     private fun onYesClick(){

@@ -22,10 +22,10 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes
-import unnamed.DrawableRes
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FeedbackSection(

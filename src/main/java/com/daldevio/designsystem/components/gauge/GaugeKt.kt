@@ -21,8 +21,8 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 
 @Composable
 fun GaugeFilled(hours: Long) = Gauge(GaugeStyle.FILLED, hours.hoursToFillFraction())

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
 
 @Composable
 fun LabeledGauge(

@@ -26,7 +26,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.components.DefaultCheckBox
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * Quiz answer card: a square image above an optional label and a description, with the whole card

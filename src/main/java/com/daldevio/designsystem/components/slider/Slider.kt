@@ -10,7 +10,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
+import com.daldevio.base.R.color as ColorRes2
 
 /**
  * Wraps the Material slider so callers get the design-system colors by default. A steps value of 0

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Right-button icon drawn from a vector drawable resource. Its width and height both come from the

@@ -12,9 +12,9 @@ class BackButtonConstraint(
 
     override fun invoke(p1: ConstrainScope) {
         with(p1) {
-            e().b(anchor)
-            f().a(d().f())
-            a().a(d().c())
+            start.linkTo(anchor)
+            top.linkTo(parent.top)
+            bottom.linkTo(parent.bottom)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.daldevio.designsystem.components.topbar
 
 import androidx.compose.ui.unit.Dp
 import androidx.constraintlayout.compose.ConstrainScope
-import androidx.constraintlayout.compose.l
+import androidx.constraintlayout.compose.Dimension
 
 /**
  * Same body as TitleConstraintAlt. margin applies only to the first two links.
@@ -13,12 +13,12 @@ class CenteredTitleConstraint(
 
     override fun invoke(p1: ConstrainScope) {
         with(p1) {
-            e().b(d().e(), margin)
-            c().b(d().d(), margin)
-            f().a(d().f())
-            a().a(d().c())
-            n(l.a())
-            k(l.b())
+            start.linkTo(parent.start, margin)
+            end.linkTo(parent.end, margin)
+            top.linkTo(parent.top)
+            bottom.linkTo(parent.bottom)
+            width = Dimension.fillToConstraints
+            height = Dimension.wrapContent
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import com.daldevio.designsystem.utility.ButtonDetails
-import unnamed.Drawables
+import com.daldevio.base.R.drawable as Drawables
 
 /** Sample content for the top navigation bar components. */
 object ComposableSingletonsTopNavigationBarKt {

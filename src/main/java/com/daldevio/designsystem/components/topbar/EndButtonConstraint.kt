@@ -4,7 +4,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstraintLayoutBaseScope
 
 /**
- * Same body as BackButtonConstraint. Only the anchor supplied by the caller varies.
+ * Like BackButtonConstraint, but the end edge is linked to the anchor supplied by the caller.
  */
 class EndButtonConstraint(
     private val anchor: ConstraintLayoutBaseScope.VerticalAnchor
@@ -12,9 +12,9 @@ class EndButtonConstraint(
 
     override fun invoke(p1: ConstrainScope) {
         with(p1) {
-            e().b(anchor)
-            f().a(d().f())
-            a().a(d().c())
+            end.linkTo(anchor)
+            top.linkTo(parent.top)
+            bottom.linkTo(parent.bottom)
         }
     }
 }

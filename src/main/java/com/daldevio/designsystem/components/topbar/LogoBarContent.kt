@@ -21,8 +21,8 @@ import com.daldevio.designsystem.components.CloseButton
 import com.daldevio.designsystem.utility.ClickDebouncer
 import kotlinx.coroutines.channels.Channel
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 
 /**
  * Builds the logo bar's constrained children. The logo is always shown, back and close buttons

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Icon of the second right button

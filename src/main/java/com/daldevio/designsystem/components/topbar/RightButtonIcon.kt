@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * iconRes is non-null here, so the vector loads without any null assertion.

@@ -20,7 +20,7 @@ import com.daldevio.designsystem.components.BackButton
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * Builds the title bar's constrained children. Back button, title row and right action are each

@@ -28,8 +28,8 @@ import com.daldevio.designsystem.components.IndicatorType
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
 
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.roundWeight
 
 import me.onebone.toolbar.CollapsingToolbarScaffold

@@ -21,7 +21,7 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
  /**
   * Variant top bar with an optional left button, an optional centred title and an optional right

@@ -22,7 +22,10 @@ import com.daldevio.designsystem.components.BackButton
 import com.daldevio.designsystem.utility.ClickDebouncer
 import kotlinx.coroutines.channels.Channel
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.unit.Dp
+import com.daldevio.designsystem.components.CloseButton
 
  /**
   * Top bar content for a constraint layout: an optional back button, an optional title, a right
@@ -124,4 +127,257 @@ import unnamed.DimenRes
          };
       };
    }
+}
+
+// Content of the transparent top navigation bar's ConstraintLayout (its own class: the name
+// TopNavigationBarContent is taken by the content of the bar with action buttons above).
+class TopNavigationTransparentBarContent(
+    private val contentTracker: MutableState<Unit>,
+    private val compositionSource: Ref<CompositionSource>,
+    private val scope: ConstraintLayoutScope,
+    private val constraintSetSnapshotChannel: Channel<ConstraintSetSnapshot>,
+    private val startConstraintSetSnapshot: MutableState<ConstraintSetSnapshot?>,
+    private val endConstraintSetSnapshot: MutableState<ConstraintSetSnapshot?>,
+    private val onBackButtonClicked: (() -> Unit)?,
+    private val navBarTitleText: String,
+    private val navBarTitleTextStyle: TextStyle,
+    private val tintColor: Color,
+    private val onRightCustomActionButtonClicked: (() -> Unit)?,
+    private val onCloseButtonClicked: (() -> Unit)?,
+    private val shouldShowSecondRightCustomActionButton: Boolean,
+    private val secondRightCustomActionButtonIcon: Int?,
+    private val onSecondRightCustomActionButtonClicked: (() -> Unit)?,
+    private val clickDebouncer: ClickDebouncer,
+    private val rightCustomActionButtonIcon: Int?,
+    private val isTransparent: Boolean,
+    private val isButtonWithCircleBackground: Boolean,
+    private val surfaceColor: Color,
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        // Runs on every invocation of this content, so the tracker state is written each time the
+        // content composes.
+        contentTracker.value = Unit
+
+        // Only an Unknown source is switched to Content; a source already set is left as it is.
+        if (compositionSource.value == CompositionSource.Unknown) {
+            compositionSource.value = CompositionSource.Content
+        }
+
+        // All refs are requested on every run, even for elements that the conditions below leave
+        // out.
+        scope.q()
+        val refs = scope.u()
+        val backButtonRef = refs.a()
+        val navBarTitleTextRef = refs.i()
+        val closeButtonRef = refs.j()
+        val rightCustomActionButtonRef = refs.k()
+        val secondRightCustomActionButtonRef = refs.l()
+
+        // Both barriers are always created so that the end-anchored and start-anchored constrain
+        // blocks have them whichever buttons are shown.
+        val endBarrier = scope.f(0.02f)
+        val startBarrier = scope.h(0.02f)
+
+        val padding = dimensionResource(
+            id = DimenRes.padding_xlarge,
+        )
+        val circleRadius: Dp =
+            dimensionResource(id = DimenRes.top_navigation_bar_button_bg_circle_radius)
+
+        // The back button appears only when a back handler is given.
+        if (onBackButtonClicked != null) {
+            // Keyed on the barrier, so the constrain block is rebuilt only when the barrier
+            // changes.
+            val constrainBlock = remember(startBarrier) {
+                ConstrainEndToAnchorStart(startBarrier = startBarrier)
+            }
+            val backButtonModifier = scope.s(
+                modifier = Modifier,
+                ref = backButtonRef,
+                constrainBlock = constrainBlock,
+            )
+
+            // Rebuilt whenever any of the four inputs changes, so the circle follows theme and
+            // transparency changes.
+            val circleBadgeDrawer = remember(
+                isTransparent,
+                isButtonWithCircleBackground,
+                surfaceColor,
+                circleRadius,
+            ) {
+                CircleBadgeDrawer(
+                    isTransparent,
+                    isButtonWithCircleBackground,
+                    surfaceColor,
+                    circleRadius,
+                )
+            }
+
+            // drawBehind paints the circle beneath the button's own content.
+            val circleBackgroundModifier = backButtonModifier.drawBehind(circleBadgeDrawer)
+
+            // Keyed on the handler, so a new back callback gets a new debounced wrapper instead of
+            // a stale one.
+            val debouncedClickListener: (() -> Unit) =
+                remember(clickDebouncer, onBackButtonClicked) {
+                    DebouncedClickRunner(clickDebouncer, onBackButtonClicked)
+                }
+            BackButton(
+                onBackButtonClicked = debouncedClickListener,
+                modifier = circleBackgroundModifier,
+                tintColor = tintColor,
+            )
+        }
+
+        // An empty title adds no Text, though its ref was still created above.
+        if (navBarTitleText.isNotEmpty()) {
+            val constrainBlock = remember(padding) {
+                ConstrainCenterWithMargin(padding)
+            }
+            val titleTextModifier = scope.s(
+                modifier = Modifier,
+                ref = navBarTitleTextRef,
+                constrainBlock = constrainBlock,
+            )
+
+            val barModifier = titleTextModifier.padding(
+                PaddingValues(
+                    vertical = dimensionResource(id = DimenRes.padding_normal),
+                    horizontal = dimensionResource(id = DimenRes.padding_normal),
+                ),
+            )
+            // Kept to one unwrapped line; a long title ends in an ellipsis instead of growing the
+            // bar's height.
+            Text(
+                modifier = barModifier,
+                style = navBarTitleTextStyle.copy(color = tintColor),
+                textAlign = TextAlign.Center,
+                overflow = TextOverflow.Ellipsis,
+                softWrap = false,
+                maxLines = 1,
+                text = navBarTitleText,
+            )
+        }
+
+        // The close button takes the end slot only when there is no right custom action handler;
+        // with both set, only the custom action is shown.
+        if (onRightCustomActionButtonClicked == null && onCloseButtonClicked != null) {
+            val constrainBlock = remember(endBarrier) {
+                ConstrainEndToAnchorEnd(endBarrier = endBarrier)
+            }
+            val rightCloseButtonModifier = scope.s(
+                modifier = Modifier,
+                ref = closeButtonRef,
+                constrainBlock = constrainBlock,
+            )
+            val circleBadgeDrawer = remember(
+                isTransparent,
+                isButtonWithCircleBackground,
+                surfaceColor,
+                circleRadius,
+            ) {
+                BadgeCircleDrawer(
+                    isTransparent,
+                    isButtonWithCircleBackground,
+                    surfaceColor,
+                    circleRadius,
+                )
+            }
+            val circleBackgroundModifier = rightCloseButtonModifier.drawBehind(circleBadgeDrawer)
+
+            val debouncedClickListener: (() -> Unit) =
+                remember(clickDebouncer, onCloseButtonClicked) {
+                    DebouncedClickInvoker(clickDebouncer, onCloseButtonClicked)
+                }
+            CloseButton(
+                onCloseButtonClicked = debouncedClickListener,
+                modifier = circleBackgroundModifier,
+                tintColor = tintColor,
+            )
+        }
+
+        val secondRightButtonIcon = secondRightCustomActionButtonIcon
+        // All three must hold; a null icon or handler hides the button even when the flag is true.
+        if (shouldShowSecondRightCustomActionButton && secondRightButtonIcon != null && onSecondRightCustomActionButtonClicked != null) {
+            val debouncedClickListener: (() -> Unit) =
+                remember(clickDebouncer, onSecondRightCustomActionButtonClicked) {
+                    DebouncedClickCaller(clickDebouncer, onSecondRightCustomActionButtonClicked)
+                }
+            // Fixed to the bar's button size before the layout constraints are applied.
+            val iconBackgroundModifier: Modifier = Modifier.size(
+                dimensionResource(id = DimenRes.top_navigation_bar_button_size),
+            )
+            // Anchored to the first right custom action button's ref and rebuilt only when that
+            // ref changes.
+            val constrainBlock = remember(rightCustomActionButtonRef) {
+                BarStartAnchorConstraint(barRef = rightCustomActionButtonRef)
+            }
+            val customActionButtonModifier = scope.s(
+                modifier = iconBackgroundModifier,
+                ref = secondRightCustomActionButtonRef,
+                constrainBlock = constrainBlock,
+            )
+
+            IconButton(
+                onClick = debouncedClickListener,
+                modifier = customActionButtonModifier,
+                content = PaddedIconComposable(
+                    iconResId = secondRightButtonIcon,
+                    tintColor = tintColor,
+                ),
+            )
+        }
+
+        val rightButtonIcon =
+            rightCustomActionButtonIcon
+        // Needs both an icon and a handler; either one being null hides this button.
+        if (rightButtonIcon != null && onRightCustomActionButtonClicked != null) {
+
+            val constrainBlock = remember(endBarrier) {
+                BarEndAnchorConstraint(barRef = endBarrier)
+            }
+            val barModifier = scope.s(
+                modifier = Modifier,
+                ref = rightCustomActionButtonRef,
+                constrainBlock = constrainBlock,
+            )
+            val circleBehindDrawer = remember(
+                isTransparent,
+                isButtonWithCircleBackground,
+                surfaceColor,
+                circleRadius,
+            ) {
+                CircleBehindDrawer(
+                    isTransparent,
+                    isButtonWithCircleBackground,
+                    surfaceColor,
+                    circleRadius,
+                )
+            }
+            IconButton(
+                onClick = onRightCustomActionButtonClicked,
+                modifier = barModifier.drawBehind(circleBehindDrawer),
+                content = TransparentIconComposable(
+                    iconResId = rightButtonIcon,
+                    tintColor = tintColor,
+                ),
+            )
+        }
+
+        // Publishes the constraint set built in this composition.
+        val snapshotSideEffect = remember(scope, constraintSetSnapshotChannel) {
+            SnapshotSideEffect(
+                scope = scope,
+                startConstraintSetSnapshot = startConstraintSetSnapshot,
+                endConstraintSetSnapshot = endConstraintSetSnapshot,
+                constraintSetSnapshotChannel = constraintSetSnapshotChannel,
+            )
+        }
+
+        // SideEffect runs after each successful composition, so the snapshot sees the constraints
+        // of every element added above.
+        SideEffect(snapshotSideEffect)
+    }
 }

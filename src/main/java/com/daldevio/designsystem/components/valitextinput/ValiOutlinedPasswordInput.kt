@@ -28,10 +28,10 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Single-line password field built on ValiOutlinedTextInput; onDone, when given, replaces focus

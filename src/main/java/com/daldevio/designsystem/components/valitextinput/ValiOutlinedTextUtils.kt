@@ -6,7 +6,7 @@ import androidx.compose.ui.res.pluralStringResource
 import com.daldevio.base.utility.EMPTY
 import com.daldevio.base.utility.toEmojiString
 
-import unnamed.PluralRes
+import com.daldevio.base.R.plurals as PluralRes
 
 @Composable
 fun getDiffuserNameSupportiveText(name: String?, maxLength: Int = 25, showWhenEmpty: Boolean = false) : String {

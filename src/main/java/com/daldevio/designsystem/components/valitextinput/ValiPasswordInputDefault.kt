@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.res.stringResource
 
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 object ValiPasswordInputDefault {
 

@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is required. connected is a Long, unlike the Boolean setupComplete, so keep the

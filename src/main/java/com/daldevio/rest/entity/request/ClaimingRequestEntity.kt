@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The Kotlin name claimingToken is sent under the snake_case key "claim_token", so renaming the

@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The connect event carries fanIntensity and firmwareVersion on top of the disconnect event's

@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only name and nightlight may be null. start and end are strings, days is a list of Ints, and

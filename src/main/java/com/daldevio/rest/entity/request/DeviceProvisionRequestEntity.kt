@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Uses the snake_case key "device_id", while ChangeWifiRequestEntity sends "deviceId".

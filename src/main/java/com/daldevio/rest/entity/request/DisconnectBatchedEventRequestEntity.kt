@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as ConnectBatchedEventRequestEntity, minus fanIntensity and firmwareVersion.

@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Two code and redirect-URI pairs, one alexa, one pura; none optional.
  */
 data class LinkAlexaRequestEntity(
-    @FieldName("alexaAuthCode") val alexaAuthCode: String,
-    @FieldName("puraAuthCode") val puraAuthCode: String,
-    @FieldName("alexaRedirectURI") val alexaRedirectURI: String,
-    @FieldName("puraRedirectURI") val puraRedirectURI: String
+    @SerializedName("alexaAuthCode") val alexaAuthCode: String,
+    @SerializedName("puraAuthCode") val puraAuthCode: String,
+    @SerializedName("alexaRedirectURI") val alexaRedirectURI: String,
+    @SerializedName("puraRedirectURI") val puraRedirectURI: String
 )

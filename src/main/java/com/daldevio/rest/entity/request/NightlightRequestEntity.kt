@@ -1,12 +1,12 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are non-null; color format and brightness range aren't checked here.
  */
 data class NightlightRequestEntity(
-    @FieldName("active") val active: Boolean,
-    @FieldName("color") val color: String,
-    @FieldName("brightness") val brightness: Int
+    @SerializedName("active") val active: Boolean,
+    @SerializedName("color") val color: String,
+    @SerializedName("brightness") val brightness: Int
 )

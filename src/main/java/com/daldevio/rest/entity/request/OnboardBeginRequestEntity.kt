@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * No defaults or nullables, so callers must supply all four strings.
  */
 data class OnboardBeginRequestEntity(
-    @FieldName("fwVersion") val fwVersion: String,
-    @FieldName("hwVersion") val hwVersion: String,
-    @FieldName("ssid") val ssid: String,
-    @FieldName("account") val account: String
+    @SerializedName("fwVersion") val fwVersion: String,
+    @SerializedName("hwVersion") val hwVersion: String,
+    @SerializedName("ssid") val ssid: String,
+    @SerializedName("account") val account: String
 )

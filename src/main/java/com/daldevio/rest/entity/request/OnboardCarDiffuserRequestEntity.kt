@@ -1,16 +1,16 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Version keys differ from OnboardBeginRequestEntity (firmwareVersion, not fwVersion); both Long
  * values have no stated unit.
  */
 data class OnboardCarDiffuserRequestEntity(
-    @FieldName("firmwareVersion") val firmwareVersion: String,
-    @FieldName("hardwareVersion") val hardwareVersion: String,
-    @FieldName("deviceName") val deviceName: String,
-    @FieldName("informationSynthesizedTime") val informationSynthesizedTime: Long,
-    @FieldName("fragranceWeartime") val fragranceWeartime: Long,
-    @FieldName("fragranceCode") val fragranceCode: String
+    @SerializedName("firmwareVersion") val firmwareVersion: String,
+    @SerializedName("hardwareVersion") val hardwareVersion: String,
+    @SerializedName("deviceName") val deviceName: String,
+    @SerializedName("informationSynthesizedTime") val informationSynthesizedTime: Long,
+    @SerializedName("fragranceWeartime") val fragranceWeartime: Long,
+    @SerializedName("fragranceCode") val fragranceCode: String
 )

@@ -1,14 +1,14 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both bays are required; BayRequestEntity resolves from this package without an import.
  */
 data class OnboardFinishRequestEntity(
-        @FieldName("bay1") val bay1: BayRequestEntity,
-        @FieldName("bay2") val bay2: BayRequestEntity,
-        @FieldName("roomName") val roomName: String,
-        @FieldName("roomType") val roomType: String,
-        @FieldName("timezone") val timezone: String
+        @SerializedName("bay1") val bay1: BayRequestEntity,
+        @SerializedName("bay2") val bay2: BayRequestEntity,
+        @SerializedName("roomName") val roomName: String,
+        @SerializedName("roomType") val roomType: String,
+        @SerializedName("timezone") val timezone: String
 )

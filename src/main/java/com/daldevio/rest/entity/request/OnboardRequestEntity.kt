@@ -1,30 +1,30 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both bays are non-null, so every instance carries two bay entries; each hba key matches its
  * property name.
  */
 data class OnboardRequestEntity(
-    @field:hba("fwVersion")
+    @field:SerializedName("fwVersion")
     val fwVersion: String,
-    @field:hba("hwVersion")
+    @field:SerializedName("hwVersion")
     val hwVersion: String,
-    @field:hba("ssid")
+    @field:SerializedName("ssid")
     val ssid: String,
-    @field:hba("account")
+    @field:SerializedName("account")
     val account: String,
-    @field:hba("roomName")
+    @field:SerializedName("roomName")
     val roomName: String,
-    @field:hba("roomType")
+    @field:SerializedName("roomType")
     val roomType: String,
-    @field:hba("timezone")
+    @field:SerializedName("timezone")
     val timezone: String,
-    @field:hba("setupComplete")
+    @field:SerializedName("setupComplete")
     val setupComplete: Boolean,
-    @field:hba("bay1")
+    @field:SerializedName("bay1")
     val bay1: BayRequestEntity,
-    @field:hba("bay2")
+    @field:SerializedName("bay2")
     val bay2: BayRequestEntity
 )

@@ -1,16 +1,16 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The hba key for currentOtaVersion is spelled "currentOTAVersion", so renaming the property
  * leaves that key unchanged.
  */
 data class OtaStatusRequestEntity(
-    @field:hba("deviceType")
+    @field:SerializedName("deviceType")
     val deviceType: Int,
-    @field:hba("deviceVersion")
+    @field:SerializedName("deviceVersion")
     val deviceVersion: String,
-    @field:hba("currentOTAVersion")
+    @field:SerializedName("currentOTAVersion")
     val currentOtaVersion: Int
 )

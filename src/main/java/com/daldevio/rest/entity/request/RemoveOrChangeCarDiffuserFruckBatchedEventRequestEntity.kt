@@ -1,19 +1,19 @@
 package com.daldevio.rest.entity.request
 
 import unnamed.fba
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * fragranceCode is the only nullable field, and the only one also marked fba.
  */
 data class RemoveOrChangeCarDiffuserFruckBatchedEventRequestEntity(
-    @field:hba("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
     @field:fba
-    @field:hba("fragranceCode")
+    @field:SerializedName("fragranceCode")
     val fragranceCode: String?,
-    @field:hba("fragranceWeartime")
+    @field:SerializedName("fragranceWeartime")
     val fragranceWeartime: Long,
-    @field:hba("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long
 )

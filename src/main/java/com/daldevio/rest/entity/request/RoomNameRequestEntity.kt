@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null, so roomName and roomType are always set together.
  */
 data class RoomNameRequestEntity(
-    @field:hba("roomName")
+    @field:SerializedName("roomName")
     val roomName: String,
-    @field:hba("roomType")
+    @field:SerializedName("roomType")
     val roomType: String
 )

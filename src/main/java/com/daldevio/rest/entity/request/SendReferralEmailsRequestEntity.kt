@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * emails is a single String, not a list, next to the single email.
  */
 data class SendReferralEmailsRequestEntity(
-    @field:hba("email")
+    @field:SerializedName("email")
     val email: String,
-    @field:hba("emails")
+    @field:SerializedName("emails")
     val emails: String
 )

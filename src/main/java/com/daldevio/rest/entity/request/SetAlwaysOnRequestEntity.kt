@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The hba key is "bay", so renaming bayIndex leaves that key unchanged.
  */
 data class SetAlwaysOnRequestEntity(
-    @field:hba("bay")
+    @field:SerializedName("bay")
     val bayIndex: Int
 )

@@ -1,16 +1,16 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The hba keys "bay" and "intensity" differ from the property names bayIndex and
  * fragranceIntensity.
  */
 data class SetFragranceIntensityRequestEntity(
-    @field:hba("controller")
+    @field:SerializedName("controller")
     val controller: String,
-    @field:hba("bay")
+    @field:SerializedName("bay")
     val bayIndex: Int,
-    @field:hba("intensity")
+    @field:SerializedName("intensity")
     val fragranceIntensity: Int
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The hba key for isActive is "active"; the other keys match their property names.
  */
 data class SetNightlightRequestEntity(
-    @field:hba("controller")
+    @field:SerializedName("controller")
     val controller: String,
-    @field:hba("active")
+    @field:SerializedName("active")
     val isActive: Boolean,
-    @field:hba("color")
+    @field:SerializedName("color")
     val color: String,
-    @field:hba("brightness")
+    @field:SerializedName("brightness")
     val brightness: Int
 )

@@ -1,20 +1,20 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kotlin names differ from the JSON keys: override is sent as "validateOverride" and bayIndex as
  * "bay".
  */
 data class SetTimerRequestEntity(
-    @field:JsonFieldName("bay")
+    @field:SerializedName("bay")
     val bayIndex: Int,
-    @field:JsonFieldName("intensity")
+    @field:SerializedName("intensity")
     val fragranceIntensity: Int,
-    @field:JsonFieldName("start")
+    @field:SerializedName("start")
     val startTime: Long,
-    @field:JsonFieldName("end")
+    @field:SerializedName("end")
     val endTime: Long,
-    @field:JsonFieldName("validateOverride")
+    @field:SerializedName("validateOverride")
     val override: Boolean
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null, so each request carries all four values.
  */
 data class SetupDeviceRequestEntity(
-    @field:JsonFieldName("fwVersion")
+    @field:SerializedName("fwVersion")
     val fwVersion: String,
-    @field:JsonFieldName("hwVersion")
+    @field:SerializedName("hwVersion")
     val hwVersion: String,
-    @field:JsonFieldName("timezone")
+    @field:SerializedName("timezone")
     val timezone: String,
-    @field:JsonFieldName("model")
+    @field:SerializedName("model")
     val model: Int
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the timezone string, under the same "timezone" key as SetupDeviceRequestEntity.
  */
 data class TimezoneRequestEntity(
-    @field:JsonFieldName("timezone")
+    @field:SerializedName("timezone")
     val timezone: String
 )

@@ -1,15 +1,15 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-null, and the time is a Long.
  */
 data class UpdateCarDiffuserNameRequestEntity(
-    @field:JsonFieldName("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
-    @field:JsonFieldName("deviceName")
+    @field:SerializedName("deviceName")
     val deviceName: String,
-    @field:JsonFieldName("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long
 )

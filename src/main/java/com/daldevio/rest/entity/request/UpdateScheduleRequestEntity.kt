@@ -1,26 +1,26 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so any of them may be left null; start and end are Strings here, not
  * Longs as in SetTimerRequestEntity.
  */
 data class UpdateScheduleRequestEntity(
-    @field:JsonFieldName("name")
+    @field:SerializedName("name")
     val name: String?,
-    @field:JsonFieldName("bay")
+    @field:SerializedName("bay")
     val bay: Int?,
-    @field:JsonFieldName("start")
+    @field:SerializedName("start")
     val start: String?,
-    @field:JsonFieldName("end")
+    @field:SerializedName("end")
     val end: String?,
-    @field:JsonFieldName("intensity")
+    @field:SerializedName("intensity")
     val intensity: Int?,
-    @field:JsonFieldName("days")
+    @field:SerializedName("days")
     val days: List<Int>?,
-    @field:JsonFieldName("nightlight")
+    @field:SerializedName("nightlight")
     val nightlight: NightlightRequestEntity?,
-    @field:JsonFieldName("disableUntil")
+    @field:SerializedName("disableUntil")
     val disableUntil: Long?
 )

@@ -1,15 +1,15 @@
 package com.daldevio.rest.entity.request
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are required; bay is an Int, as in the other requests.
  */
 data class UpdateSmartVialRequestEntity(
-    @field:JsonFieldName("code")
+    @field:SerializedName("code")
     val code: String,
-    @field:JsonFieldName("bay")
+    @field:SerializedName("bay")
     val bay: Int,
-    @field:JsonFieldName("vialId")
+    @field:SerializedName("vialId")
     val vialId: String
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds a single non-null success flag that has no default value.
  */
 data class AcousticResponseEntity(
-    @field:hba("success")
+    @field:SerializedName("success")
     val success: Boolean
 )

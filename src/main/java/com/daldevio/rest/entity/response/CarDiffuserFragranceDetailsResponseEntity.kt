@@ -1,10 +1,10 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps exactly one fragrance detail under the "item" key, and it is not nullable.
  */
 data class CarDiffuserFragranceDetailsResponseEntity(
-    @field:hba("item") val item: FragranceDetail,
+    @field:SerializedName("item") val item: FragranceDetail,
 )

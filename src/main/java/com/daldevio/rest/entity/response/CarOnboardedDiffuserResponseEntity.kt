@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The "car" key holds a list, so several diffusers can come back.
  */
 data class CarOnboardedDiffuserResponseEntity(
-    @field:hba("car")
+    @field:SerializedName("car")
     val car: List<OnboardedCarDiffuser>
 )

@@ -1,14 +1,14 @@
 package com.daldevio.rest.entity.response
 
 import androidx.annotation.Keep
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class CompletedReferralCustomer(
-    @field:hba("email")
+    @field:SerializedName("email")
     val email: String,
-    @field:hba("referral_points_contributed")
+    @field:SerializedName("referral_points_contributed")
     val contributedPoints: Long,
-    @field:hba("last_seen_at")
+    @field:SerializedName("last_seen_at")
     val lastSeen: String
 )

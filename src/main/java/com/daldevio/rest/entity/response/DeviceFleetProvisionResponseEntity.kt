@@ -1,26 +1,26 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Here userUid is keyed "user" and token is keyed "pura_token". The expiration stays a raw string,
  * while time is a Long.
  */
 data class DeviceFleetProvisionResponseEntity(
-    @field:hba("certificateId")
+    @field:SerializedName("certificateId")
     val certificateId: String,
-    @field:hba("certificatePem")
+    @field:SerializedName("certificatePem")
     val certificatePem: String,
-    @field:hba("keyPair")
+    @field:SerializedName("keyPair")
     val keyPair: DeviceProvisionKeyPair,
-    @field:hba("expiration")
+    @field:SerializedName("expiration")
     val expiration: String,
-    @field:hba("user")
+    @field:SerializedName("user")
     val userUid: String,
-    @field:hba("time")
+    @field:SerializedName("time")
     val time: Long,
-    @field:hba("mac_address")
+    @field:SerializedName("mac_address")
     val macAddress: String,
-    @field:hba("pura_token")
+    @field:SerializedName("pura_token")
     val token: String,
 )

@@ -1,18 +1,18 @@
 package com.daldevio.rest.entity.response
 
 import androidx.annotation.Keep
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class DeviceProvisionData(
-    @field:hba("certificateArn")
+    @field:SerializedName("certificateArn")
     val certificateArn: String,
-    @field:hba("certificateId")
+    @field:SerializedName("certificateId")
     val certificateId: String,
-    @field:hba("certificatePem")
+    @field:SerializedName("certificatePem")
     val certificatePem: String,
-    @field:hba("keyPair")
+    @field:SerializedName("keyPair")
     val keyPair: DeviceProvisionKeyPair,
-    @field:hba("caCertificatePem")
+    @field:SerializedName("caCertificatePem")
     val caCertificatePem: String,
 )

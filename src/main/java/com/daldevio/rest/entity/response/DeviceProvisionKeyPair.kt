@@ -1,15 +1,15 @@
 package com.daldevio.rest.entity.response
 
 import androidx.annotation.Keep
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The keys are capitalised, PrivateKey and PublicKey, unlike the lower-case property names.
  */
 @Keep
 data class DeviceProvisionKeyPair(
-    @field:hba("PrivateKey")
+    @field:SerializedName("PrivateKey")
     val privateKey: String,
-    @field:hba("PublicKey")
+    @field:SerializedName("PublicKey")
     val publicKey: String,
 )

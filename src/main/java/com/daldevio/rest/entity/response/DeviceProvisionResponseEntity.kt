@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * The payload sits under the "data" key and is exposed as deviceProvisionData.
  */
 data class DeviceProvisionResponseEntity(
-    @field:hba("data")
+    @field:SerializedName("data")
     val deviceProvisionData: DeviceProvisionData
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both flags default to null, so absent stays separate from false.
  */
 data class DeviceResponseAwayModeEntity(
-    @field:hba("enabled")
+    @field:SerializedName("enabled")
     val enabled: Boolean? = null,
-    @field:hba("away")
+    @field:SerializedName("away")
     val isAway: Boolean? = null
 )

@@ -1,6 +1,6 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except isSmartVial defaults to null; isSmartVial defaults to false, so an absent
@@ -8,27 +8,27 @@ import unnamed.hba
  */
 data class DeviceResponseBayEntity(
 
-    @hba("wearingTime")
+    @SerializedName("wearingTime")
     val wearingTime: Long? = null,
 
-    @hba("code")
+    @SerializedName("code")
     val code: String? = null,
 
-    @hba("smartscentUid")
+    @SerializedName("smartscentUid")
     val smartscentUid: String? = null,
 
-    @hba("id")
+    @SerializedName("id")
     val id: Long? = null,
 
-    @hba("error")
+    @SerializedName("error")
     val error: String? = null,
 
-    @hba("activeAt")
+    @SerializedName("activeAt")
     val activeAt: Long? = null,
 
-    @hba("isSmartVial")
+    @SerializedName("isSmartVial")
     val isSmartVial: Boolean = false,
 
-    @hba("vialId")
+    @SerializedName("vialId")
     val vialId: String? = null,
 )

@@ -1,22 +1,22 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields default to null, so an unset intensity is null, not zero.
  */
 data class DeviceResponseDefaultsEntity(
 
-    @hba("nightlight")
+    @SerializedName("nightlight")
     val nightlight: DeviceResponseNightlightEntity? = null,
 
-    @hba("bay")
+    @SerializedName("bay")
     val bay: Int? = null,
 
-    @hba("bay1Intensity")
+    @SerializedName("bay1Intensity")
     val bay1Intensity: Int? = null,
 
-    @hba("bay2Intensity")
+    @SerializedName("bay2Intensity")
     val bay2Intensity: Int? = null,
 
 

@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field defaults to null; radius is a Float, while the coordinates are Doubles.
  */
 data class DeviceResponseDeviceLocationEntity(
-    @hba("radius") val radius: Float? = null,
-    @hba("timezone") val timezone: String?  = null,
-    @hba("longitude") val longitude: Double? = null,
-    @hba("latitude") val latitude: Double? = null
+    @SerializedName("radius") val radius: Float? = null,
+    @SerializedName("timezone") val timezone: String?  = null,
+    @SerializedName("longitude") val longitude: Double? = null,
+    @SerializedName("latitude") val latitude: Double? = null
 )

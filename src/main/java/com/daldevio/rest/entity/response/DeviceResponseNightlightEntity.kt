@@ -1,15 +1,15 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must handle each value being absent.
  */
 data class DeviceResponseNightlightEntity(
-    @field:JsonKey(value = "color")
+    @field:SerializedName(value = "color")
     val color: String? = null,
-    @field:JsonKey(value = "active")
+    @field:SerializedName(value = "active")
     val active: Boolean? = null,
-    @field:JsonKey(value = "brightness")
+    @field:SerializedName(value = "brightness")
     val brightness: Int? = null
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are mutable and nullable, so they can be reassigned after construction.
  */
 data class DeviceResponseOtaEntity(
-    @field:JsonKey(value = "status")
+    @field:SerializedName(value = "status")
     var status: String? = null,
-    @field:JsonKey(value = "percent")
+    @field:SerializedName(value = "percent")
     var percent: Int? = null
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * When built without arguments, bay and intensity default to 1 and start and end to 0.
  */
 data class DeviceResponseTimerEntity (
-    @field:JsonKey(value = "bay")
+    @field:SerializedName(value = "bay")
     val bay: Int? = 1,
-    @field:JsonKey(value = "intensity")
+    @field:SerializedName(value = "intensity")
     val intensity: Int? = 1,
-    @field:JsonKey(value = "start")
+    @field:SerializedName(value = "start")
     val start: Long? = 0L,
-    @field:JsonKey(value = "end")
+    @field:SerializedName(value = "end")
     val end: Long? = 0L
 )

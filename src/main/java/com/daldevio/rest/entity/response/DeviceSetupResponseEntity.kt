@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * message is non-nullable but success is nullable, so success must be checked explicitly.
  */
 data class DeviceSetupResponseEntity (
-    @field:JsonKey(value = "success")
+    @field:SerializedName(value = "success")
     val success: Boolean?,
-    @field:JsonKey(value = "message")
+    @field:SerializedName(value = "message")
     val message: String
 )

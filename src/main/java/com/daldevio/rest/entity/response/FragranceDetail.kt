@@ -1,30 +1,30 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the device entities, every field here is non-nullable. The image URLs and the three
  * radial colors are kept as raw strings, and life is given in whole hours.
  */
 data class FragranceDetail(
-    @field:JsonKey(value = "fragranceCode")
+    @field:SerializedName(value = "fragranceCode")
     val fragranceCode: String,
-    @field:JsonKey(value = "name")
+    @field:SerializedName(value = "name")
     val name: String,
-    @field:JsonKey(value = "brandName")
+    @field:SerializedName(value = "brandName")
     val brandName: String,
-    @field:JsonKey(value = "description")
+    @field:SerializedName(value = "description")
     val description: String,
-    @field:JsonKey(value = "expectedLifeHours")
+    @field:SerializedName(value = "expectedLifeHours")
     val expectedLifeHours: Int,
-    @field:JsonKey(value = "bgImgUrl")
+    @field:SerializedName(value = "bgImgUrl")
     val bgImgUrl: String,
-    @field:JsonKey(value = "sqImgUrl")
+    @field:SerializedName(value = "sqImgUrl")
     val sqImgUrl: String,
-    @field:JsonKey(value = "radialLightColor")
+    @field:SerializedName(value = "radialLightColor")
     val radialLightColor: String,
-    @field:JsonKey(value = "radialIntermediateColor")
+    @field:SerializedName(value = "radialIntermediateColor")
     val radialIntermediateColor: String,
-    @field:JsonKey(value = "radialDarkColor")
+    @field:SerializedName(value = "radialDarkColor")
     val radialDarkColor: String
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Non-nullable, unlike the device entities, so a percentage is always held.
  */
 data class FragranceRemainingResponseEntity(
-    @field:JsonKey(value = "percentageRemaining")
+    @field:SerializedName(value = "percentageRemaining")
     val percentageRemaining: Int,
 )

@@ -1,18 +1,18 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Two property names differ from their keys: lwaFallbackURL maps to alexaFallbackUrl, and
  * puraAuthorizeURL to puraAuthorizationUrl.
  */
 data class GetAlexaAppUrlsResponseEntity (
-    @field:JsonKey(value = "alexaAppURL")
+    @field:SerializedName(value = "alexaAppURL")
     val alexaAppUrl: String,
-    @field:JsonKey(value = "lwaFallbackURL")
+    @field:SerializedName(value = "lwaFallbackURL")
     val alexaFallbackUrl: String,
-    @field:JsonKey(value = "puraAuthorizeURL")
+    @field:SerializedName(value = "puraAuthorizeURL")
     val puraAuthorizationUrl: String,
-    @field:JsonKey(value = "state")
+    @field:SerializedName(value = "state")
     val state: String
 )

@@ -1,22 +1,22 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only discountCode may be null; every other field, including the referralReceipts list, is
  * non-null.
  */
 data class IdentifyReferrerResponseEntity(
-    @JsonField("id")
+    @SerializedName("id")
     val id: String,
-    @JsonField("merchant_id")
+    @SerializedName("merchant_id")
     val merchantId: String,
-    @JsonField("email")
+    @SerializedName("email")
     val email: String,
-    @JsonField("referral_link")
+    @SerializedName("referral_link")
     val referralLink: String,
-    @JsonField("referral_discount_code")
+    @SerializedName("referral_discount_code")
     val discountCode: String?,
-    @JsonField("referral_receipts")
+    @SerializedName("referral_receipts")
     val referralReceipts: List<ReferralReceipt>
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Maps the JSON key "retry" onto the differently named retrySignIn property.
  */
 data class IsMigrationNeededResponseEntity(
-    @JsonField("retry")
+    @SerializedName("retry")
     val retrySignIn: Boolean,
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * linkStatus holds the raw "skillLinkStatus" string; no set of allowed values is enforced here.
  */
 data class LinkAlexaResponseEntity(
-    @JsonField("skillLinkStatus")
+    @SerializedName("skillLinkStatus")
     val linkStatus: String
 )

@@ -2,22 +2,22 @@ package com.daldevio.rest.entity.response
 
 import java.util.Date
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null, and the "date" value is held as a java.util.Date.
  */
 data class NotificationEntity(
-    @JsonField("id")
+    @SerializedName("id")
     val id: String,
-    @JsonField("title")
+    @SerializedName("title")
     val title: String,
-    @JsonField("message")
+    @SerializedName("message")
     val message: String,
-    @JsonField("date")
+    @SerializedName("date")
     val date: Date,
-    @JsonField("seen")
+    @SerializedName("seen")
     val seen: Boolean,
-    @JsonField("action")
+    @SerializedName("action")
     val action: String
 )

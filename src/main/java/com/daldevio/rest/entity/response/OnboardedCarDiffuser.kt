@@ -1,24 +1,24 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names keep the JSON keys' snake_case form; default_fan_intensity is held as a String,
  * not a number.
  */
 data class OnboardedCarDiffuser(
-    @JsonField("pk")
+    @SerializedName("pk")
     val pk: String,
-    @JsonField("device_id")
+    @SerializedName("device_id")
     val device_id: String,
-    @JsonField("default_fan_intensity")
+    @SerializedName("default_fan_intensity")
     val default_fan_intensity: String,
-    @JsonField("device_name")
+    @SerializedName("device_name")
     val device_name: String,
-    @JsonField("fw_version")
+    @SerializedName("fw_version")
     val fw_version: String,
-    @JsonField("hw_version")
+    @SerializedName("hw_version")
     val hw_version: String,
-    @JsonField("bay_1")
+    @SerializedName("bay_1")
     val bay_1: Bay,
 )

@@ -1,15 +1,15 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only success may be null; willOta and prescribedOtaVersion must always have values.
  */
 data class OtaStatusResponseEntity(
-    @JsonField("success")
+    @SerializedName("success")
     val success: Boolean?,
-    @JsonField("willOTA")
+    @SerializedName("willOTA")
     val willOta: Boolean,
-    @JsonField("prescribedOTAVersion")
+    @SerializedName("prescribedOTAVersion")
     val prescribedOtaVersion: Int
 )

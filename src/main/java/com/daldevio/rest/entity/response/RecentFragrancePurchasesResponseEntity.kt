@@ -1,13 +1,13 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * createdAt stays a String here, unlike NotificationEntity, which holds its date as a Date.
  */
 data class RecentFragrancePurchasesResponseEntity(
-    @JsonField("sku")
+    @SerializedName("sku")
     val sku: String,
-    @JsonField("created_at")
+    @SerializedName("created_at")
     val createdAt: String
 )

@@ -1,23 +1,23 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are non-nullable, and nothing here validates the start, end or days values.
  */
 data class ScheduleTemplateResponseEntity(
-    @hba("nightlight")
+    @SerializedName("nightlight")
     val nightlight: ScheduleNightlightEntity,
-    @hba("start")
+    @SerializedName("start")
     val start: String,
-    @hba("end")
+    @SerializedName("end")
     val end: String,
-    @hba("days")
+    @SerializedName("days")
     val days: List<Int>,
-    @hba("intensity")
+    @SerializedName("intensity")
     val intensity: Int,
-    @hba("name")
+    @SerializedName("name")
     val name: String,
-    @hba("imageURL")
+    @SerializedName("imageURL")
     val imageURL: String
 )

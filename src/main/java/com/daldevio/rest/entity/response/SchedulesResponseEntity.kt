@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both the list and each entry may be null, so callers must handle both.
  */
 data class SchedulesResponseEntity(
-    @hba("schedules")
+    @SerializedName("schedules")
     val schedules: List<ScheduleResponseEntity?>?
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.entity.response
 
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike schedules, the list and its entries are declared non-null.
  */
 data class SchedulesTemplatesResponseEntity(
-    @hba("templates")
+    @SerializedName("templates")
     val templates: List<ScheduleTemplateResponseEntity>
 )

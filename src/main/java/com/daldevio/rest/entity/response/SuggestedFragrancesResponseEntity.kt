@@ -1,10 +1,10 @@
 package com.daldevio.rest.entity.response
 
 import androidx.annotation.Keep
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SuggestedFragrancesResponseEntity(
-    @hba("suggestedFragrances")
+    @SerializedName("suggestedFragrances")
     val suggestedFragrances: ArrayList<String>
 )

@@ -1,14 +1,14 @@
 package com.daldevio.rest.entity.response
 
 import java.lang.reflect.Type
-import unnamed.hba
+import com.google.gson.annotations.SerializedName
 import unnamed.mu5
 import unnamed.pu5
 import unnamed.qt5
 import unnamed.qu5
 
 data class WallDevicesResponseEntity(
-    @hba("wall")
+    @SerializedName("wall")
     @qt5(WallDevicesResponseEntityDeserializer::class)
     var wallDevices: List<DeviceResponseEntity> = emptyList()
 ) {

@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.auth
 
-import unnamed.JsonField
-import unnamed.UrlToAuthenticate
+import com.google.gson.annotations.SerializedName
+import unnamed.UrlPair
 
 /**
  * JSON keys here are snake_case, unlike the camelCase cardiffusersetup events.
  */
 data class AuthenticateUrlsRequestEntity(
-    @JsonField("cognito_token")
+    @SerializedName("cognito_token")
     val cognitoToken: String,
-    @JsonField("urls")
-    val urls: List<UrlToAuthenticate>,
+    @SerializedName("urls")
+    val urls: List<UrlPair>,
 )

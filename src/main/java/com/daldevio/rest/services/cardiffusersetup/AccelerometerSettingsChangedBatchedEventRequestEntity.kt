@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * One batched event; its rdf key wakeUpSensitivity differs from the property name sensitivity.
  */
 data class AccelerometerSettingsChangedBatchedEventRequestEntity(
-    @field:rdf("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
-    @field:rdf("wakeUpSensitivity")
+    @field:SerializedName("wakeUpSensitivity")
     val sensitivity: Int,
-    @field:rdf("automaticModeEnabled")
+    @field:SerializedName("automaticModeEnabled")
     val automaticModeEnabled: Boolean,
-    @field:rdf("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 ): BatchEventRequestEntity()

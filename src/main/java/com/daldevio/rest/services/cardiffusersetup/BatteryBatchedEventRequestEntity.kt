@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Battery event whose only payload beyond type and time is batteryRemaining.
  */
 data class BatteryBatchedEventRequestEntity(
-    @field:rdf("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
-    @field:rdf("batteryRemaining")
+    @field:SerializedName("batteryRemaining")
     val batteryRemaining: Int,
-    @field:rdf("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 ): BatchEventRequestEntity()

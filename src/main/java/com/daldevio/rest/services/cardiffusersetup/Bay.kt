@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Its rdf keys are snake_case, unlike the camelCase keys of the batched events.
  */
 data class Bay(
-    @field:rdf("code")
+    @field:SerializedName("code")
     val code: String,
-    @field:rdf("wearing_time")
+    @field:SerializedName("wearing_time")
     val wearingTime: Long,
-    @field:rdf("low_fragrance")
+    @field:SerializedName("low_fragrance")
     val lowFragrance: Boolean,
 )

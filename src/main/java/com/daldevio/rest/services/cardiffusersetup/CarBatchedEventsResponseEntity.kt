@@ -3,15 +3,15 @@ package com.daldevio.rest.services.cardiffusersetup
 import com.daldevio.rest.exception.RequestError
 import com.daldevio.rest.services.devicedata.CarDiffuserResponseEntity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so either may be absent; it also implements RequestError.
  */
 data class CarBatchedEventsResponseEntity(
-    @field:rdf("message")
+    @field:SerializedName("message")
     val message: String? = null,
 
-    @field:rdf("device")
+    @field:SerializedName("device")
     val carDiffuser: CarDiffuserResponseEntity? = null
 ): RequestError

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps exactly one FragranceDetail under the key item, and it is non-nullable.
  */
 data class CarDiffuserFragranceDetailsResponseEntity(
-    @field:rdf("item")
+    @field:SerializedName("item")
     val item: FragranceDetail
 )

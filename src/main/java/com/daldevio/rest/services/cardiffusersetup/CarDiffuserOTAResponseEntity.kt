@@ -1,25 +1,25 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so partial replies still construct; check each value before use.
  */
 data class CarDiffuserOTAResponseEntity(
-    @JsonField("patch")
+    @SerializedName("patch")
     val patch: Int? = null,
-    @JsonField("minor")
+    @SerializedName("minor")
     val minor: Int? = null,
-    @JsonField("major")
+    @SerializedName("major")
     val major: Int? = null,
-    @JsonField("size")
+    @SerializedName("size")
     val size: Int? = null,
-    @JsonField("host")
+    @SerializedName("host")
     val host: String? = null,
-    @JsonField("interval")
+    @SerializedName("interval")
     val interval: Int? = null,
-    @JsonField("version")
+    @SerializedName("version")
     val version: Int? = null,
-    @JsonField("file")
+    @SerializedName("file")
     val file: String? = null,
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error event pairing a numeric errorCode with a non-null errorDescription string.
  */
 data class CarErrorBatchedEventRequestEntity(
-    @field:rdf("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
-    @field:rdf("errorCode")
+    @field:SerializedName("errorCode")
     val errorCode: Int,
-    @field:rdf("errorDescription")
+    @field:SerializedName("errorDescription")
     val errorDescription: String,
-    @field:rdf("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 ): BatchEventRequestEntity()

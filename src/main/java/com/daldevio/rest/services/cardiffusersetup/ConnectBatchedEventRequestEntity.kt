@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class ConnectBatchedEventRequestEntity(
-    @JsonKey("eventType") val eventType: String,
-    @JsonKey("fanIntensity") val fanIntensity: String,
-    @JsonKey("firmwareVersion") val firmwareVersion: String,
-    @JsonKey("fragranceWeartime") val fragranceWeartime: Long,
-    @JsonKey("batteryRemaining") val batteryRemaining: Int,
-    @JsonKey("informationSynthesizedTime") val informationSynthesizedTime: Long,
-    @JsonKey("refillId") val refillId: String?
+    @SerializedName("eventType") val eventType: String,
+    @SerializedName("fanIntensity") val fanIntensity: String,
+    @SerializedName("firmwareVersion") val firmwareVersion: String,
+    @SerializedName("fragranceWeartime") val fragranceWeartime: Long,
+    @SerializedName("batteryRemaining") val batteryRemaining: Int,
+    @SerializedName("informationSynthesizedTime") val informationSynthesizedTime: Long,
+    @SerializedName("refillId") val refillId: String?
 ) : BatchEventRequestEntity()

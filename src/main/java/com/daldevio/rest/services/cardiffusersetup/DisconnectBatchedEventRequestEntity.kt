@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the connect event, this one has no fanIntensity or firmwareVersion. refillId may be null.
  */
 data class DisconnectBatchedEventRequestEntity(
-    @JsonKey("eventType") val eventType: String,
-    @JsonKey("fragranceWeartime") val fragranceWeartime: Long,
-    @JsonKey("batteryRemaining") val batteryRemaining: Int,
-    @JsonKey("informationSynthesizedTime") val informationSynthesizedTime: Long,
-    @JsonKey("refillId") val refillId: String?
+    @SerializedName("eventType") val eventType: String,
+    @SerializedName("fragranceWeartime") val fragranceWeartime: Long,
+    @SerializedName("batteryRemaining") val batteryRemaining: Int,
+    @SerializedName("informationSynthesizedTime") val informationSynthesizedTime: Long,
+    @SerializedName("refillId") val refillId: String?
 ) : BatchEventRequestEntity()

@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries only the new intensity and its time. Here fanIntensity is a String.
  */
 data class FanIntensityChangedBatchedEventRequestEntity(
-    @JsonKey("eventType") val eventType: String,
-    @JsonKey("fanIntensity") val fanIntensity: String,
-    @JsonKey("informationSynthesizedTime") val informationSynthesizedTime: Long
+    @SerializedName("eventType") val eventType: String,
+    @SerializedName("fanIntensity") val fanIntensity: String,
+    @SerializedName("informationSynthesizedTime") val informationSynthesizedTime: Long
 ) : BatchEventRequestEntity()

@@ -1,16 +1,16 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class FragranceDetail(
-    @JsonKey("fragranceCode") val fragranceCode: String,
-    @JsonKey("name") val name: String,
-    @JsonKey("brandName") val brandName: String,
-    @JsonKey("description") val description: String,
-    @JsonKey("expectedLifeHours") val expectedLifeHours: Int,
-    @JsonKey("bgImgUrl") val bgImgUrl: String,
-    @JsonKey("sqImgUrl") val sqImgUrl: String,
-    @JsonKey("radialLightColor") val radialLightColor: String,
-    @JsonKey("radialIntermediateColor") val radialIntermediateColor: String,
-    @JsonKey("radialDarkColor") val radialDarkColor: String
+    @SerializedName("fragranceCode") val fragranceCode: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("brandName") val brandName: String,
+    @SerializedName("description") val description: String,
+    @SerializedName("expectedLifeHours") val expectedLifeHours: Int,
+    @SerializedName("bgImgUrl") val bgImgUrl: String,
+    @SerializedName("sqImgUrl") val sqImgUrl: String,
+    @SerializedName("radialLightColor") val radialLightColor: String,
+    @SerializedName("radialIntermediateColor") val radialIntermediateColor: String,
+    @SerializedName("radialDarkColor") val radialDarkColor: String
 )

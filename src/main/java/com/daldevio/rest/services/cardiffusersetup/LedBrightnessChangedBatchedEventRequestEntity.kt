@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * ledBrightness is an Int, while fanIntensity in the sibling events is a String.
  */
 data class LedBrightnessChangedBatchedEventRequestEntity(
-    @JsonKey("eventType") val eventType: String,
-    @JsonKey("ledBrightness") val ledBrightness: Int,
-    @JsonKey("informationSynthesizedTime") val informationSynthesizedTime: Long
+    @SerializedName("eventType") val eventType: String,
+    @SerializedName("ledBrightness") val ledBrightness: Int,
+    @SerializedName("informationSynthesizedTime") val informationSynthesizedTime: Long
 ) : BatchEventRequestEntity()

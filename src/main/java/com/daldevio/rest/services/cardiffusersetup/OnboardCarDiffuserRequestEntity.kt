@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire keys match the property names. deviceVer defaults to "1", so callers may omit it. refillId
@@ -8,28 +8,28 @@ import unnamed.JsonField
  */
 data class OnboardCarDiffuserRequestEntity(
 
-    @field:JsonField("deviceVer")
+    @field:SerializedName("deviceVer")
     val deviceVer: String = "1",
 
-    @field:JsonField("firmwareVersion")
+    @field:SerializedName("firmwareVersion")
     val firmwareVersion: String,
 
-    @field:JsonField("hardwareVersion")
+    @field:SerializedName("hardwareVersion")
     val hardwareVersion: String,
 
-    @field:JsonField("deviceName")
+    @field:SerializedName("deviceName")
     val deviceName: String,
 
-    @field:JsonField("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 
-    @field:JsonField("fragranceWeartime")
+    @field:SerializedName("fragranceWeartime")
     val fragranceWeartime: Long,
 
-    @field:JsonField("fragranceCode")
+    @field:SerializedName("fragranceCode")
     val fragranceCode: String,
 
-    @field:JsonField("refillId")
+    @field:SerializedName("refillId")
     val refillId: String?
 
 )

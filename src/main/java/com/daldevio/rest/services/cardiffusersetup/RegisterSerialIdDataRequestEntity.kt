@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON keys match property names; eventType is an unchecked free string.
  */
 data class RegisterSerialIdDataRequestEntity(
-    @JsonField("eventType")
+    @SerializedName("eventType")
     val eventType: String,
-    @JsonField("serialId")
+    @SerializedName("serialId")
     val serialId: String,
-    @JsonField("informationSynthesizedTime")
+    @SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 ): BatchEventRequestEntity()

@@ -1,23 +1,23 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.SerializeNull
-import unnamed.JsonField
+import unnamed.SerializeAsNull
+import com.google.gson.annotations.SerializedName
 
 data class RemoveOrChangeCarDiffuserFruckBatchedEventRequestEntity(
 
-    @field:JsonField("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
 
-    @field:SerializeNull
-    @field:JsonField("fragranceCode")
+    @field:SerializeAsNull
+    @field:SerializedName("fragranceCode")
     val fragranceCode: String?,
 
-    @field:JsonField("fragranceWeartime")
+    @field:SerializedName("fragranceWeartime")
     val fragranceWeartime: Long,
 
-    @field:JsonField("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 
-    @field:JsonField("refillId")
+    @field:SerializedName("refillId")
     val refillId: String?
 ) : BatchEventRequestEntity()

@@ -1,19 +1,19 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only refillId is nullable; every other field must be supplied on construction.
  */
 data class UpdateCarDiffuserDataRequestEntity(
-    @JsonField("eventType")
+    @SerializedName("eventType")
     val eventType: String,
-    @JsonField("refillId")
+    @SerializedName("refillId")
     val refillId: String?,
-    @JsonField("fragranceWeartime")
+    @SerializedName("fragranceWeartime")
     val fragranceWeartime: Long,
-    @JsonField("batteryRemaining")
+    @SerializedName("batteryRemaining")
     val batteryRemaining: Int,
-    @JsonField("informationSynthesizedTime")
+    @SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long,
 ): BatchEventRequestEntity()

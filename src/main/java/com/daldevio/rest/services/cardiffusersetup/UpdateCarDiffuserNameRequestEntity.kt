@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.cardiffusersetup
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries both deviceName and deviceDisplayName under separate keys. None of the fields are
@@ -8,16 +8,16 @@ import unnamed.JsonField
  */
 data class UpdateCarDiffuserNameRequestEntity(
 
-    @field:JsonField("eventType")
+    @field:SerializedName("eventType")
     val eventType: String,
 
-    @field:JsonField("deviceName")
+    @field:SerializedName("deviceName")
     val deviceName: String,
 
-    @field:JsonField("deviceDisplayName")
+    @field:SerializedName("deviceDisplayName")
     val deviceDisplayName: String,
 
-    @field:JsonField("informationSynthesizedTime")
+    @field:SerializedName("informationSynthesizedTime")
     val informationSynthesizedTime: Long
 
 ) : BatchEventRequestEntity()

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicecontrol
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Data class equality and copy compare only this bay index.
  */
 data class SetAlwaysOnRequestEntity(
-    @field:rdf("bay")
+    @field:SerializedName("bay")
     val bayIndex: Int
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.devicecontrol
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The mode string is sent unchanged under "mode"; nothing here checks it against allowed values.
  */
 data class SetDiffusionModeRequestEntity(
-    @field:JsonFieldName("mode") val mode: String
+    @field:SerializedName("mode") val mode: String
 )

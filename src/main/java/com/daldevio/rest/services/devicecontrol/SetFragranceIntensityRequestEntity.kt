@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.devicecontrol
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names differ from their rdf strings, for example fragranceIntensity uses "intensity".
  */
 data class SetFragranceIntensityRequestEntity(
-    @field:rdf("controller")
+    @field:SerializedName("controller")
     val controller: String,
-    @field:rdf("bay")
+    @field:SerializedName("bay")
     val bayIndex: Int,
-    @field:rdf("intensity")
+    @field:SerializedName("intensity")
     val fragranceIntensity: String
 )

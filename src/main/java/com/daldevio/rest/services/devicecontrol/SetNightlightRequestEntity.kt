@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.devicecontrol
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Brightness accepts any Int; this class places no range on it.
  */
 data class SetNightlightRequestEntity(
-    @field:rdf("controller")
+    @field:SerializedName("controller")
     val controller: String,
-    @field:rdf("active")
+    @field:SerializedName("active")
     val isActive: Boolean,
-    @field:rdf("color")
+    @field:SerializedName("color")
     val color: String,
-    @field:rdf("brightness")
+    @field:SerializedName("brightness")
     val brightness: Int
 )

@@ -1,20 +1,20 @@
 package com.daldevio.rest.services.devicecontrol
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * fragranceIntensity is tagged "intensity", the same string SetFragranceIntensityRequestEntity
  * uses.
  */
 data class SetTimerRequestEntity(
-    @field:rdf("bay")
+    @field:SerializedName("bay")
     val bayIndex: Int,
-    @field:rdf("intensity")
+    @field:SerializedName("intensity")
     val fragranceIntensity: String,
-    @field:rdf("start")
+    @field:SerializedName("start")
     val startTime: Long,
-    @field:rdf("end")
+    @field:SerializedName("end")
     val endTime: Long,
-    @field:rdf("validateOverride")
+    @field:SerializedName("validateOverride")
     val override: Boolean
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike sibling entities, both fields are non-null, defaulting to false and 3 when not passed.
  */
 data class AccelerometerSettingsResponseEntity(
-    @field:JsonFieldName("automaticModeEnabled") val automaticModeEnabled: Boolean = false,
-    @field:JsonFieldName("wakeUpSensitivity") val wakeUpSensitivity: Int = 3
+    @field:SerializedName("automaticModeEnabled") val automaticModeEnabled: Boolean = false,
+    @field:SerializedName("wakeUpSensitivity") val wakeUpSensitivity: Int = 3
 )

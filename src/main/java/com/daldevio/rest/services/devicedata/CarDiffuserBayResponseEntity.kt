@@ -2,25 +2,25 @@ package com.daldevio.rest.services.devicedata
 
 import com.daldevio.rest.services.fragrance.DiffuserFragranceResponseEntity
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so readers must handle null for each; a null isFragranceLow is not
  * the same as false.
  */
 data class CarDiffuserBayResponseEntity(
-    @field:rdf("wearingTime")
+    @field:SerializedName("wearingTime")
     val wearingTime: Long? = null,
-    @field:rdf("code")
+    @field:SerializedName("code")
     val code: String? = null,
-    @field:rdf("activeAt")
+    @field:SerializedName("activeAt")
     val activeAt: Long? = null,
-    @field:rdf("fanIntensity")
+    @field:SerializedName("fanIntensity")
     val fanIntensity: String? = null,
-    @field:rdf("lowFragrance")
+    @field:SerializedName("lowFragrance")
     val isFragranceLow: Boolean? = null,
-    @field:rdf("fragrance")
+    @field:SerializedName("fragrance")
     val fragrance: DiffuserFragranceResponseEntity? = null,
-    @field:rdf("msg")
+    @field:SerializedName("msg")
     val infoMessage: String? = null
 )

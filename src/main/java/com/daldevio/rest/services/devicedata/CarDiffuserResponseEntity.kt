@@ -1,49 +1,49 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * The rdf keys differ from property names in three places: bay reads "bay1", modelCode reads
  * "model", and deviceVersion reads "deviceVer".
  */
 data class CarDiffuserResponseEntity (
-    @field:rdf("deviceId")
+    @field:SerializedName("deviceId")
     val deviceId: String,
 
-    @field:rdf("model")
+    @field:SerializedName("model")
     val modelCode: Int,
 
-    @field:rdf("position")
+    @field:SerializedName("position")
     val position: Int,
 
-    @field:rdf("displayName")
+    @field:SerializedName("displayName")
     val displayName: DiffuserDisplayNameResponseEntity? = null,
 
-    @field:rdf("fwVersion")
+    @field:SerializedName("fwVersion")
     val fwVersion: String? = null,
 
-    @field:rdf("hwVersion")
+    @field:SerializedName("hwVersion")
     val hwVersion: String? = null,
 
-    @field:rdf("bay1")
+    @field:SerializedName("bay1")
     val bay: CarDiffuserBayResponseEntity? = null,
 
-    @field:rdf("needsFwUpdate")
+    @field:SerializedName("needsFwUpdate")
     val needsFwUpdate: Boolean? = null,
 
-    @field:rdf("lastConnectedAt")
+    @field:SerializedName("lastConnectedAt")
     val lastConnectedAt: Long? = null,
 
-    @field:rdf("lowBattery")
+    @field:SerializedName("lowBattery")
     val lowBattery: Boolean? = null,
 
-    @field:rdf("deviceVer")
+    @field:SerializedName("deviceVer")
     val deviceVersion: String? = null,
 
-    @field:rdf("ledBrightness")
+    @field:SerializedName("ledBrightness")
     val ledBrightness: Int? = null,
 
-    @field:rdf("batteryRemaining")
+    @field:SerializedName("batteryRemaining")
     val batteryRemaining: Int? = null
 ) {
 

@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both flags default to null, which callers must tell apart from false.
  */
 data class DeviceResponseAwayModeEntity(
-        @field:rdf("enabled")
+        @field:SerializedName("enabled")
         val enabled: Boolean? = null,
 
-        @field:rdf("away")
+        @field:SerializedName("away")
         val isAway: Boolean? = null
 )

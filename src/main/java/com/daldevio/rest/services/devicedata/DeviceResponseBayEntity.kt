@@ -1,32 +1,32 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null except isSmartVial, which defaults to false, so a bare bay reads as
  * not smart.
  */
 data class DeviceResponseBayEntity (
-    @field:rdf("wearingTime")
+    @field:SerializedName("wearingTime")
     val wearingTime: Long? = null,
 
-    @field:rdf("code")
+    @field:SerializedName("code")
     val code: String? = null,
 
-    @field:rdf("smartscentUid")
+    @field:SerializedName("smartscentUid")
     val smartscentUid: String? = null,
 
-    @field:rdf("id")
+    @field:SerializedName("id")
     val id: Long? = null,
 
-    @field:rdf("error")
+    @field:SerializedName("error")
     val error: String? = null,
 
-    @field:rdf("activeAt")
+    @field:SerializedName("activeAt")
     val activeAt: Long? = null,
 
-    @field:rdf("isSmartVial")
+    @field:SerializedName("isSmartVial")
     val isSmartVial: Boolean = false,
-    @field:rdf("vialId")
+    @field:SerializedName("vialId")
     val vialId: String? = null
 )

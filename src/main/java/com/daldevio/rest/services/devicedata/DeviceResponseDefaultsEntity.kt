@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.RemoteField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a missing key stays absent rather than zero.
  */
 data class DeviceResponseDefaultsEntity(
-    @RemoteField("nightlight") val nightlight: DeviceResponseNightlightEntity? = null,
-    @RemoteField("bay") val bay: Int? = null,
-    @RemoteField("bay1Intensity") val bay1Intensity: Int? = null,
-    @RemoteField("bay2Intensity") val bay2Intensity: Int? = null
+    @SerializedName("nightlight") val nightlight: DeviceResponseNightlightEntity? = null,
+    @SerializedName("bay") val bay: Int? = null,
+    @SerializedName("bay1Intensity") val bay1Intensity: Int? = null,
+    @SerializedName("bay2Intensity") val bay2Intensity: Int? = null
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicedata
 
 import com.daldevio.rest.services.schedules.ScheduleResponseEntity
-import unnamed.JsonAdapter
-import unnamed.JsonDeserializer
-import unnamed.JsonDeserializationContext
-import unnamed.JsonElement
-import unnamed.SerializedName
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
 /**
@@ -87,16 +87,16 @@ data class DeviceResponseEntity (
                 ): Int? {
                         // Any element that is null or fails this check leaves model null rather
                         // than -1.
-                        return if (null != json && json.s()) {
+                        return if (null != json && json.isJsonPrimitive) {
                                 when {
-                                        json.j().B() -> json.b()
+                                        json.asJsonPrimitive.isNumber -> json.asInt
                                         // A NumberFormatException here counts as no match, so that
                                         // value falls through to -1 instead of failing the whole
                                         // parse.
                                         try {
                                                 // The comparison is exact and case-sensitive, so
                                                 // "Dual" maps to -1.
-                                                json.l() == "dual"
+                                                json.asString == "dual"
                                         } catch (expection: NumberFormatException) {
                                                 null
                                         } == true -> 1

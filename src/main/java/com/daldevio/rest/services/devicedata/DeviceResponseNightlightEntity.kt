@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.RemoteField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each nightlight setting defaults to null when its key is missing.
  */
 data class DeviceResponseNightlightEntity(
-    @RemoteField("color") val color: String? = null,
-    @RemoteField("active") val active: Boolean? = null,
-    @RemoteField("brightness") val brightness: Int? = null
+    @SerializedName("color") val color: String? = null,
+    @SerializedName("active") val active: Boolean? = null,
+    @SerializedName("brightness") val brightness: Int? = null
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.RemoteField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The fields are var, so status and percent can change after construction.
  */
 data class DeviceResponseOtaEntity(
-    @RemoteField("status") var status: String? = null,
-    @RemoteField("percent") var percent: Int? = null
+    @SerializedName("status") var status: String? = null,
+    @SerializedName("percent") var percent: Int? = null
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null list is kept distinct from an empty list of diffusion modes.
  */
 data class DiffuserCapabilitiesResponseEntity(
-    @field:JsonFieldName("diffusionModes") val diffusionModes: List<String>? = null
+    @field:SerializedName("diffusionModes") val diffusionModes: List<String>? = null
 )

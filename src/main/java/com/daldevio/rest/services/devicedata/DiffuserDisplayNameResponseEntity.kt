@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.RemoteField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response data class for request to diffuser to get display name
  */
 data class DiffuserDisplayNameResponseEntity(
-    @RemoteField("name") val name: String?,
-    @RemoteField("type") val type: String,
+    @SerializedName("name") val name: String?,
+    @SerializedName("type") val type: String,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable; type and controllingFeature stay raw strings with no value checks here.
  */
 data class DiffuserOscillationStateResponseEntity(
-    @field:JsonFieldName("currentIndex") val currentIndex: Int? = null,
-    @field:JsonFieldName("startedAt") val startedAt: Long? = null,
-    @field:JsonFieldName("controllingFeature") val controllingFeature: String? = null,
-    @field:JsonFieldName("type") val type: String? = null
+    @field:SerializedName("currentIndex") val currentIndex: Int? = null,
+    @field:SerializedName("startedAt") val startedAt: Long? = null,
+    @field:SerializedName("controllingFeature") val controllingFeature: String? = null,
+    @field:SerializedName("type") val type: String? = null
 )

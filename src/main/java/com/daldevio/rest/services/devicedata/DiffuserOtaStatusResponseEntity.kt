@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.RemoteField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response data class for the diffuser's OTA update status
  */
 data class DiffuserOtaStatusResponseEntity(
-    @RemoteField("status") var status: String? = null,
-    @RemoteField("percent") var percent: Int? = null
+    @SerializedName("status") var status: String? = null,
+    @SerializedName("percent") var percent: Int? = null
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.RemoteField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Neither field has a default, so both must be given; rssi is held as a String.
  */
 data class DiffuserWifiInfoResponseEntity(
-    @RemoteField("ssid") val ssid: String,
-    @RemoteField("rssi") val rssi: String,
+    @SerializedName("ssid") val ssid: String,
+    @SerializedName("rssi") val rssi: String,
 )

@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The days value is a String while percent is an Int, so parse days before using it numerically.
  */
 data class FragranceRemainingEntity(
-    @field:JsonFieldName("percent") val percent: Int? = null,
-    @field:JsonFieldName("days") val days: String? = null,
-    @field:JsonFieldName("lowFragrance") val lowFragrance: Boolean? = null
+    @field:SerializedName("percent") val percent: Int? = null,
+    @field:SerializedName("days") val days: String? = null,
+    @field:SerializedName("lowFragrance") val lowFragrance: Boolean? = null
 )

@@ -5,11 +5,11 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import com.daldevio.rest.services.cardiffusersetup.OnboardedCarDiffuser
 import unnamed.AppLogger
-import unnamed.JsonAdapter
-import unnamed.JsonDeserializationContext
-import unnamed.JsonDeserializer
-import unnamed.JsonElement
-import unnamed.SerializedName
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 
 /**

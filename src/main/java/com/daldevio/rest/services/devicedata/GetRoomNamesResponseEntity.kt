@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Gson doesn't enforce non-null types; a missing key leaves null here.

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * No defaults, so a missing key leaves null despite non-null types.

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Null defaults keep a missing key distinct from an explicit false.

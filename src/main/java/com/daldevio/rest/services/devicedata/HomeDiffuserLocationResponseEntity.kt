@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so check coordinates and radius before using them.
  */
 data class HomeDiffuserLocationResponseEntity(
-    @field:rdf("radius") val radius: Float? = null,
-    @field:rdf("timezone") val timezone: String? = null,
-    @field:rdf("longitude") val longitude: Double? = null,
-    @field:rdf("latitude") val latitude: Double? = null,
+    @field:SerializedName("radius") val radius: Float? = null,
+    @field:SerializedName("timezone") val timezone: String? = null,
+    @field:SerializedName("longitude") val longitude: Double? = null,
+    @field:SerializedName("latitude") val latitude: Double? = null,
 )

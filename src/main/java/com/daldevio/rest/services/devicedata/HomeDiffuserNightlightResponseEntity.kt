@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields default to null. Nothing here limits brightness to a range.
  */
 data class HomeDiffuserNightlightResponseEntity(
-    @field:rdf("color") val color: String? = null,
-    @field:rdf("active") val active: Boolean? = null,
-    @field:rdf("brightness") val brightness: Int? = null,
+    @field:SerializedName("color") val color: String? = null,
+    @field:SerializedName("active") val active: Boolean? = null,
+    @field:SerializedName("brightness") val brightness: Int? = null,
 )

@@ -1,7 +1,7 @@
 package com.daldevio.rest.services.devicedata
 
 import com.daldevio.rest.services.schedules.ScheduleResponseEntity
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Several JSON keys differ from the property names, such as "model", "onboardedAt", "wifi",
@@ -9,31 +9,31 @@ import unnamed.JsonKey
  * changes it.
  */
 data class HomeDiffuserResponseEntity(
-    @JsonKey("deviceId") val deviceId: String,
-    @JsonKey("model") val modelCode: Int,
-    @JsonKey("position") val position: Int,
-    @JsonKey("displayName") val displayName: DiffuserDisplayNameResponseEntity? = null,
-    @JsonKey("bay1") val bay1: HomeDiffuserBayResponseEntity? = null,
-    @JsonKey("bay2") val bay2: HomeDiffuserBayResponseEntity? = null,
-    @JsonKey("ambientMode") val ambientMode: Boolean? = null,
-    @JsonKey("awayMode") val awayMode: HomeDiffuserAwayModeResponseEntity? = null,
-    @JsonKey("controller") val controller: String? = null,
-    @JsonKey("deviceDefaults") val deviceDefaults: HomeDiffuserDefaultsResponseEntity? = null,
-    @JsonKey("timer") val timer: HomeDiffuserTimerResponseEntity? = null,
-    @JsonKey("controllingSchedule") val controllingSchedule: Int? = null,
-    @JsonKey("schedules") val schedules: List<ScheduleResponseEntity>? = listOf(),
-    @JsonKey("connected") val connected: Boolean? = null,
-    @JsonKey("lastConnectedAt") val lastConnectedAt: Long? = null,
-    @JsonKey("lastDisconnectedAt") val lastDisconnectedAt: Long? = null,
-    @JsonKey("setupComplete") val setupComplete: Boolean? = null,
-    @JsonKey("onboardedAt") val onboarded: Long? = null,
-    @JsonKey("wifi") val wifiInfo: DiffuserWifiInfoResponseEntity? = null,
-    @JsonKey("deviceLocation") val deviceLocation: HomeDiffuserLocationResponseEntity? = null,
-    @JsonKey("fwVersion") val fwVersion: String? = null,
-    @JsonKey("hwVersion") val hwVersion: String? = null,
-    @JsonKey("ota") val ota: DiffuserOtaStatusResponseEntity? = null,
-    @JsonKey("otaVer") val otaVersion: Int? = null,
-    @JsonKey("deviceVer") val deviceVersion: String? = null,
+    @SerializedName("deviceId") val deviceId: String,
+    @SerializedName("model") val modelCode: Int,
+    @SerializedName("position") val position: Int,
+    @SerializedName("displayName") val displayName: DiffuserDisplayNameResponseEntity? = null,
+    @SerializedName("bay1") val bay1: HomeDiffuserBayResponseEntity? = null,
+    @SerializedName("bay2") val bay2: HomeDiffuserBayResponseEntity? = null,
+    @SerializedName("ambientMode") val ambientMode: Boolean? = null,
+    @SerializedName("awayMode") val awayMode: HomeDiffuserAwayModeResponseEntity? = null,
+    @SerializedName("controller") val controller: String? = null,
+    @SerializedName("deviceDefaults") val deviceDefaults: HomeDiffuserDefaultsResponseEntity? = null,
+    @SerializedName("timer") val timer: HomeDiffuserTimerResponseEntity? = null,
+    @SerializedName("controllingSchedule") val controllingSchedule: Int? = null,
+    @SerializedName("schedules") val schedules: List<ScheduleResponseEntity>? = listOf(),
+    @SerializedName("connected") val connected: Boolean? = null,
+    @SerializedName("lastConnectedAt") val lastConnectedAt: Long? = null,
+    @SerializedName("lastDisconnectedAt") val lastDisconnectedAt: Long? = null,
+    @SerializedName("setupComplete") val setupComplete: Boolean? = null,
+    @SerializedName("onboardedAt") val onboarded: Long? = null,
+    @SerializedName("wifi") val wifiInfo: DiffuserWifiInfoResponseEntity? = null,
+    @SerializedName("deviceLocation") val deviceLocation: HomeDiffuserLocationResponseEntity? = null,
+    @SerializedName("fwVersion") val fwVersion: String? = null,
+    @SerializedName("hwVersion") val hwVersion: String? = null,
+    @SerializedName("ota") val ota: DiffuserOtaStatusResponseEntity? = null,
+    @SerializedName("otaVer") val otaVersion: Int? = null,
+    @SerializedName("deviceVer") val deviceVersion: String? = null,
 ) {
     // Builds an entry from only an id and model: position becomes 0 and every other field keeps
     // its default, so schedules is empty and isMalformedResponse is false, since fwVersion is

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.devicedata
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kotlin defaults are bay 1, start and end 0, intensity null.
  */
 data class HomeDiffuserTimerResponseEntity(
-    @field:JsonName("bay")
+    @field:SerializedName("bay")
     val bay: Int?=1,
-    @field:JsonName("intensity")
+    @field:SerializedName("intensity")
     val intensity: String?=null,
-    @field:JsonName("start")
+    @field:SerializedName("start")
     val start: Long?=0,
-    @field:JsonName("end")
+    @field:SerializedName("end")
     val end: Long?=0,
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Non-null flag, so ambientMode is always explicitly true or false.
  */
 data class AmbientModeRequestEntity(
-    @field:JsonName("ambientMode")
+    @field:SerializedName("ambientMode")
     val ambientMode: Boolean,
 )

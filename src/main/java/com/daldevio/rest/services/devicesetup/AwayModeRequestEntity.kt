@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * radius, longitude and latitude are nullable; only awayMode must be given.
  */
 data class AwayModeRequestEntity(
-    @field:JsonName("awayMode")
+    @field:SerializedName("awayMode")
     val awayMode: Boolean,
-    @field:JsonName("radius")
+    @field:SerializedName("radius")
     val radius: Float?,
-    @field:JsonName("longitude")
+    @field:SerializedName("longitude")
     val longitude: Double?,
-    @field:JsonName("latitude")
+    @field:SerializedName("latitude")
     val latitude: Double?
 )

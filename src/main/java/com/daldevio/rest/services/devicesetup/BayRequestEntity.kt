@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * code is nullable here, unlike the other request entities that carry a code.
  */
 data class BayRequestEntity(
-    @field:JsonName("code")
+    @field:SerializedName("code")
     val code: String?,
 )

@@ -1,19 +1,19 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All five fields are non-null; connected is a Long, status is free text.
  */
 data class ChangeWifiRequestEntity(
-    @field:JsonName("deviceId")
+    @field:SerializedName("deviceId")
     val deviceId: String,
-    @field:JsonName("ssid")
+    @field:SerializedName("ssid")
     val ssid: String,
-    @field:JsonName("setupComplete")
+    @field:SerializedName("setupComplete")
     val setupComplete: Boolean,
-    @field:JsonName("status")
+    @field:SerializedName("status")
     val status: String,
-    @field:JsonName("connected")
+    @field:SerializedName("connected")
     val connected: Long,
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * position is a plain Int; this class checks no range.
  */
 data class DeviceSetPositionRequestEntity(
-    @field:JsonName("position")
+    @field:SerializedName("position")
     val position: Int,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * success is nullable, so handle null as well as true and false.
  */
 data class DeviceSetupResponseEntity(
-    @field:JsonName("success")
+    @field:SerializedName("success")
     val success:Boolean?,
-    @field:JsonName("message")
+    @field:SerializedName("message")
     val message: String,
 )

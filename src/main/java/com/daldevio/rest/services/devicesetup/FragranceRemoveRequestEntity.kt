@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries only a bay number, unlike FragranceRequestEntity, which also needs a code.
  */
 data class FragranceRemoveRequestEntity(
-    @field:JsonName("bay")
+    @field:SerializedName("bay")
     val bay: Int
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both code and bay are required, with no defaults and no nulls.
  */
 data class FragranceRequestEntity(
-    @field:JsonName("code")
+    @field:SerializedName("code")
     val code: String,
-    @field:JsonName("bay")
+    @field:SerializedName("bay")
     val bay: Int
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * roomName and roomType are required non-null strings; this class does no validation.
  */
 data class RoomNameRequestEntity(
-    @field:JsonName("roomName")
+    @field:SerializedName("roomName")
     val roomName: String,
-    @field:JsonName("roomType")
+    @field:SerializedName("roomType")
     val roomType: String
 )

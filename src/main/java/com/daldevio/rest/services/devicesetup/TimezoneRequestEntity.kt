@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * timezone is a plain String; this class does not check its format.
  */
 data class TimezoneRequestEntity(
-    @field:JsonName("timezone")
+    @field:SerializedName("timezone")
     val timezone: String
 )

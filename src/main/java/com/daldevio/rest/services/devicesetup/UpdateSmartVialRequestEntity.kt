@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.devicesetup
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as FragranceRequestEntity plus vialId, and all three are non-null.
  */
 data class UpdateSmartVialRequestEntity(
-    @field:JsonName("code")
+    @field:SerializedName("code")
     val code: String,
-    @field:JsonName("bay")
+    @field:SerializedName("bay")
     val bay: Int,
-    @field:JsonName("vialId")
+    @field:SerializedName("vialId")
     val vialId: String
 )

@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must handle each being absent.
  */
 data class ActionEntity(
-        @rdf("open_modal") val modalName: String?,
-        @rdf("index") val modalIndex: String?,
-        @rdf("internal_url") val internalUrl: String?,
-        @rdf("external_url") val externalUrl: String?,
-        @rdf("title") val title: String?
+        @SerializedName("open_modal") val modalName: String?,
+        @SerializedName("index") val modalIndex: String?,
+        @SerializedName("internal_url") val internalUrl: String?,
+        @SerializedName("external_url") val externalUrl: String?,
+        @SerializedName("title") val title: String?
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Image and video URLs are both nullable, so neither is guaranteed; action may be null.
  */
 data class CarouselEntity(
-        @rdf("id") val id: String,
-        @rdf("sequence") val sequence: Int,
-        @rdf("title") val title: String,
-        @rdf("description") val description: String,
-        @rdf("image_url") val imageUrl: String?,
-        @rdf("video_url") val videoUrl: String?,
-        @rdf("display_location") val location: String?,
-        @rdf("action") val action: ActionEntity?
+        @SerializedName("id") val id: String,
+        @SerializedName("sequence") val sequence: Int,
+        @SerializedName("title") val title: String,
+        @SerializedName("description") val description: String,
+        @SerializedName("image_url") val imageUrl: String?,
+        @SerializedName("video_url") val videoUrl: String?,
+        @SerializedName("display_location") val location: String?,
+        @SerializedName("action") val action: ActionEntity?
 )

@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null; there is no display location or action.
  */
 data class GroupEntity(
-        @rdf("id") val id: String,
-        @rdf("title") val title: String,
-        @rdf("sequence") val sequence: Int
+        @SerializedName("id") val id: String,
+        @SerializedName("title") val title: String,
+        @SerializedName("sequence") val sequence: Int
 )

@@ -1,16 +1,16 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * imageUrl is non-null here; only location and action may be absent.
  */
 data class GroupedIconEntity(
-        @rdf("id") val id: String,
-        @rdf("sequence") val sequence: Int,
-        @rdf("title") val title: String,
-        @rdf("group_id") val groupId: String,
-        @rdf("image_url") val imageUrl: String,
-        @rdf("display_location") val location: String?,
-        @rdf("action") val action: ActionEntity?
+        @SerializedName("id") val id: String,
+        @SerializedName("sequence") val sequence: Int,
+        @SerializedName("title") val title: String,
+        @SerializedName("group_id") val groupId: String,
+        @SerializedName("image_url") val imageUrl: String,
+        @SerializedName("display_location") val location: String?,
+        @SerializedName("action") val action: ActionEntity?
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both image and icon URLs are required; only display location and action may be null.
  */
 data class HorizontalCardEntity(
-        @rdf("id") val id: String,
-        @rdf("sequence") val sequence: Int,
-        @rdf("title") val title: String,
-        @rdf("description") val description: String,
-        @rdf("image_url") val imageUrl: String,
-        @rdf("icon_url") val iconUrl: String,
-        @rdf("display_location") val location: String?,
-        @rdf("action") val action: ActionEntity?
+        @SerializedName("id") val id: String,
+        @SerializedName("sequence") val sequence: Int,
+        @SerializedName("title") val title: String,
+        @SerializedName("description") val description: String,
+        @SerializedName("image_url") val imageUrl: String,
+        @SerializedName("icon_url") val iconUrl: String,
+        @SerializedName("display_location") val location: String?,
+        @SerializedName("action") val action: ActionEntity?
 )

@@ -1,30 +1,30 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Media fields and action may be null; location is read from the display_location key and cannot
  * be null here.
  */
 data class ModalEntity(
-    @FieldName("id")
+    @SerializedName("id")
     val id: String,
-    @FieldName("sequence")
+    @SerializedName("sequence")
     val sequence: Int,
-    @FieldName("title")
+    @SerializedName("title")
     val title: String,
-    @FieldName("description")
+    @SerializedName("description")
     val description: String,
-    @FieldName("image_url")
+    @SerializedName("image_url")
     val imageUrl: String?,
-    @FieldName("video_url")
+    @SerializedName("video_url")
     val videoUrl: String?,
-    @FieldName("video_type")
+    @SerializedName("video_type")
     val videoType: String?,
-    @FieldName("display_location")
+    @SerializedName("display_location")
     val location: String,
-    @FieldName("foreground_color")
+    @SerializedName("foreground_color")
     val foregroundColor: String,
-    @FieldName("action")
+    @SerializedName("action")
     val action: ActionEntity?
 )

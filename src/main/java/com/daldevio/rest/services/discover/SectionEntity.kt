@@ -1,19 +1,19 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * groupdId holds the value of the groups key, and title may be null.
  */
 data class SectionEntity(
-    @FieldName("id")
+    @SerializedName("id")
     val id: String,
-    @FieldName("sequence")
+    @SerializedName("sequence")
     val sequence: Int,
-    @FieldName("type")
+    @SerializedName("type")
     val type: String,
-    @FieldName("title")
+    @SerializedName("title")
     val title: String?,
-    @FieldName("groups")
+    @SerializedName("groups")
     val groupdId: String?
 )

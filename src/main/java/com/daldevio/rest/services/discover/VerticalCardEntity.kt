@@ -1,32 +1,32 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike ModalEntity, imageUrl is required here, while location (read from display_location) may
  * be null. Action is the only other nullable field.
  */
 data class VerticalCardEntity(
-    @FieldName("id")
+    @SerializedName("id")
     val id: String,
-    @FieldName("sequence")
+    @SerializedName("sequence")
     val sequence: Int,
-    @FieldName("title")
+    @SerializedName("title")
     val title: String,
-    @FieldName("description")
+    @SerializedName("description")
     val description: String,
-    @FieldName("image_url")
+    @SerializedName("image_url")
     val imageUrl: String,
-    @FieldName("icon_url")
+    @SerializedName("icon_url")
     val iconUrl: String,
-    @FieldName("display_location")
+    @SerializedName("display_location")
     val location: String?,
-    @FieldName("background_color")
+    @SerializedName("background_color")
     val backgroundColor: String,
-    @FieldName("foreground_color")
+    @SerializedName("foreground_color")
     val foregroundColor: String,
-    @FieldName("button_background_color")
+    @SerializedName("button_background_color")
     val buttonBackgroundColor: String,
-    @FieldName("action")
+    @SerializedName("action")
     val action: ActionEntity?
 )

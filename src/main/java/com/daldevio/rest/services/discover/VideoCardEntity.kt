@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.discover
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only action may be absent. Duration stays a string rather than a number.
  */
 data class VideoCardEntity(
-    @zaj("id") val id: String,
-    @zaj("title") val title: String,
-    @zaj("description") val description: String,
-    @zaj("duration") val duration: String,
-    @zaj("thumbnail_url") val thumbnailUrl: String,
-    @zaj("video_url") val videoUrl: String,
-    @zaj("sequence") val sequence: Int,
-    @zaj("action") val action: ActionEntity?
+    @SerializedName("id") val id: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("description") val description: String,
+    @SerializedName("duration") val duration: String,
+    @SerializedName("thumbnail_url") val thumbnailUrl: String,
+    @SerializedName("video_url") val videoUrl: String,
+    @SerializedName("sequence") val sequence: Int,
+    @SerializedName("action") val action: ActionEntity?
 )

@@ -1,24 +1,24 @@
 package com.daldevio.rest.services.fragrance
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a partial object still constructs. Note the key
  * swap: "bgImgUrl" fills bgImageLegacyUrl, while "bgScentImgUrl" fills bgImageUrl.
  */
 data class DiffuserFragranceResponseEntity(
-    @rdf("bgImgUrl") val bgImageLegacyUrl: String? = null,
-    @rdf("bgScentImgUrl") val bgImageUrl: String? = null,
-    @rdf("brandName") val brandName: String? = null,
-    @rdf("description") val description: String? = null,
-    @rdf("fragranceCode") val fragranceCode: String? = null,
-    @rdf("fragranceFormat") val fragranceFormat: String? = null,
-    @rdf("id") val id: String? = null,
-    @rdf("name") val name: String? = null,
-    @rdf("placeholderColor") val placeholderColor: String? = null,
-    @rdf("sqImgUrl") val sqImageUrl: String? = null,
-    @rdf("vialUrl") val vialUrl: String? = null,
-    @rdf("scentNotes") val scentNotes: ScentNotesResponseEntity? = null,
-    @rdf("scentTypes") val scentTypes: List<ScentTypeResponseEntity>? = null,
-    @rdf("expectedLifeHours") val expectedLifeHours: Int? = null,
+    @SerializedName("bgImgUrl") val bgImageLegacyUrl: String? = null,
+    @SerializedName("bgScentImgUrl") val bgImageUrl: String? = null,
+    @SerializedName("brandName") val brandName: String? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("fragranceCode") val fragranceCode: String? = null,
+    @SerializedName("fragranceFormat") val fragranceFormat: String? = null,
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("placeholderColor") val placeholderColor: String? = null,
+    @SerializedName("sqImgUrl") val sqImageUrl: String? = null,
+    @SerializedName("vialUrl") val vialUrl: String? = null,
+    @SerializedName("scentNotes") val scentNotes: ScentNotesResponseEntity? = null,
+    @SerializedName("scentTypes") val scentTypes: List<ScentTypeResponseEntity>? = null,
+    @SerializedName("expectedLifeHours") val expectedLifeHours: Int? = null,
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.fragrance
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * percentageRemaining is a non-null Int with no default, so every construction must supply it.
  */
 data class FragranceRemainingResponseEntity(
-    @rdf("percentageRemaining") val percentageRemaining: Int
+    @SerializedName("percentageRemaining") val percentageRemaining: Int
 )

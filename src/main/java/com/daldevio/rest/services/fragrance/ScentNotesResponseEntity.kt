@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.fragrance
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three tiers are required, non-null and without defaults, unlike the optional parent fields.
  */
 data class ScentNotesResponseEntity(
-    @rdf("top") val top: List<String>,
-    @rdf("middle") val middle: List<String>,
-    @rdf("bottom") val bottom: List<String>
+    @SerializedName("top") val top: List<String>,
+    @SerializedName("middle") val middle: List<String>,
+    @SerializedName("bottom") val bottom: List<String>
 )

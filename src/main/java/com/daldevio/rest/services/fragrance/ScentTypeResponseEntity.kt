@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.fragrance
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are required and non-null, unlike the optional fields of
  * DiffuserFragranceResponseEntity.
  */
 data class ScentTypeResponseEntity(
-    @rdf("name") val name: String,
-    @rdf("iconUrl") val iconUrl: String
+    @SerializedName("name") val name: String,
+    @SerializedName("iconUrl") val iconUrl: String
 )

@@ -2,12 +2,12 @@ package com.daldevio.rest.services.fragrance
 
 import java.util.ArrayList
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Typed as the mutable ArrayList rather than List, so holders can change it in place. It is
  * required, with no default.
  */
 data class SuggestedFragrancesResponseEntity(
-    @rdf("suggestedFragrances") val suggestedFragrances: ArrayList<String>
+    @SerializedName("suggestedFragrances") val suggestedFragrances: ArrayList<String>
 )

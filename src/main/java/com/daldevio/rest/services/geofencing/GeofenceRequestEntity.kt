@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.geofencing
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * A Set, so duplicate device ids collapse and are sent once.
  */
 data class GeofenceRequestEntity(
-    @JsonKey("device_ids")
+    @SerializedName("device_ids")
     val deviceIds: Set<String>
 ) {
     companion object

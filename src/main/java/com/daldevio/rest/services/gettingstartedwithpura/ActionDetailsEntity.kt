@@ -1,28 +1,28 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so any subset may be missing. Both tint keys are
  * camelCase, unlike the snake_case keys.
  */
 data class ActionDetailsEntity(
-    @zaj("width") val width: Int? = null,
+    @SerializedName("width") val width: Int? = null,
 
-    @zaj("height") val height: Int? = null,
+    @SerializedName("height") val height: Int? = null,
 
-    @zaj("positive_label") val positiveLabel: String? = null,
+    @SerializedName("positive_label") val positiveLabel: String? = null,
 
-    @zaj("positive_icon_url") val positiveIconUrl: String? = null,
+    @SerializedName("positive_icon_url") val positiveIconUrl: String? = null,
 
-    @zaj("negative_label") val negativeLabel: String? = null,
+    @SerializedName("negative_label") val negativeLabel: String? = null,
 
-    @zaj("negative_icon_url") val negativeIconUrl: String? = null,
+    @SerializedName("negative_icon_url") val negativeIconUrl: String? = null,
 
-    @zaj("android_url") val androidUrl: String? = null,
+    @SerializedName("android_url") val androidUrl: String? = null,
 
-    @zaj("positiveIconResTintColor") val positiveIconResTintColor: String? = null,
+    @SerializedName("positiveIconResTintColor") val positiveIconResTintColor: String? = null,
 
-    @zaj("negativeIconResTintColor") val negativeIconResTintColor: String? = null
+    @SerializedName("negativeIconResTintColor") val negativeIconResTintColor: String? = null
 
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Type is a plain string, and details can never be null.
  */
 data class ActionEntity(
-    @zaj("type") val type: String,
-    @zaj("details") val details: ActionDetailsEntity
+    @SerializedName("type") val type: String,
+    @SerializedName("details") val details: ActionDetailsEntity
 )

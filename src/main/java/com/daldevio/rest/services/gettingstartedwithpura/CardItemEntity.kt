@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null, including the nested item details.
  */
 data class CardItemEntity(
-    @zaj("id") val id: String,
-    @zaj("sequence") val sequence: Int,
-    @zaj("category") val category: String,
-    @zaj("title") val title: String,
-    @zaj("image_url") val imageUrl: String,
-    @zaj("item_details") val itemDetails: ItemDetailsEntity
+    @SerializedName("id") val id: String,
+    @SerializedName("sequence") val sequence: Int,
+    @SerializedName("category") val category: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("image_url") val imageUrl: String,
+    @SerializedName("item_details") val itemDetails: ItemDetailsEntity
 )

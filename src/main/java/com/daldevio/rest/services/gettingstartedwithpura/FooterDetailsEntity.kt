@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the video card's optional action, this action is required.
  */
 data class FooterDetailsEntity(
-    @zaj("text") val text: String,
-    @zaj("text_color") val textColor: String,
-    @zaj("action") val action: ActionEntity
+    @SerializedName("text") val text: String,
+    @SerializedName("text_color") val textColor: String,
+    @SerializedName("action") val action: ActionEntity
 )

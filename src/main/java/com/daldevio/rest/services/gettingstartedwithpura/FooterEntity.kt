@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Colors are kept as strings, and the action cannot be null.
  */
 data class FooterEntity(
-    @zaj("title") val title: String,
-    @zaj("title_text_color") val titleTextColor: String,
-    @zaj("clickable_text") val clickableText: String,
-    @zaj("clickable_text_color") val clickableTextColor: String,
-    @zaj("action") val action: ActionEntity
+    @SerializedName("title") val title: String,
+    @SerializedName("title_text_color") val titleTextColor: String,
+    @SerializedName("clickable_text") val clickableText: String,
+    @SerializedName("clickable_text_color") val clickableTextColor: String,
+    @SerializedName("action") val action: ActionEntity
 )

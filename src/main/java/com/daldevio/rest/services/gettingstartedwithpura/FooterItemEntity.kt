@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same type-plus-details shape as ActionEntity, but holding footer details.
  */
 data class FooterItemEntity(
-    @zaj("type") val type: String,
-    @zaj("details") val details: FooterDetailsEntity
+    @SerializedName("type") val type: String,
+    @SerializedName("details") val details: FooterDetailsEntity
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nothing here checks type against details; details is always required.
  */
 data class HeaderEntity(
-    @JsonField("type")
+    @SerializedName("type")
     val type: String,
-    @JsonField("details")
+    @SerializedName("details")
     val details: HeaderDetailsEntity
 )

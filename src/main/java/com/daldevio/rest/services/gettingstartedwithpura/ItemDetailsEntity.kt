@@ -1,22 +1,22 @@
 package com.daldevio.rest.services.gettingstartedwithpura
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * The nested header and footer are required; content and colors stay as raw strings with no
  * checks.
  */
 data class ItemDetailsEntity(
-        @JsonField("title_text_color")
+        @SerializedName("title_text_color")
         val titleTextColor: String,
-        @JsonField("category_text_color")
+        @SerializedName("category_text_color")
         val categoryTextColor: String,
-        @JsonField("content")
+        @SerializedName("content")
         val content: String ,
-        @JsonField("content_text_color")
+        @SerializedName("content_text_color")
         val contentTextColor: String,
-        @JsonField("header")
+        @SerializedName("header")
         val header: HeaderEntity,
-        @JsonField("footer")
+        @SerializedName("footer")
         val footer: FooterItemEntity
         )

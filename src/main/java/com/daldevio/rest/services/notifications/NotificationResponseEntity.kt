@@ -1,22 +1,22 @@
 package com.daldevio.rest.services.notifications
 
 import java.util.Date
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keys match property names one-to-one; date is typed java.util.Date, not string.
  */
 data class NotificationResponseEntity(
-    @JsonKey("id")
+    @SerializedName("id")
     val id: String,
-    @JsonKey("title")
+    @SerializedName("title")
     val title: String,
-    @JsonKey("message")
+    @SerializedName("message")
     val message: String,
-    @JsonKey("date")
+    @SerializedName("date")
     val date: Date,
-    @JsonKey("seen")
+    @SerializedName("seen")
     val seen: Boolean,
-    @JsonKey("action")
+    @SerializedName("action")
     val action: String,
 )

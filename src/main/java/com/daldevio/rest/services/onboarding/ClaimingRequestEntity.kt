@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property claimingToken goes out under the wire key claim_token.
  */
 data class ClaimingRequestEntity(
-    @JsonKey("claim_token") val claimingToken: String,
-    @JsonKey("model") val model: Int
+    @SerializedName("claim_token") val claimingToken: String,
+    @SerializedName("model") val model: Int
 )

@@ -1,26 +1,26 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire keys mix camelCase and snake_case; userUid reads "user", token reads "pura_token",
  * expiration stays a string.
  */
 data class DeviceFleetProvisionResponseEntity(
-    @JsonKey("certificateId")
+    @SerializedName("certificateId")
     val certificateId: String,
-    @JsonKey("certificatePem")
+    @SerializedName("certificatePem")
     val certificatePem: String,
-    @JsonKey("keyPair")
+    @SerializedName("keyPair")
     val keyPair: DeviceProvisionKeyPair,
-    @JsonKey("expiration")
+    @SerializedName("expiration")
     val expiration: String,
-    @JsonKey("user")
+    @SerializedName("user")
     val userUid: String,
-    @JsonKey("time")
+    @SerializedName("time")
     val time: Long,
-    @JsonKey("mac_address")
+    @SerializedName("mac_address")
     val macAddress: String,
-    @JsonKey("pura_token")
+    @SerializedName("pura_token")
     val token: String
 )

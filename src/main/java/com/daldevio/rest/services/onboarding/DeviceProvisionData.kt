@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the certificate payload found under "data"; its wire keys are camelCase.
  */
 data class DeviceProvisionData(
-    @JsonKey("certificateArn") val certificateArn: String,
-    @JsonKey("certificateId") val certificateId: String,
-    @JsonKey("certificatePem") val certificatePem: String,
-    @JsonKey("keyPair") val keyPair: DeviceProvisionKeyPair,
-    @JsonKey("caCertificatePem") val caCertificatePem: String
+    @SerializedName("certificateArn") val certificateArn: String,
+    @SerializedName("certificateId") val certificateId: String,
+    @SerializedName("certificatePem") val certificatePem: String,
+    @SerializedName("keyPair") val keyPair: DeviceProvisionKeyPair,
+    @SerializedName("caCertificatePem") val caCertificatePem: String
 )

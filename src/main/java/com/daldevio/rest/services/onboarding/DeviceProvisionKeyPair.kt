@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wire keys are capitalised, PrivateKey and PublicKey, unlike every other key.
  */
 data class DeviceProvisionKeyPair(
-    @JsonKey("PrivateKey") val privateKey: String,
-    @JsonKey("PublicKey") val publicKey: String
+    @SerializedName("PrivateKey") val privateKey: String,
+    @SerializedName("PublicKey") val publicKey: String
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The body is a single device_id field, renamed from deviceId.
  */
 data class DeviceProvisionRequestEntity(
-    @JsonKey("device_id") val deviceId: String
+    @SerializedName("device_id") val deviceId: String
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The payload sits under a top-level "data" key, not the body root.
  */
 data class DeviceProvisionResponseEntity(
-    @JsonKey("data") val deviceProvisionData: DeviceProvisionData
+    @SerializedName("data") val deviceProvisionData: DeviceProvisionData
 )

@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each JsonKey fixes the wire name, so renaming a property leaves the JSON keys unchanged.
  */
 data class OnboardBeginRequestEntity(
-    @field:JsonKey("fwVersion") val fwVersion: String,
-    @field:JsonKey("hwVersion") val hwVersion: String,
-    @field:JsonKey("ssid") val ssid: String,
-    @field:JsonKey("account") val account: String,
+    @field:SerializedName("fwVersion") val fwVersion: String,
+    @field:SerializedName("hwVersion") val hwVersion: String,
+    @field:SerializedName("ssid") val ssid: String,
+    @field:SerializedName("account") val account: String,
 
 ) {
 

@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The wire key "currentOTAVersion" differs in case from the property name; JsonKey keeps them
  * apart.
  */
 data class OtaStatusRequestEntity(
-    @field:JsonKey("deviceType") val deviceType: Int,
-    @field:JsonKey("deviceVersion") val deviceVersion: String,
-    @field:JsonKey("currentOTAVersion") val currentOtaVersion: Int
+    @field:SerializedName("deviceType") val deviceType: Int,
+    @field:SerializedName("deviceVersion") val deviceVersion: String,
+    @field:SerializedName("currentOTAVersion") val currentOtaVersion: Int
 ) {
 
 }

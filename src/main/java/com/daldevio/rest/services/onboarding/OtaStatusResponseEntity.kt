@@ -1,15 +1,15 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only success is nullable. willOta and prescribedOtaVersion are non-null and keyed with uppercase
  * "OTA".
  */
 data class OtaStatusResponseEntity(
-    @field:JsonKey("success") val success: Boolean?,
-    @field:JsonKey("willOTA") val willOta: Boolean,
-    @field:JsonKey("prescribedOTAVersion") val prescribedOtaVersion: Int
+    @field:SerializedName("success") val success: Boolean?,
+    @field:SerializedName("willOTA") val willOta: Boolean,
+    @field:SerializedName("prescribedOTAVersion") val prescribedOtaVersion: Int
 ) {
 
 }

@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.onboarding
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is required. Model is numeric, while the versions and timezone stay unvalidated
  * strings.
  */
 data class SetupDeviceRequestEntity(
-    @rdf("fwVersion") val fwVersion: String,
-    @rdf("hwVersion") val hwVersion: String,
-    @rdf("timezone") val timezone: String,
-    @rdf("model") val model: Int
+    @SerializedName("fwVersion") val fwVersion: String,
+    @SerializedName("hwVersion") val hwVersion: String,
+    @SerializedName("timezone") val timezone: String,
+    @SerializedName("model") val model: Int
 )

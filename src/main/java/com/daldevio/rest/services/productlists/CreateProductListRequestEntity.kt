@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request entity to create a product list from the REST api
  */
 data class CreateProductListRequestEntity(
-    @field:JsonName("displayName") val displayName: String,
-    @field:JsonName("listType") val listType: String,
-    @field:JsonName("items") val items: List<ProductIdentifiersRequestEntity>? = null
+    @field:SerializedName("displayName") val displayName: String,
+    @field:SerializedName("listType") val listType: String,
+    @field:SerializedName("items") val items: List<ProductIdentifiersRequestEntity>? = null
 )

@@ -1,18 +1,18 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * The products property is read from the "items" key and is nullable, so callers must handle a
  * missing list.
  */
 data class ListDetailResponseEntity(
-    @field:zaj("updatedAt") val updatedAt: String,
-    @field:zaj("createdAt") val createdAt: String,
-    @field:zaj("isQueueActive") val isQueueActive: Boolean,
-    @field:zaj("items") val products: List<DetailProductRequestEntity>?,
-    @field:zaj("displayName") val displayName: String,
-    @field:zaj("listType") val listType: String,
-    @field:zaj("puid") val puid: String,
-    @field:zaj("listId") val listId: String
+    @field:SerializedName("updatedAt") val updatedAt: String,
+    @field:SerializedName("createdAt") val createdAt: String,
+    @field:SerializedName("isQueueActive") val isQueueActive: Boolean,
+    @field:SerializedName("items") val products: List<DetailProductRequestEntity>?,
+    @field:SerializedName("displayName") val displayName: String,
+    @field:SerializedName("listType") val listType: String,
+    @field:SerializedName("puid") val puid: String,
+    @field:SerializedName("listId") val listId: String
 )

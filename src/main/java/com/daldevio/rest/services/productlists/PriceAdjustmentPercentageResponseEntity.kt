@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * adjustmentPercentage is a plain Float; no range or sign is enforced here.
  */
 data class PriceAdjustmentPercentageResponseEntity(
-    @field:zaj("adjustmentPercentage") val adjustmentPercentage: Float
+    @field:SerializedName("adjustmentPercentage") val adjustmentPercentage: Float
 )

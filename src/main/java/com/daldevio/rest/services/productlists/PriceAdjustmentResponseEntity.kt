@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both prices default to null, so either or both may be absent.
  */
 data class PriceAdjustmentResponseEntity(
-    @field:zaj("price") val price: PriceResponseEntity? = null,
-    @field:zaj("compareAtPrice") val compareAtPrice: PriceResponseEntity? = null
+    @field:SerializedName("price") val price: PriceResponseEntity? = null,
+    @field:SerializedName("compareAtPrice") val compareAtPrice: PriceResponseEntity? = null
 )

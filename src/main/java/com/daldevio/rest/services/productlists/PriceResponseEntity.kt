@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * amount is kept as a String, so parse it before doing arithmetic.
  */
 data class PriceResponseEntity(
-    @field:zaj("currencyCode") val currencyCode: String,
-    @field:zaj("amount") val amount: String
+    @field:SerializedName("currencyCode") val currencyCode: String,
+    @field:SerializedName("amount") val amount: String
 )

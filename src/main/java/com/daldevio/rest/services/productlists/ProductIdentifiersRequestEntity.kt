@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both external identifiers are required non-null Strings; nothing here checks for empty values.
  */
 data class ProductIdentifiersRequestEntity(
-    @field:zaj("externalProductId") val externalProductId: String,
-    @field:zaj("externalVariantId") val externalVariantId: String
+    @field:SerializedName("externalProductId") val externalProductId: String,
+    @field:SerializedName("externalVariantId") val externalVariantId: String
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body for moving one list item; carries both its old and new position.
  */
 data class RepositionListItemRequestEntity(
-    @JsonName("externalProductId")
+    @SerializedName("externalProductId")
     val externalProductId: String,
-    @JsonName("externalVariantId")
+    @SerializedName("externalVariantId")
     val externalVariantId: String,
-    @JsonName("newPosition")
+    @SerializedName("newPosition")
     val newPosition: Int,
-    @JsonName("oldPosition")
+    @SerializedName("oldPosition")
     val oldPosition: Int,
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * None of the four lists has a default, so all must be supplied.
  */
 data class ScentNotesResponseEntity(
-    @JsonName("scentTypes")
+    @SerializedName("scentTypes")
     val scentTypes: List<String>,
-    @JsonName("topNotes")
+    @SerializedName("topNotes")
     val topNotes: List<String>,
-    @JsonName("middleNotes")
+    @SerializedName("middleNotes")
     val middleNotes: List<String>,
-    @JsonName("bottomNotes")
+    @SerializedName("bottomNotes")
     val bottomNotes: List<String>,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * These adjustments use PriceAdjustmentResponseEntity, not the plan's own adjustment type.
  */
 data class SellingPlanAllocationResponseEntity(
-    @JsonName("priceAdjustments")
+    @SerializedName("priceAdjustments")
     val priceAdjustments: List<PriceAdjustmentResponseEntity>,
-    @JsonName("sellingPlan")
+    @SerializedName("sellingPlan")
     val sellingPlan: SellingPlanResponseEntity,
 )

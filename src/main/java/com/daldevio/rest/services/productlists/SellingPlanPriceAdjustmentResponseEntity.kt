@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One selling-plan adjustment: a percentage value paired with an order count.
  */
 data class SellingPlanPriceAdjustmentResponseEntity(
-    @JsonName("adjustmentValue")
+    @SerializedName("adjustmentValue")
     val adjustmentValue: PriceAdjustmentPercentageResponseEntity,
-    @JsonName("orderCount")
+    @SerializedName("orderCount")
     val orderCount: Int,
 )

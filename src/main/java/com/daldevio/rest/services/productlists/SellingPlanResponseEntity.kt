@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only description has a default; it stays null when omitted.
  */
 data class SellingPlanResponseEntity(
-    @JsonName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonName("description")
+    @SerializedName("description")
     val description: String? = null,
-    @JsonName("priceAdjustments")
+    @SerializedName("priceAdjustments")
     val priceAdjustments: List<SellingPlanPriceAdjustmentResponseEntity>,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.productlists
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so either can be sent alone.
  */
 data class UpdateProductListRequestEntity(
-    @JsonName("displayName")
+    @SerializedName("displayName")
     val displayName: String? = null,
-    @JsonName("items")
+    @SerializedName("items")
     val items: List<ProductIdentifiersRequestEntity>? = null,
 )

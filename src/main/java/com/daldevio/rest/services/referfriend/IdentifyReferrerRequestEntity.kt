@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.referfriend
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only the email is required. First and last name may be null.
  */
 data class IdentifyReferrerRequestEntity(
-    @rdf("email") val email: String,
-    @rdf("first_name") val firstName: String?,
-    @rdf("last_name") val lastName: String?
+    @SerializedName("email") val email: String,
+    @SerializedName("first_name") val firstName: String?,
+    @SerializedName("last_name") val lastName: String?
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.referfriend
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * codeShares is annotated as shares. The completed customer list is non-null and may be empty.
  */
 data class ReferralCodeDetails(
-    @rdf("code") val code: String,
-    @rdf("shares") val codeShares: Int,
-    @rdf("orders") val orders: Int,
-    @rdf("completed_referral_customers") val completedReferralCustomers: List<CompletedReferralCustomer>
+    @SerializedName("code") val code: String,
+    @SerializedName("shares") val codeShares: Int,
+    @SerializedName("orders") val orders: Int,
+    @SerializedName("completed_referral_customers") val completedReferralCustomers: List<CompletedReferralCustomer>
 )

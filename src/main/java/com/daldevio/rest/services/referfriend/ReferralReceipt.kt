@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.referfriend
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * customerId is a Long while the other ids are strings. Both timestamps are nullable, unparsed
  * strings.
  */
 data class ReferralReceipt(
-    @rdf("id") val id: String,
-    @rdf("email") val email: String,
-    @rdf("customer_id") val customerId: Long,
-    @rdf("merchant_id") val merchantId: String,
-    @rdf("signed_up_at") val signedUpAt: String?,
-    @rdf("completed_at") val completedAt: String?,
-    @rdf("source") val source: String
+    @SerializedName("id") val id: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("customer_id") val customerId: Long,
+    @SerializedName("merchant_id") val merchantId: String,
+    @SerializedName("signed_up_at") val signedUpAt: String?,
+    @SerializedName("completed_at") val completedAt: String?,
+    @SerializedName("source") val source: String
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.referfriend
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null Strings, and emails is a single String, not a list.
  */
 data class SendReferralEmailsRequestEntity(
-        @rdf("email") val email: String,
-        @rdf("emails") val emails: String
+        @SerializedName("email") val email: String,
+        @SerializedName("emails") val emails: String
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.roomprofiles
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body holding only the new name, which cannot be null.
  */
 data class ChangeDiffuserNameRequestEntity(
-    @field:Json("name") val name: String,
+    @field:SerializedName("name") val name: String,
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.roomprofiles
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body holding only the optIn flag, which cannot be null.
  */
 data class RoomProfileExperimentRequestEntity(
-    @field:Json("optIn") val optIn: Boolean,
+    @field:SerializedName("optIn") val optIn: Boolean,
 )

@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.roomprofiles
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are nullable with null defaults, so callers must handle each being absent.
  */
 data class RoomProfileMeasurementResponseEntity(
-    @field:Json("id") val id: Long? = null,
-    @field:Json("label") val label: String? = null,
-    @field:Json("value") val value: String? = null
+    @field:SerializedName("id") val id: Long? = null,
+    @field:SerializedName("label") val label: String? = null,
+    @field:SerializedName("value") val value: String? = null
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.roomprofiles
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists default to empty rather than null; size and height are kept as separate lists.
  */
 data class RoomProfileMeasurementsResponseEntity(
-    @field:Json("size") val size: List<RoomProfileMeasurementResponseEntity> = emptyList(),
-    @field:Json("height") val height: List<RoomProfileMeasurementResponseEntity> = emptyList()
+    @field:SerializedName("size") val size: List<RoomProfileMeasurementResponseEntity> = emptyList(),
+    @field:SerializedName("height") val height: List<RoomProfileMeasurementResponseEntity> = emptyList()
 )

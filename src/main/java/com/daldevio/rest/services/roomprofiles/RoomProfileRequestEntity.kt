@@ -1,14 +1,14 @@
 package com.daldevio.rest.services.roomprofiles
 
-import unnamed.Json
-import unnamed.Nullable
+import com.google.gson.annotations.SerializedName
+import androidx.annotation.Nullable
 
 /**
  * Name and type are required; size and height are nullable and marked Nullable.
  */
 data class RoomProfileRequestEntity(
-    @field:Json("name") val name: String,
-    @field:Json("type") val type: String,
-    @field:Nullable @field:Json("size") val size: Long?,
-    @field:Nullable @field:Json("height") val height: Long?
+    @field:SerializedName("name") val name: String,
+    @field:SerializedName("type") val type: String,
+    @field:Nullable @field:SerializedName("size") val size: Long?,
+    @field:Nullable @field:SerializedName("height") val height: Long?
 )

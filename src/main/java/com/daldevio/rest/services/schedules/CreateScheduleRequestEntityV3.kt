@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body for creating a schedule; every field except name and nightlight must be supplied.

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as ScheduleNightlightEntity in a different order, so positional construction and
  * destructuring differ.
  */
 data class NightlightRequestEntity(
-        @rdf("active") val active: Boolean,
-        @rdf("color") val color: String,
-        @rdf("brightness") val brightness: Int
+        @SerializedName("active") val active: Boolean,
+        @SerializedName("color") val color: String,
+        @SerializedName("brightness") val brightness: Int
 )

@@ -1,16 +1,16 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * One non-null flag per weekday, Sunday first, which positional construction must follow.
  */
 data class ScheduleDaysEntity(
-        @rdf("sunday") val sunday: Boolean,
-        @rdf("monday") val monday: Boolean,
-        @rdf("tuesday") val tuesday: Boolean,
-        @rdf("wednesday") val wednesday: Boolean,
-        @rdf("thursday") val thursday: Boolean,
-        @rdf("friday") val friday: Boolean,
-        @rdf("saturday") val saturday: Boolean
+        @SerializedName("sunday") val sunday: Boolean,
+        @SerializedName("monday") val monday: Boolean,
+        @SerializedName("tuesday") val tuesday: Boolean,
+        @SerializedName("wednesday") val wednesday: Boolean,
+        @SerializedName("thursday") val thursday: Boolean,
+        @SerializedName("friday") val friday: Boolean,
+        @SerializedName("saturday") val saturday: Boolean
 )

@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as NightlightRequestEntity, but active comes last, so positional use differs.
  */
 data class ScheduleNightlightEntity(
-        @rdf("color") val color: String,
-        @rdf("brightness") val brightness: Int,
-        @rdf("active") val active: Boolean
+        @SerializedName("color") val color: String,
+        @SerializedName("brightness") val brightness: Int,
+        @SerializedName("active") val active: Boolean
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * conflictingTimerEnd is nullable, and nothing here ties it to success being false.
  */
 data class ScheduleSetupResponseEntity(
-        @rdf("success") val success: Boolean,
-        @rdf("conflictingTimerEnd") val conflictingTimerEnd: Long?
+        @SerializedName("success") val success: Boolean,
+        @SerializedName("conflictingTimerEnd") val conflictingTimerEnd: Long?
 )

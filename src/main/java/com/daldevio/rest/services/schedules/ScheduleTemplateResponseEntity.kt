@@ -1,16 +1,16 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null; start, end and intensity stay raw strings, unparsed.
  */
 data class ScheduleTemplateResponseEntity(
-    @rdf("nightlight") val nightlight: ScheduleNightlightEntity,
-    @rdf("start") val start: String,
-    @rdf("end") val end: String,
-    @rdf("days") val days: List<Int>,
-    @rdf("intensity") val intensity: String,
-    @rdf("name") val name: String,
-    @rdf("imageURL") val imageURL: String
+    @SerializedName("nightlight") val nightlight: ScheduleNightlightEntity,
+    @SerializedName("start") val start: String,
+    @SerializedName("end") val end: String,
+    @SerializedName("days") val days: List<Int>,
+    @SerializedName("intensity") val intensity: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("imageURL") val imageURL: String
 )

@@ -1,8 +1,8 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nullable list: callers must handle null as well as empty.
  */
-data class SchedulesResponseEntity(@rdf("schedules") val schedules: List<ScheduleResponseEntity>?)
+data class SchedulesResponseEntity(@SerializedName("schedules") val schedules: List<ScheduleResponseEntity>?)

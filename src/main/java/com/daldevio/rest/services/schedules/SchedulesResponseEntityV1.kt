@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list is nullable, so callers must treat null apart from empty.
  */
 data class SchedulesResponseEntityV1(
-    @wpb("schedules")
+    @SerializedName("schedules")
     val schedules: List<ScheduleResponseEntityV1>?
 )

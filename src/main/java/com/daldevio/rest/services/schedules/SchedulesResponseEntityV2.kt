@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same shape as the V1 response but holds ScheduleResponseEntityV2 elements; still nullable.
  */
 data class SchedulesResponseEntityV2(
-    @wpb("schedules")
+    @SerializedName("schedules")
     val schedules: List<ScheduleResponseEntityV2>?
 )

@@ -1,8 +1,8 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike schedules in SchedulesResponseEntity, templates is declared non-null here.
  */
-data class SchedulesTemplatesResponseEntity(@rdf("templates") val templates: List<ScheduleTemplateResponseEntity>)
+data class SchedulesTemplatesResponseEntity(@SerializedName("templates") val templates: List<ScheduleTemplateResponseEntity>)

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the schedules responses, the templates list is declared non-nullable.
  */
 data class SchedulesTemplatesResponseEntityV2(
-    @wpb("templates")
+    @SerializedName("templates")
     val templates: List<ScheduleTemplateResponseEntityV2>
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable but has no default, so callers must pass each one, even null.
  */
 data class UpdateScheduleRequestEntity(
-    @rdf("name") val name: String?,
-    @rdf("bay") val bay: Int?,
-    @rdf("start") val start: String?,
-    @rdf("end") val end: String?,
-    @rdf("intensity") val intensity: String?,
-    @rdf("days") val days: List<Int>?,
-    @rdf("nightlight") val nightlight: NightlightRequestEntity?,
-    @rdf("disableUntil") val disableUntil: Long?
+    @SerializedName("name") val name: String?,
+    @SerializedName("bay") val bay: Int?,
+    @SerializedName("start") val start: String?,
+    @SerializedName("end") val end: String?,
+    @SerializedName("intensity") val intensity: String?,
+    @SerializedName("days") val days: List<Int>?,
+    @SerializedName("nightlight") val nightlight: NightlightRequestEntity?,
+    @SerializedName("disableUntil") val disableUntil: Long?
 )

@@ -1,25 +1,25 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.wpb
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable without a default, so callers pass all eight, null included.
  */
 data class UpdateScheduleRequestEntityV2(
-    @wpb("name")
+    @SerializedName("name")
     val name: String?,
-    @wpb("bay")
+    @SerializedName("bay")
     val bay: Int?,
-    @wpb("start")
+    @SerializedName("start")
     val start: String?,
-    @wpb("end")
+    @SerializedName("end")
     val end: String?,
-    @wpb("intensity")
+    @SerializedName("intensity")
     val intensity: String?,
-    @wpb("days")
+    @SerializedName("days")
     val days: List<Int>?,
-    @wpb("nightlight")
+    @SerializedName("nightlight")
     val nightlight: NightlightRequestEntity?,
-    @wpb("disableUntil")
+    @SerializedName("disableUntil")
     val disableUntil: Long?
 )

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.schedules
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same fields as the create body, but all nullable, so an update need not supply every one.

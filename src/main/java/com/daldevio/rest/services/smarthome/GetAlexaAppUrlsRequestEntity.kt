@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.smarthome
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both redirect URIs are required non-null strings with no defaults.
  */
 data class GetAlexaAppUrlsRequestEntity(
-    @field:rdf("alexaRedirectURI")
+    @field:SerializedName("alexaRedirectURI")
     val alexaRedirectURI: String,
-    @field:rdf("puraRedirectURI")
+    @field:SerializedName("puraRedirectURI")
     val puraRedirectURI: String
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.smarthome
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Property names differ from the tagged keys, e.g. alexaFallbackUrl carries "lwaFallbackURL".
  */
 data class GetAlexaAppUrlsResponseEntity(
-    @field:rdf("alexaAppURL")
+    @field:SerializedName("alexaAppURL")
     val alexaAppUrl: String,
-    @field:rdf("lwaFallbackURL")
+    @field:SerializedName("lwaFallbackURL")
     val alexaFallbackUrl: String,
-    @field:rdf("puraAuthorizeURL")
+    @field:SerializedName("puraAuthorizeURL")
     val puraAuthorizationUrl: String,
-    @field:rdf("state")
+    @field:SerializedName("state")
     val state: String
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.smarthome
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * Tagged keys are "skillLinked" and "skillLinkStatus", not the property names.
  */
 data class GetAlexaLinkStatusResponseEntity(
-    @field:rdf("skillLinked")
+    @field:SerializedName("skillLinked")
     val isSkillLinked: Boolean,
-    @field:rdf("skillLinkStatus")
+    @field:SerializedName("skillLinkStatus")
     val linkStatus: String
 )

@@ -1,17 +1,17 @@
 package com.daldevio.rest.services.smarthome
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four values are required non-null strings; none has a default.
  */
 data class LinkAlexaRequestEntity(
-    @field:rdf("alexaAuthCode")
+    @field:SerializedName("alexaAuthCode")
     val alexaAuthCode: String,
-    @field:rdf("puraAuthCode")
+    @field:SerializedName("puraAuthCode")
     val puraAuthCode: String,
-    @field:rdf("alexaRedirectURI")
+    @field:SerializedName("alexaRedirectURI")
     val alexaRedirectURI: String,
-    @field:rdf("puraRedirectURI")
+    @field:SerializedName("puraRedirectURI")
     val puraRedirectURI: String
 )

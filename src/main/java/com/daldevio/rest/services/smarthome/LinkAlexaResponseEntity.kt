@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.smarthome
 
-import unnamed.rdf
+import com.google.gson.annotations.SerializedName
 
 /**
  * linkStatus is tagged "skillLinkStatus", the same key GetAlexaLinkStatusResponseEntity uses.
  */
 data class LinkAlexaResponseEntity(
-    @field:rdf("skillLinkStatus")
+    @field:SerializedName("skillLinkStatus")
     val linkStatus: String
 )

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body for applying a promo code, sent under the key discount_code.

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * primaryDisposition is sent as cancellation_reason, secondaryDisposition as

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response to cancelling a charge; sixMonthCommitmentStatus is a non-nullable Int.

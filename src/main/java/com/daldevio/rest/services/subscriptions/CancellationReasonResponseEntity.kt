@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable, so a reason entry may omit any of them, including secondaryQuestion and

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * amount is kept as a String, and every field defaults to null.
  */
 data class ChargeDiscountCodeDto(
-    @field:Json("code") val code: String? = null,
-    @field:Json("recharge_discount_id") val rechargeDiscountId: Int? = null,
-    @field:Json("amount") val amount: String? = null,
-    @field:Json("type") val type: String? = null
+    @field:SerializedName("code") val code: String? = null,
+    @field:SerializedName("recharge_discount_id") val rechargeDiscountId: Int? = null,
+    @field:SerializedName("amount") val amount: String? = null,
+    @field:SerializedName("type") val type: String? = null
 )

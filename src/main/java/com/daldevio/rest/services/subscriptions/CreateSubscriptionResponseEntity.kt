@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The subscription has no default and is non-null, so it is always required.
  */
 data class CreateSubscriptionResponseEntity(
-    @JsonName("subscription") val subscription: SubscriptionDto,
+    @SerializedName("subscription") val subscription: SubscriptionDto,
 )

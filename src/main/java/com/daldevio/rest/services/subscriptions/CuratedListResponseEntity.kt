@@ -1,16 +1,16 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-nullable with no default, so each key is expected in the payload.
  */
 data class CuratedListResponseEntity(
-    @JsonName("id") val id: String,
-    @JsonName("designated") val designated: String,
-    @JsonName("display_name") val displayName: String,
-    @JsonName("items") val items: List<CuratedListItemDto>,
-    @JsonName("created_at") val createdAt: String,
-    @JsonName("updated_at") val updatedAt: String,
-    @JsonName("shopify_customer_id") val shopifyCustomerId: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("designated") val designated: String,
+    @SerializedName("display_name") val displayName: String,
+    @SerializedName("items") val items: List<CuratedListItemDto>,
+    @SerializedName("created_at") val createdAt: String,
+    @SerializedName("updated_at") val updatedAt: String,
+    @SerializedName("shopify_customer_id") val shopifyCustomerId: String,
 )

@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults to null, so the response may omit this key entirely.
  */
 data class CustomerValuesResponseEntity(
-    @JsonName("subscriptionDiscountGrandfathered") val subscriptionDiscountGrandfathered: SubscriptionDiscountGrandfatheredDto? = null,
+    @SerializedName("subscriptionDiscountGrandfathered") val subscriptionDiscountGrandfathered: SubscriptionDiscountGrandfatheredDto? = null,
 )

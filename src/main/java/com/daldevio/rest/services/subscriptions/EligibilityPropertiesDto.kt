@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable; weeks arrives as a string, not a number.
  */
 data class EligibilityPropertiesDto(
-    @JsonName("discount_code") val discountCode: String?,
-    @JsonName("url") val url: String?,
-    @JsonName("weeks") val weeks: String?,
+    @SerializedName("discount_code") val discountCode: String?,
+    @SerializedName("url") val url: String?,
+    @SerializedName("weeks") val weeks: String?,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON field "key" maps to id here; properties may be null.
  */
 data class EligibleOfferResponseEntity(
-    @JsonName("key") val id: String,
-    @JsonName("type") val type: String,
-    @JsonName("offerText") val offerText: String,
-    @JsonName("properties") val properties: EligibilityPropertiesDto?,
+    @SerializedName("key") val id: String,
+    @SerializedName("type") val type: String,
+    @SerializedName("offerText") val offerText: String,
+    @SerializedName("properties") val properties: EligibilityPropertiesDto?,
 )

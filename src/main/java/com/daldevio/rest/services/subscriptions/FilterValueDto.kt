@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One filter key paired with its list of values, possibly empty.
  */
 data class FilterValueDto(
-    @JsonName("key") val key: String,
-    @JsonName("values") val values: List<String>,
+    @SerializedName("key") val key: String,
+    @SerializedName("values") val values: List<String>,
 )

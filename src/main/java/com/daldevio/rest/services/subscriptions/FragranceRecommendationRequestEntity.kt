@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The collection name has a default, so callers need only supply variantIds.
  */
 data class FragranceRecommendationRequestEntity(
-    @JsonName("collection") val collection: String = "Add To My Deliveries",
-    @JsonName("variantIds") val variantIds: List<FragranceRecommendationVariantIdRequest>,
+    @SerializedName("collection") val collection: String = "Add To My Deliveries",
+    @SerializedName("variantIds") val variantIds: List<FragranceRecommendationVariantIdRequest>,
 )

@@ -1,11 +1,10 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.EmptyLists
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * records falls back to EmptyLists.emptyList() when not supplied at construction.
+ * records falls back to emptyList() when not supplied at construction.
  */
 data class FragranceRecommendationResponseEntity(
-    @JsonName("records") val records: List<KlevuRecordDto> = EmptyLists.emptyList(),
+    @SerializedName("records") val records: List<KlevuRecordDto> = emptyList(),
 )

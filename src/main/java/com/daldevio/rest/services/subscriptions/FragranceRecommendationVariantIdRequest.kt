@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each variant id is sent as an object holding a single id key.
  */
 data class FragranceRecommendationVariantIdRequest(
-    @JsonName("id") val id: String,
+    @SerializedName("id") val id: String,
 )

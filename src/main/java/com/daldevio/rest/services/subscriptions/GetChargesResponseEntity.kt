@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * charges is non-nullable with no default, so the key is expected.
  */
 data class GetChargesResponseEntity(
-    @JsonName("charges") val charges: List<ChargeDto>,
+    @SerializedName("charges") val charges: List<ChargeDto>,
 )

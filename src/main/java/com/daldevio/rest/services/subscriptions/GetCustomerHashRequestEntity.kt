@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each flag defaults to null, so leaving it unset differs from passing false.
  */
 data class GetCustomerHashRequestEntity(
-    @JsonName("address") val getAddress: Boolean? = null,
-    @JsonName("subscription") val getSubscription: Boolean? = null,
-    @JsonName("payment") val getPayment: Boolean? = null,
+    @SerializedName("address") val getAddress: Boolean? = null,
+    @SerializedName("subscription") val getSubscription: Boolean? = null,
+    @SerializedName("payment") val getPayment: Boolean? = null,
 )

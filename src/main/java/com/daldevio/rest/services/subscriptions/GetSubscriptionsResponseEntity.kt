@@ -1,8 +1,8 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list is non-nullable. An empty list is allowed.
  */
-data class GetSubscriptionsResponseEntity(@field:JsonKey("subscriptions") val subscriptions: List<SubscriptionDto>)
+data class GetSubscriptionsResponseEntity(@field:SerializedName("subscriptions") val subscriptions: List<SubscriptionDto>)

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * No field has a default, so callers must supply offset, limit and the sort key.
  */
 data class KlevuCollectionRequestEntity(
-    @field:JsonKey("collection") val collection: String,
-    @field:JsonKey("offset") val offset: Int,
-    @field:JsonKey("limit") val limit: Int,
-    @field:JsonKey("activeSortKey") val activeSortKey: String
+    @field:SerializedName("collection") val collection: String,
+    @field:SerializedName("offset") val offset: Int,
+    @field:SerializedName("limit") val limit: Int,
+    @field:SerializedName("activeSortKey") val activeSortKey: String
 )

@@ -1,6 +1,6 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only id is required. Every other field is nullable and defaults to null, so sparse records still
@@ -9,25 +9,25 @@ import unnamed.JsonKey
  * explicitly.
  */
 data class KlevuRecordDto(
-    @field:JsonKey("available") val available: String? = null,
-    @field:JsonKey("Group") val group: String? = null,
-    @field:JsonKey("Scent_Type") val scentType: String? = null,
-    @field:JsonKey("rating") val rating: String? = null,
-    @field:JsonKey("discount") val discount: String? = null,
-    @field:JsonKey("discount_percentage") val discountPercentage: String? = null,
-    @field:JsonKey("type") val type: String? = null,
-    @field:JsonKey("itemGroupId") val itemGroupId: String? = null,
-    @field:JsonKey("custom_rating_count") val customRatingCount: String? = null,
-    @field:JsonKey("price") val price: String? = null,
-    @field:JsonKey("imageUrl") val imageUrl: String? = null,
-    @field:JsonKey("inStock") val inStock: String? = null,
-    @field:JsonKey("id") val id: String,
-    @field:JsonKey("sku") val sku: String? = null,
-    @field:JsonKey("brand") val brand: String? = null,
-    @field:JsonKey("basePrice") val basePrice: String? = null,
-    @field:JsonKey("image") val image: String? = null,
-    @field:JsonKey("url") val url: String? = null,
-    @field:JsonKey("name") val name: String? = null,
-    @field:JsonKey("Mood") val mood: String? = null,
-    @field:JsonKey("Strength") val strength: String? = null
+    @field:SerializedName("available") val available: String? = null,
+    @field:SerializedName("Group") val group: String? = null,
+    @field:SerializedName("Scent_Type") val scentType: String? = null,
+    @field:SerializedName("rating") val rating: String? = null,
+    @field:SerializedName("discount") val discount: String? = null,
+    @field:SerializedName("discount_percentage") val discountPercentage: String? = null,
+    @field:SerializedName("type") val type: String? = null,
+    @field:SerializedName("itemGroupId") val itemGroupId: String? = null,
+    @field:SerializedName("custom_rating_count") val customRatingCount: String? = null,
+    @field:SerializedName("price") val price: String? = null,
+    @field:SerializedName("imageUrl") val imageUrl: String? = null,
+    @field:SerializedName("inStock") val inStock: String? = null,
+    @field:SerializedName("id") val id: String,
+    @field:SerializedName("sku") val sku: String? = null,
+    @field:SerializedName("brand") val brand: String? = null,
+    @field:SerializedName("basePrice") val basePrice: String? = null,
+    @field:SerializedName("image") val image: String? = null,
+    @field:SerializedName("url") val url: String? = null,
+    @field:SerializedName("name") val name: String? = null,
+    @field:SerializedName("Mood") val mood: String? = null,
+    @field:SerializedName("Strength") val strength: String? = null
 )

@@ -1,16 +1,16 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only filterValues is optional and defaults to null. The term, paging values and sort key are
  * required.
  */
 data class KlevuSearchRequestEntity(
-    @field:JsonKey("term") val term: String,
-    @field:JsonKey("collection") val collection: String,
-    @field:JsonKey("filterValues") val filterValues: List<FilterValueDto>? = null,
-    @field:JsonKey("offset") val offset: Int,
-    @field:JsonKey("limit") val limit: Int,
-    @field:JsonKey("activeSortKey") val activeSortKey: String
+    @field:SerializedName("term") val term: String,
+    @field:SerializedName("collection") val collection: String,
+    @field:SerializedName("filterValues") val filterValues: List<FilterValueDto>? = null,
+    @field:SerializedName("offset") val offset: Int,
+    @field:SerializedName("limit") val limit: Int,
+    @field:SerializedName("activeSortKey") val activeSortKey: String
 )

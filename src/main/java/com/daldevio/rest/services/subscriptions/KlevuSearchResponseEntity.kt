@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null with no defaults, so every instance must supply them.
  */
 data class KlevuSearchResponseEntity(
-    @zaj("records") val records: List<KlevuRecordDto>,
-    @zaj("totalRecordsCount") val totalRecordsCount: Int
+    @SerializedName("records") val records: List<KlevuRecordDto>,
+    @SerializedName("totalRecordsCount") val totalRecordsCount: Int
 )

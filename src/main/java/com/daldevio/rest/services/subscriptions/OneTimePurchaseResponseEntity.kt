@@ -1,10 +1,10 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * onetime defaults to null, so callers must handle an absent purchase.
  */
 data class OneTimePurchaseResponseEntity(
-    @zaj("onetime") val onetime: OneTimePurchaseDto? = null
+    @SerializedName("onetime") val onetime: OneTimePurchaseDto? = null
 )

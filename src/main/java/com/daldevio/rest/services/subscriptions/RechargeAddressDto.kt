@@ -1,20 +1,20 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.zaj
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only id and customerId are non-null; any name, address or phone part may be null.
  */
 data class RechargeAddressDto(
-    @zaj("id") val id: Long,
-    @zaj("customer_id") val customerId : Long,
-    @zaj("first_name") val firstName : String?,
-    @zaj("last_name") val lastName : String?,
-    @zaj("address1") val address1 : String?,
-    @zaj("address2") val address2 : String?,
-    @zaj("city") val city: String?,
-    @zaj("province") val province: String?,
-    @zaj("zip") val zip : String?,
-    @zaj("country_code") val countryCode: String?,
-    @zaj("phone") val phone: String?
+    @SerializedName("id") val id: Long,
+    @SerializedName("customer_id") val customerId : Long,
+    @SerializedName("first_name") val firstName : String?,
+    @SerializedName("last_name") val lastName : String?,
+    @SerializedName("address1") val address1 : String?,
+    @SerializedName("address2") val address2 : String?,
+    @SerializedName("city") val city: String?,
+    @SerializedName("province") val province: String?,
+    @SerializedName("zip") val zip : String?,
+    @SerializedName("country_code") val countryCode: String?,
+    @SerializedName("phone") val phone: String?
 )

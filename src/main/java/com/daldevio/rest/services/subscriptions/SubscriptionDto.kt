@@ -1,68 +1,68 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 data class SubscriptionDto(
-    @Json("id")
+    @SerializedName("id")
     val id: Int,
-    @Json("address_id")
+    @SerializedName("address_id")
     val addressId: Int,
-    @Json("customer_id")
+    @SerializedName("customer_id")
     val customerId: Int,
-    @Json("email")
+    @SerializedName("email")
     val email: String,
-    @Json("status")
+    @SerializedName("status")
     val status: String,
-    @Json("next_charge_scheduled_at")
+    @SerializedName("next_charge_scheduled_at")
     val nextChargeScheduledAt: String,
-    @Json("charge_interval_frequency")
+    @SerializedName("charge_interval_frequency")
     val chargeIntervalFrequency: String,
-    @Json("order_interval_frequency")
+    @SerializedName("order_interval_frequency")
     val orderIntervalFrequency: String,
-    @Json("order_interval_unit")
+    @SerializedName("order_interval_unit")
     val orderIntervalUnit: String,
-    @Json("quantity")
+    @SerializedName("quantity")
     val quantity: Int,
-    @Json("price")
+    @SerializedName("price")
     val price: Double,
-    @Json("product_title")
+    @SerializedName("product_title")
     val productTitle: String,
-    @Json("shopify_product_id")
+    @SerializedName("shopify_product_id")
     val shopifyProductId: Long,
-    @Json("shopify_variant_id")
+    @SerializedName("shopify_variant_id")
     val shopifyVariantId: Long,
-    @Json("sku")
+    @SerializedName("sku")
     val sku: String? = null,
-    @Json("variant_title")
+    @SerializedName("variant_title")
     val variantTitle: String? = null,
-    @Json("created_at")
+    @SerializedName("created_at")
     val createdAt: String,
-    @Json("updated_at")
+    @SerializedName("updated_at")
     val updatedAt: String,
-    @Json("cancelled_at")
+    @SerializedName("cancelled_at")
     val cancelledAt: String? = null,
-    @Json("cancellation_reason")
+    @SerializedName("cancellation_reason")
     val cancellationReason: String? = null,
-    @Json("cancellation_reason_comments")
+    @SerializedName("cancellation_reason_comments")
     val cancellationReasonComments: String? = null,
-    @Json("has_queued_charges") val
+    @SerializedName("has_queued_charges") val
     hasQueuedCharges: Int,
-    @Json("is_prepaid") val
+    @SerializedName("is_prepaid") val
     isPrepaid: Boolean? = null,
-    @Json("is_skippable")
+    @SerializedName("is_skippable")
     val isSkippable: Boolean? = null,
-    @Json("is_swappable")
+    @SerializedName("is_swappable")
     val isSwappable: Boolean? = null,
-    @Json("max_retries_reached")
+    @SerializedName("max_retries_reached")
     val maxRetriesReached: Int? = null,
-    @Json("expire_after_specific_number_of_charges")
+    @SerializedName("expire_after_specific_number_of_charges")
     val expireAfterSpecificNumberOfCharges: Int? = null,
-    @Json("order_day_of_month")
+    @SerializedName("order_day_of_month")
     val orderDayOfMonth: Int? = null,
-    @Json("order_day_of_week")
+    @SerializedName("order_day_of_week")
     val orderDayOfWeek: Int? = null,
-    @Json("properties")
+    @SerializedName("properties")
     val properties: List<PropertyDto>? = null,
-    @Json("recharge_product_id")
+    @SerializedName("recharge_product_id")
     val rechargeProductId: Int? = null
 )

@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.Json
+import com.google.gson.annotations.SerializedName
 
 /**
  * Its key is camelCase, unlike the snake_case keys in SubscriptionDto.
  */
 data class SubscriptionValueResponseEntity(
-    @Json("autoSwapQueue")
+    @SerializedName("autoSwapQueue")
     val autoSwapQueue: Boolean
 )

@@ -1,18 +1,18 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so callers can set just the ones they change. The JSON keys come
  * from the annotations.
  */
 data class UpdateCustomerCuratedListRequestEntity(
-    @field:JsonField("id")
+    @field:SerializedName("id")
     val id: String? = null,
-    @field:JsonField("designated")
+    @field:SerializedName("designated")
     val designated: String? = null,
-    @field:JsonField("display_name")
+    @field:SerializedName("display_name")
     val displayName: String? = null,
-    @field:JsonField("items")
+    @field:SerializedName("items")
     val items: List<CuratedListItemDto>? = null
 )

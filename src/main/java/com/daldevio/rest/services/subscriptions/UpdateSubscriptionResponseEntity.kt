@@ -1,11 +1,11 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * subscription is non-null with no default, so every instance holds a SubscriptionDto.
  */
 data class UpdateSubscriptionResponseEntity(
-    @field:JsonField("subscription")
+    @field:SerializedName("subscription")
     val subscription: SubscriptionDto
 )

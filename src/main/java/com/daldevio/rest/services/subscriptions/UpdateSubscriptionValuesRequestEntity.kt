@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * isQueueEnabled is sent under the JSON key autoSwapQueue, and renaming the property leaves that
  * key unchanged.
  */
 data class UpdateSubscriptionValuesRequestEntity (
-    @field:JsonField("autoSwapQueue")
+    @field:SerializedName("autoSwapQueue")
     val isQueueEnabled: Boolean,
 )

@@ -1,12 +1,12 @@
 package com.daldevio.rest.services.subscriptions
 
-import unnamed.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Matches the request shape, with autoSwapQueue read into isQueueEnabled, which is required and
  * non-null.
  */
 data class UpdateSubscriptionValuesResponseEntity (
-    @field:JsonField("autoSwapQueue")
+    @field:SerializedName("autoSwapQueue")
     val isQueueEnabled: Boolean,
 )

@@ -1,13 +1,13 @@
 package com.daldevio.rest.services.usersubsystem
 
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * puid and email are always required; both name fields default to null.
  */
 data class UserSubsystemUserResponseEntity(
-    @field:JsonName("puid") val puid: String,
-    @field:JsonName("email") val email: String,
-    @field:JsonName("firstName") val firstName: String? = null,
-    @field:JsonName("lastName") val lastName: String? = null
+    @field:SerializedName("puid") val puid: String,
+    @field:SerializedName("email") val email: String,
+    @field:SerializedName("firstName") val firstName: String? = null,
+    @field:SerializedName("lastName") val lastName: String? = null
 )

@@ -1,13 +1,13 @@
 package com.daldevio.bluetoothapi.common.entity.exception
 
-import unnamed.ConfigStep
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
 
 /**
- * Wraps a failure at a given ConfigStep. No message is passed to Exception, so toString is the
+ * Wraps a failure at a given BleDeviceConfigStepEnum. No message is passed to Exception, so toString is the
  * readable form.
  */
 class BleDeviceConfigException(
-    val configurationStep: ConfigStep,
+    val configurationStep: BleDeviceConfigStepEnum,
     val exception: Throwable?
 ) : Exception() {
     override fun toString(): String {

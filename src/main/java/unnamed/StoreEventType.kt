@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * What happened to a child of a watched database node.
+ */
+enum class StoreEventType {
+    ADDED,
+    CHANGED,
+    REMOVED,
+    MOVED,
+}
