@@ -4,6 +4,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 
 import com.daldevio.base.R
 
@@ -76,28 +80,28 @@ object BrowserLauncher {
         val pkgName = findCustomTabsPackage(uri, context)
         // When no package qualifies, an error dialog is shown and the url is not opened at all.
         if (pkgName != null) {
-            val customTabsIntent = r14.b()
-                .c(
-                    o14.a()
-                        .c(ds3.getColor(context, ColorRes.theme_toolbar_dark_bg))
-                        .b(ds3.getColor(context, ColorRes.global_bg_back))
-                        .a()
+            val customTabsIntent = CustomTabsIntent.Builder()
+                .setDefaultColorSchemeParams(
+                    CustomTabColorSchemeParams.Builder()
+                        .setToolbarColor(ContextCompat.getColor(context, R.color.theme_toolbar_dark_bg))
+                        .setNavigationBarColor(ContextCompat.getColor(context, R.color.global_bg_back))
+                        .build()
                 )
                 // Customize entry/exit animations
-                .g(context, AnimRes.slide_in_right, AnimRes.slide_out_left)
-                .d(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-                .a()
+                .setStartAnimations(context, R.anim.slide_in_right, R.anim.slide_out_left)
+                .setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                .build()
 
             // The custom tab is pinned to the package chosen above.
-            customTabsIntent.a.setPackage(pkgName)
-            customTabsIntent.a(context, uri)
+            customTabsIntent.intent.setPackage(pkgName)
+            customTabsIntent.launchUrl(context, uri)
         } else {
             // No chrome custom tabs was found
-            xma(context)
-                .D(R.string.global_error)
-                .u(R.string.error_no_web_browser)
+            AlertDialog.Builder(context)
+                .setTitle(R.string.global_error)
+                .setMessage(R.string.error_no_web_browser)
                 .setPositiveButton(R.string.global_ok, ::dismissDialog)
-                .m()
+                .show()
         }
     }
 

@@ -2,12 +2,13 @@ package unnamed
 
 import android.util.Log
 import com.daldevio.base.logging.AppLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Implementation of [AppLogger] that forwards error and info messages to the crash reporter.
  */
 internal class CrashlyticsLogger(
-    private val crashlyticsClient: CrashReporter = CrashReporter.instance()
+    private val crashlyticsClient: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 ) : AppLogger {
 
     /**
@@ -30,7 +31,7 @@ internal class CrashlyticsLogger(
             // Other priorities are dropped along with their throwables. A null tag logs as "null".
             crashlyticsClient.log("$tag: $message")
             if (tr != null) {
-                crashlyticsClient.record(tr)
+                crashlyticsClient.recordException(tr)
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.designsystem.utility.IconSizeEnum as IconSize
+
 import android.os.Parcel
 import android.os.Parcelable
 

@@ -10,7 +10,7 @@ class DatadogAppLogger : AppLogger {
      * The flag is read once per instance, so a remote change only affects loggers created
      * afterwards.
      */
-    private val datadogEnabled = FeatureFlags.Remote.isDatadogLoggingEnabled()
+    private val datadogEnabled = FeatureFlags.Remote.isDatadogLoggingEnabled
     private var userEmail: String? = null
     private val logger = Logger.Builder()
         .setNetworkInfoEnabled(true)

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.designsystem.components.StatusInfoBannerBaseDimensions
+
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 
@@ -11,7 +13,7 @@ class DefaultStatusInfoBannerBaseDimensions(
     val bannerHeightTwoLines: Dp,
     val bannerBottomContentPadding: Dp,
     val horizontalContentPadding: Dp
-) : BannerDimensions {
+) : StatusInfoBannerBaseDimensions {
     /**
      * These composable getters return the fixed values given at construction and read no
      * composition state.

@@ -1,5 +1,13 @@
 package unnamed
 
+import com.daldevio.datasources.entity.discover.DiscoverSectionType
+import com.daldevio.datasources.entity.discover.items.CarouselItem
+import com.daldevio.datasources.entity.discover.items.Group
+import com.daldevio.datasources.entity.discover.items.GroupedIconItem
+import com.daldevio.datasources.entity.discover.items.HorizontalCardItem
+import com.daldevio.datasources.entity.discover.items.ItemAction
+import com.daldevio.datasources.entity.discover.items.ModalItem
+import com.daldevio.datasources.entity.discover.items.VerticalCardItem
 import com.daldevio.rest.services.discover.ActionEntity
 import com.daldevio.rest.services.discover.CarouselEntity
 import com.daldevio.rest.services.discover.GroupEntity
@@ -8,22 +16,22 @@ import com.daldevio.rest.services.discover.HorizontalCardEntity
 import com.daldevio.rest.services.discover.ModalEntity
 import com.daldevio.rest.services.discover.VerticalCardEntity
 
-fun CarouselEntity.toCarouselModel(): CarouselModel =
-    CarouselModel(
+fun CarouselEntity.toCarouselModel(): CarouselItem =
+    CarouselItem(
         id = id,
         type = DiscoverSectionType.CAROUSEL,
         sequence = sequence,
-        navigationAction = action?.toActionModel(),
+        action = action?.toActionModel(),
         title = title,
         description = description,
-        imageUrl = imageUrl,
-        videoUrl = videoUrl
+        backgroundImage = imageUrl,
+        backgroundVideo = videoUrl
     )
 
 fun GroupEntity.toGroupModel(): Group {
     return Group(
         id = id,
-        title = title,
+        name = title,
         sequence = sequence
     )
 }
@@ -33,25 +41,25 @@ fun GroupedIconEntity.toGroupedIconsModel(group: Group): GroupedIconItem =
         id = id,
         type = DiscoverSectionType.GROUPED_ICONS,
         sequence = sequence,
-        navigationAction = action?.toActionModel(),
+        action = action?.toActionModel(),
         title = title,
-        imageUrl = imageUrl,
+        backgroundImage = imageUrl,
         group = group,
     )
 
-fun HorizontalCardEntity.toHorizontalCardsModel(): HorizontalCardsModel =
-    HorizontalCardsModel(
+fun HorizontalCardEntity.toHorizontalCardsModel(): HorizontalCardItem =
+    HorizontalCardItem(
         id = id,
         type = DiscoverSectionType.HORIZONTAL_CARDS,
         sequence = sequence,
-        navigationAction = action?.toActionModel(),
+        action = action?.toActionModel(),
         title = title,
         description = description,
-        imageUrl = imageUrl,
-        iconImageUrl = iconUrl,
+        icon = iconUrl,
+        image = imageUrl,
     )
 
-fun ActionEntity.toActionModel(): NavigationAction? {
+fun ActionEntity.toActionModel(): ItemAction? {
     val extUrl = this.externalUrl
     val intUrl = this.internalUrl
     val modal = this.modalName
@@ -59,11 +67,11 @@ fun ActionEntity.toActionModel(): NavigationAction? {
     // The first non-null target wins: external URL, then internal URL, then modal. If none is set,
     // the result is null.
     return when {
-        extUrl != null -> NavigationAction.ShowExternalWebView(extUrl, this.title)
-        intUrl != null -> NavigationAction.ShowInternalWebView(intUrl, this.title)
+        extUrl != null -> ItemAction.ShowExternalWebView(extUrl, this.title)
+        intUrl != null -> ItemAction.ShowInternalWebView(intUrl, this.title)
         // Only the last three characters of modalIndex are parsed. For example, "modal_012" gives
         // "012", which becomes 12. A null or non-numeric tail gives 0.
-        modal != null -> NavigationAction.OpenModal(
+        modal != null -> ItemAction.OpenModal(
             modal,
             this.modalIndex?.takeLast(3)?.toIntOrNull() ?: 0
         )
@@ -76,27 +84,29 @@ fun ModalEntity.toModalModel(): ModalItem =
         id = id,
         sequence = sequence,
         type = DiscoverSectionType.MODAL,
-        navigationAction = action?.toActionModel(),
+        action = action?.toActionModel(),
         title = title,
-        imageUrl = imageUrl,
+        backgroundImage = imageUrl,
         description = description,
         location = location,
-        isFramedVideo = videoType == "framed",
-        videoUrl = videoUrl,
-        foregroundColor = foregroundColor.drop(1)
+        framed = videoType == "framed",
+        backgroundVideo = videoUrl,
+        onBackground = foregroundColor.drop(1),
+        // The modal's handle takes the text colour; the feed sends no colour of its own for it.
+        dragIndicatorColor = foregroundColor.drop(1)
     )
 
-fun VerticalCardEntity.toVerticalCardModel(): CardItem =
-    CardItem(
+fun VerticalCardEntity.toVerticalCardModel(): VerticalCardItem =
+    VerticalCardItem(
         id = id,
         type = DiscoverSectionType.VERTICAL_CARDS,
         sequence = sequence,
-        navigationAction = action?.toActionModel(),
+        action = action?.toActionModel(),
         title = title,
         description = description,
-        iconImageUrl = iconUrl,
-        imageUrl = imageUrl,
+        icon = iconUrl,
+        image = imageUrl,
         backgroundColor = backgroundColor.drop(1),
         buttonBackgroundColor = buttonBackgroundColor.drop(1),
-        foregroundColor = foregroundColor.drop(1)
+        onBackgroundColor = foregroundColor.drop(1)
     )

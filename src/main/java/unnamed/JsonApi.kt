@@ -1,5 +1,9 @@
 package unnamed
 
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Url
+
 /**
  * Raw JSON passthrough: fetches the given URL and returns the body as an untyped map.
  */
@@ -8,8 +12,8 @@ interface JsonApi {
     /**
      * The full URL is passed as given, and the body is returned untyped.
      */
-    @GetRequest
+    @GET
     suspend fun fetch(
-        @UrlParam url: String,
-    ): ApiResponse<Map<String, Any>>
+        @Url url: String,
+    ): Response<Map<String, Any>>
 }

@@ -42,7 +42,7 @@ interface ProductListsService {
     @POST("v3/users/lists/{listId}/items")
     suspend fun addProductListItem(
         @Path("listId") listId: String,
-        @Body requestEntity: ProductIdentifiersRequestEntity
+        @Body requestEntity: List<ProductIdentifiersRequestEntity>
     ): Response<ListDetailResponseEntity>
 
     @DELETE("v3/users/lists/{listId}/items")

@@ -17,9 +17,93 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import com.daldevio.base.utility.EmojiString
-import `j$`.time.LocalTime
-import `j$`.time.temporal.ChronoUnit
+import java.time.temporal.ChronoUnit
 import kotlin.math.roundToInt
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.constraintlayout.compose.ChainStyle
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.entities.FragranceIntensity
+import com.daldevio.base.utility.toEmojiString
+import java.time.DayOfWeek
+import java.time.LocalTime
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import com.daldevio.base.entities.NoInternetConnectionException
+import androidx.activity.compose.BackHandler
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetLayout
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.rememberModalBottomSheetState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.daldevio.base.analytics.ScheduleScreenEvent
+import com.daldevio.base.analytics.ScheduleSetupEditScreenEvent
+import com.daldevio.base.analytics.ScheduleSetupNewScreenEvent
+import com.daldevio.base.analytics.ScheduleVariantEvent
+import com.daldevio.scheduling.intuitiveschedules.AppFlowMapper
+import com.daldevio.scheduling.intuitiveschedules.setup.SchedulesLimitReachedException
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChangedBy
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.launch
+import unnamed.ScheduleScreenState.ScheduleErrorState
+import unnamed.ScheduleScreenState.ScheduleLoadedState
+import unnamed.ScheduleScreenState.ScheduleSavedState
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.composed
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.painter.ColorPainter
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.components.rememberImageComponent
+import com.skydoves.landscapist.glide.GlideImage
+import com.skydoves.landscapist.placeholder.placeholder.PlaceholderPlugin
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.animation.animateContentSize
+import androidx.compose.ui.graphics.toArgb
 
 // Schedule setup screen: the time step and bottom-sheet composables, the
 // time-range slider wiring, and the helpers that convert between clock times
@@ -266,4 +350,1165 @@ fun onStopTimeChanged(
 ) {
     onTimeChanged(originalTime.startTime, newStopTime)
     onHideBottomSheet()
+}
+
+@Composable
+fun ScheduleSetupContent(
+    contentUiState: ScheduleSetupUiState.Content,
+    setupType: ScheduleSetupType,
+    onBackButtonClicked: () -> Unit,
+    onUpdateName: (EmojiString) -> Unit,
+    onUpdateBayType: (DiffuserBayType) -> Unit,
+    onUpdateIntensity: (FragranceIntensity) -> Unit,
+    onUpdateDays: (List<DayOfWeek>) -> Unit,
+    onUpdateTime: (LocalTime, LocalTime) -> Unit,
+    onUpdateLightSettings: (LightSettings) -> Unit,
+    onStartTimeClick: (LocalTime) -> Unit,
+    onStopTimeClick: (LocalTime) -> Unit,
+    onSaveScheduleClick: (ScheduleEntry) -> Unit,
+    onDeleteScheduleClick: () -> Unit,
+    hasChanges: Boolean,
+    scrollState: ScrollState = rememberScrollState(),
+) {
+    val sectionSpacing = AppTheme.dimensions.sectionSpacing
+    val horizontalPadding = AppTheme.dimensions.horizontalPadding
+    val conflictToastBottomPadding = dimensionResource(R.dimen.schedule_setup_conflict_toast_bottom_padding)
+    val focusManager = LocalFocusManager.current
+    val schedule = contentUiState.schedule
+    // Null unless the conflict state is Conflicts; a null list counts as "no conflicts" for the
+    // save button and the toasts below.
+    val conflicts = (contentUiState.conflictState as? ScheduleConflictState.Conflicts)?.conflictsFor(schedule)
+
+    Column(modifier = Modifier.fillMaxWidth()) {
+        SetupTopAppBar(
+            modifier = Modifier.fillMaxWidth(),
+            onBackClick = onBackButtonClicked,
+        )
+
+        scheduleNameBox(
+            schedule.name ?: "".toEmojiString(),
+            onUpdateName,
+            Modifier.padding(
+                start = horizontalPadding,
+                end = horizontalPadding,
+                bottom = AppTheme.dimensions.nameFieldBottomPadding,
+            ),
+        )
+
+        scheduleMadLibs(
+            contentUiState.fragrances[schedule.bayType]?.name,
+            schedule,
+            PaddingValues(horizontal = horizontalPadding, vertical = sectionSpacing),
+            Modifier.fillMaxWidth(),
+        )
+
+        ConstraintLayout(
+            modifier = Modifier
+                .fillMaxWidth()
+                .verticalScroll(scrollState)
+                // Tapping outside of a text field drops its focus.
+                .pointerInput(Unit) {
+                    detectTapGestures(onTap = { focusManager.clearFocus() })
+                }
+                .padding(start = horizontalPadding, top = sectionSpacing, end = horizontalPadding, bottom = horizontalPadding)
+        ) {
+            // The conflict toasts stay out of the vertical chain and only anchor above their
+            // sections, so showing or hiding them never shifts the chained sections.
+            val (bayRef, intensityRef, daysRef, timeRef, lightRef, saveRef, deleteRef, daysConflictRef, timeConflictRef) = createRefs()
+            constrain(
+                createVerticalChain(
+                    bayRef, intensityRef, daysRef, timeRef, lightRef, saveRef, deleteRef,
+                    chainStyle = ChainStyle.Packed,
+                )
+            ) {
+                top.linkTo(parent.top)
+            }
+
+            // The PURA_MINI model shows no numbered bay selection, so its numbering starts at the intensity section.
+            val sectionNumbers = if (contentUiState.diffuserModel == DiffuserModel.PURA_MINI) {
+                // Index 0 belongs to the bay section and indices 1 to 4 to intensity, days, time
+                // and light; the later lookups use !!, so only index 0 may be null.
+                listOf(null, 1, 2, 3, 4, 5)
+            } else {
+                listOf(1, 2, 3, 4, 5, 6)
+            }
+
+            // PURA_MINI always shows the first fragrance as FIRST_BAY and passes no callback, so
+            // the bay type cannot be changed here for that model.
+            if (contentUiState.diffuserModel == DiffuserModel.PURA_MINI) {
+                FragranceBaySection(
+                    contentUiState.fragrances.values.firstOrNull(),
+                    Modifier
+                        .constrainAs(bayRef) { centerHorizontallyTo(parent) }
+                        .padding(bottom = sectionSpacing),
+                    DiffuserBayType.FIRST_BAY,
+                )
+            } else {
+                BaySelectionSection(
+                    contentUiState.fragrances,
+                    schedule.bayType,
+                    Modifier
+                        .constrainAs(bayRef) { centerHorizontallyTo(parent) }
+                        .padding(bottom = sectionSpacing),
+                    {
+                        // Each section callback clears focus before forwarding the update, so a
+                        // name being edited loses focus as soon as another section is used.
+                        focusManager.clearFocus()
+                        onUpdateBayType(it)
+                    },
+                    sectionNumbers[0],
+                )
+            }
+
+            IntensitySection(
+                schedule.intensity,
+                {
+                    focusManager.clearFocus()
+                    onUpdateIntensity(it)
+                },
+                sectionNumbers[1]!!,
+                Modifier
+                    .constrainAs(intensityRef) { centerHorizontallyTo(parent) }
+                    .padding(bottom = sectionSpacing),
+            )
+
+            DaysSection(
+                schedule.days,
+                conflicts?.flatMap { it.days }?.toSet(),
+                {
+                    focusManager.clearFocus()
+                    onUpdateDays(it)
+                },
+                sectionNumbers[2]!!,
+                Modifier
+                    .constrainAs(daysRef) { centerHorizontallyTo(parent) }
+                    .padding(bottom = sectionSpacing),
+            )
+
+            TimeSection(
+                schedule.startTime,
+                schedule.endTime,
+                { start, end ->
+                    focusManager.clearFocus()
+                    onUpdateTime(start, end)
+                },
+                {
+                    focusManager.clearFocus()
+                    onStartTimeClick(it)
+                },
+                {
+                    focusManager.clearFocus()
+                    onStopTimeClick(it)
+                },
+                conflicts?.map { it.startTime to it.endTime },
+                sectionNumbers[3]!!,
+                Modifier
+                    .constrainAs(timeRef) { centerHorizontallyTo(parent) }
+                    .padding(bottom = sectionSpacing),
+            )
+
+            // PURA_PLUS shows no light section, so sectionNumbers[4] goes unused for that model.
+            if (contentUiState.diffuserModel != DiffuserModel.PURA_PLUS) {
+                LightSettingsSection(
+                    schedule.lightSettings,
+                    {
+                        focusManager.clearFocus()
+                        onUpdateLightSettings(it)
+                    },
+                    sectionNumbers[4]!!,
+                    Modifier
+                        .constrainAs(lightRef) { centerHorizontallyTo(parent) }
+                        .padding(bottom = sectionSpacing),
+                )
+            }
+
+            // Read here because the semantics lambda is not composable and cannot call
+            // stringResource itself.
+            val saveDescription = stringResource(R.string.cd_save_schedule)
+            // Saving needs a valid schedule and no conflicts; an update also needs unsaved
+            // changes, while other setup types may save unedited defaults.
+            val isSaveEnabled = schedule.isValid &&
+                conflicts.isNullOrEmpty() &&
+                (hasChanges || setupType != ScheduleSetupType.UPDATE_SCHEDULE)
+            PrimaryButton(
+                onClick = {
+                    focusManager.clearFocus()
+                    onSaveScheduleClick(contentUiState.schedule)
+                },
+                modifier = Modifier
+                    .constrainAs(saveRef) { centerHorizontallyTo(parent) }
+                    .semantics { contentDescription = saveDescription },
+                elevation = 0.dp,
+                enabled = isSaveEnabled,
+            ) {
+                SaveButtonLabel(setupType)
+            }
+
+            // Only an existing schedule can be deleted, so the delete button appears just in
+            // update mode.
+            if (setupType == ScheduleSetupType.UPDATE_SCHEDULE) {
+                val deleteDescription = stringResource(R.string.cd_delete_schedule)
+                SecondaryButton(
+                    onClick = {
+                        focusManager.clearFocus()
+                        onDeleteScheduleClick()
+                    },
+                    modifier = Modifier
+                        .constrainAs(deleteRef) { centerHorizontallyTo(parent) }
+                        .padding(top = sectionSpacing)
+                        .semantics { contentDescription = deleteDescription },
+                    elevation = 0.dp,
+                    style = ButtonStyle.Destructive,
+                )
+            }
+
+            // Both toasts follow the same flag, so any conflict shows a toast above the days
+            // section and one above the time section, whichever field clashes.
+            AnimatedVisibility(
+                visible = !conflicts.isNullOrEmpty(),
+                modifier = Modifier.constrainAs(daysConflictRef) {
+                    bottom.linkTo(daysRef.top)
+                    centerHorizontallyTo(parent)
+                },
+                enter = fadeIn(),
+                exit = fadeOut(),
+            ) {
+                ScheduleConflictToast(modifier = Modifier.padding(bottom = conflictToastBottomPadding))
+            }
+
+            AnimatedVisibility(
+                visible = !conflicts.isNullOrEmpty(),
+                modifier = Modifier.constrainAs(timeConflictRef) {
+                    bottom.linkTo(timeRef.top)
+                    centerHorizontallyTo(parent)
+                },
+                enter = fadeIn(),
+                exit = fadeOut(),
+            ) {
+                ScheduleConflictToast(modifier = Modifier.padding(bottom = conflictToastBottomPadding))
+            }
+        }
+    }
+}
+
+/**
+ * Modal shown when schedule setup fails. Every way of closing it calls onOkayClick, so the caller
+ * decides what closing means.
+ */
+@Composable
+fun ScheduleSetupFailureDialog(
+  onOkayClick: () -> Unit,
+  throwable: Throwable,
+  modifier: Modifier = Modifier,
+) {
+  val dialogContentSpacing = AppTheme.dimens.dialogContentSpacing
+  val dialogContentPadding = AppTheme.dimens.dialogContentPadding
+  // Offline failures get a dedicated message, everything else the generic one
+  val messageRes =
+    when (throwable) {
+      is NoInternetConnectionException ->
+        com.daldevio.base.R.string.rest_error_dialog_no_internet
+
+      else -> com.daldevio.base.R.string.error_something_went_wrong_try_again
+    }
+  // Back press or an outside tap also runs onOkayClick, so the caller gets a single close path
+  // whether or not the button was pressed.
+  Dialog(
+    onDismissRequest = onOkayClick,
+    content = {
+      Column(
+        modifier =
+          modifier
+            .background(
+              color = colorResource(R.color.cream),
+              shape = RoundedCornerShape(AppTheme.dimens.dialogCornerRadius),
+            )
+            .padding(dialogContentPadding),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+      ) {
+        Text(
+          text = stringResource(com.daldevio.base.R.string.global_oops),
+          style = AppTheme.typography.headline,
+        )
+        Spacer(modifier = Modifier.height(dialogContentSpacing))
+        Text(
+          text = stringResource(messageRes),
+          textAlign = TextAlign.Center,
+          style = AppTheme.typography.body,
+        )
+        // This gap reuses the content padding, not the content spacing, so the button sits apart
+        // from the message by a different amount than the message from the title.
+        Spacer(modifier = Modifier.height(dialogContentPadding))
+        PrimaryButton(
+          onClick = onOkayClick,
+          letterSpacing = 0.sp,
+        ) {
+          Text(text = stringResource(com.daldevio.base.R.string.global_got_it))
+        }
+      }
+    },
+  )
+}
+
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+fun ScheduleSetupScreen(
+    setupViewModel: ScheduleSetupViewModel,
+    onBackButtonClicked: () -> Unit,
+    onFinishSetup: () -> Unit,
+    overviewScheduleUpdateData: (
+        newSchedule: ScheduleSetupEntity,
+        existingSchedule: ScheduleEntity?
+    ) -> Unit,
+) {
+    val scrollState = rememberScrollState()
+    val uiState by setupViewModel.stateFlow.collectAsStateWithLifecycle()
+    val context = LocalSchedulingFlow.current
+    // rememberSaveable keeps dialog visibility across configuration changes, unlike the sheet
+    // value below.
+    val showDeleteDialogState = rememberSaveable { mutableStateOf(false) }
+    val showConflictDialogState = rememberSaveable { mutableStateOf(false) }
+    // Ask before leaving when there are unsaved changes.
+    val onBackClicked: () -> Unit = {
+        if (uiState is ScheduleLoadedState && setupViewModel.hasPendingChanges()) {
+            showConflictDialogState.value = true
+        } else {
+            onBackButtonClicked()
+        }
+    }
+    val timeField = rememberSaveable { mutableStateOf(SetupTimeField.START_TIME) }
+    // Plain remember, so this is reset to Hidden whenever the screen is recreated.
+    val sheetStateValue = remember { mutableStateOf(ModalBottomSheetValue.Hidden) }
+    val scope = rememberCoroutineScope()
+    val sheetState = rememberModalBottomSheetState(
+        initialValue = ModalBottomSheetValue.Hidden,
+        confirmValueChange = { newState ->
+            sheetStateValue.value = newState
+            if (newState == ModalBottomSheetValue.Hidden) {
+                timeField.value = SetupTimeField.START_TIME
+            }
+            true
+        },
+        skipHalfExpanded = true
+    )
+    val showTimeSheet: () -> Unit = {
+        scope.launch {
+            sheetState.show()
+        }
+    }
+    val hideTimeSheet: () -> Unit = {
+        scope.launch {
+            sheetState.hide()
+        }.invokeOnCompletion {
+            timeField.value = SetupTimeField.START_TIME
+        }
+    }
+    // Back first closes an open time sheet; only a hidden sheet passes back to the unsaved-changes
+    // check.
+    val handleBackAction: () -> Unit = {
+        when (sheetState.currentValue) {
+            ModalBottomSheetValue.Expanded,
+            ModalBottomSheetValue.HalfExpanded -> hideTimeSheet()
+
+            ModalBottomSheetValue.Hidden -> onBackClicked()
+        }
+    }
+    BackHandler(onBack = handleBackAction)
+
+    // Any mode other than CREATE_SCHEDULE is logged as an edit.
+    val screenAnalyticsEvent: ScheduleScreenEvent = if (setupViewModel.setupMode == SetupMode.CREATE_SCHEDULE) {
+        ScheduleSetupNewScreenEvent(
+            type = AppFlowMapper.toAnalyticsFlow(context),
+            eventVariant = ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1
+        )
+    } else {
+        ScheduleSetupEditScreenEvent(
+            type = AppFlowMapper.toAnalyticsFlow(context),
+            eventVariant = ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
+        )
+    }
+
+    AnalyticsScreenLog(screenAnalyticsEvent, LocalLifecycleOwner.current)
+
+    // Finish the setup once the schedule has been saved.
+    val currentOnFinishSetup by rememberUpdatedState(onFinishSetup)
+    LaunchedEffect(uiState) {
+        if (uiState is ScheduleSavedState) {
+            currentOnFinishSetup()
+        }
+    }
+    val lightScrollOffset = dimensionResource(R.dimen.schedule_setup_light_scroll_offset)
+    val scrollOffsetPx: Float
+
+    // The effect below is keyed on Unit, so it keeps the pixel value captured when it first
+    // starts.
+    scrollOffsetPx = with(LocalDensity.current) { lightScrollOffset.toPx() }
+    // Scroll to the light settings whenever they change after the first loaded state.
+    LaunchedEffect(Unit) {
+        // Scrolls only when the light toggle changes after the first settled load. Loading states
+        // are filtered out, drop(1) skips the initial value so opening the screen does not scroll,
+        // and collectLatest cancels a running scroll if the toggle flips again.
+        snapshotFlow { uiState }
+            .filterIsInstance<ScheduleLoadedState>()
+            .filter { !it.isLoading }
+            .distinctUntilChangedBy { it.entity.lightSettings.isEnabled }
+            .drop(1)
+            .collectLatest {
+                scrollState.animateScrollTo(scrollOffsetPx.toInt())
+            }
+    }
+
+    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
+        // uiState is a delegated property, so it cannot be smart-cast and needs explicit casts.
+        if (uiState is ScheduleLoadedState && !(uiState as ScheduleLoadedState).isLoading) {
+            val loadedState = uiState as ScheduleLoadedState
+
+            ModalBottomSheetLayout(
+                sheetContent = {
+                    ScheduleSetupTimeSheet(
+                        initialTimeSelected = timeField.value,
+                        entity = loadedState.entity,
+                        updateTimeRange = { startTime, endTime ->
+                            setupViewModel.updateTimeRange(
+                                startTimeUpdate = startTime,
+                                endTimeUpdate = endTime
+                            )
+                        },
+                        dismissTimeSheet = hideTimeSheet
+                    )
+                },
+                sheetState = sheetState
+            ) {
+                ScheduleSetupContent(
+                    state = loadedState,
+                    mode = setupViewModel.setupMode,
+                    onBackButtonClicked = onBackClicked,
+                    onUpdateLightSetting = setupViewModel::updateLightSettings,
+                    onUpdateBayTypeSetting = setupViewModel::updateBayType,
+                    onUpdateScheduleName = setupViewModel::updateScheduleName,
+                    onUpdateScheduleEntity = setupViewModel::updateEntity,
+                    onUpdateDaySelection = setupViewModel::updateDaySelection,
+                    onFragranceIntensityChange = setupViewModel::updateFragranceIntensity,
+                    onStartTimeUpdate = {
+                        timeField.value = SetupTimeField.START_TIME
+                        showTimeSheet()
+                    },
+                    onStopTimeUpdate = {
+                        timeField.value = SetupTimeField.STOP_TIME
+                        showTimeSheet()
+                    },
+                    onSaveSchedule = { entity ->
+                        setupViewModel.saveSchedule(
+                            entityToSave = entity,
+                            parentFlow = AppFlowMapper.toAnalyticsFlow(context),
+                            overviewScheduleUpdateData = overviewScheduleUpdateData,
+                        )
+                    },
+                    onDeleteScheduleClicked = {
+                        showDeleteDialogState.value = true
+                    },
+                    hasPendingChanges = setupViewModel.hasPendingChanges(),
+                    scrollState = scrollState
+                )
+            }
+
+            if (showDeleteDialogState.value) {
+                DeleteScheduleDialog(
+                    onDeleteConfirmed = {
+                        setupViewModel.deleteSchedule(
+                            parentFlow = AppFlowMapper.toAnalyticsFlow(context),
+                            overviewScheduleUpdateData = overviewScheduleUpdateData,
+                        )
+                        showDeleteDialogState.value = false
+                    },
+                    onDialogDismissed = {
+                        showDeleteDialogState.value = false
+                    }
+                )
+            }
+
+            if (showConflictDialogState.value) {
+                val entity = loadedState.entity
+                ScheduleConflictDialog(
+                    needsUndo = entity.isConfigured(),
+                    onUpdateAndSaveSchedule = {
+                        onConfirmScheduleClicked(
+                            entity,
+                            setupViewModel,
+                            context,
+                            overviewScheduleUpdateData,
+                            showConflictDialogState
+                        )
+                    },
+                    onUndoSaveSchedule = {
+                        showConflictDialogState.value = false
+                        setupViewModel.discardChanges(AppFlowMapper.toAnalyticsFlow(context))
+                        onBackButtonClicked()
+                    },
+                    onDialogDismissed = {
+                        showConflictDialogState.value = false
+                    }
+                )
+            }
+
+            // Both buttons end the setup, so a timer conflict cannot be resolved from this screen.
+            if (loadedState.conflict is ScheduleConflict.TimerConflict) {
+                TimerConflictDialog(
+                    onCancelClicked = onFinishSetup,
+                    onExitClicked = onFinishSetup
+                )
+            }
+        } else {
+            ProgressPlaceholder(modifier = Modifier.align(Alignment.Center))
+        }
+
+        // Drawn over the progress placeholder, because an error state is not a loaded state. Both
+        // dialogs exit through onBackClicked, which outside the loaded state always leaves
+        // directly.
+        if (uiState is ScheduleErrorState) {
+            when (val throwable = (uiState as ScheduleErrorState).error) {
+                is SchedulesLimitReachedException -> {
+                    SchedulesLimitDialog(
+                        numOfSchedules = throwable.scheduleLimit,
+                        onExitClicked = onBackClicked
+                    )
+                }
+
+                else -> {
+                    ScheduleSetupFailureDialog(onCloseClicked = onBackClicked, failure = throwable)
+                }
+            }
+        }
+
+        ViewModelMessageHandler(setupViewModel)
+    }
+}
+
+@Composable
+fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTime?, toTime: LocalTime?): AnnotatedString {
+    val baseStyle =
+        SpanStyle(
+            fontSize = DesignSystemUtils.fontDimenResource(DimenResIds.schedule_setup_mad_libs_text_size),
+            fontFamily = TextStyleFactory.fontFamily
+        )
+
+    val badgeStyle = SpanStyle(fontWeight = FontWeight.Bold)
+
+    // A name equal to the localized "no fragrance detected" text counts as no name, so that
+    // message never appears inside the sentence; it gets the same filler as every other unset
+    // slot.
+    val diffuserLabel =
+        diffuserName?.takeIf { it != stringResource(BaseStringResIds.schedule_setup_bay_fragrance_no_detected) }
+            ?: "\uff3f\uff3f"
+
+    return buildAnnotatedString {
+        withStyle(baseStyle) {
+            append(stringResource(BaseStringResIds.schedule_setup_mad_libs_scent_with))
+
+            withStyle(badgeStyle) {
+                // The bold values carry their own surrounding spaces, so the plain labels around
+                // them are appended without padding.
+                append(" $diffuserLabel ")
+            }
+
+            if (!days.isNullOrEmpty()) {
+                getFormattedDaysText(days)
+            } else {
+                append(stringResource(BaseStringResIds.schedule_setup_mad_libs_on) + " ")
+                withStyle(badgeStyle) {
+                    append("\uff3f\uff3f")
+                }
+            }
+
+            append(" " + stringResource(BaseStringResIds.schedule_setup_mad_libs_from))
+            withStyle(badgeStyle) {
+                append(" ${fromTime?.formatTime() ?: "\uff3f\uff3f"} ")
+            }
+
+            append(stringResource(BaseStringResIds.schedule_setup_mad_libs_to))
+            withStyle(badgeStyle) {
+                // No trailing space here, so the closing period sits right after the end time.
+                append(" ${toTime?.formatTime() ?: "\uff3f\uff3f"}")
+            }
+            append(".")
+        }
+    }
+}
+
+@Composable
+fun FragranceItem(
+    fragranceData: ScheduleSetupFragranceData,
+    isActive: Boolean,
+    modifier: Modifier = Modifier,
+    onItemClick: () -> Unit,
+    indicationId: Int? = null
+) {
+    val spacing = AppTheme.spacing.itemSpacing
+    val cornerRadius = AppTheme.spacing.cornerRadius
+    // One painter serves both the loading and the failure state, so the tile shows the fragrance's
+    // colour until an image arrives or when none does.
+    val placeholderPainter = ColorPainter(Color(fragranceData.placeholderColor))
+    Row(
+        modifier =
+            modifier
+                .background(
+                    color =
+                        if (isActive) {
+                            colorResource(ColorTokens.cream)
+                        } else {
+                            colorResource(ColorTokens.white)
+                        },
+                    shape = RoundedCornerShape(cornerRadius)
+                ).clickable { onItemClick() }
+                .padding(AppTheme.spacing.contentPadding),
+        horizontalArrangement = Arrangement.spacedBy(spacing),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        GlideImage(
+            imageModel = { fragranceData.imageUrl },
+            modifier =
+                Modifier
+                    .size(dimensionResource(DimenResIds.schedule_setup_fragrance_image_size))
+                    .clip(RoundedCornerShape(cornerRadius))
+                    .border(
+                        width = dimensionResource(DimenResIds.schedule_setup_fragrance_image_border_width),
+                        color = AppTheme.colors.outline.copy(alpha = 0.05f)
+                    ),
+            component =
+                rememberImageComponent {
+                    +PlaceholderPlugin.Loading(placeholderPainter)
+                    +PlaceholderPlugin.Failure(placeholderPainter)
+                },
+            imageOptions =
+                ImageOptions(
+                    contentDescription = stringResource(BaseStringResIds.cd_fragrance_image),
+                    contentScale = ContentScale.Crop
+                ),
+            previewPlaceholder = painterResource(WifiIconDrawableIds.empty_vial)
+        )
+
+        Column(
+            modifier = Modifier.weight(1f)
+        ) {
+            // The bay label is shown only when an indication id is given.
+            indicationId?.let {
+                Text(
+                    text = stringResource(BaseStringResIds.schedule_setup_bay_indication, indicationId),
+                    modifier = Modifier.padding(bottom = dimensionResource(BaseDimenResIds.padding_xsmall)),
+                    style = AppTheme.typography.labelSmall.copy(color = AppTheme.colors.accent)
+                )
+            }
+            Text(
+                text = fragranceData.name,
+                style = AppTheme.typography.bodyMedium
+            )
+        }
+    }
+}
+
+/**
+ * composed is needed because colorResource can only be read in composition, and a plain Modifier
+ * extension is not a composable.
+ */
+fun Modifier.timeBoxBackground(): Modifier =
+    composed {
+        background(colorResource(ColorTokens.white))
+    }
+
+@Composable
+fun ScheduleTimeBox(
+    title: String,
+    iconRes: Int,
+    time: LocalTime,
+    onBoxClick: (LocalTime) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val spacing = AppTheme.spacing.elementSpacing
+    val timeStartPadding = AppTheme.spacing.itemSpacing
+    val titleStyle =
+        TextStyle(
+            fontSize = DesignSystemUtils.fontDimenResource(DimenResIds.schedule_setup_step_text_size),
+            color = AppTheme.colors.textPrimary,
+            fontWeight = FontWeight.Light,
+            fontFamily = TextStyleFactory.fontFamily
+        )
+    val timeStyle =
+        TextStyle(
+            fontSize = DesignSystemUtils.fontDimenResource(DimenResIds.schedule_setup_time_text_size),
+            color = AppTheme.colors.textPrimary,
+            fontWeight = FontWeight.Normal,
+            fontFamily = TextStyleFactory.fontFamily
+        )
+
+    Column(
+        modifier =
+            modifier
+                .timeBoxBackground()
+                .clip(RoundedCornerShape(AppTheme.spacing.cornerRadius))
+                .clickable { onBoxClick(time) }
+                .padding(
+                    top = AppTheme.spacing.innerPadding,
+                    bottom = AppTheme.spacing.contentPadding,
+                    end = AppTheme.spacing.contentPadding
+                ),
+        verticalArrangement = Arrangement.spacedBy(spacing)
+    ) {
+        Row(
+            modifier = Modifier.padding(start = AppTheme.spacing.innerPadding),
+            horizontalArrangement = Arrangement.spacedBy(spacing),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Image(
+                painter = painterResource(iconRes),
+                contentDescription = ""
+            )
+            Text(
+                text = title,
+                style = titleStyle
+            )
+        }
+        Text(
+            text = time.formatTime("h:mm a"),
+            modifier = Modifier.padding(start = timeStartPadding),
+            style = timeStyle
+        )
+    }
+}
+
+@Composable
+private fun GetFormattedDaysText(builder: AnnotatedString.Builder, schedule: List<Int>) {
+    // Separates the localized "on" prefix from the bold day text that follows it.
+    val cutoffChar = " "
+    val startText = stringResource(StringResIds.schedule_setup_mad_libs_on) + cutoffChar
+    val boldStyle = SpanStyle(fontWeight = FontWeight.Bold)
+    // Comparing as a set ignores order and duplicates, so [1, 2] and [2, 1, 1] pick the same
+    // branch.
+    val scheduleSet = schedule.toSet()
+    when (scheduleSet) {
+        ScheduleDay.weekdays -> {
+            builder.append(startText)
+            builder.withStyle(boldStyle) {
+                append(stringResource(StringResIds.schedules_overview_list_item_weekdays))
+            }
+        }
+
+        // "Everyday" reads on its own, so it gets no "on" prefix, unlike the other branches.
+        ScheduleDay.everyday -> {
+            builder.withStyle(boldStyle) {
+                append(stringResource(StringResIds.schedules_overview_list_item_everyday))
+            }
+        }
+
+        ScheduleDay.weekends -> {
+            builder.append(startText)
+            builder.withStyle(boldStyle) {
+                append(stringResource(StringResIds.schedules_overview_list_item_weekends))
+            }
+        }
+
+        else -> {
+            // Each schedule Int is used as a position in ScheduleDay.entries. A value outside 0
+            // until entries.size throws IndexOutOfBoundsException.
+            val schedulesArray = ScheduleDay.entries.toTypedArray()
+            val context = LocalContext.current
+            val transform: (Int) -> CharSequence = remember(context, schedulesArray) {
+                { index ->
+                    context.getString(schedulesArray[index].fullForm)
+                }
+            }
+            // Names follow the set's order, which is first-occurrence order of the input list, not
+            // weekday order. An empty schedule yields an empty bold span after the prefix.
+            val scheduleNames =
+                scheduleSet.joinToString(separator = ", ", transform = transform)
+            builder.append(startText)
+            builder.withStyle(boldStyle) {
+                append(scheduleNames)
+            }
+        }
+    }
+}
+
+@Composable
+fun SelectFragranceStep(
+    fragranceDataMap: Map<DiffuserBayType, ScheduleSetupFragranceData>,
+    selectedBay: DiffuserBayType,
+    modifier: Modifier = Modifier,
+    onSelectedBayChanged: (DiffuserBayType) -> Unit,
+    stepNumber: Int? = null,
+) {
+    val padding = AppTheme.spacing
+
+    Column(
+        modifier = modifier
+            .stepModifier()
+            .padding(top = padding.x8, bottom = padding.x4),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        // A step number marks the setup flow. Without one, the list only shows the current
+        // fragrance, with no selection or numbering.
+        val isSetup: Boolean = stepNumber != null
+        if (stepNumber != null) {
+            StepNumber(
+                number = stepNumber,
+                modifier = Modifier.padding(horizontal = padding.x2)
+            )
+        }
+        StepTitle(
+            title = stringResource(if (isSetup) StringResIds.schedule_setup_select_fragrance else StringResIds.schedule_setup_current_fragrance),
+            modifier = Modifier.padding(
+                start = padding.x2,
+                end = padding.x2,
+                bottom = padding.x8,
+            )
+        )
+
+        for (type in fragranceDataMap.keys.toSet()) {
+            // getValue cannot throw here, because every type comes from the map's own keys.
+            val fragranceData = fragranceDataMap.getValue(type)
+
+            /**
+             * compute this here instead of in [FragranceItem] to
+             * use it as the row's content description for TalkBack
+             */
+            val description = stringResource(
+                StringResIds.cd_select_fragrance_row,
+                type.bayIndex,
+                fragranceData.name
+            )
+
+            FragranceItem(
+                data = fragranceData,
+                selected = isSetup && type == selectedBay,
+                modifier = Modifier
+                    .padding(start = padding.x4, end = padding.x4, bottom = padding.x5)
+                    .semantics { this.contentDescription = description },
+                onClick = {
+                    if (type != selectedBay) {
+                        onSelectedBayChanged(type)
+                    }
+                },
+                stepNumber = if (isSetup) type.bayIndex else null,
+            )
+        }
+    }
+}
+
+/**
+ * Styles a schedule-aware circular day button.
+ *
+ * @param deviceScheduleDaysEnum The [ScheduleDay] being displayed.
+ * @param isSelected Whether [deviceScheduleDaysEnum] is currently selected.
+ * @param isHighlighted Whether [deviceScheduleDaysEnum] is currently highlighted.
+ * @param onCheckedChanged The action to be performed when the button is clicked.
+ */
+@Composable
+fun ScheduleDayButton(
+    deviceScheduleDaysEnum: ScheduleDay,
+    isSelected: Boolean,
+    isHighlighted: Boolean,
+    onCheckedChanged: (Boolean) -> Unit,
+) {
+    val fullForm = stringResource(deviceScheduleDaysEnum.fullForm)
+    val pureBlack = colorResource(ColorTokens.pura_black)
+    val white = colorResource(ColorTokens.white)
+    val buttonSize = dimensionResource(DimenResources.schedule_setup_days_btn_size)
+    val orange = AppTheme.colorScheme.orange
+    val backgroundCircleRadius =
+        dimensionResource(DimenResources.schedule_setup_days_circle_radius)
+    val backgroundCircleStrokeWidth =
+        dimensionResource(DimenResources.schedule_setup_days_circle_stroke_width)
+    val defaultTextColor = when {
+        // Highlight takes priority over selection. Both use white text on a filled circle.
+        isSelected || isHighlighted -> white
+        else -> pureBlack
+    }
+    val defaultBackgroundColorAndStrokeColor = when {
+        isHighlighted -> orange to orange
+        isSelected -> pureBlack to pureBlack
+        else -> white to pureBlack
+    }
+    val animatedFillColor by animateColorAsState(
+        targetValue = defaultBackgroundColorAndStrokeColor.first,
+        label = "animatedFillColor"
+    )
+    val animatedStrokeColor by animateColorAsState(
+        targetValue = defaultBackgroundColorAndStrokeColor.second,
+        label = "animatedStrokeColor"
+    )
+    val animatedTextColor by animateColorAsState(
+        targetValue = defaultTextColor,
+        label = "animatedTextColor"
+    )
+
+    Box(
+        modifier = Modifier
+            .size(buttonSize)
+            .drawBehind {
+                // The fill is drawn first, then the stroke on the same radius. The stroke is
+                // centered on that edge, so half its width falls outside the radius.
+                drawCircle(
+                    color = animatedFillColor,
+                    radius = backgroundCircleRadius.toPx(),
+                )
+                drawCircle(
+                    color = animatedStrokeColor,
+                    radius = backgroundCircleRadius.toPx(),
+                    style = Stroke(
+                        width = backgroundCircleStrokeWidth.toPx()
+                    )
+                )
+            }
+            .clip(RoundedCornerShape(100))
+            .clickable { onCheckedChanged(!isSelected) }
+            .semantics { contentDescription = fullForm },
+        contentAlignment = Alignment.Center,
+    ) {
+        val textStyle = TextStyle(
+            color = animatedTextColor,
+            fontFamily = AppFontFamily
+        )
+        // Only the first character of the short form is shown. An empty short form shows nothing.
+        val newText: String =
+            stringResource(id = deviceScheduleDaysEnum.shortForm).take(1)
+
+        Text(
+            text = newText,
+            textAlign = TextAlign.Center,
+            style = textStyle,
+        )
+    }
+}
+
+/**
+ * Composable function that represents the light step in the schedule setup.
+ * Allows users to adjust light settings including brightness and color.
+ *
+ * @param lightSettings Current light settings
+ * @param onLightSettingsChanged Callback for when light settings are changed
+ * @param stepNumber The current step number in the schedule setup process
+ * @param modifier Modifier to apply to this layout
+ */
+@Composable
+internal fun SetLightStep(
+    lightSettings: LightSettings,
+    onLightSettingsChanged: (LightSettings) -> Unit,
+    stepNumber: Int,
+    modifier: Modifier = Modifier,
+) {
+    val spacing = AppTheme.spacing
+    // These names are kept for layout margins: extraLarge holds the theme's large spacing and
+    // extraSmall its medium spacing.
+    val extraLarge = spacing.large
+    val extraSmall = spacing.medium
+    val pickerHorizontalPadding = dimensionResource(R.dimen.schedule_setup_color_picker_horizontal_padding)
+
+    val colorValue = lightSettings.colorValue
+    // Keyed on colorValue, so a colour changed from outside rebuilds the picker state instead of
+    // keeping a stale local selection.
+    var selectedColor by remember(colorValue) {
+        mutableStateOf(HsvColor.from(Color(colorValue)))
+    }
+
+    // animateContentSize smooths the height change when the switch adds or removes the slider and
+    // picker.
+    val internalModifier = modifier
+        .clearFocusOnTap()
+        .animateContentSize()
+        .fillMaxWidth()
+        .padding(top = extraLarge, bottom = extraLarge)
+
+    ConstraintLayout(modifier = internalModifier) {
+        val (stepView, headerView, switchView, slider, picker) = createRefs()
+
+        StepNumber(
+            stepNumber = stepNumber,
+            modifier = Modifier.constrainAs(stepView) {
+                top.linkTo(parent.top)
+                start.linkTo(parent.start, margin = extraLarge)
+                end.linkTo(switchView.start, margin = extraSmall)
+            },
+        )
+
+        StepTitle(
+            title = stringResource(R.string.schedule_setup_set_light),
+            modifier = Modifier.constrainAs(headerView) {
+                top.linkTo(stepView.bottom, margin = extraSmall)
+                start.linkTo(stepView.start)
+                end.linkTo(switchView.start, margin = extraLarge)
+                // The title fills the space up to the switch and wraps long text there rather than
+                // running under it.
+                width = Dimension.fillToConstraints
+            }
+        )
+
+        val lightSwitchDesc = stringResource(R.string.cd_light_switch)
+        SwitchNew(
+            checked = lightSettings.isOn,
+            onCheckedChange = { onLightSettingsChanged(lightSettings.withOn(it)) },
+            modifier = Modifier
+                .constrainAs(switchView) {
+                    top.linkTo(stepView.top)
+                    // Top and bottom links centre the switch vertically across the step number and
+                    // the title.
+                    bottom.linkTo(headerView.bottom)
+                    end.linkTo(parent.end, margin = extraLarge)
+                }
+                .semantics(mergeDescendants = false) {
+                    contentDescription = lightSwitchDesc
+                }
+        )
+
+        // The slider, the picker and the colour sync effect exist only while the light is on, so
+        // no colour is pushed back while it is off.
+        if (lightSettings.isOn) {
+            val intensityDesc = stringResource(R.string.cd_light_intensity_slider)
+            BrightnessSlider(
+                brightness = lightSettings.brightness,
+                onBrightnessChanged = { onLightSettingsChanged(lightSettings.withBrightness(it)) },
+                modifier = Modifier
+                    .constrainAs(slider) {
+                        linkTo(
+                            start = parent.start,
+                            end = parent.end,
+                            startMargin = extraLarge,
+                            endMargin = extraLarge
+                        )
+                        top.linkTo(headerView.bottom, margin = extraLarge)
+                        // The slider is chained to the picker's top; both refs are placed in this
+                        // same branch, so the link never points to an unplaced view.
+                        bottom.linkTo(picker.top)
+                        width = Dimension.fillToConstraints
+                    }
+                    .semantics(mergeDescendants = false) {
+                        contentDescription = intensityDesc
+                    }
+            )
+
+            // Pushes the picked color back into the settings once it differs from the stored one
+            LaunchedEffect(colorValue) {
+                // snapshotFlow emits the current colour at once, so the check below keeps the
+                // stored colour from being written straight back on launch. The effect restarts
+                // whenever colorValue changes, so the comparison always uses the latest stored
+                // value.
+                snapshotFlow { selectedColor.toColor().toArgb() }
+                    .collect { argb ->
+                        if (argb != colorValue) {
+                            onLightSettingsChanged(lightSettings.withColor(argb))
+                        }
+                    }
+            }
+
+            HarmonyColorPicker(
+                harmonyMode = ColorHarmonyMode.NONE,
+                color = selectedColor,
+                modifier = Modifier.constrainAs(picker) {
+                    top.linkTo(slider.bottom, margin = extraLarge)
+                    linkTo(
+                        start = parent.start,
+                        end = parent.end,
+                        startMargin = pickerHorizontalPadding,
+                        endMargin = pickerHorizontalPadding
+                    )
+                    width = Dimension.fillToConstraints
+                    // With the width filling the padded span, the 1:1 ratio makes the picker a
+                    // square whose height follows the screen width.
+                    height = Dimension.ratio("1:1")
+                },
+                showBrightnessBar = false,
+                onColorChanged = { selectedColor = it },
+            )
+        }
+    }
+}
+
+/**
+ * Step for picking the scent intensity. The slider reports every change through onIntensityChanged
+ * and keeps no state of its own.
+ */
+@Composable
+internal fun SetScentIntensityStep(
+    intensity: FragranceIntensity,
+    onIntensityChanged: (FragranceIntensity) -> Unit,
+    stepNumber: Int,
+    modifier: Modifier = Modifier,
+) {
+    val spacing = AppTheme.spacing
+    val extraLarge = spacing.large
+    val extraSmall = spacing.medium
+
+    val internalModifier = modifier
+        .fillMaxWidth()
+        .clearFocusOnTap()
+        .padding(vertical = extraLarge)
+
+    ConstraintLayout(modifier = internalModifier) {
+        val (stepView, headerView, sliderView) = createRefs()
+
+        StepNumber(
+            stepNumber = stepNumber,
+            modifier = Modifier
+                .padding(horizontal = extraSmall)
+                .constrainAs(stepView) {
+                    top.linkTo(parent.top)
+                    start.linkTo(parent.start)
+                },
+        )
+
+        // The title's end guideline moves further out as the display density grows
+        val pTop = createGuidelineFromStart(
+            dimensionResource(R.dimen.schedule_setup_scent_intensity_title_end_guideline) +
+                40.dp * (LocalDensity.current.density - 1)
+        )
+
+        // The title ends at the guideline: at density 1.0 it sits exactly at the dimen, at 2.0 it
+        // is 40.dp further out, and below 1.0 it moves inward, e.g. 10.dp less at 0.75.
+        StepTitle(
+            title = stringResource(R.string.schedule_setup_set_scent_intensity),
+            modifier = Modifier
+                .padding(horizontal = extraSmall)
+                .constrainAs(headerView) {
+                    top.linkTo(stepView.top)
+                    bottom.linkTo(stepView.bottom)
+                    start.linkTo(stepView.end)
+                    end.linkTo(pTop)
+                    width = Dimension.fillToConstraints
+                },
+        )
+
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = AppTheme.spacing.small, bottom = AppTheme.spacing.small)
+                .constrainAs(sliderView) {
+                    // Only the top is constrained; fillMaxWidth makes the row span the full width,
+                    // so no horizontal links are needed.
+                    top.linkTo(stepView.bottom)
+                },
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.small),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            FragranceIntensitySlider(
+                onIntensityChanged,
+                IntensitySliderColors(
+                    colorResource(R.color.default_slider_thumb_color),
+                    colorResource(R.color.black).copy(alpha = 0.2f),
+                    colorResource(R.color.default_slider_track_progress_color),
+                    colorResource(R.color.default_slider_thumb_color),
+                    colorResource(R.color.default_slider_thumb_color),
+                    colorResource(R.color.default_slider_thumb_color),
+                    colorResource(R.color.default_slider_thumb_color),
+                    colorResource(R.color.default_slider_thumb_color),
+                ),
+                intensity,
+                AppTheme.typography.overline.copy(
+                    color = colorResource(R.color.black).copy(alpha = 0.4f),
+                    fontSize = fontDimenResource(id = R.dimen.font_size_overline),
+                    textAlign = TextAlign.Center,
+                ),
+                true,
+            )
+        }
+    }
 }

@@ -47,11 +47,11 @@ import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.DiffuserDetectedSheet
-import unnamed.GlobalStrings
+import com.daldevio.R.string as GlobalStrings
 import unnamed.NoDiffusersFoundSheet
 import unnamed.DiffuserUprightSheet
 import unnamed.ErrorSheet
-import unnamed.ScannedDiffuser
+import unnamed.HomeDiffuserPairingData
 import unnamed.SearchingDiffusersSheet
 
 /**
@@ -124,7 +124,7 @@ fun AutoPairingScreenComponent(
                         // state. Auto-dismiss on pause only applies while the sheet is showing
                         // DiffuserDetected or ScanPaused, and is skipped once a help article was
                         // opened so returning from it keeps the sheet.
-                        if (!autoPairingViewModel.didOpenHelpArticle && bottomSheetState.isVisible && (uiState is AutoPairingUiState.DiffuserDetected || uiState is AutoPairingUiState.ScanPaused)) {
+                        if (!autoPairingViewModel.didOpenHelpArticle && bottomSheetState.isVisible() && (uiState is AutoPairingUiState.DiffuserDetected || uiState is AutoPairingUiState.ScanPaused)) {
                             autoPairingViewModel.onMainScreenLeft(true)
                             hideBottomSheet()
                             // onComponentDismiss runs the registered callbacks and closes the BLE
@@ -166,7 +166,7 @@ fun AutoPairingScreenComponent(
         LaunchedEffect(bluetoothPermissionSheetVisibility) {
             if (bluetoothPermissionSheetVisibility == BluetoothPermissionSheetVisibility.TRY_LAUNCH_PERMISSION_REQUEST) {
                 if (diffusersCount > 0) {
-                    if (bluetoothPermissionState.isFirstTimeAsking()) {
+                    if (bluetoothPermissionState.isFirstTimeAsking) {
                         autoPairingViewModel.setBluetoothPermissionSheetAsVisible()
                     }
                 } else if (bluetoothPermissionState.shouldShowRationale) {
@@ -190,7 +190,7 @@ fun AutoPairingScreenComponent(
         // being visible keeps it open.
         if (shouldBeAutoPairingComponentVisible || bluetoothSheetIsVisible) {
             PuraFullScreenDialog(
-                onDismiss = onComponentDismiss
+                onDialogDismiss = onComponentDismiss
             ) {
                 if (shouldBeAutoPairingComponentVisible) {
                     Column(
@@ -226,12 +226,11 @@ fun AutoPairingScreenComponent(
 
                                     is AutoPairingUiState.NonOnboardedDiffusersList -> {
                                         MultipleDiffusersDetectedSheet(
-                                            onTryPairing = autoPairingViewModel::handleDiffuserSelection,
+                                            onAddDiffuserClick = autoPairingViewModel::handleDiffuserSelection,
                                             diffusers = (uiState as AutoPairingUiState.NonOnboardedDiffusersList).diffusers,
-                                            retriesCounter = (uiState as AutoPairingUiState.NonOnboardedDiffusersList).retriesCounter,
-                                            onEvent = autoPairingViewModel::logEvent,
-                                            onScreenEvent = autoPairingViewModel::logScreenEvent,
-                                            onDeviceSetupHelpLinkOpened = { autoPairingViewModel.didOpenHelpArticle = true },
+                                            logEvent = autoPairingViewModel::logEvent,
+                                            logScreenEvent = autoPairingViewModel::logScreenEvent,
+                                            onNeedHelpClickAdditionalAction = { autoPairingViewModel.didOpenHelpArticle = true },
                                         )
                                     }
 
@@ -263,24 +262,24 @@ fun AutoPairingScreenComponent(
                                         val isOnboardingV2Supported = ((uiState as AutoPairingUiState.PairingReady).diffuserModel == DiffuserModel.PURA_CAR || (uiState as AutoPairingUiState.PairingReady).diffuserModel == DiffuserModel.PURA_CAR_PRO)
                                         if (!isOnboardingV2Supported) {
                                             val diffuserState = uiState as AutoPairingUiState.PairingReady
-                                            val formattedBleMac = removeColons(diffuserState.macAddress)
+                                            val formattedBleMac = diffuserState.macAddress.removeColons()
                                             // Builds the id from the last four characters left
                                             // after removeColons. For example, "AABBCCDDEEFF"
                                             // gives "Pura-EEFF".
                                             val diffuserId = "Pura-${formattedBleMac.takeLast(4)}"
-                                            val diffuser = ScannedDiffuser(
-                                                diffuserId = diffuserId,
-                                                diffuserMac = diffuserState.macAddress,
+                                            val diffuser = HomeDiffuserPairingData(
+                                                name = diffuserId,
+                                                macId = diffuserState.macAddress,
                                                 diffuserModel = diffuserState.diffuserModel,
-                                                diffuserVersionCode = diffuserState.versionCode
+                                                versionCode = diffuserState.versionCode
                                             )
                                             HomeDiffusersPairingSheet(
-                                                scannedDiffuser = diffuser,
-                                                onContinue = { deviceDetailsEntity, diffuserBleMacAddress ->
+                                                homeDiffuserPairingData = diffuser,
+                                                onContinueToOnboarding = { deviceDetailsEntity, diffuserBleMacAddress ->
                                                     onContinueToHomeOnboarding(deviceDetailsEntity, diffuserBleMacAddress)
-                                                    autoPairingViewModel.onMainScreenLeft(isPairingV1 = true)
+                                                    autoPairingViewModel.onMainScreenLeft(forceSetting = true)
                                                 },
-                                                onExit = { action ->
+                                                notifyDisconnectHomeDiffuser = { action ->
                                                     pendingContinueAction = action
                                                 },
                                             )
@@ -288,13 +287,13 @@ fun AutoPairingScreenComponent(
                                             val diffuserState = uiState as AutoPairingUiState.PairingReady
                                             CarDiffusersPairingSheet(
                                                 diffuserBleMacAddress = diffuserState.macAddress,
-                                                discoveredDiffuserModel = diffuserState.diffuserModel,
+                                                diffuserModel = diffuserState.diffuserModel,
                                                 diffuserVersionCode = diffuserState.versionCode,
-                                                onContinueToNetworkAndCloudSetup = { diffuserModel ->
+                                                onContinueToOnboarding = { diffuserModel ->
                                                     onContinueToCarOnboarding(diffuserModel)
-                                                    autoPairingViewModel.onMainScreenLeft(isPairingV1 = true)
+                                                    autoPairingViewModel.onMainScreenLeft(forceSetting = true)
                                                 },
-                                                onCanceled = { action ->
+                                                notifyDisconnectCarDiffuser = { action ->
                                                     onModalSheetDismiss = action
                                                 }
                                             )
@@ -310,11 +309,11 @@ fun AutoPairingScreenComponent(
                                 }
                             },
                             sheetState = bottomSheetState,
-                            onSheetCanBeDismissed = {
+                            onDismiss = {
                                 onComponentDismiss()
                             },
                             sheetGesturesEnabled = true,
-                            isDismissible = true
+                            isCancelable = true
                         ) {}
                     }
                 }

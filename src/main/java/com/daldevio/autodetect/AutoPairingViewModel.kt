@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.daldevio.autodetect.entity.DetectedDiffuser
 import com.daldevio.autodetect.entity.ScannedBleDiffuserEntity
+import com.daldevio.autodetect.entity.exception.BluetoothException
 import com.daldevio.autodetect.scaning.BleScanningCoordinator
 import com.daldevio.autodetect.scaning.processors.AutoPairingProcessor
 import com.daldevio.autodetect.scaning.processors.ProcessorEvent
@@ -252,7 +253,7 @@ class AutoPairingViewModel(
         // If Bluetooth is still off, the sheet stays visible and scanning is not resumed.
         if (
             checkForBluetoothTurnedOff &&
-            checkBLEPermissions(context) == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR
+            context.checkBLEPermissions() == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR
         ) {
             _bluetoothPermissionSheetVisibility.update { BluetoothPermissionSheetVisibility.VISIBLE }
         } else {
@@ -285,7 +286,7 @@ class AutoPairingViewModel(
     fun onScanButtonClicked() {
         // Any permission or Bluetooth error marks the scan as manual.
         // onPermissionSuccessfullyResolved then resumes it through this method.
-        if (checkBLEPermissions(context = context) != BLEConnectivityErrorState.NONE) {
+        if (context.checkBLEPermissions() != BLEConnectivityErrorState.NONE) {
             wasScanTriggeredManually = true
             _bluetoothPermissionSheetVisibility.update { BluetoothPermissionSheetVisibility.VISIBLE }
             return
@@ -333,7 +334,7 @@ class AutoPairingViewModel(
             super.onResume(owner)
             if (shouldRestartScanOnResume) {
                 shouldRestartScanOnResume = false
-                if (checkBLEPermissions(context) == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
+                if (context.checkBLEPermissions() == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
                     return
                 }
                 restartScanning(wasScanTriggeredManually)
@@ -376,6 +377,9 @@ class AutoPairingViewModel(
                             AutoPairingUiState.ScanInProgress(wasScanTriggeredManually)
 
                         is ProcessorEvent.ScanPaused -> AutoPairingUiState.ScanPaused
+
+                        is ProcessorEvent.ErrorOccurred ->
+                            AutoPairingUiState.ScanFailed(BluetoothException(processorState.exceptionType).message)
 
                         is ProcessorEvent.DiffusersFound -> {
                             val allowedDiffusers = processorState.diffusers.filterNonAllowedDiffusers()
@@ -459,7 +463,7 @@ class AutoPairingViewModel(
             _uiState.update { AutoPairingUiState.ScanInProgress(true) }
         }
         // To make sure we handle things properly, wait a tad before we try again
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             delay(250)
         }.invokeOnCompletion { bleScanningCoordinator.startPeriodicScanning() }
     }

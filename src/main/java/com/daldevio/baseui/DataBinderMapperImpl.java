@@ -8,19 +8,19 @@ import java.util.List;
 
 import unnamed.DialogOkayBindingImpl;
 import unnamed.DialogConfirmationBindingImpl;
-import unnamed.BindingBase;
+import androidx.databinding.ViewDataBinding;
 import unnamed.ToolbarBindingImpl;
 import unnamed.FragmentBaseParentBindingImpl;
 import unnamed.FragmentBaseWebViewBindingImpl;
 import unnamed.FragmentSimpleWebBindingImpl;
 import unnamed.ToolbarLightBindingImpl;
 import unnamed.ActivityBaseBindingImpl;
-import unnamed.BaseUiLayout;
+import com.daldevio.base.R;
 import unnamed.DialogLeaveOnboardingBindingImpl;
 import unnamed.FragmentVideoBindingImpl;
 import unnamed.FragmentVideoBindingLandImpl;
-import unnamed.DataBinderMapper;
-import unnamed.DataBindingComponent;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Maps this module's layout ids to binding classes. The root view's tag decides which variant of a
@@ -48,19 +48,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIdMap = new SparseIntArray(10);
 
     static {
-        layoutIdMap.put(BaseUiLayout.activity_base, 1);
-        layoutIdMap.put(BaseUiLayout.dialog_confirmation, 2);
-        layoutIdMap.put(BaseUiLayout.dialog_leave_onboarding, 3);
-        layoutIdMap.put(BaseUiLayout.dialog_okay, 4);
-        layoutIdMap.put(BaseUiLayout.fragment_base_parent, 5);
-        layoutIdMap.put(BaseUiLayout.fragment_base_web_view, 6);
-        layoutIdMap.put(BaseUiLayout.fragment_simple_web, 7);
-        layoutIdMap.put(BaseUiLayout.fragment_video, 8);
-        layoutIdMap.put(BaseUiLayout.toolbar, 9);
-        layoutIdMap.put(BaseUiLayout.toolbar_light, 10);
+        layoutIdMap.put(R.layout.activity_base, 1);
+        layoutIdMap.put(R.layout.dialog_confirmation, 2);
+        layoutIdMap.put(R.layout.dialog_leave_onboarding, 3);
+        layoutIdMap.put(R.layout.dialog_okay, 4);
+        layoutIdMap.put(R.layout.fragment_base_parent, 5);
+        layoutIdMap.put(R.layout.fragment_base_web_view, 6);
+        layoutIdMap.put(R.layout.fragment_simple_web, 7);
+        layoutIdMap.put(R.layout.fragment_video, 8);
+        layoutIdMap.put(R.layout.toolbar, 9);
+        layoutIdMap.put(R.layout.toolbar_light, 10);
     }
 
-    @Override // unnamed.DataBinderMapper
+    @Override // androidx.databinding.DataBinderMapper
     public List<DataBinderMapper> collectDependencies() {
         // Mappers of other modules that this one lists as dependencies. Capacity 2 matches the
         // entries added.
@@ -70,8 +70,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return arrayList;
     }
 
-    @Override // unnamed.DataBinderMapper
-    public BindingBase getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+    @Override // androidx.databinding.DataBinderMapper
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // Ids not in the map read as 0 and give null rather than an error, so layouts of other
         // modules pass through unhandled.
         int localizedLayoutId = layoutIdMap.get(layoutId);
@@ -153,8 +153,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * unmapped id, or a tagged first view. It throws only when a mapped layout's first view has no
      * tag, and only views[0] is inspected.
      */
-    @Override // unnamed.DataBinderMapper
-    public BindingBase getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+    @Override // androidx.databinding.DataBinderMapper
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if (views == null || views.length == 0 || layoutIdMap.get(layoutId) <= 0 || views[0].getTag() != null) {
             return null;
         }

@@ -82,8 +82,8 @@ class BatchEventLoggerImpl : BatchedEventLogger, Loggable {
     private fun mapAccelerometerSettingsChangedBatchEvent(event: AccelerometerSettingsChangeBatchEvent): AccelerometerSettingsChangedBatchedEventRequestEntity {
         return AccelerometerSettingsChangedBatchedEventRequestEntity(
             eventType = event.eventType,
-            accelerometerSensitivity = event.sensitivity,
-            isInAutoMode = event.automaticMode,
+            sensitivity = event.sensitivity,
+            automaticModeEnabled = event.automaticMode,
             informationSynthesizedTime = event.informationSynthesizedTime
         )
     }
@@ -93,37 +93,37 @@ class BatchEventLoggerImpl : BatchedEventLogger, Loggable {
      */
     private fun mapBatteryBatchEvent(event: BatteryBatchEvent): BatteryBatchedEventRequestEntity {
         return BatteryBatchedEventRequestEntity(
-            deviceActivityId = event.eventType.typeValue,
-            remainingBatteryLife = event.batteryRemaining,
+            eventType = event.eventType.typeValue,
+            batteryRemaining = event.batteryRemaining,
             informationSynthesizedTime = event.informationSynthesizedTime
         )
     }
 
     private fun mapConnectBatchEvent(event: ConnectBatchEvent): ConnectBatchedEventRequestEntity {
         return ConnectBatchedEventRequestEntity(
-            deviceActivityId = event.eventType,
+            eventType = event.eventType,
             fanIntensity = event.fanIntensity.toInt().toFanIntensityLevel(),
             firmwareVersion = event.firmwareVersion,
-            fragranceWearTime = event.fragranceWearTime,
-            remainingBatteryLife = event.batteryRemaining,
+            fragranceWeartime = event.fragranceWearTime,
+            batteryRemaining = event.batteryRemaining,
             informationSynthesizedTime = event.informationSynthesizedTime,
-            fragranceCartridgeActionId = event.fragranceCartridgeId
+            refillId = event.fragranceCartridgeId
         )
     }
 
     private fun mapDisconnectBatchEvent(event: DisconnectBatchEvent): DisconnectBatchedEventRequestEntity {
         return DisconnectBatchedEventRequestEntity(
-            deviceActivityId = event.eventType,
-            fragranceWearTime = event.fragranceWearTime,
-            remainingBatteryLife = event.batteryRemaining,
+            eventType = event.eventType,
+            fragranceWeartime = event.fragranceWearTime,
+            batteryRemaining = event.batteryRemaining,
             informationSynthesizedTime = event.informationSynthesizedTime,
-            fragranceCartridgeActionId = event.fragranceCartridgeId
+            refillId = event.fragranceCartridgeId
         )
     }
 
     private fun mapErrorBatchEvent(event: ErrorBatchEvent): CarErrorBatchedEventRequestEntity {
         return CarErrorBatchedEventRequestEntity(
-            deviceActivityId = event.eventType,
+            eventType = event.eventType,
             errorCode = event.errorCode,
             errorDescription = event.errorDescription,
             informationSynthesizedTime = event.informationSynthesizedTime
@@ -132,7 +132,7 @@ class BatchEventLoggerImpl : BatchedEventLogger, Loggable {
 
     private fun mapFanIntensityChangedBatchEvent(event: FanIntensityChangedBatchEvent): FanIntensityChangedBatchedEventRequestEntity {
         return FanIntensityChangedBatchedEventRequestEntity(
-            deviceActivityId = event.eventType,
+            eventType = event.eventType,
             fanIntensity = event.fanIntensity.toFanIntensityLevel(),
             informationSynthesizedTime = event.informationSynthesizedTime
         )
@@ -140,27 +140,27 @@ class BatchEventLoggerImpl : BatchedEventLogger, Loggable {
 
     private fun mapLedBrightnessChangedBatchEvent(event: LedBrightnessChangedBatchEvent): LedBrightnessChangedBatchedEventRequestEntity {
         return LedBrightnessChangedBatchedEventRequestEntity(
-            deviceActivityId = event.eventType,
-            brightnessAmount = event.ledBrightness,
+            eventType = event.eventType,
+            ledBrightness = event.ledBrightness,
             informationSynthesizedTime = event.informationSynthesizedTime
         )
     }
 
     private fun mapRegisterSerialIdBatchEvent(event: RegisterSerialIdBatchEvent): RegisterSerialIdDataRequestEntity {
         return RegisterSerialIdDataRequestEntity(
-            deviceActivityId = event.eventType,
+            eventType = event.eventType,
             serialId = event.serialId,
-            currentTimeStamp = System.currentTimeMillis()
+            informationSynthesizedTime = System.currentTimeMillis()
         )
     }
 
     private fun mapRemoveOrChangeCarDiffuserFruckBatchEvent(event: RemoveOrChangeCarDiffuserFruckBatchEvent): RemoveOrChangeCarDiffuserFruckBatchedEventRequestEntity {
         return RemoveOrChangeCarDiffuserFruckBatchedEventRequestEntity(
-            deviceActivityId = event.eventType,
+            eventType = event.eventType,
             fragranceCode = event.fragranceCode,
-            fragranceWearTime = event.fragranceWearTime,
+            fragranceWeartime = event.fragranceWearTime,
             informationSynthesizedTime = event.informationSynthesizedTime,
-            fragranceCartridgeActionId = event.fragranceCartridgeId
+            refillId = event.fragranceCartridgeId
         )
     }
 
@@ -210,19 +210,19 @@ class BatchEventLoggerImpl : BatchedEventLogger, Loggable {
 
     private fun mapUpdateCarDiffuserNameBatchEvent(event: UpdateCarDiffuserNameBatchEvent): UpdateCarDiffuserNameRequestEntity {
         return UpdateCarDiffuserNameRequestEntity(
-            deviceActivityId = event.eventType,
-            nameOfCarDiffuser = event.diffuserName,
-            carDiffuserSerialId = event.diffuserName,
+            eventType = event.eventType,
+            deviceName = event.diffuserName,
+            deviceDisplayName = event.diffuserName,
             informationSynthesizedTime = event.informationSynthesizedTime
         )
     }
 
     private fun mapUpdateDataBatchEvent(event: UpdateDataBatchEvent): UpdateCarDiffuserDataRequestEntity {
         return UpdateCarDiffuserDataRequestEntity(
-            deviceActivityId = event.eventType,
-            fragranceCartridgeActionId = event.fragranceCartridgeId,
-            fragranceWearTime = event.fragranceWearTime,
-            remainingBatteryLife = event.batteryRemaining,
+            eventType = event.eventType,
+            refillId = event.fragranceCartridgeId,
+            fragranceWeartime = event.fragranceWearTime,
+            batteryRemaining = event.batteryRemaining,
             informationSynthesizedTime = event.informationSynthesizedTime
         )
     }

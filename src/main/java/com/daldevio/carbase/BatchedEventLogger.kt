@@ -8,6 +8,6 @@ interface BatchedEventLogger {
     /**
      * Suspending, so it must be called from a coroutine, as the use case does.
      */
-    suspend fun log(event: BatchEvent, deviceId: String): CarDiffuser
+    suspend fun log(event: BatchEvent, deviceId: String): CarDiffuser?
 
 }

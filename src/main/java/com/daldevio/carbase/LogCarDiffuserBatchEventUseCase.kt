@@ -14,7 +14,7 @@ class LogCarDiffuserBatchEventUseCase(
     @param:ScopeId(name = "userSessionId") private val batchedEventLogger: BatchedEventLogger,
 ) : FlowUseCase<LogCarDiffuserBatchEventUseCase.Request, LogCarDiffuserBatchEventUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request): Flow<Response> = flow {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> = flow {
         withRequestValues(requestValues) { request ->
             val deviceId = request.batchEvent.deviceId
             // Emits exactly one Response for each request.

@@ -16,7 +16,7 @@ interface CarConnectionsManager {
 
     fun tryConnectAndObserve(diffuserId: String)
 
-    val allCarDiffuserControllers: List<CarDiffuserController>
+    fun getAllCarDiffuserControllers(): List<CarDiffuserController>
 
     /**
      * Unlike removeCarController, removing all controllers needs a CoroutineScope from the caller.

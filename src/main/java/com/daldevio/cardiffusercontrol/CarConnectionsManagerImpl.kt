@@ -32,7 +32,7 @@ class CarConnectionsManagerImpl : CarConnectionsManager, KoinComponent, Loggable
     private val carControllers = ConcurrentHashMap<String, CarDiffuserController>()
 
     private fun isDiffuserConnectedOrConnecting(carControlVM: CarDiffuserController): Boolean =
-        carControlVM.isConnectedToBLEDevice ||
+        carControlVM.isConnectedToBLEDevice() ||
                 carControlVM.diffuserConnectionState.value is BLEDeviceConnectivityState.Connecting ||
                 carControlVM.diffuserConnectionState.value is BLEDeviceConnectivityState.Connected
 
@@ -104,7 +104,7 @@ class CarConnectionsManagerImpl : CarConnectionsManager, KoinComponent, Loggable
         val carController = carControllers[diffuserId]
         if (carController != null) {
             // Read before disconnecting, because disconnecting changes this flag.
-            val wasConnected = carController.isConnectedToBLEDevice
+            val wasConnected = carController.isConnectedToBLEDevice()
 
             // The map entry and the scope are removed only when the disconnect callback fires.
             carController.disconnectFromDiffuserBlocking(

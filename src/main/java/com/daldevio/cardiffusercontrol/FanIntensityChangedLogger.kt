@@ -14,15 +14,14 @@ internal class FanIntensityChangedLogger(
     private val controller: CarDiffuserController
 ) {
     suspend operator fun invoke() {
-        val request = LogCarDiffuserBatchEventUseCase.Request2(
+        val request = LogCarDiffuserBatchEventUseCase.Request(
             FanIntensityChangedBatchEvent(deviceId = deviceId, fanIntensity = fanIntensity)
         )
         // collectLatest cancels a still-running logFanIntensityResponse when the flow emits again,
         // so only the newest event is sure to finish.
         controller.logCarDiffuserBatchEventUseCase.run(request)
             .collectLatest { event ->
-                logFanIntensityResponse(
-                    controller = controller,
+                controller.logCarDiffuserFanIntensityChangedResult(
                     fanIntensity = fanIntensity,
                     event = event
                 )

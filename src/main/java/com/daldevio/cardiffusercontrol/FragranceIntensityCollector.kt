@@ -17,7 +17,7 @@ class FragranceIntensityCollector(
 ) : FlowCollector<Notification> {
     private suspend fun handleNotification(notification: Notification) {
         when (notification) {
-            is Notification.Success -> {
+            is Notification.Success<*> -> {
                 val response = notification.response
                 if (response is NotifyFragranceIntensityCommandInfo.GetFragranceIntensityResponse) {
                     val newFanIntensityOrdinal = response.intensity

@@ -13,12 +13,12 @@ import unnamed.AppLogger
 class FruckEventCollector(
     private val controller: CarDiffuserController,
     private val fragranceCode: String?
-) : FlowCollector<UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response2>> {
-    override suspend fun emit(value: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response2>) {
+) : FlowCollector<UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>> {
+    override suspend fun emit(value: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>) {
         handleEvent(value)
     }
 
-    suspend fun handleEvent(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response2>) {
+    suspend fun handleEvent(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>) {
         when (event) {
             is Value -> {
                 // A missing diffuser, bay or code becomes empty, and so does a missing last BLE
@@ -27,7 +27,7 @@ class FruckEventCollector(
                 val lastReceivedCode = (controller.lastFragranceCodeReceivedFromBleNotification) ?: ""
                 // Only forward the response when it belongs to the fragrance last reported over BLE
                 if (lastReceivedCode == newDiffuserCode) {
-                    AppLogger.instance.d(controller, "Trigger mediator notification with response for code: $newDiffuserCode")
+                    AppLogger.d(controller, "Trigger mediator notification with response for code: $newDiffuserCode")
                     controller.processBatchResponseCarDiffuserData(event.responseValues.diffuser)
                 }
 
@@ -35,9 +35,9 @@ class FruckEventCollector(
                 // logged whether or not the data was forwarded above.
                 val isInsertedOrRemoved =
                     if (fragranceCode.isNullOrBlank()) "removed" else "inserted"
-                AppLogger.instance.i(controller, "Logged remove or change car diffuser fruck! [$isInsertedOrRemoved]")
+                AppLogger.i(controller, "Logged remove or change car diffuser fruck! [$isInsertedOrRemoved]")
             }
-            is Fail -> AppLogger.instance.w(controller, "Unable to logg remove or change car diffuser fruck: ${event.throwable}")
+            is Fail -> AppLogger.w(controller, "Unable to logg remove or change car diffuser fruck: ${event.throwable}")
         }
     }
 }

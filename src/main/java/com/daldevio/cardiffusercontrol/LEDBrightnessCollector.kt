@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
 class LEDBrightnessCollector(private val controller : CarDiffuserController,private val eventId : Int) : FlowCollector<Notification> {
     override suspend fun emit(value: Notification) {
         when (value) {
-            is Notification.Success -> {
+            is Notification.Success<*> -> {
                 val response = value.response
                 // A Success carrying any other response type is ignored.
                 if (response is GetLEDBrightnessCommandInfo.GetLEDBrightnessResponse) {

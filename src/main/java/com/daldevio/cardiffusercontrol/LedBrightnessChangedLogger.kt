@@ -10,7 +10,7 @@ internal class LedBrightnessChangedLogger(
     private val controller: CarDiffuserController
 ) {
     suspend operator fun invoke() {
-        val request = LogCarDiffuserBatchEventUseCase.Request2(
+        val request = LogCarDiffuserBatchEventUseCase.Request(
             LedBrightnessChangedBatchEvent(deviceId = deviceId, ledBrightness = ledBrightness)
         )
         // collectLatest cancels an unfinished handle call when a newer event arrives. One handler

@@ -17,16 +17,16 @@ internal class LedBrightnessResponseHandler(
      * Applies the result of logging one brightness change. On Fail only a warning is written and
      * controller state is left untouched.
      */
-    suspend fun handle(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response2>) {
+    suspend fun handle(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>) {
         when (event) {
             is Value -> {
                 // The screen state is reset to Initial before the returned diffuser data is
                 // processed.
                 controller.updateGenericScreenState(BLECarDiffuserScreenState.Initial)
                 controller.processBatchResponseCarDiffuserData(event.responseValues.diffuser)
-                AppLogger.instance.i(controller, "Logged new led brightness: $ledBrightness")
+                AppLogger.i(controller, "Logged new led brightness: $ledBrightness")
             }
-            is Fail -> AppLogger.instance.w(controller, "Unable to log the new led brightness: ${event.throwable}")
+            is Fail -> AppLogger.w(controller, "Unable to log the new led brightness: ${event.throwable}")
         }
     }
 }

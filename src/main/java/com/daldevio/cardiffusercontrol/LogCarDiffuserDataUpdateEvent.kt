@@ -7,7 +7,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.UpdateDataBatchEvent
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.Logger
+import unnamed.AppLogger
 
 /**
  * Logs an update-data batch event and applies the diffuser data returned for it.
@@ -34,10 +34,10 @@ public suspend fun CarDiffuserController.logCarDiffuserDataUpdateEvent(
             // Diffuser data from the response is applied before logging success. On Fail nothing
             // is applied, so the local diffuser data stays as it was.
             processBatchResponseCarDiffuserData(result.responseValues.diffuser)
-            Logger.i(this, "Logged car diffuser update data event successfully!")
+            AppLogger.i(this, "Logged car diffuser update data event successfully!")
           }
 
-          is Fail -> Logger.w(this, "Unable to logg car diffuser update data event: ${result.throwable}")
+          is Fail -> AppLogger.w(this, "Unable to logg car diffuser update data event: ${result.throwable}")
         }
       }
 }

@@ -9,7 +9,7 @@ import com.daldevio.bleapi.car.entities.DiffuserBatteryDetailsData
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.DisconnectBatchEvent
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.Logger
+import unnamed.AppLogger
 
 /**
  * batteryBeforeDisconnecting and serialId aren't sent in the batch event; they are used only for
@@ -50,10 +50,10 @@ public suspend fun CarDiffuserController.logCarDiffuserDisconnectEvent(
                   serialId = serialId
               )
             }
-            Logger.i(this, "Logged car diffuser disconnect event successfully!")
+            AppLogger.i(this, "Logged car diffuser disconnect event successfully!")
           }
 
-          is Fail -> Logger.w(this, "Unable to logg car diffuser disconnect event: ${result.throwable}")
+          is Fail -> AppLogger.w(this, "Unable to logg car diffuser disconnect event: ${result.throwable}")
         }
       }
 }

@@ -8,7 +8,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.datasources.entity.BatchEventErrorException
-import unnamed.Logger
+import unnamed.AppLogger
 
 /**
  * fanIntensity is only logged here; the diffuser state comes from the response or the error.
@@ -25,7 +25,7 @@ public suspend fun CarDiffuserController.logCarDiffuserFanIntensityChangedResult
         updateGenericScreenState(BLECarDiffuserScreenState.Initial)
       }
       processBatchResponseCarDiffuserData(event.responseValues.diffuser)
-      Logger.i(this, "Logged new fan intensity: $fanIntensity")
+      AppLogger.i(this, "Logged new fan intensity: $fanIntensity")
     }
 
     is Fail -> {
@@ -35,7 +35,7 @@ public suspend fun CarDiffuserController.logCarDiffuserFanIntensityChangedResult
       if (throwable is BatchEventErrorException) {
         processBatchResponseCarDiffuserData(throwable.carDiffuser)
       }
-      Logger.w(this, "Unable to logg the new fan intensity: $throwable")
+      AppLogger.w(this, "Unable to logg the new fan intensity: $throwable")
     }
   }
 }

@@ -6,7 +6,7 @@ import com.daldevio.datasources.entity.DataFragranceEntity
 import java.util.concurrent.TimeUnit
 
 internal suspend fun CarDiffuserController.observeDataFragranceResponse(screenState: BLECarDiffuserScreenState) {
-    if (screenState !is BLECarDiffuserScreenState.Response) return
+    if (screenState !is BLECarDiffuserScreenState.Response<*>) return
 
     when (val response = screenState.response) {
         is DataFragranceEntity -> {

@@ -20,10 +20,10 @@ import unnamed.AppLogger
 internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(notification: Notification) {
     when (notification) {
         is Notification.Error -> {
-            e(AppLogger.logger, this, "Notification error [FragranceDetailsCommandInfo]: ${notification.message}")
+            AppLogger.e(this, "Notification error [FragranceDetailsCommandInfo]: ${notification.message}")
             didFragranceNotificationFailed = true
         }
-        is Notification.Success -> {
+        is Notification.Success<*> -> {
             val isOtaModeBeenExecutingOrCompleted = carDiffuserScreenState.value is BLECarDiffuserScreenState.OTA
             // Ignored during OTA or without a live connection.
             if (isOtaModeBeenExecutingOrCompleted || diffuserConnectionState.value !is BLEDeviceConnectivityState.Connected) return
@@ -52,7 +52,7 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                         }
 
                         val bist = response.fragrance == "BIST"
-                        if (bist) w(AppLogger.logger, this, "BIST code returned by the Car diffuser.")
+                        if (bist) AppLogger.w(this, "BIST code returned by the Car diffuser.")
 
                         lastFragranceCodeReceivedFromBleNotification = code
                         val cartridgeRunTimeSeconds = response.runtime ?: 0L
@@ -71,16 +71,15 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                         if (previousFragranceCode != code) {
                             _carFragranceControlActionNotification.value =
                                 CarFragranceControlActionNotification.FRAGRANCE_INSERTED
-                            if (diffuserModel == DiffuserModel.PURA_CAR) tryAskForCurrentFragranceIntensity(250L)
+                            if (diffuserModel == DiffuserModel.PURA_CAR) tryAskForCurrentFragranceIntensity(250L, diffuserConnectionState.value)
                         }
 
                         if (isAdvertiseDataUpdate) {//Means scheduling has been active.
                             logCarDiffuserDataUpdateEvent(
                                 deviceId = getDiffuserId(),
-                                batteryLevel = diffuserBatteryDetailsData.value?.level ?: 0,
-                                cartridgeRunTimeSeconds = cartridgeRunTimeSeconds,
-                                cartridgeId = id,
-                                diffuserDetailsData = diffuserDetailsData
+                                fragranceCartridgeId = id.orEmpty(),
+                                fragranceWearTime = cartridgeRunTimeSeconds,
+                                batteryRemaining = diffuserBatteryDetailsData.value?.level ?: 0,
                             )
                         } else {
                             logRemoveOrChangeCarDiffuserFruckEvent(

@@ -16,7 +16,7 @@ internal suspend fun CarDiffuserController.handleNetworkConnectionEvent(event: U
     when (event) {
         is Fail -> {
             // Failures are only logged, and the stored network flag is left unchanged.
-            e(AppLogger.logger, this, "Network connection observation error")
+            AppLogger.e(this, "Network connection observation error")
         }
         is Value -> {
             // Stored before acting, so fragrance lookups made from cartridge notifications see the

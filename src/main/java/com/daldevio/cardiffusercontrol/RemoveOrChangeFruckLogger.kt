@@ -11,7 +11,7 @@ internal class RemoveOrChangeFruckLogger(
     private val controller: CarDiffuserController
 ) {
     suspend operator fun invoke() {
-        val request = LogCarDiffuserBatchEventUseCase.Request2(
+        val request = LogCarDiffuserBatchEventUseCase.Request(
             RemoveOrChangeCarDiffuserFruckBatchEvent(
                 deviceId = deviceId,
                 fragranceCode = fragranceCode,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 class RunningModeCollector(private val controller : CarDiffuserController,private val eventId : Int) : FlowCollector<Notification> {
     override suspend fun emit(value: Notification) {
         when (value) {
-            is Notification.Success -> {
+            is Notification.Success<*> -> {
                 val response = value.response
                 // A Success with another response type leaves the state unchanged.
                 if (response is GetRunningModeCommandInfo.GetRunningModeResponse) {

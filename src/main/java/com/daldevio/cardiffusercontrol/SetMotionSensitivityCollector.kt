@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class SetMotionSensitivityCollector(private val controller : CarDiffuserController, private val sensitivity: SetMotionSensitivityCommandInfo.Sensitivity, private val eventId: Int) : FlowCollector<Notification> {
     override suspend fun emit(value: Notification) {
         when (value) {
-            is Notification.Success -> {
+            is Notification.Success<*> -> {
                 // The new sensitivity is logged together with the running mode the controller
                 // currently holds, not a freshly read one.
                 controller.logCarDiffuserAccelerometerSettingsChangedEvent(removeColons(controller.diffuserMACAddress), sensitivity.value, controller._diffuserRunningModeMode.value)

@@ -16,7 +16,7 @@ import unnamed.AppLogger
  * The rename is sent as a batch event. This call suspends until the use case flow completes.
  */
 internal suspend fun CarDiffuserController.updateCarDiffuserName(deviceId: String, newDiffuserName: String) {
-    val request = LogCarDiffuserBatchEventUseCase.RequestValues(
+    val request = LogCarDiffuserBatchEventUseCase.Request(
         UpdateCarDiffuserNameBatchEvent(
             deviceId = deviceId,
             newDiffuserName = newDiffuserName,
@@ -33,7 +33,7 @@ internal suspend fun CarDiffuserController.updateCarDiffuserName(deviceId: Strin
  * InProgress shows the generic progress screen. Fail calls the failure callback and Value calls
  * the success callback.
  */
-private fun CarDiffuserController.handleUpdateCarDiffuserNameEvent(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.ResponseValues>) {
+private fun CarDiffuserController.handleUpdateCarDiffuserNameEvent(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>) {
     when (event) {
         is Fail -> {
             AppLogger.w(this, "Update Car Diffuser Name failed: ${event.throwable}")

@@ -138,18 +138,18 @@ open class DiffuserOnboardingCarViewModel constructor(
                 withTimeout(timeMillis = 5000L) {
                     BLEScanner.Builder(context).apply {
                         // only scan devices advertising the diffuser service uuid
-                        setFilters(
+                        filters = (
                             listOf(
                                 ScanFilter.Builder()
                                     .setServiceUuid(ParcelUuid.fromString("effc7a09-9889-44b0-a80b-1ee079591945"))
                                     .build()
                             )
                         )
-                        setScanSettings(ScanSettings.Builder().setScanMode(SCAN_MODE_LOW_LATENCY).build())
+                        scanSettings = ScanSettings.Builder().setScanMode(SCAN_MODE_LOW_LATENCY).build()
                         // The device type given to the scanner comes from diffuserModel.
-                        setBleDeviceType(getBLEDeviceType(diffuserModel))
+                        bleDeviceType = diffuserModel.getBLEDeviceType()
                     }.build()
-                        .getResults()
+                        .results
                         .collect { response ->
                             when (response) {
                                 is BLEScanner.ScanResponse.Success -> {
@@ -249,7 +249,7 @@ open class DiffuserOnboardingCarViewModel constructor(
             LocalDispatchers.IO
         ) {
             carDiffuserScreenState.collect { screenState ->
-                if (screenState is BLECarDiffuserScreenState.Response) {
+                if (screenState is BLECarDiffuserScreenState.Response<*>) {
                     // Only DataFragranceEntity responses are handled; other response types are
                     // ignored.
                     when (val response = screenState.response) {
@@ -298,7 +298,7 @@ open class DiffuserOnboardingCarViewModel constructor(
                 it.cancel()
             }
         }
-        connectJob = taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        connectJob = taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 // The 10 s covers both starting the connection and waiting for the first Connected
                 // state.
@@ -338,7 +338,7 @@ open class DiffuserOnboardingCarViewModel constructor(
             fragranceDetailsResponse.fragrance?.let {
                 // When offline, the lookup is queued to run after reconnecting instead of being
                 // dropped.
-                if (getCurrentConnectivityState(context) == NetworkConnectionState.Online) {
+                if (context.getCurrentConnectivityState() == NetworkConnectionState.Online) {
                     getFragranceDetails(
                         it, displayProgressOnFragranceChange
                     )
@@ -356,12 +356,8 @@ open class DiffuserOnboardingCarViewModel constructor(
                     fragranceName = "",
                     fragranceCode = null,
                     fragranceId = "",
-                    isOnboarded = false,
                     sqImgUrl = "",
                     fragranceDescription = "",
-                    fragranceNotes = "",
-                    isFragranceMissing = true,
-                    fragranceEntity = null,
                 )
             )
             updateCarDiffuserFragranceInfoScreenState(DiffuserFragranceInfoCarScreenState.InsertFragrance)
@@ -374,7 +370,7 @@ open class DiffuserOnboardingCarViewModel constructor(
             LocalDispatchers.IO
         ) {
             diffuserCartridgeFragranceDetails.collectLatest { notification ->
-                if (notification is Notification.Success) {
+                if (notification is Notification.Success<*>) {
                     // A Success payload must be a FragranceDetailsResponse; any other type makes
                     // this cast throw.
                     handleFragranceDetailsResponse(notification.response as FragranceDetailsCommandInfo.FragranceDetailsResponse)
@@ -394,7 +390,7 @@ open class DiffuserOnboardingCarViewModel constructor(
     }
 
     fun onboardCarDiffuser(onboardCarDiffuser: OnboardCarDiffuser) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             onBoardCarDiffuserUseCase.run(
                 OnboardCarDiffuserUseCase.OnboardCarDiffuserRequestValues(
                     onboardCarDiffuser = onboardCarDiffuser
@@ -452,7 +448,7 @@ open class DiffuserOnboardingCarViewModel constructor(
         updateGenericScreenState(BLECarDiffuserScreenState.OnBoardingPartiallyComplete)
         // Polls every 500 ms for up to 20 s, which is at most 40 checks. It stops early when the
         // screen reaches OnBoardingComplete, or silently when the BLE link drops.
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             val checkForOnBoardingCompleteIntervalInMillis = 500L
             val checkTimeLimitInMillis = 20_000L
             var timeElapsed = 0L
@@ -490,11 +486,11 @@ open class DiffuserOnboardingCarViewModel constructor(
         // diffuserModel must map to a CarDiffuserSetup, or this cast throws. The same holds in the
         // other log methods.
         val setupVersion =
-            DiffuserAnalyticsMapper.getDiffuserSetupVersion(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
+            DiffuserAnalyticsMapper.map(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
         val screen = CarOnboarding.DiffuserConnectedScreen(flow, setupVersion)
         val macAddress = diffuserMACAddress.removeColons()
         val name = diffuserName
-        val analyticsType = DiffuserAnalyticsMapper.getDiffuserAnalyticsType(diffuserModel)
+        val analyticsType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(diffuserModel)
         // Missing diffuser details give empty firmware and hardware versions.
         val firmwareVersion = diffuserDetails?.fw ?: String.EMPTY
         val hardwareVersion = diffuserDetails?.hw ?: String.EMPTY
@@ -512,9 +508,9 @@ open class DiffuserOnboardingCarViewModel constructor(
         if (KnownPermissions.isBluetoothPermitted(context)) {
             val flow = AnalyticsAppFlow.ONBOARDING
             val setupVersion =
-                DiffuserAnalyticsMapper.getDiffuserSetupVersion(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
+                DiffuserAnalyticsMapper.map(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
             val screen = CarOnboarding.DeviceWakeUpScreen(flow, setupVersion)
-            val analyticsType = DiffuserAnalyticsMapper.getDiffuserAnalyticsType(diffuserModel)
+            val analyticsType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(diffuserModel)
             // Devices without a name are logged with an empty name, and the flag is always false.
             val scannedDiffusers = diffusersList.map { device ->
                 BleScannedDiffuserAnalyticData(device.bluetoothDevice.name ?: "", false)
@@ -525,7 +521,7 @@ open class DiffuserOnboardingCarViewModel constructor(
 
     fun logFragranceAdded(flow: AnalyticsAppFlow, fragranceDetail: DiffuserFragranceSetUpData) {
         val setupVersion =
-            DiffuserAnalyticsMapper.getDiffuserSetupVersion(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
+            DiffuserAnalyticsMapper.map(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
         val screen = CarOnboarding.FragranceDetectedScreen(flow, setupVersion)
         val bayType = DiffuserBayType.FIRST_BAY.toAnalyticsEvent()
         val fragranceCode = fragranceDetail.fragranceCode
@@ -534,7 +530,7 @@ open class DiffuserOnboardingCarViewModel constructor(
         val eventType = EventType.APP
         val macAddress = diffuserMACAddress.removeColons()
         val modelName = diffuserModel.name
-        val analyticsType = DiffuserAnalyticsMapper.getDiffuserAnalyticsType(diffuserModel)
+        val analyticsType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(diffuserModel)
         // Hardware and firmware versions are sent empty here, and the model name takes the place
         // of the diffuser name used in DiffuserConnected.
         val data = DiffuserData(macAddress, analyticsType, String.EMPTY, String.EMPTY, modelName)

@@ -23,65 +23,69 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.d
 import com.daldevio.base.logging.e
 import com.daldevio.base.utility.LocalDispatchers
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_GOOGLE_API_KEY
+import com.daldevio.base.utility.CONFIG_REST_BASE_URL_V4
+import com.daldevio.base.utility.DATADOG_TOKEN
+import com.daldevio.base.utility.SEGMENT_WRITE_KEY
 import com.daldevio.base.utility.TaskManager
 import com.daldevio.base.utility.UserManager
 import com.daldevio.bleapi.base.di.BleApiKoinModule
+import com.segment.analytics.kotlin.android.Analytics
 import com.segment.analytics.kotlin.core.Analytics
-import io.opentracing.util.GlobalTracer
-import unnamed.AccountKoinModule
-import unnamed.AlexaKoinModule
-import unnamed.Analytics
-import unnamed.AnalyticsKoinModule
+import androidx.emoji2.text.EmojiCompat
+import androidx.multidex.MultiDex
+import com.braze.configuration.BrazeConfig
+import com.daldevio.android.di.MobileKoinModule
+import com.daldevio.auth.di.AuthKoinModule
+import com.daldevio.autodetect.di.AutoDetectKoinModule
+import com.daldevio.awaymode.di.AwayModeKoinModule
+import com.daldevio.aws.di.AwsKoinModule
+import com.daldevio.baseui.di.BaseUiKoinModule
+import com.daldevio.bluetoothapi.di.BluetoothApiKoinModule
+import com.daldevio.bluetoothbase.di.BluetoothBaseKoinModule
+import com.daldevio.carbase.di.CarBaseKoinModule
+import com.daldevio.cardiffusercontrol.di.CarDiffuserControlKoinModule
+import com.daldevio.cardiffuseronboarding.di.CarDiffuserOnboardingKoinModule
+import com.daldevio.datasources.di.DataSourcesKoinModule
+import com.daldevio.devicecontrol.di.DeviceControlKoinModule
+import com.daldevio.devicesetup.di.DeviceSetupKoinModule
+import com.daldevio.explore.di.ExploreKoinModule
+import com.daldevio.homeonboarding.di.CommonOnboardingKoinModule
+import com.daldevio.homeonboarding.di.HomeSetupKoinModule
+import com.daldevio.intro.di.IntroKoinModule
+import com.daldevio.scheduling.common.di.SchedulingKoinModule
+import com.daldevio.smarthome.di.SmartHomeKoinModule
+import com.daldevio.subscriptions.di.SubscriptionsKoinModule
+import com.daldevio.usersession.di.UserSessionKoinModule
+import com.daldevio.websocket.di.WebSocketKoinModule
+import com.datadog.android.Datadog
+import com.datadog.android.core.configuration.Configuration
+import com.datadog.android.log.Logs
+import com.datadog.android.log.LogsConfiguration
+import com.datadog.android.privacy.TrackingConsent
+import com.datadog.android.trace.AndroidTracer
+import com.datadog.android.trace.Trace
+import com.datadog.android.trace.TraceConfiguration
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.perf.performance
+import com.seldevel.SeldevelPlugin
+import com.segment.analytics.kotlin.destinations.braze.BrazeDestination
+import io.reactivex.plugins.RxJavaPlugins
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.android.ext.android.get
+import org.koin.ksp.generated.getModule
+import org.koin.ksp.generated.module
+import timber.log.Timber
 import unnamed.AnalyticsManager
-import unnamed.AppKoinModule
 import unnamed.AppLogger
-import unnamed.SeldevelPlugin
-import unnamed.AuthKoinModule
-import unnamed.AwayModeKoinModule
-import unnamed.BluetoothKoinModule
-import unnamed.BluetoothScanKoinModule
-import unnamed.BrazeConfigProvider
-import unnamed.BrazePlugin
-import unnamed.CartKoinModule
-import unnamed.CatalogKoinModule
-import unnamed.CheckoutKoinModule
 import unnamed.CompositeAppLogger
-import unnamed.ConsoleKoinModule
-import unnamed.CrashReporting
 import unnamed.CrashlyticsLogger
-import unnamed.DashboardKoinModule
 import unnamed.DatadogAppLogger
-import unnamed.DatadogConfiguration
-import unnamed.DatadogLogs
-import unnamed.DatadogLogsConfiguration
-import unnamed.DatadogSdk
-import unnamed.DatadogTrace
-import unnamed.DatadogTraceConfiguration
-import unnamed.DatadogTracer
-import unnamed.DeviceKoinModule
-import unnamed.DiffuserKoinModule
-import unnamed.FirebaseServices
-import unnamed.FragranceKoinModule
-import unnamed.HomeKoinModule
-import unnamed.InboxKoinModule
-import unnamed.Job
-import unnamed.MultiDexInstaller
-import unnamed.PairingKoinModule
-import unnamed.RxPlugins
-import unnamed.ScheduleKoinModule
-import unnamed.SettingsKoinModule
-import unnamed.SubscriptionKoinModule
-import unnamed.TrackingConsent
-import unnamed.UserKoinModule
-import unnamed.androidContext
-import unnamed.collectLatest
-import unnamed.get
-import unnamed.module
 import unnamed.networkModule
-import unnamed.performance
-import unnamed.startKoin
-
 class DaldeVioApplication : Application(), Loggable {
 
     override val domain: Domain = Domain.MOBILE
@@ -102,6 +106,10 @@ class DaldeVioApplication : Application(), Loggable {
                 Settings.Secure.ANDROID_ID
             )
         }
+
+        fun appId(): String = androidId
+
+        fun analytics(): Analytics = analytics
     }
 
     private lateinit var brazeListener: BrazeActivityLifecycleCallbackListener
@@ -120,7 +128,7 @@ class DaldeVioApplication : Application(), Loggable {
         super.attachBaseContext(base)
         // The extra dex files are installed here, before onCreate, so classes in them can load
         // when startup code first uses them.
-        MultiDexInstaller.install(this)
+        MultiDex.install(this)
     }
 
     /**
@@ -151,13 +159,13 @@ class DaldeVioApplication : Application(), Loggable {
         // analytics is lateinit, so any read before this assignment throws.
         // configureAnalyticsPlugins later reads and may replace this instance.
         analytics = Analytics(
-            DaldeVioConfig.SEGMENT_WRITE_KEY, applicationContext
+            SEGMENT_WRITE_KEY, applicationContext
         ) {
             trackApplicationLifecycleEvents = true
             application = instance
             flushAt = 5
         }
-        analytics.i(SeldevelPlugin(applicationContext))
+        analytics.add(SeldevelPlugin(applicationContext))
 
         // Koin must be started before the get<AnalyticsManager>() call further down, or that
         // lookup fails.
@@ -166,7 +174,7 @@ class DaldeVioApplication : Application(), Loggable {
         // The Datadog SDK is set up before initLogging installs DatadogAppLogger.
         initDatadog()
         initLogging()
-        androidx.emoji2.text.c.j(this)
+        EmojiCompat.init(this)
         initDebugTools()
         // The error handler logs through AppLogger, so it is set after initLogging and its
         // messages reach the Datadog and Crashlytics loggers.
@@ -193,66 +201,66 @@ class DaldeVioApplication : Application(), Loggable {
         get<AnalyticsManager>().initialize(this)
 
         // Places is initialized last, after the feature setup above.
-        Places.initializeWithNewPlacesApiEnabled(this, DaldeVioConfig.getCONFIG_GOOGLE_API_KEY())
+        Places.initializeWithNewPlacesApiEnabled(this, CONFIG_GOOGLE_API_KEY)
     }
 
     private fun initDatadog() {
-        AppLogger.info("Initializing Datadog")
+        AppLogger.i("Initializing Datadog")
 
         val consent = TrackingConsent.GRANTED
-        val configuration = DatadogConfiguration.Builder(
-            DaldeVioConfig.DATADOG_TOKEN,
+        val configuration = Configuration.Builder(
+            DATADOG_TOKEN,
             "prod"
         ).build()
-        DatadogSdk.initialize(this, configuration, consent)
+        Datadog.initialize(this, configuration, consent)
 
-        val logsConfiguration = DatadogLogsConfiguration.Builder().build()
-        DatadogLogs.enable(logsConfiguration)
+        val logsConfiguration = LogsConfiguration.Builder().build()
+        Logs.enable(logsConfiguration)
 
-        val traceConfiguration = DatadogTraceConfiguration.Builder().build()
-        DatadogTrace.enable(traceConfiguration)
-        GlobalTracer.e(DatadogTracer.Builder().setService("mobile_app_android").build())
+        val traceConfiguration = TraceConfiguration.Builder().build()
+        Trace.enable(traceConfiguration)
+        GlobalTracer.registerIfAbsent(AndroidTracer.Builder().setService("mobile_app_android").build())
     }
 
     private fun initPerformanceMonitoring() {
-        CrashReporting.getInstance().setCollectionEnabled(true)
-        val firebasePerformance = FirebaseServices.performance
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+        val firebasePerformance = Firebase.performance
         firebasePerformance.setPerformanceCollectionEnabled(FeatureFlags.Remote.isPerformanceMonitoringEnabled)
     }
 
     private fun initKoin() {
-        val restBaseUrl = DaldeVioConfig.CONFIG_REST_BASE_URL_V4
+        val restBaseUrl = CONFIG_REST_BASE_URL_V4
         // Both URL arguments use the same V4 base URL.
         val mobileData = MobileApiData(4, restBaseUrl, restBaseUrl)
         startKoin {
             androidContext(this@DaldeVioApplication)
             modules(
                 listOf(
-                    AppKoinModule().module,
-                    BaseKoinModule().module,
+                    MobileKoinModule().module,
+                    BaseKoinModule().getModule(),
                     networkModule(mobileData, UserManager),
                     AuthKoinModule().module,
-                    UserKoinModule().module,
-                    DeviceKoinModule().module,
-                    FragranceKoinModule().module,
-                    BluetoothKoinModule().module,
-                    BluetoothScanKoinModule().module,
-                    BleApiKoinModule().module,
-                    AccountKoinModule().module,
-                    AnalyticsKoinModule().module,
-                    DiffuserKoinModule().module,
-                    ScheduleKoinModule().module,
-                    HomeKoinModule().module,
-                    SettingsKoinModule().module,
-                    DashboardKoinModule().module,
-                    CartKoinModule().module,
-                    CheckoutKoinModule().module,
-                    CatalogKoinModule().module,
-                    SubscriptionKoinModule().module,
-                    ConsoleKoinModule().module,
-                    InboxKoinModule().module,
-                    PairingKoinModule().module,
-                    AlexaKoinModule().module,
+                    UserSessionKoinModule().getModule(),
+                    AwsKoinModule().getModule(),
+                    DataSourcesKoinModule().module,
+                    WebSocketKoinModule().module,
+                    BaseUiKoinModule().getModule(),
+                    BluetoothBaseKoinModule().getModule(),
+                    BluetoothApiKoinModule().getModule(),
+                    AutoDetectKoinModule().module,
+                    BleApiKoinModule().getModule(),
+                    CarBaseKoinModule().getModule(),
+                    DeviceControlKoinModule().module,
+                    DeviceSetupKoinModule().getModule(),
+                    CommonOnboardingKoinModule().module,
+                    HomeSetupKoinModule().module,
+                    IntroKoinModule().getModule(),
+                    SchedulingKoinModule().module,
+                    ExploreKoinModule().module,
+                    SubscriptionsKoinModule().module,
+                    CarDiffuserControlKoinModule().getModule(),
+                    CarDiffuserOnboardingKoinModule().getModule(),
+                    SmartHomeKoinModule().getModule(),
                     AwayModeKoinModule().module
                 )
             )
@@ -261,7 +269,7 @@ class DaldeVioApplication : Application(), Loggable {
 
     private fun initLogging() {
         AppLogger.apply {
-            setTag("DALDEVIO")
+            tag("DALDEVIO")
 
             val loggers = mutableListOf(
                 DatadogAppLogger(),
@@ -272,9 +280,9 @@ class DaldeVioApplication : Application(), Loggable {
 
             // Existing loggers are cleared before the composite is added, so a repeated call does
             // not duplicate output.
-            clearLoggers()
+            uprootAll()
 
-            addLogger(appLoggers)
+            plant(appLoggers)
         }
     }
 
@@ -293,7 +301,7 @@ class DaldeVioApplication : Application(), Loggable {
     }
 
     private fun reconfigureBraze(notificationsSdkVariation: MarketingNotificationsSdkVariation) {
-        BrazeConfigProvider.configure(this, BrazeConfigProvider.configBuilder(this).build())
+        Braze.configure(this, BrazeConfig.Builder().build())
 
         // The previous listener is removed before a new one is registered, so only one Braze
         // listener receives activity callbacks. The second constructor argument is true only when
@@ -318,14 +326,14 @@ class DaldeVioApplication : Application(), Loggable {
 
     private fun onInAppBraze(marketingNotificationsSdkVariation: MarketingNotificationsSdkVariation) {
         // The Seldevel plugin is removed only when one is attached.
-        if (analytics.n(SeldevelPlugin::class) != null) {
-            analytics.x(SeldevelPlugin(applicationContext))
+        if (analytics.find(SeldevelPlugin::class) != null) {
+            analytics.remove(SeldevelPlugin(applicationContext))
         }
 
         // This reassigns the shared companion field. Code that kept the previous instance still
         // holds it.
         analytics = Analytics(
-            DaldeVioConfig.SEGMENT_WRITE_KEY, applicationContext
+            SEGMENT_WRITE_KEY, applicationContext
         ) {
             collectDeviceId = true
             trackApplicationLifecycleEvents = true
@@ -334,7 +342,7 @@ class DaldeVioApplication : Application(), Loggable {
             flushInterval = 0
         }
 
-        analytics.i(BrazePlugin(applicationContext))
+        analytics.add(BrazeDestination(applicationContext))
 
         AppLogger.d(this, "Braze analytics plugin added.")
     }
@@ -346,19 +354,19 @@ class DaldeVioApplication : Application(), Loggable {
             return
         }
 
-        if (analytics.n(BrazePlugin::class) != null) {
-            analytics.x(BrazePlugin(applicationContext))
+        if (analytics.find(BrazeDestination::class) != null) {
+            analytics.remove(BrazeDestination(applicationContext))
         }
 
         Analytics(
-            DaldeVioConfig.SEGMENT_WRITE_KEY, applicationContext
+            SEGMENT_WRITE_KEY, applicationContext
         ) {
             trackApplicationLifecycleEvents = true
             application = instance
             flushAt = 5
         }
 
-        analytics.i(SeldevelPlugin(applicationContext))
+        analytics.add(SeldevelPlugin(applicationContext))
 
         AppLogger.d(this, "Seldevel analytics plugin added.")
     }
@@ -396,7 +404,7 @@ class DaldeVioApplication : Application(), Loggable {
         val errorHandler: (Throwable) -> Unit = { e ->
             AppLogger.e(application, "RxJava undeliverable error", e)
         }
-        RxPlugins.setErrorHandler(errorHandler)
+        RxJavaPlugins.setErrorHandler(errorHandler)
     }
 
     private fun launchNotificationsSdkObserver() {

@@ -4,7 +4,7 @@ import com.daldevio.android.core.DaldeVioApplication
 import com.daldevio.base.analytics.AnalyticsHelper
 import com.daldevio.base.analytics.SegmentAnalyticsRepository
 import com.daldevio.base.utility.Preferences
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.IS_STAGE_OR_PROD_AND_RELEASE
 import com.segment.analytics.kotlin.core.Analytics
 import org.koin.core.annotation.ComponentScan
 import org.koin.core.annotation.Module
@@ -44,7 +44,7 @@ class MobileKoinModule: KoinComponent {
         // Dependencies resolve from the Koin graph; AnalyticsHelper must be registered as
         // "analyticsHelperName" or creation fails.
         return SegmentAnalyticsRepository(
-            DaldeVioConfig.IS_STAGE_OR_PROD_AND_RELEASE,
+            IS_STAGE_OR_PROD_AND_RELEASE,
             get<Analytics>(named("analyticsName")),
             get<AnalyticsHelper>(named("analyticsHelperName")),
             get<Preferences>(),

@@ -57,7 +57,7 @@ internal fun MultipleDiffusersDetectedSheet(
         currentDiffuser?.diffuserModel?.let { model ->
             logScreenEvent(
                 AutoPair.DiffuserDetectedScreenEvent(
-                    DiffuserAnalyticsMapper.mapper.toSetupVersion(model),
+                    DiffuserAnalyticsMapper.map(model),
                     analyticsFlow,
                 )
             )
@@ -68,7 +68,7 @@ internal fun MultipleDiffusersDetectedSheet(
             HorizontalPager(state = pagerState) { page ->
                 val diffuser = diffusers[page]
                 val setupVersion = remember(diffuser.diffuserModel) {
-                    DiffuserAnalyticsMapper.mapper.toSetupVersion(diffuser.diffuserModel)
+                    DiffuserAnalyticsMapper.map(diffuser.diffuserModel)
                 }
                 // Remembered so both tap handlers on a page share one event object across
                 // recompositions.

@@ -150,7 +150,7 @@ fun CarDiffusersPairingSheet(
     // Observe the GetDetails Command Response from diffuser once the diffuser is connected.
     LaunchedEffect(diffuserDetails.value) {
         when (val details = diffuserDetails.value) {
-            is Notification.Success -> {
+            is Notification.Success<*> -> {
                 when (val response = details.response) {
                     is DiffuserDetailsCommandInfo.DiffuserDetailsResponse -> {
                         // Set before completing so the 10-second check sees the response.

@@ -28,7 +28,7 @@ internal fun HomeDiffusersPairingSheet(
     homeDiffuserPairingData: HomeDiffuserPairingData,
     onContinueToOnboarding: (
         deviceDetailsEntity: DeviceDetailsEntity,
-        topicName: String?
+        diffuserBleMacAddress: String
     ) -> Unit,
     notifyDisconnectHomeDiffuser: ((() -> Unit)?) -> Unit,
     connectDeviceViewModel: ConnectDeviceViewModel = koinViewModel<ConnectDeviceViewModel>()
@@ -53,11 +53,10 @@ internal fun HomeDiffusersPairingSheet(
     val connectToDiffuser: () -> Unit = {
         connectDeviceViewModel.onDeviceSelected(
             device = ScannedHomeDiffuser(
-                name = homeDiffuserPairingData.name,
-                macId = homeDiffuserPairingData.macId,
-                model = homeDiffuserPairingData.diffuserModel,
+                deviceName = homeDiffuserPairingData.name,
+                deviceBleMacAddress = homeDiffuserPairingData.macId,
                 modelCode = homeDiffuserPairingData.diffuserModel.modelCode
-            ), flow = if (FeatureFlags.Remote.isHomeOnboardingRefreshEnabled) {
+            ), flow = if (FeatureFlags.Remote.isHomeOnboardingRefreshEnabled()) {
                 // The remote flag picks the flow; both start with an empty string and unset
                 // versions.
                 HomeSetupFlow.OnboardingV2025(
@@ -105,7 +104,7 @@ internal fun HomeDiffusersPairingSheet(
         onPairingButtonClick = {
             if (pairingUiState is PairingUiState.PairingComplete) {
                 onContinueToOnboarding(
-                    deviceDetailsEntity.copy(model = homeDiffuserPairingData.diffuserModel),
+                    deviceDetailsEntity.copy(model = homeDiffuserPairingData.diffuserModel.modelCode),
                     homeDiffuserPairingData.macId,
                 )
                 // Reset the view model states only after the connected details have been handed

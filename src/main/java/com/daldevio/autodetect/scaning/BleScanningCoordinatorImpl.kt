@@ -179,8 +179,8 @@ internal class BleScanningCoordinatorImpl(
                         scanState = BleScanState.Error(
                             BluetoothException(
                                 BluetoothError.ScanError(
-                                    reason = bluetoothState,
-                                    message = "Bluetooth Error at start of periodic scan job"
+                                    bleConnectivityErrorState = bluetoothState,
+                                    errorMessage = "Bluetooth Error at start of periodic scan job"
                                 )
                             )
                         )
@@ -249,8 +249,8 @@ internal class BleScanningCoordinatorImpl(
 
                 scanAllBleDiffusersUseCase.run(
                     ScanAllBleDiffusersUseCase.ScanRequestValues(
-                        scanDurationMillis = duration,
-                        forOnboarding = isPairingEnabled
+                        durationMillis = duration,
+                        useLowLatencyScan = isPairingEnabled
                     )
                 ).collect { result ->
                     result.onProgress {
@@ -271,7 +271,7 @@ internal class BleScanningCoordinatorImpl(
                         }
                     }
                     result.onFail { throwable ->
-                        AppLogger.e(this, "Error during scan.", throwable = throwable)
+                        AppLogger.e(this, "Error during scan.", t = throwable)
 
                         // Processors always receive a BluetoothException. Other failures are
                         // wrapped as UnknownError.
@@ -280,7 +280,7 @@ internal class BleScanningCoordinatorImpl(
                         } else {
                             BluetoothException(
                                 BluetoothError.UnknownError(
-                                    message = throwable.message ?: "Unknown Error",
+                                    errorMessage = throwable.message ?: "Unknown Error",
                                     cause = throwable.cause
                                 )
                             )
@@ -301,11 +301,11 @@ internal class BleScanningCoordinatorImpl(
                     scanState = BleScanState.Idle
                     AppLogger.w(this, "Scanning job cancelled")
                 } else {
-                    AppLogger.e(this, "Scanning error", throwable = e)
+                    AppLogger.e(this, "Scanning error", t = e)
                     scanState = BleScanState.Error(
                         BluetoothException(
                             BluetoothError.UnknownError(
-                                message = e.message ?: "Unknown Error",
+                                errorMessage = e.message ?: "Unknown Error",
                                 cause = e.cause
                             )
                         )

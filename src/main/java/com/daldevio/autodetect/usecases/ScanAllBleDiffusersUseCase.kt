@@ -52,12 +52,12 @@ class ScanAllBleDiffusersUseCase internal constructor(
         val manufacturerDecoder = ManufacturerDataDecoderFactory.getDecoder(scanRecord)
 
         return ScannedBleDiffuserEntity(
-            deviceName = scanResult.device.name ?: "Unknown Device",
+            diffuserName = scanResult.device.name ?: "Unknown Device",
             rssi = scanResult.rssi,
-            deviceMacAddress = scanResult.device.address,
+            diffuserBleMacAddress = scanResult.device.address,
             diffuserModel = manufacturerDecoder.diffuserModel,
-            deviceType = manufacturerDecoder.deviceType.typeCode,
-            deviceVersionHex = manufacturerDecoder.deviceVersion
+            modelTypeCode = manufacturerDecoder.deviceType.typeCode,
+            diffuserVersionCode = manufacturerDecoder.deviceVersion
         )
     }
 
@@ -73,8 +73,8 @@ class ScanAllBleDiffusersUseCase internal constructor(
         )
 
         return with(BLEScanner.Builder(context)) {
-            setFilters(filterList)
-            setScanSettings(
+            filters = filterList
+            scanSettings = (
                 ScanSettings.Builder()
                     .setScanMode(
                         if (useLowLatencyScan) ScanSettings.SCAN_MODE_LOW_LATENCY
@@ -82,7 +82,7 @@ class ScanAllBleDiffusersUseCase internal constructor(
                     )
                     .build()
             )
-            setScanCallbackType(ScanCallbackType.DEFAULT)
+            scanCallbackType = ScanCallbackType.DEFAULT
 
             build()
         }
@@ -110,7 +110,7 @@ class ScanAllBleDiffusersUseCase internal constructor(
                             val manufacturerData = scanRecord.manufacturerSpecificData
 
                             if (manufacturerData == null || manufacturerData.size() <= 0) {
-                                w(AppLogger, this@ScanAllBleDiffusersUseCase, "Manufacturer data is empty in scan record.")
+                                AppLogger.w(this@ScanAllBleDiffusersUseCase, "Manufacturer data is empty in scan record.")
                                 return@collect
                             }
 
@@ -146,7 +146,7 @@ class ScanAllBleDiffusersUseCase internal constructor(
                         }
 
                         is BLEScanner.ScanResponse.Error -> {
-                            w(AppLogger, this@ScanAllBleDiffusersUseCase, "BLE scanning error: ${response.errorState}")
+                            AppLogger.w(this@ScanAllBleDiffusersUseCase, "BLE scanning error: ${response.errorState}")
                             // This is rethrown unchanged by the catch below, so the first scan
                             // error ends the whole flow.
                             throw BluetoothException(BluetoothError.ScanError(response.errorState, "Error in Bluetooth scanning"))

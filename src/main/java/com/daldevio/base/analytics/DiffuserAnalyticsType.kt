@@ -9,5 +9,6 @@ enum class DiffuserAnalyticsType(val serializedName: String) {
     PURA_3("Pura 3"),
     PURA_4("Pura 4"),
     PURA_PLUS("Pura Plus"),
-    PURA_MINI("Pura Mini")
+    PURA_MINI("Pura Mini"),
+    PURA_5("Pura 5")
 }

@@ -11,6 +11,8 @@ import com.daldevio.base.entities.DiffuserTypeDetails
 import com.daldevio.base.entities.DiffuserTypeList
 import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.base.entities.DiscoverStatusEnum
+import com.daldevio.base.entities.DynamicExperimentSurveyEntity
+import com.daldevio.base.entities.ECommerceWebViewsConfig
 import com.daldevio.base.entities.FragranceDataSourceEnum
 import com.daldevio.base.entities.FragranceLevelThresholds
 import com.daldevio.base.entities.InAppType
@@ -21,7 +23,9 @@ import com.daldevio.base.entities.OnboardingBleConfig
 import com.daldevio.base.entities.OnboardingConfigData
 import com.daldevio.base.entities.PushNotificationType
 import com.daldevio.base.entities.ScheduleCreationInOnboardingConfig
+import com.daldevio.base.entities.SchedulesIntro
 import com.daldevio.base.entities.VersionSpecificOnboardingConfig
+import com.daldevio.base.entities.WebViewAuthStrategy
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.d
 import com.daldevio.base.logging.e
@@ -38,6 +42,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.Json
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
@@ -53,6 +58,11 @@ object FeatureFlags : KoinComponent {
     private var userUid: String? = null
     private var userEmail: String? = null
     private var userName: String? = null
+
+    /**
+     * Reads JSON flags into the kotlinx-serializable entities; keys the app does not know are skipped.
+     */
+    private val flagJson = Json { ignoreUnknownKeys = true }
 
     /**
      * This is the fallback for the diffuser selection list, used whenever the flag is unusable or
@@ -158,6 +168,43 @@ object FeatureFlags : KoinComponent {
         private const val FF_ONBOARDING_CONFIG_MINI = "onboarding-config-pura-mini"
         private const val FF_ONBOARDING_CONFIG_PLUS = "onboarding-config-pura-plus"
         private const val FF_ONBOARDING_CONFIG_WALL = "onboarding-config-pura-wall"
+        private const val FF_IMMERSIVE_EXPERIENCE = "immersive-experience"
+        private const val FF_GESTURE_HAPTICS_SCHEDULE = "gesture-haptics-schedule"
+        private const val FF_SCHEDULES_VERSION_2 = "schedules-version-2"
+        private const val FF_SCHEDULES_VERSION_2_M2 = "schedules-version-2-m2"
+        private const val FF_SCHEDULES_VERSION_2_M3 = "schedules-version-2-m3"
+        private const val FF_NEW_SCHEDULES_2_ONBOARDING = "new-schedules-2-onboarding"
+        private const val FF_AUTO_ALTERNATE_FRAGRANCES = "auto-alternate-fragrances"
+        private const val FF_RESET_PASSWORD_REDESIGN = "reset-password-redesign"
+        private const val FF_VERIFY_EMAIL_REDESIGN = "verify-email-redesign"
+        private const val FF_PERCENTAGE_REMAINING_RUDIMENTARY = "percentage-remaining-rudimentary"
+        private const val FF_NEW_NAVIGATION_WITH_MY_PROFILE = "new-navigation-with-my-profile"
+        private const val FF_NATIVE_SUBS = "native-subs"
+        private const val FF_HOME_ONBOARDING_REFRESH = "home-onboarding-refresh"
+        private const val FF_CAR_ONBOARDING_REFRESH = "car-onboarding-refresh"
+        private const val FF_FRAGRANCE_REPLACEMENT_EDUCATION_SHEET_ONBOARDING = "fragrance-replacement-education-sheet-onboarding"
+        private const val FF_SHARING_FRAGRANCE = "sharing-fragrance"
+        private const val FF_EASY_REPLENISH = "easy-replenish"
+        private const val FF_UNKNOWN_FRAGRANCE_FLOW = "unknown-fragrance-flow"
+        private const val FF_NOTIFICATIONS_SETTINGS_BANNER = "notifications-settings-banner"
+        private const val FF_HOME_DIFFUSERS_WEB_SOCKET_BY_ID = "home-diffusers-web-socket-by-id"
+        private const val FF_KOOG_MVI_USE_CASES = "koog-mvi-use-cases"
+        private const val FF_REFER_FRIEND_IN_COMPOSE = "refer-friend-in-compose"
+        private const val FF_FRAGRANCE_RUNTIME = "fragrance-runtime"
+        private const val FF_MINI_DIFFUSER_COMPANION = "mini-diffuser-companion"
+        private const val FF_MINI_DIFFUSER_TIMER_DURATION = "mini-diffuser-timer-duration"
+        private const val FF_ROOM_PROFILE = "room-profile"
+        private const val FF_PURA_5_ONBOARDING = "pura-5-onboarding"
+        private const val FF_ORDER_HISTORY = "order-history"
+        private const val FF_DYNAMIC_EXPERIMENT_TRIGGER = "dynamic-experiment-trigger"
+        private const val FF_DELETE_ACCOUNT_V3_ENDPOINT = "delete-account-v3-endpoint"
+        private const val FF_CAR_FRAGRANCE_DATA_UPDATE_INTERVAL = "car-fragrance-data-update-interval"
+        private const val FF_FIRST_DIFFUSION_DURATION = "first-diffusion-duration"
+        private const val FF_GETTING_STARTED_WITH_PURA_FEATURE_CDN_URL = "getting-started-with-pura-feature-cdn-url"
+        private const val FF_SCHEDULES_INTRO = "schedules-intro"
+        private const val FF_ECOMMERCE_WEB_VIEWS_CONFIG = "ecommerce-web-views-config"
+        private const val FF_EXPERIMENT_SURVEYS = "experiment-surveys"
+        private const val FF_DEFAULT_TAB = "default-tab"
 
         /**
          * The default is 40 when the flag is unset.
@@ -699,6 +746,163 @@ object FeatureFlags : KoinComponent {
 
         val isPerformanceMonitoringEnabled
             get() = ldClient.boolVariation(FF_PERFORMANCE_MONITORING, false)
+
+        fun isImmersiveExperienceEnabled(): Boolean = ldClient.boolVariation(FF_IMMERSIVE_EXPERIENCE, false)
+
+        val isGestureHapticsScheduleEnabled: Boolean
+            get() = ldClient.boolVariation(FF_GESTURE_HAPTICS_SCHEDULE, false)
+
+        fun isSchedulesVersion2Enabled(): Boolean = ldClient.boolVariation(FF_SCHEDULES_VERSION_2, false)
+
+        val isSchedulesVersion2M2Enabled: Boolean
+            get() = ldClient.boolVariation(FF_SCHEDULES_VERSION_2_M2, false)
+
+        fun isSchedulesVersion2M3Enabled(): Boolean = ldClient.boolVariation(FF_SCHEDULES_VERSION_2_M3, false)
+
+        fun isNewSchedules2OnboardingEnabled(): Boolean = ldClient.boolVariation(FF_NEW_SCHEDULES_2_ONBOARDING, false)
+
+        val isAutoAlternateFragrancesEnabled: Boolean
+            get() = ldClient.boolVariation(FF_AUTO_ALTERNATE_FRAGRANCES, false)
+
+        fun isResetPasswordRedesignEnabled(): Boolean = ldClient.boolVariation(FF_RESET_PASSWORD_REDESIGN, false)
+
+        fun isVerifyEmailRedesignEnabled(): Boolean = ldClient.boolVariation(FF_VERIFY_EMAIL_REDESIGN, false)
+
+        fun isPercentageRemainingRudimentaryEnabled(): Boolean =
+            ldClient.boolVariation(FF_PERCENTAGE_REMAINING_RUDIMENTARY, false)
+
+        fun isNewNavigationWithMyProfileEnabled(): Boolean =
+            ldClient.boolVariation(FF_NEW_NAVIGATION_WITH_MY_PROFILE, false)
+
+        fun isNativeSubsEnabled(): Boolean = ldClient.boolVariation(FF_NATIVE_SUBS, false)
+
+        fun isHomeOnboardingRefreshEnabled(): Boolean = ldClient.boolVariation(FF_HOME_ONBOARDING_REFRESH, false)
+
+        fun isHomeOnboardingRefreshEnabledFlow(): Flow<Boolean> =
+            ldClient.observeFeatureFlag(FF_HOME_ONBOARDING_REFRESH) { _, key ->
+                ldClient.boolVariation(key, false)
+            }
+
+        val isCarOnboardingRefreshEnabled: Boolean
+            get() = ldClient.boolVariation(FF_CAR_ONBOARDING_REFRESH, false)
+
+        fun isCarOnboardingRefreshEnabledFlow(): Flow<Boolean> =
+            ldClient.observeFeatureFlag(FF_CAR_ONBOARDING_REFRESH) { _, key ->
+                ldClient.boolVariation(key, false)
+            }
+
+        fun isFragranceReplacementEducationSheetOnboardingEnabled(): Boolean =
+            ldClient.boolVariation(FF_FRAGRANCE_REPLACEMENT_EDUCATION_SHEET_ONBOARDING, false)
+
+        fun isEnableSharingFragrance(): Boolean = ldClient.boolVariation(FF_SHARING_FRAGRANCE, false)
+
+        fun isEasyReplenishEnabled(): Boolean = ldClient.boolVariation(FF_EASY_REPLENISH, false)
+
+        fun isUnknownFragranceFlowEnabled(): Boolean = ldClient.boolVariation(FF_UNKNOWN_FRAGRANCE_FLOW, false)
+
+        fun isNotificationsSettingsBannerEnabled(): Boolean =
+            ldClient.boolVariation(FF_NOTIFICATIONS_SETTINGS_BANNER, false)
+
+        val isHomeDiffusersWebSocketByIdOn: Boolean
+            get() = ldClient.boolVariation(FF_HOME_DIFFUSERS_WEB_SOCKET_BY_ID, false)
+
+        val isKoogMVIUseCasesOn: Boolean
+            get() = ldClient.boolVariation(FF_KOOG_MVI_USE_CASES, false)
+
+        val showReferFriendInCompose: Boolean
+            get() = ldClient.boolVariation(FF_REFER_FRIEND_IN_COMPOSE, false)
+
+        val showFragranceRuntime: Boolean
+            get() = ldClient.boolVariation(FF_FRAGRANCE_RUNTIME, false)
+
+        fun isShowMiniDiffuserCompanion(): Flow<Boolean> =
+            ldClient.observeFeatureFlag(FF_MINI_DIFFUSER_COMPANION) { _, key ->
+                ldClient.boolVariation(key, false)
+            }
+
+        /**
+         * In seconds. -1 (the default) means no duration is configured.
+         */
+        val miniDiffuserTimerDuration: Flow<Int>
+            get() = ldClient.observeFeatureFlag(FF_MINI_DIFFUSER_TIMER_DURATION) { _, key ->
+                ldClient.intVariation(key, -1)
+            }
+
+        fun isRoomProfileEnabled(): Boolean = ldClient.boolVariation(FF_ROOM_PROFILE, false)
+
+        val isPura5OnboardingEnabled: Boolean
+            get() = ldClient.boolVariation(FF_PURA_5_ONBOARDING, false)
+
+        fun isOrderHistoryEnabled(): Boolean = ldClient.boolVariation(FF_ORDER_HISTORY, false)
+
+        fun isDynamicExperimentTriggerEnabled(): Boolean = ldClient.boolVariation(FF_DYNAMIC_EXPERIMENT_TRIGGER, false)
+
+        val isDeleteAccountV3EndpointEnabled: Boolean
+            get() = ldClient.boolVariation(FF_DELETE_ACCOUNT_V3_ENDPOINT, false)
+
+        /**
+         * In seconds; 0 (the default) turns the periodic update off.
+         */
+        val carFragranceDataUpdateInterval: Int
+            get() = ldClient.intVariation(FF_CAR_FRAGRANCE_DATA_UPDATE_INTERVAL, 0)
+
+        /**
+         * In hours. The default is 2 when the flag is unset.
+         */
+        val firstDiffusionDuration: Int
+            get() = ldClient.intVariation(FF_FIRST_DIFFUSION_DURATION, 2)
+
+        val gettingStartedWithPuraFeatureCdnUrl: String
+            get() = ldClient.stringVariation(
+                FF_GETTING_STARTED_WITH_PURA_FEATURE_CDN_URL,
+                "https://cdn.acmeshop.example/mobile_getting_started_content/StaticContent.json",
+            )
+
+        /**
+         * Unknown values fall back to the diffusers tab where the caller maps them.
+         */
+        fun getDefaultTabString(): String = ldClient.stringVariation(FF_DEFAULT_TAB, "diffusers")
+
+        /**
+         * A missing flag or a parse error gives both intros turned off.
+         */
+        val schedulesIntro: SchedulesIntro
+            get() = decodeJsonFlag<SchedulesIntro>(ldClient.jsonValueVariation(FF_SCHEDULES_INTRO, LDValue.ofNull()))
+                ?: SchedulesIntro(homeOnboarding = false, carOnboarding = false)
+
+        /**
+         * A missing flag or a parse error gives the default shop and deliveries URLs with multipass sign-in.
+         */
+        val eCommerceWebViewsConfig: ECommerceWebViewsConfig
+            get() = decodeJsonFlag<ECommerceWebViewsConfig>(
+                ldClient.jsonValueVariation(FF_ECOMMERCE_WEB_VIEWS_CONFIG, LDValue.ofNull()),
+            ) ?: ECommerceWebViewsConfig(
+                defaultShopUrl = marketplaceDefaultURL,
+                defaultDeliveriesUrl = deliveriesDefaultURL,
+                authStrategy = WebViewAuthStrategy.MULTIPASS,
+            )
+
+        /**
+         * The flag holds one survey per survey id. An unknown id, a missing flag or a parse error gives null.
+         */
+        fun getExperimentSurveysData(surveyId: String): DynamicExperimentSurveyEntity? =
+            decodeJsonFlag<DynamicExperimentSurveyEntity>(
+                ldClient.jsonValueVariation(FF_EXPERIMENT_SURVEYS, LDValue.ofNull()).get(surveyId),
+            )
+
+        /**
+         * Decodes a JSON flag with the entity's serial names. A missing or JSON-null value gives null, and so
+         * does a parse error, which is logged.
+         */
+        private inline fun <reified T> decodeJsonFlag(value: LDValue?): T? =
+            value?.takeIf { !it.isNull }?.let {
+                try {
+                    flagJson.decodeFromString<T>(it.toJsonString())
+                } catch (e: Exception) {
+                    Timber.e(Domain.BASE, "FeatureFlags", "Error while parsing json flag $it", e)
+                    null
+                }
+            }
 
         /**
          * The listener is handed straight to the client. unregisterAllFlagsChangedListener removes

@@ -5,7 +5,7 @@ package com.daldevio.base.utility
  * runs.
  */
 inline fun <reified K : UseCase.ResponseValues> UseCaseEvent<K>.onProgress(
-    crossinline block: () -> Unit,
+    block: () -> Unit,
 ): UseCaseEvent<K> {
     if (this is InProgress<*>) {
         block()
@@ -13,14 +13,14 @@ inline fun <reified K : UseCase.ResponseValues> UseCaseEvent<K>.onProgress(
     return this
 }
 
-inline fun <reified K : UseCase.ResponseValues> UseCaseEvent<K>.onValue(crossinline block: (K) -> Unit): UseCaseEvent<K> {
+inline fun <reified K : UseCase.ResponseValues> UseCaseEvent<K>.onValue(block: (K) -> Unit): UseCaseEvent<K> {
     if (this is Value<K>) {
         block(this.responseValues)
     }
     return this
 }
 
-inline fun <reified K : UseCase.ResponseValues> UseCaseEvent<K>.onFail(crossinline block: (Throwable) -> Unit): UseCaseEvent<K> {
+inline fun <reified K : UseCase.ResponseValues> UseCaseEvent<K>.onFail(block: (Throwable) -> Unit): UseCaseEvent<K> {
     if (this is Fail<*>) {
         block(this.throwable)
     }

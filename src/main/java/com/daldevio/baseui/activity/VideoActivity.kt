@@ -17,7 +17,7 @@ import com.daldevio.base.analytics.DiffuserSetupVideoScreenEvent
 import com.daldevio.baseui.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.FragmentVideoBinding
-import unnamed.VideoViewModel
+import com.daldevio.baseui.viewmodel.VideoViewModel
 
 class VideoActivity : BaseActivity() {
   private val viewModel : VideoViewModel by viewModel<VideoViewModel>()
@@ -82,7 +82,7 @@ class VideoActivity : BaseActivity() {
     super.onCreate(savedInstanceState)
     binding = DataBindingUtil.setContentView(this, R.layout.fragment_video)
     // Runs before onStart and onResume, so videoUrl is set before initializePlayer reads it.
-    viewModel.init(intent.extras)
+    viewModel.handleArguments(intent.extras)
 
     savedInstanceState?.run {
       playbackPosition = getLong(KEY_PLAYBACK_POSITION)

@@ -6,14 +6,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.daldevio.base.R
 import com.daldevio.base.entities.RestErrorDialogInfo
-import com.daldevio.base.utility.Domain
-import com.daldevio.base.utility.Loggable
-import com.daldevio.base.utility.v
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
 import com.daldevio.baseui.viewmodel.BaseViewModel
-import unnamed.DomainAware
+import unnamed.FinishableScreen as DomainAware
+import unnamed.UnhandledEventObserver
 import unnamed.AppLogger as Logger
 import com.daldevio.base.logging.v
-import unnamed.openUrl
+import unnamed.BrowserLauncher.openUrl
 
 /**
  * Base bottom sheet that turns view-model LiveData into toasts, alert dialogs and dismissal, and
@@ -33,17 +33,17 @@ abstract class BaseBottomSheetDialogDatabindingFragment<T : BaseViewModel> : Bot
         // Observers use the fragment, not its view, as lifecycle owner, so they are added once in
         // onCreate and stay until onDestroy.
         with(viewModel) {
-            toastMessage.observe(this@BaseBottomSheetDialogDatabindingFragment, { showToast(it) })
+            toastMessage.observe(this@BaseBottomSheetDialogDatabindingFragment, UnhandledEventObserver { showToast(it) })
 
-            dialogMessage.observe(this@BaseBottomSheetDialogDatabindingFragment, {
+            dialogMessage.observe(this@BaseBottomSheetDialogDatabindingFragment, UnhandledEventObserver {
                 showMessageDialog(it.first, it.second)
             })
 
-            restErrorDialogInfo.observe(this@BaseBottomSheetDialogDatabindingFragment, {
+            restErrorDialogInfo.observe(this@BaseBottomSheetDialogDatabindingFragment, UnhandledEventObserver {
                 showRestErrorDialog(it)
             })
 
-            finish.observe(this@BaseBottomSheetDialogDatabindingFragment, { finished ->
+            finish.observe(this@BaseBottomSheetDialogDatabindingFragment, UnhandledEventObserver { finished ->
                 if (finished) {
                     finish()
                 }

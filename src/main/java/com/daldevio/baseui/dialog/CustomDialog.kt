@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import com.daldevio.baseui.args.CustomDialogArgs
 import com.daldevio.baseui.utility.DialogResult
-import unnamed.BaseTheme
+import unnamed.AppTheme as BaseTheme
 import unnamed.ConfirmDialogContent
 
 /**

@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import unnamed.AppTheme
 import androidx.core.os.bundleOf
-import unnamed.ButtonConfig
+import com.daldevio.designsystem.utility.ButtonDetails as ButtonConfig
 import com.daldevio.baseui.dialog.DialogWithIconResult as ButtonResult
-import unnamed.ComposeHostView
-import unnamed.CompositionStrategy
+import androidx.compose.ui.platform.ComposeView as ComposeHostView
+import androidx.compose.ui.platform.ViewCompositionStrategy as CompositionStrategy
 import unnamed.CustomDialogWithIconArgs
-import unnamed.CustomDialogWithIconContent
+import com.daldevio.designsystem.components.CustomDialogWithIconContent
 import unnamed.FragmentResultUtils
-import unnamed.IconSize
+import com.daldevio.designsystem.utility.IconSizeEnum as IconSize
 
 /**
  * Icon dialog whose button presses and cancel are reported as a ButtonResult under one fixed
@@ -101,14 +101,14 @@ class CustomDialogWithIcon: DialogFragment() {
 
         return ComposeHostView(requireContext()).apply {
             setViewCompositionStrategy(
-                CompositionStrategy.DisposeOnDestroy
+                CompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
                 // A null text leaves that button out of the content entirely.
                 val outlinedButtonConfig = if (btnOutlinedText != null) {
                     ButtonConfig(
                         text = btnOutlinedText,
-                        onClick = this@CustomDialogWithIcon::onOutlinedButtonClick
+                        action = this@CustomDialogWithIcon::onOutlinedButtonClick
                     )
                 } else {
                     null
@@ -117,7 +117,7 @@ class CustomDialogWithIcon: DialogFragment() {
                 val fillButtonConfig = if (btnFilledText != null) {
                     ButtonConfig(
                         text = btnFilledText,
-                        onClick = this@CustomDialogWithIcon::onFilledButtonClick
+                        action = this@CustomDialogWithIcon::onFilledButtonClick
                     )
                 } else {
                     null
@@ -126,7 +126,7 @@ class CustomDialogWithIcon: DialogFragment() {
                 val underlinedButtonConfig = if (btnUnderlinedText != null) {
                     ButtonConfig(
                         text = btnUnderlinedText,
-                        onClick = this@CustomDialogWithIcon::onUnderlinedButtonClick
+                        action = this@CustomDialogWithIcon::onUnderlinedButtonClick
                     )
                 } else {
                     null
@@ -135,12 +135,12 @@ class CustomDialogWithIcon: DialogFragment() {
                 AppTheme.ProvideAppTheme {
                     CustomDialogWithIconContent(
                         title = headlineText,
-                        text = contentText,
-                        iconResource = iconResource,
+                        message = contentText,
+                        iconRes = iconResource,
                         iconSize = iconSize,
-                        outlinedButtonConfig = outlinedButtonConfig,
-                        filledButtonConfig = fillButtonConfig,
-                        underlinedButtonConfig = underlinedButtonConfig
+                        outlinedButtonDetails = outlinedButtonConfig,
+                        confirmButtonDetails = fillButtonConfig,
+                        dismissButtonDetails = underlinedButtonConfig
                     )
                 }
             }

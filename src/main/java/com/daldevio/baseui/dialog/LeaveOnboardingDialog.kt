@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import unnamed.LeaveOnboardingBinding
+import unnamed.DialogLeaveOnboardingBinding as LeaveOnboardingBinding
 import unnamed.LeaveOnboardingCallback
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.core.os.bundleOf
 import unnamed.FragmentResultUtils
-import unnamed.OkayDialogBinding
+import unnamed.DialogOkayBinding as OkayDialogBinding
 
 class OkayDialog: DialogFragment() {
     private lateinit var binding: OkayDialogBinding

@@ -12,11 +12,9 @@ import androidx.core.os.bundleOf
 import unnamed.FragmentSimpleWebBinding
 import unnamed.R
 import unnamed.ScreenNavigator
-import unnamed.WebArgs
-import unnamed.WebViewModel
-import unnamed.resolveViewModel
-import unnamed.scopeOf
-import kotlin.LazyThreadSafetyMode
+import com.daldevio.baseui.args.SimpleWebFragmentArgs as WebArgs
+import com.daldevio.baseui.viewmodel.SimpleWebViewModel as WebViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Displays a URL in a web view using the browser helpers of [BaseChildWebFragment].
@@ -36,22 +34,7 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
     private lateinit var binding: FragmentSimpleWebBinding
 
     // View model resolved from this fragment's store and scope
-    private val webViewModel: WebViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        resolveViewModel(
-            WebViewModel::class,
-            viewModelStore,
-            extras = defaultViewModelCreationExtras,
-            qualifier = null,
-            scope = scopeOf(this),
-            parameters = null
-        )
-    }
-
-    /**
-     * Always returns the same lazily created instance. The first call needs an attached fragment
-     * for viewModelStore.
-     */
-    override fun getViewModel(): WebViewModel = webViewModel
+    override val viewModel: WebViewModel by viewModel()
 
     override fun onBackPressed(): Boolean {
         // The binding is lateinit, so a back press before onCreateView throws.
@@ -61,7 +44,7 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate our binding
         binding = FragmentSimpleWebBinding.inflate(inflater).apply {
-            viewModel = getViewModel()
+            viewModel = this@SimpleWebFragment.viewModel
         }
 
         return binding.root
@@ -72,15 +55,15 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
 
         // Get our URL ahead of time
         // We will assume that we want our title to be derived from the hostname
-        val urlToLoad = getViewModel().getUrl()
+        val urlToLoad = viewModel.getUrl()
         // Uri host is null for URLs without one, leaving the title null.
-        val title = getViewModel().getTitle() ?: Uri.parse(urlToLoad).host
+        val title = viewModel.getTitle() ?: Uri.parse(urlToLoad).host
 
         // Set up the toolbar with our title
         getBaseActivity()?.apply {
             // Inside apply, `this` is the activity, so the fragment's view model needs the
             // qualified receiver.
-            setupActionBar(this@SimpleWebFragment.getViewModel().getActionBarConfig(), binding.toolbarInclude.toolbar, title)
+            setupActionBar(this@SimpleWebFragment.viewModel.getActionBarConfig(), binding.toolbarInclude.toolbar, title)
         }
 
         // Setup our web view helper
@@ -94,11 +77,11 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
 
         // Log our event based on the title, since the same Fragment is used for several screens
         if (title == getString(R.string.terms_of_service_title)) {
-            getViewModel().logScreenEvent(TermsOfServiceScreenEvent())
+            viewModel.logScreenEvent(TermsOfServiceScreenEvent())
         } else if (title == getString(R.string.title_faq)) {
-            getViewModel().logScreenEvent(HelpCenterScreenEvent())
+            viewModel.logScreenEvent(HelpCenterScreenEvent())
         } else if (title == getString(R.string.title_contact_us)) {
-            getViewModel().logScreenEvent(ContactUsScreenEvent())
+            viewModel.logScreenEvent(ContactUsScreenEvent())
         }
     }
 }

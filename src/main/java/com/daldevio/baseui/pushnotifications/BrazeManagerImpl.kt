@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
 import com.daldevio.base.R.color as ColorRes2
-import unnamed.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 import com.daldevio.base.R.drawable as RDrawable
 import com.daldevio.base.R.string as RString
 

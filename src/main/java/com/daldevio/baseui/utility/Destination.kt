@@ -4,8 +4,10 @@ import android.net.Uri
 import android.os.Parcelable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDeepLink
-import unnamed.JsonFormat
-import unnamed.NamedNavArgument
+import androidx.navigation.NamedNavArgument
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json as JsonFormat
 
 /**
  * A class that defines a destination in the app.

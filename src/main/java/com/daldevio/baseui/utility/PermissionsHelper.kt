@@ -15,16 +15,17 @@ import com.daldevio.base.analytics.ScreenEvents.NotificationPermissionScreenEven
 import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.Preferences
 import com.daldevio.base.utility.openAppSystemSettings
-import com.daldevio.baseui.args.CustomDialogWithIconArgs
+import unnamed.CustomDialogWithIconArgs
 import com.daldevio.baseui.dialog.CustomDialogWithIcon
 import com.daldevio.baseui.dialog.DialogWithIconResult
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import unnamed.ContextColors
-import unnamed.FragmentResults
+import androidx.core.content.ContextCompat as ContextColors
+import androidx.fragment.app.clearFragmentResult
+import androidx.fragment.app.setFragmentResultListener
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.MessageDialogBuilder
-import unnamed.PermissionRationale
+import androidx.appcompat.app.AlertDialog.Builder as MessageDialogBuilder
+import androidx.core.app.ActivityCompat
 
 /**
  * All members live on the companion except the pending listener and dispatchPermissionsResult,
@@ -83,7 +84,7 @@ class PermissionsHelper {
             // Keeps permissions that are denied, have no rationale to show, and were already asked
             // once. requireActivity throws if the fragment is detached.
             return permissions.filterNot { it.value }
-                .filterNot { PermissionRationale.shouldShowRationale(fragment.requireActivity(), it.key) }
+                .filterNot { ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), it.key) }
                 .filterNot { prefs.isFirstTimeAskingPermission(it.key) }
                 .map { it.key }
         }
@@ -135,7 +136,7 @@ class PermissionsHelper {
             }
 
             if (askPermissions.isNotEmpty()) {
-                val shouldShowDialog = askPermissions.any { PermissionRationale.shouldShowRationale(fragment.requireActivity(), it) }
+                val shouldShowDialog = askPermissions.any { ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), it) }
                 // Before the first request no rationale is offered, so the first-ask flag is what
                 // makes the dialog appear on a first ask.
                 val isFirstAsk = askPermissions.any { prefs.isFirstTimeAskingPermission(it) }
@@ -225,8 +226,8 @@ class PermissionsHelper {
                 ).also {
                     // Clears any leftover result under the shared key so an earlier dialog's
                     // answer cannot fire this listener at once.
-                    FragmentResults.clearPendingResult(fragmentWithCompletion, PERMISSION_DIALOG_REQUEST_KEY)
-                    FragmentResults.setResultListener(fragmentWithCompletion, PERMISSION_DIALOG_REQUEST_KEY) { _, data ->
+                    fragmentWithCompletion.clearFragmentResult(PERMISSION_DIALOG_REQUEST_KEY)
+                    fragmentWithCompletion.setFragmentResultListener(PERMISSION_DIALOG_REQUEST_KEY) { _, data ->
                         val dialogResult = if (Build.VERSION.SDK_INT >= 33) {
                             data.getParcelable("com.daldevio.android.data.result", DialogWithIconResult::class.java)
                         } else {
@@ -246,7 +247,7 @@ class PermissionsHelper {
 
                         // Clearing the result lets the next dialog under this key start with
                         // nothing pending.
-                        FragmentResults.clearResult(fragmentWithCompletion, PERMISSION_DIALOG_REQUEST_KEY)
+                        fragmentWithCompletion.clearFragmentResult(PERMISSION_DIALOG_REQUEST_KEY)
                     }
                 }.show(fragmentWithCompletion.parentFragmentManager, CustomDialogWithIcon::class.java.simpleName)
             }
@@ -257,7 +258,7 @@ class PermissionsHelper {
          */
         fun isPermissionDisabled(activity: Activity, permission: String): Boolean {
             val prefs = get<Preferences>()
-            val isShowRationale = PermissionRationale.shouldShowRationale(activity, permission)
+            val isShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
             val isFirstTimeAsking = prefs.isFirstTimeAskingPermission(permission)
             return !isShowRationale && !isFirstTimeAsking
         }

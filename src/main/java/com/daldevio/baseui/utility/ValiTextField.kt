@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.BindingIds
+import com.daldevio.baseui.BR as BindingIds
 
 class ValiTextField(
     private val coroutineScope: CoroutineScope,

@@ -78,7 +78,7 @@ fun ViewModelMessageHandler(viewModel: BaseViewModel) {
                 onClick = {
                     showDialog.value = false
                 },
-                message = DialogButtonContents.confirmButtonContent
+                content = DialogButtonContents.confirmButtonContent
             )
         },
             title = alertMessage.first?.let {
@@ -125,7 +125,7 @@ fun ViewModelMessageHandler(viewModel: BaseViewModel) {
                             shareText(it, context)
                             showRestErrorDialog.value = false
                         },
-                        message = DialogButtonContents.shareButtonContent,
+                        content = DialogButtonContents.shareButtonContent,
                     )
                 }
 
@@ -140,7 +140,7 @@ fun ViewModelMessageHandler(viewModel: BaseViewModel) {
                     onClick = {
                         showRestErrorDialog.value = false
                     },
-                    message = DialogButtonContents.dismissButtonContent,
+                    content = DialogButtonContents.dismissButtonContent,
                 )
             }
         },

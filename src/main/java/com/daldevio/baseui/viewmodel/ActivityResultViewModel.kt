@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 import org.koin.android.annotation.KoinViewModel
 
-import unnamed.ResolvedViewModel
+import androidx.lifecycle.ViewModel as ResolvedViewModel
 
 /**
  * Results are untyped, so collectors must cast to the type they expect.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.KoinComponent
-import unnamed.ResolvedViewModel
+import androidx.lifecycle.ViewModel as ResolvedViewModel
 
 @KoinViewModel
 class FeedbackSectionViewModel(

@@ -18,8 +18,7 @@ import at.grabner.circleprogress.CircleProgressView
 import com.google.android.material.button.MaterialButton
 import com.daldevio.base.utility.dpToPx
 import kotlin.math.round
-import unnamed.AnimationState
-import unnamed.CircleProgressHelper
+import at.grabner.circleprogress.AnimationState
 import unnamed.R
 
 class PowerButton @JvmOverloads constructor(
@@ -172,9 +171,9 @@ class PowerButton @JvmOverloads constructor(
 
             progressCircle.layoutParams = it
         }
-        CircleProgressHelper.applyTint(progressCircle, textColor)
+        progressCircle.setBarColor(textColor)
         progressCircle.visibility = if (state == PROGRESS) View.VISIBLE else View.GONE
-        progressCircle.F()
+        progressCircle.spin()
 
         (pulsingBackground.layoutParams as LayoutParams).let {
             it.gravity = Gravity.CENTER
@@ -206,8 +205,8 @@ class PowerButton @JvmOverloads constructor(
         button.text = text
 
         progressCircle.visibility = View.GONE
-        CircleProgressHelper.applyTint(progressCircle, textColor)
-        progressCircle.F()
+        progressCircle.setBarColor(textColor)
+        progressCircle.spin()
     }
 
     private fun animateToState(targetState: Int) {
@@ -248,8 +247,8 @@ class PowerButton @JvmOverloads constructor(
                     progressCircle.visibility = View.GONE
                     progressCircle.alpha = 1f
                     // Make sure after animation, color is applied
-                    CircleProgressHelper.applyTint(progressCircle, textColor)
-                    progressCircle.F()
+                    progressCircle.setBarColor(textColor)
+                    progressCircle.spin()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -318,7 +317,7 @@ class PowerButton @JvmOverloads constructor(
             if (progressCircle.visibility == View.VISIBLE) {
                 // Set current value to 100 and use the progress listener to then start this
                 // animation set.
-                progressCircle.t(100f, 500)
+                progressCircle.setValueAnimated(100f, 500)
                 progressCircle.setOnAnimationStateChangedListener { newState ->
                     if (newState == AnimationState.IDLE && this@PowerButton.stateAnimatorSet == null) {
                         this.start()

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class AcquireFilter1(
     private val upstream: Flow<Any>,
-    private val info: NotificationInfo
+    private val info: NotificationInfo<*>
 ) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =

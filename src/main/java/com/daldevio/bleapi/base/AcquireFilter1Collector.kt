@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class AcquireFilter1Collector<T>(
     private val downstream: FlowCollector<T>,
-    private val info: NotificationInfo
+    private val info: NotificationInfo<*>
 ) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {

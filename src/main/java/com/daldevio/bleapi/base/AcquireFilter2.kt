@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class AcquireFilter2(
     private val upstream: Flow<Any>,
     private val manager: BLEDeviceManagerImpl,
-    private val info: NotificationInfo
+    private val info: NotificationInfo<*>
 ) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =

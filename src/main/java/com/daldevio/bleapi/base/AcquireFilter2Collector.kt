@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class AcquireFilter2Collector<T>(
     private val downstream: FlowCollector<T>,
     private val manager: BLEDeviceManagerImpl,
-    private val info: NotificationInfo
+    private val info: NotificationInfo<*>
 ) : FlowCollector<T> {
 
     /**

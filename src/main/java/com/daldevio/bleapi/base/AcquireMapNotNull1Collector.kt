@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class AcquireMapNotNull1Collector<T>(
     private val downstream: FlowCollector<Any>,
     private val manager: BLEDeviceManagerImpl,
-    private val info: NotificationInfo
+    private val info: NotificationInfo<*>
 ) : FlowCollector<T> {
 
     /**

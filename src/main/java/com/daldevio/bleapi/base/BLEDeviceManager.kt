@@ -1,11 +1,13 @@
 package com.daldevio.bleapi.base
 
 import android.net.Uri
+import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.bleapi.base.entities.BLEDeviceAddress
 import com.daldevio.bleapi.base.entities.BLEDeviceCommunicationInfo
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
+import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.entities.NotificationInfo
 import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.bleapi.base.entities.Response
@@ -33,13 +35,13 @@ interface BLEDeviceManager {
 
     fun <T : Response> acquire(
         info: NotificationInfo<T>
-    ): Flow<DeviceNotificationValueChangedErrorMetrics<T>?>
+    ): Flow<Notification>
 
     fun <T : Response> acquireBatteryPercent(
         info: NotificationInfo<T>
-    ): Flow<DeviceNotificationValueChangedErrorMetrics<T>?>
+    ): Flow<Notification>
 
-    fun acquireBLEConnectionStateChange(): Flow<Boolean>
+    fun acquireBLEConnectionStateChange(): Flow<BLEDeviceConnectivityState>
     /**
      * Success is reported through the returned Boolean.
      */
@@ -48,14 +50,14 @@ interface BLEDeviceManager {
     suspend fun subscribe(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         characteristic: BLEDeviceInteractionCharacteristic.Subscribable,
-        dispatcher: CoroutineDispatcher
+        dispatcher: CoroutineDispatcher = LocalDispatchers.IO
     ): BLEGATTCallbackResponse
 
     @Throws(OutOfOrderGattCallbackException::class)
     suspend fun read(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         characteristic: BLEDeviceInteractionCharacteristic.Readable,
-        dispatcher: CoroutineDispatcher
+        dispatcher: CoroutineDispatcher = LocalDispatchers.IO
     ): BLEGATTCallbackResponse
 
     suspend fun write(
@@ -63,9 +65,10 @@ interface BLEDeviceManager {
         characteristic: BLEDeviceInteractionCharacteristic.Writable.Empty,
         command: Any,
         mtu: Int,
-        dispatcher: CoroutineDispatcher
+        dispatcher: CoroutineDispatcher = LocalDispatchers.IO
     ): List<BLEGATTCallbackResponse.OnCharacteristicWrite>
 
+    fun isConnectedToBLEDevice(bleDeviceMACAddress: String): Boolean
     fun tryRefreshGatt()
     fun closeGATT()
     fun performOta(

@@ -26,6 +26,7 @@ import com.daldevio.bleapi.base.entities.BLEDeviceWriteCommandInfo
 import com.daldevio.bleapi.base.entities.BLEDeviceWriteNotifyCommandInfo
 import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
 import com.daldevio.bleapi.base.entities.Message
+import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.entities.NotificationInfo
 import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.bleapi.base.entities.Response
@@ -33,6 +34,7 @@ import com.daldevio.bleapi.base.entities.exception.BLEDiffuserCommunicationExcep
 import com.daldevio.bleapi.base.entities.exception.OutOfOrderGattCallbackException
 import com.daldevio.bleapi.base.ota.dfu.BLEDeviceOTAUpdateDFUErrorType
 import com.daldevio.bleapi.base.utility.BLELog
+import com.daldevio.bleapi.base.utility.Constants
 import com.daldevio.bleapi.base.utility.GattStatus
 import com.daldevio.bleapi.base.utility.LogMessage
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
@@ -91,14 +93,14 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
     private var gatt: BluetoothGatt? = null
     private val bleDeviceDataProcessor: BLEDeviceDataProcessor by inject()
 
-    private val cborHelper: CBORHelper by inject()
+    internal val cborHelper: CBORHelper by inject()
     private val bleDeviceOTAUpdateManager: BLEDeviceOTAUpdateManager by inject()
 
     private val _deviceConnectivityState: MutableStateFlow<BLEDeviceConnectivityState> =
         MutableStateFlow(BLEDeviceConnectivityState.Discovered)
     private val _bleDeviceOTAUpdateState: MutableStateFlow<OTAStatus> =
         MutableStateFlow(OTAStatus.None)
-    private val bleLog = BLELog(this)
+    internal val bleLog = BLELog(this)
 
     /**
      * Serialises GATT operations. execute pairs each request with the next response from the
@@ -461,7 +463,7 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         dispatcher: CoroutineDispatcher,
     ): BLEGATTCallbackResponse =
         bleDeviceConnectivityState.gatt.execute<BLEGATTCallbackResponse.OnCharacteristicRead>(dispatcher) {
-            it.read(characteristic)
+            readCharacteristic(it, characteristic, this@BLEDeviceManagerImpl)
         }
 
     // Runs a GATT operation under the lock and waits for its matching callback response.
@@ -491,7 +493,7 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         dispatcher: CoroutineDispatcher,
     ): BLEGATTCallbackResponse =
         bleDeviceConnectivityState.gatt.execute<BLEGATTCallbackResponse.OnDescriptorWrite>(dispatcher) { gattClient ->
-            gattClient.subscribe(characteristic)
+            subscribeCharacteristic(gattClient, characteristic, this@BLEDeviceManagerImpl)
         }
 
 
@@ -508,10 +510,10 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         write(bleDeviceConnectivityState, writable, data, mtu)
     }
 
-    override suspend fun <T> write(
+    override suspend fun write(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         characteristic: BLEDeviceInteractionCharacteristic.Writable.Empty,
-        command: T,
+        command: Any,
         mtu: Int,
         dispatcher: CoroutineDispatcher,
     ): List<BLEGATTCallbackResponse.OnCharacteristicWrite> {
@@ -563,14 +565,14 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         }
     }
 
-    private suspend fun writeSingle(
+    internal suspend fun writeSingle(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
         characteristic: BLEDeviceInteractionCharacteristic.Writable.Data,
         dispatcher: CoroutineDispatcher = LocalDispatchers.IO,
     ): BLEGATTCallbackResponse.OnCharacteristicWrite {
         return try {
             bleDeviceConnectivityState.gatt.execute<BLEGATTCallbackResponse.OnCharacteristicWrite>(dispatcher) {
-                it.write(characteristic)
+                writeSingleCharacteristic(it, characteristic, this@BLEDeviceManagerImpl)
             }
         } catch (e: OutOfOrderGattCallbackException) {
             Timber.w(this, "BLE writeSingle - OutOfOrderGattCallbackException")
@@ -586,24 +588,26 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
 
     /**
      * Each collector folds fragments starting from Message.Start with its own scan state. Only
-     * Complete messages that match info, pass validation and decode to non-null reach the caller.
+     * finished messages on info's characteristic whose ack matches info's command (errors always)
+     * reach the caller, decoded as Notification.Success or Notification.Error.
      */
-    override fun <T : Response> acquire(info: NotificationInfo<T>): Flow<T> = _notifications
-        .scan(Message.Start, bleDeviceDataProcessor::processFragment)
-        .filterIsInstance<Message.Complete>()
-        .filter { message -> info.matches(message) }
-        .filter { message -> bleDeviceDataProcessor.isValid(message, info) }
-        .mapNotNull { message -> cborHelper.decode(message, info) }
+    override fun <T : Response> acquire(info: NotificationInfo<T>): Flow<Notification> = AcquireMapNotNull1(
+        AcquireFilter2(
+            AcquireFilter1(
+                AcquireFilterIsInstance1(_notifications.scan<_, Message>(Message.Start, bleDeviceDataProcessor::processFragment)),
+                info
+            ), this, info
+        ), this, info
+    ).filterIsInstance<Notification>()
 
     /**
-     * Emits batteryPercent for every notification flagged isBatteryPercent; info is not used.
+     * Emits the battery percent of every change on the battery characteristic; info is not used.
      */
-    override fun <T : Response> acquireBatteryPercent(info: NotificationInfo<T>): Flow<*> = _notifications
-        .filter { it.isBatteryPercent }
-        .map { it.batteryPercent }
+    override fun <T : Response> acquireBatteryPercent(info: NotificationInfo<T>): Flow<Notification> =
+        BatteryPercentMapFlow(AcquireBatteryPercentFilter1(_notifications))
 
 
-    override fun acquireBLEConnectionStateChange(): Flow<*> = callback.onConnectionStateChange
+    override fun acquireBLEConnectionStateChange(): Flow<BLEDeviceConnectivityState> = callback.onConnectionStateChange
 
 
     override fun isConnectedToBLEDevice(bleDeviceMACAddress: String): Boolean {
@@ -714,7 +718,7 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         withTimeoutOrNull<Unit>(2 * reconnectionTimeout.inWholeMilliseconds) {
             writeSingle(
                 bleDeviceConnectivityState,
-                otaControl.requireData()
+                otaControl.withData(byteArrayOf(Constants.OTA_START))
             )
         } ?: run {
             Timber.w(this, "BLE OTA - ota control characteristic write timed out")

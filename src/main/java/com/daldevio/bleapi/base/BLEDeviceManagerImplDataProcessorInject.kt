@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
 // Resolves the BLEDeviceDataProcessor from the root Koin scope.
-class BLEDeviceManagerImplDataProcessorInject(
+internal class BLEDeviceManagerImplDataProcessorInject(
     private val thisInject: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?

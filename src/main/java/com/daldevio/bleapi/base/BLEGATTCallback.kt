@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.Channel.Factory.CONFLATED
 import kotlinx.coroutines.channels.Channel.Factory.UNLIMITED
 import kotlinx.coroutines.flow.receiveAsFlow
-import unnamed.logger
+import unnamed.AppLogger
 
 /**
  * Maps Android GATT callbacks to channels and flows, and pushes connectivity changes to the state
@@ -93,8 +93,8 @@ internal class BLEGATTCallback(
                 BLEDeviceConnectivityState.Unknown
             }
         }
-        logger.d(bleLog.loggable, LogMessage().apply {
-            setMessage("onConnectionStateChange")
+        AppLogger.d(bleLog.loggable, LogMessage().apply {
+            message = "onConnectionStateChange"
             detail("status", GattStatus(status).toString())
             detail(newDeviceConnectivityState)
         }.build(), null)
@@ -107,8 +107,8 @@ internal class BLEGATTCallback(
         val result = BLEGATTCallbackResponse.OnServicesDiscovered(
             gatt, GattStatus(status)
         )
-        logger.d(bleLog.loggable, LogMessage().apply {
-            setMessage("onServicesDiscovered")
+        AppLogger.d(bleLog.loggable, LogMessage().apply {
+            message = "onServicesDiscovered"
             detail(result)
         }.build(), null)
         onCallbackResponse.trySend(result)
@@ -140,8 +140,8 @@ internal class BLEGATTCallback(
             mtu - 3, // -3 for header
             GattStatus(status)
         )
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onMtuChanged")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onMtuChanged"
             detail(mtuChangedResult)
         }.build(), null)
         onMtuChanged.trySend(mtuChangedResult)
@@ -175,8 +175,8 @@ internal class BLEGATTCallback(
             value.toList(),
             GattStatus(status)
         )
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onCharacteristicRead")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onCharacteristicRead"
             detail(result)
             detail(characteristic)
             detail("value", result.value.toString())
@@ -194,8 +194,8 @@ internal class BLEGATTCallback(
             characteristic,
             value = value.toList()
         )
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onCharacteristicChanged")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onCharacteristicChanged"
             detail(characteristic)
             detail("value", result.value.toString())
         }.build(), null)
@@ -215,8 +215,8 @@ internal class BLEGATTCallback(
             characteristic,
             value = characteristic.value.toList()
         )
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onCharacteristicChanged")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onCharacteristicChanged"
             detail(characteristic)
             detail("value", result.value.toString())
         }.build(), null)
@@ -239,8 +239,8 @@ internal class BLEGATTCallback(
             GattStatus(status)
         )
 
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onCharacteristicRead")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onCharacteristicRead"
             detail(result)
             detail(characteristic)
             detail("value", result.value.toString())
@@ -257,8 +257,8 @@ internal class BLEGATTCallback(
             descriptor,
             GattStatus(status)
         )
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onDescriptorWrite")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onDescriptorWrite"
             detail(result)
             detail(descriptor)
         }.build(), null)
@@ -275,8 +275,8 @@ internal class BLEGATTCallback(
             characteristic,
             GattStatus(status)
         )
-        logger.i(bleLog.loggable, LogMessage().apply {
-            setMessage("onCharacteristicWrite")
+        AppLogger.i(bleLog.loggable, LogMessage().apply {
+            message = "onCharacteristicWrite"
             detail(result)
             detail(characteristic)
         }.build(), null)

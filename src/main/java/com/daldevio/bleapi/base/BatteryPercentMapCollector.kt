@@ -6,7 +6,7 @@ import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.car.services.NotifyDiffuserBatteryInfo
 import kotlinx.coroutines.flow.FlowCollector
 internal class BatteryPercentMapCollector<T>(
-  private val collector: FlowCollector<Notification<NotifyDiffuserBatteryInfo.BatteryResponse>>,
+  private val collector: FlowCollector<Notification>,
 ) : FlowCollector<T> {
 
   override suspend fun emit(value: T) {
@@ -17,7 +17,7 @@ internal class BatteryPercentMapCollector<T>(
         BluetoothGattCharacteristic.FORMAT_UINT8, 0
       )
     // The first constructor argument keeps its default value
-    val newVal = NotifyDiffuserBatteryInfo.BatteryResponse(percent = percent!!)
+    val newVal = NotifyDiffuserBatteryInfo.BatteryResponse(batteryPercent = percent!!)
     collector.emit(Notification.Success(newVal))
   }
 

@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * first-byte battery percent.
  */
 internal class BatteryPercentMapFlow(
-  private val upstream: Flow<BLEGATTCallbackResponse>,
-) : Flow<Notification<NotifyDiffuserBatteryInfo.BatteryResponse>> {
+  private val upstream: Flow<Any>,
+) : Flow<Notification> {
 
-  override suspend fun collect(collector: FlowCollector<Notification<NotifyDiffuserBatteryInfo.BatteryResponse>>) {
+  override suspend fun collect(collector: FlowCollector<Notification>) {
     upstream.collect(BatteryPercentMapCollector(collector))
   }
 

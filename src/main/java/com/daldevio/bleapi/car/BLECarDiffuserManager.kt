@@ -8,6 +8,7 @@ import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.BLEDeviceNotifyCommandInfo
 import com.daldevio.bleapi.base.entities.BLEDeviceWriteCommandInfo
 import com.daldevio.bleapi.base.entities.BLEDeviceWriteNotifyCommandInfo
+import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.entities.NotificationInfo
 import com.daldevio.bleapi.base.entities.Response
 import com.daldevio.bleapi.base.entities.exception.BLECharacteristicNotSupportedException
@@ -35,15 +36,16 @@ interface BLECarDiffuserManager : KoinComponent {
     val carDiffuserOTAUpdateState: StateFlow<OTAStatus>
     fun tryRefreshGatt()
     /**
-     * Must be called from a coroutine. The Boolean is the only outcome this signature reports.
+     * Must be called from a coroutine. The Boolean is the only outcome this signature reports;
+     * false also when no connection was made within timeout milliseconds.
      */
-    suspend fun connect(bleDeviceAddress: BLEDeviceAddress): Boolean
+    suspend fun connect(bleDeviceAddress: BLEDeviceAddress, timeout: Long): Boolean
     /**
-     * The returned Flow carries T?, so subscribers must accept null emissions as well as parsed
-     * responses.
+     * The returned Flow carries Notification.Success with the parsed response, or
+     * Notification.Error.
      */
-    fun <T : Response> acquireBatteryPercentChangeNotification(info: NotificationInfo<T>): Flow<T?>
-    fun <T : Response> acquireCharacteristicChangedNotification(info: NotificationInfo<T>): Flow<T?>
+    fun <T : Response> acquireBatteryPercentChangeNotification(info: NotificationInfo<T>): Flow<Notification>
+    fun <T : Response> acquireCharacteristicChangedNotification(info: NotificationInfo<T>): Flow<Notification>
     fun isConnectedToBLEDevice(bleDiffuserMACAddress: String): Boolean
     fun closeGATT()
     suspend fun disconnect(timeout: Long): Boolean
@@ -62,12 +64,12 @@ interface BLECarDiffuserManager : KoinComponent {
     fun createNotifyBatteryInfoCommand(bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected): BLEDeviceWriteNotifyCommandInfo
     fun createGetFragranceCartridgeIdCommand(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
-        diffuserFwVersion: String
+        diffuserFwVersion: String?
     ): BLEDeviceWriteNotifyCommandInfo
     @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
     fun createGetSerialIdCommand(
         bleDeviceConnectivityState: BLEDeviceConnectivityState.Connected,
-        diffuserFwVersion: String
+        diffuserFwVersion: String?
     ): BLEDeviceWriteNotifyCommandInfo
 
     @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
@@ -148,11 +150,11 @@ interface BLECarDiffuserManager : KoinComponent {
 
     /**
      * This variant takes no Connected state. It addresses the diffuser by its name in OTA mode and
-     * reads firmware from a Uri that may be null.
+     * reads firmware from a Uri.
      */
     fun performOta(
         diffuserNameInOTAMode: String,
-        otaZipFileURI: Uri?
+        otaZipFileURI: Uri
     )
 
     /**

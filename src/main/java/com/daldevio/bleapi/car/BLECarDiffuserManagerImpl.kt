@@ -48,10 +48,11 @@ import com.daldevio.bleapi.car.utility.isCommandSupported
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 import org.koin.core.component.KoinComponent
 
-import unnamed.CarDiffuserRepository
+import com.daldevio.datasources.repositories.CarDiffuserRepository
 import unnamed.executeOTA
 
 /**
@@ -95,10 +96,11 @@ class BLECarDiffuserManagerImpl(
     override fun closeGATT() = bleDiffuserManager.closeGATT()
 
     /**
-     * Suspends until the manager reports a result, and returns its Boolean unchanged.
+     * Suspends until the manager reports a result, and returns its Boolean unchanged, or false
+     * when timeout milliseconds pass first.
      */
-    override suspend fun connect(bleDeviceAddress: BLEDeviceAddress): Boolean {
-        return bleDiffuserManager.connect(bleDeviceAddress)
+    override suspend fun connect(bleDeviceAddress: BLEDeviceAddress, timeout: Long): Boolean {
+        return withTimeoutOrNull(timeout) { bleDiffuserManager.connect(bleDeviceAddress) } ?: false
     }
 
     @Throws(BLECharacteristicNotSupportedException::class, BLEServiceNotSupportedException::class)
@@ -396,7 +398,7 @@ class BLECarDiffuserManagerImpl(
             // There is a single battery characteristic and no command or response pair, hence the
             // plain BLEDeviceNotifyCommandInfo return type.
             return NotifyDiffuserBatteryInfo(
-                batteryCharacteristic = batteryService.service.characteristics?.let {
+                bleDeviceNotifyCharacteristicInfo = batteryService.service.characteristics?.let {
                     BLECarDiffuserBatteryService.BatteryCharacteristic.from(
                         bluetoothGattCharacteristicList = it,
                         batteryService
@@ -469,10 +471,10 @@ class BLECarDiffuserManagerImpl(
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE.value}"
                 ),
-                deviceLocalName = diffuserName
+                diffuserName = diffuserName
             ) else SetDiffuserNameWriteCommandInfo(
                 bleDeviceCommandCharacteristicInfo = characteristic,
-                deviceLocalName = diffuserName
+                diffuserName = diffuserName
             )
         }
     }
@@ -503,7 +505,7 @@ class BLECarDiffuserManagerImpl(
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE.value}"
                 ),
-                newFragranceIntensity = fragranceIntensity
+                fragranceIntensity = fragranceIntensity
             )
         }
     }
@@ -528,7 +530,7 @@ class BLECarDiffuserManagerImpl(
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_COMMAND.value}"
                 ),
-                newFragranceIntensity = fragranceIntensity
+                fragranceIntensity = fragranceIntensity
             )
         }
     }
@@ -563,10 +565,10 @@ class BLECarDiffuserManagerImpl(
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE.value}"
                 ),
-                newLEDBrightnessModifier = ledBrightnessModifier
+                modifier = ledBrightnessModifier
             ) else SetLEDBrightnessWriteCommandInfo(
                 bleDeviceCommandCharacteristicInfo = characteristic,
-                ledBrightnessModifier = ledBrightnessModifier
+                modifier = ledBrightnessModifier
             )
         }
     }
@@ -593,10 +595,10 @@ class BLECarDiffuserManagerImpl(
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE.value}"
                 ),
-                newMotionSensitivity = sensitivity
+                sensitivity = sensitivity
             ) else SetMotionSensitivityWriteCommandInfo(
                 bleDeviceCommandCharacteristicInfo = characteristic,
-                newMotionSensitivity = sensitivity
+                sensitivity = sensitivity
             )
         }
     }
@@ -677,10 +679,10 @@ class BLECarDiffuserManagerImpl(
                 } ?: throw BLECharacteristicNotSupportedException(
                     "This BLE diffuser doesn't support the characteristic with UUID: ${BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE.value}"
                 ),
-                newRunningMode = runningMode
+                mode = runningMode
             ) else SetRunningModeWriteCommandInfo(
                 bleDeviceCommandCharacteristicInfo = characteristic,
-                newRunningMode = runningMode
+                mode = runningMode
             )
         }
     }
@@ -702,8 +704,8 @@ class BLECarDiffuserManagerImpl(
         bleDiffuserManager.setBleCommandExecutionJob(
             CoroutineScope(LocalDispatchers.IO).launch {
                 bleDiffuserManager.executeCommand(
-                    bleDiffuserConnectivityState = bleDiffuserConnectivityState,
-                    bleDeviceCommunicationInfo = bleDiffuserCommandInfo
+                    bleDeviceConnectivityState = bleDiffuserConnectivityState,
+                    bleDeviceCommandInfo = bleDiffuserCommandInfo
                 )
             }
         )

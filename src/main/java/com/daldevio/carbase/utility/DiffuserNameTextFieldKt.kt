@@ -22,9 +22,9 @@ import com.daldevio.base.utility.toEmojiString
 import com.daldevio.designsystem.components.TextInput
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.CarStringRes
-import unnamed.CheckDrawableResources
-import unnamed.GlobalStrings
+import com.daldevio.carbase.R.string as CarStringRes
+import com.daldevio.carbase.R.drawable as CheckDrawableResources
+import com.daldevio.carbase.R.string as GlobalStrings
 
 @Composable
 fun DiffuserNameTextField(
@@ -70,7 +70,7 @@ fun DiffuserNameTextField(
             )
         },
         // The character count is only shown while the field has focus
-        supportingText =
+        hint =
             if (focused) {
                 // The count uses diffuserName.toEmojiString().length, not diffuserName.length. The
                 // 15 here must stay equal to maxLength below.
@@ -88,7 +88,7 @@ fun DiffuserNameTextField(
             ),
         singleLine = true,
         maxLength = 15,
-        isError = false,
+        hasError = false,
     )
 }
 

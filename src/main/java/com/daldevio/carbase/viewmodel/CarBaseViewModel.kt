@@ -42,6 +42,7 @@ import com.daldevio.bleapi.car.entities.DiffuserBatteryDetailsData
 import com.daldevio.bleapi.car.services.NotifyBatteryInfoCommandInfo
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
+import com.daldevio.carbase.entities.BatteryBatchEvent
 import com.daldevio.carbase.entities.BatteryEventType
 import com.daldevio.carbase.entities.DiffuserDetailsData
 import com.daldevio.carbase.entities.ErrorBatchEvent
@@ -91,11 +92,11 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
     private var _diffuserModel by mutableStateOf(DiffuserModel.PURA_CAR)
     private val _diffuserBatteryDetailsData = MutableStateFlow<DiffuserBatteryDetailsData?>(null)
     private val _isOnCreate = MutableStateFlow(true)
-    protected val _diffuserDetailsData = MutableStateFlow(DiffuserDetailsData())
+    internal val _diffuserDetailsData = MutableStateFlow(DiffuserDetailsData())
     private val _bleCommandToExecuteAfterReConnectState = MutableStateFlow<BLECommandToExecuteAfterReConnect>(BLECommandToExecuteAfterReConnect.None)
     private var lastIsBatteryChargingValue: Int? = null
 
-    protected val _carDiffuserScreenState = MutableStateFlow<BLECarDiffuserScreenState>(BLECarDiffuserScreenState.Initial)
+    internal val _carDiffuserScreenState = MutableStateFlow<BLECarDiffuserScreenState>(BLECarDiffuserScreenState.Initial)
     val diffuserCartridgeFragranceDetails: StateFlow<Notification> = _diffuserCartridgeFragranceDetails
     val diffuserConnectionButtonCarStatusType: StateFlow<BLECarDiffuserConnectionButtonCarStatusType> =
         _diffuserConnectionButtonCarStatusType
@@ -140,10 +141,10 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         bleCarDiffuserManager.cancelOTAUpdateProcess()
     }
 
-    protected fun callRegisterSerialIdBatchEvent(serialId: String) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+    internal fun callRegisterSerialIdBatchEvent(serialId: String) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             logCarDiffuserBatchEventUseCase.run(
-                LogCarDiffuserBatchEventUseCase.Request2(
+                LogCarDiffuserBatchEventUseCase.Request(
                     RegisterSerialIdBatchEvent(
                         deviceId = diffuserMACAddress.removeColons(),
                         serialId = serialId
@@ -157,27 +158,13 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected,
         isOnboarding: Boolean
     ) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             getCarDiffuserOTAConfigUseCase.run(
-                GetCarDiffuserOTAConfigUseCase.Request(
+                GetCarDiffuserOTAConfigUseCase.OtaConfigRequest(
                     diffuserModel.getCarDeviceVersion(),
                     diffuserMACAddress.removeColons()
                 )
-            ).collectLatest {
-                when (it) {
-                    is Notification.Error -> {
-                        logErrorBatchEvent(
-                            errorCode = BLECarDiffuserCommands.SET_OTA_MODE.cmd,
-                            errorMessage = it.message,
-                            isOnboarding = isOnboarding
-                        )
-                    }
-
-                    else -> {
-                        // ignore
-                    }
-                }
-            }
+            ).collectLatest { CheckForFirmwareUpdateHandler(this@CarBaseViewModel, isOnboarding, bleDiffuserConnectivityState)(it) }
         }
     }
 
@@ -236,7 +223,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
     fun disconnect() {
         _carDiffuserScreenState.value = BLECarDiffuserScreenState.Progress
 
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             bleCarDiffuserManager.disconnect(5000L)
         }
         _diffuserCartridgeFragranceDetails.value = Notification.None
@@ -247,7 +234,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected
     ) {
         updateGenericScreenState(BLECarDiffuserScreenState.Progress)
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 val command =
                     bleCarDiffuserManager.createGetCarDiffuserDetailsCommand(bleDiffuserConnectivityState)
@@ -267,7 +254,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     bleCarDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo).first()
                 }
                 when (ackResponse) {
-                    is Notification.Success -> onGetDiffuserDetailsSuccessResponse(ackResponse)
+                    is Notification.Success<*> -> onGetDiffuserDetailsSuccessResponse(ackResponse)
                     is Notification.Error -> onGetDiffuserDetailsFailureResponse(
                         isOnboarding = isOnboarding,
                         errorMessage = ackResponse.message
@@ -311,7 +298,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
 
     fun executeGetDiffuserOnboardedFlagCommand(bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected) {
         updateGenericScreenState(BLECarDiffuserScreenState.Progress)
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 val command =
                     bleCarDiffuserManager.createGetOnBoardedFlagCommand(bleDiffuserConnectivityState)
@@ -325,7 +312,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     .collect { notification ->
 
                         when (notification) {
-                            is Notification.Success -> {
+                            is Notification.Success<*> -> {
                                 onGetDiffuserOnboardedFlagSuccessResponse(notification)
                             }
 
@@ -372,7 +359,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                 bleCarDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo)
                     .collect { notification ->
                         when (notification) {
-                            is Notification.Success -> {
+                            is Notification.Success<*> -> {
                                 onGetFragranceCartridgeDetailsSuccessResponse(notification)
                             }
 
@@ -442,7 +429,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         isOnboarding: Boolean,
         bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected
     ) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             val command = BLECarDiffuserCommands.SET_OTA_MODE.cmd
             try {
                 val commandInfo = bleCarDiffuserManager
@@ -500,7 +487,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
 
     fun executeSetOnboardedFlagCommand(bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected) {
         updateGenericScreenState(BLECarDiffuserScreenState.Progress)
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 val command =
                     bleCarDiffuserManager.createSetOnboardedFlagCommand(bleDiffuserConnectivityState)
@@ -514,7 +501,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     .acquireCharacteristicChangedNotification(notificationInfo).take(1)
                     .collect { notification ->
                         when (notification) {
-                            is Notification.Success -> {
+                            is Notification.Success<*> -> {
                                 logCarOnboardSuccess(
                                     AnalyticsAppFlow.ONBOARDING,
                                     diffuserDetailsData.value
@@ -555,13 +542,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
             "com.daldevio.android.call_type.get_fragrance_cartridge_id",
             LocalDispatchers.IO
         ) {
-            try {
-                val fragranceCartridgeId =
-                    bleCarDiffuserManager.getFragranceCartridgeId(bleDiffuserConnectivityState)
-                onFinishCommand(fragranceCartridgeId)
-            } catch (ex: Exception) {
-                onError(ex)
-            }
+            getFragranceCartridgeId(bleDiffuserConnectivityState, onError, onFinishCommand)
         }
     }
 
@@ -569,17 +550,11 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         fragranceCode: String,
         displayProgressScreenWhileLoading: Boolean = true
     ) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             if (displayProgressScreenWhileLoading) {
                 _carDiffuserScreenState.value = BLECarDiffuserScreenState.Progress
             }
-            try {
-                getCarDiffuserFragranceDetailsUseCase.run(fragranceCode).collect {
-                    onGetFragranceDetailsSuccessResponse(it)
-                }
-            } catch (ex: Exception) {
-                onGetFragranceDetailsFailureResponse(ex.message.toString())
-            }
+            fetchFragranceDetails(fragranceCode, displayProgressScreenWhileLoading)
         }
     }
 
@@ -601,12 +576,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
             "com.daldevio.android.call_type.get_serial_id",
             LocalDispatchers.IO
         ) {
-            try {
-                val serialId = bleCarDiffuserManager.getSerialId(bleDiffuserConnectivityState)
-                onFinishCommand?.invoke(serialId)
-            } catch (ex: Exception) {
-                onError(ex)
-            }
+            requestSerialIdWithTimeout(bleDiffuserConnectivityState, onError, onFinishCommand)
         }
     }
 
@@ -663,9 +633,9 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
     }
 
     fun logErrorBatchEvent(errorCode: Int, errorMessage: String, isOnboarding: Boolean = false) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             val user = userSessionManager.getCurrentUser() ?: return@launch
-            val userId = user.userId
+            val userId = user.puraUserId
             val userEmail = user.email
             val modelName = diffuserModel.modelName
             val fw = diffuserDetailsData.value.fw
@@ -692,18 +662,18 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                 }
 
             logCarDiffuserBatchEventUseCase.run(
-                LogCarDiffuserBatchEventUseCase.Request2(
+                LogCarDiffuserBatchEventUseCase.Request(
                     ErrorBatchEvent(
                         deviceId = diffuserMACAddress.removeColons(),
                         errorCode = errorCode,
-                        errorMessage = description
+                        errorDescription = description
                     )
                 )
             ).collect { }
         }
     }
 
-    protected fun onCarDiffuserOnBoardingSuccess() {
+    internal fun onCarDiffuserOnBoardingSuccess() {
         updateGenericScreenState(BLECarDiffuserScreenState.OnBoardingComplete)
     }
 
@@ -730,7 +700,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
 
     fun reConnectAfterOTA(address: String) {
         _carDiffuserScreenState.value = BLECarDiffuserScreenState.Progress
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             bleCarDiffuserManager.disconnect(5000L)
             bleCarDiffuserManager.closeGATT()
             val deviceAddress = BLEDeviceAddress.from(address) ?: return@launch
@@ -771,7 +741,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         }
 
         getFragranceDetailScheduleJob =
-            taskManager.launch(dispatcher = LocalDispatchers.IO) {
+            taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                 delay(FeatureFlags.Remote.carFragranceDataUpdateInterval.seconds)
 
                 if (isConnectedToBLEDevice().not()) {
@@ -865,7 +835,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
     }
 
     fun triggerMediatorNotification(carDiffuser: CarDiffuser?) {
-        carDiffuser?.setConnected(diffuserDetailsData.value.isConnected)
+        carDiffuser?.isConnected = diffuserDetailsData.value.isConnected
         carDiffuser?.let {
             carDataMediator.notify(it.diffuserId, it)
         }
@@ -906,7 +876,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         tryTriggerMediatorNotification(diffuserDetailsData)
     }
 
-    protected fun updateDiffuserDetailsDataLowFragrance(newIsLowFragrance: Boolean) {
+    internal fun updateDiffuserDetailsDataLowFragrance(newIsLowFragrance: Boolean) {
         _diffuserDetailsData.update { it.copy(isLowFragrance = newIsLowFragrance) }
     }
 
@@ -940,7 +910,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected? = null,
         firmwareFileURL: URL
     ) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             val fileName = if (diffuserModel == DiffuserModel.PURA_CAR) {
                 "otaupdate.bin"
             } else {
@@ -1012,7 +982,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         )
     }
 
-    protected fun onGetDiffuserOnboardedFlagFailureResponse(errorMessage: String) {
+    internal fun onGetDiffuserOnboardedFlagFailureResponse(errorMessage: String) {
         _diffuserOnboardedFlagState.value = Notification.Error(errorMessage)
 
         logErrorBatchEvent(
@@ -1021,11 +991,11 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         )
     }
 
-    protected fun onGetDiffuserOnboardedFlagSuccessResponse(isDiffuserOnboarded: Notification) {
+    internal fun onGetDiffuserOnboardedFlagSuccessResponse(isDiffuserOnboarded: Notification) {
         _diffuserOnboardedFlagState.value = isDiffuserOnboarded
     }
 
-    protected fun onGetFragranceCartridgeDetailsFailureResponse(
+    internal fun onGetFragranceCartridgeDetailsFailureResponse(
         isOnboarding: Boolean,
         errorMessage: String
     ) {
@@ -1038,11 +1008,11 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         )
     }
 
-    protected fun onGetFragranceCartridgeDetailsSuccessResponse(characteristicChangedNotification: Notification) {
+    internal fun onGetFragranceCartridgeDetailsSuccessResponse(characteristicChangedNotification: Notification) {
         _diffuserCartridgeFragranceDetails.value = characteristicChangedNotification
     }
 
-    protected fun onGetFragranceDetailsFailureResponse(errorMessage: String) {
+    internal fun onGetFragranceDetailsFailureResponse(errorMessage: String) {
         _carDiffuserScreenState.value = BLECarDiffuserScreenState.Error(errorMessage)
     }
 
@@ -1056,7 +1026,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         _carDiffuserScreenState.value = BLECarDiffuserScreenState.Response(modifiedFragranceDetails)
     }
 
-    private fun onGetFragranceDetailsSuccessResponse(fragranceDetails: DataFragranceEntity) {
+    internal fun onGetFragranceDetailsSuccessResponse(fragranceDetails: DataFragranceEntity) {
         _carDiffuserScreenState.value = BLECarDiffuserScreenState.Response(fragranceDetails)
     }
 
@@ -1080,18 +1050,18 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         lastIsBatteryChargingValue = charging
     }
 
-    protected fun logCarDiffuserBatteryEvent(
+    internal fun logCarDiffuserBatteryEvent(
         deviceId: String,
         batteryRemaining: Int,
         eventType: BatteryEventType
     ) {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
-            val event = BatteryEventType.batteryEvent(
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+            val event = BatteryBatchEvent(
                 deviceId = deviceId,
                 eventType = eventType,
                 batteryRemaining = batteryRemaining
             )
-            logCarDiffuserBatchEventUseCase.run(LogCarDiffuserBatchEventUseCase.Request2(event)).collect { }
+            logCarDiffuserBatchEventUseCase.run(LogCarDiffuserBatchEventUseCase.Request(event)).collect { }
         }
     }
 
@@ -1099,7 +1069,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
 
     private val userSessionManager: UserSessionManager by inject<UserSessionManager>()
 
-    protected val getCarDiffuserFragranceDetailsUseCase: GetCarDiffuserFragranceDetailsUseCase by inject()
+    internal val getCarDiffuserFragranceDetailsUseCase: GetCarDiffuserFragranceDetailsUseCase by inject()
     private val getCarDiffuserOTAConfigUseCase: GetCarDiffuserOTAConfigUseCase by inject()
 
     /**
@@ -1133,7 +1103,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         }
     }
 
-    protected fun handleBatteryInfoNotification(
+    internal fun handleBatteryInfoNotification(
         notification: Notification
     ) {
         when (notification) {

@@ -14,17 +14,17 @@ internal suspend fun CarBaseViewModel.setDiffuserNameCommand(
     diffuserName: String
 ) {
     val command = bleCarDiffuserManager.createSetDiffuserNameCommand(
-        bleDiffuserConnectivityState = bleDiffuserConnectivityState,
+        bleDeviceConnectivityState = bleDiffuserConnectivityState,
         diffuserName = diffuserName,
-        isCarProEnabled = diffuserModel == DiffuserModel.PURA_CAR_PRO
+        writeOnly = diffuserModel == DiffuserModel.PURA_CAR_PRO
     )
 
     if (command != null) {
         val notificationInfo = (command.responseType as? ResponseType.Notify<*>)?.info
 
         bleCarDiffuserManager.executeCommand(
-            bleDeviceConnectivityState = bleDiffuserConnectivityState,
-            commandInfo = command
+            bleDiffuserConnectivityState = bleDiffuserConnectivityState,
+            bleDiffuserCommandInfo = command
         )
 
         // The command is sent in any case; only a notify response is listened to.
@@ -34,8 +34,8 @@ internal suspend fun CarBaseViewModel.setDiffuserNameCommand(
             bleCarDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo).collect {
                 if (it is Notification.Error) {
                     logErrorBatchEvent(
-                        cmd = BLECarDiffuserCommands.SET_DIFFUSER_NAME.cmd,
-                        errMessage = it.message
+                        errorCode = BLECarDiffuserCommands.SET_DIFFUSER_NAME.cmd,
+                        errorMessage = it.message
                     )
                 }
             }
@@ -55,13 +55,13 @@ internal suspend fun CarBaseViewModel.getFragranceCartridgeId(
             // The casts throw if the state isn't Connected or the response isn't a notify. The
             // catch below handles both cases.
             val result = bleCarDiffuserManager.createGetFragranceCartridgeIdCommand(
-                bleDiffuserConnectivityState = bleDiffuserConnectivityState as BLEDeviceConnectivityState.Connected,
-                fw = _diffuserDetailsData.value.fw
+                bleDeviceConnectivityState = bleDiffuserConnectivityState as BLEDeviceConnectivityState.Connected,
+                diffuserFwVersion = _diffuserDetailsData.value.fw
             )?.let { command ->
                 val notificationInfo = (command.responseType as ResponseType.Notify<*>).info
                 bleCarDiffuserManager.executeCommand(
-                    bleDeviceConnectivityState = bleDiffuserConnectivityState,
-                    commandInfo = command
+                    bleDiffuserConnectivityState = bleDiffuserConnectivityState,
+                    bleDiffuserCommandInfo = command
                 )
                 // Only the first notification counts; an empty flow yields null.
                 bleCarDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo).firstOrNull()?.run {

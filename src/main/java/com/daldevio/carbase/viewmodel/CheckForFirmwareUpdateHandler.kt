@@ -10,9 +10,12 @@ import com.daldevio.base.utility.Value
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.bleapi.car.entities.BLECarFirmwareState
+import com.daldevio.bleapi.car.utility.Constants
 import com.daldevio.bleapi.car.utility.getBackEndFirmwareVersion
 import com.daldevio.bleapi.car.utility.isUpdateFirmware
+import com.daldevio.datasources.entity.diffuser.CarDiffuserOTAData
 import com.daldevio.datasources.usecase.GetCarDiffuserOTAConfigUseCase
+import java.util.Properties
 import java.net.URL
 import unnamed.AppLogger
 
@@ -35,8 +38,8 @@ class CheckForFirmwareUpdateHandler(
                     // The device's current version is read before diffuserDetailsData is
                     // overwritten, so the update check compares against it.
                     val fw = model.diffuserDetailsData.value.fw
-                    val newFw = getBackEndFirmwareVersion(configFile)
-                    val updateFirmware = isUpdateFirmware(configFile, fw)
+                    val newFw = configFile.asProperties().getBackEndFirmwareVersion()
+                    val updateFirmware = configFile.asProperties().isUpdateFirmware(fw)
                     // The stored fw becomes the back-end version even when no update has run yet.
                     model.updateDiffuserDetailsData(
                         model.diffuserDetailsData.value.copy(
@@ -87,4 +90,14 @@ class CheckForFirmwareUpdateHandler(
             }
         }
     }
+}
+
+/**
+ * The back end's OTA config as the properties file keys the version helpers read; a missing
+ * version part stays unset.
+ */
+private fun CarDiffuserOTAData.asProperties() = Properties().apply {
+    major?.let { setProperty(Constants.CAR_OTA_CONFIG_PROPERTY_MAJOR_KEY, it.toString()) }
+    minor?.let { setProperty(Constants.CAR_OTA_CONFIG_PROPERTY_MINOR_KEY, it.toString()) }
+    patch?.let { setProperty(Constants.CAR_OTA_CONFIG_PROPERTY_PATCH_KEY, it.toString()) }
 }

@@ -16,7 +16,8 @@ class DiffuserBatteryPercentCollector(
 ) : FlowCollector<Notification> {
     override suspend fun emit(value: Notification) {
         when (value) {
-            is Notification.Success -> {
+            Notification.None -> {}
+            is Notification.Success<*> -> {
                 // Assumes every success on this flow carries a BatteryResponse. Any other response
                 // type throws ClassCastException out of emit.
                 val batteryPercent =

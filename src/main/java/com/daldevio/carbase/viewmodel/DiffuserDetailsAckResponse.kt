@@ -19,8 +19,8 @@ class DiffuserDetailsAckResponse(
     suspend operator fun invoke(coroutineScope: CoroutineScope): Notification? {
         return model.bleCarDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo)
             .firstOrNull { notification ->
-                (notification is Notification.Success && notification.response is DiffuserDetailsCommandInfo.DiffuserDetailsResponse) ||
-                        notification !is Notification.Success
+                (notification is Notification.Success<*> && notification.response is DiffuserDetailsCommandInfo.DiffuserDetailsResponse) ||
+                        notification !is Notification.Success<*>
             }
     }
 }

@@ -3,6 +3,7 @@ package com.daldevio.carbase.viewmodel
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import kotlinx.coroutines.flow.FlowCollector
@@ -21,6 +22,7 @@ class ErrorBatchEventCollector(
      */
     override suspend fun emit(value: UseCaseEvent<*>) {
         when (value) {
+            is InProgress -> {}
             is Value<*> -> AppLogger.i(
                 viewModel,
                 "Logged car diffuser BLE communication error event successfully! " +

@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun CarBaseViewModel.fetchFragranceDetails(fragranceCode: String, displayProgressScreenWhileLoading: Boolean) {
     getCarDiffuserFragranceDetailsUseCase
             .run(GetCarDiffuserFragranceDetailsUseCase.FragranceDetailsRequest(fragranceCode))
-            .collectLatest(collectFragranceDetailsEvent(displayProgressScreenWhileLoading))
+            .collectLatest { FragranceDetailsEventHandler(displayProgressScreenWhileLoading, this)(it) }
 }

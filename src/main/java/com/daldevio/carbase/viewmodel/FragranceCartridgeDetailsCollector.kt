@@ -23,7 +23,8 @@ class FragranceCartridgeDetailsCollector(
 
     private suspend fun handleNotification(notification: Notification) {
         when (notification) {
-            is Notification.Success -> model.onGetFragranceCartridgeDetailsSuccessResponse(notification)
+            Notification.None -> {}
+            is Notification.Success<*> -> model.onGetFragranceCartridgeDetailsSuccessResponse(notification)
             is Notification.Error -> {
                 // the command id is read but not used
                 info.command?.cmd

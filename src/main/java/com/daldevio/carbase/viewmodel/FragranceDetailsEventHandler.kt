@@ -26,7 +26,7 @@ class FragranceDetailsEventHandler(
                 }
             }
             is Value -> {
-                val fragranceDetail = event.responseValues.getFragranceDetail()
+                val fragranceDetail = event.responseValues.fragranceDetail
                 // A value without a fragrance detail is reported with the same message as a thrown
                 // failure.
                 if (fragranceDetail != null) {

@@ -14,6 +14,7 @@ class OTAModeNotificationCollector(
 ) : FlowCollector<Notification> {
     override suspend fun emit(value: Notification) {
         when (value) {
+            Notification.None -> {}
             is Notification.Success<*> -> {
             }
             is Notification.Error -> {

@@ -15,7 +15,8 @@ class OnboardedFlagCollector(private val model: CarBaseViewModel) : FlowCollecto
 
     private suspend fun handleNotification(notification: Notification) {
         when (notification) {
-            is Notification.Success -> model.onGetDiffuserOnboardedFlagSuccessResponse(notification)
+            Notification.None -> {}
+            is Notification.Success<*> -> model.onGetDiffuserOnboardedFlagSuccessResponse(notification)
             is Notification.Error -> model.onGetDiffuserOnboardedFlagFailureResponse(notification.message)
         }
     }

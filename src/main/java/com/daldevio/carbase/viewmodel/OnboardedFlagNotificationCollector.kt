@@ -13,6 +13,7 @@ class OnboardedFlagNotificationCollector(
      */
     override suspend fun emit(value: Notification) {
         when (value) {
+            Notification.None -> {}
             is Notification.Success<*> -> {
                 viewModel.onCarDiffuserOnBoardingSuccess()
             }

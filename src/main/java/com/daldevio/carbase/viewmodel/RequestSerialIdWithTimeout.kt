@@ -19,20 +19,20 @@ internal suspend fun CarBaseViewModel.requestSerialIdWithTimeout(
             // The cast throws if the state is not Connected, and that also ends in the catch
             // below.
             bleCarDiffuserManager.createGetSerialIdCommand(
-                    bleDiffuserConnectivityState = bleDiffuserConnectivityState as BLEDeviceConnectivityState.Connected,
-                    diffuserFirmwareVersion = _diffuserDetailsData.value.fw,
+                    bleDeviceConnectivityState = bleDiffuserConnectivityState as BLEDeviceConnectivityState.Connected,
+                    diffuserFwVersion = _diffuserDetailsData.value.fw,
             )?.let { commandInfo ->
                 val notificationInfo = (commandInfo.responseType as ResponseType.Notify<*>).info
                 bleCarDiffuserManager.executeCommand(
                     bleDiffuserConnectivityState = bleDiffuserConnectivityState,
-                    commandInfo = commandInfo,
+                    bleDiffuserCommandInfo = commandInfo,
                 )
                 // Only the first notification is taken, and a completed empty flow yields null.
                 bleCarDiffuserManager
                     .acquireCharacteristicChangedNotification(notificationInfo)
                     .firstOrNull()?.let { notification ->
                         when (notification) {
-                            is Notification.Success -> {
+                            is Notification.Success<*> -> {
                                 (notification.response as? GetSerialIdCommandInfo.GetSerialIdResponse)?.let { response ->
                                     val diffuserDetailsData = _diffuserDetailsData.value
                                     // With a callback, the serial id is only handed over and the

@@ -2,6 +2,7 @@ package com.daldevio.carbase.viewmodel
 
 import com.daldevio.base.logging.i
 import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
@@ -16,15 +17,16 @@ internal suspend fun CarBaseViewModel.runLogCarDiffuserBatteryEvent(
     batteryRemaining: Int,
 ) = logCarDiffuserBatchEventUseCase
     .run(
-        params = LogCarDiffuserBatchEventUseCase.Request(
+        requestValue = LogCarDiffuserBatchEventUseCase.Request(
             batchEvent = BatteryBatchEvent(
                 deviceId = deviceId,
                 eventType = eventType,
-                batteryLevel = batteryRemaining,
+                batteryRemaining = batteryRemaining,
             )
         )
     ).collectLatest { result: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response> ->
         when (result) {
+            is InProgress -> {}
             is Value -> {
                 // The low-fragrance flag changes only when the response has a diffuser with a bay.
                 result.responseValues.diffuser

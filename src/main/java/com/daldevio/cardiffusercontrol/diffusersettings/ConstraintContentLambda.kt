@@ -22,10 +22,10 @@ import androidx.constraintlayout.compose.g
 import com.daldevio.designsystem.components.slider.PuraSlider
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
-import unnamed.DrawableRes
-import unnamed.GlobalStrings
-import unnamed.DimenRes
-import unnamed.DiffuserStrings
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as DiffuserStrings
 
 /**
  * Draws the motion sensitivity section: a label, a row with a slider between two icons, and an

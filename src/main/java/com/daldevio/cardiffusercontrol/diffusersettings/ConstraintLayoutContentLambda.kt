@@ -28,7 +28,7 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
 import unnamed.ConstraintSetSnapshot
-import unnamed.R
+import com.daldevio.base.R
 
 /**
  * Content for the motion sensitivity screen. Each run rebuilds the constraint scope, then

@@ -24,11 +24,11 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.LocalDiffuserInfo
-import unnamed.StringIds
-import unnamed.StringRes
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.string as StringRes
 
 @Composable
 fun DiffuserFirmwareUpdateSuccessScreen(onCloseButtonClicked: () -> Unit) {

@@ -32,12 +32,12 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.CarDiffuserStrings
-import unnamed.Colors
-import unnamed.ContentDescriptionStrings
-import unnamed.Dimens
-import unnamed.Drawables
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as CarDiffuserStrings
+import com.daldevio.base.R.color as Colors
+import com.daldevio.base.R.string as ContentDescriptionStrings
+import com.daldevio.base.R.dimen as Dimens
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as GlobalStrings
 
 /**
  * Emits the diffuser info children into the given ConstraintLayout scope. The tracker and

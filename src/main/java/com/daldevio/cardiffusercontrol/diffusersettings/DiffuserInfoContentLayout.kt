@@ -29,12 +29,12 @@ import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.cardiffusercontrol.CarDiffuserController
 import com.daldevio.designsystem.components.ButtonKt
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
-import unnamed.StringIds
-import unnamed.StringRes2
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.string as StringRes2
 
 /**
  * Content of the ConstraintLayout on the Diffuser Info screen: diffuser image and name,

@@ -1,21 +1,101 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package com.daldevio.cardiffusercontrol.diffusersettings
 
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
+import android.content.Intent
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material3.Button
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.entities.BLEConnectivityErrorState
+import com.daldevio.base.network.NetworkConnectionState
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.baseui.utility.removeColons
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
+import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.entities.OTAStatus
+import com.daldevio.bleapi.base.ota.dfu.BLEDeviceOTAUpdateDFUErrorType
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
+import com.daldevio.bleapi.car.entities.BLECommandToExecuteAfterReConnect
+import com.daldevio.bleapi.car.services.DiffuserDetailsCommandInfo
+import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
+import com.daldevio.carbase.entities.DiffuserDetailsData
+import com.daldevio.cardiffusercontrol.CarConnectionsManager
+import com.daldevio.cardiffusercontrol.CarDiffuserController
+import com.daldevio.cardiffusercontrol.R
 import com.daldevio.cardiffusercontrol.utility.CarProOtaRemainingTimeUtility
+import com.daldevio.designsystem.components.BroadCastReceiver
+import com.daldevio.designsystem.components.NetworkConnectivityStatusBarState
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetStateWrapper
+import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.isNetworkAvailable
+import com.daldevio.designsystem.utility.observerNetworkConnectivityState
+import com.daldevio.usersession.UserSessionScope
+import dev.chrisbanes.haze.a
+import dev.chrisbanes.haze.f
+import java.net.URL
+import java.util.Timer
+import kotlin.concurrent.schedule
+import kotlin.reflect.KFunction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import unnamed.LocalCarControlFlow
+import unnamed.LocalSelectedDiffuser
+import com.daldevio.base.R.plurals as PluralsRes
+import com.daldevio.base.R.string as StringsRes
+import unnamed.hq0
+import unnamed.rdb
+import unnamed.v7d
+import unnamed.wbb
+import unnamed.xcb
 
 private fun resetDismissAndInvoke(
     dismissDialog: () -> Unit,
@@ -130,4 +210,1105 @@ private fun CarProOtaRemainingTime(
         CarProOtaRemainingTimeUtility.getCarProOtaRemainingMinutesEstimate(progressPercent, updateElapsedMs)
             ?: return
     RemainingUpdateTimeText(minutesRemaining.toInt(), modifier)
+}
+
+@Composable
+private fun DiffuserInfoContent(
+	onNavigateBack: () -> Unit,
+	shouldAutoStartUpdate: Boolean = false,
+	carDiffuserController: CarDiffuserController,
+) {
+	val localCarControlFlowDiffuserType = LocalCarControlFlow.current.diffuserType
+
+	val diffuserSettingsData by
+		carDiffuserController.diffuserDetailsData.collectAsStateWithLifecycle()
+
+	val diffuserConnectionState by
+		carDiffuserController.diffuserConnectionState.collectAsStateWithLifecycle()
+
+	val diffuserConnectionButtonCarStatusType by
+		carDiffuserController.diffuserConnectionButtonCarStatusType.collectAsStateWithLifecycle()
+
+	val diffuserControllerScreenState by carDiffuserController.carDiffuserScreenState.collectAsStateWithLifecycle()
+
+	val (executeSetOTAModeCarProURL, isExecuteSetOTAModeCarPro) =
+		carDiffuserController.executeSetOTAModeCarPro.collectAsStateWithLifecycle().value
+
+	val diffuserDetailsState by carDiffuserController.diffuserDetails.collectAsStateWithLifecycle()
+
+	val bleCommandToExecuteAfterReConnectState by
+		carDiffuserController.bleCommandToExecuteAfterReConnectState.collectAsStateWithLifecycle()
+
+	val isStartFirmwareUpdate by carDiffuserController.isStartFirmwareUpdate.collectAsStateWithLifecycle()
+
+	val diffuserOTAUpdateState by carDiffuserController.diffuserOTAUpdateState.collectAsStateWithLifecycle()
+
+	val reConnectAfterOTA by rememberUpdatedState(carDiffuserController::reConnectAfterOTA)
+
+	val checkForFirmwareUpdate by rememberUpdatedState(carDiffuserController::checkForFirmwareUpdate)
+
+	val updateDiffuserInfoScreenState by
+		rememberUpdatedState(carDiffuserController::updateGenericScreenState)
+
+	val updateExecuteSetOTAModeCarPro by
+		rememberUpdatedState(carDiffuserController::updateExecuteSetOTAModeCarPro)
+
+	val updateIsShowFirmwareVersionUpToDateText by
+		rememberUpdatedState(carDiffuserController::updateIsShowFirmwareVersionUpToDateText)
+
+	val updateDiffuserDetailsData by rememberUpdatedState(carDiffuserController::updateDiffuserDetailsData)
+
+	val isConnectedToBLEDevice by rememberUpdatedState(carDiffuserController::isConnectedToBLEDevice)
+
+	val connectToBLEDiffuser by rememberUpdatedState(carDiffuserController::connect)
+
+	val deleteFirmwareBinaryFile by rememberUpdatedState(carDiffuserController::deleteFirmwareBinaryFile)
+
+	val logCarDiffuserConnectEvent by rememberUpdatedState(carDiffuserController::logCarDiffuserConnectEvent)
+
+	val clean by rememberUpdatedState(carDiffuserController::clean)
+
+	val cancelOTAUpdateProcess by rememberUpdatedState(carDiffuserController::cancelOTAUpdateProcess)
+
+	val closeGATT by rememberUpdatedState(carDiffuserController::closeGATT)
+
+	val logCarDiffuserDisconnectEvent by
+		rememberUpdatedState(carDiffuserController::logCarDiffuserDisconnectEvent)
+
+	val executeGetDiffuserDetailsCommand by
+		rememberUpdatedState(carDiffuserController::executeGetDiffuserDetailsCommand)
+
+	val executeSetOnboardedFlagCommand by rememberUpdatedState(carDiffuserController::executeSetOnboardedFlagCommand)
+
+	val executeSetOTAModeCommand by rememberUpdatedState(carDiffuserController::executeSetOTAModeCommand)
+
+	val updateBLECommandToExecuteAfterReConnectState by
+		rememberUpdatedState(carDiffuserController::updateBLECommandToExecuteAfterReConnectState)
+
+	val updateStartFirmwareUpdateState by
+		rememberUpdatedState(carDiffuserController::updateStartFirmwareUpdateState)
+
+	val updateDiffuserConnectionButtonCarStatusType by
+		rememberUpdatedState(carDiffuserController::updateDiffuserConnectionButtonCarStatusType)
+
+	val updateDiffuserControlBannersPriorityList  by
+		rememberUpdatedState(carDiffuserController::updateDiffuserControlBannersPriorityList )
+
+	// The GATT connection is closed before the controller state is cleared.
+	val onResetConnection = {
+		closeGATT()
+		clean()
+	}
+
+	val context = LocalContext.current
+
+	val networkState by observerNetworkConnectivityState()
+
+	// Keyed on networkState, so the derived value is rebuilt for each new network state.
+	val isConnectedToNetwork by
+		remember(networkState) {
+			derivedStateOf { isNetworkAvailable(networkState) }
+		}
+
+	var networkConnectedStatusBarState by remember {
+		mutableStateOf(NetworkConnectivityStatusBarState.INITIAL)
+	}
+
+	var isLogConnectEvent by remember { mutableStateOf(false) }
+
+	var isFirmwareUpdateInProgress by remember { mutableStateOf(false) }
+
+	var isSetOTAModeCommandExecuted by remember { mutableStateOf(false) }
+
+	var otaUpdateProgress by remember { mutableFloatStateOf(0.0f) }
+
+	// Does nothing while an update runs or without a connection, so repeated triggers cannot start
+	// a second check.
+	val startUpdate = {
+		if (!isFirmwareUpdateInProgress && diffuserConnectionState is BLEDeviceConnectivityState.Connected) {
+			checkForFirmwareUpdate(diffuserConnectionState as BLEDeviceConnectivityState.Connected, true)
+		}
+	}
+
+	val bottomSheetStateWrapper =
+		rememberModalBottomSheetStateWrapper(ModalBottomSheetValue.Hidden, true, true)
+
+	val coroutineScope = rememberCoroutineScope()
+
+	var currentSheetType by remember { mutableStateOf<BottomSheetType?>(null) }
+
+	// The sheet type is cleared only after the hide animation ends, so the content stays visible
+	// while it slides away.
+	val hideBottomSheet: () -> Unit = {
+		coroutineScope.launch {
+			bottomSheetStateWrapper.bottomSheetState.hide()
+			currentSheetType = null
+		}
+	}
+
+	// The type is set before show() so the sheet opens with the right content.
+	val onSheetTypeSelected: (BottomSheetType) -> Unit = { type ->
+		currentSheetType = type
+		coroutineScope.launch {
+			bottomSheetStateWrapper.bottomSheetState.show()
+		}
+	}
+
+	val onDismissAndInvoke = {
+		updateStartFirmwareUpdateState(false)
+		updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTA)
+		onNavigateBack()
+	}
+
+	// An open sheet is hidden first; otherwise the screen is left only when no firmware update is
+	// running, so back is ignored mid-update.
+	hq0.d {
+		if (currentSheetType != null) {
+			hideBottomSheet()
+		} else if (!isFirmwareUpdateInProgress) {
+			onDismissAndInvoke()
+		}
+	}
+
+	val lifecycleOwner = v7d.c().current
+
+	DisposableEffect(lifecycleOwner) {
+		// Runs on entry and whenever the lifecycle owner changes. The check is skipped while the
+		// OTA screen is already showing.
+		if (isStartFirmwareUpdate && isConnectedToNetwork &&
+			diffuserConnectionState is BLEDeviceConnectivityState.Connected &&
+			diffuserControllerScreenState !is BLECarDiffuserScreenState.OTA
+		) {
+			checkForFirmwareUpdate(diffuserConnectionState as BLEDeviceConnectivityState.Connected, false)
+		}
+
+		// Leaving the screen mid-update deletes the firmware binary, resets the controller,
+		// cancels the OTA process and marks the state as OTAError.
+		onDispose {
+			if (isFirmwareUpdateInProgress) {
+				deleteFirmwareBinaryFile()
+				clean()
+				cancelOTAUpdateProcess()
+
+				updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAError)
+			}
+		}
+	}
+
+	LaunchedEffect(isExecuteSetOTAModeCarPro) {
+		if (isExecuteSetOTAModeCarPro) {
+			if(diffuserConnectionState is BLEDeviceConnectivityState.Connected) {
+				executeSetOTAModeCommand(false, diffuserConnectionState as BLEDeviceConnectivityState.Connected)
+				// Gates the Pro disconnect handling and the OTA error handling below. It stays
+				// false when not connected.
+				isSetOTAModeCommandExecuted = true
+			}
+		}
+	}
+
+	LaunchedEffect(shouldAutoStartUpdate) {
+		if (shouldAutoStartUpdate) {
+			startUpdate()
+		}
+	}
+
+	LaunchedEffect(isConnectedToNetwork) {
+		if (isConnectedToNetwork) {
+			// The first online report after entry just hides the bar; later reconnects show the
+			// online status for three seconds.
+			if (networkConnectedStatusBarState == NetworkConnectivityStatusBarState.INITIAL) {
+				networkConnectedStatusBarState = NetworkConnectivityStatusBarState.HIDE_STATUS
+			} else {
+				networkConnectedStatusBarState =
+					NetworkConnectivityStatusBarState.SHOW_ONLINE_STATUS
+				// Hide the online status bar again after a short while
+				Timer()
+					.schedule(3000) {
+						networkConnectedStatusBarState = NetworkConnectivityStatusBarState.HIDE_STATUS
+					}
+			}
+		} else {
+			networkConnectedStatusBarState = NetworkConnectivityStatusBarState.SHOW_OFFLINE_STATUS
+		}
+	}
+
+	// Restarts on every change of either key, which also cancels a pending delay before a
+	// reconnect below.
+	LaunchedEffect(diffuserConnectionState, diffuserOTAUpdateState) {
+		when (diffuserConnectionState) {
+			is BLEDeviceConnectivityState.Connected.Default -> {
+				// isLogConnectEvent is set on every disconnect, so the details request and OTA
+				// completion checks run once per reconnection, not on each OTA state change.
+				if (isLogConnectEvent) {
+					executeGetDiffuserDetailsCommand(
+						false, diffuserConnectionState as BLEDeviceConnectivityState.Connected
+					)
+
+					isLogConnectEvent = false
+
+					// For PURA_CAR, reconnecting while Reconnecting means the update succeeded, so
+					// the onboarded flag is set first.
+					if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR) {
+						if (diffuserOTAUpdateState is OTAStatus.Reconnecting) {
+							executeSetOnboardedFlagCommand(
+								diffuserConnectionState as BLEDeviceConnectivityState.Connected
+							)
+
+							updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAUpdateSuccessful)
+
+							isFirmwareUpdateInProgress = false
+						}
+					}
+
+					// Parsed as (in progress and Reconnect) or Reconnecting, so Reconnecting alone
+					// marks the update successful.
+					if (isFirmwareUpdateInProgress && diffuserOTAUpdateState is OTAStatus.Reconnect ||
+						diffuserOTAUpdateState is OTAStatus.Reconnecting
+					) {
+						isFirmwareUpdateInProgress = false
+
+						updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAUpdateSuccessful)
+					}
+				}
+				else {
+					if (bleCommandToExecuteAfterReConnectState is BLECommandToExecuteAfterReConnect.BLEFirmwareUpdateCommand) {
+						// The pending firmware command stays queued until a connection reports an
+						// mtu other than 27; only then is it cleared and the check run.
+						if ((diffuserConnectionState as BLEDeviceConnectivityState.Connected.Default).mtu != 27) {
+							updateBLECommandToExecuteAfterReConnectState(BLECommandToExecuteAfterReConnect.None)
+
+							checkForFirmwareUpdate(diffuserConnectionState as BLEDeviceConnectivityState.Connected.Default, false)
+						}
+					}
+					else if (diffuserOTAUpdateState is OTAStatus.Reconnect &&
+						localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR_PRO
+					) {
+						// Resets the Pro OTA trigger to the controller's initial value once the
+						// diffuser is back after Reconnect.
+						updateExecuteSetOTAModeCarPro(carDiffuserController.getInitialExecuteSetOTAModeCarPro())
+
+						updateDiffuserInfoScreenState(
+							BLECarDiffuserScreenState.OTAUpdateSuccessful
+						)
+
+						isFirmwareUpdateInProgress = false
+					}
+					else if (diffuserOTAUpdateState is OTAStatus.Reconnecting &&
+						localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR
+					) {
+						updateDiffuserInfoScreenState(
+							BLECarDiffuserScreenState.OTAUpdateSuccessful
+						)
+					}
+				}
+
+				updateDiffuserConnectionButtonCarStatusType(BLECarDiffuserConnectionButtonCarStatusType.CONNECTED)
+			}
+			is BLEDeviceConnectivityState.Disconnected -> {
+				isLogConnectEvent = true
+
+				if (diffuserControllerScreenState is BLECarDiffuserScreenState.OTA) {
+					if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR) {
+						// A drop during a PURA_CAR update before Reconnecting aborts it. Any other
+						// drop on the OTA screen deletes the binary and reconnects.
+						if (isFirmwareUpdateInProgress && diffuserOTAUpdateState !is OTAStatus.Reconnecting) {
+							deleteFirmwareBinaryFile()
+							clean()
+							cancelOTAUpdateProcess()
+
+							updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAError)
+						} else {
+							deleteFirmwareBinaryFile()
+
+							connectToBLEDiffuser(carDiffuserController.getDiffuserMACAddress())
+						}
+					} else if (isSetOTAModeCommandExecuted && diffuserOTAUpdateState is OTAStatus.Started) {
+						val diffuserFirmwareUrl = URL(executeSetOTAModeCarProURL)
+
+						carDiffuserController.updateFirmware(firmwareUrl = diffuserFirmwareUrl)
+
+						isFirmwareUpdateInProgress = true
+					} else if (diffuserOTAUpdateState is OTAStatus.Reconnect && isSetOTAModeCommandExecuted && otaUpdateProgress == 1.0f) {
+						val diffuserConnectivityState = diffuserConnectionState as BLEDeviceConnectivityState.Disconnected
+
+						// Timeout disconnects are not retried. The 100 ms delay separates clean()
+						// from the reconnect; if the effect restarts meanwhile, the reconnect is
+						// skipped.
+						if(diffuserConnectivityState.status != BLEDeviceConnectivityState.Disconnected.Status.Timeout) {
+							clean()
+							delay(100)
+							reConnectAfterOTA(carDiffuserController.getDiffuserMACAddress())
+						}
+					}
+				} else {
+					when (diffuserControllerScreenState) {
+						is BLECarDiffuserScreenState.Progress -> {
+							if(localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR_PRO) {
+								if(diffuserOTAUpdateState is OTAStatus.Reconnect) {
+									// Reconnects only once progress has reached 1.0f, which the
+									// Reconnect branch of the OTA effect sets for the Pro.
+									if (isSetOTAModeCommandExecuted && otaUpdateProgress == 1.0f) {
+										val diffuserConnectivityState = diffuserConnectionState as BLEDeviceConnectivityState.Disconnected
+
+										if(diffuserConnectivityState.status != BLEDeviceConnectivityState.Disconnected.Status.Timeout) {
+											clean()
+											delay(100)
+											reConnectAfterOTA(carDiffuserController.getDiffuserMACAddress())
+										}
+									}
+								}
+							}
+						}
+						else -> {}
+					}
+				}
+
+				updateDiffuserConnectionButtonCarStatusType(BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED)
+			}
+			is BLEDeviceConnectivityState.Connected.Updating -> {
+				when ((diffuserConnectionState as? BLEDeviceConnectivityState.Connected.Updating)?.otaStatus) {
+					is OTAStatus.Reconnecting -> {
+						// Avoids a second connection attempt when one already exists.
+						if(!isConnectedToBLEDevice()) {
+							connectToBLEDiffuser(carDiffuserController.getDiffuserMACAddress())
+						}
+					}
+					else -> {}
+				}
+			}
+			else -> {}
+		}
+	}
+
+	LaunchedEffect(diffuserOTAUpdateState) {
+		when (diffuserOTAUpdateState) {
+			is OTAStatus.Progress -> {
+				// The Car Pro reports its progress as a percentage
+				val progressPercentage = if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR_PRO) {
+					(diffuserOTAUpdateState as OTAStatus.Progress).progress / 100
+				} else {
+					(diffuserOTAUpdateState as OTAStatus.Progress).progress
+				}
+
+				// Kept in 0..1 for both models. A Car Pro value of 50 becomes 0.5; the PURA_CAR
+				// value is used unchanged.
+				otaUpdateProgress = progressPercentage
+			}
+			is OTAStatus.Reconnecting -> {
+				if(isFirmwareUpdateInProgress) {
+					isFirmwareUpdateInProgress = false
+				}
+
+				if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR) {
+					// Reconnecting means the PURA_CAR transfer finished, so progress is forced to
+					// complete.
+					otaUpdateProgress = 1.0f
+				}
+			}
+			is OTAStatus.Reconnect -> {
+				if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR_PRO) {
+					// The Pro reconnects right away and progress is set to 1.0f, which the
+					// disconnect branches require before reconnecting again.
+					reConnectAfterOTA(carDiffuserController.getDiffuserMACAddress())
+
+					otaUpdateProgress = 1.0f
+				}
+			}
+			is OTAStatus.Error -> {
+				// Errors reported before the OTA mode command was sent are ignored.
+				if (!isSetOTAModeCommandExecuted) {
+					return@LaunchedEffect
+				}
+
+				val errorType = (diffuserOTAUpdateState as OTAStatus.Error).bleDeviceOTAUpdateDFUErrorType
+
+				when (errorType) {
+					// Only ERROR_OTHERS is handled; other error types leave the screen state
+					// unchanged.
+					BLEDeviceOTAUpdateDFUErrorType.ERROR_OTHERS -> {
+						deleteFirmwareBinaryFile()
+
+						// Resets the Pro OTA trigger so the same URL does not start another
+						// update.
+						updateExecuteSetOTAModeCarPro(carDiffuserController.getInitialExecuteSetOTAModeCarPro())
+
+						updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAError)
+					}
+					else -> {}
+				}
+			}
+			else -> {}
+		}
+	}
+
+	LaunchedEffect(diffuserDetailsState) {
+		when(diffuserDetailsState) {
+			is Notification.Success<*> -> {
+				val notification = diffuserDetailsState as Notification.Success<*>
+				val response = notification.response as DiffuserDetailsCommandInfo.DiffuserDetailsResponse
+
+				// The connect event below logs the new firmware version, but its other fields come
+				// from the data as it was before this copy.
+				val updatedDiffuserDetailsData =
+					diffuserSettingsData.copy(
+						hwVersion = response.hw,
+						fwVersion = response.fw
+					)
+
+				updateDiffuserDetailsData(updatedDiffuserDetailsData)
+
+				logCarDiffuserConnectEvent(
+					removeColons(carDiffuserController.getDiffuserMACAddress()),
+					response.fw,
+					diffuserSettingsData.fragranceIntensity,
+					diffuserSettingsData.cartridgeRunTimeSeconds,
+					diffuserSettingsData.fragranceCartridgeId,
+					diffuserSettingsData.serialId
+				)
+			}
+			else -> {}
+		}
+	}
+
+	BroadCastReceiver("android.bluetooth.adapter.action.STATE_CHANGED") { intent ->
+		val bluetoothState = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+
+		// A null intent gives a null state, which never equals STATE_OFF, so nothing happens.
+		if (bluetoothState == BluetoothAdapter.STATE_OFF) {
+			if (isFirmwareUpdateInProgress) {
+				cancelOTAUpdateProcess()
+				isFirmwareUpdateInProgress = false
+
+				updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAError)
+			}
+
+			// Logged before the connection is reset so the MAC address and cartridge data are
+			// still available.
+			logCarDiffuserDisconnectEvent(
+				removeColons(carDiffuserController.getDiffuserMACAddress()),
+				diffuserSettingsData.cartridgeRunTimeSeconds,
+				null,
+				diffuserSettingsData.fragranceCartridgeId,
+				diffuserSettingsData.serialId
+			)
+
+			updateDiffuserConnectionButtonCarStatusType(BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED)
+
+			onResetConnection()
+		}
+	}
+
+	ModalBottomSheetLayout(
+		sheetContent = {
+			DiffuserInfoBottomSheetContent(
+				currentSheetType,
+				diffuserConnectionState,
+				checkForFirmwareUpdate,
+				connectToBLEDiffuser,
+				carDiffuserController,
+				updateStartFirmwareUpdateState,
+				updateDiffuserInfoScreenState,
+				hideBottomSheet
+			)
+		},
+		sheetState = bottomSheetStateWrapper,
+		onDismiss = {
+			cancelOTAUpdateProcess()
+			hideBottomSheet()
+		},
+		dismissOnBackPress = true,
+		sheetGesturesEnabled = true
+	) {
+		DiffuserInfoContentBody(
+			localCarControlFlowDiffuserType,
+			onSheetTypeSelected,
+			carDiffuserController,
+			networkConnectedStatusBarState,
+			diffuserOTAUpdateState,
+			isFirmwareUpdateInProgress,
+			diffuserControllerScreenState,
+			otaUpdateProgress,
+			diffuserConnectionState,
+			updateStartFirmwareUpdateState,
+			updateDiffuserInfoScreenState,
+			cancelOTAUpdateProcess,
+			updateIsShowFirmwareVersionUpToDateText,
+			updateDiffuserControlBannersPriorityList,
+			diffuserSettingsData,
+			updateDiffuserDetailsData,
+			updateExecuteSetOTAModeCarPro,
+			diffuserConnectionButtonCarStatusType,
+			clean,
+			onNavigateBack,
+			deleteFirmwareBinaryFile,
+			onDismissAndInvoke,
+			startUpdate,
+			isConnectedToNetwork
+		)
+	}
+}
+
+@Composable
+private fun TitleBarContent(
+    titleBarBackgroundBrush: rdb,
+    outOfScreenErrorActionState: State<KFunction<*>>,
+    disconnectIfNeededActionState: State<KFunction<*>>,
+    screenStateActionState: State<KFunction<*>>,
+    onBack: () -> Unit
+) {
+    TopNavigationBar(
+        // Blurred title bar drawn over the scrolling content
+        modifier = a.b(
+            Modifier,
+            titleBarBackgroundBrush,
+            wbb.d(
+                PuraTheme.colors.background,
+                f(Color.Transparent),
+                PuraTheme.globalDimens.blurRadius20,
+                0f
+            )
+        ).fillMaxWidth(),
+        onBack = {
+            handleBackNavigation(
+                onBack,
+                outOfScreenErrorActionState,
+                disconnectIfNeededActionState,
+                screenStateActionState
+            )
+        },
+        titleText = stringResource(R.string.car_diffuser_settings_diffuser_info),
+        titleStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal),
+    )
+}
+
+@Composable
+private fun ScreenContent(
+    onBack: () -> Unit,
+    connectedToBLEDevice: Boolean,
+    carDiffuserController: CarDiffuserController
+) {
+    DiffuserInfoContent(
+        onBack,
+        connectedToBLEDevice,
+        carDiffuserController
+    )
+}
+
+@Composable
+private fun ContentBody(
+    titleBarBackgroundBrush: rdb,
+    diffuserModel: DiffuserModel,
+    carDiffuserController: CarDiffuserController,
+    diffuserDetailsState: State<DiffuserDetailsData>,
+    updateActionCallbackAction: () -> Unit,
+    setRetryCallbackAction: () -> Unit,
+    otaStatusState: State<OTAStatus>,
+    connectivityStateState: State<BLEDeviceConnectivityState>,
+    paddingValues: PaddingValues
+) {
+    // With verticalScroll the layout is measured with unbounded height, so its height comes from
+    // the linked rows and buttons.
+    ConstraintLayout(
+        modifier = xcb.b(Modifier.fillMaxSize(), titleBarBackgroundBrush)
+            .verticalScroll(rememberScrollState())
+    ) {
+        val (
+            diffuserIdLabelRef, diffuserIdValueRef,
+            diffuserSerialNumberLabelRef, diffuserSerialNumberValueRef,
+            diffuserCartridgeIdLabelRef, diffuserCartridgeIdValueRef,
+            diffuserCartridgeRunTimeLabelRef, diffuserCartridgeRunTimeValueRef,
+            updateButtonRef, retryButtonRef
+        ) = createRefs()
+
+        // Reading the state value while composing makes this layout recompose when the details
+        // change.
+        val diffuserDetails = diffuserDetails(diffuserDetailsState)
+
+        Text(
+            modifier = Modifier.constrainAs(diffuserIdLabelRef) {
+                // The content scrolls under the title bar, so it starts below its padding
+                top.linkTo(parent.top, margin = paddingValues.calculateTopPadding() + 12.dp)
+                start.linkTo(parent.start, margin = 10.dp)
+                // Label end and value start link to each other, forming a horizontal chain. With
+                // both widths set to fillToConstraints they split the row: on a 360 dp wide
+                // layout, 360 − 10 − 6 − 6 − 28 = 310 dp, about 155 dp each.
+                end.linkTo(diffuserIdValueRef.start, margin = 6.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = stringResource(R.string.diffuser_details),
+            textAlign = TextAlign.Left,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+        Text(
+            modifier = Modifier.constrainAs(diffuserIdValueRef) {
+                // Top and bottom both link to the label, so the value is centred on the label's
+                // row whatever its own height.
+                top.linkTo(diffuserIdLabelRef.top)
+                bottom.linkTo(diffuserIdLabelRef.bottom)
+                start.linkTo(diffuserIdLabelRef.end, margin = 6.dp)
+                end.linkTo(parent.end, margin = 28.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = removeColons(carDiffuserController.diffuserMACAddress),
+            textAlign = TextAlign.End,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+        Text(
+            modifier = Modifier.constrainAs(diffuserSerialNumberLabelRef) {
+                top.linkTo(diffuserIdLabelRef.bottom, margin = 12.dp)
+                start.linkTo(parent.start, margin = 10.dp)
+                end.linkTo(diffuserSerialNumberValueRef.start, margin = 6.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = stringResource(R.string.serial_number),
+            textAlign = TextAlign.Left,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+        Text(
+            modifier = Modifier.constrainAs(diffuserSerialNumberValueRef) {
+                top.linkTo(diffuserSerialNumberLabelRef.top)
+                bottom.linkTo(diffuserSerialNumberLabelRef.bottom)
+                start.linkTo(diffuserSerialNumberLabelRef.end, margin = 6.dp)
+                end.linkTo(parent.end, margin = 28.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = diffuserDetails.serialId,
+            textAlign = TextAlign.End,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+
+        Text(
+            modifier = Modifier.constrainAs(diffuserCartridgeIdLabelRef) {
+                top.linkTo(diffuserSerialNumberLabelRef.bottom, margin = 12.dp)
+                start.linkTo(parent.start, margin = 10.dp)
+                end.linkTo(diffuserCartridgeIdValueRef.start, margin = 6.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = stringResource(R.string.cartridge_id),
+            textAlign = TextAlign.Left,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+        Text(
+            modifier = Modifier.constrainAs(diffuserCartridgeIdValueRef) {
+                top.linkTo(diffuserCartridgeIdLabelRef.top)
+                bottom.linkTo(diffuserCartridgeIdLabelRef.bottom)
+                start.linkTo(diffuserCartridgeIdLabelRef.end, margin = 6.dp)
+                end.linkTo(parent.end, margin = 28.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = diffuserDetails.fragranceCartridgeId,
+            textAlign = TextAlign.End,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+
+        Text(
+            modifier = Modifier.constrainAs(diffuserCartridgeRunTimeLabelRef) {
+                top.linkTo(diffuserCartridgeIdLabelRef.bottom, margin = 12.dp)
+                start.linkTo(parent.start, margin = 10.dp)
+                end.linkTo(diffuserCartridgeRunTimeValueRef.start, margin = 6.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = stringResource(R.string.cartridge_remaining_life),
+            textAlign = TextAlign.Left,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+        Text(
+            modifier = Modifier.constrainAs(diffuserCartridgeRunTimeValueRef) {
+                top.linkTo(diffuserCartridgeRunTimeLabelRef.top)
+                bottom.linkTo(diffuserCartridgeRunTimeLabelRef.bottom)
+                start.linkTo(diffuserCartridgeRunTimeLabelRef.end, margin = 6.dp)
+                end.linkTo(parent.end, margin = 28.dp)
+                width = Dimension.fillToConstraints
+            },
+            text = diffuserDetails.cartridgeRunTimeSeconds.toString(),
+            textAlign = TextAlign.End,
+            color = PuraTheme.colors.textSecondary,
+            style = PuraTheme.typography.h3
+        )
+
+        Button(
+            modifier = Modifier.constrainAs(updateButtonRef) {
+                width = Dimension.fillToConstraints
+                height = Dimension.value(48.dp)
+                start.linkTo(parent.start, margin = 16.dp)
+                end.linkTo(parent.end, margin = 16.dp)
+                // Sits 12 dp below the last detail row. Its width fills the space between the 16
+                // dp side margins, and its height is fixed at 48 dp.
+                top.linkTo(diffuserCartridgeRunTimeLabelRef.bottom, margin = 12.dp)
+            },
+            shape = RoundedCornerShape(40.dp),
+            onClick = updateActionCallbackAction
+        ) {
+            Text(
+                text = stringResource(R.string.update_diffuser),
+                color = PuraTheme.colors.onSecondary,
+                textAlign = TextAlign.Center,
+                style = PuraTheme.typography.ctaButton,
+            )
+        }
+
+        Button(
+            modifier = Modifier.constrainAs(retryButtonRef) {
+                width = Dimension.fillToConstraints
+                height = Dimension.value(48.dp)
+                start.linkTo(parent.start, margin = 16.dp)
+                end.linkTo(parent.end, margin = 16.dp)
+                top.linkTo(updateButtonRef.bottom, margin = 12.dp)
+                // This link to the parent bottom is the only bottom constraint in the chain of
+                // rows, so the scrolling content ends 12 dp below the retry button.
+                bottom.linkTo(parent.bottom, margin = 12.dp)
+            },
+            shape = RoundedCornerShape(40.dp),
+            onClick = setRetryCallbackAction
+        ) {
+            Text(
+                text = stringResource(R.string.retry_diffuser_update),
+                color = PuraTheme.colors.onSecondary,
+                textAlign = TextAlign.Center,
+                style = PuraTheme.typography.ctaButton,
+            )
+        }
+    }
+}
+
+@Composable
+fun DiffuserInfoScreen(
+    onBackButtonClicked: () -> Unit,
+    connectedToBLEDevice: Boolean
+) {
+    // The connection manager is looked up by the selected diffuser's address on each composition.
+    val diffuserAddress = LocalSelectedDiffuser.current.address
+    val carConnectionManager = UserSessionScope.getOrCreateScope()
+        .get<CarConnectionsManager>()
+        .getOrCreateCarConnectionManager(diffuserAddress)
+    // Status-bar insets are applied through the modifier; the scaffold's content padding is
+    // ignored.
+    Scaffold(
+        modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
+        bottomBar = { },
+        containerColor = PuraTheme.colors.background,
+        content = { _ ->
+            ScreenContent(onBackButtonClicked, connectedToBLEDevice, carConnectionManager)
+        }
+    )
+}
+
+@Preview
+@Composable
+private fun DiffuserInfoScreenPreview() {
+    PuraTheme {
+    }
+}
+
+fun diffuserDetails(state: State<DiffuserDetailsData>): DiffuserDetailsData = state.value
+
+fun otaStatus(state: State<OTAStatus>): OTAStatus = state.value
+
+fun connectivityState(state: State<BLEDeviceConnectivityState>): BLEDeviceConnectivityState = state.value
+
+// Reacts to Bluetooth adapter state broadcasts while the screen is shown
+fun onBluetoothStateChanged(
+    onBluetoothTurningOff: () -> Unit,
+    carDiffuserController: CarDiffuserController,
+    connectionButtonStatusActionState: State<KFunction<*>>,
+    updateDiffuserDetailsActionState: State<KFunction<*>>,
+    diffuserDetailsState: State<DiffuserDetailsData>,
+    endOtaSessionActionState: State<KFunction<*>>,
+    screenActiveState: MutableState<Boolean>,
+    screenStateActionState: State<KFunction<*>>,
+    intent: Intent?
+) {
+    // A null intent yields null and a missing extra yields Int.MIN_VALUE; neither equals
+    // STATE_TURNING_OFF or STATE_OFF, so such broadcasts do nothing.
+    val bluetoothState = intent?.getIntExtra(BluetoothAdapter.EXTRA_STATE, Int.MIN_VALUE)
+    // Each cast to a function type checks only the parameter count: a stored function with another
+    // arity throws ClassCastException here, while argument types go unchecked until the function
+    // runs.
+    if (bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
+        (setConnectionButtonStatusAction(connectionButtonStatusActionState) as (Any?) -> Any?)
+            .invoke(BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED)
+        // Runs after the button shows DISCONNECTED and before the details are re-sent and the OTA
+        // session ends.
+        onBluetoothTurningOff()
+        (updateDiffuserDetailsAction(updateDiffuserDetailsActionState) as (Any?, Any?, Any?, Any?, Any?) -> Any?)
+            .invoke(
+                removeColons(carDiffuserController.diffuserMACAddress),
+                diffuserDetails(diffuserDetailsState).cartridgeRunTimeSeconds,
+                carDiffuserController.diffuserBatteryDetailsData.value,
+                diffuserDetails(diffuserDetailsState).fragranceCartridgeId,
+                diffuserDetails(diffuserDetailsState).serialId
+            )
+        (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
+    } else if (bluetoothState == BluetoothAdapter.STATE_OFF && isScreenActive(screenActiveState)) {
+        (setScreenStateAction(screenStateActionState) as (Any?) -> Any?)
+            .invoke(BLECarDiffuserScreenState.BLEError(BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR))
+    }
+}
+
+/**
+ * Returns the currently stored function; callers cast it to the arity they call it with.
+ */
+fun connectDeviceAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+// Disconnects a connected diffuser, or cancels the pending connection, then leaves the screen
+fun disconnectAndLeave(
+    carDiffuserController: CarDiffuserController,
+    onDone: () -> Unit,
+    connectivityStateState: State<BLEDeviceConnectivityState>,
+    disconnectDeviceActionState: State<KFunction<*>>,
+    cancelConnectionActionState: State<KFunction<*>>,
+    outOfScreenErrorActionState: State<KFunction<*>>,
+    screenStateActionState: State<KFunction<*>>
+) {
+    // Only Connected.Default is disconnected; every other state, including other Connected
+    // subtypes, goes to cancelConnection instead.
+    if (connectivityState(connectivityStateState) is BLEDeviceConnectivityState.Connected.Default) {
+        // The state is read again for the argument; the cast holds only while the value is
+        // unchanged since the check above.
+        val disconnect = disconnectDeviceAction(disconnectDeviceActionState) as (Any?, Any?) -> Any?
+        disconnect.invoke(
+            connectivityState(connectivityStateState) as BLEDeviceConnectivityState.Connected.Default,
+            false
+        )
+    } else {
+        (cancelConnectionAction(cancelConnectionActionState) as (Any?) -> Any?)
+            .invoke(carDiffuserController.diffuserMACAddress)
+    }
+    (setOutOfScreenErrorAction(outOfScreenErrorActionState) as (Any?) -> Any?).invoke(false)
+    (setScreenStateAction(screenStateActionState) as (Any?) -> Any?).invoke(BLECarDiffuserScreenState.Initial)
+    // Called last, after the connection is handled, the out-of-screen error is cleared and the
+    // screen state is back to Initial.
+    onDone()
+}
+
+fun disconnectDeviceAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+/**
+ * The OTA session is ended before onDone runs.
+ */
+fun endOtaSessionThen(onDone: () -> Unit, endOtaSessionActionState: State<KFunction<*>>) {
+    (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
+    onDone()
+}
+
+fun setScreenStateAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+/**
+ * The session is ended before the OTA state is reset.
+ */
+fun endOtaSessionAndReset(endOtaSessionActionState: State<KFunction<*>>, resetOtaActionState: State<KFunction<*>>) {
+    (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
+    (resetOtaAction(resetOtaActionState) as () -> Any?).invoke()
+}
+
+fun refreshVersionAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+/**
+ * The OTA state is reset before onDone runs.
+ */
+fun resetOtaActionThen(onDone: () -> Unit, resetOtaActionState: State<KFunction<*>>) {
+    (resetOtaAction(resetOtaActionState) as () -> Any?).invoke()
+    onDone()
+}
+
+fun setDisconnectIfNeededAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+/**
+ * The four actions run only while the screen is active, in this order: abort, reset, end session,
+ * then show OTAError.
+ */
+fun abortOtaIfScreenActive(
+    screenActiveState: MutableState<Boolean>,
+    abortOtaActionState: State<KFunction<*>>,
+    resetOtaActionState: State<KFunction<*>>,
+    endOtaSessionActionState: State<KFunction<*>>,
+    screenStateActionState: State<KFunction<*>>
+) {
+    if (isScreenActive(screenActiveState)) {
+        (abortOtaAction(abortOtaActionState) as () -> Any?).invoke()
+        (resetOtaAction(resetOtaActionState) as () -> Any?).invoke()
+        (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
+        (setScreenStateAction(screenStateActionState) as (Any?) -> Any?).invoke(BLECarDiffuserScreenState.OTAError)
+    }
+}
+
+fun connectionButtonStatus(state: State<BLECarDiffuserConnectionButtonCarStatusType>): BLECarDiffuserConnectionButtonCarStatusType =
+    state.value
+
+fun doNothing() {
+}
+
+fun startUpdateAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+/**
+ * Both flags are cleared and the screen state is reset to Initial before onBack runs, so they are
+ * reset whatever onBack does.
+ */
+fun handleBackNavigation(
+    onBack: () -> Unit,
+    outOfScreenErrorActionState: State<KFunction<*>>,
+    disconnectIfNeededActionState: State<KFunction<*>>,
+    screenStateActionState: State<KFunction<*>>
+) {
+    (setOutOfScreenErrorAction(outOfScreenErrorActionState) as (Any?) -> Any?).invoke(false)
+    (setDisconnectIfNeededAction(disconnectIfNeededActionState) as (Any?) -> Any?).invoke(false)
+    (setScreenStateAction(screenStateActionState) as (Any?) -> Any?).invoke(BLECarDiffuserScreenState.Initial)
+    onBack()
+}
+
+fun retryUpdateAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+fun cancelConnectionAction(state: State<KFunction<*>>): KFunction<*> = state.value
+
+@Composable
+@Preview(showBackground = true)
+private fun OtaInProgressContentPreview() {
+	PuraTheme {
+		DiffuserInfoScreenPreview()
+	}
+}
+
+/**
+ * These getters cast the state's value without checking it. A value of another type throws
+ * ClassCastException, and a null value throws as well.
+ */
+fun getStopAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getPauseAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getCarDiffuserScreenState(state: State<*>): BLECarDiffuserScreenState = state.value as BLECarDiffuserScreenState
+
+@Composable
+private fun RemainingUpdateTimeText(remainingTimeMinutes: Int, modifier: Modifier) {
+	// Values below 1, including 0 and negatives, use the fixed under-a-minute text. Otherwise the
+	// count picks the plural form and is also passed as the format argument. For example, 5
+	// selects the quantity form for 5 and fills it with 5.
+	Text(text = if (remainingTimeMinutes < 1) { stringResource(id = StringsRes.car_diffuser_firmware_update_remaining_time_less_than_minute) } else { pluralStringResource(id = PluralsRes.car_diffuser_firmware_update_remaining_time, count = remainingTimeMinutes, remainingTimeMinutes) }, modifier = modifier, textAlign = TextAlign.Center, style = PuraTheme.typography.bodySmall);
+}
+
+fun getCloseAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getCancelAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getDismissAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getConfirmAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getReconnectAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+/**
+ * The element types of the pair are not checked.
+ */
+fun getStatusPair(state: State<*>): Pair<*, *> = state.value as Pair<*, *>
+
+fun getRenameAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getRemoveAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getSettingsAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getHelpAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getTipsAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+fun getNotification(state: State<*>): Notification = state.value as Notification
+
+fun getBackAction(state: State<*>): KFunction<*> = state.value as KFunction<*>
+
+// Runs the dismiss action first, then the close action.
+fun dismissAndClose(dismissAction: State<*>, closeAction: State<*>) {
+	(getDismissAction(dismissAction) as Function0<*>).invoke()
+	(getCloseAction(closeAction) as Function0<*>).invoke()
+}
+
+fun getNetworkConnectionState(state: State<*>): NetworkConnectionState = state.value as NetworkConnectionState
+
+/**
+ * Every state other than Online gives false.
+ */
+fun isNetworkOnline(state: State<*>): Boolean = getNetworkConnectionState(state) == NetworkConnectionState.Online
+
+/**
+ * A null or non-Boolean value throws instead of reading as false.
+ */
+fun isInProgress(state: State<*>): Boolean = state.value as Boolean
+
+fun getStatusBarState(state: MutableState<NetworkConnectivityStatusBarState>): NetworkConnectivityStatusBarState = state.value
+
+fun setStatusBarState(state: MutableState<NetworkConnectivityStatusBarState>, statusBarState: NetworkConnectivityStatusBarState) {
+	state.value = statusBarState
+}
+
+fun isDialogShown(state: MutableState<Boolean>): Boolean = state.value
+
+fun getCommandToExecuteAfterReconnect(state: State<*>): BLECommandToExecuteAfterReConnect = state.value as BLECommandToExecuteAfterReConnect
+
+fun setDialogShown(state: MutableState<Boolean>, shown: Boolean) {
+	state.value = shown
+}
+
+fun isUpdateRequested(state: MutableState<Boolean>): Boolean = state.value
+
+fun setUpdateRequested(state: MutableState<Boolean>, requested: Boolean) {
+	state.value = requested
+}
+
+fun isWarningShown(state: MutableState<Boolean>): Boolean = state.value
+
+fun setWarningShown(state: MutableState<Boolean>, shown: Boolean) {
+	state.value = shown
+}
+
+fun getProgressValue(state: MutableFloatState): Float = state.floatValue
+
+/**
+ * The value is stored as given, with no range enforced here.
+ */
+fun setProgressValue(state: MutableFloatState, progress: Float) {
+	state.floatValue = progress
+}
+
+fun isEnabled(state: State<*>): Boolean = state.value as Boolean
+
+// Marks the update as requested and, when a default connection is active, passes it on to the connected callback.
+@Suppress("UNCHECKED_CAST")
+fun requestUpdate(updateRequested: MutableState<Boolean>, connectivityState: State<*>, deviceConnectedCallback: State<*>): Unit? {
+	// This is set before the connectivity check, so the request stays recorded even when no
+	// callback runs.
+	setUpdateRequested(updateRequested, true)
+	// Only a Connected.Default state invokes the callback, with false as its second argument. Any
+	// other state returns null, with the request flag already set.
+	val connected = getConnectivityState(connectivityState) as? BLEDeviceConnectivityState.Connected.Default ?: return null
+	(getDeviceConnectedCallback(deviceConnectedCallback) as Function2<BLEDeviceConnectivityState.Connected.Default, Boolean, Any?>).invoke(connected, false)
+	return Unit
+}
+
+fun getBottomSheetType(state: MutableState<DiffuserUpdateResultBottomSheetType?>): DiffuserUpdateResultBottomSheetType? = state.value
+
+fun setBottomSheetType(state: MutableState<DiffuserUpdateResultBottomSheetType?>, type: DiffuserUpdateResultBottomSheetType?) {
+	state.value = type
+}
+
+/**
+ * The type is cleared only after hide() returns, so the sheet keeps its type until hiding has
+ * finished.
+ */
+fun hideBottomSheet(scope: CoroutineScope, modalBottomSheetState: ModalBottomSheetStateWrapper, bottomSheetType: MutableState<DiffuserUpdateResultBottomSheetType?>): Job = scope.launch {
+	modalBottomSheetState.hide()
+	bottomSheetType.value = null
+}
+
+fun showBottomSheet(scope: CoroutineScope, modalBottomSheetState: ModalBottomSheetStateWrapper, bottomSheetType: MutableState<DiffuserUpdateResultBottomSheetType?>, sheetType: DiffuserUpdateResultBottomSheetType) {
+	// The type is set before show() so the sheet opens with its content type already chosen.
+	scope.launch {
+		bottomSheetType.value = sheetType
+		modalBottomSheetState.show()
+	}
 }

@@ -51,7 +51,7 @@ import com.daldevio.designsystem.utility.AlertDialogDetails
 import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
-import unnamed.R
+import com.daldevio.base.R
 
 @Composable
 private fun DiffuserLedSettingsContent(

@@ -62,11 +62,11 @@ import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import java.util.Timer
 import kotlin.concurrent.schedule
 import kotlinx.coroutines.launch
-import unnamed.AccessibilityStrings
-import unnamed.CarDiffuserDrawables
-import unnamed.CarDiffuserStrings
-import unnamed.Dimens
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as AccessibilityStrings
+import com.daldevio.base.R.drawable as CarDiffuserDrawables
+import com.daldevio.base.R.string as CarDiffuserStrings
+import com.daldevio.base.R.dimen as Dimens
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalDiffuserInfo
 
 @Composable
@@ -142,7 +142,7 @@ private fun DeviceNameContent(
     }
 
     LaunchedEffect(key1 = diffuserControllerScreenState) {
-        if (diffuserControllerScreenState is BLECarDiffuserScreenState.Response) {
+        if (diffuserControllerScreenState is BLECarDiffuserScreenState.Response<*>) {
             val response =
                 (diffuserControllerScreenState as BLECarDiffuserScreenState.Response<*>).response
             // Only Boolean responses are handled; any other response type is ignored here.

@@ -41,11 +41,11 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import kotlinx.coroutines.channels.Channel
 
 import unnamed.BackdropBlurState
-import unnamed.CarDiffuserStrings
-import unnamed.DiffuserDrawables
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as CarDiffuserStrings
+import com.daldevio.base.R.drawable as DiffuserDrawables
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalScreenLogOwner
-import unnamed.SettingsStrings
+import com.daldevio.base.R.string as SettingsStrings
 import unnamed.backdropBlurSource
 
 /**

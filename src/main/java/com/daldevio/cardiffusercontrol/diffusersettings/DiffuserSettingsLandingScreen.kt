@@ -90,17 +90,17 @@ import dev.chrisbanes.haze.haze
 import dev.chrisbanes.haze.hazeChild
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.CarColors
-import unnamed.CarStrings
-import unnamed.CommonStrings
+import com.daldevio.base.R.color as CarColors
+import com.daldevio.base.R.string as CarStrings
+import com.daldevio.base.R.string as CommonStrings
 import unnamed.ConnectionTipsBottomSheet
 import unnamed.DiffuserSettingsItemData
-import unnamed.DimenRes
-import unnamed.Drawables
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as Drawables
 import unnamed.ForgetCarDiffuserBottomSheet
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalSelectedDiffuserInfo
-import unnamed.StringArrays
+import com.daldevio.base.R.array as StringArrays
 import unnamed.ThemeColors
 
 @Composable

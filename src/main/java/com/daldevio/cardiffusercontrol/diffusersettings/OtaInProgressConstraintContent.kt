@@ -35,10 +35,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.CarColors
-import unnamed.Colors
-import unnamed.Dimens
-import unnamed.Strings
+import com.daldevio.base.R.color as CarColors
+import com.daldevio.base.R.color as Colors
+import com.daldevio.base.R.dimen as Dimens
+import com.daldevio.base.R.string as Strings
 
 /**
  * Constraint layout content shown while a firmware update is running: a title, a description,

@@ -48,14 +48,14 @@ import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
 import dev.chrisbanes.haze.hazeEffect
 import kotlinx.coroutines.channels.Channel
-import unnamed.OverlayColorRes
-import unnamed.ColorRes
-import unnamed.CheckDrawableResources
-import unnamed.CarStringRes
-import unnamed.StringRes
-import unnamed.DrawableRes
-import unnamed.DimenRes
-import unnamed.CarDrawableRes
+import com.daldevio.base.R.color as OverlayColorRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R.string as CarStringRes
+import com.daldevio.base.R.string as StringRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as CarDrawableRes
 import unnamed.CartridgeRunInfo
 import unnamed.ConnectionButtonState
 import unnamed.FanIntensityState

@@ -48,15 +48,15 @@ import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.delay
 
-import unnamed.BannerColorRes
-import unnamed.CarDrawableRes
+import com.daldevio.base.R.color as BannerColorRes
+import com.daldevio.base.R.drawable as CarDrawableRes
 import unnamed.CarStatusBannerModel
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.LocalCarIdHolder
-import unnamed.StringIds
-import unnamed.StringRes
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.string as StringRes
 import unnamed.sd3
 
 @Composable

@@ -74,15 +74,15 @@ import com.skydoves.landscapist.glide.GlideImageState
 import kotlinx.coroutines.delay
 import unnamed.BackHandler
 import unnamed.BlurEffectState
-import unnamed.CarBackgroundColors
-import unnamed.CarGradientColors
+import com.daldevio.base.R.color as CarBackgroundColors
+import com.daldevio.base.R.color as CarGradientColors
 import unnamed.CarUnknownFragranceHelpBottomSheet
 import unnamed.ConnectionTipsBottomSheet
-import unnamed.FaqStrings
+import com.daldevio.base.R.string as FaqStrings
 import unnamed.ImageOptions
 import unnamed.LocalDiffuserInfo
 import unnamed.LocalLifecycleOwner
-import unnamed.ScentNotesStrings
+import com.daldevio.base.R.string as ScentNotesStrings
 import unnamed.UnableToConnectToDiffuserScreen
 import unnamed.blurEffectSource
 

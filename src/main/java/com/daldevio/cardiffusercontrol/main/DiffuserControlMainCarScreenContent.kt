@@ -47,19 +47,19 @@ import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
 import dev.chrisbanes.haze.hazeChild
 
-import unnamed.BaseColors
-import unnamed.CarDiffuserStrings
-import unnamed.CarDimens
-import unnamed.CarDrawables
-import unnamed.CarStringRes
+import com.daldevio.base.R.color as BaseColors
+import com.daldevio.base.R.string as CarDiffuserStrings
+import com.daldevio.base.R.dimen as CarDimens
+import com.daldevio.base.R.drawable as CarDrawables
+import com.daldevio.base.R.string as CarStringRes
 import unnamed.CartridgeRuntimeData
-import unnamed.CheckDrawableResources
+import com.daldevio.base.R.drawable as CheckDrawableResources
 import unnamed.ConnectionButtonState
-import unnamed.DesignColors
+import com.daldevio.base.R.color as DesignColors
 import unnamed.DiffuserControlButtonsCardCar
 import unnamed.FanIntensityState
 import unnamed.FragranceImageContents
-import unnamed.ShareDrawables
+import com.daldevio.base.R.drawable as ShareDrawables
 import unnamed.rdb
 
 import kotlin.Pair

@@ -36,7 +36,7 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 import kotlinx.coroutines.delay
 
 import unnamed.CurrentBLEDeviceManager
-import unnamed.R
+import com.daldevio.base.R
 
 @Composable
 private fun DiffuserInsertFragranceCarContent(

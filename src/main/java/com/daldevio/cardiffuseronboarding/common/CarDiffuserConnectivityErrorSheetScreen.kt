@@ -21,10 +21,10 @@ import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
 import com.daldevio.designsystem.utility.BLEConnectivityErrorDialogType
 import com.daldevio.designsystem.utility.ButtonDetails
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.CarDiffuserStringIds
+import com.daldevio.base.R.string as CarDiffuserStringIds
 import unnamed.ConnectionLostSheet
 import unnamed.StartActivityForResultContract
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.ThemeColor
 import unnamed.rememberActivityResultLauncher
 

@@ -49,11 +49,11 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import kotlinx.serialization.json.JsonElement
 import unnamed.CarSetupFlowMapper
-import unnamed.CheckDrawableResources
+import com.daldevio.base.R.drawable as CheckDrawableResources
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.DrawableIds
+import com.daldevio.base.R.drawable as DrawableIds
 import unnamed.LocalLifecycleOwner
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.toMap
 
 /**

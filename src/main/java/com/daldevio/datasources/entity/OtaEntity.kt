@@ -6,7 +6,8 @@ import com.daldevio.datasources.entity.diffuser.OtaStatusEnum as OtaStatus
 
 data class OtaEntity(
     val statusRaw: String,
-    val percent: Int?
+    val percent: Int?,
+    val updateAvailable: Boolean = false
 ) : Parcelable {
 
     fun getStatus(): OtaStatus = try {
@@ -32,6 +33,7 @@ data class OtaEntity(
                 writeInt(1)
                 writeInt(percent)
             }
+            writeInt(if (updateAvailable) 1 else 0)
         }
     }
 
@@ -55,7 +57,8 @@ data class OtaEntity(
                 val percent: Int? = if (readInt() == 0) null else readInt()
                 return OtaEntity(
                     status!!,
-                    percent
+                    percent,
+                    readInt() != 0
                 )
             }
         }

@@ -8,7 +8,8 @@ import com.daldevio.datasources.entity.diffuser.DiffuserTimer
 class TimerConflictException(
     private val conflictingTimer: DiffuserTimer,
     val hasConflictWithRunningSchedule: Boolean,
-    private val hasConflictWithFutureSchedule: Boolean
+    private val hasConflictWithFutureSchedule: Boolean,
+    val errorCode: Int? = null
 ): Exception() {
     override fun toString(): String {
         return "Timer ${conflictingTimer} has a conflict with running schedule: $hasConflictWithRunningSchedule and future schedule: $hasConflictWithFutureSchedule"

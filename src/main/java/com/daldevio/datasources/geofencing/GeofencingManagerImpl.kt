@@ -214,7 +214,7 @@ class GeofencingManagerImpl(
         val diffuserGeofenceIds = DiffuserGeofenceIds(diffuserId)
         // Includes sharedGeofenceId, which addDeviceGeofences never creates here.
         locationManager.removeGeofences(
-            arrayOf(
+            *arrayOf(
                 diffuserGeofenceIds.innerGeofenceId,
                 diffuserGeofenceIds.outerGeofenceId,
                 diffuserGeofenceIds.sharedGeofenceId

@@ -6,12 +6,11 @@ import android.location.Location
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
 import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationDetails
 
 import kotlinx.coroutines.flow.Flow
-
-import unnamed.LocationSettingsResult
 
 interface LocationManager {
 
@@ -26,7 +25,7 @@ interface LocationManager {
     fun getCurrentLocation(
         timeoutInMillis: Long = 20_000L,
         currentLocationRequest: CurrentLocationRequest? = null
-    ): Flow<Location>
+    ): Flow<Location?>
 
     /**
      * The default wait is 10 s. A null result means no location is available, and callers must
@@ -38,7 +37,7 @@ interface LocationManager {
 
     fun getLocationDetails(coordinates: Coordinates): Flow<LocationDetails?>
 
-    suspend fun checkLocationSettings(settingsRequest: LocationSettingsRequest): LocationSettingsResult
+    suspend fun checkLocationSettings(settingsRequest: LocationSettingsRequest): LocationSettingsResponse
 
     suspend fun addGeofences(
         handlePendingIntent: PendingIntent,
@@ -47,5 +46,5 @@ interface LocationManager {
 
     suspend fun removeAllGeofences(pendingIntent: PendingIntent)
 
-    suspend fun removeGeofences(geofenceName: Array<String>)
+    suspend fun removeGeofences(vararg geofenceNames: String)
 }

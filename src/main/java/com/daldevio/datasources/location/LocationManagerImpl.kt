@@ -197,12 +197,12 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
 
     override fun startLocationRefresher() {
         AppLogger.i(this, "Starting location refresh")
-        LocationRefreshWorker.start(appContext)
+        LocationRefreshWorker.enqueueWork(appContext)
     }
 
     override fun stopLocationRefresher() {
         AppLogger.i(this, "Stopping location refresh")
-        LocationRefreshWorker.stop(appContext)
+        LocationRefreshWorker.cancelWork(appContext)
     }
 
     /**
@@ -342,14 +342,14 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
         }
 
         return LocationDetails(
-            number = number,
+            addressLine1 = number,
             //Sometimes we only get a number
-            street = street,
+            addressLine2 = street,
             //Sometimes subLocality is usually the name of the far-areas
             city = locality ?: subLocality ?: "",
-            state = adminArea ?: subAdminArea,
+            region = adminArea ?: subAdminArea,
             postalCode = postalCode ?: "",
-            countryName = countryName ?: ""
+            country = countryName ?: ""
         )
     }
 }

@@ -72,7 +72,7 @@ internal class LocationSearchSessionImpl(
                 is LocationSearchSessionCommand.Search -> {
                     emitAll(
                         getPredictions(command.query)
-                            .map { LocationSearchSessionEvent.PredictedLocations(query = command.query, prediction = it) }
+                            .map { LocationSearchSessionEvent.PredictedLocations(searchQuery = command.query, predictions = it) }
                     )
                 }
                 is LocationSearchSessionCommand.GetDetails -> {
@@ -81,7 +81,7 @@ internal class LocationSearchSessionImpl(
                             .map { details ->
                                 LocationSearchSessionEvent.FetchedLocationDetails(
                                     coordinates = details.first,
-                                    details = details.second
+                                    locationDetails = details.second
                                 )
                             }
                     )

@@ -14,7 +14,7 @@ interface CarDiffuserRepository {
     suspend fun getCarDiffuserOTAConfig(
         deviceId: String,
         deviceVersion: String
-    ): CarDiffuserOTAData
+    ): CarDiffuserOTAData?
 
     /**
      * Unlike onboarding and forgetting, logging a batch returns a CarDiffuser rather than a
@@ -23,5 +23,5 @@ interface CarDiffuserRepository {
     suspend fun logBatchedEvents(
         deviceId: String,
         batchedEvents: List<BatchEventRequestEntity>
-    ): CarDiffuser
+    ): CarDiffuser?
 }

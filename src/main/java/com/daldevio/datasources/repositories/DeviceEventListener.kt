@@ -9,6 +9,6 @@ interface DeviceEventListener {
      */
     fun onDeviceDataUpdate(originalEntity: Diffuser, newEntity: Diffuser)
 
-    fun onDeviceRemoved(removedEntity: Diffuser)
+    fun onDeviceRemoved(removedEntity: Diffuser?)
 
 }

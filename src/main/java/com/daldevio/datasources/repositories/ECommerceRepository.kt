@@ -1,8 +1,8 @@
 package com.daldevio.datasources.repositories
 
 import com.daldevio.datasources.entity.UserECommerceUrls
-import unnamed.AuthenticatedEcommerceUrl
-import unnamed.EcommerceUrlRequest
+import unnamed.AuthenticatedUrl
+import unnamed.UrlPair
 
 interface ECommerceRepository {
 
@@ -11,8 +11,8 @@ interface ECommerceRepository {
      */
     suspend fun getAuthenticatedUrls(
         cognitoIdToken: String,
-        urls: List<EcommerceUrlRequest>
-    ): List<AuthenticatedEcommerceUrl>
+        urls: List<UrlPair>
+    ): List<AuthenticatedUrl?>?
 
     suspend fun getECommerceUrlsForUser(cognitoIdToken: String): UserECommerceUrls
 

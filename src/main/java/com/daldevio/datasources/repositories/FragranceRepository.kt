@@ -21,6 +21,6 @@ interface FragranceRepository {
     /**
      * The Flow element is nullable, so collectors must handle null.
      */
-    suspend fun getHomeFragrance(fragranceCode: String): Flow<DataFragranceEntity?>
-    suspend fun observeHomeFragrance(fragranceCode: String): Flow<DataFragranceEntity?>
+    suspend fun getHomeFragrance(fragranceCode: String?): Flow<DataFragranceEntity?>
+    suspend fun observeHomeFragrance(fragranceCode: String?): Flow<DataFragranceEntity?>
 }

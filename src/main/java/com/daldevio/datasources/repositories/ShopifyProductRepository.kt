@@ -17,17 +17,14 @@ interface ShopifyProductRepository {
     ): List<ShopifyProductData>
 
     /**
-     * sku and shopifyContext may be null here, yet the result is non-null.
+     * Null when no product has this sku.
      */
     suspend fun fetchProductDataBySku(
-        sku: String?,
-        shopifyContext: ShopifyContext?,
+        sku: String,
+        shopifyContext: ShopifyContext,
         hasGrandfatheredDiscount: Boolean
-    ): ShopifyProductData
+    ): ShopifyProductData?
 
-    /**
-     * Takes a non-null sku, unlike fetchProductDataBySku.
-     */
     suspend fun getProductVariantIdBySku(sku: String): String
 
     /**
@@ -39,7 +36,7 @@ interface ShopifyProductRepository {
 
     suspend fun loadOrderHistory(
         pageSize: Int,
-        customerAccessToken: String?,
+        customerAccessToken: String,
         afterCursor: String?
     ): ShopifyOrderHistoryPage
 

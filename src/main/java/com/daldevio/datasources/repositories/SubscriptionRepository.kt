@@ -67,7 +67,7 @@ interface SubscriptionRepository {
 
     suspend fun cancelOrder(orderId: String, primaryDisposition: String, secondaryDisposition: String)
 
-    suspend fun getCustomerPaymentMethods(): CustomerPaymentMethods
+    suspend fun getCustomerPaymentMethods(): CustomerPaymentMethods?
 
     /**
      * Paged by offset and limit; limit defaults to 25 and filters default to a default-constructed

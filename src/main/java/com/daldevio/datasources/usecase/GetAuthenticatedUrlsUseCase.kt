@@ -16,6 +16,8 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.timeout
 
 import org.koin.core.annotation.Factory
+import unnamed.AuthenticatedUrl
+import unnamed.UrlPair
 
 @Factory
 class GetAuthenticatedUrlsUseCase(
@@ -25,8 +27,8 @@ class GetAuthenticatedUrlsUseCase(
         GetAuthenticatedUrlsUseCase.AuthenticatedUrlsRequest,
         GetAuthenticatedUrlsUseCase.AuthenticatedUrlsResponse>() {
 
-    class AuthenticatedUrlsRequest(val urls: List<String>) : UseCase.RequestValues
-    class AuthenticatedUrlsResponse(val authenticatedUrls: List<String>) : UseCase.ResponseValues
+    class AuthenticatedUrlsRequest(val urls: List<UrlPair>) : UseCase.RequestValues
+    class AuthenticatedUrlsResponse(val authenticatedUrls: List<AuthenticatedUrl?>) : UseCase.ResponseValues
 
     /**
      * Waits for the first signed-in session state and emits at most one response; if no sign-in

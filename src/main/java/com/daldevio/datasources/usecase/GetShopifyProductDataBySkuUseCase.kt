@@ -37,5 +37,5 @@ class GetShopifyProductDataBySkuUseCase(
     }
 
     class SkuRequestValues(val sku: String, val shopifyContext: ShopifyContext) : UseCase.RequestValues
-    class ProductDataResponse(val data: ShopifyProductData) : UseCase.ResponseValues
+    class ProductDataResponse(val data: ShopifyProductData?) : UseCase.ResponseValues
 }

@@ -24,6 +24,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx3.asFlow
+import kotlinx.coroutines.reactive.asFlow
 
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId

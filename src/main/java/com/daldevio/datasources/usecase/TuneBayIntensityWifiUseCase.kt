@@ -37,7 +37,7 @@ class TuneBayIntensityWifiUseCase(
      * An offline device passes at once. Otherwise the intensity stored under the requested
      * controller must equal the requested intensity.
      */
-    override fun getVerifyUpdatePredicate(requestValues: BayIntensityRequestValues) = UpdatePredicate { device: HomeDiffuser ->
+    override fun getVerifyUpdatePredicate(requestValues: BayIntensityRequestValues) = UpdatePredicate<HomeDiffuser> { device: HomeDiffuser ->
         !device.isOnline || when (requestValues.controller) {
             is TimerController -> device.timer?.fragranceIntensity == requestValues.intensity
             is ScheduleController -> device.scheduling.getSchedule(requestValues.controller.scheduleId)?.fragranceIntensity == requestValues.intensity

@@ -29,7 +29,7 @@ class TuneDefaultActiveBayWifiUseCase(
         emit(DefaultActiveBayUpdate())
     }
 
-    override fun getVerifyUpdatePredicate(requestValues: DefaultActiveBayRequestValues) = UpdatePredicate { device: HomeDiffuser ->
+    override fun getVerifyUpdatePredicate(requestValues: DefaultActiveBayRequestValues) = UpdatePredicate<HomeDiffuser> { device: HomeDiffuser ->
         val activeController = device.activeController
         // This passes when the device is offline or when the default controller is active on the
         // requested bay. It also passes whenever a timed request carries settings, even if the

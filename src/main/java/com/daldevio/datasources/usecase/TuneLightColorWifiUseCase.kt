@@ -24,7 +24,7 @@ class TuneLightColorWifiUseCase(
     /**
      * Building the predicate succeeds, but checking any device state throws.
      */
-    override fun getVerifyUpdatePredicate(requestValues: LightColorRequestValues) = UpdatePredicate { _: HomeDiffuser ->
+    override fun getVerifyUpdatePredicate(requestValues: LightColorRequestValues) = UpdatePredicate<HomeDiffuser> { _: HomeDiffuser ->
         throw NullPointerException()
     }
 

@@ -86,7 +86,7 @@ fun BatteryInfoComponent(
             if (isCharging == true) {
                 // Charging: icon first, then the label
                 val label =
-                    if (FeatureFlags.Remote.isCarProBatteryPercentageEnabled()) {
+                    if (FeatureFlags.Remote.isCarProBatteryPercentageEnabled) {
                         stringResource(StringIds.car_diffuser_charging, batteryLabel)
                     } else {
                         stringResource(GlobalStrings.global_charging)
@@ -150,7 +150,7 @@ private fun BatteryLevelLabel(
     text: String,
     isCharging: Boolean,
 ) {
-    val ff = FeatureFlags.Remote.isCarProBatteryPercentageEnabled()
+    val ff = FeatureFlags.Remote.isCarProBatteryPercentageEnabled
     // With the flag off and not charging, no label is drawn and only the level icon shows. The
     // charging label always shows.
     if (ff || isCharging) {

@@ -198,7 +198,7 @@ private fun BottomStatusAppInfoBanner(
 							modifier = Modifier
 								.widthIn(PuraTheme.globalDimens.padding72, PuraTheme.globalDimens.padding156)
 								.wrapContentWidth()
-								.height(Dp(pxToDp(maxTextHeight))),
+								.height(Dp(pxToDp(maxTextHeight).toFloat())),
 							ButtonSize.Custom(true),
 							PuraTheme.globalDimens.paddingNone,
 							contentPadding = PaddingValues(
@@ -207,7 +207,7 @@ private fun BottomStatusAppInfoBanner(
 							)
 						) {
 							Row(
-								modifier = Modifier.height(Dp(pxToDp(maxTextHeight))),
+								modifier = Modifier.height(Dp(pxToDp(maxTextHeight).toFloat())),
 								horizontalArrangement = Arrangement.End,
 								verticalAlignment = verticalMomBoy
 							) {
@@ -226,7 +226,7 @@ private fun BottomStatusAppInfoBanner(
 							}
 						}
 					} else {
-						Box(modifier = Modifier.fillMaxWidth().height(Dp(pxToDp(maxTextHeight))), contentAlignment = Alignment.CenterEnd) {
+						Box(modifier = Modifier.fillMaxWidth().height(Dp(pxToDp(maxTextHeight).toFloat())), contentAlignment = Alignment.CenterEnd) {
 							// While the spinner shows, the button text is not laid out, so its
 							// last measurements would go stale. Resetting them makes the shared
 							// height and the line-based choices follow the info text alone.

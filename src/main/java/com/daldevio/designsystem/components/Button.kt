@@ -380,22 +380,22 @@ fun ButtonTextWithProgressIndicator(
 }
 
 /**
- * ButtonTextWithProgressIndicator with buttonText but content is only
+ * ButtonTextWithProgressIndicator with text but content is only
  * the text with provided style or default button style
  */
 @Composable
 fun ButtonTextWithProgressIndicator(
-    buttonText: String,
-    showProgress: Boolean,
+    text: String,
+    showProgressIndicator: Boolean,
     progressColor: Color = PuraTheme.colors.onButton.copy(alpha = 0.5f),
     style: TextStyle = PuraTheme.typography.button
 ) {
     // Shorthand for the slot overload, with ButtonText as the content.
     ButtonTextWithProgressIndicator(
-        showProgress = showProgress,
+        showProgress = showProgressIndicator,
         progressColor = progressColor,
         buttonText = {
-            ButtonText(text = buttonText, style)
+            ButtonText(text = text, style)
         }
     )
 }

@@ -47,11 +47,10 @@ fun CarDiffuserConnectivityErrorDialog(
             // Both the rationale path and the settings path report through onPermissionDenied, so
             // callers cannot tell them apart.
             BluetoothPermissionResolverWithBottomSheet(
-                onPermissionEnabled = onPermissionEnabled,
-                onShowRationale = onPermissionDenied,
-                onShowSettings = onPermissionDenied,
+                onPermissionsGranted = onPermissionEnabled,
+                onPermissionsDenied = onPermissionDenied,
                 message = detailDescription,
-                dismissButtonText = dismissText
+                secondaryButtonText = dismissText
             )
         }
 
@@ -88,10 +87,10 @@ fun CarDiffuserConnectivityErrorDialog(
             )
 
             BluetoothTurnedOffSheet(
-                sheetTitle = title,
-                sheetDescription = description,
-                dismissButtonText = dismissText,
-                onBluetoothEnable = { requestBluetoothEnable(bluetoothEnableLauncher) },
+                title = title,
+                body = description,
+                secondaryButtonText = dismissText,
+                onEnableBluetoothClick = { requestBluetoothEnable(bluetoothEnableLauncher) },
                 onDismiss = onPermissionDenied
             )
         }
@@ -105,11 +104,11 @@ fun CarDiffuserConnectivityErrorDialog(
                         // The title is uppercased here, so the string resource stays in normal
                         // case.
                         CustomDialogWithIcon(
-                            tittle = stringResource(id = StringIds.car_diffuser_out_of_range_error_title).uppercase(),
-                            description = stringResource(StringIds.car_diffuser_out_of_range_error_description),
+                            title = stringResource(id = StringIds.car_diffuser_out_of_range_error_title).uppercase(),
+                            message = stringResource(StringIds.car_diffuser_out_of_range_error_description),
                             null,
                             null,
-                            primaryButtonDetails = detail.primaryButtonDetails?.let {
+                            confirmButtonDetails = detail.primaryButtonDetails?.let {
                                 // GENERAL always uses the fixed "got it" label and ignores the
                                 // supplied text. The button appears only when primaryButtonDetails
                                 // is non-null.
@@ -118,7 +117,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                     action = it.action
                                 )
                             },
-                            secondaryButtonDetails = null,
+                            dismissButtonDetails = null,
                             { onOutOfRangeConfirmed(detail) }
                         )
                     }
@@ -133,11 +132,11 @@ fun CarDiffuserConnectivityErrorDialog(
                         // An empty supplied label falls back to the default text. A null button
                         // detail leaves that button out entirely.
                         CustomDialogWithIcon(
-                            tittle = title,
-                            description = description,
+                            title = title,
+                            message = description,
                             null,
                             null,
-                            primaryButtonDetails = detail.primaryButtonDetails?.let { buttonDetails ->
+                            confirmButtonDetails = detail.primaryButtonDetails?.let { buttonDetails ->
                                 ButtonDetails(
                                     text = buttonDetails.text
                                         .takeIf { it.isNotEmpty() } // Check if text is empty
@@ -145,7 +144,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                     action = buttonDetails.action
                                 )
                             },
-                            secondaryButtonDetails = detail.secondaryButtonDetails?.let { buttonDetails ->
+                            dismissButtonDetails = detail.secondaryButtonDetails?.let { buttonDetails ->
                                 ButtonDetails(
                                     text = buttonDetails.text
                                         .takeIf { it.isNotEmpty() } // Check if text is empty
@@ -165,11 +164,11 @@ fun CarDiffuserConnectivityErrorDialog(
                         // Only a primary button is offered. Its label falls back to the restart
                         // text when the supplied one is empty.
                         CustomDialogWithIcon(
-                            tittle = title,
-                            description = description,
+                            title = title,
+                            message = description,
                             null,
                             null,
-                            primaryButtonDetails = detail.primaryButtonDetails?.let { buttonDetails ->
+                            confirmButtonDetails = detail.primaryButtonDetails?.let { buttonDetails ->
                                 ButtonDetails(
                                     text = buttonDetails.text
                                         .takeIf { it.isNotEmpty() } // Check if text is empty
@@ -177,7 +176,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                     action = buttonDetails.action
                                 )
                             },
-                            secondaryButtonDetails = null,
+                            dismissButtonDetails = null,
                             { onRestartSetupClicked(detail) }
                         )
                     }

@@ -5,10 +5,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object CircularDottedProgressIndicatorDefaults {
-    val CircleColor = Color.Gray
-    val ProgressColor = Color.DarkGray
-    val DotRadius: Dp = 1.5.dp
-    val CircleRadius: Dp = 32.dp
+    val circleColor = Color.Gray
+    val progressColor = Color.DarkGray
+    val dotRadius: Dp = 1.5.dp
+    val circleRadius: Dp = 32.dp
     /**
      * At 15° per step, a full turn holds 360 / 15 = 24 dots.
      */

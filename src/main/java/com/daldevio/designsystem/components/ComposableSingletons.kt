@@ -206,8 +206,8 @@ multiline Button"""
                         PrimaryButtonDetails(
                             buttonDetails =
                                 ButtonDetails(
-                                    buttonText = "Please try again",
-                                    onClick = {},
+                                    text = "Please try again",
+                                    action = {},
                                 ),
                         ),
                     secondaryButtonDetails = ButtonDetails("Contact support", {}),
@@ -227,8 +227,8 @@ multiline Button"""
                         PrimaryButtonDetails(
                             buttonDetails =
                                 ButtonDetails(
-                                    buttonText = "Please try again",
-                                    onClick = {},
+                                    text = "Please try again",
+                                    action = {},
                                 ),
                         ),
                     secondaryButtonDetails = ButtonDetails("Contact support", {}),
@@ -276,7 +276,7 @@ multiline Button"""
         val immersiveDialogCloseButtonLambda: @Composable RowScope.() -> Unit =
             {
                 ButtonText(
-                    buttonText = stringResource(id = GlobalStrings.global_close),
+                    text = stringResource(id = GlobalStrings.global_close),
                 )
             }
     }
@@ -294,7 +294,7 @@ multiline Button"""
         val runtimeKeyDialogCloseButtonLambda: @Composable RowScope.() -> Unit =
             {
                 ButtonText(
-                    buttonText = stringResource(id = GlobalStrings.global_close),
+                    text = stringResource(id = GlobalStrings.global_close),
                 )
             }
     }

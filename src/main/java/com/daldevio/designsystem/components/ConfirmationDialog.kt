@@ -22,7 +22,6 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.StringPrefixes
 
 /**
  * Shows the dialog for as long as it stays composed. A button click only calls onButtonClick, so
@@ -72,7 +71,7 @@ fun ConfirmationDialog(
                         style = PuraTheme.typography.body
                     )
                     Spacer(modifier = Modifier.height(paddingLarge))
-                    OutlinedButton(onClick = onButtonClick, elevation = 0.dp) {
+                    OutlinedButton(onClick = onButtonClick) {
                         ButtonText(buttonText)
                     }
                 }
@@ -99,8 +98,8 @@ fun ConfirmationDialogPreview(
     PuraTheme {
         // buttonText is left out, so the preview shows the default okay label.
         ConfirmationDialog(
-            header = StringPrefixes.prefix(loremIpsum, 10),
-            body = StringPrefixes.prefix(loremIpsum, 40),
+            header = loremIpsum.take(10),
+            body = loremIpsum.take(40),
             onDismissRequest = ::noOpDismiss,
             onButtonClick = ::noOpButtonClick
         )

@@ -35,7 +35,6 @@ import com.daldevio.designsystem.utility.IconSizeEnum
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as DrawableRes3
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.words
 
 /**
  * Shows the content inside a themed Dialog. onDismissRequest is only handed to Dialog (back press
@@ -176,11 +175,11 @@ fun CustomDialogWithIconHeader(
 @Composable
 fun CustomDialogWithIconPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: String) {
     CustomDialogWithIcon(
-        title = loremIpsum.words(10),
-        message = loremIpsum.words(40),
+        title = loremIpsum.take(10),
+        message = loremIpsum.take(40),
         iconRes = DrawableRes3.ic_cross_black_outlined,
         outlinedButtonDetails = null,
-        confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), onClick = {}),
+        confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
         dismissButtonDetails = null,
         onDismissRequest = {}
     )
@@ -197,8 +196,7 @@ fun OutlinedDialogButton(
     OutlinedButton(
         onClick = onClick,
         modifier = modifier.fillMaxWidth(),
-        buttonSize = ButtonSize.Large(),
-        elevation = 0.dp
+        size = ButtonSize.Large(),
     ) {
         ButtonText(text = text)
     }
@@ -213,7 +211,6 @@ fun UnderlinedDialogButton(
     TextButton(
         onClick = onClick,
         modifier = modifier.fillMaxWidth(),
-        elevation = 0.dp,
         contentPadding = PaddingValues(top = 0.dp, bottom = 0.dp),
     ) {
         UnderlinedButtonTextNew(text = text)
@@ -229,8 +226,7 @@ fun FilledDialogButton(
     FilledButton(
         onClick = onClick,
         modifier = modifier.fillMaxWidth(),
-        buttonSize = ButtonSize.Large(),
-        elevation = 0.dp
+        size = ButtonSize.Large(),
     ) {
         ButtonText(text = text)
     }
@@ -242,12 +238,12 @@ fun FilledDialogContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: 
     // PuraTheme is needed here because the content composable does not apply it.
     PuraTheme {
         CustomDialogWithIconContent(
-            title = loremIpsum.words(35),
-            message = loremIpsum.words(80),
+            title = loremIpsum.take(35),
+            message = loremIpsum.take(80),
             iconRes = DrawableRes3.ic_camera,
             outlinedButtonDetails = null,
-            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), onClick = {}),
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), onClick = {}),
+            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
         )
     }
 }
@@ -257,11 +253,11 @@ fun FilledDialogContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: 
 fun FilledDialogNotMessageContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: String) {
     PuraTheme {
         CustomDialogWithIconContent(
-            title = loremIpsum.words(40),
+            title = loremIpsum.take(40),
             message = null,
             iconRes = DrawableRes3.ic_cross_black_outlined,
             outlinedButtonDetails = null,
-            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), onClick = {}),
+            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
             dismissButtonDetails = null,
         )
     }
@@ -272,12 +268,12 @@ fun FilledDialogNotMessageContentPreview(@PreviewParameter(LoremIpsum::class) lo
 fun OutlinedDialogContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: String) {
     PuraTheme {
         CustomDialogWithIconContent(
-            title = loremIpsum.words(28),
-            message = loremIpsum.words(90),
+            title = loremIpsum.take(28),
+            message = loremIpsum.take(90),
             iconRes = DrawableRes3.ic_camera,
-            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), onClick = {}),
+            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
             confirmButtonDetails = null,
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), onClick = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
         )
     }
 }
@@ -287,12 +283,12 @@ fun OutlinedDialogContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum
 fun OutlinedDialogNoIconContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: String) {
     PuraTheme {
         CustomDialogWithIconContent(
-            title = loremIpsum.words(28),
-            message = loremIpsum.words(90),
+            title = loremIpsum.take(28),
+            message = loremIpsum.take(90),
             iconRes = null,
-            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), onClick = {}),
+            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
             confirmButtonDetails = null,
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), onClick = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
         )
     }
 }
@@ -302,12 +298,12 @@ fun OutlinedDialogNoIconContentPreview(@PreviewParameter(LoremIpsum::class) lore
 fun AllButtonsActiveContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: String) {
     PuraTheme {
         CustomDialogWithIconContent(
-            title = loremIpsum.words(28),
-            message = loremIpsum.words(90),
+            title = loremIpsum.take(28),
+            message = loremIpsum.take(90),
             iconRes = DrawableRes3.ic_camera,
-            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), onClick = {}),
-            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_ok), onClick = {}),
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), onClick = {}),
+            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
+            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_ok), action = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
         )
     }
 }

@@ -54,7 +54,7 @@ class CustomWebChromeClient(
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 // Clears the loading flag that onCreateWindow set for the child.
-                state.loading = false
+                state.isLoading = false
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -129,7 +129,7 @@ class CustomWebChromeClient(
         // Only pop-ups started by a user gesture get a child view. Otherwise the default handling
         // is used.
         return if (parentLayout != null && isUserGesture) {
-            state.loading = true
+            state.isLoading = true
             parentLayout.visibility = View.VISIBLE
 
             childWebView = createChildWebView()

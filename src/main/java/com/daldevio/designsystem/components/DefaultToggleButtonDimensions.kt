@@ -12,9 +12,9 @@ object DefaultToggleButtonDimensions {
 
     @Composable
     fun default() = ToggleButtonDimensions(
-        strokeWidth = dimensionResource(DimenRes.toggle_button_selected_stroke_width),
-        height = dimensionResource(DimenRes.toggle_button_height),
-        cornerRadius = dimensionResource(DimenRes.toggle_button_corner_radius)
+        strokeWidthDp = dimensionResource(DimenRes.toggle_button_selected_stroke_width),
+        buttonHeight = dimensionResource(DimenRes.toggle_button_height),
+        cornerRadiusDp = dimensionResource(DimenRes.toggle_button_corner_radius)
     )
 
 }

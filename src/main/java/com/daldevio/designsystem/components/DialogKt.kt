@@ -119,7 +119,7 @@ fun PuraDialog(
             Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_xlarge)))
 
             FilledButton(
-                onClick = primaryButtonDetails.onClick,
+                onClick = primaryButtonDetails.action,
                 modifier = Modifier.semantics(
                     mergeDescendants = false,
                 ) {
@@ -129,7 +129,6 @@ fun PuraDialog(
                         contentDescription = it
                     }
                 },
-                elevation = 0.dp,
             ) {
                 ButtonText(primaryButtonDetails.text)
             }
@@ -138,7 +137,7 @@ fun PuraDialog(
             if (secondaryButtonDetails != null) {
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_small)))
                 TextButton(
-                    onClick = secondaryButtonDetails.onClick,
+                    onClick = secondaryButtonDetails.action,
                     modifier = Modifier.semantics(
                         mergeDescendants = false,
                     ) {
@@ -146,9 +145,8 @@ fun PuraDialog(
                             contentDescription = it
                         }
                     },
-                    elevation = 0.dp,
                 ) {
-                    UnderlinedButtonTextNew(textContent = secondaryButtonDetails.text)
+                    UnderlinedButtonTextNew(text = secondaryButtonDetails.text)
                 }
             } else {
                 Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_normal)))
@@ -226,11 +224,11 @@ fun PuraDialogWithSecondaryButtonPreview() {
             body = "Please select all that apply",
             primaryButtonDetails = ButtonDetails(
                 text = "Submit",
-                onClick = {},
+                action = {},
             ),
             secondaryButtonDetails = ButtonDetails(
                 text = "Go back",
-                onClick = {},
+                action = {},
             ),
             onDismissRequest = { },
             textAlign = TextAlign.Start,
@@ -248,7 +246,7 @@ fun PuraDialogWithoutSecondarButtonPreview() {
             body = "Please select all that apply",
             primaryButtonDetails = ButtonDetails(
                 text = "Submit",
-                onClick = {},
+                action = {},
             ),
             secondaryButtonDetails = null,
             onDismissRequest = { },

@@ -18,8 +18,8 @@ private fun onDialogDismissClick(){}
 @DefaultPreviews
 @Composable
 fun dialogPreview() {
-    val positiveText = ButtonDetails(title = "Try again", onClick = ::onTryAgainClick)
-    val negativeText = ButtonDetails(title = "Go back", onClick = ::onGoBackClick)
+    val positiveText = ButtonDetails(title = "Try again", action = ::onTryAgainClick)
+    val negativeText = ButtonDetails(title = "Go back", action = ::onGoBackClick)
     PuraDialog(
         title = "Title",
         description = "Lorem Ipsum",
@@ -38,7 +38,7 @@ private fun onLongDialogConfirmClick(){}
 @DefaultPreviews
 @Composable
 fun dialogLongTextPreview() {
-    val positiveButtonDetails = ButtonDetails(title = "Try again", onClick = ::onLongTryAgainClick)
+    val positiveButtonDetails = ButtonDetails(title = "Try again", action = ::onLongTryAgainClick)
     // Null for the negative button previews the single-button dialog, with a longer description
     // than the first preview.
     PuraDialog(

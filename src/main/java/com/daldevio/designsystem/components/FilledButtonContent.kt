@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 class FilledButtonContent(
     private val content: @Composable RowScope.() -> Unit
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {

@@ -418,8 +418,8 @@ private fun FragranceReplacementInformation(diffuserModel: DiffuserModel) {
     // The guidance string goes in as the html argument, so the replacement resources may carry
     // markup rather than plain text.
     HtmlTextView(
-        html = replacementInformationText, modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
-        style = TextStyle(
+        htmlString = replacementInformationText, modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
+        textStyle = TextStyle(
             color = colorResource(ColorIds.diffuser_low_fragrance_description_default_text_color),
             fontSize = fontDimenResource(DimenIds.font_size_body),
             fontWeight = FontWeight.Normal,

@@ -69,7 +69,7 @@ fun FragranceShopComponent(
                     )
                     .clip(shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusLarge)),
                 imageUrl = fragranceImageUrl,
-                description = stringResource(id = StringIds.cd_fragrance_image)
+                contentDescription = stringResource(id = StringIds.cd_fragrance_image)
             ) { imagePainter ->
                 Box(
                 ) {

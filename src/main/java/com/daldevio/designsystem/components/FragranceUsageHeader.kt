@@ -44,7 +44,7 @@ fun FragranceUsageHeader(
                     colorResource(ColorRes2.diffuser_list_item_fragrance_img_border),
                     RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal)
                 ).size(PuraTheme.globalDimens.size40),
-            model = fragranceImageUrl,
+            imageUrl = fragranceImageUrl,
             contentDescription = stringResource(StringIds.cd_fragrance_image),
         ) { painter ->
             Image(painter = painter, contentDescription = null)

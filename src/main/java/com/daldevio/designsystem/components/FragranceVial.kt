@@ -16,10 +16,9 @@ import com.bumptech.glide.Glide
 import com.skydoves.landscapist.glide.GlideImage
 
 import com.daldevio.base.R.drawable as DrawableRes
-import unnamed.DrawableResource
-import unnamed.ImageHolder
-import unnamed.ImageOptions
-import unnamed.ResourceImageWrapper
+import com.bumptech.glide.request.RequestOptions
+import com.skydoves.landscapist.ImageOptions
+import jp.wasabeef.glide.transformations.MaskTransformation
 import com.daldevio.base.R.string as StringIds
 
 /**
@@ -76,9 +75,7 @@ fun FragranceVial(
                     val glideMask = remember {
                         // Built once and kept across recompositions. With no key, it is never
                         // rebuilt.
-                        ImageHolder.of(
-                            ResourceImageWrapper(DrawableResource(DrawableRes.ic_vial_mask)),
-                        )
+                        RequestOptions.bitmapTransform(MaskTransformation(DrawableRes.ic_vial_mask))
                     }
                     // Box draws children in declaration order, so the photo sits over the body and
                     // under the wick. Moving it would hide a layer.
@@ -88,7 +85,7 @@ fun FragranceVial(
                         requestBuilder = { Glide.with(context).asBitmap() },
                         requestOptions = { glideMask },
                         imageOptions = ImageOptions(contentScale = ContentScale.Crop),
-                        previewPlaceholder = painterResource(id = DrawableRes.ic_vial_placeholder_v4)
+                        previewPlaceholder = DrawableRes.ic_vial_placeholder_v4
                     )
                     // Layer 3: Wick (front)
                     Image(

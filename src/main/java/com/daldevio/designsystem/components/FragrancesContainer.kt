@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AppLogger
 import com.daldevio.base.R.drawable as DrawableRes
 import com.daldevio.base.R.string as StringIds
-import unnamed.dxb
+import com.skydoves.landscapist.ImageOptions
 
 @Composable
 fun ConstraintLayoutScope.FragrancesCapContainer(
@@ -372,10 +372,10 @@ fun FragranceVialImage(
 
                 // The crop keeps the full width and only removes the band above the wick offset.
                 ImageProcessor.createCroppedImage(
-                    image = it,
-                    dimensions = ImageProcessor.CropDimensions(
-                        startX = 0,
-                        startY = wickYOffsetInPx,
+                    imageBitmap = it,
+                    cropDimensions = ImageProcessor.CropDimensions(
+                        x = 0,
+                        y = wickYOffsetInPx,
                         width = it.width,
                         height = heightToCrop
                     )
@@ -413,7 +413,7 @@ fun FragranceVialImage(
             },
             modifier = modifier
                 .fillMaxSize(),
-            imageOptions = dxb(
+            imageOptions = ImageOptions(
                 contentScale = ContentScale.FillHeight,
                 contentDescription = stringResource(
                     StringIds.cd_global_device_setup_dialog_dual_diffuser_image

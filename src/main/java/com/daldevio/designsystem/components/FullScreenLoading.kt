@@ -23,7 +23,7 @@ fun FullScreenLoading(
     ) {
         ProgressPlaceholder(
             color = color,
-            strokeWidthRes = DimenRes.progress_bar_thickness_medium,
+            thicknessRes = DimenRes.progress_bar_thickness_medium,
             sizeRes = DimenRes.progress_bar_size_xxsmall,
         )
     }

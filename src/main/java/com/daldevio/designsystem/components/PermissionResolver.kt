@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.base.entities.PermissionStatusEnum
+import com.daldevio.base.analytics.toPermissionScreenEvent
 import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.openAppSystemSettings
 import com.daldevio.designsystem.utility.ButtonDetails
@@ -29,12 +30,12 @@ fun PermissionDisabledDialog(
         onDismiss,
         {
             AlertDialogButton({ context.openAppSystemSettings() }) {
-                AnnotatedText(text = stringResource(id = GlobalStrings.global_settings))
+                ButtonText(text = stringResource(id = GlobalStrings.global_settings))
             }
         }
     ) {
         AlertDialogButton(onDismiss) {
-            AnnotatedText(text = stringResource(id = GlobalStrings.global_ok))
+            ButtonText(text = stringResource(id = GlobalStrings.global_ok))
         }
     }
 }

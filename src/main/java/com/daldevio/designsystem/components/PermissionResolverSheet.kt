@@ -24,6 +24,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.base.entities.PermissionStatusEnum
+import com.daldevio.base.analytics.toPermissionScreenEvent
 import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.openAppSystemSettings
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetDragIndicator
@@ -64,7 +65,7 @@ fun PermissionResolverSheet(
 
     // Both sub-branches are keyed on state that recomposes, so the UI moves between them as the
     // permission status and the info-sheet flag change.
-    if (!permissionState.isPermissionGranted) {
+    if (!permissionState.isPermissionGranted()) {
 
         //case where permission is not granted & its state can be requested, we will try to launch
         if (permissionState.shouldShowRationale && !displayPermissionsRequiredInfoSheet.value) {

@@ -40,8 +40,8 @@ class PuraPermissionStateImpl(
     override val isFirstTimeAsking: Boolean
         get() = state.value.isFirstTimeAsking
 
-    override val isPermissionGranted: Boolean
-        get() = permissionStatus == PermissionStatusEnum.GRANTED
+    override fun isPermissionGranted(): Boolean =
+        permissionStatus == PermissionStatusEnum.GRANTED
 
     override fun launchPermissionRequest(onPermissionResult: (PermissionStatusEnum) -> Unit) {
         // Callbacks queue until the next result and each runs once. Several requests made before a

@@ -5,8 +5,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.base.R.color as ColorRes2
-import unnamed.StatusInfoBannerColorsImpl
-import unnamed.StatusInfoBannerDimensionsImpl
+import unnamed.DefaultStatusInfoBannerColors as StatusInfoBannerColorsImpl
+import unnamed.DefaultStatusInfoBannerBaseDimensions as StatusInfoBannerDimensionsImpl
 
 /**
  * Each preset reads PuraTheme or color resources, so it must be called during composition, and its
@@ -19,18 +19,18 @@ internal object PuraStatusInfoBannerDefaults {
      */
     @Composable
     fun immersiveControlBannerDimensions(): StatusInfoBannerBaseDimensions = StatusInfoBannerDimensionsImpl(
-        defaultHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightImmersiveControl,
-        expandedHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightMainScreensTwoLines,
-        textStartPadding = PuraTheme.globalDimens.paddingNone,
-        textEndPadding = PuraTheme.globalDimens.padding20,
+        bannerHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightImmersiveControl,
+        bannerHeightTwoLines = PuraTheme.globalDimens.bottomStatusInfoBannerHeightMainScreensTwoLines,
+        bannerBottomContentPadding = PuraTheme.globalDimens.paddingNone,
+        horizontalContentPadding = PuraTheme.globalDimens.padding20,
     )
 
     @Composable
     fun mainScreenBannerDimensions(): StatusInfoBannerBaseDimensions = StatusInfoBannerDimensionsImpl(
-        defaultHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightMainScreens,
-        expandedHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightMainScreensTwoLines,
-        textStartPadding = PuraTheme.globalDimens.paddingNone,
-        textEndPadding = PuraTheme.globalDimens.paddingNormal,
+        bannerHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightMainScreens,
+        bannerHeightTwoLines = PuraTheme.globalDimens.bottomStatusInfoBannerHeightMainScreensTwoLines,
+        bannerBottomContentPadding = PuraTheme.globalDimens.paddingNone,
+        horizontalContentPadding = PuraTheme.globalDimens.paddingNormal,
     )
 
     /**
@@ -39,10 +39,10 @@ internal object PuraStatusInfoBannerDefaults {
      */
     @Composable
     fun tallerBannerDimensions(): StatusInfoBannerBaseDimensions = StatusInfoBannerDimensionsImpl(
-        defaultHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightTall,
-        expandedHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightTallTwoLines,
-        textStartPadding = PuraTheme.globalDimens.paddingSmall,
-        textEndPadding = PuraTheme.globalDimens.paddingLarge,
+        bannerHeight = PuraTheme.globalDimens.bottomStatusInfoBannerHeightTall,
+        bannerHeightTwoLines = PuraTheme.globalDimens.bottomStatusInfoBannerHeightTallTwoLines,
+        bannerBottomContentPadding = PuraTheme.globalDimens.paddingSmall,
+        horizontalContentPadding = PuraTheme.globalDimens.paddingLarge,
     )
 
     @Composable
@@ -94,8 +94,8 @@ internal object PuraStatusInfoBannerDefaults {
         content: Color = Color.White,
         secondaryContent: Color = Color.White.copy(alpha = 0.8f),
     ): StatusInfoBannerColors = StatusInfoBannerColorsImpl(
-        background = background,
-        content = content,
-        secondaryContent = secondaryContent,
+        backgroundColor = background,
+        contentColor = content,
+        disabledContentColor = secondaryContent,
     )
 }

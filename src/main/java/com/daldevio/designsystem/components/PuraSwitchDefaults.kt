@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.R.color as ColorRes2
-import unnamed.SwitchColorsImpl
+import unnamed.DefaultPuraSwitchColors as SwitchColorsImpl
 
 /**
  * In colors(), the disabled defaults are computed from the checkedTrackColor and
@@ -17,14 +17,14 @@ import unnamed.SwitchColorsImpl
  */
 object PuraSwitchDefaults {
     /** Default size for the thumb in the [Switch] used in M2. */
-    val DefaultThumbSize = 28.dp
-    val MinThumbSize = 20.dp
+    val defaultThumbSize = 28.dp
+    val minThumbSize = 20.dp
     /** Default elevation for the thumb in the [Switch] used in M2. */
-    val DefaultThumbElevation = 3.dp
-    val ThumbOffset = 1.5.dp
+    val defaultThumbElevation = 3.dp
+    val thumbOffset = 1.5.dp
     /** Default track height for the [Switch] used in M2. */
-    val DefaultTrackHeight = 31.dp
-    val SmallTrackHeight = 25.dp
+    val defaultTrackHeight = 31.dp
+    val smallTrackHeight = 25.dp
     /**
      * compositeOver blends onto opaque white, so the disabled thumb stays opaque: 5% checked track
      * color and 95% white. Only the disabled checked thumb reads this constant. The disabled
@@ -36,29 +36,29 @@ object PuraSwitchDefaults {
      * A 24dp thumb with a 4dp offset on each side fills the 32dp track height exactly. The
      * horizontal travel is 56 - 24 - 2*4 = 24dp.
      */
-    val DefaultTrackHeightNew = 32.dp
+    val defaultTrackHeightNew = 32.dp
 
-    val DefaultThumbSizeNew = 24.dp
+    val defaultThumbSizeNew = 24.dp
 
     /**
      * Zero elevation, so the new thumb draws with no shadow.
      */
-    val DefaultThumbElevationNew = 0.dp
+    val defaultThumbElevationNew = 0.dp
 
-    val DefaultTrackWidthNew = 56.dp
+    val defaultTrackWidthNew = 56.dp
 
-    val DefaultThumbOffsetNew = 4.dp
+    val defaultThumbOffsetNew = 4.dp
 
-    val DefaultThumbSizeSmallNew = 20.dp
+    val defaultThumbSizeSmallNew = 20.dp
 
-    val DefaultTrackHeightSmallNew = 26.dp
+    val defaultTrackHeightSmallNew = 26.dp
 
     /**
      * Travel for the small switch: 48 - 20 - 2*4 = 20dp.
      */
-    val DefaultTrackWidthSmallNew = 48.dp
+    val defaultTrackWidthSmallNew = 48.dp
 
-    val DefaultThumbOffsetSmallNew = 4.dp
+    val defaultThumbOffsetSmallNew = 4.dp
 
     /**
      * Creates a [SwitchColors] that represents the different colors used in parts of the

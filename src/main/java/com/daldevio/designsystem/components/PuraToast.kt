@@ -91,7 +91,7 @@ fun PuraToast(
                 CloseButton(
                     onClick = { onCloseClick() },
                     modifier = Modifier.size(PuraTheme.globalDimens.paddingNormal),
-                    tintColor = PuraTheme.colors.surface
+                    tint = PuraTheme.colors.surface
                 )
             }
 

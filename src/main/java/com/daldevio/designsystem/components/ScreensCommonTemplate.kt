@@ -195,7 +195,7 @@ fun ScreensButtonsTemplate(
                     top = dimensionResource(it.topPadding),
                     bottom = dimensionResource(it.bottomPadding)
                 )
-                .semantics { this.contentDescription = contentDescription }
+                .semantics { contentDescription?.let { this.contentDescription = it } }
             val buttonContent: @Composable () -> Unit = {
                 ButtonTextWithProgressIndicator(
                     text = it.text,
@@ -268,7 +268,7 @@ fun ScreensButtonsTemplate(
                             top.linkTo(parent.top)
                         }
                         .semantics {
-                            this.contentDescription = contentDescription
+                            contentDescription?.let { this.contentDescription = it }
                         }
                         .padding(
                             top = dimensionResource(DimenRes.padding_xsmall),
@@ -321,12 +321,14 @@ fun ScreensButtonsTemplateRefreshVersion(
                 onClick = it.action,
                 enabled = enabled,
                 colors = buttonColors,
-                fillMaxWidth = true
+                modifier = Modifier.fillMaxWidth()
             ) {
                 ButtonTextWithProgressIndicator(
                     text = it.text,
                     showProgressIndicator = it.showProgressIndicator,
-                    color = if (enabled) buttonColors.contentColor else buttonColors.disabledContentColor
+                    style = PuraTheme.typography.button.copy(
+                        color = if (enabled) buttonColors.contentColor else buttonColors.disabledContentColor
+                    )
                 )
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))

@@ -15,6 +15,6 @@ class TextButtonContent(private val details: IButtonDetails, private val textDet
     operator fun invoke(scope: RowScope) = with(scope) {
         // With no style in details, the theme's bodySmallSemiBold is used.
         val textStyle: TextStyle = details.textStyle ?: PuraTheme.typography.bodySmallSemiBold
-        UnderlinedButtonTextNew(textDetails.text, textStyle = textStyle, enabled = textDetails.isEnabled)
+        UnderlinedButtonTextNew(textDetails.text, style = textStyle, enabled = textDetails.isEnabled)
     }
 }

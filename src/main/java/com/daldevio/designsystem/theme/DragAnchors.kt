@@ -1,9 +1,9 @@
 package com.daldevio.designsystem.theme
 
 /**
- * Anchor keys for drag positions; internal, so visible only inside this module.
+ * Anchor keys for drag positions of the collapsible top bar.
  */
-internal enum class DragAnchors {
+enum class DragAnchors {
     AtTopScreen,
     AtCollapsedBar,
     AtExpandedBar

@@ -65,6 +65,11 @@ val apercuPro =
     )
 
 /**
+ * Poppins Medium, the one face the scent notes sheet uses.
+ */
+val poppinsMedium = FontFamily(Font(R.font.poppins_medium, weight = FontWeight.Medium))
+
+/**
  * Returns the receiver unchanged when it already has a family, so a style set to
  * ITCGaramondStdLtCond stays that way. Only a null family becomes default.
  */

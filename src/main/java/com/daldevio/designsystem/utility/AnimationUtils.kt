@@ -43,7 +43,7 @@ fun Modifier.accessibleGraphicsLayer(
     factory = {
         val context = LocalContext.current
 
-        if(animationsEnabled(context)) {
+        if(context.animationsEnabled()) {
             // With animations off the block never runs, so alpha, scale or offset set in it are
             // dropped, not applied instantly.
             then(graphicsLayer { block() })
@@ -84,7 +84,7 @@ fun AccessibleAnimatedVisibility(
     content: @Composable () -> Unit
 ) {
     val context = LocalContext.current
-    val animationsEnabled = animationsEnabled(context)
+    val animationsEnabled = context.animationsEnabled()
 
     if(animationsEnabled) {
         AnimatedVisibility(

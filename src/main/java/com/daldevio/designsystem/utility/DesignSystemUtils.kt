@@ -34,7 +34,7 @@ internal fun Activity.addContentToView(
     val rootView = findViewById<ViewGroup>(
         /* id = */
         android.R.id.content,
-    )
+    )!!
     val composeView = ComposeView(
         /* context = */
         rootView.context,

@@ -15,8 +15,8 @@ fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelin
     val screenHeight = getScreenHeight()
     return when (type) {
         DeviceType.PURA_PLUS -> {
-            val fragrancesContainerGuidelinesDetails = getFragrancesContainerGuidelinesDetails(type)
-            val fragrancesCapContainerGuidelinesDetails = getFragrancesCapContainerGuidelinesDetails(type)
+            val fragrancesContainerGuidelinesDetails = type.fragrancesContainerGuidelinesDetails
+            val fragrancesCapContainerGuidelinesDetails = type.fragrancesCapContainerGuidelinesDetails
             val fragranceSetupHeadingTextTopGuideLinePercentage = getFragranceSetupHeadingTextTopGuideLinePercentage()
             // At exactly 700 this takes the shorter set, while the heading fraction's own check
             // uses >= 700 and returns .66f.
@@ -52,8 +52,8 @@ fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelin
         // Compared with Plus, Mini uses narrower side insets (.085 instead of .09) and a bay-image
         // bottom of .75 instead of -.09.
         DeviceType.PURA_MINI -> {
-            val fragrancesContainerGuidelinesDetails = getFragrancesContainerGuidelinesDetails(type)
-            val fragrancesCapContainerGuidelinesDetails = getFragrancesCapContainerGuidelinesDetails(type)
+            val fragrancesContainerGuidelinesDetails = type.fragrancesContainerGuidelinesDetails
+            val fragrancesCapContainerGuidelinesDetails = type.fragrancesCapContainerGuidelinesDetails
             val fragranceSetupHeadingTextTopGuideLinePercentage = getFragranceSetupHeadingTextTopGuideLinePercentage()
             if (screenHeight > 700) {
                 FragranceSetupGuidelinesDetails(
@@ -87,8 +87,8 @@ fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelin
         else -> {
             // Any other device type has no side insets (0, the same as the defaults) and uses the
             // same .75 bottom fraction as Mini.
-            val fragrancesContainerGuidelinesDetails = getFragrancesContainerGuidelinesDetails(type)
-            val fragrancesCapContainerGuidelinesDetails = getFragrancesCapContainerGuidelinesDetails(type)
+            val fragrancesContainerGuidelinesDetails = type.fragrancesContainerGuidelinesDetails
+            val fragrancesCapContainerGuidelinesDetails = type.fragrancesCapContainerGuidelinesDetails
             val fragranceSetupHeadingTextTopGuideLinePercentage = getFragranceSetupHeadingTextTopGuideLinePercentage()
             if (screenHeight > 700) {
                 FragranceSetupGuidelinesDetails(

@@ -4,7 +4,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import unnamed.e4b
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 /**
  * Returning false from both callbacks lets Glide carry on normally: the target receives the
@@ -50,8 +50,8 @@ private val oneTimeAnimationListener = object : RequestListener<Any> {
         dataSource: DataSource, isFirstResource: Boolean,
     ): Boolean {
         // Limits the animated resource to a single run
-        (resource as? e4b)?.apply {
-            n(1)
+        (resource as? GifDrawable)?.apply {
+            setLoopCount(1)
         }
 
         return false

@@ -9,6 +9,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.platform.LocalContext
+import com.daldevio.designsystem.components.shimmer.shimmerEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImagePainter
 import coil3.compose.SubcomposeAsyncImage
@@ -58,7 +59,7 @@ fun AsyncImageWithLoading(
                     .align(Alignment.Center)
                     .fillMaxSize(),
             ) {
-                component(painter)
+                component(this@SubcomposeAsyncImage.painter)
             }
 
             FadeAnimatedVisibility(

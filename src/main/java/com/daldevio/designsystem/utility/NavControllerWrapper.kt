@@ -53,11 +53,11 @@ class NavControllerWrapper(
         fun Saver(navController: NavHostController): Saver<NavControllerWrapper, Any> = listSaver(
             save = { wrapper ->
                 // Only save the animation type, so the transition can be restored.
-                listOf(asAnimationTypeEnum(wrapper.navTransition))
+                listOf(wrapper.navTransition.asAnimationTypeEnum())
             }, restore = { list ->
                 NavControllerWrapper(
                     navController,
-                    list.getOrNull(0)?.let { asNavHostTransition(it) }
+                    list.getOrNull(0)?.let { it.asNavHostTransition() }
                         ?: NavGraphTransitionDefaults.slideHorizontalHost)
             })
     }

@@ -52,15 +52,15 @@ fun NavHost(
     // The transitions are read from the wrapper's state, so a command that changes the transition
     // recomposes the host with new animations.
     NavHost(
-        navControllerWrapper.controller,
-        startDestination,
-        modifier,
-        contentAlignment,
-        route,
-        navControllerWrapper.navTransition.enterTransition,
-        navControllerWrapper.navTransition.exitTransition,
-        navControllerWrapper.navTransition.popEnterTransition,
-        navControllerWrapper.navTransition.popExitTransition,
-        builder
+        navController = navControllerWrapper.controller,
+        startDestination = startDestination,
+        modifier = modifier,
+        contentAlignment = contentAlignment,
+        route = route,
+        enterTransition = navControllerWrapper.navTransition.enterTransition,
+        exitTransition = navControllerWrapper.navTransition.exitTransition,
+        popEnterTransition = navControllerWrapper.navTransition.popEnterTransition,
+        popExitTransition = navControllerWrapper.navTransition.popExitTransition,
+        builder = builder
     )
 }

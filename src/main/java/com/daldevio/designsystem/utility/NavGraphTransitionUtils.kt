@@ -20,7 +20,16 @@ fun NavGraphBuilder.composable(
     deepLinks: List<NavDeepLink> = emptyList(),
     transition: NavGraphTransition = NavGraphTransitionDefaults.none,
     content: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit
-) = composable(route, arguments, deepLinks, transition.enterTransition, transition.exitTransition, transition.popEnterTransition, transition.popExitTransition, content)
+) = composable(
+    route = route,
+    arguments = arguments,
+    deepLinks = deepLinks,
+    enterTransition = transition.enterTransition,
+    exitTransition = transition.exitTransition,
+    popEnterTransition = transition.popEnterTransition,
+    popExitTransition = transition.popExitTransition,
+    content = content
+)
 
 /**
  * Same unpacking as composable above. The transition set here applies when entering or leaving the
@@ -33,4 +42,14 @@ fun NavGraphBuilder.navigation(
     deepLinks: List<NavDeepLink> = emptyList(),
     transition: NavGraphTransition = NavGraphTransitionDefaults.none,
     builder: NavGraphBuilder.() -> Unit
-) = navigation(startDestination, route, arguments, deepLinks, transition.enterTransition, transition.exitTransition, transition.popEnterTransition, transition.popExitTransition, builder)
+) = navigation(
+    startDestination = startDestination,
+    route = route,
+    arguments = arguments,
+    deepLinks = deepLinks,
+    enterTransition = transition.enterTransition,
+    exitTransition = transition.exitTransition,
+    popEnterTransition = transition.popEnterTransition,
+    popExitTransition = transition.popExitTransition,
+    builder = builder
+)

@@ -4,5 +4,5 @@ abstract class NavigationCommand {
     /**
      * Commands slide horizontally unless a subclass overrides this.
      */
-    open val transition: NavHostTransition = NavGraphTransitionDefaults.slideHorizontalHost
+    open val transition: NavHostTransition? = NavGraphTransitionDefaults.slideHorizontalHost
 }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 fun observerNetworkConnectivityState(): State<NetworkConnectionState> {
     val context = LocalContext.current
     // Read synchronously so the first composition already has a real state before the flow emits.
-    val connectionState = getCurrentConnectivityState(context = context)
+    val connectionState = context.getCurrentConnectivityState()
 
     // With no keys, collection starts once on entering composition and is cancelled on leaving it.
     // Recomposition does not restart it.

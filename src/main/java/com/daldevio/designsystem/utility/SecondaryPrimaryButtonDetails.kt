@@ -16,7 +16,7 @@ data class SecondaryPrimaryButtonDetails(
         get() = buttonDetails.action
     override val alpha: Float
         get() = buttonDetails.alpha
-    override val contentDescription: String
+    override val contentDescription: String?
         get() = buttonDetails.contentDescription
     override val isEnabled: Boolean
         get() = buttonDetails.isEnabled

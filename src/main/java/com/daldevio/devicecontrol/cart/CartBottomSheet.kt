@@ -48,10 +48,10 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import com.shopify.checkoutsheetkit.ShopifyCheckoutSheetKit
 import java.math.BigDecimal
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.DiffuserStatusStringRes
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.StringIds
+import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as StringIds
 import unnamed.LowFragranceExploreOptions
 import unnamed.NativeProductIdProvider
 

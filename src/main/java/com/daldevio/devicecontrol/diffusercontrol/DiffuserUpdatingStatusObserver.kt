@@ -28,7 +28,7 @@ internal class DiffuserUpdatingStatusObserver(
         val status = event.responseValues.status
         // Both states must receive the same status, or the two screens would disagree.
         viewModel._baseDiffuserUiState.update {
-          it.copy(diffuserUpdateStatus = status)
+          it.copy(updateStatus = status)
         }
         viewModel._immersiveUiState.update {
           it.copy(diffuserUpdateStatus = status)
@@ -39,7 +39,7 @@ internal class DiffuserUpdatingStatusObserver(
         // states.
         AppLogger.e(viewModel, "Diffuser update observation error", event.throwable)
         viewModel._baseDiffuserUiState.update {
-          it.copy(diffuserUpdateStatus = DiffuserUpdateStatus.ERROR)
+          it.copy(updateStatus = DiffuserUpdateStatus.ERROR)
         }
         viewModel._immersiveUiState.update {
           it.copy(diffuserUpdateStatus = DiffuserUpdateStatus.ERROR)

@@ -69,16 +69,16 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNonScaledSp
 import com.daldevio.devicecontrol.timer.rememberTimerState
 import kotlinx.coroutines.delay
-import unnamed.ButtonDimenRes
-import unnamed.ColorRes
-import unnamed.DiffuserControlStringRes
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.base.R.dimen as ButtonDimenRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.string as DiffuserControlStringRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.IntensityButtonData
-import unnamed.ProgressBarDimenRes
+import com.daldevio.base.R.dimen as ProgressBarDimenRes
 import unnamed.RuntimeButtonData
 import unnamed.StartStopButtonData
-import unnamed.StringRes
+import com.daldevio.base.R.string as StringRes
 import unnamed.TimerButtonData
 import unnamed.getDiffuserRuntimeLabel
 import java.util.Locale

@@ -20,7 +20,7 @@ interface FragranceControlScreenUiState {
      * The defaults stand for a screen before any device data is applied: isInitialized is false,
      * no bay is active, no timer and an idle update.
      */
-    data class BaseDiffuserState(
+    data class FragranceControlUiData(
         val isInitialized: Boolean = false,
 
         val isOnline: Boolean = true,

@@ -96,14 +96,14 @@ import unnamed.ControlCommand
 import unnamed.DefaultControllerCommand
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.DiffuserBayFragrance
-import unnamed.DiffuserStatusStringRes
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.ImmersiveFlags
 import unnamed.ImmersiveFragrance
 import unnamed.ImmersiveUiState
 import unnamed.IntensityCommand
 import unnamed.Logger
-import unnamed.RString
+import com.daldevio.base.R.string as RString
 import unnamed.TimerCommand
 import unnamed.findConflict
 import unnamed.getRestErrorInfo
@@ -276,7 +276,7 @@ class FragranceControlViewModel(
                         handleRequestError(response.throwable)
                         Logger.e(this@FragranceControlViewModel, "Get diffuser error", response.throwable)
                         _baseDiffuserUiState.update { lastUiState ->
-                            lastUiState.copy(initialized = false)
+                            lastUiState.copy(isInitialized = false)
                         }
                         stopDataObservation()
                         null
@@ -294,15 +294,15 @@ class FragranceControlViewModel(
                         }
                         _baseDiffuserUiState.update {
                             FragranceControlUiData(
-                                initialized = true,
+                                isInitialized = true,
                                 isOnline = newDiffuser.isOnline,
-                                diffuserName = newDiffuser.diffuserName.name,
+                                name = newDiffuser.diffuserName.name,
                                 activeController = newDiffuser.activeController,
-                                scheduling = newDiffuser.scheduling,
-                                activeBayType = newDiffuser.activeBayType,
+                                schedules = newDiffuser.scheduling,
+                                activeBay = newDiffuser.activeBayType,
                                 timer = newDiffuser.timer,
-                                status = status,
-                                diffuserModel = newDiffuser.diffuserModel
+                                updateStatus = status,
+                                model = newDiffuser.diffuserModel
                             )
                         }
                         newDiffuser
@@ -313,7 +313,7 @@ class FragranceControlViewModel(
                 if (exceptionError !is CancellationException) {
                     handleRequestError(exceptionError)
                 }
-                _baseDiffuserUiState.tryEmit(value = _baseDiffuserUiState.value.copy(initialized = false))
+                _baseDiffuserUiState.tryEmit(value = _baseDiffuserUiState.value.copy(isInitialized = false))
                 stopDataObservation()
                 _observationConnectionState.update { DeviceStateObserverConnectionStatus.FAILED }
                 return@launch
@@ -437,9 +437,7 @@ class FragranceControlViewModel(
             )
             val diffuserUpdateFlow = observeDiffuserUpdateStatusUseCase.run(requestValues)
             diffuserUpdateFlow.collectLatest { status ->
-                diffuserUpdatingStatusCollector(
-                    screenViewModel = this@FragranceControlViewModel
-                ).emit(value = status)
+                DiffuserUpdatingStatusObserver(this@FragranceControlViewModel)(status)
             }
         }
     }
@@ -645,15 +643,7 @@ class FragranceControlViewModel(
                 }
                 val flow = tuneDefaultActiveBayUseCase.run(requestValue)
                 flow.collectLatest {
-                    defaultControllerBayChangeCollector(
-                        isActiveTimer,
-                        this@FragranceControlViewModel,
-                        command,
-                        initialDiffuser,
-                        bayAndEndTime,
-                        bayMode,
-                        bayEventType
-                    ).emit(it)
+                    handleDefaultBayChangeEvent(isActiveTimer, command, initialDiffuser, bayAndEndTime, bayMode, bayEventType, it)
                 }
             }
         }
@@ -702,11 +692,7 @@ class FragranceControlViewModel(
             }
             val flow = tuneBayIntensityWifiUseCase.run(requestValue)
             flow.collectLatest {
-                intensityChangeCollector(
-                    this@FragranceControlViewModel,
-                    command,
-                    initialDiffuser
-                ).emit(it)
+                handleIntensityChangeEvent(command, initialDiffuser, it)
             }
         }
     }
@@ -747,13 +733,7 @@ class FragranceControlViewModel(
                 val timerDurationInSeconds = command.endTime - command.startTime
                 val flow = tuneTimerUseCase.run(requestValue)
                 flow.collectLatest {
-                    timerChangeCollector(
-                        this@FragranceControlViewModel,
-                        timer,
-                        command,
-                        timerDurationInSeconds,
-                        initialDiffuser
-                    ).emit(it)
+                    handleTimerChangeEvent(timer, command, timerDurationInSeconds, initialDiffuser, it)
                 }
             }
         }
@@ -806,7 +786,7 @@ class FragranceControlViewModel(
         shouldUpdateFragranceIntensity: Boolean = false
     ) {
         diffuser?.let {
-            val status = _baseDiffuserUiState.value.status
+            val status = _baseDiffuserUiState.value.updateStatus
             val validStatus = when {
                 diffuser.isOtaInProgress -> {
                     observeDiffuserUpdatingStatus()
@@ -818,15 +798,15 @@ class FragranceControlViewModel(
             }
             _baseDiffuserUiState.update {
                 FragranceControlUiData(
-                    initialized = diffuser.isInitialized,
+                    isInitialized = diffuser.isInitialized,
                     isOnline = diffuser.isOnline,
-                    diffuserName = diffuser.diffuserName.name,
+                    name = diffuser.diffuserName.name,
                     activeController = diffuser.activeController,
-                    scheduling = diffuser.scheduling,
-                    activeBayType = diffuser.activeBayType,
+                    schedules = diffuser.scheduling,
+                    activeBay = diffuser.activeBayType,
                     timer = diffuser.timer,
-                    status = validStatus,
-                    diffuserModel = diffuser.diffuserModel
+                    updateStatus = validStatus,
+                    model = diffuser.diffuserModel
                 )
             }
             // Mapped with the selected bay at call time. Callers that change the bay afterwards
@@ -849,9 +829,7 @@ class FragranceControlViewModel(
             ) {
                 val observationFlow = observeDataFetchAndConnectionStatus.run()
                 observationFlow.collectLatest { connectionStatus ->
-                    connectionStatusCollector(screenViewModel = this@FragranceControlViewModel).emit(
-                        connectionStatus
-                    )
+                    handleFetchAndConnectionStatusEvent(connectionStatus)
                 }
             }
         }
@@ -864,8 +842,7 @@ class FragranceControlViewModel(
             val request = DiffuserRequest(diffuserId = diffuserId)
             val diffuserFlow = observeDiffuserUseCase.run(request)
             diffuserFlow.collectLatest { response ->
-                diffuserCollector(screenViewModel = this@FragranceControlViewModel)
-                    .emit(response)
+                FragranceControlViewModelDiffuserObservationHandler(this@FragranceControlViewModel).handle(response)
             }
         }
     }
@@ -881,11 +858,7 @@ class FragranceControlViewModel(
             taskManager.launch("com.daldevio.android.call_type.observe_control_commands_queue", LocalDispatchers.IO) {
                 _controlCommandsQueue
                     .debounce { if (it is IntensityCommand) 400L else 200L }
-                    .onEach(
-                        controlCommandCollector(
-                            this@FragranceControlViewModel
-                        )
-                    ).collect()
+                    .onEach { FragranceControlViewModelControlCommandHandler(this@FragranceControlViewModel).handle(it) }.collect()
             }
         }
     }
@@ -1070,13 +1043,7 @@ class FragranceControlViewModel(
                 delay(750L)
                 val flow = updateLightSettingsUseCase.run(requestValue)
                 flow.collectLatest { response ->
-                    lightSettingsCollector(
-                        isLightEnabled,
-                        brightness,
-                        this@FragranceControlViewModel,
-                        currentSettings,
-                        newSettings
-                    ).emit(response)
+                    FragranceControlViewModelLightSettingsHandler(this@FragranceControlViewModel, isLightEnabled, brightness, currentSettings, newSettings).handle(response)
                 }
             }
         } catch (e: Exception) {
@@ -1249,12 +1216,12 @@ class FragranceControlViewModel(
      */
     fun startDataObservation() {
         startDeviceDataFetchAndConnectionStatusObservation()
-        val diffuserInitialized = _baseDiffuserUiState.value.initialized
+        val diffuserInitialized = _baseDiffuserUiState.value.isInitialized
         if (!diffuserInitialized)
             _baseDiffuserUiState.update { currentState ->
                 currentState.copy(
                     isOnline = true,
-                    diffuserName = EmojiString(""),
+                    name = EmojiString(""),
                 )
             }
         // The command queue is subscribed before loading, so commands issued right after the
@@ -1284,7 +1251,7 @@ class FragranceControlViewModel(
         // NOTE: FragrancePager uses 0-index, DiffuserBayType uses 1-index
         val pagerIndexToBayType = DiffuserBayType.fromBayIndex(fragrancePagerIndex + 1)
         val oldSelectedBay = _selectedBayType.value
-        val diffuserInitialized = _baseDiffuserUiState.value.initialized
+        val diffuserInitialized = _baseDiffuserUiState.value.isInitialized
         val diffuserFragranceChanged = pagerIndexToBayType != oldSelectedBay
         // Device intensities are reloaded when switching bays, dropping unsent local ones. This
         // runs before the bay changes, so the immersive state is refreshed again below.

@@ -1,9 +1,9 @@
 package com.daldevio.devicecontrol.diffusercontrol
 
 import unnamed.ControlCommand
-import unnamed.DefaultControllerBayChangeCommand
-import unnamed.IntensityChangeCommand
-import unnamed.TimerChangeCommand
+import unnamed.DefaultControllerCommand as DefaultControllerBayChangeCommand
+import unnamed.IntensityCommand as IntensityChangeCommand
+import unnamed.TimerCommand as TimerChangeCommand
 
 class FragranceControlViewModelControlCommandHandler(
     private val model: FragranceControlViewModel

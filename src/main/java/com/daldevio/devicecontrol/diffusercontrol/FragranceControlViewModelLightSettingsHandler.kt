@@ -14,7 +14,7 @@ import com.daldevio.datasources.entity.DeviceOfflineException
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.datasources.usecase.UpdateLightSettingsUseCase
 import unnamed.AppLogger
-import unnamed.RString
+import com.daldevio.base.R.string as RString
 
 /**
  * initialLightSettings holds the state before the request and newLightSettings the requested one.

@@ -57,12 +57,12 @@ import com.daldevio.designsystem.utility.toBoldedString
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.AnalyticsLocal
-import unnamed.ColorRes2
-import unnamed.ColorRes3
-import unnamed.DiffuserStatusStringRes
-import unnamed.DrawableRes3
-import unnamed.StringIds
-import unnamed.TimerDimenRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.color as ColorRes3
+import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.dimen as TimerDimenRes
 import unnamed.extractFeedbackLink
 import unnamed.getFAQList
 

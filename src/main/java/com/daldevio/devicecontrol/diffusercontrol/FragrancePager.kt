@@ -64,12 +64,12 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNonScaledSp
 import com.daldevio.designsystem.utility.rememberJointPagerState
 import kotlin.math.absoluteValue
-import unnamed.ColorRes3
+import com.daldevio.base.R.color as ColorRes3
 import unnamed.DiffuserBayFragrance
-import unnamed.DiffuserStatusStringRes
-import unnamed.DrawableRes3
-import unnamed.StringIds
-import unnamed.TimerDimenRes
+import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.dimen as TimerDimenRes
 import unnamed.roundToFloat
 
 @Composable

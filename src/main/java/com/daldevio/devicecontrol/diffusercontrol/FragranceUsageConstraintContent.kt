@@ -44,11 +44,11 @@ import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.gauge.LabeledGauge
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes3
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
 import unnamed.FragranceUsageComposables
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Composable body for the fragrance usage card inside a ConstraintLayout. It rebuilds all

@@ -11,7 +11,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.usecase.TuneDefaultActiveBayWifiUseCase
 import kotlinx.coroutines.flow.update
-import unnamed.DefaultBayChangeCommand
+import unnamed.DefaultControllerCommand as DefaultBayChangeCommand
 
 /**
  * Handles each stage of a default active bay change. The timer state is touched only when

@@ -6,7 +6,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.usecase.TuneBayIntensityWifiUseCase
-import unnamed.IntensityChangeCommand
+import unnamed.IntensityCommand as IntensityChangeCommand
 
 /**
  * Handles each stage of a bay intensity change, keeping the map and immersive progress indicators

@@ -14,9 +14,9 @@ import com.daldevio.datasources.entity.diffuser.DiffuserTimer
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.usecase.TuneTimerWifiUseCase
 import kotlinx.coroutines.flow.update
-import unnamed.DiffuserStatusStringRes
+import com.daldevio.base.R.string as DiffuserStatusStringRes
 import unnamed.ErrorCodeMapper
-import unnamed.TimerChangeCommand
+import unnamed.TimerCommand as TimerChangeCommand
 
 /**
  * Handles each stage of a timer start. Map progress is keyed by timer.bayType and immersive

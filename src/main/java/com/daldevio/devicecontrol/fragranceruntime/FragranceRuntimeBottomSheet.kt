@@ -59,13 +59,13 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 import unnamed.AnalyticsLocal
-import unnamed.ColorIds
-import unnamed.DimenIds
-import unnamed.DrawableIds
-import unnamed.GlobalStrings
+import com.daldevio.base.R.color as ColorIds
+import com.daldevio.base.R.dimen as DimenIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LowFragranceExploreOptions
 import unnamed.PurchaseSelection
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Wraps the stateless content with the view model. It loads data for the given fragrance, logs

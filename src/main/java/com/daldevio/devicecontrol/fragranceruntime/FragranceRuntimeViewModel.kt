@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.DiffuserStatusStringRes
+import com.daldevio.base.R.string as DiffuserStatusStringRes
 
 /**
  * Holds the fragrance runtime screen state. The UI sends every request and analytics log through

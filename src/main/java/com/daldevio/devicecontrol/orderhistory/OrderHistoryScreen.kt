@@ -55,10 +55,10 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.BackHandlerEffect
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.DrawableRes
-import unnamed.StringRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringRes
 
 @Composable
 internal fun OrderHistoryScreen(

@@ -20,7 +20,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.AuthenticatedUrlInput
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @KoinViewModel
 class OrderHistoryViewModel(

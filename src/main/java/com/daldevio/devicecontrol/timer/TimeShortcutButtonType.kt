@@ -2,7 +2,7 @@ package com.daldevio.devicecontrol.timer
 
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.DiffuserStatusStringRes
+import com.daldevio.base.R.string as DiffuserStatusStringRes
 
 enum class TimeShortcutButtonType(val textRes: Int, val timePickerData: TimerTimePickerData): Parcelable {
     ONE_HOUR(DiffuserStatusStringRes.dialog_timer_shortcut_button_one, TimerTimePickerData(1,0)),

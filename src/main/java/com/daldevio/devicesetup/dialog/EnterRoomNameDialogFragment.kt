@@ -20,7 +20,7 @@ import unnamed.AlertDialogBuilder
 import unnamed.DialogFinisher
 import unnamed.EnterRoomNameBinding
 import unnamed.RoomNameViewModel
-import unnamed.StringRes
+import com.daldevio.base.R.string as StringRes
 import unnamed.UnhandledEventObserver
 
 internal class EnterRoomNameDialogFragment : BaseDialogDataBindingFragment<RoomNameViewModel>(),

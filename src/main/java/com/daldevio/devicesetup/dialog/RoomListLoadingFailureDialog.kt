@@ -15,7 +15,7 @@ import androidx.fragment.app.setFragmentResult
 import unnamed.ButtonConfig
 import unnamed.DialogResult
 import unnamed.FontWeightDefaults
-import unnamed.OnboardingStringRes
+import com.daldevio.base.R.string as OnboardingStringRes
 import unnamed.ProvidePuraTheme
 import unnamed.PuraDialog
 import unnamed.RoomListFailureArgs

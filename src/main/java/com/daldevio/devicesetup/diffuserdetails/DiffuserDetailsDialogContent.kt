@@ -21,13 +21,13 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.DeviceDetailsEntity
 import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ContentDescriptionStrings
-import unnamed.DeviceDrawables
-import unnamed.DeviceInfoStrings
+import com.daldevio.base.R.string as ContentDescriptionStrings
+import com.daldevio.base.R.drawable as DeviceDrawables
+import com.daldevio.base.R.string as DeviceInfoStrings
 import unnamed.DiffuserDetailsComposables
-import unnamed.DiffuserDetailsDimens
-import unnamed.DiffuserDrawables
-import unnamed.PaddingDimens
+import com.daldevio.base.R.dimen as DiffuserDetailsDimens
+import com.daldevio.base.R.drawable as DiffuserDrawables
+import com.daldevio.base.R.dimen as PaddingDimens
 
 @Composable
 fun DiffuserDetailsDialogContent(

@@ -33,8 +33,8 @@ import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputS
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.AnalyticsLocal
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.TextInputType
 
 @Composable

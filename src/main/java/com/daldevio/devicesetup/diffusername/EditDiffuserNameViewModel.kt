@@ -27,7 +27,7 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @KoinViewModel
 class EditDiffuserNameViewModel(

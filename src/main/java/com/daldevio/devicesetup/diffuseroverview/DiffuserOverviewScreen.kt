@@ -43,11 +43,11 @@ import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.devicesetup.databinding.ItemDeviceWithBaysV3Binding
 
 import unnamed.DeviceOverviewUiState
-import unnamed.DeviceSetupDimens
+import com.daldevio.base.R.dimen as DeviceSetupDimens
 import unnamed.DeviceWithBaysState
-import unnamed.DrawableRes3
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalColors
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.color as GlobalColors
 
 import java.util.TimeZone
 

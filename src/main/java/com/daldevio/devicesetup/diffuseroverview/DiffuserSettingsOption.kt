@@ -6,10 +6,10 @@ import androidx.annotation.StringRes
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.isMini
-import unnamed.CheckDrawableResources
-import unnamed.ColorRes2
-import unnamed.DrawableRes3
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as FragranceSetupStrings
 
 /**
  * Options available when viewing a Diffuser's details.

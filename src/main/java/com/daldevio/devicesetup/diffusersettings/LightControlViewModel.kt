@@ -30,7 +30,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.LightControlConfiguration
 import unnamed.LightControlDynamicUiState
-import unnamed.RString
+import com.daldevio.base.R.string as RString
 import unnamed.getMinimalRestError
 import unnamed.getRestErrorInfo
 import unnamed.isRestError

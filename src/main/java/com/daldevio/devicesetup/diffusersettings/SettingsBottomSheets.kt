@@ -65,12 +65,12 @@ import com.daldevio.designsystem.utility.getScaledWithFontScale
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import org.koin.androidx.compose.koinViewModel
-import unnamed.ColorRes
+import com.daldevio.base.R.color as ColorRes
 import unnamed.ColorConverter
-import unnamed.DrawableRes
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.LightControlConfiguration
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.AnalyticsLocal
 
 @Composable

@@ -2,7 +2,7 @@ package com.daldevio.devicesetup.entity
 
 import com.daldevio.base.entities.DynamicExperimentSurveyEntity
 import com.daldevio.base.utility.ResourceProvider
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
 
 /**
  * Empty question list yields empty list; options pass through unchanged.

@@ -41,14 +41,14 @@ import unnamed.DeviceSettingsBinding
 import unnamed.DeviceSettingsCallbacks
 import unnamed.DeviceSettingsViewModel
 import unnamed.DiffuserAnalyticsTypeMapper
-import unnamed.DrawableIds
+import com.daldevio.base.R.drawable as DrawableIds
 import unnamed.EventObserver
 import unnamed.FragmentAnimation
 import unnamed.PermissionsHelper
 import unnamed.ScheduleRouter
 import unnamed.SetupMode
 import unnamed.SetupViewModel
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.ToolbarIndicator
 
 class DeviceSettingsFragment :

@@ -26,7 +26,7 @@ import unnamed.SelectRoomItem
 import unnamed.SelectRoomItemListener
 import unnamed.SelectRoomItemViewModel
 import unnamed.SetupFlow
-import unnamed.StringRes
+import com.daldevio.base.R.string as StringRes
 import unnamed.BlurViewHelper
 import unnamed.FragmentSelectRoomBinding
 import unnamed.RoomListLoadingFailureArgs

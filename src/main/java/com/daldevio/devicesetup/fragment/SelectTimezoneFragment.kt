@@ -16,13 +16,13 @@ import java.util.TimeZone
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AnimationType
 import unnamed.BlurViewHelper
-import unnamed.ColorRes
+import com.daldevio.base.R.color as ColorRes
 import unnamed.IndicatorType
 import unnamed.NextStep
 import unnamed.SelectTimezoneBinding
 import unnamed.SelectTimezoneViewModel
 import unnamed.SetupFlow
-import unnamed.StringRes
+import com.daldevio.base.R.string as StringRes
 import unnamed.TimezoneAdapter
 import unnamed.TimezoneItemState
 import unnamed.TimezoneSetupCallbacks

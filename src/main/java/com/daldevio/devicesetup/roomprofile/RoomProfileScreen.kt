@@ -39,11 +39,11 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.AnalyticsLocal
-import unnamed.ColorRes2
-import unnamed.DrawableRes3
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun RoomProfileScreen(

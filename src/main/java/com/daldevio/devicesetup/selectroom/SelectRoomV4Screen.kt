@@ -24,7 +24,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
 import unnamed.AnalyticsLocal
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.RoomList
 import unnamed.Spinner
 

@@ -52,12 +52,12 @@ import kotlinx.coroutines.launch
 
 import org.koin.androidx.compose.koinViewModel
 
-import unnamed.ColorIds
-import unnamed.DimenIds
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.color as ColorIds
+import com.daldevio.base.R.dimen as DimenIds
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SelectTimezoneItemViewModel
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun SelectTimezoneScreen(

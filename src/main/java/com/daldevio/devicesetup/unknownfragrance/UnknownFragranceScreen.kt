@@ -50,10 +50,10 @@ import com.skydoves.landscapist.glide.GlideImage
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.BackHandlerEffect
-import unnamed.Dimens
-import unnamed.Drawables
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.dimen as Dimens
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalAnalyticsOwner
 
 @Composable

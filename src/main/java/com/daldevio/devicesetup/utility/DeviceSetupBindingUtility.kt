@@ -15,13 +15,13 @@ import com.daldevio.base.utility.DeviceConfig
 import com.daldevio.datasources.entity.diffuser.DiffuserNameData
 import com.daldevio.devicesetup.R
 
-import unnamed.ColorRes
+import com.daldevio.base.R.color as ColorRes
 import unnamed.ContextColors
 import unnamed.DrawableResource
-import unnamed.FragranceLevelStrings
+import com.daldevio.base.R.string as FragranceLevelStrings
 import unnamed.ImageTransformation
 import unnamed.ResourceImageWrapper
-import unnamed.ResourceStrings
+import com.daldevio.base.R.string as ResourceStrings
 
 fun loadBottle(imageView: ImageView, fragranceBottleUrl: String?) {
     Glide

@@ -10,7 +10,7 @@ import com.daldevio.base.utility.isMini
 import com.daldevio.datasources.entity.diffuser.DiffuserNameData
 import com.daldevio.devicesetup.R
 
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
 
 @Composable
 fun formatDiffuserIdentifier(

@@ -31,7 +31,7 @@ import kotlinx.coroutines.rx2.await
 import org.koin.android.annotation.KoinViewModel
 
 import unnamed.AppLogger
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
 import unnamed.isKnownError
 import unnamed.postEmptyEvent

@@ -51,7 +51,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.DeviceWithBaysState
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.getErrorMessage
 import unnamed.getRestErrorInfo
 import unnamed.hasRestErrorInfo

@@ -12,8 +12,8 @@ import com.daldevio.baseui.viewmodel.BaseViewModel
 
 import org.koin.android.annotation.KoinViewModel
 
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
 import unnamed.viewModelScope
 

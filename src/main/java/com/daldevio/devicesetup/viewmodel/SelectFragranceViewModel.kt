@@ -51,7 +51,7 @@ import unnamed.AppLogger
 import unnamed.CoroutineScopes
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.LiveEvent
 import unnamed.liveValue
 import unnamed.postLiveValue

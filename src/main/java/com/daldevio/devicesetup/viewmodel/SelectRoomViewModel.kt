@@ -29,7 +29,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
 import unnamed.SelectRoomItem
 import unnamed.call

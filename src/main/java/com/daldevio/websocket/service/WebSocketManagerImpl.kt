@@ -11,6 +11,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.websocket.entity.WebSocketConnectionState
+import com.daldevio.websocket.entity.WebSocketData
 import com.daldevio.websocket.entity.WebSocketOpenedConfirmation
 import com.daldevio.websocket.entity.WebSocketRecord
 import kotlinx.coroutines.TimeoutCancellationException
@@ -44,7 +45,7 @@ class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocke
     private val okHttpClient: OkHttpClient by inject()
 
     //channel flow
-    override fun observeRecords(): Flow<Any> = callbackFlow {
+    override fun observeRecords(): Flow<WebSocketData> = callbackFlow {
         webSocket=okHttpClient.newWebSocket(buildRequest(),object: WebSocketListener(){
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String){
                 AppLogger.i(this@WebSocketManagerImpl,"WebSocketListener Closed. Code: $code. Reason: $reason. ")

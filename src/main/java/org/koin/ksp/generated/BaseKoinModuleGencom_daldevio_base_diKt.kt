@@ -2,6 +2,7 @@ package org.koin.ksp.generated
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.database.FirebaseDatabase
 import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.analytics.AnalyticsRepositoryGateway
 import com.daldevio.base.analytics.FirebaseAnalyticsRepository
@@ -36,6 +37,7 @@ public val Com_daldevio_base_di_BaseKoinModule: org.koin.core.module.Module
         // The explicit type argument fetches the SegmentAnalyticsRepository definition, and
         // callers asking for AnalyticsRepository get this gateway.
         single<AnalyticsRepositoryGateway> { AnalyticsRepositoryGateway(get<SegmentAnalyticsRepository>()) } bind AnalyticsRepository::class
+        single<FirebaseDatabase> { FirebaseDatabase.getInstance() }
         // With no bind, this is resolvable only as FirebaseAnalyticsRepository, not as
         // AnalyticsRepository.
         single<FirebaseAnalyticsRepository> { FirebaseAnalyticsRepository(get()) }

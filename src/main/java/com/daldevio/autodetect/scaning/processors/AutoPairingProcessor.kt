@@ -50,7 +50,7 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
     private var retriesCount: Int = 0
     private var scannedNonOnboardedDiffusers: List<ScannedBleDiffuserEntity> = emptyList()
 
-    private val _autoPairingProcessorState = MutableStateFlow<ProcessorEvent>(ProcessorEvent.ScanFinished)
+    private val _autoPairingProcessorState = MutableStateFlow<ProcessorEvent>(ProcessorEvent.Idle)
     val autoPairingProcessorState = _autoPairingProcessorState.asStateFlow()
 
     override val isEnabled: Boolean
@@ -73,7 +73,7 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
             // In developer options mode, auto pairing also needs the local preference; outside it,
             // only main screen and retries matter.
             val canAutopairOnDeveloperOptionsMode = isDeveloperOptionsModeEnabled &&
-                preferences.isAutoPairingLocallyEnabled()
+                preferences.isAutoPairingLocallyEnabled
             return (!isDeveloperOptionsModeEnabled || canAutopairOnDeveloperOptionsMode) &&
                 isOnMainScreen && retriesCount < maxRetries
         }
@@ -84,8 +84,8 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
 
     private fun observeFeatureFlags() {
         // The flag is written from this IO coroutine for as long as the task manager runs it.
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
-            FeatureFlags.Remote.isDeveloperOptionsEnabled().collect {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+            FeatureFlags.Remote.isDeveloperOptionsEnabled.collect {
                 isDeveloperOptionsModeEnabled = it
             }
         }
@@ -96,15 +96,15 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
     }
 
     /**
-     * Every error type maps to PermissionRequired; errorType is not inspected.
+     * Every error type maps to BluetoothUnavailable; errorType is not inspected.
      */
     override fun onBluetoothIssue(errorType: BLEConnectivityErrorState) {
-        _autoPairingProcessorState.value = ProcessorEvent.PermissionRequired
+        _autoPairingProcessorState.value = ProcessorEvent.BluetoothUnavailable
         cancelDiscoveryCountdown()
     }
 
     override fun onBluetoothTurningOff() {
-        _autoPairingProcessorState.value = ProcessorEvent.PermissionRequired
+        _autoPairingProcessorState.value = ProcessorEvent.BluetoothUnavailable
         cancelDiscoveryCountdown()
     }
 
@@ -115,14 +115,14 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
     }
 
     override fun onScanningStarted() {
-        _autoPairingProcessorState.value = ProcessorEvent.ScanStarted
+        _autoPairingProcessorState.value = ProcessorEvent.ScanInProgress
         // Results from the previous scan are dropped so the countdown judges only this scan.
         scannedNonOnboardedDiffusers = emptyList()
         startDiscoveryCountdown()
     }
 
     override fun onScanningStopped() {
-        _autoPairingProcessorState.value = ProcessorEvent.ScanFinished
+        _autoPairingProcessorState.value = ProcessorEvent.Idle
         cancelDiscoveryCountdown()
     }
 
@@ -132,9 +132,9 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
         isManuallyTriggeredScan = false
         scannedNonOnboardedDiffusers = emptyList()
 
-        // Keeps PermissionRequired visible instead of masking it with ScanFinished.
-        if (_autoPairingProcessorState.value !is ProcessorEvent.PermissionRequired) {
-            _autoPairingProcessorState.value = ProcessorEvent.ScanFinished
+        // Keeps BluetoothUnavailable visible instead of masking it with Idle.
+        if (_autoPairingProcessorState.value !is ProcessorEvent.BluetoothUnavailable) {
+            _autoPairingProcessorState.value = ProcessorEvent.Idle
         }
         AppLogger.d(this, "AutoPairingProcessor cleaned")
     }
@@ -182,14 +182,14 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
             if (isManuallyTriggeredScan) {
                 gotSomeDetectedDiffuser = true
             }
-            _autoPairingProcessorState.value = ProcessorEvent.ScanStopped
+            _autoPairingProcessorState.value = ProcessorEvent.ScanPaused
         } else {
             AppLogger.i(this@AutoPairingProcessor, "Discovery timeout reached. Found ${scannedNonOnboardedDiffusers.size} diffusers")
             isManuallyTriggeredScan = false  // Reset after first successful trigger
             gotSomeDetectedDiffuser = true  // Set to true - manual scans can trigger here since we're checking this in isEnabled and we need some boundary to get out of the manual triggered
             hasAlreadyDetectedOneDiffuserInSession = true
             // Sorted in ascending rssi order, so -80 comes before -50.
-            _autoPairingProcessorState.value = ProcessorEvent.DiffusersFound2(
+            _autoPairingProcessorState.value = ProcessorEvent.DiffusersFound(
                 diffusers = scannedNonOnboardedDiffusers.sortedWith(RssiComparator()).toList()
             )
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import unnamed.AppTheme
 import unnamed.NewFragranceDetectedArgs
 import unnamed.NewFragranceDetectedDialog
-import unnamed.setDialogSizePercentage
+import unnamed.setDialogWidthPercent
 
 class NewFragranceDetectedDialogFragment : DialogFragment() {
 
@@ -49,7 +49,7 @@ class NewFragranceDetectedDialogFragment : DialogFragment() {
   override fun onStart() {
     super.onStart()
     // Sized in onStart, once the dialog window exists; 90 is the percentage.
-    setDialogSizePercentage(this, 90)
+    setDialogWidthPercent(90)
   }
 
   companion object {

@@ -5,7 +5,7 @@ package com.daldevio.bleapi.base.entities
  */
 interface BLEDeviceNotifyCommandInfo : BLEDeviceCommunicationInfo {
     override val communicationName: String
-    override val responseType: BLEDeviceCommunicationInfo.ResponseType
+    override val responseType: ResponseType
 
     override val bleDeviceCharacteristicCommunicationType: BLEDeviceCharacteristicCommunicationType
 

@@ -2,7 +2,7 @@
 
 package com.daldevio.bleapi.base.entities
 
-import unnamed.DiffuserModel
+import com.daldevio.base.utility.DiffuserModel
 
 /**
  * Only the two car models are told apart. Every other model maps to HOME.

@@ -6,7 +6,7 @@ package com.daldevio.bleapi.base.entities
  */
 interface BLEDeviceWriteNotifyCommandInfo : BLEDeviceCommunicationInfo {
     override val communicationName: String
-    override val responseType: BLEDeviceCommunicationInfo.ResponseType
+    override val responseType: ResponseType
 
     val commandRequest: Any
     override val bleDeviceCharacteristicCommunicationType:

@@ -76,29 +76,29 @@ val BluetoothGattCharacteristic.isWritable: Boolean
 val BluetoothGattCharacteristic.isWritableWithoutResponse: Boolean
     get() = containsProperty(0x04)
 
-internal fun BluetoothGattCharacteristic.readable(): BLEDeviceInteractionCharacteristic.Readable =
+internal fun BluetoothGattCharacteristic.readable(): BLEDeviceInteractionCharacteristic.Readable? =
     BLEDeviceInteractionCharacteristic.Readable(this)
 
-internal fun BluetoothGattCharacteristic.subscribable(): BLEDeviceInteractionCharacteristic.Subscribable =
+internal fun BluetoothGattCharacteristic.subscribable(): BLEDeviceInteractionCharacteristic.Subscribable? =
     BLEDeviceInteractionCharacteristic.Subscribable(this)
 
 internal fun BluetoothGattCharacteristic.writable(
     writeType: BLEDeviceWriteType = BLEDeviceWriteType.WRITE_TYPE_DEFAULT
-): BLEDeviceInteractionCharacteristic.Writable.Empty =
+): BLEDeviceInteractionCharacteristic.Writable.Empty? =
     BLEDeviceInteractionCharacteristic.Writable.Empty(this, writeType)
 
 /**
  * Re-wraps the same underlying characteristic as another interaction type.
  */
-internal fun BLEDeviceInteractionCharacteristic.readable(): BLEDeviceInteractionCharacteristic.Readable =
+internal fun BLEDeviceInteractionCharacteristic.readable(): BLEDeviceInteractionCharacteristic.Readable? =
     BLEDeviceInteractionCharacteristic.Readable(internal)
 
-internal fun BLEDeviceInteractionCharacteristic.subscribable(): BLEDeviceInteractionCharacteristic.Subscribable =
+internal fun BLEDeviceInteractionCharacteristic.subscribable(): BLEDeviceInteractionCharacteristic.Subscribable? =
     BLEDeviceInteractionCharacteristic.Subscribable(internal)
 
 internal fun BLEDeviceInteractionCharacteristic.writable(
     writeType: BLEDeviceWriteType = BLEDeviceWriteType.WRITE_TYPE_DEFAULT
-): BLEDeviceInteractionCharacteristic.Writable.Empty =
+): BLEDeviceInteractionCharacteristic.Writable.Empty? =
     BLEDeviceInteractionCharacteristic.Writable.Empty(internal, writeType)
 
 /**

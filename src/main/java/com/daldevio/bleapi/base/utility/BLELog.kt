@@ -29,7 +29,7 @@ internal class BLELog(
         val message = LogMessage().apply { init() }
         // The loggable is passed along so entries can be filtered by caller. The throwable, if
         // any, goes with the built text.
-        d(AppLogger.logger, loggable, message.build(), throwable)
+        AppLogger.d(loggable, message.build(), throwable)
     }
 
     /**
@@ -42,7 +42,7 @@ internal class BLELog(
         // Same flow as d(), only the level differs. The init block always runs here, whatever
         // level the logger later keeps.
         val message = LogMessage().apply { init() }
-        e(AppLogger.logger, loggable, message.build(), throwable)
+        AppLogger.e(loggable, message.build(), throwable)
     }
 
     /**
@@ -53,7 +53,7 @@ internal class BLELog(
      */
     fun i(throwable: Throwable? = null, init: LogMessage.() -> Unit) {
         val message = LogMessage().apply { init() }
-        i(AppLogger.logger, loggable, message.build(), throwable)
+        AppLogger.i(loggable, message.build(), throwable)
     }
 
     /**
@@ -64,7 +64,7 @@ internal class BLELog(
      */
     fun v(throwable: Throwable? = null, init: LogMessage.() -> Unit) {
         val message = LogMessage().apply { init() }
-        v(AppLogger.logger, loggable, message.build(), throwable)
+        AppLogger.v(loggable, message.build(), throwable)
     }
 
     /**
@@ -75,6 +75,6 @@ internal class BLELog(
      */
     fun w(throwable: Throwable? = null, init: LogMessage.() -> Unit) {
         val message = LogMessage().apply { init() }
-        w(AppLogger.logger, loggable, message.build(), throwable)
+        AppLogger.w(loggable, message.build(), throwable)
     }
 }

@@ -31,7 +31,7 @@ data class NotifyDiffuserBatteryInfo(
      * No command is passed here, unlike write-notify commands. The response is keyed only by the
      * BATTERY characteristic UUID and parsed into BatteryResponse.
      */
-    override val responseType: ResponseType<Any> =  ResponseType.Notify(
+    override val responseType: ResponseType =  ResponseType.Notify(
             BLECarDiffuserBatteryCharacteristicUUID.BATTERY,
             BatteryResponse::class.java,)
 

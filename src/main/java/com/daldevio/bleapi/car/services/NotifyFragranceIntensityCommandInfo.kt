@@ -33,7 +33,7 @@ data class NotifyFragranceIntensityCommandInfo(
      * ON_BOARDING_RESPONSE is shared with other commands such as SET_DIFFUSER_NAME. Passing
      * GET_FRAGRANCE_INTENSITY alongside it is what sets this response apart from theirs.
      */
-    override val responseType: ResponseType<Any> =  ResponseType.Notify(
+    override val responseType: ResponseType =  ResponseType.Notify(
             BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
             GetFragranceIntensityResponse::class.java, BLECarDiffuserCommands.GET_FRAGRANCE_INTENSITY)
     /**

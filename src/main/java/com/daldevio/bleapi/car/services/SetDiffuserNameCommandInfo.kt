@@ -33,7 +33,7 @@ data class SetDiffuserNameCommandInfo(
      * SET_DIFFUSER_NAME is paired with the shared ON_BOARDING_RESPONSE UUID. Both must match the
      * command code written in Request.
      */
-    override val responseType: ResponseType<Any> =  ResponseType.Notify(
+    override val responseType: ResponseType =  ResponseType.Notify(
             BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
             SetDiffuserNameResponse::class.java, BLECarDiffuserCommands.SET_DIFFUSER_NAME)
     /**

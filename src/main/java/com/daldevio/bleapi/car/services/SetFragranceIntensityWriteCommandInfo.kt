@@ -48,9 +48,9 @@ data class SetFragranceIntensityWriteCommandInfo(
      * id that we want to listen and return.
      */
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        mapToResponse = SetFragranceIntensityResponse::class.java,
-        commandId = BLECarDiffuserCommands.SET_INTENSITY
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = SetFragranceIntensityResponse::class.java,
+        command = BLECarDiffuserCommands.SET_INTENSITY
     )
 
     /**

@@ -53,9 +53,9 @@ data class SetLEDBrightnessCommandInfo(
      * id that we want to listen and return.
      */
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        mapToResponse = SetLEDBrightnessResponse::class.java,
-        commandId = BLECarDiffuserCommands.SET_LED_BRIGHTNESS
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = SetLEDBrightnessResponse::class.java,
+        command = BLECarDiffuserCommands.SET_LED_BRIGHTNESS
     )
 
     /**

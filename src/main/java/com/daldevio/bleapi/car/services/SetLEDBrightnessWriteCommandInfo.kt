@@ -49,9 +49,9 @@ data class SetLEDBrightnessWriteCommandInfo(
      * id that we want to listen and return.
      */
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        mapToResponse = SetLEDBrightnessCommandInfo.SetLEDBrightnessResponse::class.java,
-        commandId = BLECarDiffuserCommands.SET_LED_BRIGHTNESS
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = SetLEDBrightnessCommandInfo.SetLEDBrightnessResponse::class.java,
+        command = BLECarDiffuserCommands.SET_LED_BRIGHTNESS
     )
 
 }

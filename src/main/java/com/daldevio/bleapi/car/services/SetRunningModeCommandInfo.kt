@@ -29,9 +29,9 @@ data class SetRunningModeCommandInfo(
      * and read into SetLEDBrightnessResponse.
      */
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        clazz = SetLEDBrightnessResponse::class.java,
-        deviceCommand = BLECarDiffuserCommands.SET_RUNNING_MODE,
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = SetLEDBrightnessResponse::class.java,
+        command = BLECarDiffuserCommands.SET_RUNNING_MODE,
     )
 
 

@@ -26,9 +26,9 @@ data class SetRunningModeWriteCommandInfo(
     override val bleDeviceCharacteristicCommunicationType: BLEDeviceCharacteristicCommunicationType = BLEDeviceCharacteristicCommunicationType.WRITE
 
     override val responseType: ResponseType = ResponseType.Notify(
-        characteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
-        clazz = SetRunningModeCommandInfo.SetLEDBrightnessResponse::class.java,
-        deviceCommand = BLECarDiffuserCommands.SET_RUNNING_MODE,
+        notificationCharacteristicUUID = BLECarDiffuserNotOnboardedCharacteristicUUID.ON_BOARDING_RESPONSE,
+        responseClass = SetRunningModeCommandInfo.SetLEDBrightnessResponse::class.java,
+        command = BLECarDiffuserCommands.SET_RUNNING_MODE,
     )
 
 

@@ -13,10 +13,10 @@ import androidx.compose.ui.res.stringResource
 
 import com.daldevio.base.utility.DiffuserModel
 
-import unnamed.CarProDrawableRes
-import unnamed.CarStringRes
-import unnamed.CarV1DrawableRes
-import unnamed.LightRingDrawableRes
+import com.daldevio.base.R.drawable as CarProDrawableRes
+import com.daldevio.base.R.string as CarStringRes
+import com.daldevio.base.R.drawable as CarV1DrawableRes
+import com.daldevio.base.R.drawable as LightRingDrawableRes
 
 sealed class DiffuserSetupCompleteCarData(
     open val diffuserType: DiffuserModel

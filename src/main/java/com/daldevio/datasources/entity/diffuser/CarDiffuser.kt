@@ -13,7 +13,7 @@ class CarDiffuser(
     override val diffuserName: DiffuserNameData,
     val bay: CarDiffuserBay,
     override val info: DiffuserInfo,
-    override var position: Int,
+    override var position: Int = 0,
     val deviceVersion: String,
     override var isInitialized: Boolean = true,
     val needsFwUpdate: Boolean = false,

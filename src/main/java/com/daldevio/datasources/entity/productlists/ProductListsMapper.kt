@@ -33,12 +33,12 @@ internal fun ProductListDetail.asProductListOverview(): ProductListOverview =
     if (listType == ProductListType.QUEUE) {
         QueueListOverview(
             listId = listId,
-            puid = puid,
+            userId = puid,
             listType = listType,
             displayName = displayName,
             itemCount = products.size,
             isQueueActive = isQueueActive,
-            previewProducts = products.map {
+            items = products.map {
                 // Products without queue data get null ship date and next-up id.
                 val queueData = it.queueData
                 QueueListPreviewItem(
@@ -49,7 +49,7 @@ internal fun ProductListDetail.asProductListOverview(): ProductListOverview =
                     brand = it.brand,
                     largeImgUrl = it.largeImgUrl,
                     projectedShipDate = queueData?.projectedShipDate,
-                    projectedNextUpId = queueData?.projectedNextUpSubscriptionId
+                    projectedNextUpSubscriptionId = queueData?.projectedNextUpSubscriptionId
                 )
             },
             createdAt = createdAt,
@@ -58,11 +58,11 @@ internal fun ProductListDetail.asProductListOverview(): ProductListOverview =
     } else {
         StandardListOverview(
             listId = listId,
-            puid = puid,
+            userId = puid,
             listType = listType,
             displayName = displayName,
             itemCount = products.size,
-            previewProducts = products.map {
+            items = products.map {
                 StandardListPreviewItem(
                     productId = it.productId,
                     variantId = it.variantId,
@@ -103,9 +103,9 @@ internal fun DetailProductRequestEntity.toDomain(): ProductDetailItem {
         totalReviews = totalReviews,
         rating = rating,
         isAvailableForSale = isAvailableForSale,
-        shopifyProductLabel = label?.let { ShopifyProductLabel.fromLabelString(it) },
+        label = label?.let { ShopifyProductLabel.fromLabelString(it) },
         tags = tags,
-        inventoryQuantity = inventoryQuantity ?: 0,
+        totalInventory = inventoryQuantity ?: 0,
         scentNotes = scentNotes?.toDomain(),
         sellingPlans = sellingPlans.map { it.toDomain() },
         isSubscriptionDisabled = isSubscriptionDisabled,
@@ -155,11 +155,11 @@ internal fun ProductListResponseEntity.asProductListOverview(): ProductListOverv
 internal fun ProductListResponseEntity.asQueueListOverview(): QueueListOverview =
     QueueListOverview(
         listId = listId,
-        puid = puid,
+        userId = puid,
         listType = ProductListType.fromApiValue(listType),
         displayName = displayName,
         itemCount = itemCount,
-        previewProducts = previewProducts.map { it.asQueueListPreviewItem() },
+        items = previewProducts.map { it.asQueueListPreviewItem() },
         createdAt = createdAt.let { LocalDateTime.parse(it, isoDateTimeFormatter) },
         updatedAt = updatedAt.let { LocalDateTime.parse(it, isoDateTimeFormatter) },
         isQueueActive = isQueueActive ?: false
@@ -178,17 +178,17 @@ internal fun PreviewProductEntity.asQueueListPreviewItem(): QueueListPreviewItem
         largeImgUrl = largeImgUrl,
         projectedShipDate = projectedShipDate
             ?.let { LocalDate.parse(it, DateTimeFormatter.ISO_LOCAL_DATE) },
-        projectedNextUpId = projectedNextUpSubscriptionId?.toString()
+        projectedNextUpSubscriptionId = projectedNextUpSubscriptionId?.toString()
     )
 
 internal fun ProductListResponseEntity.asStandardListOverview(): StandardListOverview =
     StandardListOverview(
         listId = listId,
-        puid = puid,
+        userId = puid,
         listType = ProductListType.fromApiValue(listType),
         displayName = displayName,
         itemCount = itemCount,
-        previewProducts = previewProducts.map { it.asStandardListPreviewItem() },
+        items = previewProducts.map { it.asStandardListPreviewItem() },
         createdAt = createdAt.let { LocalDateTime.parse(it, isoDateTimeFormatter) },
         updatedAt = updatedAt.let { LocalDateTime.parse(it, isoDateTimeFormatter) }
     )
@@ -215,7 +215,7 @@ internal fun createProductListRequest(
     CreateProductListRequestEntity(
         displayName = displayName,
         listType = listType.rawValue,
-        products = items?.map { (productId, variantId) -> ProductIdentifiersRequestEntity(productId, variantId) }
+        items = items?.map { (productId, variantId) -> ProductIdentifiersRequestEntity(productId, variantId) }
     )
 
 /**
@@ -227,7 +227,7 @@ internal fun updateProductListRequest(
 ): UpdateProductListRequestEntity =
     UpdateProductListRequestEntity(
         displayName = displayName,
-        products = items?.map { (productId, variantId) -> ProductIdentifiersRequestEntity(productId, variantId) }
+        items = items?.map { (productId, variantId) -> ProductIdentifiersRequestEntity(productId, variantId) }
     )
 
 /**
@@ -247,8 +247,8 @@ internal fun ListDetailResponseEntity.toDomain(): ProductListDetail =
 
 internal fun PriceResponseEntity.toDomain(): ShopifyPriceData =
     ShopifyPriceData(
-        priceInCents = asPrice(amount),
-        priceCurrencyCode = currencyCode
+        amount = amount.asPrice(),
+        currencyCode = currencyCode
     )
 
 internal fun ScentNotesResponseEntity.toDomain(): ProductScentNotes =
@@ -267,6 +267,6 @@ internal fun SellingPlanAllocationResponseEntity.toDomain(): ProductSellingPlan 
         id = sellingPlan.id,
         name = sellingPlan.name,
         description = sellingPlan.description,
-        priceAdjustment = sellingPlan.priceAdjustments.firstOrNull()?.adjustmentValue?.adjustmentPercentage
+        adjustmentValue = sellingPlan.priceAdjustments.firstOrNull()?.adjustmentValue?.adjustmentPercentage?.toDouble()
             ?: 0.0
     )

@@ -1,6 +1,5 @@
 package com.daldevio.datasources.entity.shopify
 
-import com.daldevio.base.utility.capitalized
 import com.daldevio.datasources.entity.subscriptions.asPrice
 import com.daldevio.rest.services.shopify.ShopifyProductService
 import com.shopify.buy3.Storefront
@@ -22,12 +21,12 @@ private val scentLayersRegex = Regex("Top:\\s?(.+)\\nMiddle:\\s?(.+)\\nBottom:\\
 fun Storefront.Attribute.asShopifyCustomAttributeData() = ShopifyCustomAttributeData(key = key, value = value)
 
 fun Storefront.OrderLineItem.asShopifyLineItemData() = ShopifyLineItemData(
-    name = title,
+    title = title,
     quantity = quantity.toInt(),
-    totalCost = originalTotalPrice.asShopifyPriceData(),
-    discountedTotalCost = discountedTotalPrice.asShopifyPriceData(),
+    originalTotalPrice = originalTotalPrice.asShopifyPriceData(),
+    discountedTotalPrice = discountedTotalPrice.asShopifyPriceData(),
     customAttributes = customAttributes.map { it.asShopifyCustomAttributeData() },
-    orderLineItemVariant = variant?.asShopifyOrderVariantData(),
+    variant = variant?.asShopifyOrderVariantData(),
 )
 
 fun Storefront.Order.asShopifyOrderData() = ShopifyOrderData(
@@ -38,7 +37,7 @@ fun Storefront.Order.asShopifyOrderData() = ShopifyOrderData(
     fulfillmentStatus = ShopifyFulfillmentStatus.fromString(fulfillmentStatus.toString()),
     totalPrice = totalPrice.asShopifyPriceData(),
     lineItems = lineItems.edges.map { edge -> edge.node.asShopifyLineItemData() },
-    cancelled = canceledAt != null,
+    isCancelled = canceledAt != null,
     trackingUrl = successfulFulfillments.firstOrNull()?.trackingInfo?.firstOrNull()?.url
 )
 
@@ -47,10 +46,10 @@ fun Storefront.ProductVariant.asShopifyOrderVariantData() = ShopifyOrderVariantD
     vendor = product.vendor,
     imageUrl = product.images.edges.firstOrNull()?.node?.url,
     selectedOptions = selectedOptions.map { it.asShopifySelectedOptionData() },
-    categories = variantCategories()
+    tags = variantCategories()
 )
 
-fun Storefront.MoneyV2.asShopifyPriceData() = ShopifyPriceData(asPrice(amount), currencyCode.toString())
+fun Storefront.MoneyV2.asShopifyPriceData() = ShopifyPriceData(amount.asPrice(), currencyCode.toString())
 
 fun Storefront.ProductVariant.asShopifyProductData(
     shopifyContext: ShopifyContext,
@@ -77,13 +76,11 @@ private fun Storefront.ProductVariant.variantCategories(): List<String> {
         when {
             // "Vial Type_Mini" becomes "Mini".
             tag.lowercase().contains("vial type_") -> tag.split("_").lastOrNull().orEmpty()
-            tag.lowercase().contains("openairtech_") -> capitalized(
-                tag.replace(
+            tag.lowercase().contains("openairtech_") -> tag.replace(
                     "Openairtech_",
                     "open air tech-",
                     ignoreCase = true
-                ).trim()
-            )
+                ).trim().replaceFirstChar { it.uppercase() }
 
             else -> null
         }
@@ -109,34 +106,34 @@ fun Storefront.ProductVariant.mapToShopifyProduct(
     isSoldOut: Boolean, price: BigDecimal, compareAtPrice: BigDecimal?, currencyCode: String = this.price.currencyCode.toString()
 ): ShopifyProductData {
     return ShopifyProductData(
-        id = ShopifyProductService.shortId(id.toString()),
+        variantId = ShopifyProductService.shortId(id.toString()),
         productId = ShopifyProductService.shortId(product.id.toString()),
         sku = sku,
-        name = product?.title.orEmpty(),
+        title = product?.title.orEmpty(),
         description = product?.description.orEmpty(),
-        vendor = product?.vendor.orEmpty(),
-        imageUrl = image.get("url__largeImageURL") as? String ?: "",
-        images = product?.images?.edges?.map { edge ->
+        brand = product?.vendor.orEmpty(),
+        largeImgUrl = image.get("url__largeImageURL") as? String ?: "",
+        imgUrls = product?.images?.edges?.map { edge ->
             edge.node.url
         }.orEmpty(),
         price = ShopifyPriceData(amount = price, currencyCode = currencyCode),
-        prevPrice = compareAtPrice?.let { ShopifyPriceData(amount = compareAtPrice, currencyCode = currencyCode) },
+        compareAtPrice = compareAtPrice?.let { ShopifyPriceData(amount = compareAtPrice, currencyCode = currencyCode) },
         rating = product?.metafields?.find { it?.key == "product_score" }?.value?.toFloatOrNull(),
-        reviewCount = product?.metafields?.find { it?.key == "total_reviews" }?.value?.toIntOrNull(),
+        reviewsCount = product?.metafields?.find { it?.key == "total_reviews" }?.value?.toIntOrNull(),
         scentNotes = scentNotes(),
-        productLabel = ShopifyProductLabel.fromTags(product?.tags ?: listOf()),
-        collections = variantCategories(),
-        hideSubscriptionOption = hideSubscriptionOption(),
+        label = ShopifyProductLabel.fromTags(product?.tags ?: listOf()),
+        tags = variantCategories(),
+        subscriptionDisabled = hideSubscriptionOption(),
         sellingPlan = sellingPlanAllocations?.edges?.firstOrNull()?.node?.sellingPlan?.let {
             SellingPlan(
                 id = it.id.toString(),
                 name = it.name.orEmpty(),
-                discount = (it.priceAdjustments?.firstOrNull()?.adjustmentValue as? Storefront.SellingPlanPercentagePriceAdjustment)?.adjustmentPercentage?.toInt()
+                discountPercentage = (it.priceAdjustments?.firstOrNull()?.adjustmentValue as? Storefront.SellingPlanPercentagePriceAdjustment)?.adjustmentPercentage?.toInt()
                     ?: DEFAULT_PRICE_DISCOUNT,
             )
         },
-        inStock = !isSoldOut,
-        inventoryCount = product?.totalInventory ?: 0,
+        availableForSale = !isSoldOut,
+        totalInventory = product?.totalInventory ?: 0,
     )
 }
 
@@ -208,10 +205,10 @@ private fun Storefront.ProductVariant.scentNotes(): ShopifyProductScentNotes? {
         baseNotes.isNotEmpty()
     ) {
         ShopifyProductScentNotes(
-            allNotes = allNotes,
+            scentTypes = allNotes,
             topNotes = topNotes,
             middleNotes = middleNotes,
-            baseNotes = baseNotes
+            bottomNotes = baseNotes
         )
     } else {
         null

@@ -2,6 +2,7 @@ package com.daldevio.datasources.entity.shopify
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -125,11 +126,11 @@ data class ShopifyProductData(
           val brand = parcel.readString()!!
           val largeImgUrl = parcel.readString()!!
           val imgUrls = parcel.createStringArrayList()!!
-          val price = ShopifyPriceData.CREATOR.createFromParcel(parcel)
+          val price = parcelableCreator<ShopifyPriceData>().createFromParcel(parcel)
           val compareAtPrice = if (parcel.readInt() == 0) {
             null
           } else {
-            ShopifyPriceData.CREATOR.createFromParcel(parcel)
+            parcelableCreator<ShopifyPriceData>().createFromParcel(parcel)
           }
           val rating = if (parcel.readInt() == 0) {
             null
@@ -144,7 +145,7 @@ data class ShopifyProductData(
           val label = if (parcel.readInt() == 0) {
             null
           } else {
-            ShopifyProductLabel.CREATOR.createFromParcel(parcel)
+            parcelableCreator<ShopifyProductLabel>().createFromParcel(parcel)
           }
           val tags = parcel.createStringArrayList()!!
           val scentNotes = if (parcel.readInt() == 0) {

@@ -150,7 +150,7 @@ data class Purchase(
         }
     }
 
-    val type: PurchaseType
+    val type: PurchaseType?
         get() = PurchaseType.fromRawValue(value = typeString)
 
     val price: BigDecimal
@@ -200,16 +200,16 @@ data class Purchase(
                     OrderFrequencyUnit.DAY -> {
                         // Integer division drops partial weeks, e.g. 10 days gives 1 and 6 days
                         // gives 0.
-                        return WeeklyOrderFrequency.fromRawValue(value = f / 7)
+                        return WeeklyOrderFrequency.fromRawValue(rawValue = f / 7)
                     }
 
                     OrderFrequencyUnit.WEEK -> {
-                        return WeeklyOrderFrequency.fromRawValue(value = f)
+                        return WeeklyOrderFrequency.fromRawValue(rawValue = f)
                     }
 
                     OrderFrequencyUnit.MONTH -> {
                         // For example, every 2 months gives 8.
-                        return WeeklyOrderFrequency.fromRawValue(value = f * 4)
+                        return WeeklyOrderFrequency.fromRawValue(rawValue = f * 4)
                     }
 
                     null -> {}

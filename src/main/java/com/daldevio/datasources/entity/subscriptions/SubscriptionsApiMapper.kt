@@ -29,7 +29,7 @@ fun parseLocalDateTime(value: String?): LocalDateTime? {
 // CustomerPaymentMethodsResponseEntity
 
 fun CustomerPaymentMethodsResponseEntity.asCustomerPaymentMethods(): CustomerPaymentMethods = CustomerPaymentMethods(
-    customerId = id.toString(),
+    id = id.toString(),
     email = email,
     paymentMethods = paymentMethods?.map { paymentMethod ->
 
@@ -39,12 +39,12 @@ fun CustomerPaymentMethodsResponseEntity.asCustomerPaymentMethods(): CustomerPay
         // paymentMethods list gives an empty list.
         PaymentMethod(
             id = paymentMethod.id.toString(),
-            addresses = addressIds,
+            addressIds = addressIds,
             paymentDetails = PaymentDetails(
                 brand = paymentMethod.paymentDetails.brand,
                 expMonth = paymentMethod.paymentDetails.expMonth,
                 expYear = paymentMethod.paymentDetails.expYear,
-                last4 = paymentMethod.paymentDetails.last4
+                lastCardDigits = paymentMethod.paymentDetails.last4
             ),
         )
     }?: emptyList()
@@ -56,7 +56,7 @@ fun CustomerValuesResponseEntity.asCustomerValues(): CustomerValuesDataModel {
     // cancellationDate is null when it is absent or unparsable. activeAtCutoffDate is false when
     // the grandfathered block or the flag is missing.
     return CustomerValuesDataModel(
-        discount = SubscriptionDiscountGrandfatheredDataModel(
+        subscriptionDiscountGrandfathered = SubscriptionDiscountGrandfatheredDataModel(
             cancellationDate = this.subscriptionDiscountGrandfathered
                 ?.cancellationDate
                 ?.let(::parseLocalDateTime),
@@ -74,35 +74,35 @@ fun List<EligibleOfferResponseEntity>.asEligibleOffers(): List<EligibleOffer> {
         when (it.type) {
             "skip" -> EligibleOffer.Skip(
                 id = it.id,
-                offerText = it.offerText,
+                text = it.offerText,
                 url = it.properties?.url,
-                productType = it.type,
+                saveType = it.type,
             )
             "pause" -> EligibleOffer.Pause(
                 id = it.id,
-                offerText = it.offerText,
+                text = it.offerText,
                 url = it.properties?.url,
-                pauseInWeeks = it.properties?.weeks?.toIntOrNull() ?: 1,
-                productType = it.type,
+                weeks = it.properties?.weeks?.toIntOrNull() ?: 1,
+                saveType = it.type,
             )
             "edit-ship-date" -> EligibleOffer.EditShipDate(
                 id = it.id,
-                offerText = it.offerText,
+                text = it.offerText,
                 url = it.properties?.url,
-                productType = it.type,
+                saveType = it.type,
             )
             "edit-charge-frequency" -> EligibleOffer.EditShippingFrequency(
                 id = it.id,
-                offerText = it.offerText,
+                text = it.offerText,
                 url = it.properties?.url,
-                productType = it.type,
+                saveType = it.type,
             )
             "monetary", "discount-redirect" -> EligibleOffer.Discount(
                 id = it.id,
-                offerText = it.offerText,
+                text = it.offerText,
                 url = it.properties?.url,
                 discountCode = it.properties?.discountCode ?: "", // Possible to have blank string?
-                productType = it.type,
+                saveType = it.type,
             )
             else -> {
                 // An unknown type becomes a Redirect only when it has a url and neither
@@ -114,9 +114,9 @@ fun List<EligibleOfferResponseEntity>.asEligibleOffers(): List<EligibleOffer> {
                 ) {
                     EligibleOffer.Redirect(
                         id = it.id,
-                        offerText = it.offerText,
+                        text = it.offerText,
                         url = it.properties?.url ?: "",
-                        productType = it.type,
+                        saveType = it.type,
                     )
                 } else null
             }
@@ -159,10 +159,10 @@ fun ChargeDto.asOrder(
     val discountCodes = discountCodes?.map {
         // A missing rechargeDiscountId becomes 0, and missing text fields become empty strings.
         OrderDiscountCode(
-            orderDiscountCode = it.code ?: "",
-            orderDiscountId = it.rechargeDiscountId ?: 0,
-            orderDiscountAmount = it.amount ?: "",
-            orderDiscountType = it.type ?: "",
+            code = it.code ?: "",
+            rechargeDiscountId = it.rechargeDiscountId ?: 0,
+            amount = it.amount ?: "",
+            type = it.type ?: "",
         )
     } ?: emptyList()
 
@@ -173,7 +173,7 @@ fun ChargeDto.asOrder(
         shippingAddress = shippingAddress,
         email = email ?: "",
         scheduledAt = scheduledAt,
-        orderLineItems = lineItems,
+        purchases = lineItems,
         currencyCode = currencyCode ?: "",
         totalPrice = totalPrice,
         discountCodes = discountCodes
@@ -198,21 +198,21 @@ fun ChargeLineItemDto.asPurchase(
     chargeScheduledAt: String?,
     autoSwapQueueWithSubsId: Map<String, SubscriptionValueResponseEntity>
 ): Purchase = Purchase(
-    subscriptionId = this.subscriptionId?.toString() ?: "",
+    id = this.subscriptionId?.toString() ?: "",
     shopifyProductId = this.shopifyProductId ?: "",
     shopifyVariantId = this.shopifyVariantId ?: "",
     sku = this.sku ?: "",
-    type = this.type ?: "",
+    typeString = this.type ?: "",
     productType = this.productType,
     title = this.title ?: "",
     quantity = this.quantity ?: 0,
-    price = this.price ?: "0",
-    oneTimePrice = this.oneTimePrice,
-    orderIntervalFrequency = this.orderIntervalFrequency ?: "",
-    orderIntervalUnit = this.orderIntervalUnit,
+    priceString = this.price ?: "0",
+    oneTimePriceString = this.oneTimePrice,
+    orderIntervalFrequencyString = this.orderIntervalFrequency ?: "",
+    orderIntervalUnitString = this.orderIntervalUnit,
     properties = this.properties?.map { Purchase.Property(it.name,it.value) } ?: emptyList(),
-    chargeScheduledAt = parseLocalDateTime(chargeScheduledAt),
-    hasAutoSwapQueue = autoSwapQueueWithSubsId[this.subscriptionId?.toString() ?: ""]?.autoSwapQueue ?: false,
+    nextChargeScheduledAt = parseLocalDateTime(chargeScheduledAt),
+    autoSwapEnabled = autoSwapQueueWithSubsId[this.subscriptionId?.toString() ?: ""]?.autoSwapQueue ?: false,
 )
 
 // CancellationReasonResponseEntity
@@ -229,8 +229,7 @@ fun CancellationReasonResponseEntity.toDomain(): CancellationReasonDataModel {
 // ShippingAddress
 
 fun ShippingAddress.toRequest(): UpdateShippingAddressRequest {
-    // The field names differ here: state maps to province, zipCode to zip, and phone to
-    // phoneNumber.
+    // The field names differ here: state maps to province and zipCode to zip.
     return UpdateShippingAddressRequest(
         address1 = this.address1,
         address2 = this.address2,
@@ -240,6 +239,6 @@ fun ShippingAddress.toRequest(): UpdateShippingAddressRequest {
         country = this.country,
         firstName = this.firstName,
         lastName = this.lastName,
-        phoneNumber = this.phone
+        phone = this.phone
     )
 }

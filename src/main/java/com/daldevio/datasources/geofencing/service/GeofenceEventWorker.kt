@@ -26,27 +26,26 @@ import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.UserManager
 import com.daldevio.base.utility.Value
 import java.util.concurrent.TimeUnit
+import androidx.core.app.NotificationCompat
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
+import com.daldevio.datasources.geofencing.GeofenceTransitionEnum as GeofenceTransition
+import com.daldevio.datasources.geofencing.NotifyGeofencingActionUseCase as ReportGeofenceEventUseCase
+import com.daldevio.datasources.repositories.DeviceStateRepository
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingEvent
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.withContext
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.BackoffPolicy
-import unnamed.Constraints
-import unnamed.DeviceStateRepository
-import unnamed.Geofence
 import unnamed.GeofenceName
-import unnamed.GeofenceTransition
-import unnamed.GeofencingEvent
-import unnamed.HomeDiffuser
-import unnamed.KoinComponent
-import unnamed.NetworkType
-import unnamed.NotificationCompat
-import unnamed.O
-import unnamed.OneTimeWorkRequest
-import unnamed.Q
-import unnamed.ReportGeofenceEventUseCase
-import unnamed.WorkManager
-import unnamed.c
-import unnamed.inject
-import unnamed.r
-import unnamed.withContext
 
 /**
  * Worker class for geofence transition triggers.
@@ -77,18 +76,18 @@ class GeofenceEventWorker(
         AppLogger.i(this, "Background location permission for user $userId granted")
 
         // Refresh users known diffusers to get away mode state.
-        val userDevices = UserManager.userScope.get<DeviceStateRepository>()
-            .observeDevices()
+        val userDevices = UserManager.getUserScope().get<DeviceStateRepository>()
+            .observeHomeDiffusers()
             .debounce(DEVICES_DEBOUNCE_MS, TimeUnit.MILLISECONDS, RxSchedulers.io)
-            .c()
+            .blockingFirst()
         val set = filterEnabledDiffuserIds(diffuserIds, userDevices)
 
         // Log event of entering/leaving diffusers geofencing
-        val geofenceTransitionEnum = GeofenceTransition.fromGeofenceTransition(geofenceTransitionRaw)
+        val geofenceTransitionEnum = GeofenceTransition.findTransitionOrDefault(geofenceTransitionRaw)
         logAwayModeEvents(geofenceTransitionEnum, set)
 
         // Enqueued before reporting, so it runs whatever the report's outcome.
-        LocationRefreshWorker.enqueue(applicationContext, LOCATION_REFRESH_DELAY)
+        LocationRefreshWorker.enqueueWork(applicationContext, LOCATION_REFRESH_DELAY)
         return reportGeofenceEvent(userId, geofenceTransitionEnum, set)
     }
 
@@ -103,8 +102,8 @@ class GeofenceEventWorker(
         if (diffuserIds.isEmpty()) {
             return Result.success()
         }
-        return when (val result = reportGeofenceEventUseCase.run(ReportGeofenceEventUseCase.Request(transition, diffuserIds)).r(1).Q(1).O()) {
-            is Value -> {
+        return when (val result = reportGeofenceEventUseCase.run(ReportGeofenceEventUseCase.NotifyGeofencingActionRequest(transition, diffuserIds)).drop(1).take(1).single()) {
+            is Value<*> -> {
                 AppLogger.i(this, "Geofence event - ${transition.action} reported for ${diffuserIds.joinToString()} and user $userId")
                 // Notifications follow only a successful report and depend on a remote flag.
                 if (FeatureFlags.Remote.isAwayModeEventNotificationEnabled) {
@@ -113,14 +112,14 @@ class GeofenceEventWorker(
                 Result.success()
             }
 
-            is Fail -> {
+            is Fail<*> -> {
                 AppLogger.e(this, "Geofence event reporting error diffusers ${diffuserIds.joinToString()} and user $userId", result.throwable)
-                Result.b()
+                Result.retry()
             }
 
             else -> {
                 AppLogger.w(this, "Geofence event reporting failure for diffusers ${diffuserIds.joinToString()} and user $userId because of $result response.")
-                Result.b()
+                Result.retry()
             }
         }
     }
@@ -137,12 +136,12 @@ class GeofenceEventWorker(
                 // On Android 8.0 and later this channel id must already be registered, or the
                 // notification is not shown.
                 val notification = NotificationCompat.Builder(applicationContext, "pura_default_channel")
-                    .I(BaseR.mipmap.ic_pura_launcher)
-                    .O(1)
-                    .D(NotificationCompat.VISIBILITY_PRIVATE)
-                    .r("Away Mode Event")
-                    .q("Diffuser ${id} - ${geofenceTransition.action} geofence")
-                    .M("Geofence transition")
+                    .setSmallIcon(BaseR.mipmap.ic_pura_launcher)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                    .setContentTitle("Away Mode Event")
+                    .setContentText("Diffuser ${id} - ${geofenceTransition.action} geofence")
+                    .setSubText("Geofence transition")
                     .build()
 
                 // The notification id comes from the diffuser id, so a later transition for the
@@ -162,13 +161,13 @@ class GeofenceEventWorker(
             val diffuserIds: Array<String> = inputData.getStringArray(KEY_DEVICE_IDS)!!
 
 
-            if (!GeofenceTransition.isValidGeofenceTransition(geofenceTransition)) {
+            if (!GeofenceTransition.isKnownTransition(geofenceTransition)) {
                 // Invalid geofencing transition
                 AppLogger.w(this@GeofenceEventWorker, "Invalid geofence transition: $geofenceTransition for diffusers - ${diffuserIds.joinToString()}")
-                return@withContext Result.a()
+                return@withContext Result.failure()
             }
 
-            val signedInUser = UserManager.signedInUser
+            val signedInUser = UserManager.getSignedInUser()
 
             // Returning success when signed out or lacking background location stops WorkManager
             // from retrying work that can't succeed; the revoke worker handles cleanup.
@@ -219,7 +218,7 @@ class GeofenceEventWorker(
         // mode on for "a" only, the result is {"a"}.
         return triggeredIds
             .filter { diffuserId ->
-                userDevices.firstOrNull { it.deviceId == diffuserId }?.awayMode?.value == true
+                userDevices.firstOrNull { it.diffuserId == diffuserId }?.awayMode?.isActive == true
             }
             .toSet()
     }
@@ -241,14 +240,14 @@ class GeofenceEventWorker(
             val geofencingEvent = GeofencingEvent.fromIntent(intent)
             // An event that reports an error is dropped here; a null event falls through to the
             // null check below.
-            if (geofencingEvent != null && geofencingEvent.e()) {
-                AppLogger.e(this, "Geofencing event error: ${geofencingEvent.b()}")
+            if (geofencingEvent != null && geofencingEvent.hasError()) {
+                AppLogger.e(this, "Geofencing event error: ${geofencingEvent.errorCode}")
                 return
             }
-            val geofenceTransition: Int? = geofencingEvent?.c()
+            val geofenceTransition: Int? = geofencingEvent?.geofenceTransition
             // Each geofence request id is cut to its last segment, which is used as the diffuser
             // id.
-            val triggeringGeofences: Array<String>? = geofencingEvent?.d()
+            val triggeringGeofences: Array<String>? = geofencingEvent?.triggeringGeofences
                 ?.map { geofence: Geofence -> geofence.requestId }
                 ?.map { GeofenceName.getLastSegment(it) }
                 ?.toTypedArray()

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import unnamed.AppLogger as AppLogger2
-import unnamed.DiffuserTriggerScheduler
+import unnamed.GeofencingManager
 import unnamed.GeofencingRepository
 
 /**
@@ -47,8 +47,8 @@ class GeofencePermissionsRevokeWorker(appContext: Context, workerParams: WorkerP
     if (currentUser == null) {
       // The user logged out, so remove all geofences and return success immediately.
       AppLogger2.w(this@GeofencePermissionsRevokeWorker, "User not signed in. Removing all geofences.")
-      get<DiffuserTriggerScheduler>().apply {
-        scheduleIntent(getPendingIntent())
+      get<GeofencingManager>().apply {
+        removeAllUserGeofences(getGeofenceEventPendingIntent())
       }
       // A signed-out user needs no retry, so this path always reports success.
       return@withContext Result.success()

@@ -19,12 +19,12 @@ import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.UserManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.withContext
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
+import com.daldevio.datasources.repositories.DeviceStateRepository
+import kotlinx.coroutines.reactive.awaitFirst
+import org.koin.core.component.KoinComponent
 import unnamed.AppLogger
-import unnamed.DeviceStateRepository
 import unnamed.GeofencingRepository
-import unnamed.HomeDiffuser
-import unnamed.KoinComponent
-import unnamed.awaitFirst
 
 class GeofenceSetupWorker(
     appContext: Context,
@@ -49,7 +49,7 @@ class GeofenceSetupWorker(
                 return@withContext Result.success()
             }
 
-            UserManager.getUserEmail(user)?.let { setUserEmail(AppLogger, it) }
+            UserManager.getUserEmail(user)?.let { AppLogger.setUserEmail(it) }
             val uid = user.uid
             val deviceStateRepository = UserManager.getUserScope().get<DeviceStateRepository>()
             val geofencingEngine =  UserManager.getUserScope().get<GeofencingRepository>()
@@ -66,7 +66,7 @@ class GeofenceSetupWorker(
             }
 
             // Takes one snapshot of the diffusers. Later changes need another run of this worker.
-            val existingDiffusers = deviceStateRepository.observeDiffusers().awaitFirst()
+            val existingDiffusers = deviceStateRepository.observeHomeDiffusers().awaitFirst()
             setupGeofences(
                 uid,
                 existingDiffusers,
@@ -91,8 +91,8 @@ class GeofenceSetupWorker(
         // The filter guarantees a non-null location, so the `!!` below cannot throw. A repeated
         // deviceId keeps its last location.
         val locations =
-            existingDiffusers.filter { it.awayMode.isEnabled && it.awayMode.location != null }
-                .associate { it.deviceId to it.awayMode.location!! }
+            existingDiffusers.filter { it.awayMode.isActive && it.awayMode.location != null }
+                .associate { it.diffuserId to it.awayMode.location!! }
         // Errors are only logged. doWork still returns success, so the backoff never applies to
         // them.
         try {
@@ -102,7 +102,7 @@ class GeofenceSetupWorker(
             // Queued only after the geofences were added.
             LocationRefreshWorker.enqueueWork(
                 applicationContext,
-                delay = 15
+                initialDelayInMinutes = 15
             )
         } catch (e: Exception) {
             AppLogger.e(this, "Error when setting up geofence for ${locations.keys.joinToString()}")

@@ -31,10 +31,10 @@ import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import com.daldevio.datasources.location.LocationManager
+import com.daldevio.datasources.repositories.DeviceStateRepository
+import com.google.android.gms.location.CurrentLocationRequest
 import unnamed.AppLogger
-import unnamed.DeviceStateRepository
-import unnamed.GeofenceClient
-import unnamed.LocationRequestOptions
 
 /**
  * LocationRefreshWorker: refreshes the location of the device while Away Mode is active
@@ -98,13 +98,13 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
     /**
      * Resolved only on first use, so the early-exit paths never resolve the GeofenceClient.
      */
-    private val userScopeLazy: Lazy<GeofenceClient> = inject()
+    private val userScopeLazy: Lazy<LocationManager> = inject()
 
     private val notificationManagerLazy = lazy {
         NotificationManagerCompat.from(applicationContext)
     }
 
-    private val userScope: GeofenceClient get() = userScopeLazy.value
+    private val userScope: LocationManager get() = userScopeLazy.value
     private val notificationManager: NotificationManagerCompat get() = notificationManagerLazy.value
 
     override suspend fun doWork(): Result = withContext(LocalDispatchers.IO) {
@@ -148,9 +148,9 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
         // orEmpty turns into false.
         val anyAwayModeActive: Boolean = UserManager.getUserScope()
             .get<DeviceStateRepository>()
-            .observeAllHomes()
+            .observeHomeDiffusers()
             .filter { homes ->
-                homes.any { home -> home.awayMode.block() }
+                homes.any { home -> home.awayMode.isActive }
             }
             // Wait for a maximum of 10 seconds for the DeviceStateRepository to populate Homes Data
             .timeout(10, TimeUnit.SECONDS, RxSchedulers.computation)
@@ -171,13 +171,11 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
         }
 
         val successfulRefresh = try {
-            val location = userScope.requestLocationUpdates(
-                10.toDuration(DurationUnit.SECONDS),
-                LocationRequestOptions.Builder()
+            val location = userScope.getCurrentLocation(
+                10.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
+                CurrentLocationRequest.Builder()
                     .setPriority(100)
-                    .setMaxUpdateAge(10.toDuration(DurationUnit.MINUTES))
-                    .setMaxUpdates(2)
-                    .setInterval(15.toDuration(DurationUnit.SECONDS))
+                    .setMaxUpdateAgeMillis(10.toDuration(DurationUnit.MINUTES).inWholeMilliseconds)
                     .build()
             ).firstOrNull()
             // A null result from firstOrNull means the flow ended without delivering any location.

@@ -92,7 +92,7 @@ class AlexaSkillRepositoryImpl(
     override suspend fun getAlexaLinkingResources(alexaRedirectURI: String, puraRedirectURI: String): AlexaSkillResources {
         requireNotBlank(alexaRedirectURI) { resourceProvider.getString(ResourceStrings.error_redirect_uri_empty) }
         requireNotBlank(puraRedirectURI) { resourceProvider.getString(ResourceStrings.error_redirect_uri_empty) }
-        val service = apiProvider.getSmartHomeService()
+        val service = apiProvider.smartHomeService
         val response = service.getAlexaAppUrls(GetAlexaAppUrlsRequestEntity(alexaRedirectURI, puraRedirectURI))
         val result = response.handleRestResponse("com.daldevio.android.call_type.get_alexa_link_resources")
         when (result) {
@@ -100,8 +100,8 @@ class AlexaSkillRepositoryImpl(
                 AppLogger.i(this, "Alexa app URLs successfully retrieved")
                 val value = result.value!!
                 return AlexaSkillResources(
-                    alexaUrl = value.alexaAppUrl,
-                    alexaFallbackUrl = value.alexaFallbackUrl,
+                    alexaAppUrl = value.alexaAppUrl,
+                    alexaWebUrl = value.alexaFallbackUrl,
                     puraAuthUrl = value.puraAuthorizationUrl,
                     state = value.state)
             }
@@ -131,7 +131,7 @@ class AlexaSkillRepositoryImpl(
     }
 
     override suspend fun isAlexaSkillLinked(): Boolean {
-        val service = apiProvider.getSmartHomeService()
+        val service = apiProvider.smartHomeService
         val response = service.getAlexaLinkStatus()
         val result = response.handleRestResponse("com.daldevio.android.call_type.get_alexa_link_status")
         when (result) {
@@ -153,12 +153,12 @@ class AlexaSkillRepositoryImpl(
         // and throws, so the link request is never sent.
         validateState(stateToValidate)
         val linkRequestEntity = LinkAlexaRequestEntity(
-            alexaAuthorizationCode = alexaAuthCode,
-            smartAuthorizationCode = puraAuthCode,
-            alexaRedirectUri = alexaRedirectURI,
-            smartRedirectUri = puraRedirectURI
+            alexaAuthCode = alexaAuthCode,
+            puraAuthCode = puraAuthCode,
+            alexaRedirectURI = alexaRedirectURI,
+            puraRedirectURI = puraRedirectURI
         )
-        val service = apiProvider.getSmartHomeService()
+        val service = apiProvider.smartHomeService
         val response = service.linkAlexa(linkRequestEntity)
         val result = response.handleRestResponse("com.daldevio.android.call_type.link_alexa")
         when (result) {
@@ -195,7 +195,7 @@ class AlexaSkillRepositoryImpl(
     }
 
     override suspend fun unlinkAlexa() {
-        val service = apiProvider.getSmartHomeService()
+        val service = apiProvider.smartHomeService
         val response = service.unlinkAlexa()
         val result = response.handleRestResponse("com.daldevio.android.call_type.unlink_alexa")
         when (result) {

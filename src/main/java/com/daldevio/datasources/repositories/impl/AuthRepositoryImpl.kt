@@ -78,17 +78,17 @@ class AuthRepositoryImpl(
      * and stay null if the token omits them.
      */
     private fun AwsUserIdTokenData.asPuraUser(): PuraUser = PuraUser.Builder(
-        _firebaseUserId = this.firebaseUserId,
-        _puraUserId = this.puraUserId,
-        _email = this.email,
-        _firstName = this.firstName ?: this.givenName,
-        _lastName = this.familyName,
-        _userName = this.name
+        firebaseUserId = this.firebaseUserId,
+        puraUserId = this.puraUserId,
+        email = this.email,
+        firstName = this.firstName ?: this.givenName,
+        lastName = this.familyName,
+        name = this.name
     ).build()
 
     /**
      * Returns Nothing because every path throws. InvalidCode and InvalidSession both become
-     * InvalidEmailVerificationCodeException and differ only in hasNewSessionCode (false and true).
+     * InvalidEmailVerificationCodeException and differ only in isLimitReached (false and true).
      * Any other error, whether from Retrofit or not, is rethrown unchanged.
      */
     private fun handleConfirmAccountError(error: Throwable, code: String): Nothing {
@@ -96,10 +96,10 @@ class AuthRepositoryImpl(
             is RetrofitConfirmEmailError -> {
                 when (error.error) {
                     is ConfirmEmailResponseError.InvalidCode -> {
-                        throw InvalidEmailVerificationCodeException(providedCode = code, hasNewSessionCode = false)
+                        throw InvalidEmailVerificationCodeException(invalidCode = code, isLimitReached = false)
                     }
                     is ConfirmEmailResponseError.InvalidSession -> {
-                        throw InvalidEmailVerificationCodeException(providedCode = code, hasNewSessionCode = true)
+                        throw InvalidEmailVerificationCodeException(invalidCode = code, isLimitReached = true)
                     }
                     else -> {
                         throw error
@@ -122,12 +122,12 @@ class AuthRepositoryImpl(
                 // The email comes from the caller's argument, not from the response, and the
                 // firebase id is left null.
                 val user = PuraUser.Builder(
-                    _firebaseUserId = null,
-                    _puraUserId = additionalData.user.puid,
-                    _email = email,
-                    _firstName = additionalData.user.firstName,
-                    _lastName = additionalData.user.lastName,
-                    _userName = null
+                    firebaseUserId = null,
+                    puraUserId = additionalData.user.puid,
+                    email = email,
+                    firstName = additionalData.user.firstName,
+                    lastName = additionalData.user.lastName,
+                    name = null
                 ).build()
                 ConfirmEmailResult.CreateUser(user = user)
             }
@@ -157,7 +157,7 @@ class AuthRepositoryImpl(
                 // NullPointerException after the social sign-in has already succeeded, and without
                 // the sign-out done in the missing-email branch.
                 VerifySocialAccountResult.AccountExists(
-                    firebaseUserId = awsUserData.firebaseUserId ?: awsUserData.puraUserId!!,
+                    userId = awsUserData.firebaseUserId ?: awsUserData.puraUserId!!,
                     email = awsUserData.email!!
                 )
             }
@@ -180,7 +180,7 @@ class AuthRepositoryImpl(
         requireNotBlank(code) { resourceProvider.getString(ResourceStrings.error_verification_code_empty) }
 
         val requestEntity =
-            ConfirmEmailRequestEntity(session = sessionId, code = code, user = email.trim())
+            ConfirmEmailRequestEntity(sessionId = sessionId, code = code, email = email.trim())
 
         val apiResponse = apiProvider.userSubsystemService.confirmEmail(requestEntity)
 
@@ -190,9 +190,9 @@ class AuthRepositoryImpl(
             }) {
             is Success -> {
                 AppLogger.d(
-                    log = this,
-                    msg = "Confirm email successful",
-                    function = "confirmEmail"
+                    loggable = this,
+                    message = "Confirm email successful",
+                    functionName = "confirmEmail"
                 )
                 handleConfirmAccountNextAction(result.value as ConfirmEmailResponseEntity, email)
             }
@@ -215,7 +215,7 @@ class AuthRepositoryImpl(
         // the same means a password with edge spaces still matches on later sign-in.
         val confirmForgotPasswordResult = awsAuthManager.confirmNewPassword(
             email = email.trim(),
-            password = newPassword.trim(),
+            newPassword = newPassword.trim(),
             confirmationCode = verificationCode.trim()
         )
 
@@ -233,8 +233,8 @@ class AuthRepositoryImpl(
      */
     override suspend fun createEmailUser(data: CreateEmailAccountData): PuraUser {
         val requestEntity = CreateUserFromEmailRequestEntity(
-            authData = CreateUserFromEmailAuthData(
-                session_id = data.authData.sessionId,
+            authorizationData = CreateUserFromEmailAuthData(
+                sessionId = data.authData.sessionId,
                 code = data.authData.confirmationCode
             ),
             email = data.email.trim(),
@@ -247,18 +247,18 @@ class AuthRepositoryImpl(
         return when (val result = apiResponse.handleRestResponse("create_user_from_email_call_type")) {
             is Success -> {
                 AppLogger.d(
-                    log = this@AuthRepositoryImpl,
-                    msg = "Create email user successful",
-                    function = "createEmailUser"
+                    loggable = this@AuthRepositoryImpl,
+                    message = "Create email user successful",
+                    functionName = "createEmailUser"
                 )
                 val responseBody = result.value as UserSubsystemUserResponseEntity
                 PuraUser.Builder(
-                    _firebaseUserId = null,
-                    _puraUserId = responseBody.puid,
-                    _email = responseBody.email,
-                    _firstName = responseBody.firstName,
-                    _lastName = responseBody.lastName,
-                    _userName = null
+                    firebaseUserId = null,
+                    puraUserId = responseBody.puid,
+                    email = responseBody.email,
+                    firstName = responseBody.firstName,
+                    lastName = responseBody.lastName,
+                    name = null
                 ).build()
             }
             is Failure -> throw result.throwable
@@ -268,7 +268,7 @@ class AuthRepositoryImpl(
     override suspend fun createSocialUser(data: CreateSocialAccountData): PuraUser {
         val requestEntity = CreateUserFromSocialRequestEntity(
             email = data.email.trim(),
-            cognito_username = data.cognitoUsername,
+            cognitoUsername = data.cognitoUsername,
             firstName = data.firstName,
             lastName = data.lastName
         )
@@ -277,9 +277,9 @@ class AuthRepositoryImpl(
         return when (val result = apiResponse.handleRestResponse("create_user_from_social_call_type")) {
             is Success -> {
                 AppLogger.d(
-                    log = this@AuthRepositoryImpl,
-                    msg = "Create social user successful",
-                    function = "createSocialUser"
+                    loggable = this@AuthRepositoryImpl,
+                    message = "Create social user successful",
+                    functionName = "createSocialUser"
                 )
                 // The user is built from the id token rather than from the response body. If the
                 // token or its parsed data is null, this throws UserIdTokenNullException even
@@ -327,9 +327,9 @@ class AuthRepositoryImpl(
             apiResponse.handleRestResponse("customer_data_call_type")) {
             is Success -> {
                 AppLogger.d(
-                    log = this@AuthRepositoryImpl,
-                    msg = "Get customer data successful",
-                    function = "getCustomerData"
+                    loggable = this@AuthRepositoryImpl,
+                    message = "Get customer data successful",
+                    functionName = "getCustomerData"
                 )
 
                 val responseBody = result.value as CustomerDataResponseEntity
@@ -343,13 +343,13 @@ class AuthRepositoryImpl(
             }
             is Failure -> {
                 // A 404 means no customer exists yet, which is not an error
-                if (apiResponse.statusCode() == 404) {
+                if (apiResponse.code() == 404) {
                     // The 404 check reads the raw response status, not the throwable. This branch
                     // returns null so callers can treat "no customer" apart from real failures.
                     AppLogger.i(
-                        log = this@AuthRepositoryImpl,
-                        msg = "Customer not found",
-                        function = "getCustomerData"
+                        loggable = this@AuthRepositoryImpl,
+                        message = "Customer not found",
+                        functionName = "getCustomerData"
                     )
                     null
                 } else {
@@ -370,10 +370,10 @@ class AuthRepositoryImpl(
                     awsUserManager.signOut()
                 } catch (e: Exception) {
                     AppLogger.e(
-                        log = this@AuthRepositoryImpl,
-                        msg = "Reset Auth error",
-                        e = e,
-                        function = "resetAuth"
+                        loggable = this@AuthRepositoryImpl,
+                        message = "Reset Auth error",
+                        t = e,
+                        functionName = "resetAuth"
                     )
                 }
             }
@@ -397,12 +397,12 @@ class AuthRepositoryImpl(
 
             // The user's email is the caller's untrimmed argument, not the one in the token.
             val puraUser = PuraUser.Builder(
-                _firebaseUserId = awsUserData.firebaseUserId,
-                _puraUserId = awsUserData.puraUserId,
-                _email = email,
-                _userName = awsUserData.name,
-                _firstName = awsUserData.firstName ?: awsUserData.givenName,
-                _lastName = awsUserData.familyName,
+                firebaseUserId = awsUserData.firebaseUserId,
+                puraUserId = awsUserData.puraUserId,
+                email = email,
+                name = awsUserData.name,
+                firstName = awsUserData.firstName ?: awsUserData.givenName,
+                lastName = awsUserData.familyName,
             ).build()
 
             AuthEvent.LoginSuccessful(
@@ -475,9 +475,9 @@ class AuthRepositoryImpl(
             apiResponse.handleRestResponse("check_email_call_type")) {
             is Success -> {
                 AppLogger.d(
-                    log = this@AuthRepositoryImpl,
-                    msg = "Check email successful",
-                    function = "verifyEmailAccount"
+                    loggable = this@AuthRepositoryImpl,
+                    message = "Check email successful",
+                    functionName = "verifyEmailAccount"
                 )
 
                 val responseBody = result.value as CheckEmailResponseEntity

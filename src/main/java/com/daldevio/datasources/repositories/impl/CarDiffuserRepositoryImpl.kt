@@ -10,7 +10,7 @@ import com.daldevio.datasources.entity.toOnboardCarDiffuserRequestEntity
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
 import com.daldevio.datasources.entity.diffuser.CarDiffuserOTAData
 import com.daldevio.datasources.repositories.CarDiffuserRepository
-import com.daldevio.datasources.utility.toCarDiffuser
+import com.daldevio.datasources.utility.CarDiffuserMapper
 import com.daldevio.rest.apiprovider.ApiProvider
 import com.daldevio.rest.exception.RetrofitBatchEventError
 import com.daldevio.rest.services.cardiffusersetup.BatchEventRequestEntity
@@ -52,7 +52,7 @@ class CarDiffuserRepositoryImpl(
         // The cast requires the error payload to be a CarBatchedEventsResponseEntity; any other
         // payload type throws ClassCastException, not BatchEventErrorException.
         val errorEntity = throwable.error as CarBatchedEventsResponseEntity
-        val carDiffuser = errorEntity.carDiffuser?.toCarDiffuser(resourceProvider)
+        val carDiffuser = errorEntity.carDiffuser?.let { CarDiffuserMapper.toCarDiffuser(it, resourceProvider) }
         val errorMessage = errorEntity.message
 
         // The server's diffuser state travels with the exception so callers can still use it after
@@ -74,7 +74,7 @@ class CarDiffuserRepositoryImpl(
         val batchEvents = apiProvider.carDiffuserSetUpService.batchEventsAsync(
             deviceId = deviceId,
             request = CarCommonBatchEventsRequestEntity(
-                batchedEvents = batchedEvents
+                events = batchedEvents
             ),
         )
 
@@ -86,7 +86,7 @@ class CarDiffuserRepositoryImpl(
 
         when (result) {
             is Success -> {
-                return result.value?.carDiffuser?.toCarDiffuser(resourceProvider)
+                return result.value?.carDiffuser?.let { CarDiffuserMapper.toCarDiffuser(it, resourceProvider) }
             }
 
             is Failure -> {

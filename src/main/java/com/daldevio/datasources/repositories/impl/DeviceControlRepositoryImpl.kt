@@ -155,8 +155,8 @@ internal class DeviceControlRepositoryImpl(
         deviceStateRepository.startDataObserver()
 
         val requestEntity = SetFragranceIntensityRequestEntity(
-                controllerId = controller.raw,
-                bayId = bayType.bayIndex,
+                controller = controller.raw,
+                bayIndex = bayType.bayIndex,
                 fragranceIntensity = intensity.name.lowercase(Locale.ROOT)
         )
 
@@ -193,10 +193,10 @@ internal class DeviceControlRepositoryImpl(
         deviceStateRepository.startDataObserver()
 
         val requestEntity = SetNightlightRequestEntity(
-                controllerId = controller.raw,
+                controller = controller.raw,
                 isActive = lightSettings.isActive,
-                hexRgb = lightSettings.color.toColorHex(),
-                brightnessLevel = lightSettings.brightness
+                color = lightSettings.color.toColorHex(),
+                brightness = lightSettings.brightness
         )
 
         val serviceCall = if (!FeatureFlags.Remote.isSchedulesVersion2M2Enabled)
@@ -241,8 +241,8 @@ internal class DeviceControlRepositoryImpl(
 
         // forceUpdate is sent as the override flag on the request.
         val requestEntity = SetTimerRequestEntity(
-                bayId = timer.bayType.bayIndex,
-                defuserDropIntensity = timer.fragranceIntensity.name.lowercase(Locale.ROOT),
+                bayIndex = timer.bayType.bayIndex,
+                fragranceIntensity = timer.fragranceIntensity.name.lowercase(Locale.ROOT),
                 startTime = timer.startTime,
                 endTime = timer.endTime,
                 override = forceUpdate
@@ -254,8 +254,8 @@ internal class DeviceControlRepositoryImpl(
         // The wrapper turns failures into RetrofitScheduleConflictsError, so conflict details can
         // be read in handleTimerRequestError.
         when (val result = serviceCall.handleRestResponseWith(
-            domain = "com.daldevio.android.call_type.update_timer",
-            exception = {
+            callType = "com.daldevio.android.call_type.update_timer",
+            requestErrorGenerator = {
                 RetrofitScheduleConflictsError(it)
             }
         )) {

@@ -52,7 +52,7 @@ class DeviceOnboardingRepositoryImpl(
 
         val response = apiProvider.onboardingService.getDeviceProvisionData(
             DeviceProvisionRequestEntity(
-                hardwareFingerprint = deviceId
+                deviceId = deviceId
             )
         )
         return when (val handledResponse =
@@ -85,7 +85,7 @@ class DeviceOnboardingRepositoryImpl(
             deviceId = deviceId,
             OtaStatusRequestEntity(
                 deviceType = deviceType,
-                productVersion = deviceVersion,
+                deviceVersion = deviceVersion,
                 currentOtaVersion = currentOtaVersion,
             )
         )
@@ -172,8 +172,8 @@ class DeviceOnboardingRepositoryImpl(
 
         val postOnboardBeginResponse = apiProvider.onboardingService.postOnboardBeginAsync(
             deviceId, OnboardBeginRequestEntity(
-                productVersion = fwVersion.toString(),
-                version = hwVersion.toString(),
+                fwVersion = fwVersion.toString(),
+                hwVersion = hwVersion.toString(),
                 ssid,
                 userId,
             )
@@ -215,12 +215,12 @@ class DeviceOnboardingRepositoryImpl(
         val onboardFinishResponse = apiProvider.onboardingService.postOnboardFinishAsync(
             deviceId = deviceId,
             OnboardFinishRequestEntity(
-                blueFragranceCode = BayRequestEntity(
-                    fragranceCode = fragranceLeftCode
+                bay1 = BayRequestEntity(
+                    code = fragranceLeftCode
                 ),
                 // An empty or "0" right bay code is sent as no fragrance
-                redFragranceCode = BayRequestEntity(
-                    fragranceCode = if (fragranceRightCode.isNotEmpty() && fragranceRightCode != "0") fragranceRightCode else null
+                bay2 = BayRequestEntity(
+                    code = if (fragranceRightCode.isNotEmpty() && fragranceRightCode != "0") fragranceRightCode else null
                 ),
                 roomName = roomName.value,
                 roomType = roomType,
@@ -251,7 +251,7 @@ class DeviceOnboardingRepositoryImpl(
                 // accessToken and an expiration of 0.
                 with(preclaimResponse.body() as ParticleTokenEntity?) {
                     DataPreclaimTokenEntity(
-                        accessToken = this?.accessToken, expiration = this?.expiration ?: 0L
+                        accessToken = this?.accessToken, expirationMs = this?.expiration ?: 0L
                     )
                 }
             }

@@ -5,7 +5,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.d
 import com.daldevio.base.logging.i
-import com.daldevio.base.utility.DeviceConfig
+import com.daldevio.base.utility.CONFIG_SUPPORTED_TIMEZONES
 import com.daldevio.base.utility.EmojiString
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.ResourceProvider
@@ -65,7 +65,7 @@ internal class DeviceSetupRepositoryImpl(
 
         // Unclaim runs first. On Failure the throwable is rethrown, so the geofence lookup and
         // removal below never run.
-        val result = apiProvider.getDeviceSetupService().unclaimDeviceAsync(deviceId)
+        val result = apiProvider.deviceSetupService.unclaimDeviceAsync(deviceId)
             .handleRestResponse("com.daldevio.android.call_type.unclaim_device")
         when (result) {
             is Success -> Unit
@@ -90,7 +90,7 @@ internal class DeviceSetupRepositoryImpl(
         deviceStateRepository.startDataObserver()
 
         val entity = FragranceRemoveRequestEntity(bayType.bayIndex)
-        val result = apiProvider.getDeviceSetupService().deleteFragranceAsync(deviceId, entity)
+        val result = apiProvider.deviceSetupService.deleteFragranceAsync(deviceId, entity)
             .handleRestResponse("com.daldevio.android.call_type.remove_fragrance")
         when (result) {
             is Success -> AppLogger.i(this, "Fragrance was removed")
@@ -103,7 +103,7 @@ internal class DeviceSetupRepositoryImpl(
         deviceStateRepository.startDataObserver()
 
         val requestEntity = AmbientModeRequestEntity(isAmbientModeEnabled)
-        val result = apiProvider.getDeviceSetupService().postAmbientModeAsync(deviceId, requestEntity)
+        val result = apiProvider.deviceSetupService.postAmbientModeAsync(deviceId, requestEntity)
             .handleRestResponse("com.daldevio.android.call_type.set_ambient_light_mode")
         when (result) {
             is Success -> AppLogger.i(this, "Ambient mode was updated")
@@ -116,7 +116,7 @@ internal class DeviceSetupRepositoryImpl(
         deviceStateRepository.startDataObserver()
 
         val requestBody = DeviceSetPositionRequestEntity(position)
-        val result = apiProvider.getDeviceSetupService().setDevicePositionAsync(deviceId, requestBody)
+        val result = apiProvider.deviceSetupService.setDevicePositionAsync(deviceId, requestBody)
             .handleRestResponse("com.daldevio.android.call_type.set_device_position")
         when (result) {
             is Success -> AppLogger.d(this, "Device position changed")
@@ -140,11 +140,11 @@ internal class DeviceSetupRepositoryImpl(
         // thrown and no request is sent.
         withContext(LocalDispatchers.IO) {
             fragranceRepository.getHomeFragrance(fragranceCode).firstOrNull()
-                ?.also { fragrance -> fragrance.rawFragranceCode = fragranceCode }
+                ?.also { fragrance -> fragrance.vialCodeOverride = fragranceCode }
                 ?: throw NullPointerException("Fragrance not found")
 
             val requestBody = FragranceRequestEntity(fragranceCode, bayType.bayIndex)
-            val result = apiProvider.getDeviceSetupService().postFragranceAsync(deviceId, requestBody)
+            val result = apiProvider.deviceSetupService.postFragranceAsync(deviceId, requestBody)
                 .handleRestResponse("com.daldevio.android.call_type.set_device_fragrance")
             when (result) {
                 is Success -> AppLogger.i(this@DeviceSetupRepositoryImpl, "Fragrance was updated")
@@ -155,14 +155,14 @@ internal class DeviceSetupRepositoryImpl(
 
     override suspend fun setRoomName(deviceId: String, roomName: EmojiString, roomType: String) {
         requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
-        // Accepts lengths 1 through 25 as counted by EmojiString.length(), since 1..<26 excludes
+        // Accepts lengths 1 through 25 as counted by EmojiString.length, since 1..<26 excludes
         // 26. An empty name (0) or a 26-character name is rejected before anything is started or
         // sent.
-        if (roomName.length() !in 1..<26) {
+        if (roomName.length !in 1..<26) {
             throw IllegalArgumentException(
                 resourceProvider.getString(
                     ResourceStrings.error_invalid_room_name_length,
-                    roomName.length()
+                    roomName.length
                 )
             )
         }
@@ -175,7 +175,7 @@ internal class DeviceSetupRepositoryImpl(
         } else roomType
 
         val requestEntity = RoomNameRequestEntity(roomName.value, type)
-        val result = apiProvider.getDeviceSetupService().postRoomNameAsync(deviceId, requestEntity)
+        val result = apiProvider.deviceSetupService.postRoomNameAsync(deviceId, requestEntity)
             .handleRestResponse("com.daldevio.android.call_type.set_device_room")
         when (result) {
             is Success -> AppLogger.i(this, "Room name was updated")
@@ -185,14 +185,14 @@ internal class DeviceSetupRepositoryImpl(
 
     override suspend fun setTimezone(deviceId: String, timezoneId: String) {
         requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
-        // Only ids listed in DeviceConfig.CONFIG_SUPPORTED_TIMEZONES are accepted.
-        if (timezoneId !in DeviceConfig.CONFIG_SUPPORTED_TIMEZONES) {
+        // Only ids listed in CONFIG_SUPPORTED_TIMEZONES are accepted.
+        if (timezoneId !in CONFIG_SUPPORTED_TIMEZONES) {
             throw IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_unsupported_timezone))
         }
         deviceStateRepository.startDataObserver()
 
         val requestBody = TimezoneRequestEntity(timezoneId)
-        val result = apiProvider.getDeviceSetupService().postTimezoneAsync(deviceId, requestBody)
+        val result = apiProvider.deviceSetupService.postTimezoneAsync(deviceId, requestBody)
             .handleRestResponse("com.daldevio.android.call_type.set_device_timezone")
         when (result) {
             is Success -> AppLogger.i(this, "Timezone was updated")
@@ -211,7 +211,7 @@ internal class DeviceSetupRepositoryImpl(
             "NORMAL".lowercase(Locale.ROOT),
             idProvider.generateId(),
         )
-        val result = apiProvider.getDeviceSetupService().postWifiAsync(deviceId, requestEntity)
+        val result = apiProvider.deviceSetupService.postWifiAsync(deviceId, requestEntity)
             .handleRestResponse("com.daldevio.android.call_type.set_device_wifi")
         // Never returns false. A failed request throws instead.
         return when (result) {
@@ -237,7 +237,7 @@ internal class DeviceSetupRepositoryImpl(
         deviceStateRepository.startDataObserver()
 
         val requestBody = UpdateSmartVialRequestEntity(fragranceCode, bayType.bayIndex, vialId)
-        val result = apiProvider.getDeviceSetupService().putUpdateSmartVialAsync(deviceId, requestBody)
+        val result = apiProvider.deviceSetupService.putUpdateSmartVialAsync(deviceId, requestBody)
             .handleRestResponse("com.daldevio.android.call_type.update_smart_vial_fragrance")
         when (result) {
             is Success -> AppLogger.i(this, "Smart vial was updated")

@@ -11,7 +11,7 @@ import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.rx.RxSchedulers
-import com.daldevio.base.utility.DeviceConfig
+import com.daldevio.base.utility.CONFIG_SUPPORTED_TIMEZONES
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.ResourceProvider
@@ -97,7 +97,7 @@ class DeviceStateRepositoryImpl(
     override val fileName: String = "DeviceStateRepositoryImpl"
 
     // State and Flags
-    private var currentConnectionState: DeviceStateObserverConnectionStatus? = null
+    internal var currentConnectionState: DeviceStateObserverConnectionStatus? = null
     /**
      * When true, startDataObserver only tracks connection state and never starts fetching.
      */
@@ -125,7 +125,7 @@ class DeviceStateRepositoryImpl(
      * replay = 1 lets late subscribers, including setupLocalConnectionFlowObservation, see the
      * last status.
      */
-    private val connectionStateFlow =
+    internal val connectionStateFlow =
         MutableSharedFlow<DeviceStateObserverConnectionStatus>(replay = 1, extraBufferCapacity = 1)
     /**
      * With replay 1 and one extra slot, tryEmit returns false and drops the value only when a slow
@@ -167,9 +167,9 @@ class DeviceStateRepositoryImpl(
 
         // Check if the fragrance object has been hydrated (i.e., not just a code string).
         val dataFetchedOrSetBay1 =
-            homeDiffuser.bays[DiffuserBayType.FIRST_BAY]?.fragrance?.isFragranceSet() == true
+            homeDiffuser.bays[DiffuserBayType.FIRST_BAY]?.fragrance?.hasId() == true
         val dataFetchedOrSetBay2 =
-            homeDiffuser.bays[DiffuserBayType.SECOND_BAY]?.fragrance?.isFragranceSet() == true
+            homeDiffuser.bays[DiffuserBayType.SECOND_BAY]?.fragrance?.hasId() == true
 
         // Example: a Mini whose second bay has a code but no fragrance still passes, because only
         // FIRST_BAY is checked for that model. A bay missing from the map counts as unoccupied.
@@ -199,7 +199,7 @@ class DeviceStateRepositoryImpl(
         homeDiffuser.bays.values.forEach { bay ->
             if (bay.fragrance == null || bay.fragranceCode != bay.fragrance?.id) { // Fetch only if missing or stale
                 val fragrance = fragranceRepository.observeHomeFragrance(
-                    bay.fragranceCode
+                    bay.fragranceCode.orEmpty()
                 ).firstOrNull()
                 // firstOrNull waits for the first emission of the fragrance flow. If the flow
                 // completes without emitting, the bay gets UNSET_FRAGRANCE instead of staying
@@ -218,7 +218,7 @@ class DeviceStateRepositoryImpl(
      * 3. Only if so, commits the update to the cache.
      * The whole operation is limited to 8 seconds.
      */
-    private suspend fun collectDeviceEntityAndHandleUnsetBays(
+    internal suspend fun collectDeviceEntityAndHandleUnsetBays(
         homeDiffuser: HomeDiffuser
     ) {
         // If the fragrance lookups and commit take more than 8000 ms, withTimeout throws
@@ -259,7 +259,7 @@ class DeviceStateRepositoryImpl(
                     // Listeners hear only about replacements of an existing entry. A first insert
                     // is seen only through the cache broadcast.
                     if (oldDiffuser != null) {
-                        listeners.forEach { it.onDeviceDataUpdate(oldDevice = oldDiffuser, newDevice) }
+                        listeners.forEach { it.onDeviceDataUpdate(originalEntity = oldDiffuser, newDevice) }
                     }
                     notifyCacheUpdate()
                 }
@@ -281,7 +281,7 @@ class DeviceStateRepositoryImpl(
             dataFetchStatusStateFlow.tryEmit(DiffuserDataFetchStatus.LOADING)
             try {
                 // V3/V2 Logic Block
-                val response = if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled()) {
+                val response = if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled) {
                     AppLogger.d(this, "V3 Fetching devices...")
                     apiProvider.deviceDataService.getDevicesV3Async()
                 } else {
@@ -390,8 +390,8 @@ class DeviceStateRepositoryImpl(
                                 if (oldDiffuser != null) {
                                     listeners.forEach { listener ->
                                         listener.onDeviceDataUpdate(
-                                            oldDevice = oldDiffuser,
-                                            newDevice = it
+                                            originalEntity = oldDiffuser,
+                                            newEntity = it
                                         )
                                     }
                                 }
@@ -461,7 +461,7 @@ class DeviceStateRepositoryImpl(
                 cache[deviceId] = it
                 if (deviceToUpdate != null) {
                     listeners.forEach { listener ->
-                        listener.onDeviceDataUpdate(oldDevice = deviceToUpdate, newDevice = it)
+                        listener.onDeviceDataUpdate(originalEntity = deviceToUpdate, newEntity = it)
                     }
                 }
                 notifyCacheUpdate()
@@ -532,7 +532,7 @@ class DeviceStateRepositoryImpl(
                 deviceCache[diffuserId] = it
                 if (deviceToUpdate != null) {
                     listeners.forEach { listener ->
-                        listener.onDeviceDataUpdate(oldDevice = deviceToUpdate, newDevice = it)
+                        listener.onDeviceDataUpdate(originalEntity = deviceToUpdate, newEntity = it)
                     }
                 }
                 notifyCacheUpdate()
@@ -564,8 +564,8 @@ class DeviceStateRepositoryImpl(
                 webSocketRecord.scheduleRecord?.let { record ->
                     val delta = ScheduleRecordDelta(
                         deviceId = deviceId,
-                        newSchedule = WebSocketRecordMapper.toDiffuserSchedule(record),
-                        eventType = EventTypeEnum.MODIFY
+                        schedule = WebSocketRecordMapper.toDiffuserSchedule(record),
+                        updateType = EventTypeEnum.MODIFY
                     )
                     scheduleRecordDeltaFlow.tryEmit(delta)
                 }
@@ -585,8 +585,8 @@ class DeviceStateRepositoryImpl(
                 webSocketRecord.scheduleRecord?.let { record ->
                     val delta = ScheduleRecordDelta(
                         deviceId = deviceId,
-                        newSchedule = WebSocketRecordMapper.toRemovedSchedule(record),
-                        eventType = EventTypeEnum.REMOVE
+                        schedule = WebSocketRecordMapper.toRemovedSchedule(record),
+                        updateType = EventTypeEnum.REMOVE
                     )
                     scheduleRecordDeltaFlow.tryEmit(delta)
                 }
@@ -605,9 +605,9 @@ class DeviceStateRepositoryImpl(
                 webSocketRecord.scheduleRecord?.let { record ->
                     val delta = ScheduleRecordDelta(
                         deviceId = deviceId,
-                        newSchedule = WebSocketRecordMapper.toDiffuserSchedule(record),
+                        schedule = WebSocketRecordMapper.toDiffuserSchedule(record),
 
-                        eventType = EventTypeEnum.INSERT
+                        updateType = EventTypeEnum.INSERT
                     )
                     scheduleRecordDeltaFlow.tryEmit(delta)
                 }
@@ -646,8 +646,8 @@ class DeviceStateRepositoryImpl(
             if (deviceToUpdate != null) {
                 listeners.forEach { listener ->
                     listener.onDeviceDataUpdate(
-                        oldDevice = deviceToUpdate,
-                        newDevice = it
+                        originalEntity = deviceToUpdate,
+                        newEntity = it
                     )
                 }
             }
@@ -680,8 +680,8 @@ class DeviceStateRepositoryImpl(
             if (deviceToUpdate != null) {
                 listeners.forEach { listener ->
                     listener.onDeviceDataUpdate(
-                        oldDevice = deviceToUpdate,
-                        newDevice = newDiffuser
+                        originalEntity = deviceToUpdate,
+                        newEntity = newDiffuser
                     )
                 }
             }
@@ -724,8 +724,9 @@ class DeviceStateRepositoryImpl(
                 AppLogger.d(
                     this,
                     "Updated device - timer record",
-                    methodName = "handleTimerRecord",
-                    metadata = mapOf("device_id" to deviceId, "event_type" to webSocketRecord.eventType.name)
+                    null,
+                    "handleTimerRecord",
+                    mapOf("device_id" to deviceId, "event_type" to webSocketRecord.eventType.name)
                 )
                 updatedDiffuser
             }
@@ -734,8 +735,8 @@ class DeviceStateRepositoryImpl(
                 if (deviceToUpdate != null) {
                     listeners.forEach { listener ->
                         listener.onDeviceDataUpdate(
-                            oldDevice = deviceToUpdate,
-                            newDevice = it
+                            originalEntity = deviceToUpdate,
+                            newEntity = it
                         )
                     }
                 }
@@ -745,7 +746,7 @@ class DeviceStateRepositoryImpl(
     }
 
     /** Routes an incoming WebSocket record to the handler for its record type. */
-    private fun handleWebSocketRecord(webSocketRecord: WebSocketRecord) {
+    internal fun handleWebSocketRecord(webSocketRecord: WebSocketRecord) {
         when (webSocketRecord.recordType) {
             RecordTypeEnum.DEVICE -> handleDeviceRecord(webSocketRecord)
             RecordTypeEnum.TIMER -> handleTimerRecord(webSocketRecord)
@@ -764,7 +765,7 @@ class DeviceStateRepositoryImpl(
     private fun needUseExistingCarFragranceData(
         newCarBayData: CarDiffuserBay, originalCarBayData: CarDiffuserBay
     ): Boolean =
-        newCarBayData.code == originalCarBayData.code && newCarBayData.isEmpty()
+        newCarBayData.code == originalCarBayData.code && newCarBayData.isEmpty
 
     // --- Utility and Cache Management ---
 
@@ -825,7 +826,7 @@ class DeviceStateRepositoryImpl(
             val homeDiffuser = CarDiffuserMapper.toHomeDiffuser(it, resourceProvider)
             // Malformed or unknown diffusers are only logged. They are still cached like any other
             // device.
-            val messageFlag = if (it.isMalformedResponse && homeDiffuser.isSetupIncomplete) {
+            val messageFlag = if (it.isMalformedResponse && homeDiffuser.isSetupIncomplete()) {
                 "Diffuser Malformed Response"
 
             } else if (homeDiffuser.diffuserModel == DiffuserModel.UNKNOWN && homeDiffuser.info.hwVersion != DiffuserVersion.UNSET_VERSION) {
@@ -866,7 +867,7 @@ class DeviceStateRepositoryImpl(
                 // Notify only if it's a device update (old device exists and is replaced)
                 if (oldDiffuser != null) {
                     listeners.forEach { listener ->
-                        listener.onDeviceDataUpdate(oldDevice = oldDiffuser, newDevice = newDiffuser)
+                        listener.onDeviceDataUpdate(originalEntity = oldDiffuser, newEntity = newDiffuser)
                     }
                 }
                 // This runs once per device, so N fetched devices give N emissions. The earlier
@@ -965,7 +966,7 @@ class DeviceStateRepositoryImpl(
                         // no limit.
                         cause !is WebSocketClosingByPeerException
                     }
-                    .collect { record -> handleWebSocketRecord(record) }
+                    .collect(WebSocketDataCollector(this@DeviceStateRepositoryImpl))
                 // Reached when the record flow completes normally. No reconnect is attempted, and
                 // no new connection status is emitted.
                 AppLogger.d(this, "Web Socket collect completed...")
@@ -995,7 +996,7 @@ class DeviceStateRepositoryImpl(
     private inline fun <reified T : Diffuser> updateCachedDevice(
         deviceId: String,
         updateEntityBlock: (T?) -> T?, // The new state calculator
-        doAfter: ((T?, T?) -> Unit)? = null // Optional callback
+        noinline doAfter: ((T?, T?) -> Unit)? = null // Optional callback
     ) {
         // The lookup reads devicesCache directly, so callers must hold the cache lock. doAfter
         // runs even when the block returns null and nothing was committed.
@@ -1015,8 +1016,8 @@ class DeviceStateRepositoryImpl(
             if (deviceToUpdate != null) {
                 listeners.forEach { listener ->
                     listener.onDeviceDataUpdate(
-                        oldDevice = deviceToUpdate,
-                        newDevice = updatedDiffuser
+                        originalEntity = deviceToUpdate,
+                        newEntity = updatedDiffuser
                     )
                 }
             }
@@ -1039,8 +1040,8 @@ class DeviceStateRepositoryImpl(
         // subscription, and not on RxSchedulers.io.
         return devicesSubject
             .filter { !it.isEmpty() }
-            .flatMap { optionalDevices ->
-                val deviceEntity: Diffuser? = optionalDevices.map[diffuserId]
+            .flatMap<OptionalMap<CarDiffuser>> { optionalDevices ->
+                val deviceEntity: Diffuser? = optionalDevices.get()[diffuserId]
                 // take(1) below resolves with the first non-empty map. An absent id gives
                 // OptionalMap(null), not a wait for the device to appear. A wrong entity type
                 // fails the stream.
@@ -1061,7 +1062,7 @@ class DeviceStateRepositoryImpl(
                 }
             }
             .take(1)
-            .defaultIfEmpty(OptionalMap(null))
+            .single(OptionalMap(null))
             .subscribeOn(RxSchedulers.io)
     }
 
@@ -1073,14 +1074,14 @@ class DeviceStateRepositoryImpl(
         startDataObserver()
         return devicesSubject
             .filter { !it.isEmpty() }
-            .map { it.map.values.toList() }
+            .map { it.get().values.toList() }
             .take(1)
-            .defaultIfEmpty(emptyList())
+            .single(emptyList())
             .subscribeOn(RxSchedulers.io)
     }
 
     override fun getSupportedTimezones(): List<String> {
-        return DeviceConfig.CONFIG_SUPPORTED_TIMEZONES
+        return CONFIG_SUPPORTED_TIMEZONES
     }
 
     override fun getHomeDiffuser(diffuserId: String): Single<OptionalMap<HomeDiffuser>> {
@@ -1090,8 +1091,8 @@ class DeviceStateRepositoryImpl(
         startDataObserver()
         return devicesSubject
             .filter { !it.isEmpty() }
-            .flatMap { optionalDevices ->
-                val deviceEntity: Diffuser? = optionalDevices.map[diffuserId]
+            .flatMap<OptionalMap<HomeDiffuser>> { optionalDevices ->
+                val deviceEntity: Diffuser? = optionalDevices.get()[diffuserId]
                 // The same rule as getCarDiffuser applies: the first non-empty map decides. Absent
                 // gives OptionalMap(null), and a car entity fails with
                 // IllegalDiffuserTypeException.
@@ -1110,7 +1111,7 @@ class DeviceStateRepositoryImpl(
                 }
             }
             .take(1)
-            .defaultIfEmpty(OptionalMap(null))
+            .single(OptionalMap(null))
             .subscribeOn(RxSchedulers.io)
     }
 
@@ -1128,8 +1129,8 @@ class DeviceStateRepositoryImpl(
         startDataObserver()
         return devicesSubject
             .filter { !it.isEmpty() }
-            .map { it.map }
-            .flatMap { deviceEntities ->
+            .map { it.get() }
+            .flatMap<OptionalMap<CarDiffuser>> { deviceEntities ->
                 val deviceEntity: Diffuser? = deviceEntities[diffuserId]
                 // There is no take(1), so this re-emits on every cache broadcast. A type mismatch
                 // terminates the stream with an error.
@@ -1170,7 +1171,7 @@ class DeviceStateRepositoryImpl(
      */
     override fun observeDiffuserCount(): Flowable<Long> {
         return devicesSubject
-            .map { optionalMap -> optionalMap.map.size.toLong() }
+            .map { optionalMap -> optionalMap.takeUnless { it.isEmpty() }?.get()?.size?.toLong() ?: 0L }
             .distinctUntilChanged()
             .toFlowable(BackpressureStrategy.LATEST)
     }
@@ -1184,8 +1185,8 @@ class DeviceStateRepositoryImpl(
         startDataObserver()
         return devicesSubject
             .filter { !it.isEmpty() }
-            .map { it.map }
-            .flatMap { deviceEntities ->
+            .map { it.get() }
+            .flatMap<OptionalMap<HomeDiffuser>> { deviceEntities ->
                 val deviceEntity: Diffuser? = deviceEntities[diffuserId]
                 // This re-emits on every cache broadcast. A car entity under this id terminates
                 // the stream with IllegalDiffuserTypeException.
@@ -1217,7 +1218,7 @@ class DeviceStateRepositoryImpl(
         startDataObserver()
         return devicesSubject
             .filter { !it.isEmpty() }
-            .map { it.map }
+            .map { it.get() }
             .map { deviceCache ->
                 if (diffuserModels.isNotEmpty()) {
                     deviceCache.values.filter { diffuserModels.contains(it.diffuserModel) }.toList()
@@ -1297,7 +1298,7 @@ class DeviceStateRepositoryImpl(
 
                 // Notify all external listeners of the change.
                 listeners.forEach { listener ->
-                    listener.onDeviceDataUpdate(oldDevice = deviceToUpdate, newDevice = it)
+                    listener.onDeviceDataUpdate(originalEntity = deviceToUpdate, newEntity = it)
                 }
 
                 // Broadcast the updated cache state to all observers.

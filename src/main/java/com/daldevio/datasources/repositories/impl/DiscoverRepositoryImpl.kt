@@ -11,24 +11,28 @@ import com.daldevio.rest.services.discover.HorizontalCardEntity
 import com.daldevio.rest.services.discover.ModalEntity
 import com.daldevio.rest.services.discover.SectionEntity
 import com.daldevio.rest.services.discover.VerticalCardEntity
-import unnamed.CardItem
-import unnamed.CarouselItem
-import unnamed.CompareUtils
-import unnamed.DiscoverData
-import unnamed.DiscoverEntityMappers
-import unnamed.DiscoverSection
-import unnamed.DiscoverSectionType
-import unnamed.GroupedIconItem
-import unnamed.HorizontalCardItem
+import com.daldevio.datasources.entity.discover.DiscoverData
+import com.daldevio.datasources.entity.discover.DiscoverSection
+import com.daldevio.datasources.entity.discover.DiscoverSectionType
+import com.daldevio.datasources.entity.discover.items.CarouselItem
+import com.daldevio.datasources.entity.discover.items.GroupedIconItem
+import com.daldevio.datasources.entity.discover.items.HorizontalCardItem
+import com.daldevio.datasources.entity.discover.items.ModalItem
+import com.daldevio.datasources.entity.discover.items.VerticalCardItem
+import com.daldevio.datasources.repositories.DiscoverRepository
 import unnamed.JsonApi
-import unnamed.ModalItemBase
-import unnamed.OrderSession
+import unnamed.toCarouselModel
+import unnamed.toGroupModel
+import unnamed.toGroupedIconsModel
+import unnamed.toHorizontalCardsModel
+import unnamed.toModalModel
+import unnamed.toVerticalCardModel
 
 /**
  * Builds discover data from one fetched JSON map: the section list first, then every modal those
  * sections reference.
  */
-class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
+class DiscoverRepositoryImpl(private val service: JsonApi) : DiscoverRepository {
 
     /**
      * Orders items by their sequence field; the sibling comparators do the same for each item
@@ -36,25 +40,25 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
      */
     private class HorizontalCardComparator : Comparator<HorizontalCardItem> {
         override fun compare(p0: HorizontalCardItem, p1: HorizontalCardItem): Int {
-            return CompareUtils.compare(p0.sequence, p1.sequence)
+            return compareValues(p0.sequence, p1.sequence)
         }
     }
 
-    private class VerticalCardComparator : Comparator<CardItem> {
-        override fun compare(p0: CardItem, p1: CardItem): Int {
-            return CompareUtils.compare(p0.sequence, p1.sequence)
+    private class VerticalCardComparator : Comparator<VerticalCardItem> {
+        override fun compare(p0: VerticalCardItem, p1: VerticalCardItem): Int {
+            return compareValues(p0.sequence, p1.sequence)
         }
     }
 
     private class CarouselComparator : Comparator<CarouselItem> {
         override fun compare(p0: CarouselItem, p1: CarouselItem): Int {
-            return CompareUtils.compare(p0.sequence, p1.sequence)
+            return compareValues(p0.sequence, p1.sequence)
         }
     }
 
     private class GroupedIconComparator : Comparator<GroupedIconItem> {
         override fun compare(p0: GroupedIconItem, p1: GroupedIconItem): Int {
-            return CompareUtils.compare(p0.sequence, p1.sequence)
+            return compareValues(p0.sequence, p1.sequence)
         }
     }
 
@@ -73,12 +77,12 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
             // Modal names go into a shared set, so each modal is read once even if several cards
             // point to it.
             it.action?.modalName?.let(modalNames::add)
-            DiscoverEntityMappers.run { it.toHorizontalCardsModel() }
+            it.toHorizontalCardsModel()
         }.sortedWith(HorizontalCardComparator())
         return DiscoverSection(
             type = DiscoverSectionType.HORIZONTAL_CARDS,
             title = section.title ?: "",
-            items = items
+            content = items
         )
     }
 
@@ -92,12 +96,12 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
             Gson().fromJson(data[section.id]?.asJson(), type)
         val items = cards.map {
             it.action?.modalName?.let(modalNames::add)
-            DiscoverEntityMappers.run { it.toVerticalCardModel() }
+            it.toVerticalCardModel()
         }.sortedWith(VerticalCardComparator())
         return DiscoverSection(
             type = DiscoverSectionType.VERTICAL_CARDS,
             title = section.title ?: "",
-            items = items,
+            content = items,
         )
     }
 
@@ -110,13 +114,13 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
         val cards = Gson().fromJson<List<CarouselEntity>>(data[section.id]?.asJson(), type)
         val items = cards.map {
             it.action?.modalName?.let(modalNames::add)
-            DiscoverEntityMappers.run { it.toCarouselModel() }
+            it.toCarouselModel()
         }.sortedWith(CarouselComparator())
         // Carousels always get an empty title; section.title is not read.
         return DiscoverSection(
             type = DiscoverSectionType.CAROUSEL,
             title = "",
-            items = items,
+            content = items,
         )
     }
 
@@ -129,34 +133,34 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
         val groupType = object : TypeToken<List<GroupEntity>>() {}.type
         val groupList: List<GroupEntity> =
             gson.fromJson(data[section.groupdId]?.asJson(), groupType)
-        val groups = groupList.map { DiscoverEntityMappers.run { it.toGroupModel() } }
+        val groups = groupList.map { it.toGroupModel() }
 
         val iType = object : TypeToken<List<GroupedIconEntity>>() {}.type
         val icons: List<GroupedIconEntity> =
             gson.fromJson(data[section.id]?.asJson(), iType)
         val items = icons.map {
             it.action?.modalName?.let(modalNames::add)
-            DiscoverEntityMappers.run {
+            run {
                 // Every icon's groupId must match a parsed group, or first throws
                 // NoSuchElementException.
-                it.toGroupedIconsModel(group = groups.first { i -> i.groupId == it.groupId })
+                it.toGroupedIconsModel(group = groups.first { i -> i.id == it.groupId })
             }
         }.sortedWith(GroupedIconComparator())
         return DiscoverSection(
             type = DiscoverSectionType.GROUPED_ICONS,
             title = section.title ?: "",
-            items = items,
+            content = items,
         )
     }
 
-    override suspend fun getDiscoverData(): DiscoverData {
+    override suspend fun getDiscoverDataV2(): DiscoverData {
         val sections = mutableListOf<DiscoverSection>()
-        val modals = mutableListOf<ModalItemBase>()
+        val modals = mutableListOf<ModalItem>()
         // This insertion-ordered set is filled while sections parse and drives the modal pass
         // below.
         val modalNames = mutableSetOf<String>()
         // A response without data aborts with a bare Exception that has no message.
-        val data = service.fetch(FeatureFlags.Remote.discoverFeatureCdnUrl).data ?: throw Exception()
+        val data = service.fetch(FeatureFlags.Remote.discoverFeatureCdnUrl).body() ?: throw Exception()
         val gson = Gson()
 
         // Get Sections
@@ -179,7 +183,7 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : OrderSession {
             val type = object : TypeToken<List<ModalEntity>>() {}.type
             val modalItems =
                 gson.fromJson<List<ModalEntity>>(data[it]?.asJson(), type).map { modal ->
-                    DiscoverEntityMappers.run { modal.toModalModel() }
+                    modal.toModalModel()
                 }
             // Modals keep the order in which their names were first referenced.
             modals.addAll(modalItems)

@@ -16,7 +16,7 @@ import unnamed.GettingStartedWithPuraMapper
  * Koin creates one instance per "userSession" scope, so each user session gets its own repository.
  */
 @Scope(name = "userSession")
-@Scoped(binds = GettingStartedWithPuraRepository::class)
+@Scoped(binds = [GettingStartedWithPuraRepository::class])
 class GettingStartedWithPuraRepositoryImpl(
     private val apiProvider: ApiProvider,
 ) : GettingStartedWithPuraRepository, Loggable {

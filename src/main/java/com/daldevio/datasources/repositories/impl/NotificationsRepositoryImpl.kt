@@ -6,18 +6,17 @@ import com.daldevio.datasources.repositories.NotificationsRepository
 import kotlinx.coroutines.delay
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.EmptyLists
 import kotlin.random.Random
+import kotlin.random.nextLong
 
 @Scope(name = "userSession")
-@Scoped(binds = NotificationsRepository::class)
+@Scoped(binds = [NotificationsRepository::class])
 class NotificationsRepositoryImpl() : NotificationsRepository {
 
     override suspend fun getNotifications(): List<Notification> {
-        // Waits a random 2 to 5 seconds (both ends inclusive), then always returns the list from
-        // EmptyLists.
+        // Waits a random 2 to 5 seconds (both ends inclusive), then always returns an empty list.
         delay(Random.nextLong(2000L..5000L))
-        return EmptyLists.emptyNotifications()
+        return emptyList()
     }
 
     override suspend fun markNotificationAsRead(notificationId: String): Result<Unit> {

@@ -96,7 +96,7 @@ class ProductListsRepositoryImpl(
             )
         )
         val result = apiProvider
-            .getProductListsService()
+            .productListsService
             .addProductListItem(listId, productIdentifiersRequestEntity)
             .handleRestResponse("com.daldevio.android.call_type.add_list_item")
 
@@ -109,7 +109,7 @@ class ProductListsRepositoryImpl(
 
                 // A body that maps to no domain object is reported the same way as an empty body.
                 val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from add product list item by API")
-                AppLogger.i(this, "Successfully added product to the list", functionName = "addProductListItem", metadata = mapOf(
+                AppLogger.i(this, "Successfully added product to the list", null, "addProductListItem", mapOf(
                     "list_id" to listId,
                     "product_variant_id" to productIdentifiers.productVariantId
                 ))
@@ -121,16 +121,10 @@ class ProductListsRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
-                    this,
-                    message = "Error adding product list item",
-                    error = result.throwable,
-                    functionName = "addProductListItem",
-                    metadata = mapOf(
+                AppLogger.e(this, "Error adding product list item", result.throwable, "addProductListItem", mapOf(
                         "list_id" to listId,
                         "product_variant_id" to productIdentifiers.productVariantId
-                    )
-                )
+                    ))
                 // The failure is logged and then rethrown unchanged, so callers see the throwable
                 // produced by the REST layer.
                 throw result.throwable
@@ -146,7 +140,7 @@ class ProductListsRepositoryImpl(
         val request = createProductListRequest(displayName, listType, items)
 
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .createProductList(request)
             .handleRestResponse("com.daldevio.android.call_type.create_product_list")
             .let { result ->
@@ -158,27 +152,21 @@ class ProductListsRepositoryImpl(
                         // The overview returned here is also what gets cached, under the type it
                         // reports.
                         val productList = productListResponse.asProductListOverview() ?: throw IllegalStateException("Empty response from create product list API")
-                        AppLogger.i(this, "Successfully created product list", metadata = mapOf(
+                        AppLogger.i(this, "Successfully created product list", null, "createProductList", mapOf(
                             "list_id" to productList.listId,
                             "list_type" to listType.rawValue,
                             "name" to displayName,
                             "items_count" to (items?.size ?: 0)
-                        ),  functionName = "createProductList")
+                        ))
                         updateListInCache(productList)
                         productList
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error creating product list",
-                            error = result.throwable,
-                            functionName = "createProductList",
-                            metadata = mapOf(
+                        AppLogger.e(this, "Error creating product list", result.throwable, "createProductList", mapOf(
                                 "list_type" to listType.rawValue,
                                 "name" to displayName
-                            )
-                        )
+                            ))
                         throw result.throwable
                     }
                 }
@@ -187,30 +175,19 @@ class ProductListsRepositoryImpl(
 
     override suspend fun deleteProductList(listId: String) {
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .deleteProductList(listId)
             .handleRestResponse("com.daldevio.android.call_type.delete_product_list")
             .let { result ->
                 when (result) {
                     is Success -> {
-                        AppLogger.i(
-                            this,
-                            message = "Successfully deleted product list",
-                            metadata = mapOf("list_id" to listId),
-                            functionName = "deleteProductList"
-                        )
+                        AppLogger.i(this, "Successfully deleted product list", null, "deleteProductList", mapOf("list_id" to listId))
                         // The list leaves the cache only after the delete succeeds.
                         removeListFromCache(listId)
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error deleting product list",
-                            error = result.throwable,
-                            functionName = "deleteProductList",
-                            metadata = mapOf("list_id" to listId)
-                        )
+                        AppLogger.e(this, "Error deleting product list", result.throwable, "deleteProductList", mapOf("list_id" to listId))
                         throw result.throwable
                     }
                 }
@@ -219,7 +196,7 @@ class ProductListsRepositoryImpl(
 
     override suspend fun getProductListById(listId: String): ProductListDetail {
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .getProductListById(listId)
             .handleRestResponse("com.daldevio.android.call_type.get_product_list_by_id")
             .let { result ->
@@ -231,15 +208,10 @@ class ProductListsRepositoryImpl(
                         // message as a null body.
                         val productListDetail = productListDetailResponse.toDomain()
                         if (productListDetail != null) {
-                            AppLogger.i(
-                                this,
-                                "Successfully fetched product list detail from API",
-                                functionName = "getProductListById",
-                                metadata = mapOf(
+                            AppLogger.i(this, "Successfully fetched product list detail from API", null, "getProductListById", mapOf(
                                     "list_id" to listId,
                                     "items_count" to productListDetail.products.size
-                                )
-                            )
+                                ))
 
                             val updatedListOverview = productListDetail.asProductListOverview()
                             // Fetching one list also refreshes its overview in the cache, so later
@@ -252,13 +224,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error fetching product list detail",
-                            error = result.throwable,
-                            functionName = "getProductListById",
-                            metadata = mapOf("list_id" to listId)
-                        )
+                        AppLogger.e(this, "Error fetching product list detail", result.throwable, "getProductListById", mapOf("list_id" to listId))
                         throw result.throwable
                     }
                 }
@@ -289,15 +255,10 @@ class ProductListsRepositoryImpl(
                     }
                     if (cachedMap != null) {
                         val listTypeLabel = listType?.rawValue ?: "all"
-                        AppLogger.i(
-                            this,
-                            "Returning cached product lists",
-                            functionName = "getProductLists",
-                            metadata = mapOf(
+                        AppLogger.i(this, "Returning cached product lists", null, "getProductLists", mapOf(
                                 "list_type" to listTypeLabel,
                                 "items_count" to cachedMap.size
-                            )
-                        )
+                            ))
                         // withLock releases the mutex on this early return as well.
                         return cachedMap
                     }
@@ -306,7 +267,7 @@ class ProductListsRepositoryImpl(
         }
 
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .getProductLists(listType?.rawValue)
             .handleRestResponse("com.daldevio.android.call_type.get_product_lists")
             .let { result ->
@@ -317,15 +278,10 @@ class ProductListsRepositoryImpl(
                         val productListsResponse = result.value as List<ProductListResponseEntity>?
                         val productLists = productListsResponse?.toDomain() ?: emptyList()
                         val listTypeLabel = listType?.rawValue ?: "all"
-                        AppLogger.i(
-                            this,
-                            "Successfully fetched product lists from API",
-                            functionName = "getProductLists",
-                            metadata = mapOf(
+                        AppLogger.i(this, "Successfully fetched product lists from API", null, "getProductLists", mapOf(
                                 "list_type" to listTypeLabel,
                                 "items_count" to productLists.size
-                            )
-                        )
+                            ))
                         // The mutex is taken only after the network call returns. Concurrent
                         // callers can therefore both miss the cache and both fetch, and the later
                         // write wins.
@@ -349,12 +305,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error fetching product lists",
-                            error = result.throwable,
-                            functionName = "getProductLists"
-                        )
+                        AppLogger.e(this, "Error fetching product lists", result.throwable, "getProductLists")
                         throw result.throwable
                     }
                 }
@@ -367,7 +318,7 @@ class ProductListsRepositoryImpl(
         index: Int
     ): ProductListDetail {
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .removeProductListItem(listId, item.productId, item.variantId, index)
             .handleRestResponse("com.daldevio.android.call_type.remove_product_from_list")
             .let { result ->
@@ -377,7 +328,7 @@ class ProductListsRepositoryImpl(
                             ?: throw IllegalStateException("Empty response from delete product list item by API")
 
                         val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from delete product list item by API")
-                        AppLogger.i(this, "Successfully removed product from the list", functionName = "removeProductListItem", metadata = mapOf(
+                        AppLogger.i(this, "Successfully removed product from the list", null, "removeProductListItem", mapOf(
                             "list_id" to listId,
                             "product_variant_id" to item.variantId
                         ))
@@ -387,16 +338,10 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error removing product list item",
-                            error = result.throwable,
-                            functionName = "removeProductListItem",
-                            metadata = mapOf(
+                        AppLogger.e(this, "Error removing product list item", result.throwable, "removeProductListItem", mapOf(
                                 "list_id" to listId,
                                 "product_variant_id" to item.variantId
-                            )
-                        )
+                            ))
                         throw result.throwable
                     }
                 }
@@ -409,17 +354,17 @@ class ProductListsRepositoryImpl(
         oldIndex: Int,
         newIndex: Int
     ): ProductListDetail {
-        // oldIndex is sent as expectedIndex and newIndex as requestedIndex. For example, moving
-        // the third item to the top sends requestedIndex 0 and expectedIndex 2.
+        // oldIndex is sent as oldPosition and newIndex as newPosition. For example, moving
+        // the third item to the top sends newPosition 0 and oldPosition 2.
         val request = RepositionListItemRequestEntity(
-            productId = item.productId,
-            productVariantId = item.variantId,
-            requestedIndex = newIndex,
-            expectedIndex = oldIndex
+            externalProductId = item.productId,
+            externalVariantId = item.variantId,
+            newPosition = newIndex,
+            oldPosition = oldIndex
         )
 
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .repositionProductListItem(listId, request)
             .handleRestResponse("com.daldevio.android.call_type.reposition_product_in_list")
             .let { result ->
@@ -429,7 +374,7 @@ class ProductListsRepositoryImpl(
                             ?: throw IllegalStateException("Empty response from reposition product list item by API")
 
                         val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from reposition product list item by API")
-                        AppLogger.i(this, "Successfully repositioned product in the list", functionName = "repositionProductListItem", metadata = mapOf(
+                        AppLogger.i(this, "Successfully repositioned product in the list", null, "repositionProductListItem", mapOf(
                             "list_id" to listId,
                             "product_variant_id" to item.variantId,
                             "new_index" to newIndex,
@@ -441,18 +386,12 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error repositioning product list item",
-                            error = result.throwable,
-                            functionName = "repositionProductListItem",
-                            metadata = mapOf(
+                        AppLogger.e(this, "Error repositioning product list item", result.throwable, "repositionProductListItem", mapOf(
                                 "list_id" to listId,
                                 "product_variant_id" to item.variantId,
                                 "new_index" to newIndex,
                                 "old_index" to oldIndex
-                            )
-                        )
+                            ))
                         throw result.throwable
                     }
                 }
@@ -468,7 +407,7 @@ class ProductListsRepositoryImpl(
         val updateRequest = updateProductListRequest(displayName, items)
 
         return apiProvider
-            .getProductListsService()
+            .productListsService
             .updateProductList(listId, updateRequest)
             .handleRestResponse("com.daldevio.android.call_type.update_product_list")
             .let { result ->
@@ -479,10 +418,7 @@ class ProductListsRepositoryImpl(
 
                         val productListDetail = productListDetailResponse.toDomain()
                         if (productListDetail != null) {
-                            AppLogger.i(
-                                this,
-                                "Successfully updated product list",
-                                metadata = buildMap {
+                            AppLogger.i(this, "Successfully updated product list", null, "updateProductList", buildMap {
                                     put("list_id", listId)
                                     if (displayName != null) {
                                         put("name", displayName)
@@ -490,9 +426,7 @@ class ProductListsRepositoryImpl(
                                     if (items != null) {
                                         put("items_count", items.size)
                                     }
-                                },
-                                functionName = "updateProductList"
-                            )
+                                })
                             val updatedListOverview = productListDetail.asProductListOverview()
                             // The server's returned detail, not the request, is what updates the
                             // cache.
@@ -504,12 +438,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(
-                            this,
-                            message = "Error updating product list",
-                            error = result.throwable,
-                            functionName = "updateProductList",
-                            metadata = buildMap {
+                        AppLogger.e(this, "Error updating product list", result.throwable, "updateProductList", buildMap {
                                 put("list_id", listId)
                                 if (displayName != null) {
                                     put("name", displayName)
@@ -517,8 +446,7 @@ class ProductListsRepositoryImpl(
                                 if (items != null) {
                                     put("items_count", items.size)
                                 }
-                            }
-                        )
+                            })
                         throw result.throwable
                     }
                 }

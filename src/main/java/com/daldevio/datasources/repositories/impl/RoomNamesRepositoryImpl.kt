@@ -16,7 +16,7 @@ import org.koin.core.annotation.Scoped
 import unnamed.AppLogger
 
 @Scope(name = "userSession")
-@Scoped(binds = RoomNamesRepository::class)
+@Scoped(binds = [RoomNamesRepository::class])
 class RoomNamesRepositoryImpl(
     private val apiProvider: ApiProvider
 ) : RoomNamesRepository, Loggable {

@@ -32,7 +32,7 @@ class RoomProfilesRepositoryImpl(
 
         return when (
             val response = apiProvider
-                .getRoomProfileService()
+                .roomProfileService
                 .changeDiffuserName(
                     deviceId = deviceId,
                     params = ChangeDiffuserNameRequestEntity(name = name),
@@ -63,7 +63,7 @@ class RoomProfilesRepositoryImpl(
 
         return when (
             val response = apiProvider
-                .getRoomProfileService()
+                .roomProfileService
                 .getRoomProfile()
                 .handleRestResponseWith("com.daldevio.android.call_type.get_room_profiles") { DefaultRetrofitHttpException(it) }
         ) {
@@ -91,7 +91,7 @@ class RoomProfilesRepositoryImpl(
 
         return when (
             val response = apiProvider
-                .getRoomProfileService()
+                .roomProfileService
                 .postRoomProfileExperiment(
                     deviceId,
                     params = RoomProfileExperimentRequestEntity(optIn)
@@ -114,13 +114,13 @@ class RoomProfilesRepositoryImpl(
         deviceId: String,
         size: Long?,
         height: Long?,
-        name: String?,
-        type: String?
+        name: String,
+        type: String
     ): Boolean {
 
         return when (
             val response = apiProvider
-                .getRoomProfileService()
+                .roomProfileService
                 .postRoomProfile(
                     deviceId,
                     params = RoomProfileRequestEntity(

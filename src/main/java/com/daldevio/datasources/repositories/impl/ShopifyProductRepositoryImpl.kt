@@ -43,12 +43,12 @@ class ShopifyProductRepositoryImpl(
         products: List<CartProductData>
     ): String {
         return shopifyProductService.createCart(
-            cartLineInput = products.map { product ->
+            lineItems = products.map { product ->
                 CartLineInput(
                     variantId = product.product.variantId,
                     quantity = product.product.quantity,
-                    sellingPlanId = product.subscriptionPlanId,
-                    parentViewName = product.parentViewName
+                    sellingPlanId = product.getSubscriptionPlanId(),
+                    viewName = product.parentViewName
                 )
             }
         )
@@ -79,7 +79,7 @@ class ShopifyProductRepositoryImpl(
 
         // Fetch missing products from API
         val fetchedProducts = shopifyProductService.fetchProductVariantsByIds(
-            variantIds = idsToFetch
+            ids = idsToFetch
         )?.map { it.asShopifyProductData(shopifyContext, hasGrandfatheredDiscount) } ?: emptyList()
 
         // Cache the newly fetched products
@@ -133,8 +133,8 @@ class ShopifyProductRepositoryImpl(
     override suspend fun getCustomerAccessToken(deliveriesUrl: String): String? {
         return shopifyProductService.getCustomerAccessToken(deliveriesUrl)
     }
-    override suspend fun getProductVariantIdBySku(sku: String): String? {
-        return shopifyProductService.getProductVariantIdBySku(sku).toString()
+    override suspend fun getProductVariantIdBySku(sku: String): String {
+        return shopifyProductService.lookupProductVariantIdBySku(sku).toString()
     }
 
     override suspend fun loadOrderHistory(
@@ -144,8 +144,8 @@ class ShopifyProductRepositoryImpl(
     ): ShopifyOrderHistoryPage {
         val result = shopifyProductService.loadOrderHistory(
             pageSize = pageSize,
-            customerAccessToken = customerAccessToken,
-            after = afterCursor
+            accessToken = customerAccessToken,
+            cursor = afterCursor
         )
         // Pass endCursor back as afterCursor to load the next page while hasNextPage is true.
         return ShopifyOrderHistoryPage(

@@ -111,8 +111,7 @@ internal class SubscriptionRepositoryImpl(
      */
     private fun handleNoResponseRequest(functionName: String, response: RestResult<*>) {
         if (response is Failure) {
-            e(
-                logger = AppLogger,
+            AppLogger.e(
                 loggable = this,
                 message = "Error in fetching $functionName",
                 t = response.throwable,
@@ -138,9 +137,9 @@ internal class SubscriptionRepositoryImpl(
     override suspend fun addOneTimePurchase(productId: String, productVariantId: String, order: Order): Boolean {
         val oneTimePurchaseRequestEntity = OneTimePurchaseRequestEntity(
             addressId = order.addressId,
-            nextChargeScheduledAt = order.scheduledAt?.format(DateTimeFormatter.ISO_LOCAL_DATE) ?: "",
-            shopifyProductId = productVariantId,
-            shopifyProductVariantId = productId,
+            scheduledAt = order.scheduledAt?.format(DateTimeFormatter.ISO_LOCAL_DATE) ?: "",
+            variantId = productVariantId,
+            productId = productId,
             quantity = 1
         )
 
@@ -154,8 +153,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when adding one time purchase",
                     t = response.throwable,
@@ -184,8 +182,7 @@ internal class SubscriptionRepositoryImpl(
                     throw InvalidPromoCodeException()
                 }
 
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error applying promo code",
                     t = response.throwable,
@@ -199,23 +196,16 @@ internal class SubscriptionRepositoryImpl(
     override suspend fun cancelOrder(orderId: String, primaryDisposition: String, secondaryDisposition: String) {
         when (val response = apiProvider.subscriptionsService.cancelCharge(
                 orderId, CancelChargeRequestEntity(
-                    notes = primaryDisposition,
-                    reason = secondaryDisposition
+                    primaryDisposition = primaryDisposition,
+                    secondaryDisposition = secondaryDisposition
                 )
             )
             .handleRestResponse("com.daldevio.android.call_type.cancel_charge")) {
             is Success -> Unit
             is Failure -> {
-                e(
-                    logger = AppLogger,
-                    loggable = this,
-                    message = "Error in cancelling order",
-                    t = response.throwable,
-                    functionName = "cancelOrder",
-                    attributes = mapOf(
+                AppLogger.e(this, "Error in cancelling order", response.throwable, "cancelOrder", mapOf(
                         "order_id" to orderId
-                    )
-                )
+                    ))
                 throw response.throwable
             }
         }
@@ -251,7 +241,7 @@ internal class SubscriptionRepositoryImpl(
 
     override suspend fun createSubscription(productId: String, productVariantId: String, order: Order): Boolean {
         val createSubscriptionRequestEntity = CreateSubscriptionRequestEntity(
-            shopifyProductVariantId = productVariantId.toLong(),
+            shopifyVariantId = productVariantId.toLong(),
             shopifyProductId = productId.toLongOrNull() ?: 0L,
             nextChargeScheduledAt = order.scheduledAt?.format(DateTimeFormatter.ISO_LOCAL_DATE) ?: "",
             orderIntervalUnit = order.purchases.firstOrNull()?.orderFrequencyUnit?.rawValue ?: OrderFrequencyUnit.WEEK.rawValue,
@@ -269,8 +259,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when creating a subscription",
                     t = response.throwable,
@@ -298,8 +287,7 @@ internal class SubscriptionRepositoryImpl(
                 ) {
                     return emptyList()
                 } else {
-                    e(
-                        logger = AppLogger,
+                    AppLogger.e(
                         loggable = this,
                         message = "Error fetching charges",
                         t = chargesResponse.throwable,
@@ -320,7 +308,7 @@ internal class SubscriptionRepositoryImpl(
                 variantIds, ShopifyContext.SUBSCRIPTION_PORTAL, isGrandfathered
             )
         } catch (e: Exception) {
-            w(AppLogger, this, "Error pre-fetching Shopify products", e)
+            AppLogger.w(this, "Error pre-fetching Shopify products", e)
         }
 
         val subscriptionLineItems = lineItems.filter { lineItem ->
@@ -344,8 +332,7 @@ internal class SubscriptionRepositoryImpl(
                 charges.map { it.asOrder(subscriptionValues) }
             }
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error fetching subscription values",
                     t = subscriptionValuesResponse.throwable,
@@ -358,7 +345,7 @@ internal class SubscriptionRepositoryImpl(
 
     override suspend fun getCustomerPaymentMethods(): CustomerPaymentMethods? {
         return when (val response = apiProvider.subscriptionsService.getCustomerHash(
-            GetCustomerHashRequestEntity(includePaymentMethods = true)
+            GetCustomerHashRequestEntity(getPayment = true)
         ).handleRestResponse("com.daldevio.android.call_type.get_customer_hash")) {
             is Success -> {
                 response.value?.customer?.asCustomerPaymentMethods()
@@ -373,8 +360,7 @@ internal class SubscriptionRepositoryImpl(
                 ) {
                     null
                 } else {
-                    e(
-                        logger = AppLogger,
+                    AppLogger.e(
                         loggable = this,
                         message = "Error fetching customer",
                         t = response.throwable,
@@ -408,8 +394,7 @@ internal class SubscriptionRepositoryImpl(
                 }
 
                 is Failure -> {
-                    e(
-                        logger = AppLogger,
+                    AppLogger.e(
                         loggable = this,
                         message = "Error when fetching customer values",
                         t = response.throwable,
@@ -431,13 +416,7 @@ internal class SubscriptionRepositoryImpl(
         return when (response) {
             is Success -> {
                 val offers = response.value?.asEligibleOffers() ?: emptyList()
-                i(
-                    logger = AppLogger,
-                    loggable = this,
-                    message = "Received eligible offers",
-                    functionName = "getEligibleOffers",
-                    attributes = mapOf("offers_count" to offers.size)
-                )
+                AppLogger.i(this, "Received eligible offers", null, "getEligibleOffers", mapOf("offers_count" to offers.size))
                 offers
             }
 
@@ -449,8 +428,7 @@ internal class SubscriptionRepositoryImpl(
                 ) {
                     emptyList()
                 } else {
-                    e(
-                        logger = AppLogger,
+                    AppLogger.e(
                         loggable = this,
                         message = "Error when fetching eligible offers",
                         t = response.throwable,
@@ -467,7 +445,7 @@ internal class SubscriptionRepositoryImpl(
         // caller.
         val response = apiProvider.subscriptionsService.getFragranceRecommendations(
                 FragranceRecommendationRequestEntity(
-                    exclusionProducts = listOf(FragranceRecommendationVariantIdRequest(fragranceId))
+                    variantIds = listOf(FragranceRecommendationVariantIdRequest(fragranceId))
                 )
             ).handleRestResponse("com.daldevio.android.call_type.get_fragrance_recommendations")
 
@@ -482,15 +460,14 @@ internal class SubscriptionRepositoryImpl(
                 // Recommendations use the SHOPPING context, while search and order pre-fetch use
                 // SUBSCRIPTION_PORTAL.
                 val shopifyProducts = shopifyProductRepository.fetchProductDataByIds(
-                    ids = variantIds,
-                    context = ShopifyContext.SHOPPING,
-                    isGrandfathered = isGrandfathered
+                    variantIds = variantIds,
+                    shopifyContext = ShopifyContext.SHOPPING,
+                    hasGrandfatheredDiscount = isGrandfathered
                 )
                 applyKlevuFilters(shopifyProducts)
             }
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when fetching fragrance recommendations",
                     t = response.throwable,
@@ -510,8 +487,7 @@ internal class SubscriptionRepositoryImpl(
                 response.value?.map { it.toDomain() } ?: emptyList()
             }
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when fetching primary cancellation reasons",
                     t = response.throwable,
@@ -532,8 +508,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when fetching secondary cancellation reasons",
                     t = response.throwable,
@@ -553,8 +528,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when removing one time purchase",
                     t = response.throwable,
@@ -573,7 +547,7 @@ internal class SubscriptionRepositoryImpl(
         when (val response = apiProvider.subscriptionsService.removePromoCode(
                 RemovePromoCodeRequest(
                     addressId = intAddressId,
-                    orderId = intOrderId
+                    chargeId = intOrderId
                 )
             )
             .handleRestResponse("com.daldevio.android.call_type.remove_promo_code")) {
@@ -593,11 +567,11 @@ internal class SubscriptionRepositoryImpl(
         val searchResponse = when (val response = apiProvider.subscriptionsService.klevuSearch(
                 KlevuSearchRequestEntity(
                     term = query,
-                    category = collection.value,
-                    filters = filters.toMap().map { (key, value) -> FilterValueDto(key, value) },
+                    collection = collection.value,
+                    filterValues = filters.toMap().map { (key, value) -> FilterValueDto(key, value) },
                     offset = offset,
                     limit = limit,
-                    sort = sortKey.rawValue
+                    activeSortKey = sortKey.rawValue
                 )
             ).handleRestResponse("com.daldevio.android.call_type.klevu_search")) {
             is Success -> {
@@ -605,8 +579,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when searching products",
                     t = response.throwable,
@@ -622,15 +595,15 @@ internal class SubscriptionRepositoryImpl(
             ?.filter { isValidForProcessing(it, checkIsFragrance = true) }
             ?.map { it.id } ?: emptyList()
         val shopifyProducts = shopifyProductRepository.fetchProductDataByIds(
-            ids = variantIds, context = ShopifyContext.SUBSCRIPTION_PORTAL, isGrandfathered = isGrandfathered
+            variantIds = variantIds, shopifyContext = ShopifyContext.SUBSCRIPTION_PORTAL, hasGrandfatheredDiscount = isGrandfathered
         )
         val filtered = applyKlevuFilters(shopifyProducts)
         // The next offset always advances by the requested limit, not by the number of products
         // kept. For example, offset 20 with limit 20 gives 40. More data is reported whenever at
         // least one product survived both filter stages.
         return ProductSearchHistoryPage(
-            data = filtered,
-            hasMoreData = filtered.isNotEmpty(),
+            products = filtered,
+            hasNextPage = filtered.isNotEmpty(),
             offset = offset + limit
         )
     }
@@ -672,8 +645,7 @@ internal class SubscriptionRepositoryImpl(
                 if (response.throwable is DefaultRetrofitHttpException &&
                     (response.throwable as DefaultRetrofitHttpException).code == 422
                 ) {
-                    w(
-                        logger = AppLogger,
+                    AppLogger.w(
                         loggable = this,
                         message = "Error shipping address is invalid",
                         t = response.throwable,
@@ -682,8 +654,7 @@ internal class SubscriptionRepositoryImpl(
                     throw InvalidShippingAddressException()
                 }
 
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error updating shipping address",
                     t = response.throwable,
@@ -698,7 +669,7 @@ internal class SubscriptionRepositoryImpl(
         // The date goes in the body as yyyy-MM-dd. The time goes separately as an ISO local
         // date-time, which has no offset or zone.
         val formattedDate = date.format(shippingDateFormatter)
-        val dateRequest = SnoozeChargeRequest(nextChargeScheduledAt = formattedDate)
+        val dateRequest = SnoozeChargeRequest(newChargeDate = formattedDate)
 
         val formattedTime = time.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)
         val response = apiProvider.subscriptionsService.snoozeCharge(orderId, formattedTime, dateRequest)
@@ -716,9 +687,9 @@ internal class SubscriptionRepositoryImpl(
         val response = apiProvider.subscriptionsService.updateShippingFrequency(
             orderId,
             UpdateShippingFrequencyRequest(
-                nextOrderIntervalFrequency = frequency.rawValue.toString(),
-                nextOrderIntervalFrequencyValue = frequency.rawValue.toString(),
-                nextOrderIntervalFrequencyUnit = "week",
+                orderIntervalFrequency = frequency.rawValue.toString(),
+                chargeIntervalFrequency = frequency.rawValue.toString(),
+                orderIntervalUnit = "week",
             )
             ).handleRestResponse("com.daldevio.android.call_type.update_shipping_frequency")
 
@@ -739,7 +710,7 @@ internal class SubscriptionRepositoryImpl(
                     chargeIntervalFrequency = purchase.orderFrequency ?: 4,
                     orderIntervalUnit = purchase.orderFrequencyUnit?.rawValue ?: "",
                     quantity = quantity,
-                    shopifyProductVariantId = newProductVariantId?.toLongOrNull()
+                    shopifyVariantId = newProductVariantId?.toLongOrNull()
                 )
             )
         return when (val response = apiResponse
@@ -749,8 +720,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                e(
-                    logger = AppLogger,
+                AppLogger.e(
                     loggable = this,
                     message = "Error when updating the subscription",
                     t = response.throwable,
@@ -766,7 +736,7 @@ internal class SubscriptionRepositoryImpl(
             val response = apiProvider.subscriptionsService.updateSubscriptionValues(
                 subscriptionId,
                 UpdateSubscriptionValuesRequestEntity(
-                    queueEnabled = isQueueEnabled
+                    isQueueEnabled = isQueueEnabled
                 )
             ).handleRestResponse("com.daldevio.android.call_type.update_subscription_values")
         ) {
@@ -774,17 +744,10 @@ internal class SubscriptionRepositoryImpl(
                 (response.value ?: throw IllegalArgumentException("API returned successful status with an empty body")).isQueueEnabled
             }
             is Failure -> {
-                e(
-                    logger = AppLogger,
-                    loggable = this,
-                    message = "Error when updating subscription queue status",
-                    t = response.throwable,
-                    functionName = "updateSubscriptionQueueStatus",
-                    attributes = mapOf(
+                AppLogger.e(this, "Error when updating subscription queue status", response.throwable, "updateSubscriptionQueueStatus", mapOf(
                         "subscription_id" to subscriptionId,
                         "status" to isQueueEnabled
-                    )
-                )
+                    ))
                 throw response.throwable
             }
         }

@@ -1,7 +1,6 @@
 package com.daldevio.datasources.repositories.impl
 
 import com.daldevio.base.featureflags.FeatureFlags
-import com.daldevio.base.logging.AppLogger
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
@@ -22,6 +21,7 @@ import com.daldevio.rest.utility.Success
 import com.daldevio.rest.utility.handleRestResponse
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
+import unnamed.AppLogger
 
 /**
  * Repository implementation for user operations.
@@ -44,19 +44,19 @@ class UserRepositoryImpl(
      */
     override suspend fun deleteAccount(email: String, firebaseUserId: String, puraUserId: String) {
         // The legacy endpoint identifies the user from the session and needs no parameters
-        val response = if (!FeatureFlags.Remote.isDeleteAccountV3EndpointEnabled()) {
+        val response = if (!FeatureFlags.Remote.isDeleteAccountV3EndpointEnabled) {
             apiProvider.userService.deleteAccount()
         } else {
-            email.requireNotBlank {
+            requireNotBlank(email) {
                 resourceProvider.getString(R.string.error_email_empty)
             }
-            firebaseUserId.requireNotBlank {
+            requireNotBlank(firebaseUserId) {
                 AppLogger.w(this@UserRepositoryImpl, "Firebase user ID is empty", null, "deleteAccount")
                 resourceProvider.getString(R.string.error_user_id_empty)
             }
             // Both ID checks show the same user-facing string, so only the logged warning tells
             // which ID was blank.
-            puraUserId.requireNotBlank {
+            requireNotBlank(puraUserId) {
                 AppLogger.w(this@UserRepositoryImpl, "Acme user ID is empty", null, "deleteAccount")
                 resourceProvider.getString(R.string.error_user_id_empty)
             }

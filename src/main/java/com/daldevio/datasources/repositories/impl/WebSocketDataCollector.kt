@@ -23,6 +23,8 @@ class WebSocketDataCollector(
                 // Records reach the repository one at a time, in arrival order.
                 repository.handleWebSocketRecord(value)
             }
+
+            else -> {}
         }
     }
 }

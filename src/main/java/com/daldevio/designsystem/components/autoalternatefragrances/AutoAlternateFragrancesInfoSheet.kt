@@ -69,7 +69,7 @@ fun AutoAlternateFragrancesInfoSheet(
         // so a different color only changes the icon and title.
         HtmlTextView(
             stringResource(StringIds.auto_alternate_fragrances_info_sheet_description),
-            style = TextStyle(
+            textStyle = TextStyle(
                 fontSize = fontDimenResource(DimenRes.font_size_body),
                 lineHeight = fontDimenResource(DimenRes.line_height_body_v3),
                 fontFamily = apercuPro,

@@ -63,7 +63,7 @@ fun MultiActionsBottomSheet(
             // When htmlText is null, nothing is drawn and no space is reserved for it.
             htmlText?.let {
                 HtmlTextView(
-                    htmlText = it,
+                    htmlString = it,
                     fontSize = PuraTheme.typography.body.fontSize.nonScaledSp,
                     fontStyle = FontStyle.Italic,
                     textStyle = PuraTheme.typography.body

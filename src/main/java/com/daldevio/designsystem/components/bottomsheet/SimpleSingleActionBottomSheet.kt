@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.fillMaxWidth
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.OutlinedButton
 import com.daldevio.designsystem.components.ButtonText
@@ -58,7 +59,7 @@ fun SimpleSingleActionBottomSheet(
             OutlinedButton(
                 onClick = onClick,
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                fullWidth = true
+                modifier = Modifier.fillMaxWidth()
             ) {
                 ButtonText(buttonText, )
             }
@@ -66,7 +67,7 @@ fun SimpleSingleActionBottomSheet(
             FilledButton(
                 onClick = onClick,
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                fullWidth = true
+                modifier = Modifier.fillMaxWidth()
             ) {
                 ButtonText(buttonText)
             }

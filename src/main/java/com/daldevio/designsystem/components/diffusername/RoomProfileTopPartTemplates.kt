@@ -49,8 +49,8 @@ import com.daldevio.base.R.string as StringIds
 val progressPlaceholderLambda: @Composable () -> Unit = {
     Box(modifier = Modifier.fillMaxWidth()) {
         ProgressPlaceholder(
-            thickness = DimenRes.progress_bar_thickness_medium,
-            size = DimenRes.progress_bar_size_xxsmall
+            thicknessRes = DimenRes.progress_bar_thickness_medium,
+            sizeRes = DimenRes.progress_bar_size_xxsmall
         )
     }
 }
@@ -150,7 +150,7 @@ fun SelectRoomSizeAndHeightTopPartComponent(
                             FadeAnimatedVisibility(
                                 visible = state.value is AsyncImagePainter.State.Success,
                                 content = {
-                                    image(painter)
+                                    image(this@SubcomposeAsyncImage.painter)
                                 },
                                 modifier = Modifier.align(Alignment.Center)
                             )

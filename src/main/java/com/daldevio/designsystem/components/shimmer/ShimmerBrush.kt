@@ -6,6 +6,9 @@ import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableFloatStateOf
@@ -97,4 +100,11 @@ fun rememberShimmerAnimationState(
             mutableFloatStateOf(0f)
         }
     }
+}
+
+/**
+ * Paints the animated shimmer brush behind the content, as a loading placeholder.
+ */
+fun Modifier.shimmerEffect(): Modifier = composed {
+    background(createShimmerBrush())
 }

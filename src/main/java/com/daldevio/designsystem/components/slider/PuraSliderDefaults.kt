@@ -59,6 +59,6 @@ object PuraSliderDefaults {
         disabledThumbColor = disabledThumbColor,
         disabledTrackColor = disabledTrackColor,
         disabledProgressTrackColor = disabledProgressTrackColor,
-        disabledErrorTrackColor = disabledErrorTrackColor
+        disableErrorTrackColor = disabledErrorTrackColor
     )
 }

@@ -75,9 +75,9 @@ private fun defineDraggableAnchors(
     expandedTopBarPx: Float,
     draggableAnchors: DraggableAnchorsConfig<DragAnchors>
 ) {
-    draggableAnchors.at(DragAnchors.AtTopScreen, 0f)
-    draggableAnchors.at(DragAnchors.AtCollapsedBar, topBarHeight)
-    draggableAnchors.at(DragAnchors.AtExpandedBar, expandedTopBarPx)
+    with(draggableAnchors) { DragAnchors.AtTopScreen at 0f }
+    with(draggableAnchors) { DragAnchors.AtCollapsedBar at topBarHeight }
+    with(draggableAnchors) { DragAnchors.AtExpandedBar at expandedTopBarPx }
 }
 
 private fun halve(distance: Float) = distance * 0.5f

@@ -12,7 +12,7 @@ import com.daldevio.designsystem.utility.ButtonDetails
  * Row content for a text button. The text is enabled exactly when details.isEnabled is true.
  */
 class ProgressTextButtonContent(private val details: ButtonDetails) :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(textButton: RowScope) {
         with(textButton) {
@@ -25,7 +25,7 @@ class ProgressTextButtonContent(private val details: ButtonDetails) :
             UnderlinedButtonTextNew(
                 text = details.text,
                 enabled = complete,
-                textStyle = buttonTextStyle
+                style = buttonTextStyle
             )
         }
     }

@@ -13,7 +13,7 @@ import com.daldevio.designsystem.utility.ButtonDetails
  * details.isEnabled.
  */
 class TextButtonContent(private val details: ButtonDetails) :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(textButton: RowScope) {
         with(textButton) {
@@ -21,7 +21,7 @@ class TextButtonContent(private val details: ButtonDetails) :
 
             UnderlinedButtonTextNew(
                 text = details.text,
-                textStyle = PuraTheme.typography.bodySmall.copy(fontWeight = FontWeight.Medium),
+                style = PuraTheme.typography.bodySmall.copy(fontWeight = FontWeight.Medium),
                 enabled = enabled
             )
         }

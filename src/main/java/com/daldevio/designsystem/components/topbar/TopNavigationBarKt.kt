@@ -181,9 +181,9 @@ fun TopNavigationBar(
 @Composable
 fun TopNavigationBar(
     modifier: Modifier = Modifier,
-    onBackButtonClicked: (() -> Unit)? = null,
-    onCloseButtonClicked: (() -> Unit)? = null,
-    navBarTitleText: String = "",
+    onBackClick: (() -> Unit)? = null,
+    onCloseClick: (() -> Unit)? = null,
+    title: String = "",
     navBarTitleTextStyle: TextStyle = PuraTheme.typography.toolbar,
     textColor: Color = PuraTheme.colors.onSurface,
     iconsTintColor: Color = PuraTheme.colors.onSurface,
@@ -201,11 +201,11 @@ fun TopNavigationBar(
         val titleMargin = dimensionResource(R.dimen.padding_xxlarge)
 
         // A null callback leaves out the back button entirely.
-        onBackButtonClicked?.let {
+        onBackClick?.let {
             BackButton(
                 onClick = {
                     clickDebouncer.debounce {
-                        onBackButtonClicked()
+                        onBackClick()
                     }
                 },
                 modifier = Modifier.constrainAs(start) {
@@ -217,9 +217,9 @@ fun TopNavigationBar(
         }
 
         // The default empty title composes no Text at all.
-        if (navBarTitleText.isNotEmpty()) {
+        if (title.isNotEmpty()) {
             Text(
-                text = navBarTitleText,
+                text = title,
                 style = navBarTitleTextStyle.copy(color = textColor),
                 textAlign = TextAlign.Center,
                 modifier = Modifier
@@ -246,9 +246,9 @@ fun TopNavigationBar(
         }
 
         // Close taps go straight to the callback, not through clickDebouncer.
-        onCloseButtonClicked?.let {
+        onCloseClick?.let {
             CloseButton(
-                onClick = onCloseButtonClicked,
+                onClick = onCloseClick,
                 modifier = Modifier.constrainAs(end) {
                     this.end.linkTo(endGuideline)
                     centerVerticallyTo(parent)
@@ -479,8 +479,8 @@ fun TopNavigationBarWithLogo(
                     start.linkTo(startGuideline)
                     bottom.linkTo(bottomGuideline)
                 },
-                color = onSurfaceColor,
-                onClick = { debouncer.debounce(it)() }
+                tint = onSurfaceColor,
+                onClick = { debouncer.debounce(it) }
             )
         }
 
@@ -515,7 +515,7 @@ fun TopNavigationBarWithLogo(
                         end.linkTo(endGuideline)
                         bottom.linkTo(bottomGuideline)
                     },
-                color = onSurfaceColor,
+                tint = onSurfaceColor,
                 onClick = it
             )
         }
@@ -1009,7 +1009,7 @@ fun TopNavigationTransparentBar(
                     },
             ) {
                 PaddedIconComposable(
-                    iconResourceId = secondRightCustomActionButtonIcon, tintColor = tintColor
+                    resId = secondRightCustomActionButtonIcon, tint = tintColor
                 )
             }
 

@@ -77,8 +77,8 @@ fun ValiOutlinedPasswordInput(
                 }
             }
         },
-        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = imeAction),
-        keyboardActions = KeyboardActions(
+        options = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = imeAction),
+        actions = KeyboardActions(
             keyboardAction,
             keyboardAction,
             keyboardAction,
@@ -86,7 +86,7 @@ fun ValiOutlinedPasswordInput(
             keyboardAction,
             keyboardAction
         ),
-        visualTransformation = if (passwordVisible.value) {
+        transformation = if (passwordVisible.value) {
             VisualTransformation.None
         } else {
             // Masking changes only what is drawn; state.value keeps the plain text.
@@ -116,7 +116,7 @@ fun ValiOutlinedPasswordInput(
             }
         },
         singleLine = true,
-        maxLength = maxLength,
+        maxLines = maxLength,
         validators = validators,
         modifier = modifier
     )

@@ -62,7 +62,7 @@ fun ValiOutlinedTextInput(
 
             // Reset States
             state.error = null
-            state.valid = true
+            state.isValid = true
 
             val isAutoValidated = state.isAutomaticValidationEnabled
             val isMissingAndAutoValidated = value == null && isAutoValidated
@@ -77,7 +77,7 @@ fun ValiOutlinedTextInput(
                 } else {
                     // Validity is set before the delay, so it is already false while the error
                     // text is still pending.
-                    state.valid = false
+                    state.isValid = false
                     // Only the first error of an automatic validation is delayed
                     val errorDelay = if (hasPreviousError || !isAutoValidated) 0L else 500L
                     delay(errorDelay)
@@ -92,7 +92,7 @@ fun ValiOutlinedTextInput(
             // This empty check runs after the validators and can mark a passing or skipped value
             // invalid, without setting an error.
             if (value.isNullOrBlank() && !state.canBeEmpty) {
-                state.valid = false
+                state.isValid = false
             }
         }
     }

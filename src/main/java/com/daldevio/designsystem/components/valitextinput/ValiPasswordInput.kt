@@ -60,7 +60,7 @@ fun ValiPasswordInput(
         modifier = modifier,
         state = state,
         validators = validators,
-        onValueChanged = { it.updateInputValue(state) },
+        onValueChange = { it.updateInputValue(state) },
         trailingIcon = {
             val visible = passwordVisible.isPasswordVisible()
             val icon = if (visible) {

@@ -88,11 +88,11 @@ fun ValiTextInput(
     val validate: suspend (String?) -> Unit = remember(state, validators) {
         { value: String? ->
             state.error = null
-            state.valid = true
+            state.isValid = true
 
             value?.let { text ->
                 validators.firstOrNull { !it.validator.invoke(text) }?.let { violation ->
-                    state.valid = false
+                    state.isValid = false
                     // This runs inside the LaunchedEffect below, so a new state.value cancels it
                     // during this delay. The first error then appears only after a 500 ms pause in
                     // typing, while valid is already false.
@@ -106,7 +106,7 @@ fun ValiTextInput(
 
             // A null or blank value fails without any error message unless canBeEmpty is set. A
             // null value skips the validators entirely.
-            if (value.isNullOrBlank() && !state.canBeEmpty) state.valid = false
+            if (value.isNullOrBlank() && !state.canBeEmpty) state.isValid = false
         }
     }
 
@@ -134,9 +134,10 @@ fun ValiTextInput(
     val value = state.value.orEmpty()
     val onChange: (String) -> Unit = remember(state, onValueChange, maxLengthState) { { newValue: String ->
         val currentText = state.value
-        val sanitisedNewText = currentText.orEmpty().trimNewlineChars(
-            newText = newValue,
-            maxLength = maxLengthState.intValue
+        val sanitisedNewText = trimNewlineChars(
+            currentText.orEmpty(),
+            newValue,
+            maxLengthState.intValue
         )
         // When a callback is given, state.value is not written here, so the caller must store the
         // value. Otherwise the state is written only when the text actually changed.

@@ -249,7 +249,7 @@ fun moveToNextDigit(digits: Array<String>, id: Int, requestFocusSafely: (Int) ->
 @Composable
 fun ValiVerificationCodeInput(
     modifier: Modifier = Modifier,
-    state: ValiTextInputState = rememberValiTextInputState(isAutomaticValidationEnabled = true),
+    state: ValiTextInputState = rememberValiTextInputState(automaticValidationEnabled = true),
     validators: List<ValiTextValidator> = emptyList(),
     onComplete: ((String) -> Unit)? = null,
     enabled: Boolean = true,

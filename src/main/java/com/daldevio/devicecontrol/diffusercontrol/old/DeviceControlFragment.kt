@@ -45,12 +45,12 @@ import unnamed.AppTheme
 import unnamed.CustomDialogArgs
 import unnamed.CustomDialogWithIconArgs
 import unnamed.DeviceControlArgs
-import unnamed.DeviceControlDimens
+import com.daldevio.base.R.dimen as DeviceControlDimens
 import unnamed.DeviceControlFractions
-import unnamed.DeviceControlIds
+import com.daldevio.base.R.id as DeviceControlIds
 import unnamed.DeviceControlListener
 import unnamed.DeviceControlNavigator
-import unnamed.DeviceControlStrings
+import com.daldevio.base.R.string as DeviceControlStrings
 import unnamed.DeviceControlViewModel
 import unnamed.DeviceModel
 import unnamed.Dialog
@@ -59,7 +59,7 @@ import unnamed.DialogWithIconResult
 import unnamed.DiffuserDevice
 import unnamed.FragmentDeviceControlBinding
 import unnamed.FragrancePagerAdapter
-import unnamed.IconDrawables
+import com.daldevio.base.R.drawable as IconDrawables
 import unnamed.IconSize
 import unnamed.InfoEntity
 import unnamed.InfoEntityType
@@ -67,7 +67,7 @@ import unnamed.IntensityControl
 import unnamed.IntensityLevel
 import unnamed.NewFragranceDetectedArgs
 import unnamed.SmartVialData
-import unnamed.SnackbarIds
+import com.daldevio.base.R.id as SnackbarIds
 import unnamed.TimerDialogArgs
 import unnamed.WearingTimeInfoArgs
 import unnamed.toggleVisibility

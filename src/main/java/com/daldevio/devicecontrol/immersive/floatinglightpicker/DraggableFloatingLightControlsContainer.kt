@@ -46,10 +46,10 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
-import unnamed.ColorRes2
-import unnamed.ColorRes3
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.color as ColorRes3
 import unnamed.SelectButtonContentHolder
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.toColorInt
 
 @Composable

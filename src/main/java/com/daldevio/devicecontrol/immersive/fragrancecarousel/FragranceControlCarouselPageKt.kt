@@ -64,7 +64,7 @@ import unnamed.ImmersiveFragrance
 import unnamed.LoadingState
 import unnamed.LocalDiffuserIdentity
 import unnamed.StartStopButtonData
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.TimerButtonData
 import unnamed.TopFragranceActionButtons
 import unnamed.isHomeDiffuserModel

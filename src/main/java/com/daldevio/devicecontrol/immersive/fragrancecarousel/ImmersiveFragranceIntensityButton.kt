@@ -37,14 +37,14 @@ import com.daldevio.devicecontrol.immersive.model.ImmersiveFragranceIntensity
 
 import kotlinx.coroutines.delay
 
-import unnamed.ColorRes2
-import unnamed.DiffuserDimenRes
-import unnamed.DiffuserStringRes
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DiffuserDimenRes
+import com.daldevio.base.R.string as DiffuserStringRes
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceIntensityButtonData
 import unnamed.ImmersivePreviewContents
-import unnamed.ProgressBarDimenRes
-import unnamed.StringIds
+import com.daldevio.base.R.dimen as ProgressBarDimenRes
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun ImmersiveFragranceIntensityButton(

@@ -35,7 +35,7 @@ import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeUIState
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeViewAction
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeViewModel
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.DiffuserStatusStringRes
+import com.daldevio.base.R.string as DiffuserStatusStringRes
 import unnamed.LifecycleOwner
 import unnamed.LocalLifecycleOwner
 import unnamed.LocalTrackerId

@@ -2,7 +2,7 @@ package com.daldevio.devicecontrol.immersive.model
 
 import androidx.annotation.StringRes
 import com.daldevio.base.entities.FragranceIntensity
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 /**
  * Fragrance intensity levels for immersive fragrance control screen.

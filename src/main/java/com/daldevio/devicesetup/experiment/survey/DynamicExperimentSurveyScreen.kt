@@ -55,11 +55,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import unnamed.BackHandlerEffect
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DimenRes2
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.dimen as DimenRes2
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 import unnamed.SurveyLambdas
 
 @Composable

@@ -21,7 +21,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import unnamed.AppLogger
 import unnamed.DynamicExperimentSurveyParams
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @KoinViewModel
 class DynamicExperimentSurveyViewModel(

@@ -52,13 +52,13 @@ import com.skydoves.landscapist.glide.GlideImage
 import kotlinx.coroutines.delay
 
 import unnamed.dxb
-import unnamed.ColorRes2
-import unnamed.GlobalStrings
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.VialDimens
 import unnamed.GlideRequestProvider
-import unnamed.DrawableResources
-import unnamed.StringIds
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.drawable as DrawableResources
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.string as FragranceSetupStrings
 
 @Composable
 internal fun NoFragrancesInserted(

@@ -49,8 +49,8 @@ import com.daldevio.devicesetup.utility.getDiffuserImage
 
 import kotlinx.coroutines.delay
 
-import unnamed.Drawables
-import unnamed.GlobalStrings
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.InputKeyboardOptions
 import unnamed.LocalAnalyticsService
 import unnamed.Strings

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.Logger
 
 @KoinViewModel

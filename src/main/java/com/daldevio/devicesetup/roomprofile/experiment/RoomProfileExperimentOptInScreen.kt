@@ -47,13 +47,13 @@ import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheet
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
 import com.daldevio.designsystem.utility.ButtonType
-import unnamed.ArrayStrings
+import com.daldevio.base.R.array as ArrayStrings
 import unnamed.AnalyticsLocal
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun RoomProfileExperimentOptInScreen(

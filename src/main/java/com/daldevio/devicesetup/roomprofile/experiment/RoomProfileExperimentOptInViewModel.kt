@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import unnamed.AppLogger
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @KoinViewModel
 class RoomProfileExperimentOptInViewModel(

@@ -33,8 +33,8 @@ import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.SelectionWheel
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalAnalyticsScreenLog
 import unnamed.RoomProfileTopBar
 import unnamed.isRoomProfileFlow

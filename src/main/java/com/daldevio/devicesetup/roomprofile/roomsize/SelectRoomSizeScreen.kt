@@ -34,7 +34,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.AnalyticsLocal
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.ImageHeaderWithAppBar
 import unnamed.f95
 import unnamed.updateRoomFromSettings

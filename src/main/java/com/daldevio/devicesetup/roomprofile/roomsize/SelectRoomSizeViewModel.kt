@@ -27,8 +27,8 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Backs the room-size wheel. initialDiffuserType selects the profile whose measurements are

@@ -24,8 +24,8 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.GlobalStrings
-import unnamed.SelectionStrings
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as SelectionStrings
 
 @KoinViewModel
 class SelectRoomTypeViewModel(

@@ -40,8 +40,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getScreenHeight
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import unnamed.ScannerState
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 import unnamed.CameraScannerHost
 import unnamed.UiStateChecks
 import unnamed.BackHandlerEffect

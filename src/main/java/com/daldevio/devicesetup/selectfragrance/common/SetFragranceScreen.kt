@@ -56,8 +56,8 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SetFragranceScreenProps
 import unnamed.UnknownFragranceDialog
 

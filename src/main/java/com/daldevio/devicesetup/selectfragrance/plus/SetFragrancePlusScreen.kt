@@ -26,7 +26,7 @@ import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
 import com.daldevio.designsystem.utility.getStatusBarHeight
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.SetFragranceScreenUiData
 
 @Composable

@@ -3,13 +3,13 @@ package com.daldevio.rest.services.cardiffusersetup
 import com.google.gson.annotations.SerializedName
 
 /**
- * Wire keys match the property names. deviceVer defaults to "1", so callers may omit it. refillId
- * is the only nullable field.
+ * deviceVersion defaults to "1", so callers may omit it. The cartridge id and the serial id are the
+ * nullable fields.
  */
 data class OnboardCarDiffuserRequestEntity(
 
     @field:SerializedName("deviceVer")
-    val deviceVer: String = "1",
+    val deviceVersion: String = "1",
 
     @field:SerializedName("firmwareVersion")
     val firmwareVersion: String,
@@ -21,7 +21,7 @@ data class OnboardCarDiffuserRequestEntity(
     val deviceName: String,
 
     @field:SerializedName("informationSynthesizedTime")
-    val informationSynthesizedTime: Long,
+    val infoSynthesizedTime: Long,
 
     @field:SerializedName("fragranceWeartime")
     val fragranceWeartime: Long,
@@ -30,6 +30,9 @@ data class OnboardCarDiffuserRequestEntity(
     val fragranceCode: String,
 
     @field:SerializedName("refillId")
-    val refillId: String?
+    val fragranceCartridgeId: String?,
+
+    @field:SerializedName("serialId")
+    val serialId: String?
 
 )

@@ -20,7 +20,7 @@ data class KlevuRecordDto(
     @field:SerializedName("custom_rating_count") val customRatingCount: String? = null,
     @field:SerializedName("price") val price: String? = null,
     @field:SerializedName("imageUrl") val imageUrl: String? = null,
-    @field:SerializedName("inStock") val inStock: String? = null,
+    @field:SerializedName("inStock") val inStock: Boolean? = null,
     @field:SerializedName("id") val id: String,
     @field:SerializedName("sku") val sku: String? = null,
     @field:SerializedName("brand") val brand: String? = null,

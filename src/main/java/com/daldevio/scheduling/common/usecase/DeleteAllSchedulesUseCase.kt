@@ -17,7 +17,7 @@ class DeleteAllSchedulesUseCase(
     @ScopeId(name = "userSessionId") private val deviceDataSource: DeviceSchedulesRepository
 ) : FlowUseCase<DeleteAllSchedulesUseCase.Request, DeleteAllSchedulesUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request): Flow<Response> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         return flow {
             withRequestValues(requestValues) { request ->
                 deviceDataSource.deleteAllSchedules(request.deviceId)

@@ -13,7 +13,7 @@ class DeleteScheduleUseCase(
     @ScopeId(name = "userSessionId") private val deviceDataSource: DeviceSchedulesRepository
 ) : FlowUseCase<DeleteScheduleUseCase.Request, DeleteScheduleUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request): Flow<Response> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         return flow {
             withRequestValues(requestValues) { request ->
                 deviceDataSource.deleteSchedule(request.deviceId, request.scheduleId)

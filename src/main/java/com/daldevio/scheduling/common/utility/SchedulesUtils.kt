@@ -47,7 +47,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlin.math.absoluteValue
 import unnamed.ScheduleTimeMath
-import unnamed.ScheduleTimeSlot
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleConflict
 
 /**
  * 23:55 is the latest end time, because LocalTime cannot hold 24:00.
@@ -175,7 +175,7 @@ internal fun List<DiffuserSchedule>.removeConflictingDay(scheduleSetupEntity: Sc
     // selected days are removed from every schedule, which can leave a schedule with no days.
     firstOrNull { task -> task.days.size > 1 } ?: return this
     val update = map { schedule ->
-        schedule.copy(days = schedule.days.filterNot { day -> scheduleSetupEntity.selectedDays.contains(day) })
+        schedule.copy(days = schedule.days.filterNot { day -> scheduleSetupEntity.days.contains(day) })
     }
     return update
 }
@@ -196,7 +196,7 @@ fun DiffuserSchedule.isIntervalLargerThanThirtyMinutes(): Boolean {
     val duration = Duration.between(start, end)
     // An over-midnight schedule gives a negative span, e.g. 23:00 to 00:15 is -22h45m, and adding
     // a day gives 1h15m.
-    val adjusted = if (isOverMidnight()) {
+    val adjusted = if (isOverMidnight) {
         duration.plusDays(1)
     } else {
         duration
@@ -285,7 +285,7 @@ internal fun ScheduleSetupEntity.adjustScheduleConflicts(
 }
 
 internal fun ScheduleSetupEntity.adjustScheduleTimeConflicts(
-    conflicts: List<ScheduleTimeSlot>?,
+    conflicts: List<ScheduleConflict>?,
     onUpdateTime: (LocalTime, LocalTime) -> Unit,
 ) {
     val currentStart = startTime

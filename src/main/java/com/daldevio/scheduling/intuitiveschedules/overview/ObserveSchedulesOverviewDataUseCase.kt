@@ -18,13 +18,13 @@ class ObserveSchedulesOverviewDataUseCase(
     @ScopeId(name = "userSessionId") private val deviceStateRepository: DeviceStateRepository
 ) : FlowUseCase<ObserveSchedulesOverviewDataUseCase.Request2, ObserveSchedulesOverviewDataUseCase.Response2>() {
 
-    override fun executeUseCase(requestValues: Request2): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
         // Each collector starts its own subscription to the repository on RxSchedulers.io, and
         // every non-empty emission yields one Response2.
-        return deviceStateRepository.observeHomeDiffuser(requestValues.deviceId)
+        return deviceStateRepository.observeHomeDiffuser(requestValues!!.deviceId)
             .subscribeOn(RxSchedulers.io)
             .filter{ !it.isEmpty() }
-            .map{ it.value!! }
+            .map{ it.get() }
             .asFlow()
             .map{ diffuser ->
             // Bays without an attached fragrance (or with an empty id) are left out

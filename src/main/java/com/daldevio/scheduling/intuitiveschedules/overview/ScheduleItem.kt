@@ -1,7 +1,7 @@
 package com.daldevio.scheduling.intuitiveschedules.overview
 
 import android.os.Parcelable
-import com.daldevio.datasources.entity.DeviceScheduleEntity
+import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -9,8 +9,8 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class ScheduleItem(
-        val scheduleEntity: DeviceScheduleEntity,
+        val scheduleEntity: DiffuserSchedule,
         val isLoading: Boolean = false
 ) : Parcelable {
-    val isEnabled get() = scheduleEntity.isDisabledUntilSet()
+    val isEnabled get() = scheduleEntity.isEnabled
 }

@@ -23,8 +23,8 @@ import com.daldevio.designsystem.components.PuraSwitchDefaults
 import com.daldevio.designsystem.components.PuraSwitchNew
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
-import unnamed.DimenRes
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as DimenRes
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 import unnamed.zog
 
 /**

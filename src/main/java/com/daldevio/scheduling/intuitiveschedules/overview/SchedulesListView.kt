@@ -63,14 +63,14 @@ import com.daldevio.designsystem.utility.TextColorTheme
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.scheduling.common.utility.getDisplayName
 import com.daldevio.scheduling.common.utility.getDisplayTime
-import unnamed.CommonColors
-import unnamed.CommonDimens
-import unnamed.CommonDrawables
+import com.daldevio.scheduling.R.color as CommonColors
+import com.daldevio.scheduling.R.dimen as CommonDimens
+import com.daldevio.scheduling.R.drawable as CommonDrawables
 import unnamed.FragranceData
-import unnamed.ScheduleDimens
-import unnamed.ScheduleDrawables
+import com.daldevio.scheduling.R.dimen as ScheduleDimens
+import com.daldevio.scheduling.R.drawable as ScheduleDrawables
 import unnamed.ScheduleEmptyBayDialog
-import unnamed.ScheduleStrings
+import com.daldevio.scheduling.R.string as ScheduleStrings
 
 @Composable
 internal fun ScheduleListView(

@@ -25,8 +25,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.DimenRes2
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as DimenRes2
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 import unnamed.SchedulesOverviewComposableSingletons
 import unnamed.zog
 

@@ -21,8 +21,8 @@ import com.daldevio.designsystem.components.ToggleButton
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.ScheduleDimenIds
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as ScheduleDimenIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 import unnamed.SchedulesOverviewComposableSingletons
 
 /**

@@ -16,7 +16,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
 
 import unnamed.ConstraintSetSnapshot
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 
 /**
  * Composable step that rebuilds its constraint set from scratch on every call, then hands it to

@@ -19,8 +19,8 @@ import kotlinx.coroutines.channels.Channel
 
 import unnamed.ConstraintSetSnapshot
 import unnamed.InputFieldDefaults
-import unnamed.ScheduleStringIds
-import unnamed.StringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R.string as StringIds
 
 /**
  * Composable step that rebuilds its five constrained children on every call, then snapshots the

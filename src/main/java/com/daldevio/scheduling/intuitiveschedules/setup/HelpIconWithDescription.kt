@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorIds
-import unnamed.DrawableIds
+import com.daldevio.scheduling.R.color as ColorIds
+import com.daldevio.scheduling.R.drawable as DrawableIds
 
 /**
  * A help icon whose description is the caller's text. Size comes from the theme and the tint from

@@ -6,7 +6,6 @@ import com.daldevio.datasources.entity.ScheduleSetupConflictsException
 import com.daldevio.datasources.repositories.DeviceSchedulesRepository
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.convert
 
 @Factory
 class ISCreateScheduleUseCase(
@@ -23,7 +22,7 @@ class ISCreateScheduleUseCase(
         return schedulesRepository.createSchedule(
             requestValues.deviceId,
             requestValues.scheduleIndex.toString(),
-            requestValues.scheduleSetupEntity.convert()
+            requestValues.scheduleSetupEntity.toDiffuserSchedule()
         )
     }
 

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.convert
 
 @Factory
 class ISCreateScheduleV3UseCase(
@@ -28,11 +27,11 @@ class ISCreateScheduleV3UseCase(
      * Unlike ISCreateScheduleUseCase, no slot index is sent. The repository returns the created
      * schedule.
      */
-    override fun executeUseCase(requestValues: CreateScheduleV3Request): Flow<CreateScheduleV3Response> = flow<CreateScheduleV3Response> {
+    override fun executeUseCase(requestValues: CreateScheduleV3Request?): Flow<CreateScheduleV3Response> = flow<CreateScheduleV3Response> {
         withRequestValues(requestValues) { request ->
             val response = schedulesRepository.createScheduleV3(
                 request.deviceId,
-                request.scheduleSetupEntity.convert()
+                request.scheduleSetupEntity.toDiffuserSchedule()
             )
             // Emitted once. A repository failure propagates out of the flow before this line, and
             // nothing is emitted.

@@ -23,13 +23,13 @@ abstract class ISSaveScheduleBaseUseCase<T : UseCase.RequestValues> : FlowUseCas
 						} else null))
 			} catch (e: ScheduleSetupConflictsException) {
 				// Schedule conflicts arrive as an exception but are emitted as a normal response.
-				emit(ConflictsResponse(ScheduleSetupConflicts.ScheduleConflicts(e.conflictingSchedules)))
+				emit(ConflictsResponse(ScheduleSetupConflicts.ScheduleConflicts(e.getConflictingSchedules())))
 			}
 		}
 	}
 
 	@Throws(ScheduleSetupConflictsException::class)
-	abstract suspend fun callRequest(requestValues: UseCase.RequestValues): ConflictingTimerTimestamp?
+	abstract suspend fun callRequest(requestValues: T): ConflictingTimerTimestamp?
 
 	class ConflictsResponse(val conflicts: ScheduleSetupConflicts?) : UseCase.ResponseValues
 }

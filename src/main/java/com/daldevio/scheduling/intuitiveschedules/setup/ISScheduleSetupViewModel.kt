@@ -37,11 +37,11 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.ColorResIds
+import com.daldevio.scheduling.R.color as ColorResIds
 import unnamed.DiffuserScheduleMapper
 import unnamed.ErrorCodeMapper
 import unnamed.FragranceInfo
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 import java.time.LocalTime
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds

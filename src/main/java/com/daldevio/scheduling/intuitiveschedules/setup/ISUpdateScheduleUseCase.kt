@@ -8,7 +8,6 @@ import com.daldevio.datasources.repositories.DeviceSchedulesRepository
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
-import unnamed.toDeviceSchedule
 
 /**
  * Koin creates a new instance for each injection, and the repository is resolved from the scope
@@ -27,7 +26,7 @@ class ISUpdateScheduleUseCase(
     override suspend fun callRequest(requestValues: UpdateScheduleRequestValues): ConflictingTimerTimestamp? {
         return schedulesRepository.updateSchedule(
             requestValues.deviceId,
-            requestValues.scheduleSetupEntity.toDeviceSchedule()
+            requestValues.scheduleSetupEntity.toDiffuserSchedule()
         )
     }
 

@@ -13,7 +13,7 @@ import com.daldevio.base.utility.toEmojiString
 import com.daldevio.scheduling.common.entity.ScheduleSetupType
 import kotlinx.coroutines.flow.update
 import unnamed.AppLogger
-import unnamed.RString
+import com.daldevio.scheduling.R.string as RString
 
 /**
  * Applies the result of the initial setup data request to the view model's UI state.

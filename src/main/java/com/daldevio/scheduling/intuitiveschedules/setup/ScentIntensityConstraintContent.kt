@@ -26,11 +26,11 @@ import com.daldevio.designsystem.utility.fontDimenResource
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.ColorRes2
+import com.daldevio.scheduling.R.color as ColorRes2
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
-import unnamed.DimenRes2
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as DimenRes
+import com.daldevio.scheduling.R.dimen as DimenRes2
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 
 /**
  * Content for the scent-intensity step. After each composition it records a snapshot of the

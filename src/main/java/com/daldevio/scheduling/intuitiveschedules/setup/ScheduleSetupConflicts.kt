@@ -4,7 +4,6 @@ import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
-import unnamed.ScheduleConflict
 
 sealed interface ScheduleSetupConflicts {
 

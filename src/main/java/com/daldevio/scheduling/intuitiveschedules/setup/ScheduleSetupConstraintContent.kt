@@ -32,8 +32,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.scheduling.common.entity.ScheduleSetupType
 import java.time.LocalTime
 import kotlinx.coroutines.channels.Channel
-import unnamed.ScheduleConflict
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 
 class ScheduleSetupConstraintContent(
     private val contentTracker: MutableState<Unit>,

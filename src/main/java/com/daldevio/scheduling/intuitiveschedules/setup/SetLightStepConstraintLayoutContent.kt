@@ -22,8 +22,8 @@ import com.daldevio.designsystem.components.slider.LightBrightnessSlider
 import kotlinx.coroutines.channels.Channel
 
 import unnamed.ConstraintSetSnapshot
-import unnamed.ScheduleStringIds
-import unnamed.StringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R.string as StringIds
 
 private class SetLightStepConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,

@@ -37,12 +37,12 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import java.time.LocalTime
 
-import unnamed.DimenRes
-import unnamed.DimenRes2
-import unnamed.DrawableIds
-import unnamed.GlobalStrings
-import unnamed.ColorResIds
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as DimenRes
+import com.daldevio.scheduling.R.dimen as DimenRes2
+import com.daldevio.scheduling.R.drawable as DrawableIds
+import com.daldevio.scheduling.R.string as GlobalStrings
+import com.daldevio.scheduling.R.color as ColorResIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 
 /**
  * Bottom-sheet style screen for picking a time within bounds. onSaveClick receives the picked

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 import unnamed.SetupConflictToast
 
 /**

@@ -36,9 +36,9 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.merge
 import unnamed.AppLogger
-import unnamed.ColorResIds
-import unnamed.DimenRes
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.color as ColorResIds
+import com.daldevio.scheduling.R.dimen as DimenRes
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 
 private const val HOUR_FORMAT = "h"
 private const val MINUTE_FORMAT = "mm"

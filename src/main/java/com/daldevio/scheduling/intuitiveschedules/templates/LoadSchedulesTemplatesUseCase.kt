@@ -18,7 +18,7 @@ class LoadSchedulesTemplatesUseCase(
      * Nothing is fetched until the flow is collected, because the repository call sits inside the
      * flow builder.
      */
-    override fun executeUseCase(requestValues: Request2): Flow<Response2> = flow {
+    override fun executeUseCase(requestValues: Request2?): Flow<Response2> = flow {
         withRequestValues(requestValues) { request ->
             val templates = deviceDataSource.getScheduleTemplates(request.deviceId, request.forceRefresh)
             emit(Response2(templates))

@@ -58,11 +58,11 @@ import com.skydoves.landscapist.components.rememberImageComponent
 import com.skydoves.landscapist.glide.GlideImage
 import com.skydoves.landscapist.placeholder.placeholder.PlaceholderPlugin
 import unnamed.BackHandlerEffect
-import unnamed.DimenRes
-import unnamed.IconDimenRes
+import com.daldevio.scheduling.R.dimen as DimenRes
+import com.daldevio.scheduling.R.dimen as IconDimenRes
 import unnamed.LocalScheduleSource
-import unnamed.ScheduleDimenRes
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as ScheduleDimenRes
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 
 /**
  * Top bar with back navigation, followed by the title and description with a normal-padding gap

@@ -27,9 +27,9 @@ import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
 import kotlinx.coroutines.channels.Channel
 
 import unnamed.ConstraintSetSnapshot
-import unnamed.DesignSystemDimens
-import unnamed.ScheduleStringIds
-import unnamed.SchedulingDimens
+import com.daldevio.scheduling.R.dimen as DesignSystemDimens
+import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R.dimen as SchedulingDimens
 
 /**
  * One schedule row: name and toggle on top, with days, time and the fragrance chip below.

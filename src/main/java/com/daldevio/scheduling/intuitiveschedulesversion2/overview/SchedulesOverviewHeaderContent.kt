@@ -18,7 +18,7 @@ import com.daldevio.designsystem.utility.ClickDebouncer
 import com.daldevio.scheduling.common.utility.slideFadeSpec
 import kotlinx.coroutines.channels.Channel
 import unnamed.ConstraintSetSnapshot
-import unnamed.DrawableIds
+import com.daldevio.scheduling.R.drawable as DrawableIds
 import unnamed.HeaderTitleComposables
 import unnamed.MainMenuItem
 import unnamed.SchedulesMoreMenuSection

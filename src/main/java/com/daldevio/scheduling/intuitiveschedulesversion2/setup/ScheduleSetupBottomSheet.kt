@@ -88,10 +88,10 @@ import com.daldevio.scheduling.intuitiveschedules.toScheduleSource
 
 import java.time.LocalTime
 
-import unnamed.ColorRes
+import com.daldevio.scheduling.R.color as ColorRes
 import unnamed.DeleteScheduleConfirmationDialog
 import unnamed.FragranceData
-import unnamed.GlobalStrings
+import com.daldevio.scheduling.R.string as GlobalStrings
 import unnamed.LocalIntuitiveSchedule
 import unnamed.ScheduleSetupAutoAlternateFragrancesOnIndicatorSection
 import unnamed.ScheduleSetupIntensitySelectionSection
@@ -104,8 +104,8 @@ import unnamed.ScheduleSetupSelectDaySection
 import unnamed.ScheduleSetupSelectFragranceBaySection
 import unnamed.ScheduleSetupTimeSelectionSection
 import unnamed.ScheduleSetupTimeWheelPicker
-import unnamed.ScheduleStringIds
-import unnamed.StringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R.string as StringIds
 import unnamed.toBayFragrances
 import unnamed.toDiffuserSchedule
 

@@ -48,10 +48,10 @@ import kotlinx.coroutines.flow.debounce
 
 import kotlin.math.roundToInt
 
-import unnamed.ColorRes2
-import unnamed.ColorResIds
+import com.daldevio.scheduling.R.color as ColorRes2
+import com.daldevio.scheduling.R.color as ColorResIds
 import unnamed.SelectButtonComposableSingletons
-import unnamed.StringIds
+import com.daldevio.scheduling.R.string as StringIds
 import unnamed.hsvColorToArgb
 
 @Composable

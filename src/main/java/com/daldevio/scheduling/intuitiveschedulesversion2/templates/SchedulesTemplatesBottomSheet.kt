@@ -51,10 +51,10 @@ import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesUi
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModel
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModelImpl
 
-import unnamed.ColorRes
-import unnamed.DrawableRes
-import unnamed.ScheduleStringIds
-import unnamed.StringIds
+import com.daldevio.scheduling.R.color as ColorRes
+import com.daldevio.scheduling.R.drawable as DrawableRes
+import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R.string as StringIds
 
 /**
  * Tappable row with an icon, a title and an optional subtitle. showSubtitle picks both the layout

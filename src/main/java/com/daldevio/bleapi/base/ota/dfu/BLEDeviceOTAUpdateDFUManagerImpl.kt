@@ -87,13 +87,13 @@ internal class BLEDeviceOTAUpdateDFUManagerImpl(private val context: Context) : 
                 // error if nothing was received.
                 withTimeout(5000) {
                     BLEScanner.Builder(context).apply {
-                        setFilters(listOf(
+                        filters = listOf(
                             ScanFilter.Builder().setDeviceName(diffuserNameInOTAMode).build()
-                        ))
+                        )
 
-                        setScanSettings(ScanSettings.Builder()
+                        scanSettings = ScanSettings.Builder()
                             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
-                            .build())
+                            .build()
                     }.build().results.collect { scanResponse ->
                         isBLEDeviceFound = true
 

@@ -89,8 +89,8 @@ import com.daldevio.designsystem.utility.getScreenDimensionsWithoutStatusBar
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import unnamed.AnalyticsDiffuserModel
-import unnamed.CommonColorRes
-import unnamed.DesignColorRes
+import com.daldevio.base.R.color as CommonColorRes
+import com.daldevio.base.R.color as DesignColorRes
 import unnamed.LocalScreenLifecycleOwner
 import unnamed.ReconnectingToDiffuserScreen
 import unnamed.SystemBackHandler

@@ -17,10 +17,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import unnamed.BottomTextAndInfoComponent
-import unnamed.CarProStringIds
-import unnamed.ColorRes2
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Shows the fragrance image above a continue button. Text colour and the secondary button's label

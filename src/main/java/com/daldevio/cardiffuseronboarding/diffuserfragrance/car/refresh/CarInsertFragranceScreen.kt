@@ -17,10 +17,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import unnamed.BottomTextAndInfoComponent
-import unnamed.CarProStringIds
-import unnamed.GlobalStrings
-import unnamed.RString
-import unnamed.StringIds
+import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as RString
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun CarInsertFragranceScreen(

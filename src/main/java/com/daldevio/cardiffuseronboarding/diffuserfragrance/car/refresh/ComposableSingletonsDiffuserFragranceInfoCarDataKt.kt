@@ -11,8 +11,8 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import unnamed.CheckDrawableResources
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R.string as StringIds
 
 /**
  * In lambda-1 the unknown-cartridge image is drawn at 0.01 alpha, so it is almost invisible but

@@ -22,11 +22,11 @@ import com.daldevio.designsystem.components.DiffuserInsertFragranceImageComponen
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithCustomLoading
 
-import unnamed.CarStringRes
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DrawableRes2
-import unnamed.StringIds
+import com.daldevio.base.R.string as CarStringRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes2
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Holds the diffuser model; the image component switches between fragrance details and the insert

@@ -65,7 +65,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CarImageComponent
 import unnamed.LocalSideEffectParameterRequestor
-import unnamed.R
+import com.daldevio.base.R
 import unnamed.analyticsDiffuserFlavor
 import unnamed.analyticsDiffuserModel
 

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ScaffoldBottomBarEdgeToEdge
 
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 /**
  * Preview lambdas held as top-level values rather than declared as functions.

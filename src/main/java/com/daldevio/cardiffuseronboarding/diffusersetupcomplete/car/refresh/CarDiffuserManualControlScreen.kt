@@ -56,13 +56,13 @@ import kotlinx.coroutines.delay
 import unnamed.AnalyticsLocal
 import unnamed.BackHandlerEffect
 import unnamed.BottomTextAndInfoComponent
-import unnamed.CarDiffuserArrayIds
-import unnamed.CarDimenIds
-import unnamed.CarProStringIds
+import com.daldevio.base.R.array as CarDiffuserArrayIds
+import com.daldevio.base.R.dimen as CarDimenIds
+import com.daldevio.base.R.string as CarProStringIds
 import unnamed.CarSetupFlowMapper
-import unnamed.CarStringRes
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as CarStringRes
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * The manual control education screen for car diffuser onboarding.

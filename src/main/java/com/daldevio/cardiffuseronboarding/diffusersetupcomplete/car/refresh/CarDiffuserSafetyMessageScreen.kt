@@ -80,15 +80,15 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 
 import kotlinx.coroutines.launch
 
-import unnamed.AccessibilityStrings
+import com.daldevio.base.R.string as AccessibilityStrings
 import unnamed.BottomTextAndInfoComponent
-import unnamed.CarOnboardingStrings
-import unnamed.DesignColors
-import unnamed.DesignDrawables
-import unnamed.GlobalStrings
-import unnamed.OnboardingDimens
+import com.daldevio.base.R.string as CarOnboardingStrings
+import com.daldevio.base.R.color as DesignColors
+import com.daldevio.base.R.drawable as DesignDrawables
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.dimen as OnboardingDimens
 import unnamed.ReconnectingToDiffuserScreen
-import unnamed.SpacingDimens
+import com.daldevio.base.R.dimen as SpacingDimens
 import unnamed.analyticsCarOnboardingScreenMode
 import unnamed.analyticsDiffuserType
 

@@ -50,11 +50,11 @@ import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNavigationBarHeight
-import unnamed.CarOnboardingStrings
-import unnamed.ContentDescriptionStrings
+import com.daldevio.base.R.string as CarOnboardingStrings
+import com.daldevio.base.R.string as ContentDescriptionStrings
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.GlobalStrings
-import unnamed.SetupDrawables
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.drawable as SetupDrawables
 import unnamed.analyticsDiffuserType
 import unnamed.analyticsSetupType
 

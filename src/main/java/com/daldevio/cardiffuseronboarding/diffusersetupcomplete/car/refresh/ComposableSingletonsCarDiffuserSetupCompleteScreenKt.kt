@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ButtonText
 
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @Suppress("ClassName")
 internal object ComposableSingletonsCarDiffuserSetupCompleteScreenKt {

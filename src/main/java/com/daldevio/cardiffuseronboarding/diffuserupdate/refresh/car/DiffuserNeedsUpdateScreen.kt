@@ -53,9 +53,9 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import kotlinx.coroutines.delay
 import unnamed.BackHandlerEffect
-import unnamed.CarProStringIds
-import unnamed.CarStringRes
-import unnamed.StringIds
+import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R.string as CarStringRes
+import com.daldevio.base.R.string as StringIds
 import unnamed.CarSetupFlowMapper
 import unnamed.ReconnectingToDiffuserScreen
 

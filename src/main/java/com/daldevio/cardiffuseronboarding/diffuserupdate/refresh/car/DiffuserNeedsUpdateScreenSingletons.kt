@@ -12,10 +12,10 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.CarProStringIds
-import unnamed.DrawableRes
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Composable lambdas for the needs-update screen. Each is created once and shared by every use.

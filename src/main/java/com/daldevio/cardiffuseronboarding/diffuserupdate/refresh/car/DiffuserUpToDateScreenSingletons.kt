@@ -11,9 +11,9 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.CarProStringIds
-import unnamed.DrawableRes
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as GlobalStrings
 
 /**
  * Composable lambdas for the up-to-date screen, each created once and shared.

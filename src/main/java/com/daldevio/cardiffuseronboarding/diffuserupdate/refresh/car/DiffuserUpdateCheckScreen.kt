@@ -61,7 +61,7 @@ import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import java.net.URL
 
 import unnamed.BackHandlerEffect
-import unnamed.CarStringRes
+import com.daldevio.base.R.string as CarStringRes
 import unnamed.ReconnectingToDiffuserScreen
 import unnamed.diffuserSource
 import unnamed.diffuserTypeName
@@ -331,7 +331,7 @@ fun DiffuserUpdateCheckScreen(
                 }
             }
 
-            is Notification.Success -> {
+            is Notification.Success<*> -> {
                 // Set first, so a disconnect after this point no longer triggers a reconnect and a
                 // second details request.
                 isExecutedGetDiffuserDetailsBLECommand.value = true

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 
 /**
  * Composable lambdas for the update-check screen, each created once and shared.

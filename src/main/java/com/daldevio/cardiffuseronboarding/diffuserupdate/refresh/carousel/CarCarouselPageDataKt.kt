@@ -10,9 +10,9 @@ import com.daldevio.base.analytics.CarOnboardingCarouselPageName
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.carousel.BaseCarouselPageData
 
-import unnamed.ColorRes2
-import unnamed.CarProStringIds
-import unnamed.DrawableRes2
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R.drawable as DrawableRes2
 
 /**
  * Must run during composition, since every page resolves its background through colorResource; the

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
-import unnamed.CarProStringIds
+import com.daldevio.base.R.string as CarProStringIds
 
 /**
  * stringResource must run inside composition and resolves the label for the current locale.

@@ -58,10 +58,10 @@ import com.daldevio.devicesetup.utility.getDiffuserImage
 import kotlinx.coroutines.delay
 
 import unnamed.AnalyticsLocal
-import unnamed.Drawables
-import unnamed.GlobalStrings
-import unnamed.RefreshStrings
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as RefreshStrings
+import com.daldevio.base.R.string as StringIds
 import unnamed.TextFieldColorsDefaults
 
 @Composable

@@ -36,9 +36,9 @@ import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightUIState
 import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightViewAction
 import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightViewModel
 
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalScreenLogOwner
-import unnamed.RoomDrawables
+import com.daldevio.base.R.drawable as RoomDrawables
 import unnamed.StringResource
 
 /**

@@ -37,8 +37,8 @@ import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeUIState
 import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeViewAction
 import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeViewModel
 
-import unnamed.DrawableResources
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.drawable as DrawableResources
+import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.AnalyticsLocal
 import unnamed.SelectRoomSizeScreenLambdas
 

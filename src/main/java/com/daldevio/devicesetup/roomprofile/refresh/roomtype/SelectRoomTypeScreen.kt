@@ -49,10 +49,10 @@ import kotlinx.coroutines.launch
 import unnamed.AnalyticsLocal
 import unnamed.AnimationSpecs
 import unnamed.BackHandlerEffect
-import unnamed.CommonDimens
-import unnamed.DiffuserDrawables
-import unnamed.FragranceSetupStrings
-import unnamed.StringIds
+import com.daldevio.base.R.dimen as CommonDimens
+import com.daldevio.base.R.drawable as DiffuserDrawables
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun SelectRoomTypeScreen(

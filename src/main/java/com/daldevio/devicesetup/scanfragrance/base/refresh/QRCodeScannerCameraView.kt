@@ -36,13 +36,13 @@ import com.daldevio.base.utility.openAppSystemSettings
 import com.daldevio.designsystem.components.ButtonSize
 import com.daldevio.designsystem.components.OutlinedButton
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
-import unnamed.DimenRes
-import unnamed.DimenRes2
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.dimen as DimenRes2
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.QRCodeScannerView
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable

@@ -22,7 +22,7 @@ import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputS
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.CollectionFactory
-import unnamed.FragranceSetupStrings
+import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.StringPrefixes
 
 import kotlinx.coroutines.flow.collectLatest

@@ -37,11 +37,11 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getScreenHeight
 import com.daldevio.devicesetup.scanfragrance.base.ScanFragranceUiState
 
-import unnamed.ColorRes
-import unnamed.GlobalStrings
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.ScannerState
 import unnamed.ScannerStateProvider
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.BackHandlerEffect
 
 @Composable

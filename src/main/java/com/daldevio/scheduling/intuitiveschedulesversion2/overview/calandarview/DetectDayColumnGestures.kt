@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CalendarUiState
-import unnamed.ScheduleStringIds
+import com.daldevio.scheduling.R.string as ScheduleStringIds
 import unnamed.toScheduleEntity
 
 /**

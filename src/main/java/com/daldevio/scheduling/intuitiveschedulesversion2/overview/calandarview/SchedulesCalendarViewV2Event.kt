@@ -50,14 +50,14 @@ import com.daldevio.scheduling.intuitiveschedulesversion2.SchedulesCalendarViewB
 import com.daldevio.scheduling.intuitiveschedulesversion2.overview.SchedulesCalendarViewMode
 
 import unnamed.CalendarEventUiInfo
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.ScheduleColorRes
-import unnamed.ScheduleDimenRes
+import com.daldevio.scheduling.R.color as ColorRes
+import com.daldevio.scheduling.R.dimen as DimenRes
+import com.daldevio.scheduling.R.color as ScheduleColorRes
+import com.daldevio.scheduling.R.dimen as ScheduleDimenRes
 import unnamed.SchedulesCalendarViewV2EventAutoAlternateFragrancesIcon
 import unnamed.SchedulesCalendarViewV2EventDetailsText
 import unnamed.SchedulesCalendarViewV2EventNameText
-import unnamed.StringRes
+import com.daldevio.scheduling.R.string as StringRes
 
 @Composable
 fun SchedulesCalendarViewV2Event(

@@ -31,12 +31,12 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.CarDiffuserArrayIds
-import unnamed.CarProStringIds
+import com.daldevio.base.R.array as CarDiffuserArrayIds
+import com.daldevio.base.R.string as CarProStringIds
 import unnamed.CarSetupFlowMapper
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalScreenLogOwner
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * This bottom sheet lists numbered fragrance-insertion tips for the current car setup flow. It

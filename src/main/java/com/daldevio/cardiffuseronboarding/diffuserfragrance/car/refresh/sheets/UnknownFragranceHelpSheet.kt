@@ -30,11 +30,11 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
 import unnamed.AnalyticsLocal
-import unnamed.CarDiffuserArrayIds
-import unnamed.CarProStringIds
+import com.daldevio.base.R.array as CarDiffuserArrayIds
+import com.daldevio.base.R.string as CarProStringIds
 import unnamed.CarSetupFlowMapper
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Bottom sheet that helps when the fragrance is unknown.

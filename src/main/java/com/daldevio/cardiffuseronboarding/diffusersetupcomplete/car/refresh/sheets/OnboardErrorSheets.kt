@@ -22,11 +22,11 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.CarProStringIds
+import com.daldevio.base.R.string as CarProStringIds
 import unnamed.CarSetupFlowMapper
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Bottom sheet shown after an unexpected setup error when retrying is not offered; leaving setup
