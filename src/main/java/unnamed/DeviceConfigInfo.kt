@@ -1,10 +1,12 @@
 package unnamed
 
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
+
 /**
  * deviceId is nullable, so consumers must handle a missing id.
  */
 data class DeviceConfigInfo(
-    val finishedConfigStep: ConfigStep,
+    val finishedConfigStep: BleDeviceConfigStepEnum,
     val isAwsEnabled: Boolean,
     val isChangingWifi: Boolean,
     val isEncryptionEnabled: Boolean,

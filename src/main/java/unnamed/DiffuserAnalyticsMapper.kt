@@ -22,7 +22,7 @@ object DiffuserAnalyticsMapper {
     }
 
     /**
-     * Analytics types share the model names; a model without one (Pura 5, unknown) throws
+     * Analytics types share the model names; an unknown model, which has none, throws
      * IllegalArgumentException.
      */
     fun mapToDiffuserAnalyticsType(diffuserModel: DiffuserModel): DiffuserAnalyticsType =

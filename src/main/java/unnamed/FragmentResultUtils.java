@@ -17,12 +17,12 @@ public abstract class FragmentResultUtils {
 
     public static final void clearResultListener(final Fragment fragment, final String requestKey) {
 
-        fragment.getParentFragmentManager().x(requestKey);
+        fragment.getParentFragmentManager().clearFragmentResultListener(requestKey);
     }
 
     public static final void clearResult(final Fragment fragment, final String requestKey) {
 
-        fragment.getParentFragmentManager().y(requestKey);
+        fragment.getParentFragmentManager().clearFragmentResult(requestKey);
     }
 
     public static final void setResultListener(final Fragment fragment, final String requestKey, final Function2 listener) {

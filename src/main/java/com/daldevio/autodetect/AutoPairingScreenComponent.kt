@@ -321,22 +321,21 @@ fun AutoPairingScreenComponent(
                     // Granting also confirms the Bluetooth sheet. Resolving any other way only
                     // marks the permission as resolved.
                     BleAndNetworkPermissionCheckSheetComponent(
-                        onPermissionResolved = {
+                        onAllConditionsSuccessful = {
                             autoPairingViewModel.onPermissionSuccessfullyResolved()
                         },
-                        onPermissionGranted = {
+                        onConfirmationClick = {
                             autoPairingViewModel.onPermissionSuccessfullyResolved()
                             onBluetoothSheetConfirmationClick()
                         },
-                        buttonDetails = ButtonDetails(
+                        cancelButtonDetails = ButtonDetails(
                             text = if (autoPairingViewModel.wasScanTriggeredManually) {
                                 stringResource(GlobalStrings.leave_diffuser_setup_text)
                             } else {
                                 stringResource(GlobalStrings.global_may_be_later)
                             },
                             action = onComponentDismiss
-                        ),
-                        skipRationale = autoPairingViewModel.wasScanTriggeredManually
+                        )
                     )
                 }
             }

@@ -1,9 +1,11 @@
 package com.daldevio.baseui;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.DialogOkayBindingImpl;
@@ -159,5 +161,50 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         }
         throw new RuntimeException("view must have a tag");
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override // androidx.databinding.DataBinderMapper
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(6);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(1, "callback");
+            sKeys.put(2, "error");
+            sKeys.put(3, "valid");
+            sKeys.put(4, "value");
+            sKeys.put(5, "viewModel");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
+
+        static {
+            sKeys.put("layout/activity_base_0", R.layout.activity_base);
+            sKeys.put("layout/dialog_confirmation_0", R.layout.dialog_confirmation);
+            sKeys.put("layout/dialog_leave_onboarding_0", R.layout.dialog_leave_onboarding);
+            sKeys.put("layout/dialog_okay_0", R.layout.dialog_okay);
+            sKeys.put("layout/fragment_base_parent_0", R.layout.fragment_base_parent);
+            sKeys.put("layout/fragment_base_web_view_0", R.layout.fragment_base_web_view);
+            sKeys.put("layout/fragment_simple_web_0", R.layout.fragment_simple_web);
+            sKeys.put("layout-land/fragment_video_0", R.layout.fragment_video);
+            sKeys.put("layout/fragment_video_0", R.layout.fragment_video);
+            sKeys.put("layout/toolbar_0", R.layout.toolbar);
+            sKeys.put("layout/toolbar_light_0", R.layout.toolbar_light);
+        }
     }
 }

@@ -48,7 +48,7 @@ class CarConnectionsManagerImpl : CarConnectionsManager, KoinComponent, Loggable
             // The controller is resolved from the root scope, with the diffuser id as its
             // parameter.
             diffuserController = koinScope.get<CarDiffuserController> { parametersOf(diffuserId) }
-            diffuserController.diffuserMACAddress = joinFirstTwoParts(diffuserId)
+            diffuserController.diffuserMACAddress = diffuserId.joinFirstTwoParts()
             // Two callers can race to create a controller for the same id. The loser drops its own
             // instance and returns the stored one, so each id maps to exactly one controller.
             val existing = carControllers.putIfAbsent(diffuserId, diffuserController)
@@ -127,7 +127,7 @@ class CarConnectionsManagerImpl : CarConnectionsManager, KoinComponent, Loggable
         // Only existing controllers are connected. Unknown ids are ignored.
         existingController?.let { carVM ->
             if (!isDiffuserConnectedOrConnecting(carControlVM = carVM)) {
-                carVM.diffuserMACAddress = joinFirstTwoParts(diffuserId)
+                carVM.diffuserMACAddress = diffuserId.joinFirstTwoParts()
 
                 // Observe characteristics for the diffuser
                 carVM.starCarDiffuserObservation(diffuserId)

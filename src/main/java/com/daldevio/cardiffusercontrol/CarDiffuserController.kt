@@ -4,6 +4,8 @@ import com.daldevio.base.logging.w
 import android.app.Application
 import android.os.Build
 import com.daldevio.base.analytics.AnalyticsEvent
+import com.daldevio.base.analytics.CarFragranceChanged
+import com.daldevio.base.analytics.CarFragranceChangedStatus
 import com.daldevio.base.analytics.CarFragranceCharging
 import com.daldevio.base.analytics.CarFragranceIntensity
 import com.daldevio.base.analytics.CarFragranceStatus
@@ -13,6 +15,8 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.baseui.utility.removeColons
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.Notification
@@ -26,6 +30,7 @@ import com.daldevio.bleapi.car.services.SetLEDBrightnessCommandInfo
 import com.daldevio.bleapi.car.services.SetMotionSensitivityCommandInfo
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import com.daldevio.bleapi.car.utility.BLECarDiffuserFanIntensity
+import com.daldevio.bleapi.car.utility.getBLECarDiffuserFanIntensityByOrdinal
 import com.daldevio.carbase.viewmodel.CarBaseViewModel
 import com.daldevio.cardiffusercontrol.utility.DiffuserControlCarStatusBannersType
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
@@ -38,6 +43,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.InjectedParam
@@ -76,7 +82,7 @@ class CarDiffuserController(
         _carFragranceControlActionNotification
     private val _diffuserControlBannersPriorityList =
         MutableStateFlow(listOf(DiffuserControlCarStatusBannersType.CONNECTION_TIPS))
-    internal val diffuserControlBannersPriorityList: StateFlow<List<DiffuserControlCarStatusBannersType>> =
+    val diffuserControlBannersPriorityList: StateFlow<List<DiffuserControlCarStatusBannersType>> =
         _diffuserControlBannersPriorityList
     internal val _isConnectedToNetwork = MutableStateFlow(true)
     private val _isCalledFromDiffuserListScreen = MutableStateFlow(true)
@@ -141,8 +147,7 @@ class CarDiffuserController(
         updateDiffuserConnectionButtonCarStatusType(status)
 
     /**
-     * States are only acted on while this controller has work to do: a screen showed it, or it
-     * is connected or connecting on its own.
+     * States are acted on once the controller knows the address of its diffuser.
      */
     fun shouldHandleBleStateChange(): Boolean = diffuserMACAddress.isNotEmpty()
 
@@ -157,13 +162,18 @@ class CarDiffuserController(
     }
 
     /**
-     * Disconnects and runs onDisconnected once the link is down (or at once when it was not up).
+     * Disconnects and blocks the caller until the link is down (at most timeoutMillis), then runs
+     * onDisconnected; a link that was not up does not wait.
      */
-    fun disconnectFromDiffuserBlocking(onDisconnected: () -> Unit, wasConnectedBeforeDisconnecting: Boolean) {
+    fun disconnectFromDiffuserBlocking(
+        timeoutMillis: Long = DISCONNECT_TIMEOUT,
+        wasConnectedBeforeDisconnecting: Boolean = isConnectedToBLEDevice(),
+        onDisconnected: () -> Unit = {},
+    ) {
         disconnectFromDiffuser()
-        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+        runBlocking {
             DisconnectFromDiffuserBlockingAction(
-                wasConnectedBeforeDisconnecting, 5000L, onDisconnected, this@CarDiffuserController
+                wasConnectedBeforeDisconnecting, timeoutMillis, onDisconnected, this@CarDiffuserController
             ).run()
         }
     }
@@ -351,32 +361,31 @@ class CarDiffuserController(
         )
     }
 
-    internal fun logCarDiffuserConnectResult(fragranceCartridgeId: String, serialId: String) =
-        kotlinx.coroutines.flow.FlowCollector<com.daldevio.base.utility.UseCaseEvent<com.daldevio.carbase.LogCarDiffuserBatchEventUseCase.Response>> {
-            logCarDiffuserConnectEventResult(it, fragranceCartridgeId, serialId)
-        }
+    internal fun logCarDiffuserConnectResult(
+        fragranceCartridgeId: String,
+        serialId: String,
+    ): suspend (UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>) -> Unit = {
+        logCarDiffuserConnectEventResult(it, fragranceCartridgeId, serialId)
+    }
 
     suspend fun logRemoveOrChangeCarDiffuserFruckEvent(
         deviceId: String,
         fragranceCode: String?,
         fragranceRunTimeSeconds: Long,
         fragranceCartridgeId: String?,
-        carFragranceChangedStatus: CarFragranceStatus?,
+        carFragranceChangedStatus: CarFragranceChangedStatus?,
     ) {
         RemoveOrChangeFruckLogger(deviceId, fragranceCode, fragranceRunTimeSeconds, fragranceCartridgeId, this)()
+        // Only the first report of a connection is an insertion or removal the user made.
         carFragranceChangedStatus ?: return
         val details = diffuserDetailsData.value
         logEvent(
-            CarFragranceUpdate(
+            CarFragranceChanged(
                 carAnalyticsData(details.fw, details.hw),
-                diffuserBatteryDetailsData.value?.level ?: 0,
                 (fragranceRunTimeSeconds / SECONDS_PER_HOUR).toInt(),
                 fragranceCode.orEmpty(),
-                carFragranceChangedStatus,
-                carFragranceIntensity(),
-                carFragranceCharging(diffuserBatteryDetailsData.value),
                 fragranceCartridgeId.orEmpty(),
-                details.serialId.orEmpty(),
+                carFragranceChangedStatus,
             )
         )
     }
@@ -485,20 +494,46 @@ class CarDiffuserController(
         }
     }
 
-    fun executeGetFragranceIntensity(state: BLEDeviceConnectivityState.Connected) = runCommand(
-        "com.daldevio.android.call_type.get_fragrance_intensity", BLECarDiffuserCommands.GET_FRAGRANCE_INTENSITY, state,
-        { bleCarDiffuserManager.createNotifyFragranceIntensityCommand(state) },
-        FragranceIntensityCollector(this, BLECarDiffuserCommands.GET_FRAGRANCE_INTENSITY.cmd)::emit
-    )
+    /**
+     * Subscribes to the intensity the device reports, now and after every change on the device.
+     */
+    fun executeGetFragranceIntensity(state: BLEDeviceConnectivityState.Connected) {
+        val command = BLECarDiffuserCommands.GET_FRAGRANCE_INTENSITY
+        taskManager.executeSafely("com.daldevio.android.call_type.notify_fragrance_intensity", LocalDispatchers.IO) {
+            try {
+                val info = bleCarDiffuserManager.createNotifyFragranceIntensityCommand(state)
+                val responseInfo = (info.responseType as ResponseType.Notify<*>).info
+                bleCarDiffuserManager.executeCommand(state, info)
+                bleCarDiffuserManager.acquireCharacteristicChangedNotification(responseInfo)
+                    .collect(FragranceIntensityCollector(this, command.cmd))
+            } catch (ex: Exception) {
+                onGenericBLECommunicationFailure(command.cmd, ex.message.toString())
+            }
+        }
+    }
 
+    /**
+     * Sets the fan intensity; the device's answer carries the level it now runs at.
+     */
     fun executeSetFragranceIntensityCommand(
         state: BLEDeviceConnectivityState.Connected,
         fragranceIntensity: SetFragranceIntensityCommandInfo.FragranceIntensity,
     ) = runCommand(
         "com.daldevio.android.call_type.set_fragrance_intensity", BLECarDiffuserCommands.SET_INTENSITY, state,
         { bleCarDiffuserManager.createSetFragranceIntensityCommand(state, fragranceIntensity) },
-        FragranceIntensityCollector(this, BLECarDiffuserCommands.SET_INTENSITY.cmd)::emit
-    )
+    ) { notification ->
+        when (notification) {
+            is Notification.Success<*> -> {
+                val response = notification.response as? SetFragranceIntensityCommandInfo.SetFragranceIntensityResponse
+                    ?: return@runCommand
+                response.intensity.getBLECarDiffuserFanIntensityByOrdinal()?.let { updateFragranceIntensity(it) }
+                logCarDiffuserFanIntensityChangedEvent(getDiffuserId(), response.intensity)
+            }
+            is Notification.Error ->
+                logErrorBatchEvent(BLECarDiffuserCommands.SET_INTENSITY.cmd, notification.message)
+            else -> Unit
+        }
+    }
 
     fun executeGetLEDBrightnessCommand(state: BLEDeviceConnectivityState.Connected) = runCommand(
         "com.daldevio.android.call_type.get_led_brightness", BLECarDiffuserCommands.GET_LED_BRIGHTNESS, state,
@@ -569,6 +604,7 @@ class CarDiffuserController(
 
     private companion object {
         const val SAMSUNG_CONNECT_DELAY = 600L
+        const val DISCONNECT_TIMEOUT = 5000L
         const val DISCOVERY_TIMEOUT = 15000L
         const val COMMAND_TIMEOUT = 11000L
         const val SECONDS_PER_HOUR = 3600L

@@ -23,7 +23,7 @@ class FragranceIntensityCollector(
                     val newFanIntensityOrdinal = response.intensity
                     // The lookup can return null for an unknown ordinal. The intensity then falls
                     // back to STRONG, but the details stay unchanged.
-                    val newFanIntensity = getBLECarDiffuserFanIntensityByOrdinal(newFanIntensityOrdinal)
+                    val newFanIntensity = newFanIntensityOrdinal.getBLECarDiffuserFanIntensityByOrdinal()
                     val currentFragranceCode = diffuserControlManager.diffuserDetailsData.value.fragranceCode
                     // An OFF intensity is ignored while no fragrance code is set
                     if (currentFragranceCode.isNullOrBlank() && newFanIntensity == BLECarDiffuserFanIntensity.OFF) {
@@ -37,7 +37,7 @@ class FragranceIntensityCollector(
                     newFanIntensity?.let {
                         diffuserControlManager.updateDiffuserDetailsData(
                             diffuserControlManager.diffuserDetailsData.value.copy(
-                                fanIntensity = newFanIntensity.ordinal,
+                                fragranceIntensity = newFanIntensity.ordinal.toFloat(),
                                 isConnected = true,
                             )
                         )
@@ -55,6 +55,8 @@ class FragranceIntensityCollector(
             is Notification.Error -> {
                 diffuserControlManager.logErrorBatchEvent(currentMethodEventId, notification.message)
             }
+
+            else -> Unit
         }
     }
 

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.logging.d
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
@@ -38,6 +39,7 @@ class FruckEventCollector(
                 AppLogger.i(controller, "Logged remove or change car diffuser fruck! [$isInsertedOrRemoved]")
             }
             is Fail -> AppLogger.w(controller, "Unable to logg remove or change car diffuser fruck: ${event.throwable}")
+            is InProgress -> Unit
         }
     }
 }

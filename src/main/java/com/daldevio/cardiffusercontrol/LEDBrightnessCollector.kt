@@ -15,9 +15,9 @@ class LEDBrightnessCollector(private val controller : CarDiffuserController,priv
                 if (response is GetLEDBrightnessCommandInfo.GetLEDBrightnessResponse) {
                     // The live flow and the stored details both receive the modifier as a Float.
                     controller._diffuserLEDBrightness.update { response.modifier.toFloat() }
-                    controller.updateDiffuserDetailsDataNew { copy(ledBrightness = response.modifier.toFloat()) }
+                    controller.updateDiffuserDetailsDataNew { it.copy(ledBrightness = response.modifier.toFloat()) }
                     // The event gets the MAC without colons and the raw integer modifier.
-                    controller.logCarDiffuserLedBrightnessChangedEvent(removeColons(controller.diffuserMACAddress), response.modifier)
+                    controller.logCarDiffuserLedBrightnessChangedEvent(controller.diffuserMACAddress.removeColons(), response.modifier)
                 }
             }
             is Notification.Error -> { controller.logErrorBatchEvent(eventId,value.message) }

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
@@ -27,6 +28,7 @@ internal class LedBrightnessResponseHandler(
                 AppLogger.i(controller, "Logged new led brightness: $ledBrightness")
             }
             is Fail -> AppLogger.w(controller, "Unable to log the new led brightness: ${event.throwable}")
+            is InProgress -> Unit
         }
     }
 }

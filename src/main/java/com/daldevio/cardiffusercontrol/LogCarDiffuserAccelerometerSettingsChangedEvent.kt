@@ -15,9 +15,9 @@ internal suspend fun CarDiffuserController.logCarDiffuserAccelerometerSettingsCh
     automaticMode: Boolean
 ) {
     val batchEvent = AccelerometerSettingsChangeBatchEvent(
-        diffuserId = deviceId,
-        motionSensitivityValue = sensitivityValue,
-        motionSensitivityAutoMode = automaticMode)
+        deviceId = deviceId,
+        sensitivity = sensitivityValue,
+        automaticMode = automaticMode)
     // collectLatest cancels handling of an earlier response if a newer one arrives first.
     logCarDiffuserBatchEventUseCase.run(LogCarDiffuserBatchEventUseCase.Request(batchEvent))
         .collectLatest { response ->

@@ -14,11 +14,11 @@ public suspend fun CarDiffuserController.logCarDiffuserConnectEvent(
 ) {
   val connectEventRequest = LogCarDiffuserBatchEventUseCase.Request(
       ConnectBatchEvent(
-          internal_device_id = deviceId,
-          fan_intensity = fanIntensity,
-          firmware_version = firmwareVersion,
-          fragrance_wear_time = fragranceWearTime,
-          fragrance_cartridge_id = fragranceCartridgeId,
+          deviceId = deviceId,
+          fanIntensity = fanIntensity,
+          firmwareVersion = firmwareVersion,
+          fragranceWearTime = fragranceWearTime,
+          fragranceCartridgeId = fragranceCartridgeId,
       )
   )
 

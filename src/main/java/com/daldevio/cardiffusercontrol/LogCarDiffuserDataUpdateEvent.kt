@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
@@ -20,10 +21,10 @@ public suspend fun CarDiffuserController.logCarDiffuserDataUpdateEvent(
 ) {
   val updateDataEventRequest = LogCarDiffuserBatchEventUseCase.Request(
       UpdateDataBatchEvent(
-          internal_device_id = deviceId,
-          fragrance_cartridge_id = fragranceCartridgeId,
-          fragrance_wear_time = fragranceWearTime,
-          battery_remaining = batteryRemaining
+          deviceId = deviceId,
+          fragranceCartridgeId = fragranceCartridgeId,
+          fragranceWearTime = fragranceWearTime,
+          batteryRemaining = batteryRemaining
       )
   )
   // collectLatest: a newer result cancels a handler still running for the previous one.
@@ -38,6 +39,7 @@ public suspend fun CarDiffuserController.logCarDiffuserDataUpdateEvent(
           }
 
           is Fail -> AppLogger.w(this, "Unable to logg car diffuser update data event: ${result.throwable}")
+          is InProgress -> Unit
         }
       }
 }

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.analytics.CarFragranceStatus
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
@@ -24,9 +25,9 @@ public suspend fun CarDiffuserController.logCarDiffuserDisconnectEvent(
 ) {
   val disconnectEventRequest = LogCarDiffuserBatchEventUseCase.Request(
       DisconnectBatchEvent(
-          internal_device_id = deviceId,
-          fragrance_wear_time = fragranceWearTime,
-          fragrance_cartridge_id = fragranceCartridgeId,
+          deviceId = deviceId,
+          fragranceWearTime = fragranceWearTime,
+          fragranceCartridgeId = fragranceCartridgeId,
       )
   )
 
@@ -54,6 +55,7 @@ public suspend fun CarDiffuserController.logCarDiffuserDisconnectEvent(
           }
 
           is Fail -> AppLogger.w(this, "Unable to logg car diffuser disconnect event: ${result.throwable}")
+          is InProgress -> Unit
         }
       }
 }

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.InProgress
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
@@ -37,5 +38,6 @@ public suspend fun CarDiffuserController.logCarDiffuserFanIntensityChangedResult
       }
       AppLogger.w(this, "Unable to logg the new fan intensity: $throwable")
     }
+    is InProgress -> Unit
   }
 }

@@ -46,15 +46,14 @@ internal suspend fun CarDiffuserController.observeDataFragranceResponse(screenSt
 
             // The square image falls back to the background image when absent.
             val data = diffuserDetailsData.value.copy(
-                brand = response.brand ?: "",
+                brandName = response.brand ?: "",
                 fragranceDescription = response.description ?: "",
                 fragranceName = response.name,
                 fragranceId = response.id,
                 expectedLifeHours = expectedLifeInHours,
-                productHandle = response.productHandle,
-                sqImgUrl = response.squareImageUrl ?: response.backgroundImgUrl,
-                vialUrl = response.vialUrl,
-                backgroundImgUrl = response.backgroundImgUrl
+                sqImgUrl = response.squareImageUrl ?: response.backgroundImageUrl,
+                vialImgUrl = response.vialUrl,
+                bgImgUrl = response.backgroundImageUrl
             )
             updateDiffuserDetailsData(data)
             updateCarDiffuserImmersiveUiState()

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.analytics.CarFragranceChangedStatus
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.w
@@ -41,7 +42,7 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
             // Status 1 means a cartridge is present. Any other status is handled as a removal.
             when (response.status) {
                 1 -> {
-                    fun onSuccess(id: String?, isAdvertiseDataUpdate: Boolean) {
+                    suspend fun onSuccess(id: String?, isAdvertiseDataUpdate: Boolean) {
                         if (shouldLogConnectEvent) logEventOnSuccessfullyEstablishedConnection()
 
                         // "NULL" and "BIST" both become "UKNC", which later raises the
@@ -96,7 +97,7 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                             response.fragrance?.let { fragranceCode ->
                                 if (_isConnectedToNetwork.value) getFragranceDetails(
                                     fragranceCode = fragranceCode,
-                                    isRetryingCalls = false,
+                                    displayProgressScreenWhileLoading = false,
                                 )
                                 else updateBLECommandToExecuteAfterReConnectState(
                                     BLECommandToExecuteAfterReConnect.GetFragranceDetails(
@@ -116,7 +117,8 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                     if (getFragranceDetailScheduleJob == null) getFragranceCartridgeId(
                         diffuserConnectionState.value
                     ) { id ->
-                        onSuccess(id ?: "", false)
+                        // The id arrives in a plain callback; the reporting it starts suspends.
+                        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) { onSuccess(id ?: "", false) }
                     } else onSuccess(diffuserDetailsData.fragranceCartridgeId ?: "", true)
                 }
 
@@ -136,14 +138,12 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                     val data = diffuserDetailsData.copy(
                         fragranceCode = null,
                         cartridgeRunTimeSeconds = 0L,
-                        fragranceLevel = 0f,
                         fragranceId = "",
-                        brand = "",
+                        brandName = "",
                         fragranceName = "",
-                        vialUrl = "",
-                        backgroundImgUrl = "",
+                        vialImgUrl = "",
+                        bgImgUrl = "",
                         sqImgUrl = "",
-                        isLoading = false,
                         isConnected = true,
                         fragranceCartridgeId = null
                     )

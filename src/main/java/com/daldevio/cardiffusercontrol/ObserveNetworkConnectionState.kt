@@ -39,8 +39,8 @@ internal suspend fun CarDiffuserController.handleNetworkConnectionEvent(event: U
                                 && !data.fragranceCode.isNullOrBlank()
                                 && data.bgImgUrl.isBlank()
                             ) executeGetFragranceCartridgeDetailsCommand(
-                                connectionState = connectionState,
-                                isRetryingCalls = false,
+                                bleDiffuserConnectivityState = connectionState,
+                                isOnboarding = false,
                             )
 
                             getFragranceDetails(bleCommandToExecuteAfterReConnect.fragranceCode, false)

@@ -14,7 +14,7 @@ class SetMotionSensitivityCollector(private val controller : CarDiffuserControll
             is Notification.Success<*> -> {
                 // The new sensitivity is logged together with the running mode the controller
                 // currently holds, not a freshly read one.
-                controller.logCarDiffuserAccelerometerSettingsChangedEvent(removeColons(controller.diffuserMACAddress), sensitivity.value, controller._diffuserRunningModeMode.value)
+                controller.logCarDiffuserAccelerometerSettingsChangedEvent(controller.diffuserMACAddress.removeColons(), sensitivity.value, controller._diffuserRunningModeMode.value)
             }
             is Notification.Error -> { controller.logErrorBatchEvent(eventId,value.message) }
             else -> {}

@@ -10,7 +10,7 @@ class SetRunningModeCollector(private val controller : CarDiffuserController, pr
             is Notification.Success<*> -> {
                 // The new running mode is logged with the controller's current sensitivity
                 // truncated by toInt(), so 2.9 logs as 2.
-                controller.logCarDiffuserAccelerometerSettingsChangedEvent(removeColons(controller.diffuserMACAddress), controller._diffuserMotionSensitivity.value.toInt(), enabled)
+                controller.logCarDiffuserAccelerometerSettingsChangedEvent(controller.diffuserMACAddress.removeColons(), controller._diffuserMotionSensitivity.value.toInt(), enabled)
             }
             is Notification.Error -> { controller.logErrorBatchEvent(eventId,value.message) }
             else -> {}

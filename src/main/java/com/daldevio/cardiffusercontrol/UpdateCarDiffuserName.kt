@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol
 
+import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
@@ -15,18 +16,21 @@ import unnamed.AppLogger
 /**
  * The rename is sent as a batch event. This call suspends until the use case flow completes.
  */
-internal suspend fun CarDiffuserController.updateCarDiffuserName(deviceId: String, newDiffuserName: String) {
+internal fun CarDiffuserController.updateCarDiffuserName(deviceId: String, newDiffuserName: String) {
     val request = LogCarDiffuserBatchEventUseCase.Request(
         UpdateCarDiffuserNameBatchEvent(
             deviceId = deviceId,
-            newDiffuserName = newDiffuserName,
+            diffuserName = newDiffuserName,
         )
     )
 
-    logCarDiffuserBatchEventUseCase.run(request)
-        .collectLatest {
-            handleUpdateCarDiffuserNameEvent(it)
-        }
+    // The rename is sent as a task of the controller, so the screen's click handler does not wait.
+    taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+        logCarDiffuserBatchEventUseCase.run(request)
+            .collectLatest {
+                handleUpdateCarDiffuserNameEvent(it)
+            }
+    }
 }
 
 /**

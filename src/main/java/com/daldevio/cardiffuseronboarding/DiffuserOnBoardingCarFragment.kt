@@ -11,11 +11,9 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
-import com.daldevio.datasources.entity.diffuser.DiffuserModel
+import com.daldevio.base.utility.DiffuserModel
 import org.koin.android.ext.android.inject
 import unnamed.AppViewModel
-import unnamed.DiffuserHolder
-import unnamed.DiffuserHolderLocal
 import unnamed.DiffuserRoutes
 import unnamed.DoneCallback
 import unnamed.PuraTheme
@@ -46,13 +44,13 @@ class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, DoneCallback>()
                 it.getSerializable("com.daldevio.android.extra.device_TYPE") as? DiffuserModel
             }) as DiffuserModel
         } ?: DiffuserModel.PURA_CAR
-        // Built once per onCreateView and handed to every screen through DiffuserHolderLocal, so
+        // Built once per onCreateView and handed to every screen through CarSetupFlowLocal, so
         // all destinations see the same device type.
-        val diffuserHolder = DiffuserHolder(deviceType)
+        val carSetupFlow: CarSetupFlow = CarSetupFlow.Onboarding(deviceType)
 
         return ComposeView(requireContext()).apply {
             setContent {
-                CompositionLocalProvider(DiffuserHolderLocal provides diffuserHolder) {
+                CompositionLocalProvider(CarSetupFlowLocal provides carSetupFlow) {
                     PuraTheme {
                         // Fails fast rather than scoping view models to nothing. All sub-graphs
                         // below share this one owner, so their view models live as long as it

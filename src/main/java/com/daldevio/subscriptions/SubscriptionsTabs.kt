@@ -1,6 +1,6 @@
 package com.daldevio.subscriptions
 
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringRes
 
 /**
  * titleRes holds a string resource id, and ordinal follows declaration order.

@@ -5,10 +5,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.io.File
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -19,9 +20,13 @@ import org.robolectric.shadows.ShadowLooper
  * the launcher activity is launched, the activity it starts follows, and what shows is saved to
  * target/screens/start.png. Not a test of its own: the README's start command runs it by name.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
+
+    // The Application starts Koin; a later test in the same JVM starts it again.
+    @After
+    fun stopDependencies() = stopKoin()
 
     @Test
     fun start() {

@@ -8,11 +8,23 @@ import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
 import com.daldevio.scheduling.common.utility.adjustScheduleConflicts
 import com.daldevio.scheduling.common.utility.findConflictingSchedules
 import com.daldevio.scheduling.common.utility.isIntervalLargerThanThirtyMinutes
+import com.daldevio.base.rx.Optional
+import com.daldevio.base.utility.Value
+import com.daldevio.base.utility.toEmojiString
+import com.daldevio.datasources.entity.diffuser.DiffuserScheduling
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
+import com.daldevio.datasources.repositories.DeviceStateRepository
+import com.daldevio.scheduling.intuitiveschedules.setup.GetInitialScheduleSetupDataUseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupConflicts
+import io.reactivex.Single
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import com.daldevio.scheduling.intuitiveschedules.setup.toScheduleSetupEntity
 import java.time.LocalTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -70,5 +82,31 @@ class ScheduleRulesTest {
 
         selection.adjustScheduleConflicts(listOf(schedule("2", listOf(1), "10:30", "12:00"))) { s, e -> moved = s to e }
         assertEquals(LocalTime.of(10, 0) to LocalTime.of(10, 30), moved)
+    }
+
+    /** The set-up data for a device whose schedule slots are as given (null = free slot). */
+    private fun setupData(slots: Map<String, DiffuserSchedule?>) = runBlocking {
+        val device = HomeDiffuser("d1", scheduling = DiffuserScheduling(slots))
+        val devices = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(DeviceStateRepository::class.java)) { _, method, _ ->
+            check(method.name == "getHomeDiffuser") { method.name }
+            Single.just(Optional(device))
+        } as DeviceStateRepository
+        GetInitialScheduleSetupDataUseCase(devices)
+            .run(GetInitialScheduleSetupDataUseCase.InitialSetupRequest("d1")).toList()
+            .filterIsInstance<Value<GetInitialScheduleSetupDataUseCase.InitialSetupResponse>>().single().responseValues
+    }
+
+    @Test
+    fun aNewScheduleTakesTheFirstFreeSlotAndNoneIsLeftWhenAllAreTaken() {
+        fun named(name: String) = schedule(null, listOf(1), "08:00", "09:00").copy(scheduleName = name.toEmojiString())
+
+        val someFree = setupData(mapOf("0" to named("Schedule 1"), "1" to null, "2" to named("Schedule 3"), "3" to null))
+        assertEquals(1, someFree.freeSlotIndex)
+        assertEquals(4, someFree.allSchedulesCount)
+        assertEquals(2, someFree.availableScheduleNumber)
+
+        val full = setupData(mapOf("0" to named("Schedule 1"), "1" to named("Schedule 2")))
+        assertNull(full.freeSlotIndex)
+        assertEquals(3, full.availableScheduleNumber)
     }
 }

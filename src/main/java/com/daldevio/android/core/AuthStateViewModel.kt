@@ -30,22 +30,26 @@ import com.daldevio.base.utility.UserManager
 import com.daldevio.base.utility.Value
 import unnamed.AnalyticsManager
 import unnamed.BaseViewModel
-import unnamed.CoroutineLauncher
-import unnamed.Crashlytics
-import unnamed.Disposable
+import kotlinx.coroutines.withContext
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.reactivex.disposables.Disposable
 import unnamed.EventEmitter
 import unnamed.EventLiveData
-import unnamed.FlowKt
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
 import unnamed.GeofenceUseCase
 import unnamed.GetUserUseCase
-import unnamed.Job
+import kotlinx.coroutines.Job
 import unnamed.LocationUserRepository
-import unnamed.Log
+import unnamed.AppLogger
 import unnamed.ProgressStatus
-import unnamed.ReadOnlyStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import unnamed.SessionManager
 import unnamed.SignOutUseCase
-import unnamed.StateFlowFactory
+import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.UserAccount
 import unnamed.UserInfoViewModel
 import unnamed.UserSessionCache
@@ -67,8 +71,8 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     override val domain = Domain.MOBILE
     override val fileName = "AuthStateViewModel"
 
-    private val _authState = StateFlowFactory.create(UserInfoViewModel(isLoading = true))
-    val authState: ReadOnlyStateFlow<UserInfoViewModel> = FlowKt.asStateFlow(_authState)
+    private val _authState = MutableStateFlow(UserInfoViewModel(isLoading = true))
+    val authState: StateFlow<UserInfoViewModel> = _authState.asStateFlow()
     private var authStateJob: Job? = null
 
     private val _userStatus = EventLiveData()
@@ -102,7 +106,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 }
             }
         } catch (e: Exception) {
-            Log.w(this, "Failed to reset braze session and set user.", e)
+            AppLogger.w(this, "Failed to reset braze session and set user.", e)
         }
     }
 
@@ -115,7 +119,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 }
             }
         } catch (e: Exception) {
-            Log.w(this, "Failed to set braze user.", e)
+            AppLogger.w(this, "Failed to set braze user.", e)
         }
     }
 
@@ -147,21 +151,21 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                     locationCache.startObserving()
                 }
             }, {
-                Log.e(this, "Network state observer error", it)
+                AppLogger.e(this, "Network state observer error", it)
             })
             .also { taskManager.registerDisposable(it) }
     }
 
     suspend fun applyUser(user: UserAccount) {
-        CoroutineLauncher.withContext(LocalDispatchers.main) {
+        withContext(LocalDispatchers.main) {
 
             val uid = user.uid
             val email = user.email
             val name = user.name
 
             this@AuthStateViewModel.userId = uid
-            email?.let { Log.setUserEmail(it) }
-            Crashlytics.getInstance().setUserId(uid)
+            email?.let { AppLogger.setUserEmail(it) }
+            FirebaseCrashlytics.getInstance().setUserId(uid)
             get<FirebaseAnalyticsRepository>().setUserId(uid)
 
             // With no name on the account, the name is fetched separately and isLoading stays set
@@ -172,7 +176,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
             } else {
                 FeatureFlags.setupUser(uid, email.orEmpty(),name)
                 setUserInfo(uid, email.orEmpty(), name)
-                prStore.setUserProperties(firstName = name)
+                prStore.updateUserProfile(name = name)
                 do {
                     // Retry until the swap lands, so an update made on another thread between
                     // reading and writing the state is not overwritten.
@@ -227,7 +231,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 FeatureFlags.Remote.unregisterAllFlagsChangedListener()
                 FeatureFlags.logoutUser()
                 analyticsRepository.resetUserData()
-                Log.removeUserEmail()
+                AppLogger.removeUserEmail()
                 networkDisposable?.dispose()
                 // This must run before UserManager.closeScope below, because clearUserData returns
                 // at once when the user scope is closed.
@@ -235,15 +239,15 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 userId = null
                 // Only the first event from the sign-out use case is awaited; a Fail is reported
                 // but the scope is still closed afterwards.
-                FlowKt.first(FlowKt.take(logoutUseCase.run(), 1)).also { event ->
+                logoutUseCase.run().take(1).first().also { event ->
                     if (event is Fail) {
-                        Log.e(this@AuthStateViewModel, "Logout error", event.throwable)
+                        AppLogger.e(this@AuthStateViewModel, "Logout error", event.throwable)
                         postOrGenericError(event.throwable.message)
                     }
                 }
                 UserManager.closeScope()
             } catch (e: Exception) {
-                Log.e(this@AuthStateViewModel, "Logout error", e)
+                AppLogger.e(this@AuthStateViewModel, "Logout error", e)
                 postOrGenericError(e.message)
             }
             // Posted on both the success and the error path, so observers always see the
@@ -259,8 +263,8 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
         // The use case is only assigned at the end of applyUser, so a sign-out before any user was
         // applied skips geofence removal. onCleared passes false and keeps geofences.
         if (includingGeofences && this::removeAllGeofencesUseCase.isInitialized) {
-            Log.i(this, "User signed out, removing all geofences", functionName = "clearUserData")
-            FlowKt.collect(removeAllGeofencesUseCase.run())
+            AppLogger.i(this, "User signed out, removing all geofences", functionName = "clearUserData")
+            removeAllGeofencesUseCase.run().collect()
         }
         with(locationCache) {
             reset()
@@ -275,11 +279,11 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
 
     fun observeAuthState() {
         if (taskManager.isRunning("com.daldevio.android.call_type.observe_auth_state")) {
-            Log.v(this, "Skipping setting another auth state listener")
+            AppLogger.v(this, "Skipping setting another auth state listener")
             return
         }
         authStateJob = taskManager.launch("com.daldevio.android.call_type.observe_auth_state", LocalDispatchers.IO) {
-            FlowKt.collectLatest(userInfoUseCase.run()) { event ->
+            userInfoUseCase.run().collectLatest { event ->
                 when (event) {
                     is InProgress -> { }
                     is Value -> {
@@ -302,10 +306,10 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
         do {
             val current = _authState.value
         } while (!_authState.compareAndSet(current, current.copy(email = email)))
-        prStore.setUserProperties(userId = uid, email = email)
+        prStore.updateUserProfile(userId = uid, email = email)
         val request = UserNameUseCase.Request(uid)
         taskManager.launch {
-            FlowKt.collectLatest(authRepository.run(request)) {
+            authRepository.run(request).collectLatest {
                 when (it) {
                     is Fail -> {
                         // The user data is still sent without a name, and loading is cleared, so
@@ -316,18 +320,18 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                         } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false)))
                         // Timeouts are not logged as warnings; every other failure is.
                         if (it.throwable !is TimeoutException) {
-                            Log.w(this@AuthStateViewModel, message = "Load user info error", throwable = it.throwable, functionName = "loadUserInfo")
+                            AppLogger.w(this@AuthStateViewModel, message = "Load user info error", throwable = it.throwable, functionName = "loadUserInfo")
                         }
                     }
                     is Value -> {
                         val name = it.responseValues.userName
                         FeatureFlags.setupUser(uid, email, name)
                         setUserInfo(uid, email, name)
-                        prStore.setUserProperties(firstName = name)
+                        prStore.updateUserProfile(name = name)
                         do {
                             val auth = _authState.value
                         } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false, name = name)))
-                        Log.d(this@AuthStateViewModel, "User info successfully set", functionName = "loadUserInfo")
+                        AppLogger.d(this@AuthStateViewModel, "User info successfully set", functionName = "loadUserInfo")
                     }
                     is InProgress -> {
                         do {

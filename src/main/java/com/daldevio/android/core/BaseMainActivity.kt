@@ -33,14 +33,14 @@ import com.daldevio.baseui.activity.BaseActivity
 import com.daldevio.baseui.fragment.LoadingFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import unnamed.AppInitViewModel
 import unnamed.AppLogger
 import unnamed.HomeViewModel
 import unnamed.LoginEvent
 import unnamed.LoginSource
 import unnamed.SplashViewModel
-import unnamed.StringResources
+import com.daldevio.base.R.string as StringResources
 import unnamed.UnhandledEventObserver
 
 abstract class BaseMainActivity : BaseActivity(), Loggable {
@@ -55,7 +55,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
     private val coreViewModel: AuthStateViewModel by viewModels()
     private val inAppViewModel: HomeViewModel by viewModels()
     private val updateViewModel: AppInitViewModel by viewModels()
-    private val mainViewModel: SplashViewModel by viewModel()
+    protected val mainViewModel: SplashViewModel by viewModel()
     private val preferences by inject<Preferences>()
 
     /**
@@ -76,7 +76,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
 
         // Observers and in-app data are attached only if the user is signed in at creation. A user
         // who signs in later in this activity's life gets none of them.
-        if (UserManager.isUserSignedIn) {
+        if (UserManager.isUserSignedIn()) {
             setupAfterSignIn()
         } else {
             // A signed-out start clears any leftover user status.
@@ -105,7 +105,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
     override fun onStart() {
         super.onStart()
         updateViewModel.initialize()
-        if (UserManager.isUserSignedIn) {
+        if (UserManager.isUserSignedIn()) {
             coreViewModel.observeNetwork()
             // The in-app registration and session reset run only when either channel uses Braze.
             // The session itself is always opened for a signed-in user.
@@ -124,7 +124,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         // Update work is cancelled before super.onStop, while the activity is still in a started
         // state.
         updateViewModel.cancelAll()
-        if (UserManager.isUserSignedIn) {
+        if (UserManager.isUserSignedIn()) {
             coreViewModel.stopObservers()
             Braze.getInstance(this).closeSession(this)
         }
@@ -174,7 +174,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
 
     private fun initBrazeForSignedInUser() {
         // Both in-app registration and the session reset are skipped for a signed-out user.
-        if (UserManager.isUserSignedIn) {
+        if (UserManager.isUserSignedIn()) {
             if (isBrazeForInApp(Remote.getNotificationsSdkVariation)) {
                 registerBrazeInApp()
             }

@@ -63,7 +63,8 @@ import com.datadog.android.core.configuration.Configuration
 import com.datadog.android.log.Logs
 import com.datadog.android.log.LogsConfiguration
 import com.datadog.android.privacy.TrackingConsent
-import com.datadog.android.trace.AndroidTracer
+import com.datadog.android.trace.DatadogTracing
+import com.datadog.android.trace.GlobalDatadogTracer
 import com.datadog.android.trace.Trace
 import com.datadog.android.trace.TraceConfiguration
 import com.google.firebase.Firebase
@@ -219,7 +220,7 @@ class DaldeVioApplication : Application(), Loggable {
 
         val traceConfiguration = TraceConfiguration.Builder().build()
         Trace.enable(traceConfiguration)
-        GlobalTracer.registerIfAbsent(AndroidTracer.Builder().setService("mobile_app_android").build())
+        GlobalDatadogTracer.registerIfAbsent(DatadogTracing.newTracerBuilder().withServiceName("mobile_app_android").build())
     }
 
     private fun initPerformanceMonitoring() {

@@ -160,7 +160,7 @@ internal class MainActivity :
         // Replace the initial fragment.
         if (!isPlayServicesAvailable()) {
             // Open up the Play Services Unavailable screen.
-            replaceFragment(PlayServicesUnavailableFragment.newInstance(), useStackAddition = false)
+            replaceFragment(PlayServicesUnavailableFragment.create(), useStackAddition = false)
         } else if (savedInstanceState == null) {
             // Handle the launch intent.
             handleIntent(intent)
@@ -308,7 +308,7 @@ internal class MainActivity :
         val pendingAction = this.pendingAction
         // When signed out, only a ReauthenticateAction is dropped. Any other pending action stays
         // in the property while the auth screen is shown.
-        if (!UserManager.isUserSignedIn) {
+        if (!UserManager.isUserSignedIn()) {
             // Reset the cached action if we have a state requiring auth.
             if (this.pendingAction is ReauthenticateAction) {
                 this.pendingAction = null
@@ -316,7 +316,7 @@ internal class MainActivity :
 
             // Show the authentication screen.
             replaceFragment(
-                fragment = AuthMainFragment.newInstance(),
+                fragment = AuthMainFragment.create(),
                 useStackAddition = false,
             )
         } else if (pendingAction == null) {
@@ -327,7 +327,7 @@ internal class MainActivity :
             )
         } else if (pendingAction is ReauthenticateAction) {
             // Replace our authentication fragment by default.
-            replaceFragment(AuthMainFragment.newInstance(), useStackAddition = false)
+            replaceFragment(AuthMainFragment.create(), useStackAddition = false)
         } else if (pendingAction is OpenDiffuserBayAction) {
             // Determine our diffuser ID + bay type:
             val diffuserId = pendingAction.diffuserId
@@ -553,7 +553,7 @@ internal class MainActivity :
 
     fun openAnalytics() {
         replaceFragment(
-            fragment = AnalyticsFragment.newInstance(),
+            fragment = AnalyticsFragment.create(),
         )
     }
 
@@ -650,7 +650,7 @@ internal class MainActivity :
 
     override fun openPermissions() {
         replaceFragment(
-            fragment = PermissionsFragment.newInstance(),
+            fragment = PermissionsFragment.create(),
             useStackAddition = true,
             navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
         )
@@ -811,7 +811,7 @@ internal class MainActivity :
 
     override fun openComposePlayground() {
         replaceFragment(
-            fragment = ComposePlaygroundFragment.newInstance(),
+            fragment = ComposePlaygroundFragment.create(),
         )
     }
 

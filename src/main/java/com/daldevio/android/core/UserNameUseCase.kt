@@ -4,15 +4,15 @@ import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.UseCase
 import kotlin.time.Duration.Companion.seconds
-import unnamed.Flow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.retry
+import kotlinx.coroutines.flow.timeout
+import kotlinx.coroutines.rx2.asFlow
 import unnamed.UserRepository
-import unnamed.filter
-import unnamed.flow
-import unnamed.flowOn
-import unnamed.map
-import unnamed.retry
-import unnamed.timeout
-import unnamed.toFlow
 
 class UserNameUseCase(
         private val userRepository: UserRepository
@@ -25,7 +25,7 @@ class UserNameUseCase(
             // Empty values and blank names are dropped before mapping, and a 20-second timeout
             // gets one retry.
             userRepository.observeUserName(requestValues.userId)
-                    .toFlow()
+                    .asFlow()
                     .filter { !it.isEmpty() }
                     .map { it.get() }
                     .filter { it.isNotBlank() }

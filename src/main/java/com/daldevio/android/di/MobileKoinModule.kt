@@ -1,11 +1,13 @@
 package com.daldevio.android.di
 
+import android.app.Application
 import com.daldevio.android.core.DaldeVioApplication
 import com.daldevio.base.analytics.AnalyticsHelper
 import com.daldevio.base.analytics.SegmentAnalyticsRepository
 import com.daldevio.base.utility.Preferences
 import com.daldevio.base.utility.IS_STAGE_OR_PROD_AND_RELEASE
 import com.segment.analytics.kotlin.core.Analytics
+import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.ComponentScan
 import org.koin.core.annotation.Module
 import org.koin.core.annotation.Named
@@ -13,6 +15,7 @@ import org.koin.core.annotation.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.qualifier.named
+import unnamed.AppViewModel
 
 /**
  * Scans com.daldevio.android for annotated definitions to add to this module.
@@ -49,5 +52,14 @@ class MobileKoinModule: KoinComponent {
             get<AnalyticsHelper>(named("analyticsHelperName")),
             get<Preferences>(),
         )
+    }
+
+    /**
+     * The plain view model of screens that need no state of their own (auth container, Play
+     * services notice).
+     */
+    @KoinViewModel
+    fun appViewModel(application: Application): AppViewModel {
+        return AppViewModel(application)
     }
 }

@@ -5,11 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.daldevio.baseui.fragment.BaseFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppViewModel
 import unnamed.PlayServicesUnavailableBinding
 import unnamed.PlayServicesUnavailableState
-import unnamed.componentScope
-import unnamed.obtainViewModel
 
 class PlayServicesUnavailableFragment : BaseFragment<AppViewModel, PlayServicesUnavailableState>() {
 
@@ -17,17 +16,7 @@ class PlayServicesUnavailableFragment : BaseFragment<AppViewModel, PlayServicesU
         fun create() = PlayServicesUnavailableFragment()
     }
 
-    // Resolved on first access from this fragment's view model store and scope.
-    override val viewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(
-            AppViewModel::class,
-            viewModelStore,
-            extras = defaultViewModelCreationExtras,
-            qualifier = null,
-            scope = componentScope(this),
-            parameters = null
-        )
-    }
+    override val viewModel: AppViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -2,9 +2,9 @@ package com.daldevio.android.entry
 
 import android.os.Build
 import android.os.Bundle
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.daldevio.android.core.MainActivity
 import com.daldevio.baseui.activity.BaseActivity
-import unnamed.SplashScreenInstaller
 
 class SplashActivity : BaseActivity() {
 
@@ -12,7 +12,7 @@ class SplashActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Installed before super.onCreate and only on Android 12 (API 31) and above; older
             // releases skip it.
-            SplashScreenInstaller.install(this)
+            installSplashScreen()
         }
 
         super.onCreate(savedInstanceState)

@@ -50,7 +50,7 @@ fun CarDiffusersPairingSheet(
     val connectToDiffuserWithTimeout = rememberUpdatedState(diffuserSetupViewModel::connectToDiffuserWithTimeout)
     val diffuserDetailsData = diffuserSetupViewModel.diffuserDetailsData.collectAsStateWithLifecycle()
     val updateDiffuserDetailsData = rememberUpdatedState(diffuserSetupViewModel::updateDiffuserDetailsData)
-    val setDiffuserName = rememberUpdatedState(diffuserSetupViewModel::setDiffuserName)
+    val setDiffuserName = rememberUpdatedState { name: String -> diffuserSetupViewModel.diffuserName = name }
 
     val diffuserDefaultName = getCarDiffuserDefaultName(diffuserModel)
     val pairingState = remember { mutableStateOf<PairingUiState>(PairingUiState.PairingInProgress) }
@@ -89,8 +89,8 @@ fun CarDiffusersPairingSheet(
 
     // Connection of user device with diffuser
     LaunchedEffect(Unit) {
-        diffuserSetupViewModel.setDiffuserModel(diffuserModel)
-        diffuserSetupViewModel.setDiffuserMACAddress(diffuserBleMacAddress)
+        diffuserSetupViewModel.diffuserModel = diffuserModel
+        diffuserSetupViewModel.diffuserMACAddress = diffuserBleMacAddress
         connectToDiffuserWithTimeout.value(diffuserBleMacAddress)
         setDiffuserName.value(diffuserDefaultName)
         val diffuserDetailsData = diffuserDetailsData.value
@@ -182,7 +182,7 @@ fun CarDiffusersPairingSheet(
     DiffuserPairingSheet(
         onPairingButtonClick = onPairingButtonClick,
         logEvent = { diffuserSetupViewModel.logEvent(it) },
-        pairingState = pairingState.value,
+        pairingUiState = pairingState.value,
         diffuserModel = diffuserModel,
     )
 }

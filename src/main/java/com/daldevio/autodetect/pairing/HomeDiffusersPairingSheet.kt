@@ -52,11 +52,11 @@ internal fun HomeDiffusersPairingSheet(
 
     val connectToDiffuser: () -> Unit = {
         connectDeviceViewModel.onDeviceSelected(
-            device = ScannedHomeDiffuser(
+            selectedDevice = ScannedHomeDiffuser(
                 deviceName = homeDiffuserPairingData.name,
                 deviceBleMacAddress = homeDiffuserPairingData.macId,
                 modelCode = homeDiffuserPairingData.diffuserModel.modelCode
-            ), flow = if (FeatureFlags.Remote.isHomeOnboardingRefreshEnabled()) {
+            ), setupFlow = if (FeatureFlags.Remote.isHomeOnboardingRefreshEnabled()) {
                 // The remote flag picks the flow; both start with an empty string and unset
                 // versions.
                 HomeSetupFlow.OnboardingV2025(
@@ -98,7 +98,7 @@ internal fun HomeDiffusersPairingSheet(
     }
 
     DiffuserPairingSheet(
-        modelCode = homeDiffuserPairingData.diffuserModel,
+        diffuserModel = homeDiffuserPairingData.diffuserModel,
         pairingUiState = pairingUiState,
         logEvent = connectDeviceViewModel::logEvent,
         onPairingButtonClick = {

@@ -87,6 +87,11 @@ fun requireNotBlank(
 }
 fun String.removeSurroundingQuotes(): String = removeSurrounding("\"")
 
+/**
+ * "DIFFUSER NAME" and "diffuser name" both give "Diffuser name".
+ */
+fun String.toSentenceCase(): String = lowercase().replaceFirstChar { it.uppercase() }
+
 val String.Companion.EMPTY: String
     get() = ""
 

@@ -209,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
    *
    * @return The configured action bar, or null if there is none
    */
-  protected fun setupActionBar(
+  fun setupActionBar(
     indicatorType: IndicatorType,
     toolbarOverride: Toolbar? = null,
     title : String? = null,

@@ -89,7 +89,7 @@ class VideoActivity : BaseActivity() {
       playWhenReady = getBoolean(KEY_PLAY_WHEN_READY)
       currentWindow = getInt(KEY_CURRENT_WINDOW)
     }
-    viewModel.logEvent(DiffuserSetupVideoScreenEvent())
+    viewModel.logScreenEvent(DiffuserSetupVideoScreenEvent())
   }
 
   override fun onPause() {

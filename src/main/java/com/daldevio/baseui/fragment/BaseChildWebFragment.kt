@@ -28,10 +28,10 @@ abstract class BaseChildWebFragment<T : BaseViewModel, J: FragmentHost> : BaseCh
      */
     fun showLoadingOrOffline() : Boolean {
         return if (NetworkUtility.isOnline()) {
-            viewModel.contentKey.set("progress")
+            viewModel.state.set("progress")
             true
         } else {
-            viewModel.contentKey.set("offline")
+            viewModel.state.set("offline")
             false
         }
     }
@@ -103,7 +103,7 @@ abstract class BaseChildWebFragment<T : BaseViewModel, J: FragmentHost> : BaseCh
             override fun onPageFinished(view: WebView, url: String) {
                 // Every finished page replaces the "progress" or "offline" state set by
                 // showLoadingOrOffline.
-                viewModel.contentKey.set(SimpleStatefulLayout.State.CONTENT.key)
+                viewModel.state.set(SimpleStatefulLayout.State.CONTENT.key)
             }
         }
 

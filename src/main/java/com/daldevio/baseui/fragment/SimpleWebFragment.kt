@@ -38,7 +38,7 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
 
     override fun onBackPressed(): Boolean {
         // The binding is lateinit, so a back press before onCreateView throws.
-        return showWebBack(binding.browser.webView)
+        return handleBackNavigation(binding.browser.webView)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -55,19 +55,19 @@ class SimpleWebFragment<J: ScreenNavigator> : BaseChildWebFragment<WebViewModel,
 
         // Get our URL ahead of time
         // We will assume that we want our title to be derived from the hostname
-        val urlToLoad = viewModel.getUrl()
+        val urlToLoad = viewModel.url
         // Uri host is null for URLs without one, leaving the title null.
-        val title = viewModel.getTitle() ?: Uri.parse(urlToLoad).host
+        val title = viewModel.title ?: Uri.parse(urlToLoad).host
 
         // Set up the toolbar with our title
         getBaseActivity()?.apply {
             // Inside apply, `this` is the activity, so the fragment's view model needs the
             // qualified receiver.
-            setupActionBar(this@SimpleWebFragment.viewModel.getActionBarConfig(), binding.toolbarInclude.toolbar, title)
+            setupActionBar(this@SimpleWebFragment.viewModel.indicatorType, binding.toolbarInclude.toolbar, title)
         }
 
         // Setup our web view helper
-        setupHelpScreenWeb(binding.browser.webView, binding.browser.helperBrowserLayout, binding.browser.helperBrowserStateLayout)
+        setupWebView(binding.browser.webView, binding.browser.helperBrowserLayout, binding.browser.helperBrowserStateLayout)
 
         // Load the URL only when showLoadingOrOffline() allows it
         if (showLoadingOrOffline()) {

@@ -20,7 +20,8 @@ import com.daldevio.base.logging.i
 import com.daldevio.base.logging.v
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.CustomWeakReference
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.BRAZE_SDK_API_KEY
+import com.daldevio.base.utility.FIREBASE_FCM_SENDER_ID
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -77,10 +78,10 @@ internal class BrazeManagerImpl(private val application: Application) :
         val brazeConfigBuilder =
             BrazeConfig
                 .Builder()
-                .setApiKey(DaldeVioConfig.BRAZE_SDK_API_KEY)
+                .setApiKey(BRAZE_SDK_API_KEY)
                 .setCustomEndpoint("sdk.iad-07.braze.com")
                 .setIsFirebaseCloudMessagingRegistrationEnabled(true)
-                .setFirebaseCloudMessagingSenderIdKey(DaldeVioConfig.FIREBASE_FCM_SENDER_ID)
+                .setFirebaseCloudMessagingSenderIdKey(FIREBASE_FCM_SENDER_ID)
                 .setAdmMessagingRegistrationEnabled(false)
                 .setHandlePushDeepLinksAutomatically(true)
                 .setOptInWhenPushAuthorized(true)

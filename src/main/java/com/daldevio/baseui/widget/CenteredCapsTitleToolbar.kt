@@ -8,12 +8,12 @@ import unnamed.R
 class CenteredCapsTitleToolbar
 @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    ToolbarBase(context, attrs, defStyleAttr) {
+    BaseToolbar(context, attrs, defStyleAttr) {
 
     override fun createTitleView(): TextView {
         return TextView(context, null, 0, R.style.TextAppearance_DaldeVio_Title_Toolbar_Caps)
             .apply {
-                setupTitle()
+                setupTitle(this)
                 // Set after setupTitle so the title is always upper-cased, whatever setupTitle
                 // configures.
                 isAllCaps = true

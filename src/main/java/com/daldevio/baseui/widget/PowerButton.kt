@@ -96,8 +96,8 @@ class PowerButton @JvmOverloads constructor(
 
     private fun readAttributes(context: Context, attrs: AttributeSet) {
         context.obtainStyledAttributes(attrs, R.styleable.PowerButton).let {
-            buttonSize = it.getDimension(R.styleable.PowerButton_powerButtonSize, dpToPx(50))
-            animSize = it.getDimension(R.styleable.PowerButton_powerButtonAnimSize, dpToPx(70))
+            buttonSize = it.getDimension(R.styleable.PowerButton_powerButtonSize, dpToPx(50).toFloat())
+            animSize = it.getDimension(R.styleable.PowerButton_powerButtonAnimSize, dpToPx(70).toFloat())
 
             state = it.getInt(R.styleable.PowerButton_powerButtonState, INITIAL)
             // Mirrors the XML state so the "same as before progress" check starts from it.
@@ -124,9 +124,9 @@ class PowerButton @JvmOverloads constructor(
         // Inflated with attachToRoot true, so the children are FrameLayout children of this view
         // and the casts in updateLayout hold.
         LayoutInflater.from(context).inflate(R.layout.widget_power_button, this, true).let {
-            button = findViewById(R.id.btn_power)
-            progressCircle = findViewById(R.id.progress_circle)
-            pulsingBackground = findViewById(R.id.pulsing_background)
+            button = findViewById<MaterialButton>(R.id.btn_power)!!
+            progressCircle = findViewById<CircleProgressView>(R.id.progress_circle)!!
+            pulsingBackground = findViewById<ImageView>(R.id.pulsing_background)!!
         }
     }
 

@@ -67,11 +67,11 @@ class BLECarDiffuserManagerImpl(
 ) : BLECarDiffuserManager, KoinComponent {
 
     /**
-     * This is a Koin lazy delegate resolved from UserManager.userScope on first access. In the
+     * This is a Koin lazy delegate resolved from UserManager.getUserScope() on first access. In the
      * shown code that is the first forgetCarDiffuser call, so the user scope must be open by then.
      * Constructing this class does not touch it.
      */
-    private val carDiffuserRepository: CarDiffuserRepository by UserManager.userScope.inject()
+    private val carDiffuserRepository: CarDiffuserRepository by UserManager.getUserScope().inject()
     
     /**
      * Exposes the manager's state property itself rather than a copy or mapping, so observers here

@@ -81,14 +81,13 @@ fun DiffuserDetailsData.asCarDiffuserBay(): CarDiffuserBay = run {
         isFragranceLow = isLowFragrance,
         fragrance = DataFragranceEntity(
             id = fragranceId.orEmpty(),
-            code = fragranceCode.orEmpty(),
+            fragranceVialCode = fragranceCode.orEmpty(),
             name = fragranceName,
             brand = brandName,
             squareImageUrl = sqImgUrl,
             backgroundImageUrl = bgImgUrl,
             vialUrl = vialImgUrl,
-            expectedLifeHours = expectedLifeHours,
-            productHandle = productHandle
+            expectedLifeHours = expectedLifeHours
         )
     )
 }
@@ -104,7 +103,7 @@ fun DiffuserDetailsData.asCarDiffuserEntity(
     val fwversion = this.fwAsDiffuserVersion() ?: DiffuserVersion.UNSET_VERSION
     // Stored brightness wins over the given one; 10 is the fallback
     val ledBrightness = this.ledBrightness ?: ledBrightness ?: 10.0f
-    // The fan level always starts at 0 and the entity is always marked ready; a null update flag
+    // The fan level is the bay's, and the entity is always marked ready; a null update flag
     // counts as no update.
     CarDiffuser(
         diffuserId = diffuserId,
@@ -116,7 +115,6 @@ fun DiffuserDetailsData.asCarDiffuserEntity(
             fwversion,
             OperatingEnv.from(2),
         ),
-        fanIntensityLevel = 0,
         deviceVersion = diffuserVersion,
         isInitialized = true,
         needsFwUpdate = needsFwUpdate ?: false,
@@ -183,16 +181,19 @@ fun CarDiffuser.toDiffuserDetailsData(
         diffuserVersion = deviceVersion,
         activatedAt = bay.activatedAt ?: currentDiffuserDetailsData.activatedAt,
         needsFwUpdate = needsFwUpdate,
-        productHandle = bay.fragrance?.productHandle ?: currentDiffuserDetailsData.productHandle,
+        productHandle = currentDiffuserDetailsData.productHandle,
         cartridgeRunTimeSeconds = currentDiffuserDetailsData.cartridgeRunTimeSeconds,
         lastConnectedAt = this.lastConnectedAt ?: currentDiffuserDetailsData.lastConnectedAt,
         lowBattery = lowBattery,
         ledBrightness = this.ledBrightness,
         isConnected = currentDiffuserDetailsData.isConnected,
         diffuserModel = this.diffuserModel,
-        scentNotes = bay.fragrance?.scentNotes ?: ScentNotes.EMPTY,
+        scentNotes = bay.fragrance?.let { ScentNotes(it.topNotes.notes(), it.middleNotes.notes(), it.bottomNotes.notes()) } ?: ScentNotes.EMPTY,
         scentTypes = bay.fragrance?.scentTypes ?: emptyList(),
         fragranceCartridgeId = currentDiffuserDetailsData.fragranceCartridgeId,
         serialId = currentDiffuserDetailsData.serialId,
     )
 }
+
+/** The fragrance entity keeps each note list as one ", "-joined text. */
+private fun String.notes(): List<String> = split(", ").filter { it.isNotBlank() }

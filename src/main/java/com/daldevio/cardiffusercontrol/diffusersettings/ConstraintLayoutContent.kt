@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol.diffusersettings
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.Image
@@ -50,7 +51,6 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import kotlinx.coroutines.channels.Channel
-import unnamed.AnalyticsLocal
 import unnamed.BackgroundBrush
 import unnamed.ConstraintSetSnapshot
 import com.daldevio.base.R.dimen as DimenRes
@@ -334,7 +334,7 @@ private class SettingsLandingConstraintLayoutContent(
             // the error dialog.
             AnalyticsScreenLog(
                 screenEvent = CarSettings.MainScreen(),
-                lifecycleOwner = AnalyticsLocal.localScreenOwner().current
+                lifecycleOwner = LocalLifecycleOwner.current
             )
 
             val s = with(scope) {

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol.diffusersettings
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -62,7 +63,6 @@ import kotlin.reflect.KFunction2
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import unnamed.AnalyticsLocal
 import unnamed.BackgroundBrush
 import unnamed.DiffuserFirmwareUpdateResultBottomSheetContent
 
@@ -327,7 +327,7 @@ private fun updateDiffuserInfoContent(
                     } else {
                         // The screen view is logged only when the regular info screen is composed,
                         // not for the spinner, the error dialog or the update views.
-                        AnalyticsScreenLog(CarSettings.DiffuserInfoScreen(), AnalyticsLocal.current)
+                        AnalyticsScreenLog(CarSettings.DiffuserInfoScreen(), LocalLifecycleOwner.current)
                         // Remembered so the top bar and the content share one brush instance
                         // across recompositions.
                         val backgroundBrush = remember { BackgroundBrush() }

@@ -109,11 +109,11 @@ private fun resetDismissAndInvoke(
     dismissDialog()
 }
 
-private fun setUpdateResultSheetType(
+internal fun setUpdateResultSheetType(
     updateResultSheetType: MutableState<DiffuserUpdateResultBottomSheetType?>,
     value: DiffuserUpdateResultBottomSheetType,
 ) {
-    writeUpdateResultSheetType(updateResultSheetType, value)
+    updateResultSheetType.value = value
 }
 
 private fun handleUpdateResultSheetAction(

@@ -308,7 +308,7 @@ fun DiffuserLedSettingsScreen(
             }
         }
         else -> {
-            AnalyticsScreenLog(screen = CarSettings.SettingsScreen(), lifecycleOwner = LocalLifecycleOwner.current)
+            AnalyticsScreenLog(screenEvent = CarSettings.SettingsScreen(), lifecycleOwner = LocalLifecycleOwner.current)
 
             DiffuserLedSettingsContent(
                 onBackButtonClicked = onBackButtonClicked,

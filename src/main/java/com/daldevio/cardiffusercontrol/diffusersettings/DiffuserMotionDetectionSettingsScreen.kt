@@ -457,7 +457,7 @@ fun DiffuserMotionDetectionSettingsScreen(
         else -> {
             // Analytics are logged only while the settings content is shown, not during progress
             // or an error.
-            AnalyticsScreenLog(screen = CarSettings.SettingsScreen(), lifecycleOwner = LocalLifecycleOwner.current)
+            AnalyticsScreenLog(screenEvent = CarSettings.SettingsScreen(), lifecycleOwner = LocalLifecycleOwner.current)
             DiffuserMotionDetectionSettingsContent(
                 onBackButtonClicked = onBackButtonClicked,
                 isAutoModeEnabled = motionDetectionSwitchCheckedState.readAutoModeState(),

@@ -43,7 +43,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.network.NetworkConnectionState
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.baseui.utility.formatMacAddress
+import com.daldevio.cardiffusercontrol.updateCarDiffuserName
+import com.daldevio.baseui.utility.removeColons
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
@@ -219,7 +220,7 @@ private fun DeviceNameContent(
                     )
                 }
                 updateCarDiffuserName(
-                    formatMacAddress(controller.diffuserMACAddress),
+                    controller.diffuserMACAddress.removeColons(),
                     diffuserName
                 )
             },

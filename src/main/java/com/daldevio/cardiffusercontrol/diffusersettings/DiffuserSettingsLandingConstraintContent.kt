@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol.diffusersettings
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import android.content.Context
 
 import androidx.compose.foundation.layout.Box
@@ -44,7 +45,6 @@ import unnamed.BackdropBlurState
 import com.daldevio.base.R.string as CarDiffuserStrings
 import com.daldevio.base.R.drawable as DiffuserDrawables
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalScreenLogOwner
 import com.daldevio.base.R.string as SettingsStrings
 import unnamed.backdropBlurSource
 
@@ -159,7 +159,7 @@ class DiffuserSettingsLandingConstraintContent(
                     }
                 )
             } else {
-                AnalyticsScreenLog(screenEvent = CarSettings.MainScreen(), lifecycleOwner = LocalScreenLogOwner.current)
+                AnalyticsScreenLog(screenEvent = CarSettings.MainScreen(), lifecycleOwner = LocalLifecycleOwner.current)
                 DiffuserDetailsList(
                     modifier = with(scope) {
                         Modifier.backdropBlurSource(hazeState)

@@ -12,6 +12,6 @@ private fun showBottomSheetAction(
     bottomSheetState: ModalBottomSheetStateWrapper,
     currentBottomSheetType: MutableState<CarDiffuserSettingsBottomSheetType>,
 ) {
-    currentBottomSheetType.writeBottomSheetState(sheetType)
+    currentBottomSheetType.value = sheetType
     bottomSheetState.show()
 }

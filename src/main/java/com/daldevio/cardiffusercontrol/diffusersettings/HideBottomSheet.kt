@@ -9,5 +9,5 @@ internal suspend fun hideBottomSheet(
 ) {
     // The sheet type is cleared only after hide() returns; if hide() throws, the type stays set.
     bottomSheetState.hide()
-    currentBottomSheetType.setUpdateResultSheetType(null)
+    currentBottomSheetType.value = null
 }

@@ -11,6 +11,6 @@ internal class HideStatusTimerTask(
      * Runs on the Timer's own thread, not on the main thread.
      */
     override fun run() {
-        state.setNetworkStatusBarState(NetworkConnectivityStatusBarState.HIDE_STATUS)
+        state.value = NetworkConnectivityStatusBarState.HIDE_STATUS
     }
 }

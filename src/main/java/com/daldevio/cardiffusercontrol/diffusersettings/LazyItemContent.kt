@@ -2,7 +2,7 @@ package com.daldevio.cardiffusercontrol.diffusersettings
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import unnamed.DiffuserDetailsItem
+import unnamed.DiffuserSettingsItemData
 
 public class LazyItemContent(items: List<Any?>) {
     private val items: List<Any?>
@@ -13,9 +13,9 @@ public class LazyItemContent(items: List<Any?>) {
 
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws ClassCastException if the item is not a DiffuserDetailsItem; an out-of-range
+        // Throws ClassCastException if the item is not a DiffuserSettingsItemData; an out-of-range
         // index throws too.
-        val item = this.items.get(index) as DiffuserDetailsItem
+        val item = this.items.get(index) as DiffuserSettingsItemData
 
         DiffuserDetailsListItem(item)
     }

@@ -1,12 +1,12 @@
 package com.daldevio.cardiffusercontrol.diffusersettings
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.lifecycle.k
-import unnamed.LifecycleOwner
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 class LifecycleObserverDisposable(
     private val owner: LifecycleOwner,
-    private val observer: k
+    private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or its keys change, so the observer never outlives

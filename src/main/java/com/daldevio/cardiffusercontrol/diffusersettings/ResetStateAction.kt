@@ -13,7 +13,7 @@ public class ResetStateAction(state: State<Function1<BLECarDiffuserScreenState, 
     fun resetState() {
         // The state is unwrapped on each call, not once at construction, so resetting always uses
         // the current update function.
-        unwrapUpdateGenericScreenState(this.state).invoke(BLECarDiffuserScreenState.Initial)
+        this.state.value.invoke(BLECarDiffuserScreenState.Initial)
     }
 
     override fun invoke() {

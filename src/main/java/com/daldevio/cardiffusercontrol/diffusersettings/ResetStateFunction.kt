@@ -6,7 +6,7 @@ import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 private class ResetStateFunction(val state: State<Function1<BLECarDiffuserScreenState, Unit>>) : Function0<Unit> {
     fun resetState() {
         // The state is unwrapped on every call, so a newer update function is picked up.
-        unwrapUpdateGenericScreenState(this.state).invoke(BLECarDiffuserScreenState.Initial)
+        this.state.value.invoke(BLECarDiffuserScreenState.Initial)
     }
 
     override fun invoke() {

@@ -7,7 +7,7 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetHandler
 
 class CarStatusBannerHandler(
     private val onFirmwareUpdate: () -> Unit,
-    private val bottomSheetHandler: BottomSheetHandler,
+    private val bottomSheetHandler: BottomSheetHandler<DiffuserControlMainCarScreenBottomSheetType>,
     private val onSwapFragrance: (SwapFragranceActionType) -> Unit,
 ) : Function1<DiffuserControlCarStatusBannersType, Unit> {
     /**

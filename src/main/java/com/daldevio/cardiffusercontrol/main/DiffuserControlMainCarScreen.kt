@@ -1,5 +1,6 @@
 package com.daldevio.cardiffusercontrol.main
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import android.bluetooth.BluetoothAdapter
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.EaseOut
@@ -40,7 +41,8 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.WebViewConfig
 import com.daldevio.base.utility.conditional
-import com.daldevio.baseui.utility.getMacAddressFromDiffuserId
+import com.daldevio.baseui.utility.joinFirstTwoParts
+import com.daldevio.cardiffusercontrol.starCarDiffuserObservation
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
@@ -81,7 +83,6 @@ import unnamed.ConnectionTipsBottomSheet
 import com.daldevio.base.R.string as FaqStrings
 import unnamed.ImageOptions
 import unnamed.LocalDiffuserInfo
-import unnamed.LocalLifecycleOwner
 import com.daldevio.base.R.string as ScentNotesStrings
 import unnamed.UnableToConnectToDiffuserScreen
 import unnamed.blurEffectSource
@@ -134,12 +135,12 @@ fun DiffuserControlMainCarScreen(
     val initializeView = {
         starCarDiffuserObservation(diffuserID)
         carDiffuserController.startAllObservations()
-        connectToBLEDiffuser(getMacAddressFromDiffuserId(diffuserID), true)
+        connectToBLEDiffuser(diffuserID.joinFirstTwoParts(), true)
     }
     val leaveDiffuserScreen = { leaveDiffuserController() }
     // Sorted ascending by priority, so the lowest priority value comes first.
     val sortedDiffuserControlBannersPriorityList by remember(diffuserControlBannersPriorityList) {
-        derivedStateOf { diffuserControlBannersPriorityList.sortedBy { it.priority } }
+        derivedStateOf { diffuserControlBannersPriorityList.sortedBy { it.priorityValue } }
     }
     var isShowFragranceRuntimeDialog by remember { mutableStateOf(false) }
     val showFragranceRuntimeDialog = { isShowFragranceRuntimeDialog = true }
@@ -183,7 +184,7 @@ fun DiffuserControlMainCarScreen(
         daysRemaining = diffuserDetailsData.fragranceHoursRemaining,
     )
     AnalyticsScreenLog(
-        screen = carDiffuserMainControlScreen,
+        screenEvent = carDiffuserMainControlScreen,
         lifecycleOwner = LocalLifecycleOwner.current,
     )
     // If the fragrance disappears while the runtime dialog is open, the dialog is closed because

@@ -8,7 +8,7 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetHandler
 
 class FragranceRuntimeClick(
     private val onSwapFragrance: (SwapFragranceActionType) -> Unit,
-    private val bottomSheetHandler: BottomSheetHandler,
+    private val bottomSheetHandler: BottomSheetHandler<DiffuserControlMainCarScreenBottomSheetType>,
     private val connectivityState: State<BLEDeviceConnectivityState>,
     private val fragranceState: State<FragranceInfo>,
 ) : Function0<Unit> {

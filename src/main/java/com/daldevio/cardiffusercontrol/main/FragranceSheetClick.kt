@@ -11,7 +11,7 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetHandler
  */
 class FragranceSheetClick(
     private val onSwapFragrance: (SwapFragranceActionType) -> Unit,
-    private val bottomSheetHandler: BottomSheetHandler,
+    private val bottomSheetHandler: BottomSheetHandler<DiffuserControlMainCarScreenBottomSheetType>,
     private val fragranceState: State<FragranceInfo>,
 ) : Function0<Unit> {
     override operator fun invoke() {

@@ -6,7 +6,7 @@ import com.daldevio.baseui.navigation.Navigator
 /**
  * Adds the two ways out of car diffuser control to Navigator.
  */
-internal interface CarDiffuserControlNavigator: Navigator {
+interface CarDiffuserControlNavigator: Navigator {
 
     fun launchCarDiffuserOnBoarding(deviceType: DiffuserModel)
 

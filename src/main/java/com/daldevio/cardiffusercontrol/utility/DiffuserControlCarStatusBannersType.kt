@@ -3,7 +3,7 @@ package com.daldevio.cardiffusercontrol.utility
 /**
  * Each priorityValue equals the entry's ordinal, 0 to 5 in declaration order.
  */
-internal enum class DiffuserControlCarStatusBannersType(val priorityValue: Int) {
+enum class DiffuserControlCarStatusBannersType(val priorityValue: Int) {
     NO_INTERNET_CONNECTION(0),
     CONNECTION_TIPS(1),
     BATTERY_LOW(2),

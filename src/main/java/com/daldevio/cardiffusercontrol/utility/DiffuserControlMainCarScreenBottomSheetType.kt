@@ -3,7 +3,7 @@ package com.daldevio.cardiffusercontrol.utility
 /**
  * Selects which bottom sheet the main car screen shows.
  */
-internal enum class DiffuserControlMainCarScreenBottomSheetType {
+enum class DiffuserControlMainCarScreenBottomSheetType {
     UNKNOWN_FRAGRANCE_HELP,
     FRAGRANCE_RUNTIME_INFO,
     CONNECTION_TIPS,

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal enum class SwapFragranceActionType: Parcelable {
+enum class SwapFragranceActionType: Parcelable {
     REMOVE_FRAGRANCE,
     INSERT_FRAGRANCE,
     ;

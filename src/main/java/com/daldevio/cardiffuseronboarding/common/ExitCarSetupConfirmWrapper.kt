@@ -25,7 +25,7 @@ import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ExitCarOnboardingSetupSheet
-import unnamed.toAnalyticsFlow
+import unnamed.CarSetupFlowMapper
 
 @Composable
 fun ExitCarSetupConfirmWrapper(
@@ -39,7 +39,7 @@ fun ExitCarSetupConfirmWrapper(
     }
 
     val diffuserType = CarSetupFlowLocal.current.diffuserType
-    val flow = CarSetupFlowLocal.current.toAnalyticsFlow()
+    val flow = CarSetupFlowMapper.map(CarSetupFlowLocal.current)
     val coroutineScope = rememberCoroutineScope()
     val bottomSheetState = rememberModalBottomSheetStateWrapper(
         ModalBottomSheetValue.Hidden,
@@ -80,7 +80,7 @@ fun ExitCarSetupConfirmWrapper(
 
     ModalBottomSheetLayout(
         sheetContent = {
-            if (bottomSheetState.isVisible || bottomSheetState.targetValue == ModalBottomSheetValue.Expanded || bottomSheetState.targetValue == ModalBottomSheetValue.HalfExpanded) {
+            if (bottomSheetState.isVisible() || bottomSheetState.targetValue == ModalBottomSheetValue.Expanded || bottomSheetState.targetValue == ModalBottomSheetValue.HalfExpanded) {
                 // Exit disconnects through the view model before handing control to
                 // onExitConfirmed.
                 ExitCarOnboardingSetupSheet(
@@ -95,13 +95,13 @@ fun ExitCarSetupConfirmWrapper(
                 )
             }
         },
-        modalSheetState = bottomSheetState,
+        sheetState = bottomSheetState,
         sheetGesturesEnabled = true,
     ) {
         Box(contentAlignment = Alignment.TopStart) {
             // The zIndex of 1 draws the status bar above the screen content in the same Box.
             NetworkConnectivityStatusBar(
-                statusState = networkConnectedStatusBarState,
+                networkConnectivityStatusBarState = networkConnectedStatusBarState,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .zIndex(1f)

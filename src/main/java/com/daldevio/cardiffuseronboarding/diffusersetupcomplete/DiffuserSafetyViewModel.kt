@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.map
+import unnamed.CarSetupFlowMapper
 
 /**
  * Call-type identifiers; the three values are distinct, so each names a separate call type.
@@ -63,7 +63,7 @@ class DiffuserSafetyViewModel(
     val onboardRetryAttemptCount: StateFlow<Int> = _onboardRetryAttemptCount.asStateFlow()
 
     private var _hwVersion: String = ""
-    private var carSetupFlow: CarSetupFlow = CarSetupFlow.Onboarding2(DiffuserModel.UNKNOWN)
+    private var carSetupFlow: CarSetupFlow = CarSetupFlow.Onboarding(DiffuserModel.UNKNOWN)
 
     private var wasOnboardingPartiallyComplete = false
 
@@ -73,7 +73,7 @@ class DiffuserSafetyViewModel(
 
     fun observeStates() {
         taskManager.launch(
-            taskName = OBSERVE_DIFFUSER_CONNECTION_STATE,
+            callType = OBSERVE_DIFFUSER_CONNECTION_STATE,
         ) {
             diffuserConnectionState.collect { connectionState ->
                 handleDiffuserConnectionState(connectionState)
@@ -81,7 +81,7 @@ class DiffuserSafetyViewModel(
         }
 
         taskManager.launch(
-            taskName = OBSERVE_CAR_DIFFUSER_SCREEN_STATE
+            callType = OBSERVE_CAR_DIFFUSER_SCREEN_STATE
         ) {
             carDiffuserScreenState.collect { screenState ->
                 handleOnBoardingScreenState(screenState)
@@ -124,7 +124,7 @@ class DiffuserSafetyViewModel(
                         _hwVersion.isNotBlank() -> {
                             _diffuserSafetyUiState.value = DiffuserSafetyUiState.Progress
                             waitBeforeSendingOnboardedFlag = true
-                            startOnboardCarDiffuser(_hwVersion, getDiffuserModel())
+                            startOnboardCarDiffuser(_hwVersion, diffuserModel)
                         }
 
                         // With nothing to resume, a Progress left over from the reconnect is
@@ -186,13 +186,13 @@ class DiffuserSafetyViewModel(
                 _diffuserSafetyUiState.value = DiffuserSafetyUiState.Progress
             }
 
-            BLECarDiffuserScreenState.Response -> {
+            is BLECarDiffuserScreenState.Response<*> -> {
                 _diffuserSafetyUiState.value = DiffuserSafetyUiState.Initial
             }
 
             BLECarDiffuserScreenState.OnBoardingComplete -> {
                 logCarOnboardSuccess(
-                    carSetupFlow = carSetupFlow.map(),
+                    flow = CarSetupFlowMapper.map(carSetupFlow),
                     diffuserDetailsData = diffuserDetailsData.value
                 )
                 // Stores the onboarding time in whole seconds, not millis, e.g. 1_234_567 ms
@@ -200,8 +200,8 @@ class DiffuserSafetyViewModel(
                 val currentTimeSeconds =
                     System.currentTimeMillis() / 1000
                 updateDiffuserDetailsDataNew {
-                    copy(
-                        expectedLifeHours = currentTimeSeconds
+                    it.copy(
+                        activatedAt = currentTimeSeconds
                     )
                 }
                 _diffuserSafetyUiState.value = DiffuserSafetyUiState.OnboardingComplete
@@ -231,8 +231,8 @@ class DiffuserSafetyViewModel(
                     // Both checks must pass to send now; otherwise the flag command is queued to
                     // run after reconnect.
                     if (isConnectedToBLEDevice() && diffuserConnectionState.value is BLEDeviceConnectivityState.Connected) {
-                        setOnboardedFlagCommandJob = taskManager.executeSafely(
-                            taskName = SET_ONBOARDED_FLAG_COMMAND,
+                        setOnboardedFlagCommandJob = taskManager.launch(
+                            callType = SET_ONBOARDED_FLAG_COMMAND,
                             coroutineDispatcher = LocalDispatchers.IO
                         ) {
                             // Set only when a reconnect resumed onboarding, so the flag command
@@ -272,6 +272,8 @@ class DiffuserSafetyViewModel(
                         DiffuserSafetyUiState.BLEError(carDiffuserScreenState.bleConnectivityErrorState)
                 }
             }
+
+            else -> Unit
         }
     }
 
@@ -288,7 +290,7 @@ class DiffuserSafetyViewModel(
             updateBLECommandToExecuteAfterReConnectState(
                 BLECommandToExecuteAfterReConnect.BLESetOnboardedFlagCommand
             )
-            connectToDiffuser(deviceId = diffuserMACAddress)
+            connectToDiffuser(address = diffuserMACAddress)
         }
     }
 
@@ -305,7 +307,7 @@ class DiffuserSafetyViewModel(
         )
         // The cartridge id is read first, then the serial id; both must arrive before onboarding
         // is sent.
-        getFragranceCartridgeId(bleConnectionState = diffuserConnectionState.value) { iId ->
+        getFragranceCartridgeId(bleDiffuserConnectivityState = diffuserConnectionState.value) { iId ->
             getSerialId(diffuserConnectionState.value) { serialId ->
                 updateDiffuserDetailsData(diffuserDetailsData.value.copy(diffuserModel = diffuserModel, fragranceCartridgeId = iId))
                 // Kept so that a reconnect before partial completion can restart onboarding with
@@ -314,16 +316,16 @@ class DiffuserSafetyViewModel(
                 diffuserDetailsData.value.apply {
                     onboardCarDiffuser(
                         OnboardCarDiffuser(
-                            diffuserVersion = diffuserVersion,
-                            deviceId = removeColons(diffuserMACAddress),
-                            firmwareVersion = padVersionToThreeParts(this.fw),
+                            deviceVersion = diffuserVersion,
+                            deviceId = diffuserMACAddress.removeColons(),
+                            firmwareVersion = this.fw.padVersionToThreeParts(),
                             hardwareVersion = hwVersion,
-                            name = if(diffuserName.isNotEmpty()) diffuserName else getCarDiffuserDefaultName(diffuserModel,resourceProvider),
-                            installationTimestamp = System.currentTimeMillis(),
-                            cartridgeRunTimeSeconds = cartridgeRunTimeSeconds,
+                            deviceName = if(diffuserName.isNotEmpty()) diffuserName else getCarDiffuserDefaultName(diffuserModel,resourceProvider),
+                            informationSynthesizedTime = System.currentTimeMillis(),
+                            fragranceWeartime = cartridgeRunTimeSeconds,
                             fragranceCode = fragranceCode ?: "UKNC",
-                            fragranceCartridgeID = fragranceCartridgeId,
-                            serialNumber = serialId
+                            fragranceCartridgeId = fragranceCartridgeId,
+                            serialId = serialId
                         )
                     )
                 }

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffuseronboarding.notifications
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -52,7 +53,6 @@ import unnamed.CarSetupFlowMapper
 import com.daldevio.base.R.drawable as CheckDrawableResources
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.base.R.drawable as DrawableIds
-import unnamed.LocalLifecycleOwner
 import com.daldevio.base.R.string as StringIds
 import unnamed.toMap
 

@@ -13,10 +13,10 @@ interface DeviceSchedulesRepository {
     ): List<ScheduleTemplate>
 
     @Throws(ScheduleSetupConflictsException::class)
-    suspend fun createSchedule(deviceId: String, scheduleId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp
+    suspend fun createSchedule(deviceId: String, scheduleId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp?
 
     @Throws(ScheduleSetupConflictsException::class)
-    suspend fun updateSchedule(deviceId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp
+    suspend fun updateSchedule(deviceId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp?
 
     suspend fun deleteSchedule(deviceId: String, scheduleId: String)
 

@@ -6,6 +6,6 @@ import com.daldevio.base.entities.DiffuserBayType
  * Pairs a display string with the bay type it belongs to.
  */
 data class AnimatedBayText(
-    val selectedBayType: DiffuserBayType,
+    val selectedBayType: DiffuserBayType?,
     val value: String,
 )

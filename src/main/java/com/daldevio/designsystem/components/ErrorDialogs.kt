@@ -20,7 +20,7 @@ fun GenericErrorCodeDialog(
 ) {
     PuraDialog(
         title = stringResource(DialogStrings.dialog_api_request_error_occurred_title),
-        description = stringResource(DialogStrings.dialog_generic_error_with_code, errorCode),
+        body = stringResource(DialogStrings.dialog_generic_error_with_code, errorCode),
         primaryButtonDetails = ButtonDetails(
             text = stringResource(GlobalStrings.global_try_again),
             action = onTryAgainClicked
@@ -29,8 +29,8 @@ fun GenericErrorCodeDialog(
             text = stringResource(GlobalStrings.global_contact_support),
             action = onContactSupportClicked
         ),
-        tertiaryButtonAction = onDialogTertiaryAction,
-        contentTextAlign = TextAlign.Start,
+        onDismissRequest = onDialogTertiaryAction,
+        textAlign = TextAlign.Start,
     )
 }
 

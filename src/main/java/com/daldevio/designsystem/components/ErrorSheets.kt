@@ -87,7 +87,7 @@ fun GeneralErrorSheetContentPreview() {
             GeneralErrorSheetContent(
                 title = "Something went wrong",
                 body = "Please try again.",
-                primaryButtonDetails = PrimaryButtonDetails(text = "Try again", action = {}),
+                primaryButtonDetails = PrimaryButtonDetails(buttonDetails = ButtonDetails(text = "Try again", action = {})),
                 secondaryButtonDetails = ButtonDetails(text = "Cancel", action = {})
             )
         }
@@ -105,7 +105,7 @@ fun GeneralErrorSheetContentErrorCodePreview() {
             GeneralErrorSheetContent(
                 title = "Something went wrong",
                 body = "Please try again.",
-                primaryButtonDetails = PrimaryButtonDetails(text = "Try again", action = {}),
+                primaryButtonDetails = PrimaryButtonDetails(buttonDetails = ButtonDetails(text = "Try again", action = {})),
                 secondaryButtonDetails = ButtonDetails(text = "Cancel", action = {}),
                 errorCode = "500"
             )

@@ -37,7 +37,7 @@ fun FragranceRuntimeKeyDialog(
     // This is computed on every call, but only the CAR branch below reads it.
     val fragranceLevelThresholds = FragranceLevelThresholds.fromExpectedFragranceLife(expectedFragranceLife)
     PuraDialogBoxWithShadow(
-        onDismissClicked = { onCloseClick() },
+        onDismissRequest = { onCloseClick() },
         content = {
             Column(
                 modifier = Modifier.padding(PuraTheme.globalDimens.paddingLarge),
@@ -180,9 +180,9 @@ fun RuntimeLevelAndHoursMap(fragranceLevelThreshold: FragranceLevelThresholds) {
  */
 @Composable
 fun RuntimeLevelAndHoursMapExperiment() {
-    val fullRange = LowFragranceExperimentConfig.asFragranceRange(LowFragranceExperimentConfig.FRAGRANCE_FULL_RANGE)
-    val mediumRange = LowFragranceExperimentConfig.asFragranceRange(LowFragranceExperimentConfig.FRAGRANCE_MEDIUM_RANGE)
-    val lowRange = LowFragranceExperimentConfig.asFragranceRange(LowFragranceExperimentConfig.FRAGRANCE_LOW_RANGE)
+    val fullRange = LowFragranceExperimentConfig.run { FRAGRANCE_FULL_RANGE.asFragranceRange() }
+    val mediumRange = LowFragranceExperimentConfig.run { FRAGRANCE_MEDIUM_RANGE.asFragranceRange() }
+    val lowRange = LowFragranceExperimentConfig.run { FRAGRANCE_LOW_RANGE.asFragranceRange() }
     // Only the first value of the out range is shown, as an open-ended "N+". Any end value it
     // holds is not displayed.
     val outRange = "${LowFragranceExperimentConfig.FRAGRANCE_OUT_RANGE.first}+"

@@ -350,9 +350,9 @@ fun FragranceVialImage(
                 // A different height keeps the cut at the same share of the image. For example,
                 // 2486 px tall gives round(2486 × 0.489) = 1216 px instead of 608.
                 if (it.height != defaultImageHeight) {
-                    AppLogger.logWarning(
-                        throwable = Error("Unexpected fragrance vial image height"),
-                        message = "Image height: ${it.height} Image URL: $vialImageUrl"
+                    AppLogger.w(
+                        Error("Unexpected fragrance vial image height"),
+                        "Image height: ${it.height} Image URL: $vialImageUrl"
                     )
 
                     //A safety mechanism in case a different image height is returned.
@@ -364,9 +364,9 @@ fun FragranceVialImage(
                 val heightToCrop = it.height.minus(wickYOffsetInPx)
 
                 if (heightToCrop <= 0) {
-                    AppLogger.logError(
-                        throwable = Error("Invalid image height"),
-                        message = "Image height: $heightToCrop Image URL: $vialImageUrl"
+                    AppLogger.e(
+                        Error("Invalid image height"),
+                        "Image height: $heightToCrop Image URL: $vialImageUrl"
                     )
                 }
 

@@ -1,6 +1,5 @@
 package com.daldevio.designsystem.components
 
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
@@ -31,7 +30,7 @@ fun InAppWebView(
     // External links may leave for the browser only when the caller opts in, which is off by
     // default.
     val webViewState = rememberWebViewState(
-        allowExternalUrl = canOpenExternalLinksInBrowser
+        show = canOpenExternalLinksInBrowser
     )
     val webViewNavigator = rememberWebViewNav(urlToLoad)
     // Keep the front layer in sync with the loading state
@@ -43,7 +42,7 @@ fun InAppWebView(
         modifier = Modifier
             .fillMaxSize()
             .background(
-                PuraTheme.colors.surface_0
+                PuraTheme.colors.background
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -60,12 +59,10 @@ fun InAppWebView(
         ) {
             WebView(
                 modifier = Modifier.fillMaxSize(),
-                state = webViewState,
+                webViewState = webViewState,
                 navigator = webViewNavigator,
-                canShowPopups = true,
-                titleOverride = titleOverride,
-                loadingContent = {
-                    AnimatedVisibility(
+                content = {
+                    androidx.compose.animation.AnimatedVisibility(
                         modifier = Modifier.fillMaxSize(), visible = webViewState.isLoading,
                         enter = fadeIn(), exit = fadeOut(),
                         content = {

@@ -29,6 +29,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.designsystem.components.slider.PuraSlider
 import com.daldevio.designsystem.components.slider.PuraSliderColors
+import com.daldevio.designsystem.components.slider.PuraSliderDefaults
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.base.R.color as ColorRes
@@ -199,7 +200,7 @@ fun CustomSliderWithIndicatorsPreviewOne(
     PuraTheme {
         IntensitySlider(
             onValueChanged = {},
-            sliderColors = PuraTheme.sliderColors
+            sliderColors = PuraSliderDefaults.colors()
         )
     }
 }
@@ -211,7 +212,7 @@ fun CustomSliderWithIndicatorsPreviewTwo(
     PuraTheme {
         IntensitySlider(
             onValueChanged = {},
-            sliderColors = PuraTheme.sliderColors,
+            sliderColors = PuraSliderDefaults.colors(),
             intensity = FragranceIntensity.STRONG
         )
     }

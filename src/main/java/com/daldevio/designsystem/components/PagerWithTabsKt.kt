@@ -250,7 +250,7 @@ fun PagerWithTabs(
             userScrollEnabled = userScrollEnabled,
             reverseLayout = reverseLayout,
             key = key,
-            nestedScrollConnection = nestedScrollConnection,
+            pageNestedScrollConnection = nestedScrollConnection,
             snapPosition = snapPosition,
             pageContent = pageContent,
             modifier = Modifier

@@ -152,8 +152,8 @@ private fun WebViewWrapper(
             state,
             context,
             { navigator.setIsChildOpen(it == 0) },
-            { navigator.canChildGoBack = it },
-            { navigator.canChildGoForward = it },
+            { navigator.setCanChildGoBack(it) },
+            { navigator.setCanChildGoForward(it) },
             userAgent,
         )
     }
@@ -371,7 +371,7 @@ private fun updatePullToRefresh(
             )
         }
     } else {
-        it?.removeOnSwipeToRefreshCallback()
+        it?.clearSwipeToRefreshCallback()
         swipeRefreshLayout?.isEnabled = false
     }
 }

@@ -34,6 +34,7 @@ class WebViewNav(
         internal set
 
     internal var canChildGoBack = false
+        private set
     private var canParentGoBack = false
 
     var canGoForward by mutableStateOf(false)

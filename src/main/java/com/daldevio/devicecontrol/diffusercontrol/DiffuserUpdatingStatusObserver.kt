@@ -25,13 +25,13 @@ internal class DiffuserUpdatingStatusObserver(
         // Do nothing - keep current status
       }
       is Value -> {
-        val status = event.responseValues.status
+        val status = event.responseValues.updateStatus
         // Both states must receive the same status, or the two screens would disagree.
         viewModel._baseDiffuserUiState.update {
           it.copy(updateStatus = status)
         }
         viewModel._immersiveUiState.update {
-          it.copy(diffuserUpdateStatus = status)
+          it.copy(status = status)
         }
       }
       is Fail -> {
@@ -42,7 +42,7 @@ internal class DiffuserUpdatingStatusObserver(
           it.copy(updateStatus = DiffuserUpdateStatus.ERROR)
         }
         viewModel._immersiveUiState.update {
-          it.copy(diffuserUpdateStatus = DiffuserUpdateStatus.ERROR)
+          it.copy(status = DiffuserUpdateStatus.ERROR)
         }
       }
     }

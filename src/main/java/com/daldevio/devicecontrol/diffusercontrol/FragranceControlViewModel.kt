@@ -102,14 +102,13 @@ import unnamed.ImmersiveFlags
 import unnamed.ImmersiveFragrance
 import unnamed.ImmersiveUiState
 import unnamed.IntensityCommand
-import unnamed.Logger
+import unnamed.AppLogger as Logger
 import com.daldevio.base.R.string as RString
 import unnamed.TimerCommand
-import unnamed.findConflict
-import unnamed.getRestErrorInfo
-import unnamed.getRestErrorMessage
-import unnamed.isRestError
-import unnamed.shouldShowRestErrorInfo
+import unnamed.createErrorDialogInfo as getRestErrorInfo
+import unnamed.getErrorMessage as getRestErrorMessage
+import unnamed.isConnectionError as isRestError
+import unnamed.isSilentError
 
 @KoinViewModel
 class FragranceControlViewModel(
@@ -134,7 +133,7 @@ class FragranceControlViewModel(
     private val updateLightSettingsUseCase by inject<UpdateLightSettingsUseCase>()
     private val detectNewSmartVialsUseCase by inject<DetectNewSmartVialsUseCase>()
 
-    private val _baseDiffuserUiState = MutableStateFlow(FragranceControlUiData())
+    internal val _baseDiffuserUiState = MutableStateFlow(FragranceControlUiData())
     val baseDiffuserUiState: StateFlow<FragranceControlUiData> = _baseDiffuserUiState.asStateFlow()
     var diffuserControlScreenEvent: DefaultScreenViewedEvent? = null
 
@@ -161,15 +160,15 @@ class FragranceControlViewModel(
     val fragranceMapState: StateFlow<Map<DiffuserBayType, DiffuserBayFragrance>> = _fragranceMapState.asStateFlow()
     private val _isDiffuserOfflineErrorVisible = MutableStateFlow(false)
     val isDiffuserOfflineErrorVisible: StateFlow<Boolean> = _isDiffuserOfflineErrorVisible.asStateFlow()
-    private var diffuser: HomeDiffuser = HomeDiffuser(diffuserId = diffuserId)
+    internal var diffuser: HomeDiffuser = HomeDiffuser(diffuserId = diffuserId)
     private val pendingLightCommands = mutableListOf<DiffuserLightSettings>()
-    private val _timerRequestState = MutableStateFlow<TimerRequestState>(Idle)
+    internal val _timerRequestState = MutableStateFlow<TimerRequestState>(Idle)
     val timerRequestState: StateFlow<TimerRequestState> = _timerRequestState.asStateFlow()
     private val _visibleDiffuserControlPromptType = MutableStateFlow<FragranceControlPromptType?>(null)
     val visibleDiffuserControlPromptType: StateFlow<FragranceControlPromptType?> =
         _visibleDiffuserControlPromptType.asStateFlow()
-    private var conflictDialogMessageResourceId: Int? = null
-    private val _observationConnectionState = MutableStateFlow(
+    internal var conflictDialogMessageResourceId: Int? = null
+    internal val _observationConnectionState = MutableStateFlow(
         DeviceStateObserverConnectionStatus.CONNECTED
     )
     val observationConnectionState: StateFlow<DeviceStateObserverConnectionStatus> = _observationConnectionState.asStateFlow()
@@ -182,7 +181,7 @@ class FragranceControlViewModel(
     val detectedNewFragranceData: StateFlow<DetectedSmartVialData?> =
         _detectedNewFragranceData.asStateFlow()
     private val detectedNewSmartVials: MutableList<DetectedSmartVialData> = mutableListOf()
-    private val _immersiveUiState = MutableStateFlow(
+    internal val _immersiveUiState = MutableStateFlow(
         ImmersiveUiState(
             diffuserModel = diffuserModel,
             diffuserId = "",
@@ -203,8 +202,8 @@ class FragranceControlViewModel(
         )
     )
     val immersiveUiState: StateFlow<ImmersiveUiState> = _immersiveUiState.asStateFlow()
-    private var lastSetIntensityCommand: FragranceIntensity? = null
-    private var lastSetLightSettingsCommand: DiffuserLightSettings? = null
+    internal var lastSetIntensityCommand: FragranceIntensity? = null
+    internal var lastSetLightSettingsCommand: DiffuserLightSettings? = null
     private var lastLightUiUpdateTimestamp: Long = 0
     private var lightChangeJob: Job? = null
     private var tuneIntensityWifiJob: Job? = null
@@ -233,7 +232,7 @@ class FragranceControlViewModel(
     /**
      * Once more than 10 commands are pending, all are dropped at once rather than trimmed.
      */
-    private fun cleanupOldPendingLightCommands() {
+    internal fun cleanupOldPendingLightCommands() {
         val maxPendingCommands = 10
         if (pendingLightCommands.size > maxPendingCommands) {
             pendingLightCommands.clear()
@@ -253,10 +252,10 @@ class FragranceControlViewModel(
             }
         }
 
-    private val currentFragranceSelected
+    internal val currentFragranceSelected
         get() = _fragranceMapState.value[_selectedBayType.value]?.fragrance
     private fun getInitialDiffuserInfo(usePreselectedBay: Boolean) {
-        taskManager.launch(context = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             val emptyDiffuser = HomeDiffuser(
                 diffuserId = diffuserId,
                 diffuserName = DiffuserNameData(EmojiString("")),
@@ -344,14 +343,14 @@ class FragranceControlViewModel(
      * A BLE tune error is replaced by its cause, or by an UnknownError when it has none. A
      * cancellation becomes a generic error so the user sees a retry message.
      */
-    private fun handleRequestError(
+    internal fun handleRequestError(
         throwable: Throwable,
         useDefaultDiffuserOfflineInfoSheet: Boolean = false,
         diffuserOfflineMessage: Int? = null
     ) {
         var error = throwable
         if (error is BleDeviceTuneCmdException) {
-            error = error.throwable ?: UnknownError("Unknown error happened")
+            error = error.tuneCause ?: UnknownError("Unknown error happened")
         }
         val requestError = if (error is CancellationException) {
             Error(resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again))
@@ -367,7 +366,7 @@ class FragranceControlViewModel(
             }
 
             isRestError(requestError) -> {
-                if (shouldShowRestErrorInfo(requestError, resourceProvider)) {
+                if (!isSilentError(requestError, resourceProvider)) {
                     handleRestErrorInfo(getRestErrorInfo(requestError, resourceProvider))
                 } else {
                     handleErrorWithInfoSheet(getRestErrorMessage(requestError, resourceProvider))
@@ -424,7 +423,7 @@ class FragranceControlViewModel(
     ): List<DetectedSmartVialData>? =
         if (originDiffuserData != null && newDiffuserData != null) {
             val input = NewSmartVialsInput(originDiffuserData, newDiffuserData)
-            detectNewSmartVialsUseCase.run(input).smartVials
+            detectNewSmartVialsUseCase.run(input).detectedSmartVials
         } else null
 
     private fun observeDiffuserUpdatingStatus() {
@@ -433,7 +432,7 @@ class FragranceControlViewModel(
         ) {
             val requestValues = DiffuserUpdateRequest(
                 diffuserId = diffuserId,
-                scope = taskManager.getCoroutineScope(context = LocalDispatchers.IO)
+                coroutineScope = taskManager.getCoroutineScope(coroutineDispatcher = LocalDispatchers.IO)
             )
             val diffuserUpdateFlow = observeDiffuserUpdateStatusUseCase.run(requestValues)
             diffuserUpdateFlow.collectLatest { status ->
@@ -447,7 +446,7 @@ class FragranceControlViewModel(
      */
     private fun onChangeDefaultController(turnOn: Boolean, bay: DiffuserBayType = _selectedBayType.value) {
         val command: ControlCommand = DefaultControllerCommand(bay, turnOn)
-        taskManager.launch(context = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             _controlCommandsQueue.emit(value = command)
         }
     }
@@ -462,7 +461,7 @@ class FragranceControlViewModel(
     ) {
         val activeController = diffuser.activeController
 
-        val isInOscillationMode = diffuser.autoAlternateFragrances?.isDiffuserDiffusingInOscillationMode == true
+        val isInOscillationMode = diffuser.autoAlternateFragrances?.isDiffuserDiffusingInOscillationMode() == true
 
         val activeBay = _selectedBayType.value
 
@@ -470,7 +469,7 @@ class FragranceControlViewModel(
         // the selected one. MEDIUM is used when no oscillation states exist.
         val selectedBayIntensity = if (isInOscillationMode) {
             diffuser.autoAlternateFragrances?.diffuserOscillation?.states
-                ?.first { it.bay.bayIndex == diffuser.autoAlternateFragrances?.currentlyDiffusingBayIndex }
+                ?.first { it.bay.bayIndex == diffuser.autoAlternateFragrances?.getCurrentlyDiffusingBayIndex() }
                 ?.intensity ?: FragranceIntensity.MEDIUM
         } else {
             diffuser.getBayIntensity(_selectedBayType.value)
@@ -492,12 +491,12 @@ class FragranceControlViewModel(
                     selectedBayIntensity,
                     forceUpdate
                 )
-                taskManager.launch(context = LocalDispatchers.IO) { _controlCommandsQueue.emit(controlCommand) }
+                taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) { _controlCommandsQueue.emit(controlCommand) }
             }
         }
     }
 
-    private fun logBayToggled(
+    internal fun logBayToggled(
         bayMode: BayMode,
         bayEventType: BayEventType,
         bay: DiffuserBayType
@@ -505,15 +504,15 @@ class FragranceControlViewModel(
         analyticsRepository.logEvent(
             BayToggled(
                 bayMode = bayMode,
-                bayEventType = bayEventType,
+                eventType = bayEventType,
                 bayType = bay.toAnalyticsEvent(),
-                diffuserId = diffuserId,
-                appFlow = controlAnalyticFlow
+                deviceId = diffuserId,
+                flow = controlAnalyticFlow
             )
         )
     }
 
-    private fun logIntensityChangeData(command: IntensityCommand) {
+    internal fun logIntensityChangeData(command: IntensityCommand) {
         val bayData = diffuser.bays[command.bay]
         analyticsRepository.logEvent(
             FragranceIntensitySet(
@@ -536,14 +535,14 @@ class FragranceControlViewModel(
         val fragranceCode = homeBay?.fragranceCode ?: ""
         diffuserControlScreenEvent = DiffuserControlScreenEvent(
             deviceId = homeDiffuser.diffuserId,
-            deviceName = homeDiffuser.diffuserName.name.value,
-            bayType = bay.bayIndex,
+            roomName = homeDiffuser.diffuserName.name.value,
+            bay = bay.bayIndex,
             intensity = homeDiffuser.getBayIntensity(bay).toDefaultIntensityNum(),
-            fragranceCode = fragranceCode,
-            activationTimestamp = homeBay?.activatedAt ?: 0,
-            wearingHours = homeBay?.wearingTime ?: 0,
-            isActive = homeDiffuser.isActive,
-            appFlow = controlAnalyticFlow
+            fragranceSKU = fragranceCode,
+            fragranceAddedTimestamp = homeBay?.activatedAt ?: 0,
+            wearingTime = homeBay?.wearingTime ?: 0,
+            isRunning = homeDiffuser.isActive,
+            flow = controlAnalyticFlow
         ).also { logScreenEvent(it) }
     }
 
@@ -561,7 +560,7 @@ class FragranceControlViewModel(
                 timer.endTime - timer.startTime,
                 timer.bayType.toAnalyticsEvent(),
                 fragranceDataEntity?.fragrance?.name,
-                fragranceDataEntity?.fragrance?.rawFragranceCode,
+                fragranceDataEntity?.fragrance?.fragranceVialCode,
                 diffuserId
             )
         )
@@ -571,7 +570,7 @@ class FragranceControlViewModel(
      * Compares the current diffuser field with the incoming snapshot, so it must run before
      * diffuser is replaced. Found vials accumulate, and the banner shows the latest one.
      */
-    private fun processAndLogFragranceData(newHomeDiffuser: HomeDiffuser) {
+    internal fun processAndLogFragranceData(newHomeDiffuser: HomeDiffuser) {
         val smartVials = newSmartVialsInDiffuser(diffuser, newHomeDiffuser)
         smartVials?.let {
             detectedNewSmartVials.addAll(it)
@@ -581,11 +580,11 @@ class FragranceControlViewModel(
             smartVials.forEach { vial ->
                 diffuserControlScreenEvent?.let { screenEvent ->
                     val diffuserData = DiffuserData(
-                        diffuserId = newHomeDiffuser.diffuserId,
-                        deviceType = DiffuserAnalyticsMapper.toAnalyticsType(newHomeDiffuser.diffuserModel),
-                        hardwareVersion = newHomeDiffuser.info.hwVersion.toString(),
-                        firmwareVersion = newHomeDiffuser.info.fwVersion.toString(),
-                        diffuserFriendlyName = newHomeDiffuser.diffuserName.name.value
+                        id = newHomeDiffuser.diffuserId,
+                        diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(newHomeDiffuser.diffuserModel),
+                        hw = newHomeDiffuser.info.hwVersion.toString(),
+                        fw = newHomeDiffuser.info.fwVersion.toString(),
+                        diffuserName = newHomeDiffuser.diffuserName.name.value
                     )
                     logEvent(
                         FragranceAdded(
@@ -606,28 +605,28 @@ class FragranceControlViewModel(
     /**
      * While a default-bay update is running, further ones are dropped rather than queued.
      */
-    private fun requestDefaultControllerBayChange(command: DefaultControllerCommand) {
+    internal fun requestDefaultControllerBayChange(command: DefaultControllerCommand) {
         if (!taskManager.isRunning("com.daldevio.android.call_type.update_default_bay")) {
             taskManager.launch("com.daldevio.android.call_type.update_default_bay", LocalDispatchers.IO) {
                 val initialDiffuser = diffuser
 
-                val runningSchedule = initialDiffuser.runningSchedule
+                val runningSchedule = initialDiffuser.getRunningSchedule()
                 val bayAndEndTime = runningSchedule?.let {
                     Pair(
                         it.first,
                         it.second.getEndTimeInUtcSeconds(initialDiffuser.scheduling.timezone)
                     )
                 }
-                val isActiveTimer = initialDiffuser.pendingController is TimerController
+                val isActiveTimer = initialDiffuser.getPendingController() is TimerController
                 val requestValue = DefaultActiveBayRequestValues(
-                    diffuserId = initialDiffuser.diffuserId,
+                    deviceId = initialDiffuser.diffuserId,
                     bayType = if (command.turnOn) {
                         command.bay
                     } else {
                         DiffuserBayType.NONE
                     },
-                    appliesNextSession = isActiveTimer,
-                    nextSession = bayAndEndTime
+                    enabled = isActiveTimer,
+                    settings = bayAndEndTime
                 )
                 // Turning on is always ALWAYS_ON. Turning off is TIMER if a timer is pending,
                 // SCHEDULE if a schedule is running, and otherwise ALWAYS_ON.
@@ -654,20 +653,20 @@ class FragranceControlViewModel(
      * 1500 ms delay comes before the request, so taps within that window send only the last
      * intensity.
      */
-    private fun requestIntensityChange(command: IntensityCommand) {
+    internal fun requestIntensityChange(command: IntensityCommand) {
         // Cancel any ongoing intensity tuning job
         tuneIntensityWifiJob?.cancel()
         tuneIntensityWifiJob = taskManager.launch("com.daldevio.android.call_type.set_fragrance_intensity", LocalDispatchers.IO) {
             // The diffuser is captured once, so the controller choice and the collector both see
             // the state as it was when the tap was handled.
             val initialDiffuser = diffuser
-            val hasDefaultAutoAlternateMode = initialDiffuser.autoAlternateFragrances?.isDiffuserDiffusionModeOscillationMultiBay == true
+            val hasDefaultAutoAlternateMode = initialDiffuser.autoAlternateFragrances?.isDiffuserDiffusionModeOscillationMultiBay() == true
             val defaultController = initialDiffuser.activeController
             // Keep the pending controller only when the command targets the active bay outside oscillation multi-bay mode
             val controller = when {
                 hasDefaultAutoAlternateMode -> DefaultController(command.bay)
                 defaultController.bayType == command.bay -> {
-                    initialDiffuser.pendingController
+                    initialDiffuser.getPendingController()
                 }
 
                 else -> {
@@ -675,7 +674,7 @@ class FragranceControlViewModel(
                 }
             }
             val requestValue = BayIntensityRequestValues(
-                diffuserId = initialDiffuser.diffuserId,
+                deviceId = initialDiffuser.diffuserId,
                 bayType = command.bay,
                 intensity = command.intensity,
                 controller = controller
@@ -701,7 +700,7 @@ class FragranceControlViewModel(
      * Concurrent timer requests are dropped. The state is reset to Idle at the start so a previous
      * Conflict is not shown for this request.
      */
-    private fun requestTimerChange(command: TimerCommand) {
+    internal fun requestTimerChange(command: TimerCommand) {
         if (!taskManager.isRunning("com.daldevio.android.call_type.update_timer")) {
             taskManager.launch(
                 callType = "com.daldevio.android.call_type.update_timer"
@@ -712,15 +711,15 @@ class FragranceControlViewModel(
                     startTime = command.startTime,
                     endTime = command.endTime,
                     bayType = command.bay,
-                    intensity = command.intensity
+                    fragranceIntensity = command.intensity
                 )
                 val requestValue = TuneTimerRequest(
-                    diffuserId = diffuserId,
-                    diffuserTimer = timer,
-                    forceUpdate = command.forceUpdate
+                    deviceId = diffuserId,
+                    timer = timer,
+                    repeating = command.forceUpdate
                 )
                 val hasRunningScheduleConflict =
-                    findConflict(initialDiffuser.activeController.raw) != null
+                    initialDiffuser.scheduling.activeSchedules[initialDiffuser.activeController.raw] != null
                 // A forced request means the user already accepted a conflict, so that conflict is
                 // logged as a future schedule conflict.
                 val hasFutureScheduleConflict = command.forceUpdate
@@ -768,9 +767,9 @@ class FragranceControlViewModel(
                 fragranceRemainingExpectedDuration = homeDiffuserBay.fragranceRemaining?.expectedDuration,
                 isFragranceOut = homeDiffuserBay.isFragranceOut,
                 isFragranceLow = homeDiffuserBay.isFragranceLow,
-                wearingTimeSinceLastActivation = homeDiffuserBay.wearingTimeSinceLastActivation,
+                wearingTimeSinceLastActivation = homeDiffuserBay.getWearingTimeSinceLastActivation(),
                 activationTime = homeDiffuserBay.activatedAt,
-                isFragranceSet = fragrance.isFragranceSet,
+                isFragranceSet = fragrance.hasId(),
                 isDataUpdated = homeDiffuserBay.dataStatus != null
             )
         }
@@ -781,7 +780,7 @@ class FragranceControlViewModel(
      * OTA in progress starts update observation and keeps the current status. While that
      * observation runs, the status is left to it. Otherwise the status is IDLE.
      */
-    private fun setupDiffuserAndFragranceInfo(
+    internal fun setupDiffuserAndFragranceInfo(
         diffuser: HomeDiffuser?,
         shouldUpdateFragranceIntensity: Boolean = false
     ) {
@@ -825,7 +824,7 @@ class FragranceControlViewModel(
         if (!taskManager.isRunning("com.daldevio.android.call_type.observe_diffuser_observer_connection_status")) {
             taskManager.launch(
                 callType = "com.daldevio.android.call_type.observe_diffuser_observer_connection_status",
-                context = LocalDispatchers.IO
+                coroutineDispatcher = LocalDispatchers.IO
             ) {
                 val observationFlow = observeDataFetchAndConnectionStatus.run()
                 observationFlow.collectLatest { connectionStatus ->
@@ -902,7 +901,7 @@ class FragranceControlViewModel(
         }
     }
 
-    private fun updateImmersiveActiveLightSettings(newDiffuserLightSettings: DiffuserLightSettings) {
+    internal fun updateImmersiveActiveLightSettings(newDiffuserLightSettings: DiffuserLightSettings) {
         _immersiveUiState.update { currentState ->
             currentState.copy(
                 lightSettings = newDiffuserLightSettings
@@ -916,12 +915,12 @@ class FragranceControlViewModel(
     ) {
         updateBayFragranceStatusUiState(bayType) { currentBayState ->
             currentBayState.copy(
-                intensity = ImmersiveFragranceIntensity.fromIntensity(newIntensity)
+                intensity = ImmersiveFragranceIntensity.fromBaseIntensity(newIntensity)
             )
         }
     }
 
-    private fun updateImmersiveIntensityProgress(
+    internal fun updateImmersiveIntensityProgress(
         bayType: DiffuserBayType,
         showProgress: Boolean
     ) {
@@ -934,7 +933,7 @@ class FragranceControlViewModel(
         }
     }
 
-    private fun updateImmersiveStartStopProgress(
+    internal fun updateImmersiveStartStopProgress(
         bayType: DiffuserBayType,
         showProgress: Boolean
     ) {
@@ -953,7 +952,7 @@ class FragranceControlViewModel(
      * settings so the picker does not jump back to an older value. An echo matching none clears
      * the pending list and the device value wins.
      */
-    private fun updateImmersiveUiState() {
+    internal fun updateImmersiveUiState() {
         val currentDiffuser = diffuser
         val selectedBay = _selectedBayType.value
 
@@ -1016,7 +1015,7 @@ class FragranceControlViewModel(
         try {
             lightChangeJob = taskManager.launch(
                 callType = "com.daldevio.android.call_type.set_nightlight",
-                context = LocalDispatchers.IO
+                coroutineDispatcher = LocalDispatchers.IO
             ) {
                 val currentSettings = _immersiveUiState.value.lightSettings
 
@@ -1051,7 +1050,7 @@ class FragranceControlViewModel(
         }
     }
 
-    private fun updateShowProgressInFragranceMap(
+    internal fun updateShowProgressInFragranceMap(
         bayType: DiffuserBayType,
         showProgress: Boolean
     ) {
@@ -1065,7 +1064,7 @@ class FragranceControlViewModel(
     val autoAlternateFragrancesData: AutoAlternateFragrances?
         get() = diffuser.autoAlternateFragrances
 
-    fun isDiffuserWithSetupIncomplete(): Boolean = diffuser.isOnline && diffuser.isSetupIncomplete
+    fun isDiffuserWithSetupIncomplete(): Boolean = diffuser.isOnline && diffuser.isSetupIncomplete()
 
     fun onDetectedSmartVialDismissed() {
         _detectedNewFragranceData.value = null
@@ -1081,7 +1080,7 @@ class FragranceControlViewModel(
      */
     fun onFragranceIntensityChanged() {
         if (checkDiffuserOnline()) {
-            val hasDefaultAutoAlternateMode = diffuser.autoAlternateFragrances?.isDiffuserDiffusionModeOscillationMultiBay == true
+            val hasDefaultAutoAlternateMode = diffuser.autoAlternateFragrances?.isDiffuserDiffusionModeOscillationMultiBay() == true
             val activeController = if (hasDefaultAutoAlternateMode) "default" else diffuser.activeController
             val activeBay = _selectedBayType.value
 
@@ -1094,14 +1093,14 @@ class FragranceControlViewModel(
                 // Each tap advances to the next intensity. A bay without a known intensity starts
                 // at MEDIUM.
                 val newIntensity =
-                    currentIntensity?.nextIntensity ?: FragranceIntensity.MEDIUM
+                    currentIntensity?.getNextIntensity() ?: FragranceIntensity.MEDIUM
                 // The local map is updated before the debounced command is sent, so the UI changes
                 // at once.
                 updateIntensityInFragranceMap(_selectedBayType.value, newIntensity)
 
                 val controlCommand: ControlCommand =
                     IntensityCommand(newIntensity, activeBay)
-                taskManager.launch(context = LocalDispatchers.IO) {
+                taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                     _controlCommandsQueue.emit(value = controlCommand)
                 }
             }
@@ -1119,8 +1118,8 @@ class FragranceControlViewModel(
             // In oscillation mode, the bay counts as diffusing only while it is the one currently
             // alternating in.
             val isCurrentlyDiffusingIntendedBay =
-                if (diffuser.autoAlternateFragrances?.isDiffuserDiffusingInOscillationMode == true) {
-                    diffuser.autoAlternateFragrances?.currentlyDiffusingBayIndex == bay.bayIndex
+                if (diffuser.autoAlternateFragrances?.isDiffuserDiffusingInOscillationMode() == true) {
+                    diffuser.autoAlternateFragrances?.getCurrentlyDiffusingBayIndex() == bay.bayIndex
                 } else {
                     diffuser.activeBayType == bay
                 }
@@ -1175,11 +1174,11 @@ class FragranceControlViewModel(
             analyticsRepository.logEvent(
                 NoFragranceSmelled(
                     currentBayDetails.wearingTimeSinceLastActivation,
-                    elapsedSecondsSinceTimestamp(currentBayDetails.refilled)
+                    currentBayDetails.refilled.elapsedSecondsSinceTimestamp()
                         .toDuration(DurationUnit.SECONDS)
                         .inWholeSeconds,
                     currentBayDetails.fragrance?.name,
-                    currentBayDetails.fragrance?.rawFragranceCode,
+                    currentBayDetails.fragrance?.fragranceVialCode,
                     diffuserId,
                     initialSourceAnalyticsAppFlow
                 )

@@ -38,7 +38,7 @@ class FragranceControlViewModelDiffuserObservationHandler(
 
                     model.processAndLogFragranceData(newDiffuserEntity)
                     model.diffuser = newDiffuserEntity
-                    d(AppLogger, model, "Setting new diffuser entity values")
+                    AppLogger.d(model, "Setting new diffuser entity values")
 
                     model.setupDiffuserAndFragranceInfo(newDiffuserEntity, controllerChanged)
                     model.updateImmersiveUiState()

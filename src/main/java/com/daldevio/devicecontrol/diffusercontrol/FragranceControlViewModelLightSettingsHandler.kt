@@ -36,23 +36,23 @@ class FragranceControlViewModelLightSettingsHandler(
                 if (isLightEnabled != null || brightness != null) {
                     model.requestHapticFeedback()
                 }
-                d(AppLogger, model, "Light settings changed")
+                AppLogger.d(model, "Light settings changed")
                 // Analytics errors are only logged, so a successful update is never reported as
                 // failed.
                 try {
                     val initialSourceAnalyticsAppFlow = model.initialSourceAnalyticsAppFlow
                     // Each changed field logs its own event, so one update may log up to three.
                     if (initialLightSettings.isActive != newLightSettings.isActive) {
-                        model.analyticsRepository.logEvent(LightTurned(enabled = newLightSettings.isActive, diffuserId = model.diffuserId, initialAppFlow = initialSourceAnalyticsAppFlow))
+                        model.analyticsRepository.logEvent(LightTurned(isOn = newLightSettings.isActive, deviceId = model.diffuserId, flow = initialSourceAnalyticsAppFlow))
                     }
                     if (initialLightSettings.brightness != newLightSettings.brightness) {
-                        model.analyticsRepository.logEvent(LightBrightnessChanged(brightnessPercent = newLightSettings.brightness, diffuserId = model.diffuserId, initialAppFlow = initialSourceAnalyticsAppFlow))
+                        model.analyticsRepository.logEvent(LightBrightnessChanged(value = newLightSettings.brightness, deviceId = model.diffuserId, flow = initialSourceAnalyticsAppFlow))
                     }
                     if (initialLightSettings.color != newLightSettings.color) {
-                        model.analyticsRepository.logEvent(LightColorChanged(colorHex = newLightSettings.color.toColorHex(), diffuserId = model.diffuserId, initialAppFlow = initialSourceAnalyticsAppFlow))
+                        model.analyticsRepository.logEvent(LightColorChanged(hexColor = newLightSettings.color.toColorHex(), deviceId = model.diffuserId, flow = initialSourceAnalyticsAppFlow))
                     }
                 } catch (ex: Exception) {
-                    w(AppLogger, model, "Failed to log light analytics: $ex")
+                    AppLogger.w(model, "Failed to log light analytics: $ex")
                 }
             }
             is Fail -> {
@@ -60,7 +60,7 @@ class FragranceControlViewModelLightSettingsHandler(
                 model.updateImmersiveActiveLightSettings(initialLightSettings)
                 when (event.throwable) {
                     is DeviceOfflineException -> {
-                        d(AppLogger, model, "Light settings changed on offline diffuser")
+                        AppLogger.d(model, "Light settings changed on offline diffuser")
                         model.handleDiffuserOfflineErrorWithInfoSheet(RString.diffuser_offline_light_message)
                     }
 

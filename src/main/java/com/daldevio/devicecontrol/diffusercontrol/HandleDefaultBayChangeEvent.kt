@@ -42,10 +42,9 @@ internal suspend fun FragranceControlViewModel.handleDefaultBayChangeEvent(
                 logEvent(
                     TimerCancelled(
                         diffuserId = diffuserId,
-                        source = initialSourceAnalyticsAppFlow,
-                        sourceBay = it.bayType.toAnalyticsEvent(),
-                        timeSpent = System.currentTimeMillis() / 1000 - it.startTime,
-                        timerDuration = it.endTime - it.startTime,
+                        flow = initialSourceAnalyticsAppFlow,
+                        bayType = it.bayType.toAnalyticsEvent(),
+                        elapsedTime = System.currentTimeMillis() / 1000 - it.startTime,
                     )
                 )
             }
@@ -54,17 +53,17 @@ internal suspend fun FragranceControlViewModel.handleDefaultBayChangeEvent(
         updateShowProgressInFragranceMap(command.bay, false)
         updateImmersiveStartStopProgress(command.bay, false)
 
-        if (command.enabled) {
+        if (command.turnOn) {
             // Only the presence of the pair counts here; its schedule id and end time are not
             // checked.
             val scheduleId = scheduleIdEndTimePair != null
             analyticsRepository.logEvent(
                 AlwaysOnActivated(
-                    hasActiveSchedule = scheduleId,
-                    bay = command.bay.toAnalyticsEvent(),
-                    diffuserId = diffuserId,
-                    source = initialSourceAnalyticsAppFlow,
-                    capsuleId = currentFragranceSelected?.rawFragranceCode.orEmpty(),
+                    hasConflict = scheduleId,
+                    bayType = command.bay.toAnalyticsEvent(),
+                    deviceId = diffuserId,
+                    flow = initialSourceAnalyticsAppFlow,
+                    fragranceCode = currentFragranceSelected?.fragranceVialCode.orEmpty(),
                 )
             )
         }
@@ -72,7 +71,7 @@ internal suspend fun FragranceControlViewModel.handleDefaultBayChangeEvent(
         logBayToggled(
             bayMode = bayMode,
             bayEventType = bayEvent,
-            bayType = command.bay
+            bay = command.bay
         )
     }
     is Fail -> {

@@ -19,8 +19,8 @@ internal suspend fun FragranceControlViewModel.handleFetchAndConnectionStatusEve
     is InProgress -> Unit
     is Value -> {
         val currentState = _observationConnectionState.value
-        val connectionStatus = event.responseValues.connectionStatus
-        val fetchStatus = event.responseValues.fetchStatus
+        val connectionStatus = event.responseValues.observerConnectionStatus
+        val fetchStatus = event.responseValues.diffusersFetchStatus
         if (fetchStatus == DiffuserDataFetchStatus.LOADING) {
             _observationConnectionState.update {
                 DeviceStateObserverConnectionStatus.RECONNECTING
@@ -44,6 +44,7 @@ internal suspend fun FragranceControlViewModel.handleFetchAndConnectionStatusEve
         ) {
             stopDataObservation()
         }
+        Unit
     }
     is Fail -> {
         handleRequestError(event.throwable)

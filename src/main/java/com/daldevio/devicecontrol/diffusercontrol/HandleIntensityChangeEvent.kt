@@ -31,7 +31,7 @@ internal suspend fun FragranceControlViewModel.handleIntensityChangeEvent(
         updateImmersiveIntensityProgress(command.bay, false)
         // Rebuilds the UI from the passed diffuser before the error is shown, so the error appears
         // over the restored values.
-        setupDiffuserAndFragranceInfo(diffuser,isfromSocketChange = true)
+        setupDiffuserAndFragranceInfo(diffuser, shouldUpdateFragranceIntensity = true)
         handleRequestError(throwable = event.throwable)
     }
 }

@@ -42,17 +42,16 @@ internal suspend fun FragranceControlViewModel.handleTimerChangeEvent(
         analyticsRepository.logEvent(
             event = StartTimerSucceeded(
                 // Analytics properties
-                bay = timer.bayType.toAnalyticsEvent(),
-                diffuserId = diffuserId,
-                source = initialSourceAnalyticsAppFlow,
-                capsuleId = currentFragranceSelected?.rawFragranceCode.orEmpty(),
-                timerDuration = timerDurationInSeconds
+                bayType = timer.bayType.toAnalyticsEvent(),
+                deviceId = diffuserId,
+                flow = initialSourceAnalyticsAppFlow,
+                fragranceCode = currentFragranceSelected?.fragranceVialCode.orEmpty()
             )
         )
         logBayToggled(
             bayMode = BayMode.TIMER,
             bayEventType = BayEventType.STARTED,
-            bayType = command.bay
+            bay = command.bay
         )
         // Started is set only after haptics and both analytics events have been issued.
         _timerRequestState.update { TimerRequestState.Started }
@@ -66,26 +65,18 @@ internal suspend fun FragranceControlViewModel.handleTimerChangeEvent(
         // Analytics
         analyticsRepository.logEvent(
             event = StartTimerFailed(
-                bay = timer.bayType.toAnalyticsEvent(),
-                diffuserId = diffuserId,
-                source = initialSourceAnalyticsAppFlow,
-                timerDuration = timerDurationInSeconds,
-                errorCode = if (throwable is TimerConflictException) {
-                    // For a conflict, the error code is the HTTP status carried by the exception.
-                    // Other failures go through ErrorCodeMapper.
-                    throwable.httpStatusCode
-                } else {
-                    ErrorCodeMapper.toErrorCode(throwable)
-                }
+                bayType = timer.bayType.toAnalyticsEvent(),
+                deviceId = diffuserId,
+                flow = initialSourceAnalyticsAppFlow
             )
         )
         if (throwable is TimerConflictException) {
             // Update status for conflicting schedule ids
-            if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled()) {
+            if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled) {
                 // With the v2 schedules flag on, the conflict kind comes from the diffuser's
                 // running schedule rather than from the exception's flag.
                 val isRunningScheduleActive =
-                    diffuser.runningSchedule?.second != null
+                    diffuser.getRunningSchedule()?.second != null
                 conflictDialogMessageResourceId =
                     if (isRunningScheduleActive) DiffuserStatusStringRes.dialog_overlap_with_schedule_active_message
                     else {
@@ -100,8 +91,8 @@ internal suspend fun FragranceControlViewModel.handleTimerChangeEvent(
                 // gives 3600.
                 _timerRequestState.update {
                     TimerRequestState.Conflict(
-                        timerDuration = timer.endTime - timer.startTime,
-                        timerConflictType = timerConflictType
+                        durationInSeconds = timer.endTime - timer.startTime,
+                        conflictType = timerConflictType
                     )
                 }
             } else {
@@ -118,8 +109,8 @@ internal suspend fun FragranceControlViewModel.handleTimerChangeEvent(
                 }
                 _timerRequestState.update {
                     TimerRequestState.Conflict(
-                        timerDuration = timer.endTime - timer.startTime,
-                        timerConflictType = timerConflictType
+                        durationInSeconds = timer.endTime - timer.startTime,
+                        conflictType = timerConflictType
                     )
                 }
             }

@@ -2,7 +2,7 @@ package com.daldevio.devicecontrol.orderhistory
 
 import com.daldevio.datasources.entity.shopify.ShopifyOrderData
 
-internal sealed interface OrderHistoryUIState {
+sealed interface OrderHistoryUIState {
     /**
      * Fixed text replaces the default data object name in logs.
      */

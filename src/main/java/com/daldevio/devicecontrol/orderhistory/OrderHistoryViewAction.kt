@@ -2,7 +2,7 @@ package com.daldevio.devicecontrol.orderhistory
 
 import com.daldevio.datasources.entity.shopify.ShopifyOrderData
 
-internal sealed interface OrderHistoryViewAction {
+sealed interface OrderHistoryViewAction {
     data class GetOrderDetails(val order: ShopifyOrderData) : OrderHistoryViewAction
     data object DismissOrderDetails : OrderHistoryViewAction {
         override fun toString() = "DismissOrderDetails"

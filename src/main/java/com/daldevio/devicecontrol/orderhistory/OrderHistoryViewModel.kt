@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.AuthenticatedUrlInput
+import unnamed.UrlPair
 import com.daldevio.base.R.string as GlobalStrings
 
 @KoinViewModel
@@ -75,18 +75,18 @@ class OrderHistoryViewModel(
                     }.onFail { throwable ->
                         val error = throwable.orNetworkException()
                         AppLogger.e(
-                            module = this@OrderHistoryViewModel,
+                            loggable = this@OrderHistoryViewModel,
                             message = "Error getting order history",
-                            throwable = error,
+                            t = error,
                             functionName = "getInitialData",
                         )
                         // A throwable without a message gives an empty description under the
                         // generic error title.
                         handleErrorWithInfoSheet(
                             BottomSheetInfoMessageData(
-                                description = error.message.orEmpty(),
-                                title = resourceProvider.getString(resId = GlobalStrings.global_error),
-                                primaryButtonText = resourceProvider.getString(resId = GlobalStrings.global_ok)
+                                message = error.message.orEmpty(),
+                                title = resourceProvider.getString(resourceId = GlobalStrings.global_error),
+                                button = resourceProvider.getString(resourceId = GlobalStrings.global_ok)
                             )
                         )
 
@@ -109,9 +109,9 @@ class OrderHistoryViewModel(
             getAuthenticatedUrlsUseCase.run(
                 GetAuthenticatedUrlsUseCase.AuthenticatedUrlsRequest(
                     listOf(
-                        AuthenticatedUrlInput(
-                            orderNumber = order.orderNumber.toString(),
-                            nonAuthUrl = order.customerUrl
+                        UrlPair(
+                            key = order.orderNumber.toString(),
+                            url = order.customerUrl
                         )
                     )
                 )
@@ -131,7 +131,7 @@ class OrderHistoryViewModel(
                         _uiState.update {
                             state.copy(
                                 loadingOrderDetails = false,
-                                authenticatedOrderDetailsUrl = authenticatedUrlsResponse.authenticatedUrls.firstOrNull { it?.orderNumber == order.orderNumber.toString() }?.url
+                                authenticatedOrderDetailsUrl = authenticatedUrlsResponse.authenticatedUrls.firstOrNull { it?.key == order.orderNumber.toString() }?.url
                             )
                         }
                     }
@@ -140,9 +140,9 @@ class OrderHistoryViewModel(
                     // info sheet is shown.
                     val error = it.orNetworkException()
                     AppLogger.e(
-                        module = this@OrderHistoryViewModel,
+                        loggable = this@OrderHistoryViewModel,
                         message = "Error getting order details",
-                        throwable = error,
+                        t = error,
                         functionName = "getOrderDetails",
                     )
 

@@ -41,11 +41,11 @@ class EditDiffuserNameViewModel(
     /**
      * The screen starts in the content state, before any save has been attempted.
      */
-    private val _uiState = MutableStateFlow<EditDiffuserNameUIState>(EditDiffuserNameUIState.ContentState)
+    private val _uiState = MutableStateFlow<EditDiffuserNameUIState>(EditDiffuserNameUIState.Content)
     val uiState: StateFlow<EditDiffuserNameUIState> = _uiState.asStateFlow()
 
     val analyticsScreen = RoomProfile.EditDiffuserNameScreen(
-        parentAppFlow = AnalyticsAppFlow.DIFFUSER_SETTINGS
+        flow = AnalyticsAppFlow.DIFFUSER_SETTINGS
     )
 
     private val changeDiffuserNameUseCase: ChangeDiffuserNameUseCase by inject()
@@ -53,7 +53,7 @@ class EditDiffuserNameViewModel(
     fun dispatcherViewAction(action: EditDiffuserNameViewAction) {
         when (action) {
             is EditDiffuserNameViewAction.SaveName -> {
-                editDiffuserName(action.name)
+                editDiffuserName(action.diffuserName)
             }
         }
     }
@@ -63,45 +63,44 @@ class EditDiffuserNameViewModel(
         // fails.
         logEvent(
             RoomProfileButtonTapped.SaveDiffuserNameTapped(
-                screen = analyticsScreen,
+                source = analyticsScreen,
                 diffuserName = diffuserName
             )
         )
         taskManager.launch {
             changeDiffuserNameUseCase.run(
-                parameters = ChangeDiffuserNameUseCase.DiffuserNameParams(
-                    diffuserId = diffuserId,
-                    diffuserName = diffuserName
+                requestValue = ChangeDiffuserNameUseCase.DiffuserNameParams(
+                    deviceId = diffuserId,
+                    name = diffuserName
                 ),
             ).collectLatest {
                 it.onProgress {
                     // Every progress emission switches the screen to loading. Only a success moves
                     // it on to the updated state.
-                    _uiState.update { EditDiffuserNameUIState.LoadingState }
+                    _uiState.update { EditDiffuserNameUIState.Loading }
                 }.onValue {
                     AppLogger.i(
-                        componentOwner = this,
+                        loggable = this@EditDiffuserNameViewModel,
                         message = "Edit diffuser name result",
                         functionName = ::editDiffuserName.name,
-                        contextData = mapOf("result" to diffuserName),
                     )
                     // The state carries the name that was sent, not a value read back from the
                     // result.
-                    _uiState.update { EditDiffuserNameUIState.DiffuserNameUpdatedState(name = diffuserName) }
+                    _uiState.update { EditDiffuserNameUIState.DiffuserNameUpdated(diffuserName = diffuserName) }
                 }.onFail {
                     AppLogger.e(
-                        componentOwner = this,
+                        loggable = this@EditDiffuserNameViewModel,
                         message = "Edit diffuser name error",
+                        t = it,
                         functionName = ::editDiffuserName.name,
-                        error = it,
                     )
                     // The message comes from the failure itself, while the title and button text
                     // come from shared resources.
                     handleErrorWithInfoSheet(
                         BottomSheetInfoMessageData(
-                            infoMessage = it.getErrorMessage(),
-                            infoMessageTitle = resourceProvider.getString(GlobalStrings.global_error),
-                            infoMessageButton = resourceProvider.getString(GlobalStrings.global_ok)
+                            message = it.getErrorMessage(),
+                            title = resourceProvider.getString(GlobalStrings.global_error),
+                            button = resourceProvider.getString(GlobalStrings.global_ok)
                         )
                     )
                 }

@@ -85,14 +85,14 @@ class DiffusionModeViewModel(application: Application) : BaseViewModel(applicati
                                     val multiBaySelected =
                                         newDiffuserDiffusionMode.value == DiffuserDiffusionMode.OSCILLATION_MULTI_BAY.value
                                     val diffuserAnalyticsType =
-                                        DiffuserAnalyticsMapper.instance.mapToAnalyticsType(
+                                        DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(
                                             diffuserModel
                                         )
                                     logEvent(
                                         AutoAlternateFragrancesToggleTapped(
                                             nonNullScreenEvent,
-                                            multiBaySelected = multiBaySelected,
-                                            diffuserId = diffuserId,
+                                            isToggled = multiBaySelected,
+                                            deviceId = diffuserId,
                                             diffuserType = diffuserAnalyticsType
                                         )
                                     )
@@ -126,8 +126,8 @@ class DiffusionModeViewModel(application: Application) : BaseViewModel(applicati
         screenEvent?.let {
             logEvent(
                 DefaultButtonTappedEvent(
-                    screenViewedEvent = screenEvent,
-                    buttonName = "Auto-alternate fragrances info"
+                    source = screenEvent,
+                    buttonText = "Auto-alternate fragrances info"
                 )
             )
         }

@@ -133,7 +133,7 @@ class RoomProfileViewModel(
             )
             // collectLatest cancels handling of a previous emission when a newer one arrives.
             observeDiffuser.run(
-                data = diffuserRequest
+                requestValue = diffuserRequest
             ).collectLatest {
                 it.onValue {
                     val theDiffuser = it.diffuser

@@ -14,7 +14,7 @@ class SaveTimezoneUseCase(
 ) : FlowUseCase<SaveTimezoneUseCase.SaveTimezoneRequest, SaveTimezoneUseCase.SaveTimezoneResponse>() {
 
     override fun executeUseCase(
-        requestValues: SaveTimezoneRequest
+        requestValues: SaveTimezoneRequest?
     ): Flow<SaveTimezoneResponse> = flow {
         // Nothing here runs until the flow is collected, and each collection calls setTimezone
         // again.

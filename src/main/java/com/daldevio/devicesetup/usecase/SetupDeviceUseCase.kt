@@ -16,7 +16,7 @@ class SetupDeviceUseCase(
 ) : FlowUseCase<SetupDeviceUseCase.SetupDeviceRequest, SetupDeviceUseCase.SetupDeviceResponse>() {
 
     override fun executeUseCase(
-        requestValues: SetupDeviceRequest
+        requestValues: SetupDeviceRequest?
     ): Flow<SetupDeviceResponse> = flow {
         withRequestValues(requestValues) {
             // Arguments follow onboardFinish's parameter order; both fragrance codes are Strings,

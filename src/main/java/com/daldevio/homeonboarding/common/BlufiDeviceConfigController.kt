@@ -12,6 +12,7 @@ import com.daldevio.base.rx.RxSchedulers
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bluetoothapi.blemanager.BleManager
 import com.daldevio.bluetoothapi.blufi.PuraBlufiCommands
+import com.daldevio.bluetoothapi.common.entity.BleConnectionData
 import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
 import com.daldevio.bluetoothapi.common.entity.exception.BleDeviceConfigException
 import com.daldevio.bluetoothapi.common.entity.exception.ConnectionNotSuccessfulException
@@ -21,10 +22,10 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import javax.crypto.SecretKey
 import kotlinx.coroutines.rx2.rxSingle
-import unnamed.RetryHandler
-import unnamed.ThreadSchedulers
-import unnamed.sve
-import unnamed.x3l
+import com.daldevio.base.rx.RetryWithDelayObservable
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import unnamed.AppLogger
 
 abstract class BlufiDeviceConfigController(
   bleManager: BleManager,
@@ -34,7 +35,7 @@ abstract class BlufiDeviceConfigController(
   override val fileName = "BleDeviceConfigController"
 
   override var currentConfigStep: BleDeviceConfigStepEnum = BleDeviceConfigStepEnum.INITIAL
-  private var deviceId: String? = null
+  open var deviceId: String? = null
 
   /**
    * Samsung devices with throttled BLE get neither encryption nor provisioning; resetValues
@@ -50,28 +51,28 @@ abstract class BlufiDeviceConfigController(
 
   fun buildConfigObservable(
     rxBleConnection: RxBleConnection,
-    notifications: sve<ByteArray>,
+    notifications: Observable<ByteArray>,
     userId: String,
     wifiAccessPoint: WifiAccessPoint,
     secretKey: SecretKey?,
     isChangingWifi: Boolean,
     isAwsEnabled: Boolean,
     blufiWriteCharacteristic: UUID
-  ): sve<*> {
+  ): Observable<BleDeviceConfigStepEnum> {
     // Resume rules: below RECONNECTING runs every step; at RECONNECTING it skips configuration and
     // reports the reconnect results as RECONNECTING; above RECONNECTING only the Wi-Fi status
     // check runs.
-    x3l.a.i(this, "Current device configuration step: $currentConfigStep")
+    AppLogger.i(this, "Current device configuration step: $currentConfigStep")
 
     /************ Configuration Steps ***********/
-    var observable = sve.R<Any>()
+    var observable = Observable.empty<BleDeviceConfigStepEnum>()
       /***** Performed on initial config ****/
       if (currentConfigStep < BleDeviceConfigStepEnum.RECONNECTING) {
         //Step 1: Our FW version is AWS compatible
         if (isAwsEnabled) {
           // Uses the same useEncryption flag that decides whether the later commands get
           // secretKey.
-          observable = observable.p(
+          observable = observable.concatWith(
             PuraBlufiCommands.cmdSetSecurityMode(
               rxBleConnection,
               notifications,
@@ -82,7 +83,7 @@ abstract class BlufiDeviceConfigController(
         }
 
         //Step 2: Send user id
-        observable = observable.p(
+        observable = observable.concatWith(
           PuraBlufiCommands.cmdSetDeviceUidObservable(
             rxBleConnection,
             notifications,
@@ -98,7 +99,7 @@ abstract class BlufiDeviceConfigController(
         if (isAwsEnabled && !isChangingWifi && useProvisioning) {
           //Step 3: Send certificates to device
           //Send cert_id
-          observable = observable.p(
+          observable = observable.concatWith(
             PuraBlufiCommands.cmdSendCertIdObservable(
               rxBleConnection,
               notifications,
@@ -108,7 +109,7 @@ abstract class BlufiDeviceConfigController(
             )
           )
           //Root CA
-          observable = observable.p(
+          observable = observable.concatWith(
             PuraBlufiCommands.cmdSendRootCaObservable(
               rxBleConnection,
               notifications,
@@ -118,7 +119,7 @@ abstract class BlufiDeviceConfigController(
             )
           )
           //Device certificate
-          observable = observable.p(
+          observable = observable.concatWith(
             PuraBlufiCommands.cmdSendCertObservable(
               rxBleConnection,
               notifications,
@@ -128,7 +129,7 @@ abstract class BlufiDeviceConfigController(
             )
           )
           //Private key
-          observable = observable.p(
+          observable = observable.concatWith(
             PuraBlufiCommands.cmdSendPrivateKeyObservable(
               rxBleConnection,
               notifications,
@@ -140,7 +141,7 @@ abstract class BlufiDeviceConfigController(
         }
 
         //Step 4: Set WIFI SSID & password
-        observable = observable.p(
+        observable = observable.concatWith(
           PuraBlufiCommands.cmdSetWifiSsidObservable(
             rxBleConnection,
             notifications,
@@ -153,7 +154,7 @@ abstract class BlufiDeviceConfigController(
         // Open networks get no password command; a secured access point must carry a non-null
         // password.
         if (wifiAccessPoint.isSecured) {
-          observable = observable.p(
+          observable = observable.concatWith(
             PuraBlufiCommands.cmdSetWifiPasswordObservable(
               rxBleConnection,
               notifications,
@@ -165,7 +166,7 @@ abstract class BlufiDeviceConfigController(
         }
 
         //Step 5: Switch environment
-        observable = observable.p(
+        observable = observable.concatWith(
           PuraBlufiCommands.cmdSwitchEnvironmentObservable(
             rxBleConnection,
             notifications,
@@ -178,8 +179,8 @@ abstract class BlufiDeviceConfigController(
     /************ Connection steps ***********/
     if (currentConfigStep <= BleDeviceConfigStepEnum.RECONNECTING) {
       //Step 6: Disconnect from previous network and try to connect to configured network
-      observable = observable.p(
-        sve.l(
+      observable = observable.concatWith(
+        Observable.concat(
           PuraBlufiCommands.cmdDisconnectFromApObservable(
             rxBleConnection,
             notifications,
@@ -193,9 +194,9 @@ abstract class BlufiDeviceConfigController(
             blufiWriteCharacteristic
           )
         )
-          .J0(1)
-          .X { bleDeviceConfigStepEnum ->
-            sve.o0(
+          .skip(1)
+          .flatMap { bleDeviceConfigStepEnum ->
+            Observable.just(
               if (currentConfigStep == BleDeviceConfigStepEnum.RECONNECTING) BleDeviceConfigStepEnum.RECONNECTING
               else bleDeviceConfigStepEnum
             )
@@ -205,15 +206,15 @@ abstract class BlufiDeviceConfigController(
 
     /************ Check connection success status ***********/
     //Step 7: Check if everything goes well by getting the wifi status
-    observable = observable.p(
+    observable = observable.concatWith(
       PuraBlufiCommands.cmdGetWifiStatusObservable(
         rxBleConnection,
         notifications,
         if (useEncryption) secretKey else null,
         blufiWriteCharacteristic
       )
-        .z(5000, TimeUnit.MILLISECONDS)
-        .G0(RetryHandler(3, 0, {
+        .delaySubscription(GET_WIFI_STATUS_SUBSCRIPTION_DELAY, TimeUnit.MILLISECONDS)
+        .retryWhen(RetryWithDelayObservable(3, 0, {
           // Only connection failures reported by the device are retried here; timeouts and any
           // other error go straight to the outer chain.
           it is BleDeviceConfigException && it.exception is ConnectionNotSuccessfulException
@@ -232,7 +233,7 @@ abstract class BlufiDeviceConfigController(
     isChangingWifi: Boolean,
     isAwsEnabled: Boolean,
     timeout: Long
-  ): sve<BleDeviceConfigStepEnum> {
+  ): Observable<BleDeviceConfigStepEnum> {
     // The flow finishes at GET_WIFI_STATUS. The error handlers below are chained in order, each
     // wrapping the ones above it.
     return bleManager
@@ -252,7 +253,7 @@ abstract class BlufiDeviceConfigController(
         },
         {
           // A failed subscription becomes an error tagged with the step reached so far.
-          sve.S<BleDeviceConfigStepEnum>(
+          Observable.error<BleConnectionData>(
             BleDeviceConfigException(
               currentConfigStep,
               it
@@ -260,43 +261,43 @@ abstract class BlufiDeviceConfigController(
           )
         }
       )
-      .S0(ThreadSchedulers.defaultScheduler())
-      .v0(ThreadSchedulers.defaultScheduler())
-      .c1(timeout, TimeUnit.MILLISECONDS)
-      .x0 {
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .timeout(timeout, TimeUnit.MILLISECONDS)
+      .onErrorResumeNext { it: Throwable ->
         // Errors that are already BleDeviceConfigException pass through unchanged so the step they
         // recorded is kept; anything else is wrapped with the current step.
-        if (it is BleDeviceConfigException) sve.S<BleDeviceConfigStepEnum>(it)
-        else sve.S<BleDeviceConfigStepEnum>(
+        if (it is BleDeviceConfigException) Observable.error<BleDeviceConfigStepEnum>(it)
+        else Observable.error<BleDeviceConfigStepEnum>(
           BleDeviceConfigException(
             currentConfigStep,
             it
           )
         )
       }
-      .a1 { bleDeviceConfigStepEnum -> bleDeviceConfigStepEnum == BleDeviceConfigStepEnum.GET_WIFI_STATUS }
-      .G0(
-        RetryHandler(3, 0, getDeviceNotConnectingCheck())
+      .takeUntil { bleDeviceConfigStepEnum -> bleDeviceConfigStepEnum == BleDeviceConfigStepEnum.GET_WIFI_STATUS }
+      .retryWhen(
+        RetryWithDelayObservable(3, 0, deviceNotConnectingCheck)
       )
-      .G0(
-        RetryHandler(5, 4000, getDeviceOtaUnresponsivenessCheck())
+      .retryWhen(
+        RetryWithDelayObservable(5, 4000, deviceOtaUnresponsivenessCheck)
       )
-      .x0 {
+      .onErrorResumeNext { it: Throwable ->
         // Once past CONNECT_TO_AP, an unresponsive device is reported as GET_WIFI_STATUS, which
         // ends the flow, instead of as an error.
         if (currentConfigStep > BleDeviceConfigStepEnum.CONNECT_TO_AP
             && isDeviceUnresponsive(it))
-          sve.o0(BleDeviceConfigStepEnum.GET_WIFI_STATUS)
+          Observable.just(BleDeviceConfigStepEnum.GET_WIFI_STATUS)
         else
-          sve.S<BleDeviceConfigStepEnum>(it)
+          Observable.error<BleDeviceConfigStepEnum>(it)
       }
-      .G0(
-        RetryHandler(10, 1500, getFrameErrorCheck())
+      .retryWhen(
+        RetryWithDelayObservable(10, 1500, frameErrorCheck)
       )
-      .G0(
-        RetryHandler(5, 1500, getDeviceNotRespondingCheck())
+      .retryWhen(
+        RetryWithDelayObservable(5, 1500, deviceNotRespondingCheck)
       )
-      .G {
+      .doFinally {
         // Releases the BLE link held by this flow.
         bleManager.disconnectBle()
       }
@@ -304,10 +305,10 @@ abstract class BlufiDeviceConfigController(
 
   fun getProvisionDataObservable(
     deviceMacAddress: String
-  ): sve<BleDeviceConfigStepEnum> {
+  ): Observable<BleDeviceConfigStepEnum> {
     val requestObservable = rxSingle { deviceOnboardingRepository.getDeviceProvisionData(deviceMacAddress) }
-      .f(RxSchedulers.applySingleIoSchedulers())
-      .r {
+      .compose(RxSchedulers.applySingleIoSchedulers())
+      .flatMapObservable {
         // Stored before GET_PROVISION_DATA is emitted, so a config flow built afterwards finds
         // them set.
         this.certId = it.certId
@@ -315,26 +316,18 @@ abstract class BlufiDeviceConfigController(
         this.certPem = it.certPem
         this.privateKey = it.privateKey
 
-        sve.o0(BleDeviceConfigStepEnum.GET_PROVISION_DATA)
+        Observable.just(BleDeviceConfigStepEnum.GET_PROVISION_DATA)
       }
-      .x0 { sve.S<BleDeviceConfigStepEnum>(BleDeviceConfigException(BleDeviceConfigStepEnum.GET_PROVISION_DATA, it)) }
+      .onErrorResumeNext { it: Throwable -> Observable.error<BleDeviceConfigStepEnum>(BleDeviceConfigException(BleDeviceConfigStepEnum.GET_PROVISION_DATA, it)) }
 
     //Interval-based timeout error, combined with the request until the provision data step arrives
-    return sve.m0(0, 50, 0, 1200, TimeUnit.MILLISECONDS)
-      .S0(ThreadSchedulers.defaultScheduler())
-      .v0(ThreadSchedulers.defaultScheduler())
-      .J0(49)
-      .X { sve.S<BleDeviceConfigStepEnum>(BleDeviceConfigException(BleDeviceConfigStepEnum.GET_PROVISION_DATA, TimeoutException())) }
-      .t0(requestObservable)
-      .a1 { bleDeviceConfigStepEnum -> bleDeviceConfigStepEnum == BleDeviceConfigStepEnum.GET_PROVISION_DATA }
-  }
-
-  open fun getDeviceId(): String? {
-    return deviceId
-  }
-
-  open fun setDeviceId(value: String?) {
-    deviceId = value
+    return Observable.intervalRange(REQUEST_TIMER_START, REQUEST_TIMER_COUNT, REQUEST_TIMER_INITIAL_DELAY, REQUEST_TIMER_PERIOD, TimeUnit.MILLISECONDS)
+      .subscribeOn(Schedulers.io())
+      .observeOn(Schedulers.io())
+      .skip(49)
+      .flatMap { Observable.error<BleDeviceConfigStepEnum>(BleDeviceConfigException(BleDeviceConfigStepEnum.GET_PROVISION_DATA, TimeoutException())) }
+      .mergeWith(requestObservable)
+      .takeUntil { bleDeviceConfigStepEnum -> bleDeviceConfigStepEnum == BleDeviceConfigStepEnum.GET_PROVISION_DATA }
   }
 
   fun resetValues(nextStep: BleDeviceConfigStepEnum?) {

@@ -15,8 +15,8 @@ import com.daldevio.bluetoothapi.common.entity.exception.BleUnableToConnectExcep
 import com.daldevio.bluetoothapi.common.entity.exception.ConnectionNotSuccessfulException
 import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.datasources.repositories.DeviceOnboardingRepository
-import unnamed.qtf
-import unnamed.x3l
+import io.reactivex.functions.Predicate
+import unnamed.AppLogger
 import java.util.Locale
 import java.util.concurrent.TimeoutException
 import java.util.regex.Pattern
@@ -59,8 +59,8 @@ abstract class DeviceConfigController(
 
         private fun checkDeviceNotConnecting(deviceConfigController: DeviceConfigController, throwable: Throwable): Boolean {
             if (throwable is BleDeviceConfigException && throwable.exception is ConnectionNotSuccessfulException) {
-                x3l.d(deviceConfigController, "Error detected in the device not connecting predicate", throwable)
-                x3l.i(deviceConfigController, "Device not connecting predicate", throwable)
+                AppLogger.d(deviceConfigController, "Error detected in the device not connecting predicate", throwable)
+                AppLogger.i(deviceConfigController, "Device not connecting predicate", throwable)
 
                 deviceConfigController.currentConfigStep = BleDeviceConfigStepEnum.RECONNECTING
 
@@ -73,8 +73,8 @@ abstract class DeviceConfigController(
         private fun checkDeviceNotResponding(deviceConfigController: DeviceConfigController, throwable: Throwable): Boolean {
             val isUnresponsive = deviceConfigController.isDeviceUnresponsive(throwable)
 
-            x3l.d(deviceConfigController, "Error detected in the device not responding predicate", throwable)
-            x3l.i(deviceConfigController, "Device not responding predicate - is unresponsive: $isUnresponsive")
+            AppLogger.d(deviceConfigController, "Error detected in the device not responding predicate", throwable)
+            AppLogger.i(deviceConfigController, "Device not responding predicate - is unresponsive: $isUnresponsive")
 
             if (isUnresponsive) {
                 if (deviceConfigController.currentConfigStep == BleDeviceConfigStepEnum.SET_DEVICE_UID) {
@@ -93,8 +93,8 @@ abstract class DeviceConfigController(
             val isUnresponsive = deviceConfigController.isDeviceUnresponsive(throwable)
 
             if (isOtaOnDelay && isUnresponsive) {
-                x3l.d(deviceConfigController, "Error detected in the Device OTA unresponsiveness predicate", throwable)
-                x3l.i(deviceConfigController, "Device OTA unresponsiveness predicate ${deviceConfigController.currentConfigStep.name}")
+                AppLogger.d(deviceConfigController, "Error detected in the Device OTA unresponsiveness predicate", throwable)
+                AppLogger.i(deviceConfigController, "Device OTA unresponsiveness predicate ${deviceConfigController.currentConfigStep.name}")
                 deviceConfigController.bleManager.disconnectBle()
 
                 return true
@@ -105,11 +105,11 @@ abstract class DeviceConfigController(
 
         private fun checkFrameError(deviceConfigController: DeviceConfigController, throwable: Throwable): Boolean {
             if (throwable is BleDeviceConfigException && ( throwable.exception is BleFrameErrorException || throwable.exception is FrameException)) {
-                x3l.i(deviceConfigController, "Frame error predicate", throwable)
+                AppLogger.i(deviceConfigController, "Frame error predicate", throwable)
                 deviceConfigController.bleManager.disconnectBle()
                 return true
             } else if (throwable is BleFrameErrorException) {
-                x3l.i(deviceConfigController, "Frame error predicate", throwable)
+                AppLogger.i(deviceConfigController, "Frame error predicate", throwable)
                 deviceConfigController.bleManager.disconnectBle()
                 return true
             }
@@ -130,15 +130,15 @@ abstract class DeviceConfigController(
         val model = Build.MODEL
 
         return when {
-            (manufacturer?.toLowerCase(Locale.ROOT) == "samsung" && model != null) -> Pattern.compile("sm-[gn][97][789]\\d..?", Pattern.CASE_INSENSITIVE).matcher(model).matches()
+            (manufacturer?.lowercase(Locale.ROOT) == "samsung" && model != null) -> Pattern.compile("sm-[gn][97][789]\\d..?", Pattern.CASE_INSENSITIVE).matcher(model).matches()
             else -> false
         }
     }
 
-    val deviceNotRespondingCheck = qtf<Throwable> { throwable: Throwable -> checkDeviceNotResponding(this, throwable) }
-    val deviceOtaUnresponsivenessCheck = qtf<Throwable> { throwable: Throwable -> checkDeviceOtaUnresponsive(this, throwable) }
-    val frameErrorCheck = qtf<Throwable> { throwable: Throwable -> checkFrameError(this, throwable) }
-    val deviceNotConnectingCheck = qtf<Throwable> { throwable: Throwable -> checkDeviceNotConnecting(this, throwable) }
+    val deviceNotRespondingCheck = Predicate<Throwable> { throwable: Throwable -> checkDeviceNotResponding(this, throwable) }
+    val deviceOtaUnresponsivenessCheck = Predicate<Throwable> { throwable: Throwable -> checkDeviceOtaUnresponsive(this, throwable) }
+    val frameErrorCheck = Predicate<Throwable> { throwable: Throwable -> checkFrameError(this, throwable) }
+    val deviceNotConnectingCheck = Predicate<Throwable> { throwable: Throwable -> checkDeviceNotConnecting(this, throwable) }
 
     fun isDeviceUnresponsive(throwable: Throwable): Boolean {
         if (throwable is BleDeviceConfigException &&

@@ -5,26 +5,25 @@ import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
-import com.daldevio.base.utility.Domain
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import com.daldevio.base.logging.Domain
+import com.daldevio.base.logging.Loggable
+import com.daldevio.base.logging.e
+import com.daldevio.base.logging.w
 import com.daldevio.base.utility.KnownPermissions
-import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.TaskManager
-import com.daldevio.base.utility.e
-import com.daldevio.base.utility.w
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
 import com.daldevio.bluetoothapi.common.entity.exception.BleDeviceConfigException
 import com.daldevio.bluetoothapi.common.entity.exception.ConnectionNotSuccessfulException
 import com.daldevio.homeonboarding.R
 import org.koin.android.ext.android.getKoin
-import unnamed.Bus
-import unnamed.BusAction
-import unnamed.BusTag
-import unnamed.ConfigInfo
-import unnamed.ConfigStep
-import unnamed.ContextCompat
-import unnamed.DeviceOnboardingController
-import unnamed.LogCategory
-import unnamed.NotificationCompat
-import unnamed.NotificationManagerCompat
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import unnamed.AppLogger
+import unnamed.DeviceConfigInfo
 import unnamed.NotificationProgressTexts
 
 /**
@@ -95,7 +94,7 @@ abstract class DeviceConfigService : Service(), Loggable {
 
     fun createNotification(): Notification = createNotificationBuilder()
         .setContentTitle(getString(R.string.notification_ble_diffuser_config_running))
-        .setContentText(notificationProgressTexts.currentText)
+        .setContentText(notificationProgressTexts.first)
         .setProgress(NOTIFICATION_MAX_PROGRESS, 1, true)
         .build()
 
@@ -105,39 +104,39 @@ abstract class DeviceConfigService : Service(), Loggable {
      * posted and notified.
      */
     fun handleError(throwable: Throwable) {
-        w(LogCategory, this, "Device configuration error", throwable)
-        var step: ConfigStep = ConfigStep.INITIAL
+        AppLogger.w(this, "Device configuration error", throwable)
+        var step: BleDeviceConfigStepEnum = BleDeviceConfigStepEnum.INITIAL
         var skipErrorLog = false
         if (throwable is BleDeviceConfigException) {
-            step = throwable.step
-            val originalException = throwable.originalException
-            if (step == ConfigStep.GET_WIFI_STATUS && originalException is ConnectionNotSuccessfulException) {
+            step = throwable.configurationStep
+            val originalException = throwable.exception
+            if (step == BleDeviceConfigStepEnum.GET_WIFI_STATUS && originalException is ConnectionNotSuccessfulException) {
                 skipErrorLog = true
             }
         }
         if (!skipErrorLog) {
-            e(LogCategory, this, "Step ${step.name}", throwable)
+            AppLogger.e(this, "Step ${step.name}", throwable)
         }
         postBleConfigurationError(throwable)
         showErrorNotification()
     }
 
-    fun handleResponse(configInfo: ConfigInfo) {
+    fun handleResponse(configInfo: DeviceConfigInfo) {
         postBleConfigStep(configInfo)
-        updateNotification(configInfo.step)
+        updateNotification(configInfo.finishedConfigStep)
     }
 
-    @BusAction(tags = [BusTag("com.daldevio.android.bus_action.ble_device_configuration_step")])
-    fun postBleConfigStep(configInfo: ConfigInfo) {
+    @Subscribe(tags = [Tag("com.daldevio.android.bus_action.ble_device_configuration_step")])
+    fun postBleConfigStep(configInfo: DeviceConfigInfo) {
         // Posts both untagged and tagged, so subscribers of either form receive the step.
-        Bus.getInstance().post(configInfo)
-        Bus.getInstance().postTagEvent("com.daldevio.android.bus_action.ble_device_configuration_step", configInfo)
+        RxBus.get().post(configInfo)
+        RxBus.get().post("com.daldevio.android.bus_action.ble_device_configuration_step", configInfo)
     }
 
-    @BusAction(tags = [BusTag("com.daldevio.android.bus_action.ble_device_configuration_error")])
+    @Subscribe(tags = [Tag("com.daldevio.android.bus_action.ble_device_configuration_error")])
     fun postBleConfigurationError(throwable: Throwable) {
-        Bus.getInstance().post(throwable)
-        Bus.getInstance().postTagEvent("com.daldevio.android.bus_action.ble_device_configuration_error", throwable)
+        RxBus.get().post(throwable)
+        RxBus.get().post("com.daldevio.android.bus_action.ble_device_configuration_error", throwable)
     }
 
     fun showErrorNotification() {
@@ -156,30 +155,30 @@ abstract class DeviceConfigService : Service(), Loggable {
      * Steps not listed keep the running title with no text or bar. INIT_SHADOW swaps in the
      * complete title with no bar.
      */
-    fun updateNotification(step: ConfigStep) {
+    fun updateNotification(step: BleDeviceConfigStepEnum) {
         val builder = createNotificationBuilder()
             .setContentTitle(getString(R.string.notification_ble_diffuser_config_running))
         val progressTexts = notificationProgressTexts
-        val initialText = progressTexts.initialText
-        val wifiStatusText = progressTexts.wifiStatusText
-        val preclaimText = progressTexts.preclaimText
+        val initialText = progressTexts.first
+        val wifiStatusText = progressTexts.second
+        val preclaimText = progressTexts.third
         when (step) {
-            ConfigStep.INITIAL -> {
+            BleDeviceConfigStepEnum.INITIAL -> {
                 builder
                     .setContentText(initialText)
                     .setProgress(NOTIFICATION_MAX_PROGRESS, 1, true)
             }
-            ConfigStep.GET_WIFI_STATUS -> {
+            BleDeviceConfigStepEnum.GET_WIFI_STATUS -> {
                 builder
                     .setContentText(wifiStatusText)
                     .setProgress(NOTIFICATION_MAX_PROGRESS, 2, true)
             }
-            ConfigStep.PRECLAIM_DEVICE -> {
+            BleDeviceConfigStepEnum.PRECLAIM_DEVICE -> {
                 builder
                     .setContentText(preclaimText)
                     .setProgress(NOTIFICATION_MAX_PROGRESS, 3, true)
             }
-            ConfigStep.INIT_SHADOW -> {
+            BleDeviceConfigStepEnum.INIT_SHADOW -> {
                 builder.setContentTitle((getString(R.string.notification_ble_diffuser_config_complete)))
             }
             else -> {}

@@ -10,25 +10,25 @@ import com.daldevio.homeonboarding.common.usecase.ScanBleDevicesUseCase
 import com.daldevio.homeonboarding.common.usecase.ScanWifiApsViaBleUseCase
 import com.daldevio.homeonboarding.homesetup.api.HomeSetupDiffuserConfigUseCase
 import javax.crypto.SecretKey
-import unnamed.sve
+import io.reactivex.Observable
 
 interface DeviceOnboardingController {
-    fun scanDevices(requestValue: ScanBleDevicesUseCase.ScanRequest): sve<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>>
-    fun scanDevices(): sve<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>>
+    fun scanDevices(requestValue: ScanBleDevicesUseCase.ScanRequest): Observable<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>>
+    fun scanDevices(): Observable<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>>
     fun startDiffuserConfiguration(
         userId: String,
         hardwareData: DeviceHardwareData,
         accessPoint: WifiAccessPoint,
         isChangingWifi: Boolean,
         continueWithStep: BleDeviceConfigStepEnum? = null
-    ): sve<UseCaseEvent<HomeSetupDiffuserConfigUseCase.ResponseValue>>
+    ): Observable<UseCaseEvent<HomeSetupDiffuserConfigUseCase.ResponseValue>>
     fun scanWifiApsViaDevice(
         deviceBleMacAddress: String,
         deviceMacAddress: String,
         fwVersion: DiffuserVersion
-    ): sve<UseCaseEvent<ScanWifiApsViaBleUseCase.WifiScanResponse>>
-    fun checkConnection(): sve<UseCaseEvent<ConnectionCheckUseCase.ConnectionCheckResponse>>
-    fun getDeviceDetails(deviceMacAddress: String): sve<UseCaseEvent<GetBleDeviceDetailsUseCase.GetBleDeviceDetailsResponseValues>>
+    ): Observable<UseCaseEvent<ScanWifiApsViaBleUseCase.WifiScanResponse>>
+    fun checkConnection(): Observable<UseCaseEvent<ConnectionCheckUseCase.ConnectionCheckResponse>>
+    fun getDeviceDetails(deviceMacAddress: String): Observable<UseCaseEvent<GetBleDeviceDetailsUseCase.GetBleDeviceDetailsResponseValues>>
     fun generateSecretKey(
         deviceMacAddress: String,
         fwVersion: DiffuserVersion,

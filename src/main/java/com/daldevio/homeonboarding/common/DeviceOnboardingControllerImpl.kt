@@ -10,7 +10,7 @@ import com.daldevio.homeonboarding.common.usecase.GetBleDeviceDetailsUseCase
 import com.daldevio.homeonboarding.common.usecase.ScanBleDevicesUseCase
 import com.daldevio.homeonboarding.common.usecase.ScanWifiApsViaBleUseCase
 import com.daldevio.homeonboarding.homesetup.api.HomeSetupDiffuserConfigUseCase
-import unnamed.sve
+import io.reactivex.Observable
 import javax.crypto.SecretKey
 import org.koin.core.annotation.Single
 import org.koin.core.component.KoinComponent
@@ -36,7 +36,7 @@ class DeviceOnboardingControllerImpl : DeviceOnboardingController, KoinComponent
     /**
      * Runs the connection check use case with its default request values.
      */
-    override fun checkConnection(): sve<UseCaseEvent<ConnectionCheckUseCase.ConnectionCheckResponse>> {
+    override fun checkConnection(): Observable<UseCaseEvent<ConnectionCheckUseCase.ConnectionCheckResponse>> {
         return connectionCheckUseCase.run(ConnectionCheckUseCase.TimeoutRequestValues())
     }
 
@@ -52,7 +52,7 @@ class DeviceOnboardingControllerImpl : DeviceOnboardingController, KoinComponent
         return bleManager.generateSecretKey(deviceMacAddress, fwVersion, customId)
     }
 
-    override fun getDeviceDetails(deviceMacAddress: String): sve<UseCaseEvent<GetBleDeviceDetailsUseCase.GetBleDeviceDetailsResponseValues>> {
+    override fun getDeviceDetails(deviceMacAddress: String): Observable<UseCaseEvent<GetBleDeviceDetailsUseCase.GetBleDeviceDetailsResponseValues>> {
         val requestValues = GetBleDeviceDetailsUseCase.GetBleDeviceDetailsRequestValues(deviceMacAddress)
         return getBleDeviceDetailsUseCase.run(requestValues)
     }
@@ -60,14 +60,14 @@ class DeviceOnboardingControllerImpl : DeviceOnboardingController, KoinComponent
     /**
      * Runs the scan use case with its default request.
      */
-    override fun scanDevices(): sve<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>> {
+    override fun scanDevices(): Observable<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>> {
         return scanBleDevicesUseCase.run()
     }
 
     /**
      * This method can be used to run the scan on a ble peripheral for the Wi-Fi access points it can see.
      */
-    override fun scanWifiApsViaDevice(deviceBleMacAddress: String, deviceMacAddress: String, fwVersion: DiffuserVersion): sve<UseCaseEvent<ScanWifiApsViaBleUseCase.WifiScanResponse>> {
+    override fun scanWifiApsViaDevice(deviceBleMacAddress: String, deviceMacAddress: String, fwVersion: DiffuserVersion): Observable<UseCaseEvent<ScanWifiApsViaBleUseCase.WifiScanResponse>> {
         // Both MAC arguments are Strings passed by position, so swapping deviceBleMacAddress and
         // deviceMacAddress still compiles but sends the wrong address.
         val requestValues =
@@ -81,7 +81,7 @@ class DeviceOnboardingControllerImpl : DeviceOnboardingController, KoinComponent
         accessPoint: WifiAccessPoint,
         isChangingWifi: Boolean,
         continueWithStep: BleDeviceConfigStepEnum?
-    ): sve<UseCaseEvent<HomeSetupDiffuserConfigUseCase.ResponseValue>> {
+    ): Observable<UseCaseEvent<HomeSetupDiffuserConfigUseCase.ResponseValue>> {
         // Arguments are positional and must follow RequestValues' parameter order;
         // continueWithStep may be null and is passed through unchanged.
         val values = HomeSetupDiffuserConfigUseCase.RequestValues(userId, hardwareData, accessPoint, isChangingWifi, continueWithStep)
@@ -92,7 +92,7 @@ class DeviceOnboardingControllerImpl : DeviceOnboardingController, KoinComponent
      * Overload of scanDevices() for callers that need a custom ScanRequest instead of the use
      * case's default.
      */
-    override fun scanDevices(requestValue: ScanBleDevicesUseCase.ScanRequest): sve<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>> {
+    override fun scanDevices(requestValue: ScanBleDevicesUseCase.ScanRequest): Observable<UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>> {
         return scanBleDevicesUseCase.run(requestValue)
     }
 }

@@ -2,15 +2,17 @@ package com.daldevio.homeonboarding.homesetup
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.datasources.entity.DeviceTypeEnum
+import com.daldevio.base.entities.DiffuserVersion
+import com.daldevio.base.utility.DiffuserModel
+import kotlinx.parcelize.Parcelize
 
 /**
  * Each subtype has its own CREATOR and writes only its own fields. The parent's deviceType is
  * never written separately.
  */
-sealed class HomeSetupFlow(open val deviceType: DeviceTypeEnum): Parcelable {
+sealed class HomeSetupFlow(open val deviceType: DiffuserModel): Parcelable {
     data class Onboarding(
-        override val deviceType: DeviceTypeEnum
+        override val deviceType: DiffuserModel
     ): HomeSetupFlow(deviceType) {
         override fun describeContents(): Int {
             return 0
@@ -37,7 +39,7 @@ sealed class HomeSetupFlow(open val deviceType: DeviceTypeEnum): Parcelable {
     }
     data class ChangeWifi(
         val deviceId: String,
-        override val deviceType: DeviceTypeEnum
+        override val deviceType: DiffuserModel
     ): HomeSetupFlow(deviceType) {
         override fun describeContents(): Int {
             return 0
@@ -69,7 +71,7 @@ sealed class HomeSetupFlow(open val deviceType: DeviceTypeEnum): Parcelable {
 
     data class DiffuserReset(
         val deviceId: String,
-        override val deviceType: DeviceTypeEnum,
+        override val deviceType: DiffuserModel,
         private var _isFactoryReset: Boolean = false
     ): HomeSetupFlow(deviceType) {
         // Keeps the value passed at construction; markFactoryReset() does not change it
@@ -114,4 +116,28 @@ sealed class HomeSetupFlow(open val deviceType: DeviceTypeEnum): Parcelable {
             }
         }
     }
+
+    /**
+     * Set-up of a diffuser found by auto-detection: its BLE address is known before pairing.
+     */
+    @Parcelize
+    data class AutoOnboarding(
+        override val deviceType: DiffuserModel,
+        val deviceBleMacAddress: String,
+        val deviceId: String,
+        val fw: DiffuserVersion,
+        val hw: DiffuserVersion
+    ): HomeSetupFlow(deviceType)
+
+    /**
+     * The same as AutoOnboarding, for the refreshed (2025) onboarding screens.
+     */
+    @Parcelize
+    data class OnboardingV2025(
+        override val deviceType: DiffuserModel,
+        val deviceBleMacAddress: String,
+        val deviceId: String,
+        val fw: DiffuserVersion,
+        val hw: DiffuserVersion
+    ): HomeSetupFlow(deviceType)
 }

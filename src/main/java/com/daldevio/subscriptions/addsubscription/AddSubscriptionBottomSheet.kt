@@ -16,7 +16,7 @@ import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
 import unnamed.DiffuserTypeResolver
 import unnamed.ScrollCommand
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun AddSubscriptionBottomSheet(

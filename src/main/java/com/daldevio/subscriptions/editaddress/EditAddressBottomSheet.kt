@@ -10,7 +10,7 @@ import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
 import unnamed.ScrollCommand
-import unnamed.StringRes3
+import com.daldevio.subscriptions.R.string as StringRes3
 
 @Composable
 fun EditAddressBottomSheet(

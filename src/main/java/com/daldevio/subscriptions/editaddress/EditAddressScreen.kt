@@ -54,10 +54,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.subscriptions.common.UsState
 
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LocalLifecycleOwner
 import unnamed.LocalSubscriptionsFlow
-import unnamed.SubscriptionsStrings
+import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 
 @Composable
 internal fun EditAddressScreen(

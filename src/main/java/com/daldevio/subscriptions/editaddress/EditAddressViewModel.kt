@@ -84,7 +84,7 @@ class EditAddressViewModel(
                                 "order_id" to orderId,
                                 "address_id" to addressId
                             )
-                            AppLogger.i(this@EditAddressViewModel, "Address updated successfully", function = "updateAddress", metaData = metaData)
+                            AppLogger.i(this@EditAddressViewModel, "Address updated successfully", null, "updateAddress", metaData)
 
                             _uiState.update {
                                 it.copy(
@@ -101,7 +101,7 @@ class EditAddressViewModel(
                                     "order_id" to orderId,
                                     "address_id" to addressId
                                 )
-                                AppLogger.e(this@EditAddressViewModel, "Error updating address", e, function = "updateAddress", metaData = metaData)
+                                AppLogger.e(this@EditAddressViewModel, "Error updating address", e, "updateAddress", metaData)
                             }
 
                             // isLoading is cleared on failure as well as success, so the loading

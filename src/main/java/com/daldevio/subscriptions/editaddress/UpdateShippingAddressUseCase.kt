@@ -20,9 +20,9 @@ class UpdateShippingAddressUseCase(
 
     class UpdateShippingAddressResponse : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: UpdateShippingAddressRequest): Flow<UpdateShippingAddressResponse> =
+    override fun executeUseCase(requestValues: UpdateShippingAddressRequest?): Flow<UpdateShippingAddressResponse> =
         flow {
-            requestValues.withRequestValues { request ->
+            withRequestValues(requestValues) { request ->
                 repository.updateShippingAddress(
                     address = request.address,
                     addressId = request.addressId

@@ -32,9 +32,9 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
 import unnamed.AnalyticsLocal
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.SubscriptionsFlowLocal
-import unnamed.SubscriptionsStrings
+import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 
 @Composable
 fun EditPaymentInfoScreen(
@@ -56,8 +56,8 @@ fun EditPaymentInfoScreen(
 
     // Keyed on the flag, so the effect relaunches only when it changes. A relaunch with the flag
     // false does nothing. The callback fires before resetUiState.
-    LaunchedEffect(uiState.isPaymentInfoSent) {
-        if (uiState.isPaymentInfoSent) {
+    LaunchedEffect(uiState.isSuccess) {
+        if (uiState.isSuccess) {
             onPaymentInfoSent()
             viewModel.resetUiState()
         }
@@ -65,7 +65,7 @@ fun EditPaymentInfoScreen(
 
     EditPaymentInfoContent(
         email = email,
-        isSending = uiState.isSending,
+        isSending = uiState.isLoading,
         onSendEmail = viewModel::sendEmail,
         logEvent = { getEvent ->
             viewModel.logEvent(

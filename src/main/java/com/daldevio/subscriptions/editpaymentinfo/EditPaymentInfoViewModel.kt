@@ -71,9 +71,10 @@ class EditPaymentInfoViewModel(application: Application) :
                     .onValue {
                         AppLogger.i(
                             this@EditPaymentInfoViewModel,
-                            message = "Email sent successfully",
-                            callingFunctionName = "sendEmail",
-                            keyValue = mapOf(
+                            "Email sent successfully",
+                            null,
+                            "sendEmail",
+                            mapOf(
                                 "address_id" to addressId,
                                 "order_id" to orderId
                             )
@@ -88,10 +89,10 @@ class EditPaymentInfoViewModel(application: Application) :
                     .onFail { throwable ->
                         AppLogger.e(
                             this@EditPaymentInfoViewModel,
-                            message = "Error sending email",
-                            exception = throwable,
-                            callingFunctionName = "sendEmail",
-                            keyValue = mapOf(
+                            "Error sending email",
+                            throwable,
+                            "sendEmail",
+                            mapOf(
                                 "address_id" to addressId,
                                 "order_id" to orderId
                             )

@@ -18,7 +18,7 @@ class SendEditPaymentInfoEmailUseCase(
     private val repository: SubscriptionRepository
 ) : FlowUseCase<SendEditPaymentInfoEmailUseCase.EditPaymentInfoEmailRequest, SendEditPaymentInfoEmailUseCase.EditPaymentInfoEmailResponse>() {
 
-    override fun executeUseCase(requestValues: EditPaymentInfoEmailRequest): Flow<EditPaymentInfoEmailResponse> {
+    override fun executeUseCase(requestValues: EditPaymentInfoEmailRequest?): Flow<EditPaymentInfoEmailResponse> {
         return flow {
             withRequestValues(requestValues) { request ->
                 repository.sendEditPaymentInfoEmail(request.addressId)

@@ -24,7 +24,7 @@ import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
 import unnamed.DiffuserTypeResolver
 import unnamed.EditSubscriptionEvent
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.ScrollCommand
 
 /**

@@ -17,7 +17,7 @@ class ApplyPromoCodeUseCase(
     @param:ScopeId(name = "userSessionId") private val repository: SubscriptionRepository,
 ) : FlowUseCase<ApplyPromoCodeUseCase.Request2, ApplyPromoCodeUseCase.Response2>() {
 
-    override fun executeUseCase(requestValues: Request2): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
         return flow {
             withRequestValues(requestValues) { request ->
                 repository.applyPromoCode(request.code, request.addressId)

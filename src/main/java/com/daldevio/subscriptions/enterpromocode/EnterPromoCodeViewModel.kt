@@ -63,7 +63,7 @@ internal class EnterPromoCodeViewModel(
         taskManager.executeSafely("com.daldevio.android.call_type.apply_promo_code") {
             // Only addressId and the code go to the use case; orderId is only logged here.
             applyPromoCodeUseCase.run(
-                ApplyPromoCodeUseCase.Params(
+                ApplyPromoCodeUseCase.Request2(
                     addressId = addressId,
                     code = promoCode
                 )
@@ -74,8 +74,8 @@ internal class EnterPromoCodeViewModel(
                             // No code is shown as applied while the apply runs.
                             EnterPromoCodeUiState.EditPromoCodeOperation(
                                 operation = EnterPromoCodeUiState.EditPromoCodeOperation.Operation.APPLY,
-                                actualPromoCode = null,
-                                isInProgress = true
+                                promoCode = null,
+                                inProgress = true
                             )
                         }
                     }
@@ -83,8 +83,9 @@ internal class EnterPromoCodeViewModel(
                         AppLogger.i(
                             this,
                             "Promo code applied successfully",
-                            methodName = "applyPromoCode",
-                            params = mapOf(
+                            null,
+                            "applyPromoCode",
+                            mapOf(
                                 "promo_code" to promoCode,
                                 "order_id"   to orderId,
                                 "address_id" to addressId
@@ -97,8 +98,8 @@ internal class EnterPromoCodeViewModel(
                         _uiState.update {
                             EnterPromoCodeUiState.EditPromoCodeOperation(
                                 operation = EnterPromoCodeUiState.EditPromoCodeOperation.Operation.APPLY,
-                                actualPromoCode = promoCode,
-                                isComplete = true
+                                promoCode = promoCode,
+                                isSuccess = true
                             )
                         }
                     }
@@ -119,8 +120,8 @@ internal class EnterPromoCodeViewModel(
                         _uiState.update {
                             EnterPromoCodeUiState.EditPromoCodeOperation(
                                 operation = EnterPromoCodeUiState.EditPromoCodeOperation.Operation.APPLY,
-                                actualPromoCode = null,
-                                isComplete = false,
+                                promoCode = null,
+                                isSuccess = false,
                                 error = throwable
                             )
                         }
@@ -141,7 +142,7 @@ internal class EnterPromoCodeViewModel(
         taskManager.executeSafely("com.daldevio.android.call_type.remove_promo_code") {
             // Removal sends both IDs but not promoCode; promoCode only feeds the UI state.
             removePromoCodeUseCase.run(
-                RemovePromoCodeUseCase.Params(
+                RemovePromoCodeUseCase.RemovePromoCodeRequest2(
                     orderId = orderId,
                     addressId = addressId
                 )
@@ -152,8 +153,8 @@ internal class EnterPromoCodeViewModel(
                             // The code stays shown as applied while the removal runs.
                             EnterPromoCodeUiState.EditPromoCodeOperation(
                                 operation = EnterPromoCodeUiState.EditPromoCodeOperation.Operation.REMOVE,
-                                actualPromoCode = promoCode,
-                                isInProgress = true
+                                promoCode = promoCode,
+                                inProgress = true
                             )
                         }
                     }
@@ -161,8 +162,9 @@ internal class EnterPromoCodeViewModel(
                         AppLogger.i(
                             this,
                             "Promo code removed successfully",
-                            methodName = "removePromoCode",
-                            params = mapOf(
+                            null,
+                            "removePromoCode",
+                            mapOf(
                                 "order_id"   to orderId,
                                 "address_id" to addressId
                             )
@@ -173,8 +175,8 @@ internal class EnterPromoCodeViewModel(
                         _uiState.update {
                             EnterPromoCodeUiState.EditPromoCodeOperation(
                                 operation = EnterPromoCodeUiState.EditPromoCodeOperation.Operation.REMOVE,
-                                actualPromoCode = null,
-                                isComplete = true
+                                promoCode = null,
+                                isSuccess = true
                             )
                         }
                     }
@@ -193,8 +195,8 @@ internal class EnterPromoCodeViewModel(
                         _uiState.update {
                             EnterPromoCodeUiState.EditPromoCodeOperation(
                                 operation = EnterPromoCodeUiState.EditPromoCodeOperation.Operation.REMOVE,
-                                actualPromoCode = promoCode,
-                                isComplete = false,
+                                promoCode = promoCode,
+                                isSuccess = false,
                                 error = throwable
                             )
                         }
@@ -212,7 +214,7 @@ internal class EnterPromoCodeViewModel(
     ) {
         _uiState.update {
             EnterPromoCodeUiState.Idle(
-                actualPromoCode = actualPromoCode
+                promoCode = actualPromoCode
             )
         }
     }
@@ -230,7 +232,7 @@ internal class EnterPromoCodeViewModel(
         this.addressId = addressId
         _uiState.update {
             EnterPromoCodeUiState.Idle(
-                actualPromoCode = appliedPromoCode?.code
+                promoCode = appliedPromoCode?.code
             )
         }
     }

@@ -2,6 +2,7 @@ package com.daldevio.subscriptions.lists
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.productlists.ProductListOverview
 import com.daldevio.datasources.entity.productlists.ProductListType
 import com.daldevio.datasources.repositories.ProductListsRepository
 import kotlinx.coroutines.flow.Flow
@@ -20,8 +21,7 @@ class GetProductListsOverviewUseCase(
             // default-constructed ProductListsRequest.
             val type = requestValues?.type
             val includeEmpty = requestValues?.includeEmpty ?: false
-            // The single emission carries whatever map the repository returns, with untyped keys
-            // and values.
+            // The single emission carries the map the repository returns, lists by type.
             emit(ProductListsResponse(repository.getProductListsOverview(type, includeEmpty)))
         }
     }
@@ -29,5 +29,5 @@ class GetProductListsOverviewUseCase(
     class ProductListsRequest(val type: ProductListType? = null, val includeEmpty: Boolean = false) :
         UseCase.RequestValues
 
-    class ProductListsResponse(val lists: Map<*, *>) : UseCase.ResponseValues
+    class ProductListsResponse(val lists: Map<ProductListType, List<ProductListOverview>>) : UseCase.ResponseValues
 }

@@ -56,15 +56,15 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.AnimationSpecs
-import unnamed.ColorRes2
+import com.daldevio.subscriptions.R.color as ColorRes2
 import unnamed.CoordinatorViewModel
-import unnamed.DimenRes
-import unnamed.DrawableRes3
+import com.daldevio.subscriptions.R.dimen as DimenRes
+import com.daldevio.subscriptions.R.drawable as DrawableRes3
 import unnamed.ProductListCard
 import unnamed.PurchaseSelection
 import unnamed.ScanResult2
-import unnamed.StringIds
-import unnamed.StringRes3
+import com.daldevio.subscriptions.R.string as StringIds
+import com.daldevio.subscriptions.R.string as StringRes3
 import unnamed.resetOnError
 
 /**
@@ -398,7 +398,7 @@ fun ProductListsOverviewScreen(
     // acknowledgeRefresh runs only after loadLists has returned for the latest event.
     LaunchedEffect(coordinator.refreshEvents) {
         coordinator.refreshEvents.collectLatest { forceRefresh ->
-            viewModel.loadLists(showLoading = true, forceRefresh = forceRefresh)
+            viewModel.loadLists(showLoading = true, forceReload = forceRefresh)
             coordinator.acknowledgeRefresh()
         }
     }
@@ -437,7 +437,7 @@ fun ProductListsOverviewScreen(
         // error keeps the content on screen and goes to resetOnError instead.
         if (!screenState.isLoaded && screenState.error != null) {
             UnableToLoadContentPlaceholder(onRetry = {
-                viewModel.loadLists(forceRefresh = true)
+                viewModel.loadLists(forceReload = true)
             },
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding80),
                 trackTap = trackTap,

@@ -71,26 +71,20 @@ class ProductListsOverviewViewModel(
                         }
                     }
                     .onValue { response ->
-                        AppLogger.i(this, "Product lists successfully loaded", 
-                            functionName = "loadLists", 
-                            extras = mapOf("force_reload" to forceReload)
-                        )
+                        AppLogger.i(this, "Product lists successfully loaded", null, "loadLists", mapOf("force_reload" to forceReload))
                         
                         // Success sets lists, loaded, isLoading and error in one update, clearing
                         // any earlier error.
                         _uiState.update { currentState ->
                             currentState.copy(
-                                loaded = true,
+                                isLoaded = true,
                                 lists = response.lists,
                                 isLoading = false,
                                 error = null
                             )
                         }
                     }.onFail { error ->
-                        AppLogger.e(this, "Error loading product lists", error, 
-                            functionName = "loadLists",
-                            extras = mapOf("force_reload" to forceReload)
-                        )
+                        AppLogger.e(this, "Error loading product lists", error, "loadLists", mapOf("force_reload" to forceReload))
                         
                         // A failure only sets isLoading and error, so lists and loaded keep their
                         // last values and earlier results stay visible next to the error.

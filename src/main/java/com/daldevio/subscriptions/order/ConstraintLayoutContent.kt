@@ -37,10 +37,10 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
-import unnamed.ColorRes2
-import unnamed.DrawableRes3
+import com.daldevio.subscriptions.R.color as ColorRes2
+import com.daldevio.subscriptions.R.drawable as DrawableRes3
 import unnamed.EmptyLists
-import unnamed.StringRes3
+import com.daldevio.subscriptions.R.string as StringRes3
 
 /**
  * Content of a subscription item's ConstraintLayout: product image with a white gradient overlay,

@@ -31,10 +31,10 @@ import com.daldevio.baseui.utility.formatCurrencyDefaultLocale
 import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ColorRes2
-import unnamed.DrawableRes3
+import com.daldevio.subscriptions.R.color as ColorRes2
+import com.daldevio.subscriptions.R.drawable as DrawableRes3
 import unnamed.EmptyLists
-import unnamed.StringRes3
+import com.daldevio.subscriptions.R.string as StringRes3
 
 /**
  * Composes one subscription card in a ConstraintLayout scope: the product image fading into a

@@ -21,7 +21,7 @@ class UpdateSubscriptionQueueStatusUseCase(
      * Cold flow: the repository call runs on each collection, so collecting twice sends the update
      * twice.
      */
-    override fun executeUseCase(requestValues: QueueStatusRequest): Flow<QueueStatusResponse> =
+    override fun executeUseCase(requestValues: QueueStatusRequest?): Flow<QueueStatusResponse> =
         flow {
             withRequestValues(requestValues) { requestValues ->
                 val result = repository.updateSubscriptionQueueStatus(

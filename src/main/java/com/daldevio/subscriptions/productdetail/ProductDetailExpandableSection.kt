@@ -33,8 +33,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import unnamed.ColorRes
-import unnamed.Drawables
+import com.daldevio.subscriptions.R.color as ColorRes
+import com.daldevio.subscriptions.R.drawable as Drawables
 import unnamed.Strings
 
 @Composable

@@ -44,10 +44,10 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.ProductDetail
 import unnamed.LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
-import unnamed.StringRes
-import unnamed.GlobalStrings
-import unnamed.StringIds
-import unnamed.DrawableRes
+import com.daldevio.subscriptions.R.string as StringRes
+import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R.string as StringIds
+import com.daldevio.subscriptions.R.drawable as DrawableRes
 import unnamed.UiStateEffects
 import unnamed.ProductHeader
 import unnamed.ProductPrice

@@ -38,11 +38,11 @@ import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import java.time.LocalDate
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
-import unnamed.StringIds
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringIds
+import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.dateFormatter
 
 @Composable

@@ -42,10 +42,10 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import java.time.LocalDate
 
 import unnamed.AnalyticsLocal
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
-import unnamed.StringIds
-import unnamed.StringRes3
+import com.daldevio.subscriptions.R.drawable as DrawableRes3
+import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R.string as StringIds
+import com.daldevio.subscriptions.R.string as StringRes3
 import unnamed.SubscriptionsFlowLocal
 
 /** Lets the user pick a new shipping date for the order */

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.Logger
+import unnamed.AppLogger
 import unnamed.ShippingWindow
 
 @KoinViewModel
@@ -97,7 +97,7 @@ class RescheduleOrderViewModel (application: Application) : BaseViewModel(applic
             // it relies on initialize having set it.
             updateShippingDateUseCase.run(
                 UpdateShippingDateUseCase.UpdateShippingDateRequest(
-                    addressId = addressId,
+                    orderId = orderId,
                     oldShippingDate = _uiState.value.currentShippingDate,
                     newShippingDate = newShippingDate
                 )
@@ -114,14 +114,16 @@ class RescheduleOrderViewModel (application: Application) : BaseViewModel(applic
                         )
                     }
                 }.onValue { updateResult ->
-                    Logger.i(
+                    AppLogger.i(
                         this@RescheduleOrderViewModel,
                         "Order shipping date updated successfully",
-                        context = mapOf(
+                        null,
+                        "updateShippingDate",
+                        mapOf(
                             "order_id" to orderId,
                             "address_id" to addressId,
                             "new_shipping_date" to newShippingDate.toString()
-                        ), tag = "updateShippingDate"
+                        )
                     )
                     // On success, currentShippingDate keeps the original value. The new date is
                     // held only in updatedShippingDate.
@@ -133,15 +135,16 @@ class RescheduleOrderViewModel (application: Application) : BaseViewModel(applic
                         )
                     }
                 }.onFail { error ->
-                    Logger.e(
+                    AppLogger.e(
                         this@RescheduleOrderViewModel,
                         "Error updating order shipping date",
                         error,
-                        context = mapOf(
+                        "updateShippingDate",
+                        mapOf(
                             "order_id" to orderId,
                             "address_id" to addressId,
                             "new_shipping_date" to newShippingDate.toString()
-                        ), tag = "updateShippingDate"
+                        )
                     )
                     // On failure, the state becomes LoadedState with the error and no
                     // updatedShippingDate, so the original date and window are still there for a

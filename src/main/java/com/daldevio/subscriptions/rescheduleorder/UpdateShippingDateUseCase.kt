@@ -20,22 +20,22 @@ class UpdateShippingDateUseCase(
 ) : FlowUseCase<UpdateShippingDateUseCase.UpdateShippingDateRequest, UpdateShippingDateUseCase.UpdateShippingDateResponse>() {
 
     class UpdateShippingDateRequest(
-        val addressId: String,
-        val currentShippingDate: LocalDateTime,
+        val orderId: String,
+        val oldShippingDate: LocalDateTime,
         val newShippingDate: LocalDate
     ) : UseCase.RequestValues
 
     class UpdateShippingDateResponse : UseCase.ResponseValues
 
     override fun executeUseCase(
-        requestValues: UpdateShippingDateRequest
+        requestValues: UpdateShippingDateRequest?
     ): Flow<UpdateShippingDateResponse> {
         // This is a cold flow, so the repository call runs only when a collector starts it.
         return flow {
             withRequestValues(requestValues) { request ->
                 repository.updateShippingDate(
-                    request.addressId,
-                    request.currentShippingDate,
+                    request.orderId,
+                    request.oldShippingDate,
                     request.newShippingDate
                 )
                 // Emitted only after updateShippingDate returns; if the call throws, no response

@@ -39,10 +39,10 @@ import com.daldevio.designsystem.utility.ButtonDetails
 
 import java.time.LocalDateTime
 
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LabelValueRow
-import unnamed.StringIds
-import unnamed.SubscriptionsStrings
+import com.daldevio.subscriptions.R.string as StringIds
+import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 import unnamed.LocalSubscriptionsFlow
 import unnamed.LocalAnalytics
 import unnamed.DateFormatters
@@ -191,8 +191,8 @@ fun ShipNowScreen(
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // Keyed on the flag, so this runs when orderPlaced changes and does work only when it is true.
     // The caller is notified first, and the state is reset only after that.
-    LaunchedEffect(uiState.orderPlaced) {
-        if (uiState.orderPlaced) {
+    LaunchedEffect(uiState.isSuccess) {
+        if (uiState.isSuccess) {
             onOrderPlaced()
             viewModel.resetUiState()
         }
@@ -232,7 +232,7 @@ fun ShipNowScreen(
 
     // Any non-null error shows the same fixed title and message; the error text itself is not
     // displayed. Both the button and dismissal reset the state, which closes the dialog.
-    uiState.errorMessage?.let {
+    uiState.error?.let {
         PuraDialog(
             title = stringResource(SubscriptionsStrings.ship_now_error_title),
             message = stringResource(SubscriptionsStrings.ship_now_error_message),

@@ -16,7 +16,7 @@ class ShipNowUseCase(
     class ShipNowRequest(val orderId: String) : UseCase.RequestValues
     class ShipNowResponse : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: ShipNowRequest): Flow<ShipNowResponse> {
+    override fun executeUseCase(requestValues: ShipNowRequest?): Flow<ShipNowResponse> {
         // Cold flow: shipNow runs only when it is collected.
         return flow {
             withRequestValues(requestValues) { request ->

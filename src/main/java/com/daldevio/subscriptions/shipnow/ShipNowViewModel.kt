@@ -19,7 +19,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.EditPaymentInfoUiState
-import unnamed.Logger
+import unnamed.AppLogger
 
 @KoinViewModel
 class ShipNowViewModel(
@@ -68,19 +68,12 @@ class ShipNowViewModel(
                             it.copy(isLoading = true)
                         }
                     }.onValue {
-                        Logger.i(this@ShipNowViewModel,
-                            message = "Order shipped successfully",
-                            tag = "shipNow",
-                            params = mapOf("order_id" to orderId))
+                        AppLogger.i(this@ShipNowViewModel, "Order shipped successfully", null, "shipNow", mapOf("order_id" to orderId))
                         _uiState.update {
                             it.copy(isLoading = false, isSuccess = true)
                         }
                     }.onFail { ex ->
-                        Logger.e(this@ShipNowViewModel,
-                            message = "Error shipping order",
-                            error = ex,
-                            tag = "shipNow",
-                            params = mapOf("order_id" to orderId))
+                        AppLogger.e(this@ShipNowViewModel, "Error shipping order", ex, "shipNow", mapOf("order_id" to orderId))
                         // isLoading goes back to false on failure too, so the screen never stays
                         // stuck loading, and the exception is kept for display.
                         _uiState.update {

@@ -62,11 +62,11 @@ import org.koin.androidx.compose.koinViewModel
 import unnamed.ColorIds
 import unnamed.DimenIds
 import unnamed.DrawableIds
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.ShopProductItem
 import unnamed.ShopProductListItem
 import unnamed.ShopStringIds
-import unnamed.StringIds
+import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.labelRes
 
 @Composable

@@ -46,7 +46,7 @@ import org.koin.compose.currentKoinScope
 import org.koin.viewmodel.defaultExtras
 import org.koin.viewmodel.resolveViewModel
 
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import unnamed.ViewModelStoreOwnerLocal
@@ -92,8 +92,8 @@ fun EditShippingFrequencyScreen(
     // Keyed on isSaved, so this runs only when the flag flips. resetUiState clears it after the
     // callback; without that, returning to true would not retrigger and the flag would linger in
     // state.
-    LaunchedEffect(uiState.isSaved) {
-        if (uiState.isSaved) {
+    LaunchedEffect(uiState.isSuccess) {
+        if (uiState.isSuccess) {
             // True tells the caller the frequency was actually changed on the server side of the
             // view model.
             onFrequencySaved(true)

@@ -63,20 +63,21 @@ class EditShippingFrequencyViewModel(
                     _uiState.update { state -> state.copy(isLoading = true) }
                 }.onValue { ordersList ->
                     AppLogger.i(
-                        loggable = this@EditShippingFrequencyViewModel,
-                        message = "Order shipping frequency updated successfully",
-                        methodName = ::updateShippingFrequency.name,
-                        metadata = mapOf("order_id" to currentOrderId),
+                        this@EditShippingFrequencyViewModel,
+                        "Order shipping frequency updated successfully",
+                        null,
+                        ::updateShippingFrequency.name,
+                        mapOf("order_id" to currentOrderId)
                     )
                     _uiState.update { state -> state.copy(isLoading = false, isSuccess = true) }
 
                 }.onFail { exception ->
                     AppLogger.e(
-                        loggable = this@EditShippingFrequencyViewModel,
-                        message = "Error updating order shipping frequency",
-                        error = exception,
-                        methodName = ::updateShippingFrequency.name,
-                        metadata = mapOf("order_id" to currentOrderId),
+                        this@EditShippingFrequencyViewModel,
+                        "Error updating order shipping frequency",
+                        exception,
+                        ::updateShippingFrequency.name,
+                        mapOf("order_id" to currentOrderId)
                     )
                     _uiState.update { state -> state.copy(isLoading = false, error = exception) }
                 }

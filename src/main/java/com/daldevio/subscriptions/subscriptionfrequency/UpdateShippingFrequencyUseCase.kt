@@ -13,14 +13,14 @@ import org.koin.core.annotation.ScopeId
 
 @Factory
 internal class UpdateShippingFrequencyUseCase(
-    @ScopeId("userSessionId") internal val repository: SubscriptionRepository
+    @ScopeId(name = "userSessionId") internal val repository: SubscriptionRepository
 ) : FlowUseCase<UpdateShippingFrequencyUseCase.UpdateFrequencyRequest,
         UpdateShippingFrequencyUseCase.UpdateFrequencyResponse>() {
 
     /**
      * Cold flow: the repository runs once per collection, not when this is called.
      */
-    override fun executeUseCase(requestValues: UpdateFrequencyRequest): Flow<UpdateFrequencyResponse> = flow {
+    override fun executeUseCase(requestValues: UpdateFrequencyRequest?): Flow<UpdateFrequencyResponse> = flow {
         withRequestValues(requestValues) {
             repository.updateShippingFrequency(it.frequency, it.orderId)
             // Emitted only after the update returns; a repository exception ends the flow with no

@@ -15,20 +15,20 @@ import org.koin.core.annotation.ScopeId
  */
 @Factory
 internal class CancelOrderUseCase(
-    @ScopeId("userSessionId") internal val repository: SubscriptionRepository) :
+    @ScopeId(name = "userSessionId") internal val repository: SubscriptionRepository) :
     FlowUseCase<CancelOrderUseCase.CancelOrderRequest, CancelOrderUseCase.CancelOrderResponse>() {
 
-    override fun executeUseCase(requestValues: CancelOrderRequest): Flow<CancelOrderResponse> = flow {
+    override fun executeUseCase(requestValues: CancelOrderRequest?): Flow<CancelOrderResponse> = flow {
         withRequestValues(requestValues) {
-            repository.cancelOrder(it.orderId, it.userId, it.feedback)
+            repository.cancelOrder(it.orderId, it.cancelReason, it.cancellationReason)
             // Reached only if cancelOrder returns; the empty response just marks completion.
             emit(CancelOrderResponse())
         }
     }
     
     /**
-     * userId and feedback may be null and are passed on unchanged.
+     * cancelReason and cancellationReason may be null and are passed on unchanged.
      */
-    class CancelOrderRequest(val orderId: String, val userId: String?, val feedback: String?) : UseCase.RequestValues
+    class CancelOrderRequest(val orderId: String, val cancelReason: String?, val cancellationReason: String?) : UseCase.RequestValues
     class CancelOrderResponse : UseCase.ResponseValues
 }

@@ -14,7 +14,7 @@ class CancelSubscriptionsUseCase(
     private val repository: SubscriptionRepository
 ) : FlowUseCase<CancelSubscriptionsUseCase.CancelRequest, CancelSubscriptionsUseCase.CancelResponse>() {
 
-    override fun executeUseCase(requestValues: CancelRequest): Flow<CancelResponse> = flow {
+    override fun executeUseCase(requestValues: CancelRequest?): Flow<CancelResponse> = flow {
         withRequestValues(requestValues) { request ->
             val unsubscribed = mutableListOf<String>()
             val failures = mutableMapOf<String, Exception>()

@@ -55,13 +55,13 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import unnamed.AccessibilityStrings
 import unnamed.AnalyticsLocal
 import unnamed.BackHandlerEffect
-import unnamed.ColorRes
+import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.CustomDoubleButtonBar
-import unnamed.DimenRes
-import unnamed.DrawableRes
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.dimen as DimenRes
+import com.daldevio.subscriptions.R.drawable as DrawableRes
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.SelectableSubscription
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.SubscriptionsFlowLocal
 
 @Composable
@@ -86,7 +86,7 @@ fun UnsubscribeConfirmFragrancesScreen(
 	// composed again.
 	LaunchedEffect(viewModelState.value.operationState) {
 		when (val operationState = viewModelState.value.operationState) {
-			is OperationState.Success -> {
+			is OperationState.DiveAndSave -> {
 				// Route directly to dive and save screen
 				onOpenDiveAndSave()
 				viewModel.resetOperationState()
@@ -94,7 +94,7 @@ fun UnsubscribeConfirmFragrancesScreen(
 			is OperationState.Completed -> {
 				// A partial Completed result is left in place so the partial-failure dialog below
 				// can show. Only that dialog resets it, and onUnsubscribed is never called for it.
-				if (!operationState.isPartial) {
+				if (!operationState.isPartialError) {
 					onUnsubscribed()
 					viewModel.resetOperationState()
 				}
@@ -179,7 +179,7 @@ fun UnsubscribeConfirmFragrancesScreen(
 	}
 
 	// Partial failure dialog
-	if ((viewModelState.value.operationState as? OperationState.Completed)?.isPartial == true) {
+	if ((viewModelState.value.operationState as? OperationState.Completed)?.isPartialError == true) {
 		// Shown for as long as operationState is a partial Completed. Okay and dismiss both reset
 		// it, and the user stays on this screen.
 		val partialTitle = stringResource(StringRes.unsubscribe_partial_error_title)

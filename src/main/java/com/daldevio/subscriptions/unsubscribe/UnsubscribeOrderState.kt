@@ -6,7 +6,7 @@ import com.daldevio.base.utility.LocalDateTimeSerializer
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
 import java.time.LocalDateTime
 import kotlinx.serialization.Serializable
-import unnamed.SubscriptionState
+import unnamed.SubscriptionSelection
 
 /**
  * The default order info uses empty ids and the current time until reset fills it in.
@@ -19,16 +19,16 @@ data class UnsubscribeOrderState(
         orderFrequency = null,
     ),
     val action: UnsubscribeOrderAction? = null,
-    val subscriptionStates: Map<String, SubscriptionState> = emptyMap(),
-    val operationState: OperationState = OperationState.InitialState,
-    val initialized: Boolean = false,
+    val subscriptionStates: Map<String, SubscriptionSelection> = emptyMap(),
+    val operationState: OperationState = OperationState.NotStarted,
+    val isInitialized: Boolean = false,
 ) {
     val subscriptions get() = subscriptionStates.values.toList()
     val selectedSubscriptions get() = subscriptions.filter { it.selected }
     /**
      * An empty map counts as not all selected.
      */
-    val allSelected get() = subscriptions.isNotEmpty() && subscriptions.all { it.selected }
+    val isAllSelected get() = subscriptions.isNotEmpty() && subscriptions.all { it.selected }
     val unsubscribingSelected get() = action is UnsubscribeOrderAction.UnsubscribeFromSelected
     val operationIdle get() = operationState == OperationState.IdleState
     val operationFailed get() = operationState is OperationState.OperationFailedState
@@ -39,7 +39,7 @@ data class UnsubscribeOrderState(
                 "actionType=$action, " +
                 "subscriptionStates=$subscriptionStates, " +
                 "operationState=$operationState, " +
-                "isInitialized=$initialized" +
+                "isInitialized=$isInitialized" +
                 ")"
     }
 
@@ -52,7 +52,7 @@ data class UnsubscribeOrderState(
         currentShippingDate: LocalDateTime,
         frequency: WeeklyOrderFrequency?,
         action: UnsubscribeOrderAction,
-        initialStates: Map<String, SubscriptionState>,
+        initialStates: Map<String, SubscriptionSelection>,
     ) = copy(
         basicOrderInfo = BasicOrderInfo(
             orderId = orderId,
@@ -62,7 +62,7 @@ data class UnsubscribeOrderState(
         ),
         action = action,
         subscriptionStates = initialStates,
-        initialized = true,
+        isInitialized = true,
     )
 
     /**
@@ -92,8 +92,8 @@ data class UnsubscribeOrderState(
         )
     }
 
-    fun withOperationState(newOperationState: OperationState): UnsubscribeOrderState {
-        return copy(operationState = newOperationState)
+    fun withOperationState(operationState: OperationState): UnsubscribeOrderState {
+        return copy(operationState = operationState)
     }
 
     @Serializable

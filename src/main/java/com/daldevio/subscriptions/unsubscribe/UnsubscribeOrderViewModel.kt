@@ -80,7 +80,7 @@ class UnsubscribeOrderViewModel(
                 currentShippingDate = currentShippingDate,
                 frequency = frequency,
                 action = unsubscribeAction,
-                subscriptionStates = subscriptions
+                initialStates = subscriptions
             )
         }
     }
@@ -175,9 +175,9 @@ class UnsubscribeOrderViewModel(
                 val error = IllegalStateException("Action type not set")
                 AppLogger.e(
                     this,
-                    message = "Error unsubscribing",
-                    throwable = error,
-                    functionName = "unsubscribe"
+                    "Error unsubscribing",
+                    error,
+                    "unsubscribe"
                 )
 
                 _viewModelState.update {
@@ -230,9 +230,9 @@ class UnsubscribeOrderViewModel(
         val ex = IllegalStateException("ViewModel not initialized")
         AppLogger.e(
             this,
-            message = errorMessage,
-            throwable = ex,
-            functionName = functionName
+            errorMessage,
+            ex,
+            functionName
         )
         // Failures surface to the UI through the operation state; nothing is thrown to the caller.
         _viewModelState.update { it.withOperationState(OperationState.OperationFailedState(ex)) }
@@ -263,7 +263,7 @@ class UnsubscribeOrderViewModel(
         ) {
             // The map keys are purchase ids. The selected flags are not read here, so callers must
             // pass in only what should be cancelled.
-            val request = CancelSubscriptionsUseCase.CancelRequest(keys = subscriptions.keys)
+            val request = CancelSubscriptionsUseCase.CancelRequest(subscriptionIds = subscriptions.keys)
             val events = cancelSubscriptionUseCase.run(request)
             // collectLatest cancels handling of an earlier emission if it is still running when a
             // new one arrives.
@@ -302,10 +302,10 @@ class UnsubscribeOrderViewModel(
                                 // id goes into the params, joined by commas (for example "a,b").
                                 AppLogger.e(
                                     this@UnsubscribeOrderViewModel,
-                                    throwable = cancelResponse.failures.values.first(),
-                                    message = "Partial error when unsubscribing from fragrances",
-                                    functionName = "cancelSubscriptions",
-                                    params = params
+                                    "Partial error when unsubscribing from fragrances",
+                                    cancelResponse.failures.values.first(),
+                                    "cancelSubscriptions",
+                                    params
                                 )
                                 // A partial failure still ends in Completed, with isPartialError
                                 // set to true. The subscriptions that did cancel stay cancelled.
@@ -329,10 +329,10 @@ class UnsubscribeOrderViewModel(
                         }
                         AppLogger.e(
                             this@UnsubscribeOrderViewModel,
-                            throwable = error,
-                            message = "Error when unsubscribing from fragrances",
-                            functionName = "cancelSubscriptions",
-                            params = params
+                            "Error when unsubscribing from fragrances",
+                            error,
+                            "cancelSubscriptions",
+                            params
                         )
                         // The selection is left unchanged on failure, so a retry sends the same
                         // subscriptions again.
@@ -408,10 +408,10 @@ class UnsubscribeOrderViewModel(
                         }
                         AppLogger.e(
                             this@UnsubscribeOrderViewModel,
-                            throwable = error,
-                            message = "Error when cancelling order",
-                            functionName = "cancelWholeOrder",
-                            params = params
+                            "Error when cancelling order",
+                            error,
+                            "cancelWholeOrder",
+                            params
                         )
                         _viewModelState.update {
                             it.withOperationState(
@@ -489,13 +489,13 @@ class UnsubscribeOrderViewModel(
         val event = UnsubscribeAppEvent(
             outcome = outcome,
             modalScreen = modalScreen,
-            orderId = orderId,
+            chargeId = orderId,
             subscriptionIds = subscriptionIds,
             primaryCancellationReason = primaryCancellationReason,
             secondaryCancellationReason = secondaryCancellationReason,
-            offerType = offer?.saveType,
-            offerProperties = offerProperties?.toString(),
-            wholeOrder = wholeOrder,
+            saveType = offer?.saveType,
+            offer = offerProperties?.toString(),
+            wholeCharge = wholeOrder,
             flow = flow
         )
         // logUnsubscribeEvent is public so the UI can also log outcomes, such as accepted offers,

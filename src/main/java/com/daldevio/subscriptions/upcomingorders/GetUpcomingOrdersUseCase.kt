@@ -22,7 +22,7 @@ class GetUpcomingOrdersUseCase(
 
     class DelayRequestValues(val delay: Duration) : UseCase.RequestValues
 
-    override fun executeUseCase(requestValues: DelayRequestValues): Flow<UpcomingOrdersResponse> = flow {
+    override fun executeUseCase(requestValues: DelayRequestValues?): Flow<UpcomingOrdersResponse> = flow {
         withRequestValues(requestValues) { values ->
             // Wait before loading the orders
             delay(values.delay)

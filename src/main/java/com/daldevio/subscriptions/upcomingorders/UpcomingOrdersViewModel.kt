@@ -44,10 +44,10 @@ class UpcomingOrdersViewModel(
      * loadingDelay is handed to the use case as its delay. The default ZERO means no delay.
      */
     fun loadOrders(loadingDelay: Duration = Duration.ZERO, showLoading: Boolean = true) {
-        taskManager.executeSafely(key = "com.daldevio.android.call_type.get_customer_orders") {
+        taskManager.executeSafely(callType = "com.daldevio.android.call_type.get_customer_orders") {
             // collectLatest cancels handling of an earlier result if a newer one arrives before it
             // finishes.
-            getUpcomingOrdersUseCase.run(GetUpcomingOrdersUseCase.DelayRequestValues(delayDuration = loadingDelay))
+            getUpcomingOrdersUseCase.run(GetUpcomingOrdersUseCase.DelayRequestValues(delay = loadingDelay))
                 .collectLatest { resultState ->
                     resultState
                         .onProgress {
@@ -69,7 +69,8 @@ class UpcomingOrdersViewModel(
                             AppLogger.i(
                                 this@UpcomingOrdersViewModel,
                                 "Customer orders successfully loaded",
-                                tag = "loadOrders"
+                                null,
+                                "loadOrders"
                             )
                             // A fresh state is built instead of copy(), so any field not listed
                             // here resets to its constructor default. The same holds for the
@@ -78,7 +79,7 @@ class UpcomingOrdersViewModel(
                                 SubscriptionsScreenUiState(
                                     itemCount = customerData.upcomingOrders.size,
                                     isVisible = true,
-                                    isPaymentMethodsFound = customerData.isPaymentMethodsFound,
+                                    isPaymentMethodsFound = customerData.paymentMethodsFound,
                                     latestOrderItem = customerData.upcomingOrders.firstOrNull()
                                 )
                             }

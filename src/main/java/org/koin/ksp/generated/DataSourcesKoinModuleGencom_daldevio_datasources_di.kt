@@ -120,7 +120,7 @@ import com.daldevio.usersession.UserSessionManager
 import com.daldevio.websocket.service.WebSocketManager
 
 import unnamed.CarDataMediator
-import unnamed.DiscoverDataSource
+import unnamed.JsonApi
 import unnamed.GeofencingManager
 import unnamed.GeofencingRepository
 
@@ -516,7 +516,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 		}.bind(DeviceStateRepository::class)
 		scoped
 		{
-			DiscoverRepositoryImpl(discoverDataSource = get<DiscoverDataSource>())
+			DiscoverRepositoryImpl(service = get<JsonApi>())
 		}.bind(DiscoverRepository::class)
 		scoped
 		{

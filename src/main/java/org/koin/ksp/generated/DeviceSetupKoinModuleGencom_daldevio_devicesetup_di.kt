@@ -44,7 +44,7 @@ import com.daldevio.devicesetup.viewmodel.SelectFragranceViewModel
 import com.daldevio.devicesetup.viewmodel.SelectRoomViewModel
 import com.daldevio.devicesetup.viewmodel.SelectTimezoneViewModel
 import com.daldevio.devicesetup.viewmodel.SetFragranceViewModel
-import unnamed.SurveyArgs
+import unnamed.DynamicExperimentSurveyParams
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.bind
@@ -80,7 +80,7 @@ public val com_daldevio_devicesetup_di_DeviceSetupKoinModule: Module
         viewModel { params ->
             DynamicExperimentViewModel(get<Application>(), params.component1<String>())}
         viewModel { params ->
-            DynamicExperimentSurveyViewModel(get<Application>(), params.component1<SurveyArgs>())}
+            DynamicExperimentSurveyViewModel(get<Application>(), params.component1<DynamicExperimentSurveyParams>())}
         // All four arguments are Strings, so passing them in the wrong order gives no type error,
         // only swapped values.
         viewModel { params ->

@@ -69,6 +69,7 @@ public val com_daldevio_android_di_MobileKoinModule: Module
             moduleInstance.segmentAnalytics()
         } bind(Analytics::class)
         single { moduleInstance.segmentAnalyticsRepository() } bind(SegmentAnalyticsRepository::class)
+        viewModel { moduleInstance.appViewModel(get()) }
         single {
             MainScreenAnalyticsCoordinator(get())
         }

@@ -51,7 +51,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
         }
     }
 
-    override fun isEnabled(): Boolean {
+    override val isEnabled: Boolean get() {
         // With no onboarded Car Pro ids, or all of them connected, scan results are not needed.
         return onboardedCarProDiffuserIds.isNotEmpty() && isSomeCarProDiffuserDisconnected()
     }
@@ -69,7 +69,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
     override fun onBluetoothTurningOff() {
         // This runs on each controller in turn, so the total wait grows with the number of
         // controllers.
-        carConnectionManager.allCarDiffuserControllers.forEach { controller ->
+        carConnectionManager.getAllCarDiffuserControllers().forEach { controller ->
             controller.disconnectFromDiffuserBlocking(
                 2000L,
                 noDependency = controller.isConnectedToBLEDevice,
@@ -137,14 +137,14 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
         // The model is set before connecting so the PURA_CAR_PRO filter in
         // isSomeCarProDiffuserDisconnected counts this controller.
         carConnectionManager.getOrCreateCarConnectionManager(
-            macAddress = diffuser.diffuserBleMacAddress.removeColons()
+            diffuserId = diffuser.diffuserBleMacAddress.removeColons()
         ).diffuserModel = diffuser.diffuserModel
         carConnectionManager.tryConnectAndObserve(diffuser.diffuserBleMacAddress.removeColons())
     }
 
     // Check if any of the car pro diffusers is disconnected
     private fun isSomeCarProDiffuserDisconnected(): Boolean {
-        val carPros = carConnectionManager.allCarDiffuserControllers.filter { it.diffuserModel == DiffuserModel.PURA_CAR_PRO }
+        val carPros = carConnectionManager.getAllCarDiffuserControllers().filter { it.diffuserModel == DiffuserModel.PURA_CAR_PRO }
         // An onboarded id with no Car Pro controller counts as disconnected, as a new controller
         // must still be created.
         if (onboardedCarProDiffuserIds.size > carPros.size) {

@@ -49,7 +49,7 @@ fun LoopingVideoPlayer(
     // Add a listener to catch video playback errors
     player.addListener(object : Player.Listener {
         override fun onPlayerError(error: PlaybackException) {
-            AppLogger.error("ExoPlayer", "Error: ${error.message}", error)
+            AppLogger.tag("ExoPlayer").e(error, "Error: ${error.message}")
         }
     })
 

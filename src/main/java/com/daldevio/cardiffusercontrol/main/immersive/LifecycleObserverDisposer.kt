@@ -3,10 +3,10 @@ package com.daldevio.cardiffusercontrol.main.immersive
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleObserver
 
-import unnamed.LifecycleHolder
+import androidx.lifecycle.LifecycleOwner
 
 class LifecycleObserverDisposer(
-    private val owner: LifecycleHolder,
+    private val owner: LifecycleOwner,
     private val observer: LifecycleObserver
 ) : DisposableEffectResult {
     /**

@@ -42,11 +42,10 @@ object DiffuserControlCarDestination : Destination<EmptyArgs>() {
                 type = SwapFragranceArgs.NavigationType
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
-                return listOf(
+            override val arguments: List<NamedNavArgument>
+                get() = listOf(
                     navArgument(KEY_SWAP_FRAGRANCE_ARGS) { configureSwapFragranceArgument() }
                 )
-            }
 
             override fun parseArgs(backStackEntry: NavBackStackEntry): SwapFragranceArgs {
                 // Assumes the entry was reached through this route, so the argument bundle exists.

@@ -44,7 +44,7 @@ fun NavGraphBuilder.diffuserControlMainCar(
     ) {
         composable(
             route = DiffuserControlCarDestination.SubDestinations.CarDiffuserControlMain.route,
-            transitions = NavGraphTransitionDefaults.slideHorizontal,
+            transition = NavGraphTransitionDefaults.slideHorizontal,
         ) {
             // Replaces the back-stack entry as view model owner. Without this, each destination
             // would scope its view models to its own entry.
@@ -104,7 +104,7 @@ fun NavGraphBuilder.diffuserControlMainCar(
         composable(
             route = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.route,
             arguments = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.arguments,
-            transitions = NavGraphTransitionDefaults.slideHorizontal,
+            transition = NavGraphTransitionDefaults.slideHorizontal,
         ) { backStackEntry ->
             CompositionLocalProvider(
                 LocalViewModelStoreOwner provides viewModelStoreOwner,

@@ -19,7 +19,7 @@ fun NavGraphBuilder.diffuserFragranceSetupCar(
         startDestination = DiffuserFragranceSetupCarDestination.SubDestinations.DiffuserFragranceInfo.route,
         route = DiffuserFragranceSetupCarDestination.route,
         arguments = DiffuserFragranceSetupCarDestination.arguments,
-        transitions = NavGraphTransitionDefaults.slideHorizontal
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
         addDiffuserFragranceInfoDestination(
             navigator = carDiffuserOnBoardingNavigator,
@@ -34,23 +34,23 @@ private fun NavGraphBuilder.addDiffuserFragranceInfoDestination(
 ) {
     composable(
         route = DiffuserFragranceSetupCarDestination.SubDestinations.DiffuserFragranceInfo.route,
-        transitions = NavGraphTransitionDefaults.slideHorizontal
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
 
-        // Closing goes through the wrapper's onClose. Onboarding is left from the wrapper's onExit
-        // or from the screen's own onExit.
+        // Closing goes through the wrapper's onClose. Onboarding is left from the wrapper's
+        // onExitConfirmed or from the screen's own onExitCarOnboarding.
         ExitCarSetupConfirmWrapper(
-            onExit = {
+            onExitConfirmed = {
                 exitOnboardingFromConfirm(navigator)
             }
         ) { onClose ->
             CarDiffuserFragranceInfoScreen(
-                onCloseClick = onClose,
+                onCloseClicked = onClose,
                 onBackClick = { navController.popBackStack() },
-                onExit = {
+                onExitCarOnboarding = {
                     exitOnboardingFromScreen(navigator)
                 },
-                onNext = {
+                onContinueButtonClicked = {
                     navigateToSafetyMessage(navController)
                 }
             )

@@ -10,7 +10,7 @@ import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 
-import unnamed.NavGraphBuilder
+import androidx.navigation.NavGraphBuilder
 
 fun NavGraphBuilder.diffuserSetNameCar(
   navController: NavController,
@@ -22,19 +22,19 @@ fun NavGraphBuilder.diffuserSetNameCar(
     startDestination = DiffuserSetNameCarDestination.SubDestinations.DiffuserSetNameCar.route,
     route = DiffuserSetNameCarDestination.route,
     arguments = DiffuserSetNameCarDestination.arguments,
-    enterTransition = NavGraphTransitionDefaults.slideHorizontal
+    transition = NavGraphTransitionDefaults.slideHorizontal
   ) {
     composable(
       route = DiffuserSetNameCarDestination.SubDestinations.DiffuserSetNameCar.route,
-      exitTransition = NavGraphTransitionDefaults.slideHorizontal
+      transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
       // When the navigator is null, confirming exit does nothing.
       ExitCarSetupConfirmWrapper(
-        onConfirmExit = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }) { onCloseClicked ->
+        onExitConfirmed = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }) { onCloseClicked ->
         CarDiffuserSetNameScreen(
-          onBackClicked = navController::popBackStack,
+          onBackClick = { navController.popBackStack() },
           onCloseClicked = onCloseClicked,
-          onNextClicked = {
+          onSaveClicked = {
             navController.navigate(
               DiffuserFragranceSetupCarDestination.SubDestinations.DiffuserFragranceInfo.route
             )

@@ -30,7 +30,7 @@ fun NavGraphBuilder.diffuserSetupCompleteCar(
         startDestination = DiffuserSetupCompleteCarDestination.SubDestinations.DiffuserSafetyMessage.route,
         route = DiffuserSetupCompleteCarDestination.route,
         arguments = DiffuserSetupCompleteCarDestination.arguments,
-        transitions = NavGraphTransitionDefaults.slideHorizontal
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
         addSubDestinations(carDiffuserOnBoardingNavigator, navController)
     }
@@ -42,7 +42,7 @@ private fun NavGraphBuilder.addSubDestinations(
 ) {
     composable(
         DiffuserSetupCompleteCarDestination.SubDestinations.DiffuserSafetyMessage.route,
-        transitions = NavGraphTransitionDefaults.slideHorizontal
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
         // Both view models come from the shared onboarding scope. remember keeps one lookup for
         // this entry instead of one per recomposition.
@@ -61,29 +61,29 @@ private fun NavGraphBuilder.addSubDestinations(
         )
         diffuserSafetyViewModel.diffuserName = diffuserOnboardingCarViewModel.diffuserName
 
-        ExitCarSetupConfirmWrapper(onOkClicked = {
+        ExitCarSetupConfirmWrapper(onExitConfirmed = {
             navigator?.leaveCarDiffuserOnBoarding()
         }
         ) {
             CarDiffuserSafetyMessageScreen(
                 onCloseClicked = it,
-                onNextClicked = {
+                onExitCarOnboarding = {
                     navigator?.leaveCarDiffuserOnBoarding()
                 },
-                onBackClicked = {
+                onBackClick = {
                     controller.popBackStack()
                 },
-                onSkipClicked = {
+                onOnBoardingSuccess = {
                     controller.navigate(DiffuserSetupCompleteCarDestination.SubDestinations.DiffuserManualControl.getDestination())
                 },
-                diffuserSafetyViewModel = diffuserSafetyViewModel
+                diffuserSafetyMessageViewModel = diffuserSafetyViewModel
             )
         }
     }
 
     composable(
         DiffuserSetupCompleteCarDestination.SubDestinations.DiffuserManualControl.route,
-        transitions = NavGraphTransitionDefaults.slideHorizontal
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
         val parentViewModel: DiffuserOnboardingCarViewModel = remember {
             CarOnboardingVMScopeManager.vmScope.get()
@@ -93,11 +93,11 @@ private fun NavGraphBuilder.addSubDestinations(
         // The BLE manager is handed over, keyed by the MAC with colons removed
         // ("AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF"), before clean(). The shared scope is closed
         // only after every step using its view models has run.
-        ExitCarSetupConfirmWrapper(onOkClicked = {
+        ExitCarSetupConfirmWrapper(onExitConfirmed = {
             parentViewModel.updateDiffuserDetailsDataNew {
                 // isConnected is refreshed from the live BLE link just before the notification
                 // attempt.
-                copy(
+                it.copy(
                     isConnected = parentViewModel.isConnectedToBLEDevice()
                 )
             }
@@ -113,15 +113,15 @@ private fun NavGraphBuilder.addSubDestinations(
             val notificationPermissionState =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Notification permission is a runtime permission only from API 33. Below that
-                    // the state stays null, the check in onNextClick is false, and the schedules
+                    // the state stays null, the check in onContinueClicked is false, and the schedules
                     // intro is never shown.
                     rememberPuraPermissionState(PermissionType.NOTIFICATION)
                 } else null
 
             CarDiffuserManualControlScreen(
-                onNextClick = {
+                onContinueClicked = {
                     if (FeatureFlags.Remote.schedulesIntro.carOnboarding &&
-                        notificationPermissionState?.isFirstTimeAsking() == true
+                        notificationPermissionState?.isFirstTimeAsking == true
                     ) {
                         // Reached only with the remote flag on and the notification permission not
                         // yet asked. Otherwise the flow goes straight to the setup complete
@@ -139,10 +139,10 @@ private fun NavGraphBuilder.addSubDestinations(
 
     composable(
         DiffuserSetupCompleteCarDestination.SubDestinations.DiffuserSetupComplete.route,
-        transitions = NavGraphTransitionDefaults.slideHorizontal
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
         CarDiffuserSetupCompleteScreen(
-            onNextClicked = {
+            onFinishClicked = {
                 navigator?.leaveCarDiffuserOnBoarding()
             },
         )

@@ -51,12 +51,12 @@ fun NavGraphBuilder.diffuserUpdateCar(
             }
 
             ExitCarSetupConfirmWrapper(
-                exitSetup = { cancelModal() }
+                onExitConfirmed = { cancelModal() }
             ) { onCloseClicked ->
                 DiffuserUpdateCheckScreen(
-                    onCloseClick = onCloseClicked,
-                    onDismissClick = { cancelModal() },
-                    navigateToNeedsUpdateScreen = { url ->
+                    onCloseClicked = onCloseClicked,
+                    onExitCarOnboarding = { cancelModal() },
+                    onDiffuserUpdateNeeded = { url ->
                         navController.navigate(
                             DiffuserUpdateCarDestination.SubDestinations.DiffuserNeedsUpdate.getDestination(
                                 DiffuserUpdateCarDestination.SubDestinations.DiffuserNeedsUpdate.DiffuserNeedsUpdateArgs(
@@ -65,7 +65,7 @@ fun NavGraphBuilder.diffuserUpdateCar(
                             )
                         )
                     },
-                    navigateToUpToDateScreen = {
+                    onDiffuserUpToDate = {
                         navController.navigate(
                             DiffuserUpdateCarDestination.SubDestinations.DiffuserUpToDate.getDestination(
                                 DiffuserUpdateCarDestination.SubDestinations.DiffuserUpToDate.DiffuserUpToDateArgs(
@@ -74,7 +74,7 @@ fun NavGraphBuilder.diffuserUpdateCar(
                             )
                         )
                     },
-                    viewModel = viewModel
+                    diffuserSetupViewModel = viewModel
                 )
             }
         }
@@ -92,13 +92,13 @@ fun NavGraphBuilder.diffuserUpdateCar(
                 DiffuserUpdateCarDestination.SubDestinations.DiffuserUpToDate.parseArgs(entry)
 
             ExitCarSetupConfirmWrapper(
-                exitSetup = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
+                onExitConfirmed = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
             ) { onCloseClicked ->
                 val isCarouselShown = args.isCarouselShown == "true"
                 DiffuserUpToDateScreen(
-                    isCarouselShown = isCarouselShown,
-                    closeAction = { onCloseClicked() },
-                    actionButtonAction = {
+                    isDisabled = isCarouselShown,
+                    onCloseClicked = { onCloseClicked() },
+                    onContinueClicked = {
                         // Once the carousel has been shown, continue straight to naming the diffuser
                         if (args.isCarouselShown == "true") {
                             navController.navigate(
@@ -128,15 +128,15 @@ fun NavGraphBuilder.diffuserUpdateCar(
                 }
 
             ExitCarSetupConfirmWrapper(
-                exitSetup = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
+                onExitConfirmed = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
             ) { onCloseClicked ->
                 CarDiffuserUpToDateCarouselScreen(
-                    navigateToSetName = {
+                    onContinueClicked = {
                         navController.navigate(
                             DiffuserSetNameCarDestination.SubDestinations.DiffuserSetNameCar.route
                         )
                     },
-                    exitDiffuserSetup = onCloseClicked,
+                    onCloseClicked = onCloseClicked,
                     logEvent = viewModel::logEvent,
                     logScreenEvent = viewModel::logScreenEvent
                 )
@@ -156,17 +156,17 @@ fun NavGraphBuilder.diffuserUpdateCar(
             val expectedNeedsUpdateArgs =
                 DiffuserUpdateCarDestination.SubDestinations.DiffuserNeedsUpdate.parseArgs(entry)
             ExitCarSetupConfirmWrapper(
-                exitSetup = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
+                onExitConfirmed = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
             ) { onCloseClicked ->
                 CarDiffuserUpdatingCarouselScreen(
-                    fileURL = expectedNeedsUpdateArgs.firmwareFileURL,
-                    goToNewNamingScreen = {
+                    firmwareFileURL = expectedNeedsUpdateArgs.firmwareFileURL,
+                    onContinueClicked = {
                         navController.navigate(
                             DiffuserSetNameCarDestination.SubDestinations.DiffuserSetNameCar.route
                         )
                     },
-                    exitSetup = onCloseClicked,
-                    leaveDiffuserSetup = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
+                    onCloseClicked = onCloseClicked,
+                    onExitCarOnboarding = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
                 )
             }
         }
@@ -189,23 +189,23 @@ fun NavGraphBuilder.diffuserUpdateCar(
                     expectedArgs.firmwareFileURL
                 )
             ExitCarSetupConfirmWrapper(
-                exitSetup = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
+                onExitConfirmed = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() }
             ) { onCloseClicked ->
                 DiffuserNeedsUpdateScreen(
-                    navigateToNextStep = {
+                    onContinueClicked = {
                         navController.navigate(
                             DiffuserUpdateCarDestination.SubDestinations.DiffuserUpdatingCarousel.getDestination(
                                 updatingCarouselArgs
                             )
                         )
                     },
-                    leaveDiffuserSetup = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() },
-                    navigateToUpdateCarousel = {
+                    onExitCarOnboarding = { carDiffuserOnBoardingNavigator?.leaveCarDiffuserOnBoarding() },
+                    onSkipForNowClicked = {
                         navController.navigate(
                             DiffuserUpdateCarDestination.SubDestinations.DiffuserUpToDateCarousel.route
                         )
                     },
-                    exitSetup = onCloseClicked
+                    onCloseClicked = onCloseClicked
                 )
             }
         }

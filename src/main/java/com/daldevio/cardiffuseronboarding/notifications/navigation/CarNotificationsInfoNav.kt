@@ -31,7 +31,7 @@ fun NavGraphBuilder.addCarNotificationsInfoGraph(
         route = CarNotificationsInfoGraphDestination.route,
         arguments = CarNotificationsInfoGraphDestination.arguments,
         deepLinks = CarNotificationsInfoGraphDestination.deepLinks,
-        enterTransition = NavGraphTransitionDefaults.none,
+        transition = NavGraphTransitionDefaults.none,
     ) {
         addCarNotificationsInfoDestination(navigator, navController)
     }
@@ -42,7 +42,7 @@ fun NavGraphBuilder.addCarNotificationsInfoDestination(
     controller: NavController,
 ) {
     composable(route = CarNotificationsInfoDestination.route,
-        exitTransition = NavGraphTransitionDefaults.slideHorizontalSlowerExit) {
+        transition = NavGraphTransitionDefaults.slideHorizontalSlowerExit) {
         CarNotificationsInfoContent(navigator, controller, this, it)
     }
 }
@@ -61,7 +61,7 @@ private fun CarNotificationsInfoContent(
     }
     // Confirming the exit dialog finishes onboarding, the same as completing it.
     ExitCarSetupConfirmWrapper(
-        onConfirmClicked = {
+        onExitConfirmed = {
             completeCarOnboarding(diffuserOnboardingViewModel, navigator)
         },
     ) { onCloseClicked ->
@@ -74,9 +74,9 @@ private fun CarNotificationsInfoWithClose(
     controller: NavController,
     onCloseClicked: () -> Unit,
 ) = CarNotificationsInfoScreen(
-    goBack = { controller.popBackStack() },
+    onBackClicked = { controller.popBackStack() },
     onCloseClicked = onCloseClicked,
-    navigateToSetupComplete = { navigateToSetupComplete(controller) },
+    onContinue = { navigateToSetupComplete(controller) },
 )
 
 private fun navigateToSetupComplete(controller: NavController) = controller.navigate(
@@ -98,7 +98,7 @@ private fun completeCarOnboarding(
     navigator: CarDiffuserOnBoardingNavigator?,
 ) {
     diffuserOnboardingViewModel.updateDiffuserDetailsDataNew {
-        diffuserOnboardingViewModel.withConnectionStatus(this)
+        diffuserOnboardingViewModel.withConnectionStatus(it)
     }
     diffuserOnboardingViewModel.tryTriggerMediatorNotificationIfConnected()
     // Moves the BLE manager to a scope keyed by the MAC address after removeColons(), so it

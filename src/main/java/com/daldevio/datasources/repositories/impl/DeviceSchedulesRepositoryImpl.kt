@@ -72,7 +72,7 @@ class DeviceSchedulesRepositoryImpl(
         deviceId: String,
         scheduleId: String,
         scheduleEntity: DiffuserSchedule
-    ): ConflictingTimerTimestamp {
+    ): ConflictingTimerTimestamp? {
         requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
         requireNotBlank(scheduleId) { resourceProvider.getString(ResourceStrings.error_schedule_id_empty) }
         // The cached schedules are read before the request, so conflict ids in an error response
@@ -101,7 +101,7 @@ class DeviceSchedulesRepositoryImpl(
     }
 
     @Throws(ScheduleSetupConflictsException::class)
-    override suspend fun updateSchedule(deviceId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp {
+    override suspend fun updateSchedule(deviceId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp? {
         requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
         // The schedule is addressed by its own id.
         val scheduleId = scheduleEntity.scheduleId.orEmpty()
@@ -192,9 +192,9 @@ class DeviceSchedulesRepositoryImpl(
     }
 
     /** A missing body or end time means no timer conflicts. */
-    private fun ScheduleSetupResponseEntity?.toConflictingTimerTimestamp(): ConflictingTimerTimestamp {
-        val end = this?.conflictingTimerEnd
-        end?.let { AppLogger.i(this@DeviceSchedulesRepositoryImpl, "Conflicting timer detected - end: $it") }
+    private fun ScheduleSetupResponseEntity?.toConflictingTimerTimestamp(): ConflictingTimerTimestamp? {
+        val end = this?.conflictingTimerEnd ?: return null
+        AppLogger.i(this@DeviceSchedulesRepositoryImpl, "Conflicting timer detected - end: $end")
         return ConflictingTimerTimestamp(end)
     }
 

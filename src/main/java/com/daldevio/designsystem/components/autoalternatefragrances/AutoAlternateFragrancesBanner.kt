@@ -103,9 +103,9 @@ fun AutoAlternateFragrancesBanner(
             )
         }
         PuraSwitchNew(
-            isToggledOn = isAutoAlternateFragrancesModeToggledOn,
+            checked = isAutoAlternateFragrancesModeToggledOn,
             // Every tap on the switch reports false, whatever the switch's new state.
-            onToggleClicked = { onAutoAlternateFragrancesToggleClicked(false) },
+            onCheckedChange = { onAutoAlternateFragrancesToggleClicked(false) },
             modifier = Modifier.constrainAs(auto_alternate_fragrances_toggle_switch) {
                 end.linkTo(parent.end)
                 top.linkTo(parent.top)
@@ -116,8 +116,8 @@ fun AutoAlternateFragrancesBanner(
                 width = Dimension.preferredWrapContent
             },
             thumbSize = PuraTheme.globalDimens.autoAlternateFragrancesToggleSwitchThumbSize,
-            ringSize = PuraTheme.globalDimens.autoAlternateFragrancesToggleSwitchHeight,
-            thumbStroke = PuraTheme.globalDimens.autoAlternateFragrancesToggleSwitchWidth,
+            trackHeight = PuraTheme.globalDimens.autoAlternateFragrancesToggleSwitchHeight,
+            trackWidth = PuraTheme.globalDimens.autoAlternateFragrancesToggleSwitchWidth,
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.DisposableEffectResult
  *
  */
 class BottomSheetDisposableEffect constructor(
-    private val handler: BottomSheetHandler,
+    private val handler: BottomSheetHandler<*>,
 ) : DisposableEffectResult {
     /**
      * Compose calls this when the effect leaves composition or its keys change.

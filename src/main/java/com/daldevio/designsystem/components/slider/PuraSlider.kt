@@ -56,6 +56,20 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.ranges.ClosedFloatingPointRange
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.TweenSpec
+import androidx.compose.foundation.MutatorMutex
+import androidx.compose.foundation.gestures.DragScope
+import androidx.compose.foundation.progressSemantics
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.disabled
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.setProgress
+import androidx.compose.ui.util.lerp
+import kotlin.math.abs
+import kotlinx.coroutines.coroutineScope
 
 /**
  * A design system styled slider that allows users to make selections from a range of values.
@@ -486,4 +500,100 @@ private fun PuraSliderPreview() {
             }
         )
     }
+}
+
+/** Drag state of the slider: reports each drag delta and whether a drag is running. */
+private class SliderDraggableState(val onDelta: (Float) -> Unit) : DraggableState {
+
+    var isDragging by mutableStateOf(false)
+        private set
+
+    private val dragScope: DragScope = object : DragScope {
+        override fun dragBy(pixels: Float): Unit = onDelta(pixels)
+    }
+
+    private val scrollMutex = MutatorMutex()
+
+    override suspend fun drag(dragPriority: MutatePriority, block: suspend DragScope.() -> Unit): Unit = coroutineScope {
+        isDragging = true
+        scrollMutex.mutateWith(dragScope, dragPriority, block)
+        isDragging = false
+    }
+
+    override fun dispatchRawDelta(delta: Float) = onDelta(delta)
+}
+
+private val SliderToTickAnimation = TweenSpec<Float>(durationMillis = 100)
+
+/** Moves the thumb from [current] to the tick offset [target] through the drag state. */
+private suspend fun animateToTarget(draggableState: DraggableState, current: Float, target: Float, velocity: Float) {
+    draggableState.drag {
+        var latestValue = current
+        Animatable(initialValue = current).animateTo(target, SliderToTickAnimation, velocity) {
+            dragBy(this.value - latestValue)
+            latestValue = this.value
+        }
+    }
+}
+
+/** The offset of the tick nearest to [current]; [current] itself when there are no ticks. */
+private fun snapValueToTick(current: Float, tickFractions: List<Float>, minPx: Float, maxPx: Float): Float =
+    tickFractions.minByOrNull { abs(lerp(minPx, maxPx, it) - current) }?.let { lerp(minPx, maxPx, it) } ?: current
+
+/** Tick positions as fractions of the track: none for a continuous slider, else both ends and [steps] between. */
+private fun stepsToTickFractions(steps: Int): List<Float> =
+    if (steps == 0) emptyList() else List(steps + 2) { it.toFloat() / (steps + 1) }
+
+/** Maps [x1] from the range a1..b1 onto a2..b2. */
+private fun scale(a1: Float, b1: Float, x1: Float, a2: Float, b2: Float) = lerp(a2, b2, calcFraction(a1, b1, x1))
+
+/** Where [pos] lies between [a] and [b], as a fraction clamped to 0..1 (0 for an empty range). */
+private fun calcFraction(a: Float, b: Float, pos: Float) = (if (b - a == 0f) 0f else (pos - a) / (b - a)).coerceIn(0f, 1f)
+
+/** Brings the thumb offset back in step with [value] when the value changes from outside a drag. */
+@Composable
+private fun CorrectValueSideEffect(
+    scaleToOffset: (Float) -> Float,
+    valueRange: ClosedFloatingPointRange<Float>,
+    valueState: MutableFloatState,
+    value: Float
+) {
+    SideEffect {
+        val error = (valueRange.endInclusive - valueRange.start) / 1000
+        val newOffset = scaleToOffset(value)
+        if (abs(newOffset - valueState.floatValue) > error) {
+            valueState.floatValue = newOffset
+        }
+    }
+}
+
+/** Accessibility: the slider's progress, and a set-progress action that snaps to the nearest step. */
+private fun Modifier.sliderSemantics(
+    value: Float,
+    tickFractions: List<Float>,
+    enabled: Boolean,
+    onValueChange: (Float) -> Unit,
+    valueRange: ClosedFloatingPointRange<Float>,
+    steps: Int
+): Modifier {
+    val coerced = value.coerceIn(valueRange.start, valueRange.endInclusive)
+    return semantics {
+        if (!enabled) disabled()
+        setProgress { targetValue ->
+            val newValue = targetValue.coerceIn(valueRange.start, valueRange.endInclusive)
+            val resolvedValue = if (steps > 0) {
+                tickFractions
+                    .map { lerp(valueRange.start, valueRange.endInclusive, it) }
+                    .minByOrNull { abs(it - newValue) } ?: newValue
+            } else {
+                newValue
+            }
+            if (resolvedValue == coerced) {
+                false
+            } else {
+                onValueChange(resolvedValue)
+                true
+            }
+        }
+    }.progressSemantics(value, valueRange, steps)
 }

@@ -3,7 +3,7 @@ package com.daldevio.homeonboarding.common.api
 import android.os.Parcel
 import android.os.Parcelable
 import com.daldevio.base.entities.DiffuserVersion
-import com.daldevio.datasources.entity.DeviceTypeEnum
+import com.daldevio.base.utility.DiffuserModel
 
 /**
  * Parcelled by hand, so the write order in writeToParcel and the read order in CREATOR must stay
@@ -14,7 +14,7 @@ data class DeviceHardwareData(
     val deviceBleAddress: String,
     val hwVersion: DiffuserVersion,
     val fwVersion: DiffuserVersion,
-    val deviceType: DeviceTypeEnum
+    val deviceType: DiffuserModel
 ): Parcelable {
     override fun describeContents(): Int {
         return 0;

@@ -14,13 +14,14 @@ import com.daldevio.bluetoothapi.common.entity.exception.LocationPermissionNotGr
 import com.daldevio.bluetoothapi.common.entity.exception.LocationServicesNotEnabledException
 
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.rx2.asObservable
+import kotlinx.coroutines.rx3.asFlow
 import java.util.concurrent.TimeoutException
 
-import kotlinx.coroutines.rx2.asObservable
 
 import org.koin.core.annotation.Factory
 
-import unnamed.sve
+import io.reactivex.Observable
 
 @Factory
 class ConnectionCheckUseCase(
@@ -40,75 +41,76 @@ class ConnectionCheckUseCase(
 
     class ConnectionCheckResponse : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: TimeoutRequestValues?): sve<ConnectionCheckResponse> {
+    override fun executeUseCase(requestValues: TimeoutRequestValues?): Observable<ConnectionCheckResponse> {
         return withRequestValues(requestValues) {
             // The first predicate drops BLUETOOTH_NOT_ENABLED, so that state reaches the mapping
             // below only through the TimeoutException fallback.
             bleManager
                 .observeConnectionState()
-                .S0(RxSchedulers.io)
-                .v0(RxSchedulers.io)
-                .A(
+                .subscribeOn(RxSchedulers.io)
+                .observeOn(RxSchedulers.io)
+                .delay(
                     requestValues?.initialTimeoutMillis ?: 500L,
                     TimeUnit.MILLISECONDS,
                     RxSchedulers.computation
                 )
-                .U { state ->
+                .filter { state ->
                     state != BleState.BLUETOOTH_NOT_ENABLED
                 }
-                .d1(
+                .timeout(
                     requestValues?.secondTimeoutMillis ?: 4_000L,
                     TimeUnit.MILLISECONDS,
                     RxSchedulers.computation
                 )
-                .x0 { error ->
+                .onErrorResumeNext { error: Throwable ->
                     if (error is TimeoutException) {
                         // No usable state arrived in time, so Bluetooth is treated as not enabled.
-                        sve.o0(BleState.BLUETOOTH_NOT_ENABLED)
+                        Observable.just<BleState>(BleState.BLUETOOTH_NOT_ENABLED)
                     } else {
                         // Errors other than a timeout pass through unchanged.
-                        sve.S(error)
+                        Observable.error<BleState>(error)
                     }
                 }
-                .X0(1L)
-                .X { state ->
+                .take(1L)
+                .flatMap<Boolean> { state ->
                     when (state) {
                         // Each state that is not ready ends the stream with its own exception
                         // type.
-                        BleState.BLUETOOTH_PERMISSION_NOT_GRANTED -> sve.S(BluetoothPermissionNotGrantedException())
-                        BleState.BLUETOOTH_NOT_ENABLED -> sve.S(BluetoothNotEnabledException())
-                        BleState.BLUETOOTH_NOT_AVAILABLE -> sve.S(BluetoothNotSupportedException())
-                        BleState.LOCATION_SERVICES_NOT_ENABLED -> sve.S(LocationServicesNotEnabledException())
-                        BleState.LOCATION_PERMISSION_NOT_GRANTED -> sve.S(LocationPermissionNotGrantedException())
+                        BleState.BLUETOOTH_PERMISSION_NOT_GRANTED -> Observable.error<Boolean>(BluetoothPermissionNotGrantedException())
+                        BleState.BLUETOOTH_NOT_ENABLED -> Observable.error<Boolean>(BluetoothNotEnabledException())
+                        BleState.BLUETOOTH_NOT_AVAILABLE -> Observable.error<Boolean>(BluetoothNotSupportedException())
+                        BleState.LOCATION_SERVICES_NOT_ENABLED -> Observable.error<Boolean>(LocationServicesNotEnabledException())
+                        BleState.LOCATION_PERMISSION_NOT_GRANTED -> Observable.error<Boolean>(LocationPermissionNotGrantedException())
                         // Only READY goes on to the network check. Its values pass the identity
                         // predicate only when true, so a network that stays offline past
                         // thirdTimeoutMillis becomes NoInternetConnectionException.
                         BleState.READY -> {
                             networkStateObserver
                                 .observeNetworkConnectionState()
+                                .asFlow()
                                 .asObservable()
                         }
-                        else -> sve.S(IllegalStateException("Unknown bluetooth connection state: ${state.name}"))
+                        else -> Observable.error<Boolean>(IllegalStateException("Unknown bluetooth connection state: ${state.name}"))
                     }
                 }
-                .U { it }
-                .d1(
+                .filter { it }
+                .timeout(
                     requestValues?.thirdTimeoutMillis ?: 8_000L,
                     TimeUnit.MILLISECONDS,
                     RxSchedulers.computation
                 )
-                .x0 { error ->
+                .onErrorResumeNext { error: Throwable ->
                     // The network did not come online in time.
                     if (error is TimeoutException) {
-                        sve.S(NoInternetConnectionException())
+                        Observable.error<Boolean>(NoInternetConnectionException())
                     } else {
-                        sve.S(error)
+                        Observable.error<Boolean>(error)
                     }
                 }
-                .X0(1L)
-                .S0(RxSchedulers.io)
-                .v0(RxSchedulers.io)
-                .p0 {
+                .take(1L)
+                .subscribeOn(RxSchedulers.io)
+                .observeOn(RxSchedulers.io)
+                .map {
                     // The response carries no data. Reaching here means Bluetooth was READY and
                     // the network reported connected.
                     ConnectionCheckResponse()

@@ -17,7 +17,7 @@ import com.daldevio.homeonboarding.common.usecase.GetBleDeviceDetailsUseCase.Get
 import io.reactivex.Observable
 import java.util.concurrent.TimeoutException
 import org.koin.core.annotation.Factory
-import unnamed.RetryWithDelay
+import com.daldevio.base.rx.RetryWithDelayObservable
 
 @Factory
 class GetBleDeviceDetailsUseCase(
@@ -25,15 +25,14 @@ class GetBleDeviceDetailsUseCase(
 ) : RxUseCase<GetBleDeviceDetailsRequestValues, GetBleDeviceDetailsResponseValues>() {
 
 	override fun executeUseCase(requestValues: GetBleDeviceDetailsRequestValues?): Observable<GetBleDeviceDetailsResponseValues> {
-		return withRequestValues(requestValues) {
+		return withRequestValues(requestValues) { it.run {
 			val subscription = bleManager.subscribeToDevice(
-				deviceMacAddress = deviceMacAddress,
-				bleCommands = { bleConnBuilder, notificationsObservable ->
+				deviceBleMacAddress = deviceMacAddress,
+				onConnectionEstablished = { bleConnBuilder, notificationsObservable ->
 					PuraBlufiCommands.cmdGetDeviceDetailsObservable(
 						bleConnection = bleConnBuilder.bleConnection,
 						notifications = notificationsObservable,
-						null,
-						writeCharacteristic = bleConnBuilder.writeCharacteristic,
+						blufiWriteCharacteristic = bleConnBuilder.writeCharacteristic,
 					)
 				}
 			)
@@ -43,14 +42,14 @@ class GetBleDeviceDetailsUseCase(
 			// not it asks for another attempt.
 			subscription
 				.retryWhen(
-					RetryWithDelay(
+					RetryWithDelayObservable(
 						NUMBER_OF_RETRIES_WHEN_GETTING_DEVICE_DETAILS,
 						RETRY_DELAY_ON_ERROR_WHEN_GETTING_DEVICE_DETAILS,
 					) { throwable ->
 						bleManager.disconnectBle()
 						// Only connection, disconnect, timeout and frame errors are retried. Any
 						// other error reaches the subscriber at once.
-						return@RetryWithDelay (throwable is BleUnableToConnectException)
+						return@RetryWithDelayObservable (throwable is BleUnableToConnectException)
 							|| (throwable is BleDisconnectedException)
 							|| (throwable is TimeoutException)
 							|| (throwable is BleFrameErrorException) // we retry 5 times with 1500 ms delay
@@ -63,7 +62,7 @@ class GetBleDeviceDetailsUseCase(
 				}
 				.take(1L)
 		}
-	}
+	}}
 
 	class GetBleDeviceDetailsRequestValues(
 		val deviceMacAddress: String,
@@ -93,13 +92,13 @@ class GetBleDeviceDetailsUseCase(
 	}
 
 	/**
-	 * The serial number is taken from the MAC address. A missing hardware or firmware version
+	 * The device is identified by its MAC address. A missing hardware or firmware version
 	 * stays null rather than failing.
 	 */
 	private fun mapDeviceDetailsEntity(bleDetailsData: BleDeviceDetailsData) = DeviceDetailsEntity(
-		deviceSerialNumber = bleDetailsData.deviceMacAddress,
-		hwDiffuserVersion = bleDetailsData.hwVersion?.let { DiffuserVersion.fromRawVersion(it) },
-		fwDiffuserVersion = bleDetailsData.fwVersions?.let { DiffuserVersion.fromRawVersion(it) },
+		deviceMacAddress = bleDetailsData.deviceMacAddress,
+		hwVersion = bleDetailsData.hwVersion?.let { DiffuserVersion.fromRawVersion(it) },
+		fwVersion = bleDetailsData.fwVersions?.let { DiffuserVersion.fromRawVersion(it) },
 		operatingEnv = mapBleOperatingEnvironmentToOperatingEnvironment(bleDetailsData.operatingEnv),
 	)
 

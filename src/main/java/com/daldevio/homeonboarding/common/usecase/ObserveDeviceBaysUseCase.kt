@@ -30,7 +30,7 @@ class ObserveDeviceBaysUseCase(
         // at least 100 ms. flowOn moves the Rx subscription onto IO.
         return deviceStateRepository.observeHomeDiffuser(requestValues.deviceId)
             .map { deviceEntity ->
-                val diffuser: HomeDiffuser = deviceEntity.data
+                val diffuser: HomeDiffuser = deviceEntity.get()
                 // Both bay keys are always present. An absent bay maps to null instead of dropping
                 // the key.
                 ObserveDeviceBaysResponseValues(

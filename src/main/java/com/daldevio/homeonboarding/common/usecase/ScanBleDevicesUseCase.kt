@@ -15,11 +15,11 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import org.koin.core.annotation.Factory
 import unnamed.AppLogger
-import unnamed.BleScanResult
-import unnamed.Disposable
-import unnamed.Observable
-import unnamed.ResultNotification
-import unnamed.RetryWithDelay
+import com.polidea.rxandroidble2.scan.ScanResult as BleScanResult
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.Notification as ResultNotification
+import com.daldevio.base.rx.RetryWithDelayObservable
 import unnamed.ScannedBleDevice
 
 /**
@@ -61,7 +61,7 @@ class ScanBleDevicesUseCase(
             ManufacturerDataDecoderFactory.getDecoder(scanResult)
 
         val deviceTypeCode = decoder.deviceType.typeCode
-        val name = scanResult.bleDevice?.name ?: "Unknown device"
+        val name = scanResult.bleDevice.name ?: "Unknown device"
         val signal = scanResult.rssi
         val mac = scanResult.bleDevice.macAddress
         val versionType = getDiffuserModel(scanResult)
@@ -86,7 +86,7 @@ class ScanBleDevicesUseCase(
             ManufacturerDataDecoderFactory.getDecoder(scanResult)
 
         val deviceTypeCode = decoder.deviceType.typeCode
-        val name = scanResult.bleDevice?.name ?: "Unknown device"
+        val name = scanResult.bleDevice.name ?: "Unknown device"
         val signal = scanResult.rssi
         val mac = scanResult.bleDevice.macAddress
         val deviceType = getDiffuserModel(scanResult)
@@ -105,15 +105,15 @@ class ScanBleDevicesUseCase(
         bleManager.toggleBluetooth(false)
         bleManager
             .observeConnectionState()
-            .c1(5000L, TimeUnit.MILLISECONDS)
-            .U { it == BleState.BLUETOOTH_NOT_ENABLED }
-            .e()
+            .timeout(5000L, TimeUnit.MILLISECONDS)
+            .filter { it == BleState.BLUETOOTH_NOT_ENABLED }
+            .blockingFirst()
         bleManager.toggleBluetooth(true)
         bleManager
             .observeConnectionState()
-            .c1(5000L, TimeUnit.MILLISECONDS)
-            .U { it == BleState.READY }
-            .e()
+            .timeout(5000L, TimeUnit.MILLISECONDS)
+            .filter { it == BleState.READY }
+            .blockingFirst()
     }
 
     override fun executeUseCase(requestValues: ScanRequest?): Observable<ScanResponse> {
@@ -125,36 +125,36 @@ class ScanBleDevicesUseCase(
 
         val scannedDeviceCompletable = bleManager
             .observePuraDevices()
-            .Z0(
+            .takeUntil(
                 Observable
-                    .i1(
+                    .timer(
                         requestValues?.scanDurationMillis ?: 5_000L,
                         TimeUnit.MILLISECONDS,
                         RxSchedulers.computation
                     )
             )
-            .v0(RxSchedulers.io)
-            .G0(RetryWithDelay(3, 2000L) {
+            .observeOn(RxSchedulers.io)
+            .retryWhen(RetryWithDelayObservable(3, 2000L) {
                 // Scan error reason 6 is retried after a Bluetooth restart
-                if (it is BleScanException && it.getReason() == 6) {
+                if (it is BleScanException && it.reason == 6) {
                     restartBluetooth()
                     true
                 } else false
             })
-            .v0(RxSchedulers.io)
-            .N {
+            .observeOn(RxSchedulers.io)
+            .doOnSubscribe {
                 AppLogger.d(this, "BLE device scan started")
             }
-            .F {
+            .doFinally {
                 AppLogger.d(this, "BLE device scan stopped")
-            }.M { scanResult ->
+            }.doOnNext { scanResult ->
                 val requestedDeviceType = requestValues?.deviceType
                 if (meetsRequestedDeviceType(requestedDeviceType, scanResult)) {
                     onNewMatchingDeviceValue(scanResult)
                 } else {
                     onNewNonMatchingDeviceValue(scanResult)
                 }
-            }.G {
+            }.doOnComplete {
                 // The response wraps the live lists, not copies.
                 val value =
                     ScanResponse(
@@ -164,17 +164,15 @@ class ScanBleDevicesUseCase(
                     )
 
                 helperSubject.onNext(ResultNotification.createOnNext(value))
-            }.B0 {
-                it.x(
-                    requestValues?.timeoutMillis ?: 3_000L,
-                    TimeUnit.MILLISECONDS,
-                    RxSchedulers.computation
-                )
-            }
+            }.timeout(
+                requestValues?.timeoutMillis ?: 3_000L,
+                TimeUnit.MILLISECONDS,
+                RxSchedulers.computation
+            ).ignoreElements()
 
         // The scan starts as soon as executeUseCase runs. PublishSubject keeps no past values, so
         // only observers already subscribed get the outcome.
-        scanDisposable = scannedDeviceCompletable.P0(
+        scanDisposable = scannedDeviceCompletable.subscribe(
             {}
         ) {
             // Errors travel as notification values, so helperSubject itself never receives
@@ -183,14 +181,14 @@ class ScanBleDevicesUseCase(
         }
 
         return helperSubject
-            .X {
+            .flatMap {
                 // A non-error notification always carries a value, since createOnNext is only
                 // given a ScanResponse.
-                if (!it.isOnError) Observable.o0(it.value!!) else Observable.S(it.error)
+                if (!it.isOnError) Observable.just(it.value!!) else Observable.error(it.error)
             }
-            .S0(RxSchedulers.io)
-            .v0(RxSchedulers.io)
-            .F {
+            .subscribeOn(RxSchedulers.io)
+            .observeOn(RxSchedulers.io)
+            .doFinally {
                 // Disposes the scan started above together with the returned stream.
                 scanDisposable?.dispose()
             }

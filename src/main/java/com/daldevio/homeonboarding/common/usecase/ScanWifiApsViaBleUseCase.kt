@@ -12,8 +12,8 @@ import com.daldevio.bluetoothapi.common.entity.exception.BleUnableToConnectExcep
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import java.util.concurrent.TimeoutException
 import org.koin.core.annotation.Factory
-import unnamed.Observable
-import unnamed.RetryWithDelay
+import io.reactivex.Observable
+import com.daldevio.base.rx.RetryWithDelayObservable
 
 /**
  * Sends cmdSetSecurityMode and then cmdScanWifiAccessPoints through subscribeToDevice, and returns
@@ -24,7 +24,7 @@ class ScanWifiApsViaBleUseCase(
     private val bleManager: BleManager
 ) : RxUseCase<ScanWifiApsViaBleUseCase.WifiScanRequest, ScanWifiApsViaBleUseCase.WifiScanResponse>() {
     // Strongest signal first
-    private val comparator = Comparator<WifiAccessPoint> { v1, v2 -> v2.rssiNum.compareTo(v1.rssiNum) }
+    private val comparator = Comparator<WifiAccessPoint> { v1, v2 -> v2.rssi.compareTo(v1.rssi) }
 
 
     /**
@@ -48,7 +48,7 @@ class ScanWifiApsViaBleUseCase(
                             false,
                             bleDevice.writeCharacteristic
                         )
-                        .X {
+                        .flatMap {
                             PuraBlufiCommands
                                 .cmdScanWifiAccessPoints(
                                     bleDevice.bleConnection,
@@ -58,8 +58,8 @@ class ScanWifiApsViaBleUseCase(
                                 )
                         }
                 })
-                .X0(1)
-                .G0(RetryWithDelay(5, 1500L) {
+                .take(1)
+                .retryWhen(RetryWithDelayObservable(5, 1500L) {
                     // Disconnects on every error, including errors that are not retried.
                     bleManager.disconnectBle()
                     // Only connection, disconnection, timeout and frame errors return true; any
@@ -73,13 +73,13 @@ class ScanWifiApsViaBleUseCase(
                         else -> false
                     }
                 })
-                .X { bleWifiAps ->
+                .flatMap { bleWifiAps ->
                     val list = bleWifiAps
                         .map { asWifiAccessPoint(it) }
                         .sortedWith(comparator)
 
                     // If the device reports no access points, the response holds an empty list.
-                    Observable.o0(WifiScanResponse(list))
+                    Observable.just(WifiScanResponse(list))
                 }
         }
 

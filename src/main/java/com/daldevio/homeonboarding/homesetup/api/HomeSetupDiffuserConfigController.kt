@@ -23,7 +23,7 @@ import kotlinx.coroutines.rx2.rxSingle
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
-import unnamed.sve
+import io.reactivex.Observable
 
 /**
  * A new instance is created for each injection, and both repositories are resolved from the
@@ -47,13 +47,13 @@ internal class HomeSetupDiffuserConfigController(
         hardwareData: DeviceHardwareData,
         ssid: String,
         isChangingWifi: Boolean,
-    ): sve<BleDeviceConfigStepEnum> {
-        var backendConfigObservable = sve.R<BleDeviceConfigStepEnum>() // Empty observable
+    ): Observable<BleDeviceConfigStepEnum> {
+        var backendConfigObservable = Observable.empty<BleDeviceConfigStepEnum>() // Empty observable
 
 
         // Preclaim is skipped when changing Wi-Fi, because the device was already claimed.
         if (!isChangingWifi && currentConfigStep <= BleDeviceConfigStepEnum.PRECLAIM_DEVICE) {
-            backendConfigObservable = backendConfigObservable.p(
+            backendConfigObservable = backendConfigObservable.concatWith(
                 getPreclaimDeviceObservable(
                     hardwareData.deviceMacAddress,
                     hardwareData.deviceType
@@ -66,7 +66,7 @@ internal class HomeSetupDiffuserConfigController(
         if (currentConfigStep <= BleDeviceConfigStepEnum.INIT_SHADOW) {
 
             backendConfigObservable =
-                backendConfigObservable.p(getSetWifiObservable(ssid, hardwareData))
+                backendConfigObservable.concatWith(getSetWifiObservable(ssid, hardwareData))
         }
 
         return backendConfigObservable
@@ -79,19 +79,19 @@ internal class HomeSetupDiffuserConfigController(
     private fun getPreclaimDeviceObservable(
         deviceMacAddress: String,
         diffuserModel: DiffuserModel
-    ): sve<BleDeviceConfigStepEnum> {
+    ): Observable<BleDeviceConfigStepEnum> {
         // rxSingle wraps the suspend repository call so it fits this chain.
         val claimDeviceCall = rxSingle {
             deviceOnboardingRepository.preclaimDevice(
-                deviceMacAddress = deviceMacAddress,
-                diffuserModel = diffuserModel.modelCode
+                claimingToken = deviceMacAddress,
+                modelCode = diffuserModel.modelCode
             )
-        }.f(RxSchedulers.applySingleIoSchedulers())
-            .r {
-                sve.o0(BleDeviceConfigStepEnum.PRECLAIM_DEVICE)
-            }.x0 {
+        }.compose(RxSchedulers.applySingleIoSchedulers())
+            .flatMapObservable<BleDeviceConfigStepEnum> {
+                Observable.just(BleDeviceConfigStepEnum.PRECLAIM_DEVICE)
+            }.onErrorResumeNext { it: Throwable ->
                 // The step is kept alongside the cause so the caller can tell which stage failed.
-                sve.S(
+                Observable.error<BleDeviceConfigStepEnum>(
                     BleDeviceConfigException(
                         BleDeviceConfigStepEnum.PRECLAIM_DEVICE,
                         it
@@ -100,19 +100,19 @@ internal class HomeSetupDiffuserConfigController(
             }
 
         // Timer for timeout
-        val pollTimeout = sve.m0(
+        val pollTimeout = Observable.intervalRange(
             0L,
             50,
             0,
             1200L,
             TimeUnit.MILLISECONDS
         )
-            .k(RxSchedulers.applyObservableIoSchedulers())
-            .J0(49)
-            .X {
+            .compose(RxSchedulers.applyObservableIoSchedulers())
+            .skip(49)
+            .flatMap<BleDeviceConfigStepEnum> {
                 // A timeout reports the same step as a call failure, with TimeoutException as the
                 // cause.
-                sve.S(
+                Observable.error<BleDeviceConfigStepEnum>(
                     BleDeviceConfigException(
                         BleDeviceConfigStepEnum.PRECLAIM_DEVICE,
                         TimeoutException()
@@ -120,7 +120,7 @@ internal class HomeSetupDiffuserConfigController(
                 )
             }
 
-        return pollTimeout.t0(claimDeviceCall).a1 {
+        return pollTimeout.mergeWith(claimDeviceCall).takeUntil {
             it == BleDeviceConfigStepEnum.PRECLAIM_DEVICE
         }
     }
@@ -132,19 +132,19 @@ internal class HomeSetupDiffuserConfigController(
     private fun getSetWifiObservable(
         ssid: String,
         hardwareData: DeviceHardwareData
-    ): sve<BleDeviceConfigStepEnum> {
+    ): Observable<BleDeviceConfigStepEnum> {
 
         val setWifiCall = rxSingle {
             deviceSetupRepository.setWifi(
-                macAddress = hardwareData.deviceMacAddress,
+                deviceId = hardwareData.deviceMacAddress,
                 ssid = ssid
             )
-        }.f(RxSchedulers.applySingleIoSchedulers())
-            .r {
-                sve.o0(BleDeviceConfigStepEnum.INIT_SHADOW)
-            }.x0 {
+        }.compose(RxSchedulers.applySingleIoSchedulers())
+            .flatMapObservable<BleDeviceConfigStepEnum> {
+                Observable.just(BleDeviceConfigStepEnum.INIT_SHADOW)
+            }.onErrorResumeNext { it: Throwable ->
                 // A failure of the set-Wi-Fi call is tagged INIT_SHADOW.
-                sve.S(
+                Observable.error<BleDeviceConfigStepEnum>(
                     BleDeviceConfigException(
                         BleDeviceConfigStepEnum.INIT_SHADOW,
                         it
@@ -153,17 +153,17 @@ internal class HomeSetupDiffuserConfigController(
             }
 
         // Timer for timeout
-        val pollTimeout = sve.m0(
+        val pollTimeout = Observable.intervalRange(
             0L,
             50,
             0,
             1200L,
             TimeUnit.MILLISECONDS
         )
-            .k(RxSchedulers.applyObservableIoSchedulers())
-            .J0(49)
-            .X {
-                sve.S(
+            .compose(RxSchedulers.applyObservableIoSchedulers())
+            .skip(49)
+            .flatMap<BleDeviceConfigStepEnum> {
+                Observable.error<BleDeviceConfigStepEnum>(
                     BleDeviceConfigException(
                         BleDeviceConfigStepEnum.INIT_SHADOW,
                         TimeoutException()
@@ -171,7 +171,7 @@ internal class HomeSetupDiffuserConfigController(
                 )
             }
 
-        return pollTimeout.t0(setWifiCall).a1 {
+        return pollTimeout.mergeWith(setWifiCall).takeUntil {
             it == BleDeviceConfigStepEnum.INIT_SHADOW
         }
     }
@@ -188,10 +188,10 @@ internal class HomeSetupDiffuserConfigController(
         wifiAccessPoint: WifiAccessPoint,
         isChangingWifi: Boolean,
         continueWithStep: BleDeviceConfigStepEnum? = null
-    ): sve<BleDeviceConfigStepEnum> {
+    ): Observable<BleDeviceConfigStepEnum> {
         resetValues(continueWithStep)
         var configObservable =
-            sve.o0(BleDeviceConfigStepEnum.INITIAL)
+            Observable.just(BleDeviceConfigStepEnum.INITIAL)
 
         // Called before the checks below that read useProvisioning.
         setupEncryptionAndProvisioning(hardwareData.hwVersion, hardwareData.deviceType)
@@ -203,20 +203,20 @@ internal class HomeSetupDiffuserConfigController(
         // never on a Wi-Fi change, and only if that step is not already passed.
         if (shouldUseAws && useProvisioning && !isChangingWifi && currentConfigStep <= BleDeviceConfigStepEnum.GET_PROVISION_DATA) {
             configObservable =
-                configObservable.p(getProvisionDataObservable(hardwareData.deviceMacAddress))
+                configObservable.concatWith(getProvisionDataObservable(hardwareData.deviceMacAddress))
         }
         if (currentConfigStep <= BleDeviceConfigStepEnum.GET_WIFI_STATUS) {
             configObservable =
-                configObservable.p(
+                configObservable.concatWith(
                     getBleConfigObservable(
-                        deviceBleAddress = hardwareData.deviceBleAddress,
-                        deviceId = hardwareData.deviceMacAddress,
+                        deviceBleMacAddress = hardwareData.deviceBleAddress,
+                        deviceMacAddress = hardwareData.deviceMacAddress,
                         userId = userId,
                         fwVersion = hardwareData.fwVersion,
                         wifiAccessPoint = wifiAccessPoint,
                         isChangingWifi = isChangingWifi,
-                        shouldUseAws = shouldUseAws,
-                        wifiConfigTimeoutTime = if (isPura5(hardwareData.deviceType)) {
+                        isAwsEnabled = shouldUseAws,
+                        timeout = if (hardwareData.deviceType.isPura5()) {
                             // Pura 5 gets 44000 for its Wi-Fi config timeout, which is twice the
                             // 22000 used by other models.
                             44000L
@@ -230,18 +230,18 @@ internal class HomeSetupDiffuserConfigController(
         // is advanced from each step value using the same AWS, Wi-Fi-change and provisioning flags
         // that chose the stages.
         return configObservable
-            .p(
+            .concatWith(
                 getBackendConfigObservable(
                     hardwareData = hardwareData,
                     ssid = wifiAccessPoint.ssid,
                     isChangingWifi = isChangingWifi
                 )
             )
-            .M { bdcse ->
+            .doOnNext { bdcse ->
                 currentConfigStep = bdcse.incrementRegular(
-                    shouldUseAws = shouldUseAws,
-                    updateWifi = isChangingWifi,
-                    isUsingProvisioning = useProvisioning
+                    isAwsEnabled = shouldUseAws,
+                    isChangingWifi = isChangingWifi,
+                    isProvisioningEnabled = useProvisioning
                 )
             }
     }

@@ -10,28 +10,27 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Value
-import unnamed.ConfigStep
-import unnamed.ConnectingToWifiRequest
-import unnamed.DeviceConfigService
-import unnamed.DiffuserSetupContext
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
+import com.daldevio.homeonboarding.common.DeviceConfigService
+import com.daldevio.homeonboarding.common.api.DeviceHardwareData
 
 class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
 
     private lateinit var userId: String
-    private lateinit var hardwareData: DiffuserSetupContext
+    private lateinit var hardwareData: DeviceHardwareData
     private var reconfigure: Boolean = false
 
     companion object {
         private const val KEY_SERVICE_BUNDLE_ARGS = "com.daldevio.android.key.service_bundle_args"
         private const val KEY_SERVICE_CONFIG_STEP = "com.daldevio.android.key.config_step"
 
-        fun intentForConfigStep(context: Context, configStep: ConfigStep): Intent {
+        fun intentForConfigStep(context: Context, configStep: BleDeviceConfigStepEnum): Intent {
             val intent = Intent(context, HomeSetupDiffuserConfigService::class.java)
             intent.putExtra(KEY_SERVICE_CONFIG_STEP, configStep)
             return intent
         }
 
-        fun intentForBundleArgs(context: Context, args: ConnectingToWifiRequest): Intent {
+        fun intentForBundleArgs(context: Context, args: HomeSetupDiffuserConfigServiceArgs): Intent {
             val intent = Intent(context, HomeSetupDiffuserConfigService::class.java)
             intent.putExtra(KEY_SERVICE_BUNDLE_ARGS, args)
             return intent
@@ -43,9 +42,9 @@ class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
 
     }
 
-    override fun getFileName() = "V4SetupDiffuserConfigService"
+    override val fileName = "V4SetupDiffuserConfigService"
 
-    override fun getDomain() = Domain.V4SETUP
+    override val domain = Domain.V4SETUP
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         // Only the first command takes effect while this setup task runs. Later starts and
@@ -55,10 +54,10 @@ class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
             // the wrong type gives null rather than throwing.
             val bundleArgs = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(KEY_SERVICE_BUNDLE_ARGS,
-                    ConnectingToWifiRequest::class.java)
+                    HomeSetupDiffuserConfigServiceArgs::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                intent.getParcelableExtra<Parcelable>(KEY_SERVICE_BUNDLE_ARGS) as? ConnectingToWifiRequest
+                intent.getParcelableExtra<Parcelable>(KEY_SERVICE_BUNDLE_ARGS) as? HomeSetupDiffuserConfigServiceArgs
             }
 
             // A restart intent has no args, so the fields keep the values from an earlier start on
@@ -66,26 +65,26 @@ class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
             if (bundleArgs != null) {
                 userId = bundleArgs.userId
                 hardwareData = bundleArgs.hardwareData
-                wifiAccessPoint = bundleArgs.wifiAccessPoint
+                wifiAccessPoint = bundleArgs.accessPoint
                 notificationIntent = bundleArgs.notificationIntent
                 notificationProgressTexts = bundleArgs.notificationProgressTexts
-                reconfigure = bundleArgs.reconfigure
+                reconfigure = bundleArgs.isChangingWifi
             }
 
             val configStep = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                intent.getSerializableExtra(KEY_SERVICE_CONFIG_STEP, ConfigStep::class.java)
+                intent.getSerializableExtra(KEY_SERVICE_CONFIG_STEP, BleDeviceConfigStepEnum::class.java)
             } else {
                 @Suppress("DEPRECATION")
-                intent.getSerializableExtra(KEY_SERVICE_CONFIG_STEP) as? ConfigStep
+                intent.getSerializableExtra(KEY_SERVICE_CONFIG_STEP) as? BleDeviceConfigStepEnum
             }
             if (configStep != null) {
                 // Restart: show the notification of the step before the given one
                 when {
                     // Relies on ConfigStep ordering. Steps after INIT_SHADOW show no notification
                     // here.
-                    configStep <= ConfigStep.GET_WIFI_STATUS -> showStepNotification(ConfigStep.INITIAL)
-                    configStep == ConfigStep.PRECLAIM_DEVICE -> showStepNotification(ConfigStep.GET_WIFI_STATUS)
-                    configStep == ConfigStep.INIT_SHADOW -> showStepNotification(ConfigStep.PRECLAIM_DEVICE)
+                    configStep <= BleDeviceConfigStepEnum.GET_WIFI_STATUS -> updateNotification(BleDeviceConfigStepEnum.INITIAL)
+                    configStep == BleDeviceConfigStepEnum.PRECLAIM_DEVICE -> updateNotification(BleDeviceConfigStepEnum.GET_WIFI_STATUS)
+                    configStep == BleDeviceConfigStepEnum.INIT_SHADOW -> updateNotification(BleDeviceConfigStepEnum.PRECLAIM_DEVICE)
                 }
             } else {
                 // A fresh start has no step and puts the service in the foreground directly.
@@ -94,7 +93,7 @@ class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
             // The call-type key must match the one checked above, or the running-task guard never
             // sees this task.
             val observable = taskManager.setupObservable(
-                diffuserConfigurator.setupDevice(userId, hardwareData, wifiAccessPoint, reconfigure, configStep),
+                deviceOnboardingController.startDiffuserConfiguration(userId, hardwareData, wifiAccessPoint, reconfigure, configStep),
                 "com.daldevio.android.call_type.start_v4_setup_diffuser_configuration"
             )
             val disposable = observable.subscribe(
@@ -104,8 +103,8 @@ class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
                         is Value -> {
                             // Value events from this setup carry the use case's
                             // ConfigResponseValues.
-                            val values = event.responseValues as SetupDiffuserConfigUseCase.ConfigResponseValues
-                            onConfigStep(values.configurationInfo)
+                            val values = event.responseValues as HomeSetupDiffuserConfigUseCase.ResponseValue
+                            handleResponse(values.configurationInfo)
                         }
                         is Fail -> handleError(event.throwable)
                     }

@@ -11,11 +11,11 @@ import com.daldevio.homeonboarding.common.api.DeviceHardwareData
 
 import org.koin.core.annotation.Factory
 
-import unnamed.ConfigurationInfo
-import unnamed.sve
+import unnamed.DeviceConfigInfo
+import io.reactivex.Observable
 
 @Factory
-class HomeSetupDiffuserConfigUseCase(
+class HomeSetupDiffuserConfigUseCase internal constructor(
     private val configurationController: HomeSetupDiffuserConfigController,
 ) : RxUseCase<HomeSetupDiffuserConfigUseCase.RequestValues, HomeSetupDiffuserConfigUseCase.ResponseValue>(),
     Loggable {
@@ -23,34 +23,34 @@ class HomeSetupDiffuserConfigUseCase(
     override val domain: Domain = Domain.V4SETUP
     override val fileName: String = "V4SetupDiffuserConfigUseCase"
 
-    override fun executeUseCase(requestValues: RequestValues): sve<ResponseValue> {
-        return withRequestValues(requestValues) {
+    override fun executeUseCase(requestValues: RequestValues?): Observable<ResponseValue> {
+        return withRequestValues(requestValues) { it.run {
             // Computed once per request from firmware and hardware versions, then copied unchanged
             // into every emitted ResponseValue.
             val awsEnabled = PuraFirmwareUtils.isFirmwareAwsEnabled(hardwareData.fwVersion, hardwareData.hwVersion)
-            // useEncryption and deviceId are read inside the p0 mapping, so each response carries
+            // useEncryption and deviceId are read inside the map, so each response carries
             // the controller's values as of that step.
             configurationController
                 .startDeviceConfiguration(
                     userId = userId,
                     hardwareData = hardwareData,
                     wifiAccessPoint = wifiAccessPoint,
-                    changingWifi = isChangingWifi,
+                    isChangingWifi = isChangingWifi,
                     continueWithStep = continueWithStep,
                 )
-                .p0 { nextStep ->
+                .map { nextStep ->
                     ResponseValue(
-                        configurationInfo = ConfigurationInfo(
-                            configurationStep = nextStep,
-                            awsEnabled = awsEnabled,
-                            isChangeWifi = isChangingWifi,
-                            useEncryption = configurationController.useEncryption,
+                        configurationInfo = DeviceConfigInfo(
+                            finishedConfigStep = nextStep,
+                            isAwsEnabled = awsEnabled,
+                            isChangingWifi = isChangingWifi,
+                            isEncryptionEnabled = configurationController.useEncryption,
                             deviceId = configurationController.deviceId
                         )
                     )
                 }
         }
-    }
+    }}
 
     /**
      * continueWithStep defaults to null and is passed unchanged to startDeviceConfiguration.
@@ -64,6 +64,6 @@ class HomeSetupDiffuserConfigUseCase(
     ) : UseCase.RequestValues
 
     class ResponseValue(
-        val configurationInfo: ConfigurationInfo,
+        val configurationInfo: DeviceConfigInfo,
     ) : UseCase.ResponseValues
 }

@@ -1,11 +1,10 @@
 package com.daldevio.homeonboarding.homesetup.api
 
-import unnamed.ConfigStep
-import unnamed.ConnectingToWifiRequest
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
 
 sealed interface ServiceCommand {
     data class StartCommand(
-        val args: ConnectingToWifiRequest
+        val args: HomeSetupDiffuserConfigServiceArgs
     ) : ServiceCommand {
         override fun toString(): String = "Start(args=$args)"
     }
@@ -15,7 +14,7 @@ sealed interface ServiceCommand {
      * start.
      */
     data class RestartCommand(
-        val configStep: ConfigStep
+        val configStep: BleDeviceConfigStepEnum
     ) : ServiceCommand {
         override fun toString(): String = "Restart(configStep=$configStep)"
     }

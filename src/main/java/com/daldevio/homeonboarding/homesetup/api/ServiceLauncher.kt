@@ -1,7 +1,7 @@
 package com.daldevio.homeonboarding.homesetup.api
 
 import android.content.Context
-import unnamed.ServiceStarter
+import androidx.core.content.ContextCompat
 
 fun Context.sendCommand(
     command: ServiceCommand,
@@ -26,7 +26,7 @@ fun Context.sendCommand(
     // Start and restart both go through the foreground-start path. Stop builds an intent with no
     // extras, which is enough for stopService to find the service.
     if (command !is ServiceCommand.StopCommand) {
-        ServiceStarter.startForegroundService(this, intent)
+        ContextCompat.startForegroundService(this, intent)
     } else {
         stopService(intent)
     }

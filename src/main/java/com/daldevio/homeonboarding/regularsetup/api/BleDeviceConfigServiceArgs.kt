@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.regularsetup.deviceconfiguration.BleDeviceConfigEntity
-import unnamed.ConfigStepEnum
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
 import unnamed.NotificationProgressTexts
 
 class BleDeviceConfigServiceArgs internal constructor(
@@ -14,7 +14,7 @@ class BleDeviceConfigServiceArgs internal constructor(
     val isChangingWifi: Boolean,
     val wifiAccessPoint: WifiAccessPoint? = null,
     val configEntity: BleDeviceConfigEntity? = null,
-    val configStepEnum: ConfigStepEnum? = null
+    val configStepEnum: BleDeviceConfigStepEnum? = null
 ) : Parcelable {
 
     override fun describeContents() = 0
@@ -43,7 +43,7 @@ class BleDeviceConfigServiceArgs internal constructor(
             writeInt(0)
         } else {
             writeInt(1)
-            // The enum is stored by name, so renaming a ConfigStepEnum constant makes valueOf
+            // The enum is stored by name, so renaming a BleDeviceConfigStepEnum constant makes valueOf
             // throw when an older parcel is read.
             writeString(configStepEnum.name)
         }
@@ -65,7 +65,7 @@ class BleDeviceConfigServiceArgs internal constructor(
             val configEntity = if (parcel.readInt() == 0)
                 null else BleDeviceConfigEntity.CREATOR.createFromParcel(parcel)
             val configStepEnum = if (parcel.readInt() == 0)
-                null else ConfigStepEnum.valueOf(parcel.readString()!!)
+                null else BleDeviceConfigStepEnum.valueOf(parcel.readString()!!)
 
             return BleDeviceConfigServiceArgs(
                 notificationIntent = notificationIntent,

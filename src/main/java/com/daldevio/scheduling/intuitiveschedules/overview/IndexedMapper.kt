@@ -3,7 +3,7 @@ package com.daldevio.scheduling.intuitiveschedules.overview
 class IndexedMapper(
     private val block: (index: Int, item: Any?) -> Any?,
     private val items: List<Any?>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * The index must be within items, or an IndexOutOfBoundsException is thrown.
      */

@@ -2,11 +2,11 @@ package com.daldevio.scheduling.intuitiveschedules.overview
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.k
+import androidx.lifecycle.LifecycleObserver
 
 internal class LifecycleObserverDisposable(
     private val owner: LifecycleOwner,
-    private val observer: k,
+    private val observer: LifecycleObserver,
 ) : DisposableEffectResult {
     /**
      * Removing the observer here stops its callbacks once the effect leaves composition.

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class ContentStateFilterFlow(
     private val source: Flow<ScheduleSetupUiState>
-) : Flow<ScheduleSetupUiState.ContentWithLoading> {
+) : Flow<ScheduleSetupUiState.ContentState> {
 
     /**
      * Each collect subscribes to source anew, skipping every non-content state.
      */
-    override suspend fun collect(collector: FlowCollector<ScheduleSetupUiState.ContentWithLoading>) {
+    override suspend fun collect(collector: FlowCollector<ScheduleSetupUiState.ContentState>) {
         source.collect(ContentStateFilterCollector(collector))
     }
 }

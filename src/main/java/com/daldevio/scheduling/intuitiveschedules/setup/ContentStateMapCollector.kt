@@ -3,15 +3,15 @@ package com.daldevio.scheduling.intuitiveschedules.setup
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each [ScheduleSetupUiState] -> [ScheduleSetupUiState.ContentWithLoading]
+ * Maps each [ScheduleSetupUiState] -> [ScheduleSetupUiState.ContentState]
  */
 internal class ContentStateMapCollector(
-    private val collector: FlowCollector<ScheduleSetupUiState.ContentWithLoading>
+    private val collector: FlowCollector<ScheduleSetupUiState.ContentState>
 ) : FlowCollector<ScheduleSetupUiState> {
 
     override suspend fun emit(value: ScheduleSetupUiState) {
-        // Unchecked narrowing: any state other than ContentWithLoading throws ClassCastException
+        // Unchecked narrowing: any state other than ContentState throws ClassCastException
         // here and ends collection.
-        collector.emit(value as ScheduleSetupUiState.ContentWithLoading)
+        collector.emit(value as ScheduleSetupUiState.ContentState)
     }
 }

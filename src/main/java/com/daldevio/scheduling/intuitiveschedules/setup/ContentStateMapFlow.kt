@@ -4,17 +4,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each [ScheduleSetupUiState] -> [ScheduleSetupUiState.ContentWithLoading]
+ * Maps each [ScheduleSetupUiState] -> [ScheduleSetupUiState.ContentState]
  */
 private class ContentStateMapFlow(
     private val source: Flow<ScheduleSetupUiState>
-) : Flow<ScheduleSetupUiState.ContentWithLoading> {
+) : Flow<ScheduleSetupUiState.ContentState> {
 
     /**
-     * Source must emit only ContentWithLoading; any other state makes this collect throw instead
+     * Source must emit only ContentState; any other state makes this collect throw instead
      * of skipping it.
      */
-    override suspend fun collect(collector: FlowCollector<ScheduleSetupUiState.ContentWithLoading>) {
+    override suspend fun collect(collector: FlowCollector<ScheduleSetupUiState.ContentState>) {
         source.collect(ContentStateMapCollector(collector))
     }
 }

@@ -13,8 +13,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.rx2.await
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.FragranceInfo
-import unnamed.IntParser
+import unnamed.ScheduleSetupFragranceData as FragranceInfo
 
 @Factory
 class GetInitialScheduleSetupDataUseCase(
@@ -30,10 +29,10 @@ class GetInitialScheduleSetupDataUseCase(
         val deviceType: DiffuserModel
     ) : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: InitialSetupRequest): Flow<InitialSetupResponse> = flow<InitialSetupResponse> {
+    override fun executeUseCase(requestValues: InitialSetupRequest?): Flow<InitialSetupResponse> = flow<InitialSetupResponse> {
         withRequestValues(requestValues) { request ->
             val device = deviceStateRepository.getHomeDiffuser(request.deviceId).await()
-            if (device.isEmpty) {
+            if (device.isEmpty()) {
                 throw IllegalStateException("Device not found")
             }
 
@@ -77,7 +76,7 @@ class GetInitialScheduleSetupDataUseCase(
                 regex.matchEntire(it.scheduleName?.value ?: "")
             }
             .mapNotNull { matchResult ->
-                matchResult.groups["number"]?.value?.let { IntParser.parse(it) }
+                matchResult.groups["number"]?.value?.toIntOrNull()
             }
             // Order by the number, lowest first
             .sorted()

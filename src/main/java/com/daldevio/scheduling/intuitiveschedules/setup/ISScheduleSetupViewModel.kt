@@ -14,6 +14,7 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.network.NetworkUtility
 import com.daldevio.base.utility.EmojiString
 import com.daldevio.base.utility.UseCaseEvent
+import com.daldevio.base.utility.Value
 import com.daldevio.base.utility.toEmojiString
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
@@ -38,9 +39,8 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import com.daldevio.scheduling.R.color as ColorResIds
-import unnamed.DiffuserScheduleMapper
 import unnamed.ErrorCodeMapper
-import unnamed.FragranceInfo
+import unnamed.ScheduleSetupFragranceData as FragranceInfo
 import com.daldevio.scheduling.R.string as ScheduleStringIds
 import java.time.LocalTime
 import kotlin.jvm.internal.Ref
@@ -50,7 +50,7 @@ import kotlin.time.Duration.Companion.milliseconds
 internal class ISScheduleSetupViewModel(
     application: Application,
     @InjectedParam val deviceId: String,
-    @InjectedParam private val originalSetupEntity: ScheduleSetupEntity
+    @InjectedParam internal val originalSetupEntity: ScheduleSetupEntity
 ) : BaseViewModel(application), Loggable {
 
     /**
@@ -73,9 +73,9 @@ internal class ISScheduleSetupViewModel(
     /**
      * Starts at -1.
      */
-    private var freeSchedulePosition: Int = -1
+    internal var freeSchedulePosition: Int = -1
 
-    private val _uiState = MutableStateFlow<ScheduleSetupUiState>(ScheduleSetupUiState.InitialState)
+    internal val _uiState = MutableStateFlow<ScheduleSetupUiState>(ScheduleSetupUiState.InitialState)
     val uiState = _uiState.asStateFlow()
 
     var isCurrentlyOffline: Boolean
@@ -94,18 +94,18 @@ internal class ISScheduleSetupViewModel(
     }
 
     fun createFragranceDataWithEmptyBay(fragranceData: Map<DiffuserBayType, FragranceInfo>): Map<DiffuserBayType, FragranceInfo> {
-        val color = getResourceProvider().getString(ColorResIds.schedules_setup_empty_bay_fragrance_color)
+        val color = resourceProvider.getString(ColorResIds.schedules_setup_empty_bay_fragrance_color)
         val fragranceColorName = if (FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
-            getResourceProvider().getString(ScheduleStringIds.schedule_overview_no_fragrance_schedule_name)
+            resourceProvider.getString(ScheduleStringIds.schedule_overview_no_fragrance_schedule_name)
         } else {
-            getResourceProvider().getString(ScheduleStringIds.schedule_setup_bay_fragrance_no_detected)
+            resourceProvider.getString(ScheduleStringIds.schedule_setup_bay_fragrance_no_detected)
         }
         val emptyBayFragrance = FragranceInfo(
-            fragranceName = fragranceColorName,
-            fragranceId = "",
-            fragranceImageUrl = "",
-            color = Color.parseColor(color),
-            colorCode = ""
+            name = fragranceColorName,
+            brand = "",
+            vialCode = "",
+            placeholderColor = Color.parseColor(color),
+            imageUrl = ""
         )
         // The result always holds exactly FIRST_BAY and SECOND_BAY, and any other keys are
         // dropped. Missing bays share one placeholder entry.
@@ -118,18 +118,18 @@ internal class ISScheduleSetupViewModel(
         scheduleSetupEntity: ScheduleSetupEntity,
         overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
     ) {
-        if (getTaskManager().isRunning(CALL_TYPE_CREATE_SCHEDULE)) return
+        if (taskManager.isRunning(CALL_TYPE_CREATE_SCHEDULE)) return
         // The V1 and V3 create paths share this task key, so only one create request of either
         // kind runs at a time. A second tap while one is running is dropped.
-        getTaskManager().launch(CALL_TYPE_CREATE_SCHEDULE) {
+        taskManager.launch(CALL_TYPE_CREATE_SCHEDULE) {
             val createScheduleRequest = ISCreateScheduleUseCase.CreateScheduleRequest(
                 deviceId = deviceId,
-                freeSchedulePosition = freeSchedulePosition,
+                scheduleIndex = freeSchedulePosition,
                 scheduleSetupEntity = scheduleSetupEntity,
             )
             getFreeScheduleSlotPosition()
             createScheduleUseCase.run(createScheduleRequest).collectLatest(
-                CreateScheduleCollector(this@ISScheduleSetupViewModel, overviewScheduleUpdateData, scheduleSetupEntity)
+                CreateScheduleEventHandler(this@ISScheduleSetupViewModel, overviewScheduleUpdateData, scheduleSetupEntity)::handleEvent
             )
         }
     }
@@ -138,20 +138,20 @@ internal class ISScheduleSetupViewModel(
         scheduleSetupEntity: ScheduleSetupEntity,
         overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
     ) {
-        if (getTaskManager().isRunning(CALL_TYPE_CREATE_SCHEDULE)) return
+        if (taskManager.isRunning(CALL_TYPE_CREATE_SCHEDULE)) return
         // Same key as createSchedule, so a V3 create is ignored while a V1 create is still
         // running, and the other way round.
-        getTaskManager().launch(CALL_TYPE_CREATE_SCHEDULE) {
+        taskManager.launch(CALL_TYPE_CREATE_SCHEDULE) {
             val request = ISCreateScheduleV3UseCase.CreateScheduleV3Request(
                 deviceId = deviceId,
                 scheduleSetupEntity = scheduleSetupEntity,
             )
             createScheduleV3UseCase.run(request).collectLatest(
-                CreateScheduleV3Collector(
+                CreateScheduleV3EventHandler(
                     this@ISScheduleSetupViewModel,
                     overviewScheduleUpdateData,
                     scheduleSetupEntity
-                )
+                )::handleEvent
             )
         }
     }
@@ -169,7 +169,7 @@ internal class ISScheduleSetupViewModel(
         getInitialScheduleSetupDataUseCase.run(request)
             .timeout(FREE_SLOT_TIMEOUT.milliseconds)
             .take(2)
-            .catch(FreeSlotErrorHandler(isFlowEmpty))
+            .catch { FreeScheduleSlotCompletion(isFlowEmpty).handleCompletion(this, it) }
             .collect(SetupDataFlowCollector(isFlowEmpty, this))
     }
 
@@ -183,10 +183,10 @@ internal class ISScheduleSetupViewModel(
 
     fun handleRequestError(e: Throwable, failedMethod: () -> Unit = {}) {
         if (ErrorCodeMapper.isRestError(e)) {
-            if (ErrorCodeMapper.hasRestErrorInfo(e, getResourceProvider(), passEmptyMessage = true)) {
+            if (ErrorCodeMapper.hasRestErrorInfo(e, resourceProvider, passEmptyMessage = true)) {
                 val restErrorInfo = ErrorCodeMapper.restErrorInfo(
                     e,
-                    getResourceProvider(),
+                    resourceProvider,
                     passEmptyMessage = true
                 )
                 handleRestErrorInfo(restErrorInfo)
@@ -194,12 +194,12 @@ internal class ISScheduleSetupViewModel(
                 // When the REST error carries no usable info, the no-internet message is shown
                 // while offline instead of the mapped error.
                 if (NetworkUtility.isOnline()) {
-                    handleError(ErrorCodeMapper.errorMessage(e, getResourceProvider()))
+                    handleError(ErrorCodeMapper.errorMessage(e, resourceProvider))
                 } else {
                     handleError(
                         ErrorCodeMapper.errorMessage(
                             NoInternetConnectionException(),
-                            getResourceProvider()
+                            resourceProvider
                         )
                     )
                 }
@@ -244,7 +244,7 @@ internal class ISScheduleSetupViewModel(
                     contentState.copy(
                         isEdited = false,
                         isLoading = false,
-                        scheduleConflicts = setupConflicts
+                        conflicts = setupConflicts
                     )
                 }
             }
@@ -280,17 +280,17 @@ internal class ISScheduleSetupViewModel(
             SaveScheduleClicked(
                 deviceId = deviceId,
                 appFlow = appFlow,
-                analyticsVariant = SchedulesVariant.INTUITIVE_V1,
+                variant = SchedulesVariant.INTUITIVE_V1,
 
             )
         )
         // setupType comes from the original entity: a non-null scheduleId means update, otherwise
         // create.
         if (setupType == ScheduleSetupType.CREATE_SCHEDULE) {
-            if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled()) {
+            if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled) {
                 // With gesture haptics on and conflicts already known, no request is sent. The
                 // overview is told about the creation and the screen is marked saved directly.
-                if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled() && scheduleConflictIds.isNotEmpty()) {
+                if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled && scheduleConflictIds.isNotEmpty()) {
                     overviewScheduleUpdateData.invoke(
                         scheduleSetupEntity,
                         OverviewScheduleUpdate.Created("0", scheduleConflictIds, scheduleDiffuserConflict)
@@ -319,10 +319,10 @@ internal class ISScheduleSetupViewModel(
 
 
     private fun startObservingNetworkState() {
-        if (getTaskManager().isRunning(CALL_TYPE_OBSERVE_NETWORK)) return
-        getTaskManager().launch(CALL_TYPE_OBSERVE_NETWORK) {
+        if (taskManager.isRunning(CALL_TYPE_OBSERVE_NETWORK)) return
+        taskManager.launch(CALL_TYPE_OBSERVE_NETWORK) {
             observeNetworkStateUseCase.run(ObserveNetworkStateUseCase.NetworkStateRequest())
-                .collectLatest(ObserveNetworkStateHandler(this@ISScheduleSetupViewModel))
+                .collectLatest(NetworkStateEventHandler(this@ISScheduleSetupViewModel)::handle)
         }
     }
 
@@ -331,35 +331,35 @@ internal class ISScheduleSetupViewModel(
         overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
         scheduleConflictIds: List<String>
     ) {
-        if (getTaskManager().isRunning(CALL_TYPE_UPDATE_SCHEDULE)) return
-        getTaskManager().launch(CALL_TYPE_UPDATE_SCHEDULE) {
+        if (taskManager.isRunning(CALL_TYPE_UPDATE_SCHEDULE)) return
+        taskManager.launch(CALL_TYPE_UPDATE_SCHEDULE) {
             val updateScheduleRequest = ISUpdateScheduleUseCase.UpdateScheduleRequestValues(
                 deviceId,
                 scheduleSetupEntity,
             )
             updateScheduleUseCase.run(updateScheduleRequest).collectLatest(
-                UpdateScheduleCollector(this@ISScheduleSetupViewModel, overviewScheduleUpdateData, scheduleSetupEntity, scheduleConflictIds)
+                { handleUpdateScheduleEvent(it, overviewScheduleUpdateData, scheduleSetupEntity, scheduleConflictIds) }
             )
         }
     }
 
     fun deleteSchedule() {
-        if (getTaskManager().isRunning(CALL_TYPE_DELETE_SCHEDULE)) return
-        getTaskManager().launch(CALL_TYPE_DELETE_SCHEDULE) {
+        if (taskManager.isRunning(CALL_TYPE_DELETE_SCHEDULE)) return
+        taskManager.launch(CALL_TYPE_DELETE_SCHEDULE) {
             val deleteScheduleRequest =
                 DeleteScheduleUseCase.Request(deviceId, originalSetupEntity.scheduleId!!)
             deleteScheduleUseCase.run(deleteScheduleRequest)
-                .collectLatest(DeleteScheduleHandler(this@ISScheduleSetupViewModel))
+                .collectLatest(DeleteScheduleEventHandler(this@ISScheduleSetupViewModel)::handleEvent)
         }
     }
 
     fun getInitialData(scheduleSetupEntity: ScheduleSetupEntity) {
         // This launch has no task key, so it is never de-duplicated and every call starts another
         // collection.
-        getTaskManager().launch {
+        taskManager.launch {
             val initialSetupRequest = GetInitialScheduleSetupDataUseCase.InitialSetupRequest(deviceId)
             getInitialScheduleSetupDataUseCase.run(initialSetupRequest).collectLatest(
-                InitialDataHandler(this@ISScheduleSetupViewModel, scheduleSetupEntity)
+                InitialDataEventHandler(this@ISScheduleSetupViewModel, scheduleSetupEntity)::handle
             )
         }
     }
@@ -403,11 +403,11 @@ internal class ISScheduleSetupViewModel(
         // The key includes the device id, so a repeat call for the same device is ignored while
         // the observation is running.
         val taskId = CALL_TYPE_SCHEDULE_DELTAS + deviceId
-        if (getTaskManager().isRunning(taskId)) return
-        getTaskManager().launch(taskId) {
-            observeScheduleDeltasUseCase.run(ObserveScheduleDeltasUseCase.Request(deviceId))
-                .filterIsInstance<UseCaseEvent.Success<*>>()
-                .map { it.data }
+        if (taskManager.isRunning(taskId)) return
+        taskManager.launch(taskId) {
+            observeScheduleDeltasUseCase.run(ObserveScheduleDeltasUseCase.Request2(deviceId))
+                .filterIsInstance<Value<ObserveScheduleDeltasUseCase.Response2>>()
+                .map { it.responseValues }
                 .collect(
                     ScheduleDeltasCollector(
                         this@ISScheduleSetupViewModel,
@@ -420,12 +420,12 @@ internal class ISScheduleSetupViewModel(
     fun stopObservation() {
         // Disposes every task of this view model, including network observation and any save still
         // in flight.
-        getTaskManager().disposeAllGracefully()
+        taskManager.disposeAllGracefully()
     }
 
     fun updateFragranceIntensity(intensity: FragranceIntensity) {
         updateSetupEntity { old ->
-            old.copy(fragranceIntensity = intensity)
+            old.copy(intensity = intensity)
         }
     }
 
@@ -458,13 +458,13 @@ internal class ISScheduleSetupViewModel(
 
     fun updateScheduleDays(days: List<Int>) {
         updateSetupEntity { old ->
-            old.copy(scheduledDays = days)
+            old.copy(days = days)
         }
     }
 
     fun updateSelectedBay(bayType: DiffuserBayType) {
         updateSetupEntity { old ->
-            old.copy(selectedBay = bayType)
+            old.copy(bayType = bayType)
         }
     }
 
@@ -496,7 +496,7 @@ internal class ISScheduleSetupViewModel(
 
     fun updateTime(startTime: LocalTime, endTime: LocalTime) {
         updateSetupEntity { old ->
-            old.copy(scheduleStart = startTime, scheduleEnd = endTime)
+            old.copy(startTime = startTime, endTime = endTime)
         }
     }
 
@@ -504,10 +504,10 @@ internal class ISScheduleSetupViewModel(
         allSchedulesList: List<ScheduleItem>,
         scheduleSetupEntity: ScheduleSetupEntity,
     ) {
-        val currentSchedule = DiffuserScheduleMapper.toDiffuserSchedule(scheduleSetupEntity)
-        val otherSchedules = toDiffuserSchedules(allSchedulesList)
+        val currentSchedule = scheduleSetupEntity.toDiffuserSchedule()
+        val otherSchedules = allSchedulesList.toDiffuserSchedules()
 
-        val conflictingSchedules = findConflictingSchedules(currentSchedule, otherSchedules)
+        val conflictingSchedules = currentSchedule.findConflictingSchedules(otherSchedules)
 
         // ScheduleConflicts is set even when the list is empty, so a clean check still replaces
         // the previous conflict state.
@@ -519,7 +519,7 @@ internal class ISScheduleSetupViewModel(
                 contentState.copy(
                     isEdited = false,
                     isLoading = false,
-                    scheduleConflicts = ScheduleSetupConflicts.ScheduleConflicts(
+                    conflicts = ScheduleSetupConflicts.ScheduleConflicts(
                         conflictingScheduleList
                     )
                 )

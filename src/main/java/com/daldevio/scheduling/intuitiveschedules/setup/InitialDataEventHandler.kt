@@ -18,7 +18,7 @@ import com.daldevio.scheduling.R.string as RString
 /**
  * Applies the result of the initial setup data request to the view model's UI state.
  */
-class InitialDataEventHandler(
+internal class InitialDataEventHandler(
     private val viewModel: ISScheduleSetupViewModel,
     private val scheduleSetupEntity: ScheduleSetupEntity
 ) {
@@ -32,7 +32,7 @@ class InitialDataEventHandler(
                 val response = event.responseValues
 
                 AppLogger.i(
-                    tag = viewModel,
+                    loggable = viewModel,
                     message = "Initial schedule setup data received",
                 )
 
@@ -49,7 +49,7 @@ class InitialDataEventHandler(
                         // With this flag off, having no free slot ends setup with a limit error
                         // and no content state is built. With it on, creation goes on with
                         // position -1.
-                        if (!FeatureFlags.Remote.isSchedulesVersion2M2Enabled()) {
+                        if (!FeatureFlags.Remote.isSchedulesVersion2M2Enabled) {
                             viewModel._uiState.update {
                                 ScheduleSetupUiState.ErrorState(
                                     error = SchedulesLimitReachedException(response.allSchedulesCount)
@@ -65,22 +65,22 @@ class InitialDataEventHandler(
                         viewModel.resourceProvider.getString(
                             RString.schedule_default_name, response.availableScheduleNumber
                         ).toEmojiString().also {
-                            AppLogger.i(tag = viewModel, message = "New schedule name created - $it")
+                            AppLogger.i(loggable = viewModel, message = "New schedule name created - $it")
                         }
                     } else {
                         scheduleSetupEntity.name
                     }
-                    val preselectedBay = if (FeatureFlags.Remote.isEmptyBayInSchedulesEnabled()) {
+                    val preselectedBay = if (FeatureFlags.Remote.isEmptyBayInSchedulesEnabled) {
                         // With EmptyBay: preselect exactly what was passed in.
-                        scheduleSetupEntity.diffuserBayType
+                        scheduleSetupEntity.bayType
                     } else {
                         // Otherwise let the view model resolve which bay to preselect.
-                        viewModel.resolvePreselectedBay(scheduleSetupEntity.diffuserBayType, viewModel.fragranceData)
-                            ?: scheduleSetupEntity.diffuserBayType
+                        viewModel.resolvePreselectedBay(scheduleSetupEntity.bayType, viewModel.fragranceData)
+                            ?: scheduleSetupEntity.bayType
                     }
 
                     scheduleSetupEntity.copy(
-                        diffuserBayType = preselectedBay,
+                        bayType = preselectedBay,
                         name = newScheduleName
                     )
                 } else {
@@ -89,7 +89,7 @@ class InitialDataEventHandler(
 
                 // Build the fragrance data to display -- when EmptyBay is enabled, it includes
                 // the empty bay entry.
-                val fragranceDataForDisplay = if (FeatureFlags.Remote.isEmptyBayInSchedulesEnabled()) {
+                val fragranceDataForDisplay = if (FeatureFlags.Remote.isEmptyBayInSchedulesEnabled) {
                     viewModel.createFragranceDataWithEmptyBay(viewModel.fragranceData)
                 } else {
                     viewModel.fragranceData
@@ -110,7 +110,7 @@ class InitialDataEventHandler(
             }
 
             is Fail -> {
-                AppLogger.e(tag = viewModel, message = "Get initial schedule setup data error", throwable = event.throwable)
+                AppLogger.e(loggable = viewModel, message = "Get initial schedule setup data error", t = event.throwable)
                 viewModel._uiState.update {
                     ScheduleSetupUiState.ErrorState(
                         error = if (NetworkUtility.isOnline()) {

@@ -5,7 +5,7 @@ import androidx.compose.animation.core.LinearEasing
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.gestures.animateScrollBy
 
-private suspend inline fun ScheduleSetupUiState.ContentWithLoading.animateLightScroll(
+private suspend inline fun ScheduleSetupUiState.ContentState.animateLightScroll(
     verticalScrollState: ScrollState,
     lightScrollOffsetPx: Float
 ) {

@@ -6,13 +6,13 @@ import com.daldevio.base.utility.Value
 import com.daldevio.datasources.usecase.ObserveNetworkStateUseCase
 import unnamed.AppLogger
 
-class NetworkStateEventHandler(private val viewModel: ISScheduleSetupViewModel) {
+internal class NetworkStateEventHandler(private val viewModel: ISScheduleSetupViewModel) {
     suspend fun handle(event: UseCaseEvent<ObserveNetworkStateUseCase.NetworkStateResponse>) {
         when (event) {
             is Value -> {
                 val isConnected = event.responseValues.connected
                 AppLogger.d(
-                    tag = viewModel,
+                    loggable = viewModel,
                     message = "Network state changed - isOnline: $isConnected, wasOffline: ${viewModel.isCurrentlyOffline}",
                 )
 
@@ -20,7 +20,7 @@ class NetworkStateEventHandler(private val viewModel: ISScheduleSetupViewModel) 
                 // loaded yet. After a successful load, reconnects do nothing.
                 if (viewModel.isCurrentlyOffline && isConnected && !viewModel.hasInitialDataLoaded) {
                     AppLogger.d(
-                        tag = viewModel,
+                        loggable = viewModel,
                         message = "Phone went from offline to online - reloading initial data",
                     )
                     viewModel.getInitialData(viewModel.originalSetupEntity)

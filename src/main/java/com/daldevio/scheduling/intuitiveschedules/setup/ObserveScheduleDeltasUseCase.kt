@@ -2,7 +2,9 @@ package com.daldevio.scheduling.intuitiveschedules.setup
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.diffuser.ScheduleRecordDelta
 import com.daldevio.datasources.repositories.DeviceStateRepository
+import com.daldevio.websocket.entity.EventTypeEnum
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
@@ -29,7 +31,7 @@ class ObserveScheduleDeltasUseCase(
     override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
         // A null request is treated as one with no filters, so every delta is passed through.
         val requestValues = requestValues ?: Request2()
-        var flow = deviceStateRepository.observeScheduleRecordDeltas()
+        var flow: Flow<ScheduleRecordDelta> = deviceStateRepository.observeScheduleRecordDeltas()
         if (requestValues.deviceId != null) {
             flow = flow.filter {
                 it.deviceId == requestValues.deviceId
@@ -48,4 +50,14 @@ class ObserveScheduleDeltasUseCase(
     }
 
 
+    /** An inserted, modified or removed schedule record, told as the overview's update of that schedule. */
+    private fun toResponse(delta: ScheduleRecordDelta): Response2 {
+        val scheduleId = delta.schedule?.scheduleId.orEmpty()
+        val updateType = when (delta.updateType) {
+            EventTypeEnum.INSERT -> OverviewScheduleUpdate.Created(scheduleId)
+            EventTypeEnum.MODIFY -> OverviewScheduleUpdate.ScheduleUpdateDetails(scheduleId)
+            EventTypeEnum.REMOVE -> OverviewScheduleUpdate.Deleted(scheduleId)
+        }
+        return Response2(delta.deviceId, delta.schedule?.toScheduleSetupEntity(), updateType)
+    }
 }

@@ -8,7 +8,7 @@ import com.daldevio.base.analytics.ScreenEvents.ScheduleVariantEvent
 class SaveScheduleClick(
     private val focusManager : FocusManager,
     private val onSave: (ScheduleSetupEntity) -> Unit,
-    private val state : ScheduleSetupUiState.ContentWithLoading,
+    private val state : ScheduleSetupUiState.ContentState,
     private val onEvent: (SaveScheduleTapped) -> Unit,
     private val screenEvent : ScheduleScreenEvent,
     private val name: String,

@@ -9,15 +9,15 @@ import unnamed.AppLogger
  * Forwards each schedule delta that carries a setup entity to onUpdate, together with its update
  * type.
  */
-class ScheduleDeltasCollector(
+internal class ScheduleDeltasCollector(
     private val viewModel: ISScheduleSetupViewModel,
     private val onUpdate: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit
-) : FlowCollector<ObserveScheduleDeltasUseCase.ScheduleDeltaResponse> {
-    override suspend fun emit(value: ObserveScheduleDeltasUseCase.ScheduleDeltaResponse) {
+) : FlowCollector<ObserveScheduleDeltasUseCase.Response2> {
+    override suspend fun emit(value: ObserveScheduleDeltasUseCase.Response2) {
         handleScheduleDelta(value)
     }
 
-    suspend fun handleScheduleDelta(response: ObserveScheduleDeltasUseCase.ScheduleDeltaResponse) {
+    suspend fun handleScheduleDelta(response: ObserveScheduleDeltasUseCase.Response2) {
         val scheduleEntity = response.setupEntity
         // A delta without a setup entity is dropped, and onUpdate is not called for it.
         scheduleEntity ?: return
@@ -25,7 +25,7 @@ class ScheduleDeltasCollector(
         val updateType = response.updateType
 
         AppLogger.i(
-            tag = viewModel,
+            loggable = viewModel,
             message = "Schedule record received for ${viewModel.deviceId} - updateType: $updateType, scheduleRecord: $scheduleEntity",
         )
         onUpdate(scheduleEntity, updateType)

@@ -23,13 +23,13 @@ internal suspend fun ISScheduleSetupViewModel.handleUpdateScheduleEvent(
         is Value -> {
             val conflicts = event.responseValues.conflicts
             // A null conflicts value is logged as a successful update.
-            AppLogger.logger.i(this, "Schedule updated? - ${conflicts == null}. Conflicts $conflicts")
+            AppLogger.i(this, "Schedule updated? - ${conflicts == null}. Conflicts $conflicts")
 
             // On this path the conflicts are not inspected, and the V3 response handler runs for
             // every result.
-            if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled()) {
+            if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled) {
                 // The overview is told about the update only when both flags are on.
-                if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled()) {
+                if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled) {
                     overviewScheduleUpdateData(
                         scheduleSetupEntity,
                         OverviewScheduleUpdate.ScheduleUpdateDetails(
@@ -55,7 +55,7 @@ internal suspend fun ISScheduleSetupViewModel.handleUpdateScheduleEvent(
 
         is Fail -> {
             val throwable = event.throwable
-            AppLogger.logger.e(this, "Update schedule error", throwable)
+            AppLogger.e(this, "Update schedule error", throwable)
             // The retry repeats the update with the same entity, callback and conflict ids.
             handleRequestError(throwable) {
                 updateSchedule(

@@ -14,7 +14,7 @@ import unnamed.AppLogger
  * Applies the initial setup data. The shared completed flag lets only the first Fail or Value take
  * effect; once it is set, every later event is ignored, including InProgress.
  */
-class SetupDataFlowCollector(
+internal class SetupDataFlowCollector(
     private val completed: Ref.BooleanRef,
     private val viewModel: ISScheduleSetupViewModel,
 ) : FlowCollector<UseCaseEvent<GetInitialScheduleSetupDataUseCase.InitialSetupResponse>> {

@@ -51,14 +51,14 @@ class SchedulesTemplatesViewModelImpl(
     }
 
     private fun loadSchedulesTemplates() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
 
-            schedulesTemplatesUseCase.run(request = LoadSchedulesTemplatesUseCase.Request(deviceId, isOnboardingFlow)).collectLatest { response ->
+            schedulesTemplatesUseCase.run(requestValue = LoadSchedulesTemplatesUseCase.Request2(deviceId, isOnboardingFlow)).collectLatest { response ->
                 when (val result = response) {
                     is Value -> {
                         // A null template list becomes an empty list, so Content always carries a
                         // non-null list.
-                        _uiState.update { SchedulesTemplatesUiState.Content(result.responseValues.templates ?: emptyList()) }
+                        _uiState.update { SchedulesTemplatesUiState.Content(result.responseValues.templates ?: emptyList<Any?>()) }
                     }
 
                     is Fail -> {
@@ -81,7 +81,7 @@ class SchedulesTemplatesViewModelImpl(
         // not stack a second network observer.
         if (!taskManager.isRunning("com.daldevio.android.call_type.observe_network_SchedulesTemplates")) {
             taskManager.launch("com.daldevio.android.call_type.observe_network_SchedulesTemplates") {
-                observeNetworkStateUseCase.run(request = ObserveNetworkStateUseCase.NetworkStateRequest())
+                observeNetworkStateUseCase.run(requestValue = ObserveNetworkStateUseCase.NetworkStateRequest())
                     .collectLatest { response ->
                         when (response) {
                             is Value -> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class HideBottomSheetCoroutine(
     private val bottomSheetState: ModalBottomSheetStateWrapper,
     private val currentBottomSheetType: MutableState<SchedulesOverviewScreenBottomSheetType?>
-) : (suspend CoroutineScope.() -> Unit) {
+) : (suspend (CoroutineScope) -> Unit) {
     /**
      * The sheet type is cleared only after hide() returns, so it stays set while the sheet hides.
      */

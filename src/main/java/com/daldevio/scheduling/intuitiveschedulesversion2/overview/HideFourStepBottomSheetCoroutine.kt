@@ -11,7 +11,7 @@ class HideFourStepBottomSheetCoroutine(
     private val fourStepModalBottomSheetState: FourStepModalBottomSheetStateWrapper,
     private val latestUnSavedScheduleSetupData: MutableState<ScheduleSetupItemChange?>,
     private val updateCurrentFourStepBottomSheetType: State<KFunction1<ManageSchedulesBottomSheetType?, Unit>>
-) : (suspend CoroutineScope.() -> Unit) {
+) : (suspend (CoroutineScope) -> Unit) {
     /**
      * Unsaved setup data is dropped before hiding, and the sheet type is reset only afterwards.
      */

@@ -1,11 +1,11 @@
 package com.daldevio.scheduling.intuitiveschedulesversion2.overview
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.lifecycle.k
-import unnamed.LifecycleOwner
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 // Detaches the observer when the effect leaves composition.
-class LifecycleObserverDisposable(private val lifecycleOwner: LifecycleOwner, private val observer: k) : DisposableEffectResult {
+class LifecycleObserverDisposable(private val lifecycleOwner: LifecycleOwner, private val observer: LifecycleObserver) : DisposableEffectResult {
     /**
      * Without this call, the observer stays registered after the effect leaves composition.
      */

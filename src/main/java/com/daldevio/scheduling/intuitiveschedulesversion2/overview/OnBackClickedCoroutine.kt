@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 class OnBackClickedCoroutine(
     private val snackBarHostState: SnackbarHostState,
     private val onBackClick: () -> Unit
-) : (suspend CoroutineScope.() -> Unit) {
+) : (suspend (CoroutineScope) -> Unit) {
     /**
      * With no snackbar showing, back runs at once; otherwise it runs 300 ms after dismissal.
      */

@@ -607,7 +607,7 @@ private fun SchedulesOverviewContent(
                         // The older calendar is used only when both remote flags are off; either
                         // flag alone selects the V2 calendar.
                         if (!FeatureFlags.Remote.isSchedulesVersion2M3Enabled() &&
-                            !FeatureFlags.Remote.isGestureHapticsScheduleEnabled()
+                            !FeatureFlags.Remote.isGestureHapticsScheduleEnabled
                         ) {
                             SchedulesCalendarView(
                                 scheduleMap = scheduleMap,

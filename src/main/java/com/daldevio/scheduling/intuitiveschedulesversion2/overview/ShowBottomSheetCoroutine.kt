@@ -9,7 +9,7 @@ class ShowBottomSheetCoroutine(
     private val sheetType: SchedulesOverviewScreenBottomSheetType,
     private val bottomSheetState: ModalBottomSheetStateWrapper,
     private val currentBottomSheetType: MutableState<SchedulesOverviewScreenBottomSheetType?>
-) : (suspend CoroutineScope.() -> Unit) {
+) : (suspend (CoroutineScope) -> Unit) {
     /**
      * The type is set before show() so the sheet already knows its type when it opens.
      */

@@ -10,7 +10,7 @@ class ShowFourStepBottomSheetCoroutine(
     private val sheetType: ManageSchedulesBottomSheetType,
     private val fourStepModalBottomSheetState: FourStepModalBottomSheetStateWrapper,
     private val updateCurrentFourStepBottomSheetType: State<KFunction1<ManageSchedulesBottomSheetType?, Unit>>
-) : (suspend CoroutineScope.() -> Unit) {
+) : (suspend (CoroutineScope) -> Unit) {
     /**
      * The plain bottom sheet is hidden first, then the four-step type is set before the sheet is
      * shown.

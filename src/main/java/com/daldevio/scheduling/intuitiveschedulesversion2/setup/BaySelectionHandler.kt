@@ -3,7 +3,7 @@ package com.daldevio.scheduling.intuitiveschedulesversion2.setup
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.scheduling.intuitiveschedules.setup.ISScheduleSetupViewModel
 
-class BaySelectionHandler(
+internal class BaySelectionHandler(
     private val onSelected: () -> Unit,
     private val viewModel: ISScheduleSetupViewModel
 ) : (DiffuserBayType) -> Unit {

@@ -3,7 +3,7 @@ package com.daldevio.scheduling.intuitiveschedulesversion2.setup
 import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.scheduling.intuitiveschedules.setup.ISScheduleSetupViewModel
 
-class FragranceIntensityCallback(
+internal class FragranceIntensityCallback(
     private val onBeforeSelect: () -> Unit,
     private val viewModel: ISScheduleSetupViewModel,
 ) : (FragranceIntensity) -> Unit {

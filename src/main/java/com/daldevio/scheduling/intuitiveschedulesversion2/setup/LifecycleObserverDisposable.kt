@@ -1,12 +1,12 @@
 package com.daldevio.scheduling.intuitiveschedulesversion2.setup
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.lifecycle.k
-import unnamed.LifecycleOwner
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 class LifecycleObserverDisposable(
     private val owner: LifecycleOwner,
-    private val observer: k,
+    private val observer: LifecycleObserver,
 ) : DisposableEffectResult {
     /**
      * Called when the effect leaves composition or its keys change; detaches the observer.

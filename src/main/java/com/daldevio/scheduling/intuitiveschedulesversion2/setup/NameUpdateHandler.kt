@@ -3,7 +3,7 @@ package com.daldevio.scheduling.intuitiveschedulesversion2.setup
 import com.daldevio.base.utility.EmojiString
 import com.daldevio.scheduling.intuitiveschedules.setup.ISScheduleSetupViewModel
 
-class NameUpdateHandler(
+internal class NameUpdateHandler(
     private val viewModel: ISScheduleSetupViewModel
 ) : (EmojiString) -> Unit {
     /**

@@ -24,7 +24,7 @@ class PuraPlusConstraintsBlock(
             end.linkTo(parent.end)
             // Models other than PURA_PLUS always use defaultReference; isSecondaryLayout is read
             // only for PURA_PLUS.
-            if (contentState.diffuserModel() != DiffuserModel.PURA_PLUS){
+            if (contentState.deviceType != DiffuserModel.PURA_PLUS){
                 top.linkTo(defaultReference.bottom)
                 return
             } else if (!isSecondaryLayout) {

@@ -164,7 +164,7 @@ fun ScheduleSetupBottomSheet(
     // and deleting shows it in the confirmation dialog, so those two cases are excluded.
     val showLoadingOverlay by remember(uiState, isDeletingSchedule, isSavingSchedule) {
         derivedStateOf {
-            (uiState as? ScheduleSetupUiState.ContentWithLoading)?.isLoading == true &&
+            (uiState as? ScheduleSetupUiState.ContentState)?.isLoading == true &&
                 !isDeletingSchedule && !isSavingSchedule
         }
     }
@@ -200,7 +200,7 @@ fun ScheduleSetupBottomSheet(
     // computed from lastSetupEntity against every listed schedule; if that entity is already null,
     // the conflict list passed on is null.
     val checkShowSnackbar = {
-        if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled() && isSavingSchedule) {
+        if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled && isSavingSchedule) {
             val conflictingSchedules = lastSetupEntity?.toDiffuserSchedule()?.findConflictingSchedules(
                 allSchedulesList.toDiffuserSchedules()
             )
@@ -235,7 +235,7 @@ fun ScheduleSetupBottomSheet(
             when (event) {
                 Lifecycle.Event.ON_CREATE -> {
                     setupViewModel.startObservingScheduleDeltas(overviewScheduleUpdateData)
-                    if (uiState is ScheduleSetupUiState.ContentWithLoading) {
+                    if (uiState is ScheduleSetupUiState.ContentState) {
                         setupViewModel.updateSetupEntity(scheduleSetupEntity)
                     } else if (uiState is ScheduleSetupUiState.ResetState) {
                         setupViewModel.getInitialData(scheduleSetupEntity)
@@ -256,7 +256,7 @@ fun ScheduleSetupBottomSheet(
     // Reruns whenever the UI state or the fragrance data changes, and every run asks the view
     // model to validate conflicts again.
     LaunchedEffect(uiState, fragranceData) {
-        val contentUiState = uiState as? ScheduleSetupUiState.ContentWithLoading
+        val contentUiState = uiState as? ScheduleSetupUiState.ContentState
         val setupEntity = contentUiState?.setupEntity
         val setupConflicts = contentUiState?.conflicts
 
@@ -316,10 +316,10 @@ fun ScheduleSetupBottomSheet(
             .fillMaxWidth(),
         contentAlignment = Alignment.BottomCenter
     ) {
-        if (uiState is ScheduleSetupUiState.ContentWithLoading) {
+        if (uiState is ScheduleSetupUiState.ContentState) {
             val isAutoAlternateFragranceToggledOn =
-                isAutoAlternateFragranceOn && FeatureFlags.Remote.isAutoAlternateFragrancesEnabled()
-            val contentUiState = uiState as ScheduleSetupUiState.ContentWithLoading
+                isAutoAlternateFragranceOn && FeatureFlags.Remote.isAutoAlternateFragrancesEnabled
+            val contentUiState = uiState as ScheduleSetupUiState.ContentState
             val setupEntity = contentUiState.setupEntity
             // Written during composition so checkShowSnackbar can still see the entity after the
             // state has moved past content.
@@ -332,7 +332,7 @@ fun ScheduleSetupBottomSheet(
 
             // When the flag is on, this runs on every recomposition of the content. Any adjusted
             // times are written back through updateTime.
-            if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled()) {
+            if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled) {
                 setupEntity.adjustScheduleTimeConflicts(scheduleConflicts) { startTime, endTime ->
                     setupViewModel.updateTime(startTime, endTime)
                 }
@@ -415,7 +415,7 @@ fun ScheduleSetupBottomSheet(
             val onSaveAndReplaceScheduleClicked = {
                 isSavingSchedule = true
                 onSaveScheduleClicked()
-                if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled()) {
+                if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled) {
                     haptic.performHapticFeedback(HapticFeedbackType.ContextClick)
                 }
                 setupViewModel.saveSchedule(

@@ -49,10 +49,10 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.BackHandlerEffect
 import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorViewModel
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.ListStrings
 import unnamed.LocalLifecycleOwner
-import unnamed.StringIds
+import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.SubscriptionsFlowLocal
 import unnamed.UiStateEffects
 

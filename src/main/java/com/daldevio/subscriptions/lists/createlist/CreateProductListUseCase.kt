@@ -20,7 +20,7 @@ class CreateProductListUseCase(
     @ScopeId(name = "userSessionId")
     private val repository: ProductListsRepository
 ) : FlowUseCase<CreateProductListUseCase.CreateListRequestValues, CreateProductListUseCase.CreateListResponseValues>() {
-    override fun executeUseCase(requestValues: CreateListRequestValues?): Flow<CreateListResponseValues?> {
+    override fun executeUseCase(requestValues: CreateListRequestValues?): Flow<CreateListResponseValues> {
         // The flow is cold, so nothing is created until it is collected, and each collection
         // creates another list.
         return flow {

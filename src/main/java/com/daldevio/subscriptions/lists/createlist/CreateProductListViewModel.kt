@@ -53,8 +53,9 @@ class CreateProductListViewModel(
                         AppLogger.i(
                             this@CreateProductListViewModel,
                             "Product list created",
-                            methodName = "createList",
-                            data = logData
+                            null,
+                            "createList",
+                            logData
                         )
                         _uiState.value = CreateProductListUiState.ListCreated(listId, displayName)
                     }
@@ -64,7 +65,7 @@ class CreateProductListViewModel(
                         "Error creating product list",
                         throwable,
                         "createList",
-                        data = mapOf("name" to listName)
+                        mapOf("name" to listName)
                     )
                     // Error carries no cause; the throwable and requested name reach only the log
                     // entry above.

@@ -19,7 +19,7 @@ class AddItemToProductListUseCase(
     @ScopeId(name = "userSessionId") private val repository: ProductListsRepository,
 ) : FlowUseCase<AddItemToProductListUseCase.RequestValues, AddItemToProductListUseCase.ResponseValue>() {
 
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValue> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValue> =
         flow {
             withRequestValues(requestValues) { request ->
                 val productListDetail = request.listId?.let {

@@ -21,8 +21,9 @@ private suspend fun ProductListDetailViewModel.clearList(listId: String) {
             AppLogger.i(
                 this,
                 "Product list cleared",
-                methodName = "clearList",
-                params = mapOf(
+                null,
+                "clearList",
+                mapOf(
                     "list_id" to detail.listId,
                     "list_type" to detail.listType,
                     "name" to detail.displayName

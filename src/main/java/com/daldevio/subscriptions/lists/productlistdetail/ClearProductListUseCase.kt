@@ -17,10 +17,10 @@ class ClearProductListUseCase(
     @ScopeId(name = "userSessionId") private val repository: ProductListsRepository,
 ) : FlowUseCase<ClearProductListUseCase.RequestValues, ClearProductListUseCase.ResponseValue>() {
 
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValue> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValue> =
         flow {
             withRequestValues(requestValues) { request ->
-                val productListDetail = repository.updateProductList(request.listId, productItems = emptyList())
+                val productListDetail = repository.updateProductList(request.listId, items = emptyList())
                 emit(ResponseValue(productListDetail))
             }
         }

@@ -17,8 +17,9 @@ private suspend fun ProductListDetailViewModel.deleteList(listId: String) {
             AppLogger.i(
                 this,
                 "Product list deleted",
-                methodName = "deleteList",
-                params = mapOf(
+                null,
+                "deleteList",
+                mapOf(
                     "list_id" to listId,
                     "list_type" to _uiState.value.productList.listType,
                     "name" to _uiState.value.productList.listName

@@ -64,17 +64,17 @@ import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.BackHandlerEffect
 import unnamed.ConfirmationBottomSheet
-import unnamed.DimenRes
+import com.daldevio.subscriptions.R.dimen as DimenRes
 import unnamed.GenericErrorDialog
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.IconsProvider
 import unnamed.LocalAnalyticsLogger
 import unnamed.LocalSubscriptionsFlow
 import unnamed.ProductListContent
 import unnamed.ProductListDetailUiState
-import unnamed.StringIds
+import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.StringPluralIds
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.toProduct
 import unnamed.toProductDetail
 

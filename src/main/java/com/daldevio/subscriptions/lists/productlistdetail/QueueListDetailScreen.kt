@@ -53,12 +53,12 @@ import com.daldevio.designsystem.components.draggablelazycolumn.swap
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.AddFragranceButton
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.DrawableRes
+import com.daldevio.subscriptions.R.color as ColorRes
+import com.daldevio.subscriptions.R.dimen as DimenRes
+import com.daldevio.subscriptions.R.drawable as DrawableRes
 import unnamed.ItemsUiState
 import unnamed.QueueItemCard
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun QueueListDetailScreen(

@@ -34,7 +34,7 @@ internal suspend fun ProductListDetailViewModel.removeListItemFlow(
                 // update below.
                 AppLogger.i(
                     source = this,
-                    message = "Product list item removed",
+                    "Product list item removed",
                     secureParams =
                     mapOf(
                         "list_id" to listId,
@@ -43,7 +43,7 @@ internal suspend fun ProductListDetailViewModel.removeListItemFlow(
                         "product_variant_id" to item.variantId,
                         "index" to index,
                     ),
-                    trackName = "removeListItem",
+                    trackName = "removeListItem"
                 )
                 // Only apply the server state once the last pending edit has finished
                 if (_activeEditJobCount.decrementAndGet() == 0) {
@@ -62,8 +62,8 @@ internal suspend fun ProductListDetailViewModel.removeListItemFlow(
             .onFail { exception ->
                 AppLogger.e(
                     source = this,
-                    message = "Error removing product list item",
-                    exception = exception,
+                    "Error removing product list item",
+                    exception,
                     trackName = "removeListItem",
                     secureParams =
                     mapOf(
@@ -72,7 +72,7 @@ internal suspend fun ProductListDetailViewModel.removeListItemFlow(
                         "name" to _uiState.value.listDetail.listName,
                         "product_variant_id" to item.variantId,
                         "index" to index,
-                    ),
+                    )
                 )
                 // This branch does not decrement _activeEditJobCount and does not touch listState
                 // itself.

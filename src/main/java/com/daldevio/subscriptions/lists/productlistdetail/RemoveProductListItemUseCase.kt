@@ -17,7 +17,7 @@ import org.koin.core.annotation.ScopeId
 @Factory
 class RemoveProductListItemUseCase(@ScopeId(name = "userSessionId") private val repository: ProductListsRepository) :
     FlowUseCase<RemoveProductListItemUseCase.RequestValues, RemoveProductListItemUseCase.ResponseValue>() {
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValue> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValue> =
         flow<ResponseValue> {
             withRequestValues(requestValues) {
                 val result = repository.removeProductListItem(

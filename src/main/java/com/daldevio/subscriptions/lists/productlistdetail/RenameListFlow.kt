@@ -26,14 +26,14 @@ internal suspend fun ProductListDetailViewModel.renameListFlow(listId: String, n
             val updatedList = renameResponse.updatedList
             AppLogger.i(
                 source = this,
-                message = "Product list renamed",
+                "Product list renamed",
                 secureParams =
                 mapOf(
                     "list_id" to updatedList.listId,
                     "list_type" to updatedList.listType,
                     "name" to updatedList.displayName,
                 ),
-                trackName = "renameList",
+                trackName = "renameList"
             )
             _uiState.update {
                 // Only listDetail changes, and it is rebuilt from the server's updatedList.
@@ -49,15 +49,15 @@ internal suspend fun ProductListDetailViewModel.renameListFlow(listId: String, n
         onError = { exception ->
             AppLogger.e(
                 source = this,
-                message = "Error renaming product list",
-                exception = exception,
+                "Error renaming product list",
+                exception,
                 trackName = "renameList",
                 secureParams =
                 mapOf(
                     "list_id" to listId,
                     "list_type" to _uiState.value.listDetail.listType,
                     "name" to _uiState.value.listDetail.listName,
-                ),
+                )
             )
         },
     )

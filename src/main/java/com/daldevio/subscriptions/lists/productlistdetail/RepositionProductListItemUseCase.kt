@@ -37,7 +37,7 @@ class RepositionProductListItemUseCase(
             "RequestValues(listId=$listId, item=$item, oldPosition=$oldPosition, newPosition=$newPosition)"
     }
 
-    override fun executeUseCase(requestValues: RepositionRequestValues): Flow<RepositionResponseValues> {
+    override fun executeUseCase(requestValues: RepositionRequestValues?): Flow<RepositionResponseValues> {
         // The flow is cold: the repository call runs only when a collector starts, and runs again
         // on every new collection, emitting one result each time.
         return flow {
@@ -45,7 +45,7 @@ class RepositionProductListItemUseCase(
                 emit(
                     RepositionResponseValues(
                         repository.repositionProductListItem(
-                            listId, item, oldPosition, newPosition
+                            it.listId, it.item, it.oldPosition, it.newPosition
                         )
                     )
                 )

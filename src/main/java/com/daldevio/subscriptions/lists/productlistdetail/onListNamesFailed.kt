@@ -11,9 +11,9 @@ internal suspend fun ProductListDetailViewModel.onListNamesFailed(
     AppLogger.e(
         this,
         "Error loading existing list names",
-        traceId = "loadExistingListNames",
-        throwable = error,
-        params = mapOf(
+        error,
+        null,
+        mapOf(
             "list_id" to listId,
             "name" to args.productListDetail.listName,
             "items_count" to args.productListDetail.itemsCount

@@ -14,7 +14,8 @@ internal suspend fun ProductListDetailViewModel.onListNamesLoaded(
         this,
         "Existing list names loaded",
         traceId = "loadExistingListNames",
-        params = mapOf(
+        null,
+        mapOf(
             "list_id" to listId,
             "name" to args.productListDetail.listName,
             "items_count" to args.productListDetail.itemsCount

@@ -13,9 +13,9 @@ internal suspend fun ProductListDetailViewModel.onProductListDetailFailed(
     AppLogger.e(
         this,
         "Error loading product list detail",
-        traceId = "loadListItems",
-        throwable = error,
-        params = mapOf(
+        error,
+        null,
+        mapOf(
             "list_id" to listId,
             "list_type" to _uiState.value.detail.listType.rawValue,
             "name" to _uiState.value.detail.listName

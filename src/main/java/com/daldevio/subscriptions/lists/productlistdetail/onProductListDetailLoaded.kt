@@ -16,7 +16,8 @@ internal suspend fun ProductListDetailViewModel.onProductListDetailLoaded(
         this,
         "Product list detail loaded",
         traceId = "loadListItems",
-        params = mapOf(
+        null,
+        mapOf(
             "list_id" to listId,
             "list_type" to productListDetail.listType.rawValue,
             "name" to productListDetail.displayName,

@@ -69,8 +69,8 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
             val exception = IllegalStateException("Add Subscription List state not initialized")
             AppLogger.e(
                 sender = this,
-                message = "Error creating subscription",
-                throwable = exception,
+                "Error creating subscription",
+                exception,
                 "addSubscription"
             )
             _uiState.update {
@@ -104,8 +104,8 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
                 }.onFail { exception ->
                     AppLogger.e(
                         sender = this,
-                        message = "Error creating subscription",
-                        throwable = exception,
+                        "Error creating subscription",
+                        exception,
                         "addSubscription"
                     )
                     _uiState.update {

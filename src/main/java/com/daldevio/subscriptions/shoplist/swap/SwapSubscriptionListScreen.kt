@@ -20,10 +20,10 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun SwapSubscriptionListScreen(

@@ -47,11 +47,11 @@ import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAl
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Loading
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Processed
 import unnamed.AnalyticsLocal
-import unnamed.ColorRes
+import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.Docker
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.RadioOption
-import unnamed.StringIds
+import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.StringResources
 import unnamed.SubscriptionsFlowLocal
 

@@ -33,7 +33,7 @@ class UnsubscribeAllOffersViewModel(
 
     private val updateShippingDateUseCase by inject<UpdateShippingDateUseCase>()
 
-    private val _uiState = MutableStateFlow<UiState>(UiState.Idle)
+    private val _uiState = MutableStateFlow<UnsubscribeAllOffersUiState>(UnsubscribeAllOffersUiState.Idle)
     val uiState = _uiState.asStateFlow()
 
     private fun pauseOrder(offer: EligibleOffer.Pause) {
@@ -43,8 +43,8 @@ class UnsubscribeAllOffersViewModel(
 
         rescheduleOrder(
             date = newDateInLocalDate,
-            onSuccess = { _uiState.update { UiState.OfferSelected(offer = offer) } },
-            onError = { error -> _uiState.update { UiState.Failed(error = error) } }
+            onSuccess = { _uiState.update { UnsubscribeAllOffersUiState.Processed(eligibleOffer = offer) } },
+            onError = { error -> _uiState.update { UnsubscribeAllOffersUiState.Failed(error = error) } }
         )
     }
 
@@ -54,18 +54,18 @@ class UnsubscribeAllOffersViewModel(
         onSuccess: (date: LocalDate) -> Unit,
         onError: (error: Throwable) -> Unit
     ) {
-        taskManager.executeSafely(taskId = "com.daldevio.android.call_type.update_shipping_date") {
+        taskManager.executeSafely(callType = "com.daldevio.android.call_type.update_shipping_date") {
             // The request carries both the current and the new date, so the use case knows which
             // shipment to move.
             updateShippingDateUseCase.run(
                 UpdateShippingDateUseCase.UpdateShippingDateRequest(
-                    basicOrderInfo.addressId,
+                    basicOrderInfo.orderId,
                     basicOrderInfo.currentShippingDate,
                     date
                 )
             ).collectLatest { stateValue ->
                 stateValue
-                    .onProgress { _uiState.update { UiState.Completed } }
+                    .onProgress { _uiState.update { UnsubscribeAllOffersUiState.Loading } }
                     .onValue { onSuccess(date) }
                     .onFail { e ->
                         AppLogger.e(
@@ -91,12 +91,12 @@ class UnsubscribeAllOffersViewModel(
         // A Skip moves the shipment by one full order cycle, with rawValue read as weeks. A
         // frequency of 4 therefore pushes the date 4 weeks later.
         basicOrderInfo.orderFrequency?.let { orderFrequency ->
-            val newDateInLocalDate = basicOrderInfo.currentShippingDate.plusWeeks(orderFrequency.rawValue).toLocalDate()
+            val newDateInLocalDate = basicOrderInfo.currentShippingDate.plusWeeks(orderFrequency.rawValue.toLong()).toLocalDate()
 
             rescheduleOrder(
                 date = newDateInLocalDate,
-                onSuccess = { _uiState.update { UiState.OfferSelected(offer = offer) } },
-                onError = { error -> _uiState.update { UiState.Failed(error = error) } }
+                onSuccess = { _uiState.update { UnsubscribeAllOffersUiState.Processed(eligibleOffer = offer) } },
+                onError = { error -> _uiState.update { UnsubscribeAllOffersUiState.Failed(error = error) } }
             )
         } ?:run {
             // With no frequency there is no date to move to, so the screen gets a failure and no
@@ -109,7 +109,7 @@ class UnsubscribeAllOffersViewModel(
                 exception,
                 "skipOrder"
             )
-            _uiState.update { UiState.Failed(error = exception) }
+            _uiState.update { UnsubscribeAllOffersUiState.Failed(error = exception) }
         }
     }
 
@@ -121,11 +121,11 @@ class UnsubscribeAllOffersViewModel(
         when (offer) {
             is EligibleOffer.Pause -> pauseOrder(offer)
             is EligibleOffer.Skip -> skipOrder(offer)
-            else -> _uiState.update { UiState.OfferSelected(offer = offer) }
+            else -> _uiState.update { UnsubscribeAllOffersUiState.Processed(eligibleOffer = offer) }
         }
     }
 
     fun resetUiState() {
-        _uiState.update { UiState.Idle }
+        _uiState.update { UnsubscribeAllOffersUiState.Idle }
     }
 }

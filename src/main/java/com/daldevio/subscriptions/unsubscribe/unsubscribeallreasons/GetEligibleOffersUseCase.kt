@@ -36,10 +36,10 @@ class GetEligibleOffersUseCase(
      * The flow is cold: the repository is queried each time the flow is collected, not when this
      * method is called.
      */
-    override fun executeUseCase(requestValues: GetEligibleOffersRequest): Flow<GetEligibleOffersResponse> = flow {
+    override fun executeUseCase(requestValues: GetEligibleOffersRequest?): Flow<GetEligibleOffersResponse> = flow {
         withRequestValues(requestValues) { request ->
             val eligibleOffersWithPlans = repository.getEligibleOffers(request.secondaryCancellationReasonId)
-            emit(GetEligibleOffersResponse(eligibleOffersWithPlans))
+            emit(GetEligibleOffersResponse(eligibleOffersWithPlans.orEmpty()))
         }
     }
 }

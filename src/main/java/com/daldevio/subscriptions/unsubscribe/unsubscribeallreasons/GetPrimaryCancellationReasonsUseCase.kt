@@ -29,7 +29,7 @@ class GetPrimaryCancellationReasonsUseCase(
     ) : UseCase.ResponseValues
 
     // The request values are not used; all primary reasons are loaded.
-    override fun executeUseCase(requestValues: GetPrimaryCancellationReasonsRequest): Flow<GetPrimaryCancellationReasonsResponse> = flow {
+    override fun executeUseCase(requestValues: GetPrimaryCancellationReasonsRequest?): Flow<GetPrimaryCancellationReasonsResponse> = flow {
         // This runs on every collection. A repository exception reaches the collector, and nothing
         // is emitted.
         val reasons = repository.getPrimaryCancellationReasons()

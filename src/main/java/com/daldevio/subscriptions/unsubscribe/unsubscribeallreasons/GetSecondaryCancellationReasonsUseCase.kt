@@ -32,7 +32,7 @@ class GetSecondaryCancellationReasonsUseCase(
     /**
      * The flow is cold, so each collection repeats the repository query.
      */
-    override fun executeUseCase(requestValues: GetSecondaryCancellationReasonsRequest): Flow<GetSecondaryCancellationReasonsResponse> = flow {
+    override fun executeUseCase(requestValues: GetSecondaryCancellationReasonsRequest?): Flow<GetSecondaryCancellationReasonsResponse> = flow {
         withRequestValues(requestValues) { request ->
             val eligiblePlans = repository.getSecondaryCancellationReasons(request.primaryCancellationReasonId)
             // The repository result is wrapped without filtering or sorting. An empty list still

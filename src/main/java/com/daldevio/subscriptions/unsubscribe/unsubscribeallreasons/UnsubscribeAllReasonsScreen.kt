@@ -46,14 +46,14 @@ import com.daldevio.designsystem.utility.FadeAnimatedVisibility
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import com.daldevio.subscriptions.unsubscribe.OperationState
 
-import unnamed.ColorRes
+import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.DualButtons
-import unnamed.GlobalStrings
+import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import unnamed.ReasonRadioButton
-import unnamed.StringIds
-import unnamed.StringRes
+import com.daldevio.subscriptions.R.string as StringIds
+import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.UnsubscribeAllReasonsUiState
 
 @Composable

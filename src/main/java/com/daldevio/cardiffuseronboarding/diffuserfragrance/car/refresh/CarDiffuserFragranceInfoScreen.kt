@@ -1,5 +1,6 @@
 package com.daldevio.cardiffuseronboarding.diffuserfragrance.car.refresh
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import android.bluetooth.BluetoothAdapter
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.tween
@@ -91,7 +92,6 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import unnamed.AnalyticsDiffuserModel
 import com.daldevio.base.R.color as CommonColorRes
 import com.daldevio.base.R.color as DesignColorRes
-import unnamed.LocalScreenLifecycleOwner
 import unnamed.ReconnectingToDiffuserScreen
 import unnamed.SystemBackHandler
 import unnamed.getCurrentStep
@@ -146,7 +146,7 @@ fun CarDiffuserFragranceInfoScreen(
     val setupFragranceInfoData =
         DiffuserFragranceInfoCarData(diffuserModel = setupFragranceType)
     val context = LocalContext.current
-    val lifecycleOwner = LocalScreenLifecycleOwner.current
+    val lifecycleOwner = LocalLifecycleOwner.current
     val sheetState = rememberModalBottomSheetStateWrapper(ModalBottomSheetValue.Hidden, true, true)
     var sheetType by rememberSaveable { mutableStateOf<CarFragranceSetupSheetType?>(null) }
     val coroutineScope = rememberCoroutineScope()
@@ -490,7 +490,7 @@ fun CarDiffuserFragranceInfoScreen(
                             else -> null
                         }
                         screenEvent?.let {
-                            AnalyticsScreenLog(it, LocalScreenLifecycleOwner.current)
+                            AnalyticsScreenLog(it, LocalLifecycleOwner.current)
                         }
                     }
                 }
@@ -706,7 +706,7 @@ fun DiffuserFragranceInfoMainContent(
                     carSetupFlow.getFlow(),
                     carSetupFlow.getCurrentStep()
                 ),
-                LocalScreenLifecycleOwner.current
+                LocalLifecycleOwner.current
             )
             ProgressPlaceholderSmall(
                 modifier = Modifier.fillMaxSize()
@@ -721,7 +721,7 @@ fun DiffuserFragranceInfoMainContent(
                     carSetupFlow.getFlow(),
                     carSetupFlow.getCurrentStep()
                 ),
-                LocalScreenLifecycleOwner.current
+                LocalLifecycleOwner.current
             )
 
             CarFragranceInsertedScreen(
@@ -741,7 +741,7 @@ fun DiffuserFragranceInfoMainContent(
                     carSetupFlow.getFlow(),
                     carSetupFlow.getCurrentStep()
                 ),
-                LocalScreenLifecycleOwner.current
+                LocalLifecycleOwner.current
             )
 
             CarInsertFragranceScreen(

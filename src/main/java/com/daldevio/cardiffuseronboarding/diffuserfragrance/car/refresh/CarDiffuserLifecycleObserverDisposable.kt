@@ -2,11 +2,11 @@ package com.daldevio.cardiffuseronboarding.diffuserfragrance.car.refresh
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.k
+import androidx.lifecycle.LifecycleEventObserver
 
 class CarDiffuserLifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
-    private val observer: k,
+    private val observer: LifecycleEventObserver,
 ) :
     DisposableEffectResult {
     /**

@@ -113,7 +113,7 @@ data class DiffuserFragranceInfoCarData(
                 // Any model other than PURA_CAR maps to CAR_PRO; both use the same drawable.
                 DiffuserInsertFragranceImageComponentCar(
                     diffuserType = if (diffuserType == DiffuserModel.PURA_CAR) DiffuserType.CAR else DiffuserType.CAR_PRO,
-                    drawableResourceId = DrawableRes2.ic_diffuser_top_blue_light_ring_pura_car_pro
+                    fragranceRes = DrawableRes2.ic_diffuser_top_blue_light_ring_pura_car_pro
                 )
             }
         }

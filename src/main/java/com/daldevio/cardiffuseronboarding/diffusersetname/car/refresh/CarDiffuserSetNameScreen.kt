@@ -48,7 +48,7 @@ import com.daldevio.baseui.utility.keyboardAsState
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
-import com.daldevio.cardiffuseronboarding.LocalCarSetupFlow
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.utility.CarOnboardingVMScopeManager
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.ButtonTextOrProgressIndicator
@@ -101,7 +101,7 @@ fun CarDiffuserSetNameScreen(
 
     val focusManager = LocalFocusManager.current
 
-    val carDiffuserModel = LocalCarSetupFlow.current
+    val carDiffuserModel = CarSetupFlowLocal.current
 
     AnalyticsScreenLog(
         screenEvent = CarOnboarding.NameDeviceScreen(

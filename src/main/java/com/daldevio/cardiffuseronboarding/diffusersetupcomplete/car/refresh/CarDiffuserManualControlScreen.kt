@@ -1,5 +1,6 @@
 package com.daldevio.cardiffuseronboarding.diffusersetupcomplete.car.refresh
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.animation.Crossfade
 import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.tween
@@ -53,8 +54,7 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 
 import kotlinx.coroutines.delay
 
-import unnamed.AnalyticsLocal
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import unnamed.BottomTextAndInfoComponent
 import com.daldevio.base.R.array as CarDiffuserArrayIds
 import com.daldevio.base.R.dimen as CarDimenIds
@@ -77,7 +77,7 @@ internal fun CarDiffuserManualControlScreen(
 
     // System back is consumed and does nothing. This screen can be left only through the close
     // arrow or Continue.
-    BackHandlerEffect {
+    BackHandler {
         /* no op*/
     }
     // The screen view is logged with the app and user variants derived from the current setup
@@ -87,7 +87,7 @@ internal fun CarDiffuserManualControlScreen(
             CarSetupFlowMapper.mapToCarAmplitudeAppVariant(carSetupFlow),
             CarSetupFlowMapper.mapToCarAmplitudeUserVariant(carSetupFlow)
         ),
-        AnalyticsLocal.current
+        LocalLifecycleOwner.current
     )
 
     CarDiffuserManualControlContent(

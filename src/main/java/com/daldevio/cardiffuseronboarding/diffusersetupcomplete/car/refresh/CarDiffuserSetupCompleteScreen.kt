@@ -44,7 +44,6 @@ import com.daldevio.carbase.entities.DiffuserDetailsData
 import com.daldevio.cardiffuseronboarding.CarSetupFlow
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
-import com.daldevio.cardiffuseronboarding.diffusersetupcomplete.car.DiffuserSetupCompleteCarData
 import com.daldevio.cardiffuseronboarding.utility.CarOnboardingVMScopeManager
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
@@ -103,7 +102,7 @@ fun CarDiffuserSetupCompleteScreen(onFinishClicked: () -> Unit) {
 
 @Composable
 @Suppress("LongMethod")
-private fun SetupCompleteContent(onFinishClicked: () -> Unit, model: DiffuserModel) {
+internal fun SetupCompleteContent(onFinishClicked: () -> Unit, model: DiffuserModel) {
     Box(modifier = Modifier.fillMaxSize()) {
         // Crop fills the whole box and may trim the image edges to keep its aspect ratio.
         Image(
@@ -157,8 +156,8 @@ private fun ImagePartColumn(model: DiffuserModel, modifier: Modifier = Modifier)
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        // getImageComponent returns a composable, which is invoked here inside the column.
-        data.getImageComponent()()
+        // imageComponent is a composable, which is invoked here inside the column.
+        data.imageComponent()
     }
 }
 

@@ -52,7 +52,7 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import kotlinx.coroutines.delay
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import com.daldevio.base.R.string as CarProStringIds
 import com.daldevio.base.R.string as CarStringRes
 import com.daldevio.base.R.string as StringIds
@@ -270,7 +270,7 @@ fun DiffuserNeedsUpdateScreen(
 
     // Back press does not leave the screen. It asks the view model to show the exit-onboarding
     // dialog.
-    BackHandlerEffect {
+    BackHandler {
         viewModel.updateIsShowExitOnBoardingDialogValue(true)
     }
 

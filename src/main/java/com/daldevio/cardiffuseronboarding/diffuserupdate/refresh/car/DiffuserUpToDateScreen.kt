@@ -27,7 +27,7 @@ import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
-import com.daldevio.cardiffuseronboarding.LocalCarSetupFlow
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.R
 import com.daldevio.cardiffuseronboarding.utility.CarOnboardingVMScopeManager
 import com.daldevio.designsystem.R as DesignSystemRes
@@ -46,7 +46,7 @@ fun DiffuserUpToDateScreen(
     onCloseClicked: () -> Unit,
     onContinueClicked: () -> Unit
 ) {
-    val setupFlow = LocalCarSetupFlow.current
+    val setupFlow = CarSetupFlowLocal.current
     AnalyticsScreenLog(
         CarOnboarding.DiffuserUpToDateScreen(setupFlow.sessionId, setupFlow.source),
         LocalLifecycleOwner.current
@@ -141,7 +141,7 @@ private fun DiffuserUpToDateBottomSection(onContinueClicked: () -> Unit) {
 @Composable
 fun DiffuserUpToDateScreenPreview() {
     PuraTheme {
-        // Previews the content rather than the screen, because the screen needs LocalCarSetupFlow
+        // Previews the content rather than the screen, because the screen needs CarSetupFlowLocal
         // and the onboarding view-model scope.
         DiffuserUpToDateContent(
             diffuserModel = DiffuserModel.SMALL,

@@ -60,7 +60,7 @@ import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 
 import java.net.URL
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import com.daldevio.base.R.string as CarStringRes
 import unnamed.ReconnectingToDiffuserScreen
 import unnamed.diffuserSource
@@ -96,7 +96,7 @@ fun DiffuserUpdateCheckContent(
 
 
 @Composable
-private fun DiffuserCheckingUpdateBottomSection() {
+internal fun DiffuserCheckingUpdateBottomSection() {
     Column(
         modifier = Modifier
             .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
@@ -435,7 +435,7 @@ fun DiffuserUpdateCheckScreen(
             else -> {}
         }
     }
-    BackHandlerEffect {
+    BackHandler {
         backPressed()
     }
     Box(

@@ -5,7 +5,7 @@ import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.CarouselContinueTapped
 import com.daldevio.base.analytics.ScreenEvents.ScreenEvent
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import unnamed.CarSetupFlowMapper
 
 @Composable
@@ -18,11 +18,11 @@ fun CarDiffuserUpToDateCarouselScreen(
     val rawCarouselFlow = CarSetupFlowLocal.current
     // Computed once per composition and attached to every event logged from the continue and close
     // callbacks below.
-    val analyticsCarousalFlow = CarSetupFlowMapper.map(rawCarouselFlow).serializedName
+    val analyticsCarousalFlow = CarSetupFlowMapper.map(rawCarouselFlow).value
 
     // The handler body is empty, so a back press on this screen starts no navigation and logs
     // nothing.
-    BackHandlerEffect.handle { }
+    BackHandler { }
 
     CarDiffuserOnboardingCarouselContent({ event ->
         logEvent(CarouselContinueTapped(event, event.page, analyticsCarousalFlow))

@@ -42,7 +42,7 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import java.net.URL
 import kotlinx.coroutines.launch
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import unnamed.CarSetupFlowMapper
 
 @Composable
@@ -70,7 +70,7 @@ fun CarDiffuserUpdatingCarouselScreen(
     fun hideSheet() { coroutineScope.launch { bottomSheetState.hide() } }
     fun showSheet() { coroutineScope.launch { bottomSheetState.show() } }
 
-    BackHandlerEffect {
+    BackHandler {
         // Back press is disabled on this screen
     }
 
@@ -495,7 +495,7 @@ fun CarDiffuserUpdatingCarouselScreen(
         }
     }
 
-    BackHandlerEffect() {
+    BackHandler {
         // Do nothing back press is disabled
     }
 

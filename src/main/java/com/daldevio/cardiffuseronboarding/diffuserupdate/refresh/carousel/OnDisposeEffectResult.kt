@@ -1,12 +1,12 @@
 package com.daldevio.cardiffuseronboarding.diffuserupdate.refresh.carousel
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.lifecycle.k
-import unnamed.w0d
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 internal class OnDisposeEffectResult(
-    private val lifecycleOwner: w0d,
-    private val observer: k
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {
     /**
      * Removing the observer when the effect leaves composition stops later lifecycle callbacks.

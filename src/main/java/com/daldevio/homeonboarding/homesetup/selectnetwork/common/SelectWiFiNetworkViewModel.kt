@@ -2,6 +2,7 @@ package com.daldevio.homeonboarding.homesetup.selectnetwork.common
 
 import android.app.Application
 import com.daldevio.base.analytics.DiffuserData
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.ScreenEvents.LegacyConnectToWiFiScreenEvent
 import com.daldevio.base.analytics.WifiListReceived
 import com.daldevio.base.analytics.WifiNetworkSelected
@@ -23,7 +24,6 @@ import com.daldevio.homeonboarding.common.DeviceOnboardingController
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
-import com.daldevio.homeonboarding.homesetup.toLegacyScreenName
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -59,8 +59,8 @@ class SelectWiFiNetworkViewModel(
         MutableStateFlow(SelectWiFiNetworkUiState.Loading)
     val uiState: StateFlow<SelectWiFiNetworkUiState> = _uiState.asStateFlow()
     private val connectToWifiScreenEvent = LegacyConnectToWiFiScreenEvent(
-        appFlow = setupFlow.toAnalyticsAppFlow(),
-        name = setupFlow.toLegacyScreenName()
+        flow = setupFlow.toAnalyticsAppFlow(),
+        diffuserSetupVersion = DiffuserAnalyticsMapper.map(setupFlow.deviceType) as DiffuserSetupVersion.HomeDiffuserSetup
     )
     internal var savedWifiCredentials: WifiAccessPoint? = null
 
@@ -75,7 +75,7 @@ class SelectWiFiNetworkViewModel(
                     WifiAccessPoint(
                         ssid = ssid,
                         password = password,
-                        isSecured = password != null
+                        secured = password != null
                     )
                 }
             }
@@ -116,9 +116,9 @@ class SelectWiFiNetworkViewModel(
         if (!taskManager.isRunning("com.daldevio.android.call_type.scan_wifi_aps_via_device")) {
             val scanWifiStream = taskManager.setupObservable(
                 deviceOnboardingController.scanWifiApsViaDevice(
-                    deviceMacAddress = deviceBleMacAddress,
-                    deviceId = deviceId,
-                    deviceVersion = fwVersion
+                    deviceBleMacAddress = deviceBleMacAddress,
+                    deviceMacAddress = deviceId,
+                    fwVersion = fwVersion
                 ), "com.daldevio.android.call_type.scan_wifi_aps_via_device"
             ).compose(RxSchedulers.applyObservableSchedulers())
 
@@ -136,15 +136,15 @@ class SelectWiFiNetworkViewModel(
                         response.responseValues.wifiAps.let { apList ->
                             logEvent(
                                 WifiListReceived(
-                                    screenEvent = connectToWifiScreenEvent,
-                                    networksDetected = apList.size,
-                                    diffuserData = DiffuserData(
-                                        deviceId = deviceId,
-                                        deviceType = DiffuserAnalyticsMapper.deviceTypeMapper.map(
+                                    source = connectToWifiScreenEvent,
+                                    size = apList.size,
+                                    diffuser = DiffuserData(
+                                        id = deviceId,
+                                        diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(
                                             setupFlow.deviceType
                                         ),
-                                        hwVersion = hwVersion.toString(),
-                                        fwVersion = fwVersion.toString()
+                                        hw = hwVersion.toString(),
+                                        fw = fwVersion.toString()
                                     )
                                 )
                             )
@@ -154,7 +154,7 @@ class SelectWiFiNetworkViewModel(
                                 } else {
                                     // Strongest signal first
                                     SelectWiFiNetworkUiState.WifiList(
-                                        wifiAps = apList.sortedByDescending { it.rssiNum }
+                                        wifiAccessPoints = apList.sortedByDescending { it.rssi }
                                     )
                                 }
                             }
@@ -177,7 +177,7 @@ class SelectWiFiNetworkViewModel(
      * Every state other than not enabled or not available counts as enabled.
      */
     fun isBluetoothEnabled(): Boolean =
-        when (bleManager.getConnectionState()) {
+        when (bleManager.connectionState) {
             BleState.BLUETOOTH_NOT_ENABLED, BleState.BLUETOOTH_NOT_AVAILABLE -> false
             else -> true
         }
@@ -193,34 +193,34 @@ class SelectWiFiNetworkViewModel(
 
         logEvent(
             WifiNetworkSelected(
-                screenEvent = connectToWifiScreenEvent,
-                isSecuredNetwork = network.isSecured,
-                diffuserData = DiffuserData(
-                    deviceId = deviceId,
-                    deviceType = DiffuserAnalyticsMapper.deviceTypeMapper.map(setupFlow.deviceType),
-                    hwVersion = hwVersion.toString(),
-                    fwVersion = fwVersion.toString()
+                source = connectToWifiScreenEvent,
+                networkSecured = network.isSecured,
+                diffuser = DiffuserData(
+                    id = deviceId,
+                    diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
+                    hw = hwVersion.toString(),
+                    fw = fwVersion.toString()
                 ),
-                appFlow = setupFlow.toAnalyticsAppFlow()
+                flow = setupFlow.toAnalyticsAppFlow()
             )
         )
     }
 
     fun onNetworkSelected(network: WifiAccessPoint) {
         _uiState.update {
-            SelectWiFiNetworkUiState.PasswordInput(selectedAccessPoint = network)
+            SelectWiFiNetworkUiState.PasswordInput(selectedNetwork = network)
         }
         logEvent(
             WifiNetworkSelected(
-                screenEvent = connectToWifiScreenEvent,
-                isSecuredNetwork = network.isSecured,
-                diffuserData = DiffuserData(
-                    deviceId = deviceId,
-                    deviceType = DiffuserAnalyticsMapper.deviceTypeMapper.map(setupFlow.deviceType),
-                    hwVersion = hwVersion.toString(),
-                    fwVersion = fwVersion.toString()
+                source = connectToWifiScreenEvent,
+                networkSecured = network.isSecured,
+                diffuser = DiffuserData(
+                    id = deviceId,
+                    diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
+                    hw = hwVersion.toString(),
+                    fw = fwVersion.toString()
                 ),
-                appFlow = setupFlow.toAnalyticsAppFlow()
+                flow = setupFlow.toAnalyticsAppFlow()
             )
         )
     }
@@ -231,7 +231,7 @@ class SelectWiFiNetworkViewModel(
     fun onBackToList(accessPoints: List<WifiAccessPoint>) {
         _uiState.update {
             SelectWiFiNetworkUiState.WifiList(
-                wifiAps = accessPoints
+                wifiAccessPoints = accessPoints
             )
         }
     }
@@ -263,7 +263,7 @@ class SelectWiFiNetworkViewModel(
                 if (!forceScan) {
                     _uiState.update {
                         SelectWiFiNetworkUiState.SavedNetwork(
-                            selectedNetwork = wifiCredentials
+                            wifiAccessPoint = wifiCredentials
                         )
                     }
                     return

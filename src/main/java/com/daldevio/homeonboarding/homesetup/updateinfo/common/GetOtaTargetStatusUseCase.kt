@@ -25,9 +25,9 @@ class GetOtaTargetStatusUseCase(
             withRequestValues(requestValues) { requestValues ->
                 val response = deviceOnboardingRepository.getOtaStatus(
                     deviceId = requestValues.deviceId,
-                    firmwareType = requestValues.firmwareType,
+                    deviceType = requestValues.firmwareType,
                     deviceVersion = requestValues.deviceVersion,
-                    firmwareVariant = requestValues.firmwareVariant
+                    currentOtaVersion = requestValues.firmwareVariant
                 )
                 // Only willOta is kept from the response.
                 emit(OtaTargetStatus(willOta = response.willOta))

@@ -20,7 +20,7 @@ import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
-import unnamed.sve
+import io.reactivex.Observable
 
 @Factory
 class ObserveDiffuserOtaUseCase(
@@ -38,18 +38,18 @@ class ObserveDiffuserOtaUseCase(
 
         return (requestValues?.let { request ->
             deviceStateRepository.observeHomeDiffuser(request.deviceId)
-                .u(request.timeoutMillis, TimeUnit.MILLISECONDS, RxSchedulers.computation)
-                .U { diffuser -> !diffuser.isAbsent && diffuser().diffuserId == request.deviceId }
-                .p0 { diffuser -> diffuser() }
-                .D { previous, latest ->
+                .debounce(request.timeoutMillis, TimeUnit.MILLISECONDS, RxSchedulers.computation)
+                .filter { diffuser -> !diffuser.isEmpty() && diffuser.get().diffuserId == request.deviceId }
+                .map { diffuser -> diffuser.get() }
+                .distinctUntilChanged { previous, latest ->
                     previous.otaInfo == latest.otaInfo
                 }
-                .c1(request.delaySeconds, TimeUnit.SECONDS)
+                .timeout(request.delaySeconds, TimeUnit.SECONDS)
                 // A timeout while waiting for a changed OTA state is reported as its own exception
-                .x0 { error ->
+                .onErrorResumeNext { error: Throwable ->
                     when (error) {
-                        is TimeoutException -> sve.S(OtaObservationDistinctValueTimeoutException())
-                        else -> sve.S(error)
+                        is TimeoutException -> Observable.error(OtaObservationDistinctValueTimeoutException())
+                        else -> Observable.error(error)
                     }
                 }
                 .asFlow()

@@ -23,12 +23,10 @@ import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.bluetoothapi.common.entity.exception.WrongWifiPasswordException
 import com.daldevio.homeonboarding.common.api.DeviceHardwareData
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.getAppFlow
-import com.daldevio.homeonboarding.homesetup.getFlowType
-import com.daldevio.homeonboarding.homesetup.getProductType
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.api.HomeSetupDiffuserConfigServiceArgs
-import com.daldevio.homeonboarding.homesetup.api.HomeSetupDiffuserConfigServiceCommand
-import com.daldevio.homeonboarding.homesetup.api.homeSetupDiffuserConfigService
+import com.daldevio.homeonboarding.homesetup.api.ServiceCommand
+import com.daldevio.homeonboarding.homesetup.api.sendCommand
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.navigation.WifiConfigurationDestination
 import com.daldevio.usersession.UserSessionManager
 import java.util.concurrent.TimeoutException
@@ -41,12 +39,12 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.BleDeviceConfigInfo
-import unnamed.BusAction
-import unnamed.BusTag
-import unnamed.DeviceSetupStringIds
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
+import unnamed.DeviceConfigInfo
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.EventBus
 
 /**
  * Drives the Wi-Fi connection screen. It starts the diffuser configuration service, turns its bus
@@ -76,8 +74,8 @@ class ConnectingToWifiViewModel(
      * and product type.
      */
     private val screenEvent: DiffuserConfigurationScreenEvent = DiffuserConfigurationScreenEvent(
-        appFlow = setupFlow.getAppFlow(),
-        productType = setupFlow.getProductType(),
+        flow = setupFlow.toAnalyticsAppFlow(),
+        diffuserSetupVersion = DiffuserAnalyticsMapper.map(setupFlow.deviceType),
     )
 
     /**
@@ -93,7 +91,7 @@ class ConnectingToWifiViewModel(
      * error events.
      */
     init {
-        EventBus.instance.register(this)
+        RxBus.get().register(this)
         startDiffuserConfigurationService()
     }
 
@@ -109,8 +107,8 @@ class ConnectingToWifiViewModel(
             throwable.configurationStep <= BleDeviceConfigStepEnum.GET_PROVISION_DATA -> {
                 _uiState.update {
                     ConnectingToWifiUiState.Error(
-                        type = ErrorType.NETWORK,
-                        configurationStep = throwable.configurationStep
+                        errorType = ErrorType.NETWORK,
+                        configStepEnum = throwable.configurationStep
                     )
                 }
             }
@@ -132,30 +130,30 @@ class ConnectingToWifiViewModel(
                 }
                 _uiState.update {
                     ConnectingToWifiUiState.Error(
-                        type = errorType,
-                        configurationStep = throwable.configurationStep,
+                        errorType = errorType,
+                        configStepEnum = throwable.configurationStep,
                     )
                 }
             }
 
             throwable.configurationStep == BleDeviceConfigStepEnum.PRECLAIM_DEVICE -> _uiState.update {
                 ConnectingToWifiUiState.Error(
-                    type = ErrorType.NETWORK,
-                    configurationStep = throwable.configurationStep,
+                    errorType = ErrorType.NETWORK,
+                    configStepEnum = throwable.configurationStep,
                 )
             }
 
             throwable.configurationStep == BleDeviceConfigStepEnum.INIT_SHADOW -> _uiState.update {
                 ConnectingToWifiUiState.Error(
-                    type = ErrorType.NETWORK,
-                    configurationStep = throwable.configurationStep,
+                    errorType = ErrorType.NETWORK,
+                    configStepEnum = throwable.configurationStep,
                 )
             }
         }
     }
 
-    private fun homeDiffuserConfigServiceControl(command: HomeSetupDiffuserConfigServiceCommand) {
-        getApplication<Application>().homeSetupDiffuserConfigService(command = command)
+    private fun homeDiffuserConfigServiceControl(command: ServiceCommand) {
+        getApplication<Application>().sendCommand(command = command)
     }
 
     /**
@@ -198,17 +196,14 @@ class ConnectingToWifiViewModel(
         }
         logEvent(
             WifiConnectedResult(
-                screenEvent = screenEvent,
-                diffuserData = DiffuserData(
-                    macAddress = configurationArgs.deviceMacAddress,
-                    diffuserType = DiffuserAnalyticsMapper.toDiffuserAnalyticsType(setupFlow.deviceType),
-                    null,
-                    null,
-                    null,
+                source = screenEvent,
+                diffuser = DiffuserData(
+                    id = configurationArgs.deviceMacAddress,
+                    diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
                 ),
-                success = false,
-                deviceWifiStrength = configurationArgs.wifiAccessPoint.rssi,
-                errorType = errorType,
+                isConnected = false,
+                rssi = configurationArgs.wifiAccessPoint.rssi.toString(),
+                error = errorType,
             )
         )
         removeNetworkCredentials()
@@ -234,7 +229,7 @@ class ConnectingToWifiViewModel(
         taskManager.launch {
             // Without a signed-in user the service is never started, and the screen shows a
             // NETWORK error at the INITIAL step.
-            val userId = userSessionManager.getCurrentUser()?.userId
+            val userId = userSessionManager.getCurrentUser()?.puraUserId
                 ?: run {
                     AppLogger.e(
                         this@ConnectingToWifiViewModel,
@@ -244,8 +239,8 @@ class ConnectingToWifiViewModel(
                     )
                     _uiState.update {
                         ConnectingToWifiUiState.Error(
-                            type = ErrorType.NETWORK,
-                            configurationStep = BleDeviceConfigStepEnum.INITIAL,
+                            errorType = ErrorType.NETWORK,
+                            configStepEnum = BleDeviceConfigStepEnum.INITIAL,
                         )
                     }
                     return@launch
@@ -254,26 +249,26 @@ class ConnectingToWifiViewModel(
             // The same header text fills all three notification fields.
             val serviceStartedMessage = getString(DeviceSetupStringIds.connecting_to_wifi_connecting_header)
             val serviceArguments = HomeSetupDiffuserConfigServiceArgs(
-                puraUserId = userId,
-                deviceData = DeviceHardwareData(
-                    deviceBleMac = configurationArgs.bleMacAddress,
+                userId = userId,
+                hardwareData = DeviceHardwareData(
+                    deviceBleAddress = configurationArgs.bleMacAddress,
                     deviceMacAddress = configurationArgs.deviceMacAddress,
-                    deviceHardware = configurationArgs.hwVersion,
-                    deviceFirmware = configurationArgs.fwVersion,
+                    hwVersion = configurationArgs.hwVersion,
+                    fwVersion = configurationArgs.fwVersion,
                     deviceType = setupFlow.deviceType,
                 ),
-                wifiAccessPoint = configurationArgs.wifiAccessPoint,
-                flowType = setupFlow.getFlowType(),
+                accessPoint = configurationArgs.wifiAccessPoint,
+                isChangingWifi = setupFlow is HomeSetupFlow.ChangeWifi,
                 notificationIntent = notificationIntent,
-                notificationData = Triple(
+                notificationProgressTexts = Triple(
                     serviceStartedMessage,
                     serviceStartedMessage,
                     serviceStartedMessage,
                 ),
             )
             homeDiffuserConfigServiceControl(
-                command = HomeSetupDiffuserConfigServiceCommand.Start(
-                    selectedWifiNetworkData = serviceArguments,
+                command = ServiceCommand.StartCommand(
+                    args = serviceArguments,
                 )
             )
         }
@@ -283,7 +278,7 @@ class ConnectingToWifiViewModel(
      * Called by EventBus for this tag. Any exception not tied to a step clears stored credentials
      * and is shown as a connection error at INITIAL.
      */
-    @BusAction(tags = [BusTag(value = "com.daldevio.android.bus_action.ble_device_configuration_error")])
+    @Subscribe(tags = [Tag(value = "com.daldevio.android.bus_action.ble_device_configuration_error")])
     fun handleError(throwable: Throwable) {
         if (throwable is BleDeviceConfigException) {
             handleStepError(throwable)
@@ -291,8 +286,8 @@ class ConnectingToWifiViewModel(
             removeNetworkCredentials()
             _uiState.update {
                 ConnectingToWifiUiState.Error(
-                    type = ErrorType.DIFFUSER_CONNECTION,
-                    configurationStep = BleDeviceConfigStepEnum.INITIAL,
+                    errorType = ErrorType.DIFFUSER_CONNECTION,
+                    configStepEnum = BleDeviceConfigStepEnum.INITIAL,
                 )
             }
         }
@@ -302,21 +297,18 @@ class ConnectingToWifiViewModel(
      * Called by EventBus for each step the service reports. Only INITIAL, GET_WIFI_STATUS and
      * INIT_SHADOW are acted on.
      */
-    @BusAction(tags = [BusTag(value = "com.daldevio.android.bus_action.ble_device_configuration_step")])
-    fun handleResponse(configInfo: BleDeviceConfigInfo) {
-        when (configInfo.step) {
+    @Subscribe(tags = [Tag(value = "com.daldevio.android.bus_action.ble_device_configuration_step")])
+    fun handleResponse(configInfo: DeviceConfigInfo) {
+        when (configInfo.finishedConfigStep) {
             BleDeviceConfigStepEnum.INITIAL -> {
                 logEvent(
                     DiffuserConfigurationStart(
-                        diffuserData = DiffuserData(
-                            macAddress = configurationArgs.deviceMacAddress,
-                            diffuserType = DiffuserAnalyticsMapper.toDiffuserAnalyticsType(setupFlow.deviceType),
-                            null,
-                            null,
-                            null,
+                        diffuser = DiffuserData(
+                            id = configurationArgs.deviceMacAddress,
+                            diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
                         ),
-                        appFlow = setupFlow.getAppFlow(),
-                        productType = setupFlow.getProductType().serializedName
+                        flow = setupFlow.toAnalyticsAppFlow(),
+                        variant = DiffuserAnalyticsMapper.map(setupFlow.deviceType).serializedName
                     )
                 )
             }
@@ -324,16 +316,13 @@ class ConnectingToWifiViewModel(
             BleDeviceConfigStepEnum.GET_WIFI_STATUS -> {
                 logEvent(
                     WifiConnectedResult(
-                        screenEvent = screenEvent,
-                        diffuserData = DiffuserData(
-                            macAddress = configurationArgs.deviceMacAddress,
-                            diffuserType = DiffuserAnalyticsMapper.toDiffuserAnalyticsType(setupFlow.deviceType),
-                            null,
-                            null,
-                            null,
+                        source = screenEvent,
+                        diffuser = DiffuserData(
+                            id = configurationArgs.deviceMacAddress,
+                            diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
                         ),
-                        success = true,
-                        deviceWifiStrength = configurationArgs.wifiAccessPoint.rssi,
+                        isConnected = true,
+                        rssi = configurationArgs.wifiAccessPoint.rssi.toString(),
                     )
                 )
             }
@@ -343,15 +332,12 @@ class ConnectingToWifiViewModel(
             BleDeviceConfigStepEnum.INIT_SHADOW -> {
                 logEvent(
                     DiffuserConfigurationFinish(
-                        diffuserData = DiffuserData(
-                            macAddress = configurationArgs.deviceMacAddress,
-                            diffuserType = DiffuserAnalyticsMapper.toDiffuserAnalyticsType(setupFlow.deviceType),
-                            null,
-                            null,
-                            null,
+                        diffuser = DiffuserData(
+                            id = configurationArgs.deviceMacAddress,
+                            diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
                         ),
-                        appFlow = setupFlow.getAppFlow(),
-                        productType = setupFlow.getProductType().serializedName
+                        flow = setupFlow.toAnalyticsAppFlow(),
+                        variant = DiffuserAnalyticsMapper.map(setupFlow.deviceType).serializedName
                     )
                 )
                 _uiState.update { ConnectingToWifiUiState.Connecting }
@@ -371,9 +357,9 @@ class ConnectingToWifiViewModel(
      */
     override fun onCleared() {
         homeDiffuserConfigServiceControl(
-            command = HomeSetupDiffuserConfigServiceCommand.Stop
+            command = ServiceCommand.StopCommand
         )
-        EventBus.instance.unregister(this)
+        RxBus.get().unregister(this)
         super.onCleared()
     }
 
@@ -386,8 +372,8 @@ class ConnectingToWifiViewModel(
         taskManager.launch {
             delay(1000)
             homeDiffuserConfigServiceControl(
-                command = HomeSetupDiffuserConfigServiceCommand.Restart(
-                    stepToRestartFrom = configStep
+                command = ServiceCommand.RestartCommand(
+                    configStep = configStep
                 )
             )
         }

@@ -32,7 +32,7 @@ class DayColumnEditModeCoroutine(
      * When the remote flag is off, a long press on an event does not enter edit mode.
      */
     suspend operator fun invoke(){
-        if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled()) {
+        if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled) {
             // Any visible snackbar is dismissed first, with a 100 ms pause before the haptic and
             // state changes.
             snackBarHostState.currentSnackbarData?.let {

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 import com.daldevio.datasources.utility.DeviceScheduleDaysEnum
 import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesCalendarDay
 
-import unnamed.roundToInt
+import kotlin.math.roundToInt
 
 suspend fun scrollToCurrentDay(
     isHorizontallyScrollable: Boolean,

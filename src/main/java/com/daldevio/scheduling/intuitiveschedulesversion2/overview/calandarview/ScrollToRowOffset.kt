@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.daldevio.base.featureflags.FeatureFlags
 
 import unnamed.ScheduleScrollBus
-import unnamed.roundToInt
+import kotlin.math.roundToInt
 
 /**
  * Scrolls the calendar vertically for one device. When the gesture-haptics flag is off, neither

@@ -2,7 +2,7 @@ package com.daldevio.scheduling.intuitiveschedulesversion2.overview.calandarview
 
 import androidx.compose.foundation.ScrollState
 
-import unnamed.roundToInt
+import kotlin.math.roundToInt
 
 suspend fun snapToColumn(
     calendarViewHorizontalScrollState: ScrollState,

@@ -27,7 +27,7 @@ class ZoomGestureHandler(
                 this@invoke.detectZoom { zoom ->
 
                     if (
-                        FeatureFlags.Remote.isGestureHapticsScheduleEnabled() &&
+                        FeatureFlags.Remote.isGestureHapticsScheduleEnabled &&
                         !uiCalendarViewState.value.isZoomLocked() &&
                         zoom != 1f &&
                         !uiCalendarViewState.value.isZoomBlocked()

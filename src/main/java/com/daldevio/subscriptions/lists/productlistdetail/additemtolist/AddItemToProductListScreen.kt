@@ -17,7 +17,7 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 import unnamed.AnalyticsLocal
 import unnamed.Effect
 import unnamed.LocalSubscriptionsFlow
-import unnamed.StringRes3
+import com.daldevio.subscriptions.R.string as StringRes3
 
 @Composable
 fun AddItemToProductListScreen(

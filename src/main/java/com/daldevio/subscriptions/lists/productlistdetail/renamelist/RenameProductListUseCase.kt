@@ -29,7 +29,7 @@ class RenameProductListUseCase(
     class RenameResponse(val updatedList: ProductListDetail): UseCase.ResponseValues
 
     override fun executeUseCase(
-        requestValues: RenameRequest,
+        requestValues: RenameRequest?,
     ): Flow<RenameResponse> = flow {
         withRequestValues(requestValues) { request ->
             val response = repository.updateProductList(request.listId, request.newName)

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffuseronboarding.diffuserfragrance.car.refresh.sheets
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,7 +23,7 @@ import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
 import com.daldevio.base.utility.getEnglishString
 import com.daldevio.cardiffuseronboarding.CarSetupFlow
-import com.daldevio.cardiffuseronboarding.LocalCarSetupFlow
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
@@ -35,7 +36,6 @@ import com.daldevio.base.R.array as CarDiffuserArrayIds
 import com.daldevio.base.R.string as CarProStringIds
 import unnamed.CarSetupFlowMapper
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalScreenLogOwner
 import com.daldevio.base.R.string as StringIds
 
 /**
@@ -52,7 +52,7 @@ fun InsertFragranceTipsSheet(
     // This is captured during composition because the click handlers run outside it and need a
     // Context for getEnglishString.
     val context: Context = LocalContext.current
-    val flow: CarSetupFlow = LocalCarSetupFlow.current
+    val flow: CarSetupFlow = CarSetupFlowLocal.current
     val productType = CarSetupFlowMapper.diffuserType(flow)
     // Both buttons log against this one screen object, so tap events carry the same product type
     // and array as the screen log.
@@ -60,7 +60,7 @@ fun InsertFragranceTipsSheet(
         productType,
         CarSetupFlowMapper.diffuserArray(flow)
     )
-    AnalyticsScreenLog(screen, LocalScreenLogOwner.current)
+    AnalyticsScreenLog(screen, LocalLifecycleOwner.current)
     BottomSheetWithDragIndicator {
         Column(
             modifier = Modifier.padding(

@@ -1,5 +1,6 @@
 package com.daldevio.cardiffuseronboarding.diffuserfragrance.car.refresh.sheets
 
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -29,7 +30,6 @@ import com.daldevio.designsystem.components.TipText
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.AnalyticsLocal
 import com.daldevio.base.R.array as CarDiffuserArrayIds
 import com.daldevio.base.R.string as CarProStringIds
 import unnamed.CarSetupFlowMapper
@@ -65,7 +65,7 @@ fun UnknownFragranceHelpSheet(
     )
     
     // Screen view analytics
-    AnalyticsScreenLog(screenEvent, AnalyticsLocal.current)
+    AnalyticsScreenLog(screenEvent, LocalLifecycleOwner.current)
     
     BottomSheetWithDragIndicator {
         Column(
@@ -179,7 +179,7 @@ fun UnknownFragranceHelpSheet(
 private fun UnknownFragranceHelpSheetPreview() {
     PuraTheme {
         // The preview passes no-op callbacks, so nothing is logged or navigated. It still reads
-        // CarSetupFlowLocal and AnalyticsLocal from whatever the preview composition supplies.
+        // CarSetupFlowLocal and LocalLifecycleOwner from whatever the preview composition supplies.
         UnknownFragranceHelpSheet(
             onCloseClicked = { },
             onContactSupportClicked = { },

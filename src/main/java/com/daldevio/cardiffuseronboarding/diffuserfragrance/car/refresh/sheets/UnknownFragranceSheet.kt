@@ -21,7 +21,7 @@ import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
 import com.daldevio.base.utility.getEnglishString
-import com.daldevio.cardiffuseronboarding.LocalCarSetupFlow
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.R
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.ButtonText
@@ -43,7 +43,7 @@ fun UnknownFragranceSheet(
     // read LocalContext themselves.
     val context = LocalContext.current
 
-    val flow = LocalCarSetupFlow.current
+    val flow = CarSetupFlowLocal.current
     // Both tap events reuse this screen event, so they carry the same diffuser type and flow
     // source as the screen log.
     val analyticlEvent = CarOnboarding.UnknownFragranceDetectedScreen(

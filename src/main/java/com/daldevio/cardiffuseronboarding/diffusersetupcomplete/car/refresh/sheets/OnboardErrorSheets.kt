@@ -41,26 +41,26 @@ fun UnexpectedErrorLeaveSetupSheet(onLeaveSetupClicked: () -> Unit) {
   DiffuserAnalyticsMapper.instance.track(diffuserType)
   BottomSheetWithDragIndicator {
     Column(
-      modifier = Modifier.padding(bottom = PuraTheme.getGlobalDimens().padding32),
+      modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding32),
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start
     ) {
       Column(
-        modifier = Modifier.padding(horizontal = PuraTheme.getGlobalDimens().paddingLarge),
+        modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
       ) {
         Text(
           text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_title),
-          style = PuraTheme.getTypography().bodyXLarge
+          style = PuraTheme.typography.bodyXLarge
         )
-        Spacer(modifier = Modifier.height(PuraTheme.getGlobalDimens().paddingSmall))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         Text(
           text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_body_no_retry),
-          style = PuraTheme.getTypography().body
+          style = PuraTheme.typography.body
         )
       }
-      Spacer(modifier = Modifier.height(PuraTheme.getGlobalDimens().padding32))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding32))
       val leaveCtaString: String = stringResource(GlobalStrings.leave_diffuser_setup_text)
       // No separator is added between the button text and this suffix, so any spacing must come
       // from the suffix resource.
@@ -88,26 +88,26 @@ fun UnexpectedErrorWithRetrySheet(onRetrySetupClicked: () -> Unit, onLeaveSetupC
   DiffuserAnalyticsMapper.instance.track(diffuserType)
   BottomSheetWithDragIndicator {
     Column(
-      modifier = Modifier.padding(bottom = PuraTheme.getGlobalDimens().padding32),
+      modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding32),
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start
     ) {
       Column(
-        modifier = Modifier.padding(horizontal = PuraTheme.getGlobalDimens().paddingLarge),
+        modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
       ) {
         Text(
           text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_title),
-          style = PuraTheme.getTypography().bodyXLarge
+          style = PuraTheme.typography.bodyXLarge
         )
-        Spacer(modifier = Modifier.height(PuraTheme.getGlobalDimens().paddingSmall))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         Text(
           text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_body_with_retry),
-          style = PuraTheme.getTypography().body
+          style = PuraTheme.typography.body
         )
       }
-      Spacer(modifier = Modifier.height(PuraTheme.getGlobalDimens().padding32))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding32))
       val retryCtaString: String =
         stringResource(CarProStringIds.car_safety_unexpected_error_sheet_retry_button)
       val leaveCtaString: String = stringResource(GlobalStrings.leave_diffuser_setup_text)
@@ -120,7 +120,7 @@ fun UnexpectedErrorWithRetrySheet(onRetrySetupClicked: () -> Unit, onLeaveSetupC
         onClick = { onRetrySetupClicked.invoke() },
         modifier = Modifier.semantics { contentDescription = retryCtaString + cdSuffixString }
       ) { ButtonText(retryCtaString) }
-      Spacer(modifier = Modifier.height(PuraTheme.getGlobalDimens().paddingSmall))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
       // Uses the same leave string as the no-retry sheet, so both sheets describe leaving
       // identically.
       TextButton(

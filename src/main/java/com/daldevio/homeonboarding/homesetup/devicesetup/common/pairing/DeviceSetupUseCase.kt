@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 import unnamed.AppLogger
-import unnamed.DeviceSetupResult
+import unnamed.InitialDeviceSetupResult as DeviceSetupResult
 
 @Factory
 class DeviceSetupUseCase(
@@ -27,9 +27,9 @@ class DeviceSetupUseCase(
     override val domain: Domain = Domain.HOMEONBOARDING
     override val fileName: String = "DeviceSetupUseCase"
 
-    override fun executeUseCase(requestValues: DeviceSetupRequest): Flow<DeviceSetupResponse> =
+    override fun executeUseCase(requestValues: DeviceSetupRequest?): Flow<DeviceSetupResponse> =
         flow {
-            requestValues.withRequestValues { values ->
+            withRequestValues(requestValues) { values ->
                 val deviceSetupResult = try {
                     // Read at call time, so the device's current default zone is sent, not one
                     // stored with the device.
@@ -41,13 +41,13 @@ class DeviceSetupUseCase(
 
                     val deviceSetupResponse =
                         deviceOnboardingRepository.initialDeviceSetup(
-                            deviceMac = values.deviceDetails.deviceMacAddress!!,
+                            deviceId = values.deviceDetails.deviceMacAddress!!,
                             hwVersion = values.deviceDetails.hwVersion
                                 ?: DiffuserVersion(deviceType, null),
                             fwVersion = values.deviceDetails.fwVersion
                                 ?: DiffuserVersion.UNSET_VERSION,
-                            timeZone = tzid,
-                            deviceType = deviceType
+                            timezone = tzid,
+                            model = deviceType
                         )
 
                     // A null success flag counts as a failure.
@@ -59,7 +59,7 @@ class DeviceSetupUseCase(
                     val msg = (he.error as ErrorEntity).message
                     AppLogger.e(this@DeviceSetupUseCase, "Device Setup http error [code: ${he.code}; message:$msg]", he)
                     // The HTTP status code is kept in the result and also prefixes the message.
-                    DeviceSetupResult(false, "${he.code} ${he.response.f()}", he.code)
+                    DeviceSetupResult(false, "${he.code} ${he.response.message()}", he.code)
                 } catch (e: Exception) {
                     // Any other failure, including a null model or MAC from the !! above, gives a
                     // failed result with no code. This catch must stay after the HTTP one.

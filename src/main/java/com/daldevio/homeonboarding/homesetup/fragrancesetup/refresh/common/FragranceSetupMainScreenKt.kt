@@ -2,7 +2,6 @@ package com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.DiffuserSetupVersion
@@ -16,6 +15,47 @@ import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.ime
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.UriHandler
+import com.daldevio.base.entities.DataFragranceEntity
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.FragranceLowEducationBottomSheetData
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetStateWrapper
+import unnamed.FragranceSetupUiState
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.daldevio.base.analytics.FragranceInputMethod
+import com.daldevio.base.analytics.PermissionPlace
+import com.daldevio.base.analytics.PermissionState
+import com.daldevio.base.analytics.ScanFragranceVialsTapped
+import com.daldevio.base.analytics.ScreenEvents.FragranceSetupScreenEvent
+import com.daldevio.base.analytics.ScreenEvents.ScreenEvent
+import com.daldevio.base.analytics.SkipBayConfirmCancelTapped
+import com.daldevio.base.analytics.UnknownFragrance
+import com.daldevio.base.analytics.getAnalyticsPermissionEvent
+import com.daldevio.base.entities.PermissionStatusEnum
+import com.daldevio.base.entities.PermissionType
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.isPura5
+import com.daldevio.designsystem.components.PuraPermissionState
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.BayFragranceState
+import unnamed.LifecycleSource
+import kotlin.reflect.KFunction
 
 /**
  * Main fragrance setup screen, wrapped so that leaving the setup asks for confirmation.
@@ -117,4 +157,602 @@ private fun onFragranceConfirmed(
             deviceId = deviceId,
         ),
     )
+}
+
+/**
+ * Renders the bottom sheet for the current sheet type. When there is no type, it renders nothing
+ * and dismisses the sheet if it is still showing.
+ */
+@Composable
+private fun bottomSheetContent(
+    sheetState: ModalBottomSheetStateWrapper,
+    onDismiss: () -> Unit,
+    sheetVisibility: MutableState<Boolean>,
+    bottomSheetType: State<FragranceSetupBottomSheetType?>,
+    homeFlow: HomeSetupFlow,
+    mainWallViewModel: FragranceSetupMainWallViewModel,
+    fragranceName: String,
+    onProceed: () -> Unit,
+    onBottomSheetTypeChanged: (FragranceSetupBottomSheetType) -> Unit,
+    uriHandler: UriHandler,
+    onRetry: () -> Unit,
+    fragranceSetupUiStateState: State<FragranceSetupUiState>,
+    deviceBayType: State<DiffuserBayType>
+) {
+    if (getBottomSheetType(bottomSheetType) == null) {
+        // The visibility check keeps onDismiss from firing again for a sheet that is already
+        // hidden.
+        if (sheetState.isVisible) {
+            onDismiss()
+        }
+        return
+    }
+
+    val bottomSheetTypeValue = getBottomSheetType(bottomSheetType) ?: return
+    val contentModifier = Modifier.wrapContentHeight()
+    if (getBottomSheetType(bottomSheetType) is FragranceSetupBottomSheetType.ScanFragrance) {
+        Modifier.fillMaxSize()
+    } else {
+        Modifier.wrapContentHeight()
+    }
+    // IME padding keeps the sheet content above the soft keyboard when it opens.
+    Box(
+        modifier = contentModifier.windowInsetsPadding(WindowInsets.ime),
+        contentAlignment = Alignment.TopStart
+    ) {
+        val fragranceSetupUiState = getUiState(fragranceSetupUiStateState)
+        // A PURA_MINI uses FIRST_BAY whatever the selected bay state holds. Other models follow
+        // deviceBayType.
+        val diffuserBayType = if (homeFlow.deviceType == DiffuserModel.PURA_MINI) {
+            DiffuserBayType.FIRST_BAY
+        } else getDeviceBayType(deviceBayType)
+
+        val deviceType = homeFlow.deviceType
+        // Remembered per view model so the sheets get the same function instance across
+        // recompositions.
+        val onScanFragrance = remember(mainWallViewModel) { mainWallViewModel::onScanFragrance }
+        // The artwork and emoji always come from FIRST_BAY, while both bays supply names and
+        // expected life hours. A missing emoji is passed as an empty string.
+        val onLowEdData = FragranceLowEducationBottomSheetData(
+            homeFlow.deviceType,
+            fragranceSetupUiState.emojiString()?.value.orEmpty(),
+            fragranceSetupUiState.squareImageUrl(DiffuserBayType.FIRST_BAY),
+            fragranceSetupUiState.bayName(DiffuserBayType.FIRST_BAY),
+            fragranceSetupUiState.bayName(DiffuserBayType.SECOND_BAY),
+            fragranceSetupUiState.expectedLifeHours(DiffuserBayType.FIRST_BAY),
+            fragranceSetupUiState.expectedLifeHours(DiffuserBayType.SECOND_BAY)
+        )
+        // The sheets' onProceed goes through hideSheetAndProceed rather than calling onProceed
+        // directly. It is rebuilt only when sheetState, onDismiss or onProceed changes.
+        val onBottomSheetDismiss = remember(sheetState, onDismiss, onProceed) {
+            { hideSheetAndProceed(sheetState, onDismiss, onProceed, sheetVisibility) }
+        }
+        val moveToBottomSheetType = remember(onBottomSheetTypeChanged) {
+            { sheetType: FragranceSetupBottomSheetType ->
+                forwardSheetType(onBottomSheetTypeChanged, sheetType)
+            }
+        }
+        val onOpenFragranceDetectionHelp =
+            remember(uriHandler) { { openFragranceDetectionHelp(uriHandler) } }
+        val onFragranceDetected = remember(mainWallViewModel) {
+            { detectedBayType: DiffuserBayType, detectedFragrance: DataFragranceEntity ->
+                emitFragranceDetectedEvent(mainWallViewModel, detectedBayType, detectedFragrance)
+            }
+        }
+
+        FragranceSetupScreenBottomSheets(
+            fragranceSetupUiState = fragranceSetupUiState,
+            fragranceName = fragranceName,
+            diffuserBayType = diffuserBayType,
+            deviceType = deviceType,
+            bottomSheetType = bottomSheetTypeValue,
+            onProceed = onBottomSheetDismiss,
+            onDismiss = onDismiss,
+            onBottomSheetTypeChanged = moveToBottomSheetType,
+            onOpenFragranceDetectionHelp = onOpenFragranceDetectionHelp,
+            onRetry = onRetry,
+            emitFragranceDetectedEvent = onFragranceDetected,
+            fragranceLowEducationBottomSheetData = onLowEdData,
+            onScanFragrance = onScanFragrance,
+            homeFlow = homeFlow
+        )
+    }
+}
+
+/**
+ * The hide is a suspend call, so it is launched on the given scope and this function returns
+ * before it completes.
+ */
+fun hideBottomSheet(
+    scope: CoroutineScope,
+    wrapper: ModalBottomSheetStateWrapper,
+    onHidden: suspend () -> Unit,
+    model: FragranceSetupMainWallViewModel,
+    sheetTypeState: State<FragranceSetupBottomSheetType?>,
+) {
+    scope.launch {
+        onHidden()
+    }
+}
+
+// Accessors for the state delegates declared with the screen content.
+fun accessReadBooleanState(state: MutableState<Boolean>): Boolean = readBooleanState(state)
+
+fun showBottomSheet(
+    scope: CoroutineScope,
+    onSheetTypeChange: (FragranceSetupBottomSheetType) -> Unit,
+    model: FragranceSetupMainWallViewModel,
+    wrapper: ModalBottomSheetStateWrapper,
+    sheetType: FragranceSetupBottomSheetType,
+) {
+    // The sheet type is changed inside the launched coroutine, not synchronously with the call.
+    scope.launch {
+        onSheetTypeChange(sheetType)
+    }
+}
+
+fun accessWriteBooleanState(state: MutableState<Boolean>, z: Boolean) {
+    writeBooleanState(state, z)
+}
+
+fun createTrueState(): MutableState<Boolean> = mutableStateOf(true)
+
+fun accessReadFlagState(state: MutableState<Boolean>): Boolean = readFlagState(state)
+
+fun readFunctionState(state: State<KFunction<*>>): KFunction<*> = state.value
+
+fun accessWriteFlagState(state: MutableState<Boolean>, z: Boolean) {
+    writeFlagState(state, z)
+}
+
+/**
+ * Wires a lifecycle observer for the screen's DisposableEffect and hands back the disposal that
+ * removes it again.
+ */
+fun observeLifecycleEvents(
+    lifecycleSource: LifecycleSource,
+    scope: CoroutineScope,
+    flow: HomeSetupFlow,
+    model: FragranceSetupMainWallViewModel,
+    refreshSetup: suspend (HomeSetupFlow) -> Unit,
+    createdState: MutableState<Boolean>,
+    resumeFlagState: MutableState<Boolean>,
+    vialId: String?,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    uiState: State<FragranceSetupUiState>,
+    sheetShownState: MutableState<Boolean>,
+    hideSheet: suspend () -> Unit,
+    disposableEffectScope: DisposableEffectScope,
+): DisposableEffectResult {
+    val observer = LifecycleEventObserver { source, event ->
+        onLifecycleEvent(
+            scope, flow, model, refreshSetup, createdState, resumeFlagState, vialId, showSheet, uiState,
+            sheetShownState, hideSheet, source, event
+        )
+    }
+    // addObserver replays every event up to the lifecycle's current state. An observer added while
+    // resumed therefore still receives ON_CREATE and ON_RESUME, and refreshSetup runs once for
+    // each.
+    lifecycleSource.lifecycle.addObserver(observer)
+    return disposableEffectScope.onDispose {
+        // Removing the observer on dispose keeps lifecycle events from reaching a composition that
+        // has left the screen.
+        lifecycleSource.lifecycle.removeObserver(observer)
+    }
+}
+
+fun accessGetFlagValue(state: MutableState<Boolean>): Boolean = getFlagValue(state)
+
+fun onLifecycleEvent(
+    scope: CoroutineScope,
+    flow: HomeSetupFlow,
+    model: FragranceSetupMainWallViewModel,
+    refreshSetup: suspend (HomeSetupFlow) -> Unit,
+    createdState: MutableState<Boolean>,
+    resumeFlagState: MutableState<Boolean>,
+    vialId: String?,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    uiState: State<FragranceSetupUiState>,
+    sheetShownState: MutableState<Boolean>,
+    hideSheet: suspend () -> Unit,
+    source: LifecycleSource,
+    event: Lifecycle.Event,
+) {
+    when (event) {
+        Lifecycle.Event.ON_CREATE -> {
+            // Created and resumed both refresh the setup, so a first start refreshes twice.
+            scope.launch {
+                refreshSetup(flow)
+            }
+        }
+        Lifecycle.Event.ON_RESUME -> {
+            // The flag is cleared on every resume except when isPura5 holds for the device. In
+            // that case it keeps whatever value it had.
+            if (!isPura5(flow.deviceType)) {
+                writeTrueState(resumeFlagState, false)
+            }
+            scope.launch {
+                refreshSetup(flow)
+            }
+        }
+        Lifecycle.Event.ON_PAUSE -> {
+            // Keeps the sheet open while the setup is active, unless it is a Pura Mini without a completed first bay
+            if (model.uiState.value.isActive &&
+                (model.uiState.value.isFirstBayComplete || flow.deviceType != DiffuserModel.PURA_MINI)
+            ) {
+                // Returning here leaves the sheet as it is across the pause.
+                return
+            }
+            // The hide runs in a coroutine, so the pause handler returns before the sheet has
+            // finished hiding.
+            scope.launch {
+                hideSheet()
+            }
+        }
+        // Bay observation stops on ON_STOP, and this handler never restarts it.
+        Lifecycle.Event.ON_STOP -> model.stopDiffuserBaysObservation()
+        else -> Unit
+    }
+}
+
+fun accessSetVisibleFlag(state: MutableState<Boolean>, z: Boolean) {
+    setVisibleFlag(state, z)
+}
+
+fun handleBackPress(onBack: () -> Unit, scope: CoroutineScope, hideSheet: suspend () -> Unit) {
+    // onBack runs synchronously before the hide is even started.
+    onBack()
+    scope.launch {
+        hideSheet()
+    }
+}
+
+fun accessGetToggleValue(state: MutableState<Boolean>): Boolean = getToggleValue(state)
+
+fun onBackPressed(
+    wrapper: ModalBottomSheetStateWrapper,
+    closeSheet: () -> Unit,
+    navigateBack: () -> Unit,
+    state: MutableState<Boolean>,
+) {
+    // An open sheet takes the back press first. Navigation only happens when the sheet is hidden
+    // and the flag reads false; with the flag true, back does nothing.
+    if (wrapper.isVisible) {
+        closeSheet()
+    } else if (!getVisibleValue(state)) {
+        navigateBack()
+    }
+}
+
+fun accessSetEnabledFlag(state: MutableState<Boolean>, z: Boolean) {
+    setEnabledFlag(state, z)
+}
+
+fun readTrueState(state: MutableState<Boolean>): Boolean = state.value
+
+fun accessGetEnabledValue(state: MutableState<Boolean>): Boolean = getEnabledValue(state)
+
+fun dismissAndContinue(
+    wrapper: ModalBottomSheetStateWrapper,
+    closeSheet: () -> Unit,
+    onContinue: () -> Unit,
+    state: MutableState<Boolean>,
+) {
+    // The dismissed flag is set first, so it already reads true when onContinue runs.
+    setDismissedFlag(state, true)
+    if (wrapper.isVisible) {
+        closeSheet()
+    }
+    onContinue()
+}
+
+fun accessSetExpandedFlag(state: MutableState<Boolean>, z: Boolean) {
+    setExpandedFlag(state, z)
+}
+
+fun onBottomSheetTypeSelected(showSheet: (FragranceSetupBottomSheetType) -> Unit, sheetType: FragranceSetupBottomSheetType) {
+    showSheet(sheetType)
+}
+
+fun accessGetVisibleValue(state: MutableState<Boolean>): Boolean = getVisibleValue(state)
+
+fun openFragranceDetectionHelp(handler: UriHandler) {
+    // The article URL comes from remote feature flags, so it can change without an app update.
+    handler.openUri(FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.fragranceDetection)
+}
+
+fun accessSetDismissedFlag(state: MutableState<Boolean>, z: Boolean) {
+    setDismissedFlag(state, z)
+}
+
+fun invokeIfPresent(callback: (() -> Unit)?) {
+    callback?.invoke()
+}
+
+fun onFragranceSaved(
+    model: FragranceSetupMainWallViewModel,
+    deviceBayType: DiffuserBayType,
+    entity: DataFragranceEntity?,
+) {
+    // The entity is forwarded as is, including null.
+    model.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnFragranceSaved(deviceBayType, entity))
+}
+
+fun accessGetUiStateValue(state: State<FragranceSetupUiState>): FragranceSetupUiState = getUiStateValue(state)
+
+fun invokeCallback(callback: () -> Unit) {
+    callback()
+}
+
+fun accessReadFunctionState(state: State<KFunction<*>>): KFunction<*> = readFunctionState(state)
+
+fun showUnknownFragranceSheet(
+    model: FragranceSetupMainWallViewModel,
+    type: DiffuserBayType,
+    entity: DataFragranceEntity,
+    vialId: String?,
+) {
+    // Nothing is shown unless the fragrance is unknown and a vial id exists, because the
+    // UnknownFragrance sheet needs both.
+    if (entity.isUnknown() && vialId != null) {
+        model.setFragranceSetupScreenUIEvent(
+            FragranceSetupScreenUIEvent.OnChangeBottomSheetType(
+                FragranceSetupBottomSheetType.UnknownFragrance(vialId, type)
+            )
+        )
+    }
+}
+
+fun closeSheetAndContinue(
+    scope: CoroutineScope,
+    wrapper: ModalBottomSheetStateWrapper,
+    closeSheet: () -> Unit,
+    onContinue: () -> Unit,
+    hideSheet: suspend () -> Unit,
+) {
+    // hideSheet is only launched here and does not finish first. wrapper.isVisible may still be
+    // true below, and closeSheet and onContinue both run before the hide completes.
+    scope.launch {
+        hideSheet()
+    }
+    if (wrapper.isVisible) {
+        closeSheet()
+    }
+    onContinue()
+}
+
+fun accessReadTrueState(state: MutableState<Boolean>): Boolean = readTrueState(state)
+
+fun createFragranceSetupScreenEvent(
+    diffuserSetup: DiffuserSetupVersion.HomeDiffuserSetup,
+    flow: AnalyticsAppFlow,
+): DefaultScreenViewedEvent = FragranceSetupScreenEvent(flow, diffuserSetup)
+
+fun showLowFragranceEducation(showSheet: (FragranceSetupBottomSheetType) -> Unit) {
+    showSheet(FragranceSetupBottomSheetType.LowFragranceEducation)
+}
+
+fun scanUnknownFragrance(
+    logEvent: (Any) -> Unit,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    event: ScreenEvent,
+    state: PuraPermissionState,
+    type: DiffuserBayType,
+    vialId: String,
+) {
+    logEvent(UnknownFragrance.ScanFragranceCodeTapped(event))
+    // Without camera permission the scan sheet is not opened directly. It is deferred to the
+    // permission callback.
+    if (state.permissionStatus != PermissionStatusEnum.GRANTED) {
+        state.launchPermissionRequest { status ->
+            onUnknownFragranceCameraPermissionResult(logEvent, showSheet, type, vialId, status)
+        }
+        return
+    }
+    showSheet(FragranceSetupBottomSheetType.ScanUnknownFragrance(type, vialId))
+}
+
+fun readUiState(state: State<FragranceSetupUiState>): FragranceSetupUiState = state.value
+
+fun showNotDetectingFragranceSheet(showSheet: (FragranceSetupBottomSheetType) -> Unit) {
+    showSheet(FragranceSetupBottomSheetType.NotDetectingFragrance)
+}
+
+fun onUnknownFragranceCameraPermissionResult(
+    logEvent: (Any) -> Unit,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    type: DiffuserBayType,
+    vialId: String,
+    status: PermissionStatusEnum,
+) {
+    logEvent(
+        getAnalyticsPermissionEvent(
+            PermissionType.CAMERA,
+            PermissionState.getState(status == PermissionStatusEnum.GRANTED),
+            PermissionPlace.DEVICE_SETUP
+        )
+    )
+    // The scan sheet opens for any returned status; the denial is only recorded in the analytics
+    // event.
+    showSheet(FragranceSetupBottomSheetType.ScanUnknownFragrance(type, vialId))
+}
+
+fun readBayState(state: State<BayFragranceState?>): BayFragranceState? = state.value
+
+fun openNotDetectingFragranceSheet(showSheet: (FragranceSetupBottomSheetType) -> Unit) {
+    showSheet(FragranceSetupBottomSheetType.NotDetectingFragrance)
+}
+
+fun secondBayFragrance(state: State<FragranceSetupUiState>): BayFragranceState? {
+    // Returns null whenever the flag is false, even if the map holds an entry for the bay. The
+    // lookup itself can also return null.
+    if (readUiState(state).hasSecondBayFragrance) {
+        return readUiState(state).bayFragrances[DiffuserBayType.SECOND_BAY]
+    }
+    return null
+}
+
+fun onNotDetectingFragrance(showSheet: (FragranceSetupBottomSheetType) -> Unit) {
+    showSheet(FragranceSetupBottomSheetType.NotDetectingFragrance)
+}
+
+fun readAlternateBayState(state: State<BayFragranceState?>): BayFragranceState? = state.value
+
+fun onFragranceNotDetected(showSheet: (FragranceSetupBottomSheetType) -> Unit) {
+    showSheet(FragranceSetupBottomSheetType.NotDetectingFragrance)
+}
+
+// Takes the bay from the open sheet, else picks it from the setup progress of both bays
+fun resolveDiffuserBayType(
+    sheetTypeState: State<FragranceSetupBottomSheetType?>,
+    uiState: State<FragranceSetupUiState>,
+): DiffuserBayType {
+    // The sheet type is read afresh for each cast, and the first open sheet that carries a bay
+    // wins. Only when none does is the bay derived from the setup progress below.
+    return (readBottomSheetType(sheetTypeState) as? FragranceSetupBottomSheetType.ScanFragrance)?.diffuserBayType
+        ?: (readBottomSheetType(sheetTypeState) as? FragranceSetupBottomSheetType.ScanUnknownFragrance)?.diffuserBayType
+        ?: (readBottomSheetType(sheetTypeState) as? FragranceSetupBottomSheetType.UnknownFragrance)?.diffuserBayType
+        ?: (readBottomSheetType(sheetTypeState) as? FragranceSetupBottomSheetType.ConfirmFragrance)?.diffuserBayType
+        ?: if ((readUiState(uiState).hasFirstBayFragrance || readUiState(uiState).hasSecondBayFragrance) &&
+            readUiState(uiState).isFirstBayComplete && readUiState(uiState).isSecondBayComplete
+        ) {
+            // Both bays are complete and at least one holds a fragrance. If the first bay has one,
+            // the second bay is picked; otherwise only the second has one, so the first bay is
+            // picked.
+            if (readUiState(uiState).hasFirstBayFragrance) DiffuserBayType.SECOND_BAY else DiffuserBayType.FIRST_BAY
+        } else if (readUiState(uiState).isFirstBayComplete && readUiState(uiState).isSecondBayComplete) {
+            // Both bays are complete but neither holds a fragrance, so the first bay is used.
+            DiffuserBayType.FIRST_BAY
+        } else if (!readUiState(uiState).isFirstBayComplete) {
+            // An incomplete first bay is always chosen before the second, whatever the second
+            // bay's state is.
+            DiffuserBayType.FIRST_BAY
+        } else {
+            // Only reached when the first bay is complete and the second is not.
+            DiffuserBayType.SECOND_BAY
+        }
+}
+
+fun noOp() {
+}
+
+fun readDiffuserBayType(state: State<DiffuserBayType>): DiffuserBayType = state.value
+
+fun onScanUnknownFragrance(
+    model: FragranceSetupMainWallViewModel,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    event: DefaultScreenViewedEvent,
+    state: PuraPermissionState,
+    vialId: String,
+    bayType: DiffuserBayType,
+) {
+    scanUnknownFragrance({ analyticsEvent -> model.sendUnknownFragranceEvent(analyticsEvent) }, showSheet, event, state, bayType, vialId)
+}
+
+fun createDefaultTrueState(): MutableState<Boolean> = mutableStateOf(true)
+
+fun showScanFragrance(showSheet: (FragranceSetupBottomSheetType) -> Unit, bayType: DiffuserBayType) {
+    showSheet(FragranceSetupBottomSheetType.ScanFragrance(bayType))
+}
+
+fun readDefaultTrueState(state: MutableState<Boolean>): Boolean = state.value
+
+fun reportFragranceNotDetected(showSheet: (FragranceSetupBottomSheetType) -> Unit) {
+    showSheet(FragranceSetupBottomSheetType.NotDetectingFragrance)
+}
+
+fun writeDefaultTrueState(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+fun openFragranceDetectionHelpArticle(handler: UriHandler) {
+    handler.openUri(FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.fragranceDetection)
+}
+
+fun createFalseState(): MutableState<Boolean> = mutableStateOf(false)
+
+fun readFalseState(state: MutableState<Boolean>): Boolean = state.value
+
+fun writeTrueState(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+fun readBottomSheetType(state: State<FragranceSetupBottomSheetType?>): FragranceSetupBottomSheetType? = state.value
+
+fun firstBayFragrance(state: State<FragranceSetupUiState>): BayFragranceState? {
+    // Same rule as secondBayFragrance: the flag gates the map lookup.
+    if (readUiState(state).hasFirstBayFragrance) {
+        return readUiState(state).bayFragrances[DiffuserBayType.FIRST_BAY]
+    }
+    return null
+}
+
+fun writeFalseState(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+fun createScanQrCodeScreenEvent(
+    diffuserSetupVersion: DiffuserSetupVersion.HomeDiffuserSetup,
+    analyticsFlow: AnalyticsAppFlow,
+): DefaultScreenViewedEvent = FragranceSetup.FragranceSetupScanQRCodeScreenEvent(analyticsFlow, diffuserSetupVersion)
+
+fun createDefaultFalseState(): MutableState<Boolean> = mutableStateOf(false)
+
+fun invokeAction(action: () -> Unit) {
+    action()
+}
+
+fun readDefaultFalseState(state: MutableState<Boolean>): Boolean = state.value
+
+fun onSkipBayCancel(
+    logEvent: (Any) -> Unit,
+    event: DefaultScreenViewedEvent,
+    vialId: String?,
+    method: FragranceInputMethod,
+    onCancel: () -> Unit,
+) {
+    // The cancel is logged before onCancel runs, so the event is sent even if onCancel leaves the
+    // screen.
+    logEvent(SkipBayConfirmCancelTapped(event, vialId, method))
+    onCancel()
+}
+
+fun writeDefaultFalseState(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+fun onScanFragranceVials(
+    state: PuraPermissionState,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    logEvent: (Any) -> Unit,
+    event: DefaultScreenViewedEvent,
+) {
+    // Here the permission request is launched before the tap is logged, while scanUnknownFragrance
+    // logs first. The tap is logged on both branches.
+    if (state.permissionStatus != PermissionStatusEnum.GRANTED) {
+        state.launchPermissionRequest { status ->
+            onCameraPermissionResult(logEvent, showSheet, status)
+        }
+    } else {
+        showSheet(FragranceSetupBottomSheetType.ScanFragrance())
+    }
+    logEvent(ScanFragranceVialsTapped(event))
+}
+
+fun createInitialFalseState(): MutableState<Boolean> = mutableStateOf(false)
+
+fun onCameraPermissionResult(
+    logEvent: (Any) -> Unit,
+    showSheet: (FragranceSetupBottomSheetType) -> Unit,
+    status: PermissionStatusEnum,
+) {
+    logEvent(
+        getAnalyticsPermissionEvent(
+            PermissionType.CAMERA,
+            PermissionState.getState(status == PermissionStatusEnum.GRANTED),
+            PermissionPlace.DEVICE_SETUP
+        )
+    )
+    // As with the unknown-fragrance scan, the sheet opens even when the permission was denied.
+    showSheet(FragranceSetupBottomSheetType.ScanFragrance())
 }

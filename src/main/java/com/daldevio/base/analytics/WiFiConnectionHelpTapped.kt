@@ -1,0 +1,9 @@
+package com.daldevio.base.analytics
+
+/**
+ * Carries no extra properties and is reported against the given source screen.
+ */
+class WiFiConnectionHelpTapped(
+  source: ScreenEvent,
+  buttonText: String = "",
+) : DefaultButtonTappedEvent(source, buttonText)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * What the Play-services-unavailable screen reports to: nothing beyond the navigator itself.
+ */
+interface PlayServicesUnavailableState : ScreenNavigator
