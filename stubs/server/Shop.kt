@@ -155,10 +155,11 @@ internal object Shop {
         }
         post("subscriptions/addresses/{addressId}/promo") { c ->
             val code = c.string("discount_code").trim().uppercase()
+            val percent = State.promoCodes[code] ?: throw HttpError(422, "Invalid promo code")
             val charges = c.user.charges.values.filter { it.string("status") == "QUEUED" && it.int("address_id")?.toString() == c.param("addressId") }
             if (charges.isEmpty()) throw HttpError(404, "No queued order for this address")
             charges.forEach {
-                it.add("discount_codes", jsonArrayOf(listOf(jsonOf("code" to code, "recharge_discount_id" to State.newId(), "amount" to "10", "type" to "percentage"))))
+                it.add("discount_codes", jsonArrayOf(listOf(jsonOf("code" to code, "recharge_discount_id" to State.newId(), "amount" to percent.toString(), "type" to "percentage"))))
                 total(it)
             }
             null
@@ -237,7 +238,7 @@ internal object Shop {
         }
         post("v3/users/lists/{listId}/items") { c ->
             val list = list(c)
-            list.getAsJsonArray("items").add(identifiers(c.body))
+            c.bodyObjects.forEach { list.getAsJsonArray("items").add(identifiers(it)) }
             touched(list)
             detail(c, list)
         }

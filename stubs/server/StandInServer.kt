@@ -129,10 +129,14 @@ internal fun routes(build: RouteList.() -> Unit): List<Route> = RouteList().appl
 
 /** A request as a handler sees it. */
 internal class Call(private val request: RecordedRequest, private val params: Map<String, String>) {
-    val body: JsonObject by lazy {
+    private val json: JsonElement by lazy {
         val text = request.body.readUtf8()
-        if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+        if (text.isBlank()) JsonObject() else JsonParser.parseString(text)
     }
+    val body: JsonObject get() = json as? JsonObject ?: throw HttpError(400, "A JSON object is required")
+
+    /** The objects of a body that is one object or an array of them. */
+    val bodyObjects: List<JsonObject> get() = (json as? JsonArray)?.map { it.asJsonObject } ?: listOf(body)
 
     /** The account whose id or access token the Authorization header carries. */
     val account: AccountStore.Account by lazy {

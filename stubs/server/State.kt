@@ -36,6 +36,9 @@ internal object State {
     /** Documents served as static content (getting-started and other CDN JSON), by path below `content/`. */
     val content = HashMap<String, String>()
 
+    /** Promo codes the shop accepts, with their percentage off; tests may add more. */
+    val promoCodes = hashMapOf("WELCOME10" to 10)
+
     /** The fragrance catalogue (DiffuserFragranceResponseEntity fields), by fragrance code; tests may add more. */
     val fragrances = LinkedHashMap<String, JsonObject>()
 

@@ -17,6 +17,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import org.koin.core.component.inject
+import org.koin.core.context.loadKoinModules
+import androidx.lifecycle.MutableLiveData as EventLiveData
+import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.rest.apiprovider.ApiProvider
 
 class AppInitViewModel(application: Application) : BaseViewModel(application), Loggable {
 
@@ -45,7 +49,7 @@ class AppInitViewModel(application: Application) : BaseViewModel(application), L
                         delay(180)
                         // LiveData.value may only be set on the main thread, hence the switch from
                         // IO.
-                        withContext(LocalDispatchers.Main) { _brazeInAppLiveData.value = notificationsSdkVariation.inApp == InAppType.BRAZE }
+                        withContext(LocalDispatchers.main) { _brazeInAppLiveData.value = notificationsSdkVariation.inApp == InAppType.BRAZE }
                     }
             }
         }
@@ -59,8 +63,8 @@ class AppInitViewModel(application: Application) : BaseViewModel(application), L
                     is Value -> {
                         // Runs on every Value emission, building the API module from the returned
                         // mobileApiBaseUrl; the ApiProvider reset follows the install.
-                        ApplicationSetup.installModule(
-                            AppServiceModule.createApiModule(
+                        loadKoinModules(
+                            networkModule(
                                 (useCaseEvent.responseValues as SessionUseCase.ResponseValue).mobileApiBaseUrl,
                                 UserManager
                             )

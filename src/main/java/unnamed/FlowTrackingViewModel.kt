@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import com.daldevio.baseui.viewmodel.BaseViewModel
 
 abstract class FlowTrackingViewModel(application: Application) : BaseViewModel(application) {
     private var tracking = false

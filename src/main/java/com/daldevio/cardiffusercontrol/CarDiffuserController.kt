@@ -58,7 +58,7 @@ import unnamed.DiffuserAnalyticsMapper
 @Factory(binds = [CarBaseViewModel::class, Loggable::class])
 class CarDiffuserController(
     application: Application,
-    @InjectedParam val diffuserId: String,
+    @InjectedParam diffuserId: String,
 ) : CarBaseViewModel(application, diffuserId), Loggable {
 
     override val domain: Domain
@@ -102,15 +102,7 @@ class CarDiffuserController(
     var shouldLogConnectEvent = false
     private var discoveryTimeoutJob: Job? = null
 
-    fun getDiffuserMACAddress(): String = diffuserMACAddress
-
     fun getDiffuserId(): String = diffuserMACAddress.removeColons()
-
-    fun getInitialExecuteSetOTAModeCarPro(): Pair<String, Boolean> = initialExecuteSetOTAModeCarPro
-
-    fun setDiffuserModel(model: DiffuserModel) {
-        diffuserModel = model
-    }
 
     fun logAnalyticsEvent(event: AnalyticsEvent) = logEvent(event)
 

@@ -84,7 +84,7 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                             )
                         } else {
                             logRemoveOrChangeCarDiffuserFruckEvent(
-                                deviceId = getDiffuserMACAddress().removeColons(),
+                                deviceId = diffuserMACAddress.removeColons(),
                                 fragranceCode = code,
                                 fragranceRunTimeSeconds = cartridgeRunTimeSeconds,
                                 fragranceCartridgeId = id,
@@ -124,7 +124,7 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
 
                 else -> {
                     logRemoveOrChangeCarDiffuserFruckEvent(
-                        deviceId = getDiffuserMACAddress().removeColons(),
+                        deviceId = diffuserMACAddress.removeColons(),
                         fragranceCode = null,
                         fragranceRunTimeSeconds = 0L,
                         fragranceCartridgeId = null,

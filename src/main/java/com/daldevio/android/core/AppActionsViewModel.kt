@@ -49,8 +49,13 @@ class AppActionsViewModel(
             // reports progress.
             _timerRequestState.update { TimerRequestState.Idle }
 
-            val timer = DiffuserTimer(command.timerBay(), command.timerIntensity(), command.timerStart(), command.timerEnd())
-            val request = TuneTimerWifiUseCase.TuneTimerRequest(diffuserId, timer, command.timerMode())
+            val timer = DiffuserTimer(
+                startTime = command.startTime,
+                endTime = command.endTime,
+                bayType = command.bay,
+                fragranceIntensity = command.intensity
+            )
+            val request = TuneTimerWifiUseCase.TuneTimerRequest(diffuserId, timer, command.forceUpdate)
 
             tuneTimerUseCase.run(request).collectLatest { result ->
                 when (result) {
@@ -72,11 +77,11 @@ class AppActionsViewModel(
                                 TimerConflictType.FUTURE_SCHEDULE_CONFLICT
                             }
                             _timerRequestState.update {
-                                // Duration is end minus start, e.g. start 60000 and end 180000
-                                // give 120000.
+                                // Duration is end minus start, e.g. start 900 and end 4500
+                                // give 3600.
                                 TimerRequestState.Conflict(
-                                    durationMillis = timer.endTime - timer.startTime,
-                                    type = conflictType,
+                                    durationInSeconds = timer.endTime - timer.startTime,
+                                    conflictType = conflictType,
                                 )
                             }
                         } else {

@@ -29,31 +29,32 @@ import com.daldevio.base.utility.Preferences
 import com.daldevio.base.utility.UserManager
 import com.daldevio.base.utility.Value
 import unnamed.AnalyticsManager
-import unnamed.BaseViewModel
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import kotlinx.coroutines.withContext
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.disposables.Disposable
-import unnamed.EventEmitter
-import unnamed.EventLiveData
+import androidx.lifecycle.MutableLiveData
+import com.daldevio.baseui.utility.Event
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
-import unnamed.GeofenceUseCase
+import com.daldevio.datasources.usecase.RemoveAllGeofencesUseCase
 import unnamed.GetUserUseCase
 import kotlinx.coroutines.Job
 import unnamed.LocationUserRepository
 import unnamed.AppLogger
-import unnamed.ProgressStatus
 import kotlinx.coroutines.flow.StateFlow
 import unnamed.SessionManager
-import unnamed.SignOutUseCase
+import com.daldevio.datasources.usecase.SignOutUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.UserAccount
 import unnamed.UserInfoViewModel
 import unnamed.UserSessionCache
 import java.util.concurrent.TimeoutException
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 class AuthStateViewModel(application: Application) : BaseViewModel(application), Loggable {
 
@@ -61,9 +62,9 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     private val authRepository: UserNameUseCase by inject()
     private val prStore: AnalyticsManager by inject()
     private val logoutUseCase: SignOutUseCase by inject()
-    private val sessionManager: SessionManager by UserManager.userScope.inject()
-    private val userSessionCache: UserSessionCache by UserManager.userScope.inject()
-    private val locationCache: LocationUserRepository by UserManager.userScope.inject()
+    private val sessionManager: SessionManager by UserManager.getUserScope().inject()
+    private val userSessionCache: UserSessionCache by UserManager.getUserScope().inject()
+    private val locationCache: LocationUserRepository by UserManager.getUserScope().inject()
 
     private val userInfoUseCase by inject<GetUserUseCase>()
     private val networkStateObserver: NetworkStateObserver by inject()
@@ -75,21 +76,21 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     val authState: StateFlow<UserInfoViewModel> = _authState.asStateFlow()
     private var authStateJob: Job? = null
 
-    private val _userStatus = EventLiveData()
+    private val _userStatus = MutableLiveData<Event<Unit>?>()
     val userStatus: LiveData<*> = _userStatus
-    private val _logoutStatus = EventLiveData()
-    val logoutStatus: LiveData<*> = _logoutStatus
+    private val _logoutStatus = MutableLiveData<Event<LogoutEvent>>()
+    val logoutStatus: LiveData<Event<LogoutEvent>> = _logoutStatus
 
     private var networkDisposable: Disposable? = null
 
     private var userId: String? = null
 
     // Set once a user is applied; used to remove all geofences on sign-out
-    private lateinit var removeAllGeofencesUseCase: GeofenceUseCase
+    private lateinit var removeAllGeofencesUseCase: RemoveAllGeofencesUseCase
 
     fun resetBrazeSession() {
         val currentUser = UserManager.getSignedInUser() ?: return
-        val braze = Braze.getInstance(context)
+        val braze = Braze.getInstance(getApplication<Application>())
         try {
             if (braze.currentUser?.userId != currentUser.uid) {
                 braze.changeUser(currentUser.uid)
@@ -113,9 +114,9 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     fun setBrazeUser(user: UserAccount) {
         try {
             with(FeatureFlags.Remote) {
-                if (getNotificationsSdkVariation.isBrazeForInApp || getNotificationsSdkVariation.isBrazeForPush) {
-                    Braze.getInstance(context).changeUser(user.userId)
-                    Braze.getInstance(context).currentUser?.setEmail(user.contactEmail)
+                if (getNotificationsSdkVariation.isBrazeForInApp() || getNotificationsSdkVariation.isBrazeForPush()) {
+                    Braze.getInstance(getApplication<Application>()).changeUser(user.uid)
+                    Braze.getInstance(getApplication<Application>()).currentUser?.setEmail(user.email)
                 }
             }
         } catch (e: Exception) {
@@ -124,7 +125,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     }
 
     fun signOut() {
-        logAnalyticsEvent(SignOutConfirmed(authState.value.email))
+        logEvent(SignOutConfirmed(authState.value.email))
         // Cancelled before logout so the auth flow cannot apply the user again while sign-out is
         // clearing its data.
         authStateJob?.cancel()
@@ -132,7 +133,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     }
 
     fun clearUserStatus() {
-        EventEmitter.clear(_userStatus)
+        _userStatus.postValue(null)
     }
 
     fun observeNetwork() {
@@ -184,15 +185,15 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 } while (!_authState.compareAndSet(current, current.copy(name = name, email = email.orEmpty(), isLoading = false)))
             }
 
-            Braze.enableSdk(context)
+            Braze.enableSdk(getApplication<Application>())
             setBrazeUser(user)
 
-            EventEmitter.signal(_userStatus)
+            _userStatus.postValue(Event(Unit))
             observeNetwork()
             updateVersionCode()
             // Assigned last, after the user's state and observers are in place; clearUserData
             // relies on isInitialized to see whether this happened.
-            removeAllGeofencesUseCase = UserManager.userScope.get()
+            removeAllGeofencesUseCase = UserManager.getUserScope().get()
         }
     }
 
@@ -225,9 +226,9 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     }
 
     fun logout() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
-                EventEmitter.post(_logoutStatus, ProgressStatus.IN_PROGRESS)
+                _logoutStatus.postValue(Event(LogoutEvent.IN_PROGRESS))
                 FeatureFlags.Remote.unregisterAllFlagsChangedListener()
                 FeatureFlags.logoutUser()
                 analyticsRepository.resetUserData()
@@ -242,24 +243,24 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 logoutUseCase.run().take(1).first().also { event ->
                     if (event is Fail) {
                         AppLogger.e(this@AuthStateViewModel, "Logout error", event.throwable)
-                        postOrGenericError(event.throwable.message)
+                        handleError(event.throwable.message)
                     }
                 }
                 UserManager.closeScope()
             } catch (e: Exception) {
                 AppLogger.e(this@AuthStateViewModel, "Logout error", e)
-                postOrGenericError(e.message)
+                handleError(e.message)
             }
             // Posted on both the success and the error path, so observers always see the
             // IN_PROGRESS to COMPLETE pair.
-            EventEmitter.post(_logoutStatus, ProgressStatus.COMPLETE)
+            _logoutStatus.postValue(Event(LogoutEvent.COMPLETE))
         }
     }
 
     suspend fun clearUserData(includingGeofences: Boolean) {
         // Once the user scope is closed there is no session left to clear, so repeat calls do
         // nothing.
-        if (UserManager.userScope.isClosed()) return
+        if (getKoin().getScopeOrNull(UserManager.USER_SCOPE_ID)?.closed != false) return
         // The use case is only assigned at the end of applyUser, so a sign-out before any user was
         // applied skips geofence removal. onCleared passes false and keeps geofences.
         if (includingGeofences && this::removeAllGeofencesUseCase.isInitialized) {
@@ -344,7 +345,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     }
 
     fun setUserInfo(uid: String, email: String, name: String? = null) {
-        val context = DaldeVioApplication.appContext()
+        val context = getApplication<Application>()
         val fontScale = context.resources.configuration.fontScale
         // Permissions and font scale are read once per call; the listener below re-sends this same
         // snapshot and does not read them again.

@@ -37,8 +37,6 @@ import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import unnamed.AppInitViewModel
 import unnamed.AppLogger
 import unnamed.HomeViewModel
-import unnamed.LoginEvent
-import unnamed.LoginSource
 import unnamed.SplashViewModel
 import com.daldevio.base.R.string as StringResources
 import unnamed.UnhandledEventObserver
@@ -156,7 +154,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
             this,
             "User is not logged in, redirecting to Login"
         )
-        val intent = MainActivity.createIntent(this, clearFlags = true, source = LoginSource.DEFAULT)
+        val intent = MainActivity.createIntent(this, isColdOpen = true)
         startActivity(intent)
         // The activity finishes so that back navigation cannot return to signed-in content.
         finish()
@@ -175,7 +173,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
     private fun initBrazeForSignedInUser() {
         // Both in-app registration and the session reset are skipped for a signed-out user.
         if (UserManager.isUserSignedIn()) {
-            if (isBrazeForInApp(Remote.getNotificationsSdkVariation)) {
+            if (Remote.getNotificationsSdkVariation.isBrazeForInApp()) {
                 registerBrazeInApp()
             }
             coreViewModel.resetBrazeSession()
@@ -185,11 +183,11 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
     private fun observeViewModels() {
         coreViewModel.logoutStatus.observe(this, UnhandledEventObserver { status ->
             when (status) {
-                LoginEvent.IN_PROGRESS -> {
+                LogoutEvent.IN_PROGRESS -> {
                     // The loading screen replaces the content while logout runs.
                     replaceFragment(LoadingFragment(), false)
                 }
-                LoginEvent.COMPLETE -> {
+                LogoutEvent.COMPLETE -> {
                     // The session is closed here because, after logout, the signed-in check in
                     // onStop no longer closes it.
                     Braze.getInstance(this).closeSession(this)
@@ -200,7 +198,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         updateViewModel.brazeInAppLiveData.observe(this) { isActive ->
             if (!isActive) unregisterBrazeInApp() else initBrazeForSignedInUser()
             // When push uses Braze, the session is reset on every emission, whatever isActive is.
-            if (isBrazeForPush(Remote.getNotificationsSdkVariation)) {
+            if (Remote.getNotificationsSdkVariation.isBrazeForPush()) {
                 initBrazeForSignedInUser()
             }
         }
@@ -210,7 +208,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         AppLogger.d(
             this,
             "InAppUpdate Starting",
-            uiFunction = "checkAppUpdate"
+            functionName = "checkAppUpdate"
         )
 
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
@@ -227,7 +225,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
             AppLogger.d(
                 this,
                 "InAppUpdate Evaluated",
-                uiFunction = "checkAppUpdate"
+                functionName = "checkAppUpdate"
             )
         }.addOnFailureListener { e ->
             AppLogger.e(
@@ -240,13 +238,13 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
             AppLogger.w(
                 this,
                 "InAppUpdate Canceled",
-                uiFunction = "checkAppUpdate"
+                functionName = "checkAppUpdate"
             )
         }.addOnCompleteListener {
             AppLogger.d(
                 this,
                 "InAppUpdate Completed",
-                uiFunction = "checkAppUpdate"
+                functionName = "checkAppUpdate"
             )
         }
     }
@@ -285,7 +283,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
             AppLogger.i(
                 this,
                 "In-app update completed and confirmed",
-                uiFunction = "showCompleteUpdateDialog"
+                functionName = "showCompleteUpdateDialog"
             )
 
             // Triggers the completion of the update of the app for the flexible flow.
@@ -318,7 +316,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         if (daysSinceAvailability >= 2 && availableVersionCode > lastAvailableFlexibleVersion
             && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
-                AppLogger.i(this, "Starting flexible app update", uiFunction = "evaluateFlexibleAppUpdate")
+                AppLogger.i(this, "Starting flexible app update", functionName = "evaluateFlexibleAppUpdate")
 
                 // Create a listener to track request state updates.
                 val stateUpdatedListener = object : InstallStateUpdatedListener {
@@ -327,7 +325,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                         AppLogger.i(
                             this@BaseMainActivity,
                             "Flexible update status $installStatus",
-                            uiFunction = "evaluateFlexibleAppUpdate"
+                            functionName = "evaluateFlexibleAppUpdate"
                         )
                         when (installStatus) {
                             InstallStatus.DOWNLOADED -> {
@@ -342,7 +340,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                                 val totalBytesToDownload = state.totalBytesToDownload()
                                 val updateProgress =
                                     "Flexible update update in progress: $bytesDownloaded/$totalBytesToDownload"
-                                AppLogger.i(this@BaseMainActivity, updateProgress, uiFunction = "evaluateFlexibleAppUpdate")
+                                AppLogger.i(this@BaseMainActivity, updateProgress, functionName = "evaluateFlexibleAppUpdate")
                             }
                             InstallStatus.UNKNOWN, InstallStatus.PENDING -> {
                                 // Do nothing

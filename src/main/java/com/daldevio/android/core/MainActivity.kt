@@ -60,7 +60,6 @@ import unnamed.AppLogger
 import unnamed.CarDiffuserNavigator
 import unnamed.CarOnboardingNavigator
 import unnamed.DeepLink
-import unnamed.DeepLinkAction
 import unnamed.DeviceSetupArgs
 import unnamed.DeviceSetupMode
 import unnamed.DeviceSetupNavigator
@@ -68,7 +67,7 @@ import unnamed.DialogWithIconConfig
 import unnamed.DiffuserModel
 import unnamed.DiffuserSetupArgs
 import unnamed.DiffuserSetupNavigator
-import unnamed.EventObserver
+import unnamed.UnhandledEventObserver
 import unnamed.FragranceAction
 import unnamed.FragranceSlotAction
 import unnamed.HomeNavigator
@@ -78,10 +77,9 @@ import unnamed.InitialConnectionCallback
 import unnamed.MainFragmentArgs
 import unnamed.MainNavigator
 import unnamed.MainTab
-import unnamed.NavAnimation
+import unnamed.AnimationType
 import unnamed.NavigationIndicator
 import unnamed.OpenDiffuserBayAction
-import unnamed.PendingAction
 import unnamed.ReauthenticateAction
 import unnamed.SchedulesArgs
 import unnamed.SchedulesNavigator
@@ -90,10 +88,10 @@ import unnamed.SettingsNavigator
 import unnamed.SurveyCustomVariable
 import unnamed.SurveyNavigator
 import unnamed.WebPageArgs
-import unnamed.a44
-import unnamed.c9i
-import unnamed.pyh
-import unnamed.u9i
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.databinding.DataBindingUtil
 import com.daldevio.devicesetup.R as DeviceSetupR
 
 /**
@@ -152,7 +150,7 @@ internal class MainActivity :
         super.onCreate(savedInstanceState)
 
         // Initialize binding for the main activity.
-        binding = a44.g(this, R.layout.activity_base) as ActivityBaseBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_base)
 
         // Start our application stopped detection service.
         startStoppedDetectionService()
@@ -160,7 +158,7 @@ internal class MainActivity :
         // Replace the initial fragment.
         if (!isPlayServicesAvailable()) {
             // Open up the Play Services Unavailable screen.
-            replaceFragment(PlayServicesUnavailableFragment.create(), useStackAddition = false)
+            replaceFragment(PlayServicesUnavailableFragment.create(), addToBackstack = false)
         } else if (savedInstanceState == null) {
             // Handle the launch intent.
             handleIntent(intent)
@@ -214,7 +212,7 @@ internal class MainActivity :
         // If we're on Android 15 or higher, handle window insets:
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Set our listener:
-            pyh.A0(binding.root) { v: View, windowInsets: u9i ->
+            ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v: View, windowInsets: WindowInsetsCompat ->
                 offsetEdgeToEdge(
                     v = v,
                     windowInsets = windowInsets,
@@ -316,29 +314,29 @@ internal class MainActivity :
 
             // Show the authentication screen.
             replaceFragment(
-                fragment = AuthMainFragment.create(),
-                useStackAddition = false,
+                fragmentToShow = AuthMainFragment.create(),
+                addToBackstack = false,
             )
         } else if (pendingAction == null) {
             // Replace our main fragment with our home screen.
             replaceFragment(
-                fragment = MainFragmentCompose.newInstance(),
-                useStackAddition = false,
+                fragmentToShow = MainFragmentCompose.newInstance(),
+                addToBackstack = false,
             )
         } else if (pendingAction is ReauthenticateAction) {
             // Replace our authentication fragment by default.
-            replaceFragment(AuthMainFragment.create(), useStackAddition = false)
+            replaceFragment(AuthMainFragment.create(), addToBackstack = false)
         } else if (pendingAction is OpenDiffuserBayAction) {
             // Determine our diffuser ID + bay type:
             val diffuserId = pendingAction.diffuserId
             val bayType = pendingAction.bayType
             // Home replaces the whole screen first, without a stack addition. The bay screen is
-            // then opened on top of it with useStackAddition = true.
-            replaceFragment(MainFragmentCompose.newInstance(), useStackAddition = false)
+            // then opened on top of it with addToBackstack = true.
+            replaceFragment(MainFragmentCompose.newInstance(), addToBackstack = false)
             openDeviceBay(
                 deviceId = diffuserId,
                 bayType = bayType,
-                animType = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+                animType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         } else if (pendingAction is DeepLinkAction) {
             val deepLink: DeepLink = pendingAction.deepLink
@@ -358,17 +356,17 @@ internal class MainActivity :
                     deepLink = pendingAction.deepLink,
                 ),
             )
-            replaceFragment(mainFragment, useStackAddition = false)
+            replaceFragment(mainFragment, addToBackstack = false)
         } else if (pendingAction is AlexaLinkAction) {
             // Put a Main fragment before it.
             popBackStack()
             replaceFragment(
-                fragment = MainFragmentCompose.newInstance(
+                fragmentToShow = MainFragmentCompose.newInstance(
                     arguments = MainFragmentArgs(
                         activeTab = MainTab.SETTINGS,
                     ),
                 ),
-                useStackAddition = false,
+                addToBackstack = false,
             )
 
             // Open the Amazon Alexa skill.
@@ -380,7 +378,7 @@ internal class MainActivity :
      * Observes start events and the analytics log stream.
      */
     fun observeState() {
-        mainViewModel.startEvent.observe(this, EventObserver { routeToStartScreen() })
+        mainViewModel.startEvent.observe(this, UnhandledEventObserver { routeToStartScreen() })
         lifecycleScope.launch {
             // Collection stops while the activity is below STARTED and resumes on return. Each
             // emission makes the log overlay visible again, even if the user hid it.
@@ -410,8 +408,8 @@ internal class MainActivity :
 
         // Replace our fragment:
         replaceFragment(
-            fragment = DiffuserOnBoardingCarFragment.newInstance(deviceType),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = DiffuserOnBoardingCarFragment.newInstance(deviceType),
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -427,8 +425,8 @@ internal class MainActivity :
 
         // Replace our fragment:
         replaceFragment(
-            fragment = HomeSetupFragment.newInstance(dependencies = dependencies),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = HomeSetupFragment.newInstance(dependencies = dependencies),
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -476,53 +474,51 @@ internal class MainActivity :
     }
 
     /**
-     * Returns the appropriate [u9i] based on the Edge-To-Edge insets.
+     * Returns the appropriate [WindowInsetsCompat] based on the Edge-To-Edge insets.
      *
      * @param v The root view.
-     * @param windowInsets The insets to determine the [u9i] with.
+     * @param windowInsets The insets to determine the [WindowInsetsCompat] with.
      */
-    private fun offsetEdgeToEdge(v: View, windowInsets: u9i): u9i {
+    private fun offsetEdgeToEdge(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         // Return insets:
         return try {
-            i(
-                logger = AppLogger.DEFAULT,
-                context = this,
+            AppLogger.i(
+                this,
                 message = "Offsetting Edge-To-Edge",
-                funcName = "offsetEdgeToEdge"
+                functionName = "offsetEdgeToEdge"
             )
 
             // Setup our insets
-            val statusNavInsets = windowInsets.f(u9i.m.h())
+            val statusNavInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
             // Point to our main container.
-            val mainContainer = v.findViewById<View>(R.id.main_container)
+            val mainContainer = v.findViewById<View>(R.id.main_container)!!
 
             // Set our main container margins:
             val params = mainContainer.layoutParams as ViewGroup.MarginLayoutParams
             params.apply {
-                rightMargin = statusNavInsets.c
-                leftMargin = statusNavInsets.a_4
-                bottomMargin = statusNavInsets.d
-                topMargin = statusNavInsets.b
+                rightMargin = statusNavInsets.right
+                leftMargin = statusNavInsets.left
+                bottomMargin = statusNavInsets.bottom
+                topMargin = statusNavInsets.top
             }
             mainContainer.layoutParams = params
 
             // Update the window's system bar appearance:
-            val windowInsetsController = c9i.a(window, binding.root)
-            windowInsetsController.a(true)
-            // Both the success path and the catch path return u9i.b. The result does not depend on
+            val windowInsetsController = WindowCompat.getInsetsController(window, binding.root)
+            windowInsetsController.isAppearanceLightStatusBars = true
+            // Both the success path and the catch path return WindowInsetsCompat.CONSUMED. The result does not depend on
             // whether the margins were applied.
-            u9i.b
+            WindowInsetsCompat.CONSUMED
         } catch (exception: Exception) {
             // Log the error and consume the insets.
-            e(
-                logger = AppLogger.DEFAULT,
-                context = this,
+            AppLogger.e(
+                this,
                 message = "Offset Edge-To-Edge error",
                 t = exception,
-                funcName = "offsetEdgeToEdge",
+                functionName = "offsetEdgeToEdge",
             )
-            u9i.b
+            WindowInsetsCompat.CONSUMED
         }
     }
 
@@ -553,14 +549,14 @@ internal class MainActivity :
 
     fun openAnalytics() {
         replaceFragment(
-            fragment = AnalyticsFragment.create(),
+            fragmentToShow = AnalyticsFragment.create(),
         )
     }
 
     override fun openDeviceBay(
         deviceId: String,
         bayType: DiffuserBayType,
-        animType: NavAnimation,
+        animType: AnimationType,
     ) {
         val setupArgs = DeviceSetupArgs(
             diffuserId = deviceId,
@@ -570,9 +566,9 @@ internal class MainActivity :
 
         // Open up our provided fragment.
         replaceFragment(
-            fragment = DeviceSetupFragment.newInstance(setupArgs),
-            useStackAddition = true,
-            navAnimation = animType,
+            fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
+            addToBackstack = true,
+            animationType = animType,
         )
     }
 
@@ -580,9 +576,9 @@ internal class MainActivity :
         // Open the Amazon Alexa skill.
         val args = AlexaSkillArgs.AppLink(appLinkUri)
         replaceFragment(
-            fragment = AlexaSkillFragment.newInstance(args),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = AlexaSkillFragment.newInstance(args),
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
 
         )
     }
@@ -607,10 +603,10 @@ internal class MainActivity :
             diffuserId = diffuserId,
         )
         replaceFragment(
-            fragment = DiffuserSetupFragment.newInstance(
+            fragmentToShow = DiffuserSetupFragment.newInstance(
                 setupArgs = setupArgs,
             ),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -633,7 +629,7 @@ internal class MainActivity :
         fragranceLeftCode: String?,
         fragranceRightCode: String?,
         model: DiffuserModel,
-        animType: NavAnimation,
+        animType: AnimationType,
     ) {
         val slotAction = if (fragranceAction.isReplacing) {
             FragranceSlotAction.Replace(diffuserId, fragranceAction.bay)
@@ -642,17 +638,17 @@ internal class MainActivity :
         }
         val args = SetFragranceArgs(slotAction, fragranceLeftCode, fragranceRightCode, model, true)
         replaceFragment(
-            fragment = SetFragranceHomeFragment.newInstance(args),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = SetFragranceHomeFragment.newInstance(args),
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
     override fun openPermissions() {
         replaceFragment(
-            fragment = PermissionsFragment.create(),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = PermissionsFragment.create(),
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -665,8 +661,8 @@ internal class MainActivity :
     override fun openSchedules(diffuserId: String, skipSchedulesOverview: Boolean) {
         val args = SchedulesArgs(diffuserId, DiffuserBayType.NONE, skipSchedulesOverview = skipSchedulesOverview)
         replaceFragment(
-            fragment = SchedulesMainFragment.newInstance(args),
-            useStackAddition = true,
+            fragmentToShow = SchedulesMainFragment.newInstance(args),
+            addToBackstack = true,
         )
     }
 
@@ -692,8 +688,8 @@ internal class MainActivity :
     override fun openDeviceOnboardingFlow(deviceId: String, diffuserModel: DiffuserModel, onboardingFlowId: Long) {
         val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP, onboardingFlowId = onboardingFlowId)
         replaceFragment(
-            fragment = DeviceSetupFragment.newInstance(setupArgs),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -716,13 +712,13 @@ internal class MainActivity :
         }
     }
 
-    override fun openFaqArticle(articleUrl: String, animationType: NavAnimation) {
+    override fun openFaqArticle(articleUrl: String, animationType: AnimationType) {
         replaceFragment(
-            fragment = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance(
                 WebPageArgs(articleUrl, getString(R.string.title_faq), NavigationIndicator.INDICATOR_DISCARD)
             ),
-            useStackAddition = true,
-            navAnimation = animationType,
+            addToBackstack = true,
+            animationType = animationType,
         )
     }
 
@@ -743,12 +739,12 @@ internal class MainActivity :
         popBackStack()
     }
 
-    override fun openSchedulesForBay(deviceId: String, preselectedBayType: DiffuserBayType, animType: NavAnimation) {
+    override fun openSchedulesForBay(deviceId: String, preselectedBayType: DiffuserBayType, animType: AnimationType) {
         val args = SchedulesArgs(deviceId, preselectedBayType)
         replaceFragment(
-            fragment = SchedulesMainFragment.newInstance(args),
-            useStackAddition = true,
-            navAnimation = animType,
+            fragmentToShow = SchedulesMainFragment.newInstance(args),
+            addToBackstack = true,
+            animationType = animType,
         )
     }
 
@@ -763,13 +759,13 @@ internal class MainActivity :
         }
     }
 
-    override fun openContactUs(articleUrl: String, animationType: NavAnimation) {
+    override fun openContactUs(articleUrl: String, animationType: AnimationType) {
         replaceFragment(
-            fragment = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance(
                 WebPageArgs(articleUrl, getString(R.string.title_contact_us), NavigationIndicator.INDICATOR_BACK)
             ),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -782,8 +778,8 @@ internal class MainActivity :
             (diffuserModel != DiffuserModel.PURA_3 || !FeatureFlags.Remote.shouldUseV4OnboardingForV2V3)
         ) {
             replaceFragment(
-                fragment = RegularSetupFragment.newInstance(deviceId, true),
-                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+                fragmentToShow = RegularSetupFragment.newInstance(deviceId, true),
+                animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         } else {
             val dependencies = HomeSetupDependencies(
@@ -791,8 +787,8 @@ internal class MainActivity :
                 args = HomeSetupArgs.Reconnect(deviceId, diffuserModel),
             )
             replaceFragment(
-                fragment = HomeSetupFragment.newInstance(dependencies = dependencies),
-                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+                fragmentToShow = HomeSetupFragment.newInstance(dependencies = dependencies),
+                animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         }
     }
@@ -801,33 +797,33 @@ internal class MainActivity :
         popBackStack()
     }
 
-    override fun openChangeFragrance(diffuserId: String, fragranceAction: FragranceAction, animType: NavAnimation) {
+    override fun openChangeFragrance(diffuserId: String, fragranceAction: FragranceAction, animType: AnimationType) {
         val setupArgs = DeviceSetupArgs(diffuserId, DeviceSetupMode.CHANGE_FRAGRANCE, fragranceAction.bay)
         replaceFragment(
-            fragment = DeviceSetupFragment.newInstance(setupArgs),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
     override fun openComposePlayground() {
         replaceFragment(
-            fragment = ComposePlaygroundFragment.create(),
+            fragmentToShow = ComposePlaygroundFragment.create(),
         )
     }
 
-    override fun openInsertFragrance(deviceId: String, bayType: DiffuserBayType, animType: NavAnimation) {
+    override fun openInsertFragrance(deviceId: String, bayType: DiffuserBayType, animType: AnimationType) {
         val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.SCHEDULES_INSERT_FRAGRANCE, bayType)
         replaceFragment(
-            fragment = DeviceSetupFragment.newInstance(setupArgs),
-            useStackAddition = true,
-            navAnimation = animType,
+            fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
+            addToBackstack = true,
+            animationType = animType,
         )
     }
 
     override fun openRegularSetup() {
         replaceFragment(
-            fragment = RegularSetupFragment.newInstance(),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = RegularSetupFragment.newInstance(),
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -858,12 +854,12 @@ internal class MainActivity :
         doOnInitialConnection: InitialConnectionCallback?,
     ) {
         replaceFragment(
-            fragment = DiffuserControlCarFragment.newInstance(
+            fragmentToShow = DiffuserControlCarFragment.newInstance(
                 selectedCarDiffuserID,
                 carDiffuserVersion,
                 doOnInitialConnection,
             ),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -883,8 +879,8 @@ internal class MainActivity :
             diffuserModel != DiffuserModel.PURA_MINI
         ) {
             replaceFragment(
-                fragment = RegularSetupFragment.newInstance(deviceId),
-                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+                fragmentToShow = RegularSetupFragment.newInstance(deviceId),
+                animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         } else {
             val dependencies = HomeSetupDependencies(
@@ -892,8 +888,8 @@ internal class MainActivity :
                 args = HomeSetupArgs.Continue(deviceId, diffuserModel),
             )
             replaceFragment(
-                fragment = HomeSetupFragment.newInstance(dependencies = dependencies),
-                navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+                fragmentToShow = HomeSetupFragment.newInstance(dependencies = dependencies),
+                animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         }
     }
@@ -903,14 +899,14 @@ internal class MainActivity :
         model: DiffuserModel,
         selectedBay: DiffuserBayType,
         fragranceCode: String?,
-        animType: NavAnimation,
+        animType: AnimationType,
     ) {
         // The first argument is true only for a code that is neither null nor empty.
         val fragranceAction = FragranceAction.create(!fragranceCode.isNullOrEmpty(), selectedBay)
         // PURA_3 uses the older change-fragrance setup screen unless the remote flag moves it to
         // the set-fragrance flow.
         if (model == DiffuserModel.PURA_3 && !FeatureFlags.Remote.shouldUseV4OnboardingForV2V3) {
-            openChangeFragrance(diffuserId, fragranceAction, NavAnimation.ANIM_SLIDE_HORIZONTAL)
+            openChangeFragrance(diffuserId, fragranceAction, AnimationType.ANIM_SLIDE_HORIZONTAL)
         } else {
             openSetFragranceHome(
                 diffuserId,
@@ -918,7 +914,7 @@ internal class MainActivity :
                 if (selectedBay == DiffuserBayType.FIRST_BAY) fragranceCode else null,
                 if (selectedBay == DiffuserBayType.SECOND_BAY) fragranceCode else null,
                 model,
-                NavAnimation.ANIM_SLIDE_HORIZONTAL,
+                AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         }
     }
@@ -930,9 +926,9 @@ internal class MainActivity :
     ) {
         val args = SchedulesArgs(deviceId, preselectedBayType, true, isResettingDiffuser)
         replaceFragment(
-            fragment = SchedulesMainFragment.newInstance(args),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = SchedulesMainFragment.newInstance(args),
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -952,23 +948,23 @@ internal class MainActivity :
 
     override fun openNotifications() {
         replaceFragment(
-            fragment = NotificationsFragment.newInstance(),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = NotificationsFragment.newInstance(),
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
     override fun openTermsOfService() {
         replaceFragment(
-            fragment = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance(
                 WebPageArgs(
                     FeatureFlags.Remote.categorizedHelpArticleUrls.general.termsOfService,
                     getString(R.string.terms_of_service_title),
                     NavigationIndicator.INDICATOR_BACK,
                 )
             ),
-            useStackAddition = true,
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
@@ -992,17 +988,17 @@ internal class MainActivity :
         // is not used.
         val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP)
         replaceFragment(
-            fragment = DeviceSetupFragment.newInstance(setupArgs),
-            navAnimation = NavAnimation.ANIM_SLIDE_HORIZONTAL,
+            fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
-    override fun openUnknownFragrance(deviceId: String, bayType: DiffuserBayType, animType: NavAnimation) {
+    override fun openUnknownFragrance(deviceId: String, bayType: DiffuserBayType, animType: AnimationType) {
         val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.UNKNOWN_FRAGRANCE, bayType)
         replaceFragment(
-            fragment = DeviceSetupFragment.newInstance(setupArgs),
-            useStackAddition = true,
-            navAnimation = animType,
+            fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
+            addToBackstack = true,
+            animationType = animType,
         )
     }
 

@@ -9,6 +9,7 @@ import com.daldevio.base.utility.IS_STAGE_OR_PROD_AND_RELEASE
 import com.segment.analytics.kotlin.core.Analytics
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.ComponentScan
+import org.koin.core.annotation.Factory
 import org.koin.core.annotation.Module
 import org.koin.core.annotation.Named
 import org.koin.core.annotation.Single
@@ -16,6 +17,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.qualifier.named
 import unnamed.AppViewModel
+import unnamed.SessionUseCase
+import unnamed.SplashViewModel
 
 /**
  * Scans com.daldevio.android for annotated definitions to add to this module.
@@ -61,5 +64,17 @@ class MobileKoinModule: KoinComponent {
     @KoinViewModel
     fun appViewModel(application: Application): AppViewModel {
         return AppViewModel(application)
+    }
+
+    /** MainActivity's start state (start event, signed-in user's profile). */
+    @KoinViewModel
+    fun splashViewModel(application: Application): SplashViewModel {
+        return SplashViewModel(application)
+    }
+
+    /** The mobile API endpoint AppInitViewModel installs the REST layer for. */
+    @Factory
+    fun sessionUseCase(): SessionUseCase {
+        return SessionUseCase()
     }
 }

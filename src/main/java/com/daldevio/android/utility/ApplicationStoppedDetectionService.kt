@@ -4,9 +4,9 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import com.daldevio.base.analytics.AppClosed
-import unnamed.AnalyticsViewModel
-import unnamed.KoinComponent
-import unnamed.inject
+import com.daldevio.base.analytics.AnalyticsRepository as AnalyticsViewModel
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class ApplicationStoppedDetectionService : Service(), KoinComponent {
 
@@ -18,7 +18,7 @@ class ApplicationStoppedDetectionService : Service(), KoinComponent {
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         val analyticsViewModel: AnalyticsViewModel by inject()
-        analyticsViewModel.trackEvent(AppClosed())
+        analyticsViewModel.logEvent(AppClosed())
         stopSelf()
     }
 

@@ -10,9 +10,9 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
-import unnamed.AppLogger2
-import unnamed.KoinComponent
-import unnamed.inject
+import unnamed.AppLogger as AppLogger2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Handles push notifications from Firebase cloud messaging service.
@@ -29,7 +29,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), Loggable, KoinCom
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Logged for every incoming message, before any handling and whether or not Braze later
         // handles it.
-        analyticsRepository.logEvent(PushNotificationReceived(remoteMessage.u2().toString()))
+        analyticsRepository.logEvent(PushNotificationReceived(remoteMessage.data.toString()))
         super.onMessageReceived(remoteMessage)
 
         // Braze handles the message only when it is a Braze push and the remote flag selects

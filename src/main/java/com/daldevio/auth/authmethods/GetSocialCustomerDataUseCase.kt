@@ -18,14 +18,14 @@ class GetSocialCustomerDataUseCase(
      * The flow is cold: the repository is queried only when it is collected, once per collection,
      * emitting one value.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> =
         flow {
             withRequestValues(requestValues) {
                 // The lookup always passes SocialLoginToken as its auth data, so the email is the
                 // only caller-supplied part.
                 val getCustomerData = GetCustomerData(
                     email = it.email,
-                    getCustomerAuthData = GetCustomerAuthData.SocialLoginToken
+                    authData = GetCustomerAuthData.SocialLoginToken
                 )
                 val value = authRepository.getCustomerData(getCustomerData)
                 emit(ResponseValues(value))

@@ -19,7 +19,7 @@ class VerifyEmailAccountUseCase(
      * The flow is cold: verifyEmailAccount runs only when it is collected, again on each
      * collection, and emits one result.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> =
         flow {
             withRequestValues(requestValues) {
                 val result = authRepository

@@ -1,5 +1,6 @@
 package com.daldevio.auth.authmethods
 
+import android.app.Activity
 import com.daldevio.base.utility.CustomWeakReference
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
@@ -19,7 +20,7 @@ class VerifySocialLoginAccountUseCase(private val authRepository: AuthRepository
      * Cold flow: the repository verification runs again on each collection and emits exactly one
      * Response2.
      */
-    override fun executeUseCase(requestValues: Request2): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
         return flow {
             withRequestValues(requestValues) { requestValues ->
                 val result = when (requestValues.loginType) {
@@ -43,7 +44,7 @@ class VerifySocialLoginAccountUseCase(private val authRepository: AuthRepository
         }
     }
 
-    class Request2(val loginType: LoginType, val activityReference: CustomWeakReference) :
+    class Request2(val loginType: LoginType, val activityReference: CustomWeakReference<Activity>) :
         UseCase.RequestValues
 
     class Response2(val result: VerifySocialAccountResult) :

@@ -29,7 +29,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.ChangePasswordData
+import unnamed.UserChangePasswordData
 import unnamed.ErrorCodeMapper
 import unnamed.GlobalStrings
 import unnamed.SignInCredentials
@@ -217,13 +217,13 @@ class AuthChangePasswordViewModel(
         }
     }
 
-    fun resetPassword(changePasswordData: ChangePasswordData) {
+    fun resetPassword(changePasswordData: UserChangePasswordData) {
         taskManager.executeSafely("com.daldevio.android.call_type.confirm_forgot_password") {
             confirmForgotPasswordUseCase.run(
                 ConfirmForgotPasswordUseCase.ConfirmForgotPasswordParams(
                     email = email,
                     newPassword = changePasswordData.newPassword,
-                    verificationCode = changePasswordData.verificationCode
+                    verificationCode = changePasswordData.confirmationCode
                 )
             ).collectLatest { event ->
                 when (event) {

@@ -1,5 +1,7 @@
 package com.daldevio.auth.changepassword
 
+import unnamed.UserChangePasswordData
+
 /**
  * Callable object that passes the submitted form data to resetPassword.
  */

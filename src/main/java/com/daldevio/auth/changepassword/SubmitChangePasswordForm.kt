@@ -1,5 +1,7 @@
 package com.daldevio.auth.changepassword
 
+import unnamed.UserChangePasswordData
+
 import androidx.compose.ui.focus.FocusManager
 
 import com.daldevio.designsystem.components.valitextinput.ValiTextInputState

@@ -35,7 +35,7 @@ class AuthMainFragment : BaseParentFragment<AppViewModel, AuthCallbacks>() {
       if (childFragmentManager.backStackEntryCount == 0) {
          // An empty back stack means nothing has been shown yet, so the home screen is the first
          // child.
-         replaceChildFragment(AuthHomeFragment.create(), bingo = false)
+         showChildFragment(AuthHomeFragment.create(), addToBackStack = false)
 
       }
    }

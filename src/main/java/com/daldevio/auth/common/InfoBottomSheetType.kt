@@ -2,7 +2,7 @@ package com.daldevio.auth.common
 
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsInfoSheetType
 
-import unnamed.ButtonDetails
+import com.daldevio.designsystem.utility.ButtonDetails
 
 /**
  * Sealed, so a `when` over sheet types must cover both InfoSheet and ContactSupportSheet.

@@ -264,7 +264,7 @@ class CreateAccountViewModel(
                                 // without asking for them again.
                                 CreateAccountScreenUiState.SignInError(
                                     message = getString(AuthStringResources.error_auth_email_confirmation_needed),
-                                    signInErrorType = SignInErrorType.WithCredentials(signInData)
+                                    type = SignInErrorType.EmailSignIn(signInData)
                                 )
                             }
                         }
@@ -283,7 +283,7 @@ class CreateAccountViewModel(
                         _uiState.update {
                             CreateAccountScreenUiState.SignInError(
                                 message = getErrorMessage(it),
-                                signInErrorType = SignInErrorType.WithCredentials(signInData)
+                                type = SignInErrorType.EmailSignIn(signInData)
                             )
                         }
                     }

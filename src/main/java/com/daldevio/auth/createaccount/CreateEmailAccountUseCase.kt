@@ -21,7 +21,7 @@ class CreateEmailAccountUseCase(
      * Cold flow: nothing is created until collected, and each collection calls createEmailUser
      * again. It emits once on success; a thrown error ends the flow without emitting.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues>  = flow {
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues>  = flow {
         withRequestValues(requestValues) {
             // Arguments are positional, so their order must match CreateEmailAccountData; the
             // email comes from the request, not the form.

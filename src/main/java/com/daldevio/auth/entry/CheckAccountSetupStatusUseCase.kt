@@ -27,7 +27,7 @@ class CheckAccountSetupStatusUseCase(
         val setupStatus: AccountSetupStatus
     ) : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> {
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> {
         // The flow is cold: each collection calls the repository again and emits exactly one
         // value. If that call throws, nothing is emitted.
         return flow {

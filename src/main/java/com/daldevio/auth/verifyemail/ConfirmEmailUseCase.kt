@@ -17,12 +17,12 @@ class ConfirmEmailUseCase (
      * Cold flow: nothing reaches the repository until collected, and each new collection repeats
      * the confirmation call.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ConfirmEmailResponse>  = flow {
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ConfirmEmailResponse>  = flow {
         withRequestValues(requestValues) { requestValues ->
             val result = authRepository.confirmEmail(
                 email = requestValues.email,
                 sessionId = requestValues.sessionId,
-                confirmationCode = requestValues.code
+                code = requestValues.code
             )
 
             emit(ConfirmEmailResponse(result))

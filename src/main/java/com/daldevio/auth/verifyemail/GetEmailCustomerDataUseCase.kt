@@ -18,13 +18,13 @@ class GetEmailCustomerDataUseCase(
      * Cold flow: each collection repeats the lookup. The session id and code are sent together as
      * an email login session option.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> = flow {
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> = flow {
         withRequestValues(requestValues) { requestValues ->
 
             val customerData = authRepository.getCustomerData(
-                getCustomerData = GetCustomerData(
+                data = GetCustomerData(
                     email = requestValues.email,
-                    getCustomerOption = GetCustomerAuthData.EmailLoginSession(
+                    authData = GetCustomerAuthData.EmailLoginSession(
                         sessionId = requestValues.sessionId,
                         confirmationCode = requestValues.confirmationCode
                     )

@@ -12,7 +12,7 @@ import org.koin.core.annotation.Factory
 class ResendVerificationCodeNewUseCase(private val authRepository: AuthRepository) : FlowUseCase<ResendVerificationCodeNewUseCase.RequestValues, ResendVerificationCodeNewUseCase.ResendResponseValues>() {
     override fun executeUseCase(
         requestValues: RequestValues?
-    ): Flow<ResendResponseValues?> = flow {
+    ): Flow<ResendResponseValues> = flow {
         withRequestValues(requestValues) {
             val resendResult = authRepository.verifyEmailAccount(it.email)
 

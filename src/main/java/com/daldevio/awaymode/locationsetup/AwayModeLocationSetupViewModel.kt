@@ -36,10 +36,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.hasRestErrorInfo
-import unnamed.isRestError
-import unnamed.toErrorMessage
-import unnamed.toRestErrorInfo
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class AwayModeLocationSetupViewModel(
@@ -536,13 +536,13 @@ class AwayModeLocationSetupViewModel(
         // A REST error while online and without error info shows a plain message. Offline, or when
         // error info is present, it shows the info with the offline flag. Any other throwable
         // shows its own message.
-        if (throwable.isRestError()) {
+        if (isRestError(throwable)) {
             val isOffline = NetworkUtility.isOnline().not()
 
-            if (!throwable.hasRestErrorInfo(resourceProvider) && isOffline.not()) {
-                handleError(throwable.toErrorMessage(resourceProvider))
+            if (!hasRestErrorInfo(throwable, resourceProvider) && isOffline.not()) {
+                handleError(getErrorMessage(throwable, resourceProvider))
             } else {
-                handleRestErrorInfo(throwable.toRestErrorInfo(resourceProvider, isOffline = isOffline))
+                handleRestErrorInfo(getRestErrorInfo(throwable, resourceProvider, isOffline = isOffline))
             }
         } else {
             handleError(throwable.message)

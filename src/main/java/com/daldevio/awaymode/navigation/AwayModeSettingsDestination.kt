@@ -136,7 +136,7 @@ internal object AwayModeSettingsDestination : Destination<EmptyArgs>() {
          * Its args are optional, unlike LocationSetup, so the route carries them as a query
          * parameter rather than a path segment.
          */
-        internal object Settings : Destination<Settings.AwayModeSettingsArgs?>() {
+        internal object Settings : Destination<Settings.AwayModeSettingsArgs>() {
             private const val SUB_ROUTE = "Main"
             private const val KEY_SETTINGS_ARGS = "settingsArgs"
 

@@ -68,15 +68,15 @@ class AwayModeSettingsViewModel(
         if (ErrorCodeMapper.isRestError(throwable)) {
             val isOnline = NetworkUtility.isOnline()
             val shouldShowNoNetwork = !isOnline
-            val isApiVersionError = ErrorCodeMapper.isApiVersionError(throwable, resourceProvider)
-            // API version errors and offline cases get the full REST error info, with the
+            val hasErrorInfo = ErrorCodeMapper.hasRestErrorInfo(throwable, resourceProvider)
+            // Errors with their own dialog and offline cases get the full REST error info, with the
             // no-network variant when offline. Other REST errors get a plain message.
-            if (isApiVersionError || !isOnline) {
+            if (hasErrorInfo || !isOnline) {
                 handleRestErrorInfo(
                     ErrorCodeMapper.getRestErrorInfo(
                         throwable,
                         resourceProvider,
-                        shouldShowNoNetwork = shouldShowNoNetwork
+                        isOffline = shouldShowNoNetwork
                     )
                 )
             } else {

@@ -26,6 +26,7 @@ import unnamed.SharedPrefsFactory
 const val ENCRYPTED_SHARED_PREFERENCES_FILE = "encrypted_shared_preferences"
 const val PREFERENCES_ANALYTICS_DEBUG = "preference_analytics_debug_enabled"
 const val PREFERENCES_AUTO_PAIRING = "preference_auto_pairing_enabled"
+const val PREFERENCES_SHOW_ALL_FOUND_DIFFUSERS = "preference_show_all_found_diffusers_enabled"
 const val PREFERENCES_LAUNCHDARKLY_CONFIG = "preferences_launchdarkly_config"
 const val PREFERENCE_ALEXA_SKILL_APP_URL = "preference_alexa_skill_app_url"
 const val PREFERENCE_ALEXA_SKILL_APP_URL_TIMESTAMP = "preference_alexa_skill_app_url_timestamp"
@@ -207,6 +208,13 @@ class Preferences(private val context: Context) {
     var isAutoPairingLocallyEnabled: Boolean
         get()                = sharedPreferences.getBoolean(PREFERENCES_AUTO_PAIRING, true)
         set(enabled: Boolean) = sharedPreferences.edit().putBoolean(PREFERENCES_AUTO_PAIRING, enabled).apply()
+
+    // Developer setting: auto pairing lists every diffuser found, not only the allowed ones.
+    var isShowAllFoundDiffusersEnabled: Boolean
+        get() = sharedPreferences.getBoolean(PREFERENCES_SHOW_ALL_FOUND_DIFFUSERS, false)
+        set(value) {
+            sharedPreferences.edit().putBoolean(PREFERENCES_SHOW_ALL_FOUND_DIFFUSERS, value).apply()
+        }
 
     /**
      * The permission string itself is the key in the main file. Permissions never recorded count

@@ -94,17 +94,17 @@ class TaskManager : Loggable {
         coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.main,
         checkUserScope: Boolean = false,
         block: suspend () -> Unit,
-    ) {
-        // A call is skipped while one of the same callType is in flight, or when a user scope is
+    ): Job? {
+        // A call is skipped (null) while one of the same callType is in flight, or when a user scope is
         // required and empty.
         val shouldCall = when {
             isRunning(callType) -> false
             checkUserScope && !UserManager.isUserSignedIn() -> false
             else -> true
         }
-        if (shouldCall) {
+        return if (shouldCall) {
             launch(callType = callType, coroutineDispatcher = coroutineDispatcher) { block() }
-        }
+        } else null
     }
 
     fun getCoroutineScope(coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.main): CoroutineScope =

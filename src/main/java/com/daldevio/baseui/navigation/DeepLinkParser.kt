@@ -1,7 +1,6 @@
 package com.daldevio.baseui.navigation
 
 import android.net.Uri
-import unnamed.DeepLinkAction
 
 interface DeepLinkParser<T : DeepLinkAction> {
     /**

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavDeepLink
 import androidx.navigation.NamedNavArgument
+import com.google.gson.Gson
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json as JsonFormat
@@ -45,6 +46,11 @@ abstract class Destination<T : RouteArgs> {
     open fun getDestination(args: T? = null): String {
         return route
     }
+
+    /**
+     * Gson form of the args as one route segment; the args' NavType.parseValue reverses it (Uri.decode + Gson).
+     */
+    fun encodeArgs(args: RouteArgs): String = Uri.encode(Gson().toJson(args))
 
     inline fun <reified T> argsToJson(args: T): String where T : Parcelable, T : RouteArgs {
         // Percent-encoding lets the JSON sit inside a route string without its characters breaking

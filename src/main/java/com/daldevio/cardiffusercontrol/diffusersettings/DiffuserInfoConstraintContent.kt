@@ -176,7 +176,7 @@ fun DiffuserInfoConstraintContent(
                     constrainBlock = MacAddressValueConstraints(mad_address_label_text)
                 )
                 .padding(bottom = dimensionResource(id = Dimens.padding_36)),
-            text = carDiffuserController.getDiffuserMACAddress(),
+            text = carDiffuserController.diffuserMACAddress,
             style = PuraTheme.typography.body
         )
 

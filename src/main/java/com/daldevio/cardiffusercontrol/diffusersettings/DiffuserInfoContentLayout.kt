@@ -292,7 +292,7 @@ class DiffuserInfoContentLayout(
                 // Unlike the hardware and firmware versions, the MAC address is read from the
                 // controller rather than from the settings state.
                 TextKt.Text_Nvy7gAk(
-                    carDiffuserController.getDiffuserMACAddress(),
+                    carDiffuserController.diffuserMACAddress,
                     Modifier.constrainAs(macAddressValueRef, macAddressValueConstraints).padding(
                         start = 0.dp,
                         top = 0.dp,

@@ -485,7 +485,7 @@ private fun DiffuserInfoContent(
 					) {
 						// Resets the Pro OTA trigger to the controller's initial value once the
 						// diffuser is back after Reconnect.
-						updateExecuteSetOTAModeCarPro(carDiffuserController.getInitialExecuteSetOTAModeCarPro())
+						updateExecuteSetOTAModeCarPro(carDiffuserController.initialExecuteSetOTAModeCarPro)
 
 						updateDiffuserInfoScreenState(
 							BLECarDiffuserScreenState.OTAUpdateSuccessful
@@ -520,7 +520,7 @@ private fun DiffuserInfoContent(
 						} else {
 							deleteFirmwareBinaryFile()
 
-							connectToBLEDiffuser(carDiffuserController.getDiffuserMACAddress())
+							connectToBLEDiffuser(carDiffuserController.diffuserMACAddress)
 						}
 					} else if (isSetOTAModeCommandExecuted && diffuserOTAUpdateState is OTAStatus.Started) {
 						val diffuserFirmwareUrl = URL(executeSetOTAModeCarProURL)
@@ -537,7 +537,7 @@ private fun DiffuserInfoContent(
 						if(diffuserConnectivityState.status != BLEDeviceConnectivityState.Disconnected.Status.Timeout) {
 							clean()
 							delay(100)
-							reConnectAfterOTA(carDiffuserController.getDiffuserMACAddress())
+							reConnectAfterOTA(carDiffuserController.diffuserMACAddress)
 						}
 					}
 				} else {
@@ -553,7 +553,7 @@ private fun DiffuserInfoContent(
 										if(diffuserConnectivityState.status != BLEDeviceConnectivityState.Disconnected.Status.Timeout) {
 											clean()
 											delay(100)
-											reConnectAfterOTA(carDiffuserController.getDiffuserMACAddress())
+											reConnectAfterOTA(carDiffuserController.diffuserMACAddress)
 										}
 									}
 								}
@@ -570,7 +570,7 @@ private fun DiffuserInfoContent(
 					is OTAStatus.Reconnecting -> {
 						// Avoids a second connection attempt when one already exists.
 						if(!isConnectedToBLEDevice()) {
-							connectToBLEDiffuser(carDiffuserController.getDiffuserMACAddress())
+							connectToBLEDiffuser(carDiffuserController.diffuserMACAddress)
 						}
 					}
 					else -> {}
@@ -609,7 +609,7 @@ private fun DiffuserInfoContent(
 				if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR_PRO) {
 					// The Pro reconnects right away and progress is set to 1.0f, which the
 					// disconnect branches require before reconnecting again.
-					reConnectAfterOTA(carDiffuserController.getDiffuserMACAddress())
+					reConnectAfterOTA(carDiffuserController.diffuserMACAddress)
 
 					otaUpdateProgress = 1.0f
 				}
@@ -630,7 +630,7 @@ private fun DiffuserInfoContent(
 
 						// Resets the Pro OTA trigger so the same URL does not start another
 						// update.
-						updateExecuteSetOTAModeCarPro(carDiffuserController.getInitialExecuteSetOTAModeCarPro())
+						updateExecuteSetOTAModeCarPro(carDiffuserController.initialExecuteSetOTAModeCarPro)
 
 						updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTAError)
 					}
@@ -658,7 +658,7 @@ private fun DiffuserInfoContent(
 				updateDiffuserDetailsData(updatedDiffuserDetailsData)
 
 				logCarDiffuserConnectEvent(
-					removeColons(carDiffuserController.getDiffuserMACAddress()),
+					removeColons(carDiffuserController.diffuserMACAddress),
 					response.fw,
 					diffuserSettingsData.fragranceIntensity,
 					diffuserSettingsData.cartridgeRunTimeSeconds,
@@ -685,7 +685,7 @@ private fun DiffuserInfoContent(
 			// Logged before the connection is reset so the MAC address and cartridge data are
 			// still available.
 			logCarDiffuserDisconnectEvent(
-				removeColons(carDiffuserController.getDiffuserMACAddress()),
+				removeColons(carDiffuserController.diffuserMACAddress),
 				diffuserSettingsData.cartridgeRunTimeSeconds,
 				null,
 				diffuserSettingsData.fragranceCartridgeId,

@@ -3,6 +3,7 @@ package com.daldevio.datasources.entity
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
+import com.daldevio.base.entities.ScentType
 import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.w
@@ -42,6 +43,10 @@ class DataFragranceEntity(
     // Falls back to the entity's own vial code while no override is set
     val resolvedVialCode: String
         get() = vialCodeOverride.takeIf { it.isNotBlank() } ?: fragranceVialCode
+
+    // The tags are the ", "-joined scent type names (the mappers keep no icon URL).
+    val scentTypes: List<ScentType>
+        get() = tagsRaw.split(", ").filter { it.isNotBlank() }.map { ScentType(it, "") }
 
     val placeholderColor: Int
         get() = try {

@@ -65,7 +65,7 @@ interface SubscriptionRepository {
 
     suspend fun applyPromoCode(code: String, addressId: String)
 
-    suspend fun cancelOrder(orderId: String, primaryDisposition: String, secondaryDisposition: String)
+    suspend fun cancelOrder(orderId: String, primaryDisposition: String?, secondaryDisposition: String?)
 
     suspend fun getCustomerPaymentMethods(): CustomerPaymentMethods?
 

@@ -40,10 +40,10 @@ import com.daldevio.base.R.color as ColorIds
 import com.daldevio.base.R.dimen as DimenIds
 import com.daldevio.base.R.drawable as DrawableIds
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.ImageDisplayOptions
-import unnamed.ImageLayer
+import com.skydoves.landscapist.ImageOptions as ImageDisplayOptions
+import com.skydoves.landscapist.placeholder.placeholder.PlaceholderPlugin as ImageLayer
 import com.daldevio.base.R.string as StringIds
-import unnamed.rememberImageComponent
+import com.skydoves.landscapist.components.rememberImageComponent
 
 /**
  * Preview with a two-bay model, so both thumbnails and the "both fragrances low" banner appear.
@@ -57,11 +57,8 @@ fun FragranceLowEducationBottomSheetPreview() {
         FragranceLowEducationBottomSheetTemplate(
             fragranceLowEducationBottomSheetData = FragranceLowEducationBottomSheetData(
                 diffuserModel = DiffuserModel.PURA_PLUS,
-                expectedFragranceBayLifeInHours = 102,
-                diffuserImageUrl = "https://images.example/fragrance.png",
                 diffuserName = "Living Room Diffuser",
                 fragranceBayOneName = "Cassis Noir",
-                fragranceBayTwoName = "Lavande Blanche",
                 fragranceBayOneExpectedLifeHours = "2 hrs",
                 fragranceBayTwoExpectedLifeHours = "4 hrs",
                 fragranceBayOneSquareImageURL = "https://images.example/fragrance.png",
@@ -144,7 +141,7 @@ fun FragranceLowEducationBottomSheetTemplate(
                             horizontalAlignment = Alignment.Start
                         ) {
                             // Diffuser Thumbnail Image
-                            DiffuserCardThumbnailImage(diffuserModel = fragranceLowEducationBottomSheetData.diffuserModel)
+                            DiffuserCardThumbnailImage(model = fragranceLowEducationBottomSheetData.diffuserModel)
                         }
                         // Diffuser + Fragrance Card Thumbnails
                         Column(
@@ -237,7 +234,7 @@ fun FragranceLowEducationBottomSheetTemplate(
                                     // thumbnail then takes the whole row through its weight.
                                     FragranceThumbnailContainer(
                                         fragranceLowEducationBottomSheetData.fragranceBayTwoSquareImageURL,
-                                        fragranceLowEducationBottomSheetData.fragranceBayOneExpectedLifeHours,
+                                        fragranceLowEducationBottomSheetData.fragranceBayTwoExpectedLifeHours,
                                         modifier = Modifier.weight(1f)
                                     )
 
@@ -439,7 +436,7 @@ private fun FragranceReplacementInformation(diffuserModel: DiffuserModel) {
  */
 @Composable
 private fun FragranceThumbnailContainer(
-    imageUrl: String,
+    imageUrl: String?,
     expectedLifeHours: String,
     modifier: Modifier
 ) {
@@ -490,7 +487,7 @@ private fun FragranceThumbnailContainer(
                 contentDescription = stringResource(StringIds.cd_fragrance_image),
                 contentScale = ContentScale.Crop,
             ),
-            previewPlaceholder = placeHolder,
+            previewPlaceholder = DrawableIds.ic_fragrance_thubnail_placeholder,
         )
 
         //Spacer

@@ -32,7 +32,7 @@ fun FragranceRuntimeKeyDialogImmersive(
     onCloseClick: () -> Unit
 ) {
     PuraDialogBoxWithShadow(
-        onCloseClick = onCloseClick
+        onDismissRequest = onCloseClick
     ) {
         Column(
             modifier = Modifier.padding(PuraTheme.globalDimens.paddingLarge),
@@ -96,7 +96,7 @@ fun FragranceRuntimeKeyDialogImmersive(
 fun FragranceRuntimeKeyDialogImmersivePreview() {
     PuraTheme {
         FragranceRuntimeKeyDialogImmersive(
-            diffuserModel = DiffuserModel.PURA_IMMERSIVE,
+            diffuserModel = DiffuserModel.PURA_4,
             diffuserType = DiffuserType.HOME,
             onCloseClick = {}
         )
@@ -144,7 +144,7 @@ fun RuntimeLevelAndHoursMapImmersive(
 ) {
     // Non-car models, including ones that are neither car nor home, take the home thresholds. A
     // null lookup falls back to 72/146/72 hours.
-    val thresholds = if (isCarModel(diffuserModel)) carHourThresholds(diffuserModel) else homeHourThresholds(diffuserModel)
+    val thresholds = if (diffuserModel.isCarModel()) diffuserModel.carHourThresholds() else diffuserModel.homeHourThresholds()
     val fullMax = thresholds?.fullMax ?: 72
     val halfMax = thresholds?.halfMax ?: 146
     val lowMax = thresholds?.lowMax ?: 72
@@ -152,12 +152,12 @@ fun RuntimeLevelAndHoursMapImmersive(
     // Home ranges are inclusive at both ends and medium ends at halfMax. Other models stop each
     // band one hour before the next begins and use lowMax. With the defaults, home reads "0 - 72",
     // "73 - 146", "147+".
-    val fullRange = "0 - ${if (isHomeModel(diffuserModel)) fullMax else (fullMax - 1)}"
+    val fullRange = "0 - ${if (diffuserModel.isHomeModel()) fullMax else (fullMax - 1)}"
     // For a non-home model with fullMax 10 and lowMax 30, this reads "10 - 29". The full band
     // before it is "0 - 9" and the low band after it is "30+". halfMax is not used on this path.
-    val mediumRange = (if (isHomeModel(diffuserModel)) (fullMax + 1).toString() else fullMax.toString()) + " - ${if (isHomeModel(diffuserModel)) halfMax else (lowMax - 1)}"
+    val mediumRange = (if (diffuserModel.isHomeModel()) (fullMax + 1).toString() else fullMax.toString()) + " - ${if (diffuserModel.isHomeModel()) halfMax else (lowMax - 1)}"
     // The low band has no upper bound, so it always ends with "+".
-    val lowRange = (if (isHomeModel(diffuserModel)) (halfMax + 1).toString() else lowMax.toString()) + "+"
+    val lowRange = (if (diffuserModel.isHomeModel()) (halfMax + 1).toString() else lowMax.toString()) + "+"
 
     // The range string fills the hours format argument, so unit wording stays in resources.
     FragranceRuntimeKeyDialogRow(

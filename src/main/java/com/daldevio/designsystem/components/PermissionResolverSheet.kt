@@ -34,7 +34,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import kotlinx.coroutines.launch
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
+import com.daldevio.base.analytics.toPermissionScreenEvent
 import com.daldevio.base.R.string as StringIds
 
 /**
@@ -97,8 +98,7 @@ fun PermissionResolverSheet(
                 // only while this branch stays in composition.
                 val bottomSheetState = rememberModalBottomSheetStateWrapper(
                     initialValue = ModalBottomSheetValue.Hidden,
-                    skipHalfExpanded = true,
-                    animateToHidden = true
+                    skipHalfExpanded = true
                 )
                 val coroutineScope = rememberCoroutineScope()
 
@@ -132,8 +132,8 @@ fun PermissionResolverSheet(
                 ModalBottomSheetLayout(
                     sheetContent = {
                         AnalyticsScreenLog(
-                            eventName = permissionType.toPermissionScreenEvent(),
-                            analyticsRepository = LocalAnalytics.current
+                            screenEvent = permissionType.toPermissionScreenEvent(),
+                            lifecycleOwner = LocalAnalytics.current
                         )
                         PermissionDisabledSheetTemplate(
                             header = permissionsInfoSheetData.header,
@@ -276,8 +276,7 @@ fun PermissionDisabledSheetTemplate(
             FilledButton(
                 onClick = primaryButtonDetails.action,
                 modifier = Modifier.semantics { contentDescription = primaryButtonDescription },
-                horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                fillMaxWidth = true
+                horizontalPadding = PuraTheme.globalDimens.paddingNone
             ) {
                 ButtonText(primaryButtonDetails.text)
             }

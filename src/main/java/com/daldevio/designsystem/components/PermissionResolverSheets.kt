@@ -49,21 +49,20 @@ fun BluetoothPermissionResolverWithBottomSheet(
     // The drag handle uses the light color against the dark sheet background. The body string is
     // passed through toBoldedString before display.
     val permissionSheetData = PermissionSheetData(
-        title = stringResource(GlobalStrings.sheet_permission_bluetooth_denied_title_android_12),
+        header = stringResource(GlobalStrings.sheet_permission_bluetooth_denied_title_android_12),
         body = message.toBoldedString(),
         secondaryButtonText = secondaryButtonText,
-        bottomSheetColor = colorResource(id = ColorRes2.permissions_sheet_background_dark),
-        dragHandleColor = colorResource(id = ColorRes2.sheet_drag_indicator_color_light),
-        bottomContent = { },
+        topPartBackground = colorResource(id = ColorRes2.permissions_sheet_background_dark),
+        dragIndicatorColor = colorResource(id = ColorRes2.sheet_drag_indicator_color_light),
+        topPartImageComponent = { },
     )
 
-    PermissionResolverSheet(
+    if (isEnabled) PermissionResolverSheet(
         permissionType = PermissionType.BLUETOOTH,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
-        onDismiss = { onDismiss() },
-        sheetData = permissionSheetData,
-        isEnabled = isEnabled,
+        onLeaveCurrentFlow = { onDismiss() },
+        permissionsInfoSheetData = permissionSheetData,
     )
 }
 
@@ -117,16 +116,15 @@ fun LocationPermissionResolverWithNewFlow(
         body = stringResource(id = GlobalStrings.permission_location_disabled_message_ble_scan),
     )
 
-    PermissionResolverPostDenialRationale(
-        permission = PermissionType.LOCATION,
+    if (isEnabled) PermissionResolverPostDenialRationale(
+        type = PermissionType.LOCATION,
         onPermissionsGranted = onPermissionsGranted,
         onPermissionsDenied = onPermissionsDenied,
-        dialogData = data,
-        onDismiss = {
+        disabledDialogData = data,
+        onLeaveCurrentFlow = {
             onPermissionsDenied()
             onDismiss()
         },
-        isEnabled = isEnabled,
     )
 }
 
@@ -142,7 +140,6 @@ fun NoInternetConnectionSheet(
     val bottomSheetState = rememberModalBottomSheetStateWrapper(
         initialValue = ModalBottomSheetValue.Hidden,
         skipHalfExpanded = true,
-        isSkipDragging = true,
     )
     val scope = rememberCoroutineScope()
 
@@ -168,15 +165,15 @@ fun NoInternetConnectionSheet(
     ModalBottomSheetLayout(
         sheetContent = {
             PermissionDisabledSheetTemplate(
-                title = title,
+                header = title,
                 body = body.toBoldedString(),
-                sheetColor = colorResource(ColorRes2.permissions_ble_turned_off_sheet_background),
+                backgroundColor = colorResource(ColorRes2.permissions_ble_turned_off_sheet_background),
                 primaryButtonDetails = ButtonDetails(
                     text = stringResource(GlobalStrings.global_okay),
                     action = onConfirmationClicked,
                 ),
                 secondaryButtonDetails = ButtonDetails(text = cancelButtonDetails.text, action = cancelButtonDetails.action),
-                bottomContent = {
+                topPartImageComponent = {
                     Column(
                         modifier = Modifier
                             .fillMaxHeight(.2f)
@@ -218,7 +215,6 @@ fun BluetoothTurnedOffSheet(
     val bottomSheetState = rememberModalBottomSheetStateWrapper(
         initialValue = ModalBottomSheetValue.Hidden,
         skipHalfExpanded = true,
-        isSkipDragging = true,
     )
 
     val scope = rememberCoroutineScope()
@@ -241,12 +237,12 @@ fun BluetoothTurnedOffSheet(
     ModalBottomSheetLayout(
         sheetContent = {
             PermissionDisabledSheetTemplate(
-                title = title,
+                header = title,
                 body = body.toBoldedString(),
-                sheetColor = colorResource(ColorRes2.permissions_ble_turned_off_sheet_background),
+                backgroundColor = colorResource(ColorRes2.permissions_ble_turned_off_sheet_background),
                 primaryButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.device_setup_enable_bluetooth), action = onEnableBluetoothClick),
                 secondaryButtonDetails = ButtonDetails(secondaryButtonText, onDismiss),
-                bottomContent = { }
+                topPartImageComponent = { }
             )
         },
         sheetState = bottomSheetState,

@@ -125,20 +125,16 @@ fun ScentNotesBottomSheet(
         // Only this top strip and the close-button row react to the slide-down gesture. The
         // scrolling content below is not wrapped, so scrolling it never closes the sheet.
         Spacer(
-            modifier = detectSlideDownToClose(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(PuraTheme.globalDimens.padding40),
-                onSlideDown = onCloseNotes,
-            ),
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(PuraTheme.globalDimens.padding40)
+                .detectSlideDownToClose(onCloseDragDetected = onCloseNotes),
         )
         Row(
-            modifier = detectSlideDownToClose(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = PuraTheme.globalDimens.padding35),
-                onSlideDown = onCloseNotes,
-            ),
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = PuraTheme.globalDimens.padding35)
+                .detectSlideDownToClose(onCloseDragDetected = onCloseNotes),
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.Top,
         ) {
@@ -342,7 +338,7 @@ private fun ColumnScope.FragranceScentNotesContent(
     scentTypes: List<ScentType>,
     spacing: Dp,
     logEvent: (AnalyticsEvent) -> Unit,
-    productHandle: String,
+    productHandle: String?,
     fragranceCode: String?,
 ) {
     // The tall top gap sets the fragrance layout lower than the unknown layout, which starts after
@@ -547,6 +543,7 @@ fun ScentScreenPreview() {
 @Suppress("ncloc")
 val previewScentNotesBottomSheet = ScentNotesBottomSheetData.Fragrance(
     fragranceName = "Pure Alaska",
+    description = "",
     scentNotes = ScentNotes(
         top = listOf("Petitgrain", "Patchouli"),
         middle = listOf("Eucalyptus", "Cedar"),
@@ -597,7 +594,6 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
     )
     OutlinedButton(
         onClick = onScanUnknownVial,
-        cornerRadius = 0.dp,
         border = BorderStroke(ButtonDefaults.outlinedButtonBorder().width, Color.White),
         colors = ButtonDefaults.outlinedButtonColors(containerColor = containerColor, contentColor = Color.White),
         content = {
@@ -620,7 +616,6 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
     Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding12))
     TextButton(
         onClick = onLearnMore,
-        cornerRadius = 0.dp,
         colors = ButtonDefaults.textButtonColors(
             contentColor = Color.White,
         ),
@@ -628,7 +623,7 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
             Text(
                 text = stringResource(R.string.learn_more_about_scents),
                 color = Color.White,
-                fontSize = PuraTheme.typography.bodyM.fontSize.nonScaledSp,
+                fontSize = PuraTheme.typography.body.fontSize.nonScaledSp,
                 fontFamily = poppinsMedium,
                 textAlign = TextAlign.Center,
             )
@@ -639,7 +634,7 @@ private fun ColumnScope.UnknownFragranceScentNotesContent(
 
 @Composable
 private fun ShareIcon(
-    productHandle: String,
+    productHandle: String?,
     fragranceCode: String,
     logEvent: (AnalyticsEvent) -> Unit,
 ) {

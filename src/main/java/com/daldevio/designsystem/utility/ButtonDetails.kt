@@ -1,5 +1,6 @@
 package com.daldevio.designsystem.utility
 
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextStyle
 
 /**
@@ -12,4 +13,5 @@ data class ButtonDetails(
     override val isEnabled: Boolean = true,
     override val alpha: Float = 1.0f,
     override val textStyle: TextStyle? = null,
+    val imageVector: ImageVector? = null,
 ) : IButtonDetails

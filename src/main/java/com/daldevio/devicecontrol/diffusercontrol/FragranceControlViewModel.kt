@@ -105,10 +105,10 @@ import unnamed.IntensityCommand
 import unnamed.AppLogger as Logger
 import com.daldevio.base.R.string as RString
 import unnamed.TimerCommand
-import unnamed.createErrorDialogInfo as getRestErrorInfo
-import unnamed.getErrorMessage as getRestErrorMessage
-import unnamed.isConnectionError as isRestError
-import unnamed.isSilentError
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class FragranceControlViewModel(
@@ -366,10 +366,10 @@ class FragranceControlViewModel(
             }
 
             isRestError(requestError) -> {
-                if (!isSilentError(requestError, resourceProvider)) {
+                if (hasRestErrorInfo(requestError, resourceProvider)) {
                     handleRestErrorInfo(getRestErrorInfo(requestError, resourceProvider))
                 } else {
-                    handleErrorWithInfoSheet(getRestErrorMessage(requestError, resourceProvider))
+                    handleErrorWithInfoSheet(getErrorMessage(requestError, resourceProvider))
                 }
             }
 

@@ -49,7 +49,7 @@ object FragranceControlDestination : Destination<FragranceControlDestination.Fra
             ?: throw IllegalArgumentException("This destination requires arguments")
     }
 
-    override fun getArguments(): List<NamedNavArgument> {
+    override val arguments: List<NamedNavArgument> get() {
         return listOf(
             navArgument(KEY_FRAGRANCE_CONTROL_ARGS) { type = FragranceControlDestinationArgs.NavigationType }
         )

@@ -41,9 +41,9 @@ import unnamed.DeviceWithBaysState
 import unnamed.LiveEvent
 import unnamed.call
 import unnamed.getErrorMessage
-import unnamed.getRestErrorInfo
-import unnamed.isOfflineError
-import unnamed.isRestError
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 import unnamed.post
 import unnamed.set
 
@@ -212,11 +212,11 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
     }
 
     internal fun handleRequestError(throwable: Throwable) {
-        if (throwable.isRestError) {
+        if (isRestError(throwable)) {
             // An error counts as offline if its own type says so or if the device has no
             // connection right now.
             val isOffline = NetworkUtility.isOnline().not()
-            if (isOfflineError(throwable, resourceProvider) || isOffline) {
+            if (hasRestErrorInfo(throwable, resourceProvider) || isOffline) {
                 handleRestErrorInfo(getRestErrorInfo(throwable, resourceProvider, isOffline = isOffline))
             } else {
                 handleError(getErrorMessage(throwable, resourceProvider))

@@ -31,10 +31,10 @@ import unnamed.AppLogger
 import unnamed.LightControlConfiguration
 import unnamed.LightControlDynamicUiState
 import com.daldevio.base.R.string as RString
-import unnamed.getMinimalRestError
-import unnamed.getRestErrorInfo
-import unnamed.isRestError
-import unnamed.isUnknownHost
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class LightControlViewModel(
@@ -215,11 +215,11 @@ class LightControlViewModel(
         updateLightSettings(isLightEnabled = isLightEnabled)
     }
 
-    // An unknown-host REST error shows the full error info. Any other REST error shows a minimal
+    // A REST error with its own dialog shows the full error info. Any other REST error shows its
     // message, and a non-REST error shows the throwable's message, which may be null.
     private fun handleRequestError(throwable: Throwable) {
         if (isRestError(throwable)) {
-            if (isUnknownHost(throwable, resourceProvider)) {
+            if (hasRestErrorInfo(throwable, resourceProvider)) {
                 handleRestErrorInfo(
                     restErrorInfo = getRestErrorInfo(
                         throwable,
@@ -228,7 +228,7 @@ class LightControlViewModel(
                 )
             } else {
                 handleError(
-                    error = getMinimalRestError(
+                    error = getErrorMessage(
                         throwable,
                         resourceProvider
                     )

@@ -16,9 +16,9 @@ import com.daldevio.baseui.utility.RouteArgs
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import unnamed.JsonFormat
+import kotlinx.serialization.json.Json as JsonFormat
 
-object RoomProfileDestination : Destination() {
+object RoomProfileDestination : Destination<RouteArgs>() {
     private const val BASE_ROUTE = "RoomProfile"
     private const val KEY_ARGS = "RoomProfileArgs"
 

@@ -176,7 +176,7 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
             // case when internet is not online or api cant connect
             val isOffline = !NetworkUtility.isOnline()
             if (
-                ErrorCodeMapper.isConnectionError(requestError, resourceProvider) ||
+                ErrorCodeMapper.hasRestErrorInfo(requestError, resourceProvider) ||
                 isOffline
             ) {
                 val restErrorInfo =

@@ -33,10 +33,10 @@ import org.koin.android.annotation.KoinViewModel
 import unnamed.AppLogger
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
-import unnamed.isKnownError
+import unnamed.ErrorCodeMapper.isRestError
 import unnamed.postEmptyEvent
 import unnamed.postEvent
-import unnamed.toErrorMessage
+import unnamed.ErrorCodeMapper.getErrorMessage
 
 /**
  * Loads one diffuser, then routes to the onboarding, replace, insert or unknown-fragrance flow
@@ -138,8 +138,8 @@ class DeviceSetupViewModel(
 
                     // Known errors get their own message and anything else gets the generic one.
                     // Both are logged.
-                    if (ex.isKnownError()) {
-                        handleError(ex.toErrorMessage(resourceProvider))
+                    if (isRestError(ex)) {
+                        handleError(getErrorMessage(ex, resourceProvider))
                     } else {
                         handleError(GlobalStrings.error_something_went_wrong)
                     }

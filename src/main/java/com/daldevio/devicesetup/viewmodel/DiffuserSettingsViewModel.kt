@@ -53,9 +53,9 @@ import unnamed.DeviceWithBaysState
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.getErrorMessage
-import unnamed.getRestErrorInfo
-import unnamed.hasRestErrorInfo
-import unnamed.isKnownError
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class DiffuserSettingsViewModel(
@@ -293,7 +293,7 @@ class DiffuserSettingsViewModel(
     private fun handleRequestError(throwable: Throwable) {
         // Known errors with REST info use the REST handler. Other known errors get a mapped
         // message. Unknown errors show the throwable's own message, which may be null.
-        if (isKnownError(throwable)) {
+        if (isRestError(throwable)) {
             if (hasRestErrorInfo(throwable, resourceProvider)) {
                 handleRestErrorInfo(getRestErrorInfo(throwable, resourceProvider))
             } else {

@@ -33,11 +33,11 @@ import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
 import unnamed.SelectRoomItem
 import unnamed.call
-import unnamed.hasErrorInfo
-import unnamed.isRestException
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 import unnamed.post
-import unnamed.toErrorMessage
-import unnamed.toRestErrorInfo
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
 
 @KoinViewModel
 class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(application), Loggable {
@@ -70,11 +70,11 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
     private fun handleRequestError(throwable: Throwable) {
         // Server errors that carry error info go to handleRestErrorInfo. Other server errors and
         // other failures are shown as a message.
-        if (throwable.isRestException()) {
-            if (throwable.hasErrorInfo(resourceProvider)) {
-                handleRestErrorInfo(throwable.toRestErrorInfo(resourceProvider))
+        if (isRestError(throwable)) {
+            if (hasRestErrorInfo(throwable, resourceProvider)) {
+                handleRestErrorInfo(getRestErrorInfo(throwable, resourceProvider))
             } else {
-                handleError(throwable.toErrorMessage(resourceProvider))
+                handleError(getErrorMessage(throwable, resourceProvider))
             }
         } else {
             handleError(throwable.message)

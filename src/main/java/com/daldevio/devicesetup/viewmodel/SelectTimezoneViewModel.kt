@@ -36,9 +36,9 @@ import unnamed.TimezoneItem
 import unnamed.equalsIgnoreCase
 import unnamed.fire
 import unnamed.getErrorMessage
-import unnamed.getRestErrorInfo
-import unnamed.hasRestErrorInfo
-import unnamed.isRequestError
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewModel(application),
@@ -83,11 +83,11 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
      * message, and anything else falls back to the raw exception message.
      */
     internal fun handleRequestError(throwable: Throwable) {
-        if (throwable.isRequestError()) {
-            if (throwable.hasRestErrorInfo(resourceProvider)) {
-                handleRestErrorInfo(throwable.getRestErrorInfo(resourceProvider))
+        if (isRestError(throwable)) {
+            if (hasRestErrorInfo(throwable, resourceProvider)) {
+                handleRestErrorInfo(getRestErrorInfo(throwable, resourceProvider))
             } else {
-                handleError(throwable.getErrorMessage(resourceProvider))
+                handleError(getErrorMessage(throwable, resourceProvider))
             }
         } else {
             handleError(throwable.message)

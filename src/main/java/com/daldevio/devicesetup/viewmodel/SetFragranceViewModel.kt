@@ -25,10 +25,10 @@ import unnamed.AppLogger
 import unnamed.DeviceWithBaysState
 import unnamed.LiveEvent
 import unnamed.callEvent
-import unnamed.getDesc
-import unnamed.getRestErrorInfo
-import unnamed.isDomainSpecificError
-import unnamed.isRestError
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 import unnamed.postEvent
 import unnamed.triggerEvent
 
@@ -121,12 +121,12 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
     private fun handleRequestError(throwable: Throwable) {
         // Domain-specific REST errors get structured info, other REST errors a readable
         // description, and anything else its raw message, which may be null.
-        if (throwable.isRestError()) {
-            if (throwable.isDomainSpecificError(resourceProvider)) {
-                val errorInfo = throwable.getRestErrorInfo(resourceProvider)
+        if (isRestError(throwable)) {
+            if (hasRestErrorInfo(throwable, resourceProvider)) {
+                val errorInfo = getRestErrorInfo(throwable, resourceProvider)
                 handleRestErrorInfo(errorInfo)
             } else {
-                handleError(throwable.getDesc(resourceProvider))
+                handleError(getErrorMessage(throwable, resourceProvider))
             }
         } else {
             handleError(throwable.message)

@@ -3,10 +3,10 @@ package com.daldevio.smarthome.alexa
 import android.net.Uri
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import unnamed.DestinationArgs
-import unnamed.TypedDestination
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object AlexaDestination : TypedDestination() {
+object AlexaDestination : Destination<AlexaDestination.AlexaSkillArgs>() {
 
     private const val BASE_ROUTE = "Alexa"
 
@@ -16,5 +16,5 @@ object AlexaDestination : TypedDestination() {
      * Parcelable so it can travel in the fragment's arguments bundle; appLinkUri defaults to null.
      */
     @Parcelize
-    data class AlexaSkillArgs(val appLinkUri: Uri? = null) : DestinationArgs, Parcelable
+    data class AlexaSkillArgs(val appLinkUri: Uri? = null) : RouteArgs, Parcelable
 }

@@ -3,10 +3,10 @@ package com.daldevio.smarthome.alexa
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.Destination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object AlexaSkillDestination : Destination() {
+object AlexaSkillDestination : Destination<AlexaSkillDestination.AlexaSkillArgs>() {
     /**
      * The route has no placeholder, so AlexaSkillArgs are never carried in the route string.
      */
@@ -14,7 +14,7 @@ object AlexaSkillDestination : Destination() {
 
     data class AlexaSkillArgs(
         val appLinkUri: Uri? = null,
-    ) : DestinationArgs, Parcelable {
+    ) : RouteArgs, Parcelable {
         override fun describeContents(): Int {
             return 0
         }

@@ -38,7 +38,8 @@ import unnamed.AppLogger
 import unnamed.BaseViewModel
 import unnamed.ClearAlexaLinkingDataUseCase
 import unnamed.ErrorDisplay
-import unnamed.RestErrorMapper
+import unnamed.getErrorMessage
+import unnamed.isConnectionError
 import unnamed.WorkflowState
 
 internal class AlexaSkillViewModel(application: Application) : BaseViewModel(application), Loggable {
@@ -279,9 +280,9 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
             // Access denied produces no error display; handleAppLinkError pairs this with a return
             // to NotStarted.
             error is AccessDeniedException -> null
-            RestErrorMapper.isConnectionError(error) -> ErrorDisplay(
+            isConnectionError(error) -> ErrorDisplay(
                 resourceProvider.getString(BaseR.string.global_oh_no),
-                RestErrorMapper.getErrorMessage(error, resourceProvider)
+                getErrorMessage(error, resourceProvider)
             )
 
             else -> ErrorDisplay(

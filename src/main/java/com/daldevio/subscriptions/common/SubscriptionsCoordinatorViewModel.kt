@@ -13,7 +13,7 @@ import org.koin.android.annotation.KoinViewModel
 
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
-import unnamed.ResolvedViewModel
+import androidx.lifecycle.ViewModel as ResolvedViewModel
 import unnamed.UiEvent
 
 @KoinViewModel(binds = [CoordinatorViewModel::class])

@@ -11,9 +11,9 @@ import com.daldevio.designsystem.utility.SystemNavigationCommand
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.rememberNavControllerWrapper
 import com.daldevio.subscriptions.SubscriptionsFlow
-import com.daldevio.subscriptions.unsubscribe.navigation.UnsubscribeOrderInternalDestination.SubDestinations.UnsubscribeAllApplyOffer
-import com.daldevio.subscriptions.unsubscribe.navigation.UnsubscribeOrderInternalDestination.SubDestinations.UnsubscribeAllOffers
-import com.daldevio.subscriptions.unsubscribe.navigation.UnsubscribeOrderInternalDestination.SubDestinations.UnsubscribeAllReasons
+import com.daldevio.subscriptions.unsubscribe.navigation.UnsubscribeAllApplyOffer
+import com.daldevio.subscriptions.unsubscribe.navigation.UnsubscribeAllOffers
+import com.daldevio.subscriptions.unsubscribe.navigation.UnsubscribeAllReasons
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllApplyOfferScreen
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllApplyOfferViewModel
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersScreen
@@ -153,7 +153,7 @@ private fun NavGraphScope.unsubscribeAllApplyOffer(
     unsubscribeOrderViewModel: UnsubscribeOrderViewModel,
     onEvent: (NavigationCommand) -> Unit,
 ) {
-    // Arguments only come from buildRoute in navigate. An entry whose arguments parse to null
+    // Arguments only come from getDestination in navigate. An entry whose arguments parse to null
     // throws IllegalArgumentException instead of showing the screen.
     composable(
         UnsubscribeAllApplyOffer.route,
@@ -366,7 +366,7 @@ private fun navigate(
                 is UnsubscribeOrderCommand.NavigateToUnsubscribeAllOffers -> {
                     // The args are encoded into the route so the destination's parseArgs can
                     // rebuild them from the back stack entry.
-                    val route = UnsubscribeAllOffers.buildRoute(
+                    val route = UnsubscribeAllOffers.getDestination(
                         UnsubscribeAllOffers.UnsubscribeAllOffersArgs(
                             basicOrderInfo = navCommand.basicOrderInfo,
                             eligibleOffers = navCommand.eligibleOffers,
@@ -377,7 +377,7 @@ private fun navigate(
                     navHostController.navigate(route)
                 }
                 is UnsubscribeOrderCommand.NavigateToUnsubscribeAllReasons -> {
-                    val route = UnsubscribeAllReasons.buildRoute(
+                    val route = UnsubscribeAllReasons.getDestination(
                         UnsubscribeAllReasons.UnsubscribeAllReasonsArgs(
                             basicOrderInfo = navCommand.basicOrderInfo,
                             productTypes = navCommand.productTypes,
@@ -387,7 +387,7 @@ private fun navigate(
                     navHostController.navigate(route)
                 }
                 is UnsubscribeOrderCommand.NavigateToUnsubscribeAllApplyOffer -> {
-                    val route = UnsubscribeAllApplyOffer.buildRoute(
+                    val route = UnsubscribeAllApplyOffer.getDestination(
                         UnsubscribeAllApplyOffer.UnsubscribeAllApplyOfferArgs(
                             basicOrderInfo = navCommand.basicOrderInfo,
                             eligibleOffer = navCommand.eligibleOffer

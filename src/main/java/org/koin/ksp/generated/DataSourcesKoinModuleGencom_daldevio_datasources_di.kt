@@ -142,7 +142,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 		// This needs a Context definition to exist when the manager is first resolved, or Koin
 		// throws. LocationManager comes from the single below, so the geofencing manager and every
 		// use case share one LocationManagerImpl.
-		GeofencingManagerImpl(context = get<Context>(), locationManager = get<LocationManager>())
+		GeofencingManagerImpl(appContext = get<Context>(), locationManager = get<LocationManager>())
 	}.bind(GeofencingManager::class)
 	single(createdAtStart=false)
 	{
@@ -150,8 +150,8 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(LocationManager::class)
 	single(createdAtStart=false)
 	{
-		AuthRepositoryImpl(authManager = get<AwsAuthManager>(),
-		                userManager = get<AwsUserManager>(),
+		AuthRepositoryImpl(awsAuthManager = get<AwsAuthManager>(),
+		                awsUserManager = get<AwsUserManager>(),
 		                apiProvider = get<ApiProvider>(),
 		                resourceProvider = get<ResourceProvider>())
 	}.bind(AuthRepository::class)
@@ -187,7 +187,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		com.daldevio.datasources.usecase.ChangeDiffuserNameUseCase(roomProfilesRepository = getScope("userSessionId").get<RoomProfilesRepository>())
+		com.daldevio.datasources.usecase.ChangeDiffuserNameUseCase(repository = getScope("userSessionId").get<RoomProfilesRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -208,11 +208,11 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	// pick out one use case. Ask for the concrete class; use getAll<FlowUseCase>() to list them.
 	factory(qualifier=null)
 	{
-		CreateShopifyCartUseCase(shopifyProductRepository = getScope("userSessionId").get<ShopifyProductRepository>())
+		CreateShopifyCartUseCase(repository = getScope("userSessionId").get<ShopifyProductRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		CreateSubscriptionUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
+		CreateSubscriptionUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -237,7 +237,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetAuthenticatedUrlsUseCase(useManager = get<AwsUserManager>(), eCommerceRepository = get<ECommerceRepository>())
+		GetAuthenticatedUrlsUseCase(awsUserManager = get<AwsUserManager>(), eCommerceRepository = get<ECommerceRepository>())
 	}.bind(FlowUseCase::class)
 	// binds registers this factory under both FlowUseCase and Loggable, so it also shows up in
 	// getAll<Loggable>().
@@ -253,7 +253,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	                Loggable::class))
 	factory(qualifier=null)
 	{
-		GetCustomerValuesUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
+		GetCustomerValuesUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -263,12 +263,12 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	{
 		// The inner get runs the GetProductVariantIdBySkuUseCase factory, which also reads from
 		// the session scope. Both dependencies need the scope open, not just the first one.
-		GetFragranceRecommendationsUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>(),
+		GetFragranceRecommendationsUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>(),
 		                getProductVariantIdBySkuUseCase = get<GetProductVariantIdBySkuUseCase>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetGettingStartedWithPuraUseCase(gettingStartedRepository = getScope("userSessionId").get<GettingStartedWithPuraRepository>())
+		GetGettingStartedWithPuraUseCase(repository = getScope("userSessionId").get<GettingStartedWithPuraRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -276,7 +276,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetProductVariantIdBySkuUseCase(shopifyRepository = getScope("userSessionId").get<ShopifyProductRepository>())
+		GetProductVariantIdBySkuUseCase(repository = getScope("userSessionId").get<ShopifyProductRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -284,28 +284,28 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetRoomProfilesDataUseCase(roomProfilesRepository = getScope("userSessionId").get<RoomProfilesRepository>())
+		GetRoomProfilesDataUseCase(repository = getScope("userSessionId").get<RoomProfilesRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetShopAndDeliveriesUrlUseCase(useManager = get<AwsUserManager>(), eCommerceRepository = get<ECommerceRepository>())
+		GetShopAndDeliveriesUrlUseCase(awsUserManager = get<AwsUserManager>(), eCommerceRepository = get<ECommerceRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetShopifyCustomerAccessTokenUseCase(shopifyRepository = getScope("userSessionId").get<ShopifyProductRepository>(),
-		                getShopAndDeliveriesUrlUseCase = get<GetShopAndDeliveriesUrlUseCase>())
+		GetShopifyCustomerAccessTokenUseCase(repository = getScope("userSessionId").get<ShopifyProductRepository>(),
+		                getEcommerceUrlUseCase = get<GetShopAndDeliveriesUrlUseCase>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
 		// The dependencies chain: this one's dependency, the access-token use case, gets the
 		// ShopAndDeliveriesUrl use case. That last one needs only root singletons, but the first
 		// two links each need the session scope.
-		GetShopifyOrderHistoryUseCase(shopifyRepository = getScope("userSessionId").get<ShopifyProductRepository>(),
+		GetShopifyOrderHistoryUseCase(repository = getScope("userSessionId").get<ShopifyProductRepository>(),
 		                getShopifyCustomerAccessTokenUseCase = get<GetShopifyCustomerAccessTokenUseCase>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		GetShopifyProductDataBySkuUseCase(shopifyProductRepository = getScope("userSessionId").get<ShopifyProductRepository>(),
+		GetShopifyProductDataBySkuUseCase(repository = getScope("userSessionId").get<ShopifyProductRepository>(),
 		                subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
@@ -333,7 +333,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	                Loggable::class))
 	factory(qualifier=null)
 	{
-		ObserveMiniDiffuserCompanionListDataUseCase(networkObserver = get<NetworkStateObserver>(),
+		ObserveMiniDiffuserCompanionListDataUseCase(networkStateObserver = get<NetworkStateObserver>(),
 		                deviceStateRepository = getScope("userSessionId").get<DeviceStateRepository>())
 	}.binds(arrayOf(FlowUseCase::class,
 	                Loggable::class))
@@ -344,7 +344,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	                Loggable::class))
 	factory(qualifier=null)
 	{
-		ObserveUserSessionStateUseCase(useManager = get<UserSessionManager>())
+		ObserveUserSessionStateUseCase(userSessionManager = get<UserSessionManager>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -353,15 +353,15 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	                Loggable::class))
 	factory(qualifier=null)
 	{
-		OneTimePurchaseFragranceUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
+		OneTimePurchaseFragranceUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		PostRoomProfilesDataUseCase(roomProfilesRepository = getScope("userSessionId").get<RoomProfilesRepository>())
+		PostRoomProfilesDataUseCase(repository = getScope("userSessionId").get<RoomProfilesRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		PostRoomProfilesExperimentUseCase(roomProfilesRepository = getScope("userSessionId").get<RoomProfilesRepository>())
+		PostRoomProfilesExperimentUseCase(repository = getScope("userSessionId").get<RoomProfilesRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -373,7 +373,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		RemoveOneTimePurchaseUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
+		RemoveOneTimePurchaseUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -385,11 +385,11 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		SearchProductsUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
+		SearchProductsUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		com.daldevio.datasources.usecase.SignOutUseCase(useManager = get<UserSessionManager>())
+		com.daldevio.datasources.usecase.SignOutUseCase(userSessionManager = get<UserSessionManager>())
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
@@ -428,7 +428,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 	}.bind(FlowUseCase::class)
 	factory(qualifier=null)
 	{
-		UpdateSubscriptionUseCase(subscriptionRepository = getScope("userSessionId").get<SubscriptionRepository>())
+		UpdateSubscriptionUseCase(repository = getScope("userSessionId").get<SubscriptionRepository>())
 	}.bind(FlowUseCase::class)
 	// IdProvider has no secondary type and is a factory, so each get, including the one in
 	// DeviceSetupRepositoryImpl, gets its own instance.
@@ -442,8 +442,7 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 		// Inside this block, get first looks in the current scope instance and then falls back to
 		// root. Scoped types resolve to the one per-session instance; singles such as ApiProvider
 		// and GeofencingManager come from root.
-		scoped
-		{
+		scoped {
 			// These arguments are positional, so their order must match the
 			// GeofencingRepositoryImpl constructor's parameter order. If two parameters share a
 			// type, swapping them would still compile.
@@ -453,37 +452,31 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 			                get<ResourceProvider>(),
 			                get<DeviceStateRepository>())
 		}.bind(GeofencingRepository::class)
-		scoped
-		{
+		scoped {
 			CarDataMediatorImpl()
 		}.bind(CarDataMediator::class)
-		scoped
-		{
+		scoped {
 			AlexaSkillRepositoryImpl(preferences = get<Preferences>(),
 			                apiProvider = get<ApiProvider>(),
 			                resourceProvider = get<ResourceProvider>())
 		}.bind(AlexaRepository::class)
-		scoped
-		{
+		scoped {
 			CarDiffuserRepositoryImpl(apiProvider = get<ApiProvider>(), resourceProvider = get<ResourceProvider>())
 		}.bind(CarDiffuserRepository::class)
-		scoped
-		{
+		scoped {
 			// The same scoped DeviceStateRepository instance is passed in under the
 			// webSocketResourceProvider, devicePresenceProvider and involuntaryRemovalObserver
 			// roles. Those repositories all see its state, not separate copies.
 			DeviceControlRepositoryImpl(apiProvider = get<ApiProvider>(),
 			                resourceProvider = get<ResourceProvider>(),
-			                webSocketResourceProvider = get<DeviceStateRepository>())
+			                deviceStateRepository = get<DeviceStateRepository>())
 		}.bind(DeviceControlRepository::class)
-		scoped
-		{
+		scoped {
 			DeviceOnboardingRepositoryImpl(apiProvider = get<ApiProvider>(),
 			                resourceProvider = get<ResourceProvider>(),
-			                webSocketResourceProvider = get<DeviceStateRepository>())
+			                deviceStateRepository = get<DeviceStateRepository>())
 		}.bind(DeviceOnboardingRepository::class)
-		scoped
-		{
+		scoped {
 			DeviceSchedulesRepositoryImpl(apiProvider = get<ApiProvider>(),
 			                devicePresenceProvider = get<DeviceStateRepository>(),
 			                resourceProvider = get<ResourceProvider>())
@@ -492,21 +485,19 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 		// GeofencingRepository is built, and it builds DeviceStateRepository, which reuses that
 		// same FragranceRepository. The later get<DeviceStateRepository>() gets the instance
 		// already cached in the scope.
-		scoped
-		{
+		scoped {
 			DeviceSetupRepositoryImpl(apiProvider = get<ApiProvider>(),
 			                fragranceRepository = get<FragranceRepository>(),
 			                geofencingRepository = get<GeofencingRepository>(),
 			                resourceProvider = get<ResourceProvider>(),
 			                idProvider = get<IdProvider>(),
-			                involuntaryRemovalObserver = get<DeviceStateRepository>())
+			                deviceStateRepository = get<DeviceStateRepository>())
 		}.bind(DeviceSetupRepository::class)
 		// DeviceStateRepositoryImpl depends on no other scoped repository except
 		// FragranceRepository, while Geofencing, DeviceControl, DeviceOnboarding, DeviceSchedules
 		// and DeviceSetup depend on it. Giving it a dependency on any of those would make a cycle
 		// that Koin cannot resolve.
-		scoped
-		{
+		scoped {
 			DeviceStateRepositoryImpl(webSocketManager = get<WebSocketManager>(),
 			                carDataMediator = get<CarDataMediator>(),
 			                fragranceRepository = get<FragranceRepository>(),
@@ -514,47 +505,37 @@ public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = mod
 			                resourceProvider = get<ResourceProvider>(),
 			                crashlytics = get<FirebaseCrashlytics>())
 		}.bind(DeviceStateRepository::class)
-		scoped
-		{
+		scoped {
 			DiscoverRepositoryImpl(service = get<JsonApi>())
 		}.bind(DiscoverRepository::class)
-		scoped
-		{
+		scoped {
 			FragranceRepositoryImpl(apiProvider = get<ApiProvider>())
 		}.bind(FragranceRepository::class)
-		scoped
-		{
+		scoped {
 			GettingStartedWithPuraRepositoryImpl(apiProvider = get<ApiProvider>())
 		}.bind(GettingStartedWithPuraRepository::class)
-		scoped
-		{
+		scoped {
 			NotificationsRepositoryImpl()
 		}.bind(NotificationsRepository::class)
-		scoped
-		{
+		scoped {
 			ProductListsRepositoryImpl(apiProvider = get<ApiProvider>())
 		}.bind(ProductListsRepository::class)
-		scoped
-		{
+		scoped {
 			RoomNamesRepositoryImpl(apiProvider = get<ApiProvider>())
 		}.bind(RoomNamesRepository::class)
-		scoped
-		{
+		scoped {
 			RoomProfilesRepositoryImpl(apiProvider = get<ApiProvider>())
 		}.bind(RoomProfilesRepository::class)
-		scoped
-		{
+		scoped {
 			// ShopifyProductRepository is per session, and SubscriptionRepository gets it from
 			// this same scope, so both see one instance.
 			ShopifyProductRepositoryImpl(shopifyProductService = get<ShopifyProductService>())
 		}.bind(ShopifyProductRepository::class)
-		scoped
-		{
+		scoped {
 			SubscriptionRepositoryImpl(apiProvider = get<ApiProvider>(),
-			                shopifyRepository = get<ShopifyProductRepository>())
+			                shopifyProductRepository = get<ShopifyProductRepository>())
 		}.bind(SubscriptionRepository::class)
-		scoped
-		{
+		scoped {
 			UserRepositoryImpl(apiProvider = get<ApiProvider>(),
 			                resourceProvider = get<ResourceProvider>())
 		}.bind(UserRepository::class)

@@ -70,6 +70,8 @@ public val com_daldevio_android_di_MobileKoinModule: Module
         } bind(Analytics::class)
         single { moduleInstance.segmentAnalyticsRepository() } bind(SegmentAnalyticsRepository::class)
         viewModel { moduleInstance.appViewModel(get()) }
+        viewModel { moduleInstance.splashViewModel(get()) }
+        factory { moduleInstance.sessionUseCase() }
         single {
             MainScreenAnalyticsCoordinator(get())
         }

@@ -55,16 +55,16 @@ import com.daldevio.base.analytics.WiFiConnectionHelpTapped
 import com.daldevio.base.utility.ResourceProvider
 import org.koin.core.annotation.Named
 import org.koin.core.annotation.Single
-import unnamed.AlexaStringIds
-import unnamed.ChangeFragrancePluralResIds
-import unnamed.DeviceSetupStringIds
-import unnamed.DiffuserPairingStrings
-import unnamed.DiffuserStatusStringRes
-import unnamed.FragranceSetupStrings
-import unnamed.GlobalStrings
-import unnamed.ScheduleStringIds
-import unnamed.StringIds
-import unnamed.StringRes
+import com.daldevio.base.R.string as AlexaStringIds
+import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
+import com.daldevio.base.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.string as DiffuserPairingStrings
+import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as ScheduleStringIds
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.string as StringRes
 
 /**
  * Koin keeps one shared instance and exposes it as AnalyticsHelper under the qualifier
@@ -115,7 +115,7 @@ class AnalyticsHelperImpl(private val resourceProvider: ResourceProvider) : Anal
             is ContinueTapped -> getString(GlobalStrings.global_continue)
             is ScanFragranceVialTapped -> getString(FragranceSetupStrings.scan_fragrance_vial)
             is SoundsGoodTapped -> getString(GlobalStrings.global_sounds_good)
-            is CarouselContinueTapped -> getString(GlobalStrings.global_continue)
+            is CarouselContinueTapped<*> -> getString(GlobalStrings.global_continue)
             is RestartScanTapped -> getString(GlobalStrings.global_restart_scan)
             is AddNetworkManuallyTapped -> getString(DeviceSetupStringIds.wifi_setup_tips_enter_wifi_manually)
             is SendWiFiPasswordTapped -> getString(GlobalStrings.global_save)
@@ -129,7 +129,7 @@ class AnalyticsHelperImpl(private val resourceProvider: ResourceProvider) : Anal
             is ChooseDifferentNetworkTapped -> getString(DeviceSetupStringIds.connect_to_saved_network_choose_different_network)
             is ConnectTapped -> getString(DeviceSetupStringIds.connect_to_saved_network_connect)
             is IdontSeeMyWifiNetworkTapped -> getString(DeviceSetupStringIds.select_wifi_network_i_dont_see_my_network)
-            is CarouselNextTapped -> getString(GlobalStrings.global_stepper_next)
+            is CarouselNextTapped<*> -> getString(GlobalStrings.global_stepper_next)
             is InsertFragranceVialDoneTapped -> getString(GlobalStrings.global_done)
             is RemoveFragranceVialContinueTapped -> getString(GlobalStrings.global_continue)
             is CarPairingModeContinueTapped -> getString(GlobalStrings.global_continue)

@@ -72,7 +72,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
         carConnectionManager.getAllCarDiffuserControllers().forEach { controller ->
             controller.disconnectFromDiffuserBlocking(
                 2000L,
-                noDependency = controller.isConnectedToBLEDevice,
+                wasConnectedBeforeDisconnecting = controller.isConnectedToBLEDevice(),
             )
         }
     }
@@ -155,7 +155,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
 
         // A controller counts as connected if either signal says so. An empty list yields false
         // here, but empty-with-ids is already caught above.
-        return !carPros.all { it.isConnectedToBLEDevice || it.diffuserConnectionState.value is BLEDeviceConnectivityState.Connected }
+        return !carPros.all { it.isConnectedToBLEDevice() || it.diffuserConnectionState.value is BLEDeviceConnectivityState.Connected }
                 && carPros.isNotEmpty()
     }
 }

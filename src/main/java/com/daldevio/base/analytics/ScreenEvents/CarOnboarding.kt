@@ -18,4 +18,6 @@ abstract class CarOnboarding(
         : CarOnboarding("Diffuser Connected Screen", flow, setupVersion)
     class SetupCompleteScreen(flow: AnalyticsAppFlow, setupVersion: DiffuserSetupVersion.CarDiffuserSetup)
         : CarOnboarding("Diffuser Setup Complete Screen", flow, setupVersion)
+    class FragranceDetectedScreen(flow: AnalyticsAppFlow, setupVersion: DiffuserSetupVersion.CarDiffuserSetup)
+        : CarOnboarding("Fragrance Detected Screen", flow, setupVersion)
 }

@@ -3,6 +3,7 @@ package com.daldevio.bleapi.base.entities
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattService
 import com.daldevio.base.entities.BLEConnectivityErrorState
+import com.daldevio.bleapi.base.utility.Constants
 
 public sealed interface BLEDeviceConnectivityState {
     public data object Unknown : BLEDeviceConnectivityState
@@ -28,7 +29,10 @@ public sealed interface BLEDeviceConnectivityState {
             override val gatt: BluetoothGatt,
             override val services: List<BluetoothGattService>,
             override val mtu: Int,
-        ) : Connected
+        ) : Connected {
+            /** The requested MTU was negotiated: the connection no longer runs on the default one. */
+            public val wasMtuChanged: Boolean get() = mtu != Constants.DEFAULT_MTU
+        }
 
         /**
          * Carries the same connection data as Default, plus the progress of an OTA update.

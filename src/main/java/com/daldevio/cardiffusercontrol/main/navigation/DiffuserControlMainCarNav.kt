@@ -57,7 +57,7 @@ fun NavGraphBuilder.diffuserControlMainCar(
 
                 // Runs on every recomposition, so the controller holds the current diffuser model
                 // before either screen uses it.
-                carDiffuserController.setDiffuserModel(localDiffuserModel.current.diffuserModel)
+                carDiffuserController.diffuserModel = localDiffuserModel.current.diffuserModel
                 // A remote flag picks the immersive screen or the standard one. Both get the same
                 // callbacks, so navigation stays the same whichever screen is shown.
                 if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {

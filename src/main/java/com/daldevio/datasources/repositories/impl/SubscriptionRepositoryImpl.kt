@@ -193,7 +193,7 @@ internal class SubscriptionRepositoryImpl(
         }
     }
 
-    override suspend fun cancelOrder(orderId: String, primaryDisposition: String, secondaryDisposition: String) {
+    override suspend fun cancelOrder(orderId: String, primaryDisposition: String?, secondaryDisposition: String?) {
         when (val response = apiProvider.subscriptionsService.cancelCharge(
                 orderId, CancelChargeRequestEntity(
                     primaryDisposition = primaryDisposition,

@@ -33,12 +33,13 @@ import androidx.compose.ui.res.stringResource
 
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.UpdateProgressIndicatorRefresh
-import com.daldevio.designsystem.components.closeIconLambda
-import com.daldevio.designsystem.components.filledButtonLabelLambda
+import com.daldevio.designsystem.components.carousel.ComposableSingletonsHorizontalCarouselPagerKt.closeIconLambda
+import com.daldevio.designsystem.components.carousel.ComposableSingletonsHorizontalCarouselPagerKt.continueButtonLambda
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AccessibleAnimatedVisibility
-import com.daldevio.designsystem.utility.navigationBarHeight
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
+import androidx.compose.ui.semantics.clearAndSetSemantics
 
 import com.daldevio.base.R.color as ColorRes
 import com.daldevio.base.R.dimen as DimenRes
@@ -71,12 +72,12 @@ fun HorizontalCarouselPager(
             state = pagerState, modifier = Modifier.fillMaxSize()
         ) { page ->
             CarouselPageComponent(
-                imageResId = carouselPages[page].imageResource,
+                imageRes = carouselPages[page].imageResource,
                 title = stringResource(id = carouselPages[page].title),
                 description = stringResource(id = carouselPages[page].description),
-                textColor = carouselPages[page].textColor,
-                showRefreshIndicator = showRefreshIndicator,
-                isLastPage = isLastPageState
+                color = carouselPages[page].textColor,
+                hasSubtitle = showRefreshIndicator,
+                hasAction = isLastPageState
             )
         }
         // The two paddings add up: the design offset of padding28 plus statusBarHeight, which
@@ -85,7 +86,7 @@ fun HorizontalCarouselPager(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = PuraTheme.globalDimens.padding28, end = PuraTheme.globalDimens.padding20)
-                .padding(top = statusBarHeight),
+                .padding(top = getStatusBarHeight()),
             contentAlignment = Alignment.TopEnd
         ) {
             IconButton(
@@ -101,7 +102,7 @@ fun HorizontalCarouselPager(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(bottom = navigationBarHeight),
+                .padding(bottom = getNavigationBarHeight()),
             contentAlignment = Alignment.BottomCenter
         ) {
             Column(
@@ -124,7 +125,7 @@ fun HorizontalCarouselPager(
                     // so screen readers do not focus it.
                     AccessibleAnimatedVisibility(
                         visible = isLastPageState,
-                        hiddenFromAccessibility = !isLastPageState,
+                        modifier = if (!isLastPageState) Modifier.clearAndSetSemantics {} else Modifier,
                         enter = fadeIn()
                     ) {
                         FilledButton(
@@ -134,10 +135,9 @@ fun HorizontalCarouselPager(
                             contentColor = PuraTheme.colors.textPrimary,
                             disabledContainerColor = colorResource(id = ColorRes.white_alpha_50),
                             disabledContentColor = PuraTheme.colors.textPrimary
-                            ),
-                            fillWidth = true
+                            )
                         ) {
-                            filledButtonLabelLambda()
+                            continueButtonLambda()
                         }
                     }
                     // The gap below the button is added only when the button is shown.

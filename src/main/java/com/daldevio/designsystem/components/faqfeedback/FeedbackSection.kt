@@ -113,13 +113,13 @@ fun FeedbackSection(
             )
             // The negative button comes before the positive one.
             FragranceFAQFeedbackButton(
-                label = usedNegativeFeedbackLabel,
-                url = usedNegativeIconUrl,
-                defaultResource = DrawableRes.ic_dislike,
+                buttonLabel = usedNegativeFeedbackLabel,
+                imageUrl = usedNegativeIconUrl,
+                placeholderRes = DrawableRes.ic_dislike,
                 contentDescription = stringResource(id = StringIds.cd_global_btn_feedback),
                 onClick = onDislikeClicked,
-                backgroundColor = usedFeedbackButtonBackgroundColor,
-                tint = usedNegativeIconTintColor
+                contentColor = usedFeedbackButtonBackgroundColor,
+                iconTint = usedNegativeIconTintColor
             )
 
             Spacer(
@@ -129,13 +129,13 @@ fun FeedbackSection(
             )
 
             FragranceFAQFeedbackButton(
-                label = usedPositiveFeedbackLabel,
-                url = usedPositiveIconUrl,
-                defaultResource = DrawableRes.ic_like,
+                buttonLabel = usedPositiveFeedbackLabel,
+                imageUrl = usedPositiveIconUrl,
+                placeholderRes = DrawableRes.ic_like,
                 contentDescription = stringResource(id = StringIds.cd_global_btn_feedback),
                 onClick = onLikeClicked,
-                backgroundColor = usedFeedbackButtonBackgroundColor,
-                tint = usedPositiveIconTintColor
+                contentColor = usedFeedbackButtonBackgroundColor,
+                iconTint = usedPositiveIconTintColor
             )
         }
     }

@@ -54,9 +54,6 @@ import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.utility.ButtonDetails
 import androidx.compose.foundation.layout.Column
-import com.daldevio.designsystem.theme.SemanticColors
-import com.daldevio.designsystem.theme.Typography
-import com.daldevio.designsystem.theme.Weight
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.ui.res.colorResource
@@ -434,7 +431,7 @@ private val MainTopBarEndGuideValue = 0.02f
 @Composable
 fun TopNavigationBarWithComposablePreview() {
     PuraTheme {
-        TopNavigationBarWithComposable(onBackButtonClicked = { }, modifier = Modifier, rightSideDetails = null)
+        TopNavigationBarWithComposable(onBackButtonClicked = { }, modifier = Modifier, titlePart = null)
     }
 }
 
@@ -445,10 +442,10 @@ fun TopNavigationBarWithComposableRightButtonPreview() {
         TopNavigationBarWithComposable(
             onBackButtonClicked = { },
             modifier = Modifier,
-            rightSideDetails = {
+            titlePart = {
                 BasicText(modifier = Modifier.padding(horizontal = dimensionResource(id = DimenRes.padding_normal)),
                     text = "건너뛰기",
-                    style = PuraTheme.typography.button1.copy(color = PuraTheme.colors.onSurface))
+                    style = PuraTheme.typography.button.copy(color = PuraTheme.colors.onSurface))
             })
     }
 }
@@ -579,18 +576,18 @@ fun TopNavigationBarWithTextButtonsAndProgressIndicator(
                             bottom.linkTo(parent.bottom)
                         },
                 onClick = {
-                    clickDebouncer.click {
-                        leftButtonDetails.onClick()
+                    clickDebouncer.debounce {
+                        leftButtonDetails.action()
                     }
                 },
-                buttonSize = buttonSize,
+                size = buttonSize,
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                paddingValues =
+                contentPadding =
                     PaddingValues(
                         bottom = PuraTheme.globalDimens.paddingSmall
                     ),
                 colors = PuraButtonDefaults.textButtonColors(),
-                isEnabled = enabled
+                enabled = enabled
             ) {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
@@ -603,23 +600,23 @@ fun TopNavigationBarWithTextButtonsAndProgressIndicator(
                             imageVector = it,
                             tint =
                                 if (enabled) {
-                                    PuraTheme.colors.primaryVariant
+                                    PuraTheme.colors.button
                                 } else {
-                                    PuraTheme.colors.primaryVariant.copy(alpha = .5f)
+                                    PuraTheme.colors.button.copy(alpha = .5f)
                                 },
-                            contentDescription = leftButtonDetails.content
+                            contentDescription = leftButtonDetails.text
                         )
                     }
                     // An empty label is skipped, which allows an icon-only button when imageVector
                     // is set.
-                    if (leftButtonDetails.content.isNotEmpty()) {
+                    if (leftButtonDetails.text.isNotEmpty()) {
                         Text(
-                            text = leftButtonDetails.content,
+                            text = leftButtonDetails.text,
                             color =
                                 if (enabled) {
-                                    PuraTheme.colors.primaryVariant
+                                    PuraTheme.colors.button
                                 } else {
-                                    PuraTheme.colors.primaryVariant.copy(alpha = .5f)
+                                    PuraTheme.colors.button.copy(alpha = .5f)
                                 },
                             style =
                                 PuraTheme.typography.body.copy(
@@ -671,31 +668,31 @@ fun TopNavigationBarWithTextButtonsAndProgressIndicator(
                 TextButton(
                     modifier = rightSlotModifier,
                     onClick = {
-                        clickDebouncer.click {
-                            rightButtonDetails.onClick()
+                        clickDebouncer.debounce {
+                            rightButtonDetails.action()
                         }
                     },
-                    buttonSize = buttonSize,
+                    size = buttonSize,
                     horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                    paddingValues =
+                    contentPadding =
                         PaddingValues(
                             bottom = PuraTheme.globalDimens.paddingSmall
                         ),
                     colors = PuraButtonDefaults.textButtonColors(),
-                    isEnabled = enabled
+                    enabled = enabled
                 ) {
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingXsmall)
                     ) {
-                        if (rightButtonDetails.content.isNotEmpty()) {
+                        if (rightButtonDetails.text.isNotEmpty()) {
                             Text(
-                                text = rightButtonDetails.content,
+                                text = rightButtonDetails.text,
                                 color =
                                     if (enabled) {
-                                        PuraTheme.colors.primaryVariant
+                                        PuraTheme.colors.button
                                     } else {
-                                        PuraTheme.colors.primaryVariant.copy(alpha = .5f)
+                                        PuraTheme.colors.button.copy(alpha = .5f)
                                     },
                                 style =
                                     PuraTheme.typography.body.copy(
@@ -709,72 +706,17 @@ fun TopNavigationBarWithTextButtonsAndProgressIndicator(
                                 imageVector = it,
                                 tint =
                                     if (enabled) {
-                                        PuraTheme.colors.primaryVariant
+                                        PuraTheme.colors.button
                                     } else {
-                                        PuraTheme.colors.primaryVariant.copy(alpha = .5f)
+                                        PuraTheme.colors.button.copy(alpha = .5f)
                                     },
-                                contentDescription = rightButtonDetails.content
+                                contentDescription = rightButtonDetails.text
                             )
                         }
                     }
                 }
             }
         }
-    }
-}
-
-@Preview(showBackground = true, backgroundColor = 0xFFFFFF)
-@Composable
-fun TopNavigationContentCustomActionPreview() {
-    PuraTheme {
-        TopNavigationContent(
-            title = "Title",
-            action = {
-                TopNavigationAction.Text(content = {
-                    Text(
-                        text = "저장",
-                        color = SemanticColors.textPrimary,
-                        style = Typography.bodyL.copy(fontWeight = Weight.semibold)
-                    )
-                })
-            }
-        )
-    }
-}
-
-@Preview(showBackground = true, backgroundColor = 0xFFFFFF)
-@Composable
-fun TopNavigationBarWithTextButtonsPreview() {
-    PuraTheme {
-        // Column stacks all four variants so they render together in one preview for side-by-side
-        // comparison.
-        Column {
-            TopNavigationContent(
-                title = "Title",
-                action = { TopNavigationAction.Text("저장") }
-            )
-            TopNavigationContent(
-                title = "Title",
-                action = { TopNavigationAction.DropdownText("저장") }
-            )
-            // Title is omitted in these two so the action-only layout of each variant is shown.
-            TopNavigationContent(
-                action = { TopNavigationAction.Text("저장") }
-            )
-            TopNavigationContent(
-                action = { TopNavigationAction.DropdownText("저장") }
-            )
-        }
-    }
-}
-
-@Preview(showBackground = true, backgroundColor = 0xFFFFFF)
-@Composable
-fun TopNavigationContentPreview() {
-    PuraTheme {
-        TopNavigationContent(
-            title = "Title"
-        )
     }
 }
 
@@ -1038,8 +980,8 @@ fun TopNavigationTransparentBar(
                         },
                 ) {
                     TransparentIconComposable(
-                        iconResourceId = rightCustomActionButtonIcon,
-                        tintColor = tintColor
+                        resId = rightCustomActionButtonIcon,
+                        tint = tintColor
                     )
                 }
 

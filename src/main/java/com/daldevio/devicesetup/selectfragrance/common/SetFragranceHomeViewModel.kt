@@ -45,11 +45,11 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.BayFragrance
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.errorCode
-import unnamed.errorMessage
-import unnamed.hasRestErrorInfo
-import unnamed.isRestError
-import unnamed.restErrorInfo
+import unnamed.ErrorCodeMapper.getErrorCode
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class SetFragranceHomeViewModel(
@@ -189,15 +189,15 @@ class SetFragranceHomeViewModel(
      */
     private fun handleRequestError(throwable: Throwable) {
         when {
-            throwable.isRestError() -> {
+            isRestError(throwable) -> {
                 when {
-                    throwable.hasRestErrorInfo(resourceProvider) -> handleRestErrorInfo(
-                        throwable.restErrorInfo(
-                            resourceProvider
+                    hasRestErrorInfo(throwable, resourceProvider) -> handleRestErrorInfo(
+                        getRestErrorInfo(
+                            throwable, resourceProvider
                         )
                     )
 
-                    else -> handleError(throwable.errorMessage(resourceProvider))
+                    else -> handleError(getErrorMessage(throwable, resourceProvider))
                 }
             }
             else -> {
@@ -391,7 +391,7 @@ class SetFragranceHomeViewModel(
                             AppLogger.e(this@SetFragranceHomeViewModel, "Remove fragrance error", event.throwable)
                             _uiState.update {
                                 SetFragranceScreenUIState.OnVialRemovedFromRemoteError(
-                                    errorCode = event.throwable.errorCode()
+                                    errorCode = getErrorCode(event.throwable)
                                 )
                             }
                         }
@@ -475,7 +475,7 @@ class SetFragranceHomeViewModel(
                                     is SetFragranceScreenUIState.Inserted ->
                                         it.copy(
                                             isSaving = false,
-                                            errorCode = throwable.errorCode()
+                                            errorCode = getErrorCode(throwable)
                                         )
 
                                     else -> error("UI should be in Inserted state")

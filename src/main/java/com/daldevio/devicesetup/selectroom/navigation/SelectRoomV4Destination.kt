@@ -20,7 +20,7 @@ import kotlinx.serialization.json.Json
 import unnamed.NavArgsType
 
 object SelectRoomV4Destination :
-    Destination() {
+    Destination<RouteArgs>() {
     private const val BASE_ROUTE = "SelectRoomV4"
 
     @Serializable
@@ -66,16 +66,14 @@ object SelectRoomV4Destination :
     /**
      * Any other RouteArgs type throws ClassCastException.
      */
-    override fun getDestination(args: RouteArgs): String = toRoute(args as SelectRoomV4Args)
+    override fun getDestination(args: RouteArgs?): String = toRoute(args as SelectRoomV4Args?)
 
-    override fun getArguments(): List<NamedNavArgument> = listOf(
+    override val arguments: List<NamedNavArgument> get() = listOf(
         navArgument(
             name = KEY_SELECT_ROOM_ARGS,
             builder = { configureArgument() }
         )
     )
-
-    override fun getRoute(): String = route
 
     fun toRoute(args: SelectRoomV4Args?): String {
         requireNotNull(args) { "This destination requires arguments" }
@@ -90,7 +88,7 @@ object SelectRoomV4Destination :
      * The placeholder must equal KEY_SELECT_ROOM_ARGS. The const is inlined at compile time, so
      * declaring it below this line does not matter.
      */
-    private val route = "$BASE_ROUTE/{$KEY_SELECT_ROOM_ARGS}"
+    override val route = "$BASE_ROUTE/{$KEY_SELECT_ROOM_ARGS}"
     private const val KEY_SELECT_ROOM_ARGS = "SelectRoomV4Args"
 
     private fun NavArgumentBuilder.configureArgument() {

@@ -207,7 +207,7 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
                                     // are mapped to a code.
                                     throwable.httpStatusCode
                                 } else {
-                                    ErrorCodeMapper.toCode(throwable)
+                                    ErrorCodeMapper.getErrorCode(throwable)
                                 }
                             )
                         )

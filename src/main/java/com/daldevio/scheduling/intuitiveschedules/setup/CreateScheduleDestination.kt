@@ -14,10 +14,10 @@ import com.daldevio.base.utility.EmojiString
 import com.daldevio.datasources.entity.DeviceLightSettings
 import com.daldevio.datasources.entity.DeviceScheduleTimeEntity
 import kotlinx.parcelize.Parcelize
-import unnamed.BaseDestination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object CreateScheduleDestination : BaseDestination<CreateScheduleDestination.CreateScheduleArgs>() {
+object CreateScheduleDestination : Destination<CreateScheduleDestination.CreateScheduleArgs>() {
     /**
      * One path segment carries the whole argument set.
      */
@@ -32,7 +32,7 @@ object CreateScheduleDestination : BaseDestination<CreateScheduleDestination.Cre
         val endTime: DeviceScheduleTimeEntity? = null,
         val lightSettings: DeviceLightSettings? = null,
         val fragranceIntensity: Int? = null
-    ) : DestinationArgs, Parcelable {
+    ) : RouteArgs, Parcelable {
         // Read from the route as URI-encoded JSON, kept in bundles as a Parcelable.
         companion object NavigationType : NavType<CreateScheduleArgs>(isNullableAllowed = false) {
             override fun get(bundle: Bundle, key: String): CreateScheduleArgs? =
@@ -53,7 +53,7 @@ object CreateScheduleDestination : BaseDestination<CreateScheduleDestination.Cre
         }
     }
 
-    override fun routeFor(args: CreateScheduleArgs?): String {
+    override fun getDestination(args: CreateScheduleArgs?): String {
         if (args == null) {
             // Every field but bayType is optional, yet the args object itself is mandatory.
             throw IllegalArgumentException("This destination requires arguments")
@@ -68,7 +68,7 @@ object CreateScheduleDestination : BaseDestination<CreateScheduleDestination.Cre
             navArgument(KEY_CREATE_SCHEDULE_ARGS) { type = CreateScheduleArgs.NavigationType }
         )
 
-    override fun argsFrom(backStackEntry: NavBackStackEntry): CreateScheduleArgs {
+    override fun parseArgs(backStackEntry: NavBackStackEntry): CreateScheduleArgs {
         // Throws if the entry carries no arguments.
         val args = backStackEntry.arguments!!
         return if (Build.VERSION.SDK_INT >= 33) {

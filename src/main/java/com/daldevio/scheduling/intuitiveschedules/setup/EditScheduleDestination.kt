@@ -14,10 +14,10 @@ import com.daldevio.base.utility.EmojiString
 import com.daldevio.datasources.entity.DeviceLightSettings
 import com.daldevio.datasources.entity.DeviceScheduleTimeEntity
 import kotlinx.parcelize.Parcelize
-import unnamed.RouteArgs
-import unnamed.RouteDestination
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object EditScheduleDestination : RouteDestination() {
+object EditScheduleDestination : Destination<EditScheduleDestination.EditScheduleArgs>() {
     private const val BASE_ROUTE = "ScheduleSetup/Edit"
     private const val KEY_EDIT_SCHEDULE_ARGS = "editScheduleArgs"
 
@@ -75,10 +75,9 @@ object EditScheduleDestination : RouteDestination() {
             }
         )
 
-    override fun buildRoute(args: RouteArgs?): String {
-        // A null passes this cast and is rejected by toRoute; any other RouteArgs type throws
-        // ClassCastException.
-        return toRoute(args as EditScheduleArgs?)
+    override fun getDestination(args: EditScheduleArgs?): String {
+        // A null is rejected by toRoute.
+        return toRoute(args)
     }
 
     fun toRoute(args: EditScheduleArgs?): String {

@@ -184,7 +184,7 @@ internal class ISScheduleSetupViewModel(
     fun handleRequestError(e: Throwable, failedMethod: () -> Unit = {}) {
         if (ErrorCodeMapper.isRestError(e)) {
             if (ErrorCodeMapper.hasRestErrorInfo(e, resourceProvider, passEmptyMessage = true)) {
-                val restErrorInfo = ErrorCodeMapper.restErrorInfo(
+                val restErrorInfo = ErrorCodeMapper.getRestErrorInfo(
                     e,
                     resourceProvider,
                     passEmptyMessage = true
@@ -194,10 +194,10 @@ internal class ISScheduleSetupViewModel(
                 // When the REST error carries no usable info, the no-internet message is shown
                 // while offline instead of the mapped error.
                 if (NetworkUtility.isOnline()) {
-                    handleError(ErrorCodeMapper.errorMessage(e, resourceProvider))
+                    handleError(ErrorCodeMapper.getErrorMessage(e, resourceProvider))
                 } else {
                     handleError(
-                        ErrorCodeMapper.errorMessage(
+                        ErrorCodeMapper.getErrorMessage(
                             NoInternetConnectionException(),
                             resourceProvider
                         )

@@ -11,10 +11,10 @@ import androidx.navigation.navArgument
 import com.google.gson.Gson
 import com.daldevio.base.entities.DeviceBayType
 import kotlinx.parcelize.Parcelize
-import unnamed.Destination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object SchedulesTemplatesDestination : Destination() {
+object SchedulesTemplatesDestination : Destination<SchedulesTemplatesDestination.SchedulesTemplatesArgs>() {
     /**
      * The placeholder name must match the key declared in getArguments, or the JSON segment will
      * not reach NavigationType.parseValue.
@@ -26,7 +26,7 @@ object SchedulesTemplatesDestination : Destination() {
             // appendPath percent-encodes the JSON, so it stays one path segment. parseValue undoes
             // this with Uri.decode before Gson parses it.
             return Uri.Builder().path(BASE_ROUTE)
-                .appendPath(toJson(args))
+                .appendPath(encodeArgs(args))
                 .build().toString()
         } else {
             // The route has no optional form, so a missing argument fails here rather than at
@@ -35,7 +35,7 @@ object SchedulesTemplatesDestination : Destination() {
         }
     }
 
-    override fun getArguments(): List<NamedNavArgument> {
+    override val arguments: List<NamedNavArgument> get() {
         return listOf(
             navArgument(KEY_SCHEDULES_TEMPLATES_ARGS) {
                 type = SchedulesTemplatesArgs.NavigationType
@@ -43,9 +43,8 @@ object SchedulesTemplatesDestination : Destination() {
         )
     }
 
-    override fun buildRoute(args: DestinationArgs?): String {
-        // Any other DestinationArgs type fails this cast with ClassCastException.
-        return createRoute(args as SchedulesTemplatesArgs?)
+    override fun getDestination(args: SchedulesTemplatesArgs?): String {
+        return createRoute(args)
     }
 
     /**
@@ -65,7 +64,7 @@ object SchedulesTemplatesDestination : Destination() {
     @Parcelize
     data class SchedulesTemplatesArgs(
         val preselectedBayType: DeviceBayType,
-    ) : DestinationArgs, Parcelable {
+    ) : RouteArgs, Parcelable {
         /**
          * false marks the argument as non-nullable, so a null value is rejected.
          */

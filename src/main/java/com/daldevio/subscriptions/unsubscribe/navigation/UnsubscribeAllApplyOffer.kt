@@ -15,7 +15,7 @@ import com.daldevio.datasources.entity.subscriptions.EligibleOffer
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderState
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
-import unnamed.JsonFormat
+import kotlinx.serialization.json.Json as JsonFormat
 
 /**
  * Destination whose single argument, UnsubscribeAllApplyOfferArgs, travels in the route path.

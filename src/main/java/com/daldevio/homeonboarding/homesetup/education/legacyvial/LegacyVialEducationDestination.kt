@@ -9,10 +9,10 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.google.gson.Gson
 import kotlinx.parcelize.Parcelize
-import unnamed.NavArgs
-import unnamed.NavDestination
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object LegacyVialEducationDestination: NavDestination<LegacyVialEducationDestination.LegacyVialEducationDestinationArgs>() {
+object LegacyVialEducationDestination: Destination<LegacyVialEducationDestination.LegacyVialEducationDestinationArgs>() {
     private const val BASE_ROUTE = "LegacyVialEducation"
     private const val KEY_LEGACY_VIAL_EDUCATION_ARGS = "legacyVialEducationArgs"
 
@@ -32,7 +32,7 @@ object LegacyVialEducationDestination: NavDestination<LegacyVialEducationDestina
     @Parcelize
     data class LegacyVialEducationDestinationArgs(
         val deviceId: String,
-    ): NavArgs, Parcelable {
+    ): RouteArgs, Parcelable {
         companion object NavigationType: NavType<LegacyVialEducationDestinationArgs>(
             isNullableAllowed = false,
         ) {
@@ -68,14 +68,14 @@ object LegacyVialEducationDestination: NavDestination<LegacyVialEducationDestina
         }
     }
 
-    override fun buildRoute(args: LegacyVialEducationDestinationArgs?): String {
+    override fun getDestination(args: LegacyVialEducationDestinationArgs?): String {
         // Null is rejected because the type disallows null and the route needs a path segment.
         if(args == null)
             throw IllegalArgumentException("This destination requires arguments")
 
         return Uri.Builder()
             .path(BASE_ROUTE)
-            .appendPath(serializeAsValue(args))
+            .appendPath(encodeArgs(args))
             .build()
             .toString()
     }

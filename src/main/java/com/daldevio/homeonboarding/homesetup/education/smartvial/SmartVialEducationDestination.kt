@@ -10,10 +10,10 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.google.gson.Gson
 import kotlinx.parcelize.Parcelize
-import unnamed.Destination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object SmartVialEducationDestination : Destination() {
+object SmartVialEducationDestination : Destination<SmartVialEducationDestination.SmartVialEducationDestinationArgs>() {
     private const val BASE_ROUTE = "SmartVialEducation"
     /**
      * The placeholder name must equal the argument key declared below, or navigation cannot bind
@@ -29,11 +29,10 @@ object SmartVialEducationDestination : Destination() {
         )
 
     /**
-     * Args of another type throw ClassCastException here; null passes the cast and is rejected in
-     * createRoute.
+     * Null is rejected in createRoute.
      */
-    override fun buildRoute(args: DestinationArgs?): String =
-            createRoute(args as SmartVialEducationDestinationArgs?)
+    override fun getDestination(args: SmartVialEducationDestinationArgs?): String =
+            createRoute(args)
 
     /**
      * Creates a route string from the given arguments.
@@ -42,7 +41,7 @@ object SmartVialEducationDestination : Destination() {
         // Null throws IllegalArgumentException, since the route cannot be built without its
         // segment.
         requireNotNull(args) { "This destination requires arguments" }
-        return Uri.Builder().path(BASE_ROUTE).appendPath(args.encode()).build().toString()
+        return Uri.Builder().path(BASE_ROUTE).appendPath(encodeArgs(args)).build().toString()
     }
 
     /**
@@ -66,7 +65,7 @@ object SmartVialEducationDestination : Destination() {
     private const val KEY_SMART_VIAL_EDUCATION_ARGS = "smartVialEducationArgs"
 
     @Parcelize
-    data class SmartVialEducationDestinationArgs(val deviceId: String) : DestinationArgs, Parcelable {
+    data class SmartVialEducationDestinationArgs(val deviceId: String) : RouteArgs, Parcelable {
         /**
          * Nulls are not allowed, so the route needs its segment.
          */

@@ -19,10 +19,10 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.isRestException
-import unnamed.isWebResourceError
-import unnamed.localizedMessage
-import unnamed.restErrorInfo
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 
 @KoinViewModel
 class ResetDiffuserViewModel(application: Application) : BaseViewModel(application),
@@ -44,11 +44,11 @@ class ResetDiffuserViewModel(application: Application) : BaseViewModel(applicati
      * localized message. Anything else shows the raw message, which may be null.
      */
     private fun handleRequestError(throwable: Throwable) {
-        if (throwable.isRestException) {
-            if (throwable.isWebResourceError(resourceProvider)) {
-                handleRestErrorInfo(throwable.restErrorInfo(resourceProvider))
+        if (isRestError(throwable)) {
+            if (hasRestErrorInfo(throwable, resourceProvider)) {
+                handleRestErrorInfo(getRestErrorInfo(throwable, resourceProvider))
             } else {
-                handleError(throwable.localizedMessage(resourceProvider))
+                handleError(getErrorMessage(throwable, resourceProvider))
             }
         } else {
             handleError(throwable.message)

@@ -194,7 +194,7 @@ private fun navigateToWifiConfigurationAfterRefresh(startDimAlphaAnimation: () -
         locationRange.fwVersion,
         wifiAccessPoint, wasPredefinedNetworkSelected
     )
-    val wifiSettingsRoute = WifiConfigurationDestination.createRoute(wifiConfigurationArgs)
+    val wifiSettingsRoute = WifiConfigurationDestination.getDestination(wifiConfigurationArgs)
     navController.navigate(wifiSettingsRoute)
 }
 
@@ -208,7 +208,7 @@ private fun navigateToWifiConfiguration(locationRange: AwayModeLocationSetupStat
         locationRange.fwVersion,
         wifiAccessPoint, wasPredefinedNetworkSelected
     )
-    val wifiSettingsRoute = WifiConfigurationDestination.createRoute(wifiConfigurationArgs)
+    val wifiSettingsRoute = WifiConfigurationDestination.getDestination(wifiConfigurationArgs)
     navController.navigate(wifiSettingsRoute)
 }
 
@@ -226,7 +226,7 @@ private fun navigateToWifiConfigurationForDevice(locationRange: AwayModeLocation
         locationRange.fwVersion,
         wifiAccessPoint, wasPredefinedNetworkSelected
     )
-    val wifiSettingsRoute = WifiConfigurationDestination.createRoute(wifiConfigurationArgs)
+    val wifiSettingsRoute = WifiConfigurationDestination.getDestination(wifiConfigurationArgs)
     navController.navigate(wifiSettingsRoute)
 }
 

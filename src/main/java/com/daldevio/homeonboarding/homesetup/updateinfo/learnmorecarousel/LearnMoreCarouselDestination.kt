@@ -10,10 +10,10 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.google.gson.Gson
 import kotlinx.parcelize.Parcelize
-import unnamed.Destination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object LearnMoreCarouselDestination : Destination() {
+object LearnMoreCarouselDestination : Destination<LearnMoreCarouselDestination.LearnMoreCarouselArgs>() {
     private const val BASE_ROUTE = "LearnMoreCarousel"
     /**
      * The placeholder must match the argument key, otherwise navigation cannot bind the segment to
@@ -29,10 +29,9 @@ object LearnMoreCarouselDestination : Destination() {
         )
 
     /**
-     * Other arg types throw ClassCastException; null passes the cast and is rejected by
-     * createRoute.
+     * Null is rejected by createRoute.
      */
-    override fun buildRoute(args: DestinationArgs?): String = createRoute(args as LearnMoreCarouselArgs?)
+    override fun getDestination(args: LearnMoreCarouselArgs?): String = createRoute(args)
 
     /**
      * Creates a route string from the given arguments.
@@ -40,7 +39,7 @@ object LearnMoreCarouselDestination : Destination() {
     fun createRoute(args: LearnMoreCarouselArgs?): String {
         // Throws IllegalArgumentException on null; the route cannot be built without its segment.
         requireNotNull(args) { "This destination requires arguments" }
-        return Uri.Builder().path(BASE_ROUTE).appendPath(args.encode()).build().toString()
+        return Uri.Builder().path(BASE_ROUTE).appendPath(encodeArgs(args)).build().toString()
     }
 
     /**
@@ -64,7 +63,7 @@ object LearnMoreCarouselDestination : Destination() {
     private const val KEY_LEARN_MORE_CAROUSEL_ARGS = "learnMoreCarouselArgs"
 
     @Parcelize
-    data class LearnMoreCarouselArgs(val deviceId: String) : DestinationArgs, Parcelable {
+    data class LearnMoreCarouselArgs(val deviceId: String) : RouteArgs, Parcelable {
         companion object NavigationType : NavType<LearnMoreCarouselArgs>(isNullableAllowed = false) {
             override fun put(bundle: Bundle, key: String, value: LearnMoreCarouselArgs) {
                 bundle.putParcelable(key, value)

@@ -8,10 +8,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.google.gson.Gson
-import unnamed.BaseDestination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object DiffuserUpdateDestination : BaseDestination() {
+object DiffuserUpdateDestination : Destination<DiffuserUpdateDestination.DiffuserUpdateArgs>() {
   /**
    * Placeholder name must equal the argument key, or navigation cannot bind the path segment to
    * the typed argument.
@@ -22,8 +22,7 @@ object DiffuserUpdateDestination : BaseDestination() {
   )
   private const val BASE_ROUTE: String = "DiffuserUpdate"
 
-  override fun getRouteWithArgs(navArgs: DestinationArgs?): String = getRouteWithArgs(navArgs as
-      DiffuserUpdateArgs?)
+  override fun getDestination(args: DiffuserUpdateArgs?): String = getRouteWithArgs(args)
 
   /**
    * Throws if the entry has no arguments or the stored value is not DiffuserUpdateArgs.
@@ -59,7 +58,7 @@ object DiffuserUpdateDestination : BaseDestination() {
 
   data class DiffuserUpdateArgs(
     val deviceId: String,
-  ) : DestinationArgs, Parcelable {
+  ) : RouteArgs, Parcelable {
     override fun describeContents(): Int = 0
 
     /**

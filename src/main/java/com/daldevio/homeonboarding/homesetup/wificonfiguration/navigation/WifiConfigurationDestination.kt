@@ -10,10 +10,10 @@ import androidx.navigation.navArgument
 import com.google.gson.Gson
 import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.homeonboarding.common.WifiAccessPoint
-import unnamed.BaseDestination
-import unnamed.DestinationArgs
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object WifiConfigurationDestination : BaseDestination() {
+object WifiConfigurationDestination : Destination<WifiConfigurationDestination.WifiConfigurationArgs>() {
   /**
    * Placeholder name must equal KEY_WIFI_CONFIGURATION_ARGS so the path segment binds to the typed
    * argument.
@@ -24,8 +24,7 @@ object WifiConfigurationDestination : BaseDestination() {
   )
   private const val BASE_ROUTE: String = "WifiConfiguration"
 
-  override fun getRouteWithArgs(navArgs: DestinationArgs?): String = getRouteWithArgs(navArgs as
-      WifiConfigurationArgs?)
+  override fun getDestination(args: WifiConfigurationArgs?): String = getRouteWithArgs(args)
 
   /**
    * Throws if arguments are missing or hold another type.
@@ -63,7 +62,7 @@ object WifiConfigurationDestination : BaseDestination() {
     val fwVersion: DiffuserVersion,
     val wifiAccessPoint: WifiAccessPoint,
     val rememberNetwork: Boolean,
-  ) : DestinationArgs, Parcelable {
+  ) : RouteArgs, Parcelable {
     override fun describeContents(): Int = 0
 
     /**

@@ -30,10 +30,10 @@ import unnamed.CalendarScheduleEvent
 import unnamed.CalendarUiState
 import unnamed.ScheduleScrollBus
 import unnamed.ScheduleSetupItemChange
-import unnamed.getRestErrorInfo
-import unnamed.hasRestErrorInfo
-import unnamed.isRestError
-import unnamed.toErrorMessage
+import unnamed.ErrorCodeMapper.getErrorMessage
+import unnamed.ErrorCodeMapper.getRestErrorInfo
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
+import unnamed.ErrorCodeMapper.isRestError
 import unnamed.toScheduleSetupEntity
 import unnamed.toScheduleSetupEntityWithId
 import kotlin.time.Duration.Companion.milliseconds
@@ -577,10 +577,10 @@ class SchedulesCalendarViewModel(
                 handleRestErrorInfo(getRestErrorInfo(e, resourceProvider, true))
             } else {
                 if (NetworkUtility.isOnline()) {
-                    handleError(toErrorMessage(e, resourceProvider))
+                    handleError(getErrorMessage(e, resourceProvider))
                 } else {
                     handleError(
-                        toErrorMessage(
+                        getErrorMessage(
                             NoInternetConnectionException(),
                             resourceProvider
                         )

@@ -17,21 +17,21 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import unnamed.JsonFormat
+import kotlinx.serialization.json.Json as JsonFormat
 
 /**
  * Object for navigating to Product List Detail Page.
  */
-object ProductListDetailDestination : Destination() {
+object ProductListDetailDestination : Destination<RouteArgs>() {
     /**
      * The placeholder name must equal KEY_ARGS so the route segment is bound to the argument
      * declared in getArguments.
      */
     override val route = "$BASE_ROUTE/{$KEY_ARGS}"
 
-    override fun getDestination(args: RouteArgs): String {
+    override fun getDestination(args: RouteArgs?): String {
         // Passing any other RouteArgs type throws ClassCastException.
-        return encodeRoute(args as ProductListDetailDestinationArgs)
+        return encodeRoute(args as ProductListDetailDestinationArgs?)
     }
 
     /**
@@ -72,7 +72,7 @@ object ProductListDetailDestination : Destination() {
         }
     }
 
-    override fun getArguments(): List<NamedNavArgument> {
+    override val arguments: List<NamedNavArgument> get() {
         return listOf(
             navArgument(KEY_ARGS) { navArgumentConfig(this) },
         )
