@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.runtime.compositionLocalOf
+import com.daldevio.base.utility.DiffuserModel
+
 /**
  * Both fields have defaults, so an instance can exist before a diffuser is chosen.
  */
@@ -7,3 +10,6 @@ data class CarControlFlow(
     val diffuserType: DiffuserModel = DiffuserModel.UNKNOWN,
     val diffuserId: String = ""
 )
+
+/** The car diffuser the control screens work on; DiffuserControlCarFragment provides it. */
+val LocalCarControlFlow = compositionLocalOf { CarControlFlow() }

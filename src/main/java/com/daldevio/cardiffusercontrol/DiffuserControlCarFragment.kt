@@ -16,7 +16,7 @@ import unnamed.DiffuserInfoRoute
 import unnamed.DiffuserModel
 import unnamed.DiffuserNavEvent
 import unnamed.DismissCallback
-import unnamed.LocalCarControlProvider
+import unnamed.LocalCarControlFlow
 import unnamed.addChildRoute
 import unnamed.addMainCarRoute
 import unnamed.afb
@@ -64,7 +64,7 @@ class DiffuserControlCarFragment : BaseFragment<AppViewModel, DismissCallback>()
         return g93(requireContext()).apply {
             setContent {
                 oa3.a(
-                    LocalCarControlProvider.d(carControlFlow)
+                    LocalCarControlFlow provides carControlFlow
                 ) {
                     AppTheme.ProvideAppTheme {
                         // Throws IllegalStateException with this message when no owner is

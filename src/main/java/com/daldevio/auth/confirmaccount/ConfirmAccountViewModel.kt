@@ -52,7 +52,7 @@ class ConfirmAccountViewModel(
                 AppLogger.i(
                     this,
                     "User signed out",
-                    method = "signOutAndNavigate"
+                    functionName = "signOutAndNavigate"
                 )
 
                 // The error callback navigates with the same command, so the user leaves either

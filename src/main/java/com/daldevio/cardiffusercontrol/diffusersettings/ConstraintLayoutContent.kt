@@ -321,7 +321,7 @@ private class SettingsLandingConstraintLayoutContent(
                 message = stringResource(id = StringIds.car_diffuser_error_description),
                 positiveButton = ButtonDetails(
                     text = stringResource(id = GlobalStrings.global_okay),
-                    onClick = remember(updateDiffuserControllerScreenState) {
+                    action = remember(updateDiffuserControllerScreenState) {
                         { updateDiffuserControllerScreenState.value(null) }
                     }
                 ),

@@ -26,7 +26,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as DrawableRes
-import unnamed.LocalDiffuserInfo
+import unnamed.LocalCarControlFlow
 import com.daldevio.base.R.string as StringIds
 import com.daldevio.base.R.string as StringRes
 
@@ -43,7 +43,7 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
     ) {
         val (title, message, topImage, closeButton) = createRefs()
 
-        val diffuserModel = LocalDiffuserInfo.current.diffuserModel
+        val diffuserModel = LocalCarControlFlow.current.diffuserType
         // Every model other than PURA_CAR falls back to the pro artwork.
         val topImageResId =
             if (diffuserModel == DiffuserModel.PURA_CAR) DrawableRes.ic_diffuser_top_pura_car_v1 else DrawableRes.ic_diffuser_top_pura_car_pro
@@ -133,7 +133,6 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
         val closeButtonA11yDesc =
             stringResource(id = StringIds.cd_global_btn_close)
         FilledButton(
-            elevation = 0.dp,
             modifier = Modifier
                 .constrainAs(closeButton) {
                     start.linkTo(guidelineStart)

@@ -310,7 +310,7 @@ private fun updateDiffuserInfoContent(
                                 alertDialogDetails = AlertDialogDetails(
                                     primaryButtonDetails = PrimaryButtonDetails(
                                         buttonDetails = ButtonDetails(
-                                            onClick = { onResetClicked(state8, state15) },
+                                            action = { onResetClicked(state8, state15) },
                                         ),
                                     ),
                                 ),

@@ -293,7 +293,7 @@ fun DiffuserLedSettingsScreen(
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
                                 buttonDetails = ButtonDetails(
-                                    onClick = {
+                                    action = {
                                         closeGattAction()
                                         cleanAction()
                                         onBackButtonClicked()

@@ -68,7 +68,7 @@ import com.daldevio.base.R.drawable as CarDiffuserDrawables
 import com.daldevio.base.R.string as CarDiffuserStrings
 import com.daldevio.base.R.dimen as Dimens
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalDiffuserInfo
+import unnamed.LocalCarControlFlow
 
 @Composable
 fun DiffuserNameScreen(
@@ -90,7 +90,7 @@ private fun DeviceNameContent(
     onBackButtonClicked: () -> Unit,
     controller: CarDiffuserController,
 ) {
-    val diffuserModel = LocalDiffuserInfo.current.diffuserModel
+    val diffuserModel = LocalCarControlFlow.current.diffuserType
     val diffuserSettingsData by controller.diffuserDetailsData.collectAsStateWithLifecycle()
     val diffuserControllerScreenState by controller.carDiffuserScreenState.collectAsStateWithLifecycle()
     val diffuserConnectionButtonCarStatusType by controller.diffuserConnectionButtonCarStatusType.collectAsStateWithLifecycle()
@@ -316,8 +316,8 @@ private fun DiffuserNameScreenContent(
                 null,
                 null,
                 ButtonDetails(
-                    title = stringResource(id = GlobalStrings.global_okay),
-                    onClick = onErrorDialogDismiss
+                    text = stringResource(id = GlobalStrings.global_okay),
+                    action = onErrorDialogDismiss
                 ),
                 null,
                 onErrorDialogDismiss

@@ -143,7 +143,7 @@ class DiffuserSettingsLandingConstraintContent(
                     null,
                     null,
                     ButtonDetails(text = stringResource(GlobalStrings.global_okay),
-                        onClickAction = remember(updateDiffuserControllerScreenState) {
+                        action = remember(updateDiffuserControllerScreenState) {
                             // Keyed on the state holder, so the callback keeps its identity across
                             // recompositions.
                             ResetStateFunction(

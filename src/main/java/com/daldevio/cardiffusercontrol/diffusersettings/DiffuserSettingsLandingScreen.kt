@@ -99,7 +99,7 @@ import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as Drawables
 import unnamed.ForgetCarDiffuserBottomSheet
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalSelectedDiffuserInfo
+import unnamed.LocalCarControlFlow
 import com.daldevio.base.R.array as StringArrays
 import unnamed.ThemeColors
 
@@ -109,7 +109,7 @@ fun DiffuserSettingsLandingScreen(
     onDiffuserDetailItemSelected: (DiffuserSettingsItemType) -> Unit,
     onBackButtonClicked: () -> Unit
 ) {
-    val diffuserId = LocalSelectedDiffuserInfo.current.diffuserId
+    val diffuserId = LocalCarControlFlow.current.diffuserId
     val carConnectionsManager: CarConnectionsManager = UserSessionScope.getOrCreateScope().get()
     val carDiffuserController = carConnectionsManager.getOrCreateCarConnectionManager(diffuserId)
 
@@ -134,7 +134,7 @@ private fun DiffuserSettingsLandingContent(
     carDiffuserController: CarDiffuserController,
     unclaimedDiffuserInfoViewModel: UnclaimedDiffuserInfoViewModel = koinViewModel()
 ) {
-    val diffuserModel = LocalSelectedDiffuserInfo.current.diffuserModel
+    val diffuserModel = LocalCarControlFlow.current.diffuserType
     val diffuserControllerScreenState by carDiffuserController.carDiffuserScreenState.collectAsStateWithLifecycle()
     val diffuserSettingsData by carDiffuserController.diffuserDetailsData.collectAsStateWithLifecycle()
     val diffuserConnectionState by carDiffuserController.diffuserConnectionState.collectAsStateWithLifecycle()

@@ -82,7 +82,7 @@ import unnamed.CarUnknownFragranceHelpBottomSheet
 import unnamed.ConnectionTipsBottomSheet
 import com.daldevio.base.R.string as FaqStrings
 import unnamed.ImageOptions
-import unnamed.LocalDiffuserInfo
+import unnamed.LocalCarControlFlow
 import com.daldevio.base.R.string as ScentNotesStrings
 import unnamed.UnableToConnectToDiffuserScreen
 import unnamed.blurEffectSource
@@ -98,7 +98,7 @@ fun DiffuserControlMainCarScreen(
     actionOnInitialConnection: ActionOnInitialConnection? = null
 ) {
     val context = LocalContext.current
-    val diffuserModel = LocalDiffuserInfo.current.diffuserModel
+    val diffuserModel = LocalCarControlFlow.current.diffuserType
     val diffuserConnectionState by carDiffuserController.diffuserConnectionState.collectAsStateWithLifecycle()
     val carFragranceControlActionNotification by carDiffuserController.carFragranceControlActionNotification.collectAsStateWithLifecycle()
     val diffuserFragranceIntensity by carDiffuserController.diffuserFragranceIntensity.collectAsStateWithLifecycle()

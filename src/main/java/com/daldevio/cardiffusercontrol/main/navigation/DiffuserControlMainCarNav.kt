@@ -18,7 +18,7 @@ import com.daldevio.usersession.UserSessionScope
 import unnamed.DiffuserHomeDestination
 import unnamed.DiffuserModelContext
 import unnamed.FragranceInsertDestination
-import unnamed.localDiffuserModel
+import unnamed.LocalCarControlFlow
 import unnamed.localImmersiveContext
 
 /**
@@ -57,13 +57,13 @@ fun NavGraphBuilder.diffuserControlMainCar(
 
                 // Runs on every recomposition, so the controller holds the current diffuser model
                 // before either screen uses it.
-                carDiffuserController.diffuserModel = localDiffuserModel.current.diffuserModel
+                carDiffuserController.diffuserModel = LocalCarControlFlow.current.diffuserType
                 // A remote flag picks the immersive screen or the standard one. Both get the same
                 // callbacks, so navigation stays the same whichever screen is shown.
                 if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
                     CompositionLocalProvider(
                         localImmersiveContext provides DiffuserModelContext(
-                            localDiffuserModel.current.diffuserModel,
+                            LocalCarControlFlow.current.diffuserType,
                             diffuserId,
                         ),
                     ) {

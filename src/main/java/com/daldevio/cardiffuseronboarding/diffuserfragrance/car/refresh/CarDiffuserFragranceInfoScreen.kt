@@ -628,7 +628,7 @@ fun CarDiffuserFragranceInfoScreen(
                             BLEConnectivityErrorDialogType.RESTART_SETUP,
                             AlertDialogDetails(
                                 primaryButtonDetails = PrimaryButtonDetails(
-                                    buttonDetails = ButtonDetails(onClick = onExitCarOnboarding)
+                                    buttonDetails = ButtonDetails(action = onExitCarOnboarding)
                                 )
                             )
                         )
@@ -641,7 +641,7 @@ fun CarDiffuserFragranceInfoScreen(
                             AlertDialogDetails(
                                 primaryButtonDetails = PrimaryButtonDetails(
                                     buttonDetails = ButtonDetails(
-                                        onClick = {
+                                        action = {
                                             closeGATT()
                                             updateOnBoardingScreenState(BLECarDiffuserScreenState.Initial)
                                             updateBLECommandToExecuteAfterReConnectState(
@@ -651,7 +651,7 @@ fun CarDiffuserFragranceInfoScreen(
                                         }
                                     )
                                 ),
-                                secondaryButtonDetails = ButtonDetails(onClick = onExitCarOnboarding)
+                                secondaryButtonDetails = ButtonDetails(action = onExitCarOnboarding)
                             )
                         )
                     }

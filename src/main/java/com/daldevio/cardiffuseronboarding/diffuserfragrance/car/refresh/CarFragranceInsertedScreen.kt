@@ -83,7 +83,7 @@ fun CarFragranceInsertedScreen(
             btnDetails = PrimaryButtonDetails(
                 buttonDetails = ButtonDetails(
                     text = stringResource(id = GlobalStrings.global_continue),
-                    onClick = onContinueClicked,
+                    action = onContinueClicked,
                     contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
                     isVisible = true,
                 )
@@ -93,7 +93,7 @@ fun CarFragranceInsertedScreen(
                 // otherwise null is passed and no secondary button is supplied.
                 ButtonDetails(
                     text = stringResource(id = StringIds.when_to_replace_fragrances),
-                    onClick = onWhenToReplaceFragrancesClicked,
+                    action = onWhenToReplaceFragrancesClicked,
                     contentDescription = stringResource(id = StringIds.cd_when_to_replace_fragrances_button),
                     isVisible = true,
                     textStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = textColor)

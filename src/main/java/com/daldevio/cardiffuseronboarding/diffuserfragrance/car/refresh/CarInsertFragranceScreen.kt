@@ -68,7 +68,7 @@ fun CarInsertFragranceScreen(
             btnDetails = PrimaryButtonDetails(
                 buttonDetails = ButtonDetails(
                     text = stringResource(id = GlobalStrings.global_continue),
-                    onClick = {},
+                    action = {},
                     contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
                     isVisible = false,
                 )
@@ -77,7 +77,7 @@ fun CarInsertFragranceScreen(
             text = bottomInfoTextId,
             secondaryBtnDetails = ButtonDetails(
                 text = bottomInfoSecondaryButtonTextId,
-                onClick = onIdontSeeFragranceClicked,
+                action = onIdontSeeFragranceClicked,
                 contentDescription = bottomInfoSecondaryButtonTextId + stringResource(id = StringIds.cd_global_button_suffix),
                 isVisible = true,
             ),

@@ -298,7 +298,7 @@ fun CarDiffuserSafetyMessageScreen(
                                 BLEConnectivityErrorDialogType.RESTART_SETUP,
                                 AlertDialogDetails(
                                     primaryButtonDetails = PrimaryButtonDetails(
-                                        buttonDetails = ButtonDetails(onClick = onExitCarOnboarding)
+                                        buttonDetails = ButtonDetails(action = onExitCarOnboarding)
                                     )
                                 )
                             )
@@ -308,7 +308,7 @@ fun CarDiffuserSafetyMessageScreen(
                                 AlertDialogDetails(
                                     primaryButtonDetails = PrimaryButtonDetails(
                                         buttonDetails = ButtonDetails(
-                                            onClick = {
+                                            action = {
                                                 if (diffuserSafetyMessageViewModel.wasOnboardingRequestAlreadySuccessful()) {
                                                     retryFinishOnboardingOrReconnect()
                                                 } else {
@@ -317,7 +317,7 @@ fun CarDiffuserSafetyMessageScreen(
                                             }
                                         )
                                     ),
-                                    secondaryButtonDetails = ButtonDetails(onClick = onExitCarOnboarding)
+                                    secondaryButtonDetails = ButtonDetails(action = onExitCarOnboarding)
                                 )
                             )
                         }

@@ -34,6 +34,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.DiffuserAnalyticsType
 import com.daldevio.base.analytics.DiffuserData
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.OnboardingDone
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
 import com.daldevio.base.utility.DiffuserModel
@@ -54,8 +55,7 @@ import com.daldevio.base.R.string as ContentDescriptionStrings
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.drawable as SetupDrawables
-import unnamed.analyticsDiffuserType
-import unnamed.analyticsSetupType
+import unnamed.CarSetupFlowMapper
 
 @Composable
 fun CarDiffuserSetupCompleteScreen(onFinishClicked: () -> Unit) {
@@ -67,7 +67,10 @@ fun CarDiffuserSetupCompleteScreen(onFinishClicked: () -> Unit) {
     val flow: CarSetupFlow = CarSetupFlowLocal.current
     // This one screen object tags the screen log, OnboardingDone and the finish tap, so all three
     // carry the same diffuser and setup type.
-    val screen = CarOnboarding.SetupCompleteScreen(analyticsDiffuserType(flow), analyticsSetupType(flow))
+    val screen = CarOnboarding.SetupCompleteScreen(
+        CarSetupFlowMapper.map(flow),
+        DiffuserAnalyticsMapper.map(flow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup,
+    )
     AnalyticsScreenLog(screen, LocalLifecycleOwner.current)
     HapticFeedbackOnLoad()
     val context = LocalContext.current
@@ -84,7 +87,7 @@ fun CarDiffuserSetupCompleteScreen(onFinishClicked: () -> Unit) {
         diffuserSetupViewModel.tryTriggerMediatorNotificationIfConnected()
         // The scope key is the MAC address without colons, the same form logged in OnboardingDone.
         diffuserSetupViewModel.transferBleManagerFromOnboardingScopeToDiffuserIdScope(
-            removeColons(diffuserSetupViewModel.diffuserMACAddress),
+            diffuserSetupViewModel.diffuserMACAddress.removeColons(),
         )
     }
 
@@ -138,7 +141,6 @@ internal fun SetupCompleteContent(onFinishClicked: () -> Unit, model: DiffuserMo
                     ),
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
                 enabled = true,
-                hapticFeedbackEnabled = true,
             ) {
                 Text(text = stringResource(GlobalStrings.global_finish))
             }
@@ -165,7 +167,7 @@ private fun ImagePartColumn(model: DiffuserModel, modifier: Modifier = Modifier)
 @Preview
 fun SetupCompleteContentPreviewCarV1() {
     PuraTheme {
-        SetupCompleteContent(onFinishClicked = {}, model = DiffuserModel.CAR_V1)
+        SetupCompleteContent(onFinishClicked = {}, model = DiffuserModel.PURA_CAR)
     }
 }
 
@@ -173,7 +175,7 @@ fun SetupCompleteContentPreviewCarV1() {
 @Preview
 fun SetupCompleteContentPreviewCarPro() {
     PuraTheme {
-        SetupCompleteContent(onFinishClicked = {}, model = DiffuserModel.CAR_PRO)
+        SetupCompleteContent(onFinishClicked = {}, model = DiffuserModel.PURA_CAR_PRO)
     }
 }
 
@@ -204,8 +206,8 @@ private fun logOnboardingDone(
         // Reads the details as they are when the event arrives, not as they were when the screen
         // was first composed.
         val value = model.diffuserDetailsData.value
-        val macAddress = removeColons(model.diffuserMACAddress)
-        val type: DiffuserAnalyticsType = DiffuserAnalyticsMapper.fromDiffuserModel(value.diffuserModel)
+        val macAddress = model.diffuserMACAddress.removeColons()
+        val type: DiffuserAnalyticsType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(value.diffuserModel)
         val diffuserName = model.diffuserName
         val hw = value.hw
         val fw = value.fw

@@ -294,7 +294,7 @@ fun DiffuserNeedsUpdateScreen(
                         type = BLEConnectivityErrorDialogType.RESTART_SETUP,
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
-                                buttonType = ButtonDetails(onClickAction = onExitCarOnboarding)
+                                buttonType = ButtonDetails(action = onExitCarOnboarding)
                             )
                         )
                     )
@@ -303,7 +303,7 @@ fun DiffuserNeedsUpdateScreen(
                         type = BLEConnectivityErrorDialogType.RECONNECT,
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
-                                buttonType = ButtonDetails(onClickAction = {
+                                buttonType = ButtonDetails(action = {
                                     updateOnBoardingScreenState.value.invoke(
                                         BLECarDiffuserScreenState.Initial
                                     )
@@ -311,7 +311,7 @@ fun DiffuserNeedsUpdateScreen(
                                 })
                             ),
                             secondaryButtonDetails = ButtonDetails(
-                                onClickAction = onExitCarOnboarding
+                                action = onExitCarOnboarding
                             )
                         )
                     )
