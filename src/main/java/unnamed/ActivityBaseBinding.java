@@ -13,8 +13,20 @@ import androidx.databinding.ViewDataBinding;
 import com.daldevio.base.R;
 
 public abstract class ActivityBaseBinding extends ViewDataBinding {
-  protected ActivityBaseBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  @NonNull
+  public final android.widget.TextView hideLogContainer;
+
+  @NonNull
+  public final android.widget.LinearLayout logsContainer;
+
+  @NonNull
+  public final android.widget.TextView logsTv;
+
+  protected ActivityBaseBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView hideLogContainer, android.widget.LinearLayout logsContainer, android.widget.TextView logsTv) {
     super(_bindingComponent, _root, _localFieldCount);
+    this.hideLogContainer = hideLogContainer;
+    this.logsContainer = logsContainer;
+    this.logsTv = logsTv;
   }
 
   @NonNull

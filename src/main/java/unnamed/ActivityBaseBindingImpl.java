@@ -19,6 +19,9 @@ public class ActivityBaseBindingImpl extends ActivityBaseBinding {
 
   static {
     sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.logs_container, 1);
+    sViewsWithIds.put(R.id.logs_tv, 2);
+    sViewsWithIds.put(R.id.hide_log_container, 3);
   }
 
   @NonNull
@@ -26,11 +29,11 @@ public class ActivityBaseBindingImpl extends ActivityBaseBinding {
   private long mDirtyFlags = -1;
 
   public ActivityBaseBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
   private ActivityBaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0);
+    super(bindingComponent, root, 0, (android.widget.TextView) bindings[3], (android.widget.LinearLayout) bindings[1], (android.widget.TextView) bindings[2]);
     this.mboundView0 = (ViewGroup) bindings[0];
     this.mboundView0.setTag(null);
     setRootTag(root);

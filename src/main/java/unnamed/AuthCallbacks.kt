@@ -1,4 +1,6 @@
 package unnamed
 
-/** The navigator of the auth flow's fragments (AuthMainFragment and its child screens). */
-interface AuthCallbacks : ScreenNavigator
+import com.daldevio.auth.navigation.AuthNavigator
+
+/** The navigator of the auth flow's fragments (AuthMainFragment and its child screens, which report to the auth module's AuthNavigator). */
+interface AuthCallbacks : ScreenNavigator, AuthNavigator

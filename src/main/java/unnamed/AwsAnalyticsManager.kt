@@ -12,7 +12,9 @@ import com.amazonaws.mobileconnectors.pinpoint.analytics.SessionClient
 import com.amazonaws.mobileconnectors.pinpoint.internal.core.PinpointContext
 import com.amazonaws.mobileconnectors.pinpoint.targeting.TargetingClient
 import com.amazonaws.mobileconnectors.pinpoint.targeting.endpointProfile.EndpointProfileUser
+import com.amazonaws.services.pinpoint.model.EndpointRequest
 import com.amazonaws.services.pinpoint.model.EndpointUser
+import com.amazonaws.services.pinpoint.model.UpdateEndpointRequest
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.d
@@ -52,7 +54,7 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
 
     private val submitRunnable: Runnable = Runnable {
         Log.d("ACMEAPP", "AWS Auto submitting events after $INTERVAL seconds")
-        analyticsClient.j()
+        analyticsClient.submitEvents()
         // The runnable posts itself again, so submissions repeat every INTERVAL until the
         // handler's queue is cleared.
         handler.postDelayed(submitRunnable, INTERVAL)
@@ -74,7 +76,7 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
         val analyticsEvent = analyticsClient.createEvent(event.eventName).apply {
             val eventAttrs = event.attrs
             eventAttrs?.forEach {
-                t(it.key, it.value)
+                addAttribute(it.key, it.value)
             }
         }
         AppLogger.d(this, "Submitting AWS analytics event $analyticsEvent")
@@ -96,7 +98,7 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
 
         // Carry over the user ID already present on the endpoint profile
         user.userId?.let {
-            endpointUser.d(it)
+            endpointUser.userId = it
         }
 
         // Create a map for user attributes.
@@ -104,7 +106,7 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
 
         // With a null userId, the endpoint profile's user is left untouched.
         if (userId != null) {
-            endpointUser.d(userId)
+            endpointUser.userId = userId
             user.userId = userId
             endpointProfile.user = user
         }
@@ -118,7 +120,7 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
             userAttributesMap["name"] = listOf(it)
         }
 
-        endpointUser.c(userAttributesMap)
+        endpointUser.userAttributes = userAttributesMap
 
         // Update the user's EndpointProfile.
         scope.launch {
@@ -141,16 +143,16 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
         return OnboardingAnalyticsTracker(this, startTime)
     }
 
-    override fun stop() {
+    override fun onBackground() {
         // A null token removes every pending callback on this handler, which ends the repeating
         // submit loop before the final flush.
         handler.removeCallbacksAndMessages(null)
-        sessionClient.d()
+        sessionClient.stopSession()
         flushEvents()
     }
 
-    override fun pause() {
-        sessionClient.c()
+    override fun onForeground() {
+        sessionClient.startSession()
         // This starts the periodic submit loop, which keeps running until stop() clears the
         // handler.
         handler.postDelayed(submitRunnable, INTERVAL)
@@ -175,7 +177,20 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
      * Submits the analytics events queued on the device.
      */
     private fun flushEvents() {
-        analyticsClient.j()
+        analyticsClient.submitEvents()
+    }
+
+    /**
+     * Sends the user (id and attributes) of the current endpoint to Pinpoint.
+     */
+    private fun updateEndpoint(targetingClient: TargetingClient, pinpointContext: PinpointContext, endpointUser: EndpointUser) {
+        val endpointProfile = targetingClient.currentEndpoint()
+        pinpointContext.pinpointServiceClient.updateEndpoint(
+            UpdateEndpointRequest()
+                .withApplicationId(endpointProfile.applicationId)
+                .withEndpointId(endpointProfile.endpointId)
+                .withEndpointRequest(EndpointRequest().withUser(endpointUser))
+        )
     }
 
 }

@@ -5,29 +5,36 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.navigation
-import com.daldevio.base.utility.UserManager
+import com.daldevio.cardiffusercontrol.CarConnectionsManager
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserInfoScreen
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserLedSettingsScreen
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserMotionDetectionSettingsScreen
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserNameScreen
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserSettingsItemType
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserSettingsLandingScreen
+import com.daldevio.cardiffusercontrol.utility.CarDiffuserControlNavigator
+import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
+import com.daldevio.designsystem.utility.composable
+import com.daldevio.designsystem.utility.navigation
+import com.daldevio.usersession.UserSessionScope
 
 /**
  * Diffuser-settings navigation graph.
  *
- * Owns landing → name / led / motion / info / help navigation.
+ * Owns landing → name / led / motion / info navigation.
  */
 fun NavGraphBuilder.diffuserSettings(
     navController: NavController,
-    onDismiss: DismissCallback?,
+    navigator: CarDiffuserControlNavigator?,
     viewModelStoreOwner: ViewModelStoreOwner,
 ) {
-    // Nested graph, so navigating to DiffuserSettingsRoute.route opens the landing screen; its
-    // arguments belong to the graph route, not to any one destination.
+    // Nested graph, so navigating to DiffuserHomeDestination.route opens the landing screen.
     navigation(
-        route = DiffuserSettingsRoute.route,
-        startDestination = DiffuserSettingsLanding.route,
-        arguments = DiffuserSettingsRoute.arguments,
-        enterTransition = NavTransitions.GraphSlideRight,
+        route = DiffuserHomeDestination.route,
+        startDestination = DiffuserHomeDestination.SubDestinations.DiffuserSettingsLanding.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) {
-        addDiffuserSettingsDestinations(viewModelStoreOwner, onDismiss, navController)
+        addDiffuserSettingsDestinations(viewModelStoreOwner, navigator, navController)
     }
 }
 
@@ -37,12 +44,12 @@ fun NavGraphBuilder.diffuserSettings(
  */
 fun NavGraphBuilder.addDiffuserSettingsDestinations(
     viewModelStoreOwner: ViewModelStoreOwner,
-    onDismiss: DismissCallback?,
+    navigator: CarDiffuserControlNavigator?,
     navController: NavController,
 ) {
     composable(
-        route = DiffuserSettingsLanding.route,
-        enterTransition = NavTransitions.GraphSlideRight,
+        route = DiffuserHomeDestination.SubDestinations.DiffuserSettingsLanding.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) {
         // Every destination provides the same owner, so view models created inside the screens are
         // scoped to it instead of to each back stack entry. Their state is shared across these
@@ -50,93 +57,88 @@ fun NavGraphBuilder.addDiffuserSettingsDestinations(
         CompositionLocalProvider(
             LocalViewModelStoreOwner provides viewModelStoreOwner,
         ) {
-            // onDismiss is optional; when it is null, dismiss does nothing.
             DiffuserSettingsLandingScreen(
-                onDismiss = { onDismiss?.dismiss() },
-                onItemClick = { type ->
+                // A forgotten diffuser has no control screen to return to.
+                onForgetDiffuserSuccessful = { navigator?.leaveCarDiffuserControl() },
+                onDiffuserDetailItemSelected = { type ->
                     when (type) {
                         // Each tap pushes a new entry above the landing screen, so popBackStack in
                         // the child screens returns here.
-                        DiffuserItemType.DIFFUSER_NAME -> navController.navigate(DiffuserNameRoute.buildRoute())
-                        DiffuserItemType.LED_BRIGHTNESS -> navController.navigate(LedBrightnessRoute.buildRoute())
-                        DiffuserItemType.MOTION_DETECTION -> navController.navigate(MotionDetectionRoute.buildRoute())
-                        DiffuserItemType.HELP_CENTER -> navController.navigate(HelpCenterRoute.buildRoute())
-                        DiffuserItemType.DIFFUSER_INFO -> navController.navigate(DiffuserInfoRoute.buildRoute())
-                        // Forgetting the diffuser is not handled here.
-                        DiffuserItemType.FORGET_DIFFUSER -> Unit
+                        DiffuserSettingsItemType.DIFFUSER_NAME ->
+                            navController.navigate(DiffuserHomeDestination.SubDestinations.DiffuserName.route)
+                        DiffuserSettingsItemType.LED_BRIGHTNESS ->
+                            navController.navigate(DiffuserHomeDestination.SubDestinations.LedBrightness.route)
+                        DiffuserSettingsItemType.MOTION_DETECTION ->
+                            navController.navigate(DiffuserHomeDestination.SubDestinations.MotionDetection.route)
+                        DiffuserSettingsItemType.DIFFUSER_INFO, DiffuserSettingsItemType.FIRMWARE_VERSION ->
+                            navController.navigate(DiffuserHomeDestination.SubDestinations.DiffuserInfo.route)
+                        // The landing screen runs the forget flow in its own sheet.
+                        DiffuserSettingsItemType.FORGET_DIFFUSER -> Unit
                     }
                 },
-                onBack = { navController.popBackStack() },
-            )
-        }
-    }
-
-    composable(route = DiffuserNameRoute.route, enterTransition = NavTransitions.GraphSlideRight) {
-        CompositionLocalProvider(
-            LocalViewModelStoreOwner provides viewModelStoreOwner,
-        ) {
-            // Resolve the controller of the current diffuser from the user scope.
-            val diffuserId = LocalCarControlFlow.current.diffuserId
-            val controller = UserManager.userScope
-                .get<DeviceManager>()
-                .getController(diffuserId)
-            DiffuserNameScreen(onBack = { navController.popBackStack() }, controller = controller)
-        }
-    }
-
-    composable(route = LedBrightnessRoute.route, enterTransition = NavTransitions.GraphSlideRight) {
-        CompositionLocalProvider(
-            LocalViewModelStoreOwner provides viewModelStoreOwner,
-        ) {
-            // Same lookup as the name screen: the controller comes from the diffuser id in the
-            // current LocalCarControlFlow.
-            val diffuserId = LocalCarControlFlow.current.diffuserId
-            val controller = UserManager.userScope
-                .get<DeviceManager>()
-                .getController(diffuserId)
-            DiffuserLedSettingsScreen(
-                onBack = { navController.popBackStack() },
-                controller = controller,
-            )
-        }
-    }
-
-    composable(route = MotionDetectionRoute.route, enterTransition = NavTransitions.GraphSlideRight) {
-        CompositionLocalProvider(
-            LocalViewModelStoreOwner provides viewModelStoreOwner,
-        ) {
-            val diffuserId = LocalCarControlFlow.current.diffuserId
-            val controller = UserManager.userScope
-                .get<DeviceManager>()
-                .getController(diffuserId)
-            MotionDetectionSettingsScreen(
-                onBack = { navController.popBackStack() },
-                controller = controller,
+                onBackButtonClicked = { navController.popBackStack() },
             )
         }
     }
 
     composable(
-        route = DiffuserInfoRoute.route,
-        arguments = DiffuserInfoRoute.arguments,
-        enterTransition = NavTransitions.GraphSlideRight,
-    ) { backStackEntry ->
-        val shouldAutoStartUpdate = DiffuserInfoRoute.parseArgs(backStackEntry).shouldAutoStartUpdate
+        route = DiffuserHomeDestination.SubDestinations.DiffuserName.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
+    ) {
         CompositionLocalProvider(
             LocalViewModelStoreOwner provides viewModelStoreOwner,
         ) {
-            DiffuserInfoScreen(
-                onBack = { navController.popBackStack() },
-                shouldAutoStartUpdate = shouldAutoStartUpdate,
+            DiffuserNameScreen(onBackButtonClicked = { navController.popBackStack() }, carDiffuserController = currentCarDiffuserController())
+        }
+    }
+
+    composable(
+        route = DiffuserHomeDestination.SubDestinations.LedBrightness.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
+    ) {
+        CompositionLocalProvider(
+            LocalViewModelStoreOwner provides viewModelStoreOwner,
+        ) {
+            DiffuserLedSettingsScreen(
+                onBackButtonClicked = { navController.popBackStack() },
+                carDiffuserController = currentCarDiffuserController(),
             )
         }
     }
 
-    composable(route = HelpCenterRoute.route, enterTransition = NavTransitions.GraphSlideRight) {
+    composable(
+        route = DiffuserHomeDestination.SubDestinations.MotionDetection.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
+    ) {
         CompositionLocalProvider(
             LocalViewModelStoreOwner provides viewModelStoreOwner,
         ) {
-            DiffuserHelpCenterScreen(onBack = { navController.popBackStack() })
+            DiffuserMotionDetectionSettingsScreen(
+                onBackButtonClicked = { navController.popBackStack() },
+                carDiffuserController = currentCarDiffuserController(),
+            )
+        }
+    }
+
+    composable(
+        route = DiffuserHomeDestination.SubDestinations.DiffuserInfo.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
+    ) {
+        CompositionLocalProvider(
+            LocalViewModelStoreOwner provides viewModelStoreOwner,
+        ) {
+            DiffuserInfoScreen(
+                onBackButtonClicked = { navController.popBackStack() },
+                connectedToBLEDevice = currentCarDiffuserController().isConnectedToBLEDevice(),
+            )
         }
     }
 }
+
+/**
+ * The controller of the diffuser in the current LocalCarControlFlow, from the user session scope.
+ */
+@androidx.compose.runtime.Composable
+private fun currentCarDiffuserController() =
+    UserSessionScope.getOrCreateScope().get<CarConnectionsManager>()
+        .getOrCreateCarConnectionManager(LocalCarControlFlow.current.diffuserId)

@@ -7,7 +7,7 @@ abstract class FlowTrackingViewModel(application: Application) : BaseViewModel(a
     private var tracking = false
     lateinit var stepName: String
 
-    val tracker = getKoin().get<OnboardingAnalyticsTracker>().createFlowTracker()
+    val tracker = getKoin().get<AnalyticsManager>().createSession(System.currentTimeMillis())
 
     /**
      * Attributes are dropped unless startFlow ran and stopFlow hasn't. stepName must be set first,
@@ -29,7 +29,7 @@ abstract class FlowTrackingViewModel(application: Application) : BaseViewModel(a
     fun startFlow(stepName: String, flowId: Long) {
         tracking = true
 
-        tracker.setFlowStartTime(flowId)
+        tracker.flowStartTime = flowId
         tracker.startStep(stepName)
     }
 

@@ -18,13 +18,21 @@ sealed interface FragranceState : Parcelable {
     val isTerminal: Boolean
         get() = false
 
+    // A save of an inserted vial is running
+    val isProgressState: Boolean
+        get() = false
+
+    val isInsertedAndSaved: Boolean
+        get() = false
+
     @Parcelize
     data object Remove : FragranceState
 
     @Parcelize
     data class UnknownFragrance(
         val vialId: String,
-        val previousState: FragranceState? = null
+        val previousState: FragranceState? = null,
+        val displayUnknownFragranceDetectedDialog: Boolean = true
     ) : FragranceState
 
     @Parcelize
@@ -44,7 +52,13 @@ sealed interface FragranceState : Parcelable {
         val isSaving: Boolean = false,
         val saved: Boolean = false,
         val errorCode: Int? = null,
-    ) : FragranceState
+    ) : FragranceState {
+        override val isProgressState: Boolean
+            get() = isSaving
+
+        override val isInsertedAndSaved: Boolean
+            get() = saved
+    }
 
     @Parcelize
     data class Insert(

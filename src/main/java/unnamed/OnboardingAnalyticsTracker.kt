@@ -1,7 +1,7 @@
 package unnamed
 
 class OnboardingAnalyticsTracker(
-    private val awsAnalyticsManager: AwsAnalyticsManager,
+    private val awsAnalyticsManager: AnalyticsManager,
     var flowStartTime: Long
 ) {
     private val stepAttributes: MutableMap<String, StepAnalytics> = mutableMapOf()

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupConflicts
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
@@ -831,7 +833,7 @@ fun ScheduleSetupScreen(
             if (showConflictDialogState.value) {
                 val entity = loadedState.entity
                 ScheduleConflictDialog(
-                    needsUndo = entity.isConfigured(),
+                    needsUndo = entity.isValid,
                     onUpdateAndSaveSchedule = {
                         onConfirmScheduleClicked(
                             entity,
@@ -853,7 +855,7 @@ fun ScheduleSetupScreen(
             }
 
             // Both buttons end the setup, so a timer conflict cannot be resolved from this screen.
-            if (loadedState.conflict is ScheduleConflict.TimerConflict) {
+            if (loadedState.conflict is ScheduleSetupConflicts.TimerConflict) {
                 TimerConflictDialog(
                     onCancelClicked = onFinishSetup,
                     onExitClicked = onFinishSetup

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder

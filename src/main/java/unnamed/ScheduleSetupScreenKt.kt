@@ -3,6 +3,7 @@
 
 package unnamed
 
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -140,7 +141,7 @@ private fun onEditSchedule(
     dialogState: MutableState<Boolean>,
 ) {
     // An entity that is not configured is not saved, but the dialog still closes.
-    if (entity.isConfigured) {
+    if (entity.isValid) {
         viewModel.updateSchedule(entity, toAnalyticsFlow(flow), onScheduleSaved)
     }
     setDialogVisibility(dialogState, false)

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import com.daldevio.base.utility.UseCase
 import com.daldevio.datasources.entity.ScheduleSetupConflictsException
 

@@ -22,6 +22,8 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Value
 import com.daldevio.base.utility.toColorHex
 import com.daldevio.base.utility.toEmojiString
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupConflicts
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import com.daldevio.scheduling.intuitiveschedules.setup.SchedulesLimitReachedException
 import java.time.DayOfWeek
 import java.time.LocalTime
@@ -108,13 +110,13 @@ class ScheduleSetupViewModel(
         // trailing spaces are kept until saveSchedule trims them.
         val name = scheduleName.value.replace("\n", "").toEmojiString()
         updateEntity {
-            copy(scheduleName = name)
+            copy(name = name)
         }
     }
 
     fun updateDays(days: List<DayOfWeek>) {
         updateEntity {
-            copy(days = days)
+            copy(days = days.map { it.dayOfWeekToIndex() })
         }
     }
 
@@ -132,7 +134,7 @@ class ScheduleSetupViewModel(
 
     fun updateIntensity(intensity: FragranceIntensity) {
         updateEntity {
-            copy(fragranceIntensity = intensity)
+            copy(intensity = intensity)
         }
     }
 
@@ -148,7 +150,7 @@ class ScheduleSetupViewModel(
         overviewScheduleUpdateData: (ScheduleSetupEntity, ScheduleDataUpdateType) -> Unit
     ) {
         // The trimmed copy is what gets sent and logged. The UI state keeps the untrimmed name.
-        val entity = scheduleSetupEntity.copy(scheduleName = scheduleSetupEntity.scheduleName?.trim())
+        val entity = scheduleSetupEntity.copy(name = scheduleSetupEntity.name?.trim())
         logAnalyticsEvent(
             SaveScheduleClicked(
                 deviceId = deviceId,
@@ -264,7 +266,7 @@ class ScheduleSetupViewModel(
                                 }
                             }
 
-                            val scheduleName = entity.scheduleName?.value
+                            val scheduleName = entity.name?.value
                             val name = if (setupMode == SetupMode.CREATE_SCHEDULE) {
                                 // Only new schedules get a generated name, formatted with the
                                 // server's defaultNameNumber. In update mode the stored name is
@@ -277,10 +279,10 @@ class ScheduleSetupViewModel(
                                         Logger.i(this, "New schedule name created - $newlyCreatedName")
                                     }
                                 } else {
-                                    entity.scheduleName
+                                    entity.name
                                 }
                             } else {
-                                entity.scheduleName
+                                entity.name
                             }
 
                             val scheduleSetupEntity = if (setupMode == SetupMode.CREATE_SCHEDULE) {
@@ -294,7 +296,7 @@ class ScheduleSetupViewModel(
                                 }
                                 entity.copy(
                                     bayType = defaultBayType ?: entity.bayType,
-                                    scheduleName = name
+                                    name = name
                                 )
                             } else {
                                 entity
@@ -383,7 +385,7 @@ class ScheduleSetupViewModel(
         val data = fragranceData[type]
         return ScheduleSetupEvent(
             isUpdate = setupMode == SetupMode.UPDATE_SCHEDULE,
-            scheduleName = scheduleSetupEntity.scheduleName?.value ?: "",
+            scheduleName = scheduleSetupEntity.name?.value ?: "",
             days = scheduleSetupEntity.days.enumNamesOf(),
             startTime = TimeFormatter.format(scheduleSetupEntity.startTime),
             endTime = TimeFormatter.format(scheduleSetupEntity.endTime),
@@ -391,7 +393,7 @@ class ScheduleSetupViewModel(
             lightColor = scheduleSetupEntity.lightSettings.color.toColorHex(),
             name = data?.name ?: "",
             vialCode = data?.vialCode ?: "",
-            intensity = scheduleSetupEntity.fragranceIntensity.toDefaultIntensityNum(),
+            intensity = scheduleSetupEntity.intensity.toDefaultIntensityNum(),
             deviceId = deviceId,
             bayType = scheduleSetupEntity.bayType.toAnalyticsEvent(),
             appFlow = appFlow,
@@ -483,13 +485,13 @@ class ScheduleSetupViewModel(
     }
 
     private fun applySetupConflicts(
-        setupConflicts: ScheduleConflict?,
+        setupConflicts: ScheduleSetupConflicts?,
         overviewScheduleUpdateData: (ScheduleSetupEntity, ScheduleDataUpdateType) -> Unit,
         scheduleDataUpdateType: ScheduleDataUpdateType
     ) {
         // The overview callback runs for null conflicts and for any conflict value that is not
         // ScheduleConflicts. Only ScheduleConflicts keeps the overview unchanged.
-        if (setupConflicts !is ScheduleConflict.ScheduleConflicts) {
+        if (setupConflicts !is ScheduleSetupConflicts.ScheduleConflicts) {
             applyScheduleUpdateData(overviewScheduleUpdateData, scheduleDataUpdateType)
         }
 

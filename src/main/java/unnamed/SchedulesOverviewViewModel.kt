@@ -1,5 +1,6 @@
 package unnamed
 
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import android.app.Application
 import android.graphics.Color
 import com.daldevio.base.analytics.AnalyticsAppFlow
@@ -168,14 +169,14 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
             val disabledUntil = if (enabled) 0L else -1L
             val updatedSchedule = ScheduleSetupEntity.Builder(
                 bayType = schedule.schedule.bayType,
-                name = schedule.schedule.scheduleName,
-                daysOfWeek = schedule.schedule.days,
+                scheduleName = schedule.schedule.scheduleName,
+                days = schedule.schedule.days,
                 startTime = schedule.schedule.startTime.toLocalTime(),
                 endTime = schedule.schedule.endTime.toLocalTime(),
                 lightSettings = schedule.schedule.lightSettings,
                 fragranceIntensity = schedule.schedule.fragranceIntensity,
                 disabledUntil = disabledUntil,
-                id = schedule.schedule.scheduleId
+                scheduleId = schedule.schedule.scheduleId
             )
                 .build()
 

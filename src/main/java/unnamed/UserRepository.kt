@@ -1,6 +1,7 @@
 package unnamed
 
 import com.daldevio.base.rx.Optional
+import com.daldevio.datasources.entity.UserReferralDataEntity as ReferralDataEntity
 
 interface UserRepository {
     /**

@@ -6,5 +6,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
     addMapper(new com.daldevio.baseui.DataBinderMapperImpl());
+    addMapper(new com.daldevio.survey.DataBinderMapperImpl());
   }
 }

@@ -2,7 +2,7 @@ package com.seldevel
 
 import java.util.UUID
 import unnamed.ElementSelector
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Omitting id, in code or in JSON, gives a fresh random UUID.

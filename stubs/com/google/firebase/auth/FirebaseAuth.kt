@@ -19,6 +19,8 @@ class FirebaseUser internal constructor(private val account: AccountStore.Accoun
 
     val uid: String get() = account.uid
     override val email: String? get() = account.email
+    /** Stand-in accounts carry no display name. */
+    val displayName: String? get() = null
 
     /** A custom-token user has no linked providers. */
     val providerData: List<UserInfo> get() = emptyList()

@@ -21,7 +21,7 @@ class AuthFragment : BaseChildFragment<DefaultEmptyViewModel, AuthNavigator>() {
     private fun notifyLoginSuccessful() {
         // No-op when no navigator is attached, so a successful login is dropped instead of
         // throwing.
-        getNavigator()?.onLoginSuccessful()
+        getHost2()?.onLoginSuccessful()
     }
 
     override fun onCreateView(
@@ -35,7 +35,7 @@ class AuthFragment : BaseChildFragment<DefaultEmptyViewModel, AuthNavigator>() {
                 // dismissing the screen never counts as a login.
                 AuthScreen(
                     onLoginSuccessful = { notifyLoginSuccessful() },
-                    closeAuth = { finish() }
+                    onCloseApplication = { finish() }
                 )
             }
         }

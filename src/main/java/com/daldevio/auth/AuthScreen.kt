@@ -19,10 +19,10 @@ import com.daldevio.auth.forgotpassword.AuthForgotPasswordScreen
 import com.daldevio.auth.home.AuthHomeScreen
 import com.daldevio.auth.incompletesetup.AccountSetupIncompleteScreen
 import com.daldevio.auth.incompletesetup.AccountSetupIncompleteViewModel
-import com.daldevio.auth.incompletesetup.AwayModeLocationSetupState
+import com.daldevio.auth.incompletesetup.AccountSetupIncompleteNavigationCommand
 import com.daldevio.auth.navigation.AuthBaseNavigationCommand
 import com.daldevio.auth.navigation.AuthDestination
-import com.daldevio.auth.verifyemail.ShopListAction
+import com.daldevio.auth.verifyemail.VerifyEmailNavigation
 import com.daldevio.auth.verifyemail.VerifyEmailScreen
 import com.daldevio.auth.verifyemail.VerifyEmailViewModel
 import com.daldevio.datasources.CustomerData
@@ -33,7 +33,7 @@ import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.rememberNavControllerWrapper
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
-import unnamed.ForgotPasswordNavigationCommand
+import com.daldevio.auth.forgotpassword.ForgotPasswordNavigationCommand
 
 @Composable
 fun AuthScreen(
@@ -44,9 +44,9 @@ fun AuthScreen(
     // setNavigationCommand, and the when below is a statement with no else branch, so a command
     // type with no branch here does nothing.
     val wrapper = rememberNavControllerWrapper(
-        navigationCommand = { navigationCommand, navController ->
+        onNavigationCommand = { navigationCommand, navController ->
             // Going back with nothing left to pop closes the application
-            if (navigationCommand is SystemNavigationCommand.NavigateBack && !navController.d0()) {
+            if (navigationCommand is SystemNavigationCommand.NavigateBack && !navController.popBackStack()) {
                 onCloseApplication()
                 // Returning here keeps the back command from also reaching the when below.
                 return@rememberNavControllerWrapper
@@ -54,25 +54,21 @@ fun AuthScreen(
             when (navigationCommand) {
                 is AuthEntryNavigationCommand -> {
                     when (navigationCommand) {
-                        is AuthEntryNavigationCommand.SocialLoginComplete -> {
-                            // Here the provider id is also used as the customerId, and the email
-                            // is marked as verified by the provider. The ToConfirmAccount and
-                            // ToCreateAccount paths below pass neither of these.
+                        is AuthEntryNavigationCommand.SignedIn -> {
+                            // A signed-in account whose setup is unfinished goes on to finish it.
                             navController.navigate(
                                 AuthDestination.SubDestinations.AccountSetupIncomplete.getDestination(
-                                    arguments = AuthDestination.SubDestinations.AccountSetupIncomplete.AccountSetupIncompleteArgs(
+                                    AuthDestination.SubDestinations.AccountSetupIncomplete.AccountSetupIncompleteArgs(
                                         createAccountFlowData = CreateAccountFlowData.SocialLogin(
-                                            providerId = navigationCommand.providerId,
                                             email = navigationCommand.email,
-                                            token = navigationCommand.token,
-                                            name = CustomerData(
-                                                customerId = navigationCommand.providerId,
-                                                firstName = navigationCommand.firstName,
-                                                lastName = navigationCommand.lastName,
-                                                0,
-                                                0
+                                            loginType = navigationCommand.loginType,
+                                            cognitoUsername = navigationCommand.cognitoUsername,
+                                            customerData = CustomerData(
+                                                navigationCommand.email,
+                                                navigationCommand.firstName,
+                                                navigationCommand.lastName
                                             ),
-                                            providerVerifiedEmail = true
+                                            isUnfinishedSignUp = true
                                         )
                                     )
                                 )
@@ -86,7 +82,7 @@ fun AuthScreen(
                             }
                         }
 
-                        AuthEntryNavigationCommand.ToHome -> {
+                        AuthEntryNavigationCommand.SignedOut -> {
                             navController.navigate(
                                 route = AuthDestination.SubDestinations.Home.getDestination()
                             ) {
@@ -136,47 +132,48 @@ fun AuthScreen(
 
                 is AuthMethodsNavigationCommand -> {
                     when (navigationCommand) {
-                        is AuthMethodsNavigationCommand.ToConfirmAccount -> navController.navigate(
+                        // A social account matched to a shop customer confirms that account.
+                        is AuthMethodsNavigationCommand.SocialAccount -> navController.navigate(
                             route = AuthDestination.SubDestinations.ConfirmAccount.getDestination(
-                                arguments = AuthDestination.SubDestinations.ConfirmAccount.ConfirmAccountArgs(
+                                AuthDestination.SubDestinations.ConfirmAccount.ConfirmAccountArgs(
                                     createAccountFlowData = CreateAccountFlowData.SocialLogin(
-                                        providerId = navigationCommand.providerId,
                                         email = navigationCommand.email,
-                                        token = navigationCommand.token,
-                                        name = navigationCommand.name
+                                        loginType = navigationCommand.loginType,
+                                        cognitoUsername = navigationCommand.cognitoUsername,
+                                        customerData = navigationCommand.customerData
                                     )
                                 )
                             )
                         )
 
-                        is AuthMethodsNavigationCommand.ToCreateAccount -> {
+                        is AuthMethodsNavigationCommand.SocialAccountIncomplete -> {
                             // This path sends isUserUnknown = false, while the paths through
-                            // ConfirmAccount and LocationRangeState send true.
+                            // ConfirmAccount and AccountSetupIncomplete send true.
                             navController.navigate(
                                 route = AuthDestination.SubDestinations.CreateAccount.getDestination(
-                                    arguments = AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
+                                    AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
                                         isUserUnknown = false,
                                         createAccountFlowData = CreateAccountFlowData.SocialLogin(
-                                            providerId = navigationCommand.providerId,
                                             email = navigationCommand.email,
-                                            token = navigationCommand.token,
-                                            name = navigationCommand.name
+                                            loginType = navigationCommand.loginType,
+                                            cognitoUsername = navigationCommand.cognitoUsername,
+                                            customerData = navigationCommand.customerData
                                         )
                                     )
                                 )
                             )
                         }
 
-                        is AuthMethodsNavigationCommand.ToEnterPassword -> navController.navigate(
+                        is AuthMethodsNavigationCommand.EmailAccount -> navController.navigate(
                             route = AuthDestination.SubDestinations.EnterPassword.getDestination(
-                                arguments = AuthDestination.SubDestinations.EnterPassword.EnterPasswordArgs(
+                                AuthDestination.SubDestinations.EnterPassword.EnterPasswordArgs(
                                     email = navigationCommand.email
                                 )
                             )
                         )
-                        is AuthMethodsNavigationCommand.ToVerifyEmail -> navController.navigate(
+                        is AuthMethodsNavigationCommand.EmailConfirmationNeeded -> navController.navigate(
                             route = AuthDestination.SubDestinations.VerifyEmail.getDestination(
-                                arguments = AuthDestination.SubDestinations.VerifyEmail.VerifyEmailArgs(
+                                AuthDestination.SubDestinations.VerifyEmail.VerifyEmailArgs(
                                     email = navigationCommand.email,
                                     sessionId = navigationCommand.sessionId
                                 )
@@ -185,11 +182,11 @@ fun AuthScreen(
                     }
                 }
 
-                is AwayModeLocationSetupState.LocationRangeState -> navController.navigate(
+                is AccountSetupIncompleteNavigationCommand.ToCreateAccount -> navController.navigate(
                     route = AuthDestination.SubDestinations.CreateAccount.getDestination(
-                        arguments = AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
+                        AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
                             isUserUnknown = true,
-                            createAccountFlowData = navigationCommand.flowData
+                            createAccountFlowData = navigationCommand.createAccountFlowData
                         )
                     )
                 )
@@ -199,34 +196,35 @@ fun AuthScreen(
                     // isUserUnknown is always true on this path.
                     navController.navigate(
                         route = AuthDestination.SubDestinations.CreateAccount.getDestination(
-                            arguments = AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
+                            AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
                                 isUserUnknown = true,
-                                createAccountFlowData = navigationCommand.flowData
+                                createAccountFlowData = navigationCommand.createAccountFlowData
                             )
                         )
                     )
                 }
-                is ShopListAction.SessionStarted -> navController.navigate(
+                // The confirmed address belongs to a shop customer: confirm the account first.
+                is VerifyEmailNavigation.EmailVerified -> navController.navigate(
                     route = AuthDestination.SubDestinations.ConfirmAccount.getDestination(
-                        arguments = AuthDestination.SubDestinations.ConfirmAccount.ConfirmAccountArgs(
+                        AuthDestination.SubDestinations.ConfirmAccount.ConfirmAccountArgs(
                             createAccountFlowData = CreateAccountFlowData.EmailPassword(
                                 email = navigationCommand.email,
-                                password = navigationCommand.password,
-                                name = navigationCommand.name,
-                                sessionId = navigationCommand.sessionId
+                                sessionId = navigationCommand.sessionId,
+                                confirmationCode = navigationCommand.code,
+                                customerData = navigationCommand.customerData
                             )
                         )
                     )
                 )
-                is ShopListAction.ProductSelected -> navController.navigate(
+                is VerifyEmailNavigation.CreateAccount -> navController.navigate(
                     route = AuthDestination.SubDestinations.CreateAccount.getDestination(
-                        arguments = AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
-                            isUserUnknown = navigationCommand.sessionId == null,
+                        AuthDestination.SubDestinations.CreateAccount.CreateAccountArgs(
+                            isUserUnknown = false,
                             createAccountFlowData = CreateAccountFlowData.EmailPassword(
                                 email = navigationCommand.email,
-                                password = navigationCommand.password,
-                                name = navigationCommand.name,
-                                sessionId = navigationCommand.sessionId
+                                sessionId = navigationCommand.sessionId,
+                                confirmationCode = navigationCommand.code,
+                                customerData = navigationCommand.customerData
                             )
                         )
                     )
@@ -241,7 +239,7 @@ fun AuthScreen(
                     // not one carried from earlier in the flow.
                     navController.navigate(
                         route = AuthDestination.SubDestinations.ChangePassword.getDestination(
-                            arguments = AuthDestination.SubDestinations.ChangePassword.ChangePasswordArgs(
+                            AuthDestination.SubDestinations.ChangePassword.ChangePasswordArgs(
                                 email = navigationCommand.email
                             )
                         )
@@ -254,7 +252,7 @@ fun AuthScreen(
         // Entry is the start destination. Both of its commands pop it when they navigate away, so
         // it is not left under the next screen.
         NavHost(
-            baseRoute = AuthDestination.route,
+            route = AuthDestination.route,
             navControllerWrapper = wrapper,
             startDestination = AuthDestination.SubDestinations.Entry.route
         ) {
@@ -289,7 +287,7 @@ fun AuthScreen(
                 AuthDestination.SubDestinations.Home.arguments
             ) {
                 AuthHomeScreen(
-                    onNavigationBack = wrapper::setNavigationCommand
+                    onNavigationCommand = wrapper::setNavigationCommand
                 )
             }
             composable(
@@ -364,7 +362,7 @@ fun AuthScreen(
                 // ViewModel.
                 CreateAccountScreen(
                     onNavigationCommand = wrapper::setNavigationCommand,
-                    isUserUnknown = arguments.isUserUnknown,
+                    isSocialLoginUnfinishedSignUp = arguments.isUserUnknown,
                     viewModel = viewModel
                 )
             }
@@ -376,14 +374,14 @@ fun AuthScreen(
                 // commands so that routing stays in the lambda above. onBack goes through the same
                 // close-application check as a system back press.
                 AuthForgotPasswordScreen(
-                    onEmailSubmitted = { email ->
+                    onEnterPasswordCode = { email ->
                         wrapper.setNavigationCommand(
                             ForgotPasswordNavigationCommand.EmailSubmitted(
                                 email = email
                             )
                         )
                     },
-                    onBack = {
+                    onBackClick = {
                         wrapper.setNavigationCommand(
                             SystemNavigationCommand.NavigateBack
                         )
@@ -406,20 +404,19 @@ fun AuthScreen(
                 // everything stacked on it, such as EnterPassword, ForgotPassword and
                 // ChangePassword. A fresh AuthMethods entry is then pushed in their place.
                 AuthChangePasswordScreen(
-                    onMainScreen = {
+                    onLoginSuccessful = {
                         wrapper.setNavigationCommand(
                             AuthBaseNavigationCommand.ToMainScreen
                         )
                     },
-                    onAuthMethods = {
+                    onSignInFailure = {
                         wrapper.setNavigationCommand(
                             AuthBaseNavigationCommand.ToAuthMethods(
-                                showReturnSnackbarMessage = true,
                                 clearBackStack = true
                             )
                         )
                     },
-                    onNavigationBack = {
+                    onBackClick = {
                         wrapper.setNavigationCommand(
                             SystemNavigationCommand.NavigateBack
                         )

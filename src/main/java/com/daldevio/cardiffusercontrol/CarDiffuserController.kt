@@ -49,6 +49,8 @@ import org.koin.core.annotation.Factory
 import org.koin.core.annotation.InjectedParam
 import unnamed.AppLogger
 import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.cardiffusercontrol.logCarDiffuserDisconnectEvent as logDisconnectBatchEvent
+import com.daldevio.cardiffusercontrol.logCarDiffuserConnectEvent as logConnectBatchEvent
 
 /**
  * Drives the control screens of one car diffuser: it reacts to BLE connectivity changes, keeps
@@ -310,13 +312,58 @@ class CarDiffuserController(
     private suspend fun logDisconnectIfConnected() {
         val details = diffuserDetailsData.value
         if (!details.isConnected || shouldLogConnectEvent) return
-        logCarDiffuserDisconnectEvent(
+        logDisconnectBatchEvent(
             deviceId = getDiffuserId(),
             fragranceWearTime = details.cartridgeRunTimeSeconds,
             fragranceCartridgeId = details.fragranceCartridgeId.orEmpty(),
             batteryBeforeDisconnecting = diffuserBatteryDetailsData.value ?: DiffuserBatteryDetailsData(),
             serialId = details.serialId.orEmpty(),
         )
+    }
+
+    /**
+     * The disconnect event as the screens log it from their callbacks: sent off the caller's
+     * thread, with missing battery data, cartridge or serial sent empty.
+     */
+    fun logCarDiffuserDisconnectEvent(
+        deviceId: String,
+        fragranceWearTime: Long,
+        batteryBeforeDisconnecting: DiffuserBatteryDetailsData?,
+        fragranceCartridgeId: String?,
+        serialId: String?,
+    ) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+            logDisconnectBatchEvent(
+                deviceId = deviceId,
+                fragranceWearTime = fragranceWearTime,
+                fragranceCartridgeId = fragranceCartridgeId.orEmpty(),
+                batteryBeforeDisconnecting = batteryBeforeDisconnecting ?: DiffuserBatteryDetailsData(),
+                serialId = serialId.orEmpty(),
+            )
+        }
+    }
+
+    /**
+     * The connect event as the screens log it from their callbacks, off the caller's thread.
+     */
+    fun logCarDiffuserConnectEvent(
+        deviceId: String,
+        firmwareVersion: String,
+        fanIntensity: Float,
+        fragranceWearTime: Long,
+        fragranceCartridgeId: String?,
+        serialId: String?,
+    ) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+            logConnectBatchEvent(
+                deviceId = deviceId,
+                fanIntensity = fanIntensity,
+                firmwareVersion = firmwareVersion,
+                fragranceWearTime = fragranceWearTime,
+                fragranceCartridgeId = fragranceCartridgeId.orEmpty(),
+                serialId = serialId.orEmpty(),
+            )
+        }
     }
 
     private fun onConnectionLost() {
@@ -343,7 +390,7 @@ class CarDiffuserController(
     suspend fun logEventOnSuccessfullyEstablishedConnection() {
         shouldLogConnectEvent = false
         val details = diffuserDetailsData.value
-        logCarDiffuserConnectEvent(
+        logConnectBatchEvent(
             deviceId = getDiffuserId(),
             fanIntensity = diffuserFragranceIntensity.value.fanIntensityValue,
             firmwareVersion = details.fw,

@@ -5,30 +5,28 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.fragment.BaseFragment
+import com.daldevio.cardiffusercontrol.main.navigation.ActionOnInitialConnection
+import com.daldevio.cardiffusercontrol.main.navigation.DiffuserControlCarDestination
+import com.daldevio.cardiffusercontrol.main.navigation.DoOnInitialConnection
+import com.daldevio.cardiffusercontrol.main.navigation.diffuserControlMainCar
+import com.daldevio.cardiffusercontrol.utility.CarDiffuserControlNavigator
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.usersession.UserSessionScope
 import org.koin.android.ext.android.inject
-import unnamed.AppTheme
 import unnamed.AppViewModel
 import unnamed.CarControlFlow
-import unnamed.DiffuserAction
-import unnamed.DiffuserControlCarRoutes
-import unnamed.DiffuserInfoRoute
-import unnamed.DiffuserModel
-import unnamed.DiffuserNavEvent
-import unnamed.DismissCallback
+import unnamed.DiffuserHomeDestination
 import unnamed.LocalCarControlFlow
-import unnamed.addChildRoute
-import unnamed.addMainCarRoute
-import unnamed.afb
-import unnamed.bfb
 import unnamed.diffuserSettings
-import unnamed.fromVersionString
-import unnamed.g93
-import unnamed.navigateBack
-import unnamed.oa3
-import unnamed.p4a
 
-class DiffuserControlCarFragment : BaseFragment<AppViewModel, DismissCallback>() {
+class DiffuserControlCarFragment : BaseFragment<AppViewModel, CarDiffuserControlNavigator>() {
     override val viewModel: AppViewModel by inject()
 
     override fun onCreateView(
@@ -47,61 +45,58 @@ class DiffuserControlCarFragment : BaseFragment<AppViewModel, DismissCallback>()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     it.getSerializable(
                         EXTRA_ACTION_ON_INITIAL_CAR_CONTROL_CONNECTION,
-                        DiffuserNavEvent::class.java
+                        DoOnInitialConnection::class.java
                     )
                 } else {
                     it.getSerializable(
                         EXTRA_ACTION_ON_INITIAL_CAR_CONTROL_CONNECTION
-                    ) as? DiffuserNavEvent
+                    ) as? DoOnInitialConnection
                 }
             }
 
         val carControlFlow = CarControlFlow(
-            selectedCarDiffuserVersion?.fromVersionString() ?: DiffuserModel.PURA_CAR,
+            selectedCarDiffuserVersion?.let { version -> DiffuserModel.entries.firstOrNull { it.name == version || it.modelName == version } } ?: DiffuserModel.PURA_CAR,
             selectedCarDiffuserID
         )
 
-        return g93(requireContext()).apply {
+        return ComposeView(requireContext()).apply {
             setContent {
-                oa3.a(
+                CompositionLocalProvider(
                     LocalCarControlFlow provides carControlFlow
                 ) {
-                    AppTheme.ProvideAppTheme {
+                    PuraTheme {
                         // Throws IllegalStateException with this message when no owner is
                         // provided.
                         val diffuserControllerViewModelStoreOwner =
-                            checkNotNull(p4a.a) { "No diffuserControllerViewModelStoreOwner was provided via LocalViewModelStoreOwner" }
-                        val navController = afb.d()
-                        DiffuserControlCarRoutes.run {
-                            bfb.b(
+                            checkNotNull(LocalViewModelStoreOwner.current) { "No diffuserControllerViewModelStoreOwner was provided via LocalViewModelStoreOwner" }
+                        val navController = rememberNavController()
+                        NavHost(
+                            navController = navController,
+                            startDestination = DiffuserControlCarDestination.route
+                        ) {
+                            diffuserControlMainCar(
                                 navController = navController,
-                                startDestination = startRoute()
-                            ) {
-                                addMainCarRoute(
-                                    onDismiss = bindingOf(),
-                                    navController = navController,
-                                    actionOnInitialConnection = when (actionOnInitialConnection) {
-                                        DiffuserNavEvent.OPEN_DIFFUSER_INFO -> DiffuserAction.OpenDiffuserInfo {
-                                            navController.S(
-                                                DiffuserInfoRoute.Args.createRoute(DiffuserInfoRoute.Args(true))
-                                            )
-                                        }
+                                navigator = getHost2(),
+                                viewModelStoreOwner = diffuserControllerViewModelStoreOwner,
+                                diffuserId = selectedCarDiffuserID,
+                                actionOnInitialConnection = when (actionOnInitialConnection) {
+                                    // The info screen starts the firmware update it finds.
+                                    DoOnInitialConnection.OPEN_DIFFUSER_INFO -> ActionOnInitialConnection.OpenDiffuserInfo {
+                                        UserSessionScope.getOrCreateScope().get<CarConnectionsManager>()
+                                            .getOrCreateCarConnectionManager(selectedCarDiffuserID)
+                                            .updateStartFirmwareUpdateState(true)
+                                        navController.navigate(DiffuserHomeDestination.SubDestinations.DiffuserInfo.route)
+                                    }
 
-                                        DiffuserNavEvent.SHOW_SWAP_FRAGRANCE -> DiffuserAction.ShowSwapFragrance
-                                        else -> null
-                                    },
-                                    diffuserControlViewModelStoreOwner = diffuserControllerViewModelStoreOwner,
-                                    selectedCarDiffuserID = selectedCarDiffuserID,
-                                )
-                                diffuserSettings(
-                                    navController = navController,
-                                    onDismiss = bindingOf(),
-                                    diffuserControlViewModelStoreOwner = diffuserControllerViewModelStoreOwner
-                                )
-                                addChildRoute(navController) {
-                                    navController.navigateBack()
-                                }
-                            }
+                                    DoOnInitialConnection.SHOW_SWAP_FRAGRANCE -> ActionOnInitialConnection.ShowSwapFragrance
+                                    else -> null
+                                },
+                            )
+                            diffuserSettings(
+                                navController = navController,
+                                navigator = getHost2(),
+                                viewModelStoreOwner = diffuserControllerViewModelStoreOwner
+                            )
                         }
                     }
                 }
@@ -116,7 +111,7 @@ class DiffuserControlCarFragment : BaseFragment<AppViewModel, DismissCallback>()
         fun newInstance(
             selectedCarDiffuserID: String,
             selectedCarDiffuserVersion: String,
-            actionOnInitialConnection: DiffuserNavEvent?
+            actionOnInitialConnection: DoOnInitialConnection?
         ): DiffuserControlCarFragment {
             val fragment = DiffuserControlCarFragment()
             fragment.arguments = Bundle().apply {

@@ -12,20 +12,18 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.cardiffuseronboarding.diffuserfragrance.navigation.diffuserFragranceSetupCar
+import com.daldevio.cardiffuseronboarding.diffusersetname.navigation.diffuserSetNameCar
+import com.daldevio.cardiffuseronboarding.diffusersetupcomplete.navigation.diffuserSetupCompleteCar
+import com.daldevio.cardiffuseronboarding.diffuserupdate.navigation.DiffuserUpdateCarDestination
+import com.daldevio.cardiffuseronboarding.diffuserupdate.navigation.diffuserUpdateCar
+import com.daldevio.cardiffuseronboarding.notifications.navigation.addCarNotificationsInfoGraph
+import com.daldevio.cardiffuseronboarding.utility.CarDiffuserOnBoardingNavigator
+import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.android.ext.android.inject
 import unnamed.AppViewModel
-import unnamed.DiffuserRoutes
-import unnamed.DoneCallback
-import unnamed.PuraTheme
-import unnamed.addDiffuserSetupCompleteCarGraph
-import unnamed.addSetupCarGraph
-import unnamed.navigateHome
-import unnamed.registerDiffuserScheduleNav
-import unnamed.registerDiffuserSetNameNav
-import unnamed.registerDiffuserSetupNav
-import unnamed.registerHomeNav
 
-class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, DoneCallback>() {
+class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, CarDiffuserOnBoardingNavigator>() {
 
     override val viewModel: AppViewModel by inject()
 
@@ -52,9 +50,8 @@ class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, DoneCallback>()
             setContent {
                 CompositionLocalProvider(CarSetupFlowLocal provides carSetupFlow) {
                     PuraTheme {
-                        // Fails fast rather than scoping view models to nothing. All sub-graphs
-                        // below share this one owner, so their view models live as long as it
-                        // does.
+                        // Fails fast rather than scoping view models to nothing. The steps take
+                        // their view models from CarOnboardingVMScopeManager's scope.
                         val diffuserSetupViewModelStoreOwner =
                             LocalViewModelStoreOwner.current
                                 ?: error("No diffuserSetupViewModelStoreOwner was provided via LocalViewModelStoreOwner")
@@ -63,45 +60,19 @@ class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, DoneCallback>()
                         // recomposition does not hand NavHost a new graph lambda each time.
                         NavHost(
                             navController = navController,
-                            startDestination = DiffuserRoutes.start(),
+                            startDestination = DiffuserUpdateCarDestination.route,
                             builder = remember(
                                 navController,
                                 diffuserSetupViewModelStoreOwner,
                                 this@DiffuserOnBoardingCarFragment,
                             ) {
                                 {
-                                    registerDiffuserSetupNav(
-                                        navController = navController,
-                                        owner = diffuserSetupViewModelStoreOwner,
-                                        flowBinding = binding,
-                                    )
-                                    registerDiffuserScheduleNav(
-                                        navController = navController,
-                                        owner = diffuserSetupViewModelStoreOwner,
-                                        flowBinding = binding,
-                                    )
-                                    // The set-name graph takes no flowBinding, unlike the other
-                                    // setup graphs.
-                                    registerDiffuserSetNameNav(
-                                        navController = navController,
-                                        owner = diffuserSetupViewModelStoreOwner,
-                                    )
-                                    addSetupCarGraph(
-                                        navController = navController,
-                                        owner = diffuserSetupViewModelStoreOwner,
-                                        flowBinding = binding,
-                                    )
-                                    addDiffuserSetupCompleteCarGraph(
-                                        navController = navController,
-                                        owner = diffuserSetupViewModelStoreOwner,
-                                        flowBinding = binding,
-                                    )
-                                    // The home route navigates on the same controller, staying
-                                    // inside this NavHost.
-                                    registerHomeNav(
-                                        navController = navController,
-                                        goHome = { navigateHome(navController) },
-                                    )
+                                    val navigator = getHost2()
+                                    diffuserUpdateCar(navController, navigator)
+                                    diffuserSetNameCar(navController, navigator)
+                                    diffuserFragranceSetupCar(navController, navigator)
+                                    diffuserSetupCompleteCar(navController, navigator)
+                                    addCarNotificationsInfoGraph(navController, navigator)
                                 }
                             },
                         )

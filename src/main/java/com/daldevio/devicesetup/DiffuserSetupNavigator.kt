@@ -4,7 +4,7 @@ import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.navigation.Navigator
 import com.daldevio.designsystem.utility.AnimationTypeEnum
-import com.daldevio.devicesetup.entity.FragranceActionEnum
+import unnamed.FragranceAction
 
 /**
  * Navigation requests raised by the device setup screens.
@@ -13,9 +13,9 @@ interface DiffuserSetupNavigator : Navigator {
     fun openSetUnknownFragrance(diffuserId: String, bayType: DiffuserBayType)
     fun openSwapFragrance(
         diffuserId: String,
-        fragranceAction: FragranceActionEnum,
-        fragranceLeftCode: String,
-        fragranceRightCode: String,
+        fragranceAction: FragranceAction,
+        fragranceLeftCode: String?,
+        fragranceRightCode: String?,
         model: DiffuserModel,
         animType: AnimationTypeEnum,
     )

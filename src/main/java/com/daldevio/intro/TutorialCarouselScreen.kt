@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -64,8 +65,8 @@ import com.daldevio.designsystem.theme.ITCGaramondStdLtCond
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.designsystem.utility.navigationBarHeight
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 
 import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
@@ -75,18 +76,18 @@ import kotlinx.coroutines.launch
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.BackHandlerEffect
-import unnamed.BackgroundBrush
-import unnamed.GlobalStrings
-import unnamed.LocalBlurStyle
-import unnamed.StringIds
-import unnamed.ThemeColors
-import unnamed.ThemeDimens
-import unnamed.ThemeDrawables
-import unnamed.TutorialColors
-import unnamed.TutorialDrawables
-import unnamed.TutorialStrings
-import unnamed.blurSource
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import dev.chrisbanes.haze.HazeState as BackgroundBrush
+import com.daldevio.base.R.string as GlobalStrings
+import dev.chrisbanes.haze.LocalHazeStyle as LocalBlurStyle
+import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.color as ThemeColors
+import com.daldevio.base.R.dimen as ThemeDimens
+import com.daldevio.base.R.drawable as ThemeDrawables
+import com.daldevio.base.R.color as TutorialColors
+import com.daldevio.base.R.drawable as TutorialDrawables
+import com.daldevio.base.R.string as TutorialStrings
+import dev.chrisbanes.haze.hazeSource as blurSource
 
 @Composable
 internal fun TutorialCarouselContent(
@@ -212,7 +213,7 @@ fun HorizontalPagerWithIndicators(
                     Modifier
                         .align(Alignment.TopEnd)
                         .padding(top = PuraTheme.globalDimens.paddingSmall)
-                        .padding(top = statusBarHeight),
+                        .padding(top = getStatusBarHeight()),
             )
 
             TutorialPageIndicator(
@@ -222,7 +223,7 @@ fun HorizontalPagerWithIndicators(
                 modifier =
                     Modifier
                         .fillMaxWidth()
-                        .padding(bottom = navigationBarHeight)
+                        .padding(bottom = getNavigationBarHeight())
                         .padding(
                             horizontal = PuraTheme.globalDimens.paddingXlarge,
                             vertical = PuraTheme.globalDimens.paddingLarge,
@@ -283,7 +284,7 @@ fun TutorialCarouselPage(
             modifier =
                 Modifier
                     .padding(PuraTheme.globalDimens.paddingLarge)
-                    .padding(top = statusBarHeight),
+                    .padding(top = getStatusBarHeight()),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -326,7 +327,7 @@ fun TutorialCarouselPage(
                     Modifier
                         .weight(1f)
                         .align(Alignment.CenterHorizontally)
-                        .padding(bottom = PuraTheme.globalDimens.padding64 + navigationBarHeight),
+                        .padding(bottom = PuraTheme.globalDimens.padding64 + getNavigationBarHeight()),
                 contentScale = ContentScale.FillHeight,
             )
         }
@@ -418,7 +419,7 @@ fun TutorialPageIndicator(
                 Modifier
                     .align(Alignment.CenterVertically)
                     .widthIn(max = PuraButtonDefaults.buttonSmallWidth),
-            contentPadding = PuraTheme.globalDimens.paddingNone,
+            contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone),
         ) {
             // The label follows the same last-page test as the click handler, so text and action
             // always agree.

@@ -14,9 +14,9 @@ import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey
 import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError
 import org.json.JSONObject
 import unnamed.ActivitySurveyBinding
-import unnamed.AlertDialogBuilder
-import unnamed.ContentBinder
-import unnamed.CustomVariable
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.databinding.DataBindingUtil as ContentBinder
+import com.daldevio.survey.entity.SurveyCustomVariable as CustomVariable
 import unnamed.IndicatorType
 import unnamed.SurveyViewModel
 
@@ -31,7 +31,7 @@ class SurveyActivity : BaseActivity(), SMFeedbackFragmentListener {
         binding = ContentBinder.setContentView(this, com.daldevio.survey.R.layout.activity_survey)
         setupActionBar(
             indicatorType = IndicatorType.INDICATOR_DISCARD,
-            toolbar = binding.appBar.toolbar
+            toolbarOverride = binding.appBar.toolbar
         )
         // Extras are set before the fragment is built, because the fragment reads surveyHash and
         // customVariables.
@@ -90,15 +90,15 @@ class SurveyActivity : BaseActivity(), SMFeedbackFragmentListener {
 
     companion object {
         /**
-         * These are the keys written by createIntent.
+         * These are the keys written by newIntent.
          */
         const val EXTRA_SURVEY_HASH = "com.daldevio.android.extra.survey_hash"
         const val EXTRA_CUSTOM_VARIABLES = "com.daldevio.android.extra.custom_variables"
 
-        fun createIntent(
+        fun newIntent(
             context: Context,
             surveyHash: String,
-            customVariables: List<CustomVariable>?
+            customVariables: List<CustomVariable?>?
         ): Intent = Intent(context, SurveyActivity::class.java).apply {
             putExtra(EXTRA_SURVEY_HASH, surveyHash)
             // A null list puts a null extra; otherwise the list is stored as an array, not a List.

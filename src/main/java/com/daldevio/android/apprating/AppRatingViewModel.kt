@@ -5,14 +5,14 @@ import androidx.databinding.ObservableInt
 import androidx.lifecycle.LiveData
 import com.daldevio.base.entities.AppRatingConfig
 import com.daldevio.base.utility.Preferences
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_APP_RATING
+import com.daldevio.baseui.utility.Event
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import java.util.concurrent.TimeUnit
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.LiveEvent
 import unnamed.R
-import unnamed.call
 
 @KoinViewModel
 class AppRatingViewModel(application: Application) : BaseViewModel(application) {
@@ -25,7 +25,7 @@ class AppRatingViewModel(application: Application) : BaseViewModel(application) 
         // day.
         val ratingTime = System.currentTimeMillis() - preferences.appRatingTime
         val days = TimeUnit.DAYS.convert(ratingTime, TimeUnit.MILLISECONDS)
-        val config: AppRatingConfig = DaldeVioConfig.CONFIG_APP_RATING
+        val config: AppRatingConfig = CONFIG_APP_RATING
         return !preferences.isAppRatingDisabled &&
             days >= config.days && preferences.appRatingCount >= config.appOpenings
     }
@@ -33,7 +33,7 @@ class AppRatingViewModel(application: Application) : BaseViewModel(application) 
     fun checkAppRatingConditions() {
         // appRatingDialogShown lives only in this ViewModel instance, not in preferences.
         if (areConditionsMet() && !appRatingDialogShown) {
-            _showAppRating.call()
+            _showAppRating.send(Unit)
         }
     }
 
@@ -70,9 +70,9 @@ class AppRatingViewModel(application: Application) : BaseViewModel(application) 
 
         // A rating of 3 or lower goes to feedback; 3.5 or higher goes to the store.
         if (rating > 3f) {
-            _showRateOnPlayStore.call()
+            _showRateOnPlayStore.send(Unit)
         } else {
-            _showGiveFeedback.call()
+            _showGiveFeedback.send(Unit)
         }
     }
 
@@ -85,11 +85,11 @@ class AppRatingViewModel(application: Application) : BaseViewModel(application) 
     }
 
     private val _showAppRating = LiveEvent<Unit>()
-    val showAppRating: LiveData<Unit> = _showAppRating
+    val showAppRating: LiveData<Event<Unit>> = _showAppRating
 
     private val _showRateOnPlayStore = LiveEvent<Unit>()
-    val showRateOnPlayStore: LiveData<Unit> = _showRateOnPlayStore
+    val showRateOnPlayStore: LiveData<Event<Unit>> = _showRateOnPlayStore
 
     private val _showGiveFeedback = LiveEvent<Unit>()
-    val showGiveFeedback: LiveData<Unit> = _showGiveFeedback
+    val showGiveFeedback: LiveData<Event<Unit>> = _showGiveFeedback
 }

@@ -19,8 +19,6 @@ import com.daldevio.base.logging.removeUserEmail
 import com.daldevio.base.logging.setUserEmail
 import com.daldevio.base.logging.v
 import com.daldevio.base.logging.w
-import com.daldevio.base.network.NetworkStateObserver
-import com.daldevio.base.rx.RxSchedulers
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.KnownPermissions
@@ -32,7 +30,6 @@ import unnamed.AnalyticsManager
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import kotlinx.coroutines.withContext
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import io.reactivex.disposables.Disposable
 import androidx.lifecycle.MutableLiveData
 import com.daldevio.baseui.utility.Event
 import kotlinx.coroutines.flow.asStateFlow
@@ -41,17 +38,15 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import com.daldevio.datasources.usecase.RemoveAllGeofencesUseCase
-import unnamed.GetUserUseCase
+import com.daldevio.datasources.usecase.ObserveUserSessionStateUseCase
+import com.daldevio.usersession.UserSessionState
 import kotlinx.coroutines.Job
-import unnamed.LocationUserRepository
 import unnamed.AppLogger
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.SessionManager
 import com.daldevio.datasources.usecase.SignOutUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.UserAccount
 import unnamed.UserInfoViewModel
-import unnamed.UserSessionCache
 import java.util.concurrent.TimeoutException
 import org.koin.core.component.get
 import org.koin.core.component.inject
@@ -62,12 +57,8 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     private val authRepository: UserNameUseCase by inject()
     private val prStore: AnalyticsManager by inject()
     private val logoutUseCase: SignOutUseCase by inject()
-    private val sessionManager: SessionManager by UserManager.getUserScope().inject()
-    private val userSessionCache: UserSessionCache by UserManager.getUserScope().inject()
-    private val locationCache: LocationUserRepository by UserManager.getUserScope().inject()
 
-    private val userInfoUseCase by inject<GetUserUseCase>()
-    private val networkStateObserver: NetworkStateObserver by inject()
+    private val userInfoUseCase by inject<ObserveUserSessionStateUseCase>()
 
     override val domain = Domain.MOBILE
     override val fileName = "AuthStateViewModel"
@@ -80,8 +71,6 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     val userStatus: LiveData<*> = _userStatus
     private val _logoutStatus = MutableLiveData<Event<LogoutEvent>>()
     val logoutStatus: LiveData<Event<LogoutEvent>> = _logoutStatus
-
-    private var networkDisposable: Disposable? = null
 
     private var userId: String? = null
 
@@ -136,27 +125,6 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
         _userStatus.postValue(null)
     }
 
-    fun observeNetwork() {
-        // The task key guards against a second subscription when applyUser runs again for each new
-        // user event.
-        if (taskManager.isRunning("com.daldevio.android.call_type.observe_network")) return
-        networkDisposable = taskManager
-            .setupObservable(networkStateObserver.observeNetworkConnectionState(), "com.daldevio.android.call_type.observe_network")
-            .distinctUntilChanged()
-            .compose(RxSchedulers.applyObservableSchedulers())
-            .subscribe( {
-                // distinctUntilChanged passes only changes, so caches start once per reconnection;
-                // going offline does not stop them here.
-                if (it) {
-                    userSessionCache.startObserving()
-                    locationCache.startObserving()
-                }
-            }, {
-                AppLogger.e(this, "Network state observer error", it)
-            })
-            .also { taskManager.registerDisposable(it) }
-    }
-
     suspend fun applyUser(user: UserAccount) {
         withContext(LocalDispatchers.main) {
 
@@ -189,22 +157,11 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
             setBrazeUser(user)
 
             _userStatus.postValue(Event(Unit))
-            observeNetwork()
             updateVersionCode()
             // Assigned last, after the user's state and observers are in place; clearUserData
             // relies on isInitialized to see whether this happened.
             removeAllGeofencesUseCase = UserManager.getUserScope().get()
         }
-    }
-
-    fun stopObservers() {
-        networkDisposable?.let {
-            it.dispose()
-            taskManager.unregisterDisposable(it)
-        }
-        networkDisposable = null
-        locationCache.stopObserving()
-        userSessionCache.stopObserving()
     }
 
     fun updateVersionCode() {
@@ -219,7 +176,6 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
 
     override fun onCleared() {
         taskManager.launch {
-            networkDisposable?.dispose()
             clearUserData(false)
         }
         super.onCleared()
@@ -233,7 +189,6 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 FeatureFlags.logoutUser()
                 analyticsRepository.resetUserData()
                 AppLogger.removeUserEmail()
-                networkDisposable?.dispose()
                 // This must run before UserManager.closeScope below, because clearUserData returns
                 // at once when the user scope is closed.
                 clearUserData(true)
@@ -267,15 +222,6 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
             AppLogger.i(this, "User signed out, removing all geofences", functionName = "clearUserData")
             removeAllGeofencesUseCase.run().collect()
         }
-        with(locationCache) {
-            reset()
-            stopObserving()
-        }
-        with(userSessionCache) {
-            reset()
-            stopObserving()
-        }
-        sessionManager.clearSession()
     }
 
     fun observeAuthState() {
@@ -287,10 +233,17 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
             userInfoUseCase.run().collectLatest { event ->
                 when (event) {
                     is InProgress -> { }
-                    is Value -> {
+                    is Value -> when (val state = event.responseValues.state) {
                         // collectLatest cancels a still-running applyUser when a newer user event
                         // arrives, so only the latest user is applied in full.
-                        applyUser(event.responseValues.user)
+                        is UserSessionState.SignedIn ->
+                            applyUser(UserAccount(state.user.getUserId(), state.user.email, state.user.getName()))
+                        // A session that ended takes the sign-out path, as a failed lookup does.
+                        UserSessionState.SignedOut -> {
+                            authStateJob = null
+                            logout()
+                        }
+                        else -> { }
                     }
                     is Fail -> {
                         // Cleared before logout so that a later observeAuthState call is not
@@ -321,7 +274,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                         } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false)))
                         // Timeouts are not logged as warnings; every other failure is.
                         if (it.throwable !is TimeoutException) {
-                            AppLogger.w(this@AuthStateViewModel, message = "Load user info error", throwable = it.throwable, functionName = "loadUserInfo")
+                            AppLogger.w(this@AuthStateViewModel, message = "Load user info error", t = it.throwable, functionName = "loadUserInfo")
                         }
                     }
                     is Value -> {

@@ -104,7 +104,6 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         super.onStart()
         updateViewModel.initialize()
         if (UserManager.isUserSignedIn()) {
-            coreViewModel.observeNetwork()
             // The in-app registration and session reset run only when either channel uses Braze.
             // The session itself is always opened for a signed-in user.
             val notificationsSdkVariation = Remote.getNotificationsSdkVariation
@@ -123,7 +122,6 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         // state.
         updateViewModel.cancelAll()
         if (UserManager.isUserSignedIn()) {
-            coreViewModel.stopObservers()
             Braze.getInstance(this).closeSession(this)
         }
         super.onStop()

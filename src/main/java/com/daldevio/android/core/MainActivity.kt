@@ -33,6 +33,7 @@ import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import com.daldevio.base.utility.BleDiffuserScopeManager
 import com.daldevio.base.utility.UserManager
+import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.daldevio.base.utility.safeGetValue
 import com.daldevio.baseui.activity.VideoActivity
 import com.daldevio.baseui.dialog.CustomDialogWithIcon
@@ -43,51 +44,50 @@ import com.daldevio.devicesetup.DiffuserSetupFragment
 import com.daldevio.devicesetup.fragment.DeviceSetupFragment
 import com.daldevio.devicesetup.selectfragrance.common.SetFragranceHomeFragment
 import com.daldevio.homeonboarding.homesetup.HomeSetupArgs
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupFragment
 import com.daldevio.homeonboarding.regularsetup.entry.RegularSetupFragment
 import com.daldevio.scheduling.intuitiveschedules.SchedulesMainFragment
-import com.daldevio.smarthome.alexa.AlexaSkillArgs
+import com.daldevio.smarthome.alexa.AlexaDestination
 import com.daldevio.smarthome.alexa.AlexaSkillFragment
 import com.daldevio.survey.SurveyActivity
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ActivityBaseBinding
-import unnamed.AlexaAppLinks
-import unnamed.AlexaLinkAction
-import unnamed.AnalyticsLogViewModel
+import com.daldevio.smarthome.alexa.AlexaUtils
+import com.daldevio.baseui.viewmodel.SimpleAnalyticsViewModel as AnalyticsLogViewModel
 import unnamed.AnalyticsNavigator
+import unnamed.AuthCallbacks
 import unnamed.AppLogger
 import unnamed.CarDiffuserNavigator
 import unnamed.CarOnboardingNavigator
-import unnamed.DeepLink
+import com.daldevio.android.main.navigation.MainDLAction
 import unnamed.DeviceSetupArgs
-import unnamed.DeviceSetupMode
-import unnamed.DeviceSetupNavigator
-import unnamed.DialogWithIconConfig
-import unnamed.DiffuserModel
-import unnamed.DiffuserSetupArgs
-import unnamed.DiffuserSetupNavigator
+import com.daldevio.devicesetup.entity.DeviceSetupTypeEnum as DeviceSetupMode
+import com.daldevio.devicesetup.utility.DeviceSetupNavigator
+import unnamed.CustomDialogWithIconArgs as DialogWithIconConfig
+import com.daldevio.base.utility.DiffuserModel
+import unnamed.DiffuserSetupFragmentArgs as DiffuserSetupArgs
+import com.daldevio.devicesetup.DiffuserSetupNavigator
 import unnamed.UnhandledEventObserver
 import unnamed.FragranceAction
-import unnamed.FragranceSlotAction
+import com.daldevio.devicesetup.selectfragrance.common.SetFragranceScreenAction as FragranceSlotAction
 import unnamed.HomeNavigator
-import unnamed.HomeSetupDependencies
-import unnamed.HomeSetupNavigator
-import unnamed.InitialConnectionCallback
-import unnamed.MainFragmentArgs
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
+import com.daldevio.cardiffusercontrol.main.navigation.DoOnInitialConnection as InitialConnectionCallback
+import com.daldevio.android.main.MainFragmentArgs
 import unnamed.MainNavigator
-import unnamed.MainTab
+import unnamed.MainHost
+import com.daldevio.android.main.MainScreenTab as MainTab
 import unnamed.AnimationType
-import unnamed.NavigationIndicator
-import unnamed.OpenDiffuserBayAction
-import unnamed.ReauthenticateAction
+import unnamed.IndicatorType as NavigationIndicator
 import unnamed.SchedulesArgs
 import unnamed.SchedulesNavigator
-import unnamed.SetFragranceArgs
+import com.daldevio.devicesetup.selectfragrance.common.SetFragranceFragmentArgs as SetFragranceArgs
 import unnamed.SettingsNavigator
-import unnamed.SurveyCustomVariable
+import com.daldevio.survey.entity.SurveyCustomVariable
 import unnamed.SurveyNavigator
-import unnamed.WebPageArgs
+import com.daldevio.baseui.args.SimpleWebFragmentArgs as WebPageArgs
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -109,13 +109,17 @@ internal class MainActivity :
     CarDiffuserNavigator,
     CarOnboardingNavigator,
     DiffuserSetupNavigator,
-    SurveyNavigator
+    SurveyNavigator,
+    AuthCallbacks,
+    MainHost
 {
 
     private lateinit var binding: ActivityBaseBinding
     private val viewModel: AnalyticsLogViewModel by viewModel()
     /** Pending action captured from the launch intent or a deep link. */
     private var pendingAction: PendingAction? = null
+    /** The user's diffuser data; resolved from the user session scope when used. */
+    private val diffuserRepository: DeviceStateRepository get() = UserManager.getUserScope().get()
     override val fileName: String = "MainActivity"
 
     companion object {
@@ -279,9 +283,9 @@ internal class MainActivity :
         if (pendingAction == null && uri != null) {
             pendingAction = when {
                 // Check for Alexa app links.
-                AlexaAppLinks.isAlexaAppLink(uri) -> AlexaLinkAction(uri)
+                AlexaUtils.isAlexaAppLink(uri) -> OpenAlexaSkillSettingsAction(uri)
                 // Check for other app deep links.
-                else -> DeepLink.fromUri(uri)?.let { action ->
+                else -> MainDLAction.fromDeepLink(uri)?.let { action ->
                     // Wrap our deep link inside a "pending action" for later handling.
                     // NOTE: We check this in `routeToStartScreen()`.
                     DeepLinkAction(action)
@@ -304,11 +308,11 @@ internal class MainActivity :
     fun routeToStartScreen() {
         // Run the actual routing:
         val pendingAction = this.pendingAction
-        // When signed out, only a ReauthenticateAction is dropped. Any other pending action stays
+        // When signed out, only a StartAuthAction is dropped. Any other pending action stays
         // in the property while the auth screen is shown.
         if (!UserManager.isUserSignedIn()) {
             // Reset the cached action if we have a state requiring auth.
-            if (this.pendingAction is ReauthenticateAction) {
+            if (this.pendingAction is StartAuthAction) {
                 this.pendingAction = null
             }
 
@@ -323,12 +327,12 @@ internal class MainActivity :
                 fragmentToShow = MainFragmentCompose.newInstance(),
                 addToBackstack = false,
             )
-        } else if (pendingAction is ReauthenticateAction) {
+        } else if (pendingAction is StartAuthAction) {
             // Replace our authentication fragment by default.
             replaceFragment(AuthMainFragment.create(), addToBackstack = false)
-        } else if (pendingAction is OpenDiffuserBayAction) {
+        } else if (pendingAction is ChangeScentAction) {
             // Determine our diffuser ID + bay type:
-            val diffuserId = pendingAction.diffuserId
+            val diffuserId = pendingAction.deviceId
             val bayType = pendingAction.bayType
             // Home replaces the whole screen first, without a stack addition. The bay screen is
             // then opened on top of it with addToBackstack = true.
@@ -339,38 +343,39 @@ internal class MainActivity :
                 animType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         } else if (pendingAction is DeepLinkAction) {
-            val deepLink: DeepLink = pendingAction.deepLink
+            val deepLink: MainDLAction = pendingAction.deepLinkAction
             // Get our initial tab for these requests.
             val initialTab = when (deepLink) {
-                is DeepLink.Explore -> MainTab.EXPLORE
-                is DeepLink.Diffusers -> MainTab.DIFFUSERS
-                is DeepLink.Shop -> MainTab.SHOP
-                is DeepLink.Deliveries -> MainTab.DELIVERIES
-                is DeepLink.Settings -> MainTab.SETTINGS
+                is MainDLAction.OpenDiscover -> MainTab.EXPLORE
+                is MainDLAction.OpenDiffusers, is MainDLAction.TriggerAutoPairingScan -> MainTab.DIFFUSERS
+                is MainDLAction.OpenShop -> MainTab.SHOP
+                is MainDLAction.OpenDeliveries -> MainTab.DELIVERIES
+                is MainDLAction.OpenSubscriptions -> MainTab.SUBSCRIPTIONS
+                is MainDLAction.OpenSettings -> MainTab.SETTINGS
             }
 
             // Open the proper "Main" fragment.
             val mainFragment = MainFragmentCompose.newInstance(
                 arguments = MainFragmentArgs(
-                    activeTab = initialTab,
-                    deepLink = pendingAction.deepLink,
+                    startTab = initialTab,
+                    mainDlAction = pendingAction.deepLinkAction,
                 ),
             )
             replaceFragment(mainFragment, addToBackstack = false)
-        } else if (pendingAction is AlexaLinkAction) {
+        } else if (pendingAction is OpenAlexaSkillSettingsAction) {
             // Put a Main fragment before it.
             popBackStack()
             replaceFragment(
                 fragmentToShow = MainFragmentCompose.newInstance(
                     arguments = MainFragmentArgs(
-                        activeTab = MainTab.SETTINGS,
+                        startTab = MainTab.SETTINGS,
                     ),
                 ),
                 addToBackstack = false,
             )
 
             // Open the Amazon Alexa skill.
-            openAlexaSkill(pendingAction.uri)
+            openAlexaSkill(pendingAction.appLinkUri)
         }
     }
 
@@ -383,7 +388,7 @@ internal class MainActivity :
             // Collection stops while the activity is below STARTED and resumes on return. Each
             // emission makes the log overlay visible again, even if the user hid it.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.logs.collect { logs ->
+                viewModel.latestEventFlow.collect { logs ->
                     binding.logsTv.text = logs.toString()
                     binding.logsContainer.visibility = View.VISIBLE
                 }
@@ -418,14 +423,14 @@ internal class MainActivity :
      */
     fun openHomeSetup(deviceType: DiffuserModel) {
         // Build the home setup dependencies for this model.
-        val dependencies = HomeSetupDependencies(
-            intent = startOnboardingIntent(),
-            args = HomeSetupArgs.NewDiffuser(modelId = deviceType),
+        val dependencies = HomeSetupArgs(
+            notificationIntent = startOnboardingIntent(),
+            setupFlow = HomeSetupFlow.Onboarding(deviceType),
         )
 
         // Replace our fragment:
         replaceFragment(
-            fragmentToShow = HomeSetupFragment.newInstance(dependencies = dependencies),
+            fragmentToShow = HomeSetupFragment.newInstance(args = dependencies),
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
@@ -559,8 +564,8 @@ internal class MainActivity :
         animType: AnimationType,
     ) {
         val setupArgs = DeviceSetupArgs(
-            diffuserId = deviceId,
-            setupMode = DeviceSetupMode.CHANGE_FRAGRANCE,
+            deviceId = deviceId,
+            deviceSetupType = DeviceSetupMode.CHANGE_FRAGRANCE,
             bayType = bayType,
         )
 
@@ -574,7 +579,7 @@ internal class MainActivity :
 
     override fun openAlexaSkill(appLinkUri: Uri?) {
         // Open the Amazon Alexa skill.
-        val args = AlexaSkillArgs.AppLink(appLinkUri)
+        val args = AlexaDestination.AlexaSkillArgs(appLinkUri)
         replaceFragment(
             fragmentToShow = AlexaSkillFragment.newInstance(args),
             addToBackstack = true,
@@ -588,8 +593,8 @@ internal class MainActivity :
         val setupCompleteDialog = CustomDialogWithIcon.newInstance(
             DialogWithIconConfig(
                 title = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_title),
-                message = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_message),
-                positiveText = getString(com.daldevio.base.R.string.global_got_it),
+                text = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_message),
+                btnOutlinedText = getString(com.daldevio.base.R.string.global_got_it),
             )
         )
 
@@ -604,7 +609,7 @@ internal class MainActivity :
         )
         replaceFragment(
             fragmentToShow = DiffuserSetupFragment.newInstance(
-                setupArgs = setupArgs,
+                args = setupArgs,
             ),
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
@@ -619,11 +624,11 @@ internal class MainActivity :
         supportFragmentManager.popBackStack(DeviceSetupFragment::class.java.simpleName, 0)
     }
 
-    override fun navigateBack() {
+    override fun backToPreviousScreen() {
         supportFragmentManager.popBackStack()
     }
 
-    override fun openSetFragranceHome(
+    override fun openSwapFragrance(
         diffuserId: String,
         fragranceAction: FragranceAction,
         fragranceLeftCode: String?,
@@ -652,14 +657,14 @@ internal class MainActivity :
         )
     }
 
-    override fun exitOnboarding() {
+    override fun leaveOnboarding() {
         // The screen is popped before the "onboarding" BLE diffuser scope is closed.
         popBackStack()
         BleDiffuserScopeManager.closeDiffuserScope("onboarding")
     }
 
     override fun openSchedules(diffuserId: String, skipSchedulesOverview: Boolean) {
-        val args = SchedulesArgs(diffuserId, DiffuserBayType.NONE, skipSchedulesOverview = skipSchedulesOverview)
+        val args = SchedulesArgs(diffuserId, DiffuserBayType.NONE, skipScheduleOverview = skipSchedulesOverview)
         replaceFragment(
             fragmentToShow = SchedulesMainFragment.newInstance(args),
             addToBackstack = true,
@@ -670,7 +675,7 @@ internal class MainActivity :
         startActivity(VideoActivity.newIntent(this, videoUrl))
     }
 
-    override fun exitDeviceSetup(isUnclaimed: Boolean) {
+    override fun leaveReset(isUnclaimed: Boolean) {
         if (isUnclaimed) {
             popBackStack()
             // Unclaimed devices pop one screen and refresh the diffuser list. Claimed devices
@@ -686,14 +691,14 @@ internal class MainActivity :
     }
 
     override fun openDeviceOnboardingFlow(deviceId: String, diffuserModel: DiffuserModel, onboardingFlowId: Long) {
-        val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP, onboardingFlowId = onboardingFlowId)
+        val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP, flowId = onboardingFlowId)
         replaceFragment(
             fragmentToShow = DeviceSetupFragment.newInstance(setupArgs),
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
     }
 
-    override fun closeAlexaSkill() {
+    override fun leaveAlexaSkill() {
         supportFragmentManager.popBackStack(
             AlexaSkillFragment::class.java.simpleName,
             FragmentManager.POP_BACK_STACK_INCLUSIVE,
@@ -712,7 +717,7 @@ internal class MainActivity :
         }
     }
 
-    override fun openFaqArticle(articleUrl: String, animationType: AnimationType) {
+    override fun openHelpCenter(articleUrl: String, animationType: AnimationType) {
         replaceFragment(
             fragmentToShow = SimpleWebFragment.newInstance(
                 WebPageArgs(articleUrl, getString(R.string.title_faq), NavigationIndicator.INDICATOR_DISCARD)
@@ -731,7 +736,7 @@ internal class MainActivity :
 
     override fun cancelSetup() {
         // Setup state is cleared before the screen is popped.
-        clearSetupState()
+        BleDiffuserScopeManager.closeDiffuserScope(BleDiffuserScopeManager.ONBOARDING_DIFFUSER_SCOPE_ID_SUFFIX)
         popBackStack()
     }
 
@@ -739,7 +744,7 @@ internal class MainActivity :
         popBackStack()
     }
 
-    override fun openSchedulesForBay(deviceId: String, preselectedBayType: DiffuserBayType, animType: AnimationType) {
+    override fun openBaySchedules(deviceId: String, preselectedBayType: DiffuserBayType?, animType: AnimationType) {
         val args = SchedulesArgs(deviceId, preselectedBayType)
         replaceFragment(
             fragmentToShow = SchedulesMainFragment.newInstance(args),
@@ -748,7 +753,7 @@ internal class MainActivity :
         )
     }
 
-    override fun onDeviceSetupClosed(deviceSetupFinished: Boolean) {
+    override fun leaveSetup(deviceSetupFinished: Boolean) {
         popBackStack()
         // The diffuser list is refreshed on every close. The completion dialog is only shown when
         // setup finished.
@@ -759,7 +764,7 @@ internal class MainActivity :
         }
     }
 
-    override fun openContactUs(articleUrl: String, animationType: AnimationType) {
+    override fun openChat(articleUrl: String, animationType: AnimationType) {
         replaceFragment(
             fragmentToShow = SimpleWebFragment.newInstance(
                 WebPageArgs(articleUrl, getString(R.string.title_contact_us), NavigationIndicator.INDICATOR_BACK)
@@ -769,7 +774,7 @@ internal class MainActivity :
         )
     }
 
-    override fun openDeviceReconnect(deviceId: String, diffuserModel: DiffuserModel) {
+    override fun openDeviceChangeMyWifi(deviceId: String, diffuserModel: DiffuserModel) {
         // PURA_4, PURA_PLUS and PURA_MINI always reconnect through home setup. PURA_3 does so only
         // while the remote flag is on. Every other model uses regular setup, with true passed as
         // the second argument.
@@ -782,16 +787,31 @@ internal class MainActivity :
                 animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         } else {
-            val dependencies = HomeSetupDependencies(
-                intent = startOnboardingIntent(),
-                args = HomeSetupArgs.Reconnect(deviceId, diffuserModel),
+            val dependencies = HomeSetupArgs(
+                notificationIntent = startOnboardingIntent(),
+                setupFlow = HomeSetupFlow.ChangeWifi(deviceId, diffuserModel),
             )
             replaceFragment(
-                fragmentToShow = HomeSetupFragment.newInstance(dependencies = dependencies),
+                fragmentToShow = HomeSetupFragment.newInstance(args = dependencies),
                 animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         }
     }
+
+    override val onboardingNotificationIntent: Intent get() = startOnboardingIntent()
+
+    override fun leaveOnboardingAndTriggerOnboardingScan() = leaveOnboarding()
+
+    override fun leaveChangeWifi() = popBackStack()
+
+    override fun openSetUnknownFragrance(diffuserId: String, bayType: DiffuserBayType) =
+        openUnknownFragrance(diffuserId, bayType, AnimationType.ANIM_SLIDE_HORIZONTAL)
+
+    override fun leaveCarDiffuserControl() = closeCurrentScreen()
+
+    override fun launchCarDiffuserOnBoarding(deviceType: DiffuserModel) = openCarOnboarding(deviceType)
+
+    override fun leaveCarDiffuserOnBoarding() = closeCurrentScreen()
 
     override fun finishFlow() {
         popBackStack()
@@ -838,7 +858,7 @@ internal class MainActivity :
         }
     }
 
-    override fun startOnboardingIntent(): Intent {
+    fun startOnboardingIntent(): Intent {
         val intent = Intent(applicationContext, SplashActivity::class.java)
         // The action and category are those of a launcher start. NEW_TASK lets the intent be
         // started from a non-activity context.
@@ -863,7 +883,7 @@ internal class MainActivity :
         )
     }
 
-    override fun openUrlForResult(url: String, requestCode: Int) {
+    override fun openUrlLink(url: String, requestCode: Int) {
         // Any failure, including no installed app handling ACTION_VIEW for this URI, is swallowed
         // by runCatching. No result arrives for that request code.
         runCatching {
@@ -872,7 +892,7 @@ internal class MainActivity :
         }
     }
 
-    override fun openDeviceContinueSetup(deviceId: String, diffuserModel: DiffuserModel) {
+    override fun openDeviceFixNow(deviceId: String, diffuserModel: DiffuserModel) {
         // Unlike reconnect, continuing setup ignores the remote flag, so PURA_3 always uses
         // regular setup here.
         if (diffuserModel != DiffuserModel.PURA_4 && diffuserModel != DiffuserModel.PURA_PLUS &&
@@ -883,12 +903,12 @@ internal class MainActivity :
                 animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         } else {
-            val dependencies = HomeSetupDependencies(
-                intent = startOnboardingIntent(),
-                args = HomeSetupArgs.Continue(deviceId, diffuserModel),
+            val dependencies = HomeSetupArgs(
+                notificationIntent = startOnboardingIntent(),
+                setupFlow = HomeSetupFlow.DiffuserReset(deviceId, diffuserModel),
             )
             replaceFragment(
-                fragmentToShow = HomeSetupFragment.newInstance(dependencies = dependencies),
+                fragmentToShow = HomeSetupFragment.newInstance(args = dependencies),
                 animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
             )
         }
@@ -908,7 +928,7 @@ internal class MainActivity :
         if (model == DiffuserModel.PURA_3 && !FeatureFlags.Remote.shouldUseV4OnboardingForV2V3) {
             openChangeFragrance(diffuserId, fragranceAction, AnimationType.ANIM_SLIDE_HORIZONTAL)
         } else {
-            openSetFragranceHome(
+            openSwapFragrance(
                 diffuserId,
                 fragranceAction,
                 if (selectedBay == DiffuserBayType.FIRST_BAY) fragranceCode else null,
@@ -919,9 +939,9 @@ internal class MainActivity :
         }
     }
 
-    override fun openOnboardingSchedules(
+    override fun openOnboardingSchedulesSetup(
         deviceId: String,
-        preselectedBayType: DiffuserBayType,
+        preselectedBayType: DiffuserBayType?,
         isResettingDiffuser: Boolean,
     ) {
         val args = SchedulesArgs(deviceId, preselectedBayType, true, isResettingDiffuser)
@@ -939,7 +959,7 @@ internal class MainActivity :
         )
     }
 
-    override fun closeDiffuserSetup() {
+    override fun leaveNewDiffuserControl() {
         supportFragmentManager.popBackStack(
             DiffuserSetupFragment::class.java.simpleName,
             FragmentManager.POP_BACK_STACK_INCLUSIVE,
@@ -948,7 +968,7 @@ internal class MainActivity :
 
     override fun openNotifications() {
         replaceFragment(
-            fragmentToShow = NotificationsFragment.newInstance(),
+            fragmentToShow = NotificationsFragment.create(),
             addToBackstack = true,
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
         )
@@ -960,6 +980,53 @@ internal class MainActivity :
                 WebPageArgs(
                     FeatureFlags.Remote.categorizedHelpArticleUrls.general.termsOfService,
                     getString(R.string.terms_of_service_title),
+                    NavigationIndicator.INDICATOR_BACK,
+                )
+            ),
+            addToBackstack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
+        )
+    }
+
+    override fun onLoginSuccessful() = routeToStartScreen()
+
+    override fun showSetupDiffuser(diffuserModel: DiffuserModel) = startDiffuserOnboarding(diffuserModel)
+
+    override fun showSetUnknownFragrance(bayType: DiffuserBayType, diffuserId: String) =
+        openUnknownFragrance(diffuserId, bayType, AnimationType.ANIM_SLIDE_HORIZONTAL)
+
+    override fun showCarDiffuserControl(diffuserId: String, version: String, onInitialConnection: InitialConnectionCallback?) =
+        openCarDiffuserControl(diffuserId, version, onInitialConnection)
+
+    override fun showSwapScent(diffuserId: String, bayType: DiffuserBayType) =
+        openDeviceBay(diffuserId, bayType, AnimationType.ANIM_SLIDE_HORIZONTAL)
+
+    override fun showVideoTutorial(videoUrl: String) = playVideo(videoUrl)
+
+    override fun showSchedulesCreation(diffuserId: String, skipSchedulesOverview: Boolean) =
+        openSchedules(diffuserId, skipSchedulesOverview)
+
+    override fun showFinishSetup(diffuserId: String, diffuserModel: DiffuserModel) = openDeviceFixNow(diffuserId, diffuserModel)
+
+    override fun showDiffuserSettings(diffuserId: String) = openSetupViaSchedules(diffuserId)
+
+    override fun showSchedules(diffuserId: String, selectedBayType: DiffuserBayType) =
+        openBaySchedules(diffuserId, selectedBayType, AnimationType.ANIM_SLIDE_HORIZONTAL)
+
+    override fun showSwapFragrance(
+        diffuserId: String,
+        diffuserModel: DiffuserModel,
+        fragranceCode: String?,
+        selectedBayType: DiffuserBayType,
+        animationType: AnimationType,
+    ) = openFragranceForBay(diffuserId, diffuserModel, selectedBayType, fragranceCode, animationType)
+
+    override fun openPrivacyPolicy() {
+        replaceFragment(
+            fragmentToShow = SimpleWebFragment.newInstance(
+                WebPageArgs(
+                    FeatureFlags.Remote.categorizedHelpArticleUrls.general.privacyPolicy,
+                    getString(R.string.privacy_policy_title),
                     NavigationIndicator.INDICATOR_BACK,
                 )
             ),
@@ -983,7 +1050,7 @@ internal class MainActivity :
         )
     }
 
-    override fun openDeviceOnboarding(deviceId: String, diffuserModel: DiffuserModel) {
+    override fun openDeviceNotSetup(deviceId: String, diffuserModel: DiffuserModel) {
         // Unlike openDeviceOnboardingFlow, no onboardingFlowId is passed here, and diffuserModel
         // is not used.
         val setupArgs = DeviceSetupArgs(deviceId, DeviceSetupMode.ONBOARDING_SETUP)
@@ -1002,4 +1069,10 @@ internal class MainActivity :
         )
     }
 
+}
+
+/** Loads the diffuser list again by restarting the repository's data observation. */
+private fun DeviceStateRepository.refreshDiffusers() {
+    stopDataObserver()
+    startDataObserver()
 }

@@ -7,6 +7,7 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.cardiffusercontrol.CarConnectionsManager
 import com.daldevio.cardiffusercontrol.CarDiffuserController
+import com.daldevio.cardiffusercontrol.starCarDiffuserObservation
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
 import com.daldevio.datasources.entity.diffuser.CarDiffuserBay
 import com.daldevio.datasources.entity.diffuser.Diffuser
@@ -148,7 +149,7 @@ class CarDiffuserDataProcessorImpl : KoinComponent, CarDiffuserDataProcessor, Lo
 
         // The controller is created and given its model even when not connected, so a later
         // connection finds it ready. In that case the entry is marked disconnected.
-        if (carDiffuserController.isConnectedToBLEDevice) {
+        if (carDiffuserController.isConnectedToBLEDevice()) {
             updateControllerDetails(carDiffuserController, carDiffuserBay)
             carDiffuserController.starCarDiffuserObservation(diffuserId)
             carDiffuserController.startAllObservations()
@@ -174,9 +175,9 @@ class CarDiffuserDataProcessorImpl : KoinComponent, CarDiffuserDataProcessor, Lo
             carDiffuserController.updateDiffuserDetailsDataNew(false) { data ->
                 data.copy(
                     cartridgeRunTimeSeconds = carDiffuserBay.wearingTime ?: 0L,
-                    fanIntensity = carDiffuserBay.fanIntensity.toFanIntensityValue(),
+                    fragranceIntensity = carDiffuserBay.fanIntensity.toFanIntensityValue(),
                     fragranceName = carDiffuserBay.fragrance?.name ?: "",
-                    bayCode = carDiffuserBay.code,
+                    fragranceCode = carDiffuserBay.code,
                     fragranceId = carDiffuserBay.fragrance?.id ?: "",
                     isLowFragrance = carDiffuserBay.isFragranceLow,
                     sqImgUrl = carDiffuserBay.fragrance?.squareImageUrl ?: "",

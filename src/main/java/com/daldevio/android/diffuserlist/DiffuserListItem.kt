@@ -59,9 +59,9 @@ import kotlin.math.max
 import unnamed.Colors
 import unnamed.DiffuserUiState
 import unnamed.DiffusionModeViewModelFactory
-import unnamed.Dimens
-import unnamed.Drawables
-import unnamed.Strings
+import com.daldevio.android.R.dimen as Dimens
+import com.daldevio.android.R.drawable as Drawables
+import com.daldevio.android.R.string as Strings
 
 // ─── Main item composable ─────────────────────────────────────────────────────
 

@@ -75,16 +75,16 @@ import kotlin.math.max
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
-import unnamed.ColorRes
-import unnamed.DiffuserListColorRes
+import com.daldevio.android.R.color as ColorRes
+import com.daldevio.android.R.color as DiffuserListColorRes
 import unnamed.DiffuserStatusBannerState
-import unnamed.DiffuserStatusStringRes
-import unnamed.DimensionRes
-import unnamed.DrawableRes
-import unnamed.GlobalStrings
-import unnamed.PluralRes
-import unnamed.StringIds
-import unnamed.StringRes
+import com.daldevio.android.R.string as DiffuserStatusStringRes
+import com.daldevio.android.R.dimen as DimensionRes
+import com.daldevio.android.R.drawable as DrawableRes
+import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R.plurals as PluralRes
+import com.daldevio.android.R.string as StringIds
+import com.daldevio.android.R.string as StringRes
 
 /**
  * Both fades last 300 ms. The delay applies only to the element fading in, so it overlaps the

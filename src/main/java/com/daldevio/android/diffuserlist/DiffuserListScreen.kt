@@ -39,10 +39,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 
-import unnamed.ColorRes
+import com.daldevio.android.R.color as ColorRes
 import unnamed.DiffuserPlaceholder
 import unnamed.DiffuserUiItem
-import unnamed.DimenRes
+import com.daldevio.android.R.dimen as DimenRes
 
 @Composable
 fun DiffuserListScreen(

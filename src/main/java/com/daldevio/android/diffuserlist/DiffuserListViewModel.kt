@@ -51,10 +51,10 @@ import unnamed.AppLogger
 import unnamed.CarDiffuserDataProcessor
 import unnamed.DiffuserListItem
 import unnamed.DiffuserListUiState
-import unnamed.DiffuserStatusStringRes
-import unnamed.GlobalStrings
+import com.daldevio.android.R.string as DiffuserStatusStringRes
+import com.daldevio.android.R.string as GlobalStrings
 import unnamed.PendingDeeplink
-import unnamed.StringRes
+import com.daldevio.android.R.string as StringRes
 import unnamed.getErrorInfoFromRestError
 import unnamed.getUserMessageFromRestError
 import unnamed.hasRestErrorInfo

@@ -1,10 +1,12 @@
 package com.daldevio.android.diffuserlist
 
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.diffuser.Diffuser
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 
 class HomeDiffuserSelectAction(
-    private val onSelect: (String, String, String, Boolean) -> Unit,
+    private val onSelect: (String, DiffuserModel, DiffuserBayType, Boolean) -> Unit,
     private val diffuser: Diffuser
 ) : () -> Unit {
     fun reportSelection() {

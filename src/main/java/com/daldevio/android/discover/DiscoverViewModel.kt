@@ -55,7 +55,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application), 
     private val _showInternalWebView = MutableStateFlow(false)
     val isInternalWebViewVisible: StateFlow<Boolean> = _showInternalWebView
 
-    private val _pendingDeepLink = MutableStateFlow<PendingDeepLink?>(null)
+    private val _pendingDeepLink = MutableStateFlow<DiscoverDLAction?>(null)
     val pendingDeepLink = _pendingDeepLink.asStateFlow()
 
     private val _contentCards = MutableStateFlow<List<ContentCardItem>>(emptyList())
@@ -113,7 +113,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application), 
     fun processDeepLinkAction(openSettingsDLAction: MainDLAction.OpenDiscover?) {
         openSettingsDLAction?.consume { uri ->
             taskManager.launch {
-                _pendingDeepLink.update { PendingDeepLink.fromDeepLink(uri) }
+                _pendingDeepLink.update { DiscoverDLAction.fromDeepLink(uri) }
             }
         }
     }

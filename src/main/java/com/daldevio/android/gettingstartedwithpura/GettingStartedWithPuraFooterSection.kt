@@ -24,7 +24,7 @@ import com.daldevio.designsystem.components.faqfeedback.FeedbackSection
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
 import org.koin.androidx.compose.koinViewModel
-import unnamed.StringIds
+import com.daldevio.android.R.string as StringIds
 
 /**
  * Footer of a card: either a navigation link style footer with text and button/text,
@@ -71,7 +71,7 @@ fun GettingStartedWithPuraFooterSection(
                         val onFeedbackProvided: (String, Boolean) -> Unit = { informationId, isPositiveFeedback ->
                             model.logGettingStartedWithPuraEducationalItemFeedbackProvided(
                                 educationalItemId = informationId,
-                                isPositiveFeedback = isPositiveFeedback
+                                isFeedbackPositive = isPositiveFeedback
                             )
                             showToast()
                         }
@@ -90,17 +90,17 @@ fun GettingStartedWithPuraFooterSection(
                         FeedbackSection(
                             feedbackInfo = FeedbackInfo(
                                 informationID = cardItem.id,
-                                feedbackDescription = footerDetails.text,
-                                feedbackDescriptionColor = footerDetails.textColor,
-                                feedbackQuestionColor = footerDetails.textColor,
-                                positiveFeedbackText = footerDetails.action.details.positiveLabel,
-                                negativeFeedbackText = footerDetails.action.details.negativeLabel,
-                                positiveFeedbackIconUrl = footerDetails.action.details.positiveIconUrl,
-                                negativeFeedbackIconUrl = footerDetails.action.details.negativeIconUrl,
+                                feedbackTitle = footerDetails.text,
+                                feedbackTitleColor = footerDetails.textColor,
+                                feedbackButtonLabelColor = footerDetails.textColor,
+                                positiveButtonLabel = footerDetails.action.details.positiveLabel,
+                                negativeButtonLabel = footerDetails.action.details.negativeLabel,
+                                positiveIconUrl = footerDetails.action.details.positiveIconUrl,
+                                negativeIconUrl = footerDetails.action.details.negativeIconUrl,
                                 negativeIconResTintColor = footerDetails.action.details.negativeIconResTintColor,
                                 positiveIconResTintColor = footerDetails.action.details.positiveIconResTintColor
                             ),
-                            onFeedbackProvided = onFeedbackProvided,
+                            onFeedBackClick = onFeedbackProvided,
                             stateProvider = koinViewModel<FeedbackSectionViewModel>()
                         )
 
@@ -120,7 +120,7 @@ fun GettingStartedWithPuraFooterSection(
             FooterTypeEnum.NAVIGATION -> {
                 // The tap is logged before the action type is checked, so unsupported types and
                 // missing URLs are still recorded. A null androidUrl is logged as the text "null".
-                val onNavigationLinkClick = {
+                val onNavigationLinkClick: () -> Unit = {
                     val actionType = footerDetails.action.type
                     logNavigationLinkClicked(
                         cardItem.id,
@@ -140,9 +140,9 @@ fun GettingStartedWithPuraFooterSection(
                     }
                 }
                 NavigationSection(
-                    text = footerDetails.text,
-                    textColor = footerDetails.textColor,
-                    onClick = onNavigationLinkClick
+                    navigationText = footerDetails.text,
+                    color = footerDetails.textColor,
+                    onNavigateToClicked = onNavigationLinkClick
                 )
             }
             else -> {

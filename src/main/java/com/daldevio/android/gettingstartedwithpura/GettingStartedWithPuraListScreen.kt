@@ -74,15 +74,15 @@ import com.daldevio.designsystem.components.FullScreenLoading
 import com.daldevio.designsystem.components.ProgressPlaceholderSmall
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 import org.koin.androidx.compose.koinViewModel
-import unnamed.BackHandlerEffect
-import unnamed.ColorRes
-import unnamed.DimenRes
-import unnamed.DimensionRes
-import unnamed.DrawableRes
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.android.R.color as ColorRes
+import com.daldevio.android.R.dimen as DimenRes
+import com.daldevio.android.R.dimen as DimensionRes
+import com.daldevio.android.R.drawable as DrawableRes
 import unnamed.ItemDetailsSheet
-import unnamed.StringIds
+import com.daldevio.android.R.string as StringIds
 
 /**
  * @param showFooter, if true, this screen will have a footer with a clickable text.
@@ -359,7 +359,7 @@ fun ListItem(
                             when (imageState.value) {
                                 is AsyncImagePainter.State.Loading, is AsyncImagePainter.State.Empty -> {
                                     FullScreenLoading(
-                                        backgroundColor = colorResource(id = ColorRes.discover_screen_loading_background)
+                                        color = colorResource(id = ColorRes.discover_screen_loading_background)
                                     )
                                 }
 
@@ -432,7 +432,7 @@ fun ListItem(
                                     maxLines = 1,
                                     style = PuraTheme.typography.overline.copy(
                                         fontSize = fontDimenResource(id = DimenRes.font_size_caption)
-                                            .getNonScaledSp()
+                                            .nonScaledSp
                                     )
                                 )
 
@@ -448,7 +448,7 @@ fun ListItem(
                                     style = PuraTheme.typography.body
                                         .copy(
                                             fontSize = fontDimenResource(id = DimenRes.font_size_body)
-                                                .getNonScaledSp()
+                                                .nonScaledSp
                                         )
                                 )
                             }
@@ -487,7 +487,7 @@ fun FooterItem(
                 text = gettingStartedWithPuraContent.footer.title,
                 style = PuraTheme.typography.body.copy(
                     fontSize = fontDimenResource(id = DimenRes.font_size_body)
-                        .getNonScaledSp()
+                        .nonScaledSp
                 ),
                 color = gettingStartedWithPuraContent.footer.titleTextColor,
                 overflow = TextOverflow.Ellipsis,
@@ -528,7 +528,7 @@ fun FooterItem(
                 style = PuraTheme.typography.body
                     .copy(
                         fontSize = fontDimenResource(id = DimenRes.font_size_body)
-                            .getNonScaledSp()
+                            .nonScaledSp
                     )
             )
         }

@@ -47,7 +47,7 @@ class GettingStartedWithPuraViewModel(
         get() = _gettingStartedWithPuraScreenState
 
     private fun onGetGettingStartedWithPuraContentsSuccess(data: GettingStartedWithPuraContent) {
-        _gettingStartedWithPuraScreenState.value = GettingStartedWithPuraScreenState.Success(data)
+        _gettingStartedWithPuraScreenState.value = GettingStartedWithPuraScreenState.Loaded(data)
     }
 
     private fun onGetGettingStartedWithPuraContentsFailure(error: Throwable) {}
@@ -88,7 +88,7 @@ class GettingStartedWithPuraViewModel(
         // Runs on the IO dispatcher. MutableStateFlow value writes are thread-safe, so state can
         // be set here without switching threads.
         taskManager.launch(
-            context = LocalDispatchers.IO
+            coroutineDispatcher = LocalDispatchers.IO
         ) {
             // collectLatest cancels handling of an event when a newer one arrives. A later
             // InProgress moves the screen back to Loading, even after a Success.

@@ -14,11 +14,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
 
 import com.daldevio.designsystem.components.ConnectionTimedOutAppInfoBanner
+import com.daldevio.designsystem.components.NoInternetConnectionAppInfoBanner
 import com.daldevio.designsystem.components.PuraStatusInfoBannerDefaults
 import com.daldevio.designsystem.components.ReconnectingAppInfoBanner
-import com.daldevio.designsystem.utility.navigationBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
 
-import unnamed.Dimens
+import com.daldevio.android.R.dimen as Dimens
 
 @Composable
 fun AppStatusBanners(
@@ -46,7 +47,7 @@ fun AppStatusBanners(
                 .fillMaxSize()
                 .background(Color.Transparent)
                 .padding(bottom = dimensionResource(Dimens.bottom_bar_height_visible))
-                .padding(bottom = navigationBarHeight),
+                .padding(bottom = getNavigationBarHeight()),
             contentAlignment = Alignment.BottomCenter
         ) {
             Crossfade(
@@ -71,8 +72,8 @@ fun AppStatusBanners(
                 targetState = !isNetworkConnected,
                 animationSpec = tween(300),
                 label = "noInternetConnectionBannerAnimation"
-            ) {
-                NoInternetPopup()
+            ) { isOffline ->
+                if (isOffline) NoInternetConnectionAppInfoBanner(PuraStatusInfoBannerDefaults.mainScreenBannerDimensions())
             }
         }
     }

@@ -30,11 +30,66 @@ import com.daldevio.subscriptions.SubscriptionsScreen
 import unnamed.BottomNavResolver
 import unnamed.CoordinatorViewModel
 import unnamed.DiffuserRoute
-import unnamed.DimenRes
+import com.daldevio.android.R.dimen as DimenRes
 import unnamed.DpRangeUtils
 import unnamed.MainNavigationState
 import unnamed.ScreenWrapperPresets
 import unnamed.TabLayoutHost
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.daldevio.android.core.PendingView
+import com.daldevio.android.diffuserlist.DiffuserListEvent
+import com.daldevio.autodetect.AutoPairingViewModel
+import com.daldevio.base.analytics.BayLongPressed
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.base.analytics.DiffuserItemTapped
+import com.daldevio.base.analytics.SetUpDiffuserTapped
+import com.daldevio.base.analytics.ShopDiffusersTapped
+import com.daldevio.base.analytics.StatusBannerAction
+import com.daldevio.base.analytics.StatusBannerClicked
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.datasources.entity.DetectedSmartVialData
+import com.daldevio.designsystem.components.NotificationsPermissionResolver
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetStateWrapper
+import com.daldevio.devicesetup.experiment.DynamicExperimentViewAction
+import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.BottomSheetType
+import unnamed.DeepLinkRouter
+import unnamed.DiffuserAnalyticsMapper
+import unnamed.DiffuserEvents
+import unnamed.LifecycleOwner
+import unnamed.MiniCompanionAction
+import unnamed.SettingsEvent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.res.stringResource
+import com.daldevio.android.gettingstartedwithpura.GettingStartedWithPuraListScreen
+import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.WebViewConfig
+import com.daldevio.designsystem.components.InAppWebView
+import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternateFragrancesInfoSheet
+import com.daldevio.devicesetup.diffusersettings.DiffuserSettingsBottomSheet
+import com.daldevio.devicesetup.experiment.survey.DynamicExperimentSurveyScreen
+import com.daldevio.devicesetup.experiment.survey.DynamicExperimentSurveyViewModel
+import com.daldevio.subscriptions.SubscriptionsFlow
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.parametersOf
+import unnamed.AddDiffuserSheet
+import unnamed.BottomSheetNavigator
+import unnamed.EmojiPickerSheet
+import unnamed.ExperimentSurveyParams
+import unnamed.LocalSubscriptionsFlow
+import com.daldevio.android.R.string as RString
+import unnamed.SettingsDestination
+import unnamed.SubscriptionsBottomSheetContent
+import unnamed.handleDeepLink
 
 // Shows the page of the main pager that belongs to the bottom-nav item at the given index.
 @Composable
@@ -53,7 +108,7 @@ fun renderMainTabPage(
 ) {
     // The resolved item is remembered per page and resolver pair, so resolution runs again only
     // when one of those two changes.
-    val item = remember(page, bottomNavResolver) { bottomNavResolver.resolve(page) }
+    val item = remember(page, bottomNavResolver) { bottomNavResolver.itemAt(page) }
     when (item) {
         BottomNavItem.Explore -> {
             val localDensity = LocalDensity.current
@@ -206,4 +261,684 @@ fun onDiffuserSelected(
             diffuserData.hwVersion ?: DiffuserVersion.UNSET_VERSION,
         )
     )
+}
+
+/**
+ * Only these four pending views are marked handled here, each with a 2,000 ms delay; every other
+ * value is ignored.
+ */
+fun handlePendingView(mainViewModel: MainViewModel, pendingView: PendingView) {
+    val delayMs = 2_000L
+    when (pendingView) {
+        PendingView.NOTIFICATION_PERMISSION,
+        PendingView.AUTO_PAIRING,
+        PendingView.START_ONBOARDING,
+        PendingView.TUTORIAL,
+        -> mainViewModel.onPendingViewHandled(delayMs)
+
+        else -> Unit
+    }
+}
+
+fun LifecycleObserverEffect(
+    lifecycleOwner: LifecycleOwner,
+    autoPairingViewModel: AutoPairingViewModel,
+    mainViewModel: MainViewModel,
+    dynamicExperimentViewModel: DynamicExperimentViewModel,
+    coordinator: MainScreenAnalyticsCoordinator,
+    disposableEffectScope: DisposableEffectScope,
+): DisposableEffectResult {
+    val observer =
+        LifecycleEventObserver { source, event ->
+            onLifecycleEvent(
+                autoPairingViewModel = autoPairingViewModel,
+                mainViewModel = mainViewModel,
+                dynamicExperimentViewModel = dynamicExperimentViewModel,
+                source = source,
+                event = event,
+            )
+        }
+    lifecycleOwner.lifecycle.addObserver(observer)
+    // Disposing the effect also disposes the analytics coordinator, so the coordinator lives only
+    // as long as this observer.
+    return disposableEffectScope.onDispose {
+        coordinator.dispose()
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}
+
+fun onLifecycleEvent(
+    autoPairingViewModel: AutoPairingViewModel,
+    mainViewModel: MainViewModel,
+    dynamicExperimentViewModel: DynamicExperimentViewModel,
+    source: LifecycleOwner,
+    event: Lifecycle.Event,
+) {
+    // When the screen first appears, ON_START and ON_RESUME fire back to back, so
+    // onMainScreenEntered runs twice in a row.
+    when (event) {
+        Lifecycle.Event.ON_START -> {
+            autoPairingViewModel.onMainScreenEntered()
+            mainViewModel.onStart()
+            dynamicExperimentViewModel.dispatcherViewAction(
+                action = DynamicExperimentViewAction.StartObservations,
+            )
+        }
+
+        Lifecycle.Event.ON_RESUME -> {
+            // Every resume asks the view model to settle the pending view after 2,000 ms, whatever
+            // the current pending view is.
+            mainViewModel.onPendingViewHandled(delayMillis = 2_000L)
+            autoPairingViewModel.onMainScreenEntered()
+            mainViewModel.evaluateSettingsBadgeVisibility()
+            mainViewModel.evaluateExploreBadgeVisibility()
+        }
+
+        // Pausing stops the BLE scan that onMainScreenEntered starts, so scanning runs only while
+        // the screen is resumed.
+        Lifecycle.Event.ON_PAUSE -> autoPairingViewModel.onMainScreenLeft(stopBleScanCommand = true)
+        Lifecycle.Event.ON_STOP -> mainViewModel.onStop()
+        else -> Unit
+    }
+}
+
+fun showBottomSheetAsync(
+    coroutineScope: CoroutineScope,
+    sheetState: ModalBottomSheetStateWrapper,
+    pendingSheet: MutableState<BottomSheetType?>,
+    sheetType: BottomSheetType,
+) {
+    coroutineScope.launch {
+        // The sheet type is stored before show() suspends, so the sheet already has its content
+        // when it starts to open.
+        pendingSheet.value = sheetType
+        sheetState.show()
+    }
+}
+
+fun hideBottomSheetAsync(
+    coroutineScope: CoroutineScope,
+    hideSheet: suspend () -> Unit,
+) {
+    coroutineScope.launch { hideSheet() }
+}
+
+fun replaceBottomSheetAsync(
+    coroutineScope: CoroutineScope,
+    hideSheet: suspend () -> Unit,
+    showSheet: (BottomSheetType) -> Unit,
+    sheetType: BottomSheetType,
+    ) {
+    // Both steps share one coroutine, so the new sheet is shown only after hideSheet has returned.
+    coroutineScope.launch {
+        hideSheet()
+        showSheet(sheetType)
+    }
+}
+
+/**
+ * These helpers wrap a value in the matching MainAction and pass it on unchanged.
+ */
+fun dispatchEmptyAction(onAction: (MainAction) -> Unit) {
+    onAction(MainAction.EmptyAction)
+}
+
+fun dispatchItemAction(
+    onAction: (MainAction) -> Unit,
+    action: SettingsEvent,
+) {
+    onAction(MainAction.Navigate(action))
+}
+
+fun dispatchBooleanAction(
+    onAction: (MainAction) -> Unit,
+    value: Boolean,
+) {
+    onAction(MainAction.BooleanAction(value))
+}
+
+fun dispatchToggleAction(
+    onAction: (MainAction) -> Unit,
+    value: Boolean,
+) {
+    onAction(MainAction.ToggleAction(value))
+}
+
+fun dispatchResetAction(onAction: (MainAction) -> Unit) {
+    onAction(MainAction.ResetAction)
+}
+
+fun dispatchDeepLinkAction(
+    onAction: (MainAction) -> Unit,
+    action: MainDLAction,
+) {
+    onAction(MainAction.DeepLink(action))
+}
+
+fun dispatchExploreScreenViewed(
+    onEvent: (BottomNavItem, DefaultScreenViewedEvent) -> Unit,
+    event: DefaultScreenViewedEvent,
+) {
+    onEvent(BottomNavItem.Explore, event)
+}
+
+fun dispatchBottomNavItem(
+    onAction: (MainAction) -> Unit,
+    item: BottomNavItem,
+) {
+    onAction(MainAction.SelectTab(item))
+}
+
+fun dispatchDiffuserBayTapped(
+    onAction: (DiffuserEvents) -> Unit,
+    diffuserId: String,
+    bayType: DiffuserBayType,
+) {
+    onAction(DiffuserEvents.BayTapped(diffuserId, bayType))
+}
+
+fun handleDiffuserScreenEvent(
+    onAction: (MainAction) -> Unit,
+    onEvent: (Any) -> Unit,
+    currentNavigationState: MainNavigationState,
+    diffuserScreenEvent: DiffuserListEvent,
+) {
+    when (diffuserScreenEvent) {
+        is DiffuserListEvent.IntensityTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Intensity(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.VialStatusTapped -> diffuserScreenEvent.bays.keys.firstOrNull()?.let { bay -> onAction(MainAction.Navigate(MiniCompanionAction.BayDetails(diffuserScreenEvent.diffuser.diffuserId, bay))) }
+        is DiffuserListEvent.LowFragranceBannerTapped -> {
+            onEvent(StatusBannerClicked(diffuserScreenEvent.diffuser.diffuserId, StatusBannerAction.LOW_FRAGRANCE, currentNavigationState.currentScreenName))
+            // The banner click is logged even when bays is empty and no navigation follows.
+            diffuserScreenEvent.bays.keys.firstOrNull()?.let { bay -> onAction(MainAction.Navigate(MiniCompanionAction.BayDetails(diffuserScreenEvent.diffuser.diffuserId, bay))) }
+        }
+
+        is DiffuserListEvent.AwayModeBannerTapped -> {
+            onEvent(
+                StatusBannerClicked(
+                diffuserScreenEvent.diffuserId,
+                StatusBannerAction.AWAY_MODE,
+                    currentNavigationState.currentScreenName,
+                ),
+            )
+            onAction(MainAction.ShowBottomSheet(BottomSheetType.AwayMode(diffuserScreenEvent.diffuserId, diffuserScreenEvent.diffuserName, diffuserScreenEvent.isActive)))
+        }
+
+        is DiffuserListEvent.ScheduleTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Schedule(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.DiffuserMenuTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.DiffuserMenu(diffuserScreenEvent.diffuserId)))
+        is DiffuserListEvent.DiffuserTapped -> {
+            // A bay of NONE falls back to FIRST_BAY, so details always open on a concrete bay.
+            val selectedBay = diffuserScreenEvent.bayType.takeIf { type -> type != DiffuserBayType.NONE } ?: DiffuserBayType.FIRST_BAY
+            // Analytics are logged only for user taps; automatic navigation skips the
+            // DiffuserItemTapped event.
+            if (!diffuserScreenEvent.isAutomatic) {
+                onEvent(
+                    DiffuserItemTapped(
+                    currentScreenName = currentNavigationState.currentScreenName,
+                    coupledModelType = diffuserScreenEvent.diffuser.modelName,
+                    diffuserId = diffuserScreenEvent.diffuserId,
+                    connectionStatus = DiffuserAnalyticsMapper.connectionStatusOf(diffuserScreenEvent.diffuser),
+                ),
+                )
+            }
+            // Observations stop before leaving for the details screen; the ON_START handler
+            // restarts them when this screen comes back.
+            onAction(MainAction.DynamicExperiment(DynamicExperimentViewAction.StopObservations))
+            onAction(MainAction.Navigate(MiniCompanionAction.DiffuserDetails(diffuserScreenEvent.diffuserId, diffuserScreenEvent.diffuser, selectedBay, diffuserScreenEvent.isAutomatic)))
+        }
+
+        is DiffuserListEvent.DeviceOfflineBannerTapped -> {
+            onEvent(StatusBannerClicked(diffuserScreenEvent.diffuserId, StatusBannerAction.DEVICE_OFFLINE, currentNavigationState.currentScreenName))
+            onAction(MainAction.ShowBottomSheet(BottomSheetType.DeviceOffline))
+        }
+
+        is DiffuserListEvent.SmartVialTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.SmartVial(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.vial)))
+        DiffuserListEvent.SetUpDiffuserClicked -> {
+            // The analytics event is sent before the action that leaves this screen.
+            onEvent(SetUpDiffuserTapped(currentNavigationState.currentScreenName))
+            onAction(MainAction.SetUpDiffuser)
+        }
+
+        DiffuserListEvent.ShopDiffusersClicked -> {
+            onEvent(ShopDiffusersTapped(currentNavigationState.currentScreenName))
+            onAction(MainAction.SelectTab(BottomNavItem.Shop))
+        }
+
+        is DiffuserListEvent.BayLongPressStarted -> {
+            onEvent(BayLongPressed(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType.toAnalyticsEvent()))
+            // A started long press sets the flag to true; BayLongPressEnded sets it back to false.
+            onAction(MainAction.BayLongPress(true))
+        }
+
+        DiffuserListEvent.BayLongPressEnded -> onAction(MainAction.BayLongPress(false))
+        is DiffuserListEvent.BayDetailsTapped -> onAction(MainAction.Navigate(MiniCompanionAction.BayDetails(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.BoostTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Boost(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.duration)))
+        is DiffuserListEvent.FragranceTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Fragrance(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.TimerTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Timer(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.duration)))
+        is DiffuserListEvent.FragranceInfoTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.FragranceInfo(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.fragranceId, diffuserScreenEvent.imageUrl, diffuserScreenEvent.fragranceName, diffuserScreenEvent.isSmartVial)))
+        is DiffuserListEvent.AutoPairingTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.AutoPairing))
+    }
+}
+
+fun updateVisibilityState(
+    visible: MutableState<Boolean>,
+    value: Boolean,
+) {
+    setSurveyShown(visible, value)
+}
+
+fun readPendingView(pendingView: State<PendingView?>): PendingView? = pendingView.value
+
+fun readDetectedSmartVial(smartVial: State<DetectedSmartVialData?>): DetectedSmartVialData? = smartVial.value
+
+// The flag is ignored; only the callback is run.
+fun invokeOnBoolean(
+    block: () -> Unit,
+    value: Boolean,
+) {
+    block()
+}
+
+fun readIntState(state: State<Int>): Int = state.value
+
+fun readBottomNavItem(state: State<BottomNavItem>): BottomNavItem = state.value
+
+fun readSheetType(sheetType: MutableState<BottomSheetType?>): BottomSheetType? = sheetType.value
+
+fun setSheetType(
+    sheetType: MutableState<BottomSheetType?>,
+    value: BottomSheetType?,
+) {
+    sheetType.value = value
+}
+
+/**
+ * This clears the fragrance runtime dialog data, not a sheet type.
+ */
+fun clearBottomSheet(runtimeDialogData: MutableState<FragranceRuntimeDialogData?>) {
+    setRuntimeDialogData(runtimeDialogData, null)
+}
+
+fun clearPendingFlag(visible: MutableState<Boolean>) {
+    setPendingFlag(visible, false)
+}
+
+fun setPendingFlagOn(visible: MutableState<Boolean>) {
+    setPendingFlag(visible, true)
+}
+
+fun setSheetFlag(
+    visible: MutableState<Boolean>,
+    value: Boolean,
+) {
+    setSheetExpanded(visible, value)
+}
+
+fun setSmartVialHandled(
+    mainViewModel: MainViewModel,
+    explicitSuccess: Boolean,
+) {
+    // The flag is inverted on the way in: explicitSuccess = true passes false, and false passes
+    // true.
+    mainViewModel.onDetectedSmartVialHandled(!explicitSuccess)
+}
+
+fun refreshPushSubscriptionAndRun(
+    mainViewModel: MainViewModel,
+    onNextStep: () -> Unit,
+) {
+    // The subscription state is refreshed before onNextStep runs.
+    mainViewModel.checkBrazePushSubscriptionState(true)
+    onNextStep()
+}
+
+fun refreshPushSubscriptionThenDismiss(
+    mainViewModel: MainViewModel,
+    onDismiss: () -> Unit,
+) {
+    // The body matches refreshPushSubscriptionAndRun; only the callback's role differs.
+    mainViewModel.checkBrazePushSubscriptionState(true)
+    onDismiss()
+}
+
+@Composable
+fun PendingViewHost(
+    onAction: (MainAction) -> Unit,
+    mainViewModel: MainViewModel,
+    autoPairingViewModel: AutoPairingViewModel,
+    onEvent: (Any) -> Unit,
+    pendingBottomSheet: MutableState<BottomSheetType?>,
+    pendingView: PendingView?,
+    onDismissPendingView: () -> Unit,
+) {
+    when (pendingView) {
+        PendingView.TUTORIAL -> {
+            // Keyed on Unit, each effect runs once per entry into its branch; a different pending
+            // view leaves the branch, and returning to it runs the effect again.
+            LaunchedEffect(Unit) {
+                onAction(MainAction.SelectTab(BottomNavItem.Settings))
+            }
+        }
+
+        PendingView.NOTIFICATION_PERMISSION -> {
+            LaunchedEffect(Unit) {
+                // The first check passes false; both permission outcomes below repeat it with true
+                // before moving on.
+                mainViewModel.checkBrazePushSubscriptionState(false)
+            }
+            NotificationsPermissionResolver(
+                onPermissionResolved = {
+                    refreshPushSubscriptionAndRun(
+                        mainViewModel = mainViewModel,
+                        onNextStep = onDismissPendingView,
+                    )
+                },
+                onPermissionDenied = {
+                    refreshPushSubscriptionThenDismiss(
+                        mainViewModel = mainViewModel,
+                        onDismiss = onDismissPendingView,
+                    )
+                },
+            )
+        }
+
+        PendingView.AUTO_PAIRING -> {
+            LaunchedEffect(Unit) {
+                // The sheet is queued before the pending view is dismissed.
+                pendingBottomSheet.value = BottomSheetType.AutoPairing
+                onDismissPendingView()
+            }
+        }
+
+        PendingView.START_ONBOARDING -> {
+            LaunchedEffect(Unit) {
+                autoPairingViewModel.onGetStartedTappedWithMock()
+                // This clears any queued sheet and does not dismiss the pending view.
+                pendingBottomSheet.value = null
+            }
+        }
+
+        null -> Unit
+        else -> {
+            // Pending views without their own branch are forwarded as events, then dismissed.
+            LaunchedEffect(Unit) {
+                onEvent(pendingView)
+                onDismissPendingView()
+            }
+        }
+    }
+}
+
+fun openUriInBrowser(
+    context: Context,
+    uri: Uri,
+) {
+    // Throws ActivityNotFoundException when no installed app handles the URI.
+    context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+}
+
+fun handleDeepLink(
+    onAction: (MainAction) -> Unit,
+    deepLinkUri: Uri,
+) {
+    // A URI the router doesn't recognise dispatches a reset rather than being dropped silently.
+    DeepLinkRouter.route(
+        uri = deepLinkUri,
+        onTab = { item -> dispatchBottomNavItem(onAction, item) },
+        onAction = { action -> dispatchDeepLinkAction(onAction, action) },
+        onUnknown = { dispatchResetAction(onAction) },
+    )
+}
+
+// Hides the sheet when it is showing; otherwise lets the view model react.
+fun onSheetAction(wrapper: ModalBottomSheetStateWrapper, onHide: () -> Unit, scope: CoroutineScope, model: MainViewModel) {
+    // A visible sheet is hidden through the callback. Otherwise the view model's suspend onHide
+    // runs in the given scope.
+    when {
+        wrapper.isVisible -> onHide()
+        else -> scope.launch {
+            model.onHide()
+        }
+    }
+}
+
+/**
+ * The help web view and the getting-started list never show in a sheet. Subscriptions follow their
+ * config, and every other type shows.
+ */
+fun shouldShowBottomSheet(t: BottomSheetType): Boolean =
+    when {
+        t == BottomSheetType.DeviceOfflineHelp -> false
+        t is BottomSheetType.GettingStartedWithPuraContents -> false
+        t is BottomSheetType.AddDiffuser -> true
+        t is BottomSheetType.Subscriptions -> t.config.showBottomSheet
+        else -> true
+    }
+
+/**
+ * The null goes into the vararg as one element, so the holder holds one null value rather than
+ * none.
+ */
+fun emptyParametersHolder(): ParametersHolder =
+    parametersOf(null)
+
+@Composable
+fun BottomSheetContent(
+    onHome: () -> Unit,
+    onMiniCompanionClick: (MiniCompanionAction) -> Unit,
+    navigateState: State<*>,
+    defaultItemState: MutableState<BottomNavItem>,
+    onSelectState: State<*>,
+    onShop: () -> Unit,
+    mainViewModel: MainViewModel,
+    autoPairingViewModel: AutoPairingViewModel,
+    bottomSheetState: MutableState<BottomSheetType>,
+    selectedItemState: MutableState<BottomNavItem?>,
+    sheetExpandedState: MutableState<Boolean>,
+    dialogShownState: MutableState<Boolean>,
+    bottomSheetNavigator: BottomSheetNavigator,
+    coordinatorViewModel: CoordinatorViewModel,
+) {
+    val t = readSheetType(bottomSheetState)
+    when {
+        t == BottomSheetType.DeviceOfflineHelp -> InAppWebView(
+            FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.deviceOffline,
+            onHome,
+            WebViewConfig.customUserAgent,
+            stringResource(RString.title_faq)
+        )
+
+        t is BottomSheetType.DiffuserSettings -> {
+            // Reads the state again, and the is-check skips rendering if the type no longer
+            // matches.
+            val current = readSheetType(bottomSheetState)
+            if (current is BottomSheetType.DiffuserSettings) {
+                DiffuserSettingsBottomSheet(current.device, current.setting, current.source)
+            }
+        }
+
+        t is BottomSheetType.EmojiPicker -> {
+            val current = readSheetType(bottomSheetState)
+            if (current is BottomSheetType.EmojiPicker) {
+                EmojiPickerSheet(current.emoji, onHome, { notifyEmojiSelected(onMiniCompanionClick, current) })
+            }
+        }
+
+        t is BottomSheetType.GettingStartedWithPuraContents -> {
+            // Reads the state again instead of using t. The cast assumes it still holds
+            // GettingStartedWithPuraContents and throws ClassCastException otherwise.
+            val c = readSheetType(bottomSheetState) as BottomSheetType.GettingStartedWithPuraContents
+            GettingStartedWithPuraListScreen(
+                { onGettingStartedDone(onHome, navigateState, selectedItemState, defaultItemState) },
+                { uri -> onGettingStartedUriSelected(onHome, onShop, navigateState, onSelectState, uri) },
+                c.items
+            )
+        }
+
+        t is BottomSheetType.AddDiffuser -> AddDiffuserSheet(
+            mainViewModel::onDeviceTypeSelected,
+            { onPairingScanClicked(onHome, autoPairingViewModel, sheetExpandedState) },
+            { onShopClicked(onHome, navigateState) }
+        )
+
+        t is BottomSheetType.ExperimentSurvey -> {
+            val surveyId = t.surveyId
+            val experimentId = t.experimentId
+            // The parameters lambda passes t as an ExperimentSurvey, matching the cast in
+            // createSurveyParameters.
+            val surveyViewModel = koinViewModel<DynamicExperimentSurveyViewModel>(
+                parameters = { createSurveyParameters(t) }
+            )
+            DynamicExperimentSurveyScreen(
+                { onExperimentSurveyBack(onHome) },
+                { onExperimentSurveyDismissed(onHome) },
+                experimentId,
+                surveyId,
+                surveyViewModel
+            )
+        }
+
+        // Everything composed inside this block sees the native subscriptions flow.
+        t is BottomSheetType.Subscriptions -> CompositionLocalProvider(
+            LocalSubscriptionsFlow provides SubscriptionsFlow.NATIVE_SUBSCRIPTIONS
+        ) {
+            SubscriptionSheetContent(t, bottomSheetNavigator, coordinatorViewModel, onMiniCompanionClick)
+        }
+
+        t is BottomSheetType.AutoAlternateFragrancesInfo -> AutoAlternateFragrancesInfoSheet()
+
+        else -> Unit
+    }
+}
+
+/**
+ * This differs from shouldShowBottomSheet for ExperimentSurvey, which shows in a sheet but is not
+ * treated as a dialog.
+ */
+fun isDialogSheetType(t: BottomSheetType): Boolean =
+    when {
+        t == BottomSheetType.DeviceOfflineHelp -> false
+        t is BottomSheetType.GettingStartedWithPuraContents -> false
+        t is BottomSheetType.ExperimentSurvey -> false
+        t is BottomSheetType.Subscriptions -> t.config.isDialog
+        else -> true
+    }
+
+fun readBottomNavItem3(state: State<BottomNavItem>): BottomNavItem =
+    state.value
+
+fun notifyEmojiSelected(onSelected: (MiniCompanionAction) -> Unit, t: BottomSheetType) {
+    // Throws ClassCastException unless t is an EmojiPicker.
+    val b = t as BottomSheetType.EmojiPicker
+    onSelected(MiniCompanionAction.EmojiSelected(b.deviceId, b.bay))
+}
+
+/**
+ * Only subscriptions flagged needsRefresh and the add-diffuser sheet ask for a refresh.
+ */
+fun needsSheetRefresh(t: BottomSheetType): Boolean =
+    (t is BottomSheetType.Subscriptions && t.config.needsRefresh) || t is BottomSheetType.AddDiffuser
+
+fun readDiffuserListAction(state: State<MainDLAction>): MainDLAction =
+    state.value
+
+fun onGettingStartedDone(
+    onDone: () -> Unit,
+    onAction: State<*>,
+    selectedItemState: MutableState<BottomNavItem?>,
+    defaultItemState: MutableState<BottomNavItem>,
+) {
+    // Order matters here. The sheet is dismissed first, then the stored back action runs with the
+    // selected tab or the default one. The selection is then cleared so the next completion falls
+    // back to the default.
+    onDone()
+    (getOnBackAction(onAction) as Function1<BottomNavItem, Unit>).invoke(
+        getSelectedItem(selectedItemState) ?: defaultBottomNavItem(defaultItemState)
+    )
+    updateSelectedItem(selectedItemState, null)
+}
+
+fun isSheetExpanded(state: MutableState<Boolean>): Boolean =
+    state.value
+
+fun onExperimentSurveyDismissed(onDismiss: () -> Unit) {
+    onDismiss()
+}
+
+fun setSheetExpanded(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+@Composable
+fun SubscriptionSheetContent(
+    t: BottomSheetType,
+    bottomSheetNavigator: BottomSheetNavigator,
+    coordinatorViewModel: CoordinatorViewModel,
+    onMiniCompanionClick: (MiniCompanionAction) -> Unit,
+) {
+    // The caller must pass a Subscriptions sheet, or the cast throws.
+    SubscriptionsBottomSheetContent(
+        (t as BottomSheetType.Subscriptions).config,
+        bottomSheetNavigator,
+        coordinatorViewModel,
+        onMiniCompanionClick
+    )
+}
+
+fun readPairingState(state: State<SettingsDestination>): SettingsDestination =
+    state.value
+
+fun onGettingStartedUriSelected(onDone: () -> Unit, onShop: () -> Unit, navState: State<*>, onSelectState: State<*>, uri: Uri) {
+    onDone()
+    // Both states must hold functions taking a BottomNavItem. The sheet is dismissed before the
+    // link is routed.
+    handleDeepLink(uri, getOnBackAction(navState) as Function1<BottomNavItem, Unit>, getOnSelectAction(onSelectState) as Function1<BottomNavItem, Unit>, onShop)
+}
+
+fun isScanDialogShown(state: MutableState<Boolean>): Boolean =
+    state.value
+
+fun onPairingScanClicked(onDone: () -> Unit, model: AutoPairingViewModel, state: MutableState<Boolean>) {
+    // The sheet is dismissed and marked expanded before the scan starts.
+    onDone()
+    setSheetExpanded(state, true)
+    model.onScanButtonClicked()
+}
+
+fun setScanDialogShown(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+fun onShopClicked(onDone: () -> Unit, state: State<*>) {
+    onDone()
+    (getOnBackAction(state) as Function1<BottomNavItem, Unit>).invoke(BottomNavItem.Shop)
+}
+
+fun isSurveyShown(state: MutableState<Boolean>): Boolean =
+    state.value
+
+fun createSurveyParameters(t: BottomSheetType): ParametersHolder {
+    // Throws ClassCastException for any type but ExperimentSurvey, so callers must pass a survey
+    // sheet.
+    val g = t as BottomSheetType.ExperimentSurvey
+    return parametersOf(
+        ExperimentSurveyParams(
+            g.experimentId,
+            g.variantId,
+            g.deviceId,
+            g.surveyId,
+            java.lang.Boolean.parseBoolean(g.isControlGroup),
+            g.surveyVersion.toIntOrNull() ?: 0
+        )
+    )
+}
+
+fun readHomeState(state: State<BottomNavResolver>): BottomNavResolver =
+    state.value
+
+fun onExperimentSurveyBack(onBack: () -> Unit) {
+    onBack()
+}
+
+fun setSurveyShown(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }

@@ -24,6 +24,123 @@ import unnamed.DiffuserEvents
 import unnamed.MainNavigationState
 import unnamed.PlayCompanionButton
 import unnamed.ScanPromptButton
+import android.os.Build
+import androidx.compose.foundation.background
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.subscriptions.addsubscription.AddSubscriptionFlow
+import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow
+import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
+import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
+import dev.chrisbanes.haze.b
+import dev.chrisbanes.haze.f
+import kotlin.collections.CollectionsKt___CollectionsKt
+import unnamed.BlurState
+import unnamed.BlurStyles
+import unnamed.ListFactory
+import unnamed.MainDestination
+import unnamed.SubscriptionNavigationAction
+import unnamed.SubscriptionsBottomSheetType
+import unnamed.SubscriptionsSheetNavigator
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.daldevio.android.core.AuthStateViewModel
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+import com.daldevio.designsystem.components.DiffuserType
+import com.daldevio.designsystem.components.FragranceRuntimeDialogData
+import com.daldevio.designsystem.components.FragranceRuntimeKeyDialog
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
+import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
+import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.HazeTint
+import dev.chrisbanes.haze.hazeEffect
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.launch
+import org.koin.compose.koinInject
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.parameter.parametersOf
+import unnamed.BottomSheetNavigator
+import unnamed.BottomSheetType
+import com.daldevio.android.R.color as ColorRes
+import com.daldevio.android.R.dimen as DimenRes
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.Density
+import kotlin.reflect.KFunction1
+import unnamed.BackgroundBrush
+import unnamed.GettingStartedPrompt
+import unnamed.MainBottomNavigationBar
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.FastOutLinearInEasing
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.scaleIn
+import androidx.compose.animation.scaleOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
+import com.daldevio.autodetect.AutoPairingScreenComponent
+import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
+import com.daldevio.designsystem.components.topbar.rememberCollapsibleTopBarResizeState
+import com.daldevio.designsystem.theme.ProvideTopBarContentOffset
+import com.daldevio.android.R.dimen as DimensionRes
+import unnamed.MainSheetController
+import unnamed.MainSheetState
+import unnamed.MainTabsPager
+import unnamed.PendingViewOverlay
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionList
+import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionScreenEvent
+import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.designsystem.components.topbar.CollapsibleTopBarResizeState
+import unnamed.DeviceEvent
+import unnamed.MiniCompanionAction
+import unnamed.ScanResult
+import unnamed.ScanResult2
+import unnamed.ScrollCommand
 
 const val PENDING_VIEWS_DELAY_IN_MILLIS = 2_000L
 
@@ -90,10 +207,6 @@ fun AddDiffuserPrompt(
 
 }
 
-fun readIntState(state: State<Int>): Int {
-    return state.value
-}
-
 @Composable
 fun MainContent(
     pagerState: PagerState,
@@ -113,7 +226,7 @@ fun MainContent(
     // gives -1, which never equals a page, so the result stays false.
     val isExploreTabSelected = remember(pagerState.currentPage) {
         derivedStateOf {
-            val exploreMenuItemIdx = bottomBarNavUiState.items.indexOf(BottomNavItem.Explore)
+            val exploreMenuItemIdx = bottomBarNavUiState.navBarItems.indexOf(BottomNavItem.Explore)
             exploreMenuItemIdx == pagerState.currentPage
         }
     }
@@ -185,4 +298,1047 @@ fun onDiffuserSelected(
     diffuser: DiffuserModel
 ) {
     onSelect(DiffuserEvents.DiffuserSelected(diffuser, true))
+}
+
+/**
+ * Builds the bottom bar surface: blurred content behind it plus the gradient from
+ * getBottomBarBrush, or the gradient alone where blur is not used.
+ */
+@Composable
+fun bottomBarModifier(
+    modifier: Modifier,
+    hazeState: BlurState,
+    selectedTab: BottomNavItem,
+    isOpen: Boolean,
+    surfaceColor: Color
+): Modifier {
+    val brush = getBottomBarBrush(isOpen, surfaceColor)
+    // Blur runs only on API 32 and above and never on the Shop or Deliveries tabs. The brush is
+    // chained after the blur, so the gradient draws over the blurred content.
+    return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S && selectedTab != BottomNavItem.Shop && selectedTab != BottomNavItem.Deliveries) {
+        modifier.b(
+            hazeState,
+            BlurStyles.surfaceStyle(
+                surfaceColor = surfaceColor,
+                tint = f(Color.Transparent),
+                blurRadius = PuraTheme.globalDimens.blurRadius20,
+                noiseFactor = 0f
+            )
+        ).background(brush)
+    } else {
+        // Shop, Deliveries and API 31 and below use the background without blur
+        modifier.background(brush)
+    }
+}
+
+@Composable
+fun getBottomBarBrush(isOpen: Boolean, surfaceColor: Color): Brush {
+    return if (isOpen) {
+        val scrimBrushColor = surfaceColor.copy(
+            alpha = 0.75f
+        )
+        val bottomBrushColor = surfaceColor.copy(
+            alpha = 0.95f
+        )
+        // The three-stop gradient holds 0.75 alpha down to 70% of the height, then ramps to 0.95
+        // at the bottom edge.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+            // Scrim over the top 70%, turning more opaque towards the bottom edge
+            Brush.verticalGradient(
+                0f to scrimBrushColor,
+                0.7f to scrimBrushColor,
+                1f to bottomBrushColor,
+            )
+        } else {
+            // On API 31 and below the open bar has no scrim band. It fades from 0.95 alpha at the
+            // top to surfaceColor as passed at the bottom.
+            Brush.verticalGradient(
+                ListFactory.of(
+                    bottomBrushColor,
+                    surfaceColor
+                )
+            )
+        }
+    } else {
+        // Two equal stops give a uniform fill while still returning a Brush. A colour-list
+        // gradient needs at least two colours.
+        Brush.verticalGradient(ListFactory.of(surfaceColor, surfaceColor))
+    }
+}
+
+/**
+ * Applies the collapsed toolbar blur effect
+ */
+@Composable
+fun collapsedToolbar(
+    modifier: Modifier,
+    hazeState: BlurState,
+    surfaceColor: Color
+): Modifier {
+    // Despite its name, this value is the finished Modifier chain that the function returns.
+    val brush = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
+        // For collapsed toolbar, make it transparent so it's not visible - just use blur for content behind
+        // This allows content to show through but with blur effect
+        val transparentColor = Color.Transparent
+        // The transparent background is applied before the blur style, whose tint is surfaceColor
+        // at 0.5 alpha.
+        modifier
+            .background(transparentColor) // Keep background transparent so content shows through
+            .b(
+                hazeState,
+                BlurStyles.surfaceStyle(
+                    surfaceColor = surfaceColor,
+                    tint = f(surfaceColor.copy(alpha = 0.5f)),
+                    blurRadius = PuraTheme.globalDimens.blurRadius20,
+                    noiseFactor = 0f
+                )
+            )
+    } else {
+        // Fallback - use gradient for collapsed state
+        val gradientBrush = Brush.verticalGradient(
+            colors = ListFactory.of(
+                surfaceColor,
+                surfaceColor.copy(
+                    alpha = 0.95f
+                )
+            )
+        )
+        // On API 31 and below there is no blur. A gradient from opaque surfaceColor to 0.95 alpha
+        // stands in for it.
+        modifier.background(gradientBrush)
+    }
+    return brush
+}
+
+/**
+ * Routes a subscription action to the matching bottom sheet, destination or bottom bar tab.
+ */
+fun handleSubscriptionNavigationAction(
+    action: SubscriptionNavigationAction,
+    sheetNavigator: SubscriptionsSheetNavigator,
+    onNavigate: (MainDestination) -> Unit,
+    onSelectBottomNavItem: (BottomNavItem) -> Unit,
+) {
+    when (action) {
+        is SubscriptionNavigationAction.AddSubscription -> sheetNavigator.open(
+            SubscriptionsBottomSheetType.AddSubscription(AddSubscriptionFlow.Start(action.request))
+        )
+        SubscriptionNavigationAction.ReservedFirst -> TODO()
+        is SubscriptionNavigationAction.OpenSubscriptionDetails -> {
+            // The details destination is keyed by subscriptionId together with the order's
+            // addressId, not the order id.
+            val subscription = action.subscription
+            onNavigate(
+                MainDestination.SubscriptionDetails(
+                    subscription.subscriptionId,
+                    subscription.order.addressId,
+                    subscription.schedule,
+                    subscription.details,
+                    subscription.state,
+                )
+            )
+        }
+        is SubscriptionNavigationAction.EditFrequency -> sheetNavigator.open(
+            SubscriptionsBottomSheetType.EditShippingFrequency(
+                EditShippingFrequencyFlowStep.EDIT_FREQUENCY,
+                action.subscriptionId,
+                action.frequency,
+            )
+        )
+        is SubscriptionNavigationAction.EditShippingAddress -> {
+            val order = action.subscription.order
+            sheetNavigator.open(
+                SubscriptionsBottomSheetType.EditShippingAddress(order.id, order.addressId, order.shippingAddress)
+            )
+        }
+        is SubscriptionNavigationAction.EditEmail -> {
+            val order = action.subscription.order
+            sheetNavigator.open(
+                SubscriptionsBottomSheetType.EditEmail(order.email, order.id, order.addressId)
+            )
+        }
+        is SubscriptionNavigationAction.EditSubscription -> sheetNavigator.open(
+            SubscriptionsBottomSheetType.EditSubscription(
+                EditSubscriptionFlow.Edit(action.subscriptionId, action.option)
+            )
+        )
+        is SubscriptionNavigationAction.ApplyDiscountCode -> {
+            val subscription = action.subscription
+            sheetNavigator.open(
+                SubscriptionsBottomSheetType.DiscountCode(
+                    subscription.subscriptionId,
+                    subscription.order.addressId,
+                    CollectionsKt___CollectionsKt.A0(subscription.order.discountCodes),
+                )
+            )
+        }
+        is SubscriptionNavigationAction.RescheduleOrder -> {
+            val subscription = action.subscription
+            sheetNavigator.open(
+                SubscriptionsBottomSheetType.RescheduleOrder(
+                    RescheduleOrderFlow.Start,
+                    subscription.subscriptionId,
+                    subscription.order.addressId,
+                    subscription.schedule,
+                )
+            )
+        }
+        is SubscriptionNavigationAction.OpenSubscriptionSheet -> sheetNavigator.open(
+            SubscriptionsBottomSheetType.SubscriptionSheet(action.subscription.subscriptionId)
+        )
+        // OpenShop changes the bottom bar tab instead of opening a sheet or pushing a destination.
+        SubscriptionNavigationAction.OpenShop -> onSelectBottomNavItem(BottomNavItem.Shop)
+        SubscriptionNavigationAction.ReservedLast -> TODO()
+    }
+}
+
+@OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class, FlowPreview::class)
+@Composable
+fun MainScreen(
+    onNavigationCommand: (MainAction) -> Unit,
+    onPendingView: (AnyDeeplinkNavRoute?) -> Unit,
+    mainViewModel: MainViewModel,
+    authStateViewModel: AuthStateViewModel,
+    subscriptionsCoordinator: CoordinatorViewModel,
+    autoPairingViewModel: AutoPairingViewModel = koinViewModel(),
+    dynamicExperimentViewModel: DynamicExperimentViewModel = koinViewModel(parameters = { parametersOf() }),
+    analyticsCoordinator: MainScreenAnalyticsCoordinator = koinInject(),
+) {
+    val localDensity = LocalDensity.current
+    val configuration = LocalConfiguration.current
+    val screenWidth = configuration.screenWidthDp.dp
+    val initialTabPosition = mainViewModel.initialTabPosition.collectAsStateWithLifecycle()
+    val bottomBarNavUiState = mainViewModel.bottomNavBarUiState.collectAsStateWithLifecycle()
+    val selectedTab = mainViewModel.selectedTab.collectAsStateWithLifecycle()
+    val diffusersCount = mainViewModel.diffusersCount.collectAsStateWithLifecycle()
+    val activeDiffusersCount = mainViewModel.activeDiffusersCount.collectAsStateWithLifecycle()
+    val homeDiffusersCount = mainViewModel.homeDiffusersCount.collectAsStateWithLifecycle()
+    val networkConnected = mainViewModel.isNetworkConnected.collectAsStateWithLifecycle()
+    val detectedNewFragranceData = mainViewModel.detectedNewFragranceData.collectAsStateWithLifecycle()
+    val pendingView = mainViewModel.pendingView.collectAsStateWithLifecycle()
+    val pendingDeeplink = mainViewModel.pendingDeeplink.collectAsStateWithLifecycle()
+    val introductionMessage = remember { mutableStateOf(false) }
+    val authStateViewModelState = authStateViewModel.userInfoViewModelState.collectAsStateWithLifecycle()
+    val showDefaultSurvey = remember { mutableStateOf(false) }
+    val isProgressLoading = remember { mutableStateOf(false) }
+    val scrollPositionChanged = remember { mutableIntStateOf(0) }
+
+    // These hold the current method references, so children always call the latest view model
+    // without being recomposed when it changes.
+    val onTabItemSelected = rememberUpdatedState(mainViewModel::onTabItemSelected)
+    val enablePullToRefresh = rememberUpdatedState(mainViewModel::enablePullToRefresh)
+    val disablePullToRefresh = rememberUpdatedState(mainViewModel::disablePullToRefresh)
+    val processMainDeepLinkAction = rememberUpdatedState(mainViewModel::processMainDeepLinkAction)
+    val defaultScreenEvent = remember { DiffusersScreenEvent(AnalyticsAppFlow.DIFFUSER_LIST_V2) }
+
+    // pageCount is a lambda, so the pager always sees the current item count, while initialPage is
+    // only used when the state is first created.
+    val pagerState = rememberPagerState(
+        initialPage = bottomBarNavUiState.value.indexOf(initialTabPosition.value),
+        pageCount = { bottomBarNavUiState.value.navBarItems.size })
+    val selectedNavItem = rememberSaveable { mutableStateOf<BottomNavItem>(BottomNavItem.Diffusers) }
+    // True only while the Diffusers tab is selected. The bottom-bar visibility and the hint both
+    // depend on it.
+    val pagerTabsCurrentState = remember(selectedNavItem.value) {
+        derivedStateOf { selectedNavItem.value == BottomNavItem.Diffusers }
+    }
+    val isBottomBarShown = remember(pagerTabsCurrentState.value, bottomBarNavUiState.value) {
+        derivedStateOf { pagerTabsCurrentState.value && bottomBarNavUiState.value.isVisible }
+    }
+    val isHintDismissed = rememberSaveable { mutableStateOf(false) }
+    // The hint needs all four conditions: not dismissed, bar visible, on Diffusers, and at least
+    // one active diffuser. With zero active diffusers it stays hidden even if never dismissed.
+    val showHint = remember(
+        isHintDismissed.value,
+        bottomBarNavUiState.value.isVisible,
+        pagerTabsCurrentState.value,
+        activeDiffusersCount.value,
+    ) {
+        derivedStateOf {
+            !isHintDismissed.value && bottomBarNavUiState.value.isVisible &&
+                pagerTabsCurrentState.value && activeDiffusersCount.value > 0
+        }
+    }
+    val dismissHint = { isHintDismissed.value = true }
+    val resetHint = { isHintDismissed.value = false }
+    val onProgressLoadingChanged = { isLoading: Boolean -> isProgressLoading.value = isLoading }
+
+    // Latest selected tab, read when the tabs change without restarting the effect on tab changes
+    val updatedSelectedTab = rememberUpdatedState(selectedTab.value)
+    // When the tab list itself changes, the selected tab may move to a new index. The pager is
+    // re-pointed without restarting on every tab change.
+    LaunchedEffect(bottomBarNavUiState.value) {
+        pagerState.scrollToPage(bottomBarNavUiState.value.indexOf(updatedSelectedTab.value))
+    }
+    // Runs on a tab change or a list change. The pager, analytics and selectedNavItem are all
+    // driven from the index in the current list. selectedNavItem is read back from that index, so
+    // it always matches the page shown.
+    LaunchedEffect(
+        selectedTab.value,
+        bottomBarNavUiState.value,
+    ) {
+        val tabIndex = bottomBarNavUiState.value.indexOf(selectedTab.value)
+        pagerState.scrollToPage(tabIndex)
+        analyticsCoordinator.updateSelectedTab(selectedTab.value)
+        selectedNavItem.value = bottomBarNavUiState.value.itemAt(
+            tabIndex
+        )
+        if (selectedNavItem.value == BottomNavItem.Subscriptions) {
+            subscriptionsCoordinator.onSubscriptionsTabSelected()
+        }
+    }
+
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // Keyed on the lifecycle owner, so the observers are disposed and registered again if the
+    // owner changes.
+    DisposableEffect(lifecycleOwner) {
+        observeMainScreenLifecycle(
+            lifecycleOwner,
+            autoPairingViewModel,
+            mainViewModel,
+            dynamicExperimentViewModel,
+            analyticsCoordinator,
+        )
+    }
+
+    val scope = rememberCoroutineScope()
+    val bottomSheetState = rememberModalBottomSheetStateWrapper(
+        ModalBottomSheetValue.Hidden,
+        true,
+        true,
+    )
+
+    val currentBottomSheetType = remember { mutableStateOf<BottomSheetType?>(null) }
+    LaunchedEffect(bottomSheetState) {
+        // Clears the sheet type once the sheet has settled hidden
+        val resetBottomSheetType = {
+            if (bottomSheetState.modalBottomSheetState.currentValue == ModalBottomSheetValue.Hidden
+                && bottomSheetState.targetValue == ModalBottomSheetValue.Hidden
+            ) {
+                currentBottomSheetType.value = null
+            }
+        }
+        // A sheet that settles hidden is only forgotten after its state has stayed unchanged for
+        // one second, and only if it is not already heading back to visible. This keeps the old
+        // content composed while the hide animation runs. onCompletion also clears the type when
+        // this effect is cancelled.
+        snapshotFlow { bottomSheetState.modalBottomSheetState.currentValue }
+            .debounce(1.seconds)
+            .onCompletion { resetBottomSheetType() }
+            .collectLatest { resetBottomSheetType() }
+    }
+    // Callers that open another sheet next wait the extra 350 ms after hide() returns, so the new
+    // content is not swapped in while the old sheet is still animating out.
+    val hideBottomSheetWaitingForAnimation: suspend () -> Unit = {
+        bottomSheetState.hide()
+        delay(350L)
+    }
+    val closeBottomSheet: () -> Unit = {
+        scope.launch { hideBottomSheetWaitingForAnimation() }
+    }
+    // The type is set before show() starts, so the sheet animates in with the right content
+    // instead of empty or stale content.
+    val showBottomSheet: (BottomSheetType) -> Unit = { type ->
+        currentBottomSheetType.value = type
+        scope.launch { bottomSheetState.show() }
+    }
+    val replaceBottomSheet: (BottomSheetType) -> Unit = { type ->
+        scope.launch {
+            // The old sheet must be fully hidden before the new type is set. Otherwise the visible
+            // sheet would change its content in place.
+            hideBottomSheetWaitingForAnimation()
+            showBottomSheet(type)
+        }
+    }
+    // Built only once, so the navigator keeps the lambdas from the first composition for the life
+    // of this screen.
+    val sheetNavigator = remember {
+        BottomSheetNavigator(
+            onChangeBottomSheetType = { showBottomSheet(it) },
+            onReplaceBottomSheetType = { replaceBottomSheet(it) },
+            onCloseBottomSheet = closeBottomSheet,
+        )
+    }
+    val snackBarHostState = remember { SnackbarHostState() }
+    // collectLatest cancels a snackbar still on screen when a newer event arrives, so only the
+    // latest message is shown.
+    LaunchedEffect(subscriptionsCoordinator.snackbarEvents()) {
+        subscriptionsCoordinator.snackbarEvents().collectLatest {
+            snackBarHostState.showSnackbar(it.toString())
+        }
+    }
+
+    val cellularSettingsScreen = remember { mutableStateOf<BottomNavItem>(BottomNavItem.Diffusers) }
+    // Records the tab that was active, so the cellular settings flow knows which screen it was
+    // opened from.
+    val saveSelectedTab = { cellularSettingsScreen.value = selectedTab.value }
+    val fragranceRuntimeDialogData = remember { mutableStateOf<FragranceRuntimeDialogData?>(null) }
+
+    // Back is taken over only while a sheet is open or the pager is off the Diffusers page. On
+    // Diffusers with no sheet open, back falls through to the system.
+    val shouldHandleBack = bottomSheetState.isVisible ||
+        pagerState.currentPage != bottomBarNavUiState.value.indexOf(BottomNavItem.Diffusers)
+    BackHandler(
+        enabled = shouldHandleBack,
+        onBack = {
+            if (bottomSheetState.isVisible) {
+                // An open sheet is closed first. Only a later back press returns to the Diffusers
+                // tab.
+                closeBottomSheet()
+            } else {
+                scope.launch { mainViewModel.onTabItemSelected(BottomNavItem.Diffusers) }
+            }
+        }
+    )
+
+    // Full-screen sheets get square top corners. All other sheets use the large rounded radius.
+    val pagerCorners = if (currentBottomSheetType.value is BottomSheetType.FullScreen) {
+        RoundedCornerShape(
+            topStart = dimensionResource(DimenRes.corner_radius_none),
+            topEnd = dimensionResource(DimenRes.corner_radius_none),
+        )
+    } else {
+        RoundedCornerShape(
+            topStart = dimensionResource(DimenRes.corner_radius_x_x_xlarge),
+            topEnd = dimensionResource(DimenRes.corner_radius_x_x_xlarge),
+        )
+    }
+    val sheetFullScreen = isSheetFullScreen(currentBottomSheetType.value)
+    val sheetGesturesEnabled = isSheetGesturesEnabled(currentBottomSheetType.value)
+    val sheetHandleVisible = isSheetHandleVisible(currentBottomSheetType.value)
+
+    val hazeState = remember { HazeState() }
+
+    Box(modifier = Modifier.fillMaxSize()) {
+
+        ModalBottomSheetLayout(
+            sheetContent = {
+                MainBottomSheetContent(
+                    closeBottomSheet,
+                    onNavigationCommand,
+                    onTabItemSelected,
+                    selectedNavItem,
+                    processMainDeepLinkAction,
+                    saveSelectedTab,
+                    mainViewModel,
+                    autoPairingViewModel,
+                    currentBottomSheetType,
+                    cellularSettingsScreen,
+                    introductionMessage,
+                    fragranceRuntimeDialogData,
+                    sheetNavigator,
+                    subscriptionsCoordinator,
+                )
+            },
+            sheetState = bottomSheetState,
+            sheetShape = pagerCorners,
+            sheetGesturesEnabled = sheetGesturesEnabled,
+            showDragHandle = sheetHandleVisible,
+            isFullScreen = sheetFullScreen,
+            content = {
+                MainScreenScaffold(
+                    pagerState,
+                    bottomBarNavUiState,
+                    diffusersCount,
+                    mainViewModel,
+                    showBottomSheet,
+                    hazeState,
+                    localDensity,
+                    selectedNavItem,
+                    isProgressLoading,
+                    onTabItemSelected,
+                    networkConnected,
+                    scrollPositionChanged,
+                    snackBarHostState,
+                    defaultScreenEvent,
+                    onNavigationCommand,
+                    showHint,
+                    isBottomBarShown,
+                    enablePullToRefresh,
+                    disablePullToRefresh,
+                    authStateViewModelState,
+                    pendingDeeplink,
+                    homeDiffusersCount,
+                    autoPairingViewModel,
+                    dynamicExperimentViewModel,
+                    processMainDeepLinkAction,
+                    authStateViewModel,
+                    sheetNavigator,
+                    saveSelectedTab,
+                    subscriptionsCoordinator,
+                    analyticsCoordinator,
+                    onProgressLoadingChanged,
+                    introductionMessage,
+                    showDefaultSurvey,
+                    screenWidth,
+                    resetHint,
+                    activeDiffusersCount,
+                    dismissHint,
+                    pendingView,
+                    onPendingView,
+                    detectedNewFragranceData,
+                )
+            },
+        )
+        // Drawn after the sheet layout, so the blur covers the whole screen, the sheet included,
+        // while the default survey is shown.
+        if (showDefaultSurvey.value) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .hazeEffect(hazeState, style = HazeStyle(
+                        backgroundColor = Color.Black,
+                        tint = HazeTint(colorResource(ColorRes.black_alpha_40)),
+                        blurRadius = PuraTheme.globalDimens.blurRadius20,
+                        noiseFactor = 0.0f,
+                    ))
+            )
+        }
+    }
+    // The value is copied to a local so it smart-casts to non-null. Dismissing clears the state,
+    // which removes the dialog.
+    val runtimeHomeDialogData = fragranceRuntimeDialogData.value
+    if (runtimeHomeDialogData != null) {
+        FragranceRuntimeKeyDialog(
+            DiffuserType.HOME,
+            { fragranceRuntimeDialogData.value = null },
+            runtimeHomeDialogData.expectedHours,
+        )
+    }
+}
+
+/**
+ * Main scaffold: bottom navigation bar, snackbar host and the screen content.
+ * [content] receives the scaffold padding, the bottom bar color and whether the diffusers page is shown.
+ */
+@Composable
+internal fun MainScreenScaffold(
+  pagerState: PagerState,
+  navResolverState: State<BottomNavResolver>,
+  themeModeState: State<Int>,
+  mainViewModel: MainViewModel,
+  onSheetRequest: (BottomSheetType) -> Unit,
+  backgroundBrush: BackgroundBrush,
+  density: Density,
+  selectedNavItemState: MutableState<BottomNavItem>,
+  isSurveyShownState: MutableState<Boolean>,
+  onNavItemSelectState: State<KFunction1<BottomNavItem, Unit>>,
+  showBarState: State<Boolean>,
+  bottomBarHeightState: MutableIntState,
+  snackbarHostState: SnackbarHostState,
+  content: @Composable (PaddingValues, Color, Boolean) -> Unit,
+) {
+  // Reading currentPage here recomposes the scaffold on each page change.
+  val currentPage = pagerState.currentPage
+  // indexOf gives -1 when the resolver has no Diffusers item, and a pager page is never negative,
+  // so the flag is then false. The flag follows the pager page, while the prompt below follows the
+  // selected nav item.
+  val isDiffusersPage = currentPage == navResolverState.value.navBarItems.indexOf(BottomNavItem.Diffusers)
+  val bottomColor = if (isDiffusersPage) {
+    // Theme mode 0 gets white; every other value gets the splash background color.
+    when (themeModeState.value) {
+      0 -> colorResource(id = R.color.white)
+      else -> colorResource(id = R.color.bg_splash_screen)
+    }
+  } else {
+    // Every page other than diffusers uses white, whatever the theme.
+    colorResource(id = R.color.white)
+  }
+
+  // With zero content window insets, the padding handed to content comes from the bottom bar, not
+  // from the system bars.
+  Scaffold(
+    modifier = Modifier.fillMaxSize(),
+    bottomBar = {
+      Column {
+        if (selectedNavItemState.value == BottomNavItem.Diffusers) {
+          // The prompt needs the manager's consent and stays hidden while the survey is shown.
+          if (mainViewModel.timedGettingStartedWithPuraUIManager.shouldShow() && !isSurveyShownState.value) {
+            GettingStartedPrompt { onSheetRequest(BottomSheetType.GettingStarted()) }
+          }
+        }
+        MainBottomNavigationBar(
+          navResolverState.value,
+          selectedNavItemState.value,
+          onNavItemSelectState.value,
+          Modifier
+            .bottomBarStyle(
+              backgroundBrush,
+              selectedNavItemState.value,
+              showBarState.value,
+              bottomColor
+            )
+            .onGloballyPositioned { cords ->
+              // Keep the measured bottom bar height in pixels
+              bottomBarHeightState.intValue = density.run { cords.size.height }
+            },
+        )
+      }
+    },
+    snackbarHost = {
+      SnackbarHost(
+        hostState = snackbarHostState,
+        snackbar = { snackbarData -> Snackbar(snackbarData) },
+      )
+    },
+    contentWindowInsets = WindowInsets(0),
+    content = { paddingValues ->
+      content(paddingValues, bottomColor, isDiffusersPage)
+    },
+  )
+}
+
+/*
+ * Scaffold content of the main screen: the navigation content under the collapsible
+ * top bar, the play fab and mini play fab, the tabs pager, the auto pairing component,
+ * the pending view overlay, the smart vial handler and the bottom sheet message handler.
+ */
+@Composable
+fun MainScreenContent(
+  event: DiffusersScreenEvent,
+  viewModel: MainViewModel,
+  onAction: (Any) -> Unit,
+  playFabVisibleState: State<*>,
+  miniPlayFabVisibleState: State<*>,
+  retryActionState: State<*>,
+  refreshActionState: State<*>,
+  pairingState: State<*>,
+  diffuserListActionState: State<*>,
+  pagerState: PagerState,
+  backgroundBrush: BackgroundBrush,
+  toolbarColorValue: Long,
+  autoPairingState: State<*>,
+  autoPairingViewModel: AutoPairingViewModel,
+  dynamicExperimentViewModel: DynamicExperimentViewModel,
+  navigationHostState: State<*>,
+  onNavigate: (Any) -> Unit,
+  authStateViewModel: AuthStateViewModel,
+  authState: State<*>,
+  sheetState: MainSheetState,
+  onDismissSheet: () -> Unit,
+  sheetController: MainSheetController,
+  coordinator: MainScreenAnalyticsCoordinator,
+  homeState: State<*>,
+  onHomeAction: (Any) -> Unit,
+  sheetExpandedState: MutableState<Boolean>,
+  subscriptionsSheetState: MutableState<Boolean>,
+  density: Density,
+  playFabHeight: Dp,
+  bottomInsetPx: MutableIntState,
+  onPlayFabClick: () -> Unit,
+  miniPlayFabState: State<*>,
+  onMiniPlayFabClick: () -> Unit,
+  isLargeScreen: Boolean,
+  bottomNavItemState: State<*>,
+  diffusersState: State<*>,
+  pendingViewState: State<*>,
+  onPendingAction: (Any) -> Unit,
+  detectedSmartVialState: State<*>,
+  contentPadding: PaddingValues
+) {
+  // Bottom padding is dropped only when neither the play fab nor the mini play fab is visible;
+  // otherwise padding50 keeps the last content row clear of the fab.
+  val bottomPadding = if (!isPlayFabVisible(playFabVisibleState) && !isMiniPlayFabVisible(miniPlayFabVisibleState)) {
+    PuraTheme.globalDimens.paddingNone
+  } else {
+    PuraTheme.globalDimens.padding50
+  }
+  // Resolving with Ltr makes left equal start and right equal end, so the four-argument
+  // start/top/end/bottom constructor gets back the original values in either layout direction.
+  val direction = LayoutDirection.Ltr
+  val values = PaddingValues(
+    contentPadding.calculateLeftPadding(direction),
+    contentPadding.calculateTopPadding(),
+    contentPadding.calculateRightPadding(direction),
+    bottomPadding
+  )
+
+  // These casts fail at runtime if the retry or refresh state holds something other than a
+  // no-argument function.
+  @Suppress("UNCHECKED_CAST")
+  val topBarState = rememberCollapsibleTopBarResizeState(
+    getOnRetryAction(retryActionState) as () -> Unit,
+    getOnRefreshAction(refreshActionState) as () -> Unit
+  )
+
+  val pairing = readPairingState(pairingState)
+  val diffuserListAction = readDiffuserListAction(diffuserListActionState)
+  // Keyed on the values read above, so the navigation state is rebuilt only when pairing, the
+  // diffuser list action or the event changes; the reads inside return those same values.
+  val navigationState = remember(pairing, diffuserListAction, event) {
+    MainNavigationState(readPairingState(pairingState), readDiffuserListAction(diffuserListActionState), event)
+  }
+
+  Box(
+    modifier = Modifier
+      .fillMaxSize()
+      .background(PuraTheme.colors.background)
+  ) {
+    ProvideTopBarContentOffset(topBarState) {
+      MainNavigationContent(
+        pagerState,
+        navigationState,
+        autoPairingViewModel,
+        viewModel,
+        dynamicExperimentViewModel,
+        onAction,
+        navigationHostState,
+        onNavigate,
+        authStateViewModel,
+        authState,
+        sheetState,
+        onDismissSheet,
+        sheetController,
+        backgroundBrush,
+        topBarState,
+        values,
+        coordinator,
+        homeState,
+        onHomeAction,
+        sheetExpandedState,
+        subscriptionsSheetState
+      )
+    }
+
+    Box(
+      modifier = Modifier.matchParentSize(),
+      contentAlignment = Alignment.BottomCenter
+    ) {
+      // The slide distance is the gap between the two fab sizes, for example 64dp minus 40dp gives
+      // 24dp, which is 72px at density 3.
+      val miniFabSize = dimensionResource(DimensionRes.mini_diffuser_companion_play_fab_size)
+      // Horizontal distance the play fab slides when it enters or leaves.
+      val slideOffsetPx = with(LocalDensity.current) { (playFabHeight - miniFabSize).toPx() }
+
+      // The minimum height covers the mini fab, the bottom inset and padding32, so the mini fab
+      // sits above the system bar area.
+      Box(
+        modifier = Modifier
+          .fillMaxWidth()
+          .heightIn(min = miniFabSize + density.toDp(bottomInsetPx.intValue) + PuraTheme.globalDimens.padding32)
+      ) {
+        // The exit runs three animations together: a 350ms slide, a shorter 250ms fade that ends
+        // first, and a shrink to 95% anchored at the right edge's vertical centre.
+        AnimatedVisibility(
+          visible = isPlayFabVisible(playFabVisibleState),
+          modifier = Modifier.fillMaxWidth(),
+          enter = slideInHorizontally(initialOffsetX = { playFabEnterOffset(slideOffsetPx, it) }),
+          exit = slideOutHorizontally(
+            tween(durationMillis = 350, easing = FastOutLinearInEasing),
+            { playFabExitOffset(slideOffsetPx, it) }
+          ) + fadeOut(tween(250)) + scaleOut(
+            targetScale = 0.95f,
+            transformOrigin = TransformOrigin(1.0f, 0.5f)
+          )
+        ) {
+          PlayFabContent(coordinator, onPlayFabClick, onAction)
+        }
+
+        Box(
+          modifier = Modifier
+            .fillMaxWidth()
+            .padding(end = PuraTheme.globalDimens.paddingSmall)
+            .padding(top = PuraTheme.globalDimens.paddingNormal),
+          contentAlignment = Alignment.BottomEnd
+        ) {
+          // The mini fab is shown only while the full play fab is hidden, so the two never appear
+          // together.
+          AnimatedVisibility(
+            visible = isMiniPlayFabVisible(miniPlayFabVisibleState) && !isPlayFabVisible(playFabVisibleState),
+            enter = scaleIn(tween(durationMillis = 300, easing = FastOutSlowInEasing), initialScale = 0.2f),
+            exit = fadeOut(),
+            label = "PlayMiniFab"
+          ) {
+            MiniPlayFabContent(miniPlayFabState, onMiniPlayFabClick, onNavigate, viewModel, coordinator)
+          }
+        }
+      }
+    }
+
+    // Every page change re-expands the top bar, so a newly selected tab never opens under a
+    // collapsed bar.
+    LaunchedEffect(pagerState.currentPage) {
+      topBarState.expand()
+    }
+
+    MainTabsPager(
+      readHomeState(homeState).tabs,
+      pagerState,
+      topBarState.appBarHeightPx,
+      collapsedToolbarModifier(Modifier, backgroundBrush, toolbarColorValue),
+      {
+        DiffusersPrimaryContent(
+          isLargeScreen,
+          viewModel,
+          event,
+          autoPairingViewModel,
+          bottomNavItemState,
+          diffusersState,
+          sheetExpandedState
+        )
+      },
+      {
+        DiffusersSecondaryContent(
+          isLargeScreen,
+          viewModel,
+          event,
+          autoPairingViewModel,
+          bottomNavItemState,
+          diffusersState,
+          sheetExpandedState
+        )
+      }
+    )
+
+    // The auto pairing component is composed only while the sheet is expanded and leaves
+    // composition when it closes.
+    if (isSheetExpanded(sheetExpandedState)) {
+      AutoPairingScreenComponent(
+        readBottomNavItem3(bottomNavItemState),
+        { diffuserModel -> dispatchDiffuserModelSelected(onAction, diffuserModel) },
+        { diffuserData, deviceBleMacAddress ->
+          onDiffuserSelected(viewModel, onAction, autoPairingState, diffuserData, deviceBleMacAddress)
+        }
+      )
+    }
+  }
+
+  // The overlay and the two handlers are emitted after the main Box, outside its layout.
+  PendingViewOverlay(
+    readPendingView(pendingViewState),
+    { handlePendingView(viewModel, it) }
+  ) { view, onDismissPendingView ->
+    PendingViewHost(
+      onAction,
+      viewModel,
+      autoPairingViewModel,
+      onPendingAction,
+      sheetExpandedState,
+      view,
+      onDismissPendingView
+    )
+  }
+
+  NewSmartVialHandler(
+    readDetectedSmartVial(detectedSmartVialState),
+    { diffuserId, bayType -> dispatchDiffuserBayTapped(onAction, diffuserId, bayType) },
+    { handled -> setSmartVialHandled(viewModel, handled) },
+    viewModel::onDetectedSmartVialDismissed
+  )
+  ViewModelBottomSheetMessageHandler(viewModel)
+}
+
+fun bottomNavItemCount(homeState: State<BottomNavResolver>): Int = readHomeState(homeState).navBarItems.size
+
+@Composable
+fun MainScreenInnerContent(
+    pagerState: PagerState,
+    navigationState: MainNavigationState,
+    autopairingViewModel: AutoPairingViewModel,
+    mainViewModel: MainViewModel,
+    dynamicExperimentViewModel: DynamicExperimentViewModel,
+    onRouteRequested: (ScanResult2) -> Unit,
+    topBarOnClick: State<(Any) -> Unit>,
+    onStandardSelect: (Any) -> Unit,
+    authStateViewModel: AuthStateViewModel,
+    onEventSecondaryHandler: State<(Any) -> Unit>,
+    navigator: BottomSheetNavigator,
+    onDone: () -> Unit,
+    coordinatorViewModel: CoordinatorViewModel,
+    backgroundBrush: BackgroundBrush,
+    topbarResize: CollapsibleTopBarResizeState,
+    paddingValues: PaddingValues,
+    screenName: MainScreenAnalyticsCoordinator,
+    homeState: State<BottomNavResolver>,
+    onNavigate: (String) -> Unit,
+    isBottomSheetExpanded: MutableState<Boolean>,
+    isMainDialogShown: MutableState<Boolean>,
+) {
+    val resolver = readHomeState(homeState)
+
+    // Remembered so PagerContent gets the same lambda across recompositions; it is rebuilt only
+    // when one of these keys changes.
+    val mainActionDispatcher: (MainAction) -> Unit = remember(
+        autopairingViewModel,
+        mainViewModel,
+        dynamicExperimentViewModel,
+        onRouteRequested,
+        topBarOnClick,
+        onStandardSelect,
+        authStateViewModel,
+        onEventSecondaryHandler,
+        navigator,
+        onDone,
+    ) {
+        { action: MainAction ->
+            when (action) {
+                MainAction.ScanClicked -> {
+                    // The sheet is marked expanded before the scan starts, so it is already open
+                    // when scan results arrive.
+                    isBottomSheetExpanded setSheetExpanded true
+                    autopairingViewModel.onScanButtonClicked()
+                }
+                is MainAction.Navigate -> {
+                    onNavigate(action.value)
+                }
+                is MainAction.BottomNavVisibility -> {
+                    mainViewModel.changeBottomNavBarVisibility(action.value)
+                }
+                is MainAction.ScanDialog -> {
+                    isMainDialogShown setScanDialogShown action.value
+                }
+                is MainAction.Dispatch -> {
+                    dynamicExperimentViewModel.dispatcherViewAction(action.value)
+                }
+                is MainAction.Shipping -> {
+                    onRouteRequested(action.value)
+                }
+                is MainAction.Select -> {
+                    // The handler is taken from the State on each action, not when the dispatcher
+                    // was built.
+                    topBarOnClick.getOnBackAction().invoke(action.value)
+                }
+                is MainAction.Secondary -> {
+                    onStandardSelect(action.value)
+                }
+                MainAction.SignOut -> {
+                    authStateViewModel.signOutUser()
+                }
+                is MainAction.Back -> {
+                    // Looked up per action as well, so a swapped secondary handler takes effect
+                    // without rebuilding the dispatcher.
+                    onEventSecondaryHandler.getSecondaryHandler().invoke(action.value)
+                }
+                is MainAction.ViewEvent -> {
+                    // The two type checks below are independent, so an event that is both a
+                    // DeviceEvent and a ScanResult runs both handlers. An event of neither type is
+                    // dropped.
+                    val event = action.value
+                    if (event is DeviceEvent) {
+                        handleShippingEvent(
+                            event,
+                            navigator,
+                            onRouteRequested,
+                            onEventSecondaryHandler.getSecondaryHandler(),
+                        )
+                    }
+                    if (event is ScanResult) {
+                        when (event) {
+                            is ScanResult.NotFound -> {
+                                // A missed scan scrolls the sheet back, while a hit is rewrapped
+                                // as ScanResult2.Found with its label and value and routed on.
+                                navigator.navigate(ScrollCommand.ScrollBack(event.value))
+                            }
+                            is ScanResult.Found -> {
+                                onRouteRequested(ScanResult2.Found(event.label, event.value))
+                            }
+                        }
+                    }
+                }
+                MainAction.Done -> {
+                    onDone()
+                }
+            }
+        }
+    }
+
+    // Method references are remembered so their identity holds until the receiver changes.
+    val onRefresh: () -> Unit = remember(mainViewModel) { mainViewModel::refreshHome }
+
+    // Background comes before padding, so the brush fills the whole area while the content is
+    // inset. nestedScroll lets scrolling inside collapse the top bar.
+    val modifier = Modifier
+        .background(backgroundBrush)
+        .fillMaxSize()
+        .nestedScroll(topbarResize.nestedScrollConnection)
+        .padding(paddingValues)
+
+    val onTrayClicked = remember(screenName) { screenName::onTrayClicked }
+
+    val onViewAction = remember(mainViewModel) { mainViewModel::dispatcherViewAction }
+
+    PagerContent(
+        pagerState,
+        navigationState,
+        resolver,
+        mainActionDispatcher,
+        coordinatorViewModel,
+        onRefresh,
+        modifier,
+        onTrayClicked,
+        onViewAction,
+    )
+}
+
+/**
+ * The Diffusers tab is selected until the user picks another.
+ */
+fun initialBottomNavItemState(): MutableState<BottomNavItem> =
+    mutableStateOf<BottomNavItem>(BottomNavItem.Diffusers)
+
+fun selectedBottomNavItem(state: MutableState<BottomNavItem>): BottomNavItem = state.value
+
+fun setSelectedBottomNavItem(state: MutableState<BottomNavItem>, item: BottomNavItem) {
+    state.value = item
+}
+
+// The size argument is ignored; only the offset is truncated.
+fun truncateEnterOffset(offset: Float, size: Int): Int = offset.toInt()
+
+/**
+ * Same as the enter variant: toInt rounds toward zero, so 12.7f gives 12, -12.7f gives -12 and NaN
+ * gives 0.
+ */
+fun truncateExitOffset(offset: Float, size: Int): Int = offset.toInt()
+
+/**
+ * True for Explore, Settings and Subscriptions; false for Diffusers and any other item.
+ */
+fun isExploreSettingsOrSubscriptionsSelected(state: MutableState<BottomNavItem>): Boolean =
+    selectedBottomNavItem(state) == BottomNavItem.Explore ||
+        selectedBottomNavItem(state) == BottomNavItem.Settings ||
+        selectedBottomNavItem(state) == BottomNavItem.Subscriptions
+
+fun readBooleanState(state: State<Boolean>): Boolean = state.value
+
+@Composable
+fun AnimatedVisibilityScope.AnimatedMiniCompanionContent(
+    screenName: MainScreenAnalyticsCoordinator,
+    onDismiss: () -> Unit,
+    onEventHandler: (MiniCompanionAction) -> Unit,
+){
+    val screenEventOrDefault: DefaultScreenViewedEvent = screenName.screenEventOrDefault
+    // Rebuilt only when either callback changes, so the list keeps a stable handler.
+    val onEvent: (MiniDiffuserCompanionScreenEvent) -> Unit = remember(onDismiss, onEventHandler) {
+        { event -> handleMiniCompanionEvent(onDismiss, onEventHandler, event) }
+    }
+    MiniDiffuserCompanionList(screenEventOrDefault, onEvent)
+}
+
+/**
+ * The when must cover every event subtype, so a new subtype fails to compile until it is handled
+ * here. Dismiss calls action; every other event becomes a MiniCompanionAction passed to value.
+ */
+fun handleMiniCompanionEvent(
+    action: () -> Unit,
+    value: (MiniCompanionAction) -> Unit,
+    v: MiniDiffuserCompanionScreenEvent
+): Unit = when (v){
+    is MiniDiffuserCompanionScreenEvent.Dismiss ->
+        action()
+    is MiniDiffuserCompanionScreenEvent.Expand ->
+        MiniCompanionAction.Open(
+            id = v.deviceId,
+            name = v.deviceName,
+            position = v.position,
+            false
+        ).let(value)
+    is MiniDiffuserCompanionScreenEvent.Select ->
+        MiniCompanionAction.Select(v.value, v.label).let(value)
+    is MiniDiffuserCompanionScreenEvent.Remove ->
+        MiniCompanionAction.Remove(
+            deviceId = v.deviceId,
+            deviceName = v.deviceName,
+            position = v.position
+        ).let(value)
 }

@@ -61,7 +61,7 @@ import kotlinx.coroutines.flow.filter
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.ColorRes2
+import com.daldevio.android.R.color as ColorRes2
 
 @Composable
 internal fun MiniDiffuserCompanionList(

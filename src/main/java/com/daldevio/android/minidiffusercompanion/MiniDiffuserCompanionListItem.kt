@@ -35,7 +35,7 @@ import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.theme.PuraTheme
 import unnamed.ButtonContentDefaults
 import unnamed.MiniDiffuserBay
-import unnamed.StringIds
+import com.daldevio.android.R.string as StringIds
 
 @Composable
 fun MiniDiffuserCompanionListItem(

@@ -11,7 +11,6 @@ import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
-import unnamed.asRequest
 
 /**
  * A Use Case to get notifications from [NotificationsRepository].
@@ -23,20 +22,11 @@ class GetNotificationsUseCase(@ScopeId(name = "userSessionId")
     private val notificationsRepository: NotificationsRepository
 ) : FlowUseCase<GetNotificationsUseCase.GetNotificationsRequest, GetNotificationsUseCase.GetNotificationsResponse>() {
     /**
-     * The converted request is discarded and the typed overload always gets null, so request
-     * contents never change the result.
-     */
-    override fun executeUseCase(requestValues: UseCase.RequestValues): Flow<UseCase.ResponseValues> {
-        requestValues.asRequest<GetNotificationsRequest>()
-        return executeUseCase(null)
-    }
-
-    /**
      * requestValues is unused. The flow is cold, so each collection queries the repository again
      * and emits exactly one sorted list.
      */
-    fun executeUseCase(
-        requestValues: GetNotificationsRequest? = null
+    override fun executeUseCase(
+        requestValues: GetNotificationsRequest?
     ): Flow<GetNotificationsResponse> = flow {
         emit(
             GetNotificationsResponse(

@@ -17,11 +17,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import unnamed.AppLogger
-import unnamed.EmptyState
-import unnamed.ErrorState
-import unnamed.IdleState
-import unnamed.LoadingState
-import unnamed.SuccessState
+import com.daldevio.android.notifications.states.EmptyState
+import com.daldevio.android.notifications.states.ErrorState
+import com.daldevio.android.notifications.states.IdleState
+import com.daldevio.android.notifications.states.LoadingState
+import com.daldevio.android.notifications.states.SuccessState
 
 @KoinViewModel
 class NotificationsViewModel(application: Application
@@ -52,7 +52,7 @@ class NotificationsViewModel(application: Application
     }
 
     fun refresh() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             _isRefreshing.emit(true)
             // With collectLatest, a new event cancels handling of the previous one if it is still
             // suspended.
@@ -93,22 +93,22 @@ class NotificationsViewModel(application: Application
     fun onNotificationClick(notification: Notification) {
         // The notification title is the analytics label.
         logEvent(NotificationTapped(analyticsScreen, notification.title))
-        AppLogger.log("Notification Clicked")
+        AppLogger.d("Notification Clicked")
     }
 
     fun markNotificationAsRead(notification: Notification) {
-        AppLogger.log("Mark Notification as READ")
+        AppLogger.d("Mark Notification as READ")
     }
 
     fun markNotificationAsUnread(notification: Notification) {
-        AppLogger.log("Mark Notification as UNREAD")
+        AppLogger.d("Mark Notification as UNREAD")
     }
 
     fun snoozeNotification(notification: Notification) {
-        AppLogger.log("SNOOZE Notification")
+        AppLogger.d("SNOOZE Notification")
     }
 
     fun customAction(notification: Notification) {
-        AppLogger.log("Notification CUSTOM ACTION")
+        AppLogger.d("Notification CUSTOM ACTION")
     }
 }

@@ -56,7 +56,7 @@ import com.daldevio.base.analytics.ScreenEvents.AuthMethodsScreen
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import com.daldevio.base.utility.getActivity
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_EMAIL_PATTERN
 import com.daldevio.datasources.entity.auth.LoginType
 import com.daldevio.datasources.entity.auth.VerifyEmailAccountResult
 import com.daldevio.designsystem.components.AnalyticsScreenLog
@@ -75,7 +75,9 @@ import com.daldevio.designsystem.utility.NavigationCommand
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import unnamed.AppLogger
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.daldevio.designsystem.components.FullScreenLoading
 
 @Composable
 fun AuthMethodsScreen(
@@ -89,14 +91,14 @@ fun AuthMethodsScreen(
         AuthMethodsScreen(AnalyticsAppFlow.AUTH_FLOW_V2)
     }
 
-    AnalyticsScreenLog(analyticsScreen = authMethodsScreen)
+    AnalyticsScreenLog(authMethodsScreen, LocalLifecycleOwner.current)
 
     // Collection pauses when the lifecycle drops below STARTED, so states emitted then are seen
     // only as the latest value on return.
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
 
     val bottomSheetHandler =
-        rememberBottomSheetHandler<InfoBottomSheetType>(backNavEnabled = true)
+        rememberBottomSheetHandler<InfoBottomSheetType>()
     // Recomputed only when the current sheet changes. While the contact-support sheet is up, swipe
     // gestures and the sheet back button are both turned off, so it closes only through its own
     // action.
@@ -140,10 +142,11 @@ fun AuthMethodsScreen(
                             LoginType.FACEBOOK -> context.getActivity()?.let(viewModel::signInWithFacebook)
                             LoginType.EMAIL_AND_PASSWORD -> {
                                 AppLogger.e(
-                                    domain = Domain.AUTH,
-                                    tag = "AuthMethodsScreen",
-                                    message = "Unexpected EMAIL_AND_PASSWORD login type",
-                                    functionName = "onRetrySocialLogin"
+                                    Domain.AUTH,
+                                    "AuthMethodsScreen",
+                                    "Unexpected EMAIL_AND_PASSWORD login type",
+                                    null,
+                                    "onRetrySocialLogin"
                                 )
                                 // Email retries go through `onVerify` in `processErrorState`, so
                                 // only social login types are routed here. Reaching this branch
@@ -159,7 +162,7 @@ fun AuthMethodsScreen(
             else -> {
                 // Any non-error state closes a leftover error sheet. The visibility check avoids
                 // hiding a sheet that is already hidden.
-                if (bottomSheetHandler.sheetState.isVisible) {
+                if (bottomSheetHandler.sheetState.isVisible()) {
                     bottomSheetHandler.hideSheet()
                 }
             }
@@ -202,8 +205,8 @@ fun AuthMethodsScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .background(PuraTheme.colors.background),
-            bottomSheetHandler = bottomSheetHandler,
-            onDismissed = {
+            sheetState = bottomSheetHandler.sheetState,
+            onDismiss = {
                 viewModel.resetUiState()
             },
             sheetGesturesEnabled = !isContactSupportSheetShowing,
@@ -212,7 +215,7 @@ fun AuthMethodsScreen(
                     InfoSheetsComponent(sheetType, viewModel::logEvent)
                 }
             },
-            enableBackButton = !isContactSupportSheetShowing
+            isCancelable = !isContactSupportSheetShowing
         ) {
             Box(
                 modifier = Modifier
@@ -223,7 +226,7 @@ fun AuthMethodsScreen(
                     onContinueClick = { email ->
                         viewModel.logEvent(
                             AuthMethodTapped(
-                                analyticsScreen = authMethodsScreen,
+                                source = authMethodsScreen,
                                 authMethod = AuthMethod.FREE_FORM,
                             )
                         )
@@ -232,7 +235,7 @@ fun AuthMethodsScreen(
                     onFacebookClick = {
                         viewModel.logEvent(
                             AuthMethodTapped(
-                                analyticsScreen = authMethodsScreen,
+                                source = authMethodsScreen,
                                 authMethod = AuthMethod.FACEBOOK,
                             )
                         )
@@ -243,7 +246,7 @@ fun AuthMethodsScreen(
                     onGoogleClick = {
                         viewModel.logEvent(
                             AuthMethodTapped(
-                                analyticsScreen = authMethodsScreen,
+                                source = authMethodsScreen,
                                 authMethod = AuthMethod.GOOGLE,
                             )
                         )
@@ -279,13 +282,13 @@ private fun AuthMethodsScreenContent(
     val keyboardHorizontalPadding = PuraTheme.globalDimens.paddingLarge
     val coroutineScope = rememberCoroutineScope()
     // Validation runs only when `validate()` is called from the continue button, not while typing.
-    val emailState = rememberValiTextInputState(validateOnChange = false)
+    val emailState = rememberValiTextInputState(automaticValidationEnabled = false)
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         TopNavigationBar(
-            onNavigationClick = onBackClick
+            onBackClick = onBackClick
         )
 
         Text(
@@ -314,11 +317,11 @@ private fun AuthMethodsScreenContent(
                     bottom = PuraTheme.globalDimens.paddingXsmall,
                 ),
             state = emailState,
-            rules = listOf(
-                ValiTextValidator(errorMessage = invalidEmailErrorMessage) {
+            validators = listOf(
+                ValiTextValidator(error = invalidEmailErrorMessage) {
                     // Uses `matches()`, so the whole trimmed value must fit the pattern, not just
                     // part of it.
-                    DaldeVioConfig.CONFIG_EMAIL_PATTERN.matcher(it).matches()
+                    CONFIG_EMAIL_PATTERN.matcher(it).matches()
                 }
             ),
             onValueChange = { value ->
@@ -327,11 +330,11 @@ private fun AuthMethodsScreenContent(
             label = {
                 Text(text = stringResource(id = R.string.login_email_label))
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = {
                     focusManager.moveFocus(FocusDirection.Down)
                 }
@@ -559,7 +562,7 @@ private fun processErrorState(
     handler.showSheet(
         InfoBottomSheetType.InfoSheet(
             title = state.title,
-            description = state.message,
+            body = state.message,
             primaryButtonDetails = infoSheetPrimaryButtonDetails,
             secondaryButtonDetails = InfoBottomSheetFactory.contactSupportButton(
                 context,
@@ -571,7 +574,7 @@ private fun processErrorState(
                     )
                 },
             ),
-            sheetType = AnalyticsInfoSheetType.ERROR
+            analyticsSheetType = AnalyticsInfoSheetType.ERROR
         )
     )
 }
@@ -598,6 +601,8 @@ private fun handleSocialVerifiedState(
                     firstName = result.firstName,
                     lastName = result.lastName,
                     email = result.email,
+                    cognitoUsername = result.cognitoUsername,
+                    customerData = result.customerData,
                 )
             )
             onReset()
@@ -610,6 +615,8 @@ private fun handleSocialVerifiedState(
                     firstName = result.firstName,
                     lastName = result.lastName,
                     email = result.email,
+                    cognitoUsername = result.cognitoUsername,
+                    customerData = result.customerData,
                 )
             )
             onReset()

@@ -3,8 +3,8 @@ package com.daldevio.auth.authmethods
 import android.app.Activity
 import android.app.Application
 
-import com.daldevio.auth.authmethods.VerifyEmailAccountUseCase.VerifyEmailRequest
-import com.daldevio.auth.authmethods.VerifyEmailAccountUseCase.VerifyEmailResponse
+import com.daldevio.auth.authmethods.VerifyEmailAccountUseCase.RequestValues as VerifyEmailRequest
+import com.daldevio.auth.authmethods.VerifyEmailAccountUseCase.ResponseValues as VerifyEmailResponse
 import com.daldevio.auth.common.AuthSocialLoginViewModel
 import com.daldevio.auth.common.SocialLoginResult
 import com.daldevio.aws.auth.entity.CancelledByUserException
@@ -28,7 +28,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 @KoinViewModel
 class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(application),
@@ -52,8 +52,9 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
         AppLogger.i(
             this,
             "Email verification result",
-            methodName = "handleEmailAccountResult",
-            args = mapOf(
+            null,
+            "handleEmailAccountResult",
+            mapOf(
                 "email" to response.verifyAccountResult.email,
                 "result" to response.verifyAccountResult::class.java.simpleName
             )
@@ -73,10 +74,10 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
             false -> _uiState.update {
                 AuthMethodsScreenUiState.Error(
                     title = getString(GlobalStrings.global_oops),
-                    body = getErrorMessage(
+                    message = getErrorMessage(
                         throwable = throwable
                     ),
-                    authMethodsLoginType = authMethodsLoginType,
+                    loginType = authMethodsLoginType,
                     canTryAgain = when (authMethodsLoginType) {
                         is AuthMethodsLoginType.SocialAccount -> !NetworkUtility.isOnline()
                         is AuthMethodsLoginType.EmailAccount -> true
@@ -97,14 +98,14 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
         // Loading is set in onStart, so the screen shows progress before the provider flow
         // returns.
         onSocialLoginAuth(
-            provider = LoginType.FACEBOOK,
+            loginType = LoginType.FACEBOOK,
             activity = activity,
-            onStart = {
+            onInProgress = {
                 _uiState.update {
                     AuthMethodsScreenUiState.Loading
                 }
             },
-            onValue = { result: SocialLoginResult ->
+            onResult = { result: SocialLoginResult ->
                 _uiState.update {
                     AuthMethodsScreenUiState.SocialAccountVerificationSuccessful(result)
                 }
@@ -126,14 +127,14 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
      */
     fun signInWithGoogle(activity: Activity) {
         onSocialLoginAuth(
-            provider = LoginType.GOOGLE,
+            loginType = LoginType.GOOGLE,
             activity = activity,
-            onStart = {
+            onInProgress = {
                 _uiState.update {
                     AuthMethodsScreenUiState.Loading
                 }
             },
-            onValue = { result: SocialLoginResult ->
+            onResult = { result: SocialLoginResult ->
                 _uiState.update {
                     AuthMethodsScreenUiState.SocialAccountVerificationSuccessful(result)
                 }
@@ -151,11 +152,11 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
         email: String
     ) {
         taskManager.executeSafely(
-            tag = "com.daldevio.android.call_type.verify_account",
-            task = {
+            callType = "com.daldevio.android.call_type.verify_account",
+            block = {
                 verifyEmailAccountUseCase
                     .run(
-                        request = VerifyEmailRequest(
+                        VerifyEmailRequest(
                             email = email.trim()
                         )
                     )
@@ -168,8 +169,8 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
                                 // Log verification result
                                 logVerifyEmailResult(
                                     email = response.verifyAccountResult.email,
-                                    success = true,
-                                    accountExists = (response.verifyAccountResult is VerifyEmailAccountResult.AccountExists)
+                                    isSuccessful = true,
+                                    puraAccountExists = (response.verifyAccountResult is VerifyEmailAccountResult.AccountExists)
                                 )
 
                                 // The analytics log runs before the UI state changes, so it is
@@ -188,8 +189,8 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
                                 // Log verification error
                                 logVerifyEmailResult(
                                     email = email,
-                                    success = false,
-                                    accountExists = false
+                                    isSuccessful = false,
+                                    puraAccountExists = false
                                 )
 
                                 handleError(

@@ -45,8 +45,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
-import com.daldevio.base.analytics.ScreenEvents.ResetPasswordNewPasswordScreenEvent
-import com.daldevio.baseui.utility.toFieldLabel
+import com.daldevio.base.analytics.ResetPasswordNewPasswordScreenEvent
 import com.daldevio.baseui.utility.ViewModelMessageHandler
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
@@ -67,12 +66,14 @@ import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 
 import kotlinx.coroutines.launch
 
-import unnamed.AuthDrawables
-import unnamed.AuthStrings
-import unnamed.ChangePasswordFormData
-import unnamed.CommonDrawables
-import unnamed.CommonStrings
-import unnamed.LocalAnalyticsLogger
+import com.daldevio.auth.R.drawable as AuthDrawables
+import com.daldevio.auth.R.string as AuthStrings
+import unnamed.UserChangePasswordData
+import com.daldevio.designsystem.components.FullScreenLoading
+import androidx.compose.foundation.layout.PaddingValues
+import com.daldevio.auth.R.drawable as CommonDrawables
+import com.daldevio.base.R.string as CommonStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
 
 @Composable
 fun AuthChangePasswordScreen(
@@ -82,9 +83,7 @@ fun AuthChangePasswordScreen(
     viewModel: AuthChangePasswordViewModel
 ) {
     AnalyticsScreenLog(
-        screenEvent = ResetPasswordNewPasswordScreenEvent(
-            appFlow = AnalyticsAppFlow.AUTH_FLOW_V2
-        ),
+        screenEvent = ResetPasswordNewPasswordScreenEvent(),
         LocalAnalyticsLogger.current
     )
 
@@ -113,19 +112,19 @@ fun AuthChangePasswordScreen(
             AuthChangePasswordContent(
                 onBackClick = onBackClick,
                 onRequestNewCode = {
-                    viewModel.resendCode(renewCode = false)
+                    viewModel.resendCode(isExpired = false)
                 },
-                onSubmit = viewModel::submit,
+                onSubmit = viewModel::resetPassword,
             )
             // Declared after the content inside the Box, so the progress overlay draws on top of
             // the form. It shows only while the state is ScreenStateProgress.
             AnimatedVisibility(
-                visible = screenState == ScreenStateDefaults.ScreenStateProgress,
+                visible = screenState == ScreenStateDefaults.screenStateProgress,
                 modifier = Modifier.fillMaxSize(),
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                UpdateScreenState()
+                FullScreenLoading()
             }
 
             // Each event stays in the view model's state until onEventHandled clears it, so its
@@ -137,7 +136,7 @@ fun AuthChangePasswordScreen(
                 // dialog and the "request new code" link both pass false.
                 ChangePasswordEvent.CodeExpired -> CodeExpiredDialog(
                     onRequestNew = {
-                        viewModel.resendCode(renewCode = true)
+                        viewModel.resendCode(isExpired = true)
                         viewModel.onEventHandled()
                     },
                     onCancel = {
@@ -147,7 +146,7 @@ fun AuthChangePasswordScreen(
 
                 ChangePasswordEvent.CodeInvalid -> InvalidCodeDialog(
                     onRequestNew = {
-                        viewModel.resendCode(renewCode = false)
+                        viewModel.resendCode(isExpired = false)
                         viewModel.onEventHandled()
                     },
                     onTryAgain = {
@@ -200,14 +199,14 @@ fun AuthChangePasswordScreen(
 
                 // Same once-only rule as SignIn: the failure callback runs inside an effect, and
                 // the event is cleared right after it.
-                ChangePasswordEvent.SignInFailed -> LaunchedEffect(Unit) {
+                ChangePasswordEvent.SignInFailure -> LaunchedEffect(Unit) {
                     onSignInFailure()
                     viewModel.onEventHandled()
                 }
 
             }
 
-            ViewModelMessageHandler(uiEventBase = viewModel)
+            ViewModelMessageHandler(viewModel = viewModel)
         }
     }
 }
@@ -216,16 +215,16 @@ fun AuthChangePasswordScreen(
 private fun AuthChangePasswordContent(
     onBackClick: () -> Unit,
     onRequestNewCode: () -> Unit,
-    onSubmit: (param: ChangePasswordFormData) -> Unit
+    onSubmit: (param: UserChangePasswordData) -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
     val focusManager = LocalFocusManager.current
 
     // With validateOnChange off, a field shows errors only when validation is triggered by submit.
     // Typing does not show errors on each keystroke.
-    val emailCodeInputState = rememberValiTextInputState(validateOnChange = false)
-    val newPasswordInputState = rememberValiTextInputState(validateOnChange = false)
-    val confirmNewPasswordInputState = rememberValiTextInputState(validateOnChange = false)
+    val emailCodeInputState = rememberValiTextInputState(automaticValidationEnabled = false)
+    val newPasswordInputState = rememberValiTextInputState(automaticValidationEnabled = false)
+    val confirmNewPasswordInputState = rememberValiTextInputState(automaticValidationEnabled = false)
 
     // Keyed on every captured value, so the lambda is rebuilt when any of them changes. Otherwise
     // it keeps stale state. The submit button and the Done action share this one lambda.
@@ -241,12 +240,12 @@ private fun AuthChangePasswordContent(
             coroutineScope.launch {
                 // This calls the top-level validateForm function, not the local value being
                 // declared. A Kotlin local is not in scope inside its own initializer.
-                validateForm(
+                submitChangePasswordForm(
                     focusManager = focusManager,
-                    emailInputState = emailCodeInputState,
-                    newPasswordInput = newPasswordInputState,
-                    confirmPasswordInput = confirmNewPasswordInputState,
-                    onSubmit = onSubmit
+                    verificationCodeState = emailCodeInputState,
+                    newPasswordState = newPasswordInputState,
+                    confirmNewPasswordState = confirmNewPasswordInputState,
+                    onSubmitClick = onSubmit
                 )
             }
         }
@@ -298,10 +297,10 @@ private fun AuthChangePasswordContent(
                 onClick = validateForm,
                 modifier = Modifier
                     .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
-                    .padding(top = PuraTheme.globalDimens.paddingXsmall),
-                buttonSize = ButtonSize.Large(),
-                paddingValues = PuraTheme.globalDimens.paddingNone,
-                fillMaxWidth = true
+                    .padding(top = PuraTheme.globalDimens.paddingXsmall)
+                    .fillMaxWidth(),
+                size = ButtonSize.Large(),
+                horizontalPadding = PuraTheme.globalDimens.paddingNone
             ) {
                 Text(text = stringResource(AuthStrings.reset_password_header))
             }
@@ -326,7 +325,7 @@ private fun AuthChangePasswordForm(
         inputState = emailCodeInputState,
         description = stringResource(AuthStrings.cd_verification_code_input_field),
         keyboardType = KeyboardType.Number,
-        placeholder = stringResource(AuthStrings.email_verification_input_text).toFieldLabel(),
+        placeholder = stringResource(AuthStrings.email_verification_input_text),
         validation = listOf(
             // The verification code consists of exactly six digits
             ValiTextValidator(stringResource(AuthStrings.email_verification_input_validation_message)) {
@@ -339,7 +338,7 @@ private fun AuthChangePasswordForm(
         focusManager = focusManager,
         inputState = newPasswordInputState,
         description = stringResource(AuthStrings.cd_password_input_field),
-        placeholder = stringResource(AuthStrings.fragment_auth_change_password_new_password).toFieldLabel(),
+        placeholder = stringResource(AuthStrings.fragment_auth_change_password_new_password),
         validation = ValiPasswordInputDefault.defaultPasswordValidators()
     )
 
@@ -347,7 +346,7 @@ private fun AuthChangePasswordForm(
         focusManager = focusManager,
         inputState = confirmNewPasswordInputState,
         description = stringResource(AuthStrings.cd_confirm_password_input_field),
-        placeholder = stringResource(AuthStrings.fragment_auth_change_password_new_password_confirm).toFieldLabel(),
+        placeholder = stringResource(AuthStrings.fragment_auth_change_password_new_password_confirm),
         validation = ValiPasswordInputDefault.defaultPasswordValidators(
             ValiTextValidator(stringResource(CommonStrings.error_passwords_match)) { it == newPasswordInputState.value }
         ),
@@ -372,13 +371,13 @@ private fun AuthChangePasswordEmailCodeInput(
             .padding(top = PuraTheme.globalDimens.paddingXlarge)
             .semantics { contentDescription = description },
         state = inputState,
-        validation = validation,
+        validators = validation,
         label = { Text(placeholder) },
-        keyboardOptions = KeyboardOptions(
+        options = KeyboardOptions(
             keyboardType = keyboardType,
             imeAction = ImeAction.Next
         ),
-        keyboardActions = KeyboardActions(
+        actions = KeyboardActions(
             onNext = { focusManager.moveFocus(FocusDirection.Down) }
         ),
         singleLine = true
@@ -400,10 +399,10 @@ private fun AuthChangePasswordInputField(
     onDone: KeyboardActionScope.() -> Unit = { focusManager.moveFocus(FocusDirection.Down) }
 ) {
     ValiOutlinedPasswordInput(
-        inputState = inputState,
-        placeholder = placeholder,
+        state = inputState,
+        label = placeholder,
         modifier = Modifier.semantics { contentDescription = description },
-        validation = validation,
+        validators = validation,
         imeAction = imeAction,
         onDone = onDone
     )
@@ -452,8 +451,8 @@ private fun AuthChangePasswordRequestNewCodeButton(onClick: () -> Unit) {
         modifier = Modifier.padding(
             vertical = PuraTheme.globalDimens.paddingNormal,
         ),
-        buttonSize = ButtonSize.Custom(),
-        paddingValues = PuraTheme.globalDimens.paddingNone
+        size = ButtonSize.Custom(),
+        contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone)
     ) {
         Text(text = stringResource(AuthStrings.reset_password_request_new_code_bold))
     }
@@ -468,17 +467,17 @@ private fun CodeExpiredDialog(
     // does not request a new code.
     CustomDialogWithIcon(
         title = stringResource(AuthStrings.dialog_code_expired),
-        description = stringResource(AuthStrings.dialog_code_expired_message),
+        message = stringResource(AuthStrings.dialog_code_expired_message),
         iconRes = AuthDrawables.ic_cross_black_outlined,
-        iconTint = null,
-        onDismiss = onCancel,
-        positiveButton = ButtonDetails(
-            label = stringResource(AuthStrings.dialog_code_expired_request_new),
-            onClick = onRequestNew
+        onDismissRequest = onCancel,
+        dismissButtonDetails = null,
+        confirmButtonDetails = ButtonDetails(
+            text = stringResource(AuthStrings.dialog_code_expired_request_new),
+            action = onRequestNew
         ),
-        neutralButton = ButtonDetails(
-            label = stringResource(CommonStrings.global_cancel),
-            onClick = onCancel
+        outlinedButtonDetails = ButtonDetails(
+            text = stringResource(CommonStrings.global_cancel),
+            action = onCancel
         )
     )
 }
@@ -502,18 +501,18 @@ private fun CodeResentDialog(
 ) {
     CustomDialogWithIcon(
         title = stringResource(AuthStrings.reset_password_email_sent_dialog_title),
-        description = stringResource(
+        message = stringResource(
             AuthStrings.reset_password_email_sent_dialog_message,
             email
         ),
         iconRes = AuthDrawables.ic_mail_sent,
-        iconTint = null,
-        onDismiss = onOkay,
-        positiveButton = ButtonDetails(
-            label = stringResource(CommonStrings.global_okay),
-            onClick = onOkay
+        onDismissRequest = onOkay,
+        dismissButtonDetails = null,
+        confirmButtonDetails = ButtonDetails(
+            text = stringResource(CommonStrings.global_okay),
+            action = onOkay
         ),
-        neutralButton = null
+        outlinedButtonDetails = null
     )
 }
 
@@ -531,17 +530,17 @@ private fun InvalidCodeDialog(onRequestNew: () -> Unit, onTryAgain: () -> Unit) 
     // renewal.
     CustomDialogWithIcon(
         title = stringResource(AuthStrings.dialog_code_invalid),
-        description = stringResource(AuthStrings.dialog_code_invalid_message),
+        message = stringResource(AuthStrings.dialog_code_invalid_message),
         iconRes = AuthDrawables.ic_cross_black_outlined,
-        iconTint = null,
-        onDismiss = onTryAgain,
-        positiveButton = ButtonDetails(
-            label = stringResource(CommonStrings.global_try_again),
-            onClick = onTryAgain
+        onDismissRequest = onTryAgain,
+        dismissButtonDetails = null,
+        confirmButtonDetails = ButtonDetails(
+            text = stringResource(CommonStrings.global_try_again),
+            action = onTryAgain
         ),
-        neutralButton = ButtonDetails(
-            label = stringResource(AuthStrings.reset_password_request_new_code_bold),
-            onClick = onRequestNew
+        outlinedButtonDetails = ButtonDetails(
+            text = stringResource(AuthStrings.reset_password_request_new_code_bold),
+            action = onRequestNew
         )
     )
 }
@@ -562,15 +561,15 @@ private fun UnknownErrorDialog(
     // The description is the error text as it arrives in the event, not a string resource.
     CustomDialogWithIcon(
         title = stringResource(AuthStrings.dialog_code_verification_unknown_error),
-        description = errorMessage,
+        message = errorMessage,
         iconRes = AuthDrawables.ic_cross_black_outlined,
-        iconTint = null,
-        onDismiss = onTryAgain,
-        positiveButton = ButtonDetails(
-            label = stringResource(CommonStrings.global_try_again),
-            onClick = onTryAgain
+        onDismissRequest = onTryAgain,
+        dismissButtonDetails = null,
+        confirmButtonDetails = ButtonDetails(
+            text = stringResource(CommonStrings.global_try_again),
+            action = onTryAgain
         ),
-        neutralButton = null
+        outlinedButtonDetails = null
     )
 }
 
@@ -581,15 +580,15 @@ private fun PasswordChangeDialog(
     // Dismissing also runs onContinue, so closing the dialog in any way starts sign-in.
     CustomDialogWithIcon(
         title = stringResource(AuthStrings.fragment_auth_change_password_reset_success),
-        description = stringResource(AuthStrings.fragment_auth_change_password_reset_success_message),
+        message = stringResource(AuthStrings.fragment_auth_change_password_reset_success_message),
         iconRes = CommonDrawables.ic_check_outlined,
-        iconTint = null,
-        onDismiss = onContinue,
-        positiveButton = ButtonDetails(
-            label = stringResource(CommonStrings.global_continue),
-            onClick = onContinue
+        onDismissRequest = onContinue,
+        dismissButtonDetails = null,
+        confirmButtonDetails = ButtonDetails(
+            text = stringResource(CommonStrings.global_continue),
+            action = onContinue
         ),
-        neutralButton = null
+        outlinedButtonDetails = null
     )
 }
 

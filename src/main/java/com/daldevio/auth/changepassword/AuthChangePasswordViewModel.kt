@@ -31,7 +31,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.UserChangePasswordData
 import unnamed.ErrorCodeMapper
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SignInCredentials
 
 /**
@@ -119,9 +119,11 @@ class AuthChangePasswordViewModel(
                 // Any state other than PASSWORD_CHANGED counts as a failed reset, even though the
                 // call itself did not throw.
                 AppLogger.e(
-                    context = this,
-                    message = "Confirm forgot password returned invalid state",
-                    extraInfo = mapOf("state" to forgotPasswordEvent.name)
+                    this,
+                    "Confirm forgot password returned invalid state",
+                    null,
+                    null,
+                    mapOf("state" to forgotPasswordEvent.name)
                 )
                 handleErrorWithOkDialog(
                     title = GlobalStrings.global_oh_no,
@@ -146,20 +148,20 @@ class AuthChangePasswordViewModel(
             // When offline, only the dialog is shown and no UnknownError event is emitted.
             return
         }
-        if (throwable.isAmplifyError()) {
+        if (isAmplifyError(throwable)) {
             // An Amplify exception carries the underlying service error as its cause
             val amplifyError =
                 if (throwable is AmplifyException) throwable.cause ?: throwable else throwable
-            val amplifyErrorMessage = amplifyError.getAmplifyErrorMessage()
+            val amplifyErrorMessage = getAmplifyErrorMessage(amplifyError)
             _onChangePasswordEvent.update {
                 ChangePasswordEvent.UnknownError(
-                    errorString = amplifyErrorMessage
+                    errorMessage = amplifyErrorMessage
                 )
             }
         } else {
             val errorMessage = when {
-                ErrorCodeMapper.isMappable(throwable) -> {
-                    ErrorCodeMapper.toMessage(throwable, resourceProvider)
+                ErrorCodeMapper.isRestError(throwable) -> {
+                    ErrorCodeMapper.getErrorMessage(throwable, resourceProvider)
                 }
 
                 else -> throwable.message
@@ -257,7 +259,7 @@ class AuthChangePasswordViewModel(
         taskManager.executeSafely("com.daldevio.android.call_type.sign_in_with_email_and_password") {
             signInUseCase.run(
                 SignInUseCase.SignInRequestValues(
-                    credentials = SignInCredentials(
+                    signInData = SignInCredentials(
                         email = email,
                         password = newPassword
                     )

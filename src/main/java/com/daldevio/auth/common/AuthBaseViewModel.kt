@@ -34,9 +34,9 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.AuthStringResources
+import com.daldevio.auth.R.string as AuthStringResources
 import unnamed.ErrorCodeMapper
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 
 private const val RESET_AUTH = "com.daldevio.android.call_type.reset_auth"
 
@@ -63,10 +63,10 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
             // REST errors with structured info go to handleRestErrorInfo. Those without it fall
             // back to a mapped message.
             if (ErrorCodeMapper.hasRestErrorInfo(e, resourceProvider, true)) {
-                val restErrorInfo = ErrorCodeMapper.restErrorInfo(e, resourceProvider, true)
+                val restErrorInfo = ErrorCodeMapper.getRestErrorInfo(e, resourceProvider, true)
                 handleRestErrorInfo(restErrorInfo)
             } else {
-                handleError(ErrorCodeMapper.restErrorMessage(e, resourceProvider))
+                handleError(ErrorCodeMapper.getErrorMessage(e, resourceProvider))
             }
         } else {
             // Non-REST errors pass their raw message, which may be null.
@@ -147,7 +147,7 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
             getAmplifyErrorMessage(throwable)
         } else {
             if (ErrorCodeMapper.isRestError(throwable)) {
-                val errorText = ErrorCodeMapper.restErrorText(throwable, resourceProvider, true)
+                val errorText = ErrorCodeMapper.getErrorMessage(throwable, resourceProvider, true)
                 getString(GlobalStrings.error_technical_difficulties, errorText)
             } else {
                 getString(GlobalStrings.error_technical_difficulties, throwable.message ?: "")

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.daldevio.auth.home.old.AuthHomeFragment
+import com.daldevio.auth.AuthFragment
 import com.daldevio.baseui.fragment.BaseParentFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppViewModel
@@ -13,7 +13,7 @@ import unnamed.AuthMainBinding
 
 /**
  * Container for the auth flow. Child screens live in its child fragment manager, starting with the
- * auth home screen.
+ * Compose auth flow (AuthFragment).
  */
 class AuthMainFragment : BaseParentFragment<AppViewModel, AuthCallbacks>() {
 
@@ -31,11 +31,11 @@ class AuthMainFragment : BaseParentFragment<AppViewModel, AuthCallbacks>() {
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
-      // Show the auth home screen only on first creation, not after a restore
+      // Show the auth flow only on first creation, not after a restore
       if (childFragmentManager.backStackEntryCount == 0) {
-         // An empty back stack means nothing has been shown yet, so the home screen is the first
+         // An empty back stack means nothing has been shown yet, so the auth flow is the first
          // child.
-         showChildFragment(AuthHomeFragment.create(), addToBackStack = false)
+         showChildFragment(AuthFragment.newInstance(), addToBackStack = false)
 
       }
    }

@@ -29,7 +29,7 @@ import unnamed.toAnalyticsName
  * Shared social sign-in flow: verifies the social account, then routes the caller to an existing
  * account, a customer match, or account completion.
  */
-internal abstract class AuthSocialLoginViewModel(application: Application) : AuthBaseViewModel(application) {
+abstract class AuthSocialLoginViewModel(application: Application) : AuthBaseViewModel(application) {
     override val domain = Domain.AUTH
     override val fileName = "AuthSocialLoginViewModel"
 
@@ -42,13 +42,13 @@ internal abstract class AuthSocialLoginViewModel(application: Application) : Aut
      */
     private fun getSocialCustomerData(email: String, onCustomerDataRetrieved: (CustomerData?) -> Unit, onError: (Throwable) -> Unit) {
         taskManager.executeSafely("com.daldevio.android.call_type.get_customer_data") {
-            getSocialCustomerDataUseCase.run(GetSocialCustomerDataUseCase.GetSocialCustomerRequest(email)).collectLatest { event ->
+            getSocialCustomerDataUseCase.run(GetSocialCustomerDataUseCase.RequestValues(email)).collectLatest { event ->
                 event.onValue { response ->
                     val customerData = response.customerData
-                    AppLogger.i(this, "Customer data for social account retrieved", method = "getSocialCustomerData", values = mapOf("email" to email, "is_customer" to (customerData != null)))
+                    AppLogger.i(this@AuthSocialLoginViewModel, "Customer data for social account retrieved", null, "getSocialCustomerData", mapOf("email" to email, "is_customer" to (customerData != null)))
                     onCustomerDataRetrieved(customerData)
                 }.onFail { throwable ->
-                    AppLogger.e(this, "Customer data retrieval for social account error", throwable, method = "getSocialCustomerData", values = mapOf("email" to email))
+                    AppLogger.e(this@AuthSocialLoginViewModel, "Customer data retrieval for social account error", throwable, "getSocialCustomerData", mapOf("email" to email))
                     onError(throwable)
                 }
             }
@@ -60,7 +60,7 @@ internal abstract class AuthSocialLoginViewModel(application: Application) : Aut
     }
     
     private fun logSignInComplete(email: String, loginType: LoginType, isSuccessful: Boolean) {
-        logEvent(SignInComplete(AnalyticsAppFlow.AUTH_FLOW_V2, loginType.toAnalyticsName(), email, isSuccessful))
+        logEvent(SignInComplete(loginType.toAnalyticsName(), email, isSuccessful))
     }
 
     fun logVerifyEmailResult(email: String, isSuccessful: Boolean, puraAccountExists: Boolean) {
@@ -72,7 +72,7 @@ internal abstract class AuthSocialLoginViewModel(application: Application) : Aut
         val taskType = if (loginType == LoginType.FACEBOOK) "com.daldevio.android.call_type.verify_facebook_account" else "com.daldevio.android.call_type.verify_google_account"
         taskManager.executeSafely(taskType) {
             // collectLatest cancels the handling of an earlier emission when a newer one arrives.
-            verifySocialAccountUseCase.run(VerifySocialLoginAccountUseCase.Request(loginType, CustomWeakReference(activity))).collectLatest { event ->
+            verifySocialAccountUseCase.run(VerifySocialLoginAccountUseCase.Request2(loginType, CustomWeakReference(activity))).collectLatest { event ->
                 event.onProgress {
                     onInProgress()
                 }.onValue { response ->
@@ -86,7 +86,7 @@ internal abstract class AuthSocialLoginViewModel(application: Application) : Aut
                         // There is no verified email on failure, so the event carries an empty one
                         // and reports no existing account.
                         logVerifyEmailResult("", false, false)
-                        AppLogger.e(this, "Social login verification error", throwable, method = "onSocialLoginAuth")
+                        AppLogger.e(this@AuthSocialLoginViewModel, "Social login verification error", throwable, "onSocialLoginAuth")
                     }
                     onError(throwable)
                 }
@@ -97,12 +97,12 @@ internal abstract class AuthSocialLoginViewModel(application: Application) : Aut
     internal fun handleSocialAccountVerificationResult(verifyAccountResult: VerifySocialAccountResult, loginType: LoginType,
                                                        onResult: (SocialLoginResult) -> Unit) {
         // simpleName is null for anonymous classes, hence the "unknown" fallback.
-        AppLogger.i(this, "Social login verification result", method = "handleSocialAccountVerificationResult",
-            values = mapOf("login_type" to loginType.name, "email" to verifyAccountResult.email, "result" to (verifyAccountResult::class.simpleName ?: "unknown")))
+        AppLogger.i(this, "Social login verification result", null, "handleSocialAccountVerificationResult",
+            mapOf("login_type" to loginType.name, "email" to verifyAccountResult.email, "result" to (verifyAccountResult::class.simpleName ?: "unknown")))
         when (verifyAccountResult) {
             is VerifySocialAccountResult.AccountExists -> {
                 // Feature flags are loaded for the signed-in user before the result is reported
-                FeatureFlags.Remote.loadLaunchDarklyFlagValues(taskManager, verifyAccountResult.userId, verifyAccountResult.email) {
+                FeatureFlags.Remote.loadLaunchDarklyFlagValues(taskManager) {
                     // Sign-in completion is logged and reported only after the flag load calls
                     // back.
                     logSignInComplete(verifyAccountResult.email, loginType, true)

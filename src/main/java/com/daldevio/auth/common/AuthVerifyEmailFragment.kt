@@ -20,7 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppTheme
 import unnamed.AuthEvent
 import unnamed.AuthFlowHost
-import unnamed.AuthStrings
+import com.daldevio.auth.R.string as AuthStrings
 import unnamed.AuthVerifyEmailViewModel
 import unnamed.FragmentAuthVerifyEmailBinding
 import unnamed.ToolbarIcon

@@ -49,8 +49,10 @@ import com.daldevio.designsystem.utility.NavigationCommand
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
 import org.koin.androidx.compose.koinViewModel
-import unnamed.AnalyticsLocal
-import unnamed.BackHandlerEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.auth.common.InfoBottomSheetType
+import com.daldevio.designsystem.components.FullScreenLoading
 
 @Composable
 fun ConfirmAccountScreen(
@@ -74,7 +76,7 @@ fun ConfirmAccountScreen(
     // the screen resumes.
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     // With half-expanded skipped, a shown sheet opens fully in one step.
-    val bottomSheetHandler = rememberBottomSheetHandler(skipHalfExpanded = true)
+    val bottomSheetHandler = rememberBottomSheetHandler<InfoBottomSheetType>(skipHalfExpanded = true)
     val context = LocalContext.current
 
     // Back with no sheet open offers to end the session
@@ -107,9 +109,8 @@ fun ConfirmAccountScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .background(PuraTheme.colors.background),
-            sheetState = bottomSheetHandler,
+            sheetState = bottomSheetHandler.sheetState,
             sheetGesturesEnabled = true,
-            useNavigationBarsPadding = true,
         ) {
 
             Box(
@@ -128,7 +129,7 @@ fun ConfirmAccountScreen(
                         )
                     },
                     onCreateAccountClicked = {
-                        onNavigationCommand(CreateAccountNavigation.Create(createAccountFlowData))
+                        onNavigationCommand(ConfirmAccountNavigationCommand.ToCreateAccount(createAccountFlowData))
                     },
                     onCancelClicked = {
                         showEndSessionBottomSheet(context, bottomSheetHandler) {
@@ -157,7 +158,7 @@ fun ConfirmAccountScreen(
                     enter = fadeIn(),
                     exit = fadeOut(),
                 ) {
-                    FullPageNonBlurredLoader()
+                    FullScreenLoading()
                 }
             }
         }
@@ -311,17 +312,14 @@ private fun ConfirmAccountScreenPreview() {
  */
 private fun showEndSessionBottomSheet(
     context: Context,
-    bottomSheetHandler: BottomSheetHandler,
+    bottomSheetHandler: BottomSheetHandler<InfoBottomSheetType>,
     onSignOut: () -> Unit,
 ) {
     bottomSheetHandler.showSheet(
-        InfoBottomSheetFactory.run {
-            // The context is passed to the factory that builds the sheet.
-            createEndSessionSheet(
-                context = context,
-                onSignOutClicked = onSignOut,
-                onCancelClicked = { bottomSheetHandler.hideSheet() },
-            )
-        }
+        InfoBottomSheetFactory.signOutSheet(
+            context = context,
+            onContinue = onSignOut,
+            onCancel = { bottomSheetHandler.hideSheet() },
+        )
     )
 }

@@ -29,8 +29,8 @@ import com.daldevio.designsystem.components.valitextinput.ValiPasswordInputDefau
 import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputState
 import com.daldevio.designsystem.components.valitextinput.ValiTextValidator
 
-import unnamed.AuthStringResources
-import unnamed.GlobalStrings
+import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.base.R.string as GlobalStrings
 
 /**
  * Form with first name, last name, password and password confirmation inputs.
@@ -41,12 +41,12 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
     val focusManager = LocalFocusManager.current
 
     // Validation is deferred to the effect below instead of running while the user types.
-    val firstNameState = rememberValiTextInputState(customerData?.firstName, validateOnValueChange = false)
+    val firstNameState = rememberValiTextInputState(customerData?.firstName, automaticValidationEnabled = false)
 
-    val lastNameState = rememberValiTextInputState(customerData?.lastName, validateOnValueChange = false)
+    val lastNameState = rememberValiTextInputState(customerData?.lastName, automaticValidationEnabled = false)
 
-    val passwordState = rememberValiTextInputState(validateOnValueChange = false)
-    val confirmPasswordState = rememberValiTextInputState(validateOnValueChange = false)
+    val passwordState = rememberValiTextInputState(automaticValidationEnabled = false)
+    val confirmPasswordState = rememberValiTextInputState(automaticValidationEnabled = false)
 
     // Starts as false, so nothing is validated on first composition.
     val shouldEmitValidationResults = state.validationResults.collectAsStateWithLifecycle(false)
@@ -72,14 +72,14 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             isCPasswordValid
         ) {
             // all inputs valid: hand the entered data to the form state
-            state.formData = CreateAccountFormData.EmailPasswordFormData(firstNameState.nonNullValue, lastNameState.nonNullValue, passwordState.nonNullValue)
+            state.setFormData(CreateAccountFormData.EmailPasswordFormData(firstNameState.nonNullValue, lastNameState.nonNullValue, passwordState.nonNullValue))
             // Loading is set only when every field is valid; otherwise it is cleared along with
             // stale form data.
-            state.loading = true
+            state.setLoading(true)
         } else {
             // invalid input: clear any previous form data
-            state.loading = false
-            state.formData = null
+            state.setLoading(false)
+            state.setFormData(null)
         }
 
         // Runs after both outcomes, once formData and loading have already been set.
@@ -104,7 +104,7 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
                     it.length >= 2
                 },
             ),
-            inputTransform = {
+            onValueChange = {
                 firstNameState.value = it.trim()
             },
             label = {
@@ -113,12 +113,12 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = {
                     focusManager.moveFocus(FocusDirection.Down)
                 }
@@ -137,7 +137,7 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
                     it.length >= 2
                 },
             ),
-            inputTransform = {
+            onValueChange = {
                 lastNameState.value = it.trim()
             },
             label = {
@@ -146,12 +146,12 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = {
                     focusManager.moveFocus(FocusDirection.Down)
                 }
@@ -169,7 +169,7 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             },
             validators = ValiPasswordInputDefault.defaultPasswordValidators(),
             imeAction = ImeAction.Next,
-            actionOnNext = {
+            onDone = {
                 focusManager.moveFocus(FocusDirection.Down)
             },
         )
@@ -186,8 +186,8 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             },
             validators = ValiPasswordInputDefault.defaultPasswordValidators(
                 ValiTextValidator(
-                    errorMessage = stringResource(GlobalStrings.error_confirm_passwords_match),
-                    testL = {
+                    error = stringResource(GlobalStrings.error_confirm_passwords_match),
+                    validator = {
                         it == passwordState.value
                     }
                 )
@@ -225,9 +225,9 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
 
     // Empty names are accepted both here and in the validator below, so a social account can be
     // created without names.
-    val firstNameState = rememberValiTextInputState(customerData?.firstName, emptyStringAlwaysValid = true, validateOnValueChange = false)
+    val firstNameState = rememberValiTextInputState(customerData?.firstName, canBeEmpty = true, automaticValidationEnabled = false)
 
-    val lastNameState = rememberValiTextInputState(customerData?.lastName, emptyStringAlwaysValid = true, validateOnValueChange = false)
+    val lastNameState = rememberValiTextInputState(customerData?.lastName, canBeEmpty = true, automaticValidationEnabled = false)
 
     val shouldEmitValidationResults = state.validationResults.collectAsStateWithLifecycle(false)
 
@@ -240,12 +240,12 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
 
         if (isFnValid && isLnValid) {
             // all inputs valid: hand the entered data to the form state
-            state.formData = CreateAccountFormData.SocialLoginFormData(firstNameState.value, lastNameState.value)
-            state.loading = true
+            state.setFormData(CreateAccountFormData.SocialLoginFormData(firstNameState.value, lastNameState.value))
+            state.setLoading(true)
         } else {
             // invalid input: clear any previous form data
-            state.loading = false
-            state.formData = null
+            state.setLoading(false)
+            state.setFormData(null)
         }
 
         state.resetValidation()
@@ -268,7 +268,7 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
                     it.isEmpty() || it.length >= 2
                 },
             ),
-            inputTransform = {
+            onValueChange = {
                 firstNameState.value = it.trim()
             },
             label = {
@@ -277,12 +277,12 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = {
                     focusManager.moveFocus(FocusDirection.Down)
                 }
@@ -301,7 +301,7 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
                     it.isEmpty() || it.length >= 2
                 },
             ),
-            inputTransform = {
+            onValueChange = {
                 lastNameState.value = it.trim()
             },
             label = {
@@ -310,12 +310,12 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = {
                     focusManager.moveFocus(FocusDirection.Down)
                 }

@@ -72,15 +72,16 @@ import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.AnalyticsLocal
-import unnamed.AuthStringResources
-import unnamed.BackHandlerEffect
-import unnamed.Drawables
-import unnamed.GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import com.daldevio.auth.R.string as AuthStringResources
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.auth.R.drawable as Drawables
+import com.daldevio.designsystem.components.FullScreenLoading
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SignInRedirect
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.TermsAndConditionsSheet
-import unnamed.asAnalyticsIdentityType
+import unnamed.toAnalyticsName
 
 @Composable
 fun CreateAccountScreen(
@@ -93,8 +94,8 @@ fun CreateAccountScreen(
     // calls that reuse this event.
     val screenEvent = remember {
         CreateAccountScreen(
-            appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
-            identityType = viewModel.createAccountFlowData.loginType.asAnalyticsIdentityType,
+            flow = AnalyticsAppFlow.AUTH_FLOW_V2,
+            authMethod = viewModel.createAccountFlowData.loginType.toAnalyticsName(),
         )
     }
 
@@ -144,17 +145,17 @@ fun CreateAccountScreen(
                                 // A social login already holds a session, so it is signed out
                                 // before going to the auth methods. The email flow only navigates.
                                 viewModel.signOutAndNavigate(
-                                    command = AuthBaseNavigationCommand.ToAuthMethods(
-                                        shouldAddSendToSignInScreenFlag = true,
-                                        shouldUpdateToUnsignedCustomer = true
+                                    navigationCommand = AuthBaseNavigationCommand.ToAuthMethods(
+                                        isReturning = true,
+                                        clearBackStack = true
                                     ),
                                     screenEvent = screenEvent
                                 )
                             } else {
                                 onNavigationCommand(
                                     AuthBaseNavigationCommand.ToAuthMethods(
-                                        shouldAddSendToSignInScreenFlag = true,
-                                        shouldUpdateToUnsignedCustomer = true
+                                        isReturning = true,
+                                        clearBackStack = true
                                     )
                                 )
                             }
@@ -200,9 +201,9 @@ fun CreateAccountScreen(
                     else -> Unit
                 }
             },
-            sheetState = bottomSheetHandler,
+            sheetState = bottomSheetHandler.sheetState,
             sheetGesturesEnabled = !isSheetIgnoredForBackHandler,
-            scrimTapToDismiss = !isSheetIgnoredForBackHandler,
+            dismissOnClickOutside = !isSheetIgnoredForBackHandler,
             content = {
                 Box(
                     modifier = Modifier
@@ -214,8 +215,8 @@ fun CreateAccountScreen(
                     // send-to-sign-in flag and always signs out, even in the email flow.
                     val onSignOut: () -> Unit = {
                         viewModel.signOutAndNavigate(
-                            command = AuthBaseNavigationCommand.ToAuthMethods(
-                                shouldUpdateToUnsignedCustomer = true
+                            navigationCommand = AuthBaseNavigationCommand.ToAuthMethods(
+                                clearBackStack = true
                             ),
                             screenEvent = screenEvent
                         )
@@ -227,7 +228,7 @@ fun CreateAccountScreen(
                     CreateAccountScreenContent(
                         createAccountFlowData = viewModel.createAccountFlowData,
                         isSocialLoginUnfinishedSignUp = isSocialLoginUnfinishedSignUp,
-                        listener = viewModel::setEvent,
+                        listener = viewModel::createAccount,
                         onShowTermsSheet = {
                             bottomSheetHandler.showSheet(
                                 CreateAccountBottomSheetType.TermsSheet
@@ -247,7 +248,7 @@ fun CreateAccountScreen(
                         enter = fadeIn(),
                         exit = fadeOut()
                     ) {
-                        AnimatedLoadingScreen()
+                        FullScreenLoading()
                     }
                 }
             }
@@ -269,20 +270,14 @@ private fun UiStateObserver(
     // clears the overlay.
     LaunchedEffect(Unit) {
         viewModel.uiState.collectLatest { uiState ->
-            onLoadingStateChanged(uiState is CreateAccountUiState.Loading)
-
-            when (uiState) {
-                is CreateAccountUiState.Navigate -> onNavigationCommand(uiState.navigationCommand)
-
-                is CreateAccountUiState.Error -> processErrorUiState(
-                    context = context,
-                    message = uiState.message,
-                    onRetry = uiState.onRetry,
-                    bottomSheetHandler = bottomSheetStateHandler
-                )
-
-                else -> Unit
-            }
+            handleUiState(
+                uiState = uiState,
+                context = context,
+                viewModel = viewModel,
+                onLoadingStateChanged = onLoadingStateChanged,
+                bottomSheetStateHandler = bottomSheetStateHandler,
+                onNavigationCommand = onNavigationCommand
+            )
         }
     }
 }
@@ -291,7 +286,7 @@ private fun UiStateObserver(
  * Shows a generic error sheet with retry and contact support actions. Contact support swaps to the
  * contact sheet instead of closing, and that sheet cannot be swiped away.
  */
-private fun processErrorUiState(
+internal fun processErrorUiState(
     context: Context,
     message: String,
     onRetry: () -> Unit,
@@ -299,7 +294,7 @@ private fun processErrorUiState(
 ) {
     val title = context.getString(GlobalStrings.global_oops)
 
-    val infoSheet = InfoBottomSheetType.MessageSheet(
+    val infoSheet = InfoBottomSheetType.InfoSheet(
         title,
         message,
         InfoBottomSheetFactory.retryButton(
@@ -315,7 +310,7 @@ private fun processErrorUiState(
             context,
             {
                 val contactSheet = InfoBottomSheetType.ContactSupportSheet(
-                    onDismiss = bottomSheetHandler::hideSheet
+                    onCloseClick = bottomSheetHandler::hideSheet
                 )
                 bottomSheetHandler.showSheet(
                     CreateAccountBottomSheetType.InfoSheet(sheetType = contactSheet)
@@ -354,12 +349,12 @@ private fun CreateAccountScreenContent(
         // offset.
         if (createAccountFlowData.isSocialLogin() && !isSocialLoginUnfinishedSignUp) {
             TopNavigationBarWithActions(
-                icon = Drawables.ic_close,
-                onIconClick = onCancel,
+                leftActionButtonIcon = Drawables.ic_close,
+                onLeftActionButtonClicked = onCancel,
             )
         } else if (isSocialLoginUnfinishedSignUp) {
             TopNavigationBar(
-                onBack = onBack,
+                onBackClick = onBack,
             )
         } else {
             Spacer(Modifier.height(PuraTheme.globalDimens.topNavigationBarButtonSize))
@@ -396,7 +391,7 @@ private fun CreateAccountScreenContent(
                 focusManager.clearFocus()
 
                 coroutineScope.launch {
-                    formState.submit(listener)
+                    formState.submitCreateAccount(listener)
                 }
             }
 
@@ -429,7 +424,7 @@ private fun CreateAccountScreenContent(
                         .semantics {
                             contentDescription = cancelDescription
                         },
-                    buttonSize = ButtonSize.Medium(true),
+                    size = ButtonSize.Medium(true),
                 ) {
                     UnderlinedButtonTextNew(cancelText)
                 }
@@ -543,8 +538,8 @@ private fun ColumnScope.CreateAccountFormFooter(
     val onCheck: (Boolean) -> Unit = { change ->
         onTermsCheck { event ->
             TermsAndConditionsToggled(
-                screenEvent = event,
-                selection = change
+                source = event,
+                isChecked = change
             )
         }
         termsChecked = change
@@ -626,12 +621,12 @@ private fun TermsAndConditionsCheckbox(
 
         TextWithClickableSubstring(
             text = tcText,
-            substringToBeClicked = tcLinkText,
+            clickableSubstring = tcLinkText,
             modifier = Modifier.padding(
                 top = PuraTheme.globalDimens.paddingNormal
             ),
-            decoration = SpanStyle(textDecoration = TextDecoration.Underline),
-            style = PuraTheme.typography.bodySmall,
+            spanStyle = SpanStyle(textDecoration = TextDecoration.Underline),
+            textStyle = PuraTheme.typography.bodySmall,
             onClick = onTermsLinkClick
         )
     }
@@ -645,7 +640,7 @@ private fun TermsAndConditionsCheckbox(
 private fun CreateAccountScreenKnownUserPreview() {
     PuraTheme {
         CreateAccountScreenContent(
-            createAccountFlowData = CreateAccountFlowData.EmailAndPassword(email = "user@example.com"),
+            createAccountFlowData = CreateAccountFlowData.EmailPassword(email = "user@example.com", sessionId = "", confirmationCode = "", customerData = null),
             isSocialLoginUnfinishedSignUp = false,
             listener = {},
             onShowTermsSheet = {},
@@ -666,7 +661,7 @@ private fun CreateAccountScreenKnownUserPreview() {
 private fun CreateAccountScreenNewUserPreview() {
     PuraTheme {
         CreateAccountScreenContent(
-            createAccountFlowData = CreateAccountFlowData.EmailAndPassword(email = "user@example.com"),
+            createAccountFlowData = CreateAccountFlowData.EmailPassword(email = "user@example.com", sessionId = "", confirmationCode = "", customerData = null),
             isSocialLoginUnfinishedSignUp = true,
             listener = {},
             onShowTermsSheet = {},
@@ -689,6 +684,8 @@ private fun CreateAccountScreenSocialLoginUserPreview() {
             createAccountFlowData = CreateAccountFlowData.SocialLogin(
                 loginType = LoginType.GOOGLE,
                 email = "user@example.com",
+                cognitoUsername = "",
+                customerData = null,
                 isUnfinishedSignUp = false
             ),
             isSocialLoginUnfinishedSignUp = false,
@@ -714,6 +711,8 @@ private fun CreateAccountScreenUnfinishedSocialLoginUserPreview() {
             createAccountFlowData = CreateAccountFlowData.SocialLogin(
                 loginType = LoginType.GOOGLE,
                 email = "user@example.com",
+                cognitoUsername = "",
+                customerData = null,
                 isUnfinishedSignUp = true
             ),
             isSocialLoginUnfinishedSignUp = false,

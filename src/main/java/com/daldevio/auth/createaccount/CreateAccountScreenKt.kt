@@ -6,7 +6,7 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetHandler
 import com.daldevio.designsystem.utility.NavigationCommand
 
 /**
- * Only Idle and the two error states clear loading, and only InProgress2 sets it; navigation
+ * Only Idle and the two error states clear loading, and only InProgress sets it; navigation
  * states leave it unchanged.
  */
 internal fun handleUiState(
@@ -22,7 +22,7 @@ internal fun handleUiState(
             onLoadingStateChanged(false)
         }
 
-        CreateAccountScreenUiState.InProgress2 -> {
+        CreateAccountScreenUiState.InProgress -> {
             onLoadingStateChanged(true)
         }
 
@@ -33,10 +33,10 @@ internal fun handleUiState(
         is CreateAccountScreenUiState.CreateAccountError -> {
             onLoadingStateChanged(false)
             // Retry resubmits the exact form data carried by the failed state.
-            showErrorSheet(
+            processErrorUiState(
                 context = context,
-                errorMessage = uiState.errorMessage,
-                handleRetry = { viewModel.createAccount(uiState.formData) },
+                message = uiState.errorMessage,
+                onRetry = { viewModel.createAccount(uiState.formData) },
                 bottomSheetHandler = bottomSheetStateHandler
             )
         }
@@ -44,10 +44,10 @@ internal fun handleUiState(
         is CreateAccountScreenUiState.SignInError -> {
             onLoadingStateChanged(false)
             // Retry repeats email sign-in with the email stored in the error type.
-            showErrorSheet(
+            processErrorUiState(
                 context = context,
-                errorMessage = uiState.errorMessage,
-                handleRetry = {
+                message = uiState.errorMessage,
+                onRetry = {
                     when (val type = uiState.type) {
                         is SignInErrorType.EmailSignIn -> viewModel.signInEmailUser(type.email)
                     }
@@ -66,7 +66,7 @@ internal fun handleUiState(
  * Submits only when validate() returns true and form data is set; otherwise it does nothing and
  * reports nothing.
  */
-private suspend fun CreateAccountFormState.submitCreateAccount(
+internal suspend fun CreateAccountFormState.submitCreateAccount(
     onCreateAccountClick: (CreateAccountFormData) -> Unit
 ) {
     if (validate()) {

@@ -30,9 +30,9 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.AuthStringResources
+import com.daldevio.auth.R.string as AuthStringResources
 import unnamed.SignInCredentials
-import unnamed.loginTypeName
+import unnamed.toAnalyticsName
 
 @KoinViewModel
 class CreateAccountViewModel(
@@ -61,10 +61,10 @@ class CreateAccountViewModel(
         if (createAccountFlowData is CreateAccountFlowData.EmailPassword) {
             taskManager.executeSafely("com.daldevio.android.call_type.create_email_user") {
 
-                val requestValues = CreateEmailAccountUseCase.CreateEmailRequestValues(
+                val requestValues = CreateEmailAccountUseCase.RequestValues(
                     email = createAccountFlowData.email,
                     sessionId = createAccountFlowData.sessionId,
-                    code = createAccountFlowData.confirmationCode,
+                    confirmationCode = createAccountFlowData.confirmationCode,
                     formData = formData
                 )
 
@@ -73,19 +73,14 @@ class CreateAccountViewModel(
                 createEmailAccountUseCase.run(requestValues).collectLatest { resource ->
                     resource
                         .onProgress {
-                            _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                            _uiState.update { CreateAccountScreenUiState.InProgress }
                         }
                         .onValue {
-                            AppLogger.i(
-                                this@CreateAccountViewModel,
-                                msg = "Email account created",
-                                functionName = "createEmailAccount",
-                                extraInfo = mapOf(
+                            AppLogger.i(this@CreateAccountViewModel, "Email account created", null, "createEmailAccount", mapOf(
                                     "email" to createAccountFlowData.email,
                                     "user_id" to (it.user.firebaseUserId ?: ""),
                                     "pura_user_id" to (it.user.puraUserId ?: ""),
-                                )
-                            )
+                                ))
                             // Account creation and sign-up completion are reported as separate
                             // events; this one records only the creation step.
                             logCreateAccountResult(true)
@@ -99,20 +94,14 @@ class CreateAccountViewModel(
                                 )
                             )
                         }
-                        .onFail {
-                            AppLogger.e(
-                                this@CreateAccountViewModel,
-                                msg = "Create email account error",
-                                throwable = it,
-                                functionName = "createEmailAccount",
-                                extraInfo = mapOf("email" to createAccountFlowData.email)
-                            )
+                        .onFail { throwable ->
+                            AppLogger.e(this@CreateAccountViewModel, "Create email account error", throwable, "createEmailAccount", mapOf("email" to createAccountFlowData.email))
                             logCreateAccountResult(false)
                             // The form data is kept in the error state so the screen can show the
                             // user's entries again after a failure.
                             _uiState.update {
                                 CreateAccountScreenUiState.CreateAccountError(
-                                    message = getErrorMessage(throwable = it),
+                                    errorMessage = getErrorMessage(throwable = throwable),
                                     formData = formData
                                 )
                             }
@@ -128,7 +117,7 @@ class CreateAccountViewModel(
         if (createAccountFlowData is CreateAccountFlowData.SocialLogin) {
             taskManager.executeSafely("com.daldevio.android.call_type.create_social_user") {
 
-                val requestValues = CreateSocialAccountUseCase.CreateSocialRequestValues(
+                val requestValues = CreateSocialAccountUseCase.RequestValues(
                     email = createAccountFlowData.email,
                     cognitoUsername = createAccountFlowData.cognitoUsername,
                     formData = formData
@@ -137,27 +126,20 @@ class CreateAccountViewModel(
                 createSocialAccountUseCase.run(requestValues).collectLatest { resource ->
                     resource
                         .onProgress {
-                            _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                            _uiState.update { CreateAccountScreenUiState.InProgress }
                         }
                         .onValue {
-                            AppLogger.i(
-                                this@CreateAccountViewModel,
-                                msg = "Social account created",
-                                functionName = "createSocialAccount",
-                                extraInfo = mapOf(
+                            AppLogger.i(this@CreateAccountViewModel, "Social account created", null, "createSocialAccount", mapOf(
                                     "email" to createAccountFlowData.email,
                                     "user_id" to (it.user.firebaseUserId ?: ""),
                                     "pura_user_id" to (it.user.puraUserId ?: "")
-                                )
-                            )
+                                ))
                             logCreateAccountResult(true)
                             // UserSignedIn is emitted only once the remote flag values have
                             // loaded, so the next screen sees the flags for this user.
                             FeatureFlags.Remote.loadLaunchDarklyFlagValues(
-                                taskHandler = taskManager,
-                                userId = it.user.firebaseUserId,
-                                userEmail = it.user.email,
-                                onFlagsLoaded = {
+                                taskManager = taskManager,
+                                onFinish = {
                                     logSignUpCompleted(true)
                                     _uiState.update {
                                         CreateAccountScreenUiState.UserSignedIn
@@ -165,18 +147,12 @@ class CreateAccountViewModel(
                                 }
                             )
                         }
-                        .onFail {
-                            AppLogger.e(
-                                this@CreateAccountViewModel,
-                                msg = "Create social account error",
-                                throwable = it,
-                                functionName = "createSocialAccount",
-                                extraInfo = mapOf("email" to createAccountFlowData.email)
-                            )
+                        .onFail { throwable ->
+                            AppLogger.e(this@CreateAccountViewModel, "Create social account error", throwable, "createSocialAccount", mapOf("email" to createAccountFlowData.email))
                             logCreateAccountResult(false)
                             _uiState.update {
                                 CreateAccountScreenUiState.CreateAccountError(
-                                    message = getErrorMessage(throwable = it),
+                                    errorMessage = getErrorMessage(throwable = throwable),
                                     formData = formData
                                 )
                             }
@@ -189,9 +165,9 @@ class CreateAccountViewModel(
     private fun logCreateAccountResult(isSuccessful: Boolean) {
         logEvent(
             CreatePuraAccountResult(
-                appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
-                puraEmail = createAccountFlowData.email,
-                success = isSuccessful
+                flow = AnalyticsAppFlow.AUTH_FLOW_V2,
+                email = createAccountFlowData.email,
+                isSuccessful = isSuccessful
             )
         )
     }
@@ -199,10 +175,8 @@ class CreateAccountViewModel(
     private fun logSignUpCompleted(isSuccessful: Boolean) {
         logEvent(
             SignUpCompleted(
-                appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
-                loginMethod = createAccountFlowData.loginType.loginTypeName(),
-                userEmail = createAccountFlowData.email,
-                success = isSuccessful
+                method = createAccountFlowData.loginType.toAnalyticsName(),
+                email = createAccountFlowData.email
             )
         )
     }
@@ -227,16 +201,11 @@ class CreateAccountViewModel(
             signInUseCase.run(requestValues).collectLatest { resource ->
                 resource
                     .onProgress {
-                        _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                        _uiState.update { CreateAccountScreenUiState.InProgress }
                     }
                     .onValue {
                         val eventResult = it.authEvent is AuthEvent.LoginSuccessful
-                        AppLogger.i(
-                            this@CreateAccountViewModel,
-                            msg = "Sign in result",
-                            functionName = "signInEmailUser",
-                            extraInfo = mapOf("email" to signInData.email, "result" to eventResult)
-                        )
+                        AppLogger.i(this@CreateAccountViewModel, "Sign in result", null, "signInEmailUser", mapOf("email" to signInData.email, "result" to eventResult))
                         // Any auth event other than LoginSuccessful is reported as needing email
                         // confirmation, not as a generic failure.
                         if (eventResult) {
@@ -248,10 +217,8 @@ class CreateAccountViewModel(
                             val successResult = it.authEvent as AuthEvent.LoginSuccessful
                             val user = successResult.user
                             FeatureFlags.Remote.loadLaunchDarklyFlagValues(
-                                taskHandler = taskManager,
-                                userId = user.firebaseUserId,
-                                userEmail = user.email,
-                                onFlagsLoaded = {
+                                taskManager = taskManager,
+                                onFinish = {
                                     _uiState.update {
                                         CreateAccountScreenUiState.UserSignedIn
                                     }
@@ -263,26 +230,20 @@ class CreateAccountViewModel(
                                 // The credentials travel with the error so sign-in can be retried
                                 // without asking for them again.
                                 CreateAccountScreenUiState.SignInError(
-                                    message = getString(AuthStringResources.error_auth_email_confirmation_needed),
+                                    errorMessage = getString(AuthStringResources.error_auth_email_confirmation_needed),
                                     type = SignInErrorType.EmailSignIn(signInData)
                                 )
                             }
                         }
                     }
-                    .onFail {
-                        AppLogger.e(
-                            this@CreateAccountViewModel,
-                            msg = "Sign in error",
-                            throwable = it,
-                            functionName = "signInEmailUser",
-                            extraInfo = mapOf("email" to signInData.email)
-                        )
+                    .onFail { throwable ->
+                        AppLogger.e(this@CreateAccountViewModel, "Sign in error", throwable, "signInEmailUser", mapOf("email" to signInData.email))
                         // A thrown failure during sign-in still counts as an unsuccessful sign-up,
                         // even though the account was already created.
                         logSignUpCompleted(false)
                         _uiState.update {
                             CreateAccountScreenUiState.SignInError(
-                                message = getErrorMessage(it),
+                                errorMessage = getErrorMessage(throwable),
                                 type = SignInErrorType.EmailSignIn(signInData)
                             )
                         }
@@ -298,13 +259,13 @@ class CreateAccountViewModel(
         // The exit event is logged before signOut runs, so it is recorded whatever the sign-out
         // outcome.
         logEvent(
-            SignOutExit(fromScreen = screenEvent)
+            SignOutExit(source = screenEvent)
         )
         // The second and third callbacks emit the same navigation command, so the screen navigates
         // whichever of them signOut invokes.
         signOut(
             {
-                _uiState.update { CreateAccountScreenUiState.InProgress2 }
+                _uiState.update { CreateAccountScreenUiState.InProgress }
             },
             {
                 _uiState.update { CreateAccountScreenUiState.OnNavigationCommand(navigationCommand) }

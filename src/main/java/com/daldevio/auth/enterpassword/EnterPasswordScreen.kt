@@ -61,10 +61,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import kotlinx.coroutines.launch
-import unnamed.BackHandlerEffect
-import unnamed.GlobalStrings
-import unnamed.LifecycleOwner
-import unnamed.R
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.base.R.string as GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as LifecycleOwner
+import com.daldevio.auth.R
 
 @Composable
 fun EnterPasswordScreen(
@@ -81,12 +81,12 @@ fun EnterPasswordScreen(
 
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val bottomSheetStateHandler =
-        rememberBottomSheetHandler<InfoBottomSheetType>(skipPartiallyExpanded = true)
+        rememberBottomSheetHandler<InfoBottomSheetType>(skipHalfExpanded = true)
     // The ContactSupport sheet can't be dragged and has no drag handle, so it closes only through
     // its own action or back. Keying on the current sheet rebuilds the derived state whenever the
     // handler shows a different sheet.
     val isInfoSheetShowing by remember(bottomSheetStateHandler.current) {
-        derivedStateOf { bottomSheetStateHandler.current is InfoBottomSheetType.ContactSupport }
+        derivedStateOf { bottomSheetStateHandler.current is InfoBottomSheetType.ContactSupportSheet }
     }
     val context = LocalContext.current
     // This runs again on every uiState change. An Error opens the error sheet, and any other state
@@ -99,7 +99,7 @@ fun EnterPasswordScreen(
                 current,
                 viewModel
             )
-            else -> if (bottomSheetStateHandler.sheetState.isVisible) {
+            else -> if (bottomSheetStateHandler.sheetState.isVisible()) {
                 bottomSheetStateHandler.hideSheet()
             }
         }
@@ -131,16 +131,13 @@ fun EnterPasswordScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .background(PuraTheme.colors.background),
-            sheetHandler = bottomSheetStateHandler,
-            onDismiss = { wasBackPressed ->
-                if (wasBackPressed) {
-                    // Dismissing with back clears the Error state. Without this, the screen would
-                    // keep the error after its sheet is gone.
-                    viewModel.resetUiState()
-                }
+            sheetState = bottomSheetStateHandler.sheetState,
+            onCloseRequest = {
+                // Dismissing with back clears the Error state. Without this, the screen would
+                // keep the error after its sheet is gone.
+                viewModel.resetUiState()
             },
             sheetGesturesEnabled = !isInfoSheetShowing,
-            showDragHandle = !isInfoSheetShowing,
         ) {
             Box(
                 modifier = Modifier
@@ -152,7 +149,7 @@ fun EnterPasswordScreen(
                     onContinueClick = {
                         viewModel.signIn(it)
                     },
-                    onForgotPasswordClick = { onNavigationCommand(AwayModeLocationSetupState.LocationRangeState.ForgotPassword) },
+                    onForgotPasswordClick = { onNavigationCommand(EnterPasswordNavigationCommand.ForgotPasswordRequested) },
                     onBackClick = { onNavigationCommand(SystemNavigationCommand.NavigateBack) },
                     logEvent = { analyticsEventGenerator ->
                         viewModel.logEvent(analyticsEventGenerator(screenEvent))
@@ -191,7 +188,7 @@ private fun EnterPasswordContent(
     val paddingLarge = PuraTheme.globalDimens.paddingLarge
     val coroutineScope = rememberCoroutineScope()
     // The field isn't validated while typing. Errors show only when Continue calls validate().
-    val passwordState = rememberValiTextInputState(validateOnValueChange = false)
+    val passwordState = rememberValiTextInputState(automaticValidationEnabled = false)
     Column(
         modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding40),
         verticalArrangement = Arrangement.Top,
@@ -237,7 +234,7 @@ private fun EnterPasswordContent(
                     // logged too.
                     logEvent { screenEvent ->
                         DefaultButtonTappedEvent(
-                            screenViewedEvent = screenEvent,
+                            source = screenEvent,
                             buttonText = continueBtnText
                         )
                     }
@@ -267,7 +264,7 @@ private fun EnterPasswordContent(
                 onClick = {
                     logEvent { screenEvent ->
                         DefaultButtonTappedEvent(
-                            screenViewedEvent = screenEvent,
+                            source = screenEvent,
                             buttonText = forgotPasswordBtnText
                         )
                     }
@@ -321,11 +318,11 @@ private fun processErrorUiState(
     // Every error uses the same title. Only the body changes, taken from the error state's
     // message.
     val errorTitle = context.getString(GlobalStrings.global_oops)
-    val errorMessage = errorState.message
+    val errorMessage = errorState.errorMessage
 
     // The close button doesn't just hide the sheet. It swaps in the ContactSupport sheet.
     bottomSheetState.showSheet(
-        InfoBottomSheetType.Standard(
+        InfoBottomSheetType.InfoSheet(
             title = errorTitle,
             body = errorMessage,
             primaryButtonDetails = errorButton,
@@ -343,7 +340,7 @@ private fun processErrorUiState(
  * off for this sheet above, so this action or back closes it.
  */
 private fun showBackSheet(bottomSheetState: BottomSheetHandler<InfoBottomSheetType>) =
-    bottomSheetState.showSheet(InfoBottomSheetType.ContactSupport(bottomSheetState::goBack))
+    bottomSheetState.showSheet(InfoBottomSheetType.ContactSupportSheet { bottomSheetState.goBack() })
 
 /**
  * The sheet is hidden before the state is reset. After the reset uiState is no longer Error, so
@@ -361,6 +358,6 @@ private fun retrySignIn(
 ) {
     // The retry uses the credentials stored in the Error state, not the current field text. It
     // still works if the field was edited or cleared while the sheet was open.
-    viewModel.signIn(errorState.credentials.password)
+    viewModel.signIn(errorState.signInData.password)
     bottomSheetState.hideSheet()
 }

@@ -23,8 +23,8 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.AuthStringResources
-import unnamed.GlobalStrings
+import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SignInCredentials
 
 /**
@@ -43,12 +43,12 @@ class EnterPasswordScreenViewModel(
 
     private val signInUseCase: SignInUseCase by inject()
 
-    private val _uiState = MutableStateFlow<EnterPasswordScreenUiState>(EnterPasswordScreenUiState.Initial)
+    private val _uiState = MutableStateFlow<EnterPasswordScreenUiState>(EnterPasswordScreenUiState.Idle)
     val uiState: StateFlow<EnterPasswordScreenUiState> = _uiState.asStateFlow()
 
     fun resetUiState() {
         // Returns the screen to Initial, clearing any Error or SignedIn state.
-        _uiState.update { EnterPasswordScreenUiState.Initial }
+        _uiState.update { EnterPasswordScreenUiState.Idle }
     }
 
     fun signIn(password: String) {
@@ -76,7 +76,6 @@ class EnterPasswordScreenViewModel(
     private fun logSignInResult(isSuccess: Boolean) {
 
         logEvent(SignInComplete(
-            flow = AnalyticsAppFlow.AUTH_FLOW_V2,
             method = AuthMethod.FREE_FORM,
             email = email,
             isSuccess = isSuccess,
@@ -87,8 +86,9 @@ class EnterPasswordScreenViewModel(
         AppLogger.i(
             this,
             "Sign in auth event result",
-            functionName = "processResponse",
-            params = mapOf("email" to email, "result" to (response.authEvent::class.simpleName ?: "unknown"))
+            null,
+            "processResponse",
+            mapOf("email" to email, "result" to (response.authEvent::class.simpleName ?: "unknown"))
         )
         when (response.authEvent) {
             is AuthEvent.LoginSuccessful -> {
@@ -96,8 +96,8 @@ class EnterPasswordScreenViewModel(
                 val user = (response.authEvent as AuthEvent.LoginSuccessful).user
                 // SignedIn is emitted only from this callback, so the screen moves on only after
                 // the remote flag values for the signed-in user have loaded.
-                FeatureFlags.Remote.loadLaunchDarklyFlagValues(taskManager, userId = user.firebaseUserId, email = user.email) {
-                    _uiState.update { EnterPasswordScreenUiState.SignedIn }
+                FeatureFlags.Remote.loadLaunchDarklyFlagValues(taskManager) {
+                    _uiState.update { EnterPasswordScreenUiState.Success }
                 }
             }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.x3l
+import unnamed.AppLogger
 
 /**
  * View model for the auth entry screen.
@@ -44,12 +44,12 @@ class AuthEntryViewModel(
 
     // ============== StateFlows ==============
 
-    private val _onNavigationCommand = MutableStateFlow<AwayModeLocationSetupState?>(null)
+    private val _onNavigationCommand = MutableStateFlow<AuthEntryNavigationCommand?>(null)
     /**
      * Null until the first status is handled, so observers can tell that no navigation has been
      * decided yet.
      */
-    val onNavigationCommand: StateFlow<AwayModeLocationSetupState?> = _onNavigationCommand.asStateFlow()
+    val onNavigationCommand: StateFlow<AuthEntryNavigationCommand?> = _onNavigationCommand.asStateFlow()
 
     // ============== Init ==============
 
@@ -68,13 +68,13 @@ class AuthEntryViewModel(
                     .onValue { response ->
                         val setupStatus = response.setupStatus
                         // Only the status type name is logged, not its email or name fields.
-                        x3l.a.i(this, "Account setup status", null, "checkAccountSetupStatus", mapOf(
+                        AppLogger.i(this, "Account setup status", null, "checkAccountSetupStatus", mapOf(
                             "status" to setupStatus.javaClass.simpleName
                         ))
                         processAccountSetupStatus(setupStatus)
                     }
                     .onFail { e ->
-                        x3l.a.e(this, "Check account setup error", e, "checkAccountSetupStatus")
+                        AppLogger.e(this, "Check account setup error", e, "checkAccountSetupStatus")
                         // A failed check is recorded with an empty email and both flags false,
                         // then the user is signed out.
                         logAccountSetupResult("", false, false)
@@ -87,10 +87,10 @@ class AuthEntryViewModel(
     fun logAccountSetupResult(email: String, isSuccessful: Boolean, puraAccountExists: Boolean) {
         logEvent(
             EmailValidationResult(
-                appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
+                flow = AnalyticsAppFlow.AUTH_FLOW_V2,
                 email = email,
-                isValidFlag = isSuccessful,
-                puraAccountExistsFlag = puraAccountExists
+                isSuccessful = isSuccessful,
+                puraAccountExists = puraAccountExists
             )
         )
     }
@@ -104,7 +104,7 @@ class AuthEntryViewModel(
                 } else {
                     // The identity fields of the status are copied into the command.
                     _onNavigationCommand.update {
-                        AwayModeLocationSetupState.SignedIn(
+                        AuthEntryNavigationCommand.SignedIn(
                             email = setupStatus.email,
                             loginType = setupStatus.loginType,
                             cognitoUsername = setupStatus.cognitoUsername,
@@ -122,7 +122,7 @@ class AuthEntryViewModel(
             }
             // No sign-out call is made here; SignedOut is emitted directly.
             AccountSetupStatus.UserSignedOut -> {
-                _onNavigationCommand.update { AwayModeLocationSetupState.SignedOut }
+                _onNavigationCommand.update { AuthEntryNavigationCommand.SignedOut }
             }
         }
     }
@@ -133,14 +133,14 @@ class AuthEntryViewModel(
      */
     fun signOut() {
         signOut(
-            showLoader = {  },
-            onSuccess = {
-                x3l.a.i(this, "User signed out")
-                _onNavigationCommand.update { AwayModeLocationSetupState.SignedOut }
+            onInProgress = {  },
+            onUserSignedOut = {
+                AppLogger.i(this, "User signed out")
+                _onNavigationCommand.update { AuthEntryNavigationCommand.SignedOut }
             },
             onError = { e ->
-                x3l.a.w(this, "Sign out error", e)
-                _onNavigationCommand.update { AwayModeLocationSetupState.SignedOut }
+                AppLogger.w(this, "Sign out error", e)
+                _onNavigationCommand.update { AuthEntryNavigationCommand.SignedOut }
             }
         )
     }

@@ -24,10 +24,10 @@ import com.daldevio.baseui.fragment.BaseChildFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppTheme
 import unnamed.AuthChangePasswordContent
-import unnamed.AuthDrawables
+import com.daldevio.auth.R.drawable as AuthDrawables
 import unnamed.AuthNavigator
-import unnamed.AuthStrings
-import unnamed.CommonDrawables
+import com.daldevio.auth.R.string as AuthStrings
+import com.daldevio.auth.R.drawable as CommonDrawables
 import unnamed.FragmentAnimation
 import unnamed.FragmentAuthChangePasswordBinding
 import unnamed.IndicatorType

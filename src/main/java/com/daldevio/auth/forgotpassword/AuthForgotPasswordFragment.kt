@@ -11,13 +11,11 @@ import com.daldevio.baseui.fragment.BaseChildFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AnimationType
 import unnamed.AuthCallbacks
-import unnamed.ForgotPasswordScreen
-import unnamed.ForgotPasswordViewModel
-import unnamed.PuraTheme
+import com.daldevio.designsystem.theme.PuraTheme
 
-class AuthForgotPasswordFragment : BaseChildFragment<ForgotPasswordViewModel, AuthCallbacks>() {
+class AuthForgotPasswordFragment : BaseChildFragment<AuthForgotPasswordViewModel, AuthCallbacks>() {
 
-    override val viewModel: ForgotPasswordViewModel by viewModel()
+    override val viewModel: AuthForgotPasswordViewModel by viewModel()
 
     override fun finish() {
         // Finishing only pops this screen off the parent fragment manager's back stack.
@@ -31,10 +29,10 @@ class AuthForgotPasswordFragment : BaseChildFragment<ForgotPasswordViewModel, Au
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 PuraTheme {
-                    ForgotPasswordScreen(
-                        navigateToEnterCode = ::showEnterPasswordCode,
-                        navigateBack = parentFragmentManager::popBackStack,
-                        viewModel = viewModel
+                    AuthForgotPasswordScreen(
+                        onEnterPasswordCode = ::showEnterPasswordCode,
+                        onBackClick = parentFragmentManager::popBackStack,
+                        model = viewModel
                     )
                 }
             }
@@ -42,12 +40,12 @@ class AuthForgotPasswordFragment : BaseChildFragment<ForgotPasswordViewModel, Au
     }
 
     private fun showEnterPasswordCode(email: String) {
-        val fragment = AuthChangePasswordFragment.create(email)
+        val fragment = AuthChangePasswordFragment.newInstance(email)
         // Silently skipped when no parent BaseFragment is attached.
-        parentBaseFragment?.replaceChildFragment(
+        parentBaseFragment?.showChildFragment(
             fragment,
-            bingo = true,
-            type = AnimationType.ANIM_SLIDE_HORIZONTAL
+            addToBackStack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
         )
     }
 

@@ -55,11 +55,11 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import kotlinx.coroutines.launch
-import unnamed.AnalyticsLocal
-import unnamed.AuthStringResources
-import unnamed.BackHandlerEffect
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import com.daldevio.auth.R.string as AuthStringResources
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.auth.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
 
 @MultipleScreenSizePreview
 @Composable
@@ -127,7 +127,7 @@ fun AuthForgotPasswordScreen(
             ) {
                 CircularProgressIndicator(
                     modifier = Modifier.fillMaxSize(),
-                    color = PuraTheme.colors.brandPrimaryVariant
+                    color = PuraTheme.colors.buttonFilled
                 )
             }
 
@@ -160,11 +160,11 @@ fun ResetPasswordEmailSentDialog(
     CustomDialogWithIcon(
         title = stringResource(id = AuthStringResources.reset_password_email_sent_dialog_title),
         message = stringResource(id = AuthStringResources.reset_password_email_sent_dialog_message, email),
-        icon = DrawableRes3.ic_mail_sent,
-        null,
-        confirmButton = ButtonDetails(stringResource(id = GlobalStrings.global_continue), onDismiss),
-        null,
-        onDismiss = onDismiss,
+        iconRes = DrawableRes3.ic_mail_sent,
+        outlinedButtonDetails = null,
+        confirmButtonDetails = ButtonDetails(stringResource(id = GlobalStrings.global_continue), onDismiss),
+        dismissButtonDetails = null,
+        onDismissRequest = onDismiss,
     )
 }
 
@@ -177,7 +177,7 @@ private fun AuthForgotPasswordContent(
     val coroutineScope = rememberCoroutineScope()
 
     // Email
-    val emailState = rememberValiTextInputState(validateOnValueChange = false)
+    val emailState = rememberValiTextInputState(automaticValidationEnabled = false)
 
     // Focus is cleared first so the keyboard closes before any error is shown. The email is
     // forwarded only when validation passes and the value is non-null.
@@ -198,7 +198,7 @@ private fun AuthForgotPasswordContent(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         TopNavigationBarWithLogo(
-            onBackPressed = onBackClick
+            onBackButtonClicked = onBackClick
         )
 
         // weight(1f) gives this column the space left over after the top bar and the button. Only
@@ -255,13 +255,13 @@ private fun AuthForgotPasswordContent(
                 onValueChange = { newValue ->
                     emailState.value = newValue.trim()
                 },
-                keyboardOptions = KeyboardOptions(
+                options = KeyboardOptions(
                     keyboardType = KeyboardType.Email
                 ),
-                keyboardActions = KeyboardActions(onDone = {
+                actions = KeyboardActions(onDone = {
                     validateEmail()
                 }),
-                isSingleLine = true,
+                singleLine = true,
                 placeholder = {
                     Text(text = stringResource(AuthStringResources.sample_email))
                 },
@@ -282,9 +282,8 @@ private fun AuthForgotPasswordContent(
             modifier = Modifier
                 .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                 .padding(bottom = PuraTheme.globalDimens.paddingLarge),
-            buttonSize = ButtonSize.Large(),
-            paddingValues = PuraTheme.globalDimens.paddingNone,
-            includeElevation = true,
+            size = ButtonSize.Large(),
+            horizontalPadding = PuraTheme.globalDimens.paddingNone,
             onClick = validateEmail
         ) {
             Text(stringResource(id = GlobalStrings.global_send))

@@ -18,11 +18,11 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.GlobalStrings
-import unnamed.Logger
+import com.daldevio.base.R.string as GlobalStrings
+import timber.log.Timber as Logger
 
 @KoinViewModel
-internal class AuthForgotPasswordViewModel(
+class AuthForgotPasswordViewModel(
 	application: Application
 ) : AuthBaseViewModel(
 	application
@@ -57,7 +57,7 @@ internal class AuthForgotPasswordViewModel(
 		// failure
 		val functionName = this::onSendPasswordFailure.name
 		Logger.e(this, "Send forgot password error", throwable, functionName)
-		onError(throwable = throwable)
+		onError(throwable)
 		// Leaves the progress state so the form is usable again after the error is shown.
 		_screenState.update { ScreenStateDefaults.screenStateContent }
 	}
@@ -87,8 +87,8 @@ internal class AuthForgotPasswordViewModel(
 			)
 			Logger.e(this, "Forgot password returned invalid state", null, functionName, params)
 			handleErrorWithOkDialog(
-				titleResId = GlobalStrings.global_oh_no,
-				messageResId = GlobalStrings.error_something_went_wrong_try_again
+				GlobalStrings.global_oh_no,
+				GlobalStrings.error_something_went_wrong_try_again
 			)
 		}
 
@@ -130,7 +130,7 @@ internal class AuthForgotPasswordViewModel(
 
 					is Value -> {
 						onSendPasswordSuccess(
-							forgotPasswordEvent = event.responseValues.event,
+							forgotPasswordEvent = event.responseValues.forgotPasswordEvent,
 							sendConfirmationEmail = email
 						)
 					}

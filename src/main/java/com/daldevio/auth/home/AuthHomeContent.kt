@@ -41,14 +41,14 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.theme.ITCGaramondStdLtCond
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.designsystem.utility.getNonScaledSp
-import unnamed.AuthDimenRes
+import com.daldevio.auth.R.dimen as AuthDimenRes
 import unnamed.AuthHomeButtonContents
-import unnamed.ColorRes
-import unnamed.DimenRes
+import com.daldevio.auth.R.color as ColorRes
+import com.daldevio.auth.R.dimen as DimenRes
 import unnamed.DrawableRes
-import unnamed.LogoDrawableRes
+import com.daldevio.auth.R.drawable as LogoDrawableRes
 import unnamed.RawRes
-import unnamed.StringRes
+import com.daldevio.auth.R.string as StringRes
 
 /**
  * Emits the auth home children into the given ConstraintLayoutScope and reports a change in

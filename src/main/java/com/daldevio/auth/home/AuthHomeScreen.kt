@@ -1,9 +1,15 @@
 package com.daldevio.auth.home
 
+import android.content.ContentResolver
+import android.net.Uri
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.LocalTextStyle
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -12,13 +18,20 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.sp
-import androidx.constraintlayout.compose.ChainStyle
+import androidx.compose.ui.text.withStyle
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -28,22 +41,33 @@ import com.daldevio.base.analytics.ScreenEvents.DataOptOutScreen
 import com.daldevio.base.analytics.ScreenEvents.LogInHomeScreenEvent
 import com.daldevio.base.analytics.ScreenEvents.ShopAsGuestScreenEvent
 import com.daldevio.base.featureflags.FeatureFlags
-import com.daldevio.base.utility.WebViewConfig
+import com.daldevio.baseui.utility.video.LoopingVideoPlayer
 import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.ButtonSize
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.PuraButtonDefaults
+import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.designsystem.components.SystemBarsAppearance
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
+import com.daldevio.designsystem.theme.ITCGaramondStdLtCond
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.designsystem.utility.SystemNavigationCommand
+import com.daldevio.designsystem.utility.fontDimenResource
+import com.daldevio.designsystem.utility.nonScaledSp
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.AnalyticsLocal
-import unnamed.AuthStringResources
-import unnamed.BackHandlerEffect
-import unnamed.DimenRes
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import com.daldevio.auth.R.string as AuthStringResources
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.auth.R.dimen as DimenRes
+import com.daldevio.auth.R.color as ColorRes
+import com.daldevio.auth.R.drawable as DrawableRes
+import com.daldevio.auth.R.raw as RawRes
 
 @Composable
 fun AuthHomeScreen(
@@ -53,7 +77,7 @@ fun AuthHomeScreen(
     val uiState by model.uiState.collectAsStateWithLifecycle()
 
     // Runs during composition, so the screen log follows the current state. The same event is
-    // handed to the action button so its actions are logged against this screen.
+    // handed to the two button click helpers so their taps are logged against this screen.
     val event = authHomeAnalyticsScreenLog(uiState)
 
     // Tied to this composition, so a pending show or hide is cancelled when the screen leaves
@@ -72,7 +96,7 @@ fun AuthHomeScreen(
     val closeWebViewBottomSheet: () -> Unit = {
        coroutineScope.launch {
          sheetState.hide()
-         model.closeBottomSheet()
+         model.onWebViewClosed()
        }
     }
 
@@ -92,12 +116,11 @@ fun AuthHomeScreen(
 
     // Back first dismisses an open sheet, and only leaves the screen when no sheet is visible.
     BackHandlerEffect {
-        if(sheetState.isVisible)
+        if(sheetState.isVisible())
             closeWebViewBottomSheet()
         else
             onNavigationCommand(SystemNavigationCommand.NavigateBack)
     }
-    val padding = dimensionResource(DimenRes.padding_27)
     val background = PuraTheme.colors.background
     Scaffold(
         bottomBar = {},
@@ -109,19 +132,17 @@ fun AuthHomeScreen(
                 when(uiState){
                     is AuthHomeUiState.ShopAsGuestState -> {
                         // The URL comes from a remote flag and is read on each composition of the
-                        // sheet. Both web views send the guest user agent.
+                        // sheet.
                         InAppWebView(
-                            url = FeatureFlags.Remote.eCommerceWebViewsConfig.defaultShopUrl,
-                            onDismissRequest = closeWebViewBottomSheet,
-                            additionalUserAgentInfo = WebViewConfig.customGuestUserAgent,
-                            title = stringResource(id = AuthStringResources.shop_as_guest_title)
+                            urlToLoad = FeatureFlags.Remote.eCommerceWebViewsConfig.defaultShopUrl,
+                            onCloseButtonClicked = closeWebViewBottomSheet,
+                            titleOverride = stringResource(id = AuthStringResources.shop_as_guest_title)
                         )
                     }
                     is AuthHomeUiState.DataOptOutWebViewState -> {
                         InAppWebView(
-                            url = FeatureFlags.Remote.dataSaleOptOutUrl,
-                            onDismissRequest = closeWebViewBottomSheet,
-                            additionalUserAgentInfo = WebViewConfig.customGuestUserAgent,
+                            urlToLoad = FeatureFlags.Remote.getDataSaleOptOutUrl(),
+                            onCloseButtonClicked = closeWebViewBottomSheet,
                         )
                     }
                     else -> Unit
@@ -129,114 +150,115 @@ fun AuthHomeScreen(
             }
         ) {
             // Every child is placed through constrainAs, so its position comes only from the links
-            // in its block.
+            // in its block. The placeholder image comes before the video, and the video uses the
+            // same drawable as its thumbnail.
             ConstraintLayout(Modifier.fillMaxSize()) {
-                val (headerBackground, consentBackground, logo, headline, email, name, description, submit, tosPp, showPassword) = createRefs()
-                val horizontalChainReference = createHorizontalChain(
-                    showPassword,
-                    description,
-                    chainStyle = ChainStyle.Packed
-                )
-                val headerHeight = dimensionResource(id = DimenRes.dimen_206)
+                val (logo, title, getStarted, shopAsGuest) = createRefs()
+                val topGuideline = createGuidelineFromTop(0.064f)
+                val startGuideline = createGuidelineFromStart(0.064f)
+                val endGuideline = createGuidelineFromEnd(0.064f)
                 Image(
-                    painter = painterResource(id = model.provideHeaderBackground()),
-                    contentDescription = null,
-                    modifier = Modifier
-                        .constrainAs(headerBackground) {
-                            start.linkTo(parent.start)
-                            end.linkTo(parent.end)
-                            top.linkTo(parent.top)
-                            width = Dimension.fillToConstraints
-                            // Fixed header height with Crop, so the image fills the full width and
-                            // is trimmed rather than stretched.
-                            height = Dimension.value(headerHeight)
-                        },
-                    contentScale = ContentScale.Crop,
+                    painter = painterResource(DrawableRes.ic_auth_home_placeholder),
+                    contentDescription = stringResource(AuthStringResources.screen_auth_home_placeholder_img_desc),
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.FillBounds
+                )
+                // Background video for auth home screen
+                LoopingVideoPlayer(
+                    modifier = Modifier.fillMaxSize(),
+                    uri = Uri.Builder()
+                        .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
+                        .path(RawRes.auth_home_bg.toString())
+                        .build(),
+                    backgroundRes = DrawableRes.ic_auth_home_placeholder
                 )
                 Image(
-                    painter = painterResource(id = model.provideConsentBackground()),
-                    contentDescription = null,
+                    painter = painterResource(DrawableRes.ic_pura_logo),
+                    contentDescription = stringResource(AuthStringResources.screen_auth_home_placeholder_img_desc),
+                    modifier = Modifier.constrainAs(logo) {
+                        top.linkTo(topGuideline)
+                        start.linkTo(startGuideline)
+                    },
+                    contentScale = ContentScale.Fit,
+                    colorFilter = ColorFilter.tint(Color.White)
+                )
+                // Scrollable container for the screen title, between the logo and the buttons; its
+                // text sits at the bottom.
+                Column(
                     modifier = Modifier
-                        .constrainAs(consentBackground) {
-                            start.linkTo(parent.start)
-                            end.linkTo(parent.end)
-                            // Starts under the logo and stretches to the bottom, so the logo sits
-                            // over the header image rather than this one.
+                        .constrainAs(title) {
+                            start.linkTo(startGuideline)
+                            end.linkTo(endGuideline)
                             top.linkTo(logo.bottom)
-                            bottom.linkTo(parent.bottom)
+                            bottom.linkTo(getStarted.top)
                             width = Dimension.fillToConstraints
                             height = Dimension.fillToConstraints
-                        },
-                    contentScale = ContentScale.FillBounds,
-                )
-                Image(
-                    painterResource(id = model.provideAppLogo()),
-                    contentDescription = null,
-                    modifier = Modifier
-                        .constrainAs(logo) {
-                            // Linking both sides with the same padding centres the logo, which
-                            // keeps its own size.
-                            start.linkTo(parent.start, padding)
-                            end.linkTo(parent.end, padding)
-                            top.linkTo(parent.top, padding)
-                            width = Dimension.wrapContent
-                            height = Dimension.wrapContent
                         }
-                )
-                Text(
-                    text = stringResource(id = model.provideHeadline()),
-                    modifier = Modifier
-                        .constrainAs(headline) {
-                            start.linkTo(parent.start, padding)
-                            end.linkTo(parent.end, padding)
-                            // Text below the logo, stretched between the side paddings so
-                            // TextAlign.Center has the full width to work in.
-                            top.linkTo(logo.bottom, padding)
-                            width = Dimension.fillToConstraints
-                            height = Dimension.wrapContent
+                        .verticalScroll(rememberScrollState())
+                        .padding(top = contentPadding.calculateTopPadding()),
+                    verticalArrangement = Arrangement.Bottom
+                ) {
+                    // Both lines sit in one span and are appended with no separator, so any break
+                    // between them must come from the strings.
+                    Text(
+                        text = buildAnnotatedString {
+                            withStyle(
+                                SpanStyle(
+                                    color = colorResource(ColorRes.white),
+                                    fontSize = fontDimenResource(DimenRes.auth_title_text_size).nonScaledSp,
+                                    fontFamily = ITCGaramondStdLtCond
+                                )
+                            ) {
+                                append(stringResource(AuthStringResources.auth_screen_title_line_one))
+                                append(stringResource(AuthStringResources.auth_screen_title_line_two))
+                            }
                         },
-                    fontSize = 22.sp,
-                    style = PuraTheme.typography.h3,
-                    textAlign = TextAlign.Center,
-                    color = PuraTheme.colors.foreground
-                )
-                IdleStateAuthHomeActionButton(
+                        style = LocalTextStyle.current.merge(
+                            TextStyle(lineHeight = fontDimenResource(DimenRes.auth_title_line_height).nonScaledSp)
+                        ),
+                        textAlign = TextAlign.Start
+                    )
+                }
+                // Resolved here because stringResource cannot be called inside onClick; the label
+                // is also the logged button name.
+                val getStartedText = stringResource(AuthStringResources.auth_home_get_started_btn)
+                val getStartedContentDescription = stringResource(AuthStringResources.cd_get_started_btn)
+                FilledButton(
+                    onClick = ToAuthMethodsClick(model, event, getStartedText, onNavigationCommand),
                     modifier = Modifier
-                        .constrainAs(email) {
-                            start.linkTo(parent.start, padding)
-                            end.linkTo(parent.end, padding)
-                            // Placed under the headline, so a longer headline pushes the buttons
-                            // down.
-                            top.linkTo(headline.bottom, padding)
-                            width = Dimension.fillToConstraints
-                            height = Dimension.wrapContent
-                        },
-                    model = model,
-                    screenViewedEvent = event,
-                    onProceedWithPassword = { email ->
-                        onNavigationCommand(navigateToPassword(email, AuthStringResources.password_title))
-                    },
-                    onProceedWithOtp = {
-                        onNavigationCommand(navigateToOtpForLogIn(it))
-                    },
-                    onForgotPassword = {
-                        onNavigationCommand(forgotPassword())
-                    }
-                )
-                BottomContent(
+                        .constrainAs(getStarted) {
+                            start.linkTo(startGuideline)
+                            end.linkTo(endGuideline)
+                            bottom.linkTo(shopAsGuest.top)
+                        }
+                        .padding(
+                            top = dimensionResource(DimenRes.padding_normal),
+                            bottom = dimensionResource(DimenRes.padding_normal)
+                        )
+                        .semantics { contentDescription = getStartedContentDescription },
+                    size = ButtonSize.Medium(),
+                    colors = PuraButtonDefaults.filledButtonColors(containerColor = colorResource(ColorRes.white))
+                ) {
+                    ButtonText(text = getStartedText)
+                }
+                // Unlike Get started, this click never navigates: the view model opens the shop
+                // sheet through ShopAsGuestState.
+                val shopAsGuestText = stringResource(AuthStringResources.shop_as_guest)
+                val shopAsGuestContentDescription = stringResource(AuthStringResources.cd_shop_as_guest_btn)
+                TextButton(
+                    onClick = ShopAsGuestClick(model, event, shopAsGuestText),
                     modifier = Modifier
-                        .wrapContentSize()
-                        .padding(bottom = contentPadding.calculateBottomPadding())
-                        .constrainAs(description) {
+                        .constrainAs(shopAsGuest) {
+                            start.linkTo(startGuideline)
+                            end.linkTo(endGuideline)
                             bottom.linkTo(parent.bottom)
-                            start.linkTo(parent.start)
-                            end.linkTo(parent.end)
-                            bottom.linkTo(parent.bottom)
-                            horizontalChainWeight = 0.9f
-                        },
-                    model = model,
-                    onNavigationCommand = onNavigationCommand
-                )
+                        }
+                        .padding(bottom = dimensionResource(DimenRes.padding_40) + contentPadding.calculateBottomPadding())
+                        .semantics { contentDescription = shopAsGuestContentDescription },
+                    size = ButtonSize.Medium(true)
+                ) {
+                    ButtonText(text = shopAsGuestText)
+                }
             }
         }
     }

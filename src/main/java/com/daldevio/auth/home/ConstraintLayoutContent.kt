@@ -46,15 +46,15 @@ import com.daldevio.designsystem.utility.getNonScaledSp
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.AuthDimenRes
+import com.daldevio.auth.R.dimen as AuthDimenRes
 import unnamed.AuthDrawableRes
 import unnamed.AuthHomeButtonContents
 import unnamed.AuthRawRes
-import unnamed.AuthStringResources
-import unnamed.ColorRes
+import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R.color as ColorRes
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
-import unnamed.LogoDrawableRes
+import com.daldevio.auth.R.dimen as DimenRes
+import com.daldevio.auth.R.drawable as LogoDrawableRes
 
 /**
  * Content of the home screen layout: background video, logo, title and two buttons. After each

@@ -34,7 +34,9 @@ import com.daldevio.auth.navigation.AuthBaseNavigationCommand
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
-import com.daldevio.base.analytics.ScreenEvents
+import com.daldevio.base.analytics.ScreenEvents.AccountSetupIncompleteScreen
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsInfoSheetType
 import com.daldevio.datasources.entity.auth.LoginType
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.ButtonSize
@@ -47,11 +49,11 @@ import com.daldevio.designsystem.components.bottomsheet.rememberBottomSheetHandl
 import com.daldevio.designsystem.components.topbar.TopNavigationBarWithActions
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
-import unnamed.AnalyticsLocal
-import unnamed.AuthStringResources
-import unnamed.BackHandlerEffect
-import unnamed.ButtonDetails
-import unnamed.DrawableResources
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import com.daldevio.auth.R.string as AuthStringResources
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.auth.R.drawable as DrawableResources
 
 /**
  * Passed as transitionDelayMs to signOutAndNavigate, which is called right after hideSheet in both
@@ -60,7 +62,7 @@ import unnamed.DrawableResources
 private const val NAVIGATION_DELAY_MILLIS = 300L
 
 @Composable
-fun AccountSetupIncompleteScreen(
+internal fun AccountSetupIncompleteScreen(
     onNavigationCommand: (NavigationCommand) -> Unit,
     viewModel: AccountSetupIncompleteViewModel,
 ) {
@@ -68,22 +70,22 @@ fun AccountSetupIncompleteScreen(
     // Remembered so the screen-view log and every button or sheet event share one event instance
     // across recompositions.
     val defaultScreenViewedEvent = remember {
-        ScreenEvents.AccountSetupIncompleteScreen(ScreenEvents.AnalyticsAppFlow.AUTH_FLOW_V2)
+        AccountSetupIncompleteScreen(AnalyticsAppFlow.AUTH_FLOW_V2)
     }
     AnalyticsScreenLog(
-        screen = defaultScreenViewedEvent,
+        screenEvent = defaultScreenViewedEvent,
         lifecycleOwner = AnalyticsLocal.current
     )
 
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // skipHalfExpanded = true, so sheets open fully expanded with no half-open stop.
-    val bottomSheetHandler = rememberBottomSheetHandler(skipHalfExpanded = true)
+    val bottomSheetHandler = rememberBottomSheetHandler<InfoBottomSheetType>(skipHalfExpanded = true)
     // True for both InProgressState and UserSignedOut, so the overlay stays visible through the
     // sign-out navigation too.
     val shouldShowContent by remember(uiState) {
         derivedStateOf {
-            uiState is AccountSetupIncompleteScreenUiState.InProgressState ||
+            uiState is AccountSetupIncompleteScreenUiState.InProgress ||
                     uiState is AccountSetupIncompleteScreenUiState.UserSignedOut
         }
     }
@@ -95,7 +97,7 @@ fun AccountSetupIncompleteScreen(
         // navigationCommand be read after the type check.
         val currentUiState = uiState
         if (currentUiState is AccountSetupIncompleteScreenUiState.UserSignedOut) {
-            onNavigationCommand(currentUiState.navigationCommand)
+            onNavigationCommand(currentUiState.nextNavigationCommand)
         }
     }
 
@@ -103,7 +105,7 @@ fun AccountSetupIncompleteScreen(
     // chance to handle them, and the sign-out sheet opens only when goBack reports false to its
     // callback.
     val onHardwareBackPressed: () -> Unit = {
-        if (uiState !is AccountSetupIncompleteScreenUiState.InProgressState) {
+        if (uiState !is AccountSetupIncompleteScreenUiState.InProgress) {
             bottomSheetHandler.goBack {
                 if (!it) {
                     showSignOutDialog(
@@ -115,7 +117,7 @@ fun AccountSetupIncompleteScreen(
     }
     // Registered on every composition with a lambda that reads the latest uiState, so the
     // in-progress check reflects the current state.
-    BackHandlerEffect(onBackPressed = onHardwareBackPressed)
+    BackHandlerEffect(onBack = onHardwareBackPressed)
 
     Scaffold(
         containerColor = PuraTheme.colors.background,
@@ -133,9 +135,9 @@ fun AccountSetupIncompleteScreen(
                 }
             },
             modifier = backgroundModifier,
-            sheetState = bottomSheetHandler,
+            sheetState = bottomSheetHandler.sheetState,
             sheetGesturesEnabled = true,
-            dismissOnScrimClick = true,
+            dismissOnClickOutside = true,
         ) {
             Box(
                 modifier = Modifier
@@ -184,7 +186,7 @@ private fun navigateWithCreateAccountFlowData(
 ) {
     // Passes the view model's current createAccountFlowData along as the destination's state.
     commandNavigator(
-        AwayModeLocationSetupState.LocationRangeState(
+        AccountSetupIncompleteNavigationCommand.ToCreateAccount(
             viewModel.createAccountFlowData
         )
     )
@@ -213,8 +215,8 @@ private fun AccountSetupCompleteContent(
     ) {
 
         TopNavigationBarWithActions(
-            icon = DrawableResources.ic_close,
-            onNavigationClicked = onCloseClick
+            leftActionButtonIcon = DrawableResources.ic_close,
+            onLeftActionButtonClicked = onCloseClick
         )
 
         Text(
@@ -295,7 +297,7 @@ private fun AccountSetupCompleteContent(
 
 private fun showDifferentMethodDialog(
     context: Context,
-    bottomSheetHandler: BottomSheetHandler,
+    bottomSheetHandler: BottomSheetHandler<InfoBottomSheetType>,
     viewModel: AccountSetupIncompleteViewModel,
     defaultScreenViewedEvent: DefaultScreenViewedEvent,
 ) {
@@ -307,12 +309,11 @@ private fun showDifferentMethodDialog(
         onContinue = {
             bottomSheetHandler.hideSheet()
             viewModel.signOutAndNavigate(
-                navigationCommand = AuthBaseNavigationCommand.ToAuthMethods(
-                    withShowAuthScreenBeforeNavigation = false,
-                    clearLoggedInUser = true
+                nextNavigationCommand = AuthBaseNavigationCommand.ToAuthMethods(
+                    clearBackStack = true
                 ),
-                screen = defaultScreenViewedEvent,
-                transitionDelayMs = NAVIGATION_DELAY_MILLIS
+                screenEvent = defaultScreenViewedEvent,
+                delayMillis = NAVIGATION_DELAY_MILLIS
             )
         },
         onCancel = bottomSheetHandler::hideSheet
@@ -321,7 +322,7 @@ private fun showDifferentMethodDialog(
 
 private fun showSignOutDialog(
     context: Context,
-    bottomSheetHandler: BottomSheetHandler,
+    bottomSheetHandler: BottomSheetHandler<InfoBottomSheetType>,
     viewModel: AccountSetupIncompleteViewModel,
     defaultScreenViewedEvent: DefaultScreenViewedEvent,
 ) {
@@ -333,12 +334,12 @@ private fun showSignOutDialog(
         onContinue = {
             bottomSheetHandler.hideSheet()
             viewModel.signOutAndNavigate(
-                navigationCommand = AuthBaseNavigationCommand.ToAuthHome(
-                    withShowAuthScreenBeforeNavigation = true,
-                    clearLoggedInUser = true
+                nextNavigationCommand = AuthBaseNavigationCommand.ToAuthHome(
+                    isReturning = true,
+                    clearBackStack = true
                 ),
-                screen = defaultScreenViewedEvent,
-                transitionDelayMs = NAVIGATION_DELAY_MILLIS
+                screenEvent = defaultScreenViewedEvent,
+                delayMillis = NAVIGATION_DELAY_MILLIS
             )
         },
         onCancel = bottomSheetHandler::hideSheet
@@ -347,7 +348,7 @@ private fun showSignOutDialog(
 
 private fun showDifferentMethodSheet(
     context: Context,
-    bottomSheetHandler: BottomSheetHandler,
+    bottomSheetHandler: BottomSheetHandler<InfoBottomSheetType>,
     onContinue: () -> Unit,
     onCancel: () -> Unit,
 ) {
@@ -368,19 +369,19 @@ private fun showDifferentMethodSheet(
     // only the header, body and primary button are specific here.
     val cancelButton = InfoBottomSheetFactory.cancelButton(context, onCancel)
     bottomSheetHandler.showSheet(
-        InfoBottomSheetType.Custom(
+        InfoBottomSheetType.InfoSheet(
             header,
             body,
             primaryButton,
             cancelButton,
-            ScreenEvents.AnalyticsInfoSheetType.AUTH_METHOD_CHANGE
+            AnalyticsInfoSheetType.AUTH_METHOD_CHANGE
         )
     )
 }
 
 private fun showSignOutSheet(
     context: Context,
-    bottomSheetHandler: BottomSheetHandler,
+    bottomSheetHandler: BottomSheetHandler<InfoBottomSheetType>,
     onContinue: () -> Unit,
     onCancel: () -> Unit,
 ) {

@@ -48,9 +48,9 @@ internal class AccountSetupIncompleteViewModel(
             // Success and failure both end in UserSignedOut with the same command, so the user
             // leaves this screen either way.
             signOut(
-                refreshUserClaims = {},
-                onSuccess = onSignOutSuccessful,
-                onFailure = { exception ->
+                onInProgress = {},
+                onUserSignedOut = onSignOutSuccessful,
+                onError = { exception ->
                     // Navigate on even if signing out failed
                     _uiState.update {
                         AccountSetupIncompleteScreenUiState.UserSignedOut(

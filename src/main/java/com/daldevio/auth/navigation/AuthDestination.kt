@@ -13,9 +13,9 @@ import com.daldevio.baseui.utility.EmptyArgs
 import com.daldevio.baseui.utility.RouteArgs
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
-import unnamed.JsonFormat
-import unnamed.NamedNavArgument
-import unnamed.NavArgumentFactory
+import kotlinx.serialization.json.Json as JsonFormat
+import androidx.navigation.NamedNavArgument
+import androidx.navigation.navArgument
 
 /**
  * Root of the auth graph. Every sub-route below starts with BASE_ROUTE, so changing it moves all
@@ -55,9 +55,9 @@ object AuthDestination: Destination<EmptyArgs>() {
                     .toString()
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
+            override val arguments: List<NamedNavArgument> get() {
                 return listOf(
-                    NavArgumentFactory.navArgument(KEY_ACCOUNT_SETUP_INCOMPLETE_ARGS) {
+                    navArgument(KEY_ACCOUNT_SETUP_INCOMPLETE_ARGS) {
                         configureNavArgument(this)
                     }
                 )
@@ -152,9 +152,9 @@ object AuthDestination: Destination<EmptyArgs>() {
                     .toString()
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
+            override val arguments: List<NamedNavArgument> get() {
                 return listOf(
-                    NavArgumentFactory.navArgument(KEY_ENTER_PASSWORD_ARGS) {
+                    navArgument(KEY_ENTER_PASSWORD_ARGS) {
                         configureNavArgument(this)
                     }
                 )
@@ -199,9 +199,9 @@ object AuthDestination: Destination<EmptyArgs>() {
                     .toString()
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
+            override val arguments: List<NamedNavArgument> get() {
                 return listOf(
-                    NavArgumentFactory.navArgument(KEY_CREATE_ACCOUNT_ARGS) {
+                    navArgument(KEY_CREATE_ACCOUNT_ARGS) {
                         configureNavArgument(this)
                     }
                 )
@@ -275,9 +275,9 @@ object AuthDestination: Destination<EmptyArgs>() {
                     .toString()
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
+            override val arguments: List<NamedNavArgument> get() {
                 return listOf(
-                    NavArgumentFactory.navArgument(KEY_CHANGE_PASSWORD_ARGS) {
+                    navArgument(KEY_CHANGE_PASSWORD_ARGS) {
                         configureNavArgument(this)
                     }
                 )
@@ -340,9 +340,9 @@ object AuthDestination: Destination<EmptyArgs>() {
                     .toString()
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
+            override val arguments: List<NamedNavArgument> get() {
                 return listOf(
-                    NavArgumentFactory.navArgument(KEY_CONFIRM_ACCOUNT_ARGS) {
+                    navArgument(KEY_CONFIRM_ACCOUNT_ARGS) {
                         configureNavArgument(this)
                     }
                 )
@@ -408,9 +408,9 @@ object AuthDestination: Destination<EmptyArgs>() {
                     .toString()
             }
 
-            override fun getArguments(): List<NamedNavArgument> {
+            override val arguments: List<NamedNavArgument> get() {
                 return listOf(
-                    NavArgumentFactory.navArgument(KEY_VERIFY_EMAIL_ARGS) {
+                    navArgument(KEY_VERIFY_EMAIL_ARGS) {
                         configureNavArgument(this)
                     }
                 )

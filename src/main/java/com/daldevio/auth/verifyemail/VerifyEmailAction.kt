@@ -6,6 +6,6 @@ import com.daldevio.datasources.CustomerData
  * Tells the screen what follows confirmation. The customer data may be null.
  */
 sealed interface VerifyEmailAction {
-    data class CreateAccount(val customerData: CustomerData?): VerifyEmailAction
-    data object ConfirmAccount: VerifyEmailAction
+    data class CreateAccountAction(val customerData: CustomerData?): VerifyEmailAction
+    data object ConfirmAccountAction: VerifyEmailAction
 }

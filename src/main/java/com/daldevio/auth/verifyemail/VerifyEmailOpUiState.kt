@@ -1,12 +1,12 @@
 package com.daldevio.auth.verifyemail
 
 sealed interface VerifyEmailOpUiState {
-    data object Idle: VerifyEmailOpUiState
-    data object InProgress: VerifyEmailOpUiState
+    data object IdleState: VerifyEmailOpUiState
+    data object InProgressState: VerifyEmailOpUiState
     /**
      * The nanoTime default makes repeats of the same error unequal, so each one is a new state.
      */
-    data class Error(
+    data class ErrorState(
         val code: String,
         val message: String,
         val updateToken: Long = System.nanoTime()
@@ -15,14 +15,14 @@ sealed interface VerifyEmailOpUiState {
     /**
      * The same token rule holds here.
      */
-    data class InvalidVerificationCodeError(
+    data class InvalidCodeErrorState(
         val code: String,
         val isSessionExpired: Boolean,
         val isUpdating: Boolean = false,
         val updateToken: Long = System.nanoTime()
     ): VerifyEmailOpUiState
 
-    data class EmailConfirmed(
+    data class EmailConfirmedState(
         val code: String,
         val sessionId: String,
         val email: String,

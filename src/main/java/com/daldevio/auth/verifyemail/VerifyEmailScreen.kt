@@ -64,12 +64,12 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import kotlinx.coroutines.launch
-import unnamed.AuthStrings
-import unnamed.BackHandlerEffect
-import unnamed.ButtonDetails
-import unnamed.GlobalStrings
-import unnamed.LocalScreenLogOwner
-import unnamed.PaletteColors
+import com.daldevio.auth.R.string as AuthStrings
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.base.R.string as GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalScreenLogOwner
+import com.daldevio.auth.R.color as PaletteColors
 
 @Composable
 fun VerifyEmailScreen(
@@ -145,26 +145,24 @@ fun VerifyEmailScreen(
             containerColor = PuraTheme.colors.background
         ) { paddingValues ->
             ModalBottomSheetLayout(
-                bottomSheetStateHandler = bottomSheetStateHandler,
+                sheetState = bottomSheetStateHandler.sheetState,
                 sheetContent = {
                     bottomSheetStateHandler.current?.let { bottomSheetContent ->
                         InfoSheetsComponent(
-                            bottomSheetContent = bottomSheetContent,
-                            onClicked = remember(viewModel) { viewModel::logEvent }
+                            bottomSheetType = bottomSheetContent,
+                            logEvent = remember(viewModel) { viewModel::logEvent }
                         )
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
-                onShouldClose = { shouldDismiss ->
-                    if (shouldDismiss) {
-                        // Dismissing a sheet resets both operation states so the error that opened
-                        // it is not left as the current state.
-                        viewModel.resetVerifyEmailOperationUiState()
-                        viewModel.resetResendCodeOperationUiState()
-                    }
+                onDismiss = {
+                    // Dismissing a sheet resets both operation states so the error that opened
+                    // it is not left as the current state.
+                    viewModel.resetVerifyEmailOperationUiState()
+                    viewModel.resetResendCodeOperationUiState()
                 },
-                allowCloseByOutsideClick = !bottomSheetStateVisibility.value,
-                isDismissible = showFullScreenProgressBar.value
+                dismissOnClickOutside = !bottomSheetStateVisibility.value,
+                isCancelable = showFullScreenProgressBar.value
             ) {
                 VerifyEmailScreenContent(
                     email = viewModel.email,
@@ -209,7 +207,7 @@ private fun VerifyEmailScreenContent(
 ) {
     // With validateOnChange = false, keystrokes do not run the validators, so the field shows no
     // validation error while typing.
-    val verificationCodeState = rememberValiTextInputState(validateOnChange = false)
+    val verificationCodeState = rememberValiTextInputState(automaticValidationEnabled = false)
     val focusManager = LocalFocusManager.current
     val coroutineScope = rememberCoroutineScope()
     val horizontalScreenPadding = PuraTheme.globalDimens.paddingLarge
@@ -220,7 +218,7 @@ private fun VerifyEmailScreenContent(
         horizontalAlignment = Alignment.Start
     ) {
         TopNavigationBar(
-            onBackClicked = onNavigateBack
+            onBackClick = onNavigateBack
         )
 
         Column(
@@ -285,7 +283,7 @@ private fun VerifyEmailScreenContent(
                         },
                     size = ButtonSize.Medium(true),
                     enabled = verifyEmailOpUiState !is VerifyEmailOpUiState.InProgressState,
-                    padding = PaddingValues(0.dp)
+                    contentPadding = PaddingValues(0.dp)
                 ) {
                     UnderlinedButtonTextNew(changeEmailText)
                 }
@@ -315,7 +313,7 @@ private fun VerifyEmailScreenContent(
                     },
             ) {
                 ButtonTextOrProgressIndicator(
-                    isInProgress = verifyEmailOpUiState is VerifyEmailOpUiState.InProgressState
+                    showProgress = verifyEmailOpUiState is VerifyEmailOpUiState.InProgressState
                 ) {
                     LowerCaseButtonText(
                         text = verifyEmailText,
@@ -346,8 +344,8 @@ private fun VerifyEmailScreenContent(
                 enabled = verifyEmailOpUiState !is VerifyEmailOpUiState.InProgressState && resendCodeOpUiState !is ResendCodeOpUiState.InProgress,
             ) {
                 ButtonTextOrProgressIndicator(
-                    isInProgress = resendCodeOpUiState is ResendCodeOpUiState.InProgress,
-                    color = PuraTheme.colors.textPrimary
+                    showProgress = resendCodeOpUiState is ResendCodeOpUiState.InProgress,
+                    progressColor = PuraTheme.colors.textPrimary
                 ) {
                     UnderlinedButtonTextNew(
                         text = resendCodeText,
@@ -393,10 +391,7 @@ private fun VerificationCodeInputBoxed(
         validators = listOf(
             ValiTextValidator(validationMessage) { Regex("^\\d{6}$").matches(it) }),
         modifier = modifier.semantics { contentDescription = sixDigitVerificationInputFieldDescription },
-        valiTextInputState = verificationCodeState,
-        onValueChange = {
-            verificationCodeState.value = it.trim()
-        },
+        state = verificationCodeState,
         enabled = verifyEmailOpUiState !is VerifyEmailOpUiState.InProgressState
     )
 }
@@ -446,16 +441,16 @@ private fun VerifyEmailOpUiStateHandler(
                 val body = verifyEmailOpUiState.message
                 val infoSheetType = InfoBottomSheetType.InfoSheet(
                     title = title,
-                    description = body,
-                    primaryButtonConfig = InfoBottomSheetFactory.retryButton(
+                    body = body,
+                    primaryButtonDetails = InfoBottomSheetFactory.retryButton(
                         context = context,
                         onClick = { onRetryVerifyEmail(verifyEmailOpUiState.code); bottomSheetStateHandler.hideSheet() }
                     ),
-                    secondaryButtonConfig = InfoBottomSheetFactory.contactSupportButton(
+                    secondaryButtonDetails = InfoBottomSheetFactory.contactSupportButton(
                         context = context,
-                        onClick = {bottomSheetStateHandler.showSheet(InfoBottomSheetType.ContactSupportSheet(onClick = {bottomSheetStateHandler.goBack()}))}
+                        onClick = {bottomSheetStateHandler.showSheet(InfoBottomSheetType.ContactSupportSheet(onCloseClick = {bottomSheetStateHandler.goBack()}))}
                     ),
-                    pageName = AnalyticsInfoSheetType.ERROR
+                    analyticsSheetType = AnalyticsInfoSheetType.ERROR
                 )
                 // Generic error sheets may be closed by tapping outside, unlike the
                 // expired-session sheet.
@@ -475,19 +470,18 @@ private fun VerifyEmailOpUiStateHandler(
                         context.getString(AuthStrings.cd_email_verification_request_new_code)
                     val infoSheetType = InfoBottomSheetType.InfoSheet(
                         title = title,
-                        description = body,
-                        primaryButtonConfig = ButtonDetails(
-                            title = resendCodeButtonText,
-                            onClick = onInvalidCodeLimitReached,
-                            isInProgress = verifyEmailOpUiState.isUpdating,
+                        body = body,
+                        primaryButtonDetails = ButtonDetails(
+                            text = resendCodeButtonText,
+                            action = onInvalidCodeLimitReached,
                             contentDescription = resendCodeButtonDescription,
-                            enabled = !verifyEmailOpUiState.isUpdating,
+                            isEnabled = !verifyEmailOpUiState.isUpdating,
                         ),
-                        secondaryButtonConfig = InfoBottomSheetFactory.contactSupportButton(
+                        secondaryButtonDetails = InfoBottomSheetFactory.contactSupportButton(
                             context = context,
-                            onClick = { bottomSheetStateHandler.showSheet(InfoBottomSheetType.ContactSupportSheet(onClick = {bottomSheetStateHandler.goBack()})) },
+                            onClick = { bottomSheetStateHandler.showSheet(InfoBottomSheetType.ContactSupportSheet(onCloseClick = {bottomSheetStateHandler.goBack()})) },
                         ),
-                        pageName = AnalyticsInfoSheetType.ERROR
+                        analyticsSheetType = AnalyticsInfoSheetType.ERROR
                     )
                     // The expired-session sheet cannot be closed by an outside tap. The user must
                     // request a new code or contact support.
@@ -507,7 +501,7 @@ private fun VerifyEmailOpUiStateHandler(
             is VerifyEmailOpUiState.IdleState -> {
                 // Idle closes any sheet still on the stack, for example after a reset triggered by
                 // a sheet button.
-                if (bottomSheetStateHandler.backStack.any()) bottomSheetStateHandler.hideSheet()
+                if (!bottomSheetStateHandler.backStack.isEmpty()) bottomSheetStateHandler.hideSheet()
             }
             is VerifyEmailOpUiState.InProgressState -> { /* No additional action, show the progress */
             }
@@ -536,22 +530,22 @@ private fun ResendCodeOpUiStateHandler(
                 onResetUiState()
             }
 
-            is ResendCodeOpUiState.ErrorState -> {
+            is ResendCodeOpUiState.Error -> {
                 val title = context.getString(GlobalStrings.global_oops)
                 val body =
                     context.getString(AuthStrings.email_verification_resend_code_error_message)
                 val infoSheetType = InfoBottomSheetType.InfoSheet(
                     title = title,
-                    description = body,
-                    primaryButtonConfig = InfoBottomSheetFactory.retryButton(
+                    body = body,
+                    primaryButtonDetails = InfoBottomSheetFactory.retryButton(
                         context = context,
                         onClick = { onRetryResendCode(); bottomSheetStateHandler.hideSheet() }
                     ),
-                    secondaryButtonConfig = InfoBottomSheetFactory.contactSupportButton(
+                    secondaryButtonDetails = InfoBottomSheetFactory.contactSupportButton(
                         context = context,
-                        onClick = { bottomSheetStateHandler.showSheet(InfoBottomSheetType.ContactSupportSheet(onClick = {bottomSheetStateHandler.goBack()})) }
+                        onClick = { bottomSheetStateHandler.showSheet(InfoBottomSheetType.ContactSupportSheet(onCloseClick = {bottomSheetStateHandler.goBack()})) }
                     ),
-                    pageName = AnalyticsInfoSheetType.ERROR
+                    analyticsSheetType = AnalyticsInfoSheetType.ERROR
                 )
                 // The resend error sheet may be closed by an outside tap, like the verify error
                 // sheet.

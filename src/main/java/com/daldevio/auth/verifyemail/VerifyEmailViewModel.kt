@@ -58,10 +58,10 @@ class VerifyEmailViewModel(
         accountExists: Boolean,
     ) {
         val event = EcommAccountValidationResult(
-                appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
+                flow = AnalyticsAppFlow.AUTH_FLOW_V2,
                 email = email,
                 isSuccessful = isSuccessful,
-                isCustomerRegistered = accountExists,
+                accountExists = accountExists,
             )
 
         logEvent(event)
@@ -69,7 +69,7 @@ class VerifyEmailViewModel(
 
     internal fun logResendCodeResult(isSuccessful: Boolean) {
         val event = ResendCodeResult(
-            appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
+            flow = AnalyticsAppFlow.AUTH_FLOW_V2,
             email = email,
             isSuccessful = isSuccessful,
         )
@@ -79,10 +79,10 @@ class VerifyEmailViewModel(
 
     internal fun logVerifyEmailResult(isSuccessful: Boolean, isEmailConfirmed: Boolean) {
         val event = ConfirmationCodeValidationResult(
-            appFlow = AnalyticsAppFlow.AUTH_FLOW_V2,
+            flow = AnalyticsAppFlow.AUTH_FLOW_V2,
             email = email,
             isSuccessful = isSuccessful,
-            isVerificationCodeValid = isEmailConfirmed,
+            isEmailConfirmed = isEmailConfirmed,
         )
 
         logEvent(event)
@@ -97,31 +97,26 @@ class VerifyEmailViewModel(
             "com.daldevio.android.call_type.get_customer_data",
         ) {
             getCustomerDataUseCase.run(
-                GetEmailCustomerDataUseCase.GetEmailCustomerDataRequest(
+                GetEmailCustomerDataUseCase.RequestValues(
                     email = email,
                     sessionId = sessionId,
                     confirmationCode = confirmationCode,
                 )
             )
-                .collectLatest { flowState: UseCaseEvent<GetEmailCustomerDataUseCase.GetCustomerDataResponse> ->
+                .collectLatest { flowState: UseCaseEvent<GetEmailCustomerDataUseCase.ResponseValues> ->
                     flowState
                         .onProgress {
                             _verifyEmailOpUiState.update { VerifyEmailOpUiState.InProgressState }
                         }
-                        .onValue { getCustomerDataResponse: GetEmailCustomerDataUseCase.GetCustomerDataResponse ->
-                            val customerData: CustomerData? = getCustomerDataResponse.data
+                        .onValue { getCustomerDataResponse: GetEmailCustomerDataUseCase.ResponseValues ->
+                            val customerData: CustomerData? = getCustomerDataResponse.customerData
                             // Registration is inferred only from whether the response has data. A
                             // null data value means the customer is not registered.
                             val isCustomerRegistered: Boolean = customerData != null
-                            AppLogger.i(
-                                loggable = this@VerifyEmailViewModel,
-                                message = "Retrieve customer data successful",
-                                methodName = ::getCustomerData.name,
-                                details = mapOf(
+                            AppLogger.i(this@VerifyEmailViewModel, "Retrieve customer data successful", null, ::getCustomerData.name, mapOf(
                                     "email" to email,
                                     "is_customer" to isCustomerRegistered,
-                                ),
-                            )
+                                ))
 
                             logEcommAccountResult(
                                 isSuccessful = true,
@@ -140,21 +135,15 @@ class VerifyEmailViewModel(
 
                             _verifyEmailOpUiState.update {
                                 VerifyEmailOpUiState.EmailConfirmedState(
-                                    verificationCode = confirmationCode,
+                                    code = confirmationCode,
                                     sessionId = sessionId,
                                     email = email,
-                                    action = usePreviousEmailAddressAction,
+                                    nextAction = usePreviousEmailAddressAction,
                                 )
                             }
                         }
                         .onFail { error: Throwable ->
-                            AppLogger.e(
-                                loggable = this@VerifyEmailViewModel,
-                                message = "Retrieve customer data error",
-                                methodName = ::getCustomerData.name,
-                                error = error,
-                                details = mapOf("email" to email),
-                            )
+                            AppLogger.e(this@VerifyEmailViewModel, "Retrieve customer data error", error, ::getCustomerData.name, mapOf("email" to email))
                             // accountExists is reported as false because the lookup failed, even
                             // though the account state is unknown.
                             logEcommAccountResult(isSuccessful = false, accountExists = false)
@@ -164,10 +153,10 @@ class VerifyEmailViewModel(
                             // instead of showing an error state.
                             _verifyEmailOpUiState.update {
                                 VerifyEmailOpUiState.EmailConfirmedState(
-                                    verificationCode = confirmationCode,
+                                    code = confirmationCode,
                                     sessionId = sessionId,
                                     email = email,
-                                    action = VerifyEmailAction.CreateAccountAction(
+                                    nextAction = VerifyEmailAction.CreateAccountAction(
                                         customerData = null,
                                     ),
                                 )
@@ -187,10 +176,10 @@ class VerifyEmailViewModel(
         ) {
             // collectLatest cancels the handler that is still running for an earlier emission when
             // a newer event arrives.
-            confirmEmailUseCase.run(request = ConfirmEmailUseCase.ConfirmEmailRequest(
+            confirmEmailUseCase.run(ConfirmEmailUseCase.RequestValues(
                 email = email,
                 sessionId = sessionId,
-                confirmationCode = confirmationCode,
+                code = confirmationCode,
             ))
                 .collectLatest { flowState: UseCaseEvent<ConfirmEmailUseCase.ConfirmEmailResponse> ->
                     flowState
@@ -199,15 +188,10 @@ class VerifyEmailViewModel(
                         }
                         .onValue { confirmEmailResponse ->
                             val nextStep = confirmEmailResponse.result::class.simpleName
-                            AppLogger.i(
-                                loggable = this@VerifyEmailViewModel,
-                                message = "Email verified",
-                                methodName = "confirmEmail",
-                                details = mapOf(
+                            AppLogger.i(this@VerifyEmailViewModel, "Email verified", null, "confirmEmail", mapOf(
                                     "email" to email,
                                     "next_step" to (nextStep ?: "unknown"),
-                                ),
-                            )
+                                ))
                             // Success is logged as soon as a value arrives, before the result type
                             // is inspected.
                             logVerifyEmailResult(isSuccessful = true, isEmailConfirmed = true)
@@ -231,10 +215,10 @@ class VerifyEmailViewModel(
 
                                     _verifyEmailOpUiState.update {
                                         VerifyEmailOpUiState.EmailConfirmedState(
-                                            verificationCode = confirmationCode,
+                                            code = confirmationCode,
                                             sessionId = sessionId,
                                             email = email,
-                                            action = VerifyEmailAction.CreateAccountAction(
+                                            nextAction = VerifyEmailAction.CreateAccountAction(
                                                 customerData = minimalCustomerData,
                                             ),
                                         )
@@ -245,13 +229,7 @@ class VerifyEmailViewModel(
                             }
                         }
                         .onFail { error: Throwable ->
-                            AppLogger.e(
-                                loggable = this@VerifyEmailViewModel,
-                                message = "Email verification error",
-                                methodName = "confirmEmail",
-                                error = error,
-                                details = mapOf("email" to email),
-                            )
+                            AppLogger.e(this@VerifyEmailViewModel, "Email verification error", error, "confirmEmail", mapOf("email" to email))
 
                             when (error) {
                                 is InvalidEmailVerificationCodeException -> {
@@ -268,8 +246,8 @@ class VerifyEmailViewModel(
                                         // the code passed in, and it records whether the attempts
                                         // limit was reached.
                                         VerifyEmailOpUiState.InvalidCodeErrorState(
-                                            confirmationCode = error.invalidCode,
-                                            resentAttemptsLimitReached = error.isLimitReached(),
+                                            code = error.invalidCode,
+                                            isSessionExpired = error.isLimitReached,
                                         )
                                     }
                                 }
@@ -284,8 +262,8 @@ class VerifyEmailViewModel(
                                     // be shown again with the error message.
                                     _verifyEmailOpUiState.update {
                                         VerifyEmailOpUiState.ErrorState(
-                                            invalidCode = confirmationCode,
-                                            error = getErrorMessage(error),
+                                            code = confirmationCode,
+                                            message = getErrorMessage(error),
                                         )
                                     }
                                 }
@@ -303,18 +281,13 @@ class VerifyEmailViewModel(
         taskManager.executeSafely(
             "com.daldevio.android.call_type.resend_verification_code",
         ) {
-            AppLogger.i(
-                loggable = this@VerifyEmailViewModel,
-                message = "Resend verification code start",
-                methodName = "resendCode",
-                details = mapOf("email" to email, "forced" to isEnforced),
-            )
+            AppLogger.i(this@VerifyEmailViewModel, "Resend verification code start", null, "resendCode", mapOf("email" to email, "forced" to isEnforced))
             resendVerificationCodeUseCase.run(
-                request = ResendVerificationCodeNewUseCase.ResendRequestValues(
+                ResendVerificationCodeNewUseCase.RequestValues(
                     email = email,
                 )
             )
-                .collectLatest { flowState: UseCaseEvent<ResendVerificationCodeNewUseCase.ResendVerificationCodeResponse> ->
+                .collectLatest { flowState: UseCaseEvent<ResendVerificationCodeNewUseCase.ResendResponseValues> ->
                     flowState
                         .onProgress {
                             // A forced resend leaves the resend state alone while it is in
@@ -336,13 +309,8 @@ class VerifyEmailViewModel(
                                 }
                             }
                         }
-                        .onValue { resendVerificationCodeResponse: ResendVerificationCodeNewUseCase.ResendVerificationCodeResponse ->
-                            AppLogger.i(
-                                loggable = this@VerifyEmailViewModel,
-                                message = "Resend verification code successful",
-                                methodName = "resendCode",
-                                details = mapOf("email" to email, "forced" to isEnforced),
-                            )
+                        .onValue { resendVerificationCodeResponse: ResendVerificationCodeNewUseCase.ResendResponseValues ->
+                            AppLogger.i(this@VerifyEmailViewModel, "Resend verification code successful", null, "resendCode", mapOf("email" to email, "forced" to isEnforced))
 
                             logResendCodeResult(isSuccessful = true)
 
@@ -362,17 +330,11 @@ class VerifyEmailViewModel(
                             }
 
                             _resendCodeOpUiState.update {
-                                ResendCodeOpUiState.Success
+                                ResendCodeOpUiState.CodeResent
                             }
                         }
                         .onFail { error: Throwable ->
-                            AppLogger.e(
-                                loggable = this@VerifyEmailViewModel,
-                                message = "Resend verification code error",
-                                methodName = "resendCode",
-                                error = error,
-                                details = mapOf("email" to email, "forced" to isEnforced),
-                            )
+                            AppLogger.e(this@VerifyEmailViewModel, "Resend verification code error", error, "resendCode", mapOf("email" to email, "forced" to isEnforced))
 
                             logResendCodeResult(isSuccessful = false)
 

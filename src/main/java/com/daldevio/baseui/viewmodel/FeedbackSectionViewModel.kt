@@ -27,9 +27,9 @@ class FeedbackSectionViewModel(
      */
     override fun loadIsFeedbackProvided(informationId: String) {
         taskManager.launch {
-            userSessionManager.getCurrentUser()?.userId?.let {
+            userSessionManager.getCurrentUser()?.getUserId()?.let {
                 val hashMap: Map<String, Boolean>? =
-                    preferences.getFragranceFAQIsFeedbackProvidedHashMap(it)
+                    preferences.fragranceFAQIsFeedbackProvidedHashMap
                 if (null != hashMap) {
                     _isFeedbackProvided.value = (hashMap[informationId] ?: false)
                 }
@@ -48,9 +48,8 @@ class FeedbackSectionViewModel(
      */
     override fun setFeedbackAsProvided(informationId: String) {
         taskManager.launch {
-            userSessionManager.getCurrentUser()?.userId?.let {
+            userSessionManager.getCurrentUser()?.getUserId()?.let {
                 preferences.updateFragranceFAQIsFeedbackProvidedHashMapValue(
-                    it,
                     informationId,
                     true
                 )

@@ -59,7 +59,7 @@ internal class BlufiCommandBuilder<T>(
      * 1. Defer creation until subscription.
      * 2. Generate and write the command frame to the Bluetooth device.
      * 3. Merge the command write operation with the stream of incoming notifications.
-     * 4. Filter out the ACK frame for this command's sequence number and keep the error frames.
+     * 4. Pass the responses on until an error frame (not this command's ACK) arrives.
      * 5. Apply a timeout.
      * 6. Decode the frame using [applyBlufiResponseDecoder].
      * 7. Apply the custom transformer [responseTransformer].
@@ -114,16 +114,16 @@ internal class BlufiCommandBuilder<T>(
                         "Seq ${seq.get().toByte()}: ${response?.copyOf()?.toUByteArray()?.joinToString()}"
                     )
                 }
-                // 5. Only process error frames that are not the ACK of this command's sequence number.
-                .filter { response ->
+                // 5. Pass the responses on up to and including the first error frame that is not the
+                // ACK of this command's sequence number.
+                .takeUntil { response ->
                     val byte = seq.get().toByte() // Current command sequence number.
                     // The sequence is cut to a byte before comparing, so a stored 300 is compared
-                    // as 44. Only frames of at least 5 bytes with a first byte of 73 pass. The ACK
-                    // for this sequence is dropped even though it passes that check.
+                    // as 44. Only frames of at least 5 bytes with a first byte of 73 end the stream.
                     isBlufiFrameError(response) && !isBlufiAckFromFrame(
                         byte,
                         response
-                    ) // Filter for error responses.
+                    ) // Stop at an error response.
                 }
                 // 6. Apply a timeout.
                 .timeout(timeoutDelayInMillis, TimeUnit.MILLISECONDS)

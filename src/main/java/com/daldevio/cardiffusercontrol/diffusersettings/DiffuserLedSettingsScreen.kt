@@ -80,7 +80,7 @@ private fun DiffuserLedSettingsContent(
                 ),
             onBackClick = onBackButtonClicked,
             title = stringResource(id = R.string.car_diffuser_advanced_settings_light_brightness_label),
-            textStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal)
+            navBarTitleTextStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal)
         )
 
         Text(
@@ -280,16 +280,16 @@ fun DiffuserLedSettingsScreen(
                 // navigating back. The secondary and primary actions only reset the state to
                 // Initial, which reveals the slider again.
                 CarDiffuserConnectivityErrorDialog(
-                    errorState = errorState,
-                    onDismiss = {
+                    bleConnectivityErrorState = errorState,
+                    onPermissionDenied = {
                         closeGattAction()
                         cleanAction()
                         onBackButtonClicked() },
-                    onSecondaryAction = {
+                    onPermissionEnabled = {
                         updateDiffuserControllerScreenState(BLECarDiffuserScreenState.Initial)
                     },
-                    onPrimaryAction = { updateDiffuserControllerScreenState(BLECarDiffuserScreenState.Initial) },
-                    alertDialogDetails = BLEConnectivityErrorAlertDialogDetails(
+                    onBluetoothEnabled = { updateDiffuserControllerScreenState(BLECarDiffuserScreenState.Initial) },
+                    details = BLEConnectivityErrorAlertDialogDetails(
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
                                 buttonDetails = ButtonDetails(
@@ -303,7 +303,6 @@ fun DiffuserLedSettingsScreen(
                             )
                         )
                     ),
-                    isErrorAnalyticsRequired = false
                 )
             }
         }

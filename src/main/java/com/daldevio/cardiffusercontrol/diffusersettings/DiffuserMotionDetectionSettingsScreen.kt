@@ -106,13 +106,13 @@ private fun DiffuserMotionDetectionSettingsContent(
                     top = dimensionResource(R.dimen.padding_small),
                     bottom = dimensionResource(R.dimen.padding_60)
                 ),
-            onNavigationClick = onBackButtonClicked,
+            onBackClick = onBackButtonClicked,
             title =
             androidx.compose.ui.res.stringResource(
                 id =
                 R.string.car_diffuser_advanced_settings_motion_sensitivity_title
             ),
-            titleStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal)
+            navBarTitleTextStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal)
         )
 
         Row(
@@ -413,20 +413,20 @@ fun DiffuserMotionDetectionSettingsScreen(
                                     as BLECarDiffuserScreenState.BLEError
                             ).bleConnectivityErrorState
                 CarDiffuserConnectivityErrorDialog(
-                    bleError = bleConnectivityErrorState,
-                    onReconnectClicked = {
+                    bleConnectivityErrorState = bleConnectivityErrorState,
+                    onPermissionDenied = {
                         onBleErrorRetried(
                             onBackButtonClicked = onBackButtonClicked,
                             gattCloser = gattCloser,
                             clearupFn = clearupFn
                         )
                     },
-                    onOutOfRangeConfirmed = {
+                    onPermissionEnabled = {
                         onBleErrorDismissed(
                             screenStateUpdater = screenStateUpdater
                         )
                     },
-                    onRestartSetupClicked = {
+                    onBluetoothEnabled = {
                         onBleErrorCancelled(screenStateUpdater)
                     },
                     details =

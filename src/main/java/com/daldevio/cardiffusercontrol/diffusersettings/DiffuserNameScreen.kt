@@ -254,9 +254,9 @@ private fun DiffuserNameScreenContent(
     ) {
         NetworkConnectivityStatusBar(networkConnectivityStatusBarState = networkState)
         TopNavigationBar(
-            onNavigationIconClick = onBackButtonClicked,
+            onBackClick = onBackButtonClicked,
             title = stringResource(id = GlobalStrings.diffuser_name_label),
-            titleTextStyle = PuraTheme.typography.toolbar.copy(
+            navBarTitleTextStyle = PuraTheme.typography.toolbar.copy(
                 fontWeight = FontWeight.Normal
             )
         )
@@ -302,7 +302,7 @@ private fun DiffuserNameScreenContent(
                     },
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
                 content = { Text(text = stringResource(id = AccessibilityStrings.cd_global_btn_save)) },
-                isEnabled = diffuserName.isNotBlank()
+                enabled = diffuserName.isNotBlank()
                         && isConnectedToNetwork
                         && initialDiffuserName != diffuserName,
                 onClick = onSaveBtnClicked

@@ -97,11 +97,10 @@ import unnamed.ConnectionTipsBottomSheet
 import unnamed.DiffuserSettingsItemData
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as Drawables
-import unnamed.ForgetCarDiffuserBottomSheet
+import unnamed.ForgetDiffuserBottomSheet
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalCarControlFlow
 import com.daldevio.base.R.array as StringArrays
-import unnamed.ThemeColors
 
 @Composable
 fun DiffuserSettingsLandingScreen(
@@ -280,7 +279,7 @@ private fun DiffuserSettingsLandingContent(
             )
             // An unclaimed diffuser is also forgotten locally once it drops the link, which leaves
             // this screen through onForgetDiffuserSuccessful.
-            if (unclaimedDiffuserInfoViewModel.isDiffuserUnclaimed()) {
+            if (unclaimedDiffuserInfoViewModel.isDiffuserUnclaimed) {
                 forgetDiffuserHandler()
             }
         }
@@ -310,7 +309,7 @@ private fun DiffuserSettingsLandingContent(
 
     BackHandler {
         // Back closes an open sheet first and only navigates away when no sheet is showing.
-        if (carDiffuserSettingsBottomSheetType != null && bottomSheetState.isVisible) {
+        if (carDiffuserSettingsBottomSheetType != null && bottomSheetState.isVisible()) {
             hideBottomSheet()
         } else {
             navigateBack()
@@ -324,7 +323,7 @@ private fun DiffuserSettingsLandingContent(
             carDiffuserSettingsBottomSheetType?.let { type ->
                 when (type) {
                     CarDiffuserSettingsBottomSheetType.FORGOT_DIFFUSER -> {
-                        ForgetCarDiffuserBottomSheet(
+                        ForgetDiffuserBottomSheet(
                             diffuserModel,
                             isConnectedToBLEDevice(),
                             diffuserSettingsData.diffuserName
@@ -340,9 +339,9 @@ private fun DiffuserSettingsLandingContent(
             }
         },
         sheetState = bottomSheetState,
-        onCloseRequested = { carDiffuserSettingsBottomSheetType = null },
+        onCloseRequest = { carDiffuserSettingsBottomSheetType = null },
         sheetGesturesEnabled = true,
-        dismissOnScrimClick = true
+        dismissOnClickOutside = true
     ) {
         Scaffold(
             modifier = Modifier.windowInsetsPadding(WindowInsets.statusBars),
@@ -363,7 +362,7 @@ private fun DiffuserSettingsLandingContent(
                             ),
                     onBackClick = navigateBack,
                     title = diffuserSettingsData.diffuserName,
-                    textStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal)
+                    navBarTitleTextStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal)
                 )
             },
             bottomBar = {},
@@ -546,7 +545,7 @@ fun DiffuserDetailsListItem(diffuserSettingsItemData: DiffuserSettingsItemData) 
         val displayText = diffuserSettingsItemData.value ?: ""
         val textColor =
             when (diffuserSettingsItemData.type) {
-                DiffuserSettingsItemType.FORGET_DIFFUSER -> colorResource(ThemeColors.error)
+                DiffuserSettingsItemType.FORGET_DIFFUSER -> PuraTheme.colors.error
                 else -> PuraTheme.colors.textPrimary
             }
         Text(
@@ -558,7 +557,7 @@ fun DiffuserDetailsListItem(diffuserSettingsItemData: DiffuserSettingsItemData) 
             style = PuraTheme.typography.bodySemiBold
         )
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isSettingWithValue(diffuserSettingsItemData.type),
                 enter = fadeIn(),
                 exit = fadeOut()
@@ -634,20 +633,20 @@ private fun DiffuserSettingsLandingContentPreview() {
 fun FirmwareUpdateDialog(onUpdateNowClicked: () -> Unit, onCancelClicked: () -> Unit) {
     CustomDialogWithIcon(
         title = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_title),
-        content = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_description),
-        null,
-        null,
-        positiveButton =
+        message = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_description),
+        iconRes = null,
+        outlinedButtonDetails = null,
+        confirmButtonDetails =
             ButtonDetails(
                 text = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_positive_btn_label),
                 action = onUpdateNowClicked
             ),
-        negativeButton =
+        dismissButtonDetails =
             ButtonDetails(
                 text = stringResource(GlobalStrings.global_cancel),
                 action = onCancelClicked
             ),
-        onDismiss = onCancelClicked
+        onDismissRequest = onCancelClicked
     )
 }
 

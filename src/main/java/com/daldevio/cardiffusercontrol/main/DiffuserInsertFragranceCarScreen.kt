@@ -35,7 +35,7 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 
 import kotlinx.coroutines.delay
 
-import unnamed.CurrentBLEDeviceManager
+import unnamed.LocalCarControlFlow
 import com.daldevio.base.R
 
 @Composable
@@ -43,7 +43,7 @@ private fun DiffuserInsertFragranceCarContent(
     onBackButtonClicked: () -> Unit
 ) {
     // Any model other than PURA_CAR is shown with the CAR_PRO artwork.
-    val diffuserModelType = CurrentBLEDeviceManager.current.diffuserModel
+    val diffuserModelType = LocalCarControlFlow.current.diffuserType
     val diffuserType: DiffuserType =
         if (diffuserModelType == DiffuserModel.PURA_CAR) DiffuserType.CAR else DiffuserType.CAR_PRO
 
@@ -52,7 +52,7 @@ private fun DiffuserInsertFragranceCarContent(
         imageComponent = {
             DiffuserInsertFragranceImageComponentCar(
                 diffuserType = diffuserType,
-                topRingForDiffuserPuraCarDrawableRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
+                fragranceRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
             )
         },
         title = stringResource(R.string.car_diffuser_insert_fragrance_title),
@@ -80,7 +80,7 @@ private fun DiffuserRemoveFragranceCarContent(
     onBackButtonClicked: () -> Unit
 ) {
     // Any model other than PURA_CAR is shown with the CAR_PRO artwork.
-    val diffuserModelType = CurrentBLEDeviceManager.current.diffuserModel
+    val diffuserModelType = LocalCarControlFlow.current.diffuserType
     val diffuserType: DiffuserType =
         if (diffuserModelType == DiffuserModel.PURA_CAR) DiffuserType.CAR else DiffuserType.CAR_PRO
 
@@ -89,7 +89,7 @@ private fun DiffuserRemoveFragranceCarContent(
         imageComponent = {
             DiffuserRemoveFragranceImageComponentCar(
                 diffuserType = diffuserType,
-                topRingForDiffuserPuraCarDrawableRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
+                fragranceRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
             )
         },
         title = stringResource(R.string.car_diffuser_remove_fragrance_title),
@@ -150,8 +150,8 @@ private fun DiffuserReplaceFragranceCarScreen(
         ScreensCommonTemplate(
             onBackButtonClicked = onBackButtonClicked,
             imageComponent = { imageComponent() },
-            imageComponentGuidelines = b_imageComponentGuidelines,
-            componentImageComponentModifier = Modifier.constrainAs(ref = imageComponentRef) {
+            imageComponentGuidelinesPercentage = b_imageComponentGuidelines,
+            modifier = Modifier.constrainAs(ref = imageComponentRef) {
                 // The image is centred vertically and horizontally in the whole layout.
                 linkTo(top = parent.top, bottom = parent.bottom)
                 linkTo(start = parent.start, end = parent.end)
@@ -173,8 +173,8 @@ private fun DiffuserReplaceFragranceCarScreen(
                     width = Dimension.fillToConstraints
                     height = Dimension.wrapContent // As much as needed
                 },
-            title = title,
-            description = descriptionMessage
+            titleText = title,
+            infoText = descriptionMessage
         )
     }
 }
@@ -187,7 +187,7 @@ fun DiffuserSwapFragranceCarScreen(
     carDiffuserController: CarDiffuserController
 ) {
     // Any model other than PURA_CAR is shown with the CAR_PRO artwork.
-    val diffuserModelType = CurrentBLEDeviceManager.current.diffuserModel
+    val diffuserModelType = LocalCarControlFlow.current.diffuserType
     val diffuserType: DiffuserType =
         if (diffuserModelType == DiffuserModel.PURA_CAR) DiffuserType.CAR else DiffuserType.CAR_PRO
 
@@ -236,7 +236,7 @@ fun DiffuserSwapFragranceCarScreen(
             imageComponent = {
                 DiffuserRemoveFragranceImageComponentCar(
                     diffuserType = diffuserType,
-                    topRingForDiffuserPuraCarDrawableRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
+                    fragranceRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
                 )
             },
             title = stringResource(R.string.car_diffuser_remove_fragrance_title),
@@ -248,7 +248,7 @@ fun DiffuserSwapFragranceCarScreen(
             imageComponent = {
                 DiffuserInsertFragranceImageComponentCar(
                     diffuserType = diffuserType,
-                    topRingForDiffuserPuraCarDrawableRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
+                    fragranceRes = R.drawable.ic_diffuser_top_white_light_ring_pura_car_pro
                 )
             },
             title = stringResource(R.string.car_diffuser_insert_fragrance_title),

@@ -23,10 +23,9 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import org.koin.compose.viewmodel.koinViewModel
 import com.daldevio.base.R.string as CarDiffuserStringIds
 import unnamed.ConnectionLostSheet
-import unnamed.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import com.daldevio.base.R.string as StringIds
-import unnamed.ThemeColor
-import unnamed.rememberActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
 
 @Composable
 fun CarDiffuserConnectivityErrorSheetScreen(
@@ -57,7 +56,7 @@ fun CarDiffuserConnectivityErrorSheetScreen(
             BluetoothPermissionResolverWithBottomSheet(
                 onPermissionEnabled, onPermissionDenied, onPermissionDenied,
                 message = stringResource(message),
-                primaryButtonText = stringResource(buttonText)
+                secondaryButtonText = stringResource(buttonText)
             )
         }
 
@@ -69,8 +68,8 @@ fun CarDiffuserConnectivityErrorSheetScreen(
 
         BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR -> {
             // Create an ActivityResultLauncher to handle the result of the Bluetooth request
-            val bluetoothResultLauncher = rememberActivityResultLauncher(
-                StartActivityForResultContract()
+            val bluetoothResultLauncher = rememberLauncherForActivityResult(
+                ActivityResultContracts.StartActivityForResult()
             ) { result ->
                 if (result.resultCode == RESULT_OK) {
                     // Bluetooth was enabled
@@ -117,10 +116,10 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                     val title =
                         stringResource(CarDiffuserStringIds.car_diffuser_out_of_range_error_title).uppercase()
                     CustomDialogWithIcon(title = title,
-                        description = stringResource(CarDiffuserStringIds.car_diffuser_out_of_range_error_description),
-                        null,
-                        null,
-                        primaryButtonDetails = bleConnectivityErrorAlertDialogDetails.primaryButtonDetails?.let {
+                        message = stringResource(CarDiffuserStringIds.car_diffuser_out_of_range_error_description),
+                        iconRes = null,
+                        outlinedButtonDetails = null,
+                        confirmButtonDetails = bleConnectivityErrorAlertDialogDetails.primaryButtonDetails?.let {
                             // Only the caller's action is reused. The label is always the "got it"
                             // string, and without primaryButtonDetails no primary button is passed
                             // at all.
@@ -128,8 +127,8 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                                 stringResource(StringIds.global_got_it), it.action
                             )
                         },
-                        null,
-                        onDeniedAction = {
+                        dismissButtonDetails = null,
+                        onDismissRequest = {
                             bleConnectivityErrorAlertDialogDetails.primaryButtonDetails?.action?.invoke()
                         })
                 }
@@ -137,7 +136,6 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                 BLEConnectivityErrorDialogType.RECONNECT -> {
                     val bottomSheetState = rememberModalBottomSheetStateWrapper(
                         initialValue = ModalBottomSheetValue.Hidden,
-                        showWithAnimation = true
                     )
 
                     // Keyed on Unit, so show() runs once when this branch enters composition. The
@@ -148,7 +146,7 @@ fun CarDiffuserConnectivityErrorSheetScreen(
 
                     // Dismiss requests are ignored. Together with the disabled gestures and scrim
                     // click, only the two sheet buttons can close this sheet.
-                    PuraFullScreenDialog(onDismissRequest = {
+                    PuraFullScreenDialog(onDialogDismiss = {
                         //no need
                     }) {
                         // Each button runs the caller's action before hiding the sheet. A missing
@@ -165,15 +163,14 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                             })
                         }, sheetState = bottomSheetState,
                             sheetGesturesEnabled = false,
-                            dismissOnScrimClick = false,
-                            scrimColor = ThemeColor.scrim())
+                            dismissOnClickOutside = false)
                     }
                 }
 
                 BLEConnectivityErrorDialogType.RESTART_SETUP -> {
                     // Only the primary action is wired here. The secondary details are never read
                     // in this branch.
-                    RestartSetupErrorSheetDialog(primaryButtonClick = {
+                    RestartSetupErrorSheetDialog(onLeaveSetup = {
                         bleConnectivityErrorAlertDialogDetails.primaryButtonDetails?.action?.invoke()
                     }, logEvent = {
                         mViewModel.logEvent(it)
@@ -185,5 +182,8 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                 }
             }
         }
+
+        // Other states show nothing.
+        else -> Unit
     }
 }

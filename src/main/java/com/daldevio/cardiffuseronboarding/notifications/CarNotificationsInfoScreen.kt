@@ -48,13 +48,13 @@ import com.daldevio.designsystem.components.rememberPuraPermissionState
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
-import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import com.segment.analytics.kotlin.core.utilities.toContent
 import unnamed.CarSetupFlowMapper
 import com.daldevio.base.R.drawable as CheckDrawableResources
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.base.R.drawable as DrawableIds
 import com.daldevio.base.R.string as StringIds
-import unnamed.toMap
 
 /**
  * There is no default value. Any read outside WithScreenEvent fails at composition with this
@@ -78,10 +78,10 @@ fun CarNotificationsInfoScreen(
     // The event is rebuilt on each recomposition from the current flow, so diffuser type and setup
     // flow always match what the screen shows.
     val screenViewedEvent = Onboarding.PushNotificationsInfoScreenEvent(
-        diffuserType = analyticsDiffuserType,
-        setupFlow = CarSetupFlowMapper.map(flow),
+        diffuserSetupVersion = analyticsDiffuserType,
+        flow = CarSetupFlowMapper.map(flow),
     )
-    AnalyticsScreenLog(event = screenViewedEvent, LocalLifecycleOwner.current)
+    AnalyticsScreenLog(screenEvent = screenViewedEvent, lifecycleOwner = LocalLifecycleOwner.current)
 
     // This provides the event to the content, which reads it through screenViewedEventLocal
     // instead of taking a parameter.
@@ -268,12 +268,12 @@ private fun onSecondaryClicked(
 ) {
     // A missing "custom_properties" key gives null and the event is sent without custom
     // properties. A value of another type makes the cast throw.
-    val customProperties = screenViewed.parameters()["custom_properties"] as JsonElement?
+    val customProperties = screenViewed.parameters()["custom_properties"] as JsonObject?
     logEvent(
         DefaultButtonTappedEvent(
-            screen = screenViewed,
-            buttonName = secondaryButtonText,
-            customProperties = customProperties?.toMap(),
+            source = screenViewed,
+            buttonText = secondaryButtonText,
+            customProperties = customProperties?.toContent(),
         )
     )
     // The secondary button skips the permission request and continues at once, after logging its
@@ -290,12 +290,12 @@ private fun onPrimaryClicked(
 ) {
     // The tap is logged before the permission request starts, so it is recorded even if no result
     // ever comes back.
-    val customProperties = screenViewed.parameters()["custom_properties"] as JsonElement?
+    val customProperties = screenViewed.parameters()["custom_properties"] as JsonObject?
     logEvent(
         DefaultButtonTappedEvent(
-            screen = screenViewed,
-            buttonName = primaryButtonText,
-            customProperties = customProperties?.toMap(),
+            source = screenViewed,
+            buttonText = primaryButtonText,
+            customProperties = customProperties?.toContent(),
         )
     )
     // The permission callback, not the tap, advances the flow, so navigation waits until the user

@@ -101,6 +101,9 @@ class DataFragranceEntity(
      */
     fun hasId(): Boolean = id != UNSET_ID
 
+    // Prefix match as in BayImage.isUnknownFragrance, so the car code "UKNC" also counts as unknown.
+    fun isUnknown(): Boolean = resolvedVialCode.startsWith(UNKNOWN_FRAGRANCE_CODE)
+
     override fun toString(): String {
         return "DataFragranceEntity(id='$id', description=$description, imageUrl='$imageUrl', " +
                 "squareImageUrl='$squareImageUrl', backgroundImageUrl='$backgroundImageUrl', " +

@@ -3,6 +3,7 @@ package com.daldevio.designsystem.theme
 import androidx.compose.runtime.Stable
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontStyle
 
 /**
  * Holds one TextStyle per design-system role. As a data class, two instances with equal styles
@@ -78,4 +79,13 @@ data class PuraTypography(
         toolbar = toolbar.withDefaultFontFamily(defaultFontFamily),
         navbarTitle = navbarTitle.withDefaultFontFamily(defaultFontFamily),
     )
+
+    /** Header 3 of the older type scale: the small header. */
+    val h3: TextStyle get() = headerSmall
+
+    /** The small header in the brand face. */
+    val h3Brand: TextStyle get() = headerSmall.copy(fontFamily = ITCGaramondStdLtCond)
+
+    /** Small body text in italics. */
+    val bodySmallItalic: TextStyle get() = bodySmall.copy(fontStyle = FontStyle.Italic)
 }

@@ -25,3 +25,6 @@ fun observerNetworkConnectivityState(): State<NetworkConnectionState> {
         context.observeConnectivityAsFlow().collect { value = it }
     }
 }
+
+/** True when [state] is [NetworkConnectionState.Online]. */
+fun isNetworkAvailable(state: NetworkConnectionState): Boolean = state == NetworkConnectionState.Online

@@ -2,7 +2,7 @@ package com.daldevio.devicesetup.args
 
 import android.os.Bundle
 import android.os.Parcelable
-import com.daldevio.base.entities.DeviceBayType
+import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.devicesetup.entity.DeviceSetupTypeEnum
 import kotlinx.parcelize.Parcelize
 
@@ -13,7 +13,8 @@ import kotlinx.parcelize.Parcelize
 data class DeviceSetupFragmentArgs(
     val deviceId: String,
     val deviceSetupType: DeviceSetupTypeEnum,
-    val bayType: DeviceBayType = DeviceBayType.NONE,
+    val bayType: DiffuserBayType = DiffuserBayType.NONE,
     val flowId: Long = 0,
-    val resultCallback: ((Bundle) -> Unit)? = null
+    val resultCallback: ((Bundle) -> Unit)? = null,
+    val displayUnknownFragranceDetectedDialog: Boolean = true
 ) : Parcelable

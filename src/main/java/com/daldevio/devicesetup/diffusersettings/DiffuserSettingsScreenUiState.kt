@@ -56,7 +56,7 @@ sealed interface DiffuserSettingsScreenUiState {
         val isOnline: Boolean,
         val wifiInfo: DiffuserWifiInfo?,
         val diffuserModel: DiffuserModel,
-        val changesWaitingForResponse: Set<Delta> = setOf(),
+        val changesWaitingForResponse: Set<ChangeWaitingForResponse> = setOf(),
         val roomProfile: RoomProfileDataModel? = null,
     ) : DiffuserSettingsScreenUiState
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 enum class DeviceSetupTypeEnum : Parcelable {
-    ONBOARDING_SETUP, OVERVIEW, CHANGE_FRAGRANCE, UNKNOWN_FRAGRANCE;
+    ONBOARDING_SETUP, OVERVIEW, CHANGE_FRAGRANCE, UNKNOWN_FRAGRANCE, SCHEDULES_INSERT_FRAGRANCE;
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Only the constant's name is stored, not its ordinal, so reordering constants is

@@ -38,7 +38,7 @@ import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.base.R.color as ColorRes2
 import com.daldevio.base.R.drawable as DrawableRes3
 import com.daldevio.base.R.string as FragranceSetupStrings
@@ -161,22 +161,22 @@ internal fun RoomProfileScreenContent(
         horizontalAlignment = Alignment.Start
     ) {
         TopNavigationBar(
-            onBackButtonClicked = onBackButtonClicked,
+            onBackClick = onBackButtonClicked,
             title = stringResource(FragranceSetupStrings.room_profile),
-            titleStyle = PuraTheme.typography.body
+            navBarTitleTextStyle = PuraTheme.typography.body
         )
         
         // Room Profile menu items
         RoomProfileItem(
             modifier = Modifier.padding(top = PuraTheme.globalDimens.padding36),
-            label = toSentenceCase(stringResource(GlobalStrings.diffuser_name_label)),
+            label = stringResource(GlobalStrings.diffuser_name_label).toSentenceCase(),
             value = diffuserName,
             onClick = { onDiffuserNameClicked(diffuserName) }
         )
 
         RoomProfileItem(
             modifier = Modifier.padding(top =PuraTheme.globalDimens.paddingSmall),
-            label = toSentenceCase(stringResource(FragranceSetupStrings.room_type_and_size)),
+            label = stringResource(FragranceSetupStrings.room_type_and_size).toSentenceCase(),
             value = if (roomName.isNullOrBlank()) stringResource(GlobalStrings.global_add) else roomName,
             onClick = { onRoomTypeClicked(diffuserType) }
         )

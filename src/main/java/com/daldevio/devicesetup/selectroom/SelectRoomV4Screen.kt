@@ -23,7 +23,7 @@ import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.RoomList
 import unnamed.Spinner

@@ -63,7 +63,7 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
         if (!taskManager.isRunning("com.daldevio.android.call_type.set_device_room")) {
             taskManager.launch("com.daldevio.android.call_type.set_device_room") {
                 val roomNameData =
-                    SaveRoomUseCase.RequestValues(
+                    SaveRoomUseCase.Request(
                         deviceId,
                         selectedRoomNameData.name.trim(),
                         selectedRoomNameData.type,
@@ -75,14 +75,14 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
                         }
 
                         is Value -> {
-                            AppLogger.logger.i(this, "Save Room Name successful")
+                            AppLogger.i(this, "Save Room Name successful")
                             // isLoading is left as InProgress set it.
                             _uiState.update { it.copy(isSaved = true) }
                         }
 
                         is Fail -> {
                             val error = result.throwable
-                            AppLogger.logger.e(this, "Save Room Name error", error)
+                            AppLogger.e(this, "Save Room Name error", error)
                             _uiState.update { it.copy(isLoading = false) }
                             handleRequestError(error)
                         }
@@ -114,7 +114,7 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
         _uiState.update {
             it.copy(
                 roomNames = availableRoomNames,
-                selectedRoomName = processedSelectedRoomName,
+                roomName = processedSelectedRoomName,
                 isLoading = false
             )
         }
@@ -130,20 +130,20 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
                         }
 
                         is Value -> {
-                            AppLogger.logger.i(this, "Get room names successful")
+                            AppLogger.i(this, "Get room names successful")
                             processAvailableRoomNames(
-                                result.responseValues.getRoomNames(),
+                                result.responseValues.roomNames.orEmpty().filterIsInstance<DiffuserNameData>(),
                                 selectedRoomNameData
                             )
                         }
 
                         is Fail -> {
                             val error = result.throwable
-                            AppLogger.logger.e(this, "Get room names error", error)
+                            AppLogger.e(this, "Get room names error", error)
                             _uiState.update {
                                 // The incoming selection is still published so the screen has a
                                 // value. The error stays until resetContentState clears it.
-                                it.copy(selectedRoomName = selectedRoomNameData, error = error)
+                                it.copy(roomName = selectedRoomNameData, error = error)
                             }
                         }
                     }
@@ -167,7 +167,7 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
                 }
                 )!!
             deviceId = args.deviceId
-            getRoomNames(args.roomNameData)
+            getRoomNames(DiffuserNameData(args.roomNameData.getNameEmoji(), args.roomNameData.getTypeName()))
         }
     }
 

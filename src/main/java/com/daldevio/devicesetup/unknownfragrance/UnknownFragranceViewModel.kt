@@ -18,7 +18,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.UnknownFragranceUiState
-import unnamed.mapToErrorCode
+import unnamed.ErrorCodeMapper.getErrorCode
 
 @KoinViewModel
 internal class UnknownFragranceViewModel(application: Application) :
@@ -46,7 +46,7 @@ internal class UnknownFragranceViewModel(application: Application) :
                     deviceId = deviceId,
                     fragranceCode = fragranceCode,
                     vialId = vialId,
-                    diffuserBayType = bayType
+                    bayType = bayType
                 )
                 // Set here too, so a Fail that arrives without a preceding InProgress still has a
                 // start time.
@@ -79,7 +79,7 @@ internal class UnknownFragranceViewModel(application: Application) :
                             _uiState.update {
                                 it.copy(
                                     isLoading = false,
-                                    errorCode = response.throwable.mapToErrorCode()
+                                    errorCode = getErrorCode(response.throwable)
                                 )
                             }
                         }

@@ -19,9 +19,9 @@ class UpdateSmartVialFragranceUseCase(
 ) :
     FlowUseCase<UpdateSmartVialFragranceUseCase.UpdateSmartVialFragranceParams, UpdateSmartVialFragranceUseCase.UpdateSmartVialFragranceResult>() {
 
-    override fun executeUseCase(requestValues: UpdateSmartVialFragranceParams): Flow<UpdateSmartVialFragranceResult> =
+    override fun executeUseCase(requestValues: UpdateSmartVialFragranceParams?): Flow<UpdateSmartVialFragranceResult> =
         flow {
-            withRequestValues(requestValues) {
+            withRequestValues(requestValues) { request -> with(request) {
                 // The result is emitted only after the update returns, and if the update throws,
                 // the flow emits nothing.
                 deviceSetupRepository.updateSmartVialFragrance(
@@ -33,7 +33,7 @@ class UpdateSmartVialFragranceUseCase(
                 // The result carries no data, so its emission only signals that the update
                 // finished.
                 emit(UpdateSmartVialFragranceResult())
-            }
+            } }
         }
 
     class UpdateSmartVialFragranceParams(

@@ -22,8 +22,8 @@ class GetDeviceBaysUseCase(
 ) :
     FlowUseCase<GetDeviceBaysUseCase.DeviceBaysRequest, GetDeviceBaysUseCase.DeviceBaysResponse>() {
 
-    override fun executeUseCase(requestValues: DeviceBaysRequest): Flow<DeviceBaysResponse> = flow {
-        withRequestValues(requestValues) {
+    override fun executeUseCase(requestValues: DeviceBaysRequest?): Flow<DeviceBaysResponse> = flow {
+        withRequestValues(requestValues) { request -> with(request) {
             // Suspends until the Rx source completes, and an error from it ends this flow without
             // emitting.
             val deviceState =
@@ -73,7 +73,7 @@ class GetDeviceBaysUseCase(
                 }
             }
             emit(DeviceBaysResponse(bays))
-        }
+        } }
     }
 
     class DeviceBaysRequest(

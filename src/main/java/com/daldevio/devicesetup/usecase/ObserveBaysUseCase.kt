@@ -11,7 +11,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.BayData
+import com.daldevio.base.entities.DiffuserBayType
+import unnamed.BayFragrance
 
 @Factory
 class ObserveBaysUseCase(
@@ -30,8 +31,8 @@ class ObserveBaysUseCase(
 				// missing code, vial id or vial URL becomes an empty string.
 				BaysResponseValues(
 					bays = diffuser.bays.mapValues { (_, value) ->
-						BayData(
-							fragranceCode = (value as HomeDiffuserBay).rawFragranceCode.orEmpty(),
+						BayFragrance(
+							rawFragranceCode = (value as HomeDiffuserBay).rawFragranceCode.orEmpty(),
 							vialId = (value as HomeDiffuserBay).vialId.orEmpty(),
 							vialUrl = (value as HomeDiffuserBay).fragrance?.vialUrl.orEmpty(),
 						)
@@ -48,7 +49,7 @@ class ObserveBaysUseCase(
 	) : UseCase.RequestValues
 
 	data class BaysResponseValues(
-		val bays: Map<Int, BayData>,
+		val bays: Map<DiffuserBayType, BayFragrance>,
 		val diffuserName: EmojiString
 	) : UseCase.ResponseValues
 }

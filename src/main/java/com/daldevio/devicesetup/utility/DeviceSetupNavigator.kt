@@ -23,5 +23,5 @@ interface DeviceSetupNavigator : Navigator {
 
     fun openChat(articleUrl: String, animationType: AnimationTypeEnum)
 
-    fun openBaySchedules(deviceId: String, preselectedBayType: DiffuserBayType, animType: AnimationTypeEnum)
+    fun openBaySchedules(deviceId: String, preselectedBayType: DiffuserBayType?, animType: AnimationTypeEnum)
 }

@@ -49,7 +49,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.DeviceWithBaysState
+import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.getErrorMessage
@@ -103,7 +103,7 @@ class DiffuserSettingsViewModel(
                     diffuserId = newHomeDiffuser.diffuserId,
                     diffuserName = newHomeDiffuser.diffuserName,
                     fragrancesMap = fragrances,
-                    isAmbientModeEnabled = newHomeDiffuser.ambientMode?.value ?: false,
+                    isAmbientModeEnabled = newHomeDiffuser.ambientMode?.isActive ?: false,
                     isAwayModeEnabled = newHomeDiffuser.awayMode.isActive,
                     isLocationSet = newHomeDiffuser.awayMode.location != null &&
                         newHomeDiffuser.awayMode.location?.coordinates != Coordinates.DEFAULT_COORDINATES,
@@ -128,9 +128,9 @@ class DiffuserSettingsViewModel(
         fragrance: DataFragranceEntity?,
     ) {
         // A bay with no fragrance counts as not set and gets an empty vial URL.
-        deviceWithBaysViewModel.fragranceSetByBay[bayType] =
-            fragrance?.isFragranceSet() ?: false
-        deviceWithBaysViewModel.vialUrlByBay[bayType] =
+        deviceWithBaysViewModel.bayFlags[bayType] =
+            fragrance != null && fragrance != DataFragranceEntity.UNSET_FRAGRANCE
+        deviceWithBaysViewModel.bayVials[bayType] =
             fragrance?.vialUrl ?: ""
     }
 
@@ -237,8 +237,8 @@ class DiffuserSettingsViewModel(
             newDiffuserData?.let { newDiffuser ->
                 val newSmartVialsInput =
                     DetectNewSmartVialsUseCase.NewSmartVialsInput(
-                        originDiffuserData = originDiffuser,
-                        newDiffuserData = newDiffuser,
+                        currentDiffuserEntity = originDiffuser,
+                        newHomeDiffuserEntity = newDiffuser,
                     )
                 // Returns null when either snapshot is null, so no vials are recorded or logged.
                 detectNewSmartVialsUseCase.run(newSmartVialsInput).detectedSmartVials
@@ -269,18 +269,18 @@ class DiffuserSettingsViewModel(
             it.forEach { vial ->
                 logEvent(
                     FragranceAdded(
-                        analyticsAppFlow = DiffuserSettingsMainScreenEvent(AnalyticsAppFlow.DIFFUSER_SETTINGS),
-                        diffuserData = DiffuserData(
+                        source = DiffuserSettingsMainScreenEvent(AnalyticsAppFlow.DIFFUSER_SETTINGS),
+                        diffuser = DiffuserData(
                             newHomeDiffuser.diffuserId,
-                            DiffuserAnalyticsMapper.toAnalyticsType(newHomeDiffuser.diffuserModel),
+                            DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(newHomeDiffuser.diffuserModel),
                             newHomeDiffuser.info.hwVersion.toString(),
                             newHomeDiffuser.info.fwVersion.toString(),
                             newHomeDiffuser.diffuserName.name.value,
                         ),
-                        bayType = vial.bayType.toAnalyticsEvent(),
+                        bay = vial.bayType.toAnalyticsEvent(),
                         fragranceCode = vial.fragranceCode ?: "",
                         fragranceName = vial.fragranceName ?: "",
-                        fragranceInsertionMethod = FragranceInsertionMethod.SMART_VIAL,
+                        insertionMethod = FragranceInsertionMethod.SMART_VIAL,
                         eventType = EventType.APP,
                     ),
                 )
@@ -322,7 +322,7 @@ class DiffuserSettingsViewModel(
      */
     fun disableGeofencingIfMissingPermissions() {
         if (isLocationPermissionMissing()) {
-            GeofencePermissionsRevokeWorker.schedule(getApplication<Application>())
+            GeofencePermissionsRevokeWorker.enqueue(getApplication<Application>())
             updateAwayModeState(false)
         }
     }
@@ -341,11 +341,11 @@ class DiffuserSettingsViewModel(
                                     diffuser = newDiffuser
                                     deviceDetailsEntity =
                                         DeviceDetailsEntity(
-                                            deviceMac = newDiffuser.deviceMacAddress,
-                                            hardwareVersion = newDiffuser.info.hwVersion,
+                                            deviceMacAddress = newDiffuser.deviceMacAddress,
+                                            hwVersion = newDiffuser.info.hwVersion,
                                             fwVersion = newDiffuser.info.fwVersion,
-                                            environment = newDiffuser.info.operatingEnv,
-                                            diffuserModel = newDiffuser.diffuserModel,
+                                            operatingEnv = newDiffuser.info.operatingEnv,
+                                            model = newDiffuser.diffuserModel.modelCode,
                                         )
                                     // We need to set initial values during first data received to generate
                                     // state for the screen.
@@ -377,7 +377,7 @@ class DiffuserSettingsViewModel(
                                 // The screen leaves Loading here, so a later Value would reach
                                 // updateStates with a non-Loaded state.
                                 _uiState.tryEmit(DiffuserSettingsScreenUiState.LoadingFailed)
-                                AppLogger.e(this, "Observe device error", throwable = it.throwable)
+                                AppLogger.e(this, "Observe device error", it.throwable)
                             }
                             is InProgress<*> -> {
                                 // still running
@@ -406,8 +406,8 @@ class DiffuserSettingsViewModel(
         taskManager.launch {
             tuneAmbientLightWifiUseCase.run(
                 TuneAmbientLightWifiUseCase.TuneAmbientLightRequest(
-                    diffuserId = diffuser.diffuserId,
-                    ambientModeEnabled = isAmbientModeEnabled,
+                    deviceId = diffuser.diffuserId,
+                    enabled = isAmbientModeEnabled,
                 ),
             ).collectLatest {
                 when (it) {
@@ -444,7 +444,7 @@ class DiffuserSettingsViewModel(
         // Prevents a second unclaim request while one is running.
         if (!taskManager.isRunning(UNCLAIM_DEVICE_TYPE)) {
             isUnclaiming = true
-            taskManager.launch(taskType = UNCLAIM_DEVICE_TYPE) {
+            taskManager.launch(callType = UNCLAIM_DEVICE_TYPE) {
                 val diffuserId = diffuser.diffuserId
                 // Captured before InProgress switches the screen to Loading, so a failure can
                 // restore what was shown.
@@ -452,7 +452,7 @@ class DiffuserSettingsViewModel(
 
                 unclaimDeviceUseCase.run(
                     UnclaimDeviceUseCase.UnclaimRequest(
-                        diffuserId = diffuserId,
+                        deviceId = diffuserId,
                     ),
                 ).collectLatest {
                     when (it) {

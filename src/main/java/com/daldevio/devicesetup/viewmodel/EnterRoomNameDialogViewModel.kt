@@ -15,7 +15,7 @@ import org.koin.android.annotation.KoinViewModel
 import com.daldevio.base.R.string as FragranceSetupStrings
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
-import unnamed.viewModelScope
+import androidx.lifecycle.viewModelScope
 
 /**
  * Validates a room name and emits it once on continue.
@@ -26,7 +26,7 @@ class EnterRoomNameDialogViewModel(
 ) : BaseViewModel(application) {
     val roomName = ValiTextField(viewModelScope)
 
-    private val _nameResult = LiveEvent<Event<EmojiString>>()
+    private val _nameResult = LiveEvent<EmojiString>()
     val nameResult: LiveData<Event<EmojiString>> = _nameResult
 
     init {
@@ -39,7 +39,7 @@ class EnterRoomNameDialogViewModel(
         roomName.addValidator(
             getString(GlobalStrings.empty_string),
         ) { text ->
-            EmojiString(text).length() <= 25
+            EmojiString(text).length <= 25
         }
     }
 

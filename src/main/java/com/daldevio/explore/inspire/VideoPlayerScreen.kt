@@ -53,19 +53,19 @@ import com.daldevio.designsystem.components.slider.DefaultPuraSliderColors
 import com.daldevio.designsystem.components.slider.PuraSlider
 import com.daldevio.designsystem.components.slider.PuraSliderColors
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.navigationBarHeight
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 import org.koin.compose.currentKoinScope
 import org.koin.viewmodel.defaultExtras
 import org.koin.viewmodel.resolveViewModel
-import unnamed.BackHandlerEffect
-import unnamed.DimenRes
-import unnamed.DrawableRes
-import unnamed.StringRes
-import unnamed.VideoPlayerDimenRes
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.string as StringRes
+import com.daldevio.base.R.dimen as VideoPlayerDimenRes
 import unnamed.VideoPlayerIcons
-import unnamed.VideoPlayerUiState
-import unnamed.ViewModelStoreOwnerLocal
+import unnamed.PlayerState as VideoPlayerUiState
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner as ViewModelStoreOwnerLocal
 
 @Composable
 fun VideoPlayerScreen(
@@ -117,7 +117,7 @@ fun VideoPlayerScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(color = Color.Black)
-            .padding(top = statusBarHeight, bottom = navigationBarHeight),
+            .padding(top = getStatusBarHeight(), bottom = getNavigationBarHeight()),
     ) {
         VideoPlayerContent(
             uiState = uiState,
@@ -136,7 +136,7 @@ fun VideoPlayerScreen(
         )
         // The controls leave composition entirely when hidden, rather than just becoming
         // invisible.
-        if (uiState.isControlsVisible) {
+        if (uiState.controlsVisible) {
             VideoControls(
                 state = uiState,
                 rotate = rotate,
@@ -293,7 +293,7 @@ private fun VideoControls(
                 modifier = Modifier
                     .graphicsLayer { rotationZ = if (rotate) 90f else 0f }
                     .padding(PuraTheme.globalDimens.paddingLarge),
-                color = Color.White,
+                tint = Color.White,
             )
         }
 
@@ -613,10 +613,10 @@ private fun VolumeSlider(
 private fun defaultSliderColors(): PuraSliderColors = DefaultPuraSliderColors(
     thumbColor = Color.White,
     trackColor = Color.DarkGray,
-    activeTrackColor = Color.White,
-    inactiveTrackColor = Color.White,
+    progressTrackColor = Color.White,
+    errorTrackColor = Color.White,
     disabledThumbColor = Color.White.copy(alpha = 0.6f),
     disabledTrackColor = Color.DarkGray.copy(alpha = 0.6f),
-    disabledInactiveTrackColor = Color.White.copy(alpha = 0.6f),
-    disabledActiveTrackColor = Color.White.copy(alpha = 0.6f)
+    disableErrorTrackColor = Color.White.copy(alpha = 0.6f),
+    disabledProgressTrackColor = Color.White.copy(alpha = 0.6f)
 )

@@ -304,7 +304,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         // Cancelling the previous job keeps at most one hide pending. Controls are not hidden
         // while still loading.
         autoHideJob?.cancel()
-        autoHideJob = taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        autoHideJob = taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             delay(AUTO_HIDE_DELAY)
             if (!_playerState.value.isLoading) {
                 updatePlayerState { it.copy(controlsVisible = false, autoHideFired = true) }
@@ -313,7 +313,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     }
 
     private fun startProgressTracking() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             delay(PROGRESS_UPDATE_DELAY)
 
             // The loop has no exit condition and ends only when its coroutine is cancelled. An
@@ -334,7 +334,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     }
 
     private fun startVolumeTracking() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             delay(VOLUME_UPDATE_DELAY)
 
             // The stream volume is polled so that changes made outside this screen, such as with

@@ -1,6 +1,7 @@
 package com.daldevio.homeonboarding.common
 
 import android.os.Parcelable
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.DeviceTypeEnum
 import kotlinx.parcelize.Parcelize
 
@@ -11,5 +12,6 @@ import kotlinx.parcelize.Parcelize
 data class ScannedHomeDiffuser(
     val deviceName: String,
     val deviceBleMacAddress: String,
+    val deviceType: DiffuserModel = DiffuserModel.UNKNOWN,
     val modelCode: Int = DeviceTypeEnum.PURA_4.modelCode,
 ) : Parcelable

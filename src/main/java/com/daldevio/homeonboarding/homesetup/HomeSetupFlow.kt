@@ -10,9 +10,9 @@ import kotlinx.parcelize.Parcelize
  * Each subtype has its own CREATOR and writes only its own fields. The parent's deviceType is
  * never written separately.
  */
-sealed class HomeSetupFlow(open val deviceType: DiffuserModel): Parcelable {
+sealed class HomeSetupFlow(open var deviceType: DiffuserModel): Parcelable {
     data class Onboarding(
-        override val deviceType: DiffuserModel
+        override var deviceType: DiffuserModel
     ): HomeSetupFlow(deviceType) {
         override fun describeContents(): Int {
             return 0
@@ -39,7 +39,7 @@ sealed class HomeSetupFlow(open val deviceType: DiffuserModel): Parcelable {
     }
     data class ChangeWifi(
         val deviceId: String,
-        override val deviceType: DiffuserModel
+        override var deviceType: DiffuserModel
     ): HomeSetupFlow(deviceType) {
         override fun describeContents(): Int {
             return 0
@@ -71,7 +71,7 @@ sealed class HomeSetupFlow(open val deviceType: DiffuserModel): Parcelable {
 
     data class DiffuserReset(
         val deviceId: String,
-        override val deviceType: DiffuserModel,
+        override var deviceType: DiffuserModel,
         private var _isFactoryReset: Boolean = false
     ): HomeSetupFlow(deviceType) {
         // Keeps the value passed at construction; markFactoryReset() does not change it
@@ -122,7 +122,7 @@ sealed class HomeSetupFlow(open val deviceType: DiffuserModel): Parcelable {
      */
     @Parcelize
     data class AutoOnboarding(
-        override val deviceType: DiffuserModel,
+        override var deviceType: DiffuserModel,
         val deviceBleMacAddress: String,
         val deviceId: String,
         val fw: DiffuserVersion,
@@ -134,7 +134,7 @@ sealed class HomeSetupFlow(open val deviceType: DiffuserModel): Parcelable {
      */
     @Parcelize
     data class OnboardingV2025(
-        override val deviceType: DiffuserModel,
+        override var deviceType: DiffuserModel,
         val deviceBleMacAddress: String,
         val deviceId: String,
         val fw: DiffuserVersion,

@@ -2,6 +2,8 @@
 package com.daldevio.homeonboarding.homesetup
 
 import com.daldevio.base.analytics.AnalyticsAppFlow
+import com.daldevio.base.analytics.DiffuserSetupVersion
+import unnamed.DiffuserAnalyticsMapper
 
 /**
  * The analytics flow of a set-up; auto-detected set-ups count as plain onboarding.
@@ -12,3 +14,24 @@ fun HomeSetupFlow.toAnalyticsAppFlow(): AnalyticsAppFlow = when (this) {
     is HomeSetupFlow.ChangeWifi -> AnalyticsAppFlow.CHANGE_WIFI
     is HomeSetupFlow.DiffuserReset -> AnalyticsAppFlow.DIFFUSER_RESET
 }
+
+/**
+ * The id of the diffuser this set-up is for, which the BLE scan matches by name; null when any diffuser may be set up.
+ */
+fun getDeviceIdFilter(setupFlow: HomeSetupFlow): String? = when (setupFlow) {
+    is HomeSetupFlow.ChangeWifi -> setupFlow.deviceId
+    is HomeSetupFlow.DiffuserReset -> setupFlow.deviceId
+    is HomeSetupFlow.AutoOnboarding -> setupFlow.deviceId
+    is HomeSetupFlow.OnboardingV2025 -> setupFlow.deviceId
+    is HomeSetupFlow.Onboarding -> null
+}
+
+/**
+ * A Wi-Fi change keeps the diffuser on the account, so it is not set up (claimed) again.
+ */
+fun HomeSetupFlow.isDeviceSetupSkipped(): Boolean = this is HomeSetupFlow.ChangeWifi
+
+/**
+ * The set-up version analytics reports for this flow's diffuser model.
+ */
+fun HomeSetupFlow.toDiffuserSetupVersion(): DiffuserSetupVersion = DiffuserAnalyticsMapper.map(deviceType)

@@ -26,7 +26,6 @@ import unnamed.OnboardingRoute
 import unnamed.PairingNav
 import unnamed.PopRoutes
 import unnamed.PuraTheme
-import unnamed.SetupFlowArgs
 import unnamed.SetupFlowCallbacks
 import unnamed.SetupRoute
 import unnamed.SetupScreen
@@ -51,7 +50,7 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
     companion object {
 
         // This key must match the one read in onCreateView.
-        fun newInstance(args: SetupFlowArgs): HomeSetupFragment {
+        fun newInstance(args: HomeSetupArgs): HomeSetupFragment {
             return HomeSetupFragment().apply {
                 arguments = bundleOf("com.daldevio.android.key.bundle_args" to args)
             }
@@ -81,23 +80,24 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
         val bundle = requireArguments()
         // The typed getParcelable overload is only available from API 33.
         val args = (if (Build.VERSION.SDK_INT >= 33) {
-            bundle.getParcelable("com.daldevio.android.key.bundle_args", SetupFlowArgs::class.java)
+            bundle.getParcelable("com.daldevio.android.key.bundle_args", HomeSetupArgs::class.java)
         } else {
-            bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? SetupFlowArgs
+            bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? HomeSetupArgs
         })!!
         val setupFlow = args.setupFlow
-        // A when expression must be exhaustive, so a new SetupFlow type fails to compile here.
+        // A when expression must be exhaustive, so a new HomeSetupFlow type fails to compile here.
         // Both onboarding flows share one start route.
         val startRoute = when (setupFlow) {
-            is SetupFlow.Onboarding -> OnboardingRoute.route
-            is SetupFlow.AutoOnboarding -> OnboardingRoute.route
-            is SetupFlow.DiffuserReset -> DiffuserResetRoute.route
-            is SetupFlow.ChangeWifi -> ChangeWifiRoute.route
+            is HomeSetupFlow.Onboarding -> OnboardingRoute.route
+            is HomeSetupFlow.AutoOnboarding -> OnboardingRoute.route
+            is HomeSetupFlow.OnboardingV2025 -> OnboardingRoute.route
+            is HomeSetupFlow.DiffuserReset -> DiffuserResetRoute.route
+            is HomeSetupFlow.ChangeWifi -> ChangeWifiRoute.route
         }
 
         return ComposeView(requireContext()).apply {
             setContent {
-                // Content below reads setupFlow through HomeSetupStateHolder.state.
+                // Content below reads setupFlow through LocalHomeSetupFlow.
                 ProvideHomeSetupFlow(setupFlow = setupFlow) {
                     PuraTheme {
                         HomeSetupNavHost(startRoute, setupFlow, args)
@@ -108,12 +108,12 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
     }
 
     @Composable
-    fun ProvideHomeSetupFlow(setupFlow: SetupFlow, content: @Composable () -> Unit) {
-        CompositionLocalProvider(HomeSetupStateHolder.state provides setupFlow, content)
+    fun ProvideHomeSetupFlow(setupFlow: HomeSetupFlow, content: @Composable () -> Unit) {
+        CompositionLocalProvider(LocalHomeSetupFlow provides setupFlow, content)
     }
 
     @Composable
-    private fun HomeSetupNavHost(startRoute: String, setupFlow: SetupFlow, args: SetupFlowArgs) {
+    private fun HomeSetupNavHost(startRoute: String, setupFlow: HomeSetupFlow, args: HomeSetupArgs) {
         val navController = rememberNavController()
         // The builder is rebuilt only when one of these keys changes. Inside it, this is the
         // NavGraphBuilder, not the fragment.
@@ -130,15 +130,15 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
     }
 
     private fun setupNavHost(
-        setupFlow: SetupFlow,
+        setupFlow: HomeSetupFlow,
         navController: NavHostController,
         hostViewModel: SetupFlowCallbacks?,
-        args: SetupFlowArgs,
+        args: HomeSetupArgs,
         navGraphBuilder: NavGraphBuilder,
     ) {
         navGraphBuilder.run {
             // The pairing graph and the pop route are registered only for a diffuser reset.
-            if (setupFlow is SetupFlow.DiffuserReset) {
+            if (setupFlow is HomeSetupFlow.DiffuserReset) {
                 PairingNav.addPairingGraph(this, setupFlow.deviceId, navController, hostViewModel)
                 composable(PopRoutes.route) {
                     // The host property is read at click time, not captured when the lambda is
@@ -154,7 +154,7 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
                 }
             }
             // This route is registered only for a Wi-Fi change, using that flow's deviceId.
-            if (setupFlow is SetupFlow.ChangeWifi) {
+            if (setupFlow is HomeSetupFlow.ChangeWifi) {
                 registerChangeWifiRoute(this, setupFlow.deviceId, navController, hostViewModel)
             }
             // These graphs are registered for every flow.
@@ -168,7 +168,7 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
             addModeGraph(navController, SetupRoute.route)
             addWelcome(navController)
             addLearnMoreCarousel(navController)
-            diffuserFragranceSetup(navController, hostViewModel, setupFlow.deviceModel)
+            diffuserFragranceSetup(navController, hostViewModel, setupFlow.deviceType)
             registerSchedulesIntroRoute(this, navController, viewModel, hostViewModel)
             addDone(this, hostViewModel)
         }

@@ -21,17 +21,17 @@ internal fun NavGraphBuilder.tutorial(
         route = TutorialDestination.route,
         arguments = TutorialDestination.arguments,
         deepLinks = TutorialDestination.deepLinks,
-        transitionDefaults = NavGraphTransitionDefaults.none
+        transition = NavGraphTransitionDefaults.none
     ) {
         // Main sub destination
         composable(
-            destination = TutorialDestination.SubDestinations.Main.route,
-            transitionDefaults = NavGraphTransitionDefaults.none
+            route = TutorialDestination.SubDestinations.Main.route,
+            transition = NavGraphTransitionDefaults.none
         ) {
             // Back from the carousel is passed up as a system back command rather than handled
             // here.
             TutorialCarouselScreen(
-                navigateBack = {
+                onDoneClick = {
                     onNavigationCommand(SystemNavigationCommand.NavigateBack)
                 }
             )

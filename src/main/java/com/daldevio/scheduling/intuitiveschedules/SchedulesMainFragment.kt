@@ -52,10 +52,10 @@ class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, Schedules
         }!!
         // Only a non-diffuser, non-reset request takes the schedule flow. A diffuser, or any
         // reset, takes diffuser setup.
-        val schedulingFlow = if (!args.isDiffuser && !args.isDiffuserReset) {
+        val schedulingFlow = if (!args.isOnboarding && !args.isResettingDiffuser) {
             SchedulingFlow.ScheduleSetup(args.deviceId, args.skipScheduleOverview)
         } else {
-            SchedulingFlow.DiffuserSetup(args.deviceId, args.isDiffuserReset)
+            SchedulingFlow.DiffuserSetup(args.deviceId, args.isResettingDiffuser)
         }
 
         return ComposeView(requireContext()).also {
@@ -67,8 +67,8 @@ class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, Schedules
                         val navController = rememberNavController()
                         val startDestination = getFlowLabel(schedulingFlow)
                         NavHost(navController, startDestination = startDestination) {
-                            schedulesTemplatesOnboardingNav(args.bayType, navController, sharedState)
-                            addScheduleSetupGraph(args.bayType, navController, sharedState, viewModel)
+                            schedulesTemplatesOnboardingNav(args.preselectedBayType, navController, sharedState)
+                            addScheduleSetupGraph(args.preselectedBayType, navController, sharedState, viewModel)
                             // Create and edit both report their results through the same view
                             // model handler.
                             addCreateScheduleRoute(

@@ -12,6 +12,12 @@ object AlexaDestination : Destination<AlexaDestination.AlexaSkillArgs>() {
 
     override val route = BASE_ROUTE
 
+    object SubDestinations {
+        object AlexaSkillMain : Destination<AlexaSkillArgs>() {
+            override val route = "$BASE_ROUTE/AlexaSkillMain"
+        }
+    }
+
     /**
      * Parcelable so it can travel in the fragment's arguments bundle; appLinkUri defaults to null.
      */

@@ -3,7 +3,7 @@ package com.daldevio.smarthome.alexa
 /**
  * Steps of the Alexa account-linking flow; each data class carries only the values its step needs.
  */
-internal sealed interface AlexaLinkWorkflowState {
+sealed interface AlexaLinkWorkflowState {
     data object NotStarted : AlexaLinkWorkflowState
     data object ObtainingResources : AlexaLinkWorkflowState
     data class ObtainingPuraCode(val puraAuthUrl: String) : AlexaLinkWorkflowState

@@ -3,7 +3,7 @@ package com.daldevio.smarthome.alexa
 /**
  * Pairs an authorization code with its state value; both are required.
  */
-internal data class AlexaSkillCodeResponse(
+data class AlexaSkillCodeResponse(
     val code: String,
     val state: String
 )

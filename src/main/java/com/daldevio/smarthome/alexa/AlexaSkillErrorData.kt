@@ -3,7 +3,7 @@ package com.daldevio.smarthome.alexa
 /**
  * isFatal defaults to false, so an error counts as non-fatal unless flagged.
  */
-internal data class AlexaSkillErrorData(
+data class AlexaSkillErrorData(
     val errorTitle: String,
     val errorMessage: String,
     val isFatal: Boolean = false

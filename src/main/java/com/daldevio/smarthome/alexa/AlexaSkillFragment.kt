@@ -12,11 +12,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlexaNavGraphs
-import unnamed.AlexaSkillBinding
-import unnamed.ProvideAppTheme
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.smarthome.SmartHomeNavigator
 
-class AlexaSkillFragment : BaseFragment<AlexaSkillViewModel, AlexaSkillBinding>() {
+class AlexaSkillFragment : BaseFragment<AlexaSkillViewModel, SmartHomeNavigator>() {
     override val viewModel: AlexaSkillViewModel by viewModel()
 
     /**
@@ -26,12 +25,12 @@ class AlexaSkillFragment : BaseFragment<AlexaSkillViewModel, AlexaSkillBinding>(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ComposeView(requireContext()).apply {
             setContent {
-                ProvideAppTheme {
+                PuraTheme {
                     NavHost(
                         navController = rememberNavController(),
                         startDestination = AlexaDestination.route,
                     ) {
-                        AlexaNavGraphs.register(this, binding, viewModel)
+                        alexaSkill(getHost2(), viewModel)
                     }
                 }
             }

@@ -18,15 +18,15 @@ internal fun NavGraphBuilder.alexaSkill(
     // Entering the graph always lands on AlexaSkillMain. The graph and its screen both use the
     // horizontal slide.
     navigation(
-        startDestination = AlexaSkillDestination.SubDestinations.AlexaSkillMain.route,
-        route = AlexaSkillDestination.route,
-        arguments = AlexaSkillDestination.arguments,
-        deepLinks = AlexaSkillDestination.deepLinks,
-        enterTransition = NavGraphTransitionDefaults.slideHorizontal
+        startDestination = AlexaDestination.SubDestinations.AlexaSkillMain.route,
+        route = AlexaDestination.route,
+        arguments = AlexaDestination.arguments,
+        deepLinks = AlexaDestination.deepLinks,
+        transition = NavGraphTransitionDefaults.slideHorizontal
     ) {
         composable(
-            route = AlexaSkillDestination.SubDestinations.AlexaSkillMain.route,
-            enterTransition = NavGraphTransitionDefaults.slideHorizontal
+            route = AlexaDestination.SubDestinations.AlexaSkillMain.route,
+            transition = NavGraphTransitionDefaults.slideHorizontal
         ) {
             // remember keyed on navigator keeps each callback the same object across
             // recompositions. A new navigator rebuilds them.
@@ -48,9 +48,9 @@ internal fun NavGraphBuilder.alexaSkill(
             }
 
             AlexaSkillScreen(
-                onOpenUrlLink = onOpenUrlLink,
+                onOpenUrl = onOpenUrlLink,
                 onOpenHelpCenter = onOpenHelpCenter,
-                onLeaveAlexaSkill = onLeaveAlexaSkill,
+                onBackClick = onLeaveAlexaSkill,
                 viewModel = viewModel
             )
         }

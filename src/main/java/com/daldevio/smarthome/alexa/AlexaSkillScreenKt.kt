@@ -63,20 +63,22 @@ import com.daldevio.base.analytics.AlexaSkillViewTutorialTapped
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.featureflags.FeatureFlags
 
-import unnamed.AppDialog
-import unnamed.AppTheme
-import unnamed.BackNavButton
-import unnamed.DesignColors
-import unnamed.DesignDimens
-import unnamed.DesignDrawables
-import unnamed.DesignStrings
-import unnamed.DialogButton
-import unnamed.NavBar
-import unnamed.PrimaryButton
-import unnamed.SecondaryButton
-import unnamed.SmartHomeDimens
-import unnamed.SmartHomeDrawables
-import unnamed.SmartHomeStrings
+import com.daldevio.designsystem.components.BackButton
+import com.daldevio.designsystem.components.PuraDialog as AppDialog
+import com.daldevio.designsystem.components.FilledButton as PrimaryButton
+import com.daldevio.designsystem.components.TextButton as SecondaryButton
+import com.daldevio.designsystem.components.topbar.TopNavigationBar as NavBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.ButtonDetails as DialogButton
+import com.daldevio.base.R.color as DesignColors
+import com.daldevio.base.R.dimen as DesignDimens
+import com.daldevio.base.R.drawable as DesignDrawables
+import com.daldevio.base.R.string as DesignStrings
+import com.daldevio.base.R.dimen as SmartHomeDimens
+import com.daldevio.base.R.drawable as SmartHomeDrawables
+import com.daldevio.base.R.string as SmartHomeStrings
+import androidx.compose.foundation.background
+import androidx.compose.foundation.shape.CircleShape
 
 /**
  * Shows loading, link or unlink content depending on the view model state, and draws the error
@@ -126,12 +128,12 @@ fun AlexaSkillScreen(
                     is AlexaSkillUiState.SkillUnlinked -> {
                         // The cast is needed because a delegated property cannot be smart cast.
                         // The same applies to the null assertion on the error data below.
-                        if ((currentUiState as AlexaSkillUiState.SkillUnlinked).authState is AlexaAuthState.NotStarted) {
+                        if ((currentUiState as AlexaSkillUiState.SkillUnlinked).workflowState is AlexaLinkWorkflowState.NotStarted) {
                             fetchStatus()
                         }
                     }
                     is AlexaSkillUiState.SkillLinked -> {
-                        if ((currentUiState as AlexaSkillUiState.SkillLinked).workflowState == AlexaWorkflowState.NOT_STARTED) {
+                        if ((currentUiState as AlexaSkillUiState.SkillLinked).workflowState == AlexaUnlinkWorkflowState.NOT_STARTED) {
                             fetchStatus()
                         }
                     }
@@ -176,10 +178,10 @@ fun AlexaSkillScreen(
             }
             is AlexaSkillUiState.SkillUnlinked -> {
                 LinkAlexaScreen(
-                    linkState = targetUiState.authState,
+                    linkState = targetUiState.workflowState,
                     hasError = uiState.errorData != null,
                     onOpenUrl = {
-                        viewModel.setLinkInProgress(true)
+                        viewModel.pendingReset = true
                         onOpenUrl(it)
                     },
                     onLinkClick = {
@@ -200,28 +202,28 @@ fun AlexaSkillScreen(
         val error = uiState.errorData!!
         // A dismissable error offers only OK, which resets linking. Any other error offers Try
         // again, which retries from the current state, together with Go back.
-        val confirmButton = if (uiState.errorData?.isDismissable == true) {
-            DialogButton(stringResource(R.string.global_okay), { viewModel.clearLinking(reset = true) })
+        val confirmButton = if (uiState.errorData?.isFatal == true) {
+            DialogButton(stringResource(R.string.global_okay), { viewModel.resetAfterDelay(clearLinkingData = true) })
         } else {
             DialogButton(stringResource(R.string.global_try_again), { viewModel.retry(uiState) })
         }
-        val dismissButton = if (uiState.errorData?.isDismissable == true) {
+        val dismissButton = if (uiState.errorData?.isFatal == true) {
             null
         } else {
             // In Init there is no link or unlink flow to reset, so Go back leaves the screen.
             val onGoBack: () -> Unit = if (uiState !is AlexaSkillUiState.Init) {
-                { viewModel.clearLinking(reset = true) }
+                { viewModel.resetAfterDelay(clearLinkingData = true) }
             } else {
                 onBackClick
             }
             DialogButton(stringResource(R.string.global_go_back), onGoBack)
         }
         AppDialog(
-            title = error.title,
-            message = error.message,
-            confirmButton = confirmButton,
-            dismissButton = dismissButton,
-            onDismiss = {}
+            title = error.errorTitle,
+            body = error.errorMessage,
+            primaryButtonDetails = confirmButton,
+            secondaryButtonDetails = dismissButton,
+            onDismissRequest = {}
         )
     }
 }
@@ -238,7 +240,7 @@ fun InitialProgressScreen(
 
         // Linked to the top of the parent and the top of the title, and to both sides, so it sits
         // centered in that band.
-        BackNavButton(
+        BackButton(
             modifier = Modifier.constrainAs(backNavRef) {
                 top.linkTo(parent.top)
                 bottom.linkTo(titleRef.top)
@@ -246,12 +248,11 @@ fun InitialProgressScreen(
                 end.linkTo(parent.end)
             },
             onClick = onBackClick,
-            showBackground = false
         )
 
         Text(
             text = stringResource(SmartHomeStrings.alexa_skill_loading_data),
-            style = AppTheme.typography.headline,
+            style = PuraTheme.typography.headerSmall,
             modifier = Modifier
                 .constrainAs(titleRef) {
                     top.linkTo(backNavRef.bottom, margin = padLarge)
@@ -264,7 +265,7 @@ fun InitialProgressScreen(
 
         Text(
             text = stringResource(R.string.global_this_may_take_moments),
-            style = AppTheme.typography.body,
+            style = PuraTheme.typography.body,
             modifier = Modifier
                 .constrainAs(descriptionRef) {
                     top.linkTo(titleRef.bottom)
@@ -288,7 +289,7 @@ fun InitialProgressScreen(
 
 @Composable
 private fun LinkAlexaScreen(
-    linkState: AlexaAuthState,
+    linkState: AlexaLinkWorkflowState,
     hasError: Boolean,
     onOpenUrl: (String) -> Unit,
     onLinkClick: () -> Unit,
@@ -307,8 +308,8 @@ private fun LinkAlexaScreen(
     LaunchedEffect(linkState, hasError) {
         if (!hasError) {
             when (linkState) {
-                is AlexaAuthState.ObtainingAlexaCode -> doOpenUrl(linkState.alexaAppUrl)
-                is AlexaAuthState.ObtainingAppCode -> doOpenUrl(linkState.authUrl)
+                is AlexaLinkWorkflowState.ObtainingAlexaCode -> doOpenUrl(linkState.alexaAppUrl)
+                is AlexaLinkWorkflowState.ObtainingPuraCode -> doOpenUrl(linkState.puraAuthUrl)
                 else -> {}
             }
         }
@@ -319,10 +320,10 @@ private fun LinkAlexaScreen(
 
         // NotStarted shows the link content. Every other auth state shows progress, with the check
         // mark only for Complete.
-        if (linkState is AlexaAuthState.NotStarted) {
+        if (linkState is AlexaLinkWorkflowState.NotStarted) {
             LinkAlexaContent(onLinkClick, onLearnMoreClick, onBackClick)
         } else {
-            val isComplete = linkState is AlexaAuthState.Complete
+            val isComplete = linkState is AlexaLinkWorkflowState.Complete
             val progressMessage = if (isComplete) {
                 stringResource(SmartHomeStrings.link_alexa_linking_successful)
             } else {
@@ -356,12 +357,11 @@ private fun LinkAlexaContent(
                 alignment = Alignment.BottomCenter,
                 contentScale = ContentScale.Crop
             )
-            BackNavButton(
-                modifier = Modifier.align(Alignment.TopCenter),
+            BackButton(
+                modifier = Modifier.align(Alignment.TopCenter)
+                    .background(colorResource(DesignColors.pura_black), CircleShape),
                 onClick = onBackClick,
-                backgroundColor = colorResource(DesignColors.pura_black),
-                iconTint = colorResource(DesignColors.white),
-                showBackground = true
+                tint = colorResource(DesignColors.white),
             )
         }
 
@@ -374,7 +374,7 @@ private fun LinkAlexaContent(
                 vertical = dimensionResource(DesignDimens.default_vertical_padding_header_small)
             ),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.headline
+            style = PuraTheme.typography.headerSmall
         )
 
         Text(
@@ -384,7 +384,7 @@ private fun LinkAlexaContent(
                 vertical = dimensionResource(DesignDimens.default_vertical_padding_body)
             ),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.body
+            style = PuraTheme.typography.body
         )
 
         Spacer(Modifier.height(padLarge))
@@ -437,10 +437,10 @@ fun ProgressStep(
             modifier = Modifier.size(dimensionResource(SmartHomeDimens.progress_step_spinner_size)),
             contentAlignment = Alignment.Center
         ) {
-            AnimatedVisibility(visible = !isDone, enter = fadeIn(), exit = fadeOut()) {
+            androidx.compose.animation.AnimatedVisibility(visible = !isDone, enter = fadeIn(), exit = fadeOut()) {
                 ProgressSpinner()
             }
-            AnimatedVisibility(visible = isDone, enter = fadeIn(), exit = fadeOut()) {
+            androidx.compose.animation.AnimatedVisibility(visible = isDone, enter = fadeIn(), exit = fadeOut()) {
                 Image(
                     painter = painterResource(DesignDrawables.ic_check),
                     contentDescription = null
@@ -454,7 +454,7 @@ fun ProgressStep(
 private fun ProgressSpinner(
     modifier: Modifier = Modifier
 ) {
-    val progressIndicatorColor = AppTheme.colors.textPrimary
+    val progressIndicatorColor = PuraTheme.colors.textPrimary
     CircularProgressIndicator(
         modifier = modifier.size(dimensionResource(DesignDimens.progress_bar_size_xxsmall)),
         color = progressIndicatorColor,
@@ -464,7 +464,7 @@ private fun ProgressSpinner(
 
 @Composable
 fun UnlinkAlexaScreen(
-    unlinkWorkflowState: AlexaWorkflowState,
+    unlinkWorkflowState: AlexaUnlinkWorkflowState,
     onBackClick: () -> Unit,
     onViewTutorialClick: () -> Unit,
     onUnlinkAlexaClick: (confirmed: Boolean) -> Unit,
@@ -476,7 +476,7 @@ fun UnlinkAlexaScreen(
         .fillMaxSize()) {
         // NOT_STARTED shows the unlink options. Every other workflow state shows progress, with
         // the check mark only for COMPLETE.
-        if (unlinkWorkflowState == AlexaWorkflowState.NOT_STARTED) {
+        if (unlinkWorkflowState == AlexaUnlinkWorkflowState.NOT_STARTED) {
             UnlinkAlexaContent(
                 onBackClick = onBackClick,
                 onViewTutorialClick = onViewTutorialClick,
@@ -486,7 +486,7 @@ fun UnlinkAlexaScreen(
                 },
             )
         } else {
-            val isUnlinked = unlinkWorkflowState == AlexaWorkflowState.COMPLETE
+            val isUnlinked = unlinkWorkflowState == AlexaUnlinkWorkflowState.COMPLETE
             val progressMessage = if (isUnlinked) {
                 stringResource(SmartHomeStrings.unlink_alexa_unlinking_successful)
             } else {
@@ -502,15 +502,15 @@ fun UnlinkAlexaScreen(
         if (showUnlinkDialog) {
             AppDialog(
                 title = stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_title),
-                message = stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_message),
-                confirmButton = DialogButton(
+                body = stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_message),
+                primaryButtonDetails = DialogButton(
                     stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_unlink),
                     { showUnlinkDialog = false; onUnlinkAlexaClick(true) }
                 ),
-                dismissButton = DialogButton(stringResource(R.string.global_cancel), {
+                secondaryButtonDetails = DialogButton(stringResource(R.string.global_cancel), {
                     showUnlinkDialog = false
                 }),
-                onDismiss = { showUnlinkDialog = false },
+                onDismissRequest = { showUnlinkDialog = false },
             )
         }
     }
@@ -539,14 +539,14 @@ fun UnlinkAlexaContent(
         )
         Divider(
             modifier = Modifier.padding(padLarge),
-            color = AppTheme.colors.divider,
+            color = PuraTheme.colors.divider,
             thickness = dimensionResource(DesignDimens.divider_thickness)
         )
         UnlinkAlexaItem(
             title = stringResource(SmartHomeStrings.unlink_alexa_unlink_alexa_skill),
             iconRes = DesignDrawables.ic_sign_out,
             onClick = onUnlinkAlexaClick,
-            tint = AppTheme.colors.destructive
+            tint = PuraTheme.colors.error
         )
     }
 }
@@ -556,7 +556,7 @@ fun UnlinkAlexaItem(
     title: String,
     iconRes: Int,
     onClick: () -> Unit,
-    tint: Color = AppTheme.colors.textPrimary,
+    tint: Color = PuraTheme.colors.textPrimary,
 ) {
     val padSmall = dimensionResource(DesignDimens.padding_small)
     val padLarge = dimensionResource(DesignDimens.padding_large)
@@ -578,7 +578,7 @@ fun UnlinkAlexaItem(
         Text(
             text = title,
             modifier = Modifier.weight(1f),
-            style = AppTheme.typography.body.copy(color = tint)
+            style = PuraTheme.typography.body.copy(color = tint)
         )
         Spacer(Modifier.width(padSmall))
         Image(

@@ -32,68 +32,64 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
-import unnamed.AlexaAppUrls
-import unnamed.AlexaAppUtils
+import com.daldevio.datasources.entity.AlexaSkillResources
 import unnamed.AppLogger
-import unnamed.BaseViewModel
-import unnamed.ClearAlexaLinkingDataUseCase
-import unnamed.ErrorDisplay
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.getErrorMessage
 import unnamed.isConnectionError
-import unnamed.WorkflowState
 
-internal class AlexaSkillViewModel(application: Application) : BaseViewModel(application), Loggable {
+class AlexaSkillViewModel(application: Application) : BaseViewModel(application), Loggable {
 
     override val fileName: String = "AlexaSkillViewModel"
     override val domain: Domain = Domain.SMARTHOME
 
-    private val statusUseCase by inject<CheckAlexaSkillEnabledUseCase>()
-    private val linkResourcesUseCase by inject<GetAlexaSkillResourcesUseCase>()
-    private val saveAppCodeUseCase by inject<SaveAuthCodeUseCase>()
-    private val alexaCodeUseCase by inject<GetAppAuthCodeUseCase>()
-    private val alexaAppUrlUseCase by inject<AlexaAppUrlUseCase>()
-    private val savedAlexaCodeUseCase by inject<GetAppAuthUrlUseCase>()
-    private val saveLinkResourcesUseCase by inject<SaveAuthorizationUseCase>()
-    private val linkAlexaUseCase by inject<AlexaAccountLinkUseCase>()
+    private val statusUseCase by inject<GetAlexaSkillStatusUseCase>()
+    private val linkResourcesUseCase by inject<GetAlexaLinkingResourcesUseCase>()
+    private val saveAppCodeUseCase by inject<SavePuraAuthCodeUseCase>()
+    private val alexaCodeUseCase by inject<GetPuraAuthCodeUseCase>()
+    private val alexaAppUrlUseCase by inject<GetAlexaAppUrlUseCase>()
+    private val savedAlexaCodeUseCase by inject<GetPuraAuthUrlUseCase>()
+    private val saveLinkResourcesUseCase by inject<SaveAlexaResourcesUseCase>()
+    private val linkAlexaUseCase by inject<LinkAlexaAccountUseCase>()
     private val clearLinkingUseCase by inject<ClearAlexaLinkingDataUseCase>()
-    private val unlinkUseCase by inject<AlexaStatusUseCase>()
-    private val parseAppLinkUseCase by inject<ParseAlexaAuthResponseUseCase>()
+    private val unlinkUseCase by inject<UnlinkAlexaAccountUseCase>()
+    private val parseAppLinkUseCase by inject<ParseAlexaAppLinkUriUseCase>()
 
-    private val uiState = MutableStateFlow<AlexaLinkState>(AlexaLinkState.Init())
-    val scope = uiState.asStateFlow()
+    private val _uiState = MutableStateFlow<AlexaSkillUiState>(AlexaSkillUiState.Init())
+    val uiState = _uiState.asStateFlow()
 
-    var flag: Boolean = false
+    var pendingReset: Boolean = false
 
-    fun resetStateAfterDelay(delayInMillis: Long = 0, clearLinkingData: Boolean = false) {
+    fun resetAfterDelay(delayInMillis: Long = 0, clearLinkingData: Boolean = false) {
         AppLogger.i(this, "Resetting to initial state in $delayInMillis ms")
         // clearLinkingData runs before the delay, and the status fetch only after it. The default
         // of 0 ms gives an immediate refresh.
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             if (clearLinkingData) clearLinkingUseCase.run()
             delay(delayInMillis)
-            fetchLinkStatus()
+            getAlexaSkillStatus()
         }
     }
 
-    private fun fetchLinkResources() {
+    fun fetchLinkResources() {
         // The call-type key makes this single-flight; a second call while the first is running is
         // ignored rather than queued.
         if (taskManager.isRunning("com.daldevio.android.call_type.get_alexa_link_resources")) return
 
         taskManager.launch("com.daldevio.android.call_type.get_alexa_link_resources") {
-            val alexaAppUrl = AlexaAppUtils.alexaCodeUri.toString()
+            val alexaAppUrl = AlexaUtils.ALEXA_REDIRECT_APP_LINK.toString()
 
-            val appUrl = AlexaAppUtils.appCodeUri.toString()
+            val appUrl = AlexaUtils.PURA_REDIRECT_APP_LINK.toString()
 
             val requestValues =
-                GetAlexaSkillResourcesRequestValues(alexaAppUrl, appUrl)
+                GetAlexaLinkingResourcesUseCase.RequestValues(alexaAppUrl, appUrl)
 
             // collectLatest cancels handling of an older emission when a newer one arrives, so
             // only the latest resource drives the state.
             linkResourcesUseCase.run(requestValues).collectLatest { resource ->
                 when (resource) {
-                    is InProgress -> uiState.update {
-                        AlexaLinkState.SkillUnlinked(AlexaAuthState.ObtainingResources)
+                    is InProgress -> _uiState.update {
+                        AlexaSkillUiState.SkillUnlinked(AlexaLinkWorkflowState.ObtainingResources)
                     }
 
                     is Value -> handleLinkingResources(resource.responseValues.alexaSkillResources)
@@ -104,7 +100,7 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                             "Failed to get Alexa linking resources: ${resource.throwable}",
                             resource.throwable
                         )
-                        uiState.updateResultState { state ->
+                        _uiState.updateResultState { state ->
                             state.copy(
                                 errorData = buildErrorDisplay(
                                     resource.throwable,
@@ -118,31 +114,31 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
         }
     }
 
-    private fun unlinkAlexa() {
+    fun unlinkAlexa() {
         if (taskManager.isRunning("com.daldevio.android.call_type.unlink_alexa")) return
 
         taskManager.launch("com.daldevio.android.call_type.unlink_alexa") {
             unlinkUseCase.run().collectLatest { resource ->
                 when (resource) {
-                    is InProgress -> uiState.updateProgressState {
+                    is InProgress -> _uiState.updateProgressState {
                         // Builds a new SkillLinked, so an error from a previous attempt is
                         // cleared, but only when already in SkillLinked.
-                        AlexaLinkState.SkillLinked(WorkflowState.IN_PROGRESS)
+                        AlexaSkillUiState.SkillLinked(AlexaUnlinkWorkflowState.IN_PROGRESS)
                     }
 
                     is Value -> {
                         AppLogger.i(this, "Alexa skill account successfully unlinked")
-                        logAnalyticsEvent(
+                        logEvent(
                             AlexaSkillUnlinked(
                                 AlexaSkillUnlinkScreenEvent()
                             )
                         )
-                        uiState.updateProgressState {
-                            AlexaLinkState.SkillLinked(WorkflowState.COMPLETE)
+                        _uiState.updateProgressState {
+                            AlexaSkillUiState.SkillLinked(AlexaUnlinkWorkflowState.COMPLETE)
                         }
                         // Keeps the COMPLETE state on screen for 1.5 s before the status is
                         // fetched again and replaces it.
-                        resetStateAfterDelay(1500L)
+                        resetAfterDelay(1500L)
                     }
 
                     is Fail -> {
@@ -151,9 +147,9 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                             "Failed to unlink Alexa skill account: ${resource.throwable}",
                             resource.throwable
                         )
-                        uiState.updateProgressState {
+                        _uiState.updateProgressState {
                             it.copy(
-                                workflowState = WorkflowState.FAILURE,
+                                workflowState = AlexaUnlinkWorkflowState.FAILURE,
                                 errorData = buildErrorDisplay(
                                     resource.throwable,
                                     "com.daldevio.android.call_type.unlink_alexa"
@@ -166,45 +162,45 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
         }
     }
 
-    private fun MutableStateFlow<AlexaLinkState>.updateProgressState(
-        block: (AlexaLinkState.SkillLinked) -> AlexaLinkState.SkillLinked
+    private fun MutableStateFlow<AlexaSkillUiState>.updateProgressState(
+        block: (AlexaSkillUiState.SkillLinked) -> AlexaSkillUiState.SkillLinked
     ) {
         // Throwing inside update aborts it and runCatching swallows the exception, so the block is
         // a no-op unless the current state is SkillLinked. Any error or progress reported while in
         // another state is dropped.
         runCatching {
             update { state ->
-                if (state !is AlexaLinkState.SkillLinked) throw IllegalStateException()
+                if (state !is AlexaSkillUiState.SkillLinked) throw IllegalStateException()
                 block(state)
             }
         }
     }
 
-    private fun MutableStateFlow<AlexaLinkState>.updateResultState(
-        block: (AlexaLinkState.SkillUnlinked) -> AlexaLinkState.SkillUnlinked
+    private fun MutableStateFlow<AlexaSkillUiState>.updateResultState(
+        block: (AlexaSkillUiState.SkillUnlinked) -> AlexaSkillUiState.SkillUnlinked
     ) {
         // Same guard as updateProgressState: nothing changes unless the current state is
         // SkillUnlinked. This applies to every error path below that uses it.
         runCatching {
             update { state ->
-                if (state !is AlexaLinkState.SkillUnlinked) throw IllegalStateException()
+                if (state !is AlexaSkillUiState.SkillUnlinked) throw IllegalStateException()
                 block(state)
             }
         }
     }
 
-    fun fetchLinkStatus() {
+    fun getAlexaSkillStatus() {
         if (taskManager.isRunning("com.daldevio.android.call_type.get_alexa_link_status")) return
 
         taskManager.launch("com.daldevio.android.call_type.get_alexa_link_status") {
             statusUseCase.run().collectLatest { resource ->
                 when (resource) {
-                    is InProgress -> uiState.update { AlexaLinkState.Init() }
+                    is InProgress -> _uiState.update { AlexaSkillUiState.Init() }
 
                     is Value -> {
-                        val isEnabled = resource.responseValues.isEnabled
+                        val isEnabled = resource.responseValues.isAlexaSkillLinked
                         AppLogger.i(this, "Alexa skill status received. Is linked? $isEnabled")
-                        logAnalyticsEvent(
+                        logEvent(
                             AlexaSkillLoaded(
                                 isEnabled,
                                 AlexaSkillLoadingScreenEvent()
@@ -212,10 +208,10 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                         )
                         // Enabled leads to the linked screen and disabled to the unlinked flow;
                         // both start at their initial step.
-                        if (isEnabled) uiState.update {
-                            AlexaLinkState.SkillLinked(WorkflowState.NOT_STARTED)
+                        if (isEnabled) _uiState.update {
+                            AlexaSkillUiState.SkillLinked(AlexaUnlinkWorkflowState.NOT_STARTED)
                         }
-                        else uiState.update { AlexaLinkState.SkillUnlinked(AlexaAuthState.NotStarted) }
+                        else _uiState.update { AlexaSkillUiState.SkillUnlinked(AlexaLinkWorkflowState.NotStarted) }
                     }
 
                     is Fail -> {
@@ -224,10 +220,10 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                             "Failed to get Alexa skill status: ${resource.throwable}",
                             resource.throwable
                         )
-                        uiState.update {
+                        _uiState.update {
                             // Status failures stay in Init, so onTryAgain calls
-                            // resetStateAfterDelay() and fetches the status again.
-                            AlexaLinkState.Init(
+                            // resetAfterDelay() and fetches the status again.
+                            AlexaSkillUiState.Init(
                                 errorData = buildErrorDisplay(
                                     resource.throwable,
                                     "com.daldevio.android.call_type.get_alexa_link_status"
@@ -244,48 +240,48 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
      * Order matters: specific exception types are checked before the HTTP 500 case and the generic
      * connection check. A null result means no error is shown.
      */
-    private fun buildErrorDisplay(error: Throwable, callType: String? = null): ErrorDisplay? {
+    private fun buildErrorDisplay(error: Throwable, callType: String? = null): AlexaSkillErrorData? {
         return when {
             error is InvalidAlexaLinkingStateException
                     || error is AlexaSkillResourceNotFoundException
-                    || error is IllegalArgumentException -> ErrorDisplay(
+                    || error is IllegalArgumentException -> AlexaSkillErrorData(
                 resourceProvider.getString(BaseR.string.error_something_went_wrong),
-                resourceProvider.getString(R.string.fatal_error_default_message),
+                resourceProvider.getString(BaseR.string.fatal_error_default_message),
                 true
             )
 
-            error is AlexaSkillLinkingSessionExpiredException -> ErrorDisplay(
-                resourceProvider.getString(R.string.fatal_error_session_expired_title),
-                resourceProvider.getString(R.string.fatal_error_session_expired_message),
+            error is AlexaSkillLinkingSessionExpiredException -> AlexaSkillErrorData(
+                resourceProvider.getString(BaseR.string.fatal_error_session_expired_title),
+                resourceProvider.getString(BaseR.string.fatal_error_session_expired_message),
                 true
             )
 
-            error is AlexaServerErrorException -> ErrorDisplay(
-                resourceProvider.getString(R.string.api_error_server_error_title),
-                resourceProvider.getString(R.string.api_error_server_error_message)
+            error is AlexaServerErrorException -> AlexaSkillErrorData(
+                resourceProvider.getString(BaseR.string.api_error_server_error_title),
+                resourceProvider.getString(BaseR.string.api_error_server_error_message)
             )
 
             // A 500 from the status call gets the "unable to load" title. Any other call, or a
             // null callType, gets the "unable to connect" title.
             error is UnableToConnectToAlexaException
                     || (error is BaseRetrofitHttpException && error.code == 500)
-            -> ErrorDisplay(
+            -> AlexaSkillErrorData(
                 if (callType == "com.daldevio.android.call_type.get_alexa_link_status") resourceProvider.getString(
-                    R.string.api_error_unable_to_load_alexa_title
+                    BaseR.string.api_error_unable_to_load_alexa_title
                 )
-                else resourceProvider.getString(R.string.api_error_unable_to_connect_title),
-                resourceProvider.getString(R.string.api_error_unable_to_connect_message)
+                else resourceProvider.getString(BaseR.string.api_error_unable_to_connect_title),
+                resourceProvider.getString(BaseR.string.api_error_unable_to_connect_message)
             )
 
             // Access denied produces no error display; handleAppLinkError pairs this with a return
             // to NotStarted.
             error is AccessDeniedException -> null
-            isConnectionError(error) -> ErrorDisplay(
+            isConnectionError(error) -> AlexaSkillErrorData(
                 resourceProvider.getString(BaseR.string.global_oh_no),
                 getErrorMessage(error, resourceProvider)
             )
 
-            else -> ErrorDisplay(
+            else -> AlexaSkillErrorData(
                 resourceProvider.getString(BaseR.string.global_uh_oh),
                 error.message
                     ?: resourceProvider.getString(BaseR.string.error_something_went_wrong_try_again)
@@ -293,17 +289,17 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
         }
     }
 
-    private fun handleLinkingResources(alexaSkillResources: AlexaAppUrls) {
+    private fun handleLinkingResources(alexaSkillResources: AlexaSkillResources) {
         AppLogger.i(this, "Alexa Skill linking resources received")
 
         val inAppUrl = alexaSkillResources.alexaAppUrl
-        val webAppUrl = alexaSkillResources.webAppUrl
-        val appAuthUrl = alexaSkillResources.appAuthUrl
+        val webAppUrl = alexaSkillResources.alexaWebUrl
+        val appAuthUrl = alexaSkillResources.puraAuthUrl
         // state is saved together with the URLs; the saved value is not checked again here.
         val state = alexaSkillResources.state
 
         // Use the in-app URL when the Alexa app is supported, else the web URL
-        val alexaAppUrl = if (AlexaAppUtils.isAlexaAppSupported(context = getApplication()))
+        val alexaAppUrl = if (AlexaUtils.isAlexaAppToAppSupported(context = getApplication()))
             inAppUrl
         else
             webAppUrl
@@ -311,14 +307,14 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
         // alexaAppUrl here is whichever of the in-app or web URL was chosen above, and later steps
         // read it back from storage.
         val requestValues =
-            SaveAuthorizationRequestValues(appAuthUrl, alexaAppUrl, state)
+            SaveAlexaResourcesUseCase.RequestValues(appAuthUrl, alexaAppUrl, state)
 
         AppLogger.i(this, "Saving Alexa linking resources and updating state")
         saveLinkResourcesUseCase.run(requestValues)
 
         // The next step uses appAuthUrl, not the Alexa URL. Because this uses updateResultState,
         // it applies only while the state is still SkillUnlinked.
-        uiState.updateResultState { AlexaLinkState.SkillUnlinked(AlexaAuthState.ObtainingAppCode(appAuthUrl)) }
+        _uiState.updateResultState { AlexaSkillUiState.SkillUnlinked(AlexaLinkWorkflowState.ObtainingPuraCode(appAuthUrl)) }
     }
 
     private fun handleAppLinkUri(appLinkUri: Uri) {
@@ -327,21 +323,21 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
             // Parsing happens before the URI type is checked, so a malformed link fails here for
             // either code type.
             val appUri = parseAppLinkUseCase.run(
-                ParseAlexaAuthResponseRequestValues(appLinkUri)
-            ).responseValue
+                ParseAlexaAppLinkUriUseCase.RequestValues(appLinkUri)
+            ).alexaSkillCodeResponse
 
             // A link that is neither an app-code nor an Alexa-code URI leaves the state unchanged.
             return when {
                 // Received app auth code
-                AlexaAppUtils.isAppCodeUri(appLinkUri) -> {
+                AlexaUtils.isPuraCodeRedirect(appLinkUri) -> {
                     AppLogger.i(this, "App link contains Acme auth code")
-                    logAnalyticsEvent(
+                    logEvent(
                         AlexaSkillPuraCodeReceived(
                             AlexaSkillLinkScreenEvent()
                         )
                     )
                     saveAppCodeUseCase.run(
-                        SaveAuthCodeRequestValues(appUri.code, appUri.state)
+                        SavePuraAuthCodeUseCase.RequestValues(appUri.code, appUri.state)
                     )
 
                     AppLogger.i(this, "Acme auth code saved")
@@ -349,15 +345,15 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                     // be saved first.
                     val alexaAppUrl = alexaAppUrlUseCase.run().alexaAppUrl
 
-                    uiState.update {
-                        AlexaLinkState.SkillUnlinked(AlexaAuthState.ObtainingAlexaCode(alexaAppUrl))
+                    _uiState.update {
+                        AlexaSkillUiState.SkillUnlinked(AlexaLinkWorkflowState.ObtainingAlexaCode(alexaAppUrl))
                     }
                 }
 
                 //Received Alexa Auth Code
-                AlexaAppUtils.isAlexaCodeUri(appLinkUri) -> {
+                AlexaUtils.isAlexaCodeRedirect(appLinkUri) -> {
                     AppLogger.i(this, "App link contains Alexa auth code")
-                    logAnalyticsEvent(
+                    logEvent(
                         AlexaSkillAlexaCodeReceived(
                             AlexaSkillLinkScreenEvent()
                         )
@@ -374,7 +370,7 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
 
             // IllegalArgumentException restarts from the status check with no error shown. Every
             // other exception keeps the user on the step the link belonged to.
-            if (ex is IllegalArgumentException) fetchLinkStatus()
+            if (ex is IllegalArgumentException) getAlexaSkillStatus()
             else handleAppLinkError(appLinkUri, ex)
         }
     }
@@ -385,26 +381,26 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
 
         // Decides which step to return to: the app-code step for app-code links, otherwise the
         // Alexa-code step.
-        val appCodeUri = AlexaAppUtils.isAppCodeUri(appLinkUri)
+        val appCodeUri = AlexaUtils.isPuraCodeRedirect(appLinkUri)
 
         // Return to previous state when error occurs while parsing uri (app or Alexa auth code)
         val authState = try {
             AppLogger.e(this, "Error while parsing response uri - $appLinkUri", ex)
 
             // Return to the not started state on access denied
-            if (ex is AccessDeniedException) AlexaAuthState.NotStarted
+            if (ex is AccessDeniedException) AlexaLinkWorkflowState.NotStarted
             else {
                 when {
                     appCodeUri -> {
                         val appUrl =
-                            savedAlexaCodeUseCase.run().appAuthUrl
+                            savedAlexaCodeUseCase.run().puraAuthUrl
                         // Re-reads the saved app auth URL so the user can retry the same step.
-                        AlexaAuthState.ObtainingAppCode(appUrl)
+                        AlexaLinkWorkflowState.ObtainingPuraCode(appUrl)
                     }
 
                     else -> {
                         val alexaUrl = alexaAppUrlUseCase.run().alexaAppUrl
-                        AlexaAuthState.ObtainingAlexaCode(alexaUrl)
+                        AlexaLinkWorkflowState.ObtainingAlexaCode(alexaUrl)
                     }
                 }
             }
@@ -412,13 +408,13 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
             // Reading saved data can fail as well. The same step is kept, with an empty URL, and
             // the error from the original exception is still shown.
             AppLogger.e(this, "Error while obtaining saved data", savedDataEx)
-            if (appCodeUri) AlexaAuthState.ObtainingAppCode("")
-            else AlexaAuthState.ObtainingAlexaCode("")
+            if (appCodeUri) AlexaLinkWorkflowState.ObtainingPuraCode("")
+            else AlexaLinkWorkflowState.ObtainingAlexaCode("")
         }
 
         // Replaces the whole state regardless of its current type, unlike updateResultState.
-        uiState.update {
-            AlexaLinkState.SkillUnlinked(workflowState = authState, errorData = errorData)
+        _uiState.update {
+            AlexaSkillUiState.SkillUnlinked(workflowState = authState, errorData = errorData)
         }
     }
 
@@ -430,23 +426,23 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                 // The app auth code saved earlier is required. If reading it throws, the catch
                 // below handles it, but that error is only shown if the state is already
                 // SkillUnlinked.
-                val appAuthCode = alexaCodeUseCase.run().appAuthCode
+                val appAuthCode = alexaCodeUseCase.run().puraAuthCode
                 // The same two callback URIs used when fetching resources are sent again here.
-                val requestValues = AlexaAccountLinkRequestValues(
-                    appAuthCode = appAuthCode,
+                val requestValues = LinkAlexaAccountUseCase.RequestValues(
+                    puraAuthCode = appAuthCode,
                     alexaAuthCode = alexaAuthCode,
                     stateToValidate = stateToValidate,
-                    alexaAppUrl = AlexaAppUtils.alexaCodeUri.toString(),
-                    appUrl = AlexaAppUtils.appCodeUri.toString(),
+                    alexaRedirectURI = AlexaUtils.ALEXA_REDIRECT_APP_LINK.toString(),
+                    puraRedirectURI = AlexaUtils.PURA_REDIRECT_APP_LINK.toString(),
                 )
 
                 linkAlexaUseCase.run(requestValues).collectLatest { resource ->
                     when (resource) {
-                        is InProgress -> uiState.update {
+                        is InProgress -> _uiState.update {
                             // Keeps the Alexa code and state in the Linking step so onTryAgain can
                             // retry with the same values.
-                            AlexaLinkState.SkillUnlinked(
-                                AlexaAuthState.Linking(
+                            AlexaSkillUiState.SkillUnlinked(
+                                AlexaLinkWorkflowState.Linking(
                                     alexaAuthCode,
                                     stateToValidate
                                 )
@@ -455,16 +451,16 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
 
                         is Value -> {
                             AppLogger.i(this, "Alexa skill account successfully linked")
-                            logAnalyticsEvent(
+                            logEvent(
                                 AlexaSkillLinked(
                                     AlexaSkillLinkScreenEvent()
                                 )
                             )
                             // copy keeps any errorData already on the state.
-                            uiState.updateResultState { it.copy(workflowState = AlexaAuthState.Complete) }
+                            _uiState.updateResultState { it.copy(workflowState = AlexaLinkWorkflowState.Complete) }
                             // Same 1.5 s pause as after unlinking, so Complete is shown before the
                             // status refresh.
-                            resetStateAfterDelay(1500L)
+                            resetAfterDelay(1500L)
                         }
 
                         is Fail -> {
@@ -473,7 +469,7 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                                 "Failed to link Alexa skill account: ${resource.throwable}",
                                 resource.throwable
                             )
-                            uiState.updateResultState {
+                            _uiState.updateResultState {
                                 it.copy(
                                     errorData = buildErrorDisplay(
                                         resource.throwable,
@@ -486,7 +482,7 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                 }
             } catch (e: Exception) {
                 AppLogger.e(this, "Failed to link Alexa skill account: $e", e)
-                uiState.updateResultState {
+                _uiState.updateResultState {
                     it.copy(errorData = buildErrorDisplay(e, "com.daldevio.android.call_type.link_alexa"))
                 }
             }
@@ -498,14 +494,14 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
      * cast, so a wrong type becomes null. A missing bundle or missing args both lead to a status
      * fetch.
      */
-    override fun restoreState(arguments: Bundle?) {
+    override fun handleArguments(arguments: Bundle?) {
         arguments
             ?.let { bundle ->
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    bundle.getParcelable("com.daldevio.android.key.bundle_args", AlexaSkillArgs::class.java)
+                    bundle.getParcelable("com.daldevio.android.key.bundle_args", AlexaDestination.AlexaSkillArgs::class.java)
                 } else {
                     @Suppress("DEPRECATION")
-                    bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? AlexaSkillArgs
+                    bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? AlexaDestination.AlexaSkillArgs
                 }
             }
             ?.let { bundleArgs ->
@@ -515,49 +511,49 @@ internal class AlexaSkillViewModel(application: Application) : BaseViewModel(app
                 // resuming a link.
                 if (appUri == null) {
                     AppLogger.i(this, "App link URI is null")
-                    fetchLinkStatus()
+                    getAlexaSkillStatus()
                 } else {
                     AppLogger.i(this, "App link URI received")
                     handleAppLinkUri(appLinkUri = appUri)
                 }
 
-            } ?: run { fetchLinkStatus() }
+            } ?: run { getAlexaSkillStatus() }
     }
 
     /**
      * Retries based on the state the UI reports, not the stored one. Init refreshes immediately,
      * and SkillLinked retries the unlink.
      */
-    fun onTryAgain(uiState: AlexaLinkState) {
+    fun retry(uiState: AlexaSkillUiState) {
         AppLogger.i(this, "On try again event with state $uiState")
 
         when (uiState) {
-            is AlexaLinkState.Init -> resetStateAfterDelay()
-            is AlexaLinkState.SkillLinked -> unlinkAlexa()
-            is AlexaLinkState.SkillUnlinked -> {
+            is AlexaSkillUiState.Init -> resetAfterDelay()
+            is AlexaSkillUiState.SkillLinked -> unlinkAlexa()
+            is AlexaSkillUiState.SkillUnlinked -> {
                 when (val workflowState = uiState.workflowState) {
-                    is AlexaAuthState.ObtainingResources -> fetchLinkResources()
-                    is AlexaAuthState.ObtainingAppCode -> {
+                    is AlexaLinkWorkflowState.ObtainingResources -> fetchLinkResources()
+                    is AlexaLinkWorkflowState.ObtainingPuraCode -> {
                         // Emits a fresh state with the same URL; this drops errorData and makes
                         // the UI reopen the step.
-                        this.uiState.update {
-                            AlexaLinkState.SkillUnlinked(
-                                AlexaAuthState.ObtainingAppCode(
-                                    workflowState.appAuthUrl
+                        this._uiState.update {
+                            AlexaSkillUiState.SkillUnlinked(
+                                AlexaLinkWorkflowState.ObtainingPuraCode(
+                                    workflowState.puraAuthUrl
                                 )
                             )
                         }
                     }
 
-                    is AlexaAuthState.ObtainingAlexaCode -> this.uiState.update {
-                        AlexaLinkState.SkillUnlinked(
-                            AlexaAuthState.ObtainingAlexaCode(
+                    is AlexaLinkWorkflowState.ObtainingAlexaCode -> this._uiState.update {
+                        AlexaSkillUiState.SkillUnlinked(
+                            AlexaLinkWorkflowState.ObtainingAlexaCode(
                                 workflowState.alexaAppUrl
                             )
                         )
                     }
 
-                    is AlexaAuthState.Linking -> linkAlexaSkill(
+                    is AlexaLinkWorkflowState.Linking -> linkAlexaSkill(
                         workflowState.alexaAuthCode,
                         workflowState.stateToValidate
                     )

@@ -23,7 +23,7 @@ internal class GetAlexaAppUrlUseCase(
      */
     override fun executeUseCase(requestValues: RequestValues?): ResponseValues {
         return ResponseValues(
-            alexaAppUrl = alexaRepository.getSavedAlexaAppUrl()
+            alexaAppUrl = alexaRepository.getSavedAlexaAppUrl()!!
         )
     }
 

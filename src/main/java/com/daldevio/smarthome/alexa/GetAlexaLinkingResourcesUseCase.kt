@@ -19,7 +19,7 @@ class GetAlexaLinkingResourcesUseCase(
      * Cold flow: the repository is only queried once the result is collected, and is queried again
      * on every collection.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> =
         flow {
             withRequestValues(requestValues) {
                 // Both arguments are plain Strings, so the Alexa URI must stay first and the Pura
@@ -27,7 +27,7 @@ class GetAlexaLinkingResourcesUseCase(
                 val alexaLinkingResources = alexaRepository.getAlexaLinkingResources(
                     it.alexaRedirectURI,
                     it.puraRedirectURI
-                )
+                )!!
 
                 emit(ResponseValues(alexaLinkingResources))
             }

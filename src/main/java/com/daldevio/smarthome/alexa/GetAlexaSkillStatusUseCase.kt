@@ -17,7 +17,7 @@ class GetAlexaSkillStatusUseCase(@ScopeId(name = "userSessionId") private val al
      * Nothing runs until collection, and each collection asks the repository again, so the link
      * status is never cached here.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> =
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> =
         flow {
             emit(
                 ResponseValues(

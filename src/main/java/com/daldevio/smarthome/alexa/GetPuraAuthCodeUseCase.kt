@@ -1,28 +1,25 @@
 package com.daldevio.smarthome.alexa
 
 import com.daldevio.base.utility.UseCase
-import unnamed.AlexaRepository
-import unnamed.ArgumentValidator
+import com.daldevio.datasources.repositories.AlexaRepository
+import org.koin.core.annotation.Factory
+import org.koin.core.annotation.ScopeId
 
-class GetPuraAuthCodeUseCase(private val alexaRepository: AlexaRepository) :
-    UseCase<UseCase.RequestValues, UseCase.ResponseValues>() {
+@Factory
+class GetPuraAuthCodeUseCase(
+    @ScopeId(name = "userSessionId") private val alexaRepository: AlexaRepository
+) : UseCase<GetPuraAuthCodeUseCase.RequestValues, GetPuraAuthCodeUseCase.ResponseValues>() {
 
-    abstract class GetPuraAuthCodeRequestValues : RequestValues
+    class RequestValues : UseCase.RequestValues
 
-    class GetPuraAuthCodeResponseValues(val puraAuthCode: String) : ResponseValues
+    class ResponseValues(val puraAuthCode: String) : UseCase.ResponseValues
 
     /**
-     * The values are only validated and never read. The code comes from the repository, so the
-     * typed overload is called with null.
+     * No request values are read. The code comes from the repository.
      */
-    override fun executeUseCase(values: RequestValues): ResponseValues {
-        ArgumentValidator.validate(values)
-        return getPuraAuthCode(null)
-    }
-
-    fun getPuraAuthCode(requestValues: GetPuraAuthCodeRequestValues?): GetPuraAuthCodeResponseValues {
-        return GetPuraAuthCodeResponseValues(
-            alexaRepository.getPuraAuthCode()
+    override fun executeUseCase(requestValues: RequestValues?): ResponseValues {
+        return ResponseValues(
+            alexaRepository.getSavedPuraAuthCode()!!
         )
     }
 

@@ -1,28 +1,25 @@
 package com.daldevio.smarthome.alexa
 
 import com.daldevio.base.utility.UseCase
-import unnamed.AlexaRepository
-import unnamed.ArgumentValidator
+import com.daldevio.datasources.repositories.AlexaRepository
+import org.koin.core.annotation.Factory
+import org.koin.core.annotation.ScopeId
 
-class GetPuraAuthUrlUseCase(private val alexaRepository: AlexaRepository) :
-    UseCase<UseCase.RequestValues, UseCase.ResponseValues>() {
+@Factory
+class GetPuraAuthUrlUseCase(
+    @ScopeId(name = "userSessionId") private val alexaRepository: AlexaRepository
+) : UseCase<GetPuraAuthUrlUseCase.RequestValues, GetPuraAuthUrlUseCase.ResponseValues>() {
 
-    abstract class GetPuraAuthUrlRequestValues : RequestValues
+    class RequestValues : UseCase.RequestValues
 
-    class GetPuraAuthUrlResponseValues(val puraAuthUrl: String) : ResponseValues
+    class ResponseValues(val puraAuthUrl: String) : UseCase.ResponseValues
 
     /**
-     * The values are only validated and never read. The URL comes from the repository, so the
-     * typed overload is called with null.
+     * No request values are read. The URL comes from the repository.
      */
-    override fun executeUseCase(values: RequestValues): ResponseValues {
-        ArgumentValidator.validate(values)
-        return getPuraAuthUrl(null)
-    }
-
-    fun getPuraAuthUrl(requestValues: GetPuraAuthUrlRequestValues?): GetPuraAuthUrlResponseValues {
-        return GetPuraAuthUrlResponseValues(
-            alexaRepository.getPuraAuthUrl()
+    override fun executeUseCase(requestValues: RequestValues?): ResponseValues {
+        return ResponseValues(
+            alexaRepository.getSavedPuraAuthUrl()!!
         )
     }
 

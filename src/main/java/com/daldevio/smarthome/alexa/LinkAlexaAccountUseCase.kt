@@ -17,13 +17,13 @@ class LinkAlexaAccountUseCase(
      * Cold flow: linkAlexa runs on each collection. The single ResponseValues is emitted only
      * after it returns, so a throw reaches the collector with nothing emitted.
      */
-    override fun executeUseCase(requestValues: RequestValues): Flow<ResponseValues> {
+    override fun executeUseCase(requestValues: RequestValues?): Flow<ResponseValues> {
         return flow {
-            withRequestValues(requestValues) {
+            withRequestValues(requestValues) { request ->
                 // All five arguments are Strings, so a swapped position still compiles. This
                 // order, not the field order of RequestValues, must match linkAlexa's parameters.
                 alexaRepository.linkAlexa(
-                    puraAuthCode, alexaAuthCode, alexaRedirectURI, puraRedirectURI, stateToValidate
+                    request.puraAuthCode, request.alexaAuthCode, request.alexaRedirectURI, request.puraRedirectURI, request.stateToValidate
                 )
                 emit(ResponseValues())
             }

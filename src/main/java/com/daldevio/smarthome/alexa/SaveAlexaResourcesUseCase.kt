@@ -14,8 +14,8 @@ class SaveAlexaResourcesUseCase(
      * Runs synchronously, and failures from saveAlexaResource reach the caller. The repository
      * comes from the "userSessionId" scope, so the values are saved for that session.
      */
-    override fun executeUseCase(requestValues: RequestValues): ResponseValues = withRequestValues(requestValues) {
-        alexaRepository.saveAlexaResource(puraAuthUrl, alexaAppUrl, state)
+    override fun executeUseCase(requestValues: RequestValues?): ResponseValues = withRequestValues(requestValues) { request ->
+        alexaRepository.saveAlexaResource(request.puraAuthUrl, request.alexaAppUrl, request.state)
         ResponseValues()
     }
 

@@ -14,8 +14,8 @@ class SavePuraAuthCodeUseCase(
      * Code and state are saved together in one call. The empty ResponseValues only signals that
      * savePuraAuthCode returned without throwing.
      */
-    override fun executeUseCase(requestValues: RequestValues): ResponseValues = withRequestValues(requestValues) {
-        alexaRepository.savePuraAuthCode(puraAuthCode, stateToValidate)
+    override fun executeUseCase(requestValues: RequestValues?): ResponseValues = withRequestValues(requestValues) { request ->
+        alexaRepository.savePuraAuthCode(request.puraAuthCode, request.stateToValidate)
         ResponseValues()
     }
 

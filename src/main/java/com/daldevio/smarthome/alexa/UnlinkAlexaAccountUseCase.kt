@@ -16,7 +16,7 @@ class UnlinkAlexaAccountUseCase(
      * Cold flow: unlinkAlexa runs on each collection, then the ResponseValues singleton is emitted
      * once. requestValues is ignored because RequestValues carries no data.
      */
-    override fun executeUseCase(requestValues: RequestValues) = flow {
+    override fun executeUseCase(requestValues: RequestValues?) = flow {
         alexaRepository.unlinkAlexa()
         emit(ResponseValues)
     }

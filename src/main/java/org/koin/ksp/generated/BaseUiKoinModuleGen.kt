@@ -25,7 +25,7 @@ import org.koin.dsl.module
 /**
  * Each call returns a new Module, since the property below rebuilds it on every read.
  */
-fun BaseUiKoinModule.getModule(): Module {
+internal fun BaseUiKoinModule.getModule(): Module {
     return com_daldevio_baseui_di_BaseUiKoinModule
 }
 

@@ -11,7 +11,7 @@ import com.daldevio.base.analytics.AppRatingAction
 import com.daldevio.base.analytics.AppRatingUpdated
 import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 import unnamed.AppRatingViewModel
-import unnamed.RatingStrings
+import com.daldevio.android.R.string as RatingStrings
 import unnamed.ef6
 import unnamed.kc6
 import unnamed.nt4

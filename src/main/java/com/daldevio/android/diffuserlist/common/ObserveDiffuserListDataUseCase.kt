@@ -20,7 +20,9 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.t1a
+import io.reactivex.Flowable
+import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.rx3.asFlow
 import java.util.concurrent.TimeUnit
 
 @Factory
@@ -47,15 +49,15 @@ class ObserveDiffuserListDataUseCase constructor(
     private fun observeHomeDiffusers(vararg diffuserModels: DiffuserModel): Flow<List<Diffuser>> {
         return deviceStateRepository
             .observeDiffusers(*diffuserModels)
-            .X(RxSchedulers.io)
-            .b0(t1a.e0(60000L, TimeUnit.MILLISECONDS, RxSchedulers.io), { t1a.H() })
-            .e(RxSchedulers.applyFlowableIoSchedulers())
-            .g0()
+            .subscribeOn(RxSchedulers.io)
+            .timeout(Flowable.timer(60000L, TimeUnit.MILLISECONDS, RxSchedulers.io)) { Flowable.never<Long>() }
+            .compose(RxSchedulers.applyFlowableIoSchedulers())
+            .onBackpressureLatest()
             .asFlow()
     }
 
     override fun executeUseCase(requestValues: ObserveDiffuserListRequest?): Flow<ObserveDiffuserListResponse> {
-        return networkStateObserver.observeNetworkConnectionState()
+        return networkStateObserver.observeNetworkConnectionState().asFlow()
             .transformLatest {
                 emitAll(
                     if (it) observeDiffusers()

@@ -14,12 +14,12 @@ class SetDevicePositionUseCase constructor(
 ) : FlowUseCase<SetDevicePositionUseCase.SetDevicePositionRequest,
         SetDevicePositionUseCase.SetDevicePositionResponse>() {
 
-    override fun executeUseCase(requestValues: SetDevicePositionRequest): Flow<SetDevicePositionResponse> =
+    override fun executeUseCase(requestValues: SetDevicePositionRequest?): Flow<SetDevicePositionResponse> =
         flow {
             withRequestValues(requestValues) {
                 // The response is emitted only after this call returns. If it throws, the flow
                 // fails and nothing is emitted.
-                deviceSetupRepository.setDevicePosition(deviceId, position)
+                deviceSetupRepository.setDevicePosition(it.deviceId, it.position)
                 emit(SetDevicePositionResponse())
             }
         }

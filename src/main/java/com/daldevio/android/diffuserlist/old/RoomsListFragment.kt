@@ -62,9 +62,9 @@ import unnamed.DeviceItemViewModel
 import unnamed.DeviceListListener
 import unnamed.DeviceUpdateState
 import unnamed.DialogResult
-import unnamed.DialogStrings
-import unnamed.DiffuserListIds
-import unnamed.Dimens
+import com.daldevio.android.R.string as DialogStrings
+import com.daldevio.android.R.id as DiffuserListIds
+import com.daldevio.android.R.dimen as Dimens
 import unnamed.EventObserver
 import unnamed.Fonts
 import unnamed.FragmentRoomsListBinding
@@ -80,8 +80,8 @@ import unnamed.RunningController
 import unnamed.ScheduleController
 import unnamed.SchedulerViewModel
 import unnamed.StringTemplates
-import unnamed.Strings
-import unnamed.TextDimens
+import com.daldevio.android.R.string as Strings
+import com.daldevio.android.R.dimen as TextDimens
 import unnamed.TimerController
 import unnamed.WearingTimeInfoArgs
 import unnamed.WebSocketConnectionStatus

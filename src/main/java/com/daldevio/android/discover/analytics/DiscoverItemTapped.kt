@@ -11,9 +11,9 @@ class DiscoverItemTapped(
     identifier: String,
     description: String
 ) : DefaultButtonTappedEvent(
-    screen = DiscoverScreen(),
+    source = DiscoverScreen(),
     buttonText = buttonText,
-    properties = mapOf(
+    customProperties = mapOf(
         "description" to description,
         "identifier" to identifier
     )

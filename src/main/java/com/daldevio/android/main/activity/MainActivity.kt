@@ -59,7 +59,7 @@ import unnamed.AppTheme
 import unnamed.AuthNavigator
 import unnamed.BaseLayouts
 import unnamed.CarDiffuserNavigator
-import unnamed.CarDiffuserStrings
+import com.daldevio.android.R.string as CarDiffuserStrings
 import unnamed.DeviceControlNavigator
 import unnamed.DeviceSetupNavigator
 import unnamed.DiffuserSelectionViewModel
@@ -69,7 +69,7 @@ import unnamed.HomeSetupNavigator
 import unnamed.MainNavigator
 import unnamed.SchedulesNavigator
 import unnamed.SettingsNavigator
-import unnamed.SettingsStrings
+import com.daldevio.android.R.string as SettingsStrings
 import unnamed.SmartHomeNavigator
 import unnamed.SurveyNavigator
 import unnamed.ToolbarIndicator

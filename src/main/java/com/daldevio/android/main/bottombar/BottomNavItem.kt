@@ -5,7 +5,7 @@ import androidx.compose.runtime.Immutable
 import com.daldevio.base.featureflags.FeatureFlags
 import kotlinx.parcelize.Parcelize
 import unnamed.R
-import unnamed.SharedDrawables
+import unnamed.R.drawable as SharedDrawables
 
 @Immutable
 sealed class BottomNavItem(

@@ -2,9 +2,9 @@ package com.daldevio.android.main.bottombar
 
 import android.content.Context
 import android.util.AttributeSet
-import unnamed.os0
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
-class CustomBottomNavView(context: Context, attrs: AttributeSet?) : os0(context, attrs) {
+class CustomBottomNavView(context: Context, attrs: AttributeSet?) : BottomNavigationView(context, attrs) {
 
     /**
      * The bar accepts at most six items.

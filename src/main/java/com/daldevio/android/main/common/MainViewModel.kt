@@ -40,7 +40,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.BottomNavResolver
-import unnamed.GlobalStrings
+import com.daldevio.android.R.string as GlobalStrings
 import unnamed.TimedGettingStartedWithPuraUIManager
 
 @KoinViewModel
@@ -123,7 +123,7 @@ class MainViewModel(
         // Only one pending view is offered at a time. The next one is emitted only after
         // onPendingViewHandled sets the flag back to true.
         if (isPendingViewHandled) {
-            taskManager.launch(dispatcher = LocalDispatchers.IO) {
+            taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
                 delay(delayMillis)
                 // With an empty queue, _pendingView is reset to null so collectors stop showing
                 // anything.
@@ -222,7 +222,7 @@ class MainViewModel(
                 val currentTime = Date().time // current time in millis
 
                 val timeFromNotificationPermissionRequest =
-                    currentTime - preferences.getNotificationPermissionTime()
+                    currentTime - preferences.notificationPermissionTime
 
                 // The prompt is due again once more than one day (86,400,000 ms) has passed since
                 // the time stored by notificationPermissionRequested.
@@ -258,7 +258,7 @@ class MainViewModel(
 
         // Unrecognised tab strings are dropped, and the remote order is kept.
         tabSequence.forEach {
-            BottomNavItem.fromString(it)?.let { navItem ->
+            BottomNavItem.fromTab(it)?.let { navItem ->
                 items.add(navItem)
             }
         }
@@ -267,15 +267,15 @@ class MainViewModel(
     }
 
     private fun observeDeveloperOptionsFeatureFlag() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
-            FeatureFlags.Remote.isDeveloperOptionsEnabled().collectLatest {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+            FeatureFlags.Remote.isDeveloperOptionsEnabled.collectLatest {
                 isDeveloperOptionsModeEnabled = it
             }
         }
     }
 
     private fun observeTabBarSequenceFeatureFlag() {
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             FeatureFlags.Remote.getTabBarSequenceObservable().collectLatest { tabSequence ->
                 val navItems = mapTabBarSequenceToBottomNavItems(tabSequence)
                 _bottomNavBarUiState.update { currentState ->
@@ -305,7 +305,7 @@ class MainViewModel(
 
     private fun showTutorial() {
         // The tutorial is queued only until the intro is marked as shown.
-        if (preferences.getIntroAlreadyShown()) return
+        if (preferences.introAlreadyShown) return
 
         addPendingView(PendingView.TUTORIAL)
         checkPendingViews()
@@ -330,14 +330,14 @@ class MainViewModel(
                             it.throwable
                         )
                         handleErrorWithOkDialog(
-                            headerStringRes = GlobalStrings.global_oh_no,
-                            errorMessageStringRes = GlobalStrings.error_something_went_wrong,
+                            title = GlobalStrings.global_oh_no,
+                            message = GlobalStrings.error_something_went_wrong,
                         )
                     }
 
                     is Value<ObserveDiffuserMainDataUseCase.DiffuserMainDataResponseValues> -> {
                         val responseValues = it.responseValues
-                        val isNetworkConnected = responseValues.isLoaded
+                        val isNetworkConnected = responseValues.loaded
                         this@MainViewModel._isNetworkConnected.update { isNetworkConnected }
                         // Diffuser data is processed only when isLoaded is true; otherwise only
                         // the connectivity flag changes.
@@ -419,7 +419,7 @@ class MainViewModel(
     }
 
     fun isTutorialAlreadyShown(): Boolean {
-        return preferences.getIntroAlreadyShown()
+        return preferences.introAlreadyShown
     }
 
     /**
@@ -427,7 +427,7 @@ class MainViewModel(
      */
     fun notificationPermissionRequested() {
         // Read back by shouldShowNotificationPermission to space out prompts.
-        preferences.setNotificationPermissionTime(Date().time)
+        preferences.notificationPermissionTime = Date().time
     }
 
     fun onDetectedSmartVialHandled(checkNewDetections: Boolean) {
@@ -478,7 +478,7 @@ class MainViewModel(
     }
 
     fun setTutorialAlreadyShown() {
-        preferences.setIntroAlreadyShown(true)
+        preferences.introAlreadyShown = true
     }
 
     override fun handleArguments(arguments: Bundle?) {

@@ -35,7 +35,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppRatingViewModel
 import unnamed.AppTheme
 import unnamed.DialogHelper
-import unnamed.Drawables
+import com.daldevio.android.R.drawable as Drawables
 import unnamed.EventObserver
 import unnamed.HomeViewModel
 import unnamed.MainPresenter

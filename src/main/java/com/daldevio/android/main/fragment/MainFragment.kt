@@ -52,7 +52,7 @@ import com.qualtrics.digital.Qualtrics
 import eightbitlab.com.blurview.BlurView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppRatingViewModel
-import unnamed.DrawableIds
+import com.daldevio.android.R.drawable as DrawableIds
 import unnamed.EventObserver
 import unnamed.FragmentMainBinding
 import unnamed.MainActivityViewModel
@@ -63,7 +63,7 @@ import unnamed.NavigationEvent
 import unnamed.NavigationHelper
 import unnamed.PermissionHelper
 import unnamed.SmartVialData
-import unnamed.StringIds
+import com.daldevio.android.R.string as StringIds
 import unnamed.ToolbarIndicator
 
 class MainFragment : BaseParentFragment<MainViewModel, MainFragmentListener>(), PermissionHelper.PermissionCallbacks {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.baseui.navigation.DeepLinkParser
 import kotlinx.parcelize.Parcelize
-import unnamed.DeepLinkAction
+import com.daldevio.baseui.navigation.DeepLinkAction
 import unnamed.DiffusersDeepLink
 
 /**
@@ -21,7 +21,7 @@ sealed class MainDLAction private constructor(
     /**
      * Deep Link parser for the main application DL scheme.
      */
-    companion object MainDLParser : DeepLinkParser {
+    companion object MainDLParser : DeepLinkParser<MainDLAction> {
         private const val LEGACY_DL_SETUP = "setup"
         private const val LEGACY_DL_SETUP_2 = "pages"
         private const val DL_SHOP = "shop"
@@ -36,7 +36,7 @@ sealed class MainDLAction private constructor(
          * Dispatch uses only the first path segment. A null uri, a uri with no path segments or an
          * unknown first segment gives null.
          */
-        override fun fromDeepLink(uri: Uri?): MainDLAction? = uri
+        override fun fromDeepLink(uri: Uri): MainDLAction? = uri
             ?.let { safeUri ->
                 when (safeUri.pathSegments.firstOrNull()) {
                     // Both legacy setup paths open diffusers with the whole uri as payload and

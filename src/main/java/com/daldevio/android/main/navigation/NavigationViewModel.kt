@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
-import unnamed.ResolvedViewModel
+import androidx.lifecycle.ViewModel as ResolvedViewModel
 import unnamed.Routes
 
 // Emits navigation commands and caches the current destination route,

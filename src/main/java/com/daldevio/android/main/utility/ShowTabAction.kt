@@ -3,7 +3,7 @@ package com.daldevio.android.main.utility
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import unnamed.BundleUtils
+import androidx.core.os.bundleOf
 
 /**
  * tab is a fixed index per subclass: diffusers 0, shop 1, deliveries 2, settings 4.
@@ -78,7 +78,7 @@ sealed class ShowTabAction(
         val subSection: String?
     ) : ShowTabAction(
         0, DeeplinkPayload(
-            BundleUtils.bundleOf(
+            bundleOf(
                 TabSection.DIFFUSERS.value to subSection
             ), false
         )
@@ -107,7 +107,7 @@ sealed class ShowTabAction(
         val subSection: String?
     ) : ShowTabAction(
         4, DeeplinkPayload(
-            BundleUtils.bundleOf(
+            bundleOf(
                 TabSection.SETTINGS.value to subSection
             ), false
         )

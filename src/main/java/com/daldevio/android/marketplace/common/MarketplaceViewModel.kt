@@ -24,7 +24,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.ErrorCodeMapper
-import unnamed.GlobalStrings
+import com.daldevio.android.R.string as GlobalStrings
 
 /**
  * Holds the Shop and Deliveries tab states. Every path sets both tabs together, so the two flows
@@ -98,7 +98,7 @@ class MarketplaceViewModel(
 
                             is Fail -> {
                                 AppLogger.e(
-                                    instance = this@MarketplaceViewModel,
+                                    loggable = this@MarketplaceViewModel,
                                     message = "Network connection observation error"
                                 )
                                 _shopWebViewUiState.update { WebViewUiState.Blank }
@@ -152,7 +152,7 @@ class MarketplaceViewModel(
                 handleError(GlobalStrings.global_connection_error_offline)
             }
 
-            ErrorCodeMapper.isPlainException(throwable) -> {
+            !ErrorCodeMapper.isRestError(throwable) -> {
                 handleError(throwable.message)
                 // Every failure other than offline falls back to default URLs, so the tabs still
                 // show a page.

@@ -150,9 +150,9 @@ fun ScentProfileEmptyScreen(
         FilledButton(
             onClick = onTakeFragranceQuiz,
             size = ButtonSize.Custom(
-                fillMaxWidth = true
+                wrapWidth = false
             ),
-            leftPadding = PuraTheme.globalDimens.paddingNone,
+            horizontalPadding = PuraTheme.globalDimens.paddingNone,
             modifier = Modifier
                 .constrainAs(button) {
                     bottom.linkTo(parent.bottom)

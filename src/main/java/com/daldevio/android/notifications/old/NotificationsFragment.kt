@@ -8,36 +8,23 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
+import androidx.compose.material.Scaffold as PagerScaffold
+import com.daldevio.android.notifications.NotificationsViewModel
 import com.daldevio.baseui.fragment.BaseChildFragment
-import unnamed.AppBarWithBack
-import unnamed.AppTheme
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ContentCardsScreen
-import unnamed.IndicatorType
-import unnamed.NotificationCenterViewModel
-import unnamed.NotificationsState
-import unnamed.PagerScaffold
-import unnamed.PuraTheme
+import unnamed.MainNavigator
 import unnamed.StringResources
-import unnamed.componentScope
-import unnamed.obtainViewModel
 
-class NotificationsFragment : BaseChildFragment<NotificationCenterViewModel, NotificationsState>() {
+class NotificationsFragment : BaseChildFragment<NotificationsViewModel, MainNavigator>() {
 
     companion object Factory{
         fun create() = NotificationsFragment()
     }
 
-    // Resolved on first access from this fragment's view model store and scope.
-    override val viewModel: NotificationCenterViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        obtainViewModel(
-            NotificationCenterViewModel::class,
-            viewModelStore,
-            extras = defaultViewModelCreationExtras,
-            qualifier = null,
-            scope = componentScope(this),
-            parameters = null
-        )
-    }
+    override val viewModel: NotificationsViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -51,13 +38,12 @@ class NotificationsFragment : BaseChildFragment<NotificationCenterViewModel, Not
                 PuraTheme {
                     PagerScaffold(
                         topBar = {
-                            AppBarWithBack(
+                            TopNavigationBar(
                                 title = stringResource(StringResources.title_notifications),
-                                indicatorType = IndicatorType.INDICATOR_BACK,
-                                onClick = { requireActivity().onBackPressed() }
+                                onBackClick = { requireActivity().onBackPressed() }
                             )
                         },
-                        backgroundColor = AppTheme.colors.backgroundA,
+                        backgroundColor = PuraTheme.colors.background,
                     ) {
                         // fillMaxSize makes the card list take all the space the scaffold gives
                         // below the top bar.

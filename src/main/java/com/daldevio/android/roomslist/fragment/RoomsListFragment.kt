@@ -58,24 +58,24 @@ import unnamed.DeviceListItemViewModel
 import unnamed.DeviceUpdateState
 import unnamed.DevicesAdapter
 import unnamed.DevicesTouchCallback
-import unnamed.DialogStrings
+import com.daldevio.android.R.string as DialogStrings
 import unnamed.EventObserver
 import unnamed.MainNavigationViewModel
 import unnamed.PaletteColors
 import unnamed.PlaceholderIds
-import unnamed.RoomsDimens
-import unnamed.RoomsIds
+import com.daldevio.android.R.dimen as RoomsDimens
+import com.daldevio.android.R.id as RoomsIds
 import unnamed.RoomsListAction
 import unnamed.RoomsListBinding
 import unnamed.RoomsListNavigator
 import unnamed.RoomsListViewModel
-import unnamed.RoomsMenus
-import unnamed.RoomsStrings
+import com.daldevio.android.R.menu as RoomsMenus
+import com.daldevio.android.R.string as RoomsStrings
 import unnamed.RunningController
 import unnamed.ScheduleController
 import unnamed.ScreenAnimation
 import unnamed.SetupVideoViewModel
-import unnamed.TextDimens
+import com.daldevio.android.R.dimen as TextDimens
 import unnamed.ThemeColors
 import unnamed.TimerController
 import unnamed.TypefaceLoader

@@ -44,6 +44,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withLink
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.ButtonDefaults
 import com.daldevio.base.analytics.ScreenEvents.AccountScreenEvent
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.designsystem.components.AnalyticsScreenLog
@@ -56,13 +57,13 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import unnamed.DesignDimens
-import unnamed.DesignDrawables
-import unnamed.GlobalStrings
-import unnamed.LocalAnalyticsLogger
-import unnamed.SettingsDimens
-import unnamed.SettingsDrawables
-import unnamed.SettingsStrings
+import com.daldevio.android.R.dimen as DesignDimens
+import com.daldevio.android.R.drawable as DesignDrawables
+import com.daldevio.android.R.string as GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
+import com.daldevio.android.R.dimen as SettingsDimens
+import com.daldevio.android.R.drawable as SettingsDrawables
+import com.daldevio.android.R.string as SettingsStrings
 
 @Composable
 fun AccountSettingsScreen(
@@ -84,8 +85,8 @@ fun AccountSettingsScreen(
             containerColor = PuraTheme.colors.background,
             content = { contentPadding ->
                 StatefulComposeLayout(
-                    viewModel = viewModel,
-                    screenStateValues = mapOf(
+                    stateController = viewModel,
+                    stateContents = mapOf(
                         ScreenStateDefaults.screenStateContent to @Composable {
                             Column(
                                 modifier = Modifier.padding(contentPadding),
@@ -134,7 +135,7 @@ private fun AccountContent(
         horizontalAlignment = Alignment.Start
     ) {
         TopNavigationBar(
-            onBackPressed = onBackPressed,
+            onBackClick = onBackPressed,
             title = stringResource(SettingsStrings.fragment_settings_account)
         )
         // The modifier passed in applies to this inner column, not the outer one. weight with fill
@@ -222,7 +223,7 @@ private fun DeleteAccountConfirmationDialog(
     onDismiss: () -> Unit
 ) {
     PuraDialogBox(
-        onDismiss = onDismiss
+        onDismissRequest = onDismiss
     ) {
         // End alignment puts the close icon at the trailing edge, above the start-aligned body.
         Column(
@@ -277,7 +278,7 @@ private fun DeleteAccountConfirmationDialog(
                     modifier = Modifier.semantics {
                         this.contentDescription = deleteButtonDescription
                     },
-                    elevation = 0.dp
+                    elevation = ButtonDefaults.buttonElevation(defaultElevation = 0.dp)
                 ) {
                     // The visible label and the accessibility description come from different
                     // string resources.
@@ -292,7 +293,7 @@ private fun DeleteAccountConfirmationDialog(
                         this.contentDescription = cancelButtonDescription
                     },
                     onClick = onDismiss,
-                    elevation = 0.dp
+                    elevation = ButtonDefaults.buttonElevation(defaultElevation = 0.dp)
                 ) {
                     // The visible label reuses the same string as the accessibility description.
                     Text(stringResource(id = GlobalStrings.cd_global_btn_cancel))

@@ -23,11 +23,11 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.GlobalStrings
-import unnamed.getErrorInfo
+import com.daldevio.android.R.string as GlobalStrings
+import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.getErrorMessage
 import unnamed.isConnectionError
-import unnamed.shouldHandleAsRestError
+import unnamed.ErrorCodeMapper.hasRestErrorInfo
 
 @KoinViewModel
 class AccountSettingsViewModel(
@@ -45,12 +45,12 @@ class AccountSettingsViewModel(
         // others show only the throwable's message.
         when (isConnectionError(throwable)) {
             true -> {
-                when (shouldHandleAsRestError(
+                when (hasRestErrorInfo(
                     throwable,
                     resourceProvider = resourceProvider
                 )) {
                     true -> handleRestErrorInfo(
-                        getErrorInfo(
+                        getRestErrorInfo(
                             throwable,
                             resourceProvider = resourceProvider
                         )
@@ -80,7 +80,7 @@ class AccountSettingsViewModel(
                     AppLogger.i(
                         this@AccountSettingsViewModel,
                         "User signed out after account deletion",
-                        tag = "signOutUser"
+                        functionName = "signOutUser"
                     )
                 }.onFail { throwable ->
                     AppLogger.e(
@@ -107,7 +107,7 @@ class AccountSettingsViewModel(
                 deleteAccountUseCase.run(
                     DeleteAccountUseCase.DeleteAccountRequest(
                         email = user.email.orEmpty(),
-                        firebaseUid = user.firebaseUserId.orEmpty(),
+                        firebaseUserId = user.firebaseUserId.orEmpty(),
                         puraUserId = user.puraUserId.orEmpty()
                     )
                 ).collectLatest { useCaseStatus ->

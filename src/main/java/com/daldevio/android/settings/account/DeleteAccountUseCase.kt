@@ -24,7 +24,7 @@ class DeleteAccountUseCase(@param:ScopeId(name = "userSessionId") private val us
 
   class DeleteAccountResponse : UseCase.ResponseValues
 
-  override fun executeUseCase(requestValues: DeleteAccountRequest): Flow<DeleteAccountResponse> =
+  override fun executeUseCase(requestValues: DeleteAccountRequest?): Flow<DeleteAccountResponse> =
       flow {
         withRequestValues(requestValues) { request ->
           userRepository.deleteAccount(request.email, request.firebaseUserId, request.puraUserId)

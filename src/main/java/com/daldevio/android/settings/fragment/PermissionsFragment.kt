@@ -27,7 +27,7 @@ import unnamed.PermissionManager
 import unnamed.PermissionStatus
 import unnamed.PermissionsNavigator
 import unnamed.PermissionsViewModel
-import unnamed.SettingsStrings
+import com.daldevio.android.R.string as SettingsStrings
 import unnamed.ToolbarIndicator
 
 /**

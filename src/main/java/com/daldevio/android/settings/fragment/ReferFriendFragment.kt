@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.FragmentReferFriendBinding
 import unnamed.ReferFriendNavigator
 import unnamed.ReferFriendViewModel
-import unnamed.SettingsStrings
+import com.daldevio.android.R.string as SettingsStrings
 import unnamed.ToolbarIndicator
 import unnamed.bundleOf
 

@@ -28,7 +28,7 @@ import unnamed.SettingsListener
 import unnamed.SettingsNavigator
 import unnamed.SettingsOption
 import unnamed.SettingsViewModel
-import unnamed.Strings
+import com.daldevio.android.R.string as Strings
 import unnamed.WhatsNewVersionCheck
 import unnamed.componentScope
 import unnamed.obtainViewModel

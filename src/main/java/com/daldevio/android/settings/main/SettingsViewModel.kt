@@ -38,24 +38,24 @@ class SettingsViewModel(application: Application) : BaseViewModel(application) {
 
     private fun observeAlexaSkillFlag() {
         taskManager.launch {
-            FeatureFlags.Remote.isLinkToAlexaOptionEnabled().collectLatest { enabled ->
-                _uiState.update { it.copy(isAlexaSkillEnabled = enabled) }
+            FeatureFlags.Remote.isLinkToAlexaOptionEnabled.collectLatest { enabled ->
+                _uiState.update { it.copy(alexaEnabled = enabled) }
             }
         }
     }
 
     private fun observeDeveloperOptionsFlag() {
         taskManager.launch {
-            FeatureFlags.Remote.isDeveloperOptionsEnabled().collectLatest { enabled ->
-                _uiState.update { it.copy(isDeveloperOptionsEnabled = enabled) }
+            FeatureFlags.Remote.isDeveloperOptionsEnabled.collectLatest { enabled ->
+                _uiState.update { it.copy(developerEnabled = enabled) }
             }
         }
     }
 
     private fun observeNotificationCenterFeatureFlag() {
         taskManager.launch {
-            FeatureFlags.Remote.isNotificationCenterEnabled().collectLatest { enabled ->
-                _uiState.update { it.copy(isNotificationCenterEnabled = enabled) }
+            FeatureFlags.Remote.isNotificationCenterEnabled.collectLatest { enabled ->
+                _uiState.update { it.copy(notificationsEnabled = enabled) }
             }
         }
     }
@@ -70,7 +70,7 @@ class SettingsViewModel(application: Application) : BaseViewModel(application) {
                 preferences.isNotificationsBannerVisible &&
                 !KnownPermissions.isNotificationsPermitted(getApplication<Application>())
         _uiState.update {
-            it.copy(isNotificationsBannerVisible = bannerVisible)
+            it.copy(isPermissionBannerVisible = bannerVisible)
         }
     }
 
@@ -79,7 +79,7 @@ class SettingsViewModel(application: Application) : BaseViewModel(application) {
      */
     fun dismissNotificationsBanner() {
         preferences.isNotificationsBannerVisible = false
-        _uiState.update { it.copy(isNotificationsBannerVisible = false) }
+        _uiState.update { it.copy(isPermissionBannerVisible = false) }
     }
 
     fun processDeepLinkAction(openSettingsDLAction: MainDLAction.OpenSettings?) {

@@ -57,11 +57,11 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.CommonDrawables
-import unnamed.DimensionRes
-import unnamed.GlobalStrings
-import unnamed.IconDrawables
-import unnamed.StringRes
+import com.daldevio.android.R.drawable as CommonDrawables
+import com.daldevio.android.R.dimen as DimensionRes
+import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R.drawable as IconDrawables
+import com.daldevio.android.R.string as StringRes
 
 fun onCameraClick(onItemClick: (PermissionType) -> Unit) {
     onItemClick(PermissionType.CAMERA)
@@ -582,7 +582,7 @@ fun PermissionsScreenContent(
         // Header
         TopNavigationBar(
             title = stringResource(StringRes.title_permissions),
-            onBack = onBack
+            onBackClick = onBack
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 

@@ -149,7 +149,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
         // must still be created.
         if (onboardedCarProDiffuserIds.size > carPros.size) {
             return true
-        } else if (!carPros.map { it.diffuserId }.containsAll(onboardedCarProDiffuserIds)) {
+        } else if (!carPros.map { it.getDiffuserId() }.containsAll(onboardedCarProDiffuserIds)) {
             return true
         }
 

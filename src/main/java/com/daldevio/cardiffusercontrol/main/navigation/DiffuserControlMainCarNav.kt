@@ -16,10 +16,9 @@ import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import com.daldevio.usersession.UserSessionScope
 import unnamed.DiffuserHomeDestination
-import unnamed.DiffuserModelContext
-import unnamed.FragranceInsertDestination
+import com.daldevio.cardiffusercontrol.utility.SwapFragranceActionType
+import unnamed.CarControlFlow
 import unnamed.LocalCarControlFlow
-import unnamed.localImmersiveContext
 
 /**
  * Builds the car diffuser control graph for one diffuserId. Both destinations share the passed
@@ -62,7 +61,7 @@ fun NavGraphBuilder.diffuserControlMainCar(
                 // callbacks, so navigation stays the same whichever screen is shown.
                 if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
                     CompositionLocalProvider(
-                        localImmersiveContext provides DiffuserModelContext(
+                        LocalCarControlFlow provides CarControlFlow(
                             LocalCarControlFlow.current.diffuserType,
                             diffuserId,
                         ),
@@ -76,7 +75,11 @@ fun NavGraphBuilder.diffuserControlMainCar(
                                 val args = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.SwapFragranceArgs(swapFragranceActionType = swapFragranceActionType)
                                 navController.navigate(DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.getDestination(args))
                             },
-                            navigateToInsertNewFragrance = { navController.navigate(FragranceInsertDestination.getDestination(FragranceInsertDestination.Args(fromDiffuserControlGuarded = true))) },
+                            // The control graph's insert-fragrance destination is the swap screen in its insert mode.
+                            navigateToInsertNewFragrance = {
+                                val args = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.SwapFragranceArgs(swapFragranceActionType = SwapFragranceActionType.INSERT_FRAGRANCE)
+                                navController.navigate(DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.getDestination(args))
+                            },
                             carDiffuserController,
                             diffuserId,
                             actionOnInitialConnection = actionOnInitialConnection,
@@ -84,15 +87,19 @@ fun NavGraphBuilder.diffuserControlMainCar(
                     }
                 } else {
                     DiffuserControlMainCarScreen(
-                        onLeaveDiffuserControl = { navigator?.leaveCarDiffuserControl(); carDiffuserController.setIsCallActionOnInitialRedirectReady(true) },
-                        onDiffuserHomeClicked = { navController.navigate(DiffuserHomeDestination.route) },
-                        navigateToSwapFragrance = { swapFragranceActionType ->
+                        leaveDiffuserController = { navigator?.leaveCarDiffuserControl(); carDiffuserController.setIsCallActionOnInitialRedirectReady(true) },
+                        onSettingsIconClicked = { navController.navigate(DiffuserHomeDestination.route) },
+                        onSwapFragrance = { swapFragranceActionType ->
                             val args = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.SwapFragranceArgs(swapFragranceActionType = swapFragranceActionType)
                             navController.navigate(DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.getDestination(args))
                         },
-                        navigateToInsertNewFragrance = { navController.navigate(FragranceInsertDestination.getDestination(FragranceInsertDestination.Args(fromDiffuserControlGuarded = true))) },
-                        carDiffuserController,
-                        diffuserId,
+                        // The info screen starts the update it finds while this flag is set.
+                        onUpdateNowClicked = {
+                            carDiffuserController.updateStartFirmwareUpdateState(true)
+                            navController.navigate(DiffuserHomeDestination.SubDestinations.DiffuserInfo.route)
+                        },
+                        carDiffuserController = carDiffuserController,
+                        diffuserID = diffuserId,
                         actionOnInitialConnection = actionOnInitialConnection,
                     )
                 }
@@ -114,11 +121,11 @@ fun NavGraphBuilder.diffuserControlMainCar(
                         .getOrCreateCarConnectionManager(diffuserId)
 
                 DiffuserSwapFragranceCarScreen(
-                    swapFragranceActionType = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.parseArgs(
+                    initialSwapFragranceActionType = DiffuserControlCarDestination.SubDestinations.SwapFragranceDestination.parseArgs(
                         backStackEntry
                     ).swapFragranceActionType,
-                    navigateBack = { navController.d0() },
-                    carDiffuserController
+                    onNavigateBack = { navController.popBackStack() },
+                    carDiffuserController = carDiffuserController
                 )
             }
         }

@@ -15,7 +15,7 @@ import unnamed.ConnectionLostRestartSetupSheet
 @Composable
 internal fun RestartSetupErrorSheetDialog(onLeaveSetup: () -> Unit, logEvent: (AnalyticsEvent) -> Unit) {
 	// Starts hidden with half-expanded skipped, so show() opens the sheet fully.
-	val sheetState = rememberModalBottomSheetStateWrapper(ModalBottomSheetValue.Hidden, isSkipHalfExpanded = true)
+	val sheetState = rememberModalBottomSheetStateWrapper(ModalBottomSheetValue.Hidden, skipHalfExpanded = true)
 
 	// open sheet once
 	LaunchedEffect(Unit) { sheetState.show() }
@@ -27,6 +27,6 @@ internal fun RestartSetupErrorSheetDialog(onLeaveSetup: () -> Unit, logEvent: (A
 			ConnectionLostRestartSetupSheet(onLeaveSetup = {
 				onLeaveSetup()
 				sheetState.hide() }, logEvent = logEvent)
-		}, sheetState = sheetState, sheetGesturesEnabled = false, dismissOnScrimClick = false) {}
+		}, sheetState = sheetState, sheetGesturesEnabled = false, dismissOnClickOutside = false) {}
 	}
 }

@@ -23,7 +23,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.Logger
+import unnamed.AppLogger as Logger
 
 @KoinViewModel
 class SetDiffuserNameViewModel(
@@ -62,16 +62,16 @@ class SetDiffuserNameViewModel(
             // to Content so the screen does not stay on Loading.
             val handleError: (Throwable) -> Unit = { throwable: Throwable ->
                 Logger.e(
-                    component = this,
-                    e = throwable,
-                    message = "Save diffuser name error",
-                    tag = "saveDiffuserName",
+                    this@SetDiffuserNameViewModel,
+                    "Save diffuser name error",
+                    throwable,
+                    "saveDiffuserName",
                 )
                 handleErrorWithInfoSheet(
                     BottomSheetInfoMessageData(
-                        message = getErrorMessage(throwable),
+                        message = throwable.getErrorMessage(),
                         title = resourceProvider.getString(GlobalStrings.global_error),
-                        primaryActionText = resourceProvider.getString(GlobalStrings.global_ok),
+                        button = resourceProvider.getString(GlobalStrings.global_ok),
                     ),
                 )
                 resetUiState()
@@ -94,13 +94,13 @@ class SetDiffuserNameViewModel(
                             _uiState.value = SetDiffuserNameUIState.Loading
                         }.onValue { result ->
                             Logger.i(
-                                component = this@SetDiffuserNameViewModel,
-                                message = "Save diffuser name result",
-                                tag = "saveDiffuserName",
-                                value =
-                                    mapOf(
-                                        "result" to result.isPosted,
-                                    ),
+                                this@SetDiffuserNameViewModel,
+                                "Save diffuser name result",
+                                null,
+                                "saveDiffuserName",
+                                mapOf(
+                                    "result" to result.isPosted,
+                                ),
                             )
                             // A response that arrives but reports isPosted false counts as a
                             // failure and goes through the same error path as a thrown error.
@@ -125,7 +125,7 @@ class SetDiffuserNameViewModel(
                 saveDiffuserName(action.diffuserName)
             }
             // Only returns the state to Content; a request already running is not cancelled.
-            SetDiffuserNameViewAction.ResetDiffuserName -> {
+            SetDiffuserNameViewAction.ResetUiState -> {
                 resetUiState()
             }
         }

@@ -66,7 +66,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
                             // Assigned before the state changes, so observers reacting to
                             // FragrancesLoaded can read the list.
                             allFragrances =
-                                (event.responseValues as GetAllFragrancesUseCase.FragranceListOutput).fragrances
+                                (event.responseValues as GetAllFragrancesUseCase.FragranceListOutput).data
                             _scannerUiState.update { ScanFragranceUiState.FragrancesLoaded }
                         }
 
@@ -121,7 +121,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
 
     /**
      * Matches only the first three characters, so "ABC9876" looks up vial code "ABC". The match is
-     * the shared instance from allFragrances, so each lookup overwrites its rawFragranceCode.
+     * the shared instance from allFragrances, so each lookup overwrites its vialCodeOverride.
      * Throws if called before the list has loaded.
      */
     fun getFragranceDetails(searchQuery: String): DataFragranceEntity? {
@@ -129,7 +129,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
         val fragranceVialCode = code.take(3)
         val offline = allFragrances.find { it.fragranceVialCode == fragranceVialCode }
         return if (offline != null) {
-            offline.rawFragranceCode = code
+            offline.vialCodeOverride = code
             offline
         } else {
             null
@@ -144,9 +144,9 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
         val nonNullableFragrances: List<DataFragranceEntity> = allFragrances.filterNotNull()
 
 
-        val validator = FragranceCodeValidator(qrCodeToValidate, nonNullableFragrances)
+        val validator = FragranceCodeValidator(qrCodeToValidate, nonNullableFragrances.map { it.fragranceVialCode })
 
-        validator.setErrorHandler { error ->
+        validator.errorHandler = { error ->
             val errorMessage = validator.describeError(error)
             if (errorMessage != null) {
                 AppLogger.w(domain, fileName, errorMessage)

@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import unnamed.FragranceState as SetFragranceScreenUIState
 
 suspend fun resetFragranceTwoPlaceHolderAnimation(
     fragranceTwoWickCapYOffset: Animatable<Float, AnimationVector1D>,

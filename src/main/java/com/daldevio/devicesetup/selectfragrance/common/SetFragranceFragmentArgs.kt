@@ -2,14 +2,15 @@ package com.daldevio.devicesetup.selectfragrance.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.datasources.entity.DeviceTypeEnum
+import com.daldevio.base.utility.DiffuserModel
 
 data class SetFragranceFragmentArgs(
     val action: SetFragranceScreenAction,
     val fragranceLeftCode: String?,
     val fragranceRightCode: String?,
-    val deviceTypeEnum: DeviceTypeEnum,
+    val diffuserModel: DiffuserModel,
     val isLaunchedFromSettings: Boolean = false,
+    val isLaunchedFromSchedules: Boolean = false,
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<SetFragranceFragmentArgs> {
         override fun createFromParcel(parcel: Parcel): SetFragranceFragmentArgs {
@@ -19,10 +20,11 @@ data class SetFragranceFragmentArgs(
                 )!!,
                 fragranceLeftCode = parcel.readString(),
                 fragranceRightCode = parcel.readString(),
-                deviceTypeEnum = parcel.readParcelable<DeviceTypeEnum>(
+                diffuserModel = parcel.readParcelable<DiffuserModel>(
                     SetFragranceFragmentArgs::class.java.classLoader
                 )!!,
-                isLaunchedFromSettings = (parcel.readInt() != 0)
+                isLaunchedFromSettings = (parcel.readInt() != 0),
+                isLaunchedFromSchedules = (parcel.readInt() != 0)
             )
         }
 
@@ -38,9 +40,10 @@ data class SetFragranceFragmentArgs(
         parcel.writeParcelable(action, flags)
         parcel.writeString(fragranceLeftCode)
         parcel.writeString(fragranceRightCode)
-        parcel.writeParcelable(deviceTypeEnum, flags)
+        parcel.writeParcelable(diffuserModel, flags)
         // The Boolean is stored as 1 or 0; any non-zero value reads back as true.
         parcel.writeInt(if (isLaunchedFromSettings) 1 else 0)
+        parcel.writeInt(if (isLaunchedFromSchedules) 1 else 0)
     }
 
     override fun describeContents(): Int {

@@ -50,6 +50,7 @@ import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
 import unnamed.ErrorCodeMapper.isRestError
+import unnamed.FragranceState as SetFragranceScreenUIState
 
 @KoinViewModel
 class SetFragranceHomeViewModel(
@@ -84,7 +85,7 @@ class SetFragranceHomeViewModel(
                     _uiState.update {
                         SetFragranceScreenUIState.UnknownFragrance(
                             vialId = action.vialId,
-                            displayDialog = action.displayUnknownFragranceDetectedDialog
+                            displayUnknownFragranceDetectedDialog = action.displayUnknownFragranceDetectedDialog
                         )
                     }
                 }
@@ -235,9 +236,9 @@ class SetFragranceHomeViewModel(
         taskManager.disposeAll()
 
         return SetFragranceScreenUIState.Inserted(
-            rawFragranceCode = uiEvent.rawFragranceCode,
+            insertedRawFragranceCode = uiEvent.rawFragranceCode,
             vialUrl = uiEvent.vialUrl,
-            androidApiFlow = false
+            isSmart = false
         )
     }
 
@@ -289,10 +290,10 @@ class SetFragranceHomeViewModel(
                                         // A vial detected through the bays stream is marked saved
                                         // at once, so saveFragrance is not needed for this path.
                                         SetFragranceScreenUIState.Inserted(
-                                            rawFragranceCode = newFragrance.rawFragranceCode,
+                                            insertedRawFragranceCode = newFragrance.rawFragranceCode,
                                             vialUrl = newFragrance.vialUrl,
-                                            androidApiFlow = true,
-                                            isSaved = true
+                                            isSmart = true,
+                                            saved = true
                                         )
                                     }
                                 }
@@ -300,10 +301,10 @@ class SetFragranceHomeViewModel(
                                 doWhenVialIsRemoved(newSelectedFragrance, oldSelectedFragrance) {
                                     // If the removed vial had already been saved, the Insert state
                                     // records the removal. Otherwise it returns to a plain Insert.
-                                    if (_uiState.value.isInsertedAndSaved()) {
+                                    if (_uiState.value.isInsertedAndSaved) {
                                         _uiState.update {
                                             SetFragranceScreenUIState.Insert(
-                                                vialRemoved = true
+                                                wasFragranceAlreadyInserted = true
                                             )
                                         }
                                     } else {
@@ -346,20 +347,20 @@ class SetFragranceHomeViewModel(
         deviceType: DiffuserModel
     ) {
         // The fragrance name is logged as an empty string when the code has no details.
-        val fragrance = rawFragranceCode.getFragranceDetails()
+        val fragrance = getFragranceDetails(rawFragranceCode)
 
         logEvent(
             FragranceAdded(
-                screenFlow = analyticsScreen,
+                source = analyticsScreen,
                 diffuser = DiffuserData(
                     deviceId,
-                    DiffuserAnalyticsMapper.toMobileStandard(deviceType),
+                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(deviceType),
                     null,
                     null,
                     null
                 ),
                 bay = bayType.toAnalyticsEvent(),
-                vialId = rawFragranceCode,
+                fragranceCode = rawFragranceCode,
                 fragranceName = fragrance?.name.orEmpty(),
                 insertionMethod = insertionMethod,
                 eventType = EventType.USER,
@@ -414,12 +415,12 @@ class SetFragranceHomeViewModel(
             taskManager.launch(TASK_SET_DEVICE_FRAGRANCE) {
                 logEvent(
                     InsertFragranceVialDoneTapped(
-                        screenEvent = SwapFragranceScreenEvent(
-                            variant = DeviceControlVariant.V4_DEVICE_CONTROL
+                        source = SwapFragranceScreenEvent(
+                            deviceControlVariant = DeviceControlVariant.V4_DEVICE_CONTROL
                         ),
                         deviceId = deviceId,
                         bay = bayType.toAnalyticsEvent(),
-                        vialId = rawFragranceCode
+                        fragranceCode = rawFragranceCode
                     )
                 )
 
@@ -459,7 +460,7 @@ class SetFragranceHomeViewModel(
                             _uiState.update {
                                 when (it) {
                                     is SetFragranceScreenUIState.Inserted ->
-                                        it.copy(isSaving = false, isSaved = true, errorCode = null)
+                                        it.copy(isSaving = false, saved = true, errorCode = null)
 
                                     else -> error("UI should be in Inserted state")
                                 }
@@ -469,7 +470,7 @@ class SetFragranceHomeViewModel(
                         is Fail -> {
                             val throwable = event.throwable
                             AppLogger.e(this@SetFragranceHomeViewModel, "Save fragrance error", throwable)
-                            // Failure keeps isSaved as it was and only records the error code.
+                            // Failure keeps saved as it was and only records the error code.
                             _uiState.update {
                                 when (it) {
                                     is SetFragranceScreenUIState.Inserted ->
@@ -514,7 +515,7 @@ class SetFragranceHomeViewModel(
                     )
                 )
                 // Scanning stays within Insert, only flagged as scanning.
-                SetFragranceScreenUIState.Insert(isScanningVial = true)
+                SetFragranceScreenUIState.Insert(isScanningFragrance = true)
             }
 
             is SetFragranceScreenUIEvent.OnScanContinueButtonClicked -> {
@@ -530,12 +531,12 @@ class SetFragranceHomeViewModel(
             }
 
             is SetFragranceScreenUIEvent.OnUnknownFragranceSaved -> {
-                // A saved unknown fragrance is flagged androidApiFlow = true, while a manually
+                // A saved unknown fragrance is flagged isSmart = true, while a manually
                 // entered code uses false.
                 SetFragranceScreenUIState.Inserted(
-                    rawFragranceCode = uiEvent.rawFragranceCode,
+                    insertedRawFragranceCode = uiEvent.rawFragranceCode,
                     vialUrl = uiEvent.vialUrl,
-                    androidApiFlow = true
+                    isSmart = true
                 )
             }
         }
@@ -549,9 +550,9 @@ class SetFragranceHomeViewModel(
             taskManager.launch(TASK_GET_DEVICE_BAYS) {
                 val request = GetDeviceBaysUseCase.DeviceBaysRequest(
                     deviceId = deviceId,
-                    isSetupFlowRequest = true,
-                    leftFragranceCode = fragmentArgs.fragranceLeftCode,
-                    rightFragranceCode = fragmentArgs.fragranceRightCode
+                    loadFragrances = true,
+                    firstBayFragranceCode = fragmentArgs.fragranceLeftCode,
+                    secondBayFragranceCode = fragmentArgs.fragranceRightCode
                 )
 
                 // Null codes, vial ids and URLs become empty strings. An empty code later makes
@@ -584,7 +585,7 @@ class SetFragranceHomeViewModel(
         // Has no effect unless the state is Inserted.
         if (_uiState.value is SetFragranceScreenUIState.Inserted) {
             _uiState.update {
-                (it as SetFragranceScreenUIState.Inserted).copy(isSaved = true)
+                (it as SetFragranceScreenUIState.Inserted).copy(saved = true)
             }
         }
     }

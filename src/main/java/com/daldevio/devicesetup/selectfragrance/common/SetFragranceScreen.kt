@@ -60,6 +60,7 @@ import com.daldevio.base.R.string as FragranceSetupStrings
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SetFragranceScreenProps
 import unnamed.UnknownFragranceDialog
+import unnamed.FragranceState as SetFragranceScreenUIState
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable

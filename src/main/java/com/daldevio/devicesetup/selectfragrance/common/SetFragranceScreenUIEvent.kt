@@ -1,5 +1,7 @@
 package com.daldevio.devicesetup.selectfragrance.common
 
+import unnamed.FragranceState as SetFragranceScreenUIState
+
 /**
  * Sealed, so a when over these events must handle every case.
  */

@@ -3,6 +3,7 @@ package com.daldevio.devicesetup.selectfragrance.common
 import androidx.compose.runtime.State
 import com.daldevio.base.entities.DiffuserBayType
 import kotlinx.coroutines.delay
+import unnamed.FragranceState as SetFragranceScreenUIState
 
 /**
  * Both placeholder animations start once, but only the selected bay's reset is replayed in the

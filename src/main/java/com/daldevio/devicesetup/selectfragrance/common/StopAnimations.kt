@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.State
 import com.daldevio.base.entities.DiffuserBayType
+import unnamed.FragranceState as SetFragranceScreenUIState
 
 /**
  * snapTo cancels any animation running on that Animatable, so each offset ends exactly at its

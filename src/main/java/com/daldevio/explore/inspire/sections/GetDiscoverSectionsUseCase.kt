@@ -32,9 +32,10 @@ class GetDiscoverSectionsUseCase(
      * Request values are ignored, so null is accepted. The flow is cold: each collection fetches
      * again, emits one response, and passes repository errors to the collector.
      */
-    override fun executeUseCase(requestValues: GetDiscoverSectionsRequest?): Flow<GetDiscoverSectionsResponse?> {
+    override fun executeUseCase(requestValues: GetDiscoverSectionsRequest?): Flow<GetDiscoverSectionsResponse> {
         return flow {
-            val data = repository.getDiscoverDataV2()
+            // A missing DiscoverData fails the flow, which run() reports as Fail.
+            val data = checkNotNull(repository.getDiscoverDataV2()) { "No discover data" }
             emit(GetDiscoverSectionsResponse(data = data))
         }
     }

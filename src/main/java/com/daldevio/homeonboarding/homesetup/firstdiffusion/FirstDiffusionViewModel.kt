@@ -31,7 +31,6 @@ import kotlinx.coroutines.flow.first
 import org.koin.core.annotation.Single
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.ErrorCodeMapper
 import unnamed.FirstDiffusionEventData
 
 /**
@@ -72,7 +71,7 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
             startTime = currentTimeSeconds,
             endTime = currentTimeSeconds + timerDurationSeconds,
             bayType = selectedBay,
-            intensity = fragranceIntensity
+            fragranceIntensity = fragranceIntensity
         )
     }
 
@@ -82,12 +81,12 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
      */
     private fun getBayEligibleForFirstDiffusionEvent(bays: Map<DiffuserBayType, HomeDiffuserBay>): DiffuserBayType {
         val firstBay = bays[DiffuserBayType.FIRST_BAY]
-        if (firstBay != null && !firstBay.isEmpty) {
+        if (firstBay != null && !firstBay.isEmpty()) {
             return DiffuserBayType.FIRST_BAY
         }
 
         val secondBay = bays[DiffuserBayType.SECOND_BAY]
-        if (secondBay != null && !secondBay.isEmpty) {
+        if (secondBay != null && !secondBay.isEmpty()) {
             return DiffuserBayType.SECOND_BAY
         }
 
@@ -100,7 +99,7 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
      */
     private suspend fun getInitialDiffuserInfo(diffuserId: String): HomeDiffuser {
         return try {
-            val request = ObserveDiffuserUseCase.DiffuserRequest(id = diffuserId)
+            val request = ObserveDiffuserUseCase.DiffuserRequest(diffuserId = diffuserId)
             // Skips emissions that are neither Value nor Fail, such as progress states. A Fail is
             // rethrown so the catch below handles it, and a Value without a diffuser falls through
             // to the placeholder.
@@ -114,18 +113,16 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
                 ((result as? Value)?.responseValues as ObserveDiffuserUseCase.DiffuserResponse?)?.diffuser
             } ?: HomeDiffuser(
                 diffuserId = diffuserId,
-                diffuserNameData = DiffuserNameData(diffuserName = EmojiString("")),
-                isOwner = true,
+                diffuserName = DiffuserNameData(name = EmojiString("")),
                 isOnline = false
             )
         } catch (exception: java.lang.Exception) {
-            AppLogger.logger.e(this, "Failed to obtain diffuser", exception)
+            AppLogger.e(this, "Failed to obtain diffuser", exception)
             // Same placeholder as the null-Value path, so callers get a HomeDiffuser whether the
             // lookup fails or succeeds.
             HomeDiffuser(
                 diffuserId = diffuserId,
-                diffuserNameData = DiffuserNameData(diffuserName = EmojiString("")),
-                isOwner = true,
+                diffuserName = DiffuserNameData(name = EmojiString("")),
                 isOnline = false
             )
         }
@@ -140,9 +137,9 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
 
     // Entry point to trigger diffusion event
     fun tryTriggerFirstTimerDiffusion(diffuserId: String) {
-        getTaskManager().executeSafely(
-            key = "com.daldevio.android.call_type.start_first_diffusion_timer",
-            dispatcher = LocalDispatchers.IO
+        taskManager.executeSafely(
+            callType = "com.daldevio.android.call_type.start_first_diffusion_timer",
+            coroutineDispatcher = LocalDispatchers.IO
         ) {
             // Clears any Started, Conflict or Idle left from an earlier run before the new
             // attempt.
@@ -174,10 +171,6 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
                 selectedBay = diffuserBayType
             )
 
-            // Computed once so the failure and success events report the same seconds, namely the
-            // flag value times 3600.
-            val eventDurationSeconds = timer.endTime - timer.startTime
-
             val request =
                 TuneTimerWifiUseCase.TuneTimerRequest(diffuser.diffuserId, timer, false)
             // A newer emission cancels handling of the previous one. Each branch only sets state
@@ -198,17 +191,9 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
                         }
                         logEvent(
                             StartTimerFailed(
-                                analyticsBayData = diffuserBayType.toAnalyticsEvent(),
-                                diffuserId = diffuser.diffuserId,
-                                appFlow = AnalyticsAppFlow.ONE_TIME_DIFFUSION,
-                                timerDurationSeconds = eventDurationSeconds,
-                                httpStatusCode = if (throwable is TimerConflictException) {
-                                    // A conflict carries its own HTTP status, while other failures
-                                    // are mapped to a code.
-                                    throwable.httpStatusCode
-                                } else {
-                                    ErrorCodeMapper.getErrorCode(throwable)
-                                }
+                                bayType = diffuserBayType.toAnalyticsEvent(),
+                                deviceId = diffuser.diffuserId,
+                                flow = AnalyticsAppFlow.ONE_TIME_DIFFUSION
                             )
                         )
                     }
@@ -226,11 +211,10 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
 
                         logEvent(
                             StartTimerSucceeded(
-                                analyticsBayData = diffuserBayType.toAnalyticsEvent(),
-                                diffuserId = diffuser.diffuserId,
-                                appFlow = AnalyticsAppFlow.ONE_TIME_DIFFUSION,
-                                fragranceCode = diffuserBay.rawFragranceCode ?: "",
-                                timerDurationSeconds = eventDurationSeconds
+                                bayType = diffuserBayType.toAnalyticsEvent(),
+                                deviceId = diffuser.diffuserId,
+                                flow = AnalyticsAppFlow.ONE_TIME_DIFFUSION,
+                                fragranceCode = diffuserBay.rawFragranceCode ?: ""
                             )
                         )
                     }

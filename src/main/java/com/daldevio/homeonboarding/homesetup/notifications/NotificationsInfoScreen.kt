@@ -47,7 +47,7 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import com.daldevio.devicesetup.roomprofile.refresh.common.ExitSetupConfirmationWrapper
 import com.daldevio.homeonboarding.homesetup.HomeBaseViewModel
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.mapHomeSetupFlowToAnalyticsEventFlow
 import org.koin.androidx.compose.koinViewModel
 import unnamed.AnalyticsLocal
@@ -254,7 +254,7 @@ fun NotificationsInfoScreen(
 ) {
     // The home setup flow must be provided by an ancestor; the device type and analytics flow are
     // both read from it.
-    val homeSetupFlow = HomeSetupFlowLocal.current
+    val homeSetupFlow = LocalHomeSetupFlow.current
 
     // The setup source in the screen event comes only from the device type of the current home
     // setup flow.

@@ -28,10 +28,10 @@ import com.daldevio.designsystem.components.LocationPermissionResolverWithNewFlo
 import com.daldevio.designsystem.components.NoInternetConnectionSheet
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
-import unnamed.CheckDrawableResources
-import unnamed.DeviceSetupStringIds
-import unnamed.GlobalStrings
-import unnamed.IconDrawables
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.drawable as IconDrawables
 
 @Composable
 fun BleAndNetworkPermissionCheckSheetComponent(
@@ -100,16 +100,16 @@ fun BleAndNetworkPermissionCheckSheetComponent(
            // In the Initial state or any other state, the confirm button does nothing.
            val onLocationDialogConfirm ={
                when(locationSettingState.value){
-                   is LocationSettingsState.ShowDialog-> {
-                     // ShowDialog launches the resolution before notifying the caller, while
-                     // OpenSettings notifies the caller first.
-                     val result=  (locationSettingState.value as LocationSettingsState.ShowDialog).exception
+                   is LocationSettingsState.ResolutionRequired-> {
+                     // ResolutionRequired launches the resolution before notifying the caller, while
+                     // Failure notifies the caller first.
+                     val result=  (locationSettingState.value as LocationSettingsState.ResolutionRequired).exception
                        val intentSenderRequest =
                            IntentSenderRequest.Builder(result.resolution.intentSender).build()
                        locationsettingLauncher.launch(intentSenderRequest)
                        onConfirmationClick()
                    }
-                    is LocationSettingsState.OpenSettings->{
+                    is LocationSettingsState.Failure->{
                         onConfirmationClick()
                         val intent= Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         bluetoothsettingLauncher.launch(intent)

@@ -15,7 +15,7 @@ import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.bluetoothapi.blemanager.BleManager
 import com.daldevio.bluetoothapi.common.entity.BleState
 import org.koin.core.component.inject
-import unnamed.LiveEvent
+import androidx.lifecycle.MutableLiveData
 import kotlin.time.Duration.Companion.minutes
 
 class BluetoothAndNetworkCheckViewModel(application: Application)
@@ -43,7 +43,7 @@ class BluetoothAndNetworkCheckViewModel(application: Application)
             .build()
     }
 
-    private val _locationSettingsState = LiveEvent<LocationSettingsState>(LocationSettingsState.Initial)
+    private val _locationSettingsState = MutableLiveData<LocationSettingsState>(LocationSettingsState.Initial)
     val locationSettingsState: LiveData<LocationSettingsState>
         get() = _locationSettingsState
 

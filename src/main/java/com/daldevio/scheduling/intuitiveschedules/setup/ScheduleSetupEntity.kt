@@ -30,6 +30,57 @@ data class ScheduleSetupEntity(
     /** The light section is the advanced part of the set-up. */
     val hasAdvanceContent: Boolean
         get() = lightSettings.isActive
+
+    /**
+     * Defaults run 06:00 to 18:00 at medium intensity with no days or name, so a fresh build is
+     * not valid.
+     */
+    data class Builder(
+        val bayType: DiffuserBayType,
+        var scheduleName: EmojiString? = null,
+        var days: List<Int> = emptyList(),
+        var startTime: LocalTime = LocalTime.of(6, 0),
+        var endTime: LocalTime = LocalTime.of(18, 0),
+        var lightSettings: DiffuserLightSettings = DiffuserLightSettings.DEFAULT_LIGHT_SETTINGS,
+        var fragranceIntensity: FragranceIntensity = FragranceIntensity.MEDIUM,
+        var disabledUntil: Long = 0L,
+        var scheduleId: String? = null
+    ) {
+
+        fun build(): ScheduleSetupEntity {
+            return ScheduleSetupEntity(
+                bayType = bayType,
+                days = days,
+                startTime = startTime,
+                endTime = endTime,
+                lightSettings = lightSettings,
+                intensity = fragranceIntensity,
+                disabledUntil = disabledUntil,
+                name = scheduleName,
+                scheduleId = scheduleId
+            )
+        }
+
+        fun days(days: List<Int>) = apply { this.days = days }
+
+        fun disabledUntil(disabledUntil: Long) = apply { this.disabledUntil = disabledUntil }
+
+        fun endTime(endTime: LocalTime) = apply { this.endTime = endTime }
+
+        fun fragranceIntensity(fragranceIntensity: FragranceIntensity) =
+            apply { this.fragranceIntensity = fragranceIntensity }
+
+        fun lightSettings(lightSettings: DiffuserLightSettings) = apply { this.lightSettings = lightSettings }
+
+        /**
+         * These setters take non-null values, so a name or id cannot be cleared back to null here.
+         */
+        fun scheduleId(scheduleId: String) = apply { this.scheduleId = scheduleId }
+
+        fun scheduleName(scheduleName: EmojiString) = apply { this.scheduleName = scheduleName }
+
+        fun startTime(startTime: LocalTime) = apply { this.startTime = startTime }
+    }
 }
 
 fun ScheduleSetupEntity.toDiffuserSchedule(): DiffuserSchedule = DiffuserSchedule(

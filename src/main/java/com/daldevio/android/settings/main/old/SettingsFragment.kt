@@ -31,7 +31,7 @@ import unnamed.SettingsDeepLink
 import unnamed.SettingsInteractable
 import unnamed.SettingsNavigator
 import unnamed.SettingsOption
-import unnamed.SettingsStrings
+import com.daldevio.android.R.string as SettingsStrings
 import unnamed.SettingsViewModel
 
 class SettingsFragment :

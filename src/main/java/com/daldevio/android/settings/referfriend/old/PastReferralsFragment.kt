@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.daldevio.base.analytics.ReferAFriendPastReferralsScreenEvent
 import com.daldevio.baseui.fragment.BaseChildFragment
-import unnamed.ColorResources
+import com.daldevio.android.R.color as ColorResources
 import unnamed.DrawableDividerDecoration
-import unnamed.DrawableResources
+import com.daldevio.android.R.drawable as DrawableResources
 import unnamed.FragmentPastReferralsBinding
 import unnamed.PastReferralsAdapter
 import unnamed.PastReferralsListener

@@ -19,6 +19,8 @@ import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.foundation.Image
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
@@ -48,6 +50,9 @@ import kotlinx.coroutines.launch
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.ScreenEvents.FragranceLowEducationSheetScreenEvent
 import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.base.featureflags.FeatureFlags
@@ -89,13 +94,10 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getScreenDimensionsWithoutStatusBar
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
-import unnamed.AnalyticsDiffuserModel
 import com.daldevio.base.R.color as CommonColorRes
 import com.daldevio.base.R.color as DesignColorRes
 import unnamed.ReconnectingToDiffuserScreen
-import unnamed.SystemBackHandler
-import unnamed.getCurrentStep
-import unnamed.getFlow
+import androidx.activity.compose.BackHandler
 
 @Composable
 fun CarDiffuserFragranceInfoScreen(
@@ -144,7 +146,7 @@ fun CarDiffuserFragranceInfoScreen(
     val carSetupFlow = CarSetupFlowLocal.current
     val setupFragranceType = carSetupFlow.diffuserType
     val setupFragranceInfoData =
-        DiffuserFragranceInfoCarData(diffuserModel = setupFragranceType)
+        DiffuserFragranceInfoCarData(diffuserType = setupFragranceType)
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val sheetState = rememberModalBottomSheetStateWrapper(ModalBottomSheetValue.Hidden, true, true)
@@ -155,7 +157,7 @@ fun CarDiffuserFragranceInfoScreen(
     // sheet closes.
     val hideBottomSheet: (Boolean) -> Unit = { hideImmediately ->
         coroutineScope.launch {
-            sheetState.hide(hideImmediately)
+            sheetState.hide()
             sheetType = null
         }
     }
@@ -187,10 +189,10 @@ fun CarDiffuserFragranceInfoScreen(
     // A visible sheet is closed first. Only when no sheet is up does back clear the fragrance
     // name, reset the screen state and the progress flag, and navigate back.
     val cartridgeSheetDismiss: () -> Unit = {
-        if (sheetState.isVisible) {
+        if (sheetState.isVisible()) {
             hideBottomSheet(false)
         } else {
-            updateDiffuserDetailsData(diffuserDetailsData.copy(fragranceName = null))
+            updateDiffuserDetailsData(diffuserDetailsData.copy(fragranceName = ""))
             updateOnBoardingScreenState(BLECarDiffuserScreenState.Initial)
             diffuserSetupViewModel.displayProgressOnFragranceChange = false
             onBackClick()
@@ -227,7 +229,7 @@ fun CarDiffuserFragranceInfoScreen(
         // BLUETOOTH_DISABLED_ERROR to the view model before anything else runs.
         val lifeCycleEventObserver = LifecycleEventObserver { _, event ->
             var currentBLEError: BLEConnectivityErrorState? =
-                if (!diffuserSetupViewModel.isConnectedToBLEDevice() && !context.isBluetoothEnabled()) {
+                if (!diffuserSetupViewModel.isConnectedToBLEDevice() && !isBluetoothEnabled(context)) {
                     BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR.also {
                         diffuserSetupViewModel.updateGenericScreenState(BLECarDiffuserScreenState.BLEError(it))
                     }
@@ -333,18 +335,18 @@ fun CarDiffuserFragranceInfoScreen(
             val response = (onBoardingScreenState as BLECarDiffuserScreenState.Response<*>).response
             if (response is DataFragranceEntity) {
                 val expectedLifeHours = response.expectedLifeHours?.takeIf { it > 0 } ?: 30
-                if (!response.isUnknown) {
+                if (!response.isUnknown()) {
                     hideBottomSheet(true)
                 }
                 diffuserSetupViewModel.logFragranceAdded(
-                    carSetupFlow.getFlow(),
+                    CarSetupFlowMapper.map(carSetupFlow),
                     DiffuserFragranceSetUpData(
-                        diffuserRuntime = diffuserSetupViewModel.diffuserRuntime,
+                        fragranceWearTime = diffuserSetupViewModel.diffuserRuntime.toLong(),
                         expectedLifeHours = expectedLifeHours.toString(),
-                        fragranceBrand = response.brand ?: "",
+                        brandName = response.brand ?: "",
                         fragranceName = response.name,
-                        fragranceGTIN = response.fragranceVialCode,
-                        fragrancePuckURL = response.squareImageUrl ?: ""
+                        fragranceCode = response.fragranceVialCode,
+                        sqImgUrl = response.squareImageUrl ?: ""
                     )
                 )
             }
@@ -447,7 +449,7 @@ fun CarDiffuserFragranceInfoScreen(
     }
 
     // Back press is ignored while an unknown fragrance is detected
-    SystemBackHandler {
+    BackHandler {
         if (carDiffuserFragranceInfoScreenState !is DiffuserFragranceInfoCarScreenState.UnknownFragranceDetected) {
             cartridgeSheetDismiss()
         }
@@ -472,18 +474,18 @@ fun CarDiffuserFragranceInfoScreen(
                             type = type,
                             onWhenToReplace = showBottomSheet,
                             onInsertTipsDismissed = hideBottomSheet,
-                            onAnalytics = diffuserSetupViewModel::logAnalyticsEvent,
+                            onAnalytics = diffuserSetupViewModel::logEvent,
                             fragranceLowEducationBottomSheetData = FragranceLowEducationBottomSheetData(
                                 diffuserModel = setupFragranceType,
                                 diffuserName = diffuserSetupViewModel.diffuserName,
-                                fragranceName = diffuserDetailsData.fragranceName,
-                                sqImgUrl = diffuserDetailsData.sqImgUrl,
-                                expectedLifeHours = diffuserDetailsData.expectedLifeHours.toString()
+                                fragranceBayOneName = diffuserDetailsData.fragranceName,
+                                fragranceBayOneSquareImageURL = diffuserDetailsData.sqImgUrl,
+                                fragranceBayOneExpectedLifeHours = diffuserDetailsData.expectedLifeHours.toString()
                             )
                         )
                         val screenEvent = when (sheetType) {
                             CarFragranceSetupSheetType.WHEN_TO_REPLACE_FRAGRANCES -> FragranceLowEducationSheetScreenEvent(
-                                AnalyticsDiffuserModel.fromDiffuserModel(setupFragranceType),
+                                DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFragranceType),
                                 AnalyticsAppFlow.ONBOARDING
                             )
 
@@ -500,7 +502,6 @@ fun CarDiffuserFragranceInfoScreen(
                 hideBottomSheet(false)
                 sheetType = null
             },
-            isFullScreen = sheetType == CarFragranceSetupSheetType.WHEN_TO_REPLACE_FRAGRANCES,
             sheetBackgroundColor =
             when (sheetType) {
                 CarFragranceSetupSheetType.WHEN_TO_REPLACE_FRAGRANCES -> {
@@ -518,11 +519,11 @@ fun CarDiffuserFragranceInfoScreen(
             val backgroundImgUrl = when (carDiffuserFragranceInfoScreenState) {
                 is DiffuserFragranceInfoCarScreenState.FragranceDetected ->
                     (carDiffuserFragranceInfoScreenState as DiffuserFragranceInfoCarScreenState.FragranceDetected)
-                        .fragranceDetail.backgroundImgUrl
+                        .fragranceDetail.backgroundImageUrl
 
                 is DiffuserFragranceInfoCarScreenState.UnknownFragranceDetected ->
                     (carDiffuserFragranceInfoScreenState as DiffuserFragranceInfoCarScreenState.UnknownFragranceDetected)
-                        .fragranceDetail.backgroundImgUrl
+                        .fragranceDetail.backgroundImageUrl
 
                 else -> ""
             }
@@ -557,8 +558,9 @@ fun CarDiffuserFragranceInfoScreen(
                         .alpha(backgroundAlpha),
                     backgroundImgUrl,
                     "",
-                    loadingContent = {}
-                )
+                ) { painter ->
+                    Image(painter = painter, contentDescription = "", contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize())
+                }
                 if (carDiffuserFragranceInfoScreenState is DiffuserFragranceInfoCarScreenState.FragranceDetected) {
                     Box(
                         modifier = Modifier
@@ -600,9 +602,9 @@ fun CarDiffuserFragranceInfoScreen(
                         ) {
                             TopNavigationBar(
                                 Modifier.onboardingTopBarModifier(),
-                                onCloseClicked,
-                                onBackClick,
-                                contentColor = if (state is DiffuserFragranceInfoCarScreenState.FragranceDetected) {
+                                onBackClick = onBackClick,
+                                onCloseClick = onCloseClicked,
+                                iconsTintColor = if (state is DiffuserFragranceInfoCarScreenState.FragranceDetected) {
                                     colorResource(id = DesignColorRes.white)
                                 } else {
                                     PuraTheme.colors.onSurface
@@ -703,8 +705,8 @@ fun DiffuserFragranceInfoMainContent(
         is DiffuserFragranceInfoCarScreenState.Progress -> {
             AnalyticsScreenLog(
                 CarOnboarding.LoadingFragranceScreen(
-                    carSetupFlow.getFlow(),
-                    carSetupFlow.getCurrentStep()
+                    CarSetupFlowMapper.map(carSetupFlow),
+                    DiffuserAnalyticsMapper.map(carSetupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
                 ),
                 LocalLifecycleOwner.current
             )
@@ -718,8 +720,8 @@ fun DiffuserFragranceInfoMainContent(
         is DiffuserFragranceInfoCarScreenState.FragranceDetected -> {
             AnalyticsScreenLog(
                 CarOnboarding.FragranceDetectedScreen(
-                    carSetupFlow.getFlow(),
-                    carSetupFlow.getCurrentStep()
+                    CarSetupFlowMapper.map(carSetupFlow),
+                    DiffuserAnalyticsMapper.map(carSetupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
                 ),
                 LocalLifecycleOwner.current
             )
@@ -738,8 +740,8 @@ fun DiffuserFragranceInfoMainContent(
         is DiffuserFragranceInfoCarScreenState.InsertFragrance -> {
             AnalyticsScreenLog(
                 CarOnboarding.InsertFragranceScreen(
-                    carSetupFlow.getFlow(),
-                    carSetupFlow.getCurrentStep()
+                    CarSetupFlowMapper.map(carSetupFlow),
+                    DiffuserAnalyticsMapper.map(carSetupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
                 ),
                 LocalLifecycleOwner.current
             )
@@ -832,12 +834,11 @@ private fun DiffuserFragranceInfoCarV1ContentPreview() {
     PuraTheme {
         FragranceLowEducationBottomSheetTemplate(
             FragranceLowEducationBottomSheetData(
-                diffuserModel = DiffuserModel.SOLO_ONE,
+                diffuserModel = DiffuserModel.PURA_CAR,
                 diffuserName = "Bridgerton Fake Premium Diffuser",
-                fragranceName = "Void",
-                sqImgUrl = "https://images.example/fragrance_lg.png",
-                expectedLifeHours = "1200",
-                fragranceCode = "032989419538"
+                fragranceBayOneName = "Void",
+                fragranceBayOneSquareImageURL = "https://images.example/fragrance_lg.png",
+                fragranceBayOneExpectedLifeHours = "1200",
             )
         )
     }

@@ -50,8 +50,8 @@ fun CarFragranceInsertedScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             diffuserFragranceInfoCarData.getImageComponent(
-                currentScreenState = currentScreenState,
-                imageUrl = fragrancePuckUrl,
+                state = currentScreenState,
+                fragrancePuckURL = fragrancePuckUrl,
             ).invoke()
         }
 
@@ -85,7 +85,7 @@ fun CarFragranceInsertedScreen(
                     text = stringResource(id = GlobalStrings.global_continue),
                     action = onContinueClicked,
                     contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
-                    isVisible = true,
+                    isEnabled = true,
                 )
             ),
             secondaryBtnDetails = if (FeatureFlags.Remote.isFragranceReplacementEducationSheetOnboardingEnabled()) {
@@ -95,11 +95,11 @@ fun CarFragranceInsertedScreen(
                     text = stringResource(id = StringIds.when_to_replace_fragrances),
                     action = onWhenToReplaceFragrancesClicked,
                     contentDescription = stringResource(id = StringIds.cd_when_to_replace_fragrances_button),
-                    isVisible = true,
+                    isEnabled = true,
                     textStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = textColor)
                 )
             } else null,
-            isFragranceDetected = isFragranceDetected
+            isDarkBackground = isFragranceDetected
         )
     }
 }

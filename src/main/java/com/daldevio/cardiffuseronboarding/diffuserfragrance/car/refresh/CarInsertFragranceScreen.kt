@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import com.daldevio.base.utility.DiffuserModel
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -44,8 +45,8 @@ fun CarInsertFragranceScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             diffuserFragranceInfoCarData.getImageComponent(
-                currentScreenState = currentScreenState,
-                imageUrl = "",
+                state = currentScreenState,
+                fragrancePuckURL = "",
             ).invoke()
         }
 
@@ -70,7 +71,7 @@ fun CarInsertFragranceScreen(
                     text = stringResource(id = GlobalStrings.global_continue),
                     action = {},
                     contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
-                    isVisible = false,
+                    isEnabled = false,
                 )
             ),
             title = bottomInfoTitleTextId,
@@ -79,7 +80,7 @@ fun CarInsertFragranceScreen(
                 text = bottomInfoSecondaryButtonTextId,
                 action = onIdontSeeFragranceClicked,
                 contentDescription = bottomInfoSecondaryButtonTextId + stringResource(id = StringIds.cd_global_button_suffix),
-                isVisible = true,
+                isEnabled = true,
             ),
         )
     }
@@ -93,16 +94,10 @@ fun CarInsertFragranceScreen(
 @Composable
 fun CarInsertFragranceScreenPreview() {
     PuraTheme {
-        // The preview's Lottie callback turns any string it is given into a URL-based
-        // LottieCompositionSpec.
         CarInsertFragranceScreen(
             onIdontSeeFragranceClicked = {},
             currentScreenState = DiffuserFragranceInfoCarScreenState.InsertFragrance,
-            diffuserFragranceInfoCarData = CarDiffuserFragranceInfoCarData(
-                lottieCompositionSpecCallback = {
-                    LottieCompositionSpec.Url(url = it)
-                }
-            )
+            diffuserFragranceInfoCarData = DiffuserFragranceInfoCarData(DiffuserModel.PURA_CAR)
         )
     }
 }

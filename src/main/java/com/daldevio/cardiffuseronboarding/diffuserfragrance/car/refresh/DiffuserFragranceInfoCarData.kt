@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -73,12 +74,14 @@ data class DiffuserFragranceInfoCarData(
                             .fillMaxWidth(),
                         imageUrl = fragrancePuckURL,
                         contentDescription = stringResource(StringIds.cd_fragrance_image),
-                        loadingContent = {
+                        loadingComponent = {
                             CircularProgressIndicator()
                         },
-                        errorContent = {
+                        errorComponent = {
                         }
-                    )
+                    ) { painter ->
+                        Image(painter = painter, contentDescription = stringResource(StringIds.cd_fragrance_image))
+                    }
                     // Read here because stringResource is composable and can't be called inside
                     // the remember calculation.
                     val fragranceNameFromDetails = stringResource(CarStringRes.car_diffuser_unknown_fragrance_title)

@@ -41,6 +41,9 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.network.NetworkConnectionState
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.toEmojiString
@@ -64,10 +67,8 @@ import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CarImageComponent
-import unnamed.LocalSideEffectParameterRequestor
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.daldevio.base.R
-import unnamed.analyticsDiffuserFlavor
-import unnamed.analyticsDiffuserModel
 
 @Composable
 fun CarDiffuserSetNameScreen(
@@ -105,10 +106,10 @@ fun CarDiffuserSetNameScreen(
 
     AnalyticsScreenLog(
         screenEvent = CarOnboarding.NameDeviceScreen(
-            diffuserModel = carDiffuserModel.analyticsDiffuserModel(),
-            diffuserFlavor = carDiffuserModel.analyticsDiffuserFlavor()
+            CarSetupFlowMapper.map(carDiffuserModel),
+            DiffuserAnalyticsMapper.map(carDiffuserModel.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
         ),
-        parameterRequestor = LocalSideEffectParameterRequestor.current,
+        lifecycleOwner = LocalLifecycleOwner.current,
     )
 
     // Going offline always shows the offline bar. Being online on first entry (still INITIAL) just
@@ -273,15 +274,14 @@ fun CarDiffuserSetNameContent(
                 valiInputOutlineTextFieldState.value?.let { onDiffuserNameChanged(it) }
                 onSaveClicked()
             },
-            modifier = Modifier.padding(  bottom = PuraTheme.globalDimens.padding36),
+            modifier = Modifier.padding(  bottom = PuraTheme.globalDimens.padding36).fillMaxWidth(),
             enabled = valiInputOutlineTextFieldState.value.isNullOrEmpty().not()
                     && isLoading.not()
                     && (isNewDevice || (initialDiffuserName != valiInputOutlineTextFieldState.value)),
-            fillMaxWidth = true
         ) {
             ButtonTextOrProgressIndicator(
-                text = stringResource(R.string.set_diffuser_name_button_label),
-                showProgressIndicator = isLoading
+                buttonText = stringResource(R.string.set_diffuser_name_button_label),
+                showProgress = isLoading
             )
         }
     }
@@ -294,18 +294,17 @@ private fun SetDiffuserNameTopPartComponent(diffuserModel: DiffuserModel, isNewD
 
     val title = stringResource(R.string.set_diffuser_name_title)
 
+    // A new diffuser (setup) gets the close button, a rename gets the back button and the top bar title.
     RoomProfileTopPartTemplate(
-        showBack = isNewDevice.not(),
-        showClose = isNewDevice.not(),
-        title = if (isNewDevice) null
+        topBarTitle = if (isNewDevice) null
             else title,
-        subtitle = stringResource(R.string.set_diffuser_name_title, diffuserModel.modelName),
-        instructions = stringResource(
+        title = stringResource(R.string.set_diffuser_name_title, diffuserModel.modelName),
+        description = stringResource(
             R.string.set_diffuser_name_instructions_refresh,
             diffuserModel.modelName
         ),
-        onBackClick = onBackClick,
-        onCloseClick = if (isNewDevice) onCloseClicked else null
+        onNavigationClick = if (isNewDevice) null else onBackClick,
+        onActionClick = if (isNewDevice) onCloseClicked else null
     ) {
         Column(
             horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier
@@ -351,7 +350,7 @@ private fun SetDiffuserNameInput(
             .bringIntoViewRequester(bringIntoViewRequester),
         textStyle = PuraTheme.typography.bodySmall,
         label = {},
-        keyboardActions = KeyboardActions(
+        actions = KeyboardActions(
             onDone = {
                 focusManager.clearFocus()
                 valiInputOutlineTextFieldState.value?.let { onDiffuserNameChanged(it) }
@@ -361,7 +360,7 @@ private fun SetDiffuserNameInput(
             }
         ),
         singleLine = true,
-        supportingText = getDiffuserNameSupportiveText(
+        hint = getDiffuserNameSupportiveText(
             valiInputOutlineTextFieldState.value,
             15,
             true
@@ -379,7 +378,7 @@ private fun CarDiffuserSetNameContentPreview() {
             {},
             {},
             {},
-            DiffuserModel.WAVE,
+            DiffuserModel.PURA_CAR,
             "",
             {},
             true,

@@ -42,6 +42,8 @@ import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.designsystem.components.AnalyticsScreenLog
@@ -83,11 +85,11 @@ internal fun CarDiffuserManualControlScreen(
     // The screen view is logged with the app and user variants derived from the current setup
     // flow.
     AnalyticsScreenLog(
-        analyticsScreen = CarOnboarding.ManualControlEducationScreen(
-            CarSetupFlowMapper.mapToCarAmplitudeAppVariant(carSetupFlow),
-            CarSetupFlowMapper.mapToCarAmplitudeUserVariant(carSetupFlow)
+        screenEvent = CarOnboarding.ManualControlEducationScreen(
+            CarSetupFlowMapper.map(carSetupFlow),
+            DiffuserAnalyticsMapper.map(carSetupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
         ),
-        LocalLifecycleOwner.current
+        lifecycleOwner = LocalLifecycleOwner.current
     )
 
     CarDiffuserManualControlContent(
@@ -127,7 +129,7 @@ private fun CarDiffuserManualControlContent(
             // The top bar's back arrow closes the flow rather than stepping back.
             TopNavigationBar(
                 modifier = Modifier.onboardingTopBarModifier(),
-                onBackClicked = onCloseClicked,
+                onBackClick = onCloseClicked,
             )
 
             // The image area takes all leftover height, which keeps the bottom text and button
@@ -146,8 +148,8 @@ private fun CarDiffuserManualControlContent(
 
             BottomTextAndInfoComponent(
                 title = stringResource(CarProStringIds.car_diffuser_manual_control_title),
-                infoText = stringResource(data.infoTextID),
-                primaryBtnDetails = PrimaryButtonDetails(
+                text = stringResource(data.infoTextID),
+                btnDetails = PrimaryButtonDetails(
                     buttonDetails = ButtonDetails(
                         stringResource(GlobalStrings.global_continue),
                         onContinueClicked,

@@ -49,6 +49,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.base.analytics.ContinueTapped
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.network.NetworkConnectionState
@@ -89,8 +92,6 @@ import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.dimen as OnboardingDimens
 import unnamed.ReconnectingToDiffuserScreen
 import com.daldevio.base.R.dimen as SpacingDimens
-import unnamed.analyticsCarOnboardingScreenMode
-import unnamed.analyticsDiffuserType
 
 @Composable
 fun CarDiffuserSafetyMessageScreen(
@@ -133,15 +134,15 @@ fun CarDiffuserSafetyMessageScreen(
     // An open error sheet is hidden before reconnecting, so it does not stay over the reconnect
     // progress.
     val reconnectToDiffuser: () -> Unit = {
-        if (bottomSheetState.isVisible) {
+        if (bottomSheetState.isVisible()) {
             hideBottomSheet()
         }
         connectToDiffuser(diffuserSafetyMessageViewModel.diffuserMACAddress)
     }
     val noOp: () -> Unit = {}
     val legalAcknowledgmentScreen = CarOnboarding.LegalAcknowledgmentScreen(
-        carOnboardingFlowData.analyticsDiffuserType(),
-        carOnboardingFlowData.analyticsCarOnboardingScreenMode()
+        CarSetupFlowMapper.map(carOnboardingFlowData),
+        DiffuserAnalyticsMapper.map(carOnboardingFlowData.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
     )
     // Screen analytics are tied to lifecycleOwner, using the diffuser type and screen mode from
     // the current setup flow.
@@ -374,7 +375,7 @@ private fun CarDiffuserSafetyMessageContent(
             TopNavigationBar(
                 modifier = Modifier.onboardingTopBarModifier(),
                 onBackClick = onBackClick,
-                iconTint = colorResource(DesignColors.white)
+                iconsTintColor = colorResource(DesignColors.white)
             )
             // The weighted spacer pushes the icon, text and buttons to the bottom, over the
             // background image.
@@ -403,9 +404,9 @@ private fun CarDiffuserSafetyMessageContent(
             // cannot be opened mid-onboarding.
             BottomTextAndInfoComponent(
                 title = stringResource(CarOnboardingStrings.car_safety_message_title),
-                description = stringResource(CarOnboardingStrings.car_safety_message_description),
+                text = stringResource(CarOnboardingStrings.car_safety_message_description),
                 textColor = colorResource(DesignColors.white),
-                primaryButtonDetails = PrimaryButtonDetails(
+                btnDetails = PrimaryButtonDetails(
                     isLoading,
                     true,
                     buttonDetails = ButtonDetails(
@@ -415,7 +416,7 @@ private fun CarDiffuserSafetyMessageContent(
                         isContinueEnabled
                     )
                 ),
-                secondaryButtonDetails = ButtonDetails(
+                secondaryBtnDetails = ButtonDetails(
                     stringResource(GlobalStrings.global_learn_more),
                     {
                         uriHandler.openUri(
@@ -434,14 +435,14 @@ private fun CarDiffuserSafetyMessageContent(
 @Preview
 @Composable
 private fun CarDiffuserSafetyMessageContentPreview() {
-    // The preview uses Progress with Connected, so it shows the loading button with Continue
-    // disabled.
+    // The preview uses Progress with a discovered diffuser (a connected state needs a live GATT),
+    // so it shows the loading button with Continue disabled.
     PuraTheme {
         CarDiffuserSafetyMessageContent(
             onAgreeAndContinueClick = {},
             onBackClick = {},
             diffuserSafetyUiState = DiffuserSafetyUiState.Progress,
-            bleDeviceConnectivityState = BLEDeviceConnectivityState.Connected,
+            bleDeviceConnectivityState = BLEDeviceConnectivityState.Discovered,
             diffuserSafetyMessageCarData = DiffuserSetupCompleteCarData.DiffuserSafetyMessageCarData(
                 DiffuserModel.entries.first()
             ),

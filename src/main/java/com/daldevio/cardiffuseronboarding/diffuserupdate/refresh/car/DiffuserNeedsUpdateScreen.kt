@@ -29,6 +29,8 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.base.network.NetworkConnectionState
 import com.daldevio.base.utility.DiffuserModel
@@ -69,8 +71,8 @@ fun DiffuserNeedsUpdateContent(
     // The content slot is left empty. This screen only fills the bottom section.
     CarDiffuserUpdateScreenTemplate(
         diffuserModel = diffuserModel,
-        onCloseClicked = onCloseClicked,
-        contentSection = { }
+        onBack = onCloseClicked,
+        updateStateIcon = { }
     ) {
         DiffuserUpdateAvailableBottomSection(
             onContinueClicked = onContinueClicked,
@@ -142,8 +144,8 @@ fun DiffuserNeedsUpdateScreen(
     val carSetupFlow = CarSetupFlowLocal.current
     AnalyticsScreenLog(
         CarOnboarding.DiffuserUpdateAvailableScreen(
-            carSetupFlow = CarSetupFlowMapper.map(carSetupFlow),
-            diffuserModel = CarSetupFlowMapper.mapDiffuserModel(carSetupFlow)
+            CarSetupFlowMapper.map(carSetupFlow),
+            DiffuserAnalyticsMapper.map(carSetupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
         ),
         LocalLifecycleOwner.current
     )
@@ -291,19 +293,19 @@ fun DiffuserNeedsUpdateScreen(
             val alertDescription =
                 when (bleConnectionAttemptCount > 5) {
                     true -> BLEConnectivityErrorAlertDialogDetails(
-                        type = BLEConnectivityErrorDialogType.RESTART_SETUP,
+                        bleConnectivityErrorDialogType = BLEConnectivityErrorDialogType.RESTART_SETUP,
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
-                                buttonType = ButtonDetails(action = onExitCarOnboarding)
+                                buttonDetails = ButtonDetails(action = onExitCarOnboarding)
                             )
                         )
                     )
 
                     false -> BLEConnectivityErrorAlertDialogDetails(
-                        type = BLEConnectivityErrorDialogType.RECONNECT,
+                        bleConnectivityErrorDialogType = BLEConnectivityErrorDialogType.RECONNECT,
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
-                                buttonType = ButtonDetails(action = {
+                                buttonDetails = ButtonDetails(action = {
                                     updateOnBoardingScreenState.value.invoke(
                                         BLECarDiffuserScreenState.Initial
                                     )
@@ -320,10 +322,10 @@ fun DiffuserNeedsUpdateScreen(
             // Granting permission or enabling Bluetooth both retry the connection with the stored
             // MAC address. Reconnect only resets the screen state.
             CarDiffuserConnectivityErrorSheetScreen(
-                errorState = (onBoardingScreenState.value as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState,
-                reconnectToTheDiffuser = resetOnBoardingScreenState,
-                onBluetoothPermissionResult = connectWithMacAddress,
-                onEnableBluetoothResult = connectWithMacAddress,
+                bleConnectivityErrorState = (onBoardingScreenState.value as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState,
+                onPermissionDenied = resetOnBoardingScreenState,
+                onPermissionEnabled = connectWithMacAddress,
+                onBluetoothEnabled = connectWithMacAddress,
                 bleConnectivityErrorAlertDialogDetails = alertDescription
             )
         }
@@ -338,7 +340,7 @@ fun DiffuserNeedsUpdateScreen(
 fun DiffuserNeedsUpdateScreenPreview() {
     PuraTheme {
         DiffuserNeedsUpdateContent(
-            diffuserModel = DiffuserModel.PURA_CAR_MINI,
+            diffuserModel = DiffuserModel.PURA_CAR,
             onContinueClicked = {},
             onSkipForNowClicked = {},
             onCloseClicked = {})

@@ -24,6 +24,9 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
@@ -48,7 +51,10 @@ fun DiffuserUpToDateScreen(
 ) {
     val setupFlow = CarSetupFlowLocal.current
     AnalyticsScreenLog(
-        CarOnboarding.DiffuserUpToDateScreen(setupFlow.sessionId, setupFlow.source),
+        CarOnboarding.DiffuserUpToDateScreen(
+            CarSetupFlowMapper.map(setupFlow),
+            DiffuserAnalyticsMapper.map(setupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
+        ),
         LocalLifecycleOwner.current
     )
     val diffuserModel = setupFlow.diffuserType
@@ -95,10 +101,9 @@ fun DiffuserUpToDateContent(
 ) {
     CarDiffuserUpdateScreenTemplate(
         diffuserModel = diffuserModel,
-        onCloseClicked = onCloseClicked,
-        headerIcon = { modifier ->
+        onBack = onCloseClicked,
+        updateStateIcon = {
             Icon(
-                modifier = modifier,
                 painter = painterResource(DesignSystemRes.drawable.check_icon),
                 tint = PuraTheme.colors.textPrimary,
                 contentDescription = null
@@ -144,7 +149,7 @@ fun DiffuserUpToDateScreenPreview() {
         // Previews the content rather than the screen, because the screen needs CarSetupFlowLocal
         // and the onboarding view-model scope.
         DiffuserUpToDateContent(
-            diffuserModel = DiffuserModel.SMALL,
+            diffuserModel = DiffuserModel.PURA_CAR,
             onCloseClicked = {},
             onContinueClicked = {}
         )

@@ -33,6 +33,9 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.base.network.NetworkConnectionState
 import com.daldevio.base.utility.DiffuserModel
@@ -63,8 +66,6 @@ import java.net.URL
 import androidx.activity.compose.BackHandler
 import com.daldevio.base.R.string as CarStringRes
 import unnamed.ReconnectingToDiffuserScreen
-import unnamed.diffuserSource
-import unnamed.diffuserTypeName
 
 /**
  * Static checking-for-update layout with a progress indicator. It has no BLE state, so the preview
@@ -80,7 +81,7 @@ fun DiffuserUpdateCheckContent(
         onCloseClicked,
         {
             CircularProgressIndicator(
-                color = PuraTheme.colors.iconColorAccent,
+                color = PuraTheme.colors.textPrimary,
                 modifier = Modifier.size(PuraTheme.globalDimens.imageSmall2),
                 trackColor = Color.White,
                 strokeWidth = PuraTheme.globalDimens.dot,
@@ -128,8 +129,8 @@ fun DiffuserUpdateCheckScreen(
     val setupFlow = CarSetupFlowLocal.current
     AnalyticsScreenLog(
         CarOnboarding.DiffuserUpdateCheckScreen(
-            diffuserTypeName(setupFlow),
-            diffuserSource(setupFlow),
+            CarSetupFlowMapper.map(setupFlow),
+            DiffuserAnalyticsMapper.map(setupFlow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
         ),
         LocalLifecycleOwner.current,
     )
@@ -204,7 +205,7 @@ fun DiffuserUpdateCheckScreen(
                 // So this branch runs once per registration, even if the screen is already
                 // resumed.
                 Lifecycle.Event.ON_CREATE -> {
-                    val bleState = checkBLEPermissions(context)
+                    val bleState = context.checkBLEPermissions()
                     if (bleState == BLEConnectivityErrorState.NONE) {
                         if (diffuserSetupViewModel.isConnectedToBLEDevice()) {
                             // This relies on the connection state being Connected whenever
@@ -235,7 +236,7 @@ fun DiffuserUpdateCheckScreen(
                 // when that error became the screen state.
                 Lifecycle.Event.ON_RESUME -> {
                     if (bleConnectivityErrorState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
-                        val bleState = checkBLEPermissions(context)
+                        val bleState = context.checkBLEPermissions()
                         if (bleState == BLEConnectivityErrorState.NONE) {
                             connectToBLEDiffuser(diffuserSetupViewModel.diffuserMACAddress)
                         }
@@ -339,7 +340,7 @@ fun DiffuserUpdateCheckScreen(
                     (diffuserDetailsState.value as Notification.Success<*>).response as DiffuserDetailsCommandInfo.DiffuserDetailsResponse
                 val updatedDiffuserDetailsData = diffuserDetailsData.value.copy(
                     hw = response.hw,
-                    fw = padVersionToThreeParts(response.fw),
+                    fw = response.fw.padVersionToThreeParts(),
                 )
                 updateDiffuserDetailsData(updatedDiffuserDetailsData)
                 val diffuserConnectivityState = diffuserConnectionState.value
@@ -457,7 +458,7 @@ fun DiffuserUpdateCheckScreen(
                     // Order matters: the old GATT is closed and the state reset to Initial, which
                     // dismisses this sheet, before a new connection starts.
                     BLEConnectivityErrorAlertDialogDetails(
-                        type = BLEConnectivityErrorDialogType.RECONNECT,
+                        bleConnectivityErrorDialogType = BLEConnectivityErrorDialogType.RECONNECT,
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
                                 buttonDetails = ButtonDetails(
@@ -476,7 +477,7 @@ fun DiffuserUpdateCheckScreen(
                 } else {
                     // Restart is the only option once attempts run out or the network is offline.
                     BLEConnectivityErrorAlertDialogDetails(
-                        type = BLEConnectivityErrorDialogType.RESTART_SETUP,
+                        bleConnectivityErrorDialogType = BLEConnectivityErrorDialogType.RESTART_SETUP,
                         alertDialogDetails = AlertDialogDetails(
                             primaryButtonDetails = PrimaryButtonDetails(
                                 buttonDetails = ButtonDetails(action = onExitCarOnboarding),
@@ -516,7 +517,7 @@ fun DiffuserUpdateCheckScreen(
 private fun DiffuserUpdateCheckScreenPreview() {
     PuraTheme {
         DiffuserUpdateCheckContent(
-            diffuserModel = DiffuserModel.CARBON_V2,
+            diffuserModel = DiffuserModel.PURA_CAR_PRO,
             onCloseClicked = {},
         )
     }

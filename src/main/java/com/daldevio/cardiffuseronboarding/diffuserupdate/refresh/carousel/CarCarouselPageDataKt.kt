@@ -29,37 +29,37 @@ fun getCarCarouselPages(diffuserModel: DiffuserModel): List<CarCarouselPageData>
         listOf(
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_position_title,
-                    bodyTextRes = CarProStringIds.car_v1_carousel_position_body,
-                    carouselImageRes = DrawableRes2.ic_car_v1_carousel_bg_1,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_position_title,
+                    description = CarProStringIds.car_v1_carousel_position_body,
+                    imageResource = DrawableRes2.ic_car_v1_carousel_bg_1,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.MAGNETIC_MOUNT
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_power_title,
-                    bodyTextRes = CarProStringIds.car_v1_carousel_power_body,
-                    carouselImageRes = DrawableRes2.ic_car_v1_carousel_bg_2,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_power_title,
+                    description = CarProStringIds.car_v1_carousel_power_body,
+                    imageResource = DrawableRes2.ic_car_v1_carousel_bg_2,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.CHARGING
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_automatic_scent_title,
-                    bodyTextRes = CarProStringIds.car_v1_carousel_automatic_scent_body,
-                    carouselImageRes = DrawableRes2.ic_car_v1_carousel_bg_3,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_automatic_scent_title,
+                    description = CarProStringIds.car_v1_carousel_automatic_scent_body,
+                    imageResource = DrawableRes2.ic_car_v1_carousel_bg_3,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.SLEEP
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_shop_title,
-                    bodyTextRes = CarProStringIds.car_carousel_shop_body,
-                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_shop_title,
+                    description = CarProStringIds.car_carousel_shop_body,
+                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.MARKETPLACE
             )
@@ -71,37 +71,37 @@ fun getCarCarouselPages(diffuserModel: DiffuserModel): List<CarCarouselPageData>
         listOf(
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_position_title,
-                    bodyTextRes = CarProStringIds.car_pro_carousel_position_body,
-                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg1_car_pro,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_position_title,
+                    description = CarProStringIds.car_pro_carousel_position_body,
+                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg1_car_pro,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.MAGNETIC_MOUNT
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_power_title,
-                    bodyTextRes = CarProStringIds.car_pro_carousel_power_body,
-                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg2_car_pro,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_power_title,
+                    description = CarProStringIds.car_pro_carousel_power_body,
+                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg2_car_pro,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.CHARGING
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_automatic_scent_title,
-                    bodyTextRes = CarProStringIds.car_pro_carousel_automatic_scent_body,
-                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg3_car_pro,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_automatic_scent_title,
+                    description = CarProStringIds.car_pro_carousel_automatic_scent_body,
+                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg3_car_pro,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.SLEEP
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    titleRes = CarProStringIds.car_carousel_shop_title,
-                    bodyTextRes = CarProStringIds.car_carousel_shop_body,
-                    carouselImageRes = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
-                    imageBackgroundColor = colorResource(id = ColorRes2.white),
+                    title = CarProStringIds.car_carousel_shop_title,
+                    description = CarProStringIds.car_carousel_shop_body,
+                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
+                    textColor = colorResource(id = ColorRes2.white),
                 ),
                 CarOnboardingCarouselPageName.MARKETPLACE
             )

@@ -11,33 +11,35 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.base.analytics.CarOnboardingCarouselPageName
 import com.daldevio.base.analytics.ScreenEvents.LearnMoreCarouselScreenEvent
-import com.daldevio.cardiffuseronboarding.LocalSetupFlowType
+import com.daldevio.base.analytics.DiffuserSetupVersion
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.designsystem.components.carousel.HorizontalCarouselPager
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.toAppFlowType
-import unnamed.toCarSetup
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
 
 /**
  * Chooses the page set from the diffuser model of the setup flow provided through
- * LocalSetupFlowType, so a provider must sit above this call.
+ * CarSetupFlowLocal, so a provider must sit above this call. While showRefreshIndicator is set the
+ * pager shows the update progress.
  */
 @Composable
 fun CarDiffuserOnboardingCarouselContent(
     onContinueClicked: (LearnMoreCarouselScreenEvent<CarOnboardingCarouselPageName>) -> Unit,
     onCloseClicked: (LearnMoreCarouselScreenEvent<CarOnboardingCarouselPageName>) -> Unit,
     logScreen: (LearnMoreCarouselScreenEvent<CarOnboardingCarouselPageName>) -> Unit,
-    isInteractive: Boolean,
-    pageSpacing: Float = 0F,
+    showRefreshIndicator: Boolean,
+    progress: Float = 0F,
 ) {
-    val flowType = LocalSetupFlowType.current
+    val flowType = CarSetupFlowLocal.current
     HorizontalPagerWithIndicators(
         carouselPages = getCarCarouselPages(diffuserModel = flowType.diffuserType),
         onContinueClick = onContinueClicked,
         onCloseClicked = onCloseClicked,
         logScreen = logScreen,
-        isInteractive = isInteractive,
-        pageSpacing = pageSpacing
+        showRefreshIndicator = showRefreshIndicator,
+        progress = progress
     )
 }
 
@@ -49,7 +51,7 @@ fun DiffuserOnboardingCarouselContentPreview() {
             onContinueClicked = {},
             onCloseClicked = {},
             logScreen = {},
-            isInteractive = true
+            showRefreshIndicator = false
         )
     }
 }
@@ -62,7 +64,7 @@ fun DiffuserOnboardingCarouselContentPreviewUpdate() {
             onContinueClicked = {},
             onCloseClicked = {},
             logScreen = {},
-            isInteractive = true
+            showRefreshIndicator = true
         )
     }
 }
@@ -73,16 +75,16 @@ fun HorizontalPagerWithIndicators(
     onContinueClick: (LearnMoreCarouselScreenEvent<CarOnboardingCarouselPageName>) -> Unit,
     onCloseClicked: (LearnMoreCarouselScreenEvent<CarOnboardingCarouselPageName>) -> Unit,
     logScreen: (LearnMoreCarouselScreenEvent<CarOnboardingCarouselPageName>) -> Unit,
-    isInteractive: Boolean,
-    pageSpacing: Float
+    showRefreshIndicator: Boolean,
+    progress: Float
 ) {
     // Page count comes from carouselPages; the list must not be empty, because the event lookup
     // below indexes it with currentPage, which starts at 0.
     val pagerState = rememberPagerState { carouselPages.size }
 
     // Both values are read once per composition and captured by the event built below.
-    val flowType = LocalSetupFlowType.current.toAppFlowType()
-    val setupVersion = LocalSetupFlowType.current.toCarSetup()
+    val flowType = CarSetupFlowMapper.map(CarSetupFlowLocal.current)
+    val setupVersion = DiffuserAnalyticsMapper.map(CarSetupFlowLocal.current.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
 
     // Update the current page event using a derived state to minimize recompositions
     val currentScreenEvent =
@@ -91,9 +93,9 @@ fun HorizontalPagerWithIndicators(
             derivedStateOf {
                 val currentPageName = carouselPages[pagerState.currentPage].pageName
                 LearnMoreCarouselScreenEvent(
-                    flowType = flowType,
+                    flow = flowType,
                     diffuserSetupVersion = setupVersion,
-                    pageTitle = currentPageName
+                    page = currentPageName
                 )
             }
         }
@@ -108,12 +110,12 @@ fun HorizontalPagerWithIndicators(
     // the carousel started.
     HorizontalCarouselPager(
         pagerState = pagerState,
-        isInteractive = isInteractive,
-        pageSpacing = pageSpacing,
+        showRefreshIndicator = showRefreshIndicator,
+        progress = progress,
         carouselPages = carouselPages.map { pageData ->
             pageData.baseCarouselPageData
         },
-        onContinueClicked = { onContinueClick(currentScreenEvent.value) },
+        onContinueClick = { onContinueClick(currentScreenEvent.value) },
         onCloseClicked = { onCloseClicked(currentScreenEvent.value) }
     )
 }

@@ -58,14 +58,14 @@ fun CarDiffuserUpdatingCarouselScreen(
     var carouselContinueShown: Boolean by rememberSaveable { mutableStateOf(value = false) }
 
     val carSetupFlow = CarSetupFlowLocal.current
-    val eventScreenName = CarSetupFlowMapper(carSetupFlow = carSetupFlow).serializedName
+    val eventScreenName = CarSetupFlowMapper.map(carSetupFlow).value
     val diffuserModel = carSetupFlow.diffuserType
 
     val coroutineScope = rememberCoroutineScope()
     val bottomSheetState = rememberModalBottomSheetStateWrapper(
         initialValue = ModalBottomSheetValue.Hidden,
-        smoothCornerRationale = true,
-        false
+        skipHalfExpanded = true,
+        allowCloseByOutsideClick = false
     )
     fun hideSheet() { coroutineScope.launch { bottomSheetState.hide() } }
     fun showSheet() { coroutineScope.launch { bottomSheetState.show() } }
@@ -106,7 +106,7 @@ fun CarDiffuserUpdatingCarouselScreen(
     // URL() throws MalformedURLException for a malformed firmwareFileURL.
     val onOtaUpdateStart = {
         diffuserCarOnboardingViewModel.updateFirmware(
-            firmwareAssetURL = URL(firmwareFileURL)
+            firmwareFileURL = URL(firmwareFileURL)
         )
     }
 
@@ -184,7 +184,7 @@ fun CarDiffuserUpdatingCarouselScreen(
     // Starts the firmware update on a connected diffuser, or shows the failure sheet when it is not connected.
     fun startOtaUpdate() {
         // Without BLE permissions nothing starts.
-        if (checkBLEPermissions(context = context) == BLEConnectivityErrorState.NONE) {
+        if (context.checkBLEPermissions() == BLEConnectivityErrorState.NONE) {
             if (diffuserConnectivityState !is BLEDeviceConnectivityState.Connected) {
                 onUpdateFailed()
                 return
@@ -199,8 +199,8 @@ fun CarDiffuserUpdatingCarouselScreen(
                 return
             }
             diffuserCarOnboardingViewModel.updateFirmware(
-                backEndFW = (diffuserConnectivityState as BLEDeviceConnectivityState.Connected),
-                firmwareAssetURL = URL(firmwareFileURL)
+                bleDiffuserConnectivityState = (diffuserConnectivityState as BLEDeviceConnectivityState.Connected),
+                firmwareFileURL = URL(firmwareFileURL)
             )
         }
     }
@@ -210,7 +210,7 @@ fun CarDiffuserUpdatingCarouselScreen(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_CREATE &&
-                checkBLEPermissions(context = context) == BLEConnectivityErrorState.NONE &&
+                context.checkBLEPermissions() == BLEConnectivityErrorState.NONE &&
                 !carouselContinueShown
             ) {
                 // An existing BLE connection always starts the update. Otherwise it starts
@@ -228,7 +228,7 @@ fun CarDiffuserUpdatingCarouselScreen(
             // and other models reconnect.
             if (event == Lifecycle.Event.ON_RESUME &&
                 diffuserOnboardingScreenStateBLEErrorState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR &&
-                checkBLEPermissions(context = context) == BLEConnectivityErrorState.NONE
+                context.checkBLEPermissions() == BLEConnectivityErrorState.NONE
             ) {
                 diffuserOtaUpdateStateUpdateOnBoardingScreenStateFunction(BLECarDiffuserScreenState.Initial)
                 when (diffuserModel) {
@@ -279,8 +279,8 @@ fun CarDiffuserUpdatingCarouselScreen(
                             // Cleared before starting so the queued update runs only once.
                             diffuserOtaUpdateStateUpdateBleCommandToExecuteAfterReConnectFunction(BLECommandToExecuteAfterReConnect.None)
                             diffuserCarOnboardingViewModel.updateFirmware(
-                                backEndFW = (diffuserConnectivityState as BLEDeviceConnectivityState.Connected),
-                                firmwareAssetURL = URL(firmwareFileURL)
+                                bleDiffuserConnectivityState = (diffuserConnectivityState as BLEDeviceConnectivityState.Connected),
+                                firmwareFileURL = URL(firmwareFileURL)
                             )
                         }
                     }
@@ -328,7 +328,7 @@ fun CarDiffuserUpdatingCarouselScreen(
                     // Pro path: the set-OTA-mode command was sent and the link dropped while the
                     // status is Started, so the upload starts here.
                     hasOTAModeCommandExecuted && diffuserOtaUpdateState is OTAStatus.Started -> {
-                        diffuserCarOnboardingViewModel.updateFirmware(firmwareAssetURL = URL(firmwareFileURL))
+                        diffuserCarOnboardingViewModel.updateFirmware(firmwareFileURL = URL(firmwareFileURL))
                     }
                     // A drop mid-transfer is a failure only when the previous state was
                     // Connected.Updating.
@@ -500,7 +500,7 @@ fun CarDiffuserUpdatingCarouselScreen(
     }
 
     // Reacts to the system Bluetooth adapter turning off while this screen is shown.
-    BroadCastReceiver(intentActionFilter = BluetoothAdapter.ACTION_STATE_CHANGED) { result: Intent? ->
+    BroadCastReceiver(systemAction = BluetoothAdapter.ACTION_STATE_CHANGED) { result: Intent? ->
         when(result?.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
             BluetoothAdapter.STATE_OFF -> {
                 diffuserOtaUpdateStateUpdateOnBoardingScreenStateFunction(BLECarDiffuserScreenState.BLEError(BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR))
@@ -536,12 +536,12 @@ fun CarDiffuserUpdatingCarouselScreen(
         sheetContent = {
             when {
                 // Sheet content is composed only while the sheet is shown or opening.
-                bottomSheetState.isVisible ||
+                bottomSheetState.isVisible() ||
                         bottomSheetState.targetValue == ModalBottomSheetValue.Expanded ||
                         bottomSheetState.targetValue == ModalBottomSheetValue.HalfExpanded -> {
                     UpdateFailedSheet(
-                        onDismiss = onOTAFailedRetryOnClick,
-                        onRetry = onOtaFailedToContinueOnClick,
+                        onTryUpdateAgainClicked = onOTAFailedRetryOnClick,
+                        onSkipUpdateClicked = onOtaFailedToContinueOnClick,
                     )
                 }
             }
@@ -554,24 +554,24 @@ fun CarDiffuserUpdatingCarouselScreen(
             contentAlignment = Alignment.TopStart,
         ) {
             CarDiffuserOnboardingCarouselContent(
-                onContinue = {
-                    diffuserCarOnboardingViewModel.logEvent(event = CarouselContinueTapped(it, it.page, refName = eventScreenName))
+                onContinueClicked = {
+                    diffuserCarOnboardingViewModel.logEvent(event = CarouselContinueTapped(it, it.page, eventScreenName))
                     onContinueClicked()
                 },
-                onDone = {
-                    diffuserCarOnboardingViewModel.logEvent(event = CarouselContinueTapped(it, page = it.page, refName = eventScreenName))
+                onCloseClicked = {
+                    diffuserCarOnboardingViewModel.logEvent(event = CarouselContinueTapped(it, page = it.page, variant = eventScreenName))
                     onCloseClicked()
                 },
-                onScreenEvent = { diffuserCarOnboardingViewModel.logScreenEvent(screenEvent = it) },
-                showContinue = !carouselContinueShown,
+                logScreen = { diffuserCarOnboardingViewModel.logScreenEvent(screenEvent = it) },
+                showRefreshIndicator = !carouselContinueShown,
                 progress = updateProgress
             )
            (diffuserOnboardingScreenState as? BLECarDiffuserScreenState.BLEError)?.bleConnectivityErrorState?.let { bleConnectivityErrorState: BLEConnectivityErrorState ->
                 CarDiffuserConnectivityErrorSheetScreen(
                     bleConnectivityErrorState = bleConnectivityErrorState,
-                    onCancel = onBluetoothErrorSheetDismiss,
-                    onRetry = onOtaUpdateStart,
-                    onOtaUpdateStart
+                    onPermissionDenied = onBluetoothErrorSheetDismiss,
+                    onPermissionEnabled = onOtaUpdateStart,
+                    onBluetoothEnabled = onOtaUpdateStart
                 )
             }
         }

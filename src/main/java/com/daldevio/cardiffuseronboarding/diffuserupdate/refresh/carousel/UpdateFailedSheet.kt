@@ -14,11 +14,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
-import com.daldevio.base.analytics.LocalAnalyticsLogger
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.CarSetupFlowMapper
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.utility.contentDescription
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
-import com.daldevio.cardiffuseronboarding.CarSetupFlowMapper
 import com.daldevio.cardiffuseronboarding.R
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
@@ -45,10 +47,10 @@ fun UpdateFailedSheet(
     // so both values follow whichever flow the caller provides.
     AnalyticsScreenLog(
         CarOnboarding.DiffuserUpdateFailedScreen(
-            CarSetupFlowMapper.toDiffuserType(flow),
-            CarSetupFlowMapper.toSource(flow)
+            CarSetupFlowMapper.map(flow),
+            DiffuserAnalyticsMapper.map(flow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
         ),
-        LocalAnalyticsLogger.current
+        LocalLifecycleOwner.current
     )
 
     BottomSheetWithDragIndicator {
@@ -119,8 +121,7 @@ fun UpdateFailedSheet(
                 // the visible label, so the two can differ.
                 FilledButton(
                     onClick = onTryUpdateAgainClicked,
-                    modifier = Modifier.contentDescription(stringResource(R.string.cd_car_try_updating_again_button)),
-                    fullWidth = true,
+                    modifier = Modifier.contentDescription(stringResource(R.string.cd_car_try_updating_again_button)).fillMaxWidth(),
                     content = {
                         Text(text = stringResource(R.string.car_try_updating_again))
                     }

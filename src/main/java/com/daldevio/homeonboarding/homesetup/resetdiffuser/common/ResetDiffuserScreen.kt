@@ -19,8 +19,8 @@ import com.daldevio.designsystem.components.ProgressPlaceholder
 import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 
 import org.koin.androidx.compose.koinViewModel
 
@@ -44,7 +44,7 @@ fun ResetDiffuserScreen(
     onDiffuserUnclaimed: () -> Unit,
     model: ResetDiffuserViewModel = koinViewModel(),
 ) {
-    (HomeSetupFlowHelper.toDiffuserSetupVersion(HomeSetupFlowLocal.current)).let {
+    (LocalHomeSetupFlow.current.toDiffuserSetupVersion()).let {
         // Factory reset and fix-my-diffuser report different screen events, and each carries the
         // setup version derived from the flow.
         AnalyticsScreenLog(
@@ -55,7 +55,7 @@ fun ResetDiffuserScreen(
         )
     }
 
-    val diffuserModel = HomeSetupFlowLocal.current.deviceType
+    val diffuserModel = LocalHomeSetupFlow.current.deviceType
 
     val uiState = model.uiState.collectAsState()
 

@@ -17,7 +17,7 @@ import com.daldevio.designsystem.components.rememberPuraPermissionState
 import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
 import com.daldevio.designsystem.utility.navigation
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import com.daldevio.homeonboarding.homesetup.notifications.NotificationsInfoRoute
 import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedulesIntroViewModel
@@ -80,7 +80,7 @@ private fun NavGraphBuilder.addSchedulesIntroDestination(
         val deviceId = args.deviceId
         val navArgs = SetupCompleteRoute.Args(deviceId)
 
-        val areSchedulesOnboarding = HomeSetupFlowHelper.isSchedulesFlow(HomeSetupFlowLocal.current)
+        val areSchedulesOnboarding = HomeSetupFlowHelper.isSchedulesFlow(LocalHomeSetupFlow.current)
 
         // Notification permission state is only created on Android 13+
         val notificationHandler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -1,5 +1,6 @@
 package com.daldevio.homeonboarding.homesetup.schedules.refresh
 
+import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -49,7 +50,7 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import com.daldevio.devicesetup.utility.drawEllipticalShadow
 import com.daldevio.homeonboarding.homesetup.HomeBaseViewModel
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
 import unnamed.DeviceSetupStringIds
@@ -68,9 +69,9 @@ fun SchedulesIntroScreen(
     onExitSetupConfirmed: () -> Unit,
     model: HomeBaseViewModel = viewModel(),
 ) {
-    val flow = HomeSetupFlowLocal.current
+    val flow = LocalHomeSetupFlow.current
     val screenLog = CreateScentScheduleScreenEvent(
-        diffuserSetupVersion = HomeSetupFlowHelper.diffuserSetupVersion(flow),
+        diffuserSetupVersion = flow.toDiffuserSetupVersion(),
         entryPoint = HomeSetupFlowHelper.entryPoint(flow),
     )
     // The lambda's onContinueClick is still the caller's callback, because a local val is not in

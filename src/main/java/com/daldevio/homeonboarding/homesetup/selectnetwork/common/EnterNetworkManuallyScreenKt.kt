@@ -50,7 +50,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
@@ -69,7 +69,7 @@ fun EnterNetworkManuallyScreen(
     viewModel: SimpleAnalyticsViewModel = koinViewModel()
 ) {
     val context = LocalContext.current
-    val setupFlow = HomeSetupFlowLocal.current
+    val setupFlow = LocalHomeSetupFlow.current
     // The same screen event is attached to every event logged here, which ties each tap to this
     // screen and to the setup flow's device and start type.
     val screenEvent = EnterWiFiCredentialsManualScreenEvent(

@@ -16,7 +16,7 @@ import com.daldevio.designsystem.utility.navigation
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.EnterNetworkManuallyScreen
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.SelectWiFiNetworkScreen
@@ -47,7 +47,7 @@ private fun addSelectNetworkRoutes(navController: NavController, navigator: Home
         popEnterTransition = { getPopEnterTransition(this) },
         popExitTransition = { getPopExitTransition(this) }
     ) { backStackEntry ->
-        val homeSetupFlow = HomeSetupFlowLocal.current
+        val homeSetupFlow = LocalHomeSetupFlow.current
         val locationRange = getLocationRangeState(navController, backStackEntry, homeSetupFlow)
         val viewModel = getSelectWiFiNetworkViewModel(locationRange, homeSetupFlow)
         val shouldDimTransition = HomeSetupFlowHelper.shouldDimTransition(homeSetupFlow)
@@ -156,7 +156,7 @@ private fun getSelectWiFiNetworkViewModel(locationRange: AwayModeLocationSetupSt
 @Composable
 private fun getLocationRangeStateForEnterManuallyScreen(navController: NavController, backStackEntry: NavBackStackEntry):
         AwayModeLocationSetupState.LocationRangeState {
-    val homeSetupFlow = HomeSetupFlowLocal.current
+    val homeSetupFlow = LocalHomeSetupFlow.current
     // Only AutoOnboarding takes its device data from the flow here. OnboardingV2025 falls through
     // to the parent graph's arguments, unlike on the select-network screen.
     return if(homeSetupFlow is HomeSetupFlow.AutoOnboarding) {

@@ -44,7 +44,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNavigationBarHeight
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.devicesetup.utility.drawEllipticalShadow
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.toDeviceType
 import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
 import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstDiffusionViewModel
@@ -66,7 +66,7 @@ internal fun SetupCompleteScreen(
     onDoneClick: () -> Unit,
     firstDiffusionViewModel: FirstDiffusionViewModel = koinViewModel()
 ) {
-    val setupFlowState = HomeSetupFlowLocal.current
+    val setupFlowState = LocalHomeSetupFlow.current
     val analyticsLifecycle = AnalyticsLocal.current
     val screenEvent = DiffuserSetupCompleteScreenEvent(
         deviceType = setupFlowState.toDeviceType(),

@@ -108,11 +108,11 @@ class DiffuserOtaUpdateViewModel(
 
     /** Analytics-friendly diffuser type for attribution. */
     private val analyticsDiffuserType: DiffuserAnalyticsType =
-        DiffuserAnalyticsMapper.toAnalyticsType(deviceType)
+        DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(deviceType)
 
     /** Analytics-friendly setup variant for attribution. */
     private val analyticsDiffuserVariant: DiffuserSetupVersion =
-        DiffuserAnalyticsMapper.toSetupVersion(deviceType)
+        DiffuserAnalyticsMapper.map(deviceType)
 
     init {
         if (!isV2Diffuser) observeDeviceOta()
@@ -137,18 +137,17 @@ class DiffuserOtaUpdateViewModel(
             _uiState.value = DiffuserOtaUpdateUiState.Completed
             logEvent(
                 FirmwareUpdateFailed(
-                    diffuserData =
+                    diffuser =
                         DiffuserData(
                             id = deviceId,
                             diffuserType = analyticsDiffuserType,
-                            diffuserHwVersion = hwVersion,
-                            diffuserFwVersion = "$_deviceFwVersion",
-                            moreData = null,
+                            hw = hwVersion,
+                            fw = "$_deviceFwVersion",
                         ),
-                    fromFwVersion = "$_deviceFwVersion",
-                    setupFlowType = analyticsSetupFlow,
-                    setupVariant = analyticsDiffuserVariant,
-                    failureReason = "OTA State - Error",
+                    currentFirmware = "$_deviceFwVersion",
+                    flow = analyticsSetupFlow,
+                    variant = analyticsDiffuserVariant.serializedName,
+                    errorMessage = "OTA State - Error",
                 ),
             )
             return
@@ -169,63 +168,52 @@ class DiffuserOtaUpdateViewModel(
                 _uiState.value is DiffuserOtaUpdateUiState.UpdateAvailable
             ) {
                 AppLogger.i(this, "Ota update started")
-                _uiState.value = DiffuserOtaUpdateUiState.UpdateInProgress(progress = 0)
+                _uiState.value = DiffuserOtaUpdateUiState.UpdateInProgress(percent = 0)
                 logEvent(
                     FirmwareUpdateStart(
-                        setupScreenEvent =
+                        source =
                             Onboarding.DiffuserUpdateScreenEvent(
-                                diffuserType = DiffuserAnalyticsMapper.toSetupVersion(deviceType),
-                                setupFlowType = analyticsSetupFlow,
+                                diffuserSetupVersion = DiffuserAnalyticsMapper.map(deviceType),
+                                flow = analyticsSetupFlow,
                             ),
-                        diffuserData =
+                        diffuser =
                             DiffuserData(
                                 id = deviceId,
                                 diffuserType = analyticsDiffuserType,
-                                diffuserHwVersion = hwVersion,
-                                diffuserFwVersion = "$fwVersion",
-                                moreData = null,
+                                hw = hwVersion,
+                                fw = "$fwVersion",
                             ),
-                        toFwVersion = "$fwVersion",
-                        setupFlowType = analyticsSetupFlow,
+                        currentFirmware = "$fwVersion",
+                        flow = analyticsSetupFlow,
                     ),
                 )
             }
             if (uiState.value is DiffuserOtaUpdateUiState.UpdateInProgress) {
-                AppLogger.d(
-                    this,
-                    "Ota progress status...",
-                    properties = mapOf("ota_progress" to otaStatusData),
-                )
-                _uiState.value = DiffuserOtaUpdateUiState.UpdateInProgress(progress = progress)
+                AppLogger.d(this, "Ota progress status...", null, null, mapOf("ota_progress" to otaStatusData))
+                _uiState.value = DiffuserOtaUpdateUiState.UpdateInProgress(percent = progress)
             }
         } else {
             // OTA is not in progress
             if (_uiState.value !is DiffuserOtaUpdateUiState.Failed) {
                 val status = otaStatusData.status
                 val isOtaSuccess = status == OtaStatusEnum.FINISHED
-                AppLogger.i(
-                    this,
-                    "Ota update done.",
-                    properties =
-                        mapOf(
+                AppLogger.i(this, "Ota update done.", null, null, mapOf(
                             "ota_status_data" to otaStatusData,
                             "ota_success" to isOtaSuccess,
-                        ),
-                )
+                        ))
                 logEvent(
                     FirmwareUpdateFinish(
-                        diffuserData =
+                        diffuser =
                             DiffuserData(
                                 id = deviceId,
                                 diffuserType = analyticsDiffuserType,
-                                diffuserHwVersion = hwVersion,
-                                diffuserFwVersion = "$fwVersion",
-                                moreData = null,
+                                hw = hwVersion,
+                                fw = "$fwVersion",
                             ),
                         success = isOtaSuccess,
-                        toFWVersion = "$fwVersion",
-                        setupFlowType = analyticsSetupFlow,
-                        setupVariant = analyticsDiffuserVariant,
+                        currentFirmware = "$fwVersion",
+                        flow = analyticsSetupFlow,
+                        variant = analyticsDiffuserVariant.serializedName,
                     ),
                 )
             }
@@ -238,26 +226,20 @@ class DiffuserOtaUpdateViewModel(
             DiffuserData(
                 id = deviceId,
                 diffuserType = analyticsDiffuserType,
-                diffuserHwVersion = hwVersion,
-                diffuserFwVersion = "$_deviceFwVersion",
-                moreData = null,
+                hw = hwVersion,
+                fw = "$_deviceFwVersion",
             )
         if (throwable is OtaObservationDistinctValueTimeoutException) {
-            AppLogger.w(
-                this,
-                message = "Diffuser ota observation timeout. No new value received within OTA timeout seconds.",
-                properties =
-                    mapOf(
+            AppLogger.w(this, "Diffuser ota observation timeout. No new value received within OTA timeout seconds.", null, null, mapOf(
                         "ota_timeout_seconds" to otaUpdateTimeoutSeconds,
-                    ),
-            )
+                    ))
             if (_uiState.value is DiffuserOtaUpdateUiState.Idle) {
                 logEvent(
                     FirmwareUpdateCheckTimeout(
-                        diffuserData = diffuserData,
-                        timeoutSeconds = otaUpdateTimeoutSeconds,
-                        setupFlowType = analyticsSetupFlow,
-                        setupVariant = analyticsDiffuserVariant,
+                        diffuser = diffuserData,
+                        otaCheckTimeoutSeconds = otaUpdateTimeoutSeconds.toLong(),
+                        flow = analyticsSetupFlow,
+                        variant = analyticsDiffuserVariant,
                     ),
                 )
                 if (_deviceType?.isPlus() == true) {
@@ -266,30 +248,25 @@ class DiffuserOtaUpdateViewModel(
                     _uiState.value = DiffuserOtaUpdateUiState.Checking
                 }
             } else {
-                AppLogger.w(
-                    this,
-                    message = "Diffuser ota stuck. No new value received within OTA timeout seconds.",
-                    properties =
-                        mapOf(
+                AppLogger.w(this, "Diffuser ota stuck. No new value received within OTA timeout seconds.", null, null, mapOf(
                             "ota_timeout_seconds" to otaUpdateTimeoutSeconds,
-                        ),
-                )
+                        ))
                 logEvent(
                     FirmwareUpdateFinish(
-                        diffuserData = diffuserData,
+                        diffuser = diffuserData,
                         success = false,
-                        toFWVersion = "$_deviceFwVersion",
-                        setupFlowType = analyticsSetupFlow,
-                        setupVariant = analyticsDiffuserVariant,
+                        currentFirmware = "$_deviceFwVersion",
+                        flow = analyticsSetupFlow,
+                        variant = analyticsDiffuserVariant.serializedName,
                     ),
                 )
                 logEvent(
                     FirmwareUpdateFailed(
-                        diffuserData = diffuserData,
-                        fromFwVersion = "$_deviceFwVersion",
-                        setupFlowType = analyticsSetupFlow,
-                        setupVariant = analyticsDiffuserVariant,
-                        failureReason = "Diffuser ota stuck. No new value received within OTA timeout seconds.",
+                        diffuser = diffuserData,
+                        currentFirmware = "$_deviceFwVersion",
+                        flow = analyticsSetupFlow,
+                        variant = analyticsDiffuserVariant.serializedName,
+                        errorMessage = "Diffuser ota stuck. No new value received within OTA timeout seconds.",
                     ),
                 )
                 _uiState.value = DiffuserOtaUpdateUiState.Unknown
@@ -306,48 +283,47 @@ class DiffuserOtaUpdateViewModel(
      */
     private fun observeDeviceOta() {
         if (taskManager.isRunning("com.daldevio.android.call_type.observe_home_diffuser")) return
-        taskManager.launch(callType = "com.daldevio.android.call_type.observe_home_diffuser", dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(callType = "com.daldevio.android.call_type.observe_home_diffuser", coroutineDispatcher = LocalDispatchers.IO) {
             observeDiffuserOtaUseCase
                 .run(
                     ObserveDiffuserOtaUseCase.DeviceObservationRequest(
                         deviceId = deviceId,
-                        timeoutMillis = otaUpdateTimeoutSeconds,
+                        delaySeconds = otaUpdateTimeoutSeconds.toLong(),
                     ),
                 ).collectLatest { response ->
                     when (response) {
                         is InProgress -> {
                             logEvent(
                                 CheckingForFirmwareUpdates(
-                                    data =
+                                    diffuser =
                                         DiffuserData(
                                             id = deviceId,
                                             diffuserType = analyticsDiffuserType,
-                                            diffuserHwVersion = hwVersion,
-                                            diffuserFwVersion = null,
-                                            moreData = null,
+                                            hw = hwVersion,
+                                            fw = null,
                                         ),
-                                    setupFlowType = analyticsSetupFlow,
-                                    setupVariant = analyticsDiffuserVariant,
+                                    flow = analyticsSetupFlow,
+                                    variant = analyticsDiffuserVariant.serializedName,
                                 ),
                             )
                         }
                         is Value -> {
                             val otaRepoResponse = response.responseValues
-                            _deviceType = otaRepoResponse.diffuserModel
-                            _deviceFwVersion = otaRepoResponse.diffuserVersion
+                            _deviceType = otaRepoResponse.deviceType
+                            _deviceFwVersion = otaRepoResponse.fwVersion
                             if (shouldTriggerOtaStatusRequest(otaRepoResponse)) {
                                 requestOtaTargetStatus(
                                     deviceId = deviceId,
                                     currentOtaVersion = otaRepoResponse.otaVersion!!,
-                                    deviceVersion = otaRepoResponse.fwVersion!!,
+                                    deviceVersion = otaRepoResponse.diffuserVersion!!,
                                     model = otaRepoResponse.modelCode!!,
-                                    fwVersion = otaRepoResponse.diffuserVersion,
+                                    fwVersion = otaRepoResponse.fwVersion,
                                 )
                             }
                             otaRepoResponse.otaStatusData?.let { otaStatusData ->
                                 handleOtaUpdate(
                                     otaStatusData = otaStatusData,
-                                    deviceType = otaRepoResponse.diffuserModel,
+                                    deviceType = otaRepoResponse.deviceType,
                                     fwVersion = _deviceFwVersion,
                                 )
                             }
@@ -368,7 +344,7 @@ class DiffuserOtaUpdateViewModel(
     private fun shouldTriggerOtaStatusRequest(responseValues: ObserveDiffuserOtaUseCase.OtaObservationResult): Boolean =
         responseValues.otaStatusData == null &&
             (responseValues.otaVersion != null) &&
-            responseValues.fwVersion?.isNotEmpty() == true &&
+            responseValues.diffuserVersion?.isNotEmpty() == true &&
             responseValues.modelCode != null
 
     /**
@@ -386,9 +362,8 @@ class DiffuserOtaUpdateViewModel(
             DiffuserData(
                 id = deviceId,
                 diffuserType = analyticsDiffuserType,
-                diffuserHwVersion = hwVersion,
-                diffuserFwVersion = "$fwVersion",
-                moreData = null,
+                hw = hwVersion,
+                fw = "$fwVersion",
             )
         taskManager.launch {
             AppLogger.i(this, "Will call ota status endpoint.")
@@ -396,9 +371,9 @@ class DiffuserOtaUpdateViewModel(
                 .run(
                     GetOtaTargetStatusUseCase.OtaTargetRequest(
                         deviceId = deviceId,
-                        firmwareVersion = deviceVersion,
-                        hardwareVersion = model,
-                        otaVersion = currentOtaVersion,
+                        deviceVersion = deviceVersion,
+                        firmwareType = model,
+                        firmwareVariant = currentOtaVersion,
                     ),
                 ).collectLatest { otaTargetResult ->
                     when (otaTargetResult) {
@@ -408,9 +383,9 @@ class DiffuserOtaUpdateViewModel(
                             if (otaData.willOta) {
                                 logEvent(
                                     FirmwareUpdateAvailable(
-                                        diffuserData = diffuserData,
-                                        setupFlowType = analyticsSetupFlow,
-                                        setupVariant = analyticsDiffuserVariant,
+                                        diffuser = diffuserData,
+                                        flow = analyticsSetupFlow,
+                                        variant = analyticsDiffuserVariant.serializedName,
                                     ),
                                 )
                                 AppLogger.i(this, "OTA Update available.")
@@ -418,9 +393,9 @@ class DiffuserOtaUpdateViewModel(
                             } else {
                                 logEvent(
                                     DiffuserUpToDate(
-                                        diffuserData = diffuserData,
-                                        setupFlowType = analyticsSetupFlow,
-                                        setupVariant = analyticsDiffuserVariant,
+                                        diffuser = diffuserData,
+                                        flow = analyticsSetupFlow,
+                                        variant = analyticsDiffuserVariant.serializedName,
                                     ),
                                 )
                                 AppLogger.i(this, "Diffuser is up to date.")
@@ -431,11 +406,11 @@ class DiffuserOtaUpdateViewModel(
                         is Fail -> {
                             logEvent(
                                 FirmwareUpdateFailed(
-                                    diffuserData = diffuserData,
-                                    fromFwVersion = "$fwVersion",
-                                    setupFlowType = analyticsSetupFlow,
-                                    setupVariant = analyticsDiffuserVariant,
-                                    failureReason = otaTargetResult.throwable.message,
+                                    diffuser = diffuserData,
+                                    currentFirmware = "$fwVersion",
+                                    flow = analyticsSetupFlow,
+                                    variant = analyticsDiffuserVariant.serializedName,
+                                    errorMessage = otaTargetResult.throwable.message,
                                 ),
                             )
                             AppLogger.e(
@@ -489,7 +464,7 @@ class DiffuserOtaUpdateViewModel(
                             onUnclaimDone()
                         }
                         is Fail -> {
-                            AppLogger.e(this, throwable = response.throwable, message = "Unclaim device error")
+                            AppLogger.e(this, "Unclaim device error", response.throwable)
                             handleRequestError(response.throwable)
                             _isUnclaimInProgress.value = false
                             if (unclaimAttempts >= 2) onUnclaimDone()

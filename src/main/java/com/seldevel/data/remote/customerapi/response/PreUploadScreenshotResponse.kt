@@ -1,6 +1,6 @@
 package com.seldevel.data.remote.customerapi.response
 
-import unnamed.r99
+import com.squareup.moshi.JsonClass as r99
 
 /**
  * No defaults: upload and url must both be present and non-null to parse.

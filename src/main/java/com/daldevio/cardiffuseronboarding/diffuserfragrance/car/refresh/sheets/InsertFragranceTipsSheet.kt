@@ -21,6 +21,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.utility.getEnglishString
 import com.daldevio.cardiffuseronboarding.CarSetupFlow
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
@@ -53,12 +55,11 @@ fun InsertFragranceTipsSheet(
     // Context for getEnglishString.
     val context: Context = LocalContext.current
     val flow: CarSetupFlow = CarSetupFlowLocal.current
-    val productType = CarSetupFlowMapper.diffuserType(flow)
     // Both buttons log against this one screen object, so tap events carry the same product type
     // and array as the screen log.
     val screen = CarOnboarding.InsertFragranceTipsScreen(
-        productType,
-        CarSetupFlowMapper.diffuserArray(flow)
+        CarSetupFlowMapper.map(flow),
+        DiffuserAnalyticsMapper.map(flow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
     )
     AnalyticsScreenLog(screen, LocalLifecycleOwner.current)
     BottomSheetWithDragIndicator {
@@ -95,14 +96,14 @@ fun InsertFragranceTipsSheet(
                         // The badge shows index + 1, so the steps are numbered from 1 and not from
                         // 0.
                         TipText(
-                            btnText = (index + 1).toString(),
-                            tipText = data,
-                            tipColor = PuraTheme.colors.background,
-                            tipIconColor = PuraTheme.colors.buttonFilled,
-                            tipTextColor = PuraTheme.colors.buttonFilled,
-                            alignment = Alignment.CenterVertically,
-                            tipStyle = PuraTheme.typography.bodySmall,
-                            btnStyle = PuraTheme.typography.body,
+                            tipNumber = (index + 1).toString(),
+                            tipDescriptionText = data,
+                            circleColor = PuraTheme.colors.background,
+                            strokeColor = PuraTheme.colors.buttonFilled,
+                            textColor = PuraTheme.colors.buttonFilled,
+                            verticalAlignment = Alignment.CenterVertically,
+                            numberStyle = PuraTheme.typography.bodySmall,
+                            descriptionStyle = PuraTheme.typography.body,
                         )
                     }
                 }

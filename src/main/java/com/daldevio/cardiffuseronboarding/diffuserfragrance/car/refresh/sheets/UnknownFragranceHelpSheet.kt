@@ -20,6 +20,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.utility.getEnglishString
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.designsystem.components.AnalyticsScreenLog
@@ -60,8 +62,8 @@ fun UnknownFragranceHelpSheet(
     // One event object is shared by the screen-view log and both button-tap events, so taps are
     // attributed to this sheet along with the current setup flow's name and detail.
     val screenEvent = CarOnboarding.UnknownFragranceHelpScreen(
-        CarSetupFlowMapper.analyticsFlowName(flow),
-        CarSetupFlowMapper.analyticsFlowDetail(flow)
+        CarSetupFlowMapper.map(flow),
+        DiffuserAnalyticsMapper.map(flow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
     )
     
     // Screen view analytics
@@ -108,14 +110,14 @@ fun UnknownFragranceHelpSheet(
                         verticalAlignment = Alignment.Top
                     ) {
                         TipText(
-                            number = (index + 1).toString(),
-                            text = tip,
-                            backgroundColor = PuraTheme.colors.background,
+                            tipNumber = (index + 1).toString(),
+                            tipDescriptionText = tip,
+                            circleColor = PuraTheme.colors.background,
                             textColor = PuraTheme.colors.buttonFilled,
-                            numberTextColor = PuraTheme.colors.buttonFilled,
+                            strokeColor = PuraTheme.colors.buttonFilled,
                             verticalAlignment = Alignment.CenterVertically,
-                            numberTextStyle = PuraTheme.typography.bodySmall,
-                            textStyle = PuraTheme.typography.body
+                            numberStyle = PuraTheme.typography.bodySmall,
+                            descriptionStyle = PuraTheme.typography.body
                         )
                     }
                 }

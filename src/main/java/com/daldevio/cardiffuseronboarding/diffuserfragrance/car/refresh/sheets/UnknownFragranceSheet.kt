@@ -20,6 +20,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.ScreenEvents.CarOnboarding
+import unnamed.DiffuserAnalyticsMapper
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.utility.getEnglishString
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.R
@@ -31,7 +33,7 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
 import unnamed.CarSetupFlowMapper
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner
 
 @Composable
 fun UnknownFragranceSheet(
@@ -47,9 +49,10 @@ fun UnknownFragranceSheet(
     // Both tap events reuse this screen event, so they carry the same diffuser type and flow
     // source as the screen log.
     val analyticlEvent = CarOnboarding.UnknownFragranceDetectedScreen(
-        CarSetupFlowMapper.diffuserType(flow), CarSetupFlowMapper.flowSource(flow)
+        CarSetupFlowMapper.map(flow),
+        DiffuserAnalyticsMapper.map(flow.diffuserType) as DiffuserSetupVersion.CarDiffuserSetup
     )
-    AnalyticsScreenLog(analyticlEvent, LocalAnalytics.current)
+    AnalyticsScreenLog(analyticlEvent, LocalLifecycleOwner.current)
 
     BottomSheetWithDragIndicator {
 

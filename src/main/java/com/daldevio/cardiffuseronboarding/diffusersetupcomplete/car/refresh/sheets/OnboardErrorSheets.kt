@@ -34,11 +34,11 @@ import com.daldevio.base.R.string as StringIds
  */
 @Composable
 fun UnexpectedErrorLeaveSetupSheet(onLeaveSetupClicked: () -> Unit) {
-  // This body runs on every recomposition, so the mapping and the analytics call below fire again
-  // each time the sheet recomposes, not once per showing.
+  // This body runs on every recomposition, so the two mappings below run again each time the
+  // sheet recomposes, not once per showing.
   val diffuserType: DiffuserModel = CarSetupFlowLocal.current.diffuserType
   CarSetupFlowMapper.map(CarSetupFlowLocal.current)
-  DiffuserAnalyticsMapper.instance.track(diffuserType)
+  DiffuserAnalyticsMapper.map(diffuserType)
   BottomSheetWithDragIndicator {
     Column(
       modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding32),
@@ -82,10 +82,10 @@ fun UnexpectedErrorLeaveSetupSheet(onLeaveSetupClicked: () -> Unit) {
 @Composable
 fun UnexpectedErrorWithRetrySheet(onRetrySetupClicked: () -> Unit, onLeaveSetupClicked:
     () -> Unit) {
-  // As in the no-retry sheet, mapping and tracking run on every recomposition of this composable.
+  // As in the no-retry sheet, both mappings run on every recomposition of this composable.
   val diffuserType: DiffuserModel = CarSetupFlowLocal.current.diffuserType
   CarSetupFlowMapper.map(CarSetupFlowLocal.current)
-  DiffuserAnalyticsMapper.instance.track(diffuserType)
+  DiffuserAnalyticsMapper.map(diffuserType)
   BottomSheetWithDragIndicator {
     Column(
       modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding32),

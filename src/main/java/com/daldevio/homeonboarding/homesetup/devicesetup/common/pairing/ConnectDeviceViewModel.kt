@@ -19,7 +19,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
-import com.daldevio.base.utility.DeviceConfig
+import com.daldevio.base.utility.CONFIG_PURA_DEVICE_BLE_PATTERN
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
@@ -34,9 +34,8 @@ import com.daldevio.homeonboarding.common.usecase.ScanBleDevicesUseCase
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.devicesetup.common.HomeDiffuserConnectionUiState
 import com.daldevio.homeonboarding.homesetup.getDeviceIdFilter
-import com.daldevio.homeonboarding.homesetup.getScreenName
-import com.daldevio.homeonboarding.homesetup.getScreenVersion
 import com.daldevio.homeonboarding.homesetup.isDeviceSetupSkipped
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -48,9 +47,7 @@ import org.koin.core.component.inject
 
 import unnamed.AppLogger
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.ScanResult
-import unnamed.uck
-import unnamed.zck
+import unnamed.ScannedBleDevice
 
 @KoinViewModel
 class ConnectDeviceViewModel(application: Application) : BaseViewModel(application), Loggable {
@@ -72,15 +69,15 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         deviceBleMacAddress: String,
         deviceDetailsEntity: DeviceDetailsEntity,
     ) {
-        if (!getTaskManager().isRunning(ACTION_TYPE_INITIAL_DEVICE_SETUP)) {
-            getTaskManager().launch {
+        if (!taskManager.isRunning(ACTION_TYPE_INITIAL_DEVICE_SETUP)) {
+            taskManager.launch {
                 // collectLatest cancels handling of an earlier event when a newer one arrives.
                 deviceSetupUseCase.run(DeviceSetupUseCase.DeviceSetupRequest(deviceDetailsEntity))
                     .collectLatest { event ->
                         when (event) {
                             is Value -> {
-                                val deviceSetupResult = event.responseValues.deviceSetupResult
-                                if (deviceSetupResult.isSuccessful) {
+                                val deviceSetupResult = event.responseValues.initialDeviceSetupResult
+                                if (deviceSetupResult.success) {
                                     onDeviceSetupSuccessResponse(
                                         deviceBleMacAddress,
                                         deviceDetailsEntity,
@@ -88,7 +85,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                                 } else {
                                     // An unsuccessful setup result passes its error code; a thrown
                                     // failure passes the throwable and no code.
-                                    val errorCode = deviceSetupResult.errorCode
+                                    val errorCode = deviceSetupResult.responseCode
                                     val errorMessage = deviceSetupResult.message
                                     AppLogger.e(
                                         this,
@@ -138,7 +135,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     ) {
         val deviceBleMacAddress = scannedDevice.deviceBleMacAddress
         val deviceDetails = deviceOnboardingController.getDeviceDetails(deviceBleMacAddress)
-        val disposable = deviceDetails.P0({ event ->
+        val disposable = deviceDetails.subscribe({ event ->
             when (event) {
                 is InProgress -> _diffuserSetupState.value = progressState
 
@@ -155,7 +152,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
             }
         }, { onConnectToDiffuserFailureResponse(it) })
         // Registering the subscription lets disposeAll in clean() or a new scan result cancel it.
-        getTaskManager().registerDisposable(disposable)
+        taskManager.registerDisposable(disposable)
     }
 
     private fun getDiffuserModel(
@@ -182,10 +179,10 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     ) {
         _diffuserSetupState.update {
             HomeDiffuserConnectionUiState.ConnectionFailed(
-                message = message ?: "Unspecified error",
+                reason = message ?: "Unspecified error",
                 errorCode = errorCode,
                 deviceBleMacAddress = deviceBleMacAddress,
-                deviceDetailsEntity = deviceDetailsEntity,
+                diffuserDetail = deviceDetailsEntity,
                 throwable = throwable,
             )
         }
@@ -211,22 +208,22 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         AppLogger.i(this, "Diffuser details fetched")
 
         // Log DiffuserConnected with the DiffuserReady screen event
-        val diffuserReadyScreenVersion = getScreenVersion(setupFlow)
+        val diffuserReadyScreenVersion = DiffuserAnalyticsMapper.map(setupFlow.deviceType)
         val diffuserReadyScreenEvent =
             DiffuserReadyScreenEvent(
-                diffuserSetupScreenName = getScreenName(setupFlow),
+                flow = setupFlow.toAnalyticsAppFlow(),
                 diffuserSetupVersion = diffuserReadyScreenVersion,
             )
         logEvent(
             DiffuserConnected(
-                screen = diffuserReadyScreenEvent,
+                source = diffuserReadyScreenEvent,
                 diffuser =
                     DiffuserData(
-                        macAddress = diffuserDetail.deviceMacAddress ?: "",
-                        type = DiffuserAnalyticsMapper.toAnalyticsType(setupFlow.deviceType),
-                        mcuVersion = diffuserDetail.hwVersion?.toString() ?: "",
-                        bleFirmwareVersion = diffuserDetail.fwVersion?.toString() ?: "",
-                        name = diffuserDetail.deviceName ?: "",
+                        id = diffuserDetail.deviceMacAddress ?: "",
+                        diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType),
+                        hw = diffuserDetail.hwVersion?.toString() ?: "",
+                        fw = diffuserDetail.fwVersion?.toString() ?: "",
+                        diffuserName = diffuserDetail.displayName ?: "",
                     ),
             ),
         )
@@ -245,8 +242,8 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
 
         logEvent(
             DidNotFindDiffuser(
-                screen = analyticsScreen,
-                diffuserSetupVersion = analyticsScreen.diffuserSetupVersion,
+                source = analyticsScreen,
+                setupVersion = analyticsScreen.diffuserSetupVersion,
             ),
         )
 
@@ -270,7 +267,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     ) {
         // Disposes every registered task, including this scan's own subscription, so a scan result
         // is acted on at most once and a later emission cannot start a second details fetch.
-        getTaskManager().disposeAll()
+        taskManager.disposeAll()
         // Zero matches of the requested model checks for the other model, one match connects
         // straight away, and two or more let the user pick from a list.
         when (scannedDiffusers.size) {
@@ -332,7 +329,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     }
 
     private fun processFoundDiffusers(
-        foundDiffusers: List<ScanResult>,
+        foundDiffusers: List<ScannedBleDevice>,
         deviceId: String?,
     ): List<ScannedHomeDiffuser> {
         // With a device id filter, a result is kept only if its name matches the key built from
@@ -340,11 +337,11 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         // gives an empty list.
         return foundDiffusers.filter { deviceResult ->
             deviceId?.let {
-                val searchKey = String.format("Pura-%s", zck.M1(deviceId, 4))
-                uck.G(searchKey, deviceResult.deviceName, true)
-            } ?: DeviceConfig.CONFIG_PURA_DEVICE_BLE_PATTERN.matcher(deviceResult.deviceName)
+                val searchKey = String.format("Pura-%s", deviceId.takeLast(4))
+                searchKey.equals(deviceResult.name, ignoreCase = true)
+            } ?: CONFIG_PURA_DEVICE_BLE_PATTERN.matcher(deviceResult.name)
                 .matches()
-        }.map { ScannedHomeDiffuser(it.deviceName, it.bleMacAddress, it.deviceType, it.modelCode) }
+        }.map { ScannedHomeDiffuser(it.name, it.macAddress, it.diffuserModel, it.deviceTypeCode) }
     }
 
     private fun scanDiffusers(
@@ -355,9 +352,9 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         // fail.
         logEvent(
             ScanningForDiffusers(
-                screen = analyticsScreen,
-                diffuserSetupVersion =
-                    DiffuserAnalyticsMapper.toAnalyticsType(
+                source = analyticsScreen,
+                diffuserType =
+                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(
                         setupFlow.deviceType,
                     ),
             ),
@@ -370,7 +367,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
             )
 
         val disposable =
-            scanObservable.P0({ event ->
+            scanObservable.subscribe({ event ->
                 when (event) {
                     is Value -> {
                         val bleScanState = event.responseValues
@@ -378,17 +375,17 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                         // analytics and the cross-model offer agree with the selection list.
                         val filteredDevices =
                             processFoundDiffusers(
-                                foundDiffusers = bleScanState.notOnboardedDevices,
+                                foundDiffusers = bleScanState.scannedNotOnboardedBleDevices,
                                 deviceId = getDeviceIdFilter(setupFlow),
                             )
                         val filteredOnboardedDevices =
                             processFoundDiffusers(
-                                foundDiffusers = bleScanState.onboardedDevices,
+                                foundDiffusers = bleScanState.scannedOnboardedBleDevices,
                                 deviceId = getDeviceIdFilter(setupFlow),
                             )
                         val filteredFoundNonOnboardedDifferentDiffuserModel =
                             processFoundDiffusers(
-                                foundDiffusers = bleScanState.notOnboardedDifferentTypeDevices,
+                                foundDiffusers = bleScanState.scannedNotOnboardedDifferentTypeBleDevices,
                                 deviceId = getDeviceIdFilter(setupFlow),
                             )
 
@@ -404,12 +401,12 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                         if (devicesFound.isNotEmpty()) {
                             logEvent(
                                 DiffusersFound(
-                                    screen = analyticsScreen,
-                                    diffuserSetupVersion =
-                                        DiffuserAnalyticsMapper.toAnalyticsType(
+                                    source = analyticsScreen,
+                                    diffuserType =
+                                        DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(
                                             setupFlow.deviceType,
                                         ),
-                                    devicesFound = devicesFound,
+                                    diffusers = devicesFound,
                                 ),
                             )
                         }
@@ -437,7 +434,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                 // including disconnecting BLE.
                 onConnectToDiffuserFailureResponse(throwable)
             })
-        getTaskManager().registerDisposable(disposable)
+        taskManager.registerDisposable(disposable)
     }
 
     /**
@@ -460,7 +457,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
 
     fun clean() {
         bleManager.disconnectBle()
-        getTaskManager().disposeAll()
+        taskManager.disposeAll()
     }
 
     override fun onCleared() {
@@ -539,9 +536,9 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         // have it set. A missing name becomes "" and a missing type becomes UNKNOWN.
         val selectedDevice =
             ScannedHomeDiffuser(
-                deviceName = deviceDetailsEntity.deviceName ?: "",
+                deviceName = deviceDetailsEntity.displayName ?: "",
                 deviceBleMacAddress = deviceBleMacAddress,
-                deviceType = deviceDetailsEntity.deviceType ?: DiffuserModel.UNKNOWN,
+                deviceType = deviceDetailsEntity.deviceType?.let { DiffuserModel.valueOf(it.name) } ?: DiffuserModel.UNKNOWN,
                 modelCode = deviceDetailsEntity.model!!,
             )
         // Shows the selected state before the setup call so the failed screen is replaced while
@@ -556,15 +553,15 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     ) {
         // Skipped while the task manager reports a connection check with this tag as running, so
         // repeated calls do not start parallel scans.
-        if (!getTaskManager().isRunning(ACTION_TYPE_CHECK_CONNECTION)) {
+        if (!taskManager.isRunning(ACTION_TYPE_CHECK_CONNECTION)) {
             val connectionCheckObservable =
-                getTaskManager().setupObservable(
+                taskManager.setupObservable(
                     deviceOnboardingController.checkConnection(),
                     ACTION_TYPE_CHECK_CONNECTION,
                 )
 
             val disposable =
-                connectionCheckObservable.P0({ event ->
+                connectionCheckObservable.subscribe({ event ->
                     when (event) {
                         is InProgress -> _diffuserSetupState.value =
                             HomeDiffuserConnectionUiState.Success2
@@ -580,7 +577,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                 }, { throwable ->
                     onConnectToDiffuserFailureResponse(throwable)
                 })
-            getTaskManager().registerDisposable(disposable)
+            taskManager.registerDisposable(disposable)
         }
     }
 

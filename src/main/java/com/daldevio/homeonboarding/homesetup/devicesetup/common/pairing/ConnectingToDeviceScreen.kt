@@ -32,7 +32,7 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getSystemBarsPadding
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.isSkipAvailable
 import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
@@ -57,9 +57,9 @@ fun ConnectingToDeviceScreen(
     onLeaveOnboarding: () -> Unit,
     connectDeviceViewModel: ConnectDeviceViewModel,
 ) {
-    val homeSetupFlow = HomeSetupFlowLocal.current
+    val homeSetupFlow = LocalHomeSetupFlow.current
     // This reads the same composition local as homeSetupFlow.
-    val analyticsFlow = HomeSetupFlowLocal.current.toAnalyticsAppFlow()
+    val analyticsFlow = LocalHomeSetupFlow.current.toAnalyticsAppFlow()
     val analyticsScreenVersion = homeSetupFlow.toHomeDiffuserSetup()
 
     // This event is a remember key for onSelectDifferentDiffuserAction. The action is rebuilt

@@ -14,7 +14,7 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.WebViewConfig
 import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 
 import unnamed.DeviceSetupStringIds
 import unnamed.DeviceSetupTipsScreen
@@ -36,7 +36,7 @@ fun DeviceSetupBottomSheetContent(currentBottomSheetType: DeviceSetupBottomSheet
             // composition.
             val screenEvent = ConnectToPuraSetupTipsScreenEvent(
                 appFlow = analyticsSetupFlow,
-                fromFlow = HomeSetupFlowHelper.flow(HomeSetupFlowLocal.LocalHomeSetupFlow.current)
+                fromFlow = HomeSetupFlowHelper.flow(LocalHomeSetupFlow.current)
             )
             // Logs once each time this branch enters composition: recomposition does not log
             // again, but going to the article and back does.

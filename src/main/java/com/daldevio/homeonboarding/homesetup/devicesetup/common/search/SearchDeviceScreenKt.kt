@@ -71,8 +71,8 @@ fun SearchDeviceScreen(
 
     // Flow and version are recomputed from the local setup flow on each composition, and all
     // screen events below are built from them.
-    val flow = toAnalyticsAppFlow(LocalHomeSetupFlow.current)
-    val version = toDiffuserSetupVersion(LocalHomeSetupFlow.current)
+    val flow = LocalHomeSetupFlow.current.toAnalyticsAppFlow()
+    val version = LocalHomeSetupFlow.current.toDiffuserSetupVersion()
     val event = ConnectToPuraScreenEvent(flow, version)
     AnalyticsScreenLog(screenEvent = event, lifecycleOwner = LocalLifecycleOwner.current)
 

@@ -33,7 +33,7 @@ import com.daldevio.designsystem.components.rememberPuraPermissionState
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.devicesetup.roomprofile.refresh.common.LocalBackHandlerEnabled
 import com.daldevio.homeonboarding.R
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelChildren
@@ -102,7 +102,7 @@ private fun FragranceSetupMainScreenContent(
     deviceID: String,
     viewModel: FragranceSetupMainWallViewModel,
 ) {
-    val setupFlow = HomeSetupFlowLocal.current
+    val setupFlow = LocalHomeSetupFlow.current
     val analyticsScreen = getHomeSetupScreenEvent { deviceSetup, appFlow ->
         createFragranceSetupScreenEvent(deviceSetup, appFlow)
     }

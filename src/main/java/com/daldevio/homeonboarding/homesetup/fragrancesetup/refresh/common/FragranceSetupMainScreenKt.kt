@@ -1,5 +1,6 @@
 package com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common
 
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.daldevio.base.analytics.AnalyticsEvent
@@ -13,7 +14,7 @@ import com.daldevio.datasources.entity.DataFragranceEntity
 import com.daldevio.devicesetup.roomprofile.refresh.common.ExitSetupConfirmationWrapper
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
@@ -69,9 +70,9 @@ fun FragranceSetupMainScreen(
     deviceID: String,
     viewModel: FragranceSetupMainWallViewModel,
 ) {
-    val flow = HomeSetupFlowLocal.current
-    // The analytics flow follows the flow given by HomeSetupFlowLocal.
-    val flowType = HomeSetupFlowHelper.toAnalyticsAppFlow(flow)
+    val flow = LocalHomeSetupFlow.current
+    // The analytics flow follows the flow given by LocalHomeSetupFlow.
+    val flowType = flow.toAnalyticsAppFlow()
     // Remembered per view model so the wrapper gets the same function reference on every
     // recomposition; a new reference is made only when the view model changes.
     val logEvent = remember(viewModel) {

@@ -45,7 +45,7 @@ import com.daldevio.designsystem.utility.FragranceContainerDetails
 import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.getFragranceSetupPageForFirebaseAnalyticsEventsByHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.isEducationFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
@@ -66,7 +66,7 @@ fun FragranceSetupMiniScreen(
     onIdontSeeMyFragrancesClicked: () -> Unit,
     viewModel: FragranceSetupMainWallViewModel
 ) {
-    val setupFlow = HomeSetupFlowLocal.current
+    val setupFlow = LocalHomeSetupFlow.current
     // This is rebuilt on every recomposition from the current setup flow. Here it is used only by
     // the change-vial analytics call.
     val event = FragranceSetupScreenEvent(

@@ -89,7 +89,7 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.SelectWiFiNetworkUiState
@@ -124,7 +124,7 @@ import kotlinx.coroutines.launch
  */
 @Composable
 internal fun LoadingWiFiNetworksContentState(onWhatIs2GhzWiFi: () -> Unit) {
-    val homeSetupFlow = HomeSetupFlowLocal.current
+    val homeSetupFlow = LocalHomeSetupFlow.current
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
         SelectWiFiNetworkScreenHeader()
@@ -153,7 +153,7 @@ internal fun LoadingWiFiNetworksContentStatePreview() {
     // Remembered so the preview keeps the same flow object across recompositions.
     val onboardingFlow = remember { HomeSetupFlow.Onboarding(DiffuserModel.PURA_4) }
     PuraTheme {
-        CompositionLocalProvider(HomeSetupFlowLocal provides onboardingFlow) {
+        CompositionLocalProvider(LocalHomeSetupFlow provides onboardingFlow) {
             LoadingWiFiNetworksContentState {}
         }
     }
@@ -181,7 +181,7 @@ internal fun SelectWiFiNetworkContentListPreview() {
     fakeList.sortByDescending { it.rssiNum }
     val onboardingFlow = remember { HomeSetupFlow.Onboarding(DiffuserModel.PURA_4) }
     PuraTheme {
-        CompositionLocalProvider(HomeSetupFlowLocal provides onboardingFlow) {
+        CompositionLocalProvider(LocalHomeSetupFlow provides onboardingFlow) {
             SelectWiFiNetworkContentState(fakeList, {}, {}, {})
         }
     }
@@ -237,8 +237,8 @@ public fun SelectWiFiNetworkScreenRefresh(
     viewModel: SelectWiFiNetworkViewModel,
     isScreenActive: Boolean = false,
 ) {
-    val homeSetupFlow = HomeSetupFlowLocal.current
-    val analyticsAppFlow = HomeSetupFlowLocal.current.toAnalyticsAppFlow()
+    val homeSetupFlow = LocalHomeSetupFlow.current
+    val analyticsAppFlow = LocalHomeSetupFlow.current.toAnalyticsAppFlow()
     val analyticsSetupVersion = homeSetupFlow.toHomeDiffuserSetup()
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val lifecycleOwner = LocalLifecycleOwner.current

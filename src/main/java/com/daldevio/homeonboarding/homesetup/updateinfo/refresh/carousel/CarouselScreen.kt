@@ -31,8 +31,9 @@ import com.daldevio.designsystem.components.carousel.BaseCarouselPageData
 import com.daldevio.designsystem.components.carousel.HorizontalCarouselPager
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateUiState
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateViewModel
@@ -68,7 +69,7 @@ fun CarouselScreen(
     diffuserOtaUpdateViewModel: DiffuserOtaUpdateViewModel,
 ) {
     val uiState by diffuserOtaUpdateViewModel.uiState.collectAsStateWithLifecycle()
-    val serializedName = HomeSetupFlowHelper.setupVersion(HomeSetupFlowLocal.current).serializedName
+    val serializedName = LocalHomeSetupFlow.current.toDiffuserSetupVersion().serializedName
     val bottomSheetStateHandler =
         rememberBottomSheetHandler<UpdateAndCarouselBottomSheetType>(skipPartiallyExpanded = false)
     val isUnclaimingProvider by diffuserOtaUpdateViewModel.isUnclaimInProgress.collectAsStateWithLifecycle()
@@ -219,7 +220,7 @@ fun HorizontalPagerWithIndicators(
     // The page count is read from the list, so currentPage stays within its indices. An empty list
     // would make the lookups below throw.
     val pagerState = rememberPagerState(pageCount = { carouselPages.size })
-    val flow = HomeSetupFlowHelper.appFlow(HomeSetupFlowLocal.current)
+    val flow = LocalHomeSetupFlow.current.toAnalyticsAppFlow()
 
     // The event is rebuilt only when currentPage changes. Its setupVersion is fixed, while the
     // logged screen event reads it from the setup flow.
@@ -232,14 +233,14 @@ fun HorizontalPagerWithIndicators(
             )
         }
     }
-    val setupFlow = HomeSetupFlowLocal.current
+    val setupFlow = LocalHomeSetupFlow.current
     // This runs on first composition for page 0 and again on each page change, so a page is logged
     // every time it is revisited.
     LaunchedEffect(pagerState.currentPage) {
         logScreen(
             LearnMoreCarouselScreenEvent(
-                analyticsAppFlow = HomeSetupFlowHelper.appFlow(setupFlow),
-                setupVersion = HomeSetupFlowHelper.setupVersion(setupFlow),
+                analyticsAppFlow = setupFlow.toAnalyticsAppFlow(),
+                setupVersion = setupFlow.toDiffuserSetupVersion(),
                 page = carouselPages[pagerState.currentPage].pageName,
             )
         )

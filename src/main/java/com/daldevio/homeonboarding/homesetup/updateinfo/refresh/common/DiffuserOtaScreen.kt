@@ -19,7 +19,7 @@ import com.daldevio.base.analytics.ScreenEvents.Onboarding
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberBottomSheetHandler
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateUiState
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateViewModel
@@ -168,8 +168,8 @@ fun DiffuserOtaScreen(
             animationSpec = tween(durationMillis = 800),
             label = "connectStateCrossfade"
         ) { targetState ->
-            val flow = HomeSetupFlowLocal.current as HomeSetupFlow
-            // The cast requires HomeSetupFlowLocal to hold a HomeSetupFlow and throws otherwise.
+            val flow = LocalHomeSetupFlow.current as HomeSetupFlow
+            // The cast requires LocalHomeSetupFlow to hold a HomeSetupFlow and throws otherwise.
             // Exit turns outside-tap closing back on, since the failed-update sheet may have left
             // it off.
             DiffuserUpdateScreen(

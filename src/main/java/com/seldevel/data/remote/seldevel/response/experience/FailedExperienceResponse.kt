@@ -1,7 +1,7 @@
 package com.seldevel.data.remote.seldevel.response.experience
 
 import java.util.UUID
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Used to catch any failures parsing an ExperienceResponse json, keeping a subset of its fields

@@ -1,6 +1,6 @@
 package com.seldevel.data.remote.seldevel.response.styling
 
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * imageUrl is the only required field; absent optional fields take null.

@@ -1,6 +1,6 @@
 package com.seldevel.data.remote.seldevel.response.styling
 
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * light is required; dark defaults to null when its key is absent.

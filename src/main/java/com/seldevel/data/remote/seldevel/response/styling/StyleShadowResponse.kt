@@ -1,6 +1,6 @@
 package com.seldevel.data.remote.seldevel.response.styling
 
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Only color is required; radius, x and y fall back to 0.0 when the JSON omits them.

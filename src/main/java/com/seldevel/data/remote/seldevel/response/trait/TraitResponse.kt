@@ -1,6 +1,6 @@
 package com.seldevel.data.remote.seldevel.response.trait
 
-import unnamed.r99
+import com.squareup.moshi.JsonClass as r99
 
 /**
  * Only type is required; a body without config parses with config left null.

@@ -58,7 +58,7 @@ import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputS
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowLocal
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.screenId
 import com.daldevio.homeonboarding.homesetup.screenName
 import kotlinx.coroutines.delay
@@ -80,7 +80,7 @@ fun EnterWiFiManuallySheet(
 ) {
     val context = LocalContext.current
 
-    val homeSetupFlow = HomeSetupFlowLocal.current
+    val homeSetupFlow = LocalHomeSetupFlow.current
     // The same screen event is attached to the screen log, the checkbox tap and both Continue
     // events.
     val screenEvent = EnterWiFiCredentialsManualScreenEvent(
@@ -312,7 +312,7 @@ fun EnterWiFiManuallySheetPreview() {
         )
     }
     PuraTheme {
-        CompositionLocalProvider(HomeSetupFlowLocal provides previewFlow) {
+        CompositionLocalProvider(LocalHomeSetupFlow provides previewFlow) {
             EnterWiFiManuallySheet(
                 deviceId = "",
                 onContinueClicked = { _, _ -> },

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Navigation requests of the analytics screens.
+ */
+interface AnalyticsNavigator : ScreenNavigator

@@ -1,0 +1,33 @@
+// The Robolectric side of the stand-in Bluetooth devices of stubs/bledevice: puts them in reach of the phone's Bluetooth adapter through Robolectric's Bluetooth shadows. Lives with the tests because Robolectric is a test dependency.
+package standin.bledevice
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import org.robolectric.Shadows.shadowOf
+
+object BleRadio {
+    /**
+     * Turns the adapter on; each of [devices] is then found by a scan and accepts a GATT link: a new link sees its
+     * services and reports connected.
+     */
+    fun install(context: Context, vararg devices: StandInBleDevice) {
+        val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        devices.forEach { standIn ->
+            val device = adapter.getRemoteDevice(standIn.address)
+            shadowOf(device).setName(standIn.name)
+            shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE)
+            shadowOf(device).setGattConnectionInterceptor { gatt ->
+                val link = shadowOf(gatt)
+                standIn.services.forEach { service ->
+                    link.addDiscoverableService(service)
+                    service.characteristics.forEach(link::allowCharacteristicNotification)
+                }
+                link.setGattCallback(standIn.accept(gatt, link.gattCallback))
+                link.notifyConnection(standIn.address)
+            }
+            shadowOf(adapter.bluetoothLeScanner).addScanResult(standIn.scanResult(device))
+        }
+    }
+}
