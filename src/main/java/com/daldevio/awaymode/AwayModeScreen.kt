@@ -24,8 +24,8 @@ import com.daldevio.designsystem.utility.SystemNavigationCommand
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.rememberNavControllerWrapper
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.ColorRes2
-import unnamed.NavGraphBuilder
+import com.daldevio.base.R.color as ColorRes2
+import androidx.navigation.NavGraphBuilder
 
 /**
  * Hosts the away-mode settings and location-setup destinations under one Scaffold, starting at

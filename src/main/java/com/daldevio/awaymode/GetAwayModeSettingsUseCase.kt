@@ -56,8 +56,8 @@ class GetAwayModeSettingsUseCase(
             return deviceStateRepository
                 .observeHomeDiffuser(requestValues.diffuserId)
                 .debounce(200, TimeUnit.MILLISECONDS, RxSchedulers.computation)
-                .filter { !it.isError }
-                .map { it.value }
+                .filter { !it.isEmpty() }
+                .map { it.get() }
                 .map { it.awayMode }
                 .timeout(5, TimeUnit.SECONDS, RxSchedulers.computation)
                 .take(1)

@@ -1,5 +1,6 @@
 package com.daldevio.android
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,6 +15,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import standin.bledevice.BleRadio
+import standin.bledevice.CarDiffuser
+import standin.bledevice.HomeDiffuser
 
 /**
  * The program's start under Robolectric, as Android does it: the Application named in the manifest is created,
@@ -31,6 +35,9 @@ class StartProgram {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // The stand-in diffusers are in Bluetooth reach, and the app may use Bluetooth, as on a phone near them.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        BleRadio.install(app, HomeDiffuser(), CarDiffuser())
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no launcher activity in the manifest")
         var activity: Activity = launch(launch)

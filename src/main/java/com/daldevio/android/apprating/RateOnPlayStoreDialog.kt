@@ -11,21 +11,20 @@ import com.daldevio.base.analytics.AppRatingUpdated
 import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import unnamed.AlertDialogBuilder
-import unnamed.HomeViewModel
 import unnamed.StringResources
 
-class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<HomeViewModel>() {
+class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<AppRatingViewModel>() {
     /**
-     * Activity-scoped, so this dialog shares the same HomeViewModel instance as AppRatingDialog.
+     * Activity-scoped, so this dialog shares the same AppRatingViewModel instance as AppRatingDialog.
      */
-    private val viewModel by activityViewModel<HomeViewModel>()
+    override val viewModel by activityViewModel<AppRatingViewModel>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialogBuilder(requireContext())
             .setTitle(StringResources.dialog_rate_us_title)
             .setMessage(StringResources.dialog_rate_us_message)
             .setPositiveButton(StringResources.dialog_rate_us_rate_in_app_store) { di, i ->
-                viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.RATE_IN_STORE))
+                viewModel.analyticsRepository.logEvent(AppRatingUpdated(AppRatingAction.RATE_IN_STORE))
                 // The event is logged before the store is opened, so it is recorded even if
                 // leaving the app interrupts anything after it.
                 openPlayStore()
@@ -36,8 +35,6 @@ class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<HomeViewModel>() {
             }
             .create()
     }
-
-    override fun getViewModel(): HomeViewModel = viewModel
 
 
     // Falls back to the web store page when no market app can handle the link

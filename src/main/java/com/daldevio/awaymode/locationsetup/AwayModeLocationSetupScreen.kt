@@ -97,12 +97,12 @@ import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.Changing
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.Idle
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ConfirmedLocationState
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.SearchingLocation
-import unnamed.AwayModeDimens
-import unnamed.AwayModeStrings
-import unnamed.DesignDimens
-import unnamed.Drawables
-import unnamed.GlobalStrings
-import unnamed.PaletteColors
+import com.daldevio.awaymode.R.dimen as AwayModeDimens
+import com.daldevio.awaymode.R.string as AwayModeStrings
+import com.daldevio.base.R.dimen as DesignDimens
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.color as PaletteColors
 import unnamed.formatLocation
 import unnamed.EditLocation
 import unnamed.SearchQueryChanged

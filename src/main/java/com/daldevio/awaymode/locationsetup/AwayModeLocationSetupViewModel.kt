@@ -46,8 +46,8 @@ class AwayModeLocationSetupViewModel(
     application: Application,
 ) : BaseViewModel(application), Loggable {
     private val getCurrentLocationUseCase: GetCurrentLocationUseCase by inject()
-    private val getLocationDetailsFromCoordinatesUseCase: GetLocationDetailsFromCoordinatesUseCase by inject()
-    private val changeGeofencingStateUseCase: ChangeGeofencingStateUseCase by inject()
+    internal val getLocationDetailsFromCoordinatesUseCase: GetLocationDetailsFromCoordinatesUseCase by inject()
+    internal val changeGeofencingStateUseCase: ChangeGeofencingStateUseCase by inject()
     private val locationManager: LocationManager by inject()
 
     /**

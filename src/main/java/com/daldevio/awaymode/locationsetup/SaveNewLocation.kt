@@ -16,7 +16,7 @@ internal suspend fun saveNewLocation(
     val geofencingStateFlow = viewModel.changeGeofencingStateUseCase.run(
         ChangeGeofencingStateUseCase.RequestValues(
             diffuserId = diffuserId,
-            enabled = isAwayModeActive,
+            isGeofencingEnabled = isAwayModeActive,
             location = newLocation
         )
     )

@@ -29,10 +29,11 @@ fun NavGraphBuilder.awayMode(
             AwayModeScreen(
                 awayModeArgs.diffuserId,
                 awayModeArgs.diffuserModel,
-            ) {
-                // Leaving the screen always issues a plain back navigation.
-                onNavigationCommand(SystemNavigationCommand.NavigateBack)
-            }
+                onBackClick = {
+                    // Leaving the screen always issues a plain back navigation.
+                    onNavigationCommand(SystemNavigationCommand.NavigateBack)
+                },
+            )
         }
     }
 }

@@ -32,9 +32,9 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.AnalyticsLocal
-import unnamed.AwayModeStrings
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.awaymode.R.string as AwayModeStrings
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 internal fun AwayModeRefreshBottomSheet(

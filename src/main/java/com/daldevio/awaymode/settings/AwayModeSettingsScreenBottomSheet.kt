@@ -8,7 +8,7 @@ import com.daldevio.designsystem.components.bottomsheet.showSheet
  * Thin suspend wrapper that passes `isReplacing` straight to `showSheet`. It suspends as long as
  * `showSheet` does.
  */
-suspend fun showAwayModeSheet(
+internal suspend fun showAwayModeSheet(
     bottomSheetBackStack: BottomSheetBackStack<AwayModeSettingsScreenBottomSheetType>,
     bottomSheetState: ModalBottomSheetStateWrapper,
     sheetType: AwayModeSettingsScreenBottomSheetType,

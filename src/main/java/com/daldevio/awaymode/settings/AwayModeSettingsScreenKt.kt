@@ -96,17 +96,17 @@ import com.daldevio.designsystem.utility.statusBarHeight
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.AppColors
-import unnamed.AwayModeDimens
+import com.daldevio.base.R.color as AppColors
+import com.daldevio.awaymode.R.dimen as AwayModeDimens
 import unnamed.AwayModeLocationPermissionDisabledContent
 import unnamed.AwayModeLocationPermissionRationale2Content
 import unnamed.AwayModeLocationPermissionRationaleContent
-import unnamed.AwayModeStrings
-import unnamed.Drawables
-import unnamed.GlobalStrings
-import unnamed.IconDrawables
-import unnamed.ProgressDimens
-import unnamed.SharedStrings
+import com.daldevio.awaymode.R.string as AwayModeStrings
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.drawable as IconDrawables
+import com.daldevio.base.R.dimen as ProgressDimens
+import com.daldevio.base.R.string as SharedStrings
 import unnamed.formatLocationAddress
 
 /**
@@ -1272,7 +1272,7 @@ private fun onToggleAwayModeChanged(
     }
 }
 
-private fun trackBackgroundLocationUpdate(
+internal fun trackBackgroundLocationUpdate(
     isEnabled: Boolean,
     trackAnalytics: (AnalyticsEvent) -> Unit,
 ) {

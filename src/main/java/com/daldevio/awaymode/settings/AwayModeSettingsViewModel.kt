@@ -6,6 +6,8 @@ import com.daldevio.awaymode.GetAwayModeSettingsUseCase
 import com.daldevio.awaymode.settings.AwayModeSettingsUiState.AwayModeSettings
 import com.daldevio.awaymode.settings.AwayModeSettingsUiState.InitialSetup
 import com.daldevio.awaymode.settings.AwayModeSettingsUiState.Loading
+import com.daldevio.awaymode.R.string as AwayModeStrings
+import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.analytics.AwayModeSet
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.logging.Domain
@@ -33,9 +35,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.AwayModeStrings
 import unnamed.ErrorCodeMapper
-import unnamed.GlobalStrings
 
 @KoinViewModel
 class AwayModeSettingsViewModel(
@@ -144,13 +144,13 @@ class AwayModeSettingsViewModel(
         AppLogger.i(this, "Loading initial Away mode data for $diffuserId", functionName = functionName)
         // This task runs under the tag constant, and stopDataObservation disposes it together with
         // all other tasks.
-        taskManager.executeSafely(tag = OBSERVE_AWAY_MODE_DATA_CALL_TYPE) {
+        taskManager.executeSafely(callType = OBSERVE_AWAY_MODE_DATA_CALL_TYPE) {
             getAwayModeSettingsUseCase.run(GetAwayModeSettingsUseCase.Request(diffuserId))
                 .collectLatest {
                     it.onProgress {
                         _uiState.update { Loading }
                     }.onValue { response ->
-                        val awayMode = response.awayMode
+                        val awayMode = response.diffuserAwayMode
                         if (awayMode.location != null) {
                             // Forced because isDataInitialized can still be false on the first
                             // emission. Geofences are cleared only when away mode is stored as
@@ -161,7 +161,7 @@ class AwayModeSettingsViewModel(
                             _uiState.update {
                                 // The setup state sets the permission flag to true here without
                                 // checking it.
-                                InitialSetup(isLocationPermissionGranted = true)
+                                InitialSetup(hasLocationPermission = true)
                             }
                         }
                         // Set after every emission that is not progress, so later unforced
@@ -172,7 +172,7 @@ class AwayModeSettingsViewModel(
                         // On load failure the screen falls back to setup, showing the actual
                         // permission state.
                         _uiState.update {
-                            InitialSetup(isLocationPermissionGranted = isLocationPermissionGranted())
+                            InitialSetup(hasLocationPermission = isLocationPermissionGranted())
                         }
                         handleErrorWithOkDialog(
                             title = GlobalStrings.global_uh_oh,
@@ -198,7 +198,7 @@ class AwayModeSettingsViewModel(
     }
 
     fun onRemoveLocation(diffuserId: String) {
-        taskManager.executeSafely(tag = "com.daldevio.android.call_type.delete_location") {
+        taskManager.executeSafely(callType = "com.daldevio.android.call_type.delete_location") {
             val funName = "onRemoveLocation"
             val awayModeState = _uiState.value
             // Removal runs only from the settings screen state. In any other state the call does
@@ -232,12 +232,12 @@ class AwayModeSettingsViewModel(
         _uiState.updateAwayModeSettingsSafe { settings ->
             settings.copy(isActive = isEnableAwayMode, isChangingState = true)
         }
-        taskManager.executeSafely(tag = "com.daldevio.android.call_type.set_geofencing_type") {
+        taskManager.executeSafely(callType = "com.daldevio.android.call_type.set_geofencing_type") {
             changeGeofencingStateUseCase.run(
                 ChangeGeofencingStateUseCase.RequestValues(
                     diffuserId = diffuserId,
                     isGeofencingEnabled = isEnableAwayMode,
-                    diffuserLocation = diffuserLocation
+                    location = diffuserLocation
                 )
             ).collectLatest {
                 it.onValue {
@@ -248,9 +248,9 @@ class AwayModeSettingsViewModel(
                     )
                     logEvent(
                         AwayModeSet(
-                            source = AnalyticsAppFlow.AWAY_MODE_V2,
-                            isActive = isEnableAwayMode,
-                            diffuserId = diffuserId
+                            flow = AnalyticsAppFlow.AWAY_MODE_V2,
+                            isOn = isEnableAwayMode,
+                            deviceId = diffuserId
                         )
                     )
                     _uiState.updateAwayModeSettingsSafe { settings ->

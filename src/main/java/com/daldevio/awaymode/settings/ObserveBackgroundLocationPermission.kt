@@ -23,9 +23,9 @@ internal suspend fun observeBackgroundLocationPermission(
     delay(750L)
     backgroundLocationPermissionState.observePermissionStateChange {
         val isGranted = it == PermissionStatusEnum.GRANTED
-        trackBackgroundPermission(
-            isGranted = isGranted,
-            logEvent = LogEventFromObserver(
+        trackBackgroundLocationUpdate(
+            isEnabled = isGranted,
+            trackAnalytics = LogEventFromObserver(
                 viewModel = viewModel
             )
         )

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -59,7 +60,7 @@ class TaskManager : Loggable {
         compositeDisposable.clear()
 
         runningCalls.clear()
-        parentJob.cancel()
+        parentJob.cancelChildren()
     }
 
     fun disposeAllGracefully(timeout: Long = 300L) {

@@ -40,7 +40,7 @@ import com.daldevio.designsystem.components.NetworkConnectivityStatusBar
 import com.daldevio.designsystem.components.NetworkConnectivityStatusBarState
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import com.daldevio.usersession.UserSessionScope
 
@@ -54,10 +54,9 @@ import unnamed.CarStatusBannerModel
 import com.daldevio.base.R.color as ColorRes
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as DrawableRes
-import unnamed.LocalCarIdHolder
+import unnamed.LocalCarControlFlow
 import com.daldevio.base.R.string as StringIds
 import com.daldevio.base.R.string as StringRes
-import unnamed.sd3
 
 @Composable
 fun CommonCarStatusBannersTemplate(
@@ -147,7 +146,7 @@ fun CommonCarStatusBannersTemplate(
                     }),
             style = PuraTheme.typography.bodySmall.copy(
                 color = data.contentColor,
-                fontSize = fontDimenResource(bannerFontDimen).getNonScaledSp()
+                fontSize = fontDimenResource(bannerFontDimen).nonScaledSp
             ),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
@@ -155,7 +154,7 @@ fun CommonCarStatusBannersTemplate(
     }
 
     if (isConnectionTips) {
-        sd3.h0(bannerContentLayout)
+        bannerContentLayout.reverse()
     }
 
     // The height is fixed, so every text in the banner is limited to one line and ellipsised
@@ -194,7 +193,7 @@ fun CommonCarStatusBannersTemplate(
                 maxLines = 1,
                 style = PuraTheme.typography.body
                     .copy(
-                        fontSize = fontDimenResource(bannerFontDimen).getNonScaledSp(),
+                        fontSize = fontDimenResource(bannerFontDimen).nonScaledSp,
                         color = data.contentColor,
                         textDecoration = TextDecoration.Underline
                     ),
@@ -221,8 +220,7 @@ fun DiffuserControlBannersCar(
     timestamp: Long,
     bannerClickAction: (DiffuserControlCarStatusBannersType) -> Unit
 ) {
-    val carIdHolder = LocalCarIdHolder.current
-    val carId = carIdHolder.carId
+    val carId = LocalCarControlFlow.current.diffuserId
     // One connection manager is kept per carId. The flow is collected only while the lifecycle is
     // at least STARTED.
     val connectionUiState = UserSessionScope.getOrCreateScope().get<CarConnectionsManager>()
@@ -407,7 +405,7 @@ private fun DiffuserControlBannersCarContent(
             // zIndex(1f) draws the bar above siblings that have a lower z-index in the same
             // parent.
             NetworkConnectivityStatusBar(
-                networkConnectivityState = networkStatusBarState.value,
+                networkConnectivityStatusBarState = networkStatusBarState.value,
                 modifier = Modifier.zIndex(1f)
             )
 

@@ -39,7 +39,6 @@ import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.isTimeOutOrUnknownError
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.WebViewConfig
 import com.daldevio.base.utility.conditional
 import com.daldevio.baseui.utility.joinFirstTwoParts
 import com.daldevio.cardiffusercontrol.starCarDiffuserObservation
@@ -75,17 +74,17 @@ import com.skydoves.landscapist.glide.GlideImage
 import com.skydoves.landscapist.glide.GlideImageState
 import kotlinx.coroutines.delay
 import unnamed.BackHandler
-import unnamed.BlurEffectState
+import dev.chrisbanes.haze.HazeState
 import com.daldevio.base.R.color as CarBackgroundColors
 import com.daldevio.base.R.color as CarGradientColors
 import unnamed.CarUnknownFragranceHelpBottomSheet
 import unnamed.ConnectionTipsBottomSheet
 import com.daldevio.base.R.string as FaqStrings
-import unnamed.ImageOptions
+import com.skydoves.landscapist.ImageOptions
 import unnamed.LocalCarControlFlow
 import com.daldevio.base.R.string as ScentNotesStrings
 import unnamed.UnableToConnectToDiffuserScreen
-import unnamed.blurEffectSource
+import dev.chrisbanes.haze.haze
 
 @Composable
 fun DiffuserControlMainCarScreen(
@@ -144,14 +143,14 @@ fun DiffuserControlMainCarScreen(
     }
     var isShowFragranceRuntimeDialog by remember { mutableStateOf(false) }
     val showFragranceRuntimeDialog = { isShowFragranceRuntimeDialog = true }
-    val blurState = remember { BlurEffectState() }
+    val blurState = remember { HazeState() }
     // Back and settings share one debouncer with an 1800 ms window.
-    val composeDebouncer = rememberClickDebouncer(debounceTime = 1800L)
+    val composeDebouncer = rememberClickDebouncer(debounceTimeMillis = 1800L)
     // A sheet type can still be current after its sheet was hidden. In that case the stale back
     // stack is cleared first, so the branch below falls through to leaving instead of reopening a
     // hidden sheet.
     val onBack: () -> Unit = {
-        if (!bottomSheetStateHandler.sheetState.isVisible && bottomSheetStateHandler.current != null) {
+        if (!bottomSheetStateHandler.sheetState.isVisible() && bottomSheetStateHandler.current != null) {
             bottomSheetStateHandler.clearBackStack()
         }
         if (bottomSheetStateHandler.current != null) {
@@ -178,10 +177,10 @@ fun DiffuserControlMainCarScreen(
         }
     }
     BackHandler { onBack() }
-    // A missing fragrance code is logged as an empty scentId.
+    // A missing fragrance code is logged as an empty sku.
     val carDiffuserMainControlScreen = CarDiffuserMainControlScreen(
-        scentId = diffuserDetailsData.fragranceCode ?: "",
-        daysRemaining = diffuserDetailsData.fragranceHoursRemaining,
+        sku = diffuserDetailsData.fragranceCode ?: "",
+        fragranceRemaining = diffuserDetailsData.fragranceHoursRemaining,
     )
     AnalyticsScreenLog(
         screenEvent = carDiffuserMainControlScreen,
@@ -286,7 +285,7 @@ fun DiffuserControlMainCarScreen(
     // Every new control-action notification closes an open sheet and is then consumed by the
     // reset.
     LaunchedEffect(carFragranceControlActionNotification) {
-        if (bottomSheetStateHandler.sheetState.isVisible) {
+        if (bottomSheetStateHandler.sheetState.isVisible()) {
             bottomSheetStateHandler.hideSheet()
         }
         carDiffuserController.resetCarFragranceControlActionNotification()
@@ -354,7 +353,7 @@ fun DiffuserControlMainCarScreen(
                         }
                     },
                     bottomSheetStateHandler = bottomSheetStateHandler,
-                    fanIntensityName = getBLECarDiffuserFanIntensityName(diffuserFragranceIntensity),
+                    fanIntensityName = diffuserFragranceIntensity.getBLECarDiffuserFanIntensityName(),
                     diffuserDetailsData = diffuserDetailsData,
                     onFragranceRuntimeKeyClicked = { showFragranceRuntimeDialog() },
                     onSwapFragrance = onSwapFragrance,
@@ -364,10 +363,9 @@ fun DiffuserControlMainCarScreen(
                 )
             }
         },
-        sheetHandler = bottomSheetStateHandler,
+        sheetState = bottomSheetStateHandler.sheetState,
         sheetGesturesEnabled = isSheetVisible,
-        sheetScrollEnabled = isFragranceRuntimeBottomSheetOpen,
-        closeSheetOnClick = isSheetVisible
+        dismissOnClickOutside = isSheetVisible
     ) {
         // Bottom padding for the navigation bar is added only for button navigation, not gesture
         // navigation.
@@ -388,7 +386,6 @@ fun DiffuserControlMainCarScreen(
                     leaveDiffuserScreen,
                     initializeView,
                     initializeView,
-                    isCancelable = false
                 )
             }
             if (diffuserControllerScreenState !is BLECarDiffuserScreenState.BLEError ||
@@ -400,7 +397,7 @@ fun DiffuserControlMainCarScreen(
                             diffuserConnectionState is BLEDeviceConnectivityState.Connected,
                     showSolidColorBackground = isNoFragranceDetected,
                     diffuserDetailsData = diffuserDetailsData,
-                    modifier = Modifier.blurEffectSource(blurState)
+                    modifier = Modifier.haze(blurState)
                 )
                 ConstraintLayout(modifier = Modifier.fillMaxSize()) {
                     DiffuserControlMainCarScreenContent(
@@ -576,9 +573,9 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
         )
         DiffuserControlMainCarScreenBottomSheetType.CAR_DIFFUSER_SUPPORT_ARTICLE -> {
             InAppWebView(
-                url = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.faq,
-                onClose = onClose,
-                title = stringResource(id = FaqStrings.title_faq),
+                urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.faq,
+                onCloseButtonClicked = onClose,
+                topBarTitle = stringResource(id = FaqStrings.title_faq),
             )
         }
         DiffuserControlMainCarScreenBottomSheetType.CONNECTION_TIPS -> {
@@ -627,10 +624,9 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
         }
         DiffuserControlMainCarScreenBottomSheetType.LEARN_MORE_ABOUT_FRAGRANCES -> {
             InAppWebView(
-                url = FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes,
-                onClose = onClose,
-                customUserAgent = WebViewConfig.customUserAgent,
-                title = stringResource(id = ScentNotesStrings.scent_notes_learn_about_scents_web_view_title),
+                urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes,
+                onCloseButtonClicked = onClose,
+                topBarTitle = stringResource(id = ScentNotesStrings.scent_notes_learn_about_scents_web_view_title),
             )
         }
     }

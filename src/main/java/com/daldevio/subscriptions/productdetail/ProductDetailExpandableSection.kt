@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 import com.daldevio.subscriptions.R.color as ColorRes
 import com.daldevio.subscriptions.R.drawable as Drawables
-import unnamed.Strings
+import com.daldevio.subscriptions.R.string as Strings
 
 @Composable
 internal fun ProductDetailExpandableSection(

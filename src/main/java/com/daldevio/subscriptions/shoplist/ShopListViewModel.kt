@@ -60,9 +60,9 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
             searchProductsUseCase.run(
                 SearchProductsUseCase.SearchProductsRequest(
                     query = searchProductsModel.query,
-                    offset = searchProductsModel.offset,
+                    page = searchProductsModel.offset,
                     sortKey = searchProductsModel.sortKey ?: ProductSearchSortOptions.FEATURED,
-                    collections = ProductSearchCollections.ADD_TO_MY_DELIVERIES,
+                    collection = ProductSearchCollections.ADD_TO_MY_DELIVERIES,
                     filters = ProductSearchFilters(
                         groups = listOf(ProductGroup.HOME, ProductGroup.CAR)
                     )
@@ -92,7 +92,7 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
                                 ShopListUiState.Loaded(
                                     products = (previousValue?.products
                                         ?: emptyList()) + onNewProducts(
-                                        value.page.products
+                                        value.productSearchHistoryPage.products
                                             .filter {
                                                 if (searchProductsModel.hideOneTimePurchaseProducts) {
                                                     it.subscriptionDisabled.not()
@@ -109,8 +109,8 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
                                                 )
                                             }
                                     ),
-                                    lastSearchModel = searchProductsModel.copy(offset = value.page.offset),
-                                    hasNextPage = value.page.hasNextPage, isLoadingMore = false
+                                    searchProductsModel = searchProductsModel.copy(offset = value.productSearchHistoryPage.offset),
+                                    hasNextPage = value.productSearchHistoryPage.hasNextPage, isLoadingMore = false
                                 )
                             }
                         }
@@ -127,7 +127,7 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
                                 else ShopListUiState.Loaded(
                                     emptyList(),
                                     SearchProductsModel(
-                                        syncId = searchSessionId,
+                                        searchSessionId = searchSessionId,
                                         hideOneTimePurchaseProducts = searchProductsModel.hideOneTimePurchaseProducts
                                     ), false, false
                                 )
@@ -167,7 +167,7 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
                     searchProducts(
                         searchSessionId = lastSessionId!!,
                         SearchProductsModel(
-                            syncId = lastSessionId ?: 0,
+                            searchSessionId = lastSessionId ?: 0,
                             hideOneTimePurchaseProducts = viewAction.hideOneTimePurchaseProducts
                         )
                     )

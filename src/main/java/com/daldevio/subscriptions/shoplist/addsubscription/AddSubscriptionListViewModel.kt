@@ -68,7 +68,7 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
         if (!currentState.isInitialized || currentState.order == null) {
             val exception = IllegalStateException("Add Subscription List state not initialized")
             AppLogger.e(
-                sender = this,
+                this@AddSubscriptionListViewModel,
                 "Error creating subscription",
                 exception,
                 "addSubscription"
@@ -85,9 +85,9 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
         createSubscriptionJob?.cancel()
         createSubscriptionJob = taskManager.executeSafely("com.daldevio.android.call_type.create_subscription") {
             createSubscriptionUseCase.run(
-                request = CreateSubscriptionUseCase.SubscriptionRequest(
+                CreateSubscriptionUseCase.SubscriptionRequest(
                     productId = product.productId,
-                    variantId = product.variantId,
+                    productVariantId = product.variantId,
                     order = currentState.order
                 )
             ).collectLatest { result ->
@@ -103,7 +103,7 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
                     updateItemLoadingState(product.variantId, false)
                 }.onFail { exception ->
                     AppLogger.e(
-                        sender = this,
+                        this@AddSubscriptionListViewModel,
                         "Error creating subscription",
                         exception,
                         "addSubscription"

@@ -2,6 +2,7 @@ package com.daldevio.subscriptions.unsubscribe.unsubscribeallreasons
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.subscriptions.EligibleOffer
 import com.daldevio.datasources.repositories.SubscriptionRepository
 
 import kotlinx.coroutines.flow.Flow
@@ -26,10 +27,10 @@ class GetEligibleOffersUseCase(
     ) : UseCase.RequestValues
 
     /**
-     * Elements are typed Any?, so entries may be null, and the list may be empty.
+     * The list may be empty.
      */
     class GetEligibleOffersResponse(
-        val eligibleOffers: List<Any?>,
+        val eligibleOffers: List<EligibleOffer>,
     ) : UseCase.ResponseValues
 
     /**

@@ -2,6 +2,7 @@ package com.daldevio.subscriptions.unsubscribe.unsubscribeallreasons
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.subscriptions.CancellationReasonDataModel
 import com.daldevio.datasources.repositories.SubscriptionRepository
 
 import kotlinx.coroutines.flow.Flow
@@ -25,7 +26,7 @@ class GetPrimaryCancellationReasonsUseCase(
     abstract class GetPrimaryCancellationReasonsRequest : UseCase.RequestValues
 
     class GetPrimaryCancellationReasonsResponse(
-        val reasons: List<Any?>,
+        val reasons: List<CancellationReasonDataModel>,
     ) : UseCase.ResponseValues
 
     // The request values are not used; all primary reasons are loaded.

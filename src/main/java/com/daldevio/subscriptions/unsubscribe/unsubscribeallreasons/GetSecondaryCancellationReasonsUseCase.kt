@@ -2,6 +2,7 @@ package com.daldevio.subscriptions.unsubscribe.unsubscribeallreasons
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.subscriptions.CancellationReasonDataModel
 import com.daldevio.datasources.repositories.SubscriptionRepository
 
 import kotlinx.coroutines.flow.Flow
@@ -26,7 +27,7 @@ class GetSecondaryCancellationReasonsUseCase(
     ) : UseCase.RequestValues
 
     class GetSecondaryCancellationReasonsResponse(
-        val reasons: List<Any?>,
+        val reasons: List<CancellationReasonDataModel>,
     ) : UseCase.ResponseValues
 
     /**

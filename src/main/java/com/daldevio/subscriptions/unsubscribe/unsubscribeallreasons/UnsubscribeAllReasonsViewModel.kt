@@ -76,11 +76,11 @@ class UnsubscribeAllReasonsViewModel(
                             // Show the offers if there are any, otherwise the no-offers sheet
                             if (response.eligibleOffers.isNotEmpty()) {
                                 _uiState.update {
-                                    it.copy(sheet = AwayModeLocationSetupState.LoadedSheet(basicOrderInfo, primaryCancellationReason?.value, secondaryCancellationReason.value, response.eligibleOffers))
+                                    it.copy(sheet = UnsubscribeAllReasonsFlowStep.ShowOffers(basicOrderInfo, primaryCancellationReason?.value, secondaryCancellationReason.value, response.eligibleOffers))
                                 }
                             } else {
                                 _uiState.update {
-                                    it.copy(sheet = AwayModeLocationSetupState.NoEligibleOffers(primaryCancellationReason?.value, secondaryCancellationReason.value))
+                                    it.copy(sheet = UnsubscribeAllReasonsFlowStep.NoNavigation(primaryCancellationReason?.value, secondaryCancellationReason.value))
                                 }
                             }
                         }.onFail { error ->
@@ -100,7 +100,7 @@ class UnsubscribeAllReasonsViewModel(
                         _uiState.update { it.copy(isLoading = true) }
                     }
                     .onValue { response ->
-                        AppLogger.i(this@UnsubscribeAllReasonsViewModel, "Primary cancellation reasons loaded", operation = "loadPrimaryCancellationReasons")
+                        AppLogger.i(this@UnsubscribeAllReasonsViewModel, "Primary cancellation reasons loaded", null, "loadPrimaryCancellationReasons")
                         // Keep only the reasons for the current product type.
                         val filtered = response.reasons.filter {
                             it.productType == productTypeFilter
@@ -133,7 +133,7 @@ class UnsubscribeAllReasonsViewModel(
                         _uiState.update { it.copy(isLoading = true) }
                     }
                     .onValue { response ->
-                        AppLogger.i(this@UnsubscribeAllReasonsViewModel, "Secondary cancellation reasons loaded", operation = "loadSecondaryCancellationReasons")
+                        AppLogger.i(this@UnsubscribeAllReasonsViewModel, "Secondary cancellation reasons loaded", null, "loadSecondaryCancellationReasons")
                         // Secondary reasons are not filtered by productTypeFilter. The request key
                         // already ties them to the chosen primary reason.
                         val reasonsMap = response.reasons.associateBy { it.key }
@@ -170,7 +170,7 @@ class UnsubscribeAllReasonsViewModel(
         if (primaryCancellationReason == null) {
             // The early return keeps a primary choice from being sent as a secondary reason for
             // offers. The sheet carries everything needed to open the second page for this reason.
-            _uiState.update { it.copy(sheet = AwayModeLocationSetupState.PrimarySelection(basicOrderInfo, productTypes, reason)) }
+            _uiState.update { it.copy(sheet = UnsubscribeAllReasonsFlowStep.ShowSecondaryReasons(basicOrderInfo, productTypes, reason)) }
             return
         }
         // With a primary reason set, any selection here is the secondary reason, and its key

@@ -40,7 +40,7 @@ class AddItemToProductListViewModel(application: Application) :
 
     /** Predicate that excludes products already in the list */
     private val filterPredicate = ProductFilter { product ->
-        !existingListProductIds.contains(product.productData.variantId)
+        !existingListProductIds.contains(product.data.variantId)
     }
 
     override fun onNewProducts(products: List<ShopProductItem>): List<ShopProductItem> {
@@ -67,11 +67,11 @@ class AddItemToProductListViewModel(application: Application) :
         if (currentInternalState !is AddItemToProductListViewModelState.Initialized) return
 
         taskManager.launch {
-            val requestValues = AddItemToProductListUseCase.AddItemToProductListRequestValues(
+            val requestValues = AddItemToProductListUseCase.RequestValues(
                 listId = currentInternalState.listId,
                 listName = currentInternalState.listName,
                 listType = currentInternalState.listType,
-                identifiers = ProductIdentifiers(
+                productIdentifiers = ProductIdentifiers(
                     product.productId,
                     product.variantId
                 )

@@ -127,30 +127,30 @@ fun RenameListBottomSheet(
             state = listNameInputState,
             onValueChange = { listNameInputState.value = it },
             enabled = !isLoading,
-            labelSlot = {
+            label = {
                 Text(text = stringResource(R.string.create_list_input_label))
             },
-            placeholderSlot = {
+            placeholder = {
                 Text(text = stringResource(R.string.create_list_input_placeholder))
             },
             validators = listOf(
                 ValiTextValidator(
-                    errorMessage = stringResource(R.string.create_list_input_error_max_length),
-                    validator = { text -> toEmojiString(text).length <= 30 },
+                    error = stringResource(R.string.create_list_input_error_max_length),
+                    validator = { text -> text.toEmojiString().length <= 30 },
                 ),
                 ValiTextValidator(
-                    errorMessage = stringResource(R.string.create_list_input_error_duplicate_name),
+                    error = stringResource(R.string.create_list_input_error_duplicate_name),
                     validator = { text ->
                         existingListNames.none { it.equals(text, ignoreCase = true) }
                     },
                 ),
             ),
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done,
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onDone = { handleSubmit() },
             ),
             singleLine = true,
@@ -169,7 +169,7 @@ fun RenameListBottomSheet(
         ) {
             ButtonTextWithProgressIndicator(
                 text = actionBtnText,
-                loading = isLoading,
+                showProgressIndicator = isLoading,
             )
         }
     }
