@@ -19,15 +19,16 @@ internal object Shop {
     private fun product(variantId: String?) = products().firstOrNull { it.string("variantId") == variantId }
 
     private val PRIMARY_REASONS = listOf("too_expensive" to "It's too expensive", "too_much" to "I have too much fragrance", "other" to "Something else")
+    private val PRODUCT_TYPES = listOf("vial", "puck")
     private val SECONDARY_REASONS = mapOf(
         "too_expensive" to listOf("price_lower" to "I found it cheaper elsewhere", "budget" to "It's over my budget"),
         "too_much" to listOf("frequency" to "Deliveries come too often", "quantity" to "Each delivery is too big"),
         "other" to listOf("moving" to "I'm moving", "other_reason" to "Another reason"),
     )
     private val OFFERS = mapOf(
-        "frequency" to jsonOf("key" to "change_frequency", "type" to "frequency", "offerText" to "Get deliveries less often", "properties" to jsonOf("weeks" to "8")),
-        "price_lower" to jsonOf("key" to "discount", "type" to "discount", "offerText" to "Take 20% off your next delivery", "properties" to jsonOf("discount_code" to "STAY20")),
-        "budget" to jsonOf("key" to "snooze", "type" to "snooze", "offerText" to "Skip your next delivery", "properties" to jsonOf("weeks" to "4")),
+        "frequency" to jsonOf("key" to "change_frequency", "type" to "edit-charge-frequency", "offerText" to "Get deliveries less often", "properties" to jsonOf()),
+        "price_lower" to jsonOf("key" to "discount", "type" to "monetary", "offerText" to "Take 20% off your next delivery", "properties" to jsonOf("discount_code" to "STAY20")),
+        "budget" to jsonOf("key" to "snooze", "type" to "pause", "offerText" to "Pause deliveries for 4 weeks", "properties" to jsonOf("weeks" to "4")),
     )
 
     val routes = routes {
@@ -188,7 +189,10 @@ internal object Shop {
         // No subscription predates a price change here, so no customer keeps an older discount.
         get("subscriptions/customer/values") { _ -> JsonObject() }
         get("subscriptions/cancellation/reasons") { _ ->
-            PRIMARY_REASONS.map { (key, value) -> jsonOf("key" to key, "value" to value, "secondaryQuestion" to "Tell us more", "primaryDisposition" to key) }
+            // The first page has reasons per product type: "vial" (home fragrance) and "puck" (car fragrance).
+            PRODUCT_TYPES.flatMap { type ->
+                PRIMARY_REASONS.map { (key, value) -> jsonOf("key" to key, "value" to value, "secondaryQuestion" to "Tell us more", "primaryDisposition" to key, "productType" to type) }
+            }
         }
         get("subscriptions/cancellation/reasons/{primaryReasonId}") { c ->
             val reasons = SECONDARY_REASONS[c.param("primaryReasonId")] ?: throw HttpError(404, "Unknown reason")

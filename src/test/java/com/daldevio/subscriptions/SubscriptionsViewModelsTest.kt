@@ -6,6 +6,7 @@ import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.analytics.AppEvents.UnsubscribeModalScreen
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.utility.Value
+import com.daldevio.datasources.entity.subscriptions.EligibleOffer
 import com.daldevio.datasources.entity.subscriptions.OrderStatus
 import com.daldevio.datasources.entity.subscriptions.ShippingAddress
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
@@ -262,6 +263,18 @@ class SubscriptionsViewModelsTest {
         model.onCancellationReasonSelected(page.reasons.getValue("moving"))
         val step = awaitValue({ model.uiState.value.sheet }) { it != null }
         assertEquals(UnsubscribeAllReasonsFlowStep.NoNavigation("Something else", "I'm moving"), step)
+    }
+
+    @Test
+    fun aFirstPageReasonAndASecondaryReasonWithAnOfferLeadToTheOffers() {
+        val order = subscribe()
+        val info = UnsubscribeOrderState.BasicOrderInfo(order.id, order.addressId, order.scheduledAt!!, null)
+        val first = UnsubscribeAllReasonsViewModel(app, info, listOf("Home fragrance"), null)
+        val primary = awaitValue({ first.uiState.value }) { it.reasons.isNotEmpty() }.reasons.getValue("too_expensive")
+        val model = UnsubscribeAllReasonsViewModel(app, info, listOf("Home fragrance"), primary)
+        model.onCancellationReasonSelected(awaitValue({ model.uiState.value }) { it.reasons.isNotEmpty() }.reasons.getValue("price_lower"))
+        val step = awaitValue({ model.uiState.value.sheet }) { it != null } as UnsubscribeAllReasonsFlowStep.ShowOffers
+        assertEquals(listOf("STAY20"), step.eligibleOffers.map { (it as EligibleOffer.Discount).discountCode })
     }
 
     @Test
