@@ -2,6 +2,7 @@
 package standin.server
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import java.security.KeyPair
 import java.security.KeyPairGenerator
@@ -200,8 +201,8 @@ internal object Devices {
         }
 
         // --- schedules (list: SchedulesService; create/update/delete/templates: the paths of unnamed/ScheduleApi, and v3)
-        get("devices/{deviceId}/schedules") { c -> jsonOf("schedules" to schedules(device(c))) }
-        get("v3/devices/{deviceId}/schedules") { c -> jsonOf("schedules" to schedules(device(c))) }
+        get("devices/{deviceId}/schedules") { c -> jsonOf("schedules" to device(c).getAsJsonArray("schedules")) }
+        get("v3/devices/{deviceId}/schedules") { c -> jsonOf("schedules" to device(c).getAsJsonArray("schedules")) }
         get("devices/{deviceId}/schedules/templates") { c ->
             device(c)
             jsonOf("templates" to listOf(
@@ -331,7 +332,9 @@ internal object Devices {
                 "bay" to 0, "bay1Intensity" to "medium", "bay2Intensity" to "medium",
                 "nightlight" to jsonOf("active" to false, "color" to "#FFFFFF", "brightness" to 50),
             ),
-            "deviceLocation" to jsonOf("timezone" to "America/Denver"), "schedules" to JsonArray(),
+            "deviceLocation" to jsonOf("timezone" to "America/Denver"),
+            // A home diffuser has ten schedule slots; a free one is listed as null.
+            "schedules" to JsonArray().apply { repeat(10) { add(JsonNull.INSTANCE) } },
             "bay1" to JsonObject(),
         )
         if (model != MODEL_MINI) device.add("bay2", JsonObject())
@@ -444,7 +447,7 @@ internal object Devices {
     private fun hhmm(time: String?): Int = time.orEmpty().padStart(4, '0').let { it.take(2).toInt() * 60 + it.takeLast(2).toInt() }
 
     private fun schedules(device: JsonObject): List<JsonObject> =
-        (device.getAsJsonArray("schedules") ?: JsonArray().also { device.add("schedules", it) }).map { it.asJsonObject }
+        (device.getAsJsonArray("schedules") ?: JsonArray().also { device.add("schedules", it) }).filter { it.isJsonObject }.map { it.asJsonObject }
 
     private fun template(name: String, start: String, end: String, days: List<Int>, intensity: String) = jsonOf(
         "name" to name, "start" to start, "end" to end, "days" to days, "intensity" to intensity, "imageURL" to "",
@@ -464,7 +467,8 @@ internal object Devices {
             ?: throw HttpError(404, "Schedule not found")
         val schedule = existing?.deepCopy() ?: run {
             val taken = schedules(device).mapNotNull { it.int("number") }
-            val slot = number?.let { it.toIntOrNull() ?: throw HttpError(400, "Schedule number must be a number") } ?: ((taken.maxOrNull() ?: 0) + 1)
+            val slot = number?.let { it.toIntOrNull() ?: throw HttpError(400, "Schedule number must be a number") }
+                ?: (0 until array.size()).firstOrNull { array[it].isJsonNull } ?: throw HttpError(409, "No free schedule slot")
             if (slot in taken) throw HttpError(409, "Schedule $slot exists")
             jsonOf("number" to slot, "id" to slot.toString(), "disableUntil" to 0)
         }
@@ -506,7 +510,12 @@ internal object Devices {
                 )))
             }
         }
-        if (existing != null) array.set(array.indexOf(existing), schedule) else array.add(schedule)
+        val slot = schedule.int("number")!!
+        when {
+            existing != null -> array.set(array.indexOf(existing), schedule)
+            slot < array.size() -> array.set(slot, schedule)
+            else -> array.add(schedule)
+        }
         lastSchedule = schedule
         Feed.push(c.user.uid, c.param("deviceId"), if (create) "INSERT" else "MODIFY", "SCHEDULE", schedule)
         val timer = device.getAsJsonObject("timer")
@@ -531,7 +540,7 @@ internal object Devices {
         val device = device(c)
         val schedule = schedules(device).firstOrNull { it.int("number")?.toString() == number || it.string("id") == number }
             ?: throw HttpError(404, "Schedule not found")
-        device.getAsJsonArray("schedules").remove(schedule)
+        device.getAsJsonArray("schedules").let { it.set(it.indexOf(schedule), JsonNull.INSTANCE) }
         if (device.string("controller") == schedule.int("number").toString()) device.addProperty("controller", "default")
         Feed.push(c.user.uid, c.param("deviceId"), "REMOVE", "SCHEDULE", schedule)
         return null

@@ -51,6 +51,9 @@ object StandInServer {
     val content: MutableMap<String, String> get() = State.content
 
     @Synchronized
+    /** Whether the account with [email] has its device-state feed open (a change made before that reaches no socket). */
+    fun isFeedOpen(email: String): Boolean = AccountStore.accountFor(email)?.let { Feed.isOpen(it.uid) } ?: false
+
     fun stop() {
         server?.shutdown()
         server = null
@@ -201,6 +204,9 @@ internal object Feed {
         val text = message.toString()
         synchronized(this) { sockets[uid].orEmpty().toList() }.forEach { it.send(text) }
     }
+
+    @Synchronized
+    fun isOpen(uid: String): Boolean = !sockets[uid].isNullOrEmpty()
 
     @Synchronized
     private fun drop(webSocket: WebSocket) {

@@ -1,34 +1,39 @@
 package unnamed
 
-fun fdb.addAccountSettings(onNavigationCommand: (command: NavigationCommand) -> Unit) {
-    // Nested graph: its own route carries the arguments and deep links, and it opens on the
-    // account settings screen route.
-    navigation(
-        startDestination = AccountSettingsScreenDestination.route,
-        route = AccountSettingsDestination.route,
-        arguments = AccountSettingsDestination.arguments,
-        deepLinks = AccountSettingsDestination.deepLinks,
-        enterTransition = Instance.getEmptyTransitions(),
-    ) {
-        accountSettingsDestination(onNavigationCommand, this)
-    }
+import androidx.navigation.NavGraphBuilder
+import com.daldevio.android.settings.account.AccountSettingsScreen
+import com.daldevio.android.settings.account.AccountSettingsViewModel
+import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.designsystem.utility.SystemNavigationCommand
+import com.daldevio.designsystem.utility.composable
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.parameter.parametersOf
+
+fun NavGraphBuilder.addAccountSettings(onNavigationCommand: (command: NavigationCommand) -> Unit) {
+    accountSettingsDestination(onNavigationCommand, this)
 }
 
 fun accountSettingsDestination(
     onNavigationCommand: (NavigationCommand) -> Unit,
-    navGraph: fdb,
+    navGraph: NavGraphBuilder,
 ) {
-    navGraph.composable(AccountSettingsScreenDestination.route, enterTransition = Instance.getEmptyTransitions()) { backStackEntry ->
-        val args = AccountSettingsDestination.parseArgs(backStackEntry)
+    navGraph.composable(
+        route = AccountSettingsRoutes.route,
+        arguments = AccountSettingsRoutes.arguments,
+        transition = NavGraphTransitionDefaults.none,
+    ) { backStackEntry ->
+        val args = AccountSettingsRoutes.parseArgs(backStackEntry)
         // The email parsed from this back stack entry's arguments is passed to the view model as
         // its construction parameter.
         val viewModel = koinViewModel<AccountSettingsViewModel>(
-            parameters = {
-                acc.b(args.email)
-            },
+            parameters = { parametersOf(args.email) },
         )
-        // The first action sends the away mode command; the second opens account settings on the
-        // web.
-        AccountSettingsScreen(onFirstAction = { onNavigationCommand(AwayModeCommands.NavigationCommands) }, { onNavigationCommand(NavigationEvent.ToAccountSettingsWeb) }, viewModel)
+        // Back leaves the screen; the link opens account settings on the web.
+        AccountSettingsScreen(
+            onBackPressed = { onNavigationCommand(SystemNavigationCommand.NavigateBack) },
+            onUrlClick = { onNavigationCommand(NavigationEvent.ToAccountSettingsWeb) },
+            viewModel = viewModel,
+        )
     }
 }

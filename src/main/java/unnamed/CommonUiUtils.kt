@@ -39,7 +39,7 @@ fun getDiffuserRuntimeLabel(
 @Composable
 fun getGlideRequestTypeWithAccessibility(): GlideRequestType {
   val context = LocalContext.current
-  val isAnimationEnabled = animationsEnabled(context)
+  val isAnimationEnabled = context.animationsEnabled()
   // With animations off, a static bitmap is requested instead of a GIF.
   return if (isAnimationEnabled) GlideRequestType.GIF else GlideRequestType.BITMAP
 }

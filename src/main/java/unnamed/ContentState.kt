@@ -3,13 +3,17 @@ package unnamed
 import android.content.Context
 import com.daldevio.base.entities.DiffuserBayType
 import java.util.TimeZone
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
+import com.daldevio.scheduling.common.utility.getDisplayName
+import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
 
 sealed class ContentState {
 
     data object InProgress : ContentState()
 
     data class Content(
-        val fragranceData: Map<String, Any> = LinkedHashMap(),
+        val fragranceData: Map<DiffuserBayType, SchedulesOverviewFragranceData> = LinkedHashMap(),
         val allSchedules: List<ScheduleItem> = emptyList(),
         val isSchedulesLimitReached: Boolean = false,
         val timezoneId: String = TimeZone.getDefault().id,
@@ -34,7 +38,7 @@ sealed class ContentState {
          */
         fun groupByDiffuserBayType(context: Context): Map<DiffuserBayType, List<ScheduleItem>> =
             allSchedules.sortedWith { a, b -> compareSchedules(context, a, b) }
-                .groupBy { it.data.bayType }
+                .groupBy { it.scheduleEntity.bayType }
 
         /**
          * For each schedule, assign it to each day it's active on
@@ -45,8 +49,8 @@ sealed class ContentState {
             val days = ScheduleDay.entries.toTypedArray()
             return LinkedHashMap<ScheduleDay, MutableList<ScheduleItem>>().apply {
                 allSchedules.forEach { scheduleItem ->
-                    scheduleItem.data.days.forEach { dayIndex ->
-                        addSchedule(days[dayIndex], scheduleItem.data)
+                    scheduleItem.scheduleEntity.days.forEach { dayIndex ->
+                        addSchedule(days[dayIndex], scheduleItem.scheduleEntity)
                     }
                 }
             }
@@ -58,9 +62,9 @@ sealed class ContentState {
              * tie-breaker.
              */
             fun compareSchedules(context: Context, a: ScheduleItem, b: ScheduleItem): Int {
-                var result = a.data.startTime.sortValue().compareTo(b.data.startTime.sortValue())
-                if (result == 0) result = a.data.endTime.sortValue().compareTo(b.data.endTime.sortValue())
-                if (result == 0) result = TimeFormatter.label(a.data, context).compareTo(TimeFormatter.label(b.data, context))
+                var result = a.scheduleEntity.startTime.asSeconds().compareTo(b.scheduleEntity.startTime.asSeconds())
+                if (result == 0) result = a.scheduleEntity.endTime.asSeconds().compareTo(b.scheduleEntity.endTime.asSeconds())
+                if (result == 0) result = a.scheduleEntity.getDisplayName(context).compareTo(b.scheduleEntity.getDisplayName(context))
                 return result
             }
         }

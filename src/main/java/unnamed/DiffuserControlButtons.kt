@@ -47,7 +47,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import com.daldevio.base.R
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
+import com.daldevio.bleapi.car.utility.BLECarDiffuserFanIntensity
+import com.daldevio.designsystem.components.DiffuserControlButtonTemplate
+import com.daldevio.designsystem.components.DiffuserType
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.bleapi.car.utility.getBLECarDiffuserFanIntensityName
 import kotlin.math.max
 
@@ -111,25 +117,23 @@ fun DiffuserConnectionButtonCar(
         }
     }
 
-    val textStyle = AppTheme.typography.buttonLabel.copy(
+    val textStyle = PuraTheme.typography.bodySmall.copy(
         color = colorResource(R.color.white),
-        fontSize = DesignSystemUtils.fontDimenResource(
-            R.dimen.car_diffuser_control_button_label_text_size
-        ).untrackedSP()
+        fontSize = fontDimenResource(R.dimen.car_diffuser_control_button_label_text_size)
     )
 
-    ButtonCar(
-        diffuserType = DiffuserType.CAR,
+    DiffuserControlButtonTemplate(
+        type = DiffuserType.CAR,
         text = text,
         modifier = modifier
             .clickable(
                 onClick = {
                     if (isConnected) {
-                        clickDebouncer.click(data.onClick)
+                        clickDebouncer.debounce(data.onClick)
                     }
                 }
             ),
-        isSelected = false,
+        bayType = null,
         textStyle = textStyle
     ) {
 
@@ -185,12 +189,12 @@ fun DiffuserConnectionButtonCar(
                     ),
                     label = "animatedAngle"
                 )
-                val strokeWidth = AppTheme.dimens.progressIndicatorStrokeWidth
+                val strokeWidth = PuraTheme.globalDimens.buttonProgressIndicatorStrokeWidth
 
                 Canvas(
                     modifier = Modifier
                         .align(Alignment.Center)
-                        .size(AppTheme.dimens.progressIndicatorSize)
+                        .size(PuraTheme.globalDimens.buttonProgressIndicatorSize)
                 ) {
                     // The arc leaves a fixed gap and turns one full circle every 1300 ms at
                     // constant speed.
@@ -226,7 +230,7 @@ fun DiffuserControlButtonsCardCar(
     // tallest.
     Box(
         modifier = modifier
-            .clip(RoundedCornerShape(AppTheme.dimens.cornerRadius))
+            .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusXXlarge))
             .height(IntrinsicSize.Max)
     ) {
 
@@ -236,7 +240,7 @@ fun DiffuserControlButtonsCardCar(
             modifier = Modifier
                 .fillMaxHeight()
                 .background(backgroundColor)
-                .padding(vertical = AppTheme.dimens.spacing)
+                .padding(vertical = PuraTheme.globalDimens.paddingNormal)
         ) {
 
             val buttonModifier = Modifier
@@ -350,15 +354,13 @@ fun FragranceIntensityButtonCar(
     // Resolve all UI properties in Composable context
     val contentDescription = stringResource(R.string.cd_car_diffuser_control_fragrance_intensity_button)
     val text = data.fragranceIntensity.getBLECarDiffuserFanIntensityName()
-    val textStyle = AppTheme.typography.buttonLabel.copy(
+    val textStyle = PuraTheme.typography.bodySmall.copy(
         color = colorResource(R.color.white),
-        fontSize = DesignSystemUtils.fontDimenResource(
-            R.dimen.car_diffuser_control_button_label_text_size
-        ).untrackedSP()
+        fontSize = fontDimenResource(R.dimen.car_diffuser_control_button_label_text_size)
     )
 
-    ButtonCar(
-        diffuserType = DiffuserType.CAR,
+    DiffuserControlButtonTemplate(
+        type = DiffuserType.CAR,
         text = text,
         modifier = modifier
             .clickable(onClick = data.onClick)
@@ -367,6 +369,7 @@ fun FragranceIntensityButtonCar(
                 // description.
                 this.contentDescription = contentDescription
             },
+        bayType = null,
         textStyle = textStyle
     ) {
 
@@ -428,10 +431,10 @@ fun FragranceRuntimeButtonCar(
         dimensionResource(R.dimen.car_diffuser_control_btn_border_width).toPx()
     }
 
-    val text = CommonUiUtils.getDiffuserRuntimeLabel(
-        enabled = enabled,
-        runtime = data.runtime,
-        used = used
+    val text = getDiffuserRuntimeLabel(
+        isUnavailable = enabled,
+        minutesLeft = remaining / 60,
+        hoursLeft = remaining / 3600
     )
 
     // The description switches to the insert prompt exactly when nothing remains.
@@ -454,21 +457,20 @@ fun FragranceRuntimeButtonCar(
         else -> R.drawable.ic_car_insert_cartridge
     }
 
-    val textStyle = AppTheme.typography.buttonLabel.copy(
+    val textStyle = PuraTheme.typography.bodySmall.copy(
         color = colorResource(R.color.white),
-        fontSize = DesignSystemUtils.fontDimenResource(
-            R.dimen.car_diffuser_control_button_label_text_size
-        ).untrackedSP()
+        fontSize = fontDimenResource(R.dimen.car_diffuser_control_button_label_text_size)
     )
 
-    ButtonCar(
-        diffuserType = DiffuserType.CAR,
+    DiffuserControlButtonTemplate(
+        type = DiffuserType.CAR,
         text = text,
         modifier = modifier
             .clickable(onClick = data.onClick)
             .semantics {
                 this.contentDescription = contentDescription
             },
+        bayType = null,
         textStyle = textStyle
     ) {
 
@@ -505,3 +507,22 @@ fun FragranceRuntimeButtonCar(
         }
     }
 }
+
+/** What the connection button shows and does: the button's status and its tap. */
+data class DiffuserConnectionButtonData(
+    val status: BLECarDiffuserConnectionButtonCarStatusType,
+    val onClick: () -> Unit
+)
+
+/** What the fan intensity button shows and does: the current intensity and its tap. */
+data class FragranceIntensityButtonData(
+    val fragranceIntensity: BLECarDiffuserFanIntensity,
+    val onClick: () -> Unit
+)
+
+/** What the runtime button shows and does: seconds used of the cartridge's total seconds, and its tap. */
+data class FragranceRuntimeButtonCarData(
+    val used: Long,
+    val total: Long,
+    val onClick: () -> Unit
+)

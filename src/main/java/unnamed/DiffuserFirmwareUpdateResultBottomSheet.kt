@@ -9,17 +9,23 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.cardiffusercontrol.diffusersettings.DiffuserUpdateResultBottomSheetType
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.theme.PuraTheme
 
 @Composable
 fun DiffuserFirmwareUpdateResultBottomSheetContent(
-    bottomSheetType: BottomSheetType,
+    bottomSheetType: DiffuserUpdateResultBottomSheetType,
     onRetryUpdateClick: () -> Unit,
 ) {
     // Any type other than UPDATE_COMPLETE, including ones added later, shows the failure sheet
     // with a retry action.
     when (bottomSheetType) {
-        BottomSheetType.UPDATE_COMPLETE -> FirmwareUpdateSuccessBottomSheet()
+        DiffuserUpdateResultBottomSheetType.UPDATE_COMPLETE -> FirmwareUpdateSuccessBottomSheet()
 
         else -> FirmwareUpdateFailBottomSheet(onRetryUpdateClick)
     }
@@ -37,34 +43,29 @@ fun FirmwareUpdateBottomSheetContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = AppTheme.dimens.screenPadding)
-            .padding(bottom = AppTheme.dimens.sheetBottomPadding),
+            .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
+            .padding(bottom = PuraTheme.globalDimens.padding32),
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top,
     ) {
         Text(
             text = title,
-            style = AppTheme.typography.headline,
+            style = PuraTheme.typography.headerSmall,
         )
 
         Text(
             text = description,
-            modifier = Modifier.padding(top = AppTheme.dimens.titleSpacing),
-            style = AppTheme.typography.body,
+            modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingSmall),
+            style = PuraTheme.typography.body,
         )
 
         // The button is only shown when there is a non-blank label for it
         if (buttonText?.isNotBlank() == true) {
             // The spacer is inside the branch so there is no trailing gap when the button is
             // hidden.
-            Spacer(modifier = Modifier.height(AppTheme.dimens.buttonSpacing))
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
-            FilledButton(
-                onClick = onButtonClick,
-                height = AppTheme.dimens.buttonHeight,
-            ) {
-                ButtonText(text = buttonText)
-            }
+            FilledButton(onClick = onButtonClick, content = { ButtonText(buttonText) })
         }
     }
 }
@@ -72,9 +73,9 @@ fun FirmwareUpdateBottomSheetContent(
 @Composable
 fun FirmwareUpdateFailBottomSheet(onRetryUpdateClick: () -> Unit) {
     FirmwareUpdateBottomSheetContent(
-        title = string(StringResources.car_diffuser_update_failed_sheet_title),
-        description = string(StringResources.car_diffuser_update_failed_sheet_description),
-        buttonText = string(R.string.global_update),
+        title = stringResource(R.string.car_diffuser_update_failed_sheet_title),
+        description = stringResource(R.string.car_diffuser_update_failed_sheet_description),
+        buttonText = stringResource(R.string.global_update),
         onButtonClick = onRetryUpdateClick,
     )
 }
@@ -83,7 +84,7 @@ fun FirmwareUpdateFailBottomSheet(onRetryUpdateClick: () -> Unit) {
 fun FirmwareUpdateSuccessBottomSheet() {
     // No button text is passed, so the success sheet shows only its title and description.
     FirmwareUpdateBottomSheetContent(
-        title = string(StringResources.car_diffuser_update_complete_sheet_title),
-        description = string(StringResources.car_diffuser_update_complete_sheet_description),
+        title = stringResource(R.string.car_diffuser_update_complete_sheet_title),
+        description = stringResource(R.string.car_diffuser_update_complete_sheet_description),
     )
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.cardiffusercontrol.main.navigation.DoOnInitialConnection
+import com.daldevio.designsystem.utility.NavigationCommand
 
 /**
  * Every command compares by value over all its constructor properties, so two commands built from
@@ -12,7 +15,7 @@ sealed class DiffuserNavigation : NavigationCommand() {
     class NavigateToCarDiffuserControl(
         val diffuserId: String,
         val diffuserVersion: String,
-        val onInitialConnection: DiffuserNavEvent?
+        val onInitialConnection: DoOnInitialConnection?
     ) : DiffuserNavigation() {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true

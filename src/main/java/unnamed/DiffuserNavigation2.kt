@@ -1,6 +1,8 @@
 package unnamed
 
 import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.utility.NavigationCommand
 
 /**
  * Sealed, so a when over these commands can be exhaustive without an else branch.

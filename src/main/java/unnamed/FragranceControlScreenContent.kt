@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.daldevio.base.analytics.LearnAboutScentNotesTapped
 import com.daldevio.base.featureflags.FeatureFlags
 import kotlinx.coroutines.launch
+import com.daldevio.designsystem.components.ScentNotesBottomSheetData as FragranceState
 
 /**
  * Draws the sheet or page selected by sheetTypeState. A null destination, or one with no branch
@@ -224,10 +225,9 @@ class FragranceControlScreenContent(
                 } else {
                     FragranceState.Fragrance(
                         fragranceName = w.name,
-                        fragranceDescription = w.description ?: "",
+                        description = w.description ?: "",
                         scentNotes = w.scentNotes,
                         scentTypes = w.scentTypes,
-                        isFapDataEnabled = FeatureFlags.Remote.isFueM3ChangesEnabled
                     )
                 }
                 ScentNotesBottomSheet(

@@ -2,6 +2,9 @@ package unnamed
 
 import android.net.Uri
 import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.designsystem.utility.asNavHostTransition
 
 sealed class NavigationEvent : NavigationCommand() {
     data object ToComposePlayground : NavigationEvent()
@@ -30,21 +33,21 @@ sealed class NavigationEvent : NavigationCommand() {
          * Computed once at construction, unlike ToOverviewTutorial, whose getter picks the
          * transition on every read.
          */
-        override val transition = animationType.toTransition()
+        override val transition = animationType.asNavHostTransition()
     }
 
     data class ToCustomerSupportChat(
         val chatUrl: String = "https://help.company.example/en/contact-us",
         val animationType: AnimationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
     ) : NavigationEvent() {
-        override val transition = animationType.toTransition()
+        override val transition = animationType.asNavHostTransition()
     }
 
     data class ToOverviewTutorial(
         val useFadeInAnimation: Boolean,
     ) : NavigationEvent() {
         override val transition
-            get() = if (useFadeInAnimation) hostFadeAllTransitions else graphSlideDownTransitions
+            get() = if (useFadeInAnimation) NavGraphTransitionDefaults.fadeInHost else NavGraphTransitionDefaults.slideHorizontalHost
     }
 
     /**

@@ -64,6 +64,7 @@ import com.daldevio.base.analytics.ScentNotesScreen
 import com.daldevio.base.entities.ScentNotes
 import com.daldevio.base.entities.ScentType
 import kotlinx.coroutines.delay
+import com.daldevio.designsystem.components.ScentNotesBottomSheetData as FragranceState
 
 @Composable
 private fun ScentNotesListing(
@@ -426,7 +427,7 @@ fun ScentNotesBottomSheet(
             ) {
                 // Any FragranceState other than KnownFragrance falls through to the
                 // unknown-fragrance layout.
-                if (scentNotesBottomSheetData is FragranceState.KnownFragrance) {
+                if (scentNotesBottomSheetData is FragranceState.Fragrance) {
                     FragranceScentNotesContent(
                         title = scentNotesBottomSheetData.title,
                         description = scentNotesBottomSheetData.notesDisclaimer,

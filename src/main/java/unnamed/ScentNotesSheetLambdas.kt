@@ -23,6 +23,7 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 import com.daldevio.base.entities.ScentNotes
 import com.daldevio.base.entities.ScentType
+import com.daldevio.designsystem.components.ScentNotesBottomSheetData as FragranceState
 
 // Composable content lambdas shared by the scent notes bottom sheet.
 object ScentNotesSheetLambdas {

@@ -10,9 +10,7 @@ import com.daldevio.rest.services.schedules.SchedulesResponseEntity
  */
 object ScheduleMerger {
     fun merge(response: SchedulesResponseEntity, homeDiffuser: HomeDiffuser): HomeDiffuser {
-        val schedules = response.schedules.orEmpty()
-            .map { CarDiffuserMapper.toDiffuserSchedule(it) }
-            .associateBy { it.scheduleId.orEmpty() }
+        val schedules = CarDiffuserMapper.toScheduleSlots(response.schedules)
         return homeDiffuser.copy(scheduling = homeDiffuser.scheduling.copy(schedules = schedules))
     }
 }

@@ -14,8 +14,19 @@ import com.daldevio.base.logging.d
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
-import com.daldevio.base.utility.UserManager
 import com.daldevio.base.utility.Value
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
+import com.daldevio.datasources.entity.diffuser.toScheduleStateChangedEvent
+import com.daldevio.scheduling.intuitiveschedules.overview.ObserveSchedulesOverviewDataUseCase
+import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate as ScheduleDataUpdateType
+import com.daldevio.scheduling.intuitiveschedules.setup.ISUpdateScheduleUseCase
+import com.daldevio.scheduling.intuitiveschedules.setup.toDiffuserSchedule
+import com.daldevio.scheduling.R.color as ColorResIds
+import com.daldevio.scheduling.R.string as StringResIds
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -27,9 +38,9 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
     override val fileName: String = "SchedulesOverviewViewModel"
     override val domain: Domain = Domain.SCHEDULING
 
-    private val scheduleUseCase: ScheduleUseCase by UserManager.userScope.inject()
+    private val scheduleUseCase: ObserveSchedulesOverviewDataUseCase by inject()
 
-    private val saveScheduleUseCase: ScheduleSetupUseCase by inject()
+    private val saveScheduleUseCase: ISUpdateScheduleUseCase by inject()
 
     private val _uiState = MutableStateFlow<ContentState>(ContentState.InProgress)
     val uiStateFlow = _uiState.asStateFlow()
@@ -44,16 +55,16 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
      * connection errors post a mapped message. All other errors post the throwable's own message.
      */
     private fun showError(throwable: Throwable) {
-        if (RestErrorMapper.isConnectionError(throwable)) {
-            if (RestErrorMapper.isSilentError(throwable, resourceProvider)) {
-                val errorDialogInfo = RestErrorMapper.createErrorDialogInfo(throwable, resourceProvider)
-                postRestErrorDialog(errorDialogInfo)
+        if (isConnectionError(throwable)) {
+            if (isSilentError(throwable, resourceProvider)) {
+                val errorDialogInfo = createErrorDialogInfo(throwable, resourceProvider)
+                handleRestErrorInfo(errorDialogInfo)
             } else {
-                val errorMessage = RestErrorMapper.getErrorMessage(throwable, resourceProvider)
-                postOrGenericError(errorMessage)
+                val errorMessage = getErrorMessage(throwable, resourceProvider)
+                handleError(errorMessage)
             }
         } else {
-            postOrGenericError(throwable.message)
+            handleError(throwable.message)
         }
     }
 
@@ -77,10 +88,10 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
     ): Map<DiffuserBayType, SchedulesOverviewFragranceData> {
         val emptyBayFragranceColor = resourceProvider.getString(ColorResIds.schedules_setup_empty_bay_fragrance_color)
         val defaultValue = SchedulesOverviewFragranceData(
-            fragranceName = resourceProvider.getString(StringResIds.schedule_overview_no_fragrance_schedule_name),
-            colorId = Color.parseColor(emptyBayFragranceColor),
-            fragranceUrl = "",
-            isEmpty = true
+            name = resourceProvider.getString(StringResIds.schedule_overview_no_fragrance_schedule_name),
+            placeholderColor = Color.parseColor(emptyBayFragranceColor),
+            fragranceCode = "",
+            isEmptyBay = true
         )
 
         // PURA_MINI gets only FIRST_BAY. Other models always get both bays. Missing bays are
@@ -108,15 +119,15 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         schedule: ScheduleItem
     ): ScheduleStateChanged {
         val homeDiffuser = device
-        val fragrances = homeDiffuser.bays[schedule.schedule.bayType]?.fragrance
+        val fragrances = homeDiffuser.bays[schedule.scheduleEntity.bayType]?.fragrance
 
         return schedule
-            .schedule
-            .buildFromSchedule(
-                deviceSerialNumber = homeDiffuser.deviceId,
+            .scheduleEntity
+            .toScheduleStateChangedEvent(
+                deviceId = homeDiffuser.diffuserId,
                 scheduleState = ScheduleState.fromBoolean(enabled),
-                fragranceNotes = fragrances,
-                appFlow = AnalyticsAppFlow.DIFFUSER_LIST
+                scheduleFragrance = fragrances,
+                flow = AnalyticsAppFlow.DIFFUSER_LIST
             )
     }
 
@@ -160,28 +171,28 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         if (taskManager.isRunning(Tasks.UPDATE_SCHEDULE)) return
         // This reads the lateinit device, so it throws UninitializedPropertyAccessException if no
         // device has arrived from observeDevice yet.
-        logAnalyticsEvent(buildScheduleStateChange(enabled, schedule))
+        logEvent(buildScheduleStateChange(enabled, schedule))
 
-        Logger.d(this, "Update schedule state")
+        AppLogger.d(this, "Update schedule state")
 
         taskManager.launch(Tasks.UPDATE_SCHEDULE) {
             // 0 keeps the schedule active, -1 disables it
             val disabledUntil = if (enabled) 0L else -1L
             val updatedSchedule = ScheduleSetupEntity.Builder(
-                bayType = schedule.schedule.bayType,
-                scheduleName = schedule.schedule.scheduleName,
-                days = schedule.schedule.days,
-                startTime = schedule.schedule.startTime.toLocalTime(),
-                endTime = schedule.schedule.endTime.toLocalTime(),
-                lightSettings = schedule.schedule.lightSettings,
-                fragranceIntensity = schedule.schedule.fragranceIntensity,
+                bayType = schedule.scheduleEntity.bayType,
+                scheduleName = schedule.scheduleEntity.scheduleName,
+                days = schedule.scheduleEntity.days,
+                startTime = schedule.scheduleEntity.startTime.asLocalTime(),
+                endTime = schedule.scheduleEntity.endTime.asLocalTime(),
+                lightSettings = schedule.scheduleEntity.lightSettings,
+                fragranceIntensity = schedule.scheduleEntity.fragranceIntensity,
                 disabledUntil = disabledUntil,
-                scheduleId = schedule.schedule.scheduleId
+                scheduleId = schedule.scheduleEntity.scheduleId
             )
                 .build()
 
-            val request = ScheduleSetupUseCase.ScheduleSetupRequestValues(
-                deviceId = device.deviceId,
+            val request = ISUpdateScheduleUseCase.UpdateScheduleRequestValues(
+                deviceId = device.diffuserId,
                 scheduleSetupEntity = updatedSchedule
             )
 
@@ -192,7 +203,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
                             // While the save runs, the row keeps its previous disabledUntil and
                             // only shows loading, so the switch does not flip until the save
                             // succeeds.
-                            updateScheduleState(schedule, schedule.schedule.disabledUntil, true)
+                            updateScheduleState(schedule, schedule.scheduleEntity.disabledUntil, true)
                         }
                         is Value -> {
                             updateScheduleState(schedule, disabledUntil, false)
@@ -200,8 +211,8 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
                         is Fail -> {
                             // On failure the row goes back to its previous disabledUntil and stops
                             // loading.
-                            updateScheduleState(schedule, schedule.schedule.disabledUntil, false)
-                            Logger.w(this, "Error while updating schedule toggle state", taskResult.throwable)
+                            updateScheduleState(schedule, schedule.scheduleEntity.disabledUntil, false)
+                            AppLogger.w(this, "Error while updating schedule toggle state", taskResult.throwable)
                             showError(taskResult.throwable)
                         }
                     }
@@ -213,28 +224,28 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         if (taskManager.isRunning(Tasks.OBSERVE_HOME_DIFFUSER)) return
 
         taskManager.launch(Tasks.OBSERVE_HOME_DIFFUSER) {
-            val request = ScheduleUseCase.ScheduleRequest(deviceId)
+            val request = ObserveSchedulesOverviewDataUseCase.Request2(deviceId)
 
             scheduleUseCase.run(request)
                 .collectLatest { taskResult ->
                     when (taskResult) {
                         is InProgress -> { }
                         is Value -> {
-                            val response = taskResult.responseValues as ScheduleUseCase.ScheduleResponse
+                            val response = taskResult.responseValues
 
                             // Assigned before the early return below, so resolveBay and toggles
                             // see the latest device even when the UI update is skipped.
                             device = response.device
                             val schedules = response.device
                                 .scheduling
-                                .schedules
+                                .activeSchedules
                                 .values
                                 .toList()
 
                             val fragranceData = if (FeatureFlags.Remote.isEmptyBayInSchedulesEnabled) {
-                                buildFragranceMap(response.fragranceMap, response.device.model)
+                                buildFragranceMap(response.fragranceData, response.device.diffuserModel)
                             } else {
-                                response.fragranceMap
+                                response.fragranceData
                             }
 
                             // Only the first and last fragrance entries are compared. When they
@@ -251,10 +262,10 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
                             // exists.
                             val allSchedules = combineSchedules(newSchedules, currentSchedules, isOnboardingFlow)
 
-                            val isSchedulesLimitReached = response.device.scheduling.isLimitReached
-                            val timezoneId = device.scheduling.timeZone.id
+                            val isSchedulesLimitReached = response.device.scheduling.isSchedulesLimitReached
+                            val timezoneId = device.scheduling.timezone.id
                             val deviceName = response.device.diffuserName.name.value
-                            val deviceType = response.device.model
+                            val deviceType = response.device.diffuserModel
 
                             _uiState.update { oldState ->
                                 if (state != null) {
@@ -282,11 +293,11 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
 
                             // Set from the device's current schedules, not from the merged list in
                             // the UI state.
-                            val hasOvernight = schedules.any(DiffuserSchedule::isOvernight)
+                            val hasOvernight = schedules.any(DiffuserSchedule::isOverMidnight)
                             _overviewState.update { it.copy(hasOvernight = hasOvernight) }
                         }
                         is Fail -> {
-                            Logger.w(this, "Error while loading schedules", taskResult.throwable)
+                            AppLogger.w(this, "Error while loading schedules", taskResult.throwable)
 
                             // The screen always leaves InProgress on failure. Existing fragrance
                             // and device fields are kept, and only the schedule list is emptied.
@@ -322,10 +333,10 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         _uiState.update { old ->
             if (old is ContentState.Content) {
                 val scheduleStateUpdate = old.allSchedules.map { scheduleItem ->
-                    if (scheduleItem.schedule.scheduleId == schedule.schedule.scheduleId) {
+                    if (scheduleItem.scheduleEntity.scheduleId == schedule.scheduleEntity.scheduleId) {
                         scheduleItem.copy(
                             isLoading = isLoading,
-                            schedule = scheduleItem.schedule.copy(disabledUntil = disabledUntilValue)
+                            scheduleEntity = scheduleItem.scheduleEntity.copy(disabledUntil = disabledUntilValue)
                         )
                     } else {
                         scheduleItem
@@ -339,7 +350,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         }
     }
 
-    fun applyScheduleUpdate(
+    fun updateSchedulesDataHandledByApi(
         scheduleSetupEntity: ScheduleSetupEntity,
         scheduleDataUpdateType: ScheduleDataUpdateType
     ) {
@@ -348,22 +359,22 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         // The id comes from scheduleDataUpdateType and replaces whatever id the entity carries, so
         // Update and Remove match on that id.
         val schedule = ScheduleItem(
-            schedule = scheduleSetupEntity
+            scheduleEntity = scheduleSetupEntity
                 .toDiffuserSchedule()
                 .copy(scheduleId = scheduleDataUpdateType.scheduleId)
         )
-        val index = allSchedules.indexOfFirst { it.schedule.scheduleId == schedule.schedule.scheduleId }
+        val index = allSchedules.indexOfFirst { it.scheduleEntity.scheduleId == schedule.scheduleEntity.scheduleId }
 
         // Add appends even if the id already exists. Update and Remove do nothing when no row has
         // the id.
         when (scheduleDataUpdateType) {
-            is ScheduleDataUpdateType.Add -> allSchedules.add(schedule)
-            is ScheduleDataUpdateType.Update -> {
+            is ScheduleDataUpdateType.Created -> allSchedules.add(schedule)
+            is ScheduleDataUpdateType.ScheduleUpdateDetails -> {
                 if (index != -1 && index < allSchedules.size) {
                     allSchedules[index] = schedule
                 }
             }
-            is ScheduleDataUpdateType.Remove -> {
+            is ScheduleDataUpdateType.Deleted -> {
                 if (index != -1 && index < allSchedules.size) {
                     allSchedules.removeAt(index)
                 }

@@ -414,7 +414,7 @@ private fun TimerTimePicker(
     ) {
         ListItemPicker(
             value = hours,
-            list = TimerPickerDefaults.hourValues,
+            dataSource = TimerPickerDefaults.hourValues,
             textStyle = AppTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
             modifier = Modifier.width(pickerWidth),
             onValueChange = { value ->
@@ -434,7 +434,7 @@ private fun TimerTimePicker(
         
         ListItemPicker(
             value = minutes,
-            list = TimerPickerDefaults.minuteValues,
+            dataSource = TimerPickerDefaults.minuteValues,
             textStyle = AppTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
             modifier = Modifier.width(pickerWidth),
             onValueChange = {

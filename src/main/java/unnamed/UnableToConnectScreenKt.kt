@@ -24,6 +24,15 @@ import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import com.daldevio.base.R
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.components.TipText
+import com.daldevio.designsystem.components.UnderlinedButtonTextNew
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
 
 @Composable
 fun UnableToConnectToDiffuserScreen(
@@ -37,14 +46,14 @@ fun UnableToConnectToDiffuserScreen(
     val diffuserImageRes = when(diffuserModel) {
         // Only PURA_CAR gets the v1 artwork. Every other model falls back to the pro image, and
         // each pair keeps an image with its matching description.
-        DiffuserModel.PURA_CAR -> DrawableResources.ic_no_diffusers_found_pura_car_v1 to ContentDescriptionResources.cd_car_v1_diffuser_image
-        else ->  DrawableResources.ic_no_diffusers_found_pura_car_pro to ContentDescriptionResources.cd_car_pro_diffuser_image
+        DiffuserModel.PURA_CAR -> R.drawable.ic_no_diffusers_found_pura_car_v1 to R.string.cd_car_v1_diffuser_image
+        else ->  R.drawable.ic_no_diffusers_found_pura_car_pro to R.string.cd_car_pro_diffuser_image
     }
 
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(color = colorResource(ColorResources.background)),
+            .background(color = colorResource(R.color.background)),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         TopNavigationBar(
@@ -54,7 +63,7 @@ fun UnableToConnectToDiffuserScreen(
         // navigation bar gives 440dp for the image area.
         Column(
             modifier = Modifier
-                .padding(vertical = AppTheme.dimensions.sectionPadding)
+                .padding(vertical = PuraTheme.globalDimens.paddingLarge)
                 .fillMaxHeight(0.44f),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -71,44 +80,39 @@ fun UnableToConnectToDiffuserScreen(
         Column(
             modifier = Modifier
                 .weight(1f, fill = true)
-                .padding(horizontal = AppTheme.dimensions.contentHorizontalPadding),
+                .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // diffuserName fills the string's format argument.
             Text(
-                text = stringResource(StringResources.car_unable_to_connect_to_diffuser, diffuserName),
+                text = stringResource(R.string.car_unable_to_connect_to_diffuser, diffuserName),
                 textAlign = TextAlign.Center,
-                style = AppTheme.typography.title.copy(fontWeight = FontWeight.Medium)
+                style = PuraTheme.typography.headerSmall.copy(fontWeight = FontWeight.Medium)
             )
-            val tipsArray = stringArrayResource(TipStringResources.car_unable_to_connect_diffuser_tips)
+            val tipsArray = stringArrayResource(R.array.car_unable_to_connect_diffuser_tips)
             // The weight gives the list a bounded height below the title, so long tip lists scroll
             // inside it instead of pushing the buttons away.
             LazyColumn(
                 modifier = Modifier
                     .weight(1f)
-                    .padding(vertical = AppTheme.dimensions.elementSpacing)
-                    .fadingEdges(),
+                    .padding(vertical = PuraTheme.globalDimens.paddingNormal),
                 userScrollEnabled = true
             ) {
                 buildTipsList(tipsArray, this)
             }
         }
         Column(
-            modifier = Modifier.padding(vertical = AppTheme.dimensions.sectionPadding),
+            modifier = Modifier.padding(vertical = PuraTheme.globalDimens.paddingLarge),
             verticalArrangement = Arrangement.Bottom,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            PrimaryButton(onClick = onTryAgainClick) {
-                Text(text = stringResource(StringResources.car_try_again_body))
-            }
-            Spacer(modifier = Modifier.height(AppTheme.dimensions.elementSpacing))
-            SecondaryButton(
+            FilledButton(onClick = onTryAgainClick, content = { ButtonText(stringResource(R.string.car_try_again_body)) })
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
+            TextButton(
                 onClick = onContactSupportClick,
-                kind = ButtonKind.LARGE
-            ) {
-                Text(text = stringResource(StringResources.car_contact_support_body))
-            }
+                content = { UnderlinedButtonTextNew(stringResource(R.string.car_contact_support_body)) }
+            )
         }
     }
 }
@@ -118,23 +122,23 @@ private fun buildTipsList(tipsArray: Array<String>, scope: LazyListScope) {
         // The spacer is a list item, so it scrolls away with the tips. An empty tips array leaves
         // only this spacer.
         item {
-            Spacer(modifier = Modifier.height(AppTheme.dimensions.elementSpacing))
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
         }
         // Tips are numbered starting from 1
         itemsIndexed(tipsArray) { index, item ->
             Box(
                 modifier = Modifier.padding(
-                    top = AppTheme.dimensions.tipItemPadding,
-                    bottom = AppTheme.dimensions.tipItemPadding
+                    top = PuraTheme.globalDimens.paddingSmall,
+                    bottom = PuraTheme.globalDimens.paddingSmall
                 )
             ) {
                 // itemsIndexed counts only the tips, not the leading spacer item, so three tips
                 // show 1, 2 and 3.
-                TipItemContent(
-                    index = (index + 1).toString(),
-                    item = item,
-                    numberColor = colorResource(ColorResources.white),
-                    numberBackgroundColor = colorResource(ColorResources.black),
+                TipText(
+                    tipNumber = (index + 1).toString(),
+                    tipDescriptionText = item,
+                    textColor = colorResource(R.color.white),
+                    circleColor = colorResource(R.color.black),
                     verticalAlignment = Alignment.Top
                 )
             }

@@ -3,16 +3,18 @@ package standin.bledevice
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import org.robolectric.Shadows.shadowOf
 
 object BleRadio {
     /**
      * Turns the adapter on; each of [devices] is then found by a scan and accepts a GATT link: a new link sees its
-     * services and reports connected.
+     * services and reports connected, and the phone's Bluetooth manager lists it as connected.
      */
     fun install(context: Context, vararg devices: StandInBleDevice) {
-        val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        val adapter = manager.adapter
         shadowOf(adapter).setEnabled(true)
         devices.forEach { standIn ->
             val device = adapter.getRemoteDevice(standIn.address)
@@ -26,6 +28,8 @@ object BleRadio {
                 }
                 link.setGattCallback(standIn.accept(gatt, link.gattCallback))
                 link.notifyConnection(standIn.address)
+                // The phone now lists the device among its connected GATT devices.
+                shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
             }
             shadowOf(adapter.bluetoothLeScanner).addScanResult(standIn.scanResult(device))
         }

@@ -14,6 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
+import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AwayModeCommands
 import unnamed.DiffuserSetupDestination
@@ -21,7 +22,6 @@ import unnamed.DiffuserSetupFragmentArgs
 import unnamed.DiffuserSetupHost
 import unnamed.DiffuserSetupViewModel
 import unnamed.NavTransitions
-import unnamed.PuraTheme
 import unnamed.SetupFlowViewModel
 import unnamed.addAwayModeGraph
 import unnamed.addHomeDiffuserSettings
@@ -31,7 +31,7 @@ import unnamed.addUpdatingDeviceGraph
 internal class DiffuserSetupFragment :
     BaseFragment<DiffuserSetupViewModel, DiffuserSetupHost>() {
 
-    private val setupViewModel: DiffuserSetupViewModel by viewModel()
+    override val viewModel: DiffuserSetupViewModel by viewModel()
 
     private val deviceViewModel: SetupFlowViewModel by viewModel()
 
@@ -73,7 +73,7 @@ internal class DiffuserSetupFragment :
                     ) {
                         // The diffuser id comes from the fragment arguments, and the fragment host
                         // is passed so the settings screens can reach it.
-                        addHomeDiffuserSettings(args.diffuserId, navController, getFragmentHost())
+                        addHomeDiffuserSettings(args.diffuserId, navController, getHost2())
                         addSetupGraph(navController, deviceViewModel)
                         addUpdatingDeviceGraph(navController)
                         // Only AwayModeCommands.NavigationCommands pops the back stack; other
@@ -88,11 +88,6 @@ internal class DiffuserSetupFragment :
             }
         }
     }
-
-    /**
-     * Hands the base class the Koin-provided setup view model.
-     */
-    override fun getViewModel(): DiffuserSetupViewModel = setupViewModel
 
     companion object {
         /**

@@ -1,5 +1,11 @@
 package com.daldevio.android
 
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
@@ -10,14 +16,34 @@ import org.robolectric.internal.bytecode.Sandbox
  * before Application.onCreate. Robolectric leaves them out unless its test environment is told to install them.
  * The stand-in server (stubs/server) is started first, in the sandbox's class loader, so the URLs the Application
  * reads (Secrets stand-in, system properties the server sets) point at it.
+ * No request leaves this machine: a URL whose host is not this machine is sent to a local port nothing listens
+ * on, so its connection is refused here (SDKs with fixed hosts, e.g. the Crashlytics settings fetch).
  */
 class StartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun configureSandbox(sandbox: Sandbox, method: FrameworkMethod) {
         super.configureSandbox(sandbox, method)
+        ProxySelector.setDefault(LocalOnly)
         val server = sandbox.robolectricClassLoader.loadClass("standin.server.StandInServer")
         server.getMethod("start").invoke(server.getField("INSTANCE").get(null))
+        // A phone has an ANDROID_ID from its first boot (the Application reads it as the app id); Robolectric has none.
+        val secure = sandbox.robolectricClassLoader.loadClass("android.provider.Settings\$Secure")
+        secure.getMethod("putString", sandbox.robolectricClassLoader.loadClass("android.content.ContentResolver"), String::class.java, String::class.java)
+            .invoke(null, null, "android_id", "3f9a6b2c81d4e057")
         val environment = (sandbox as AndroidSandbox).testEnvironment
         // The environment is loaded by the sandbox's class loader, so its setter is reached by name.
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+    }
+
+    private object LocalOnly : ProxySelector() {
+        private val refused = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
+
+        override fun select(uri: URI): List<Proxy> {
+            val host = uri.host.orEmpty().removePrefix("[").removeSuffix("]")
+            if (host == "localhost" || host.startsWith("127.") || host == "::1") return listOf(Proxy.NO_PROXY)
+            println("StartRunner: refused a request off this machine: $uri")
+            return refused
+        }
+
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
     }
 }

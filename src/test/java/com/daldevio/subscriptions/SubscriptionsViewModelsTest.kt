@@ -10,7 +10,12 @@ import com.daldevio.datasources.entity.subscriptions.EligibleOffer
 import com.daldevio.datasources.entity.subscriptions.OrderStatus
 import com.daldevio.datasources.entity.subscriptions.ShippingAddress
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
+import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.subscriptions.editaddress.EditAddressViewModel
+import com.daldevio.subscriptions.order.PurchaseWithProduct
+import com.daldevio.subscriptions.orderitem.ManageOrderItemUiState
+import com.daldevio.subscriptions.orderitem.ManageOrderItemViewModel
+import com.daldevio.subscriptions.orderitem.ViewAction
 import com.daldevio.subscriptions.editaddress.UpdateShippingAddressUseCase
 import com.daldevio.subscriptions.editpaymentinfo.EditPaymentInfoViewModel
 import com.daldevio.subscriptions.editpaymentinfo.SendEditPaymentInfoEmailUseCase
@@ -371,5 +376,17 @@ class SubscriptionsViewModelsTest {
         val state = awaitValue({ model.viewModelState.value.operationState }) { it is OperationState.Completed || it is OperationState.OperationFailedState }
         assertEquals(OperationState.Completed(), state)
         assertEquals(OrderStatus.CANCELLED, runBlocking { subscriptions.getCustomerOrders() }.single { it.id == order.id }.status)
+    }
+
+    @Test
+    fun aNewQuantityOfAnOrderItemStandsOnTheSubscription() {
+        val order = subscribe()
+        val model = ManageOrderItemViewModel(app)
+        model.dispatcherViewAction(
+            ViewAction.LoadInitialData(PurchaseWithProduct(order.purchases.single(), null), ProductPurchaseOption.SUBSCRIPTION, order.id)
+        )
+        model.dispatcherViewAction(ViewAction.QuantityChanged(3))
+        awaitValue({ (model.uiState.value as? ManageOrderItemUiState.Content)?.purchaseData?.purchase?.quantity }) { it == 3 }
+        assertEquals(3, runBlocking { subscriptions.getCustomerOrders() }.single().purchases.single().quantity)
     }
 }

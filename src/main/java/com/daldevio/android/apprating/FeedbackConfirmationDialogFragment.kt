@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.DialogFragment
 import unnamed.AppTheme
-import unnamed.CommonUiUtils
+import unnamed.setDialogWidthPercent
 import unnamed.FeedbackConfirmationDialog
 
 class FeedbackConfirmationDialogFragment : DialogFragment() {
@@ -44,7 +44,7 @@ class FeedbackConfirmationDialogFragment : DialogFragment() {
         super.onStart()
         // Must follow super.onStart(), which shows the dialog; the window is then sized to 90
         // percent width.
-        CommonUiUtils.setDialogWidthPercent(this, 90)
+        setDialogWidthPercent(90)
     }
 
     companion object {

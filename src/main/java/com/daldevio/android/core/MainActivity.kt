@@ -672,7 +672,7 @@ internal class MainActivity :
     }
 
     override fun playVideo(videoUrl: String) {
-        startActivity(VideoActivity.newIntent(this, videoUrl))
+        startActivity(VideoActivity.createIntent(this, videoUrl))
     }
 
     override fun leaveReset(isUnclaimed: Boolean) {
@@ -719,7 +719,7 @@ internal class MainActivity :
 
     override fun openHelpCenter(articleUrl: String, animationType: AnimationType) {
         replaceFragment(
-            fragmentToShow = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance<MainNavigator>(
                 WebPageArgs(articleUrl, getString(R.string.title_faq), NavigationIndicator.INDICATOR_DISCARD)
             ),
             addToBackstack = true,
@@ -766,7 +766,7 @@ internal class MainActivity :
 
     override fun openChat(articleUrl: String, animationType: AnimationType) {
         replaceFragment(
-            fragmentToShow = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance<MainNavigator>(
                 WebPageArgs(articleUrl, getString(R.string.title_contact_us), NavigationIndicator.INDICATOR_BACK)
             ),
             addToBackstack = true,
@@ -976,7 +976,7 @@ internal class MainActivity :
 
     override fun openTermsOfService() {
         replaceFragment(
-            fragmentToShow = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance<MainNavigator>(
                 WebPageArgs(
                     FeatureFlags.Remote.categorizedHelpArticleUrls.general.termsOfService,
                     getString(R.string.terms_of_service_title),
@@ -1023,7 +1023,7 @@ internal class MainActivity :
 
     override fun openPrivacyPolicy() {
         replaceFragment(
-            fragmentToShow = SimpleWebFragment.newInstance(
+            fragmentToShow = SimpleWebFragment.newInstance<MainNavigator>(
                 WebPageArgs(
                     FeatureFlags.Remote.categorizedHelpArticleUrls.general.privacyPolicy,
                     getString(R.string.privacy_policy_title),

@@ -1,6 +1,11 @@
 package com.daldevio.android.di
 
 import android.app.Application
+import android.content.Context
+import com.amazonaws.mobile.client.AWSMobileClient
+import com.amazonaws.mobile.config.AWSConfiguration
+import com.amazonaws.mobileconnectors.pinpoint.PinpointConfiguration
+import com.amazonaws.mobileconnectors.pinpoint.PinpointManager
 import com.daldevio.android.core.DaldeVioApplication
 import com.daldevio.base.analytics.AnalyticsHelper
 import com.daldevio.base.analytics.SegmentAnalyticsRepository
@@ -16,7 +21,9 @@ import org.koin.core.annotation.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.qualifier.named
+import unnamed.AnalyticsManager
 import unnamed.AppViewModel
+import unnamed.AwsAnalyticsManager
 import unnamed.SessionUseCase
 import unnamed.SplashViewModel
 
@@ -70,6 +77,21 @@ class MobileKoinModule: KoinComponent {
     @KoinViewModel
     fun splashViewModel(application: Application): SplashViewModel {
         return SplashViewModel(application)
+    }
+
+    /**
+     * Product analytics over Pinpoint, configured by res/raw/awsconfiguration.json (app id, region).
+     * AWSMobileClient is its credentials provider; it is not initialized with a Cognito identity pool,
+     * so a submission or endpoint update stops at the credentials step, before any request is sent.
+     */
+    @Single
+    fun analyticsManager(context: Context): AnalyticsManager {
+        val pinpointConfiguration = PinpointConfiguration(
+            context,
+            AWSMobileClient.getInstance(),
+            AWSConfiguration(context)
+        )
+        return AwsAnalyticsManager(PinpointManager(pinpointConfiguration))
     }
 
     /** The mobile API endpoint AppInitViewModel installs the REST layer for. */

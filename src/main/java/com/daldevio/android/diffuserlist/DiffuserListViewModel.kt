@@ -53,12 +53,9 @@ import unnamed.DiffuserListItem
 import unnamed.DiffuserListUiState
 import com.daldevio.android.R.string as DiffuserStatusStringRes
 import com.daldevio.android.R.string as GlobalStrings
-import unnamed.PendingDeeplink
+import unnamed.DiffuserListDLAction
 import com.daldevio.android.R.string as StringRes
-import unnamed.getErrorInfoFromRestError
-import unnamed.getUserMessageFromRestError
-import unnamed.hasRestErrorInfo
-import unnamed.isRestError
+import unnamed.ErrorCodeMapper
 
 @KoinViewModel
 class DiffuserListViewModel(application: Application) : BaseViewModel(application) {
@@ -98,7 +95,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
     private val _onStoppedDiffuserWithActiveSchedule = MutableStateFlow<HomeDiffuser?>(null)
     val onStoppedDiffuserWithActiveSchedule = _onStoppedDiffuserWithActiveSchedule.asStateFlow()
 
-    private val _pendingDeeplink = MutableStateFlow<PendingDeeplink?>(null)
+    private val _pendingDeeplink = MutableStateFlow<DiffuserListDLAction?>(null)
     val pendingDeeplink = _pendingDeeplink.asStateFlow()
 
     internal var areInitialDataLoaded = false
@@ -122,7 +119,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
     fun getScheduleState(device: HomeDiffuser): ScheduleStateChanged? {
         return device.toScheduleStateChangedEvent(
             scheduleState = ScheduleState.IGNORED,
-            source = AnalyticsAppFlow.DIFFUSER_LIST_V2,
+            flow = AnalyticsAppFlow.DIFFUSER_LIST_V2,
         )
     }
 
@@ -132,11 +129,11 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
      * offline device gets the offline sheet. Anything else shows the throwable's own message.
      */
     internal fun handleRequestError(throwable: Throwable) {
-        if (throwable.isRestError()) {
-            if (throwable.hasRestErrorInfo(resourceProvider)) {
-                handleRestErrorInfo(throwable.getErrorInfoFromRestError(resourceProvider))
+        if (ErrorCodeMapper.isRestError(throwable)) {
+            if (ErrorCodeMapper.hasRestErrorInfo(throwable, resourceProvider)) {
+                handleRestErrorInfo(ErrorCodeMapper.getRestErrorInfo(throwable, resourceProvider))
             } else {
-                handleErrorWithInfoSheet(throwable.getUserMessageFromRestError(resourceProvider))
+                handleErrorWithInfoSheet(ErrorCodeMapper.getErrorMessage(throwable, resourceProvider))
             }
         } else {
             when (throwable) {
@@ -149,12 +146,12 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
 
                 is DeviceOfflineException -> {
                     handleErrorWithInfoSheet(
-                        infoMessage = DiffuserStatusStringRes.dialog_diffuser_offline_message,
+                        messageRes = DiffuserStatusStringRes.dialog_diffuser_offline_message,
                     )
                 }
 
                 else -> {
-                    handleErrorWithInfoSheet(infoMessage = throwable.message)
+                    handleErrorWithInfoSheet(message = throwable.message)
                 }
             }
         }
@@ -181,7 +178,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
         }
     }
 
-    internal suspend fun onNewDiffuserListData(response: ObserveDiffuserListDataUseCase.ResponseValues) {
+    internal suspend fun onNewDiffuserListData(response: ObserveDiffuserListDataUseCase.ObserveDiffuserListResponse) {
         // Both a successful response and a signed-in session are required. Otherwise the current
         // items stay and only the loading flags are cleared.
         if (response.success && userSessionManager.isSignedIn()) {
@@ -195,7 +192,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                 // because sortedWith is stable.
                 val diffusers = carDiffuserDataProcessor
                     .processCarDiffusers(
-                        oldDiffusers = currentDiffusers.map(DiffuserListItem::diffuser),
+                        currentList = currentDiffusers.map(DiffuserListItem::diffuser),
                         newDiffusers = incomingDiffusers,
                     )
                     .sortedWith(devicePositionComparator)
@@ -278,7 +275,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
             ).collectLatest { result ->
                 when (result) {
                     is Value -> {
-                        updateDiffuserUpdateStatus(diffuserId, result.responseValues.status)
+                        updateDiffuserUpdateStatus(diffuserId, result.responseValues.updateStatus)
                     }
 
                     is Fail -> {
@@ -323,7 +320,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
         // A stop is ignored for a diffuser that has not finished setup, that is updating, or when
         // the device is offline. An offline device also gets a toast from checkConnection.
         if (!diffuser.isSetupFinished) return
-        if (diffuser.status == DiffuserStatus.UPDATING) return
+        if (diffuser.getStatus() == DiffuserStatus.UPDATING) return
         if (!checkConnection()) return
         val activeController = diffuser.activeController
         // Without forceUpdate, stopping a bay that has a ScheduleController sends no request. The
@@ -339,20 +336,20 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
             taskManager.launch(processKey) {
                 // The schedule end time is converted to UTC seconds using the diffuser's own
                 // scheduling timezone. The result is null when no schedule is running.
-                val scheduleAndEndTime = diffuser.runningSchedule?.let {
+                val scheduleAndEndTime = diffuser.getRunningSchedule()?.let {
                     Pair(
                         it.first,
                         it.second.getEndTimeInUtcSeconds(diffuser.scheduling.timezone),
                     )
                 }
                 // The timer check uses pendingController, not activeController.
-                val isTimer = diffuser.pendingController is TimerController
+                val isTimer = diffuser.getPendingController() is TimerController
 
                 val request = TuneDefaultActiveBayWifiUseCase.DefaultActiveBayRequestValues(
                     deviceId = diffuser.diffuserId,
-                    defaultActiveBay = DiffuserBayType.NONE,
-                    lastSetPermanentBayRan = isTimer,
-                    endTimeAndScheduleTimer = scheduleAndEndTime,
+                    bayType = DiffuserBayType.NONE,
+                    enabled = isTimer,
+                    settings = scheduleAndEndTime,
                 )
                 // The precedence is timer first, then a running schedule, then always-on.
                 val bayMode = when {
@@ -379,10 +376,10 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                                 analyticsRepository.logEvent(
                                     event = BayToggled(
                                         bayMode = bayMode,
-                                        bayEventType = BayEventType.STOPPED,
-                                        previousBayType = diffuser.activeBayType.toAnalyticsEvent(),
-                                        diffuserId = diffuser.diffuserId,
-                                        appFlow = AnalyticsAppFlow.DIFFUSER_LIST_V2,
+                                        eventType = BayEventType.STOPPED,
+                                        bayType = diffuser.activeBayType.toAnalyticsEvent(),
+                                        deviceId = diffuser.diffuserId,
+                                        flow = AnalyticsAppFlow.DIFFUSER_LIST_V2,
                                     ),
                                 )
                                 setDiffuserStatusBannerProgress(
@@ -412,7 +409,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
         // Cleared first, so a null action leaves no stale deeplink from an earlier call.
         _pendingDeeplink.value = null
         mainDLAction?.consume { uri ->
-            _pendingDeeplink.update { PendingDeeplink.fromDeepLink(uri) }
+            _pendingDeeplink.update { uri?.let(DiffuserListDLAction::fromDeepLink) }
         }
     }
 
@@ -481,10 +478,9 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
         val title = getString(StringRes.info_message_success_title)
         val message = getString(StringRes.info_message_diffuser_successfully_forgotten, diffuserName)
         showInfoMessage(
-            infoMessageData = BottomSheetInfoMessageData(
+            data = BottomSheetInfoMessageData(
                 message,
                 title,
-                shouldShowAnimation = true,
             ),
         )
     }
@@ -494,8 +490,8 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
             observeDataFetchAndConnectionStatus.run().collectLatest { result ->
                 if (result is Value) {
                     val response = result.responseValues
-                    _connectionState.update { response.connectionStatus }
-                    _dataFetchState.update { response.fetchStatus }
+                    _connectionState.update { response.observerConnectionStatus }
+                    _dataFetchState.update { response.diffusersFetchStatus }
                     // A refetch over an existing list flags every diffuser as not initialized and
                     // shows the loading state, while the items themselves stay in place.
                     if (isFetchingNewData()) {
@@ -525,8 +521,8 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
         ) {
             setDevicePositionUseCase.run(
                 SetDevicePositionUseCase.SetDevicePositionRequest(
-                    diffuserId = diffuser.diffuserId,
-                    newPosition = newPosition,
+                    deviceId = diffuser.diffuserId,
+                    position = newPosition,
                 ),
             ).collectLatest { result ->
                 when (result) {

@@ -17,53 +17,50 @@ import com.daldevio.android.R
 import com.daldevio.android.apprating.AppRatingDialog
 import com.daldevio.android.apprating.FeedbackConfirmationDialogFragment
 import com.daldevio.android.apprating.RateOnPlayStoreDialog
+import com.daldevio.android.apprating.AppRatingViewModel
 import com.daldevio.android.core.AuthStateViewModel
+import com.daldevio.android.core.PendingView
+import com.daldevio.android.main.common.MainViewModel
+import com.daldevio.android.main.navigation.NavigationViewModel
+import com.daldevio.awaymode.navigation.AwayModeDestination
+import com.daldevio.awaymode.navigation.awayMode
+import com.daldevio.baseui.screens.WebScreenDestination
+import com.daldevio.devicecontrol.navigation.FragranceControlDestination
 import com.daldevio.base.analytics.ContactUsScreenEvent
 import com.daldevio.base.analytics.HelpCenterScreenEvent
 import com.daldevio.base.analytics.TermsOfServiceScreenEvent
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.UserManager
 import com.daldevio.baseui.fragment.BaseParentFragment
+import com.daldevio.designsystem.components.IndicatorType
+import com.daldevio.designsystem.utility.NavHost
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.designsystem.utility.SystemNavigationCommand
+import com.daldevio.designsystem.utility.rememberNavControllerWrapper
+import com.daldevio.intro.navigation.TutorialDestination
+import com.daldevio.intro.navigation.tutorial
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AccountSettingsDestination
 import unnamed.AccountSettingsRoutes
 import unnamed.AnimationType
 import unnamed.AppTheme
-import unnamed.AwayModeDestination
-import unnamed.BundleArgs
 import unnamed.CarAutoConnectViewModel
 import unnamed.DeveloperOptionsDestination
 import unnamed.DiffuserNavAction
 import unnamed.DiffuserNavigation
 import unnamed.DiffuserNavigation2
-import unnamed.FragranceControlDestination
-import unnamed.HomeViewModel
-import unnamed.IndicatorType
-import unnamed.IntroDestination
 import unnamed.MainHost
-import unnamed.MainViewModel
-import unnamed.NavControllerWrapper
-import unnamed.NavigationCommand
-import unnamed.NavigationCommands
 import unnamed.NavigationEvent
-import unnamed.PendingView
 import unnamed.PermissionRequester
 import unnamed.PermissionsDestination
 import unnamed.ReferFriendDestination
-import unnamed.SplashViewModel
-import unnamed.WebScreenDestination
 import unnamed.addAccountSettings
-import unnamed.addAwayModeScreen
-import unnamed.addFragranceControl
-import unnamed.addIntroScreen
+import com.daldevio.devicecontrol.navigation.fragranceControl
 import unnamed.addPermissionsScreen
 import unnamed.addReferFriend
 import unnamed.addWebScreen
 import unnamed.registerDeveloperOptions
 import unnamed.registerMainGraph
-import unnamed.rememberNavControllerWrapper
-import unnamed.toRoute
 
 /**
  * Hosts the main Compose navigation graph and shows the app rating, feedback
@@ -75,30 +72,30 @@ class MainFragmentCompose :
 
     companion object {
         fun newInstance(
-            args: BundleArgs = BundleArgs()
+            arguments: MainFragmentArgs = MainFragmentArgs()
         ): MainFragmentCompose = MainFragmentCompose().apply {
             // The arguments are stored under this exact key, so readers must use the same string.
             // bundleOf throws IllegalArgumentException if BundleArgs is a type a Bundle cannot
             // hold.
-            arguments = bundleOf("com.daldevio.android.key.bundle_args" to args)
+            this.arguments = bundleOf("com.daldevio.android.key.bundle_args" to arguments)
         }
     }
 
     // Core ViewModels - scoped to activity for shared state
     val coreViewModel: AuthStateViewModel by activityViewModel()
-    private val navigationViewModel: SplashViewModel by activityViewModel()
-    private val mainViewModel: HomeViewModel by activityViewModel()
+    private val navigationViewModel: NavigationViewModel by activityViewModel()
+    private val mainViewModel: AppRatingViewModel by activityViewModel()
     // Resolved from the user scope rather than from the fragment
-    val sharedViewModel: CarAutoConnectViewModel by UserManager.userScope.inject()
+    val sharedViewModel: CarAutoConnectViewModel by UserManager.getUserScope().inject()
 
     // Main ViewModel
-    private val viewModel: MainViewModel by viewModel()
+    override val viewModel: MainViewModel by viewModel()
 
     /**
      * This returns the same fragment-scoped instance as viewModel, so provideViewModel() and
      * viewModel always refer to one object.
      */
-    override fun provideViewModel(): MainViewModel = viewModel
+    fun provideViewModel(): MainViewModel = viewModel
 
     override fun onPermissionsResult(
         requestCode: Int,
@@ -131,23 +128,23 @@ class MainFragmentCompose :
         // onNavigated() runs after every command, including ones that no branch of
         // handleNavigationCommand handles.
         val navController = rememberNavControllerWrapper(
-            onCommand = { command, navC ->
+            onNavigationCommand = { command, navC ->
                 handleNavigationCommand(command, navC)
-                navigationViewModel.onNavigated()
+                navigationViewModel.setCurrentRoute(navC.currentDestination?.route)
             }
         )
-        val state by navigationViewModel.state.collectAsStateWithLifecycle()
+        val state by navigationViewModel.commands.collectAsStateWithLifecycle()
 
         // Hand each pending navigation command over to the wrapper
         LaunchedEffect(state, navController) {
             // The effect re-runs only when state or navController changes. An equal state value
             // does not relaunch it, and a null state does nothing.
-            state?.let { navController.handle(it) }
+            state?.let { navController.setNavigationCommand(it) }
         }
 
         // The graph starts at AccountSettingsRoutes.route. BackToStart returns to this route.
-        NavControllerWrapper(
-            navController = navController,
+        NavHost(
+            navControllerWrapper = navController,
             startDestination = AccountSettingsRoutes.route,
             builder = { buildNavGraph() }
         )
@@ -161,7 +158,7 @@ class MainFragmentCompose :
         // fragment are all passed into the main graph registration.
         registerMainGraph(
             ::resolvePendingView,
-            navigationViewModel::navigateTo,
+            navigationViewModel::postCommand,
             provideViewModel(),
             coreViewModel,
             this@MainFragmentCompose
@@ -169,14 +166,14 @@ class MainFragmentCompose :
 
         // Every screen reports its navigation through the same SplashViewModel.navigateTo, so its
         // commands come back through state and handleNavigationCommand.
-        addAccountSettings(navigationViewModel::navigateTo)
-        addFragranceControl(navigationViewModel::navigateTo)
-        addIntroScreen(navigationViewModel::navigateTo)
-        addReferFriend(navigationViewModel::navigateTo)
-        addAwayModeScreen(navigationViewModel::navigateTo)
-        addWebScreen(navigationViewModel::navigateTo)
-        registerDeveloperOptions(navigationViewModel::navigateTo)
-        addPermissionsScreen(navigationViewModel::navigateTo)
+        addAccountSettings(navigationViewModel::postCommand)
+        fragranceControl(navigationViewModel::postCommand)
+        tutorial(navigationViewModel::postCommand)
+        addReferFriend(navigationViewModel::postCommand)
+        awayMode(navigationViewModel::postCommand)
+        addWebScreen(navigationViewModel::postCommand)
+        registerDeveloperOptions(navigationViewModel::postCommand)
+        addPermissionsScreen(navigationViewModel::postCommand)
     }
 
 
@@ -198,7 +195,7 @@ class MainFragmentCompose :
     fun handleNavigationCommand(command: NavigationCommand, navController: NavController) {
         // Command types not listed here are ignored, but onNavigated() is still called for them.
         when (command) {
-            is NavigationCommands -> handleCoreCommand(command, navController)
+            is SystemNavigationCommand -> handleCoreCommand(command, navController)
             is DiffuserNavAction -> handleDiffuserActionCommand(command, navController)
             is DiffuserNavigation -> handleDiffuserNavigationCommand(command, navController)
             is NavigationEvent -> handleNavigationEventCommand(command, navController)
@@ -212,10 +209,10 @@ class MainFragmentCompose :
     /**
      * Handles core navigation commands (back to the start destination and back).
      */
-    fun handleCoreCommand(command: NavigationCommands, navController: NavController) {
+    fun handleCoreCommand(command: SystemNavigationCommand, navController: NavController) {
         when (command) {
             // If the graph has no start destination route, BackToStart does nothing.
-            NavigationCommands.BackToStart -> {
+            is SystemNavigationCommand.ClearStack -> {
                 val graph = navController.graph
                 graph.startDestinationRoute?.let { startRoute ->
                     navController.navigate(startRoute) {
@@ -235,7 +232,7 @@ class MainFragmentCompose :
             }
             // The Boolean result of popBackStack is ignored, so a pop with nothing to pop has no
             // visible effect.
-            NavigationCommands.Back -> navController.popBackStack()
+            SystemNavigationCommand.NavigateBack -> navController.popBackStack()
         }
     }
 
@@ -245,17 +242,17 @@ class MainFragmentCompose :
      */
     fun handleDiffuserActionCommand(command: DiffuserNavAction, navController: NavController) {
         when (command) {
-            is DiffuserNavAction.ToSetupDiffuser -> host()?.showSetupDiffuser(command.diffuserModel)
+            is DiffuserNavAction.ToSetupDiffuser -> getHost2()?.showSetupDiffuser(command.diffuserModel)
             is DiffuserNavAction.ToIntroTutorial -> {
                 // The flag is marked before navigating, so a second ToIntroTutorial command
                 // arriving later does not open the intro again. ToOverviewTutorial opens the same
                 // destination without checking this flag.
-                if (!provideViewModel().isIntroTutorialShown()) {
-                    provideViewModel().markIntroTutorialShown()
-                    navController.navigate(IntroDestination.toRoute())
+                if (!provideViewModel().isTutorialAlreadyShown()) {
+                    provideViewModel().setTutorialAlreadyShown()
+                    navController.navigate(TutorialDestination.getDestination())
                 }
             }
-            is DiffuserNavAction.ToSetUnknownFragrance -> host()?.showSetUnknownFragrance(command.bayType, command.diffuserId)
+            is DiffuserNavAction.ToSetUnknownFragrance -> getHost2()?.showSetUnknownFragrance(command.bayType, command.diffuserId)
         }
     }
 
@@ -266,19 +263,19 @@ class MainFragmentCompose :
         when (command) {
             is DiffuserNavigation.NavigateToFragranceControl -> {
                 navController.navigate(
-                    FragranceControlDestination.buildRoute(
-                        FragranceControlDestination.Args(
+                    FragranceControlDestination.getDestination(
+                        FragranceControlDestination.FragranceControlDestinationArgs(
                             diffuserId = command.diffuserId,
-                            bayType = command.bayType,
-                            diffuserModel = command.diffuserModel
+                            selectedBay = command.bayType,
+                            model = command.diffuserModel
                         )
                     )
                 )
             }
             is DiffuserNavigation.NavigateToAwayMode -> {
                 navController.navigate(
-                    AwayModeDestination.buildRoute(
-                        AwayModeDestination.Args(
+                    AwayModeDestination.getDestination(
+                        AwayModeDestination.AwayModeDestinationArgs(
                             diffuserId = command.diffuserId,
                             diffuserModel = command.diffuserModel
                         )
@@ -286,24 +283,24 @@ class MainFragmentCompose :
                 )
             }
             is DiffuserNavigation.NavigateToCarDiffuserControl -> {
-                host()?.showCarDiffuserControl(
+                getHost2()?.showCarDiffuserControl(
                     diffuserId = command.diffuserId,
                     version = command.diffuserVersion,
                     onInitialConnection = command.onInitialConnection
                 )
             }
-            is DiffuserNavigation.NavigateToSwapScent -> host()?.showSwapScent(
+            is DiffuserNavigation.NavigateToSwapScent -> getHost2()?.showSwapScent(
                 diffuserId = command.diffuserId,
                 bayType = command.bayType
             )
-            is DiffuserNavigation.NavigateToSetupVideoTutorial -> host()?.showVideoTutorial(
+            is DiffuserNavigation.NavigateToSetupVideoTutorial -> getHost2()?.showVideoTutorial(
                 videoUrl = command.videoUrl
             )
-            is DiffuserNavigation.NavigateToSchedulesCreation -> host()?.showSchedulesCreation(
+            is DiffuserNavigation.NavigateToSchedulesCreation -> getHost2()?.showSchedulesCreation(
                 command.diffuserId,
                 true
             )
-            is DiffuserNavigation.NavigateToFinishSetup -> host()?.showFinishSetup(
+            is DiffuserNavigation.NavigateToFinishSetup -> getHost2()?.showFinishSetup(
                 diffuserId = command.diffuserId,
                 diffuserModel = command.diffuserModel
             )
@@ -315,33 +312,33 @@ class MainFragmentCompose :
      */
     fun handleDiffuserNavigation2Command(command: DiffuserNavigation2, navController: NavController) {
         when (command) {
-            is DiffuserNavigation2.ToDiffuserSettings -> host()?.showDiffuserSettings(
+            is DiffuserNavigation2.ToDiffuserSettings -> getHost2()?.showDiffuserSettings(
                 diffuserId = command.diffuserId
             )
-            is DiffuserNavigation2.ToFinishDiffuserSetup -> host()?.showFinishSetup(
+            is DiffuserNavigation2.ToFinishDiffuserSetup -> getHost2()?.showFinishSetup(
                 diffuserId = command.diffuserId,
                 diffuserModel = command.diffuserModel
             )
-            is DiffuserNavigation2.ToSchedules -> host()?.showSchedules(
+            is DiffuserNavigation2.ToSchedules -> getHost2()?.showSchedules(
                 diffuserId = command.diffuserId,
                 selectedBayType = command.selectedBayType
             )
 
-            is DiffuserNavigation2.ToSwapFragrance -> host()?.showSwapFragrance(
+            is DiffuserNavigation2.ToSwapFragrance -> getHost2()?.showSwapFragrance(
                 diffuserId = command.diffuserId,
                 diffuserModel = command.diffuserModel,
                 fragranceCode = command.fragranceCode,
                 selectedBayType = command.selectedBayType,
                 animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
             )
-            is DiffuserNavigation2.ToSetUnknownFragrance -> host()?.showSetUnknownFragrance(
+            is DiffuserNavigation2.ToSetUnknownFragrance -> getHost2()?.showSetUnknownFragrance(
                 bayType = command.bayType,
                 diffuserId = command.diffuserId
             )
             is DiffuserNavigation2.ToAwayMode -> {
                 navController.navigate(
-                    AwayModeDestination.buildRoute(
-                        AwayModeDestination.Args(
+                    AwayModeDestination.getDestination(
+                        AwayModeDestination.AwayModeDestinationArgs(
                             diffuserId = command.diffuserId,
                             diffuserModel = command.diffuserModel
                         )
@@ -358,18 +355,18 @@ class MainFragmentCompose :
         when (command) {
             is NavigationEvent.ToAccountSettings -> {
                 navController.navigate(
-                    AccountSettingsDestination.buildRoute(
-                        AccountSettingsDestination.Args(command.route)
+                    AccountSettingsRoutes.buildRoute(
+                        AccountSettingsRoutes.AccountSettingsArgs(command.email)
                     )
                 )
             }
             is NavigationEvent.ToReferFriend -> {
                 navController.navigate(
                     ReferFriendDestination.buildRoute(
-                        ReferFriendDestination.Args(
-                            command.accountId,
-                            command.accountType,
-                            command.name
+                        ReferFriendDestination.ReferFriendArgs(
+                            command.email,
+                            command.firstName,
+                            command.lastName
                         )
                     )
                 )
@@ -377,12 +374,12 @@ class MainFragmentCompose :
 
             is NavigationEvent.ToCustomerSupportChat -> {
                 navController.navigate(
-                    WebScreenDestination.buildRoute(
-                        WebScreenDestination.Args(
-                            url = command.url,
+                    WebScreenDestination.getDestination(
+                        WebScreenDestination.WebScreenArgs(
+                            url = command.chatUrl,
                             title = getString(R.string.title_contact_us),
                             indicatorType = IndicatorType.INDICATOR_BACK,
-                            eventName = ContactUsScreenEvent().getScreenName()
+                            screenName = ContactUsScreenEvent().screenName
                         )
                     )
                 )
@@ -390,46 +387,46 @@ class MainFragmentCompose :
 
             is NavigationEvent.ToHelpCenter -> {
                 navController.navigate(
-                    WebScreenDestination.buildRoute(
-                        WebScreenDestination.Args(
+                    WebScreenDestination.getDestination(
+                        WebScreenDestination.WebScreenArgs(
                             url = command.articleUrl,
                             title = getString(R.string.title_faq),
                             indicatorType = IndicatorType.INDICATOR_DISCARD,
-                            eventName = HelpCenterScreenEvent().getScreenName()
+                            screenName = HelpCenterScreenEvent().screenName
                         )
                     )
                 )
             }
 
              is NavigationEvent.ToOverviewTutorial -> {
-                 navController.navigate(IntroDestination.toRoute())
+                 navController.navigate(TutorialDestination.getDestination())
              }
 
              NavigationEvent.ToComposePlayground -> {
-                 host()?.openComposePlayground()
+                 getHost2()?.openComposePlayground()
              }
 
              NavigationEvent.ToAppPermissions -> {
                  // The remote flag is read at each ToAppPermissions command. Enabled means the
                  // Compose permissions screen in this graph; otherwise the host opens its own
                  // permissions screen.
-                 if (FeatureFlags.Remote.isComposePermissionsScreenEnabled()) {
+                 if (FeatureFlags.Remote.isComposePermissionsScreenEnabled) {
                      navController.navigate(PermissionsDestination.toRoute())
                  } else {
-                     host()?.openPermissions()
+                     getHost2()?.openPermissions()
                  }
              }
 
              NavigationEvent.ToNotifications -> {
-                 host()?.openNotifications()
+                 getHost2()?.openNotifications()
              }
              
               // No title and no eventName are passed, so the WebScreenDestination.Args defaults
               // apply for them.
-              NavigationEvent.ToWebsite -> {
+              NavigationEvent.ToAccountSettingsWeb -> {
                   navController.navigate(
-                      WebScreenDestination.buildRoute(
-                          WebScreenDestination.Args(
+                      WebScreenDestination.getDestination(
+                          WebScreenDestination.WebScreenArgs(
                               url = "https://www.brand.example",
                               title = null,
                               indicatorType = IndicatorType.INDICATOR_DISCARD
@@ -446,14 +443,14 @@ class MainFragmentCompose :
               // rather than the value at startup.
               NavigationEvent.ToTermsOfService -> {
                   // Navigate to in-app web screen for Terms of Service
-                  val termsUrl = FeatureFlags.Remote.getCategorizedHelpArticleUrls().general.termsOfService
+                  val termsUrl = FeatureFlags.Remote.categorizedHelpArticleUrls.general.termsOfService
                   navController.navigate(
-                      WebScreenDestination.buildRoute(
-                          WebScreenDestination.Args(
+                      WebScreenDestination.getDestination(
+                          WebScreenDestination.WebScreenArgs(
                               url = termsUrl,
                               title = getString(R.string.terms_of_service_title),
                               indicatorType = IndicatorType.INDICATOR_BACK,
-                              eventName = TermsOfServiceScreenEvent().getScreenName()
+                              screenName = TermsOfServiceScreenEvent().screenName
                           )
                       )
                   )
@@ -461,7 +458,7 @@ class MainFragmentCompose :
 
             is NavigationEvent.ToAlexaSkill -> {
                 // Trigger Alexa skill via host interface
-                host()?.openAlexaSkill()
+                getHost2()?.openAlexaSkill()
             }
         }
     }
@@ -492,7 +489,7 @@ class MainFragmentCompose :
         // Observers are attached before refreshAll() so that they are already registered when the
         // refresh runs.
         observeViewModel()
-        mainViewModel.refreshAll()
+        mainViewModel.checkAppRatingConditions()
     }
 
     //region Observers
@@ -500,17 +497,17 @@ class MainFragmentCompose :
     private fun observeViewModel() {
         // The rating dialog is not shown directly. APP_RATING is queued, and it reaches
         // showAppRatingDialog through resolvePendingView, which is handed to registerMainGraph.
-        mainViewModel.observeAppRating().observe(viewLifecycleOwner) {
+        mainViewModel.showAppRating.observe(viewLifecycleOwner) {
             provideViewModel().addPendingView(PendingView.APP_RATING)
         }
 
         // LiveData notifies only while the view lifecycle is at least STARTED, so these dialogs
         // are shown without an isReady check.
-        mainViewModel.observeRateOnPlayStore().observe(viewLifecycleOwner) {
+        mainViewModel.showRateOnPlayStore.observe(viewLifecycleOwner) {
             showRateOnPlayStoreDialog()
         }
 
-        mainViewModel.observeFeedback().observe(viewLifecycleOwner) {
+        mainViewModel.showGiveFeedback.observe(viewLifecycleOwner) {
             showFeedbackConfirmationDialog()
         }
     }
@@ -528,7 +525,7 @@ class MainFragmentCompose :
      * resetDetectionCheck(true) runs whether the dialog is shown now or deferred.
      */
     fun showAppRatingDialog() {
-        mainViewModel.resetDetectionCheck(true)
+        mainViewModel.appRatingDialogShown = true
         // When the view is not resumed, APP_RATING is queued again on MainViewModel instead of
         // being shown.
         if (isReady()) {

@@ -31,15 +31,10 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.ControlCommand
-import unnamed.CoroutineScopes
-import unnamed.DefaultBayCommand
-import unnamed.DiffuserListProgressUpdater
-import unnamed.DiffuserListUiState
-import unnamed.TimerCommand
 
 @KoinViewModel
 class MiniDiffuserCompanionViewModel(
@@ -74,13 +69,13 @@ class MiniDiffuserCompanionViewModel(
      * IO task, and why commands sent before startDiffusersDataObservation or after
      * stopDiffusersDataObservation never reach a device.
      */
-    private val _controlCommandsQueue = MutableSharedFlow<ControlCommand>()
+    private val _controlCommandsQueue = MutableSharedFlow<MiniDiffuserCompanionCommand>()
     private val devicePositionComparator: Comparator<MiniDiffuserCompanion> =
         compareBy { it.diffuserPosition }
 
-    private val _miniDiffuserCompanionListUiState: MutableStateFlow<DiffuserListUiState> =
-        MutableStateFlow(DiffuserListUiState())
-    val miniDiffuserCompanionListUiState: StateFlow<DiffuserListUiState> =
+    private val _miniDiffuserCompanionListUiState: MutableStateFlow<MiniDiffuserCompanionListUiState> =
+        MutableStateFlow(MiniDiffuserCompanionListUiState())
+    val miniDiffuserCompanionListUiState: StateFlow<MiniDiffuserCompanionListUiState> =
         _miniDiffuserCompanionListUiState.asStateFlow()
 
     init {
@@ -88,7 +83,7 @@ class MiniDiffuserCompanionViewModel(
     }
 
     private fun collectTimerDuration() {
-        CoroutineScopes.scopeFor(this).launch {
+        viewModelScope.launch {
             FeatureFlags.Remote.miniDiffuserTimerDuration.collect {
                 timerDurationValue = it
             }
@@ -105,7 +100,7 @@ class MiniDiffuserCompanionViewModel(
             bayType = diffuserBayType,
             turnOn = isOn
         )
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             _controlCommandsQueue.emit(command)
         }
     }
@@ -115,10 +110,10 @@ class MiniDiffuserCompanionViewModel(
      * Keeps only online diffusers, ordered using [devicePositionComparator].
      */
     private suspend fun onNewDiffuserListData(
-        result: ObserveMiniDiffuserCompanionListDataUseCase.ResponseValues
+        result: ObserveMiniDiffuserCompanionListDataUseCase.CompanionListResponse
     ) {
         // A disconnected result leaves the last shown list in place rather than clearing it.
-        if (!result.isConnected) {
+        if (!result.connected) {
             return
         }
 
@@ -130,7 +125,7 @@ class MiniDiffuserCompanionViewModel(
             _miniDiffuserCompanionListUiState.update {
                 // This builds a fresh state, so any field other than diffusers falls back to its
                 // default.
-                DiffuserListUiState(
+                MiniDiffuserCompanionListUiState(
                     diffusers = sortedList
                 )
             }
@@ -159,7 +154,7 @@ class MiniDiffuserCompanionViewModel(
             bayType = selectedMiniDiffuserCompanionBay.bayType,
             intensity = bayIntensity
         )
-        taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             _controlCommandsQueue.emit(command)
         }
     }
@@ -202,9 +197,8 @@ class MiniDiffuserCompanionViewModel(
             val diffuserID = command.diffuserId
             val bayType = command.bayType
             val requestValues = TuneDefaultActiveBayWifiUseCase.DefaultActiveBayRequestValues(
-                diffuserId = command.diffuserId,
+                deviceId = command.diffuserId,
                 bayType = if (command.turnOn) command.bayType else DiffuserBayType.NONE,
-                withMinTimeDelay = true
             )
             tuneDefaultActiveBayUseCase.run(requestValues).collectLatest { taskResponse ->
                 when (taskResponse) {
@@ -253,15 +247,15 @@ class MiniDiffuserCompanionViewModel(
             val bayType = command.bayType
 
             val diffuserTimer = DiffuserTimer(
-                start = command.start,
-                end = command.end,
+                startTime = command.start,
+                endTime = command.end,
                 bayType = bayType,
-                intensity = command.intensity
+                fragranceIntensity = command.intensity
             )
             val requestValues = TuneTimerWifiUseCase.TuneTimerRequest(
-                diffuserId = command.diffuserId,
-                diffuserTimer = diffuserTimer,
-                withMinTimeDelay = true
+                deviceId = command.diffuserId,
+                timer = diffuserTimer,
+                repeating = false
             )
             tuneTimerUseCase.run(requestValues).collectLatest { taskResponse ->
                 when (taskResponse) {
@@ -327,7 +321,7 @@ class MiniDiffuserCompanionViewModel(
 
         taskManager.launch(
             callType = OBSERVE_MINI_DIFFUSER_CONTROL_COMMANDS_QUEUE_CALL_TYPE,
-            dispatcher = LocalDispatchers.IO
+            coroutineDispatcher = LocalDispatchers.IO
         ) {
             // Each handler starts its own task and returns at once, so this collector never
             // blocks. A command that arrives while a request of the same kind is still running is
@@ -349,14 +343,14 @@ class MiniDiffuserCompanionViewModel(
                     .onProgress {
                         // nothing to react for progress
                     }
-                    .onValue { result: ObserveMiniDiffuserCompanionListDataUseCase.ResponseValues ->
+                    .onValue { result: ObserveMiniDiffuserCompanionListDataUseCase.CompanionListResponse ->
                         onNewDiffuserListData(result)
                     }
                     .onFail { throwable ->
                         AppLogger.e(this, "Observe mini diffuser companion list data error", throwable)
                         // On failure the list is emptied, so stale diffusers are not left on
                         // screen.
-                        _miniDiffuserCompanionListUiState.update { DiffuserListUiState() }
+                        _miniDiffuserCompanionListUiState.update { MiniDiffuserCompanionListUiState() }
                     }
             }
         }
@@ -369,7 +363,7 @@ class MiniDiffuserCompanionViewModel(
         // This cancels every task, including the command subscriber and any in-flight requests,
         // and then resets the list to empty.
         taskManager.disposeAllGracefully()
-        _miniDiffuserCompanionListUiState.value = DiffuserListUiState()
+        _miniDiffuserCompanionListUiState.value = MiniDiffuserCompanionListUiState()
     }
 
     /**

@@ -10,8 +10,7 @@ import com.daldevio.base.R.string as GlobalStrings
  */
 object InfoBottomSheetFactory {
 
-    fun primaryButton(context: Context, onClick: () -> Unit) =
-        ButtonDetails(context.getString(GlobalStrings.global_try_again), onClick)
+    fun primaryButton(context: Context, onClick: () -> Unit) = tryAgainButton(context, onClick)
 
     fun tryAgainButton(context: Context, onClick: () -> Unit) =
         ButtonDetails(context.getString(GlobalStrings.global_try_again), onClick)

@@ -13,3 +13,5 @@ fun LocalDateTime.getFormattedDateTime(formatter: DateTimeFormatter): String =
  */
 fun Long.getLocalDateTimeValue(): LocalDateTime =
     LocalDateTime.ofInstant(Instant.ofEpochMilli(this), ZoneId.systemDefault())
+
+fun Instant.toDisplayDate(): String = DateTimeFormatter.ofPattern("MMM d, yyyy").withZone(ZoneId.systemDefault()).format(this)

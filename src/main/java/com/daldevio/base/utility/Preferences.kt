@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.daldevio.base.entities.DeviceScheduleScroll
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.DiffuserBayType.FIRST_BAY
 import com.daldevio.base.entities.DiffuserBayType.SECOND_BAY
@@ -39,6 +40,9 @@ const val PREFERENCE_ALEXA_SKILL_VALIDATION_STATE_TIMESTAMP = "preference_alexa_
 const val PREFERENCE_API_V2 = "preference_api_v2"
 const val PREFERENCE_APP_RATING_COUNT = "preference_app_rating_count"
 const val PREFERENCE_APP_RATING_DISABLED = "preference_app_rating_disabled"
+const val PREFERENCE_NOTIFICATIONS_BANNER_VISIBLE = "preference_notifications_banner_visible"
+const val PREFERENCE_SETTINGS_BADGE_VISIBLE = "preference_settings_badge_visible"
+const val PREFERENCE_DEVICE_SCHEDULES_SCROLL_POSITION = "preference_device_schedules_scroll_position"
 const val PREFERENCE_APP_RATING_TIME = "preference_app_rating_time"
 const val PREFERENCE_DEVICE_POSITIONS_BTN_ENABLED = "preference_device_positions_btn_enabled"
 const val PREFERENCE_FRAGRANCE_FAQ_IS_FEEDBACK_PROVIDED = "preference_fragrance_faq_is_feedback_provided"
@@ -194,6 +198,27 @@ class Preferences(private val context: Context) {
         get() = sharedPreferences.getBoolean(PREFERENCES_ANALYTICS_DEBUG, false)
         set(value) {
             sharedPreferences.edit().putBoolean(PREFERENCES_ANALYTICS_DEBUG, value).apply()
+        }
+
+    var isNotificationsBannerVisible: Boolean
+        get() = sharedPreferences.getBoolean(PREFERENCE_NOTIFICATIONS_BANNER_VISIBLE, true)
+        set(value) {
+            sharedPreferences.edit().putBoolean(PREFERENCE_NOTIFICATIONS_BANNER_VISIBLE, value).apply()
+        }
+
+    var isSettingsBadgeVisible: Boolean
+        get() = sharedPreferences.getBoolean(PREFERENCE_SETTINGS_BADGE_VISIBLE, true)
+        set(value) {
+            sharedPreferences.edit().putBoolean(PREFERENCE_SETTINGS_BADGE_VISIBLE, value).apply()
+        }
+
+    /** The schedules calendar's last scroll offset per device; null until one is saved. */
+    var deviceSchedulesScrollPosition: List<DeviceScheduleScroll>?
+        get() = sharedPreferences.getString(PREFERENCE_DEVICE_SCHEDULES_SCROLL_POSITION, null)?.let {
+            Gson().fromJson<List<DeviceScheduleScroll>>(it, object : TypeToken<List<DeviceScheduleScroll>>() {}.type)
+        }
+        set(value) {
+            sharedPreferences.edit { putString(PREFERENCE_DEVICE_SCHEDULES_SCROLL_POSITION, value?.let { Gson().toJson(it) }) }
         }
 
     var isAppRatingDisabled: Boolean

@@ -160,7 +160,7 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
    *
    * @param fragmentToShow Fragment
    */
-  protected fun replaceFragment(
+  fun replaceFragment(
     fragmentToShow: Fragment,
     addToBackstack: Boolean = true,
     waitForLifecycle: Boolean = false,

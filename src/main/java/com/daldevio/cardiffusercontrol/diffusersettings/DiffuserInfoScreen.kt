@@ -63,170 +63,90 @@ import kotlin.reflect.KFunction2
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import unnamed.BackgroundBrush
+import androidx.compose.runtime.rememberUpdatedState
+import dev.chrisbanes.haze.HazeState
 import unnamed.DiffuserFirmwareUpdateResultBottomSheetContent
 
-@Composable
-fun DiffuserInfoContent(
-    diffuserInfoScreenState: State<DiffuserInfoScreenState?>,
-    viewModel: CarDiffuserViewModel,
-    setOTAModeState: State<Boolean>,
-    showBanner: (Boolean, DiffuserControlCarStatusBannersType) -> Unit,
-    DiffuserInfoContent: () -> Unit?,
-    models: DeviceConfigData,
-    setFlag: (Boolean) -> Unit,
-    onClick: (Boolean) -> Unit,
-    setPowerMode: (PowerMode) -> Unit,
-) {
-    // Until the flow first emits, the status bar shows the connected state, so no offline bar
-    // flashes on first composition.
-    val networkStatusState = viewModel.networkStatus.collectAsState(
-        NetworkConnectivityStatusBarState.NetworkConnected
-    )
-    val otaStatus = viewModel.otaStatus.collectAsState()
-    val bleScreenStateCollector = viewModel.bleCarDiffuserScreenState.collectAsState()
-    val diffuserDetails = viewModel.diffuserDetails.collectAsState()
-    val connectivityState = viewModel.connectivityState.collectAsState()
-    val deviceConnectivityStateCollector = viewModel.deviceConnectivityState.collectAsState()
-    val connectionButtonStatus = viewModel.bleConnectionBtnState.collectAsState()
-    val outside = viewModel.manageForegroundServiceOutside.collectAsState()
-    val outdoorS = viewModel.manageOutdoorS.collectAsState()
-    val indoorS = viewModel.manageIndoorS.collectAsState()
-    val markLocation = viewModel.manageMarkLocation.collectAsState()
-    // A non-null value here makes updateFirmwareResultSheet show the result sheet, and null hides
-    // it. Setting it back to null is the only way the sheet closes.
-    val showFirmwareUpdateResultBottomSheet =
-        remember { mutableStateOf<DiffuserUpdateResultBottomSheetType?>(null) }
-    val showDialog = remember { mutableStateOf(false) }
-    // Holds OTA progress as a fraction from 0 to 1, recomputed on every recomposition from the
-    // collected OTA status.
-    val otaProgress = remember { mutableFloatStateOf(0f) }
-
-    // The status reports percent, so 45 becomes 0.45. Any status other than Reconnecting or
-    // Progress resets the bar to 0.
-    otaProgress.floatValue = when (val otaStatus2 = otaStatus.value) {
-        is OTAStatus.Reconnecting -> otaStatus2.otaProgress / 100f
-        is OTAStatus.Progress -> otaStatus2.otaProgress / 100f
-        else -> 0f
-    }
-
-    // The sheet's connection callback clears the stored type, so the sheet closes once a
-    // connection is requested.
-    updateFirmwareResultSheet(
-        state = showFirmwareUpdateResultBottomSheet,
-        state1 = bleScreenStateCollector,
-        state2 = outside,
-        state3 = outdoorS,
-        controller = viewModel.controller,
-        state4 = indoorS,
-        state5 = markLocation,
-        function = {
-            showFirmwareUpdateResultBottomSheet.value = null
-        },
-    )
-
-    // The first lambda is how the content branches publish UPDATE_FAILED or UPDATE_COMPLETE to the
-    // result sheet.
-    updateDiffuserInfoContent(
-        model = models.getModel(),
-        function = { localUpdateResultBottomSheet ->
-            showFirmwareUpdateResultBottomSheet.value = localUpdateResultBottomSheet
-        },
-        controller = viewModel.controller,
-        state = networkStatusState,
-        state1 = otaStatus,
-        state2 = showDialog,
-        state3 = bleScreenStateCollector,
-        state4 = otaProgress,
-        state5 = connectivityState,
-        state6 = viewModel.setLoadingState,
-        state7 = viewModel.bleCarDiffuserScreenStateCallback,
-        state8 = viewModel.dismissAction,
-        state9 = viewModel.retryAction,
-        state10 = viewModel.diffuserControlCarStatusBannersCallback,
-        state11 = diffuserDetails,
-        state12 = viewModel.updateAction,
-        state13 = viewModel.setOTAModeStateCallback,
-        state14 = connectionButtonStatus,
-        state15 = viewModel.resetAction,
-        function1 = { showDialog.value = false },
-        state16 = viewModel.retryUpdateAction,
-        function2 = { showDialog.value = true },
-        function3 = { DiffuserInfoContent() },
-        state17 = deviceConnectivityStateCollector,
-    )
-}
 
 // Shows the firmware update result sheet while a result type is set.
 @Composable
-private fun updateFirmwareResultSheet(
-    state: MutableState<DiffuserUpdateResultBottomSheetType?>,
-    state1: State<*>,
-    state2: State<*>,
-    state3: State<*>,
+internal fun updateFirmwareResultSheet(
+    sheetType: DiffuserUpdateResultBottomSheetType?,
+    connectionState: BLEDeviceConnectivityState,
+    checkForFirmwareUpdate: KFunction2<BLEDeviceConnectivityState.Connected, Boolean, Unit>,
+    connect: KFunction1<String, Unit>,
     controller: CarDiffuserController,
-    state4: State<*>,
-    state5: State<*>,
-    function: () -> Unit,
+    updateStartFirmwareUpdateState: KFunction1<Boolean, Unit>,
+    updateScreenState: KFunction1<BLECarDiffuserScreenState, Unit>,
+    hideSheet: () -> Unit,
 ) {
     // Composes nothing while no result type is set.
-    state.value?.let { type ->
+    sheetType?.let { type ->
         DiffuserFirmwareUpdateResultBottomSheetContent(type) {
-            onConnectionRequested(controller, function, state1, state2, state3, state4, state5)
+            // Retry from the failed sheet: the sheet closes and the update check runs again on a
+            // live connection; without one the diffuser is reconnected first.
+            hideSheet()
+            updateScreenState(BLECarDiffuserScreenState.Initial)
+            if (connectionState is BLEDeviceConnectivityState.Connected) {
+                checkForFirmwareUpdate(connectionState, true)
+            } else {
+                updateStartFirmwareUpdateState(true)
+                connect(controller.diffuserMACAddress)
+            }
         }
     }
 }
 
 @Composable
-private fun updateDiffuserInfoContent(
+internal fun updateDiffuserInfoContent(
     model: DiffuserModel,
     function: (DiffuserUpdateResultBottomSheetType) -> Unit,
     controller: CarDiffuserController,
-    state: State<NetworkConnectivityStatusBarState>,
-    state1: State<OTAStatus?>,
-    state2: MutableState<Boolean>,
-    state3: State<BLECarDiffuserScreenState?>,
-    state4: MutableFloatState,
-    state5: State<BLEDeviceConnectivityState>,
-    state6: State<KFunction1<Boolean, Unit>>,
-    state7: State<KFunction1<BLECarDiffuserScreenState, Unit>>,
-    state8: State<KFunction0<Unit>>,
-    state9: State<KFunction1<Boolean, Unit>>,
-    state10: State<KFunction2<Boolean, DiffuserControlCarStatusBannersType, Unit>>,
-    state11: State<DiffuserDetailsData>,
-    state12: State<KFunction1<DiffuserDetailsData, Unit>>,
-    state13: State<KFunction1<Boolean, Unit>>,
-    state14: State<BLECarDiffuserConnectionButtonCarStatusType>,
-    state15: State<*>,
-    function1: () -> Unit,
-    state16: State<*>,
-    function2: () -> Unit,
-    function3: () -> Unit,
-    state17: State<*>,
+    networkStatusBarState: NetworkConnectivityStatusBarState,
+    otaStatus: OTAStatus?,
+    isFirmwareUpdateInProgress: MutableState<Boolean>,
+    screenState: BLECarDiffuserScreenState?,
+    otaProgress: Float,
+    connectionState: BLEDeviceConnectivityState,
+    updateStartFirmwareUpdateState: KFunction1<Boolean, Unit>,
+    updateScreenState: KFunction1<BLECarDiffuserScreenState, Unit>,
+    cancelOTAUpdateProcess: KFunction0<Unit>,
+    updateIsShowFirmwareVersionUpToDateText: KFunction1<Boolean, Unit>,
+    updateBanners: KFunction2<Boolean, DiffuserControlCarStatusBannersType, Unit>,
+    details: DiffuserDetailsData,
+    updateDetails: KFunction1<DiffuserDetailsData, Unit>,
+    updateExecuteSetOTAModeCarPro: KFunction1<Pair<String, Boolean>, Unit>,
+    buttonStatus: BLECarDiffuserConnectionButtonCarStatusType,
+    clean: KFunction0<Unit>,
+    onNavigateBack: () -> Unit,
+    deleteFirmwareBinaryFile: KFunction0<Unit>,
+    onDismissAndInvoke: () -> Unit,
+    startUpdate: () -> Unit,
+    isConnectedToNetwork: Boolean,
 ) {
     Column {
-        NetworkConnectivityStatusBar(state.value)
+        NetworkConnectivityStatusBar(networkStatusBarState)
         // While the diffuser reconnects after an update, the progress view stays on screen.
-        if (state1.value is OTAStatus.Reconnect && state2.value
-            && state3.value !is BLECarDiffuserScreenState.OTAError
-            && state3.value !is BLECarDiffuserScreenState.BLEError
+        if (otaStatus is OTAStatus.Reconnect && isFirmwareUpdateInProgress.value
+            && screenState !is BLECarDiffuserScreenState.OTAError
+            && screenState !is BLECarDiffuserScreenState.BLEError
         ) {
             // Nothing comes from the connectivity state here, so no OTA status and no start
             // timestamp are passed.
-            OtaInProgressContent(state4.floatValue, model, null, null)
-        } else if (state1.value is OTAStatus.Reconnecting
-            && (state2.value || state3.value is BLECarDiffuserScreenState.Progress)
+            OtaInProgressContent(otaProgress, model, null, null)
+        } else if (otaStatus is OTAStatus.Reconnecting
+            && (isFirmwareUpdateInProgress.value || screenState is BLECarDiffuserScreenState.Progress)
         ) {
-            OtaInProgressContent(state4.floatValue, model, null, null)
+            OtaInProgressContent(otaProgress, model, null, null)
         } else {
-            when (state3.value) {
+            when (screenState) {
                 is BLECarDiffuserScreenState.OTA -> {
                     // Only a Connected.Updating connectivity state carries an OTA status; any
                     // other state gives null.
                     val otaStatus =
-                        (state5.value as? BLEDeviceConnectivityState.Connected.Updating)?.otaStatus
+                        (connectionState as? BLEDeviceConnectivityState.Connected.Updating)?.otaStatus
                     val isInProgress =
-                        otaStatus is OTAStatus.Progress || state1.value is OTAStatus.Progress
+                        otaStatus is OTAStatus.Progress || otaStatus is OTAStatus.Progress
                     if (isInProgress) {
                         TopNavigationBar()
                     }
@@ -236,7 +156,7 @@ private fun updateDiffuserInfoContent(
                     // The screen state is read again here and may no longer be an OTA state.
                     try {
                         isCheckingForUpdate =
-                            (state3.value as BLECarDiffuserScreenState.OTA).bleCarFirmwareState ==
+                            (screenState as BLECarDiffuserScreenState.OTA).bleCarFirmwareState ==
                                 BLECarFirmwareState.CHECKING_FOR_UPDATE
                     } catch (e: Exception) {
                     }
@@ -246,10 +166,10 @@ private fun updateDiffuserInfoContent(
                         // A start timestamp is passed only when the collected OTA status is
                         // Progress; otherwise it is null.
                         OtaInProgressContent(
-                            state4.floatValue,
+                            otaProgress,
                             model,
                             otaStatus,
-                            (state1.value as? OTAStatus.Progress)?.startTimestamp,
+                            (otaStatus as? OTAStatus.Progress)?.startTimestamp,
                         )
                     }
                 }
@@ -260,9 +180,9 @@ private fun updateDiffuserInfoContent(
                     // recomposition is not routed into this branch again through a still-pending
                     // error state.
                     function(DiffuserUpdateResultBottomSheetType.UPDATE_FAILED)
-                    state6.value(false)
-                    state7.value(BLECarDiffuserScreenState.Initial)
-                    state8.value()
+                    updateStartFirmwareUpdateState(false)
+                    updateScreenState(BLECarDiffuserScreenState.Initial)
+                    cancelOTAUpdateProcess()
                 }
 
                 is BLECarDiffuserScreenState.OnBoardingComplete,
@@ -270,21 +190,21 @@ private fun updateDiffuserInfoContent(
                     // Success and completed onboarding share one path. It retries with true, hides
                     // the firmware banner, marks the stored details as disconnected, and resets
                     // the screen state.
-                    state9.value(true)
+                    updateIsShowFirmwareVersionUpToDateText(true)
                     // Clearing this flag means the Reconnect branch above, which requires it, no
                     // longer keeps the progress view up.
-                    state2.value = false
-                    state10.value(
+                    isFirmwareUpdateInProgress.value = false
+                    updateBanners(
                         false, DiffuserControlCarStatusBannersType.FIRMWARE_UPDATE_AVAILABLE
                     )
-                    state12.value(
-                        state11.value.copy(isConnected = false)
+                    updateDetails(
+                        details.copy(isConnected = false)
                     )
-                    state8.value()
-                    state7.value(BLECarDiffuserScreenState.Initial)
+                    cancelOTAUpdateProcess()
+                    updateScreenState(BLECarDiffuserScreenState.Initial)
                     // Hands the controller's initial OTA-mode value back through the OTA-mode
                     // callback.
-                    state13.value(controller.initialExecuteSetOTAModeCarPro)
+                    updateExecuteSetOTAModeCarPro(controller.initialExecuteSetOTAModeCarPro)
                     // The completed result is published last, after the state has been reset.
                     function(DiffuserUpdateResultBottomSheetType.UPDATE_COMPLETE)
                 }
@@ -292,34 +212,52 @@ private fun updateDiffuserInfoContent(
                 else -> {
                     // A Progress state shows the spinner only while the connection button is not
                     // DISCONNECTED. Otherwise it falls through to the regular screen.
-                    if (state3.value is BLECarDiffuserScreenState.Progress
-                        && state14.value != BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED
+                    if (screenState is BLECarDiffuserScreenState.Progress
+                        && buttonStatus != BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED
                     ) {
                         ProgressPlaceholderSmall(Modifier.fillMaxSize())
-                    } else if (state3.value is BLECarDiffuserScreenState.BLEError
-                        && (state3.value as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState !=
+                    } else if (screenState is BLECarDiffuserScreenState.BLEError
+                        && (screenState as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState !=
                         BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR
                     ) {
                         // Connection time-outs fall through to the regular screen instead of the error dialog.
                         Box(Modifier.fillMaxSize()) {
                             val bleConnectivityErrorState =
-                                (state3.value as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState
+                                (screenState as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState
                             // The dialog's primary button runs the same reset as the dialog's
                             // reset callback.
                             val dialogDetails = BLEConnectivityErrorAlertDialogDetails(
                                 alertDialogDetails = AlertDialogDetails(
                                     primaryButtonDetails = PrimaryButtonDetails(
                                         buttonDetails = ButtonDetails(
-                                            action = { onResetClicked(state8, state15) },
+                                            action = {
+                                                // Reset: the OTA process is cancelled and the controller cleared.
+                                                cancelOTAUpdateProcess()
+                                                clean()
+                                            },
                                         ),
                                     ),
                                 ),
                             )
                             CarDiffuserConnectivityErrorDialog(
                                 bleConnectivityErrorState,
-                                { onErrorReset(function1, state15) },
-                                { onIgnoreWarning(state2, state16, state15, state8, state7) },
-                                { onRetryUpdate() },
+                                {
+                                    // Dismissed: the controller is cleared and the screen left.
+                                    clean()
+                                    onNavigateBack()
+                                },
+                                {
+                                    // A running update is abandoned (process cancelled, binary deleted), then the
+                                    // controller is cleared and the screen goes back to its initial state.
+                                    if (isFirmwareUpdateInProgress.value) {
+                                        cancelOTAUpdateProcess()
+                                        deleteFirmwareBinaryFile()
+                                        isFirmwareUpdateInProgress.value = false
+                                    }
+                                    clean()
+                                    updateScreenState(BLECarDiffuserScreenState.Initial)
+                                },
+                                { startUpdate() },
                                 dialogDetails,
                                 false,
                             )
@@ -330,22 +268,28 @@ private fun updateDiffuserInfoContent(
                         AnalyticsScreenLog(CarSettings.DiffuserInfoScreen(), LocalLifecycleOwner.current)
                         // Remembered so the top bar and the content share one brush instance
                         // across recompositions.
-                        val backgroundBrush = remember { BackgroundBrush() }
+                        val backgroundBrush = remember { HazeState() }
                         Scaffold(
                             topBar = {
-                                DiffuserInfoTopBar(backgroundBrush, state6, state9, state7, function1)
+                                TitleBarContent(
+                                    backgroundBrush,
+                                    rememberUpdatedState(updateStartFirmwareUpdateState),
+                                    rememberUpdatedState(updateIsShowFirmwareVersionUpToDateText),
+                                    rememberUpdatedState(updateScreenState),
+                                    onNavigateBack
+                                )
                             },
                             containerColor = PuraTheme.colors.background,
                             content = { paddingValues ->
-                                DiffuserInfoScaffoldContent(
+                                ContentBody(
                                     backgroundBrush,
                                     model,
                                     controller,
-                                    state11,
-                                    function2,
-                                    function3,
-                                    state17,
-                                    state5,
+                                    rememberUpdatedState(details),
+                                    startUpdate,
+                                    startUpdate,
+                                    rememberUpdatedState(otaStatus),
+                                    rememberUpdatedState(connectionState),
                                     paddingValues,
                                 )
                             },

@@ -77,8 +77,13 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.isNetworkAvailable
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import com.daldevio.usersession.UserSessionScope
-import dev.chrisbanes.haze.a
-import dev.chrisbanes.haze.f
+import androidx.activity.compose.BackHandler
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import dev.chrisbanes.haze.HazeState
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.HazeTint
+import dev.chrisbanes.haze.haze
+import dev.chrisbanes.haze.hazeChild
 import java.net.URL
 import java.util.Timer
 import kotlin.concurrent.schedule
@@ -88,24 +93,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.LocalCarControlFlow
-import unnamed.LocalSelectedDiffuser
 import com.daldevio.base.R.plurals as PluralsRes
 import com.daldevio.base.R.string as StringsRes
-import unnamed.hq0
-import unnamed.rdb
-import unnamed.v7d
-import unnamed.wbb
-import unnamed.xcb
 
 private fun resetDismissAndInvoke(
     dismissDialog: () -> Unit,
-    isDismissed: State<Boolean?>,
+    isDismissed: MutableState<Boolean?>,
     onDialogDismiss: State<(BLECarDiffuserScreenState) -> Unit>,
 ) {
     // The dismissed flag is cleared and the Initial state reported before the dialog itself is
     // closed.
-    getDismissCallback(isDismissed)(false)
-    getStateCallback(onDialogDismiss)(BLECarDiffuserScreenState.Initial)
+    isDismissed.value = false
+    onDialogDismiss.value(BLECarDiffuserScreenState.Initial)
     dismissDialog()
 }
 
@@ -124,17 +123,17 @@ private fun handleUpdateResultSheetAction(
 ) {
     // An open result sheet takes precedence. The fallback runs only when there is no sheet and no
     // update dialog. With the dialog shown, nothing happens.
-    if (getUpdateResultSheetType(updateResultSheetType) != null) {
+    if (updateResultSheetType.value != null) {
         sheetAction()
         return
     }
-    if (!isUpdateDialogShown(isUpdateDialogShown)) {
+    if (!isUpdateDialogShown.value) {
         fallbackAction()
     }
 }
 
 private fun getOtaStatus(state: State<*>): OTAStatus {
-    return getOtaStatus2(state)
+    return state.value as OTAStatus
 }
 
 // Dispatches the connected device on create and recovers from a Bluetooth-disabled error on resume.
@@ -155,17 +154,17 @@ private fun DisposableEffectScope.registerLifecycleObserver(
     // Values are read through State inside the callback, so each event sees the latest screen
     // state, flags and callbacks, not those at registration.
     val observer = LifecycleEventObserver { _, event ->
-        val screenState = getScreenState(DiffuserScreenState)
+        val screenState = DiffuserScreenState.value
         // Only BLEError screen states carry a connectivity error. Any other state gives null, so
         // the resume branch does nothing.
         val connectivityErr = (screenState as? BLECarDiffuserScreenState.BLEError)?.bleConnectivityErrorState
-        val permissionErr = checkBLEPermissions(context)
+        val permissionErr = context.checkBLEPermissions()
 
         if (event == Lifecycle.Event.ON_CREATE) {
-            if (isReadyToConnect(isReadyToConnect) && isPermissionGranted(isPermissionGranted)) {
-                val currentConnectivityState = getConnectivityState(connectivityState)
+            if (isReadyToConnect.value && isPermissionGranted.value) {
+                val currentConnectivityState = connectivityState.value
                 if (currentConnectivityState is BLEDeviceConnectivityState.Connected.Default) {
-                    getDeviceConnectedCallback(onDeviceConnected)(currentConnectivityState, false)
+                    onDeviceConnected.value(currentConnectivityState, false)
                 }
             }
         } else if (event == Lifecycle.Event.ON_RESUME) {
@@ -174,12 +173,12 @@ private fun DisposableEffectScope.registerLifecycleObserver(
             // before reporting OTAError.
             if (connectivityErr == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR &&
                 permissionErr == BLEConnectivityErrorState.NONE &&
-                isUpdateDialogShown(isUpdateDialogShown)
+                isUpdateDialogShown.value
             ) {
-                getStopScanCallback(stopScan)()
-                getClearErrorCallback(clearConnectivityError)()
-                getResetCallback(reset)()
-                getStateCallback(onDialogDismiss)(BLECarDiffuserScreenState.OTAError)
+                stopScan.value()
+                clearConnectivityError.value()
+                reset.value()
+                onDialogDismiss.value(BLECarDiffuserScreenState.OTAError)
             }
         }
     }
@@ -316,7 +315,8 @@ private fun DiffuserInfoContent(
 
 	var isLogConnectEvent by remember { mutableStateOf(false) }
 
-	var isFirmwareUpdateInProgress by remember { mutableStateOf(false) }
+	val isFirmwareUpdateInProgressState = remember { mutableStateOf(false) }
+	var isFirmwareUpdateInProgress by isFirmwareUpdateInProgressState
 
 	var isSetOTAModeCommandExecuted by remember { mutableStateOf(false) }
 
@@ -335,34 +335,34 @@ private fun DiffuserInfoContent(
 
 	val coroutineScope = rememberCoroutineScope()
 
-	var currentSheetType by remember { mutableStateOf<BottomSheetType?>(null) }
+	var currentSheetType by remember { mutableStateOf<DiffuserUpdateResultBottomSheetType?>(null) }
 
 	// The sheet type is cleared only after the hide animation ends, so the content stays visible
 	// while it slides away.
 	val hideBottomSheet: () -> Unit = {
 		coroutineScope.launch {
-			bottomSheetStateWrapper.bottomSheetState.hide()
+			bottomSheetStateWrapper.hide()
 			currentSheetType = null
 		}
 	}
 
 	// The type is set before show() so the sheet opens with the right content.
-	val onSheetTypeSelected: (BottomSheetType) -> Unit = { type ->
+	val onSheetTypeSelected: (DiffuserUpdateResultBottomSheetType) -> Unit = { type ->
 		currentSheetType = type
 		coroutineScope.launch {
-			bottomSheetStateWrapper.bottomSheetState.show()
+			bottomSheetStateWrapper.show()
 		}
 	}
 
 	val onDismissAndInvoke = {
 		updateStartFirmwareUpdateState(false)
-		updateDiffuserInfoScreenState(BLECarDiffuserScreenState.OTA)
+		updateDiffuserInfoScreenState(BLECarDiffuserScreenState.Initial)
 		onNavigateBack()
 	}
 
 	// An open sheet is hidden first; otherwise the screen is left only when no firmware update is
 	// running, so back is ignored mid-update.
-	hq0.d {
+	BackHandler {
 		if (currentSheetType != null) {
 			hideBottomSheet()
 		} else if (!isFirmwareUpdateInProgress) {
@@ -370,7 +370,7 @@ private fun DiffuserInfoContent(
 		}
 	}
 
-	val lifecycleOwner = v7d.c().current
+	val lifecycleOwner = LocalLifecycleOwner.current
 
 	DisposableEffect(lifecycleOwner) {
 		// Runs on entry and whenever the lifecycle owner changes. The check is skipped while the
@@ -525,7 +525,7 @@ private fun DiffuserInfoContent(
 					} else if (isSetOTAModeCommandExecuted && diffuserOTAUpdateState is OTAStatus.Started) {
 						val diffuserFirmwareUrl = URL(executeSetOTAModeCarProURL)
 
-						carDiffuserController.updateFirmware(firmwareUrl = diffuserFirmwareUrl)
+						carDiffuserController.updateFirmware(firmwareFileURL = diffuserFirmwareUrl)
 
 						isFirmwareUpdateInProgress = true
 					} else if (diffuserOTAUpdateState is OTAStatus.Reconnect && isSetOTAModeCommandExecuted && otaUpdateProgress == 1.0f) {
@@ -651,14 +651,14 @@ private fun DiffuserInfoContent(
 				// from the data as it was before this copy.
 				val updatedDiffuserDetailsData =
 					diffuserSettingsData.copy(
-						hwVersion = response.hw,
-						fwVersion = response.fw
+						hw = response.hw,
+						fw = response.fw
 					)
 
 				updateDiffuserDetailsData(updatedDiffuserDetailsData)
 
 				logCarDiffuserConnectEvent(
-					removeColons(carDiffuserController.diffuserMACAddress),
+					carDiffuserController.diffuserMACAddress.removeColons(),
 					response.fw,
 					diffuserSettingsData.fragranceIntensity,
 					diffuserSettingsData.cartridgeRunTimeSeconds,
@@ -685,7 +685,7 @@ private fun DiffuserInfoContent(
 			// Logged before the connection is reset so the MAC address and cartridge data are
 			// still available.
 			logCarDiffuserDisconnectEvent(
-				removeColons(carDiffuserController.diffuserMACAddress),
+				carDiffuserController.diffuserMACAddress.removeColons(),
 				diffuserSettingsData.cartridgeRunTimeSeconds,
 				null,
 				diffuserSettingsData.fragranceCartridgeId,
@@ -700,7 +700,7 @@ private fun DiffuserInfoContent(
 
 	ModalBottomSheetLayout(
 		sheetContent = {
-			DiffuserInfoBottomSheetContent(
+			updateFirmwareResultSheet(
 				currentSheetType,
 				diffuserConnectionState,
 				checkForFirmwareUpdate,
@@ -716,16 +716,15 @@ private fun DiffuserInfoContent(
 			cancelOTAUpdateProcess()
 			hideBottomSheet()
 		},
-		dismissOnBackPress = true,
 		sheetGesturesEnabled = true
 	) {
-		DiffuserInfoContentBody(
+		updateDiffuserInfoContent(
 			localCarControlFlowDiffuserType,
 			onSheetTypeSelected,
 			carDiffuserController,
 			networkConnectedStatusBarState,
 			diffuserOTAUpdateState,
-			isFirmwareUpdateInProgress,
+			isFirmwareUpdateInProgressState,
 			diffuserControllerScreenState,
 			otaUpdateProgress,
 			diffuserConnectionState,
@@ -749,8 +748,8 @@ private fun DiffuserInfoContent(
 }
 
 @Composable
-private fun TitleBarContent(
-    titleBarBackgroundBrush: rdb,
+internal fun TitleBarContent(
+    titleBarBackgroundBrush: HazeState,
     outOfScreenErrorActionState: State<KFunction<*>>,
     disconnectIfNeededActionState: State<KFunction<*>>,
     screenStateActionState: State<KFunction<*>>,
@@ -758,17 +757,16 @@ private fun TitleBarContent(
 ) {
     TopNavigationBar(
         // Blurred title bar drawn over the scrolling content
-        modifier = a.b(
-            Modifier,
-            titleBarBackgroundBrush,
-            wbb.d(
-                PuraTheme.colors.background,
-                f(Color.Transparent),
-                PuraTheme.globalDimens.blurRadius20,
-                0f
+        modifier = Modifier.hazeChild(
+            state = titleBarBackgroundBrush,
+            style = HazeStyle(
+                backgroundColor = PuraTheme.colors.background,
+                tint = HazeTint(Color.Transparent),
+                blurRadius = PuraTheme.globalDimens.blurRadius20,
+                noiseFactor = 0f
             )
         ).fillMaxWidth(),
-        onBack = {
+        onBackClick = {
             handleBackNavigation(
                 onBack,
                 outOfScreenErrorActionState,
@@ -776,8 +774,8 @@ private fun TitleBarContent(
                 screenStateActionState
             )
         },
-        titleText = stringResource(R.string.car_diffuser_settings_diffuser_info),
-        titleStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal),
+        title = stringResource(R.string.car_diffuser_settings_diffuser_info),
+        navBarTitleTextStyle = PuraTheme.typography.toolbar.copy(fontWeight = FontWeight.Normal),
     )
 }
 
@@ -795,21 +793,21 @@ private fun ScreenContent(
 }
 
 @Composable
-private fun ContentBody(
-    titleBarBackgroundBrush: rdb,
+internal fun ContentBody(
+    titleBarBackgroundBrush: HazeState,
     diffuserModel: DiffuserModel,
     carDiffuserController: CarDiffuserController,
     diffuserDetailsState: State<DiffuserDetailsData>,
     updateActionCallbackAction: () -> Unit,
     setRetryCallbackAction: () -> Unit,
-    otaStatusState: State<OTAStatus>,
+    otaStatusState: State<OTAStatus?>,
     connectivityStateState: State<BLEDeviceConnectivityState>,
     paddingValues: PaddingValues
 ) {
     // With verticalScroll the layout is measured with unbounded height, so its height comes from
     // the linked rows and buttons.
     ConstraintLayout(
-        modifier = xcb.b(Modifier.fillMaxSize(), titleBarBackgroundBrush)
+        modifier = Modifier.fillMaxSize().haze(titleBarBackgroundBrush)
             .verticalScroll(rememberScrollState())
     ) {
         val (
@@ -850,7 +848,7 @@ private fun ContentBody(
                 end.linkTo(parent.end, margin = 28.dp)
                 width = Dimension.fillToConstraints
             },
-            text = removeColons(carDiffuserController.diffuserMACAddress),
+            text = carDiffuserController.diffuserMACAddress.removeColons(),
             textAlign = TextAlign.End,
             color = PuraTheme.colors.textSecondary,
             style = PuraTheme.typography.h3
@@ -875,7 +873,7 @@ private fun ContentBody(
                 end.linkTo(parent.end, margin = 28.dp)
                 width = Dimension.fillToConstraints
             },
-            text = diffuserDetails.serialId,
+            text = diffuserDetails.serialId.orEmpty(),
             textAlign = TextAlign.End,
             color = PuraTheme.colors.textSecondary,
             style = PuraTheme.typography.h3
@@ -901,7 +899,7 @@ private fun ContentBody(
                 end.linkTo(parent.end, margin = 28.dp)
                 width = Dimension.fillToConstraints
             },
-            text = diffuserDetails.fragranceCartridgeId,
+            text = diffuserDetails.fragranceCartridgeId.orEmpty(),
             textAlign = TextAlign.End,
             color = PuraTheme.colors.textSecondary,
             style = PuraTheme.typography.h3
@@ -948,9 +946,9 @@ private fun ContentBody(
         ) {
             Text(
                 text = stringResource(R.string.update_diffuser),
-                color = PuraTheme.colors.onSecondary,
+                color = PuraTheme.colors.onButton,
                 textAlign = TextAlign.Center,
-                style = PuraTheme.typography.ctaButton,
+                style = PuraTheme.typography.button,
             )
         }
 
@@ -970,9 +968,9 @@ private fun ContentBody(
         ) {
             Text(
                 text = stringResource(R.string.retry_diffuser_update),
-                color = PuraTheme.colors.onSecondary,
+                color = PuraTheme.colors.onButton,
                 textAlign = TextAlign.Center,
-                style = PuraTheme.typography.ctaButton,
+                style = PuraTheme.typography.button,
             )
         }
     }
@@ -984,7 +982,7 @@ fun DiffuserInfoScreen(
     connectedToBLEDevice: Boolean
 ) {
     // The connection manager is looked up by the selected diffuser's address on each composition.
-    val diffuserAddress = LocalSelectedDiffuser.current.address
+    val diffuserAddress = LocalCarControlFlow.current.diffuserId
     val carConnectionManager = UserSessionScope.getOrCreateScope()
         .get<CarConnectionsManager>()
         .getOrCreateCarConnectionManager(diffuserAddress)
@@ -1032,21 +1030,21 @@ fun onBluetoothStateChanged(
     // arity throws ClassCastException here, while argument types go unchecked until the function
     // runs.
     if (bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
-        (setConnectionButtonStatusAction(connectionButtonStatusActionState) as (Any?) -> Any?)
+        (connectionButtonStatusActionState.value as (Any?) -> Any?)
             .invoke(BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED)
         // Runs after the button shows DISCONNECTED and before the details are re-sent and the OTA
         // session ends.
         onBluetoothTurningOff()
-        (updateDiffuserDetailsAction(updateDiffuserDetailsActionState) as (Any?, Any?, Any?, Any?, Any?) -> Any?)
+        (updateDiffuserDetailsActionState.value as (Any?, Any?, Any?, Any?, Any?) -> Any?)
             .invoke(
-                removeColons(carDiffuserController.diffuserMACAddress),
+                carDiffuserController.diffuserMACAddress.removeColons(),
                 diffuserDetails(diffuserDetailsState).cartridgeRunTimeSeconds,
                 carDiffuserController.diffuserBatteryDetailsData.value,
                 diffuserDetails(diffuserDetailsState).fragranceCartridgeId,
                 diffuserDetails(diffuserDetailsState).serialId
             )
-        (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
-    } else if (bluetoothState == BluetoothAdapter.STATE_OFF && isScreenActive(screenActiveState)) {
+        (endOtaSessionActionState.value as () -> Any?).invoke()
+    } else if (bluetoothState == BluetoothAdapter.STATE_OFF && screenActiveState.value) {
         (setScreenStateAction(screenStateActionState) as (Any?) -> Any?)
             .invoke(BLECarDiffuserScreenState.BLEError(BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR))
     }
@@ -1081,7 +1079,7 @@ fun disconnectAndLeave(
         (cancelConnectionAction(cancelConnectionActionState) as (Any?) -> Any?)
             .invoke(carDiffuserController.diffuserMACAddress)
     }
-    (setOutOfScreenErrorAction(outOfScreenErrorActionState) as (Any?) -> Any?).invoke(false)
+    (outOfScreenErrorActionState.value as (Any?) -> Any?).invoke(false)
     (setScreenStateAction(screenStateActionState) as (Any?) -> Any?).invoke(BLECarDiffuserScreenState.Initial)
     // Called last, after the connection is handled, the out-of-screen error is cleared and the
     // screen state is back to Initial.
@@ -1094,7 +1092,7 @@ fun disconnectDeviceAction(state: State<KFunction<*>>): KFunction<*> = state.val
  * The OTA session is ended before onDone runs.
  */
 fun endOtaSessionThen(onDone: () -> Unit, endOtaSessionActionState: State<KFunction<*>>) {
-    (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
+    (endOtaSessionActionState.value as () -> Any?).invoke()
     onDone()
 }
 
@@ -1104,8 +1102,8 @@ fun setScreenStateAction(state: State<KFunction<*>>): KFunction<*> = state.value
  * The session is ended before the OTA state is reset.
  */
 fun endOtaSessionAndReset(endOtaSessionActionState: State<KFunction<*>>, resetOtaActionState: State<KFunction<*>>) {
-    (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
-    (resetOtaAction(resetOtaActionState) as () -> Any?).invoke()
+    (endOtaSessionActionState.value as () -> Any?).invoke()
+    (resetOtaActionState.value as () -> Any?).invoke()
 }
 
 fun refreshVersionAction(state: State<KFunction<*>>): KFunction<*> = state.value
@@ -1114,7 +1112,7 @@ fun refreshVersionAction(state: State<KFunction<*>>): KFunction<*> = state.value
  * The OTA state is reset before onDone runs.
  */
 fun resetOtaActionThen(onDone: () -> Unit, resetOtaActionState: State<KFunction<*>>) {
-    (resetOtaAction(resetOtaActionState) as () -> Any?).invoke()
+    (resetOtaActionState.value as () -> Any?).invoke()
     onDone()
 }
 
@@ -1131,10 +1129,10 @@ fun abortOtaIfScreenActive(
     endOtaSessionActionState: State<KFunction<*>>,
     screenStateActionState: State<KFunction<*>>
 ) {
-    if (isScreenActive(screenActiveState)) {
-        (abortOtaAction(abortOtaActionState) as () -> Any?).invoke()
-        (resetOtaAction(resetOtaActionState) as () -> Any?).invoke()
-        (endOtaSessionAction(endOtaSessionActionState) as () -> Any?).invoke()
+    if (screenActiveState.value) {
+        (abortOtaActionState.value as () -> Any?).invoke()
+        (resetOtaActionState.value as () -> Any?).invoke()
+        (endOtaSessionActionState.value as () -> Any?).invoke()
         (setScreenStateAction(screenStateActionState) as (Any?) -> Any?).invoke(BLECarDiffuserScreenState.OTAError)
     }
 }
@@ -1157,7 +1155,7 @@ fun handleBackNavigation(
     disconnectIfNeededActionState: State<KFunction<*>>,
     screenStateActionState: State<KFunction<*>>
 ) {
-    (setOutOfScreenErrorAction(outOfScreenErrorActionState) as (Any?) -> Any?).invoke(false)
+    (outOfScreenErrorActionState.value as (Any?) -> Any?).invoke(false)
     (setDisconnectIfNeededAction(disconnectIfNeededActionState) as (Any?) -> Any?).invoke(false)
     (setScreenStateAction(screenStateActionState) as (Any?) -> Any?).invoke(BLECarDiffuserScreenState.Initial)
     onBack()
@@ -1285,8 +1283,8 @@ fun requestUpdate(updateRequested: MutableState<Boolean>, connectivityState: Sta
 	setUpdateRequested(updateRequested, true)
 	// Only a Connected.Default state invokes the callback, with false as its second argument. Any
 	// other state returns null, with the request flag already set.
-	val connected = getConnectivityState(connectivityState) as? BLEDeviceConnectivityState.Connected.Default ?: return null
-	(getDeviceConnectedCallback(deviceConnectedCallback) as Function2<BLEDeviceConnectivityState.Connected.Default, Boolean, Any?>).invoke(connected, false)
+	val connected = connectivityState.value as? BLEDeviceConnectivityState.Connected.Default ?: return null
+	(deviceConnectedCallback.value as Function2<BLEDeviceConnectivityState.Connected.Default, Boolean, Any?>).invoke(connected, false)
 	return Unit
 }
 

@@ -1,6 +1,5 @@
 package com.daldevio.cardiffusercontrol.main
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
@@ -15,7 +14,7 @@ class ConnectOrDisconnectAction(
     private val connectionStatus: State<BLECarDiffuserConnectionButtonCarStatusType>,
     private val statusCallback: State<(BLECarDiffuserConnectionButtonCarStatusType) -> Unit>,
     private val disconnectCallback: State<() -> Unit>,
-    private val connectingState: MutableState<Boolean>,
+    private val onConnectClicked: State<() -> Unit>,
     private val connectCallback: State<(String, Boolean) -> Unit>,
 ) : () -> Unit {
     override fun invoke() = connectOrDisconnect()
@@ -31,7 +30,7 @@ class ConnectOrDisconnectAction(
                 NetworkObserver(controller)
             )
         } else if (connectionStatus.value == BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED) {
-            connectingState.value = true
+            onConnectClicked.value()
             statusCallback.value(BLECarDiffuserConnectionButtonCarStatusType.CONNECTING)
             connectCallback.value(controller.diffuserMACAddress, true)
             controller.startAllObservations()

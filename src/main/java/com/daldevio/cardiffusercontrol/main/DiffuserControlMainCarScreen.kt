@@ -318,10 +318,10 @@ fun DiffuserControlMainCarScreen(
         if (bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
             // The disconnect runs while the adapter is still turning off, passing 3500L. The
             // callback cleans the controller and closes GATT.
-            disconnectFromBLEDiffuserBlocking(3500L, {
+            disconnectFromBLEDiffuserBlocking(3500L, isConnectedToBLEDevice()) {
                 carDiffuserController.clean()
                 closeGATT()
-            }, isConnectedToBLEDevice())
+            }
         } else if (bluetoothState == BluetoothAdapter.STATE_OFF) {
             updateDiffuserControllerScreenState(
                 BLECarDiffuserScreenState.BLEError(
@@ -583,22 +583,22 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
         }
         DiffuserControlMainCarScreenBottomSheetType.FRAGRANCE_RUNTIME_INFO -> {
             FragranceRuntimeBottomSheet(
-                onFragranceRuntimeKeyClicked = onFragranceRuntimeKeyClicked,
-                onCTAClicked = {
+                onMoreInfoClick = onFragranceRuntimeKeyClicked,
+                onSwapFragranceClick = {
                     onSwapFragrance.invoke(diffuserDetailsData.fragranceCode.toInitialSwapFragranceAction())
                 },
                 fragranceRuntimeData = FragranceRuntimeData(
-                    runtimeInSeconds = diffuserDetailsData.cartridgeRunTimeSeconds,
-                    fanIntensityName = fanIntensityName,
-                    runTimeType = DiffuserType.CAR,
+                    currentRuntime = diffuserDetailsData.cartridgeRunTimeSeconds,
+                    currentIntensityName = fanIntensityName,
+                    diffuserType = DiffuserType.CAR,
                     fragranceName = diffuserDetailsData.fragranceName,
-                    fragranceImgUrl = diffuserDetailsData.sqImgUrl,
-                    fragranceId = diffuserDetailsData.fragranceCode ?: "",
-                    diffuserBayType = DiffuserBayType.NONE,
-                    isErrorFragrance = diffuserDetailsData.fragranceCode == "UKNC"
+                    fragranceImageUrl = diffuserDetailsData.sqImgUrl,
+                    fragranceCode = diffuserDetailsData.fragranceCode ?: "",
+                    bay = DiffuserBayType.NONE,
+                    isFragranceUnknown = diffuserDetailsData.fragranceCode == "UKNC"
                 ),
-                expectedLifeHours = diffuserDetailsData.expectedLifeHours,
-                onHideSheet = onHideSheet
+                expectedFragranceLife = diffuserDetailsData.expectedLifeHours,
+                onHideBottomSheet = onHideSheet
             )
         }
         DiffuserControlMainCarScreenBottomSheetType.SCENT_NOTES -> {
@@ -611,15 +611,15 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
                 fragranceCode = diffuserDetailsData.fragranceCode
             )
             ScentNotesBottomSheet(
-                fragrance = fragrance,
-                onClose = onClose,
-                onLearnScentsNotes = {
+                scentNotesBottomSheetData = fragrance,
+                onCloseNotes = onClose,
+                onLearnMoreClick = {
                     bottomSheetStateHandler.addAndDisplayAnotherSheet {
                         DiffuserControlMainCarScreenBottomSheetType.LEARN_MORE_ABOUT_FRAGRANCES
                     }
                 },
-                onOrderAFragrance = {},
-                logAnalytics = logAnalytics
+                onScanUnknownVial = {},
+                logEvent = logAnalytics
             )
         }
         DiffuserControlMainCarScreenBottomSheetType.LEARN_MORE_ABOUT_FRAGRANCES -> {

@@ -7,7 +7,7 @@ import com.daldevio.bleapi.car.utility.BLECarDiffuserFanIntensity
 import com.daldevio.bleapi.car.utility.getNextBLECarDiffuserFanIntensity
 
 class FanIntensityClick(
-    private val fragranceState: State<FragranceInfo>,
+    private val isNoFragranceDetected: State<Boolean>,
     private val fanIntensityState: State<BLECarDiffuserFanIntensity>,
     private val intensityEnabledState: State<() -> Boolean>,
     private val connectivityState: State<BLEDeviceConnectivityState>,
@@ -15,12 +15,12 @@ class FanIntensityClick(
     private val intensitySetterState: State<(BLEDeviceConnectivityState.Connected, SetFragranceIntensityCommandInfo.FragranceIntensity) -> Unit>,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        // No intensity change is made while isFragranceInserted reports true.
-        if (isFragranceInserted(fragranceState)) {
+        // No intensity change is made while no fragrance is detected.
+        if (isNoFragranceDetected.value) {
             return
         }
         val newDeviceIntensity: BLECarDiffuserFanIntensity =
-            getNextBLECarDiffuserFanIntensity(fanIntensity(fanIntensityState))
+            fanIntensityState.value.getNextBLECarDiffuserFanIntensity()
         // Example: cycling to MEDIUM sends intensity TWO. Any value outside the four listed maps
         // to NONE.
         val newFragranceIntensity = when (newDeviceIntensity) {
@@ -32,11 +32,11 @@ class FanIntensityClick(
         }
         // All three must hold: the enabled lambda returns true, the device is connected, and a
         // real intensity was chosen. Otherwise the tap is dropped without feedback.
-        if (intensityEnabled(intensityEnabledState)() && connectionState(connectivityState) is BLEDeviceConnectivityState.Connected && newFragranceIntensity != SetFragranceIntensityCommandInfo.FragranceIntensity.NONE) {
+        if (intensityEnabledState.value() && connectivityState.value is BLEDeviceConnectivityState.Connected && newFragranceIntensity != SetFragranceIntensityCommandInfo.FragranceIntensity.NONE) {
             // The listener hears about the new level before the command is sent to the device.
-            intensityChangeListener(intensityChangeListenerState)(getNextBLECarDiffuserFanIntensity(fanIntensity(fanIntensityState)))
-            intensitySetter(intensitySetterState).invoke(
-                connectionState(connectivityState) as BLEDeviceConnectivityState.Connected,
+            intensityChangeListenerState.value(fanIntensityState.value.getNextBLECarDiffuserFanIntensity())
+            intensitySetterState.value.invoke(
+                connectivityState.value as BLEDeviceConnectivityState.Connected,
                 newFragranceIntensity
             )
         }

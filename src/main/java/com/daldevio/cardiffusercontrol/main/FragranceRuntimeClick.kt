@@ -10,16 +10,16 @@ class FragranceRuntimeClick(
     private val onSwapFragrance: (SwapFragranceActionType) -> Unit,
     private val bottomSheetHandler: BottomSheetHandler<DiffuserControlMainCarScreenBottomSheetType>,
     private val connectivityState: State<BLEDeviceConnectivityState>,
-    private val fragranceState: State<FragranceInfo>,
+    private val isNoFragranceDetected: State<Boolean>,
 ) : Function0<Unit> {
     override operator fun invoke() {
         // Taps do nothing unless the device is connected.
-        val connected = connectionState(connectivityState) as? BLEDeviceConnectivityState.Connected
+        val connected = connectivityState.value as? BLEDeviceConnectivityState.Connected
 
         if (connected != null) {
-            // When connected and isFragranceInserted is true, the swap flow replaces the runtime
+            // When connected and no fragrance is detected, the swap flow replaces the runtime
             // info sheet.
-            if (isFragranceInserted(fragranceState)) {
+            if (isNoFragranceDetected.value) {
                 onSwapFragrance(SwapFragranceActionType.INSERT_FRAGRANCE)
                 return
             }

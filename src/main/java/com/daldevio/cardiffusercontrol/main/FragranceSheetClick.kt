@@ -6,16 +6,16 @@ import com.daldevio.cardiffusercontrol.utility.SwapFragranceActionType
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetHandler
 
 /**
- * When isFragranceInserted reports true, the swap flow runs and the scent notes sheet is never
+ * When no fragrance is detected, the swap flow runs and the scent notes sheet is never
  * shown.
  */
 class FragranceSheetClick(
     private val onSwapFragrance: (SwapFragranceActionType) -> Unit,
     private val bottomSheetHandler: BottomSheetHandler<DiffuserControlMainCarScreenBottomSheetType>,
-    private val fragranceState: State<FragranceInfo>,
+    private val isNoFragranceDetected: State<Boolean>,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        if (isFragranceInserted(fragranceState)) {
+        if (isNoFragranceDetected.value) {
             onSwapFragrance(SwapFragranceActionType.INSERT_FRAGRANCE)
             return
         }

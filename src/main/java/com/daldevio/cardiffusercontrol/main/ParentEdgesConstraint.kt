@@ -1,14 +1,17 @@
 package com.daldevio.cardiffusercontrol.main
 
-import androidx.constraintlayout.compose.f
+import androidx.constraintlayout.compose.ConstrainScope
 
 /**
- * Holds no state, so one shared instance serves every caller.
+ * Top of the parent, spanning its start to end. Holds no state, so one shared instance serves
+ * every caller.
  */
-object ParentEdgesConstraint : Function1<f, Unit> {
-    override operator fun invoke(scope: f) {
-        scope.f().a(scope.d().f())
-        scope.e().b(scope.d().e())
-        scope.c().b(scope.d().d())
+object ParentEdgesConstraint : (ConstrainScope) -> Unit {
+    override operator fun invoke(scope: ConstrainScope) {
+        with(scope) {
+            top.linkTo(parent.top)
+            start.linkTo(parent.start)
+            end.linkTo(parent.end)
+        }
     }
 }

@@ -69,7 +69,7 @@ object CarDiffuserMapper {
                 )
             } ?: DiffuserDefaultSettings.DEFAULT_SETTINGS,
             scheduling = DiffuserScheduling(
-                schedules = schedules.orEmpty().map { toDiffuserSchedule(it) }.associateBy { it.scheduleId.orEmpty() },
+                schedules = toScheduleSlots(schedules),
                 timezone = TimeZone.getTimeZone(deviceLocation?.timezone ?: DEFAULT_TIMEZONE)
             ),
             timer = timer?.let {
@@ -126,6 +126,13 @@ object CarDiffuserMapper {
             batteryRemaining = batteryRemaining
         )
     }
+
+    /** The device's slots in order; a null entry is a free slot, kept under its index. */
+    fun toScheduleSlots(entities: List<ScheduleResponseEntity?>?): Map<String, DiffuserSchedule?> =
+        entities.orEmpty().mapIndexed { slot, entity ->
+            val schedule = entity?.let { toDiffuserSchedule(it) }
+            (if (schedule != null) schedule.scheduleId.orEmpty() else slot.toString()) to schedule
+        }.toMap()
 
     /**
      * A schedule is keyed by its number, or by its id when it has no number. Times come as "HHMM".

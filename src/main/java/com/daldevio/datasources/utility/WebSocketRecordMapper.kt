@@ -74,9 +74,10 @@ object WebSocketRecordMapper {
                 DiffuserAwayMode(
                     isActive = away.enabled ?: false,
                     eventTimestamp = if (away.away == true) toEpochSeconds(away.latestAwayEvent) else 0L,
-                    location = deviceLocation?.let {
-                        CarDiffuserMapper.toLocation(it.latitude, it.longitude, it.radius)
-                    } ?: homeDiffuser.awayMode.location
+                    // A record with a location and no coordinates clears it (the location was deleted).
+                    location = if (deviceLocation != null) {
+                        CarDiffuserMapper.toLocation(deviceLocation.latitude, deviceLocation.longitude, deviceLocation.radius)
+                    } else homeDiffuser.awayMode.location
                 )
             } ?: homeDiffuser.awayMode,
             info = DiffuserInfo(

@@ -3,6 +3,7 @@ package com.daldevio.devicecontrol.cart
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.defaultMinSize
@@ -27,7 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.daldevio.baseui.utility.formatCurrencyDefaultLocale
+import com.daldevio.baseui.utility.formatCurrency as formatCurrencyDefaultLocale
 import com.daldevio.datasources.entity.shopify.CartProductData
 import com.daldevio.datasources.entity.shopify.ShopifyPriceData
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
@@ -53,7 +54,6 @@ import com.daldevio.base.R.color as ColorRes2
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.string as StringIds
 import unnamed.LowFragranceExploreOptions
-import unnamed.NativeProductIdProvider
 
 const val DEFAULT_CART_SCREEN_NAME = "Cart Screen"
 
@@ -76,9 +76,9 @@ fun CartBottomSheet(
     LaunchedEffect(key1 = Unit) {
         viewModel.dispatcherViewAction(
             CartViewAction.GetInitialData(
-                lowFragranceRecommendations = recommendedFragrances,
-                initialProductSku = productData.sku,
-                initialFragranceName = currentFragranceName,
+                recommendedFragrances = recommendedFragrances,
+                fragranceCode = productData.sku,
+                fragranceName = currentFragranceName,
                 productPurchaseOption = productPurchaseOption,
                 parentViewName = parentViewName
             )
@@ -205,16 +205,16 @@ fun CartBottomSheetContent(
             HorizontalDivider(color = colorResource(id = ColorRes2.grey_pebble))
             if (cartItems.isNotEmpty()) {
                 cartItems.forEachIndexed { index, cartProduct ->
-                    val priceComparedAtText = cartProduct.originalPrice?.amount?.formatCurrencyDefaultLocale() ?: ""
-                    val priceText = cartProduct.price.amount.formatCurrencyDefaultLocale()
+                    val priceComparedAtText = cartProduct.getOriginalPrice()?.amount?.formatCurrencyDefaultLocale() ?: ""
+                    val priceText = cartProduct.getPrice().amount.formatCurrencyDefaultLocale()
                     ProductItemCard(
-                        imageUrl = cartProduct.product.largeImgUrl,
-                        productTitle = cartProduct.product.title,
-                        brandTitle = cartProduct.product.brand,
-                        price = priceText,
-                        priceComparedAt = priceComparedAtText,
+                        fragranceImageUrl = cartProduct.product.largeImgUrl,
+                        fragranceName = cartProduct.product.title,
+                        fragranceBrand = cartProduct.product.brand,
+                        currentPrice = priceText,
+                        originalPrice = priceComparedAtText,
                         quantity = cartProduct.product.quantity,
-                        decrementQuantity = {
+                        onQuantityChange = {
                             dispatcherViewAction.invoke(
                                 CartViewAction.OnProductQuantityChanged(
                                     product = cartProduct.product,
@@ -231,7 +231,7 @@ fun CartBottomSheetContent(
                             ),
                         maxQuantity = cartProduct.product.totalInventory,
                         isEnabled = isLoading.not(),
-                        contentAtBottom = {
+                        trailingContent = {
                             TextButton(
                                 modifier = Modifier.align(Alignment.Bottom),
                                 onClick = {
@@ -244,12 +244,12 @@ fun CartBottomSheetContent(
                                 },
                                 enabled = isLoading.not(),
                                 size = ButtonSize.Compact(true),
-                                contentPadding = PuraTheme.globalDimens.paddingNone
+                                contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone)
                             ) {
                                 UnderlinedButtonTextNew(
-                                    buttonText = stringResource(id = StringIds.remove),
+                                    text = stringResource(id = StringIds.remove),
                                     gap = PuraButtonDefaults.underlinedButtonGapSmall,
-                                    isEnabled = isLoading.not()
+                                    enabled = isLoading.not()
                                 )
                             }
                         }
@@ -274,21 +274,16 @@ fun CartBottomSheetContent(
             // Reused with its header hidden and its dismiss and explore callbacks as no-ops. Only
             // the recommendation click does anything here.
             LowFragranceExploreOptions(
-                lowFragranceRecommendations = recommendedFragrances,
-                fragranceName = fragranceName,
+                recommendedFragrances = recommendedFragrances,
+                currentFragrance = fragranceName,
                 diffuserType = diffuserType,
-                productData = productData,
+                productDataSingle = productData,
                 showHeader = false,
-                onExploreOptionsDismiss = {},
-                onExploreOptionsClick = {},
-                headerText = null,
                 onRecommendedFragrancesClick = {
                     if (isLoading.not()) {
                         onRecommendedFragrancesClick(it)
                     }
                 },
-                containerColor = PuraTheme.globalDimens.paddingNone,
-                showExploreOptions = true
             )
         }
         // The checkout button sits outside the scrolling column, so it stays pinned below the
@@ -307,7 +302,7 @@ fun CartBottomSheetContent(
                 },
             ) {
                 // While loading, a progress indicator replaces the button label.
-                ButtonTextOrProgressIndicator(isShowProgressIndicator = isLoading) {
+                ButtonTextOrProgressIndicator(showProgress = isLoading) {
                     ButtonText(text = stringResource(id = DiffuserStatusStringRes.cart_checkout_button, checkoutPrice))
                 }
             }
@@ -317,32 +312,31 @@ fun CartBottomSheetContent(
 
 @Preview
 @Composable
-private fun CartBottomSheetPreview(
-    @PreviewParameter(NativeProductIdProvider::class) productData: ShopifyProductData
-) {
+private fun CartBottomSheetPreview() {
     PuraTheme {
-        val price = ShopifyPriceData(price = BigDecimal(16.99), currencyCode = "USD")
+        val price = ShopifyPriceData(amount = BigDecimal(16.99), currencyCode = "USD")
         val shopifyProductData = ShopifyProductData(
+            variantId = "0",
+            productId = "0",
             sku = "0",
-            shopifyId = "0",
-            largeImgUrl = "NDM",
             title = "Mint Leaves",
-            subtitle = "",
-            brand = "Volcano",
             description = "",
-            categories = emptyList(),
+            brand = "Volcano",
+            largeImgUrl = "NDM",
+            imgUrls = emptyList(),
             price = price,
             compareAtPrice = null,
-            variantId = null,
-            subscriptionPrice = null,
-            sellingPlanId = null,
-            images = emptyList(),
-            productType = null,
-            tag = null,
-            isSubscription = false,
+            rating = null,
+            reviewsCount = null,
+            label = null,
+            tags = emptyList(),
+            scentNotes = null,
+            sellingPlan = null,
+            availableForSale = false,
             totalInventory = 0,
-            isAvailable = false
+            subscriptionDisabled = false
         )
+        val productData = shopifyProductData
         CartBottomSheetContent(
             cartItems = listOf(CartProductData(shopifyProductData, ProductPurchaseOption.ONE_TIME, "")),
             recommendedFragrances = emptyList(),

@@ -1,5 +1,7 @@
 package com.daldevio.devicecontrol.cart
 
+import com.daldevio.datasources.entity.shopify.CartProductData as CartItem
+import com.daldevio.datasources.entity.shopify.ShopifyProductData as RecommendedFragrance
 import java.math.BigDecimal
 
 sealed interface CartUIState {

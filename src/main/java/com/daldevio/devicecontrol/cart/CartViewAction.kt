@@ -1,6 +1,7 @@
 package com.daldevio.devicecontrol.cart
 
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
+import com.daldevio.datasources.entity.shopify.ShopifyProductData as RecommendedFragrance
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 
 sealed interface CartViewAction {

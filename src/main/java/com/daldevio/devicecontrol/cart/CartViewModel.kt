@@ -49,7 +49,7 @@ class CartViewModel(
             )
 
             is CartViewAction.RemoveProductFromCart -> removeProductFromCart(viewAction.product, viewAction.purchaseType)
-            is CartViewAction.UpdateProductQuantity -> updateProductQuantity(viewAction.product, viewAction.newQuantity, viewAction.purchaseType)
+            is CartViewAction.OnProductQuantityChanged -> updateProductQuantity(viewAction.product, viewAction.newQuantity, viewAction.purchaseType)
             CartViewAction.Checkout -> createCartCheckout()
             CartViewAction.CancelCheckout -> cancelCheckout()
             CartViewAction.FinishCheckout -> finishCheckout()
@@ -70,7 +70,8 @@ class CartViewModel(
             getShopifyProductDataBySkuUseCase.run(GetShopifyProductDataBySkuUseCase.SkuRequestValues(sku, ShopifyContext.SHOPPING)).collectLatest { result ->
                 result
                     .onValue {
-                        val productData = it.productData
+                        // A SKU the shop no longer sells adds nothing to the cart.
+                        val productData = it.data ?: return@onValue
 
                         _uiState.update { state ->
                             val current = state as? CartUIState.Content
@@ -111,7 +112,7 @@ class CartViewModel(
                         }
                     }
                     .onFail {
-                        AppLogger.e(this, message = "Get initial data error", ex = it, methodName = "getInitialData")
+                        AppLogger.e(this@CartViewModel, message = "Get initial data error", t = it, functionName = "getInitialData")
                     }
             }
         }
@@ -167,7 +168,7 @@ class CartViewModel(
                             }
                         }
                         .onFail {
-                            AppLogger.e(this, message = "Create Cart checkout error", ex = it, methodName = "createCartCheckout")
+                            AppLogger.e(this@CartViewModel, message = "Create Cart checkout error", t = it, functionName = "createCartCheckout")
                             _uiState.update {
                                 val newContent = content.copy(isLoadingCheckout = false)
                                 newContent
@@ -225,7 +226,7 @@ class CartViewModel(
         var total = BigDecimal.ZERO
 
         items.forEach { item ->
-            val quantityPrice = item.price.amount.multiply(BigDecimal(item.product.quantity))
+            val quantityPrice = item.getPrice().amount.multiply(BigDecimal(item.product.quantity))
             total = total.add(quantityPrice)
         }
 

@@ -10,20 +10,20 @@ import kotlinx.coroutines.flow.update
 internal suspend fun FragranceRuntimeViewModel.handleCustomerValuesEvent(
     event: UseCaseEvent<GetCustomerValuesUseCase.CustomerValuesResponse>,
 ) {
-    // Progress sets cvLoading; both a value and a failure clear it, so a failed load never leaves
+    // Progress sets loadingCustomerValues; both a value and a failure clear it, so a failed load never leaves
     // it true. States other than Content pass through unchanged.
     event
         .onProgress {
             _uiState.update { state ->
-                (state as? FragranceRuntimeUIState.Content)?.copy(cvLoading = true) ?: state
+                (state as? FragranceRuntimeUIState.Content)?.copy(loadingCustomerValues = true) ?: state
             }
         }.onValue {
             _uiState.update { state ->
-                (state as? FragranceRuntimeUIState.Content)?.copy(cvLoading = false) ?: state
+                (state as? FragranceRuntimeUIState.Content)?.copy(loadingCustomerValues = false) ?: state
             }
         }.onFail {
             _uiState.update { state ->
-                (state as? FragranceRuntimeUIState.Content)?.copy(cvLoading = false) ?: state
+                (state as? FragranceRuntimeUIState.Content)?.copy(loadingCustomerValues = false) ?: state
             }
         }
 }

@@ -21,7 +21,7 @@ internal suspend fun FragranceRuntimeViewModel.handleRecommendationsError(
         }
         it.copy(
             recommendedFragrances = emptyList(),
-            isOrdersLoading = false,
+            loadingOrderData = false,
             loadingRecommendedFragrances = true
         )
     }

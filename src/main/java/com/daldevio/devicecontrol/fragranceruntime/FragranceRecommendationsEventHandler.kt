@@ -13,7 +13,7 @@ internal suspend fun FragranceRuntimeViewModel.handleRecommendationsEvent(
 ) {
     // Progress, value and failure go to their own handlers; the diffuser type is passed only to
     // the value handler.
-    event.onProgress { handleRecommendationsProgress() }.onValue {
-        handleRecommendationsValue(it, diffuserType)
+    event.onProgress { setRecommendationsLoading() }.onValue {
+        applyRecommendedFragrances(diffuserType, it)
     }.onFail { e -> handleRecommendationsError(e) }
 }

@@ -40,6 +40,7 @@ import org.koin.compose.viewmodel.koinViewModel
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.analytics.ScreenEvents.FragranceRuntimeScreenViewedEvent
+import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.FragranceLevelThresholds
 import com.daldevio.datasources.entity.shopify.ShopifyOrderData
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
@@ -58,7 +59,7 @@ import com.daldevio.subscriptions.order.PurchaseWithProduct
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.base.R.color as ColorIds
 import com.daldevio.base.R.dimen as DimenIds
 import com.daldevio.base.R.drawable as DrawableIds
@@ -129,12 +130,12 @@ fun FragranceRuntimeBottomSheet(
     // The event is rebuilt on every recomposition from the caller's data, not the view model's
     // copy. The same instance is logged here and handed to the order callbacks.
     val userEvent = FragranceRuntimeScreenViewedEvent(
-        analyticsAppFlow = analyticsAppFlow,
-        runtimeStateString = fragranceRuntimeData.getRuntimeAnalyticsString(LocalContext.current),
+        flow = analyticsAppFlow,
+        runtime = fragranceRuntimeData.getRuntimeAnalyticsString(LocalContext.current),
         daysSinceRefill = fragranceRuntimeData.daysSinceRefillTimestamp.toString(),
-        fragranceName = fragranceRuntimeData.fragranceName,
-        fragranceNumber = fragranceRuntimeData.fragranceCode,
-        fragrancePosition = fragranceRuntimeData.bay.toAnalyticsEvent()
+        productName = fragranceRuntimeData.fragranceName,
+        productSku = fragranceRuntimeData.fragranceCode,
+        bayType = fragranceRuntimeData.bay.toAnalyticsEvent()
     )
 
     AnalyticsScreenLog(userEvent, AnalyticsLocal.current)
@@ -193,8 +194,8 @@ fun FragranceRuntimeBottomSheet(
                 // an upcoming order and a resolved product.
                 viewModel.dispatcherViewAction(
                     FragranceRuntimeViewAction.LogAddFragranceToOrderEvent(
-                        fragranceRuntimeScreenViewedEvent = userEvent,
-                        fragranceRuntimeData
+                        analyticsScreen = userEvent,
+                        fragranceRuntimeData = fragranceRuntimeData
                     )
                 )
                 onOrderProductCallback(selectedFragrance, upcomingOrder, userEvent)
@@ -204,7 +205,7 @@ fun FragranceRuntimeBottomSheet(
                 viewModel.dispatcherViewAction(
                     FragranceRuntimeViewAction.LogBuyAgainEvent(
                         fragranceRuntimeData = fragranceRuntimeData,
-                        fragranceRuntimeScreenViewedEvent = userEvent
+                        analyticsScreen = userEvent
                     )
                 )
                 onRecommendedFragranceCallback(recommendedFragrances, selectedFragrance, userEvent)
@@ -221,7 +222,7 @@ fun FragranceRuntimeBottomSheet(
         needOrderSoonerClicked = {
             viewModel.dispatcherViewAction(
                 FragranceRuntimeViewAction.LogNeedItSoonerTapped(
-                    fragranceRuntimeScreenViewedEvent = userEvent
+                    analyticsScreen = userEvent
                 )
             )
             onNeedOrderSoonerCallback(it)
@@ -351,8 +352,7 @@ fun FragranceRuntimeBottomSheetContent(
                     label = stringResource(StringIds.dialog_fragrance_runtime_fragrance_runtime),
                     value = customHoursAndMinutesPlurals(
                         hours = data?.runtimeHours?.toInt() ?: 0,
-                        minutes = data?.runtimeMinutes?.toInt() ?: 0,
-                        longText = false
+                        minutes = data?.runtimeMinutes?.toInt() ?: 0
                     )
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
@@ -446,13 +446,14 @@ fun FragranceRuntimeBottomSheetDialogHomePreview() {
     PuraTheme {
         FragranceRuntimeBottomSheetContent(
             data = FragranceRuntimeData(
+                currentRuntime = 3600,
+                currentIntensityName = "Medium",
+                diffuserType = DiffuserType.HOME,
                 fragranceName = "Coffee Cacao",
+                fragranceImageUrl = "",
                 fragranceCode = "12345",
-                remainingTime = 3600,
-                totalDays = 20,
-                daysSinceRefillTimestamp = 10,
-                intensity = 2,
-                diffuserType = DiffuserType.HOME
+                bay = DiffuserBayType.FIRST_BAY,
+                isFragranceUnknown = false
             ),
             recommendedFragrances = emptyList(),
             upcomingOrder = null,
@@ -484,12 +485,14 @@ fun FragranceRuntimeBottomSheetDialogCarPreview() {
     PuraTheme {
         FragranceRuntimeBottomSheetContent(
             data = FragranceRuntimeData(
+                currentRuntime = 3600,
+                currentIntensityName = "Medium",
+                diffuserType = DiffuserType.CAR,
                 fragranceName = "Coffee Cacao",
+                fragranceImageUrl = "",
                 fragranceCode = "12345",
-                remainingTime = 3600,
-                totalDays = 20,
-                intensity = 2,
-                diffuserType = DiffuserType.CAR
+                bay = DiffuserBayType.NONE,
+                isFragranceUnknown = false
             ),
             recommendedFragrances = emptyList(),
             upcomingOrder = null,

@@ -15,7 +15,7 @@ sealed interface FragranceRuntimeUIState {
      */
     data class Content(
         val fragranceRuntimeData: FragranceRuntimeData,
-        val recommendedFragrances: List<FeaturedItem.FragranceItem>,
+        val recommendedFragrances: List<ShopifyProductData>,
         val upcomingOrder: PurchaseSelection?,
         val loadingOrderData: Boolean = false,
         val loadingRecommendedFragrances: Boolean = false,

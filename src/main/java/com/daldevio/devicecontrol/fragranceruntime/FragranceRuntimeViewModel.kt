@@ -32,7 +32,7 @@ import com.daldevio.base.R.string as DiffuserStatusStringRes
 class FragranceRuntimeViewModel(
     application: Application,
 ) : BaseViewModel(application) {
-    private val _uiState = MutableStateFlow<FragranceRuntimeUIState>(FragranceRuntimeUIState.Idle)
+    internal val _uiState = MutableStateFlow<FragranceRuntimeUIState>(FragranceRuntimeUIState.Idle)
 
     val uiState: StateFlow<FragranceRuntimeUIState> = _uiState.asStateFlow()
 
@@ -55,9 +55,10 @@ class FragranceRuntimeViewModel(
         _uiState.update {
             FragranceRuntimeUIState.Content(
                 fragranceRuntimeData = fragranceRuntimeData,
-                fragranceRecommendations = emptyList(),
+                recommendedFragrances = emptyList(),
                 upcomingOrder = null,
-                shopifyProduct = null,
+                order = null,
+                productData = null,
             )
         }
 
@@ -98,10 +99,8 @@ class FragranceRuntimeViewModel(
             taskManager.launch {
                 getShopifyOrderHistoryUseCase
                     .run(
-                        GetShopifyOrderHistoryUseCase.OrderHistoryRequest(limit = 10),
-                    ).collectLatest(
-                        orderHistoryCollector(this@FragranceRuntimeViewModel, fragranceRuntimeData)
-                    )
+                        GetShopifyOrderHistoryUseCase.OrderHistoryRequest(pageSize = 10),
+                    ).collectLatest { handleInitialDataEvent(it, fragranceRuntimeData) }
             }
         }
     }
@@ -117,9 +116,7 @@ class FragranceRuntimeViewModel(
         taskManager.launch {
             getFragranceRecommendationsUseCase
                 .run(GetFragranceRecommendationsUseCase.FragranceRequest(fragranceCode))
-                .collectLatest(
-                    fragranceRecommendationsCollector(this@FragranceRuntimeViewModel, diffuserType)
-                )
+                .collectLatest { handleRecommendationsEvent(it, diffuserType) }
         }
     }
 
@@ -144,11 +141,9 @@ class FragranceRuntimeViewModel(
             getUpcomingOrdersUseCase
                 .run(
                     GetUpcomingOrdersUseCase.DelayRequestValues(
-                        timeout = Duration.ZERO,
+                        delay = Duration.ZERO,
                     ),
-                ).collectLatest(
-                    upcomingOrdersCollector(this@FragranceRuntimeViewModel, fragranceCode, diffuserType)
-                )
+                ).collectLatest(UpcomingOrdersEventHandler(this@FragranceRuntimeViewModel, fragranceCode, diffuserType))
         }
     }
 
@@ -163,9 +158,7 @@ class FragranceRuntimeViewModel(
                         sku = fragranceCode,
                         shopifyContext = shopifyContext,
                     ),
-                ).collectLatest(
-                    shopifyProductDataCollector(this@FragranceRuntimeViewModel)
-                )
+                ).collectLatest(ProductDataEventHandler(this@FragranceRuntimeViewModel))
         }
     }
 
@@ -173,9 +166,7 @@ class FragranceRuntimeViewModel(
         taskManager.launch {
             getCustomerValuesUseCase
                 .run()
-                .collectLatest(
-                    customerValuesCollector(this@FragranceRuntimeViewModel)
-                )
+                .collectLatest { handleCustomerValuesEvent(it) }
         }
     }
 
@@ -207,12 +198,12 @@ class FragranceRuntimeViewModel(
         logEvent(
             BuyAgainTapped(
                 source = analyticsScreen,
-                text = resourceProvider.getString(DiffuserStatusStringRes.buy_fragrance_again, fragranceRuntimeData.fragranceName),
-                location = fragranceRuntimeData.getRuntimeAnalyticsString(getApplication<Application>()),
+                fullButtonText = resourceProvider.getString(DiffuserStatusStringRes.buy_fragrance_again, fragranceRuntimeData.fragranceName),
+                runtime = fragranceRuntimeData.getRuntimeAnalyticsString(getApplication<Application>()),
                 daysSinceRefill = fragranceRuntimeData.daysSinceRefillTimestamp.toString(),
-                fragranceName = fragranceRuntimeData.fragranceName,
-                fragranceId = fragranceRuntimeData.fragranceCode,
-                deviceBayType = fragranceRuntimeData.bay.toAnalyticsEvent(),
+                productName = fragranceRuntimeData.fragranceName,
+                productSku = fragranceRuntimeData.fragranceCode,
+                bay = fragranceRuntimeData.bay.toAnalyticsEvent(),
             ),
         )
     }
@@ -224,16 +215,16 @@ class FragranceRuntimeViewModel(
         logEvent(
             AddToUpcomingOrderTapped(
                 source = analyticsScreen,
-                text =
+                fullButtonText =
                     resourceProvider.getString(
                         DiffuserStatusStringRes.add_fragrance_to_upcoming_order,
                         fragranceRuntimeData.fragranceName,
                     ),
-                location = fragranceRuntimeData.getRuntimeAnalyticsString(getApplication<Application>()),
+                runtime = fragranceRuntimeData.getRuntimeAnalyticsString(getApplication<Application>()),
                 daysSinceRefill = fragranceRuntimeData.daysSinceRefillTimestamp.toString(),
-                fragranceName = fragranceRuntimeData.fragranceName,
-                fragranceId = fragranceRuntimeData.fragranceCode,
-                deviceBayType = fragranceRuntimeData.bay.toAnalyticsEvent(),
+                productName = fragranceRuntimeData.fragranceName,
+                productSku = fragranceRuntimeData.fragranceCode,
+                bay = fragranceRuntimeData.bay.toAnalyticsEvent(),
             ),
         )
     }

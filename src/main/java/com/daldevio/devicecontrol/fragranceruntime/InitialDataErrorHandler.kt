@@ -13,7 +13,7 @@ internal suspend fun FragranceRuntimeViewModel.handleInitialDataError(
         // The order is cleared and the given runtime data stored, so this fragrance still shows.
         it.copy(
             fragranceRuntimeData = fragranceRuntimeData,
-            isLoading = false,
+            loadingOrderData = false,
             order = null,
             loadingRecommendedFragrances = true
         )

@@ -8,6 +8,6 @@ internal suspend fun FragranceRuntimeViewModel.handleInitialDataProgress() {
         if (it !is FragranceRuntimeUIState.Content) {
             return@update it
         }
-        it.copy(isLoading = true)
+        it.copy(loadingOrderData = true)
     }
 }

@@ -27,6 +27,6 @@ internal suspend fun FragranceRuntimeViewModel.handleInitialDataValue(
             hasItem && !it.isOrderCompleted()
         }
         // The order stays null when no order matches; isLoading clears either way.
-        it.copy(isLoading = false, order = order)
+        it.copy(loadingOrderData = false, order = order)
     }
 }

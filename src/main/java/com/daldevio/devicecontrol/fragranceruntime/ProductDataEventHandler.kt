@@ -15,8 +15,8 @@ internal class ProductDataEventHandler(
      */
     override suspend operator fun invoke(event: UseCaseEvent<GetShopifyProductDataBySkuUseCase.ProductDataResponse>) {
         event
-            .onProgress(ProductDataProgressHandler(viewModel))
-            .onValue(ProductDataLoadedHandler(viewModel))
-            .onFail(ProductDataFailedHandler(viewModel))
+            .onProgress { viewModel.handleShopifyProductLoading() }
+            .onValue { ProductDataLoadedHandler(viewModel)(it) }
+            .onFail { ProductDataFailedHandler(viewModel)(it) }
     }
 }

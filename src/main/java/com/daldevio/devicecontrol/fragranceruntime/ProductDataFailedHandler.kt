@@ -12,10 +12,10 @@ internal class ProductDataFailedHandler(
         viewModel._uiState.update { currentState ->
             when (currentState) {
                 is FragranceRuntimeUIState.Content -> currentState.copy(
-                    isContentLoading = false,
+                    loadingProductData = false,
                     productData = null,
-                    isError = true,
-                    isNotFoundError = e is ShopifyException.ProductVariantNotFoundException,
+                    error = true,
+                    productNotFound = e is ShopifyException.ProductVariantNotFoundException,
                 )
 
                 else -> currentState

@@ -12,8 +12,8 @@ internal class ProductDataLoadedHandler(
         viewModel._uiState.update { currentState ->
             when (currentState) {
                 is FragranceRuntimeUIState.Content -> currentState.copy(
-                    isContentLoading = false,
-                    productData = response.productData,
+                    loadingProductData = false,
+                    productData = response.data,
                 )
 
                 else -> currentState

@@ -7,7 +7,7 @@ internal suspend fun FragranceRuntimeViewModel.setRecommendationsLoading() {
     // Any state other than Content is returned as is, so the flag is not kept for later.
     _uiState.update { state ->
         (state as? FragranceRuntimeUIState.Content)?.copy(
-            isLoadingRecommendations = true,
+            loadingRecommendedFragrances = true,
         ) ?: state
     }
 }

@@ -20,7 +20,7 @@ internal suspend fun FragranceRuntimeViewModel.applyRecommendedFragrances(
                     // nothing changes.
                     DiffuserTypeResolver.resolve(it.tags) == diffuserType
                 },
-            isLoadingRecommendations = false,
+            loadingRecommendedFragrances = false,
         ) ?: state
     }
 }

@@ -8,6 +8,6 @@ internal suspend fun FragranceRuntimeViewModel.handleShopifyProductLoading() {
         if (it !is FragranceRuntimeUIState.Content) {
             return@update it
         }
-        it.copy(isProductLoading = true)
+        it.copy(loadingProductData = true)
     }
 }

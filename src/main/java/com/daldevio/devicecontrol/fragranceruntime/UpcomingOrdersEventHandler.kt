@@ -20,8 +20,8 @@ internal class UpcomingOrdersEventHandler(
         event: UseCaseEvent<GetUpcomingOrdersUseCase.UpcomingOrdersResponse>,
     ) {
         event
-            .onProgress(UpcomingOrdersProgressHandler(viewModel))
-            .onValue(UpcomingOrdersValueHandler(viewModel, fragranceCode, diffuserType))
-            .onFail(UpcomingOrdersFailedHandler(viewModel))
+            .onProgress { UpcomingOrdersProgressHandler(viewModel)() }
+            .onValue { UpcomingOrdersValueHandler(viewModel, fragranceCode, diffuserType)(it) }
+            .onFail { UpcomingOrdersFailedHandler(viewModel)(it) }
     }
 }

@@ -11,8 +11,8 @@ internal class UpcomingOrdersFailedHandler(
         viewModel._uiState.update { currentState ->
             when (currentState) {
                 is FragranceRuntimeUIState.Content -> currentState.copy(
-                    isUpcomingOrdersLoading = false,
-                    isError = true,
+                    loadingUpcomingOrders = false,
+                    error = true,
                 )
 
                 else -> currentState

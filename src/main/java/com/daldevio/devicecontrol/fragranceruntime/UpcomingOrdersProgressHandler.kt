@@ -10,7 +10,7 @@ internal class UpcomingOrdersProgressHandler(
         viewModel._uiState.update { currentState ->
             when (currentState) {
                 is FragranceRuntimeUIState.Content -> currentState.copy(
-                    isUpcomingOrdersLoading = true,
+                    loadingUpcomingOrders = true,
                 )
 
                 else -> currentState

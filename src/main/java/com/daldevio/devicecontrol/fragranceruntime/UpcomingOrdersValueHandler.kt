@@ -5,8 +5,7 @@ import com.daldevio.designsystem.components.DiffuserType
 import com.daldevio.subscriptions.upcomingorders.GetUpcomingOrdersUseCase
 import kotlinx.coroutines.flow.update
 import unnamed.PurchaseSelection
-import unnamed.prefix
-import unnamed.resolve
+import unnamed.DiffuserTypeResolver
 
 /**
  * Prefer the [PurchaseSelection] whose product matches both the fragrance and diffuser type.
@@ -23,16 +22,16 @@ internal class UpcomingOrdersValueHandler(
         val purchaseSelection = response.upcomingOrders
             .firstOrNull { selection ->
                 selection.products.any { product ->
-                    product.productData?.sku?.prefix(3) == fragranceCode.prefix(3) &&
-                        product.productData?.tags?.resolve() == diffuserType
+                    product.productData?.sku?.take(3) == fragranceCode.take(3) &&
+                        product.productData?.tags?.let { DiffuserTypeResolver.resolve(it) } == diffuserType
                 }
             } ?: response.upcomingOrders.firstOrNull()
 
         viewModel._uiState.update { currentState ->
             when (currentState) {
                 is FragranceRuntimeUIState.Content -> currentState.copy(
-                    purchaseSelection = purchaseSelection,
-                    isUpcomingOrdersLoading = false,
+                    upcomingOrder = purchaseSelection,
+                    loadingUpcomingOrders = false,
                 )
 
                 else -> currentState
@@ -44,7 +43,7 @@ internal class UpcomingOrdersValueHandler(
         viewModel.dispatcherViewAction(
             FragranceRuntimeViewAction.GetProductData(
                 fragranceCode = fragranceCode,
-                context = when {
+                shopifyContext = when {
                     purchaseSelection != null -> ShopifyContext.SUBSCRIPTION_PORTAL
                     else -> ShopifyContext.SHOPPING
                 },

@@ -20,7 +20,7 @@ import unnamed.DiffuserParams
 import unnamed.LocalDiffuserParams
 import unnamed.LocalSourceAppFlow
 import unnamed.SourceAppFlow
-import unnamed.yfe
+import androidx.navigation.NavGraphBuilder
 
 //region Navigation Command Helpers
 private fun navigateBack(
@@ -193,7 +193,7 @@ private fun navigateToDiffuserSettingsFromScreen(
 //endregion
 
 //region Fragrance Control Navigation
-fun yfe.fragranceControl(
+fun NavGraphBuilder.fragranceControl(
     onNavigationCommand: (NavigationCommand) -> Unit
 ) {
     // Nested graph whose own route carries the arguments and deep links. A deep link therefore

@@ -41,6 +41,7 @@ import com.daldevio.base.utility.toSentenceCase
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.datasources.entity.shopify.ShopifyFulfillmentStatus
 import com.daldevio.datasources.entity.shopify.ShopifyOrderData
+import com.daldevio.designsystem.components.FragranceShopComponent
 import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.designsystem.components.OutlinedButton
 import com.daldevio.designsystem.components.ProgressPlaceholder
@@ -54,7 +55,7 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.base.R.color as ColorRes
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as DrawableRes
@@ -87,9 +88,9 @@ internal fun OrderHistoryScreen(
 
     // Back is intercepted only while the sheet is visible. In that case it hides the sheet instead
     // of leaving the screen.
-    if (bottomSheetStateWrapper.isVisible) {
+    if (bottomSheetStateWrapper.isVisible()) {
         BackHandlerEffect(
-            onBackPressed = {
+            onBack = {
                 bottomSheetStateWrapper.hide()
             }
         )
@@ -106,12 +107,12 @@ internal fun OrderHistoryScreen(
             sheetContent = {
                 if (contentState?.loadingOrderDetails == true || contentState?.authenticatedOrderDetailsUrl != null) {
                     FadeAnimatedVisibility(
-                        isVisible = contentState.loadingOrderDetails,
+                        visible = contentState.loadingOrderDetails,
                         content = {
                             Box(
                                 modifier = Modifier
                                     .fillMaxSize()
-                                    .background(PuraTheme.colors.backgroundOverlay),
+                                    .background(PuraTheme.colors.backgroundSecondary),
                                 contentAlignment = Alignment.Center,
                             ) {
                                 ProgressPlaceholder(modifier = Modifier.align(Alignment.Center))
@@ -121,28 +122,28 @@ internal fun OrderHistoryScreen(
                     // This shows only after loading finishes, so the spinner and the web view are
                     // never visible together.
                     FadeAnimatedVisibility(
-                        isVisible = (contentState.authenticatedOrderDetailsUrl != null && !contentState.loadingOrderDetails)
+                        visible = (contentState.authenticatedOrderDetailsUrl != null && !contentState.loadingOrderDetails)
                     ) {
                         InAppWebView(
-                            url = contentState.authenticatedOrderDetailsUrl ?: "",
-                            onClose = { bottomSheetStateWrapper.hide() }
+                            urlToLoad = contentState.authenticatedOrderDetailsUrl ?: "",
+                            onCloseButtonClicked = { bottomSheetStateWrapper.hide() }
                         )
                     }
                 }
             },
-            modalBottomSheetStateWrapper = bottomSheetStateWrapper,
-            onSheetDismissed = {
+            sheetState = bottomSheetStateWrapper,
+            onDismiss = {
                 model.dispatcherViewAction(
                     viewAction = OrderHistoryViewAction.DismissOrderDetails
                 )
                 onSheetChanged(false)
             },
-            enableBackgroundSheetDismiss = true,
+            dismissOnClickOutside = true,
             sheetGesturesEnabled = false,
             content = {
                 OrderHistoryScreenContent(
                     modifier = modifier
-                        .smoothSlideDownToClose(onClose = onClose)
+                        .smoothSlideDownToClose(onCloseDragDetected = onClose)
                         .conditional(isEmbedded) { this.padding(top = padding) },
                     orders = contentState?.orders.orEmpty(),
                     onBackClicked = onBackClicked,
@@ -153,7 +154,7 @@ internal fun OrderHistoryScreen(
                     onOrderDetailsClicked = { order ->
                         model.dispatcherViewAction(
                             viewAction = OrderHistoryViewAction.GetOrderDetails(
-                                shopifyOrder = order
+                                order = order
                             )
                         )
                         bottomSheetStateWrapper.show()
@@ -205,14 +206,14 @@ fun OrderHistoryScreenContent(
             )
         } else {
             TopNavigationBar(
-                onBackClicked = onBackClicked,
+                onBackClick = onBackClicked,
                 title = stringResource(StringRes.order_history_navigation_title),
-                titleStyle = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Normal)
+                navBarTitleTextStyle = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Normal)
             )
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
-            FadeAnimatedVisibility(isVisible = isLoading) {
+            FadeAnimatedVisibility(visible = isLoading) {
                 Box(
                     modifier = modifier
                         .fillMaxSize()
@@ -220,8 +221,8 @@ fun OrderHistoryScreenContent(
                 ) {
                     ProgressPlaceholder(
                         modifier = Modifier.align(Alignment.Center),
-                        strokeWidth = DimenRes.progress_bar_thickness_medium,
-                        diameter = DimenRes.progress_bar_size_xxsmall
+                        thicknessRes = DimenRes.progress_bar_thickness_medium,
+                        sizeRes = DimenRes.progress_bar_size_xxsmall
                     )
                 }
             }
@@ -229,14 +230,14 @@ fun OrderHistoryScreenContent(
             // This also covers non-content states that are not loading, because the order list
             // falls back to empty there.
             FadeAnimatedVisibility(
-                isVisible = !isLoading && orders.isEmpty(),
+                visible = !isLoading && orders.isEmpty(),
                 content = { OrderHistoryEmptyState(modifier = Modifier.fillMaxSize()) }
             )
 
             // Loading, empty and list views are mutually exclusive, so only one of them fades in
             // at a time.
             FadeAnimatedVisibility(
-                isVisible = !isLoading && orders.isNotEmpty(),
+                visible = !isLoading && orders.isNotEmpty(),
             ) {
                 LazyColumn(
                     modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingNormal),
@@ -327,10 +328,12 @@ fun OrderHistoryItem(
             horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingSmall)
         ) {
             items(order.lineItems) { lineItem ->
-                LineItemImage(
-                    shopifyLineItemData = lineItem,
-                    productOrderData = order
-                ) { }
+                FragranceShopComponent(
+                    fragranceName = lineItem.title,
+                    subtitle = lineItem.variant?.vendor ?: "",
+                    fragranceImageUrl = lineItem.variant?.imageUrl ?: "",
+                    quantity = lineItem.quantity.toString()
+                )
             }
         }
 
@@ -342,7 +345,6 @@ fun OrderHistoryItem(
             onClick = {
                 onOrderDetailsClicked()
             },
-            shape = PuraTheme.globalDimens.paddingNormal,
             colors = PuraButtonDefaults.outlinedButtonColors()
                 .copy(containerColor = Color.Transparent),
             content = {

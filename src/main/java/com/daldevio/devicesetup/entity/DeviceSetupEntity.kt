@@ -2,10 +2,9 @@ package com.daldevio.devicesetup.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.base.entities.DeviceBayType
+import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.datasources.entity.DiffuserRoomNameData
 import java.util.TimeZone
-import unnamed.BayAction
 
 class DeviceSetupEntity(
     var fragranceLeftCode: String? = null,
@@ -13,9 +12,9 @@ class DeviceSetupEntity(
     var diffuserRoomNameData: DiffuserRoomNameData? = null,
     var timezone: TimeZone = TimeZone.getDefault(),
 ) : Parcelable {
-    fun setFragranceForBay(action: BayAction, fragranceCode: String) {
+    fun setFragranceForBay(action: FragranceActionEnum, fragranceCode: String) {
         // Any bay other than FIRST_BAY, including any added later, writes the right-hand code.
-        if (action.bay == DeviceBayType.FIRST_BAY) fragranceLeftCode = fragranceCode
+        if (action.bay == DiffuserBayType.FIRST_BAY) fragranceLeftCode = fragranceCode
         else fragranceRightCode = fragranceCode
     }
 

@@ -9,40 +9,40 @@ import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.DiffuserSettingsMainScreenEvent
 import com.daldevio.base.entities.DiffuserType
 import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.fragment.BaseParentFragment
+import com.daldevio.devicesetup.args.DeviceSetupFragmentArgs as DeviceSetupArgs
+import com.daldevio.devicesetup.entity.DeviceSetupStepEnum as NextStep
+import com.daldevio.devicesetup.entity.DeviceSetupTypeEnum
+import com.daldevio.devicesetup.entity.FragranceActionEnum as FragranceActionEntity
+import com.daldevio.devicesetup.selectfragrance.common.SetFragranceFragmentArgs
 import com.daldevio.devicesetup.selectfragrance.common.SetFragranceHomeFragment
+import com.daldevio.devicesetup.selectfragrance.common.SetFragranceScreenAction
+import com.daldevio.devicesetup.utility.DeviceSetupNavigator
+import com.daldevio.devicesetup.viewmodel.DeviceSetupViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.DeviceSetupArgs
-import unnamed.DeviceSetupState
-import unnamed.DeviceSetupViewModel
-import unnamed.DiffuserModel
-import unnamed.EventObserver
 import unnamed.FragmentDeviceSetupBinding
-import unnamed.FragranceAction
-import unnamed.FragranceActionEntity
-import unnamed.NextStep
-import unnamed.SetFragranceFragmentArgs
-import unnamed.SetupFlow
+import unnamed.UnhandledEventObserver as EventObserver
 
-class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetupState>() {
+class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetupNavigator>() {
     lateinit var binding: FragmentDeviceSetupBinding
 
     override val viewModel: DeviceSetupViewModel by viewModel()
 
     private fun observeViewModel() {
-        viewModel.onboardingEvents.observe(
+        viewModel.onShowOnboardingSetup.observe(
             viewLifecycleOwner,
             EventObserver { showSelectFragrance() },
         )
-        viewModel.replaceBayEvents.observe(
+        viewModel.onReplaceFragrance.observe(
             viewLifecycleOwner,
             EventObserver { dataEntity -> showFragranceDestination(dataEntity) },
         )
-        viewModel.changeFragranceEvents.observe(
+        viewModel.onInsertFragrance.observe(
             viewLifecycleOwner,
             EventObserver { dataEntity -> showSetFragrance(dataEntity) },
         )
-        viewModel.fragranceActionEvents.observe(
+        viewModel.onUnknownFragrance.observe(
             viewLifecycleOwner,
             EventObserver { action -> showSetFragranceHome(action) },
         )
@@ -51,7 +51,7 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
     // Pura 3 devices go through the V4 onboarding when the remote flag asks for it
     val shouldUseV4Onboarding: Boolean
         get() =
-            viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_3 &&
+            viewModel.deviceType == DiffuserModel.PURA_3 &&
                 FeatureFlags.Remote.shouldUseV4OnboardingForV2V3
 
     fun showFragranceDestination(actionEntity: FragranceActionEntity) {
@@ -59,20 +59,20 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
         when {
             // Since && binds tighter than ||, each model needs its own type flag enabled. PURA_3
             // also qualifies here when shouldUseV4Onboarding is true.
-            remote.getDiffuserTypesList.isEnabled(DiffuserType.PLUS) && viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_PLUS ||
-                remote.getDiffuserTypesList.isEnabled(DiffuserType.MINI) && viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_MINI ||
+            remote.getDiffuserTypesList.isEnabled(DiffuserType.PLUS) && viewModel.deviceType == DiffuserModel.PURA_PLUS ||
+                remote.getDiffuserTypesList.isEnabled(DiffuserType.MINI) && viewModel.deviceType == DiffuserModel.PURA_MINI ||
                 remote.getDiffuserTypesList.isEnabled(DiffuserType.WALL_V4) &&
-                (viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_4 || shouldUseV4Onboarding) -> {
+                (viewModel.deviceType == DiffuserModel.PURA_4 || shouldUseV4Onboarding) -> {
                 val arguments =
                     SetFragranceFragmentArgs(
-                        FragranceAction.EmptyArgs(
-                            viewModel.deviceSetupEntity.bayType,
+                        SetFragranceScreenAction.Replace(
+                            viewModel.deviceId,
                             actionEntity.bay,
                         ),
-                        viewModel.device.fragranceLeftCode,
-                        viewModel.device.fragranceRightCode,
+                        viewModel.deviceSetupEntity.fragranceLeftCode,
+                        viewModel.deviceSetupEntity.fragranceRightCode,
                         viewModel.deviceType,
-                        fromSettings = viewModel.deviceSetupType == SetupFlow.SCHEDULES_INSERT_FRAGRANCE,
+                        isLaunchedFromSchedules = viewModel.deviceSetupType == DeviceSetupTypeEnum.SCHEDULES_INSERT_FRAGRANCE,
                     )
                 val fragment = SetFragranceHomeFragment.newInstance(arguments)
                 // The bay index makes each bay's tag distinct; for example, bay index 2 gives
@@ -80,11 +80,11 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
                 val tag = fragment::class.java.simpleName + actionEntity.bay.bayIndex
                 // Flagged models open on the activity, not as a child of this fragment. If the
                 // activity is null, nothing happens.
-                baseActivity?.replaceFragment(fragment, tag = tag)
+                getBaseActivity()?.replaceFragment(fragment, tagName = tag)
             }
 
             else ->
-                replaceChildFragment(
+                showChildFragment(
                     SelectFragranceFragment.create(
                         actionEntity = actionEntity,
                         nextStep = NextStep.FRAGRANCE_REPLACE,
@@ -96,9 +96,9 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
     fun showSelectFragrance() {
         val fragment =
             SelectFragranceFragment.create()
-        replaceChildFragment(
+        showChildFragment(
             fragment,
-            tag = fragment::class.java.simpleName + "1",
+            tagName = fragment::class.java.simpleName + "1",
         )
     }
 
@@ -107,23 +107,23 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
         when {
             // Unlike showFragranceDestination, shouldUseV4Onboarding is not checked here, so a
             // flagged PURA_3 falls to the else branch.
-            remote.getDiffuserTypesList.isEnabled(DiffuserType.PLUS) && viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_PLUS ||
-                remote.getDiffuserTypesList.isEnabled(DiffuserType.MINI) && viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_MINI ||
-                remote.getDiffuserTypesList.isEnabled(DiffuserType.WALL_V4) && viewModel.deviceSetupEntity.diffuserModel == DiffuserModel.PURA_4 -> {
+            remote.getDiffuserTypesList.isEnabled(DiffuserType.PLUS) && viewModel.deviceType == DiffuserModel.PURA_PLUS ||
+                remote.getDiffuserTypesList.isEnabled(DiffuserType.MINI) && viewModel.deviceType == DiffuserModel.PURA_MINI ||
+                remote.getDiffuserTypesList.isEnabled(DiffuserType.WALL_V4) && viewModel.deviceType == DiffuserModel.PURA_4 -> {
                 val arguments =
                     SetFragranceFragmentArgs(
-                        FragranceAction.PendingArgs(viewModel.deviceSetupEntity.bayType, actionEntity.bay),
-                        viewModel.device.fragranceLeftCode,
-                        viewModel.device.fragranceRightCode,
+                        SetFragranceScreenAction.Insert(viewModel.deviceId, actionEntity.bay),
+                        viewModel.deviceSetupEntity.fragranceLeftCode,
+                        viewModel.deviceSetupEntity.fragranceRightCode,
                         viewModel.deviceType,
                     )
                 val fragment = SetFragranceHomeFragment.newInstance(arguments)
                 val tag = fragment::class.java.simpleName + actionEntity.bay.bayIndex
-                baseActivity?.replaceFragment(fragment, tag = tag)
+                getBaseActivity()?.replaceFragment(fragment, tagName = tag)
             }
 
             else ->
-                replaceChildFragment(
+                showChildFragment(
                     SetFragranceFragment.newInstance(
                         isGuideMode = false,
                         actionEntity = actionEntity,
@@ -136,23 +136,23 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
     /**
      * Always opens the home screen on the activity, whatever the model or flags.
      */
-    fun showSetFragranceHome(actionEntity: FragranceAction) {
+    fun showSetFragranceHome(actionEntity: SetFragranceScreenAction) {
         val arguments =
             SetFragranceFragmentArgs(
                 actionEntity,
-                viewModel.device.fragranceLeftCode,
-                viewModel.device.fragranceRightCode,
+                viewModel.deviceSetupEntity.fragranceLeftCode,
+                viewModel.deviceSetupEntity.fragranceRightCode,
                 viewModel.deviceType,
             )
         val fragment = SetFragranceHomeFragment.newInstance(arguments)
-        val tag = fragment::class.java.simpleName + actionEntity.bay.bayIndex
-        baseActivity?.replaceFragment(fragment, tag = tag)
+        val tag = fragment::class.java.simpleName + actionEntity.bayType.bayIndex
+        getBaseActivity()?.replaceFragment(fragment, tagName = tag)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The view model's state is restored before super.onCreate, so it is already in place when
         // the base class's onCreate runs.
-        viewModel.restoreState(savedInstanceState)
+        viewModel.handleSavedInstanceState(savedInstanceState)
         super.onCreate(savedInstanceState)
     }
 
@@ -171,7 +171,7 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
     override fun onSaveInstanceState(outState: Bundle) {
         // The view model writes its state into outState before the base class saves, so both land
         // in the same bundle.
-        viewModel.saveState(outState)
+        viewModel.onSaveInstanceState(outState)
         super.onSaveInstanceState(outState)
     }
 

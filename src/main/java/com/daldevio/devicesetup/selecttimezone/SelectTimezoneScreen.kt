@@ -143,12 +143,12 @@ fun SelectTimezoneScreen(
 
                     is SelectTimezoneUiState.Loading -> {
                         ProgressPlaceholder(
-                            strokeWidthRes = DimenIds.progress_bar_thickness_medium,
+                            thicknessRes = DimenIds.progress_bar_thickness_medium,
                             sizeRes = DimenIds.progress_bar_size_xxsmall
                         )
                     }
 
-                    is SelectTimezoneUiState.Error -> {
+                    is SelectTimezoneUiState.LoadingError -> {
                         // Retrying reloads with the same currentTimezoneId as a pull-to-refresh.
                         TimezonesLoadFail(
                             onTryAgainClicked = { model.reloadTimezones(currentTimezoneId) }
@@ -157,7 +157,7 @@ fun SelectTimezoneScreen(
                 }
 
                 // Placed after the state switch, the message handler is composed in every state,
-                // including Saved and Error.
+                // including Saved and LoadingError.
                 ViewModelMessageHandler(viewModel = model)
 
             }

@@ -1,6 +1,6 @@
 package com.daldevio.devicesetup.selecttimezone
 
-import unnamed.Timezone
+import unnamed.SelectTimezoneItemViewModel as Timezone
 
 sealed interface SelectTimezoneUiState {
     data object Loading : SelectTimezoneUiState

@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.reactive.asFlow
+import kotlinx.coroutines.rx3.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
 
@@ -120,7 +121,7 @@ class ObserveDiffuserMainDataUseCase(
 		initializedDiffusers.clear()
 		// transformLatest cancels diffuser observation whenever connectivity changes; while
 		// offline a single unloaded result with zero counts is emitted.
-		return networkStateObserver.observeNetworkConnectionState().transformLatest {
+		return networkStateObserver.observeNetworkConnectionState().asFlow().transformLatest {
 			emitAll(if (it) observeDiffusers() else flowOf(DiffuserMainDataResponseValues(loaded = false)))
 		}
 	}

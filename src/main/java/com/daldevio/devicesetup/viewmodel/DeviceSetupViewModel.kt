@@ -12,6 +12,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.baseui.utility.Event
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.datasources.entity.diffuser.DiffuserNameData
@@ -34,8 +35,6 @@ import unnamed.AppLogger
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
 import unnamed.ErrorCodeMapper.isRestError
-import unnamed.postEmptyEvent
-import unnamed.postEvent
 import unnamed.ErrorCodeMapper.getErrorMessage
 
 /**
@@ -81,16 +80,16 @@ class DeviceSetupViewModel(
         private set
 
     private val _onShowOnboardingSetup = LiveEvent<Unit>()
-    val onShowOnboardingSetup: LiveData<Unit> = _onShowOnboardingSetup
+    val onShowOnboardingSetup: LiveData<Event<Unit>> = _onShowOnboardingSetup
 
     private val _onReplaceFragrance = LiveEvent<FragranceActionEnum>()
-    val onReplaceFragrance: LiveData<FragranceActionEnum> = _onReplaceFragrance
+    val onReplaceFragrance: LiveData<Event<FragranceActionEnum>> = _onReplaceFragrance
 
     private val _onInsertFragrance = LiveEvent<FragranceActionEnum>()
-    val onInsertFragrance: LiveData<FragranceActionEnum> = _onInsertFragrance
+    val onInsertFragrance: LiveData<Event<FragranceActionEnum>> = _onInsertFragrance
 
     private val _onUnknownFragrance = LiveEvent<SetFragranceScreenAction.UnknownFragrance>()
-    val onUnknownFragrance: LiveData<SetFragranceScreenAction.UnknownFragrance> = _onUnknownFragrance
+    val onUnknownFragrance: LiveData<Event<SetFragranceScreenAction.UnknownFragrance>> = _onUnknownFragrance
 
     private var isInitialized = false
 
@@ -192,13 +191,17 @@ class DeviceSetupViewModel(
             entity?.also {
                 deviceSetupEntity.fragranceLeftCode = entity.fragranceLeftCode
                 deviceSetupEntity.fragranceRightCode = entity.fragranceRightCode
-                deviceSetupEntity.diffuserNameData = entity.diffuserNameData
+                deviceSetupEntity.diffuserRoomNameData = entity.diffuserRoomNameData
                 deviceSetupEntity.timezone = entity.timezone
             }
             // The rebuilt device holds just the id and name, with no bays, so no routing is
             // replayed from it.
-            device = HomeDiffuser(deviceId = deviceId, ownerName = deviceSetupEntity.diffuserNameData ?: DiffuserNameData.UNSET_DIFFUSER_NAME)
-            state.set(SimpleStatefulLayout.State.DEFAULT.value)
+            device = HomeDiffuser(
+                diffuserId = deviceId,
+                diffuserName = deviceSetupEntity.diffuserRoomNameData?.let { DiffuserNameData(it.getNameEmoji(), it.getTypeName()) }
+                    ?: DiffuserNameData.UNSET_DIFFUSER_NAME,
+            )
+            state.set(SimpleStatefulLayout.State.CONTENT.key)
             isInitialized = true
         }
     }
@@ -223,7 +226,7 @@ class DeviceSetupViewModel(
     private fun handleSetupType(device: HomeDiffuser) {
         when (deviceSetupType) {
             DeviceSetupTypeEnum.ONBOARDING_SETUP -> {
-                _onShowOnboardingSetup.postEmptyEvent()
+                _onShowOnboardingSetup.send(Unit)
             }
 
             DeviceSetupTypeEnum.CHANGE_FRAGRANCE -> {
@@ -232,17 +235,20 @@ class DeviceSetupViewModel(
                 // second is true when the target bay holds a non-empty bay, so the replace flow is
                 // used.
                 if (result.second) {
-                    _onReplaceFragrance.postEvent(result.first)
+                    _onReplaceFragrance.send(result.first)
                 } else {
-                    _onInsertFragrance.postEvent(result.first)
+                    _onInsertFragrance.send(result.first)
                 }
             }
 
             // Schedules always take the insert flow, even when the bay is occupied.
             DeviceSetupTypeEnum.SCHEDULES_INSERT_FRAGRANCE -> {
                 val result = handleChangeFragrance(bayType, device.bays)
-                _onInsertFragrance.postEvent(result.first)
+                _onInsertFragrance.send(result.first)
             }
+
+            // The overview opens no fragrance flow.
+            DeviceSetupTypeEnum.OVERVIEW -> Unit
 
             DeviceSetupTypeEnum.UNKNOWN_FRAGRANCE -> {
                 // A vial id in the target bay means an inserted but unidentified fragrance.
@@ -256,15 +262,15 @@ class DeviceSetupViewModel(
                             displayUnknownFragranceDetectedDialog,
                         )
 
-                    _onUnknownFragrance.postEvent(data)
+                    _onUnknownFragrance.send(data)
                 } else {
                     val result = handleChangeFragrance(bayType, device.bays)
 
-                    _onInsertFragrance.postEvent(result.first)
+                    _onInsertFragrance.send(result.first)
                 }
             }
         }.also {
-            state.set(SimpleStatefulLayout.State.DEFAULT.value)
+            state.set(SimpleStatefulLayout.State.CONTENT.key)
         }
     }
 
@@ -309,8 +315,8 @@ class DeviceSetupViewModel(
         // For example, FIRST_BAY with a non-empty left bay gives (REPLACE_FIRST, true), and
         // SECOND_BAY with no right bay gives (REPLACE_SECOND, false).
         val isReplaceFragrance =
-            (bayType == DiffuserBayType.FIRST_BAY && leftBay != null && !leftBay.isEmpty) ||
-                (bayType == DiffuserBayType.SECOND_BAY && rightBay != null && !rightBay.isEmpty)
+            (bayType == DiffuserBayType.FIRST_BAY && leftBay != null && !leftBay.isEmpty()) ||
+                (bayType == DiffuserBayType.SECOND_BAY && rightBay != null && !rightBay.isEmpty())
 
         return Pair(fragranceCode, isReplaceFragrance)
     }

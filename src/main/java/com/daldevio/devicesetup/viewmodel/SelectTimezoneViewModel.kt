@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableList
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 import com.daldevio.base.analytics.TimezoneSet
 import com.daldevio.base.logging.Domain
@@ -14,6 +15,7 @@ import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Value
+import com.daldevio.baseui.utility.Event
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import com.daldevio.devicesetup.entity.DeviceSetupStepEnum
 import com.daldevio.devicesetup.selecttimezone.SelectTimezoneUiState
@@ -32,9 +34,7 @@ import org.koin.core.component.inject
 
 import unnamed.AppLogger
 import unnamed.LiveEvent
-import unnamed.TimezoneItem
-import unnamed.equalsIgnoreCase
-import unnamed.fire
+import unnamed.SelectTimezoneItemViewModel as TimezoneItem
 import unnamed.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
@@ -58,14 +58,14 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
     /**
      * The value starts as null, so observers see "no selection" before any zone has loaded.
      */
-    private val _selectedItem = LiveEvent<TimezoneItem?>().apply { value = null }
+    private val _selectedItem = MutableLiveData<TimezoneItem?>(null)
     val selectedItem: LiveData<TimezoneItem?> get() = _selectedItem
     private val _refreshTimezones = LiveEvent<Unit>()
-    val refreshTimezones: LiveData<Unit> get() = _refreshTimezones
+    val refreshTimezones: LiveData<Event<Unit>> get() = _refreshTimezones
     private val _onSaveResult = LiveEvent<TimeZone?>()
-    val onSaveResult: LiveData<TimeZone?> get() = _onSaveResult
+    val onSaveResult: LiveData<Event<TimeZone?>> get() = _onSaveResult
     private val _onUpdateResultAndContinue = LiveEvent<TimeZone?>()
-    val onUpdateResultAndContinue: LiveData<TimeZone?> get() = _onUpdateResultAndContinue
+    val onUpdateResultAndContinue: LiveData<Event<TimeZone?>> get() = _onUpdateResultAndContinue
     var selectedPosition = 0
         private set
     private val _uiState =
@@ -101,7 +101,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
         // The list is replaced as a whole, so a refresh never leaves duplicates.
         timezones.clear()
         timezones.addAll(list)
-        _refreshTimezones.fire()
+        _refreshTimezones.send(Unit)
     }
 
     private fun saveDataAndFinish(deviceId: String) {
@@ -124,15 +124,15 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
                     saveTimezoneUseCase.run(requestValues).collectLatest {
                         when (it) {
                             is InProgress -> {
-                                state.set(SimpleStatefulLayout.State.PROGRESS)
+                                state.set(SimpleStatefulLayout.State.PROGRESS.key)
                                 _isSaving.tryEmit(true)
                             }
 
                             is Value -> {
                                 analyticsRepository.logEvent(
                                     TimezoneSet(
-                                        timezoneId = selectedItem.timezone.id,
-                                        diffuserId = deviceId,
+                                        timezone = selectedItem.timezone.id,
+                                        deviceId = deviceId,
                                     )
                                 )
                                 finishScreen()
@@ -144,7 +144,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
                                 handleRequestError(this)
                                 AppLogger.w(this@SelectTimezoneViewModel, "Save timezone data error", this)
                                 _isSaving.tryEmit(false)
-                                state.set(SimpleStatefulLayout.State.CONTENT)
+                                state.set(SimpleStatefulLayout.State.CONTENT.key)
                             }
                         }
                     }
@@ -187,7 +187,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
                     when (it) {
                         is InProgress -> {
                             _uiState.tryEmit(SelectTimezoneUiState.Loading)
-                            state.set(SimpleStatefulLayout.State.PROGRESS)
+                            state.set(SimpleStatefulLayout.State.PROGRESS.key)
                         }
 
                         is Value -> {
@@ -200,13 +200,13 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
                             updateSelectedTimezone(previousTimezoneId)
                             refreshTimezones(it.responseValues.timezones)
                             setSelectedTimezone(previousTimezoneId)
-                            state.set(SimpleStatefulLayout.State.CONTENT)
+                            state.set(SimpleStatefulLayout.State.CONTENT.key)
                         }
 
                         is Fail -> it.throwable.apply {
                             // A failed load leaves the screen in its empty state, which is
                             // different from showing an empty timezone list.
-                            state.set(SimpleStatefulLayout.State.EMPTY)
+                            state.set("empty")
                             _uiState.tryEmit(SelectTimezoneUiState.LoadingError)
                             AppLogger.w(this@SelectTimezoneViewModel, "Load timezones error", this)
                             handleRequestError(this)
@@ -223,10 +223,10 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
         when (nextStep) {
             DeviceSetupStepEnum.SAVE_AND_FINISH -> saveDataAndFinish(deviceId)
             DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN -> {
-                _onUpdateResultAndContinue.fire(selectedItem.value?.timezone)
+                _onUpdateResultAndContinue.send(selectedItem.value?.timezone)
             }
 
-            else -> _onSaveResult.fire(selectedItem.value?.timezone)
+            else -> _onSaveResult.send(selectedItem.value?.timezone)
         }
     }
 
@@ -267,7 +267,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
         // is emitted again with a null selectedZone.
         if (uiState is SelectTimezoneUiState.Loaded) {
             val selectedZoneItem = uiState.timezones.find { item ->
-                item.timezone.id.equalsIgnoreCase(timezoneIdToChecked)
+                item.timezone.id.equals(timezoneIdToChecked, ignoreCase = true)
             }
             _uiState.tryEmit(
                 SelectTimezoneUiState.Loaded(
@@ -288,7 +288,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
         // When no item matches, every item is deselected, but _selectedItem and selectedPosition
         // keep their earlier values. When several items match, the last one wins.
         timezones.forEachIndexed { index, item ->
-            val hasTimezone = item.timezone.id.equalsIgnoreCase(timezoneIdToChecked)
+            val hasTimezone = item.timezone.id.equals(timezoneIdToChecked, ignoreCase = true)
             if (hasTimezone) {
                 item.isSelected.set(true)
                 _selectedItem.value = item

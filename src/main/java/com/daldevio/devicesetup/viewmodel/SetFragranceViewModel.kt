@@ -5,6 +5,8 @@ import android.os.Build
 import android.os.Bundle
 
 import androidx.lifecycle.LiveData
+import com.daldevio.baseui.utility.Event
+import com.daldevio.datasources.entity.DataFragranceEntity
 
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
@@ -22,15 +24,12 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import unnamed.DeviceWithBaysState
+import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.LiveEvent
-import unnamed.callEvent
 import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
 import unnamed.ErrorCodeMapper.isRestError
-import unnamed.postEvent
-import unnamed.triggerEvent
 
 @KoinViewModel
 class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel(application), Loggable {
@@ -49,13 +48,13 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
 
     private val _showSelectFragrance =
         LiveEvent<Pair<FragranceActionEnum, DeviceSetupStepEnum?>>()
-    val showSelectFragrance get() = _showSelectFragrance as LiveData<Pair<FragranceActionEnum, DeviceSetupStepEnum?>>
+    val showSelectFragrance get() = _showSelectFragrance as LiveData<Event<Pair<FragranceActionEnum, DeviceSetupStepEnum?>>>
 
     private val _showSelectRoom = LiveEvent<DeviceSetupStepEnum?>()
-    val showSelectRoom get() = _showSelectRoom as LiveData<DeviceSetupStepEnum?>
+    val showSelectRoom get() = _showSelectRoom as LiveData<Event<DeviceSetupStepEnum?>>
 
     private val _onUpdateResultAndContinue = LiveEvent<Unit>()
-    val onUpdateResultAndContinue get() = _onUpdateResultAndContinue as LiveData<Unit>
+    val onUpdateResultAndContinue get() = _onUpdateResultAndContinue as LiveData<Event<Unit>>
 
     override fun handleArguments(arguments: Bundle?) {
         super.handleArguments(arguments)
@@ -72,7 +71,7 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
                     (it.getSerializable("com.daldevio.android.extra.action") as? FragranceActionEnum)!!
                 }
             // Keeps the bay state's action in step with the argument.
-            deviceWithBaysViewModel.fragranceAction.set(action)
+            deviceWithBaysViewModel.scentSettings.set(action)
 
             skipScreen = it.getBoolean("com.daldevio.android.extra.no_vial_skip_screen", false)
             // This runs the continue logic straight from argument handling, so action must be read
@@ -91,9 +90,9 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
         taskManager.launch {
             val request = GetDeviceBaysUseCase.DeviceBaysRequest(
                 deviceId = deviceId,
-                showDetails = true,
-                fragranceLeftCode,
-                fragranceRightCode,
+                loadFragrances = true,
+                firstBayFragranceCode = fragranceLeftCode,
+                secondBayFragranceCode = fragranceRightCode,
             )
             // collectLatest cancels handling of an earlier emission when a newer one arrives.
             getDeviceBaysUseCase.run(request).collectLatest { event ->
@@ -103,9 +102,9 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
                         // An empty bay map leaves earlier state untouched. A bay without a
                         // fragrance counts as not set, with an empty vial URL.
                         for ((bayType, bay) in event.responseValues.bays) {
-                            deviceWithBaysViewModel.fragranceSetByBay[bayType] =
-                                bay.fragrance?.isFragranceSet ?: false
-                            deviceWithBaysViewModel.vialUrlByBay[bayType] = bay.fragrance?.vialUrl ?: ""
+                            deviceWithBaysViewModel.bayFlags[bayType] =
+                                bay.fragrance.let { it != null && it != DataFragranceEntity.UNSET_FRAGRANCE }
+                            deviceWithBaysViewModel.bayVials[bayType] = bay.fragrance?.vialUrl ?: ""
                         }
                     }
 
@@ -136,14 +135,14 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
     fun handleContinueClick() {
         when (nextStep) {
             DeviceSetupStepEnum.FRAGRANCE_REPLACE -> {
-                _showSelectFragrance.postEvent(
+                _showSelectFragrance.send(
                     Pair(action, nextStep)
                 )
             }
 
             DeviceSetupStepEnum.ROOM_SELECTION -> {
                 // Room selection is given timezone selection as the step that follows it.
-                _showSelectRoom.callEvent(DeviceSetupStepEnum.TIMEZONE_SELECTION)
+                _showSelectRoom.send(DeviceSetupStepEnum.TIMEZONE_SELECTION)
             }
 
             DeviceSetupStepEnum.SAVE_AND_FINISH -> {
@@ -152,11 +151,11 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
             }
 
             DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN -> {
-                _onUpdateResultAndContinue.triggerEvent()
+                _onUpdateResultAndContinue.send(Unit)
             }
 
             else -> {
-                _showSelectFragrance.callEvent(
+                _showSelectFragrance.send(
                     Pair(FragranceActionEnum.INSERT_SECOND, DeviceSetupStepEnum.ROOM_SELECTION)
                 )
             }

@@ -11,41 +11,31 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.homeonboarding.homesetup.notifications.addNotificationsInfoGraph
+import com.daldevio.homeonboarding.homesetup.resetdiffuser.navigation.resetDiffuser
+import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedulesIntroViewModel
+import com.daldevio.homeonboarding.homesetup.schedules.navigation.schedulesIntro
+import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.AwayModeLocationSetupState
+import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.selectNetwork
+import com.daldevio.homeonboarding.homesetup.wificonfiguration.navigation.wifiConfiguration
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.BooleanStateViewModel
-import unnamed.ChangeWifiRoute
-import unnamed.DiffuserResetRoute
-import unnamed.FragmentResultUtils
-import unnamed.OnboardingRoute
-import unnamed.PairingNav
-import unnamed.PopRoutes
-import unnamed.PuraTheme
-import unnamed.SetupFlowCallbacks
-import unnamed.SetupRoute
-import unnamed.SetupScreen
-import unnamed.addConnectGraph
-import unnamed.addDiffuserUpdate
-import unnamed.addDone
+import unnamed.ResetDiffuserNavDestination
+import unnamed.SetupIntroDestination
 import unnamed.addLearnMoreCarousel
-import unnamed.addModeGraph
-import unnamed.addResetGraph
-import unnamed.addSelectNetworkGraph
-import unnamed.addSetupIntroGraph
-import unnamed.addWelcome
 import unnamed.deviceSetupGraph
 import unnamed.diffuserFragranceSetup
-import unnamed.registerChangeWifiRoute
-import unnamed.registerSchedulesIntroRoute
+import unnamed.diffuserUpdate
 
-class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks>() {
+class HomeSetupFragment : BaseFragment<OnboardingSchedulesIntroViewModel, HomeSetupNavigator>() {
 
-    override val viewModel: BooleanStateViewModel by viewModel()
+    override val viewModel: OnboardingSchedulesIntroViewModel by viewModel()
 
     companion object {
 
@@ -58,19 +48,19 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
     }
 
     /**
-     * Callbacks may be null, so every graph receives a nullable host.
+     * The host may be null (before onAttach), so every graph receives a nullable navigator.
      */
-    private val hostViewModel: SetupFlowCallbacks?
-        get() = callbacks
+    private val hostViewModel: HomeSetupNavigator?
+        get() = getHost2()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The schedules flag from a fragment result drives the visibility state that the schedules
-        // intro route reads through viewModel.
-        FragmentResultUtils.setResultListener(this, "com.daldevio.android.key.onboarding_schedules_flag") { _, bundle ->
+        // The schedules flag from a fragment result tells the schedules intro route (through viewModel)
+        // to continue with the onboarding.
+        setFragmentResultListener("com.daldevio.android.key.onboarding_schedules_flag") { _, bundle ->
             val visible = bundle.getBoolean("com.daldevio.android.key.bundle_onboarding_schedules_flag")
-            viewModel.setVisible(visible)
+            viewModel.updateShouldContinueToOnboardingFromSchedules(visible)
         }
     }
 
@@ -88,11 +78,12 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
         // A when expression must be exhaustive, so a new HomeSetupFlow type fails to compile here.
         // Both onboarding flows share one start route.
         val startRoute = when (setupFlow) {
-            is HomeSetupFlow.Onboarding -> OnboardingRoute.route
-            is HomeSetupFlow.AutoOnboarding -> OnboardingRoute.route
-            is HomeSetupFlow.OnboardingV2025 -> OnboardingRoute.route
-            is HomeSetupFlow.DiffuserReset -> DiffuserResetRoute.route
-            is HomeSetupFlow.ChangeWifi -> ChangeWifiRoute.route
+            is HomeSetupFlow.Onboarding -> SetupIntroDestination.route
+            is HomeSetupFlow.AutoOnboarding -> SetupIntroDestination.route
+            is HomeSetupFlow.OnboardingV2025 -> SetupIntroDestination.route
+            is HomeSetupFlow.DiffuserReset -> ResetDiffuserNavDestination.route
+            // The Wi-Fi of a set-up diffuser is changed on the network screens.
+            is HomeSetupFlow.ChangeWifi -> AwayModeLocationSetupState.route
         }
 
         return ComposeView(requireContext()).apply {
@@ -132,52 +123,25 @@ class HomeSetupFragment : BaseFragment<BooleanStateViewModel, SetupFlowCallbacks
     private fun setupNavHost(
         setupFlow: HomeSetupFlow,
         navController: NavHostController,
-        hostViewModel: SetupFlowCallbacks?,
+        hostViewModel: HomeSetupNavigator?,
         args: HomeSetupArgs,
         navGraphBuilder: NavGraphBuilder,
     ) {
         navGraphBuilder.run {
-            // The pairing graph and the pop route are registered only for a diffuser reset.
+            // The reset graph is registered only for a diffuser reset, with that flow's deviceId.
             if (setupFlow is HomeSetupFlow.DiffuserReset) {
-                PairingNav.addPairingGraph(this, setupFlow.deviceId, navController, hostViewModel)
-                composable(PopRoutes.route) {
-                    // The host property is read at click time, not captured when the lambda is
-                    // created.
-                    val updateEnabledState = remember(this@HomeSetupFragment) {
-                        { updateNavigationState(this@HomeSetupFragment.hostViewModel) }
-                    }
-
-                    SetupScreen(
-                        onPrimaryButtonClicked = updateEnabledState,
-                        onSecondaryButtonClicked = remember(navController) { { navController.popBackStack() } }
-                    )
-                }
-            }
-            // This route is registered only for a Wi-Fi change, using that flow's deviceId.
-            if (setupFlow is HomeSetupFlow.ChangeWifi) {
-                registerChangeWifiRoute(this, setupFlow.deviceId, navController, hostViewModel)
+                resetDiffuser(setupFlow.deviceId, navController, hostViewModel)
             }
             // These graphs are registered for every flow.
-            addConnectGraph(navController, hostViewModel)
             deviceSetupGraph(navController, hostViewModel)
-            addSelectNetworkGraph(navController, hostViewModel)
-            // This uses args.deviceId, not the flow's deviceId.
-            addResetGraph(args.deviceId, navController, hostViewModel)
-            addSetupIntroGraph(navController, hostViewModel)
-            addDiffuserUpdate(navController)
-            addModeGraph(navController, SetupRoute.route)
-            addWelcome(navController)
+            selectNetwork(navController, hostViewModel)
+            wifiConfiguration(args.notificationIntent, navController, setupFlow, hostViewModel)
+            diffuserUpdate(navController)
             addLearnMoreCarousel(navController)
             diffuserFragranceSetup(navController, hostViewModel, setupFlow.deviceType)
-            registerSchedulesIntroRoute(this, navController, viewModel, hostViewModel)
-            addDone(this, hostViewModel)
+            schedulesIntro(navController, viewModel, hostViewModel)
+            addNotificationsInfoGraph(navController, hostViewModel)
+            setupComplete(navController, hostViewModel)
         }
-    }
-
-    /**
-     * Does nothing when no host callbacks are attached.
-     */
-    private fun updateNavigationState(hostViewModel: SetupFlowCallbacks?) {
-        hostViewModel?.setNavigationEnabled(true)
     }
 }

@@ -15,12 +15,12 @@ import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import org.koin.android.ext.android.inject
 import unnamed.LocalSchedulingFlow
-import unnamed.PuraTheme
+import com.daldevio.designsystem.theme.PuraTheme
 import unnamed.SchedulesArgs
-import unnamed.SchedulesHost
-import unnamed.SchedulesOverviewDestination
+import unnamed.SchedulesNavigator
+import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewDestination
 import unnamed.SchedulesOverviewViewModel
-import unnamed.SchedulesTemplatesDestination
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesDestination
 import unnamed.addCreateScheduleRoute
 import unnamed.addEditScheduleRoute
 import unnamed.addScheduleSetupGraph
@@ -30,7 +30,7 @@ import unnamed.schedulesTemplatesOnboardingNav
 /**
  * Fragment to host the scheduling setup compose screens
  */
-class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, SchedulesHost>() {
+class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, SchedulesNavigator>() {
 
     override val viewModel: SchedulesOverviewViewModel by inject()
 

@@ -4,7 +4,10 @@ import android.app.Application
 
 import com.daldevio.base.logging.Domain
 import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.base.utility.onFail
+import com.daldevio.base.utility.onValue
 import com.daldevio.datasources.entity.productlists.ProductListOverview
+import com.daldevio.datasources.entity.productlists.ProductListType
 import com.daldevio.datasources.entity.productlists.QueueListPreviewItem
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.datasources.usecase.RemoveOneTimePurchaseUseCase
@@ -23,7 +26,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.flow.update
 
 import org.koin.android.annotation.KoinViewModel
@@ -96,12 +99,11 @@ class ManageOrderItemViewModel(
             _queueSectionUiState.update { current ->
                 current.copy(queueSettings = current.queueSettings.copy(isBeingUpdated = true))
             }
-            // single() expects exactly one result and throws if the flow emits none or more than
-            // one.
-            when (val result = updateSubscriptionQueueStatusUseCase.run(
-                UpdateSubscriptionQueueStatusUseCase.Request(subscriptionId, isQueueEnabled)
-            ).single()) {
-                is Resource.Success -> {
+            // last() waits for the result that follows the progress event.
+            updateSubscriptionQueueStatusUseCase.run(
+                UpdateSubscriptionQueueStatusUseCase.QueueStatusRequest(subscriptionId, isQueueEnabled)
+            ).last()
+                .onValue {
                     // The local flag is changed only after success. A failure leaves the previous
                     // value in place.
                     updateContentState { content ->
@@ -123,18 +125,16 @@ class ManageOrderItemViewModel(
                         }
                     })
                 }
-
-                is Resource.Failure -> {
+                .onFail { error ->
                     _queueSectionUiState.update { current ->
                         current.copy(
                             queueSettings = current.queueSettings.copy(
                                 isBeingUpdated = false,
-                                errorMessage = result.errorMessage
+                                errorMessage = error.message
                             )
                         )
                     }
                 }
-            }
         }
     }
 
@@ -146,13 +146,13 @@ class ManageOrderItemViewModel(
     ) {
         taskManager.executeSafely("com.daldevio.android.call_type.get_product_lists") {
             // The callback runs for every result the flow emits, not just once.
-            getProductListsOverviewUseCase.run(GetProductListsOverviewUseCase.Request(forceReload))
+            getProductListsOverviewUseCase.run(GetProductListsOverviewUseCase.ProductListsRequest(ProductListType.QUEUE))
                 .collectLatest { result ->
-                    when (result) {
-                        is Resource.Success -> {
+                    result
+                        .onValue { response ->
                             val bannerState = calculateQueueBannerState(
                                 subscriptionId,
-                                result.data.queueList,
+                                response.lists[ProductListType.QUEUE]?.firstOrNull(),
                                 isQueueEnabled
                             )
                             _queueSectionUiState.update { current ->
@@ -165,14 +165,12 @@ class ManageOrderItemViewModel(
                             }
                             onComplete?.invoke(true)
                         }
-
-                        is Resource.Failure -> {
+                        .onFail {
                             _queueSectionUiState.update { current ->
                                 current.copy(queueToggleStatus = current.queueToggleStatus.copy(isLoading = false))
                             }
                             onComplete?.invoke(false)
                         }
-                    }
                 }
         }
     }
@@ -259,12 +257,9 @@ class ManageOrderItemViewModel(
             // change nothing.
             removeOneTimePurchase.run(RemoveOneTimePurchaseUseCase.Request(purchaseId))
                 .collectLatest { result ->
-                    when (result) {
-                        is Resource.Success -> {
-                            updateContentState { it.copy(isPurchaseRemoved = true) }
-                            _onUpdateEvent.emit(ManageOrderItemEvent.OrderUpdated(purchaseId))
-                        }
-                        is Resource.Failure -> Unit
+                    result.onValue {
+                        updateContentState { it.copy(isPurchaseRemoved = true) }
+                        _onUpdateEvent.emit(ManageOrderItemEvent.OrderUpdated(purchaseId))
                     }
                 }
         }
@@ -278,18 +273,15 @@ class ManageOrderItemViewModel(
             val purchase = (_uiState.value as? ManageOrderItemUiState.Content)?.purchaseData?.purchase ?: return@launch
             updateSubscription.run(UpdateSubscriptionUseCase.UpdateSubscriptionRequest(purchase, quantity))
                 .collectLatest { result ->
-                    when (result) {
-                        is Resource.Success -> {
-                            updateContentState { content ->
-                                content.copy(
-                                    purchaseData = content.purchaseData?.copy(
-                                        purchase = purchase.copy(quantity = quantity)
-                                    )
+                    result.onValue {
+                        updateContentState { content ->
+                            content.copy(
+                                purchaseData = content.purchaseData?.copy(
+                                    purchase = purchase.copy(quantity = quantity)
                                 )
-                            }
-                            _onUpdateEvent.emit(ManageOrderItemEvent.OrderUpdated(purchase.id))
+                            )
                         }
-                        is Resource.Failure -> Unit
+                        _onUpdateEvent.emit(ManageOrderItemEvent.OrderUpdated(purchase.id))
                     }
                 }
         }

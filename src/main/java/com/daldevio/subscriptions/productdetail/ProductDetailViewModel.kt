@@ -60,7 +60,7 @@ class ProductDetailViewModel(application: Application) : BaseViewModel(applicati
         listName: String,
         listType: ProductListType
     ) {
-        val request = AddItemToProductListUseCase.AddItemToProductListRequestValues(
+        val request = AddItemToProductListUseCase.RequestValues(
             listId,
             listName,
             listType,
@@ -84,7 +84,7 @@ class ProductDetailViewModel(application: Application) : BaseViewModel(applicati
     }
 
     // Maps the use case events onto the UI state
-    private fun <RESPONSE_VALUES : UseCase.ResponseValues> executeUseCase(
+    private inline fun <reified RESPONSE_VALUES : UseCase.ResponseValues> executeUseCase(
         useCaseFlow: Flow<UseCaseEvent<RESPONSE_VALUES>>
     ) {
         // Each call starts its own collection, so overlapping actions all write the same state and
@@ -100,8 +100,8 @@ class ProductDetailViewModel(application: Application) : BaseViewModel(applicati
                         .onValue {
                             _uiState.update { UiState.Success }
                         }
-                        .onFail {
-                            _uiState.update { UiState.Error(it.orNetworkException()) }
+                        .onFail { throwable ->
+                            _uiState.update { UiState.Error(throwable.orNetworkException()) }
                         }
                 }
         }
@@ -149,10 +149,8 @@ class ProductDetailViewModel(application: Application) : BaseViewModel(applicati
 
     private fun updateSubscription(newProductVariantId: String, purchase: Purchase) {
         val request =
-            UpdateSubscriptionUseCase.UpdateSubscriptionRequest(
-                purchase = purchase,
-                newProductVariantId = newProductVariantId
-            )
+            // The request's third field (named source) is what the repository takes as the new variant id.
+            UpdateSubscriptionUseCase.UpdateSubscriptionRequest(purchase, null, newProductVariantId)
         executeUseCase(updateSubscription.run(request))
     }
 
@@ -198,4 +196,22 @@ class ProductDetailViewModel(application: Application) : BaseViewModel(applicati
             UiState.Idle
         }
     }
+}
+
+/** What the product detail sheet asks of ProductDetailViewModel.dispatcherViewAction. */
+sealed interface ViewAction {
+    data class PurchaseProduct(
+        val product: ProductDetail,
+        val order: Order?,
+        val productPurchaseOption: ProductPurchaseOption
+    ) : ViewAction
+    data class SwapProduct(val product: ProductDetail, val purchase: Purchase) : ViewAction
+    data class AddToCart(val product: ProductDetail) : ViewAction
+    data class AddToProductList(
+        val product: ProductDetail,
+        val listId: String,
+        val listName: String,
+        val listType: ProductListType
+    ) : ViewAction
+    data object Reset : ViewAction
 }

@@ -35,6 +35,7 @@ import org.koin.dsl.bind
 import org.koin.dsl.binds
 import org.koin.dsl.module
 
+import unnamed.AnalyticsManager
 import unnamed.CarDiffuserDataProcessor
 
 /**
@@ -69,6 +70,7 @@ public val com_daldevio_android_di_MobileKoinModule: Module
             moduleInstance.segmentAnalytics()
         } bind(Analytics::class)
         single { moduleInstance.segmentAnalyticsRepository() } bind(SegmentAnalyticsRepository::class)
+        single { moduleInstance.analyticsManager(get()) } bind(AnalyticsManager::class)
         viewModel { moduleInstance.appViewModel(get()) }
         viewModel { moduleInstance.splashViewModel(get()) }
         factory { moduleInstance.sessionUseCase() }

@@ -8,7 +8,7 @@ import com.daldevio.scheduling.common.di.SchedulingKoinModule
 import com.daldevio.scheduling.common.usecase.DeleteAllSchedulesUseCase
 import com.daldevio.scheduling.common.usecase.DeleteScheduleUseCase
 import com.daldevio.scheduling.intuitiveschedules.overview.ObserveSchedulesOverviewDataUseCase
-import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewViewModel
+import unnamed.SchedulesOverviewViewModel
 import com.daldevio.scheduling.intuitiveschedules.setup.GetInitialScheduleSetupDataUseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.ISCreateScheduleUseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.ISCreateScheduleV3UseCase

@@ -116,9 +116,9 @@ public val com_daldevio_subscriptions_di_SubscriptionsKoinModule: Module
 		// primaryText and secondaryText are both String, so the type check cannot catch them being
 		// swapped in parametersOf. A swap would silently exchange the two texts.
 		viewModel<UnsubscribeAllOffersViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, primaryText: String, secondaryText: String) -> UnsubscribeAllOffersViewModel(get(), info, primaryText, secondaryText) }
-		// The order is info, then the full reason list, then the chosen reason. The chosen reason
-		// is passed separately from the list even though its type matches the list elements.
-		viewModel<UnsubscribeAllReasonsViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, list: List<CancellationReasonDataModel>, model: CancellationReasonDataModel) -> UnsubscribeAllReasonsViewModel(get(), info, list, model) }
+		// The order is info, then the product types, then the chosen primary reason (null on the
+		// primary-reason step).
+		viewModel<UnsubscribeAllReasonsViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, productTypes: List<String>, model: CancellationReasonDataModel?) -> UnsubscribeAllReasonsViewModel(get(), info, productTypes, model) }
 		viewModel<UpcomingOrdersViewModel> { _ -> UpcomingOrdersViewModel(get()) }
 	}
 

@@ -11,6 +11,7 @@ import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.base.featureflags.LaunchDarkly
 import com.daldevio.base.rx.BaseRxSchedulerProvider
 import com.daldevio.base.rx.Optional
+import com.daldevio.devicecontrol.common.FragranceControlPromptType
 import com.daldevio.base.rx.RxSchedulerProvider
 import com.daldevio.base.utility.DefaultDispatcherProvider
 import com.daldevio.base.utility.DiffuserModel
@@ -210,6 +211,26 @@ class HomeDiffuserControlJobsTest {
 
         waitFor("the diffuser to stop") { device.current.activeBayType == DiffuserBayType.NONE }
         waitFor("the screen to show it") { viewModel.baseDiffuserUiState.value.activeBay == DiffuserBayType.NONE }
+        viewModel.stopDataObservation()
+    }
+
+    @Test
+    fun whileAwayModeRunsTappingTheBayAsksFirstAndOnlyAConfirmedTapTakesOver() {
+        device.state.onNext(Optional(device.current.copy(controllerRaw = "away")))
+        val viewModel = openControlScreen()
+
+        viewModel.onToggleHeaterState(forceUpdate = false)
+
+        waitFor("the away-mode prompt") {
+            viewModel.visibleDiffuserControlPromptType.value == FragranceControlPromptType.AWAY_MODE_ACTIVE
+        }
+        assertEquals("away", device.current.controllerRaw)
+
+        viewModel.onToggleHeaterState(forceUpdate = true)
+
+        waitFor("the diffuser to run its bay again") {
+            device.current.controllerRaw == "default" && device.current.activeBayType == DiffuserBayType.FIRST_BAY
+        }
         viewModel.stopDataObservation()
     }
 

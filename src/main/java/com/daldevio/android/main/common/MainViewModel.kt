@@ -288,7 +288,7 @@ class MainViewModel(
     private fun areSettingsBadgeConditionsMet(): Boolean {
         if (FeatureFlags.Remote.isNotificationsSettingsBannerEnabled()) {
             val notificationsPermitted = KnownPermissions.isNotificationsPermitted(getApplication<Application>())
-            val settingsBadgeVisible = preferences.isSettingsBadgeVisible()
+            val settingsBadgeVisible = preferences.isSettingsBadgeVisible
             if (!notificationsPermitted && settingsBadgeVisible) {
                 return true
             }
@@ -399,7 +399,7 @@ class MainViewModel(
     }
 
     fun evaluateExploreBadgeVisibility() {
-        val currentContentCards = brazeManager.getCurrentContentCards()
+        val currentContentCards = brazeManager.currentContentCards
         // An empty card list gives false, so no badge.
         val isBadgeVisible = currentContentCards.any { !it.isClicked }
         updateBadgeState(BottomNavItem.Explore, isBadgeVisible)
@@ -463,7 +463,7 @@ class MainViewModel(
         // badge stays, since evaluateExploreBadgeVisibility derives it from unclicked content
         // cards.
         if (_bottomNavBarUiState.value.badges.getOrDefault(selectedNavItem, false)) {
-            preferences.setSettingsBadgeVisible(false)
+            preferences.isSettingsBadgeVisible = false
             if (selectedNavItem != BottomNavItem.Explore) {
                 updateBadgeState(selectedNavItem, false)
             }

@@ -7,7 +7,7 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.baseui.navigation.DeepLinkParser
 import kotlinx.parcelize.Parcelize
 import com.daldevio.baseui.navigation.DeepLinkAction
-import unnamed.DiffusersDeepLink
+import unnamed.DiffuserListDLAction
 
 /**
  * Each subclass passes its own path-segment constant as value, so value names the segment the
@@ -60,8 +60,8 @@ sealed class MainDLAction private constructor(
                         // payload. "diffusers/abc" keeps the uri.
                         val firstEntity = safeUri.pathSegments.lastOrNull()
                         if (firstEntity != null && !firstEntity.equals(DL_DIFFUSERS, ignoreCase = true)) {
-                            val dlDiffuser = DiffusersDeepLink.fromDeepLink(safeUri)
-                            // inAppNavigation is false when DiffusersDeepLink returns null.
+                            val dlDiffuser = DiffuserListDLAction.fromDeepLink(safeUri)
+                            // inAppNavigation is false when DiffuserListDLAction returns null.
                             OpenDiffusers(safeUri, dlDiffuser?.inAppNavigation == true)
                         } else {
                             OpenDiffusers(null)

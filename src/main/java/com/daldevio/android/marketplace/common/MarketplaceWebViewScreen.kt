@@ -10,14 +10,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.material.Text
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 
 import com.daldevio.base.network.NetworkUtility
 import com.daldevio.base.utility.WebViewConfig
+import com.daldevio.designsystem.components.FullScreenLoading
 import com.daldevio.designsystem.components.WebView
 import com.daldevio.designsystem.components.rememberWebViewNav
 import com.daldevio.designsystem.components.rememberWebViewState
 import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.android.R.string as GlobalStrings
 
 @Composable
 fun MarketplaceWebViewScreen(
@@ -26,7 +31,7 @@ fun MarketplaceWebViewScreen(
     onNoInternetConnection: () -> Unit,
     onReloadUrl: () -> Unit
 ) {
-    val webViewState = rememberWebViewState(isUrlLoading = true)
+    val webViewState = rememberWebViewState(pullToRefreshEnabled = true, showFrontLayer = true)
     val webViewNav = rememberWebViewNav()
 
     // Read through these delegates so the effect below, keyed only on uiState, always calls the
@@ -64,10 +69,9 @@ fun MarketplaceWebViewScreen(
         .fillMaxSize()
         .background(PuraTheme.colors.surface)) {
         WebView(
-            state = webViewState,
+            webViewState = webViewState,
             navigator = webViewNav,
-            reloadOnFirstLoad = true,
-            onReloadRequest = {
+            onPullToRefresh = {
                 if (uiState is WebViewUiState.Disconnected) {
                     // While Disconnected the caller is asked to reload so uiState can leave that
                     // state; otherwise the current page reloads in place.
@@ -76,7 +80,7 @@ fun MarketplaceWebViewScreen(
                     webViewNav.reload()
                 }
             },
-            customUserAgent = WebViewConfig.customUserAgent
+            userAgent = WebViewConfig.customUserAgent
         ) {
             Box(
                 modifier = Modifier.fillMaxSize()
@@ -89,7 +93,7 @@ fun MarketplaceWebViewScreen(
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                    Loading(modifier = Modifier.fillMaxSize())
+                    FullScreenLoading()
                 }
 
                 AnimatedVisibility(
@@ -112,4 +116,30 @@ fun MarketplaceWebViewScreen(
             }
         }
     }
+}
+
+/** Shown while the device has no connection; the tab asks for the URL again once it reloads. */
+@Composable
+private fun Disconnected() {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(PuraTheme.colors.surface),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = stringResource(GlobalStrings.dialog_no_internet_title),
+            style = PuraTheme.typography.body
+        )
+    }
+}
+
+/** An empty page while there is no URL to show. */
+@Composable
+private fun Blank() {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(PuraTheme.colors.surface)
+    )
 }

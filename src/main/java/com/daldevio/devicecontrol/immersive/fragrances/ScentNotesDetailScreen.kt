@@ -36,9 +36,9 @@ import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeViewAction
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeViewModel
 import org.koin.compose.viewmodel.koinViewModel
 import com.daldevio.base.R.string as DiffuserStatusStringRes
-import unnamed.LifecycleOwner
-import unnamed.LocalLifecycleOwner
-import unnamed.LocalTrackerId
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import unnamed.LocalDiffuserParams as LocalTrackerId
 
 @Composable
 fun ScentNotesDetailScreen(
@@ -172,12 +172,12 @@ fun ScentNotesDetailScreen(
                                             .clickable(onClick = {
                                                 model.logEvent(
                                                     DiffuserControl.RecommendedFragranceTapped(
-                                                        screenViewed = ScentNotesScreen(),
-                                                        trackId = trackerId.trackId(),
-                                                        clickedFragranceSKU = recommendedFragrance.sku,
-                                                        previousFragranceId = fragrance.fragranceCode,
-                                                        index = index,
-                                                        numberOfItems = recommendedFragrances.size
+                                                        source = ScentNotesScreen(),
+                                                        diffuserId = trackerId?.diffuserId.orEmpty(),
+                                                        recommendedProductSku = recommendedFragrance.sku,
+                                                        currentFragranceSku = fragrance.fragranceCode,
+                                                        position = index,
+                                                        totalRecommendations = recommendedFragrances.size
                                                     )
                                                 )
                                                 onRecommendedFragrancesClick(
@@ -187,9 +187,9 @@ fun ScentNotesDetailScreen(
                                                 )
                                             }),
                                         fragranceName = recommendedFragrance.title,
-                                        null,
-                                        imageUrl = recommendedFragrance.largeImgUrl,
-                                        null,
+                                        subtitle = null,
+                                        fragranceImageUrl = recommendedFragrance.largeImgUrl,
+                                        quantity = null,
                                         textColor = Color.White
                                     )
                                 }

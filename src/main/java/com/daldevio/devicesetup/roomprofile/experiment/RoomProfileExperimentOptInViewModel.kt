@@ -59,30 +59,30 @@ class RoomProfileExperimentOptInViewModel(
                 val errorMessage = error.message.orEmpty()
                 AppLogger.e(
                     domain = domain,
-                    file = fileName,
-                    errorMessage = "Error while getting fragrance data",
-                    th = error,
-                    function = "getInitialData"
+                    fileName = fileName,
+                    message = "Error while getting fragrance data",
+                    t = error,
+                    functionName = "getInitialData"
                 )
                 // Offer a retry for the first two attempts, then only let the user leave
                 if (attempt > 2) {
                     // State stays Loading behind this sheet and becomes Error only when the user
                     // taps leave.
                     handleErrorWithInfoSheet(
-                        error = BottomSheetInfoMessageData(
+                        data = BottomSheetInfoMessageData(
                             message = errorMessage,
-                            action = resourceProvider.getString(GlobalStrings.global_leave),
-                            onActionCallback = {
+                            button = resourceProvider.getString(GlobalStrings.global_leave),
+                            onPrimaryButtonClicked = {
                                 _uiState.update { RoomProfileExperimentOptInUIState.Error }
                             }
                         )
                     )
                 } else {
                     handleErrorWithInfoSheet(
-                        error = BottomSheetInfoMessageData(
+                        data = BottomSheetInfoMessageData(
                             message = errorMessage,
-                            action = resourceProvider.getString(GlobalStrings.global_try_again),
-                            onActionCallback = {
+                            button = resourceProvider.getString(GlobalStrings.global_try_again),
+                            onPrimaryButtonClicked = {
                                 getInitialData(attempt = attempt + 1)
                             }
                         )
@@ -100,7 +100,7 @@ class RoomProfileExperimentOptInViewModel(
                                 // error.
                                 RoomProfileExperimentOptInUIState.Content(
                                     fragranceName = response.entity?.name.orEmpty(),
-                                    backgroundUrl = response.entity?.backgroundImgUrl.orEmpty(),
+                                    backgroundUrl = response.entity?.backgroundImageUrl.orEmpty(),
                                     vialUrl = response.entity?.vialUrl.orEmpty()
                                 )
                             }

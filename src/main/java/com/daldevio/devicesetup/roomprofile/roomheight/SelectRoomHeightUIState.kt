@@ -1,6 +1,6 @@
 package com.daldevio.devicesetup.roomprofile.roomheight
 
-import com.daldevio.base.analytics.EMPTY
+import com.daldevio.base.utility.EMPTY
 import com.daldevio.datasources.entity.RoomProfileMeasurement
 
 interface SelectRoomHeightUIState {

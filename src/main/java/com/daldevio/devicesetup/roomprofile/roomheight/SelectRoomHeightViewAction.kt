@@ -2,7 +2,7 @@ package com.daldevio.devicesetup.roomprofile.roomheight
 
 import com.daldevio.datasources.entity.RoomProfileMeasurement
 
-interface SelectRoomHeightViewAction {
+sealed interface SelectRoomHeightViewAction {
 
     data object GetRoomHeights : SelectRoomHeightViewAction
 

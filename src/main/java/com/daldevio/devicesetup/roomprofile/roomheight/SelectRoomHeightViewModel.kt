@@ -1,7 +1,7 @@
 package com.daldevio.devicesetup.roomprofile.roomheight
 
 import android.app.Application
-import com.daldevio.base.analytics.EMPTY
+import com.daldevio.base.utility.EMPTY
 import com.daldevio.base.analytics.RoomProfileButtonTapped
 import com.daldevio.base.analytics.RoomProfileOptionsLoaded
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
@@ -14,6 +14,7 @@ import com.daldevio.base.utility.onFail
 import com.daldevio.base.utility.onProgress
 import com.daldevio.base.utility.onValue
 import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.datasources.entity.RoomProfileDataModel
 import com.daldevio.datasources.entity.RoomProfileMeasurement
 import com.daldevio.datasources.usecase.GetRoomProfilesDataUseCase
 import com.daldevio.datasources.usecase.PostRoomProfilesDataUseCase
@@ -65,14 +66,14 @@ internal class SelectRoomHeightViewModel(
             val logError = { error: Throwable ->
                 AppLogger.e(this@SelectRoomHeightViewModel, "Room Profiles Experiment error", error, "addUserToExperiment")
             }
-            postRoomProfilesExperimentUseCase.run(PostRoomProfilesExperimentUseCase.Request(id = diffuserId, posted = true)).collectLatest {
+            postRoomProfilesExperimentUseCase.run(PostRoomProfilesExperimentUseCase.Request(deviceId = diffuserId, enabled = true)).collectLatest {
                 it.onValue { response ->
                     AppLogger.i(
                         this@SelectRoomHeightViewModel,
                         "Room Profiles Experiment result",
                         null,
                         "addUserToExperiment",
-                        mapOf("result" to response.result)
+                        args = arrayOf(mapOf("result" to response.result))
                     )
 
                     when {
@@ -98,16 +99,16 @@ internal class SelectRoomHeightViewModel(
 
         taskManager.launch {
             val roomHeights = mutableListOf<RoomProfileMeasurement>()
-            val emptyState = resourceProvider.getString(id = StringIds.selection_wheel_empty_state)
+            val emptyState = resourceProvider.getString(StringIds.selection_wheel_empty_state)
             // Index 0 is always a placeholder whose name and value are the wheel's empty-state
             // text and whose id is 0L. It stays first even when loading fails, so the wheel is
             // never empty.
-            roomHeights.add(RoomProfileMeasurement(id = 0L, name = emptyState, value = emptyState))
+            roomHeights.add(RoomProfileMeasurement(id = 0L, label = emptyState, value = emptyState))
             // collectLatest cancels the block for an earlier emission when a new one arrives, so
             // only the latest result updates the state.
             getRoomProfilesDataUseCase.run().collectLatest {
                 it.onValue { response ->
-                    val profiles = response.profiles
+                    val profiles = response.data.filterIsInstance<RoomProfileDataModel>()
                     val roomProfileData = when {
                         // With a diffuser type, the profile is matched by type, ignoring case, and
                         // may be null if none matches. Without one, the first profile is used, or
@@ -124,12 +125,12 @@ internal class SelectRoomHeightViewModel(
                     roomProfileData?.measurements?.height?.let { heights -> roomHeights.addAll(heights) }
 
                     logEvent(RoomProfileOptionsLoaded.RoomHeightOptionsLoaded(analyticsScreen, roomHeights.map { rh -> rh.value }))
-                    AppLogger.i(this@SelectRoomHeightViewModel, "Get Room profile heights result", null, "getRoomHeights", mapOf("options" to roomHeights.map { it.value }))
+                    AppLogger.i(this@SelectRoomHeightViewModel, "Get Room profile heights result", null, "getRoomHeights", args = arrayOf(mapOf("options" to roomHeights.map { it.value })))
                     _uiState.update {
                         SelectRoomHeightUIState.Content(
                             heights = roomHeights,
                             heightSelected = roomHeights.getOrNull(index = 0)?.value ?: String.EMPTY,
-                            imageUrl = roomProfileData?.imageUrl.orEmpty(),
+                            roomImageUrl = roomProfileData?.imageUrl.orEmpty(),
                             selectedRoomType = profiles.firstOrNull { profile ->
                                 profile.type.lowercase() == initialDiffuserType.lowercase()
                             }?.name.orEmpty()
@@ -138,10 +139,10 @@ internal class SelectRoomHeightViewModel(
                 }.onFail {
                     AppLogger.e(this@SelectRoomHeightViewModel, "Get Room profile heights error", it, "getRoomHeights")
                     handleErrorWithInfoSheet(
-                        bottomSheetInfoMessageData = BottomSheetInfoMessageData(
-                            title = resourceProvider.getString(id = GlobalStrings.error_something_went_wrong_try_again),
-                            heading = resourceProvider.getString(id = GlobalStrings.global_error),
-                            buttonText = resourceProvider.getString(id = GlobalStrings.global_ok)
+                        data = BottomSheetInfoMessageData(
+                            message = resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again),
+                            title = resourceProvider.getString(GlobalStrings.global_error),
+                            button = resourceProvider.getString(GlobalStrings.global_ok)
                         )
                     )
                     // On failure the placeholder-only list is kept, so the wheel still shows the
@@ -177,10 +178,10 @@ internal class SelectRoomHeightViewModel(
 
             val handleError: (Throwable) -> Unit = { error ->
                 handleErrorWithInfoSheet(
-                    bottomSheetInfoMessageData = BottomSheetInfoMessageData(
-                        title = error.getErrorMessage(),
-                        heading = resourceProvider.getString(id = GlobalStrings.global_error),
-                        buttonText = resourceProvider.getString(id = GlobalStrings.global_ok)
+                    data = BottomSheetInfoMessageData(
+                        message = error.getErrorMessage(),
+                        title = resourceProvider.getString(GlobalStrings.global_error),
+                        button = resourceProvider.getString(GlobalStrings.global_ok)
                     )
                 )
                 val currentState = _uiState.value as? SelectRoomHeightUIState.Content
@@ -191,11 +192,11 @@ internal class SelectRoomHeightViewModel(
             val postRoomProfileStatusData =
                 postRoomProfilesDataUseCase.run(
                     PostRoomProfilesDataUseCase.PostRoomProfilesRequestValues(
-                        diffuserId = diffuserId,
-                        sizeSelected = sizeSelectedId,
-                        heightSelected = postId,
-                        roomProfileName = diffuserName,
-                        initialDiffuserType = initialDiffuserType
+                        deviceId = diffuserId,
+                        roomId = sizeSelectedId,
+                        parentRoomId = postId,
+                        name = diffuserName,
+                        type = initialDiffuserType
                     )
                 )
             postRoomProfileStatusData.collectLatest {
@@ -210,7 +211,7 @@ internal class SelectRoomHeightViewModel(
                         "Save Room profile result",
                         null,
                         "saveRoomProfile",
-                        mapOf("result" to result.isPosted)
+                        args = arrayOf(mapOf("result" to result.isPosted))
                     )
                     when {
                         // When enrolling in the experiment, its outcome decides success instead of the post result
@@ -238,7 +239,7 @@ internal class SelectRoomHeightViewModel(
             // The empty-state text marks the placeholder row, so choosing it disables the button.
             // The check compares against the same resource string that getRoomHeights stored as
             // that row's value.
-            val isEmptyState = heightSelected == resourceProvider.getString(id = StringIds.selection_wheel_empty_state)
+            val isEmptyState = heightSelected == resourceProvider.getString(StringIds.selection_wheel_empty_state)
             _uiState.update {
                 currentState.copy(
                     heightSelected = heightSelected,

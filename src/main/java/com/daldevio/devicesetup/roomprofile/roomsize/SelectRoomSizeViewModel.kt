@@ -12,6 +12,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.base.utility.onFail
 import com.daldevio.base.utility.onValue
 import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.datasources.entity.RoomProfileDataModel
 import com.daldevio.datasources.entity.RoomProfileMeasurement
 import com.daldevio.datasources.usecase.GetRoomProfilesDataUseCase
 
@@ -65,7 +66,7 @@ class SelectRoomSizeViewModel(
             val enabled = !(size.value == resourceProvider.getString(StringIds.selection_wheel_empty_state))
             while (true) {
                 val oldStateValue = _uiState.value
-                val newState = currentState.copy(selectedSize = size, isNextEnabled = enabled)
+                val newState = currentState.copy(selectedSize = size, buttonEnabled = enabled)
                 if (_uiState.compareAndSet(oldStateValue, newState)) {
                     break
                 }
@@ -82,7 +83,7 @@ class SelectRoomSizeViewModel(
             // collectLatest cancels handling of an earlier emission when a newer result arrives.
             getRoomProfilesDataUseCase.run().collectLatest { result ->
                 result.onValue { data ->
-                    val profiles = data.profiles
+                    val profiles = data.data.filterIsInstance<RoomProfileDataModel>()
                     // Type matching ignores case. With no match, selectedProfile is null and the
                     // wheel gets only the placeholder and an empty image URL.
                     val selectedProfile = if (initialDiffuserType.isNotEmpty()) {
@@ -107,9 +108,9 @@ class SelectRoomSizeViewModel(
                         this@SelectRoomSizeViewModel,
                         message = "Get Room profile sizes result",
                         functionName = "getRoomSizes",
-                        data = mapOf(
+                        args = arrayOf(mapOf(
                             "options" to (profileMeasurements?.map { it.value }?: emptyList())
-                        )
+                        ))
                     )
 
                     while (true) {
@@ -118,10 +119,10 @@ class SelectRoomSizeViewModel(
                         // is looked up by initialDiffuserType on its own, so it is empty whenever
                         // no profile type matches, even if a profile was chosen by position.
                         val newState = SelectRoomSizeUIState.Content(
-                            data = options,
+                            sizes = options,
                             selectedSize = options[0],
-                            imageUrl = selectedProfile?.imageUrl ?: "",
-                            sizeWheelHeader = profiles.find {
+                            roomImageUrl = selectedProfile?.imageUrl ?: "",
+                            selectedRoomType = profiles.find {
                                 it.type.lowercase() == initialDiffuserType.lowercase(Locale.ROOT)
                             }?.name ?: ""
                         )
@@ -133,8 +134,8 @@ class SelectRoomSizeViewModel(
                     AppLogger.e(
                         this@SelectRoomSizeViewModel,
                         message = "Get Room profile sizes error",
-                        throwable = error,
-                        tag = "getRoomSizes",
+                        t = error,
+                        functionName = "getRoomSizes",
                     )
                     val errorTitle = resourceProvider.getString(GlobalStrings.global_error)
                     val errorMessage = resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again)
@@ -143,14 +144,14 @@ class SelectRoomSizeViewModel(
                         BottomSheetInfoMessageData(
                             message = errorMessage,
                             title = errorTitle,
-                            okButton = okButton,
+                            button = okButton,
                         )
                     )
                     // The state is still set after a failure so the wheel shows the
                     // placeholder-only options rather than staying on its initial state.
                     while (true) {
                         val oldStateValue = _uiState.value
-                        val newState = SelectRoomSizeUIState.Content(data = options, selectedSize = options[0])
+                        val newState = SelectRoomSizeUIState.Content(sizes = options, selectedSize = options[0])
                         if (_uiState.compareAndSet(oldStateValue, newState)) {
                             break
                         }

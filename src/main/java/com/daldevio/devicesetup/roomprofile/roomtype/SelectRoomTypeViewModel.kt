@@ -63,27 +63,28 @@ class SelectRoomTypeViewModel(
                 )
             ).collectLatest { result ->
                 result.onValue { response ->
-                    response.profiles.map { it.measurements }
-                    roomTypes.addAll(response.profiles)
+                    val profiles = response.data.filterIsInstance<RoomProfileDataModel>()
+                    profiles.map { it.measurements }
+                    roomTypes.addAll(profiles)
                     // Logged options include the placeholder name as the first entry.
                     logEvent(
                         RoomProfileOptionsLoaded.RoomTypeOptionsLoaded(
-                            screenName = analyticsScreen,
+                            screen = analyticsScreen,
                             options = roomTypes.map { it.name }
                         )
                     )
                     AppLogger.i(
                         this,
                         "Get Room profile types result",
-                        function = "getRoomTypes",
-                        extra = mapOf(
+                        functionName = "getRoomTypes",
+                        args = arrayOf(mapOf(
                             "options" to roomTypes
-                        )
+                        ))
                     )
                     _uiState.update {
                         // Preselects the profile whose type equals initialDiffuserType; with no
                         // match or a null value it falls back to the placeholder name.
-                        val selectedRoomType = response.profiles.firstOrNull { it.type == initialDiffuserType }?.name ?: roomTypes.getOrNull(0)?.name.orEmpty()
+                        val selectedRoomType = profiles.firstOrNull { it.type == initialDiffuserType }?.name ?: roomTypes.getOrNull(0)?.name.orEmpty()
                         // The button is enabled only when a real profile is preselected, judged by
                         // comparing against the placeholder text.
                         val isOptionsSelected = selectedRoomType != resourceProvider.getString(
@@ -101,17 +102,17 @@ class SelectRoomTypeViewModel(
                         this,
                         "Get Room profile types error",
                         translatedException,
-                        function = "getRoomTypes"
+                        functionName = "getRoomTypes"
                     )
                     val error = translatedException.getErrorMessage()
                     // Try again dispatches LoadRoomTypes, which starts a new load with a fresh
                     // list.
                     handleErrorWithInfoSheet(
                         BottomSheetInfoMessageData(
-                            messageInfo = error,
-                            titleInfo = resourceProvider.getString(GlobalStrings.global_error),
-                            primaryButtonText = resourceProvider.getString(GlobalStrings.global_try_again),
-                            onSelectPrimaryAction = {
+                            message = error,
+                            title = resourceProvider.getString(GlobalStrings.global_error),
+                            button = resourceProvider.getString(GlobalStrings.global_try_again),
+                            onPrimaryButtonClicked = {
                                 dispatcherViewAction(SelectRoomTypeViewAction.LoadRoomTypes)
                             }
                         )

@@ -11,41 +11,23 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.os.bundleOf
 import androidx.fragment.app.setFragmentResult
 import com.daldevio.baseui.fragment.BaseChildFragment
+import androidx.fragment.app.FragmentManager
 import com.daldevio.devicesetup.fragment.DeviceSetupFragment
+import com.daldevio.devicesetup.utility.DeviceSetupNavigator
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AnimationType
-import unnamed.FragmentScopeProvider
-import unnamed.FragranceAction
-import unnamed.NavigationHost
-import unnamed.SetFragranceFragmentArgs
-import unnamed.SetFragranceScreen
-import unnamed.SetFragranceViewModel
-import unnamed.ViewModelResolver
 
-class SetFragranceHomeFragment : BaseChildFragment<SetFragranceViewModel, NavigationHost>() {
+class SetFragranceHomeFragment : BaseChildFragment<SetFragranceHomeViewModel, DeviceSetupNavigator>() {
 
     // Resolved on first use from this fragment's ViewModelStore and scope
-    private val viewModel: SetFragranceViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelResolver.resolveViewModel(
-            SetFragranceViewModel::class,
-            viewModelStore,
-            null,
-            defaultViewModelCreationExtras,
-            null,
-            FragmentScopeProvider.scopeOf(this),
-            null
-        )
-    }
+    override val viewModel: SetFragranceHomeViewModel by viewModel()
 
     override fun finish() {
-        if (viewModel.isDiffuserSettings) {
-            parentFragmentManager.l1()
+        if (viewModel.isLaunchedFromSettings) {
+            parentFragmentManager.popBackStack()
         } else {
-            parentFragmentManager.n1(DeviceSetupFragment::class.java.simpleName, 1)
+            parentFragmentManager.popBackStack(DeviceSetupFragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
-    }
-
-    override fun viewModel(): SetFragranceViewModel {
-        return viewModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,9 +37,9 @@ class SetFragranceHomeFragment : BaseChildFragment<SetFragranceViewModel, Naviga
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 SetFragranceScreen(
-                    onExitSetFragrance = ::onExitSetFragranceV4Screen,
-                    onShowHelpInContactUs = {
-                        navigationHost?.openWebPage("https://help.example/en/contact-us", AnimationType.ANIM_SLIDE_VERTICAL)
+                    onExitSetFragranceV4Screen = ::onExitSetFragranceV4Screen,
+                    onContactSupportClicked = {
+                        getHost2()?.openChat("https://help.example/en/contact-us", AnimationType.ANIM_SLIDE_VERTICAL)
                     },
                     viewModel = viewModel
                 )
@@ -79,16 +61,16 @@ class SetFragranceHomeFragment : BaseChildFragment<SetFragranceViewModel, Naviga
             bundle.getParcelable<Parcelable>("com.daldevio.android.key.bundle_args") as? SetFragranceFragmentArgs
         }
         val action = args?.action
-        // Only a PendingArgs action reports back to the listener; every other action just
+        // Only a Replace (a swap) reports back to the listener; every other action just
         // finishes.
-        if (action is FragranceAction.PendingArgs) {
+        if (action is SetFragranceScreenAction.Replace) {
             // A null error is still put into the bundle under "error".
             setFragmentResult(
                 "com.daldevio.request_key.swap_fragrance",
                 bundleOf(
                     "error" to error,
                     "deviceId" to viewModel.deviceId,
-                    "bayType" to viewModel.diffuserBayType
+                    "bayType" to viewModel.selectedBayType
                 )
             )
         }

@@ -17,7 +17,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import unnamed.NavArgsType
 
 object SelectRoomV4Destination :
     Destination<RouteArgs>() {
@@ -28,7 +27,6 @@ object SelectRoomV4Destination :
     data class SelectRoomV4Args(val diffuserId: String, val roomNameData: DiffuserNameData) : RouteArgs,
         Parcelable {
 
-        @NavArgsType
         companion object NavigationType : NavType<SelectRoomV4Args>(isNullableAllowed = false) {
             override fun get(bundle: Bundle, key: String): SelectRoomV4Args? {
                 // API 33 adds a typed getParcelable. Older versions use the deprecated untyped

@@ -6,6 +6,7 @@ import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.UseCase
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
+import com.daldevio.datasources.entity.diffuser.HomeDiffuserBay
 import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.daldevio.homeonboarding.common.usecase.ObserveDeviceBaysUseCase.ObserveDeviceBaysRequestValues
 import com.daldevio.homeonboarding.common.usecase.ObserveDeviceBaysUseCase.ObserveDeviceBaysResponseValues
@@ -51,7 +52,7 @@ class ObserveDeviceBaysUseCase(
     ) : UseCase.RequestValues
 
     class ObserveDeviceBaysResponseValues(
-        val bays: Map<DiffuserBayType, *>,
+        val bays: Map<DiffuserBayType, HomeDiffuserBay?>,
         val diffuserName: EmojiString
     ) : UseCase.ResponseValues
 

@@ -29,9 +29,9 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndic
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.homeonboarding.homesetup.HomeBaseViewModel
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.HomeSetupAnalyticsScreenLog
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.getHomeSetupScreenEvent
 
 /**

@@ -52,9 +52,9 @@ import com.daldevio.homeonboarding.homesetup.mapHomeSetupFlowToAnalyticsEventFlo
 import org.koin.androidx.compose.koinViewModel
 import unnamed.AnalyticsLocal
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.IconDrawables
-import unnamed.ImageDrawables
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as IconDrawables
+import com.daldevio.base.R.drawable as ImageDrawables
+import com.daldevio.base.R.string as StringIds
 import unnamed.extractCustomProperties
 
 /**

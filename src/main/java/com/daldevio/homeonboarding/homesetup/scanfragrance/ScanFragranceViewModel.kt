@@ -34,7 +34,6 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper
-import unnamed.StringPrefixes
 
 @KoinViewModel
 class ScanFragranceViewModel(application: Application) :
@@ -83,7 +82,7 @@ class ScanFragranceViewModel(application: Application) :
 
         // The standardized code is used for the lookup and analytics, while the request and
         // rawFragranceCode keep the code as scanned.
-        val localFragranceCode = StringPrefixes.getOnlyStandardFragranceCode(fragranceCode, 3)
+        val localFragranceCode = fragranceCode.take(3)
 
         // A second save under the same task key while one is running is dropped, not queued.
         if (!taskManager.isRunning("com.daldevio.android.call_type.set_device_fragrance")) {
@@ -106,18 +105,18 @@ class ScanFragranceViewModel(application: Application) :
                             AppLogger.i(this@ScanFragranceViewModel, "Fragrance saved successfully")
 
                             val fragrance = getFragranceDetails(localFragranceCode)?.apply {
-                                this.rawFragranceCode = fragranceCode
+                                this.vialCodeOverride = fragranceCode
                             }
                             logEvent(FragranceAdded(
-                                screen = analyticsScreen,
-                                diffuserData = DiffuserData(
+                                source = analyticsScreen,
+                                diffuser = DiffuserData(
                                     deviceId,
-                                    DiffuserAnalyticsMapper.mapFromDiffuserType(deviceType),
+                                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(deviceType),
                                     null,
                                     null,
                                     null
                                 ),
-                                bayType = bayType.toAnalyticsEvent(),
+                                bay = bayType.toAnalyticsEvent(),
                                 fragranceCode = localFragranceCode,
                                 fragranceName = fragrance?.name ?: "",
                                 insertionMethod = insertionMethod,
@@ -132,9 +131,9 @@ class ScanFragranceViewModel(application: Application) :
                             // keep the loading state visible for a minimum time before showing the error
                             ensureMinimumDelay(loadingStartTime)
                             val throwable = event.throwable
-                            AppLogger.e(this@ScanFragranceViewModel, "Save fragrance error", throwable = throwable)
+                            AppLogger.e(this@ScanFragranceViewModel, "Save fragrance error", t = throwable)
                             val errorCode = ErrorCodeMapper.getErrorCode(throwable)
-                            _scannerUiState.update { ScanFragranceUiState.Error(throwable = throwable, errorCode = errorCode) }
+                            _scannerUiState.update { ScanFragranceUiState.Error(error = throwable, errorCode = errorCode ?: 0) }
                         }
                     }
                 }

@@ -137,22 +137,18 @@ fun BleAndNetworkPermissionCheckSheetComponent(
             // Both resolvers set the same flag, which counts toward isEverythingAllowedAndEnabled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 BluetoothPermissionResolverWithBottomSheet(
-                    onPermissionResolve = {
+                    onPermissionsGranted = {
                         isLocationPermissionCheckSuccess.value = true
                     },
-                    onFixPermissionsClick = onConfirmationClick,
-                    onCancelPermissionsClick = cancelButtonDetails.action,
-                    shouldFetchButtonText = shouldFetchButtonText,
-                    buttonText = cancelButtonDetails.text
+                    onPermissionsDenied = cancelButtonDetails.action,
+                    secondaryButtonText = cancelButtonDetails.text
                 )
             else {
                 LocationPermissionResolverWithNewFlow(
-                    onPermissionResolve = {
+                    onPermissionsGranted = {
                         isLocationPermissionCheckSuccess.value = true
                     },
-                    onFixPermissionsClick = onConfirmationClick,
-                    onCancelPermissionsClick = cancelButtonDetails.action,
-                    shouldFetchButtonText = shouldFetchButtonText
+                    onPermissionsDenied = cancelButtonDetails.action,
                 )
 
             }
@@ -160,11 +156,11 @@ fun BleAndNetworkPermissionCheckSheetComponent(
         else if (isNetWorkOnline.value.not()) {
                 // Both sheet actions go to onConfirmationClick.
                 NoInternetConnectionSheet(
-                    alertTitle = stringResource(DeviceSetupStringIds.dialog_enable_wifi_title),
-                    alertContent = stringResource(DeviceSetupStringIds.dialog_diffuser_setup_no_internet_body),
-                    icon = CheckDrawableResources.ic_wifi_outlined,
-                    actionOne = onConfirmationClick,
-                    actionTwo = onConfirmationClick,
+                    title = stringResource(DeviceSetupStringIds.dialog_enable_wifi_title),
+                    body = stringResource(DeviceSetupStringIds.dialog_diffuser_setup_no_internet_body),
+                    iconRes = CheckDrawableResources.ic_wifi_outlined,
+                    onConfirmationClicked = onConfirmationClick,
+                    onDismiss = onConfirmationClick,
                     cancelButtonDetails = cancelButtonDetails
                 )
         }
@@ -209,13 +205,13 @@ fun BleAndNetworkPermissionCheckSheetComponent(
             // whether the sheet comes back.
             if (shouldShowLocationDialog.value) {
                 BluetoothTurnedOffSheet(
-                    onFixSettingsClick= {
+                    onEnableBluetoothClick = {
                         shouldShowLocationDialog.value = false
                         val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                         launcher.launch(intent)
                     },
-                    onCancel = cancelButtonDetails.action,
-                    buttonText = cancelButtonDetails.text
+                    onDismiss = cancelButtonDetails.action,
+                    secondaryButtonText = cancelButtonDetails.text
                 )
             }
         }

@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
-import unnamed.DeviceSetupStringIds
-import unnamed.Drawables
-import unnamed.StringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.drawable as Drawables
+import com.daldevio.base.R.string as StringIds
 import unnamed.drawDefaultColoredNightlightCircle
 import kotlin.math.roundToInt
 import kotlin.time.Duration.Companion.seconds

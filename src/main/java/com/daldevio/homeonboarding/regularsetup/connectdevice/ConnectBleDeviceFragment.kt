@@ -39,7 +39,7 @@ import unnamed.ConnectionType
 import unnamed.DeviceAdapter
 import unnamed.IndicatorType
 import unnamed.PermissionRequester
-import unnamed.StringResourceIds2
+import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
 
 internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDeviceViewModel>(), ConnectBleCallbacks,

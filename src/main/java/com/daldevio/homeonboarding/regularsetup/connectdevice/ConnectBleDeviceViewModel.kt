@@ -70,7 +70,7 @@ import unnamed.GeofenceClient
 import unnamed.ObservableItemList
 import unnamed.ScannedBleDevice
 import unnamed.SettingsRequest
-import unnamed.StringResourceIds
+import com.daldevio.base.R.string as StringResourceIds
 
 class ConnectBleDeviceViewModel(
     application: Application

@@ -7,7 +7,7 @@ import com.daldevio.base.R
 import unnamed.AlertDialogBuilder
 import unnamed.BundleBuilder
 import unnamed.FragmentResultUtils
-import unnamed.StringResourceIds2
+import com.daldevio.base.R.string as StringResourceIds2
 
 class EnableBluetoothDialog : DialogFragment() {
 

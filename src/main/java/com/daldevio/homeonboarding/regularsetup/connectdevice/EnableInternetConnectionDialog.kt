@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.daldevio.base.R
 import unnamed.AlertDialogBuilder
-import unnamed.StringResourceIds
+import com.daldevio.base.R.string as StringResourceIds
 
 /**
  * Informs the user that Wi-Fi must be enabled. Its only button just closes the dialog.

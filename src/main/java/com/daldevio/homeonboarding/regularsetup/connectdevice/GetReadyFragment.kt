@@ -21,14 +21,14 @@ import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
 import unnamed.AnimationType
 import unnamed.ConnectionType
-import unnamed.DrawableIds
+import com.daldevio.base.R.drawable as DrawableIds
 import unnamed.FragmentScopeProvider
 import unnamed.GetReadyBinding
 import unnamed.GetReadyCallbacks
 import unnamed.GetReadyViewModel
 import unnamed.IndicatorType
 import unnamed.PermissionRequester
-import unnamed.StringResourceIds
+import com.daldevio.base.R.string as StringResourceIds
 import unnamed.ViewModelResolver
 
 /**

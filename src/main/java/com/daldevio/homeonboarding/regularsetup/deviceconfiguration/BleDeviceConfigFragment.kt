@@ -20,7 +20,7 @@ import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AlertDialogBuilder
 import unnamed.AnimationType
-import unnamed.ColorResources
+import com.daldevio.base.R.color as ColorResources
 import unnamed.ConfigResultEvent
 import unnamed.ConfigStep
 import unnamed.ConnectionType
@@ -30,12 +30,12 @@ import unnamed.DeviceConfigViewModel
 import unnamed.DiffuserModel
 import unnamed.DiffuserSelection
 import unnamed.FragmentBleDeviceConfigBinding
-import unnamed.Ids
+import com.daldevio.base.R.id as Ids
 import unnamed.IndicatorType
 import unnamed.LaunchIntentProvider
-import unnamed.LayoutResources
+import com.daldevio.base.R.layout as LayoutResources
 import unnamed.OnboardingResult
-import unnamed.StringResourceIds
+import com.daldevio.base.R.string as StringResourceIds
 import unnamed.WifiAccessPoint
 
 class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>() {

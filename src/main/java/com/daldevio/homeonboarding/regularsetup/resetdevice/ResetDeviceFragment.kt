@@ -20,13 +20,13 @@ import unnamed.CustomTypefaceSpan
 import unnamed.DeviceDetails
 import unnamed.DiffuserSelection
 import unnamed.FontLoader
-import unnamed.FontResourceIds
+import com.daldevio.base.R.font as FontResourceIds
 import unnamed.FragmentResetDeviceBinding
 import unnamed.IndicatorType
 import unnamed.ConnectionType
 import unnamed.ResetDeviceListener
 import unnamed.ResetDeviceViewModel
-import unnamed.StringResourceIds2
+import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
 import unnamed.ViewModelResolver
 import unnamed.FragmentScopeProvider

@@ -12,7 +12,7 @@ import unnamed.AddNetworkManuallyListener
 import unnamed.AddNetworkManuallyViewModel
 import unnamed.FragmentAddNetworkManuallyBinding
 import unnamed.IndicatorType
-import unnamed.StringResourceIds2
+import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.ViewModelResolver
 import unnamed.FragmentScopeProvider
 

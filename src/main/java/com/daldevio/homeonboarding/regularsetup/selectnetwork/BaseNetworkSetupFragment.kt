@@ -28,7 +28,7 @@ import unnamed.AnimationType
 import unnamed.AppLogger2
 import unnamed.BluetoothConnectionViewModel
 import unnamed.DeviceResetViewModel
-import unnamed.DrawableIds
+import com.daldevio.base.R.drawable as DrawableIds
 import unnamed.PermissionRequester
 import unnamed.UnhandledEventObserver
 import unnamed.WifiAccessPoint

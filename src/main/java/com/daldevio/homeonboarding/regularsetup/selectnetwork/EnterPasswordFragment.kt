@@ -16,7 +16,7 @@ import unnamed.IndicatorType
 import unnamed.PasswordSetupArgs
 import unnamed.PasswordSetupView
 import unnamed.SetupPasswordViewModel
-import unnamed.StringResourceIds2
+import com.daldevio.base.R.string as StringResourceIds2
 
 internal class EnterPasswordFragment :
     BaseNetworkSetupFragment<SetupPasswordViewModel>(),

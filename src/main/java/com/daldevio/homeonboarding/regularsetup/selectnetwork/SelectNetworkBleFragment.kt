@@ -25,25 +25,25 @@ import com.daldevio.base.analytics.DiffuserSetupVersion
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import unnamed.AnimationType
-import unnamed.ColorRes
+import com.daldevio.base.R.color as ColorRes
 import unnamed.ConnectAutomaticallyArgs
 import unnamed.DeviceDetails
 import unnamed.DeviceInfoPresenter
 import unnamed.DialogResult
 import unnamed.EnterPasswordArgs
 import unnamed.FragmentResultUtils
-import unnamed.Ids
+import com.daldevio.base.R.id as Ids
 import unnamed.IndicatorType
 import unnamed.NetworkListAdapter
 import unnamed.PermissionRequester
 import unnamed.SelectNetworkBleFragmentBinding
 import unnamed.SelectNetworkBleViewModel
 import unnamed.SelectNetworkItemViewModel
-import unnamed.StringResourceIds2
+import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
 import unnamed.WiFiConnectionAttemptData
 import unnamed.WifiAccessPoint
-import unnamed.WifiIconDrawableIds
+import com.daldevio.base.R.drawable as WifiIconDrawableIds
 
 class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewModel>(), DeviceInfoPresenter,
     PermissionRequester.PermissionResultCallback {

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import at.grabner.circleprogress.CircleProgressView
 import com.daldevio.base.utility.dpToPx
-import unnamed.Ids
+import com.daldevio.base.R.id as Ids
 import unnamed.Layouts
 import unnamed.Styleables
 import unnamed.ViewBindings

@@ -21,7 +21,7 @@ data class HomeDiffuserResponseEntity(
     @SerializedName("deviceDefaults") val deviceDefaults: HomeDiffuserDefaultsResponseEntity? = null,
     @SerializedName("timer") val timer: HomeDiffuserTimerResponseEntity? = null,
     @SerializedName("controllingSchedule") val controllingSchedule: Int? = null,
-    @SerializedName("schedules") val schedules: List<ScheduleResponseEntity>? = listOf(),
+    @SerializedName("schedules") val schedules: List<ScheduleResponseEntity?>? = listOf(),
     @SerializedName("connected") val connected: Boolean? = null,
     @SerializedName("lastConnectedAt") val lastConnectedAt: Long? = null,
     @SerializedName("lastDisconnectedAt") val lastDisconnectedAt: Long? = null,

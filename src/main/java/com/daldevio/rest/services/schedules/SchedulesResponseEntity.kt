@@ -5,4 +5,4 @@ import com.google.gson.annotations.SerializedName
 /**
  * Nullable list: callers must handle null as well as empty.
  */
-data class SchedulesResponseEntity(@SerializedName("schedules") val schedules: List<ScheduleResponseEntity>?)
+data class SchedulesResponseEntity(@SerializedName("schedules") val schedules: List<ScheduleResponseEntity?>?)

@@ -7,17 +7,19 @@ import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
  * new schedule replaces others, their ids and the replaced schedules.
  */
 sealed interface OverviewScheduleUpdate {
+    val scheduleId: String
+
     data class Created(
-        val scheduleId: String,
+        override val scheduleId: String,
         val conflictingScheduleIds: List<String> = emptyList(),
         val conflictingSchedules: List<DiffuserSchedule> = emptyList(),
     ) : OverviewScheduleUpdate
 
     data class ScheduleUpdateDetails(
-        val scheduleId: String,
+        override val scheduleId: String,
         val conflictingScheduleIds: List<String> = emptyList(),
         val conflictingSchedules: List<DiffuserSchedule> = emptyList(),
     ) : OverviewScheduleUpdate
 
-    data class Deleted(val scheduleId: String) : OverviewScheduleUpdate
+    data class Deleted(override val scheduleId: String) : OverviewScheduleUpdate
 }

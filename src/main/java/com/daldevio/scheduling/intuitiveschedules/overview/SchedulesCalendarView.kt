@@ -100,7 +100,7 @@ import kotlinx.coroutines.launch
 
 import unnamed.CalendarEventUiInfo
 import unnamed.FragranceData
-import unnamed.LocalScheduleSource
+import unnamed.LocalSchedulingFlow
 import unnamed.ScheduleEmptyBayDialog
 import unnamed.SchedulesCalendarDefaults
 
@@ -116,7 +116,7 @@ fun SchedulesCalendarView(
     contentPadding: PaddingValues = PaddingValues(Dp.Zero),
     hourCellHeight: Dp = dimensionResource(R.dimen.schedules_calendar_view_cell_height)
 ) {
-    val intuitiveScheduleSource = LocalScheduleSource.current
+    val intuitiveScheduleSource = LocalSchedulingFlow.current
 
     val topPadding = contentPadding.calculateTopPadding()
     val bottomPadding = contentPadding.calculateBottomPadding()

@@ -95,10 +95,13 @@ fun ScheduleSetupEntity.toDiffuserSchedule(): DiffuserSchedule = DiffuserSchedul
     scheduleName = name,
 )
 
-fun DiffuserSchedule.toScheduleSetupEntity(days: List<Int> = this.days): ScheduleSetupEntity = ScheduleSetupEntity(
+fun DiffuserSchedule.toScheduleSetupEntity(
+    days: List<Int>? = this.days,
+    name: EmojiString? = scheduleName,
+): ScheduleSetupEntity = ScheduleSetupEntity(
     scheduleId = scheduleId,
-    name = scheduleName,
-    days = days,
+    name = name,
+    days = days ?: this.days,
     startTime = startTime.asLocalTime(),
     endTime = endTime.asLocalTime(),
     intensity = fragranceIntensity,
@@ -106,3 +109,7 @@ fun DiffuserSchedule.toScheduleSetupEntity(days: List<Int> = this.days): Schedul
     bayType = bayType,
     disabledUntil = disabledUntil,
 )
+
+/** The same schedule on other days under another name and id (a day split off in the calendar). */
+fun DiffuserSchedule.toScheduleSetupEntityWithId(days: List<Int>, name: EmojiString, scheduleId: String): ScheduleSetupEntity =
+    toScheduleSetupEntity(days, name).copy(scheduleId = scheduleId)

@@ -1,5 +1,6 @@
 package com.daldevio.scheduling.intuitiveschedules.templates
 
+import com.daldevio.datasources.entity.ScheduleTemplate
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
 import com.daldevio.datasources.repositories.DeviceSchedulesRepository
@@ -35,6 +36,6 @@ class LoadSchedulesTemplatesUseCase(
      * before building UI state.
      */
     class Response2(
-        val templates: List<*>?
+        val templates: List<ScheduleTemplate>?
     ) : UseCase.ResponseValues
 }

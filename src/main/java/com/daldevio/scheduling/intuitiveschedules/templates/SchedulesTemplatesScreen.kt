@@ -52,15 +52,15 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getSystemBarsPadding
 import com.daldevio.designsystem.utility.rememberClickDebouncer
-import com.daldevio.scheduling.intuitiveschedules.toAnalyticsSource
+import com.daldevio.scheduling.intuitiveschedules.toAnalyticsFlow
 import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.components.rememberImageComponent
 import com.skydoves.landscapist.glide.GlideImage
 import com.skydoves.landscapist.placeholder.placeholder.PlaceholderPlugin
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import com.daldevio.scheduling.R.dimen as DimenRes
 import com.daldevio.scheduling.R.dimen as IconDimenRes
-import unnamed.LocalScheduleSource
+import unnamed.LocalSchedulingFlow
 import com.daldevio.scheduling.R.dimen as ScheduleDimenRes
 import com.daldevio.scheduling.R.string as ScheduleStringIds
 
@@ -196,7 +196,7 @@ fun SchedulesTemplatesGrid(
                                     alignment = Alignment.Center,
                                     contentScale = ContentScale.Fit
                                 ),
-                                previewPlaceholder = painterResource(R.drawable.image_placeholder),
+                                previewPlaceholder = R.drawable.image_placeholder,
                                 loading = {
                                     ProgressPlaceholder(modifier = Modifier.fillMaxSize())
                                 }
@@ -302,11 +302,11 @@ fun SchedulesTemplatesScreen(
     // Onboarding sources log the creation-start event. Every other source logs the quick-schedules
     // event tagged with that source and the intuitive-schedules variant.
     val analyticsScreenEvent: DefaultScreenViewedEvent =
-        if (LocalScheduleSource.current.toAnalyticsSource().isOnboarding) {
+        if (LocalSchedulingFlow.current.toAnalyticsFlow().isOnboarding) {
             ScheduleCreationStartScreenEvent()
         } else {
             QuickSchedulesScreenEvent(
-                LocalScheduleSource.current.toAnalyticsSource(),
+                LocalSchedulingFlow.current.toAnalyticsFlow(),
                 ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
             )
         }
@@ -318,7 +318,7 @@ fun SchedulesTemplatesScreen(
 
     // The system back gesture goes to the same onBackClick as the top bar's back button, so both
     // exits behave alike.
-    BackHandlerEffect {
+    BackHandler {
         onBackClick()
     }
 

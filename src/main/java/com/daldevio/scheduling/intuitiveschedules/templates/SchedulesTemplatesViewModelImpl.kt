@@ -58,7 +58,7 @@ class SchedulesTemplatesViewModelImpl(
                     is Value -> {
                         // A null template list becomes an empty list, so Content always carries a
                         // non-null list.
-                        _uiState.update { SchedulesTemplatesUiState.Content(result.responseValues.templates ?: emptyList<Any?>()) }
+                        _uiState.update { SchedulesTemplatesUiState.Content(result.responseValues.templates ?: emptyList()) }
                     }
 
                     is Fail -> {

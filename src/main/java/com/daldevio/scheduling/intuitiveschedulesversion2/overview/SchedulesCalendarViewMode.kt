@@ -1,6 +1,6 @@
 package com.daldevio.scheduling.intuitiveschedulesversion2.overview
 
-internal enum class SchedulesCalendarViewMode(val columns: Int) {
+enum class SchedulesCalendarViewMode(val columns: Int) {
   DAY_1(columns = 1),
   DAY_3(columns = 3),
   DAY_7(columns = 7);

@@ -53,7 +53,7 @@ import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesVi
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModelImpl
 import com.daldevio.scheduling.intuitiveschedulesversion2.overview.calandarview.SchedulesCalendarViewModel
 import unnamed.FragranceData
-import unnamed.LocalScheduleSource
+import unnamed.LocalSchedulingFlow
 import unnamed.SelectedSchedule
 import androidx.compose.runtime.MutableState
 import com.daldevio.designsystem.components.bottomsheet.MultiActionsBottomSheet
@@ -257,8 +257,8 @@ fun SchedulesV2OverviewScreen(
     onAwayModeClick: (String, DiffuserModel) -> Unit,
 ) {
 
-    val scheduleSource = LocalScheduleSource.current
-    val onboarding = isOnboarding(analyticsSourceOf(LocalScheduleSource.current))
+    val scheduleSource = LocalSchedulingFlow.current
+    val onboarding = isOnboarding(analyticsSourceOf(LocalSchedulingFlow.current))
     // During onboarding the new schedules additionally need the onboarding flag
     val isSchedulesV2Enabled = if (onboarding) {
         FeatureFlags.Remote.isSchedulesVersion2Enabled() && FeatureFlags.Remote.isNewSchedules2OnboardingEnabled()

@@ -241,10 +241,10 @@ fun SchedulesTemplatesBottomSheet(
                     .forEach { template ->
 
                         val startTimeFormatted: String = template.startTime?.let {
-                            getFormatted12HourTime(it)
+                            it.getFormatted12HourTime()
                         } ?: ""
                         val endTimeFormatted: String =template.endTime?.let {
-                            getFormatted12HourTime(it)
+                            it.getFormatted12HourTime()
                         } ?: ""
                         // Each card's lambda captures its own template, so a tap reports exactly
                         // that template.

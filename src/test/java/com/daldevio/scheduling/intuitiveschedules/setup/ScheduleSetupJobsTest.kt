@@ -31,13 +31,21 @@ import com.daldevio.datasources.repositories.impl.DeviceSchedulesRepositoryImpl
 import com.daldevio.datasources.repositories.impl.DeviceStateRepositoryImpl
 import com.daldevio.datasources.repositories.impl.FragranceRepositoryImpl
 import com.daldevio.datasources.usecase.ObserveNetworkStateUseCase
+import com.daldevio.scheduling.common.usecase.DeleteAllSchedulesUseCase
 import com.daldevio.scheduling.common.usecase.DeleteScheduleUseCase
+import com.daldevio.scheduling.intuitiveschedules.overview.ObserveSchedulesOverviewDataUseCase
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
+import com.daldevio.scheduling.intuitiveschedulesversion2.overview.calandarview.SchedulesCalendarViewModel
+import unnamed.ContentState
+import unnamed.SchedulesOverviewViewModel
 import com.daldevio.usersession.UserSessionScope
 import com.google.firebase.FirebaseApp
 import java.lang.reflect.Proxy
 import java.time.LocalTime
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import com.daldevio.base.utility.Value
+import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -68,7 +76,8 @@ import unnamed.networkModule
 
 /**
  * The schedule set-up screen's edit and delete jobs against the stand-in server: an edit that overlaps another schedule
- * is refused and shown as conflicts, an over-midnight edit is saved, and a deleted schedule is gone from the diffuser.
+ * is refused and shown as conflicts, an over-midnight edit is saved, and a deleted schedule is gone from the diffuser;
+ * the overview lists a schedule and pauses it; a block moved in the calendar is saved; delete-all empties the diffuser.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -100,6 +109,7 @@ class ScheduleSetupJobsTest {
                     factory { ISCreateScheduleUseCase(getScope("userSessionId").get()) }
                     factory { ISCreateScheduleV3UseCase(getScope("userSessionId").get()) }
                     factory { ISUpdateScheduleUseCase(getScope("userSessionId").get()) }
+                    factory { ObserveSchedulesOverviewDataUseCase(getScope("userSessionId").get()) }
                     scope(named(UserSessionScope.SCOPE_NAME)) {
                         scoped<CarDataMediator> { CarDataMediatorImpl() }
                         scoped<FragranceRepository> { FragranceRepositoryImpl(get()) }
@@ -147,6 +157,7 @@ class ScheduleSetupJobsTest {
         onboarding.onboardFinish(mac, EmojiString("Office"), "office", DiffuserLocation(), "America/New_York", "LAV", "0")
         val state = session<DeviceStateRepository>()
         assertEquals(listOf(mac), state.getDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet().map { it.diffuserId })
+        waitFor("the device-state feed") { StandInServer.isFeedOpen(email) }
         mac
     }
 
@@ -214,5 +225,60 @@ class ScheduleSetupJobsTest {
         waitFor("deleted") { delete.uiState.value == ScheduleSetupUiState.SavedState }
         waitFor("gone from the list") { schedules(mac).none { it.scheduleId == noonId } }
         assertEquals(listOf("Morning"), schedules(mac).map { it.scheduleName?.value })
+    }
+
+    @Test
+    fun theOverviewListsTheSchedulesAndPausesOne() {
+        val mac = signInWithOneDiffuser()
+        runBlocking {
+            session<DeviceSchedulesRepository>().createScheduleV3(mac, entity("Morning", LocalTime.of(8, 0), LocalTime.of(10, 0)).toDiffuserSchedule())
+        }
+        waitFor("created") { schedules(mac).size == 1 }
+
+        val overview = SchedulesOverviewViewModel(RuntimeEnvironment.getApplication())
+        overview.observeDevice(mac, false)
+        waitFor("listed in the overview") { (overview.uiStateFlow.value as? ContentState.Content)?.allSchedules?.size == 1 }
+        val row = (overview.uiStateFlow.value as ContentState.Content).allSchedules.single()
+        assertEquals("Morning", row.scheduleEntity.scheduleName?.value)
+
+        overview.setScheduleEnabled(row, false)
+        waitFor("paused on the diffuser") { schedules(mac).single().disabledUntil == -1L }
+        waitFor("paused in the overview") {
+            (overview.uiStateFlow.value as ContentState.Content).allSchedules.single().let { !it.isEnabled && !it.isLoading }
+        }
+        overview.disposeTasks()
+    }
+
+    @Test
+    fun deleteAllRemovesEverySchedule() {
+        val mac = signInWithOneDiffuser()
+        runBlocking {
+            val repository = session<DeviceSchedulesRepository>()
+            repository.createScheduleV3(mac, entity("Morning", LocalTime.of(8, 0), LocalTime.of(10, 0)).toDiffuserSchedule())
+            repository.createScheduleV3(mac, entity("Noon", LocalTime.of(12, 0), LocalTime.of(14, 0)).toDiffuserSchedule())
+        }
+        waitFor("both listed") { schedules(mac).size == 2 }
+
+        val result = runBlocking { DeleteAllSchedulesUseCase(session()).run(DeleteAllSchedulesUseCase.Request(mac)).last() }
+        assertTrue(result is Value)
+        waitFor("none left") { schedules(mac).isEmpty() }
+    }
+
+    @Test
+    fun aScheduleMovedInTheCalendarIsSaved() {
+        val mac = signInWithOneDiffuser()
+        val monday = entity("Morning", LocalTime.of(8, 0), LocalTime.of(10, 0)).copy(days = listOf(1))
+        runBlocking { session<DeviceSchedulesRepository>().createScheduleV3(mac, monday.toDiffuserSchedule()) }
+        waitFor("created") { schedules(mac).size == 1 }
+        val id = schedules(mac).single().scheduleId!!
+
+        val calendar = SchedulesCalendarViewModel(RuntimeEnvironment.getApplication())
+        val reported = mutableListOf<OverviewScheduleUpdate>()
+        val moved = monday.copy(scheduleId = id, startTime = LocalTime.of(9, 0), endTime = LocalTime.of(11, 0))
+        calendar.checkUpdateScheduleFlow(null, moved, { _, update -> reported += update }, mac)
+
+        waitFor("moved on the diffuser") { schedules(mac).single().startTime.asLocalTime() == LocalTime.of(9, 0) }
+        waitFor("reported to the overview") { reported.isNotEmpty() }
+        assertEquals(id, reported.single().scheduleId)
     }
 }

@@ -44,16 +44,16 @@ import com.daldevio.homeonboarding.homesetup.devicesetup.common.pairing.DeviceSe
 
 import kotlinx.coroutines.launch
 
-import unnamed.AccessibilityStrings
+import com.daldevio.base.R.string as AccessibilityStrings
 import unnamed.BleAndNetworkPermissionCheckComponentWrapper
 import unnamed.BreathingBlueIssuePlusScreen
 import unnamed.DevicePlugInMiniScreen
 import unnamed.DevicePlugInPlusScreen
 import unnamed.DevicePlugInWallScreen
-import unnamed.DeviceSetupStrings
+import com.daldevio.base.R.string as DeviceSetupStrings
 import unnamed.DeviceUprightInfoMiniScreen
 import unnamed.DeviceUprightInfoWallScreen
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.ResetDiffuserMiniContent
 import unnamed.ResetDiffuserPlusContent
 import unnamed.ResetDiffuserWallContent

@@ -6,9 +6,9 @@ import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import unnamed.CoverRemovalEducationPlusScreen
 import unnamed.DeviceRoutes
-import unnamed.yfe
+import androidx.navigation.NavGraphBuilder
 
-fun yfe.smartVialEducation(
+fun NavGraphBuilder.smartVialEducation(
     navController: NavController,
     startDestination: String,
 ) {

@@ -88,11 +88,11 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
             }
         }
 
-        val removeDumbVialsJob = taskManager.launch(dispatcher = LocalDispatchers.IO) {
+        val removeDumbVialsJob = taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 // Identify which bays have vials to remove based on filter
                 val baysWithVialsToRemove = currentBays.entries.filter { (_, bayState) ->
-                    bayState.fragrance.isFragranceSet() &&
+                    bayState.fragrance.hasId() &&
                             (!filterForDumbVials || !(bayState.isSmartVial && bayState.isVialIdAutoDetected))
                 }.toList()
 
@@ -102,15 +102,15 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                 for ((bayType, _) in baysWithVialsToRemove) {
                     try {
                         removeFragranceUseCase.run(
-                            request = RemoveFragranceUseCase.RequestValues(
+                            RemoveFragranceUseCase.Request(
                                 deviceId = deviceId,
-                                deviceBayType = bayType
+                                bayType = bayType
                             )
                         ).collect { event ->
                             when (event) {
                                 is Value -> {
                                     AppLogger.i(
-                                        sender = this@FragranceSetupMainWallViewModel,
+                                        loggable = this@FragranceSetupMainWallViewModel,
                                         message = "Removed vial from bay: ${bayType}"
                                     )
                                     updateFragranceLocally(
@@ -121,9 +121,9 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
 
                                 is Fail -> {
                                     AppLogger.e(
-                                        sender = this@FragranceSetupMainWallViewModel,
+                                        loggable = this@FragranceSetupMainWallViewModel,
                                         message = "Remove fragrance error",
-                                        throwable = event.throwable
+                                        t = event.throwable
                                     )
                                     // A failed bay does not stop the loop; the remaining bays are
                                     // still tried and the overall result becomes false.
@@ -142,9 +142,9 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                         }
                     } catch (e: Exception) {
                         AppLogger.e(
-                            sender = this@FragranceSetupMainWallViewModel,
+                            loggable = this@FragranceSetupMainWallViewModel,
                             message = "Error removing vial",
-                            throwable = e
+                            t = e
                         )
                         allRemovalsSuccessful = false
                         // Restores the snapshot taken before clearing, which also brings back bays
@@ -157,9 +157,9 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                 onComplete(allRemovalsSuccessful)
             } catch (e: Exception) {
                 AppLogger.e(
-                    sender = this@FragranceSetupMainWallViewModel,
+                    loggable = this@FragranceSetupMainWallViewModel,
                     message = "Error in removeDumbVials",
-                    throwable = e
+                    t = e
                 )
                 onComplete(false)
             }
@@ -177,7 +177,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
         fragranceEntity: DataFragranceEntity
     ) {
         _uiState.update { state ->
-            val isSmartVial = fragranceEntity.rawFragranceCode.length == 4
+            val isSmartVial = fragranceEntity.vialCodeOverride.length == 4
 
             // mutableMapOf keeps insertion order, so the updated bay comes first and the rest
             // follow in their previous order.
@@ -284,30 +284,30 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
             return
         }
         taskManager.launch(
-            dispatcher = LocalDispatchers.IO,
-            name = "com.daldevio.android.call_type.observe_diffuser_bays",
+            callType = "com.daldevio.android.call_type.observe_diffuser_bays",
+            coroutineDispatcher = LocalDispatchers.IO,
         ) {
             // diffuserId is set only once this task runs; removeVials called before then reports
             // failure at once.
             this@FragranceSetupMainWallViewModel.diffuserId = deviceId
             observeDeviceBaysUseCase.run(
-                requestValues = ObserveDeviceBaysUseCase.RequestValues(
-                    diffuserId = deviceId,
+                ObserveDeviceBaysUseCase.ObserveDeviceBaysRequestValues(
+                    deviceId = deviceId,
                 )
             ).collect { fragranceHistoryListEvent ->
                 when (fragranceHistoryListEvent) {
                     is InProgress -> {
                         AppLogger.i(
-                            sender = this@FragranceSetupMainWallViewModel,
+                            loggable = this@FragranceSetupMainWallViewModel,
                             message = "Starting to observe DeviceBays"
                         )
                     }
 
                     is Fail -> {
                         AppLogger.w(
-                            sender = this@FragranceSetupMainWallViewModel,
+                            loggable = this@FragranceSetupMainWallViewModel,
                             message = "Get diffuser bays error",
-                            throwable = fragranceHistoryListEvent.throwable
+                            t = fragranceHistoryListEvent.throwable
                         )
                     }
 
@@ -316,7 +316,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                             val bays = responseValues.bays
 
                             // Skip processing if removal is in progress and there are still dumb vials in the list, i.e. vialIdAutoDetected is false
-                            if (isDumbFragrancesRemovalInProgress && bays.values.none { it?.isEmpty == false }) {
+                            if (isDumbFragrancesRemovalInProgress && bays.values.none { it?.isEmpty() == false }) {
                                 isDumbFragrancesRemovalInProgress = false
                             }
                             // Updates with no auto-detected vial are dropped during removal so the

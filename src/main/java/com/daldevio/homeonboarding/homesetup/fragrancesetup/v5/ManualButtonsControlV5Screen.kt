@@ -28,8 +28,8 @@ import com.daldevio.designsystem.utility.navigationBarHeight
 import com.daldevio.designsystem.utility.statusBarHeight
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
-import unnamed.BackHandlerEffect
-import unnamed.DeviceSetupStringIds
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.R
 
 /**

@@ -24,10 +24,10 @@ import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 
 import org.koin.androidx.compose.koinViewModel
 
-import unnamed.BackHandlerEffect
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
-import unnamed.GlobalStrings
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.ResetDiffuserMiniContent
 import unnamed.ResetDiffuserPlusContent
 import unnamed.ResetDiffuserWallContent

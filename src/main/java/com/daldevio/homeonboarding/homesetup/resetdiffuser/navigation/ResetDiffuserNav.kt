@@ -12,16 +12,16 @@ import unnamed.ResetDiffuserConfirmDestination
 import unnamed.ResetDiffuserNavDestination
 import unnamed.ResetDiffuserPairingDestination
 import unnamed.ResetDiffuserRoute
-import unnamed.she
-import unnamed.yfe
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
 
 /**
  * Adds the reset graph under its own route with a horizontal slide. A null flowNavigator turns
  * every "leave reset" action into a no-op.
  */
-fun yfe.resetDiffuser(
+fun NavGraphBuilder.resetDiffuser(
     deviceId: String,
-    navController: she,
+    navController: NavController,
     flowNavigator: HomeSetupNavigator?,
 ) {
     // Start destination, graph route, graph arguments
@@ -46,9 +46,9 @@ fun yfe.resetDiffuser(
  */
 private fun buildResetDiffuserGraph(
     deviceId: String,
-    navController: she,
+    navController: NavController,
     flowNavigator: HomeSetupNavigator?,
-    builder: yfe,
+    builder: NavGraphBuilder,
 ) {
     // Start screen of the reset flow
     builder.composable(
@@ -100,11 +100,11 @@ private fun buildResetDiffuserGraph(
     }
 }
 
-private fun navigateToPairingDestination(navController: she) {
+private fun navigateToPairingDestination(navController: NavController) {
     navController.navigate(ResetDiffuserPairingDestination.getDestination())
 }
 
-private fun navigateToConfirmDestination(navController: she) {
+private fun navigateToConfirmDestination(navController: NavController) {
     navController.navigate(ResetDiffuserConfirmDestination.getDestination())
 }
 
@@ -120,7 +120,7 @@ private fun leaveResetWithFactoryReset(flowNavigator: HomeSetupNavigator?) {
 
 private fun factoryResetAndNavigate(
     diffuserReset: HomeSetupFlow.DiffuserReset,
-    navController: she,
+    navController: NavController,
 ) {
     // The flow is marked as a factory reset before navigating, so the change is in place when the
     // done destination opens.

@@ -53,10 +53,10 @@ import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserModelPreviewProvider
-import unnamed.DrawableIds
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.WifiConfigurationHeader
 import unnamed.hq0
 import unnamed.v7d

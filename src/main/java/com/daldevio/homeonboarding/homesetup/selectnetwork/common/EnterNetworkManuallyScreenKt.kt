@@ -54,8 +54,8 @@ import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.NetworkNameTextField
 import unnamed.RememberThisNetworkCheckbox

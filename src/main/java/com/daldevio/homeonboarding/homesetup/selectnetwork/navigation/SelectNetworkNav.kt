@@ -29,9 +29,9 @@ import unnamed.EnterNetworkManuallyDestination
 import unnamed.FactoryResetDoneDestination
 import unnamed.SelectNetworkDestination
 import unnamed.SetupIntroDestination
-import unnamed.yfe
+import androidx.navigation.NavGraphBuilder
 
-fun yfe.selectNetwork(navController: NavController, navigator: HomeSetupNavigator?) {
+fun NavGraphBuilder.selectNetwork(navController: NavController, navigator: HomeSetupNavigator?) {
     // The nested graph is registered under AwayModeLocationSetupState.route, so flows without
     // their own device data read their arguments from this graph's back stack entry.
     navigation(startDestination = SelectNetworkDestination.route, route = AwayModeLocationSetupState.route,
@@ -39,7 +39,7 @@ fun yfe.selectNetwork(navController: NavController, navigator: HomeSetupNavigato
         NavGraphTransitionDefaults.slideHorizontal) { addSelectNetworkRoutes(navController, navigator, this) }
 }
 
-private fun addSelectNetworkRoutes(navController: NavController, navigator: HomeSetupNavigator?, navGraphBuilder: yfe) {
+private fun addSelectNetworkRoutes(navController: NavController, navigator: HomeSetupNavigator?, navGraphBuilder: NavGraphBuilder) {
     navGraphBuilder.composable(
         route = SelectNetworkDestination.route,
         enterTransition = { getEnterTransition(this) },

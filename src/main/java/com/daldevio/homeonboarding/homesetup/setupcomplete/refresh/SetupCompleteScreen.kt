@@ -51,13 +51,13 @@ import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstDiffusionViewMo
 import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstTimerRequestState
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.AnalyticsLocal
-import unnamed.CheckDrawableResources
-import unnamed.DesignColors
-import unnamed.DeviceSetupStringIds
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R.color as DesignColors
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.DiffuserDrawables
-import unnamed.GlobalStrings
-import unnamed.StringIds
+import com.daldevio.base.R.drawable as DiffuserDrawables
+import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R.string as StringIds
 import unnamed.DiffuserModelPreviewProvider
 
 @Composable

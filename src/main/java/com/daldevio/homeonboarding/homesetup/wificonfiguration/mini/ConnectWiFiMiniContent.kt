@@ -50,12 +50,12 @@ import kotlinx.coroutines.launch
 
 import unnamed.drawCircle
 import unnamed.ImageOptions
-import unnamed.ColorRes2
-import unnamed.CheckDrawableResources
-import unnamed.DrawableRes3
-import unnamed.DimenRes
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.GlideRequestProvider
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.ScreenTextSection
 import unnamed.BottomButtonsSection
 import unnamed.WiFiMiniAnimations

@@ -45,11 +45,11 @@ import com.skydoves.landscapist.glide.GlideImage
 import kotlinx.coroutines.launch
 
 import unnamed.BottomButtonsSection
-import unnamed.CheckDrawableResources
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.DiffuserAnimationSpecs
-import unnamed.DrawableRes3
+import com.daldevio.base.R.drawable as DrawableRes3
 import unnamed.PuraPreviewColors
 import unnamed.ScreenTextSection
 import unnamed.dxb

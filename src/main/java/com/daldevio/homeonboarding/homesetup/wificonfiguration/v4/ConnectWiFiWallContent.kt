@@ -54,14 +54,14 @@ import com.skydoves.landscapist.glide.GlideImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import unnamed.CheckDrawableResources
-import unnamed.ColorRes2
+import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R.color as ColorRes2
 import unnamed.ColoredNightlightCircleDrawer
-import unnamed.ComposeOnboardingStringIds
-import unnamed.DeviceSetupStringIds
+import com.daldevio.base.R.string as ComposeOnboardingStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnimationCalculator
-import unnamed.DimenRes
-import unnamed.DrawableRes3
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
 import unnamed.GlideRequestProvider
 import unnamed.OnboardingScreenSections
 

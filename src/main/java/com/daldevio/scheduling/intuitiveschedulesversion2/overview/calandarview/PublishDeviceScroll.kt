@@ -13,7 +13,7 @@ suspend fun publishDeviceScroll( deviceId: String, calendarViewVerticalScrollSta
     ScheduleScrollBus.publish(
         DeviceScheduleScroll(
             deviceId = deviceId,
-            scrollPosition = calendarViewVerticalScrollState.value
+            scrollPosition = calendarViewVerticalScrollState.value.toFloat()
         )
     )
 }

@@ -34,8 +34,8 @@ import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
 import unnamed.ErrorCodeMapper.isRestError
-import unnamed.toScheduleSetupEntity
-import unnamed.toScheduleSetupEntityWithId
+import com.daldevio.scheduling.intuitiveschedules.setup.toScheduleSetupEntity
+import com.daldevio.scheduling.intuitiveschedules.setup.toScheduleSetupEntityWithId
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -334,7 +334,7 @@ class SchedulesCalendarViewModel(
             schedule.toScheduleSetupEntity()
         } else null
 
-        if (scheduleSetupEntity.deviceId == scheduleToCompare?.deviceId && scheduleSetupEntity.days == scheduleToCompare.days){
+        if (scheduleSetupEntity == scheduleToCompare){
             resetUiState()
         } else {
             // Conflicts are stored before branching, because the multi-block sheet and the later
@@ -345,7 +345,7 @@ class SchedulesCalendarViewModel(
 
             // This tests blocks, while updateEventEditModeMultiBlocks tests days. With more than
             // one block, the choice is left to the sheet.
-            if (scheduleSetupEntity.blocks.size > 1) {
+            if (scheduleSetupEntity.days.size > 1) {
                 updateShowBottomSheetMultiBlocksSchedules(true)
             } else {
                 if (scheduleConflicts.isNullOrEmpty()) {
@@ -380,7 +380,7 @@ class SchedulesCalendarViewModel(
         scheduleSetupEntity?.let {
             taskManager.executeSafely(
                 "com.daldevio.android.call_type.update_schedule",
-                callback = {
+                block = {
                     val updateScheduleRequestValues =
                         ISUpdateScheduleUseCase.UpdateScheduleRequestValues(deviceId, scheduleSetupEntity)
                     updateScheduleUseCase.run(updateScheduleRequestValues).collectLatest {
@@ -389,7 +389,7 @@ class SchedulesCalendarViewModel(
                                 AppLogger.e(
                                     this@SchedulesCalendarViewModel,
                                     message = "Update schedule error",
-                                    throwable = it.throwable
+                                    t = it.throwable
                                 )
                                 handleRequestError(it.throwable)
                             }
@@ -399,8 +399,8 @@ class SchedulesCalendarViewModel(
                                 AppLogger.i(
                                     this@SchedulesCalendarViewModel,
                                     message = "Schedule updated",
-                                    function = "updateSchedule",
-                                    parameters = mapOf("schedule_id" to scheduleId)
+                                    functionName = "updateSchedule",
+                                    args = *arrayOf(mapOf("schedule_id" to scheduleId))
                                 )
                                 overviewScheduleUpdateData(scheduleSetupEntity, OverviewScheduleUpdate.ScheduleUpdateDetails(scheduleId, scheduleConflictIds.value))
                             }
@@ -416,7 +416,7 @@ class SchedulesCalendarViewModel(
     fun createSchedule(scheduleSetupEntity: ScheduleSetupEntity?, overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit, deviceId: String) {
         taskManager.executeSafely(
             "com.daldevio.android.call_type.create_schedule",
-            callback = {
+            block = {
                 scheduleSetupEntity?.let {
                     val request = ISCreateScheduleV3UseCase.CreateScheduleV3Request(
                         deviceId = deviceId,
@@ -428,7 +428,7 @@ class SchedulesCalendarViewModel(
                                 AppLogger.e(
                                     this@SchedulesCalendarViewModel,
                                     message = "Create schedule error",
-                                    throwable = response.throwable
+                                    t = response.throwable
                                 )
                                 handleRequestError(response.throwable)
                             }
@@ -439,8 +439,8 @@ class SchedulesCalendarViewModel(
                                 AppLogger.i(
                                     this@SchedulesCalendarViewModel,
                                     message = "Schedule created",
-                                    function = "createSchedule",
-                                    parameters = mapOf("schedule_id" to scheduleId)
+                                    functionName = "createSchedule",
+                                    args = *arrayOf(mapOf("schedule_id" to scheduleId))
                                 )
                                 overviewScheduleUpdateData(it, OverviewScheduleUpdate.Created(scheduleId))
                             }
@@ -534,17 +534,17 @@ class SchedulesCalendarViewModel(
      */
     fun deleteSchedule(deviceId: String, originalSetupEntity: ScheduleSetupEntity?, overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit) {
         taskManager.executeSafely(
-            taskName = "com.daldevio.android.call_type.delete_schedule",
-            callback = {
+            callType = "com.daldevio.android.call_type.delete_schedule",
+            block = {
                 val scheduleId = originalSetupEntity?.scheduleId ?: ""
-                val request = DeleteScheduleUseCase.DeleteScheduleRequestValues(deviceId, scheduleId)
+                val request = DeleteScheduleUseCase.Request(deviceId, scheduleId)
                 deleteScheduleUseCase.run(request).collectLatest { response ->
                     when(response) {
                         is Fail -> {
                             AppLogger.e(
                                 this@SchedulesCalendarViewModel,
                                 message = "Delete schedule error",
-                                throwable = response.throwable
+                                t = response.throwable
                             )
                             handleRequestError(response.throwable)
                         }
@@ -553,8 +553,8 @@ class SchedulesCalendarViewModel(
                             AppLogger.i(
                                 this@SchedulesCalendarViewModel,
                                 message = "Schedule removed.",
-                                function = "deleteSchedule",
-                                parameters = mapOf("schedule_id" to scheduleId)
+                                functionName = "deleteSchedule",
+                                args = *arrayOf(mapOf("schedule_id" to scheduleId))
                             )
                             if (originalSetupEntity != null) {
                                 overviewScheduleUpdateData(originalSetupEntity, OverviewScheduleUpdate.Deleted(originalSetupEntity.scheduleId ?: ""))

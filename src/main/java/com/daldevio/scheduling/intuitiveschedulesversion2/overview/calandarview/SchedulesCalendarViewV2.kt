@@ -88,7 +88,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
 import unnamed.FragranceData
-import unnamed.LocalScheduleSource
+import unnamed.LocalSchedulingFlow
 import unnamed.ScheduleScrollBus
 import unnamed.ScheduleSetupItemChange
 import unnamed.SchedulesCalendarViewV2DayHeader
@@ -125,7 +125,7 @@ fun SchedulesCalendarViewV2(
     snackBarHostState: SnackbarHostState,
     model: SchedulesCalendarViewModel = viewModel(),
 ) {
-    val schedule = LocalScheduleSource.current
+    val schedule = LocalSchedulingFlow.current
     val isEnabled = schedule.isEnabled
     val density = LocalDensity.current
     // With the flag on, the bottom of contentPadding is ignored in favour of a fixed small

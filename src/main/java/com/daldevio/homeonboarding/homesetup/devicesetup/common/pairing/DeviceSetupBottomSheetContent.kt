@@ -16,7 +16,7 @@ import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DeviceSetupTipsScreen
 
 @Composable

@@ -58,7 +58,7 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.ConnectDeviceContainer
 import unnamed.ConnectDeviceSetupFailureHandler
 import unnamed.ConnectionIssueContent
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DifferentDiffuserModelDetected
 
 @Composable

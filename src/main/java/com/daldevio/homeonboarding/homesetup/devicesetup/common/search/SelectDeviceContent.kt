@@ -52,10 +52,10 @@ import com.daldevio.homeonboarding.homesetup.devicesetup.common.HomeDiffuserConn
 
 import kotlinx.coroutines.delay
 
-import unnamed.ColorRes2
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
-import unnamed.DrawableRes3
+import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableRes3
 import unnamed.PreviewParameters
 import unnamed.SelectDeviceProgressSpinner
 

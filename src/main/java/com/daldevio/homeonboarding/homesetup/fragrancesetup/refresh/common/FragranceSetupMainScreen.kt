@@ -64,11 +64,11 @@ import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.mini.FragranceSetupMiniScreen
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.FragranceSetupPlusScreen
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.wall.FragranceSetupWallScreen
-import unnamed.DiffuserDrawables
+import com.daldevio.base.R.drawable as DiffuserDrawables
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupSplashScreen
 import unnamed.FragranceSetupWallV5Screen
-import unnamed.WallDiffuserDrawables
+import com.daldevio.base.R.drawable as WallDiffuserDrawables
 import androidx.compose.runtime.State
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.FragranceInputMethod

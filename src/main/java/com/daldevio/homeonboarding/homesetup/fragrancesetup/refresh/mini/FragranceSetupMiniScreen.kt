@@ -51,13 +51,13 @@ import com.daldevio.homeonboarding.homesetup.isEducationFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
 
-import unnamed.ChangeFragrancePluralResIds
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
+import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupInfoTemplate
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupPrimaryButtonDetailsRefresh
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FragranceSetupMiniScreen(

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.style.TextAlign
 
 import com.daldevio.base.utility.EMPTY
 
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.FragranceSetupInfoTemplate
 import unnamed.FragranceSetupMainScreenUIData
 

@@ -48,14 +48,14 @@ import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetu
 
 import kotlinx.coroutines.channels.Channel
 
-import unnamed.ChangeFragrancePluralResIds
+import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
 import unnamed.ConstraintSetSnapshot
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupButtonDetailsFactory
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupUiState
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 /**
  * Lays out the Pura Plus fragrance setup screen inside a shared ConstraintLayoutScope. After each

@@ -52,12 +52,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import unnamed.AnimationSpecs
-import unnamed.DeviceSetupStringIds
-import unnamed.DrawableRes
-import unnamed.DrawableRes3
-import unnamed.GlobalStrings
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun ManualButtonIntensityEducationPlusScreen(

@@ -51,7 +51,7 @@ import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetu
 import kotlinx.coroutines.channels.Channel
 
 import unnamed.ButtonIconProvider
-import unnamed.DimenRes
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupPrimaryButtonDetailsRefresh
 import unnamed.FragranceSetupUiState

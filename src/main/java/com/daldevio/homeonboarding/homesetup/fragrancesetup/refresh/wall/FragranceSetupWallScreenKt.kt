@@ -59,13 +59,13 @@ import com.daldevio.homeonboarding.homesetup.hasBackNavigation
 import com.daldevio.homeonboarding.homesetup.toAnalyticsSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
-import unnamed.ChangeFragrancePluralResIds
-import unnamed.DeviceSetupStringIds
-import unnamed.DimenRes
+import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupPrimaryButtonDetailsRefresh
 import unnamed.FragranceSetupUiState
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FragranceSetupWallScreen(

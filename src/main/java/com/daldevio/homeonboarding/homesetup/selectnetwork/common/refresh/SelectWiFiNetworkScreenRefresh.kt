@@ -99,10 +99,10 @@ import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.sheets
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.sheets.GHzWiFiInfoSheet
 
 import unnamed.BleAndNetworkPermissionCheckComponentWrapper
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ExitSetupFromWiFiSheet
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.NetworkSelectionWheel
 import unnamed.NoWiFiNetworksSheet
@@ -112,7 +112,7 @@ import unnamed.SelectWiFiNetworkScreenHeader
 import unnamed.SetupDeviceInfo
 import unnamed.ThisNetworkNotSupportedSheet
 import unnamed.WiFiSetupTipsSheet
-import unnamed.WifiDimenRes
+import com.daldevio.base.R.dimen as WifiDimenRes
 
 import kotlin.random.Random
 

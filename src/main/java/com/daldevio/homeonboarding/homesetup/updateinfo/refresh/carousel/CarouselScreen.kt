@@ -41,9 +41,9 @@ import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.UpdateAndCarouse
 import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.common.UpdateFailedSheet
 
 import unnamed.CarouselPage
-import unnamed.ColorRes
-import unnamed.DeviceSetupStringIds
-import unnamed.DrawableRes
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R.drawable as DrawableRes
 
 /**
  * hideSheet is called only while the sheet is visible, so a back press with no sheet open does

@@ -25,7 +25,7 @@ import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdate
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateViewModel
 import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.UpdateAndCarouselBottomSheetType
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.DiffuserUpdateScreen
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.LocalLifecycleOwner

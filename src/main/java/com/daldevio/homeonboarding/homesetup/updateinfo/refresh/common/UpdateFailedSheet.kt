@@ -22,7 +22,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.getHomeSetupScreenEvent
 

@@ -66,18 +66,18 @@ import com.daldevio.homeonboarding.homesetup.wificonfiguration.common.Connecting
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.common.ErrorType
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.refresh.sheets.ConnectingToWifiSheetType
 import kotlinx.coroutines.launch
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.ConnectToWifiMiniContent
 import unnamed.ConnectToWifiPlusContent
 import unnamed.ConnectToWifiWallContent
 import unnamed.ConnectingToWifiUiStateProvider
 import unnamed.DiffuserConnectionIssueSheet
-import unnamed.DrawableRes
+import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.ExitSetupFromWiFiSheet
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalUpdatedAnalyticsDataProvider
 import unnamed.NetworkConnectionIssueSheet
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.WifiConfigurationHeader
 import unnamed.WrongPasswordSheet
 

@@ -24,9 +24,9 @@ import com.daldevio.homeonboarding.homesetup.scanfragrance.ScanFragranceViewMode
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.FragranceConfirmationSheet
-import unnamed.GlobalStrings
+import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
-import unnamed.StringIds
+import com.daldevio.base.R.string as StringIds
 import unnamed.getHomeSetupScreenEvent
 import unnamed.isError
 

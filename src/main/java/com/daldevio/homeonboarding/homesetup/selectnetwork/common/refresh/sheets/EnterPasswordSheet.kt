@@ -41,7 +41,7 @@ import com.daldevio.designsystem.components.valitextinput.ValiOutlinedPasswordIn
 import com.daldevio.designsystem.components.valitextinput.ValiTextValidator
 import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputState
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.homeonboarding.DeviceSetupStringIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.homeonboarding.R
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow

@@ -65,8 +65,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.AnalyticsLocal
-import unnamed.DeviceSetupDimenIds
-import unnamed.DeviceSetupStringIds
+import com.daldevio.base.R.dimen as DeviceSetupDimenIds
+import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.RememberNetworkCheckbox
 

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Overview screen flags: isReady once the first load is through, hasOvernight when a schedule of
+ * the diffuser runs over midnight.
+ */
+data class OverviewState(
+    val isReady: Boolean = false,
+    val hasOvernight: Boolean = false,
+)

@@ -1,0 +1,173 @@
+package com.daldevio.devicecontrol.fragranceruntime
+
+import android.app.Application
+import com.daldevio.aws.user.AwsUserManager
+import com.daldevio.aws.user.AwsUserSession
+import com.daldevio.aws.utility.AwsUserIdToken
+import com.daldevio.base.analytics.AnalyticsRepository
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.featureflags.LaunchDarkly
+import com.daldevio.base.utility.DefaultDispatcherProvider
+import com.daldevio.base.utility.DispatcherProvider
+import com.daldevio.base.utility.ResourceProvider
+import com.daldevio.base.utility.ResourceProviderImpl
+import com.daldevio.datasources.entity.UserECommerceUrls
+import com.daldevio.datasources.entity.shopify.ShopifyContext
+import com.daldevio.datasources.entity.shopify.ShopifyOrderHistoryPage
+import com.daldevio.datasources.entity.shopify.ShopifyPriceData
+import com.daldevio.datasources.entity.shopify.ShopifyProductData
+import com.daldevio.datasources.entity.subscriptions.CustomerValuesDataModel
+import com.daldevio.datasources.entity.subscriptions.SubscriptionDiscountGrandfatheredDataModel
+import com.daldevio.datasources.repositories.ECommerceRepository
+import com.daldevio.datasources.repositories.ShopifyProductRepository
+import com.daldevio.datasources.repositories.SubscriptionRepository
+import com.daldevio.datasources.usecase.GetCustomerValuesUseCase
+import com.daldevio.datasources.usecase.GetFragranceRecommendationsUseCase
+import com.daldevio.datasources.usecase.GetProductVariantIdBySkuUseCase
+import com.daldevio.datasources.usecase.GetShopAndDeliveriesUrlUseCase
+import com.daldevio.datasources.usecase.GetShopifyCustomerAccessTokenUseCase
+import com.daldevio.datasources.usecase.GetShopifyOrderHistoryUseCase
+import com.daldevio.datasources.usecase.GetShopifyProductDataBySkuUseCase
+import com.daldevio.designsystem.components.DiffuserType
+import com.daldevio.designsystem.components.FragranceRuntimeData
+import com.daldevio.subscriptions.upcomingorders.GetUpcomingOrdersUseCase
+import java.lang.reflect.Proxy
+import java.math.BigDecimal
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+/** A home fragrance running low: the runtime sheet offers buying it again and similar home fragrances from the shop. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FragranceRuntimeJobTest {
+
+    private fun product(sku: String, category: String) = ShopifyProductData(
+        variantId = "v-$sku", productId = "p-$sku", sku = sku, title = sku, description = "", brand = "", largeImgUrl = "",
+        imgUrls = emptyList(), price = ShopifyPriceData(BigDecimal("16.99"), "USD"), compareAtPrice = null, rating = null,
+        reviewsCount = null, label = null, tags = listOf(category), scentNotes = null, sellingPlan = null, availableForSale = true,
+        totalInventory = 5, subscriptionDisabled = false,
+    )
+
+    private val mint = product("MNT", "Home")
+    private val lavender = product("LAV", "Home")
+    private val carPine = product("PIN", "Car")
+    private val skusAsked = mutableListOf<Pair<String, ShopifyContext>>()
+
+    @Before
+    fun startKoinWithShop() {
+        val app = RuntimeEnvironment.getApplication()
+        val user = answering<AwsUserManager>(
+            "getUserSessionState" to { _ -> flowOf(AwsUserSession(isSignedIn = true, isAccountSetupIncomplete = false, user = null)) },
+            "userIdToken" to { _ -> AwsUserIdToken("id-token", null) },
+        )
+        val accounts = answering<ECommerceRepository>(
+            "getECommerceUrlsForUser" to { _ -> UserECommerceUrls("https://shop.example", "https://shop.example/deliveries") },
+        )
+        val shop = answering<ShopifyProductRepository>(
+            "getProductVariantIdBySku" to { args -> "p-${args[0]}/1" },
+            "fetchProductDataBySku" to { args -> skusAsked += (args[0] as String) to (args[1] as ShopifyContext); mint },
+            "getCustomerAccessToken" to { _ -> "customer-token" },
+            "loadOrderHistory" to { _ -> ShopifyOrderHistoryPage(emptyList(), hasNextPage = false, endCursor = null) },
+        )
+        val subscriptions = answering<SubscriptionRepository>(
+            "getFragranceRecommendations" to { _ -> listOf(lavender, carPine) },
+            "getCustomerPaymentMethods" to { _ -> null },
+            "checkIfCustomerHasGrandfatheredDiscount" to { _ -> false },
+            "getCustomerValues" to { _ -> CustomerValuesDataModel(SubscriptionDiscountGrandfatheredDataModel(null, false)) },
+        )
+        startKoin {
+            modules(module {
+                single<DispatcherProvider> { DefaultDispatcherProvider() }
+                single<ResourceProvider> { ResourceProviderImpl(app) }
+                single<AnalyticsRepository> { answering() }
+                // Remote flags answer their defaults, except the easy-replenish offers this job is about.
+                single<LaunchDarkly> {
+                    Proxy.newProxyInstance(LaunchDarkly::class.java.classLoader, arrayOf(LaunchDarkly::class.java)) { _, m, a ->
+                        when {
+                            m.name == "boolVariation" && a[0] == "easy-replenish" -> true
+                            m.name.endsWith("Variation") -> a[1]
+                            m.name == "observeFeatureFlag" -> emptyFlow<Any>()
+                            else -> null
+                        }
+                    } as LaunchDarkly
+                }
+                factory { GetShopAndDeliveriesUrlUseCase(user, accounts) }
+                factory { GetShopifyCustomerAccessTokenUseCase(shop, get()) }
+                factory { GetShopifyOrderHistoryUseCase(shop, get()) }
+                factory { GetProductVariantIdBySkuUseCase(shop) }
+                factory { GetFragranceRecommendationsUseCase(subscriptions, get()) }
+                factory { GetUpcomingOrdersUseCase(subscriptions, shop) }
+                factory { GetShopifyProductDataBySkuUseCase(shop, subscriptions) }
+                factory { GetCustomerValuesUseCase(subscriptions) }
+            })
+        }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun aLowHomeFragranceOffersBuyingItAgainAndSimilarHomeFragrances() {
+        val viewModel = FragranceRuntimeViewModel(RuntimeEnvironment.getApplication())
+        val data = FragranceRuntimeData(
+            currentRuntime = 200L * 3600, currentIntensityName = "Medium", diffuserType = DiffuserType.HOME, fragranceName = "Mint",
+            fragranceImageUrl = "", fragranceCode = "MNT", bay = DiffuserBayType.FIRST_BAY, isFragranceUnknown = false,
+        )
+
+        viewModel.dispatcherViewAction(FragranceRuntimeViewAction.GetInitialData(data, isFragranceLow = true))
+
+        val end = System.currentTimeMillis() + 10_000
+        var content: FragranceRuntimeUIState.Content?
+        while (true) {
+            content = viewModel.uiState.value as? FragranceRuntimeUIState.Content
+            if (content != null && content.productData != null && content.recommendedFragrances.isNotEmpty() && !content.isLoading) break
+            check(System.currentTimeMillis() < end) { "timed out; state ${viewModel.uiState.value}" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        content!!
+        assertEquals(listOf(lavender), content.recommendedFragrances)
+        assertEquals(null, content.upcomingOrder)
+        assertEquals(mint, content.productData)
+        assertEquals(listOf("MNT" to ShopifyContext.SHOPPING), skusAsked)
+        assertEquals(false, content.error)
+    }
+
+    @Test
+    fun aFragranceThatIsNotLowAsksTheShopForNothing() {
+        val viewModel = FragranceRuntimeViewModel(RuntimeEnvironment.getApplication())
+        val data = FragranceRuntimeData(
+            currentRuntime = 3600, currentIntensityName = "Medium", diffuserType = DiffuserType.HOME, fragranceName = "Mint",
+            fragranceImageUrl = "", fragranceCode = "MNT", bay = DiffuserBayType.FIRST_BAY, isFragranceUnknown = false,
+        )
+
+        viewModel.dispatcherViewAction(FragranceRuntimeViewAction.GetInitialData(data, isFragranceLow = false))
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+
+        val content = viewModel.uiState.value as FragranceRuntimeUIState.Content
+        assertEquals(data, content.fragranceRuntimeData)
+        assertEquals(emptyList<ShopifyProductData>(), content.recommendedFragrances)
+        assertEquals(null, content.productData)
+        assertEquals(emptyList<Pair<String, ShopifyContext>>(), skusAsked)
+    }
+
+    /** An interface answering only the named members (suspend ones too: their value is returned at once). */
+    private inline fun <reified T : Any> answering(vararg answers: Pair<String, (Array<Any?>) -> Any?>): T {
+        val byName = answers.toMap()
+        return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
+            (byName[method.name] ?: { _ -> if (method.returnType == Void.TYPE) null else error("not used: ${method.name}") })(args ?: emptyArray())
+        } as T
+    }
+}
