@@ -1,5 +1,8 @@
 package unnamed
 
+import com.daldevio.datasources.entity.Coordinates
+import com.daldevio.datasources.entity.LocationDetails
+
 object AddressFormatter {
     fun formatAddress(
         locationDetails: LocationDetails?,

@@ -69,7 +69,10 @@ import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.scheduling.R
 import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
-import com.daldevio.scheduling.intuitiveschedules.toAnalyticsAppFlow
+import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewContentIds
+import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewViewType
+import com.daldevio.scheduling.intuitiveschedules.toAnalyticsFlow
+import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.launch
 
 // Schedule overview composables: entry screen, calendar/list modes, limit warnings, and prompts.
@@ -111,7 +114,7 @@ fun SchedulesOverviewScreen(
                 // analytics flow.
                 startDataObservation(
                     deviceId,
-                    schedulingFlow.toAnalyticsAppFlow() == AnalyticsAppFlow.ONBOARDING,
+                    schedulingFlow.toAnalyticsFlow() == AnalyticsAppFlow.ONBOARDING,
                 )
             }
             if (event == Lifecycle.Event.ON_STOP) {
@@ -170,8 +173,8 @@ fun SchedulesOverviewScreen(
 
 @Composable
 fun SchedulesOverviewHeader(
-    selectedViewType: SchedulesViewMode,
-    onSelectedViewTypeChanged: (SchedulesViewMode) -> Unit,
+    selectedViewType: SchedulesOverviewViewType,
+    onSelectedViewTypeChanged: (SchedulesOverviewViewType) -> Unit,
     onBackClick: () -> Unit,
     onAddNewScheduleClick: () -> Unit,
     navigationTitle: String,
@@ -219,7 +222,7 @@ fun SchedulesOverviewHeader(
 
             // The segmented control's options are built in enum order, so a list index maps
             // straight back through entries[index].
-            val selectedIndex = SchedulesViewMode.entries.indexOf(selectedViewType)
+            val selectedIndex = SchedulesOverviewViewType.entries.indexOf(selectedViewType)
 
             CupertinoSegmentedControl(
                 modifier = Modifier
@@ -228,12 +231,12 @@ fun SchedulesOverviewHeader(
                     }
                     .padding(horizontal = horizontalPadding)
                     .fillMaxWidth(),
-                options = SchedulesViewMode.entries.map {
+                options = SchedulesOverviewViewType.entries.map {
                     stringResource(id = it.titleRes)
                 },
                 value = selectedIndex,
                 onValueChange = { index ->
-                    onSelectedViewTypeChanged(SchedulesViewMode.entries[index])
+                    onSelectedViewTypeChanged(SchedulesOverviewViewType.entries[index])
                 }
             )
         }
@@ -378,8 +381,8 @@ private fun SchedulesOverviewContent(
     onBackClick: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    // There is one page per view mode, so a page index always equals a SchedulesViewMode ordinal.
-    val pagerState = rememberPagerState(pageCount = { SchedulesViewMode.entries.size })
+    // There is one page per view mode, so a page index always equals a SchedulesOverviewViewType ordinal.
+    val pagerState = rememberPagerState(pageCount = { SchedulesOverviewViewType.entries.size })
     // derivedStateOf means the warning effect below restarts only when the page actually changes,
     // not on every scroll frame.
     val currentPage by remember { derivedStateOf { pagerState.currentPage } }
@@ -403,7 +406,7 @@ private fun SchedulesOverviewContent(
     var screenEvent: ScheduleScreenEvent by remember {
         mutableStateOf(
             SchedulesCalendarScreenEvent(
-                schedulingFlow.toAnalyticsAppFlow(),
+                schedulingFlow.toAnalyticsFlow(),
                 ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
             )
         )
@@ -417,9 +420,9 @@ private fun SchedulesOverviewContent(
         // once on entry.
         snapshotFlow { pagerState.currentPage }
             .collect { page ->
-                if (page == SchedulesViewMode.CALENDAR.ordinal) {
+                if (page == SchedulesOverviewViewType.CALENDAR.ordinal) {
                     screenEvent = SchedulesCalendarScreenEvent(
-                        schedulingFlow.toAnalyticsAppFlow(),
+                        schedulingFlow.toAnalyticsFlow(),
                         ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
                     )
                 }
@@ -430,7 +433,7 @@ private fun SchedulesOverviewContent(
     LaunchedEffect(overMidnightWarningState, currentPage) {
         // The warning shows only on the calendar page, only while it hasn't been dismissed, and
         // only when some schedule crosses midnight.
-        showOverMidnightWarning = currentPage == SchedulesViewMode.CALENDAR.ordinal &&
+        showOverMidnightWarning = currentPage == SchedulesOverviewViewType.CALENDAR.ordinal &&
             !overMidnightWarningState.isDismissed &&
             overMidnightWarningState.hasOverMidnightSchedules
     }
@@ -441,12 +444,12 @@ private fun SchedulesOverviewContent(
             HorizontalPager(
                 state = pagerState,
                 modifier = Modifier
-                    .layoutId(SchedulesOverviewLayoutId.PAGER_ID)
+                    .layoutId(SchedulesOverviewContentIds.PAGER_ID)
                     .fillMaxSize(),
                 userScrollEnabled = false,
             ) { page ->
                 SchedulesOverviewPage(
-                    viewType = SchedulesViewMode.fromIndex(page),
+                    viewType = SchedulesOverviewViewType.fromIndex(page),
                     uiState = uiState,
                     onScheduleClick = onScheduleClick,
                     onAddFragrance = onAddFragrance,
@@ -456,7 +459,7 @@ private fun SchedulesOverviewContent(
             }
 
             SchedulesOverviewHeader(
-                selectedViewType = SchedulesViewMode.fromIndex(pagerState.currentPage),
+                selectedViewType = SchedulesOverviewViewType.fromIndex(pagerState.currentPage),
                 onSelectedViewTypeChanged = { viewType ->
                     scope.launch {
                         // A mode's ordinal is its page index.
@@ -466,12 +469,12 @@ private fun SchedulesOverviewContent(
                 onBackClick = onBackClick,
                 onAddNewScheduleClick = onAddScheduleClick,
                 navigationTitle = uiState.navigationTitle,
-                modifier = Modifier.layoutId(SchedulesOverviewLayoutId.HEADER_ID),
+                modifier = Modifier.layoutId(SchedulesOverviewContentIds.HEADER_ID),
             )
 
             // The prompt is composed only during onboarding. The custom layout treats its absence
             // as zero height.
-            if (schedulingFlow is SchedulingFlow.Onboarding) {
+            if (schedulingFlow is SchedulingFlow.DiffuserSetup) {
                 OnboardingActionPrompt(
                     onContinueSetupClick = {
                         scope.launch {
@@ -489,7 +492,7 @@ private fun SchedulesOverviewContent(
                         )
                         onAddScheduleClick()
                     },
-                    modifier = Modifier.layoutId(SchedulesOverviewLayoutId.ONBOARDING_ACTION_PROMPT_ID),
+                    modifier = Modifier.layoutId(SchedulesOverviewContentIds.ONBOARDING_ACTION_PROMPT_ID),
                 )
             }
         }
@@ -525,13 +528,13 @@ fun SchedulesOverviewContentLayout(
         modifier = modifier
     ) { measurables, constraints ->
         val pagerMeasurable =
-            measurables.find { it.layoutId == SchedulesOverviewLayoutId.PAGER_ID }!!
+            measurables.find { it.layoutId == SchedulesOverviewContentIds.PAGER_ID }!!
 
         val headerMeasurable =
-            measurables.find { it.layoutId == SchedulesOverviewLayoutId.HEADER_ID }!!
+            measurables.find { it.layoutId == SchedulesOverviewContentIds.HEADER_ID }!!
 
         val onboardingActionPromptMeasurable =
-            measurables.find { it.layoutId == SchedulesOverviewLayoutId.ONBOARDING_ACTION_PROMPT_ID }
+            measurables.find { it.layoutId == SchedulesOverviewContentIds.ONBOARDING_ACTION_PROMPT_ID }
 
         val headerPlaceable = headerMeasurable.measure(constraints)
 

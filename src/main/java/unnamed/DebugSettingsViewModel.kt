@@ -4,7 +4,7 @@ import android.app.Application
 
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.Preferences
-import com.daldevio.base.utility.TaskManager
+import com.daldevio.baseui.viewmodel.BaseViewModel
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,7 +40,7 @@ class DebugSettingsViewModel(application: Application) : BaseViewModel(applicati
         taskManager.launch {
             // Re-reads the stored local preference on every remote emission, so the combined state
             // always uses the latest toggle.
-            FeatureFlags.Remote.isDisplayAnalyticsEnabled.collectLatest { remote ->
+            FeatureFlags.Remote.isDisplayAnalyticsEnabled().collectLatest { remote ->
                 applyAnalyticsState(preferences.isAnalyticsOnScreenDebugEnabled, remote)
             }
         }

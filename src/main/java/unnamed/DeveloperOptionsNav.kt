@@ -1,9 +1,12 @@
 package unnamed
 
 import androidx.navigation.NavGraphBuilder
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.designsystem.utility.composable
+import com.daldevio.designsystem.utility.navigation
 
 fun NavGraphBuilder.developerOptions(
-    onNavigationCommand: (NavigationCmd) -> Unit,
+    onNavigationCommand: (NavigationCommand) -> Unit,
 ) {
     // Entering DeveloperOptionsGraph.route opens DeveloperOptionsDestination, its only screen.
     navigation(
@@ -11,11 +14,9 @@ fun NavGraphBuilder.developerOptions(
         route = DeveloperOptionsGraph.route,
         arguments = DeveloperOptionsGraph.arguments,
         deepLinks = DeveloperOptionsGraph.deepLinks,
-        transitions = NavTransitions.emptyTransitions(),
     ) {
         composable(
             route = DeveloperOptionsDestination.route,
-            transitions = NavTransitions.emptyTransitions(),
         ) {
             AppTheme {
                 // Navigation commands are passed straight up; nothing here handles them.

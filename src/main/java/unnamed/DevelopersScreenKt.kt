@@ -20,18 +20,26 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.daldevio.android.R
 import com.daldevio.base.utility.EMPTY
+import com.daldevio.designsystem.components.PuraSwitch
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.designsystem.utility.SystemNavigationCommand
 import org.koin.androidx.compose.koinViewModel
-import unnamed.DebugSettingsViewModel.FlagSource
+import com.daldevio.android.settings.developer.DevelopersViewModel
+import com.daldevio.android.settings.developer.DevelopersViewModel.ConfigSource
+import com.daldevio.base.featureflags.FeatureFlags
 
 @Composable
-private fun DeveloperOptionsContent(onBack: () -> Unit, autoPairingItem: OptionsItemState, analyticsItem: OptionsItemState, flagSource: FlagSource, modifier: Modifier = Modifier) {
-    // FlagSource.NONE maps to an empty string, so the caption Text under the analytics description
+private fun DeveloperOptionsContent(onBack: () -> Unit, autoPairingItem: OptionsItemState, analyticsItem: OptionsItemState, flagSource: ConfigSource, modifier: Modifier = Modifier) {
+    // ConfigSource.NONE maps to an empty string, so the caption Text under the analytics description
     // still renders, just with no text.
     val analyticsItemDescription = when (flagSource) {
-        FlagSource.LOCAL -> stringResource(StringResources.developers_screen_analytics_item_shared_preferences)
-        FlagSource.REMOTE -> stringResource(StringResources.developers_screen_analytics_item_feature_flag)
-        FlagSource.NONE -> String.EMPTY
+        ConfigSource.LOCAL -> stringResource(R.string.developers_screen_analytics_item_shared_preferences)
+        ConfigSource.REMOTE -> stringResource(R.string.developers_screen_analytics_item_feature_flag)
+        ConfigSource.NONE -> String.EMPTY
     }
 
     Column(
@@ -41,16 +49,16 @@ private fun DeveloperOptionsContent(onBack: () -> Unit, autoPairingItem: Options
     ) {
         TopNavigationBar(
             onBackClick = onBack,
-            title = stringResource(StringResources.developers_screen_title)
+            title = stringResource(R.string.developers_screen_title)
         )
 
-        Spacer(Modifier.height(AppTheme.dimensions.itemSpacing))
+        Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
         // The auto-pairing row appears only while the remote flag is on. Its switch shows and
         // toggles the separate local setting.
         if (autoPairingItem.isEnabled) {
             DeveloperOptionsItemWithSwitch(
-                title = stringResource(StringResources.developers_screen_auto_pairing_item_title),
+                title = stringResource(R.string.developers_screen_auto_pairing_item_title),
                 onClick = autoPairingItem.onItemClick,
                 checked = autoPairingItem.isChecked,
             )
@@ -58,7 +66,7 @@ private fun DeveloperOptionsContent(onBack: () -> Unit, autoPairingItem: Options
 
         if (analyticsItem.isEnabled) {
             DeveloperOptionsItemWithSwitch(
-                title = stringResource(StringResources.developers_screen_analytics_item_title),
+                title = stringResource(R.string.developers_screen_analytics_item_title),
                 onClick = analyticsItem.onItemClick,
                 checked = analyticsItem.isChecked,
                 supportingContent = {
@@ -67,11 +75,11 @@ private fun DeveloperOptionsContent(onBack: () -> Unit, autoPairingItem: Options
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        Text(stringResource(StringResources.developers_screen_analytics_item_description))
+                        Text(stringResource(R.string.developers_screen_analytics_item_description))
 
                         Text(
                             text = analyticsItemDescription,
-                            style = AppTheme.typography.caption
+                            style = PuraTheme.typography.caption
                         )
                     }
                 },
@@ -94,7 +102,7 @@ private fun DeveloperOptionsItemWithSwitch(
     // checked.
     ListItem(modifier = Modifier
         .clickable(onClick = { onClick() })
-        .padding(bottom = AppTheme.dimensions.itemSpacing),
+        .padding(bottom = PuraTheme.globalDimens.paddingNormal),
         headlineContent = {
             Text(
                 text = title
@@ -103,10 +111,6 @@ private fun DeveloperOptionsItemWithSwitch(
         supportingContent = supportingContent,
         trailingContent = {
             PuraSwitch(
-                trackWidth = PuraSwitchDefaults.trackWidth,
-                thumbSize = PuraSwitchDefaults.thumbSize,
-                thumbPadding = PuraSwitchDefaults.thumbPadding,
-                trackHeight = PuraSwitchDefaults.trackHeight,
                 checked = checked,
                 onCheckedChange = {
                     onClick()
@@ -123,7 +127,7 @@ private fun DeveloperOptionsItemWithSwitch(
                 )
             }
         },
-        colors = ListItemDefaults.colors(containerColor = AppTheme.colors.background))
+        colors = ListItemDefaults.colors(containerColor = PuraTheme.colors.background))
 }
 
 /**
@@ -131,16 +135,16 @@ private fun DeveloperOptionsItemWithSwitch(
  */
 @Composable
 fun DevelopersScreen(
-    onNavigationCommand: (NavigationCommands) -> Unit,
+    onNavigationCommand: (NavigationCommand) -> Unit,
     modifier: Modifier = Modifier,
-    viewModel: DebugSettingsViewModel = koinViewModel()
+    viewModel: DevelopersViewModel = koinViewModel()
 ) {
     // collectAsStateWithLifecycle stops collecting when the lifecycle falls below STARTED. Each of
     // these values recomposes the screen when it changes.
-    val analyticsOnScreenDebug by viewModel.analyticsOnScreenDebug().collectAsStateWithLifecycle()
-    val flagSource by viewModel.analyticsSource().collectAsStateWithLifecycle()
-    val remoteAutoPairingEnabled by viewModel.remoteAutoPairingEnabled().collectAsStateWithLifecycle()
-    val autoPairingLocallyEnabled by viewModel.autoPairingLocallyEnabled().collectAsStateWithLifecycle()
+    val analyticsOnScreenDebug by viewModel.isDisplayAnalyticsFeatureFlagEnabled.collectAsStateWithLifecycle()
+    val flagSource by viewModel.configSource.collectAsStateWithLifecycle()
+    val remoteAutoPairingEnabled by FeatureFlags.Remote.isAutoPairingEnabled.collectAsStateWithLifecycle(false)
+    val autoPairingLocallyEnabled by viewModel.isAutoPairingLocallyEnabled.collectAsStateWithLifecycle()
     PuraTheme {
         // The caller's modifier is chained after fillMaxWidth, so it can add to or narrow the
         // full-width default.
@@ -148,19 +152,19 @@ fun DevelopersScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(modifier),
-            containerColor = AppTheme.colors.background
+            containerColor = PuraTheme.colors.background
         ) { contentPadding ->
             DeveloperOptionsContent(
-                onBack = { onNavigationCommand.invoke(NavigationCommands.Back) },
+                onBack = { onNavigationCommand.invoke(SystemNavigationCommand.NavigateBack) },
                 autoPairingItem = OptionsItemState(
                     isEnabled = remoteAutoPairingEnabled,
                     isChecked = autoPairingLocallyEnabled,
-                    onItemClick = { viewModel.toggleAutoPairingLocally() },
+                    onItemClick = { viewModel.updateIsAutoPairingLocallyEnabled() },
                 ),
                 analyticsItem = OptionsItemState(
                     isEnabled = false,
                     isChecked = analyticsOnScreenDebug,
-                    onItemClick = { viewModel.toggleAnalyticsOnScreenDebug() },
+                    onItemClick = { viewModel.updateAnalyticsDebug() },
                 ),
                 flagSource = flagSource,
                 modifier = Modifier.fillMaxWidth().padding(contentPadding)

@@ -5,11 +5,13 @@ import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
 /**
  * Navigation destination of the diffuser setup complete screen
  */
-object DiffuserSetupCompleteDestination : NavDestinationBase() {
+object DiffuserSetupCompleteDestination : Destination<DiffuserSetupCompleteDestination.SetupCompleteArgs>() {
     private const val BASE_ROUTE = "DiffuserSetupComplete"
     private const val KEY_DEVICE_ID = "deviceId"
 
@@ -23,7 +25,7 @@ object DiffuserSetupCompleteDestination : NavDestinationBase() {
 
     data class SetupCompleteArgs(
         val deviceId: String,
-    ) : NavArgs
+    ) : RouteArgs
 
     /**
      * Route arguments are required, and a null args throws. The id becomes one path segment, so
@@ -49,9 +51,8 @@ object DiffuserSetupCompleteDestination : NavDestinationBase() {
         )
     }
 
-    override fun createRoute(navArgs: NavArgs?): String {
-        // Any NavArgs other than SetupCompleteArgs fails the cast, and null reaches routeFor and
-        // throws.
-        return this.routeFor(navArgs as SetupCompleteArgs?)
-    }
+    override fun parseArgs(backStackEntry: NavBackStackEntry): SetupCompleteArgs = argsFrom(backStackEntry)
+
+    // A null args reaches routeFor and throws.
+    override fun getDestination(args: SetupCompleteArgs?): String = routeFor(args)
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.datasources.entity.diffuser.BayDataStatus
 import com.daldevio.devicecontrol.immersive.model.ImmersiveFragranceIntensity
 
 /**
@@ -24,7 +25,11 @@ data class ImmersiveFragrance(
     val allNotes: String = "",
     val intensity: ImmersiveFragranceIntensity = ImmersiveFragranceIntensity.OFF,
     val bayType: DiffuserBayType = DiffuserBayType.NONE,
-    val progress: Progress = Progress()
+    val progress: Progress = Progress(),
+    /** The vial's code is not one of the known fragrances. */
+    val isUnknown: Boolean = false,
+    /** The server could not give this bay's fragrance data (invalid or not found). */
+    val validationError: BayDataStatus? = null
 ) {
     /** Requests still running for this bay, each shown as a progress indicator on its button. */
     data class Progress(

@@ -5,6 +5,12 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavGraphBuilder
 import com.daldevio.android.core.AuthStateViewModel
+import com.daldevio.android.core.PendingView
+import com.daldevio.android.main.MainScreen
+import com.daldevio.android.main.common.MainViewModel
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.designsystem.utility.composable
+import com.daldevio.designsystem.utility.navigation
 
 fun NavGraphBuilder.main(
     onPendingView: (PendingView?) -> Unit,
@@ -19,14 +25,12 @@ fun NavGraphBuilder.main(
         startDestination = AppNavRoutes.MainLauncher.route,
         route = AppNavRoutes.Main.route,
         arguments = AppNavRoutes.Main.arguments,
-        deepLinks = AppNavRoutes.Main.deepLinks,
-        transitions = NavRoutes.instance.getEmptyTransitions()
+        deepLinks = AppNavRoutes.Main.deepLinks
     ) {
         // Inside composable the default view model owner is this back stack entry. The provider
         // below replaces it so resolved view models outlive the entry.
         composable(
-            route = AppNavRoutes.MainLauncher.route,
-            transitions = NavRoutes.instance.getEmptyTransitions()
+            route = AppNavRoutes.MainLauncher.route
         ) {
             // The main screen resolves its view models from the shared store owner
             CompositionLocalProvider(

@@ -6,9 +6,9 @@ import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.animation.slideIntoContainer
-import androidx.compose.animation.slideOutOfContainer
 import androidx.compose.animation.core.tween
+import com.daldevio.designsystem.utility.NavGraphTransition
+import com.daldevio.designsystem.utility.NavHostTransition
 
 public object NavTransitions {
     /**
@@ -189,7 +189,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.graphSlideRightExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Right, animationSpec = tween(durationMillis = TransitionDelay)
+            towards = SlideDirection.Right, animationSpec = tween(durationMillis = TransitionDelay)
         )
 
     /**
@@ -203,7 +203,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.graphSlideUpExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Up, animationSpec = tween(durationMillis = TransitionDelay)
+            towards = SlideDirection.Up, animationSpec = tween(durationMillis = TransitionDelay)
         )
 
     // Host Transition Functions
@@ -215,7 +215,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.hostSlideRightExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Right,
+            towards = SlideDirection.Right,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -227,7 +227,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.hostSlideUpExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Up,
+            towards = SlideDirection.Up,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -240,7 +240,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.graphSlideRightExitAlt(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Right,
+            towards = SlideDirection.Right,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -252,7 +252,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.graphSlideUpExitAlt(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Up,
+            towards = SlideDirection.Up,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -265,7 +265,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.hostSlideUpExitAlt(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Up,
+            towards = SlideDirection.Up,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -277,7 +277,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.hostSlideRightExitAlt(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Right,
+            towards = SlideDirection.Right,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -299,7 +299,7 @@ public object NavTransitions {
      */
     private fun AnimatedContentTransitionScope<*>.graphSlideDownPopExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Down,
+            towards = SlideDirection.Down,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -317,7 +317,7 @@ public object NavTransitions {
 
     private fun AnimatedContentTransitionScope<*>.hostSlideDownPopExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Down,
+            towards = SlideDirection.Down,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 
@@ -331,7 +331,7 @@ public object NavTransitions {
      */
     private fun AnimatedContentTransitionScope<*>.hostSlideDownExit(): ExitTransition =
         slideOutOfContainer(
-            targetOffset = SlideDirection.Down,
+            towards = SlideDirection.Down,
             animationSpec = tween(durationMillis = TransitionDelay)
         )
 }

@@ -1,12 +1,17 @@
 package unnamed
 
 import android.net.Uri
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object OnboardingSchedulesIntroRoute : TypedDestination<OnboardingSchedulesIntroRoute.SchedulesIntroArgs>() {
+object OnboardingSchedulesIntroRoute : Destination<OnboardingSchedulesIntroRoute.SchedulesIntroArgs>() {
     private const val BASE_ROUTE = "OnboardingSchedulesIntro"
     private const val KEY_DEVICE_ID = "deviceId"
 
-    data class SchedulesIntroArgs(val deviceId: String) : DestinationArgs
+    data class SchedulesIntroArgs(val deviceId: String) : RouteArgs
 
     override val route: String = "$BASE_ROUTE/{deviceId}"
 
@@ -15,9 +20,14 @@ object OnboardingSchedulesIntroRoute : TypedDestination<OnboardingSchedulesIntro
      * filled.
      */
     override val arguments
-        get() = listOf(NavArgumentFactory.create(KEY_DEVICE_ID) { navArgument -> navArgument.type = NavTypeBase.STRING })
+        get() = listOf(navArgument(KEY_DEVICE_ID) { type = NavType.StringType })
 
-    override fun buildPath(args: SchedulesIntroArgs?): String {
+    override fun parseArgs(backStackEntry: NavBackStackEntry): SchedulesIntroArgs =
+        SchedulesIntroArgs(backStackEntry.arguments!!.getString(KEY_DEVICE_ID)!!)
+
+    override fun getDestination(args: SchedulesIntroArgs?): String = buildPath(args)
+
+    fun buildPath(args: SchedulesIntroArgs?): String {
         val stringBuilder: Uri.Builder
         if (args == null) {
             throw IllegalArgumentException("This destination requires arguments")

@@ -7,10 +7,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavType
 import androidx.navigation.navArgument
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 import com.google.gson.Gson
 
-public object ReferFriendDestination : TypedDestination<ReferFriendDestination.ReferFriendArgs>() {
+public object ReferFriendDestination : Destination<ReferFriendDestination.ReferFriendArgs>() {
     private const val BASE_ROUTE: String = "ReferFriend"
     private const val KEY_REFER_FRIEND_ARGS: String = "ReferFriendArgs"
 
@@ -25,8 +28,6 @@ public object ReferFriendDestination : TypedDestination<ReferFriendDestination.R
             type = ReferFriendArgs.NavigationType
         }
     )
-
-    override fun serializeAsValue(value: ReferFriendArgs): String = buildRoute(value)
 
     public fun buildRoute(args: ReferFriendArgs?): String {
         // A null argument throws IllegalArgumentException instead of building a route.
@@ -59,7 +60,7 @@ public object ReferFriendDestination : TypedDestination<ReferFriendDestination.R
         val email: String,
         val firstName: String?,
         val lastName: String?
-    ) : DestinationArgs, Parcelable {
+    ) : RouteArgs, Parcelable {
 
         override fun describeContents(): Int = 0
 
@@ -81,17 +82,16 @@ public object ReferFriendDestination : TypedDestination<ReferFriendDestination.R
             public val CREATOR: Parcelable.Creator<ReferFriendArgs> = ReferFriendArgsCreator()
         }
 
-        class ReferFriendArgsNavType : NavTypeBase<ReferFriendArgs>(false) {
-            override fun putValue(
+        class ReferFriendArgsNavType : NavType<ReferFriendArgs>(false) {
+            override fun put(
                 bundle: Bundle,
                 key: String,
-                value: Any?
+                value: ReferFriendDestination.ReferFriendArgs
             ) {
-                // A null or non-ReferFriendArgs value throws ClassCastException.
-                putParcelableValue(bundle, key, value as ReferFriendDestination.ReferFriendArgs)
+                putParcelableValue(bundle, key, value)
             }
 
-            override fun getValue(
+            override fun get(
                 bundle: Bundle,
                 key: String
             ): ReferFriendDestination.ReferFriendArgs? {

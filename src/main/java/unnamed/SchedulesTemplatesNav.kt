@@ -3,8 +3,15 @@ package unnamed
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
+import com.daldevio.base.entities.DiffuserBayType
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
+import com.daldevio.designsystem.utility.composable
+import com.daldevio.designsystem.utility.navigation
+import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesDestination
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesScreen
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModel
 
 fun NavGraphBuilder.addSchedulesTemplatesGraph(
     navController: NavController
@@ -12,11 +19,10 @@ fun NavGraphBuilder.addSchedulesTemplatesGraph(
     // Nested graph using the same transitions as its destination; its start destination is the
     // entry whose arguments are read below.
     navigation(
-        SchedulesTemplatesRoute.route(),
-        SchedulesTemplatesNavArgs.startDestination(),
-        SchedulesTemplatesNavArgs.deepLinks(),
-        SchedulesTemplatesNavArgs.arguments(),
-        NavigationTransitions.graphSlideRightTransitions
+        startDestination = SchedulesTemplatesRoute.route(),
+        route = SchedulesTemplatesDestination.route,
+        arguments = SchedulesTemplatesDestination.arguments,
+        transition = NavTransitions.graphSlideRightTransitions
     ) {
         buildSchedulesTemplatesGraph(navController)
     }
@@ -28,59 +34,48 @@ fun NavGraphBuilder.buildSchedulesTemplatesGraph(
 
     composable(
         SchedulesTemplatesRoute.route(),
-        transitions = NavigationTransitions.graphSlideRightTransitions
+        transition = NavTransitions.graphSlideRightTransitions
     ) { navBackStackEntry ->
 
         // Entry that carries the navigation arguments, looked up again only when this entry changes
         val parentNavBackStackEntry = remember(key1 = navBackStackEntry) {
             // Throws IllegalArgumentException when no entry with this route is on the back stack.
             navController.getBackStackEntry(
-                SchedulesTemplatesNavArgs.startDestination()
+                SchedulesTemplatesDestination.route
             )
         }
-        val navArgData = SchedulesTemplatesNavArgs.argsFrom(
-            navBackStackEntry = parentNavBackStackEntry
-        )
+        val navArgData = SchedulesTemplatesDestination.extractArgs(parentNavBackStackEntry)
         val schedulingFlow = LocalSchedulingFlow.current
 
         // The view model is created once per owner, so the device id passed here applies only at
         // first creation.
         val screenViewmodel: SchedulesTemplatesViewModel = koinViewModel(
             parameters = {
-                parametersOf(schedulingFlow.deviceId)
+                parametersOf(schedulingFlow.deviceId, schedulingFlow is SchedulingFlow.DiffuserSetup)
             }
         )
 
-        // Close pops this screen before opening the preselected bay; back only pops.
+        // An error pops this screen before opening the preselected bay; back only pops.
+        val preselectedBayType = DiffuserBayType.valueOf(navArgData.preselectedBayType.name)
         SchedulesTemplatesScreen(
-            onBackClicked = {
+            onBackClick = {
                 navController.popBackStack()
             },
-            onCloseClicked = {
+            onError = {
                 navController.popBackStack()
-                navigateToBay(
-                    navController = navController,
-                    diffuserBayType = navArgData.preselectedBayType
-                )
+                SchedulesTemplatesNavigator.navigateToSetup(navController, preselectedBayType)
             },
             onScheduleTemplateClick = {
-                openSchedulePreset(
-                    schedulingFlow = schedulingFlow,
-                    preselectedBayType = navArgData.preselectedBayType,
-                    presetScheduleTemplate = it,
-                    schedulesTemplatesViewModel = screenViewmodel,
-                    navController = navController
+                SchedulesTemplatesNavigator.navigateToTemplate(
+                    schedulingFlow, preselectedBayType, it, screenViewmodel, navController
                 )
             },
-            onCreateCustomScheduleCtaClick = {
-                openIntuitiveSchedule(
-                    schedulingFlow = schedulingFlow,
-                    preselectedBayType = navArgData.preselectedBayType,
-                    schedulesTemplatesViewModel = screenViewmodel,
-                    navController = navController
+            onBuildCustomScheduleClick = {
+                SchedulesTemplatesNavigator.navigateToCreate(
+                    schedulingFlow, preselectedBayType, screenViewmodel, navController
                 )
             },
-            schedulesTemplatesViewModel = screenViewmodel
+            model = screenViewmodel
         )
     }
 }

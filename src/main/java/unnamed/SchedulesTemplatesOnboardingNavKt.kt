@@ -1,11 +1,17 @@
 package unnamed
 
 import androidx.compose.runtime.remember
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.navigation
+import com.daldevio.designsystem.utility.composable
+import com.daldevio.designsystem.utility.navigation
+import com.daldevio.datasources.entity.ScheduleTemplate
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesDestination
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesScreen
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModel
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.parametersOf
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
 
@@ -13,17 +19,16 @@ import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
  * Wraps the schedule-templates screen in its own nested graph so it gets its own route, arguments,
  * deep links and slide-right transitions.
  */
-internal fun NavGraphBuilder.schedulesTemplatesOnboarding(
+internal fun NavGraphBuilder.schedulesTemplatesOnboardingNav(
     preselectedBayType: DiffuserBayType,
     navController: NavController,
     onBack: OnBackCallback?
 ) {
     navigation(
-        SchedulesTemplatesRoute.route(),
-        SchedulesTemplatesNavArgs.startDestination(),
-        SchedulesTemplatesNavArgs.arguments(),
-        SchedulesTemplatesNavArgs.deepLinks(),
-        NavTransitions.graphSlideRightTransitions
+        startDestination = SchedulesTemplatesRoute.route(),
+        route = SchedulesTemplatesDestination.route,
+        arguments = SchedulesTemplatesDestination.arguments,
+        transition = NavTransitions.graphSlideRightTransitions
     ) {
         addSchedulesTemplatesOnboarding(onBack, navController, preselectedBayType)
     }
@@ -36,7 +41,7 @@ private fun NavGraphBuilder.addSchedulesTemplatesOnboarding(
 ) {
     composable(
         route = SchedulesTemplatesRoute.route(),
-        enterTransition = NavTransitions.graphSlideRightTransitions
+        transition = NavTransitions.graphSlideRightTransitions
     ) {
         val flow = LocalSchedulingFlow.current
         // The view model gets a lambda, not the values. It reads the flow's parameters when
@@ -44,23 +49,9 @@ private fun NavGraphBuilder.addSchedulesTemplatesOnboarding(
         val parameters = remember(flow) {
             { flow.resolveScheduleState() }
         }
-        // Resolves the view model from the current store owner, passing the flow's parameters.
-        val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
-            "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
-        }
-        val extras = defaultExtras(viewModelStoreOwner)
-        val scope = currentScope()
         // The view model lives in the current owner's viewModelStore. Recomposition gets the same
         // instance back instead of building a new one.
-        val viewModel = resolveViewModel(
-            SchedulesTemplatesViewModel::class,
-            viewModelStoreOwner.viewModelStore,
-            null,
-            extras,
-            null,
-            scope,
-            parameters
-        ) as SchedulesTemplatesViewModel
+        val viewModel: SchedulesTemplatesViewModel = koinViewModel(parameters = parameters)
         // These callbacks are remembered against what they capture. The screen keeps the same
         // lambdas across recompositions until one of those inputs changes.
         val onDone = remember(onBack) {
@@ -78,11 +69,11 @@ private fun NavGraphBuilder.addSchedulesTemplatesOnboarding(
             { flow.onCreateSchedule(type, viewModel, navController) }
         }
         SchedulesTemplatesScreen(
-            onNextClick = onDone,
-            onSetupClick = onSetup,
-            onTemplateClick = onTemplate,
-            onCreateClick = onCreate,
-            viewModel = viewModel,
+            onBackClick = onDone,
+            onError = onSetup,
+            onScheduleTemplateClick = onTemplate,
+            onBuildCustomScheduleClick = onCreate,
+            model = viewModel,
         )
     }
 }
@@ -90,8 +81,8 @@ private fun NavGraphBuilder.addSchedulesTemplatesOnboarding(
 /**
  * Parameters come from the flow's current deviceId each time this is called.
  */
-private fun SchedulingFlow.resolveScheduleState(): BeanParams {
-    return parametersFor(deviceId)
+private fun SchedulingFlow.resolveScheduleState(): ParametersHolder {
+    return parametersOf(deviceId, this is SchedulingFlow.DiffuserSetup)
 }
 
 /**

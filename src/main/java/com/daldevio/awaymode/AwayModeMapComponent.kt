@@ -52,7 +52,7 @@ import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationRadius
 import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.formatLocationLabel
+import unnamed.AddressFormatter
 
 /**
  * A null radius zooms as for 500 ft. Callers use only the zoom of the result, with bearing and
@@ -164,13 +164,13 @@ fun DiffuserLocationMarker(diffuserModel: DiffuserModel, diffuserLocation: Diffu
     val borderWidth = with(LocalDensity.current) { dimensionResource(R.dimen.away_mode_map_radius_stroke_width).toPx() }
     var lineCount by remember { mutableIntStateOf(1) }
     // A radius chosen by the user overrides the one stored with the location.
-    Circle(center = diffuserMarkerState.position, fillColor = borderColor.copy(alpha = 0.15f), radius = (radius ?: diffuserLocation.radius).meters, strokeColor = borderColor, strokeWidth = borderWidth)
+    Circle(center = diffuserMarkerState.position, fillColor = borderColor.copy(alpha = 0.15f), radius = (radius ?: diffuserLocation.radius).meters.toDouble(), strokeColor = borderColor, strokeWidth = borderWidth)
     val style = PuraTheme.typography.bodySmallSemiBold
     // The info window is lifted further above the marker for each extra line of the label
     MarkerInfoWindow(state = diffuserMarkerState, icon = BitmapDescriptorFactory.fromBitmap(markerBitmap), anchor = Offset(0.5f, 1.03f), infoWindowAnchor = Offset(0.5f, lineCount * 0.23f + 1f), onClick = {
         true
     }) {
-        val text = formatLocationLabel(diffuserLocation.details, diffuserLocation.coordinates)
+        val text = AddressFormatter.formatAddress(diffuserLocation.details, diffuserLocation.coordinates)
         val textStrokeWidth = with(LocalDensity.current) { dimensionResource(R.dimen.away_mode_map_text_stroke_width).toPx() }
         Box(Modifier.width(dimensionResource(R.dimen.away_mode_map_text_box_width)), contentAlignment = Alignment.Center) {
             // A white stroked copy drawn underneath the filled copy gives the label an outline

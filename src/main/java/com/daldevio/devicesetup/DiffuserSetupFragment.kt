@@ -24,9 +24,9 @@ import unnamed.DiffuserSetupViewModel
 import unnamed.NavTransitions
 import unnamed.SetupFlowViewModel
 import unnamed.addAwayModeGraph
-import unnamed.addHomeDiffuserSettings
 import unnamed.addSetupGraph
 import unnamed.addUpdatingDeviceGraph
+import unnamed.homeDiffuserSettings
 
 internal class DiffuserSetupFragment :
     BaseFragment<DiffuserSetupViewModel, DiffuserSetupHost>() {
@@ -60,7 +60,7 @@ internal class DiffuserSetupFragment :
                     // remember keeps one transition set across recompositions instead of
                     // rebuilding it on each pass.
                     val animations by remember {
-                        mutableStateOf(NavTransitions.getGraphSlideDownTransitions())
+                        mutableStateOf(NavTransitions.graphSlideDownTransitions)
                     }
 
                     NavHost(
@@ -73,7 +73,7 @@ internal class DiffuserSetupFragment :
                     ) {
                         // The diffuser id comes from the fragment arguments, and the fragment host
                         // is passed so the settings screens can reach it.
-                        addHomeDiffuserSettings(args.diffuserId, navController, getHost2())
+                        homeDiffuserSettings(args.diffuserId, navController, getHost2())
                         addSetupGraph(navController, deviceViewModel)
                         addUpdatingDeviceGraph(navController)
                         // Only AwayModeCommands.NavigationCommands pops the back stack; other

@@ -11,7 +11,18 @@ import com.daldevio.datasources.entity.subscriptions.OrderStatus
 import com.daldevio.datasources.entity.subscriptions.ShippingAddress
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
+import com.daldevio.datasources.entity.productlists.ProductIdentifiers
+import com.daldevio.datasources.usecase.OneTimePurchaseFragranceUseCase
 import com.daldevio.subscriptions.editaddress.EditAddressViewModel
+import com.daldevio.subscriptions.productdetail.ProductDetailViewModel
+import com.daldevio.subscriptions.productdetail.UiState as ProductDetailUiState
+import com.daldevio.subscriptions.productdetail.ViewAction as ProductDetailAction
+import unnamed.ProductDetail
+import com.daldevio.subscriptions.lists.ProductListInfoDto
+import com.daldevio.subscriptions.lists.productlistdetail.GetProductListByIdUseCase
+import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewModel
+import com.daldevio.subscriptions.lists.productlistdetail.RemoveProductListItemUseCase
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import com.daldevio.subscriptions.orderitem.ManageOrderItemUiState
 import com.daldevio.subscriptions.orderitem.ManageOrderItemViewModel
@@ -144,6 +155,7 @@ class SubscriptionsViewModelsTest {
                     factory { GetEligibleOffersUseCase(subscriptions) }
                     factory { UpdateSubscriptionUseCase(subscriptions) }
                     factory { CreateSubscriptionUseCase(subscriptions) }
+                    factory { OneTimePurchaseFragranceUseCase(subscriptions) }
                     factory { ShipNowUseCase(subscriptions) }
                     factory { UpdateShippingFrequencyUseCase(subscriptions) }
                     factory { UpdateShippingAddressUseCase(subscriptions) }
@@ -156,6 +168,8 @@ class SubscriptionsViewModelsTest {
                         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsRepository::class.java)) { _, _, _ -> null } as AnalyticsRepository
                     }
                     factory { AddItemToProductListUseCase(ProductListsRepositoryImpl(api)) }
+                    factory { GetProductListByIdUseCase(ProductListsRepositoryImpl(api)) }
+                    factory { RemoveProductListItemUseCase(ProductListsRepositoryImpl(api)) }
                 },
             )
         }
@@ -388,5 +402,28 @@ class SubscriptionsViewModelsTest {
         model.dispatcherViewAction(ViewAction.QuantityChanged(3))
         awaitValue({ (model.uiState.value as? ManageOrderItemUiState.Content)?.purchaseData?.purchase?.quantity }) { it == 3 }
         assertEquals(3, runBlocking { subscriptions.getCustomerOrders() }.single().purchases.single().quantity)
+    }
+
+    @Test
+    fun anItemRemovedFromAListLeavesTheList() {
+        val lists = ProductListsRepositoryImpl(api)
+        val list = runBlocking { lists.createProductList("Evenings", ProductListType.CUSTOM, listOf(ProductIdentifiers("7002", "8002"))) }
+        val model = ProductListDetailViewModel(
+            app, ProductListDetailDestination.ProductListDetailDestinationArgs(ProductListInfoDto(list.listId, "Evenings", ProductListType.CUSTOM, 1), null)
+        )
+        val state = awaitValue({ model.uiState.value }) { it.items.itemList.isNotEmpty() || it.uiError != null }
+        state.uiError?.let { throw it }
+        model.removeListItem(list.listId, 0, state.items.itemList.single())
+        awaitValue({ runBlocking { lists.getProductListById(list.listId) }.products }) { it.isEmpty() }
+    }
+
+    @Test
+    fun aProductBoughtOnceFromItsDetailJoinsTheOrder() {
+        val order = subscribe()
+        val model = ProductDetailViewModel(app)
+        model.dispatcherViewAction(ProductDetailAction.PurchaseProduct(ProductDetail("7002", "8002"), order, ProductPurchaseOption.ONE_TIME))
+        val state = awaitValue({ model.uiState.value }) { it is ProductDetailUiState.Success || it is ProductDetailUiState.Error }
+        (state as? ProductDetailUiState.Error)?.let { throw it.throwable }
+        assertTrue(runBlocking { subscriptions.getCustomerOrders() }.single { it.id == order.id }.purchases.any { it.shopifyVariantId == "8002" })
     }
 }

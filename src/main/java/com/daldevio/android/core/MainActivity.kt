@@ -68,7 +68,6 @@ import com.daldevio.devicesetup.utility.DeviceSetupNavigator
 import unnamed.CustomDialogWithIconArgs as DialogWithIconConfig
 import com.daldevio.base.utility.DiffuserModel
 import unnamed.DiffuserSetupFragmentArgs as DiffuserSetupArgs
-import com.daldevio.devicesetup.DiffuserSetupNavigator
 import unnamed.UnhandledEventObserver
 import unnamed.FragranceAction
 import com.daldevio.devicesetup.selectfragrance.common.SetFragranceScreenAction as FragranceSlotAction
@@ -76,6 +75,7 @@ import unnamed.HomeNavigator
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import com.daldevio.cardiffusercontrol.main.navigation.DoOnInitialConnection as InitialConnectionCallback
 import com.daldevio.android.main.MainFragmentArgs
+import unnamed.DiffuserSetupHost
 import unnamed.MainNavigator
 import unnamed.MainHost
 import com.daldevio.android.main.MainScreenTab as MainTab
@@ -108,7 +108,7 @@ internal class MainActivity :
     SchedulesNavigator,
     CarDiffuserNavigator,
     CarOnboardingNavigator,
-    DiffuserSetupNavigator,
+    DiffuserSetupHost,
     SurveyNavigator,
     AuthCallbacks,
     MainHost

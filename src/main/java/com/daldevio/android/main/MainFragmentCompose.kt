@@ -25,6 +25,8 @@ import com.daldevio.android.main.navigation.NavigationViewModel
 import com.daldevio.awaymode.navigation.AwayModeDestination
 import com.daldevio.awaymode.navigation.awayMode
 import com.daldevio.baseui.screens.WebScreenDestination
+import com.daldevio.baseui.screens.addWebScreen
+import com.daldevio.devicecontrol.navigation.FragranceControlNavigationCommand
 import com.daldevio.devicecontrol.navigation.FragranceControlDestination
 import com.daldevio.base.analytics.ContactUsScreenEvent
 import com.daldevio.base.analytics.HelpCenterScreenEvent
@@ -42,13 +44,13 @@ import com.daldevio.intro.navigation.tutorial
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AccountSettingsRoutes
+import unnamed.AppNavRoutes
 import unnamed.AnimationType
 import unnamed.AppTheme
 import unnamed.CarAutoConnectViewModel
 import unnamed.DeveloperOptionsDestination
 import unnamed.DiffuserNavAction
 import unnamed.DiffuserNavigation
-import unnamed.DiffuserNavigation2
 import unnamed.MainHost
 import unnamed.NavigationEvent
 import unnamed.PermissionRequester
@@ -58,9 +60,8 @@ import unnamed.addAccountSettings
 import com.daldevio.devicecontrol.navigation.fragranceControl
 import unnamed.addPermissionsScreen
 import unnamed.addReferFriend
-import unnamed.addWebScreen
-import unnamed.registerDeveloperOptions
-import unnamed.registerMainGraph
+import unnamed.developerOptions
+import unnamed.main
 
 /**
  * Hosts the main Compose navigation graph and shows the app rating, feedback
@@ -142,10 +143,10 @@ class MainFragmentCompose :
             state?.let { navController.setNavigationCommand(it) }
         }
 
-        // The graph starts at AccountSettingsRoutes.route. BackToStart returns to this route.
+        // The graph starts at the main graph (AppNavRoutes.Main). BackToStart returns to this route.
         NavHost(
             navControllerWrapper = navController,
-            startDestination = AccountSettingsRoutes.route,
+            startDestination = AppNavRoutes.Main.route,
             builder = { buildNavGraph() }
         )
     }
@@ -156,7 +157,7 @@ class MainFragmentCompose :
     private fun NavGraphBuilder.buildNavGraph() {
         // resolvePendingView, navigateTo, the MainViewModel, the AuthStateViewModel and this
         // fragment are all passed into the main graph registration.
-        registerMainGraph(
+        main(
             ::resolvePendingView,
             navigationViewModel::postCommand,
             provideViewModel(),
@@ -172,7 +173,7 @@ class MainFragmentCompose :
         addReferFriend(navigationViewModel::postCommand)
         awayMode(navigationViewModel::postCommand)
         addWebScreen(navigationViewModel::postCommand)
-        registerDeveloperOptions(navigationViewModel::postCommand)
+        developerOptions(navigationViewModel::postCommand)
         addPermissionsScreen(navigationViewModel::postCommand)
     }
 
@@ -180,7 +181,7 @@ class MainFragmentCompose :
     /**
      * Only APP_RATING has an action here. Every other pending view is ignored.
      */
-    fun resolvePendingView(pendingView: PendingView) {
+    fun resolvePendingView(pendingView: PendingView?) {
         when (pendingView) {
             PendingView.APP_RATING -> showAppRatingDialog()
             else -> {}
@@ -199,7 +200,7 @@ class MainFragmentCompose :
             is DiffuserNavAction -> handleDiffuserActionCommand(command, navController)
             is DiffuserNavigation -> handleDiffuserNavigationCommand(command, navController)
             is NavigationEvent -> handleNavigationEventCommand(command, navController)
-            is DiffuserNavigation2 -> handleDiffuserNavigation2Command(command, navController)
+            is FragranceControlNavigationCommand -> handleDiffuserNavigation2Command(command, navController)
             else -> {
                 // Other commands are not handled here
             }
@@ -310,32 +311,32 @@ class MainFragmentCompose :
     /**
      * Handles the second set of diffuser navigation commands (SwapFragrance, Schedules, etc.).
      */
-    fun handleDiffuserNavigation2Command(command: DiffuserNavigation2, navController: NavController) {
+    fun handleDiffuserNavigation2Command(command: FragranceControlNavigationCommand, navController: NavController) {
         when (command) {
-            is DiffuserNavigation2.ToDiffuserSettings -> getHost2()?.showDiffuserSettings(
+            is FragranceControlNavigationCommand.ToDiffuserSettings -> getHost2()?.showDiffuserSettings(
                 diffuserId = command.diffuserId
             )
-            is DiffuserNavigation2.ToFinishDiffuserSetup -> getHost2()?.showFinishSetup(
+            is FragranceControlNavigationCommand.ToFinishDiffuserSetup -> getHost2()?.showFinishSetup(
                 diffuserId = command.diffuserId,
                 diffuserModel = command.diffuserModel
             )
-            is DiffuserNavigation2.ToSchedules -> getHost2()?.showSchedules(
+            is FragranceControlNavigationCommand.ToSchedules -> getHost2()?.showSchedules(
                 diffuserId = command.diffuserId,
                 selectedBayType = command.selectedBayType
             )
 
-            is DiffuserNavigation2.ToSwapFragrance -> getHost2()?.showSwapFragrance(
+            is FragranceControlNavigationCommand.ToSwapFragrance -> getHost2()?.showSwapFragrance(
                 diffuserId = command.diffuserId,
                 diffuserModel = command.diffuserModel,
                 fragranceCode = command.fragranceCode,
                 selectedBayType = command.selectedBayType,
                 animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
             )
-            is DiffuserNavigation2.ToSetUnknownFragrance -> getHost2()?.showSetUnknownFragrance(
+            is FragranceControlNavigationCommand.ToSetUnknownFragrance -> getHost2()?.showSetUnknownFragrance(
                 bayType = command.bayType,
                 diffuserId = command.diffuserId
             )
-            is DiffuserNavigation2.ToAwayMode -> {
+            is FragranceControlNavigationCommand.ToAwayMode -> {
                 navController.navigate(
                     AwayModeDestination.getDestination(
                         AwayModeDestination.AwayModeDestinationArgs(
@@ -496,7 +497,7 @@ class MainFragmentCompose :
 
     private fun observeViewModel() {
         // The rating dialog is not shown directly. APP_RATING is queued, and it reaches
-        // showAppRatingDialog through resolvePendingView, which is handed to registerMainGraph.
+        // showAppRatingDialog through resolvePendingView, which is handed to the main graph (main).
         mainViewModel.showAppRating.observe(viewLifecycleOwner) {
             provideViewModel().addPendingView(PendingView.APP_RATING)
         }

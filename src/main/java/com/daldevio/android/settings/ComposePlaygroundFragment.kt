@@ -4,17 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import com.daldevio.android.discover.DiscoverViewModel
 import com.daldevio.baseui.fragment.BaseParentFragment
+import unnamed.ScreenNavigator
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.ComposeBinding
-import unnamed.ComposeHostView
-import unnamed.DiscoverViewModel
-import unnamed.syh
+import unnamed.AppTheme
 
 /**
  * Fragment that hosts the compose playground screens.
  */
-class ComposePlaygroundFragment : BaseParentFragment<DiscoverViewModel, ComposeBinding>() {
+class ComposePlaygroundFragment : BaseParentFragment<DiscoverViewModel, ScreenNavigator>() {
 
   override val viewModel: DiscoverViewModel by viewModel()
 
@@ -23,13 +24,13 @@ class ComposePlaygroundFragment : BaseParentFragment<DiscoverViewModel, ComposeB
     container: ViewGroup?,
     savedInstanceState: Bundle?,
   ): View {
-    // The view is built in code and returned directly, so no ComposeBinding is inflated in this
+    // The view is built in code and returned directly, so no binding is inflated in this
     // fragment.
-    return ComposeHostView(requireContext()).apply {
+    return ComposeView(requireContext()).apply {
       // The strategy decides when the composition is disposed relative to the view and fragment
       // lifecycle.
       setViewCompositionStrategy(
-        syh.c,
+        ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed,
       )
       setContent {
         AppTheme {

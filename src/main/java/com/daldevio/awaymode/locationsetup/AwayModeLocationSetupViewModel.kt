@@ -20,13 +20,11 @@ import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationPrediction
 import com.daldevio.datasources.entity.LocationRadius
-import com.daldevio.datasources.entity.diffuser.DiffuserGeofencingType
 import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import com.daldevio.datasources.geofencing.ChangeGeofencingStateUseCase
 import com.daldevio.datasources.location.LocationManager
 import com.daldevio.datasources.location.LocationSearchSession
 import com.daldevio.datasources.location.LocationSearchSessionCommand
-import com.daldevio.datasources.location.LocationSearchSessionEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -60,7 +58,7 @@ class AwayModeLocationSetupViewModel(
     /**
      * The screen starts in Idle until initViewModel or a user action sets a real state.
      */
-    private val _uiState = MutableStateFlow<AwayModeLocationSetupUiState>(Idle)
+    internal val _uiState = MutableStateFlow<AwayModeLocationSetupUiState>(Idle)
     val uiState: StateFlow<AwayModeLocationSetupUiState> = _uiState.asStateFlow()
 
     override val domain: Domain
@@ -69,48 +67,10 @@ class AwayModeLocationSetupViewModel(
     override val fileName: String
         get() = "AwayModeLocationSetupViewModel"
 
-    fun initViewModel(diffuserLocation: DiffuserLocation) {
+    fun initViewModel(diffuserLocation: DiffuserLocation?) {
         taskManager.executeSafely(GET_CURRENT_LOCATION_CALL_TYPE) {
-            val functionName = "initViewModel"
-            getCurrentLocationUseCase.run().collectLatest { progressState ->
-                handleProgressState(
-                    progressState = progressState,
-                    loadingVisibilityChanged = { isVisible ->
-                        if (isVisible) {
-                            // Only a visible loader changes the state here: the stored location is
-                            // shown as ChangingLocation. A hidden loader leaves the state as it
-                            // is.
-                            _uiState.update {
-                                ChangingLocation(
-                                    diffuserLocation,
-                                    isLoading = false,
-                                    isSuccess = false,
-                                    diffuserLocation.radius,
-                                    isDisconnectAlertVisible = false,
-                                    isErrorAlertVisible = false
-                                )
-                            }
-                        }
-                    },
-                    successState = { currentLocation ->
-                        logRuntimeMessageEvent(
-                            "$functionName: $currentLocation"
-                        )
-                        _uiState.update {
-                            // The fetched current location is only logged. The confirmed state
-                            // uses the passed diffuserLocation and its radius.
-                            ConfirmedLocationState(
-                                diffuserLocation,
-                                diffuserLocation.radius,
-                                isDisconnectAlertVisible = false,
-                                isErrorAlertVisible = false
-                            )
-                        }
-                    },
-                    errorState = { throwable ->
-                        handleRequestError(throwable)
-                    }
-                )
+            getCurrentLocationUseCase.run().collectLatest { event ->
+                handleCurrentLocationEvent(event, "initViewModel", diffuserLocation)
             }
         }
     }
@@ -118,9 +78,9 @@ class AwayModeLocationSetupViewModel(
     fun onLocationPredictionSelected(diffuserId: String, prediction: LocationPrediction) {
         logEvent(
             LocationSelected(
-                locationType = LocationSelectedType.SEARCHED,
+                selectedType = LocationSelectedType.SEARCHED,
                 diffuserId = diffuserId,
-                appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+                flow = AnalyticsAppFlow.AWAY_MODE_V2
             )
         )
 
@@ -128,10 +88,10 @@ class AwayModeLocationSetupViewModel(
         // command runs.
         val locationSearchSession = getCurrentSearchSession(diffuserId)
 
-        // The details spinner turns on at once. It turns off through IsLoadingDetailsChanged,
-        // NoPredictionsFound or RequestError.
+        // The details spinner turns on at once. The fetched details replace the search state and a
+        // session error turns it off.
         _uiState.updateLocationSearchState {
-            it.copy(isLoadingDetails = true)
+            it.copy(isSearching = true)
         }
         locationSearchSession.runCommand(LocationSearchSessionCommand.GetDetails(prediction))
     }
@@ -162,7 +122,7 @@ class AwayModeLocationSetupViewModel(
         logEvent(
             LocationSearchSessionStopped(
                 diffuserId = diffuserId,
-                appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+                flow = AnalyticsAppFlow.AWAY_MODE_V2
             )
         )
 
@@ -175,43 +135,17 @@ class AwayModeLocationSetupViewModel(
         diffuserId: String,
         coordinates: Coordinates
     ) {
-        taskManager.launch {
-            getLocationDetailsFromCoordinatesUseCase
-                .run(coordinates)
-                .collectLatest { progressState ->
-                    handleProgressState(
-                        progressState = progressState,
-                        successState = { location ->
-                            logEvent(
-                                LocationSelected(
-                                    locationType = LocationSelectedType.CURRENT,
-                                    diffuserId = diffuserId,
-                                    appFlow = AnalyticsAppFlow.AWAY_MODE_V2
-                                ),
-                            )
-                            _uiState.update {
-                                // The resolved location supplies both the location and the
-                                // starting range.
-                                AdjustRange(
-                                    locationCoordinates = location,
-                                    rangeSelected = location.radius
-                                )
-                            }
-                        },
-                        errorState = ::handleRequestError
-                    )
-                }
-        }
+        taskManager.launch(block = OnUseCurrentLocation(coordinates, this, diffuserId))
     }
 
     fun onNewLocationRange(radius: LocationRadius) {
         _uiState.update {
             // Outside AdjustRange, a range change drops back to a fresh search state that keeps
-            // the current range.
+            // the coordinates.
             if (it is AdjustRange) {
-                it.copy(newRange = radius)
+                it.copy(location = it.location.copy(radius = radius))
             } else {
-                ContentState(selectedRangeMeters = it.currentRange())
+                ContentState(coordinates = it.coordinates)
             }
         }
     }
@@ -223,70 +157,7 @@ class AwayModeLocationSetupViewModel(
         isInitialSetup: Boolean
     ) {
         taskManager.executeSafely("com.daldevio.android.call_type.set_geofencing_type") {
-            changeGeofencingStateUseCase
-                .run(
-                    ChangeGeofencingStateUseCase.ChangeGeofencingState(
-                        diffuserId = diffuserId,
-                        newState = when {
-                            // The requested state is the opposite of the current one: with away
-                            // mode inactive this asks for AWAY, otherwise for STAY.
-                            !isAwayModeActive -> DiffuserGeofencingType.AWAY
-                            else -> DiffuserGeofencingType.STAY
-                        },
-                        location = newLocation
-                    )
-                )
-                .collectLatest { changeGeofenceState ->
-                    handleProgressState(
-                        progressState = changeGeofenceState,
-                        loadingVisibilityChanged = { isVisible ->
-                            if (isVisible) {
-                                // While saving, the screen switches to ChangingLocation for the
-                                // new location with isLoading true. The success and error handlers
-                                // later copy only this state.
-                                _uiState.update {
-                                    ChangingLocation(
-                                        addressAndCoordinates = newLocation,
-                                        isLoading = true,
-                                        isSuccess = false,
-                                        selectedLocationRangeMeters = newLocation.radius,
-                                        isDisconnectAlertVisible = false,
-                                        isErrorAlertVisible = false
-                                    )
-                                }
-                            }
-                        },
-                        successState = {
-                            val isSuccess = when (it) {
-                                // Success means the service returned the state requested above.
-                                // For example, with away mode inactive, AWAY was requested, so
-                                // AWAY yields true and STAY yields false.
-                                DiffuserGeofencingType.AWAY -> !isAwayModeActive
-                                else -> isAwayModeActive
-                            }
-
-                            when {
-                                // The name update event is sent only when the switch succeeded
-                                // during initial setup. A failed or mismatched result, or a later
-                                // edit, sends nothing.
-                                isSuccess && isInitialSetup -> changeGeofencingStateUseCase.sendDiffuserNameUpdateEvent()
-                                else -> {}
-                            }
-
-                            _uiState.update { currentState ->
-                                (currentState as? ChangingLocation)?.copy(isLoading = false, isSuccess = isSuccess)
-                                    ?: currentState
-                            }
-                        },
-                        errorState = { exception ->
-                            handleRequestError(exception)
-                            _uiState.update { currentState ->
-                                (currentState as? ChangingLocation)?.copy(isLoading = false, isSuccess = false)
-                                    ?: currentState
-                            }
-                        }
-                    )
-                }
+            saveNewLocation(diffuserId, isAwayModeActive, newLocation, this, isInitialSetup)
         }
     }
 
@@ -297,51 +168,13 @@ class AwayModeLocationSetupViewModel(
         isAwayModeActive: Boolean
     ) {
         taskManager.executeSafely("com.daldevio.android.call_type.set_geofencing_type") {
-            changeGeofencingStateUseCase
-                .run(
-                    ChangeGeofencingStateUseCase.ChangeGeofencingState(
-                        diffuserId = diffuserId,
-                        newState = when {
-                            // The state is inverted in the same way as in onSaveNewLocation, so
-                            // saving a range also toggles away mode.
-                            !isAwayModeActive -> DiffuserGeofencingType.AWAY
-                            else -> DiffuserGeofencingType.STAY
-                        },
-                        location = location,
-                        newRadius = newRadius
-                    )
-                )
-                .collectLatest { changeGeofenceState ->
-                    handleProgressState(
-                        progressState = changeGeofenceState,
-                        successState = {
-                            _uiState.update { currentState ->
-                                when (currentState) {
-                                    is AdjustRange -> {
-                                        // Only an AdjustRange state moves on to the confirmed
-                                        // screen. If the user has already left that screen, the
-                                        // current state is kept.
-                                        ConfirmedLocationState(
-                                            locationDetails = currentState.locationCoordinates,
-                                            selectedRangeMeters = currentState.rangeSelected,
-                                            isDisconnectAlertVisible = false,
-                                            isErrorAlertVisible = false
-                                        )
-                                    }
-
-                                    else -> currentState
-                                }
-                            }
-                        },
-                        errorState = ::handleRequestError
-                    )
-                }
+            updateAwayModeLocationRange(location, newRadius, diffuserId, isAwayModeActive)
         }
     }
 
     fun onGoBackToLocationSearch() {
         _uiState.update { currentState ->
-            ContentState(selectedRangeMeters = currentState.currentRange())
+            ContentState(coordinates = currentState.coordinates)
         }
     }
 
@@ -349,15 +182,14 @@ class AwayModeLocationSetupViewModel(
         _uiState.update { currentState ->
             when (currentState) {
                 is AdjustRange -> {
-                    // The new radius is written into the location, while selectedRangeMeters keeps
-                    // the range that AdjustRange started with.
+                    // The new radius is written into the location.
                     ConfirmedLocationState(
-                        locationDetails = currentState.locationCoordinates.copy(radius = radius),
-                        selectedRangeMeters = currentState.rangeSelected
+                        location = currentState.location.copy(radius = radius),
+                        coordinates = currentState.coordinates
                     )
                 }
 
-                else -> ContentState(selectedRangeMeters = currentState.currentRange())
+                else -> ContentState(coordinates = currentState.coordinates)
             }
         }
     }
@@ -369,8 +201,8 @@ class AwayModeLocationSetupViewModel(
             is AdjustRange -> {
                 _uiState.update {
                     ConfirmedLocationState(
-                        locationDetails = currentState.locationCoordinates,
-                        selectedRangeMeters = currentState.rangeSelected
+                        location = currentState.location,
+                        coordinates = currentState.coordinates
                     )
                 }
             }
@@ -378,8 +210,8 @@ class AwayModeLocationSetupViewModel(
             is ChangingLocation -> {
                 _uiState.update {
                     ConfirmedLocationState(
-                        locationDetails = currentState.addressAndCoordinates,
-                        selectedRangeMeters = currentState.selectedLocationRangeMeters
+                        location = currentState.location,
+                        coordinates = currentState.coordinates
                     )
                 }
             }
@@ -393,14 +225,14 @@ class AwayModeLocationSetupViewModel(
             when (currentState) {
                 is ConfirmedLocationState -> {
                     // Range adjustment opens only from a confirmed location. Any other state falls
-                    // back to search with its range kept.
+                    // back to search with its coordinates kept.
                     AdjustRange(
-                        locationCoordinates = currentState.locationDetails,
-                        rangeSelected = currentState.selectedRangeMeters
+                        diffuserLocation = currentState.location,
+                        coordinates = currentState.coordinates
                     )
                 }
 
-                else -> ContentState(selectedRangeMeters = currentState.currentRange())
+                else -> ContentState(coordinates = currentState.coordinates)
             }
         }
     }
@@ -411,8 +243,8 @@ class AwayModeLocationSetupViewModel(
             is ConfirmedLocationState -> {
                 _uiState.update {
                     ChangingLocation(
-                        addressAndCoordinates = currentState.locationDetails,
-                        selectedLocationRangeMeters = currentState.selectedRangeMeters
+                        location = currentState.location,
+                        coordinates = currentState.coordinates
                     )
                 }
             }
@@ -431,7 +263,7 @@ class AwayModeLocationSetupViewModel(
             logEvent(
                 LocationSearchSessionStarted(
                     diffuserId = diffuserId,
-                    appFlow = AnalyticsAppFlow.AWAY_MODE_V2
+                    flow = AnalyticsAppFlow.AWAY_MODE_V2
                 )
             )
 
@@ -454,85 +286,18 @@ class AwayModeLocationSetupViewModel(
         }
 
         searchSessionJob = taskManager.launch {
-            // An upstream error is logged only when it has a message. catch then completes the
+            // An upstream error goes to handleSearchSessionError. catch then completes the
             // flow, so that session's later events are never collected. A new collector starts
             // only when a new session is created.
             searchSession?.sessionEvents?.catch { error ->
-                val errorMessage = error.message
-                if (!errorMessage.isNullOrEmpty()) {
-                    logRuntimeErrorEvent(errorMessage)
-                }
+                handleSearchSessionError(error)
             }?.collectLatest { newSearchEvent ->
-                when (newSearchEvent) {
-                    is LocationSearchSessionEvent.IsLoadingSearchChanged -> {
-                        _uiState.updateLocationSearchState {
-                            it.copy(isLoadingSearch = newSearchEvent.isLoadingSearch)
-                        }
-                    }
-
-                    is LocationSearchSessionEvent.IsLoadingDetailsChanged -> {
-                        _uiState.updateLocationSearchState {
-                            it.copy(isLoadingDetails = newSearchEvent.isLoadingDetails)
-                        }
-                    }
-
-                    is LocationSearchSessionEvent.PredictionsUpdated -> {
-                        _uiState.updateLocationSearchState {
-                            it.copy(predictions = newSearchEvent.predictions)
-                        }
-                    }
-
-                    // No results also clears both loading flags, since no further loading event
-                    // may follow.
-                    LocationSearchSessionEvent.NoPredictionsFound -> _uiState.updateLocationSearchState {
-                        it.copy(predictions = emptyList(), isLoadingSearch = false, isLoadingDetails = false)
-                    }
-
-                    is LocationSearchSessionEvent.LocationSelected -> {
-                        // The selection is rebuilt as a DiffuserLocation, and its radius comes
-                        // from details.coordinates.
-                        val locationSelected =
-                            DiffuserLocation(
-                                address = newSearchEvent.details.address,
-                                coordinates = Coordinates(
-                                    latitude = newSearchEvent.details.coordinates.latitude,
-                                    longitude = newSearchEvent.details.coordinates.longitude
-                                ),
-                                radius = newSearchEvent.details.coordinates.radius
-                            )
-
-                        logEvent(
-                            LocationSelected(
-                                locationType = LocationSelectedType.SEARCHED,
-                                diffuserId = diffuserId,
-                                appFlow = AnalyticsAppFlow.AWAY_MODE_V2
-                            ),
-                        )
-
-                        _uiState.update {
-                            // A picked search result leaves the search for AdjustRange, with the
-                            // suggested radius used as the starting range.
-                            AdjustRange(
-                                locationCoordinates = locationSelected,
-                                rangeSelected = locationSelected.radius
-                            )
-                        }
-                    }
-
-                    is LocationSearchSessionEvent.RequestError -> {
-                        // Both flags are cleared before reporting, so no spinner stays on after a
-                        // failed request.
-                        _uiState.updateLocationSearchState { currentState ->
-                            currentState.copy(isLoadingSearch = false, isLoadingDetails = false)
-                        }
-                        handleRequestError(newSearchEvent.cause)
-                    }
-                }
+                handleSearchSessionEvent(newSearchEvent, diffuserId)
             }
         }
     }
 
-    private fun handleRequestError(throwable: Throwable) {
+    internal fun handleRequestError(throwable: Throwable) {
         // A REST error while online and without error info shows a plain message. Offline, or when
         // error info is present, it shows the info with the offline flag. Any other throwable
         // shows its own message.
@@ -575,9 +340,9 @@ class AwayModeLocationSetupViewModel(
             if (currentState is ContentState) {
                 block(currentState)
             } else {
-                // Any non-search state is replaced by a fresh search state that keeps the current
-                // range. The search events below can therefore pull the screen back into search.
-                block(ContentState(selectedRangeMeters = currentState.currentRange()))
+                // Any non-search state is replaced by a fresh search state that keeps the
+                // coordinates. A search command can therefore pull the screen back into search.
+                block(ContentState(coordinates = currentState.coordinates))
             }
         }
     }

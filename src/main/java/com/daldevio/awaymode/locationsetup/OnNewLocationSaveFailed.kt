@@ -12,7 +12,7 @@ internal fun onNewLocationSaveFailed(
     AppLogger.e(
         viewModel,
         message = "Error when updating Away mode location",
-        throwable = error,
+        t = error,
         functionName = functionName
     )
     (viewModel._uiState.value as? AwayModeLocationSetupUiState.ConfirmedLocationState)?.let { state ->

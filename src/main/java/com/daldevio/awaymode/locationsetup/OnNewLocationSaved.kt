@@ -33,9 +33,9 @@ internal fun onNewLocationSaved(
     // AwayModeSet is logged with the same flag that was sent in the save request.
     viewModel.logEvent(
         AwayModeSet(
-            enabled = isAwayModeActive,
+            isOn = isAwayModeActive,
             flow = AnalyticsAppFlow.AWAY_MODE_V2,
-            diffuserId = diffuserId
+            deviceId = diffuserId
         )
     )
     (viewModel._uiState.value as? AwayModeLocationSetupUiState.ConfirmedLocationState)?.let { state ->

@@ -19,10 +19,11 @@ internal suspend fun AwayModeLocationSetupViewModel.onSaveNewLocationRangeEvent(
     // Routes each use-case event to one handler: progress shows the loader, a value applies the
     // new radius and location, and a failure clears the loader and reports the error.
     event.onProgress {
-        onSaveNewLocationRangeProgress()
+        showRangeSaveInProgress(this)
     }
         .onValue { _ ->
-            onSaveNewLocationRangeSuccess(
+            onNewLocationRangeSaved(
+                this,
                 isAwayModeActive,
                 functionName,
                 newRadius,

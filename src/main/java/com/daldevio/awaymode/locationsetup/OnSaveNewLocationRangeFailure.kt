@@ -11,8 +11,8 @@ internal suspend fun AwayModeLocationSetupViewModel.handleSaveLocationRangeFailu
     AppLogger.e(
         this,
         message = "Error when updating Away mode location range",
-        throwable = error,
-        tag = functionName,
+        t = error,
+        functionName = functionName,
     )
     // reset the loader state
     val currentState = _uiState.value

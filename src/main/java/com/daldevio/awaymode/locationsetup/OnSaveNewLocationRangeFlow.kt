@@ -5,7 +5,7 @@ import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import com.daldevio.datasources.geofencing.ChangeGeofencingStateUseCase
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun AwayModeLocationSetupViewModel.updateAwayModeLocationRange(
+internal suspend fun AwayModeLocationSetupViewModel.updateAwayModeLocationRange(
     location: DiffuserLocation,
     newRadius: LocationRadius,
     diffuserId: String,

@@ -25,11 +25,8 @@ internal class OnUseCurrentLocationEvent(
     override suspend fun invoke(
         useCaseEvent: UseCaseEvent<GetLocationDetailsFromCoordinatesUseCase.LocationDetailsResponse>
     ) {
-        useCaseEvent onProgress OnUseCurrentLocationProgress(viewModel) onValue OnUseCurrentLocationValue(
-            viewModel,
-            functionName,
-            diffuserId,
-            coordinates
-        ) onFail OnUseCurrentLocationFail(viewModel, functionName)
+        useCaseEvent.onProgress { viewModel.handleUseCurrentLocationProgress() }
+            .onValue { viewModel.handleUseCurrentLocationSuccess(functionName, diffuserId, coordinates, it) }
+            .onFail { viewModel.handleUseCurrentLocationFailure(it, functionName) }
     }
 }

@@ -4,15 +4,15 @@ import com.daldevio.base.logging.e
 import kotlinx.coroutines.flow.update
 import unnamed.AppLogger
 
-private suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationFailure(
+internal suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationFailure(
     error: Throwable,
     functionName: String
 ) {
     AppLogger.e(
         this,
         message = "Error when trying to use current location",
-        throwable = error,
-        tag = functionName,
+        t = error,
+        functionName = functionName,
     )
     // A non-content state is first turned into a ContentState that keeps its error, so the loader
     // flag can be cleared.

@@ -2,7 +2,7 @@ package com.daldevio.awaymode.locationsetup
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationProgress() {
+internal suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationProgress() {
     _uiState.update { currentState ->
         when (currentState) {
             is AwayModeLocationSetupUiState.ContentState -> {

@@ -9,7 +9,7 @@ import com.daldevio.datasources.entity.Coordinates
 import kotlinx.coroutines.flow.update
 import unnamed.AppLogger
 
-private suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationSuccess(
+internal suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationSuccess(
     functionName: String,
     diffuserId: String,
     coordinates: Coordinates,
@@ -18,7 +18,7 @@ private suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationSucce
     AppLogger.i(
         this,
         message = "Current location details retrieved for Away mode",
-        tag = functionName,
+        functionName = functionName,
     )
     // Records that the current location was chosen, as opposed to another selection type, within
     // the Away mode v2 flow.

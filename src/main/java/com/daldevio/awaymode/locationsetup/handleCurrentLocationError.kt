@@ -8,7 +8,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleCurrentLocationError(
     error: Throwable,
     functionName: String
 ) {
-    AppLogger.e(this, error = error, message = "Find current location error", functionName = functionName)
+    AppLogger.e(this, t = error, message = "Find current location error", functionName = functionName)
     // Any failure discards the current state, including coordinates, and resets to a default
     // content state.
     _uiState.update {

@@ -11,7 +11,7 @@ import unnamed.R
 internal suspend fun AwayModeLocationSetupViewModel.handleSearchSessionError(
     error: Throwable
 ) {
-    AppLogger.e(this, error = error, message = "Error when observing search session events", functionName = "observeSearchSessionEvents")
+    AppLogger.e(this, t = error, message = "Error when observing search session events", functionName = "observeSearchSessionEvents")
 
     // The search is stopped and its predictions cleared, but the query and coordinates are kept so
     // the user can retry.

@@ -50,7 +50,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleSearchSessionEvent(
                 AwayModeLocationSetupUiState.ConfirmedLocationState(
                     location = DiffuserLocation(
                         coordinates = event.coordinates,
-                        locationDetails = event.locationDetails
+                        details = event.locationDetails
                     ),
                     coordinates = it.coordinates
                 )

@@ -18,7 +18,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import unnamed.NavArgsType
+import kotlinx.parcelize.parcelableCreator
 
 internal object AwayModeSettingsDestination : Destination<EmptyArgs>() {
     private const val BASE_ROUTE = "AwayModeSettings"
@@ -91,7 +91,6 @@ internal object AwayModeSettingsDestination : Destination<EmptyArgs>() {
                     locationSetupAction.writeToParcel(dest, flags)
                 }
 
-                @NavArgsType
                 companion object NavigationType : NavType<AwayModeLocationSetupArgs>(isNullableAllowed = false) {
 
                     override fun get(bundle: Bundle, key: String): AwayModeLocationSetupArgs? {
@@ -120,7 +119,7 @@ internal object AwayModeSettingsDestination : Destination<EmptyArgs>() {
                         object : Parcelable.Creator<AwayModeLocationSetupArgs> {
                             override fun createFromParcel(parcel: Parcel): AwayModeLocationSetupArgs {
                                 return AwayModeLocationSetupArgs(
-                                    locationSetupAction = AwayModeLocationSetupAction.CREATOR
+                                    locationSetupAction = parcelableCreator<AwayModeLocationSetupAction>()
                                         .createFromParcel(parcel),
                                 )
                             }
@@ -207,7 +206,6 @@ internal object AwayModeSettingsDestination : Destination<EmptyArgs>() {
                     dest.writeInt(if (isAwayModeActive) 1 else 0)
                 }
 
-                @NavArgsType
                 companion object NavigationType : NavType<AwayModeSettingsArgs>(
                     isNullableAllowed = true
                 ) {

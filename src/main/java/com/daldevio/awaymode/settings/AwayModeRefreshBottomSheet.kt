@@ -31,7 +31,7 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.awaymode.R.string as AwayModeStrings
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.string as StringIds
@@ -90,8 +90,8 @@ internal fun AwayModeRefreshBottomSheet(
                 // global_refresh string because needsRefresh is true.
                 viewModel.logEvent(
                     DefaultButtonTappedEvent(
-                        screenEvent = screenEvent,
-                        buttonName = refreshText
+                        source = screenEvent,
+                        buttonText = refreshText
                     )
                 )
                 onRefreshClick()
@@ -109,9 +109,9 @@ internal fun AwayModeRefreshBottomSheet(
         )
 
         HtmlTextView(
-            text = stringResource(id = AwayModeStrings.away_mode_refresh_sheet_description),
+            htmlString = stringResource(id = AwayModeStrings.away_mode_refresh_sheet_description),
             modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
-            style = PuraTheme.typography.body
+            textStyle = PuraTheme.typography.body
         )
 
         // The progress indicator shows exactly while the refresh is unavailable, matching the
@@ -120,7 +120,7 @@ internal fun AwayModeRefreshBottomSheet(
             modifier = Modifier
                 .padding(bottom = PuraTheme.globalDimens.paddingSmall)
                 .wrapContentHeight(),
-            primaryButtonDetails = PrimaryButtonDetails(
+            primaryButtonInfo = PrimaryButtonDetails(
                 buttonDetails = ButtonDetails(
                     text = refreshText,
                     action = globalRefreshClick,
@@ -129,7 +129,7 @@ internal fun AwayModeRefreshBottomSheet(
                 showProgressIndicator = !needsRefresh,
                 buttonType = ButtonType.FILLED_BUTTON
             ),
-            secondaryButtonDetails = ButtonDetails(
+            secondaryButtonInfo = ButtonDetails(
                 text = stringResource(id = GlobalStrings.global_close),
                 action = onCloseClick,
                 contentDescription = stringResource(id = StringIds.cd_global_btn_close)

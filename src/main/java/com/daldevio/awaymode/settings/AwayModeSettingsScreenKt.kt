@@ -107,7 +107,7 @@ import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.drawable as IconDrawables
 import com.daldevio.base.R.dimen as ProgressDimens
 import com.daldevio.base.R.string as SharedStrings
-import unnamed.formatLocationAddress
+import unnamed.AddressFormatter
 
 /**
  * Opens the change-location flow when background location is granted, otherwise shows the
@@ -352,7 +352,7 @@ private fun AwayModeSettingsContent(
                 verticalAlignment = Alignment.Top,
             ) {
                 Text(
-                    text = formatLocationAddress(awayModeSettings.location.details, awayModeSettings.location.coordinates),
+                    text = AddressFormatter.formatAddress(awayModeSettings.location.details, awayModeSettings.location.coordinates),
                     modifier = Modifier.weight(1f),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 3,

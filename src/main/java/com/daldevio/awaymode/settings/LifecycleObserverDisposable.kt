@@ -1,15 +1,15 @@
 package com.daldevio.awaymode.settings
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.lifecycle.k
-import unnamed.w0d
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Returned from a disposable effect so the observer is removed once the effect leaves composition.
  */
 class LifecycleObserverDisposable(
-    private val lifecycleOwner: w0d,
-    private val observer: k,
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleObserver,
 ) : DisposableEffectResult {
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)

@@ -135,6 +135,7 @@ object FeatureFlags : KoinComponent {
         private const val FF_AUTO_CONNECT_SCAN_INTERVALS = "auto-connect-scan-intervals"
         private const val FF_IS_DIFFUSER_TYPE_SELECTION_GRID_VIEW = "is-diffuser-type-selection-grid-view"
         private const val FF_DIFFUSER_SELECTION_TYPES_LIST = "diffuser-selection-types-list"
+        private const val FF_TAB_BAR_SEQUENCE = "tab-bar-sequence"
         private const val FF_IN_APP_UPDATE = "in-app-update"
         private const val FF_SNOOZE_NOTIFICATION = "snooze-notification-enabled"
         private const val FF_LOW_FRAGRANCE_EXPERIMENT = "low-fragrance-experiment"
@@ -814,6 +815,16 @@ object FeatureFlags : KoinComponent {
 
         val showFragranceRuntime: Boolean
             get() = ldClient.boolVariation(FF_FRAGRANCE_RUNTIME, false)
+
+        /** The bottom bar's tabs in order, as BottomNavItem.fromTab names; the flag holds them as a JSON array. */
+        fun getTabBarSequence(): List<String> = tabBarSequence(FF_TAB_BAR_SEQUENCE)
+
+        fun getTabBarSequenceObservable(): Flow<List<String>> =
+            ldClient.observeFeatureFlag(FF_TAB_BAR_SEQUENCE) { _, key -> tabBarSequence(key) }
+
+        private fun tabBarSequence(key: String): List<String> =
+            ldClient.jsonValueVariation(key, LDValue.ofNull())?.takeIf { !it.isNull }?.values()?.map { it.stringValue() }
+                ?: listOf("diffusers", "discover", "shop", "settings")
 
         fun isShowMiniDiffuserCompanion(): Flow<Boolean> =
             ldClient.observeFeatureFlag(FF_MINI_DIFFUSER_COMPANION) { _, key ->

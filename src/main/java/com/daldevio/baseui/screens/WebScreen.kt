@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.designsystem.components.AnalyticsScreenLog
-import com.daldevio.designsystem.components.PuraLoadingIndicator
+import com.daldevio.designsystem.components.ProgressPlaceholderSmallNoFullScreen
 import com.daldevio.designsystem.components.WebView
 import com.daldevio.designsystem.components.rememberWebViewNav
 import com.daldevio.designsystem.components.rememberWebViewState
@@ -56,6 +56,25 @@ public fun WebScreen(
         // Back moves through the page's own history, gated on navigator.canGoBack.
         BackHandlerEffect(navigator.canGoBack) { navigator.navigateBack() }
 
+        // The loading overlay drawn over the page (declared outside the Column so the plain
+        // AnimatedVisibility is the one called).
+        val loadingContent: @Composable () -> Unit = {
+            AnimatedVisibility(
+                modifier = Modifier
+                    .fillMaxSize(),
+                visible = webViewState.isLoading,
+                enter = fadeIn(),
+                exit = fadeOut(),
+            ) {
+                Box(
+                    modifier = Modifier.fillMaxSize(),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    ProgressPlaceholderSmallNoFullScreen()
+                }
+            }
+        }
+
         // Background is applied before padding so the surface colour also fills the Scaffold
         // insets. The caller's modifier comes last, so it acts inside that padding and after
         // fillMaxSize.
@@ -70,7 +89,7 @@ public fun WebScreen(
         ) {
             // A null title is passed as an empty string.
             TopNavigationBar(
-                onNavigationClick = onNavigationClick,
+                onBackClick = onNavigationClick,
                 onCloseClick = onCloseClick,
                 title = title ?: "",
             )
@@ -83,26 +102,10 @@ public fun WebScreen(
                 WebView(
                     modifier = Modifier
                         .fillMaxSize(),
-                    state = webViewState,
+                    webViewState = webViewState,
                     navigator = navigator,
-                    isLogin = true,
                     userAgent = userAgent,
-                    loadingContent = {
-                        AnimatedVisibility(
-                            modifier = Modifier
-                                .fillMaxSize(),
-                            visible = webViewState.isLoading,
-                            enter = fadeIn(),
-                            exit = fadeOut(),
-                        ) {
-                            Box(
-                                modifier = Modifier.fillMaxSize(),
-                                contentAlignment = Alignment.Center,
-                            ) {
-                                PuraLoadingIndicator()
-                            }
-                        }
-                    },
+                    content = loadingContent,
                 )
             }
         }

@@ -36,7 +36,7 @@ interface DeviceOnboardingRepository {
         deviceId: String,
         roomName: EmojiString,
         roomType: String,
-        location: DiffuserLocation,
+        location: DiffuserLocation?,
         timezoneId: String,
         fragranceLeftCode: String,
         fragranceRightCode: String

@@ -66,7 +66,7 @@ import com.daldevio.designsystem.components.CircularDottedProgressIndicator
 import com.daldevio.designsystem.components.DiffuserControlButtonTemplate
 import com.daldevio.designsystem.components.gauge.GaugeOutline
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 import com.daldevio.devicecontrol.timer.rememberTimerState
 import kotlinx.coroutines.delay
 import com.daldevio.base.R.dimen as ButtonDimenRes
@@ -266,12 +266,12 @@ fun FragranceIntensityButton(
             .semantics(mergeDescendants = true) {
                 contentDescription = startText
             },
-        buttonText = text,
-        diffuserBayType = selectedBayType,
-        isEnabled = data.isEnabled,
+        text = text,
+        bayType = selectedBayType,
+        enabled = data.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
             color = colorResource(id = ColorRes.white),
-            fontSize = PuraTheme.globalDimens.fontSizeBody.getNonScaledSp()
+            fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         )
     ) {
         Box(
@@ -384,14 +384,13 @@ fun FragranceRuntimeButton(
             .semantics(mergeDescendants = false) {
                 contentDescription = startText
             },
-        buttonText = defaultText.first,
-        diffuserBayType = selectedBayType,
-        isEnabled = data.isEnabled,
+        text = defaultText.first,
+        bayType = selectedBayType,
+        enabled = data.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
             color = colorResource(id = ColorRes.white),
-            fontSize = PuraTheme.globalDimens.fontSizeBody.getNonScaledSp()
+            fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         ),
-        secondBadgeColor = ringProgressColor,
     ) {
         Box(
             modifier = Modifier
@@ -508,8 +507,8 @@ fun StartStopButton(
     // Otherwise start shows when stopped and stop shows when running, each fading over 300 ms.
     val startButtonAlpha by animateFloatAsState(
         targetValue = when {
-            updatedStartStopButtonState.value.isActionInProgress ||
-                    updatedStartStopButtonState.value.isRunning -> 0.0f
+            updatedStartStopButtonState.value.isChangeInProgress ||
+                    updatedStartStopButtonState.value.isActive -> 0.0f
 
             else -> 1.0f
         }, animationSpec = tween(300, 0), label = "Start button alpha anim"
@@ -517,8 +516,8 @@ fun StartStopButton(
 
     val stopButtonAlpha by animateFloatAsState(
         targetValue = when {
-            updatedStartStopButtonState.value.isActionInProgress ||
-                    !updatedStartStopButtonState.value.isRunning -> 0.0f
+            updatedStartStopButtonState.value.isChangeInProgress ||
+                    !updatedStartStopButtonState.value.isActive -> 0.0f
 
             else -> 1.0f
         }, animationSpec = tween(300, 0), label = "Stop button alpha anim"
@@ -526,14 +525,14 @@ fun StartStopButton(
 
     val startStopText =
         when {
-            updatedStartStopButtonState.value.isRunning ->
+            updatedStartStopButtonState.value.isActive ->
                 stringResource(DiffuserControlStringRes.home_diffuser_control_stop)
 
             else -> stringResource(DiffuserControlStringRes.home_diffuser_control_start)
         }
     val accessibilityText =
         when {
-            updatedStartStopButtonState.value.isRunning ->
+            updatedStartStopButtonState.value.isActive ->
                 stringResource(DiffuserControlStringRes.cd_diffuser_control_button_stop)
 
             else -> stringResource(DiffuserControlStringRes.cd_diffuser_control_button_start)
@@ -543,19 +542,19 @@ fun StartStopButton(
         modifier = modifier
             .clickable(
                 onClick = {
-                    updatedStartStopButtonState.value.onStartStopClick
-                        .invoke(updatedStartStopButtonState.value.isRunning)
+                    updatedStartStopButtonState.value.onClick
+                        .invoke(updatedStartStopButtonState.value.isActive)
                 }
             )
             .semantics(mergeDescendants = true) {
                 contentDescription = accessibilityText
             },
-        buttonText = startStopText,
-        diffuserBayType = selectedBayType,
-        isEnabled = updatedStartStopButtonState.value.isEnabled,
+        text = startStopText,
+        bayType = selectedBayType,
+        enabled = updatedStartStopButtonState.value.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
             color = colorResource(id = ColorRes.white),
-            fontSize = PuraTheme.globalDimens.fontSizeBody.getNonScaledSp()
+            fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         )
     ) {
         Box(
@@ -580,8 +579,8 @@ fun StartStopButton(
                 modifier = Modifier.alpha(alpha = stopButtonAlpha)
             )
             StartStopButtonProgress(
-                isDiffuserRunning = updatedStartStopButtonState.value.isRunning,
-                isActionInProgress = updatedStartStopButtonState.value.isActionInProgress
+                isDiffuserRunning = updatedStartStopButtonState.value.isActive,
+                isActionInProgress = updatedStartStopButtonState.value.isChangeInProgress
             )
         }
     }
@@ -738,14 +737,14 @@ fun TimerButton(
             .semantics(mergeDescendants = true) {
                 contentDescription = startText
             },
-        buttonText = runningTimerButtonTextState.value,
-        diffuserBayType = selectedBayType,
-        isEnabled = data.isEnabled,
+        text = runningTimerButtonTextState.value,
+        bayType = selectedBayType,
+        enabled = data.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
             color = colorResource(id = ColorRes.white),
-            fontSize = PuraTheme.globalDimens.fontSizeBody.getNonScaledSp()
+            fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         ),
-        textOffset = timerButtonOffset.value,
+        spacerHeight = timerButtonOffset.value,
     ) {
         Box(
             modifier = Modifier
@@ -770,10 +769,10 @@ fun TimerButton(
             if (isTimerActive.value) {
                 CircularDottedProgressIndicator(
                     progress = updatedTimerState.progress,
-                    trackColor = outlineColor.copy(alpha = 0.4f),
-                    sweepColor = outlineColor,
+                    circleColor = outlineColor.copy(alpha = 0.4f),
+                    progressColor = outlineColor,
                     dotRadius = timerDotRadius,
-                    dotSpacingDegrees = 10f
+                    dotSpacing = 10f
                 )
             }
 
@@ -828,7 +827,7 @@ private fun DiffuserControlButtonsPreview() {
                     runtimeButtonData = RuntimeButtonData.preview,
                     intensityButtonData = IntensityButtonData.preview,
                     timerButtonData = TimerButtonData.preview,
-                    startStopButtonData = StartStopButtonData.preview,
+                    startStopButtonData = StartStopButtonData(isActive = true, isEnabled = true, isChangeInProgress = false) {},
                     outlineColor = Color.White.copy(alpha = 0.4f),
                     modifier = Modifier.padding(16.dp),
                 )
@@ -873,7 +872,7 @@ private fun StartStopButtonPreview() = PuraTheme {
         item {
             StartStopButton(
                 selectedBayType = DiffuserBayType.FIRST_BAY,
-                data = StartStopButtonData.preview,
+                data = StartStopButtonData(isActive = true, isEnabled = true, isChangeInProgress = false) {},
             )
             TimerButton(
                 selectedBayType = DiffuserBayType.FIRST_BAY,

@@ -56,7 +56,7 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import com.daldevio.designsystem.utility.toBoldedString
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.base.R.color as ColorRes2
 import com.daldevio.base.R.color as ColorRes3
 import com.daldevio.base.R.string as DiffuserStatusStringRes
@@ -64,13 +64,13 @@ import com.daldevio.base.R.drawable as DrawableRes3
 import com.daldevio.base.R.string as StringIds
 import com.daldevio.base.R.dimen as TimerDimenRes
 import unnamed.extractFeedbackLink
-import unnamed.getFAQList
+import unnamed.FragranceFaqLoader
 
 @Composable
 fun FragranceFAQBottomSheet(openWithFaqId: String? = null, logEvent: (AnalyticsEvent) -> Unit, onCloseClick: () -> Unit) {
     AnalyticsScreenLog(FragranceFAQScreen(), AnalyticsLocal.current)
 
-    val faqList = getFAQList(LocalContext.current)
+    val faqList = FragranceFaqLoader.loadFaqs(LocalContext.current)
 
     var selectedIndex by remember {
         // indexOfFirst gives -1 when openWithFaqId is null or matches no item, so the sheet opens
@@ -100,8 +100,8 @@ fun FragranceFAQBottomSheet(openWithFaqId: String? = null, logEvent: (AnalyticsE
     val onFeedback: (String, Boolean) -> Unit = { questionId, helpful ->
         showFeedbackToast()
         logEvent(FragranceFAQItemFeedback(
-            faqId = questionId,
-            isHelpful = helpful
+            questionId = questionId,
+            helpful = helpful
         ))
     }
 
@@ -122,7 +122,7 @@ fun FragranceFAQBottomSheet(openWithFaqId: String? = null, logEvent: (AnalyticsE
         ) {
             // The close action is reached two ways: this bar and the slide-down gesture on the
             // Column.
-            TopNavigationBar(topNavAction = onCloseClick)
+            TopNavigationBar(onCloseClick = onCloseClick)
             // End padding goes on the title and the list individually, not on the Column, so
             // TopNavigationBar is not inset from the end edge.
             Text(
@@ -151,8 +151,8 @@ fun FragranceFAQBottomSheet(openWithFaqId: String? = null, logEvent: (AnalyticsE
         }
         // The toast is declared after the Column inside the Box, so it is drawn over the list.
         PuraToast(
-            message = stringResource(StringIds.feedback_interaction_message),
-            onDismissRequest = hideFeedbackToast,
+            text = stringResource(StringIds.feedback_interaction_message),
+            onCloseClick = hideFeedbackToast,
             visible = shouldDisplayFeedbackToast
         )
     }
@@ -223,7 +223,7 @@ fun Answer(onFeedbackClick: (String, Boolean) -> Unit, questionAndAnswer: Questi
                 text = feedbackLinkInfo.textWithoutLink,
                 clickableSubstring = feedbackLinkInfo.linkPhrase,
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingXlarge),
-                linkStyle = SpanStyle(color = colorResource(ColorRes2.system_call_out_dark)),
+                spanStyle = SpanStyle(color = colorResource(ColorRes2.system_call_out_dark)),
                 textStyle = PuraTheme.typography.body.copy(
                     color = colorResource(ColorRes3.fragrance_faq_expanded_section_content_color),
                     fontWeight = FontWeight.Normal
@@ -246,10 +246,10 @@ fun Answer(onFeedbackClick: (String, Boolean) -> Unit, questionAndAnswer: Questi
             modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingXlarge)
                 .wrapContentHeight().fillMaxWidth(),
             feedbackInfo = FeedbackInfo(
-                screenIdentifier = questionAndAnswer.faqId
+                informationID = questionAndAnswer.faqId
             ),
-            feedbackSubmitted = onFeedbackClick,
-            feedbackViewModel = koinViewModel<FeedbackSectionViewModel>()
+            onFeedBackClick = onFeedbackClick,
+            stateProvider = koinViewModel<FeedbackSectionViewModel>()
         )
     }
 }

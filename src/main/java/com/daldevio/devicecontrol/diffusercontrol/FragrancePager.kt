@@ -61,7 +61,7 @@ import com.daldevio.designsystem.components.FragranceVial
 import com.daldevio.designsystem.components.shimmer.createShimmerBrush
 import com.daldevio.designsystem.components.shimmer.rememberShimmerAnimationState
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.getNonScaledSp
+import com.daldevio.designsystem.utility.nonScaledSp
 import com.daldevio.designsystem.utility.rememberJointPagerState
 import kotlin.math.absoluteValue
 import com.daldevio.base.R.color as ColorRes3
@@ -70,7 +70,6 @@ import com.daldevio.base.R.string as DiffuserStatusStringRes
 import com.daldevio.base.R.drawable as DrawableRes3
 import com.daldevio.base.R.string as StringIds
 import com.daldevio.base.R.dimen as TimerDimenRes
-import unnamed.roundToFloat
 
 @Composable
 fun FragrancePager(
@@ -99,14 +98,14 @@ fun FragrancePager(
     }
 
     // An empty map counts as loaded, so no shimmer runs and the centred vial is clickable.
-    val allLoaded = fragranceMapState.values.all { it.isLoaded }
+    val allLoaded = fragranceMapState.values.all { it.isDiffuserBayDataLoaded }
 
     // The shimmer animates only while at least one bay is still loading.
     val shimmerAnimationState = rememberShimmerAnimationState(500, !allLoaded)
     val shimmerBrush = createShimmerBrush(
         colorResource(ColorRes3.vial_shimmer_background),
         colorResource(ColorRes3.vial_shimmer_color),
-        shimmerAnimationState = shimmerAnimationState
+        animationState = shimmerAnimationState
     )
 
     BoxWithConstraints(modifier.padding(bottom = PuraTheme.globalDimens.paddingNormal)) {
@@ -138,13 +137,13 @@ fun FragrancePager(
             ) { page ->
 
                 val offset =
-                    sidePageOffset * roundToFloat(page - pagerState.currentPage)
+                    sidePageOffset * (page - pagerState.currentPage)
 
                 // Pages here are indexed by the map's iteration order, so pagerState.pageCount
                 // must not exceed the map size, or this index is out of range.
-                val vialUrl = fragranceMapState.values.toList()[page].entity?.vialUrl
+                val vialUrl = fragranceMapState.values.toList()[page].fragrance?.vialUrl
                 val fragranceSet =
-                    fragranceMapState.values.toList()[page].entity?.isFragranceSet() == true
+                    fragranceMapState.values.toList()[page].fragrance?.hasId() == true
 
                 // Only the centred vial reacts to taps, and only after every bay has loaded.
                 val vialClickModifier = if (page == pagerState.currentPage && allLoaded) {
@@ -160,11 +159,11 @@ fun FragrancePager(
                 }
 
                 FragranceVial(
-                    vialUrl = vialUrl,
+                    imageUrl = vialUrl,
+                    showImage = allLoaded,
                     showVial = fragranceSet,
-                    loaded = allLoaded,
-                    placeholder = { FragranceVialPlaceholder(shimmerBrush = shimmerBrush) },
-                    overlayContent = { EmptyVial() },
+                    disabledContent = { EmptyVial() },
+                    fallbackContent = { FragranceVialPlaceholder(shimmerBrush = shimmerBrush) },
                     modifier = Modifier
                         .graphicsLayer {
                             translationX =
@@ -205,7 +204,7 @@ fun FragrancePager(
                     // Bay indices are 1-based here. This pager looks bays up by index, while the
                     // vial pager uses map order, so names line up with vials only if the map
                     // iterates in bay-index order.
-                    val entity = fragranceMapState[DiffuserBayType.fromBayIndex(page + 1)]?.entity
+                    val entity = fragranceMapState[DiffuserBayType.fromBayIndex(page + 1)]?.fragrance
 
                     // Branch order matters. Text stays blank while loading, and an unset bay shows
                     // the no-info text before isUnknown is checked.
@@ -221,7 +220,7 @@ fun FragrancePager(
                             fragranceBrand = ""
                         }
 
-                        !entity.isFragranceSet() -> {
+                        !entity.hasId() -> {
                             fragranceName =
                                 stringResource(id = DiffuserStatusStringRes.fragrance_control_no_fragrance_info)
                             fragranceBrand = ""
@@ -269,7 +268,7 @@ fun FragrancePager(
 
                 val fragranceBrandTextStyle = PuraTheme.typography.bodySmall.copy(
                     color = Color.White,
-                    fontSize = with(PuraTheme.globalDimens) { fontSizeBodySmall.getNonScaledSp() }
+                    fontSize = with(PuraTheme.globalDimens) { fontSizeBodySmall.nonScaledSp }
                 )
 
                 Column(

@@ -5,8 +5,8 @@ import com.daldevio.subscriptions.shipnow.ShipNowViewModel
 
 internal suspend inline fun initializeShipNow(
     shipNowViewModel: ShipNowViewModel,
-    sheet: FragranceControlSheetType.ShipNowSheet,
+    sheet: FragranceControlSheetType.ShipOrderNow,
 ) {
-    // Passes the sheet's ship-now arguments to the view model unchanged.
-    shipNowViewModel.initialize(sheet.shipNowArgs)
+    // Passes the sheet's order id to the view model unchanged.
+    shipNowViewModel.initialize(sheet.orderId)
 }

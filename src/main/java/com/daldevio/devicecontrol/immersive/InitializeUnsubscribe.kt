@@ -8,21 +8,21 @@ import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
  * Chooses the unsubscribe action from the sheet, then initializes the view model with it.
  */
 internal suspend inline fun initializeUnsubscribe(
-    sheet: FragranceControlSheetType.BayConfigSelection,
+    sheet: FragranceControlSheetType.Unsubscribe,
     unsubscribeViewModel: UnsubscribeOrderViewModel,
 ) {
     // A single order is cancelled; otherwise the whole subscription is ended
-    val action = if (sheet.orders.size == 1) {
-        UnsubscribeOrderAction.CancelOrder(sheet.subscription, false)
+    val action = if (sheet.subscriptions.size == 1) {
+        UnsubscribeOrderAction.CancelOrder(sheet.subscriptionToCancel, false)
     } else {
-        UnsubscribeOrderAction.Unsubscribe(sheet.subscription)
+        UnsubscribeOrderAction.Unsubscribe(sheet.subscriptionToCancel)
     }
 
     unsubscribeViewModel.initialize(
-        orderNumber = sheet.orderNumber,
-        serialNumber = sheet.serialNumber,
-        orderType = sheet.orderType,
-        commercePath = sheet.commercePath,
-        action = action,
+        orderId = sheet.orderId,
+        addressId = sheet.addressId,
+        currentShippingDate = sheet.shippingDate,
+        frequency = sheet.orderFrequency,
+        unsubscribeAction = action,
     )
 }

@@ -1,12 +1,12 @@
 package com.daldevio.devicecontrol.immersive
 
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.lifecycle.k
-import unnamed.w0d
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 class LifecycleObserverRemover(
-    val lifecycleOwner: w0d,
-    val observer: k,
+    val lifecycleOwner: LifecycleOwner,
+    val observer: LifecycleObserver,
 ) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition, so the observer gets no further lifecycle events.

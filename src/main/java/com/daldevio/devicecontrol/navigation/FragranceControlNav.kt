@@ -18,8 +18,7 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.DiffuserParams
 import unnamed.LocalDiffuserParams
-import unnamed.LocalSourceAppFlow
-import unnamed.SourceAppFlow
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import androidx.navigation.NavGraphBuilder
 
 //region Navigation Command Helpers
@@ -39,8 +38,8 @@ private fun navigateToSchedules(
 ) = onNavigationCommand(
     FragranceControlNavigationCommand.ToSchedules(
         diffuserId = args.diffuserId,
-        selectedBay = selectedBayType,
-        openTimerSheet = openTimerSheet
+        selectedBayType = selectedBayType,
+        isAutoAlternateFragrancesDiffusionModeEnabled = openTimerSheet
     )
 )
 
@@ -57,9 +56,9 @@ private fun navigateToSwapFragrance(
 ) = onNavigationCommand(
     FragranceControlNavigationCommand.ToSwapFragrance(
         diffuserId = args.diffuserId,
-        model = diffuserModel,
-        selectedBay = selectedBay,
-        fragranceName = fragranceName
+        diffuserModel = diffuserModel,
+        selectedBayType = selectedBay,
+        fragranceCode = fragranceName
     )
 )
 
@@ -73,7 +72,7 @@ private fun navigateToSetUnknownFragrance(
 ) = onNavigationCommand(
     FragranceControlNavigationCommand.ToSetUnknownFragrance(
         diffuserId = args.diffuserId,
-        selectedBay = selectedBay
+        bayType = selectedBay
     )
 )
 
@@ -87,7 +86,7 @@ private fun navigateToDiffuserSettings(
 ) = onNavigationCommand(
     FragranceControlNavigationCommand.ToDiffuserSettings(
         diffuserId = args.diffuserId,
-        model = args.model
+        diffuserModel = args.model
     )
 )
 
@@ -100,7 +99,7 @@ private fun navigateToFinishDiffuserSetup(
 ) = onNavigationCommand(
     FragranceControlNavigationCommand.ToFinishDiffuserSetup(
         diffuserId = args.diffuserId,
-        model = args.model
+        diffuserModel = args.model
     )
 )
 
@@ -121,7 +120,7 @@ private fun navigateToAwayModeFromHome(
 ) = onNavigationCommand(
     FragranceControlNavigationCommand.ToAwayMode(
         diffuserId = diffuserId,
-        model = diffuserModel
+        diffuserModel = diffuserModel
     )
 )
 
@@ -229,93 +228,84 @@ fun NavGraphBuilder.fragranceControl(
             // Open the timer sheet right away when the destination asks for it
             val initialSheet = if (args.openTimerSheet) FragranceControlSheetType.Timer else null
             // Follows the same openTimerSheet flag as initialSheet, so the opened sheet and the
-            // analytics flow always agree. Change both together.
-            val sourceAppFlow = if (args.openTimerSheet) {
-                SourceAppFlow.Timer
-            } else {
-                SourceAppFlow.Default
+            // analytics flow always agree: a destination opened for the timer reports the schedules
+            // flow, any other keeps the view model's default (diffuser list).
+            if (args.openTimerSheet) {
+                fragranceControlViewModel.initialSourceAnalyticsAppFlow = AnalyticsAppFlow.SCHEDULE_SETUP
             }
-            // Runs on every recomposition of this destination, not just once. The receiver is
-            // always SourceAppFlow.Timer and the computed sourceAppFlow is passed as the argument.
-            fragranceControlViewModel.setInitialSourceAnalyticsAppFlow(
-                SourceAppFlow.Timer.toAnalyticsAppFlow(sourceAppFlow)
-            )
 
-            // The source flow is provided outside the diffuser params. Both values reach whichever
-            // screen variant the feature flag picks below.
-            CompositionLocalProvider(LocalSourceAppFlow provides sourceAppFlow) {
-                CompositionLocalProvider(
-                    LocalDiffuserParams provides DiffuserParams(args.model, args.diffuserId)
-                ) {
-                    // Check feature flag to determine which screen to show
-                    if (FeatureFlags.Remote.isImmersiveExperienceEnabled) {
-                        // Immersive diffuser control screen
-                        HomeDiffuserControlScreen(
-                            diffuserId = args.diffuserId,
-                            diffuserModel = args.model,
-                            onSystemBackButton = { navigateBackFromHome(onNavigationCommand) },
-                            onAwayModeClick = { diffuserId, diffuserModel ->
-                                navigateToAwayModeFromHome(onNavigationCommand, diffuserId, diffuserModel)
-                            },
-                            onSchedulesClick = { bayType, openTimerSheet ->
-                                navigateToSchedules(onNavigationCommand, args, bayType, openTimerSheet)
-                            },
-                            onSwapFragranceClick = { bayType, diffuserModel, fragranceName ->
-                                navigateToSwapFragrance(
-                                    onNavigationCommand,
-                                    args,
-                                    bayType,
-                                    diffuserModel,
-                                    fragranceName
-                                )
-                            },
-                            onSetUnknownFragranceClick = { bayType ->
-                                navigateToSetUnknownFragrance(onNavigationCommand, args, bayType)
-                            },
-                            onDiffuserSettingsClick = {
-                                navigateToDiffuserSettings(onNavigationCommand, args)
-                            },
-                            sheetDismissed = initialSheet,
-                            fragranceControlViewModel = fragranceControlViewModel,
-                            dynamicExperimentViewModel = dynamicExperimentViewModel,
-                        )
-                    } else {
-                        // Standard fragrance control screen
-                        FragranceControlScreen(
-                            onSystemBackButton = { navigateBack(onNavigationCommand) },
-                            onSchedulesClick = { bayType, openTimerSheet ->
-                                navigateToSchedulesFromScreen(onNavigationCommand, args, bayType, openTimerSheet)
-                            },
-                            onSwapFragranceClick = { bayType, diffuserModel, fragranceName ->
-                                navigateToSwapFragranceFromScreen(
-                                    onNavigationCommand,
-                                    args,
-                                    bayType,
-                                    diffuserModel,
-                                    fragranceName
-                                )
-                            },
-                            onSetUnknownFragranceClick = { bayType ->
-                                navigateToSetUnknownFragranceFromScreen(
-                                    onNavigationCommand,
-                                    args,
-                                    bayType
-                                )
-                            },
-                            onDiffuserSettingsClick = {
-                                navigateToDiffuserSettingsFromScreen(onNavigationCommand, args)
-                            },
-                            onFinishDiffuserClick = {
-                                navigateToFinishDiffuserSetup(onNavigationCommand, args)
-                            },
-                            onAwayModeClick = { diffuserId, diffuserModel ->
-                                navigateToAwayMode(onNavigationCommand, diffuserId, diffuserModel)
-                            },
-                            sheetDismissed = initialSheet,
-                            fragranceControlViewModel = fragranceControlViewModel,
-                            dynamicExperimentViewModel = dynamicExperimentViewModel
-                        )
-                    }
+            // The diffuser params reach whichever screen variant the feature flag picks below.
+            CompositionLocalProvider(
+                LocalDiffuserParams provides DiffuserParams(args.model, args.diffuserId)
+            ) {
+                // Check feature flag to determine which screen to show
+                if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
+                    // Immersive diffuser control screen
+                    HomeDiffuserControlScreen(
+                        diffuserId = args.diffuserId,
+                        diffuserModel = args.model,
+                        onBackClick = { navigateBackFromHome(onNavigationCommand) },
+                        onOpenAwayModeSettings = { diffuserId, diffuserModel ->
+                            navigateToAwayModeFromHome(onNavigationCommand, diffuserId, diffuserModel)
+                        },
+                        onOpenSchedules = { bayType, openTimerSheet ->
+                            navigateToSchedules(onNavigationCommand, args, bayType, openTimerSheet)
+                        },
+                        onOpenSwapFragrance = { bayType, diffuserModel, fragranceName ->
+                            navigateToSwapFragrance(
+                                onNavigationCommand,
+                                args,
+                                bayType,
+                                diffuserModel,
+                                fragranceName
+                            )
+                        },
+                        openUnknownFragrance = { bayType ->
+                            navigateToSetUnknownFragrance(onNavigationCommand, args, bayType)
+                        },
+                        openDiffuserSettings = {
+                            navigateToDiffuserSettings(onNavigationCommand, args)
+                        },
+                        sheetType = initialSheet,
+                        viewModel = fragranceControlViewModel,
+                        dynamicExperimentViewModel = dynamicExperimentViewModel,
+                    )
+                } else {
+                    // Standard fragrance control screen
+                    FragranceControlScreen(
+                        onBackClick = { navigateBack(onNavigationCommand) },
+                        onOpenSchedules = { bayType, openTimerSheet ->
+                            navigateToSchedulesFromScreen(onNavigationCommand, args, bayType, openTimerSheet)
+                        },
+                        onOpenSwapFragrance = { bayType, diffuserModel, fragranceName ->
+                            navigateToSwapFragranceFromScreen(
+                                onNavigationCommand,
+                                args,
+                                bayType,
+                                diffuserModel,
+                                fragranceName
+                            )
+                        },
+                        openUnknownFragrance = { bayType ->
+                            navigateToSetUnknownFragranceFromScreen(
+                                onNavigationCommand,
+                                args,
+                                bayType
+                            )
+                        },
+                        openDiffuserSettings = {
+                            navigateToDiffuserSettingsFromScreen(onNavigationCommand, args)
+                        },
+                        onDiffuserSetupIncomplete = {
+                            navigateToFinishDiffuserSetup(onNavigationCommand, args)
+                        },
+                        onOpenAwayModeSettings = { diffuserId, diffuserModel ->
+                            navigateToAwayMode(onNavigationCommand, diffuserId, diffuserModel)
+                        },
+                        type = initialSheet,
+                        viewModel = fragranceControlViewModel,
+                        dynamicExperimentViewModel = dynamicExperimentViewModel
+                    )
                 }
             }
         }

@@ -116,8 +116,8 @@ fun rememberTimerState(
         TimerSnapshot(
             progress = progress.getProgress(),
             hours = hours.getHours(),
-            minute = minutes.getMinutes(),
-            remainingSecond = remainingSeconds.getLongValue()
+            minutes = minutes.getMinutes(),
+            remainingTime = remainingSeconds.getLongValue()
         )
     }
 }

@@ -2,6 +2,8 @@ package com.daldevio.devicesetup.diffuseroverview
 
 import android.app.Application
 import androidx.lifecycle.LiveData
+import com.daldevio.baseui.utility.Event
+import com.daldevio.datasources.entity.diffuser.DiffuserNameData
 import com.daldevio.base.analytics.DiffuserAnalyticsType
 import com.daldevio.base.analytics.DiffuserData
 import com.daldevio.base.analytics.ForgetDeviceCompleted
@@ -37,15 +39,12 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.DeviceOverviewUiState
-import unnamed.DeviceWithBaysState
+import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.LiveEvent
-import unnamed.call
 import unnamed.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
 import unnamed.ErrorCodeMapper.isRestError
-import unnamed.post
-import unnamed.set
 
 @KoinViewModel
 class DeviceOverviewViewModel(application: Application) : BaseViewModel(application), Loggable {
@@ -79,10 +78,10 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
     val uiState = _uiState.asStateFlow()
 
     private val _showRoomsList = LiveEvent<Boolean>()
-    val showRoomsList: LiveData<Boolean> = _showRoomsList
+    val showRoomsList: LiveData<Event<Boolean>> = _showRoomsList
 
     private val _onDeviceUnclaimed = LiveEvent<Unit>()
-    val onDeviceUnclaimed: LiveData<Unit> = _onDeviceUnclaimed
+    val onDeviceUnclaimed: LiveData<Event<Unit>> = _onDeviceUnclaimed
 
     // Set while an unclaim request runs; device updates are ignored meanwhile.
     private var isUnclaiming: Boolean = false
@@ -91,9 +90,9 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
         val state = _uiState.value
         // A bay missing from the state is sent as code "0".
         val fragranceCodeFirstBay =
-            state.bays[DiffuserBayType.FIRST_BAY]?.rawFragranceCode ?: "0"
+            state.bays[DiffuserBayType.FIRST_BAY]?.vialCodeOverride ?: "0"
         val fragranceCodeSecondBay =
-            state.bays[DiffuserBayType.SECOND_BAY]?.rawFragranceCode ?: "0"
+            state.bays[DiffuserBayType.SECOND_BAY]?.vialCodeOverride ?: "0"
         // diffuserNameData is destructured into the room name and room type in that order.
         val (roomName, roomType) = state.diffuserNameData
         return SetupDeviceUseCase.SetupDeviceRequest(
@@ -127,7 +126,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                                         handleRequestError(NoInternetConnectionException())
                                         _uiState.update { state -> state.copy(isLoading = false) }
                                     } else if (isUnclaiming.not() && it.isEmpty()) {
-                                        _onDeviceUnclaimed.call()
+                                        _onDeviceUnclaimed.send(Unit)
                                     } else if (isUnclaiming.not()) {
                                         mapDeviceEntity(it.get())
                                         _uiState.update { state -> state.copy(isLoading = false) }
@@ -147,7 +146,8 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
 
     private fun loadFromResult(deviceId: String, result: DeviceSetupEntity) {
         _uiState.update { state ->
-            val diffuserNameData = result.diffuserNameData ?: state.diffuserNameData
+            val diffuserNameData = result.diffuserRoomNameData?.let { DiffuserNameData(it.getNameEmoji(), it.getTypeName()) }
+                ?: state.diffuserNameData
             state.copy(diffuserNameData = diffuserNameData, timezone = result.timezone)
         }
         if (!taskManager.isRunning("com.daldevio.android.call_type.load_device_from_result")) {
@@ -169,10 +169,10 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                                     // The returned entities are changed in place to carry the
                                     // codes from the result, and a null code becomes an empty
                                     // string.
-                                    rawFragranceCode = result.fragranceLeftCode.orEmpty()
+                                    vialCodeOverride = result.fragranceLeftCode.orEmpty()
                                 }
                                 val fragranceRight = it.responseValues.fragranceRightEntity.apply {
-                                    rawFragranceCode = result.fragranceRightCode.orEmpty()
+                                    vialCodeOverride = result.fragranceRightCode.orEmpty()
                                 }
                                 setupDeviceBayViewModels(
                                     DiffuserBayType.FIRST_BAY,
@@ -231,11 +231,11 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
         homeDiffuser: HomeDiffuser,
     ) {
         deviceDetailsEntity = DeviceDetailsEntity(
-            macAddress = homeDiffuser.deviceMacAddress,
+            deviceMacAddress = homeDiffuser.deviceMacAddress,
             hwVersion = homeDiffuser.info.hwVersion,
             fwVersion = homeDiffuser.info.fwVersion,
             operatingEnv = homeDiffuser.info.operatingEnv,
-            diffuserModel = homeDiffuser.diffuserModel
+            model = homeDiffuser.diffuserModel.modelCode
         )
         _uiState.update { state ->
             state.copy(
@@ -261,8 +261,8 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
         fragranceEntity: DataFragranceEntity?
     ) {
         // A null entity counts as not set.
-        deviceWithBaysViewModel.fragranceSetStates[bayType] = fragranceEntity?.isFragranceSet ?: false
-        deviceWithBaysViewModel.vialUrls[bayType] = fragranceEntity?.vialUrl.orEmpty()
+        deviceWithBaysViewModel.bayFlags[bayType] = fragranceEntity?.hasId() ?: false
+        deviceWithBaysViewModel.bayVials[bayType] = fragranceEntity?.vialUrl.orEmpty()
     }
 
     fun initViewModel(deviceId: String, isOnboarding: Boolean) {
@@ -295,7 +295,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                             }
                             // isLoading is not cleared on success, so the loader stays visible
                             // while the rooms list opens.
-                            _showRoomsList.post(true)
+                            _showRoomsList.send(true)
                         }
                         is Fail -> {
                             handleRequestError(it.throwable)
@@ -344,7 +344,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                                     )
                                 )
                                 // Success signals false here, while finishing setup signals true.
-                                _showRoomsList.set(false)
+                                _showRoomsList.send(false)
                             }
                             is Fail -> {
                                 // Cleared only on failure so database updates are applied again.

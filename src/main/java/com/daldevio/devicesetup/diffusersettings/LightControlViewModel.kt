@@ -66,7 +66,7 @@ class LightControlViewModel(
                 val initialLightState = lightControlConfiguration!!
                 // These settings are captured when the task starts, so a failure reverts isActive
                 // to the value from before this request.
-                val currentLightSettings = initialLightState.lightSettings
+                val currentLightSettings = initialLightState.currentLightSettings
 
                 // Each public call sets only one field, and the other fields keep their current
                 // values. For example, brightness 40 on a light that is active with color C sends
@@ -79,9 +79,9 @@ class LightControlViewModel(
 
                 val updateLightSettingsRequest =
                     UpdateLightSettingsUseCase.UpdateLightSettingsRequest(
-                        deviceId = initialLightState.deviceId,
+                        deviceId = initialLightState.diffuserId,
                         lightSettings = updatedLightSettings,
-                        networkConnectivity = initialLightState.networkConnectivity
+                        controller = initialLightState.controller
                     )
 
                 // A previous failure's error flag is cleared before the new request, so the error
@@ -109,7 +109,7 @@ class LightControlViewModel(
                                 // The stored configuration changes only on success, so later calls
                                 // merge onto settings the use case confirmed.
                                 lightControlConfiguration = initialLightState.copy(
-                                    lightSettings = updatedLightSettings
+                                    currentLightSettings = updatedLightSettings
                                 )
 
                                 // Hide indicator for both animation and actual state update
@@ -128,9 +128,9 @@ class LightControlViewModel(
                                 color?.let {
                                     analyticsRepository.logEvent(
                                         LightColorChanged(
-                                            lightColor = colorIntToStringHex(color),
-                                            deviceId = initialLightState.deviceId,
-                                            appFlow = AnalyticsAppFlow.DIFFUSER_LIST_V2
+                                            hexColor = colorIntToStringHex(color),
+                                            deviceId = initialLightState.diffuserId,
+                                            flow = AnalyticsAppFlow.DIFFUSER_LIST_V2
                                         )
                                     )
                                 }
@@ -138,9 +138,9 @@ class LightControlViewModel(
                                 brightness?.let {
                                     analyticsRepository.logEvent(
                                         LightBrightnessChanged(
-                                            brightnessInPercentage = brightness,
-                                            deviceId = initialLightState.deviceId,
-                                            appFlow = AnalyticsAppFlow.DIFFUSER_LIST_V2
+                                            value = brightness,
+                                            deviceId = initialLightState.diffuserId,
+                                            flow = AnalyticsAppFlow.DIFFUSER_LIST_V2
                                         )
                                     )
                                 }
@@ -152,9 +152,9 @@ class LightControlViewModel(
 
                                     analyticsRepository.logEvent(
                                         LightTurned(
-                                            lightState = isLightEnabled,
-                                            deviceId = initialLightState.deviceId,
-                                            appFlow = AnalyticsAppFlow.DIFFUSER_LIST_V2
+                                            isOn = isLightEnabled,
+                                            deviceId = initialLightState.diffuserId,
+                                            flow = AnalyticsAppFlow.DIFFUSER_LIST_V2
                                         )
                                     )
                                 }
@@ -207,7 +207,7 @@ class LightControlViewModel(
     fun setInitialState(lightControlConfiguration: LightControlConfiguration) {
         this.lightControlConfiguration = lightControlConfiguration
         _lightControlDynamicUiState.update {
-            it.copy(isActive = lightControlConfiguration.lightSettings.isActive)
+            it.copy(isActive = lightControlConfiguration.currentLightSettings.isActive)
         }
     }
 
@@ -221,21 +221,21 @@ class LightControlViewModel(
         if (isRestError(throwable)) {
             if (hasRestErrorInfo(throwable, resourceProvider)) {
                 handleRestErrorInfo(
-                    restErrorInfo = getRestErrorInfo(
+                    restErrorDialogInfo = getRestErrorInfo(
                         throwable,
                         resourceProvider
                     )
                 )
             } else {
                 handleError(
-                    error = getErrorMessage(
+                    message = getErrorMessage(
                         throwable,
                         resourceProvider
                     )
                 )
             }
         } else {
-            handleError(error = throwable.message)
+            handleError(message = throwable.message)
         }
     }
 }

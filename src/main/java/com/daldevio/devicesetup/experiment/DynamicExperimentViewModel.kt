@@ -20,7 +20,6 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import org.koin.core.error.ClosedScopeException
 import unnamed.BrazeEvents
-import unnamed.prefix
 
 /**
  * Watches the home diffusers and logs a Braze trigger event when a fragrance insertion is detected
@@ -66,8 +65,8 @@ class DynamicExperimentViewModel(
             detectFragranceInsertedUseCase.run(
                 DetectFragranceInsertedUseCase.FragranceChangeInput(
                     fragranceCode,
-                    oldDiffuser = originDiffuser,
-                    newDiffuser = newDiffuser
+                    currentDiffuserData = originDiffuser,
+                    newHomeDiffuserEntity = newDiffuser
                 )
             )
 
@@ -145,7 +144,7 @@ class DynamicExperimentViewModel(
                                 newDiffusers.filter { diffuser ->
                                     diffuser.bays.let {
                                         it.isNotEmpty() && it.values.any { bay ->
-                                            expCode.isEmpty() || (bay.fragranceCode?.prefix(3) == expCode)
+                                            expCode.isEmpty() || (bay.fragranceCode?.take(3) == expCode)
                                         }
                                     }
                                 }.forEach { newDiffuser ->
@@ -191,7 +190,7 @@ class DynamicExperimentViewModel(
                 // The Braze event is logged only while this remote flag is enabled.
                 if (FeatureFlags.Remote.isDynamicExperimentTriggerEnabled()) {
                     logBrazeEvent(
-                        name = BrazeEvents.triggerEventName(),
+                        eventName = BrazeEvents.triggerEventName(),
                         properties = BrazeEvents.triggerEventProperties(
                             diffuser
                         )

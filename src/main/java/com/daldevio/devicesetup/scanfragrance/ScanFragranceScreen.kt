@@ -2,6 +2,7 @@ package com.daldevio.devicesetup.scanfragrance
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
@@ -11,9 +12,6 @@ import com.daldevio.datasources.entity.DataFragranceEntity
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.devicesetup.scanfragrance.base.ScanFragranceCodeContent
 import com.daldevio.devicesetup.scanfragrance.base.ScanFragranceUiState
-
-import unnamed.Analytics
-import unnamed.LocalLogger
 
 /**
  * The default model comes from viewModel(), so it outlives recompositions of this screen.
@@ -32,13 +30,11 @@ fun ScanFragranceScreen(
     // while the screen is hidden.
     val uiState = model.scannerUiState.collectAsStateWithLifecycle()
 
-    val analytics: Analytics = LocalLogger.current
-
     AnalyticsScreenLog(
         screenEvent = FragranceSetUpScanFragranceQRCodeScreenEvent(
-            variant = DeviceControlVariant.V4_DEVICE_CONTROL
+            deviceControlVariant = DeviceControlVariant.V4_DEVICE_CONTROL
         ),
-        analytics = analytics
+        lifecycleOwner = LocalLifecycleOwner.current
     )
 
     // Reading value here subscribes this composable, so each new scanner state recomposes the
@@ -46,8 +42,8 @@ fun ScanFragranceScreen(
     val state = uiState.toUiState()
 
     ScanFragranceCodeContent(
-        state = state,
-        onScannedCode = { code: String ->
+        uiState = state,
+        onContinueClick = { code: String ->
             handleScannedCode(
                 model = model,
                 onContinueClicked = onContinueClicked,
@@ -56,11 +52,10 @@ fun ScanFragranceScreen(
         },
         isQrCodeValid = model::isQrCodeValid,
         onScannedQrCode = onScannedQrCode,
-        updateQrCodeValue = model::loadData,
+        onReloadData = model::loadData,
         onContactSupportClick = onContactSupportClick,
-        resetUiState = model::resetScannerUiState,
-        onBackClick = onBackClick,
-        onHelpClick = onHelpClick
+        onResetUiState = model::resetScannerUiState,
+        onBackClick = onBackClick
     )
 
 

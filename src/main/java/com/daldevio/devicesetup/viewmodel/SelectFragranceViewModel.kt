@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
 import com.daldevio.base.analytics.BaySkipped
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.DiffuserData
@@ -30,7 +31,8 @@ import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.Value
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import com.daldevio.baseui.utility.ValiTextField
-import com.daldevio.baseui.utility.capitalizeWordsDefaultLocale
+import com.daldevio.baseui.utility.Event
+import com.daldevio.baseui.utility.capitalizeWords
 import com.daldevio.datasources.entity.DataFragranceEntity
 import com.daldevio.datasources.entity.diffuser.DiffuserNameData
 import com.daldevio.datasources.usecase.SaveFragranceUseCase
@@ -44,18 +46,15 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.rx3.asFlow
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import unnamed.CoroutineScopes
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper
 import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.LiveEvent
-import unnamed.liveValue
-import unnamed.postLiveValue
-import unnamed.toFragranceList
 
 /**
  * Lets the user pick the fragrance for one diffuser bay by typing or scanning a code, then either
@@ -74,7 +73,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
 
     var leaveSlotEmpty = false
 
-    val fragranceCode = ValiTextField(CoroutineScopes.scopeOf(this), "").apply {
+    val fragranceCode = ValiTextField(viewModelScope, "").apply {
         // A code must be 3 or 4 characters long; a 4-character code counts as a smart vial code.
         addValidator(
             getString(FragranceSetupStrings.fragment_select_fragrance_code_error),
@@ -84,16 +83,16 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
             {
                 // The list is read each time the validator runs, so it checks against whatever
                 // fragrances are loaded at that moment.
-                FragranceCodeValidator(it, fragrances.toFragranceList()).validate()
+                FragranceCodeValidator(it, fragrances.map { it.fragranceVialCode }).validate()
             })
     }
 
-    private fun isSmartVialCode() = fragranceCode.value.orEmpty().length == 4
+    private fun isSmartVialCode() = fragranceCode.getValue().orEmpty().length == 4
 
     /**
      * The length check repeats isSmartVialCode so that a valid 3-character code never counts here.
      */
-    private fun isValidSmartVialCode() = fragranceCode.value.orEmpty().length == 4 && fragranceCode.isValid()
+    private fun isValidSmartVialCode() = fragranceCode.getValue().orEmpty().length == 4 && fragranceCode.isValid()
 
     var action = FragranceActionEnum.REPLACE_FIRST
         private set
@@ -150,10 +149,10 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
     }
 
     private val _startCamera: LiveEvent<Boolean> = LiveEvent()
-    val startCamera: LiveData<Boolean> = _startCamera
+    val startCamera: LiveData<Event<Boolean>> = _startCamera
 
     private val _showSetFragrance: LiveEvent<SelectFragranceResult> = LiveEvent()
-    val showSetFragrance: LiveData<SelectFragranceResult> = _showSetFragrance
+    val showSetFragrance: LiveData<Event<SelectFragranceResult>> = _showSetFragrance
 
     fun loadData() {
         // The placeholder entries are added before loading starts, so a second call while loading
@@ -164,7 +163,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                     // Each disconnected emission shows the offline state, and first { it }
                     // suspends until a connected emission arrives. Loading therefore starts only
                     // once the device is online.
-                    get<NetworkStateObserver>().observeNetworkConnectionState()
+                    get<NetworkStateObserver>().observeNetworkConnectionState().asFlow()
                         .onEach { connectionState ->
                             if (!connectionState) {
                                 state.set("offline")
@@ -178,7 +177,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                 }
             }
         } else {
-            state.set(SimpleStatefulLayout.State.CONTENT.value)
+            state.set(SimpleStatefulLayout.State.CONTENT.key)
         }
     }
 
@@ -187,7 +186,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
         // DO_NOT_CHANGE is only offered when this screen saves and finishes.
         fragrances.add(DataFragranceEntity.UNSET_FRAGRANCE)
         if (this.nextStep == DeviceSetupStepEnum.SAVE_AND_FINISH) {
-            fragrances.add(DataFragranceEntity.DO_NOT_CHANGE_FRAGRANCE)
+            fragrances.add(DataFragranceEntity.doNotChange)
         }
         taskManager.launch {
             loadFragrancesUseCase.run().collectLatest { response ->
@@ -197,9 +196,9 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                     }
                     is Value -> {
                         fragrances.addAll(response.responseValues.items)
-                        state.set(SimpleStatefulLayout.State.CONTENT.value)
+                        state.set(SimpleStatefulLayout.State.CONTENT.key)
                         // Re-apply a code entered before the fragrances were loaded
-                        if (!fragranceCode.value.isNullOrEmpty()) {
+                        if (!fragranceCode.getValue().isNullOrEmpty()) {
                             newFragranceCodeCharacter()
                             // This must follow newFragranceCodeCharacter, because a successful
                             // match in setFragrance shows the save button again.
@@ -207,7 +206,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                                 saveButtonShown.set(false)
                             }
                             if (!fragranceCode.isValid()) {
-                                fragranceCode.showError()
+                                fragranceCode.validate()
                             }
                         }
                     }
@@ -247,7 +246,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                         flow: AnalyticsAppFlow) {
         // An empty code, from no selection or an unset raw code, is logged as a skipped bay. The
         // step handling below still runs.
-        val selectedFragranceCode = selectedFragrance.get()?.rawFragranceCode.orEmpty()
+        val selectedFragranceCode = selectedFragrance.get()?.vialCodeOverride.orEmpty()
         if (selectedFragranceCode == "") {
             analyticsRepository.logEvent(
                 BaySkipped(
@@ -272,9 +271,9 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
             DeviceSetupStepEnum.FRAGRANCE_SET -> {
                 val deviceFlowFragrance =
                     SelectFragranceResult(
-                        fragranceAction = action,
+                        action = action,
                         fragranceCode = selectedFragranceCode,
-                        deviceSetupStep = if (action == FragranceActionEnum.INSERT_FIRST) DeviceSetupStepEnum.FRAGRANCE_SET else DeviceSetupStepEnum.ROOM_SELECTION
+                        nextStep = if (action == FragranceActionEnum.INSERT_FIRST) DeviceSetupStepEnum.FRAGRANCE_SET else DeviceSetupStepEnum.ROOM_SELECTION
                     )
                 logFragranceAddedEvent(
                     deviceId,
@@ -284,15 +283,15 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                     deviceType,
                     flow
                 )
-                _showSetFragrance.liveValue = deviceFlowFragrance
+                _showSetFragrance.send(deviceFlowFragrance)
             }
             DeviceSetupStepEnum.ROOM_SELECTION -> {
 
                 val deviceFlowFragrance =
                     SelectFragranceResult(
-                        fragranceAction = action,
+                        action = action,
                         fragranceCode = selectedFragranceCode,
-                        deviceSetupStep = DeviceSetupStepEnum.ROOM_SELECTION
+                        nextStep = DeviceSetupStepEnum.ROOM_SELECTION
                     )
 
 
@@ -304,17 +303,17 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                     deviceType,
                     flow
                 )
-                _showSetFragrance.liveValue = deviceFlowFragrance
+                _showSetFragrance.send(deviceFlowFragrance)
 
             }
             DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN -> {
                 val deviceFlowFragrance =
                     SelectFragranceResult(
-                        fragranceAction = if (action == FragranceActionEnum.REPLACE_FIRST) FragranceActionEnum.INSERT_FIRST else FragranceActionEnum.INSERT_SECOND,
+                        action = if (action == FragranceActionEnum.REPLACE_FIRST) FragranceActionEnum.INSERT_FIRST else FragranceActionEnum.INSERT_SECOND,
                         fragranceCode = selectedFragranceCode,
-                        deviceSetupStep = DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN
+                        nextStep = DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN
                     )
-                _showSetFragrance.liveValue = deviceFlowFragrance
+                _showSetFragrance.send(deviceFlowFragrance)
             }
             else -> {
             }
@@ -325,7 +324,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
     fun onRescanClicked() {
         // Clearing the selection and restoring the code lets the next scan start from nothing.
         selectedFragrance.set(null)
-        _startCamera.liveValue = true
+        _startCamera.send(true)
         fragranceDetailShown.set(false)
         fragranceCode.restoreInitialValue()
     }
@@ -338,7 +337,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
         deviceType: DiffuserModel,
         flow: AnalyticsAppFlow
     ) {
-        val rawFragranceCode = selectedFragrance.get()?.rawFragranceCode
+        val rawFragranceCode = selectedFragrance.get()?.vialCodeOverride
         // A null code and an empty code both skip the event.
         if (rawFragranceCode == null) {
             return
@@ -352,16 +351,16 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
         if (rawFragranceCode != "") {
             analyticsRepository.logEvent(
                 FragranceAdded(
-                    screen = analyticsScreen,
-                    deviceData = DiffuserData(
+                    source = analyticsScreen,
+                    diffuser = DiffuserData(
                         deviceId,
-                        DiffuserAnalyticsMapper.toAnalyticsType(deviceType),
+                        DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(deviceType),
                         null, null, null
                     ),
-                    bayType = rawFragranceCodeValue.toAnalyticsEvent(),
+                    bay = rawFragranceCodeValue.toAnalyticsEvent(),
                     fragranceCode = selectedFragrance.get()?.fragranceVialCode.orEmpty(),
                     fragranceName = selectedFragrance.get()?.name.orEmpty(),
-                    fragranceInsertionMethod = fragranceInsertionMethod,
+                    insertionMethod = fragranceInsertionMethod,
                     eventType = EventType.APP
                 )
             )
@@ -396,12 +395,12 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
     }
 
     fun setFragrance() {
-        AppLogger.d(this, "New fragrance code: ${fragranceCode.value}")
-        val fragranceCodeCurrentValue = fragranceCode.value.orEmpty()
-        val validator = FragranceCodeValidator(fragranceCodeCurrentValue, fragrances.toFragranceList()).apply {
+        AppLogger.d(this, "New fragrance code: ${fragranceCode.getValue()}")
+        val fragranceCodeCurrentValue = fragranceCode.getValue().orEmpty()
+        val validator = FragranceCodeValidator(fragranceCodeCurrentValue, fragrances.map { it.fragranceVialCode }).apply {
             // Validator errors are only logged as warnings. The user sees the single generic
             // invalid-code message.
-            setErrorHandler { error ->
+            errorHandler = { error ->
                 describeError(error)?.let {
                     AppLogger.w(this@SelectFragranceViewModel.domain, this@SelectFragranceViewModel.fileName, it)
                 }
@@ -419,12 +418,12 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
         fragrances.firstOrNull { fragranceCodePrefix.equals(it.fragranceVialCode, true) }?.let {
             // Stores the full code on the shared list entry, so later reads of selectedFragrance
             // see it.
-            it.rawFragranceCode = rawFragranceCode
+            it.vialCodeOverride = rawFragranceCode
             selectedFragrance.set(it)
             fragranceDetailShown.set(true)
             saveButtonShown.set(true)
             // Stops the camera once a fragrance is found.
-            _startCamera.liveValue = false
+            _startCamera.send(false)
             logScreenEvent(FragranceSetupMainScreenEvent(diffuserAnalyticsSetupFlow, DiffuserSetupVersion.HomeDiffuserSetup.Legacy))
             return
         }
@@ -458,20 +457,20 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                     val roomName = roomNameData.name.value
 
                     // Underscores in the room type become spaces before the words are capitalized.
-                    val bayName = roomNameData.type.replace("_", " ").capitalizeWordsDefaultLocale()
+                    val bayName = roomNameData.type.replace("_", " ").capitalizeWords()
 
                     // Built before the request from the current selection, but logged only after
                     // the save succeeds. The alcohol level is always reported as 0.
                     val fragranceSwappedEvent = FragranceSwapped(
-                        fragranceCodeOfReplacement = replacementFragranceCode,
-                        fragranceNameOfReplacement = replacementFragranceName,
-                        fragranceBrandOfReplacement = replacementFragranceBrand,
+                        variantSku = replacementFragranceCode,
+                        fragranceName = replacementFragranceName,
+                        brand = replacementFragranceBrand,
                         roomName = roomName,
-                        bayName = bayName,
-                        bayStillInUse = previousFragranceData != null,
-                        activeComponent = bayType.bayIndex,
-                        percentAlcoholLeft = 0L,
-                        wearingTime = previousFragranceData?.wearingTime ?: 0L,
+                        roomType = bayName,
+                        swapped = previousFragranceData != null,
+                        bayNumber = bayType.bayIndex,
+                        wearingTime = 0L,
+                        oldWearingTime = previousFragranceData?.wearingTime ?: 0L,
                         deviceId = deviceId
                     )
 
@@ -482,8 +481,8 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                         // Sends the full raw code and the action's bay, not the bayType argument.
                         saveFragranceUseCase.run(
                             SaveFragranceUseCase.Request(
-                                diffuserId = deviceId,
-                                fragranceCode = it.rawFragranceCode,
+                                deviceId = deviceId,
+                                fragranceCode = it.vialCodeOverride,
                                 bayType = action.bay
                             )
                         ).collectLatest { res ->
@@ -511,14 +510,14 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                                     // sent to the device.
                                     val deviceFlowFragrance =
                                         SelectFragranceResult(
-                                            fragranceAction = nextAction,
+                                            action = nextAction,
                                             fragranceCode = it.fragranceVialCode,
-                                            deviceSetupStep = DeviceSetupStepEnum.SAVE_AND_FINISH
+                                            nextStep = DeviceSetupStepEnum.SAVE_AND_FINISH
                                         )
 
                                     // Posted rather than set, because this runs inside the use
                                     // case collector.
-                                    _showSetFragrance.postLiveValue(deviceFlowFragrance)
+                                    _showSetFragrance.postValue(Event(deviceFlowFragrance))
                                 }
                                 is Fail -> {
                                     AppLogger.w(
@@ -529,7 +528,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                                     handleRequestError(res.throwable)
                                     // Returns to content after the error so the user can try
                                     // again. The finished task frees its name for the next save.
-                                    state.set(SimpleStatefulLayout.State.CONTENT.value)
+                                    state.set(SimpleStatefulLayout.State.CONTENT.key)
                                 }
                             }
                         }

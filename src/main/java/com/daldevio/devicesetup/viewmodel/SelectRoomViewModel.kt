@@ -5,6 +5,8 @@ import android.app.Application
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableList
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.daldevio.baseui.utility.Event
 
 import com.daldevio.base.analytics.RoomNameSet
 import com.daldevio.base.logging.Domain
@@ -31,11 +33,9 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LiveEvent
-import unnamed.SelectRoomItem
-import unnamed.call
+import unnamed.SelectRoomItemViewModel as SelectRoomItem
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
 import unnamed.ErrorCodeMapper.isRestError
-import unnamed.post
 import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 
@@ -51,21 +51,21 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
     /**
      * Starts as null so selectedItem.value reads null until a room is picked.
      */
-    private val _selectedItem = LiveEvent<SelectRoomItem?>().apply { value = null }
+    private val _selectedItem = MutableLiveData<SelectRoomItem?>(null)
     val selectedItem: LiveData<SelectRoomItem?> = _selectedItem
     val rooms: ObservableList<SelectRoomItem> = ObservableArrayList()
 
     private val _showEnterRoomDialog = LiveEvent<Pair<EmojiString?, String>>()
-    val showEnterRoomDialog: LiveData<Pair<EmojiString?, String>> = _showEnterRoomDialog
+    val showEnterRoomDialog: LiveData<Event<Pair<EmojiString?, String>>> = _showEnterRoomDialog
     private val _onSaveResult = LiveEvent<DiffuserNameData?>()
-    val onSaveResult: LiveData<DiffuserNameData?> = _onSaveResult
+    val onSaveResult: LiveData<Event<DiffuserNameData?>> = _onSaveResult
     private val _onUpdateResultAndContinue = LiveEvent<DiffuserNameData?>()
-    val onUpdateResultAndContinue: LiveData<DiffuserNameData?> = _onUpdateResultAndContinue
+    val onUpdateResultAndContinue: LiveData<Event<DiffuserNameData?>> = _onUpdateResultAndContinue
     private val _onRefreshList = LiveEvent<Unit>()
-    val onRefreshList: LiveData<Unit> = _onRefreshList
+    val onRefreshList: LiveData<Event<Unit>> = _onRefreshList
 
     private val _onContentLoadingError = LiveEvent<Unit>()
-    val onContentLoadingError: LiveData<Unit> get() = _onContentLoadingError
+    val onContentLoadingError: LiveData<Event<Unit>> get() = _onContentLoadingError
 
     private fun handleRequestError(throwable: Throwable) {
         // Server errors that carry error info go to handleRestErrorInfo. Other server errors and
@@ -95,8 +95,8 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
             DiffuserNameData(name = EmojiString("")),
             if (showCustomRoom) selectedRoomNameData?.copy(type = DiffuserNameData.CUSTOM_NAME_TYPE) else selectedRoomNameData)
         )
-        state.set(SimpleStatefulLayout.State.CONTENT.value)
-        _onRefreshList.call()
+        state.set(SimpleStatefulLayout.State.CONTENT.key)
+        _onRefreshList.send(Unit)
     }
 
     private fun resolveSelectRoomItem(roomNameData: DiffuserNameData, selectedRoomNameData: DiffuserNameData?): SelectRoomItem =
@@ -104,7 +104,7 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
             // The matching listed room shows the previously chosen name, not its default one. If
             // several rooms match, the last one becomes the selected item.
             SelectRoomItem(roomNameData.copy(name = selectedRoomNameData.name)).also {
-                it.selected.set(true)
+                it.selectionState.set(true)
                 _selectedItem.value = it
             }
         } else {
@@ -118,10 +118,10 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
             ?.also { selectedRoomItem ->
                 taskManager.launch("com.daldevio.android.call_type.set_device_room") {
                     saveRoomUseCase.run(
-                        SaveRoomUseCase.RequestValues(
+                        SaveRoomUseCase.Request(
                             deviceId = deviceId,
-                            name = selectedRoomItem.data.name,
-                            type = selectedRoomItem.data.type,
+                            roomName = selectedRoomItem.roomNameData.name,
+                            roomType = selectedRoomItem.roomNameData.type,
                         )
                     ).collectLatest {
                         when (it) {
@@ -130,8 +130,8 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
                                 // Logged only after a successful save, before the screen closes.
                                 analyticsRepository.logEvent(
                                     RoomNameSet(
-                                        roomName = selectedRoomItem.data.name.value,
-                                        roomType = selectedRoomItem.data.type,
+                                        roomName = selectedRoomItem.roomNameData.name.value,
+                                        roomType = selectedRoomItem.roomNameData.type,
                                         deviceId = deviceId,
                                     )
                                 )
@@ -141,7 +141,7 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
                                 handleRequestError(it.throwable)
                                 AppLogger.w(this@SelectRoomViewModel, "Save room data error", it.throwable)
                                 // Returns to content so the user can retry the save.
-                                state.set(SimpleStatefulLayout.State.CONTENT.value)
+                                state.set(SimpleStatefulLayout.State.CONTENT.key)
                             }
                         }
                     }
@@ -151,8 +151,8 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
 
     private fun selectRoom(data: SelectRoomItem) {
         // Keeps a single room marked as selected.
-        rooms.forEach { it.selected.set(false) }
-        data.selected.set(true)
+        rooms.forEach { it.selectionState.set(false) }
+        data.selectionState.set(true)
         _selectedItem.value = data
     }
 
@@ -160,7 +160,7 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
         // A typed name that matches a listed room, ignoring case, selects that room instead of the
         // custom entry.
         rooms.firstOrNull {
-            it.data.type != DiffuserNameData.CUSTOM_NAME_TYPE && it.data.name.equals(roomName, true)
+            it.roomNameData.type != DiffuserNameData.CUSTOM_NAME_TYPE && it.roomNameData.name.equals(roomName, true)
         }?.also {
             selectRoom(it)
         } ?: run {
@@ -168,7 +168,7 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
             selectRoom(rooms.last())
             // The typed name is applied to the selected value after selectRoom has marked the
             // trailing custom entry.
-            _selectedItem.value = _selectedItem.value?.copyWith(DiffuserNameData(roomName))
+            _selectedItem.value = _selectedItem.value?.copy(roomNameData = DiffuserNameData(roomName))
         }
     }
 
@@ -184,13 +184,13 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
                     is InProgress -> state.set("progress")
                     is Value -> {
                         AppLogger.i(this@SelectRoomViewModel, "Load room names successful")
-                        handleRoomNames(it.responseValues.roomNames, selectedRoomNameData)
+                        handleRoomNames(it.responseValues.roomNames.orEmpty().filterIsInstance<DiffuserNameData>(), selectedRoomNameData)
                     }
                     is Fail -> {
                         AppLogger.e(this@SelectRoomViewModel, "Load room names error", it.throwable)
-                        _onContentLoadingError.call()
+                        _onContentLoadingError.send(Unit)
                         // Shows content instead of staying on progress after a failed load.
-                        state.set(SimpleStatefulLayout.State.CONTENT.value)
+                        state.set(SimpleStatefulLayout.State.CONTENT.key)
                     }
                 }
             }
@@ -199,11 +199,11 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
 
     fun onContinueClicked(deviceId: String) {
         val currentSelectedItem = selectedItem.value
-        when (getNextStep()) {
+        when (nextStep) {
             DeviceSetupStepEnum.SAVE_AND_FINISH -> saveDataAndFinish(deviceId)
             // Posts null when nothing is selected.
-            DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN -> _onUpdateResultAndContinue.post(currentSelectedItem?.data)
-            else -> _onSaveResult.post(currentSelectedItem?.data)
+            DeviceSetupStepEnum.UPDATE_RESULT_AND_RETURN -> _onUpdateResultAndContinue.send(currentSelectedItem?.roomNameData)
+            else -> _onSaveResult.send(currentSelectedItem?.roomNameData)
         }
     }
 
@@ -214,17 +214,17 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
     }
 
     fun onSelectRoom(data: SelectRoomItem) {
-        if (data.data.type == DiffuserNameData.CUSTOM_NAME_TYPE) {
-            val saveButtonText = if (getNextStep() == DeviceSetupStepEnum.SAVE_AND_FINISH)
+        if (data.roomNameData.type == DiffuserNameData.CUSTOM_NAME_TYPE) {
+            val saveButtonText = if (nextStep == DeviceSetupStepEnum.SAVE_AND_FINISH)
                 getString(GlobalStrings.global_save)
             else
                 getString(GlobalStrings.global_continue)
             // The dialog is prefilled with the current custom name only when the custom entry is
             // already selected.
-            if (_selectedItem.value?.data?.type == DiffuserNameData.CUSTOM_NAME_TYPE) {
-                _showEnterRoomDialog.post(Pair(data.data.name, saveButtonText))
+            if (_selectedItem.value?.roomNameData?.type == DiffuserNameData.CUSTOM_NAME_TYPE) {
+                _showEnterRoomDialog.send(Pair(data.roomNameData.name, saveButtonText))
             } else {
-                _showEnterRoomDialog.post(Pair(null, saveButtonText))
+                _showEnterRoomDialog.send(Pair(null, saveButtonText))
             }
         } else {
             selectRoom(data)

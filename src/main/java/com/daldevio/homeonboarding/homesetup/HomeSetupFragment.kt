@@ -24,6 +24,7 @@ import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedule
 import com.daldevio.homeonboarding.homesetup.schedules.navigation.schedulesIntro
 import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.AwayModeLocationSetupState
 import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.selectNetwork
+import com.daldevio.homeonboarding.homesetup.setupcomplete.navigation.setupComplete
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.navigation.wifiConfiguration
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ResetDiffuserNavDestination

@@ -14,7 +14,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import org.koin.android.ext.android.inject
+import com.daldevio.base.entities.DiffuserBayType
 import unnamed.LocalSchedulingFlow
+import unnamed.OnBackCallback
 import com.daldevio.designsystem.theme.PuraTheme
 import unnamed.SchedulesArgs
 import unnamed.SchedulesNavigator
@@ -58,6 +60,17 @@ class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, Schedules
             SchedulingFlow.DiffuserSetup(args.deviceId, args.isResettingDiffuser)
         }
 
+        val preselectedBayType = args.preselectedBayType ?: DiffuserBayType.NONE
+        // Leaving the schedules: the diffuser set-up reports its schedules step as done, any other
+        // flow closes the schedules.
+        val sharedState = OnBackCallback {
+            if (schedulingFlow is SchedulingFlow.DiffuserSetup) {
+                getHost2()?.finishOnboardingSchedules()
+            } else {
+                getHost2()?.closeSchedules()
+            }
+        }
+
         return ComposeView(requireContext()).also {
             it.setContent {
                 // The flow is provided outside the theme and NavHost so every destination can read
@@ -67,8 +80,8 @@ class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, Schedules
                         val navController = rememberNavController()
                         val startDestination = getFlowLabel(schedulingFlow)
                         NavHost(navController, startDestination = startDestination) {
-                            schedulesTemplatesOnboardingNav(args.preselectedBayType, navController, sharedState)
-                            addScheduleSetupGraph(args.preselectedBayType, navController, sharedState, viewModel)
+                            schedulesTemplatesOnboardingNav(preselectedBayType, navController, sharedState)
+                            addScheduleSetupGraph(preselectedBayType, navController, sharedState, viewModel)
                             // Create and edit both report their results through the same view
                             // model handler.
                             addCreateScheduleRoute(

@@ -31,7 +31,7 @@ import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.SubscriptionsFlowLocal
 import com.daldevio.subscriptions.R.string as SubscriptionsStrings

@@ -75,7 +75,7 @@ import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import unnamed.QueueSectionUiState
 

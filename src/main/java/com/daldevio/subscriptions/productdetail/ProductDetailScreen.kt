@@ -42,7 +42,7 @@ import com.daldevio.subscriptions.lists.productlistdetail.NoUpcomingOrderExcepti
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.ProductDetail
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringRes
 import com.daldevio.subscriptions.R.string as GlobalStrings

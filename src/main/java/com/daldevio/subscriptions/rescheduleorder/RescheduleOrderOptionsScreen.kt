@@ -39,7 +39,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import java.time.LocalDate
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringIds
 import com.daldevio.subscriptions.R.string as StringRes

@@ -41,7 +41,7 @@ import com.daldevio.designsystem.utility.ButtonDetails
 
 import java.time.LocalDate
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.subscriptions.R.drawable as DrawableRes3
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import com.daldevio.subscriptions.R.string as StringIds

@@ -44,7 +44,7 @@ import unnamed.LabelValueRow
 import com.daldevio.subscriptions.R.string as StringIds
 import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 import unnamed.LocalSubscriptionsFlow
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.DateFormatters
 
 @Composable

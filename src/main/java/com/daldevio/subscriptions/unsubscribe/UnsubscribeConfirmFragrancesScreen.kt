@@ -53,7 +53,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
 import unnamed.AccessibilityStrings
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import unnamed.BackHandlerEffect
 import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.CustomDoubleButtonBar

@@ -8,6 +8,8 @@ import java.lang.reflect.Proxy
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.daldevio.awaymode.GetAwayModeSettingsUseCase
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ConfirmedLocationState
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupViewModel
 import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationRadius
 import com.daldevio.datasources.geofencing.ChangeGeofencingStateUseCase
@@ -58,6 +60,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.bind
 import org.koin.dsl.module
 import org.koin.ksp.generated.Com_daldevio_aws_di_AwsKoinModule
+import org.koin.ksp.generated.com_daldevio_awaymode_di_AwayModeKoinModule
 import org.koin.ksp.generated.Com_daldevio_base_di_BaseKoinModule
 import org.koin.ksp.generated.com_daldevio_websocket_di_WebSocketKoinModule
 import org.koin.ksp.generated.getCom_daldevio_usersession_di_UserSessionKoinModule
@@ -90,7 +93,7 @@ class AwayModeOnOffJobTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         // Work is queued but not run here: the location refresh it starts is a job of its own.
-        WorkManager.initialize(app, Configuration.Builder().setExecutor {}.build())
+        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().setExecutor {}.build())
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         startKoin {
             androidContext(app)
@@ -100,6 +103,7 @@ class AwayModeOnOffJobTest {
                 Com_daldevio_aws_di_AwsKoinModule,
                 getCom_daldevio_usersession_di_UserSessionKoinModule(),
                 com_daldevio_websocket_di_WebSocketKoinModule,
+                com_daldevio_awaymode_di_AwayModeKoinModule,
                 networkModule(MobileApiData(4, baseUrl, baseUrl), UserManager),
                 // Analytics events are kept here instead of going to the analytics services.
                 module {
@@ -186,6 +190,43 @@ class AwayModeOnOffJobTest {
         assertEquals(true, awayMode.isActive)
         assertEquals(location.coordinates, awayMode.location?.coordinates)
         assertEquals(listOf("Away Mode Set"), events.map { it.key })
+    }
+
+    @Test
+    fun removingTheLocationClearsItFromTheDiffuser() {
+        val mac = signInWithOneDiffuser()
+        val location = DiffuserLocation(Coordinates(40.0, -105.0), LocationRadius.FIVE_HUNDRED_FT)
+        val viewModel = AwayModeSettingsViewModel(RuntimeEnvironment.getApplication())
+        viewModel.loadInitialData(mac)
+        waitFor("initial set-up") { viewModel.uiState.value is AwayModeSettingsUiState.InitialSetup }
+        viewModel.setInitialData(location, isAwayModeActive = false)
+        viewModel.onToggleAwayMode(mac, isEnableAwayMode = true, isRefreshAwayMode = false, diffuserLocation = location)
+        waitFor("the toggle to finish") { (viewModel.uiState.value as? AwayModeSettings)?.isChangingState == false }
+
+        viewModel.onRemoveLocation(mac)
+
+        // The screen goes back to set-up only once the device-state feed shows the diffuser without a location.
+        waitFor("set-up again") { viewModel.uiState.value is AwayModeSettingsUiState.InitialSetup }
+        assertEquals(null, session<DeviceStateRepository>().getHomeDiffuser(mac).blockingGet().get().awayMode.location)
+    }
+
+    @Test
+    fun aLocationChosenInTheLocationSetUpIsStoredForTheDiffuser() {
+        val mac = signInWithOneDiffuser()
+        val coordinates = Coordinates(40.0, -105.0)
+        val viewModel = AwayModeLocationSetupViewModel(RuntimeEnvironment.getApplication())
+        // "Use current location": the coordinates are looked up and shown as the chosen location.
+        viewModel.onUseCurrentLocation(mac, coordinates)
+        waitFor("the chosen location") { viewModel.uiState.value is ConfirmedLocationState }
+        val location = (viewModel.uiState.value as ConfirmedLocationState).location
+
+        viewModel.onSaveNewLocation(mac, isAwayModeActive = true, newLocation = location, isInitialSetup = true)
+
+        waitFor("the save to finish") { (viewModel.uiState.value as ConfirmedLocationState).isSuccess }
+        val awayMode = session<DeviceStateRepository>().getHomeDiffuser(mac).blockingGet().get().awayMode
+        assertEquals(true, awayMode.isActive)
+        assertEquals(coordinates, awayMode.location?.coordinates)
+        assertEquals(listOf("Location Selected", "Location Set", "Away Mode Set"), events.map { it.key })
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {

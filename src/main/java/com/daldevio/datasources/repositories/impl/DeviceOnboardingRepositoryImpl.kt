@@ -194,7 +194,7 @@ class DeviceOnboardingRepositoryImpl(
         deviceId: String,
         roomName: EmojiString,
         roomType: String,
-        location: DiffuserLocation,
+        location: DiffuserLocation?,
         timezoneId: String,
         fragranceLeftCode: String,
         fragranceRightCode: String,

@@ -1,10 +1,8 @@
 package com.daldevio.devicecontrol.immersive.banners
 
-import com.daldevio.datasources.entity.DiffuserUpdateStatus
 import com.daldevio.datasources.utility.DeviceStateObserverConnectionStatus
 import unnamed.ImmersiveFragrance
 import unnamed.ImmersiveUiState
-import unnamed.fragrancesByBay
 
 enum class ImmersiveControlAppInfoBanner {
 
@@ -24,7 +22,7 @@ enum class ImmersiveControlAppInfoBanner {
         ): ImmersiveControlAppInfoBanner? {
             // Null when the selected bay has no entry in the map; both fragrance checks then fall
             // through.
-            val frag: ImmersiveFragrance? = diffuserState.fragrancesByBay().get(diffuserState.selectedBay)
+            val frag: ImmersiveFragrance? = diffuserState.bayStates[diffuserState.selectedBayType]
 
             // The first matching branch wins, so order is priority: connection, firmware update,
             // invalid fragrance, offline, unknown fragrance. Null means no banner.
@@ -38,7 +36,7 @@ enum class ImmersiveControlAppInfoBanner {
                         connectionState == DeviceStateObserverConnectionStatus.CONNECTING ->
                     RECONNECTING_TO_DIFFUSER
 
-                diffuserState.updateStatus?.isInProgress() == true ->
+                diffuserState.status.isInProgress ->
                     FIRMWARE_UPDATE_IN_PROGRESS
 
                 // An invalid fragrance ranks above offline, so it still shows while the diffuser
@@ -46,7 +44,7 @@ enum class ImmersiveControlAppInfoBanner {
                 frag?.validationError != null ->
                     INVALID_FRAGRANCE
 
-                diffuserState.isOffline ->
+                !diffuserState.isOnline ->
                     DIFFUSER_OFFLINE
 
                 frag?.isUnknown == true ->

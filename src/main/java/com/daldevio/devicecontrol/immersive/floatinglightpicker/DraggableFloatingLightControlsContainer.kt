@@ -48,9 +48,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import com.daldevio.base.R.color as ColorRes2
 import com.daldevio.base.R.color as ColorRes3
-import unnamed.SelectButtonContentHolder
+import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.base.R.string as StringIds
-import unnamed.toColorInt
 
 @Composable
 fun DraggableFloatingLightControlsContainer(
@@ -160,7 +159,7 @@ private fun ScheduleSetupLightControls(
         snapshotFlow { hsvColor }
             .debounce(300)
             .collectLatest { debouncedColor ->
-                val newColor = debouncedColor.toColorInt()
+                val newColor = debouncedColor.toColor().toArgb()
                 // The first emission after a restart converts back to lightColor, so this check
                 // stops the incoming color from being echoed to the caller.
                 if (newColor != lightColor) {
@@ -192,7 +191,7 @@ private fun ScheduleSetupLightControls(
         val intensityDescription = stringResource(id = StringIds.cd_light_intensity_slider)
         // Unlike the color, each brightness change is reported at once, with no debounce.
         LightBrightnessSlider(
-            brightness = brightness,
+            initialBrightness = brightness,
             onBrightnessChanged = { onLightSettingsChanged(currentLightSettings.copy(brightness = it)) },
             modifier = Modifier
                 .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
@@ -203,7 +202,7 @@ private fun ScheduleSetupLightControls(
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingXxlarge))
         OutlinedButton(
             onClick = { onSelectClick() },
-            content = SelectButtonContentHolder.INSTANCE.content()
+            content = { ButtonText(stringResource(id = StringIds.select)) }
         )
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
     }

@@ -40,7 +40,9 @@ object ImmersiveUiStateMapper {
                     .joinToString(", "),
                 intensity = ImmersiveFragranceIntensity.fromBaseIntensity(diffuser.getBayIntensity(bayType)),
                 bayType = bayType,
-                progress = previous.progress
+                progress = previous.progress,
+                isUnknown = fragrance?.isUnknown() == true,
+                validationError = bay.dataStatus
             )
         }
         return currentState.copy(

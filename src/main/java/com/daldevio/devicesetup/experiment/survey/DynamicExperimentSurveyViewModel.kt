@@ -1,7 +1,7 @@
 package com.daldevio.devicesetup.experiment.survey
 
 import android.app.Application
-import com.daldevio.base.analytics.AppEvents
+import com.daldevio.base.analytics.AppEvents.Experiment as AppEventsExperiment
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.analytics.ScreenEvents.Experiment
 import com.daldevio.base.entities.BottomSheetInfoMessageData
@@ -84,7 +84,7 @@ class DynamicExperimentSurveyViewModel(
                     domain = domain,
                     fileName = fileName,
                     functionName = "getInitialData",
-                    throwable = error,
+                    t = error,
                     message = "Error while getting Experiment Survey Data"
                 )
                 // While the sheet is shown the state stays Loading. Nothing changes until the
@@ -92,10 +92,10 @@ class DynamicExperimentSurveyViewModel(
                 handleErrorWithInfoSheet(
                     BottomSheetInfoMessageData(
                         message = error.message.orEmpty(),
-                        positiveButtonText = resourceProvider.getString(
+                        button = resourceProvider.getString(
                             if (isFinalAttempt) GlobalStrings.global_leave else GlobalStrings.global_try_again
                         ),
-                        onPositiveButtonClicked = {
+                        onPrimaryButtonClicked = {
                             if (isFinalAttempt) {
                                 // Error is set only when the user chooses to leave on the final
                                 // attempt.
@@ -126,11 +126,11 @@ class DynamicExperimentSurveyViewModel(
         // Submitting does nothing unless survey content is shown.
         val existingState = (_uiState.value as? DynamicExperimentSurveyUIState.Content) ?: return
         logEvent(
-            AppEvents.Experiment.SurveyCompleted(
+            AppEventsExperiment.SurveyCompleted(
                 screen = Experiment.InAppSurveyScreen(
                     surveyId = params.surveyId,
-                    firstQuestion = existingState.items.firstOrNull()?.question.orEmpty(),
-                    appFlow = AnalyticsAppFlow.ROOM_PROFILES_EXPERIMENT
+                    questionText = existingState.items.firstOrNull()?.question.orEmpty(),
+                    flow = AnalyticsAppFlow.ROOM_PROFILES_EXPERIMENT
                 ),
                 questions = existingState.items.map { it.question },
                 answers = existingState.items.map { it.answer.orEmpty() },

@@ -477,17 +477,17 @@ internal fun SetFragranceScreen(
                                 if (uiState is SetFragranceScreenUIState.Insert) {
                                     viewModel.setFragranceV4ScreenUIEvent(
                                         SetFragranceScreenUIEvent.OnScanContinueButtonClicked(
-                                            it.rawFragranceCode,
+                                            it.vialCodeOverride,
                                             it.vialUrl
                                         )
                                     )
                                 }
                                 hideBottomSheet()
                             },
-                            onQrCodeScanned = {
+                            onScannedQrCode = {
                                 scannedQrCode = true
                             },
-                            onContactSupportClicked = onContactSupportClicked
+                            onContactSupportClick = onContactSupportClicked
                         )
                     }
                 }
@@ -509,22 +509,22 @@ internal fun SetFragranceScreen(
                     if (showUnknownFragrance || unknownFragrance.previousState == null) {
                         UnknownFragranceScreen(
                             deviceId = viewModel.deviceId,
-                            diffuserName = viewModel.diffuserName,
-                            diffuserType = viewModel.deviceType,
-                            rawFragranceCode = unknownFragrance.vialId,
-                            diffuserBay = selectedBayType,
-                            onRegisterFragranceSuccessful = {
+                            string = viewModel.diffuserName,
+                            diffuserModel = viewModel.deviceType,
+                            vialId = unknownFragrance.vialId,
+                            bayType = selectedBayType,
+                            onFragranceSaved = {
                                 viewModel.setFragranceV4ScreenUIEvent(
                                     SetFragranceScreenUIEvent.OnUnknownFragranceSaved(
-                                        it.rawFragranceCode,
+                                        it.vialCodeOverride,
                                         it.vialUrl
                                     )
                                 )
                                 viewModel.trySetFragranceAsSaved()
                                 hideBottomSheet()
                             },
-                            onContactSupportClicked = onContactSupportClicked,
-                            onContinueButtonClicked = {
+                            onContactSupportClick = onContactSupportClicked,
+                            onBackClick = {
                                 if (unknownFragrance.previousState != null) {
                                     // Continue returns to the state the unknown fragrance
                                     // interrupted, or exits when there is none.
@@ -538,7 +538,7 @@ internal fun SetFragranceScreen(
                                     onExitSetFragranceV4Screen(null)
                                 }
                             },
-                            analyticsAppFlow = viewModel.analyticsAppFlow
+                            flow = viewModel.analyticsAppFlow
                         )
                     }
                 }
@@ -612,14 +612,14 @@ internal fun SetFragranceScreen(
                         rememberStepContent(uiState),
                         onBackPressed,
                         ButtonDetails(
-                            buttonText = mainButtonText,
+                            text = mainButtonText,
                             action = mainButtonAction,
                             isEnabled = uiState !is SetFragranceScreenUIState.Insert,
                         ),
                         if (uiState is SetFragranceScreenUIState.Insert) {
                             // The scan button exists only in the Insert state.
                             ButtonDetails(
-                                buttonText = stringResource(id = FragranceSetupStrings.scan_fragrance_vial),
+                                text = stringResource(id = FragranceSetupStrings.scan_fragrance_vial),
                                 action = {
                                     viewModel.setFragranceV4ScreenUIEvent(SetFragranceScreenUIEvent.OnScanFragranceClicked)
                                 }
@@ -651,7 +651,7 @@ internal fun SetFragranceScreen(
                 // Try again repeats the same save with the same code, bay and insertion method.
                 GenericErrorCodeDialog(
                     errorCode = inserted.errorCode.toString(),
-                    onPressTryAgainButton = {
+                    onTryAgainClicked = {
                         viewModel.saveFragrance(
                             viewModel.deviceId,
                             inserted.insertedRawFragranceCode,
@@ -661,8 +661,8 @@ internal fun SetFragranceScreen(
                             viewModel.deviceType
                         )
                     },
-                    onPressContactSupportButton = onContactSupportClicked,
-                    onPressRemoveVialButton = viewModel::removeDumbVial
+                    onContactSupportClicked = onContactSupportClicked,
+                    onDialogTertiaryAction = viewModel::removeDumbVial
                 )
             }
 
@@ -691,7 +691,7 @@ internal fun SetFragranceScreen(
                     selectedBayType,
                     {
                         viewModel.setFragranceV4ScreenUIEvent(
-                            SetFragranceScreenUIEvent.OnScannedCodeConfirmed(code)
+                            SetFragranceScreenUIEvent.OnScanUnknownFragranceClicked(code)
                         )
                         detectedFragranceName = null
                     },
@@ -716,11 +716,11 @@ internal fun SetFragranceScreen(
                     }
                 }
                 CameraPermissionResolver(
-                    onCameraPermissionGranted = {
+                    onPermissionsGranted = {
                         onCameraPermissionResolved()
                         checkCameraPermissionFor = null
                     },
-                    onCameraPermissionDenied = {
+                    onPermissionsDenied = {
                         onCameraPermissionResolved()
                         checkCameraPermissionFor = null
                     }

@@ -169,7 +169,7 @@ private fun onExitSetupButtonTapped(
     // the sheet. The label comes from getEnglishString, not the localized text shown on screen.
     logEvent(
         DefaultButtonTappedEvent(
-            screenViewedEvent = screenEvent,
+            source = screenEvent,
             buttonText = context.getEnglishString(buttonStringId)
         )
     )
@@ -195,7 +195,7 @@ private fun onContinueWiFiSetupButtonTapped(
     // Same order as the exit button: log first, then invoke the callback.
     logEvent(
         DefaultButtonTappedEvent(
-            screenViewedEvent = screenEvent,
+            source = screenEvent,
             buttonText = context.getEnglishString(buttonStringId)
         )
     )

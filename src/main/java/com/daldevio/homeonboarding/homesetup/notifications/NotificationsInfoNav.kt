@@ -11,7 +11,8 @@ import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import unnamed.NotificationsGraphRoute
-import unnamed.SetupRoutes.SetupCompleteArgs
+import unnamed.DiffuserSetupCompleteDestination
+import unnamed.DiffuserSetupCompleteDestination.SetupCompleteArgs
 
 fun NavGraphBuilder.addNotificationsInfoGraph(
     navController: NavController,
@@ -34,7 +35,7 @@ private fun NavGraphBuilder.addNotificationsInfoComposable(
 ) {
     composable(
         route = NotificationsGraphRoute.route,
-        exitTransition = NavGraphTransitionDefaults.slideHorizontalSlowerExit
+        transition = NavGraphTransitionDefaults.slideHorizontalSlowerExit
     ) { backStackEntry ->
         notificationsInfoComposable(controller, navigator, backStackEntry)
     }
@@ -79,7 +80,7 @@ private fun startDimAndNavigate(
     // The dim animation is only started here, not awaited, so navigation begins at once and the
     // dim plays alongside the exit slide.
     startDimAlphaAnimation()
-    controller.navigate(SetupCompleteArgs.toRoute(args))
+    controller.navigate(DiffuserSetupCompleteDestination.routeFor(args))
 }
 
 private fun leaveOnboarding(navigator: HomeSetupNavigator?) {

@@ -34,7 +34,6 @@ import com.daldevio.base.analytics.ScreenEvents.Onboarding
 import com.daldevio.base.analytics.getAnalyticsPermissionEvent
 import com.daldevio.base.entities.PermissionStatusEnum
 import com.daldevio.base.entities.PermissionType
-import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.ButtonText
@@ -48,14 +47,15 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import com.daldevio.devicesetup.roomprofile.refresh.common.ExitSetupConfirmationWrapper
 import com.daldevio.homeonboarding.homesetup.HomeBaseViewModel
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.mapHomeSetupFlowToAnalyticsEventFlow
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
+import com.segment.analytics.kotlin.core.utilities.toContent
+import kotlinx.serialization.json.JsonObject
 import org.koin.androidx.compose.koinViewModel
-import unnamed.AnalyticsLocal
-import unnamed.DiffuserAnalyticsMapper
+import unnamed.HomeSetupAnalyticsScreenLog
 import com.daldevio.base.R.drawable as IconDrawables
 import com.daldevio.base.R.drawable as ImageDrawables
 import com.daldevio.base.R.string as StringIds
-import unnamed.extractCustomProperties
 
 /**
  * Composable function to display the Notifications Info screen UI.
@@ -75,7 +75,7 @@ fun NotificationsInfoContent(
     onContinue: () -> Unit,
     logEvent: (AnalyticsEvent) -> Unit
 ) {
-    val permissionState = rememberPuraPermissionState(permission = PermissionType.NOTIFICATION)
+    val permissionState = rememberPuraPermissionState(permissionType = PermissionType.NOTIFICATION)
     // Reading this local throws unless an ancestor provides it through WithScreenEvent, so this
     // content must be composed inside that wrapper.
     val screenViewEvent = LocalScreenViewedEvent.current
@@ -92,8 +92,8 @@ fun NotificationsInfoContent(
         TopNavigationBar(
             modifier = Modifier
                 .onboardingTopBarModifier(),
-            onCloseClicked = onCloseClicked,
-            onBackClicked = onBackClicked,
+            onCloseClick = onCloseClicked,
+            onBackClick = onBackClicked,
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
@@ -160,8 +160,8 @@ fun NotificationsInfoContent(
                 // the suffix string itself.
                 contentDescription = "${primaryButtonText}${cdSuffix}"
             }, onClick = {
-                val params = screenViewEvent.parameters()["custom_properties"]
-                    ?.let { extractCustomProperties(it) }
+                val params = (screenViewEvent.parameters()["custom_properties"] as JsonObject?)
+                    ?.toContent()
                 val buttonTappedEvent =
                     DefaultButtonTappedEvent(
                         screenViewEvent,
@@ -174,8 +174,8 @@ fun NotificationsInfoContent(
                     // Any status other than GRANTED is reported through getState(false), so every
                     // non-granted result shares one analytics state.
                     val permissionEvent = getAnalyticsPermissionEvent(
-                        permission = PermissionType.NOTIFICATION,
-                        state = PermissionState.getState(isAccessGranted),
+                        permissionType = PermissionType.NOTIFICATION,
+                        permissionState = PermissionState.getState(isAccessGranted),
                         permissionPlace = PermissionPlace.DEVICE_SETUP
                     )
                     logEvent(permissionEvent)
@@ -197,8 +197,8 @@ fun NotificationsInfoContent(
                 contentDescription = "${secondaryButtonText}${cdSuffix}"
             },
             onClick = {
-                val params = screenViewEvent.parameters()["custom_properties"]
-                    ?.let { extractCustomProperties(it) }
+                val params = (screenViewEvent.parameters()["custom_properties"] as JsonObject?)
+                    ?.toContent()
                 val buttonTappedEvent =
                     DefaultButtonTappedEvent(
                         screenViewEvent,
@@ -258,28 +258,25 @@ fun NotificationsInfoScreen(
 
     // The setup source in the screen event comes only from the device type of the current home
     // setup flow.
-    val source = DiffuserAnalyticsMapper.mapDiffuserToSetupSource(homeSetupFlow.deviceType)
+    val source = homeSetupFlow.toDiffuserSetupVersion()
     val screenViewEvent =
         Onboarding.PushNotificationsInfoScreenEvent(
             diffuserSetupVersion = source,
-            flow = homeSetupFlow.mapHomeSetupFlowToAnalyticsEventFlow()
+            flow = homeSetupFlow.toAnalyticsAppFlow()
         )
 
-    // Uses the analytics logger from AnalyticsLocal, while button and exit events go through the
+    // Logs the screen view with the current lifecycle owner, while button and exit events go through the
     // view model's logEvent.
-    AnalyticsScreenLog(
-        event = screenViewEvent,
-        logEvent = AnalyticsLocal.current
-    )
+    HomeSetupAnalyticsScreenLog(screenViewEvent)
     // This is the same mapping passed into the screen event, recomputed for the exit confirmation
     // wrapper.
-    val flow = homeSetupFlow.mapHomeSetupFlowToAnalyticsEventFlow()
+    val flow = homeSetupFlow.toAnalyticsAppFlow()
 
     ExitSetupConfirmationWrapper(
-        onConfirmed = { onExitConfirmed() },
+        onExitConfirmed = { onExitConfirmed() },
         logEvent = model::logEvent,
-        deviceType = homeSetupFlow.deviceType,
-        appFlow = flow
+        model = homeSetupFlow.deviceType,
+        flow = flow
     ) { onCloseClicked ->
         WithScreenEvent(screenViewEvent) {
             // Composed inside WithScreenEvent so its button taps are tied to the same event that

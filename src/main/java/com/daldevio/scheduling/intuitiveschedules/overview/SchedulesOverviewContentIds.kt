@@ -1,9 +1,9 @@
 package com.daldevio.scheduling.intuitiveschedules.overview
 
 /**
- * Private to this file, so these ids are unreachable from other files.
+ * Layout ids of the overview screen's header, pager and onboarding prompt.
  */
-private enum class SchedulesOverviewContentIds {
+internal enum class SchedulesOverviewContentIds {
     HEADER_ID,
     PAGER_ID,
     ONBOARDING_ACTION_PROMPT_ID,

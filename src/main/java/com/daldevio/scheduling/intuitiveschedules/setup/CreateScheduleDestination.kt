@@ -9,10 +9,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.google.gson.Gson
-import com.daldevio.base.entities.DeviceBayType
+import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.EmojiString
-import com.daldevio.datasources.entity.DeviceLightSettings
-import com.daldevio.datasources.entity.DeviceScheduleTimeEntity
+import com.daldevio.base.entities.FragranceIntensity
+import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
+import com.daldevio.datasources.entity.diffuser.DeviceScheduleTimeEntity
 import kotlinx.parcelize.Parcelize
 import com.daldevio.baseui.utility.Destination
 import com.daldevio.baseui.utility.RouteArgs
@@ -25,13 +26,13 @@ object CreateScheduleDestination : Destination<CreateScheduleDestination.CreateS
 
     @Parcelize
     data class CreateScheduleArgs(
-        val bayType: DeviceBayType,
+        val bayType: DiffuserBayType,
         val name: EmojiString? = null,
         val days: List<Int>? = null,
         val startTime: DeviceScheduleTimeEntity? = null,
         val endTime: DeviceScheduleTimeEntity? = null,
-        val lightSettings: DeviceLightSettings? = null,
-        val fragranceIntensity: Int? = null
+        val lightSettings: DiffuserLightSettings? = null,
+        val fragranceIntensity: FragranceIntensity? = null
     ) : RouteArgs, Parcelable {
         // Read from the route as URI-encoded JSON, kept in bundles as a Parcelable.
         companion object NavigationType : NavType<CreateScheduleArgs>(isNullableAllowed = false) {

@@ -9,10 +9,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.google.gson.Gson
-import com.daldevio.base.entities.DeviceBayType
+import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.EmojiString
-import com.daldevio.datasources.entity.DeviceLightSettings
-import com.daldevio.datasources.entity.DeviceScheduleTimeEntity
+import com.daldevio.base.entities.FragranceIntensity
+import com.daldevio.datasources.entity.diffuser.DeviceScheduleTimeEntity
+import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import kotlinx.parcelize.Parcelize
 import com.daldevio.baseui.utility.Destination
 import com.daldevio.baseui.utility.RouteArgs
@@ -30,13 +31,13 @@ object EditScheduleDestination : Destination<EditScheduleDestination.EditSchedul
     @Parcelize
     data class EditScheduleArgs(
         val scheduleId: String,
-        val bayType: DeviceBayType,
+        val bayType: DiffuserBayType,
         val name: EmojiString,
         val days: List<Int>,
         val startTime: DeviceScheduleTimeEntity,
         val endTime: DeviceScheduleTimeEntity,
-        val lightSettings: DeviceLightSettings,
-        val fragranceIntensity: Int,
+        val lightSettings: DiffuserLightSettings,
+        val fragranceIntensity: FragranceIntensity,
         val disabledUntil: Long
     ) : RouteArgs, Parcelable {
 

@@ -11,6 +11,7 @@ import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.datasources.entity.productlists.ProductDetailItem
 import com.daldevio.datasources.entity.subscriptions.Order
 import com.daldevio.subscriptions.lists.GetProductListsOverviewUseCase
+import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination
 import com.daldevio.subscriptions.lists.productlistdetail.renamelist.RenameProductListUseCase
 import java.util.concurrent.atomic.AtomicInteger
@@ -59,7 +60,7 @@ class ProductListDetailViewModel(
 
     private val _menuOpState = MutableStateFlow(ProductListDetailMenuOpState())
     val menuOpState = _menuOpState.asStateFlow()
-    val firstOrder: Order = args.firstOrder
+    val firstOrder: Order? = args.firstOrder
 
     init {
         loadInitialData()
@@ -101,7 +102,7 @@ class ProductListDetailViewModel(
 
         taskManager.executeSafely("com.daldevio.android.call_type.get_product_list_by_id") {
             getProductListByIdUseCase
-                .run(GetProductListByIdUseCase.GetProductListByIdRequest(listId = listId))
+                .run(GetProductListByIdUseCase.RequestValues(listId = listId))
                 .collectLatest { event ->
                     event
                         .onProgress {
@@ -118,11 +119,13 @@ class ProductListDetailViewModel(
                             }
                         }
                         .onValue { response ->
+                            val detail = response.productListDetail
                             _uiState.update { state ->
                                 state.copy(
                                     isLoading = false,
                                     uiError = null,
-                                    listDetail = response.productList
+                                    listDetail = ProductListInfoDto(detail.listId, detail.displayName, detail.listType, detail.products.size),
+                                    items = state.items.withProducts(detail.products)
                                 )
                             }
                         }
@@ -156,12 +159,10 @@ class ProductListDetailViewModel(
         _activeEditJobCount.incrementAndGet()
 
         taskManager.launch {
-            // With no listItemId, no request is made for this item.
-            val itemId = item.listItemId ?: return@launch
             removeListItemUseCase
                 .run(
-                    RemoveProductListItemUseCase.RemoveProductListItemRequest(
-                        listId = listId, itemId = itemId
+                    RemoveProductListItemUseCase.RequestValues(
+                        listId = listId, item = item, index = index
                     )
                 )
                 .collectLatest { event ->
@@ -200,14 +201,14 @@ class ProductListDetailViewModel(
         _activeEditJobCount.incrementAndGet()
 
         taskManager.launch {
-            val itemId = item.listItemId ?: return@launch
             // On failure the item is reported with oldIndex, its place before the move.
             repositionListItemUseCase
                 .run(
-                    RepositionProductListItemUseCase.RepositionProductListItemRequest(
+                    RepositionProductListItemUseCase.RepositionRequestValues(
                         listId = listId,
-                        itemId = itemId,
-                        position = newIndex
+                        item = item,
+                        oldPosition = oldIndex,
+                        newPosition = newIndex
                     )
                 )
                 .collectLatest { event ->
@@ -224,8 +225,8 @@ class ProductListDetailViewModel(
     fun deleteList(listId: String) {
         taskManager.executeSafely("com.daldevio.android.call_type.delete_product_list") {
             deleteProductListUseCase
-                .run(DeleteProductListUseCase.DeleteProductListRequest(listId = listId))
-                .handleMenuOperation(action = ProductListDetailMenuAction.DELETE)
+                .run(DeleteProductListUseCase.DeleteProductListRequestValues(listId = listId))
+                .handleMenuOperation(action = ProductListDetailMenuAction.DELETE_LIST)
         }
     }
 
@@ -237,8 +238,8 @@ class ProductListDetailViewModel(
         taskManager.executeSafely("com.daldevio.android.call_type.update_product_list") {
             renameProductListUseCase
                 .run(
-                    RenameProductListUseCase.RenameProductListRequest(
-                        listId = listId, name = newName
+                    RenameProductListUseCase.RenameRequest(
+                        listId = listId, newName = newName
                     )
                 )
                 .handleMenuOperation(action = ProductListDetailMenuAction.RENAME)
@@ -251,18 +252,18 @@ class ProductListDetailViewModel(
     fun clearList(listId: String) {
         taskManager.executeSafely("com.daldevio.android.call_type.update_product_list") {
             clearProductListUseCase
-                .run(ClearProductListUseCase.ClearProductListRequest(listId = listId))
-                .handleMenuOperation(action = ProductListDetailMenuAction.CLEAR)
+                .run(ClearProductListUseCase.RequestValues(listId = listId))
+                .handleMenuOperation(action = ProductListDetailMenuAction.CLEAR_ALL)
         }
     }
 
     /**
      * Collects the latest event of a menu operation and reflects it in the menu state.
      */
-    private suspend fun <T : UseCase.ResponseValues> Flow<UseCaseEvent<T>>.handleMenuOperation(
+    private suspend inline fun <reified T : UseCase.ResponseValues> Flow<UseCaseEvent<T>>.handleMenuOperation(
         action: ProductListDetailMenuAction,
-        onSuccess: (T) -> Unit = {},
-        onFailure: (Throwable) -> Unit = {}
+        crossinline onSuccess: (T) -> Unit = {},
+        crossinline onFailure: (Throwable) -> Unit = {}
     ) {
         // collectLatest drops the handling of an event as soon as a newer one arrives.
         collectLatest { event ->

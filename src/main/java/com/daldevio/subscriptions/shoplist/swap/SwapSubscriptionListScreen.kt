@@ -21,7 +21,7 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 import org.koin.compose.viewmodel.koinViewModel
 
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringRes
 

@@ -18,7 +18,6 @@ import java.time.LocalDateTime
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import unnamed.NavArgsType
 
 object UnsubscribeOrderDestination : Destination<UnsubscribeOrderDestination.UnsubscribeOrderDestinationArgs>() {
     private const val BASE_ROUTE = "UnsubscribeOrder"
@@ -104,7 +103,6 @@ object UnsubscribeOrderDestination : Destination<UnsubscribeOrderDestination.Uns
         }
 
         // The companion doubles as the NavType used for the route argument.
-        @NavArgsType
         companion object NavigationType : NavType<UnsubscribeOrderDestinationArgs>(false) {
             /**
              * The false passed to NavType matches nullable = false on the argument. Values are

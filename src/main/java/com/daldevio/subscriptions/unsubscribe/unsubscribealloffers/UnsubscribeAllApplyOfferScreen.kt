@@ -57,7 +57,7 @@ import unnamed.BottomSheetNavigator
 import unnamed.DateFormatters
 import com.daldevio.subscriptions.R.drawable as Drawables
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.SubscriptionsBottomSheetContent
 import unnamed.SubscriptionsBottomSheetType

@@ -46,7 +46,7 @@ import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Failed
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Loading
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Processed
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.Docker
 import com.daldevio.subscriptions.R.string as GlobalStrings

@@ -49,7 +49,7 @@ import com.daldevio.subscriptions.unsubscribe.OperationState
 import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.DualButtons
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.LocalAnalytics
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.LocalSubscriptionsFlow
 import unnamed.ReasonRadioButton
 import com.daldevio.subscriptions.R.string as StringIds

@@ -1,5 +1,6 @@
 package com.daldevio.devicesetup.roomprofile.refresh.common
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetValue
 import androidx.compose.runtime.Composable
@@ -12,6 +13,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 
+import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
@@ -23,8 +25,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-import unnamed.BackHandlerEffect
-import unnamed.ExitSheetContent
+import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheetContent
 
 /**
  * Wraps a setup screen and passes it onShow, which opens the exit confirmation sheet.
@@ -33,7 +34,7 @@ import unnamed.ExitSheetContent
 @Composable
 fun ExitSetupConfirmationWrapper(
     onExitConfirmed: () -> Unit,
-    logEvent: (ActionLogEvent) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     model: DiffuserModel?,
     flow: AnalyticsAppFlow,
     screen: @Composable (onShow: () -> Unit) -> Unit,
@@ -68,8 +69,8 @@ fun ExitSetupConfirmationWrapper(
 
     // Mirrors sheet visibility into the flow whenever it changes, so the back handler is on only
     // while the sheet is visible and a back press then hides the sheet.
-    LaunchedEffect(key1 = sheetState.isVisible, block = {
-        isBackHandlerEnabled.value = sheetState.isVisible
+    LaunchedEffect(key1 = sheetState.isVisible(), block = {
+        isBackHandlerEnabled.value = sheetState.isVisible()
     })
 
     CompositionLocalProvider(
@@ -77,21 +78,19 @@ fun ExitSetupConfirmationWrapper(
     ) {
         // Collected as state so toggling the flow recomposes and re-enables the back handler.
         val state: Boolean by isBackHandlerEnabled.collectAsState()
-        BackHandlerEffect(enabled = state) { onHide() }
+        BackHandler(enabled = state) { onHide() }
 
         ModalBottomSheetLayout(
             sheetContent = {
                 // Only compose the sheet while it is shown or about to be shown
-                if (sheetState.isVisible ||
+                if (sheetState.isVisible() ||
                     (sheetState.targetValue == ModalBottomSheetValue.Expanded) ||
                     (sheetState.targetValue == ModalBottomSheetValue.HalfExpanded)
                 ) {
-                    ExitSheetContent(
-                        onExitConfirmed = onExitConfirmed,
-                        onDismiss = onHide,
+                    ExitSetupSheetContent(
+                        onExitSetupClicked = onExitConfirmed,
+                        onContinueWiFiSetupClicked = onHide,
                         logEvent = logEvent,
-                        model = model,
-                        flow = flow,
                     )
                 }
             },

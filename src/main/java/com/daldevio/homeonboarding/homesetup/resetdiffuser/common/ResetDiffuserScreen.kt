@@ -10,8 +10,8 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 
-import com.daldevio.base.analytics.ScreenEvents.FactoryResetDiffuserScreenEvent
-import com.daldevio.base.analytics.ScreenEvents.FixMyDiffuserScreenEvent
+import com.daldevio.base.analytics.FactoryResetDiffuserScreenEvent
+import com.daldevio.base.analytics.FixMyDiffuserScreenEvent
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.utility.ViewModelMessageHandler
 import com.daldevio.designsystem.components.AnalyticsScreenLog
@@ -69,7 +69,7 @@ fun ResetDiffuserScreen(
     // Keyed on the state value, so this reruns on every new state. The confirmed state triggers
     // onContinue first and then model.resetState.
     LaunchedEffect(uiState.value) {
-        if (uiState.value is ResetDiffuserUiState.DiffuserResetConfirmedState) {
+        if (uiState.value is ResetDiffuserUiState.DiffuserResetConfirmed) {
             updatedOnContinue.value()
             updatedResetState.value()
         }
@@ -78,7 +78,7 @@ fun ResetDiffuserScreen(
     // The Unit key makes this check run once when the screen enters composition, not on each state
     // change.
     LaunchedEffect(Unit) {
-        if (model.isUnclaimed()) {
+        if (model.isUnclaimed) {
             isUnclaimedDialogShown.value = true
         }
     }
@@ -89,10 +89,10 @@ fun ResetDiffuserScreen(
         // Only InProgressState replaces the content with a spinner. Every other state, including
         // the confirmed one, keeps the model-specific content on screen.
         when (uiState.value) {
-            is ResetDiffuserUiState.InProgressState -> {
+            is ResetDiffuserUiState.InProgress -> {
                 ProgressPlaceholder(
-                    size = DimenRes.progress_bar_size_xxsmall,
-                    stroke = DimenRes.progress_bar_thickness_medium
+                    sizeRes = DimenRes.progress_bar_size_xxsmall,
+                    thicknessRes = DimenRes.progress_bar_thickness_medium
                 )
             }
 
@@ -175,12 +175,12 @@ fun DiffuserUnclaimedDialog(
     PuraDialog(
         title = stringResource(DeviceSetupStringIds.reset_diffuser_unclaimed_title),
         body = stringResource(DeviceSetupStringIds.reset_diffuser_unclaimed_body),
-        positiveCtaDetails = ButtonDetails(
+        primaryButtonDetails = ButtonDetails(
             text = stringResource(GlobalStrings.global_okay),
-            onClick = onOkayClick
+            action = onOkayClick
         ),
-        null,
-        onDismiss = onOkayClick
+        secondaryButtonDetails = null,
+        onDismissRequest = onOkayClick
     )
 }
 

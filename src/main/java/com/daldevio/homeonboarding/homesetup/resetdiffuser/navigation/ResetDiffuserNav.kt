@@ -57,17 +57,17 @@ private fun buildResetDiffuserGraph(
     ) {
         ResetDiffuserScreen(
             deviceId = deviceId,
-            isResetCompleted = false,
-            onGoToPairingClick = {
+            isFactoryReset = false,
+            onContinue = {
                 navigateToPairingDestination(navController)
             },
-            onLeaveDiffuserReset = {
+            onSecondaryClick = {
                 navigateToConfirmDestination(navController)
             },
-            onHomepageClick = {
+            onBackClick = {
                 leaveResetKeepSettings(flowNavigator)
             },
-            onHomeSetupResetClick = {
+            onDiffuserUnclaimed = {
                 leaveResetWithFactoryReset(flowNavigator)
             },
         )
@@ -85,15 +85,15 @@ private fun buildResetDiffuserGraph(
         // start screen instead of leaving the flow.
         ResetDiffuserScreen(
             deviceId = deviceId,
-            isResetCompleted = true,
-            onGoToPairingClick = {
+            isFactoryReset = true,
+            onContinue = {
                 factoryResetAndNavigate(diffuserReset, navController)
             },
-            onLeaveDiffuserReset = null,
-            onHomepageClick = {
+            onSecondaryClick = null,
+            onBackClick = {
                 navController.popBackStack()
             },
-            onHomeSetupResetClick = {
+            onDiffuserUnclaimed = {
                 leaveResetFromDone(flowNavigator)
             },
         )
@@ -124,7 +124,7 @@ private fun factoryResetAndNavigate(
 ) {
     // The flow is marked as a factory reset before navigating, so the change is in place when the
     // done destination opens.
-    diffuserReset.setToFactoryReset()
+    diffuserReset.markFactoryReset()
     navController.navigate(FactoryResetDoneDestination.getDestination())
 }
 

@@ -16,15 +16,15 @@ import com.daldevio.designsystem.components.DimmableTransitionWrapper
 import com.daldevio.designsystem.components.rememberPuraPermissionState
 import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
 import com.daldevio.designsystem.utility.navigation
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import com.daldevio.homeonboarding.homesetup.notifications.NotificationsInfoRoute
 import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedulesIntroViewModel
 import com.daldevio.homeonboarding.homesetup.schedules.refresh.SchedulesIntroScreen
-import unnamed.SchedulesIntroDestination
+import unnamed.DiffuserSetupCompleteDestination
+import unnamed.OnboardingSchedulesIntroRoute
 import unnamed.SchedulesIntroRoute
-import unnamed.SetupCompleteRoute
 
 fun NavGraphBuilder.schedulesIntro(
     navController: NavController,
@@ -33,9 +33,9 @@ fun NavGraphBuilder.schedulesIntro(
 ) {
     navigation(
         SchedulesIntroRoute.route,
-        SchedulesIntroDestination.route,
-        SchedulesIntroDestination.arguments,
-        SchedulesIntroDestination.deepLinks,
+        OnboardingSchedulesIntroRoute.route,
+        OnboardingSchedulesIntroRoute.arguments,
+        OnboardingSchedulesIntroRoute.deepLinks,
         NavGraphTransitionDefaults.none
     ) {
         addSchedulesIntroDestination(onboardingSchedulesIntroViewModel, navController, navigator)
@@ -75,12 +75,12 @@ private fun NavGraphBuilder.addSchedulesIntroDestination(
         }
     ) { backStackEntry ->
         val shouldContinueToOnboard by model.shouldContinueToOnboardingFromSchedules.collectAsStateWithLifecycle()
-        // The deviceId is reused for both the notifications route and the setup complete route.
-        val args = SetupCompleteRoute.parseArgs(backStackEntry)
+        // The deviceId (the graph's argument) is reused for both the notifications route and the setup complete route.
+        val args = OnboardingSchedulesIntroRoute.parseArgs(backStackEntry)
         val deviceId = args.deviceId
-        val navArgs = SetupCompleteRoute.Args(deviceId)
+        val navArgs = DiffuserSetupCompleteDestination.SetupCompleteArgs(deviceId)
 
-        val areSchedulesOnboarding = HomeSetupFlowHelper.isSchedulesFlow(LocalHomeSetupFlow.current)
+        val isResettingDiffuser = LocalHomeSetupFlow.current is HomeSetupFlow.DiffuserReset
 
         // Notification permission state is only created on Android 13+
         val notificationHandler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -97,13 +97,13 @@ private fun NavGraphBuilder.addSchedulesIntroDestination(
                 // permission has never been asked. This must match the check in onBypass.
                 val shouldShowNotificationPermissionScreen =
                     FeatureFlags.Remote.schedulesIntro.homeOnboarding &&
-                        notificationHandler?.isFirstTimeAsking() == true
+                        notificationHandler?.isFirstTimeAsking == true
                 
                 if (shouldShowNotificationPermissionScreen) {
                     val args = NotificationsInfoRoute.Args(deviceId)
                     controller.navigate(NotificationsInfoRoute.route(args))
                 } else {
-                    controller.navigate(SetupCompleteRoute.route(navArgs))
+                    controller.navigate(DiffuserSetupCompleteDestination.routeFor(navArgs))
                 }
                 // Reset after navigating. If the flag stayed true, coming back to this destination
                 // would rerun the effect and navigate again.
@@ -117,29 +117,28 @@ private fun NavGraphBuilder.addSchedulesIntroDestination(
                     startDimAlpha()
                 }
             }
-            // areSchedulesOnboarding is passed as shouldShowSchedules, so the setup screen follows
-            // the current home setup flow.
+            // The schedules set-up is told whether this set-up is a diffuser reset.
             SchedulesIntroScreen(
-                onNext = {
+                onContinueClick = {
                     startDimAlpha()
-                    navigator?.openOnboardingSchedulesSetup(deviceId, bayType = DiffuserBayType.FIRST_BAY, shouldShowSchedules = areSchedulesOnboarding)
+                    navigator?.openOnboardingSchedulesSetup(deviceId, preselectedBayType = DiffuserBayType.FIRST_BAY, isResettingDiffuser = isResettingDiffuser)
                 },
-                onBypass = {
+                onRemindLater = {
                     startDimAlpha()
                     val shouldShowNotificationPermissionScreen =
                         FeatureFlags.Remote.schedulesIntro.homeOnboarding &&
-                            notificationHandler?.isFirstTimeAsking() == true
+                            notificationHandler?.isFirstTimeAsking == true
                     if (shouldShowNotificationPermissionScreen) {
                         val args = NotificationsInfoRoute.Args(deviceId)
                         controller.navigate(NotificationsInfoRoute.route(args))
                     } else {
-                        controller.navigate(SetupCompleteRoute.route(navArgs))
+                        controller.navigate(DiffuserSetupCompleteDestination.routeFor(navArgs))
                     }
                 },
-                onBack = {
+                onBackClick = {
                     controller.popBackStack()
                 },
-                onOpenInApp = {
+                onExitSetupConfirmed = {
                     navigator?.leaveOnboarding()
                 }
             )

@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.daldevio.base.analytics.ContinueTapped
 import com.daldevio.base.analytics.RemindMeLaterTapped
-import com.daldevio.base.analytics.ScreenEvents.CreateScentScheduleScreenEvent
+import com.daldevio.base.analytics.CreateScentScheduleScreenEvent
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
@@ -49,7 +49,7 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import com.daldevio.devicesetup.utility.drawEllipticalShadow
 import com.daldevio.homeonboarding.homesetup.HomeBaseViewModel
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
@@ -58,8 +58,8 @@ import unnamed.DiffuserModelPreviewProvider
 import com.daldevio.base.R.drawable as DrawableIds
 import com.daldevio.base.R.string as StringIds
 import unnamed.WifiConfigurationHeader
-import unnamed.hq0
-import unnamed.v7d
+import androidx.activity.compose.BackHandler
+import androidx.compose.ui.platform.LocalLifecycleOwner
 
 @Composable
 fun SchedulesIntroScreen(
@@ -72,7 +72,7 @@ fun SchedulesIntroScreen(
     val flow = LocalHomeSetupFlow.current
     val screenLog = CreateScentScheduleScreenEvent(
         diffuserSetupVersion = flow.toDiffuserSetupVersion(),
-        entryPoint = HomeSetupFlowHelper.entryPoint(flow),
+        flow = flow.toAnalyticsAppFlow(),
     )
     // The lambda's onContinueClick is still the caller's callback, because a local val is not in
     // scope in its own initializer, so this does not recurse. The event is logged before the
@@ -81,8 +81,8 @@ fun SchedulesIntroScreen(
         {
             model.logEvent(
                 ContinueTapped(
-                    screenEvent = screenLog,
-                    modelType = screenLog.diffuserSetupVersion.serializedName,
+                    source = screenLog,
+                    variant = screenLog.diffuserSetupVersion.serializedName,
                 )
             )
             onContinueClick.invoke()
@@ -94,8 +94,8 @@ fun SchedulesIntroScreen(
         {
             model.logEvent(
                 RemindMeLaterTapped(
-                    screenEvent = screenLog,
-                    modelType = screenLog.diffuserSetupVersion.serializedName,
+                    source = screenLog,
+                    variant = screenLog.diffuserSetupVersion.serializedName,
                 )
             )
             onRemindLater.invoke()
@@ -105,13 +105,13 @@ fun SchedulesIntroScreen(
 
     AnalyticsScreenLog(
         screenEvent = screenLog,
-        lifecycleOwner = v7d.c().current,
+        lifecycleOwner = LocalLifecycleOwner.current,
     )
 
     // Only ever set to true, never cleared on pause, so after the first resume back presses are
     // always handled.
     val isScreenResumed = remember { mutableStateOf(false) }
-    val lifecycleOwner = v7d.c().current
+    val lifecycleOwner = LocalLifecycleOwner.current
     // Keyed on the owner so the observer moves to a new owner if it changes. onDispose removes it
     // so the lifecycle never holds a stale observer. An observer added to an already resumed
     // lifecycle still receives ON_RESUME, so the flag is set either way.
@@ -134,7 +134,6 @@ fun SchedulesIntroScreen(
     val modalBottomSheetState = rememberModalBottomSheetStateWrapper(
         initialValue = ModalBottomSheetValue.Hidden,
         skipHalfExpanded = true,
-        isFullExpandable = true,
     )
     // hide() and show() suspend, so they run in the composition scope, which is cancelled when
     // this screen leaves composition.
@@ -145,9 +144,9 @@ fun SchedulesIntroScreen(
         scope.launch { modalBottomSheetState.show() }
     }
     // Back only acts once the screen has resumed; an open sheet is closed first
-    hq0.d {
+    BackHandler {
         if (isScreenResumed.value) {
-            if (modalBottomSheetState.isVisible) {
+            if (modalBottomSheetState.isVisible()) {
                 hideBottomSheet.invoke()
             } else onBackClick.invoke()
         }
@@ -155,17 +154,17 @@ fun SchedulesIntroScreen(
 
     ModalBottomSheetLayout(
         sheetContent = {
-            if (modalBottomSheetState.isVisible ||
+            if (modalBottomSheetState.isVisible() ||
                 modalBottomSheetState.targetValue == ModalBottomSheetValue.Expanded ||
                 modalBottomSheetState.targetValue == ModalBottomSheetValue.HalfExpanded
             ) {
                 ExitSetupSheet(
-                    onExitSetupConfirmed = onExitSetupConfirmed,
-                    onCancelClicked = hideBottomSheet
+                    onExitSetupClicked = onExitSetupConfirmed,
+                    onContinueWiFiSetupClicked = hideBottomSheet
                 )
             }
         },
-        state = modalBottomSheetState,
+        sheetState = modalBottomSheetState,
         sheetGesturesEnabled = true,
     ) {
         Column {
@@ -197,7 +196,7 @@ private fun SchedulesIntroContent(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(PuraTheme.colors.surface_0)
+            .background(PuraTheme.colors.surface)
             .padding(bottom = getNavigationBarHeight())
             .padding(top = getStatusBarHeight()),
         verticalArrangement = Arrangement.Top,
@@ -206,8 +205,8 @@ private fun SchedulesIntroContent(
         // The left button opens the exit sheet and the right button goes back.
         TopNavigationBar(
             modifier = Modifier.onboardingTopBarModifier(),
-            onLeftButtonClick = onCloseClick,
-            onRightButtonClick = onBackClick,
+            onBackClick = onBackClick,
+            onCloseClick = onCloseClick,
         )
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
         WifiConfigurationHeader(
@@ -248,8 +247,8 @@ private fun SchedulesIntroContent(
                         .weight(0.5f)
                         .fillMaxWidth(0.48f)
                         .drawEllipticalShadow(
-                            model.getShadowScaleFactor(),
-                            model.getShadowShapeRatio()
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
                         )
                         .wrapContentSize(),
                 )
@@ -263,8 +262,8 @@ private fun SchedulesIntroContent(
                         .fillMaxWidth(0.55f)
                         .fillMaxWidth(0.48f)
                         .drawEllipticalShadow(
-                            model.getShadowScaleFactor(),
-                            model.getShadowShapeRatio()
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
                         )
                         .wrapContentSize(),
                 )
@@ -278,8 +277,8 @@ private fun SchedulesIntroContent(
                         .fillMaxWidth(0.6f)
                         .fillMaxWidth(0.48f)
                         .drawEllipticalShadow(
-                            model.getShadowScaleFactor(),
-                            model.getShadowShapeRatio()
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
                         )
                         .wrapContentSize(),
                 )
@@ -293,8 +292,8 @@ private fun SchedulesIntroContent(
                         .fillMaxWidth(0.6f)
                         .fillMaxWidth(0.48f)
                         .drawEllipticalShadow(
-                            model.getShadowScaleFactor(),
-                            model.getShadowShapeRatio()
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
                         )
                         .wrapContentSize(),
                 )
@@ -311,10 +310,9 @@ private fun SchedulesIntroContent(
             val continueDescription = stringResource(id = StringIds.cd_global_btn_continue)
             FilledButton(
                 onClick = onContinueClick,
-                modifier = Modifier.semantics {
+                modifier = Modifier.fillMaxWidth().semantics {
                     contentDescription = continueDescription
                 },
-                fillMaxWidth = true,
             ) {
                 Text(text = stringResource(id = StringIds.cd_global_btn_continue))
             }

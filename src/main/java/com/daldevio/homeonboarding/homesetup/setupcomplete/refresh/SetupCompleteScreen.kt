@@ -36,6 +36,7 @@ import com.daldevio.base.analytics.ScreenEvents.DiffuserSetupCompleteScreenEvent
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.utility.HapticFeedbackOnLoad
 import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.ButtonTextWithProgressIndicator
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.diffusername.getShadowScaleFactor
@@ -45,12 +46,13 @@ import com.daldevio.designsystem.utility.getNavigationBarHeight
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.devicesetup.utility.drawEllipticalShadow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.toDeviceType
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
 import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstDiffusionViewModel
 import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstTimerRequestState
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.AnalyticsLocal
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.foundation.layout.PaddingValues
 import com.daldevio.base.R.drawable as CheckDrawableResources
 import com.daldevio.base.R.color as DesignColors
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
@@ -67,9 +69,9 @@ internal fun SetupCompleteScreen(
     firstDiffusionViewModel: FirstDiffusionViewModel = koinViewModel()
 ) {
     val setupFlowState = LocalHomeSetupFlow.current
-    val analyticsLifecycle = AnalyticsLocal.current
+    val analyticsLifecycle = LocalLifecycleOwner.current
     val screenEvent = DiffuserSetupCompleteScreenEvent(
-        deviceType = setupFlowState.toDeviceType(),
+        flow = setupFlowState.toAnalyticsAppFlow(),
         diffuserSetupVersion = setupFlowState.toDiffuserSetupVersion()
     )
 
@@ -121,10 +123,10 @@ internal fun SetupCompleteScreen(
     LaunchedEffect(deviceId) {
         firstDiffusionViewModel.logEvent(
             event = OnboardingDone(
-                screenEvent = screenEvent,
-                diffuserData = DiffuserData(
+                source = screenEvent,
+                diffuser = DiffuserData(
                     deviceId,
-                    DiffuserAnalyticsMapper.fromSetupVersion(screenEvent.diffuserSetupVersion),
+                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlowState.deviceType),
                     null,
                     null,
                     null
@@ -220,15 +222,11 @@ private fun SetupCompleteContent(
                         shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal),
                         clip = false
                     ),
-                allCornersRounded = true,
-                isYellowAccentButton = true,
-                contentPadding = PuraTheme.globalDimens.paddingNone,
+                contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone),
                 content = {
-                    ButtonTextWithProgressIndicator(
-                        text = stringResource(id = GlobalStrings.global_finish),
-                        isLoading = isLoading,
-                        textColor = PuraTheme.colors.onButton
-                    )
+                    ButtonTextWithProgressIndicator(showProgress = isLoading) {
+                        ButtonText(text = stringResource(id = GlobalStrings.global_finish))
+                    }
                 }
             )
 
@@ -265,9 +263,9 @@ private fun ImagePartColumn(
                         .fillMaxHeight()
                         .weight(weight = 0.83f)
                         .drawEllipticalShadow(
-                            shadowScaleFactor = model.getShadowScaleFactor(),
-                            shadowShapeRatio = model.getShadowShapeRatio(),
-                            shadowColor = DesignColors.grey_steel
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
+                            colorRes = DesignColors.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -286,9 +284,9 @@ private fun ImagePartColumn(
                         .fillMaxHeight()
                         .weight(weight = 0.83f)
                         .drawEllipticalShadow(
-                            shadowScaleFactor = model.getShadowScaleFactor(),
-                            shadowShapeRatio = model.getShadowShapeRatio(),
-                            shadowColor = DesignColors.grey_steel
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
+                            colorRes = DesignColors.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -307,9 +305,9 @@ private fun ImagePartColumn(
                         .fillMaxHeight()
                         .weight(weight = 0.83f)
                         .drawEllipticalShadow(
-                            shadowScaleFactor = model.getShadowScaleFactor(),
-                            shadowShapeRatio = model.getShadowShapeRatio(),
-                            shadowColor = DesignColors.grey_steel
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
+                            colorRes = DesignColors.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -328,9 +326,9 @@ private fun ImagePartColumn(
                         .fillMaxHeight()
                         .weight(weight = 0.83f)
                         .drawEllipticalShadow(
-                            shadowScaleFactor = model.getShadowScaleFactor(),
-                            shadowShapeRatio = model.getShadowShapeRatio(),
-                            shadowColor = DesignColors.grey_steel
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
+                            colorRes = DesignColors.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -349,9 +347,9 @@ private fun ImagePartColumn(
                         .fillMaxHeight()
                         .weight(weight = 0.83f)
                         .drawEllipticalShadow(
-                            shadowScaleFactor = model.getShadowScaleFactor(),
-                            shadowShapeRatio = model.getShadowShapeRatio(),
-                            shadowColor = DesignColors.grey_steel
+                            ratio = getShadowShapeRatio(model),
+                            scaleX = getShadowScaleFactor(model),
+                            colorRes = DesignColors.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )

@@ -14,7 +14,7 @@ import com.daldevio.datasources.entity.shopify.ShopifyProductData
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.subscriptions.shoplist.ShopListScreen
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import unnamed.Effect
 import unnamed.LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringRes3

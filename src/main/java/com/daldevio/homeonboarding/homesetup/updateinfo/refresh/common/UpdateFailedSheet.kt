@@ -1,5 +1,6 @@
 package com.daldevio.homeonboarding.homesetup.updateinfo.refresh.common
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -16,6 +17,7 @@ import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.ScreenEvents.Onboarding
 import com.daldevio.base.utility.getEnglishString
+import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.ButtonTextWithProgressIndicator
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
@@ -72,28 +74,27 @@ fun UpdateFailedSheet(onRestartSetupClicked: () -> Unit, onUpdateLaterClicked: (
                     if(!isLoading) {
                         logEvent.invoke(
                             DefaultButtonTappedEvent(
-                                screenName = homeSetupScreenEvent,
-                                button = context.getEnglishString(DeviceSetupStringIds.ota_failed_restart_setup_button)
+                                source = homeSetupScreenEvent,
+                                buttonText = context.getEnglishString(DeviceSetupStringIds.ota_failed_restart_setup_button)
                             )
                         )
                         onRestartSetupClicked.invoke()
                     }
                 },
-                fillMaxWidth = true
+                modifier = Modifier.fillMaxWidth()
             ) {
                 // Shows progress on this button from the same isLoading flag that blocks its taps.
-                ButtonTextWithProgressIndicator(
-                    text = stringResource(id = DeviceSetupStringIds.ota_failed_restart_setup_button),
-                    isLoading = isLoading
-                )
+                ButtonTextWithProgressIndicator(showProgress = isLoading) {
+                    ButtonText(text = stringResource(id = DeviceSetupStringIds.ota_failed_restart_setup_button))
+                }
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             TextButton(
                 onClick = {
                     logEvent.invoke(
                         DefaultButtonTappedEvent(
-                            screenName = homeSetupScreenEvent,
-                            button = context.getEnglishString(DeviceSetupStringIds.ota_failed_update_later_button)
+                            source = homeSetupScreenEvent,
+                            buttonText = context.getEnglishString(DeviceSetupStringIds.ota_failed_update_later_button)
                         )
                     )
                     onUpdateLaterClicked.invoke()

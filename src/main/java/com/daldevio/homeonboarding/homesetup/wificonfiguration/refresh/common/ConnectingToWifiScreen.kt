@@ -174,8 +174,8 @@ fun ConnectingToWifiScreen(
                                 WrongPasswordSheet(onReenterPassword = {
                                     viewModel.logEvent(
                                         DefaultButtonTappedEvent(
-                                            screenViewedEvent = defaultScreenViewedEvent,
-                                            tappedButtonName = context.getString(
+                                            source = defaultScreenViewedEvent,
+                                            buttonText = context.getString(
                                                 StringIds.wrong_network_password_reenter_password,
                                             ),
                                         ),
@@ -185,8 +185,8 @@ fun ConnectingToWifiScreen(
                                 }, onSelectDifferentNetwork = {
                                     viewModel.logEvent(
                                         DefaultButtonTappedEvent(
-                                            screenViewedEvent = defaultScreenViewedEvent,
-                                            tappedButtonName = context.getString(
+                                            source = defaultScreenViewedEvent,
+                                            buttonText = context.getString(
                                                 StringIds.connecting_to_wifi_select_different_network,
                                             ),
                                         ),
@@ -208,8 +208,8 @@ fun ConnectingToWifiScreen(
                                 }, onSelectDifferentNetwork = {
                                     viewModel.logEvent(
                                         DefaultButtonTappedEvent(
-                                            screenViewedEvent = defaultScreenViewedEvent,
-                                            tappedButtonName = context.getString(
+                                            source = defaultScreenViewedEvent,
+                                            buttonText = context.getString(
                                                 StringIds.connecting_to_wifi_select_different_network,
                                             ),
                                         ),
@@ -232,8 +232,8 @@ fun ConnectingToWifiScreen(
                                 }, onSelectDifferentNetwork = {
                                     viewModel.logEvent(
                                         DefaultButtonTappedEvent(
-                                            screenViewedEvent = defaultScreenViewedEvent,
-                                            tappedButtonName = context.getString(
+                                            source = defaultScreenViewedEvent,
+                                            buttonText = context.getString(
                                                 StringIds.connecting_to_wifi_select_different_network,
                                             ),
                                         ),
@@ -420,8 +420,8 @@ fun ConnectWifiContent(
                 // Title and subtitle
                 Spacer(modifier = Modifier.height(puraPaddings.paddingLarge))
                 WifiConfigurationHeader(
-                    topTitle = stringResource(StringIds.connecting_to_wifi_connected_header),
-                    bottomDescription = stringResource(
+                    header = stringResource(StringIds.connecting_to_wifi_connected_header),
+                    body = stringResource(
                         StringIds.selected_network_name_info_text,
                         networkName,
                     ),
@@ -536,8 +536,8 @@ fun ConnectWifiContent(
                 // Title and subtitle
                 Spacer(modifier = Modifier.height(puraPaddings.paddingLarge))
                 WifiConfigurationHeader(
-                    topTitle = stringResource(StringIds.connecting_to_wifi_connecting_header),
-                    bottomDescription = stringResource(
+                    header = stringResource(StringIds.connecting_to_wifi_connecting_header),
+                    body = stringResource(
                         StringIds.selected_network_name_info_text,
                         networkName,
                     ),

@@ -1,0 +1,13 @@
+package unnamed
+
+import com.daldevio.subscriptions.lists.ProductListInfoDto
+import com.daldevio.subscriptions.lists.productlistdetail.ProductListItems
+
+/** The product list detail screen: the list, its items, loading and the last error. */
+data class ProductListDetailUiState(
+    val listDetail: ProductListInfoDto,
+    val hasItems: Boolean,
+    val isLoading: Boolean = false,
+    val uiError: Throwable? = null,
+    val items: ProductListItems = ProductListItems()
+)
