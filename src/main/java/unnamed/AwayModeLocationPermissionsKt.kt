@@ -28,12 +28,19 @@ import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.daldevio.base.analytics.AllowPermissionTapped
+import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.LearnMoreTapped
 import com.daldevio.base.analytics.LocationPermissionScreenEvent
 import com.daldevio.base.analytics.LocationPermissionUpdateSettingsScreen
 import com.daldevio.base.analytics.UpdatePermissionInSettingsTapped
+import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.fadingVerticalEdge
 
 @Composable
 private fun getRationaleBodyText(): AnnotatedString {
@@ -53,7 +60,7 @@ private fun getRationaleBodyText(): AnnotatedString {
         else -> R.string.away_mode_location_permission_rationale_permission_android_9
       }
   val body =
-      parseBoldTags(stringResource(bodyClue))
+      stringResource(bodyClue).parseBoldTags()
   return body
 }
 
@@ -101,7 +108,7 @@ private fun getDisabledBodyText(): AnnotatedString {
   // Each step is followed by a newline, so the result always ends with one. An empty array leaves
   // just the intro and a single newline.
   for (step in steps) {
-    builder.append(parseBoldTags(step))
+    builder.append(step.parseBoldTags())
     builder.append("\n")
   }
 
@@ -119,8 +126,7 @@ private fun getRationale2BodyText(): AnnotatedString {
         else -> R.string.away_mode_location_permission_rationale2_body_android_10_11
       }
   val body =
-      parseBoldTags(
-          stringResource(bodyClue))
+      stringResource(bodyClue).parseBoldTags()
   return body
 }
 
@@ -128,20 +134,20 @@ private fun getRationale2BodyText(): AnnotatedString {
 fun AwayModeLocationPermissionRationaleContent(
   onAllowPermissionClick: () -> Unit,
   onOpenHelpCenterClick: () -> Unit,
-  onLogEvent: (LocationPermissionAnalyticsEvent) -> Unit,
+  onLogEvent: (AnalyticsEvent) -> Unit,
   modifier: Modifier = Modifier
 ) {
   val screen = LocationPermissionScreenEvent(AnalyticsAppFlow.AWAY_MODE_V2)
-  AnalyticsScreenLog(screen, LocalAnalytics.current)
+  AnalyticsScreenLog(screen, LocalLifecycleOwner.current)
   // The caller's modifier is chained after the fixed padding, so it applies inside that padding.
   Column(
     modifier =
       Modifier
         .fillMaxWidth()
         .padding(
-          start = AppTheme.spacings.large,
-          end = AppTheme.spacings.large,
-          bottom = AppTheme.spacings.extraLarge)
+          start = PuraTheme.globalDimens.paddingLarge,
+          end = PuraTheme.globalDimens.paddingLarge,
+          bottom = PuraTheme.globalDimens.paddingXlarge)
         .then(modifier),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start) {
@@ -149,25 +155,23 @@ fun AwayModeLocationPermissionRationaleContent(
       Text(
         text = stringResource(
             R.string.away_mode_location_permission_rationale_header),
-        style = AppTheme.typography.heading_md)
+        style = PuraTheme.typography.headerMedium)
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.medium))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
       // Body text
       Box(
         modifier = Modifier.fillMaxWidth()
-            .clip(RoundedCornerShape(AppTheme.spacings.cornerRadius))
+            .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall))
             .background(colorResource(R.color.cream))
-            .padding(AppTheme.spacings.medium)) {
+            .padding(PuraTheme.globalDimens.paddingNormal)) {
           // The clip comes before the background, so the cream fill takes the rounded shape. The
           // padding comes last, so it insets the text within the fill.
-          Text(text = getRationaleBodyText(), style = AppTheme.typography.body_lg)
+          Text(text = getRationaleBodyText(), style = PuraTheme.typography.bodyLarge)
         }
-      Spacer(modifier = Modifier.height(AppTheme.spacings.large))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
       // Filled button
-      val shadowDpSize = 0.dp
-
       // The tap is logged before the callback runs. The same screen object is passed to both
       // button events, so they are attributed to the screen that was logged.
       FilledButton(
@@ -175,12 +179,11 @@ fun AwayModeLocationPermissionRationaleContent(
           onLogEvent(AllowPermissionTapped(screen))
           onAllowPermissionClick()
         },
-        shadowDpSize = shadowDpSize,
       ) {
         Text(text = getRationalePrimaryButtonText())
       }
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.small))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
       // Text button for help center link
       TextButton(
@@ -188,7 +191,6 @@ fun AwayModeLocationPermissionRationaleContent(
           onLogEvent(LearnMoreTapped(screen))
           onOpenHelpCenterClick()
         },
-        shadowDpSize = shadowDpSize,
       ) {
         Text(
           text = stringResource(
@@ -201,11 +203,11 @@ fun AwayModeLocationPermissionRationaleContent(
 fun AwayModeLocationPermissionRationale2Content(
   onUpdateSettingsClick: () -> Unit,
   onOpenHelpCenterClick: () -> Unit,
-  onLogEvent: (LocationPermissionAnalyticsEvent) -> Unit,
+  onLogEvent: (AnalyticsEvent) -> Unit,
   modifier: Modifier = Modifier
 ) {
   val screen = LocationPermissionUpdateSettingsScreen(AnalyticsAppFlow.AWAY_MODE_V2)
-  AnalyticsScreenLog(screen, LocalAnalytics.current)
+  AnalyticsScreenLog(screen, LocalLifecycleOwner.current)
   val scrollState = rememberScrollState()
 
   // Fade at the top once scrolled, and at the bottom while more content remains below
@@ -249,7 +251,7 @@ fun AwayModeLocationPermissionRationale2Content(
         modifier = Modifier.fillMaxWidth(),
         contentScale = ContentScale.FillWidth)
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.large))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
       // The weight with fill = false lets this column shrink to the space left between the image
       // and the buttons. It does not grow when the text is short. The fade modifier comes before
@@ -257,28 +259,26 @@ fun AwayModeLocationPermissionRationale2Content(
       Column(
         modifier =
           Modifier
-            .fadingEdges(topFade, bottomFade)
+            .fadingVerticalEdge(topFade, bottomFade)
             .verticalScroll(scrollState)
             .weight(1f, fill = false)
             .fillMaxWidth()
-            .padding(start = AppTheme.spacings.large, end = AppTheme.spacings.large),
+            .padding(start = PuraTheme.globalDimens.paddingLarge, end = PuraTheme.globalDimens.paddingLarge),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start) {
           Text(
             text =
                 stringResource(
                     R.string.away_mode_location_permission_rationale2_header),
-            style = AppTheme.typography.heading_md)
+            style = PuraTheme.typography.headerMedium)
 
-          Spacer(modifier = Modifier.height(AppTheme.spacings.medium))
+          Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
-          Text(text = getRationale2BodyText(), style = AppTheme.typography.body_lg)
+          Text(text = getRationale2BodyText(), style = PuraTheme.typography.bodyLarge)
         }
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.large))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
-      // No shadowDpSize is passed, so this button takes FilledButton's default, unlike the buttons
-      // on the other two screens.
       FilledButton(
         onClick = {
           onLogEvent(UpdatePermissionInSettingsTapped(screen))
@@ -290,7 +290,7 @@ fun AwayModeLocationPermissionRationale2Content(
         Text(text = getRationalePrimaryButtonText())
       }
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.small))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
       TextButton(
         onClick = {
@@ -303,7 +303,7 @@ fun AwayModeLocationPermissionRationale2Content(
               R.string.permissions_see_how_your_data_is_used_and_managed))
       }
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.extraLarge))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingXlarge))
     }
 }
 
@@ -311,21 +311,21 @@ fun AwayModeLocationPermissionRationale2Content(
 fun AwayModeLocationPermissionDisabledContent(
   onGoToSettingsClick: () -> Unit,
   onOpenHelpCenterClick: () -> Unit,
-  onLogEvent: (LocationPermissionAnalyticsEvent) -> Unit,
+  onLogEvent: (AnalyticsEvent) -> Unit,
   modifier: Modifier = Modifier
 ) {
   // This logs the same screen event type as Rationale2, so the two screens are not told apart in
   // analytics by screen name.
   val screen = LocationPermissionUpdateSettingsScreen(AnalyticsAppFlow.AWAY_MODE_V2)
-  AnalyticsScreenLog(screen, LocalAnalytics.current)
+  AnalyticsScreenLog(screen, LocalLifecycleOwner.current)
   Column(
     modifier =
       Modifier
         .fillMaxWidth()
         .padding(
-          start = AppTheme.spacings.large,
-          end = AppTheme.spacings.large,
-          bottom = AppTheme.spacings.extraLarge)
+          start = PuraTheme.globalDimens.paddingLarge,
+          end = PuraTheme.globalDimens.paddingLarge,
+          bottom = PuraTheme.globalDimens.paddingXlarge)
         .then(modifier),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.Start) {
@@ -333,34 +333,32 @@ fun AwayModeLocationPermissionDisabledContent(
       Text(
         text = stringResource(
             R.string.away_mode_location_permission_disabled_header),
-        style = AppTheme.typography.heading_md)
+        style = PuraTheme.typography.headerMedium)
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.medium))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
       // Body text
-      Text(text = getDisabledBodyText(), style = AppTheme.typography.body_lg)
+      Text(text = getDisabledBodyText(), style = PuraTheme.typography.bodyLarge)
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.large))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
       FilledButton(
         onClick = {
           onLogEvent(UpdatePermissionInSettingsTapped(screen))
           onGoToSettingsClick()
         },
-        shadowDpSize = 0.dp,
       ) {
         Text(text = stringResource(R.string.permissions_open_settings))
       }
 
-      Spacer(modifier = Modifier.height(AppTheme.spacings.small))
+      Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
       // Text button for help center link
       TextButton(
         onClick = {
           onLogEvent(LearnMoreTapped(screen))
           onOpenHelpCenterClick()
-        },
-        shadowDpSize = 0.dp) {
+        }) {
           Text(text = stringResource(R.string.permissions_learn_more))
         }
     }

@@ -21,6 +21,8 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.rememberModalBottomSheetState
@@ -44,6 +46,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.ParagraphStyle
 import androidx.compose.ui.text.SpanStyle
@@ -61,9 +64,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.daldevio.base.analytics.AddAnotherScheduleTapped
 import com.daldevio.base.analytics.AnalyticsAppFlow
+import com.daldevio.base.analytics.AnalyticsEvent
+import com.daldevio.base.analytics.ContinueSetupTapped
 import com.daldevio.base.analytics.ScheduleScreenEvent
 import com.daldevio.base.analytics.ScheduleVariantEvent
 import com.daldevio.base.analytics.SchedulesCalendarScreenEvent
+import com.daldevio.base.analytics.SchedulesListScreenEvent
 import com.daldevio.base.analytics.SchedulesVariant
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.FeatureFlags
@@ -72,7 +78,16 @@ import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
 import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewContentIds
 import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewViewType
 import com.daldevio.scheduling.intuitiveschedules.toAnalyticsFlow
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.InAppWebView
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.components.ToggleButton
+import com.daldevio.designsystem.components.topbar.TopNavigationBarWithActions
 import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.theme.apercuPro
+import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
+import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleListView
+import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesCalendarView
 import kotlinx.coroutines.launch
 
 // Schedule overview composables: entry screen, calendar/list modes, limit warnings, and prompts.
@@ -88,14 +103,13 @@ fun SchedulesOverviewScreen(
     type: DiffuserBayType = DiffuserBayType.FIRST_BAY,
     viewModel: SchedulesOverviewViewModel = viewModel(),
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val overMidnightWarningState by viewModel.overMidnightWarningState.collectAsStateWithLifecycle()
+    val uiState by viewModel.uiStateFlow.collectAsStateWithLifecycle()
+    val overMidnightWarningState by viewModel.overviewStateFlow.collectAsStateWithLifecycle()
     val schedulingFlow = LocalSchedulingFlow.current
     // rememberUpdatedState lets the observer, created once per lifecycleOwner, always call the
     // current view model's functions without re-registering.
-    val startDataObservation by rememberUpdatedState(viewModel::startDataObservation)
-    val stopDataObservation by rememberUpdatedState(viewModel::stopDataObservation)
-    val toastState = rememberToastState()
+    val startDataObservation by rememberUpdatedState(viewModel::observeDevice)
+    val stopDataObservation by rememberUpdatedState(viewModel::disposeTasks)
     val scope = rememberCoroutineScope()
     // Returning false from confirmValueChange stops drag and scrim-tap changes, so the sheet moves
     // only through the show() and hide() calls below. skipHalfExpanded makes show() open it fully.
@@ -134,7 +148,7 @@ fun SchedulesOverviewScreen(
         onBackClick()
     }
 
-    PuraThemeProvider {
+    PuraTheme {
         ModalBottomSheetLayout(
             sheetContent = {
                 OverMidnightScheduleSupportArticleBottomSheet(
@@ -144,10 +158,9 @@ fun SchedulesOverviewScreen(
             sheetState = sheetState,
         ) {
             Box(modifier = Modifier.fillMaxSize()) {
-                // This local copy allows a smart cast. Until the state is Loaded, only the toast
-                // host is shown.
+                // This local copy allows a smart cast. Until the state is Content, nothing is shown.
                 val state = uiState
-                if (state is SchedulesOverviewUiState.Loaded) {
+                if (state is ContentState.Content) {
                     SchedulesOverviewContent(
                         uiState = state,
                         overMidnightWarningState = overMidnightWarningState,
@@ -155,17 +168,15 @@ fun SchedulesOverviewScreen(
                         onAddNewScheduleClick = { onAddNewScheduleClick(type) },
                         onScheduleClick = { scheduleId, _ -> onEditScheduleClick(scheduleId) },
                         onAddFragrance = onAddFragrance,
-                        onScheduleEnabledChange = viewModel::onScheduleEnabledChange,
+                        onScheduleEnabledChange = viewModel::setScheduleEnabled,
                         onLearnMoreClick = { scope.launch { sheetState.show() } },
                         onDismissOverMidnightWarning = viewModel::dismissOverMidnightWarning,
                         onContinueSetupClick = onContinueOnboardingSetupClick,
-                        onScreenEvent = viewModel::trackScreenEvent,
-                        onTrackEvent = viewModel::trackEvent,
+                        onScreenEvent = viewModel::logScreenEvent,
+                        onTrackEvent = viewModel::logEvent,
                         onBackClick = onBackClick,
                     )
                 }
-                // Declared after the content so toasts draw above it.
-                ToastHost(state = toastState)
             }
         }
     }
@@ -180,62 +191,48 @@ fun SchedulesOverviewHeader(
     navigationTitle: String,
     modifier: Modifier = Modifier,
 ) {
-    val contentSpacing = PuraTheme.dimens.paddingMedium
-    val cornerRadius = PuraTheme.dimens.cornerRadiusLarge
-    val horizontalPadding = PuraTheme.dimens.screenHorizontalPadding
+    val contentSpacing = PuraTheme.globalDimens.paddingLarge
+    val cornerRadius = PuraTheme.globalDimens.cornerRadiusLarge
+    val horizontalPadding = PuraTheme.globalDimens.paddingLarge
 
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(bottomStart = cornerRadius, bottomEnd = cornerRadius),
-        color = PuraTheme.colors.headerBackground,
+        color = PuraTheme.colors.surface,
         elevation = dimensionResource(R.dimen.elevation_8),
     ) {
         // The segmented control is linked below the top bar with a medium spacing margin.
-        ConstraintLayout(modifier = Modifier.padding(bottom = PuraTheme.dimens.paddingMedium)) {
+        ConstraintLayout(modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingLarge)) {
             val (topBar, viewTypeSelector) = createRefs()
 
-            PuraThemeTopAppBar(
+            TopNavigationBarWithActions(
                 modifier = Modifier.constrainAs(topBar) {
                     top.linkTo(parent.top)
                 },
-                title = navigationTitle,
-                titleTextAlign = TextAlign.Center,
-                navigationIcon = {
-                    PuraThemeIcon(
-                        modifier = Modifier.clickable { onBackClick() },
-                        image = PuraThemeIcons.back.resId,
-                        contentDescription = null,
-                    )
-                },
-                actionsMinSpacing = 24.dp,
-                actions = {
-                    TextVectorIconContainer(
-                        text = stringResource(R.string.schedules_overview_action_add),
-                        image = PuraThemeIcons.plusBold.resId,
-                        color = Brand,
-                        spacing = 8.dp,
-                        iconRight = true,
-                        onClick = onAddNewScheduleClick,
-                    )
-                },
+                navBarTitleText = navigationTitle,
+                leftActionButtonIcon = R.drawable.ic_back,
+                onLeftActionButtonClicked = onBackClick,
+                rightActionButtonIcon = R.drawable.ic_add,
+                onRightActionButtonClicked = onAddNewScheduleClick,
             )
 
             // The segmented control's options are built in enum order, so a list index maps
             // straight back through entries[index].
             val selectedIndex = SchedulesOverviewViewType.entries.indexOf(selectedViewType)
 
-            CupertinoSegmentedControl(
+            ToggleButton(
                 modifier = Modifier
                     .constrainAs(viewTypeSelector) {
                         top.linkTo(topBar.bottom, margin = contentSpacing)
                     }
                     .padding(horizontal = horizontalPadding)
                     .fillMaxWidth(),
-                options = SchedulesOverviewViewType.entries.map {
-                    stringResource(id = it.titleRes)
-                },
-                value = selectedIndex,
-                onValueChange = { index ->
+                texts = Pair(
+                    stringResource(id = R.string.schedules_overview_calendar),
+                    stringResource(id = R.string.schedules_overview_list),
+                ),
+                selectedIndex = selectedIndex,
+                onSelectionChanged = { index ->
                     onSelectedViewTypeChanged(SchedulesOverviewViewType.entries[index])
                 }
             )
@@ -249,25 +246,25 @@ fun OnboardingActionPrompt(
     onAddAnotherScheduleClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val cornerRadius = PuraTheme.dimens.cornerRadiusLarge
+    val cornerRadius = PuraTheme.globalDimens.cornerRadiusLarge
 
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(topStart = cornerRadius, topEnd = cornerRadius),
-        color = PuraTheme.colors.promptBackground,
-        contentColor = PuraTheme.colors.accent,
-        elevation = PuraTheme.dimens.elevationSmall,
+        color = PuraTheme.colors.background,
+        contentColor = PuraTheme.colors.onSurface,
+        elevation = PuraTheme.globalDimens.elevation10,
     ) {
         Column(
-            modifier = Modifier.padding(vertical = PuraTheme.dimens.paddingMedium),
+            modifier = Modifier.padding(vertical = PuraTheme.globalDimens.paddingLarge),
         ) {
-            PuraPrimaryButton(onClick = onContinueSetupClick) {
+            FilledButton(onClick = onContinueSetupClick) {
                 Text(
                     text = stringResource(id = R.string.schedules_overview_onboarding_action_prompt_action_continue_setup_button_text),
                 )
             }
-            Spacer(modifier = Modifier.height(PuraTheme.dimens.buttonSpacing))
-            PuraSecondaryButton(onClick = onAddAnotherScheduleClick) {
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
+            TextButton(onClick = onAddAnotherScheduleClick) {
                 Text(
                     text = stringResource(id = R.string.schedules_overview_onboarding_action_prompt_action_add_schedule_button_text),
                 )
@@ -281,9 +278,9 @@ fun OverMidnightScheduleSupportArticleBottomSheet(
     onCloseClick: () -> Unit,
 ) {
     InAppWebView(
-        url = FeatureFlags.Remote.categorizedHelpArticleUrls.features.schedules,
-        onCloseClick = onCloseClick,
-        title = stringResource(id = R.string.schedules_overview_over_midnight_warning_help_center)
+        urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.features.schedules,
+        onCloseButtonClicked = onCloseClick,
+        topBarTitle = stringResource(id = R.string.schedules_overview_over_midnight_warning_help_center)
     )
 }
 
@@ -294,9 +291,9 @@ fun OverMidnightScheduleWarning(
     onDismissClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val itemSpacing = PuraTheme.dimens.itemSpacing
-    val verticalPadding = PuraTheme.dimens.paddingSmall
-    val horizontalPadding = PuraTheme.dimens.paddingMedium
+    val itemSpacing = PuraTheme.globalDimens.paddingSmall
+    val verticalPadding = PuraTheme.globalDimens.paddingNormal
+    val horizontalPadding = PuraTheme.globalDimens.paddingLarge
 
     // The warning waits 250ms and then expands over 100ms. Hiding starts at once and takes 100ms.
     AnimatedVisibility(
@@ -312,19 +309,22 @@ fun OverMidnightScheduleWarning(
         val warningText = stringResource(id = R.string.schedules_overview_over_midnight_warning_text)
         val learnMoreText = stringResource(id = R.string.schedules_overview_over_midnight_warning_learn_more)
 
+        // Read here: the withStyle blocks below are not composable.
+        val warningTextColor = colorResource(id = R.color.white)
+        val warningFontSize = PuraTheme.globalDimens.fontSizeCaption
         val text = buildAnnotatedString {
             withStyle(
                 ParagraphStyle(
                     textAlign = TextAlign.Start,
-                    lineHeight = PuraTheme.dimens.lineHeightSmall,
+                    lineHeight = PuraTheme.globalDimens.lineHeightCaption,
                 )
             ) {
                 withStyle(
                     SpanStyle(
-                        color = colorResource(id = R.color.white),
-                        fontSize = PuraTheme.dimens.fontSizeSmall,
+                        color = warningTextColor,
+                        fontSize = warningFontSize,
                         fontWeight = FontWeight.Medium,
-                        fontFamily = PuraFontFamily,
+                        fontFamily = apercuPro,
                         letterSpacing = 0.sp,
                     )
                 ) {
@@ -341,7 +341,7 @@ fun OverMidnightScheduleWarning(
 
         Row(
             modifier = Modifier
-                .background(PuraTheme.colors.accent)
+                .background(PuraTheme.colors.onSurface)
                 .clickable(enabled = false, onClick = {})
                 .padding(horizontal = horizontalPadding, vertical = verticalPadding),
             horizontalArrangement = Arrangement.spacedBy(itemSpacing),
@@ -354,9 +354,9 @@ fun OverMidnightScheduleWarning(
                     .clickable { onLearnMoreClick() }
                     .weight(1f),
             )
-            PuraIconButton(onClick = onDismissClick) {
-                PuraThemeIcon(
-                    image = PuraThemeIcons.close.resId,
+            IconButton(onClick = onDismissClick) {
+                Icon(
+                    painter = painterResource(R.drawable.ic_close),
                     contentDescription = null,
                 )
             }
@@ -366,18 +366,18 @@ fun OverMidnightScheduleWarning(
 
 @Composable
 private fun SchedulesOverviewContent(
-    uiState: SchedulesOverviewUiState.Loaded,
-    overMidnightWarningState: OverMidnightWarningState,
+    uiState: ContentState.Content,
+    overMidnightWarningState: OverviewState,
     schedulingFlow: SchedulingFlow,
     onAddNewScheduleClick: (ScheduleScreenEvent?) -> Unit,
     onScheduleClick: (String, DiffuserBayType) -> Unit,
     onAddFragrance: (DiffuserBayType) -> Unit,
-    onScheduleEnabledChange: (String, Boolean) -> Unit,
+    onScheduleEnabledChange: (ScheduleItem, Boolean) -> Unit,
     onLearnMoreClick: () -> Unit,
     onDismissOverMidnightWarning: () -> Unit,
     onContinueSetupClick: () -> Unit,
     onScreenEvent: (ScheduleScreenEvent) -> Unit,
-    onTrackEvent: (Any) -> Unit,
+    onTrackEvent: (AnalyticsEvent) -> Unit,
     onBackClick: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
@@ -394,7 +394,7 @@ private fun SchedulesOverviewContent(
     // Both the header's add action and the onboarding prompt's add-another button go through this
     // check. At the limit, they open the dialog instead of navigating.
     val onAddScheduleClick: () -> Unit = {
-        if (uiState.isScheduleLimitReached) {
+        if (uiState.isSchedulesLimitReached) {
             showScheduleLimitDialog = true
         } else {
             onAddNewScheduleClick(null)
@@ -435,7 +435,7 @@ private fun SchedulesOverviewContent(
         // only when some schedule crosses midnight.
         showOverMidnightWarning = currentPage == SchedulesOverviewViewType.CALENDAR.ordinal &&
             !overMidnightWarningState.isDismissed &&
-            overMidnightWarningState.hasOverMidnightSchedules
+            overMidnightWarningState.hasOvernight
     }
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -468,7 +468,7 @@ private fun SchedulesOverviewContent(
                 },
                 onBackClick = onBackClick,
                 onAddNewScheduleClick = onAddScheduleClick,
-                navigationTitle = uiState.navigationTitle,
+                navigationTitle = uiState.deviceName,
                 modifier = Modifier.layoutId(SchedulesOverviewContentIds.HEADER_ID),
             )
 
@@ -478,8 +478,13 @@ private fun SchedulesOverviewContent(
                 OnboardingActionPrompt(
                     onContinueSetupClick = {
                         scope.launch {
-                            // The screen event is tracked before the continue callback runs.
-                            onTrackEvent(screenEvent)
+                            // The continue tap is tracked before the continue callback runs.
+                            onTrackEvent(
+                                ContinueSetupTapped(
+                                    screenEvent,
+                                    SchedulesVariant.INTUITIVE_V1.serializedName,
+                                )
+                            )
                             onContinueSetupClick()
                         }
                     },
@@ -498,9 +503,9 @@ private fun SchedulesOverviewContent(
         }
 
         if (showScheduleLimitDialog) {
-            ScheduleLimitReachedDialog(
-                scheduleLimit = uiState.scheduleLimit,
-                onDismiss = { showScheduleLimitDialog = false },
+            SchedulesLimitDialog(
+                numOfSchedules = uiState.scheduleCount,
+                onExitClicked = { showScheduleLimitDialog = false },
             )
         }
 
@@ -510,6 +515,47 @@ private fun SchedulesOverviewContent(
             onLearnMoreClick = onLearnMoreClick,
             onDismissClick = onDismissOverMidnightWarning,
             modifier = Modifier.align(Alignment.BottomCenter),
+        )
+    }
+}
+
+/**
+ * One page of the overview pager: the week calendar or the schedules listed by bay. A tap on a
+ * schedule reports its id and bay.
+ */
+@Composable
+private fun SchedulesOverviewPage(
+    viewType: SchedulesOverviewViewType,
+    uiState: ContentState.Content,
+    onScheduleClick: (String, DiffuserBayType) -> Unit,
+    onAddFragrance: (DiffuserBayType) -> Unit,
+    onAddNewScheduleClick: (ScheduleScreenEvent?) -> Unit,
+    onScheduleEnabledChange: (ScheduleItem, Boolean) -> Unit,
+) {
+    val onEditScheduleClick: (ScheduleItem) -> Unit = {
+        onScheduleClick(it.scheduleEntity.scheduleId.orEmpty(), it.scheduleEntity.bayType)
+    }
+    when (viewType) {
+        SchedulesOverviewViewType.CALENDAR -> SchedulesCalendarView(
+            daySchedules = uiState.groupByWeekday(),
+            fragranceData = uiState.fragranceData,
+            diffuserTimezoneId = uiState.timezoneId,
+            onEditScheduleClick = onEditScheduleClick,
+            onAddFragrance = { onAddFragrance(it.scheduleEntity.bayType) },
+        )
+
+        SchedulesOverviewViewType.LIST -> ScheduleListView(
+            analyticsScreen = SchedulesListScreenEvent(
+                LocalSchedulingFlow.current.toAnalyticsFlow(),
+                ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
+            ),
+            baySchedules = uiState.groupByDiffuserBayType(LocalContext.current),
+            fragranceData = uiState.fragranceData,
+            onAddScheduleClick = { onAddNewScheduleClick(null) },
+            onEditScheduleClick = onEditScheduleClick,
+            onAddFragrance = onAddFragrance,
+            onScheduleStateToggleChanged = onScheduleEnabledChange,
+            diffuserModel = uiState.deviceType,
         )
     }
 }

@@ -4,30 +4,33 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.analytics.ScreenEvent
+import com.daldevio.datasources.entity.DeviceDetailsEntity
+import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.homeonboarding.homesetup.devicesetup.common.HomeDiffuserConnectionUiState
 import java.net.HttpURLConnection
 import java.net.UnknownHostException
 
 @Composable
 fun ConnectDeviceSetupFailureHandler(
-    setupFailedState: HomeDiffuserConnectionUiState.ConnectionError,
-    onRetryClick: (String, DiffuserRegisterDetail) -> Unit,
+    setupFailedState: HomeDiffuserConnectionUiState.ConnectionFailed,
+    onRetryClick: (String, DeviceDetailsEntity) -> Unit,
     onGoBackClick: () -> Unit,
     screenEvent: ScreenEvent
 ) {
     AnalyticsScreenLog(screenEvent = screenEvent, lifecycleOwner = LocalLifecycleOwner.current)
-    // Retrying hands back the same retry key and diffuser detail held by the failed state.
+    // Retrying hands back the same BLE address and diffuser detail held by the failed state.
     val onGotoWifiSetupClick = {
-        onRetryClick(setupFailedState.retryKey, setupFailedState.diffuserDetail)
+        onRetryClick(setupFailedState.deviceBleMacAddress, setupFailedState.diffuserDetail)
     }
 
     when {
         // Checked before the unknown-host case, so a 409 takes priority even when a throwable is
-        // also set. Throws if the diffuser detail has no BLE MAC address.
+        // also set.
         setupFailedState.errorCode == HttpURLConnection.HTTP_CONFLICT -> {
             ShowClaimFailedDialog(
                 onGotoConnectDevice = onGoBackClick,
                 errorCode = setupFailedState.errorCode.toString(),
-                macId = setupFailedState.diffuserDetail.deviceBleMacAddress!!
+                macId = setupFailedState.deviceBleMacAddress
             )
         }
 

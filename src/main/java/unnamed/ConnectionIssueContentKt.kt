@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.base.R.drawable as DrawableIds
 
 @Composable
 internal fun ConnectionIssueContent(
@@ -12,9 +14,8 @@ internal fun ConnectionIssueContent(
     onBackButtonClicked: () -> Unit
 ) {
     when (deviceType) {
-        // This calls the five-argument overload, not itself, so there is no recursion. The device
-        // model only picks which layout is shown.
-        DiffuserModel.PURA_PLUS -> ConnectionIssueContent(
+        // The device model only picks which layout is shown.
+        DiffuserModel.PURA_PLUS -> ConnectionIssuePlusContent(
             issueHeaderText,
             issueBodyText,
             onLearnMoreClicked,

@@ -1,6 +1,15 @@
 package unnamed
 
+import androidx.compose.foundation.Image
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R.string as Res_string
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -20,32 +29,32 @@ fun ConnectionIssueMiniContent(
     OneCoreVisualOnboardingScreenTemplate(
         onBackButtonClicked = onBackButtonClicked,
         illustrationContent = {
-            OneCoreIllustrationType.OneCoreWarning.value
+            Image(painter = painterResource(DrawableIds.ic_status_warning), contentDescription = null)
         },
         headerText = issueHeaderText,
         bodyText = issueBodyText,
         primaryActionButtonContent = {
             val tryAgainText =
                 stringResource(StringResourceIds.cd_try_again_btn)
-            OneCoreFilledButton(
+            FilledButton(
                 modifier =
                     Modifier.semantics {
                         // Screen readers announce this description instead of the visible button
                         // label, which comes from a separate string resource.
                         contentDescription = tryAgainText
                     },
-                onButtonClicked = onTryAgainClicked
-            ) { Text(text = stringResource(id = Res.string.common_try_again_btn)) }
+                onClick = onTryAgainClicked
+            ) { Text(text = stringResource(id = Res_string.common_try_again_btn)) }
         },
         secondaryActionButtonContent = {
             val learnMoreText = stringResource(StringResourceIds.cd_learn_more_btn)
-            OneCoreTextButton(
+            TextButton(
                 modifier =
                     Modifier.semantics {
                         contentDescription = learnMoreText
                     },
-                onButtonClicked = onLearnMoreClicked
-            ) { Text(text = stringResource(id = Res.string.common_learn_more_btn)) }
+                onClick = onLearnMoreClicked
+            ) { Text(text = stringResource(id = Res_string.common_learn_more_btn)) }
         },
         imageWidthRatio = 0.63f,
         imageHeightRatio = 0.33f

@@ -8,6 +8,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import com.daldevio.base.R
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.theme.PuraTheme
 
 /**
  * Connection error screen with Try again as the primary action and Learn more as the secondary
@@ -21,19 +25,19 @@ fun ConnectionIssuePlusContent(
     onTryAgainClicked: () -> Unit,
     onBackButtonClicked: () -> Unit
 ) {
-    // The lottieAnimation slot shows a static error image here.
+    // The illustration slot shows a static error image here.
     OneCoreVisualOnboardingScreenTemplate(
-        onBackButtonClick = onBackButtonClicked,
-        lottieAnimation = {
+        onBackButtonClicked = onBackButtonClicked,
+        illustrationContent = {
             Image(
                 painter = painterResource(id = R.drawable.ic_diffuser_error),
                 contentDescription = "diffuser",
                 modifier = Modifier
             )
         },
-        headline = issueHeaderText,
-        body = issueBodyText,
-        primaryActionButton = {
+        headerText = issueHeaderText,
+        bodyText = issueBodyText,
+        primaryActionButtonContent = {
             val cdTryAgain = stringResource(R.string.cd_try_again_btn)
             FilledButton(
                 onClick = onTryAgainClicked,
@@ -43,10 +47,10 @@ fun ConnectionIssuePlusContent(
                     contentDescription = cdTryAgain
                 }
             ) {
-                Text(text = stringResource(R.string.try_again), style = DaldeVioTextStyles.Button)
+                Text(text = stringResource(R.string.try_again), style = PuraTheme.typography.button)
             }
         },
-        secondaryActionButton = {
+        secondaryActionButtonContent = {
             val cdLearnMore = stringResource(R.string.cd_learn_more_btn)
             TextButton(
                 onClick = onLearnMoreClicked,
@@ -56,10 +60,10 @@ fun ConnectionIssuePlusContent(
                     contentDescription = cdLearnMore
                 }
             ) {
-                Text(text = stringResource(R.string.learn_more), style = DaldeVioTextStyles.Button)
+                Text(text = stringResource(R.string.learn_more), style = PuraTheme.typography.button)
             }
         },
-        didDiffuserMoveNext = 0.63f,
-        didDiffuserMovePrevious = 0.33f
+        imageWidthRatio = 0.63f,
+        imageHeightRatio = 0.33f
     )
 }

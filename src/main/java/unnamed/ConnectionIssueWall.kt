@@ -11,6 +11,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.foundation.Image
+import com.daldevio.base.R
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextButton
 
 @Composable
 fun ConnectionIssueWallContent(
@@ -21,23 +25,21 @@ fun ConnectionIssueWallContent(
     onBackButtonClicked: () -> Unit,
     @DrawableRes drawableRes: Int = R.drawable.ic_wall_diffuser_with_phone_bluetooth,
 ) {
-    // No top icon is passed; the image slot carries the artwork, which defaults to the
-    // diffuser-with-phone Bluetooth drawable.
+    // The image slot carries the artwork, which defaults to the diffuser-with-phone Bluetooth drawable.
     OneCoreVisualOnboardingScreenTemplate(
         onBackButtonClicked = onBackButtonClicked,
-        topIcon = null,
-        topImage = {
-            ImageComposable(
+        illustrationContent = {
+            Image(
                 painter = painterResource(id = drawableRes),
                 contentDescription = stringResource(id = R.string.cd_device_setup_diffuser_with_phone_image),
                 modifier = Modifier.fillMaxWidth(),
-                contentAlignment = Alignment.Center,
+                alignment = Alignment.Center,
                 contentScale = ContentScale.Fit
             )
         },
-        header = issueHeaderText,
-        body = issueBodyText,
-        primaryButton = {
+        headerText = issueHeaderText,
+        bodyText = issueBodyText,
+        primaryActionButtonContent = {
             val contentDescription = stringResource(id = R.string.cd_try_again_btn)
             FilledButton(
                 modifier = Modifier
@@ -53,7 +55,7 @@ fun ConnectionIssueWallContent(
                 Text(text = contentDescription)
             }
         },
-        secondaryButton = {
+        secondaryActionButtonContent = {
             val contentDescription = stringResource(id = R.string.cd_learn_more_btn)
             TextButton(
                 modifier = Modifier
@@ -67,7 +69,7 @@ fun ConnectionIssueWallContent(
                 Text(text = contentDescription)
             }
         },
-        percentHeight = 0.63f,
-        percentTop = 0.33f,
+        imageWidthRatio = 0.63f,
+        imageHeightRatio = 0.33f,
     )
 }

@@ -5,6 +5,7 @@ import com.daldevio.base.entities.DiffuserBayType
 import java.util.TimeZone
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
+import com.daldevio.datasources.utility.DeviceScheduleDaysEnum
 import com.daldevio.scheduling.common.utility.getDisplayName
 import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
 
@@ -26,8 +27,8 @@ sealed class ContentState {
          */
         val scheduleCount = allSchedules.size
 
-        private fun MutableMap<ScheduleDay, MutableList<ScheduleItem>>.addSchedule(
-            day: ScheduleDay,
+        private fun MutableMap<DeviceScheduleDaysEnum, MutableList<ScheduleItem>>.addSchedule(
+            day: DeviceScheduleDaysEnum,
             schedule: DiffuserSchedule
         ) {
             getOrPut(day) { mutableListOf() }.add(ScheduleItem(schedule))
@@ -43,11 +44,11 @@ sealed class ContentState {
         /**
          * For each schedule, assign it to each day it's active on
          */
-        fun groupByWeekday(): Map<ScheduleDay, MutableList<ScheduleItem>> {
-            // Day indices map to ScheduleDay declaration order, and an index outside it throws. A
+        fun groupByWeekday(): Map<DeviceScheduleDaysEnum, MutableList<ScheduleItem>> {
+            // Day indices map to DeviceScheduleDaysEnum declaration order, and an index outside it throws. A
             // schedule is added under every day it lists. Days with no schedule get no key.
-            val days = ScheduleDay.entries.toTypedArray()
-            return LinkedHashMap<ScheduleDay, MutableList<ScheduleItem>>().apply {
+            val days = DeviceScheduleDaysEnum.entries.toTypedArray()
+            return LinkedHashMap<DeviceScheduleDaysEnum, MutableList<ScheduleItem>>().apply {
                 allSchedules.forEach { scheduleItem ->
                     scheduleItem.scheduleEntity.days.forEach { dayIndex ->
                         addSchedule(days[dayIndex], scheduleItem.scheduleEntity)

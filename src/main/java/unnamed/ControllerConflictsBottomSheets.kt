@@ -19,6 +19,13 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.daldevio.base.R as BaseR
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.ButtonTextWithProgressIndicator
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.devicecontrol.diffusercontrol.TimerRequestState
 import com.daldevio.devicecontrol.R
 
 /**
@@ -27,7 +34,7 @@ import com.daldevio.devicecontrol.R
  */
 @Composable
 internal fun TimerFutureScheduleConflictBottomSheet(
-    timerRequestState: ControlViewModel.ConnectionState,
+    timerRequestState: TimerRequestState,
     onCancelClick: () -> Unit,
     onStartTimerClick: () -> Unit
 ) {
@@ -41,7 +48,7 @@ internal fun TimerFutureScheduleConflictBottomSheet(
 
 @Composable
 internal fun TimerRunningScheduleConflictBottomSheet(
-    timerRequestState: ControlViewModel.ConnectionState,
+    timerRequestState: TimerRequestState,
     onCancelClick: () -> Unit,
     onStartTimerClick: () -> Unit
 ) {
@@ -54,12 +61,12 @@ internal fun TimerRunningScheduleConflictBottomSheet(
 }
 
 /**
- * Only timer sheets tie loading to request state. Any ConnectionState other than Ongoing leaves
+ * Only timer sheets tie loading to request state. Any state other than Loading leaves
  * the start button enabled and without a progress indicator.
  */
 @Composable
 private fun TimerWithScheduleConflictBottomSheet(
-    timerRequestState: ControlViewModel.ConnectionState,
+    timerRequestState: TimerRequestState,
     onCancelClick: () -> Unit,
     onStartTimerClick: () -> Unit,
     body: String
@@ -67,7 +74,7 @@ private fun TimerWithScheduleConflictBottomSheet(
     iconId = DrawableIds.ic_calendar_new,
     title = stringResource(R.string.timer_with_schedule_conflict_sheet_title),
     // The start button shows progress while the timer request is in flight
-    primaryButtonLoading = timerRequestState == ControlViewModel.ConnectionState.Ongoing,
+    primaryButtonLoading = timerRequestState == TimerRequestState.Loading,
     onPrimaryClick = onStartTimerClick,
     onSecondaryClick = onCancelClick,
     primaryButtonText = stringResource(R.string.timer_with_schedule_conflict_sheet_button),
@@ -176,8 +183,8 @@ private fun ConflictBottomSheetTemplate(
 ) = Column(
     modifier = Modifier
         .fillMaxWidth()
-        .background(AppTheme.colors.surface)
-        .padding(horizontal = AppTheme.dimens.paddingLarge),
+        .background(PuraTheme.colors.surface)
+        .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
     verticalArrangement = Arrangement.Top,
     horizontalAlignment = Alignment.CenterHorizontally,
 ) {
@@ -188,21 +195,21 @@ private fun ConflictBottomSheetTemplate(
     ) {
         Icon(
             painter = painterResource(iconId),
-            contentDescription = title + StringResources.cd_global_icon_suffix,
-            modifier = Modifier.size(AppTheme.dimens.paddingLarge)
+            contentDescription = title + stringResource(BaseR.string.cd_global_icon_suffix),
+            modifier = Modifier.size(PuraTheme.globalDimens.paddingLarge)
         )
-        Spacer(modifier = Modifier.width(AppTheme.dimens.spacingSmall))
+        Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
         Text(
             text = title,
             textAlign = TextAlign.Start,
-            style = AppTheme.typography.title
+            style = PuraTheme.typography.titleSemiBold
         )
     }
     Text(
         text = body,
-        modifier = Modifier.padding(vertical = AppTheme.dimens.paddingLarge),
+        modifier = Modifier.padding(vertical = PuraTheme.globalDimens.paddingLarge),
         textAlign = TextAlign.Start,
-        style = AppTheme.typography.body
+        style = PuraTheme.typography.body
     )
     // Disabling the button while loading means repeated taps cannot call onPrimaryClick again
     // until the request leaves the loading state. The secondary button stays enabled, so the user
@@ -210,23 +217,21 @@ private fun ConflictBottomSheetTemplate(
     FilledButton(
         onClick = onPrimaryClick,
         modifier = Modifier.fillMaxWidth(),
-        height = AppTheme.dimens.buttonHeight,
         enabled = !primaryButtonLoading
     ) {
         ButtonTextWithProgressIndicator(
             text = primaryButtonText,
-            isInProgress = primaryButtonLoading
+            showProgressIndicator = primaryButtonLoading
         )
     }
-    Spacer(modifier = Modifier.height(AppTheme.dimens.spacingMedium))
+    Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingMedium))
     OutlinedButton(
         onClick = onSecondaryClick,
         modifier = Modifier.fillMaxWidth(),
-        height = AppTheme.dimens.buttonHeight
     ) {
         ButtonText(secondaryButtonText)
     }
     // This bottom gap keeps the last button off the sheet's lower edge, since the Column pads only
     // horizontally.
-    Spacer(modifier = Modifier.height(AppTheme.dimens.spacingLarge))
+    Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 }

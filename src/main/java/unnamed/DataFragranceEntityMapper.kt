@@ -23,7 +23,8 @@ fun DiffuserFragranceResponseEntity.toDataFragranceEntity(): DataFragranceEntity
     middleNotes = scentNotes?.middle?.joinToString(", ").orEmpty(),
     bottomNotes = scentNotes?.bottom?.joinToString(", ").orEmpty(),
     fragranceVialCode = fragranceCode.orEmpty(),
-    expectedLifeHours = expectedLifeHours
+    expectedLifeHours = expectedLifeHours,
+    productHandle = productHandle
 )
 
 /** Maps a fragrance that arrives in a websocket bay record, the same way as the REST one. */

@@ -7,6 +7,14 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.OutlinedButton
+import androidx.compose.material.TextButton
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.res.stringResource
+import com.daldevio.designsystem.components.PuraButtonDefaults
+import com.daldevio.designsystem.components.PuraDialogBox
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.scheduling.R
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -32,8 +40,8 @@ fun DeleteScheduleDialog(
     val paddingXlarge = dimensionResource(id = R.dimen.padding_xlarge)
     val paddingXXlarge = dimensionResource(id = R.dimen.padding_xxlarge)
 
-    DialogBox(
-        onClose = onCancelClick,
+    PuraDialogBox(
+        onDismissRequest = onCancelClick,
     ) {
         // Top padding is larger than bottom, so the title sits lower and the buttons stay close to
         // the bottom edge.
@@ -46,51 +54,51 @@ fun DeleteScheduleDialog(
             ),
             horizontalAlignment = Alignment.Start,
         ) {
-            val title = string(stringResId = R.string.dialog_delete_schedule_title)
+            val title = stringResource(id = R.string.dialog_delete_schedule_title)
             Text(
                 text = title,
-                style = AppTheme.typography.titleStyle,
+                style = PuraTheme.typography.headerSmall,
             )
             Spacer(modifier = Modifier.height(paddingNormal))
-            val message = string(stringResId = R.string.dialog_delete_schedule_message)
+            val message = stringResource(id = R.string.dialog_delete_schedule_message)
             // TextAlign.Center only centres lines within the text's own width. The column still
             // places the text at the start.
             Text(
                 text = message,
                 textAlign = TextAlign.Center,
-                style = AppTheme.typography.bodyStyle,
+                style = PuraTheme.typography.body,
             )
             Spacer(modifier = Modifier.height(paddingXlarge))
             // Resolved in the composable body. The semantics block below only assigns it.
-            val deleteScheduleString = string(stringResId = R.string.cd_delete_schedule)
+            val deleteScheduleString = stringResource(id = R.string.cd_delete_schedule)
             // Square corners (radius 0) with an explicit border and background colour set this
             // button apart from the plain cancel button below.
             OutlinedButton(
                 onClick = onDeleteScheduleClick,
-                cornerRadius = 0.dp,
-                border = BorderStroke(ButtonDefaults.OutlinedBorderSize, AppTheme.colors.dialogButtonBorder),
+                shape = RoundedCornerShape(0.dp),
+                border = BorderStroke(ButtonDefaults.OutlinedBorderSize, PuraTheme.colors.divider),
                 modifier = Modifier.semantics {
                     // Replaces the label read from the visible "delete" text with the longer
                     // schedule-specific description.
                     contentDescription = deleteScheduleString
                 },
                 colors = ButtonDefaults.outlinedButtonColors(
-                    backgroundColor = AppTheme.colors.dialogButtonBackground,
+                    backgroundColor = PuraTheme.colors.surface,
                 ),
             ) {
                 Text(
-                    text = string(stringResId = R.string.delete),
+                    text = stringResource(id = R.string.delete),
                     textAlign = TextAlign.Center,
                 )
             }
             Spacer(modifier = Modifier.height(paddingSmall))
             TextButton(
                 onClick = onCancelClick,
-                cornerRadius = 0.dp,
-                contentPadding = PaddingValues(ButtonDimens.horizontalPadding, 0.dp),
+                shape = RoundedCornerShape(0.dp),
+                contentPadding = PaddingValues(PuraButtonDefaults.buttonHorizontalContentPadding, 0.dp),
             ) {
                 Text(
-                    text = string(stringResId = R.string.cancel),
+                    text = stringResource(id = R.string.cancel),
                     textAlign = TextAlign.Center,
                 )
             }

@@ -4,93 +4,83 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import com.daldevio.homeonboarding.homesetup.LocalSetupFlow
-import com.daldevio.homeonboarding.homesetup.SetupFlow
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.devicesetup.common.pairing.ConnectDeviceViewModel
+import com.daldevio.homeonboarding.homesetup.devicesetup.common.pairing.ConnectedDevice
+import com.daldevio.homeonboarding.homesetup.devicesetup.common.pairing.ConnectingToDeviceScreen
+import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.AwayModeLocationSetupState
 import org.koin.androidx.compose.koinViewModel
 
 internal class DeviceSetupConnectContent(
     private val navController: NavController,
-    private val callbacks: SetupFlowCallbacks?,
+    private val navigator: HomeSetupNavigator?,
 ) {
     @Composable
     fun Content(
         backStackEntry: NavBackStackEntry,
     ) {
-        val flow = LocalSetupFlow.current
-        // The view model is scoped to the back stack entry resolved for this destination.
-        val currentBackStack = remember(backStackEntry) { navController.currentBackStackEntry!! }
-        // The !! above throws when the controller has no current entry. remember reads the entry
-        // again only when backStackEntry changes.
-        val viewModel: ConnectingToDeviceViewModel = koinViewModel(viewModelStoreOwner = currentBackStack)
+        val flow = LocalHomeSetupFlow.current
+        // The view model is the search screen's (the entry below this one), which found the diffuser and is connecting
+        // to it. remember reads the entry again only when backStackEntry changes.
+        val searchBackStack = remember(backStackEntry) { navController.previousBackStackEntry!! }
+        val viewModel: ConnectDeviceViewModel = koinViewModel(viewModelStoreOwner = searchBackStack)
 
         ConnectingToDeviceScreen(
-            onConnectionSuccessful = { device ->
+            onContinueButtonClicked = { device ->
                 onDeviceConnected(navController, device)
             },
-            onError = {
+            onBackButtonClicked = {
                 handleConnectionState(flow, navController)
             },
-            onDismiss = { navController.popBackStack() },
-            backNavigation = { handleBackStatus(flow, callbacks, navController) },
-            viewModel = viewModel,
+            onSelectDifferentDiffuserClicked = { navController.popBackStack() },
+            onLeaveOnboarding = { handleBackStatus(flow, navigator) },
+            connectDeviceViewModel = viewModel,
         )
     }
 
     /**
-     * Passes the device's MAC address, name and both DTO versions to network selection, in the
-     * order Args declares them.
+     * Passes the device's BLE address, id and both versions to network selection, in the order LocationRangeState
+     * declares them.
      */
     private fun onDeviceConnected(
         navController: NavController,
         device: ConnectedDevice,
     ) {
-        val name = device.name
-        val macAddress = device.macAddress
-        val defaultDtoVersion = device.defaultDtoVersion
-        val actualDtoVersion = device.actualDtoVersion
-        val args =
-            SelectNetworkDestination.Args(macAddress, name, defaultDtoVersion, actualDtoVersion)
-        navController.navigate(SelectNetworkDestination.Args.route(args))
+        val args = AwayModeLocationSetupState.LocationRangeState(
+            device.deviceBleMacAddress, device.deviceId, device.fwVersion, device.hwVersion
+        )
+        navController.navigate(AwayModeLocationSetupState.buildRoute(args))
     }
 
     /**
-     * On error, an initial factory reset or any flow other than diffuser reset or Wi-Fi change
-     * pops to the setup root. Other diffuser resets open the reset route, and Wi-Fi change pops to
-     * its own route. Each pop keeps its target.
+     * Back from the connection: a diffuser reset that did not start as a factory reset opens the reset steps; every
+     * other flow goes back to the search it came from.
      */
     private fun handleConnectionState(
-        flow: SetupFlow,
+        flow: HomeSetupFlow,
         navController: NavController,
     ) {
-        if (flow is SetupFlow.DiffuserReset) {
-            val isFactoryReset = flow.isInitialFactoryReset
-
-            if (isFactoryReset) {
-                navController.popBackStack(SetupRootRoute.route(), false)
-            } else {
-                navController.navigate(DiffuserResetRoute.toRoute())
-            }
-        } else if (flow is SetupFlow.ChangeWifi) {
-            navController.popBackStack(ChangeWifiRoute.route(), false)
+        if (flow is HomeSetupFlow.DiffuserReset && !flow.factoryReset) {
+            navController.navigate(ResetDiffuserRoute.route)
         } else {
-            navController.popBackStack(SetupRootRoute.route(), false)
+            navController.popBackStack()
         }
     }
 
     /**
-     * Onboarding flows close and diffuser reset exits with true, all through callbacks, which are
-     * no-ops when null. Wi-Fi change only pops the back stack.
+     * Leaving: onboarding flows leave the onboarding and a diffuser reset leaves as unclaimed (true), all through the
+     * navigator, which is a no-op when null; a Wi-Fi change leaves the Wi-Fi change.
      */
     private fun handleBackStatus(
-        flow: SetupFlow,
-        callbacks: SetupFlowCallbacks?,
-        navController: NavController,
+        flow: HomeSetupFlow,
+        navigator: HomeSetupNavigator?,
     ) {
         when (flow) {
-            is SetupFlow.Onboarding -> callbacks?.closeFlow()
-            is SetupFlow.AutoOnboarding -> callbacks?.closeFlow()
-            is SetupFlow.DiffuserReset -> callbacks?.exitFlow(true)
-            is SetupFlow.ChangeWifi -> navController.popBackStack(ChangeWifiRoute.route(), false)
+            is HomeSetupFlow.DiffuserReset -> navigator?.leaveReset(true)
+            is HomeSetupFlow.ChangeWifi -> navigator?.leaveChangeWifi()
+            else -> navigator?.leaveOnboarding()
         }
     }
 }

@@ -2,39 +2,32 @@ package unnamed
 
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
-import androidx.navigation.NavOptions
-import com.daldevio.homeonboarding.homesetup.LocalSetupFlow
-import com.daldevio.homeonboarding.homesetup.SetupFlow
-import com.daldevio.homeonboarding.homesetup.isDiffuserReset
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.devicesetup.common.search.SearchDeviceScreen
 
 internal class DeviceSetupIntroContent(
     private val navController: NavController,
-    private val callbacks: SetupFlowCallbacks?,
+    private val navigator: HomeSetupNavigator?,
 ) {
     @Composable
     fun Content() {
-        val flow = LocalSetupFlow.current
-        val isDiffuser = flow.isDiffuserReset
-        // The cast relies on isDiffuserReset being true only for SetupFlow.DiffuserReset. Any
-        // other flow counts as not a factory reset.
+        val flow = LocalHomeSetupFlow.current
+        val isDiffuser = flow is HomeSetupFlow.DiffuserReset
+        // Any other flow counts as not a factory reset.
         val isFactoryReset =
-            if (isDiffuser) (flow as SetupFlow.DiffuserReset).isInitialFactoryReset else false
+            if (isDiffuser) (flow as HomeSetupFlow.DiffuserReset).factoryReset else false
 
-        searchDeviceScreen(
-            navigateAfterSetup = {
-                navigateAfterSetup(isDiffuser, isFactoryReset, navController)
+        SearchDeviceScreen(
+            onBackButtonClicked = {
+                dismissFlow(flow, navigator)
             },
-            navigateToConnectRoute = {
+            onConnectingToDevice = {
                 navigateToConnectRoute(navController)
             },
-            navigateToPairing = {
-                navigateToPairing(isDiffuser, isFactoryReset, navController)
-            },
-            completeSetup = {
-                finishFlow(callbacks)
-            },
-            popBackStack = {
-                dismissFlow(callbacks)
+            onTryAgain = {
+                navigateAfterSetup(isDiffuser, isFactoryReset, navController)
             },
         )
     }
@@ -44,51 +37,29 @@ internal class DeviceSetupIntroContent(
         isFactoryReset: Boolean,
         navController: NavController,
     ) {
-        // Only a diffuser reset that is not an initial factory reset moves on to the reset route.
-        // Every other case returns to the previous screen.
+        // Only a diffuser reset that did not start as a factory reset goes back to the reset steps. Every
+        // other case opens the search again in place of this one (a new search starts with it).
         if (isDiffuser && !isFactoryReset) {
-            navController.navigate(DiffuserResetRoute.toRoute())
+            navController.navigate(ResetDiffuserRoute.route)
         } else {
-            navController.popBackStack()
+            navController.currentDestination?.route?.let { route ->
+                navController.navigate(route) { popUpTo(route) { inclusive = true } }
+            }
         }
     }
 
     private fun navigateToConnectRoute(navController: NavController) {
-        navController.navigate(ConnectRoute.toRoute())
+        navController.navigate(ConnectRoute.route)
     }
 
-    private fun navigateToPairing(
-        isDiffuser: Boolean,
-        isFactoryReset: Boolean,
-        navController: NavController,
-    ) {
-        // Pops back to the setup start route but keeps it (inclusive is false), so back from
-        // pairing lands there.
-        if (isDiffuser && !isFactoryReset) {
-            navController.navigate(
-                PairingRoute.toRoute(),
-                NavOptions.Builder().setPopUpTo(
-                    SetupStartRoute.route(),
-                    false
-                ).build()
-            )
-        } else {
-            navController.popBackStack()
+    /**
+     * Back on the search leaves the set-up the flow belongs to; with a null navigator nothing happens.
+     */
+    private fun dismissFlow(flow: HomeSetupFlow, navigator: HomeSetupNavigator?) {
+        when (flow) {
+            is HomeSetupFlow.DiffuserReset -> navigator?.leaveReset(false)
+            is HomeSetupFlow.ChangeWifi -> navigator?.leaveChangeWifi()
+            else -> navigator?.leaveOnboarding()
         }
-    }
-
-    /**
-     * Calls closeFlow before completeFlow. With null callbacks nothing happens.
-     */
-    private fun finishFlow(callbacks: SetupFlowCallbacks?) {
-        callbacks?.closeFlow()
-        callbacks?.completeFlow()
-    }
-
-    /**
-     * Dismissing closes the flow without completing it.
-     */
-    private fun dismissFlow(callbacks: SetupFlowCallbacks?) {
-        callbacks?.closeFlow()
     }
 }

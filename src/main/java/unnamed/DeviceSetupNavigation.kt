@@ -2,24 +2,27 @@ package unnamed
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavController
+import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
+import com.daldevio.designsystem.utility.composable
+import com.daldevio.designsystem.utility.navigation
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 
 /**
- * Nested setup graph whose start destination is the intro route; the graph and both destinations
- * share the slide-right transitions.
+ * Nested setup graph (the set-up's start, SetupIntroDestination) whose start destination is the search route; the graph
+ * and its destinations share the horizontal slide.
  */
 fun NavGraphBuilder.deviceSetupGraph(
     navController: NavController,
-    callbacks: SetupFlowCallbacks?,
+    navigator: HomeSetupNavigator?,
 ) {
     navigation(
-        startDestinationRoute = SetupRoutes.route(),
-        route = SetupRouteDefaults.route(),
-        arguments = SetupRouteDefaults.navArguments(),
-        transitions = NavTransitions.graphSlideRightTransitions,
+        startDestination = SetupRoutes.route,
+        route = SetupIntroDestination.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) {
         addDeviceSetupDestinations(
             navController = navController,
-            callbacks = callbacks,
+            navigator = navigator,
         )
     }
 }
@@ -30,27 +33,30 @@ fun NavGraphBuilder.deviceSetupGraph(
  */
 internal fun NavGraphBuilder.addDeviceSetupDestinations(
     navController: NavController,
-    callbacks: SetupFlowCallbacks?,
+    navigator: HomeSetupNavigator?,
 ) {
-    composable(
-        route = SetupRoutes.route(),
-        transitions = NavTransitions.graphSlideRightTransitions,
-    ) {
-        DeviceSetupIntroContent(
-            navController = navController,
-            callbacks = callbacks,
-        ).Content()
+    // The search screen, also where a reset pairs again (after a soft or a factory reset).
+    listOf(SetupRoutes.route, ResetDiffuserPairingDestination.route, FactoryResetDoneDestination.route).forEach { route ->
+        composable(
+            route = route,
+            transition = NavGraphTransitionDefaults.slideHorizontal,
+        ) {
+            DeviceSetupIntroContent(
+                navController = navController,
+                navigator = navigator,
+            ).Content()
+        }
     }
 
-    // The connect destination hands its back stack entry to the content, which scopes its view
-    // model to it.
+    // The connect destination hands its back stack entry to the content, which takes the search
+    // screen's view model (the entry below it) that found the diffuser.
     composable(
-        route = ConnectRoute.route(),
-        transitions = NavTransitions.graphSlideRightTransitions,
+        route = ConnectRoute.route,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) { backStackEntry ->
         DeviceSetupConnectContent(
             navController = navController,
-            callbacks = callbacks,
+            navigator = navigator,
         ).Content(
             backStackEntry = backStackEntry,
         )

@@ -11,6 +11,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringResourceIds
 
 /**
  * Tells the user the detected diffuser model differs from the desired one. The title, description
@@ -31,16 +38,16 @@ fun DifferentDiffuserModelDetected(
     // The outer column's secondary background shows only around the image. The inner column paints
     // the primary background behind the text and buttons.
     Column(
-        Modifier.background(AppTheme.colors.backgroundSecondary),
+        Modifier.background(PuraTheme.colors.backgroundSecondary),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Image(
             painter = painterResource(byResource),
             contentDescription = stringResource(StringResourceIds.cd_device_setup_dialog_wall_diffuser_image),
-            modifier = Modifier.padding(AppTheme.dimensions.imagePadding),
+            modifier = Modifier.padding(PuraTheme.globalDimens.paddingLarge),
         )
         Column(
-            Modifier.fillMaxWidth().background(AppTheme.colors.backgroundPrimary).padding(AppTheme.dimensions.contentPadding)
+            Modifier.fillMaxWidth().background(PuraTheme.colors.background).padding(PuraTheme.globalDimens.paddingLarge)
         ) {
             // The title takes the detected model's name as its format argument.
             Text(
@@ -48,22 +55,21 @@ fun DifferentDiffuserModelDetected(
                     StringResourceIds.different_diffuser_model_detected_title,
                     diffuserModelDetected.modelName
                 ),
-                style = AppTheme.typography.title
+                style = PuraTheme.typography.titleSemiBold
             )
             Text(
                 stringResource(
                     StringResourceIds.different_diffuser_model_detected_description,
                     diffuserModelDetected.modelName
                 ),
-                modifier = Modifier.padding(top = AppTheme.dimensions.textSpacing),
-                style = AppTheme.typography.body,
+                modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingSmall),
+                style = PuraTheme.typography.body,
             )
             // The primary button's label names the detected model, not the desired one.
             FilledButton(
                 onPrimaryButtonClick, Modifier.fillMaxWidth().padding(
-                    top = AppTheme.dimensions.contentPadding,
+                    top = PuraTheme.globalDimens.paddingLarge,
                 ),
-                bottomPadding = AppTheme.dimensions.buttonBottomPadding,
                 content = { ButtonText(
                     stringResource(
                     StringResourceIds.different_diffuser_model_detected_primary_button,
@@ -76,10 +82,9 @@ fun DifferentDiffuserModelDetected(
             OutlinedButton(
                 onSecondaryButtonClick,
                 Modifier.fillMaxWidth().padding(
-                    top = AppTheme.dimensions.buttonSpacing,
-                    bottom = AppTheme.dimensions.contentPadding
+                    top = PuraTheme.globalDimens.paddingSmall,
+                    bottom = PuraTheme.globalDimens.paddingLarge
                 ),
-                bottomPadding = AppTheme.dimensions.buttonBottomPadding,
                 content = { ButtonText(
                     stringResource(
                     StringResourceIds.different_diffuser_model_detected_secondary_button,

@@ -11,6 +11,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
 import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.homeonboarding.homesetup.LocalSetupFlow
 
 /**

@@ -44,7 +44,19 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.FragranceUsageScreen
+import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextWithClickableSubstring as TextWithLink
+import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
+import com.daldevio.devicecontrol.R.color as ColorRes
+import com.daldevio.devicecontrol.R.dimen as DimenRes
+import com.daldevio.devicecontrol.R.drawable as DrawableIds
+import com.daldevio.devicecontrol.R.font as FontRes
+import com.daldevio.devicecontrol.R.plurals as MiniPlurals
+import com.daldevio.devicecontrol.R.string as MiniStrings
 
 @Composable
 public fun FragranceUsageBottomSheet(
@@ -76,7 +88,7 @@ public fun FragranceUsageBottomSheet(
         }
     }
 
-    val twoStateDescription = getFragranceLevel(fragranceUsageData.scentRemaining)
+    val twoStateDescription = getFragranceLevel(fragranceUsageData.remainingFraction)
 
     // Only the HIGH level shows the try-a-different-scent label; every other level shows the
     // replace label.
@@ -86,19 +98,19 @@ public fun FragranceUsageBottomSheet(
         stringResource(MiniStrings.replace)
     }
 
-    val smallPadding = dimensionResource(resource = DimenRes.padding_small)
+    val smallPadding = dimensionResource(id = DimenRes.padding_small)
     val smallPlusPadding =
-        dimensionResource(resource = DimenRes.padding_small_plus)
+        dimensionResource(id = DimenRes.padding_small_plus)
     val normalPadding =
-        dimensionResource(resource = DimenRes.padding_normal)
-    val bigPadding = dimensionResource(resource = DimenRes.padding_xxlarge)
+        dimensionResource(id = DimenRes.padding_normal)
+    val bigPadding = dimensionResource(id = DimenRes.padding_xxlarge)
     ConstraintLayout(
         modifier = modifier
             .fillMaxWidth()
             .background(
-                color = AppTheme.colors.surface,
+                color = PuraTheme.colors.surface,
             )
-            .padding(horizontal = AppTheme.spacing.large)
+            .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
     ) {
         val (
             title,
@@ -129,13 +141,13 @@ public fun FragranceUsageBottomSheet(
                 }
                 .background(
                     color = colorResource(id = ColorRes.primary_linen),
-                    shape = RoundedCornerShape(size = AppTheme.spacing.cornerRadius),
+                    shape = RoundedCornerShape(size = PuraTheme.globalDimens.cornerRadiusNormal),
                 ),
         )
 
         Text(
             text = howDoesItWorkLink,
-            style = AppTheme.typography.title,
+            style = PuraTheme.typography.titleSemiBold,
             modifier = Modifier
                 .constrainAs(ref = title) {
                     start.linkTo(anchor = parent.start)
@@ -146,7 +158,7 @@ public fun FragranceUsageBottomSheet(
         val introductionText = "Scent remaining"
         Text(
             text = introductionText,
-            style = AppTheme.typography.body,
+            style = PuraTheme.typography.body,
             modifier = Modifier
                 .constrainAs(ref = scentRemainingText) {
                     start.linkTo(anchor = usageCard.start, margin = normalPadding)
@@ -159,8 +171,8 @@ public fun FragranceUsageBottomSheet(
             onClick = {
                 logEvent.invoke(
                     DefaultButtonTappedEvent(
-                        screen = FragranceUsageScreen(),
-                        buttonTappedLabel = questionMarkDescription,
+                        source = FragranceUsageScreen(),
+                        buttonText = questionMarkDescription,
                     ),
                 )
                 onQuestionMarkClick.invoke()
@@ -184,7 +196,7 @@ public fun FragranceUsageBottomSheet(
         )
 
         FragranceLevelIndicator(
-            fragranceUsageData.scentRemaining,
+            fragranceUsageData.remainingFraction,
             Modifier
                 .constrainAs(ref = levelIndicator) {
                     top.linkTo(anchor = scentRemainingText.bottom, margin = normalPadding)
@@ -225,8 +237,8 @@ public fun FragranceUsageBottomSheet(
         ) {
             logEvent.invoke(
                 DefaultButtonTappedEvent(
-                    screen = FragranceUsageScreen(),
-                    buttonTappedLabel = learnWhyText,
+                    source = FragranceUsageScreen(),
+                    buttonText = learnWhyText,
                 ),
             )
             onLearnWhyClick.invoke()
@@ -248,7 +260,7 @@ public fun FragranceUsageBottomSheet(
             modifier = Modifier
                 .background(
                     color = colorResource(id = ColorRes.primary_linen),
-                    shape = RoundedCornerShape(size = AppTheme.spacing.cornerRadius),
+                    shape = RoundedCornerShape(size = PuraTheme.globalDimens.cornerRadiusNormal),
                 )
                 .constrainAs(ref = replacementCard) {
                     linkTo(start = parent.start, end = parent.end)
@@ -261,7 +273,7 @@ public fun FragranceUsageBottomSheet(
 
         Text(
             text = "Last replacement",
-            style = AppTheme.typography.body,
+            style = PuraTheme.typography.body,
             modifier = Modifier
                 .constrainAs(ref = lastReplacementTitle) {
                     start.linkTo(anchor = replacementCard.start, margin = normalPadding)
@@ -274,14 +286,14 @@ public fun FragranceUsageBottomSheet(
             onClick = {
                 logEvent.invoke(
                     DefaultButtonTappedEvent(
-                        screen = FragranceUsageScreen(),
-                        buttonTappedLabel = moreInfoDescription,
+                        source = FragranceUsageScreen(),
+                        buttonText = moreInfoDescription,
                     ),
                 )
                 isTooltipVisible = !isTooltipVisible
             },
             modifier = Modifier
-                .size(size = dimensionResource(resource = DimenRes.small_icon))
+                .size(size = dimensionResource(id = DimenRes.small_icon))
                 .constrainAs(ref = infoButton) {
                     top.linkTo(anchor = replacementCard.top, margin = normalPadding)
                     end.linkTo(anchor = replacementCard.end, margin = normalPadding)
@@ -299,7 +311,7 @@ public fun FragranceUsageBottomSheet(
         val daysSinceRefill = fragranceUsageData.daysSinceRefill
         Text(
             text = getFragranceLastReplacementLabel(daysSinceRefill),
-            style = AppTheme.typography.title,
+            style = PuraTheme.typography.titleSemiBold,
             color = colorResource(
                 id = if (daysSinceRefill > 90) ColorRes.system_error_dark else ColorRes.primary_black,
             ),
@@ -338,7 +350,7 @@ public fun FragranceUsageBottomSheet(
                     .background(
                         color = colorResource(id = ColorRes.primary_black),
                         shape = RoundedCornerShape(
-                            size = dimensionResource(resource = DimenRes.corner_radius_extra_small),
+                            size = dimensionResource(id = DimenRes.corner_radius_extra_small),
                         ),
                     )
                     .padding(horizontal = normalPadding, vertical = smallPadding),
@@ -352,7 +364,7 @@ public fun FragranceUsageBottomSheet(
                 ),
                 modifier = Modifier
                     .align(alignment = Alignment.End)
-                    .padding(end = dimensionResource(resource = DimenRes.padding_20)),
+                    .padding(end = dimensionResource(id = DimenRes.padding_20)),
                 tint = colorResource(id = ColorRes.primary_black),
             )
         }
@@ -370,8 +382,8 @@ public fun FragranceUsageBottomSheet(
             onClick = {
                 logEvent.invoke(
                     DefaultButtonTappedEvent(
-                        screen = FragranceUsageScreen(),
-                        buttonTappedLabel = swapLabel,
+                        source = FragranceUsageScreen(),
+                        buttonText = swapLabel,
                     ),
                 )
                 onSwapFragranceClick.invoke()
@@ -384,8 +396,8 @@ public fun FragranceUsageBottomSheet(
                     bottom.linkTo(anchor = parent.bottom, margin = bigPadding)
                     width = Dimension.fillToConstraints
                 },
-            spacing = AppTheme.spacing.medium,
-            contentPadding = PaddingValues(all = AppTheme.spacing.medium),
+            horizontalPadding = PuraTheme.globalDimens.paddingNormal,
+            contentPadding = PaddingValues(all = PuraTheme.globalDimens.paddingNormal),
             content = {
                 Icon(
                     imageVector = ImageVector.vectorResource(id = DrawableIds.ic_vial_swap_thin),
@@ -393,13 +405,13 @@ public fun FragranceUsageBottomSheet(
                     modifier = Modifier
                         .height(
                             height = dimensionResource(
-                                resource = DimenRes.bottom_bar_icon_height,
+                                id = DimenRes.bottom_bar_icon_height,
                             )
                         )
                         .padding(
-                            end = AppTheme.spacing.small,
+                            end = PuraTheme.globalDimens.paddingSmall,
                         ),
-                    tint = AppTheme.colors.onPrimary,
+                    tint = PuraTheme.colors.onButton,
                 )
                 ButtonText(text = swapLabel)
             },

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.daldevio.base.utility.getLocalDateTimeValue
+import com.daldevio.designsystem.components.DiffuserType
 import java.time.format.DateTimeFormatter
 
 data class FragranceUsageData(
@@ -25,12 +26,12 @@ data class FragranceUsageData(
     val refillDate: String
         get() {
             val formatter = DateTimeFormatter.ofPattern("MM/dd/yy")
-            return getLocalDateTimeValue(refillTimestamp * 1000).format(formatter)
+            return (refillTimestamp * 1000).getLocalDateTimeValue().format(formatter)
         }
 
     val refillTime: String
         get() {
             val formatter = DateTimeFormatter.ofPattern("h:mm a")
-            return getLocalDateTimeValue(refillTimestamp * 1000).format(formatter)
+            return (refillTimestamp * 1000).getLocalDateTimeValue().format(formatter)
         }
 }

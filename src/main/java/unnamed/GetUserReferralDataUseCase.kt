@@ -2,6 +2,8 @@ package unnamed
 
 import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
+import com.daldevio.datasources.entity.UserReferralDataEntity as ReferralDataEntity
+import com.daldevio.datasources.repositories.UserRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -13,13 +15,13 @@ class GetUserReferralDataUseCase(
      * Emits exactly one response per collection. An exception from the repository reaches the
      * collector, and nothing is emitted.
      */
-    override fun executeUseCase(requestValues: ReferralRequestValues): Flow<ReferralResponseValues> = flow {
-        requestValues.withRequestValues {
-            // firstName and lastName may be null and are passed on unchanged.
-            val referralData = userRepository.createAccount(
-                email,
-                firstName,
-                lastName,
+    override fun executeUseCase(requestValues: ReferralRequestValues?): Flow<ReferralResponseValues> = flow {
+        withRequestValues(requestValues) { request ->
+            // Missing first and last names are sent as empty strings.
+            val referralData = userRepository.getReferrerDetails(
+                request.email,
+                request.firstName.orEmpty(),
+                request.lastName.orEmpty(),
             )
             emit(ReferralResponseValues(
                 referralData

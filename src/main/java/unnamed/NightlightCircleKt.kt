@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
@@ -53,7 +54,7 @@ fun Modifier.drawDefaultColoredNightlightCircle(reduceScale: Boolean = true): Mo
 		initialValue = if (reduceScale) .82f else 1f,
 		targetValue = 1f,
 		animationSpec = infiniteRepeatable(
-			animation = tween(1200, easing = bf6.e()),
+			animation = tween(1200, easing = LinearEasing),
 			repeatMode = RepeatMode.Reverse
 		),
 		label = "breathingAnimationScale"

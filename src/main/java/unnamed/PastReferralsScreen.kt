@@ -35,13 +35,23 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.Text
 import com.daldevio.base.R
+import com.daldevio.datasources.entity.PastReferralStatus
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.ProgressPlaceholder
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R.dimen as DimenIds
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as IconIdsCommon
+import com.daldevio.base.R.drawable as IconIdsWarning
 import java.util.Locale
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun PastReferralsScreen(
-    uiState: ReferralsUiState,
+    uiState: LoadingState,
     data: PastReferralsData?,
     onReloadReferralData: () -> Unit,
 ) {
@@ -63,28 +73,28 @@ fun PastReferralsScreen(
     ) {
         // Content is shown only in CONTENT; LOADING and ERROR replace it entirely.
         when (uiState) {
-            ReferralsUiState.LOADING -> ProgressPlaceholder(
+            LoadingState.LOADING -> ProgressPlaceholder(
                 modifier = Modifier.fillMaxSize(),
-                thickness = DimenRes.progress_bar_thickness_medium,
-                circularSize = DimenRes.progress_bar_size_xxsmall
+                thicknessRes = DimenRes.progress_bar_thickness_medium,
+                sizeRes = DimenRes.progress_bar_size_xxsmall
             )
-            ReferralsUiState.CONTENT -> PastReferralsContent(
+            LoadingState.CONTENT -> PastReferralsContent(
                 data = data,
                 modifier = Modifier
                     .pullRefresh(pullToRefreshState)
             )
-            ReferralsUiState.ERROR -> PastReferralsErrorState(
+            LoadingState.ERROR -> PastReferralsErrorState(
                 onRetry = onReloadReferralData,
                 modifier = Modifier.fillMaxSize()
             )
         }
         // Declared after the when so it draws on top of whichever branch is shown.
         PullRefreshIndicator(
-            refreshing = uiState == ReferralsUiState.LOADING,
+            refreshing = uiState == LoadingState.LOADING,
             state = pullToRefreshState,
             modifier = Modifier.align(Alignment.TopCenter),
-            backgroundColor = AppTheme.colors.background,
-            contentColor = AppTheme.colors.accent,
+            backgroundColor = PuraTheme.colors.background,
+            contentColor = PuraTheme.colors.button,
         )
     }
 }
@@ -102,25 +112,25 @@ fun PastReferralsContent(
     ) {
         // isNullOrEmpty covers both a null data and an empty page list, so either case shows the
         // empty section instead of rows.
-        if (data?.pages.isNullOrEmpty()) {
+        if (data?.referrals.isNullOrEmpty()) {
             NoPastReferralsSection()
         } else {
-            Spacer(modifier = Modifier.height(AppTheme.dimens.standardDoubleSpace))
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
             Column(
                 modifier = Modifier
                     .background(Color.Transparent)
             ) {
-                // The non-null assertion holds because this branch runs only when data?.pages was
+                // The non-null assertion holds because this branch runs only when data?.referrals was
                 // neither null nor empty.
-                data!!.pages.forEach { referralPage ->
+                data!!.referrals.forEach { referralPage ->
                     val statusText = when (referralPage.status) {
-                        ReferralStatus.SENT -> stringResource(StringResources.fragment_refer_friend_past_referrals_sent)
-                        ReferralStatus.PENDING -> stringResource(StringResources.fragment_refer_friend_past_referrals_pending)
-                        ReferralStatus.SUCCESS -> stringResource(StringResources.fragment_refer_friend_past_referrals_success)
+                        PastReferralStatus.SENT -> stringResource(StringResources.fragment_refer_friend_past_referrals_sent)
+                        PastReferralStatus.PENDING -> stringResource(StringResources.fragment_refer_friend_past_referrals_pending)
+                        PastReferralStatus.SUCCESS -> stringResource(StringResources.fragment_refer_friend_past_referrals_success)
                     }
                     ReferralItemRow(
-                        leftText = referralPage.name,
+                        leftText = referralPage.email,
                         rightText = statusText
                     )
                     // A 1dp grey divider follows every row, the last one included.
@@ -135,14 +145,14 @@ fun PastReferralsContent(
         }
 
         // The total row and redeem section follow in every case, including the empty state.
-        Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
         // Locale.ROOT keeps the uppercasing the same on every device locale. The amount falls back
         // to "$0.00" when no total is available.
         ReferralItemRow(
             leftText = stringResource(StringResources.fragment_refer_friend_past_referrals_total_earned).uppercase(Locale.ROOT),
-            rightText = data?.totalEarned ?: "$0.00",
-            modifier = Modifier.shadow(AppTheme.dimens.cardElevation),
+            rightText = data?.rewardAmount ?: "$0.00",
+            modifier = Modifier.shadow(PuraTheme.globalDimens.elevation4),
         )
 
         RedeemRewardsSection()
@@ -156,7 +166,7 @@ fun PastReferralsErrorState(
 ) {
     Column(
         modifier = modifier
-            .padding(AppTheme.dimens.standardDoubleSpace)
+            .padding(PuraTheme.globalDimens.paddingLarge)
     ) {
         // weight(1f) gives this column all height left after the button, centring the message and
         // pushing the retry button to the bottom.
@@ -172,33 +182,32 @@ fun PastReferralsErrorState(
                 contentDescription = null,
                 modifier = Modifier
                     .size(dimensionResource(DimenIds.past_referrals_empty_image_size)),
-                colorFilter = ColorFilter.tint(AppTheme.colors.accent)
+                colorFilter = ColorFilter.tint(PuraTheme.colors.button)
             )
 
-            Spacer(modifier = Modifier.height(AppTheme.dimens.standardSpace))
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingMedium))
 
-            TextFieldComposables.Text(
+            Text(
                 text = stringResource(R.string.error_something_went_wrong),
-                style = AppTheme.typography.title2,
+                style = PuraTheme.typography.headerSmall,
             )
 
-            Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
-            TextFieldComposables.Text(
+            Text(
                 text = stringResource(StringResources.fragment_refer_friend_referrals_error_failed_to_fetch_referrals),
-                style = AppTheme.typography.body.copy(
-                    color = AppTheme.colors.secondary
+                style = PuraTheme.typography.body.copy(
+                    color = PuraTheme.colors.textSecondary
                 ),
                 textAlign = TextAlign.Center
             )
         }
 
-        ButtonComposable.FilledButton(
+        FilledButton(
             onClick = onRetry,
-            modifier = Modifier.padding(bottom = AppTheme.dimens.standardDoubleSpace),
-            height = AppTheme.dimens.buttonHeight,
+            modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingLarge),
             content = {
-                TextFieldComposables.Text(text = stringResource(R.string.retry))
+                Text(text = stringResource(R.string.retry))
             }
         )
     }
@@ -208,31 +217,31 @@ fun PastReferralsErrorState(
 fun NoPastReferralsSection() {
     Column(
         modifier = Modifier
-            .padding(vertical = AppTheme.dimens.doubleButtonSpace)
-            .padding(horizontal = AppTheme.dimens.standardSpace),
+            .padding(vertical = PuraTheme.globalDimens.paddingXxlarge)
+            .padding(horizontal = PuraTheme.globalDimens.paddingMedium),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The height follows the width at 1.3:1, e.g. 260dp wide gives 200dp tall.
-        IconImage(
-            image = ImageVector.vectorResource(IconIdsCommon.ic_empty_referrals),
+        Image(
+            imageVector = ImageVector.vectorResource(IconIdsCommon.ic_empty_referrals),
             contentDescription = stringResource(StringResources.cd_empty_shopping_cart_image),
             modifier = Modifier
                 .aspectRatio(1.3F),
-            tintColor = Color.Black
+            colorFilter = ColorFilter.tint(Color.Black)
         )
 
-        Spacer(modifier = Modifier.height(AppTheme.dimens.standardSpace))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingMedium))
 
-        TextFieldComposables.Text(
+        Text(
             text = stringResource(StringResources.fragment_refer_friend_past_referrals_empty_title),
-            style = AppTheme.typography.title2,
+            style = PuraTheme.typography.headerSmall,
         )
 
-        Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
-        TextFieldComposables.Text(
+        Text(
             text = stringResource(StringResources.fragment_refer_friend_past_referrals_empty_message),
-            style = AppTheme.typography.body,
+            style = PuraTheme.typography.body,
             textAlign = TextAlign.Center
         )
     }
@@ -242,22 +251,22 @@ fun NoPastReferralsSection() {
 fun RedeemRewardsSection() {
     // This spacer is emitted into the caller's layout, the scrolling column, not inside the padded
     // column below.
-    Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
+    Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
     Column(
         modifier = Modifier
-            .padding(vertical = AppTheme.dimens.doubleSpace)
-            .padding(horizontal = AppTheme.dimens.standardDoubleSpace),
+            .padding(vertical = PuraTheme.globalDimens.paddingSmall)
+            .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
     ) {
-        TextFieldComposables.Text(
+        Text(
             text = stringResource(StringResources.fragment_refer_friend_past_referrals_how_to_redeem),
             modifier = Modifier.fillMaxWidth(),
-            style = AppTheme.typography.bodyLarge
+            style = PuraTheme.typography.bodyLarge
         )
-        Spacer(modifier = Modifier.height(AppTheme.dimens.doubleSpace))
-        TextFieldComposables.Text(
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
+        Text(
             text = stringResource(StringResources.fragment_refer_friend_past_referrals_how_to_redeem_description),
             modifier = Modifier.fillMaxWidth(),
-            style = AppTheme.typography.body
+            style = PuraTheme.typography.body
         )
     }
 }
@@ -271,28 +280,28 @@ fun ReferralItemRow(
         modifier = modifier
             .fillMaxWidth()
             .background(Color.Transparent)
-            .padding(vertical = AppTheme.dimens.doubleSpace)
-            .padding(horizontal = AppTheme.dimens.standardDoubleSpace),
+            .padding(vertical = PuraTheme.globalDimens.paddingSmall)
+            .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
     ) {
         // Capped at 60% of the row's inner width, e.g. 180dp when 300dp is available after
         // padding.
-        TextFieldComposables.Text(
+        Text(
             text = leftText,
             modifier = Modifier.fillMaxWidth(.6f),
-            style = AppTheme.typography.body,
+            style = PuraTheme.typography.body,
         )
         // Row measures unweighted children first, so the right text takes the width the left text
         // leaves, and this weighted spacer gets whatever remains.
         Spacer(
             modifier = Modifier
                 .weight(1f)
-                .width(AppTheme.dimens.doubleSpace)
+                .width(PuraTheme.globalDimens.paddingSmall)
         )
-        TextFieldComposables.Text(
+        Text(
             text = rightText,
             modifier = Modifier.fillMaxWidth(),
             color = Color.DarkGray,
-            style = AppTheme.typography.body,
+            style = PuraTheme.typography.body,
             textAlign = TextAlign.End
         )
     }

@@ -1,7 +1,9 @@
 package unnamed
 
+import androidx.databinding.ObservableField
 import com.daldevio.base.entities.PermissionStatusEnum
 import com.daldevio.base.entities.PermissionType
+import unnamed.R.drawable as DS
 
 /**
  * Maps a permission type to its label and icon. The status starts as DENIED unless one is given.
@@ -11,7 +13,7 @@ class PermissionItem(
 
     permissionStatus: PermissionStatusEnum = PermissionStatusEnum.DENIED,
 ) {
-    val status: MutableStringState = MutableStringState(permissionStatus)
+    val status: ObservableField<PermissionStatusEnum> = ObservableField(permissionStatus)
 
     /**
      * This when and the one in iconRes have no else branch, so a new PermissionType must be mapped

@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Parcelable
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.daldevio.base.R
@@ -20,6 +22,7 @@ import com.daldevio.base.analytics.NotificationPermissionScreenEvent
 import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.Preferences
 import com.daldevio.baseui.dialog.CustomDialogWithIcon
+import com.daldevio.baseui.dialog.DialogWithIconResult as DialogResult
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
@@ -32,7 +35,7 @@ class PermissionRequester {
             allGranted: Boolean
         )
 
-        fun onRationaleRequired(requestCode: Int, rationalePermissions: MutableList<String>)
+        fun onRationaleRequired(requestCode: Int, rationalePermissions: List<String>)
     }
 
     // Receives the result of the system permission request that is currently pending.
@@ -92,7 +95,7 @@ class PermissionRequester {
         fun handlePermissionResult(
             fragment: Fragment,
             requestCode: Int,
-            permissions: Array<String>,
+            permissions: Array<out String>,
             grantResults: IntArray,
         ) {
             val results = mapResults(permissions, grantResults)
@@ -113,7 +116,7 @@ class PermissionRequester {
 
 
         fun isPermissionGranted(context: Context, permission: String) : Boolean {
-            return PermissionChecks.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
 
 
@@ -124,7 +127,7 @@ class PermissionRequester {
         fun isPermanentlyDenied(activity: Activity, permission: String) : Boolean {
             val preferences: Preferences = get()
 
-            val shouldShow = RationaleChecks.shouldShowRationale(activity, permission)
+            val shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
             val firstTimeAsking = preferences.isFirstTimeAskingPermission(permission)
 
             return !shouldShow && !firstTimeAsking
@@ -159,7 +162,7 @@ class PermissionRequester {
             return permissionsResults.filter {
                 !it.value
             }.filter {
-                !RationaleChecks.shouldShowRationale(fragment.requireActivity(), it.key) &&
+                !ActivityCompat.shouldShowRequestPermissionRationale(fragment.requireActivity(), it.key) &&
                         !preferences.isFirstTimeAskingPermission(it.key)
             }.map {
                 it.key
@@ -195,7 +198,7 @@ class PermissionRequester {
             if (toRequest.isNotEmpty()) {
                 val rationaleCheck =
                     toRequest.any {
-                        RationaleChecks.shouldShowRationale(
+                        ActivityCompat.shouldShowRequestPermissionRationale(
                             fragment.requireActivity(),
                             it
                         )
@@ -307,16 +310,16 @@ class PermissionRequester {
                         title.toString(),
                         message.toString(),
                         iconId,
-                        filledButtonText = fragment.getString(R.string.global_yes),
-                        outlinedButtonText = fragment.getString(R.string.global_no_thanks),
+                        btnFilledText = fragment.getString(R.string.global_yes),
+                        btnOutlinedText = fragment.getString(R.string.global_no_thanks),
                         requestKey = PERMISSION_DIALOG_REQUEST_KEY
                     )
                 )
                 with(fragment) {
                     // Clears the listener from any earlier dialog before registering, so one
                     // dialog's result is handled only once.
-                    clearResultListener(PERMISSION_DIALOG_REQUEST_KEY)
-                    setResultListener(PERMISSION_DIALOG_REQUEST_KEY) { _, bundle ->
+                    parentFragmentManager.clearFragmentResultListener(PERMISSION_DIALOG_REQUEST_KEY)
+                    parentFragmentManager.setFragmentResultListener(PERMISSION_DIALOG_REQUEST_KEY, this) { _, bundle ->
                         val result: DialogResult? =
                             when {
                                 // The class-typed getParcelable overload is used only from
@@ -350,7 +353,7 @@ class PermissionRequester {
                             }
                         }
                         // Cleared after handling so a stored result is not delivered again.
-                        clearResult(PERMISSION_DIALOG_REQUEST_KEY)
+                        parentFragmentManager.clearFragmentResult(PERMISSION_DIALOG_REQUEST_KEY)
                     }
                 }
                 dialog.show(

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import com.daldevio.base.entities.PermissionStatusEnum
 import com.daldevio.base.entities.PermissionType
+import com.daldevio.baseui.viewmodel.BaseViewModel
 
 /**
  * Keeps one PermissionItem per permission kind. The same instances live as long as the view model,

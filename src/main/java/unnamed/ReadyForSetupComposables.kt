@@ -1,20 +1,25 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 
 object ReadyForSetupComposables {
-    val continueButtonContent: @Composable FilledButtonScope.() -> Unit = {
+    val continueButtonContent: @Composable RowScope.() -> Unit = {
         ButtonText(
-            text = StringResources3.resolveString(R.string.global_continue),
+            text = stringResource(R.string.global_continue),
         )
     }
 
     /**
      * Shows the select-different-diffuser text with an underline.
      */
-    val selectDiffuserButtonContent: @Composable FilledButtonScope.() -> Unit = {
-        UnderlinedButtonTextNew(text = StringResources3.resolveString(StringResourceIds2.select_different_diffuser_btn_text))
+    val selectDiffuserButtonContent: @Composable RowScope.() -> Unit = {
+        UnderlinedButtonTextNew(text = stringResource(R.string.select_different_diffuser_btn_text))
     }
 
     /**
@@ -23,11 +28,11 @@ object ReadyForSetupComposables {
      */
     val previewContent: @Composable () -> Unit = {
         ReadyForSetupContent(
-            pairedDiffuser = DiffuserModel.PURA_4,
-            onConfirmSetupDeviceButtonPressed = {},
-            onGoToSettingsButtonPressed = {},
-            onSelectDiffuserButtonPressed = {},
-            onNavBarBackPressed = {},
+            deviceType = DiffuserModel.PURA_4,
+            onContinueButtonClicked = {},
+            onFinishClicked = {},
+            onBackButtonClicked = {},
+            onLeaveOnboarding = {},
         )
     }
 }

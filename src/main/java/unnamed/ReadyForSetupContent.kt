@@ -10,6 +10,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.homeonboarding.homesetup.utility.BleAndNetworkPermissionCheckSheetComponent
+import com.daldevio.base.R.drawable as DrawableIds
 
 @Composable
 fun ReadyForSetupContent(
@@ -19,8 +23,8 @@ fun ReadyForSetupContent(
     onBackButtonClicked: () -> Unit,
     onLeaveOnboarding: () -> Unit,
 ) {
-    // The flag survives recomposition. Setting it to true shows the leave-setup dialog drawn
-    // below.
+    // The flag survives recomposition. Setting it to true shows the Bluetooth and network check
+    // drawn below.
     val isLeaving: MutableState<Boolean> = remember { mutableStateOf(false) }
 
     Box(
@@ -32,7 +36,7 @@ fun ReadyForSetupContent(
         when (deviceType) {
             DiffuserModel.PURA_PLUS -> {
                 // Continue on every device screen only raises the flag; onContinueButtonClicked
-                // runs only from the dialog's negative button.
+                // runs only once the Bluetooth and network check passes.
                 ReadyForSetupPlusContent(
                     onContinueButtonClicked = { onPuraPlusContinueClicked(isLeaving) },
                     onFinishButtonClicked = onFinishClicked,
@@ -42,7 +46,7 @@ fun ReadyForSetupContent(
             DiffuserModel.PURA_MINI -> {
                 ReadyForSetupMiniContent(
                     onContinueButtonClicked = { onPuraMiniContinueClicked(isLeaving) },
-                    onFinishButtonClicked = onFinishClicked,
+                    onDifferentDiffuserClicked = onFinishClicked,
                     onBackButtonClicked = onBackButtonClicked,
                 )
             }
@@ -65,14 +69,14 @@ fun ReadyForSetupContent(
                 )
             }
         }
-        // The dialog is drawn after the device screen inside the Box, so it sits on top of it.
+        // The check is drawn after the device screen inside the Box, so it sits on top of it.
         if (isLeaving.isChecked) {
-            PermissionCheckComponent(
-                onNegativeButtonClicked = onContinueButtonClicked,
-                onPositiveButtonClicked = { onLeaveToggled(isLeaving) },
-                primaryButtonConfig = ButtonConfig(
-                    buttonText = stringResource(R.string.leave_diffuser_setup_text),
-                    onButtonClicked = onLeaveOnboarding,
+            BleAndNetworkPermissionCheckSheetComponent(
+                onAllConditionsSuccessful = onContinueButtonClicked,
+                onConfirmationClick = { onLeaveToggled(isLeaving) },
+                cancelButtonDetails = ButtonDetails(
+                    text = stringResource(R.string.leave_diffuser_setup_text),
+                    action = onLeaveOnboarding,
                 ),
             )
         }
@@ -89,7 +93,7 @@ private var MutableState<Boolean>.isChecked: Boolean
     }
 
 /**
- * Each device screen's continue callback opens the leave-setup dialog.
+ * Each device screen's continue callback opens the Bluetooth and network check.
  */
 private fun onPuraPlusContinueClicked(isCheckedState: MutableState<Boolean>) {
     isCheckedState.isChecked = true
@@ -108,6 +112,6 @@ private fun onDefaultContinueClicked(isCheckedState: MutableState<Boolean>) {
 }
 
 private fun onLeaveToggled(isCheckedState: MutableState<Boolean>) {
-    // This only runs while the dialog is showing, so it flips true to false and closes the dialog.
+    // This only runs while the check is showing, so it flips true to false and closes it.
     isCheckedState.isChecked = !isCheckedState.isChecked
 }

@@ -6,6 +6,19 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.foundation.Image
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.base.R.color as ColorResources2
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.string as StringResourceIds
 
 /**
  * Setup screen for the mini diffuser with a continue button. The second button, for choosing
@@ -17,52 +30,52 @@ fun ReadyForSetupMiniContent(
     onDifferentDiffuserClicked: (() -> Unit)?,
     onBackButtonClicked: () -> Unit,
 ) {
-    val onboardingBlue = ColorResourceResolver.resolve(ColorResources2.onboarding_blue)
-    val background = ColorResourceResolver.resolve(ColorResources2.background)
+    val onboardingBlue = colorResource(ColorResources2.onboarding_blue)
+    val background = colorResource(ColorResources2.background)
 
     // The image takes 85% of the available width, padded horizontally. A circle in the onboarding
-    // blue is drawn behind it with radiusFractionOfWidth 0.9.
+    // blue is drawn behind it (glow scale 0.9).
     OneCoreVisualOnboardingScreenTemplate(
-        imageContent = {
+        illustrationContent = {
             val imageModifier = Modifier
                 .wrapContentSize()
                 .fillMaxWidth(0.85f)
-                .padding(horizontal = DimensionResources.dimension(DimenRes.padding_small_plus))
+                .padding(horizontal = dimensionResource(DimenRes.padding_small_plus))
                 .drawColoredNightlightCircle(
-                    availableDiffusers = onboardingBlue,
-                    background = background,
-                    radiusFractionOfWidth = 0.9f,
+                    color = onboardingBlue,
+                    backgroundColor = background,
+                    alpha = 0.9f,
                 )
 
-            ImageComposable(
-                image = ImageResources.painter(DrawableIds.ic_diffuser_mini),
-                contentDescription = StringResources3.string(StringResourceIds.cd_device_setup_dialog_mini_diffuser_image),
+            Image(
+                painter = painterResource(DrawableIds.ic_diffuser_mini),
+                contentDescription = stringResource(StringResourceIds.cd_device_setup_dialog_mini_diffuser_image),
                 modifier = imageModifier,
-                imageScale = ContentScales.Companion.fit()
+                contentScale = ContentScale.Fit
             )
         },
         onBackButtonClicked = onBackButtonClicked,
-        headerText = StringResources3.string(StringResourceIds.device_ready_to_setup_header),
-        subHeaderText = StringResources3.string(StringResourceIds.device_ready_to_setup_body),
-        primaryCtaButton = {
-            val cd = StringResources3.string(StringResourceIds.cd_continue_btn)
+        headerText = stringResource(StringResourceIds.device_ready_to_setup_header),
+        bodyText = stringResource(StringResourceIds.device_ready_to_setup_body),
+        primaryActionButtonContent = {
+            val cd = stringResource(StringResourceIds.cd_continue_btn)
             FilledButton(
                 onClick = onContinueButtonClicked,
                 modifier = Modifier
-                    .semantics { SemanticsHelper.setContentDescription(this, cd) },
-                content = ReadyForSetupComposables.btnContent(),
+                    .semantics { contentDescription = cd },
+                content = ReadyForSetupComposables.continueButtonContent,
             )
         },
-        secondaryCtaButton = if (onDifferentDiffuserClicked != null) {
+        secondaryActionButtonContent = if (onDifferentDiffuserClicked != null) {
             {
                 // This content description reuses the button's label string, not a separate cd_
                 // resource.
-                val cd = StringResources3.string(StringResourceIds.different_diffuser_btn)
+                val cd = stringResource(StringResourceIds.different_diffuser_btn)
                 TextButton(
                     onClick = onDifferentDiffuserClicked,
                     modifier = Modifier
-                        .semantics { SemanticsHelper.setContentDescription(this, cd) },
-                    content = ReadyForSetupComposables.selectDiffuserBtnContent(),
+                        .semantics { contentDescription = cd },
+                    content = ReadyForSetupComposables.selectDiffuserButtonContent,
                 )
             }
         } else null,

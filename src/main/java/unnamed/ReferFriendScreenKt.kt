@@ -35,12 +35,15 @@ import androidx.constraintlayout.compose.ChainStyle
 import androidx.constraintlayout.compose.ConstraintSet
 import androidx.constraintlayout.compose.Dimension
 import androidx.constraintlayout.compose.ExperimentalMotionApi
-import androidx.constraintlayout.compose.MotionLayout
+import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.InviteCodeCopied
+import com.daldevio.baseui.utility.ViewModelMessageHandler
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.launch
 
 @Composable
@@ -56,7 +59,7 @@ fun ReferFriendScreen(
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_CREATE) {
-                viewModel.loadReferrer()
+                viewModel.fetchReferralDetails()
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
@@ -70,11 +73,11 @@ fun ReferFriendScreen(
     val referralsLoadingUiState by viewModel.previewStateFlow.collectAsStateWithLifecycle()
     AppTheme {
         ReferFriendContent(
-            referralsUiState = sendReferralsUiState to pastReferralsUiState,
+            referralsUiState = pastReferralsUiState to sendReferralsUiState,
             pastReferralsData = referralsLoadingUiState,
-            onSendReferralsClick = viewModel::onSendLink,
+            onSendReferralsClick = viewModel::sendReferralEmails,
             onShareLinkClick = {
-                val referralCode = viewModel.referralCode
+                val referralCode = viewModel.getReferralCode()
                 if (referralCode != null) {
                     // The event is logged only when a code exists, so a tap before the referrer
                     // loads logs nothing and opens no share sheet.
@@ -82,12 +85,12 @@ fun ReferFriendScreen(
                     shareReferral(context, referralCode)
                 }
             },
-            onResetSendReferralsUiState = viewModel::onResetSendReferralsUiState,
-            onReloadReferralData = viewModel::loadReferrer,
+            onResetSendReferralsUiState = viewModel::resetUiState,
+            onReloadReferralData = viewModel::fetchReferralDetails,
             onBackButtonClick = onBackButtonClick
         )
     }
-    ViewModelEffect(viewModel)
+    ViewModelMessageHandler(viewModel)
 }
 
 private fun shareReferral(context: Context, referralCode: String) {
@@ -104,8 +107,8 @@ private fun shareReferral(context: Context, referralCode: String) {
 @OptIn(ExperimentalMotionApi::class)
 @Composable
 fun ReferFriendContent(
-    referralsUiState: Pair<ReferralsUiState, ReferralUiState>,
-    pastReferralsData: ReferralsLoadingUiState?,
+    referralsUiState: Pair<LoadingState, ReferralUiState>,
+    pastReferralsData: PastReferralsData?,
     onSendReferralsClick: (List<String>) -> Unit,
     onShareLinkClick: () -> Unit,
     onResetSendReferralsUiState: () -> Unit,
@@ -127,7 +130,7 @@ fun ReferFriendContent(
     }
 
     Scaffold(
-        backgroundColor = AppTheme.colors.background,
+        backgroundColor = PuraTheme.colors.background,
         topBar = {
             TopNavigationBar(
                 title = stringResource(R.string.title_refer_friend),
@@ -135,12 +138,12 @@ fun ReferFriendContent(
             )
         }
     ) { paddingValues ->
-        val constraintSet = tabConstraintSet(pagerState.currentPage, AppTheme.dimens.mediumSpacing)
-        // When the selected page changes, a new constraint set is built and MotionLayout animates
+        val constraintSet = tabConstraintSet(pagerState.currentPage, PuraTheme.globalDimens.paddingMedium)
+        // When the selected page changes, a new constraint set is built and ConstraintLayout animates
         // to it over 200 ms. This is what slides the indicator.
-        MotionLayout(
+        ConstraintLayout(
             constraintSet = constraintSet,
-            animationSpec = tween(durationMillis = 200),
+            animateChangesSpec = tween(durationMillis = 200),
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues),
@@ -165,7 +168,7 @@ fun ReferFriendContent(
                 modifier = Modifier
                     .layoutId("tabIndicator")
                     .clip(RoundedCornerShape(100))
-                    .background(AppTheme.colors.primary)
+                    .background(PuraTheme.colors.button)
             )
             BoxWithConstraints(
                 modifier = Modifier.layoutId("pager")
@@ -182,7 +185,7 @@ fun ReferFriendContent(
                     key = { it }
                 ) { page ->
                     when (page) {
-                        TabKind.TAB_REFERRALS.ordinal -> ReferralsTab(
+                        TabKind.TAB_REFERRALS.ordinal -> ReferralsScreen(
                             referralsUiState.first,
                             referralsUiState.second,
                             onSendReferralsClick,
@@ -192,7 +195,7 @@ fun ReferFriendContent(
                             maxHeight
                         )
 
-                        TabKind.TAB_PAST_REFERRALS.ordinal -> PastReferralsTab(
+                        TabKind.TAB_PAST_REFERRALS.ordinal -> PastReferralsScreen(
                             referralsUiState.first,
                             pastReferralsData,
                             onReloadReferralData
@@ -257,18 +260,18 @@ private fun TabButton(
     modifier: Modifier = Modifier
 ) {
     val textColor = if (selected) {
-        AppTheme.colors.primary
+        PuraTheme.colors.button
     } else {
         colorResource(R.color.bottom_bar_navigation_inactive)
     }
     Box(
         modifier = modifier
             .clickable(onClick = onClick)
-            .padding(AppTheme.dimens.mediumSpacing)
+            .padding(PuraTheme.globalDimens.paddingMedium)
     ) {
         Text(
             text = text,
-            style = AppTheme.typography.button.copy(color = textColor)
+            style = PuraTheme.typography.button.copy(color = textColor)
         )
     }
 }

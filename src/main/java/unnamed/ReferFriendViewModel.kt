@@ -7,8 +7,10 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_EMAIL_PATTERN
 import com.daldevio.base.utility.Value
+import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.datasources.entity.UserReferralDataEntity as ReferralDataEntity
 import com.daldevio.rest.exception.BaseRetrofitHttpException
 import java.text.NumberFormat
 import java.util.Locale
@@ -63,7 +65,7 @@ class ReferFriendViewModel(
      */
     private fun handleError(error: Throwable) {
         when {
-            RestErrorMapper.isConnectionError(error) -> {
+            isConnectionError(error) -> {
                 when {
                     // 1. Check for Structural/Client Errors (400, 401, 422) -> Map to an ErrorState
                     error is BaseRetrofitHttpException && (error.code == 400 || error.code == 401 || error.code == 422) -> {
@@ -88,14 +90,14 @@ class ReferFriendViewModel(
                     // 3. Any other error -> reset the UI state and post the mapped message
                     else -> {
                         _uiState.update { ReferralUiState.IdleState }
-                        postOrGenericError(RestErrorMapper.getErrorMessage(error, resourceProvider))
+                        handleError(getErrorMessage(error, resourceProvider))
                     }
                 }
             }
 
             else -> {
                 // Other errors -> post the raw message and reset the UI state
-                postOrGenericError(error.message)
+                handleError(error.message)
                 _uiState.update { ReferralUiState.IdleState }
             }
         }
@@ -108,7 +110,7 @@ class ReferFriendViewModel(
         taskManager.launch("com.daldevio.android.call_type.get_referral_details") {
             referralDetailsUseCase.run(
                 GetUserReferralDataUseCase.ReferralRequestValues(
-                    userEmail = userEmail,
+                    email = userEmail,
                     firstName = firstName,
                     lastName = lastName
                 )
@@ -117,13 +119,13 @@ class ReferFriendViewModel(
                     is Value -> {
                         // The cast throws if the use case returns any other response type.
                         userReferralDataEntity =
-                            (resultEvent.responseValues as GetUserReferralDataUseCase.ReferralResponseValues).referralData
+                            (resultEvent.responseValues as GetUserReferralDataUseCase.ReferralResponseValues).userReferralDataEntity
 
                         _loadingState.update { LoadingState.CONTENT }
                         _referralPreview.tryEmit(
                             PastReferralsData(
-                                currencyFormat.format(userReferralDataEntity!!.rewardAmount),
-                                userReferralDataEntity!!.referrals
+                                currencyFormat.format(userReferralDataEntity!!.totalEarned),
+                                userReferralDataEntity!!.pastReferrals
                             )
                         )
                     }
@@ -152,7 +154,7 @@ class ReferFriendViewModel(
      * Null until a fetch has succeeded.
      */
     fun getReferralCode(): String? {
-        return userReferralDataEntity?.referralCode
+        return userReferralDataEntity?.referralLink
     }
 
     /**
@@ -160,7 +162,7 @@ class ReferFriendViewModel(
      * then the user's own address, then earlier invites, all compared case-insensitively.
      */
     fun validateEmail(emailAddr: String): Boolean {
-        val emailPattern = DaldeVioConfig.CONFIG_EMAIL_PATTERN
+        val emailPattern = CONFIG_EMAIL_PATTERN
 
         return when {
             !emailPattern.matcher(emailAddr).matches() -> {

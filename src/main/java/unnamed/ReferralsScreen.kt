@@ -37,6 +37,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.InputChip
 import androidx.compose.material3.InputChipDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -71,6 +72,12 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.components.ProgressPlaceholderSmall
+import com.daldevio.designsystem.components.PuraDialogBox
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
@@ -82,7 +89,7 @@ internal fun ReferralsErrorState(
 ) {
     Column(
         modifier
-            .padding(MoodleLocalTheme.dimens.spacingMedium)
+            .padding(PuraTheme.globalDimens.paddingMedium)
     ) {
         // weight(1f) takes all the height the button leaves, which centres the message and keeps
         // the retry button at the bottom. This needs a bounded height from the caller, so
@@ -98,38 +105,38 @@ internal fun ReferralsErrorState(
                 painter = painterResource(R.drawable.ic_warning_outlined),
                 contentDescription = null,
                 modifier = Modifier.size(dimensionResource(R.dimen.past_referrals_empty_image_size)),
-                colorFilter = ColorFilter.tint(MoodleLocalTheme.colors.onSurface)
+                colorFilter = ColorFilter.tint(PuraTheme.colors.onSurface)
             )
-            Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingXLarge))
-            TextComposable(
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingXlarge))
+            Text(
                 text = stringResource(R.string.error_something_went_wrong),
-                style = MoodleLocalTheme.typography.subtitle
+                style = PuraTheme.typography.headerSmall
             )
-            Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingLarge))
-            TextComposable(
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
+            Text(
                 text = stringResource(R.string.fragment_refer_friend_referrals_error_no_referral_link),
                 textAlign = TextAlign.Center,
-                style = MoodleLocalTheme.typography.title.copy(
-                    color = MoodleLocalTheme.colors.onSurfaceVariant
+                style = PuraTheme.typography.body.copy(
+                    color = PuraTheme.colors.textSecondary
                 )
             )
         }
-        FilledRoundedButton(
+        FilledButton(
             onClick = onRetry,
             modifier = Modifier.padding(
-                bottom = MoodleLocalTheme.dimens.spacingMedium
+                bottom = PuraTheme.globalDimens.paddingMedium
             ),
-            horizontalPadding = MoodleLocalTheme.dimens.buttonHorizontalPadding
+            horizontalPadding = PuraTheme.globalDimens.paddingLarge
         ) {
-            ButtonText(getTryAgainButtonContent())
+            Text(stringResource(R.string.retry))
         }
     }
 }
 
 @Composable
 internal fun ReferralsHeader() {
-    val minSize = scaledSp(R.dimen.referrals_header_text_size_min)
-    val maxSize = scaledSp(R.dimen.referrals_header_text_size_max)
+    val minSize = fontDimenResource(R.dimen.referrals_header_text_size_min)
+    val maxSize = fontDimenResource(R.dimen.referrals_header_text_size_max)
 
     // The starting size is remembered without a key, so a new maxSize, such as from a font scale
     // change, does not restart the sizing.
@@ -141,12 +148,12 @@ internal fun ReferralsHeader() {
             .background(colorResource(R.color.cream))
             .fillMaxWidth()
             .padding(
-                horizontal = MoodleLocalTheme.dimens.spacingLarge,
-                vertical = MoodleLocalTheme.dimens.spacingMedium,
+                horizontal = PuraTheme.globalDimens.paddingLarge,
+                vertical = PuraTheme.globalDimens.paddingMedium,
             ),
         contentAlignment = Alignment.Center
     ) {
-        TextComposable(
+        Text(
             modifier = Modifier
                 .drawWithContent {
                     // The header text is hidden until a layout fits, so the larger sizes tried
@@ -157,7 +164,7 @@ internal fun ReferralsHeader() {
                     }
                 },
             text = stringResource(R.string.fragment_refer_friend_referrals_header),
-            style = MoodleLocalTheme.typography.header.copy(
+            style = PuraTheme.typography.headerLarge.copy(
                 fontSize = textSize,
                 lineHeight = TextUnit.Unspecified
             ),
@@ -184,18 +191,16 @@ internal fun ReferralsHeader() {
 fun ReferralsScreen(
     uiState: LoadingState,
     sendReferralsUiState: ReferralUiState,
-    onSendReferralsClick: ActionWithArg<List<String>>,
-    onShareLinkClick: Action,
-    onResetSendReferralsUiState: Action,
-    onReloadReferralData: Action,
+    onSendReferralsClick: (List<String>) -> Unit,
+    onShareLinkClick: () -> Unit,
+    onResetSendReferralsUiState: () -> Unit,
+    onReloadReferralData: () -> Unit,
     headerMaxSize: Int,
 ) {
     when (uiState) {
         LoadingState.LOADING ->
             ProgressPlaceholderSmall(
                 modifier = Modifier.fillMaxSize(),
-                strokeWidthRes = R.dimen.progress_bar_thickness_medium,
-                sizeRes = R.dimen.progress_bar_size_xxsmall,
             )
         LoadingState.CONTENT ->
             ReferralsContent(
@@ -218,8 +223,8 @@ fun ReferralsScreen(
     }
     if (sendReferralsUiState is ReferralUiState.ErrorState) {
         ErrorDialog(
-            title = stringResource(sendReferralsUiState.title),
-            message = stringResource(sendReferralsUiState.message),
+            title = stringResource(sendReferralsUiState.titleResId),
+            message = stringResource(sendReferralsUiState.messageResId),
             onResetSendReferralsUiState
         )
     }
@@ -288,17 +293,17 @@ private fun ReferralsScreenLayout(
 // Material 3 implementation
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun TextChip(text: String, onDismiss: Action) {
+internal fun TextChip(text: String, onDismiss: () -> Unit) {
     // The chip is always drawn as selected. A tap anywhere on it, not only on the close icon,
     // removes it.
     InputChip(
         selected = true,
         onClick = onDismiss,
         label = {
-            TextComposable(
+            Text(
                 text = text,
-                style = MoodleLocalTheme.typography.title.copy(
-                    color = MoodleLocalTheme.colors.onCream
+                style = PuraTheme.typography.body.copy(
+                    color = PuraTheme.colors.textPrimary
                 ),
             )
         },
@@ -311,8 +316,8 @@ internal fun TextChip(text: String, onDismiss: Action) {
         },
         shape = RoundedCornerShape(100),
         colors = InputChipDefaults.inputChipColors(
-            containerColor = MoodleLocalTheme.colors.cream,
-            selectedContainerColor = MoodleLocalTheme.colors.cream
+            containerColor = colorResource(R.color.cream),
+            selectedContainerColor = colorResource(R.color.cream)
         )
     )
 }
@@ -323,7 +328,7 @@ internal fun TextFieldWithChips(
     inputValue: String,
     chips: List<String>,
     onNewInputValue: (String) -> Boolean,
-    onRemoveValue: ActionWithArg<String>,
+    onRemoveValue: (String) -> Unit,
     modifier: Modifier = Modifier,
     label: String? = null
 ) {
@@ -334,9 +339,9 @@ internal fun TextFieldWithChips(
     // because that is the only child with an onFocusChanged listener.
     val borderColor =
         if (isInputFocused) {
-            MoodleLocalTheme.colors.primary
+            PuraTheme.colors.button
         } else {
-            MoodleLocalTheme.colors.outline
+            PuraTheme.colors.divider
         }
     FlowRow(
         modifier = modifier
@@ -348,12 +353,12 @@ internal fun TextFieldWithChips(
                 )
             )
             .padding(
-                start = MoodleLocalTheme.dimens.spacingSmall,
-                top = MoodleLocalTheme.dimens.spacingSmall,
-                end = MoodleLocalTheme.dimens.spacingSmall
+                start = PuraTheme.globalDimens.paddingSmall,
+                top = PuraTheme.globalDimens.paddingSmall,
+                end = PuraTheme.globalDimens.paddingSmall
             )
             .animateContentSize(),
-        horizontalArrangement = Arrangement.spacedBy(MoodleLocalTheme.dimens.chipSpacing)
+        horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingSmall)
     ) {
         chips.forEach { chip ->
             TextChip(
@@ -386,70 +391,69 @@ internal fun TextFieldWithChips(
 
 @Composable
 private fun ConfirmationDialog(
-    onDismiss: Action
+    onDismiss: () -> Unit
 ) {
-    CustomAlertDialog(
+    PuraDialogBox(
         onDismissRequest = onDismiss
     ) {
         Column(
-            modifier = Modifier.padding(MoodleLocalTheme.dimens.spacingMedium),
-            verticalArrangement = Arrangement.spacedBy(MoodleLocalTheme.dimens.spacingMedium),
+            modifier = Modifier.padding(PuraTheme.globalDimens.paddingMedium),
+            verticalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingMedium),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Image(
                 painter = painterResource(R.drawable.ic_done),
                 contentDescription = "",
                 modifier = Modifier.size(dimensionResource(R.dimen.confirm_icon_size)),
-                colorFilter = ColorFilter.tint(MoodleLocalTheme.colors.onSurface)
+                colorFilter = ColorFilter.tint(PuraTheme.colors.onSurface)
             )
-            TextComposable(
+            Text(
                 text = stringResource(R.string.fragment_refer_friend_referrals_emails_sent),
                 textAlign = TextAlign.Center,
-                style = MoodleLocalTheme.typography.title
+                style = PuraTheme.typography.body
             )
-            OutlineRoundedButton(
+            OutlinedButton(
                 onClick = onDismiss,
-                horizontalPadding = MoodleLocalTheme.dimens.buttonHorizontalPadding,
-                colors = OutlineButtonStyle.colors
+                horizontalPadding = PuraTheme.globalDimens.paddingLarge
             ) {
-                ButtonText(getOkButtonContent())
+                Text(stringResource(R.string.global_ok))
             }
         }
     }
 }
 
 @Composable
-private fun ErrorDialog(title: String, message: String, onDismiss: Action) {
-    CustomAlertDialog(onDismissRequest = onDismiss) {
+private fun ErrorDialog(title: String, message: String, onDismiss: () -> Unit) {
+    PuraDialogBox(onDismissRequest = onDismiss) {
         Column(
-            modifier = Modifier.padding(MoodleLocalTheme.dimens.spacingMedium),
+            modifier = Modifier.padding(PuraTheme.globalDimens.paddingMedium),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingLarge))
-            TextComposable(
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
+            Text(
                 text = title,
-                style = MoodleLocalTheme.typography.headline
+                style = PuraTheme.typography.headerMedium
             )
-            Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingMedium))
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingMedium))
 
             Image(
                 painter = painterResource(R.drawable.ic_warning_outlined),
                 contentDescription = "",
-                modifier = Modifier.size(MoodleLocalTheme.dimens.iconSize),
-                colorFilter = ColorFilter.tint(MoodleLocalTheme.colors.onSurface)
+                modifier = Modifier.size(PuraTheme.globalDimens.mediumIcon),
+                colorFilter = ColorFilter.tint(PuraTheme.colors.onSurface)
             )
-            Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingMediumSmall))
-            TextComposable(
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
+            Text(
                 text = message,
                 textAlign = TextAlign.Center,
-                style = MoodleLocalTheme.typography.title
+                style = PuraTheme.typography.body
             )
-            Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingXLarge))
-            FilledRoundedButton(
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingXlarge))
+            FilledButton(
                 onClick = onDismiss,
-                horizontalPadding = MoodleLocalTheme.dimens.buttonHorizontalPadding
+                horizontalPadding = PuraTheme.globalDimens.paddingLarge
             ) {
-                ButtonText(getErrorStateContent())
+                Text(stringResource(R.string.global_got_it))
             }
         }
     }
@@ -459,8 +463,8 @@ private fun ErrorDialog(title: String, message: String, onDismiss: Action) {
 @Composable
 internal fun InternalTextFieldWithChips(
     value: String,
-    onValueChange: ActionWithArg<String>,
-    onRemoveLastValue: Action,
+    onValueChange: (String) -> Unit,
+    onRemoveLastValue: () -> Unit,
     modifier: Modifier = Modifier,
     label: String? = null,
     colors: TextFieldColors = TextFieldDefaults.textFieldColors(),
@@ -468,7 +472,7 @@ internal fun InternalTextFieldWithChips(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val focusManager = LocalFocusManager.current
-    val textStyle = MoodleLocalTheme.typography.title
+    val textStyle = PuraTheme.typography.body
     BasicTextField(
         value = value,
         onValueChange = onValueChange,
@@ -516,13 +520,13 @@ internal fun InternalTextFieldWithChips(
                 interactionSource = interactionSource,
                 label = null,
                 placeholder = if (label != null) {
-                    { TextComposable(text = label) }
+                    { Text(text = label) }
                 } else {
                     null
                 },
                 colors = colors,
                 contentPadding = PaddingValues(
-                    top = MoodleLocalTheme.dimens.buttonHorizontalPadding
+                    top = PuraTheme.globalDimens.paddingLarge
                 )
             )
         }
@@ -532,8 +536,8 @@ internal fun InternalTextFieldWithChips(
 @Composable
 private fun ReferralsContent(
     sendReferralsUiState: ReferralUiState,
-    onSendReferralsClick: ActionWithArg<List<String>>,
-    onShareLinkClick: Action,
+    onSendReferralsClick: (List<String>) -> Unit,
+    onShareLinkClick: () -> Unit,
     headerMaxSize: Int,
     modifier: Modifier = Modifier,
 ) {
@@ -553,26 +557,26 @@ private fun ReferralsContent(
     ReferralsScreenLayout(
         modifier = Modifier
             .verticalScroll(rememberScrollState())
-            .background(MoodleLocalTheme.colors.background)
+            .background(PuraTheme.colors.background)
             .fillMaxSize()
             .then(modifier),
         headerMaxSize = headerMaxSize
     ) {
         ReferralsHeader()
-        TextComposable(
+        Text(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(
-                    horizontal = MoodleLocalTheme.dimens.spacingMedium,
-                    vertical = MoodleLocalTheme.dimens.spacingMedium
+                    horizontal = PuraTheme.globalDimens.paddingMedium,
+                    vertical = PuraTheme.globalDimens.paddingMedium
                 ),
             text = stringResource(R.string.fragment_refer_friend_referrals_description),
-            style = MoodleLocalTheme.typography.body,
+            style = PuraTheme.typography.body,
         )
         TextFieldWithChips(
             modifier = Modifier
                 .padding(
-                    horizontal = MoodleLocalTheme.dimens.spacingMedium,
+                    horizontal = PuraTheme.globalDimens.paddingMedium,
                 ),
             inputValue = inputValue,
             chips = emails,
@@ -597,25 +601,25 @@ private fun ReferralsContent(
                 null
             }
         )
-        TextComposable(
+        Text(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(
-                    start = MoodleLocalTheme.dimens.spacingMedium,
-                    top = MoodleLocalTheme.dimens.spacingXSmall,
-                    end = MoodleLocalTheme.dimens.spacingMedium,
-                    bottom = MoodleLocalTheme.dimens.spacingLarge
+                    start = PuraTheme.globalDimens.paddingMedium,
+                    top = PuraTheme.globalDimens.paddingXsmall,
+                    end = PuraTheme.globalDimens.paddingMedium,
+                    bottom = PuraTheme.globalDimens.paddingLarge
                 ),
             text = stringResource(R.string.fragment_refer_friend_referrals_enter_email_hint),
             textAlign = TextAlign.Center,
-            style = MoodleLocalTheme.typography.caption,
+            style = PuraTheme.typography.caption,
         )
         Box(
             modifier = Modifier
                 .wrapContentSize()
-                .padding(horizontal = MoodleLocalTheme.dimens.spacingMedium)
+                .padding(horizontal = PuraTheme.globalDimens.paddingMedium)
         ) {
-            FilledRoundedButton(
+            FilledButton(
                 onClick = {
                     focusManager.clearFocus()
                     val recipients = emails.toMutableList()
@@ -624,34 +628,34 @@ private fun ReferralsContent(
                     }
                     onSendReferralsClick(recipients)
                 },
-                horizontalPadding = MoodleLocalTheme.dimens.buttonHorizontalPadding,
+                horizontalPadding = PuraTheme.globalDimens.paddingLarge,
                 enabled = !(emails.isEmpty() && inputValue.isBlank())
                         && sendReferralsUiState !is ReferralUiState.SendingState
             ) {
-                ButtonText(getSendButtonContent())
+                Text(stringResource(R.string.fragment_refer_friend_referrals_send))
             }
             // The progress indicator is drawn over the centre of the button while sending, not
             // beside it.
             if (sendReferralsUiState is ReferralUiState.SendingState) {
                 CircularProgressIndicator(
                     modifier = Modifier
-                        .padding(start = MoodleLocalTheme.dimens.spacingLarge)
-                        .size(MoodleLocalTheme.dimens.progressSize)
+                        .padding(start = PuraTheme.globalDimens.paddingLarge)
+                        .size(PuraTheme.globalDimens.progressBarSizeXxsmall)
                         .align(Alignment.Center),
-                    color = MoodleLocalTheme.colors.secondary,
-                    strokeWidth = MoodleLocalTheme.dimens.progressStrokeWidth
+                    color = PuraTheme.colors.textSecondary,
+                    strokeWidth = PuraTheme.globalDimens.progressBarThickness
                 )
             }
         }
-        Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingSmall))
+        Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
         TextButton(
             onClick = {
                 focusManager.clearFocus()
                 onShareLinkClick()
             },
         ) {
-            ButtonText(getShareButtonContent())
+            Text(stringResource(R.string.fragment_refer_friend_referrals_share))
         }
-        Spacer(Modifier.height(MoodleLocalTheme.dimens.spacingMedium))
+        Spacer(Modifier.height(PuraTheme.globalDimens.paddingMedium))
     }
 }

@@ -32,6 +32,22 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.Brush
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.components.TipText
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.getScreenHeight
+import com.daldevio.designsystem.utility.ButtonDetails as ButtonConfig
+import com.daldevio.base.R.color as ColorResources
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.drawable as ImageId
+import com.daldevio.base.R.string as StringResourceId
+import com.daldevio.base.R.string as GlobalStringResourceId
 
 /**
  * Default labels are resolved during composition. The template replaces whatever cd is given here
@@ -67,7 +83,7 @@ fun ResetButtonScreenTemplate(
     // Tip spacing uses normal padding on screens of 700 or less from screenHeightDp, and large
     // padding above that.
     val verticalPaddingTitle =
-        if (screenHeightDp() <= 700) {
+        if (getScreenHeight() <= 700) {
             verticalPaddingNormal
         } else {
             verticalPaddingLarge
@@ -96,7 +112,7 @@ fun ResetButtonScreenTemplate(
         // Children of a Box draw in declaration order, so the top bar is drawn over the image.
         Box(modifier = Modifier.fillMaxWidth()) {
             image()
-            WithTopBar(onCloseClick = closeButtonOnClick, onHelpClick = helpButtonOnClick)
+            TopNavigationBar(onCloseClick = closeButtonOnClick)
         }
         // weight(1f) lets this scrolling middle take only the height left after the image and
         // buttons, so the buttons stay below it. Modifiers placed before verticalScroll are not
@@ -110,14 +126,14 @@ fun ResetButtonScreenTemplate(
             Spacer(modifier = Modifier.height(verticalPaddingVerySmall))
             Text(
                 text = header,
-                style = MaterialTheme.typography.m(),
-                textAlign = TextAlign.f(),
+                style = PuraTheme.typography.headerMedium,
+                textAlign = TextAlign.Center,
                 modifier = Modifier.padding(horizontal = verticalPaddingLarge)
             )
             Text(
                 text = description,
-                style = MaterialTheme.typography.a(),
-                textAlign = TextAlign.f(),
+                style = PuraTheme.typography.body,
+                textAlign = TextAlign.Center,
                 modifier =
                     Modifier.padding(
                         verticalPaddingLarge,
@@ -130,11 +146,11 @@ fun ResetButtonScreenTemplate(
                 modifier = Modifier.padding(start = verticalPaddingNormal, end = verticalPaddingVeryLarge),
                 verticalArrangement = Arrangement.spacedBy(verticalPaddingTitle)
             ) {
-                // With dark tip text, tips use black text and a Color.h() circle. Otherwise they
+                // With dark tip text, tips use black text and a colorResource(ColorResources.cream) circle. Otherwise they
                 // use white text and a black circle. Circle text is black in both cases.
                 val circleColor =
                     if (showDarkTipText) {
-                        Color.h()
+                        colorResource(ColorResources.cream)
                     } else {
                         colorResource(ColorResources.black)
                     }
@@ -149,11 +165,10 @@ fun ResetButtonScreenTemplate(
                 // renders no tips, but the tip column is still laid out.
                 tipsRes.forEachIndexed { index, tip ->
                     TipText(
-                        headerText = stringResource(StringResourceId.wifi_setup_tip_number_text, index + 1),
-                        bodyText = stringResource(tip),
+                        tipNumber = stringResource(StringResourceId.wifi_setup_tip_number_text, index + 1),
+                        tipDescriptionText = stringResource(tip),
                         textColor = tipTextColor,
                         circleColor = circleColor,
-                        circleTextColor = colorResource(ColorResources.black)
                     )
                 }
             }
@@ -177,7 +192,7 @@ fun ResetButtonScreenTemplate(
             val stillHavingIssuesContentDescription =
                 stringResource(StringResourceId.cd_iam_still_having_issues)
             TextButton(
-                onClick = details.onClick,
+                onClick = details.action,
                 contentPadding = PaddingValues(verticalPaddingSmall),
                 modifier = Modifier.semantics {
                     applySecondaryButtonSemantics(
@@ -187,7 +202,7 @@ fun ResetButtonScreenTemplate(
                     )
                 }
             ) {
-                TextButtonText(details.text)
+                ButtonText(details.text)
             }
         }
         Spacer(
@@ -212,12 +227,12 @@ fun ResetButtonPrimaryButton(
     // showSolidColor true selects OutlinedButton and false selects FilledButton. Both get the same
     // onClick, text and modifier.
     if (showSolidColor) {
-        OutlinedButton(onClick = buttonDetails.onClick, modifier = modifier) {
-            ButtonText(str = buttonDetails.text)
+        OutlinedButton(onClick = buttonDetails.action, modifier = modifier) {
+            ButtonText(text = buttonDetails.text)
         }
     } else {
-        FilledButton(onClick = buttonDetails.onClick, modifier = modifier) {
-            ButtonText(str = buttonDetails.text)
+        FilledButton(onClick = buttonDetails.action, modifier = modifier) {
+            ButtonText(text = buttonDetails.text)
         }
     }
 }
@@ -256,7 +271,7 @@ fun ResetButtonMiniImage(
 ) {
     Box(
         modifier = modifier,
-        contentAlignment = Alignment.m(),
+        contentAlignment = Alignment.Center,
     ) {
         // The width argument sets this image's height. height is the fraction of the available
         // width the image fills, with 1f filling all of it.
@@ -268,11 +283,11 @@ fun ResetButtonMiniImage(
                 ),
             modifier =
                 Modifier
-                    .align(Alignment.m())
+                    .align(Alignment.Center)
                     .height(width)
                     .fillMaxWidth(height),
-            alignment = Alignment.b(),
-            contentScale = ContentScale.a(),
+            alignment = Alignment.BottomCenter,
+            contentScale = ContentScale.Fit,
         )
     }
 }
@@ -284,7 +299,7 @@ fun ResetButtonPlusImage(
 ) {
     Box(
         modifier = modifier,
-        contentAlignment = Alignment.m(),
+        contentAlignment = Alignment.Center,
     ) {
         Image(
             painter = painterResource(ImageId.ic_diffuser_reset_plus2),
@@ -294,11 +309,11 @@ fun ResetButtonPlusImage(
                 ),
             modifier =
                 Modifier
-                    .align(Alignment.m())
+                    .align(Alignment.Center)
                     .height(paddingPrimarySmall)
                     .fillMaxWidth(),
-            alignment = Alignment.b(),
-            contentScale = ContentScale.a(),
+            alignment = Alignment.BottomCenter,
+            contentScale = ContentScale.Fit,
         )
     }
 }
@@ -312,8 +327,8 @@ fun ResetButtonWallImage(modifier: Modifier = Modifier) {
             painter = painterResource(ImageId.ic_diffuser_reset_v4),
             contentDescription =
                 stringResource(StringResourceId.cd_device_setup_dialog_wall_diffuser_image),
-            modifier = Modifier.align(Alignment.n()),
-            contentScale = ContentScale.e(),
+            modifier = Modifier.align(Alignment.TopCenter),
+            contentScale = ContentScale.FillWidth,
         )
     }
 }
@@ -338,4 +353,12 @@ private fun SemanticsPropertyReceiver.applySecondaryButtonSemantics(
         buttonDetails.contentDescription?.let { contentDescription = it }
         contentDescription = stillHavingIssuesContentDescription
     }
+}
+
+/**
+ * Fades the content into [color] over the top [top] and below the [bottom] fraction of its height (0 and 1: no fade).
+ */
+private fun Modifier.verticalFadingEdges(top: Float, bottom: Float, color: Color) = drawWithContent {
+    drawContent()
+    drawRect(Brush.verticalGradient(0f to color, top to Color.Transparent, bottom to Color.Transparent, 1f to color))
 }

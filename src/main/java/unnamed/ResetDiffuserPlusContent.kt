@@ -1,17 +1,20 @@
 package unnamed
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
+import com.daldevio.designsystem.utility.ButtonDetails as ButtonConfig
 
 @Composable
-internal fun ResetDiffuserPlusContent(
+fun ResetDiffuserPlusContent(
     factoryReset: Boolean,
     primaryButtonDetails: ButtonConfig,
     secondaryButtonDetails: ButtonConfig?,
-    onPrimaryClick: () -> Unit,
-    onSecondaryClick: () -> Unit
+    onBackClick: () -> Unit
 ) {
     val header =
         if (factoryReset) stringResource(id = R.string.factory_reset_diffuser_header) else stringResource(
@@ -39,20 +42,24 @@ internal fun ResetDiffuserPlusContent(
         }
     }
 
-    resetButtonScreenTemplateBody(
-        {},
+    ResetButtonScreenTemplate(
+        image = {
+            ResetButtonPlusImage(
+                dimensionResource(R.dimen.reset_diffuser_plus_img_height),
+                Modifier.padding(horizontal = dimensionResource(R.dimen.padding_large))
+            )
+        },
         header = header,
-        body = body,
-        steps = steps,
-        isFirstInFlow = true,
-        isLastInFlow = false,
+        description = body,
+        tipsRes = steps,
+        showDarkTipText = true,
+        showSolidPrimaryButton = false,
         primaryButtonDetails = primaryButtonDetails,
         secondaryButtonDetails = if (factoryReset.not()) {
             secondaryButtonDetails
         } else {
             null
         },
-        onPrimaryClick = onPrimaryClick,
-        onSecondaryClick = onSecondaryClick,
+        closeButtonOnClick = onBackClick,
     )
 }

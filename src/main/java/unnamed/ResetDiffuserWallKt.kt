@@ -4,14 +4,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
+import com.daldevio.designsystem.utility.ButtonDetails as ButtonConfig
+import com.daldevio.base.R.string as ConnectBleLayoutIds
 
 @Composable
 fun ResetDiffuserWallContent(
     isFactoryReset: Boolean,
-    primaryButtonDetails: ActionItem,
-    secondaryButtonDetails: ActionItem?,
-    onPrimaryClick: () -> Unit,
-    onSecondaryClick: () -> Unit
+    primaryButtonDetails: ButtonConfig,
+    secondaryButtonDetails: ButtonConfig?,
+    onBackClick: () -> Unit
 ) {
     val headerRes = if (isFactoryReset) {
         ConnectBleLayoutIds.factory_reset_diffuser_header
@@ -44,16 +45,15 @@ fun ResetDiffuserWallContent(
 
     // The secondary button is dropped for a factory reset, so secondaryButtonDetails is only shown
     // for a soft reset.
-    resetButtonScreenTemplateBody(
-        content = ResetDiffuserWallSingletons.wallContent,
+    ResetButtonScreenTemplate(
+        image = { ResetButtonWallImage() },
         header = stringResource(headerRes),
-        body = stringResource(bodyRes),
-        items = checklistItems,
-        isDiffuser = true,
-        isFactoryReset = false,
-        primaryButton = primaryButtonDetails,
-        secondaryButton = if (isFactoryReset) null else secondaryButtonDetails,
-        onPrimaryClick = onPrimaryClick,
-        onSecondaryClick = onSecondaryClick
+        description = stringResource(bodyRes),
+        tipsRes = checklistItems,
+        showDarkTipText = true,
+        showSolidPrimaryButton = false,
+        primaryButtonDetails = primaryButtonDetails,
+        secondaryButtonDetails = if (isFactoryReset) null else secondaryButtonDetails,
+        closeButtonOnClick = onBackClick
     )
 }

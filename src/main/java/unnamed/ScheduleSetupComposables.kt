@@ -1,7 +1,9 @@
 package unnamed
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.material3.MaterialTheme
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.scheduling.R
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
@@ -16,7 +18,7 @@ internal object ScheduleSetupComposables {
     val deleteButtonLambda: @Composable RowScope.() -> Unit = {
         ButtonText(
             stringResource(R.string.schedule_setup_delete_schedule),
-            MaterialTheme.typography.h().copy(color = colorResource(R.color.error))
+            PuraTheme.typography.button.copy(color = colorResource(R.color.error))
         )
     }
 

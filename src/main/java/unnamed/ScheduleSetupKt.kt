@@ -68,7 +68,7 @@ import com.daldevio.base.analytics.ScheduleScreenEvent
 import com.daldevio.base.analytics.ScheduleSetupEditScreenEvent
 import com.daldevio.base.analytics.ScheduleSetupNewScreenEvent
 import com.daldevio.base.analytics.ScheduleVariantEvent
-import com.daldevio.scheduling.intuitiveschedules.AppFlowMapper
+import com.daldevio.scheduling.intuitiveschedules.toAnalyticsFlow
 import com.daldevio.scheduling.intuitiveschedules.setup.SchedulesLimitReachedException
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -76,9 +76,49 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
-import unnamed.ScheduleScreenState.ScheduleErrorState
-import unnamed.ScheduleScreenState.ScheduleLoadedState
-import unnamed.ScheduleScreenState.ScheduleSavedState
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupUiState.ErrorState as ScheduleErrorState
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupUiState.ContentState as ScheduleLoadedState
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupUiState.SavedState as ScheduleSavedState
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupUiState
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupSheetType as SetupTimeField
+import com.daldevio.scheduling.intuitiveschedules.setup.ISScheduleSetupViewModel
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
+import com.daldevio.scheduling.common.entity.ScheduleSetupType
+import com.daldevio.base.analytics.ScheduleSetupAbandoned
+import com.daldevio.baseui.utility.ViewModelMessageHandler
+import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.ButtonText
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.components.TextInput
+import com.daldevio.designsystem.components.IntensitySlider
+import com.daldevio.designsystem.components.PuraSwitchNew
+import com.daldevio.designsystem.components.slider.DefaultPuraSliderColors
+import com.daldevio.designsystem.components.slider.LightBrightnessSlider
+import com.daldevio.datasources.utility.DeviceScheduleDaysEnum
+import com.daldevio.scheduling.common.utility.getDisplayTime
+import com.daldevio.scheduling.common.utility.roundToMinutesInterval
+import com.godaddy.android.colorpicker.HsvColor
+import com.godaddy.android.colorpicker.harmony.ColorHarmonyMode
+import com.godaddy.android.colorpicker.harmony.HarmonyColorPicker
+import androidx.compose.material3.RangeSlider
+import com.daldevio.base.analytics.AnalyticsRepository
+import com.daldevio.scheduling.intuitiveschedules.setup.SetTimeScreen
+import org.koin.compose.koinInject
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.theme.apercuPro
+import com.daldevio.designsystem.utility.fontDimenResource
+import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.scheduling.R.string as StringResIds
+import com.daldevio.scheduling.R.string as BaseStringResIds
+import com.daldevio.scheduling.R.dimen as DimenResIds
+import com.daldevio.scheduling.R.dimen as DimenResources
+import com.daldevio.scheduling.R.dimen as BaseDimenResIds
+import com.daldevio.scheduling.R.color as ColorTokens
+import com.daldevio.scheduling.R.drawable as WifiIconDrawableIds
+import com.daldevio.designsystem.components.ProgressPlaceholder
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -130,7 +170,7 @@ fun bottomSheetContent(
         contentAlignment = Alignment.Center
     ) {
         if (selectedField == SetupTimeField.START_TIME) {
-            val startTime = setupEntity.startTime.asStep(5)
+            val startTime = setupEntity.startTime.roundToMinutesInterval(5)
             val endTime = setupEntity.endTime
             startTimeBottomSheet(
                 startTime,
@@ -141,7 +181,7 @@ fun bottomSheetContent(
             )
         }
         if (selectedField == SetupTimeField.STOP_TIME) {
-            val steppedEndTime = setupEntity.endTime.asStep(5)
+            val steppedEndTime = setupEntity.endTime.roundToMinutesInterval(5)
             // A stop time of midnight is shown as the last step of the day
             val selectedEndTime = if (steppedEndTime == LocalTime.MIDNIGHT)
                 steppedEndTime.minusMinutes(5)
@@ -158,6 +198,49 @@ fun bottomSheetContent(
         }
     }
 }
+
+/**
+ * Picks a new start time; any start is taken (a start after the stop keeps the duration).
+ */
+@Composable
+private fun startTimeBottomSheet(startTime: LocalTime, onStartTimeSelected: (LocalTime) -> Unit, onHideBottomSheet: () -> Unit) {
+    val analyticsRepository: AnalyticsRepository = koinInject()
+    SetTimeScreen(
+        iconRes = R.drawable.ic_start_time,
+        title = stringResource(StringResIds.schedule_setup_start),
+        time = startTime,
+        bounds = Pair(null, null),
+        onCloseClick = onHideBottomSheet,
+        onSaveClick = onStartTimeSelected,
+        logEvent = analyticsRepository::logEvent,
+    )
+}
+
+/**
+ * Picks a new stop time, at least 30 minutes after the start.
+ */
+@Composable
+private fun stopTimeBottomSheet(startTime: LocalTime, endTime: LocalTime, onStopTimeSelected: (LocalTime) -> Unit, onHideBottomSheet: () -> Unit) {
+    val analyticsRepository: AnalyticsRepository = koinInject()
+    SetTimeScreen(
+        iconRes = R.drawable.ic_stop_time,
+        title = stringResource(StringResIds.schedule_setup_stop),
+        time = endTime,
+        bounds = Pair(startTime, null),
+        onCloseClick = onHideBottomSheet,
+        onSaveClick = onStopTimeSelected,
+        logEvent = analyticsRepository::logEvent,
+    )
+}
+
+/**
+ * Tapping the element drops the focus of a text field being edited.
+ */
+fun Modifier.clearFocusOnTap(): Modifier =
+    composed {
+        val focusManager = LocalFocusManager.current
+        pointerInput(Unit) { detectTapGestures(onTap = { focusManager.clearFocus() }) }
+    }
 
 fun hoursToPosition(positionsPerHour: Float, time: LocalTime): Float {
     return (time.hour + time.minute / 60f) * positionsPerHour
@@ -182,9 +265,9 @@ fun setTimeStep(
     selectedDays: List<Pair<LocalTime, LocalTime>>?, stepNumber: Int,
     mod: Modifier = Modifier
 ) {
-    val labelSpacing = AppTheme.dimensions.labelSpacing
-    val sectionSpacing = AppTheme.dimensions.sectionSpacing
-    val stepSpacing = AppTheme.dimensions.stepSpacing
+    val labelSpacing = PuraTheme.globalDimens.paddingSmall
+    val sectionSpacing = PuraTheme.globalDimens.paddingLarge
+    val stepSpacing = PuraTheme.globalDimens.paddingLarge
 
     // Smallest selectable range: 30 minutes in 5-minute steps
     val minRangeSteps = 30 / 5f
@@ -207,8 +290,8 @@ fun setTimeStep(
         mutableStateOf(endTime)
     }
     var sliderRange by remember(starTime, endTime) {
-        val startPosition = toPosition(starTime.asStep(5))
-        val time = endTime.asStep(5)
+        val startPosition = toPosition(starTime.roundToMinutesInterval(5))
+        val time = endTime.roundToMinutesInterval(5)
 
         val endPosition = if (time == LocalTime.MIDNIGHT) {
             val t = time.minusMinutes(5)
@@ -237,7 +320,7 @@ fun setTimeStep(
             createRefs()
 
         StepNumber(
-            stepNumber = stepNumber,
+            number = stepNumber,
             modifier = Modifier.constrainAs(stepNumberRef) {
                 top.linkTo(parent.top)
                 start.linkTo(parent.start, margin = stepSpacing)
@@ -285,9 +368,8 @@ fun setTimeStep(
         )
 
         // Range Slider
-        RangeSliderContent(
-            range = sliderRange,
-            selectedDays = existingRanges,
+        RangeSlider(
+            value = sliderRange,
             steps = valueRange.endInclusive.toInt() - 2,
             modifier = Modifier.constrainAs(sliderRef) {
                 top.linkTo(startTimeRef.bottom, margin = sectionSpacing)
@@ -339,7 +421,7 @@ fun onStartTimeChanged(
         var newEndTime = newStartTime.plusMinutes(diff)
 
         if (ChronoUnit.MINUTES.between(newStartTime, newEndTime) < 0) {
-            newEndTime = endOfDay()
+            newEndTime = LocalTime.MIDNIGHT
         }
         onTimeChanged(newStartTime, newEndTime)
     }
@@ -356,33 +438,33 @@ fun onStopTimeChanged(
 
 @Composable
 fun ScheduleSetupContent(
-    contentUiState: ScheduleSetupUiState.Content,
+    contentUiState: ScheduleSetupUiState.ContentState,
     setupType: ScheduleSetupType,
     onBackButtonClicked: () -> Unit,
     onUpdateName: (EmojiString) -> Unit,
     onUpdateBayType: (DiffuserBayType) -> Unit,
     onUpdateIntensity: (FragranceIntensity) -> Unit,
-    onUpdateDays: (List<DayOfWeek>) -> Unit,
+    onUpdateDays: (List<Int>) -> Unit,
     onUpdateTime: (LocalTime, LocalTime) -> Unit,
-    onUpdateLightSettings: (LightSettings) -> Unit,
+    onUpdateLightSettings: (DiffuserLightSettings) -> Unit,
     onStartTimeClick: (LocalTime) -> Unit,
     onStopTimeClick: (LocalTime) -> Unit,
-    onSaveScheduleClick: (ScheduleEntry) -> Unit,
+    onSaveScheduleClick: (ScheduleSetupEntity) -> Unit,
     onDeleteScheduleClick: () -> Unit,
     hasChanges: Boolean,
     scrollState: ScrollState = rememberScrollState(),
 ) {
-    val sectionSpacing = AppTheme.dimensions.sectionSpacing
-    val horizontalPadding = AppTheme.dimensions.horizontalPadding
+    val sectionSpacing = PuraTheme.globalDimens.paddingLarge
+    val horizontalPadding = PuraTheme.globalDimens.paddingLarge
     val conflictToastBottomPadding = dimensionResource(R.dimen.schedule_setup_conflict_toast_bottom_padding)
     val focusManager = LocalFocusManager.current
-    val schedule = contentUiState.schedule
-    // Null unless the conflict state is Conflicts; a null list counts as "no conflicts" for the
-    // save button and the toasts below.
-    val conflicts = (contentUiState.conflictState as? ScheduleConflictState.Conflicts)?.conflictsFor(schedule)
+    val schedule = contentUiState.scheduleSetupEntity
+    // Null unless the conflict state is ScheduleConflicts; a null list counts as "no conflicts"
+    // for the save button and the toasts below.
+    val conflicts = (contentUiState.conflicts as? ScheduleSetupConflicts.ScheduleConflicts)?.findConflicts(schedule)
 
     Column(modifier = Modifier.fillMaxWidth()) {
-        SetupTopAppBar(
+        TopNavigationBar(
             modifier = Modifier.fillMaxWidth(),
             onBackClick = onBackButtonClicked,
         )
@@ -393,12 +475,12 @@ fun ScheduleSetupContent(
             Modifier.padding(
                 start = horizontalPadding,
                 end = horizontalPadding,
-                bottom = AppTheme.dimensions.nameFieldBottomPadding,
+                bottom = PuraTheme.globalDimens.paddingNormal,
             ),
         )
 
         scheduleMadLibs(
-            contentUiState.fragrances[schedule.bayType]?.name,
+            contentUiState.fragranceData[schedule.bayType]?.name,
             schedule,
             PaddingValues(horizontal = horizontalPadding, vertical = sectionSpacing),
             Modifier.fillMaxWidth(),
@@ -427,7 +509,7 @@ fun ScheduleSetupContent(
             }
 
             // The PURA_MINI model shows no numbered bay selection, so its numbering starts at the intensity section.
-            val sectionNumbers = if (contentUiState.diffuserModel == DiffuserModel.PURA_MINI) {
+            val sectionNumbers = if (contentUiState.deviceType == DiffuserModel.PURA_MINI) {
                 // Index 0 belongs to the bay section and indices 1 to 4 to intensity, days, time
                 // and light; the later lookups use !!, so only index 0 may be null.
                 listOf(null, 1, 2, 3, 4, 5)
@@ -437,17 +519,17 @@ fun ScheduleSetupContent(
 
             // PURA_MINI always shows the first fragrance as FIRST_BAY and passes no callback, so
             // the bay type cannot be changed here for that model.
-            if (contentUiState.diffuserModel == DiffuserModel.PURA_MINI) {
-                FragranceBaySection(
-                    contentUiState.fragrances.values.firstOrNull(),
+            if (contentUiState.deviceType == DiffuserModel.PURA_MINI) {
+                CurrentFragranceStep(
+                    contentUiState.fragranceData.values.first(),
                     Modifier
                         .constrainAs(bayRef) { centerHorizontallyTo(parent) }
                         .padding(bottom = sectionSpacing),
                     DiffuserBayType.FIRST_BAY,
                 )
             } else {
-                BaySelectionSection(
-                    contentUiState.fragrances,
+                SelectFragranceStep(
+                    contentUiState.fragranceData,
                     schedule.bayType,
                     Modifier
                         .constrainAs(bayRef) { centerHorizontallyTo(parent) }
@@ -462,7 +544,7 @@ fun ScheduleSetupContent(
                 )
             }
 
-            IntensitySection(
+            SetScentIntensityStep(
                 schedule.intensity,
                 {
                     focusManager.clearFocus()
@@ -474,7 +556,7 @@ fun ScheduleSetupContent(
                     .padding(bottom = sectionSpacing),
             )
 
-            DaysSection(
+            ChooseDaysStep(
                 schedule.days,
                 conflicts?.flatMap { it.days }?.toSet(),
                 {
@@ -487,7 +569,7 @@ fun ScheduleSetupContent(
                     .padding(bottom = sectionSpacing),
             )
 
-            TimeSection(
+            setTimeStep(
                 schedule.startTime,
                 schedule.endTime,
                 { start, end ->
@@ -510,8 +592,8 @@ fun ScheduleSetupContent(
             )
 
             // PURA_PLUS shows no light section, so sectionNumbers[4] goes unused for that model.
-            if (contentUiState.diffuserModel != DiffuserModel.PURA_PLUS) {
-                LightSettingsSection(
+            if (contentUiState.deviceType != DiffuserModel.PURA_PLUS) {
+                SetLightStep(
                     schedule.lightSettings,
                     {
                         focusManager.clearFocus()
@@ -532,15 +614,14 @@ fun ScheduleSetupContent(
             val isSaveEnabled = schedule.isValid &&
                 conflicts.isNullOrEmpty() &&
                 (hasChanges || setupType != ScheduleSetupType.UPDATE_SCHEDULE)
-            PrimaryButton(
+            FilledButton(
                 onClick = {
                     focusManager.clearFocus()
-                    onSaveScheduleClick(contentUiState.schedule)
+                    onSaveScheduleClick(contentUiState.scheduleSetupEntity)
                 },
                 modifier = Modifier
                     .constrainAs(saveRef) { centerHorizontallyTo(parent) }
                     .semantics { contentDescription = saveDescription },
-                elevation = 0.dp,
                 enabled = isSaveEnabled,
             ) {
                 SaveButtonLabel(setupType)
@@ -550,7 +631,7 @@ fun ScheduleSetupContent(
             // update mode.
             if (setupType == ScheduleSetupType.UPDATE_SCHEDULE) {
                 val deleteDescription = stringResource(R.string.cd_delete_schedule)
-                SecondaryButton(
+                OutlinedButton(
                     onClick = {
                         focusManager.clearFocus()
                         onDeleteScheduleClick()
@@ -559,14 +640,13 @@ fun ScheduleSetupContent(
                         .constrainAs(deleteRef) { centerHorizontallyTo(parent) }
                         .padding(top = sectionSpacing)
                         .semantics { contentDescription = deleteDescription },
-                    elevation = 0.dp,
-                    style = ButtonStyle.Destructive,
+                    content = ScheduleSetupComposables.deleteButtonLambda,
                 )
             }
 
             // Both toasts follow the same flag, so any conflict shows a toast above the days
             // section and one above the time section, whichever field clashes.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = !conflicts.isNullOrEmpty(),
                 modifier = Modifier.constrainAs(daysConflictRef) {
                     bottom.linkTo(daysRef.top)
@@ -578,7 +658,7 @@ fun ScheduleSetupContent(
                 ScheduleConflictToast(modifier = Modifier.padding(bottom = conflictToastBottomPadding))
             }
 
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = !conflicts.isNullOrEmpty(),
                 modifier = Modifier.constrainAs(timeConflictRef) {
                     bottom.linkTo(timeRef.top)
@@ -594,6 +674,40 @@ fun ScheduleSetupContent(
 }
 
 /**
+ * The schedule's name, at most 25 characters, with no leading blanks.
+ */
+@Composable
+private fun scheduleNameBox(name: EmojiString, onUpdateName: (EmojiString) -> Unit, modifier: Modifier = Modifier) {
+    TextInput(
+        value = name.value,
+        onValueChange = { emitIfShortEnough(onUpdateName, it.toEmojiString()) },
+        modifier = modifier.fillMaxWidth(),
+        label = ScheduleSetupComposables.scheduleNameLambda,
+    )
+}
+
+/**
+ * The schedule told as one sentence: the bay's fragrance, the days and the times.
+ */
+@Composable
+private fun scheduleMadLibs(diffuserName: String?, schedule: ScheduleSetupEntity, padding: PaddingValues, modifier: Modifier = Modifier) {
+    Text(
+        text = buildMadLibsText(diffuserName, schedule.days, schedule.startTime, schedule.endTime),
+        modifier = modifier.padding(padding),
+    )
+}
+
+@Composable
+private fun SaveButtonLabel(setupType: ScheduleSetupType) {
+    ButtonText(
+        stringResource(
+            if (setupType == ScheduleSetupType.UPDATE_SCHEDULE) StringResIds.schedule_setup_save_changes
+            else StringResIds.schedule_setup_save_schedule
+        )
+    )
+}
+
+/**
  * Modal shown when schedule setup fails. Every way of closing it calls onOkayClick, so the caller
  * decides what closing means.
  */
@@ -603,8 +717,8 @@ fun ScheduleSetupFailureDialog(
   throwable: Throwable,
   modifier: Modifier = Modifier,
 ) {
-  val dialogContentSpacing = AppTheme.dimens.dialogContentSpacing
-  val dialogContentPadding = AppTheme.dimens.dialogContentPadding
+  val dialogContentSpacing = PuraTheme.globalDimens.paddingNormal
+  val dialogContentPadding = PuraTheme.globalDimens.paddingLarge
   // Offline failures get a dedicated message, everything else the generic one
   val messageRes =
     when (throwable) {
@@ -623,7 +737,7 @@ fun ScheduleSetupFailureDialog(
           modifier
             .background(
               color = colorResource(R.color.cream),
-              shape = RoundedCornerShape(AppTheme.dimens.dialogCornerRadius),
+              shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal),
             )
             .padding(dialogContentPadding),
         verticalArrangement = Arrangement.Top,
@@ -631,20 +745,19 @@ fun ScheduleSetupFailureDialog(
       ) {
         Text(
           text = stringResource(com.daldevio.base.R.string.global_oops),
-          style = AppTheme.typography.headline,
+          style = PuraTheme.typography.headerSmall,
         )
         Spacer(modifier = Modifier.height(dialogContentSpacing))
         Text(
           text = stringResource(messageRes),
           textAlign = TextAlign.Center,
-          style = AppTheme.typography.body,
+          style = PuraTheme.typography.body,
         )
         // This gap reuses the content padding, not the content spacing, so the button sits apart
         // from the message by a different amount than the message from the title.
         Spacer(modifier = Modifier.height(dialogContentPadding))
-        PrimaryButton(
+        FilledButton(
           onClick = onOkayClick,
-          letterSpacing = 0.sp,
         ) {
           Text(text = stringResource(com.daldevio.base.R.string.global_got_it))
         }
@@ -655,17 +768,14 @@ fun ScheduleSetupFailureDialog(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun ScheduleSetupScreen(
-    setupViewModel: ScheduleSetupViewModel,
+internal fun ScheduleSetupScreen(
+    setupViewModel: ISScheduleSetupViewModel,
     onBackButtonClicked: () -> Unit,
     onFinishSetup: () -> Unit,
-    overviewScheduleUpdateData: (
-        newSchedule: ScheduleSetupEntity,
-        existingSchedule: ScheduleEntity?
-    ) -> Unit,
+    overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
 ) {
     val scrollState = rememberScrollState()
-    val uiState by setupViewModel.stateFlow.collectAsStateWithLifecycle()
+    val uiState by setupViewModel.uiState.collectAsStateWithLifecycle()
     val context = LocalSchedulingFlow.current
     // rememberSaveable keeps dialog visibility across configuration changes, unlike the sheet
     // value below.
@@ -673,7 +783,7 @@ fun ScheduleSetupScreen(
     val showConflictDialogState = rememberSaveable { mutableStateOf(false) }
     // Ask before leaving when there are unsaved changes.
     val onBackClicked: () -> Unit = {
-        if (uiState is ScheduleLoadedState && setupViewModel.hasPendingChanges()) {
+        if (uiState is ScheduleLoadedState && setupViewModel.isEdited()) {
             showConflictDialogState.value = true
         } else {
             onBackButtonClicked()
@@ -719,15 +829,15 @@ fun ScheduleSetupScreen(
     BackHandler(onBack = handleBackAction)
 
     // Any mode other than CREATE_SCHEDULE is logged as an edit.
-    val screenAnalyticsEvent: ScheduleScreenEvent = if (setupViewModel.setupMode == SetupMode.CREATE_SCHEDULE) {
+    val screenAnalyticsEvent: ScheduleScreenEvent = if (setupViewModel.setupType == ScheduleSetupType.CREATE_SCHEDULE) {
         ScheduleSetupNewScreenEvent(
-            type = AppFlowMapper.toAnalyticsFlow(context),
-            eventVariant = ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1
+            flow = context.toAnalyticsFlow(),
+            scheduleVariant = ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1
         )
     } else {
         ScheduleSetupEditScreenEvent(
-            type = AppFlowMapper.toAnalyticsFlow(context),
-            eventVariant = ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
+            flow = context.toAnalyticsFlow(),
+            scheduleVariant = ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
         )
     }
 
@@ -754,7 +864,7 @@ fun ScheduleSetupScreen(
         snapshotFlow { uiState }
             .filterIsInstance<ScheduleLoadedState>()
             .filter { !it.isLoading }
-            .distinctUntilChangedBy { it.entity.lightSettings.isEnabled }
+            .distinctUntilChangedBy { it.scheduleSetupEntity.lightSettings.isActive }
             .drop(1)
             .collectLatest {
                 scrollState.animateScrollTo(scrollOffsetPx.toInt())
@@ -768,70 +878,67 @@ fun ScheduleSetupScreen(
 
             ModalBottomSheetLayout(
                 sheetContent = {
-                    ScheduleSetupTimeSheet(
-                        initialTimeSelected = timeField.value,
-                        entity = loadedState.entity,
-                        updateTimeRange = { startTime, endTime ->
-                            setupViewModel.updateTimeRange(
-                                startTimeUpdate = startTime,
-                                endTimeUpdate = endTime
+                    bottomSheetContent(
+                        selectedField = timeField.value,
+                        setupEntity = loadedState.scheduleSetupEntity,
+                        onUpdateTime = { startTime, endTime ->
+                            setupViewModel.updateTime(
+                                startTime = startTime,
+                                endTime = endTime
                             )
                         },
-                        dismissTimeSheet = hideTimeSheet
+                        onHideBottomSheet = hideTimeSheet
                     )
                 },
                 sheetState = sheetState
             ) {
                 ScheduleSetupContent(
-                    state = loadedState,
-                    mode = setupViewModel.setupMode,
+                    contentUiState = loadedState,
+                    setupType = setupViewModel.setupType,
                     onBackButtonClicked = onBackClicked,
-                    onUpdateLightSetting = setupViewModel::updateLightSettings,
-                    onUpdateBayTypeSetting = setupViewModel::updateBayType,
-                    onUpdateScheduleName = setupViewModel::updateScheduleName,
-                    onUpdateScheduleEntity = setupViewModel::updateEntity,
-                    onUpdateDaySelection = setupViewModel::updateDaySelection,
-                    onFragranceIntensityChange = setupViewModel::updateFragranceIntensity,
-                    onStartTimeUpdate = {
+                    onUpdateLightSettings = setupViewModel::updateLightSettings,
+                    onUpdateBayType = setupViewModel::updateSelectedBay,
+                    onUpdateName = setupViewModel::updateName,
+                    onUpdateTime = setupViewModel::updateTime,
+                    onUpdateDays = setupViewModel::updateScheduleDays,
+                    onUpdateIntensity = setupViewModel::updateFragranceIntensity,
+                    onStartTimeClick = {
                         timeField.value = SetupTimeField.START_TIME
                         showTimeSheet()
                     },
-                    onStopTimeUpdate = {
+                    onStopTimeClick = {
                         timeField.value = SetupTimeField.STOP_TIME
                         showTimeSheet()
                     },
-                    onSaveSchedule = { entity ->
+                    onSaveScheduleClick = { entity ->
                         setupViewModel.saveSchedule(
-                            entityToSave = entity,
-                            parentFlow = AppFlowMapper.toAnalyticsFlow(context),
+                            scheduleSetupEntity = entity,
+                            appFlow = context.toAnalyticsFlow(),
                             overviewScheduleUpdateData = overviewScheduleUpdateData,
                         )
                     },
-                    onDeleteScheduleClicked = {
+                    onDeleteScheduleClick = {
                         showDeleteDialogState.value = true
                     },
-                    hasPendingChanges = setupViewModel.hasPendingChanges(),
+                    hasChanges = setupViewModel.isEdited(),
                     scrollState = scrollState
                 )
             }
 
             if (showDeleteDialogState.value) {
                 DeleteScheduleDialog(
-                    onDeleteConfirmed = {
-                        setupViewModel.deleteSchedule(
-                            parentFlow = AppFlowMapper.toAnalyticsFlow(context),
-                            overviewScheduleUpdateData = overviewScheduleUpdateData,
-                        )
+                    onDeleteScheduleClick = {
+                        setupViewModel.deleteSchedule()
                         showDeleteDialogState.value = false
                     },
-                    onDialogDismissed = {
+                    onCancelClick = {
                         showDeleteDialogState.value = false
                     }
                 )
             }
 
             if (showConflictDialogState.value) {
-                val entity = loadedState.entity
+                val entity = loadedState.scheduleSetupEntity
                 ScheduleConflictDialog(
                     needsUndo = entity.isValid,
                     onUpdateAndSaveSchedule = {
@@ -845,7 +952,7 @@ fun ScheduleSetupScreen(
                     },
                     onUndoSaveSchedule = {
                         showConflictDialogState.value = false
-                        setupViewModel.discardChanges(AppFlowMapper.toAnalyticsFlow(context))
+                        setupViewModel.logEvent(ScheduleSetupAbandoned(setupViewModel.deviceId, context.toAnalyticsFlow()))
                         onBackButtonClicked()
                     },
                     onDialogDismissed = {
@@ -855,10 +962,10 @@ fun ScheduleSetupScreen(
             }
 
             // Both buttons end the setup, so a timer conflict cannot be resolved from this screen.
-            if (loadedState.conflict is ScheduleSetupConflicts.TimerConflict) {
+            if (loadedState.conflicts is ScheduleSetupConflicts.TimerConflict) {
                 TimerConflictDialog(
-                    onCancelClicked = onFinishSetup,
-                    onExitClicked = onFinishSetup
+                    onGotItClick = onFinishSetup,
+                    onDismissRequest = onFinishSetup
                 )
             }
         } else {
@@ -872,13 +979,13 @@ fun ScheduleSetupScreen(
             when (val throwable = (uiState as ScheduleErrorState).error) {
                 is SchedulesLimitReachedException -> {
                     SchedulesLimitDialog(
-                        numOfSchedules = throwable.scheduleLimit,
+                        numOfSchedules = throwable.limit,
                         onExitClicked = onBackClicked
                     )
                 }
 
                 else -> {
-                    ScheduleSetupFailureDialog(onCloseClicked = onBackClicked, failure = throwable)
+                    ScheduleSetupFailureDialog(onOkayClick = onBackClicked, throwable = throwable)
                 }
             }
         }
@@ -891,8 +998,8 @@ fun ScheduleSetupScreen(
 fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTime?, toTime: LocalTime?): AnnotatedString {
     val baseStyle =
         SpanStyle(
-            fontSize = DesignSystemUtils.fontDimenResource(DimenResIds.schedule_setup_mad_libs_text_size),
-            fontFamily = TextStyleFactory.fontFamily
+            fontSize = fontDimenResource(DimenResIds.schedule_setup_mad_libs_text_size),
+            fontFamily = apercuPro
         )
 
     val badgeStyle = SpanStyle(fontWeight = FontWeight.Bold)
@@ -915,7 +1022,7 @@ fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTim
             }
 
             if (!days.isNullOrEmpty()) {
-                getFormattedDaysText(days)
+                GetFormattedDaysText(this, days)
             } else {
                 append(stringResource(BaseStringResIds.schedule_setup_mad_libs_on) + " ")
                 withStyle(badgeStyle) {
@@ -925,13 +1032,13 @@ fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTim
 
             append(" " + stringResource(BaseStringResIds.schedule_setup_mad_libs_from))
             withStyle(badgeStyle) {
-                append(" ${fromTime?.formatTime() ?: "\uff3f\uff3f"} ")
+                append(" ${fromTime?.getDisplayTime() ?: "\uff3f\uff3f"} ")
             }
 
             append(stringResource(BaseStringResIds.schedule_setup_mad_libs_to))
             withStyle(badgeStyle) {
                 // No trailing space here, so the closing period sits right after the end time.
-                append(" ${toTime?.formatTime() ?: "\uff3f\uff3f"}")
+                append(" ${toTime?.getDisplayTime() ?: "\uff3f\uff3f"}")
             }
             append(".")
         }
@@ -946,8 +1053,8 @@ fun FragranceItem(
     onItemClick: () -> Unit,
     indicationId: Int? = null
 ) {
-    val spacing = AppTheme.spacing.itemSpacing
-    val cornerRadius = AppTheme.spacing.cornerRadius
+    val spacing = PuraTheme.globalDimens.paddingNormal
+    val cornerRadius = PuraTheme.globalDimens.cornerRadiusSmall
     // One painter serves both the loading and the failure state, so the tile shows the fragrance's
     // colour until an image arrives or when none does.
     val placeholderPainter = ColorPainter(Color(fragranceData.placeholderColor))
@@ -963,7 +1070,7 @@ fun FragranceItem(
                         },
                     shape = RoundedCornerShape(cornerRadius)
                 ).clickable { onItemClick() }
-                .padding(AppTheme.spacing.contentPadding),
+                .padding(PuraTheme.globalDimens.paddingNormal),
         horizontalArrangement = Arrangement.spacedBy(spacing),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -975,7 +1082,7 @@ fun FragranceItem(
                     .clip(RoundedCornerShape(cornerRadius))
                     .border(
                         width = dimensionResource(DimenResIds.schedule_setup_fragrance_image_border_width),
-                        color = AppTheme.colors.outline.copy(alpha = 0.05f)
+                        color = PuraTheme.colors.divider.copy(alpha = 0.05f)
                     ),
             component =
                 rememberImageComponent {
@@ -987,7 +1094,7 @@ fun FragranceItem(
                     contentDescription = stringResource(BaseStringResIds.cd_fragrance_image),
                     contentScale = ContentScale.Crop
                 ),
-            previewPlaceholder = painterResource(WifiIconDrawableIds.empty_vial)
+            previewPlaceholder = WifiIconDrawableIds.empty_vial
         )
 
         Column(
@@ -998,12 +1105,12 @@ fun FragranceItem(
                 Text(
                     text = stringResource(BaseStringResIds.schedule_setup_bay_indication, indicationId),
                     modifier = Modifier.padding(bottom = dimensionResource(BaseDimenResIds.padding_xsmall)),
-                    style = AppTheme.typography.labelSmall.copy(color = AppTheme.colors.accent)
+                    style = PuraTheme.typography.caption.copy(color = PuraTheme.colors.textSecondary)
                 )
             }
             Text(
                 text = fragranceData.name,
-                style = AppTheme.typography.bodyMedium
+                style = PuraTheme.typography.body
             )
         }
     }
@@ -1026,38 +1133,38 @@ fun ScheduleTimeBox(
     onBoxClick: (LocalTime) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val spacing = AppTheme.spacing.elementSpacing
-    val timeStartPadding = AppTheme.spacing.itemSpacing
+    val spacing = PuraTheme.globalDimens.paddingSmall
+    val timeStartPadding = PuraTheme.globalDimens.paddingNormal
     val titleStyle =
         TextStyle(
-            fontSize = DesignSystemUtils.fontDimenResource(DimenResIds.schedule_setup_step_text_size),
-            color = AppTheme.colors.textPrimary,
+            fontSize = fontDimenResource(DimenResIds.schedule_setup_step_text_size),
+            color = PuraTheme.colors.textPrimary,
             fontWeight = FontWeight.Light,
-            fontFamily = TextStyleFactory.fontFamily
+            fontFamily = apercuPro
         )
     val timeStyle =
         TextStyle(
-            fontSize = DesignSystemUtils.fontDimenResource(DimenResIds.schedule_setup_time_text_size),
-            color = AppTheme.colors.textPrimary,
+            fontSize = fontDimenResource(DimenResIds.schedule_setup_time_text_size),
+            color = PuraTheme.colors.textPrimary,
             fontWeight = FontWeight.Normal,
-            fontFamily = TextStyleFactory.fontFamily
+            fontFamily = apercuPro
         )
 
     Column(
         modifier =
             modifier
                 .timeBoxBackground()
-                .clip(RoundedCornerShape(AppTheme.spacing.cornerRadius))
+                .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall))
                 .clickable { onBoxClick(time) }
                 .padding(
-                    top = AppTheme.spacing.innerPadding,
-                    bottom = AppTheme.spacing.contentPadding,
-                    end = AppTheme.spacing.contentPadding
+                    top = PuraTheme.globalDimens.paddingNormal,
+                    bottom = PuraTheme.globalDimens.paddingNormal,
+                    end = PuraTheme.globalDimens.paddingNormal
                 ),
         verticalArrangement = Arrangement.spacedBy(spacing)
     ) {
         Row(
-            modifier = Modifier.padding(start = AppTheme.spacing.innerPadding),
+            modifier = Modifier.padding(start = PuraTheme.globalDimens.paddingNormal),
             horizontalArrangement = Arrangement.spacedBy(spacing),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -1071,7 +1178,7 @@ fun ScheduleTimeBox(
             )
         }
         Text(
-            text = time.formatTime("h:mm a"),
+            text = time.getDisplayTime("h:mm a"),
             modifier = Modifier.padding(start = timeStartPadding),
             style = timeStyle
         )
@@ -1088,7 +1195,7 @@ private fun GetFormattedDaysText(builder: AnnotatedString.Builder, schedule: Lis
     // branch.
     val scheduleSet = schedule.toSet()
     when (scheduleSet) {
-        ScheduleDay.weekdays -> {
+        DeviceScheduleDaysEnum.WEEKDAYS.toSet() -> {
             builder.append(startText)
             builder.withStyle(boldStyle) {
                 append(stringResource(StringResIds.schedules_overview_list_item_weekdays))
@@ -1096,13 +1203,13 @@ private fun GetFormattedDaysText(builder: AnnotatedString.Builder, schedule: Lis
         }
 
         // "Everyday" reads on its own, so it gets no "on" prefix, unlike the other branches.
-        ScheduleDay.everyday -> {
+        DeviceScheduleDaysEnum.EVERYDAY.toSet() -> {
             builder.withStyle(boldStyle) {
                 append(stringResource(StringResIds.schedules_overview_list_item_everyday))
             }
         }
 
-        ScheduleDay.weekends -> {
+        DeviceScheduleDaysEnum.WEEKENDS.toSet() -> {
             builder.append(startText)
             builder.withStyle(boldStyle) {
                 append(stringResource(StringResIds.schedules_overview_list_item_weekends))
@@ -1110,9 +1217,9 @@ private fun GetFormattedDaysText(builder: AnnotatedString.Builder, schedule: Lis
         }
 
         else -> {
-            // Each schedule Int is used as a position in ScheduleDay.entries. A value outside 0
+            // Each schedule Int is used as a position in DeviceScheduleDaysEnum.entries. A value outside 0
             // until entries.size throws IndexOutOfBoundsException.
-            val schedulesArray = ScheduleDay.entries.toTypedArray()
+            val schedulesArray = DeviceScheduleDaysEnum.entries.toTypedArray()
             val context = LocalContext.current
             val transform: (Int) -> CharSequence = remember(context, schedulesArray) {
                 { index ->
@@ -1139,12 +1246,12 @@ fun SelectFragranceStep(
     onSelectedBayChanged: (DiffuserBayType) -> Unit,
     stepNumber: Int? = null,
 ) {
-    val padding = AppTheme.spacing
+    val padding = PuraTheme.globalDimens
 
     Column(
         modifier = modifier
-            .stepModifier()
-            .padding(top = padding.x8, bottom = padding.x4),
+            .clearFocusOnTap()
+            .padding(top = padding.paddingXlarge, bottom = padding.paddingLarge),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -1154,15 +1261,15 @@ fun SelectFragranceStep(
         if (stepNumber != null) {
             StepNumber(
                 number = stepNumber,
-                modifier = Modifier.padding(horizontal = padding.x2)
+                modifier = Modifier.padding(horizontal = padding.paddingSmall)
             )
         }
         StepTitle(
             title = stringResource(if (isSetup) StringResIds.schedule_setup_select_fragrance else StringResIds.schedule_setup_current_fragrance),
             modifier = Modifier.padding(
-                start = padding.x2,
-                end = padding.x2,
-                bottom = padding.x8,
+                start = padding.paddingSmall,
+                end = padding.paddingSmall,
+                bottom = padding.paddingXlarge,
             )
         )
 
@@ -1181,17 +1288,17 @@ fun SelectFragranceStep(
             )
 
             FragranceItem(
-                data = fragranceData,
-                selected = isSetup && type == selectedBay,
+                fragranceData = fragranceData,
+                isActive = isSetup && type == selectedBay,
                 modifier = Modifier
-                    .padding(start = padding.x4, end = padding.x4, bottom = padding.x5)
+                    .padding(start = padding.paddingLarge, end = padding.paddingLarge, bottom = padding.paddingLarge)
                     .semantics { this.contentDescription = description },
-                onClick = {
+                onItemClick = {
                     if (type != selectedBay) {
                         onSelectedBayChanged(type)
                     }
                 },
-                stepNumber = if (isSetup) type.bayIndex else null,
+                indicationId = if (isSetup) type.bayIndex else null,
             )
         }
     }
@@ -1200,14 +1307,14 @@ fun SelectFragranceStep(
 /**
  * Styles a schedule-aware circular day button.
  *
- * @param deviceScheduleDaysEnum The [ScheduleDay] being displayed.
+ * @param deviceScheduleDaysEnum The [DeviceScheduleDaysEnum] being displayed.
  * @param isSelected Whether [deviceScheduleDaysEnum] is currently selected.
  * @param isHighlighted Whether [deviceScheduleDaysEnum] is currently highlighted.
  * @param onCheckedChanged The action to be performed when the button is clicked.
  */
 @Composable
 fun ScheduleDayButton(
-    deviceScheduleDaysEnum: ScheduleDay,
+    deviceScheduleDaysEnum: DeviceScheduleDaysEnum,
     isSelected: Boolean,
     isHighlighted: Boolean,
     onCheckedChanged: (Boolean) -> Unit,
@@ -1216,7 +1323,7 @@ fun ScheduleDayButton(
     val pureBlack = colorResource(ColorTokens.pura_black)
     val white = colorResource(ColorTokens.white)
     val buttonSize = dimensionResource(DimenResources.schedule_setup_days_btn_size)
-    val orange = AppTheme.colorScheme.orange
+    val orange = colorResource(ColorTokens.error)
     val backgroundCircleRadius =
         dimensionResource(DimenResources.schedule_setup_days_circle_radius)
     val backgroundCircleStrokeWidth =
@@ -1269,7 +1376,7 @@ fun ScheduleDayButton(
     ) {
         val textStyle = TextStyle(
             color = animatedTextColor,
-            fontFamily = AppFontFamily
+            fontFamily = apercuPro
         )
         // Only the first character of the short form is shown. An empty short form shows nothing.
         val newText: String =
@@ -1294,19 +1401,19 @@ fun ScheduleDayButton(
  */
 @Composable
 internal fun SetLightStep(
-    lightSettings: LightSettings,
-    onLightSettingsChanged: (LightSettings) -> Unit,
+    lightSettings: DiffuserLightSettings,
+    onLightSettingsChanged: (DiffuserLightSettings) -> Unit,
     stepNumber: Int,
     modifier: Modifier = Modifier,
 ) {
-    val spacing = AppTheme.spacing
+    val spacing = PuraTheme.globalDimens
     // These names are kept for layout margins: extraLarge holds the theme's large spacing and
-    // extraSmall its medium spacing.
-    val extraLarge = spacing.large
-    val extraSmall = spacing.medium
+    // extraSmall its normal spacing.
+    val extraLarge = spacing.paddingLarge
+    val extraSmall = spacing.paddingNormal
     val pickerHorizontalPadding = dimensionResource(R.dimen.schedule_setup_color_picker_horizontal_padding)
 
-    val colorValue = lightSettings.colorValue
+    val colorValue = lightSettings.color
     // Keyed on colorValue, so a colour changed from outside rebuilds the picker state instead of
     // keeping a stale local selection.
     var selectedColor by remember(colorValue) {
@@ -1325,7 +1432,7 @@ internal fun SetLightStep(
         val (stepView, headerView, switchView, slider, picker) = createRefs()
 
         StepNumber(
-            stepNumber = stepNumber,
+            number = stepNumber,
             modifier = Modifier.constrainAs(stepView) {
                 top.linkTo(parent.top)
                 start.linkTo(parent.start, margin = extraLarge)
@@ -1346,9 +1453,9 @@ internal fun SetLightStep(
         )
 
         val lightSwitchDesc = stringResource(R.string.cd_light_switch)
-        SwitchNew(
-            checked = lightSettings.isOn,
-            onCheckedChange = { onLightSettingsChanged(lightSettings.withOn(it)) },
+        PuraSwitchNew(
+            checked = lightSettings.isActive,
+            onCheckedChange = { onLightSettingsChanged(lightSettings.copy(isActive = it)) },
             modifier = Modifier
                 .constrainAs(switchView) {
                     top.linkTo(stepView.top)
@@ -1364,11 +1471,11 @@ internal fun SetLightStep(
 
         // The slider, the picker and the colour sync effect exist only while the light is on, so
         // no colour is pushed back while it is off.
-        if (lightSettings.isOn) {
+        if (lightSettings.isActive) {
             val intensityDesc = stringResource(R.string.cd_light_intensity_slider)
-            BrightnessSlider(
-                brightness = lightSettings.brightness,
-                onBrightnessChanged = { onLightSettingsChanged(lightSettings.withBrightness(it)) },
+            LightBrightnessSlider(
+                initialBrightness = lightSettings.brightness,
+                onBrightnessChanged = { onLightSettingsChanged(lightSettings.copy(brightness = it)) },
                 modifier = Modifier
                     .constrainAs(slider) {
                         linkTo(
@@ -1397,7 +1504,7 @@ internal fun SetLightStep(
                 snapshotFlow { selectedColor.toColor().toArgb() }
                     .collect { argb ->
                         if (argb != colorValue) {
-                            onLightSettingsChanged(lightSettings.withColor(argb))
+                            onLightSettingsChanged(lightSettings.copy(color = argb))
                         }
                     }
             }
@@ -1436,9 +1543,9 @@ internal fun SetScentIntensityStep(
     stepNumber: Int,
     modifier: Modifier = Modifier,
 ) {
-    val spacing = AppTheme.spacing
-    val extraLarge = spacing.large
-    val extraSmall = spacing.medium
+    val spacing = PuraTheme.globalDimens
+    val extraLarge = spacing.paddingLarge
+    val extraSmall = spacing.paddingNormal
 
     val internalModifier = modifier
         .fillMaxWidth()
@@ -1449,7 +1556,7 @@ internal fun SetScentIntensityStep(
         val (stepView, headerView, sliderView) = createRefs()
 
         StepNumber(
-            stepNumber = stepNumber,
+            number = stepNumber,
             modifier = Modifier
                 .padding(horizontal = extraSmall)
                 .constrainAs(stepView) {
@@ -1482,18 +1589,18 @@ internal fun SetScentIntensityStep(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(top = AppTheme.spacing.small, bottom = AppTheme.spacing.small)
+                .padding(top = PuraTheme.globalDimens.paddingSmall, bottom = PuraTheme.globalDimens.paddingSmall)
                 .constrainAs(sliderView) {
                     // Only the top is constrained; fillMaxWidth makes the row span the full width,
                     // so no horizontal links are needed.
                     top.linkTo(stepView.bottom)
                 },
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.small),
+            horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingSmall),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            FragranceIntensitySlider(
+            IntensitySlider(
                 onIntensityChanged,
-                IntensitySliderColors(
+                DefaultPuraSliderColors(
                     colorResource(R.color.default_slider_thumb_color),
                     colorResource(R.color.black).copy(alpha = 0.2f),
                     colorResource(R.color.default_slider_track_progress_color),
@@ -1504,12 +1611,11 @@ internal fun SetScentIntensityStep(
                     colorResource(R.color.default_slider_thumb_color),
                 ),
                 intensity,
-                AppTheme.typography.overline.copy(
+                PuraTheme.typography.overline.copy(
                     color = colorResource(R.color.black).copy(alpha = 0.4f),
                     fontSize = fontDimenResource(id = R.dimen.font_size_overline),
                     textAlign = TextAlign.Center,
                 ),
-                true,
             )
         }
     }

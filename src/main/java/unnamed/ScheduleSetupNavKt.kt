@@ -97,9 +97,9 @@ fun NavGraphBuilder.addCreateScheduleRoute(
                 parameters = { parametersOf(deviceId, args.mapSetupSchedule()) }
             ).let { viewModel ->
                 ScheduleSetupScreen(
-                    viewModel = viewModel,
-                    onBackPressed = { navController.popBackStack() },
-                    onNavigateToOverview = { navController.navigateToOverview() },
+                    setupViewModel = viewModel,
+                    onBackButtonClicked = { navController.popBackStack() },
+                    onFinishSetup = { navController.navigateToOverview() },
                     overviewScheduleUpdateData = overviewScheduleUpdateData
                 )
             }
@@ -129,9 +129,9 @@ fun NavGraphBuilder.addEditScheduleRoute(
                 parameters = { parametersOf(deviceId, args.mapEditSchedule()) }
             ).let { viewModel ->
                 ScheduleSetupScreen(
-                    viewModel = viewModel,
-                    onBackPressed = { navController.popBackStack() },
-                    onNavigateToOverview = { navController.navigateToOverview() },
+                    setupViewModel = viewModel,
+                    onBackButtonClicked = { navController.popBackStack() },
+                    onFinishSetup = { navController.navigateToOverview() },
                     overviewScheduleUpdateData = overviewScheduleUpdateData
                 )
             }

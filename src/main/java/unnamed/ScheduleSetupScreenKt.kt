@@ -30,13 +30,23 @@ import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.network.NetworkUtility
 import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
 import com.daldevio.scheduling.intuitiveschedules.toAnalyticsFlow
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
+import com.daldevio.scheduling.intuitiveschedules.setup.ISScheduleSetupViewModel
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupSheetType
+import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupUiState
+import com.daldevio.scheduling.common.entity.ScheduleSetupType
+import com.daldevio.scheduling.common.utility.getDisplayTime
+import com.daldevio.datasources.utility.DeviceScheduleDaysEnum
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.theme.apercuPro
+import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.scheduling.intuitiveschedules.setup.SchedulesLimitReachedException
 import java.time.LocalTime
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun getUiState(state: State<ScheduleScreenState>): ScheduleScreenState = state.value
+private fun getUiState(state: State<ScheduleSetupUiState>): ScheduleSetupUiState = state.value
 
 private fun getOnContinueAction(state: State<() -> Unit>): () -> Unit = state.value
 
@@ -46,13 +56,13 @@ private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) { stat
 
 private fun newBooleanState(): MutableState<Boolean> = mutableStateOf(false)
 
-private fun newPendingFieldState(): MutableState<ScheduleTimeField?> = mutableStateOf(null)
+private fun newPendingFieldState(): MutableState<ScheduleSetupSheetType?> = mutableStateOf(null)
 
-private fun setPendingField(state: MutableState<ScheduleTimeField?>, field: ScheduleTimeField?) {
+private fun setPendingField(state: MutableState<ScheduleSetupSheetType?>, field: ScheduleSetupSheetType?) {
     state.value = field
 }
 
-private fun getPendingField(state: MutableState<ScheduleTimeField?>): ScheduleTimeField? = state.value
+private fun getPendingField(state: MutableState<ScheduleSetupSheetType?>): ScheduleSetupSheetType? = state.value
 
 private fun getCurrentSheetValue(state: MutableState<ModalBottomSheetValue>): ModalBottomSheetValue = state.value
 
@@ -63,7 +73,7 @@ private fun setCurrentSheetValue(state: MutableState<ModalBottomSheetValue>, val
 // Clears the pending field when the sheet goes from expanded to hidden.
 private fun onSheetValueChange(
     sheetValueState: MutableState<ModalBottomSheetValue>,
-    pendingFieldState: MutableState<ScheduleTimeField?>,
+    pendingFieldState: MutableState<ScheduleSetupSheetType?>,
     pendingState: ModalBottomSheetValue,
 ): Boolean {
     // The pending field is cleared only on the Expanded to Hidden change, so a partial move such
@@ -78,16 +88,16 @@ private fun onSheetValueChange(
 }
 
 private fun handleContinueClick(
-    viewModel: ScheduleSetupViewModel,
+    viewModel: ISScheduleSetupViewModel,
     onContinue: () -> Unit,
-    uiState: State<ScheduleScreenState>,
+    uiState: State<ScheduleSetupUiState>,
     dialogState: MutableState<Boolean>,
 ) {
     // Creating a schedule always counts as a change, so the first Continue can show the confirm
     // dialog even when nothing was edited.
-    val hasChanges = viewModel.setupMode == SetupMode.CREATE_SCHEDULE || viewModel.hasPendingChanges()
-    val shouldSkipOfflineCheck = getUiState(uiState) is ScheduleScreenState.ScheduleErrorState &&
-        (getUiState(uiState) as? ScheduleScreenState.ScheduleErrorState)?.error !is SchedulesLimitReachedException
+    val hasChanges = viewModel.setupType == ScheduleSetupType.CREATE_SCHEDULE || viewModel.isEdited()
+    val shouldSkipOfflineCheck = getUiState(uiState) is ScheduleSetupUiState.ErrorState &&
+        (getUiState(uiState) as? ScheduleSetupUiState.ErrorState)?.error !is SchedulesLimitReachedException
 
     // Continue skips the dialog when there is nothing to save, when the device is offline, or when
     // the screen shows an error other than SchedulesLimitReachedException. A limit-reached error
@@ -95,13 +105,13 @@ private fun handleContinueClick(
     if (!hasChanges || !NetworkUtility.isOnline() || shouldSkipOfflineCheck) {
         onContinue()
     } else {
-        setDialogVisibility(dialogState, true)
+        setBooleanState(dialogState, true)
     }
 }
 
 private fun hideSheet(state: MutableState<Boolean>) = setBooleanState(state, false)
 
-private fun dismissDialog(state: MutableState<Boolean>) = setDialogVisibility(state, false)
+private fun dismissDialog(state: MutableState<Boolean>) = setBooleanState(state, false)
 
 private fun launchScrollStateUpdate(scope: CoroutineScope, sheetState: ModalBottomSheetState) {
     scope.launch { sheetState.show() }
@@ -122,43 +132,44 @@ private fun toggleSheet(sheetState: ModalBottomSheetState, whenVisible: () -> Un
 }
 
 private fun onScheduleSetupAbandoned(
-    viewModel: ScheduleSetupViewModel,
+    viewModel: ISScheduleSetupViewModel,
     flow: SchedulingFlow,
     dialogState: MutableState<Boolean>,
     onAbandon: () -> Unit,
 ) {
     // The event is logged before the dialog closes and before onAbandon leaves the screen.
-    viewModel.logAnalyticsEvent(ScheduleSetupAbandoned(viewModel.getDeviceId(), toAnalyticsFlow(flow)))
-    setDialogVisibility(dialogState, false)
+    viewModel.logEvent(ScheduleSetupAbandoned(viewModel.deviceId, flow.toAnalyticsFlow()))
+    setBooleanState(dialogState, false)
     onAbandon()
 }
 
 private fun onEditSchedule(
     entity: ScheduleSetupEntity,
-    viewModel: ScheduleSetupViewModel,
+    viewModel: ISScheduleSetupViewModel,
     flow: SchedulingFlow,
-    onScheduleSaved: (ScheduleSetupEntity, Boolean) -> Unit,
+    onScheduleSaved: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
     dialogState: MutableState<Boolean>,
 ) {
     // An entity that is not configured is not saved, but the dialog still closes.
     if (entity.isValid) {
-        viewModel.updateSchedule(entity, toAnalyticsFlow(flow), onScheduleSaved)
+        viewModel.updateSchedule(entity, onScheduleSaved, emptyList())
     }
-    setDialogVisibility(dialogState, false)
+    setBooleanState(dialogState, false)
 }
 
-private fun onConfirmScheduleClicked(
-    viewModel: ScheduleSetupViewModel,
+internal fun onConfirmScheduleClicked(
+    entity: ScheduleSetupEntity,
+    viewModel: ISScheduleSetupViewModel,
     flow: SchedulingFlow,
-    onScheduleSaved: (ScheduleSetupEntity, Boolean) -> Unit,
+    onScheduleSaved: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
     state: MutableState<Boolean>,
 ) {
-    viewModel.saveSchedule(toAnalyticsFlow(flow), onScheduleSaved)
+    viewModel.saveSchedule(entity, flow.toAnalyticsFlow(), onScheduleSaved)
     // The flag is cleared right after the save request, without waiting for onScheduleSaved.
     setBooleanState(state, false)
 }
 
-private fun toggleSelectedDay(selectedDays: List<Int>, day: ScheduleDay, onSelectedDaysChanged: (List<Int>) -> Unit, checked: Boolean) {
+private fun toggleSelectedDay(selectedDays: List<Int>, day: DeviceScheduleDaysEnum, onSelectedDaysChanged: (List<Int>) -> Unit, checked: Boolean) {
     // The list is copied so the caller's list is never changed, and the callback always gets a new
     // list.
     val mutableDays = selectedDays.toMutableList()
@@ -170,12 +181,12 @@ private fun toggleSelectedDay(selectedDays: List<Int>, day: ScheduleDay, onSelec
 
 @Composable
 fun StepNumber(number: Int, modifier: Modifier = Modifier) {
-    val textSize = textSizeResource(R.dimen.schedule_setup_step_text_size)
+    val textSize = fontDimenResource(R.dimen.schedule_setup_step_text_size)
     val style = TextStyle(
-        color = AppTheme.colors.stepText,
+        color = PuraTheme.colors.textSecondary,
         fontSize = textSize,
         fontWeight = FontWeight.Light,
-        fontFamily = appFontFamily,
+        fontFamily = apercuPro,
     )
     // Locale.ROOT keeps the uppercasing the same on every device, so the label does not follow the
     // user's locale casing rules.
@@ -188,16 +199,16 @@ fun StepNumber(number: Int, modifier: Modifier = Modifier) {
 
 @Composable
 fun StepTitle(title: String, modifier: Modifier = Modifier) {
-    val textSize = textSizeResource(R.dimen.schedule_setup_step_title_text_size)
+    val textSize = fontDimenResource(R.dimen.schedule_setup_step_title_text_size)
     val style = TextStyle(
         color = colorResource(R.color.schedules_setup_step_title),
         fontSize = textSize,
         fontWeight = FontWeight.Light,
-        fontFamily = appFontFamily,
+        fontFamily = apercuPro,
     )
     Text(
         text = title,
-        modifier = modifier.padding(vertical = AppTheme.dimens.titleVerticalPadding),
+        modifier = modifier.padding(vertical = PuraTheme.globalDimens.paddingXsmall),
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
         style = style,
@@ -208,9 +219,9 @@ fun StepTitle(title: String, modifier: Modifier = Modifier) {
 fun TimeBoundaryText(modifier: Modifier = Modifier) {
     // Midnight is formatted with a 12-hour pattern ("h a") to label the boundary of the day.
     Text(
-        text = LocalTime.of(0, 0).formatWithPattern("h a"),
+        text = LocalTime.of(0, 0).getDisplayTime("h a"),
         modifier = modifier,
-        style = AppTheme.typography.timeLabel.copy(color = AppTheme.colors.stepText),
+        style = PuraTheme.typography.caption.copy(color = PuraTheme.colors.textSecondary),
     )
 }
 
@@ -222,11 +233,11 @@ fun ChooseDaysStep(
     stepNumber: Int,
     modifier: Modifier = Modifier,
 ) {
-    val verticalPadding = AppTheme.dimens.stepVerticalPadding
-    val horizontalPadding = AppTheme.dimens.stepHorizontalPadding
+    val verticalPadding = PuraTheme.globalDimens.paddingLarge
+    val horizontalPadding = PuraTheme.globalDimens.paddingLarge
     val daysHorizontalPadding = dimensionResource(R.dimen.schedule_setup_days_horizontal_padding)
     Column(
-        modifier = clearFocusOnTap(modifier).padding(vertical = verticalPadding),
+        modifier = modifier.clearFocusOnTap().padding(vertical = verticalPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -238,19 +249,19 @@ fun ChooseDaysStep(
                     start = daysHorizontalPadding,
                     top = verticalPadding,
                     end = daysHorizontalPadding,
-                    bottom = AppTheme.dimens.stepBottomPadding,
+                    bottom = PuraTheme.globalDimens.paddingLarge,
                 )
                 .fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // Days are stored by ordinal, so reordering ScheduleDay entries changes which stored
-            // values mean which day.
-            for (day in ScheduleDay.entries) {
+            // Days are stored by ordinal, so reordering DeviceScheduleDaysEnum entries changes
+            // which stored values mean which day.
+            for (day in DeviceScheduleDaysEnum.entries) {
                 val selected = selectedDays.contains(day.ordinal)
                 // A null set means no day is disabled.
                 val disabled = disabledDays != null && disabledDays.contains(day.ordinal)
-                scheduleDayButton(day, selected, disabled) { checked ->
+                ScheduleDayButton(day, selected, disabled) { checked ->
                     toggleSelectedDay(selectedDays, day, onSelectedDaysChanged, checked)
                 }
             }
@@ -266,5 +277,5 @@ fun CurrentFragranceStep(
 ) {
     // A one-entry map, a no-op callback and null show only the given bay's fragrance, and the
     // selection cannot change.
-    selectFragranceStep(mapOf(type to fragranceData), type, modifier, {}, null)
+    SelectFragranceStep(mapOf(type to fragranceData), type, modifier, {}, null)
 }

@@ -316,6 +316,10 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         }
     }
 
+    fun dismissOverMidnightWarning() {
+        _overviewState.update { it.copy(isDismissed = true) }
+    }
+
     /**
      * Cancels both tasks, so observeDevice and setScheduleEnabled can start again afterwards.
      */

@@ -12,6 +12,7 @@ import com.daldevio.scheduling.intuitiveschedules.SchedulingFlow
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesDestination
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesScreen
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModel
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModelImpl
 
 fun NavGraphBuilder.addSchedulesTemplatesGraph(
     navController: NavController
@@ -49,7 +50,7 @@ fun NavGraphBuilder.buildSchedulesTemplatesGraph(
 
         // The view model is created once per owner, so the device id passed here applies only at
         // first creation.
-        val screenViewmodel: SchedulesTemplatesViewModel = koinViewModel(
+        val screenViewmodel: SchedulesTemplatesViewModel = koinViewModel<SchedulesTemplatesViewModelImpl>(
             parameters = {
                 parametersOf(schedulingFlow.deviceId, schedulingFlow is SchedulingFlow.DiffuserSetup)
             }

@@ -6,9 +6,9 @@ import androidx.navigation.NavGraphBuilder
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import com.daldevio.datasources.entity.ScheduleTemplate
-import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesDestination
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesScreen
 import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModel
+import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesViewModelImpl
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
@@ -26,8 +26,7 @@ internal fun NavGraphBuilder.schedulesTemplatesOnboardingNav(
 ) {
     navigation(
         startDestination = SchedulesTemplatesRoute.route(),
-        route = SchedulesTemplatesDestination.route,
-        arguments = SchedulesTemplatesDestination.arguments,
+        route = SchedulesTemplatesRoute.onboardingRoute(),
         transition = NavTransitions.graphSlideRightTransitions
     ) {
         addSchedulesTemplatesOnboarding(onBack, navController, preselectedBayType)
@@ -51,7 +50,7 @@ private fun NavGraphBuilder.addSchedulesTemplatesOnboarding(
         }
         // The view model lives in the current owner's viewModelStore. Recomposition gets the same
         // instance back instead of building a new one.
-        val viewModel: SchedulesTemplatesViewModel = koinViewModel(parameters = parameters)
+        val viewModel: SchedulesTemplatesViewModel = koinViewModel<SchedulesTemplatesViewModelImpl>(parameters = parameters)
         // These callbacks are remembered against what they capture. The screen keeps the same
         // lambdas across recompositions until one of those inputs changes.
         val onDone = remember(onBack) {

@@ -6,4 +6,7 @@ package unnamed
  */
 object SchedulesTemplatesRoute {
     fun route(): String = "SchedulesTemplates/Templates"
+
+    /** The templates graph the schedules start at: it takes no arguments (the bay is the flow's). */
+    fun onboardingRoute(): String = "SchedulesTemplatesOnboarding"
 }

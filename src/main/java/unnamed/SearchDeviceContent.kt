@@ -15,6 +15,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R.string as StringResourceIds
 
 /**
  * Header and body text, then a spinner centred in the remaining height.
@@ -37,7 +40,7 @@ fun SearchDeviceContent() {
                 vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
             ),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.headlineMedium
+            style = PuraTheme.typography.headerMedium
         )
 
         // Adds to the vertical padding each text already carries.
@@ -50,7 +53,7 @@ fun SearchDeviceContent() {
                 vertical = dimensionResource(DimenRes.default_vertical_padding_body)
             ),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.bodyLarge
+            style = PuraTheme.typography.bodyLarge
         )
 
         // weight(1f) gives this column the height left after both texts, so Arrangement.Center
@@ -78,7 +81,7 @@ fun SelectDeviceProgressSpinner(
     CircularProgressIndicator(
         modifier = modifier
             .size(dimensionResource(DimenRes.progress_bar_size_xxsmall)),
-        color = AppTheme.colors.primary,
+        color = PuraTheme.colors.button,
         strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium)
     )
 }

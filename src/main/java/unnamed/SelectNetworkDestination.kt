@@ -6,8 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import com.daldevio.base.entities.DiffuserVersion
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-object SelectNetworkDestination : TypedDestination() {
+object SelectNetworkDestination : Destination<SelectNetworkDestination.SelectNetworkArgs>() {
     private const val BASE_ROUTE = "SelectNetwork"
     private const val KEY_BLE_MAC_ADDRESS = "bleMacAddress"
     private const val KEY_DEVICE_ID = "deviceId"
@@ -23,7 +25,7 @@ object SelectNetworkDestination : TypedDestination() {
             "{$KEY_FW_VERSION}/" +
             "{$KEY_HW_VERSION}"
 
-    override val navArguments: List<NamedNavArgument> = listOf(
+    override val arguments: List<NamedNavArgument> = listOf(
         navArgument(KEY_BLE_MAC_ADDRESS) { type = NavType.StringType },
         navArgument(KEY_DEVICE_ID) { type = NavType.StringType },
         navArgument(KEY_FW_VERSION) { type = NavType.StringType },
@@ -35,12 +37,12 @@ object SelectNetworkDestination : TypedDestination() {
         val deviceId: String,
         val fwVersion: DiffuserVersion,
         val hwVersion: DiffuserVersion
-    ) : DestinationArgs
+    ) : RouteArgs
 
     /**
-     * Args of any other type fail the cast; null passes through so buildRoute can reject it.
+     * Null passes through so buildRoute can reject it.
      */
-    override fun createRoute(args: DestinationArgs?): String = buildRoute(args as SelectNetworkArgs?)
+    override fun getDestination(args: SelectNetworkArgs?): String = buildRoute(args)
 
     fun buildRoute(args: SelectNetworkArgs?): String {
         if (args == null) {
@@ -61,7 +63,7 @@ object SelectNetworkDestination : TypedDestination() {
      * Throws if any argument is missing or a version string does not parse back through
      * fromRawVersion.
      */
-    fun parseArgs(backStackEntry: NavBackStackEntry): SelectNetworkArgs {
+    override fun parseArgs(backStackEntry: NavBackStackEntry): SelectNetworkArgs {
         val extras = backStackEntry.arguments!!
 
         return SelectNetworkArgs(

@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.foundation.layout.Arrangement
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.base.R.dimen as DimenRes
+
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -21,8 +26,8 @@ fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = 
     val smallPadding = dimensionResource(DimenRes.padding_small)
     val largePadding = dimensionResource(DimenRes.padding_large)
     Column(
-        horizontalAlignment = Alignment.g(),
-        verticalArrangement = AlignmentHelper.g(),
+        horizontalAlignment = Alignment.Start,
+        verticalArrangement = Arrangement.Top,
         modifier = modifier
     ) {
         // The new title fades in over 300 ms after a 200 ms delay. The old one fades out over 200
@@ -30,15 +35,15 @@ fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = 
         AnimatedContent(
             targetState = title,
             transitionSpec = {
-                fadeIn(tween(300, 200, bf6.f())) togetherWith
-                        fadeOut(tween(200, easing = bf6.f()))
+                fadeIn(tween(300, 200, LinearEasing)) togetherWith
+                        fadeOut(tween(200, easing = LinearEasing))
             },
             label = "animatedTextContent"
         ) { animatedSubtitle ->
             Text(
                 text = animatedSubtitle,
-                style = AppTheme.c().m(),
-                textAlign = TextAlign.a(),
+                style = PuraTheme.typography.headerMedium,
+                textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
                     horizontal = largePadding,
                     vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
@@ -54,15 +59,15 @@ fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = 
         AnimatedContent(
             targetState = text,
             transitionSpec = {
-                fadeIn(tween(300, 200, bf6.f())) togetherWith
-                        fadeOut(tween(200, easing = bf6.f()))
+                fadeIn(tween(300, 200, LinearEasing)) togetherWith
+                        fadeOut(tween(200, easing = LinearEasing))
             },
             label = "animatedTextContent"
         ) { animatedSubtitle ->
             Text(
                 text = animatedSubtitle,
-                style = AppTheme.c().a(),
-                textAlign = TextAlign.a(),
+                style = PuraTheme.typography.body,
+                textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
                     horizontal = largePadding,
                     vertical = dimensionResource(DimenRes.default_vertical_padding_body)

@@ -48,6 +48,17 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.merge
+import com.daldevio.designsystem.components.CircularDottedProgressIndicator
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.ListItemPicker
+import com.daldevio.designsystem.components.ListItemPickerSelectionBox as PickerSelectionBackground
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.components.bottomsheet.BottomSheetDragIndicator as DragHandle
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.detectSlideDownToClose as dismissGesture
+import com.daldevio.devicecontrol.timer.TimeShortcutButtonType as TimerPreset
+import com.daldevio.devicecontrol.timer.TimerTimePickerData as TimerPickerData
+import com.daldevio.devicecontrol.timer.rememberTimerState
 
 @Composable
 fun TimerBottomSheet(
@@ -66,27 +77,27 @@ fun TimerBottomSheet(
         modifier = modifier
             .fillMaxWidth()
             .padding(
-                start = AppTheme.spacing.screenPadding,
-                end = AppTheme.spacing.screenPadding,
-                bottom = AppTheme.spacing.sectionGap
+                start = PuraTheme.globalDimens.paddingNormal,
+                end = PuraTheme.globalDimens.paddingNormal,
+                bottom = PuraTheme.globalDimens.paddingLarge
             )
     ) {
         // The dismiss gesture covers the whole sectionGap-high strip, not just the handle.
         Column(
             modifier = Modifier
-                .height(AppTheme.spacing.sectionGap)
+                .height(PuraTheme.globalDimens.paddingLarge)
                 .fillMaxWidth()
                 .dismissGesture(onHideBottomSheet),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Spacer(Modifier.height(AppTheme.spacing.itemGap))
+            Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
             DragHandle()
         }
 
         TimerHeader(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(bottom = AppTheme.spacing.screenPadding)
+                .padding(bottom = PuraTheme.globalDimens.paddingNormal)
         )
         
         // Any change of the pair starts a crossfade, not just a change between null and non-null.
@@ -100,7 +111,7 @@ fun TimerBottomSheet(
                     data,
                     Modifier
                         .fillMaxWidth()
-                        .padding(top = AppTheme.spacing.itemGap, bottom = AppTheme.spacing.sectionGap)
+                        .padding(top = PuraTheme.globalDimens.paddingSmall, bottom = PuraTheme.globalDimens.paddingLarge)
                 )
             } else {
                 TimerSetupContent(
@@ -108,7 +119,7 @@ fun TimerBottomSheet(
                     onTimerStateChanged = { timerState = it },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(bottom = AppTheme.spacing.sectionGap)
+                        .padding(bottom = PuraTheme.globalDimens.paddingLarge)
                 )
             }
         }
@@ -127,7 +138,7 @@ fun TimerBottomSheet(
                 TimerStartButton(
                     isDisabled = isShowed,
                     onClick = {
-                        onStartTimer(timerState.durationMillis)
+                        onStartTimer(timerState.inSeconds * 1000)
                     }
                 )
             }
@@ -151,13 +162,13 @@ private fun TimerHeader(modifier: Modifier = Modifier) {
             )
         )
         
-        Spacer(Modifier.width(AppTheme.spacing.iconGap))
+        Spacer(Modifier.width(PuraTheme.globalDimens.paddingSmall))
         
         Text(
             text = stringResource(
                 R.string.dialog_timer_header
             ),
-            style = AppTheme.typography.headlineMedium
+            style = PuraTheme.typography.headerSmall
         )
     }
 }
@@ -227,7 +238,7 @@ private fun TimerSetupContent(
             },
             Modifier
                 .constrainAs(oneHourRef) { }
-                .padding(top = AppTheme.spacing.chipTopGap)
+                .padding(top = PuraTheme.globalDimens.paddingNormal)
         )
 
         ChoiceChip(
@@ -242,7 +253,7 @@ private fun TimerSetupContent(
                     // Shares the first chip's top so all three chips sit in one row.
                     top.linkTo(oneHourRef.top)
                 }
-                .padding(top = AppTheme.spacing.chipTopGap)
+                .padding(top = PuraTheme.globalDimens.paddingNormal)
         )
 
         ChoiceChip(
@@ -256,7 +267,7 @@ private fun TimerSetupContent(
                 .constrainAs(fourHoursRef) {
                     top.linkTo(oneHourRef.top)
                 }
-                .padding(top = AppTheme.spacing.chipTopGap)
+                .padding(top = PuraTheme.globalDimens.paddingNormal)
         )
     }
 }
@@ -283,10 +294,10 @@ private fun TimerProgressContent(
 
     val textStyle = TextStyle(
         fontWeight = FontWeight.Medium,
-        fontSize = fontSizeResource(R.dimen.font_size_headline_medium),
+        fontSize = fontDimenResource(R.dimen.font_size_headline_medium),
         letterSpacing = 0.sp,
-        color = AppTheme.colors.textPrimary,
-        lineHeight = fontSizeResource(R.dimen.line_height_headline_medium)
+        color = PuraTheme.colors.textPrimary,
+        lineHeight = fontDimenResource(R.dimen.line_height_headline_medium)
     )
     
     BoxWithConstraints(
@@ -300,13 +311,13 @@ private fun TimerProgressContent(
         val strokeWidth = indicatorSize / 27
 
         CircularDottedProgressIndicator(
-            progress = progressState.fraction,
+            progress = progressState.progress,
             modifier = Modifier.fillMaxWidth(),
-            indicatorColor = colorResource(R.color.timer_progress_inactive),
+            circleColor = colorResource(R.color.timer_progress_inactive),
             progressColor = colorResource(R.color.timer_progress_active),
-            strokeWidth = strokeWidth,
-            size = indicatorSize,
-            dotSize = 8f
+            dotRadius = strokeWidth / 2,
+            circleRadius = indicatorSize / 2,
+            dotSpacing = 8f
         ) {
             // At 0 h 0 m the text is hidden and only the ring stays. Seconds are not checked.
             if (!isTimerFinished(progressState)) {
@@ -409,13 +420,13 @@ private fun TimerTimePicker(
         (1 + (LocalDensity.current.fontScale - 1) * 0.3f)
     
     Row(
-        modifier = modifier.padding(end = AppTheme.spacing.itemGap),
+        modifier = modifier.padding(end = PuraTheme.globalDimens.paddingSmall),
         verticalAlignment = Alignment.CenterVertically
     ) {
         ListItemPicker(
             value = hours,
             dataSource = TimerPickerDefaults.hourValues,
-            textStyle = AppTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
+            textStyle = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
             modifier = Modifier.width(pickerWidth),
             onValueChange = { value ->
                 hours = value
@@ -426,16 +437,16 @@ private fun TimerTimePicker(
             text = stringResource(
                 R.string.dialog_timer_hours_label
             ),
-            modifier = Modifier.padding(end = AppTheme.spacing.itemGap),
+            modifier = Modifier.padding(end = PuraTheme.globalDimens.paddingSmall),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = AppTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold)
+            style = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold)
         )
         
         ListItemPicker(
             value = minutes,
             dataSource = TimerPickerDefaults.minuteValues,
-            textStyle = AppTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
+            textStyle = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold),
             modifier = Modifier.width(pickerWidth),
             onValueChange = {
                 minutes = it
@@ -449,7 +460,7 @@ private fun TimerTimePicker(
             modifier = Modifier,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = AppTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold)
+            style = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.SemiBold)
         )
     }
 }
@@ -457,5 +468,5 @@ private fun TimerTimePicker(
 /**
  * Only hours and minutes are compared.
  */
-private fun isTimerFinished(progress: TimerProgressState): Boolean =
+private fun isTimerFinished(progress: TimerSnapshot): Boolean =
     progress.hours == 0 && progress.minutes == 0

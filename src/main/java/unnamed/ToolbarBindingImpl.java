@@ -4,36 +4,26 @@ package unnamed;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import com.daldevio.base.R;
 
 public class ToolbarBindingImpl extends ToolbarBinding {
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   @Nullable
-  private static final SparseIntArray sViewsWithIds;
+  private static final SparseIntArray sViewsWithIds = null;
 
-  static {
-    sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(R.id.toolbar, 1);
-  }
-
-  @NonNull
-  private final ViewGroup mboundView0;
   private long mDirtyFlags = -1;
 
   public ToolbarBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
   }
 
   private ToolbarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    super(bindingComponent, root, 0, (androidx.appcompat.widget.Toolbar) bindings[1]);
-    this.mboundView0 = (ViewGroup) bindings[0];
-    this.mboundView0.setTag(null);
+    super(bindingComponent, root, 0, (androidx.appcompat.widget.Toolbar) bindings[0]);
+    this.toolbar.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.material3.OutlinedTextField
+
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -16,7 +18,7 @@ internal fun NetworkNameTextField(
     enabled: Boolean,
     modifier: Modifier
 ) {
-    AppTextField(
+    OutlinedTextField(
         value = networkName,
         onValueChange = onNetworkNameChanged,
         label = { Text(text = stringResource(id = R.string.network_name)) },

@@ -7,5 +7,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
   DataBinderMapperImpl() {
     addMapper(new com.daldevio.baseui.DataBinderMapperImpl());
     addMapper(new com.daldevio.survey.DataBinderMapperImpl());
+    addMapper(new com.daldevio.android.DataBinderMapperImpl());
   }
 }

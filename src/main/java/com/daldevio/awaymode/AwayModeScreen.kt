@@ -73,10 +73,10 @@ fun AwayModeScreen(
         }
     ) { _ ->
         NavHost(
-            wrapper = wrapper,
-            startDestinationRoute = AwayModeSettingsDestination.SubDestinations.Settings.route,
-            startDestinationGraph = AwayModeSettingsDestination.route,
-            navigationBuilder = {
+            navControllerWrapper = wrapper,
+            startDestination = AwayModeSettingsDestination.SubDestinations.Settings.route,
+            route = AwayModeSettingsDestination.route,
+            builder = {
                 awayModeSettings(
                     diffuserId = diffuserId,
                     diffuserModel = diffuserModel,
@@ -122,7 +122,7 @@ private fun handleNavigationCommand(
                     navController.navigate(
                         route = AwayModeSettingsDestination.SubDestinations.LocationSetup.getDestination(
                             args = AwayModeSettingsDestination.SubDestinations.LocationSetup.AwayModeLocationSetupArgs(
-                                action = navigationCommand.action
+                                locationSetupAction = navigationCommand.action
                             )
                         )
                     )
@@ -142,8 +142,8 @@ private fun handleNavigationCommand(
                     navController.navigate(
                         route = AwayModeSettingsDestination.SubDestinations.Settings.getDestination(
                             args = AwayModeSettingsDestination.SubDestinations.Settings.AwayModeSettingsArgs(
-                                newLocation = newLocation,
-                                goToAwayMode = goToAwayMode
+                                diffuserLocation = newLocation,
+                                isAwayModeActive = goToAwayMode
                             )
                         )
                     ) {
@@ -177,8 +177,8 @@ private fun NavGraphBuilder.awayModeSettings(
         AwayModeSettingsScreen(
             diffuserId = diffuserId,
             diffuserModel = diffuserModel,
-            newArgs = arguments,
-            onNavigateToLocationSetup = {
+            deeplinkArgs = arguments,
+            onSetupLocationClick = {
                 dispatch(
                     AwayModeNavigationCommand.ToLocationSetup(
                         action = AwayModeLocationSetupAction(
@@ -187,29 +187,29 @@ private fun NavGraphBuilder.awayModeSettings(
                     )
                 )
             },
-            onNavigateToChangeLocation = { goToAwayMode ->
+            onChangeLocationClick = { goToAwayMode ->
                 dispatch(
                     AwayModeNavigationCommand.ToLocationSetup(
                         action = AwayModeLocationSetupAction(
                             actionType = AwayModeLocationSetupActionType.CHANGE_LOCATION,
-                            goToAwayMode = goToAwayMode
+                            activateAwayMode = goToAwayMode
                         )
                     )
                 )
             },
-            onNavigateToAdjustRange = { goToAwayMode, location ->
+            onAdjustLocationRangeClick = { goToAwayMode, location ->
                 dispatch(
                     AwayModeNavigationCommand.ToLocationSetup(
                         action = AwayModeLocationSetupAction(
                             actionType = AwayModeLocationSetupActionType.ADJUST_RANGE,
-                            goToAwayMode = goToAwayMode,
-                            location = location
+                            activateAwayMode = goToAwayMode,
+                            currentLocation = location
                         )
                     )
                 )
             },
             onBackClick = { dispatch(SystemNavigationCommand.NavigateBack) },
-            viewModel = viewModel
+            snackbarViewModel = viewModel
         )
     }
 }
@@ -237,7 +237,7 @@ private fun NavGraphBuilder.locationSetup(
             diffuserId = diffuserId,
             diffuserModel = diffuserModel,
             locationSetupAction = action,
-            onSaveLocationSuccess = { newLocation, goToAwayMode ->
+            onLocationUpdated = { newLocation, goToAwayMode ->
                 dispatch(
                     AwayModeNavigationCommand.ToUpdatedSettings(
                         newLocation = newLocation,
@@ -245,10 +245,10 @@ private fun NavGraphBuilder.locationSetup(
                     )
                 )
             },
-            onBackClick = {
+            onCloseClick = {
                 dispatch(AwayModeNavigationCommand.BackToSettings)
             },
-            viewModel = viewModel
+            snackbarViewModel = viewModel
         )
     }
 }

@@ -13,17 +13,17 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.bundleOf
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
+import com.daldevio.awaymode.navigation.awayMode
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.SystemNavigationCommand
+import com.daldevio.devicesetup.selectroom.SelectRoomV4ViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AwayModeCommands
 import unnamed.DiffuserSetupDestination
 import unnamed.DiffuserSetupFragmentArgs
 import unnamed.DiffuserSetupHost
 import unnamed.DiffuserSetupViewModel
 import unnamed.NavTransitions
-import unnamed.SetupFlowViewModel
-import unnamed.addAwayModeGraph
 import unnamed.addSetupGraph
 import unnamed.addUpdatingDeviceGraph
 import unnamed.homeDiffuserSettings
@@ -33,7 +33,7 @@ internal class DiffuserSetupFragment :
 
     override val viewModel: DiffuserSetupViewModel by viewModel()
 
-    private val deviceViewModel: SetupFlowViewModel by viewModel()
+    private val deviceViewModel: SelectRoomV4ViewModel by viewModel()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -76,10 +76,10 @@ internal class DiffuserSetupFragment :
                         homeDiffuserSettings(args.diffuserId, navController, getHost2())
                         addSetupGraph(navController, deviceViewModel)
                         addUpdatingDeviceGraph(navController)
-                        // Only AwayModeCommands.NavigationCommands pops the back stack; other
-                        // away-mode commands are ignored here.
-                        addAwayModeGraph { navigationCommands ->
-                            if (navigationCommands is AwayModeCommands.NavigationCommands) {
+                        // Only NavigateBack pops the back stack; other away-mode commands are
+                        // ignored here.
+                        awayMode { navigationCommand ->
+                            if (navigationCommand is SystemNavigationCommand.NavigateBack) {
                                 navController.popBackStack()
                             }
                         }

@@ -11,16 +11,15 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import unnamed.AlertDialogBuilder
 import unnamed.AppRatingClickListener
 import unnamed.AppRatingDialogBinding
-import unnamed.HomeViewModel
 
-class AppRatingDialog : BaseDialogDataBindingFragment<HomeViewModel>(),
+class AppRatingDialog : BaseDialogDataBindingFragment<AppRatingViewModel>(),
     AppRatingClickListener {
 
     /**
      * Activity-scoped, so rating state is shared with the hosting activity and outlives this
      * dialog.
      */
-    private val viewModel: HomeViewModel by activityViewModel()
+    override val viewModel by activityViewModel<AppRatingViewModel>()
     lateinit var binding: AppRatingDialogBinding
 
     // Set once the user picks an explicit action, so dismissing does not count as one
@@ -48,10 +47,10 @@ class AppRatingDialog : BaseDialogDataBindingFragment<HomeViewModel>(),
      */
     override fun onDismiss(dialog: DialogInterface) {
         if (actionTaken.not()) {
-            viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.DISMISS))
-            viewModel.remindLater()
+            viewModel.analyticsRepository.logEvent(AppRatingUpdated(AppRatingAction.DISMISS))
+            viewModel.resetConditions()
         }
-        viewModel.setRatingDialogShowing(value = false) // always reset app rating status on dismiss
+        viewModel.appRatingDialogShown = false // always reset app rating status on dismiss
         super.onDismiss(dialog)
     }
 
@@ -63,24 +62,24 @@ class AppRatingDialog : BaseDialogDataBindingFragment<HomeViewModel>(),
 
     override fun onSubmitClicked() {
         val rating = binding.ratingBar.rating
-        viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.SUBMIT, rating))
+        viewModel.analyticsRepository.logEvent(AppRatingUpdated(AppRatingAction.SUBMIT, rating))
         // Set before dismiss(), because the onDismiss that dismiss() triggers reads this flag.
         actionTaken = true
-        viewModel.submitRating(rating)
+        viewModel.onRatingReceived(rating)
         dismiss()
     }
 
     override fun onNotNowClicked() {
-        viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.NOT_NOW))
+        viewModel.analyticsRepository.logEvent(AppRatingUpdated(AppRatingAction.NOT_NOW))
         actionTaken = true
-        viewModel.remindLater()
+        viewModel.resetConditions()
         dismiss()
     }
 
     override fun onNeverClicked() {
-        viewModel.analytics().logEvent(AppRatingUpdated(AppRatingAction.NEVER))
+        viewModel.analyticsRepository.logEvent(AppRatingUpdated(AppRatingAction.NEVER))
         actionTaken = true
-        viewModel.neverAskAgain()
+        viewModel.disableAppRating()
         dismiss()
     }
 
@@ -88,9 +87,5 @@ class AppRatingDialog : BaseDialogDataBindingFragment<HomeViewModel>(),
         fun newInstance(): AppRatingDialog {
             return AppRatingDialog()
         }
-    }
-
-    override fun getViewModel(): HomeViewModel {
-        return viewModel
     }
 }

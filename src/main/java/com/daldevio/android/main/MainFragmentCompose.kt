@@ -32,7 +32,6 @@ import com.daldevio.base.analytics.ContactUsScreenEvent
 import com.daldevio.base.analytics.HelpCenterScreenEvent
 import com.daldevio.base.analytics.TermsOfServiceScreenEvent
 import com.daldevio.base.featureflags.FeatureFlags
-import com.daldevio.base.utility.UserManager
 import com.daldevio.baseui.fragment.BaseParentFragment
 import com.daldevio.designsystem.components.IndicatorType
 import com.daldevio.designsystem.utility.NavHost
@@ -47,7 +46,6 @@ import unnamed.AccountSettingsRoutes
 import unnamed.AppNavRoutes
 import unnamed.AnimationType
 import unnamed.AppTheme
-import unnamed.CarAutoConnectViewModel
 import unnamed.DeveloperOptionsDestination
 import unnamed.DiffuserNavAction
 import unnamed.DiffuserNavigation
@@ -86,8 +84,6 @@ class MainFragmentCompose :
     val coreViewModel: AuthStateViewModel by activityViewModel()
     private val navigationViewModel: NavigationViewModel by activityViewModel()
     private val mainViewModel: AppRatingViewModel by activityViewModel()
-    // Resolved from the user scope rather than from the fragment
-    val sharedViewModel: CarAutoConnectViewModel by UserManager.getUserScope().inject()
 
     // Main ViewModel
     override val viewModel: MainViewModel by viewModel()
@@ -100,12 +96,12 @@ class MainFragmentCompose :
 
     override fun onPermissionsResult(
         requestCode: Int,
-        results: MutableMap<String, Boolean>,
+        results: Map<String, Boolean>,
         allPermissionsHandled: Boolean
     ) {
     }
 
-    override fun onPermissionsDenied(requestCode: Int, results: List<String>) {
+    override fun onRationaleRequired(requestCode: Int, results: List<String>) {
     }
 
     override fun onCreateView(
@@ -465,25 +461,6 @@ class MainFragmentCompose :
     }
 
     //endregion
-
-    override fun onResume() {
-        super.onResume()
-        // Visibility is set to true on every resume and false on every pause, so it tracks the
-        // foreground state of this fragment.
-        sharedViewModel.setAppVisible(true)
-        sharedViewModel.registerBluetoothReceiver()
-    }
-
-    override fun onPause() {
-        super.onPause()
-        sharedViewModel.setAppVisible(false)
-    }
-
-    override fun onDestroy() {
-        // The receiver is unregistered before super.onDestroy().
-        sharedViewModel.unregisterBluetoothReceiver()
-        super.onDestroy()
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -31,9 +31,11 @@ import unnamed.BottomNavResolver
 import unnamed.CoordinatorViewModel
 import unnamed.DiffuserRoute
 import com.daldevio.android.R.dimen as DimenRes
-import unnamed.DpRangeUtils
+import androidx.compose.ui.unit.coerceAtLeast
 import unnamed.MainNavigationState
-import unnamed.ScreenWrapperPresets
+import com.daldevio.android.marketplace.deliveries.DeliveriesWebView
+import com.daldevio.android.marketplace.shop.ShopWebView
+import com.daldevio.base.analytics.AnalyticsEvent
 import unnamed.TabLayoutHost
 import android.content.Intent
 import android.net.Uri
@@ -61,12 +63,13 @@ import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.BottomSheetType
-import unnamed.DeepLinkRouter
+import com.daldevio.designsystem.components.FragranceRuntimeDialogData
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.DiffuserEvents
-import unnamed.LifecycleOwner
+import unnamed.DiffuserNavAction
+import com.daldevio.designsystem.utility.NavigationCommand
+import androidx.lifecycle.LifecycleOwner
 import unnamed.MiniCompanionAction
-import unnamed.SettingsEvent
+import unnamed.NavigationEvent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.res.stringResource
 import com.daldevio.android.gettingstartedwithpura.GettingStartedWithPuraListScreen
@@ -84,12 +87,11 @@ import org.koin.core.parameter.parametersOf
 import unnamed.AddDiffuserSheet
 import unnamed.BottomSheetNavigator
 import unnamed.EmojiPickerSheet
-import unnamed.ExperimentSurveyParams
+import unnamed.DynamicExperimentSurveyParams
 import unnamed.LocalSubscriptionsFlow
 import com.daldevio.android.R.string as RString
-import unnamed.SettingsDestination
+import unnamed.UserInfoViewModel
 import unnamed.SubscriptionsBottomSheetContent
-import unnamed.handleDeepLink
 
 // Shows the page of the main pager that belongs to the bottom-nav item at the given index.
 @Composable
@@ -98,10 +100,10 @@ fun renderMainTabPage(
     pagerState: State<Boolean>,
     pagerScope: PagerScope,
     page: Int,
-    onScreenViewed: (Any?, Any?) -> Unit,
+    onScreenViewed: (BottomNavItem, DefaultScreenViewedEvent) -> Unit,
     navigationState: MainNavigationState,
-    handleScreenEvent: (Any?) -> Unit,
-    handleTabAction: (Any?) -> Unit,
+    handleScreenEvent: (AnalyticsEvent) -> Unit,
+    handleTabAction: (MainAction) -> Unit,
     coordinator: CoordinatorViewModel,
     context: Context,
     openMarketDetails: () -> Unit,
@@ -117,21 +119,20 @@ fun renderMainTabPage(
                 PuraTheme.globalDimens.mainTopBarCollapsedHeight
             val bleDialogOffset = LocalTopBarContentOffset.current.value
             // Top margin of the explore content, bounded by the collapsed top bar below the status bar
-            val contentMargin: Dp = DpRangeUtils.clampDp(
-                bleDialogOffset,
+            val contentMargin: Dp = bleDialogOffset.coerceAtLeast(
                 statusBarHeight + topBarHeight,
             )
             ExploreScreen(
-                onOpenInCustomTab = { uri -> openUriInBrowser(context, uri) },
-                contentMargin = contentMargin,
-                isOnTop = readExploreFlag(pagerState),
-                onAction = { enabled -> dispatchBooleanAction(handleTabAction, enabled) },
-                onDeepLink = { deepLinkUri -> handleDeepLink(handleTabAction, deepLinkUri) },
-                onPostTabOpen = { isTabOpen ->
+                showExternalWebView = { uri -> openUriInBrowser(context, uri) },
+                mainPaddingTop = contentMargin,
+                isScreenVisible = pagerState.readBooleanState(),
+                changeBottomNavBarVisibility = { enabled -> dispatchBooleanAction(handleTabAction, enabled) },
+                onDeepLinkClicked = { deepLinkUri -> handleDeepLink(handleTabAction, deepLinkUri) },
+                onUnreadCardsChange = { isTabOpen ->
                     invokeOnBoolean(openMarketDetails, isTabOpen)
                 },
-                expandedTabAction = navigationState.currentAction() as? MainDLAction.OpenDiscover,
-                onEvent = { event -> dispatchExploreScreenViewed(onScreenViewed, event) },
+                mainDLAction = navigationState.currentAction() as? MainDLAction.OpenDiscover,
+                onReportScreenEvent = { event -> (event as? DefaultScreenViewedEvent)?.let { dispatchExploreScreenViewed(onScreenViewed, it) } },
             )
         }
 
@@ -148,25 +149,25 @@ fun renderMainTabPage(
 
         BottomNavItem.Settings -> {
             // Reports the tab as viewed once it is shown
-            LaunchedEffect(Unit) { onScreenViewed(null, BottomNavItem.Settings) }
+            LaunchedEffect(Unit) { reportSettingsScreenViewed(onScreenViewed) }
             // The deep-link action is passed on only when it is an OpenSettings action. Any other
             // action arrives as null.
             SettingsScreen(
-                startDestination = navigationState.settingsDestination(),
-                deepLinkAction = navigationState.currentAction() as? MainDLAction.OpenSettings,
-                onSettingsEvent = { event -> dispatchItemAction(handleTabAction, event) },
-                onLogoutEvent = { dispatchEmptyAction(handleTabAction) },
+                userInfoViewModel = navigationState.settingsDestination(),
+                mainDLAction = navigationState.currentAction() as? MainDLAction.OpenSettings,
+                onNavigationCommand = { event -> dispatchItemAction(handleTabAction, event) },
+                onSignOut = { dispatchEmptyAction(handleTabAction) },
             )
         }
 
         BottomNavItem.Diffusers -> {
             // Keyed on Unit, this fires once each time this branch enters composition, not on
             // every recomposition. Leaving the page and coming back reports it again.
-            LaunchedEffect(Unit) { onScreenViewed(null, BottomNavItem.Diffusers) }
+            LaunchedEffect(Unit) { reportDiffusersScreenViewed(onScreenViewed) }
             DiffusersScreen(
-                onEvent = { event -> handleDiffuserScreenEvent(handleTabAction, handleScreenEvent, navigationState, event) },
-                deviceAction = navigationState.currentAction() as? MainDLAction.OpenDiffusers,
-                onNewDiffuser = { switchFlag ->
+                onDiffuserScreenEvent = { event -> handleDiffuserScreenEvent(handleTabAction, handleScreenEvent, navigationState, event) },
+                diffusers = navigationState.currentAction() as? MainDLAction.OpenDiffusers,
+                onAppStatusBannerDisplayChanged = { switchFlag ->
                     dispatchToggleAction(handleTabAction, switchFlag)
                 },
             )
@@ -178,15 +179,15 @@ fun renderMainTabPage(
                 // padding48, so the list starts clear of the bar.
                 ContentPaddingBehindTopBar(
                     LocalTopBarContentOffset.current.value,
-                    padding = PuraTheme.globalDimens.padding48,
+                    extraPadding = PuraTheme.globalDimens.padding48,
                 )
                 // The bottom content padding equals the bottom bar height, so the last items can
                 // scroll out from under the bar.
                 SubscriptionsScreen(
                     coordinator = coordinator,
-                    onAction = { action -> dispatchAction(handleTabAction, action) },
-                    onEvent = { event -> onSubscriptionsTabViewed(onScreenViewed, event) },
-                    contentPadding = PaddingValues(
+                    onSubscriptionsAction = { action -> dispatchAction(handleTabAction, action) },
+                    onReportScreenEvent = { event -> onScreenViewed(BottomNavItem.Subscriptions, event) },
+                    values = PaddingValues(
                         bottom = dimensionResource(DimenRes.bottom_bar_height),
                     ),
                 )
@@ -197,15 +198,15 @@ fun renderMainTabPage(
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 ContentPaddingBehindTopBar(
                     LocalTopBarContentOffset.current.value,
-                    padding = PuraTheme.globalDimens.padding48,
+                    extraPadding = PuraTheme.globalDimens.padding48,
                 )
                 // The Orders tab reuses SubscriptionsScreen. Only its action forwarding and its
                 // viewed event differ from the Subscriptions tab.
                 SubscriptionsScreen(
                     coordinator = coordinator,
-                    onAction = { action -> forwardOrdersAction(handleTabAction, action) },
-                    onEvent = { event -> onOrdersTabViewed(onScreenViewed, event) },
-                    contentPadding = PaddingValues(
+                    onSubscriptionsAction = { action -> forwardOrdersAction(handleTabAction, action) },
+                    onReportScreenEvent = { event -> onScreenViewed(BottomNavItem.Orders, event) },
+                    values = PaddingValues(
                         bottom = dimensionResource(DimenRes.bottom_bar_height),
                     ),
                 )
@@ -215,17 +216,17 @@ fun renderMainTabPage(
         BottomNavItem.Shop -> {
             // Same rule as the other tabs: one report each time the Shop branch enters
             // composition.
-            LaunchedEffect(Unit) { onScreenViewed(null, BottomNavItem.Shop) }
+            LaunchedEffect(Unit) { reportShopScreenViewed(onScreenViewed) }
             EdgeToEdgeScreenWrapper(
-                content = ScreenWrapperPresets.shop(),
+                content = { ShopWebView() },
             )
         }
 
         BottomNavItem.Deliveries -> {
             // One report each time the Deliveries branch enters composition.
-            LaunchedEffect(Unit) { onScreenViewed(null, BottomNavItem.Deliveries) }
+            LaunchedEffect(Unit) { reportDeliveriesScreenViewed(onScreenViewed) }
             EdgeToEdgeScreenWrapper(
-                content = ScreenWrapperPresets.deliveries(),
+                content = { DeliveriesWebView() },
             )
         }
     }
@@ -302,7 +303,7 @@ fun LifecycleObserverEffect(
     // Disposing the effect also disposes the analytics coordinator, so the coordinator lives only
     // as long as this observer.
     return disposableEffectScope.onDispose {
-        coordinator.dispose()
+        coordinator.clear()
         lifecycleOwner.lifecycle.removeObserver(observer)
     }
 }
@@ -336,7 +337,7 @@ fun onLifecycleEvent(
 
         // Pausing stops the BLE scan that onMainScreenEntered starts, so scanning runs only while
         // the screen is resumed.
-        Lifecycle.Event.ON_PAUSE -> autoPairingViewModel.onMainScreenLeft(stopBleScanCommand = true)
+        Lifecycle.Event.ON_PAUSE -> autoPairingViewModel.onMainScreenLeft(forceSetting = true)
         Lifecycle.Event.ON_STOP -> mainViewModel.onStop()
         else -> Unit
     }
@@ -380,12 +381,12 @@ fun replaceBottomSheetAsync(
  * These helpers wrap a value in the matching MainAction and pass it on unchanged.
  */
 fun dispatchEmptyAction(onAction: (MainAction) -> Unit) {
-    onAction(MainAction.EmptyAction)
+    onAction(MainAction.SignOut)
 }
 
 fun dispatchItemAction(
     onAction: (MainAction) -> Unit,
-    action: SettingsEvent,
+    action: NavigationEvent,
 ) {
     onAction(MainAction.Navigate(action))
 }
@@ -394,7 +395,7 @@ fun dispatchBooleanAction(
     onAction: (MainAction) -> Unit,
     value: Boolean,
 ) {
-    onAction(MainAction.BooleanAction(value))
+    onAction(MainAction.BottomNavVisibility(value))
 }
 
 fun dispatchToggleAction(
@@ -405,7 +406,7 @@ fun dispatchToggleAction(
 }
 
 fun dispatchResetAction(onAction: (MainAction) -> Unit) {
-    onAction(MainAction.ResetAction)
+    onAction(MainAction.Done)
 }
 
 fun dispatchDeepLinkAction(
@@ -430,11 +431,11 @@ fun dispatchBottomNavItem(
 }
 
 fun dispatchDiffuserBayTapped(
-    onAction: (DiffuserEvents) -> Unit,
+    onAction: (NavigationCommand) -> Unit,
     diffuserId: String,
     bayType: DiffuserBayType,
 ) {
-    onAction(DiffuserEvents.BayTapped(diffuserId, bayType))
+    onAction(DiffuserNavAction.ToSetUnknownFragrance(diffuserId, bayType))
 }
 
 fun handleDiffuserScreenEvent(
@@ -495,7 +496,7 @@ fun handleDiffuserScreenEvent(
         DiffuserListEvent.SetUpDiffuserClicked -> {
             // The analytics event is sent before the action that leaves this screen.
             onEvent(SetUpDiffuserTapped(currentNavigationState.currentScreenName))
-            onAction(MainAction.SetUpDiffuser)
+            onAction(MainAction.ScanClicked)
         }
 
         DiffuserListEvent.ShopDiffusersClicked -> {
@@ -555,15 +556,15 @@ fun setSheetType(
  * This clears the fragrance runtime dialog data, not a sheet type.
  */
 fun clearBottomSheet(runtimeDialogData: MutableState<FragranceRuntimeDialogData?>) {
-    setRuntimeDialogData(runtimeDialogData, null)
+    runtimeDialogData.value = null
 }
 
 fun clearPendingFlag(visible: MutableState<Boolean>) {
-    setPendingFlag(visible, false)
+    setSheetExpanded(visible, false)
 }
 
 fun setPendingFlagOn(visible: MutableState<Boolean>) {
-    setPendingFlag(visible, true)
+    setSheetExpanded(visible, true)
 }
 
 fun setSheetFlag(
@@ -602,11 +603,11 @@ fun refreshPushSubscriptionThenDismiss(
 
 @Composable
 fun PendingViewHost(
-    onAction: (MainAction) -> Unit,
+    onAction: (NavigationCommand) -> Unit,
     mainViewModel: MainViewModel,
     autoPairingViewModel: AutoPairingViewModel,
-    onEvent: (Any) -> Unit,
-    pendingBottomSheet: MutableState<BottomSheetType?>,
+    onEvent: (PendingView) -> Unit,
+    isAutoPairingComponentEnabled: MutableState<Boolean>,
     pendingView: PendingView?,
     onDismissPendingView: () -> Unit,
 ) {
@@ -615,7 +616,7 @@ fun PendingViewHost(
             // Keyed on Unit, each effect runs once per entry into its branch; a different pending
             // view leaves the branch, and returning to it runs the effect again.
             LaunchedEffect(Unit) {
-                onAction(MainAction.SelectTab(BottomNavItem.Settings))
+                onAction(DiffuserNavAction.ToIntroTutorial)
             }
         }
 
@@ -626,13 +627,13 @@ fun PendingViewHost(
                 mainViewModel.checkBrazePushSubscriptionState(false)
             }
             NotificationsPermissionResolver(
-                onPermissionResolved = {
+                onPermissionsGranted = {
                     refreshPushSubscriptionAndRun(
                         mainViewModel = mainViewModel,
                         onNextStep = onDismissPendingView,
                     )
                 },
-                onPermissionDenied = {
+                onPermissionsDenied = {
                     refreshPushSubscriptionThenDismiss(
                         mainViewModel = mainViewModel,
                         onDismiss = onDismissPendingView,
@@ -643,17 +644,14 @@ fun PendingViewHost(
 
         PendingView.AUTO_PAIRING -> {
             LaunchedEffect(Unit) {
-                // The sheet is queued before the pending view is dismissed.
-                pendingBottomSheet.value = BottomSheetType.AutoPairing
-                onDismissPendingView()
+                dismissAutoPairingPending(isAutoPairingComponentEnabled, onDismissPendingView)
             }
         }
 
         PendingView.START_ONBOARDING -> {
             LaunchedEffect(Unit) {
-                autoPairingViewModel.onGetStartedTappedWithMock()
-                // This clears any queued sheet and does not dismiss the pending view.
-                pendingBottomSheet.value = null
+                // This does not dismiss the pending view.
+                startAutoPairingScan(autoPairingViewModel, isAutoPairingComponentEnabled)
             }
         }
 
@@ -661,8 +659,7 @@ fun PendingViewHost(
         else -> {
             // Pending views without their own branch are forwarded as events, then dismissed.
             LaunchedEffect(Unit) {
-                onEvent(pendingView)
-                onDismissPendingView()
+                showPendingView(onEvent, pendingView, onDismissPendingView)
             }
         }
     }
@@ -680,13 +677,9 @@ fun handleDeepLink(
     onAction: (MainAction) -> Unit,
     deepLinkUri: Uri,
 ) {
-    // A URI the router doesn't recognise dispatches a reset rather than being dropped silently.
-    DeepLinkRouter.route(
-        uri = deepLinkUri,
-        onTab = { item -> dispatchBottomNavItem(onAction, item) },
-        onAction = { action -> dispatchDeepLinkAction(onAction, action) },
-        onUnknown = { dispatchResetAction(onAction) },
-    )
+    // A URI the main deep-link parser does not recognise dispatches a reset rather than being dropped silently.
+    MainDLAction.fromDeepLink(deepLinkUri)?.let { action -> dispatchDeepLinkAction(onAction, action) }
+        ?: dispatchResetAction(onAction)
 }
 
 // Hides the sheet when it is showing; otherwise lets the view model react.
@@ -694,7 +687,7 @@ fun onSheetAction(wrapper: ModalBottomSheetStateWrapper, onHide: () -> Unit, sco
     // A visible sheet is hidden through the callback. Otherwise the view model's suspend onHide
     // runs in the given scope.
     when {
-        wrapper.isVisible -> onHide()
+        wrapper.isVisible() -> onHide()
         else -> scope.launch {
             model.onHide()
         }
@@ -724,17 +717,17 @@ fun emptyParametersHolder(): ParametersHolder =
 @Composable
 fun BottomSheetContent(
     onHome: () -> Unit,
-    onMiniCompanionClick: (MiniCompanionAction) -> Unit,
-    navigateState: State<*>,
+    onMiniCompanionClick: (NavigationCommand) -> Unit,
+    navigateState: State<(BottomNavItem) -> Unit>,
     defaultItemState: MutableState<BottomNavItem>,
-    onSelectState: State<*>,
+    onSelectState: State<(MainDLAction?) -> Unit>,
     onShop: () -> Unit,
     mainViewModel: MainViewModel,
     autoPairingViewModel: AutoPairingViewModel,
-    bottomSheetState: MutableState<BottomSheetType>,
+    bottomSheetState: MutableState<BottomSheetType?>,
     selectedItemState: MutableState<BottomNavItem?>,
     sheetExpandedState: MutableState<Boolean>,
-    dialogShownState: MutableState<Boolean>,
+    dialogShownState: MutableState<FragranceRuntimeDialogData?>,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel,
 ) {
@@ -770,7 +763,7 @@ fun BottomSheetContent(
             GettingStartedWithPuraListScreen(
                 { onGettingStartedDone(onHome, navigateState, selectedItemState, defaultItemState) },
                 { uri -> onGettingStartedUriSelected(onHome, onShop, navigateState, onSelectState, uri) },
-                c.items
+                c.showFooter
             )
         }
 
@@ -838,12 +831,12 @@ fun notifyEmojiSelected(onSelected: (MiniCompanionAction) -> Unit, t: BottomShee
 fun needsSheetRefresh(t: BottomSheetType): Boolean =
     (t is BottomSheetType.Subscriptions && t.config.needsRefresh) || t is BottomSheetType.AddDiffuser
 
-fun readDiffuserListAction(state: State<MainDLAction>): MainDLAction =
+fun readDiffuserListAction(state: State<MainDLAction?>): MainDLAction? =
     state.value
 
 fun onGettingStartedDone(
     onDone: () -> Unit,
-    onAction: State<*>,
+    onAction: State<(BottomNavItem) -> Unit>,
     selectedItemState: MutableState<BottomNavItem?>,
     defaultItemState: MutableState<BottomNavItem>,
 ) {
@@ -851,10 +844,8 @@ fun onGettingStartedDone(
     // selected tab or the default one. The selection is then cleared so the next completion falls
     // back to the default.
     onDone()
-    (getOnBackAction(onAction) as Function1<BottomNavItem, Unit>).invoke(
-        getSelectedItem(selectedItemState) ?: defaultBottomNavItem(defaultItemState)
-    )
-    updateSelectedItem(selectedItemState, null)
+    onAction.value.invoke(selectedItemState.value ?: defaultItemState.value)
+    selectedItemState.value = null
 }
 
 fun isSheetExpanded(state: MutableState<Boolean>): Boolean =
@@ -873,7 +864,7 @@ fun SubscriptionSheetContent(
     t: BottomSheetType,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel,
-    onMiniCompanionClick: (MiniCompanionAction) -> Unit,
+    onMiniCompanionClick: (NavigationCommand) -> Unit,
 ) {
     // The caller must pass a Subscriptions sheet, or the cast throws.
     SubscriptionsBottomSheetContent(
@@ -884,14 +875,13 @@ fun SubscriptionSheetContent(
     )
 }
 
-fun readPairingState(state: State<SettingsDestination>): SettingsDestination =
+fun readPairingState(state: State<UserInfoViewModel>): UserInfoViewModel =
     state.value
 
-fun onGettingStartedUriSelected(onDone: () -> Unit, onShop: () -> Unit, navState: State<*>, onSelectState: State<*>, uri: Uri) {
+fun onGettingStartedUriSelected(onDone: () -> Unit, onShop: () -> Unit, navState: State<(BottomNavItem) -> Unit>, onSelectState: State<(MainDLAction?) -> Unit>, uri: Uri) {
     onDone()
-    // Both states must hold functions taking a BottomNavItem. The sheet is dismissed before the
-    // link is routed.
-    handleDeepLink(uri, getOnBackAction(navState) as Function1<BottomNavItem, Unit>, getOnSelectAction(onSelectState) as Function1<BottomNavItem, Unit>, onShop)
+    // The sheet is dismissed before the link is routed; the main deep link names the tab to open.
+    onSelectState.value.invoke(MainDLAction.fromDeepLink(uri))
 }
 
 fun isScanDialogShown(state: MutableState<Boolean>): Boolean =
@@ -908,9 +898,9 @@ fun setScanDialogShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-fun onShopClicked(onDone: () -> Unit, state: State<*>) {
+fun onShopClicked(onDone: () -> Unit, state: State<(BottomNavItem) -> Unit>) {
     onDone()
-    (getOnBackAction(state) as Function1<BottomNavItem, Unit>).invoke(BottomNavItem.Shop)
+    state.value.invoke(BottomNavItem.Shop)
 }
 
 fun isSurveyShown(state: MutableState<Boolean>): Boolean =
@@ -921,7 +911,7 @@ fun createSurveyParameters(t: BottomSheetType): ParametersHolder {
     // sheet.
     val g = t as BottomSheetType.ExperimentSurvey
     return parametersOf(
-        ExperimentSurveyParams(
+        DynamicExperimentSurveyParams(
             g.experimentId,
             g.variantId,
             g.deviceId,

@@ -20,7 +20,7 @@ import com.daldevio.base.utility.DiffuserModel
 import unnamed.AppRoute
 import unnamed.BottomNavResolver
 import unnamed.CoordinatorViewModel
-import unnamed.DiffuserEvents
+import unnamed.DiffuserNavAction
 import unnamed.MainNavigationState
 import unnamed.PlayCompanionButton
 import unnamed.ScanPromptButton
@@ -33,12 +33,6 @@ import com.daldevio.subscriptions.addsubscription.AddSubscriptionFlow
 import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
-import dev.chrisbanes.haze.b
-import dev.chrisbanes.haze.f
-import kotlin.collections.CollectionsKt___CollectionsKt
-import unnamed.BlurState
-import unnamed.BlurStyles
-import unnamed.ListFactory
 import unnamed.MainDestination
 import unnamed.SubscriptionNavigationAction
 import unnamed.SubscriptionsBottomSheetType
@@ -68,6 +62,11 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.android.core.AuthStateViewModel
+import com.daldevio.android.core.PendingView
+import com.daldevio.android.main.navigation.MainDLAction
+import com.daldevio.base.analytics.AnalyticsEvent
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.subscriptions.common.SubscriptionsCoordinatorViewModel
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.designsystem.components.DiffuserType
 import com.daldevio.designsystem.components.FragranceRuntimeDialogData
@@ -79,6 +78,7 @@ import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
 import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.delay
@@ -103,7 +103,6 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.Density
 import kotlin.reflect.KFunction1
-import unnamed.BackgroundBrush
 import unnamed.GettingStartedPrompt
 import unnamed.MainBottomNavigationBar
 import androidx.compose.animation.AnimatedVisibility
@@ -127,10 +126,10 @@ import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.designsystem.components.topbar.rememberCollapsibleTopBarResizeState
 import com.daldevio.designsystem.theme.ProvideTopBarContentOffset
 import com.daldevio.android.R.dimen as DimensionRes
-import unnamed.MainSheetController
-import unnamed.MainSheetState
-import unnamed.MainTabsPager
-import unnamed.PendingViewOverlay
+import unnamed.UserInfoViewModel
+import com.daldevio.datasources.entity.DetectedSmartVialData
+import com.daldevio.designsystem.components.topbar.CollapsibleTopBar
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionList
 import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionScreenEvent
@@ -174,7 +173,7 @@ fun AnimatedVisibilityScope.AnimatedCompanionButton(
             onFindClicked(AppRoute.PlayHome)
         }
         vm.logEvent(MiniDiffuserCompanionPlayCompanionTapped(
-            mainScreenAnalytics.screenEventOrDefault
+            mainScreenAnalytics.getScreenEventOrDefault()
         ))
     }
     PlayCompanionButton.show(onItemClicked)
@@ -216,7 +215,7 @@ fun MainContent(
     subscriptionsCoordinator: CoordinatorViewModel,
     onEvaluateExploreBadgeVisibility: () -> Unit,
     modifier: Modifier = Modifier,
-    onReportScreenEvent: (TopLevelScreenEvent, TopLevelActionEvent) -> Unit,
+    onReportScreenEvent: (BottomNavItem, DefaultScreenViewedEvent) -> Unit,
     logEvent: (AnalyticsEvent) -> Unit
 ) {
 
@@ -242,17 +241,17 @@ fun MainContent(
         key = { it }
     ) { page ->
         renderMainTabPage(
-            bottomBarNavUiState,
-            onReportScreenEvent,
-            state,
-            onContentAction,
-            logEvent,
-            context,
-            onEvaluateExploreBadgeVisibility,
-            subscriptionsCoordinator,
-            isExploreTabSelected,
-            this,
-            page
+            bottomNavResolver = bottomBarNavUiState,
+            onScreenViewed = onReportScreenEvent,
+            navigationState = state,
+            handleTabAction = onContentAction,
+            handleScreenEvent = logEvent,
+            context = context,
+            openMarketDetails = onEvaluateExploreBadgeVisibility,
+            coordinator = subscriptionsCoordinator,
+            pagerState = isExploreTabSelected,
+            pagerScope = this,
+            page = page
         )
     }
 
@@ -294,10 +293,10 @@ fun isBadgeVisible(
 }
 
 fun onDiffuserSelected(
-    onSelect: (DiffuserEvents) -> Unit,
+    onSelect: (NavigationCommand) -> Unit,
     diffuser: DiffuserModel
 ) {
-    onSelect(DiffuserEvents.DiffuserSelected(diffuser, true))
+    onSelect(DiffuserNavAction.ToSetupDiffuser(diffuser))
 }
 
 /**
@@ -307,7 +306,7 @@ fun onDiffuserSelected(
 @Composable
 fun bottomBarModifier(
     modifier: Modifier,
-    hazeState: BlurState,
+    hazeState: HazeState,
     selectedTab: BottomNavItem,
     isOpen: Boolean,
     surfaceColor: Color
@@ -316,11 +315,11 @@ fun bottomBarModifier(
     // Blur runs only on API 32 and above and never on the Shop or Deliveries tabs. The brush is
     // chained after the blur, so the gradient draws over the blurred content.
     return if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S && selectedTab != BottomNavItem.Shop && selectedTab != BottomNavItem.Deliveries) {
-        modifier.b(
+        modifier.hazeEffect(
             hazeState,
-            BlurStyles.surfaceStyle(
-                surfaceColor = surfaceColor,
-                tint = f(Color.Transparent),
+            HazeStyle(
+                backgroundColor = surfaceColor,
+                tint = HazeTint(Color.Transparent),
                 blurRadius = PuraTheme.globalDimens.blurRadius20,
                 noiseFactor = 0f
             )
@@ -353,7 +352,7 @@ fun getBottomBarBrush(isOpen: Boolean, surfaceColor: Color): Brush {
             // On API 31 and below the open bar has no scrim band. It fades from 0.95 alpha at the
             // top to surfaceColor as passed at the bottom.
             Brush.verticalGradient(
-                ListFactory.of(
+                listOf(
                     bottomBrushColor,
                     surfaceColor
                 )
@@ -362,7 +361,7 @@ fun getBottomBarBrush(isOpen: Boolean, surfaceColor: Color): Brush {
     } else {
         // Two equal stops give a uniform fill while still returning a Brush. A colour-list
         // gradient needs at least two colours.
-        Brush.verticalGradient(ListFactory.of(surfaceColor, surfaceColor))
+        Brush.verticalGradient(listOf(surfaceColor, surfaceColor))
     }
 }
 
@@ -372,7 +371,7 @@ fun getBottomBarBrush(isOpen: Boolean, surfaceColor: Color): Brush {
 @Composable
 fun collapsedToolbar(
     modifier: Modifier,
-    hazeState: BlurState,
+    hazeState: HazeState,
     surfaceColor: Color
 ): Modifier {
     // Despite its name, this value is the finished Modifier chain that the function returns.
@@ -384,11 +383,11 @@ fun collapsedToolbar(
         // at 0.5 alpha.
         modifier
             .background(transparentColor) // Keep background transparent so content shows through
-            .b(
+            .hazeEffect(
                 hazeState,
-                BlurStyles.surfaceStyle(
-                    surfaceColor = surfaceColor,
-                    tint = f(surfaceColor.copy(alpha = 0.5f)),
+                HazeStyle(
+                    backgroundColor = surfaceColor,
+                    tint = HazeTint(surfaceColor.copy(alpha = 0.5f)),
                     blurRadius = PuraTheme.globalDimens.blurRadius20,
                     noiseFactor = 0f
                 )
@@ -396,7 +395,7 @@ fun collapsedToolbar(
     } else {
         // Fallback - use gradient for collapsed state
         val gradientBrush = Brush.verticalGradient(
-            colors = ListFactory.of(
+            colors = listOf(
                 surfaceColor,
                 surfaceColor.copy(
                     alpha = 0.95f
@@ -468,7 +467,7 @@ fun handleSubscriptionNavigationAction(
                 SubscriptionsBottomSheetType.DiscountCode(
                     subscription.subscriptionId,
                     subscription.order.addressId,
-                    CollectionsKt___CollectionsKt.A0(subscription.order.discountCodes),
+                    subscription.order.discountCodes.firstOrNull(),
                 )
             )
         }
@@ -495,11 +494,11 @@ fun handleSubscriptionNavigationAction(
 @OptIn(ExperimentalMaterialApi::class, ExperimentalFoundationApi::class, FlowPreview::class)
 @Composable
 fun MainScreen(
-    onNavigationCommand: (MainAction) -> Unit,
-    onPendingView: (AnyDeeplinkNavRoute?) -> Unit,
+    onNavigationCommand: (NavigationCommand) -> Unit,
+    onPendingView: (PendingView?) -> Unit,
     mainViewModel: MainViewModel,
     authStateViewModel: AuthStateViewModel,
-    subscriptionsCoordinator: CoordinatorViewModel,
+    subscriptionsCoordinator: CoordinatorViewModel = koinViewModel<SubscriptionsCoordinatorViewModel>(),
     autoPairingViewModel: AutoPairingViewModel = koinViewModel(),
     dynamicExperimentViewModel: DynamicExperimentViewModel = koinViewModel(parameters = { parametersOf() }),
     analyticsCoordinator: MainScreenAnalyticsCoordinator = koinInject(),
@@ -518,7 +517,7 @@ fun MainScreen(
     val pendingView = mainViewModel.pendingView.collectAsStateWithLifecycle()
     val pendingDeeplink = mainViewModel.pendingDeeplink.collectAsStateWithLifecycle()
     val introductionMessage = remember { mutableStateOf(false) }
-    val authStateViewModelState = authStateViewModel.userInfoViewModelState.collectAsStateWithLifecycle()
+    val authStateViewModelState = authStateViewModel.authState.collectAsStateWithLifecycle()
     val showDefaultSurvey = remember { mutableStateOf(false) }
     val isProgressLoading = remember { mutableStateOf(false) }
     val scrollPositionChanged = remember { mutableIntStateOf(0) }
@@ -584,7 +583,7 @@ fun MainScreen(
             tabIndex
         )
         if (selectedNavItem.value == BottomNavItem.Subscriptions) {
-            subscriptionsCoordinator.onSubscriptionsTabSelected()
+            subscriptionsCoordinator.requestReload()
         }
     }
 
@@ -592,12 +591,13 @@ fun MainScreen(
     // Keyed on the lifecycle owner, so the observers are disposed and registered again if the
     // owner changes.
     DisposableEffect(lifecycleOwner) {
-        observeMainScreenLifecycle(
+        LifecycleObserverEffect(
             lifecycleOwner,
             autoPairingViewModel,
             mainViewModel,
             dynamicExperimentViewModel,
             analyticsCoordinator,
+            this,
         )
     }
 
@@ -662,13 +662,13 @@ fun MainScreen(
     val snackBarHostState = remember { SnackbarHostState() }
     // collectLatest cancels a snackbar still on screen when a newer event arrives, so only the
     // latest message is shown.
-    LaunchedEffect(subscriptionsCoordinator.snackbarEvents()) {
-        subscriptionsCoordinator.snackbarEvents().collectLatest {
-            snackBarHostState.showSnackbar(it.toString())
+    LaunchedEffect(subscriptionsCoordinator.snackbarsFlow) {
+        subscriptionsCoordinator.snackbarsFlow.collectLatest {
+            showSnackbarState(snackBarHostState, it)
         }
     }
 
-    val cellularSettingsScreen = remember { mutableStateOf<BottomNavItem>(BottomNavItem.Diffusers) }
+    val cellularSettingsScreen = remember { mutableStateOf<BottomNavItem?>(null) }
     // Records the tab that was active, so the cellular settings flow knows which screen it was
     // opened from.
     val saveSelectedTab = { cellularSettingsScreen.value = selectedTab.value }
@@ -676,12 +676,12 @@ fun MainScreen(
 
     // Back is taken over only while a sheet is open or the pager is off the Diffusers page. On
     // Diffusers with no sheet open, back falls through to the system.
-    val shouldHandleBack = bottomSheetState.isVisible ||
+    val shouldHandleBack = bottomSheetState.isVisible() ||
         pagerState.currentPage != bottomBarNavUiState.value.indexOf(BottomNavItem.Diffusers)
     BackHandler(
         enabled = shouldHandleBack,
         onBack = {
-            if (bottomSheetState.isVisible) {
+            if (bottomSheetState.isVisible()) {
                 // An open sheet is closed first. Only a later back press returns to the Diffusers
                 // tab.
                 closeBottomSheet()
@@ -713,7 +713,7 @@ fun MainScreen(
 
         ModalBottomSheetLayout(
             sheetContent = {
-                MainBottomSheetContent(
+                BottomSheetContent(
                     closeBottomSheet,
                     onNavigationCommand,
                     onTabItemSelected,
@@ -750,34 +750,50 @@ fun MainScreen(
                     networkConnected,
                     scrollPositionChanged,
                     snackBarHostState,
-                    defaultScreenEvent,
-                    onNavigationCommand,
-                    showHint,
-                    isBottomBarShown,
-                    enablePullToRefresh,
-                    disablePullToRefresh,
-                    authStateViewModelState,
-                    pendingDeeplink,
-                    homeDiffusersCount,
-                    autoPairingViewModel,
-                    dynamicExperimentViewModel,
-                    processMainDeepLinkAction,
-                    authStateViewModel,
-                    sheetNavigator,
-                    saveSelectedTab,
-                    subscriptionsCoordinator,
-                    analyticsCoordinator,
-                    onProgressLoadingChanged,
-                    introductionMessage,
-                    showDefaultSurvey,
-                    screenWidth,
-                    resetHint,
-                    activeDiffusersCount,
-                    dismissHint,
-                    pendingView,
-                    onPendingView,
-                    detectedNewFragranceData,
-                )
+                ) { paddingValues, bottomColor, isDiffusersPage ->
+                    MainScreenContent(
+                        event = defaultScreenEvent,
+                        viewModel = mainViewModel,
+                        onAction = onNavigationCommand,
+                        playFabVisibleState = showHint,
+                        miniPlayFabVisibleState = isBottomBarShown,
+                        retryActionState = enablePullToRefresh,
+                        refreshActionState = disablePullToRefresh,
+                        pairingState = authStateViewModelState,
+                        diffuserListActionState = pendingDeeplink,
+                        pagerState = pagerState,
+                        backgroundBrush = hazeState,
+                        toolbarColorValue = bottomColor,
+                        autoPairingState = homeDiffusersCount,
+                        autoPairingViewModel = autoPairingViewModel,
+                        dynamicExperimentViewModel = dynamicExperimentViewModel,
+                        navigationHostState = processMainDeepLinkAction,
+                        onNavigate = showBottomSheet,
+                        authStateViewModel = authStateViewModel,
+                        authState = onTabItemSelected,
+                        sheetState = sheetNavigator,
+                        onDismissSheet = saveSelectedTab,
+                        sheetController = subscriptionsCoordinator,
+                        coordinator = analyticsCoordinator,
+                        homeState = bottomBarNavUiState,
+                        onHomeAction = onProgressLoadingChanged,
+                        sheetExpandedState = introductionMessage,
+                        subscriptionsSheetState = showDefaultSurvey,
+                        density = localDensity,
+                        playFabHeight = screenWidth,
+                        bottomInsetPx = scrollPositionChanged,
+                        onPlayFabClick = dismissHint,
+                        miniPlayFabState = activeDiffusersCount,
+                        onMiniPlayFabClick = resetHint,
+                        isLargeScreen = isDiffusersPage,
+                        bottomNavItemState = diffusersCount,
+                        diffusersState = isProgressLoading,
+                        pendingViewState = pendingView,
+                        onPendingAction = onPendingView,
+                        detectedSmartVialState = detectedNewFragranceData,
+                        contentPadding = paddingValues,
+                    )
+                }
             },
         )
         // Drawn after the sheet layout, so the blur covers the whole screen, the sheet included,
@@ -818,7 +834,7 @@ internal fun MainScreenScaffold(
   themeModeState: State<Int>,
   mainViewModel: MainViewModel,
   onSheetRequest: (BottomSheetType) -> Unit,
-  backgroundBrush: BackgroundBrush,
+  backgroundBrush: HazeState,
   density: Density,
   selectedNavItemState: MutableState<BottomNavItem>,
   isSurveyShownState: MutableState<Boolean>,
@@ -854,15 +870,15 @@ internal fun MainScreenScaffold(
         if (selectedNavItemState.value == BottomNavItem.Diffusers) {
           // The prompt needs the manager's consent and stays hidden while the survey is shown.
           if (mainViewModel.timedGettingStartedWithPuraUIManager.shouldShow() && !isSurveyShownState.value) {
-            GettingStartedPrompt { onSheetRequest(BottomSheetType.GettingStarted()) }
+            GettingStartedPrompt { onSheetRequest(BottomSheetType.GettingStartedWithPuraContents(showFooter = true)) }
           }
         }
         MainBottomNavigationBar(
           navResolverState.value,
           selectedNavItemState.value,
           onNavItemSelectState.value,
-          Modifier
-            .bottomBarStyle(
+          bottomBarModifier(
+              Modifier,
               backgroundBrush,
               selectedNavItemState.value,
               showBarState.value,
@@ -897,48 +913,48 @@ internal fun MainScreenScaffold(
 fun MainScreenContent(
   event: DiffusersScreenEvent,
   viewModel: MainViewModel,
-  onAction: (Any) -> Unit,
-  playFabVisibleState: State<*>,
-  miniPlayFabVisibleState: State<*>,
-  retryActionState: State<*>,
-  refreshActionState: State<*>,
-  pairingState: State<*>,
-  diffuserListActionState: State<*>,
+  onAction: (NavigationCommand) -> Unit,
+  playFabVisibleState: State<Boolean>,
+  miniPlayFabVisibleState: State<Boolean>,
+  retryActionState: State<() -> Unit>,
+  refreshActionState: State<() -> Unit>,
+  pairingState: State<UserInfoViewModel>,
+  diffuserListActionState: State<MainDLAction?>,
   pagerState: PagerState,
-  backgroundBrush: BackgroundBrush,
-  toolbarColorValue: Long,
-  autoPairingState: State<*>,
+  backgroundBrush: HazeState,
+  toolbarColorValue: Color,
+  autoPairingState: State<Int>,
   autoPairingViewModel: AutoPairingViewModel,
   dynamicExperimentViewModel: DynamicExperimentViewModel,
-  navigationHostState: State<*>,
-  onNavigate: (Any) -> Unit,
+  navigationHostState: State<(MainDLAction?) -> Unit>,
+  onNavigate: (BottomSheetType) -> Unit,
   authStateViewModel: AuthStateViewModel,
-  authState: State<*>,
-  sheetState: MainSheetState,
+  authState: State<(BottomNavItem) -> Unit>,
+  sheetState: BottomSheetNavigator,
   onDismissSheet: () -> Unit,
-  sheetController: MainSheetController,
+  sheetController: CoordinatorViewModel,
   coordinator: MainScreenAnalyticsCoordinator,
-  homeState: State<*>,
-  onHomeAction: (Any) -> Unit,
+  homeState: State<BottomNavResolver>,
+  onHomeAction: (Boolean) -> Unit,
   sheetExpandedState: MutableState<Boolean>,
   subscriptionsSheetState: MutableState<Boolean>,
   density: Density,
   playFabHeight: Dp,
   bottomInsetPx: MutableIntState,
   onPlayFabClick: () -> Unit,
-  miniPlayFabState: State<*>,
+  miniPlayFabState: State<Int>,
   onMiniPlayFabClick: () -> Unit,
   isLargeScreen: Boolean,
-  bottomNavItemState: State<*>,
-  diffusersState: State<*>,
-  pendingViewState: State<*>,
-  onPendingAction: (Any) -> Unit,
-  detectedSmartVialState: State<*>,
+  bottomNavItemState: State<Int>,
+  diffusersState: State<Boolean>,
+  pendingViewState: State<PendingView?>,
+  onPendingAction: (PendingView?) -> Unit,
+  detectedSmartVialState: State<DetectedSmartVialData?>,
   contentPadding: PaddingValues
 ) {
   // Bottom padding is dropped only when neither the play fab nor the mini play fab is visible;
   // otherwise padding50 keeps the last content row clear of the fab.
-  val bottomPadding = if (!isPlayFabVisible(playFabVisibleState) && !isMiniPlayFabVisible(miniPlayFabVisibleState)) {
+  val bottomPadding = if (!readBooleanState(playFabVisibleState) && !readBooleanState(miniPlayFabVisibleState)) {
     PuraTheme.globalDimens.paddingNone
   } else {
     PuraTheme.globalDimens.padding50
@@ -957,8 +973,8 @@ fun MainScreenContent(
   // no-argument function.
   @Suppress("UNCHECKED_CAST")
   val topBarState = rememberCollapsibleTopBarResizeState(
-    getOnRetryAction(retryActionState) as () -> Unit,
-    getOnRefreshAction(refreshActionState) as () -> Unit
+    retryActionState.value,
+    refreshActionState.value
   )
 
   val pairing = readPairingState(pairingState)
@@ -975,7 +991,7 @@ fun MainScreenContent(
       .background(PuraTheme.colors.background)
   ) {
     ProvideTopBarContentOffset(topBarState) {
-      MainNavigationContent(
+      MainScreenInnerContent(
         pagerState,
         navigationState,
         autoPairingViewModel,
@@ -1015,23 +1031,23 @@ fun MainScreenContent(
       Box(
         modifier = Modifier
           .fillMaxWidth()
-          .heightIn(min = miniFabSize + density.toDp(bottomInsetPx.intValue) + PuraTheme.globalDimens.padding32)
+          .heightIn(min = miniFabSize + with(density) { bottomInsetPx.intValue.toDp() } + PuraTheme.globalDimens.padding32)
       ) {
         // The exit runs three animations together: a 350ms slide, a shorter 250ms fade that ends
         // first, and a shrink to 95% anchored at the right edge's vertical centre.
         AnimatedVisibility(
-          visible = isPlayFabVisible(playFabVisibleState),
+          visible = readBooleanState(playFabVisibleState),
           modifier = Modifier.fillMaxWidth(),
-          enter = slideInHorizontally(initialOffsetX = { playFabEnterOffset(slideOffsetPx, it) }),
+          enter = slideInHorizontally(initialOffsetX = { truncateEnterOffset(slideOffsetPx, it) }),
           exit = slideOutHorizontally(
             tween(durationMillis = 350, easing = FastOutLinearInEasing),
-            { playFabExitOffset(slideOffsetPx, it) }
+            { truncateExitOffset(slideOffsetPx, it) }
           ) + fadeOut(tween(250)) + scaleOut(
             targetScale = 0.95f,
             transformOrigin = TransformOrigin(1.0f, 0.5f)
           )
         ) {
-          PlayFabContent(coordinator, onPlayFabClick, onAction)
+          AnimatedMiniCompanionContent(coordinator, onPlayFabClick, onAction)
         }
 
         Box(
@@ -1044,12 +1060,12 @@ fun MainScreenContent(
           // The mini fab is shown only while the full play fab is hidden, so the two never appear
           // together.
           AnimatedVisibility(
-            visible = isMiniPlayFabVisible(miniPlayFabVisibleState) && !isPlayFabVisible(playFabVisibleState),
+            visible = readBooleanState(miniPlayFabVisibleState) && !readBooleanState(playFabVisibleState),
             enter = scaleIn(tween(durationMillis = 300, easing = FastOutSlowInEasing), initialScale = 0.2f),
             exit = fadeOut(),
             label = "PlayMiniFab"
           ) {
-            MiniPlayFabContent(miniPlayFabState, onMiniPlayFabClick, onNavigate, viewModel, coordinator)
+            AnimatedCompanionButton(miniPlayFabState, onMiniPlayFabClick, onNavigate, viewModel, coordinator)
           }
         }
       }
@@ -1058,16 +1074,17 @@ fun MainScreenContent(
     // Every page change re-expands the top bar, so a newly selected tab never opens under a
     // collapsed bar.
     LaunchedEffect(pagerState.currentPage) {
-      topBarState.expand()
+      resetTopBarHeight(topBarState)
     }
 
-    MainTabsPager(
-      readHomeState(homeState).tabs,
-      pagerState,
-      topBarState.appBarHeightPx,
-      collapsedToolbarModifier(Modifier, backgroundBrush, toolbarColorValue),
-      {
-        DiffusersPrimaryContent(
+    // The collapsible top bar carries the shown tab's title; the add-diffuser prompt sits on its
+    // right, dimmed once the bar has collapsed.
+    CollapsibleTopBar(
+      title = stringResource(readHomeState(homeState).itemAt(pagerState.currentPage).titleId),
+      topBarResizeState = topBarState,
+      modifier = collapsedToolbar(Modifier, backgroundBrush, toolbarColorValue),
+      rightButtonInExpandedState = {
+        AddDiffuserPrompt(
           isLargeScreen,
           viewModel,
           event,
@@ -1077,8 +1094,8 @@ fun MainScreenContent(
           sheetExpandedState
         )
       },
-      {
-        DiffusersSecondaryContent(
+      rightButtonInCollapsedState = {
+        AddDiffuserPromptAlt(
           isLargeScreen,
           viewModel,
           event,
@@ -1094,8 +1111,8 @@ fun MainScreenContent(
     // composition when it closes.
     if (isSheetExpanded(sheetExpandedState)) {
       AutoPairingScreenComponent(
-        readBottomNavItem3(bottomNavItemState),
-        { diffuserModel -> dispatchDiffuserModelSelected(onAction, diffuserModel) },
+        readIntState(bottomNavItemState),
+        { diffuserModel -> onDiffuserSelected(onAction, diffuserModel) },
         { diffuserData, deviceBleMacAddress ->
           onDiffuserSelected(viewModel, onAction, autoPairingState, diffuserData, deviceBleMacAddress)
         }
@@ -1104,26 +1121,22 @@ fun MainScreenContent(
   }
 
   // The overlay and the two handlers are emitted after the main Box, outside its layout.
-  PendingViewOverlay(
-    readPendingView(pendingViewState),
-    { handlePendingView(viewModel, it) }
-  ) { view, onDismissPendingView ->
-    PendingViewHost(
-      onAction,
-      viewModel,
-      autoPairingViewModel,
-      onPendingAction,
-      sheetExpandedState,
-      view,
-      onDismissPendingView
-    )
-  }
+  val pendingView = readPendingView(pendingViewState)
+  PendingViewHost(
+    onAction,
+    viewModel,
+    autoPairingViewModel,
+    onPendingAction,
+    sheetExpandedState,
+    pendingView,
+    { pendingView?.let { handlePendingView(viewModel, it) } }
+  )
 
   NewSmartVialHandler(
     readDetectedSmartVial(detectedSmartVialState),
     { diffuserId, bayType -> dispatchDiffuserBayTapped(onAction, diffuserId, bayType) },
     { handled -> setSmartVialHandled(viewModel, handled) },
-    viewModel::onDetectedSmartVialDismissed
+    logEventReference(viewModel)
   )
   ViewModelBottomSheetMessageHandler(viewModel)
 }
@@ -1137,20 +1150,20 @@ fun MainScreenInnerContent(
     autopairingViewModel: AutoPairingViewModel,
     mainViewModel: MainViewModel,
     dynamicExperimentViewModel: DynamicExperimentViewModel,
-    onRouteRequested: (ScanResult2) -> Unit,
-    topBarOnClick: State<(Any) -> Unit>,
-    onStandardSelect: (Any) -> Unit,
+    onRouteRequested: (NavigationCommand) -> Unit,
+    topBarOnClick: State<(MainDLAction?) -> Unit>,
+    onStandardSelect: (BottomSheetType) -> Unit,
     authStateViewModel: AuthStateViewModel,
-    onEventSecondaryHandler: State<(Any) -> Unit>,
+    onEventSecondaryHandler: State<(BottomNavItem) -> Unit>,
     navigator: BottomSheetNavigator,
     onDone: () -> Unit,
     coordinatorViewModel: CoordinatorViewModel,
-    backgroundBrush: BackgroundBrush,
+    backgroundBrush: HazeState,
     topbarResize: CollapsibleTopBarResizeState,
     paddingValues: PaddingValues,
     screenName: MainScreenAnalyticsCoordinator,
     homeState: State<BottomNavResolver>,
-    onNavigate: (String) -> Unit,
+    onNavigate: (Boolean) -> Unit,
     isBottomSheetExpanded: MutableState<Boolean>,
     isMainDialogShown: MutableState<Boolean>,
 ) {
@@ -1175,65 +1188,39 @@ fun MainScreenInnerContent(
                 MainAction.ScanClicked -> {
                     // The sheet is marked expanded before the scan starts, so it is already open
                     // when scan results arrive.
-                    isBottomSheetExpanded setSheetExpanded true
+                    setSheetExpanded(isBottomSheetExpanded, true)
                     autopairingViewModel.onScanButtonClicked()
                 }
-                is MainAction.Navigate -> {
+                is MainAction.ToggleAction -> {
                     onNavigate(action.value)
                 }
                 is MainAction.BottomNavVisibility -> {
                     mainViewModel.changeBottomNavBarVisibility(action.value)
                 }
-                is MainAction.ScanDialog -> {
-                    isMainDialogShown setScanDialogShown action.value
+                is MainAction.BayLongPress -> {
+                    setScanDialogShown(isMainDialogShown, action.value)
                 }
-                is MainAction.Dispatch -> {
+                is MainAction.DynamicExperiment -> {
                     dynamicExperimentViewModel.dispatcherViewAction(action.value)
                 }
-                is MainAction.Shipping -> {
+                is MainAction.Navigate -> {
                     onRouteRequested(action.value)
                 }
-                is MainAction.Select -> {
+                is MainAction.DeepLink -> {
                     // The handler is taken from the State on each action, not when the dispatcher
                     // was built.
-                    topBarOnClick.getOnBackAction().invoke(action.value)
+                    topBarOnClick.value.invoke(action.value)
                 }
-                is MainAction.Secondary -> {
+                is MainAction.ShowBottomSheet -> {
                     onStandardSelect(action.value)
                 }
                 MainAction.SignOut -> {
-                    authStateViewModel.signOutUser()
+                    authStateViewModel.signOut()
                 }
-                is MainAction.Back -> {
+                is MainAction.SelectTab -> {
                     // Looked up per action as well, so a swapped secondary handler takes effect
                     // without rebuilding the dispatcher.
-                    onEventSecondaryHandler.getSecondaryHandler().invoke(action.value)
-                }
-                is MainAction.ViewEvent -> {
-                    // The two type checks below are independent, so an event that is both a
-                    // DeviceEvent and a ScanResult runs both handlers. An event of neither type is
-                    // dropped.
-                    val event = action.value
-                    if (event is DeviceEvent) {
-                        handleShippingEvent(
-                            event,
-                            navigator,
-                            onRouteRequested,
-                            onEventSecondaryHandler.getSecondaryHandler(),
-                        )
-                    }
-                    if (event is ScanResult) {
-                        when (event) {
-                            is ScanResult.NotFound -> {
-                                // A missed scan scrolls the sheet back, while a hit is rewrapped
-                                // as ScanResult2.Found with its label and value and routed on.
-                                navigator.navigate(ScrollCommand.ScrollBack(event.value))
-                            }
-                            is ScanResult.Found -> {
-                                onRouteRequested(ScanResult2.Found(event.label, event.value))
-                            }
-                        }
-                    }
+                    onEventSecondaryHandler.value.invoke(action.value)
                 }
                 MainAction.Done -> {
                     onDone()
@@ -1243,21 +1230,21 @@ fun MainScreenInnerContent(
     }
 
     // Method references are remembered so their identity holds until the receiver changes.
-    val onRefresh: () -> Unit = remember(mainViewModel) { mainViewModel::refreshHome }
+    val onRefresh: () -> Unit = remember(mainViewModel) { evaluateExploreBadgeVisibilityHandler(mainViewModel) }
 
-    // Background comes before padding, so the brush fills the whole area while the content is
-    // inset. nestedScroll lets scrolling inside collapse the top bar.
+    // The haze source comes before padding, so the whole area is blurred behind the bars while the
+    // content is inset. nestedScroll lets scrolling inside collapse the top bar.
     val modifier = Modifier
-        .background(backgroundBrush)
+        .hazeSource(backgroundBrush)
         .fillMaxSize()
         .nestedScroll(topbarResize.nestedScrollConnection)
         .padding(paddingValues)
 
-    val onTrayClicked = remember(screenName) { screenName::onTrayClicked }
+    val onTrayClicked = remember(screenName) { reportScreenHandler(screenName) }
 
-    val onViewAction = remember(mainViewModel) { mainViewModel::dispatcherViewAction }
+    val onViewAction = remember(mainViewModel) { logEventHandler(mainViewModel) }
 
-    PagerContent(
+    MainContent(
         pagerState,
         navigationState,
         resolver,
@@ -1307,7 +1294,7 @@ fun AnimatedVisibilityScope.AnimatedMiniCompanionContent(
     onDismiss: () -> Unit,
     onEventHandler: (MiniCompanionAction) -> Unit,
 ){
-    val screenEventOrDefault: DefaultScreenViewedEvent = screenName.screenEventOrDefault
+    val screenEventOrDefault: DefaultScreenViewedEvent = screenName.getScreenEventOrDefault()
     // Rebuilt only when either callback changes, so the list keeps a stable handler.
     val onEvent: (MiniDiffuserCompanionScreenEvent) -> Unit = remember(onDismiss, onEventHandler) {
         { event -> handleMiniCompanionEvent(onDismiss, onEventHandler, event) }

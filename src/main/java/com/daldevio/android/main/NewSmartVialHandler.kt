@@ -29,7 +29,7 @@ import unnamed.UnknownFragranceHandler
 @Composable
 fun NewSmartVialHandler(
     dataForInjectedSmartVial: DetectedSmartVialData?,
-    onScanUnknownFragranceClick: (deviceId: String?, bayType: DiffuserBayType?) -> Unit,
+    onScanUnknownFragranceClick: (deviceId: String, bayType: DiffuserBayType) -> Unit,
     onDismissed: (Boolean) -> Unit,
     logEvent: (AnalyticsEvent) -> Unit
 ) {

@@ -7,9 +7,9 @@ import unnamed.BottomSheetType
 internal fun showBottomSheetAndSetType(
     sheetType: BottomSheetType,
     bottomSheetState: ModalBottomSheetStateWrapper,
-    currentBottomSheetType: MutableState<BottomSheetType>,
+    currentBottomSheetType: MutableState<BottomSheetType?>,
 ) {
     // The type is stored before show(), so the sheet opens with the new type.
-    setSubscriptionsSheet(currentBottomSheetType, sheetType)
+    setSheetType(currentBottomSheetType, sheetType)
     bottomSheetState.show()
 }

@@ -86,9 +86,9 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.isGestureNavigation
-import com.daldevio.designsystem.utility.navigationBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
 import com.daldevio.designsystem.utility.rememberClickDebouncer
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 import kotlin.math.abs
 import org.koin.compose.viewmodel.koinViewModel
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState as UiState
@@ -96,24 +96,14 @@ import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.AdjustRa
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ChangingLocation
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.Idle
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ConfirmedLocationState
-import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.SearchingLocation
+import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ContentState
 import com.daldevio.awaymode.R.dimen as AwayModeDimens
 import com.daldevio.awaymode.R.string as AwayModeStrings
 import com.daldevio.base.R.dimen as DesignDimens
 import com.daldevio.base.R.drawable as Drawables
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.color as PaletteColors
-import unnamed.formatLocation
-import unnamed.EditLocation
-import unnamed.SearchQueryChanged
-import unnamed.RadiusSelected
-import unnamed.RadiusChanged
-import unnamed.CoordinatesSelected
-import unnamed.PredictionSelected
-import unnamed.NoChange
-import unnamed.Back
-import unnamed.Dismissed
-import unnamed.Refresh
+import unnamed.AddressFormatter
 
 /**
  * These are fractions of the layout height, measured up from the bottom, at which the card's top
@@ -136,7 +126,7 @@ private fun AdjustRangeContent(
     // runs.
     val screen = AwayMode.AdjustRangeScreen(AnalyticsAppFlow.AWAY_MODE_V2)
     AnalyticsScreenLog(
-        screen = screen,
+        screenEvent = screen,
         lifecycleOwner = LocalLifecycleOwner.current
     )
     Column(
@@ -174,17 +164,17 @@ private fun AdjustRangeContent(
                 // disabled while loading, so a second tap cannot start another request.
                 CircularToggleButton(
                     text = radiusStr,
-                    isSelected = radius == state.radius,
+                    selected = radius == state.radius,
                     onClick = {
                         onLogEvent(
                             DefaultButtonTappedEvent(
-                                screen = screen,
-                                label = radiusStr
+                                source = screen,
+                                buttonText = radiusStr
                             )
                         )
                         onRadiusSelected(radius)
                     },
-                    enabled = !state.isLoading
+                    clickable = !state.isLoading
                 )
             }
         }
@@ -195,8 +185,8 @@ private fun AdjustRangeContent(
             onClick = {
                 onLogEvent(
                     DefaultButtonTappedEvent(
-                        screen = screen,
-                        label = adjustRangeStr
+                        source = screen,
+                        buttonText = adjustRangeStr
                     )
                 )
                 onRadiusPicked(state.radius)
@@ -210,8 +200,8 @@ private fun AdjustRangeContent(
             onClick = {
                 onLogEvent(
                     DefaultButtonTappedEvent(
-                        screen = screen,
-                        label = cancelBtnStr
+                        source = screen,
+                        buttonText = cancelBtnStr
                     )
                 )
                 onCancel()
@@ -271,11 +261,11 @@ fun AwayModeLocationSetupContent(
             )
         }
     }
-    val currentNavigationBarHeight by rememberUpdatedState(navigationBarHeight)
+    val currentNavigationBarHeight by rememberUpdatedState(getNavigationBarHeight())
 
     Box(
         modifier = modifier
-            .padding(top = statusBarHeight)
+            .padding(top = getStatusBarHeight())
             .conditional(!isGestureNavigation()) {
                 padding(bottom = currentNavigationBarHeight)
             },
@@ -285,14 +275,19 @@ fun AwayModeLocationSetupContent(
         // turn true in a later state.
         if (uiState is Idle) {
             ProgressPlaceholder(
-                thickness = DesignDimens.progress_bar_thickness_medium,
-                size = DesignDimens.progress_bar_size_xxsmall
+                thicknessRes = DesignDimens.progress_bar_thickness_medium,
+                sizeRes = DesignDimens.progress_bar_size_xxsmall
             )
         } else {
             ConstraintLayout(modifier = Modifier.fillMaxSize()) {
                 val (map, closeButton, overlay, mapBottomAnchor, card) = createRefs()
-                val location = diffuserLocationOf(uiState)
-                val coordinates = coordinatesOf(uiState)
+                val location = when (uiState) {
+                    is ConfirmedLocationState -> uiState.location
+                    is ChangingLocation -> uiState.location
+                    is AdjustRange -> uiState.location
+                    else -> null
+                }
+                val coordinates = uiState.coordinates
                 // Only AdjustRange passes a radius to the map; every other state passes null.
                 val radius = (uiState as? AdjustRange)?.radius
 
@@ -310,7 +305,7 @@ fun AwayModeLocationSetupContent(
                     location,
                     radius,
                     coordinates,
-                    interactive = false
+                    mapInteractive = false
                 ) {
                     // The card stays collapsed until this callback fires. The flag is saveable, so
                     // a recreated screen does not wait for the map again.
@@ -368,11 +363,11 @@ fun AwayModeLocationSetupContent(
                             start.linkTo(parent.start)
                             end.linkTo(parent.end)
                             width = Dimension.fillToConstraints
-                            // SearchingLocation stretches the card from the guideline to the
+                            // ContentState stretches the card from the guideline to the
                             // bottom, so the suggestion list has a bounded height to fill. Other
                             // states wrap their content. verticalBias 1 keeps a shorter card
                             // pinned to the bottom edge.
-                            height = if (uiState is SearchingLocation) {
+                            height = if (uiState is ContentState) {
                                 Dimension.fillToConstraints
                             } else {
                                 Dimension.preferredWrapContent
@@ -388,7 +383,7 @@ fun AwayModeLocationSetupContent(
 
                     // Any other state shows only the drag indicator inside the card.
                     when (uiState) {
-                        is SearchingLocation -> {
+                        is ContentState -> {
                             SearchLocationContent(
                                 state = uiState,
                                 onSearchQueryChanged = { query ->
@@ -409,7 +404,7 @@ fun AwayModeLocationSetupContent(
                         is ConfirmedLocationState -> {
                             LocationSelectedContent(
                                 state = uiState,
-                                onConfirm = { onSetupScreenEvent(Refresh(uiState.location.coordinates)) },
+                                onConfirm = { onSetupScreenEvent(Refresh(uiState.location)) },
                                 onChangeLocation = { onSetupScreenEvent(EditLocation) },
                                 onAdjustRange = { onSetupScreenEvent(NoChange) },
                                 onLogEvent = onLogEvent,
@@ -424,7 +419,7 @@ fun AwayModeLocationSetupContent(
                             onRadiusPicked = { radius ->
                                 onSetupScreenEvent(
                                     RadiusSelected(
-                                        coordinates = uiState.location.coordinates,
+                                        location = uiState.location,
                                         radius = radius
                                     )
                                 )
@@ -489,7 +484,7 @@ fun AwayModeLocationSetupScreen(
     // change to any other field of a still-confirmed state does.
     LaunchedEffect(uiState, context) {
         val currentState = uiState
-        if (currentState is ConfirmedLocationState && currentState.isConfirmed) {
+        if (currentState is ConfirmedLocationState && currentState.isSuccess) {
             // A first-time setup gets its own message, while adjusting the range and changing the
             // location share the update message.
             val message = when (locationSetupAction.actionType) {
@@ -503,9 +498,9 @@ fun AwayModeLocationSetupScreen(
                 locationSetupAction.activateAwayMode
             )
         } else if (currentState is AdjustRange) {
-            // A saved range is reported through isRangeChanged on AdjustRange instead of
+            // A saved range is reported through isSuccess on AdjustRange instead of
             // ConfirmedLocationState, and it uses the update message.
-            if (currentState.isRangeChanged) {
+            if (currentState.isSuccess) {
                 snackbarViewModel.sendMessage(
                     context.getString(AwayModeStrings.away_mode_location_update_confirmation_snackbar_message),
                     SnackbarDuration.Short
@@ -593,14 +588,14 @@ private fun handleEvent(
         }
 
         is RadiusSelected -> {
-            // Only ADJUST_RANGE saves at once, using the event's coordinates and activateAwayMode.
+            // Only ADJUST_RANGE saves at once, using the event's location and activateAwayMode.
             // In the other flows only the radius goes to onUpdateLocationRange, and the event's
-            // coordinates are unused.
+            // location is unused.
             if (locationSetupAction.actionType == AwayModeLocationSetupActionType.ADJUST_RANGE) {
                 model.onSaveNewLocationRange(
                     diffuserId,
                     screenEvent.radius,
-                    screenEvent.coordinates,
+                    screenEvent.location,
                     locationSetupAction.activateAwayMode
                 )
             } else {
@@ -623,7 +618,7 @@ private fun handleEvent(
             model.onSaveNewLocation(
                 diffuserId,
                 locationSetupAction.activateAwayMode,
-                screenEvent.coordinates,
+                screenEvent.location,
                 locationSetupAction.actionType == AwayModeLocationSetupActionType.SETUP_LOCATION
             )
         }
@@ -686,7 +681,7 @@ private fun LocationSelectedContent(
 ) {
     val screen = AwayMode.LocationConfirmationScreen(AnalyticsAppFlow.AWAY_MODE_V2)
     AnalyticsScreenLog(
-        screen = screen,
+        screenEvent = screen,
         lifecycleOwner = LocalLifecycleOwner.current
     )
     Column(
@@ -742,7 +737,7 @@ private fun LocationSelectedContent(
             // weight(1f) leaves room for the change button beside the address, and long addresses
             // are cut to three lines.
             Text(
-                formatLocation(state.location.details, state.location.coordinates),
+                AddressFormatter.formatAddress(state.location.details, state.location.coordinates),
                 modifier = Modifier.weight(1f),
                 style = PuraTheme.typography.bodySmall,
                 overflow = TextOverflow.Ellipsis,
@@ -755,8 +750,8 @@ private fun LocationSelectedContent(
                     .clickable {
                         onLogEvent(
                             DefaultButtonTappedEvent(
-                                screen = screen,
-                                label = changeLocation
+                                source = screen,
+                                buttonText = changeLocation
                             )
                         )
                         onChangeLocation()
@@ -781,14 +776,14 @@ private fun LocationSelectedContent(
             onClick = {
                 onLogEvent(
                     DefaultButtonTappedEvent(
-                        screen = screen,
-                        label = btnConfirmStr
+                        source = screen,
+                        buttonText = btnConfirmStr
                     )
                 )
                 onConfirm()
             },
-            enabled = !state.isLoading,
-            loading = state.isLoading,
+            enabled = !state.isSaving,
+            loading = state.isSaving,
         )
 
         Spacer(Modifier.height(PuraTheme.globalDimens.padding12))
@@ -798,8 +793,8 @@ private fun LocationSelectedContent(
             onClick = {
                 onLogEvent(
                     DefaultButtonTappedEvent(
-                        screen = screen,
-                        label = adjustRangeStr
+                        source = screen,
+                        buttonText = adjustRangeStr
                     )
                 )
                 onAdjustRange()
@@ -818,7 +813,7 @@ private fun LocationSuggestions(
 ) {
     Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
     // fillMaxHeight lets the list take the height that fillToConstraints gives the card in
-    // SearchingLocation.
+    // ContentState.
     SearchLocationSuggestions(
         predictedLocations,
         onAddressClick,
@@ -844,7 +839,7 @@ fun SearchLocationSuggestions(
                     onAddressClick(locationPrediction)
                 }
             ) {
-                Text(text = locationPrediction.details)
+                Text(text = "${locationPrediction.primaryText}, ${locationPrediction.secondaryText}")
             }
         }
     }
@@ -925,7 +920,7 @@ private fun SearchLocationCloseButton(
 
 @Composable
 private fun SearchLocationContent(
-    state: SearchingLocation,
+    state: ContentState,
     onSearchQueryChanged: (String) -> Unit,
     onPredictionSelected: (LocationPrediction) -> Unit,
     onCoordinatesSelected: (Coordinates) -> Unit,
@@ -936,7 +931,7 @@ private fun SearchLocationContent(
 ) {
     val screen = AwayMode.LocationSetupScreen(AnalyticsAppFlow.AWAY_MODE_V2)
     AnalyticsScreenLog(
-        screen = screen,
+        screenEvent = screen,
         lifecycleOwner = LocalLifecycleOwner.current
     )
     val focusManager = LocalFocusManager.current
@@ -967,7 +962,7 @@ private fun SearchLocationContent(
             )
         } else {
             SearchInputRow(
-                query = state.query,
+                query = state.searchQuery,
                 isSearching = isInputFocused,
                 onQueryChanged = onSearchQueryChanged,
                 onFocusChanged = onFocusChanged,
@@ -983,17 +978,17 @@ private fun SearchLocationContent(
                         onButtonTapped = { buttonText ->
                             onLogEvent(
                                 DefaultButtonTappedEvent(
-                                    screen = screen,
-                                    label = buttonText
+                                    source = screen,
+                                    buttonText = buttonText
                                 )
                             )
                         }
                     )
                 }
             } else {
-                // While isSuggesting is true a spinner takes the list's place. An empty
+                // While isSearching is true a spinner takes the list's place. An empty
                 // predictions list renders no rows.
-                if (!state.isSuggesting) {
+                if (!state.isSearching) {
                     Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
                     LocationSuggestions(
                         predictedLocations = state.predictions,

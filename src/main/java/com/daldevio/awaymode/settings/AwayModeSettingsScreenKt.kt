@@ -91,8 +91,8 @@ import com.daldevio.designsystem.components.rememberPuraPermissionState
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.isGestureNavigation
-import com.daldevio.designsystem.utility.navigationBarHeight
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
@@ -260,16 +260,16 @@ private fun AwayModeSettingsContent(
         horizontalAlignment = Alignment.Start,
     ) {
         TopNavigationBar(
-            actionIconRes = Drawables.ic_info,
-            onActionClick = {
+            rightActionButtonIcon = Drawables.ic_info,
+            onRightActionButtonClicked = {
                 updateOverviewMoreInfo(
                     trackAnalytics = trackAnalytics,
                     screenState = screenState,
                     onMoreInfoClick = onMoreInfoClick,
                 )
             },
-            onBackClick = onBackClick,
-            title = stringResource(AwayModeStrings.away_mode_title_capitalized),
+            onBackButtonClicked = onBackClick,
+            navBarTitleText = stringResource(AwayModeStrings.away_mode_title_capitalized),
         )
         // Weighted so the map card fills the space between the top bar and the switch row.
         Column(
@@ -303,12 +303,12 @@ private fun AwayModeSettingsContent(
                                         topEnd = cornerRadius,
                                     ),
                                 ),
-                        locationDetails = awayModeSettings.location,
-                        isInteractive = false,
+                        diffuserLocation = awayModeSettings.location,
+                        mapInteractive = false,
                     )
                 }
                 // Covers the map while away mode is off and swallows its touches
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = !awayModeSettings.isActive,
                     modifier = Modifier.fillMaxSize(),
                 ) {
@@ -405,9 +405,9 @@ private fun AwayModeSettingsContent(
         if (awayModeSettings.isActive && !awayModeSettings.isChangingState) {
             TextWithClickableSubstring(
                 text = stringResource(AwayModeStrings.away_mode_troubleshoot_text),
-                clickableText = stringResource(SharedStrings.troubleshoot),
+                clickableSubstring = stringResource(SharedStrings.troubleshoot),
                 textStyle = PuraTheme.typography.bodySmall,
-                clickableTextStyle = SpanStyle(textDecoration = TextDecoration.Underline),
+                spanStyle = SpanStyle(textDecoration = TextDecoration.Underline),
                 modifier =
                     Modifier
                         .fillMaxWidth()
@@ -446,7 +446,7 @@ fun AwayModeSettingsContentPreview(modifier: Modifier = Modifier) {
 
 @Composable
 @OptIn(ExperimentalMaterialApi::class)
-fun AwayModeSettingsScreen(
+internal fun AwayModeSettingsScreen(
     diffuserId: String,
     diffuserModel: DiffuserModel,
     deeplinkArgs: AwayModeSettingsDestination.SubDestinations.Settings.AwayModeSettingsArgs?,
@@ -474,22 +474,22 @@ fun AwayModeSettingsScreen(
     val bottomSheetBackStack = rememberBottomSheetBackStack<AwayModeSettingsScreenBottomSheetType>()
 
     // Runs in the composition's coroutine scope, so a pending sheet transition is cancelled if the
-    // screen leaves composition. The Boolean is the addToBackStack flag.
-    val showBottomSheet: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit = { sheetType, addToBackStack ->
+    // screen leaves composition. The Boolean is the isReplacing flag.
+    val showBottomSheet: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit = { sheetType, isReplacing ->
         coroutineScope.launch {
-            bottomSheetBackStack.navigateTo(sheetType, addToBackStack, sheetState = modalBottomSheetState)
+            showAwayModeSheet(bottomSheetBackStack, modalBottomSheetState, sheetType, isReplacing)
         }
     }
     val hideBottomSheet: () -> Unit = {
         coroutineScope.launch {
-            bottomSheetBackStack.navigateBack(sheetState = modalBottomSheetState)
+            hideBottomSheet(bottomSheetBackStack, modalBottomSheetState)
         }
     }
     // Back goes through the sheet back stack, which is handed onBackClick, instead of onBackClick
     // being called directly.
     val navigateBack: () -> Unit = {
         coroutineScope.launch {
-            bottomSheetBackStack.navigateBack(sheetState = modalBottomSheetState, onBackClick = onBackClick)
+            navigateBack(bottomSheetBackStack, modalBottomSheetState, onBackClick)
         }
     }
     val toggleAwayMode: (Boolean, Boolean) -> Unit = { isActive, isRefresh ->
@@ -648,9 +648,9 @@ fun AwayModeSettingsScreen(
                 AwayModeSettingsScreenBottomSheetType.HELP_CENTER -> {
                     // The help page URL comes from a remote feature flag.
                     InAppWebView(
-                        url = FeatureFlags.Remote.categorizedHelpArticleUrls.features.awayMode,
-                        onBackClick = navigateBack,
-                        title = stringResource(AwayModeStrings.away_mode_title),
+                        urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.features.awayMode,
+                        onCloseButtonClicked = navigateBack,
+                        topBarTitle = stringResource(AwayModeStrings.away_mode_title),
                     )
                 }
 
@@ -658,7 +658,7 @@ fun AwayModeSettingsScreen(
                     // False once the state is no longer settings, for example after a removal
                     // moved it to InitialSetup.
                     val isLoading =
-                        (readUiState(uiState) as? AwayModeSettingsUiState.AwayModeSettings)?.isUpdatingLocation ?: false
+                        (readUiState(uiState) as? AwayModeSettingsUiState.AwayModeSettings)?.isRemovingLocation ?: false
                     RemoveLocationContent(
                         onRemoveLocationClick = {
                             removeLocation(viewModel, diffuserId)
@@ -671,13 +671,19 @@ fun AwayModeSettingsScreen(
 
                 AwayModeSettingsScreenBottomSheetType.LOCATION_PERMISSION -> {
                     AwayModeLocationPermissionRationaleContent(
-                        { onSetupLocationClick() },
-                        { showPermissionStep2Sheet(showBottomSheet) },
-                        { showPermissionDeniedSheet(showBottomSheet) },
+                        {
+                            // Foreground location is asked first; with it granted, background
+                            // location still needs step two. A denial opens the denied sheet.
+                            locationPermissionState.launchPermissionRequest { status ->
+                                when {
+                                    backgroundLocationPermissionState.isPermissionGranted() -> onSetupLocationClick()
+                                    status == PermissionStatusEnum.GRANTED -> showPermissionStep2Sheet(showBottomSheet)
+                                    else -> showPermissionDeniedSheet(showBottomSheet)
+                                }
+                            }
+                        },
                         { showHelpCenterFromRationale(showBottomSheet) },
-                        locationPermissionState,
-                        backgroundLocationPermissionState,
-                        trackAnalytics = viewModel::logEvent,
+                        viewModel::logEvent,
                     )
                 }
 
@@ -727,18 +733,16 @@ fun AwayModeSettingsScreen(
         sheetState = modalBottomSheetState,
         onDismiss = hideBottomSheet,
         sheetGesturesEnabled = isSheetGestureEnabled,
-        isFullScreen = isFullScreenSheet,
-        showDragHandle = showSheetHandle,
     ) {
         // rememberUpdatedState lets the conditional modifier read the latest navigation bar
         // height.
-        val bottomBarPadding by rememberUpdatedState(navigationBarHeight)
+        val bottomBarPadding by rememberUpdatedState(getNavigationBarHeight())
         Column(
             modifier =
                 Modifier
                     .fillMaxSize()
-                    .padding(top = statusBarHeight)
-                    .conditional(!isGestureNavigation) {
+                    .padding(top = getStatusBarHeight())
+                    .conditional(!isGestureNavigation()) {
                         // Bottom inset only with button navigation. With gesture navigation the
                         // content runs to the edge.
                         padding(bottom = bottomBarPadding)
@@ -747,7 +751,7 @@ fun AwayModeSettingsScreen(
             when (readUiState(uiState)) {
                 is AwayModeSettingsUiState.Loading -> {
                     ProgressPlaceholder(
-                        strokeWidthRes = ProgressDimens.progress_bar_thickness_medium,
+                        thicknessRes = ProgressDimens.progress_bar_thickness_medium,
                         sizeRes = ProgressDimens.progress_bar_size_xxsmall,
                     )
                 }
@@ -849,7 +853,7 @@ private fun onPermissionRequestResult(
 }
 
 /**
- * Help opened from a permission sheet passes false for addToBackStack. openHelpCenterSheet and
+ * Help opened from a permission sheet passes false for isReplacing. openHelpCenterSheet and
  * openHelpCenterFromSettings pass true.
  */
 private fun showHelpCenterSheet(setActive: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit) {
@@ -866,7 +870,7 @@ private fun openPermissionSettings(permissionState: PuraPermissionState, request
 }
 
 /**
- * Passes false for addToBackStack, like the other help entries reached from permission sheets.
+ * Passes false for isReplacing, like the other help entries reached from permission sheets.
  */
 private fun showHelpCenterFromDenied(setActive: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit) {
     setActive(
@@ -884,7 +888,7 @@ private fun openSettingsIfNotGranted(permissionState: PuraPermissionState, reque
 }
 
 /**
- * Passes false for addToBackStack, like the other help entries reached from permission sheets.
+ * Passes false for isReplacing, like the other help entries reached from permission sheets.
  */
 private fun showHelpCenterFromDeniedRationale(setActive: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit) {
     setActive(
@@ -926,7 +930,7 @@ private fun showPermissionDeniedSheet(setActive: (AwayModeSettingsScreenBottomSh
 }
 
 /**
- * Passes false for addToBackStack, like the other help entries reached from permission sheets.
+ * Passes false for isReplacing, like the other help entries reached from permission sheets.
  */
 private fun showHelpCenterFromRationale(setActive: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit) {
     setActive(
@@ -1203,7 +1207,7 @@ private fun onLocationPermissionRequest(
 }
 
 private fun openHelpCenterSheet(setActive: (AwayModeSettingsScreenBottomSheetType, Boolean) -> Unit) {
-    // Passes true for addToBackStack, unlike help opened from a permission sheet.
+    // Passes true for isReplacing, unlike help opened from a permission sheet.
     setActive(
         AwayModeSettingsScreenBottomSheetType.HELP_CENTER,
         true,

@@ -52,6 +52,12 @@ val CONFIG_EMAIL_PATTERN: Pattern =
 @JvmField
 val CONFIG_PASSWORD_PATTERN: Pattern = Pattern.compile(".{6,}")
 
+/**
+ * A Wi-Fi (WPA/WPA2) passphrase: 8 to 63 characters.
+ */
+@JvmField
+val CONFIG_SSID_PASSWORD_PATTERN: Pattern = Pattern.compile(".{8,63}")
+
 // App Version
 const val CONFIG_APP_VERSION = "3.11.9 (0)"
 /**

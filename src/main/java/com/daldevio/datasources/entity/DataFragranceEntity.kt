@@ -10,7 +10,7 @@ import com.daldevio.base.utility.w
 import unnamed.AppLogger as Logger
 
 /**
- * Parcelable entity. writeToParcel and FragranceCreator must list the eighteen constructor fields
+ * Parcelable entity. writeToParcel and FragranceCreator must list the nineteen constructor fields
  * in the same order, so a field added to one must be added to the other at the same position.
  */
 class DataFragranceEntity(
@@ -31,7 +31,8 @@ class DataFragranceEntity(
     val middleNotes: String = "",
     val bottomNotes: String = "",
     val fragranceVialCode: String = "",
-    val expectedLifeHours: Int? = null
+    val expectedLifeHours: Int? = null,
+    val productHandle: String? = null
 ) : Parcelable, Loggable {
 
     /**
@@ -87,6 +88,7 @@ class DataFragranceEntity(
         out.writeString(bottomNotes)
         out.writeString(fragranceVialCode)
         out.writeValue(expectedLifeHours)
+        out.writeString(productHandle)
     }
 
     override val domain: Domain
@@ -167,7 +169,8 @@ class DataFragranceEntity(
                 middleNotes = parcel.readString()!!,
                 bottomNotes = parcel.readString()!!,
                 fragranceVialCode = parcel.readString()!!,
-                expectedLifeHours = parcel.readValue(Int::class.java.classLoader) as Int?
+                expectedLifeHours = parcel.readValue(Int::class.java.classLoader) as Int?,
+                productHandle = parcel.readString()
             )
         }
 

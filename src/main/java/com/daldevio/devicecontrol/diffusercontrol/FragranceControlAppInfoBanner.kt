@@ -32,16 +32,16 @@ enum class FragranceControlAppInfoBanner {
                     connectionState == DeviceStateObserverConnectionStatus.CONNECTING -> RECONNECTING_TO_DIFFUSER
 
                 // First match wins, so an active firmware update hides every fragrance banner.
-                diffuserState.firmwareUpdateState().isInProgress -> FIRMWARE_UPDATE_IN_PROGRESS
+                diffuserState.updateStatus.isInProgress -> FIRMWARE_UPDATE_IN_PROGRESS
                 // This is checked before online status, so an invalid fragrance shows even when
                 // offline.
-                diffuserBayFragrance?.hasInvalidFragrance() == true -> INVALID_FRAGRANCE
-                !diffuserState.isDiffuserOnline() -> DIFFUSER_OFFLINE
-                diffuserBayFragrance?.isOutOfFragrance() == true -> OUT_FRAGRANCE
-                diffuserBayFragrance?.isLowFragrance() == true ->
-                    if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled() && diffuserBayFragrance.percentageRemaining() != null) {
+                diffuserBayFragrance?.isDataUpdated == true -> INVALID_FRAGRANCE
+                !diffuserState.isOnline -> DIFFUSER_OFFLINE
+                diffuserBayFragrance?.isFragranceOut == true -> OUT_FRAGRANCE
+                diffuserBayFragrance?.isFragranceLow == true ->
+                    if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled() && diffuserBayFragrance.fragranceRemainingPercentage != null) {
                         // At 3 percent the action shows; at 4 it does not.
-                        if (diffuserBayFragrance.percentageRemaining()!! <= 3) {
+                        if (diffuserBayFragrance.fragranceRemainingPercentage!! <= 3) {
                             LOW_FRAGRANCE_WITH_ACTION
                         } else {
                             LOW_FRAGRANCE_WITHOUT_ACTION
@@ -50,7 +50,7 @@ enum class FragranceControlAppInfoBanner {
                         LOW_FRAGRANCE_WITH_ACTION
                     }
                 // With no bay fragrance, an online diffuser shows no banner.
-                diffuserBayFragrance?.fragranceEntity?.isUnknown() == true -> UNKNOWN_FRAGRANCE
+                diffuserBayFragrance?.fragrance?.isUnknown() == true -> UNKNOWN_FRAGRANCE
                 else -> null
             }
     }

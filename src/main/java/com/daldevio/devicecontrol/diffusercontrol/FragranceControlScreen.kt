@@ -36,7 +36,6 @@ import org.koin.core.parameter.parametersOf
 import com.daldevio.base.R.color as ColorRes2
 import unnamed.DiffuserBayFragrance
 import com.daldevio.base.R.drawable as DrawableRes3
-import unnamed.dxb
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -51,10 +50,9 @@ import com.daldevio.designsystem.components.DiffuserType
 import com.daldevio.designsystem.components.FragranceRuntimeKeyDialog
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetStateWrapper
-import unnamed.FragranceScreenOwner
-import unnamed.ProductCatalog
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.res.stringResource
+import com.daldevio.base.entities.ScentNotes
 import com.daldevio.base.analytics.ScreenEvents.TimerScreenEvent
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.WebViewConfig
@@ -70,15 +68,27 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import com.daldevio.devicecontrol.common.FragranceControlPromptType
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeBottomSheet
-import com.daldevio.devicecontrol.immersive.WithEasyReplenishFlow
-import com.daldevio.devicecontrol.timer.TimerBottomSheet
+import unnamed.FragranceUsageBottomSheet
+import unnamed.FragranceUsageData
+import unnamed.TimerBottomSheet
+import com.daldevio.devicecontrol.immersive.initializeShipNow
+import com.daldevio.devicecontrol.immersive.initializeUnsubscribe
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination
+import org.koin.core.parameter.parametersOf
+import unnamed.AlwaysOnAwayModeConflictSheet
+import unnamed.StartAlwaysOnScheduleStopConflictSheet
+import unnamed.StopScheduleConflictSheet
+import unnamed.TimerAwayModeConflictSheet
+import unnamed.TimerFutureScheduleConflictBottomSheet
+import unnamed.TimerRunningScheduleConflictBottomSheet
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewModel
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.string as RString
-import unnamed.ScreenLifecycleOwner
-import unnamed.ScreenSource
+import androidx.lifecycle.LifecycleOwner
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.utility.format
+import unnamed.DateFormatters
+import unnamed.toProductDetail
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.datasources.entity.subscriptions.PurchaseType
 import com.daldevio.devicecontrol.cart.CartBottomSheet
@@ -92,10 +102,7 @@ import com.daldevio.subscriptions.shipnow.ShipNowViewModel
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeConfirmFragrancesScreen
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import java.time.LocalDateTime
-import unnamed.CollectionFactory
 import com.daldevio.base.R.string as DiffuserStatusStringRes
-import unnamed.DiffuserTypeResolver
-import unnamed.EmptyLists
 import unnamed.SubscriptionInfoSheet
 import android.content.Context
 import androidx.compose.ui.unit.Dp
@@ -115,570 +122,55 @@ import kotlin.reflect.KFunction
 import unnamed.ProductDetail
 import unnamed.PurchaseSelection
 
-@Composable
-fun FragranceControlScreen(
-    navController: NavHostController
-) {
-    val viewModel: FragranceControlViewModel = koinViewModel(
-        parameters = { parametersOf(navController) }
-    )
-
-    val activeBayType by viewModel.activeBayType.collectAsState()
-    val activeBayInfo by viewModel.activeBayInfo.collectAsState()
-
-    val bayFragStateMap by viewModel.stateMap.collectAsState()
-    val bayFragment by viewModel.activeFragrance.collectAsState()
-
-    // With no bay info the pager gets zero pages, so nothing is drawn until the info arrives.
-    val totalBays = activeBayInfo?.totalBays ?: 0
-
-    // Pager pages are zero-based while bay indexes start at 1, so bay index 1 maps to page 0 and
-    // page 2 maps back to bay index 3.
-    val pagerState = rememberPagerState(
-        initialPage = activeBayType.toBayIndex() - 1,
-        pageCount = { totalBays }
-    ).apply {
-        // Reading settledPage, not currentPage, means the bay type changes only after a swipe
-        // comes to rest, not on every frame of a drag. The state is rebuilt when the bay count
-        // changes.
-        val bayType by remember(totalBays) {
-            derivedStateOf {
-                DiffuserBayType.fromBayIndex(settledPage + 1)
-            }
-        }
-        // This effect restarts only when the settled bay type changes, so the view model hears
-        // about each swipe once.
-        LaunchedEffect(bayType) {
-            viewModel.onSwipePager(bayType)
-        }
-        // This is the other direction: a bay change coming from the view model, such as from the
-        // bay selector sheet, scrolls the pager to match.
-        LaunchedEffect(activeBayType) {
-            animateScrollToPage(activeBayType.toBayIndex() - 1)
-        }
-    }
-
-    val coroutineScope = rememberCoroutineScope()
-    val bottomSheetState = rememberStandardBottomSheetState(
-        skipHiddenState = true
-    )
-    // Coroutines launched from callbacks read the sheet state through this holder, so they always
-    // act on the latest state instead of one captured at an earlier composition.
-    val refreshedState = rememberUpdatedState(newValue = bottomSheetState)
-
-    // intermediate ui state variables.
-    var isSheetHidden by remember { mutableStateOf(true) }
-    var activeSheet by remember { mutableStateOf<FragranceControlSheetType>(FragranceControlSheetType.Empty) }
-    var isDatePickerMode by remember { mutableStateOf(false) } // for scheduled mode before showing timer picker
-
-    FragranceControlScreenContent(
-        totalBays = totalBays,
-        activeBayType = activeBayType,
-        bayFragStateMap = bayFragStateMap,
-        bayFragment = bayFragment,
-        pagerState = pagerState,
-        isActionsLocked = isSheetHidden,
-        onClick = { type ->
-            when (type) {
-                is FragranceControlActionType.OnOffClick -> viewModel.onClickOnOff()
-                is FragranceControlActionType.ModeClick -> viewModel.onChangeMode(type.mode)
-                is FragranceControlActionType.SeekChange -> viewModel.onChangeLevel(level = type.level, type.isFinished)
-                is FragranceControlActionType.IntensityClick -> viewModel.onChangeIntensity(type.level)
-                is FragranceControlActionType.OpenBayTypeSelector -> {
-                    activeSheet = FragranceControlSheetType.BayTypeSelector(
-                        activeBayType = type.activeBayType
-                    )
-                }
-                is FragranceControlActionType.OpenFragranceSelector -> {
-                    activeSheet = FragranceControlSheetType.FragranceSelector(
-                        bayType = type.bayType,
-                        activeBayInfo = type.activeInfo
-                    )
-                }
-                is FragranceControlActionType.OpenFavoriteFragranceSelector -> {
-                    // if user has no bay and no fragrance in bay, navigate directly to favorite screen
-                    if (activeBayInfo?.info?.isEmpty == true && bayFragStateMap[activeBayType]?.isFragranceSet() == false) {
-                        viewModel.onChooseProduct(null)
-                    } else {
-                        activeSheet = FragranceControlSheetType.FavoriteFragranceSelector(
-                            bayType = type.bayType,
-                            activeBayInfo = type.activeInfo,
-                            bayFrag = type.bayFragrance,
-                        )
-                    }
-                }
-                is FragranceControlActionType.OpenTimerSelector -> {
-                    // Date picker mode is only turned on for SCHEDULED. Any other mode clears it.
-                    isDatePickerMode = type.currentMode == OperationMode.SCHEDULED
-                    activeSheet = FragranceControlSheetType.TimerSelector(
-                        currentMode = type.currentMode,
-                        currentTime = type.currentTime,
-                        isDatePicker = type.isDatePicker,
-                        activeBayInfo = type.activeBayInfo,
-                        bayFrag = type.bayFrag
-                    )
-                }
-                is FragranceControlActionType.OpenProductDetails -> { viewModel.onOpenProductDetails(type.prod) }
-            }
-        },
-        onChangeTimer = viewModel::onChangeTimer,
-        onSheetHide = { visible ->
-            // Sheet open
-            isSheetHidden = false
-
-            if (visible) {
-                // avoid hidden option
-                coroutineScope.launch {
-                    refreshedState.value.show()
-                }
-            } else {
-                // expand only starts once partialExpand has finished. invokeOnCompletion also runs
-                // if partialExpand is cancelled, so expand is still attempted then.
-                coroutineScope.launch {
-                    refreshedState.value.partialExpand()
-                }.invokeOnCompletion {
-                    coroutineScope.launch {
-                        refreshedState.value.expand()
-                    }
-                }
-            }
-        }
-    )
-
-    // The modal sheet is only composed while some content is selected. Resetting activeSheet to
-    // Empty removes it from composition.
-    if (activeSheet != FragranceControlSheetType.Empty) {
-        FragranceControlModalBottomSheet(
-            type = activeSheet,
-            onProductSelect = { s: FragranceControlSheetType.SheetBayDetails ->
-                viewModel.onChooseProduct(s)
-                coroutineScope.launchHideSheet(refreshedState.value) {
-                    unHideSheet(ui = ui)
-                }
-            },
-            onBayChange = { type ->
-                viewModel.onSwipePager(type)
-                coroutineScope.launchHideSheet(refreshedState.value) {
-                    unHideSheet(ui = ui)
-                }
-            },
-            onTimerChanged = { time ->
-                viewModel.onChangeTimer(time = time) // in seconds.
-                coroutineScope.launchHideSheet(refreshedState.value) {
-                    unHideSheet(ui = ui)
-                }
-            },
-            onDateTimeChanged = { time ->
-                if (time <= 0) {
-                    // A time of zero or less from the date picker turns the timer off instead of
-                    // scheduling.
-                    viewModel.onChangeTimer(time = OperationalTimerTime.OFF.time)
-                    coroutineScope.launchHideSheet(refreshedState.value) {
-                        unHideSheet(ui = ui)
-                    }
-                } else {
-                    // This reopens the timer selector in date picker mode. It keeps the previous
-                    // currentTime only when the sheet already showed a TimerSelector, and uses 0
-                    // otherwise.
-                    activeSheet = FragranceControlSheetType.TimerSelector(
-                        currentMode = OperationMode.SCHEDULED,
-                        isDatePicker = true,
-                        currentTime = if (activeSheet is FragranceControlSheetType.TimerSelector) {
-                            (activeSheet as FragranceControlSheetType.TimerSelector).currentTime
-                        } else {
-                            0L
-                        }
-                    )
-                }
-            },
-            onMoveToProductList = { args ->
-                coroutineScope.launch { bottomSheetState.hide() }.invokeOnCompletion {
-                    coroutineScope.launch {
-                        hideBottomSheet(sheetState = bottomSheetState, ui = ui)
-                    }
-                }
-                viewModel.onMoveToProductList(args.listId)
-            },
-            onMoveToProductDetail = {
-                coroutineScope.launch { bottomSheetState.hide() }.invokeOnCompletion {
-                    coroutineScope.launch {
-                        hideBottomSheet(sheetState = bottomSheetState, ui = ui)
-                    }
-                }
-
-                viewModel.onOpenProductDetails(it)
-            },
-            onDeleteBayProduct =  {
-                coroutineScope.launch { bottomSheetState.hide() }.invokeOnCompletion {
-                    coroutineScope.launch {
-                        hideBottomSheet(sheetState = bottomSheetState, ui = ui)
-                    }
-                }
-                viewModel.onDeleteBayProduct(it)
-            },
-            sheetState = bottomSheetState,
-            ui = { hide ->
-                isSheetHidden = hide // show hidden screen when sheet shows up.
-                if (!hide && activeSheet !is FragranceControlSheetType.TimerSelector) {
-                    activeSheet = FragranceControlSheetType.Empty // reset sheet content to `empty`
-                    isDatePickerMode = false // reset date picker mode.
-                }
-            }
-        )
-    }
-}
-
-@Composable
-private fun FragranceControlBackground(
-    map: Map<DiffuserBayType, DiffuserBayFragrance>,
-    activeBayType: DiffuserBayType,
-    isDarkHidden: Boolean,
-    pagerState: PagerState,
-    modifier: Modifier = Modifier
-) {
-    // Children draw in order, so the gradient sits over the pager images, and both sit over the
-    // base colour.
-    Box(
-        modifier = modifier
-            .background(colorResource(ColorRes2.default_diffuser_control_bg_color))
-            .fillMaxSize(),
-        contentAlignment = Alignment.TopStart
-    ) {
-        FragranceControlBackgroundImgPager(
-            map = map,
-            pagerState = pagerState,
-            activeBayType = activeBayType,
-            isDarkHidden = isDarkHidden
-        )
-
-        FragranceControlBackgroundGradient()
-    }
-}
-
-@Composable
-private fun FragranceControlBackgroundGradient(
-    modifier: Modifier = Modifier
-) {
-    // The gradient darkens the top edge to 40% black, clears it by 18% of the height, stays clear
-    // until 40%, then darkens again towards the bottom. The caller's modifier is chained after the
-    // built-in background and size.
-    Box(
-        modifier = Modifier
-            .background(
-                Brush.verticalGradient(
-                    0.0f to Color.Black.copy(alpha = 0.4f),
-                    0.18f to Color.Transparent,
-                    0.4f to Color.Transparent,
-                    1f to Color.Black.copy(alpha = 0.4f),
-                )
-            )
-            .fillMaxSize()
-            .then(modifier) // accept custom modifier
-    )
-}
-
-@Composable
-private fun FragranceControlBackgroundImgPager(
-    pagerState: PagerState,
-    map: Map<DiffuserBayType, DiffuserBayFragrance>,
-    activeBayType: DiffuserBayType,
-    isDarkHidden: Boolean,
-    modifier: Modifier = Modifier
-) {
-    val localContext = LocalContext.current
-    // Keeping one page composed beyond the viewport lets a neighbouring bay's image load before it
-    // is swiped into view.
-    HorizontalPager(
-        state = pagerState,
-        modifier = modifier,
-        pageSize = PageSize.Fill,
-        beyondViewportPageCount = 1
-    ) { idx ->
-        val bayType = DiffuserBayType.fromBayIndex(index = idx + 1)
-        val bayFragment = map[bayType]
-
-        // only if darkness should be applied, dim the active page and pages whose fragrance is not set.
-        val darkOpacity = if (isDarkHidden) {
-            if (bayType == activeBayType) {
-                0.75f
-            } else if (bayFragment?.entity?.isFragranceSet() == false) {
-                0.75f
-            } else {
-                0.4f
-            }
-        } else {
-            0.4f
-        }
-
-        // Order matters here. Unknown entities and missing fragrance codes show the empty
-        // background, and a blank URL gives null, which shows only the background colour. The
-        // result is recomputed only when this page's entry changes.
-        val model = remember(bayFragment) {
-            val imgUrl = bayFragment?.entity?.backgroundImgUrl
-            val fragranceCode = bayFragment?.entity?.rawFragranceCode
-            when {
-                bayFragment?.entity?.isUnknown() == true -> {
-                    DrawableRes3.diffuser_control_empty_bg
-                }
-
-                fragranceCode.isNullOrEmpty() -> DrawableRes3.diffuser_control_empty_bg
-                imgUrl.isNullOrBlank() -> null
-                else -> imgUrl
-            }
-        }
-
-        Box(
-            modifier = Modifier.fillMaxSize(),
-            contentAlignment = Alignment.TopStart
-        ) {
-            model?.let {
-                GlideImage(
-                    imageModel = { it },
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .alpha(darkOpacity),
-                    requestBuilder = {
-                        Glide.with(localContext)
-                            .asBitmap()
-                    },
-                    imageOptions = dxb(
-                        contentScale = ContentScale.FillBounds
-                    )
-                )
-            }
-        }
-    }
-}
-
-/**
- * The click handler matches on this interface with when. A new action type therefore has to be
- * handled there before it compiles.
- */
-sealed interface FragranceControlActionType {
-    data object OnOffClick : FragranceControlActionType
-    data class ModeClick(val mode: OperationMode) : FragranceControlActionType
-    data class SeekChange(val level: Int, val isFinished: Boolean) : FragranceControlActionType
-    data class IntensityClick(val level: Int) : FragranceControlActionType
-    data class OpenBayTypeSelector(val activeBayType: DiffuserBayType) :
-        FragranceControlActionType
-
-    data class OpenFragranceSelector(
-        val bayType: DiffuserBayType,
-        val activeInfo: MasterFragranceDiffuserInfo
-    ) : FragranceControlActionType
-
-    data class OpenFavoriteFragranceSelector(
-        val bayType: DiffuserBayType,
-        val activeInfo: MasterFragranceDiffuserInfo,
-        val bayFragrance: DiffuserBayFragrance?
-    ) : FragranceControlActionType
-
-    data class OpenTimerSelector(
-        val currentMode: OperationMode,
-        val currentTime: Long,
-        val activeBayInfo: MasterFragranceDiffuserInfo,
-        val bayFrag: DiffuserBayFragrance,
-        val isDatePicker: Boolean
-    ) : FragranceControlActionType
-
-    data class OpenProductDetails(val prod: MasterProductInfo) : FragranceControlActionType
-}
-
-/**
- * Hosts a modal bottom sheet over the main fragrance screen. The sheet body swaps between the bay
- * list and the finished view, and the runtime dialog is layered on top when its flag is set.
- */
-@Composable
-private fun FragranceControlBottomSheet(
-    showSheet: Boolean,
-    sheetState: ModalBottomSheetStateWrapper,
-    model: FragranceControlViewModel,
-    onAction: (FragranceControlAction) -> Unit,
-    skipHalfExpanded: Boolean,
-    isGestureEnabled: Boolean,
-    flagState: MutableState<Boolean>,
-    contentState: State<FragranceControlContentState?>,
-    productCatalog: ProductCatalog,
-    lifecycleOwner: FragranceScreenOwner,
-    onBayClick: () -> Unit,
-    onDetailsClick: (FragranceEntity, Int) -> Unit,
-    onProductSelected: (ProductFragrance) -> Unit,
-    sheetOpenState: MutableState<Boolean>,
-    bayListState: State<List<DiffuserBayType>>,
-    selectedBayState: State<DiffuserBayType?>,
-    recommendedState: State<List<Long?>>,
-    autoAlternateState: MutableState<Boolean?>,
-    onAutoAlternate: () -> Unit,
-    onShipNow: () -> Unit,
-    fragranceMapState: State<Map<DiffuserBayType, DiffuserBayFragrance>>,
-    runtimeKeyDialogState: MutableState<Boolean>,
-    onSheetItemSelected: (DiffuserBayType) -> Unit,
-    shopifyProductState: State<FragranceControlContentState.Disassemble?>,
-    onShowDetails: () -> Unit,
-    onNavigateBack: () -> Unit,
-    onRecommendedFragrance: (Int, ProductFragrance?) -> Unit,
-    detectedVialState: State<Int?>,
-    connectionState: State<FragranceConnectionState?>,
-    resultState: MutableState<FragranceControlSheetResult?>,
-) {
-    // The sheet background is enabled only while showSheet is true and flagState reads false. The
-    // dismiss handler is remembered on model and onAction only, so a new sheetOpenState alone does
-    // not rebuild it.
-    ModalBottomSheetLayout(
-        {
-            // shouldUseForwardTransition picks the slide direction. On a forward change, new
-            // content enters from a quarter width to the right and old content leaves a quarter
-            // width to the left; the reverse change mirrors this. With a width of 400 px, that
-            // offset is 100 px. A null state or any other subtype renders nothing.
-            AnimatedContent(
-                targetState = contentState.value,
-                label = "FragranceControlSheetContent",
-                transitionSpec = {
-                    val forward = shouldUseForwardTransition(
-                        initialState = initialState,
-                        targetState = targetState,
-                    )
-                    if (forward) {
-                        (fadeIn() + scaleIn(initialScale = 0.9f) + slideInHorizontally { width -> width / 4 }) togetherWith
-                            (fadeOut() + scaleOut(targetScale = 0.9f) + slideOutHorizontally { width -> -width / 4 })
-                    } else {
-                        (fadeIn() + scaleIn(initialScale = 0.9f) + slideInHorizontally { width -> -width / 4 }) togetherWith
-                            (fadeOut() + scaleOut(targetScale = 0.9f) + slideOutHorizontally { width -> width / 4 })
-                    }
-                },
-            ) { targetState ->
-                when (targetState) {
-                    is FragranceControlContentState.BayList -> BayListScreen(
-                        bay = model,
-                        draftRecipe = productCatalog,
-                        lifecycleOwner = lifecycleOwner,
-                        onBayClick = onBayClick,
-                        onDetailsClick = onDetailsClick,
-                        onProductSelected = onProductSelected,
-                        draftHeartPulse = sheetOpenState,
-                        bayList = bayListState,
-                        selectedBay = selectedBayState,
-                        recommendedFragrances = recommendedState,
-                        onAutoButtonClick = autoAlternateState,
-                        autoAlternate = onAutoAlternate,
-                        autoAlternateState = onShipNow,
-                        autoReady = fragranceMapState,
-                        onAutoRunClick = runtimeKeyDialogState,
-                        onFragranceSelected = onAction,
-                        onSheetItemSelected = onSheetItemSelected,
-                        shopifyProductState = shopifyProductState,
-                        autoUiState = flagState,
-                    )
-                    is FragranceControlContentState.Finished -> FragranceFinishedScreen(
-                        bay = model,
-                        draftRecipe = productCatalog,
-                        onShipNow = onAutoAlternate,
-                        autoAlternateState = onShipNow,
-                        autoReady = fragranceMapState,
-                        onAutoRunClick = runtimeKeyDialogState,
-                        onFragranceSelected = onAction,
-                        autoUiState = flagState,
-                    )
-                    else -> {}
-                }
-            }
-        },
-        state = sheetState,
-        skipHalfExpanded = skipHalfExpanded,
-        isGestureEnabled = isGestureEnabled,
-        sheetBackgroundEnabled = showSheet && !readBooleanState(flagState),
-        onDismissRequest = remember(model, onAction) {
-            { onSheetClosed(model, onAction, sheetOpenState) }
-        },
-    ) {
-        // Screen content shown behind the bottom sheet
-        FragranceControlContent(
-            model = model,
-            onShowDetails = onShowDetails,
-            onNavigateBack = onNavigateBack,
-            onRecommendedFragrance = onRecommendedFragrance,
-            onAction = onAction,
-            onShipNow = onShipNow,
-            onSheetItemSelected = onSheetItemSelected,
-            recommendedState = recommendedState,
-            fragranceMapState = fragranceMapState,
-            selectedBayState = selectedBayState,
-            detectedVialState = detectedVialState,
-            connectionState = connectionState,
-            resultState = resultState,
-        )
-    }
-    // Composed after the sheet layout, so the dialog draws above both the sheet and the screen
-    // behind it. It leaves composition as soon as the flag reads false.
-    if (getFlagValue(runtimeKeyDialogState)) {
-        // Remembered with no keys, so the callback keeps the runtimeKeyDialogState from the first
-        // composition.
-        val onDismiss = remember {
-            { clearFlagState(runtimeKeyDialogState) }
-        }
-        // Falls back to 0 when no bay is selected, the map has no entry for that bay, or the
-        // fragrance has no expected life hours.
-        val remainingLifeHours = getFragranceMap(fragranceMapState)[getSelectedBay(selectedBayState)]
-            ?.fragrance
-            ?.expectedLifeHours
-            ?: 0
-        FragranceRuntimeKeyDialog(
-            diffuserType = DiffuserType.HOME,
-            onDismiss = onDismiss,
-            remainingLifeHours = remainingLifeHours,
-        )
-    }
-}
-
 /**
  * Bottom sheet content of the fragrance control screen, chosen by the current sheet type.
  */
 @Composable
-private fun recomposeSheetContent(
+fun recomposeSheetContent(
     timerRequestState: State<TimerRequestState>,
     fragranceControlViewModel: FragranceControlViewModel,
-    fromScreen: ScreenSource,
-    lifecycleOwner: ScreenLifecycleOwner,
+    fromScreen: AnalyticsAppFlow,
+    lifecycleOwner: LifecycleOwner,
     dismissSheet: () -> Unit,
-    onSheetEvent: (SheetEvent, ScreenEventSource?) -> Unit,
-    onNavigate: (NavigationOption) -> Unit,
-    sheetType: MutableState<FragranceControlSheetType?>,
-    fragranceCoordinatorState: State<DiffusionModeState>,
+    onSheetEvent: (String, DiffuserModel) -> Unit,
+    onNavigate: (FragranceControlSheetType) -> Unit,
+    sheetType: State<FragranceControlSheetType?>,
+    fragranceCoordinatorState: State<AutoAlternateFragrances>,
     bayIndex: State<DiffuserBayType>,
-    uiState: State<FragranceControlScreenUiState>,
+    uiState: State<FragranceControlScreenUiState.FragranceControlUiData>,
     text: MutableState<String?>,
     onStartFragranceRuntimeSheet: () -> Unit,
     openCurrentSheet: () -> Unit,
     bayFragranceMap: State<Map<DiffuserBayType, DiffuserBayFragrance>>,
     recompose: MutableState<Boolean>,
-    onNavigateToScentNotes: (DataFragranceEntity) -> Unit,
+    onNavigateToScentNotes: (FragranceControlSheetType) -> Unit,
     onBayIndexChange: (DiffuserBayType) -> Unit,
     promptSheetType: State<FragranceControlPromptType?>,
     orderPlaced: MutableState<Boolean>
 ) {
     // Every block below reads the sheet type again and tests it on its own, with no else chain
     // joining them, so each sheet is drawn purely from its own check.
-    val inviokeTimerSheetType = readSheetType(sheetType)
-    val timerSheetType = inviokeTimerSheetType == FragranceControlSheetType.SheetDismissed
+    val inviokeTimerSheetType = sheetType.value
+    val timerSheetType = inviokeTimerSheetType == FragranceControlSheetType.Timer
     if (timerSheetType) {
         // With multi-bay oscillation driven by the timer, the timer belongs to the bay that is diffusing now
         val isTimerForSelectedBay =
-            if (readDiffuserState(fragranceCoordinatorState).isDiffuserDiffusionModeOscillationMultiBay &&
-                readDiffuserState(fragranceCoordinatorState).diffuserOscillation?.state?.controllingFeature == "timer"
+            if (fragranceCoordinatorState.value.isDiffuserDiffusionModeOscillationMultiBay() &&
+                fragranceCoordinatorState.value.diffuserOscillation?.state?.controllingFeature == "timer"
             ) {
                 // In oscillation the bay diffusing right now owns the timer, so its index is
                 // compared with the selected bay's index. The active bay is ignored here.
-                readDiffuserState(fragranceCoordinatorState).currentlyDiffusingBayIndex ==
-                    getSelectedBay(bayIndex).bayIndex
+                fragranceCoordinatorState.value.getCurrentlyDiffusingBayIndex() ==
+                    bayIndex.value.bayIndex
             } else {
                 // Outside timer-driven multi-bay oscillation, the timer belongs to whichever bay
                 // the UI state marks as active.
-                readScreenUiStateValue(uiState).activeBay == getSelectedBay(bayIndex)
+                uiState.value.activeBay == bayIndex.value
             }
         // This stays null unless the active controller is a TimerController and the timer belongs
         // to the selected bay. It is reduced to a start/end pair so it can serve as an effect key.
-        val existingTimer = readScreenUiStateValue(uiState)
-            .takeIf { it.controller is TimerController && isTimerForSelectedBay }
+        val existingTimer = uiState.value
+            .takeIf { it.activeController is TimerController && isTimerForSelectedBay }
             ?.timer
             ?.let { it.startTime to it.endTime }
         // Keyed on the start/end pair, the sync runs again only when the timer's times change or
@@ -688,43 +180,41 @@ private fun recomposeSheetContent(
         }
         // The same event instance is logged and passed to the cancel handler, so a deletion is
         // reported with the screen source that opened the sheet.
-        val timerScreenEvent = TimerScreenEvent(ScreenSource.Source.resolve(fromScreen))
+        val timerScreenEvent = TimerScreenEvent(fromScreen)
         AnalyticsScreenLog(timerScreenEvent, lifecycleOwner)
         TimerBottomSheet(
-            isTimerProcessing = readTimerRequestState(timerRequestState) is TimerRequestState.Loading,
-            existingTimer = existingTimer,
-            onTimerSelected = {
-                fragranceControlViewModel.onTimerDurationChanged(it)
+            isShowed = timerRequestState.value is TimerRequestState.Loading,
+            timerData = existingTimer,
+            onStartTimer = {
+                fragranceControlViewModel.onChangeTimer(it / 1000)
             },
-            onDeleteTimer = {
-                fragranceControlViewModel.onCancelTimerTapped(timerScreenEvent)
+            onStopTimer = {
+                onCancelTimerTapped(fragranceControlViewModel, timerScreenEvent)
             },
-            dismiss = dismissSheet
+            onHideBottomSheet = dismissSheet
         )
     }
 
-    val inviokeFaqSheetType = readSheetType(sheetType)
-    if (inviokeFaqSheetType == FragranceControlSheetType.FragranceFAQ) {
+    val inviokeFaqSheetType = sheetType.value
+    if (inviokeFaqSheetType == FragranceControlSheetType.FragranceFaq) {
         // Closing goes through onSheetDismissed, which also receives the text state that supplies
         // the FAQ URL.
         FragranceFAQBottomSheet(
-            url = getStringValue(text),
-            faqItemClick = fragranceControlViewModel::faqItemClick,
-            dismiss = {
+            openWithFaqId = getStringValue(text),
+            logEvent = fragranceControlViewModel::logEvent,
+            onCloseClick = {
                 onSheetDismissed(dismissSheet, text)
             }
         )
     }
 
 
-    val invokeClearSheetTypeInf = readSheetType(sheetType)
-    // The visibility type carries its own visible flag, which is handed to whichever runtime sheet
-    // is drawn.
-    if (invokeClearSheetTypeInf is FragranceControlSheetType.VisibilitySheetType) {
+    val invokeClearSheetTypeInf = sheetType.value
+    // The runtime type carries its own force-reload flag, which is handed to the runtime sheet.
+    if (invokeClearSheetTypeInf is FragranceControlSheetType.FragranceRuntime) {
         val fragranceRuntimeBundle = rememberFragranceRuntimeBundle(
-            getBayFragrances(bayFragranceMap),
-            getSelectedBay(bayIndex),
-            onNavigate
+            bayFragranceMap.value,
+            bayIndex.value
         )
         // With no runtime bundle for the selected bay, the sheet is closed. The return also skips
         // every later block in this composition pass.
@@ -734,84 +224,76 @@ private fun recomposeSheetContent(
         }
         // The usage sheet needs both the remote flag and a known percentage remaining. If either
         // is missing, the older runtime sheet is shown instead.
-        if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled &&
-            fragranceRuntimeBundle.bayFragrance.percentageRemaining != null
+        if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled() &&
+            fragranceRuntimeBundle.bayFragrance.fragranceRemainingPercentage != null
         ) {
             FragranceUsageBottomSheet(
-                Modifier.smoothSlideDownToClose(dismissSheet),
                 onStartFragranceRuntimeSheet,
                 openCurrentSheet,
-                readScreenUiStateValue(uiState).model.modelName,
-                fragranceRuntimeBundle.runtimeData,
-                fragranceControlViewModel::onFragranceRuntimeInfoSheetOpen,
-                invokeClearSheetTypeInf.visible,
-                fragranceRuntimeBundle.actions.openReorder,
-                fragranceRuntimeBundle.actions.openEasyReplenishmentDetail,
-                fragranceRuntimeBundle.actions.onAlternateSelected,
-                fragranceRuntimeBundle.actions.onOrderingConfirmationRescheduleTap,
-                fragranceRuntimeBundle.actions.onOrderingConfirmationEditTap,
-                fragranceRuntimeBundle.actions.makeRecommendConfigurationSelection,
-                fragranceRuntimeBundle.actions.recommendedConfiguration
+                { onNavigate(FragranceControlSheetType.FragranceFaq) },
+                FragranceUsageData(
+                    fragranceRuntimeBundle.runtimeData.currentRuntime,
+                    fragranceRuntimeBundle.runtimeData.refillTimestamp,
+                    DiffuserType.HOME
+                ),
+                fragranceControlViewModel::logEvent,
+                Modifier.smoothSlideDownToClose(dismissSheet)
             )
         } else {
             // When the bay has no entity, expected life falls back to 0 hours.
             FragranceRuntimeBottomSheet(
-                openReminder = {
-                    setFlagTrue(recompose)
+                onMoreInfoClick = {
+                    enableFlag(recompose)
                 },
-                openFragranceRuntimePost = openCurrentSheet,
+                onSwapFragranceClick = openCurrentSheet,
                 fragranceRuntimeData = fragranceRuntimeBundle.runtimeData,
-                expectedLifeHours = fragranceRuntimeBundle.bayFragrance.entity?.expectedLifeHours ?: 0,
-                openReorder = fragranceRuntimeBundle.actions.openReorder,
-                openEasyReplenishmentDetail = fragranceRuntimeBundle.actions.openEasyReplenishmentDetail,
-                onAlternateSelected = fragranceRuntimeBundle.actions.onAlternateSelected,
-                onOrderingConfirmationRescheduleTap = fragranceRuntimeBundle.actions.onOrderingConfirmationRescheduleTap,
-                closeFragranceInfo = dismissSheet,
-                onOrderingConfirmationEditTap = fragranceRuntimeBundle.actions.onOrderingConfirmationEditTap,
-                makeRecommendConfigurationSelection = fragranceRuntimeBundle.actions.makeRecommendConfigurationSelection,
-                recommendedConfiguration = fragranceRuntimeBundle.actions.recommendedConfiguration,
-                shouldShowSheet = invokeClearSheetTypeInf.visible
+                expectedFragranceLife = fragranceRuntimeBundle.bayFragrance.fragrance?.expectedLifeHours ?: 0,
+                onHideBottomSheet = dismissSheet,
+                initialDataSet = invokeClearSheetTypeInf.forceGetInitialData
             )
         }
     }
 
 
-    val isSheetDismissed = readSheetType(sheetType)
-    if (isSheetDismissed == FragranceControlSheetType.ControlOfflineFragranceFAQ) {
+    val isSheetDismissed = sheetType.value
+    if (isSheetDismissed == FragranceControlSheetType.DiffuserOfflineTroubleshoot) {
         // The offline help article URL comes from the remote feature flags, not from the sheet
         // type.
         InAppWebView(
-            url = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.deviceOffline,
-            closeBottomSheet = dismissSheet,
-            customUserAgent = WebViewConfig.customUserAgent,
-            title = stringResource(RString.title_faq),
+            urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.deviceOffline,
+            onCloseButtonClicked = dismissSheet,
+            topBarTitle = stringResource(RString.title_faq),
         )
     }
 
-    val rerunSheetType = readSheetType(sheetType)
-    if (rerunSheetType == FragranceControlSheetType.FragranceAutoAlternate2) {
+    val rerunSheetType = sheetType.value
+    if (rerunSheetType == FragranceControlSheetType.AutoAlternateFragrancesInformation) {
         AutoAlternateFragrancesInfoSheet()
     }
 
-    val isSuggestedSheetTypeNew = readSheetType(sheetType)
-    if (isSuggestedSheetTypeNew == FragranceControlSheetType.ScentNotes2) {
+    val isSuggestedSheetTypeNew = sheetType.value
+    if (isSuggestedSheetTypeNew == FragranceControlSheetType.ScentNotes) {
         // If the selected bay has no fragrance entry or no entity, nothing is drawn for this sheet
         // type.
-        val entity = getBayFragrances(bayFragranceMap)[getSelectedBay(bayIndex)]?.entity
+        val entity = bayFragranceMap.value[bayIndex.value]?.fragrance
         if (entity != null) {
             ScentNotesBottomSheet(
-                if (entity.isUnknown) {
+                if (entity.isUnknown()) {
                     // An unknown fragrance gets the generic unknown-fragrance content instead of
                     // its name and notes.
                     ScentNotesBottomSheetData.UnknownFragrance
                 } else {
                     ScentNotesBottomSheetData.Fragrance(
                         fragranceName = entity.name,
-                        fragranceDescription = entity.description.orEmpty(),
-                        scentNotes = entity.scentNotes,
+                        description = entity.description.orEmpty(),
+                        scentNotes = ScentNotes(
+                            listOf(entity.topNotes).filter { it.isNotBlank() },
+                            listOf(entity.middleNotes).filter { it.isNotBlank() },
+                            listOf(entity.bottomNotes).filter { it.isNotBlank() }
+                        ),
                         scentTypes = entity.scentTypes,
-                        currentProductHandle = entity.productHandle,
-                        currentVialCode = entity.fragranceVialCode,
+                        productHandle = entity.productHandle,
+                        fragranceCode = entity.fragranceVialCode,
                     )
                 },
                 dismissSheet,
@@ -822,46 +304,45 @@ private fun recomposeSheetContent(
                     // Choosing a bay passes the currently selected bay to the bay-change callback.
                     invokeWithSelectedBay(onBayIndexChange, bayIndex)
                 },
-                fragranceControlViewModel::onScentTypeSelected
+                fragranceControlViewModel::logEvent
             )
         }
     }
 
-    val invokeSheetType = readSheetType(sheetType)
+    val invokeSheetType = sheetType.value
     if (invokeSheetType == FragranceControlSheetType.LearnMoreAboutFragrances) {
         InAppWebView(
-            url = FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes,
-            closeBottomSheet = dismissSheet,
-            customUserAgent = WebViewConfig.customUserAgent,
-            title = stringResource(StringIds.scent_notes_learn_about_scents_web_view_title)
+            urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes,
+            onCloseButtonClicked = dismissSheet,
+            topBarTitle = stringResource(StringIds.scent_notes_learn_about_scents_web_view_title)
         )
     }
 
-    val sheetMapType = readSheetType(sheetType)
+    val sheetMapType = sheetType.value
     if (sheetMapType == FragranceControlSheetType.DefaultAndScheduleControllerConflict) {
         // Prompt types not listed here draw nothing, and the sheet type is left unchanged.
-        when (getPromptType(promptSheetType)) {
-            FragranceControlPromptType.ALWAYS_ON_END_SCHEDULE_TO_HEATER ->
+        when (promptSheetType.value) {
+            FragranceControlPromptType.ALWAYS_ON_INTERRUPTS_ACTIVE_SCHEDULE ->
                 StartAlwaysOnScheduleStopConflictSheet(
-                    cancel = dismissSheet,
-                    primaryAction = {
-                        invokeThenConfirmAlwaysOn(dismissSheet, fragranceControlViewModel)
+                    onCancelClick = dismissSheet,
+                    onStartClick = {
+                        dismissAndTurnOnHeater(dismissSheet, fragranceControlViewModel)
                     }
                 )
 
-            FragranceControlPromptType.EN_ROUTE_SCHEDULE_DISSOLVED_TO_HEATER ->
+            FragranceControlPromptType.TURN_OFF_SCHEDULE ->
                 StopScheduleConflictSheet(
-                    cancel = dismissSheet,
-                    primaryAction = {
-                        invokeThenToggleHeater(dismissSheet, fragranceControlViewModel)
+                    onCancelClick = dismissSheet,
+                    onStopScheduleClick = {
+                        dismissAndTurnOnHeater(dismissSheet, fragranceControlViewModel)
                     }
                 )
 
-            FragranceControlPromptType.ACTIVE_DIFFUSION_MODE_CHANGE_TO_DIFFUSER_H_AWAY_MODE ->
+            FragranceControlPromptType.AWAY_MODE_ACTIVE ->
                 AlwaysOnAwayModeConflictSheet(
-                    cancel = dismissSheet,
-                    primaryAction = {
-                        invokeThenNotifyDiffuser(dismissSheet, onSheetEvent, fragranceControlViewModel)
+                    onCloseClick = dismissSheet,
+                    onTurnOffAwayModeClick = {
+                        invokeThenPassDiffuser(dismissSheet, onSheetEvent, fragranceControlViewModel)
                     }
                 )
 
@@ -869,35 +350,35 @@ private fun recomposeSheetContent(
         }
     }
 
-    val sheetMapTypeFSC = readSheetType(sheetType)
+    val sheetMapTypeFSC = sheetType.value
     if (sheetMapTypeFSC == FragranceControlSheetType.StartTimerConflict) {
         // A conflict chooses its sheet by conflict type. While loading, an empty box takes 40% of
         // the available space. Any other state closes this sheet.
-        when (val timerState = readTimerRequestState(timerRequestState)) {
+        when (val timerState = timerRequestState.value) {
             is TimerRequestState.Conflict -> {
                 when (timerState.conflictType) {
                     TimerConflictType.RUNNING_SCHEDULE_CONFLICT ->
                         TimerRunningScheduleConflictBottomSheet(
-                            request = readTimerRequestState(timerRequestState),
-                            cancelButtonClick = dismissSheet,
-                            primaryButtonClick = {
-                                invokeThenChangeTimer(dismissSheet, fragranceControlViewModel, timerState)
+                            timerRequestState = timerRequestState.value,
+                            onCancelClick = dismissSheet,
+                            onStartTimerClick = {
+                                applyRequestedTimer(dismissSheet, fragranceControlViewModel, timerState)
                             }
                         )
 
                     TimerConflictType.FUTURE_SCHEDULE_CONFLICT ->
                         TimerFutureScheduleConflictBottomSheet(
-                            request = readTimerRequestState(timerRequestState),
-                            cancelButtonClick = dismissSheet,
-                            primaryButtonClick = {
-                                invokeThenChangeTimerSchedule(dismissSheet, fragranceControlViewModel, timerState)
+                            timerRequestState = timerRequestState.value,
+                            onCancelClick = dismissSheet,
+                            onStartTimerClick = {
+                                applyRequestedTimerAfterPrompt(dismissSheet, fragranceControlViewModel, timerState)
                             }
                         )
 
                     TimerConflictType.AWAY_MODE_ACTIVE ->
                         TimerAwayModeConflictSheet(
-                            cancel = dismissSheet,
-                            primaryAction = {
+                            onCloseClick = dismissSheet,
+                            onTurnOffAwayModeClick = {
                                 invokeThenSendDiffuserId(dismissSheet, onSheetEvent, fragranceControlViewModel)
                             }
                         )
@@ -912,84 +393,84 @@ private fun recomposeSheetContent(
         }
     }
 
-    val readSheetTypeSheet = readSheetType(sheetType)
+    val readSheetTypeSheet = sheetType.value
     if (readSheetTypeSheet == FragranceControlSheetType.OrderHistory) {
         // Order, cart, product and subscription sheets are all drawn inside the easy-replenish
         // flow wrapper.
         WithEasyReplenishFlow {
-            OrderHistorySheet(
-                dismiss = dismissSheet,
-                orderPlaced = orderPlaced,
+            OrderHistorySection(
+                onBack = dismissSheet,
+                showBottomNavState = orderPlaced,
             )
         }
     }
 
-    val invokedCartInfo = readSheetType(sheetType)
+    val invokedCartInfo = sheetType.value
     if (invokedCartInfo is FragranceControlSheetType.Cart) {
         WithEasyReplenishFlow {
-            CartSheet(
-                data = invokedCartInfo,
-                closeBottomSheet = onNavigate,
-                dismiss = dismissSheet,
-                orderHandle = getBayFragrances(bayFragranceMap)[getSelectedBay(bayIndex)]?.entity?.productHandle,
-                bayIndex = getSelectedBay(bayIndex)
+            CartSheetContent(
+                cart = invokedCartInfo,
+                onEvent = onNavigate,
+                onDismiss = dismissSheet,
+                selectedBayFragrances = bayFragranceMap,
+                selectedBayType = bayIndex
             )
         }
     }
 
-    val checkProductDetailSheet = readSheetType(sheetType)
+    val checkProductDetailSheet = sheetType.value
     if (checkProductDetailSheet is FragranceControlSheetType.ProductDetail) {
         WithEasyReplenishFlow {
-            ProductDetailSheet(
-                closeBottomSheet = onNavigate,
-                isProductNotifyMeBannerVisible = checkProductDetailSheet.notifyMeBanner,
-                dismiss = dismissSheet
+            ProductDetailSheetContent(
+                onEvent = onNavigate,
+                productDetail = checkProductDetailSheet,
+                onDismiss = dismissSheet
             )
         }
     }
 
-    val fromScreenMatchSheetType = readSheetType(sheetType)
+    val fromScreenMatchSheetType = sheetType.value
     if (fromScreenMatchSheetType is FragranceControlSheetType.LearnAboutSubscription) {
         WithEasyReplenishFlow {
-            LearnAboutAutomaticShipmentSheet(
-                sheet = readSheetType(sheetType) as? FragranceControlSheetType.LearnAboutSubscription,
-                onNavigate = onNavigate
+            RecommendedSheetContent(
+                currentModePage = sheetType,
+                onEvent = onNavigate
             )
         }
     }
 
-    val invinokedSheetType = readSheetType(sheetType)
-    if (invinokedSheetType is FragranceControlSheetType.ShipNowSheet) {
+    val invinokedSheetType = sheetType.value
+    if (invinokedSheetType is FragranceControlSheetType.ShipOrderNow) {
         WithEasyReplenishFlow {
-            ShipNowSheet(
-                sheet = invinokedSheetType,
-                onNavigate = onNavigate
+            ShipNowSheetContent(
+                shipNow = invinokedSheetType,
+                onEvent = onNavigate
             )
         }
     }
 
-    val opendSheetType = readSheetType(sheetType)
+    val opendSheetType = sheetType.value
 
-    if (opendSheetType is FragranceControlSheetType.SheetBayDetails) {
+    if (opendSheetType is FragranceControlSheetType.UpcomingOrderFragranceDetail) {
         WithEasyReplenishFlow {
-            EasyReplenishmentDetailSheet(
-                sheet = opendSheetType,
-                onSheetEvent = onNavigate
+            ManageOrderItemSheetContent(
+                sheetBayDetails = opendSheetType,
+                onEvent = onNavigate
             )
         }
     }
 
-    val finalizedSheetType = readSheetType(sheetType)
-    if (finalizedSheetType is FragranceControlSheetType.BayConfigSelection) {
+    val finalizedSheetType = sheetType.value
+    if (finalizedSheetType is FragranceControlSheetType.Unsubscribe) {
         WithEasyReplenishFlow {
-            DiffuserBayConfigSelectionSheet(
-                sheet = finalizedSheetType,
-                onNavigate = onNavigate
+            UnsubscribeSheetContent(
+                bayConfigSelection = finalizedSheetType,
+                onEvent = onNavigate
             )
         }
     }
 
-    val selectedOpenSheetType = readSheetType(sheetType)
+    val selectedOpenSheetType = sheetType.value
     if (selectedOpenSheetType == FragranceControlSheetType.UnsubscribeSuccess) {
         WithEasyReplenishFlow {
             CancelledSubscriptionInfoSheet(
@@ -998,54 +479,51 @@ private fun recomposeSheetContent(
         }
     }
 
-    val openFinalSheetType = readSheetType(sheetType)
-    if (openFinalSheetType is FragranceControlSheetType.ProductSheetType) {
+    val openFinalSheetType = sheetType.value
+    if (openFinalSheetType is FragranceControlSheetType.SwapFragranceProduct) {
         WithEasyReplenishFlow {
-            ProductSheet(
-                sheet = openFinalSheetType,
-                onSheetEvent = onNavigate
+            SwapSheetContent(
+                sheetType = openFinalSheetType,
+                onSheetClick = { it?.let(onNavigate) ?: dismissSheet() }
             )
         }
     }
 
-    val initiateParentRequest = readSheetType(sheetType)
+    val initiateParentRequest = sheetType.value
     if (initiateParentRequest is FragranceControlSheetType.TrackOrderPackage) {
         // Unlike the other web views, the tracking URL comes from the sheet type itself, and no
         // title is passed.
         InAppWebView(
-            url = initiateParentRequest.url,
-            closeBottomSheet = dismissSheet,
-            customUserAgent = WebViewConfig.customUserAgent
+            urlToLoad = initiateParentRequest.trackingUrl,
+            onCloseButtonClicked = dismissSheet
         )
     }
 
-    val invokeSheetClearSheetType = readSheetType(sheetType)
+    val invokeSheetClearSheetType = sheetType.value
     if (invokeSheetClearSheetType == FragranceControlSheetType.OutOfStockProduct) {
         InfoMessageBottomSheet(
             modifier = Modifier.padding(
                 top = PuraTheme.globalDimens.paddingXlarge
             ),
             title = stringResource(StringIds.out_of_stock_title),
-            subtitle = stringResource(StringIds.out_of_stock_description),
-            secondaryButtonText = stringResource(GlobalStrings.global_okay),
-            onSecondaryButtonClick = {
-                onOutOfStockOkay(onNavigate)
-            }
+            message = stringResource(StringIds.out_of_stock_description),
+            primaryButtonText = stringResource(GlobalStrings.global_okay),
+            onConfirmationClick = dismissSheet
         )
     }
-    val inviokeShowDefaultSheetType = readSheetType(sheetType)
-    if (inviokeShowDefaultSheetType is FragranceControlSheetType.TimerSheetArgs) {
+    val inviokeShowDefaultSheetType = sheetType.value
+    if (inviokeShowDefaultSheetType is FragranceControlSheetType.ProductListDetail) {
         // The product list view model is built with parameters taken from the timer sheet
         // arguments.
         val productListDetailViewModel = koinViewModel<ProductListDetailViewModel>(
             parameters = {
-                productListDetailParameters(inviokeShowDefaultSheetType)
+                parametersOf(ProductListDetailDestination.ProductListDetailDestinationArgs(inviokeShowDefaultSheetType.productList, null))
             }
         )
         WithEasyReplenishFlow {
-            ProductListDetailSheet(
-                productListDetailViewModel = productListDetailViewModel,
-                closeBottomSheet = onNavigate
+            ProductListDetailContent(
+                onSheetClick = { it?.let(onNavigate) ?: dismissSheet() },
+                model = productListDetailViewModel
             )
         }
     }
@@ -1056,12 +534,12 @@ private fun OrderHistorySection(
     onBack: () -> Unit,
     showBottomNavState: MutableState<Boolean>
 ) {
-    // onBack is passed both as onBackForward and as lambda, so both paths leave the same way.
+    // onBack is passed both as onBackClicked and as onClose, so both paths leave the same way.
     OrderHistoryScreen(
-        onBackForward = onBack,
-        isFromControl = true,
-        showBottomNav = { setBooleanStateUnit(showBottomNavState, it) },
-        lambda = onBack
+        onBackClicked = onBack,
+        isEmbedded = true,
+        onSheetChanged = { setFlag(showBottomNavState, it) },
+        onClose = onBack
     )
 }
 
@@ -1075,16 +553,16 @@ private fun CartSheetContent(
 ) {
 
     CartBottomSheet(
-        openFragranceInFragranceDetailPage = getBayFragrances(selectedBayFragrances)[getSelectedBay(selectedBayType)]?.fragrance?.name.orEmpty(),
+        currentFragranceName = selectedBayFragrances.value[getSelectedBay(selectedBayType)]?.fragrance?.name.orEmpty(),
         recommendedFragrances = cart.recommendedFragrances,
-        product = cart.product,
-        option = cart.option,
-        handleEvent = { emitDiffusingSheet(onEvent) },
-        handleRecommendedFragranceData = { recommendedFragrances, recommendedFragrance ->
-            emitRecommendedFragranceSheet(onEvent, recommendedFragrances, recommendedFragrance)
+        productData = cart.productData,
+        productPurchaseOption = cart.productPurchaseOption,
+        onCheckoutCompleted = { emitDiffusingSheet(onEvent) },
+        onRecommendedFragrancesClick = { recommendedFragrances, recommendedFragrance ->
+            openRecommendedFragrance(onEvent, recommendedFragrances, recommendedFragrance)
         },
-        onSheetDismiss = onDismiss,
-        swipeDismissLabel = cart.footer,
+        onHideBottomSheet = onDismiss,
+        parentViewName = cart.parentViewName,
         diffuserType = DiffuserType.HOME
     )
 }
@@ -1103,54 +581,50 @@ private fun ProductDetailSheetContent(
 
     // The swap view needs both the SWAP option and a swap source. A SWAP without a source falls
     // through to the add-to-cart or upcoming-order branches below.
-    val sheetParams = if (productDetail.option == ProductPurchaseOption.SWAP && productDetail.swapSource != null) {
+    val isSwap = productDetail.initialProductPurchaseOption == ProductPurchaseOption.SWAP && productDetail.purchase != null
+    val secondaryAction: (() -> Unit)? = if (isSwap) {
+        productDetail.upcomingOrder?.let {
+            {
+                emitPurchaseSheet(onEvent, productDetail, it)
+            }
+        }
+    } else null
+    val sheetParams = if (isSwap) {
         ProductDetailSheetParams(
-            viewState = ProductDetailViewState.Swap(productDetail.swapSource),
-            primaryActionLabel = stringResource(GlobalStrings.global_swap),
-            allowPurchase = false,
-            onBackPressed = onBack,
-            secondaryAction = productDetail.purchaseSelection?.let {
-                {
-                    emitPurchaseSheet(onEvent, productDetail, it)
-                }
+            source = ProductDetailViewState.Swap(productDetail.purchase!!),
+            text = stringResource(GlobalStrings.global_swap),
+            isSwapEnabled = false
+        )
+    } else if (productDetail.upcomingOrder == null) {
+        ProductDetailSheetParams(
+            source = ProductDetailViewState.AddToCart,
+            text = stringResource(DiffuserStatusStringRes.add_to_cart),
+            isSwapEnabled = true,
+            onProductSelected = { product, option ->
+                emitBuyOptionSheet(onEvent, productDetail, product, option)
             }
         )
-    } else if (productDetail.purchaseSelection == null) {
-        ProductDetailSheetParams(
-            viewState = ProductDetailViewState.AddToCart(true),
-            primaryActionLabel = stringResource(DiffuserStatusStringRes.add_to_cart),
-            allowPurchase = true,
-            onPurchase = { product, option ->
-                emitBuyOptionSheet(onEvent, productDetail, product, option)
-            },
-            onBackPressed = onBack
-        )
     } else {
-        // Here purchaseSelection is non-null, so its next order date is formatted into the "add to
+        // Here upcomingOrder is non-null, so its next order date is formatted into the "add to
         // upcoming order" label.
-        val dateString = format(
-            productDetail.purchaseSelection.nextOrderDate,
-            LocalContext.current,
-            true
-        )
+        val dateString = productDetail.upcomingOrder.order.scheduledAt?.format(DateFormatters.dateFormatter()).orEmpty()
         ProductDetailSheetParams(
-            viewState = ProductDetailViewState.ProductDetailSource(productDetail.purchaseSelection.orderId),
-            primaryActionLabel = stringResource(DiffuserStatusStringRes.add_to_upcoming_order, dateString),
-            allowPurchase = true,
-            onBackPressed = onBack
+            source = ProductDetailViewState.ProductDetailSource(productDetail.upcomingOrder.order),
+            text = stringResource(DiffuserStatusStringRes.add_to_upcoming_order, dateString),
+            isSwapEnabled = true
         )
     }
 
     // When a secondary action exists (swap with a purchase selection), dismissing the sheet runs
     // it instead of the plain dismiss.
     ProductDetailScreen(
-        product = DiffuserTypeResolver.toProductDetail(productDetail.productData),
-        params = sheetParams,
-        onDismiss = sheetParams.secondaryAction ?: onDismiss,
-        onSecondaryAction = sheetParams.secondaryAction,
-        purchaseOption = productDetail.option,
-        onSubscribeNowNavigate = {
-            emitRecommendedSheet(onEvent, productDetail)
+        productDetail = productDetail.fragrance.toProductDetail(),
+        config = sheetParams,
+        onClose = secondaryAction ?: onDismiss,
+        onBack = onBack,
+        option = productDetail.initialProductPurchaseOption,
+        onAction = {
+            emitLearnAboutSubscription(onEvent, productDetail)
         }
     )
 }
@@ -1160,99 +634,92 @@ private fun ProductDetailSheetContent(
  */
 @Composable
 private fun RecommendedSheetContent(
-    currentModePage: MutableState<FragranceControlSheetType>,
+    currentModePage: State<FragranceControlSheetType?>,
     onEvent: (FragranceControlSheetType) -> Unit
 ) {
 
-    (getCurrentSheet(currentModePage) as? FragranceControlSheetType.LearnAboutSubscription)?.let { sheet ->
-        SubscriptionInfoSheet.Content { emitGroupSheet(onEvent, sheet) }
+    (currentModePage.value as? FragranceControlSheetType.LearnAboutSubscription)?.let { sheet ->
+        SubscriptionInfoSheet.Content { emitRecommendedSheet(onEvent, sheet) }
     }
 }
 
 @Composable
 private fun ShipNowSheetContent(
-    shipNow: FragranceControlSheetType.ShipNowSheet,
+    shipNow: FragranceControlSheetType.ShipOrderNow,
     onEvent: (FragranceControlSheetType) -> Unit
 ) {
     val viewModel: ShipNowViewModel = koinViewModel()
 
-    // Runs once per effectKey, not on every recomposition. A new key cancels the running effect
+    // Runs once per order, not on every recomposition. A new order cancels the running effect
     // and starts it again.
-    LaunchedEffect(shipNow.effectKey) {
-        viewModel.shipNowEffect(shipNow)
+    LaunchedEffect(shipNow.orderId) {
+        initializeShipNow(viewModel, shipNow)
     }
 
     ShipNowScreen(
-        step = shipNow.step,
-        estimatedShippingDate = LocalDateTime.now().plusDays(5),
-        onNext = { emitShipNowSheet(onEvent, shipNow) },
-        onClose = { emitDiffusingSheetOff(onEvent) },
+        flowStep = shipNow.shipNowFlowStep,
+        estimatedDeliveryDate = shipNow.estimatedDeliveryDate,
+        onOrderPlaced = { emitShipNowSheet(onEvent, shipNow) },
+        onCloseClick = { emitDiffusingSheetFalse(onEvent) },
         viewModel = viewModel
     )
 }
 
 @Composable
 private fun ManageOrderItemSheetContent(
-    sheetBayDetails: FragranceControlSheetType.SheetBayDetails,
+    sheetBayDetails: FragranceControlSheetType.UpcomingOrderFragranceDetail,
     onEvent: (FragranceControlSheetType) -> Unit
 ) {
-    // ONE_TIME unless the product's purchase type is SUBSCRIPTION and it yields at least one
-    // subscription product. A subscription with an empty product list still counts as ONE_TIME.
-    val purchaseOption = if (
-        (if (sheetBayDetails.product.purchase.type == PurchaseType.SUBSCRIPTION) {
-            CollectionFactory.subscriptionProducts(sheetBayDetails.product)
-        } else {
-            EmptyLists.empty()
-        }).isEmpty()
-    ) {
+    // ONE_TIME unless the product's purchase type is SUBSCRIPTION.
+    val purchaseOption = if (sheetBayDetails.purchaseWithProduct.purchase.type != PurchaseType.SUBSCRIPTION) {
         ProductPurchaseOption.ONE_TIME
     } else {
         ProductPurchaseOption.SUBSCRIPTION
     }
-    val product = sheetBayDetails.product
-    // onProductListClick is non-null exactly when isOneTimeSubscription is false. Both come from
+    val product = sheetBayDetails.purchaseWithProduct
+    // onViewQueue is non-null exactly when isQueueEnabledForCustomer is true. Both come from
     // the same flag and option check, so they always agree.
     ManageOrderItemScreen(
-        onPurchaseClick = {
-            emitPurchaseSheetFromUnit(onEvent, sheetBayDetails)
+        onSwapFragrance = {
+            emitPurchaseSheetFromBay(onEvent, sheetBayDetails)
         },
-        onProductListClick = if (FeatureFlags.Remote.isNativeSubsEnabled() && purchaseOption != ProductPurchaseOption.ONE_TIME) {
+        onViewQueue = if (FeatureFlags.Remote.isNativeSubsEnabled() && purchaseOption != ProductPurchaseOption.ONE_TIME) {
             { emitProductListSheet(onEvent, it) }
         } else {
             // Null leaves the screen without a product-list action for one-time items or when
             // native subscriptions are off.
             null
         },
-        onSubscriptionPlanUpdated = {
+        onUnsubscribe = {
             emitSubscriptionSheet(onEvent, sheetBayDetails)
         },
-        onPurchaseDiffuseOn = {
+        onProductRemoved = {
             emitDiffusingSheetTrue(onEvent)
         },
-        product = product,
+        purchaseData = product,
         purchaseOption = purchaseOption,
-        bayTitle = sheetBayDetails.bay.title,
-        isOneTimeSubscription = !FeatureFlags.Remote.isNativeSubsEnabled() || purchaseOption == ProductPurchaseOption.ONE_TIME
+        orderId = sheetBayDetails.upcomingOrder.order.id,
+        isQueueEnabledForCustomer = FeatureFlags.Remote.isNativeSubsEnabled() && purchaseOption != ProductPurchaseOption.ONE_TIME
     )
 }
 
 @Composable
 private fun UnsubscribeSheetContent(
-    bayConfigSelection: FragranceControlSheetType.BayConfigSelection,
+    bayConfigSelection: FragranceControlSheetType.Unsubscribe,
     onEvent: (FragranceControlSheetType) -> Unit
 ) {
     val viewModel: UnsubscribeOrderViewModel = koinViewModel()
 
-    // Restarts the effect when either key or the fragrance list changes.
-    LaunchedEffect(bayConfigSelection.firstKey, bayConfigSelection.secondKey, bayConfigSelection.fragrances) {
-        viewModel.unsubscribeEffect(bayConfigSelection)
+    // Restarts the effect when the order, the address or the subscription list changes.
+    LaunchedEffect(bayConfigSelection.orderId, bayConfigSelection.addressId, bayConfigSelection.subscriptions) {
+        initializeUnsubscribe(bayConfigSelection, viewModel)
     }
 
     UnsubscribeConfirmFragrancesScreen(
-        onPrimaryAction = { emitTypeTSheet(onEvent) },
-        onSwipeDismiss = { emitDiffusingSheetFalse(onEvent) },
-        onBack = { emitDiffusingSheetFalseAlt(onEvent) },
-        showSetupOption = true,
+        onUnsubscribed = { emitUnsubscribeSuccessSheet(onEvent) },
+        onOpenDiveAndSave = { emitDiffusingSheetFalse(onEvent) },
+        onCancelClick = { emitDiffusingSheetFalseAlt(onEvent) },
+        hasBottomBar = true,
         viewModel = viewModel
     )
 }
@@ -1269,11 +736,6 @@ private fun WithEasyReplenishFlowLambda(
 
 fun runAction(action: () -> Unit) {
     action()
-}
-
-fun dismissSheet(onSheet: (FragranceControlSheetType) -> Unit) {
-    // Emitting None closes whichever sheet is open.
-    onSheet.invoke(FragranceControlSheetType.None)
 }
 
 // Returns the value unchanged, used as a key selector.
@@ -1345,9 +807,9 @@ fun applyRequestedTimer(
     state: TimerRequestState,
 ) {
     onDismiss()
-    // Callers must pass a TimerRequestState.Requested; any other state makes this cast throw
+    // Callers must pass a TimerRequestState.Conflict; any other state makes this cast throw
     // ClassCastException, and by then onDismiss has already run.
-    model.onChangeTimer((state as TimerRequestState.Requested).timerValue, true)
+    model.onChangeTimer((state as TimerRequestState.Conflict).durationInSeconds, true)
 }
 
 fun getSecondaryFunctionReference(state: State<KFunction<*>>): KFunction<*> {
@@ -1363,7 +825,7 @@ fun shareBayFragrance(
 ) {
     // A missing bay fragrance or fragrance entity yields a null vial code, which is passed on to
     // shareFragrance as is.
-    val fragranceVialCode = bayFragrance?.fragranceEntity?.fragranceVialCode
+    val fragranceVialCode = bayFragrance?.fragrance?.fragranceVialCode
     shareFragrance(context, fragranceName, fragranceVialCode) { analyticsEventGenerator ->
         sendShareEvent(event, sendEvent, analyticsEventGenerator)
     }
@@ -1375,9 +837,9 @@ fun applyRequestedTimerAfterPrompt(
     state: TimerRequestState,
 ) {
     onDismiss()
-    // As above, only a Requested state is valid here, and the sheet is dismissed before the cast
+    // As above, only a Conflict state is valid here, and the sheet is dismissed before the cast
     // is checked.
-    model.onChangeTimer((state as TimerRequestState.Requested).timerValue, true)
+    model.onChangeTimer((state as TimerRequestState.Conflict).durationInSeconds, true)
 }
 
 fun sendShareEvent(
@@ -1417,11 +879,11 @@ fun openDiffusionMode(
     state: State<AutoAlternateFragrances>,
 ) {
     // The multi-bay oscillation flag is read when this runs, not when the callback was built.
-    open(bayType, getAutoAlternateFragrances(state).isDiffuserDiffusionModeOscillationMultiBay)
+    open(bayType, getAutoAlternateFragrances(state).isDiffuserDiffusionModeOscillationMultiBay())
 }
 
 fun emitOscillationSheet(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(true))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(true))
 }
 
 fun invokeAndLogAutoAlternateInfo(
@@ -1442,10 +904,10 @@ fun openRecommendedFragrance(
     // Every sheet opened here reports "Cart Screen" as its screen name, whichever screen called
     // it.
     onSheet.invoke(
-        FragranceControlSheetType.ProductDetailSheet(
+        FragranceControlSheetType.ProductDetail(
             recommendedFragrances,
             recommendedFragrance,
-            screenName = "Cart Screen",
+            parentViewName = "Cart Screen",
         ),
     )
 }
@@ -1461,7 +923,7 @@ fun changeDiffusionMode(
 }
 
 fun emitDiffusingSheetTrue(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(true))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(true))
 }
 
 fun invokeBranch(
@@ -1478,14 +940,14 @@ fun invokeBranch(
 
 fun emitPurchaseSheet(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.ProductDetailSheet,
+    section: FragranceControlSheetType.ProductDetail,
     selection: PurchaseSelection,
 ) {
     // Keeping the timestamp lets the product sheet carry the detail sheet's value forward.
-    val timestamp = section.timestamp
+    val timestamp = section.searchSessionId
     // The detail sheet holds purchase and product separately; the product sheet needs them paired.
-    val product = PurchaseWithProduct(section.purchase, section.product)
-    onSheet.invoke(FragranceControlSheetType.ProductSheetType(selection, product, timestamp))
+    val product = PurchaseWithProduct(section.purchase ?: return, section.fragrance)
+    onSheet.invoke(FragranceControlSheetType.SwapFragranceProduct(selection, product, timestamp))
 }
 
 fun invokeAction(action: () -> Unit) {
@@ -1494,7 +956,7 @@ fun invokeAction(action: () -> Unit) {
 
 fun emitBuyOptionSheet(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.ProductDetailSheet,
+    section: FragranceControlSheetType.ProductDetail,
     productDetail: ProductDetail,
     option: ProductPurchaseOption?,
 ) {
@@ -1502,10 +964,10 @@ fun emitBuyOptionSheet(
     if (option != null) {
         onSheet.invoke(
             FragranceControlSheetType.Cart(
-                section.selection,
-                section.product,
+                section.recommendedFragrances,
+                section.fragrance,
                 option,
-                section.screenName,
+                section.parentViewName,
             ),
         )
     }
@@ -1520,7 +982,7 @@ fun emitBayType(
 
 fun emitLearnAboutSubscription(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.ProductDetailSheet,
+    section: FragranceControlSheetType.ProductDetail,
 ) {
     // The current detail sheet is kept inside the new one so emitRecommendedSheet can restore it.
     onSheet.invoke(FragranceControlSheetType.LearnAboutSubscription(section))
@@ -1536,18 +998,18 @@ fun emitRecommendedSheet(
 ) {
     // This reopens the product detail sheet that emitLearnAboutSubscription wrapped, so the user
     // returns to the same product.
-    onSheet.invoke(section.productDetail)
+    onSheet.invoke(section.previousDetailSheet)
 }
 
 fun emitShipNowSheet(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.ShipNowSheet,
+    section: FragranceControlSheetType.ShipOrderNow,
 ) {
     onSheet.invoke(
-        FragranceControlSheetType.ShipNowSheet(
+        FragranceControlSheetType.ShipOrderNow(
             ShipNowFlowStep.SUCCESS,
-            section.purchase,
-            section.product,
+            section.estimatedDeliveryDate,
+            section.orderId,
         ),
     )
 }
@@ -1557,7 +1019,7 @@ fun shouldShowAutoAlternateBanner(state: State<AutoAlternateFragrances>): Boolea
 }
 
 fun emitDiffusingSheet(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(true))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(true))
 }
 
 fun getBooleanValue(state: State<Boolean>): Boolean {
@@ -1568,19 +1030,19 @@ fun emitProductListSheet(
     onSheet: (FragranceControlSheetType) -> Unit,
     productList: ProductListInfoDto,
 ) {
-    onSheet.invoke(FragranceControlSheetType.ProductList(productList))
+    onSheet.invoke(FragranceControlSheetType.ProductListDetail(productList))
 }
 
 fun isDiffusingInOscillationMode(state: State<AutoAlternateFragrances>): Boolean {
-    return getAutoAlternateFragrances(state).isDiffuserDiffusingInOscillationMode
+    return getAutoAlternateFragrances(state).isDiffuserDiffusingInOscillationMode()
 }
 
 fun emitPurchaseSheetFromBay(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.SheetBayDetails,
+    section: FragranceControlSheetType.UpcomingOrderFragranceDetail,
 ) {
     onSheet.invoke(
-        FragranceControlSheetType.ProductSheetType(section.selection, section.purchaseWithProduct),
+        FragranceControlSheetType.SwapFragranceProduct(section.upcomingOrder, section.purchaseWithProduct),
     )
 }
 
@@ -1590,17 +1052,17 @@ fun isShown(state: MutableState<Boolean>): Boolean {
 
 fun emitSubscriptionSheet(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.SheetBayDetails,
+    section: FragranceControlSheetType.UpcomingOrderFragranceDetail,
 ) {
-    // All subscription fields are copied from the bay's selection, so the edit sheet starts from
-    // the current order settings.
+    // All unsubscribe fields are copied from the upcoming order, so the sheet starts from the
+    // current order settings. An order with no shipping date has nothing to cancel.
     onSheet.invoke(
-        FragranceControlSheetType.EditShippingAddress(
-            section.selection.id,
-            section.selection.shippingAddress.addressId,
-            section.selection.orderInterval,
-            section.selection.quantity,
-            section.selection.productVariantId,
+        FragranceControlSheetType.Unsubscribe(
+            section.upcomingOrder.order.id,
+            section.upcomingOrder.order.addressId,
+            section.upcomingOrder.order.scheduledAt ?: return,
+            section.purchaseWithProduct.purchase.weeklyOrderFrequency,
+            section.upcomingOrder.products,
             section.purchaseWithProduct,
         ),
     )
@@ -1611,7 +1073,7 @@ fun setShown(state: MutableState<Boolean>, value: Boolean) {
 }
 
 fun emitDiffusingSheetTrueAlt(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(true))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(true))
 }
 
 fun countBays(bays: Map<DiffuserBayType, DiffuserBayFragrance?>): Int {
@@ -1624,13 +1086,13 @@ fun emitUnsubscribeSuccessSheet(onSheet: (FragranceControlSheetType) -> Unit) {
 }
 
 fun getUiState(
-    state: State<FragranceControlScreenUiState.Loaded>,
-): FragranceControlScreenUiState.Loaded {
+    state: State<FragranceControlScreenUiState.FragranceControlUiData>,
+): FragranceControlScreenUiState.FragranceControlUiData {
     return state.value
 }
 
 fun emitDiffusingSheetFalse(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(false))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(false))
 }
 
 fun getConnectionStatus(
@@ -1640,7 +1102,7 @@ fun getConnectionStatus(
 }
 
 fun emitDiffusingSheetFalseAlt(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(false))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(false))
 }
 
 fun isEnabled(state: MutableState<Boolean>): Boolean {
@@ -1648,7 +1110,7 @@ fun isEnabled(state: MutableState<Boolean>): Boolean {
 }
 
 fun emitVisibleSheet(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(true))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(true))
 }
 
 fun setEnabled(state: MutableState<Boolean>, value: Boolean) {
@@ -1656,7 +1118,7 @@ fun setEnabled(state: MutableState<Boolean>, value: Boolean) {
 }
 
 fun emitVisibleSheetAlt(onSheet: (FragranceControlSheetType) -> Unit) {
-    onSheet.invoke(FragranceControlSheetType.SheetVisibility(true))
+    onSheet.invoke(FragranceControlSheetType.FragranceRuntime(true))
 }
 
 fun createBooleanState(): MutableState<Boolean> {
@@ -1666,7 +1128,7 @@ fun createBooleanState(): MutableState<Boolean> {
 
 fun openSwapProduct(
     onSheet: (FragranceControlSheetType) -> Unit,
-    section: FragranceControlSheetType.ProductSheetType,
+    section: FragranceControlSheetType.SwapFragranceProduct,
     product: ShopifyProductData,
     screen: DefaultScreenViewedEvent,
 ) {
@@ -1676,12 +1138,12 @@ fun openSwapProduct(
     val option = ProductPurchaseOption.SWAP
     val purchase: Purchase = section.purchaseWithProduct.purchase
     val screenName = screen.screenName
-    val selection = section.selection
+    val selection = section.upcomingOrder
     // The timestamp is carried over from the product sheet so the detail sheet keeps the same
     // value.
-    val timestamp = section.timestamp
+    val timestamp = section.searchSessionId
     onSheet.invoke(
-        FragranceControlSheetType.ProductDetailSheet(
+        FragranceControlSheetType.ProductDetail(
             list,
             product,
             selection,

@@ -31,23 +31,22 @@ import com.daldevio.datasources.entity.DetectedSmartVialData
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.isGestureNavigation
-import com.daldevio.designsystem.utility.navigationBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
 import com.daldevio.designsystem.utility.rememberJointPagerState
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 import dev.chrisbanes.haze.HazeTint
-import unnamed.AnalyticsFlowProvider
-import unnamed.BackgroundBrush
+import dev.chrisbanes.haze.HazeState as BackgroundBrush
 import com.daldevio.base.R.color as ColorRes
 import unnamed.DiffuserBayFragrance
-import unnamed.DiffusionModeViewModels
+import org.koin.androidx.compose.koinViewModel
 import com.daldevio.base.R.dimen as DimenRes
-import unnamed.HazeStyles
-import unnamed.LocalAnalyticsFlow
-import unnamed.LocalHazeState
+import dev.chrisbanes.haze.HazeStyle
+import dev.chrisbanes.haze.LocalHazeStyle as LocalHazeState
 import com.daldevio.base.R.drawable as SettingsDrawables
 import com.daldevio.base.R.drawable as ShareDrawables
-import unnamed.brush
-import unnamed.emitSheets
+import dev.chrisbanes.haze.haze as brush
+import com.daldevio.base.utility.shareFragrance
+import com.daldevio.android.main.NewSmartVialHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -63,15 +62,14 @@ import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.datasources.entity.diffuser.TimerController
 import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternateFragrancesBanner
 import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
-import dev.chrisbanes.haze.b
-import unnamed.BackdropState
-import unnamed.BayFragranceState
+import dev.chrisbanes.haze.hazeChild as b
+import dev.chrisbanes.haze.HazeState as BackdropState
 import unnamed.ControlScheduleButton
-import unnamed.FragranceLifeState
-import unnamed.IntensityButtonState
+import unnamed.RuntimeButtonData
+import unnamed.IntensityButtonData
 import unnamed.ScheduleButtonState
-import unnamed.SwitchButtonState
-import unnamed.TimerButtonState
+import unnamed.StartStopButtonData
+import unnamed.TimerButtonData
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
@@ -92,12 +90,12 @@ import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheet
 import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.BayConfigSelection
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.DefaultAndScheduleControllerConflict
-import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.FragranceDetails
+import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.ScentNotes as FragranceDetails
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.FragranceRuntime
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.OrderHistory
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.ProductDetail
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.StartTimerConflict
-import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.TimerSetup
+import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.Timer
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.Unsubscribe
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.UnsubscribeSuccess
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType.UpcomingOrderFragranceDetail
@@ -107,8 +105,6 @@ import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.DiffusionModeViewModelFactory
-import unnamed.LocalScreenEnvironment
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.designsystem.utility.FadeAnimatedVisibility
 import com.daldevio.designsystem.utility.getNavigationBarHeight
@@ -116,7 +112,7 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailScreen
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewModel
 import com.daldevio.subscriptions.shoplist.swap.SwapSubscriptionListScreen
-import unnamed.CloseButton
+import com.daldevio.designsystem.components.CloseButton
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import com.daldevio.base.analytics.CancelTapped
@@ -141,8 +137,24 @@ import com.daldevio.devicesetup.experiment.DynamicExperimentViewAction
 import com.daldevio.subscriptions.SubscriptionsFlow
 import com.daldevio.subscriptions.shipnow.ShipNowFlowStep
 import kotlin.reflect.KFunction0
-import unnamed.LifecycleHolder
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
+import com.daldevio.datasources.entity.shopify.ShopifyProductData
+import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
+import androidx.lifecycle.LifecycleOwner
+import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
+import com.daldevio.designsystem.components.FragranceRuntimeKeyDialogImmersive
+import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
+import androidx.compose.ui.res.stringResource
+import com.daldevio.designsystem.components.DiffuserType
+import com.daldevio.designsystem.components.FragranceRuntimeData
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PageSize
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.layout.ContentScale
+import com.bumptech.glide.Glide
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.glide.GlideImage
 
 // Lays out the fragrance control screen: a background, a top bar, the fragrance pager,
 // the bay controls and the smart vial sheets.
@@ -174,17 +186,17 @@ fun FragranceControlContent(
     // Keyed on nothing, so the model is created once for this composition and a later diffuserID
     // does not replace it.
     val model =
-        remember { DiffusionModeViewModels.create(diffuserID) }
+        koinViewModel<DiffusionModeViewModel>(key = diffuserID)
     val autoAlternateState = model.autoAlternateFragrancesDynamicState.collectAsStateWithLifecycle()
 
     // Derived state, so readers recompose only when the banner flag itself changes, not on every
     // auto-alternate emission.
     val bannerFlagState = remember {
-        derivedStateOf { readAutoAlternateBannerFlag(autoAlternateState) }
+        derivedStateOf { autoAlternateState.value.showAutoAlternateFragrancesBanner }
     }
 
     val oscillationState = remember {
-        derivedStateOf { readOscillationFlag(autoAlternateState) }
+        derivedStateOf { autoAlternateState.value.isDiffuserDiffusingInOscillationMode() }
     }
 
     // Seeds the start/stop state from the active bay. The effect below overwrites it once it runs.
@@ -198,7 +210,7 @@ fun FragranceControlContent(
     val bayIndexPage = selectedBay.bayIndex.minus(1).coerceAtLeast(0)
     // Recomputed only when a different map instance arrives. The lambda lets the pager read the
     // count lazily.
-    val pageCount = remember(fragranceMapState) { { countMapValues(fragranceMapState) } }
+    val pageCount = remember(fragranceMapState) { { fragranceMapState.values.size } }
     val pagerState = rememberPagerState(
         initialPage = bayIndexPage,
         pageCount = pageCount
@@ -210,7 +222,7 @@ fun FragranceControlContent(
     // active bay changes.
     LaunchedEffect(
         oscillationState,
-        readAutoAlternateFragrances(autoAlternateState),
+        autoAlternateState.value,
         selectedBay.bayIndex,
         baseUiState.activeBay
     ) {
@@ -218,8 +230,8 @@ fun FragranceControlContent(
         // In oscillation mode the bay counts as diffusing only while the device is currently
         // diffusing it, compared by bay index. Otherwise it must be the active bay.
         val isDiffusing = if (isOscillation) {
-            val oscillating = readAutoAlternateFragranceState(autoAlternateState)
-            oscillating.currentlyDiffusingBayIndex == selectedBay.bayIndex
+            val oscillating = autoAlternateState.value
+            oscillating.getCurrentlyDiffusingBayIndex() == selectedBay.bayIndex
         } else {
             baseUiState.activeBay == selectedBay
         }
@@ -227,11 +239,11 @@ fun FragranceControlContent(
     }
 
     // Lets the padding lambda read the latest navigation bar height without being recreated.
-    val navigationBarHeightState = rememberUpdatedState(navigationBarHeight)
+    val navigationBarHeightState = rememberUpdatedState(getNavigationBarHeight())
 
     Box(modifier = Modifier.Companion.fillMaxSize(), contentAlignment = Alignment.Companion.Center) {
         // Drawn first in the Box, so it sits beneath the column and the sheets.
-        FragranceControlBackground(fragranceMapState, baseUiState.activeBay,baseUiState.isDiffusing, jointPagerState, modifier = Modifier.Companion.brush(backgroundBrush))
+        FragranceControlBackground(fragranceMapState, baseUiState.activeBay, baseUiState.isDiffusing, jointPagerState, modifier = Modifier.Companion.brush(backgroundBrush))
 
         Column(
             modifier = Modifier.Companion
@@ -239,28 +251,28 @@ fun FragranceControlContent(
                 .padding(bottom = bottomPadding)
                 .conditional(
                     !isGestureNavigation(),
-                    onModifierApply = { applyConditionalPadding(navigationBarHeightState, it) }),
+                    modifier = { padding(bottom = navigationBarHeightState.value) }),
             horizontalAlignment = Alignment.Companion.CenterHorizontally
         ) {
             // Null when the map has no entry for the selected bay. The product handle is then null
             // and sharing is disabled.
             val fragrance = fragranceMapState[selectedBay]
-            val productHandle = fragrance?.entity?.productHandle
+            val productHandle = fragrance?.fragrance?.productHandle
             val context = LocalContext.current
             // Sharing is enabled only when the remote flag is on and the fragrance is set and not
             // unknown.
             TopNavigationBar(
-                topNavModifier = Modifier.Companion.padding(top = PuraTheme.globalDimens.paddingNormal + statusBarHeight),
-                settingIcon = SettingsDrawables.ic_settings_bold,
-                shareIcon = ShareDrawables.ic_share,
-                onSettingClick = onOpenDiffuserControl,
-                onBackClick = onBackClick,
-                onShareClick = {
-                    shareFragranceWithAnalytics(context, productHandle, fragrance, event, logEvent)
+                modifier = Modifier.Companion.padding(top = PuraTheme.globalDimens.paddingNormal + getStatusBarHeight()),
+                rightActionButtonIcon = SettingsDrawables.ic_settings_bold,
+                secondRightActionButtonIcon = ShareDrawables.ic_share,
+                onRightActionButtonClicked = onOpenDiffuserControl,
+                onBackButtonClicked = onBackClick,
+                onSecondRightActionButtonClicked = {
+                    shareFragrance(context, productHandle, fragrance?.fragrance?.fragranceVialCode) { generator -> event?.let { logEvent(generator(it, null)) } }
                 },
-                screenTitle = baseUiState.titleState.value,
-                screenTitleColor = Color.Companion.White,
-                isShareEnabled = fragrance?.entity?.let { FeatureFlags.Remote.isEnableSharingFragrance && it.isFragranceSet && !it.isUnknown } ?: false
+                navBarTitleText = baseUiState.name.value,
+                navBarTitleColor = Color.Companion.White,
+                shouldShowSecondRightActionButton = fragrance?.fragrance?.let { FeatureFlags.Remote.isEnableSharingFragrance() && it.hasId() && !it.isUnknown() } ?: false
             )
 
             // The pager fades to 75% opacity while nothing is diffusing.
@@ -268,34 +280,157 @@ fun FragranceControlContent(
                 pagerState = pagerState,
                 fragranceMapState = fragranceMapState,
                 onPageChange = onPageChange,
-                onSwapFragrance = onSwapFragrance,
+                onAddFragrance = onSwapFragrance,
                 onOpenScentNotes = onOpenScentNotes,
-                minimumPage = bayIndexPage,
+                preselectedBayPageIndex = bayIndexPage,
                 modifier = Modifier.Companion
                     .weight(1f)
                     .alpha(if (!baseUiState.isDiffusing) 0.75f else 1f)
             )
 
-            val hazeState = HazeStyles.createHazeState(
-                color = colorResource(ColorRes.black_alpha_50),
-                style = HazeTint(Color.Transparent),
+            val hazeState = HazeStyle(
+                backgroundColor = colorResource(ColorRes.black_alpha_50),
+                tint = HazeTint(Color.Transparent),
                 blurRadius = dimensionResource(DimenRes.diffuser_control_btns_bg_blur_radius),
                 noiseFactor = 0f,
             )
 
             // The controls in the section read this haze through LocalHazeState.
             CompositionLocalProvider(value = LocalHazeState provides hazeState) {
-                FragranceControlContentSection(baseUiState, selectedBay, oscillationState, onOpenSchedules, autoAlternateState, backgroundBrush, fragranceMapState, onSwapFragrance, onOpenFragranceRuntime, onIntensityChanged, onOpenTimerSheet, onBayToggled, bannerFlagState, onOpenAutoAlternateFragrancesInfoSheet, model, event, diffuserID, diffuserModel, startStopActiveState)
+                FragranceBayControls(baseUiState, selectedBay, oscillationState, onOpenSchedules, autoAlternateState, backgroundBrush, fragranceMapState, onSwapFragrance, onOpenFragranceRuntime, onIntensityChanged, onOpenTimerSheet, onBayToggled, bannerFlagState, onOpenAutoAlternateFragrancesInfoSheet, model, event, diffuserID, diffuserModel, startStopActiveState)
             }
         }
 
         // Emitted last, so the sheets draw above everything else in the Box.
-        emitSheets(data, openAlternateFragranceSheet = {
-            emitBayType(openUnknownFragrance, it)
-        }, logEvent, appFlow = AnalyticsFlowProvider.AppFlows.from(LocalAnalyticsFlow.current), onDismiss = {
-            invokeWithSmartVial(onDetectedSmartVialDismissed, it)
-        })    }
+        NewSmartVialHandler(data, onScanUnknownFragranceClick = { _, bayType ->
+            bayType?.let(openUnknownFragrance)
+        }, onDismissed = {
+            onDetectedSmartVialDismissed()
+        }, logEvent)    }
 }
+
+@Composable
+private fun FragranceControlBackground(
+    map: Map<DiffuserBayType, DiffuserBayFragrance>,
+    activeBayType: DiffuserBayType,
+    isDarkHidden: Boolean,
+    pagerState: PagerState,
+    modifier: Modifier = Modifier
+) {
+    // Children draw in order, so the gradient sits over the pager images, and both sit over the
+    // base colour.
+    Box(
+        modifier = modifier
+            .background(colorResource(ColorRes.default_diffuser_control_bg_color))
+            .fillMaxSize(),
+        contentAlignment = Alignment.TopStart
+    ) {
+        FragranceControlBackgroundImgPager(
+            map = map,
+            pagerState = pagerState,
+            activeBayType = activeBayType,
+            isDarkHidden = isDarkHidden
+        )
+
+        FragranceControlBackgroundGradient()
+    }
+}
+
+@Composable
+private fun FragranceControlBackgroundGradient(
+    modifier: Modifier = Modifier
+) {
+    // The gradient darkens the top edge to 40% black, clears it by 18% of the height, stays clear
+    // until 40%, then darkens again towards the bottom. The caller's modifier is chained after the
+    // built-in background and size.
+    Box(
+        modifier = Modifier
+            .background(
+                Brush.verticalGradient(
+                    0.0f to Color.Black.copy(alpha = 0.4f),
+                    0.18f to Color.Transparent,
+                    0.4f to Color.Transparent,
+                    1f to Color.Black.copy(alpha = 0.4f),
+                )
+            )
+            .fillMaxSize()
+            .then(modifier) // accept custom modifier
+    )
+}
+
+@Composable
+private fun FragranceControlBackgroundImgPager(
+    pagerState: PagerState,
+    map: Map<DiffuserBayType, DiffuserBayFragrance>,
+    activeBayType: DiffuserBayType,
+    isDarkHidden: Boolean,
+    modifier: Modifier = Modifier
+) {
+    val localContext = LocalContext.current
+    // Keeping one page composed beyond the viewport lets a neighbouring bay's image load before it
+    // is swiped into view.
+    HorizontalPager(
+        state = pagerState,
+        modifier = modifier,
+        pageSize = PageSize.Fill,
+        beyondViewportPageCount = 1
+    ) { idx ->
+        val bayType = DiffuserBayType.fromBayIndex(idx + 1)
+        val bayFragment = map[bayType]
+
+        // only if darkness should be applied, dim the active page and pages whose fragrance is not set.
+        val darkOpacity = if (isDarkHidden) {
+            if (bayType == activeBayType) {
+                0.75f
+            } else if (bayFragment?.fragrance?.hasId() == false) {
+                0.75f
+            } else {
+                0.4f
+            }
+        } else {
+            0.4f
+        }
+
+        // Order matters here. Unknown entities and missing fragrance codes show the empty
+        // background, and a blank URL gives null, which shows only the background colour. The
+        // result is recomputed only when this page's entry changes.
+        val model = remember(bayFragment) {
+            val imgUrl = bayFragment?.fragrance?.backgroundImageUrl
+            val fragranceCode = bayFragment?.fragrance?.fragranceVialCode
+            when {
+                bayFragment?.fragrance?.isUnknown() == true -> {
+                    SettingsDrawables.diffuser_control_empty_bg
+                }
+
+                fragranceCode.isNullOrEmpty() -> SettingsDrawables.diffuser_control_empty_bg
+                imgUrl.isNullOrBlank() -> null
+                else -> imgUrl
+            }
+        }
+
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.TopStart
+        ) {
+            model?.let {
+                GlideImage(
+                    imageModel = { it },
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .alpha(darkOpacity),
+                    requestBuilder = {
+                        Glide.with(localContext)
+                            .asBitmap()
+                    },
+                    imageOptions = ImageOptions(
+                        contentScale = ContentScale.FillBounds
+                    )
+                )
+            }
+        }
+    }
+}
+
 
 @Preview
 @Composable
@@ -308,13 +443,13 @@ private fun FragranceControlContentPreview() {
 // Controls shown for one bay: schedule button, optional auto-alternate banner and the fragrance buttons.
 @Composable
 private fun FragranceBayControls(
-    uiState: FragranceControlScreenUiState.Loaded,
+    uiState: FragranceControlScreenUiState.FragranceControlUiData,
     type: DiffuserBayType,
     isOscillationState: State<Boolean>,
-    onScheduleClick: (DiffuserBayType, AutoAlternateFragrances) -> Unit,
+    onScheduleClick: (DiffuserBayType, Boolean) -> Unit,
     autoAlternateState: State<AutoAlternateFragrances>,
     backdropState: BackdropState,
-    bayStates: Map<DiffuserBayType, BayFragranceState>,
+    bayStates: Map<DiffuserBayType, DiffuserBayFragrance>,
     onAddFragranceClick: () -> Unit,
     onFragranceClick: () -> Unit,
     onIntensityClick: () -> Unit,
@@ -323,7 +458,7 @@ private fun FragranceBayControls(
     showBannerState: State<Boolean>,
     onAutoAlternateInfoClick: () -> Unit,
     diffusionModeViewModel: DiffusionModeViewModel,
-    event: DefaultScreenViewedEvent,
+    event: DefaultScreenViewedEvent?,
     deviceId: String,
     diffuserModel: DiffuserModel,
     switchCheckedState: MutableState<Boolean>,
@@ -336,10 +471,10 @@ private fun FragranceBayControls(
         // Bays are checked in order, so the first bay's schedule wins when both are running.
         val runningSchedule = listOf(DiffuserBayType.FIRST_BAY, DiffuserBayType.SECOND_BAY)
             .mapNotNull { uiState.scheduleFor(it) }
-            .firstOrNull { it.isRunning(uiState.diffuserState.timezone) }
-        val isAnyScheduleRunning = schedules.any { it?.isRunning(uiState.diffuserState.timezone) ?: false }
+            .firstOrNull { it.isRunning(uiState.schedules.timezone) }
+        val isAnyScheduleRunning = schedules.any { it?.isRunning(uiState.schedules.timezone) ?: false }
         val baySchedule = uiState.scheduleFor(type)
-        val isBayScheduleRunning = baySchedule?.isRunning(uiState.diffuserState.timezone) ?: false
+        val isBayScheduleRunning = baySchedule?.isRunning(uiState.schedules.timezone) ?: false
 
         // In oscillation mode the button follows whichever schedule is running. The bay now
         // diffusing shows that schedule. Another bay shows only its own schedule, and only while
@@ -347,10 +482,10 @@ private fun FragranceBayControls(
         // bay shows its own schedule.
         val scheduleButtonState = if (isOscillationState.value) {
             if (runningSchedule != null) {
-                if (autoAlternateState.value.currentlyDiffusingBayIndex == type.bayIndex) {
-                    ScheduleButtonState(runningSchedule, isAnyScheduleRunning, uiState.diffuserState.timezone)
+                if (autoAlternateState.value.getCurrentlyDiffusingBayIndex() == type.bayIndex) {
+                    ScheduleButtonState(runningSchedule, isAnyScheduleRunning, uiState.schedules.timezone)
                 } else if (baySchedule != null && !isBayScheduleRunning) {
-                    ScheduleButtonState(baySchedule, isBayScheduleRunning, uiState.diffuserState.timezone)
+                    ScheduleButtonState(baySchedule, isBayScheduleRunning, uiState.schedules.timezone)
                 } else {
                     null
                 }
@@ -358,7 +493,7 @@ private fun FragranceBayControls(
                 null
             }
         } else if (baySchedule != null) {
-            ScheduleButtonState(baySchedule, isBayScheduleRunning, uiState.diffuserState.timezone)
+            ScheduleButtonState(baySchedule, isBayScheduleRunning, uiState.schedules.timezone)
         } else {
             null
         }
@@ -369,7 +504,7 @@ private fun FragranceBayControls(
         ControlScheduleButton(
             type,
             scheduleButtonState,
-            { onScheduleClick(type, autoAlternateState.value) },
+            { onScheduleClick(type, bayStates[type]?.isFragranceSet != true) },
             Modifier
                 .fillMaxWidth()
                 .padding(horizontal = PuraTheme.globalDimens.paddingNormal)
@@ -397,17 +532,17 @@ private fun FragranceBayControls(
                     .padding(start = PuraTheme.globalDimens.padding20)
                     .padding(end = PuraTheme.globalDimens.padding18)
                     .padding(vertical = PuraTheme.globalDimens.paddingNormal)
-                val isMultiBay = autoAlternateState.value.isDiffuserDiffusionModeOscillationMultiBay
+                val isMultiBay = autoAlternateState.value.isDiffuserDiffusionModeOscillationMultiBay()
                 AutoAlternateFragrancesBanner(
                     {
                         onAutoAlternateInfoClick()
-                        diffusionModeViewModel.trackAutoAlternateInfo(event)
+                        diffusionModeViewModel.logAutoAlternateFragrancesInfoIconTapped(event)
                     },
                     bannerColor,
                     true,
                     bannerModifier,
                     { enabled ->
-                        diffusionModeViewModel.setAutoAlternateFragrances(deviceId, enabled, event, diffuserModel)
+                        diffusionModeViewModel.changeDiffuserDiffusionMode(deviceId, event, diffuserModel)
                     },
                     isMultiBay
                 )
@@ -415,7 +550,7 @@ private fun FragranceBayControls(
         }
 
         val bayState = bayStates[type]
-        val usage = bayState?.fragranceUsage ?: 0L
+        val usage = bayState?.wearingTimeSinceLastActivation ?: 0L
         // In oscillation mode, intensity comes from the oscillation entry whose bay index matches
         // this bay, not from the bay state. first() expects such an entry whenever states is
         // non-null. A null oscillation or null states falls back to MEDIUM.
@@ -433,17 +568,17 @@ private fun FragranceBayControls(
             autoAlternateState.value.diffuserOscillation?.state?.controllingFeature == "timer"
         ) {
             val timer = uiState.timer
-            if (timer != null && autoAlternateState.value.currentlyDiffusingBayIndex == type.bayIndex) {
-                TimerButtonState(timer.startTime, timer.endTime, uiState.isControlEnabled, uiState.timerConfig, onTimerClick)
+            if (timer != null && autoAlternateState.value.getCurrentlyDiffusingBayIndex() == type.bayIndex) {
+                TimerButtonData(timer.startTime, timer.endTime, uiState.isControlEnabled, type, onTimerClick)
             } else {
                 null
             }
         } else {
             // Outside oscillation, the timer shows only if this bay has a timer, the controller is
             // a TimerController and the timer names this bay.
-            val timer = if (bayState?.hasTimer == true && uiState.controller is TimerController) uiState.timer else null
+            val timer = if (uiState.activeController is TimerController) uiState.timer else null
             if (timer != null && timer.bayType == type) {
-                TimerButtonState(timer.startTime, timer.endTime, uiState.isControlEnabled, uiState.timerConfig, onTimerClick)
+                TimerButtonData(timer.startTime, timer.endTime, uiState.isControlEnabled, type, onTimerClick)
             } else {
                 null
             }
@@ -451,48 +586,49 @@ private fun FragranceBayControls(
 
         // Intensity, the fallback timer and the switch are all enabled only when the device is
         // online, control is allowed and a fragrance is set.
-        val isIntensityEnabled = uiState.isDeviceOnline && uiState.isControlEnabled &&
-            bayState?.fragrance?.isFragranceSet == true
-        val isFragranceMissing = bayState?.fragrance?.isFragranceSet != true
+        val isIntensityEnabled = uiState.isOnline && uiState.isControlEnabled &&
+            bayState?.fragrance?.hasId() == true
+        val isFragranceMissing = bayState?.fragrance?.hasId() != true
         val expectedLifeHours = bayState?.fragrance?.expectedLifeHours ?: 0
-        val isDeviceOnline = uiState.isDeviceOnline
+        val isDeviceOnline = uiState.isOnline
         // A bay with no fragrance set counts as empty even if refill is not flagged.
-        val isEmpty = isFragranceMissing || bayState?.needsRefill == true
-        val fragranceLevel = bayState?.fragranceLevel
+        val isEmpty = isFragranceMissing || bayState?.isFragranceOut == true
+        val fragranceLevel = bayState?.fragranceRemainingPercentage
         // A missing bay state gives zero usage and zero expected life. Tapping routes to the add
         // flow when no fragrance is set, otherwise to the fragrance flow.
-        val fragranceLifeState = FragranceLifeState(
+        val fragranceLifeState = RuntimeButtonData(
             usage,
-            expectedLifeHours,
             isEmpty,
+            fragranceLevel?.toFloat(),
+            expectedLifeHours,
             isDeviceOnline,
-            fragranceLevel,
             { if (isFragranceMissing) onAddFragranceClick() else onFragranceClick() }
         )
 
-        val isBayActive = bayStates[type]?.isActive ?: false
-        val intensityButtonState = IntensityButtonState(
+        val isBayActive = uiState.activeBay == type
+        val intensityButtonState = IntensityButtonData(
             intensity,
-            isIntensityEnabled,
-            isFragranceMissing,
-            isBayActive,
+            !isBayActive,
             isBayScheduleRunning,
+            false,
+            bayState?.showIntensityProgress == true,
+            isIntensityEnabled,
             onClick = { onIntensityClick() }
         )
         // When no timer applies, a zero start and end stand in, so the button row always gets a
         // timer state.
         val timerState = timerButtonState
-            ?: TimerButtonState(0L, 0L, isIntensityEnabled, uiState.timerConfig, onTimerClick)
+            ?: TimerButtonData(0L, 0L, isIntensityEnabled, type, onTimerClick)
 
         val isSwitchChecked = switchCheckedState.value
-        val isSwitchActive = bayStates[type]?.isActive ?: false
+        val isSwitchActive = uiState.activeBay == type
 
         FragranceControlButtons(
             type,
             fragranceLifeState,
             intensityButtonState,
             timerState,
-            SwitchButtonState(isSwitchChecked, isIntensityEnabled, isSwitchActive, { _ -> onSwitchToggle() }),
+            StartStopButtonData(isSwitchChecked, isIntensityEnabled, isSwitchChecked != isSwitchActive, { _ -> onSwitchToggle() }),
             Modifier
                 .fillMaxWidth()
                 .padding(horizontal = PuraTheme.globalDimens.paddingNormal)
@@ -538,7 +674,7 @@ fun FragranceControlScreen(
         )
     }
 
-    val screenEnvironment = LocalScreenEnvironment.current
+    val screenEnvironment = viewModel.initialSourceAnalyticsAppFlow
 
     // Saved across configuration changes, so a recreated screen is not treated as a first resume
     var isFirstResume by rememberSaveable { mutableStateOf(true) }
@@ -565,7 +701,7 @@ fun FragranceControlScreen(
     val hideBottomSheetWaitingForAnimation: suspend (Long) -> Unit = { animationDuration ->
         bottomSheetState.hide()
         delay(animationDuration)
-        if (!bottomSheetState.isVisible) {
+        if (!bottomSheetState.isVisible()) {
             // Reached only if no show started during the delay; otherwise a newly requested sheet
             // keeps its type.
             currentBottomSheetType = null
@@ -597,9 +733,7 @@ fun FragranceControlScreen(
     }
 
     // Created once with the diffuser id read at first composition; a later id is not picked up.
-    val diffusionModeViewModel = remember {
-        DiffusionModeViewModelFactory.create(viewModel.getDiffuserId())
-    }
+    val diffusionModeViewModel = koinViewModel<DiffusionModeViewModel>(key = viewModel.diffuserId)
     val autoAlternateFragrancesDynamicState by diffusionModeViewModel.autoAlternateFragrancesDynamicState.collectAsStateWithLifecycle()
 
     // Managing Life cycle
@@ -621,7 +755,7 @@ fun FragranceControlScreen(
                 // A pause arms the ignore flag, so the fragrance refresh on return does not close
                 // an open details sheet.
                 Lifecycle.Event.ON_PAUSE -> {
-                    dynamicExperimentViewModel.stopDynamicExperiment()
+                    dynamicExperimentViewModel.dispatcherViewAction(DynamicExperimentViewAction.StopObservations)
                     ignoreFragranceStateChangeAfterBackground = true
                 }
 
@@ -639,18 +773,18 @@ fun FragranceControlScreen(
         // Also stops the experiment here, for when the screen leaves composition without a pause.
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
-            dynamicExperimentViewModel.stopDynamicExperiment()
+            dynamicExperimentViewModel.dispatcherViewAction(DynamicExperimentViewAction.StopObservations)
         }
     }
 
     // Treated as incomplete setup when the diffuser model is unknown or the selected bay has no
     // map entry.
     val onSwapFragrance: () -> Unit = {
-        val diffuserModel = baseUiState.itemData?.diffuserModel
+        val diffuserModel = baseUiState.model.takeIf { baseUiState.isInitialized }
         if (diffuserModel == null || fragranceMapState[selectedBay] == null) {
             onDiffuserSetupIncomplete()
         } else {
-            onOpenSwapFragrance(selectedBay, diffuserModel, viewModel.getDiffuserId())
+            onOpenSwapFragrance(selectedBay, diffuserModel, viewModel.diffuserId)
         }
     }
 
@@ -668,12 +802,11 @@ fun FragranceControlScreen(
     // Keyed on every input of fromState, so the banner is rebuilt whenever any of them changes.
     LaunchedEffect(
         selectedBay,
-        baseUiState.itemData,
-        baseUiState.stateObservationStatus,
+        baseUiState,
         fragranceMapState,
         observationConnectionState
     ) {
-        bottomAppBanner = FragranceControlAppInfoBanner.fromState(
+        bottomAppBanner = FragranceControlAppInfoBanner.resolve(
             baseUiState,
             fragranceMapState[selectedBay],
             observationConnectionState
@@ -711,9 +844,9 @@ fun FragranceControlScreen(
         }
         // Only an open details sheet is closed, and only when the selected bay has no fragrance or
         // it is not set.
-        if (bottomSheetState.isVisible && currentBottomSheetType is FragranceDetails) {
+        if (bottomSheetState.isVisible() && currentBottomSheetType == FragranceDetails) {
             if (fragranceMapState[selectedBay]?.fragrance == null ||
-                fragranceMapState[selectedBay]?.fragrance?.isFragranceSet() != true
+                fragranceMapState[selectedBay]?.fragrance?.hasId() != true
             ) {
                 hideBottomSheet()
             }
@@ -721,12 +854,12 @@ fun FragranceControlScreen(
     }
 
     // Back presses go through this debouncer with a 2000 ms interval.
-    val clickDebouncer = rememberClickDebouncer(debounceIntervalMillis = 2000L)
+    val clickDebouncer = rememberClickDebouncer(debounceTimeMillis = 2000L)
 
     val handleBackPress: () -> Unit = {
-        clickDebouncer.processClick {
+        clickDebouncer.debounce {
             // Back closes an open sheet first and leaves the screen only when none is visible.
-            if (bottomSheetState.isVisible) {
+            if (bottomSheetState.isVisible()) {
                 hideBottomSheet()
             } else {
                 onBackClick()
@@ -742,14 +875,14 @@ fun FragranceControlScreen(
     LaunchedEffect(timerRequestState) {
         // Started closes only an open timer setup sheet; any other sheet stays.
         if (timerRequestState is Started &&
-            bottomSheetState.isVisible &&
-            currentBottomSheetType == TimerSetup
+            bottomSheetState.isVisible() &&
+            currentBottomSheetType == Timer
         ) {
             hideBottomSheet()
         } else if (timerRequestState is Conflict) {
             // If a sheet is already showing, its content is swapped to the conflict without
             // another show animation.
-            if (bottomSheetState.isVisible) {
+            if (bottomSheetState.isVisible()) {
                 currentBottomSheetType = StartTimerConflict
             } else {
                 showBottomSheet(StartTimerConflict)
@@ -770,14 +903,14 @@ fun FragranceControlScreen(
     val gesturesEnabled = currentBottomSheetType?.gesturesEnabled ?: false
     // Exit state disables sheet gestures whatever the sheet type.
     val sheetGesturesEnabled = !isExitState && (gesturesEnabled ||
-            currentBottomSheetType is FragranceDetails ||
+            currentBottomSheetType == FragranceDetails ||
             currentBottomSheetType == BayConfigSelection ||
             currentBottomSheetType is FragranceRuntime ||
             currentBottomSheetType is ProductDetail ||
             currentBottomSheetType is UpcomingOrderFragranceDetail)
     // Unsubscribe, OrderHistory and UnsubscribeSuccess are full height, but have sheet gestures
     // only through their own gesturesEnabled.
-    val isFullHeightSheet = currentBottomSheetType is FragranceDetails ||
+    val isFullHeightSheet = currentBottomSheetType == FragranceDetails ||
             currentBottomSheetType == BayConfigSelection ||
             currentBottomSheetType is FragranceRuntime ||
             currentBottomSheetType is ProductDetail ||
@@ -825,6 +958,124 @@ fun FragranceControlScreen(
 }
 
 /**
+ * The control screen inside its modal sheet: the sheet shows the content of the current sheet type,
+ * the screen below holds the pager and bay controls, and the status banner sits at the bottom.
+ */
+@Composable
+private fun FragranceControlScreenContent(
+    gesturesEnabled: Boolean,
+    bottomSheetState: ModalBottomSheetStateWrapper,
+    viewModel: FragranceControlViewModel,
+    showBottomSheet: (FragranceControlSheetType) -> Unit,
+    sheetGesturesEnabled: Boolean,
+    isFullHeightSheet: Boolean,
+    isExitState: Boolean,
+    onExitStateChange: (Boolean) -> Unit,
+    timerRequestState: TimerRequestState,
+    screenEnvironment: AnalyticsAppFlow,
+    lifecycleOwner: LifecycleOwner,
+    hideBottomSheet: () -> Unit,
+    onOpenAwayModeSettings: (String, DiffuserModel) -> Unit,
+    replaceBottomSheet: (FragranceControlSheetType) -> Unit,
+    currentBottomSheetType: FragranceControlSheetType?,
+    autoAlternateFragrancesUiState: AutoAlternateFragrances,
+    selectedBay: DiffuserBayType,
+    baseUiState: FragranceControlScreenUiState.FragranceControlUiData,
+    selectedProductId: String?,
+    onSelectedProductIdChange: (String?) -> Unit,
+    openBayConfigSelection: () -> Unit,
+    onSwapFragrance: () -> Unit,
+    fragranceMap: Map<DiffuserBayType, DiffuserBayFragrance>,
+    isTopBarVisible: Boolean,
+    onTopBarVisibilityChange: (Boolean) -> Unit,
+    openUnknownFragrance: (DiffuserBayType) -> Unit,
+    diffuserControlPromptType: FragranceControlPromptType?,
+    onBackClick: () -> Unit,
+    openDiffuserSettings: () -> Unit,
+    onOpenSchedules: (DiffuserBayType, Boolean) -> Unit,
+    detectedNewFragranceData: DetectedSmartVialData?,
+    bottomBarContentPadding: Dp,
+    bottomAppBanner: FragranceControlAppInfoBanner?,
+) {
+    // The sheet content and the banner read their inputs as State, so each value is wrapped once
+    val sheetTypeState = rememberUpdatedState(currentBottomSheetType)
+    val timerRequestStateHolder = rememberUpdatedState(timerRequestState)
+    val autoAlternateState = rememberUpdatedState(autoAlternateFragrancesUiState)
+    val selectedBayState = rememberUpdatedState(selectedBay)
+    val uiState = rememberUpdatedState(baseUiState)
+    val fragranceMapHolder = rememberUpdatedState(fragranceMap)
+    val promptTypeState = rememberUpdatedState(diffuserControlPromptType)
+    val bannerState = remember { mutableStateOf(bottomAppBanner) }
+    bannerState.value = bottomAppBanner
+    // FAQ entry to open, runtime key dialog and order history bottom bar flags
+    val faqIdState = remember { mutableStateOf<String?>(null) }
+    val runtimeKeyDialogState = remember { mutableStateOf(false) }
+    val orderHistoryBottomNavState = remember { mutableStateOf(false) }
+
+    ModalBottomSheetLayout(
+        sheetContent = {
+            recomposeSheetContent(
+                timerRequestStateHolder, viewModel, screenEnvironment, lifecycleOwner, hideBottomSheet,
+                onOpenAwayModeSettings, replaceBottomSheet, sheetTypeState, autoAlternateState, selectedBayState,
+                uiState, faqIdState, { enableFlag(runtimeKeyDialogState) }, onSwapFragrance, fragranceMapHolder,
+                runtimeKeyDialogState, replaceBottomSheet, openUnknownFragrance, promptTypeState, orderHistoryBottomNavState
+            )
+        },
+        sheetState = bottomSheetState,
+        sheetGesturesEnabled = sheetGesturesEnabled,
+        onDismiss = hideBottomSheet,
+    ) {
+        Box(modifier = Modifier.fillMaxSize()) {
+            FragranceControlContent(
+                onBackClick = onBackClick,
+                baseUiState = baseUiState,
+                fragranceMapState = fragranceMap,
+                onOpenDiffuserControl = openDiffuserSettings,
+                onOpenSchedules = onOpenSchedules,
+                onOpenFragranceRuntime = { showBottomSheet(FragranceRuntime()) },
+                onSwapFragrance = onSwapFragrance,
+                onOpenScentNotes = { showBottomSheet(FragranceDetails) },
+                onBayToggled = { viewModel.onToggleHeaterState(false) },
+                onIntensityChanged = viewModel::onFragranceIntensityChanged,
+                onOpenTimerSheet = { showBottomSheet(Timer) },
+                selectedBay = selectedBay,
+                onPageChange = viewModel::updateSelectedBayPageAndRefreshStates,
+                openUnknownFragrance = openUnknownFragrance,
+                data = detectedNewFragranceData,
+                onDetectedSmartVialDismissed = viewModel::onDetectedSmartVialDismissed,
+                onOpenAutoAlternateFragrancesInfoSheet = { showBottomSheet(FragranceControlSheetType.AutoAlternateFragrancesInformation) },
+                logEvent = viewModel::logEvent,
+                bottomPadding = bottomBarContentPadding,
+                diffuserID = viewModel.diffuserId,
+                event = viewModel.diffuserControlScreenEvent,
+                diffuserModel = viewModel.diffuserModel,
+            )
+            FadeAnimatedVisibility(
+                modifier = Modifier.align(Alignment.BottomCenter),
+                visible = bottomAppBanner != null,
+            ) {
+                appInfoBannerContent(
+                    { showBottomSheet(FragranceRuntime()) },
+                    viewModel,
+                    openUnknownFragrance,
+                    selectedBayState,
+                    showBottomSheet,
+                    bannerState,
+                    fragranceMapHolder,
+                    uiState,
+                )
+            }
+        }
+    }
+    // Drawn after the sheet layout, so the dialog sits above the sheet and the screen
+    if (runtimeKeyDialogState.value) {
+        FragranceRuntimeKeyDialogImmersive(DiffuserType.HOME, viewModel.diffuserModel) {
+            runtimeKeyDialogState.value = false
+        }
+    }
+}
+
+/**
  * Close button that dismisses the open sheet.
  */
 @Composable
@@ -836,21 +1087,24 @@ private fun FragranceControlDismissAction(onSheetClick: (FragranceControlSheetTy
 }
 
 @Composable
-private fun SwapSheetContent(
-    sheetType: FragranceControlSheetType.ProductSheetType.SwapFragrance,
+fun SwapSheetContent(
+    sheetType: FragranceControlSheetType.SwapFragranceProduct,
     onSheetClick: (FragranceControlSheetType?) -> Unit,
 ) {
-    val inactiveProduct = sheetType.inactiveProduct
+    val inactiveProduct = sheetType.purchaseWithProduct
     val closeSwap = remember(onSheetClick) { { onSheetClick(null) } }
     // Closing the plan detail reopens this same swap sheet instead of dismissing everything, so
     // the user comes back to the list they came from.
     val viewChoosePlanDetail = remember(onSheetClick, sheetType) {
         { subscriptionListProduct: ShopifyProductData, analyticsScreenViewedEvent: DefaultScreenViewedEvent ->
             onSheetClick(
-                FragranceControlSheetType.ProductSheetType.ChoosePlanDetail(
-                    product = subscriptionListProduct,
-                    closeOperation = { onSheetClick(sheetType) },
-                    analyticsScreenViewedEvent = analyticsScreenViewedEvent,
+                FragranceControlSheetType.ProductDetail(
+                    recommendedFragrances = emptyList(),
+                    fragrance = subscriptionListProduct,
+                    upcomingOrder = sheetType.upcomingOrder,
+                    purchase = inactiveProduct.purchase,
+                    initialProductPurchaseOption = ProductPurchaseOption.SWAP,
+                    parentViewName = analyticsScreenViewedEvent.screenName,
                 ),
             )
         }
@@ -861,16 +1115,15 @@ private fun SwapSheetContent(
     }
 
     SwapSubscriptionListScreen(
-        currentSubscription = inactiveProduct,
-        onClosePage = closeSwap,
-        onOpenDetail = viewChoosePlanDetail,
-        modifier = Modifier.smoothSlideDownToClose(onClose = backToDisplay),
-        analyticsScreenViewedEvent = sheetType.closeOperation,
+        purchaseWithProduct = inactiveProduct,
+        onProductSwapped = closeSwap,
+        onItemClicked = viewChoosePlanDetail,
+        modifier = Modifier.smoothSlideDownToClose(onCloseDragDetected = backToDisplay),
     )
 }
 
 @Composable
-private fun ProductListDetailContent(
+fun ProductListDetailContent(
     onSheetClick: (FragranceControlSheetType?) -> Unit,
     model: ProductListDetailViewModel,
 ) {
@@ -878,121 +1131,8 @@ private fun ProductListDetailContent(
     val closeDetail = remember(onSheetClick) { { onSheetClick(null) } }
 
     ProductListDetailScreen(
-        onSelectProduct = selectSwapProduct,
-        onClosePage = closeDetail,
-        model = model,
-    )
-}
-
-@Composable
-private fun FragranceControlContentSection(
-    model: FragranceControlViewModel,
-    onNavigateBack: () -> Unit,
-    onOpenSettings: () -> Unit,
-    onOpenProductDetail: (ShopifyProductData, DefaultScreenViewedEvent) -> Unit,
-    onSheetClick: (FragranceControlSheetType?) -> Unit,
-    onOpenProductList: () -> Unit,
-    onBayTypeSelected: (DiffuserBayType) -> Unit,
-    displayState: State<FragranceControlScreenUiState.FragranceControlUiData>,
-    hasRefillableCartridgeState: State<Map<String, Boolean>>,
-    filledDiffuserBayTypeState: State<DiffuserBayType>,
-    smartVialIdFlow: State<DetectedSmartVialData>,
-    navigationBarHeightState: State<Dp>,
-    bannerStateHolder: MutableState<FragranceControlAppInfoBanner?>,
-) {
-    // Reading the State values here subscribes this composable, so a change in any of them
-    // recomposes the whole section.
-    val display = displayState.value
-    val refillableCartridges = hasRefillableCartridgeState.value
-    val filledDiffuserBayType = filledDiffuserBayTypeState.value
-    // Method references are remembered per model so children get stable callbacks and skip
-    // needless recomposition.
-    val onOpenGateDetector = remember(model) {
-        model::openGateDetector
-    }
-    val onOpenHelp = remember(model) {
-        model::openHelpDialog
-    }
-    val rawSmartVialId = smartVialIdFlow.value
-    val onSuddenDiffuserBayChange = remember(model) {
-        model::onSuddenDiffuserBayChange
-    }
-    val navigationBarHeight = navigationBarHeightState.value
-    val diffuserId = model.diffuserId
-    val currentScreenEvent = model.diffuserControlScreenEvent
-    val diffuserModel = model.diffuserModel
-
-    // Each sheet opener is rebuilt only when onSheetClick changes.
-    val onCartridgeReplaced = remember(onSheetClick) { { onSheetClick(FragranceControlSheetType.CartridgeReplaced) } }
-    val openGateDetectorOrGetNewSmartVialSheet = remember(onSheetClick) { { onSheetClick(FragranceControlSheetType.SmartVial) } }
-    val viewProductDetail = remember(model) { { model.viewProductDetail() } }
-    val openDiffuserControlHelp = remember(onSheetClick) { { onSheetClick(FragranceControlSheetType.DiffuserControlHelp) } }
-    val openDiffuserData = remember(model) { { model.openDiffuserDataDialog() } }
-    val openDiffuserSheet = remember(onSheetClick) { { onSheetClick(FragranceControlSheetType.DiffuserSheet) } }
-
-    // Arguments are positional, so their order must match the parameter order of
-    // FragranceControlContent exactly.
-    FragranceControlContent(
-        onNavigateBack,
-        display,
-        refillableCartridges,
-        onOpenSettings,
-        onOpenProductDetail,
-        onCartridgeReplaced,
-        onOpenProductList,
-        openGateDetectorOrGetNewSmartVialSheet,
-        viewProductDetail,
-        onOpenHelp,
-        openDiffuserControlHelp,
-        filledDiffuserBayType,
-        onOpenGateDetector,
-        onBayTypeSelected,
-        rawSmartVialId,
-        openDiffuserData,
-        openDiffuserSheet,
-        onSuddenDiffuserBayChange,
-        navigationBarHeight,
-        diffuserId,
-        currentScreenEvent,
-        diffuserModel,
-    )
-
-    // rememberUpdatedState keeps the padding on the latest navigation bar height without
-    // recreating the modifier chain.
-    val navigationBarPadding = rememberUpdatedState(getNavigationBarHeight())
-    val bannerState = bannerStateHolder.value
-    // Declared after the content so the banner is drawn on top of it. The transparent background
-    // leaves the content visible.
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color.Transparent)
-            // With button navigation the banner is kept above the navigation bar
-            .conditional(!isGestureNavigation) { padding(bottom = navigationBarPadding.value) },
-        contentAlignment = Alignment.BottomCenter
-    ) {
-        // The banner shows only while the holder contains a banner. Setting it to null fades the
-        // banner out.
-        FadeAnimatedVisibility(
-            modifier = Modifier.align(Alignment.BottomCenter),
-            visible = bannerState != null,
-        ) {
-            // States are passed rather than their values, so the banner reads them itself and
-            // recomposes on its own.
-            FragranceControlBannerContent(
-                onOpenProductList,
-                model,
-                onBayTypeSelected,
-                filledDiffuserBayTypeState,
-                onSheetClick,
-                bannerStateHolder,
-                hasRefillableCartridgeState,
-                displayState,
-            )
-        }
-    }
-
-    ViewModelBottomSheetMessageHandler(
+        onListUpdated = selectSwapProduct,
+        onBackClick = closeDetail,
         viewModel = model,
     )
 }
@@ -1009,13 +1149,13 @@ private fun appInfoBannerContent(
     screenUiState: State<FragranceControlScreenUiState.FragranceControlUiData>,
 ) = when (getAppInfoBanner(appInfoBannerState)) {
     // A bay with no entry or no entity gives an empty fragrance name, not null.
-    FragranceControlAppInfoBanner.OUT_OF_STOCK -> OutFragranceAppInfoBanner(
-        getBayFragrances(fragrancesState)[getSelectedBay(selectedBay)]?.entity?.name.orEmpty(),
+    FragranceControlAppInfoBanner.OUT_FRAGRANCE -> OutFragranceAppInfoBanner(
+        fragrancesState.value[selectedBay.value]?.fragrance?.name.orEmpty(),
         onClick,
         PuraStatusInfoBannerDefaults.tallerBannerDimensions(),
     )
 
-    FragranceControlAppInfoBanner.LOW_FRAGRANCE -> LowFragranceAppInfoBanner(
+    FragranceControlAppInfoBanner.LOW_FRAGRANCE_WITH_ACTION -> LowFragranceAppInfoBanner(
         {
             onLowFragranceBannerClicked(
                 viewModel = viewModel,
@@ -1025,7 +1165,7 @@ private fun appInfoBannerContent(
         PuraStatusInfoBannerDefaults.tallerBannerDimensions(),
     )
 
-    FragranceControlAppInfoBanner.LOW_FRAGRANCE_FROM_BAY_DETAILS -> LowFragranceAppInfoBanner(
+    FragranceControlAppInfoBanner.LOW_FRAGRANCE_WITHOUT_ACTION -> LowFragranceAppInfoBanner(
         {
             onLowFragranceBannerTapped(
                 viewModel = viewModel,
@@ -1041,12 +1181,12 @@ private fun appInfoBannerContent(
         PuraStatusInfoBannerDefaults.tallerBannerDimensions()
     )
 
-    FragranceControlAppInfoBanner.ERROR_FRAGRANCE -> FragranceErrorAppInfoBanner(
-        viewModel::retryFragranceError,
+    FragranceControlAppInfoBanner.INVALID_FRAGRANCE -> FragranceErrorAppInfoBanner(
+        viewModel::restartDataObservation,
         PuraStatusInfoBannerDefaults.tallerBannerDimensions()
     )
 
-    FragranceControlAppInfoBanner.DEVICE_OFFLINE -> DiffuserOfflineAppInfoBanner(
+    FragranceControlAppInfoBanner.DIFFUSER_OFFLINE -> DiffuserOfflineAppInfoBanner(
         {
             onDeviceOfflineBannerClicked(
                 viewModel = viewModel,
@@ -1058,7 +1198,7 @@ private fun appInfoBannerContent(
 
     FragranceControlAppInfoBanner.FIRMWARE_UPDATE_IN_PROGRESS -> {
         FirmwareUpdateInProgressAppInfoBanner(
-            readScreenUiStateValue(screenUiState).updateStatus == DiffuserUpdateStatus.FINISHING,
+            screenUiState.value.updateStatus == DiffuserUpdateStatus.FINISHING,
             PuraStatusInfoBannerDefaults.tallerBannerDimensions()
         )
     }
@@ -1068,7 +1208,7 @@ private fun appInfoBannerContent(
     )
 
     FragranceControlAppInfoBanner.CONNECTION_TIMED_OUT -> ConnectionTimedOutAppInfoBanner(
-        viewModel::retryConnection,
+        viewModel::restartDataObservation,
         PuraStatusInfoBannerDefaults.tallerBannerDimensions()
     )
 
@@ -1104,6 +1244,16 @@ fun onCancelTimerTapped(
     )
 }
 
+/**
+ * Once the diffuser reports the timer a finished start or stop request changed, the request state goes back to Idle, so
+ * the timer sheet's buttons are usable again.
+ */
+fun onSyncTimerState(viewModel: FragranceControlViewModel, timerRequestState: State<TimerRequestState>) {
+    if (timerRequestState.value is TimerRequestState.Started || timerRequestState.value is TimerRequestState.Stopped) {
+        viewModel.resetTimerRequestState()
+    }
+}
+
 fun replaceBottomSheet(
     scope: CoroutineScope,
     sheetTypeState: suspend (FragranceControlSheetType) -> Unit,
@@ -1132,49 +1282,6 @@ fun enableFlag(state: MutableState<Boolean>) {
     setFlag(state, true)
 }
 
-fun observeLifecycle(
-    lifecycleOwner: LifecycleHolder,
-    viewModel: DynamicExperimentViewModel,
-    bleMonitor: State<KFunction0<Unit>>,
-    firstResume: MutableState<Boolean>,
-    pendingAutoReplenishDialog: MutableState<FragranceControlSheetType?>,
-    replaceSheet: (FragranceControlSheetType) -> Unit,
-    sseLifecycleObserver: State<KFunction0<Unit>>,
-    canSpectrumBePlayedApartFromFragOrTimer: MutableState<Boolean>,
-    scope: DisposableEffectScope,
-): DisposableEffectResult = with(scope) {
-    val observer = LifecycleEventObserver { _, event ->
-        when (event) {
-            Lifecycle.Event.ON_START -> {
-                // The function is read from State at event time, so the latest callback runs
-                // rather than the one captured when the observer was created.
-                readKFunctionState(bleMonitor)()
-                viewModel.dispatcherViewAction(DynamicExperimentViewAction.StartObservations)
-            }
-
-            Lifecycle.Event.ON_RESUME -> {
-                // Only the first ON_RESUME while firstResume is still false shows the pending
-                // auto-replenish sheet. Later resumes skip it until firstResume is reset.
-                if (!isFirstResumeHandled(firstResume)) {
-                    getCurrentSheetType(pendingAutoReplenishDialog)?.let(replaceSheet)
-                    setFirstResumeHandled(firstResume, true)
-                }
-            }
-
-            Lifecycle.Event.ON_STOP -> readKFunctionValue(sseLifecycleObserver)()
-            // Every pause sets the flag to true. Nothing on resume sets it back.
-            Lifecycle.Event.ON_PAUSE -> setCanSpectrumBePlayed(canSpectrumBePlayedApartFromFragOrTimer, true)
-            else -> Unit
-        }
-    }
-    // Lifecycle replays the events up to the current state to a newly added observer. When the
-    // effect starts on an already resumed screen, ON_START and ON_RESUME still fire here.
-    lifecycleOwner.lifecycle.addObserver(observer)
-    // The observer is removed when the effect leaves composition, so it never outlives the screen
-    // or fires twice after the effect restarts.
-    onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
-}
-
 fun onLearnAboutScentNotes(
     viewModel: FragranceControlViewModel,
     onShowSheet: (FragranceControlSheetType) -> Unit,
@@ -1186,7 +1293,7 @@ fun onLearnAboutScentNotes(
             LearnAboutScentNotesTapped(
                 screen,
                 fragranceName = fragranceEntity.name,
-                brandName = fragranceEntity.brand.orEmpty(),
+                fragranceBrand = fragranceEntity.brand.orEmpty(),
             )
         )
     }
@@ -1218,9 +1325,9 @@ fun onReplenishRequested(
     } else {
         onReplenish(
             getSelectedBay(selectedBay),
-            readScreenUiStateValue(screenUiState).diffuserModel,
-            if (getBayFragrances(fragrances)[getSelectedBay(selectedBay)]?.entity?.isFragranceSet() == true) {
-                getBayFragrances(fragrances)[getSelectedBay(selectedBay)]?.entity?.rawFragranceCode
+            screenUiState.value.model,
+            if (fragrances.value[getSelectedBay(selectedBay)]?.fragrance?.hasId() == true) {
+                fragrances.value[getSelectedBay(selectedBay)]?.fragrance?.fragranceVialCode
             } else {
                 null
             },
@@ -1238,42 +1345,12 @@ fun onHeaterOn(
 
 fun getFlag(flag: MutableState<Boolean>) = flag.value
 
-// Picks the sheet that follows the dismissed one, then clears the current sheet type.
-fun onBottomSheetDismissed(
-    viewModel: FragranceControlViewModel,
-    showBottomSheet: (FragranceControlSheetType) -> Unit,
-    sheetTypeState: MutableState<FragranceControlSheetType?>,
-) {
-    viewModel.resetDiffuserControlConfirmPrompt()
-    viewModel.resetTimerRequestState()
-    when (getCurrentSheetType(sheetTypeState)) {
-        is FragranceControlSheetType.VisibleReturnSheet,
-        FragranceControlSheetType.VisibleReturnScreen ->
-            showBottomSheet(FragranceControlSheetType.SheetVisibility(true))
-
-        FragranceControlSheetType.DefaultReturnScreen,
-        FragranceControlSheetType.DefaultReturnPage,
-        is FragranceControlSheetType.DefaultReturnSheet ->
-            showBottomSheet(FragranceControlSheetType.SheetVisibility())
-
-        is FragranceControlSheetType.ShipNow -> {
-            (getCurrentSheetType(sheetTypeState) as? FragranceControlSheetType.ShipNow)?.let { shipNow ->
-                showBottomSheet(FragranceControlSheetType.SheetVisibility(shipNow.step == ShipNowFlowStep.SUCCESS))
-            }
-        }
-
-        else -> Unit
-    }
-    // This runs after any follow-up showBottomSheet call, whatever branch was taken.
-    setCurrentSheetType(sheetTypeState, null)
-}
-
 fun setFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 fun applyBottomPadding(state: State<Dp>, modifier: Modifier): Modifier =
-    modifier.padding(bottom = readDpState(state))
+    modifier.padding(bottom = state.value)
 
 fun getSelectedBay(bay: State<DiffuserBayType>) = bay.value
 
@@ -1352,7 +1429,7 @@ fun onBaseSheetDismissed(
 ) {
     // SheetVisibility is built with its default argument here, unlike the SheetVisibility(true)
     // used for the visible-return sheets.
-    replaceSheet(FragranceControlSheetType.SheetVisibility())
+    replaceSheet(FragranceControlSheetType.FragranceRuntime())
 }
 
 fun setStringValue(state: MutableState<String?>, value: String?) {
@@ -1362,7 +1439,7 @@ fun setStringValue(state: MutableState<String?>, value: String?) {
 fun showScentNotes2Sheet(
     replaceSheet: (FragranceControlSheetType) -> Unit,
 ) {
-    replaceSheet(FragranceControlSheetType.ScentNotes2)
+    replaceSheet(FragranceControlSheetType.ScentNotes)
 }
 
 fun showFragranceFaqSheet(
@@ -1380,7 +1457,7 @@ fun getPromptType(state: State<FragranceControlPromptType>) = state.value
 fun showSheetDismissedSheet(
     replaceSheet: (FragranceControlSheetType) -> Unit,
 ) {
-    replaceSheet(FragranceControlSheetType.SheetDismissed)
+    replaceSheet(FragranceControlSheetType.Timer)
 }
 
 // Closes the open sheet, or opens one through the debouncer.
@@ -1404,7 +1481,7 @@ fun onSmartVialDismissed(viewModel: FragranceControlViewModel) {
 }
 
 @Composable
-private fun WithEasyReplenishFlow(
+fun WithEasyReplenishFlow(
     content: @Composable () -> Unit,
 ) {
     // Everything inside content reads EASY_REPLENISH from LocalSubscriptionsFlow. Code outside
@@ -1413,5 +1490,38 @@ private fun WithEasyReplenishFlow(
         LocalSubscriptionsFlow provides SubscriptionsFlow.EASY_REPLENISH
     ) {
         content()
+    }
+}
+
+/** The selected bay's fragrance with the runtime figures both runtime sheets show. */
+class FragranceRuntimeBundle(val bayFragrance: DiffuserBayFragrance, val runtimeData: FragranceRuntimeData)
+
+// Null while the selected bay has no fragrance entry, so the runtime sheet closes instead of
+// showing an empty bay.
+@Composable
+fun rememberFragranceRuntimeBundle(
+    bayFragrances: Map<DiffuserBayType, DiffuserBayFragrance>,
+    selectedBay: DiffuserBayType,
+): FragranceRuntimeBundle? {
+    val bayFragrance = bayFragrances[selectedBay] ?: return null
+    val fragrance = bayFragrance.fragrance ?: return null
+    val intensityName = stringResource(bayFragrance.intensity.stringResId)
+    return remember(bayFragrance, selectedBay, intensityName) {
+        FragranceRuntimeBundle(
+            bayFragrance,
+            FragranceRuntimeData(
+                currentRuntime = bayFragrance.wearingTimeSinceLastActivation,
+                currentIntensityName = intensityName,
+                refillTimestamp = bayFragrance.refilled,
+                diffuserType = DiffuserType.HOME,
+                fragranceName = fragrance.name,
+                fragranceImageUrl = fragrance.vialUrl,
+                fragranceCode = fragrance.fragranceVialCode,
+                bay = selectedBay,
+                fragrancePercentage = bayFragrance.fragranceRemainingPercentage ?: 100,
+                fragranceExpectedDuration = bayFragrance.fragranceRemainingExpectedDuration.orEmpty(),
+                isFragranceUnknown = fragrance.isUnknown()
+            )
+        )
     }
 }

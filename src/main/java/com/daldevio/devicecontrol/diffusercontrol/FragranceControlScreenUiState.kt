@@ -49,6 +49,14 @@ interface FragranceControlScreenUiState {
 
     ): FragranceControlScreenUiState {
 
+        // A bay is diffusing whenever the diffuser reports an active bay
+        val isDiffusing: Boolean
+            get() = activeBay != DiffuserBayType.NONE
+
+        // Controls take commands only once the diffuser is loaded and no firmware update runs
+        val isControlEnabled: Boolean
+            get() = isInitialized && !updateStatus.isInProgress
+
         /**
          * @return The active controller's schedule if it matches the given [DiffuserBayType]
          */

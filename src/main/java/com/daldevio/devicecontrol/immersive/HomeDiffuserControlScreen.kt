@@ -35,10 +35,9 @@ import com.daldevio.devicecontrol.immersive.floatinglightpicker.DraggableFloatin
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailScreen
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewModel
 import com.daldevio.subscriptions.orderitem.ManageOrderItemScreen
-import unnamed.AnimatedFloatingContainer
+import com.daldevio.scheduling.intuitiveschedulesversion2.setup.AnimatedFloatingContainer
 import unnamed.AppFlowSource
 import unnamed.CollectionFactory
-import unnamed.EmptyLists
 import unnamed.ExpandIconButton
 import unnamed.ImmersiveUiState
 import unnamed.OpenSmartVialPodSheetIfReady
@@ -66,11 +65,12 @@ import com.daldevio.devicesetup.experiment.DynamicExperimentViewAction
 import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
 import kotlin.reflect.KFunction0
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.DiffuserOfflineBanner
-import unnamed.FirmwareUpdateBanner
-import unnamed.FragranceErrorBanner
+import com.daldevio.designsystem.components.DiffuserOfflineAppInfoBanner
+import com.daldevio.designsystem.components.FirmwareUpdateInProgressAppInfoBanner
+import com.daldevio.designsystem.components.FragranceErrorAppInfoBanner
+import com.daldevio.designsystem.components.PuraStatusInfoBannerDefaults
 import unnamed.ImmersiveFragrance
-import unnamed.UnknownFragranceBanner
+import com.daldevio.designsystem.components.UnknownFragranceAppInfoBanner
 
 internal fun changeFragranceIntensity(viewModel: FragranceControlViewModel): (DiffuserBayType) -> Unit {
     // The bay type is ignored; the intensity change is the same for every bay.
@@ -142,7 +142,7 @@ internal fun requestSheetOpenAgain(onSheetRequested: (FragranceControlSheetType)
  */
 internal fun MutableState<String?>.clearStateThen(action: () -> Unit): () -> Unit {
     return {
-        updateStringState(this, null)
+        this.value = null
         action()
     }
 }
@@ -199,8 +199,8 @@ internal fun invokeWithOscillationState(
     // gets the bay type and oscillation mode current at tap time.
     return {
         action(
-            readBayType(bayTypeState),
-            readAutoAlternateFragrances(fragrancesState).isDiffuserDiffusionModeOscillationMultiBay(),
+            bayTypeState.value,
+            readAutoAlternateFragrances(fragrancesState)?.isDiffuserDiffusionModeOscillationMultiBay() == true,
         )
     }
 }
@@ -225,7 +225,7 @@ private fun ManageOrderItemContent(
         .takeIf { it.purchaseWithProduct.purchase.type == PurchaseType.SUBSCRIPTION }
         ?.let { CollectionFactory.subscriptionOptions(it.purchaseWithProduct) }
         ?.isEmpty()
-        ?: EmptyLists.empty().isEmpty()
+        ?: true
 
     // With no subscription options the screen defaults to a one-time order; otherwise it defaults
     // to a subscription.
@@ -291,46 +291,46 @@ private fun HomeDiffuserControlContent(
     detectedSmartVial: State<DetectedSmartVialData?>,
 ) {
     // These values are read once and passed into the main controls.
-    val uiState = readDiffuserState(diffuserState)
-    val bayType = getBayType(diffuserBayType)
-    val fragrances = readAutoAlternateFragrances(autoAlternateFragrances)
-    val isAppInfoBannerVisible = readAppInfoBanner(appInfoBar) != null
+    val uiState = diffuserState.readDiffuserState()
+    val bayType = diffuserBayType.value
+    val fragrances = autoAlternateFragrances.value
+    val isAppInfoBannerVisible = appInfoBar.readAppInfoBanner() != null
     DiffuserControlContent(
-        diffuserState = uiState,
-        handler = diffuserControlHandler,
-        bayType = bayType,
-        autoAlternateFragrances = fragrances,
-        isAppInfoVisible = isAppInfoBannerVisible,
-        zoomableState = zoomableState,
-        onEvent = tracker::onDiffuserControlEvent,
+        uiState = uiState,
+        actionHandler = diffuserControlHandler,
+        selectedBay = bayType,
+        autoAlternateFragrancesDynamicState = fragrances,
+        showBottomNavigation = isAppInfoBannerVisible,
+        zoomOverlayState = zoomableState,
+        logEvent = { tracker.logEvent(it) },
     )
     // The full-size clickable Box catches taps outside the picker, so it exists only while the
     // picker is visible.
-    if (readDiffuserState(diffuserState).isLightPickerVisible) {
+    if (diffuserState.readDiffuserState().isLightPickerVisible) {
         // Tapping outside the floating light picker hides it
         Box(
-            modifier = Modifier.fillMaxSize().clickable { hideLightPickerState(tracker) },
+            modifier = Modifier.fillMaxSize().clickable { tracker.hideLightPickerState() },
             contentAlignment = Alignment.Center
         ) {
             AnimatedFloatingContainer(
                 Modifier.wrapContentHeight(),
-                readDiffuserState(diffuserState).isLightPickerVisible,
+                diffuserState.readDiffuserState().isLightPickerVisible,
             ) {
                 DraggableFloatingLightControlsContainer(
-                    readDiffuserState(diffuserState).lightSettings,
-                    { applyLightSettings(tracker, it) },
-                    { dismissLightPicker(tracker) },
+                    diffuserState.readDiffuserState().lightSettings,
+                    { tracker.applyLightSettings(it) },
+                    { tracker.dismissLightPicker() },
                 )
             }
         }
     }
     // The banner fades in and out as appInfoBar becomes non-null or null.
-    FadeAnimatedVisibility(Modifier, readAppInfoBanner(appInfoBar) != null) {
+    FadeAnimatedVisibility(Modifier, appInfoBar.readAppInfoBanner() != null) {
         AppInfoBannerContent(tracker, onReorderProduct, diffuserBayType, handleBottomBarEvents, appInfoBar)
     }
     // Smart vial detection can open the pod sheet, and a dismissal is reported to the view model.
     OpenSmartVialPodSheetIfReady(
-        detectedSmartVial = readDetectedSmartVial(detectedSmartVial),
+        detectedSmartVial = detectedSmartVial.readDetectedSmartVial(),
         onNavigateToSheet = {
             forwardBayType(onReorderProduct, it)
         },
@@ -376,21 +376,21 @@ private fun HomeDiffuserControlBanners(
         ) {
             // At most one banner is shown. Null and any unlisted value render nothing.
             when (appInfoBanner.readAppInfoBanner()) {
-                ImmersiveControlAppInfoBanner.Error -> {
-                    FragranceErrorBanner(viewModel::onFragranceErrorBannerTapped)
+                ImmersiveControlAppInfoBanner.INVALID_FRAGRANCE -> {
+                    FragranceErrorAppInfoBanner(viewModel::restartDataObservation, PuraStatusInfoBannerDefaults.immersiveControlBannerDimensions())
                 }
-                ImmersiveControlAppInfoBanner.FirmwareRequired -> {
-                    FirmwareUpdateBanner()
+                ImmersiveControlAppInfoBanner.FIRMWARE_UPDATE_IN_PROGRESS -> {
+                    FirmwareUpdateInProgressAppInfoBanner(false, PuraStatusInfoBannerDefaults.immersiveControlBannerDimensions())
                 }
-                ImmersiveControlAppInfoBanner.UnknownFragrance -> {
-                    UnknownFragranceBanner {
+                ImmersiveControlAppInfoBanner.UNKNOWN_FRAGRANCE -> {
+                    UnknownFragranceAppInfoBanner({
                         onUnknownFragranceBannerTap(setSheetBayType, sheetBayType)
-                    }
+                    }, PuraStatusInfoBannerDefaults.immersiveControlBannerDimensions())
                 }
-                ImmersiveControlAppInfoBanner.DeviceOffline -> {
-                    DiffuserOfflineBanner {
+                ImmersiveControlAppInfoBanner.DIFFUSER_OFFLINE -> {
+                    DiffuserOfflineAppInfoBanner({
                         onDeviceOfflineBannerTap(viewModel, setSheetType)
-                    }
+                    }, PuraStatusInfoBannerDefaults.immersiveControlBannerDimensions())
                 }
                 else -> {}
             }
@@ -403,7 +403,7 @@ fun sendFirstSheetType(
 ) {
     // This always requests the AutoAlternateFragrances2 sheet and takes no input that could change
     // it.
-    setSheetType(FragranceControlSheetType.AutoAlternateFragrances2)
+    setSheetType(FragranceControlSheetType.AutoAlternateFragrancesInformation)
 }
 
 fun handleSwapFragranceAction(
@@ -490,7 +490,7 @@ fun selectCurrentBay(
     setSheetBayType: (DiffuserBayType?) -> Unit,
     sheetBayType: State<DiffuserBayType?>
 ) {
-    setSheetBayType(getBayType(sheetBayType))
+    setSheetBayType(sheetBayType.value)
 }
 
 /**
@@ -546,7 +546,7 @@ fun onSheetDismissRequest(
     viewModel.resetTimerRequestState()
 
     // The request is read once, and every branch compares against this snapshot.
-    val requestedSheetType = getSheetType(pendingSheetType)
+    val requestedSheetType = pendingSheetType.value
 
     when {
         requestedSheetType is FragranceControlSheetType.SheetBayDetails ||
@@ -570,8 +570,8 @@ fun onSheetDismissRequest(
             }
         }
 
-        requestedSheetType is FragranceControlSheetType.ShipNowSheet -> {
-            if (getSheetType(pendingSheetType) is FragranceControlSheetType.ShipNowSheet) {
+        requestedSheetType is FragranceControlSheetType.ShipOrderNow -> {
+            if (pendingSheetType.value is FragranceControlSheetType.ShipOrderNow) {
                 if (zoomOverlayState.isExpanded) {
                     updateSheetBayType()
                 } else {
@@ -584,7 +584,7 @@ fun onSheetDismissRequest(
     // This runs after the routing above, so every branch reads the pending request before it is
     // overwritten with null. Pending types that match no branch, and null itself, are only
     // cleared.
-    setSheetType(pendingSheetType, null)
+    pendingSheetType.value = null
 }
 
 fun onLifecycleEvent(
@@ -613,13 +613,13 @@ fun onLifecycleEvent(
             // The pending sheet is replayed only on the first resume after fromPromptShown is
             // false. The flag is set to true even when nothing is pending, so later resumes do not
             // reopen a sheet.
-            if (!readBooleanState(fromPromptShown)) {
-                getSheetType(pendingSheetType)
+            if (!fromPromptShown.value) {
+                pendingSheetType.value
                     ?.let { sheetType ->
                         setSheetType(sheetType)
                     }
 
-                setBooleanState(fromPromptShown, true)
+                fromPromptShown.value = true
             }
         }
 
@@ -683,7 +683,7 @@ fun onUnknownFragranceBannerTap(
     setSheetBayType: (DiffuserBayType?) -> Unit,
     sheetBayType: State<DiffuserBayType?>
 ) {
-    setSheetBayType(getBayType(sheetBayType))
+    setSheetBayType(sheetBayType.value)
 }
 
 fun MutableState<ImmersiveControlAppInfoBanner?>.readAppInfoBanner(): ImmersiveControlAppInfoBanner? {
@@ -704,7 +704,7 @@ fun onDeviceOfflineBannerTap(
             )
         )
     }
-    setSheetType(FragranceControlSheetType.DeviceOffline)
+    setSheetType(FragranceControlSheetType.DiffuserOfflineTroubleshoot)
 }
 
 fun MutableState<ImmersiveControlAppInfoBanner?>.setAppInfoBanner(

@@ -26,13 +26,14 @@ import com.daldevio.devicecontrol.diffusercontrol.FragranceControlViewModel
 import com.daldevio.devicecontrol.diffusercontrol.TimerRequestState
 import com.daldevio.devicecontrol.immersive.actions.DiffuserControlActionHandler
 import com.daldevio.devicecontrol.immersive.banners.ImmersiveControlAppInfoBanner
+import com.daldevio.devicesetup.experiment.DynamicExperimentViewAction
 import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.DiffusionModeViewModelStore
-import unnamed.LocalHostLifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalHostLifecycleOwner
 import unnamed.LocalScreenEnvironment
-import unnamed.SystemBackHandler
+import androidx.activity.compose.BackHandler as SystemBackHandler
 import unnamed.diffuserControlActionHandler
 import unnamed.uiStateBannerKey
 import androidx.compose.runtime.MutableState
@@ -54,6 +55,7 @@ import com.daldevio.base.analytics.ScreenEvents.TimerScreenEvent
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.WebViewConfig
 import com.daldevio.baseui.utility.InfoMessageBottomSheet
+import com.daldevio.datasources.entity.diffuser.AutoAlternateFragrances
 import com.daldevio.datasources.entity.diffuser.TimerController
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.InAppWebView
@@ -62,30 +64,30 @@ import com.daldevio.designsystem.components.ScentNotesBottomSheetData
 import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternateFragrancesInfoSheet
 import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import com.daldevio.devicecontrol.common.FragranceControlPromptType
-import com.daldevio.devicecontrol.diffusercontrol.AlwaysOnAwayModeConflictSheet
+import unnamed.AlwaysOnAwayModeConflictSheet
 import com.daldevio.devicecontrol.diffusercontrol.FragranceFAQBottomSheet
-import com.daldevio.devicecontrol.diffusercontrol.FragranceUsageBottomSheet
-import com.daldevio.devicecontrol.diffusercontrol.StartAlwaysOnScheduleStopConflictSheet
-import com.daldevio.devicecontrol.diffusercontrol.StopScheduleConflictSheet
-import com.daldevio.devicecontrol.diffusercontrol.TimerAwayModeConflictSheet
+import unnamed.FragranceUsageBottomSheet
+import unnamed.StartAlwaysOnScheduleStopConflictSheet
+import unnamed.StopScheduleConflictSheet
+import unnamed.TimerAwayModeConflictSheet
 import com.daldevio.devicecontrol.diffusercontrol.TimerConflictType
-import com.daldevio.devicecontrol.diffusercontrol.TimerFutureScheduleConflictBottomSheet
-import com.daldevio.devicecontrol.diffusercontrol.TimerRunningScheduleConflictBottomSheet
+import unnamed.TimerFutureScheduleConflictBottomSheet
+import unnamed.TimerRunningScheduleConflictBottomSheet
 import com.daldevio.devicecontrol.diffusercontrol.rememberBayFragranceRuntimeBundle
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeBottomSheet
-import com.daldevio.devicecontrol.timer.TimerBottomSheet
+import unnamed.TimerBottomSheet
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewModel
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.AnalyticsTracker
 import unnamed.BayFragrance
 import unnamed.DiffuserControlEntryPoint
-import unnamed.DiffuserControlState
+import com.daldevio.devicecontrol.diffusercontrol.FragranceControlScreenUiState.FragranceControlUiData as DiffuserControlState
 import com.daldevio.base.R.string as FragranceStrings
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.string as HelpStrings
 import unnamed.bayFragrances
 import unnamed.bayFragrancesByBay
-import unnamed.isHomeModel
+import com.daldevio.base.utility.isHomeModel
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.daldevio.base.utility.format
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
@@ -104,8 +106,8 @@ import org.koin.compose.currentKoinScope
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.viewmodel.defaultExtras
 import org.koin.viewmodel.resolveViewModel
-import unnamed.BackPressHandler
-import unnamed.DiffuserModelKind
+import androidx.activity.compose.BackHandler as BackPressHandler
+import com.daldevio.base.utility.isCar
 import com.daldevio.base.R.string as DiffuserStatusStringRes
 import unnamed.DiffuserTypeResolver
 import unnamed.ProductDetailData
@@ -121,7 +123,6 @@ import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import com.daldevio.subscriptions.shipnow.ShipNowFlowStep
 import kotlinx.coroutines.CoroutineScope
-import unnamed.EmptyLists
 import unnamed.ImmersiveStateMapper
 import unnamed.ImmersiveUiState
 import unnamed.ProductDetail
@@ -210,7 +211,7 @@ fun HomeDiffuserControlScreen(
             delay(animationDuration)
             // If the sheet was shown again during the wait, the new sheet's type and the prompt
             // and timer state are kept.
-            if (!bottomSheetState.isVisible) {
+            if (!bottomSheetState.isVisible()) {
                 currentBottomSheetType = null
                 viewModel.resetDiffuserControlConfirmPrompt()
                 viewModel.resetTimerRequestState()
@@ -241,13 +242,13 @@ fun HomeDiffuserControlScreen(
     // Back closes the innermost layer first: zoom overlay, then the sheet, and only then leaves
     // the screen.
     val onBackPressed: () -> Unit = {
-        if (zoomOverlayState.isActive) {
-            zoomOverlayState.close()
-        } else if (bottomSheetState.isVisible) {
+        if (zoomOverlayState.isExpanded) {
+            zoomOverlayState.collapse()
+        } else if (bottomSheetState.isVisible()) {
             hideBottomSheet()
         } else {
             // Leaving the screen goes through the 2000 ms debouncer.
-            clickDebouncer.click(onBackClick)
+            clickDebouncer.debounce(onBackClick)
         }
     }
 
@@ -281,7 +282,7 @@ fun HomeDiffuserControlScreen(
             currentBottomSheetType?.let(showBottomSheet)
         }
         startDataObservation()
-        dynamicExperimentViewModel.refreshExperiments()
+        dynamicExperimentViewModel.dispatcherViewAction(DynamicExperimentViewAction.StartObservations)
         onDispose {
             // The first uiState change after coming back is skipped, so a sheet still open is not
             // hidden by state reloaded after the background.
@@ -292,13 +293,13 @@ fun HomeDiffuserControlScreen(
 
     LaunchedEffect(timerRequestState) {
         // A started timer closes the sheet only when the SheetDismissed sheet is the one showing.
-        if (timerRequestState is TimerRequestState.Started && bottomSheetState.isVisible && currentBottomSheetType == FragranceControlSheetType.SheetDismissed) {
+        if (timerRequestState is TimerRequestState.Started && bottomSheetState.isVisible() && currentBottomSheetType == FragranceControlSheetType.SheetDismissed) {
             hideBottomSheet()
         } else if (timerRequestState is TimerRequestState.Conflict) {
             // When the sheet is already open, only its content is swapped to the conflict sheet
             // instead of showing it again.
-            if (bottomSheetState.isVisible) currentBottomSheetType = FragranceControlSheetType.ConflictSheet
-            else showBottomSheet(FragranceControlSheetType.ConflictSheet)
+            if (bottomSheetState.isVisible()) currentBottomSheetType = FragranceControlSheetType.StartTimerConflict
+            else showBottomSheet(FragranceControlSheetType.StartTimerConflict)
         }
     }
     LaunchedEffect(visibleDiffuserControlPromptType) {
@@ -316,10 +317,10 @@ fun HomeDiffuserControlScreen(
             return@LaunchedEffect
         }
         // A bay with no slot entry is treated the same as an empty bay.
-        val state = uiState.uiBaySlots[selectedBayType]
-        if (bottomSheetState.isVisible
+        val state = uiState.bayStates[selectedBayType]
+        if (bottomSheetState.isVisible()
             && currentBottomSheetType is FragranceControlSheetType.ProductSheetType
-            && (state == null || (state.isEmpty))) {
+            && (state == null || (!state.isFragranceSet))) {
             hideBottomSheet()
         }
     }
@@ -350,12 +351,12 @@ fun HomeDiffuserControlScreen(
     // The banner is rebuilt only when one of these keys changes, not on every uiState emission.
     LaunchedEffect(
         selectedBayType,
-        uiState.uiBaySlots[selectedBayType]?.fragranceId,
+        uiState.bayStates[selectedBayType]?.fragranceId,
         uiStateBannerKey(uiState),
-        uiState.deviceStatus,
+        uiState.status,
         observationConnectionState
     ) {
-        bottomAppBanner = ImmersiveControlAppInfoBanner.from(uiState, observationConnectionState)
+        bottomAppBanner = ImmersiveControlAppInfoBanner.resolve(uiState, observationConnectionState)
     }
 
     var isDialogVisible by remember { mutableStateOf(false) }
@@ -453,7 +454,7 @@ private fun HomeDiffuserControlScreenContent(
     if (showRuntimeKeyDialog.value) {
         // The model is read from the current selection on each recomposition, so the dialog
         // follows selection changes.
-        FragranceRuntimeKeyDialogImmersive(type = DiffuserType.HOME, model = selectedModel.value.diffuserModel()) { showRuntimeKeyDialog.value = false }
+        FragranceRuntimeKeyDialogImmersive(diffuserType = DiffuserType.HOME, diffuserModel = selectedModel.value.diffuserModel()) { showRuntimeKeyDialog.value = false }
     }
 }
 
@@ -473,38 +474,38 @@ private fun HomeDiffuserControlSheets(
     onSheetRequested: (FragranceControlSheetType) -> Unit,
     sheetTypeState: MutableState<FragranceControlSheetType?>,
     autoAlternateState: State<AutoAlternateFragrances>,
-    selectedBayState: State<BayType>,
+    selectedBayState: State<DiffuserBayType>,
     diffuserState: State<DiffuserControlState>,
     faqQueryState: MutableState<String>,
     onCloseUsageSheet: () -> Unit,
     handler: DiffuserControlActionHandler,
     runtimeInfoState: MutableState<Boolean>,
     onSwapFragrance: (BayFragrance) -> Unit,
-    onLearnMore: (BayType) -> Unit,
+    onLearnMore: (DiffuserBayType) -> Unit,
     promptTypeState: State<FragranceControlPromptType?>,
     zoomOverlayState: ZoomOverlayState,
     diffuserModel: DiffuserModel,
     onboardingState: MutableState<Boolean>,
 ) {
     // A null sheet type, or a type with no branch here, renders nothing.
-    when (readSheetType(sheetTypeState)) {
+    when (sheetTypeState.value) {
         FragranceControlSheetType.Timer -> {
             // While a multi-bay oscillation is driven by the timer, the timer belongs to the bay
             // that is diffusing; otherwise it belongs to the diffuser's active bay.
             val timerAppliesToBay =
-                if (readAutoAlternateFragrances(autoAlternateState).isDiffuserDiffusionModeOscillationMultiBay &&
-                    readAutoAlternateFragrances(autoAlternateState).diffuserOscillation?.state?.controllingFeature == "timer"
+                if (autoAlternateState.value.isDiffuserDiffusionModeOscillationMultiBay() &&
+                    autoAlternateState.value.diffuserOscillation?.state?.controllingFeature == "timer"
                 ) {
                     // Compares indices because the diffusing bay is known only by index during
                     // oscillation.
-                    readAutoAlternateFragrances(autoAlternateState).currentlyDiffusingBayIndex ==
-                        readSelectedBay(selectedBayState).bayIndex
+                    autoAlternateState.value.getCurrentlyDiffusingBayIndex() ==
+                        selectedBayState.value.bayIndex
                 } else {
-                    readDiffuserState(diffuserState).activeBay == readSelectedBay(selectedBayState)
+                    diffuserState.value.activeBay == selectedBayState.value
                 }
             // Null unless the diffuser is under a TimerController and the timer applies to the
             // selected bay, so the sheet shows no range for another bay's timer.
-            val timerRange = readDiffuserState(diffuserState)
+            val timerRange = diffuserState.value
                 .takeIf { it.activeController is TimerController && timerAppliesToBay }
                 ?.timer
                 ?.let { it.startTime to it.endTime }
@@ -522,7 +523,7 @@ private fun HomeDiffuserControlSheets(
             TimerBottomSheet(
                 readTimerRequestState(timerRequestState) is TimerRequestState.Loading,
                 timerRange,
-                { duration: Long -> onTimerDurationSelected(model, duration) },
+                { duration: Long -> changeTimer(model, duration) },
                 { onTimerCancelled(model, timerScreenEvent) },
                 onDismiss,
             )
@@ -530,7 +531,7 @@ private fun HomeDiffuserControlSheets(
 
         FragranceControlSheetType.FragranceFaq -> {
             FragranceFAQBottomSheet(
-                readFaqQuery(faqQueryState),
+                faqQueryState.value,
                 model::onFaqQueryChanged,
                 { dismissFaqSheet(onDismiss, faqQueryState) },
             )
@@ -539,12 +540,12 @@ private fun HomeDiffuserControlSheets(
         is FragranceControlSheetType.FragranceUsage -> {
             // Re-reads the state to get the typed sheet. If the state changed between the two
             // reads, the cast yields null and nothing is drawn.
-            val usageSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.FragranceUsage
+            val usageSheet = sheetTypeState.value as? FragranceControlSheetType.FragranceUsage
             if (usageSheet != null) {
                 val runtimeBundle = rememberBayFragranceRuntimeBundle(
-                    bayFragrancesByBay(readDiffuserState(diffuserState)),
-                    readSelectedBay(selectedBayState),
-                    if (isHomeModel(readDiffuserState(diffuserState).diffuserModel)) DiffuserType.HOME else DiffuserType.CAR,
+                    bayFragrancesByBay(diffuserState.value),
+                    selectedBayState.value,
+                    if (diffuserState.value.model.isHomeModel()) DiffuserType.HOME else DiffuserType.CAR,
                     onSheetRequested,
                 )
                 // With no runtime data for the selected bay the sheet closes. The return leaves
@@ -555,10 +556,10 @@ private fun HomeDiffuserControlSheets(
                 }
                 // The usage sheet needs both the remote flag and a known percentage remaining. If
                 // either is missing, the older runtime sheet is shown with the same callbacks.
-                if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled &&
+                if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled() &&
                     runtimeBundle.fragrance.percentageRemaining != null
                 ) {
-                    val diffuserModelName = readDiffuserState(diffuserState).diffuserModel.name
+                    val diffuserModelName = diffuserState.value.model.name
                     val runtimeData = runtimeBundle.runtimeData
                     FragranceUsageBottomSheet(
                         Modifier.smoothSlideDownToClose(onDismiss),
@@ -597,7 +598,7 @@ private fun HomeDiffuserControlSheets(
             }
         }
 
-        FragranceControlSheetType.DeviceOfflineHelp -> {
+        FragranceControlSheetType.DiffuserOfflineTroubleshoot -> {
             // The article URL comes from remote flags. It is always the home diffuser's offline
             // article, whatever the model.
             val deviceOfflineUrl = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.deviceOffline
@@ -605,15 +606,15 @@ private fun HomeDiffuserControlSheets(
             InAppWebView(deviceOfflineUrl, onDismiss, WebViewConfig.customUserAgent, title)
         }
 
-        FragranceControlSheetType.AutoAlternateFragrancesInfo -> {
+        FragranceControlSheetType.AutoAlternateFragrancesInformation -> {
             AutoAlternateFragrancesInfoSheet()
         }
 
         FragranceControlSheetType.ScentNotes -> {
             // Only the first fragrance whose bay matches the selection is used. If none matches,
             // no sheet is drawn and the type stays selected.
-            val bayFragrance = bayFragrances(readDiffuserState(diffuserState)).firstOrNull {
-                it.bay == readSelectedBay(selectedBayState)
+            val bayFragrance = bayFragrances(diffuserState.value).firstOrNull {
+                it.bay == selectedBayState.value
             }
             if (bayFragrance != null) {
                 // Fragrances that are not known get the generic variant, which carries none of the
@@ -642,24 +643,24 @@ private fun HomeDiffuserControlSheets(
             }
         }
 
-        FragranceControlSheetType.LearnAboutScentNotes -> {
+        FragranceControlSheetType.LearnMoreAboutFragrances -> {
             val learnAboutScentsNotesUrl =
                 FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes
             val title = stringResource(FragranceStrings.scent_notes_learn_about_scents_web_view_title)
             InAppWebView(learnAboutScentsNotesUrl, onDismiss, WebViewConfig.customUserAgent, title)
         }
 
-        FragranceControlSheetType.ConflictPrompt -> {
+        FragranceControlSheetType.DefaultAndScheduleControllerConflict -> {
             // Prompt types without a branch here, including null, draw nothing.
-            when (readPromptType(promptTypeState)) {
-                FragranceControlPromptType.START_ALWAYS_ON_SCHEDULE_STOP -> {
+            when (promptTypeState.value) {
+                FragranceControlPromptType.ALWAYS_ON_INTERRUPTS_ACTIVE_SCHEDULE -> {
                     StartAlwaysOnScheduleStopConflictSheet(
                         onDismiss,
                         { confirmStartAlwaysOnConflict(onDismiss, model) },
                     )
                 }
 
-                FragranceControlPromptType.STOP_SCHEDULE -> {
+                FragranceControlPromptType.TURN_OFF_SCHEDULE -> {
                     StopScheduleConflictSheet(
                         onDismiss,
                         { confirmStopScheduleConflict(onDismiss, model) },
@@ -668,7 +669,7 @@ private fun HomeDiffuserControlSheets(
 
                 // Same pattern as the timer away mode conflict: confirming goes through the away
                 // mode callback and the view model.
-                FragranceControlPromptType.ALWAYS_ON_AWAY_MODE -> {
+                FragranceControlPromptType.AWAY_MODE_ACTIVE -> {
                     AlwaysOnAwayModeConflictSheet(
                         onDismiss,
                         { confirmAlwaysOnAwayModeConflict(onDismiss, onAwayModeChange, model) },
@@ -679,7 +680,7 @@ private fun HomeDiffuserControlSheets(
             }
         }
 
-        FragranceControlSheetType.TimerConflict -> {
+        FragranceControlSheetType.StartTimerConflict -> {
             // Captured once so the smart cast to Conflict holds and the confirm lambdas keep the
             // conflict seen at this composition.
             val requestState = readTimerRequestState(timerRequestState)
@@ -690,17 +691,17 @@ private fun HomeDiffuserControlSheets(
                         // Their confirm actions get the Conflict captured above.
                         TimerConflictType.RUNNING_SCHEDULE_CONFLICT -> {
                             TimerRunningScheduleConflictBottomSheet(
-                                readTimerRequestState(timerRequestState),
+                                timerRequestState.value,
                                 onDismiss,
-                                { confirmTimerRunningScheduleConflict(onDismiss, model, requestState) },
+                                { confirmTimerConflict(onDismiss, model, requestState) },
                             )
                         }
 
                         TimerConflictType.FUTURE_SCHEDULE_CONFLICT -> {
                             TimerFutureScheduleConflictBottomSheet(
-                                readTimerRequestState(timerRequestState),
+                                timerRequestState.value,
                                 onDismiss,
-                                { confirmTimerFutureScheduleConflict(onDismiss, model, requestState) },
+                                { overrideTimerConflict(onDismiss, model, requestState) },
                             )
                         }
 
@@ -730,7 +731,7 @@ private fun HomeDiffuserControlSheets(
         }
 
         is FragranceControlSheetType.FragranceReplenish -> {
-            val replenishSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.FragranceReplenish
+            val replenishSheet = sheetTypeState.value as? FragranceControlSheetType.FragranceReplenish
             if (replenishSheet != null) {
                 // The zoom overlay's extra info wins only while the overlay is expanded and that
                 // info is non-null. Otherwise the selected bay's fragrance name is used, or an
@@ -739,7 +740,7 @@ private fun HomeDiffuserControlSheets(
                     if (zoomOverlayState.isExpanded && zoomOverlayState.additionalInfo != null) {
                         zoomOverlayState.additionalInfo ?: ""
                     } else {
-                        bayFragrancesByBay(readDiffuserState(diffuserState))[readSelectedBay(selectedBayState)]?.name ?: ""
+                        bayFragrancesByBay(diffuserState.value)[selectedBayState.value]?.name ?: ""
                     }
                 // Every Easy Replenish sheet runs inside WithEasyReplenishFlow.
                 WithEasyReplenishFlow {
@@ -754,7 +755,7 @@ private fun HomeDiffuserControlSheets(
             }
         }
 
-        FragranceControlSheetType.OutOfStock -> {
+        FragranceControlSheetType.OutOfStockProduct -> {
             // Extra top padding separates the title from the sheet's top edge.
             val modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingXlarge)
             val title = stringResource(FragranceStrings.out_of_stock_title)
@@ -770,7 +771,7 @@ private fun HomeDiffuserControlSheets(
         }
 
         is FragranceControlSheetType.EasyReplenishOrder -> {
-            val orderSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.EasyReplenishOrder
+            val orderSheet = sheetTypeState.value as? FragranceControlSheetType.EasyReplenishOrder
             if (orderSheet != null) {
                 WithEasyReplenishFlow {
                     EasyReplenishOrderContent(onSheetRequested, orderSheet, onDismiss)
@@ -786,7 +787,7 @@ private fun HomeDiffuserControlSheets(
 
         is FragranceControlSheetType.EasyReplenishSubscription -> {
             val subscriptionSheet =
-                readSheetType(sheetTypeState) as? FragranceControlSheetType.EasyReplenishSubscription
+                sheetTypeState.value as? FragranceControlSheetType.EasyReplenishSubscription
             if (subscriptionSheet != null) {
                 WithEasyReplenishFlow {
                     EasyReplenishSubscriptionContent(subscriptionSheet, onSheetRequested)
@@ -795,7 +796,7 @@ private fun HomeDiffuserControlSheets(
         }
 
         is FragranceControlSheetType.EasyReplenishSchedule -> {
-            val scheduleSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.EasyReplenishSchedule
+            val scheduleSheet = sheetTypeState.value as? FragranceControlSheetType.EasyReplenishSchedule
             if (scheduleSheet != null) {
                 WithEasyReplenishFlow {
                     EasyReplenishScheduleContent(scheduleSheet, onSheetRequested)
@@ -805,14 +806,14 @@ private fun HomeDiffuserControlSheets(
 
         is FragranceControlSheetType.WebPage -> {
             // Web pages opened this way get no title, unlike the help and scent-notes pages.
-            val webPageSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.WebPage
+            val webPageSheet = sheetTypeState.value as? FragranceControlSheetType.WebPage
             if (webPageSheet != null) {
                 InAppWebView(webPageSheet.url, onDismiss, WebViewConfig.customUserAgent)
             }
         }
 
         is FragranceControlSheetType.EasyReplenishShipment -> {
-            val shipmentSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.EasyReplenishShipment
+            val shipmentSheet = sheetTypeState.value as? FragranceControlSheetType.EasyReplenishShipment
             if (shipmentSheet != null) {
                 WithEasyReplenishFlow {
                     EasyReplenishShipmentContent(shipmentSheet, onSheetRequested)
@@ -827,7 +828,7 @@ private fun HomeDiffuserControlSheets(
         }
 
         is FragranceControlSheetType.EasyReplenishUpdate -> {
-            val updateSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.EasyReplenishUpdate
+            val updateSheet = sheetTypeState.value as? FragranceControlSheetType.EasyReplenishUpdate
             if (updateSheet != null) {
                 WithEasyReplenishFlow {
                     EasyReplenishUpdateContent(updateSheet, onSheetRequested)
@@ -836,7 +837,7 @@ private fun HomeDiffuserControlSheets(
         }
 
         is FragranceControlSheetType.ProductListDetail -> {
-            val productListSheet = readSheetType(sheetTypeState) as? FragranceControlSheetType.ProductListDetail
+            val productListSheet = sheetTypeState.value as? FragranceControlSheetType.ProductListDetail
             if (productListSheet != null) {
                 // The view model is resolved through Koin, with parameters built from this sheet.
                 val productListDetailViewModel = koinViewModel<ProductListDetailViewModel>(
@@ -862,14 +863,14 @@ private fun CartSheetContent(
 ) {
 
     val fragrances = cart.recommendedFragrances
-    val product = cart.product
-    val option = cart.option
-    val subTitle = cart.subtitle
+    val product = cart.productData
+    val option = cart.productPurchaseOption
+    val subTitle = cart.parentViewName
     // Car models get the CAR layout and every other model gets HOME.
-    val type = if (DiffuserModelKind.isCar(model)) DiffuserType.CAR else DiffuserType.HOME
+    val type = if (model.isCar()) DiffuserType.CAR else DiffuserType.HOME
     val onTitleClicked = { openSheetExpanded(onSheetAction) }
     val openRecommended = { recommendedFragrances: List<ShopifyProductData>, recommendedFragrance: ShopifyProductData ->
-        openRecommendedFragranceSheet(onSheetAction, recommendedFragrances, recommendedFragrance)
+        showRecommendedFragrance(onSheetAction, recommendedFragrances, recommendedFragrance)
     }
 
     CartBottomSheet(Modifier, title, fragrances, product, option, onTitleClicked, openRecommended, onDismiss, subTitle, type)
@@ -974,13 +975,13 @@ private fun ForwardSheetResultContent(
 
     // Only a LearnAboutSubscription sheet installs a back handler here. For any other sheet type
     // this composes nothing.
-    val sheet = getSheetType(state)
+    val sheet = state.value
     val learnAbout = sheet as? FragranceControlSheetType.LearnAboutSubscription
 
     if (learnAbout != null) {
 
         val onBackPressed = { forwardSheetResult(onSheetAction, learnAbout) }
-        BackPressHandler(onBackPressed)
+        BackPressHandler(onBack = onBackPressed)
 
     }
 
@@ -989,7 +990,7 @@ private fun ForwardSheetResultContent(
 @OptIn(KoinInternalApi::class)
 @Composable
 private fun ShipNowSheetContent(
-    sheet: FragranceControlSheetType.ShipNowSheet,
+    sheet: FragranceControlSheetType.ShipOrderNow,
     onSheetAction: (FragranceControlSheetType) -> Unit
 ) {
 
@@ -1016,10 +1017,10 @@ private fun ShipNowSheetContent(
         null
     )
 
-    // Restarts only when sheet.key changes, not on every recomposition.
-    LaunchedEffect(sheet.key) { runShipNowEffect(viewModel, sheet) }
+    // Restarts only when sheet.orderId changes, not on every recomposition.
+    LaunchedEffect(sheet.orderId) { initializeShipNow(viewModel, sheet) }
 
-    val step = sheet.step
+    val step = sheet.shipNowFlowStep
     // Five days ahead of the current time, recomputed on each recomposition. For example, 10:00 on
     // day 1 gives 10:00 on day 6.
     val time = LocalDateTime.now().plusDays(5L)
@@ -1055,7 +1056,7 @@ private fun SwapSheetContent(
 @OptIn(KoinInternalApi::class)
 @Composable
 private fun UnsubscribeSheetContent(
-    sheet: FragranceControlSheetType.BayConfigSelection,
+    sheet: FragranceControlSheetType.Unsubscribe,
     onSheetAction: (FragranceControlSheetType) -> Unit
 ) {
 
@@ -1078,11 +1079,11 @@ private fun UnsubscribeSheetContent(
         null
     )
 
-    // Restarts whenever the product, subscription or fragrance list changes, so the view model is
-    // re-fed for each new selection.
-    LaunchedEffect(sheet.productId, sheet.subscriptionId, sheet.fragrances) {
+    // Restarts whenever the order, the subscription to cancel or the subscription list changes, so the
+    // view model is re-fed for each new selection.
+    LaunchedEffect(sheet.orderId, sheet.subscriptionToCancel, sheet.subscriptions) {
 
-        runUnsubscribeEffect(sheet, viewModel)
+        initializeUnsubscribe(sheet, viewModel)
 
     }
 
@@ -1175,10 +1176,10 @@ private fun showRecommendedFragrance(
     recommendedFragrance: ShopifyProductData
 ) {
     showBottomSheet(
-        FragranceControlSheetType.ProductDetails(
+        FragranceControlSheetType.ProductDetail(
             recommendedFragrances,
             recommendedFragrance,
-            screenName = "Cart Screen"
+            parentViewName = "Cart Screen"
         )
     )
 }
@@ -1231,7 +1232,7 @@ private fun handleBackPress(
     clickDebouncer: ClickDebouncer,
     onBackPressed: () -> Unit
 ) {
-    if (bottomSheetState.isVisible) {
+    if (bottomSheetState.isVisible()) {
         hideSheet()
     } else if (zoomOverlayState.isExpanded) {
         zoomOverlayState.collapse()
@@ -1254,11 +1255,11 @@ private fun runAction(action: () -> Unit) {
  */
 private fun openManageOrder(
     showBottomSheet: (FragranceControlSheetType) -> Unit,
-    sheet: FragranceControlSheetType.ProductDetails,
+    sheet: FragranceControlSheetType.ProductDetail,
     purchaseSelection: PurchaseSelection
 ) {
     val variantId = sheet.variantId
-    val product = PurchaseWithProduct(sheet.purchase, sheet.recommendedFragrance)
+    val product = PurchaseWithProduct(sheet.purchase, sheet.fragrance)
     showBottomSheet(FragranceControlSheetType.ManageOrder(purchaseSelection, product, variantId))
 }
 
@@ -1316,17 +1317,17 @@ private fun DiffuserControlActionReceiver.configureDiffuserControlActions(
  */
 private fun selectPurchaseOption(
     showBottomSheet: (FragranceControlSheetType) -> Unit,
-    sheet: FragranceControlSheetType.ProductDetails,
+    sheet: FragranceControlSheetType.ProductDetail,
     productDetail: ProductDetail,
     option: ProductPurchaseOption?
 ) {
     if (option != null) {
         showBottomSheet(
             FragranceControlSheetType.PurchaseConfirmation(
-                sheet.purchaseSelection,
-                sheet.recommendedFragrance,
+                sheet.upcomingOrder,
+                sheet.fragrance,
                 option,
-                sheet.screenName
+                sheet.parentViewName
             )
         )
     }
@@ -1338,7 +1339,7 @@ private fun navigateBackAction(navigateBack: () -> Unit) {
 
 private fun showProductInfo(
     showBottomSheet: (FragranceControlSheetType) -> Unit,
-    sheet: FragranceControlSheetType.ProductDetails
+    sheet: FragranceControlSheetType.ProductDetail
 ) {
     showBottomSheet(FragranceControlSheetType.ProductInfo(sheet))
 }
@@ -1360,9 +1361,9 @@ private fun changeTimer(viewModel: FragranceControlViewModel, duration: Long) {
 
 private fun showShipNowSuccess(
     showBottomSheet: (FragranceControlSheetType) -> Unit,
-    sheet: FragranceControlSheetType.ShipNow
+    sheet: FragranceControlSheetType.ShipOrderNow
 ) {
-    showBottomSheet(FragranceControlSheetType.ShipNow(ShipNowFlowStep.SUCCESS, sheet.purchase, sheet.product))
+    showBottomSheet(FragranceControlSheetType.ShipOrderNow(ShipNowFlowStep.SUCCESS, sheet.estimatedDeliveryDate, sheet.orderId))
 }
 
 private fun turnHeaterOff(viewModel: FragranceControlViewModel) {
@@ -1396,7 +1397,7 @@ private fun swapOrderProduct(
     product: ShopifyProductData,
     screen: DefaultScreenViewedEvent
 ) {
-    val recommendedFragrances = EmptyLists.empty()
+    val recommendedFragrances = emptyList<ShopifyProductData>()
     val option = ProductPurchaseOption.SWAP
     val purchase = sheet.purchaseWithProduct.purchase
     val screenName = screen.screenName

@@ -85,7 +85,7 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
 
             else ->
                 showChildFragment(
-                    SelectFragranceFragment.create(
+                    SelectFragranceFragment.newInstance(
                         actionEntity = actionEntity,
                         nextStep = NextStep.FRAGRANCE_REPLACE,
                     ),
@@ -95,7 +95,7 @@ class DeviceSetupFragment : BaseParentFragment<DeviceSetupViewModel, DeviceSetup
 
     fun showSelectFragrance() {
         val fragment =
-            SelectFragranceFragment.create()
+            SelectFragranceFragment.newInstance()
         showChildFragment(
             fragment,
             tagName = fragment::class.java.simpleName + "1",

@@ -22,7 +22,7 @@ fun formatDiffuserIdentifier(
     // any Mini model.
     return when {
         string?.value.isNullOrEmpty() ||
-                string == DiffuserNameData.UNSET_DIFFUSER_NAME.name || isMini(diffuserModel) -> {
+                string == DiffuserNameData.UNSET_DIFFUSER_NAME.name || diffuserModel.isMini() -> {
             null
         }
         // Without a bay, only the name is shown; otherwise the name is formatted together with the

@@ -35,3 +35,20 @@ fun HomeSetupFlow.isDeviceSetupSkipped(): Boolean = this is HomeSetupFlow.Change
  * The set-up version analytics reports for this flow's diffuser model.
  */
 fun HomeSetupFlow.toDiffuserSetupVersion(): DiffuserSetupVersion = DiffuserAnalyticsMapper.map(deviceType)
+
+/**
+ * The set-ups run as the guided onboarding (dimmed transitions, the wrong-password round trip, exiting leaves the
+ * onboarding); a Wi-Fi change of a set-up diffuser only steps back.
+ */
+fun isGuidedFlow(flow: HomeSetupFlow): Boolean = flow !is HomeSetupFlow.ChangeWifi
+
+/**
+ * The home diffuser set-up version of this flow's model (a home set-up never holds a car model).
+ */
+fun HomeSetupFlow.toHomeDiffuserSetup(): DiffuserSetupVersion.HomeDiffuserSetup =
+    toDiffuserSetupVersion() as DiffuserSetupVersion.HomeDiffuserSetup
+
+/**
+ * A new diffuser's set-up may be left or switched to another diffuser; a reset or Wi-Fi change is for one given diffuser.
+ */
+fun HomeSetupFlow.isSkipAvailable(): Boolean = this !is HomeSetupFlow.ChangeWifi && this !is HomeSetupFlow.DiffuserReset

@@ -22,7 +22,6 @@ import com.daldevio.homeonboarding.homesetup.notifications.addNotificationsInfoG
 import com.daldevio.homeonboarding.homesetup.resetdiffuser.navigation.resetDiffuser
 import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedulesIntroViewModel
 import com.daldevio.homeonboarding.homesetup.schedules.navigation.schedulesIntro
-import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.AwayModeLocationSetupState
 import com.daldevio.homeonboarding.homesetup.selectnetwork.navigation.selectNetwork
 import com.daldevio.homeonboarding.homesetup.setupcomplete.navigation.setupComplete
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.navigation.wifiConfiguration
@@ -83,8 +82,9 @@ class HomeSetupFragment : BaseFragment<OnboardingSchedulesIntroViewModel, HomeSe
             is HomeSetupFlow.AutoOnboarding -> SetupIntroDestination.route
             is HomeSetupFlow.OnboardingV2025 -> SetupIntroDestination.route
             is HomeSetupFlow.DiffuserReset -> ResetDiffuserNavDestination.route
-            // The Wi-Fi of a set-up diffuser is changed on the network screens.
-            is HomeSetupFlow.ChangeWifi -> AwayModeLocationSetupState.route
+            // A Wi-Fi change connects to that diffuser first (the search filters on its id), then the
+            // network screens take the connection's data.
+            is HomeSetupFlow.ChangeWifi -> SetupIntroDestination.route
         }
 
         return ComposeView(requireContext()).apply {

@@ -22,7 +22,7 @@ import unnamed.SchedulesArgs
 import unnamed.SchedulesNavigator
 import com.daldevio.scheduling.intuitiveschedules.overview.SchedulesOverviewDestination
 import unnamed.SchedulesOverviewViewModel
-import com.daldevio.scheduling.intuitiveschedules.templates.SchedulesTemplatesDestination
+import unnamed.SchedulesTemplatesRoute
 import unnamed.addCreateScheduleRoute
 import unnamed.addEditScheduleRoute
 import unnamed.addScheduleSetupGraph
@@ -118,7 +118,7 @@ class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, Schedules
                 if (schedulingFlow.skipScheduleOverview) {
                     SchedulesOverviewDestination.route
                 } else {
-                    SchedulesTemplatesDestination.route
+                    SchedulesTemplatesRoute.onboardingRoute()
                 }
             }
 

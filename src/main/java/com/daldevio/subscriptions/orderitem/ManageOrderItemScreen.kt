@@ -55,7 +55,7 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.EditSubscriptionQueueToggleTapped
 import com.daldevio.base.analytics.ScreenEvents.SubscriptionsEditSubscriptionSheetViewedEvent
 import com.daldevio.base.utility.contentDescription
-import com.daldevio.baseui.utility.formatCurrencyDefaultLocale
+import com.daldevio.baseui.utility.formatCurrency as formatCurrencyDefaultLocale
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.designsystem.components.AnalyticsScreenLog
@@ -76,13 +76,13 @@ import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import unnamed.QueueSectionUiState
 
 @Composable
 fun ManageOrderItemScreen(
     onSwapFragrance: (() -> Unit)? = null,
-    onOrderEvent: ((ManageOrderItemScreenEvent) -> Unit)? = null,
+    onOrderEvent: ((ManageOrderItemEvent) -> Unit)? = null,
     onFavoriteChanged: ((isFavorite: Boolean) -> Unit)? = null,
     onViewQueue: ((ProductListInfoDto) -> Unit)? = null,
     onUnsubscribe: (() -> Unit)? = null,
@@ -135,8 +135,8 @@ fun ManageOrderItemScreen(
     // Keyed on isRemoved, so this runs when the flag changes. The callback fires once, and then
     // the flag is reset. Without the reset, isRemoved would stay true and a later removal would
     // not change the key, so the callback would not fire again.
-    LaunchedEffect(content?.isRemoved) {
-        if (content != null && content.isRemoved) {
+    LaunchedEffect(content?.isPurchaseRemoved) {
+        if (content != null && content.isPurchaseRemoved) {
             onProductRemoved?.invoke()
             viewModel.dispatcherViewAction(ViewAction.ResetPurchaseRemoved)
         }
@@ -155,7 +155,7 @@ fun ManageOrderItemScreen(
 
     // Nothing is drawn until the content state carries product data. The !! below cannot throw
     // because this takeIf already filtered out a null productData.
-    val state = content?.takeIf { it.purchaseWithProduct.productData != null }
+    val state = content?.takeIf { it.purchaseData?.productData != null }
 
     // Non-numeric ids are sent as -1. For example, a chargeId of "42" is logged as 42 and "abc" as
     // -1.
@@ -164,18 +164,17 @@ fun ManageOrderItemScreen(
             contentAlignment = Alignment.BottomCenter
         ) {
             ManageOrderItemScreenContent(
-                data = state.purchaseWithProduct.productData!!,
+                data = state.purchaseData!!.productData!!,
                 queueSection = queueState,
-                option = state.option,
-                isLoading = state.isLoading,
+                option = state.purchaseOption,
                 logEvent = if (screenEvent != null) {
                     { analyticsEventGenerator ->
                         viewModel.logEvent(
                             analyticsEventGenerator(
                                 screenEvent,
                                 mapOf(
-                                    "charge_id" to (state.chargeId.toIntOrNull() ?: -1),
-                                    "subscription_id" to (state.purchaseWithProduct.purchase.id.toIntOrNull() ?: -1)
+                                    "charge_id" to (state.orderId.toIntOrNull() ?: -1),
+                                    "subscription_id" to (state.purchaseData!!.purchase.id.toIntOrNull() ?: -1)
                                 )
                             )
                         )
@@ -196,7 +195,7 @@ fun ManageOrderItemScreen(
                 },
                 onQueueStatusChanged = { isOn ->
 
-                    viewModel.dispatcherViewAction(ViewAction.QueueStatusChanged(state.purchaseWithProduct.purchase.id, isOn))
+                    viewModel.dispatcherViewAction(ViewAction.QueueStatusChanged(state.purchaseData!!.purchase.id, isOn))
 
                 },
                 onSwapFragrance = onSwapFragrance,
@@ -209,7 +208,7 @@ fun ManageOrderItemScreen(
             // The snackbar is shown only while the queue toggle error is non-null. Dismissing it
             // dispatches ResetQueueToggleError, which is what clears the error and takes the
             // snackbar off screen.
-            if (queueState.queueToggle.error != null) {
+            if (queueState.queueSettings.errorMessage != null) {
 
                 val message = stringResource(id = R.string.swap_fragrance_error_snackbar_message)
 
@@ -217,7 +216,7 @@ fun ManageOrderItemScreen(
                 // the one already dismissed.
                 val data = remember(
                     viewModel,
-                    queueState.queueToggle.error,
+                    queueState.queueSettings.errorMessage,
                     message
                 ) {
 
@@ -272,10 +271,10 @@ fun ManageOrderItemScreenContent(
 
     }
     // Set immediately on tap, and reseeded whenever the toggle state from the view model changes.
-    var isQueueEnabled by remember(queueSection.queueToggle.isEnabled) {
+    var isQueueEnabled by remember(queueSection.queueSettings.isQueueEnabled) {
 
         mutableStateOf(
-            value = queueSection.queueToggle.isEnabled
+            value = queueSection.queueSettings.isQueueEnabled
         )
 
     }
@@ -436,7 +435,7 @@ fun ManageOrderItemScreenContent(
 
                             onQueueStatusChanged(isOn)
                         },
-                        isLoading = queueSection.queueToggle.isLoading || queueSection.queueInfo.isLoading
+                        isLoading = queueSection.queueSettings.isBeingUpdated || queueSection.queueToggleStatus.isLoading
                     )
                 }
                 Spacer(modifier = Modifier.height(
@@ -447,13 +446,13 @@ fun ManageOrderItemScreenContent(
             // While queue info loads, a shimmer takes the banner's place. A tap does nothing while
             // productListInfo is null.
             if (onViewQueue != null) {
-                if (queueSection.queueInfo.isLoading) {
+                if (queueSection.queueToggleStatus.isLoading) {
                     QueueInfoBannerShimmer()
                 } else {
                     QueueInfoBanner(
-                        queueStatus = queueSection.queueInfo.queueStatus,
+                        queueStatus = queueSection.queueToggleStatus.bannerState,
                         onViewQueue = {
-                            queueSection.queueInfo.productListInfo?.let { productListInfo ->
+                            queueSection.queueToggleStatus.productListInfo?.let { productListInfo ->
                                 onViewQueue(productListInfo)
                             }
                         },
@@ -483,8 +482,7 @@ fun ManageOrderItemScreenContent(
                         .contentDescription(stringResource(id = R.string.cd_swap_fragrance_unsubscribe_button)),
                     ButtonSize.Medium(true),
                     0.dp,
-                    contentPadding = PaddingValues(0.dp),
-                    wrapContent = true
+                    contentPadding = PaddingValues(0.dp)
                 ) {
                     UnderlinedButtonTextNew(unsubscribeText)
                 }
@@ -572,7 +570,7 @@ private fun QueueControlToggle(
 
 @Composable
 private fun QueueInfoBanner(
-    queueStatus: QueueStatus,
+    queueStatus: QueueBannerState?,
     onViewQueue: () -> Unit,
     logEvent: (((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent) -> Unit)? = null
 ) {
@@ -589,7 +587,7 @@ private fun QueueInfoBanner(
         Column {
             // The warning is shown only for an empty queue or one with too few fragrances. These
             // are the same two states that QueueActionRow turns into a build-queue action.
-            if (queueStatus is QueueStatus.EnabledEmpty || queueStatus is QueueStatus.NotEnoughFragrances) {
+            if (queueStatus is QueueBannerState.EmptyQueue || queueStatus is QueueBannerState.NotNextUp) {
                 QueueWarning(queueStatus)
                 Spacer(
                     modifier = Modifier.height(
@@ -669,8 +667,8 @@ private fun QueueInfoBannerShimmer() {
 }
 
 @Composable
-private fun QueueWarning(queueStatus: QueueStatus) {
-    val warningText = if (queueStatus is QueueStatus.EnabledEmpty) {
+private fun QueueWarning(queueStatus: QueueBannerState?) {
+    val warningText = if (queueStatus is QueueBannerState.EmptyQueue) {
         stringResource(id = R.string.swap_fragrance_queue_enabled_empty_warning)
     } else {
         stringResource(id = R.string.swap_fragrance_queue_enabled_not_enough_fragrances_warning)
@@ -709,18 +707,18 @@ private fun QueueWarning(queueStatus: QueueStatus) {
 }
 
 @Composable
-private fun QueueDescription(queueStatus: QueueStatus) {
-    // This when has no else branch, so adding a QueueStatus subtype will not compile until a
+private fun QueueDescription(queueStatus: QueueBannerState?) {
+    // This when has no else branch, so adding a QueueBannerState subtype will not compile until a
     // branch is added here.
     val description = when (queueStatus) {
-        is QueueStatus.ShipNext -> stringResource(
+        is QueueBannerState.NextUp -> stringResource(
             R.string.swap_fragrance_queue_enabled_ship_next_description,
-            queueStatus.nextProductName
+            queueStatus.title
         )
-        is QueueStatus.EnabledEmpty -> stringResource(R.string.swap_fragrance_queue_enabled_empty_description)
-        is QueueStatus.Disabled -> stringResource(R.string.swap_fragrance_queue_disabled_description)
-        is QueueStatus.NotEnoughFragrances -> stringResource(R.string.swap_fragrance_queue_not_enough_fragrances_description)
-        is QueueStatus.LoadingError -> stringResource(R.string.swap_fragrance_queue_loading_error)
+        is QueueBannerState.EmptyQueue -> stringResource(R.string.swap_fragrance_queue_enabled_empty_description)
+        is QueueBannerState.Disabled -> stringResource(R.string.swap_fragrance_queue_disabled_description)
+        is QueueBannerState.NotNextUp -> stringResource(R.string.swap_fragrance_queue_not_enough_fragrances_description)
+        null -> stringResource(R.string.swap_fragrance_queue_loading_error)
     }
 
     Text(
@@ -733,7 +731,7 @@ private fun QueueDescription(queueStatus: QueueStatus) {
 
 @Composable
 private fun QueueActionRow(
-    queueStatus: QueueStatus,
+    queueStatus: QueueBannerState?,
     onClick: () -> Unit,
     logEvent: (((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent) -> Unit)? = null
 ) {
@@ -742,7 +740,7 @@ private fun QueueActionRow(
 
     // An empty or too short queue needs to be built first
     val (buttonText, buttonContentDescription) =
-        if (queueStatus is QueueStatus.EnabledEmpty || queueStatus is QueueStatus.NotEnoughFragrances) {
+        if (queueStatus is QueueBannerState.EmptyQueue || queueStatus is QueueBannerState.NotNextUp) {
             stringResource(id = R.string.swap_fragrance_build_queue_button_text) to
                     stringResource(id = R.string.cd_swap_fragrance_build_queue_button)
         } else {

@@ -1,5 +1,6 @@
 package com.daldevio.subscriptions.orderitem
 
+import com.daldevio.subscriptions.lists.ProductListInfoDto
 import android.app.Application
 
 import com.daldevio.base.logging.Domain
@@ -150,16 +151,18 @@ class ManageOrderItemViewModel(
                 .collectLatest { result ->
                     result
                         .onValue { response ->
+                            val queueList = response.lists[ProductListType.QUEUE]?.firstOrNull()
                             val bannerState = calculateQueueBannerState(
                                 subscriptionId,
-                                response.lists[ProductListType.QUEUE]?.firstOrNull(),
+                                queueList,
                                 isQueueEnabled
                             )
                             _queueSectionUiState.update { current ->
                                 current.copy(
                                     queueToggleStatus = current.queueToggleStatus.copy(
                                         isLoading = false,
-                                        bannerState = bannerState
+                                        bannerState = bannerState,
+                                        productListInfo = queueList?.let { ProductListInfoDto(it.listId, it.displayName, it.listType, it.itemCount) }
                                     )
                                 )
                             }

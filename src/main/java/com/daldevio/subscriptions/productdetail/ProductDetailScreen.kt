@@ -43,7 +43,7 @@ import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.ProductDetail
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringRes
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import com.daldevio.subscriptions.R.string as StringIds
@@ -106,16 +106,16 @@ internal fun ProductDetailScreen(
     // recompositions.
     val defaultEvent = remember { ProductDetailsScreenViewedEvent(analyticsFlow) }
     AnalyticsScreenLog(
-        analyticsEvent = defaultEvent,
-        analytics = LocalAnalytics.current
+        screenEvent = defaultEvent,
+        lifecycleOwner = LocalAnalytics.current
     )
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     // This runs again each time uiState changes. Every new Success value calls onShown and then
     // dispatches Shown, in that order.
     LaunchedEffect(uiState) {
-        if (uiState is ProductDetailUIState.Success) {
+        if (uiState is UiState.Success) {
             config.onShown?.invoke()
-            viewModel.dispatcherViewAction(ProductDetailViewAction.Shown)
+            viewModel.dispatcherViewAction(ViewAction.Reset)
         }
     }
 
@@ -129,7 +129,7 @@ internal fun ProductDetailScreen(
         onBack = onBack,
         onProductSelected = config.onProductSelected,
         onAction = onAction,
-        isSubscribed = uiState is ProductDetailUIState.Loading,
+        isSubscribed = uiState is UiState.Loading,
         option = mutableOption,
         showSwap = config.isSwapEnabled && !productDetail.isSoldOut,
         onViewAction = viewModel::dispatcherViewAction,
@@ -138,10 +138,10 @@ internal fun ProductDetailScreen(
             logAnalyticsEvent(defaultEvent, productDetail, intent, viewModel, analyticsEventGenerator)
         }
     )
-    if (uiState is ProductDetailUIState.Error) {
+    if (uiState is UiState.Error) {
         // The explicit cast is needed because uiState is a delegated property, so Kotlin cannot
         // smart cast it.
-        if ((uiState as ProductDetailUIState.Error).error is NoUpcomingOrderException) {
+        if ((uiState as UiState.Error).throwable is NoUpcomingOrderException) {
             UiStateEffects(
                 onDismiss = viewModel::resetUiState,
                 title = stringResource(StringRes.product_list_detail_error_no_order_title),
@@ -182,7 +182,7 @@ private fun ProductDetailScreenContent(
     isSubscribed: Boolean,
     option: ProductPurchaseOption,
     showSwap: Boolean,
-    onViewAction: (ProductDetailViewAction) -> Unit,
+    onViewAction: (ViewAction) -> Unit,
     config: ProductDetailSheetParams,
     onTap: (((DefaultScreenViewedEvent, Map<String, Any>) -> AnalyticsEvent) -> Unit)? = null
 ) {
@@ -208,7 +208,7 @@ private fun ProductDetailScreenContent(
                     .fillMaxSize()
                     .cooperativeSlideDownToClose(
                         scrollState = productScrollState,
-                        onClose = onClose
+                        onCloseDragDetected = onClose
                     )
                     .verticalScroll(productScrollState),
                 verticalArrangement = Arrangement.Top,
@@ -294,9 +294,9 @@ private fun ProductDetailScreenContent(
             onClick = {
                 onTap?.invoke { analyticsEvent, map ->
                     DefaultButtonTappedEvent(
-                        screenEvent = analyticsEvent,
-                        buttonTitle = buttonText,
-                        parameters = map
+                        source = analyticsEvent,
+                        buttonText = buttonText,
+                        customProperties = map
                     )
                 }
                 // A selection handler from the config replaces the default view action.
@@ -307,14 +307,14 @@ private fun ProductDetailScreenContent(
                 } else {
                     when (config.source) {
                         is ProductDetailViewState.AddToCart -> {
-                            onViewAction(ProductDetailViewAction.AddToCart(productDetail))
+                            onViewAction(ViewAction.AddToCart(productDetail))
                         }
 
                         is ProductDetailViewState.ListAdd -> {
                             onViewAction(
-                                ProductDetailViewAction.AddToList(
-                                    productDetail = productDetail,
-                                    productListId = config.source.id,
+                                ViewAction.AddToProductList(
+                                    product = productDetail,
+                                    listId = config.source.id,
                                     listName = config.source.listName,
                                     listType = config.source.listType
                                 )
@@ -323,9 +323,9 @@ private fun ProductDetailScreenContent(
 
                         is ProductDetailViewState.Swap -> {
                             onViewAction(
-                                ProductDetailViewAction.Swap(
-                                    productDetail = productDetail,
-                                    swapId = config.source.id
+                                ViewAction.SwapProduct(
+                                    product = productDetail,
+                                    purchase = config.source.purchase
                                 )
                             )
                         }
@@ -334,9 +334,9 @@ private fun ProductDetailScreenContent(
                             // Only ProductDetailSource sends the selected purchase option with the
                             // action.
                             onViewAction(
-                                ProductDetailViewAction.Select(
+                                ViewAction.PurchaseProduct(
                                     productDetail,
-                                    config.source.id,
+                                    config.source.order,
                                     selectedOption
                                 )
                             )
@@ -363,7 +363,7 @@ private fun logAnalyticsEvent(
     model.logEvent(
         analyticsEventGenerator(
             event, mapOf(
-                "product_variant_id" to (productDetail.variantId.toIntOrNull()
+                "product_variant_id" to (productDetail.productVariantId.toIntOrNull()
                     ?: -1),
                 "product_id" to (productDetail.productId.toIntOrNull()
                     ?: -1),

@@ -43,7 +43,7 @@ import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.LabelValueRow
 import com.daldevio.subscriptions.R.string as StringIds
 import com.daldevio.subscriptions.R.string as SubscriptionsStrings
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.DateFormatters
 
@@ -151,9 +151,9 @@ private fun createPlaceOrderTappedEvent(
     // The action is the localized button label, so the logged value changes with the device
     // language.
     return DefaultButtonTappedEvent(
-        action = text,
-        screenEvent = screenEvent,
-        params = params
+        source = screenEvent,
+        buttonText = text,
+        customProperties = params
     )
 }
 
@@ -184,7 +184,7 @@ fun ShipNowScreen(
                 ShipNowFlowStep.SHIP_IT -> SubscriptionsShipNowModalScreen.CONFIRMATION
                 ShipNowFlowStep.SUCCESS -> SubscriptionsShipNowModalScreen.SUCCESS
             },
-            entryFlow = flow
+            flow = flow
         )
     }
 
@@ -235,14 +235,14 @@ fun ShipNowScreen(
     uiState.error?.let {
         PuraDialog(
             title = stringResource(SubscriptionsStrings.ship_now_error_title),
-            message = stringResource(SubscriptionsStrings.ship_now_error_message),
-            primaryButton = ButtonDetails(
+            body = stringResource(SubscriptionsStrings.ship_now_error_message),
+            primaryButtonDetails = ButtonDetails(
                 text = stringResource(GlobalStrings.global_okay),
                 action = { viewModel.resetUiState() }
             ),
-            secondaryButton = null,
+            secondaryButtonDetails = null,
             textAlign = TextAlign.Start,
-            onDismiss = { viewModel.resetUiState() }
+            onDismissRequest = { viewModel.resetUiState() }
         )
     }
 }
@@ -338,9 +338,9 @@ private fun createCloseTappedEvent(
     text: String, screenEvent: DefaultScreenViewedEvent, params: Map<String, Any>
 ): AnalyticsEvent {
     return DefaultButtonTappedEvent(
-        action = text,
-        screenEvent = screenEvent,
-        params = params
+        source = screenEvent,
+        buttonText = text,
+        customProperties = params
     )
 }
 

@@ -59,13 +59,13 @@ import com.daldevio.designsystem.components.dropdownmenu.DropdownMenuItemData
 import com.daldevio.designsystem.components.dropdownmenu.PuraDropdownMenu
 import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.androidx.compose.koinViewModel
-import unnamed.ColorIds
-import unnamed.DimenIds
-import unnamed.DrawableIds
+import com.daldevio.subscriptions.R.color as ColorIds
+import com.daldevio.subscriptions.R.dimen as DimenIds
+import com.daldevio.subscriptions.R.drawable as DrawableIds
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.ShopProductItem
 import unnamed.ShopProductListItem
-import unnamed.ShopStringIds
+import com.daldevio.subscriptions.R.string as ShopStringIds
 import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.labelRes
 
@@ -281,7 +281,7 @@ fun ShopListScreenContent(
                     itemsIndexed(
                         items = list,
                         key = { _, item ->
-                            "${item.product.variantId}_${item.product.sku}"
+                            "${item.data.variantId}_${item.data.sku}"
                         }
                     ) { index, item ->
                         item.apply {
@@ -312,21 +312,21 @@ fun ShopListScreenContent(
                                                 }
                                                 // Ids that do not parse as Int are reported as -1
                                                 // rather than dropped.
-                                                put("product_variant_id", item.product.variantId.toIntOrNull() ?: -1)
-                                                put("product_id", item.product.productId.toIntOrNull() ?: -1)
+                                                put("product_variant_id", item.data.variantId.toIntOrNull() ?: -1)
+                                                put("product_id", item.data.productId.toIntOrNull() ?: -1)
                                             }
                                         )
                                     }
                                     dispatcherViewAction(
                                         ShopListAction.ProductSelected(
-                                            product = this.product
+                                            product = this.data
                                         )
                                     )
                                 },
                                 onDetailsClick = {
                                     dispatcherViewAction(
                                         ShopListAction.ProductDetailsRequested(
-                                            product = this.product
+                                            product = this.data
                                         )
                                     )
                                 },
@@ -373,8 +373,8 @@ fun SearchProductComponent(
         verticalAlignment = Alignment.CenterVertically
     ) {
         SearchTextInput(
-            value = query,
-            onValueChange = onQueryChange,
+            query = query,
+            onQueryChanges = onQueryChange,
             modifier = Modifier
                 .weight(1f)
                 .height(dimensionResource(DimenIds.shop_list_search_input_height)),
@@ -467,8 +467,8 @@ fun SearchProductComponent(
                 // onDismissRequest.
                 PuraDropdownMenu(
                     expanded = isMenuExpanded.value,
-                    onDismissRequest = { isMenuExpanded.value = false },
-                    items = ProductSearchSortOptions.entries.map {
+                    onDismiss = { isMenuExpanded.value = false },
+                    menuItems = ProductSearchSortOptions.entries.map {
                         DropdownMenuItemData(
                             text = stringResource(it.labelRes()),
                             onClick = {

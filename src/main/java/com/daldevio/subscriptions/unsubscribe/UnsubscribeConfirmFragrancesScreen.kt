@@ -52,15 +52,16 @@ import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
-import unnamed.AccessibilityStrings
+import com.daldevio.subscriptions.R.string as AccessibilityStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.subscriptions.R.color as ColorRes
-import unnamed.CustomDoubleButtonBar
+import com.daldevio.designsystem.components.ScreensButtonsTemplate
+import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.subscriptions.R.dimen as DimenRes
 import com.daldevio.subscriptions.R.drawable as DrawableRes
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.SelectableSubscription
+import unnamed.SubscriptionSelection
 import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.SubscriptionsFlowLocal
 
@@ -146,7 +147,7 @@ fun UnsubscribeConfirmFragrancesScreen(
 						)
 						onCancelClick()
 					},
-					isLoading = viewModelState.value.isLoading,
+					isLoading = viewModelState.value.operationIdle,
 					onAnalyticsEvent = { analyticsEventGenerator ->
 						viewModel.logEvent(analyticsEventGenerator.invoke(event, null))
 					},
@@ -163,7 +164,7 @@ fun UnsubscribeConfirmFragrancesScreen(
 	)
 
 	// General error dialog
-	if (viewModelState.value.isOperationFailed) {
+	if (viewModelState.value.operationFailed) {
 		val generalTitle = stringResource(StringRes.unsubscribe_general_error_title)
 		val generalMessage = stringResource(StringRes.unsubscribe_general_error_message)
 		val generalOkay = stringResource(GlobalStrings.global_okay)
@@ -171,10 +172,10 @@ fun UnsubscribeConfirmFragrancesScreen(
 		// dialog.
 		PuraDialog(
 			title = generalTitle,
-			message = generalMessage,
-			primaryButton = ButtonDetails(text = generalOkay, action = { viewModel.resetOperationState() }),
-			secondaryButton = null,
-			onDismiss = { viewModel.resetOperationState() }
+			body = generalMessage,
+			primaryButtonDetails = ButtonDetails(text = generalOkay, action = { viewModel.resetOperationState() }),
+			secondaryButtonDetails = null,
+			onDismissRequest = { viewModel.resetOperationState() }
 		)
 	}
 
@@ -187,10 +188,10 @@ fun UnsubscribeConfirmFragrancesScreen(
 		val partialOkay = stringResource(GlobalStrings.global_okay)
 		PuraDialog(
 			title = partialTitle,
-			message = partialMessage,
-			primaryButton = ButtonDetails(text = partialOkay, action = { viewModel.resetOperationState() }),
-			secondaryButton = null,
-			onDismiss = { viewModel.resetOperationState() },
+			body = partialMessage,
+			primaryButtonDetails = ButtonDetails(text = partialOkay, action = { viewModel.resetOperationState() }),
+			secondaryButtonDetails = null,
+			onDismissRequest = { viewModel.resetOperationState() },
 			textAlign = TextAlign.Start
 		)
 	}
@@ -198,7 +199,7 @@ fun UnsubscribeConfirmFragrancesScreen(
 
 @Composable
 private fun UnsubscribeSelectFragrancesContent(
-	subscriptions: List<SelectableSubscription>,
+	subscriptions: List<SubscriptionSelection>,
 	onToggleItem: (String) -> Unit,
 	onSetAllSelected: (Boolean) -> Unit,
 	onUnsubscribeClick: () -> Unit,
@@ -258,7 +259,7 @@ private fun UnsubscribeSelectFragrancesContent(
 					val image = subscriptions.firstOrNull()?.subscription?.productData?.largeImgUrl
 					// The isNotEmpty check is needed because all {} on an empty list returns true.
 					// Without it an empty list would show as fully selected.
-					val allSelected = subscriptions.isNotEmpty() && subscriptions.all { it.isSelected }
+					val allSelected = subscriptions.isNotEmpty() && subscriptions.all { it.selected }
 					// While loading, checkbox taps are ignored here and in each row, so the
 					// selection cannot change during an unsubscribe.
 					UnsubscribeSelectAllItem(
@@ -283,7 +284,7 @@ private fun UnsubscribeSelectFragrancesContent(
 				UnsubscribeFragranceItem(
 					imageUrl = productImage,
 					title = sub.subscription.purchase.titleWithQuantity,
-					isChecked = sub.isSelected,
+					isChecked = sub.selected,
 					onCheckedChange = { _ ->
 						if (!isLoading) onToggleItem(sub.subscription.purchase.id)
 					},
@@ -300,8 +301,9 @@ private fun UnsubscribeSelectFragrancesContent(
 
 		// The tap event is logged before onUnsubscribeClick, while the list still reflects the
 		// selection.
-		CustomDoubleButtonBar(
-			primaryButton = ButtonDetails(
+		ScreensButtonsTemplate(
+			Modifier.fillMaxWidth(),
+			primaryButtonInfo = PrimaryButtonDetails(showProgressIndicator = isLoading, buttonDetails = ButtonDetails(
 				text = unsubscribeButtonText,
 				action = {
 					onAnalyticsEvent { screenName, extra ->
@@ -313,7 +315,7 @@ private fun UnsubscribeSelectFragrancesContent(
 							// are logged as [12].
 							put(
 								"subscription_ids",
-								subscriptions.filter { it.isSelected }.mapNotNull { sub -> sub.subscription.purchase.id.toIntOrNull() }
+								subscriptions.filter { it.selected }.mapNotNull { sub -> sub.subscription.purchase.id.toIntOrNull() }
 							)
 						}
 						DefaultButtonTappedEvent(screenName, unsubscribeButtonText, paramsMap)
@@ -321,10 +323,9 @@ private fun UnsubscribeSelectFragrancesContent(
 					onUnsubscribeClick()
 				},
 				contentDescription = stringResource(StringRes.cd_unsubscribe_select_fragrances_unsubscribe_button),
-				enabled = !isLoading && subscriptions.any { it.isSelected }
-			),
-			isLoading = isLoading,
-			secondaryButton = ButtonDetails(
+				isEnabled = !isLoading && subscriptions.any { it.selected }
+			)),
+			secondaryButtonInfo = ButtonDetails(
 				text = stringResource(GlobalStrings.global_cancel),
 				action = {
 					onAnalyticsEvent { screenName, extra ->
@@ -333,7 +334,7 @@ private fun UnsubscribeSelectFragrancesContent(
 					onCancelClick()
 				},
 				contentDescription = stringResource(AccessibilityStrings.cd_global_btn_cancel),
-				enabled = !isLoading
+				isEnabled = !isLoading
 			)
 		)
 	}

@@ -37,6 +37,10 @@ import org.koin.dsl.module
 
 import unnamed.AnalyticsManager
 import unnamed.CarDiffuserDataProcessor
+import unnamed.GetUserReferralDataUseCase
+import unnamed.NotificationUseCase
+import unnamed.PermissionViewModel
+import unnamed.ReferFriendViewModel
 
 /**
  * Koin module built from the definitions of [MobileKoinModule].
@@ -96,10 +100,22 @@ public val com_daldevio_android_di_MobileKoinModule: Module
         factory {
             DeleteAccountUseCase(getScope("userSessionId").get())
         } bind(FlowUseCase::class)
+        factory {
+            GetUserReferralDataUseCase(getScope("userSessionId").get())
+        } bind(FlowUseCase::class)
+        factory {
+            NotificationUseCase(getScope("userSessionId").get())
+        } bind(FlowUseCase::class)
         // Each owner gets its own view model. Its get() calls resolve when the view model is
         // created.
         viewModel {
             AppRatingViewModel(get())
+        }
+        viewModel {
+            PermissionViewModel(get())
+        }
+        viewModel { (email: String, firstName: String?, lastName: String?) ->
+            ReferFriendViewModel(get(), email, firstName, lastName)
         }
         viewModel {
             AppActionsViewModel(get())

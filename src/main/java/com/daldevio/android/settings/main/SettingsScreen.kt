@@ -94,7 +94,7 @@ import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
-import unnamed.SettingsDestination
+import unnamed.UserInfoViewModel
 import unnamed.SettingsDLAction
 import unnamed.SettingsEvent
 import unnamed.SettingsUiState
@@ -103,7 +103,7 @@ import unnamed.SettingsSectionHeader
 
 @Composable
 fun MainSettingsScreen(
-  userInfoViewModel: SettingsDestination,
+  userInfoViewModel: UserInfoViewModel,
   mainDLAction: MainDLAction.OpenSettings?,
   onNavigationCommand: (SettingsEvent) -> Unit,
   onSignOut: () -> Unit,
@@ -314,7 +314,7 @@ fun MainSettingsScreen(
 @Composable
 fun SettingsContent(
   modifier: Modifier,
-  userInfoViewModel: SettingsDestination,
+  userInfoViewModel: UserInfoViewModel,
   uiState: SettingsUiState,
   onSettingsOptionClick: (SettingsOptionEnum) -> Unit,
   permissionState: PuraPermissionState?,
@@ -493,7 +493,7 @@ fun SettingsOptionItem(
 
 @Composable
 fun SettingsScreen(
-  userInfoViewModel: SettingsDestination,
+  userInfoViewModel: UserInfoViewModel,
   versionName: String? = "",
   mainDLAction: MainDLAction.OpenSettings?,
   onNavigationCommand: (SettingsEvent) -> Unit,
@@ -542,7 +542,7 @@ fun SignOutConfirmationDialog(
 
 @Composable
 fun UserNameHeader(
-  userInfoViewModel: SettingsDestination,
+  userInfoViewModel: UserInfoViewModel,
   modifier: Modifier = Modifier,
 ) {
   val isLoggedIn = userInfoViewModel.isLoggedIn

@@ -19,12 +19,12 @@ import com.daldevio.base.utility.KnownPermissions
 import com.daldevio.baseui.fragment.BaseParentFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AlertDialogBuilder
-import unnamed.BaseBinding
 import unnamed.IndicatorType
 import unnamed.PermissionActionHandler
 import unnamed.PermissionRequester
 import unnamed.PermissionViewModel
 import unnamed.PermissionsBinding
+import unnamed.ScreenNavigator
 import unnamed.StringResources
 
 /**
@@ -32,7 +32,7 @@ import unnamed.StringResources
  * Displays permission statuses and allows users to request or modify permissions.
  */
 class PermissionsFragment :
-  BaseParentFragment<PermissionViewModel, BaseBinding>(),
+  BaseParentFragment<PermissionViewModel, ScreenNavigator>(),
   PermissionActionHandler,
   PermissionRequester.PermissionResultCallback {
 
@@ -71,7 +71,7 @@ class PermissionsFragment :
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    baseActivity?.let { activity ->
+    getBaseActivity()?.let { activity ->
       activity.setupActionBar(
         IndicatorType.INDICATOR_BACK,
         binding.toolbarLayout.toolbar,
@@ -275,10 +275,10 @@ class PermissionsFragment :
    * Shows a dialog directing the user to app settings to change a permission.
    */
   fun showSettingsDialog(permissionType: PermissionType) {
-    val permissionLabel = getString(viewModel.getPermission(permissionType).labelRes)
+    val permissionLabel = getString(viewModel.getPermission(permissionType).titleRes)
     AlertDialogBuilder(requireContext())
       .setTitle(getString(StringResources.fragment_permissions_settings_dialog_title, permissionLabel))
-      .setDialogMessage(getString(StringResources.fragment_permissions_settings_dialog_message, permissionLabel))
+      .setMessage(getString(StringResources.fragment_permissions_settings_dialog_message, permissionLabel))
       .setPositiveButton(R.string.permission_open_system_settings) { di, _ ->
         trackPermissionPrimer(permissionType, true)
         PermissionRequester.openAppSettings(requireContext())
@@ -288,7 +288,7 @@ class PermissionsFragment :
         trackPermissionPrimer(permissionType, false)
         di.dismiss()
       }
-      .showDialog()
+      .show()
   }
 
   companion object {

@@ -27,25 +27,25 @@ abstract class Experiment : DefaultAppEvent {
      * Reported as an APP event, not the USER default.
      */
     class SurveyCompleted(
-        source: DefaultScreenViewedEvent,
+        screen: DefaultScreenViewedEvent,
+        questions: List<String>,
+        answers: List<String>,
         fragranceName: String,
         surveyId: String,
-        diffuserId: String,
-        newTemperatures: Boolean,
-        wearingTimeHours: Int,
-        surveyQuestions: List<String>,
-        surveyAnswers: List<String>
+        sessionId: String,
+        isRepeatSession: Boolean,
+        attemptCount: Int
     ) : Experiment(
         eventName = "SurveyCompleted",
-        source = source,
+        source = screen,
         eventType = EventType.APP,
-        diffuserId = diffuserId,
         customProperties = mapOf(
             "fragrance_name" to fragranceName,
             "survey_id" to surveyId,
-            "hours" to wearingTimeHours,
-            "new_temperatures" to newTemperatures,
-            "survey_results" to surveyQuestions.zip(surveyAnswers).map {
+            "session_id" to sessionId,
+            "is_repeat_session" to isRepeatSession,
+            "attempt_count" to attemptCount,
+            "survey_results" to questions.zip(answers).map {
                 // zip pairs the two lists by index and stops at the shorter one, so extra
                 // questions or answers are dropped silently. For example, 3 questions and 2
                 // answers give 2 entries.

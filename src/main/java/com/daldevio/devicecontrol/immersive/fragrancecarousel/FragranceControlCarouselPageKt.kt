@@ -55,19 +55,19 @@ import com.daldevio.devicecontrol.immersive.model.ImmersiveFragranceIntensity
 import unnamed.CarFragranceBayControlButtons
 import unnamed.CarFragranceImageSections
 import unnamed.DiffuserConnectionButtonCarData
-import unnamed.DiffuserIdentity
+import unnamed.DiffuserParams as DiffuserIdentity
 import unnamed.DiffuserState
 import unnamed.FragranceBayControlButtons
 import unnamed.FragranceIntensityButtonData
 import unnamed.HomeFragranceImageSections
 import unnamed.ImmersiveFragrance
 import unnamed.LoadingState
-import unnamed.LocalDiffuserIdentity
+import unnamed.LocalDiffuserParams as LocalDiffuserIdentity
 import unnamed.StartStopButtonData
 import com.daldevio.base.R.string as StringIds
 import unnamed.TimerButtonData
 import unnamed.TopFragranceActionButtons
-import unnamed.isHomeDiffuserModel
+import com.daldevio.base.utility.isHomeModel
 
 /**
  * This is the car variant of the shared carousel page. It shows one bay, with controls fixed to
@@ -111,14 +111,14 @@ fun CarFragranceControlCarouselPage(
                     when (state.isSwapRequired) {
                         // When a swap is required, the primary button starts the swap flow instead
                         // of the runtime flow.
-                        true -> onBayAction(SwapFragranceAction.Clicked)
-                        false -> onBayAction(RuntimeAction.Clicked)
+                        true -> onBayAction(SwapFragranceAction.SwapFragranceTap)
+                        false -> onBayAction(RuntimeAction.RuntimeTap)
                     }
                 },
                 onSecondary = {
                 },
                 onShare = {
-                    onBayAction(ShareAction.Clicked)
+                    onBayAction(ShareAction.ShareTap)
                 },
                 onExpand = {
                     logEvent(
@@ -142,7 +142,7 @@ fun CarFragranceControlCarouselPage(
                     when (fragranceState.isSwapRequired) {
                         // Tapping the image only reacts when a swap is required. Otherwise the tap
                         // does nothing.
-                        true -> onBayAction(SwapFragranceAction.Clicked)
+                        true -> onBayAction(SwapFragranceAction.SwapFragranceTap)
                         false -> Unit
                     }
                 }
@@ -305,14 +305,14 @@ fun HomeFragranceControlCarouselPage(
                     when (state.isSwapRequired) {
                         // The primary button swaps when a swap is required and otherwise opens the
                         // runtime.
-                        true -> onBayAction(SwapFragranceAction.Clicked)
-                        false -> onBayAction(RuntimeAction.Clicked)
+                        true -> onBayAction(SwapFragranceAction.SwapFragranceTap)
+                        false -> onBayAction(RuntimeAction.RuntimeTap)
                     }
                 },
                 onSecondary = {
                 },
                 onShare = {
-                    onBayAction(ShareAction.Clicked)
+                    onBayAction(ShareAction.ShareTap)
                 },
                 onExpand = {
                     logEvent(
@@ -337,7 +337,7 @@ fun HomeFragranceControlCarouselPage(
                     when (state.isSwapRequired) {
                         // As on the car page, the image tap only triggers a swap when one is
                         // required.
-                        true -> onBayAction(SwapFragranceAction.Clicked)
+                        true -> onBayAction(SwapFragranceAction.SwapFragranceTap)
                         false -> Unit
                     }
                 }
@@ -394,7 +394,7 @@ fun FragranceControlCarouselPage(
     // state.
     val diffuserIdentity = LocalDiffuserIdentity.current
     // Any model that isHomeDiffuserModel rejects is treated as a car diffuser.
-    val isHomeDiffuser = isHomeDiffuserModel(diffuserIdentity.model)
+    val isHomeDiffuser = diffuserIdentity.model.isHomeModel()
     val diffuserType = if (isHomeDiffuser) {
         DiffuserType.HOME
     } else {

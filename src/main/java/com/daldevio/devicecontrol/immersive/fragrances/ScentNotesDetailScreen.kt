@@ -173,7 +173,7 @@ fun ScentNotesDetailScreen(
                                                 model.logEvent(
                                                     DiffuserControl.RecommendedFragranceTapped(
                                                         source = ScentNotesScreen(),
-                                                        diffuserId = trackerId?.diffuserId.orEmpty(),
+                                                        diffuserId = trackerId.diffuserId,
                                                         recommendedProductSku = recommendedFragrance.sku,
                                                         currentFragranceSku = fragrance.fragranceCode,
                                                         position = index,

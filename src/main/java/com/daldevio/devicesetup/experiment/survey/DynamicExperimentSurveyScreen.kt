@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.base.analytics.AnalyticsEvent
-import com.daldevio.base.analytics.ButtonTappedEvents
+import com.daldevio.base.analytics.ButtonTappedEvents.Experiment as ButtonTappedExperiment
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.analytics.ScreenEvents.Experiment
 import com.daldevio.base.analytics.ScreenEvents.ScreenEvent
@@ -54,13 +54,12 @@ import com.daldevio.devicesetup.entity.DynamicExperimentSurveyData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.base.R.color as ColorRes2
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.dimen as DimenRes2
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.string as StringIds
-import unnamed.SurveyLambdas
 
 @Composable
 fun DynamicExperimentSurveyScreen(
@@ -123,8 +122,8 @@ fun DynamicExperimentSurveyScreenContent(
         ) {
             ProgressPlaceholder(
                 modifier = Modifier.align(Alignment.Center),
-                thickness = DimenRes2.progress_bar_thickness_medium,
-                size = DimenRes2.progress_bar_size_xxsmall,
+                thicknessRes = DimenRes2.progress_bar_thickness_medium,
+                sizeRes = DimenRes2.progress_bar_size_xxsmall,
             )
         }
     } else {
@@ -190,12 +189,12 @@ fun DynamicExperimentSurveyScreenContent(
                         // Logged before scrolling, so the event carries the question and answer
                         // being left, not the next one.
                         logEvent(
-                            ButtonTappedEvents.Experiment.NextTapped(
-                                screen = currentScreen,
+                            ButtonTappedExperiment.NextTapped(
+                                source = currentScreen,
                                 surveyId = surveyId,
                                 fragranceName = fragranceName,
                                 questionText = currentItem?.question.orEmpty(),
-                                answerText = currentItem?.answer.orEmpty(),
+                                answer = currentItem?.answer.orEmpty(),
                             ),
                         )
                         coroutineScope.launch {
@@ -214,8 +213,8 @@ fun DynamicExperimentSurveyScreenContent(
             TextButton(
                 onClick = {
                     logEvent(
-                        ButtonTappedEvents.Experiment.DismissSurveyTapped(
-                            screen = currentScreen,
+                        ButtonTappedExperiment.DismissSurveyTapped(
+                            source = currentScreen,
                             surveyId = surveyId,
                             fragranceName = fragranceName,
                         ),
@@ -224,8 +223,9 @@ fun DynamicExperimentSurveyScreenContent(
                 },
                 modifier = Modifier
                     .padding(top = PuraTheme.globalDimens.paddingSmall),
-                content = SurveyLambdas.dismissButtonContent,
-            )
+            ) {
+                ButtonText(text = stringResource(GlobalStrings.global_dismiss))
+            }
         }
     }
 }
@@ -246,7 +246,7 @@ fun DynamicExperimentSurveyItem(
     ) {
         // Hidden on page 0, so currentPage - 1 is never negative.
         if (pagerState.currentPage > 0) BackButtonWithText(
-            onClick = {
+            onBackClick = {
                 coroutineScope.launch {
                     pagerState.animateScrollToPage(pagerState.currentPage - 1)
                 }
@@ -337,7 +337,6 @@ fun DynamicExperimentSurveyItem(
                         modifier = Modifier
                             .padding(horizontal = PuraTheme.globalDimens.paddingNormal)
                             .padding(bottom = PuraTheme.globalDimens.paddingNormal),
-                        placeholder = SurveyLambdas.answerInputPlaceholder,
                         colors = textFieldDefaultFieldColors(
                             focusedIndicatorColor = Color.Transparent,
                             disabledIndicatorColor = Color.Transparent,

@@ -15,9 +15,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.setFragmentResult
 import com.daldevio.base.entities.DeviceBayType
+import com.daldevio.base.entities.DiffuserBayType
 import unnamed.AppTheme
-import unnamed.DialogSizeHelper
-import unnamed.UnknownFragranceDialog
+import unnamed.UnknownFragranceDialogContent
+import unnamed.setDialogWidthPercent
 
 class UnknownFragranceDialogFragment : DialogFragment() {
 
@@ -31,9 +32,7 @@ class UnknownFragranceDialogFragment : DialogFragment() {
         super.onStart()
 
         // Sized in onStart because the dialog's window exists by then.
-        DialogSizeHelper.setDialogWidth(
-            this, 90
-        )
+        setDialogWidthPercent(90)
     }
 
     override fun onCreateView(
@@ -63,11 +62,13 @@ class UnknownFragranceDialogFragment : DialogFragment() {
             )
             setContent {
                 AppTheme {
-                    UnknownFragranceDialog(
-                        onScanClicked = {
+                    UnknownFragranceDialogContent(
+                        string = null,
+                        bayType = DiffuserBayType.fromBayIndex(args.bayType.bayIndex),
+                        onScanFragranceCodeClick = {
                             deliverScanResult(args.deviceId, args.bayType)
                         },
-                        onNotNow = {
+                        onCloseClick = {
                             this@UnknownFragranceDialogFragment.setFragmentResult(
                                 requestKey,
                                 bundleOf(

@@ -21,4 +21,5 @@ data class DiffuserFragranceResponseEntity(
     @SerializedName("scentNotes") val scentNotes: ScentNotesResponseEntity? = null,
     @SerializedName("scentTypes") val scentTypes: List<ScentTypeResponseEntity>? = null,
     @SerializedName("expectedLifeHours") val expectedLifeHours: Int? = null,
+    @SerializedName("productHandle") val productHandle: String? = null,
 )

@@ -72,6 +72,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.max
+import androidx.compose.ui.unit.times
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
@@ -82,7 +83,7 @@ import com.daldevio.datasources.entity.diffuser.DeviceScheduleTimeEntity
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
 import com.daldevio.datasources.utility.DeviceScheduleDaysEnum
-import com.daldevio.designsystem.theme.ApercuPro
+import com.daldevio.designsystem.theme.apercuPro
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.TextColorTheme
 import com.daldevio.designsystem.utility.fontDimenResource
@@ -113,7 +114,7 @@ fun SchedulesCalendarView(
     onAddFragrance: (ScheduleItem) -> Unit,
     modifier: Modifier = Modifier,
     autoAlternateFragrancesLimit: Int = 5,
-    contentPadding: PaddingValues = PaddingValues(Dp.Zero),
+    contentPadding: PaddingValues = PaddingValues(0.dp),
     hourCellHeight: Dp = dimensionResource(R.dimen.schedules_calendar_view_cell_height)
 ) {
     val intuitiveScheduleSource = LocalSchedulingFlow.current
@@ -277,7 +278,7 @@ fun SchedulesCalendarView(
                             }
                             // A day with no entry in the map draws no events.
                             daySchedules[calendarDay.day].orEmpty().forEach { scheduleItem ->
-                                val fragrance = fragranceData[scheduleItem.scheduleEntity.bayId]
+                                val fragrance = fragranceData[scheduleItem.scheduleEntity.bayType]
                                 val (yOffset, height) = calculateEventPlacement(
                                     scheduleItem.scheduleEntity,
                                     hourCellHeight,
@@ -285,12 +286,12 @@ fun SchedulesCalendarView(
                                 )
                                 SchedulesCalendarViewEvent(
                                     calendarEventUiInfo = CalendarEventUiInfo(
-                                        eventName = fragrance?.scentName.orEmpty(),
-                                        scheduleColour = fragrance?.color ?: 0,
-                                        eventData = scheduleItem,
-                                        yOffset = yOffset,
+                                        name = fragrance?.name.orEmpty(),
+                                        color = fragrance?.placeholderColor ?: 0,
+                                        scheduleItem = scheduleItem,
+                                        offsetY = yOffset,
                                         height = height,
-                                        bayToggleActive = false
+                                        isHidden = false
                                     )
                                 ) {
                                     // A schedule whose bay has no fragrance data opens the
@@ -497,11 +498,11 @@ fun SchedulesCalendarViewEvent(
         (isAutoAlternateScheduleEnabled) ->
             colorResource(id = R.color.auto_alternate_fragrance_old_calender_block_color)
 
-        (calendarEventUiInfo.eventData.isEnabled && !calendarEventUiInfo.bayToggleActive) ->
-            Color(calendarEventUiInfo.scheduleColour)
+        (calendarEventUiInfo.scheduleItem.isEnabled && !calendarEventUiInfo.isHidden) ->
+            Color(calendarEventUiInfo.color)
 
         else -> {
-            Color(calendarEventUiInfo.scheduleColour).copy(alpha = 0.5f)
+            Color(calendarEventUiInfo.color).copy(alpha = 0.5f)
                 .compositeOver(Color.Black.copy(alpha = 0.05f))
         }
     }
@@ -509,15 +510,15 @@ fun SchedulesCalendarViewEvent(
         (isAutoAlternateScheduleEnabled) -> PuraTheme.colors.textPrimary
         // Text contrast is chosen from the raw schedule colour, even when the background is
         // dimmed.
-        TextColorTheme.getThemeForColor(calendarEventUiInfo.scheduleColour) == TextColorTheme.LIGHT ->
+        TextColorTheme.getThemeForColor(calendarEventUiInfo.color) == TextColorTheme.LIGHT ->
             colorResource(R.color.white)
 
         else -> PuraTheme.colors.textPrimary
     }
 
     // The accessibility name falls back to the schedule id, then to an empty string.
-    val scheduleCDName = calendarEventUiInfo.eventData
-        .scheduleEntity.scheduleName?.value ?: calendarEventUiInfo.eventData
+    val scheduleCDName = calendarEventUiInfo.scheduleItem
+        .scheduleEntity.scheduleName?.value ?: calendarEventUiInfo.scheduleItem
         .scheduleEntity.scheduleId ?: ""
     val eventContentDescription = stringResource(
         R.string.cd_schedule_with_schedule_name,
@@ -538,7 +539,7 @@ fun SchedulesCalendarViewEvent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
         modifier = Modifier
-            .offset(y = calendarEventUiInfo.yOffset)
+            .offset(y = calendarEventUiInfo.offsetY)
             .padding(horizontal = paddingXSmall)
             .shadow(
                 dimensionResource(R.dimen.schedules_calendar_view_event_elevation),
@@ -559,19 +560,19 @@ fun SchedulesCalendarViewEvent(
         if (isAutoAlternateScheduleEnabled) {
             CalendarViewEventAutoAlternateFragrancesIcon(textColour)
         } else {
-            CalendarViewEventNameText(calendarEventUiInfo.eventName, textColour)
+            CalendarViewEventNameText(calendarEventUiInfo.name, textColour)
         }
         Spacer(modifier = Modifier.height(paddingXSmall))
         CalendarViewEventDetailsText(
-            getDisplayName(calendarEventUiInfo.eventData.scheduleEntity, LocalContext.current),
+            calendarEventUiInfo.scheduleItem.scheduleEntity.getDisplayName(LocalContext.current),
             textColour
         )
         Spacer(modifier = Modifier.height(paddingXSmall / 2))
         CalendarViewEventDetailsText(
             "${
-                getDisplayTime(calendarEventUiInfo.eventData.scheduleEntity.startTime)
+                calendarEventUiInfo.scheduleItem.scheduleEntity.startTime.getDisplayTime()
             } - " +
-                    getDisplayTime(calendarEventUiInfo.eventData.scheduleEntity.endTime),
+                    calendarEventUiInfo.scheduleItem.scheduleEntity.endTime.getDisplayTime(),
             textColour
         )
     }
@@ -600,7 +601,7 @@ fun CalendarViewEventNameText(
         color = textColour,
         fontSize = baseTextSize,
         fontWeight = FontWeight.W600,
-        fontFamily = ApercuPro
+        fontFamily = apercuPro
     )
     // The scale is kept in plain memory, while the line count and visibility are saved. All three
     // reset when the text changes.
@@ -651,7 +652,7 @@ fun CalendarViewEventDetailsText(
     val textStyle = TextStyle(
         color = textColour,
         fontSize = fontDimenResource(R.dimen.schedules_calendar_view_event_description_font_size),
-        fontFamily = ApercuPro,
+        fontFamily = apercuPro,
         lineHeight = fontDimenResource(R.dimen.schedules_calendar_view_event_description_line_height)
     )
 
@@ -743,9 +744,9 @@ fun SchedulesCalendarViewEventPreview() {
     ) {
         SchedulesCalendarViewEvent(
             calendarEventUiInfo = CalendarEventUiInfo(
-                eventName = "Fragrance name",
-                scheduleColour = 0x0000FFFF,
-                eventData = ScheduleItem(
+                name = "Fragrance name",
+                color = 0x0000FFFF,
+                scheduleItem = ScheduleItem(
                     DiffuserSchedule(
                         "1",
                         DeviceScheduleTimeEntity(hours = 9, minutes = 10),
@@ -756,9 +757,9 @@ fun SchedulesCalendarViewEventPreview() {
                         DiffuserBayType.SECOND_BAY
                     )
                 ),
-                yOffset = 0.dp,
+                offsetY = 0.dp,
                 height = 50.dp,
-                bayToggleActive = false,
+                isHidden = false,
             )
         ) { }
     }

@@ -70,6 +70,7 @@ import unnamed.FragranceData
 import com.daldevio.scheduling.R.dimen as ScheduleDimens
 import com.daldevio.scheduling.R.drawable as ScheduleDrawables
 import unnamed.ScheduleEmptyBayDialog
+import unnamed.SchedulesOverviewViewModel
 import com.daldevio.scheduling.R.string as ScheduleStrings
 
 @Composable
@@ -138,7 +139,7 @@ internal fun ScheduleListView(
             if (!schedules.isNullOrEmpty()) {
                 items(schedules) { scheduleItem ->
                     ScheduleListItem(fragranceName = fragrance.name,
-                        fragranceColor = fragrance.color,
+                        fragranceColor = fragrance.placeholderColor,
                         scheduleItem = scheduleItem,
                         onScheduleStateToggleChanged = { item, isScheduleEnabled ->
                             onScheduleStateToggleChanged(item, isScheduleEnabled)
@@ -349,9 +350,8 @@ internal fun ScheduleListItem(
 
 @Composable
 fun ScheduleNameText(scheduleItem: ScheduleItem, modifier: Modifier = Modifier) {
-    // The name comes from `getDisplayName`, which receives the schedule entity and the current
-    // context.
-    val name = getDisplayName(scheduleItem.scheduleEntity, LocalContext.current)
+    // The name comes from the schedule entity's `getDisplayName` with the current context.
+    val name = scheduleItem.scheduleEntity.getDisplayName(LocalContext.current)
     Text(
         text = name, modifier = modifier, style = TextStyle(
             color = PuraTheme.colors.textPrimary,
@@ -392,9 +392,9 @@ private fun formatDays(days: List<Int>): String {
     // For example, [1, 0, 4] becomes [0, 1, 4].
     val sortedDays = days.sorted()
     return when (sortedDays) {
-        DeviceScheduleDaysEnum.weekdays() -> stringResource(ScheduleStrings.schedules_overview_list_item_weekdays)
-        DeviceScheduleDaysEnum.everyday() -> stringResource(ScheduleStrings.schedules_overview_list_item_everyday)
-        DeviceScheduleDaysEnum.weekends() -> stringResource(ScheduleStrings.schedules_overview_list_item_weekends)
+        DeviceScheduleDaysEnum.WEEKDAYS -> stringResource(ScheduleStrings.schedules_overview_list_item_weekdays)
+        DeviceScheduleDaysEnum.EVERYDAY -> stringResource(ScheduleStrings.schedules_overview_list_item_everyday)
+        DeviceScheduleDaysEnum.WEEKENDS -> stringResource(ScheduleStrings.schedules_overview_list_item_weekends)
         else -> {
             val allDays = DeviceScheduleDaysEnum.entries.toTypedArray()
             val context = LocalContext.current

@@ -53,7 +53,7 @@ internal fun SetTimeScreen(
     @DrawableRes iconRes: Int,
     title: String,
     time: LocalTime,
-    bounds: Pair<LocalTime, LocalTime>,
+    bounds: Pair<LocalTime?, LocalTime?>,
     onCloseClick: () -> Unit,
     onSaveClick: (LocalTime) -> Unit,
     logEvent: (AnalyticsEvent) -> Unit
@@ -131,7 +131,7 @@ internal fun SetTimeScreen(
                     // chain's height changes.
                     top.linkTo(parent.top, margin = paddingNormal)
                 },
-            onCloseClick = onCloseClick
+            onClick = onCloseClick
         )
 
         // Resolved here because stringResource is composable and cannot be called inside the
@@ -152,10 +152,10 @@ internal fun SetTimeScreen(
                 .semantics {
                    this.contentDescription = contentDescription
                 },
-            initialTime = currentTime,
-            onValidTimeChanged = { currentTime = it },
-            onErrorMessageChange = { errorMessage = it },
-            timeRange = bounds
+            time = currentTime,
+            onTimeChanged = { currentTime = it },
+            onValidationErrorChange = { errorMessage = it },
+            bounds = bounds
         )
 
         AnimatedVisibility(
@@ -187,8 +187,8 @@ internal fun SetTimeScreen(
                     end.linkTo(parent.end)
                 },
             horizontalPadding = paddingNormal,
-            isEnabled = errorMessage.isEmpty(),
-            onSave = {
+            enabled = errorMessage.isEmpty(),
+            onClick = {
                 logEvent(SaveScheduleTimeTapped(SetScheduleTimeScreenEvent(), saveButtonText))
                 onSaveClick(currentTime)
             }

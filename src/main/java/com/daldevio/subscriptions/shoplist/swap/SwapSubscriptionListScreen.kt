@@ -22,7 +22,7 @@ import org.koin.compose.viewmodel.koinViewModel
 
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
@@ -47,8 +47,8 @@ fun SwapSubscriptionListScreen(
   val uiState by viewModel.uiState.collectAsStateWithLifecycle()
   // Keyed on the flag, so this runs only when it flips. Resetting afterwards returns it to false,
   // letting a later completed swap fire the callback again.
-  LaunchedEffect(uiState.isSwapComplete) {
-    if (uiState.isSwapComplete) {
+  LaunchedEffect(uiState.isSwapped) {
+    if (uiState.isSwapped) {
       onProductSwapped()
       viewModel.resetUiState()
     }
@@ -60,13 +60,12 @@ fun SwapSubscriptionListScreen(
     stringResource(GlobalStrings.global_swap),
     true,
     onProductSelected = { product -> viewModel.swapFragrance(product.variantId) },
-    onItemClicked = {
+    onProductDetailsRequested = {
       onItemClicked(it, event)
     },
-    onViewCartClicked = { /* No Op */ },
-    showComingSoon = true,
-    selectedId = selectedId,
-    logEvent = { analyticsEventGenerator ->
+    onFilterClick = { /* No Op */ },
+    searchSessionId = selectedId,
+    onButtonTapped = { analyticsEventGenerator ->
       viewModel.logEvent(analyticsEventGenerator(event, mapOf("intent" to SubscriptionProductIntent.SWAP.value)))
     },
     viewModel = viewModel,
@@ -79,7 +78,7 @@ fun SwapSubscriptionListScreen(
       stringResource(StringRes.error_unable_update_order_message),
       ButtonDetails(stringResource(GlobalStrings.global_okay), viewModel::resetUiState),
       null,
-      onDismiss = viewModel::resetUiState,
+      viewModel::resetUiState,
       TextAlign.Start,
     )
   }

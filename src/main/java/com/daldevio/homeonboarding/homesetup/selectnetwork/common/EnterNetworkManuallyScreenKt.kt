@@ -49,7 +49,8 @@ import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputS
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.homeonboarding.common.WifiAccessPoint
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -58,7 +59,7 @@ import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.base.R.dimen as DimenRes
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.NetworkNameTextField
-import unnamed.RememberThisNetworkCheckbox
+import unnamed.RememberNetworkCheckbox
 import unnamed.SelectNetworkScreenHeader
 
 @Composable
@@ -73,8 +74,8 @@ fun EnterNetworkManuallyScreen(
     // The same screen event is attached to every event logged here, which ties each tap to this
     // screen and to the setup flow's device and start type.
     val screenEvent = EnterWiFiCredentialsManualScreenEvent(
-        HomeSetupFlowHelper.getDeviceType(setupFlow),
-        HomeSetupFlowHelper.getSetupStartType(setupFlow)
+        setupFlow.toAnalyticsAppFlow(),
+        setupFlow.toHomeDiffuserSetup()
     )
     AnalyticsScreenLog(screenEvent, LocalLifecycleOwner.current)
     val paddingSmall = dimensionResource(DimenRes.padding_small)
@@ -85,7 +86,7 @@ fun EnterNetworkManuallyScreen(
     // recreation.
     var localNetworkName by rememberSaveable { mutableStateOf("") }
     val passwordState =
-        rememberValiTextInputState("", initialIsObfuscated = true)
+        rememberValiTextInputState("")
     // Remembering the network is on unless the user unticks it. The value read when Continue runs
     // is the one passed to onContinueClick.
     var rememberNetwork by rememberSaveable { mutableStateOf(true) }
@@ -103,12 +104,11 @@ fun EnterNetworkManuallyScreen(
             when (bottomSheetType) {
                 SelectWiFiNetworkBottomSheetType.WIFI_SETUP_TIPS -> {
                     InAppWebView(
-                        url = FeatureFlags.Remote.categorizedHelpArticleUrls.connection.networkRequirements,
-                        onClose = {
+                        urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.connection.networkRequirements,
+                        onCloseButtonClicked = {
                             bottomSheetType = null
-                            bottomSheetState.hide()
+                            scope.launch { bottomSheetState.hide() }
                         },
-                        userAgent = WebViewConfig.customUserAgent
                     )
                 }
                 else -> { /* No content */
@@ -117,9 +117,7 @@ fun EnterNetworkManuallyScreen(
         },
         sheetState = bottomSheetState,
         sheetGesturesEnabled = true,
-        showDragHandle = true,
         sheetBackgroundColor = PuraTheme.colors.backgroundSecondary,
-        imePaddingEnabled = false
     ) {
         Column(
             modifier = Modifier
@@ -130,19 +128,19 @@ fun EnterNetworkManuallyScreen(
             horizontalAlignment = Alignment.Start
         ) {
             TopNavigationBar(
-                onBackClicked = onBackClick
+                onBackClick = onBackClick
             )
             Spacer(modifier = Modifier.height(paddingSmall))
             SelectNetworkScreenHeader(
                 title = stringResource(id = DeviceSetupStringIds.enter_network_manually_header),
-                subtitle = stringResource(id = DeviceSetupStringIds.enter_network_manually_body),
+                text = stringResource(id = DeviceSetupStringIds.enter_network_manually_body),
                 modifier = Modifier.fillMaxWidth()
             )
             Spacer(modifier = Modifier.height(paddingLarge))
             NetworkNameTextField(
                 networkName = localNetworkName,
-                onValueChange = { localNetworkName = it },
-                alwaysShowTitle = true,
+                onNetworkNameChanged = { localNetworkName = it.orEmpty() },
+                enabled = true,
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = paddingLarge)
@@ -153,8 +151,8 @@ fun EnterNetworkManuallyScreen(
             val passwordContentDescription =
                 stringResource(id = DeviceSetupStringIds.cd_wifi_network_password_field)
             ValiPasswordInput(
-                valiTextInputState = passwordState,
-                title = stringResource(id = DeviceSetupStringIds.password_label),
+                state = passwordState,
+                label = stringResource(id = DeviceSetupStringIds.password_label),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = paddingLarge)
@@ -163,13 +161,13 @@ fun EnterNetworkManuallyScreen(
                     }
             )
             Spacer(modifier = Modifier.height(paddingSmall))
-            RememberThisNetworkCheckbox(
-                rememberNetworkChecked = rememberNetwork,
-                onRememberNetworkCheckedChange = {
+            RememberNetworkCheckbox(
+                checked = rememberNetwork,
+                onCheckedChange = {
                     viewModel.logEvent(
                         DefaultButtonTappedEvent(
-                            screenEvent = screenEvent,
-                            elementId = context.getString(DeviceSetupStringIds.wifi_credentials_remember_network_checkbox)
+                            source = screenEvent,
+                            buttonText = context.getString(DeviceSetupStringIds.wifi_credentials_remember_network_checkbox)
                         )
                     )
                     rememberNetwork = it
@@ -205,7 +203,7 @@ fun EnterNetworkManuallyScreen(
                             // point. The other fields stay null.
                             val diffuserData = DiffuserData(
                                 deviceId,
-                                DiffuserAnalyticsMapper.mapDeviceType(
+                                DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(
                                     setupFlow.deviceType
                                 ),
                                 null,
@@ -216,13 +214,13 @@ fun EnterNetworkManuallyScreen(
                             // logged before onContinueClick hands control back to the caller.
                             viewModel.logEvent(
                                 AttemptToConnectToWiFi(
-                                    screenEvent = screenEvent,
-                                    eventData = diffuserData,
+                                    source = screenEvent,
+                                    diffuser = diffuserData,
                                     method = AttemptToConnectToWiFi.Method.MANUAL,
-                                    rssi = point.rssi
+                                    rssi = point.rssi.toString()
                                 )
                             )
-                            viewModel.logEvent(ContinueTapped(screenEvent = screenEvent))
+                            viewModel.logEvent(ContinueTapped(source = screenEvent))
                             onContinueClick(point, rememberNetwork)
                         }
                     }
@@ -244,9 +242,9 @@ fun EnterNetworkManuallyScreen(
                 ),
                 modifier = Modifier.padding(horizontal = paddingLarge),
                 textStyle = PuraTheme.typography.caption.copy(textAlign = TextAlign.Center),
-                onClicked = {
+                onClick = {
                     bottomSheetType = SelectWiFiNetworkBottomSheetType.WIFI_SETUP_TIPS
-                    bottomSheetState.show()
+                    scope.launch { bottomSheetState.show() }
                 }
             )
         }

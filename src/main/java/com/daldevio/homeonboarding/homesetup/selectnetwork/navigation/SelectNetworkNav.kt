@@ -15,11 +15,10 @@ import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
+import com.daldevio.homeonboarding.homesetup.isGuidedFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.EnterNetworkManuallyScreen
-import com.daldevio.homeonboarding.homesetup.selectnetwork.common.SelectWiFiNetworkScreen
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.SelectWiFiNetworkViewModel
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.SelectWiFiNetworkScreenRefresh
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.navigation.WifiConfigurationDestination
@@ -50,27 +49,25 @@ private fun addSelectNetworkRoutes(navController: NavController, navigator: Home
         val homeSetupFlow = LocalHomeSetupFlow.current
         val locationRange = getLocationRangeState(navController, backStackEntry, homeSetupFlow)
         val viewModel = getSelectWiFiNetworkViewModel(locationRange, homeSetupFlow)
-        val shouldDimTransition = HomeSetupFlowHelper.shouldDimTransition(homeSetupFlow)
+        val shouldDimTransition = isGuidedFlow(homeSetupFlow)
         // The dimmed path shows the refresh screen, which has no onTapOther, so manual network
         // entry can only be reached from the plain screen.
         if(shouldDimTransition) {
             val wasWrongPasswordProvided = extractWasWrongPasswordProvided(navController)
             DimmableTransitionWrapper { startDimAlphaAnimation ->
-                SelectWiFiNetworkScreenRefresh(onConnect = { wifiAccessPoint, wasPredefinedNetworkSelected ->
+                SelectWiFiNetworkScreenRefresh(onContinueClick = { wifiAccessPoint, wasPredefinedNetworkSelected ->
                     navigateToWifiConfigurationAfterRefresh(
                         startDimAlphaAnimation, navController, locationRange, wifiAccessPoint, wasPredefinedNetworkSelected
                     ) },
-                    onSkip = { navigateBack(navController) },
-                    onBack = { handleBackAfterRefresh(navController, homeSetupFlow, viewModel, navigator) },
-                    viewModel = viewModel,
-                    wasWrongPasswordProvided = wasWrongPasswordProvided)
+                    onBackClick = { navigateBack(navController) },
+                    onLeaveOnboardingClick = { handleBackAfterRefresh(navController, homeSetupFlow, viewModel, navigator) },
+                    viewModel = viewModel)
             }
         } else {
-            SelectWiFiNetworkScreen(onConnect = { wifiAccessPoint, wasPredefinedNetworkSelected -> navigateToWifiConfiguration(locationRange,
+            SelectWiFiNetworkScreenRefresh(onContinueClick = { wifiAccessPoint, wasPredefinedNetworkSelected -> navigateToWifiConfiguration(locationRange,
                 navController, wifiAccessPoint, wasPredefinedNetworkSelected) },
-                onTapOther = { navigateToEnterNetworkManually(navController) },
-                onSkip = { navigateBack(navController) },
-                onBack = { handleBackFromSelectNetwork(homeSetupFlow, viewModel, navigator, navController) },
+                onBackClick = { navigateBack(navController) },
+                onLeaveOnboardingClick = { handleBackFromSelectNetwork(homeSetupFlow, viewModel, navigator, navController) },
                 viewModel = viewModel)
         }
     }
@@ -80,9 +77,9 @@ private fun addSelectNetworkRoutes(navController: NavController, navigator: Home
         val locationRange = getLocationRangeStateForEnterManuallyScreen(navController, backStackEntry)
         val deviceId = locationRange.deviceId
         EnterNetworkManuallyScreen(deviceId = deviceId,
-            onConnect = { wifiAccessPoint, wasPredefinedNetworkSelected -> navigateToWifiConfigurationForDevice(
+            onContinueClick = { wifiAccessPoint, wasPredefinedNetworkSelected -> navigateToWifiConfigurationForDevice(
                 locationRange, deviceId, navController, wifiAccessPoint, wasPredefinedNetworkSelected) },
-            onBack = { navigateBack(navController) } )
+            onBackClick = { navigateBack(navController) } )
     }
 }
 

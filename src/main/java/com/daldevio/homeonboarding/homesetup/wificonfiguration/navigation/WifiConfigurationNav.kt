@@ -25,7 +25,7 @@ import com.daldevio.homeonboarding.homesetup.wificonfiguration.refresh.common.Co
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.WifiConfigurationGraph
-import unnamed.WifiSetupDestination
+import unnamed.SelectNetworkDestination
 
 /**
  * Adds the Wi-Fi configuration graph to the navigation.
@@ -95,7 +95,7 @@ private fun NavGraphBuilder.addWifiConfigurationDestination(
             val args =
                 WifiConfigurationDestination.parseArgs(
                     wifiSetupScreenBackStackEntry,
-                )
+                )!!
             // The view model receives the composition-local flow, not the flow parameter that
             // picked this branch.
             val currentFlow = LocalHomeSetupFlow.current
@@ -130,11 +130,11 @@ private fun NavGraphBuilder.addWifiConfigurationDestination(
                 }
 
                 ConnectingToWifiScreen(
-                    onConnectResult = onConnectResult,
-                    onWrongWifiPassword = onWrongWifiPassword,
-                    onRetryToAskWifiNetworks = onBackToWifiNetworks,
-                    onUserLeave = onUserLeave,
-                    connectingToWifiViewModel = viewModel,
+                    onContinueButtonClicked = onConnectResult,
+                    onReenterPassword = onWrongWifiPassword,
+                    onSelectDifferentNetworkClick = onBackToWifiNetworks,
+                    onExitSetupClicked = onUserLeave,
+                    viewModel = viewModel,
                 )
             }
         }
@@ -156,7 +156,7 @@ private fun NavGraphBuilder.addWifiConfigurationDestination(
             val args =
                 WifiConfigurationDestination.parseArgs(
                     wifiSetupScreenBackStackEntry,
-                )
+                )!!
             val currentFlow = LocalHomeSetupFlow.current
 
             val viewModel =
@@ -178,13 +178,14 @@ private fun NavGraphBuilder.addWifiConfigurationDestination(
                 controller.popBackStack()
             }
 
-            // This is the same package as the import. The named parameters select the overload
-            // that takes an exit callback instead of wrong-password and leave callbacks.
+            // Without a wrong-password callback of its own, re-entering the password leaves this screen
+            // like exiting does (back to the network selection).
             com.daldevio.homeonboarding.homesetup.wificonfiguration.refresh.common.ConnectingToWifiScreen(
-                onConnectResult = onConnectResult,
-                onUserExitFromWifiConnecting = onUserExitFromWifiConnecting,
-                onRetryToAskWifiNetworks = onBackToWifiNetworks,
-                connectingToWifiViewModel = viewModel,
+                onContinueButtonClicked = onConnectResult,
+                onReenterPassword = onUserExitFromWifiConnecting,
+                onSelectDifferentNetworkClick = onBackToWifiNetworks,
+                onExitSetupClicked = onUserExitFromWifiConnecting,
+                viewModel = viewModel,
             )
         }
     }
@@ -239,7 +240,7 @@ private fun handleWifiConnectionResultWithDim(
             route =
                 RoomProfileDestination.buildRoute(
                     RoomProfileDestination.RoomProfileArgs(
-                        deviceId = deviceId,
+                        diffuserId = deviceId,
                         hwVersion = args.hwVersion.toString(),
                     ),
                 ),
@@ -266,7 +267,7 @@ private fun handleWifiConnectionResult(
             route =
                 RoomProfileDestination.buildRoute(
                     RoomProfileDestination.RoomProfileArgs(
-                        deviceId = deviceId,
+                        diffuserId = deviceId,
                         hwVersion = args.hwVersion.toString(),
                     ),
                 ),
@@ -305,7 +306,7 @@ private fun navigateToWifiSetupScreen(
         route = AwayModeLocationSetupState.buildRoute(awayModeLocationSetupState),
         navOptions =
             NavOptions.Builder()
-                .setPopUpTo(WifiSetupDestination.route, inclusive = true)
+                .setPopUpTo(SelectNetworkDestination.route, inclusive = true)
                 .build(),
     )
 }
@@ -329,7 +330,7 @@ private fun AnimatedContentTransitionScope<NavBackStackEntry>.enterWifiConfigura
 private fun AnimatedContentTransitionScope<NavBackStackEntry>.exitWifiConfigurationSlide(): ExitTransition {
     // Going back to Wi-Fi setup slides right in 300 ms. Any other target slides left and takes
     // twice as long, 600 ms.
-    return if (this.targetState.destination.route == WifiSetupDestination.route) {
+    return if (this.targetState.destination.route == SelectNetworkDestination.route) {
         slideOutOfContainer(
             AnimatedContentTransitionScope.SlideDirection.Right,
             tween(300)
@@ -371,7 +372,7 @@ private fun AnimatedContentTransitionScope<NavBackStackEntry>.enterSlideFromLeft
 private fun AnimatedContentTransitionScope<NavBackStackEntry>.exitToWifiSetupSlideRight(): ExitTransition? {
     // A null result lets the enclosing graph's or NavHost's exit transition apply for targets
     // other than Wi-Fi setup.
-    return if (this.targetState.destination.route == WifiSetupDestination.route) {
+    return if (this.targetState.destination.route == SelectNetworkDestination.route) {
         slideOutOfContainer(
             AnimatedContentTransitionScope.SlideDirection.Right,
             tween(300)

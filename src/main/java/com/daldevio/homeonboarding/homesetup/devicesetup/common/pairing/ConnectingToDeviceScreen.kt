@@ -65,8 +65,8 @@ fun ConnectingToDeviceScreen(
     // This event is a remember key for onSelectDifferentDiffuserAction. The action is rebuilt
     // whenever a new instance is not equal to the previous one.
     val readyForSetupEvent = DiffuserReadyScreenEvent(
-        appFlow = analyticsFlow,
-        homeDiffuserSetup = analyticsScreenVersion
+        flow = analyticsFlow,
+        diffuserSetupVersion = analyticsScreenVersion
     )
 
     val uiState by connectDeviceViewModel.diffuserSetupState.collectAsStateWithLifecycle()
@@ -94,7 +94,7 @@ fun ConnectingToDeviceScreen(
                 connectDeviceViewModel.onDismissStates()
                 connectDeviceViewModel.logEvent(
                     SelectDifferentDiffuserTapped(
-                        eventSource = readyForSetupEvent
+                        source = readyForSetupEvent
                     )
                 )
                 onSelectDifferentDiffuserClicked.invoke()
@@ -141,7 +141,7 @@ fun ConnectingToDeviceScreen(
     val onSheetTapAction: () -> Unit =
         remember(modalBottomSheetState, headerIconAction, onBackButtonClicked) {
             {
-                if (modalBottomSheetState.isVisible) {
+                if (modalBottomSheetState.isVisible()) {
                     headerIconAction.invoke()
                 } else {
                     onBackButtonClicked.invoke()
@@ -153,7 +153,7 @@ fun ConnectingToDeviceScreen(
     // navigating away.
     val onBackButtonClickAction: () -> Unit = remember(modalBottomSheetState, headerIconAction) {
         {
-            if (modalBottomSheetState.isVisible) {
+            if (modalBottomSheetState.isVisible()) {
                 headerIconAction.invoke()
             } else {
                 shouldDisplayQuitDeviceSetupDialog = true
@@ -188,20 +188,19 @@ fun ConnectingToDeviceScreen(
             currentBottomSheetType?.let { sheetType ->
                 DeviceSetupBottomSheetContent(
                     currentBottomSheetType = sheetType,
-                    diffuserModel = homeSetupFlow.deviceType,
-                    onDeviceSetupBottomSheetCloseClicked = onSheetTapAction,
-                    onBackButtonClicked = showModalBottomSheetAction,
-                    homeDiffuserSetup = analyticsFlow,
-                    onDiscardEvent = connectDeviceViewModel::logScreenEvent
+                    deviceType = homeSetupFlow.deviceType,
+                    onCloseClicked = onSheetTapAction,
+                    showBottomSheet = { type -> type?.let(showModalBottomSheetAction) },
+                    analyticsSetupFlow = analyticsFlow,
+                    logScreenEvent = connectDeviceViewModel::logScreenEvent
                 )
             }
         },
         sheetState = modalBottomSheetState,
-        showCloseButton = showScrim,
-        onCloseClicked = onCloseBottomSheet,
+        onCloseRequest = onCloseBottomSheet,
         sheetGesturesEnabled = showScrim,
-        closeOnBackPress = showScrim,
-        closeOnOutsideClick = showScrim,
+        isCancelable = showScrim,
+        dismissOnClickOutside = showScrim,
     ) {
 
         // ConnectionFailed is not in this set, so moving into it fades over 1000 ms even though it
@@ -211,7 +210,7 @@ fun ConnectingToDeviceScreen(
                     uiState == HomeDiffuserConnectionUiState.Loading
 
         // Use `Crossfade` to animate content changes.
-        val animationSpec: TweenSpec<HomeDiffuserConnectionUiState> = if (isConnectingState) {
+        val animationSpec: TweenSpec<Float> = if (isConnectingState) {
             // Connecting states are shown without a fade, visible from the first frame.
             tween(0)
         } else {
@@ -231,8 +230,8 @@ fun ConnectingToDeviceScreen(
                 HomeDiffuserConnectionUiState.Initial,
                 HomeDiffuserConnectionUiState.Loading -> {
                     val connectingEvent = ConnectingToDiffuserScreenEvent(
-                        appFlow = analyticsFlow,
-                        homeDiffuserSetup = analyticsScreenVersion
+                        flow = analyticsFlow,
+                        diffuserSetupVersion = analyticsScreenVersion
                     )
                     // The screen event is logged only for DeviceSelected and Initial. Loading and
                     // ConnectionFailed show the same content without logging it again.
@@ -251,16 +250,16 @@ fun ConnectingToDeviceScreen(
                     // replacing it.
                     if (uiScreenState is HomeDiffuserConnectionUiState.ConnectionFailed) {
                         ConnectDeviceSetupFailureHandler(
-                            uiState = uiScreenState,
-                            retryAction = retryDeviceSetupCall.value,
-                            onDismiss = {
+                            setupFailedState = uiScreenState,
+                            onRetryClick = retryDeviceSetupCall.value,
+                            onGoBackClick = {
                                 connectDeviceViewModel.clean()
                                 connectDeviceViewModel.onDismissStates()
                                 onSheetTapAction.invoke()
                             },
-                            onEventLog = ConnectDiffuserSetupDeviceIssueScreenEvent(
-                                appFlow = analyticsFlow,
-                                homeDiffuserSetup = analyticsScreenVersion
+                            screenEvent = ConnectDiffuserSetupDeviceIssueScreenEvent(
+                                flow = analyticsFlow,
+                                diffuserSetupVersion = analyticsScreenVersion
                             )
                         )
                     }
@@ -273,18 +272,18 @@ fun ConnectingToDeviceScreen(
                     // Continue requires the connected detail to carry a MAC address, firmware
                     // version and hardware version. A null value throws on tap.
                     ReadyForSetupContent(
-                        diffuserImageType = homeSetupFlow.deviceType,
-                        onTestAndSetupClicked = {
+                        deviceType = homeSetupFlow.deviceType,
+                        onContinueButtonClicked = {
                             onContinueButtonClicked(
                                 ConnectedDevice(
-                                    deviceMacAddress = uiScreenState.diffuserDetail.deviceMacAddress!!,
+                                    deviceId = uiScreenState.diffuserDetail.deviceMacAddress!!,
                                     deviceBleMacAddress = uiScreenState.deviceBleMacAddress,
                                     fwVersion = uiScreenState.diffuserDetail.fwVersion!!,
                                     hwVersion = uiScreenState.diffuserDetail.hwVersion!!
                                 )
                             )
                         },
-                        onSelectAnotherDiffuserClicked = onSelectDifferentDiffuserAction.takeIf { homeSetupFlow.isSkipAvailable() },
+                        onFinishClicked = onSelectDifferentDiffuserAction.takeIf { homeSetupFlow.isSkipAvailable() },
                         onBackButtonClicked = onSheetTapAction,
                         onLeaveOnboarding = onLeaveOnboarding,
                     )
@@ -298,39 +297,39 @@ fun ConnectingToDeviceScreen(
                     val eventSource: DiffuserSetupScreenEvent =
                         if (uiScreenState is HomeDiffuserConnectionUiState.Searching) {
                             NoDiffusersFoundScreenEvent(
-                                appFlow = analyticsFlow,
-                                homeDiffuserSetup = analyticsScreenVersion,
+                                flow = analyticsFlow,
+                                diffuserSetupVersion = analyticsScreenVersion,
                             )
                         } else {
                             UnableToConnectToDiffuserScreenEvent(
-                                appFlow = analyticsFlow,
-                                homeDiffuserSetup = analyticsScreenVersion,
+                                flow = analyticsFlow,
+                                diffuserSetupVersion = analyticsScreenVersion,
                             )
                         }
 
                     ConnectDeviceIssueContent(
-                        diffuserModel = homeSetupFlow.deviceType,
-                        isError = uiScreenState is HomeDiffuserConnectionUiState.Error,
-                        onTryAgainClicked = {
+                        deviceType = homeSetupFlow.deviceType,
+                        hasError = uiScreenState is HomeDiffuserConnectionUiState.Error,
+                        onTryAgainClick = {
                             connectDeviceViewModel.logEvent(
                                 TryAgainTapped(
-                                    eventSource = eventSource,
+                                    source = eventSource,
                                 )
                             )
                             connectDeviceViewModel.clean()
                             connectDeviceViewModel.onDismissStates()
                             onSheetTapAction.invoke()
                         },
-                        onLearnMoreClicked = {
+                        onLearnMoreClick = {
                             connectDeviceViewModel.logEvent(
                                 LearnMoreTapped(
-                                    eventSource = eventSource,
+                                    source = eventSource,
                                 )
                             )
                             showModalBottomSheetAction.invoke(DeviceSetupBottomSheetType.DIFFUSER_SETUP_TIPS)
                         },
-                        onBackButtonClicked = onSheetTapAction,
-                        eventSource = eventSource,
+                        onBackClick = onSheetTapAction,
+                        screenEvent = eventSource,
                         logScreenEvent = connectDeviceViewModel::logScreenEvent,
                     )
                 }

@@ -11,9 +11,8 @@ import com.daldevio.base.analytics.ScreenEvents.ConnectToPuraSetupTipsScreenEven
 import com.daldevio.base.analytics.ScreenEvents.ScreenEvent
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.WebViewConfig
 import com.daldevio.designsystem.components.InAppWebView
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
+import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
@@ -35,8 +34,8 @@ fun DeviceSetupBottomSheetContent(currentBottomSheetType: DeviceSetupBottomSheet
             // Rebuilt on each recomposition, but the effect keeps the instance from its first
             // composition.
             val screenEvent = ConnectToPuraSetupTipsScreenEvent(
-                appFlow = analyticsSetupFlow,
-                fromFlow = HomeSetupFlowHelper.flow(LocalHomeSetupFlow.current)
+                flow = analyticsSetupFlow,
+                diffuserSetupVersion = LocalHomeSetupFlow.current.toDiffuserSetupVersion()
             )
             // Logs once each time this branch enters composition: recomposition does not log
             // again, but going to the article and back does.
@@ -54,10 +53,9 @@ fun DeviceSetupBottomSheetContent(currentBottomSheetType: DeviceSetupBottomSheet
         }
         else -> {
             InAppWebView(
-                url = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.setupTips,
-                onBackClick = { showBottomSheet(DeviceSetupBottomSheetType.DIFFUSER_SETUP_TIPS)},
-                userAgent = WebViewConfig.customUserAgent,
-                title = stringResource(DeviceSetupStringIds.device_setup_support_article_view_title)
+                urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.setupTips,
+                onCloseButtonClicked = { showBottomSheet(DeviceSetupBottomSheetType.DIFFUSER_SETUP_TIPS)},
+                topBarTitle = stringResource(DeviceSetupStringIds.device_setup_support_article_view_title)
             )
         }
     }

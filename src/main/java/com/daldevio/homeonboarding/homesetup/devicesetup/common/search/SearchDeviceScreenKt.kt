@@ -149,7 +149,7 @@ fun SearchDeviceScreen(
     }
 
     fun onBackPress() {
-        if (bottomSheetState.isVisible) {
+        if (bottomSheetState.isVisible()) {
             // Back from the tips sheet closes it. Back from any other visible sheet switches to
             // the tips sheet instead of closing.
             when (bottomSheetType.value) {
@@ -177,25 +177,25 @@ fun SearchDeviceScreen(
                         val state = connectDeviceState.value
                         (state as? HomeDiffuserConnectionUiState.DiffusersFound2)?.diffuserModel?.let {
                             DifferentDiffuserModelDetected(
-                                onAccept = {
-                                    bottomSheetState.hide()
+                                onPrimaryButtonClick = {
+                                    hideBottomSheet()
                                     model.onboardingDifferentDiffuserModelAccepted(homeSetupFlowRef.value)
                                 },
-                                onDecline = {
-                                    bottomSheetState.hide()
+                                onSecondaryButtonClick = {
+                                    hideBottomSheet()
                                     model.onboardingDifferentDiffuserModelDeclined(event)
                                 },
-                                deviceType = homeSetupFlowRef.value.deviceType,
-                                detectedDiffuserModel = it
+                                diffuserModelDesired = homeSetupFlowRef.value.deviceType,
+                                diffuserModelDetected = it
                             )
                         }
                     } else {
                         DeviceSetupBottomSheetContent(
-                            bottomSheetType = it,
+                            currentBottomSheetType = it,
                             deviceType = homeSetupFlowRef.value.deviceType,
-                            goBack = ::onBackPress,
-                            onLearnMoreClicked = ::showBottomSheet,
-                            flow = flow,
+                            onCloseClicked = ::onBackPress,
+                            showBottomSheet = { type -> type?.let(::showBottomSheet) },
+                            analyticsSetupFlow = flow,
                             logScreenEvent = model::logScreenEvent,
                         )
                     }
@@ -209,15 +209,12 @@ fun SearchDeviceScreen(
                 }
             },
             // The close icon only hides the sheet and keeps the current sheet type
-            onCloseClicked = if (bottomSheetType.value?.displayCloseIcon == true) {
-                { bottomSheetState.hide() }
+            onCloseRequest = if (bottomSheetType.value?.displayCloseIcon == true) {
+                { coroutineScope.launch { bottomSheetState.hide() } }
             } else {
                 null
             },
             sheetGesturesEnabled = bottomSheetType.value?.sheetGesturesEnabled ?: false,
-            displayDragIndicator = bottomSheetType.value?.displayDragIndicator ?: false,
-            displayCloseIcon = (bottomSheetType.value?.displayDragIndicator ?: false) && (bottomSheetType.value?.displayCloseIcon ?: false),
-            headerTransparent = bottomSheetType.value?.headerTransparent ?: true,
             sheetBackgroundColor = sheetBackgroundColor,
         ) {
             Column(
@@ -263,16 +260,16 @@ fun SearchDeviceScreen(
                         )
                     }
 
-                    is HomeDiffuserConnectionUiState.InitialDeviceSetupFailed -> {
+                    is HomeDiffuserConnectionUiState.ConnectionFailed -> {
                         ConnectDeviceSetupFailureHandler(
-                            connectionUiState = connectDeviceState.value as HomeDiffuserConnectionUiState.InitialDeviceSetupFailed,
-                            onRetryDeviceSetupCall = retryDeviceSetupRef.value,
-                            onBackToHome = {
+                            setupFailedState = connectDeviceState.value as HomeDiffuserConnectionUiState.ConnectionFailed,
+                            onRetryClick = retryDeviceSetupRef.value,
+                            onGoBackClick = {
                                 model.clean()
                                 model.onDismissStates()
                                 onTryAgain()
                             },
-                            event = ConnectDiffuserSetupDeviceIssueScreenEvent(flow, version),
+                            screenEvent = ConnectDiffuserSetupDeviceIssueScreenEvent(flow, version),
                         )
                     }
 
@@ -343,11 +340,11 @@ fun ConnectDeviceIssueContent(
     ) {
         ConnectionIssueContent(
             deviceType = deviceType,
-            title = title,
-            subtitle = stringResource(DeviceSetupStringIds.no_diffusers_found_body),
-            onTryAgainClick = onTryAgainClick,
-            onLearnMoreClick = onLearnMoreClick,
-            onBackClick = onBackClick
+            issueHeaderText = title,
+            issueBodyText = stringResource(DeviceSetupStringIds.no_diffusers_found_body),
+            onLearnMoreClicked = onLearnMoreClick,
+            onTryAgainClicked = onTryAgainClick,
+            onBackButtonClicked = onBackClick
         )
     }
 }

@@ -56,7 +56,6 @@ import com.daldevio.base.R.color as ColorRes2
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.base.R.dimen as DimenRes
 import com.daldevio.base.R.drawable as DrawableRes3
-import unnamed.PreviewParameters
 import unnamed.SelectDeviceProgressSpinner
 
 @Composable
@@ -111,7 +110,7 @@ fun SelectDeviceContent(
 @Preview(showBackground = true, backgroundColor = 0xFFFFFFFF)
 @Composable
 fun SelectDeviceContentPreview() {
-    PuraTheme(PreviewParameters.selectDeviceContentPreview())
+    PuraTheme { SelectDeviceContent(HomeDiffuserConnectionUiState.Searching, listOf(ScannedHomeDiffuser("Pura-E5F4", "A1:B2:C3:D4:E5:F6", DiffuserModel.PURA_4)), {}) }
 }
 
 
@@ -280,7 +279,7 @@ private fun LazyListScope.buildDeviceItems(
 )
 @Composable
 fun SelectDeviceListItemPreview() {
-    PuraTheme(PreviewParameters.selectDeviceListItemPreview())
+    PuraTheme { SelectDeviceListItem(scannedDevice = ScannedHomeDiffuser("Pura-E5F4", "A1:B2:C3:D4:E5:F6", DiffuserModel.PURA_4), onDeviceClick = {}) }
 }
 
 @Preview(
@@ -289,5 +288,5 @@ fun SelectDeviceListItemPreview() {
 )
 @Composable
 fun SelectDeviceListItemSelectedPreview() {
-    PuraTheme(PreviewParameters.selectDeviceListItemSelectedPreview())
+    PuraTheme { SelectDeviceListItem(scannedDevice = ScannedHomeDiffuser("Pura-E5F4", "A1:B2:C3:D4:E5:F6", DiffuserModel.PURA_4), onDeviceClick = null) }
 }

@@ -7,6 +7,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -98,7 +99,8 @@ import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.sheets
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.sheets.EnterWiFiManuallySheet
 import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.sheets.GHzWiFiInfoSheet
 
-import unnamed.BleAndNetworkPermissionCheckComponentWrapper
+import com.daldevio.homeonboarding.homesetup.utility.BleAndNetworkPermissionCheckSheetComponent
+import unnamed.getHomeSetupScreenEvent
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ExitSetupFromWiFiSheet
@@ -106,7 +108,7 @@ import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.NetworkSelectionWheel
 import unnamed.NoWiFiNetworksSheet
-import unnamed.OnboardingDimens
+import com.daldevio.base.R.dimen as OnboardingDimens
 import unnamed.SavedNetworkSheet
 import unnamed.SelectWiFiNetworkScreenHeader
 import unnamed.SetupDeviceInfo
@@ -130,8 +132,8 @@ internal fun LoadingWiFiNetworksContentState(onWhatIs2GhzWiFi: () -> Unit) {
         SelectWiFiNetworkScreenHeader()
         ProgressPlaceholder(
             modifier = Modifier.weight(1f, fill = false),
-            strokeWidth = WifiDimenRes.progress_bar_thickness_medium,
-            circleSize = WifiDimenRes.progress_bar_size_40,
+            thicknessRes = WifiDimenRes.progress_bar_thickness_medium,
+            sizeRes = WifiDimenRes.progress_bar_size_40,
         )
         // The 2.4 GHz explanation is only offered for diffusers without 5 GHz support.
         if (!homeSetupFlow.deviceType.supports5ghzWifi()) {
@@ -178,7 +180,7 @@ internal fun SelectWiFiNetworkContentListPreview() {
     }
     // Random signals are drawn from -90 to -41, because nextInt's upper bound is excluded. Sorting
     // descending puts the strongest signal first.
-    fakeList.sortByDescending { it.rssiNum }
+    fakeList.sortByDescending { it.rssi }
     val onboardingFlow = remember { HomeSetupFlow.Onboarding(DiffuserModel.PURA_4) }
     PuraTheme {
         CompositionLocalProvider(LocalHomeSetupFlow provides onboardingFlow) {
@@ -198,7 +200,7 @@ internal fun SelectWiFiNetworkContentState(
     onIDoNotSeeMyNetworkClick: () -> Unit,
 ) {
     // Logged each time this content is composed into the screen.
-    HomeSetupAnalyticsScreenLog(Onboarding::SelectWifiNetworkScreenEvent)
+    HomeSetupAnalyticsScreenLog(getHomeSetupScreenEvent(Onboarding::SelectWifiNetworkScreenEvent))
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -279,7 +281,7 @@ public fun SelectWiFiNetworkScreenRefresh(
     // Order matters. A visible sheet is hidden first. An empty list starts a new scan instead of
     // leaving. Only otherwise does back leave the screen.
     val handleBack: () -> Unit = {
-        if (bottomSheetState.isVisible) {
+        if (bottomSheetState.isVisible()) {
             hideBottomSheet()
         } else if (uiState is SelectWiFiNetworkUiState.EmptyWifiList) {
             viewModel.startNetworkScan()
@@ -330,7 +332,7 @@ public fun SelectWiFiNetworkScreenRefresh(
             is SelectWiFiNetworkUiState.WifiListWithSelectedWifi -> {
                 // Don't show this bottom sheet again if it's already showing.
                 if (currentBottomSheetType != SelectWiFiNetworkBottomSheetTypeRefresh.ENTER_PASSWORD ||
-                    !bottomSheetState.isVisible
+                    !bottomSheetState.isVisible()
                 ) {
                     showBottomSheet(SelectWiFiNetworkBottomSheetTypeRefresh.ENTER_PASSWORD)
                 }
@@ -373,7 +375,7 @@ public fun SelectWiFiNetworkScreenRefresh(
             // is not already visible.
             if (event == Lifecycle.Event.ON_RESUME &&
                 currentBottomSheetType == SelectWiFiNetworkBottomSheetTypeRefresh.ENTER_WIFI_MANUALLY &&
-                isScreenActive && !bottomSheetState.isVisible
+                isScreenActive && !bottomSheetState.isVisible()
             ) {
                 showBottomSheet(SelectWiFiNetworkBottomSheetTypeRefresh.ENTER_WIFI_MANUALLY)
             }
@@ -424,10 +426,10 @@ public fun SelectWiFiNetworkScreenRefresh(
                 currentBottomSheetType?.let { sheetType ->
                     when (sheetType) {
                         SelectWiFiNetworkBottomSheetTypeRefresh.EXIT_WIFI_SETUP -> {
-                            ExitSetupFromWiFiSheet(onExitWiFiSetupClick = {
+                            ExitSetupFromWiFiSheet(onExitSetup = {
                                 hideBottomSheet()
                                 onLeaveOnboardingClick()
-                            }, onStayInSetupClick = hideBottomSheet)
+                            }, onContinueSetup = hideBottomSheet)
                         }
                         SelectWiFiNetworkBottomSheetTypeRefresh.ENTER_PASSWORD -> {
                             // The password sheet draws nothing unless a network is selected.
@@ -435,9 +437,9 @@ public fun SelectWiFiNetworkScreenRefresh(
                                 val selectedState = uiState as SelectWiFiNetworkUiState.WifiListWithSelectedWifi
                                 // A network that is not secured gets the not-supported sheet
                                 // instead of the password prompt.
-                                if (selectedState.selectedNetwork.isSecured()) {
+                                if (selectedState.selectedNetwork.isSecured) {
                                     EnterPasswordSheet(
-                                        network = selectedState.selectedNetwork,
+                                        selectedNetwork = selectedState.selectedNetwork,
                                         onContinueClick = { accessPoint, isAutoConnectEnabled ->
                                             val passwordScreenEvent = EnterWiFiCredentialsPasswordScreenEvent(
                                                 homeSetupFlow.toAnalyticsAppFlow(),
@@ -449,19 +451,18 @@ public fun SelectWiFiNetworkScreenRefresh(
                                                     passwordScreenEvent,
                                                     DiffuserData(
                                                         viewModel.deviceId,
-                                                        DiffuserAnalyticsMapper.toDiffuserAnalyticsType(homeSetupFlow.deviceType),
+                                                        DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(homeSetupFlow.deviceType),
                                                         viewModel.hwVersion.toString(),
                                                         viewModel.fwVersion.toString(),
                                                         null,
                                                     ),
                                                     AttemptToConnectToWiFi.Method.SEARCHED,
-                                                    accessPoint.rssi,
+                                                    accessPoint.rssi.toString(),
                                                 ),
                                             )
                                             onContinueClick(accessPoint, isAutoConnectEnabled)
                                         },
-                                        onBack = viewModel::onTryDifferentNetwork,
-                                        showAutoConnect = isScreenActive,
+                                        logEvent = viewModel::logEvent,
                                     )
                                 } else {
                                     ThisNetworkNotSupportedSheet {
@@ -510,13 +511,13 @@ public fun SelectWiFiNetworkScreenRefresh(
                                                 connectedEvent,
                                                 DiffuserData(
                                                     viewModel.deviceId,
-                                                    DiffuserAnalyticsMapper.toDiffuserAnalyticsType(homeSetupFlow.deviceType),
+                                                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(homeSetupFlow.deviceType),
                                                     viewModel.hwVersion.toString(),
                                                     viewModel.fwVersion.toString(),
                                                     null,
                                                 ),
                                                 AttemptToConnectToWiFi.Method.SAVED,
-                                                savedNetwork.rssi,
+                                                savedNetwork.rssi.toString(),
                                             ),
                                         )
                                         onContinueClick(savedNetwork, true)
@@ -555,8 +556,8 @@ public fun SelectWiFiNetworkScreenRefresh(
                         }
                         SelectWiFiNetworkBottomSheetTypeRefresh.ENTER_WIFI_MANUALLY -> {
                             EnterWiFiManuallySheet(
-                                diffuserId = viewModel.deviceId,
-                                beginAccessPointConnect = { wifiAccessPoint, isAutoConnectEnabled ->
+                                deviceId = viewModel.deviceId,
+                                onContinueClicked = { wifiAccessPoint, isAutoConnectEnabled ->
                                     coroutineScope.launch {
                                         onContinueClick(
                                             wifiAccessPoint,
@@ -564,8 +565,7 @@ public fun SelectWiFiNetworkScreenRefresh(
                                         )
                                     }
                                 },
-                                onBack = hideBottomSheet,
-                                showAutoConnect = isScreenActive,
+                                onCloseClicked = { hideBottomSheet() },
                             )
                         }
                         SelectWiFiNetworkBottomSheetTypeRefresh.GENERIC_ERROR -> {
@@ -576,20 +576,20 @@ public fun SelectWiFiNetworkScreenRefresh(
                             ) {
                                 BottomSheetWithDragIndicator {
                                     GeneralErrorSheetContent(
-                                        sheetHeader = stringResource(DeviceSetupStringIds.diffuser_connection_issue_header),
-                                        sheetDescription = stringResource(DeviceSetupStringIds.select_wifi_network_generic_error),
+                                        title = stringResource(DeviceSetupStringIds.diffuser_connection_issue_header),
+                                        body = stringResource(DeviceSetupStringIds.select_wifi_network_generic_error),
                                         primaryButtonDetails = PrimaryButtonDetails(
-                                            primaryButtonDetails = ButtonDetails(
+                                            buttonDetails = ButtonDetails(
                                                 text = stringResource(DeviceSetupStringIds.error_sheet_please_try_again_button_text),
-                                                onClick = {
+                                                action = {
                                                     viewModel.startNetworkScan()
                                                     hideBottomSheet()
                                                 },
                                             ),
                                         ),
-                                        textButtonDetails = ButtonDetails(
+                                        secondaryButtonDetails = ButtonDetails(
                                             text = stringResource(DeviceSetupStringIds.learn_more_btn_text),
-                                            onClick = {
+                                            action = {
                                                 uriHandler.openUri(
                                                     FeatureFlags.Remote.categorizedHelpArticleUrls.connection.networkRequirements,
                                                 )
@@ -622,7 +622,6 @@ public fun SelectWiFiNetworkScreenRefresh(
                 }
             },
             sheetBackgroundColor = sheetBackgroundColor,
-            showSheet = currentBottomSheetType != SelectWiFiNetworkBottomSheetTypeRefresh.NO_WIFI_NETWORKS_FOUND,
         ) {
             Column(
                 modifier = Modifier
@@ -635,7 +634,7 @@ public fun SelectWiFiNetworkScreenRefresh(
                 // goes through handleBack instead.
                 TopNavigationBar(
                     modifier = Modifier.onboardingTopBarModifier(),
-                    onBackPressed = {
+                    onBackClick = {
                         showBottomSheet(SelectWiFiNetworkBottomSheetTypeRefresh.EXIT_WIFI_SETUP)
                     },
                 )
@@ -687,7 +686,7 @@ public fun SelectWiFiNetworkScreenRefresh(
             }
             if (showConnectionError) {
                 val context = LocalContext.current
-                BleAndNetworkPermissionCheckComponentWrapper(
+                BleAndNetworkPermissionCheckSheetComponent(
                     {
                         // Retry hides the component and starts a new scan.
                         showConnectionError = false
@@ -710,7 +709,7 @@ public fun SelectWiFiNetworkScreenRefresh(
                     },
                     ButtonDetails(
                         text = stringResource(GlobalStrings.leave_diffuser_setup_text),
-                        onClick = {
+                        action = {
                             showConnectionError = false
                             onLeaveOnboardingClick()
                         },
@@ -801,7 +800,7 @@ public fun SelectWifiNetworkList(
                         pendingConfirmAction = { onWifiAccessPointConfirmed(network) }
                     }
                 },
-                fillMaxWidth = true,
+                modifier = Modifier.fillMaxWidth(),
                 content = { Text(stringResource(id = DeviceSetupStringIds.continue_btn_text)) },
             )
         }

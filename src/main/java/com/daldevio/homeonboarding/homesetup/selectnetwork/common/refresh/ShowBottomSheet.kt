@@ -12,11 +12,10 @@ suspend fun showBottomSheet(
     currentBottomSheetType: MutableState<SelectWiFiNetworkBottomSheetTypeRefresh>
 ) {
     // Only the no-networks sheet ignores outside clicks.
-    bottomSheetState.setAllowCloseByOutsideClick(
+    bottomSheetState.allowCloseByOutsideClick =
         sheetType != SelectWiFiNetworkBottomSheetTypeRefresh.NO_WIFI_NETWORKS_FOUND
-    )
     // The type is set before show, so the sheet opens with the new content.
-    setSheetType(currentBottomSheetType, sheetType)
+    currentBottomSheetType.value = sheetType
     bottomSheetState.show()
     if (sheetType == SelectWiFiNetworkBottomSheetTypeRefresh.SAVED_NETWORK) {
         // The rescan with true runs 250 ms after the saved-network sheet is shown.

@@ -28,7 +28,8 @@ import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.UpdateAndCarouse
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.DiffuserUpdateScreen
 import unnamed.HomeSetupAnalyticsScreenLog
-import unnamed.LocalLifecycleOwner
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import unnamed.getHomeSetupScreenEvent
 
 @Composable
 fun DiffuserOtaScreen(
@@ -38,20 +39,20 @@ fun DiffuserOtaScreen(
     diffuserOtaUpdateViewModel: DiffuserOtaUpdateViewModel,
 ) {
     HomeSetupAnalyticsScreenLog(
-        event = Onboarding::DiffuserUpdateScreenEvent
+        getHomeSetupScreenEvent(Onboarding::DiffuserUpdateScreenEvent)
     )
 
     val uiState by diffuserOtaUpdateViewModel.uiState.collectAsStateWithLifecycle()
 
-    val sheetHandler = rememberBottomSheetHandler<UpdateAndCarouselBottomSheetType>(skipPartiallyExpanded = false)
+    val sheetHandler = rememberBottomSheetHandler<UpdateAndCarouselBottomSheetType>(skipHalfExpanded = false)
 
     BackHandlerEffect {
-        if (sheetHandler.sheetState.isVisible) {
+        if (sheetHandler.sheetState.isVisible()) {
             sheetHandler.hideSheet()
         }
     }
 
-    val isUnclaimInProgress by diffuserOtaUpdateViewModel.isUnclaimInProgress().collectAsStateWithLifecycle()
+    val isUnclaimInProgress by diffuserOtaUpdateViewModel.isUnclaimInProgress.collectAsStateWithLifecycle()
 
     // Keyed on uiState, so the sheet is shown only when the state changes into Completed, not on
     // every recomposition.
@@ -130,26 +131,26 @@ fun DiffuserOtaScreen(
     }
 
     ModalBottomSheetLayout(
-        bottomSheetContent = {
+        sheetContent = {
             when (sheetHandler.current) {
                 UpdateAndCarouselBottomSheetType.EXIT_SETUP -> {
                     ExitSetupSheet(
-                        onExitSetup = onExitSetupClicked,
-                        onContinueSetup = { sheetHandler.hideSheet() },
+                        onExitSetupClicked = onExitSetupClicked,
+                        onContinueWiFiSetupClicked = { sheetHandler.hideSheet() },
                     )
                 }
 
                 UpdateAndCarouselBottomSheetType.UPDATE_FAILED -> {
-                    // Try again unclaims the device and restarts setup only once onComplete runs;
-                    // the update button continues through setupStepAction so the stop is not
+                    // Restart unclaims the device and restarts setup only once onUnclaimDone runs;
+                    // update later continues through setupStepAction so the stop is not
                     // counted as backgrounding.
                     UpdateFailedSheet(
-                        onTryAgainClicked = {
-                            diffuserOtaUpdateViewModel.unclaimDevice(onComplete = onRestartSetup)
+                        onRestartSetupClicked = {
+                            diffuserOtaUpdateViewModel.unclaimDevice(onUnclaimDone = onRestartSetup)
                         },
-                        onUpdateVinClicked = setupStepAction,
-                        isUnclaimInProgress = isUnclaimInProgress,
-                        onLogEvent = diffuserOtaUpdateViewModel::logEvent
+                        onUpdateLaterClicked = setupStepAction,
+                        isLoading = isUnclaimInProgress,
+                        logEvent = diffuserOtaUpdateViewModel::logEvent
                     )
                 }
 
@@ -157,11 +158,10 @@ fun DiffuserOtaScreen(
             }
         },
         modifier = Modifier.fillMaxSize(),
-        sheetHandler = sheetHandler,
-        onDismiss = { isCancellable ->
+        sheetState = sheetHandler.sheetState,
+        onDismiss = {
             sheetHandler.clearBackStack()
         },
-        isDragHandleVisible = sheetHandler.current != UpdateAndCarouselBottomSheetType.UPDATE_FAILED,
     ) {
         Crossfade(
             targetState = uiState,

@@ -35,6 +35,10 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
+import androidx.compose.ui.tooling.preview.PreviewParameterProvider
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.unit.dp
+import com.daldevio.bluetoothapi.common.entity.BleDeviceConfigStepEnum
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
@@ -58,9 +62,9 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
-import com.daldevio.homeonboarding.homesetup.flowId
-import com.daldevio.homeonboarding.homesetup.isChangingToDifferentNetwork
-import com.daldevio.homeonboarding.homesetup.metaData
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
+import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.common.ConnectingToWifiUiState
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.common.ConnectingToWifiViewModel
 import com.daldevio.homeonboarding.homesetup.wificonfiguration.common.ErrorType
@@ -70,12 +74,10 @@ import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.ConnectToWifiMiniContent
 import unnamed.ConnectToWifiPlusContent
 import unnamed.ConnectToWifiWallContent
-import unnamed.ConnectingToWifiUiStateProvider
 import unnamed.DiffuserConnectionIssueSheet
 import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.ExitSetupFromWiFiSheet
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalUpdatedAnalyticsDataProvider
 import unnamed.NetworkConnectionIssueSheet
 import com.daldevio.base.R.string as StringIds
 import unnamed.WifiConfigurationHeader
@@ -99,17 +101,16 @@ fun ConnectingToWifiScreen(
     val context = LocalContext.current
 
     AnalyticsScreenLog(
-        screenEvent = DiffuserConfigurationScreenEvent(flow.flowId, flow.metaData),
-        analyticsDataProvider = LocalUpdatedAnalyticsDataProvider.current,
+        screenEvent = DiffuserConfigurationScreenEvent(flow.toAnalyticsAppFlow(), flow.toDiffuserSetupVersion()),
+        lifecycleOwner = LocalLifecycleOwner.current,
     )
     // Read through a delegate, so every read gets the flow's current value when the network change
     // status is computed.
-    val isChangingNetwork by rememberUpdatedState(LocalHomeSetupFlow.current.isChangingToDifferentNetwork())
+    val isChangingNetwork by rememberUpdatedState(LocalHomeSetupFlow.current is HomeSetupFlow.ChangeWifi)
     val bottomSheetVisibleState =
         rememberModalBottomSheetStateWrapper(
             initialValue = ModalBottomSheetValue.Hidden,
             skipHalfExpanded = true,
-            ignoreSwipeableConfirmation = true,
         )
     val coroutineScope = rememberCoroutineScope()
     val bottomSheetType = remember { mutableStateOf<ConnectingToWifiSheetType?>(null) }
@@ -144,7 +145,7 @@ fun ConnectingToWifiScreen(
     LaunchedEffect(bottomSheetType.value) {
         // The error sheet cannot be dismissed by an outside tap, so its buttons are the only way
         // out. Any other type, including null, allows it.
-        bottomSheetVisibleState.setAllowCloseByOutsideClick(bottomSheetType.value != ConnectingToWifiSheetType.ERROR)
+        bottomSheetVisibleState.allowCloseByOutsideClick = bottomSheetType.value != ConnectingToWifiSheetType.ERROR
     }
     // Keyed on uiState, so each new Error value reopens the error sheet. An equal state does not
     // relaunch the effect.
@@ -251,9 +252,9 @@ fun ConnectingToWifiScreen(
                     // Wi-Fi specific exit sheet.
                     if (uiState is ConnectingToWifiUiState.Connecting) {
                         // Exiting calls the callback without hiding the sheet.
-                        ExitSetupSheet(onExitSetup = {
+                        ExitSetupSheet(onExitSetupClicked = {
                             onExitSetupClicked.invoke()
-                        }, onContinueSetup = {
+                        }, onContinueWiFiSetupClicked = {
                             hideBottomSheet()
                         })
                     }
@@ -299,13 +300,13 @@ fun ConnectingToWifiScreen(
             // it is both invisible and inert.
             TopNavigationBar(
                 modifier = Modifier.onboardingTopBarModifier(),
-                onNavigate = {
+                onBackClick = {
                     if (uiState !is ConnectingToWifiUiState.Connected) {
                         showBottomSheet(ConnectingToWifiSheetType.EXIT_SETUP)
                     }
                 },
                 title = topBarTitle,
-                tint = if (uiState is ConnectingToWifiUiState.Connected) Color.Transparent else PuraTheme.colors.onSurface,
+                iconsTintColor = if (uiState is ConnectingToWifiUiState.Connected) Color.Transparent else PuraTheme.colors.onSurface,
             )
             // The device MAC address is passed as the deviceUUID argument. While changing networks
             // the button reads Done instead of Continue.
@@ -514,10 +515,9 @@ fun ConnectWifiContent(
                     )
                 FilledButton(
                     onClick = { buttonDetails.action.invoke() },
-                    modifier = Modifier.semantics {
+                    modifier = Modifier.fillMaxWidth().semantics {
                         contentDescription = buttonDetails.contentDescription ?: buttonDetails.text
                     },
-                    fillMaxWidth = true,
                 ) {
                     ButtonText(buttonDetails.text)
                 }
@@ -612,7 +612,7 @@ fun ConnectWifiContent(
                     )
                 }
                 // This branch has no button, so a larger bottom spacer takes its place.
-                Spacer(modifier = Modifier.height(puraPaddings.padding112))
+                Spacer(modifier = Modifier.height(112.dp))
             }
         }
     }
@@ -630,18 +630,29 @@ fun analyticsScreenError(errorType: ErrorType): DefaultScreenViewedEvent {
     // type is mapped.
     return when (errorType) {
         ErrorType.WRONG_PASSWORD -> DiffuserConfigurationWrongNetworkPasswordScreenEvent(
-            flowId = flow.flowId,
-            metaData = flow.metaData,
+            flow = flow.toAnalyticsAppFlow(),
+            diffuserSetupVersion = flow.toHomeDiffuserSetup(),
         )
 
         ErrorType.DIFFUSER_CONNECTION -> DiffuserConfigurationConnectionIssueScreenEvent(
-            flowId = flow.flowId,
-            metaData = flow.metaData,
+            flow = flow.toAnalyticsAppFlow(),
+            diffuserSetupVersion = flow.toHomeDiffuserSetup(),
         )
 
         ErrorType.NETWORK -> DiffuserConfigurationNetworkConnectionIssueScreenEvent(
-            flowId = flow.flowId,
-            metaData = flow.metaData,
+            flow = flow.toAnalyticsAppFlow(),
+            diffuserSetupVersion = flow.toHomeDiffuserSetup(),
         )
     }
+}
+
+/**
+ * The three states of the "connecting to Wi-Fi" screen, for its previews.
+ */
+class ConnectingToWifiUiStateProvider : PreviewParameterProvider<ConnectingToWifiUiState> {
+    override val values = sequenceOf(
+        ConnectingToWifiUiState.Connecting,
+        ConnectingToWifiUiState.Connected,
+        ConnectingToWifiUiState.Error(ErrorType.WRONG_PASSWORD, BleDeviceConfigStepEnum.GET_WIFI_STATUS),
+    )
 }

@@ -30,10 +30,9 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
-import com.daldevio.base.analytics.LocalAnalyticsLogger
 import com.daldevio.base.analytics.ScreenEvents.EnterWiFiCredentialsPasswordScreenEvent
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_SSID_PASSWORD_PATTERN
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
@@ -46,8 +45,10 @@ import com.daldevio.homeonboarding.R
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.toHomeSetupEventDiffuser
-import com.daldevio.homeonboarding.homesetup.toHomeSetupEventFlow
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
+import unnamed.RememberNetworkCheckbox
+import androidx.compose.ui.platform.LocalLifecycleOwner
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -65,13 +66,13 @@ internal fun EnterPasswordSheet(
     val context = LocalContext.current
     val flow = LocalHomeSetupFlow.current
     val screenEvent = EnterWiFiCredentialsPasswordScreenEvent(
-        flow = flow.toHomeSetupEventFlow(),
-        diffuser = flow.toHomeSetupEventDiffuser()
+        flow.toAnalyticsAppFlow(),
+        flow.toHomeDiffuserSetup()
     )
 
     // `screenEvent` is rebuilt on each composition from the current home setup flow. The same
     // event is used for the screen log and for the checkbox tap event.
-    AnalyticsScreenLog(screenLog = screenEvent, LocalAnalyticsLogger.current)
+    AnalyticsScreenLog(screenEvent = screenEvent, lifecycleOwner = LocalLifecycleOwner.current)
 
     val passwordState =
         rememberValiTextInputState(initialValue = selectedNetwork.password.takeIf { wrongPasswordProvided })
@@ -144,7 +145,7 @@ internal fun EnterPasswordSheet(
                                 DeviceSetupStringIds.wifi_password_min_length_error
                             ),
                             validator = {
-                                DaldeVioConfig.CONFIG_SSID_PASSWORD_PATTERN.matcher(it).matches()
+                                CONFIG_SSID_PASSWORD_PATTERN.matcher(it).matches()
                             }
                         ),
                         ValiTextValidator(
@@ -158,7 +159,6 @@ internal fun EnterPasswordSheet(
                     ),
                     imeAction = ImeAction.Done,
                     iconModifier = Modifier.size(dimensionResource(R.dimen.password_icon_size)),
-                    showIconPlaceholder = true
                 )
 
                 // The extra gap appears only while the field has an error, so the error text
@@ -175,8 +175,8 @@ internal fun EnterPasswordSheet(
                         {
                             logEvent(
                                 DefaultButtonTappedEvent(
-                                    screen = screenEvent,
-                                    buttonName = context.getString(
+                                    source = screenEvent,
+                                    buttonText = context.getString(
                                         DeviceSetupStringIds.wifi_credentials_remember_network_checkbox
                                     )
                                 )
@@ -210,28 +210,26 @@ internal fun EnterPasswordSheet(
                             focusManager.clearFocus()
                             delay(100) // Wait briefly after clearing focus
                             // Sends a new access point rather than `selectedNetwork` itself. It
-                            // always has `isConfigured = true` and the typed password, and an rssi
-                            // that doesn't parse as an integer becomes null.
+                            // is always secured and has the typed password and the network's rssi.
                             onContinueClick(
                                 WifiAccessPoint(
                                     ssid = selectedNetwork.ssid,
                                     password = passwordState.value,
-                                    isConfigured = true,
-                                    rssi = selectedNetwork.rssi.toIntOrNull()
+                                    secured = true,
+                                    rssi = selectedNetwork.rssi
                                 ),
                                 rememberNetwork.value
                             )
                         }
                     }
                 },
-                enabled = passwordState.isValid(),
+                enabled = passwordState.isValid,
                 modifier =
-                Modifier.semantics {
+                Modifier.fillMaxWidth().semantics {
                     contentDescription = continueBtnCd
                 },
-                fillWidth = true
             ) {
-                Text(text = stringResource(DeviceSetupStringIds.continue_))
+                Text(text = stringResource(DeviceSetupStringIds.continue_btn))
             }
         } // parent column
     } // bottom sheet
@@ -244,7 +242,7 @@ internal fun EnterPasswordSheetPreview() {
     // analytics event.
     val flow = remember {
         HomeSetupFlow.Onboarding(
-            selectedDiffuser = DiffuserModel.PURA_4
+            deviceType = DiffuserModel.PURA_4
         )
     }
     PuraTheme {
@@ -257,8 +255,7 @@ internal fun EnterPasswordSheetPreview() {
                 selectedNetwork = WifiAccessPoint(
                     ssid = "Home Network",
                     password = null,
-                    isConfigured = false,
-                    rssi = null
+                    secured = false,
                 ),
                 onContinueClick = { _, _ -> },
                 logEvent = {}

@@ -45,7 +45,7 @@ import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.DiffuserData
 import com.daldevio.base.analytics.ScreenEvents.EnterWiFiCredentialsManualScreenEvent
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.DaldeVioConfig
+import com.daldevio.base.utility.CONFIG_SSID_PASSWORD_PATTERN
 import com.daldevio.base.utility.supports5ghzWifi
 import com.daldevio.baseui.utility.keyboardAsState
 import com.daldevio.baseui.viewmodel.SimpleAnalyticsViewModel
@@ -59,12 +59,12 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.screenId
-import com.daldevio.homeonboarding.homesetup.screenName
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.AnalyticsLocal
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import com.daldevio.base.R.dimen as DeviceSetupDimenIds
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.DiffuserAnalyticsMapper
@@ -84,10 +84,10 @@ fun EnterWiFiManuallySheet(
     // The same screen event is attached to the screen log, the checkbox tap and both Continue
     // events.
     val screenEvent = EnterWiFiCredentialsManualScreenEvent(
-        screen = homeSetupFlow.screenName,
-        screenId = homeSetupFlow.screenId
+        homeSetupFlow.toAnalyticsAppFlow(),
+        homeSetupFlow.toHomeDiffuserSetup()
     )
-    AnalyticsScreenLog(screenEvent, AnalyticsLocal.current)
+    AnalyticsScreenLog(screenEvent, LocalLifecycleOwner.current)
     val scope = rememberCoroutineScope()
     val focusManager = LocalFocusManager.current
     val networkNameState = rememberValiTextInputState()
@@ -170,10 +170,10 @@ fun EnterWiFiManuallySheet(
                 validators = listOf(
                     ValiTextValidator(
                         error = stringResource(id = DeviceSetupStringIds.enter_wifi_manually_name_error),
-                        predicate = { it.length >= 1 }
+                        validator = { it.length >= 1 }
                     )
                 ),
-                onValueChanged = { newValue ->
+                onValueChange = { newValue ->
                     if (networkNameState.value != newValue) {
                         // The name is stored trimmed, so leading and trailing spaces never reach
                         // the access point. The comparison uses the untrimmed input, so adding
@@ -181,8 +181,8 @@ fun EnterWiFiManuallySheet(
                         networkNameState.value = newValue.trim()
                     }
                 },
-                keyboardActions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) }),
-                keyboardOptions = KeyboardOptions(
+                actions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) }),
+                options = KeyboardOptions(
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Next
                 ),
@@ -205,24 +205,23 @@ fun EnterWiFiManuallySheet(
                         contentDescription =
                             passwordFieldCD
                     },
-                trailingIconModifier = Modifier
+                iconModifier = Modifier
                     .size(dimensionResource(DeviceSetupDimenIds.password_icon_size)),
                 validators = listOf(
                     ValiTextValidator(
                         error = stringResource(id = DeviceSetupStringIds.wifi_password_min_length_error),
-                        predicate = {
-                            DaldeVioConfig.CONFIG_SSID_PASSWORD_PATTERN.matcher(
+                        validator = {
+                            CONFIG_SSID_PASSWORD_PATTERN.matcher(
                                 it
                             ).matches()
                         }
                     ),
                     ValiTextValidator(
                         error = stringResource(id = DeviceSetupStringIds.password_input_wrong_password_error),
-                        predicate = { !wrongPasswordProvidedState }
+                        validator = { !wrongPasswordProvidedState }
                     )
                 ),
                 imeAction = ImeAction.Done,
-                imeActions = true
             )
             // Remember credentials
             RememberNetworkCheckbox(
@@ -243,7 +242,7 @@ fun EnterWiFiManuallySheet(
         Spacer(modifier = Modifier.weight(1f, fill = false).fillMaxSize())
         // The note appears only for device types that supports5ghzWifi reports as lacking 5 GHz
         // support.
-        if (!supports5ghzWifi(homeSetupFlow.deviceType)) {
+        if (!homeSetupFlow.deviceType.supports5ghzWifi()) {
             Text(
                 text = stringResource(DeviceSetupStringIds.enter_wifi_manually_2ghz_note),
                 modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)
@@ -274,7 +273,7 @@ fun EnterWiFiManuallySheet(
                     val accessPoint = WifiAccessPoint(networkName, password, password != null)
                     // The device type comes from the home setup flow, not from a parameter.
                     val diffuserType = DiffuserAnalyticsMapper
-                        .toAnalyticsType(homeSetupFlow.deviceType)
+                        .mapToDiffuserAnalyticsType(homeSetupFlow.deviceType)
                     // Only the device id and type are filled in for this event.
                     val diffuserData = DiffuserData(deviceId, diffuserType, null, null, null)
                     viewModel.logEvent(
@@ -282,7 +281,7 @@ fun EnterWiFiManuallySheet(
                             screenEvent,
                             diffuserData,
                             AttemptToConnectToWiFi.Method.MANUAL,
-                            accessPoint.rssi
+                            accessPoint.rssi.toString()
                         )
                     )
                     // The connection attempt is logged before the continue tap, and both are
@@ -291,11 +290,10 @@ fun EnterWiFiManuallySheet(
                     onContinueClicked(accessPoint, rememberNetwork)
                 }
             },
-            modifier = Modifier.semantics {
+            modifier = Modifier.fillMaxWidth().semantics {
                 contentDescription = continueButtonCD
             },
-            enabled = passwordState.isValid() && networkNameState.isValid(),
-            fillMaxWidth = true,
+            enabled = passwordState.isValid && networkNameState.isValid,
         ) {
             Text(text = stringResource(id = DeviceSetupStringIds.continue_label))
         }

@@ -7,11 +7,12 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndic
 import com.daldevio.designsystem.theme.PuraTheme
 import unnamed.GHzWiFiInfoSheetContent
 import unnamed.HomeSetupAnalyticsScreenLog
+import unnamed.getHomeSetupScreenEvent
 
 @Composable
 fun GHzWiFiInfoSheet() {
     // Passes the event constructor, not an instance, so the logger builds the event itself.
-    HomeSetupAnalyticsScreenLog(::WifiGhzFrequencyInfoScreenEvent)
+    HomeSetupAnalyticsScreenLog(getHomeSetupScreenEvent(::WifiGhzFrequencyInfoScreenEvent))
     BottomSheetWithDragIndicator(content = GHzWiFiInfoSheetContent.Default)
 }
 
@@ -20,6 +21,6 @@ fun GHzWiFiInfoSheet() {
 fun GHzWiFiInfoSheetPreview() {
     PuraTheme {
         // Renders the content alone, without the bottom sheet wrapper or the screen log.
-        GHzWiFiInfoSheetContent.Default.previewContent()
+        GHzWiFiInfoSheetContent.previewContent()
     }
 }
