@@ -451,7 +451,7 @@ internal object Devices {
 
     private fun template(name: String, start: String, end: String, days: List<Int>, intensity: String) = jsonOf(
         "name" to name, "start" to start, "end" to end, "days" to days, "intensity" to intensity, "imageURL" to "",
-        "nightlight" to jsonOf("color" to "#FFFFFF", "brightness" to 50, "active" to false),
+        "nightlight" to jsonOf("color" to "FFFFFF", "brightness" to 50, "active" to false),
     )
 
     /**

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import com.daldevio.base.analytics.AnalyticsAppFlow
+import com.daldevio.baseui.viewmodel.BaseViewModel
 import org.koin.core.component.inject
 
 /**
@@ -23,13 +24,14 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
         private set
     var retryWifiCredentialsCount: Int = 0
         private set
-    var resetType: ConnectionType = ConnectionType.NONE
+    var connectionType: ConnectionType = ConnectionType.NONE
         private set
 
     /*
     * Analytics variables
      */
-    val analyticsFlow: AnalyticsAppFlow = when (resetType) {
+    // A getter: the type is only known once restoreState has run (a value computed at construction was always ONBOARDING).
+    val analyticsFlow: AnalyticsAppFlow get() = when (connectionType) {
         ConnectionType.WIFI -> AnalyticsAppFlow.CHANGE_WIFI
         ConnectionType.NONE -> AnalyticsAppFlow.ONBOARDING
         else -> AnalyticsAppFlow.DIFFUSER_RESET
@@ -39,7 +41,7 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
      * Set only by restoreState or restoreSavedState; reading it before either has assigned it
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var deviceConfigEntity: DiffuserSelection
+    lateinit var diffuserSelection: DiffuserSelection
         private set
 
     fun startReset() {
@@ -60,7 +62,7 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
             // API 33+ uses the typed getter; older versions use the deprecated one with a safe
             // cast, so a wrong type also becomes null. A missing or null reset type throws
             // NullPointerException.
-            resetType = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            connectionType = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getSerializable("com.daldevio.android.extra.device_reset_type", ConnectionType::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -69,7 +71,7 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
 
             // The config entity is only saved once it has been set
             if (containsKey("com.daldevio.android.extra.device_config_entity")) {
-                deviceConfigEntity = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                diffuserSelection = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getParcelable("com.daldevio.android.extra.device_config_entity", DiffuserSelection::class.java)
                 } else {
                     @Suppress("DEPRECATION")
@@ -85,12 +87,12 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
     fun saveState(outState: Bundle) {
          outState.apply {
               putLong("com.daldevio.android.extra.flow_id", flowStartTime)
-              putSerializable("com.daldevio.android.extra.device_reset_type", resetType)
+              putSerializable("com.daldevio.android.extra.device_reset_type", connectionType)
 
              // Mirrors the containsKey check in restoreSavedState; writing an unset lateinit would
              // throw.
-             if (::deviceConfigEntity.isInitialized) {
-                 putParcelable("com.daldevio.android.extra.device_config_entity", deviceConfigEntity)
+             if (::diffuserSelection.isInitialized) {
+                 putParcelable("com.daldevio.android.extra.device_config_entity", diffuserSelection)
              }
                 putInt(
                     "com.daldevio.android.extra.retry_wifi_credentials_count",
@@ -103,16 +105,16 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
      * Both the reset type and the config entity are required here: a missing type throws
      * NullPointerException, a missing entity throws IllegalArgumentException.
      */
-    override fun restoreState(arguments: Bundle?) {
+    fun restoreState(arguments: Bundle?) {
         arguments?.apply {
-            resetType = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            connectionType = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 getSerializable("com.daldevio.android.extra.device_reset_type", ConnectionType::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 getSerializable("com.daldevio.android.extra.device_reset_type") as? ConnectionType
             })!!
 
-            deviceConfigEntity = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            diffuserSelection = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     getParcelable("com.daldevio.android.extra.device_config_entity", DiffuserSelection::class.java)
                 } else {
                     @Suppress("DEPRECATION")

@@ -10,9 +10,22 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
+import com.daldevio.designsystem.utility.composable
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.homeonboarding.homesetup.LocalSetupFlow
+import com.daldevio.designsystem.utility.AnimationTypeEnum
+import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
+import com.daldevio.designsystem.utility.navigation
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common.FragranceSetupMainScreen
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.ManualLeftButtonEducationPlusScreen
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.ManualRightButtonEducationPlusScreen
+import org.koin.androidx.compose.koinViewModel
+
+/** The main fragrance screen's route inside the graph, whose route carries the arguments. */
+private const val FRAGRANCE_SETUP_MAIN_ROUTE = "FragranceSetupMain"
 
 /**
  * Nested graph for fragrance setup. Every screen in it reads deviceId through
@@ -20,14 +33,14 @@ import com.daldevio.homeonboarding.homesetup.LocalSetupFlow
  */
 fun NavGraphBuilder.diffuserFragranceSetup(
     navController: NavHostController,
-    callbacks: SetupFlowCallbacks?,
+    callbacks: HomeSetupNavigator?,
     diffuserModel: DiffuserModel
 ) {
-    styledNavigation(
-        startDestination = DiffuserSetupDestination.route,
+    navigation(
+        startDestination = FRAGRANCE_SETUP_MAIN_ROUTE,
         route = FragranceSetupDestination.route,
         arguments = FragranceSetupDestination.arguments,
-        style = DestinationStyle.forGraph()
+        transition = NavGraphTransitionDefaults.none,
     ) {
         this.buildFragranceSetupGraph(diffuserModel, navController, callbacks)
     }
@@ -36,29 +49,30 @@ fun NavGraphBuilder.diffuserFragranceSetup(
 fun NavGraphBuilder.buildFragranceSetupGraph(
     diffuserModel: DiffuserModel,
     navController: NavHostController,
-    callbacks: SetupFlowCallbacks?
+    callbacks: HomeSetupNavigator?
 ) {
     // Enter, exit and pop-enter transitions depend on diffuserModel. Pop-exit always slides,
     // PURA_3 included.
     composable(
-        route = DiffuserSetupDestination.toRoutePattern(),
+        route = FRAGRANCE_SETUP_MAIN_ROUTE,
         enterTransition = { fadeInTransition(diffuserModel, this) },
         exitTransition = { slideInTransition(diffuserModel, this) },
         popEnterTransition = { fadeOutTransition(diffuserModel, this) },
         popExitTransition = { slideOutTransition(this) }
     ) { backStackEntry ->
-        val deviceId = FragranceSetupDestination.parseArguments(backStackEntry).deviceId
-        // The branching below uses the model from LocalSetupFlow, not the diffuserModel parameter
+        // The arguments live on the graph entry; this screen's route carries none.
+        val deviceId = FragranceSetupDestination.parseArguments(navController.getBackStackEntry(FragranceSetupDestination.route)).deviceId
+        // The branching below uses the model from LocalHomeSetupFlow, not the diffuserModel parameter
         // that drives the transitions.
-        val setupFlow = LocalSetupFlow.current
+        val setupFlow = LocalHomeSetupFlow.current
         FragranceSetupMainScreen(
-            onNavigateUp = { navController.V() },
-            onBack = { invokeBack(callbacks) },
-            onOpenSchedules = {
-                if (setupFlow.model == DiffuserModel.PURA_PLUS) {
+            onBackButtonClicked = { navController.navigateUp() },
+            onDismissClicked = { invokeBack(setupFlow, callbacks) },
+            onContinueButtonClicked = {
+                if (setupFlow.deviceType == DiffuserModel.PURA_PLUS) {
                     navController.navigate(
-                        ManualLeftControlEducationPlusDestination.buildPath(
-                            FragranceSetupDestination.Args(deviceId)
+                        ManualLeftControlEducationPlusDestination.buildRoute(
+                            FragranceSetupDestination.FragranceSetupArgs(deviceId)
                         )
                     )
                 } else {
@@ -67,9 +81,9 @@ fun NavGraphBuilder.buildFragranceSetupGraph(
                     val config = FeatureFlags.Remote.scheduleCreationInOnboardingConfig
                     // Models with schedule creation enabled for onboarding go to the schedules intro
                     val shouldHandle = when {
-                        setupFlow.model == DiffuserModel.PURA_MINI && config.mini -> true
-                        setupFlow.model == DiffuserModel.PURA_4 && config.wallV4 -> true
-                        setupFlow.model == DiffuserModel.PURA_3 && config.wallV3 -> true
+                        setupFlow.deviceType == DiffuserModel.PURA_MINI && config.mini -> true
+                        setupFlow.deviceType == DiffuserModel.PURA_4 && config.wallV4 -> true
+                        setupFlow.deviceType == DiffuserModel.PURA_3 && config.wallV3 -> true
                         else -> false
                     }
                     if (shouldHandle) {
@@ -85,40 +99,45 @@ fun NavGraphBuilder.buildFragranceSetupGraph(
                         // goes straight to setup complete.
                         navController.navigate(
                             DiffuserSetupCompleteDestination.routeFor(
-                                DiffuserSetupCompleteDestination.DiffuserSetupCompleteArgs(deviceId)
+                                DiffuserSetupCompleteDestination.SetupCompleteArgs(deviceId)
                             )
                         )
                     }
                 }
             },
-            onContactUs = { openContactUs(callbacks) },
-            deviceId = deviceId
+            onContactSupportClicked = { openContactUs(callbacks) },
+            deviceID = deviceId,
+            viewModel = koinViewModel(),
         )
     }
-    styledComposable(
+    composable(
         route = ManualLeftControlEducationPlusDestination.route,
-        style = DestinationStyle.forScreen()
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) { backStackEntry ->
         val deviceId = FragranceSetupDestination.parseArguments(backStackEntry).deviceId
-        ManualLeftControlEducationPlusScreen(
-            onBack = { navController.V() },
-            onNext = {
+        val setupFlow = LocalHomeSetupFlow.current
+        ManualLeftButtonEducationPlusScreen(
+            onBackButtonClicked = { navController.navigateUp() },
+            onExitSetupConfirmed = { leaveSetup(setupFlow, callbacks) },
+            onNextButtonClicked = {
                 navController.navigate(
-                    ManualRightControlEducationPlusRoute.buildPath(FragranceSetupDestination.Args(deviceId))
+                    ManualRightControlEducationPlusRoute.buildPath(FragranceSetupDestination.FragranceSetupArgs(deviceId))
                 )
             }
         )
     }
-    styledComposable(
+    composable(
         route = ManualRightControlEducationPlusRoute.route,
-        style = DestinationStyle.forScreen()
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) { backStackEntry ->
         val deviceId = FragranceSetupDestination.parseArguments(backStackEntry).deviceId
-        ManualRightControlEducationPlusScreen(
-            onBack = { navController.V() },
-            onNext = {
+        val setupFlow = LocalHomeSetupFlow.current
+        ManualRightButtonEducationPlusScreen(
+            onBackButtonClicked = { navController.navigateUp() },
+            onExitSetupConfirmed = { leaveSetup(setupFlow, callbacks) },
+            onNextButtonClicked = {
                 navController.navigate(
-                    PlusFragranceSetupFinishDestination.buildPath(FragranceSetupDestination.Args(deviceId))
+                    PlusFragranceSetupFinishDestination.buildPath(FragranceSetupDestination.FragranceSetupArgs(deviceId))
                 )
             }
         )
@@ -138,10 +157,10 @@ fun NavGraphBuilder.buildFragranceSetupGraph(
             OnboardingSchedulesIntroRoute.SchedulesIntroArgs(deviceId)
         )
         val setupCompleteRoute = PlusSetupCompleteDestination.buildPath(
-            DiffuserSetupCompleteDestination.DiffuserSetupCompleteArgs(deviceId)
+            DiffuserSetupCompleteDestination.SetupCompleteArgs(deviceId)
         )
         PlusFragranceSetupFinishScreen(
-            onBack = { navController.V() },
+            onBackButtonClicked = { navController.navigateUp() },
             onNext = {
                 navController.navigate(if (scheduleConfig.plus) schedulesIntroRoute else setupCompleteRoute)
             }
@@ -156,8 +175,8 @@ fun fadeInTransition(
 ): EnterTransition? {
     // Returning null leaves PURA_3 with the transition set on the enclosing graph or NavHost.
     if (model != DiffuserModel.PURA_3) {
-        // Despite the name, this slides in along SlideDirection.c() over 300 ms.
-        return scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.c(), animationSpec = tween(300))
+        // Despite the name, this slides in along SlideDirection.Start over 300 ms.
+        return scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Start, animationSpec = tween(300))
     }
     return null
 }
@@ -188,7 +207,7 @@ fun fadeOutTransition(
  * This has no model check, so the pop-exit slide applies to every model.
  */
 fun slideOutTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
-    return scope.slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.d(), animationSpec = tween(300))
+    return scope.slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.End, animationSpec = tween(300))
 }
 
 /**
@@ -196,7 +215,7 @@ fun slideOutTransition(scope: AnimatedContentTransitionScope<NavBackStackEntry>)
  * Plus finish screen.
  */
 fun fadeInEnter(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition {
-    return scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.c(), animationSpec = tween(300))
+    return scope.slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Start, animationSpec = tween(300))
 }
 
 fun slideInEnter(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
@@ -208,19 +227,19 @@ fun fadeOutExit(scope: AnimatedContentTransitionScope<NavBackStackEntry>): Enter
 }
 
 fun slideOutExit(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition {
-    return scope.slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.d(), animationSpec = tween(300))
+    return scope.slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.End, animationSpec = tween(300))
 }
 
 /**
  * When callbacks is null, back does nothing.
  */
-private fun invokeBack(callbacks: SetupFlowCallbacks?) {
-    callbacks?.onBack()
+private fun invokeBack(setupFlow: HomeSetupFlow, callbacks: HomeSetupNavigator?) {
+    leaveSetup(setupFlow, callbacks)
 }
 
 /**
  * Opens the contact page with a vertical slide. Nothing happens when callbacks is null.
  */
-private fun openContactUs(callbacks: SetupFlowCallbacks?) {
-    callbacks?.openUrl("https://help.example/en/contact-us", AnimationType.ANIM_SLIDE_VERTICAL)
+private fun openContactUs(callbacks: HomeSetupNavigator?) {
+    callbacks?.openChat("https://help.example/en/contact-us", AnimationTypeEnum.ANIM_SLIDE_VERTICAL)
 }

@@ -8,11 +8,22 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import com.daldevio.homeonboarding.homesetup.LocalSetupFlow
-import com.daldevio.homeonboarding.homesetup.SetupFlow
-import com.daldevio.homeonboarding.homesetup.toAnalyticsFlow
-import org.koin.androidx.compose.navigation.koinNavViewModel
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
+import com.daldevio.designsystem.utility.navigation
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
+import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.education.smartvial.SmartVialEducationDestination
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateViewModel
+import com.daldevio.homeonboarding.homesetup.updateinfo.navigation.DiffuserUpdateDestination
+import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.common.DiffuserOtaScreen
+import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
+
+/** The update screen's route inside the graph, whose route carries the arguments. */
+private const val DIFFUSER_UPDATE_SCREEN_ROUTE = "DiffuserUpdateScreen"
 
 /**
  * DiffuserUpdateNav - Navigation registration for Update Notification screen.
@@ -21,62 +32,63 @@ import org.koin.core.parameter.parametersOf
  * - deviceId: The diffuser's device ID
  * - hwVersion: Hardware version
  */
-fun NavGraphBuilder.diffuserUpdate(navController: NavController) {
-    // The composable inside registers NavRoutes.diffuserUpdate.route, so the update screen is this
+fun NavGraphBuilder.diffuserUpdate(navController: NavController, navigator: HomeSetupNavigator?) {
+    // The composable inside registers DIFFUSER_UPDATE_SCREEN_ROUTE, so the update screen is this
     // graph's only destination.
     navigation(
-        NavRoutes.diffuserUpdate.route,
-        DiffuserUpdateDestination.routeTemplate,
+        DIFFUSER_UPDATE_SCREEN_ROUTE,
+        DiffuserUpdateDestination.route,
         DiffuserUpdateDestination.arguments,
         DiffuserUpdateDestination.deepLinks,
-        NavTransitions.instance.emptyTransitions,
+        NavGraphTransitionDefaults.none,
     ) {
-        diffuserUpdateGraph(navController)
+        diffuserUpdateGraph(navController, navigator)
     }
 }
 
-private fun NavGraphBuilder.diffuserUpdateGraph(navController: NavController) {
+private fun NavGraphBuilder.diffuserUpdateGraph(navController: NavController, navigator: HomeSetupNavigator?) {
     composable(
-        route = NavRoutes.diffuserUpdate.route,
+        route = DIFFUSER_UPDATE_SCREEN_ROUTE,
         enterTransition = { enterTransition() },
         exitTransition = { exitTransition() },
         popEnterTransition = { popEnterTransition() },
         popExitTransition = { popExitTransition() },
     ) { backStackEntry ->
-        val setupFlow = LocalSetupFlow.current
-        // deviceId and hwVersion come from the back stack entry's arguments. Both feed the view
-        // model and the learn-more route.
-        val args = DiffuserUpdateDestination.decodeArgs(backStackEntry)
+        val setupFlow = LocalHomeSetupFlow.current
+        // deviceId and hwVersion come from the graph entry's arguments (this screen's route carries
+        // none). Both feed the view model.
+        val args = DiffuserUpdateDestination.fromBackStackEntry(navController.getBackStackEntry(DiffuserUpdateDestination.route))
         val deviceId = args.deviceId
-        val analyticsFlow = LocalSetupFlow.current.toAnalyticsFlow()
+        val analyticsFlow = setupFlow.toAnalyticsAppFlow()
         // The view model is scoped to this back stack entry. The parameter order must match its
-        // Koin definition: deviceId, analyticsFlow, hwVersion.
-        val viewModel: DiffuserOtaUpdateViewModel = koinNavViewModel {
-            parametersOf(deviceId, analyticsFlow, args.hwVersion)
+        // Koin definition: deviceId, analyticsFlow, hwVersion, deviceType.
+        val viewModel: DiffuserOtaUpdateViewModel = koinViewModel {
+            parametersOf(deviceId, analyticsFlow, args.hwVersion, setupFlow.deviceType)
         }
 
-        UpdateNotificationScreen(
-            onNavigateToSetup = { navigateToSetup(setupFlow, deviceId, navController) },
-            onLearnMore = {
-                navController.navigate(
-                    LearnMoreCarouselNavigation.buildRoute(
-                        LearnMoreCarouselNavigation.LearnMoreCarouselArgs(
-                            deviceId = deviceId,
-                            hwVersion = args.hwVersion
-                        )
-                    )
-                )
-            },
-            onBack = { navController.popBackStack() },
-            viewModel = viewModel,
+        DiffuserOtaScreen(
+            onContinue = { navigateToSetup(setupFlow, deviceId, navController) },
+            onExitSetupClicked = { leaveSetup(setupFlow, navigator) },
+            // The diffuser is unclaimed by then: set-up starts over with a new search.
+            onRestartSetup = { navigator?.leaveOnboardingAndTriggerOnboardingScan() },
+            diffuserOtaUpdateViewModel = viewModel,
         )
     }
 }
 
-private fun navigateToSetup(setupFlow: SetupFlow, deviceId: String, navController: NavController) {
+/** Leaves the flow's set-up; the diffuser is claimed by now. */
+internal fun leaveSetup(setupFlow: HomeSetupFlow, navigator: HomeSetupNavigator?) {
+    when (setupFlow) {
+        is HomeSetupFlow.DiffuserReset -> navigator?.leaveReset(true)
+        is HomeSetupFlow.ChangeWifi -> navigator?.leaveChangeWifi()
+        else -> navigator?.leaveOnboarding()
+    }
+}
+
+internal fun navigateToSetup(setupFlow: HomeSetupFlow, deviceId: String, navController: NavController) {
     // PURA_3 goes to fragrance setup and PURA_PLUS to its update route. Every other model goes to
     // smart vial education. Each call pushes on top of this entry, so back returns here.
-    when (setupFlow.deviceModel) {
+    when (setupFlow.deviceType) {
         DiffuserModel.PURA_3 -> {
             navController.navigate(
                 FragranceSetupDestination.buildRoute(
@@ -93,7 +105,7 @@ private fun navigateToSetup(setupFlow: SetupFlow, deviceId: String, navControlle
         }
         else -> {
             navController.navigate(
-                SmartVialEducationDestination.buildRoute(
+                SmartVialEducationDestination.createRoute(
                     SmartVialEducationDestination.SmartVialEducationDestinationArgs(deviceId = deviceId),
                 ),
             )

@@ -5,8 +5,10 @@ import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
+import com.daldevio.baseui.utility.Destination
+import com.daldevio.baseui.utility.RouteArgs
 
-internal object FragranceSetupDestination : TypedDestination<FragranceSetupDestination.FragranceSetupArgs>() {
+internal object FragranceSetupDestination : Destination<FragranceSetupDestination.FragranceSetupArgs>() {
     private const val BASE_ROUTE = "FragranceSetup"
 
     /**
@@ -16,7 +18,7 @@ internal object FragranceSetupDestination : TypedDestination<FragranceSetupDesti
 
     override val route: String = "$BASE_ROUTE/{$KEY_DEVICE_ID}"
 
-    override fun arguments(): List<NamedNavArgument> = listOf(
+    override val arguments: List<NamedNavArgument> = listOf(
 
         navArgument(KEY_DEVICE_ID) {
             type = NavType.StringType
@@ -27,7 +29,9 @@ internal object FragranceSetupDestination : TypedDestination<FragranceSetupDesti
      * Null args throw. Otherwise the id is appended as an encoded path segment, so id "abc" gives
      * "FragranceSetup/abc".
      */
-    override fun buildRoute(args: FragranceSetupArgs?): String =
+    override fun getDestination(args: FragranceSetupArgs?): String = buildRoute(args)
+
+    fun buildRoute(args: FragranceSetupArgs?): String =
         args?.let {
             Uri.Builder().path(BASE_ROUTE).appendPath(it.deviceId).build().toString()
         } ?: throw IllegalArgumentException("This destination requires arguments")
@@ -44,5 +48,5 @@ internal object FragranceSetupDestination : TypedDestination<FragranceSetupDesti
 
     data class FragranceSetupArgs(
         val deviceId: String,
-    ) : DestinationArgs
+    ) : RouteArgs
 }

@@ -29,7 +29,9 @@ data class ImmersiveFragrance(
     /** The vial's code is not one of the known fragrances. */
     val isUnknown: Boolean = false,
     /** The server could not give this bay's fragrance data (invalid or not found). */
-    val validationError: BayDataStatus? = null
+    val validationError: BayDataStatus? = null,
+    /** The fragrance's picture; empty when the bay has none. */
+    val imageUrl: String = ""
 ) {
     /** Requests still running for this bay, each shown as a progress indicator on its button. */
     data class Progress(

@@ -1,8 +1,9 @@
 package unnamed
 
 import android.net.Uri
+import com.daldevio.baseui.utility.Destination
 
-object ManualLeftControlEducationPlusDestination : NavDestinationBase<FragranceSetupRoute.FragranceSetupArgs>() {
+internal object ManualLeftControlEducationPlusDestination : Destination<FragranceSetupDestination.FragranceSetupArgs>() {
 
     /**
      * The placeholder matches the path segment that buildRoute appends, so deviceId can be read
@@ -10,7 +11,9 @@ object ManualLeftControlEducationPlusDestination : NavDestinationBase<FragranceS
      */
     override val route: String = "$BASE_MANUAL_LEFT_CONTROL_EDUCATION_PLUS_ROUTE/{deviceId}"
 
-    override fun buildRoute(navArguments: FragranceSetupRoute.FragranceSetupArgs?): String {
+    override fun getDestination(args: FragranceSetupDestination.FragranceSetupArgs?): String = buildRoute(args)
+
+    fun buildRoute(navArguments: FragranceSetupDestination.FragranceSetupArgs?): String {
         // Null arguments throw IllegalArgumentException.
         requireNotNull(navArguments) { "This destination requires arguments" }
         return Uri.Builder()

@@ -1,13 +1,16 @@
 package unnamed
 
 import android.net.Uri
+import com.daldevio.baseui.utility.Destination
 
-object ManualRightControlEducationPlusRoute : TypedDestination<FragranceSetupRoute.FragranceSetupArgs>() {
+internal object ManualRightControlEducationPlusRoute : Destination<FragranceSetupDestination.FragranceSetupArgs>() {
     private const val BASE_MANUAL_RIGHT_CONTROL_EDUCATION_PLUS_ROUTE = "FragranceSetup/ManualRightControlEducationPlusScreen"
 
     override val route: String = "$BASE_MANUAL_RIGHT_CONTROL_EDUCATION_PLUS_ROUTE/{deviceId}"
 
-    override fun buildPath(args: FragranceSetupRoute.FragranceSetupArgs?): String {
+    override fun getDestination(args: FragranceSetupDestination.FragranceSetupArgs?): String = buildPath(args)
+
+    fun buildPath(args: FragranceSetupDestination.FragranceSetupArgs?): String {
         val stringBuilder: Uri.Builder
         if (args == null) {
             throw IllegalArgumentException("This destination requires arguments")

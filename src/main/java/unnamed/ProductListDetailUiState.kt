@@ -9,5 +9,9 @@ data class ProductListDetailUiState(
     val hasItems: Boolean,
     val isLoading: Boolean = false,
     val uiError: Throwable? = null,
-    val items: ProductListItems = ProductListItems()
+    val items: ProductListItems = ProductListItems(),
+    /** Names of all the customer's lists (a renamed list may not take one); from the lists overview. */
+    val existingListNames: Set<String> = emptySet(),
+    /** When the list last changed through an edit here; null before the first edit. */
+    val listUpdatedAt: Long? = null
 )

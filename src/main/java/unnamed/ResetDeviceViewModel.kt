@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.LiveData
 import com.daldevio.base.analytics.DeviceReset
 import com.daldevio.base.analytics.DeviceResetType
@@ -13,6 +14,8 @@ import com.daldevio.base.logging.w
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Value
+import com.daldevio.baseui.utility.Event
+import com.daldevio.datasources.usecase.UnclaimDeviceUseCase
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
 
@@ -27,11 +30,11 @@ class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(app
     lateinit var deviceDetailsEntity: DeviceDetails
     lateinit var deviceResetType: ConnectionType
 
-    private val inProgress = BooleanObservable(false)
-    private val resultLiveData: EventLiveData = EventLiveData()
+    private val inProgress = ObservableBoolean(false)
+    private val resultLiveData = LiveEvent<Unit>()
 
-    val progress: BooleanObservable get() = inProgress
-    val result: LiveData<Event> = resultLiveData
+    val progress: ObservableBoolean get() = inProgress
+    val result: LiveData<Event<Unit>> = resultLiveData
 
     var deviceUnclaimed: Boolean = false
         private set
@@ -40,13 +43,13 @@ class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(app
         // A second call while the unclaim task is still running is ignored.
         if (taskManager.isRunning("com.daldevio.android.call_type.unclaim_device")) return
         taskManager.launch("com.daldevio.android.call_type.unclaim_device") {
-            val useCase = unclaimUseCase.run(UnclaimDeviceUseCase.Request(deviceId))
+            val useCase = unclaimUseCase.run(UnclaimDeviceUseCase.UnclaimRequest(deviceId))
             useCase.collectLatest { unclaimResult ->
                 when (unclaimResult) {
                     is InProgress -> progress.set(true)
                     is Value -> {
                         trackAttribute("device_unclaimed", true)
-                        analyticsManager.logEvent(
+                        analyticsRepository.logEvent(
                             DeviceReset(
                                 if (deviceResetType == ConnectionType.SOFT)
                                     DeviceResetType.SOFT_RESET
@@ -57,7 +60,7 @@ class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(app
                         )
                         // Set before emitting so that observers of result already read true.
                         deviceUnclaimed = true
-                        resultLiveData.emit()
+                        resultLiveData.send(Unit)
                         progress.set(false)
                     }
                     is Fail -> {
@@ -76,7 +79,7 @@ class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(app
      * With null arguments nothing is restored. The lateinit fields stay unset and throw when read
      * later.
      */
-    override fun restoreState(arguments: Bundle?) {
+    override fun handleArguments(arguments: Bundle?) {
         arguments?.apply {
             // A missing device id throws here.
             deviceId = getString("com.daldevio.android.extra.device_id")!!
@@ -103,14 +106,14 @@ class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(app
     private fun handleError(throwable: Throwable) {
         // Connection errors are routed by isSilentError to a dialog or a message. Every other
         // error posts the throwable's own message.
-        if (RestErrorMapper.isConnectionError(throwable)) {
-            if (RestErrorMapper.isSilentError(throwable, resourceProvider)) {
-                postRestErrorDialog(RestErrorMapper.createErrorDialogInfo(throwable, resourceProvider))
+        if (isConnectionError(throwable)) {
+            if (isSilentError(throwable, resourceProvider)) {
+                handleRestErrorInfo(createErrorDialogInfo(throwable, resourceProvider))
             } else {
-                postOrGenericError(RestErrorMapper.getErrorMessage(throwable, resourceProvider))
+                handleError(getErrorMessage(throwable, resourceProvider))
             }
         } else {
-            postOrGenericError(throwable.message)
+            handleError(throwable.message)
         }
     }
 }

@@ -16,7 +16,7 @@ import com.daldevio.subscriptions.R
 object SubscriptionInfoSheet {
     @Composable
     fun Content(onBack: () -> Unit) {
-        InfoSheet(stringResource(R.string.subscription_info_title), stringResource(R.string.subscription_info_body), stringResource(R.string.global_back), onBack)
+        InfoSheet(stringResource(R.string.subscription_info_title), stringResource(R.string.subscription_info_body), stringResource(R.string.back), onBack)
     }
 }
 

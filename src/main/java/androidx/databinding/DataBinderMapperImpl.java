@@ -8,5 +8,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
     addMapper(new com.daldevio.baseui.DataBinderMapperImpl());
     addMapper(new com.daldevio.survey.DataBinderMapperImpl());
     addMapper(new com.daldevio.android.DataBinderMapperImpl());
+    addMapper(new com.daldevio.homeonboarding.DataBinderMapperImpl());
+    addMapper(new com.daldevio.devicesetup.DataBinderMapperImpl());
   }
 }

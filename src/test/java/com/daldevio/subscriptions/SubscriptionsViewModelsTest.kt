@@ -418,6 +418,18 @@ class SubscriptionsViewModelsTest {
     }
 
     @Test
+    fun aListOpenedForRenamingKnowsTheNamesItMayNotTake() {
+        val lists = ProductListsRepositoryImpl(api)
+        val list = runBlocking { lists.createProductList("Evenings", ProductListType.CUSTOM, listOf(ProductIdentifiers("7002", "8002"))) }
+        runBlocking { lists.createProductList("Mornings", ProductListType.CUSTOM, emptyList()) }
+        val model = ProductListDetailViewModel(
+            app, ProductListDetailDestination.ProductListDetailDestinationArgs(ProductListInfoDto(list.listId, "Evenings", ProductListType.CUSTOM, 1), null)
+        )
+        val names = awaitValue({ model.uiState.value.existingListNames }) { it.isNotEmpty() }
+        assertTrue(names.containsAll(setOf("Evenings", "Mornings")))
+    }
+
+    @Test
     fun aProductBoughtOnceFromItsDetailJoinsTheOrder() {
         val order = subscribe()
         val model = ProductDetailViewModel(app)

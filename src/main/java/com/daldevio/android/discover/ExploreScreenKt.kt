@@ -64,7 +64,7 @@ import com.daldevio.explore.ExploreScreenMainContent
 import com.daldevio.explore.BottomSheetSection
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.BackPressHandler
+import androidx.activity.compose.BackHandler
 import unnamed.ExploreConnectionFailureState
 import unnamed.ExploreEmptyState
 import unnamed.ExploreGenericErrorState
@@ -391,7 +391,7 @@ fun ExploreScreenContent(
     }
 
     // Back presses are intercepted only while the internal web view is shown.
-    BackPressHandler(shouldShowInternalWebView) {
+    BackHandler(shouldShowInternalWebView) {
         changeWebViewVisibility(false)
     }
 
@@ -435,10 +435,9 @@ fun ExploreScreenContent(
     ModalBottomSheetLayout(
         sheetContent = {
             InAppWebView(
-                url = inAppWebViewUri,
-                onClose = remember(changeWebViewVisibility) { { changeWebViewVisibility(false) } },
-                title = bottomSheetTitle,
-                shouldShowBadge = true,
+                urlToLoad = inAppWebViewUri,
+                onCloseButtonClicked = remember(changeWebViewVisibility) { { changeWebViewVisibility(false) } },
+                titleOverride = bottomSheetTitle,
             )
         },
         sheetState = inAppWebViewBottomSheetState,

@@ -247,7 +247,7 @@ fun onDiffuserSelected(
 ) {
     // The getting-started manager is notified only when the pager is on page index 0. Selections
     // made from any other page go straight to navigation.
-    if (readPageIndex(pageIndexState) == 0) {
+    if (readIntState(pageIndexState) == 0) {
         mainViewModel.timedGettingStartedWithPuraUIManager.onDiffuserOpened(diffuserData.deviceMacAddress)
     }
     // Both device MAC address and device type must be non-null here, or `!!` throws. The
@@ -440,7 +440,7 @@ fun dispatchDiffuserBayTapped(
 
 fun handleDiffuserScreenEvent(
     onAction: (MainAction) -> Unit,
-    onEvent: (Any) -> Unit,
+    onEvent: (AnalyticsEvent) -> Unit,
     currentNavigationState: MainNavigationState,
     diffuserScreenEvent: DiffuserListEvent,
 ) {

@@ -135,11 +135,7 @@ import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionList
 import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionScreenEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.designsystem.components.topbar.CollapsibleTopBarResizeState
-import unnamed.DeviceEvent
 import unnamed.MiniCompanionAction
-import unnamed.ScanResult
-import unnamed.ScanResult2
-import unnamed.ScrollCommand
 
 const val PENDING_VIEWS_DELAY_IN_MILLIS = 2_000L
 

@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.lifecycle.compose.LocalLifecycleOwner
 
 import com.daldevio.base.analytics.AnalyticsComponent
 import com.daldevio.base.analytics.AnalyticsEvent
@@ -22,7 +23,6 @@ import com.daldevio.datasources.entity.DetectedSmartVialData
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.LocalScreenTimeLogger
 import unnamed.NewFragranceDetectedDialog
 import unnamed.UnknownFragranceHandler
 
@@ -55,18 +55,15 @@ fun NewSmartVialHandler(
             // A missing device type is reported as PURA_4, and a missing code or name as an empty
             // string.
             FragranceAdded(
-                screen = DiffuserListScreenEvent(AnalyticsAppFlow.DIFFUSER_LIST_V2),
-                deviceData = DiffuserData(
+                source = DiffuserListScreenEvent(AnalyticsAppFlow.DIFFUSER_LIST_V2),
+                diffuser = DiffuserData(
                     id = this.deviceId,
-                    model = DiffuserAnalyticsMapper.map(this.deviceType ?: DiffuserModel.PURA_4),
-                    deviceFirmwareVersion = null,
-                    deviceColor = null,
-                    deviceBaseColor = null
+                    diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(this.deviceType ?: DiffuserModel.PURA_4)
                 ),
-                bayType = DiffuserBayType.SECOND_BAY.toAnalyticsEvent(),
-                fragranceId = this.fragranceCode ?: "",
+                bay = DiffuserBayType.SECOND_BAY.toAnalyticsEvent(),
+                fragranceCode = this.fragranceCode ?: "",
                 fragranceName = this.fragranceName ?: "",
-                method = FragranceInsertionMethod.SMART_VIAL,
+                insertionMethod = FragranceInsertionMethod.SMART_VIAL,
                 eventType = EventType.APP,
             ).run { logEvent(this) }
         }
@@ -84,7 +81,7 @@ fun NewSmartVialHandler(
 
         AnalyticsScreenLog(
             screenEvent = unknownFragranceScanScreenAnalytics,
-            screenTimeLogger = LocalScreenTimeLogger.current
+            lifecycleOwner = LocalLifecycleOwner.current
         )
 
         // On scan, the tap is logged first, then the device and bay are handed off, then the local
@@ -92,20 +89,19 @@ fun NewSmartVialHandler(
         UnknownFragranceHandler(
             roomName = smartVialData.roomName,
             onScanFragranceClick = {
-                logEvent.invoke(UnknownFragrance.ScanFragranceCodeTapped(screen = unknownFragranceScanScreenAnalytics))
+                logEvent.invoke(UnknownFragrance.ScanFragranceCodeTapped(unknownFragranceScanScreenAnalytics))
                 onScanUnknownFragranceClick.invoke(smartVialData.deviceId, smartVialData.bayType)
                 onDismissSmartVialDialog.invoke(true)
             },
             onCloseClick = {
                 logEvent.invoke(
                     CloseTapped(
-                        screen = unknownFragranceScanScreenAnalytics,
+                        source = unknownFragranceScanScreenAnalytics,
                         component = AnalyticsComponent.UNKNOWN_FRAGRANCE_PROMPT
                     )
                 )
                 onDismissSmartVialDialog.invoke(false)
             },
-            modelType = smartVialData.deviceType ?: DiffuserModel.UNKNOWN,
             bayType = smartVialData.bayType
         )
     } else if (smartVialData != null) {
@@ -114,8 +110,8 @@ fun NewSmartVialHandler(
         NewFragranceDetectedDialog(
             roomName = smartVialData.roomName.value,
             fragranceName = smartVialData.fragranceName ?: "",
-            fragranceImage = smartVialData.vialUrl ?: "",
-            onDismissDialog = { onDismissSmartVialDialog.invoke(false) }
+            fragranceVialUrl = smartVialData.vialUrl ?: "",
+            onDismiss = { onDismissSmartVialDialog.invoke(false) }
         )
     }
 }

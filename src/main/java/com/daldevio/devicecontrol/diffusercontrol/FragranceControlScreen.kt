@@ -104,6 +104,7 @@ import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import java.time.LocalDateTime
 import com.daldevio.base.R.string as DiffuserStatusStringRes
 import unnamed.SubscriptionInfoSheet
+import unnamed.CancelledSubscriptionInfoSheet
 import android.content.Context
 import androidx.compose.ui.unit.Dp
 import com.daldevio.base.analytics.DefaultScreenViewedEvent

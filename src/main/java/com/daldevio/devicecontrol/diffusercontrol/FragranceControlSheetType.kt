@@ -21,7 +21,7 @@ sealed interface FragranceControlSheetType {
         get() = when (this) {
             ScentNotes, Timer, LearnMoreAboutFragrances, DiffuserOfflineTroubleshoot, is FragranceRuntime, OrderHistory,
             is ProductDetail, is Cart, is SwapFragranceProduct, is TrackOrderPackage, OutOfStockProduct,
-            is ProductListDetail, is LearnAboutSubscription -> false
+            is ProductListDetail, is LearnAboutSubscription, BayConfigSelection -> false
 
             DefaultAndScheduleControllerConflict, StartTimerConflict, AutoAlternateFragrancesInformation, FragranceFaq,
             is ShipOrderNow, is UpcomingOrderFragranceDetail, is Unsubscribe, UnsubscribeSuccess -> true
@@ -46,6 +46,8 @@ sealed interface FragranceControlSheetType {
     data object OutOfStockProduct : FragranceControlSheetType
     data object UnsubscribeSuccess : FragranceControlSheetType
     data object OrderHistory : FragranceControlSheetType
+    /** Opened by the control screen's openBayConfigSelection; no file draws a sheet for it yet. */
+    data object BayConfigSelection : FragranceControlSheetType
     /**
      * Same rule as ProductDetail: each instance gets its own random searchSessionId unless one is
      * passed.

@@ -123,7 +123,6 @@ import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import com.daldevio.subscriptions.shipnow.ShipNowFlowStep
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ImmersiveStateMapper
 import unnamed.ImmersiveUiState
 import unnamed.ProductDetail
 import unnamed.PurchaseSelection
@@ -1437,7 +1436,7 @@ private fun replaceSelectedFragrance(
     selectedBayState: State<DiffuserBayType>,
     immersiveUiState: State<ImmersiveUiState>
 ) {
-    val fragrance = ImmersiveStateMapper.fragrancesByBay(viewModel.immersiveUiState.value)[selectedBayState.value]
+    val fragrance = viewModel.immersiveUiState.value.bayStates[selectedBayState.value]
     val diffuserControlScreenEvent = viewModel.diffuserControlScreenEvent
     // Logging is skipped when no screen event exists, but the replace action still runs.
     if (diffuserControlScreenEvent != null) {
@@ -1445,8 +1444,8 @@ private fun replaceSelectedFragrance(
     }
     // Only an identified fragrance passes its id. An empty bay or an unidentified fragrance passes
     // null.
-    val fragranceId = if (fragrance != null && fragrance.isIdentified) fragrance.fragranceId else null
-    replaceFragrance(selectedBayState.value, immersiveUiState.value.deviceId, fragranceId)
+    val fragranceId = if (fragrance != null && fragrance.isFragranceSet && !fragrance.isUnknown) fragrance.fragranceId else null
+    replaceFragrance(selectedBayState.value, immersiveUiState.value.diffuserId, fragranceId)
 }
 
 private fun showShopSheet(showBottomSheet: (FragranceControlSheetType) -> Unit) {
@@ -1481,10 +1480,10 @@ private fun shareSelectedFragrance(
     context: Context,
     selectedBayState: State<DiffuserBayType>
 ) {
-    val fragrance = ImmersiveStateMapper.fragrancesByBay(viewModel.immersiveUiState.value)[selectedBayState.value]
+    val fragrance = viewModel.immersiveUiState.value.bayStates[selectedBayState.value]
     shareFragrance(
         context,
-        fragrance?.fragranceName,
+        fragrance?.name,
         fragrance?.fragranceId
     ) { analyticsEventGenerator -> logShareEvent(viewModel, analyticsEventGenerator) }
 }

@@ -96,7 +96,8 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.UserInfoViewModel
 import unnamed.SettingsDLAction
-import unnamed.SettingsEvent
+import unnamed.NavigationEvent
+import unnamed.SettingsMenuItem
 import unnamed.SettingsUiState
 import unnamed.NotificationsBanner
 import unnamed.SettingsSectionHeader
@@ -105,7 +106,7 @@ import unnamed.SettingsSectionHeader
 fun MainSettingsScreen(
   userInfoViewModel: UserInfoViewModel,
   mainDLAction: MainDLAction.OpenSettings?,
-  onNavigationCommand: (SettingsEvent) -> Unit,
+  onNavigationCommand: (NavigationEvent) -> Unit,
   onSignOut: () -> Unit,
   viewModel: SettingsViewModel = koinViewModel(),
   dynamicExperimentViewModel: DynamicExperimentViewModel =
@@ -133,29 +134,28 @@ fun MainSettingsScreen(
 
   // Taps within 600 ms of each other produce one navigation. Deep-link actions also go through
   // this debouncer.
-  val debouncer = rememberClickDebouncer(debounceTime = 600L)
+  val debouncer = rememberClickDebouncer(debounceTimeMillis = 600L)
 
-  val onSettingsOptionClick: (SettingsOptionEnum) -> Unit = { settingsOption ->
+  val onSettingsOptionClick: (SettingsMenuItem) -> Unit = { settingsOption ->
     debouncer.debounce {
       // Options without a branch throw. The list below filters out VIDEO_TUTORIAL and
       // NOTIFICATIONS_UNREAD, so those are never shown.
       when (settingsOption) {
-        SettingsOptionEnum.ACCOUNT -> onNavigationCommand(SettingsEvent.Account(userInfoViewModel.email))
-        SettingsOptionEnum.ORDER_HISTORY -> onNavigationCommand(SettingsEvent.OrderHistory)
-        SettingsOptionEnum.OVERVIEW_TUTORIAL -> onNavigationCommand(SettingsEvent.OverviewTutorial(false))
-        SettingsOptionEnum.HELP_CENTER -> onNavigationCommand(SettingsEvent.HelpCenter())
-        SettingsOptionEnum.CHAT -> onNavigationCommand(SettingsEvent.Chat())
-        SettingsOptionEnum.PERMISSIONS -> onNavigationCommand(SettingsEvent.Permissions)
-        SettingsOptionEnum.PURA_ALEXA_SKILL -> {
+        SettingsMenuItem.ACCOUNT -> onNavigationCommand(NavigationEvent.ToAccountSettings(userInfoViewModel.email))
+        SettingsMenuItem.OVERVIEW_TUTORIAL -> onNavigationCommand(NavigationEvent.ToOverviewTutorial(false))
+        SettingsMenuItem.HELP_CENTER -> onNavigationCommand(NavigationEvent.ToHelpCenter())
+        SettingsMenuItem.CHAT -> onNavigationCommand(NavigationEvent.ToCustomerSupportChat())
+        SettingsMenuItem.PERMISSIONS -> onNavigationCommand(NavigationEvent.ToAppPermissions)
+        SettingsMenuItem.PURA_ALEXA_SKILL -> {
           viewModel.logEvent(AlexaSkillTapped(SettingsScreenEvent()))
-          onNavigationCommand(SettingsEvent.AlexaSkill())
+          onNavigationCommand(NavigationEvent.ToAlexaSkill())
         }
-        SettingsOptionEnum.TERMS_OF_SERVICE -> onNavigationCommand(SettingsEvent.TermsOfService)
-        SettingsOptionEnum.NOTIFICATIONS,
-        SettingsOptionEnum.NOTIFICATIONS_UNREAD,
-        -> onNavigationCommand(SettingsEvent.Notifications)
-        SettingsOptionEnum.DEVELOPER_OPTIONS -> onNavigationCommand(SettingsEvent.DeveloperOptions)
-        SettingsOptionEnum.SIGN_OUT -> {
+        SettingsMenuItem.TERMS_OF_SERVICE -> onNavigationCommand(NavigationEvent.ToTermsOfService)
+        SettingsMenuItem.NOTIFICATIONS,
+        SettingsMenuItem.NOTIFICATIONS_UNREAD,
+        -> onNavigationCommand(NavigationEvent.ToNotifications)
+        SettingsMenuItem.DEVELOPER_OPTIONS -> onNavigationCommand(NavigationEvent.ToDeveloperOptions)
+        SettingsMenuItem.SIGN_OUT -> {
           showSignOutDialog = true
         }
         else -> throw UnsupportedOperationException()
@@ -178,14 +178,14 @@ fun MainSettingsScreen(
     settingsDLAction?.consume { action, _ ->
       val settingsOption =
         when (action as SettingsDLAction) {
-          is SettingsDLAction.Account -> SettingsOptionEnum.ACCOUNT
-          is SettingsDLAction.OverviewTutorial -> SettingsOptionEnum.OVERVIEW_TUTORIAL
-          is SettingsDLAction.HelpCenter -> SettingsOptionEnum.HELP_CENTER
-          is SettingsDLAction.Permissions -> SettingsOptionEnum.PERMISSIONS
-          is SettingsDLAction.AlexaSkill -> SettingsOptionEnum.PURA_ALEXA_SKILL
-          is SettingsDLAction.Chat -> SettingsOptionEnum.CHAT
-          is SettingsDLAction.TermsOfService -> SettingsOptionEnum.TERMS_OF_SERVICE
-          is SettingsDLAction.DeveloperOptions -> SettingsOptionEnum.DEVELOPER_OPTIONS
+          is SettingsDLAction.Account -> SettingsMenuItem.ACCOUNT
+          is SettingsDLAction.OverviewTutorial -> SettingsMenuItem.OVERVIEW_TUTORIAL
+          is SettingsDLAction.HelpCenter -> SettingsMenuItem.HELP_CENTER
+          is SettingsDLAction.Permissions -> SettingsMenuItem.PERMISSIONS
+          is SettingsDLAction.AlexaSkill -> SettingsMenuItem.PURA_ALEXA_SKILL
+          is SettingsDLAction.Chat -> SettingsMenuItem.CHAT
+          is SettingsDLAction.TermsOfService -> SettingsMenuItem.TERMS_OF_SERVICE
+          is SettingsDLAction.DeveloperOptions -> SettingsMenuItem.DEVELOPER_OPTIONS
         }
       onSettingsOptionClick(settingsOption)
     }
@@ -214,7 +214,7 @@ fun MainSettingsScreen(
                     PermissionState.getState(
                       KnownPermissions.isNotificationsPermitted(context),
                     ),
-                    PermissionPlace.SETTINGS_BANNER,
+                    PermissionPlace.SETTING,
                   ),
                 )
                 isNotificationBannerSettingsPending = false
@@ -268,7 +268,7 @@ fun MainSettingsScreen(
                   PermissionState.getState(
                     permissionStatus == PermissionStatusEnum.GRANTED,
                   ),
-                  PermissionPlace.SETTINGS_BANNER,
+                  PermissionPlace.SETTING,
                 ),
               )
               // The request callback logs the result itself and clears the flag, so a later
@@ -316,7 +316,7 @@ fun SettingsContent(
   modifier: Modifier,
   userInfoViewModel: UserInfoViewModel,
   uiState: SettingsUiState,
-  onSettingsOptionClick: (SettingsOptionEnum) -> Unit,
+  onSettingsOptionClick: (SettingsMenuItem) -> Unit,
   permissionState: PuraPermissionState?,
   onNotificationsBannerAction: (NotificationsBannerClickAction) -> Unit,
   onSignOut: (() -> Unit)?,
@@ -390,16 +390,14 @@ fun SettingsContent(
       )
       // Display order is the declaration order of the enum. The filter hides an option only when
       // its matching state or flag is off.
-      SettingsOptionEnum.entries
+      SettingsMenuItem.entries
         .filter { item ->
-          item != SettingsOptionEnum.VIDEO_TUTORIAL &&
-            (item != SettingsOptionEnum.NOTIFICATIONS || uiState.notificationsEnabled) &&
+          item != SettingsMenuItem.VIDEO_TUTORIAL &&
+            (item != SettingsMenuItem.NOTIFICATIONS || uiState.notificationsEnabled) &&
             item !=
-            SettingsOptionEnum.NOTIFICATIONS_UNREAD &&
-            (item != SettingsOptionEnum.PURA_ALEXA_SKILL || uiState.alexaEnabled) &&
-            (item != SettingsOptionEnum.DEVELOPER_OPTIONS || uiState.developerEnabled) &&
-            (item != SettingsOptionEnum.BETA_TESTER || uiState.betaEnabled) &&
-            (item != SettingsOptionEnum.ORDER_HISTORY || FeatureFlags.Remote.isOrderHistoryEnabled())
+            SettingsMenuItem.NOTIFICATIONS_UNREAD &&
+            (item != SettingsMenuItem.PURA_ALEXA_SKILL || uiState.alexaEnabled) &&
+            (item != SettingsMenuItem.DEVELOPER_OPTIONS || uiState.developerEnabled)
         }.forEach { optionEnum ->
           SettingsOptionItem(
             settingsOptionEnum = optionEnum,
@@ -409,7 +407,7 @@ fun SettingsContent(
                 horizontal = contentPadding,
                 vertical = PuraTheme.globalDimens.paddingSmallPlus,
               ),
-            hideChevron = optionEnum == SettingsOptionEnum.SIGN_OUT,
+            hideChevron = optionEnum == SettingsMenuItem.SIGN_OUT,
           )
         }
       Text(
@@ -441,7 +439,7 @@ fun SettingsContent(
 
 @Composable
 fun SettingsOptionItem(
-  settingsOptionEnum: SettingsOptionEnum,
+  settingsOptionEnum: SettingsMenuItem,
   onSettingsOptionClick: () -> Unit,
   modifier: Modifier = Modifier,
   hideChevron: Boolean = false,
@@ -496,7 +494,7 @@ fun SettingsScreen(
   userInfoViewModel: UserInfoViewModel,
   versionName: String? = "",
   mainDLAction: MainDLAction.OpenSettings?,
-  onNavigationCommand: (SettingsEvent) -> Unit,
+  onNavigationCommand: (NavigationEvent) -> Unit,
   onSignOut: () -> Unit,
 ) {
   Column(
@@ -525,7 +523,7 @@ fun SignOutConfirmationDialog(
 ) {
   CustomAlertDialog(
     title = stringResource(R.string.dialog_sign_out_title),
-    message = stringResource(R.string.dialog_sign_out_message),
+    text = stringResource(R.string.dialog_sign_out_message),
     onDismissRequest = onDismiss,
     confirmButton = {
       AlertDialogButton(onSignOut) {
@@ -545,7 +543,7 @@ fun UserNameHeader(
   userInfoViewModel: UserInfoViewModel,
   modifier: Modifier = Modifier,
 ) {
-  val isLoggedIn = userInfoViewModel.isLoggedIn
+  val isLoggedIn = userInfoViewModel.isLoading
   // The incoming alpha waits 200 ms while the outgoing one starts at once. With the default 300 ms
   // tween, the two overlap only between 200 and 300 ms.
   val transition = updateTransition(isLoggedIn, label = "name content transition")

@@ -45,8 +45,8 @@ import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType
 import com.daldevio.devicecontrol.diffusercontrol.rememberBayFragranceRuntimeBundle
 
 import unnamed.ImmersiveFragrance
-import unnamed.LocalDiffuserContext
-import unnamed.isHome
+import com.daldevio.base.utility.isHomeModel
+import unnamed.LocalDiffuserParams as LocalDiffuserContext
 
 @Composable
 fun ExploreFragranceCard(
@@ -58,14 +58,14 @@ fun ExploreFragranceCard(
 ) {
     val diffuserContext = LocalDiffuserContext.current
     // Every device type that is not home is treated as a car diffuser.
-    val diffuserType = if (diffuserContext.deviceType.isHome) DiffuserType.HOME else DiffuserType.CAR
+    val diffuserType = if (diffuserContext.model.isHomeModel()) DiffuserType.HOME else DiffuserType.CAR
 
-    // A one-entry map keyed by the fragrance's own bay, so the lookup by fragrance.key below finds
+    // A one-entry map keyed by the fragrance's own bay, so the lookup by fragrance.bayType below finds
     // it.
-    val fragranceBundles = mapOf(fragrance.key to fragrance)
+    val fragranceBundles = mapOf(fragrance.bayType to fragrance)
     val fragranceRuntime = rememberBayFragranceRuntimeBundle(
         fragranceRuntimeMap = fragranceBundles,
-        diffuserBayType = fragrance.key,
+        diffuserBayType = fragrance.bayType,
         diffuserType = diffuserType,
         onItemSheetClicked = onRecommendedFragranceClicked
     )
@@ -92,7 +92,7 @@ fun ExploreFragranceCard(
         if (fragrance.imageUrl.isNotBlank()) {
             AsyncImageWithLoading(
                 modifier = imageModifier,
-                data = fragrance.imageUrl,
+                imageUrl = fragrance.imageUrl,
                 contentDescription = ""
             ) {
                 // Positional and named arguments are mixed, so each positional argument must stay
@@ -116,12 +116,12 @@ fun ExploreFragranceCard(
                         zoomOverlayState.configureAdditionalInfo(fragrance.name)
                         logEvent(
                             DiffuserControl.ScentNotesExpanded(
-                                screenName = ScentNotesScreen(),
-                                "Expand scent notes",
-                                source = ScentNotesExpansionSource.EXPLORE_FRAGRANCE_IMAGE,
-                                diffuserBay = diffuserContext.diffuserBay,
-                                trackingName = fragrance.recommendedItemTrackingName,
-                                relatedFragrance = fragrance.name
+                                source = ScentNotesScreen(),
+                                buttonText = "Expand scent notes",
+                                expansionSource = ScentNotesExpansionSource.EXPLORE_FRAGRANCE_IMAGE,
+                                diffuserId = diffuserContext.diffuserId,
+                                fragranceCode = fragrance.fragranceId,
+                                fragranceName = fragrance.name
                             )
                         )
                     },

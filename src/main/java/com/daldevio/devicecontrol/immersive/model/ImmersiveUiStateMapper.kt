@@ -42,7 +42,8 @@ object ImmersiveUiStateMapper {
                 bayType = bayType,
                 progress = previous.progress,
                 isUnknown = fragrance?.isUnknown() == true,
-                validationError = bay.dataStatus
+                validationError = bay.dataStatus,
+                imageUrl = fragrance?.backgroundImageUrl.orEmpty()
             )
         }
         return currentState.copy(

@@ -729,3 +729,17 @@ internal fun SetFragranceScreen(
         }
     }
 }
+
+// The vial/wick-cap start and end offsets are in no file; these are the resting (first bay 86f, second bay 130f) and
+// seated (2f) offsets the home set-up's own vial animation (FragranceSetupMainScreen) uses, the same for every state.
+private fun getWickCapPlaceholderDiff(
+    bayType: DiffuserBayType,
+    uiState: SetFragranceScreenUIState,
+    selectedBayType: DiffuserBayType
+): Float = if (bayType == DiffuserBayType.FIRST_BAY) 86f else 130f
+
+private fun getDiffY(
+    bayType: DiffuserBayType,
+    uiState: SetFragranceScreenUIState,
+    selectedBayType: DiffuserBayType
+): Float = 2f

@@ -7,27 +7,27 @@ import com.daldevio.homeonboarding.regularsetup.connectdevice.GetReadyFragment
 import com.daldevio.homeonboarding.regularsetup.entry.RegularSetupFragment
 import unnamed.DeviceResetViewModel
 import unnamed.FlowTrackingViewModel
-import unnamed.HasDefaultViewModelCreationExtras
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import unnamed.IndicatorType
-import unnamed.ViewModelBase
-import unnamed.fragmentScope
-import unnamed.resolveViewModel
+import unnamed.HomeNavigator
+import org.koin.android.ext.android.getKoinScope
+import org.koin.viewmodel.resolveViewModel
 
 /**
  * Base class for the child fragments of [RegularSetupFragment].
  */
-abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyticsChildFragment<T, ViewModelBase>() {
+abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyticsChildFragment<T, HomeNavigator>() {
 
     // Resolved from the parent fragment's store, so all steps share one instance
-    protected val viewModel by lazy(LazyThreadSafetyMode.NONE) {
+    protected val setupViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Throws if the fragment has no parent base fragment, so read viewModel only after
         // attachment. NONE means access from a single thread only.
         val owner = parentBaseFragment!!
         val viewModelStore = owner.viewModelStore
         // Prefers the parent's creation extras and falls back to this fragment's own.
-        val extras = (owner as? HasDefaultViewModelCreationExtras)?.defaultViewModelCreationExtras
+        val extras = (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
             ?: defaultViewModelCreationExtras
-        val scope = fragmentScope(this)
+        val scope = getKoinScope()
         resolveViewModel(
             DeviceResetViewModel::class,
             viewModelStore,
@@ -41,7 +41,7 @@ abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyti
     /** Flags the current step as the last one of the flow */
     private val onComplete: () -> Unit = {
         setAnalyticsAttribute("last", true)
-        viewModel.onInitialize()
+        setupViewModel.resetFlowStartTime()
     }
 
     /**
@@ -49,7 +49,7 @@ abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyti
      */
     protected fun finishStep() {
         onComplete()
-        callback?.onFinished()
+        getHost2()?.closeRegularSetup()
     }
 
     /** Goes back to the "get ready" screen */
@@ -66,7 +66,7 @@ abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyti
      */
     protected fun setOnboardingProgress(onboardingProgress: Int) {
         (parentBaseFragment as? RegularSetupFragment)?.setOnboardingProgress(
-            currentProgress = onboardingProgress)
+            onboardingProgress = onboardingProgress)
     }
 
     protected fun setupActionBar(indicatorType: IndicatorType, title: String? = null, logo: Drawable? = null) {
@@ -76,7 +76,7 @@ abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyti
     /**
      * Shared view model, so every step reports the same flow start time.
      */
-    override val startTimestamp: Long get() = viewModel.flowStartTime
+    override val startTimestamp: Long get() = setupViewModel.flowStartTime
 
     fun setContentVisible(isVisible: Boolean) {
         (parentBaseFragment as? RegularSetupFragment)?.setIndicatorVisible(isVisible)
@@ -84,6 +84,6 @@ abstract class BaseRegularSetupFragment<T : FlowTrackingViewModel> : BaseAnalyti
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        flowViewModel.setStepName(screenName)
+        viewModel.stepName = screenName
     }
 }

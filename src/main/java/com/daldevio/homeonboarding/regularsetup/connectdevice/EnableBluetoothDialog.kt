@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.daldevio.base.R
 import unnamed.AlertDialogBuilder
-import unnamed.BundleBuilder
+import androidx.core.os.bundleOf
 import unnamed.FragmentResultUtils
 import com.daldevio.base.R.string as StringResourceIds2
 
@@ -15,7 +15,7 @@ class EnableBluetoothDialog : DialogFragment() {
         fun newInstance(requestKey: String): EnableBluetoothDialog {
             val dialog = EnableBluetoothDialog()
             // This key must match the one read back in onCreateDialog.
-            dialog.arguments = BundleBuilder.bundleOf("com.daldevio.android.extra.request_key" to requestKey)
+            dialog.arguments = bundleOf("com.daldevio.android.extra.request_key" to requestKey)
             return dialog
         }
     }

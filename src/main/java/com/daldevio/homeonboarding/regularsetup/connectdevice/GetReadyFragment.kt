@@ -22,14 +22,14 @@ import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFra
 import unnamed.AnimationType
 import unnamed.ConnectionType
 import com.daldevio.base.R.drawable as DrawableIds
-import unnamed.FragmentScopeProvider
 import unnamed.GetReadyBinding
 import unnamed.GetReadyCallbacks
 import unnamed.GetReadyViewModel
 import unnamed.IndicatorType
 import unnamed.PermissionRequester
 import com.daldevio.base.R.string as StringResourceIds
-import unnamed.ViewModelResolver
+import org.koin.android.ext.android.getKoinScope
+import org.koin.viewmodel.resolveViewModel
 
 /**
  * Pre-connect screen for the BLE setup flow. It asks for the scan permission, then moves on to the
@@ -73,14 +73,14 @@ class GetReadyFragment :
         // The progress value is fixed for this step.
         setOnboardingProgress(20)
 
-        setupActionBarDefault(
+        setupActionBar(
             indicatorType = IndicatorType.INDICATOR_BACK,
             title = getString(StringResourceIds.title_blue_nightlight)
         )
 
         // Must be set before onResetButtonClicked, which reads this lateinit property.
         analyticsScreen = BlueNightlightScreenEvent(
-            setupViewModel.deviceId, DiffuserSetupVersion.LEGACY
+            setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY
         )
         viewModel.logScreenEvent(analyticsScreen)
     }
@@ -88,7 +88,7 @@ class GetReadyFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // if flow should skip this screen, open the BLE connect screen instead
-        if (setupViewModel.getConnectionType() != ConnectionType.NONE) {
+        if (setupViewModel.connectionType != ConnectionType.NONE) {
             shouldAnimate = false
             openConnectBleDevice(skipThisScreen = true)
         }
@@ -97,7 +97,7 @@ class GetReadyFragment :
     override fun onBackPressed(): Boolean {
         // When this screen was skipped, back and up both leave the flow through
         // popToDevicePosition instead of returning here.
-        return when (setupViewModel.getConnectionType()) {
+        return when (setupViewModel.connectionType) {
             ConnectionType.NONE -> {
                 super.onBackPressed()
             }
@@ -110,7 +110,7 @@ class GetReadyFragment :
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return if (setupViewModel.getConnectionType() != ConnectionType.NONE &&
+        return if (setupViewModel.connectionType != ConnectionType.NONE &&
             item.itemId == android.R.id.home
         ) {
             popToDevicePosition()
@@ -192,14 +192,14 @@ class GetReadyFragment :
             childFragmentManager,
             ModeButtonBleHintDialogFragment::class.java.simpleName
         )
-        viewModel.logAnalyticsEvent(
+        viewModel.analyticsRepository.logEvent(
             WhereIsTheResetButtonTapped(
                 analyticsScreen
             )
         )
         viewModel.logScreenEvent(
             ResetButtonScreenEvent(
-                setupViewModel.deviceId,
+                setupViewModel.analyticsFlow,
                 DiffuserSetupVersion.LEGACY
             )
         )
@@ -211,17 +211,17 @@ class GetReadyFragment :
         val analyticsPermission = if (isGteS) PermissionType.BLUETOOTH else PermissionType.LOCATION
         PermissionRequester.requestPermissionWithRationale(
             this,
-            permission = analyticsPermission,
+            permissionType = analyticsPermission,
             requestCode = BLUETOOTH_PERMISSION,
-            permissionNameString = getString(
+            rationaleTitle = getString(
                 if (isGteS) R.string.permission_bluetooth_title
                 else R.string.permission_location_title
             ),
-            rationaleMessageString = getString(
+            rationaleMessage = getString(
                 if (isGteS) R.string.permission_bluetooth_rationale_message
                 else R.string.permission_location_message_ble_scan
             ),
-            iconResId = if (isGteS) DrawableIds.ic_nearby_devices else DrawableIds.ic_location
+            iconId = if (isGteS) DrawableIds.ic_nearby_devices else DrawableIds.ic_location
         ) {
             // `it` is the primer result. When it is declined, the flow goes straight to the
             // connect screen.
@@ -240,10 +240,10 @@ class GetReadyFragment :
 
     fun openConnectBleDevice(skipThisScreen: Boolean) {
         // Does nothing when there is no parent base fragment.
-        getParentBaseFragment()?.let {
-            it.replaceChildFragment(
-                fragment = ConnectBleDeviceFragment.newInstance(skipThisScreen),
-                animation = AnimationType.ANIM_SLIDE_HORIZONTAL,
+        parentBaseFragment?.let {
+            it.showChildFragment(
+                fragmentToShow = ConnectBleDeviceFragment.newInstance(skipThisScreen),
+                animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
                 addToBackStack = true
             )
         }
@@ -274,12 +274,12 @@ class GetReadyFragment :
 
     // Resolves the view model from this fragment's own store and scope
     private val viewModelLazy: Lazy<GetReadyViewModel> = lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelResolver.resolveViewModel(
+        resolveViewModel(
             vmClass = GetReadyViewModel::class,
             viewModelStore = viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
-            scope = FragmentScopeProvider.getScope(this),
+            scope = getKoinScope(),
             parameters = null
         )
     }

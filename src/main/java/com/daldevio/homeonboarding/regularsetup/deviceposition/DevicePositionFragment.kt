@@ -9,14 +9,14 @@ import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import com.daldevio.homeonboarding.regularsetup.connectdevice.GetReadyFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.ActionBarModel
 import unnamed.AnimationType
 import unnamed.ConnectionType
 import unnamed.DevicePositionContract
 import unnamed.DevicePositionViewModel
 import unnamed.DiffuserSelection
 import unnamed.FragmentDevicePositionBinding
-import unnamed.StringResource
+import unnamed.IndicatorType
+import com.daldevio.base.R.string as StringResource
 
 class DevicePositionFragment :
     BaseRegularSetupFragment<DevicePositionViewModel>(),
@@ -27,13 +27,13 @@ class DevicePositionFragment :
      * Off for WIFI and SOFT, which leave for the get-ready step from onCreate without this screen
      * being used.
      */
-    override val isAnalyticsEnabled: Boolean
-        get() = setupViewModel.getConnectionType() != ConnectionType.WIFI && setupViewModel.getConnectionType() != ConnectionType.SOFT
+    override fun isAnalyticsEnabled(): Boolean =
+        setupViewModel.connectionType != ConnectionType.WIFI && setupViewModel.connectionType != ConnectionType.SOFT
     private lateinit var binding: FragmentDevicePositionBinding
 
     override fun navigateToGetReady() {
         val fragment = GetReadyFragment.newInstance()
-        getParentBaseFragment()?.replaceChildFragment(fragment, true, animationType = AnimationType.ANIM_SLIDE_HORIZONTAL)
+        parentBaseFragment?.showChildFragment(fragment, true, animationType = AnimationType.ANIM_SLIDE_HORIZONTAL)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,10 +41,10 @@ class DevicePositionFragment :
         // Restores from the arguments before the device model and connection type are read below.
         setupViewModel.restoreState(arguments)
         // Logged for every connection type, including WIFI and SOFT, which move on straight away.
-        viewModel.logScreenEvent(DiffuserPositionScreenEvent(setupViewModel.getDeviceModel(), DiffuserSetupVersion.LEGACY))
+        viewModel.logScreenEvent(DiffuserPositionScreenEvent(setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY))
 
         // These types skip positioning and go to the get-ready step directly from onCreate.
-        if ((setupViewModel.getConnectionType() == ConnectionType.WIFI) || (setupViewModel.getConnectionType() == ConnectionType.SOFT)) navigateToGetReady()
+        if ((setupViewModel.connectionType == ConnectionType.WIFI) || (setupViewModel.connectionType == ConnectionType.SOFT)) navigateToGetReady()
     }
 
     override fun onCreateView(
@@ -62,9 +62,9 @@ class DevicePositionFragment :
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBarDefault(
-            indicatorType = ActionBarModel.IndicatorType.INDICATOR_BACK,
-            titleText = getString(StringResource.title_plug_in_for_power),
+        setupActionBar(
+            indicatorType = IndicatorType.INDICATOR_BACK,
+            title = getString(StringResource.title_plug_in_for_power),
         )
         setContentVisible(true)
         setOnboardingProgress(15)

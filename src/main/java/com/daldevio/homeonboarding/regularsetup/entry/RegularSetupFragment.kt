@@ -19,17 +19,17 @@ import unnamed.DeviceDetails
 import unnamed.DeviceResetViewModel
 import unnamed.DiffuserSelection
 import unnamed.FragmentRegularSetupBinding
+import unnamed.HomeNavigator
 import unnamed.IndicatorType
 import unnamed.OnboardingViewModel
-import unnamed.RegularSetupEvent
 import unnamed.UnhandledEventObserver
 
 /**
  * Entry point to the regular setup flow. This is just used to set up shared view models and deal
  * with initial routing.
  */
-class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetupEvent>() {
-    private val viewModel by viewModel<OnboardingViewModel>()
+class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, HomeNavigator>() {
+    override val viewModel by viewModel<OnboardingViewModel>()
     private val setupViewModel by viewModel<DeviceResetViewModel>()
 
     private lateinit var binding: FragmentRegularSetupBinding
@@ -38,7 +38,7 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
     override fun onCreate(savedInstanceState: Bundle?) {
         // Restored before super.onCreate, which recreates child fragments, so children sharing
         // this view model see the saved state.
-        setupViewModel.restoreState(savedInstanceState)
+        setupViewModel.restoreSavedState(savedInstanceState)
         super.onCreate(savedInstanceState)
     }
 
@@ -48,7 +48,7 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
         savedInstanceState: Bundle?
     ): View? {
         binding = FragmentRegularSetupBinding.inflate(inflater)
-        binding.viewModel = getViewModel()
+        binding.viewModel = viewModel
         return binding.root
     }
 
@@ -62,28 +62,26 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
         observeViewModel()
     }
 
-    override fun getViewModel() = viewModel
-
     fun setOnboardingProgress(onboardingProgress: Int, animate: Boolean = true) {
         // Stops any running animation so two animators never write to the indicator at once.
         progressAnimator?.cancel()
         if (animate) {
             // Starts from the value currently shown, so an interrupted animation carries on
             // smoothly. For example, at 40 a call with 60 moves from 40 to 60 over 200 ms.
-            progressAnimator = ValueAnimator.ofFloat(binding.progressIndicator.progressFloat, onboardingProgress.toFloat()).apply {
+            progressAnimator = ValueAnimator.ofFloat(binding.progressIndicator.progress.toFloat(), onboardingProgress.toFloat()).apply {
                 duration = 200
                 addUpdateListener(::updateProgress)
             }.also {
                 it.start()
             }
         } else {
-            binding.progressIndicator.setProgress(onboardingProgress.toFloat())
+            binding.progressIndicator.progress = onboardingProgress
         }
     }
 
     private fun updateProgress(animation: ValueAnimator) {
         // The cast holds because the animator is always built with ofFloat.
-        binding.progressIndicator.setProgress(animation.animatedValue as Float)
+        binding.progressIndicator.progress = (animation.animatedValue as Float).toInt()
     }
 
     private fun observeViewModel() {
@@ -129,7 +127,7 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
     private fun onErrorDialogConfirmed(dialog: DialogInterface) {
         // This pops the activity's back stack, not the child stack, so the setup flow itself is
         // removed.
-        baseActivity?.supportFragmentManager?.popBackStackImmediate()
+        getBaseActivity()?.supportFragmentManager?.popBackStackImmediate()
         dialog.dismiss()
     }
 
@@ -138,7 +136,7 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
         title: String?,
         logo: Drawable?
     ) {
-        baseActivity?.setupActionBar(indicatorType, binding.toolbarLayout.toolbar, title, logo)
+        getBaseActivity()?.setupActionBar(indicatorType, binding.toolbarLayout.toolbar, title, logo)
     }
 
     fun navigateToDevicePosition() {
@@ -146,7 +144,7 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
             // The position step receives an empty DeviceDetails rather than null.
             diffuser = DeviceDetails()
         }
-        replaceChildFragment(DevicePositionFragment.newInstance(diffuserSelection))
+        showChildFragment(DevicePositionFragment.newInstance(diffuserSelection))
     }
 
     fun navigateToResetDevice(deviceId: String, deviceDetailsEntity: DeviceDetails) {
@@ -157,15 +155,15 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, RegularSetu
         val connectionType = if (viewModel.resetWifi) ConnectionType.WIFI else ConnectionType.SOFT
 
         val fragment = ResetDeviceFragment.newInstance(deviceId, deviceDetailsEntity, connectionType)
-        replaceChildFragment(fragment)
+        showChildFragment(fragment)
     }
 
     fun setIndicatorVisible(isVisible: Boolean) {
         // The container only keeps its top margin while the progress indicator is shown
         binding.progressIndicator.visibility = if (isVisible) View.VISIBLE else View.GONE
-        (binding.fragmentContainer.layoutParams as ViewGroup.MarginLayoutParams).apply {
+        (binding.containerChildFragment.layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = if (isVisible) dpToPx(8) else 0
-            binding.fragmentContainer.layoutParams = this
+            binding.containerChildFragment.layoutParams = this
         }
     }
 

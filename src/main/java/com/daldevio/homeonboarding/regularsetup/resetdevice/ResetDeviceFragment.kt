@@ -19,7 +19,7 @@ import unnamed.AnimationType
 import unnamed.CustomTypefaceSpan
 import unnamed.DeviceDetails
 import unnamed.DiffuserSelection
-import unnamed.FontLoader
+import androidx.core.content.res.ResourcesCompat
 import com.daldevio.base.R.font as FontResourceIds
 import unnamed.FragmentResetDeviceBinding
 import unnamed.IndicatorType
@@ -28,8 +28,8 @@ import unnamed.ResetDeviceListener
 import unnamed.ResetDeviceViewModel
 import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
-import unnamed.ViewModelResolver
-import unnamed.FragmentScopeProvider
+import org.koin.android.ext.android.getKoinScope
+import org.koin.viewmodel.resolveViewModel
 
 /**
  * Serves three flows chosen by the ConnectionType argument: FACTORY, WIFI, and every other type as
@@ -57,12 +57,12 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
      * NONE skips locking, so the first access must happen on the main thread.
      */
     override val viewModel: ResetDeviceViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelResolver.resolveViewModel(
+        resolveViewModel(
             ResetDeviceViewModel::class,
             viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
-            scope = FragmentScopeProvider.getScope(this),
+            scope = getKoinScope(),
             parameters = null
         )
     }
@@ -71,8 +71,8 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (viewModel.isDeviceUnclaimed) {
-            baseActivity?.supportFragmentManager?.l1()
+        if (viewModel.deviceUnclaimed) {
+            getBaseActivity()?.supportFragmentManager?.popBackStack()
         }
 
         // Any type other than FACTORY or WIFI gets the fix-my-diffuser title and screen event.
@@ -90,7 +90,7 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
                 StringResourceIds2.fragment_reset_device_fix_my_diffuser_title
             }
         }
-        setupActionBarDefault(IndicatorType.INDICATOR_BACK, getString(titleRes))
+        setupActionBar(IndicatorType.INDICATOR_BACK, getString(titleRes))
         reportScreenAppeared(true)
 
         // The attribute value is the lowercased enum name, e.g. FACTORY gives "factory".
@@ -171,7 +171,7 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
     fun createBoldSpan(): CustomTypefaceSpan {
         // Throws NullPointerException if the font cannot be loaded. requireContext() throws if the
         // fragment is detached.
-        val typeface = FontLoader.getFont(requireContext(), FontResourceIds.hkgrotesk_bold)!!
+        val typeface = ResourcesCompat.getFont(requireContext(), FontResourceIds.hkgrotesk_bold)!!
         return CustomTypefaceSpan(typeface)
     }
 
@@ -206,6 +206,7 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
         binding = FragmentResetDeviceBinding.inflate(inflater)
 
         binding.viewModel = viewModel
+        binding.presenter = this
 
         // Bound to the fragment's lifecycle rather than viewLifecycleOwner.
         binding.lifecycleOwner = this
@@ -216,7 +217,7 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
     override fun onFactoryResetClicked() {
         // Open this screen again as a factory reset
         val fragment = newInstance(viewModel.deviceId, viewModel.deviceDetailsEntity, ConnectionType.FACTORY)
-        parentBaseFragment?.replaceChildFragment(
+        parentBaseFragment?.showChildFragment(
             fragment,
             true,
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
@@ -249,7 +250,7 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
 
         // The reset type is passed on, so the next screen can tell which flow it belongs to.
         val fragment = DevicePositionFragment.newInstance(diffuserSelection, deviceResetType)
-        parentBaseFragment?.replaceChildFragment(
+        parentBaseFragment?.showChildFragment(
             fragment,
             true,
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL

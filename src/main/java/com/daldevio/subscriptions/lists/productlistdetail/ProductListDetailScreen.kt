@@ -56,24 +56,24 @@ import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.subscriptions.lists.productlistdetail.additemtolist.AddItemToProductListScreen
 import com.daldevio.subscriptions.lists.productlistdetail.additemtolist.AddItemToProductListViewModel
 import com.daldevio.subscriptions.lists.productlistdetail.renamelist.RenameListBottomSheet
-import com.daldevio.subscriptions.productdetail.ProductDetailConfig
+import com.daldevio.subscriptions.productdetail.ProductDetailViewState
 import com.daldevio.subscriptions.productdetail.ProductDetailScreen
 import com.daldevio.subscriptions.productdetail.ProductDetailSheetParams
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.ConfirmationBottomSheet
 import com.daldevio.subscriptions.R.dimen as DimenRes
-import unnamed.GenericErrorDialog
+import unnamed.UiStateEffects as GenericErrorDialog
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.IconsProvider
-import unnamed.LocalAnalyticsLogger
-import unnamed.LocalSubscriptionsFlow
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import unnamed.ProductListContent
 import unnamed.ProductListDetailUiState
 import com.daldevio.subscriptions.R.string as StringIds
-import unnamed.StringPluralIds
+import com.daldevio.subscriptions.R.plurals as StringPluralIds
 import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.toProduct
 import unnamed.toProductDetail
@@ -94,15 +94,15 @@ internal fun ProductListDetailScreen(
     // Keyed on listName only, so a rename builds a new screen event carrying the new name. The
     // list type is read from the current state value at that moment and does not by itself rebuild
     // the event.
-    val screenEvent = remember(uiState.listInfo.listName) {
+    val screenEvent = remember(uiState.listDetail.listName) {
         ProductListDetailScreenEvent(
-            when (viewModel.uiState.value.listInfo.listType) {
+            when (viewModel.uiState.value.listDetail.listType) {
                 // Maps the data-layer list type one-to-one onto the analytics list type.
                 ProductListType.QUEUE -> AnalyticsProductListType.QUEUE
                 ProductListType.FAVORITES -> AnalyticsProductListType.FAVORITES
                 ProductListType.CUSTOM -> AnalyticsProductListType.CUSTOM
             },
-            uiState.listInfo.listName,
+            uiState.listDetail.listName,
             analyticsFlow,
         )
     }
@@ -113,17 +113,17 @@ internal fun ProductListDetailScreen(
     val addItemToProductListModel = koinViewModel<AddItemToProductListViewModel>()
 
     val bottomSheetStateHandler = rememberBottomSheetHandler<ProductListDetailSheet>(
-        canSwipeToDismiss = true,
+        allowClose = true,
     )
 
     // Once a menu operation has finished, close the sheet and notify the caller.
     LaunchedEffect(menuOpState) {
-        if (menuOpState.isDone) {
+        if (menuOpState.menuOpSuccess) {
             bottomSheetStateHandler.hideSheet()
             onListUpdated()
             // Deleting the list also leaves this screen, after the caller has been told the list
             // changed.
-            if (menuOpState.action == ProductListDetailMenuAction.DELETE_LIST) {
+            if (menuOpState.currentAction == ProductListDetailMenuAction.DELETE_LIST) {
                 onBackClick()
             }
             // Reset last. Resetting changes menuOpState and restarts this effect; the new state is
@@ -143,7 +143,7 @@ internal fun ProductListDetailScreen(
     BackHandlerEffect {
         // Back is ignored while a menu operation is in progress, so its sheet cannot be dismissed
         // mid-request.
-        if (!menuOpState.isVisible) {
+        if (!menuOpState.isMenuBusy) {
             bottomSheetStateHandler.goBack { didGoBack ->
                 if (!didGoBack) {
                     // Nothing on the sheet stack to pop, so back leaves the screen.
@@ -160,11 +160,7 @@ internal fun ProductListDetailScreen(
             .fillMaxSize()
             .background(PuraTheme.colors.background)
             .then(modifier),
-        sheetState = bottomSheetStateHandler,
-        skipPartiallyExpanded = true,
-        isNavBarPadded = !menuOpState.isVisible,
-        isSheetVisible = bottomSheetStateHandler.current is ProductListDetailSheet.ProductAdd ||
-                bottomSheetStateHandler.current is ProductListDetailSheet.FragranceAdd,
+        sheetState = bottomSheetStateHandler.sheetState,
         sheetContent = {
             bottomSheetStateHandler.current?.let { currentSheet ->
                 when (currentSheet) {
@@ -172,7 +168,7 @@ internal fun ProductListDetailScreen(
                         // Keyed on the sheet's timestamp, so the variants already in the list are
                         // pushed once each time this sheet is opened, not on every recomposition.
                         LaunchedEffect(currentSheet.timestamp) {
-                            addItemToProductListModel.setExistingVariants(currentSheet.selectedProducts)
+                            addItemToProductListModel.initialize(currentSheet.listId, currentSheet.listName, currentSheet.listType, currentSheet.selectedProducts)
                         }
                         AddItemToProductListScreen(
                             currentSheet.listName,
@@ -206,15 +202,15 @@ internal fun ProductListDetailScreen(
                         // On action: mark the variant as added in the shared add-item model,
                         // reload the list, then pop back one level to the add-item sheet. The
                         // reload and the mark both use the same timestamp-scoped session.
-                        val config = ProductDetailConfig(
-                            ProductDetailSheetParams.AddToList(
-                                currentSheet.listId,
+                        val config = ProductDetailSheetParams(
+                            ProductDetailViewState.ListAdd(
+                                currentSheet.listId.orEmpty(),
                                 currentSheet.listName,
                                 currentSheet.listType,
                             ),
                             stringResource(actionTextRes),
                             false,
-                            onActionClick = {
+                            onShown = {
                                 addItemToProductListModel.markProductAsAdded(
                                     currentSheet.product.variantId,
                                     currentSheet.timestamp,
@@ -228,25 +224,25 @@ internal fun ProductListDetailScreen(
                         ProductDetailScreen(
                             currentSheet.product.toProductDetail(),
                             config,
-                            onBackClick = bottomSheetStateHandler::goBack,
-                            onAddSuccess = bottomSheetStateHandler::hideSheet,
+                            onBack = bottomSheetStateHandler::goBack,
+                            onClose = bottomSheetStateHandler::hideSheet,
                         )
                     }
                     is ProductListDetailSheet.FragranceAdd -> {
                         // Subscribing passes the view model's firstOrder; the action closes the
                         // whole sheet stack.
-                        val config = ProductDetailConfig(
-                            ProductDetailSheetParams.Subscribe(viewModel.firstOrder),
+                        val config = ProductDetailSheetParams(
+                            ProductDetailViewState.ProductDetailSource(viewModel.firstOrder),
                             stringResource(StringRes.add_fragrance_subscribe_action),
                             false,
-                            onActionClick = bottomSheetStateHandler::hideSheet,
+                            onShown = bottomSheetStateHandler::hideSheet,
                         )
                         ProductDetailScreen(
                             currentSheet.product.toProductDetail(),
                             config,
-                            onBackClick = bottomSheetStateHandler::goBack,
-                            onAddSuccess = bottomSheetStateHandler::hideSheet,
-                            preferredPurchaseOption = ProductPurchaseOption.SUBSCRIPTION,
+                            onBack = bottomSheetStateHandler::goBack,
+                            onClose = bottomSheetStateHandler::hideSheet,
+                            option = ProductPurchaseOption.SUBSCRIPTION,
                         )
                     }
                     is ProductListDetailSheet.Rename -> {
@@ -261,8 +257,8 @@ internal fun ProductListDetailScreen(
                             { newName ->
                                 viewModel.renameList(currentSheet.listId, newName)
                             },
-                            isLoading = menuOpState.isVisible && menuOpState.action == ProductListDetailMenuAction.RENAME,
-                            logEvent = { eventGenerator -> viewModel.logEvent(eventGenerator(renameEvent, null)) },
+                            isLoading = menuOpState.isMenuBusy && menuOpState.currentAction == ProductListDetailMenuAction.RENAME,
+                            logEvent = { eventGenerator -> viewModel.logEvent(eventGenerator(renameEvent, emptyMap())) },
                         )
                     }
                     is ProductListDetailSheet.ClearList -> {
@@ -282,7 +278,7 @@ internal fun ProductListDetailScreen(
                                 { viewModel.clearList(currentSheet.listId) },
                                 stringResource(StringRes.cd_clear_list_clear_all_btn),
                             ),
-                            isLoading = menuOpState.isVisible && menuOpState.action == ProductListDetailMenuAction.CLEAR_ALL,
+                            isLoading = menuOpState.isMenuBusy && menuOpState.currentAction == ProductListDetailMenuAction.CLEAR_ALL,
                             logEvent = { eventGenerator -> viewModel.logEvent(eventGenerator(confirmationEvent, null)) },
                         )
                     }
@@ -303,7 +299,7 @@ internal fun ProductListDetailScreen(
                                 { viewModel.deleteList(currentSheet.listId) },
                                 stringResource(StringIds.cd_global_delete_btn),
                             ),
-                            isLoading = menuOpState.isVisible && menuOpState.action == ProductListDetailMenuAction.DELETE_LIST,
+                            isLoading = menuOpState.isMenuBusy && menuOpState.currentAction == ProductListDetailMenuAction.DELETE_LIST,
                             logEvent = { eventGenerator -> viewModel.logEvent(eventGenerator(confirmationEvent, null)) },
                         )
                     }
@@ -315,7 +311,7 @@ internal fun ProductListDetailScreen(
             uiState,
             bottomSheetStateHandler::showSheet,
             { from, to, item ->
-                val listId = uiState.listInfo.listId
+                val listId = uiState.listDetail.listId
                 // Reordering needs the list id; before the list info has one, the drag is dropped
                 // without calling the view model.
                 if (listId != null) {
@@ -323,7 +319,7 @@ internal fun ProductListDetailScreen(
                 }
             },
             { position, item ->
-                val listId = uiState.listInfo.listId
+                val listId = uiState.listDetail.listId
                 // Removal is dropped the same way while the list id is null.
                 if (listId != null) {
                     viewModel.removeListItem(listId, position, item)
@@ -336,11 +332,11 @@ internal fun ProductListDetailScreen(
         // The error dialog appears only when content is already shown; without content the inline
         // placeholder reports the error instead. The screen error takes precedence, so at most one
         // dialog shows at a time.
-        if (uiState.hasContent && uiState.error != null) {
-            GenericErrorDialog(viewModel::clearError)
-        } else if (menuOpState.error != null) {
+        if (uiState.hasItems && uiState.uiError != null) {
+            GenericErrorDialog(viewModel::resetUiStateError)
+        } else if (menuOpState.menuError != null) {
             // Menu operation errors are cleared separately from screen load errors.
-            GenericErrorDialog(viewModel::clearMenuOpError)
+            GenericErrorDialog(viewModel::resetMenuOpState)
         }
     }
 }
@@ -360,7 +356,6 @@ fun ProductListDetailContent(
         {},
         {},
         expandedHeight = dimensionResource(DimenRes.product_list_detail_top_bar_expanded_height),
-        enablePullToRefresh = false,
     )
 
     // Recomputed for each new uiState. A non-custom list with no items would get an empty menu
@@ -368,7 +363,7 @@ fun ProductListDetailContent(
     // delete.
     val showMenu by remember(uiState) {
         derivedStateOf {
-            val listInfo = uiState.listInfo
+            val listInfo = uiState.listDetail
             listInfo.itemsCount != 0 || listInfo.listType == ProductListType.CUSTOM
         }
     }
@@ -378,9 +373,9 @@ fun ProductListDetailContent(
     var isMenuExpanded by remember { mutableStateOf(false) }
 
     // Leave select-to-delete mode once the list has become empty.
-    LaunchedEffect(uiState.listInfo.itemsCount) {
+    LaunchedEffect(uiState.listDetail.itemsCount) {
         // Also runs on first composition, where setting false is a no-op.
-        if (uiState.listInfo.itemsCount == 0) {
+        if (uiState.listDetail.itemsCount == 0) {
             isSelectToDeleteEnabled = false
         }
     }
@@ -404,8 +399,8 @@ fun ProductListDetailContent(
                 // Status-bar padding is already applied on the Box, so it is not added again here.
                 ContentPaddingBehindTopBar(
                     LocalTopBarContentOffset.current.value,
-                    padding = PuraTheme.globalDimens.padding56,
-                    addStatusBarPadding = false,
+                    extraPadding = PuraTheme.globalDimens.padding56,
+                    includeStatusBar = false,
                 )
 
                 // The count is passed twice: once to pick the plural form and once as the format
@@ -413,8 +408,8 @@ fun ProductListDetailContent(
                 Text(
                     text = pluralStringResource(
                         StringPluralIds.subscriptions_list_item_fragrances_count_label,
-                        uiState.listInfo.itemsCount,
-                        uiState.listInfo.itemsCount
+                        uiState.listDetail.itemsCount,
+                        uiState.listDetail.itemsCount
                     ),
                     style = PuraTheme.typography.body.copy(color = PuraTheme.colors.textSecondary),
                     modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
@@ -426,10 +421,10 @@ fun ProductListDetailContent(
                 // content; otherwise content is shown and the error surfaces as a dialog.
                 when {
                     uiState.isLoading -> ProgressPlaceholderSmall()
-                    !uiState.hasContent && uiState.error != null -> {
+                    !uiState.hasItems && uiState.uiError != null -> {
                         UnableToLoadContentPlaceholder(onRetry, logEvent = logEvent)
                     }
-                    else -> when (uiState.listInfo.listType) {
+                    else -> when (uiState.listDetail.listType) {
                         // Only the queue gets the screen that takes onItemRepositioned; other list
                         // types get no reordering callback.
                         ProductListType.QUEUE -> {
@@ -438,9 +433,9 @@ fun ProductListDetailContent(
                                 onItemRepositioned,
                                 onItemRemoved,
                                 {
-                                    val listId = uiState.listInfo.listId
-                                    val listName = uiState.listInfo.listName
-                                    val listType = uiState.listInfo.listType
+                                    val listId = uiState.listDetail.listId
+                                    val listName = uiState.listDetail.listName
+                                    val listType = uiState.listDetail.listType
                                     // selectedProducts snapshots the variant ids in the list at
                                     // tap time. The add-item sheet receives these once per
                                     // opening.
@@ -449,32 +444,32 @@ fun ProductListDetailContent(
                                             listId = listId,
                                             listName = listName,
                                             listType = listType,
-                                            selectedProducts = uiState.items.value.map { it.value.variantId },
+                                            selectedProducts = uiState.items.itemList.map { it.variantId },
                                         )
                                     )
                                 },
                                 isSelectToDeleteEnabled,
-                                logEvent = logEvent,
+                                onTrackEvent = logEvent,
                             )
                         }
                         else -> {
                             ProductListContent(
                                 uiState.items,
                                 {
-                                    val listId = uiState.listInfo.listId
-                                    val listName = uiState.listInfo.listName
-                                    val listType = uiState.listInfo.listType
+                                    val listId = uiState.listDetail.listId
+                                    val listName = uiState.listDetail.listName
+                                    val listType = uiState.listDetail.listType
                                     onShowSheet(
                                         ProductListDetailSheet.AddItem(
                                             listId = listId,
                                             listName = listName,
                                             listType = listType,
-                                            selectedProducts = uiState.items.value.map { it.value.variantId },
+                                            selectedProducts = uiState.items.itemList.map { it.variantId },
                                         )
                                     )
                                 },
                                 { item ->
-                                    if (uiState.listInfo.listId != null) {
+                                    if (uiState.listDetail.listId != null) {
                                         // Opens the subscribe sheet for the tapped item; taps are
                                         // ignored until the list id is known.
                                         onShowSheet(ProductListDetailSheet.FragranceAdd(product = item.toProduct()))
@@ -555,19 +550,19 @@ fun ProductListDetailContent(
                         isMenuExpanded,
                         { isMenuExpanded = false },
                         getMenuItems(
-                            uiState.listInfo.itemsCount == 0,
-                            uiState.listInfo.listType == ProductListType.CUSTOM,
+                            uiState.listDetail.itemsCount == 0,
+                            uiState.listDetail.listType == ProductListType.CUSTOM,
                         ) { action ->
                             when (action) {
                                 // Each menu action that targets the list needs its id. With a null
                                 // id the tap does nothing.
                                 ProductListDetailMenuAction.RENAME -> {
-                                    val listId = uiState.listInfo.listId
+                                    val listId = uiState.listDetail.listId
                                     if (listId != null) {
                                         onShowSheet(
                                             ProductListDetailSheet.Rename(
                                                 listId = listId,
-                                                listName = uiState.listInfo.listName
+                                                listName = uiState.listDetail.listName
                                             )
                                         )
                                     }
@@ -580,12 +575,12 @@ fun ProductListDetailContent(
                                 // Clearing goes through a confirmation sheet and is not run
                                 // directly.
                                 ProductListDetailMenuAction.CLEAR_ALL -> {
-                                    val listId = uiState.listInfo.listId
+                                    val listId = uiState.listDetail.listId
                                     if (listId != null) {
                                         onShowSheet(
                                             ProductListDetailSheet.ClearList(
                                                 listId = listId,
-                                                listName = uiState.listInfo.listName
+                                                listName = uiState.listDetail.listName
                                             )
                                         )
                                     }
@@ -593,19 +588,19 @@ fun ProductListDetailContent(
                                 // Deleting goes through a confirmation sheet too; on completion,
                                 // the menuOpState effect leaves the screen.
                                 ProductListDetailMenuAction.DELETE_LIST -> {
-                                    val listId = uiState.listInfo.listId
+                                    val listId = uiState.listDetail.listId
                                     if (listId != null) {
                                         onShowSheet(
                                             ProductListDetailSheet.DeleteList(
                                                 listId = listId,
-                                                listName = uiState.listInfo.listName,
+                                                listName = uiState.listDetail.listName,
                                             )
                                         )
                                     }
                                 }
                             }
                         },
-                        logEvent,
+                        logEvent?.let { log -> { generator -> log { screenEvent, params -> generator(screenEvent, params.orEmpty()) } } },
                     )
                 }
             }
@@ -615,10 +610,10 @@ fun ProductListDetailContent(
 
         // Queue and favorites use fixed localized titles; only a custom list shows its stored
         // name.
-        val title = when (uiState.listInfo.listType) {
+        val title = when (uiState.listDetail.listType) {
             ProductListType.QUEUE -> stringResource(StringRes.subscriptions_list_queue_name)
             ProductListType.FAVORITES -> stringResource(StringRes.subscriptions_list_favorites_name)
-            ProductListType.CUSTOM -> uiState.listInfo.listName
+            ProductListType.CUSTOM -> uiState.listDetail.listName
         }
 
         // Each of navigationIcon and actions is passed twice, so both slots that take them show

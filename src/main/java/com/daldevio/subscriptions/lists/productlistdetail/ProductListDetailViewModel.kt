@@ -79,7 +79,8 @@ class ProductListDetailViewModel(
             getProductListsOverviewUseCase
                 .run(request)
                 .collectLatest { event ->
-                    event.onValue {
+                    event.onValue { response ->
+                        _uiState.update { state -> state.copy(existingListNames = response.lists.values.flatten().map { it.displayName }.toSet()) }
                         // Items load only once the overview emits a value, and each further value
                         // starts another load.
                         loadListItems(
@@ -125,7 +126,8 @@ class ProductListDetailViewModel(
                                     isLoading = false,
                                     uiError = null,
                                     listDetail = ProductListInfoDto(detail.listId, detail.displayName, detail.listType, detail.products.size),
-                                    items = state.items.withProducts(detail.products)
+                                    items = state.items.withProducts(detail.products),
+                                    listUpdatedAt = if (isAfterEdit) System.currentTimeMillis() else state.listUpdatedAt
                                 )
                             }
                         }

@@ -43,7 +43,7 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.DeleteItemTapped
 import com.daldevio.base.analytics.DragToReorderEvent
 import com.daldevio.base.utility.IdentifiableListItem
-import com.daldevio.baseui.utility.formatCurrencyDefaultLocale
+import com.daldevio.baseui.utility.formatCurrency
 import com.daldevio.datasources.entity.productlists.ProductDetailItem
 import com.daldevio.designsystem.components.draggablelazycolumn.DraggableItem
 import com.daldevio.designsystem.components.draggablelazycolumn.DraggableLazyColumn
@@ -56,13 +56,12 @@ import unnamed.AddFragranceButton
 import com.daldevio.subscriptions.R.color as ColorRes
 import com.daldevio.subscriptions.R.dimen as DimenRes
 import com.daldevio.subscriptions.R.drawable as DrawableRes
-import unnamed.ItemsUiState
 import unnamed.QueueItemCard
 import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun QueueListDetailScreen(
-    itemsUiState: ItemsUiState,
+    itemsUiState: ProductListItems,
     onItemRepositioned: (Int, Int, ProductDetailItem) -> Unit,
     onRemoveItem: (Int, ProductDetailItem) -> Unit,
     onAddFragranceClick: () -> Unit,
@@ -71,7 +70,7 @@ fun QueueListDetailScreen(
     onTrackEvent: (((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent) -> Unit)? = null,
 ) {
     // An empty list shows the empty state, which has no drag or remove handling.
-    if (itemsUiState.items.isNotEmpty())
+    if (itemsUiState.itemList.isNotEmpty())
         QueueListDetailContent(
             itemsUiState,
             onItemRepositioned,
@@ -97,7 +96,7 @@ fun QueueListDetailScreen(
 
 @Composable
 fun QueueListDetailContent(
-    itemsUiState: ItemsUiState,
+    itemsUiState: ProductListItems,
     onItemRepositioned: (Int, Int, ProductDetailItem) -> Unit,
     onRemoveItem: (Int, ProductDetailItem) -> Unit,
     onAddFragranceClick: () -> Unit,
@@ -105,18 +104,18 @@ fun QueueListDetailContent(
     modifier: Modifier = Modifier,
     onTrackEvent: (((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent) -> Unit)? = null,
 ) {
-    // Copied once on first composition. Later changes to itemsUiState.items reach this list only
-    // through the refreshKey effect below, so drags and removals can change it locally without
+    // Copied once on first composition. Later changes to itemsUiState.itemList reach this list only
+    // through the effect below, so drags and removals can change it locally without
     // waiting for the caller.
-    val list = remember { mutableStateListOf(*itemsUiState.items.toTypedArray()) }
+    val list = remember { mutableStateListOf(*itemsUiState.itemList.map { IdentifiableListItem(it) }.toTypedArray()) }
 
-    // Reload the local list whenever a new refresh key arrives
-    LaunchedEffect(key1 = itemsUiState.refreshKey) {
-        // A null key leaves the list as it is. A new non-null key throws away local order and
-        // removals and reloads from items.
-        if (itemsUiState.refreshKey != null) {
+    // Reload the local list whenever the caller's items change
+    LaunchedEffect(key1 = itemsUiState.itemList) {
+        // Items that already match the local list leave it as it is. Other items throw away local
+        // order and removals and reload from items.
+        if (list.map { it.value } != itemsUiState.itemList) {
             list.clear()
-            list.addAll(itemsUiState.items)
+            list.addAll(itemsUiState.itemList.map { IdentifiableListItem(it) })
         }
     }
 
@@ -131,8 +130,8 @@ fun QueueListDetailContent(
     }
 
     val state = rememberDragDropListState(
-        swap = swap,
-        move = move,
+        onMove = swap,
+        onMoveFinished = move,
     )
     // Remembered without keys, so it keeps the onTrackEvent and onRemoveItem from the first
     // composition.
@@ -268,11 +267,11 @@ private fun moveItem(
     list.getOrNull(toIndex)?.let { item ->
         onTrackEvent?.invoke { screenEvent, _ ->
             DragToReorderEvent(
-                screenEvent = screenEvent,
+                source = screenEvent,
                 productId = item.value.productId.toIntOrNull() ?: -1,
-                variantId = item.value.variantId.toIntOrNull() ?: -1,
-                fromPosition = fromIndex,
-                toPosition = toIndex,
+                productVariantId = item.value.variantId.toIntOrNull() ?: -1,
+                oldPosition = fromIndex,
+                newPosition = toIndex,
             )
         }
         onItemRepositioned(fromIndex, toIndex, item.value)
@@ -291,9 +290,9 @@ private fun removeItem(
     if (index in list.indices) {
         onTrackEvent?.invoke { screenEvent, _ ->
             DeleteItemTapped(
-                screenEvent = screenEvent,
+                source = screenEvent,
                 productId = item.productId.toIntOrNull() ?: -1,
-                variantId = item.variantId.toIntOrNull() ?: -1,
+                productVariantId = item.variantId.toIntOrNull() ?: -1,
             )
         }
         // The item leaves the local list before onRemoveItem runs, so the row disappears even
@@ -391,9 +390,9 @@ private fun LazyListScope.populateLazyList(
                 enableDismissFromStartToEnd = false,
             ) {
                 val title = item.value.title
-                val price = formatCurrencyDefaultLocale(item.value.price.amount)
+                val price = item.value.price.amount.formatCurrency()
                 val compareAtPrice =
-                    item.value.compareAtPrice?.amount?.let { formatCurrencyDefaultLocale(it) }
+                    item.value.compareAtPrice?.amount?.formatCurrency()
                 // Null when the item has no queue data.
                 val shipDate = item.value.queueData?.projectedShipDate
 

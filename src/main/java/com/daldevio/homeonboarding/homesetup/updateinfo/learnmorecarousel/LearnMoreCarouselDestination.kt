@@ -63,7 +63,7 @@ object LearnMoreCarouselDestination : Destination<LearnMoreCarouselDestination.L
     private const val KEY_LEARN_MORE_CAROUSEL_ARGS = "learnMoreCarouselArgs"
 
     @Parcelize
-    data class LearnMoreCarouselArgs(val deviceId: String) : RouteArgs, Parcelable {
+    data class LearnMoreCarouselArgs(val deviceId: String, val hwVersion: String) : RouteArgs, Parcelable {
         companion object NavigationType : NavType<LearnMoreCarouselArgs>(isNullableAllowed = false) {
             override fun put(bundle: Bundle, key: String, value: LearnMoreCarouselArgs) {
                 bundle.putParcelable(key, value)

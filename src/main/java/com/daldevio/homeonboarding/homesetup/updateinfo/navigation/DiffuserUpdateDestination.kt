@@ -58,6 +58,7 @@ object DiffuserUpdateDestination : Destination<DiffuserUpdateDestination.Diffuse
 
   data class DiffuserUpdateArgs(
     val deviceId: String,
+    val hwVersion: String,
   ) : RouteArgs, Parcelable {
     override fun describeContents(): Int = 0
 
@@ -66,6 +67,7 @@ object DiffuserUpdateDestination : Destination<DiffuserUpdateDestination.Diffuse
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
       out.writeString(deviceId)
+      out.writeString(hwVersion)
     }
 
     class DiffuserUpdateArgsNavType : NavType<DiffuserUpdateArgs>(isNullableAllowed = false) {
@@ -90,7 +92,7 @@ object DiffuserUpdateDestination : Destination<DiffuserUpdateDestination.Diffuse
        * Throws if the parcel holds a null string.
        */
       override fun createFromParcel(parcel: Parcel): DiffuserUpdateArgs =
-          DiffuserUpdateArgs(parcel.readString()!!)
+          DiffuserUpdateArgs(parcel.readString()!!, parcel.readString()!!)
 
       override fun newArray(size: Int): Array<DiffuserUpdateArgs?> = arrayOfNulls(size)
     }

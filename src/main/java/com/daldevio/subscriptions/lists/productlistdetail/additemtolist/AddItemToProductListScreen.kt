@@ -15,8 +15,8 @@ import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.subscriptions.shoplist.ShopListScreen
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import unnamed.Effect
-import unnamed.LocalSubscriptionsFlow
+import unnamed.UiStateEffects
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringRes3
 
 @Composable
@@ -33,13 +33,13 @@ fun AddItemToProductListScreen(
     // One event instance lasts across recompositions and is shared by the screen log and the
     // intent events.
     val event = remember { ProductPickerScreenViewedEvent(flow) }
-    AnalyticsScreenLog(event = event, AnalyticsLocal.current)
+    AnalyticsScreenLog(event, AnalyticsLocal.current)
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
 
     // Keyed on addedToListId, so onListUpdated runs once for each new non-null id. Recomposing
     // with the same id does not call it again, and a change back to null calls nothing.
-    LaunchedEffect(uiState.value.addedToListId) {
-        if (uiState.value.addedToListId != null) {
+    LaunchedEffect(uiState.value.addedAtMillis) {
+        if (uiState.value.addedAtMillis != null) {
             onListUpdated()
         }
     }
@@ -68,14 +68,14 @@ fun AddItemToProductListScreen(
         modifier = modifier,
         title = title,
         subtitle = subtitle,
-        action = action,
-        wrapContent = false,
-        onClickAddItem = onAddItem,
-        onItemClicked = onItemClicked,
-        onProductsCleared = {},
-        canPaginate = true,
-        listId = listId,
-        logIntentEvent = { analyticsEventGenerator ->
+        actionButtonText = action,
+        hideOneTimePurchaseProducts = false,
+        onProductSelected = onAddItem,
+        onProductDetailsRequested = onItemClicked,
+        onFilterClick = {},
+        hideFilters = true,
+        searchSessionId = listId,
+        onButtonTapped = { analyticsEventGenerator ->
             viewModel.logEvent(
                 analyticsEventGenerator(
                     event,
@@ -94,8 +94,8 @@ fun AddItemToProductListScreen(
     )
 
     // The remember is inside let, so it stays in the composition only while a message is present.
-    uiState.value.message?.let {
+    uiState.value.error?.let {
         val resetUiState = remember(viewModel) { viewModel::resetUiState }
-        Effect(resetUiState)
+        UiStateEffects(resetUiState)
     }
 }

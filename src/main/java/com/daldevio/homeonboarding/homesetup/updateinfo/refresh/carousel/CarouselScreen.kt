@@ -40,7 +40,6 @@ import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdate
 import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.UpdateAndCarouselBottomSheetType
 import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.common.UpdateFailedSheet
 
-import unnamed.CarouselPage
 import com.daldevio.base.R.color as ColorRes
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.base.R.drawable as DrawableRes
@@ -50,7 +49,7 @@ import com.daldevio.base.R.drawable as DrawableRes
  * nothing.
  */
 private fun hideSheetIfVisible(handler: BottomSheetHandler<UpdateAndCarouselBottomSheetType>) {
-    if (handler.sheetState.isVisible) handler.hideSheet()
+    if (handler.sheetState.isVisible()) handler.hideSheet()
 }
 
 private fun dismissSheet(handler: BottomSheetHandler<UpdateAndCarouselBottomSheetType>) = handler.hideSheet()
@@ -71,7 +70,7 @@ fun CarouselScreen(
     val uiState by diffuserOtaUpdateViewModel.uiState.collectAsStateWithLifecycle()
     val serializedName = LocalHomeSetupFlow.current.toDiffuserSetupVersion().serializedName
     val bottomSheetStateHandler =
-        rememberBottomSheetHandler<UpdateAndCarouselBottomSheetType>(skipPartiallyExpanded = false)
+        rememberBottomSheetHandler<UpdateAndCarouselBottomSheetType>(skipHalfExpanded = false)
     val isUnclaimingProvider by diffuserOtaUpdateViewModel.isUnclaimInProgress.collectAsStateWithLifecycle()
 
     // This handler is always enabled, so back never leaves this screen. It only closes a sheet
@@ -117,25 +116,26 @@ fun CarouselScreen(
 
     ModalBottomSheetLayout(
         modifier = Modifier.fillMaxSize(),
-        bottomSheetHandler = bottomSheetStateHandler,
+        sheetState = bottomSheetStateHandler.sheetState,
         sheetContent = {
             when (bottomSheetStateHandler.current) {
                 UpdateAndCarouselBottomSheetType.EXIT_SETUP -> ExitSetupSheet(
                     onExitSetupClicked = onExitSetupClicked,
-                    onBackClicked = { dismissSheet(bottomSheetStateHandler) },
+                    onContinueWiFiSetupClicked = { dismissSheet(bottomSheetStateHandler) },
                 )
                 UpdateAndCarouselBottomSheetType.UPDATE_FAILED -> UpdateFailedSheet(
-                    onTryAgain = onRestartSetup,
-                    onContinueToApp = onContinueClicked,
-                    isUnclaiming = isUnclaimingProvider,
-                    onLogEvent = diffuserOtaUpdateViewModel::logEvent,
+                    onRestartSetupClicked = {
+                        diffuserOtaUpdateViewModel.unclaimDevice(onUnclaimDone = onRestartSetup)
+                    },
+                    onUpdateLaterClicked = onContinueClicked,
+                    isLoading = isUnclaimingProvider,
+                    logEvent = diffuserOtaUpdateViewModel::logEvent,
                 )
                 else -> Unit
             }
         },
-        onDismiss = { clearSheetBackStack(bottomSheetStateHandler, it) },
-        showDragHandle = false,
-        isSheetModalAllowed = bottomSheetStateHandler.current != UpdateAndCarouselBottomSheetType.UPDATE_FAILED,
+        onDismiss = { clearSheetBackStack(bottomSheetStateHandler, true) },
+        isCancelable = bottomSheetStateHandler.current != UpdateAndCarouselBottomSheetType.UPDATE_FAILED,
     ) {
         CarouselContent(
             uiState = uiState,
@@ -152,6 +152,9 @@ fun CarouselScreen(
     }
 }
 
+/** One carousel page: what it shows and the name its events log. */
+data class CarouselPage(val pageData: BaseCarouselPageData, val pageName: LearnMoreCarouselPageName)
+
 @Composable
 fun CarouselContent(
     uiState: DiffuserOtaUpdateUiState,
@@ -164,36 +167,36 @@ fun CarouselContent(
     val carouselPages = listOf(
         CarouselPage(
             pageData = BaseCarouselPageData(
-                stringId_title = DeviceSetupStringIds.carousel_page_schedules_title,
-                stringId_description = DeviceSetupStringIds.carousel_page_schedules_description,
-                drawableResId = DrawableRes.ic_carousel_schedules_bg,
+                title = DeviceSetupStringIds.carousel_page_schedules_title,
+                description = DeviceSetupStringIds.carousel_page_schedules_description,
+                imageResource = DrawableRes.ic_carousel_schedules_bg,
                 textColor = colorResource(ColorRes.white),
             ),
             pageName = LearnMoreCarouselPageName.SCHEDULES
         ),
         CarouselPage(
             pageData = BaseCarouselPageData(
-                stringId_title = DeviceSetupStringIds.carousel_page_timers_title,
-                stringId_description = DeviceSetupStringIds.carousel_page_timers_description,
-                drawableResId = DrawableRes.ic_carousel_timer_bg,
+                title = DeviceSetupStringIds.carousel_page_timers_title,
+                description = DeviceSetupStringIds.carousel_page_timers_description,
+                imageResource = DrawableRes.ic_carousel_timer_bg,
                 textColor = colorResource(ColorRes.white),
             ),
             pageName = LearnMoreCarouselPageName.FRAGRANCE_TIMER
         ),
         CarouselPage(
             pageData = BaseCarouselPageData(
-                stringId_title = DeviceSetupStringIds.carousel_page_marketplace_title,
-                stringId_description = DeviceSetupStringIds.carousel_page_marketplace_description,
-                drawableResId = DrawableRes.ic_carousel_marketplace_bg,
+                title = DeviceSetupStringIds.carousel_page_marketplace_title,
+                description = DeviceSetupStringIds.carousel_page_marketplace_description,
+                imageResource = DrawableRes.ic_carousel_marketplace_bg,
                 textColor = colorResource(ColorRes.white),
             ),
             pageName = LearnMoreCarouselPageName.MARKETPLACE
         ),
         CarouselPage(
             pageData = BaseCarouselPageData(
-                stringId_title = DeviceSetupStringIds.carousel_page_assistant_title,
-                stringId_description = DeviceSetupStringIds.carousel_page_assistant_description,
-                drawableResId = DrawableRes.ic_carousel_assistant_bg,
+                title = DeviceSetupStringIds.carousel_page_assistant_title,
+                description = DeviceSetupStringIds.carousel_page_assistant_description,
+                imageResource = DrawableRes.ic_carousel_assistant_bg,
                 textColor = colorResource(ColorRes.white),
             ),
             pageName = LearnMoreCarouselPageName.SMART_ASSISTANT
@@ -227,8 +230,8 @@ fun HorizontalPagerWithIndicators(
     val currentLearnMoreCarouselScreenEvent by remember {
         derivedStateOf {
             LearnMoreCarouselScreenEvent(
-                analyticsAppFlow = flow,
-                setupVersion = DiffuserSetupVersion.HomeDiffuserSetup.V4OnboardingV1,
+                flow = flow,
+                diffuserSetupVersion = DiffuserSetupVersion.HomeDiffuserSetup.V4OnboardingV1,
                 page = carouselPages[pagerState.currentPage].pageName
             )
         }
@@ -239,8 +242,8 @@ fun HorizontalPagerWithIndicators(
     LaunchedEffect(pagerState.currentPage) {
         logScreen(
             LearnMoreCarouselScreenEvent(
-                analyticsAppFlow = setupFlow.toAnalyticsAppFlow(),
-                setupVersion = setupFlow.toDiffuserSetupVersion(),
+                flow = setupFlow.toAnalyticsAppFlow(),
+                diffuserSetupVersion = setupFlow.toDiffuserSetupVersion(),
                 page = carouselPages[pagerState.currentPage].pageName,
             )
         )
@@ -249,11 +252,11 @@ fun HorizontalPagerWithIndicators(
     HorizontalCarouselPager(
         pagerState = pagerState,
         carouselPages = carouselPages.map { it.pageData },
-        onClickAction1 = { onContinueClick(currentLearnMoreCarouselScreenEvent) },
-        onClickAction2 = { onExitSetupClicked(currentLearnMoreCarouselScreenEvent) },
-        isUpdateInProgress = uiState is DiffuserOtaUpdateUiState.UpdateInProgress ||
+        onContinueClick = { onContinueClick(currentLearnMoreCarouselScreenEvent) },
+        onCloseClicked = { onExitSetupClicked(currentLearnMoreCarouselScreenEvent) },
+        showRefreshIndicator = uiState is DiffuserOtaUpdateUiState.UpdateInProgress ||
                 uiState is DiffuserOtaUpdateUiState.UpdateAvailable,
-        updateProgress = (uiState as? DiffuserOtaUpdateUiState.UpdateInProgress)
+        progress = (uiState as? DiffuserOtaUpdateUiState.UpdateInProgress)
             ?.percent?.div(100f) ?: 0f,
     )
 }
