@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import android.os.Build
+import androidx.databinding.ObservableBoolean
 import androidx.lifecycle.LiveData
 import com.daldevio.base.analytics.AttemptToConnectToWiFi
 import com.daldevio.base.analytics.DiffuserAnalyticsType
@@ -10,6 +11,8 @@ import com.daldevio.base.entities.NoInternetConnectionException
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Value
+import com.daldevio.baseui.utility.Event
+import com.daldevio.homeonboarding.common.DeviceOnboardingController
 import com.daldevio.bluetoothapi.common.entity.exception.BluetoothNotEnabledException
 import com.daldevio.bluetoothapi.common.entity.exception.BluetoothPermissionNotGrantedException
 import com.daldevio.bluetoothapi.common.entity.exception.LocationPermissionNotGrantedException
@@ -49,13 +52,13 @@ abstract class BluetoothConnectionViewModel(application: Application) : FlowTrac
      * event and emits no success event.
      */
     var timerInfo: WiFiConnectionAttemptData? = null
-    val useCase: ConnectionUseCase by inject()
+    val useCase: DeviceOnboardingController by inject()
 
-    val inProgress = BooleanObservable(false)
-    private val successMutable: EventLiveData<ConnectivityInfo> = EventLiveData()
-    val success: LiveData<Event<ConnectivityInfo, Unit>> = successMutable
-    private val errorMutable: EventLiveData<Throwable> = EventLiveData()
-    val error: LiveData<Event<Throwable, Unit>> = errorMutable
+    val inProgress = ObservableBoolean(false)
+    private val successMutable: LiveEvent<WifiAccessPoint> = LiveEvent()
+    val success: LiveData<Event<WifiAccessPoint>> = successMutable
+    private val errorMutable: LiveEvent<Throwable> = LiveEvent()
+    val error: LiveData<Event<Throwable>> = errorMutable
 
     /**
      * Subscribes to connection events from the use case.
@@ -65,33 +68,30 @@ abstract class BluetoothConnectionViewModel(application: Application) : FlowTrac
     fun subscribe() {
         // The subscription is handed to taskManager at the end so that it is disposed together
         // with the other tracked work.
-        val disposable = useCase.execute().subscribe(
+        val disposable = useCase.checkConnection().subscribe(
             { event ->
                 when (event) {
-                    is InProgress -> inProgress.set(true)
-                    is Value -> {
+                    is InProgress<*> -> inProgress.set(true)
+                    is Value<*> -> {
                         // Every flag is passed as true. recordConnectionEvents keeps only the ones
                         // that apply to the running SDK level.
                         recordConnectionEvents(true, true, true, true, true)
                         // A Value event never clears inProgress. Only a Fail event or a stream
                         // error set it back to false.
                         timerInfo?.let {
-                            logAnalyticsEvent(
+                            logEvent(
                                 AttemptToConnectToWiFi(
                                     it.screenSource,
                                     DiffuserData(it.diffuserId, DiffuserAnalyticsType.PURA_3, null, null, null),
                                     it.connectionAttemptMethod,
-                                    it.accessPoint.name
+                                    it.accessPoint.ssid
                                 )
                             )
                             // The access point from timerInfo is what success observers receive.
-                            EventEmitter.emit(
-                                successMutable,
-                                it.accessPoint
-                            )
+                            successMutable.send(it.accessPoint)
                         }
                     }
-                    is Fail -> {
+                    is Fail<*> -> {
                         // This is cleared before handleFailure so the UI is no longer in progress
                         // when the error event arrives.
                         inProgress.set(false)
@@ -134,11 +134,11 @@ abstract class BluetoothConnectionViewModel(application: Application) : FlowTrac
             }
             else -> {
                 // Any other failure is logged under the code A207
-                recordError("A207", "${throwable.javaClass.simpleName} - ${throwable.message}")
+                trackError("A207", "${throwable.javaClass.simpleName} - ${throwable.message}")
             }
         }
         // Every failure reaches error observers, including those that were only logged under A207.
-        EventEmitter.emit(errorMutable, throwable)
+        errorMutable.send(throwable)
     }
 
     /**
@@ -155,16 +155,16 @@ abstract class BluetoothConnectionViewModel(application: Application) : FlowTrac
     fun recordConnectionEvents(isBluetoothEnabled: Boolean? = null, isNetworkEnabled: Boolean? = null, isBluetoothPermissionGranted: Boolean? = null, isLocationPermissionGranted: Boolean? = null, areLocationServicesEnabled: Boolean? = null) {
         // A null argument means no value is recorded for that property. For example,
         // BluetoothNotEnabledException records only bluetooth_enabled = false.
-        isBluetoothEnabled?.let { recordProperty("bluetooth_enabled", it) }
-        isNetworkEnabled?.let { recordProperty("network_enabled", it) }
+        isBluetoothEnabled?.let { trackAttribute("bluetooth_enabled", it) }
+        isNetworkEnabled?.let { trackAttribute("network_enabled", it) }
         // API 31 (S) is the split point: the Bluetooth permission is recorded only from 31 up, and
         // the location entries only below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            isBluetoothPermissionGranted?.let { recordProperty("bluetooth_permission", it) }
+            isBluetoothPermissionGranted?.let { trackAttribute("bluetooth_permission", it) }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            isLocationPermissionGranted?.let { recordProperty("location_permission", it) }
-            areLocationServicesEnabled?.let { recordProperty("location_services_enabled", it) }
+            isLocationPermissionGranted?.let { trackAttribute("location_permission", it) }
+            areLocationServicesEnabled?.let { trackAttribute("location_services_enabled", it) }
         }
     }
 }

@@ -2,6 +2,8 @@ package unnamed
 
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.datasources.entity.DetectedSmartVialData
+import com.daldevio.datasources.entity.diffuser.DiffuserController
+import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 
 /** The sheet the main screen shows over its tabs (MainScreen keeps the current one while it is open). */
 sealed interface BottomSheetType {
@@ -15,7 +17,10 @@ sealed interface BottomSheetType {
     data object DeviceOfflineHelp : FullScreen
     data class GettingStartedWithPuraContents(val showFooter: Boolean) : FullScreen
     data class AwayMode(val diffuserId: String, val diffuserName: String, val isActive: Boolean) : BottomSheetType
+    /** The diffuser's light settings (devicesetup LightControlBottomSheetComponent). */
+    data class DiffuserSettings(val device: String, val setting: DiffuserLightSettings, val source: DiffuserController) : BottomSheetType
     data class DiffuserMenu(val diffuserId: String) : BottomSheetType
+    data class Subscriptions(val config: SubscriptionsBottomSheetType) : BottomSheetType
     data class SmartVial(val diffuserId: String, val bayType: DiffuserBayType, val vial: DetectedSmartVialData) : BottomSheetType
     data class FragranceInfo(
         val diffuserId: String,

@@ -20,6 +20,7 @@ import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common.FragranceSetupMainScreen
+import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.ManualButtonIntensityEducationPlusScreen
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.ManualLeftButtonEducationPlusScreen
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.ManualRightButtonEducationPlusScreen
 import org.koin.androidx.compose.koinViewModel
@@ -156,14 +157,16 @@ fun NavGraphBuilder.buildFragranceSetupGraph(
         val schedulesIntroRoute = OnboardingSchedulesIntroRoute.buildPath(
             OnboardingSchedulesIntroRoute.SchedulesIntroArgs(deviceId)
         )
-        val setupCompleteRoute = PlusSetupCompleteDestination.buildPath(
+        val setupCompleteRoute = DiffuserSetupCompleteDestination.routeFor(
             DiffuserSetupCompleteDestination.SetupCompleteArgs(deviceId)
         )
-        PlusFragranceSetupFinishScreen(
+        val setupFlow = LocalHomeSetupFlow.current
+        ManualButtonIntensityEducationPlusScreen(
             onBackButtonClicked = { navController.navigateUp() },
-            onNext = {
+            onNextButtonClicked = {
                 navController.navigate(if (scheduleConfig.plus) schedulesIntroRoute else setupCompleteRoute)
-            }
+            },
+            onExitSetupConfirmed = { leaveSetup(setupFlow, callbacks) }
         )
     }
 }

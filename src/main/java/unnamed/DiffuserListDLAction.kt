@@ -4,6 +4,7 @@ import android.net.Uri
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.baseui.navigation.DeepLinkAction
 import com.daldevio.baseui.navigation.DeepLinkParser
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 
 /**
  * A diffusers-tab deep link (https://<host>/diffusers/<action>/...): what the diffuser list does once
@@ -68,6 +69,13 @@ sealed class DiffuserListDLAction(
                 else -> null
             }
         }
+
+        /** The id of the listed diffuser a link's key names: its id or, ignoring case, its name; null when none matches. */
+        fun resolveDiffuserId(key: String, items: List<DiffuserListItem>): String? =
+            items.firstOrNull { it.diffuserId == key || it.diffuser.diffuserName.name.value.equals(key, ignoreCase = true) }?.diffuserId
+
+        /** As [resolveDiffuserId], among the home diffusers (the ones whose bays a link opens). */
+        fun resolveBayDiffuserId(key: String, items: List<DiffuserListItem>): String? =
+            resolveDiffuserId(key, items.filter { it.diffuser is HomeDiffuser })
     }
 }
-

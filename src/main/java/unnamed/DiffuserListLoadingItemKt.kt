@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawBehind
@@ -26,6 +27,9 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
+import com.daldevio.android.R
+import com.daldevio.designsystem.components.shimmer.createShimmerBrush
+import com.daldevio.designsystem.theme.PuraTheme
 
 /**
  * Clipped before the background so the brush fill takes the rounded corners.
@@ -38,7 +42,7 @@ fun ActionBoxPlaceholder(
     Box(
         modifier = modifier
             .size(dimensionResource(R.dimen.diffuser_list_item_placeholder_action_size))
-            .clip(RoundedCornerShape(AppTheme.dimens.cornerRadiusMedium))
+            .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal))
             .background(brush)
     )
 }
@@ -53,8 +57,8 @@ fun BayPlaceholder(
     val bayHeight = dimensionResource(id = R.dimen.diffuser_list_item_placeholder_bay_height)
     val textTopPadding = dimensionResource(id = R.dimen.diffuser_list_item_placeholder_bay_text_top_padding)
     val textHeight = dimensionResource(id = R.dimen.diffuser_list_item_placeholder_bay_text_height)
-    val bayCornerRadius = AppTheme.dimens.cornerRadiusLarge
-    val textCornerRadius = AppTheme.dimens.cornerRadiusMedium
+    val bayCornerRadius = PuraTheme.globalDimens.cornerRadiusLarge
+    val textCornerRadius = PuraTheme.globalDimens.cornerRadiusNormal
 
     Box(
         modifier = Modifier
@@ -120,10 +124,10 @@ fun DiffuserImagePlaceholder(
 @Composable
 internal fun DiffuserListLoadingItem(
     contentPadding: PaddingValues,
-    shimmerAnimationState: ShimmerAnimationState,
+    shimmerAnimationState: State<Float>,
 ) {
     // One brush is shared by every shape so they all shimmer in step.
-    val brush = rememberShimmerBrush(shimmerAnimation = shimmerAnimationState)
+    val brush = createShimmerBrush(animationState = shimmerAnimationState)
 
     // The outer padding comes before clip and background, so it lies outside the card. The later
     // padding lies inside it. There is no start padding, so the half circle sits flush on the
@@ -131,25 +135,25 @@ internal fun DiffuserListLoadingItem(
     Row(
         modifier = Modifier
             .padding(contentPadding)
-            .clip(RoundedCornerShape(AppTheme.dimens.cornerRadiusLarge))
+            .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusLarge))
             .background(colorResource(id = R.color.diffuser_list_item_placeholder_bg_color))
             .height(IntrinsicSize.Max)
             .wrapContentHeight()
             .fillMaxWidth()
             .padding(
-                top = AppTheme.dimens.spacingSmall,
-                end = AppTheme.dimens.spacingSmall,
-                bottom = AppTheme.dimens.spacingSmall,
+                top = PuraTheme.globalDimens.paddingSmall,
+                end = PuraTheme.globalDimens.paddingSmall,
+                bottom = PuraTheme.globalDimens.paddingSmall,
             ),
     ) {
         DiffuserImagePlaceholder(brush)
-        Spacer(modifier = Modifier.width(AppTheme.dimens.spacingSmall))
+        Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
         // The weight takes all spare width, which pushes the action column to the end of the row.
         Column(modifier = Modifier.weight(1f)) {
             DiffuserNamePlaceholder(brush)
-            Spacer(modifier = Modifier.height(AppTheme.dimens.spacingExtraSmall))
+            Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingXsmall))
             Row(
-                horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.spacingExtraSmall),
+                horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingXsmall),
             ) {
                 BayPlaceholder(brush)
                 BayPlaceholder(brush)
@@ -164,7 +168,7 @@ internal fun DiffuserListLoadingItem(
             // The extra top padding lowers the first action box.
             ActionBoxPlaceholder(
                 brush = brush,
-                modifier = Modifier.padding(top = AppTheme.dimens.spacingMedium)
+                modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingMedium)
             )
             ActionBoxPlaceholder(brush = brush)
         }
@@ -181,7 +185,7 @@ fun DiffuserNamePlaceholder(
                 width = dimensionResource(id = R.dimen.diffuser_list_item_placeholder_name_width),
                 height = dimensionResource(id = R.dimen.diffuser_list_item_placeholder_name_height)
             )
-            .clip(RoundedCornerShape(AppTheme.dimens.cornerRadiusMedium))
+            .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal))
             .background(brush)
     )
 }

@@ -1,12 +1,17 @@
 package unnamed
 
+import androidx.navigation.NavController
+import com.daldevio.awaymode.navigation.AwayModeDestination
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.datasources.entity.diffuser.DiffuserNameData
+import com.daldevio.devicesetup.selectroom.navigation.SelectRoomV4Destination
 import java.util.TimeZone
 
 fun NavController.navigateToAlexaLink(diffuserId: String, diffuserModel: DiffuserModel) {
     navigate(
-        route = AwayModeDestination.buildRoute(
+        route = AwayModeDestination.getDestination(
             AwayModeDestination.AwayModeDestinationArgs(
-                deviceId = diffuserId,
+                diffuserId = diffuserId,
                 diffuserModel = diffuserModel,
             ),
         ),
@@ -18,13 +23,13 @@ fun NavController.navigateToAlexaLink(diffuserId: String, diffuserModel: Diffuse
  */
 fun NavController.navigateToDiffuserDetail(
     diffuserId: String,
-    diffuserName: DiffuserName,
+    diffuserName: DiffuserNameData,
 ) {
     navigate(
-        route = SelectRoomV4Destination.buildRoute(
+        route = SelectRoomV4Destination.toRoute(
             SelectRoomV4Destination.SelectRoomV4Args(
                 diffuserId = diffuserId,
-                diffuserName = diffuserName,
+                roomNameData = diffuserName,
             ),
         ),
     )
@@ -35,10 +40,10 @@ fun NavController.navigateToDiffuserDetail(
  */
 fun NavController.navigateToTimeZoneSelection(diffuserId: String, timezone: TimeZone) {
     navigate(
-        route = SelectTimezoneDestination.buildRoute(
-            SelectTimezoneDestination.SelectTimezoneArgs(
+        route = SelectTimezoneDestination.getDestination(
+            SelectTimezoneDestination.SelectTimezoneDestinationArgs(
                 diffuserId = diffuserId,
-                timeZoneId = timezone.id,
+                timezoneId = timezone.id,
             ),
         ),
     )

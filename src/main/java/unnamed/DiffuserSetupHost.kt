@@ -4,6 +4,6 @@ import com.daldevio.devicesetup.DiffuserSetupNavigator
 
 /**
  * Host of devicesetup's DiffuserSetupFragment (MainActivity): the set-up screens call it as a
- * DiffuserSetupNavigator, and the diffuser settings graph inside it reaches it as a SettingsNavigator.
+ * DiffuserSetupNavigator, and so does the diffuser settings graph inside it.
  */
 interface DiffuserSetupHost : SettingsNavigator, DiffuserSetupNavigator

@@ -3,6 +3,18 @@ package unnamed
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.LowFragranceExperiment
+import com.daldevio.datasources.entity.DataFragranceEntity
+import com.daldevio.datasources.entity.DiffuserUpdateStatus
+import com.daldevio.datasources.entity.diffuser.AwayModeController
+import com.daldevio.datasources.entity.diffuser.CarDiffuser
+import com.daldevio.datasources.entity.diffuser.CarDiffuserBay
+import com.daldevio.datasources.entity.diffuser.DefaultController
+import com.daldevio.datasources.entity.diffuser.DeviceScheduleTimeEntity
+import com.daldevio.datasources.entity.diffuser.Diffuser
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
+import com.daldevio.datasources.entity.diffuser.HomeDiffuserBay
+import com.daldevio.datasources.entity.diffuser.ScheduleController
+import com.daldevio.datasources.entity.diffuser.TimerController
 import java.util.TimeZone
 
 sealed interface DiffuserStatus3 {
@@ -33,7 +45,7 @@ sealed interface DiffuserStatus3 {
         /**
          * Any other diffuser type has no status.
          */
-        fun statusFor(diffuser: Diffuser, updatingStatus: OtaState): DiffuserStatus3? =
+        fun statusFor(diffuser: Diffuser, updatingStatus: DiffuserUpdateStatus): DiffuserStatus3? =
             when (diffuser) {
                 is HomeDiffuser -> modernStatus(diffuser, updatingStatus)
                 is CarDiffuser -> legacyStatus(diffuser)
@@ -42,24 +54,24 @@ sealed interface DiffuserStatus3 {
 
 
         fun legacyStatus(diffuser: CarDiffuser): DiffuserStatus3? {
-            val bay: DiffuserBayEntity = diffuser.bay
+            val bay: CarDiffuserBay = diffuser.bay
 
             // A low level only counts for a real fragrance, not the legacy placeholder
             val legacyFragranceIsLow = bay.fragrance != null &&
-                    bay.fragrance != FragranceEntity.legacyFragrance && bay.isFragranceLow
+                    bay.fragrance != DataFragranceEntity.UNSET_FRAGRANCE && bay.isFragranceLow
 
             // Order sets priority: invalid data hides a low fragrance, and both hide a firmware
             // update.
             return when {
-                diffuser.bay.infoType != null -> InvalidFragranceData
+                diffuser.bay.dataStatus != null -> InvalidFragranceData
                 legacyFragranceIsLow -> LowCarFragrance(fragranceName = bay.fragrance?.name.orEmpty())
                 diffuser.needsFwUpdate -> FirmwareUpdateAvailable
                 else -> null
             }
         }
 
-        fun modernStatus(diffuser: HomeDiffuser, updatingStatus: OtaState): DiffuserStatus3? {
-            val mode: DiffuserControllerMode = diffuser.controllerMode
+        fun modernStatus(diffuser: HomeDiffuser, updatingStatus: DiffuserUpdateStatus): DiffuserStatus3? {
+            val mode = diffuser.activeController
 
             val remote = FeatureFlags.Remote
 
@@ -68,40 +80,40 @@ sealed interface DiffuserStatus3 {
             // both precede power status.
             return when {
                 !diffuser.isSetupFinished -> SetupIncomplete
-                updatingStatus.isInProgress -> DiffuserUpdating(isFinishing = updatingStatus == OtaState.FINISHING)
+                updatingStatus.isInProgress -> DiffuserUpdating(isFinishing = updatingStatus == DiffuserUpdateStatus.FINISHING)
                 // Fragrance error
-                diffuser.bays.any { it.value.infoMessageType != null } -> InvalidFragranceData
+                diffuser.bays.any { it.value.dataStatus != null } -> InvalidFragranceData
                 !diffuser.isOnline -> DiffuserOffline
 
                 (remote.getLowFragranceExperimentVariant !=
-                        LowFragranceExperiment.CONTROL && diffuser.hasScheduledBays()) -> OutFragrance(diffuser.getScheduledBays())
+                        LowFragranceExperiment.CONTROL && diffuser.getOutFragranceBays().isNotEmpty()) -> OutFragrance(diffuser.getOutFragranceBays())
 
                 (remote.getLowFragranceExperimentVariant !=
-                        LowFragranceExperiment.CONTROL && diffuser.hasActiveBays()) -> LowFragrance(diffuser.getActiveBays())
+                        LowFragranceExperiment.CONTROL && diffuser.getLowFragranceBays().isNotEmpty()) -> LowFragrance(diffuser.getLowFragranceBays())
 
                 // Power status
-                mode is DiffuserControllerMode.Timer -> diffuser.timer?.let {
+                mode is TimerController -> diffuser.timer?.let {
                     Timer(it.endTime)
                 }
-                mode is DiffuserControllerMode.Active -> {
+                mode is ScheduleController -> {
                     // An unknown schedule id yields null, not a fallback status.
-                    diffuser.scheduling.getScheduleById(mode.scheduleId)?.let {
+                    diffuser.scheduling.getSchedule(mode.scheduleId)?.let {
                         Schedule(
                             scheduleId = mode.scheduleId,
                             startTime = it.startTime,
                             endTime = it.endTime,
-                            timezone = diffuser.scheduling.timeZone,
+                            timezone = diffuser.scheduling.timezone,
                         )
                     }
                 }
 
-                diffuser.controllerMode is DiffuserControllerMode.AwayMode -> AwayMode(isActive = true)
+                mode is AwayModeController -> AwayMode(isActive = true)
                 // A bay type of NONE skips AlwaysOn and can reach the control low-fragrance
                 // branch.
-                diffuser.controllerMode is DiffuserControllerMode.AlwaysOn &&
-                        (diffuser.defaultSettings.bayType() != DiffuserBayType.NONE) -> {
+                mode is DefaultController &&
+                        (diffuser.defaultSettings.bayType != DiffuserBayType.NONE) -> {
                         // Away mode enabled but not yet pending-free still shows AlwaysOn.
-                        if (diffuser.awayMode.enabled && !diffuser.awayMode.pending) {
+                        if (diffuser.awayMode.isActive && !diffuser.awayMode.isOutside) {
                             AwayMode(isActive = false)
                         } else {
                             AlwaysOn
@@ -110,8 +122,8 @@ sealed interface DiffuserStatus3 {
 
                 // In the control variant, low fragrance shows only when no earlier branch matched.
                 remote.getLowFragranceExperimentVariant == LowFragranceExperiment.CONTROL &&
-                        diffuser.hasActiveBays() -> {
-                    LowFragrance(diffuser.getActiveBays())
+                        diffuser.getLowFragranceBays().isNotEmpty() -> {
+                    LowFragrance(diffuser.getLowFragranceBays())
                 }
 
                 else -> null

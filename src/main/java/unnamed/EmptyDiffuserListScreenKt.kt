@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentWidth
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -21,14 +20,20 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.DiffusersScreenEvent
 import com.daldevio.base.analytics.SetUpDiffuserTapped
 import com.daldevio.base.analytics.ShopDiffusersTapped
 import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.designsystem.components.ButtonSize
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.theme.PuraTheme
 
 /** Wraps both clicks so that their tap events are logged under DIFFUSER_LIST_V2. */
 @Composable
@@ -88,7 +93,7 @@ fun EmptyDiffuserListContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        bottom = AppTheme.dimens.imageBottomPadding,
+                        bottom = dimensionResource(R.dimen.empty_diffuser_list_image_bottom_offset),
                     ),
                 alignment = Alignment.Center,
                 contentScale = ContentScale.FillWidth,
@@ -99,9 +104,9 @@ fun EmptyDiffuserListContent(
             Modifier
                 .fillMaxSize()
                 .padding(
-                    top = AppTheme.dimens.contentTopPadding,
+                    top = PuraTheme.globalDimens.paddingLarge,
                 )
-                .padding(horizontal = AppTheme.dimens.contentHorizontalPadding),
+                .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -117,9 +122,9 @@ fun EmptyDiffuserListContent(
                     painter = painterResource(R.drawable.ic_group_diffusers_v4),
                     contentDescription = stringResource(R.string.cd_empty_diffuser_list_image),
                     modifier = Modifier
-                        .padding(horizontal = AppTheme.dimens.imageHorizontalPadding)
+                        .padding(horizontal = PuraTheme.globalDimens.paddingNormal)
                         .padding(
-                            bottom = AppTheme.dimens.imageBottomPadding,
+                            bottom = dimensionResource(R.dimen.empty_diffuser_list_image_bottom_offset),
                         )
                         .fillMaxWidth(),
                     alignment = Alignment.BottomCenter,
@@ -130,35 +135,30 @@ fun EmptyDiffuserListContent(
             // stringResource is composable and cannot be called inside the non-composable
             // semantics block, so the text is read here first.
             val setUpDescription = stringResource(R.string.cd_set_up_diffuser_button)
-            PrimaryButton(
+            FilledButton(
                 onClick = onSetupDiffuserClick,
                 modifier = Modifier
                     .semantics {
                         contentDescription = setUpDescription
                     },
-                size = ButtonSize.MEDIUM,
+                size = ButtonSize.Medium(),
             ) {
                 Text(text = stringResource(R.string.set_up_diffuser))
             }
 
             Spacer(
-                modifier = Modifier.height(AppTheme.dimens.buttonSpacing),
+                modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal),
             )
 
             // Read outside the semantics block for the same reason as the set-up description.
             val shopDescription = stringResource(R.string.cd_shop_diffusers_button)
-            SecondaryButton(
+            OutlinedButton(
                 onClick = onShopDiffusersClick,
                 modifier = Modifier
                     .wrapContentWidth(unbounded = true)
                     .semantics {
                         contentDescription = shopDescription
                     },
-                height = AppTheme.dimens.secondaryButtonHeight,
-                contentPadding = PaddingValues(
-                    horizontal = AppTheme.dimens.secondaryButtonHorizontalPadding,
-                    vertical = AppTheme.dimens.secondaryButtonVerticalPadding,
-                ),
             ) {
                 Text(text = stringResource(R.string.shop_diffusers))
             }

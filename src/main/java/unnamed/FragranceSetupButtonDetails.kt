@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.base.R as HomeOnboardingR
 
 /**
@@ -12,45 +14,45 @@ import com.daldevio.base.R as HomeOnboardingR
 @Composable
 fun FragranceSetupPrimaryButtonDetails(
     deviceType: DiffuserModel,
-    uiState: UiState,
+    uiState: FragranceSetupUiState,
     onSkipBay: () -> Unit,
     onContinue: () -> Unit,
     onScanNextFragrance: () -> Unit
-): ButtonConfig {
+): ButtonDetails {
     val isPuraThree = deviceType == DiffuserModel.PURA_3
     return when {
         // PURA_MINI: continue stays disabled and its action does nothing until the first bay is
         // set.
         deviceType == DiffuserModel.PURA_MINI -> {
-            ButtonConfig(
+            ButtonDetails(
                 text = stringResource(R.string.global_continue),
-                action = when (uiState.hasFirstBay) {
+                action = when (uiState.hasFirstBayFragrance) {
                     true -> onContinue
                     false -> {
                         { }
                     }
                 },
-                enabled = uiState.hasFirstBay
+                isEnabled = uiState.hasFirstBayFragrance
             )
         }
 
-        // When bayData is true, only PURA_3 keeps the button enabled; the branches below use the
+        // With no bay set, only PURA_3 keeps the button enabled; the branches below use the
         // same rule.
-        uiState.hasFirstBay && uiState.hasSecondBay -> {
-            ButtonConfig(
+        uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance -> {
+            ButtonDetails(
                 text = stringResource(R.string.global_continue),
                 action = onContinue,
-                enabled = !uiState.bayData || isPuraThree
+                isEnabled = (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) || isPuraThree
             )
         }
 
         // PURA_3 ignores isFirstBayChecked, so it offers the next scan as soon as the first bay is
         // set.
-        uiState.hasFirstBay && (!uiState.isFirstBayChecked || isPuraThree) -> {
-            ButtonConfig(
+        uiState.hasFirstBayFragrance && (!uiState.isFirstBayFragranceDetected || isPuraThree) -> {
+            ButtonDetails(
                 text = stringResource(HomeOnboardingR.string.scan_next_fragrance),
                 action = onScanNextFragrance,
-                enabled = !uiState.bayData || isPuraThree
+                isEnabled = (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) || isPuraThree
             )
         }
 
@@ -60,18 +62,18 @@ fun FragranceSetupPrimaryButtonDetails(
             // skipping the bay.
             when (isPuraThree) {
                 true -> {
-                    ButtonConfig(
+                    ButtonDetails(
                         text = stringResource(HomeOnboardingR.string.scan_fragrance_vial),
                         action = onScanNextFragrance,
-                        enabled = !uiState.bayData || isPuraThree
+                        isEnabled = (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) || isPuraThree
                     )
                 }
 
                 else -> {
-                    ButtonConfig(
+                    ButtonDetails(
                         text = stringResource(R.string.global_continue),
                         action = onSkipBay,
-                        enabled = !uiState.bayData || isPuraThree
+                        isEnabled = (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) || isPuraThree
                     )
                 }
             }
@@ -82,23 +84,23 @@ fun FragranceSetupPrimaryButtonDetails(
 @Composable
 fun FragranceSetupSecondaryButtonDetails(
     deviceType: DiffuserModel,
-    uiState: UiState,
+    uiState: FragranceSetupUiState,
     onScanFragranceVial: () -> Unit,
     onChangeFragrance: () -> Unit,
     onSkipBay: (() -> Unit)? = null,
-): ButtonConfig {
+): ButtonDetails {
     val isPuraThree = deviceType == DiffuserModel.PURA_3
     return when {
         deviceType == DiffuserModel.PURA_MINI -> {
             when {
-                uiState.hasFirstBay -> {
-                    ButtonConfig(
+                uiState.hasFirstBayFragrance -> {
+                    ButtonDetails(
                         text = pluralStringResource(HomeOnboardingR.plurals.change_fragrance_vial, 1),
                         action = onChangeFragrance
                     )
                 }
                 else -> {
-                    ButtonConfig(
+                    ButtonDetails(
                         text = stringResource(HomeOnboardingR.string.scan_fragrance_vials),
                         action = onScanFragranceVial
                     )
@@ -106,21 +108,21 @@ fun FragranceSetupSecondaryButtonDetails(
             }
         }
 
-        (uiState.isFirstBayChecked && !isPuraThree) ||
-                !uiState.hasFirstBay ||
-                uiState.hasSecondBay -> {
+        (uiState.isFirstBayFragranceDetected && !isPuraThree) ||
+                !uiState.hasFirstBayFragrance ||
+                uiState.hasSecondBayFragrance -> {
             // PURA_3 lands here only with no first bay or with a second bay; other models also
             // land here once the first bay is checked.
             when {
-                uiState.hasFirstBay && uiState.hasSecondBay -> {
-                    ButtonConfig(
+                uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance -> {
+                    ButtonDetails(
                         text = pluralStringResource(HomeOnboardingR.plurals.change_fragrance_vial, 2),
                         action = onChangeFragrance
                     )
                 }
 
                 else -> {
-                    ButtonConfig(
+                    ButtonDetails(
                         text = stringResource(HomeOnboardingR.string.scan_fragrance_vials),
                         action = onScanFragranceVial
                     )
@@ -131,7 +133,7 @@ fun FragranceSetupSecondaryButtonDetails(
         else -> {
             // Reached with a first bay but no second, on PURA_3 or when the first bay is
             // unchecked. Without onSkipBay the button does nothing.
-            ButtonConfig(
+            ButtonDetails(
                 text = stringResource(HomeOnboardingR.string.skip_bay_2),
                 action = { onSkipBay?.invoke() }
             )

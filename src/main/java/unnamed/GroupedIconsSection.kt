@@ -16,6 +16,16 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
+import androidx.compose.foundation.layout.Row
+import androidx.compose.ui.Alignment
+import com.daldevio.datasources.entity.discover.DiscoverSection
+import com.daldevio.datasources.entity.discover.items.Group
+import com.daldevio.datasources.entity.discover.items.GroupedIconItem
+import com.daldevio.designsystem.components.FilledRoundedButton
+import com.daldevio.designsystem.components.OutlineRoundedButton
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.explore.utility.TrackableLazyRow
+import com.skydoves.landscapist.glide.GlideImage
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -38,27 +48,28 @@ public fun GroupedIconsSection(
 ): Unit {
     var isExpanded: Boolean by remember { mutableStateOf(false) }
     // Section items of any other type are dropped here and never reach either row.
-    val groupedIconItems: List<GroupedIconItem> = section.items.filterIsInstance<GroupedIconItem>()
+    val groupedIconItems: List<GroupedIconItem> = section.content.filterIsInstance<GroupedIconItem>()
     // Only groups that have at least one item appear, so no category button ever leads to an empty
     // row.
-    val itemsByCategory: Map<IconCategory, List<GroupedIconItem>> = groupedIconItems.groupBy { item -> item.group }
+    val itemsByCategory: Map<Group, List<GroupedIconItem>> = groupedIconItems.groupBy { item -> item.group }
     // Remembered without keys, so the first selection stays across recompositions even if the
     // section changes. It starts at the group of the first item in list order, which need not be
     // the lowest `sequence`. It is null when there are no grouped items.
-    var selectedCategory: IconCategory? by remember { mutableStateOf(itemsByCategory.keys.firstOrNull()) }
+    var selectedCategory: Group? by remember { mutableStateOf(itemsByCategory.keys.firstOrNull()) }
 
     // The description is chosen from the same flag as the rotation below, so it matches the
     // chevron's current direction.
     val contentDescription: String = stringResource(if (isExpanded) R.string.discover_section_arrow_pointing_right_content_description else R.string.discover_section_arrow_pointing_bottom_content_description)
 
     Column {
-        SectionHeader(section.title, SectionHeaderStyle.primary, SectionHeaderStyle.secondary) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(section.title, Modifier.weight(1f).padding(PuraTheme.globalDimens.paddingNormal), style = PuraTheme.typography.headerLarge)
             // The chevron points down while the content is shown and right while it is hidden
             Image(
                 painter = painterResource(R.drawable.ic_chevron_down),
                 contentDescription = contentDescription,
                 modifier = Modifier
-                    .size(AppTheme.dimensions.sectionIconSize)
+                    .size(PuraTheme.globalDimens.paddingLarge)
                     .clip(CircleShape)
                     .rotate(if (isExpanded) -90f else 0f)
                     .clickable(onClick = { isExpanded = !isExpanded })
@@ -69,27 +80,25 @@ public fun GroupedIconsSection(
         AnimatedVisibility(visible = !isExpanded) {
             Column {
                 LazyRow(
-                    modifier = Modifier.padding(top = AppTheme.dimensions.itemSpacing),
+                    modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingSmall),
                     content = {
-                        val sortedCategories: List<IconCategory> = itemsByCategory.keys.sortedBy { it.sequence }
-                        items(sortedCategories) { category: IconCategory ->
+                        val sortedCategories: List<Group> = itemsByCategory.keys.sortedBy { it.sequence }
+                        items(sortedCategories) { category: Group ->
                             if (selectedCategory == category) {
                                 // Only the selected category gets the filled style. Tapping it
                                 // again sets the same value and changes nothing.
                                 FilledRoundedButton(
                                     onClick = { selectedCategory = category },
-                                    modifier = Modifier.padding(start = AppTheme.dimensions.itemSpacing),
-                                    height = AppTheme.dimensions.buttonHeight
+                                    modifier = Modifier.padding(start = PuraTheme.globalDimens.paddingSmall)
                                 ) {
-                                    RoundedButtonText(category.groupName)
+                                    Text(category.name)
                                 }
                             } else {
                                 OutlineRoundedButton(
                                     onClick = { selectedCategory = category },
-                                    modifier = Modifier.padding(start = AppTheme.dimensions.itemSpacing),
-                                    height = AppTheme.dimensions.buttonHeight
+                                    modifier = Modifier.padding(start = PuraTheme.globalDimens.paddingSmall)
                                 ) {
-                                    RoundedButtonText(category.groupName)
+                                    Text(category.name)
                                 }
                             }
                         }
@@ -97,13 +106,13 @@ public fun GroupedIconsSection(
                 )
                 // When the selection is null or no longer a key, the row gets an empty list
                 // instead of failing.
-                ViewTrackingLazyRow(
+                TrackableLazyRow(
                     items = itemsByCategory[selectedCategory]?.sortedBy { it.sequence } ?: emptyList(),
                     onItemViewed = { item: GroupedIconItem -> onItemViewed(item) },
-                    modifier = Modifier.padding(top = AppTheme.dimensions.itemSpacing),
-                    contentPadding = PaddingValues(horizontal = AppTheme.dimensions.itemSpacing),
-                    horizontalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing),
-                    itemContent = { item: GroupedIconItem ->
+                    modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingSmall),
+                    contentPadding = PaddingValues(horizontal = PuraTheme.globalDimens.paddingSmall),
+                    horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingSmall),
+                    content = { item: GroupedIconItem ->
                         TipsItem(item, onItemClick)
                     }
                 )
@@ -120,26 +129,25 @@ public fun TipsItem(item: GroupedIconItem, onItemClick: (GroupedIconItem) -> Uni
         modifier = Modifier
             .width(dimensionResource(R.dimen.discover_screen_grouped_icon_card_width))
             .height(dimensionResource(R.dimen.discover_screen_grouped_icon_card_height))
-            .clip(RoundedCornerShape(AppTheme.dimensions.cornerRadius))
+            .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal))
             .clickable(onClick = { onItemClick(item) }),
         content = {
-            NetworkImage(
+            GlideImage(
                 imageModel = { item.backgroundImage },
                 modifier = Modifier
                     .size(dimensionResource(R.dimen.discover_screen_grouped_icon_card_width))
-                    .clip(CircleShape),
-                failure = GroupedIconDefaults.placeholder
+                    .clip(CircleShape)
             )
             Text(
                 text = item.title,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = AppTheme.dimensions.itemSpacing),
-                color = AppTheme.colors.textPrimary,
+                    .padding(top = PuraTheme.globalDimens.paddingSmall),
+                color = PuraTheme.colors.textPrimary,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = AppTheme.typography.caption
+                style = PuraTheme.typography.caption
             )
         }
     )

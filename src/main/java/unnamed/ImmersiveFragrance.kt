@@ -31,8 +31,15 @@ data class ImmersiveFragrance(
     /** The server could not give this bay's fragrance data (invalid or not found). */
     val validationError: BayDataStatus? = null,
     /** The fragrance's picture; empty when the bay has none. */
-    val imageUrl: String = ""
+    val imageUrl: String = "",
+    /** Shown in the explore section (no device data marks it yet). */
+    val isCustom: Boolean = false,
+    /** Name the explore section tracks the fragrance under. */
+    val recommendedItemTrackingName: String = ""
 ) {
+    /** An empty or used-up bay takes a new fragrance before anything else. */
+    val isSwapRequired: Boolean get() = !isFragranceSet || isFragranceOut
+
     /** Requests still running for this bay, each shown as a progress indicator on its button. */
     data class Progress(
         val showIntensityProgress: Boolean = false,

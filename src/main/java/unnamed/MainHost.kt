@@ -3,6 +3,7 @@ package unnamed
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.cardiffusercontrol.main.navigation.DoOnInitialConnection
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 
 /**
  * The host of the main screen (android/main/MainFragmentCompose): the diffuser list's and settings' requests to open other screens.
@@ -16,6 +17,7 @@ interface MainHost : MainNavigator {
     fun showSchedulesCreation(diffuserId: String, skipSchedulesOverview: Boolean)
     fun showFinishSetup(diffuserId: String, diffuserModel: DiffuserModel)
     fun showDiffuserSettings(diffuserId: String)
+    fun showAutoOnboarding(setupFlow: HomeSetupFlow)
     fun showSchedules(diffuserId: String, selectedBayType: DiffuserBayType)
     fun showSwapFragrance(
         diffuserId: String,

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class NetworkListAdapter(
     private val view: DeviceInfoPresenter,
-    private val items: ItemList,
+    private val items: List<SelectNetworkItemViewModel>,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**

@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
+import com.daldevio.designsystem.components.PuraDialogBox
+import com.daldevio.designsystem.theme.PuraTheme
 
 @Composable
 fun NewFragranceDetectedDialog(
@@ -11,7 +13,7 @@ fun NewFragranceDetectedDialog(
 ) {
     PuraTheme {
         // onDismiss is used both for dismissing the dialog and by its content.
-        AppDialog(onDismiss) {
+        PuraDialogBox(onDismiss) {
             NewFragranceDetectedDialogContent(
                 roomName,
                 fragranceName,

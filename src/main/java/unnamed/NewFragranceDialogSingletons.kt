@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.designsystem.components.ButtonText
 
 object NewFragranceDialogSingletons {
     /**

@@ -18,6 +18,11 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import com.daldevio.designsystem.components.CloseButton
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.theme.PuraTheme
+import com.skydoves.landscapist.ImageOptions
+import com.skydoves.landscapist.glide.GlideImage
 
 /**
  * Holds no dismissal state of its own; both the close button and the bottom button report through
@@ -38,9 +43,9 @@ fun NewFragranceDetectedDialogContent(
             .wrapContentHeight()
             .background(
                 color = colorResource(R.color.white),
-                shape = RoundedCornerShape(AppTheme.spacing.dialogCornerRadius)
+                shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall)
             )
-            .padding(bottom = AppTheme.spacing.contentPadding),
+            .padding(bottom = PuraTheme.globalDimens.paddingNormal),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Fixed-height header from a dimension resource; the close button is declared after the
@@ -51,45 +56,43 @@ fun NewFragranceDetectedDialogContent(
                 .height(dimensionResource(R.dimen.dialog_new_fragrance_detected_vial_height))
         ) {
             // vial
-            RemoteImage(
+            GlideImage(
                 modifier = Modifier.align(Alignment.Center),
-                imageOptions = ImageParams(contentScale = ContentScale.Fit),
+                imageOptions = ImageOptions(contentScale = ContentScale.Fit),
                 imageModel = { fragranceVialUrl }
             )
             // close
             CloseButton(
                 modifier = Modifier
-                    .padding(top = AppTheme.spacing.contentPadding)
+                    .padding(top = PuraTheme.globalDimens.paddingNormal)
                     .align(Alignment.TopEnd),
                 onClick = onDismissClick
             )
         }
         // Separates the image header from the title.
-        Spacer(modifier = Modifier.height(AppTheme.spacing.imageSpacing))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
         // The room name is passed as the format argument of the title string resource.
         Text(
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.contentPadding),
+            modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingNormal),
             text = stringResource(R.string.dialog_new_fragrance_detected_title, roomName),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.title
+            style = PuraTheme.typography.headerSmall
         )
         // Smaller gap between title and fragrance name than around the image.
-        Spacer(modifier = Modifier.height(AppTheme.spacing.textSpacing))
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         // Shown as given, with no formatting.
         Text(
             text = fragranceName,
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.contentPadding),
+            modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingNormal),
             textAlign = TextAlign.Center,
-            style = AppTheme.typography.body
+            style = PuraTheme.typography.body
         )
         // Reuses contentPadding as the gap above the button.
-        Spacer(modifier = Modifier.height(AppTheme.spacing.contentPadding))
-        // A zero corner radius gives the button square corners.
-        DialogButton(
+        Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
+        FilledButton(
             onClick = onDismissClick,
-            modifier = Modifier.padding(horizontal = AppTheme.spacing.contentPadding),
-            cornerRadius = DpConverter.toDp(0),
-            content = DialogButtonContent.dismiss
+            modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingNormal),
+            content = NewFragranceDialogSingletons.lambda
         )
     }
 }

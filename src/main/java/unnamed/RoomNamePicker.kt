@@ -36,6 +36,22 @@ import androidx.compose.ui.text.style.TextAlign
 import com.daldevio.base.utility.EmojiString
 import com.daldevio.base.utility.equals
 import com.daldevio.base.utility.toEmojiString
+import com.daldevio.datasources.entity.diffuser.DiffuserNameData as RoomName
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.TextInput
+import com.daldevio.designsystem.components.topbar.TopNavigationBar
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.base.R.dimen as DimenResIds
+import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R.plurals as InputStringRes
+import com.daldevio.base.R.string as GlobalStringRes
+import com.daldevio.base.R.string as StringRes
 
 /**
  * Composable function for selecting or entering a room name.
@@ -86,9 +102,9 @@ fun RoomNamePicker(
         // Both bar variants go through onBack, so focus is cleared before leaving, as with the
         // system back.
         if (showBackNavigation) {
-            TopNavigationBar(onBackButtonClick = onBack)
+            TopNavigationBar(onBackClick = onBack)
         } else {
-            TopNavigationBar(onDoneButtonClick = onBack)
+            TopNavigationBar(onCloseClick = onBack)
         }
 
 
@@ -103,7 +119,7 @@ fun RoomNamePicker(
                     end = paddingMedium
                 )
                 .align(Alignment.CenterHorizontally),
-            style = AppTheme.typography.headlineSmall,
+            style = PuraTheme.typography.headerSmall,
         )
 
         // Read here because stringResource is composable and cannot be called inside the semantics
@@ -134,8 +150,8 @@ fun RoomNamePicker(
                         // option's label never selects it; any other case-insensitive match, e.g.
                         // "kitchen" against "Kitchen", reports that predefined entry instead of a
                         // new RoomName.
-                        it.type != RoomName.CUSTOM_TYPE
-                            && it.value.equals(newName, ignoreCase = true)
+                        it.type != RoomName.CUSTOM_NAME_TYPE
+                            && it.name.equals(newName, ignoreCase = true)
                     }
                 onRoomNameChanged(name ?: RoomName(newName))
             }
@@ -203,7 +219,7 @@ fun RoomNamePicker(
 
                 RoomNamePickerListItem(
                     roomName = customRoomName,
-                    isSelected = selectedRoomName?.type == RoomName.CUSTOM_TYPE,
+                    isSelected = selectedRoomName?.type == RoomName.CUSTOM_NAME_TYPE,
                     onClick = {
                         onRoomNameChanged(RoomName(EmojiString("")))
                         focusRequester.requestFocus()
@@ -229,13 +245,12 @@ fun RoomNamePicker(
                 onSaveClick()
             },
             modifier = modifierSaveButton,
-            enabled = selectedRoomName != null && selectedRoomName.value.value.isNotBlank(),
-            text = {
-                Text(
-                    text = stringResource(StringRes.input_text_save_button_text),
-                )
-            }
-        )
+            enabled = selectedRoomName != null && selectedRoomName.name.value.isNotBlank(),
+        ) {
+            Text(
+                text = stringResource(StringRes.input_text_save_button_text),
+            )
+        }
     }
 }
 
@@ -279,13 +294,13 @@ fun RoomNamePickerListItem(
 
         // Room name text
         Text(
-            text = roomName.value.value,
+            text = roomName.name.value,
             modifier = Modifier.padding(
                 start = paddingNormal,
                 top = paddingSmall,
                 bottom = paddingSmall
             ),
-            style = AppTheme.typography.bodyLarge,
+            style = PuraTheme.typography.bodyLarge,
         )
     }
 }
@@ -304,18 +319,18 @@ fun RoomNamePickerTextField(
 
     val max = 25
     // Counts down from 25 by the EmojiString length, e.g. 10 entered gives 15 remaining.
-    val remaining = max - (roomName?.value?.length ?: 0)
-    val inputText: EmojiString = if (roomName == null || roomName.value == null) "".toEmojiString() else roomName.value
+    val remaining = max - (roomName?.name?.length ?: 0)
+    val inputText: EmojiString = if (roomName == null) "".toEmojiString() else roomName.name
 
     // The remaining-count text appears only for 1 to 25; an empty or missing name shows none.
-    val supportingText = when (roomName?.value?.length ?: 0) {
+    val supportingText = when (roomName?.name?.length ?: 0) {
         in 1..max ->  pluralStringResource(InputStringRes.input_text_remaining_characters, remaining, remaining)
         else -> ""
     }
-    EmojiTextField(
-        inputText,
+    TextInput(
+        inputText.value,
         { newValue ->
-            val trimmed = newValue.trimStart()
+            val trimmed = newValue.trimStart().toEmojiString()
             // An edit that is still over 25 after trimming leading whitespace is dropped, not cut,
             // so pasting 30 characters leaves the field as it was; "  Den" comes through as "Den".
             if (trimmed.length <= max) {
@@ -323,19 +338,35 @@ fun RoomNamePickerTextField(
             }
         },
         modifier = modifier,
-        textStyle = AppTheme.typography.bodyLarge,
-        labeledViewSlot = {
+        textStyle = PuraTheme.typography.bodyLarge,
+        label = {
             Text(
                 text = stringResource(StringRes.room_name_picker_text_field_label),
                 modifier = Modifier.padding(bottom = paddingSmall),
             )
         },
         singleLine = true,
-        supportingText = supportingText,
+        hint = supportingText,
         keyboardOptions = KeyboardOptions(
             imeAction = ImeAction.Done
         ),
-        maxLength = max,
-        showCharacterCount = false
+        showCounter = false
     )
+}
+
+/**
+ * Edge shadows of the scrolling list: a top shade at topShadowAlpha, and a bottom one while
+ * bottomScale is below 1 (more content below).
+ */
+private fun Modifier.scrollEdgeShadows(topShadowAlpha: Float, bottomScale: Float) = drawWithContent {
+    drawContent()
+    val height = 8.dp.toPx()
+    drawRect(Brush.verticalGradient(listOf(Color.Black.copy(alpha = topShadowAlpha), Color.Transparent), endY = height), size = Size(size.width, height))
+    if (bottomScale < 1f) {
+        drawRect(
+            Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 1f - bottomScale)), startY = size.height - height, endY = size.height),
+            topLeft = Offset(0f, size.height - height),
+            size = Size(size.width, height)
+        )
+    }
 }

@@ -1094,7 +1094,7 @@ fun FragranceItem(
                     contentDescription = stringResource(BaseStringResIds.cd_fragrance_image),
                     contentScale = ContentScale.Crop
                 ),
-            previewPlaceholder = WifiIconDrawableIds.empty_vial
+            previewPlaceholder = painterResource(WifiIconDrawableIds.empty_vial)
         )
 
         Column(

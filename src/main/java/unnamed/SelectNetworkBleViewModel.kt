@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.databinding.ObservableArrayList
 import androidx.lifecycle.LiveData
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException
 import com.polidea.rxandroidble2.exceptions.BleGattException
@@ -18,11 +19,14 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Preferences
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
+import com.daldevio.baseui.utility.Event
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import com.daldevio.bluetoothapi.common.entity.exception.BleDeviceConfigException
 import com.daldevio.bluetoothapi.common.entity.exception.BleUnableToConnectException
 import com.daldevio.bluetoothapi.common.entity.exception.FrameException
+import com.daldevio.homeonboarding.common.usecase.ScanWifiApsViaBleUseCase
 import java.util.concurrent.TimeoutException
+import com.daldevio.base.R.string as StringResourceIds
 
 /**
  * Drives Wi-Fi network selection over BLE: it scans access points through the device, tracks the
@@ -34,29 +38,29 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
     override val domain = Domain.REGULARSETUP
     override val fileName = "SelectNetworkBleViewModel"
 
-    val items = ObservableItemList()
+    val items = ObservableArrayList<SelectNetworkItemViewModel>()
 
-    private val itemsCountSource = EventLiveData<Pair<Int, Int>>()
-    val itemsCountChanges: LiveData<Pair<Int, Int>> = itemsCountSource
+    private val itemsCountSource = LiveEvent<Pair<Int, Int>>()
+    val itemsCountChanges: LiveData<Event<Pair<Int, Int>>> = itemsCountSource
 
-    private val passwordRequestSource = EventLiveData<WifiAccessPoint>()
-    val passwordRequests: LiveData<WifiAccessPoint> = passwordRequestSource
+    private val passwordRequestSource = LiveEvent<WifiAccessPoint>()
+    val passwordRequests: LiveData<Event<WifiAccessPoint>> = passwordRequestSource
 
     /**
      * The stored network is emitted once when the view model is created, so the screen can offer
      * it before any scan result arrives.
      */
-    private val savedCredentialsSource = EventLiveData<WifiAccessPoint?>().also {
-        it.emit(loadSavedCredentials())
+    private val savedCredentialsSource = LiveEvent<WifiAccessPoint?>().also {
+        it.send(loadSavedCredentials())
     }
-    val savedCredentials: LiveData<WifiAccessPoint?> = savedCredentialsSource
+    val savedCredentials: LiveData<Event<WifiAccessPoint?>> = savedCredentialsSource
 
     var connectionCheckRunning = false
 
     init {
         // The first state is "progress", so a spinner shows until the first scan or check event
         // changes it.
-        contentKey.set("progress")
+        state.set("progress")
     }
 
     /**
@@ -72,13 +76,13 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
                 WifiAccessPoint(ssid, password, password != null)
             }
         } catch (exception: Exception) {
-            Logger.e(this, "Error while decrypting saved SSID and password from preferences", exception)
+            AppLogger.e(this, "Error while decrypting saved SSID and password from preferences", exception)
             null
         }
     }
 
     fun showScanFailure(throwable: Throwable) {
-        Logger.e(this, "Scan of Wi-Fi access points failed", throwable)
+        AppLogger.e(this, "Scan of Wi-Fi access points failed", throwable)
         // Unwraps BleDeviceConfigException so the error code reflects the underlying cause. If the
         // wrapper carries no cause, the wrapper itself is classified.
         val parsedThrowable = (throwable as? BleDeviceConfigException)?.exception ?: throwable
@@ -90,7 +94,7 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
             is FrameException -> trackError("D211", parsedThrowable.message)
             else -> trackError("A207", "${parsedThrowable.javaClass.simpleName} - ${parsedThrowable.message}")
         }
-        postTitleMessageRes(StringResourceIds.fragment_select_network_warning_title, StringResourceIds.fragment_select_network_warning_message)
+        showDialog(StringResourceIds.fragment_select_network_warning_title, StringResourceIds.fragment_select_network_warning_message)
     }
 
     fun handleConnectionAttempt(connectionAttemptData: WiFiConnectionAttemptData) {
@@ -101,7 +105,7 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
         timerInfo = connectionAttemptData
         // A secured network without a known password needs the password to be entered first
         if (accessPoint.isSecured && accessPoint.password == null) {
-            passwordRequestSource.postEvent(accessPoint)
+            passwordRequestSource.send(accessPoint)
         } else {
             subscribe()
         }
@@ -129,7 +133,7 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
         // ignored.
         if (!taskManager.isRunning("com.daldevio.android.call_type.scan_wifi_aps_via_device")) {
             trackAttribute("scan_ap_started", true)
-            val disposable = taskManager.setupObservable(useCase.scanWifiAccessPoints(deviceBleMacAddress, deviceMacAddress, fwVersion), "com.daldevio.android.call_type.scan_wifi_aps_via_device")
+            val disposable = taskManager.setupObservable(useCase.scanWifiApsViaDevice(deviceBleMacAddress, deviceMacAddress, fwVersion), "com.daldevio.android.call_type.scan_wifi_aps_via_device")
                 .compose(RxSchedulers.applyObservableSchedulers())
                 .subscribe(
                     { event -> handleScanEvent(source, deviceMacAddress, event) },
@@ -139,31 +143,30 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
         }
     }
 
-    private fun handleScanEvent(source: DefaultScreenViewedEvent, deviceMacAddress: String, event: UseCaseEvent) {
+    private fun handleScanEvent(source: DefaultScreenViewedEvent, deviceMacAddress: String, event: UseCaseEvent<ScanWifiApsViaBleUseCase.WifiScanResponse>) {
         when (event) {
-            is InProgress -> contentKey.set("progress")
+            is InProgress<*> -> state.set("progress")
             is Value -> handleScanResults(event, source, deviceMacAddress)
-            is Fail -> {
+            is Fail<*> -> {
                 showScanFailure(event.throwable)
                 // A Fail event and a stream error both end in the "empty" state with the warning
                 // shown.
-                contentKey.set("empty")
+                state.set("empty")
             }
         }
     }
 
     private fun handleScanError(throwable: Throwable) {
-        contentKey.set("empty")
+        state.set("empty")
         showScanFailure(throwable)
     }
 
-    fun handleScanResults(event: Value, source: DefaultScreenViewedEvent, deviceMacAddress: String) {
+    fun handleScanResults(event: Value<ScanWifiApsViaBleUseCase.WifiScanResponse>, source: DefaultScreenViewedEvent, deviceMacAddress: String) {
         trackAttribute("device_connected_over_ble", true)
         trackAttribute("scan_ap_ended", true)
-        // Assumes the scan use case always delivers FirmwareUseCase.ValueResponse. Any other
-        // response type throws ClassCastException here.
-        val accessPoints = (event.responseValues as FirmwareUseCase.ValueResponse).accessPoints
-        logAnalyticsEvent(
+        // The scan delivers the set-up package's access points; the list holds this flow's own.
+        val accessPoints = event.responseValues.wifiAps.map { WifiAccessPoint(it.ssid, it.password, it.isSecured, it.rssi) }
+        logEvent(
             WifiListReceived(
                 source,
                 accessPoints.size,
@@ -176,21 +179,21 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
                 )
             )
         )
-        updateItems(accessPoints.map { NetworkItem(it) })
+        updateItems(accessPoints.map { SelectNetworkItemViewModel(it) })
     }
 
-    fun updateItems(itemViewModels: List<NetworkItem>) {
+    fun updateItems(itemViewModels: List<SelectNetworkItemViewModel>) {
         // The size is read before clearing so the emitted pair is (old, new). For example, a
         // rescan that finds five networks after three emits 3 to 5.
         val previousSize = items.size
         items.clear()
         items.addAll(itemViewModels)
-        itemsCountSource.emit(previousSize to itemViewModels.size)
+        itemsCountSource.send(previousSize to itemViewModels.size)
         // An empty result shows the "empty" state rather than an empty list.
         if (items.isEmpty()) {
-            contentKey.set("empty")
+            state.set("empty")
         } else {
-            contentKey.set(SimpleStatefulLayout.State.CONTENT.content)
+            state.set(SimpleStatefulLayout.State.CONTENT.key)
         }
     }
 
@@ -203,7 +206,7 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
         // Only one check runs at a time. connectionCheckRunning stays true from subscription until
         // the check completes, fails or is disposed, because doFinally covers all three.
         if (!taskManager.isRunning("com.daldevio.android.call_type.check_connection")) {
-            val disposable = taskManager.setupObservable(useCase.checkDeviceConnection(), "com.daldevio.android.call_type.check_connection")
+            val disposable = taskManager.setupObservable(useCase.checkConnection(), "com.daldevio.android.call_type.check_connection")
                 .doOnSubscribe { connectionCheckRunning = true }
                 .doFinally { connectionCheckRunning = false }
                 .subscribe(
@@ -214,28 +217,28 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
         }
     }
 
-    private fun handleConnectionCheckEvent(deviceBleMacAddress: String, deviceMacAddress: String, fwVersion: DiffuserVersion, source: DefaultScreenViewedEvent, event: UseCaseEvent) {
+    private fun handleConnectionCheckEvent(deviceBleMacAddress: String, deviceMacAddress: String, fwVersion: DiffuserVersion, source: DefaultScreenViewedEvent, event: UseCaseEvent<*>) {
         when (event) {
-            is InProgress -> {
+            is InProgress<*> -> {
                 inProgress.set(false)
-                contentKey.set("progress")
+                state.set("progress")
             }
-            is Value -> {
+            is Value<*> -> {
                 // A successful check counts every connection stage as passed, then starts the
                 // scan. The scan has its own running guard.
-                recordConnectionEvents(deviceConnectedOverBle = true, deviceServiceConfirmed = true, deviceBondStarted = true, deviceBondResultReceived = true, firmwareRealtimeRead = true)
+                recordConnectionEvents(true, true, true, true, true)
                 startWifiScan(deviceBleMacAddress, deviceMacAddress, fwVersion, source)
             }
-            is Fail -> {
-                contentKey.set("empty")
+            is Fail<*> -> {
+                state.set("empty")
                 handleFailure(event.throwable)
             }
         }
     }
 
     private fun handleConnectionCheckError(throwable: Throwable) {
-        Logger.e(this, "Check connection error", throwable)
-        contentKey.set("empty")
+        AppLogger.e(this, "Check connection error", throwable)
+        state.set("empty")
         handleFailure(throwable)
     }
 }

@@ -3,37 +3,39 @@ package unnamed
 import com.daldevio.base.entities.DiffuserBayType
 
 /**
- * While connecting, the selected bay shows no label. Once connected, it shows the state's
- * bayLabel. Other bays and states keep the given label.
+ * While inserting, the selected bay shows no vial. Once inserted, it shows the inserted vial's
+ * image. Other bays and states keep the given image.
  */
-fun DiffuserBayType.resolveBayLabel(
-    setFragranceV4ScreenUIState: DeviceState,
+fun getVialFragranceName(
+    bayType: DiffuserBayType,
+    setFragranceV4ScreenUIState: FragranceState,
     selectedBayType: DiffuserBayType,
     label: String?
 ): String? {
     return when (setFragranceV4ScreenUIState) {
-        is DeviceState.Connecting -> {
-            if (selectedBayType == this) null else label
+        is FragranceState.Insert -> {
+            if (selectedBayType == bayType) null else label
         }
 
-        is DeviceState.Busy -> label
+        is FragranceState.Remove -> label
 
-        is DeviceState.Connected -> {
-            if (selectedBayType == this) setFragranceV4ScreenUIState.bayLabel else label
+        is FragranceState.Inserted -> {
+            if (selectedBayType == bayType) setFragranceV4ScreenUIState.vialUrl else label
         }
 
         else -> label
     }
 }
 
-fun DiffuserBayType.getBayHeightDp(
-    setFragranceV4ScreenUIState: DeviceState,
+fun getWickCapPlaceholderDiff(
+    bayType: DiffuserBayType,
+    setFragranceV4ScreenUIState: FragranceState,
     selectedBayType: DiffuserBayType
 ): Float {
-    // The selected bay, while connecting or connected, is 86 high by 2 wide. Otherwise it is 2
-    // high by 86 wide.
-    return if ((setFragranceV4ScreenUIState is DeviceState.Connecting ||
-                setFragranceV4ScreenUIState is DeviceState.Connected) && selectedBayType == this
+    // The selected bay, while inserting or inserted, starts 86 down (the vial still to come) and
+    // ends at 2. Otherwise it starts at 2 and ends 86 down (the vial taken out).
+    return if ((setFragranceV4ScreenUIState is FragranceState.Insert ||
+                setFragranceV4ScreenUIState is FragranceState.Inserted) && selectedBayType == bayType
     ) {
         86f
     } else {
@@ -41,12 +43,13 @@ fun DiffuserBayType.getBayHeightDp(
     }
 }
 
-fun DiffuserBayType.getBayWidthDp(
-    setFragranceV4ScreenUIState: DeviceState,
+fun getDiffY(
+    bayType: DiffuserBayType,
+    setFragranceV4ScreenUIState: FragranceState,
     selectedBayType: DiffuserBayType
 ): Float {
-    return if ((setFragranceV4ScreenUIState is DeviceState.Connecting ||
-                setFragranceV4ScreenUIState is DeviceState.Connected) && selectedBayType == this
+    return if ((setFragranceV4ScreenUIState is FragranceState.Insert ||
+                setFragranceV4ScreenUIState is FragranceState.Inserted) && selectedBayType == bayType
     ) {
         2f
     } else {

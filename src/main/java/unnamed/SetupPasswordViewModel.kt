@@ -4,21 +4,23 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.databinding.ObservableField
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.AttemptToConnectToWiFi
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
+import com.daldevio.base.R.string as StringResourceIds2
 
 class SetupPasswordViewModel(application: Application): BluetoothConnectionViewModel(application) {
 
-    val passwordState = MutableStringState()
+    val passwordState = ObservableField<String>()
 
     /**
      * Two rules: the input must be non-empty and at least 5 characters long.
      */
-    val passwordValidator = InputValidator(viewModelJob(this))
+    val passwordValidator = InputValidator()
         .apply {
-            addRule(resolveString(StringResourceIds2.dialog_enter_network_password_error_password)) { isNotEmpty(it) }
-            addRule(resolveString(StringResourceIds2.dialog_enter_network_password_length_error_password)) {
+            addRule(getString(StringResourceIds2.dialog_enter_network_password_error_password)) { isNotEmpty(it) }
+            addRule(getString(StringResourceIds2.dialog_enter_network_password_length_error_password)) {
                 hasMinimumLength(
                     it
                 )
@@ -51,8 +53,8 @@ class SetupPasswordViewModel(application: Application): BluetoothConnectionViewM
         // An invalid password starts no attempt. The input is reset to empty and validated again,
         // so the non-empty rule fails.
         if (passwordValidator.isValid()) {
-            trackAttribute(analyticsAttribute = "password_provided", value = true)
-            // Throws if passwordState was never set. restoreState sets it from the arguments'
+            trackAttribute(attribute = "password_provided", value = true)
+            // Throws if passwordState was never set. handleArguments sets it from the arguments'
             // networkName.
             val password: String = passwordState.get()!!
             val validatedPassword = passwordValidator.currentValue()
@@ -60,19 +62,17 @@ class SetupPasswordViewModel(application: Application): BluetoothConnectionViewM
             // Parse channelId if available
             val channelIdValue = channelId?.toIntOrNull()
 
-            setTimerInfo(
+            timerInfo = (
                 WiFiConnectionAttemptData(
-                    wifiSSID = diffuserId,
+                    diffuserId = diffuserId,
                     accessPoint =
                         WifiAccessPoint(
                             ssid = password,
-                            password = validatedPassword,
-                            addTimestamp = true,
-                            channelId = channelIdValue
+                            password = validatedPassword
                         ),
-                    defaultScreenViewedEvent = screenSource,
-                    analyticsAppFlow = flow,
-                    method = AttemptToConnectToWiFi.Method.SEARCHED
+                    screenSource = screenSource,
+                    flow = flow,
+                    connectionAttemptMethod = AttemptToConnectToWiFi.Method.SEARCHED
                 )
             )
             // The attempt data is set before subscribing.
@@ -88,7 +88,7 @@ class SetupPasswordViewModel(application: Application): BluetoothConnectionViewM
      * another type. API 33 and up use the typed getParcelable; older versions cast the result
      * safely.
      */
-    override fun restoreState(arguments: Bundle?) {
+    override fun handleArguments(arguments: Bundle?) {
         if (arguments != null) {
             val swd = (
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

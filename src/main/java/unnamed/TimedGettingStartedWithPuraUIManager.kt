@@ -7,6 +7,7 @@ import com.daldevio.datasources.entity.diffuser.HomeDiffuser
  * Decides whether the diffusers tab shows the getting-started prompt: while the user has home
  * diffusers and has not yet opened one of them from the diffusers tab. MainViewModel feeds it the
  * home diffusers of each data update; the main screen reports each opened diffuser.
+ * What it knows is kept in memory only: the Preferences its caller passes are not read.
  */
 class TimedGettingStartedWithPuraUIManager(private val preferences: Preferences) {
 

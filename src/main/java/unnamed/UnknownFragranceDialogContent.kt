@@ -15,10 +15,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -32,7 +29,13 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.EmojiString
+import com.daldevio.designsystem.components.CloseButton
+import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.fadingVerticalEdge
+import com.daldevio.devicesetup.utility.formatDiffuserIdentifier
 
 /**
  * Dialog body for an unknown fragrance: placeholder image, scrollable text and scan button, with
@@ -45,13 +48,13 @@ fun UnknownFragranceDialogContent(
     onScanFragranceCodeClick: () -> Unit,
     onCloseClick: () -> Unit,
 ) {
-    val closeButtonPadding = AppTheme.dimens.closeButtonPadding
-    val contentSidePadding = AppTheme.dimens.contentPadding
-    val cornerRadius = AppTheme.dimens.buttonCornerRadius
+    val closeButtonPadding = PuraTheme.globalDimens.paddingSmall
+    val contentSidePadding = PuraTheme.globalDimens.paddingNormal
+    val cornerRadius = PuraTheme.globalDimens.cornerRadiusSmall
     // Resolved here because the semantics block below is not composable and cannot call
     // stringResource.
     val scanFragranceCodeContentDescription =
-        stringResource(StringRes.cd_scan_fragrance_code_btn)
+        stringResource(R.string.cd_scan_fragrance_code_btn)
     Box(
         contentAlignment = Alignment.TopStart,
     ) {
@@ -59,7 +62,7 @@ fun UnknownFragranceDialogContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .wrapContentHeight()
-                .background(AppTheme.colors.dialogBackground, RoundedCornerShape(cornerRadius))
+                .background(PuraTheme.colors.backgroundSecondary, RoundedCornerShape(cornerRadius))
                 .padding(bottom = contentSidePadding),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -70,8 +73,8 @@ fun UnknownFragranceDialogContent(
             // at most 280, the text 200 and the button 120. The offset moves drawing only, so the
             // column still reserves the image's unshifted slot.
             Image(
-                painter = painterResource(id = DrawableIds.ic_vial_placeholder_v4),
-                contentDescription = stringResource(StringRes.cd_unknown_fragrance_placeholder),
+                painter = painterResource(id = R.drawable.ic_vial_placeholder_v4),
+                contentDescription = stringResource(R.string.cd_unknown_fragrance_placeholder),
                 modifier = Modifier
                     .offset(y = -closeButtonPadding)
                     .weight(0.35f, fill = false)
@@ -80,7 +83,7 @@ fun UnknownFragranceDialogContent(
             // longer text scrolls inside.
             UnknownFragrancePopupTextSection(
                 modifier = Modifier
-                    .heightIn(max = AppTheme.dimens.sectionSpacing).weight(0.25f, fill = false),
+                    .heightIn(max = PuraTheme.globalDimens.padding160).weight(0.25f, fill = false),
                 string = string,
                 bayType = bayType,
             )
@@ -89,7 +92,7 @@ fun UnknownFragranceDialogContent(
             Spacer(modifier = Modifier.height(contentSidePadding))
             Column(
                 modifier = Modifier
-                    .heightIn(max = AppTheme.dimens.sectionSpacingLarge).weight(0.15f, fill = false),
+                    .heightIn(max = PuraTheme.globalDimens.size250).weight(0.15f, fill = false),
                 horizontalAlignment = Alignment.Start,
             ) {
 
@@ -101,13 +104,12 @@ fun UnknownFragranceDialogContent(
                             // Gives accessibility services a dedicated description for this
                             // button.
                             contentDescription = scanFragranceCodeContentDescription
-                        },
-                    cornerRadius = AppTheme.dimens.buttonRadius
+                        }
                 ) {
                     Text(
-                        stringResource(id = StringRes.scan_fragrance_code_btn),
+                        stringResource(id = R.string.scan_fragrance_code_btn),
                         textAlign = TextAlign.Center,
-                        style = AppTheme.typography.labelMedium,
+                        style = PuraTheme.typography.button,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -124,12 +126,7 @@ fun UnknownFragranceDialogContent(
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(closeButtonPadding)
-        ) {
-            Icon(
-                imageVector = Icons.Default.Close,
-                contentDescription = null,
-            )
-        }
+        )
     }
 }
 
@@ -139,8 +136,8 @@ private fun UnknownFragrancePopupTextSection(
     string: EmojiString?,
     bayType: DiffuserBayType
 ) {
-    val verticalPaddingHeader = AppTheme.dimens.headerSpacing
-    val verticalPadding = AppTheme.dimens.contentPadding
+    val verticalPaddingHeader = PuraTheme.globalDimens.paddingLarge
+    val verticalPadding = PuraTheme.globalDimens.paddingNormal
 
     // Fade the top edge once scrolled, the bottom edge while more content follows
     val scrollState = rememberScrollState()
@@ -154,17 +151,18 @@ private fun UnknownFragrancePopupTextSection(
         }
     }
 
-    // A null result leaves out the subtitle line below.
-    val qrType: String? = string.qrTypeText(bayType)
+    // A null result leaves out the subtitle line below. The dialog is not told the model, so no
+    // model-specific rule (Mini) applies.
+    val qrType: String? = formatDiffuserIdentifier(string, bayType, DiffuserModel.UNKNOWN)
     // The fade sits on this outer, unscrolled column, so the edges stay fixed while the inner
     // column scrolls.
     Column(
         modifier = modifier
             .padding(horizontal = verticalPadding)
             .wrapContentHeight()
-            .fadeEdges(
-                top = if (showTopFade) 0.05f else 0f,
-                bottom = if (showBottomFade) 0.95f else 1f
+            .fadingVerticalEdge(
+                topFraction = if (showTopFade) 0.05f else 0f,
+                bottomFraction = if (showBottomFade) 0.95f else 1f
             ),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -177,30 +175,30 @@ private fun UnknownFragrancePopupTextSection(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
-                text = stringResource(StringRes.unknown_fragrance_dialog_header),
+                text = stringResource(R.string.unknown_fragrance_dialog_header),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = verticalPaddingHeader),
                 textAlign = TextAlign.Center,
-                style = AppTheme.typography.titleLarge,
+                style = PuraTheme.typography.headerSmall,
             )
             if(qrType !== null) {
                 Text(
                     text = qrType,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = AppTheme.dimens.bodySpacing),
+                        .padding(top = PuraTheme.globalDimens.paddingSmall),
                     textAlign = TextAlign.Center,
-                    style = AppTheme.typography.bodyLarge,
+                    style = PuraTheme.typography.bodyLarge,
                 )
             }
             Text(
-                text = stringResource(StringRes.unknown_fragrance_dialog_body),
+                text = stringResource(R.string.unknown_fragrance_dialog_body),
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = AppTheme.dimens.bodySpacing),
+                    .padding(top = PuraTheme.globalDimens.paddingSmall),
                 textAlign = TextAlign.Center,
-                style = AppTheme.typography.bodyMedium,
+                style = PuraTheme.typography.body,
             )
         }
     }

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
+import com.daldevio.baseui.utility.RecyclerAnimator
+import com.daldevio.baseui.utility.RecyclerLayout
 
 fun setTintedDrawable(imageView: ImageView, tint: Int, drawable: Drawable) {
     // mutate() first, so the tint does not spread to other drawables sharing the same state.

@@ -18,14 +18,14 @@ import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import com.daldevio.devicesetup.selectroom.SelectRoomV4ViewModel
+import com.daldevio.devicesetup.selecttimezone.navigation.selectTimezone
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.DiffuserSetupDestination
 import unnamed.DiffuserSetupFragmentArgs
 import unnamed.DiffuserSetupHost
+import unnamed.DiffuserSettingsGraph
 import unnamed.DiffuserSetupViewModel
 import unnamed.NavTransitions
 import unnamed.addSetupGraph
-import unnamed.addUpdatingDeviceGraph
 import unnamed.homeDiffuserSettings
 
 internal class DiffuserSetupFragment :
@@ -65,7 +65,7 @@ internal class DiffuserSetupFragment :
 
                     NavHost(
                         navController = navController,
-                        startDestination = DiffuserSetupDestination.route,
+                        startDestination = DiffuserSettingsGraph.route,
                         enterTransition = animations.enterTransition,
                         exitTransition = animations.exitTransition,
                         popEnterTransition = animations.popEnterTransition,
@@ -75,7 +75,7 @@ internal class DiffuserSetupFragment :
                         // is passed so the settings screens can reach it.
                         homeDiffuserSettings(args.diffuserId, navController, getHost2())
                         addSetupGraph(navController, deviceViewModel)
-                        addUpdatingDeviceGraph(navController)
+                        selectTimezone(navController)
                         // Only NavigateBack pops the back stack; other away-mode commands are
                         // ignored here.
                         awayMode { navigationCommand ->

@@ -11,6 +11,7 @@ import unnamed.FragranceAction
  */
 interface DiffuserSetupNavigator : Navigator {
     fun openSetUnknownFragrance(diffuserId: String, bayType: DiffuserBayType)
+    fun openChangeFragrance(diffuserId: String, fragranceAction: FragranceAction, animType: AnimationTypeEnum)
     fun openSwapFragrance(
         diffuserId: String,
         fragranceAction: FragranceAction,

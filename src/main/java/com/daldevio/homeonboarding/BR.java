@@ -10,7 +10,23 @@ public class BR {
 
   public static final int handler = 3;
 
-  public static final int presenter = 4;
+  public static final int indeterminate = 4;
 
-  public static final int viewModel = 5;
+  public static final int item = 5;
+
+  public static final int listener = 6;
+
+  public static final int presenter = 7;
+
+  public static final int stepDesc = 8;
+
+  public static final int stepNumber = 9;
+
+  public static final int stepProgress = 10;
+
+  public static final int stepState = 11;
+
+  public static final int view = 12;
+
+  public static final int viewModel = 13;
 }

@@ -1,4 +1,4 @@
-// Data-binding mapper of the homeonboarding module (layouts fragment_device_position, fragment_regular_setup, fragment_reset_device, get_ready, mode_button_ble_hint), as the data-binding compiler generates it.
+// Data-binding mapper of the homeonboarding module (layouts connect_ble, fragment_device_position, fragment_regular_setup, fragment_reset_device, get_ready, mode_button_ble_hint, select_network_ble_fragment, item_select_network_ble, item_select_network_manual, connect_automatically, enter_password), as the data-binding compiler generates it.
 
 package com.daldevio.homeonboarding;
 
@@ -11,10 +11,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import unnamed.BoundPlayerStepsBinding;
+import unnamed.ConnectAutomaticallyBindingImpl;
+import unnamed.EnterPasswordBindingImpl;
+import unnamed.ConnectBleBindingImpl;
 import unnamed.FragmentDevicePositionBindingImpl;
 import unnamed.FragmentRegularSetupBindingImpl;
 import unnamed.GetReadyBindingImpl;
+import unnamed.ItemSelectNetworkBleBindingImpl;
+import unnamed.ItemSelectNetworkManualBindingImpl;
 import unnamed.ModeButtonBleHintBindingImpl;
+import unnamed.SelectNetworkBleFragmentBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_FRAGMENTDEVICEPOSITION = 1;
@@ -27,7 +33,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_MODEBUTTONBLEHINT = 5;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
+  private static final int LAYOUT_CONNECTBLE = 6;
+
+  private static final int LAYOUT_SELECTNETWORKBLEFRAGMENT = 7;
+
+  private static final int LAYOUT_ITEMSELECTNETWORKBLE = 8;
+
+  private static final int LAYOUT_ITEMSELECTNETWORKMANUAL = 9;
+
+  private static final int LAYOUT_CONNECTAUTOMATICALLY = 10;
+
+  private static final int LAYOUT_ENTERPASSWORD = 11;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(11);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_device_position, LAYOUT_FRAGMENTDEVICEPOSITION);
@@ -35,6 +53,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_reset_device, LAYOUT_FRAGMENTRESETDEVICE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.get_ready, LAYOUT_GETREADY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.mode_button_ble_hint, LAYOUT_MODEBUTTONBLEHINT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_ble, LAYOUT_CONNECTBLE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.select_network_ble_fragment, LAYOUT_SELECTNETWORKBLEFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_select_network_ble, LAYOUT_ITEMSELECTNETWORKBLE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_select_network_manual, LAYOUT_ITEMSELECTNETWORKMANUAL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_automatically, LAYOUT_CONNECTAUTOMATICALLY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.enter_password, LAYOUT_ENTERPASSWORD);
   }
 
   @Override
@@ -76,6 +100,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for mode_button_ble_hint is invalid. Received: " + tag);
         }
+        case LAYOUT_CONNECTBLE: {
+          if ("layout/connect_ble_0".equals(tag)) {
+            return new ConnectBleBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for connect_ble is invalid. Received: " + tag);
+        }
+        case LAYOUT_SELECTNETWORKBLEFRAGMENT: {
+          if ("layout/select_network_ble_fragment_0".equals(tag)) {
+            return new SelectNetworkBleFragmentBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for select_network_ble_fragment is invalid. Received: " + tag);
+        }
+        case LAYOUT_ITEMSELECTNETWORKBLE: {
+          if ("layout/item_select_network_ble_0".equals(tag)) {
+            return new ItemSelectNetworkBleBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_select_network_ble is invalid. Received: " + tag);
+        }
+        case LAYOUT_ITEMSELECTNETWORKMANUAL: {
+          if ("layout/item_select_network_manual_0".equals(tag)) {
+            return new ItemSelectNetworkManualBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for item_select_network_manual is invalid. Received: " + tag);
+        }
+        case LAYOUT_CONNECTAUTOMATICALLY: {
+          if ("layout/connect_automatically_0".equals(tag)) {
+            return new ConnectAutomaticallyBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for connect_automatically is invalid. Received: " + tag);
+        }
+        case LAYOUT_ENTERPASSWORD: {
+          if ("layout/enter_password_0".equals(tag)) {
+            return new EnterPasswordBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for enter_password is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -108,7 +168,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
 
     static {
       sKeys.put("layout/fragment_device_position_0", R.layout.fragment_device_position);
@@ -116,6 +176,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_reset_device_0", R.layout.fragment_reset_device);
       sKeys.put("layout/get_ready_0", R.layout.get_ready);
       sKeys.put("layout/mode_button_ble_hint_0", R.layout.mode_button_ble_hint);
+      sKeys.put("layout/connect_ble_0", R.layout.connect_ble);
+      sKeys.put("layout/select_network_ble_fragment_0", R.layout.select_network_ble_fragment);
+      sKeys.put("layout/item_select_network_ble_0", R.layout.item_select_network_ble);
+      sKeys.put("layout/item_select_network_manual_0", R.layout.item_select_network_manual);
+      sKeys.put("layout/connect_automatically_0", R.layout.connect_automatically);
+      sKeys.put("layout/enter_password_0", R.layout.enter_password);
     }
   }
 }

@@ -76,14 +76,14 @@ private fun SubscriptionsContent(
 
     when {
         // Loading is checked first, so any non-loaded state reached below counts as a failure that
-        // offers a forced reload.
-        screenState.isLoading() -> {
+        // offers a reload.
+        screenState.isLoading -> {
             ProgressPlaceholderSmall(modifier = Modifier.padding(values))
         }
-        !screenState.isLoaded() -> {
+        !screenState.isVisible -> {
             UnableToLoadContentPlaceholder(
                 modifier = Modifier.padding(values),
-                onActionExecuted = { model.loadOrders(forceRefresh = true) }
+                onRetry = { model.loadOrders() }
             )
         }
         !screenState.showsLists() -> {
@@ -122,10 +122,10 @@ private fun SubscriptionsContent(
             }
 
             PagerWithTabs(
-                pages = tabs.map { stringResource(it.titleRes) },
-                pagerState = pagerState,
-                modifierPager = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(horizontal = PuraTheme.globalDimens.paddingNormal),
+                tabs = tabs.map { stringResource(it.titleRes) },
+                state = pagerState,
+                modifier = Modifier.fillMaxSize(),
+                pageContentPadding = PaddingValues(horizontal = PuraTheme.globalDimens.paddingNormal),
                 beyondViewportPageCount = 1,
                 userScrollEnabled = false,
                 key = { it }
@@ -142,7 +142,7 @@ private fun SubscriptionsContent(
                     }
                     SubscriptionsTabs.LISTS -> {
                         ProductListsOverviewScreen(
-                            currentPurchaseOption = screenState.purchaseSelection(),
+                            currentPurchaseOption = screenState.latestOrderItem,
                             onSubscriptionsAction = onSubscriptionsAction,
                             coordinator = coordinator,
                             values = values,

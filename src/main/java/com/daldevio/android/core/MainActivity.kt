@@ -1010,6 +1010,11 @@ internal class MainActivity :
 
     override fun showDiffuserSettings(diffuserId: String) = openSetupViaSchedules(diffuserId)
 
+    override fun showAutoOnboarding(setupFlow: HomeSetupFlow) = replaceFragment(
+        fragmentToShow = HomeSetupFragment.newInstance(args = HomeSetupArgs(startOnboardingIntent(), setupFlow)),
+        animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
+    )
+
     override fun showSchedules(diffuserId: String, selectedBayType: DiffuserBayType) =
         openBaySchedules(diffuserId, selectedBayType, AnimationType.ANIM_SLIDE_HORIZONTAL)
 

@@ -48,7 +48,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.analytics.ScreenEvents.DiffuserListScreenEvent
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
-import com.daldevio.datasources.entity.diffuser.DiffuserBayType
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.designsystem.components.DiffuserCardThumbnailImage
@@ -56,9 +57,11 @@ import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternateFragrancesBanner
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlin.math.max
-import unnamed.Colors
-import unnamed.DiffuserUiState
-import unnamed.DiffusionModeViewModelFactory
+import com.daldevio.android.R.color as Colors
+import unnamed.DiffuserStatus3
+import unnamed.QuickBayActionData
+import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
+import org.koin.compose.viewmodel.koinViewModel
 import com.daldevio.android.R.dimen as Dimens
 import com.daldevio.android.R.drawable as Drawables
 import com.daldevio.android.R.string as Strings
@@ -67,14 +70,14 @@ import com.daldevio.android.R.string as Strings
 
 @Composable
 fun DiffuserListItem(
-    diffuserUiState: DiffuserUiState,
+    diffuserUiState: unnamed.DiffuserListItem,
     onOpenCarDiffuserControlClick: (String, String, Boolean) -> Unit,
-    onOpenDiffuserControlClick: (String, String, DiffuserBayType, Boolean) -> Unit,
-    onOpenHomeAddFragrance: (String, String, Boolean) -> Unit,
+    onOpenDiffuserControlClick: (String, DiffuserModel, DiffuserBayType?, Boolean) -> Unit,
+    onOpenHomeAddFragrance: (String, DiffuserBayType, DiffuserModel) -> Unit,
     onOpenAutoAlternateFragrancesInfoIconClick: () -> Unit,
     onOpenLightControlClick: () -> Unit,
-    onOpenQuickBayActionsClick: (DiffuserBayType) -> Unit,
-    onDiffuserStatusClick: (AwayModeLocationSetupState) -> Unit,
+    onOpenQuickBayActionsClick: (QuickBayActionData) -> Unit,
+    onDiffuserStatusClick: (DiffuserStatus3) -> Unit,
     modifier: Modifier = Modifier,
     values: PaddingValues = PaddingValues(),
 ) {
@@ -82,13 +85,12 @@ fun DiffuserListItem(
     val diffuserId = diffuserUiState.diffuser.diffuserId
     val event = DiffuserListScreenEvent(AnalyticsAppFlow.DIFFUSER_LIST_V2)
 
-    // Created once and kept while this item stays in composition. It is not recreated if
-    // diffuserId later changes.
-    val diffusionModeViewModel = remember { DiffusionModeViewModelFactory.create(diffuserId) }
+    // One view model per diffuser, keyed by its id.
+    val diffusionModeViewModel = koinViewModel<DiffusionModeViewModel>(key = diffuserId)
 
     val autoAlternateFragrances by diffusionModeViewModel.autoAlternateFragrancesDynamicState.collectAsStateWithLifecycle()
 
-    val status = AwayModeLocationSetupState.from(diffuser, diffuserUiState.locationStatus)
+    val status = DiffuserStatus3.statusFor(diffuser, diffuserUiState.updateStatus)
 
     // derivedStateOf reads only the banner flag, so this value changes only when that boolean
     // flips, not on every state emission.
@@ -156,9 +158,9 @@ fun DiffuserListItem(
                     // Offline home diffusers and disconnected car diffusers both dim the thumbnail
                     // to 40%.
                     val alpha = if (diffuser is HomeDiffuser) {
-                        if (diffuser.isOnline()) 1f else disabledAlpha
+                        if (diffuser.isOnline) 1f else disabledAlpha
                     } else {
-                        if ((diffuser as? CarDiffuser)?.isConnected() == true) 1f else disabledAlpha
+                        if ((diffuser as? CarDiffuser)?.isConnected == true) 1f else disabledAlpha
                     }
                     // Only home diffusers dim the rest of the card content when offline.
                     val contentAlpha = if (diffuser is HomeDiffuser) alpha else 1f
@@ -169,7 +171,7 @@ fun DiffuserListItem(
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.Start,
                     ) {
-                        DiffuserCardThumbnailImage(diffuserModel = diffuser.diffuserModel)
+                        DiffuserCardThumbnailImage(model = diffuser.diffuserModel)
                     }
 
                     Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingXsmall))
@@ -190,8 +192,8 @@ fun DiffuserListItem(
                             if (diffuser is HomeDiffuser) {
                                 OpenLightControlButton(
                                     onClick = onOpenLightControlClick,
-                                    isDiffuserActive = diffuser.isOnline(),
-                                    lightSettings = diffuser.lightSettings,
+                                    isDiffuserActive = diffuser.isOnline,
+                                    lightSettings = diffuser.getActiveLightSettings() ?: diffuser.defaultSettings.lightSettings,
                                 )
                                 OpenDiffuserControlButton(
                                     onClick = {
@@ -205,7 +207,7 @@ fun DiffuserListItem(
                                 )
                             } else if (diffuser is CarDiffuser) {
                                 BluetoothStatusButton(
-                                    isBluetoothConnected = diffuser.isConnected(),
+                                    isBluetoothConnected = diffuser.isConnected,
                                     onClick = {
                                         onOpenCarDiffuserControlClick(
                                             diffuser.diffuserId,
@@ -226,23 +228,23 @@ fun DiffuserListItem(
                     )
                     val textColor = colorResource(id = Colors.diffuser_status_banner_default_text_color)
                     AutoAlternateFragrancesBanner(
-                        onClick = {
+                        onAutoAlternateFragranceInfoIconClicked = {
                             onOpenAutoAlternateFragrancesInfoIconClick()
                             diffusionModeViewModel.logAutoAlternateFragrancesInfoIconTapped(event)
                         },
-                        textColor = textColor,
+                        bannerTextColor = textColor,
                         modifier = Modifier
                             .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                             .padding(top = PuraTheme.globalDimens.autoAlternateFragrancesBannerTopPadding)
                             .padding(bottom = PuraTheme.globalDimens.autoAlternateFragrancesBannerBottomPadding),
-                        onToggle = { _ ->
+                        onAutoAlternateFragrancesToggleClicked = { _ ->
                             diffusionModeViewModel.changeDiffuserDiffusionMode(
                                 diffuserId,
                                 event,
                                 diffuser.diffuserModel,
                             )
                         },
-                        checked = autoAlternateFragrances.isDiffuserDiffusionModeOscillationMultiBay,
+                        isAutoAlternateFragrancesModeToggledOn = autoAlternateFragrances.isDiffuserDiffusionModeOscillationMultiBay(),
                     )
                 }
             }
@@ -255,9 +257,9 @@ fun DiffuserListItem(
                 modifier = Modifier
                     .layoutId(DiffuserListItemLayoutId.STATUS_ID)
                     .padding(values),
-                status = it,
-                onClick = { onDiffuserStatusClick(it) },
-                isRemoteControlEnabled = diffuserUiState.isRemoteControlEnabled,
+                diffuserStatus = it,
+                onStatusClick = { onDiffuserStatusClick(it) },
+                isActive = diffuserUiState.showProgress,
             )
         }
     }

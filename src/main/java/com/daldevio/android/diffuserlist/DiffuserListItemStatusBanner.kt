@@ -1,5 +1,6 @@
 package com.daldevio.android.diffuserlist
 
+import unnamed.DiffuserStatus3
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.updateTransition
@@ -48,19 +49,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.daldevio.android.diffuserlist.DiffuserStatus2.AlwaysOnStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.AwayModeStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.CarFragranceLowStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.DisconnectedStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.FirmwareUpdateAvailableStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.FirmwareUpdateInProgressStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.FragranceErrorStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.FragranceLowStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.ScheduleStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.SetupIncompleteStatus
-import com.daldevio.android.diffuserlist.DiffuserStatus2.TimerStatus
+import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.FeatureFlags
-import com.daldevio.base.utility.DeviceSetupUtility
+import com.daldevio.base.utility.getTimezoneDisplayName
+import com.daldevio.base.utility.isSameAs
 import com.daldevio.base.utility.EMPTY
 import com.daldevio.datasources.entity.diffuser.DeviceScheduleTimeEntity
 import com.daldevio.datasources.entity.diffuser.HomeDiffuserBay
@@ -334,7 +326,7 @@ private fun DiffuserItemStatusBanner(
 @Composable
 fun DiffuserItemStatus(
     modifier: Modifier = Modifier,
-    diffuserStatus: DiffuserStatus2,
+    diffuserStatus: DiffuserStatus3,
     onStatusClick: () -> Unit,
     isActive: Boolean = false
 ) {
@@ -342,48 +334,53 @@ fun DiffuserItemStatus(
         // isActive reaches only the schedule, always-on and timer banners. The
         // firmware-in-progress banner always passes true itself.
         when (diffuserStatus) {
-            DisconnectedStatus -> DiffuserDisconnectedStatusBanner(onStatusClick)
-            is FragranceLowStatus -> FragranceLowStatusBanner(
-                diffuserStatus.bays,
+            DiffuserStatus3.DiffuserOffline -> DiffuserDisconnectedStatusBanner(onStatusClick)
+            is DiffuserStatus3.LowFragrance -> FragranceLowStatusBanner(
+                diffuserStatus.bayTypeAndName,
                 onStatusClick
             )
 
-            is ScheduleStatus -> ScheduleStatusBanner(
+            is DiffuserStatus3.OutFragrance -> FragranceLowStatusBanner(
+                diffuserStatus.bayTypeAndName,
+                onStatusClick
+            )
+
+            is DiffuserStatus3.Schedule -> ScheduleStatusBanner(
                 startTime = diffuserStatus.startTime,
                 endTime = diffuserStatus.endTime,
-                diffuserTimezone = diffuserStatus.timeZone,
+                diffuserTimezone = diffuserStatus.timezone,
                 onStopClick = onStatusClick,
                 isActive = isActive
             )
 
-            AlwaysOnStatus -> AlwaysOnStatusBanner(
+            DiffuserStatus3.AlwaysOn -> AlwaysOnStatusBanner(
                 onStopClick = onStatusClick,
                 isActive = isActive
             )
 
-            is CarFragranceLowStatus -> CarFragranceLowStatusBanner(
+            is DiffuserStatus3.LowCarFragrance -> CarFragranceLowStatusBanner(
                 fragranceName = diffuserStatus.fragranceName,
                 onSwapClick = onStatusClick
             )
 
-            is FirmwareUpdateAvailableStatus -> FirmwareUpdateAvailableStatusBanner(
+            is DiffuserStatus3.FirmwareUpdateAvailable -> FirmwareUpdateAvailableStatusBanner(
                 onStatusClick
             )
 
-            is FirmwareUpdateInProgressStatus -> FirmwareUpdateInProgressStatusBanner(
+            is DiffuserStatus3.DiffuserUpdating -> FirmwareUpdateInProgressStatusBanner(
                 isFinishing = diffuserStatus.isFinishing
             )
 
-            SetupIncompleteStatus -> DiffuserSetupIncompleteStatusBanner(onStatusClick)
-            FragranceErrorStatus -> FragranceErrorStatusBanner(onStatusClick)
-            is TimerStatus -> TimerStatusBanner(
-                endTimeMillis = diffuserStatus.endTimeMillis,
+            DiffuserStatus3.SetupIncomplete -> DiffuserSetupIncompleteStatusBanner(onStatusClick)
+            DiffuserStatus3.InvalidFragranceData -> FragranceErrorStatusBanner(onStatusClick)
+            is DiffuserStatus3.Timer -> TimerStatusBanner(
+                endTimeMillis = diffuserStatus.endTimeSeconds,
                 onStopClick = onStatusClick,
                 isActive = isActive
             )
 
-            is AwayModeStatus -> AwayModeStatusBanner(
-                isOutside = diffuserStatus.isOutside,
+            is DiffuserStatus3.AwayMode -> AwayModeStatusBanner(
+                isOutside = diffuserStatus.isActive,
                 onEditClick = onStatusClick
             )
         }
@@ -402,7 +399,7 @@ fun DiffuserDisconnectedStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DisconnectedStatus,
+            status = DiffuserStatus3.DiffuserOffline,
             backgroundColor = ColorRes.system_error,
             textColor = ColorRes.white
         )
@@ -425,7 +422,7 @@ fun DiffuserDisconnectedStatusBanner(
 
 @Composable
 fun FragranceLowStatusBanner(
-    lowFragranceBays: Map<String, HomeDiffuserBay>,
+    lowFragranceBays: Map<DiffuserBayType, HomeDiffuserBay>,
     onSwapClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -452,7 +449,7 @@ fun FragranceLowStatusBanner(
 
     // Only the type of the status is matched, so the empty map is never read.
     val statusColors = getBannerBgAndTextColor(
-        status = FragranceLowStatus(emptyMap()),
+        status = DiffuserStatus3.LowFragrance(emptyMap()),
         backgroundColor = if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
             ColorRes.system_error_light
         } else {
@@ -539,7 +536,7 @@ fun CarFragranceLowStatusBanner(
 
     // Only the type is matched, so the empty fragrance name is never read.
     val statusColors = getBannerBgAndTextColor(
-        status = CarFragranceLowStatus(""),
+        status = DiffuserStatus3.LowCarFragrance(""),
         backgroundColor = if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
             ColorRes.system_error_light
         } else {
@@ -589,7 +586,7 @@ fun FirmwareUpdateAvailableStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = FirmwareUpdateAvailableStatus,
+            status = DiffuserStatus3.FirmwareUpdateAvailable,
             backgroundColor = ColorRes.system_firmware_light,
             textColor = ColorRes.diffuser_status_banner_default_text_color,
         )
@@ -628,7 +625,7 @@ fun FirmwareUpdateInProgressStatusBanner(
     // isFinishing has no effect on colour; only the type is matched.
     val statusColors =
         getBannerBgAndTextColor(
-            status = FirmwareUpdateInProgressStatus(isFinishing = false),
+            status = DiffuserStatus3.DiffuserUpdating(isFinishing = false),
             backgroundColor = ColorRes.system_firmware_light,
             textColor = ColorRes.diffuser_status_banner_default_text_color,
         )
@@ -664,7 +661,7 @@ fun DiffuserSetupIncompleteStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = SetupIncompleteStatus,
+            status = DiffuserStatus3.SetupIncomplete,
             backgroundColor = ColorRes.secondary_citrus,
             textColor = ColorRes.diffuser_status_banner_default_text_color
         )
@@ -697,7 +694,7 @@ fun FragranceErrorStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = FragranceErrorStatus,
+            status = DiffuserStatus3.InvalidFragranceData,
             backgroundColor = ColorRes.status_info_bar_background,
             textColor = ColorRes.white,
         )
@@ -744,10 +741,10 @@ fun ScheduleStatusBanner(
     val localTimezone = TimeZone.getDefault()
     // The zone name is appended only when the diffuser's zone differs from the phone's. The times
     // themselves are formatted as given, not converted.
-    val title = if (DeviceSetupUtility.isSameAs(diffuserTimezone, localTimezone)) {
+    val title = if (diffuserTimezone.isSameAs(localTimezone)) {
         scheduleString
     } else {
-        scheduleString + " " + DeviceSetupUtility.getTimezoneDisplayName(diffuserTimezone, true)
+        scheduleString + " " + getTimezoneDisplayName(diffuserTimezone, true)
     }
 
     val action = Pair(
@@ -758,7 +755,7 @@ fun ScheduleStatusBanner(
     // Only the status type is matched, so these field values are never read.
     val statusColors =
         getBannerBgAndTextColor(
-            status = ScheduleStatus(
+            status = DiffuserStatus3.Schedule(
                 "",
                 DeviceScheduleTimeEntity(LocalTime.now()),
                 DeviceScheduleTimeEntity(LocalTime.now()),
@@ -800,7 +797,7 @@ fun AlwaysOnStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = AlwaysOnStatus,
+            status = DiffuserStatus3.AlwaysOn,
             backgroundColor = ColorRes.secondary_herbal,
             textColor = ColorRes.diffuser_status_banner_default_text_color,
         )
@@ -880,7 +877,7 @@ fun TimerStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = TimerStatus(0L),
+            status = DiffuserStatus3.Timer(0L),
             backgroundColor = ColorRes.secondary_herbal,
             textColor = ColorRes.diffuser_status_banner_default_text_color,
         )
@@ -926,7 +923,7 @@ fun AwayModeStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = AwayModeStatus(false),
+            status = DiffuserStatus3.AwayMode(false),
             backgroundColor = ColorRes.secondary_woody_lighter,
             textColor = ColorRes.diffuser_status_banner_default_text_color,
         )
@@ -950,30 +947,31 @@ fun AwayModeStatusBanner(
 
 @Composable
 private fun getBannerBgAndTextColor(
-    status: DiffuserStatus2,
+    status: DiffuserStatus3,
     backgroundColor: Int,
     textColor: Int
 ): Pair<Color, Color> {
-    // Because this when is an expression with no else, every DiffuserStatus2 type must be listed
+    // Because this when is an expression with no else, every DiffuserStatus3 type must be listed
     // here. Timer, schedule, away-mode and always-on statuses ignore both colour arguments and use
     // one fixed emphasis background with black text. The others resolve the resource ids passed
     // in. Only the type is matched, never the fields.
     return when (status) {
-        is TimerStatus,
-        is ScheduleStatus,
-        is AwayModeStatus,
-        is AlwaysOnStatus -> Pair(
+        is DiffuserStatus3.Timer,
+        is DiffuserStatus3.Schedule,
+        is DiffuserStatus3.AwayMode,
+        is DiffuserStatus3.AlwaysOn -> Pair(
             colorResource(DiffuserListColorRes.diffuser_list_emphasis_experiment),
             colorResource(ColorRes.primary_black)
         )
 
-        is DisconnectedStatus,
-        is FirmwareUpdateInProgressStatus,
-        is FirmwareUpdateAvailableStatus,
-        is SetupIncompleteStatus,
-        is FragranceErrorStatus,
-        is CarFragranceLowStatus,
-        is FragranceLowStatus -> Pair(
+        is DiffuserStatus3.DiffuserOffline,
+        is DiffuserStatus3.DiffuserUpdating,
+        is DiffuserStatus3.FirmwareUpdateAvailable,
+        is DiffuserStatus3.SetupIncomplete,
+        is DiffuserStatus3.InvalidFragranceData,
+        is DiffuserStatus3.LowCarFragrance,
+        is DiffuserStatus3.LowFragrance,
+        is DiffuserStatus3.OutFragrance -> Pair(
             colorResource(backgroundColor),
             colorResource(textColor)
         )

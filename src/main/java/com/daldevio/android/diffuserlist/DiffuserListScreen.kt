@@ -1,5 +1,6 @@
 package com.daldevio.android.diffuserlist
 
+import unnamed.DiffuserStatus3
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -40,39 +41,29 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 
 import com.daldevio.android.R.color as ColorRes
-import unnamed.DiffuserPlaceholder
-import unnamed.DiffuserUiItem
+import unnamed.DiffuserListLoadingItem
+import com.daldevio.designsystem.components.shimmer.ShimmerBrushDefaults
+import unnamed.QuickBayActionData
+import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.android.R.dimen as DimenRes
 
 @Composable
 fun DiffuserListScreen(
-    diffusers: List<DiffuserUiItem>,
-    isRefreshing: Boolean,
-    onPullToRefresh: () -> Unit,
-    onOpenCarDiffuserControlClick: (
-        diffuser: DiffuserUiItem,
-        clickRowX: Int,
-        clickRowY: Int
-    ) -> Unit,
-    onOpenDiffuserControlClick: (
-        diffuser: DiffuserUiItem,
-        clickColumnX: Int,
-        clickColumnY: Int,
-        rotationDegree: Int
-    ) -> Unit,
-    onOpenLightControlClick: (diffuser: Diffuser) -> Unit,
-    onOpenQuickBayActionsClick: (diffuser: DiffuserUiItem) -> Unit,
-    onDiffuserStatusClick: (
+    items: List<unnamed.DiffuserListItem>,
+    isPullToRefreshEnabled: Boolean,
+    onRefresh: () -> Unit,
+    onCarSelected: (diffuserId: String, hwVersion: String, isFirstConnection: Boolean) -> Unit,
+    onDiffuserSelected: (diffuserId: String, model: DiffuserModel, bayType: DiffuserBayType?, isFromPush: Boolean) -> Unit,
+    onDiffuserClicked: (diffuser: Diffuser) -> Unit,
+    onOpenQuickBay: (data: QuickBayActionData) -> Unit,
+    onStatusClicked: (
         diffuser: Diffuser,
-        status: DiffuserStatus
+        status: DiffuserStatus3
     ) -> Unit,
-    onOpenHomeAddFragrance: (
-        diffuser: DiffuserUiItem,
-        row: Int,
-        column: Int
-    ) -> Unit,
-    onOpenAutoAlternateFragrancesInfoIconClick: () -> Unit,
-    onDiffuserPositionChanged: (
+    onEmptyBayClicked: (diffuserId: String, bayType: DiffuserBayType, model: DiffuserModel) -> Unit,
+    onAddDiffuser: () -> Unit,
+    onMoveItem: (
         diffuser: Diffuser,
         to: Int,
     ) -> Unit
@@ -80,50 +71,37 @@ fun DiffuserListScreen(
     // Applies the theme so the content can read PuraTheme dimensions and colors.
     PuraTheme {
         DiffuserListContent(
-            diffusers = diffusers,
-            isRefreshing = isRefreshing,
-            onPullToRefresh = onPullToRefresh,
-            onOpenCarDiffuserControlClick = onOpenCarDiffuserControlClick,
-            onOpenDiffuserControlClick = onOpenDiffuserControlClick,
-            onOpenLightControlClick = onOpenLightControlClick,
-            onOpenAutoAlternateFragrancesInfoIconClick = onOpenAutoAlternateFragrancesInfoIconClick,
-            onDiffuserStatusClick = onDiffuserStatusClick,
-            onOpenQuickBayActionsClick = onOpenQuickBayActionsClick,
-            onOpenHomeAddFragrance = onOpenHomeAddFragrance,
-            onDiffuserPositionChanged = onDiffuserPositionChanged
+            items = items,
+            isPullToRefreshEnabled = isPullToRefreshEnabled,
+            onRefresh = onRefresh,
+            onCarSelected = onCarSelected,
+            onDiffuserSelected = onDiffuserSelected,
+            onDiffuserClicked = onDiffuserClicked,
+            onOpenQuickBay = onOpenQuickBay,
+            onStatusClicked = onStatusClicked,
+            onEmptyBayClicked = onEmptyBayClicked,
+            onAddDiffuser = onAddDiffuser,
+            onMoveItem = onMoveItem
         )
     }
 }
 
 @Composable
 fun DiffuserListContent(
-    diffusers: List<DiffuserUiItem>,
-    isRefreshing: Boolean,
-    onPullToRefresh: () -> Unit,
-    onOpenCarDiffuserControlClick: (
-        diffuser: DiffuserUiItem,
-        clickRowX: Int,
-        clickRowY: Int
-    ) -> Unit,
-    onOpenDiffuserControlClick: (
-        diffuser: DiffuserUiItem,
-        clickColumnX: Int,
-        clickColumnY: Int,
-        rotationDegree: Int
-    ) -> Unit,
-    onOpenLightControlClick: (diffuser: Diffuser) -> Unit,
-    onOpenAutoAlternateFragrancesInfoIconClick: () -> Unit,
-    onDiffuserStatusClick: (
+    items: List<unnamed.DiffuserListItem>,
+    isPullToRefreshEnabled: Boolean,
+    onRefresh: () -> Unit,
+    onCarSelected: (diffuserId: String, hwVersion: String, isFirstConnection: Boolean) -> Unit,
+    onDiffuserSelected: (diffuserId: String, model: DiffuserModel, bayType: DiffuserBayType?, isFromPush: Boolean) -> Unit,
+    onDiffuserClicked: (diffuser: Diffuser) -> Unit,
+    onOpenQuickBay: (data: QuickBayActionData) -> Unit,
+    onStatusClicked: (
         diffuser: Diffuser,
-        status: DiffuserStatus
+        status: DiffuserStatus3
     ) -> Unit,
-    onOpenQuickBayActionsClick: (diffuser: DiffuserUiItem) -> Unit,
-    onOpenHomeAddFragrance: (
-        diffuser: DiffuserUiItem,
-        row: Int,
-        column: Int
-    ) -> Unit,
-    onDiffuserPositionChanged: (
+    onEmptyBayClicked: (diffuserId: String, bayType: DiffuserBayType, model: DiffuserModel) -> Unit,
+    onAddDiffuser: () -> Unit,
+    onMoveItem: (
         diffuser: Diffuser,
         to: Int,
     ) -> Unit
@@ -131,15 +109,15 @@ fun DiffuserListContent(
     // Set on the first swap of a drag and cleared when the drag ends. While set, incoming lists
     // are held back so a refresh cannot reorder rows under the user's finger.
     var areUpdatesBlocked by remember { mutableStateOf(false) }
-    val localDiffusers: SnapshotStateList<DiffuserUiItem> = remember { mutableStateListOf() }
+    val localDiffusers: SnapshotStateList<unnamed.DiffuserListItem> = remember { mutableStateListOf() }
 
     // Keyed on the incoming list: a newer list cancels this run, including a pending wait below,
     // so only the latest list is applied once dragging ends.
-    LaunchedEffect(diffusers) {
+    LaunchedEffect(items) {
         if (!areUpdatesBlocked) {
             localDiffusers.apply {
                 clear()
-                addAll(diffusers)
+                addAll(items)
             }
         } else {
             // Wait until dragging has finished before taking over the new list
@@ -148,9 +126,9 @@ fun DiffuserListContent(
                 .take(1)
                 .collectLatest {
                     // Restore all local positions before the UI update
-                    diffusers.forEach { newUiDiffuser ->
+                    items.forEach { newUiDiffuser ->
                         val localPosition = localDiffusers
-                            .firstOrNull { oldUiDiffuser -> oldUiDiffuser.id == newUiDiffuser.id }
+                            .firstOrNull { oldUiDiffuser -> oldUiDiffuser.diffuserId == newUiDiffuser.diffuserId }
                             ?.diffuser?.position
                         // Copies the position from the drag onto the incoming item object itself.
                         // Items with no local match, such as newly added ones, keep their own
@@ -163,7 +141,7 @@ fun DiffuserListContent(
                     // list stays in use by the column and by the drag callbacks.
                     localDiffusers.apply {
                         clear()
-                        addAll(diffusers)
+                        addAll(items)
                     }
                 }
         }
@@ -171,34 +149,35 @@ fun DiffuserListContent(
 
     // The shimmer runs while at least one item is still uninitialized and stops once every item is
     // initialized.
-    val shouldShowPlaceholder = diffusers.any { uiItem -> !uiItem.diffuser.isInitialized() }
+    val shouldShowPlaceholder = items.any { uiItem -> !uiItem.diffuser.isInitialized }
     val shimmerAlphaHome = rememberShimmerAnimationState(
-        delay = 500,
-        shouldShow = shouldShowPlaceholder
+        height = ShimmerBrushDefaults.HeightOfShimmerBrush,
+        animated = shouldShowPlaceholder,
+        delayMillis = 500
     )
 
     // Swaps are applied to the local list as the drag passes each row, so both indices refer to
     // the local list, not to the incoming one.
     val state = rememberDragDropListState(
-        onPositionChanged = { fromIndex, toIndex ->
+        onMove = { fromIndex, toIndex ->
             areUpdatesBlocked = true
             localDiffusers.swap(fromIndex, toIndex)
         },
-        onPositionEndDragging = { fromIndex, toIndex ->
+        onMoveFinished = { fromIndex, toIndex ->
             areUpdatesBlocked = false
-            onDiffuserPositionChanged(localDiffusers[toIndex].diffuser, toIndex)
+            onMoveItem(localDiffusers[toIndex].diffuser, toIndex)
         }
     )
 
     val pullRefreshState = rememberPullRefreshState(
         refreshing = false,
-        onRefresh = onPullToRefresh
+        onRefresh = onRefresh
     )
 
     Box(
         modifier = Modifier
             .background(Color.Transparent)
-            .pullRefresh(pullRefreshState, isRefreshing)
+            .pullRefresh(pullRefreshState, isPullToRefreshEnabled)
             .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
@@ -212,7 +191,7 @@ fun DiffuserListContent(
         )
 
         // True only when no placeholder row is shown; an empty list also gives true.
-        val areAllDiffusersInitialized = diffusers.all { uiItem -> uiItem.diffuser.isInitialized() }
+        val areAllDiffusersInitialized = items.all { uiItem -> uiItem.diffuser.isInitialized }
         val listContentPadding = PuraTheme.globalDimens.paddingNone
 
         DraggableLazyColumn(
@@ -239,7 +218,7 @@ fun DiffuserListContent(
                     localDiffuser.diffuser.diffuserId
                 }
             ) { index, diffuser ->
-                if (diffuser.diffuser.isInitialized()) {
+                if (diffuser.diffuser.isInitialized) {
                     DraggableItem(
                         dragDropState = state,
                         index = index,
@@ -249,21 +228,22 @@ fun DiffuserListContent(
 
                         DiffuserListItem(
                             modifier = transparentModifier,
-                            contentPadding = itemContentPadding,
-                            diffuser = diffuser,
-                            onOpenCarDiffuserControlClick = onOpenCarDiffuserControlClick,
-                            onOpenDiffuserControlClick = onOpenDiffuserControlClick,
-                            onOpenHomeAddFragrance = onOpenHomeAddFragrance,
-                            onOpenAutoAlternateFragrancesInfoIconClick = onOpenAutoAlternateFragrancesInfoIconClick,
-                            onOpenLightControlClick = { onOpenLightControlClick(diffuser.diffuser) },
-                            onOpenQuickBayActionsClick = onOpenQuickBayActionsClick,
-                            diffuserStatusClickListener = { status ->
-                                onDiffuserStatusClick(diffuser.diffuser, status)
+                            values = itemContentPadding,
+                            diffuserUiState = diffuser,
+                            onOpenCarDiffuserControlClick = onCarSelected,
+                            onOpenDiffuserControlClick = onDiffuserSelected,
+                            onOpenHomeAddFragrance = onEmptyBayClicked,
+                            // No list event exists for the info icon; the item logs the tap itself.
+                            onOpenAutoAlternateFragrancesInfoIconClick = {},
+                            onOpenLightControlClick = { onDiffuserClicked(diffuser.diffuser) },
+                            onOpenQuickBayActionsClick = onOpenQuickBay,
+                            onDiffuserStatusClick = { status ->
+                                onStatusClicked(diffuser.diffuser, status)
                             }
                         )
                     }
                 } else {
-                    DiffuserPlaceholder(itemContentPadding, shimmerAlphaHome)
+                    DiffuserListLoadingItem(itemContentPadding, shimmerAlphaHome)
                 }
             }
         }

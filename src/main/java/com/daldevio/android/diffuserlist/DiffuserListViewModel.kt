@@ -223,6 +223,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                     isInitialDataLoaded = true,
                     isRefreshing = false,
                     isLoadingDiffusers = false,
+                    isOnline = true,
                 )
             }
             if (shouldAskForBleData) {
@@ -461,6 +462,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                             items = emptyList(),
                             isRefreshing = false,
                             isLoadingDiffusers = false,
+                            isOnline = NetworkUtility.isOnline(),
                         )
                     }
                     // The list is emptied before the dialog, so the screen never shows stale

@@ -48,13 +48,12 @@ import com.daldevio.designsystem.components.ContentPaddingBehindTopBar
 import com.daldevio.designsystem.components.ProgressPlaceholder
 import com.daldevio.designsystem.components.PuraFullScreenDialog
 import com.daldevio.designsystem.components.PuraStatusInfoBannerDefaults
+import com.daldevio.designsystem.components.UnableToLoadContentPlaceholder
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.LocalTopBarContentOffset
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.devicecontrol.diffusercontrol.StopScheduleConflictSheet
 import com.daldevio.devicesetup.roomprofile.RoomProfileDestination
-import com.daldevio.devicesetup.roomprofile.RoomProfileRoute
 import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstDiffusionViewModel
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -62,10 +61,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.DiffuserListDLAction
-import unnamed.EmptyDiffusersContent
-import unnamed.ErrorNoInternetContent
+import unnamed.DiffuserStatus3
+import unnamed.EmptyDiffuserListScreen
 import unnamed.QuickBayActionData
-import unnamed.TimerRequestState
+import unnamed.StopScheduleConflictSheet
+import unnamed.TimerCommand
 
 @Composable
 fun DiffusersScreen(
@@ -138,7 +138,7 @@ fun DiffusersScreen(
         // handled with whatever items are loaded, even if loading has not finished.
         if (pendingDeepLink.isDeepLinkPending()) {
             var attempt = 0
-            while (attempt < 30 && (state.isLoading || state.isRefreshing)) {
+            while (attempt < 30 && (state.isLoadingDiffusers || state.isRefreshing)) {
                 delay(1000)
                 attempt++
             }
@@ -164,7 +164,7 @@ fun DiffusersScreen(
                         val end = action.durationMinutes.toDuration(DurationUnit.MINUTES).inWholeSeconds + start
                         appActionsViewModel.requestTimerChange(
                             diffuserId,
-                            TimerRequestState(start, end, action.bayType, intensity, true)
+                            TimerCommand(start, end, action.bayType, intensity, true)
                         )
                     }
                 }
@@ -172,7 +172,8 @@ fun DiffusersScreen(
                 is DiffuserListDLAction.OpenFirstBay -> {
                     val diffuserId = DiffuserListDLAction.resolveBayDiffuserId(action.diffuserKey, state.items)
                     if (diffuserId != null) {
-                        onDiffuserScreenEvent(DiffuserListEvent.OpenBay(diffuserId, DiffuserBayType.FIRST_BAY))
+                        val model = state.items.first { it.diffuserId == diffuserId }.diffuser.diffuserModel
+                        onDiffuserScreenEvent(DiffuserListEvent.OpenBay(diffuserId, DiffuserBayType.FIRST_BAY, model))
                     }
                 }
 
@@ -190,20 +191,18 @@ fun DiffusersScreen(
                 }
 
                 is DiffuserListDLAction.OpenRoomProfile -> {
-                    // Only home diffusers can open a room profile. A missing profile sends empty
-                    // room type and name rather than null.
+                    // Only home diffusers can open a room profile. A missing profile sends an empty
+                    // room name rather than null.
                     val diffuser = state.items
                         .firstOrNull { it.diffuserId == action.diffuserId }
                         ?.diffuser as? HomeDiffuser
                     if (diffuser != null) {
-                        val route = RoomProfileRoute.createRoute(
+                        val route = RoomProfileDestination.buildRoute(
                             RoomProfileDestination.RoomProfileArgs(
                                 diffuserId = diffuser.diffuserId,
-                                roomType = diffuser.roomProfile?.type ?: "",
                                 diffuserName = diffuser.diffuserName.name.value,
                                 hwVersion = diffuser.info.hwVersion.toString(),
                                 roomName = diffuser.roomProfile?.name ?: "",
-                                profileId = action.profileId,
                             )
                         )
                         onDiffuserScreenEvent(
@@ -263,7 +262,7 @@ fun DiffusersScreen(
                     DiffuserListScreen(
                         items = state.items,
                         isPullToRefreshEnabled = isPullToRefreshEnabled,
-                        onRefresh = viewModel::onRefresh,
+                        onRefresh = viewModel::restartDataLoading,
                         onCarSelected = { selectedCarDiffuser, selectedCarDiffuserVersion, isFirstConnection ->
                             onDiffuserScreenEvent(
                                 DiffuserListEvent.CarDiffuserSelected(
@@ -300,7 +299,7 @@ fun DiffusersScreen(
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.LightSettings(
                                             diffuserId = diffuser.diffuserId,
-                                            settings = diffuser.activeLightSettings
+                                            settings = diffuser.getActiveLightSettings()
                                                 ?: diffuser.defaultSettings.lightSettings,
                                             controller = diffuser.activeController
                                         )
@@ -319,24 +318,25 @@ fun DiffusersScreen(
                         },
                         onStatusClicked = { diffuser, diffuserItemStatus ->
                             when (diffuserItemStatus) {
-                                is DiffuserStatus.TimerStatus -> {
+                                is DiffuserStatus3.Timer -> {
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.Timer(
                                             diffuserId = diffuser.diffuserId,
+                                            model = diffuser.diffuserModel,
                                         )
                                     )
                                 }
 
-                                is DiffuserStatus.ScheduleStatus -> {
+                                is DiffuserStatus3.Schedule -> {
                                     if (diffuser is HomeDiffuser) {
                                         // Schedule, always-on and setup-incomplete statuses all
-                                        // stop the bay with `isFromBay = false`. Only the
+                                        // stop the bay with `forceUpdate = false`. Only the
                                         // schedule-conflict sheet passes true.
-                                        viewModel.onStopBay(diffuser, isFromBay = false)
+                                        viewModel.onStopBay(diffuser, forceUpdate = false)
                                     }
                                 }
 
-                                is DiffuserStatus.AwayModeStatus -> {
+                                is DiffuserStatus3.AwayMode -> {
                                     if (diffuser is HomeDiffuser) {
                                         onDiffuserScreenEvent(
                                             DiffuserListEvent.AwayMode(
@@ -349,28 +349,28 @@ fun DiffusersScreen(
                                     }
                                 }
 
-                                is DiffuserStatus.FragranceLowStatus -> {
+                                is DiffuserStatus3.LowFragrance -> {
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.FragranceLow(
                                             diffuser = diffuser,
-                                            status = diffuserItemStatus.value,
+                                            status = diffuserItemStatus.bayTypeAndName,
                                         )
                                     )
                                 }
 
-                                is DiffuserStatus.FragranceErrorStatus -> {
+                                is DiffuserStatus3.InvalidFragranceData -> {
                                     // A fragrance error status triggers a full reload instead of
                                     // navigation.
                                     viewModel.restartDataLoading()
                                 }
 
-                                is DiffuserStatus.AlwaysOnStatus -> {
+                                is DiffuserStatus3.AlwaysOn -> {
                                     if (diffuser is HomeDiffuser) {
-                                        viewModel.onStopBay(diffuser, isFromBay = false)
+                                        viewModel.onStopBay(diffuser, forceUpdate = false)
                                     }
                                 }
 
-                                is DiffuserStatus.DisconnectedStatus -> {
+                                is DiffuserStatus3.DiffuserOffline -> {
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.Reconnect(
                                             diffuserId = diffuser.diffuserId,
@@ -379,7 +379,7 @@ fun DiffusersScreen(
                                     )
                                 }
 
-                                is DiffuserStatus.CarFragranceLowStatus -> {
+                                is DiffuserStatus3.LowCarFragrance -> {
                                     // Car fragrance-low and firmware-update statuses act only on
                                     // car diffusers, and other types are ignored. They differ only
                                     // in the initial action requested.
@@ -394,13 +394,13 @@ fun DiffusersScreen(
                                     }
                                 }
 
-                                is DiffuserStatus.SetupIncompleteStatus -> {
+                                is DiffuserStatus3.SetupIncomplete -> {
                                     if (diffuser is HomeDiffuser) {
-                                        viewModel.onStopBay(diffuser, isFromBay = false)
+                                        viewModel.onStopBay(diffuser, forceUpdate = false)
                                     }
                                 }
 
-                                is DiffuserStatus.FirmwareUpdateAvailableStatus -> {
+                                is DiffuserStatus3.FirmwareUpdateAvailable -> {
                                     if (diffuser is CarDiffuser) {
                                         onDiffuserScreenEvent(
                                             DiffuserListEvent.CarDiffuserSelected(
@@ -427,24 +427,24 @@ fun DiffusersScreen(
                         onAddDiffuser = {
                             onDiffuserScreenEvent(DiffuserListEvent.AddDiffuser)
                         },
-                        onMoveItem = viewModel::onMoveItem
+                        onMoveItem = viewModel::updateDiffuserPosition
                     )
                 }
             }
 
             firstDiffusionEventData?.let { eventData ->
                 PuraFullScreenDialog(
-                    onDismissRequest = firstDiffusionViewModel::resetFirstDiffusionEventData
+                    onDialogDismiss = firstDiffusionViewModel::resetFirstDiffusionEventData
                 ) {
                     // The first element of the pair is the bay type used for navigation, and the
                     // second is the bay shown in the dialog content.
-                    val selectedBay = eventData.bay.first
-                    val bay = eventData.bay.second
+                    val selectedBay = eventData.selectedBay.first
+                    val bay = eventData.selectedBay.second
                     FirstDiffusionEventContent(
                         eventData.diffuserId,
-                        eventData.intensity,
+                        selectedBay.bayIndex,
                         bay,
-                        firstDiffusionViewModel::onIntensitySelected,
+                        firstDiffusionViewModel::logEvent,
                         firstDiffusionViewModel::resetFirstDiffusionEventData,
                         {
                             // Marked as coming from a push notification, so navigation treats it
@@ -511,13 +511,13 @@ fun DiffusersScreen(
                 when {
                     // When items exist and nothing is loading, no branch matches, so the animated
                     // area is empty and the list underneath shows.
-                    targetUiState.isLoading -> {
+                    targetUiState.isLoadingDiffusers -> {
                         ProgressPlaceholder(
                             modifier = Modifier
                                 .fillMaxSize(),
-                            defaultColor = colorResource(id = R.color.bg_splash_screen),
-                            strokeWidth = R.dimen.progress_bar_thickness_medium,
-                            indicatorSize = R.dimen.progress_bar_size_xxsmall
+                            color = colorResource(id = R.color.bg_splash_screen),
+                            thicknessRes = R.dimen.progress_bar_thickness_medium,
+                            sizeRes = R.dimen.progress_bar_size_xxsmall
                         )
                     }
 
@@ -525,7 +525,7 @@ fun DiffusersScreen(
                     // connection shows the no-internet screen rather than the add-diffuser screen.
                     // Swapping the branches would hide the offline state.
                     targetUiState.items.isEmpty() && !targetUiState.isOnline -> {
-                        ErrorNoInternetContent(
+                        UnableToLoadContentPlaceholder(
                             onRetry = {
                                 viewModel.logEvent(NoInternetConnectionRetryTapped())
                                 viewModel.restartDataLoading()
@@ -534,11 +534,10 @@ fun DiffusersScreen(
                     }
 
                     targetUiState.items.isEmpty() -> {
-                        EmptyDiffusersContent(
-                            onRetry = {
-                                onDiffuserScreenEvent(DiffuserListEvent.Retry)
-                            },
-                            onAdd = { onDiffuserScreenEvent(DiffuserListEvent.Add) }
+                        EmptyDiffuserListScreen(
+                            onSetupDiffuserClick = { onDiffuserScreenEvent(DiffuserListEvent.Add) },
+                            onShopDiffusersClick = { onDiffuserScreenEvent(DiffuserListEvent.Shop) },
+                            logEvent = viewModel::logEvent,
                         )
                     }
                 }
@@ -549,7 +548,7 @@ fun DiffusersScreen(
             if (stoppedDiffuserWithActiveSchedule != null) {
                 StopRunningScheduleConflict(
                     onStopAutostop = {
-                        viewModel.onStopBay(stoppedDiffuserWithActiveSchedule!!, isFromBay = true)
+                        viewModel.onStopBay(stoppedDiffuserWithActiveSchedule!!, forceUpdate = true)
                         viewModel.dismissScheduleActivePrompt()
                     },
                     onDismissSheet = viewModel::dismissScheduleActivePrompt
@@ -607,7 +606,7 @@ fun StopRunningScheduleConflict(
     // A dismiss request on the dialog calls onDismissSheet directly, without hiding the sheet
     // first.
     PuraFullScreenDialog(
-        onDismissRequest = onDismissSheet
+        onDialogDismiss = onDismissSheet
     ) {
         ModalBottomSheetLayout(
             sheetContent = {
@@ -630,7 +629,6 @@ fun StopRunningScheduleConflict(
                 onDismissSheet()
             },
             sheetGesturesEnabled = true,
-            applyNavigationBarsPadding = true,
             content = {}
         )
     }

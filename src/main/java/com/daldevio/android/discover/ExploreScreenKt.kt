@@ -54,6 +54,9 @@ import com.daldevio.datasources.entity.discover.items.ModalItem
 import com.daldevio.datasources.entity.discover.items.VerticalCardItem
 import com.daldevio.datasources.entity.discover.items.VideoCardItem
 import com.daldevio.designsystem.components.InAppWebView
+import com.daldevio.designsystem.components.OfflinePlaceholder
+import com.daldevio.designsystem.components.ProgressPlaceholder
+import com.daldevio.designsystem.components.UnableToLoadContentPlaceholder
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.ITCGaramondStdLtCond
@@ -65,10 +68,6 @@ import com.daldevio.explore.BottomSheetSection
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.activity.compose.BackHandler
-import unnamed.ExploreConnectionFailureState
-import unnamed.ExploreEmptyState
-import unnamed.ExploreGenericErrorState
-import unnamed.ExploreLoadingState
 import unnamed.R
 
 @Composable
@@ -187,19 +186,19 @@ fun ExploreScreen(
         ) {
             when (val state = exploreScreenState) {
                 is DiscoverScreenState.Loading -> {
-                    ExploreLoadingState()
+                    ProgressPlaceholder()
                 }
 
                 is DiscoverScreenState.Empty -> {
-                    ExploreEmptyState()
+                    UnableToLoadContentPlaceholder(onRetry = viewModel::refresh)
                 }
 
                 is DiscoverScreenState.Error -> {
-                    ExploreGenericErrorState()
+                    UnableToLoadContentPlaceholder(onRetry = viewModel::refresh)
                 }
 
                 is DiscoverScreenState.Offline -> {
-                    ExploreConnectionFailureState()
+                    OfflinePlaceholder()
                 }
 
                 is DiscoverScreenState.Content -> {

@@ -49,6 +49,9 @@ import unnamed.AppTheme
 import unnamed.DeveloperOptionsDestination
 import unnamed.DiffuserNavAction
 import unnamed.DiffuserNavigation
+import unnamed.DiffuserRoute
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import unnamed.MainHost
 import unnamed.NavigationEvent
 import unnamed.PermissionRequester
@@ -197,6 +200,16 @@ class MainFragmentCompose :
             is DiffuserNavigation -> handleDiffuserNavigationCommand(command, navController)
             is NavigationEvent -> handleNavigationEventCommand(command, navController)
             is FragranceControlNavigationCommand -> handleDiffuserNavigation2Command(command, navController)
+            // Home set-up of a diffuser the main screen's auto pairing found.
+            is DiffuserRoute.Details -> getHost2()?.showAutoOnboarding(
+                HomeSetupFlow.AutoOnboarding(
+                    DiffuserModel.fromModelCodeAndHwVersion(command.deviceType.modelCode.toString(), command.hw),
+                    command.deviceBleMacAddress,
+                    command.deviceId,
+                    command.fw,
+                    command.hw,
+                )
+            )
             else -> {
                 // Other commands are not handled here
             }

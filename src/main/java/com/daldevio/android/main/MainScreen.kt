@@ -37,6 +37,8 @@ import com.daldevio.android.marketplace.deliveries.DeliveriesWebView
 import com.daldevio.android.marketplace.shop.ShopWebView
 import com.daldevio.base.analytics.AnalyticsEvent
 import unnamed.TabLayoutHost
+import com.daldevio.android.mypura.MyPuraTabs
+import com.daldevio.android.mypura.scentprofile.ScentProfileEmptyScreen
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.DisposableEffectResult
@@ -66,9 +68,10 @@ import unnamed.BottomSheetType
 import com.daldevio.designsystem.components.FragranceRuntimeDialogData
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.DiffuserNavAction
+import unnamed.DiffuserNavigation
+import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.designsystem.utility.NavigationCommand
 import androidx.lifecycle.LifecycleOwner
-import unnamed.MiniCompanionAction
 import unnamed.NavigationEvent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.res.stringResource
@@ -77,18 +80,20 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.WebViewConfig
 import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternateFragrancesInfoSheet
-import com.daldevio.devicesetup.diffusersettings.DiffuserSettingsBottomSheet
+import com.daldevio.devicesetup.diffusersettings.LightControlBottomSheetComponent
 import com.daldevio.devicesetup.experiment.survey.DynamicExperimentSurveyScreen
 import com.daldevio.devicesetup.experiment.survey.DynamicExperimentSurveyViewModel
 import com.daldevio.subscriptions.SubscriptionsFlow
+import com.daldevio.subscriptions.SubscriptionsAction
+import unnamed.SubscriptionsSheetNavigator
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.parameter.parametersOf
-import unnamed.AddDiffuserSheet
 import unnamed.BottomSheetNavigator
-import unnamed.EmojiPickerSheet
+import unnamed.AddDiffuserSheet
+import com.daldevio.base.utility.DiffuserModel
 import unnamed.DynamicExperimentSurveyParams
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal
 import com.daldevio.android.R.string as RString
 import unnamed.UserInfoViewModel
 import unnamed.SubscriptionsBottomSheetContent
@@ -200,11 +205,11 @@ fun renderMainTabPage(
                     LocalTopBarContentOffset.current.value,
                     extraPadding = PuraTheme.globalDimens.padding48,
                 )
-                // The Orders tab reuses SubscriptionsScreen. Only its action forwarding and its
-                // viewed event differ from the Subscriptions tab.
+                // The Orders tab reuses SubscriptionsScreen. Only its viewed event differs from the
+                // Subscriptions tab.
                 SubscriptionsScreen(
                     coordinator = coordinator,
-                    onSubscriptionsAction = { action -> forwardOrdersAction(handleTabAction, action) },
+                    onSubscriptionsAction = { action -> dispatchAction(handleTabAction, action) },
                     onReportScreenEvent = { event -> onScreenViewed(BottomNavItem.Orders, event) },
                     values = PaddingValues(
                         bottom = dimensionResource(DimenRes.bottom_bar_height),
@@ -229,6 +234,32 @@ fun renderMainTabPage(
                 content = { DeliveriesWebView() },
             )
         }
+    }
+}
+
+// One page of the My PURA tab. Favourites has no screen in this app, so that page stays empty.
+@Composable
+fun TabContent(
+    navigationState: MainNavigationState,
+    handleTabAction: (MainAction) -> Unit,
+    coordinator: CoordinatorViewModel,
+    selectedTab: MyPuraTabs,
+) {
+    when (selectedTab) {
+        MyPuraTabs.SCENT_PROFILE -> ScentProfileEmptyScreen()
+        MyPuraTabs.ORDERS -> SubscriptionsScreen(
+            coordinator = coordinator,
+            onSubscriptionsAction = { action -> dispatchAction(handleTabAction, action) },
+            onReportScreenEvent = {},
+            values = PaddingValues(bottom = dimensionResource(DimenRes.bottom_bar_height)),
+        )
+        MyPuraTabs.FAVOURITES -> Unit
+        MyPuraTabs.SETTINGS -> SettingsScreen(
+            userInfoViewModel = navigationState.settingsDestination(),
+            mainDLAction = navigationState.currentAction() as? MainDLAction.OpenSettings,
+            onNavigationCommand = { event -> dispatchItemAction(handleTabAction, event) },
+            onSignOut = { dispatchEmptyAction(handleTabAction) },
+        )
     }
 }
 
@@ -445,78 +476,81 @@ fun handleDiffuserScreenEvent(
     diffuserScreenEvent: DiffuserListEvent,
 ) {
     when (diffuserScreenEvent) {
-        is DiffuserListEvent.IntensityTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Intensity(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
-        is DiffuserListEvent.VialStatusTapped -> diffuserScreenEvent.bays.keys.firstOrNull()?.let { bay -> onAction(MainAction.Navigate(MiniCompanionAction.BayDetails(diffuserScreenEvent.diffuser.diffuserId, bay))) }
-        is DiffuserListEvent.LowFragranceBannerTapped -> {
-            onEvent(StatusBannerClicked(diffuserScreenEvent.diffuser.diffuserId, StatusBannerAction.LOW_FRAGRANCE, currentNavigationState.currentScreenName))
-            // The banner click is logged even when bays is empty and no navigation follows.
-            diffuserScreenEvent.bays.keys.firstOrNull()?.let { bay -> onAction(MainAction.Navigate(MiniCompanionAction.BayDetails(diffuserScreenEvent.diffuser.diffuserId, bay))) }
-        }
-
-        is DiffuserListEvent.AwayModeBannerTapped -> {
-            onEvent(
-                StatusBannerClicked(
-                diffuserScreenEvent.diffuserId,
-                StatusBannerAction.AWAY_MODE,
-                    currentNavigationState.currentScreenName,
-                ),
-            )
-            onAction(MainAction.ShowBottomSheet(BottomSheetType.AwayMode(diffuserScreenEvent.diffuserId, diffuserScreenEvent.diffuserName, diffuserScreenEvent.isActive)))
-        }
-
-        is DiffuserListEvent.ScheduleTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Schedule(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
-        is DiffuserListEvent.DiffuserMenuTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.DiffuserMenu(diffuserScreenEvent.diffuserId)))
         is DiffuserListEvent.DiffuserTapped -> {
-            // A bay of NONE falls back to FIRST_BAY, so details always open on a concrete bay.
-            val selectedBay = diffuserScreenEvent.bayType.takeIf { type -> type != DiffuserBayType.NONE } ?: DiffuserBayType.FIRST_BAY
-            // Analytics are logged only for user taps; automatic navigation skips the
-            // DiffuserItemTapped event.
-            if (!diffuserScreenEvent.isAutomatic) {
+            // A missing bay or NONE falls back to FIRST_BAY, so details always open on a concrete bay.
+            val selectedBay = diffuserScreenEvent.selectedBay?.takeIf { type -> type != DiffuserBayType.NONE } ?: DiffuserBayType.FIRST_BAY
+            // Analytics are logged only for user taps; a bay opened from a push notification skips
+            // the DiffuserItemTapped event.
+            if (!diffuserScreenEvent.didSelectBayFromPushNotification) {
                 onEvent(
                     DiffuserItemTapped(
-                    currentScreenName = currentNavigationState.currentScreenName,
-                    coupledModelType = diffuserScreenEvent.diffuser.modelName,
-                    diffuserId = diffuserScreenEvent.diffuserId,
-                    connectionStatus = DiffuserAnalyticsMapper.connectionStatusOf(diffuserScreenEvent.diffuser),
-                ),
+                        source = currentNavigationState.currentScreenName,
+                        diffuserId = diffuserScreenEvent.diffuserId,
+                        diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(diffuserScreenEvent.diffuserTypeName),
+                    ),
                 )
             }
             // Observations stop before leaving for the details screen; the ON_START handler
             // restarts them when this screen comes back.
             onAction(MainAction.DynamicExperiment(DynamicExperimentViewAction.StopObservations))
-            onAction(MainAction.Navigate(MiniCompanionAction.DiffuserDetails(diffuserScreenEvent.diffuserId, diffuserScreenEvent.diffuser, selectedBay, diffuserScreenEvent.isAutomatic)))
+            onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.diffuserTypeName, selectedBay)))
         }
 
-        is DiffuserListEvent.DeviceOfflineBannerTapped -> {
+        is DiffuserListEvent.OpenBay -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.OpenDiffuserDetails -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, DiffuserBayType.FIRST_BAY)))
+        is DiffuserListEvent.Timer -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, DiffuserBayType.FIRST_BAY)))
+        is DiffuserListEvent.CarDiffuserSelected -> onAction(
+            MainAction.Navigate(
+                DiffuserNavigation.NavigateToCarDiffuserControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.diffuserHwVersion, diffuserScreenEvent.onInitialConnection),
+            ),
+        )
+
+        is DiffuserListEvent.AwayModeOutside -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToAwayMode(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.AwayMode -> {
+            onEvent(StatusBannerClicked(diffuserScreenEvent.diffuserId, StatusBannerAction.AWAY_MODE, currentNavigationState.currentScreenName))
+            onAction(MainAction.Navigate(DiffuserNavigation.NavigateToAwayMode(diffuserScreenEvent.diffuserId, diffuserScreenEvent.type)))
+        }
+
+        is DiffuserListEvent.FragranceLow -> {
+            onEvent(StatusBannerClicked(diffuserScreenEvent.diffuser.diffuserId, StatusBannerAction.LOW_FRAGRANCE, currentNavigationState.currentScreenName))
+            // The banner click is logged even when no low bay is found and no navigation follows.
+            (diffuserScreenEvent.diffuser as? HomeDiffuser)?.bays?.entries
+                ?.firstOrNull { entry -> entry.value in diffuserScreenEvent.status.values }
+                ?.let { entry -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToSwapScent(diffuserScreenEvent.diffuser.diffuserId, entry.key))) }
+        }
+
+        is DiffuserListEvent.EmptyBay -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToSwapScent(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
+        is DiffuserListEvent.Reconnect -> {
             onEvent(StatusBannerClicked(diffuserScreenEvent.diffuserId, StatusBannerAction.DEVICE_OFFLINE, currentNavigationState.currentScreenName))
             onAction(MainAction.ShowBottomSheet(BottomSheetType.DeviceOffline))
         }
 
-        is DiffuserListEvent.SmartVialTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.SmartVial(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.vial)))
-        DiffuserListEvent.SetUpDiffuserClicked -> {
+        is DiffuserListEvent.LightSettings -> onAction(
+            MainAction.ShowBottomSheet(BottomSheetType.DiffuserSettings(diffuserScreenEvent.diffuserId, diffuserScreenEvent.settings, diffuserScreenEvent.controller)),
+        )
+
+        DiffuserListEvent.AddDiffuser -> {
             // The analytics event is sent before the action that leaves this screen.
             onEvent(SetUpDiffuserTapped(currentNavigationState.currentScreenName))
             onAction(MainAction.ScanClicked)
         }
 
-        DiffuserListEvent.ShopDiffusersClicked -> {
-            onEvent(ShopDiffusersTapped(currentNavigationState.currentScreenName))
-            onAction(MainAction.SelectTab(BottomNavItem.Shop))
-        }
+        // The empty-list screen logs its own set-up and shop taps before it emits Add / Shop.
+        DiffuserListEvent.Add -> onAction(MainAction.ScanClicked)
 
-        is DiffuserListEvent.BayLongPressStarted -> {
-            onEvent(BayLongPressed(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType.toAnalyticsEvent()))
-            // A started long press sets the flag to true; BayLongPressEnded sets it back to false.
+        DiffuserListEvent.Shop -> onAction(MainAction.SelectTab(BottomNavItem.Shop))
+
+        is DiffuserListEvent.QuickBay -> {
+            onEvent(BayLongPressed(diffuserScreenEvent.diffuserId, diffuserScreenEvent.selectedBay.toAnalyticsEvent()))
+            // Opening the quick bay actions sets the flag to true; Close sets it back to false.
             onAction(MainAction.BayLongPress(true))
         }
 
-        DiffuserListEvent.BayLongPressEnded -> onAction(MainAction.BayLongPress(false))
-        is DiffuserListEvent.BayDetailsTapped -> onAction(MainAction.Navigate(MiniCompanionAction.BayDetails(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
-        is DiffuserListEvent.BoostTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Boost(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.duration)))
-        is DiffuserListEvent.FragranceTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Fragrance(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType)))
-        is DiffuserListEvent.TimerTapped -> onAction(MainAction.Navigate(MiniCompanionAction.Timer(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.duration)))
-        is DiffuserListEvent.FragranceInfoTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.FragranceInfo(diffuserScreenEvent.diffuserId, diffuserScreenEvent.bayType, diffuserScreenEvent.fragranceId, diffuserScreenEvent.imageUrl, diffuserScreenEvent.fragranceName, diffuserScreenEvent.isSmartVial)))
-        is DiffuserListEvent.AutoPairingTapped -> onAction(MainAction.ShowBottomSheet(BottomSheetType.AutoPairing))
+        DiffuserListEvent.Close -> onAction(MainAction.BayLongPress(false))
+        // The main screen has no action for these.
+        DiffuserListEvent.Retry,
+        is DiffuserListEvent.FlagChanged,
+        is DiffuserListEvent.Announcement -> Unit
     }
 }
 
@@ -682,18 +716,6 @@ fun handleDeepLink(
         ?: dispatchResetAction(onAction)
 }
 
-// Hides the sheet when it is showing; otherwise lets the view model react.
-fun onSheetAction(wrapper: ModalBottomSheetStateWrapper, onHide: () -> Unit, scope: CoroutineScope, model: MainViewModel) {
-    // A visible sheet is hidden through the callback. Otherwise the view model's suspend onHide
-    // runs in the given scope.
-    when {
-        wrapper.isVisible() -> onHide()
-        else -> scope.launch {
-            model.onHide()
-        }
-    }
-}
-
 /**
  * The help web view and the getting-started list never show in a sheet. Subscriptions follow their
  * config, and every other type shows.
@@ -745,14 +767,7 @@ fun BottomSheetContent(
             // matches.
             val current = readSheetType(bottomSheetState)
             if (current is BottomSheetType.DiffuserSettings) {
-                DiffuserSettingsBottomSheet(current.device, current.setting, current.source)
-            }
-        }
-
-        t is BottomSheetType.EmojiPicker -> {
-            val current = readSheetType(bottomSheetState)
-            if (current is BottomSheetType.EmojiPicker) {
-                EmojiPickerSheet(current.emoji, onHome, { notifyEmojiSelected(onMiniCompanionClick, current) })
+                LightControlBottomSheetComponent(current.device, current.setting, current.source)
             }
         }
 
@@ -768,7 +783,7 @@ fun BottomSheetContent(
         }
 
         t is BottomSheetType.AddDiffuser -> AddDiffuserSheet(
-            mainViewModel::onDeviceTypeSelected,
+            { model -> onDeviceTypeSelected(onHome, onMiniCompanionClick, model) },
             { onPairingScanClicked(onHome, autoPairingViewModel, sheetExpandedState) },
             { onShopClicked(onHome, navigateState) }
         )
@@ -792,7 +807,7 @@ fun BottomSheetContent(
 
         // Everything composed inside this block sees the native subscriptions flow.
         t is BottomSheetType.Subscriptions -> CompositionLocalProvider(
-            LocalSubscriptionsFlow provides SubscriptionsFlow.NATIVE_SUBSCRIPTIONS
+            SubscriptionsFlowLocal provides SubscriptionsFlow.NATIVE_SUBSCRIPTIONS
         ) {
             SubscriptionSheetContent(t, bottomSheetNavigator, coordinatorViewModel, onMiniCompanionClick)
         }
@@ -818,12 +833,6 @@ fun isDialogSheetType(t: BottomSheetType): Boolean =
 
 fun readBottomNavItem3(state: State<BottomNavItem>): BottomNavItem =
     state.value
-
-fun notifyEmojiSelected(onSelected: (MiniCompanionAction) -> Unit, t: BottomSheetType) {
-    // Throws ClassCastException unless t is an EmojiPicker.
-    val b = t as BottomSheetType.EmojiPicker
-    onSelected(MiniCompanionAction.EmojiSelected(b.deviceId, b.bay))
-}
 
 /**
  * Only subscriptions flagged needsRefresh and the add-diffuser sheet ask for a refresh.
@@ -859,6 +868,15 @@ fun setSheetExpanded(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
+// Subscription sheets open in the main sheet, details are pushed, OpenShop selects the shop tab.
+fun dispatchAction(handleTabAction: (MainAction) -> Unit, action: SubscriptionsAction) =
+    handleSubscriptionNavigationAction(
+        action,
+        SubscriptionsSheetNavigator { handleTabAction(MainAction.ShowBottomSheet(BottomSheetType.Subscriptions(it))) },
+        { handleTabAction(MainAction.Navigate(it)) },
+        { handleTabAction(MainAction.SelectTab(it)) },
+    )
+
 @Composable
 fun SubscriptionSheetContent(
     t: BottomSheetType,
@@ -892,6 +910,12 @@ fun onPairingScanClicked(onDone: () -> Unit, model: AutoPairingViewModel, state:
     onDone()
     setSheetExpanded(state, true)
     model.onScanButtonClicked()
+}
+
+// The sheet is dismissed before set-up of the chosen model opens.
+fun onDeviceTypeSelected(onDone: () -> Unit, onNavigate: (NavigationCommand) -> Unit, model: DiffuserModel) {
+    onDone()
+    onNavigate(DiffuserNavAction.ToSetupDiffuser(model))
 }
 
 fun setScanDialogShown(state: MutableState<Boolean>, value: Boolean) {

@@ -17,7 +17,6 @@ import com.daldevio.base.analytics.AddDiffuserTapped
 import com.daldevio.base.analytics.MiniDiffuserCompanionPlayCompanionTapped
 import com.daldevio.base.analytics.ScreenEvents.DiffusersScreenEvent
 import com.daldevio.base.utility.DiffuserModel
-import unnamed.AppRoute
 import unnamed.BottomNavResolver
 import unnamed.CoordinatorViewModel
 import unnamed.DiffuserNavAction
@@ -34,7 +33,7 @@ import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
 import unnamed.MainDestination
-import unnamed.SubscriptionNavigationAction
+import com.daldevio.subscriptions.SubscriptionsAction as SubscriptionNavigationAction
 import unnamed.SubscriptionsBottomSheetType
 import unnamed.SubscriptionsSheetNavigator
 import androidx.activity.compose.BackHandler
@@ -135,38 +134,25 @@ import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionList
 import com.daldevio.android.minidiffusercompanion.MiniDiffuserCompanionScreenEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.designsystem.components.topbar.CollapsibleTopBarResizeState
-import unnamed.MiniCompanionAction
+import unnamed.DiffuserNavigation
 
 const val PENDING_VIEWS_DELAY_IN_MILLIS = 2_000L
-
-/**
- * Whether the Explore zone is ready: [isOnboardedState] is set and both
- * reveal flags of [homeUiState] are on.
- */
-fun isExploreReady(
-    isOnboardedState: State<Boolean>,
-    homeUiState: State<BottomNavResolver>
-): Boolean {
-    return isOnboardedState.value &&
-            homeUiState.value.isHomeCoverFocusRevealed &&
-            homeUiState.value.areExploreSpotlightsRevealed
-}
 
 @Composable
 fun AnimatedVisibilityScope.AnimatedCompanionButton(
     isFavoriteCompanion: State<Int>,
     onPlayClick: () -> Unit,
-    onFindClicked: (AppRoute) -> Unit,
+    onFindClicked: (BottomSheetType) -> Unit,
     vm: MainViewModel,
     mainScreenAnalytics: MainScreenAnalyticsCoordinator
 ) {
-    // A count above zero plays directly. Zero or less navigates to PlayHome instead. The tap is
+    // A count above zero plays directly. Zero or less opens the add-diffuser sheet instead. The tap is
     // logged in both cases, after the action.
     val onItemClicked = {
         if (isFavoriteCompanion.value > 0) {
             onPlayClick()
         } else {
-            onFindClicked(AppRoute.PlayHome)
+            onFindClicked(BottomSheetType.AddDiffuser)
         }
         vm.logEvent(MiniDiffuserCompanionPlayCompanionTapped(
             mainScreenAnalytics.getScreenEventOrDefault()
@@ -276,16 +262,6 @@ fun AddDiffuserPromptAlt(
 
     }
 
-}
-
-fun isBadgeVisible(
-    isGemClicked: MutableState<Boolean>,
-    homeUiState: State<BottomNavResolver>,
-    isOnboardedState: State<Boolean>,
-    isFavoriteCompanion: State<Int>
-): Boolean {
-    // Needs every condition of isExploreReady, plus a clicked gem and a count above zero.
-    return isGemClicked.value && homeUiState.value.isHomeCoverFocusRevealed && isOnboardedState.value && isFavoriteCompanion.value > 0 && homeUiState.value.areExploreSpotlightsRevealed
 }
 
 fun onDiffuserSelected(
@@ -418,18 +394,17 @@ fun handleSubscriptionNavigationAction(
         is SubscriptionNavigationAction.AddSubscription -> sheetNavigator.open(
             SubscriptionsBottomSheetType.AddSubscription(AddSubscriptionFlow.Start(action.request))
         )
-        SubscriptionNavigationAction.ReservedFirst -> TODO()
         is SubscriptionNavigationAction.OpenSubscriptionDetails -> {
             // The details destination is keyed by subscriptionId together with the order's
             // addressId, not the order id.
             val subscription = action.subscription
             onNavigate(
                 MainDestination.SubscriptionDetails(
-                    subscription.subscriptionId,
+                    action.subscriptionId,
                     subscription.order.addressId,
-                    subscription.schedule,
-                    subscription.details,
-                    subscription.state,
+                    subscription.order.scheduledAt,
+                    subscription.products,
+                    subscription.order.status,
                 )
             )
         }
@@ -461,7 +436,7 @@ fun handleSubscriptionNavigationAction(
             val subscription = action.subscription
             sheetNavigator.open(
                 SubscriptionsBottomSheetType.DiscountCode(
-                    subscription.subscriptionId,
+                    action.subscriptionId,
                     subscription.order.addressId,
                     subscription.order.discountCodes.firstOrNull(),
                 )
@@ -472,18 +447,17 @@ fun handleSubscriptionNavigationAction(
             sheetNavigator.open(
                 SubscriptionsBottomSheetType.RescheduleOrder(
                     RescheduleOrderFlow.Start,
-                    subscription.subscriptionId,
+                    action.subscriptionId,
                     subscription.order.addressId,
-                    subscription.schedule,
+                    subscription.order.scheduledAt,
                 )
             )
         }
         is SubscriptionNavigationAction.OpenSubscriptionSheet -> sheetNavigator.open(
-            SubscriptionsBottomSheetType.SubscriptionSheet(action.subscription.subscriptionId)
+            SubscriptionsBottomSheetType.SubscriptionSheet(action.subscriptionId)
         )
         // OpenShop changes the bottom bar tab instead of opening a sheet or pushing a destination.
         SubscriptionNavigationAction.OpenShop -> onSelectBottomNavItem(BottomNavItem.Shop)
-        SubscriptionNavigationAction.ReservedLast -> TODO()
     }
 }
 
@@ -699,9 +673,8 @@ fun MainScreen(
             topEnd = dimensionResource(DimenRes.corner_radius_x_x_xlarge),
         )
     }
-    val sheetFullScreen = isSheetFullScreen(currentBottomSheetType.value)
-    val sheetGesturesEnabled = isSheetGesturesEnabled(currentBottomSheetType.value)
-    val sheetHandleVisible = isSheetHandleVisible(currentBottomSheetType.value)
+    // Dialog-like sheets can be dragged; full-screen sheets and the survey cannot.
+    val sheetGesturesEnabled = currentBottomSheetType.value?.let { isDialogSheetType(it) } ?: false
 
     val hazeState = remember { HazeState() }
 
@@ -729,8 +702,6 @@ fun MainScreen(
             sheetState = bottomSheetState,
             sheetShape = pagerCorners,
             sheetGesturesEnabled = sheetGesturesEnabled,
-            showDragHandle = sheetHandleVisible,
-            isFullScreen = sheetFullScreen,
             content = {
                 MainScreenScaffold(
                     pagerState,
@@ -1288,7 +1259,7 @@ fun readBooleanState(state: State<Boolean>): Boolean = state.value
 fun AnimatedVisibilityScope.AnimatedMiniCompanionContent(
     screenName: MainScreenAnalyticsCoordinator,
     onDismiss: () -> Unit,
-    onEventHandler: (MiniCompanionAction) -> Unit,
+    onEventHandler: (NavigationCommand) -> Unit,
 ){
     val screenEventOrDefault: DefaultScreenViewedEvent = screenName.getScreenEventOrDefault()
     // Rebuilt only when either callback changes, so the list keeps a stable handler.
@@ -1300,28 +1271,19 @@ fun AnimatedVisibilityScope.AnimatedMiniCompanionContent(
 
 /**
  * The when must cover every event subtype, so a new subtype fails to compile until it is handled
- * here. Dismiss calls action; every other event becomes a MiniCompanionAction passed to value.
+ * here. Dismiss calls action; every other event becomes the diffuser navigation command passed to value.
  */
 fun handleMiniCompanionEvent(
     action: () -> Unit,
-    value: (MiniCompanionAction) -> Unit,
+    value: (NavigationCommand) -> Unit,
     v: MiniDiffuserCompanionScreenEvent
 ): Unit = when (v){
     is MiniDiffuserCompanionScreenEvent.Dismiss ->
         action()
-    is MiniDiffuserCompanionScreenEvent.Expand ->
-        MiniCompanionAction.Open(
-            id = v.deviceId,
-            name = v.deviceName,
-            position = v.position,
-            false
-        ).let(value)
-    is MiniDiffuserCompanionScreenEvent.Select ->
-        MiniCompanionAction.Select(v.value, v.label).let(value)
-    is MiniDiffuserCompanionScreenEvent.Remove ->
-        MiniCompanionAction.Remove(
-            deviceId = v.deviceId,
-            deviceName = v.deviceName,
-            position = v.position
-        ).let(value)
+    is MiniDiffuserCompanionScreenEvent.CarDiffuserSelected ->
+        DiffuserNavigation.NavigateToCarDiffuserControl(v.diffuserId, v.diffuserVersion, null).let(value)
+    is MiniDiffuserCompanionScreenEvent.DiffuserSelected ->
+        DiffuserNavigation.NavigateToFragranceControl(v.diffuserId, v.diffuserModel, v.bayType).let(value)
+    is MiniDiffuserCompanionScreenEvent.EmptyBay ->
+        DiffuserNavigation.NavigateToSwapScent(v.diffuserId, v.bayType).let(value)
 }

@@ -66,7 +66,7 @@ import com.daldevio.android.R.color as ColorRes2
 @Composable
 internal fun MiniDiffuserCompanionList(
     analyticsScreen: DefaultScreenViewedEvent,
-    onMiniDiffuserCompanionScreenEvent: (ShopListAction) -> Unit,
+    onMiniDiffuserCompanionScreenEvent: (MiniDiffuserCompanionScreenEvent) -> Unit,
     model: MiniDiffuserCompanionViewModel = koinViewModel()
 ) {
     val smallSpacing = PuraTheme.globalDimens.paddingSmall
@@ -163,7 +163,7 @@ internal fun MiniDiffuserCompanionList(
             override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
                 // With zero or one companion the swipe reveal is disabled. Only the trailing
                 // button remains.
-                return if (available.x > 0f && isAtStart && uiState.companions.size > 1) {
+                return if (available.x > 0f && isAtStart && uiState.diffusers.size > 1) {
                     dragOffsetX = (dragOffsetX + available.x).coerceIn(0f, maxDragDistance)
                     Offset(available.x, 0f)
                 } else {
@@ -210,12 +210,12 @@ internal fun MiniDiffuserCompanionList(
                 // Logged with triggerSwipeToClose = true. Resetting the drag hides the button and
                 // removes the row offset.
                 CloseMiniDiffuserCompanionButton(
-                    onClick = {
-                        onMiniDiffuserCompanionScreenEvent(ShopListAction.SessionStarted)
+                    onCloseMiniDiffuserCompanionClick = {
+                        onMiniDiffuserCompanionScreenEvent(MiniDiffuserCompanionScreenEvent.Dismiss)
                         model.logEvent(
                             MiniDiffuserCompanionCloseCompanionTapped(
-                                triggerSwipeToClose = true,
-                                sharedAttributes = analyticsScreen
+                                isLeftCLoseButtonTapped = true,
+                                screenEvent = analyticsScreen
                             )
                         )
                         dragOffsetX = 0f
@@ -231,7 +231,7 @@ internal fun MiniDiffuserCompanionList(
             horizontalArrangement = Arrangement.spacedBy(smallSpacing),
         ) {
             items(
-                items = uiState.companions) { miniDiffuserCompanion ->
+                items = uiState.diffusers) { miniDiffuserCompanion ->
                 Box(
                     modifier = Modifier
                         .offset(x = smallSpacing)
@@ -269,41 +269,41 @@ internal fun MiniDiffuserCompanionList(
                         contentAlignment = Alignment.TopStart
                     ) {
                         MiniDiffuserCompanionListItem(
-                            miniDiffuserCompanion = miniDiffuserCompanion,
+                            itemUiState = miniDiffuserCompanion,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .glassMorphicEffect(cardCorners, colorResource(ColorRes2.white_alpha_50)),
-                            onProductClick = { selectedCarDiffuser: String, selectedCarDiffuserVersion: String ->
+                            onOpenCarDiffuserControlClick = { selectedCarDiffuser: String, selectedCarDiffuserVersion: String ->
                                 onMiniDiffuserCompanionScreenEvent(
-                                    ShopListAction.ProductSelected(
-                                        selectedCarDiffuser, selectedCarDiffuserVersion, null
+                                    MiniDiffuserCompanionScreenEvent.CarDiffuserSelected(
+                                        selectedCarDiffuser, selectedCarDiffuserVersion
                                     )
                                 )
                             },
-                            onBuyAgain = { diffuserId, diffuserModel, bayType ->
+                            onOpenHomeDiffuserControlClick = { diffuserId, diffuserModel, bayType ->
                                 onMiniDiffuserCompanionScreenEvent(
-                                    ShopListAction.SearchQueryChanged(
+                                    MiniDiffuserCompanionScreenEvent.DiffuserSelected(
                                         diffuserId = diffuserId,
                                         diffuserModel = diffuserModel,
                                         bayType = bayType
                                     )
                                 )
                             },
-                            onProductDetailsClick = { diffuserId, emptyBay, diffuserModel ->
+                            onOpenHomeAddFragranceClick = { diffuserId, emptyBay, diffuserModel ->
                                 onMiniDiffuserCompanionScreenEvent(
-                                    ShopListAction.ProductDetailsRequested(
+                                    MiniDiffuserCompanionScreenEvent.EmptyBay(
                                         diffuserId,
                                         emptyBay,
                                         diffuserModel
                                     )
                                 )
                             },
-                            onStartStopTimerClick = { bay ->
+                            onStartStopTimer = { bay ->
                                 bay?.let {
                                     // A null bay is ignored. The diffuser id comes from this
                                     // card's own companion.
                                     model.onStartStopTimer(
-                                        diffuserId = miniDiffuserCompanion.diffuserId, bay = bay
+                                        diffuserID = miniDiffuserCompanion.diffuserId, selectedMiniDiffuserCompanionBay = bay
                                     )
                                 }
                             },
@@ -325,11 +325,11 @@ internal fun MiniDiffuserCompanionList(
                     // Logged with triggerSwipeToClose = false. There is no drag reset here,
                     // because scrolling away from the start already clears it.
                     CloseMiniDiffuserCompanionButton(
-                        onClick = {
-                            onMiniDiffuserCompanionScreenEvent(ShopListAction.SessionStarted)
+                        onCloseMiniDiffuserCompanionClick = {
+                            onMiniDiffuserCompanionScreenEvent(MiniDiffuserCompanionScreenEvent.Dismiss)
                             model.logEvent(
                                 MiniDiffuserCompanionCloseCompanionTapped(
-                                    triggerSwipeToClose = false, sharedAttributes = analyticsScreen
+                                    isLeftCLoseButtonTapped = false, screenEvent = analyticsScreen
                                 )
                             )
                         })

@@ -26,14 +26,18 @@ import com.daldevio.base.analytics.MiniDiffuserCompanionDiffuserFragranceBayPlay
 import com.daldevio.base.analytics.MiniDiffuserCompanionDiffuserNamedTapped
 import com.daldevio.base.analytics.QuickControllerTapLocation
 import com.daldevio.base.entities.DiffuserBayType
-import com.daldevio.base.utility.carDeviceVersion
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.base.analytics.AnalyticsEvent
+import com.daldevio.base.utility.getCarDeviceVersion
 import com.daldevio.datasources.entity.diffuser.MiniDiffuserCompanion
 import com.daldevio.datasources.entity.diffuser.MiniDiffuserCompanionBay
 import com.daldevio.designsystem.components.ButtonSize
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.theme.PuraTheme
-import unnamed.ButtonContentDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.painterResource
+import com.daldevio.android.R
 import unnamed.MiniDiffuserBay
 import com.daldevio.android.R.string as StringIds
 
@@ -41,11 +45,11 @@ import com.daldevio.android.R.string as StringIds
 fun MiniDiffuserCompanionListItem(
     itemUiState: MiniDiffuserCompanion,
     modifier: Modifier = Modifier,
-    onOpenCarDiffuserControlClick: (String, Any) -> Unit,
-    onOpenHomeDiffuserControlClick: (String, Any, DiffuserBayType) -> Unit,
-    onOpenHomeAddFragranceClick: (String, DiffuserBayType, Any) -> Unit,
+    onOpenCarDiffuserControlClick: (String, String) -> Unit,
+    onOpenHomeDiffuserControlClick: (String, DiffuserModel, DiffuserBayType) -> Unit,
+    onOpenHomeAddFragranceClick: (String, DiffuserBayType, DiffuserModel) -> Unit,
     onStartStopTimer: (MiniDiffuserCompanionBay?) -> Unit,
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     analyticsScreen: DefaultScreenViewedEvent,
 ) {
     val radius = PuraTheme.globalDimens.cornerRadiusXXlarge
@@ -75,7 +79,7 @@ fun MiniDiffuserCompanionListItem(
             // one is hidden. This must match the branches below, or the name links to a ref that
             // is never placed.
             val startRef =
-                if (itemUiState.areBothBaysEmpty || itemUiState.isMiniDiffuserBayEmpty) {
+                if (itemUiState.areBothBaysEmpty || itemUiState.isMiniDiffuserBayEmpty()) {
                     fragAddRef
                 } else {
                     if (itemUiState.isHideLeftBay) rightDiffRef
@@ -121,7 +125,7 @@ fun MiniDiffuserCompanionListItem(
             )
 
             if (!itemUiState.areBothBaysEmpty &&
-                !itemUiState.isMiniDiffuserBayEmpty
+                !itemUiState.isMiniDiffuserBayEmpty()
             ) {
                 val rightDiffuserBayItemData = itemUiState.rightDiffuserBayItemData
                 MiniDiffuserBay(
@@ -222,14 +226,14 @@ fun MiniDiffuserCompanionListItem(
                             }.semantics {
                                 contentDescription = addFragranceContentDescription
                             },
-                    buttonSize = ButtonSize.Small(true),
-                    cornerRadius = PuraTheme.globalDimens.paddingNormal,
+                    size = ButtonSize.Small(true),
                     contentPadding =
                         PaddingValues(
                             horizontal = PuraButtonDefaults.buttonHorizontalContentPadding,
                         ),
-                    contentConfig = ButtonContentDefaults.default(),
-                )
+                ) {
+                    Icon(painterResource(R.drawable.ic_add), null)
+                }
             }
         }
     }
@@ -240,7 +244,7 @@ fun MiniDiffuserCompanionListItem(
  */
 private fun onFragranceBayPlayAreaTapped(
     onStartStopTimer: (MiniDiffuserCompanionBay?) -> Unit,
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     analyticsScreen: DefaultScreenViewedEvent,
     itemUiState: MiniDiffuserCompanion,
     bay: MiniDiffuserCompanionBay?,
@@ -264,10 +268,10 @@ private fun onFragranceBayPlayAreaTapped(
 
 private fun handleBayClicked(
     itemUiState: MiniDiffuserCompanion,
-    onOpenCarDiffuserControlClick: (String, Any) -> Unit,
-    onOpenHomeAddFragranceClick: (String, DiffuserBayType, Any) -> Unit,
-    onOpenHomeDiffuserControlClick: (String, Any, DiffuserBayType) -> Unit,
-    logEvent: (Any) -> Unit,
+    onOpenCarDiffuserControlClick: (String, String) -> Unit,
+    onOpenHomeAddFragranceClick: (String, DiffuserBayType, DiffuserModel) -> Unit,
+    onOpenHomeDiffuserControlClick: (String, DiffuserModel, DiffuserBayType) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     analyticsScreen: DefaultScreenViewedEvent,
     bayType: DiffuserBayType,
 ) {
@@ -278,7 +282,7 @@ private fun handleBayClicked(
     if (itemUiState.isDiffuserTypeCar) {
         onOpenCarDiffuserControlClick(
             itemUiState.diffuserId,
-            itemUiState.diffuserModel.carDeviceVersion,
+            itemUiState.diffuserModel.getCarDeviceVersion(),
         )
     } else {
         // If the bay data for the requested slot exists, an empty bay goes to add fragrance and a
@@ -362,15 +366,15 @@ private fun handleBayClicked(
  */
 private fun handleDiffuserNameClicked(
     itemUiState: MiniDiffuserCompanion,
-    onOpenCarDiffuserControlClick: (String, Any) -> Unit,
-    onOpenHomeDiffuserControlClick: (String, Any, DiffuserBayType) -> Unit,
-    logEvent: (Any) -> Unit,
+    onOpenCarDiffuserControlClick: (String, String) -> Unit,
+    onOpenHomeDiffuserControlClick: (String, DiffuserModel, DiffuserBayType) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     event: DefaultScreenViewedEvent,
 ) {
     if (itemUiState.isDiffuserTypeCar) {
         onOpenCarDiffuserControlClick(
             itemUiState.diffuserId,
-            itemUiState.diffuserModel.carDeviceVersion,
+            itemUiState.diffuserModel.getCarDeviceVersion(),
         )
     } else {
         if (!itemUiState.isDiffuserTypeCar) {

@@ -46,6 +46,8 @@ data class CategorizedHelpArticleUrls(
             val deviceOffline: String = "https://help.vendor.example/",
             @SerializedName("wifi_connectivity")
             val wifiConnectivity: String = "https://help.vendor.example/",
+            @SerializedName("fragrance_detection")
+            val fragranceDetection: String = "https://help.vendor.example/",
             @SerializedName("v2_v3")
             val v2v3: V2V3 = V2V3(),
             @SerializedName("v4")

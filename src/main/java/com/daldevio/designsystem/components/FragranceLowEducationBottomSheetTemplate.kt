@@ -487,7 +487,7 @@ private fun FragranceThumbnailContainer(
                 contentDescription = stringResource(StringIds.cd_fragrance_image),
                 contentScale = ContentScale.Crop,
             ),
-            previewPlaceholder = DrawableIds.ic_fragrance_thubnail_placeholder,
+            previewPlaceholder = painterResource(DrawableIds.ic_fragrance_thubnail_placeholder),
         )
 
         //Spacer

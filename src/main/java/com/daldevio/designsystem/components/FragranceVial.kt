@@ -85,7 +85,7 @@ fun FragranceVial(
                         requestBuilder = { Glide.with(context).asBitmap() },
                         requestOptions = { glideMask },
                         imageOptions = ImageOptions(contentScale = ContentScale.Crop),
-                        previewPlaceholder = DrawableRes.ic_vial_placeholder_v4
+                        previewPlaceholder = painterResource(DrawableRes.ic_vial_placeholder_v4)
                     )
                     // Layer 3: Wick (front)
                     Image(

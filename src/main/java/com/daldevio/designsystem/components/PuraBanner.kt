@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.semantics.contentDescription
@@ -25,6 +26,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.base.R.color as ColorRes
 import com.daldevio.base.R.drawable as DrawableRes
 import com.daldevio.base.R.string as StringIds
 
@@ -149,8 +151,8 @@ fun PuraBanner(
             ) {
                 UnderlinedButtonTextNew(
                     text = actionButtonText,
-                    textStyle = PuraTheme.typography.bodySmallSemiBold,
-                    gapBetweenTextAndChevron = PuraButtonDefaults.underlinedButtonGapSmall
+                    style = PuraTheme.typography.bodySmallSemiBold,
+                    gap = PuraButtonDefaults.underlinedButtonGapSmall
                 )
             }
         }
@@ -188,12 +190,9 @@ private fun PuraBannerPreviewFull() {
             description = "Descrição do banner",
             actionButtonText = "Ver mais",
             onActionClick = {},
-            backgroundColor = PuraTheme.globalColors.surfaceLightBlue,
+            backgroundColor = colorResource(ColorRes.system_information_light),
             leadingIcon = {
-                PuraIcon(
-                    drawableResId = DrawableRes.ic_info_large,
-                    size = DesignSystemIconUtils.BannerIcon.XXLARGE
-                )
+                Icon(ImageVector.vectorResource(DrawableRes.ic_info_large), contentDescription = null)
             },
             onCloseClick = {}
         )
@@ -209,7 +208,7 @@ private fun PuraBannerPreviewNoLeadingIcon() {
             description = "Banner com botão de fechar, sem leadingIcon",
             actionButtonText = "Ver mais",
             onActionClick = {},
-            backgroundColor = PuraTheme.globalColors.surfaceLightBlue,
+            backgroundColor = colorResource(ColorRes.system_information_light),
             onCloseClick = {}
         )
     }
@@ -224,12 +223,9 @@ private fun PuraBannerPreviewNoCloseButton() {
             description = "Banner com ícone, sem botão de fechar",
             actionButtonText = "Ação",
             onActionClick = {},
-            backgroundColor = PuraTheme.globalColors.surfaceLightBlue,
+            backgroundColor = colorResource(ColorRes.system_information_light),
             leadingIcon = {
-                PuraIcon(
-                    drawableResId = DrawableRes.ic_info_large,
-                    size = DesignSystemIconUtils.BannerIcon.XXLARGE
-                )
+                Icon(ImageVector.vectorResource(DrawableRes.ic_info_large), contentDescription = null)
             }
         )
     }
@@ -244,7 +240,7 @@ private fun PuraBannerPreviewMinimal() {
             description = "Banner sem ícone ou fechar",
             actionButtonText = "Ação",
             onActionClick = {},
-            backgroundColor = PuraTheme.globalColors.surfaceLightBlue
+            backgroundColor = colorResource(ColorRes.system_information_light)
         )
     }
 }

@@ -2,6 +2,7 @@ package com.daldevio.designsystem.utility
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import kotlin.math.sqrt
@@ -25,3 +26,7 @@ val TextUnit.customScaledSp: TextUnit
 val TextUnit.nonScaledSp: TextUnit
     @Composable
     get() = (value / LocalDensity.current.fontScale).sp
+
+/** The given size grown with the user's font scale, for boxes that hold scaled text. */
+@Composable
+fun getScaledWithFontScale(dp: Dp): Dp = dp * LocalDensity.current.fontScale

@@ -52,20 +52,20 @@ import com.daldevio.devicecontrol.immersive.actions.BaySelectionAction
 import com.daldevio.devicecontrol.immersive.actions.DiffuserControlActionHandler
 import com.daldevio.devicecontrol.immersive.actions.LightSettingsAction
 import com.daldevio.devicecontrol.immersive.actions.NavigationAction
+import com.daldevio.devicecontrol.immersive.actions.ScheduleAction
 import com.daldevio.devicecontrol.immersive.actions.SheetTypeAction
 import com.daldevio.devicecontrol.immersive.fragrances.ExploreFragrancesSection
 import com.daldevio.subscriptions.SubscriptionsFlow
-import unnamed.BackdropState
+import dev.chrisbanes.haze.HazeState as BackdropState
 import unnamed.DiffuserControlAutoAlternateRow
 import unnamed.DiffuserControlLightRow
 import unnamed.DiffuserControlSchedulesRow
 import unnamed.DiffuserControlTopBar
 import unnamed.FragrancesCarousel
-import unnamed.ImmersiveDiffuserUiState
 import unnamed.ImmersiveUiState
 import unnamed.R
 import unnamed.SubscriptionsFlowLocal
-import unnamed.backdropSource
+import dev.chrisbanes.haze.hazeSource as backdropSource
 import unnamed.bayList
 import unnamed.fragrancesByBay
 import unnamed.hasSchedules
@@ -130,7 +130,7 @@ fun DiffuserControlContent(
             actionHandler.handleAction(
                 BaySelectionAction.BaySelected(
                     bayType = currentBayType,
-                    isUserInitiated = initiatedByUser
+                    isSelectedBySwipe = initiatedByUser
                 )
             )
         }
@@ -141,7 +141,7 @@ fun DiffuserControlContent(
                 modifier = Modifier.zIndex(10f),
                 onBackClick = { actionHandler.handleAction(NavigationAction.NavigationBack) },
                 onCartClick = { actionHandler.handleAction(NavigationAction.NavigationDismiss) },
-                machineName = uiState.title,
+                machineName = uiState.name.value,
                 selectedTabPosition = pagerState.currentPage,
                 tabCount = bays.size,
                 onTabSelected = { position ->
@@ -164,7 +164,7 @@ fun DiffuserControlContent(
                         actionHandler.handleAction(
                             BaySelectionAction.BaySelected(
                                 bayType = bayType,
-                                isUserInitiated = false
+                                isSelectedBySwipe = false
                             )
                         )
                     }
@@ -230,18 +230,17 @@ fun DiffuserControlContent(
                             DiffuserMeasuredContent(
                                 hasSchedules = hasSchedules(uiState),
                                 schedules = {
-                                    val hasSchedule =
-                                        (uiState as? ImmersiveDiffuserUiState)?.controller is ScheduleController
+                                    val hasSchedule = uiState.activeController is ScheduleController
                                     DiffuserControlSchedulesRow(
                                         scheduleId = selectedScheduleId(uiState) ?: 0,
                                         isDefaultSchedule = hasSchedule,
                                         onScheduleSelected = {
-                                            actionHandler.handleAction(NavigationAction.NavigationSchedules)
+                                            actionHandler.handleAction(ScheduleAction.ScheduleOpen)
                                         }
                                     )
                                 },
                                 firstBottom = { leadingEaseStartOffsetPx ->
-                                    val effectiveLeadingOffset = if (isCompactLayout(uiState.layoutMode)) {
+                                    val effectiveLeadingOffset = if (isCompactLayout()) {
                                         leadingEaseStartOffsetPx
                                     } else {
                                         // In the regular layout the offset is pushed 10 px
@@ -263,7 +262,7 @@ fun DiffuserControlContent(
                                         DiffuserControlAutoAlternateRow(
                                             onAutoAlternateToggle = { enabled ->
                                                 actionHandler.handleAction(
-                                                    AutoAlternateAction.AutoAlternateToggle(enabled)
+                                                    AutoAlternateAction.Toggle(enabled)
                                                 )
                                             },
                                             isAutoAlternateEnabled = autoAlternateFragrancesDynamicState.isDiffuserDiffusionModeOscillationMultiBay()
@@ -273,13 +272,10 @@ fun DiffuserControlContent(
                                     }
 
                                     if (isMultiBay(uiState) && isLightAvailable(uiState)) {
-                                        // This cast relies on isMultiBay and isLightAvailable only
-                                        // passing for ImmersiveDiffuserUiState. Any other state
-                                        // reaching here throws ClassCastException.
-                                        val light = uiState as ImmersiveDiffuserUiState
+                                        val light = uiState
                                         DiffuserControlLightRow(
-                                            isEnabledState = light.isLightActive(),
-                                            lightSettings = light.lightSettings(),
+                                            isEnabledState = light.lightSettings.isActive,
+                                            lightSettings = light.lightSettings,
                                             onSelectedColorChanged = { newSettings ->
                                                 val lightSettings = DiffuserLightSettings(
                                                     newSettings.isActive,
@@ -292,7 +288,7 @@ fun DiffuserControlContent(
                                             },
                                             onLightPickerVisibilityChanged = {
                                                 actionHandler.handleAction(
-                                                    LightSettingsAction.PickerVisibilityChange(it)
+                                                    LightSettingsAction.ChangePickerVisibility(it)
                                                 )
                                             }
                                         )
@@ -305,7 +301,7 @@ fun DiffuserControlContent(
                         }
 
                         // The compact layout gets the larger gap before the explore section.
-                        if (isCompactLayout(uiState.layoutMode)) {
+                        if (isCompactLayout()) {
                             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
                         } else {
                             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
@@ -313,7 +309,7 @@ fun DiffuserControlContent(
 
                         ExploreFragrancesSection(
                             fragrances = fragrancesByBay(uiState),
-                            onSheetTypeClick = { actionHandler.handleAction(SheetTypeAction.SheetType(it)) },
+                            onRecommendedFragranceClicked = { actionHandler.handleAction(SheetTypeAction.Open(it)) },
                             zoomOverlayState = zoomOverlayState,
                             logEvent = logEvent
                         )
@@ -446,53 +442,26 @@ private fun createDummyHomeDiffuser(): HomeDiffuser {
     // Dummy bay 1 - NDM fragrance (Volcano)
     val bay1 =
         HomeDiffuserBay(
-            id = "NDM",
-            serialNumber = "NDM",
-            runTime = 3600L,
-            fragrance =
-                DataFragranceEntity(
-                    id = "volcano_001",
-                    name = "Volcano",
-                    brand = "Capri Blue",
-                    collectionName = "FF6B6B",
-                    codePrefix = "NDM",
-                    upc = 145,
-                ),
-            isActive = false,
-            status = null,
+            fragranceCode = "NDM",
+            wearingTime = 3600L,
         )
 
     // Dummy bay 2 - UKN fragrance
     val bay2 =
         HomeDiffuserBay(
-            id = "UKN",
-            serialNumber = "UKN",
-            runTime = 7200L,
-            fragrance =
-                DataFragranceEntity(
-                    id = "2",
-                    name = "Unknown",
-                    brand = "Acme Aroma",
-                    collectionName = "FFB3BA",
-                    codePrefix = "UKN",
-                    upc = 120,
-                ),
-            isActive = true,
-            status = null,
+            fragranceCode = "UKN",
+            wearingTime = 7200L,
         )
 
     // Dummy HomeDiffuser with both bays
     return HomeDiffuser(
-        id = "dummy_home_diffuser_001",
+        diffuserId = "dummy_home_diffuser_001",
         modelCode = DiffuserModel.PURA_4.modelCode.toString(),
-        isReplenishAvailable = true,
-        nameData =
+        diffuserName =
             DiffuserNameData(
-                diffuserName = EmojiString("Living Room 🏠"),
-                defaultNameType = DiffuserNameData.CUSTOM_NAME_TYPE,
+                name = EmojiString("Living Room 🏠"),
+                type = DiffuserNameData.CUSTOM_NAME_TYPE,
             ),
-        installationComplete = true,
-        setupDiffusionComplete = true,
         // Add both bays
         bays =
             mapOf(

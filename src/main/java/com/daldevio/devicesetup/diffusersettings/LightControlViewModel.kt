@@ -202,12 +202,12 @@ class LightControlViewModel(
         updateLightSettings(color = color)
     }
 
-    // Only isActive is seeded from the configuration. The loading and error flags keep their
-    // current values.
+    // Only isActive is seeded from the configuration (and the controls marked initialized). The
+    // loading and error flags keep their current values.
     fun setInitialState(lightControlConfiguration: LightControlConfiguration) {
         this.lightControlConfiguration = lightControlConfiguration
         _lightControlDynamicUiState.update {
-            it.copy(isActive = lightControlConfiguration.currentLightSettings.isActive)
+            it.copy(isActive = lightControlConfiguration.currentLightSettings.isActive, isInitialized = true)
         }
     }
 

@@ -61,17 +61,17 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.SwitchWithLoadingNew
 import com.daldevio.designsystem.components.slider.LightBrightnessSlider
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.getScaledWithFontScale
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import org.koin.androidx.compose.koinViewModel
 import com.daldevio.base.R.color as ColorRes
-import unnamed.ColorConverter
 import com.daldevio.base.R.drawable as DrawableRes
 import com.daldevio.base.R.string as FragranceSetupStrings
 import unnamed.LightControlConfiguration
 import com.daldevio.base.R.string as StringIds
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.LocalDensity
 
 @Composable
 fun LightControlBottomSheetComponent(
@@ -103,7 +103,7 @@ fun LightControlBottomSheetComponent(
             val configured = lightControlViewModel.lightControlConfiguration
             // Prefers the settings the view model holds and falls back to the caller's settings
             // when no configuration is stored yet.
-            localSettings.value = configured?.settings ?: currentLightSettings
+            localSettings.value = configured?.currentLightSettings ?: currentLightSettings
         }
     }
 
@@ -116,7 +116,7 @@ fun LightControlBottomSheetComponent(
             onUpdateLightColor = lightControlViewModel::changeLightColor,
             onUpdateBrightness = lightControlViewModel::changeLightBrightness,
             onToggle = lightControlViewModel::toggleLight,
-            isOn = dynamicState.isOn,
+            isOn = dynamicState.isActive,
             isLoading = dynamicState.isLoading,
         )
     }
@@ -141,7 +141,7 @@ private fun LightControlBottomSheetContent(
     isOn : Boolean,
     isLoading : Boolean
 ) {
-    AnalyticsScreenLog(event = NightlightSettingsScreenEvent(), AnalyticsLocal.current)
+    AnalyticsScreenLog(screenEvent = NightlightSettingsScreenEvent(), AnalyticsLocal.current)
 
     DiffuserSettingsBottomSheetTemplate {
         LightControlContentBody(
@@ -189,7 +189,7 @@ private fun LightControlContentBody(
         snapshotFlow { currentHsvColor(pickedColor) }
             .debounce(300)
             .collectLatest { hsv ->
-                val newInt = ColorConverter.toColorInt(hsv)
+                val newInt = hsv.toColor().toArgb()
                 // The first emission is the color just built from lightColor. When it converts
                 // back to the same Int, nothing is sent and the settings color is not echoed back.
                 if (newInt != lightColor) {
@@ -240,11 +240,11 @@ private fun LightControlContentBody(
             .semantics {
                 contentDescription = brightnessSliderDescription
             },
-        brightness = lightBrightness,
-        onValueChanged = {
+        initialBrightness = lightBrightness,
+        onBrightnessChanged = {
             notifyBrightnessChanged(onUpdateBrightness, it)
         },
-        isEnabled = isOn
+        enabled = isOn
     )
 
     Spacer(
@@ -305,8 +305,8 @@ private fun invokeOffCallback(onToggle: (turnOn: Boolean) -> Unit) {
 private fun RowScope.LightOnButtonLabel(isLoading: Boolean) {
     ButtonTextWithProgressIndicator(
         text = stringResource(FragranceSetupStrings.bottom_sheet_light_turn_on),
-        showIndicator = isLoading,
-        indicatorColor = PuraTheme.colors.background.copy(
+        showProgressIndicator = isLoading,
+        progressColor = PuraTheme.colors.background.copy(
             .5f
         )
     )
@@ -320,8 +320,8 @@ private fun invokeOnCallback(onToggle: (turnOn: Boolean) -> Unit) {
 private fun RowScope.LightOffButtonLabel(isLoading: Boolean) {
     ButtonTextWithProgressIndicator(
         text = stringResource(FragranceSetupStrings.bottom_sheet_light_turn_off),
-        showIndicator = isLoading,
-        indicatorColor = PuraTheme.colors.textPrimary.copy(
+        showProgressIndicator = isLoading,
+        progressColor = PuraTheme.colors.textPrimary.copy(
             .5f
         )
     )
@@ -410,7 +410,7 @@ private fun WifiInfoCard(isConnected: Boolean, signalInfo: DiffuserWifiInfo?) {
                 modifier = Modifier
                     .padding(top = topPadding)
                     .size(
-                        size = PuraTheme.globalDimens.paddingNormal.getScaledWithFontScale(),
+                        size = PuraTheme.globalDimens.paddingNormal * LocalDensity.current.fontScale,
                     ),
                 painter = cardIcon,
                 tint = iconColor,
@@ -444,8 +444,8 @@ fun WifiNetworkInfoBottomSheetComponent(
     onOfflineTroubleshootingClick: (AmbientModeScreenEvent) -> Unit
 ) {
     // The same event instance is logged for the screen and passed to every click callback below.
-    val event = AmbientModeScreenEvent(appFlow = AnalyticsAppFlow.DIFFUSER_LIST_V2)
-    AnalyticsScreenLog(event = event, AnalyticsLocal.current)
+    val event = AmbientModeScreenEvent(flow = AnalyticsAppFlow.DIFFUSER_LIST_V2)
+    AnalyticsScreenLog(screenEvent = event, AnalyticsLocal.current)
 
     DiffuserSettingsBottomSheetTemplate {
 
@@ -510,7 +510,6 @@ private fun WifiNetworkInfoSheetContent(
         },
         modifier = Modifier
             .fillMaxWidth(),
-        minHeight = PuraTheme.globalDimens.paddingNone,
         contentPadding = PaddingValues(
             vertical = PuraTheme.globalDimens.paddingNone,
             horizontal = PuraTheme.globalDimens.paddingNone
@@ -532,7 +531,6 @@ private fun WifiNetworkInfoSheetContent(
                 onOfflineTroubleshootingClick
             )
         },
-        minHeight = PuraTheme.globalDimens.paddingNone,
         contentPadding = PaddingValues(
             vertical = PuraTheme.globalDimens.paddingNone,
             horizontal = PuraTheme.globalDimens.paddingNone
@@ -575,7 +573,7 @@ private fun RowScope.TroubleshootButtonLabel(isConnected: Boolean) {
 
     UnderlinedButtonTextNew(
         text = stringResource(buttonTextResId),
-        textStyle = PuraTheme.typography.bodySmallSemiBold,
+        style = PuraTheme.typography.bodySmallSemiBold,
     )
 }
 
@@ -585,7 +583,7 @@ fun AmbientModeBottomSheetComponent(
     isLoading : Boolean,
     onToggleClick: (turnOn: Boolean) -> Unit
 ) {
-    AnalyticsScreenLog(event = AmbientModeScreenEvent(AnalyticsAppFlow.DIFFUSER_LIST_V2), AnalyticsLocal.current)
+    AnalyticsScreenLog(screenEvent = AmbientModeScreenEvent(AnalyticsAppFlow.DIFFUSER_LIST_V2), AnalyticsLocal.current)
 
     DiffuserSettingsBottomSheetTemplate {
 
@@ -618,8 +616,8 @@ private fun AmbientModeBottomSheetContent(
         // state.
         SwitchWithLoadingNew(
             checked = isOn,
-            isLoading = isLoading,
-            onCheckedChange = onToggleClick
+            loading = isLoading,
+            onToggleClick = onToggleClick
         )
     }
 }

@@ -16,6 +16,7 @@ import unnamed.FragmentHost
 /**
  * Fragrance choice step of the older set-up flow (onboarding, and models without the set-fragrance
  * screen), shown in DeviceSetupFragment's child container.
+ * Its layout is still an empty frame: the step's views stand in no file, so it shows nothing yet.
  */
 class SelectFragranceFragment : BaseChildFragment<SelectFragranceViewModel, FragmentHost>() {
 

@@ -16,6 +16,7 @@ import unnamed.FragmentHost
 /**
  * Vial insert step of the older set-up flow (models without the set-fragrance screen), shown in
  * DeviceSetupFragment's child container.
+ * Its layout is still an empty frame: the step's views stand in no file, so it shows nothing yet.
  */
 class SetFragranceFragment : BaseChildFragment<SetFragranceViewModel, FragmentHost>() {
 

@@ -25,8 +25,9 @@ import com.daldevio.designsystem.utility.ButtonDetails
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.RoomList
-import unnamed.Spinner
+import com.daldevio.designsystem.components.ProgressPlaceholder
+import unnamed.RoomNamePicker
+import com.daldevio.base.R.dimen as DimenIds
 
 @Composable
 internal fun RoomListInitializationFailureDialog(
@@ -37,16 +38,16 @@ internal fun RoomListInitializationFailureDialog(
     // Dismissing the dialog retries, like the primary button, rather than just closing it.
     PuraDialog(
         title = stringResource(GlobalStrings.global_oh_no),
-        message = errorMessage,
-        primaryButton = ButtonDetails(
+        body = errorMessage,
+        primaryButtonDetails = ButtonDetails(
             text = stringResource(GlobalStrings.global_try_again),
             action = onRetryClick
         ),
-        secondaryButton = ButtonDetails(
+        secondaryButtonDetails = ButtonDetails(
             text = stringResource(GlobalStrings.global_go_back),
             action = onBackClick
         ),
-        onDismiss = onRetryClick,
+        onDismissRequest = onRetryClick,
         textAlign = TextAlign.Start
     )
 }
@@ -83,12 +84,12 @@ fun SelectRoomV4Screen(onExitScreen: () -> Unit, viewModel: SelectRoomV4ViewMode
                 exit = fadeOut()
             ) {
                 // Save does nothing until a name has been picked.
-                RoomList(
-                    roomNames = uiState.value.roomNames,
-                    selectedName = selectedRoomName.value,
-                    onNameClick = { selectedRoomName.value = it },
+                RoomNamePicker(
+                    availableRoomNameData = uiState.value.roomNames,
+                    selectedRoomName = selectedRoomName.value,
+                    onRoomNameChanged = { selectedRoomName.value = it },
                     onSaveClick = { selectedRoomName.value?.let(viewModel::saveRoomName) },
-                    onBackClick = onExitScreen,
+                    onExitScreenClick = onExitScreen,
                     modifier = Modifier.fillMaxSize(),
                     true,
                     TextAlign.Center
@@ -102,7 +103,10 @@ fun SelectRoomV4Screen(onExitScreen: () -> Unit, viewModel: SelectRoomV4ViewMode
             enter = fadeIn(),
             exit = fadeOut()
         ) {
-            Spinner()
+            ProgressPlaceholder(
+                thicknessRes = DimenIds.progress_bar_thickness_medium,
+                sizeRes = DimenIds.progress_bar_size_xxsmall
+            )
         }
 
         if (uiState.value.error != null) {

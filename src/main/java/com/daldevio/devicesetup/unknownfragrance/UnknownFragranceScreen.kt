@@ -49,15 +49,15 @@ import com.skydoves.landscapist.glide.GlideImage
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.base.R.dimen as Dimens
 import com.daldevio.base.R.drawable as Drawables
 import com.daldevio.base.R.string as FragranceSetupStrings
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalAnalyticsOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsOwner
 
 @Composable
-fun UnknownFragranceScreen(
+internal fun UnknownFragranceScreen(
     deviceId: String,
     string: EmojiString?,
     diffuserModel: DiffuserModel,
@@ -79,35 +79,35 @@ fun UnknownFragranceScreen(
     val localOnFragranceSaved by rememberUpdatedState(onFragranceSaved)
     // Keying the effect on a derived Boolean means it restarts only when the saved flag changes,
     // not on every uiState emission. The callback therefore fires once per change to saved.
-    val isFragranceSaved by remember { derivedStateOf { uiState.isSaved() } }
+    val isFragranceSaved by remember { derivedStateOf { uiState.isSuccess } }
     LaunchedEffect(isFragranceSaved) {
         if (isFragranceSaved) {
             // If the state reports saved but has no fragrance, nothing is reported to the caller.
-            uiState.fragrance()?.let(localOnFragranceSaved)
+            uiState.fragranceDetails?.let(localOnFragranceSaved)
         }
     }
 
     PuraTheme {
         AnimatedVisibility(
-            visible = uiState.isScanning(),
+            visible = uiState.isIdle,
             enter = slideInHorizontally(),
             exit = slideOutHorizontally(),
         ) {
             // AnimatedVisibility keeps its content composed while the exit animation runs. This
             // check drops the scanner as soon as scanning ends, so nothing of it is shown during
             // the slide out.
-            if (uiState.isScanning()) {
+            if (uiState.isIdle) {
                 ScanFragranceCodeContent(
                     uiState = scannerUiState,
-                    onFragranceScanned = { fragranceCode -> viewModel.onFragranceScanned(fragranceCode) },
+                    onContinueClick = { fragranceCode -> viewModel.onFragranceScanned(fragranceCode) },
                     // Fragrance codes are four characters long
-                    isValidFragrance = { fragranceCode ->
+                    isQrCodeValid = { fragranceCode ->
                         fragranceCode.length == 4 && viewModel.isQrCodeValid(fragranceCode)
                     },
-                    onHelpClick = {},
-                    onClick = viewModel::loadData,
+                    onScannedQrCode = {},
+                    onReloadData = viewModel::loadData,
                     onContactSupportClick = onContactSupportClick,
-                    onResetUiStateClick = viewModel::resetScannerUiState,
+                    onResetUiState = viewModel::resetScannerUiState,
                     onBackClick = onBackClick,
                 )
             }
@@ -117,13 +117,13 @@ fun UnknownFragranceScreen(
         // side. The scanner uses the default offset, which is half the width from the start side,
         // so the two panels move in opposite directions.
         AnimatedVisibility(
-            visible = !uiState.isScanning(),
+            visible = !uiState.isIdle,
             enter = slideInHorizontally { it },
             exit = slideOutHorizontally { it },
         ) {
             // Read once per composition. The click lambdas and the error dialog's retry all
             // capture this same instance.
-            val fragrance = uiState.fragrance()
+            val fragrance = uiState.fragranceDetails
             if (fragrance != null) {
                 ConfirmFragranceContent(
                     string = string,
@@ -136,24 +136,24 @@ fun UnknownFragranceScreen(
                     onSaveAndContinueClick = {
                         viewModel.logEvent(
                             ConfirmUnknownFragrance.SaveAndContinueTapped(
-                                screen = screen,
+                                source = screen,
                                 diffuserId = deviceId,
                                 fragranceName = fragrance.name,
-                                brand = fragrance.brand.orEmpty(),
-                                diffuserBayType = bayType.toAnalyticsEvent(),
+                                fragranceBrand = fragrance.brand.orEmpty(),
+                                bayType = bayType.toAnalyticsEvent(),
                             ),
                         )
-                        viewModel.updateFragrance(deviceId, fragrance.rawFragranceCode, vialId, bayType)
+                        viewModel.updateFragrance(deviceId, fragrance.resolvedVialCode, vialId, bayType)
                     },
-                    isLoading = uiState.isLoading(),
+                    isLoading = uiState.isLoading,
                     onRescanClick = {
                         viewModel.logEvent(
                             ConfirmUnknownFragrance.ReScanTapped(
-                                screen = screen,
+                                source = screen,
                                 diffuserId = deviceId,
                                 fragranceName = fragrance.name,
-                                brand = fragrance.brand.orEmpty(),
-                                diffuserBayType = bayType.toAnalyticsEvent(),
+                                fragranceBrand = fragrance.brand.orEmpty(),
+                                bayType = bayType.toAnalyticsEvent(),
                             ),
                         )
                         viewModel.resetUiState()
@@ -165,16 +165,16 @@ fun UnknownFragranceScreen(
             }
             // The dialog sits inside the confirm panel, so it only appears while not scanning.
             // Retry does nothing when no fragrance is loaded. Dismissing it only clears the error.
-            uiState.errorCode()?.let { errorCode ->
+            uiState.errorCode?.let { errorCode ->
                 GenericErrorCodeDialog(
                     errorCode = errorCode.toString(),
-                    onPositiveButtonClick = {
+                    onTryAgainClicked = {
                         if (fragrance != null) {
                             viewModel.updateFragrance(deviceId, fragrance.fragranceVialCode, vialId, bayType)
                         }
                     },
-                    onNegativeButtonClick = onContactSupportClick,
-                    onDismiss = viewModel::removeError,
+                    onContactSupportClicked = onContactSupportClick,
+                    onDialogTertiaryAction = viewModel::removeError,
                 )
             }
         }
@@ -200,7 +200,7 @@ fun ConfirmFragranceContent(
     val padding_xlarge = dimensionResource(Dimens.padding_xlarge)
 
     // This can be null. In that case the identifier line below is not shown.
-    val diffuserId = string.formatDiffuserIdentifier(bayType, diffuserModel)
+    val diffuserId = formatDiffuserIdentifier(string, bayType, diffuserModel)
 
     // System back runs the same handler as the top bar. From the screen above, that resets the
     // state back to scanning rather than leaving.
@@ -215,7 +215,7 @@ fun ConfirmFragranceContent(
         horizontalAlignment = Alignment.Start,
     ) {
         TopNavigationBar(
-            onClick = onBackClick,
+            onBackClick = onBackClick,
         )
         // Weight gives this column whatever height the top bar and the bottom column leave free.
         // The image box's own weight then takes only the space the two text lines don't need, so a
@@ -298,12 +298,11 @@ fun ConfirmFragranceContent(
             FilledButton(
                 onClick = onSaveAndContinueClick,
                 modifier = Modifier.padding(top = padding_xlarge),
-                elevation = padding_none,
                 enabled = !isLoading,
             ) {
                 ButtonTextWithProgressIndicator(
                     text = stringResource(GlobalStrings.global_confirm),
-                    isLoading = isLoading,
+                    showProgressIndicator = isLoading,
                 )
             }
             // Vertical content padding is zeroed so the spacing comes only from the top padding
@@ -311,7 +310,6 @@ fun ConfirmFragranceContent(
             TextButton(
                 onClick = onRescanClick,
                 modifier = Modifier.padding(top = padding_small_plus),
-                elevation = padding_none,
                 contentPadding = PaddingValues(top = padding_none, bottom = padding_none),
             ) {
                 Text(text = stringResource(FragranceSetupStrings.rescan))

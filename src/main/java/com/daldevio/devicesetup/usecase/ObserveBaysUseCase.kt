@@ -35,6 +35,7 @@ class ObserveBaysUseCase(
 							rawFragranceCode = (value as HomeDiffuserBay).rawFragranceCode.orEmpty(),
 							vialId = (value as HomeDiffuserBay).vialId.orEmpty(),
 							vialUrl = (value as HomeDiffuserBay).fragrance?.vialUrl.orEmpty(),
+							isLaidInDiffuser = (value as HomeDiffuserBay).fragrance?.isUnknown() == true,
 						)
 					},
 					diffuserName = diffuser.diffuserName.name

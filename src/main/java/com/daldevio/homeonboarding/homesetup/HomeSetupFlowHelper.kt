@@ -3,6 +3,8 @@ package com.daldevio.homeonboarding.homesetup
 
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.DiffuserSetupVersion
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.utility.DeviceType
 import unnamed.DiffuserAnalyticsMapper
 
 /**
@@ -52,3 +54,18 @@ fun HomeSetupFlow.toHomeDiffuserSetup(): DiffuserSetupVersion.HomeDiffuserSetup 
  * A new diffuser's set-up may be left or switched to another diffuser; a reset or Wi-Fi change is for one given diffuser.
  */
 fun HomeSetupFlow.isSkipAvailable(): Boolean = this !is HomeSetupFlow.ChangeWifi && this !is HomeSetupFlow.DiffuserReset
+
+/**
+ * The fragrance set-up screens offer a back arrow (up to the step before) in the guided set-ups.
+ */
+fun HomeSetupFlow.hasBackNavigation(): Boolean = isGuidedFlow(this)
+
+/**
+ * The diffuser art the fragrance set-up screens draw for this flow's model (the wall models other than the 3 use the 4's).
+ */
+fun HomeSetupFlow.diffuserImageType(): DeviceType = when (deviceType) {
+    DiffuserModel.PURA_3 -> DeviceType.PURA_3
+    DiffuserModel.PURA_PLUS -> DeviceType.PURA_PLUS
+    DiffuserModel.PURA_MINI -> DeviceType.PURA_MINI
+    else -> DeviceType.PURA_4
+}

@@ -18,6 +18,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.devicesetup.roomprofile.roomProfile
 import com.daldevio.homeonboarding.homesetup.notifications.addNotificationsInfoGraph
 import com.daldevio.homeonboarding.homesetup.resetdiffuser.navigation.resetDiffuser
 import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedulesIntroViewModel
@@ -137,6 +138,7 @@ class HomeSetupFragment : BaseFragment<OnboardingSchedulesIntroViewModel, HomeSe
             deviceSetupGraph(navController, hostViewModel)
             selectNetwork(navController, hostViewModel)
             wifiConfiguration(args.notificationIntent, navController, setupFlow, hostViewModel)
+            roomProfile(navController)
             diffuserUpdate(navController, hostViewModel)
             addLearnMoreCarousel(navController, hostViewModel)
             diffuserFragranceSetup(navController, hostViewModel, setupFlow.deviceType)

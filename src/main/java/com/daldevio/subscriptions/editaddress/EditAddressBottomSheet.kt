@@ -1,5 +1,6 @@
 package com.daldevio.subscriptions.editaddress
 
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.res.stringResource
@@ -9,18 +10,18 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
-import unnamed.ScrollCommand
+import unnamed.SubscriptionsBottomSheetType
 import com.daldevio.subscriptions.R.string as StringRes3
 
 @Composable
 fun EditAddressBottomSheet(
-    sheetType: ScrollCommand.EditAddress,
+    sheetType: SubscriptionsBottomSheetType.EditShippingAddress,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel
 ) {
     val viewModel: EditAddressViewModel = koinViewModel()
     // Resolved during composition because stringResource cannot be called from inside the
-    // onSaveAddress callback.
+    // onAddressUpdated callback.
     val confirmationMessage = stringResource(StringRes3.edit_address_confirmation)
 
     // Keyed on both ids, so the view model is reinitialized and its state reset only when the
@@ -31,16 +32,16 @@ fun EditAddressBottomSheet(
 
     EditAddressScreen(
         currentAddress = sheetType.address,
-        onSaveAddress = {
-            coordinatorViewModel.dispatch(
+        onAddressUpdated = {
+            coordinatorViewModel.postCoordinatorEvent(
                 CoordinatorAction.EditAddress(
                     sheetType.orderId,
                     sheetType.addressId
                 )
             )
-            bottomSheetNavigator.hide()
-            coordinatorViewModel.submit(confirmationMessage)
+            bottomSheetNavigator.onCloseBottomSheet()
+            coordinatorViewModel.showSnackbar(confirmationMessage, SnackbarDuration.Short)
         },
-        editAddressViewModel = viewModel
+        viewModel = viewModel
     )
 }

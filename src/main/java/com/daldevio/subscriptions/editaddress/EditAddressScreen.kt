@@ -55,8 +55,8 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.subscriptions.common.UsState
 
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.LocalLifecycleOwner
-import unnamed.LocalSubscriptionsFlow
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 
 @Composable
@@ -134,13 +134,13 @@ internal fun EditAddressScreen(
 
         PuraDialog(
             title = title,
-            message = message,
-            button = ButtonDetails(
+            body = message,
+            primaryButtonDetails = ButtonDetails(
                 text = okayButtonText,
-                onClick = { viewModel.resetUiState() }
+                action = { viewModel.resetUiState() }
             ),
-            secondaryButton = null,
-            onDismiss = { viewModel.resetUiState() },
+            secondaryButtonDetails = null,
+            onDismissRequest = { viewModel.resetUiState() },
             textAlign = TextAlign.Start
         )
     }
@@ -225,18 +225,17 @@ internal fun EditAddressContent(
                 .semantics {
                     contentDescription = streetAddress1Description
                 },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = { focusManager.moveFocus(FocusDirection.Down) }
             ),
             onValueChange = { streetAddress1.value = it },
             label = { Text("Street address 1") },
-            singleLine = true,
-            validateOnChange = true
+            singleLine = true
         )
 
         val streetAddress2Description =
@@ -248,18 +247,17 @@ internal fun EditAddressContent(
                 .semantics {
                     contentDescription = streetAddress2Description
                 },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = { focusManager.moveFocus(FocusDirection.Down) }
             ),
             onValueChange = { streetAddress2.value = it },
             label = { Text("Street address 2") },
-            singleLine = true,
-            validateOnChange = true
+            singleLine = true
         )
 
         val cityDescription = stringResource(SubscriptionsStrings.cd_edit_address_city_input)
@@ -270,18 +268,17 @@ internal fun EditAddressContent(
                 .semantics {
                     contentDescription = cityDescription
                 },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Next
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onNext = { focusManager.moveFocus(FocusDirection.Down) }
             ),
             onValueChange = { city.value = it },
             label = { Text("City") },
-            singleLine = true,
-            validateOnChange = true
+            singleLine = true
         )
 
         Row(
@@ -306,12 +303,12 @@ internal fun EditAddressContent(
                         .onFocusChanged { focusState ->
                             isStateMenuOpen = focusState.hasFocus
                         },
-                    keyboardOptions = KeyboardOptions(
+                    options = KeyboardOptions(
                         capitalization = KeyboardCapitalization.Sentences,
                         keyboardType = KeyboardType.Text,
                         imeAction = ImeAction.Next
                     ),
-                    keyboardActions = KeyboardActions(
+                    actions = KeyboardActions(
                         onNext = { focusManager.moveFocus(FocusDirection.Down) }
                     ),
                     label = { Text("State") },
@@ -330,7 +327,7 @@ internal fun EditAddressContent(
                         focusManager.clearFocus()
                         isStateMenuOpen = false
                     },
-                    items = UsState.entries.map { usState ->
+                    menuItems = UsState.entries.map { usState ->
                         DropdownMenuItemData(
                             text = usState.abbreviation,
                             onClick = {
@@ -350,12 +347,12 @@ internal fun EditAddressContent(
                         contentDescription = zipCodeDescription
                     }
                     .weight(1f),
-                keyboardOptions = KeyboardOptions(
+                options = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
                     keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Next
                 ),
-                keyboardActions = KeyboardActions(
+                actions = KeyboardActions(
                     onNext = { focusManager.moveFocus(FocusDirection.Down) }
                 ),
                 onValueChange = { newValue ->
@@ -365,8 +362,7 @@ internal fun EditAddressContent(
                     }
                 },
                 label = { Text("Zip code") },
-                singleLine = true,
-                validateOnChange = true
+                singleLine = true
             )
         }
 
@@ -399,19 +395,18 @@ internal fun EditAddressContent(
             horizontalPadding = 0.dp,
             enabled = !isUpdating
                     && isUpdated
-                    && streetAddress1.isValid()
-                    && streetAddress2.isValid()
-                    && city.isValid()
-                    && stateAbbreviation.isValid()
-                    && zipCode.isValid(),
-            modifier = Modifier.contentDescription(
+                    && streetAddress1.isValid
+                    && streetAddress2.isValid
+                    && city.isValid
+                    && stateAbbreviation.isValid
+                    && zipCode.isValid,
+            modifier = Modifier.fillMaxWidth().contentDescription(
                 stringResource(SubscriptionsStrings.cd_edit_address_update_button)
             ),
-            fillMaxWidth = true
         ) {
             ButtonTextWithProgressIndicator(
                 text = updateButtonText,
-                loading = isUpdating
+                showProgressIndicator = isUpdating
             )
         }
     }

@@ -7,19 +7,19 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
-import unnamed.ScrollCommand
+import unnamed.SubscriptionsBottomSheetType
 
 @Composable
 fun EnterPromoCodeBottomSheet(
-    sheetType: ScrollCommand.SheetType,
+    sheetType: SubscriptionsBottomSheetType.DiscountCode,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel
 ) {
     val viewModel: EnterPromoCodeViewModel = koinViewModel()
     // Re-initializes the view model only when one of these three values changes, not on every
     // recomposition.
-    LaunchedEffect(sheetType.addressId, sheetType.promoCode, sheetType.discountCode) {
-        viewModel.initialize(sheetType.addressId, sheetType.promoCode, sheetType.discountCode)
+    LaunchedEffect(sheetType.subscriptionId, sheetType.addressId, sheetType.discountCode) {
+        viewModel.initialize(sheetType.subscriptionId, sheetType.addressId, sheetType.discountCode)
     }
     // Remembered so the same lambda instance is passed down until coordinatorViewModel or
     // sheetType changes.
@@ -31,24 +31,23 @@ fun EnterPromoCodeBottomSheet(
             )
         }
     }
-    enterPromoCodeScreen(
-        onSubmit = onSubmit,
-        onCancel = bottomSheetNavigator::dismiss,
-        viewModel = viewModel,
-        appliedPromoCode = sheetType.appliedPromoCode
+    EnterPromoCodeScreen(
+        onPromoCodeUpdated = onSubmit,
+        onDoneClick = bottomSheetNavigator.onCloseBottomSheet,
+        viewModel = viewModel
     )
 }
 
 private fun submitPromoCode(
     coordinatorViewModel: CoordinatorViewModel,
-    sheetType: ScrollCommand.SheetType
+    sheetType: SubscriptionsBottomSheetType.DiscountCode
 ) {
     // Dispatches the address and promo code from sheetType; discountCode only feeds
     // initialization.
-    coordinatorViewModel.dispatch(
+    coordinatorViewModel.postCoordinatorEvent(
         CoordinatorAction.ApplyPromoCode(
             addressId = sheetType.addressId,
-            promoCode = sheetType.promoCode
+            promoCode = sheetType.discountCode?.code
         )
     )
 }

@@ -54,15 +54,15 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.enterpromocode.EnterPromoCodeUiState.EditPromoCodeOperation
 
-import unnamed.LocalAnalyticsLogger
-import unnamed.LocalSubscriptionsFlow
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 
 /** The Edit Promo Code screen.
  *
  * @param initialPromoCode The initial value of the promo code input.
  */
 @Composable
-fun EnterPromoCodeScreen(
+internal fun EnterPromoCodeScreen(
     onPromoCodeUpdated: () -> Unit,
     onDoneClick: () -> Unit,
     viewModel: EnterPromoCodeViewModel,
@@ -112,8 +112,8 @@ fun EnterPromoCodeScreen(
                     // An invalid code is shown inline on the field. Every other error is left to
                     // the dialog below.
                     currentState.error is InvalidPromoCodeException -> {
-                        inputState.error =
-                            context.getString(R.string.edit_promo_code_input_error_message)
+                        inputState.setError(
+                            context.getString(R.string.edit_promo_code_input_error_message))
                     }
                     else -> inputState.resetError()
                 }
@@ -130,8 +130,8 @@ fun EnterPromoCodeScreen(
         onDoneClick = onDoneClick,
         onLogEvent = { analyticsEventGenerator ->
             // Analytics event
-            val chargeId = viewModel.orderId.toIntOrNull() ?: -1
-            val addressId = viewModel.addressId.toIntOrNull() ?: -1
+            val chargeId = viewModel.getOrderId().toIntOrNull() ?: -1
+            val addressId = viewModel.getAddressId().toIntOrNull() ?: -1
             val eventProperties = mapOf(
                 "charge_id" to chargeId,
                 "address_id" to addressId
@@ -155,9 +155,9 @@ fun EnterPromoCodeScreen(
         val okay = stringResource(id = com.daldevio.designsystem.R.string.global_okay)
         PuraDialog(
             title = title,
-            message = message,
-            positiveButton = ButtonDetails(okay, { viewModel.resetUiState(uiState.value.promoCode) }),
-            negativeButton = null,
+            body = message,
+            primaryButtonDetails = ButtonDetails(okay, { viewModel.resetUiState(uiState.value.promoCode) }),
+            secondaryButtonDetails = null,
             onDismissRequest = { viewModel.resetUiState(uiState.value.promoCode) },
             textAlign = TextAlign.Start
         )
@@ -313,12 +313,12 @@ private fun PromoCodeInput(
             placeholder = {
                 Text(text = stringResource(id = R.string.edit_promo_code_input_placeholder))
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Characters,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onDone = { onKeyboardDone.invoke() }
             ),
             singleLine = true
@@ -374,7 +374,7 @@ private fun AppliedPromoCodeComponent(
         ) {
             UnderlinedButtonTextNew(
                 text = removeText,
-                textGap = PuraButtonDefaults.underlinedButtonGapSmall
+                gap = PuraButtonDefaults.underlinedButtonGapSmall
             )
         }
     }

@@ -1,12 +1,12 @@
 package com.daldevio.subscriptions.subscriptionfrequency
 
 import androidx.compose.runtime.Composable
-import unnamed.BackHandlerEffect
-import unnamed.BackNavigationEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
+import unnamed.BottomSheetType
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
-import unnamed.ScrollCommand
+import unnamed.SubscriptionsBottomSheetType
 
 /**
  * Container for all sheets in the Edit Shipping Frequency flow.
@@ -14,7 +14,7 @@ import unnamed.ScrollCommand
  */
 @Composable
 fun EditShippingFrequencyBottomSheet(
-    sheetType: ScrollCommand.SheetType,
+    sheetType: SubscriptionsBottomSheetType.EditShippingFrequency,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel,
 ) {
@@ -24,21 +24,21 @@ fun EditShippingFrequencyBottomSheet(
 
     // Active only on the guide, so system back returns to the edit sheet there; on the edit step
     // the handler stays off.
-    BackHandlerEffect(active = sheetDepth > 0) {
-        dismissSheet(bottomSheetNavigator)
+    BackHandlerEffect(enabled = sheetDepth > 0) {
+        dismissSheet(bottomSheetNavigator, sheetType)
     }
 
     when (sheetType.step) {
         EditShippingFrequencyFlowStep.EDIT_FREQUENCY -> {
             EditShippingFrequencyScreen(
                 orderId = sheetType.orderId,
-                frequency = sheetType.frequency,
-                onDismiss = { save -> saveFrequency(coordinatorViewModel, sheetType, bottomSheetNavigator, save) },
-                onFrequencyGuideClick = { openFrequencyGuide(bottomSheetNavigator, sheetType) },
+                currentFrequency = sheetType.frequency,
+                onFrequencySaved = { save -> saveFrequency(coordinatorViewModel, sheetType, bottomSheetNavigator, save) },
+                onFrequencyHelpClick = { openFrequencyGuide(bottomSheetNavigator, sheetType) },
             )
         }
         EditShippingFrequencyFlowStep.FREQUENCY_GUIDE -> {
-            BackNavigationEffect(bottomSheetNavigator::goBack)
+            BackHandlerEffect { dismissSheet(bottomSheetNavigator, sheetType) }
         }
     }
 }
@@ -46,8 +46,10 @@ fun EditShippingFrequencyBottomSheet(
 /**
  * Navigates back within the Edit Shipping Frequency flow.
  */
-private fun dismissSheet(bottomSheetNavigator: BottomSheetNavigator) {
-    bottomSheetNavigator.goBack()
+private fun dismissSheet(bottomSheetNavigator: BottomSheetNavigator, sheetType: SubscriptionsBottomSheetType.EditShippingFrequency) {
+    bottomSheetNavigator.onChangeBottomSheetType(
+        BottomSheetType.Subscriptions(sheetType.copy(step = EditShippingFrequencyFlowStep.EDIT_FREQUENCY))
+    )
 }
 
 /**
@@ -55,15 +57,15 @@ private fun dismissSheet(bottomSheetNavigator: BottomSheetNavigator) {
  */
 private fun saveFrequency(
     coordinatorViewModel: CoordinatorViewModel,
-    sheetType: ScrollCommand.SheetType,
+    sheetType: SubscriptionsBottomSheetType.EditShippingFrequency,
     bottomSheetNavigator: BottomSheetNavigator,
     save: Boolean,
 ) {
     if (save) {
-        coordinatorViewModel.dispatch(CoordinatorAction.SaveFrequency(orderId = sheetType.orderId))
+        coordinatorViewModel.postCoordinatorEvent(CoordinatorAction.SaveFrequency(orderId = sheetType.orderId))
     }
     // Runs whether or not save is true, so cancelling also closes the sheet.
-    bottomSheetNavigator.dismiss()
+    bottomSheetNavigator.onCloseBottomSheet()
 }
 
 /**
@@ -71,10 +73,10 @@ private fun saveFrequency(
  */
 private fun openFrequencyGuide(
     bottomSheetNavigator: BottomSheetNavigator,
-    sheetType: ScrollCommand.SheetType,
+    sheetType: SubscriptionsBottomSheetType.EditShippingFrequency,
 ) {
     // copy keeps orderId and frequency, so going back from the guide shows the same order.
-    bottomSheetNavigator.navigateTo(
-        sheetType.copy(step = EditShippingFrequencyFlowStep.FREQUENCY_GUIDE)
+    bottomSheetNavigator.onChangeBottomSheetType(
+        BottomSheetType.Subscriptions(sheetType.copy(step = EditShippingFrequencyFlowStep.FREQUENCY_GUIDE))
     )
 }

@@ -48,8 +48,8 @@ import org.koin.viewmodel.resolveViewModel
 
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import unnamed.LocalSubscriptionsFlow
-import unnamed.ViewModelStoreOwnerLocal
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner as ViewModelStoreOwnerLocal
 
 @Composable
 fun EditShippingFrequencyScreen(
@@ -81,7 +81,7 @@ fun EditShippingFrequencyScreen(
         SubscriptionsUpdateFrequencySheetViewedEvent(flow)
     }
     AnalyticsScreenLog(
-        event = analyticsEvent, lifecycleOwner = LocalAnalytics.current
+        screenEvent = analyticsEvent, lifecycleOwner = LocalAnalytics.current
     )
     // initialize runs once per orderId and again if the id changes.
     LaunchedEffect(orderId) {
@@ -129,12 +129,12 @@ fun EditShippingFrequencyScreen(
     if (uiState.error != null) {
         PuraDialog(
             title = stringResource(R.string.edit_frequency_error_title),
-            message = stringResource(R.string.edit_frequency_error_message),
-            primaryButton = ButtonDetails(
+            body = stringResource(R.string.edit_frequency_error_message),
+            primaryButtonDetails = ButtonDetails(
                 text = stringResource(GlobalStrings.global_okay),
-                onClick = viewModel::resetUiState
+                action = viewModel::resetUiState
             ),
-            secondaryButton = null,
+            secondaryButtonDetails = null,
             onDismissRequest = viewModel::resetUiState
         )
     }
@@ -189,9 +189,9 @@ internal fun EditShippingFrequencyContent(
                 .clickable {
                     sendAnalytics { screenEvent, additionalInfo ->
                         DefaultButtonTappedEvent(
-                            screenEvent = screenEvent,
+                            source = screenEvent,
                             buttonText = helpLinkText,
-                            additionalInfo = additionalInfo
+                            customProperties = additionalInfo
                         )
                     }
                     // Analytics is sent before navigating away.
@@ -270,9 +270,9 @@ internal fun EditShippingFrequencyContent(
             onClick = {
                 sendAnalytics { screenEvent, additionalInfo ->
                     DefaultButtonTappedEvent(
-                        screenEvent = screenEvent,
+                        source = screenEvent,
                         buttonText = saveButtonText,
-                        additionalInfo = buildMap<String, Any> {
+                        customProperties = buildMap<String, Any> {
                             // Caller-supplied info is copied first, so a selected_option key in it
                             // would be overwritten by the value put next.
                             if (additionalInfo != null) {
@@ -292,7 +292,7 @@ internal fun EditShippingFrequencyContent(
             content = {
                 ButtonTextWithProgressIndicator(
                     text = saveButtonText,
-                    isLoading = isLoading
+                    showProgressIndicator = isLoading
                 )
             }
         )

@@ -114,6 +114,8 @@ public val com_daldevio_devicesetup_di_DeviceSetupKoinModule: Module
         viewModel {
             DiffuserSettingsViewModel(get<Application>())}
         viewModel {
+            unnamed.DiffuserSetupViewModel(get<Application>())}
+        viewModel {
             EnterRoomNameDialogViewModel(get<Application>())}
         viewModel {
             FragranceDetailDialogViewModel(get<Application>())}

@@ -115,6 +115,55 @@ public val com_daldevio_homeonboarding_di_HomeSetupKoinModule: Module
         }
 
         viewModel {
+            val viewModel = unnamed.OnboardingViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.ResetDeviceViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.DevicePositionViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.GetReadyViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = com.daldevio.homeonboarding.regularsetup.connectdevice.ConnectBleDeviceViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.SelectNetworkBleViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.ConnectAutomaticallyViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
             val viewModel = ConnectDeviceViewModel(
                 get<Application>(),
             )

@@ -90,6 +90,8 @@ class CarDiffuserLinkTest {
         manager.performOTA(manager.carDiffuserConnectivityState.value as BLEDeviceConnectivityState.Connected, image)
 
         withTimeout(10_000) { manager.carDiffuserOTAUpdateState.first { it == OTAStatus.Reconnecting } }
+        // The app reports Reconnecting once it has sent the last OTA command; the car takes it on its own thread.
+        withTimeout(5_000) { while (car.firmwareImage == null) delay(20) }
         assertArrayEquals(image, car.firmwareImage)
     }
 

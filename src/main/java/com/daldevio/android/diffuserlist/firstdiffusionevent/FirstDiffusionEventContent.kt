@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
-import com.daldevio.base.analytics.BaseEvent
+import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.OneTimeDiffusionDismissed
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.analytics.ScreenEvents.OneTimeDiffusionScreenEvent
@@ -31,7 +31,7 @@ fun FirstDiffusionEventContent(
     diffuserId: String,
     bayPosition: Int,
     bayData: HomeDiffuserBay,
-    logEvent: (BaseEvent) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     onDismiss: () -> Unit,
     onViewTimer: () -> Unit
 ) {
@@ -76,15 +76,15 @@ fun FirstDiffusionEventContent(
                     logEvent(
                         OneTimeDiffusionDismissed(
                             diffuserId = diffuserId,
-                            flowName = AnalyticsAppFlow.ONE_TIME_DIFFUSION
+                            flow = AnalyticsAppFlow.ONE_TIME_DIFFUSION
                         )
                     )
                     modalBottomSheetStateWrapper.hide()
                     onDismiss()
                 },
                 sheetGesturesEnabled = false,
-                dismissOnBackPress = true,
-                dismissOnScrimClick = true,
+                isCancelable = true,
+                dismissOnClickOutside = true,
                 content = {}
             )
         }

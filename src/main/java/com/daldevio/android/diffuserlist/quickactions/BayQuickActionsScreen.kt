@@ -43,6 +43,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.pluralStringResource
@@ -61,15 +62,12 @@ import com.daldevio.designsystem.components.PuraFullScreenDialog
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.screenDisplayMetrics
-import com.daldevio.designsystem.utility.screenHeight
-import com.daldevio.designsystem.utility.screenWidth
+import com.daldevio.designsystem.utility.getScreenDisplayMetrics
+import com.daldevio.designsystem.utility.getScreenHeight
+import com.daldevio.designsystem.utility.getScreenWidth
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlViewModel
-import com.daldevio.devicecontrol.diffusercontrol.TimerAwayModeConflictSheet
 import com.daldevio.devicecontrol.diffusercontrol.TimerConflictType
-import com.daldevio.devicecontrol.diffusercontrol.TimerFutureScheduleConflictBottomSheet
 import com.daldevio.devicecontrol.diffusercontrol.TimerRequestState
-import com.daldevio.devicecontrol.diffusercontrol.TimerRunningScheduleConflictBottomSheet
 import kotlin.math.abs
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -77,6 +75,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
+import unnamed.TimerAwayModeConflictSheet
+import unnamed.TimerFutureScheduleConflictBottomSheet
+import unnamed.TimerRunningScheduleConflictBottomSheet
 
 /**
  * A full-screen overlay that enlarges a bay's icon and offers 1, 2 and 4 hour timers. A timer
@@ -117,7 +118,7 @@ internal fun BayQuickActionsScreen(
                 coroutineScope.launch {
                     // The bay must be selected before observation starts, so that the first data
                     // collected is for quickActionBay.
-                    viewModel.setSelectedBay(quickActionBay)
+                    viewModel.updateSelectedBayPageAndRefreshStates(quickActionBay.bayIndex - 1)
                     startDataObservation()
                 }
             }
@@ -265,8 +266,6 @@ internal fun BayQuickActionsScreen(
             } else {
                 PuraTheme.colors.surface
             },
-            isSheetVisible = bottomSheetConflictType.value != null,
-            dismissOnBackPress = true,
         ) {
             // The buttons and enlarged icon are composed only while no conflict sheet is chosen.
             if (bottomSheetConflictType.value == null) {
@@ -319,7 +318,7 @@ private fun BayQuickActionsContent(
         // The coordinates are in pixels. The density scope allows toDp() so they can be mixed with
         // dp dimensions.
         with(LocalDensity.current) {
-            val currentScreenHeight = screenHeight
+            val currentScreenHeight = getScreenHeight()
 
             // Buttons go below the bay icon when it is close to the top, otherwise above it
             val buttonsOffsetY = if (quickActionBayIconCoordinates.top.toDp() < PuraTheme.globalDimens.padding156) {
@@ -442,7 +441,7 @@ private fun ButtonsRow(
 
 	// When the ratio exceeds 1.4, the row is shrunk to 80%. scale() does not change the layout
 	// size, so the offsets above still refer to the unscaled row.
-	val scaleValue = if (screenDisplayMetrics.dp / screenWidth.dp > 1.4f) 0.8f else 1f
+	val scaleValue = if (getScreenDisplayMetrics().dp / getScreenWidth().dp > 1.4f) 0.8f else 1f
 
     val buttonClicked = remember { mutableStateOf(false) }
     val areButtonsEnabled = remember { mutableStateOf(true) }

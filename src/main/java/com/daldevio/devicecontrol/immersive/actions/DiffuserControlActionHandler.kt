@@ -1,6 +1,6 @@
 package com.daldevio.devicecontrol.immersive.actions
 
-interface DiffuserControlActionHandler {
+fun interface DiffuserControlActionHandler {
 
     /**
      * Single entry point; a when over the sealed type can be exhaustive without an else branch.

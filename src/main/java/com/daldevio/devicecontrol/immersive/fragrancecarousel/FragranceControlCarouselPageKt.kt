@@ -43,7 +43,7 @@ import com.daldevio.designsystem.components.rememberZoomOverlayState
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithCustomLoading
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType
-import com.daldevio.devicecontrol.diffusercontrol.rememberBayFragranceRuntimeBundle
+import unnamed.rememberBayFragranceRuntimeBundle
 import com.daldevio.devicecontrol.immersive.actions.DiffuserControlAction
 import com.daldevio.devicecontrol.immersive.actions.RuntimeAction
 import com.daldevio.devicecontrol.immersive.actions.ShareAction
@@ -52,211 +52,18 @@ import com.daldevio.devicecontrol.immersive.actions.SwapFragranceAction
 import com.daldevio.devicecontrol.immersive.fragrances.ScentNotesDetailScreen
 import com.daldevio.devicecontrol.immersive.fragrances.toScentNotesFragrance
 import com.daldevio.devicecontrol.immersive.model.ImmersiveFragranceIntensity
-import unnamed.CarFragranceBayControlButtons
-import unnamed.CarFragranceImageSections
 import unnamed.DiffuserConnectionButtonCarData
 import unnamed.DiffuserParams as DiffuserIdentity
-import unnamed.DiffuserState
 import unnamed.FragranceBayControlButtons
-import unnamed.FragranceIntensityButtonData
+import unnamed.IntensityButtonData as FragranceIntensityButtonData
 import unnamed.HomeFragranceImageSections
 import unnamed.ImmersiveFragrance
-import unnamed.LoadingState
 import unnamed.LocalDiffuserParams as LocalDiffuserIdentity
 import unnamed.StartStopButtonData
 import com.daldevio.base.R.string as StringIds
 import unnamed.TimerButtonData
 import unnamed.TopFragranceActionButtons
 import com.daldevio.base.utility.isHomeModel
-
-/**
- * This is the car variant of the shared carousel page. It shows one bay, with controls fixed to
- * the first bay and the image content taken from the whole diffuser state.
- */
-@Composable
-fun CarFragranceControlCarouselPage(
-    diffuserState: DiffuserState,
-    isOn: Boolean,
-    fragranceIntensityButtonData: FragranceIntensityButtonData,
-    diffuserConnectionButtonCarData: DiffuserConnectionButtonCarData,
-    onBayAction: (DiffuserControlAction) -> Unit,
-    zoomOverlayState: ZoomOverlayState,
-    logEvent: (AnalyticsEvent) -> Unit
-) {
-    // A DiffuserIdentity must be provided through LocalDiffuserIdentity, as the previews do with
-    // CompositionLocalProvider.
-    val diffuserIdentity = LocalDiffuserIdentity.current
-
-    // This holds the expand trigger that ZoomableImage hands back through registerExpandTrigger.
-    // It stays null until the image content has loaded and registered it. A tap on the expand
-    // button before then only logs the event and opens nothing.
-    val cachedTriggerSheet = remember {
-        mutableStateOf<(() -> Unit)?>(null)
-    }
-    // Whether the image is drawn dimmed comes from whether the scent intensity is off, not from
-    // the isOn argument.
-    FragranceControlCarouselPage(
-        fragranceState = diffuserState.fragranceData,
-        isOn = !fragranceIntensityButtonData.scentIntensity.isOff(),
-        zoomOverlayState = zoomOverlayState,
-        contentAlpha = 1f,
-        onRecommendedFragranceClicked = { sheetType ->
-            onBayAction(SheetTypeAction.Open(sheetType))
-        },
-        topActionButtons = { state ->
-            TopFragranceActionButtons(
-                state = state,
-                model = diffuserIdentity.model,
-                onPrimary = {
-                    when (state.isSwapRequired) {
-                        // When a swap is required, the primary button starts the swap flow instead
-                        // of the runtime flow.
-                        true -> onBayAction(SwapFragranceAction.SwapFragranceTap)
-                        false -> onBayAction(RuntimeAction.RuntimeTap)
-                    }
-                },
-                onSecondary = {
-                },
-                onShare = {
-                    onBayAction(ShareAction.ShareTap)
-                },
-                onExpand = {
-                    logEvent(
-                        DiffuserControl.ScentNotesExpanded(
-                            ScentNotesScreen(),
-                            "Expand scent notes",
-                            ScentNotesExpansionSource.EXPAND_BUTTON,
-                            diffuserIdentity.diffuserId,
-                            state.fragranceName,
-                            state.fragranceId
-                        )
-                    )
-                    cachedTriggerSheet.value?.invoke()
-                }
-            )
-        },
-        imageSection = { fragranceState ->
-            CarFragranceImageSections.FruckImageSection(
-                diffuserState = diffuserState,
-                onSwapFragrance = {
-                    when (fragranceState.isSwapRequired) {
-                        // Tapping the image only reacts when a swap is required. Otherwise the tap
-                        // does nothing.
-                        true -> onBayAction(SwapFragranceAction.SwapFragranceTap)
-                        false -> Unit
-                    }
-                }
-            )
-        },
-        bayControlButtons = { state, modifier ->
-            CarFragranceBayControlButtons(
-                diffuserBayType = DiffuserBayType.FIRST_BAY,
-                fragranceIntensityButtonData = fragranceIntensityButtonData,
-                diffuserConnectionButtonData = diffuserConnectionButtonCarData,
-                modifier = modifier
-            )
-        },
-        logEvent = logEvent,
-        registerExpandTrigger = { trigger ->
-            cachedTriggerSheet.value = trigger
-        }
-    )
-}
-
-
-
-@Composable
-@Preview(name = "Car Diffuser - Active", showBackground = true, showSystemUi = true)
-fun CarFragranceControlCarouselPagePreviewEmptyBay() {
-    val mockDiffuserModel = DiffuserModel.PURA_CAR
-    CompositionLocalProvider(
-        LocalDiffuserIdentity provides DiffuserIdentity(
-            model = mockDiffuserModel,
-            diffuserId = "mock_diffuser_id"
-        )
-    ) {
-        PuraTheme {
-            Column(
-                modifier = Modifier.fillMaxSize(),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Column(
-                    modifier = Modifier.fillMaxWidth(fraction = 0.96f).fillMaxHeight(fraction = 0.8f),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    // The preview passes a diffuser state that is still loading, so the car image
-                    // section renders in that state.
-                    CarFragranceControlCarouselPage(
-                        diffuserState = DiffuserState(
-                            mockDiffuserModel,
-                            "My Car Diffuser",
-                            null,
-                            null,
-                            false,
-                            BLECarDiffuserConnectionButtonCarStatusType.CONNECTED,
-                            ImmersiveFragrance(
-                                true,
-                                "Unknown",
-                                "",
-                                "Fresh and invigorating with marine notes",
-                                false,
-                                false,
-                                false,
-                                remainingRuntime = 1800L,
-                                remainingActivePted = 120,
-                                fillLevel = 70,
-                                topNotes = "",
-                                middleNotes = "",
-                                baseNotes = "",
-                                allNotes = "UKNC",
-                                intensity = ImmersiveFragranceIntensity.STRONG,
-                                bayType = DiffuserBayType.FIRST_BAY
-                            ),
-                            85,
-                            false,
-                            "2024-01-15T10:30:00Z",
-                            LoadingState(isLoading = true)
-                        ),
-                        isOn = true,
-                        fragranceIntensityButtonData = FragranceIntensityButtonData(
-                            scentIntensity = ImmersiveFragranceIntensity.STRONG,
-                            isScentRunning = true,
-                            shouldShowWarmingUp = false,
-                            shouldShowActiveIndicator = false,
-                            shouldShowInactiveIndicator = false,
-                            onScentIntensityUpdated = {},
-                        ),
-                        diffuserConnectionButtonCarData = DiffuserConnectionButtonCarData(
-                            iconLoadingState = BLECarDiffuserConnectionButtonCarStatusType.CONNECTED,
-                            onTap = {}
-                        ),
-                        onBayAction = {
-                        },
-                        zoomOverlayState = rememberZoomOverlayState(),
-                        logEvent = {
-                        },
-                    )
-
-                }
-            }
-        }
-    }
-}
-
-@Composable
-@Preview(name = "Car Diffuser - Active", showBackground = true, showSystemUi = true)
-fun CarFragranceControlCarouselPagePreview() {
-    val mockDiffuserModel = DiffuserModel.PURA_CAR_PRO
-    CompositionLocalProvider(
-        LocalDiffuserIdentity provides DiffuserIdentity(
-            model = mockDiffuserModel,
-            diffuserId = "mock_diffuser_id"
-        )
-    ) {
-
-    }
-}
 
 /**
  * This is the home variant of the shared carousel page, shown for one bay. Its controls follow the
@@ -321,7 +128,7 @@ fun HomeFragranceControlCarouselPage(
                             "Expand scent notes",
                             ScentNotesExpansionSource.EXPAND_BUTTON,
                             diffuserIdentity.diffuserId,
-                            fragranceState.fragranceName,
+                            fragranceState.name,
                             fragranceState.fragranceId
                         )
                     )
@@ -404,10 +211,10 @@ fun FragranceControlCarouselPage(
     // The bundle is built from a single-entry map holding only this page's bay. When it is null,
     // the detail screen gets no runtime data and a no-op explore handler.
     val bundle = rememberBayFragranceRuntimeBundle(
-        fragrancesMap = mapOf(fragranceState.bayType to fragranceState),
-        diffuserBayType = fragranceState.bayType,
+        fragrances = mapOf(fragranceState.bayType to fragranceState),
+        bayType = fragranceState.bayType,
         diffuserType = diffuserType,
-        onUpdateDeviceAction = onRecommendedFragranceClicked
+        onSheetRequested = onRecommendedFragranceClicked
     )
 
     Box(
@@ -485,28 +292,26 @@ fun FragranceControlCarouselPage(
             // inactive fragrance therefore shows noticeably darker.
             AsyncImageWithCustomLoading(
                 modifier = imageModifier,
-                args = fragranceState.imageUrl,
+                imageUrl = fragranceState.imageUrl,
                 contentDescription = stringResource(StringIds.cd_global_image_suffix),
-                loading = {
+                loadingComponent = {
                 },
-                error = {
+                errorComponent = {
                 },
-                content = {
+                component = {
                     ZoomableImage(
                         modifier = Modifier
                             .fillMaxSize()
                             .alpha(if (isOn) 0.75f else 0.45f),
                         painter = it,
-                        contentScale = ContentScale.Crop,
-                        placeholder = {
-                        },
-                        overlayContent = { onClose ->
+                        scale = ContentScale.Crop,
+                        fullscreenContent = { onClose ->
                             // The detail screen closes by collapsing the shared zoom overlay
                             ScentNotesDetailScreen(
                                 toScentNotesFragrance(fragranceState),
                                 zoomOverlayState::collapse,
                                 bundle?.runtimeData,
-                                bundle?.actions?.onExploreFragrance ?: remember {
+                                bundle?.onExploreFragrance ?: remember {
                                     { _: List<ShopifyProductData>, _: ShopifyProductData, _: DefaultScreenViewedEvent ->
                                     }
                                 },
@@ -514,20 +319,20 @@ fun FragranceControlCarouselPage(
                             )
                         },
                         zoomOverlayState = zoomOverlayState,
-                        onExpand = {
+                        onClick = {
                             logEvent(
                                 DiffuserControl.ScentNotesExpanded(
                                     ScentNotesScreen(),
                                     "Expand scent notes",
                                     ScentNotesExpansionSource.FRAGRANCE_BACKGROUND_IMAGE,
                                     diffuserIdentity.diffuserId,
-                                    fragranceState.fragranceName,
+                                    fragranceState.name,
                                     fragranceState.fragranceId
                                 )
                             )
                         },
                         onClose = {},
-                        onExpandTriggerReady = registerExpandTrigger
+                        onZoomTrigger = registerExpandTrigger
                     )
                 }
             )

@@ -33,6 +33,7 @@ import com.daldevio.base.analytics.ButtonTappedEvents.DiffuserControl
 import com.daldevio.base.analytics.ButtonTappedEvents.ScentNotesExpansionSource
 import com.daldevio.base.analytics.ScreenEvents.ScentNotesScreen
 import com.daldevio.base.entities.DiffuserBayType
+import com.daldevio.base.entities.ScentNotes
 import com.daldevio.base.utility.contentDescription
 import com.daldevio.designsystem.components.DiffuserType
 import com.daldevio.designsystem.components.ScentNotesBottomSheetData
@@ -42,7 +43,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
 import com.daldevio.devicecontrol.R
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlSheetType
-import com.daldevio.devicecontrol.diffusercontrol.rememberBayFragranceRuntimeBundle
+import unnamed.rememberBayFragranceRuntimeBundle
 
 import unnamed.ImmersiveFragrance
 import com.daldevio.base.utility.isHomeModel
@@ -64,10 +65,10 @@ fun ExploreFragranceCard(
     // it.
     val fragranceBundles = mapOf(fragrance.bayType to fragrance)
     val fragranceRuntime = rememberBayFragranceRuntimeBundle(
-        fragranceRuntimeMap = fragranceBundles,
-        diffuserBayType = fragrance.bayType,
+        fragrances = fragranceBundles,
+        bayType = fragrance.bayType,
         diffuserType = diffuserType,
-        onItemSheetClicked = onRecommendedFragranceClicked
+        onSheetRequested = onRecommendedFragranceClicked
     )
 
     val imageResId = R.drawable.diffuser_control_empty_bg
@@ -95,24 +96,21 @@ fun ExploreFragranceCard(
                 imageUrl = fragrance.imageUrl,
                 contentDescription = ""
             ) {
-                // Positional and named arguments are mixed, so each positional argument must stay
-                // in the slot that matches ZoomableImage's parameter order.
                 ZoomableImage(
                     modifier = imageModifier,
                     painter = it,
-                    contentScale = ContentScale.Crop,
-                    {},
-                    content = {
+                    scale = ContentScale.Crop,
+                    fullscreenContent = {
                         ScentNotesDetailScreen(
                             fragrance = toScentNotesFragrance(fragrance),
-                            onDismiss = zoomOverlayState::collapse,
-                            fragranceRuntimeData = fragranceRuntime?.runtime,
-                            logEvent = fragranceRuntime?.source?.logEvent ?: { _, _, _ -> },
-                            diffuserType = diffuserType,
+                            onCloseNotes = zoomOverlayState::collapse,
+                            data = fragranceRuntime?.runtimeData,
+                            onRecommendedFragrancesClick = fragranceRuntime?.onExploreFragrance ?: { _, _, _ -> },
+                            type = diffuserType,
                         )
                     },
-                    zoomOverlayState,
-                    onExpand = {
+                    zoomOverlayState = zoomOverlayState,
+                    onClick = {
                         zoomOverlayState.configureAdditionalInfo(fragrance.name)
                         logEvent(
                             DiffuserControl.ScentNotesExpanded(
@@ -124,9 +122,7 @@ fun ExploreFragranceCard(
                                 fragranceName = fragrance.name
                             )
                         )
-                    },
-                    logEvent = {},
-                    null
+                    }
                 )
             }
         } else {
@@ -253,16 +249,18 @@ private fun ExploreFragrances_Two_Preview() {
 }
 
 /**
- * Arguments are positional, so their order must match the ScentNotesBottomSheetData.Fragrance
- * constructor: name, description, top, middle, base notes, then tracking name.
+ * The first two arguments are positional, so their order must match the ScentNotesBottomSheetData.Fragrance
+ * constructor: name, description, then the notes and the fragrance code.
  */
 fun toScentNotesFragrance(bayFragranceUiState: ImmersiveFragrance): ScentNotesBottomSheetData.Fragrance {
     return ScentNotesBottomSheetData.Fragrance(
         bayFragranceUiState.name,
         bayFragranceUiState.description,
-        bayFragranceUiState.topNotes,
-        bayFragranceUiState.middleNotes,
-        bayFragranceUiState.baseNotes,
-        bayFragranceUiState.recommendedItemTrackingName
+        ScentNotes(
+            listOf(bayFragranceUiState.topNotes).filter { it.isNotBlank() },
+            listOf(bayFragranceUiState.middleNotes).filter { it.isNotBlank() },
+            listOf(bayFragranceUiState.baseNotes).filter { it.isNotBlank() }
+        ),
+        fragranceCode = bayFragranceUiState.fragranceId
     )
 }

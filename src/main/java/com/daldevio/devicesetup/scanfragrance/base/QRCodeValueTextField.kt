@@ -9,7 +9,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
+import androidx.compose.material.Text
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -23,7 +26,7 @@ import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 
-import unnamed.QRCodeValueTextFieldLambdas
+import com.daldevio.base.R.string as FragranceSetupStrings
 
 @OptIn(FlowPreview::class)
 @Composable
@@ -38,7 +41,7 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
 
     // Resolved here because stringResource is composable and cannot be called inside the semantics
     // block.
-    val contentDescription = stringResource(unnamed.FragranceSetupStrings.cd_vial_code_input)
+    val contentDescription = stringResource(FragranceSetupStrings.cd_vial_code_input)
 
     // Pushes the edited code upstream only after typing pauses for 200 ms
     LaunchedEffect(key1 = qrCode) {
@@ -49,16 +52,20 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
             .collectLatest { value -> if (value != qrCode ) updateQRCodeValue(value) }
     }
 
+    // The field takes the focus when it first shows.
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { focusRequester.requestFocus() }
+
     TextInput(
         value = localQrCode,
         onValueChange = {
             localQrCode = it.uppercase().trim()
             isError = false
         },
-        modifier = modifier.semantics {
+        modifier = modifier.focusRequester(focusRequester).semantics {
             this.contentDescription = contentDescription
         },
-        placeholder = QRCodeValueTextFieldLambdas.INSTANCE.placeholder(),
+        placeholder = { Text(stringResource(FragranceSetupStrings.scan_fragrance_qr_code_text_field_label_new)) },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(
             onDone = {
@@ -69,8 +76,8 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
                 }
             },
         ),
-        isError = isError,
-        errorMessage = stringResource(unnamed.FragranceSetupStrings.scan_fragrance_qr_code_text_field_error_label),
+        hasError = isError,
+        errorMessage = stringResource(FragranceSetupStrings.scan_fragrance_qr_code_text_field_error_label),
         colors = if (isError) {
             textFieldDefaultFieldColors(
                 textColor = PuraTheme.colors.error,
@@ -82,7 +89,6 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
             )
         },
         singleLine = true,
-        maxLines = 4,
-        autoFocus = true,
+        maxLength = 4,
     )
 }

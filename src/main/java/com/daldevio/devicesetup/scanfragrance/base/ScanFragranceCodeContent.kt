@@ -42,9 +42,9 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 import unnamed.ScannerState
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.string as StringIds
-import unnamed.CameraScannerHost
+import com.daldevio.devicesetup.scanfragrance.base.refresh.QRCodeScannerCameraView
 import unnamed.UiStateChecks
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler
 import unnamed.ScannerStateProvider
 
 @Composable
@@ -122,11 +122,9 @@ internal fun ScanFragranceCodeContent(
 
     // The close action wins over back. A non-null onCloseClickLocal returns Unit, so the elvis
     // branch is skipped. With both callbacks null the back press is consumed and nothing happens.
-    BackHandlerEffect(
-        onBack = {
-            onCloseClickLocal?.invoke() ?: onBackClickLocal?.invoke()
-        },
-    )
+    BackHandler {
+        onCloseClickLocal?.invoke() ?: onBackClickLocal?.invoke()
+    }
 
     // The IME inset padding lifts the whole layout, and with it the input field, above the
     // on-screen keyboard.
@@ -158,9 +156,9 @@ internal fun ScanFragranceCodeContent(
                 // The camera area fills from the top down to the top of the body, so the body
                 // keeps its own height and the camera takes the rest. The header is composed after
                 // it and draws on top.
-                CameraScannerHost(
-                    onQrCode = { newQrCode -> updateQRCodeValue(newQrCode, FragranceInsertionMethod.QR_SCAN) },
-                    onRequestPermission = { checkCameraPermissionFor = true },
+                // The camera view asks for no permission itself (it offers the app settings when the camera is denied).
+                QRCodeScannerCameraView(
+                    onNewQrCodeValue = { newQrCode -> updateQRCodeValue(newQrCode, FragranceInsertionMethod.QR_SCAN) },
                     modifier = Modifier.constrainAs(content) {
                         top.linkTo(parent.top)
                         start.linkTo(parent.start)
@@ -179,8 +177,8 @@ internal fun ScanFragranceCodeContent(
                             end.linkTo(parent.end)
                         }
                         .padding(top = getStatusBarHeight()),
-                    onClose = onCloseClickLocal,
-                    onBack = onBackClickLocal,
+                    onCloseButtonClicked = onCloseClickLocal,
+                    onBackButtonClicked = onBackClickLocal,
                 )
 
                 ScanFragranceCodeBody(
@@ -200,8 +198,8 @@ internal fun ScanFragranceCodeContent(
         when {
             checkCameraPermissionFor -> {
                 CameraPermissionResolver(
-                    onGranted = { checkCameraPermissionFor = false },
-                    onDismiss = { checkCameraPermissionFor = false },
+                    onPermissionsGranted = { checkCameraPermissionFor = false },
+                    onPermissionsDenied = { checkCameraPermissionFor = false },
                 )
             }
         }
@@ -220,9 +218,9 @@ internal fun ScanFragranceCodeContent(
             }
             GenericErrorCodeDialog(
                 errorCode = errorCode.toString(),
-                onContinueClick = onRetry,
-                onContactSupportClick = onContactSupportClick,
-                onResetUiState = onResetUiState,
+                onTryAgainClicked = onRetry,
+                onContactSupportClicked = onContactSupportClick,
+                onDialogTertiaryAction = onResetUiState,
             )
         }
     }
@@ -292,7 +290,7 @@ internal fun ScanFragranceCodeBody(
                         top = PuraTheme.globalDimens.padding32,
                         bottom = PuraTheme.globalDimens.padding80,
                     ),
-                padding = PuraTheme.globalDimens.paddingNone,
+                horizontalPadding = PuraTheme.globalDimens.paddingNone,
                 enabled = state.qrCode.length >= 3 && state.isValid,
             ) {
                 Text(text = stringResource(GlobalStrings.global_btn_continue))

@@ -565,7 +565,8 @@ class SetFragranceHomeViewModel(
                                 BayFragrance(
                                     rawFragranceCode = bay.value.rawFragranceCode ?: "",
                                     vialId = bay.value.vialId ?: "",
-                                    vialUrl = bay.value.fragrance?.vialUrl ?: ""
+                                    vialUrl = bay.value.fragrance?.vialUrl ?: "",
+                                    isLaidInDiffuser = bay.value.fragrance?.isUnknown() == true
                                 )
                             }
 

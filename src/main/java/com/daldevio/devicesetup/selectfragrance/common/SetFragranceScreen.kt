@@ -40,7 +40,9 @@ import com.daldevio.base.analytics.ScreenEvents.FragranceSetUpInsertFragranceVia
 import com.daldevio.base.analytics.ScreenEvents.FragranceSetUpRemoveFragranceVialScreenEvent
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.base.utility.EmojiString
 import com.daldevio.designsystem.components.CameraPermissionResolver
+import com.daldevio.designsystem.components.FullScreenLoading
 import com.daldevio.designsystem.components.GenericErrorCodeDialog
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
@@ -59,7 +61,11 @@ import kotlinx.coroutines.launch
 import com.daldevio.base.R.string as FragranceSetupStrings
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SetFragranceScreenProps
-import unnamed.UnknownFragranceDialog
+import unnamed.UnknownFragranceHandler
+import unnamed.getDiffY
+import unnamed.getVialFragranceName
+import unnamed.getWickCapPlaceholderDiff
+import unnamed.rememberStepContent
 import unnamed.FragranceState as SetFragranceScreenUIState
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -325,12 +331,12 @@ internal fun SetFragranceScreen(
         // for the detected dialog. In any other state, any vial lying in the selected bay counts.
         val code = if (state is SetFragranceScreenUIState.UnknownFragrance) {
             if (state.displayUnknownFragranceDetectedDialog && bay != null && bay.isLaidInDiffuser) {
-                bay.detectedFragranceName
+                bay.vialId
             } else {
                 null
             }
         } else if (bay != null && bay.isLaidInDiffuser) {
-            bay.detectedFragranceName
+            bay.vialId
         } else {
             null
         }
@@ -545,10 +551,10 @@ internal fun SetFragranceScreen(
             }
 
             // Keyed on the inputs it reads, so a new derived state is built when the bay, that
-            // bay's name or uiState changes.
+            // bay's vial image or uiState changes.
             val fragranceOneName by remember(
                 selectedBayType,
-                bayData[DiffuserBayType.FIRST_BAY]?.fragranceName,
+                bayData[DiffuserBayType.FIRST_BAY]?.vialUrl,
                 uiState
             ) {
                 derivedStateOf {
@@ -556,14 +562,14 @@ internal fun SetFragranceScreen(
                         DiffuserBayType.FIRST_BAY,
                         uiState,
                         selectedBayType,
-                        bayData[DiffuserBayType.FIRST_BAY]?.fragranceName
+                        bayData[DiffuserBayType.FIRST_BAY]?.vialUrl
                     )
                 }
             }
 
             val fragranceTwoName by remember(
                 selectedBayType,
-                bayData[DiffuserBayType.SECOND_BAY]?.fragranceName,
+                bayData[DiffuserBayType.SECOND_BAY]?.vialUrl,
                 uiState
             ) {
                 derivedStateOf {
@@ -571,7 +577,7 @@ internal fun SetFragranceScreen(
                         DiffuserBayType.SECOND_BAY,
                         uiState,
                         selectedBayType,
-                        bayData[DiffuserBayType.SECOND_BAY]?.fragranceName
+                        bayData[DiffuserBayType.SECOND_BAY]?.vialUrl
                     )
                 }
             }
@@ -672,7 +678,7 @@ internal fun SetFragranceScreen(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                InsertingFragranceProgressIndicatorLoading()
+                FullScreenLoading()
             }
 
             // The detected-vial dialog waits until no overlay is open, and it never shows during
@@ -685,17 +691,16 @@ internal fun SetFragranceScreen(
                 // Non-null is checked in the condition above. Copying it to a val keeps the
                 // confirm callback sending this exact code.
                 val code = detectedFragranceName!!
-                UnknownFragranceDialog(
-                    viewModel.diffuserName,
-                    viewModel.deviceType,
-                    selectedBayType,
-                    {
+                UnknownFragranceHandler(
+                    viewModel.diffuserName ?: EmojiString(),
+                    bayType = selectedBayType,
+                    onScanFragranceClick = {
                         viewModel.setFragranceV4ScreenUIEvent(
                             SetFragranceScreenUIEvent.OnScanUnknownFragranceClicked(code)
                         )
                         detectedFragranceName = null
                     },
-                    {
+                    onCloseClick = {
                         // Dismissing clears the local value and restarts the vials. A later change
                         // to bayData can bring the dialog back.
                         isStopAnimation = true
@@ -729,17 +734,3 @@ internal fun SetFragranceScreen(
         }
     }
 }
-
-// The vial/wick-cap start and end offsets are in no file; these are the resting (first bay 86f, second bay 130f) and
-// seated (2f) offsets the home set-up's own vial animation (FragranceSetupMainScreen) uses, the same for every state.
-private fun getWickCapPlaceholderDiff(
-    bayType: DiffuserBayType,
-    uiState: SetFragranceScreenUIState,
-    selectedBayType: DiffuserBayType
-): Float = if (bayType == DiffuserBayType.FIRST_BAY) 86f else 130f
-
-private fun getDiffY(
-    bayType: DiffuserBayType,
-    uiState: SetFragranceScreenUIState,
-    selectedBayType: DiffuserBayType
-): Float = 2f

@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.State
 import com.daldevio.base.entities.DiffuserBayType
+import unnamed.getWickCapPlaceholderDiff
 import unnamed.FragranceState as SetFragranceScreenUIState
 
 /**
@@ -19,28 +20,9 @@ private suspend fun stopAnimations(
     uiState: State<SetFragranceScreenUIState>,
 ) {
 
-    // The chosen bay takes the selected offset and the other bay the unselected one, both from the
-    // current UI state.
-    val firstBayOffset =
-        if (selectedBayType == DiffuserBayType.FIRST_BAY) VialOffsets.offsetWhenSelected(
-            useCase = DiffuserBayType.FIRST_BAY,
-            currentUiState = uiState.value,
-            selectedUseCase = selectedBayType,
-        ) else VialOffsets.offsetWhenNotSelected(
-            useCase = DiffuserBayType.FIRST_BAY,
-            currentUiState = uiState.value,
-            selectedUseCase = selectedBayType,
-        )
-    val secondBayOffset =
-        if (selectedBayType == DiffuserBayType.SECOND_BAY) VialOffsets.offsetWhenSelected(
-            useCase = DiffuserBayType.SECOND_BAY,
-            currentUiState = uiState.value,
-            selectedUseCase = selectedBayType,
-        ) else VialOffsets.offsetWhenNotSelected(
-            useCase = DiffuserBayType.SECOND_BAY,
-            currentUiState = uiState.value,
-            selectedUseCase = selectedBayType,
-        )
+    // Each bay goes back to its starting (placeholder) offset for the current UI state.
+    val firstBayOffset = getWickCapPlaceholderDiff(DiffuserBayType.FIRST_BAY, uiState.value, selectedBayType)
+    val secondBayOffset = getWickCapPlaceholderDiff(DiffuserBayType.SECOND_BAY, uiState.value, selectedBayType)
 
     // Immediately stop animations by snapping to the offsets for the current state
     fragranceOneVialContainerYOffset.snapTo(firstBayOffset)

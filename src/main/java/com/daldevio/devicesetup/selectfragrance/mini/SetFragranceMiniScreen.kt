@@ -20,22 +20,19 @@ import com.daldevio.designsystem.components.ScreensButtonsTemplate
 import com.daldevio.designsystem.components.ScreensInformationTemplate
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.utility.DeviceType
-import com.daldevio.designsystem.utility.FragranceContainerDetails
-import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import unnamed.R
-import unnamed.SetFragranceScreenUiData
+import unnamed.SetFragranceScreenProps
 
 /**
  * Fragrance setup screen for DeviceType.PURA_MINI. Every position comes from that device type's
- * guideline percentages, and every text and click handler comes from setFragranceScreenUIData. The
- * two FragrancesCapContainerDetails differ only in where they read from: one uses the cap text and
- * click, the other the selected fragrance text and click.
+ * guideline percentages, and every text, vial and button comes from setFragranceScreenUIData. The
+ * two FragrancesCapContainerDetails are the first and second bay's wick caps.
  */
 @Composable
-fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenUiData) {
+fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenProps) {
     // Children are drawn in call order, each above the ones before it. The order is: bay image,
     // shade, front cover, top bar, text, fragrance container, then the bay overlay so it sits over
     // the container, and finally the caps and buttons. Moving a call changes what covers what.
@@ -50,7 +47,7 @@ fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenUiData) {
     ConstraintLayout(modifier = Modifier.fillMaxSize(), content = {
         val deviceType = DeviceType.PURA_MINI
         //region Common declarations
-        val setupGuidelinesDetails = getFragranceSetupGuidelinesDetails(deviceType = deviceType)
+        val setupGuidelinesDetails = getFragranceSetupGuidelinesDetails(type = deviceType)
         val (
             //region common refs
             topBarRef,
@@ -115,7 +112,7 @@ fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenUiData) {
         TopNavigationBar(
             modifier = Modifier.constrainAs(topBarRef, TopBarConstraints)
                 .padding(top = getStatusBarHeight()),
-            navigationButtonDetails = setFragranceScreenUIData.navigationButtonDetails
+            onBackClick = setFragranceScreenUIData.onBackClick
         )
         //endregion
         //region information template
@@ -126,22 +123,18 @@ fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenUiData) {
                     informationTemplateTopGuideLine, setFragranceButtonsRef)
                 )
                 .padding(horizontal = dimensionResource(id = R.dimen.padding_normal_horizontal)),
-            headingText = setFragranceScreenUIData.informationTemplateDetails.headingText,
-            informationText = setFragranceScreenUIData.informationTemplateDetails.informationText
+            titleText = setFragranceScreenUIData.stepContent.title,
+            infoText = setFragranceScreenUIData.stepContent.description
         )
         //endregion
         //endregion
         //region Fragrance container
         val fragrancesContainerGuidelinesDetails =
             setupGuidelinesDetails.fragrancesContainerGuidelinesDetailsPercentage
-        val primaryFragranceDetails = FragranceContainerDetails(
-            selectPrimaryText = setFragranceScreenUIData.selectPrimaryText,
-            selectPrimaryClick = setFragranceScreenUIData.selectPrimaryClick,
-            fragrancePrimaryImageIds = setFragranceScreenUIData.fragrancePrimaryImageIds
-        )
+        val primaryFragranceDetails = setFragranceScreenUIData.fragranceOneContainer
         FragrancesContainer(
-            fragrancesContainerGuidelinesDetails = fragrancesContainerGuidelinesDetails,
-            primaryFragranceDisplayDetails = primaryFragranceDetails
+            fragrancesContainerComponentsGuidelines = fragrancesContainerGuidelinesDetails,
+            fragranceContainerOneDetail = primaryFragranceDetails
         )
         //endregion
         //region Fragrance bay overlay image
@@ -160,18 +153,12 @@ fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenUiData) {
         //region Fragrance caps container
         val fragrancesCapContainerGuidelinesDetails =
             setupGuidelinesDetails.fragrancesCapContainerGuidelinesDetailsPercentage
-        val fragranceCapDetails = FragrancesCapContainerDetails(
-            selectCapText = setFragranceScreenUIData.fragranceCapText,
-            selectCapClick = setFragranceScreenUIData.fragranceCapClick
-        )
-        val selectedFragranceDetails = FragrancesCapContainerDetails(
-            selectCapText = setFragranceScreenUIData.selectedFragranceText,
-            selectCapClick = setFragranceScreenUIData.selectedFragranceClick
-        )
+        val fragranceCapDetails = setFragranceScreenUIData.fragranceOneCap
+        val selectedFragranceDetails = setFragranceScreenUIData.fragranceTwoCap
         FragrancesCapContainer(
-            fragrancesCapContainerGuidelinesDetails = fragrancesCapContainerGuidelinesDetails,
-            fragranceCapDetails = fragranceCapDetails,
-            selectedFragranceDetails = selectedFragranceDetails
+            fragrancesCapContainerComponentsGuidelines = fragrancesCapContainerGuidelinesDetails,
+            fragranceCapOneContainerDetails = fragranceCapDetails,
+            fragranceCapTwoContainerDetails = selectedFragranceDetails
         )
         //endregion
         //region buttons layout
@@ -179,10 +166,10 @@ fun SetFragranceMiniScreen(setFragranceScreenUIData: SetFragranceScreenUiData) {
             modifier = Modifier.constrainAs(setFragranceButtonsRef, ButtonsTemplateConstraints(
                 setupInstructionsRef)
             ),
-            primaryButtonDetails = PrimaryButtonDetails(
-                primaryButtonText = setFragranceScreenUIData.primaryButtonText
+            primaryButtonInfo = PrimaryButtonDetails(
+                buttonDetails = setFragranceScreenUIData.primaryButtonDetails
             ),
-            secondaryButtonDetails = setFragranceScreenUIData.secondaryButtonDetails
+            secondaryButtonInfo = setFragranceScreenUIData.secondaryButtonDetails
         )
         //endregion
         //endregion

@@ -21,17 +21,15 @@ import com.daldevio.designsystem.components.ScreensButtonsTemplate
 import com.daldevio.designsystem.components.ScreensInformationTemplate
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.utility.DeviceType
-import com.daldevio.designsystem.utility.FragranceContainerDetails
-import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.base.R.dimen as DimenRes
-import unnamed.SetFragranceScreenUiData
+import unnamed.SetFragranceScreenProps
 
 @Composable
 fun SetFragrancePlusScreen(
-	setFragranceScreenUIData: SetFragranceScreenUiData
+	setFragranceScreenUIData: SetFragranceScreenProps
 ) {
 	// Children are drawn in the order they are emitted here, later ones on top, so reordering the
 	// calls below changes what covers what.
@@ -87,7 +85,7 @@ fun SetFragrancePlusScreen(
 					width = Dimension.fillToConstraints
 					height = Dimension.fillToConstraints
 				},
-			deviceType = deviceType
+			type = deviceType
 		)
 		
 		DiffuserFrontCoverImage(
@@ -114,7 +112,7 @@ fun SetFragrancePlusScreen(
 					end.linkTo(parent.end)
 				}
 				.padding(top = getStatusBarHeight()),
-			title = setFragranceScreenUIData.topBarTitle,
+			onBackClick = setFragranceScreenUIData.onBackClick,
 		)
 		
 		// Scrolls when the heading and subheading do not fit between their guideline and the
@@ -131,25 +129,17 @@ fun SetFragrancePlusScreen(
 					height = Dimension.fillToConstraints
 				}
 				.padding(horizontal = dimensionResource(DimenRes.padding_normal_horizontal)),
-			headingText = setFragranceScreenUIData.informationDetails.headingText,
-			subHeadingText = setFragranceScreenUIData.informationDetails.subHeadingText
+			titleText = setFragranceScreenUIData.stepContent.title,
+			infoText = setFragranceScreenUIData.stepContent.description
 		)
 		// Add fragrances container.
-		val fragranceContainerDetails = FragranceContainerDetails(
-			setFragranceScreenUIData.firstFragranceEssentialOil,
-			setFragranceScreenUIData.firstFragranceColorFileName,
-			setFragranceScreenUIData.firstContainerItemFileName
-		)
-		val fragranceColorContainerDetails = FragranceContainerDetails(
-			setFragranceScreenUIData.secondFragranceEssentialOil,
-			setFragranceScreenUIData.secondFragranceColorFileName,
-			setFragranceScreenUIData.secondContainerItemFileName
-		)
+		val fragranceContainerDetails = setFragranceScreenUIData.fragranceOneContainer
+		val fragranceColorContainerDetails = setFragranceScreenUIData.fragranceTwoContainer
 		val fragrancesContainerGuidelines = fragranceSetupGuidelinesDetails.fragrancesContainerGuidelinesDetailsPercentage
 		
 		// Receives this layout scope so it can add its own constraints here; the first fragrance
 		// is passed before the second.
-		FragrancesContainer(this, fragrancesContainerGuidelines, fragranceContainerDetails, fragranceColorContainerDetails)
+		FragrancesContainer(fragrancesContainerGuidelines, fragranceContainerDetails, fragranceColorContainerDetails)
 		
 		// Must keep the same constraints and scale as the bay image to line up with it, and is
 		// emitted after the containers so it draws over them.
@@ -168,16 +158,10 @@ fun SetFragrancePlusScreen(
 		)
 		
 		val fragrancesCapContainerGuidelines = fragranceSetupGuidelinesDetails.fragrancesCapContainerGuidelinesDetailsPercentage
-		val fragrancesCapContainerLeft = FragrancesCapContainerDetails(
-			setFragranceScreenUIData.firstCapShade,
-			setFragranceScreenUIData.firstCapItemFileName
-		)
-		val fragrancesCapContainerRight = FragrancesCapContainerDetails(
-			setFragranceScreenUIData.secondCapShade,
-			setFragranceScreenUIData.secondCapItemFileName
-		)
+		val fragrancesCapContainerLeft = setFragranceScreenUIData.fragranceOneCap
+		val fragrancesCapContainerRight = setFragranceScreenUIData.fragranceTwoCap
 		// Emitted after the overlay so the caps draw above it.
-		FragrancesCapContainer(this, fragrancesCapContainerGuidelines, fragrancesCapContainerLeft, fragrancesCapContainerRight)
+		FragrancesCapContainer(fragrancesCapContainerGuidelines, fragrancesCapContainerLeft, fragrancesCapContainerRight)
 		
 		ScreensButtonsTemplate(
 			modifier = Modifier
@@ -188,8 +172,8 @@ fun SetFragrancePlusScreen(
 					linkTo(start = parent.start, end = parent.end)
 					width = Dimension.fillToConstraints
 				},
-			primary = PrimaryButtonDetails(buttonDetails = setFragranceScreenUIData.primaryButtonDetails),
-			secondary = setFragranceScreenUIData.secondaryButtonDetails
+			primaryButtonInfo = PrimaryButtonDetails(buttonDetails = setFragranceScreenUIData.primaryButtonDetails),
+			secondaryButtonInfo = setFragranceScreenUIData.secondaryButtonDetails
 		)
 	}
 	

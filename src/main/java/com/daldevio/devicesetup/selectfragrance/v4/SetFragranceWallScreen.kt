@@ -22,18 +22,16 @@ import com.daldevio.designsystem.components.ScreensButtonsTemplate
 import com.daldevio.designsystem.components.ScreensInformationTemplate
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.utility.DeviceType
-import com.daldevio.designsystem.utility.FragranceContainerDetails
-import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
 import com.daldevio.designsystem.utility.getStatusBarHeight
 
 import unnamed.R
-import unnamed.SetFragranceScreenUIData
+import unnamed.SetFragranceScreenProps
 
 @Composable
 fun SetFragranceWallScreen(
-	setFragranceScreenUIData: SetFragranceScreenUIData
+	setFragranceScreenUIData: SetFragranceScreenProps
 ) {
 	ConstraintLayout(
 		modifier = Modifier
@@ -126,7 +124,7 @@ fun SetFragranceWallScreen(
 				.padding(
 					top = getStatusBarHeight()
 				),
-			navigationBarDetails = setFragranceScreenUIData.navigationBarDetails
+			onBackClick = setFragranceScreenUIData.onBackClick
 		)
 
 		ScreensInformationTemplate(
@@ -143,24 +141,15 @@ fun SetFragranceWallScreen(
 				.padding(
 					horizontal = dimensionResource(id = R.dimen.padding_normal_horizontal)
 				),
-			titleText = setFragranceScreenUIData.informationDetails.title,
-			descriptionText = setFragranceScreenUIData.informationDetails.description
+			titleText = setFragranceScreenUIData.stepContent.title,
+			infoText = setFragranceScreenUIData.stepContent.description
 		)
 
 		// Receives this layout's scope so its containers are constrained within this same layout.
 		FragrancesContainer(
-			constraintLayoutScope = this@ConstraintLayout,
-			fragrancesContainerGuidelinesDetails = screenGuideLine.fragrancesContainerGuidelinesDetailsPercentage,
-			firstFragranceContainer = FragranceContainerDetails(
-				fragranceIconId = setFragranceScreenUIData.firstFragranceIconId,
-				fragranceInputErrorMessageId = setFragranceScreenUIData.firstFragranceInputErrorMessageId,
-				selectedFragranceName = setFragranceScreenUIData.firstSelectedFragranceName,
-			),
-			secondFragranceContainer = FragranceContainerDetails(
-				fragranceIconId = setFragranceScreenUIData.secondFragranceIconId,
-				fragranceInputErrorMessageId = setFragranceScreenUIData.secondFragranceInputErrorMessageId,
-				selectedFragranceName = setFragranceScreenUIData.secondSelectedFragranceName,
-			)
+			fragrancesContainerComponentsGuidelines = screenGuideLine.fragrancesContainerGuidelinesDetailsPercentage,
+			fragranceContainerOneDetail = setFragranceScreenUIData.fragranceOneContainer,
+			fragranceContainerTwoDetail = setFragranceScreenUIData.fragranceTwoContainer
 		)
 
 		// Declared after FragrancesContainer so this overlay draws above the fragrance containers;
@@ -181,16 +170,9 @@ fun SetFragranceWallScreen(
 
 		// Declared last so the caps draw above the bay overlay.
 		FragrancesCapContainer(
-			constraintLayoutScope = this@ConstraintLayout,
-			fragrancesCapContainerGuidelinesDetails = screenGuideLine.fragrancesCapContainerGuidelinesDetailsPercentage,
-			firstCapContainer = FragrancesCapContainerDetails(
-				fragranceIconId = setFragranceScreenUIData.firstCapFragranceIconId,
-				fragranceImageName = setFragranceScreenUIData.firstCapFragranceImageName
-			),
-			secondCapContainer = FragrancesCapContainerDetails(
-				fragranceIconId = setFragranceScreenUIData.secondCapFragranceIconId,
-				fragranceImageName = setFragranceScreenUIData.secondCapFragranceImageName
-			),
+			fragrancesCapContainerComponentsGuidelines = screenGuideLine.fragrancesCapContainerGuidelinesDetailsPercentage,
+			fragranceCapOneContainerDetails = setFragranceScreenUIData.fragranceOneCap,
+			fragranceCapTwoContainerDetails = setFragranceScreenUIData.fragranceTwoCap,
 		)
 
 		ScreensButtonsTemplate(
@@ -201,10 +183,10 @@ fun SetFragranceWallScreen(
 					linkTo(start = parent.start, end = parent.end)
 					width = Dimension.fillToConstraints
 				},
-			primaryButtonDetails = PrimaryButtonDetails(
+			primaryButtonInfo = PrimaryButtonDetails(
 				buttonDetails = setFragranceScreenUIData.primaryButtonDetails
 			),
-			secondaryButtonDetails = setFragranceScreenUIData.secondaryButtonDetails
+			secondaryButtonInfo = setFragranceScreenUIData.secondaryButtonDetails
 		)
 	}
 }

@@ -6,6 +6,7 @@ import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import com.daldevio.devicesetup.selecttimezone.SelectTimezoneScreen
+import unnamed.SelectTimezoneDestination
 import unnamed.SelectTimezoneGraph
 
 fun NavGraphBuilder.selectTimezone(navController: NavController) {

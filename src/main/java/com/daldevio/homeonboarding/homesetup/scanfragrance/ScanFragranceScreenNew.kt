@@ -6,9 +6,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.daldevio.datasources.entity.DataFragranceEntity
-import com.daldevio.devicesetup.scanfragrance.base.refresh.scanFragranceCodeContent
+import com.daldevio.devicesetup.scanfragrance.base.refresh.ScanFragranceCodeContent
 
-import unnamed.rememberScannerState
+import unnamed.ScannerStateProvider
 
 @Composable
 fun ScanFragranceScreenNew(
@@ -17,22 +17,22 @@ fun ScanFragranceScreenNew(
     model: ScanFragranceViewModel = viewModel()
 ) {
     val uiState by model.scannerUiState.collectAsStateWithLifecycle()
-    val scannerSession = rememberScannerState()
+    val scannerSession = ScannerStateProvider.current()
 
-    scanFragranceCodeContent(
+    ScanFragranceCodeContent(
         uiState = uiState,
-        onFragranceCodeScan = { fragranceCode ->
+        onContinueClick = { fragranceCode ->
             model.getFragranceDetails(fragranceCode)?.also {
-                // A code with no fragrance details gives null, so scanning continues; only a
-                // matched code stops the scanner before the fragrance goes to the caller.
-                scannerSession.stopScanning()
+                // A code with no fragrance details gives null, so nothing is handed over; the
+                // content stops continuing on scans once it has continued.
                 onFragranceSaved(it)
-            }
+            } != null
         },
-        isFragranceCodeValid = model::isQrCodeValid,
-        onCloseClicked = {},
-        scannerSession = scannerSession,
-        onBackClicked = onCloseClicked
+        isQrCodeValid = model::isQrCodeValid,
+        onScannedQrCode = {},
+        state = scannerSession,
+        onCloseClick = {},
+        onBackClick = onCloseClicked
     )
 
 }

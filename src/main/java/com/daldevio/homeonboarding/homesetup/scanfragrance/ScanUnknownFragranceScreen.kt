@@ -6,10 +6,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.datasources.entity.DataFragranceEntity
-import com.daldevio.devicesetup.scanfragrance.base.refresh.scanFragranceCodeContent
+import com.daldevio.devicesetup.scanfragrance.base.refresh.ScanFragranceCodeContent
 import com.daldevio.devicesetup.unknownfragrance.UnknownFragranceViewModel
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.rememberScannerState
+import unnamed.ScannerStateProvider
 
 @Composable
 internal fun ScanUnknownFragranceScreen(
@@ -19,7 +19,7 @@ internal fun ScanUnknownFragranceScreen(
 ) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val scannerUiState = viewModel.scannerUiState.collectAsStateWithLifecycle()
-    val scannerState = rememberScannerState()
+    val scannerState = ScannerStateProvider.current()
     // Ignores further scans once a fragrance has been handed over
     val shouldAllowTriggerContinue = remember { mutableStateOf(true) }
     // Runs once on entering composition, so a fragrance left in uiState from an earlier visit is
@@ -31,7 +31,7 @@ internal fun ScanUnknownFragranceScreen(
     // Runs on every uiState change. Further scans are blocked before the callback, so a scan
     // arriving meanwhile is dropped instead of delivering a second fragrance.
     LaunchedEffect(uiState.value) {
-        uiState.value.fragrance?.let {
+        uiState.value.fragranceDetails?.let {
             shouldAllowTriggerContinue.value = false
             scannerState.reset()
             onFragranceSaved(it)
@@ -40,17 +40,18 @@ internal fun ScanUnknownFragranceScreen(
             viewModel.resetFragranceInUiState()
         }
     }
-    scanFragranceCodeContent(
-        scannerUiState = scannerUiState.value,
-        onFragranceScanned =
+    ScanFragranceCodeContent(
+        uiState = scannerUiState.value,
+        onContinueClick =
             { fragranceCode ->
                 if (shouldAllowTriggerContinue.value) {
                     viewModel.onFragranceScanned(fragranceCode)
                 }
+                shouldAllowTriggerContinue.value
             },
-        onScanFailed = viewModel::isQrCodeValid,
-        onOptionsClicked = {},
-        scannerState = scannerState,
-        onCloseButtonClicked = onCloseClicked
+        isQrCodeValid = viewModel::isQrCodeValid,
+        onScannedQrCode = {},
+        state = scannerState,
+        onCloseClick = onCloseClicked
     )
 }

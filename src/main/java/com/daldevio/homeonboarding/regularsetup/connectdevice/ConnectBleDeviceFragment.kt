@@ -30,9 +30,9 @@ import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFra
 import com.daldevio.homeonboarding.regularsetup.selectnetwork.SelectNetworkBleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AlertDialogBuilder
-import unnamed.AppLogger2
+import unnamed.AppLogger
 import unnamed.AnimationType
-import unnamed.BleDeviceEntity
+import unnamed.DeviceItemViewModel
 import unnamed.ConnectBleBinding
 import unnamed.ConnectBleCallbacks
 import unnamed.ConnectionType
@@ -45,7 +45,7 @@ import unnamed.UnhandledEventObserver
 internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDeviceViewModel>(), ConnectBleCallbacks,
     PermissionRequester.PermissionResultCallback, Loggable {
 
-    override val screenKey: String = "connect_to_pura"
+    override val screenName: String = "connect_to_pura"
     override val domain: Domain = Domain.REGULARSETUP
     override val fileName: String = "ConnectBleDeviceFragment"
     /**
@@ -83,9 +83,8 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
     /**
      * Returns an instance of a view model to use in the fragment.
      */
-    override fun getViewModel(): ConnectBleDeviceViewModel {
-        return connectViewModel
-    }
+    override val viewModel: ConnectBleDeviceViewModel
+        get() = connectViewModel
 
     /**
      * Initializes the data and UI of the fragment.
@@ -108,7 +107,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
         checkPermissionsState()
 
         // Ready the view model.
-        connectViewModel.setAppFlow(getMainVM().getAppFlow())
+        connectViewModel.appFlow = setupViewModel.analyticsFlow
         connectViewModel.trackScreenViewed()
     }
 
@@ -160,7 +159,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
 
         // Track the event of permissions granted.
         val type = if (requestCode == BLUETOOTH_PERMISSION_REQUEST) PermissionType.BLUETOOTH else PermissionType.LOCATION
-        connectViewModel.getAnalyticsRepository()
+        connectViewModel.analyticsRepository
             .logEvent(getAnalyticsPermissionEvent(type, PermissionState.getState(allGranted), PermissionPlace.DEVICE_SETUP))
 
         // Check the connection state if permissions were granted.
@@ -185,14 +184,14 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
     /**
      * Connects to the BLE device selected from the list.
      */
-    override fun onDeviceSelected(bleDeviceEntity: BleDeviceEntity) {
-        connectViewModel.connectToDevice(bleDeviceEntity)
+    override fun onDeviceSelected(bleDeviceEntity: DeviceItemViewModel) {
+        connectViewModel.deviceSelected(bleDeviceEntity)
     }
 
     override fun onBackPressed(): Boolean {
         // When the previous screen was skipped, back returns to the position screen and the event
         // is consumed.
-        val flag = if (connectViewModel.getPreviousScreenSkipped()) {
+        val flag = if (connectViewModel.previousScreenSkipped) {
             navigateBackToPosition()
             true
         } else {
@@ -207,7 +206,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Only the home (up) button is redirected; other menu items go to the default handling.
-        val flag = if (connectViewModel.getPreviousScreenSkipped() && item.itemId == android.R.id.home) {
+        val flag = if (connectViewModel.previousScreenSkipped && item.itemId == android.R.id.home) {
             navigateBackToPosition()
             true
         } else {
@@ -224,10 +223,10 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
         super.onStart()
 
         // Check if permissions have been granted.
-        val isLocationPermitted = if (connectViewModel.getStep().value == ConnectStep.ERROR_LOCATION_PERMISSION_DISABLED) {
+        val isLocationPermitted = if (connectViewModel.step.value == ConnectStep.ERROR_LOCATION_PERMISSION_DISABLED) {
             KnownPermissions.isLocationPermitted(requireContext())
         } else false
-        val isBluetoothPermitted = if (connectViewModel.getStep().value == ConnectStep.ERROR_BLUETOOTH_PERMISSION_DISABLED) {
+        val isBluetoothPermitted = if (connectViewModel.step.value == ConnectStep.ERROR_BLUETOOTH_PERMISSION_DISABLED) {
             KnownPermissions.isBluetoothPermitted(requireContext())
         } else false
         if (isLocationPermitted || isBluetoothPermitted) {
@@ -247,26 +246,26 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
      */
     private fun observeViewModel() {
         // Observe any required actions from the view model.
-        connectViewModel.onLocationEnable.observe(viewLifecycleOwner, UnhandledEventObserver { resolveLocationSettings(it) })
-        connectViewModel.onRequestPermission.observe(viewLifecycleOwner, UnhandledEventObserver { requestPermissions(it) })
-        connectViewModel.onOpenPermissionSettings.observe(viewLifecycleOwner, UnhandledEventObserver {
+        connectViewModel.locationResolution.observe(viewLifecycleOwner, UnhandledEventObserver { resolveLocationSettings(it) })
+        connectViewModel.permissionRequest.observe(viewLifecycleOwner, UnhandledEventObserver { requestPermissions(it) })
+        connectViewModel.settings.observe(viewLifecycleOwner, UnhandledEventObserver {
             // Skipped when the fragment has no context, so the settings screen is not opened.
             context?.let { PermissionRequester.openAppSettings(it) }
         })
-        connectViewModel.onListUpdate.observe(viewLifecycleOwner, UnhandledEventObserver { notifyAdapterChanged() })
-        connectViewModel.onRequestEnableBluetooth.observe(viewLifecycleOwner, UnhandledEventObserver { requestEnableBluetooth() })
-        connectViewModel.onConnectionEstablished.observe(viewLifecycleOwner, UnhandledEventObserver {
+        connectViewModel.devicesChangedLive.observe(viewLifecycleOwner, UnhandledEventObserver { notifyAdapterChanged() })
+        connectViewModel.bluetoothSettings.observe(viewLifecycleOwner, UnhandledEventObserver { requestEnableBluetooth() })
+        connectViewModel.deviceSelected.observe(viewLifecycleOwner, UnhandledEventObserver {
             // first holds the device details; second holds the SSID, which becomes the device
             // label.
             val details = it.first
             val ssid = it.second
 
             // Store the device details and label in the main view model.
-            val flowVM = getMainVM()
+            val flowVM = setupViewModel
             // Stored before navigating, so the values are already in the main view model when the
             // next screen is added.
-            flowVM.getDeviceEntity().diffuser = details
-            flowVM.getDeviceEntity().label = ssid
+            flowVM.diffuserSelection.diffuser = details
+            flowVM.diffuserSelection.label = ssid
 
             // Navigate to the next screen.
             navigateToSelectNetwork()
@@ -274,7 +273,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
         connectViewModel.errorMessage.observe(viewLifecycleOwner, UnhandledEventObserver { showErrorDialog(it) })
 
         // Observe changes to the UI that require action buttons to be updated.
-        connectViewModel.getStep().observe(viewLifecycleOwner, Observer {
+        connectViewModel.step.observe(viewLifecycleOwner, Observer {
             // Only SELECT_DEVICE uses the "select a diffuser" title; every other step shows the
             // connect title.
             if (it == ConnectStep.SELECT_DEVICE) {
@@ -315,7 +314,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
      */
     private fun requestEnableBluetooth() {
         // When baseActivity is null no request is made and the step does not change.
-        baseActivity?.startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), ENABLE_BLE_REQUEST)
+        getBaseActivity()?.startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), ENABLE_BLE_REQUEST)
     }
 
     /**
@@ -332,7 +331,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
             .setPositiveButton(R.string.global_okay) { dialog, _ -> dialog.dismiss() }
             .setOnDismissListener {
                 // Close the fragment since an error was encountered and backtrack.
-                parentFragmentManager.l1()
+                parentFragmentManager.popBackStack()
             }
             .show()
     }
@@ -347,7 +346,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
             resolvable.startResolutionForResult(requireActivity(), CHECK_LOCATION_SETTINGS_REQUEST)
         } catch (e: IntentSender.SendIntentException) {
             // A failure is only logged; the step is not changed and no dialog is shown.
-            AppLogger2.e(this, "Start location services resolution pending intent - unable to execute request.", e)
+            AppLogger.e(this, "Start location services resolution pending intent - unable to execute request.", e)
         }
     }
 
@@ -356,7 +355,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
      */
     private fun setupRecycler() {
         // Initialize the adapter and recycler view to autofill.
-        deviceAdapter = DeviceAdapter(this, connectViewModel.getDeviceItems())
+        deviceAdapter = DeviceAdapter(this, connectViewModel.deviceItems)
         binding.deviceList.apply {
             // Item changes do not resize the list view itself.
             this.setHasFixedSize(true)
@@ -384,7 +383,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
         when {
             // On Android 12 (S) and above only the Bluetooth permissions are checked; below S only
             // location is. Both checks apply only while the step is still null.
-            connectViewModel.getStep().value == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
+            connectViewModel.step.value == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                 if (!KnownPermissions.isBluetoothPermitted(requireContext())) {
                     var permanentlyDenied = false
                     // A single permanently denied permission is enough to send the user to app
@@ -402,20 +401,20 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
                         debugStep = ConnectStep.ERROR_BLUETOOTH_PERMISSION_DISABLED
                         // Each branch returns right after initialize, so the view model is
                         // initialized once per call.
-                        connectViewModel.initialize(getMainVM().getDeviceEntity().diffuser, debugStep)
+                        connectViewModel.initialize(setupViewModel.diffuserSelection.diffuser, debugStep)
                         return
                     }
 
                     // Permission was denied, so the next step is just to request the permission now.
                     debugStep = ConnectStep.ERROR_BLUETOOTH_PERMISSION
-                    connectViewModel.initialize(getMainVM().getDeviceEntity().diffuser, debugStep)
+                    connectViewModel.initialize(setupViewModel.diffuserSelection.diffuser, debugStep)
                     return
                 }
             }
         }
 
         when {
-            connectViewModel.getStep().value == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S -> {
+            connectViewModel.step.value == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S -> {
                 if (!KnownPermissions.isLocationPermitted(requireContext())) {
                     var permanentlyDenied = false
                     for (permission in PermissionType.LOCATION.references) {
@@ -429,20 +428,20 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
                     if (permanentlyDenied) {
                         // Permission was permanently denied, prompt the user to manually navigate to settings.
                         debugStep = ConnectStep.ERROR_LOCATION_PERMISSION_DISABLED
-                        connectViewModel.initialize(getMainVM().getDeviceEntity().diffuser, debugStep)
+                        connectViewModel.initialize(setupViewModel.diffuserSelection.diffuser, debugStep)
                         return
                     }
 
                     // Permission was denied, so the next step is just to request the permission now.
                     debugStep = ConnectStep.ERROR_LOCATION_PERMISSION
-                    connectViewModel.initialize(getMainVM().getDeviceEntity().diffuser, debugStep)
+                    connectViewModel.initialize(setupViewModel.diffuserSelection.diffuser, debugStep)
                     return
                 }
             }
         }
 
         // Fell through to here which means no problems were encountered, so the view model can be initialized.
-        connectViewModel.initialize(getMainVM().getDeviceEntity().diffuser, debugStep)
+        connectViewModel.initialize(setupViewModel.diffuserSelection.diffuser, debugStep)
     }
 
     /**
@@ -450,10 +449,10 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
      */
     private fun navigateToSelectNetwork() {
         // Perform the navigation.
-        getParentBaseFragment()?.replaceChildFragment(
+        parentBaseFragment?.showChildFragment(
             SelectNetworkBleFragment.newInstance(),
-            appendToSavedBackStack = true,
-            animType = AnimationType.ANIM_SLIDE_HORIZONTAL
+            addToBackStack = true,
+            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
         )
     }
 
@@ -465,9 +464,9 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
         reportBackNavigation()
 
         // The back stack flags depend on the connection type.
-        val flags = if (getMainVM().getConnectionType() == ConnectionType.FACTORY) 0 else 1
+        val flags = if (setupViewModel.connectionType == ConnectionType.FACTORY) 0 else 1
 
         // Backtrack in the fragment manager.
-        parentFragmentManager.n1(DevicePositionFragment::class.java.simpleName, flags)
+        parentFragmentManager.popBackStack(DevicePositionFragment::class.java.simpleName, flags)
     }
 }

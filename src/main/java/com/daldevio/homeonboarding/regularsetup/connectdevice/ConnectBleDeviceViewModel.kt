@@ -5,6 +5,8 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.daldevio.baseui.utility.Event
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
@@ -54,29 +56,28 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 import unnamed.AppLogger
-import unnamed.BleManager
-import unnamed.BleStatus
-import unnamed.BleUseCases
+import com.daldevio.bluetoothapi.blemanager.BleManager
+import com.daldevio.bluetoothapi.common.entity.BleState
+import com.daldevio.homeonboarding.common.DeviceOnboardingController
+import com.daldevio.homeonboarding.common.usecase.GetBleDeviceDetailsUseCase
+import com.daldevio.homeonboarding.common.usecase.ScanBleDevicesUseCase
 import unnamed.DeviceDetails
-import unnamed.DeviceDetailsUseCase
 import unnamed.DeviceItemViewModel
-import unnamed.DeviceRequestUseCase
 import unnamed.DiffuserAnalyticsMapper
-import unnamed.DiffuserModel
-import unnamed.EventEmitter
-import unnamed.EventLiveData
+import com.daldevio.base.utility.DiffuserModel
+import unnamed.LiveEvent
 import unnamed.FlowTrackingViewModel
-import unnamed.GeofenceClient
-import unnamed.ObservableItemList
+import com.daldevio.datasources.location.LocationManager
+import androidx.databinding.ObservableArrayList
 import unnamed.ScannedBleDevice
-import unnamed.SettingsRequest
+import com.google.android.gms.location.LocationSettingsRequest
 import com.daldevio.base.R.string as StringResourceIds
 
 class ConnectBleDeviceViewModel(
     application: Application
 ) : FlowTrackingViewModel(application), Loggable {
 
-    private val bleUseCases: BleUseCases by inject()
+    private val bleUseCases: DeviceOnboardingController by inject()
 
     private val bleStatusChecker by inject<BleManager>()
 
@@ -104,52 +105,52 @@ class ConnectBleDeviceViewModel(
     override val domain: Domain = Domain.REGULARSETUP
     override val fileName: String = "ConnectBleDeviceViewModel"
 
-    private val mutableStep = EventLiveData<ConnectStep>(ConnectStep.INIT)
+    private val mutableStep = MutableLiveData<ConnectStep>(ConnectStep.INIT)
     val step: LiveData<ConnectStep> = mutableStep
 
     val stepState = StepViewModel(
         stepLabels[0].first,
         StepStatefulView.StepState.RUNNING,
-        resolveString(stepLabels[0].second)
+        getString(stepLabels[0].second)
     )
 
 
-    val deviceItems = ObservableItemList<DeviceItemViewModel>()
+    val deviceItems = ObservableArrayList<DeviceItemViewModel>()
     private val deviceComparator = Comparator<DeviceItemViewModel> { first, second -> compareDevices(first, second) }
 
-    private val devicesChanged: EventLiveData<Unit> = EventLiveData()
+    private val devicesChanged: LiveEvent<Unit> = LiveEvent()
 
-    val devicesChangedLive: LiveData<Unit> = devicesChanged
+    val devicesChangedLive: LiveData<Event<Unit>> = devicesChanged
 
-    private val bluetoothSettingsEvent = EventLiveData<Unit>()
+    private val bluetoothSettingsEvent = LiveEvent<Unit>()
 
-    val bluetoothSettings: LiveData<Unit> = bluetoothSettingsEvent
+    val bluetoothSettings: LiveData<Event<Unit>> = bluetoothSettingsEvent
 
-    private val locationResolutionEvent = EventLiveData<ResolvableApiException>()
+    private val locationResolutionEvent = LiveEvent<ResolvableApiException>()
 
-    val locationResolution: LiveData<ResolvableApiException> = locationResolutionEvent
+    val locationResolution: LiveData<Event<ResolvableApiException>> = locationResolutionEvent
 
-    private val permissionRequestEvent = EventLiveData<PermissionType>()
+    private val permissionRequestEvent = LiveEvent<PermissionType>()
 
-    val permissionRequest: LiveData<PermissionType> = permissionRequestEvent
+    val permissionRequest: LiveData<Event<PermissionType>> = permissionRequestEvent
 
-    private val settingsEvent = EventLiveData<Unit>()
+    private val settingsEvent = LiveEvent<Unit>()
 
-    val settings: LiveData<Unit> = settingsEvent
+    val settings: LiveData<Event<Unit>> = settingsEvent
 
-    private val deviceSelectedEvent = EventLiveData<Pair<DeviceDetails, String>>()
+    private val deviceSelectedEvent = LiveEvent<Pair<DeviceDetails, String>>()
 
-    val deviceSelected: LiveData<Pair<DeviceDetails, String>> = deviceSelectedEvent
+    val deviceSelected: LiveData<Event<Pair<DeviceDetails, String>>> = deviceSelectedEvent
 
-    private val errorMessageEvent = EventLiveData<Int>()
+    private val errorMessageEvent = LiveEvent<Int>()
 
-    val errorMessage: LiveData<Int> = errorMessageEvent
+    val errorMessage: LiveData<Event<Int>> = errorMessageEvent
 
     fun filterDevicesByName(scannedBleDevices: List<ScannedBleDevice>): List<DeviceItemViewModel> {
         return scannedBleDevices.filter {
             // This reads deviceDetailsEntity, so calling it before initialize() throws
             // UninitializedPropertyAccessException.
-            val macAddress = deviceDetailsEntity.macAddress
+            val macAddress = deviceDetailsEntity.deviceMacAddress
             if (macAddress != null) {
                 // Scan results must be named "Pura-" plus the last four characters of the stored
                 // MAC, compared ignoring case. For example, MAC "A1B2C3D4E5F6" accepts
@@ -160,11 +161,11 @@ class ConnectBleDeviceViewModel(
         }.map { DeviceItemViewModel(it) }
     }
 
-    fun buildLocationSettingsRequest(): SettingsRequest {
+    fun buildLocationSettingsRequest(): LocationSettingsRequest {
         val locationRequest = LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 3600000).apply {
             setMinUpdateIntervalMillis(60000)
         }.build()
-        return SettingsRequest.Builder().apply {
+        return LocationSettingsRequest.Builder().apply {
             addLocationRequest(locationRequest)
             setAlwaysShow(true)
             setNeedBle(true)
@@ -176,23 +177,23 @@ class ConnectBleDeviceViewModel(
         // restart-scan label and waits for retry().
         if (mutableStep.value == ConnectStep.SUCCESSFUL) {
             setStep(ConnectStep.RESTART_SCAN)
-        } else when (bleStatusChecker.status) {
-            BleStatus.READY -> {
+        } else when (bleStatusChecker.connectionState) {
+            BleState.READY -> {
                 setStep(ConnectStep.CHECKING_CONNECTION)
                 startConnectionCheck()
             }
 
-            BleStatus.BLUETOOTH_NOT_ENABLED -> setStep(ConnectStep.ERROR_BLUETOOTH_DISABLED)
+            BleState.BLUETOOTH_NOT_ENABLED -> setStep(ConnectStep.ERROR_BLUETOOTH_DISABLED)
             // Unsupported Bluetooth only posts an error message. The step stays where it was, so
             // retry() falls through to a full restart.
-            BleStatus.BLUETOOTH_NOT_AVAILABLE -> {
+            BleState.BLUETOOTH_NOT_AVAILABLE -> {
                 trackError("A200", null)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
             }
 
-            BleStatus.BLUETOOTH_PERMISSION_NOT_GRANTED -> setStep(ConnectStep.ERROR_BLUETOOTH_PERMISSION)
-            BleStatus.LOCATION_PERMISSION_NOT_GRANTED -> setStep(ConnectStep.ERROR_LOCATION_PERMISSION)
-            BleStatus.LOCATION_SERVICES_NOT_ENABLED -> setStep(ConnectStep.ERROR_LOCATION_SERVICES)
+            BleState.BLUETOOTH_PERMISSION_NOT_GRANTED -> setStep(ConnectStep.ERROR_BLUETOOTH_PERMISSION)
+            BleState.LOCATION_PERMISSION_NOT_GRANTED -> setStep(ConnectStep.ERROR_LOCATION_PERMISSION)
+            BleState.LOCATION_SERVICES_NOT_ENABLED -> setStep(ConnectStep.ERROR_LOCATION_SERVICES)
         }
     }
 
@@ -229,12 +230,12 @@ class ConnectBleDeviceViewModel(
         }
 
         val analyticsEvent = DiffusersFound(
-            lastEvent = screenEvent,
-            diffuserModelMapper = DiffuserAnalyticsMapper.fromDiffuserModel(diffuserModel),
-            scannedDiffusers = collection,
+            source = screenEvent,
+            diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(diffuserModel),
+            diffusers = collection,
         )
 
-        logAnalyticsEvent(analyticsEvent)
+        logEvent(analyticsEvent)
     }
 
     /**
@@ -243,7 +244,7 @@ class ConnectBleDeviceViewModel(
      */
     fun mergeDeviceDetails(originalEntity: DeviceDetails, newEntity: DeviceDetails): DeviceDetails {
         originalEntity.apply {
-            macAddress = newEntity.macAddress
+            deviceMacAddress = newEntity.deviceMacAddress
             hwVersion = newEntity.hwVersion
             fwVersion = newEntity.fwVersion
             operatingEnv = newEntity.operatingEnv
@@ -252,7 +253,7 @@ class ConnectBleDeviceViewModel(
         return originalEntity
     }
 
-    override fun restoreState(arguments: Bundle?) {
+    override fun handleArguments(arguments: Bundle?) {
         if (arguments != null) {
             // A null bundle keeps the current value, and a missing key reads as false.
             previousScreenSkipped =
@@ -287,17 +288,17 @@ class ConnectBleDeviceViewModel(
      */
     fun retry() {
         when (mutableStep.value) {
-            ConnectStep.ERROR_BLUETOOTH_DISABLED -> EventEmitter.call(bluetoothSettingsEvent)
-            ConnectStep.ERROR_BLUETOOTH_PERMISSION -> EventEmitter.post(permissionRequestEvent, PermissionType.BLUETOOTH)
+            ConnectStep.ERROR_BLUETOOTH_DISABLED -> bluetoothSettingsEvent.send(Unit)
+            ConnectStep.ERROR_BLUETOOTH_PERMISSION -> permissionRequestEvent.send(PermissionType.BLUETOOTH)
             ConnectStep.ERROR_LOCATION_SERVICES -> checkLocationSettings()
-            ConnectStep.ERROR_LOCATION_PERMISSION -> EventEmitter.post(permissionRequestEvent, PermissionType.LOCATION)
-            ConnectStep.ERROR_BLUETOOTH_PERMISSION_DISABLED, ConnectStep.ERROR_LOCATION_PERMISSION_DISABLED -> EventEmitter.call(settingsEvent)
+            ConnectStep.ERROR_LOCATION_PERMISSION -> permissionRequestEvent.send(PermissionType.LOCATION)
+            ConnectStep.ERROR_BLUETOOTH_PERMISSION_DISABLED, ConnectStep.ERROR_LOCATION_PERMISSION_DISABLED -> settingsEvent.send(Unit)
             ConnectStep.ERROR_INTERNET_DISABLED -> restartConnectionCheck()
             else -> {
                 trackAttribute("restart_scan", true)
-                logAnalyticsEvent(
+                logEvent(
                     RestartScanTapped(
-                        lastEvent = screenEvent
+                        source = screenEvent
                     )
                 )
                 restartConnectionCheck()
@@ -310,15 +311,15 @@ class ConnectBleDeviceViewModel(
      * old scan cannot fill the fresh list.
      */
     fun restartConnectionCheck() {
-        bleStatusChecker.stopScan()
+        taskManager.disposeAll()
         deviceItems.clear()
         setStep(ConnectStep.CHECKING_CONNECTION)
         startConnectionCheck()
     }
 
     fun startBleScan() {
-        val scanObservable = bleUseCases.requestDevices(
-            DeviceRequestUseCase.RequestValues(DiffuserModel.PURA_3)
+        val scanObservable = bleUseCases.scanDevices(
+            ScanBleDevicesUseCase.ScanRequest(DiffuserModel.PURA_3)
         )
         // Scan stream errors are only logged in onScanCriticalError. The step is not changed, and
         // no error message is shown.
@@ -327,10 +328,10 @@ class ConnectBleDeviceViewModel(
         taskManager.registerDisposable(scanSubs)
     }
 
-    fun onDeviceConnected(event: Value, macAddress: String) {
+    fun onDeviceConnected(event: Value<GetBleDeviceDetailsUseCase.GetBleDeviceDetailsResponseValues>, macAddress: String) {
         // The cast assumes the device-details use case. A Value with any other response type
         // throws ClassCastException.
-        val response = event.responseValues as DeviceDetailsUseCase.ResponseValues
+        val response = event.responseValues
         val deviceDetails = mergeDeviceDetails(deviceDetailsEntity, response.deviceDetails)
 
         setStep(ConnectStep.SUCCESSFUL)
@@ -338,17 +339,17 @@ class ConnectBleDeviceViewModel(
 
         trackAttribute("device_connected_over_ble", true)
 
-        logAnalyticsEvent(
+        logEvent(
             DiffuserConnected(
-                lastEvent = DiffuserReadyScreenEvent(
-                    appFlow = appFlow, diffuserSetupVersion = DiffuserSetupVersion.LEGACY
+                source = DiffuserReadyScreenEvent(
+                    flow = appFlow, diffuserSetupVersion = DiffuserSetupVersion.LEGACY
                 ),
                 diffuser = DiffuserData(
-                    serialNumber = deviceDetails.macAddress.orEmpty(),
+                    id = deviceDetails.deviceMacAddress.orEmpty(),
                     diffuserType = DiffuserAnalyticsType.PURA_3,
-                    hwVersion = deviceDetailsEntity.hwVersion?.toString(),
-                    fwVersion = deviceDetailsEntity.fwVersion?.toString(),
-                    nickname = deviceDetails.displayName.orEmpty(),
+                    hw = deviceDetailsEntity.hwVersion?.toString(),
+                    fw = deviceDetailsEntity.fwVersion?.toString(),
+                    diffuserName = deviceDetails.displayName.orEmpty(),
                 )
             )
         )
@@ -361,10 +362,10 @@ class ConnectBleDeviceViewModel(
     }
 
     private fun emitDeviceSelected(deviceDetails: DeviceDetails, macAddress: String) {
-        EventEmitter.send(deviceSelectedEvent, deviceDetails to macAddress)
+        deviceSelectedEvent.send(deviceDetails to macAddress)
     }
 
-    fun onDeviceDetailsFailed(fail: Fail) {
+    fun onDeviceDetailsFailed(fail: Fail<*>) {
         val throwable = fail.throwable
         val errorInfo = "${throwable.javaClass.simpleName} - ${throwable.message}"
 
@@ -376,7 +377,7 @@ class ConnectBleDeviceViewModel(
         }
 
         setStep(ConnectStep.CANNOT_CONNECT)
-        bleStatusChecker.stopScan()
+        taskManager.disposeAll()
     }
 
     fun onConnectingToDevice() {
@@ -385,9 +386,9 @@ class ConnectBleDeviceViewModel(
     }
 
     fun onDeviceNotFound() {
-        logAnalyticsEvent(
+        logEvent(
             DidNotFindDiffuser(
-                lastEvent = screenEvent, diffuserSetupVersion = DiffuserSetupVersion.LEGACY
+                source = screenEvent, setupVersion = DiffuserSetupVersion.LEGACY
             )
         )
 
@@ -417,7 +418,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.w(this, "Detected connection check error", exception)
                 val errorInfo = exception.message
                 trackError("A200", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
             }
 
             is BleScanException -> handleScanException(exception)
@@ -425,7 +426,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.w(this, "Connection check unknown error", exception)
                 val errorInfo = "${exception.javaClass.simpleName} - ${exception.message}"
                 trackError("A207", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_cannot_check_connection)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_cannot_check_connection)
             }
         }
     }
@@ -483,9 +484,9 @@ class ConnectBleDeviceViewModel(
             ConnectStep.CHECKING_CONNECTION -> {
                 val labels = stepLabels[0]
                 stepState.stepState = StepStatefulView.StepState.RUNNING
-                stepState.setStepNumber(labels.first)
+                stepState.stepNumber = labels.first
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
 
 
@@ -493,9 +494,9 @@ class ConnectBleDeviceViewModel(
             // set by CHECKING_CONNECTION.
             ConnectStep.SCANNING_DEVICES -> {
                 val labels = stepLabels[1]
-                stepState.setStepNumber(labels.first)
+                stepState.stepNumber = labels.first
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
 
 
@@ -504,9 +505,9 @@ class ConnectBleDeviceViewModel(
 
             ConnectStep.CONNECTING_TO_DEVICE -> {
                 val labels = stepLabels[2]
-                stepState.setStepNumber(labels.first)
+                stepState.stepNumber = labels.first
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
 
 
@@ -515,7 +516,7 @@ class ConnectBleDeviceViewModel(
                 val labels = stepLabels[3]
                 stepState.stepState = StepStatefulView.StepState.SUCCESS
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
 
 
@@ -523,7 +524,7 @@ class ConnectBleDeviceViewModel(
                 val labels = stepLabels[4]
                 stepState.stepState = StepStatefulView.StepState.FAIL
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
 
 
@@ -531,7 +532,7 @@ class ConnectBleDeviceViewModel(
                 val labels = stepLabels[5]
                 stepState.stepState = StepStatefulView.StepState.FAIL
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
 
 
@@ -539,7 +540,7 @@ class ConnectBleDeviceViewModel(
                 val labels = stepLabels[6]
                 stepState.stepState = StepStatefulView.StepState.SUCCESS
                 val resourceId = labels.second
-                stepState.setStepDesc(resolveString(resourceId))
+                stepState.stepDesc = getString(resourceId)
             }
         }
 
@@ -557,12 +558,12 @@ class ConnectBleDeviceViewModel(
         // An empty list switches the layout to its "empty" state instead of showing an empty
         // content list.
         if (deviceItems.isEmpty())
-            contentKey.set("empty")
+            state.set("empty")
         else
-            contentKey.set(SimpleStatefulLayout.State.CONTENT.key)
+            state.set(SimpleStatefulLayout.State.CONTENT.key)
 
         deviceItems.sortWith(deviceComparator)
-        EventEmitter.trigger(devicesChanged)
+        devicesChanged.send(Unit)
     }
 
     fun startConnectionCheck() {
@@ -584,7 +585,7 @@ class ConnectBleDeviceViewModel(
         }
     }
 
-    private fun handleConnectionEvent(event: UseCaseEvent) {
+    private fun handleConnectionEvent(event: UseCaseEvent<*>) {
         when (event) {
             is InProgress -> {}
             is Value -> {
@@ -623,8 +624,8 @@ class ConnectBleDeviceViewModel(
     fun checkLocationSettings() {
         taskManager.launch {
             try {
-                val geofenceClient = get<GeofenceClient>()
-                geofenceClient.checkSettings(buildLocationSettingsRequest())
+                val geofenceClient = get<LocationManager>()
+                geofenceClient.checkLocationSettings(buildLocationSettingsRequest())
                 restartConnectionCheck()
             } catch (exception: Exception) {
                 when (exception) {
@@ -635,13 +636,13 @@ class ConnectBleDeviceViewModel(
 
                         CommonStatusCodes.RESOLUTION_REQUIRED -> {
                             val result = exception as ResolvableApiException
-                            EventEmitter.send(locationResolutionEvent, result)
+                            locationResolutionEvent.send(result)
                         }
 
                         // When the settings cannot be changed from the app, only a dialog is
                         // posted and the step stays ERROR_LOCATION_SERVICES.
                         LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
-                            postTitleResources(
+                            showDialog(
                                 com.daldevio.base.R.string.dialog_location_services_not_enabled_title,
                                 com.daldevio.base.R.string.dialog_location_services_not_enabled_unavailable
                             )
@@ -660,7 +661,7 @@ class ConnectBleDeviceViewModel(
         // trigger a second selection while connecting.
         taskManager.disposeAll()
         trackAttribute("selected_device", itemViewModel.info.name)
-        deviceDetailsEntity.formattedMacAddress = itemViewModel.info.model
+        deviceDetailsEntity.model = itemViewModel.info.diffuserModel.modelCode
 
         val macAddress = itemViewModel.info.macAddress
         val usb = bleUseCases.getDeviceDetails(macAddress)
@@ -670,7 +671,7 @@ class ConnectBleDeviceViewModel(
         taskManager.registerDisposable(usbDisposable)
     }
 
-    private fun handleDeviceDetailsEvent(macAddress: String, event: UseCaseEvent) {
+    private fun handleDeviceDetailsEvent(macAddress: String, event: UseCaseEvent<GetBleDeviceDetailsUseCase.GetBleDeviceDetailsResponseValues>) {
         when (event) {
             is InProgress -> onConnectingToDevice()
             is Value -> onDeviceConnected(event, macAddress)
@@ -682,23 +683,23 @@ class ConnectBleDeviceViewModel(
         AppLogger.e(this, "Get BLE device details critical error", exception)
     }
 
-    private fun handleScanEvent(event: UseCaseEvent) {
+    private fun handleScanEvent(event: UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>) {
         when (event) {
             is InProgress -> {}
             is Value -> {
                 // The cast assumes the device-request use case. A Value with any other response
                 // type throws ClassCastException.
-                val response = event.responseValues as DeviceRequestUseCase.ResponseValues
+                val response = event.responseValues
 
                 trackDiffusersFound(
-                    onboardedDiffusers = response.onboardedDiffusers,
-                    notOnboardedDiffusers = response.notOnboardedDiffusers,
+                    onboardedDiffusers = response.scannedOnboardedBleDevices,
+                    notOnboardedDiffusers = response.scannedNotOnboardedBleDevices,
                     diffuserModel = DiffuserModel.PURA_3,
                 )
 
                 // Only not-onboarded diffusers can be selected. Onboarded ones are reported to
                 // analytics above but never listed.
-                onDevicesScanned(response.notOnboardedDiffusers)
+                onDevicesScanned(response.scannedNotOnboardedBleDevices)
             }
             is Fail -> handleError(event.throwable)
         }
@@ -711,7 +712,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.w(this, "Detected BLE device scan error", exception)
                 val errorInfo = exception.message
                 trackError("A200", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
             }
 
             3 -> setStep(ConnectStep.ERROR_LOCATION_PERMISSION)
@@ -720,14 +721,14 @@ class ConnectBleDeviceViewModel(
                 AppLogger.e(this, "Scan with the same filters is already started", exception)
                 val errorInfo = exception.message
                 trackError("A201", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_scan_already_started)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_already_started)
             }
             6 -> {
                 AppLogger.e(this, "Failed to register application for bluetooth scan", exception)
                 val errorInfo = exception.message
                 trackError("A202", errorInfo)
-                EventEmitter.post(
-                    errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_scan_registration_failed
+                errorMessageEvent.send(
+                    StringResourceIds.dialog_connect_pura_ble_scan_registration_failed
                 )
             }
 
@@ -735,22 +736,22 @@ class ConnectBleDeviceViewModel(
                 AppLogger.e(this, "Scan failed due to internal error", exception)
                 val errorInfo = exception.message
                 trackError("A204", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_scan_internal_error)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_internal_error)
             }
 
             8 -> {
                 AppLogger.e(this, "Scan with specified parameters is not supported", exception)
                 val errorInfo = exception.message
                 trackError("A203", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_scan_unsupported)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_unsupported)
             }
 
             9 -> {
                 AppLogger.e(this, "Scan cannot start due to limited hardware resources", exception)
                 val errorInfo = exception.message
                 trackError("A205", errorInfo)
-                EventEmitter.post(
-                    errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_scan_limited_hardware_resources
+                errorMessageEvent.send(
+                    StringResourceIds.dialog_connect_pura_ble_scan_limited_hardware_resources
                 )
             }
             // scan throttling reported by the system, comes with a retry date
@@ -770,7 +771,7 @@ class ConnectBleDeviceViewModel(
                     StringResourceIds.dialog_connect_pura_ble_scan_throttle, timeUntil
                 )
 
-                postMessage(summary)
+                showToast(summary)
 
                 // Unlike the other scan reasons, throttling also moves the flow to CANNOT_CONNECT,
                 // so the stepper shows a failure next to the message.
@@ -780,7 +781,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.e(this, "Unable to start scanning", exception)
                 val errorInfo = exception.message
                 trackError("A207", errorInfo)
-                EventEmitter.post(errorMessageEvent, StringResourceIds.dialog_connect_pura_ble_scan_unknown_error)
+                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_unknown_error)
             }
         }
     }

@@ -25,7 +25,7 @@ import com.daldevio.homeonboarding.regularsetup.connectdevice.EnableInternetConn
 import com.daldevio.homeonboarding.regularsetup.deviceconfiguration.BleDeviceConfigFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import unnamed.AnimationType
-import unnamed.AppLogger2
+import unnamed.AppLogger
 import unnamed.BluetoothConnectionViewModel
 import unnamed.DeviceResetViewModel
 import com.daldevio.base.R.drawable as DrawableIds
@@ -37,12 +37,12 @@ import unnamed.WifiAccessPoint
  * Base for network-setup screens. It turns view model success into navigation to device config,
  * and errors into dialogs or permission requests.
  */
-internal abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewModel> :
+abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewModel> :
     BaseRegularSetupFragment<T>(), PermissionRequester.PermissionResultCallback, Loggable {
 
     // Scoped to the parent fragment
     private val deviceResetViewModel: DeviceResetViewModel by activityViewModel(
-        ownerProducer = { getParentBaseFragment()!! }
+        ownerProducer = { parentBaseFragment!! }
     )
 
     /**
@@ -97,7 +97,7 @@ internal abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewMode
         viewModel.analyticsRepository.logEvent(
             (getAnalyticsPermissionPrimer(
                 permissionType = permissionType,
-                state = PermissionState.getState(
+                permissionState = PermissionState.getState(
                     isGranted
                 )
             ))
@@ -118,7 +118,7 @@ internal abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewMode
             }
 
             else -> {
-                AppLogger2.e(this, "Bluetooth connection state check error", t)
+                AppLogger.e(this, "Bluetooth connection state check error", t)
                 // Falls back to the exception's class name when it has no message, so the user
                 // never sees an empty message.
                 showMessage(t.message ?: t.javaClass.simpleName)
@@ -152,9 +152,9 @@ internal abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewMode
         val deviceConfig = BleDeviceConfigFragment.newInstance(wifiAccessPoint)
 
         // Without a parent base fragment, navigation is silently skipped.
-        getParentBaseFragment()?.replaceChildFragment(
-            fragment = deviceConfig,
-            setBackwardTransition = true,
+        parentBaseFragment?.showChildFragment(
+            fragmentToShow = deviceConfig,
+            addToBackStack = true,
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
         )
     }
@@ -197,8 +197,8 @@ internal abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewMode
         // Map the permission result to an analytics event
         val permissionEvent = getAnalyticsPermissionEvent(
             permissionType = permissionType,
-            state = PermissionState.getState(allGranted),
-            place = PermissionPlace.DEVICE_SETUP
+            permissionState = PermissionState.getState(allGranted),
+            permissionPlace = PermissionPlace.DEVICE_SETUP
         )
 
         // Log the event

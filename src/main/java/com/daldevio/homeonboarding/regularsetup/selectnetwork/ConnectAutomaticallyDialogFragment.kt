@@ -87,6 +87,7 @@ internal class ConnectAutomaticallyDialogFragment :
             // Needed so LiveData used in the layout bindings updates the views.
             lifecycleOwner = this@ConnectAutomaticallyDialogFragment
             viewModel = this@ConnectAutomaticallyDialogFragment.viewModel
+            listener = this@ConnectAutomaticallyDialogFragment
         }
         // A transparent window lets the layout's own background shape show. dialog can be null,
         // and then this is skipped.

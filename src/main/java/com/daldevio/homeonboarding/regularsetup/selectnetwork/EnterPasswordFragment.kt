@@ -13,7 +13,7 @@ import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.EnterPasswordBinding
 import unnamed.IndicatorType
-import unnamed.PasswordSetupArgs
+import unnamed.EnterNetworkPasswordArgs
 import unnamed.PasswordSetupView
 import unnamed.SetupPasswordViewModel
 import com.daldevio.base.R.string as StringResourceIds2
@@ -28,7 +28,7 @@ internal class EnterPasswordFragment :
     override val viewModel: SetupPasswordViewModel by viewModel()
 
     companion object {
-        fun newInstance(args: PasswordSetupArgs): EnterPasswordFragment {
+        fun newInstance(args: EnterNetworkPasswordArgs): EnterPasswordFragment {
             return EnterPasswordFragment().apply {
                 // Args are stored under this fixed key, so anything reading them back must use the
                 // identical string.
@@ -44,6 +44,7 @@ internal class EnterPasswordFragment :
     ): View {
         binding = EnterPasswordBinding.inflate(inflater).also {
             it.viewModel = viewModel
+            it.view = this
             // Lets the layout's bindings observe live data in the view model and update
             // automatically.
             it.lifecycleOwner = this
@@ -54,14 +55,14 @@ internal class EnterPasswordFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupActionBarDefault(
+        setupActionBar(
             IndicatorType.INDICATOR_BACK,
             getString(StringResourceIds2.title_connect_pura_to_wifi)
         )
         reportScreenAppeared(true)
         setOnboardingProgress(75)
         analyticsScreen = EnterWiFiCredentialsPasswordScreenEvent(
-            nlViewModel.hardwareSerial,
+            setupViewModel.analyticsFlow,
             DiffuserSetupVersion.LEGACY
         )
         viewModel.logScreenEvent(analyticsScreen)
@@ -74,20 +75,20 @@ internal class EnterPasswordFragment :
     override fun submitPassword() {
         hideKeyboard(view)
 
-        viewModel.logAnalyticsEvent(
+        viewModel.logEvent(
             SendWiFiPasswordTapped(analyticsScreen)
         )
 
-        // The selected network must have a name by the time the password is submitted; a null name
+        // The selected diffuser must have a MAC address by the time the password is submitted; a null one
         // makes the !! throw before any connection is attempted.
         viewModel.connectToWifi(
-            networkName = nlViewModel.selectedWifiNetwork.value.name!!,
-            screenEvent = analyticsScreen,
-            hardwareSerial = nlViewModel.hardwareSerial
+            diffuserId = setupViewModel.diffuserSelection.diffuser.deviceMacAddress!!,
+            screenSource = analyticsScreen,
+            flow = setupViewModel.analyticsFlow
         )
     }
 
     override fun onSetupCompleted() {
-        viewModel.completeSetup()
+        viewModel.subscribe()
     }
 }

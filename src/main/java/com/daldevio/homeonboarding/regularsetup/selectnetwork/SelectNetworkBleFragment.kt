@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.clearFragmentResult
+import androidx.fragment.app.setFragmentResultListener
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.daldevio.base.analytics.AddNetworkManuallyTapped
@@ -30,8 +32,7 @@ import unnamed.ConnectAutomaticallyArgs
 import unnamed.DeviceDetails
 import unnamed.DeviceInfoPresenter
 import unnamed.DialogResult
-import unnamed.EnterPasswordArgs
-import unnamed.FragmentResultUtils
+import unnamed.EnterNetworkPasswordArgs
 import com.daldevio.base.R.id as Ids
 import unnamed.IndicatorType
 import unnamed.NetworkListAdapter
@@ -54,26 +55,26 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
 
     override val viewModel: SelectNetworkBleViewModel by viewModel()
 
-    private val screenName = "select_network"
+    override val screenName = "select_network"
 
     override fun onSetupCompleted() {
         // Both !! calls throw if the selected diffuser has no MAC address or firmware version.
         // Each scan path here requires both values.
         viewModel.onScanRequested(
-            diffuserLabel = setupViewModel.diffuserSelection.label,
-            macAddress = setupViewModel.diffuserSelection.diffuser.macAddress!!,
+            deviceBleMacAddress = setupViewModel.diffuserSelection.label,
+            deviceMacAddress = setupViewModel.diffuserSelection.diffuser.deviceMacAddress!!,
             fwVersion = setupViewModel.diffuserSelection.diffuser.fwVersion!!,
-            screenName = analyticsScreen
+            source = analyticsScreen
         )
     }
 
     override fun onItemClicked(selectNetworkItemViewModel: SelectNetworkItemViewModel) {
         viewModel.handleConnectionAttempt(
             WiFiConnectionAttemptData(
-                setupViewModel.diffuserSelection.diffuser.macAddress!!,
+                setupViewModel.diffuserSelection.diffuser.deviceMacAddress!!,
                 selectNetworkItemViewModel.accessPoint,
                 analyticsScreen,
-                setupViewModel.flow,
+                setupViewModel.analyticsFlow,
                 AttemptToConnectToWiFi.Method.SAVED
             )
         )
@@ -84,15 +85,15 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
      * after it is recorded.
      */
     private fun storeDeviceDetails(deviceDetails: DeviceDetails) {
-        setAnalyticsAttribute("device_id", deviceDetails.macAddress!!)
+        setAnalyticsAttribute("device_id", deviceDetails.deviceMacAddress!!)
         setAnalyticsAttribute("hw_version", deviceDetails.hwVersion!!)
         setAnalyticsAttribute("fw_version", deviceDetails.fwVersion!!)
         setAnalyticsAttribute("operating_env", deviceDetails.operatingEnv.abbreviation)
     }
 
     override fun onAddNetworkManuallyClicked() {
-        viewModel.logAnalyticsEvent(AddNetworkManuallyTapped(analyticsScreen))
-        parentBaseFragment?.replaceChildFragment(
+        viewModel.logEvent(AddNetworkManuallyTapped(analyticsScreen))
+        parentBaseFragment?.showChildFragment(
             AddNetworkManuallyFragment.newInstance(),
             true,
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
@@ -152,7 +153,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
     ) {
         // Permission results are forwarded so PermissionRequester can route them to this
         // fragment's callback by request code.
-        PermissionRequester.PermissionResultCallback.dispatchPermissionResult(
+        PermissionRequester.handlePermissionResult(
             this,
             requestCode,
             permissions,
@@ -171,7 +172,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
         if (!viewModel.connectionCheckRunning &&
             viewModel.items.isEmpty() &&
             storedAP != null &&
-            storedAP.isUnhandled
+            !storedAP.hasBeenHandled
         ) {
             startNetworkScan()
         }
@@ -180,7 +181,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBarDefault(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
+        setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
         reportScreenAppeared(true)
         storeDeviceDetails(setupViewModel.diffuserSelection.diffuser)
         setContentVisible(true)
@@ -192,7 +193,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
         observeViewModel()
         // This event is passed as the screen to every scan, connection attempt and tap event
         // logged from this fragment.
-        analyticsScreen = ConnectToWiFiScreenEvent(setupViewModel.flow, DiffuserSetupVersion.LEGACY)
+        analyticsScreen = ConnectToWiFiScreenEvent(setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY)
         viewModel.logScreenEvent(analyticsScreen)
     }
 
@@ -216,7 +217,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
             openEnterPassword(accessPoint)
         })
         viewModel.savedCredentials.observe(viewLifecycleOwner) { event ->
-            val storedAP = event.getContentIfNotHandled()
+            val storedAP = event.contentIfNotHandled
             if (storedAP != null) {
                 showConnectAutomaticallyDialog(storedAP)
             }
@@ -240,7 +241,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
         string.setSpan(clickableSpan, 0, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         string.setSpan(colorSpan, 0, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        val manualNetwork = view.findViewById<TextView>(Ids.manual_network_text)
+        val manualNetwork = view.findViewById<TextView>(Ids.manual_network_text)!!
         manualNetwork.text = string
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
         manualNetwork.movementMethod = LinkMovementMethod.getInstance()
@@ -258,15 +259,11 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
         binding.swipeRefresh.setColorSchemeResources(ColorRes.global_text_primary_new)
     }
 
-    override fun getScreenNameOverride(): String {
-        return screenName
-    }
-
     private fun showConnectAutomaticallyDialog(wifiAccessPoint: WifiAccessPoint) {
         setAnalyticsAttribute("stored_ap_popup_shown", true)
         // The listener is registered before the dialog is shown so the dialog's result cannot
         // arrive before anyone is listening.
-        FragmentResultUtils.setResultListener(this, RK_CONNECT_AUTOMATICALLY) { _, data ->
+        setFragmentResultListener(RK_CONNECT_AUTOMATICALLY) { _, data ->
             val dialogResult = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 data.getParcelable("com.daldevio.android.data.result", DialogResult::class.java)
             } else {
@@ -279,10 +276,10 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
                 setAnalyticsAttribute("stored_ap_connect", true)
                 viewModel.handleConnectionAttempt(
                     WiFiConnectionAttemptData(
-                        setupViewModel.diffuserSelection.diffuser.macAddress!!,
+                        setupViewModel.diffuserSelection.diffuser.deviceMacAddress!!,
                         wifiAccessPoint,
                         analyticsScreen,
-                        setupViewModel.flow,
+                        setupViewModel.analyticsFlow,
                         AttemptToConnectToWiFi.Method.SAVED
                     )
                 )
@@ -293,17 +290,17 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
             }
             // The result is cleared once it is handled so the same answer is not delivered to this
             // listener again.
-            FragmentResultUtils.clearResult(this, RK_CONNECT_AUTOMATICALLY)
+            clearFragmentResult(RK_CONNECT_AUTOMATICALLY)
         }
         ConnectAutomaticallyDialogFragment.newInstance(ConnectAutomaticallyArgs(wifiAccessPoint.ssid, RK_CONNECT_AUTOMATICALLY))
             .show(parentFragmentManager, ConnectAutomaticallyDialogFragment::class.java.simpleName)
         viewModel.logScreenEvent(ConnectToWiFiAutomaticallyScreenEvent(
-            setupViewModel.flow, DiffuserSetupVersion.LEGACY))
+            setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY))
     }
 
     private fun openEnterPassword(accessPoint: WifiAccessPoint) {
-        val args = EnterPasswordArgs(accessPoint.ssid, accessPoint.rssi)
-        parentBaseFragment?.replaceChildFragment(
+        val args = EnterNetworkPasswordArgs(accessPoint.ssid, accessPoint.rssi)
+        parentBaseFragment?.showChildFragment(
             EnterPasswordFragment.newInstance(args),
             true,
             animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
@@ -312,10 +309,10 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
 
     private fun startNetworkScan() {
         viewModel.checkConnection(
-            diffuserLabel = setupViewModel.diffuserSelection.label,
-            macAddress = setupViewModel.diffuserSelection.diffuser.macAddress!!,
+            deviceBleMacAddress = setupViewModel.diffuserSelection.label,
+            deviceMacAddress = setupViewModel.diffuserSelection.diffuser.deviceMacAddress!!,
             fwVersion = setupViewModel.diffuserSelection.diffuser.fwVersion!!,
-            screenName = analyticsScreen
+            source = analyticsScreen
         )
     }
 

@@ -12,9 +12,9 @@ import android.widget.TextView
 import at.grabner.circleprogress.CircleProgressView
 import com.daldevio.base.utility.dpToPx
 import com.daldevio.base.R.id as Ids
-import unnamed.Layouts
-import unnamed.Styleables
-import unnamed.ViewBindings
+import com.daldevio.base.R.layout as Layouts
+import com.daldevio.base.R.styleable as Styleables
+import unnamed.animateTextChange
 
 /**
  * Shows one step as a number, a circular progress ring, or a success or fail icon. Which of these
@@ -79,13 +79,13 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
             if (value == StepState.RUNNING) {
                 progressBar.visibility = View.VISIBLE
                 if (indeterminateProgress)
-                    progressBar.F()
+                    progressBar.spin()
             } else {
                 // INVISIBLE rather than GONE keeps the ring's space, so the frame does not resize
                 // between states.
                 progressBar.visibility = View.INVISIBLE
                 if (indeterminateProgress)
-                    progressBar.G()
+                    progressBar.stopSpinning()
             }
 
             animateVisibility(successImage, value == StepState.SUCCESS)
@@ -106,16 +106,16 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
     fun setStepText(text: String) {
         // Skips the text animation when the text would not change.
         if (textView.text != text) {
-            ViewBindings.animateTextChange(textView, text)
+            animateTextChange(textView, text)
         }
     }
 
     private fun initViews(context: Context) {
         View.inflate(context, Layouts.step_layout, this@StepStatefulView).apply {
-            textView = findViewById(Ids.step_number)
-            progressBar = findViewById(Ids.progress_bar)
-            successImage = findViewById(Ids.success_image)
-            failImage = findViewById(Ids.fail_image)
+            textView = findViewById<TextView>(Ids.step_number)!!
+            progressBar = findViewById<CircleProgressView>(Ids.progress_bar)!!
+            successImage = findViewById<ImageView>(Ids.success_image)!!
+            failImage = findViewById<ImageView>(Ids.fail_image)!!
         }
 
         // Must come after the views are looked up, because the setter touches all four views.
@@ -141,7 +141,7 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         if (indeterminateProgress)
-            progressBar.F()
+            progressBar.spin()
 
         // One LayoutParams instance is shared by both icons: 45dp, centred.
         LayoutParams(dpToPx(45), dpToPx(45)).apply {

@@ -1,7 +1,7 @@
 package com.daldevio.homeonboarding.regularsetup.stepper
 
 import androidx.databinding.BaseObservable
-import unnamed.BR
+import com.daldevio.homeonboarding.BR
 import unnamed.bindable
 import unnamed.bindableWithListener
 

@@ -196,7 +196,7 @@ fun SchedulesTemplatesGrid(
                                     alignment = Alignment.Center,
                                     contentScale = ContentScale.Fit
                                 ),
-                                previewPlaceholder = R.drawable.image_placeholder,
+                                previewPlaceholder = painterResource(R.drawable.image_placeholder),
                                 loading = {
                                     ProgressPlaceholder(modifier = Modifier.fillMaxSize())
                                 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import com.daldevio.base.analytics.EMPTY
+import com.daldevio.base.utility.EMPTY
 import com.daldevio.base.analytics.RoomProfileButtonTapped
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.utility.DiffuserModel
@@ -37,16 +37,17 @@ import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightViewActio
 import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightViewModel
 
 import com.daldevio.base.R.string as GlobalStrings
-import unnamed.LocalScreenLogOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner as LocalScreenLogOwner
 import com.daldevio.base.R.drawable as RoomDrawables
-import unnamed.StringResource
+import com.daldevio.base.R.string as StringResource
+import androidx.compose.foundation.layout.fillMaxWidth
 
 /**
  * Height step of the room profile. It either moves on with the chosen height id or, in the
  * diffuser settings flow, saves and reports back through onRoomProfileSaved.
  */
 @Composable
-fun SelectRoomHeightScreen(
+internal fun SelectRoomHeightScreen(
     roomType: String,
     diffuserModel: DiffuserModel,
     onNextClicked: (roomHeightId: Long) -> Unit,
@@ -64,7 +65,7 @@ fun SelectRoomHeightScreen(
     val content = uiState as? SelectRoomHeightUIState.Content
 
     AnalyticsScreenLog(
-        screen = viewModel.analyticsScreen,
+        viewModel.analyticsScreen,
         LocalScreenLogOwner.current
     )
 
@@ -80,7 +81,7 @@ fun SelectRoomHeightScreen(
     // example with an empty list, 0L is passed on. The tap is logged before navigating.
     val onHeightConfirmed: (String) -> Unit = { heightSelected ->
         val selectedId = content?.heights.orEmpty().firstOrNull { it.value == heightSelected }?.id
-        viewModel.logEvent(RoomProfileButtonTapped.NextTapped(impressionId = viewModel.analyticsScreen, preference = heightSelected))
+        viewModel.logEvent(RoomProfileButtonTapped.NextTapped(viewModel.analyticsScreen, optionSelected = heightSelected))
         onNextClicked(selectedId ?: 0L)
     }
 
@@ -89,14 +90,14 @@ fun SelectRoomHeightScreen(
     ExitSetupConfirmationWrapper(
         { onCloseClicked?.invoke() },
         logEvent = viewModel::logEvent,
-        diffuserModel = diffuserModel,
+        model = diffuserModel,
         flow = flow
     ) { onCloseClicked ->
         SelectRoomHeightScreenContent(
             heights = content?.heights ?: emptyList(),
             heightSelected = content?.heightSelected ?: String.EMPTY,
             buttonEnabled = content?.buttonEnabled ?: true,
-            roomType = content?.roomType ?: roomType,
+            roomType = content?.selectedRoomType ?: roomType,
             roomImageUrl = content?.roomImageUrl ?: "",
             onNextClicked = onHeightConfirmed,
             onBackButtonClicked = onBackButtonClicked,
@@ -199,12 +200,12 @@ private fun SelectRoomHeightPicker(
             // list, so two entries with the same value cannot be told apart.
             SelectionWheel(
                 items = heights.map { it.value },
-                defaultSelection = initialSelected,
-                onSelected = { selectedItem ->
+                selectedItem = initialSelected,
+                onItemSelected = { selectedItem ->
                     state = selectedItem
-                    onViewAction(SelectRoomHeightViewAction.OnHeightSelected(selectedItem))
+                    onViewAction(SelectRoomHeightViewAction.SelectRoomHeight(selectedItem))
                 },
-                transformItems = { it },
+                itemLabel = { it },
                 modifier = Modifier
                     .weight(1f)
                     .padding(
@@ -226,13 +227,13 @@ private fun SelectRoomHeightPicker(
                     }
                 },
                 enabled = buttonEnabled && !loading,
-                fillMaxWidth = true
+                modifier = Modifier.fillMaxWidth()
             ) {
                 ButtonTextOrProgressIndicator(
-                    text = if (isDiffuserSettingsFlow) stringResource(StringResource.save_room_profile) else stringResource(
+                    buttonText = if (isDiffuserSettingsFlow) stringResource(StringResource.save_room_profile) else stringResource(
                         GlobalStrings.global_stepper_next
                     ),
-                    isLoading = loading
+                    showProgress = loading
                 )
             }
         }

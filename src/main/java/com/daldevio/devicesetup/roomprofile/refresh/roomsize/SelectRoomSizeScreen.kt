@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
@@ -20,13 +21,14 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import com.daldevio.base.analytics.EMPTY
+import com.daldevio.base.utility.EMPTY
 import com.daldevio.base.analytics.RoomProfileButtonTapped
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.utility.rememberScrollAwareAction
 import com.daldevio.datasources.entity.RoomProfileMeasurement
 import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.SelectionWheel
 import com.daldevio.designsystem.components.TextButton
@@ -39,8 +41,8 @@ import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeViewModel
 
 import com.daldevio.base.R.drawable as DrawableResources
 import com.daldevio.base.R.string as FragranceSetupStrings
-import unnamed.AnalyticsLocal
-import unnamed.SelectRoomSizeScreenLambdas
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import com.daldevio.base.R.string as GlobalStrings
 
 @Composable
 internal fun SelectRoomSizeScreen(
@@ -67,7 +69,7 @@ internal fun SelectRoomSizeScreen(
         // leaves this screen.
         viewModel.logEvent(
             RoomProfileButtonTapped.NextTapped(
-                viewModel.analyticsScreen, value = value
+                viewModel.analyticsScreen, optionSelected = value
             )
         )
         onNextButtonClicked(chosenId ?: 0L)
@@ -84,8 +86,8 @@ internal fun SelectRoomSizeScreen(
     // Confirming exit does nothing when onCloseClicked is null.
     ExitSetupConfirmationWrapper(
         onExitConfirmed = { invokeCloseCallback(onCloseClicked) },
-        logAnalyticEvent = viewModel::logEvent,
-        diffuserModel = diffuserModel,
+        logEvent = viewModel::logEvent,
+        model = diffuserModel,
         flow = flow
     ) { closeCallback ->
         SelectRoomSizeScreenContent(
@@ -122,7 +124,7 @@ private fun SelectRoomSizeScreenContent(
     onAction: (SelectRoomSizeViewAction) -> Unit
 ){
     Scaffold(
-        bottomBar = SelectRoomSizeScreenLambdas.INSTANCE.bottomBar(),
+        bottomBar = {},
         containerColor = PuraTheme.colors.background
     ) { contentPadding: PaddingValues ->
         Column(
@@ -136,11 +138,11 @@ private fun SelectRoomSizeScreenContent(
             SelectRoomSizeAndHeightTopPartComponent(
                 roomImageUrl = roomImageUrl,
                 title = stringResource(FragranceSetupStrings.room_size_title, roomType),
-                instructions = stringResource(FragranceSetupStrings.room_size_instructions),
-                placeholderImage = DrawableResources.ic_diffuser_room_default,
-                onBackIconClicked = onBackButtonClicked,
-                onCloseClicked = onCloseClicked,
-                stepInformation = if (isDiffuserSettings) {
+                description = stringResource(FragranceSetupStrings.room_size_instructions),
+                defaultImage = DrawableResources.ic_diffuser_room_default,
+                onNavigationClick = onBackButtonClicked,
+                onActionClick = onCloseClicked,
+                topBarTitle = if (isDiffuserSettings) {
                     stringResource(FragranceSetupStrings.room_type_and_size)
                 } else null
             )
@@ -189,7 +191,7 @@ private fun SelectRoomSizePicker(
         // The wheel is driven by the incoming measurement, not the local pick. Local changes reach
         // it only after the view model echoes them back.
         SelectionWheel(
-            list = list,
+            items = list,
             selectedItem = measurement,
             onItemSelected = {
                 onMeasurementChanged(
@@ -198,8 +200,8 @@ private fun SelectRoomSizePicker(
                     roomProfile = it
                 )
             },
-            label = { getMeasurementLabel(it) },
-            value = { getMeasurementValue(it) },
+            itemLabel = { getMeasurementLabel(it) },
+            itemValue = { getMeasurementValue(it) },
             modifier = Modifier
                 .weight(1f)
                 .padding(
@@ -220,9 +222,8 @@ private fun SelectRoomSizePicker(
                     )
                 },
                 enabled = buttonEnabled,
-                fillWidth = true,
-                content = SelectRoomSizeScreenLambdas.INSTANCE.confirmButtonContent()
-            )
+                modifier = Modifier.fillMaxWidth()
+            ) { ButtonText(stringResource(GlobalStrings.global_stepper_next)) }
             // Both branches add the same spacer, so the bottom spacing stays the same whether or
             // not Skip is shown.
             if (showSkipButton) {
@@ -232,8 +233,7 @@ private fun SelectRoomSizePicker(
                     onClick = {
                         invokeSkipCallback(onSkipButtonClicked)
                     },
-                    content = SelectRoomSizeScreenLambdas.INSTANCE.skipButtonContent(),
-                )
+                ) { ButtonText(stringResource(GlobalStrings.global_skip)) }
             } else {
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             }
@@ -269,7 +269,7 @@ private fun onMeasurementChanged(
             measurement = roomProfile
         )
         // The view model is told about every wheel change, not only on confirm.
-        onAction(SelectRoomSizeViewAction.MeasurementSelected(roomProfile))
+        onAction(SelectRoomSizeViewAction.SelectSize(roomProfile))
     }
 }
 

@@ -46,9 +46,9 @@ import com.daldevio.devicesetup.utility.drawEllipticalShadow
 import com.daldevio.devicesetup.utility.getDiffuserImage
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import unnamed.AnimationSpecs
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.base.R.dimen as CommonDimens
 import com.daldevio.base.R.drawable as DiffuserDrawables
 import com.daldevio.base.R.string as FragranceSetupStrings
@@ -83,7 +83,7 @@ fun SelectRoomTypeScreen(
     // state is not Content, the identifier and matched name are both passed as empty strings. The
     // raw selection is always passed as the second argument.
     val handleNext: (String) -> Unit = { selectedRoomType ->
-        viewModel.logEvent(RoomProfileButtonTapped.NextTapped(viewModel.analyticsScreen, roomType = selectedRoomType))
+        viewModel.logEvent(RoomProfileButtonTapped.NextTapped(viewModel.analyticsScreen, optionSelected = selectedRoomType))
         val roomTypeItem = roomType?.roomTypes?.firstOrNull { it.name == selectedRoomType }
         val roomIdentifier = roomTypeItem?.type ?: ""
         onNextClicked(roomIdentifier, selectedRoomType, roomTypeItem?.name ?: "")

@@ -42,7 +42,8 @@ import com.daldevio.base.R.string as GlobalStrings
 import unnamed.ScannerState
 import unnamed.ScannerStateProvider
 import com.daldevio.base.R.string as StringIds
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
+import com.daldevio.devicesetup.scanfragrance.base.QRCodeValueTextField
 
 @Composable
 @Suppress("LongMethod")
@@ -51,7 +52,7 @@ internal fun ScanFragranceCodeContent(
     onContinueClick: (String) -> Boolean,
     isQrCodeValid: (String) -> Boolean,
     onScannedQrCode: () -> Unit,
-    state: ScannerState = ScannerStateProvider.defaultState(),
+    state: ScannerState = ScannerStateProvider.current(),
     onCloseClick: (() -> Unit)? = null,
     onBackClick: (() -> Unit)? = null,
 ) {
@@ -96,7 +97,7 @@ internal fun ScanFragranceCodeContent(
                 isScanEnabled = false
                 focusManager.clearFocus()
                 // The Boolean result of onContinueClick is ignored here.
-                onContinueClick(state.code)
+                onContinueClick(state.qrCode)
             }
         }
     // Keyed on onContinueClickLocal as well, so a rebuilt continue lambda is never called through
@@ -104,8 +105,8 @@ internal fun ScanFragranceCodeContent(
     val updateQRCodeValue =
         remember(state, isQrCodeValid, onScannedQrCode, onContinueClickLocal) {
             { code: String, method: FragranceInsertionMethod ->
-                if (state.code != code) {
-                    state.update(
+                if (state.qrCode != code) {
+                    state.updateCode(
                         code,
                         isQrCodeValid(code),
                         method,
@@ -152,7 +153,7 @@ internal fun ScanFragranceCodeContent(
 
             else -> {
                 QRCodeScannerCameraView(
-                    onQrCodeScanned = { newQrCode -> updateQRCodeValue(newQrCode, FragranceInsertionMethod.QR_SCAN) },
+                    onNewQrCodeValue = { newQrCode -> updateQRCodeValue(newQrCode, FragranceInsertionMethod.QR_SCAN) },
                     modifier =
                         Modifier.constrainAs(cameraRef) {
                             top.linkTo(parent.top)
@@ -168,9 +169,9 @@ internal fun ScanFragranceCodeContent(
                 // Declared after the camera view so it is drawn over the camera preview, with a
                 // translucent white background (alpha 0.8).
                 TopNavigationTransparentBar(
-                    onCloseClick = onCloseClickLocal,
-                    onBackClick = onBackClickLocal,
-                    backgroundColor = colorResource(id = ColorRes.white).copy(alpha = 0.8f),
+                    onCloseButtonClicked = onCloseClickLocal,
+                    onBackButtonClicked = onBackClickLocal,
+                    surfaceColor = colorResource(id = ColorRes.white).copy(alpha = 0.8f),
                     modifier =
                         Modifier
                             .constrainAs(topBar) {
@@ -244,10 +245,10 @@ internal fun ScanFragranceCodeBody(
             QRCodeValueTextField(
                 modifier =
                     Modifier.padding(top = PuraTheme.globalDimens.paddingLarge),
-                value = state.code,
+                qrCode = state.qrCode,
                 isValid = state.isValid,
-                onValueChanged = { onNewValue(it, FragranceInsertionMethod.CODE_INPUT) },
-                onKeyboardDone = onContinueClick,
+                updateQRCodeValue = { onNewValue(it, FragranceInsertionMethod.CODE_INPUT) },
+                onContinueButtonClicked = onContinueClick,
             )
             val continueButtonDescription = stringResource(StringIds.cd_global_btn_continue)
             FilledButton(
@@ -260,7 +261,7 @@ internal fun ScanFragranceCodeBody(
                             bottom = PuraTheme.globalDimens.padding40,
                         ),
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                enabled = state.code.length >= 3 && state.isValid,
+                enabled = state.qrCode.length >= 3 && state.isValid,
             ) {
                 Text(text = stringResource(StringIds.global_btn_continue))
             }

@@ -24,8 +24,8 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.navigationBarHeight
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
 import androidx.activity.compose.BackHandler as BackHandlerEffect
@@ -75,13 +75,13 @@ internal fun ManualButtonsControlV5Screen(
 
     ModalBottomSheetLayout(
         sheetContent = {
-            if (bottomSheetState.isVisible || bottomSheetState.targetValue == ModalBottomSheetValue.Expanded || bottomSheetState.targetValue == ModalBottomSheetValue.HalfExpanded) {
+            if (bottomSheetState.isVisible() || bottomSheetState.targetValue == ModalBottomSheetValue.Expanded || bottomSheetState.targetValue == ModalBottomSheetValue.HalfExpanded) {
                 // Built only while the sheet is showing or moving to an expanded state, so the
                 // sheet is empty while hidden. Continue here only hides the sheet and keeps the
                 // user on this screen.
                 ExitSetupSheet(
-                    onCloseButtonClicked = onCloseButtonClicked,
-                    onContinueButtonClicked = hideBottomSheet
+                    onExitSetupClicked = onCloseButtonClicked,
+                    onContinueWiFiSetupClicked = hideBottomSheet
                 )
             }
         },
@@ -93,8 +93,8 @@ internal fun ManualButtonsControlV5Screen(
         Column(modifier = modifier
             .fillMaxSize()
             .background(PuraTheme.colors.background)
-            .padding(bottom = navigationBarHeight)
-            .padding(top = statusBarHeight)
+            .padding(bottom = getNavigationBarHeight())
+            .padding(top = getStatusBarHeight())
             .padding(
                 top = PuraTheme.globalDimens.paddingSmall,
                 bottom = PuraTheme.globalDimens.padding40
@@ -104,8 +104,8 @@ internal fun ManualButtonsControlV5Screen(
         {
             // The close button opens the exit sheet to confirm, rather than leaving setup at once.
             TopNavigationBar(
-                onCloseButtonClicked = showBottomSheet,
-                onExitSetupClicked = onExitSetupClicked
+                onCloseClick = showBottomSheet,
+                onBackClick = onExitSetupClicked
             )
 
             // weight(1f) gives the animation whatever height the top bar, texts and button leave.

@@ -20,6 +20,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.DiffuserData
+import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.EventType
 import com.daldevio.base.analytics.FragranceAdded
 import com.daldevio.base.analytics.FragranceInsertionMethod
@@ -31,7 +32,7 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.components.rememberPuraPermissionState
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.devicesetup.roomprofile.refresh.common.LocalBackHandlerEnabled
+import com.daldevio.devicesetup.roomprofile.refresh.common.LocalBackHandlerEnabledFlow
 import com.daldevio.homeonboarding.R
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
@@ -77,12 +78,11 @@ import com.daldevio.base.analytics.SkipBayConfirmContinueTapped
 import com.daldevio.datasources.entity.DataFragranceEntity
 import com.daldevio.designsystem.components.FragranceLowEducationBottomSheetData
 import com.daldevio.designsystem.components.FragranceLowEducationBottomSheetTemplate
-import com.daldevio.homeonboarding.homesetup.getProperBayIdBasedOnFlow
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.common.sheets.ConfirmFragranceSheetScreens
 import com.daldevio.homeonboarding.homesetup.scanfragrance.ScanFragranceScreenNew
 import com.daldevio.homeonboarding.homesetup.scanfragrance.ScanUnknownFragranceScreen
 import kotlin.Unit
-import unnamed.AnalyticsDiffuserType
 import unnamed.FragranceSetupUiState
 import unnamed.FragrancesNotDetectingSheet
 import unnamed.OnlyOneFragranceSheet
@@ -94,7 +94,7 @@ import unnamed.UnknownFragranceSheet
  * selected type.
  */
 @Composable
-private fun FragranceSetupMainScreenContent(
+fun FragranceSetupMainScreenContent(
     onFirstBleActionClicked: () -> Unit,
     onSecondBleActionClicked: () -> Unit,
     onThirdBleActionClicked: () -> Unit,
@@ -104,12 +104,12 @@ private fun FragranceSetupMainScreenContent(
 ) {
     val setupFlow = LocalHomeSetupFlow.current
     val analyticsScreen = getHomeSetupScreenEvent { deviceSetup, appFlow ->
-        createFragranceSetupScreenEvent(deviceSetup, appFlow)
+        createFragranceSetupScreenEvent(deviceSetup as DiffuserSetupVersion.HomeDiffuserSetup, appFlow)
     }
     HomeSetupAnalyticsScreenLog(analyticsScreen)
     val cameraPermissionState = rememberPuraPermissionState(PermissionType.CAMERA)
     val backHandlerEnabledState =
-        LocalBackHandlerEnabled.current.collectAsState(initial = false)
+        LocalBackHandlerEnabledFlow.current.collectAsState(initial = false)
     val bottomSheetState =
         rememberModalBottomSheetStateWrapper(
             ModalBottomSheetValue.Hidden,
@@ -129,24 +129,23 @@ private fun FragranceSetupMainScreenContent(
         // Only identifiers are compared, so a vial with a null identifier counts as equal to an
         // empty bay, and a fragrance change under the same identifier does not notify readers.
         override fun equivalent(a: BayFragranceState?, b: BayFragranceState?): Boolean =
-            a?.identifier == b?.identifier
+            a?.vialId == b?.vialId
     }
     val insertedLeftSmartVial by remember {
-        derivedStateOf(smartVialPolicy) { uiState.fragranceOne }
+        derivedStateOf(smartVialPolicy) { uiState.bays[DiffuserBayType.FIRST_BAY]?.takeIf { it.isSmartVial } }
     }
     val insertedRightSmartVial by remember {
-        derivedStateOf(smartVialPolicy) { uiState.fragranceTwo }
+        derivedStateOf(smartVialPolicy) { uiState.bays[DiffuserBayType.SECOND_BAY]?.takeIf { it.isSmartVial } }
     }
-    // Bay-specific sheets supply their own bay. Any other selection falls back to FIRST_BAY when
+    // A scan sheet supplies its bay (without one, the first bay still empty). Any other selection falls back to FIRST_BAY when
     // bay one holds a fragrance, otherwise SECOND_BAY.
     val diffuserBayType by remember(selectedBottomSheetState.value) {
         derivedStateOf {
             when (selectedBottomSheetState.value) {
-                is FragranceSetupBottomSheetType.ScanFragrance -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.ScanFragrance).bayType
-                is FragranceSetupBottomSheetType.NoFragrancesLoaded -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.NoFragrancesLoaded).bayType
-                is FragranceSetupBottomSheetType.LowFragranceEducation -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.LowFragranceEducation).bayType
+                is FragranceSetupBottomSheetType.ScanFragrance -> (selectedBottomSheetState.value as FragranceSetupBottomSheetType.ScanFragrance).diffuserBayType
+                    ?: if (uiState.hasFirstBayFragrance) DiffuserBayType.SECOND_BAY else DiffuserBayType.FIRST_BAY
                 else -> {
-                    if (uiState.fragranceOne != null) {
+                    if (uiState.bays[DiffuserBayType.FIRST_BAY] != null) {
                         DiffuserBayType.FIRST_BAY
                     } else {
                         DiffuserBayType.SECOND_BAY
@@ -274,7 +273,7 @@ private fun FragranceSetupMainScreenContent(
         if (setupFlow.deviceType != DiffuserModel.PURA_MINI) {
             startFragranceTwoPlaceHolderAnimation()
             delay(2800)
-            if (!updatedUiState.isFragranceTwoInserted) {
+            if (!updatedUiState.hasSecondBayFragrance) {
                 delay(1000)
             }
         }
@@ -282,8 +281,8 @@ private fun FragranceSetupMainScreenContent(
         // branch runs, and each branch suspends, so the loop never spins.
         while (true) {
             if (!updatedUiState.isWaitingForFragrances &&
-                updatedUiState.isFragranceOneInserted &&
-                updatedUiState.isFragranceTwoInserted
+                updatedUiState.hasFirstBayFragrance &&
+                updatedUiState.hasSecondBayFragrance
             ) {
                 // When setup is complete, both containers are forced visible and the per-bay
                 // animations are hidden, so the final frame shows both vials.
@@ -311,13 +310,13 @@ private fun FragranceSetupMainScreenContent(
                     resetFragranceTwoPlaceHolderAnimation()
                     delay(3300)
                 }
-            } else if (!updatedUiState.isFragranceOneInserted) {
+            } else if (!updatedUiState.hasFirstBayFragrance) {
                 if (!isFragranceTwoVialContainerVisible.value) {
                     isFragranceTwoVialContainerVisible.value = true
                 }
                 isFragranceOneAnimationVisible.value = true
                 startFragranceOneAnimation()
-            } else if (!updatedUiState.isFragranceTwoInserted) {
+            } else if (!updatedUiState.hasSecondBayFragrance) {
                 if (!isFragranceOneVialContainerVisible.value) {
                     isFragranceOneVialContainerVisible.value = true
                 }
@@ -331,10 +330,10 @@ private fun FragranceSetupMainScreenContent(
     LaunchedEffect(insertedLeftSmartVial?.fragrance) {
         val fragrance = insertedLeftSmartVial?.fragrance
         if (fragrance != null) {
-            // While detection is ignored, an inserted vial neither logs FragranceAdded nor saves.
+            // While detection is ignored, an inserted vial neither logs FragranceAdded nor opens the unknown-fragrance sheet.
             if (!ignoreFragranceDetection.value) {
                 val deviceType =
-                    DiffuserAnalyticsMapper.toType(setupFlow.deviceType)
+                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType)
                 val diffuser =
                     DiffuserData(deviceID, deviceType, null, null, null)
                 val bayType = DiffuserBayType.FIRST_BAY
@@ -349,11 +348,11 @@ private fun FragranceSetupMainScreenContent(
                         EventType.DEVICE
                     )
                 )
-                saveFragrance(
+                showUnknownFragranceSheet(
                     viewModel,
                     bayType,
                     fragrance,
-                    insertedLeftSmartVial?.identifier
+                    insertedLeftSmartVial?.vialId
                 )
             }
             // A detected vial ends the effect before the replay loop below.
@@ -366,11 +365,11 @@ private fun FragranceSetupMainScreenContent(
             if (!startFragranceVialAnimationsTrigger.value || isFragranceOneAnimationVisible.value) {
                 return@LaunchedEffect
             }
-            if (updatedUiState.isFragranceOneInserted && !isFragranceOneVialContainerVisible.value) {
+            if (updatedUiState.hasFirstBayFragrance && !isFragranceOneVialContainerVisible.value) {
                 isFragranceOneVialContainerVisible.value = true
                 continue
             }
-            if (!updatedUiState.isFragranceOneInserted) {
+            if (!updatedUiState.hasFirstBayFragrance) {
                 startFragranceOneAnimation()
             }
         }
@@ -382,7 +381,7 @@ private fun FragranceSetupMainScreenContent(
         if (fragrance != null) {
             if (!ignoreFragranceDetection.value) {
                 val deviceType =
-                    DiffuserAnalyticsMapper.toType(setupFlow.deviceType)
+                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(setupFlow.deviceType)
                 val diffuser =
                     DiffuserData(deviceID, deviceType, null, null, null)
                 val bayType = DiffuserBayType.SECOND_BAY
@@ -397,11 +396,11 @@ private fun FragranceSetupMainScreenContent(
                         EventType.DEVICE
                     )
                 )
-                saveFragrance(
+                showUnknownFragranceSheet(
                     viewModel,
                     bayType,
                     fragrance,
-                    insertedRightSmartVial?.identifier
+                    insertedRightSmartVial?.vialId
                 )
             }
             return@LaunchedEffect
@@ -412,11 +411,11 @@ private fun FragranceSetupMainScreenContent(
             if (!startFragranceVialAnimationsTrigger.value || isFragranceTwoAnimationVisible.value) {
                 return@LaunchedEffect
             }
-            if (updatedUiState.isFragranceTwoInserted && !isFragranceTwoVialContainerVisible.value) {
+            if (updatedUiState.hasSecondBayFragrance && !isFragranceTwoVialContainerVisible.value) {
                 isFragranceTwoVialContainerVisible.value = true
                 continue
             }
-            if (!updatedUiState.isFragranceTwoInserted) {
+            if (!updatedUiState.hasSecondBayFragrance) {
                 startFragranceTwoAnimation()
             }
         }
@@ -424,7 +423,7 @@ private fun FragranceSetupMainScreenContent(
 
     /* Check for closing the sheet */
     val closeSheetAction = {
-        hideBottomSheetInScope(
+        hideBottomSheet(
             coroutineScope,
             bottomSheetState,
             startFragranceVialAnimations,
@@ -434,7 +433,7 @@ private fun FragranceSetupMainScreenContent(
     }
 
     val showBottomSheet: (FragranceSetupBottomSheetType) -> Unit = { type ->
-        showBottomSheetInScope(
+        showBottomSheet(
             coroutineScope,
             stopAnimations,
             viewModel,
@@ -447,7 +446,7 @@ private fun FragranceSetupMainScreenContent(
     LaunchedEffect(selectedBottomSheetState.value) {
         // Only these three types open automatically, and only while the sheet is hidden. Other
         // types open through showBottomSheet.
-        if (bottomSheetState.isHidden &&
+        if (bottomSheetState.isHidden() &&
             (selectedBottomSheetState.value is FragranceSetupBottomSheetType.ScanFragrance ||
                 selectedBottomSheetState.value == FragranceSetupBottomSheetType.OnlyOneFragrance ||
                 selectedBottomSheetState.value is FragranceSetupBottomSheetType.UnknownFragrance)
@@ -558,7 +557,7 @@ private fun FragranceSetupMainScreenContent(
     // The handler is active while LocalBackHandlerEnabled reports false, including before its
     // first emission, because the initial value is false.
     BackHandler(!backHandlerEnabledState.value) {
-        dismissSheetOrFallback(bottomSheetState, closeSheetAction, onBackAction, wasBottomSheetVisible)
+        onBackPressed(bottomSheetState, closeSheetAction, onBackAction, wasBottomSheetVisible)
     }
 
     val context = LocalUriHandler.current
@@ -568,14 +567,12 @@ private fun FragranceSetupMainScreenContent(
                 -> colorResource(R.color.fragrance_low_education_card_container_color)
             else -> PuraTheme.colors.surface
         }
-    // Only the low-fragrance education sheet is shown full screen, with its own container color.
-    val isLowFragranceEducation =
-        selectedBottomSheetState.value is FragranceSetupBottomSheetType.LowFragranceEducation
     ModalBottomSheetLayout(
         sheetContent = {
-            sheetContent(
+            bottomSheetContent(
                 bottomSheetState,
                 closeSheetAction,
+                wasBottomSheetVisible,
                 selectedBottomSheetState,
                 setupFlow,
                 viewModel,
@@ -586,16 +583,13 @@ private fun FragranceSetupMainScreenContent(
                 onFourthBleActionClicked,
                 uiState,
                 diffuserBayType,
-                wasBottomSheetVisible,
             )
         },
         sheetState = bottomSheetState,
         onDismiss = { invokeAction(closeSheetAction) },
-        isFullScreen = isLowFragranceEducation,
         sheetBackgroundColor = sheetContainerColor,
-        showDragHandle = true,
         content = {
-            mainScreenContent(
+            FragranceSetupMainScreenContent(
                 fragranceOneVialContainerYOffset,
                 fragranceTwoVialContainerYOffset,
                 fragranceOneWickCapYOffset,
@@ -634,13 +628,13 @@ private fun FragranceSetupMainScreenContent(
     offsetAnimatable: Animatable<Float, AnimationVector1D>,
     slideAnimatable: Animatable<Float, AnimationVector1D>,
     coroutineScope: CoroutineScope,
-    onSheetAction: (Unit) -> Unit,
+    onSheetAction: suspend () -> Unit,
     sheetState: ModalBottomSheetStateWrapper,
     onSheetDismiss: () -> Unit,
     onSheetHide: () -> Unit,
     onBackClick: () -> Unit,
     onSecondaryClick: (() -> Unit)?,
-    onFragranceEvent: (Unit) -> Unit,
+    onFragranceEvent: (FragranceSetupBottomSheetType) -> Unit,
     homeSetupFlow: HomeSetupFlow,
     model: FragranceSetupMainWallViewModel,
     screenViewedEvent: DefaultScreenViewedEvent,
@@ -664,51 +658,51 @@ private fun FragranceSetupMainScreenContent(
             contentAlignment = Alignment.TopStart
         ) {
             FragranceSetupMainScreenUIData(
-                fragranceScanCompleteF0 = fragranceScanCompleteF0.value,
-                fragranceSetupWithVialFlag = fragranceSetupWithVialFlag.value,
-                fragranceSupportedFlag = fragranceSupportedFlag.value,
-                readCtaFlag = readCtaFlag.value,
-                notDetectingFlag = notDetectingFlag.value,
-                alphaAnimatable = alphaAnimatable,
-                scaleAnimatable = scaleAnimatable,
-                offsetAnimatable = offsetAnimatable,
-                slideAnimatable = slideAnimatable,
-                onSheetAction = {
-                    launchUiDataAndHide(
+                isZoomedOut = fragranceScanCompleteF0.value,
+                firstVialYOffset = alphaAnimatable,
+                isFirstVialVisible = fragranceSetupWithVialFlag.value,
+                secondVialYOffset = scaleAnimatable,
+                isSecondVialVisible = readCtaFlag.value,
+                firstCapYOffset = offsetAnimatable,
+                isFirstCapVisible = fragranceSupportedFlag.value,
+                secondCapYOffset = slideAnimatable,
+                isSecondCapVisible = notDetectingFlag.value,
+                onPrimaryButtonClicked = {
+                    closeSheetAndContinue(
                         scope = coroutineScope,
-                        sheetState = sheetState,
-                        onSheetDismiss = onSheetDismiss,
-                        onSheetHide = onSheetHide,
-                        onAction = onSheetAction
+                        wrapper = sheetState,
+                        closeSheet = onSheetDismiss,
+                        onContinue = onSheetHide,
+                        hideSheet = onSheetAction
                     )
                 },
-                onBackClick = onBackClick,
-                onSecondaryClick = onSecondaryClick,
-                onLowFragranceEducation = {
-                    onFragranceEvent.onLowFragranceEducation()
+                onBackClicked = onBackClick,
+                onCloseClicked = { onSecondaryClick?.invoke() },
+                onWhenToReplaceFragrancesClicked = {
+                    showLowFragranceEducation(onFragranceEvent)
                 }
             ).let { fragranceSetupMainScreenUIData ->
                 val splashImage: Int? = when (homeSetupFlow.deviceType) {
                     DiffuserModel.PURA_MINI -> {
                         FragranceSetupMiniScreen(
                             fragranceSetupMainScreenUIData = fragranceSetupMainScreenUIData,
-                            isAnimationFinished = arButtonFlag.value,
-                            onClose = {
-                                onFragranceEvent.onNotDetectingFragranceClose()
+                            continueToNextScreenTriggered = arButtonFlag.value,
+                            onIdontSeeMyFragrancesClicked = {
+                                showNotDetectingFragranceSheet(onFragranceEvent)
                             },
-                            model = model
+                            viewModel = model
                         )
                         DiffuserDrawables.ic_diffuser_front_mini
                     }
                     DiffuserModel.PURA_3 -> {
                         FragranceSetupWallScreen(
                             fragranceSetupMainScreenUIData = fragranceSetupMainScreenUIData,
-                            onNotDetectingFragrance = {
-                                onFragranceEvent.onNotDetectingFragranceRetry()
+                            onIdontSeeMyFragrancesClicked = {
+                                openNotDetectingFragranceSheet(onFragranceEvent)
                             },
-                            isAnimationFinished = arButtonFlag.value,
-                            homeSetupFlow = homeSetupFlow,
-                            model = model
+                            continueToNextScreenTriggered = arButtonFlag.value,
+                            setupFlow = homeSetupFlow,
+                            viewModel = model
                         )
                         WallDiffuserDrawables.ic_diffuser_front_v3
                     }
@@ -716,7 +710,7 @@ private fun FragranceSetupMainScreenContent(
                         FragranceSetupPlusScreen(
                             uiData = fragranceSetupMainScreenUIData,
                             onNotDetectingFragrance = {
-                                onFragranceEvent.onNotDetectingFragranceDismiss()
+                                onFragranceNotDetected(onFragranceEvent)
                             },
                             model = model
                         )
@@ -730,23 +724,23 @@ private fun FragranceSetupMainScreenContent(
                             onClose = onBackClick,
                             onNeedHelpClick = onSecondaryClick ?: { },
                             onScanFragranceTappedWithVial = { vialId, bayType ->
-                                onScanFragranceWithVial(
+                                onScanUnknownFragrance(
                                     model = model,
-                                    onFragranceEvent = onFragranceEvent,
-                                    screenViewedEvent = screenViewedEvent,
-                                    permissionState = permissionState,
+                                    showSheet = onFragranceEvent,
+                                    event = screenViewedEvent,
+                                    state = permissionState,
                                     vialId = vialId,
                                     bayType = bayType
                                 )
                             },
                             onScanFragranceTapped = { bayType ->
-                                onScanFragranceTapped(onFragranceEvent, bayType)
+                                showScanFragrance(onFragranceEvent, bayType)
                             },
                             onNotDetectingFragrance = {
-                                onNotDetectingFragranceSkip(onFragranceEvent)
+                                reportFragranceNotDetected(onFragranceEvent)
                             },
                             onArticleClick = {
-                                openFragranceDetectionArticle(uriHandler = uriHandler)
+                                openFragranceDetectionHelpArticle(uriHandler)
                             },
                             model = model
                         )
@@ -755,14 +749,14 @@ private fun FragranceSetupMainScreenContent(
                     else -> {
                         FragranceSetupWallScreen(
                             fragranceSetupMainScreenUIData = fragranceSetupMainScreenUIData.copy(
-                                onSecondaryClick = onSecondaryClick
+                                onCloseClicked = { onSecondaryClick?.invoke() }
                             ),
-                            onNotDetectingFragrance = {
-                                onFragranceEvent.onNotDetectingFragrance()
+                            onIdontSeeMyFragrancesClicked = {
+                                onNotDetectingFragrance(onFragranceEvent)
                             },
-                            isAnimationFinished = arButtonFlag.value,
-                            homeSetupFlow = homeSetupFlow,
-                            model = model
+                            continueToNextScreenTriggered = arButtonFlag.value,
+                            setupFlow = homeSetupFlow,
+                            viewModel = model
                         )
                         WallDiffuserDrawables.ic_diffuser_front_v4
                     }
@@ -817,26 +811,26 @@ fun FragranceSetupScreenBottomSheets(
             // The sheet type itself is passed as the phase, and skipping a bay goes through
             // showSheet, so this sheet can switch to another sheet type.
             ConfirmFragranceSheetScreens(
-                deviceId = deviceID,
+                diffuserId = deviceID,
                 diffuserModel = diffuserModel,
-                phase = selectedBottomSheetType,
+                confirmFragranceSheetType = selectedBottomSheetType,
                 hideBottomSheet = hideBottomSheet,
-                onSkipBayClicked = showSheet,
+                showSheet = showSheet,
                 onFragranceConfirmed = onFragranceConfirmed ,
                 onContactSupportClicked = onContactSupportClicked
             )
         }
 
         is FragranceSetupBottomSheetType.ScanFragrance -> {
-            val event = getHomeSetupScreenEvent(
-                ::createScanQRCodeScreenEvent2
-            )
+            val event = getHomeSetupScreenEvent { version, appFlow ->
+                createScanQrCodeScreenEvent(version as DiffuserSetupVersion.HomeDiffuserSetup, appFlow)
+            }
             HomeSetupAnalyticsScreenLog(event)
             // The bay comes from this screen's diffuserBayType parameter, not from the sheet type.
             // The unknown-fragrance branches below read it from the sheet instead.
             ScanFragranceScreenNew(
-                hideBottomSheet = { invokeCallback2(hideBottomSheet) },
-                onFragranceFetched = { onFragranceSelected(showSheet, diffuserBayType, it) })
+                onCloseClicked = { invokeCallback(hideBottomSheet) },
+                onFragranceSaved = { onFragranceSelected(showSheet, diffuserBayType, it) })
         }
 
         is FragranceSetupBottomSheetType.ScanUnknownFragrance -> {
@@ -844,13 +838,13 @@ fun FragranceSetupScreenBottomSheets(
             // uses the values from when this sheet was opened.
             val fragranceCode = selectedBottomSheetType.vialId
             val bayType = selectedBottomSheetType.diffuserBayType
-            val event = getHomeSetupScreenEvent(
-                ::createScanQRCodeScreenEvent
-            )
+            val event = getHomeSetupScreenEvent { version, appFlow ->
+                createScanQrCodeScreenEvent(version as DiffuserSetupVersion.HomeDiffuserSetup, appFlow)
+            }
             HomeSetupAnalyticsScreenLog(event)
             ScanUnknownFragranceScreen(
-                hideBottomSheet = { invokeCallback(hideBottomSheet) },
-                onFragranceConfirmed = { onFragranceConfirmed(showSheet, bayType, fragranceCode, it) }
+                onCloseClicked = { invokeCallback(hideBottomSheet) },
+                onFragranceSaved = { onFragranceConfirmed(showSheet, bayType, fragranceCode, it) }
             )
         }
 
@@ -859,24 +853,24 @@ fun FragranceSetupScreenBottomSheets(
             // flow.deviceType, and the bay id is resolved for the flow.
             HomeSetupAnalyticsScreenLog(
                 FragranceLowEducationSheetScreenEvent(
-                    AnalyticsDiffuserType.getTheProperDiffuserType(flow.deviceType),
-                    getProperBayIdBasedOnFlow(flow)
+                    DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(flow.deviceType),
+                    flow.toAnalyticsAppFlow()
                 )
             )
-            FragranceLowEducationBottomSheetTemplate(data = fragranceLowEducationBottomSheetData)
+            FragranceLowEducationBottomSheetTemplate(fragranceLowEducationBottomSheetData = fragranceLowEducationBottomSheetData)
         }
 
         is FragranceSetupBottomSheetType.OnlyOneFragrance -> {
             // SMART covers both a detected and a confirmed smart state. Any other state counts as
             // MANUAL. The value is computed once and shared by the continue and skip-bay events.
-            val method = if (uiState.isSmartDetected() || uiState.isSmartConfirmed())
+            val method = if (uiState.isFirstBayFragranceDetected || uiState.isSecondBayFragranceDetected)
                 FragranceInputMethod.SMART
             else
                 FragranceInputMethod.MANUAL
             // The same event object is logged as the screen view and passed into both tap
             // handlers, so the tap events carry this screen's event.
             val event = getHomeSetupScreenEvent(
-                ::createSkipBayEvent
+                OneFragranceConfirmationScreenEventFactory
             )
             HomeSetupAnalyticsScreenLog(event)
             OnlyOneFragranceSheet(
@@ -884,14 +878,14 @@ fun FragranceSetupScreenBottomSheets(
                     onSelectFragranceSkipBayConfirmContinue(logEvent, event, deviceID, method, onContinue)
                 },
                 onSkipBayClicked = {
-                    onSkipBayConfirmed(logEvent, event, deviceID, method, hideBottomSheet)
+                    onSkipBayCancel(logEvent, event, deviceID, method, hideBottomSheet)
                 }
             )
         }
 
         is FragranceSetupBottomSheetType.NotDetectingFragrance -> {
             val event = getHomeSetupScreenEvent(
-                ::createNoFragranceDetectedEvent
+                FragrancesNotDetectingInfoScreenEventFactory
             )
             // This is remembered inside the branch, so Compose keeps the permission state only
             // while this sheet type stays selected. Switching sheets discards it.
@@ -899,7 +893,7 @@ fun FragranceSetupScreenBottomSheets(
             HomeSetupAnalyticsScreenLog(event)
             FragrancesNotDetectingSheet(
                 onScanFragranceClicked = {
-                    requestCameraForScan(cameraPermissionState, showSheet, logEvent, event)
+                    onScanFragranceVials(cameraPermissionState, showSheet, logEvent, event)
                 },
                 onLearnMoreClicked = {
                     notifyLearnMoreTapped(logEvent, event, flow, onLearnMoreClicked)
@@ -911,7 +905,7 @@ fun FragranceSetupScreenBottomSheets(
             val fragranceCode = selectedBottomSheetType.vialId
             val bayType = selectedBottomSheetType.diffuserBayType
             val event = getHomeSetupScreenEvent(
-                ::createScanBayScreenEventUnknownFragrance
+                UnknownFragranceScreenEventFactory
             )
             HomeSetupAnalyticsScreenLog(event)
 
@@ -961,56 +955,7 @@ private fun setExpandedFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun createTrueState(): MutableState<Boolean> = mutableStateOf(true)
-
-private fun createFalseState(): MutableState<Boolean> = mutableStateOf(false)
-
-private fun markBothComplete(phase1DismissedState: MutableState<Boolean>, phase2DismissedState: MutableState<Boolean>) {
-    writeBooleanState(phase1DismissedState, true)
-    setDismissedFlag(phase2DismissedState, true)
-}
-
-private fun markBothDismissed(isPhase1DismissedState: MutableState<Boolean>, isPhase2DismissedState: MutableState<Boolean>) {
-    setFlagState(isPhase1DismissedState, true)
-    setEnabledFlag(isPhase2DismissedState, true)
-}
-
-private fun readPendingFlag(state: MutableState<Boolean>): Boolean = getBooleanState(state)
-
-private fun writePendingFlag(state: MutableState<Boolean>, value: Boolean) {
-    setBooleanState(state, value)
-}
-
-private fun readLoadingFlag(state: MutableState<Boolean>): Boolean = getBooleanFlag(state)
-
-private fun writeLoadingFlag(state: MutableState<Boolean>, value: Boolean) {
-    setFlagValue(state, value)
-}
-
-private fun readSheetFlag(state: MutableState<Boolean>): Boolean = getFlagValue2(state)
-
-private fun writeSheetFlag(state: MutableState<Boolean>, value: Boolean) {
-    setFlagState(state, value)
-}
-
-private fun readActionState(state: State<BayFragranceState>): BayFragranceState = getVialStateValue(state)
-
-private fun readContentState(state: State<BayFragranceState>): BayFragranceState = getVialState(state)
-
-private fun readBottomSheetType(state: State<FragranceSetupBottomSheetType>): FragranceSetupBottomSheetType = getBottomSheetType(state)
-
-private fun readUiState(state: State<FragranceSetupUiState>): FragranceSetupUiState = getUiState(state)
-
 private fun getUiStateValue(state: State<FragranceSetupUiState>): FragranceSetupUiState = state.value
-
-private fun saveFragranceToModel(
-    vm: FragranceSetupMainWallViewModel,
-    diffuserBayType: DiffuserBayType,
-    it: DataFragranceEntity,
-    vialId: String
-) {
-    emitUnknownFragranceEvent(vm, diffuserBayType, it, vialId)
-}
 
 private fun onPermissionFlowComplete(
     logEvent: (AnalyticsEvent) -> Unit,
@@ -1020,7 +965,7 @@ private fun onPermissionFlowComplete(
     bayType: DiffuserBayType,
     fragranceCode: String,
 ) {
-    handleScanFragranceCode(logEvent, showSheet, event, cameraPermissionState, bayType, fragranceCode)
+    scanUnknownFragrance(logEvent, showSheet, event, cameraPermissionState, bayType, fragranceCode)
 }
 
 private fun onSelectFragranceSkipBayConfirmContinue(

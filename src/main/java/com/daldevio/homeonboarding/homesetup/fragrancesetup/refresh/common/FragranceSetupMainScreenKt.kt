@@ -13,7 +13,6 @@ import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.datasources.entity.DataFragranceEntity
 import com.daldevio.devicesetup.roomprofile.refresh.common.ExitSetupConfirmationWrapper
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.HomeSetupFlowHelper
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import androidx.compose.foundation.layout.Box
@@ -27,7 +26,6 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.UriHandler
-import com.daldevio.base.entities.DataFragranceEntity
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.FragranceLowEducationBottomSheetData
 import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetStateWrapper
@@ -55,7 +53,7 @@ import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetu
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.BayFragranceState
-import unnamed.LifecycleSource
+import androidx.lifecycle.LifecycleOwner
 import kotlin.reflect.KFunction
 
 /**
@@ -79,18 +77,18 @@ fun FragranceSetupMainScreen(
         viewModel::logEvent
     }
     ExitSetupConfirmationWrapper(
-        onConfirm = remember(onDismissClicked) { { onDismissClicked?.invoke() } },
+        onExitConfirmed = remember(onDismissClicked) { { onDismissClicked?.invoke() } },
         logEvent = logEvent,
-        deviceType = flow.deviceType,
-        currentFlow = flowType
+        model = flow.deviceType,
+        flow = flowType
     ) { onCloseClicked ->
         FragranceSetupMainScreenContent(
-            onBackButtonClicked = onBackButtonClicked,
-            onCloseClicked = onCloseClicked,
-            onContinueButtonClicked = onContinueButtonClicked,
-            onContactSupportClicked = onContactSupportClicked,
-            deviceId = deviceID,
-            viewModel = viewModel,
+            onBackButtonClicked,
+            onCloseClicked,
+            onContinueButtonClicked,
+            onContactSupportClicked,
+            deviceID,
+            viewModel,
         )
     }
 }
@@ -103,7 +101,7 @@ private fun createScanQRCodeScreenEvent(
     version,
 )
 
-private fun notifyLearnMoreTapped(
+fun notifyLearnMoreTapped(
     logEvent: (AnalyticsEvent) -> Unit,
     currentScreenEvent: DefaultScreenViewedEvent,
     currentFlow: HomeSetupFlow,
@@ -112,7 +110,7 @@ private fun notifyLearnMoreTapped(
     logEvent(
         LearnMoreTapped(
             currentScreenEvent,
-            HomeSetupFlowHelper.toAnalyticsFlow(currentFlow).serializedName,
+            currentFlow.toAnalyticsAppFlow().value,
         ),
     )
     // The tap is logged before the action runs, so it is recorded even if the action leaves the
@@ -121,9 +119,9 @@ private fun notifyLearnMoreTapped(
 }
 
 /**
- * Builds a confirmation sheet with isPairingNew false and no device id.
+ * Builds a confirmation sheet for a known fragrance (no vial id).
  */
-private fun onFragranceSelected(
+fun onFragranceSelected(
     onFragranceSelected: (FragranceSetupBottomSheetType) -> Unit,
     diffuserBayType: DiffuserBayType,
     dataFragmentEntity: DataFragranceEntity,
@@ -131,18 +129,18 @@ private fun onFragranceSelected(
     val url = dataFragmentEntity.vialUrl
     onFragranceSelected(
         FragranceSetupBottomSheetType.ConfirmFragrance(
-            vialUrl = url,
-            bayType = diffuserBayType,
-            fragranceEntity = dataFragmentEntity,
-            isPairingNew = false,
+            vialImageUrl = url,
+            diffuserBayType = diffuserBayType,
+            dataFragranceEntity = dataFragmentEntity,
+            isConfirmingUnknownFragrance = false,
         ),
     )
 }
 
 /**
- * Same sheet as a plain selection, but marked as a new pairing and carrying the device id.
+ * Same sheet as a plain selection, but confirming an unknown vial's fragrance and carrying the vial id.
  */
-private fun onFragranceConfirmed(
+fun onFragranceConfirmed(
     onFragranceSelected: (FragranceSetupBottomSheetType) -> Unit,
     diffuserBayType: DiffuserBayType,
     deviceId: String,
@@ -151,11 +149,11 @@ private fun onFragranceConfirmed(
     val url = dataFragmentEntity.vialUrl
     onFragranceSelected(
         FragranceSetupBottomSheetType.ConfirmFragrance(
-            vialUrl = url,
-            bayType = diffuserBayType,
-            fragranceEntity = dataFragmentEntity,
-            isPairingNew = true,
-            deviceId = deviceId,
+            vialImageUrl = url,
+            diffuserBayType = diffuserBayType,
+            dataFragranceEntity = dataFragmentEntity,
+            isConfirmingUnknownFragrance = true,
+            vialId = deviceId,
         ),
     )
 }
@@ -165,33 +163,33 @@ private fun onFragranceConfirmed(
  * and dismisses the sheet if it is still showing.
  */
 @Composable
-private fun bottomSheetContent(
+fun bottomSheetContent(
     sheetState: ModalBottomSheetStateWrapper,
     onDismiss: () -> Unit,
     sheetVisibility: MutableState<Boolean>,
     bottomSheetType: State<FragranceSetupBottomSheetType?>,
     homeFlow: HomeSetupFlow,
     mainWallViewModel: FragranceSetupMainWallViewModel,
-    fragranceName: String,
+    deviceId: String,
     onProceed: () -> Unit,
     onBottomSheetTypeChanged: (FragranceSetupBottomSheetType) -> Unit,
     uriHandler: UriHandler,
     onRetry: () -> Unit,
-    fragranceSetupUiStateState: State<FragranceSetupUiState>,
-    deviceBayType: State<DiffuserBayType>
+    fragranceSetupUiState: FragranceSetupUiState,
+    deviceBayType: DiffuserBayType
 ) {
-    if (getBottomSheetType(bottomSheetType) == null) {
+    if (readBottomSheetType(bottomSheetType) == null) {
         // The visibility check keeps onDismiss from firing again for a sheet that is already
         // hidden.
-        if (sheetState.isVisible) {
+        if (sheetState.isVisible()) {
             onDismiss()
         }
         return
     }
 
-    val bottomSheetTypeValue = getBottomSheetType(bottomSheetType) ?: return
+    val bottomSheetTypeValue = readBottomSheetType(bottomSheetType) ?: return
     val contentModifier = Modifier.wrapContentHeight()
-    if (getBottomSheetType(bottomSheetType) is FragranceSetupBottomSheetType.ScanFragrance) {
+    if (readBottomSheetType(bottomSheetType) is FragranceSetupBottomSheetType.ScanFragrance) {
         Modifier.fillMaxSize()
     } else {
         Modifier.wrapContentHeight()
@@ -201,61 +199,57 @@ private fun bottomSheetContent(
         modifier = contentModifier.windowInsetsPadding(WindowInsets.ime),
         contentAlignment = Alignment.TopStart
     ) {
-        val fragranceSetupUiState = getUiState(fragranceSetupUiStateState)
         // A PURA_MINI uses FIRST_BAY whatever the selected bay state holds. Other models follow
         // deviceBayType.
         val diffuserBayType = if (homeFlow.deviceType == DiffuserModel.PURA_MINI) {
             DiffuserBayType.FIRST_BAY
-        } else getDeviceBayType(deviceBayType)
+        } else deviceBayType
 
         val deviceType = homeFlow.deviceType
-        // Remembered per view model so the sheets get the same function instance across
-        // recompositions.
-        val onScanFragrance = remember(mainWallViewModel) { mainWallViewModel::onScanFragrance }
         // The artwork and emoji always come from FIRST_BAY, while both bays supply names and
         // expected life hours. A missing emoji is passed as an empty string.
         val onLowEdData = FragranceLowEducationBottomSheetData(
-            homeFlow.deviceType,
-            fragranceSetupUiState.emojiString()?.value.orEmpty(),
-            fragranceSetupUiState.squareImageUrl(DiffuserBayType.FIRST_BAY),
-            fragranceSetupUiState.bayName(DiffuserBayType.FIRST_BAY),
-            fragranceSetupUiState.bayName(DiffuserBayType.SECOND_BAY),
-            fragranceSetupUiState.expectedLifeHours(DiffuserBayType.FIRST_BAY),
-            fragranceSetupUiState.expectedLifeHours(DiffuserBayType.SECOND_BAY)
+            diffuserModel = homeFlow.deviceType,
+            diffuserName = fragranceSetupUiState.diffuserName?.value.orEmpty(),
+            fragranceBayOneSquareImageURL = fragranceSetupUiState.squareImageUrl(DiffuserBayType.FIRST_BAY),
+            fragranceBayTwoSquareImageURL = fragranceSetupUiState.squareImageUrl(DiffuserBayType.SECOND_BAY),
+            fragranceBayOneName = fragranceSetupUiState.bayName(DiffuserBayType.FIRST_BAY),
+            fragranceBayOneExpectedLifeHours = fragranceSetupUiState.expectedLifeHours(DiffuserBayType.FIRST_BAY),
+            fragranceBayTwoExpectedLifeHours = fragranceSetupUiState.expectedLifeHours(DiffuserBayType.SECOND_BAY)
         )
         // The sheets' onProceed goes through hideSheetAndProceed rather than calling onProceed
         // directly. It is rebuilt only when sheetState, onDismiss or onProceed changes.
         val onBottomSheetDismiss = remember(sheetState, onDismiss, onProceed) {
-            { hideSheetAndProceed(sheetState, onDismiss, onProceed, sheetVisibility) }
+            { dismissAndContinue(sheetState, onDismiss, onProceed, sheetVisibility) }
         }
         val moveToBottomSheetType = remember(onBottomSheetTypeChanged) {
             { sheetType: FragranceSetupBottomSheetType ->
-                forwardSheetType(onBottomSheetTypeChanged, sheetType)
+                onBottomSheetTypeSelected(onBottomSheetTypeChanged, sheetType)
             }
         }
         val onOpenFragranceDetectionHelp =
             remember(uriHandler) { { openFragranceDetectionHelp(uriHandler) } }
         val onFragranceDetected = remember(mainWallViewModel) {
             { detectedBayType: DiffuserBayType, detectedFragrance: DataFragranceEntity ->
-                emitFragranceDetectedEvent(mainWallViewModel, detectedBayType, detectedFragrance)
+                onFragranceSaved(mainWallViewModel, detectedBayType, detectedFragrance)
             }
         }
 
         FragranceSetupScreenBottomSheets(
-            fragranceSetupUiState = fragranceSetupUiState,
-            fragranceName = fragranceName,
+            uiState = fragranceSetupUiState,
+            deviceID = deviceId,
             diffuserBayType = diffuserBayType,
-            deviceType = deviceType,
-            bottomSheetType = bottomSheetTypeValue,
-            onProceed = onBottomSheetDismiss,
-            onDismiss = onDismiss,
-            onBottomSheetTypeChanged = moveToBottomSheetType,
-            onOpenFragranceDetectionHelp = onOpenFragranceDetectionHelp,
-            onRetry = onRetry,
-            emitFragranceDetectedEvent = onFragranceDetected,
+            diffuserModel = deviceType,
+            selectedBottomSheetType = bottomSheetTypeValue,
+            onContinue = onBottomSheetDismiss,
+            hideBottomSheet = onDismiss,
+            showSheet = moveToBottomSheetType,
+            onLearnMoreClicked = onOpenFragranceDetectionHelp,
+            onContactSupportClicked = onRetry,
+            onFragranceConfirmed = onFragranceDetected,
             fragranceLowEducationBottomSheetData = onLowEdData,
-            onScanFragrance = onScanFragrance,
-            homeFlow = homeFlow
+            logEvent = mainWallViewModel::logEvent,
+            flow = homeFlow
         )
     }
 }
@@ -272,62 +266,49 @@ fun hideBottomSheet(
     sheetTypeState: State<FragranceSetupBottomSheetType?>,
 ) {
     scope.launch {
-        onHidden()
+        hideBottomSheet(wrapper, onHidden, model, sheetTypeState)
     }
 }
 
-// Accessors for the state delegates declared with the screen content.
-fun accessReadBooleanState(state: MutableState<Boolean>): Boolean = readBooleanState(state)
-
 fun showBottomSheet(
     scope: CoroutineScope,
-    onSheetTypeChange: (FragranceSetupBottomSheetType) -> Unit,
+    stopAnimations: suspend () -> Unit,
     model: FragranceSetupMainWallViewModel,
     wrapper: ModalBottomSheetStateWrapper,
     sheetType: FragranceSetupBottomSheetType,
 ) {
     // The sheet type is changed inside the launched coroutine, not synchronously with the call.
     scope.launch {
-        onSheetTypeChange(sheetType)
+        showBottomSheet(sheetType, stopAnimations, model, wrapper)
     }
-}
-
-fun accessWriteBooleanState(state: MutableState<Boolean>, z: Boolean) {
-    writeBooleanState(state, z)
 }
 
 fun createTrueState(): MutableState<Boolean> = mutableStateOf(true)
 
-fun accessReadFlagState(state: MutableState<Boolean>): Boolean = readFlagState(state)
-
 fun readFunctionState(state: State<KFunction<*>>): KFunction<*> = state.value
-
-fun accessWriteFlagState(state: MutableState<Boolean>, z: Boolean) {
-    writeFlagState(state, z)
-}
 
 /**
  * Wires a lifecycle observer for the screen's DisposableEffect and hands back the disposal that
  * removes it again.
  */
 fun observeLifecycleEvents(
-    lifecycleSource: LifecycleSource,
+    lifecycleSource: LifecycleOwner,
     scope: CoroutineScope,
     flow: HomeSetupFlow,
     model: FragranceSetupMainWallViewModel,
-    refreshSetup: suspend (HomeSetupFlow) -> Unit,
+    refreshSetup: suspend CoroutineScope.() -> Unit,
     createdState: MutableState<Boolean>,
     resumeFlagState: MutableState<Boolean>,
-    vialId: String?,
-    showSheet: (FragranceSetupBottomSheetType) -> Unit,
-    uiState: State<FragranceSetupUiState>,
+    deviceId: String,
+    startAnimations: suspend () -> Unit,
+    startObservation: State<(String) -> Unit>,
     sheetShownState: MutableState<Boolean>,
     hideSheet: suspend () -> Unit,
     disposableEffectScope: DisposableEffectScope,
 ): DisposableEffectResult {
     val observer = LifecycleEventObserver { source, event ->
         onLifecycleEvent(
-            scope, flow, model, refreshSetup, createdState, resumeFlagState, vialId, showSheet, uiState,
+            scope, flow, model, refreshSetup, createdState, resumeFlagState, deviceId, startAnimations, startObservation,
             sheetShownState, hideSheet, source, event
         )
     }
@@ -342,44 +323,44 @@ fun observeLifecycleEvents(
     }
 }
 
-fun accessGetFlagValue(state: MutableState<Boolean>): Boolean = getFlagValue(state)
-
 fun onLifecycleEvent(
     scope: CoroutineScope,
     flow: HomeSetupFlow,
     model: FragranceSetupMainWallViewModel,
-    refreshSetup: suspend (HomeSetupFlow) -> Unit,
+    refreshSetup: suspend CoroutineScope.() -> Unit,
     createdState: MutableState<Boolean>,
     resumeFlagState: MutableState<Boolean>,
-    vialId: String?,
-    showSheet: (FragranceSetupBottomSheetType) -> Unit,
-    uiState: State<FragranceSetupUiState>,
+    deviceId: String,
+    startAnimations: suspend () -> Unit,
+    startObservation: State<(String) -> Unit>,
     sheetShownState: MutableState<Boolean>,
     hideSheet: suspend () -> Unit,
-    source: LifecycleSource,
+    source: LifecycleOwner,
     event: Lifecycle.Event,
 ) {
     when (event) {
         Lifecycle.Event.ON_CREATE -> {
             // Created and resumed both refresh the setup, so a first start refreshes twice.
             scope.launch {
-                refreshSetup(flow)
+                refreshSetup()
             }
         }
         Lifecycle.Event.ON_RESUME -> {
+            // Bay observation stops on ON_STOP, so it starts again on every resume.
+            startObservation.value(deviceId)
             // The flag is cleared on every resume except when isPura5 holds for the device. In
             // that case it keeps whatever value it had.
-            if (!isPura5(flow.deviceType)) {
+            if (!flow.deviceType.isPura5()) {
                 writeTrueState(resumeFlagState, false)
             }
             scope.launch {
-                refreshSetup(flow)
+                refreshSetup()
             }
         }
         Lifecycle.Event.ON_PAUSE -> {
             // Keeps the sheet open while the setup is active, unless it is a Pura Mini without a completed first bay
-            if (model.uiState.value.isActive &&
-                (model.uiState.value.isFirstBayComplete || flow.deviceType != DiffuserModel.PURA_MINI)
+            if (!model.uiState.value.isWaitingForFragrances &&
+                (model.uiState.value.hasFirstBayFragrance || flow.deviceType != DiffuserModel.PURA_MINI)
             ) {
                 // Returning here leaves the sheet as it is across the pause.
                 return
@@ -390,14 +371,10 @@ fun onLifecycleEvent(
                 hideSheet()
             }
         }
-        // Bay observation stops on ON_STOP, and this handler never restarts it.
+        // Bay observation stops on ON_STOP; ON_RESUME starts it again.
         Lifecycle.Event.ON_STOP -> model.stopDiffuserBaysObservation()
         else -> Unit
     }
-}
-
-fun accessSetVisibleFlag(state: MutableState<Boolean>, z: Boolean) {
-    setVisibleFlag(state, z)
 }
 
 fun handleBackPress(onBack: () -> Unit, scope: CoroutineScope, hideSheet: suspend () -> Unit) {
@@ -408,8 +385,6 @@ fun handleBackPress(onBack: () -> Unit, scope: CoroutineScope, hideSheet: suspen
     }
 }
 
-fun accessGetToggleValue(state: MutableState<Boolean>): Boolean = getToggleValue(state)
-
 fun onBackPressed(
     wrapper: ModalBottomSheetStateWrapper,
     closeSheet: () -> Unit,
@@ -418,20 +393,14 @@ fun onBackPressed(
 ) {
     // An open sheet takes the back press first. Navigation only happens when the sheet is hidden
     // and the flag reads false; with the flag true, back does nothing.
-    if (wrapper.isVisible) {
+    if (wrapper.isVisible()) {
         closeSheet()
-    } else if (!getVisibleValue(state)) {
+    } else if (!readTrueState(state)) {
         navigateBack()
     }
 }
 
-fun accessSetEnabledFlag(state: MutableState<Boolean>, z: Boolean) {
-    setEnabledFlag(state, z)
-}
-
 fun readTrueState(state: MutableState<Boolean>): Boolean = state.value
-
-fun accessGetEnabledValue(state: MutableState<Boolean>): Boolean = getEnabledValue(state)
 
 fun dismissAndContinue(
     wrapper: ModalBottomSheetStateWrapper,
@@ -440,30 +409,20 @@ fun dismissAndContinue(
     state: MutableState<Boolean>,
 ) {
     // The dismissed flag is set first, so it already reads true when onContinue runs.
-    setDismissedFlag(state, true)
-    if (wrapper.isVisible) {
+    writeTrueState(state, true)
+    if (wrapper.isVisible()) {
         closeSheet()
     }
     onContinue()
-}
-
-fun accessSetExpandedFlag(state: MutableState<Boolean>, z: Boolean) {
-    setExpandedFlag(state, z)
 }
 
 fun onBottomSheetTypeSelected(showSheet: (FragranceSetupBottomSheetType) -> Unit, sheetType: FragranceSetupBottomSheetType) {
     showSheet(sheetType)
 }
 
-fun accessGetVisibleValue(state: MutableState<Boolean>): Boolean = getVisibleValue(state)
-
 fun openFragranceDetectionHelp(handler: UriHandler) {
     // The article URL comes from remote feature flags, so it can change without an app update.
     handler.openUri(FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.fragranceDetection)
-}
-
-fun accessSetDismissedFlag(state: MutableState<Boolean>, z: Boolean) {
-    setDismissedFlag(state, z)
 }
 
 fun invokeIfPresent(callback: (() -> Unit)?) {
@@ -479,13 +438,9 @@ fun onFragranceSaved(
     model.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnFragranceSaved(deviceBayType, entity))
 }
 
-fun accessGetUiStateValue(state: State<FragranceSetupUiState>): FragranceSetupUiState = getUiStateValue(state)
-
 fun invokeCallback(callback: () -> Unit) {
     callback()
 }
-
-fun accessReadFunctionState(state: State<KFunction<*>>): KFunction<*> = readFunctionState(state)
 
 fun showUnknownFragranceSheet(
     model: FragranceSetupMainWallViewModel,
@@ -516,13 +471,11 @@ fun closeSheetAndContinue(
     scope.launch {
         hideSheet()
     }
-    if (wrapper.isVisible) {
+    if (wrapper.isVisible()) {
         closeSheet()
     }
     onContinue()
 }
-
-fun accessReadTrueState(state: MutableState<Boolean>): Boolean = readTrueState(state)
 
 fun createFragranceSetupScreenEvent(
     diffuserSetup: DiffuserSetupVersion.HomeDiffuserSetup,
@@ -534,7 +487,7 @@ fun showLowFragranceEducation(showSheet: (FragranceSetupBottomSheetType) -> Unit
 }
 
 fun scanUnknownFragrance(
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     showSheet: (FragranceSetupBottomSheetType) -> Unit,
     event: ScreenEvent,
     state: PuraPermissionState,
@@ -560,7 +513,7 @@ fun showNotDetectingFragranceSheet(showSheet: (FragranceSetupBottomSheetType) ->
 }
 
 fun onUnknownFragranceCameraPermissionResult(
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     showSheet: (FragranceSetupBottomSheetType) -> Unit,
     type: DiffuserBayType,
     vialId: String,
@@ -588,7 +541,7 @@ fun secondBayFragrance(state: State<FragranceSetupUiState>): BayFragranceState? 
     // Returns null whenever the flag is false, even if the map holds an entry for the bay. The
     // lookup itself can also return null.
     if (readUiState(state).hasSecondBayFragrance) {
-        return readUiState(state).bayFragrances[DiffuserBayType.SECOND_BAY]
+        return readUiState(state).bays[DiffuserBayType.SECOND_BAY]
     }
     return null
 }
@@ -615,16 +568,16 @@ fun resolveDiffuserBayType(
         ?: (readBottomSheetType(sheetTypeState) as? FragranceSetupBottomSheetType.UnknownFragrance)?.diffuserBayType
         ?: (readBottomSheetType(sheetTypeState) as? FragranceSetupBottomSheetType.ConfirmFragrance)?.diffuserBayType
         ?: if ((readUiState(uiState).hasFirstBayFragrance || readUiState(uiState).hasSecondBayFragrance) &&
-            readUiState(uiState).isFirstBayComplete && readUiState(uiState).isSecondBayComplete
+            readUiState(uiState).hasFirstBayFragrance && readUiState(uiState).hasSecondBayFragrance
         ) {
             // Both bays are complete and at least one holds a fragrance. If the first bay has one,
             // the second bay is picked; otherwise only the second has one, so the first bay is
             // picked.
             if (readUiState(uiState).hasFirstBayFragrance) DiffuserBayType.SECOND_BAY else DiffuserBayType.FIRST_BAY
-        } else if (readUiState(uiState).isFirstBayComplete && readUiState(uiState).isSecondBayComplete) {
+        } else if (readUiState(uiState).hasFirstBayFragrance && readUiState(uiState).hasSecondBayFragrance) {
             // Both bays are complete but neither holds a fragrance, so the first bay is used.
             DiffuserBayType.FIRST_BAY
-        } else if (!readUiState(uiState).isFirstBayComplete) {
+        } else if (!readUiState(uiState).hasFirstBayFragrance) {
             // An incomplete first bay is always chosen before the second, whatever the second
             // bay's state is.
             DiffuserBayType.FIRST_BAY
@@ -647,7 +600,7 @@ fun onScanUnknownFragrance(
     vialId: String,
     bayType: DiffuserBayType,
 ) {
-    scanUnknownFragrance({ analyticsEvent -> model.sendUnknownFragranceEvent(analyticsEvent) }, showSheet, event, state, bayType, vialId)
+    scanUnknownFragrance({ analyticsEvent -> model.logEvent(analyticsEvent) }, showSheet, event, state, bayType, vialId)
 }
 
 fun createDefaultTrueState(): MutableState<Boolean> = mutableStateOf(true)
@@ -683,7 +636,7 @@ fun readBottomSheetType(state: State<FragranceSetupBottomSheetType?>): Fragrance
 fun firstBayFragrance(state: State<FragranceSetupUiState>): BayFragranceState? {
     // Same rule as secondBayFragrance: the flag gates the map lookup.
     if (readUiState(state).hasFirstBayFragrance) {
-        return readUiState(state).bayFragrances[DiffuserBayType.FIRST_BAY]
+        return readUiState(state).bays[DiffuserBayType.FIRST_BAY]
     }
     return null
 }
@@ -706,9 +659,9 @@ fun invokeAction(action: () -> Unit) {
 fun readDefaultFalseState(state: MutableState<Boolean>): Boolean = state.value
 
 fun onSkipBayCancel(
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     event: DefaultScreenViewedEvent,
-    vialId: String?,
+    vialId: String,
     method: FragranceInputMethod,
     onCancel: () -> Unit,
 ) {
@@ -725,7 +678,7 @@ fun writeDefaultFalseState(state: MutableState<Boolean>, z: Boolean) {
 fun onScanFragranceVials(
     state: PuraPermissionState,
     showSheet: (FragranceSetupBottomSheetType) -> Unit,
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     event: DefaultScreenViewedEvent,
 ) {
     // Here the permission request is launched before the tap is logged, while scanUnknownFragrance
@@ -743,7 +696,7 @@ fun onScanFragranceVials(
 fun createInitialFalseState(): MutableState<Boolean> = mutableStateOf(false)
 
 fun onCameraPermissionResult(
-    logEvent: (Any) -> Unit,
+    logEvent: (AnalyticsEvent) -> Unit,
     showSheet: (FragranceSetupBottomSheetType) -> Unit,
     status: PermissionStatusEnum,
 ) {

@@ -46,8 +46,8 @@ import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.getFragranceSetupPageForFirebaseAnalyticsEventsByHomeSetupFlow
-import com.daldevio.homeonboarding.homesetup.isEducationFlow
+import com.daldevio.homeonboarding.homesetup.hasBackNavigation
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
 
@@ -56,7 +56,7 @@ import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupInfoTemplate
 import unnamed.FragranceSetupMainScreenUIData
-import unnamed.FragranceSetupPrimaryButtonDetailsRefresh
+import unnamed.FragranceSetupPrimaryButtonDetails
 import com.daldevio.base.R.string as StringIds
 
 @Composable
@@ -70,7 +70,7 @@ fun FragranceSetupMiniScreen(
     // This is rebuilt on every recomposition from the current setup flow. Here it is used only by
     // the change-vial analytics call.
     val event = FragranceSetupScreenEvent(
-        getFragranceSetupPageForFirebaseAnalyticsEventsByHomeSetupFlow(setupFlow),
+        setupFlow.toAnalyticsAppFlow(),
         DiffuserSetupVersion.HomeDiffuserSetup.MiniOnboarding
     )
 
@@ -82,7 +82,7 @@ fun FragranceSetupMiniScreen(
     // emission. It is null when the map has no FIRST_BAY entry.
     val firstBayVialUrl by remember {
             derivedStateOf {
-                uiState.bayFragranceDetailsStates[DiffuserBayType.FIRST_BAY]?.vialUrl
+                uiState.bays[DiffuserBayType.FIRST_BAY]?.fragrance?.vialUrl
             }
         }
 
@@ -107,7 +107,7 @@ fun FragranceSetupMiniScreen(
         // stay lined up. It animates from 1.0 to 0.55 over 700 ms once isLoaded turns true, and
         // back again if it turns false.
         val scale by animateFloatAsState(
-            targetValue = if (!fragranceSetupMainScreenUIData.isLoaded) {
+            targetValue = if (!fragranceSetupMainScreenUIData.isZoomedOut) {
                 1.0f
             } else {
                 0.55f
@@ -147,7 +147,7 @@ fun FragranceSetupMiniScreen(
                 }
                 .padding(horizontal = PuraTheme.globalDimens.paddingXsmall)
                 .padding(top = PuraTheme.globalDimens.paddingSmall),
-            if (isEducationFlow(setupFlow)) {
+            if (setupFlow.hasBackNavigation()) {
                 { fragranceSetupMainScreenUIData.onBackClicked?.invoke() }
             } else {
                 null
@@ -155,7 +155,7 @@ fun FragranceSetupMiniScreen(
             {
                 // Skip is ignored once continue has been triggered, so the two actions cannot both
                 // fire.
-                if (!continueToNextScreenTriggered) fragranceSetupMainScreenUIData.onSkipClicked
+                if (!continueToNextScreenTriggered) fragranceSetupMainScreenUIData.onCloseClicked
                     .invoke()
             }
         )
@@ -173,7 +173,7 @@ fun FragranceSetupMiniScreen(
         // The info text shows only until isLoaded turns true. On entry it slides up from 350 px
         // below its final position over 1500 ms.
         AnimatedVisibility(
-            visible = !fragranceSetupMainScreenUIData.isLoaded,
+            visible = !fragranceSetupMainScreenUIData.isZoomedOut,
             modifier = scrollModifier,
             enter = slideIn(
                 tween(
@@ -185,18 +185,18 @@ fun FragranceSetupMiniScreen(
             }
         ) {
             FragranceSetupInfoTemplate(
-                title = if (uiState.isFragranceSetupEmpty) {
+                title = if (uiState.hasFirstBayFragrance) {
                     String.EMPTY
                 } else {
                     stringResource(id = DeviceSetupStringIds.fragrance_setup_title_initial_mini)
                 },
-                description = if (uiState.isFragranceSetupEmpty) {
+                description = if (uiState.hasFirstBayFragrance) {
                     stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_inserted_mini)
                 } else {
                     stringResource(id = DeviceSetupStringIds.fragrance_setup_description_initial_mini)
                 },
                 headingTextAlign = TextAlign.Left,
-                textAlign = if (uiState.isFragranceSetupEmpty) {
+                textAlign = if (uiState.hasFirstBayFragrance) {
                     TextAlign.Center
                 } else {
                     TextAlign.Left
@@ -209,8 +209,8 @@ fun FragranceSetupMiniScreen(
             fragranceSetupGuidelinesDetails.fragrancesContainerGuidelinesDetailsPercentage,
             FragranceContainerDetails(
                 firstBayVialUrl,
-                fragranceSetupMainScreenUIData.firstBayVial,
-                fragranceSetupMainScreenUIData.onExpandedFragranceClick
+                fragranceSetupMainScreenUIData.firstVialYOffset,
+                fragranceSetupMainScreenUIData.isFirstVialVisible
             )
         )
 
@@ -233,8 +233,8 @@ fun FragranceSetupMiniScreen(
         FragrancesCapContainer(
             fragranceSetupGuidelinesDetails.fragrancesCapContainerGuidelinesDetailsPercentage,
             FragrancesCapContainerDetails(
-                fragranceSetupMainScreenUIData.firstBayCap,
-                fragranceSetupMainScreenUIData.onExpandedCapClick
+                fragranceSetupMainScreenUIData.firstCapYOffset,
+                fragranceSetupMainScreenUIData.isFirstCapVisible
             )
         )
 
@@ -250,35 +250,35 @@ fun FragranceSetupMiniScreen(
                     width = Dimension.fillToConstraints
                 },
                 PrimaryButtonDetails(
-                    buttonDetails = FragranceSetupPrimaryButtonDetailsRefresh(
+                    buttonDetails = FragranceSetupPrimaryButtonDetails(
                         DiffuserModel.PURA_MINI,
                         uiState,
-                        fragranceSetupMainScreenUIData.onContinueClicked,
-                        {
+                        onContinue = fragranceSetupMainScreenUIData.onPrimaryButtonClicked,
+                        onSkipBay = {
                             viewModel.setFragranceSetupScreenUIEvent(
                                 FragranceSetupScreenUIEvent.OnShowSkipBayConfirmationDialog)
                         },
-                        {
+                        onScanNextFragrance = {
                             viewModel.setFragranceSetupScreenUIEvent(
                                 FragranceSetupScreenUIEvent.OnKnownScanFragranceVialClicked
                             )
                         },
                     ),
                 ),
-                if (uiState.isFragranceSetupCompleted) {
+                if (uiState.isFirstBayFragranceDetected) {
                     if (uiState.isReplacementEducationAvailable &&
                         FeatureFlags.Remote.isFragranceReplacementEducationSheetOnboardingEnabled()) {
                         ButtonDetails(
                             stringResource(id = StringIds.when_to_replace_fragrance_singular),
                             {
-                                fragranceSetupMainScreenUIData.onWhenToReplaceFragranceClicked?.invoke()
+                                fragranceSetupMainScreenUIData.onWhenToReplaceFragrancesClicked?.invoke()
                             }
                         )
                     } else {
                         null
                     }
                 } else {
-                    if (uiState.isFragranceSetupEmpty) {
+                    if (uiState.hasFirstBayFragrance) {
                         ButtonDetails(
                             pluralStringResource(
                                 ChangeFragrancePluralResIds.change_fragrance_vial, 1

@@ -32,6 +32,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.FilledButton
@@ -39,9 +40,9 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.components.topbar.TopNavigationTransparentBar
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.designsystem.utility.navigationBarHeight
+import com.daldevio.designsystem.utility.getNavigationBarHeight
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
-import com.daldevio.designsystem.utility.statusBarHeight
+import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 
 import com.daldevio.base.analytics.ScreenEvents.Onboarding
@@ -57,7 +58,11 @@ import com.daldevio.base.R.drawable as DrawableRes
 import com.daldevio.base.R.drawable as DrawableRes3
 import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
+import unnamed.getHomeSetupScreenEvent
 import com.daldevio.base.R.string as StringIds
+
+/** Space under the Plus front image, which is scaled up over the top of the screen. */
+private val imageBottomPadding = 48.dp
 
 @Composable
 fun ManualButtonIntensityEducationPlusScreen(
@@ -84,9 +89,9 @@ fun ManualLeftButtonEducationPlusScreen(
     onExitSetupConfirmed: () -> Unit
 ) {
     // Of the three screens here, only the left-button screen logs a screen event.
-    HomeSetupAnalyticsScreenLog { version, flow ->
+    HomeSetupAnalyticsScreenLog(getHomeSetupScreenEvent { version, flow ->
         Onboarding.ManualControlEducationScreenEvent(version, flow)
-    }
+    })
     ManualControlEducationPlusScreenTemplate(
         onExitSetupConfirmed = onExitSetupConfirmed,
         onBackButtonClicked = onBackButtonClicked,
@@ -135,8 +140,8 @@ private fun ManualControlEducationPlusScreenTemplate(
     // Starts hidden, with no half-expanded stop, and the user may dismiss it.
     val exitSheetState = rememberModalBottomSheetStateWrapper(
         initialValue = ModalBottomSheetValue.Hidden,
-        isSkipHalfExpanded = true,
-        isAllowedDismissal = true
+        skipHalfExpanded = true,
+        allowCloseByOutsideClick = true
     )
 
     // show and hide suspend, so they run in the composition's scope, letting click handlers call
@@ -170,17 +175,16 @@ private fun ManualControlEducationPlusScreenTemplate(
 
     ModalBottomSheetLayout(
         sheetState = exitSheetState,
-        edgeToEdgeEnabled = true,
         sheetContent = {
-            if (exitSheetState.isVisible ||
+            if (exitSheetState.isVisible() ||
                 exitSheetState.targetValue == ModalBottomSheetValue.Expanded ||
                 exitSheetState.targetValue == ModalBottomSheetValue.HalfExpanded
             ) {
                 // Confirming leaves setup through onExitSetupConfirmed. Keeping setup only hides
                 // the sheet.
                 ExitSetupSheet(
-                    onDismiss = onExitSetupConfirmed,
-                    onKeepSetup = hideSheet
+                    onExitSetupClicked = onExitSetupConfirmed,
+                    onContinueWiFiSetupClicked = hideSheet
                 )
             }
         }
@@ -227,15 +231,15 @@ private fun ManualControlEducationPlusScreenTemplate(
                     .background(Color.Transparent)
                     .wrapContentHeight()
                     .fillMaxWidth()
-                    .padding(top = statusBarHeight)
-                    .padding(bottom = navigationBarHeight),
+                    .padding(top = getStatusBarHeight())
+                    .padding(bottom = getNavigationBarHeight()),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
                 TopNavigationTransparentBar(
                     modifier = Modifier.onboardingTopBarModifier(),
-                    onExitClicked = showSheet,
-                    onBackClicked = onBackButtonClicked
+                    onCloseButtonClicked = showSheet,
+                    onBackButtonClicked = onBackButtonClicked
                 )
                 // Takes the leftover height, pushing the title, body and button to the bottom of
                 // the column.
@@ -261,8 +265,7 @@ private fun ManualControlEducationPlusScreenTemplate(
                     style = PuraTheme.typography.body
                 )
                 FilledButton(
-                    modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding40),
-                    fillMaxWidth = true,
+                    modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding40).fillMaxWidth(),
                     onClick = onNextButtonClicked
                 ) {
                     ButtonText(text = stringResource(buttonRes))

@@ -37,7 +37,7 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.EMPTY
 import com.daldevio.designsystem.components.DiffuserBayOverlayImage
-import com.daldevio.designsystem.components.DiffuserCoverImage
+import com.daldevio.designsystem.components.DiffuserFrontCoverImage
 import com.daldevio.designsystem.components.DiffuserFragranceBayImage
 import com.daldevio.designsystem.components.DiffuserFragranceBayShadeImage
 import com.daldevio.designsystem.components.FilledButton
@@ -56,14 +56,14 @@ import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.diffuserImageType
 import com.daldevio.homeonboarding.homesetup.hasBackNavigation
-import com.daldevio.homeonboarding.homesetup.toAnalyticsSetupFlow
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
 import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
 import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupMainScreenUIData
-import unnamed.FragranceSetupPrimaryButtonDetailsRefresh
+import unnamed.FragranceSetupPrimaryButtonDetails
 import unnamed.FragranceSetupUiState
 import com.daldevio.base.R.string as StringIds
 
@@ -78,7 +78,7 @@ fun FragranceSetupWallScreen(
     // Built on every recomposition from the current setup flow. The version is always
     // V4OnboardingV1.
     val analyticsScreen = FragranceSetupScreenEvent(
-        LocalHomeSetupFlow.current.toAnalyticsSetupFlow(),
+        LocalHomeSetupFlow.current.toAnalyticsAppFlow(),
         DiffuserSetupVersion.HomeDiffuserSetup.V4OnboardingV1
     )
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
@@ -86,10 +86,10 @@ fun FragranceSetupWallScreen(
     // updates because it reads uiState through the State delegate. Readers recompose only when
     // this bay's vial URL changes, not on every uiState emission. A missing bay entry gives null.
     val firstBayVialUrl by remember {
-        derivedStateOf { uiState.bayStates[DiffuserBayType.FIRST_BAY]?.vialImageUrl }
+        derivedStateOf { uiState.bays[DiffuserBayType.FIRST_BAY]?.fragrance?.vialUrl }
     }
     val secondBayVialUrl by remember {
-        derivedStateOf { uiState.bayStates[DiffuserBayType.SECOND_BAY]?.vialImageUrl }
+        derivedStateOf { uiState.bays[DiffuserBayType.SECOND_BAY]?.fragrance?.vialUrl }
     }
 
     ConstraintLayout(modifier = Modifier.fillMaxSize()) {
@@ -160,13 +160,13 @@ fun FragranceSetupWallScreen(
             guidelinesDetails.fragrancesContainerGuidelinesDetailsPercentage,
             FragranceContainerDetails(
                 firstBayVialUrl,
-                fragranceSetupMainScreenUIData.firstBayVialDetails,
-                fragranceSetupMainScreenUIData.firstBayVialStatus
+                fragranceSetupMainScreenUIData.firstVialYOffset,
+                fragranceSetupMainScreenUIData.isFirstVialVisible
             ),
             FragranceContainerDetails(
                 secondBayVialUrl,
-                fragranceSetupMainScreenUIData.secondBayVialDetails,
-                fragranceSetupMainScreenUIData.secondBayVialStatus
+                fragranceSetupMainScreenUIData.secondVialYOffset,
+                fragranceSetupMainScreenUIData.isSecondVialVisible
             )
         )
 
@@ -188,12 +188,12 @@ fun FragranceSetupWallScreen(
         FragrancesCapContainer(
             guidelinesDetails.fragrancesCapContainerGuidelinesDetailsPercentage,
             FragrancesCapContainerDetails(
-                fragranceSetupMainScreenUIData.firstBayCapDetails,
-                fragranceSetupMainScreenUIData.firstBayCapStatus
+                fragranceSetupMainScreenUIData.firstCapYOffset,
+                fragranceSetupMainScreenUIData.isFirstCapVisible
             ),
             FragrancesCapContainerDetails(
-                fragranceSetupMainScreenUIData.secondBayCapDetails,
-                fragranceSetupMainScreenUIData.secondBayCapStatus
+                fragranceSetupMainScreenUIData.secondCapYOffset,
+                fragranceSetupMainScreenUIData.isSecondCapVisible
             )
         )
 
@@ -218,7 +218,7 @@ fun FragranceSetupWallScreen(
         ) {
             // Composed after the vials, overlay and caps, so the cover is placed on top of them.
             // Only the top bar is placed above it.
-            DiffuserCoverImage(Modifier, setupFlow.diffuserImageType())
+            DiffuserFrontCoverImage(Modifier, setupFlow.diffuserImageType())
         }
 
         // A null back action passes no back handler to the top bar. A handler is given only when
@@ -251,8 +251,8 @@ fun FragranceSetupWallScreen(
         if (!continueToNextScreenTriggered) {
             val cameraPermissionState = rememberPuraPermissionState(PermissionType.CAMERA)
             // The single scan button replaces the primary and secondary template, but only on
-            // PURA_3 while a scan is available.
-            if (uiState.isScanAvailable && setupFlow.deviceType == DiffuserModel.PURA_3) {
+            // PURA_3 while no bay is set yet.
+            if (!(uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) && setupFlow.deviceType == DiffuserModel.PURA_3) {
                 Column(
                     modifier = Modifier
                         .constrainAs(buttonsRef) {
@@ -264,19 +264,19 @@ fun FragranceSetupWallScreen(
                             bottom = PuraTheme.globalDimens.padding40
                         )
                 ) {
-                    FilledButton({ viewModel.onScanFragrancesClicked(cameraPermissionState) }) {
+                    FilledButton({ viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnKnownScanFragranceVialClicked) }) {
                         Text(text = stringResource(DeviceSetupStringIds.scan_fragrance_vials))
                     }
                 }
             } else {
-                // The primary tap comes from the screen data, while continue and rescan are routed
-                // to the view model.
-                val primaryButtonDetails = FragranceSetupPrimaryButtonDetailsRefresh(
+                // The primary tap comes from the screen data, while skipping the bay and scanning the next vial are
+                // routed to the view model as events.
+                val primaryButtonDetails = FragranceSetupPrimaryButtonDetails(
                     setupFlow.deviceType,
                     uiState,
-                    fragranceSetupMainScreenUIData.onPrimaryButtonClicked,
-                    { viewModel.onContinueClicked() },
-                    { viewModel.onRescanClicked() }
+                    onContinue = fragranceSetupMainScreenUIData.onPrimaryButtonClicked,
+                    onSkipBay = { viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnShowSkipBayConfirmationDialog) },
+                    onScanNextFragrance = { viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnKnownScanFragranceVialClicked) }
                 )
                 ScreensButtonsTemplate(
                     Modifier.constrainAs(buttonsRef) {
@@ -290,7 +290,7 @@ fun FragranceSetupWallScreen(
                         viewModel,
                         analyticsScreen,
                         onIdontSeeMyFragrancesClicked,
-                        { viewModel.onSkipBayTwoClicked() },
+                        { viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnShowSkipBayConfirmationDialog) },
                         fragranceSetupMainScreenUIData.onWhenToReplaceFragrancesClicked
                     )
                 )
@@ -303,14 +303,14 @@ fun FragranceSetupWallScreen(
 private fun geDescriptionText(deviceType: DiffuserModel, uiState: FragranceSetupUiState): String =
     when (deviceType) {
         DiffuserModel.PURA_3 ->
-            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+            if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
                 stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_scanned_wall_v3)
             } else {
                 stringResource(DeviceSetupStringIds.fragrance_setup_description_v3)
             }
 
         else ->
-            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+            if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
                 stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_inserted)
             } else {
                 stringResource(DeviceSetupStringIds.fragrance_setup_description_initial)
@@ -330,14 +330,14 @@ private fun getSecondaryButtonDetails(
     onSkipBayTwoClicked: () -> Unit,
     onWhenToReplaceFragrancesClicked: (() -> Unit)?
 ): ButtonDetails? {
-    // Order matters. For PURA_3 before the setup is confirmed, "skip bay 2" wins as soon as either
-    // vial is inserted, even if both are already inserted or detected.
-    return if (setupFlow.deviceType == DiffuserModel.PURA_3 && !uiState.isSetupConfirmed &&
-        (uiState.isFirstBayVialInserted || uiState.isSecondBayVialInserted)
+    // Order matters. For PURA_3 before both bays are set, "skip bay 2" wins as soon as either
+    // vial is inserted.
+    return if (setupFlow.deviceType == DiffuserModel.PURA_3 && !(uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) &&
+        (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance)
     ) {
         ButtonDetails(stringResource(DeviceSetupStringIds.skip_bay_2), { onSkipBayTwoClicked() })
     } else if (uiState.isFirstBayFragranceDetected && uiState.isSecondBayFragranceDetected) {
-        if (uiState.isReplacementEducationEligible && uiState.isSetupConfirmed &&
+        if (uiState.isReplacementEducationAvailable && uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance &&
             FeatureFlags.Remote.isFragranceReplacementEducationSheetOnboardingEnabled()
         ) {
             ButtonDetails(
@@ -347,7 +347,7 @@ private fun getSecondaryButtonDetails(
         } else {
             null
         }
-    } else if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+    } else if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
         ButtonDetails(
             pluralStringResource(ChangeFragrancePluralResIds.change_fragrance_vial, 1),
             {
@@ -368,14 +368,14 @@ private fun getSecondaryButtonDetails(
 private fun getTitleText(deviceType: DiffuserModel, uiState: FragranceSetupUiState): String =
     when (deviceType) {
         DiffuserModel.PURA_3 ->
-            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+            if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
                 String.EMPTY
             } else {
                 stringResource(DeviceSetupStringIds.fragrance_setup_title_v3)
             }
 
         else ->
-            if (uiState.isFirstBayVialInserted && uiState.isSecondBayVialInserted) {
+            if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
                 String.EMPTY
             } else {
                 stringResource(DeviceSetupStringIds.fragrance_setup_title_initial)

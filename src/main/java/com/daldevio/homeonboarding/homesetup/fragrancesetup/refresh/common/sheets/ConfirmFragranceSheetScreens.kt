@@ -28,7 +28,6 @@ import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
 import com.daldevio.base.R.string as StringIds
 import unnamed.getHomeSetupScreenEvent
-import unnamed.isError
 
 /**
  * Shows one of two confirmation flows, chosen by isConfirmingUnknownFragrance. Unknown fragrances
@@ -37,7 +36,7 @@ import unnamed.isError
  * without an error.
  */
 @Composable
-fun ConfirmFragranceSheetScreens(
+internal fun ConfirmFragranceSheetScreens(
     diffuserId: String,
     diffuserModel: DiffuserModel,
     confirmFragranceSheetType: FragranceSetupBottomSheetType.ConfirmFragrance,
@@ -58,8 +57,8 @@ fun ConfirmFragranceSheetScreens(
         // confirm the fragrance once it has been saved without an error
         LaunchedEffect(unknownFragranceUiState.isSuccess) {
             // The effect is keyed on isSuccess, so it runs again only when that flag changes. A
-            // success that still carries an error message does not confirm.
-            if (unknownFragranceUiState.isSuccess && unknownFragranceUiState.errorMessage == null) {
+            // success that still carries an error code does not confirm.
+            if (unknownFragranceUiState.isSuccess && unknownFragranceUiState.errorCode == null) {
                 onFragranceConfirmed(confirmFragranceSheetType.diffuserBayType, confirmFragranceSheetType.dataFragranceEntity)
                 hideBottomSheet()
                 // The state is reset only after the caller is told and the sheet is hidden, so the
@@ -74,7 +73,7 @@ fun ConfirmFragranceSheetScreens(
         LaunchedEffect(newFragranceSavedState.first) {
             // A saved flag alone is not enough: if the scanner is in an error state, the error
             // sheet below stays up and nothing is confirmed.
-            if (newFragranceSavedState.first && !scannerState.isError()) {
+            if (newFragranceSavedState.first && scannerState !is ScanFragranceUiState.Error) {
                 onFragranceConfirmed(confirmFragranceSheetType.diffuserBayType, confirmFragranceSheetType.dataFragranceEntity)
                 hideBottomSheet()
                 scanFragranceViewModel.resetState()
@@ -82,18 +81,18 @@ fun ConfirmFragranceSheetScreens(
         }
     }
     if (confirmFragranceSheetType.isConfirmingUnknownFragrance) {
-        // A non-null error message takes precedence over the confirmation sheet. Retrying with a
+        // A non-null error code takes precedence over the confirmation sheet. Retrying with a
         // null vialId does nothing.
-        if (unknownFragranceUiState.errorMessage != null) {
+        if (unknownFragranceUiState.errorCode != null) {
             // show the error; retrying updates the unknown fragrance with its raw code and diffuser bay type
             ErrorContent(
                 onRetry = {
                     confirmFragranceSheetType.vialId?.let { vialId ->
                         unknownFragranceViewModel.updateFragrance(
-                            diffuserId = diffuserId,
-                            fragranceId = confirmFragranceSheetType.dataFragranceEntity.rawFragranceCode,
+                            deviceId = diffuserId,
+                            fragranceCode = confirmFragranceSheetType.dataFragranceEntity.resolvedVialCode,
                             vialId = vialId,
-                            diffuserBayType = confirmFragranceSheetType.diffuserBayType
+                            bayType = confirmFragranceSheetType.diffuserBayType
                         )
                     }
                 },
@@ -102,7 +101,7 @@ fun ConfirmFragranceSheetScreens(
                     unknownFragranceViewModel.resetFragranceInUiState()
                     hideBottomSheet()
                 },
-                errorCode = unknownFragranceUiState.errorMessage.toString()
+                errorCode = unknownFragranceUiState.errorCode.toString()
             )
         } else {
             // One event is built here and shared by the screen log and both tap events, so all of
@@ -115,25 +114,25 @@ fun ConfirmFragranceSheetScreens(
                 diffuserModel = diffuserModel,
                 diffuserBayType = confirmFragranceSheetType.diffuserBayType,
                 vialUrl = confirmFragranceSheetType.vialImageUrl,
-                updatingFragrance = unknownFragranceUiState.isSaving,
+                updatingFragrance = unknownFragranceUiState.isLoading,
                 onSelectConfirmButton = {
                     confirmFragranceSheetType.vialId?.let {
                         // The tap is logged before the save starts, so it is recorded even if the
                         // update fails.
                         unknownFragranceViewModel.logEvent(
                             ConfirmUnknownFragrance.SaveAndContinueTapped(
-                                screenEvent = contactSupportScreenEvent,
+                                source = contactSupportScreenEvent,
                                 diffuserId = diffuserId,
                                 fragranceName = confirmFragranceSheetType.dataFragranceEntity.name,
                                 fragranceBrand = confirmFragranceSheetType.dataFragranceEntity.brand.orEmpty(),
-                                diffuserBayType = confirmFragranceSheetType.diffuserBayType.toAnalyticsEvent()
+                                bayType = confirmFragranceSheetType.diffuserBayType.toAnalyticsEvent()
                             )
                         )
                         unknownFragranceViewModel.updateFragrance(
-                            diffuserId = diffuserId,
-                            fragranceId = confirmFragranceSheetType.dataFragranceEntity.rawFragranceCode,
+                            deviceId = diffuserId,
+                            fragranceCode = confirmFragranceSheetType.dataFragranceEntity.resolvedVialCode,
                             vialId = it,
-                            diffuserBayType = confirmFragranceSheetType.diffuserBayType
+                            bayType = confirmFragranceSheetType.diffuserBayType
                         )
                     } ?: run {
                         // With no vialId nothing is logged or saved. The sheet just closes.
@@ -143,11 +142,11 @@ fun ConfirmFragranceSheetScreens(
                 onSelectScanButton = {
                     unknownFragranceViewModel.logEvent(
                         ConfirmUnknownFragrance.ReScanTapped(
-                            screenEvent = contactSupportScreenEvent,
+                            source = contactSupportScreenEvent,
                             diffuserId = diffuserId,
                             fragranceName = confirmFragranceSheetType.dataFragranceEntity.name,
                             fragranceBrand = confirmFragranceSheetType.dataFragranceEntity.brand.orEmpty(),
-                            diffuserBayType = confirmFragranceSheetType.diffuserBayType.toAnalyticsEvent()
+                            bayType = confirmFragranceSheetType.diffuserBayType.toAnalyticsEvent()
                         )
                     )
                     confirmFragranceSheetType.vialId?.let {
@@ -183,12 +182,12 @@ fun ConfirmFragranceSheetScreens(
                     } else {
                         // otherwise try saving the fragrance again
                         scanFragranceViewModel.saveFragrance(
-                            diffuserId = diffuserId,
-                            rawCode = confirmFragranceSheetType.dataFragranceEntity.rawFragranceCode,
-                            diffuserBayType = confirmFragranceSheetType.diffuserBayType,
-                            screenEvent = contactSupportScreenEvent,
+                            deviceId = diffuserId,
+                            fragranceCode = confirmFragranceSheetType.dataFragranceEntity.resolvedVialCode,
+                            bayType = confirmFragranceSheetType.diffuserBayType,
+                            analyticsScreen = contactSupportScreenEvent,
                             insertionMethod = FragranceInsertionMethod.QR_SCAN,
-                            diffuserModel = diffuserModel
+                            deviceType = diffuserModel
                         )
                     }
                 },
@@ -209,12 +208,12 @@ fun ConfirmFragranceSheetScreens(
                 updatingFragrance = scannerState is ScanFragranceUiState.Loading,
                 onSelectConfirmButton = {
                     scanFragranceViewModel.saveFragrance(
-                        diffuserId = diffuserId,
-                        rawCode = confirmFragranceSheetType.dataFragranceEntity.rawFragranceCode,
-                        diffuserBayType = confirmFragranceSheetType.diffuserBayType,
-                        screenEvent = contactSupportScreenEvent,
+                        deviceId = diffuserId,
+                        fragranceCode = confirmFragranceSheetType.dataFragranceEntity.resolvedVialCode,
+                        bayType = confirmFragranceSheetType.diffuserBayType,
+                        analyticsScreen = contactSupportScreenEvent,
                         insertionMethod = FragranceInsertionMethod.QR_SCAN,
-                        diffuserModel = diffuserModel
+                        deviceType = diffuserModel
                     )
                 },
                 onSelectScanButton = {
@@ -234,7 +233,7 @@ private fun ErrorContent(errorCode: String, onRetry: () -> Unit, onContactSuppor
     BottomSheetWithDragIndicator {
         GeneralErrorSheetContent(
             title = stringResource(StringIds.dialog_api_request_error_occurred_title),
-            message = stringResource(
+            body = stringResource(
                 StringIds.dialog_generic_error_with_code_refresh,
                 errorCode
             ),

@@ -1,0 +1,20 @@
+package com.daldevio.subscriptions
+
+import com.daldevio.datasources.entity.subscriptions.Order
+import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
+import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
+import unnamed.PurchaseSelection
+
+/** What the subscriptions tab asks of the main screen: a sheet, the details of a subscription or the shop tab. */
+sealed interface SubscriptionsAction {
+    data class AddSubscription(val request: Order) : SubscriptionsAction
+    data class OpenSubscriptionDetails(val subscriptionId: String, val subscription: PurchaseSelection) : SubscriptionsAction
+    data class EditFrequency(val subscriptionId: String, val frequency: WeeklyOrderFrequency) : SubscriptionsAction
+    data class EditShippingAddress(val subscription: PurchaseSelection) : SubscriptionsAction
+    data class EditEmail(val subscription: PurchaseSelection) : SubscriptionsAction
+    data class EditSubscription(val subscriptionId: String, val option: ProductPurchaseOption) : SubscriptionsAction
+    data class ApplyDiscountCode(val subscriptionId: String, val subscription: PurchaseSelection) : SubscriptionsAction
+    data class RescheduleOrder(val subscriptionId: String, val subscription: PurchaseSelection) : SubscriptionsAction
+    data class OpenSubscriptionSheet(val subscriptionId: String) : SubscriptionsAction
+    data object OpenShop : SubscriptionsAction
+}

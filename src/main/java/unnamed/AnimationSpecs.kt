@@ -1,0 +1,11 @@
+package unnamed
+
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.Spring
+import androidx.compose.animation.core.spring
+
+/** Animation specs the set-up screens share. */
+object AnimationSpecs {
+    /** A light bounce for the Plus light's pulse steps. */
+    fun bounceAnimationSpec(): AnimationSpec<Float> = spring(dampingRatio = Spring.DampingRatioLowBouncy)
+}

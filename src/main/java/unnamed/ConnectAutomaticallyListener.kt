@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Buttons of the "connect automatically" dialog.
+ */
+interface ConnectAutomaticallyListener {
+    fun confirm()
+    fun reject()
+}

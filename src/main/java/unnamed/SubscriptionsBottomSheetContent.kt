@@ -1,0 +1,30 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.subscriptions.addsubscription.AddSubscriptionBottomSheet
+import com.daldevio.subscriptions.editaddress.EditAddressBottomSheet
+import com.daldevio.subscriptions.editsubscription.EditSubscriptionBottomSheet
+import com.daldevio.subscriptions.enterpromocode.EnterPromoCodeBottomSheet
+import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderBottomSheet
+import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyBottomSheet
+
+/** The main screen's sheet content for a subscription sheet: the sheet of that type. */
+@Composable
+fun SubscriptionsBottomSheetContent(
+    config: SubscriptionsBottomSheetType,
+    bottomSheetNavigator: BottomSheetNavigator,
+    coordinatorViewModel: CoordinatorViewModel,
+    onMiniCompanionClick: (NavigationCommand) -> Unit,
+) {
+    when (config) {
+        is SubscriptionsBottomSheetType.AddSubscription -> AddSubscriptionBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
+        is SubscriptionsBottomSheetType.EditShippingFrequency -> EditShippingFrequencyBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
+        is SubscriptionsBottomSheetType.EditShippingAddress -> EditAddressBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
+        is SubscriptionsBottomSheetType.EditSubscription -> EditSubscriptionBottomSheet(config, bottomSheetNavigator, coordinatorViewModel, null)
+        is SubscriptionsBottomSheetType.DiscountCode -> EnterPromoCodeBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
+        is SubscriptionsBottomSheetType.RescheduleOrder -> RescheduleOrderBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
+        // No sheet exists for these two.
+        is SubscriptionsBottomSheetType.EditEmail, is SubscriptionsBottomSheetType.SubscriptionSheet -> Unit
+    }
+}
