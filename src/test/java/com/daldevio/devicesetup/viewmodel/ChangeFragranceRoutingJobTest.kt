@@ -157,8 +157,9 @@ class ChangeFragranceRoutingJobTest {
         handleArguments(bundleOf("com.daldevio.android.key.bundle_args" to DeviceSetupFragmentArgs(mac, DeviceSetupTypeEnum.CHANGE_FRAGRANCE, bay)))
     }
 
+    /** Longer than the app's 60 s HTTP timeouts, so that a stalled request is retried by the next read. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 25_000
+        val end = System.currentTimeMillis() + 70_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             ShadowLooper.idleMainLooper()

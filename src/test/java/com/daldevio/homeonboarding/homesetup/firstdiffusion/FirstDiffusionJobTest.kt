@@ -115,6 +115,7 @@ class FirstDiffusionJobTest {
         val timer = device.current.timer!!
         assertEquals(DiffuserBayType.SECOND_BAY, timer.bayType)
         assertEquals(2 * 3600L, timer.endTime - timer.startTime)
+        waitFor("the first-diffusion event data") { viewModel.firstDiffusionEventData.value != null }
         assertEquals(DiffuserBayType.SECOND_BAY, viewModel.firstDiffusionEventData.value!!.selectedBay.first)
         waitFor("the analytics event") { events.isNotEmpty() }
         assertTrue(events.single() is StartTimerSucceeded)
