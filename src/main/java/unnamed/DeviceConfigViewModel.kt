@@ -15,7 +15,12 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.DiffuserAnalyticsType
 import com.daldevio.base.analytics.DiffuserData
 import com.daldevio.base.analytics.WifiConnectedResult
+import com.daldevio.base.R
 import com.daldevio.base.network.NetworkUtility
+import com.daldevio.baseui.utility.Event
+import com.hwangjr.rxbus.RxBus
+import com.hwangjr.rxbus.annotation.Subscribe
+import com.hwangjr.rxbus.annotation.Tag
 import com.daldevio.bluetoothapi.common.entity.exception.BleDeviceConfigException
 import com.daldevio.bluetoothapi.common.entity.exception.BleUnableToConnectException
 import com.daldevio.bluetoothapi.common.entity.exception.ConnectionNotSuccessfulException
@@ -23,6 +28,7 @@ import com.daldevio.bluetoothapi.common.entity.exception.FrameDecryptionExceptio
 import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.bluetoothapi.common.entity.exception.WrongWifiPasswordException
 import com.daldevio.homeonboarding.regularsetup.stepper.StepStatefulView.StepState
+import com.daldevio.homeonboarding.regularsetup.api.OnboardingResultEnum as OnboardingResult
 import com.daldevio.homeonboarding.regularsetup.stepper.StepViewModel
 import java.util.concurrent.TimeoutException
 
@@ -40,10 +46,10 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
 
     // Step number shown to the user, paired with the string resource describing the step
     private val steps = arrayOf(
-        ("1" to ConnectBleLayoutIds.fragment_bluetooth_device_configuration_step_1),
-        ("2" to ConnectBleLayoutIds.fragment_bluetooth_device_configuration_step_2),
-        ("3" to ConnectBleLayoutIds.fragment_bluetooth_device_configuration_step_3),
-        ("4" to ConnectBleLayoutIds.fragment_ble_device_config_success)
+        ("1" to R.string.fragment_bluetooth_device_configuration_step_1),
+        ("2" to R.string.fragment_bluetooth_device_configuration_step_2),
+        ("3" to R.string.fragment_bluetooth_device_configuration_step_3),
+        ("4" to R.string.fragment_ble_device_config_success)
     )
 
     /**
@@ -52,17 +58,17 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
     val stepState =
         StepViewModel(steps[0].first, StepState.RUNNING, application.getString(steps[0].second))
 
-    private val errorEvent = EventLiveData<Pair<ConfigStep, String?>>()
-    val errorLiveData: LiveData<Pair<ConfigStep, String?>> = errorEvent
+    private val errorEvent = LiveEvent<Pair<ConfigStep, String?>>()
+    val errorLiveData: LiveData<Event<Pair<ConfigStep, String?>>> = errorEvent
 
-    private val stepEvent = EventLiveData<ConfigStep>()
-    val stepLiveData: LiveData<ConfigStep> = stepEvent
+    private val stepEvent = LiveEvent<ConfigStep>()
+    val stepLiveData: LiveData<Event<ConfigStep>> = stepEvent
 
-    private val resultEvent = EventLiveData<ConfigResultEvent>()
-    val resultLiveData: LiveData<ConfigResultEvent> = resultEvent
+    private val resultEvent = LiveEvent<ConfigResultEvent>()
+    val resultLiveData: LiveData<Event<ConfigResultEvent>> = resultEvent
 
     init {
-        obe.a().i(this)
+        RxBus.get().register(this)
     }
 
     /**
@@ -92,16 +98,16 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
      * before stop() but delivered after it still carries stopped = true.
      */
     private fun postResult(deviceId: String?, result: OnboardingResult) =
-        EventEmitter.emit(resultEvent, ConfigResultEvent(deviceId, result, stopped))
+        resultEvent.send(ConfigResultEvent(deviceId, result, stopped))
 
     private fun showStep3() = steps[2].also { (s, i) ->
-        stepState.setStepNumber(s)
-        stepState.setStepDesc(resolveString(i))
+        stepState.stepNumber = s
+        stepState.stepDesc = getString(i)
     }
 
     private fun showFinalStep() {
-        stepState.setStepState(StepState.SUCCESS)
-        stepState.setStepDesc(resolveString(steps[3].second))
+        stepState.stepState = StepState.SUCCESS
+        stepState.stepDesc = getString(steps[3].second)
     }
 
     /**
@@ -129,23 +135,23 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
     }
 
     private fun onInitShadowError(e: BleDeviceConfigException) {
-        stepState.setStepState(StepState.FAIL)
+        stepState.stepState = StepState.FAIL
         // The message is null when the exception carries no cause. The event is still emitted with
         // the null message.
         val errorMessage = e.exception?.let {
-            RestErrorMapper.getErrorMessage(it, resourceProvider)
+            getErrorMessage(it, resourceProvider)
         }
-        EventEmitter.emit(errorEvent, ConfigStep.INIT_SHADOW to errorMessage)
+        errorEvent.send(ConfigStep.INIT_SHADOW to errorMessage)
     }
 
     private fun onConfigError(e: BleDeviceConfigException, x: ConfigStep) {
-        stepState.setStepState(StepState.FAIL)
-        val errorMessage = e.exception?.let { RestErrorMapper.getErrorMessage(it, resourceProvider) }
-        EventEmitter.emit(errorEvent, x to errorMessage)
+        stepState.stepState = StepState.FAIL
+        val errorMessage = e.exception?.let { getErrorMessage(it, resourceProvider) }
+        errorEvent.send(x to errorMessage)
     }
 
     private fun onProvisionFailure(e: BleDeviceConfigException) {
-        stepState.setStepState(StepState.FAIL)
+        stepState.stepState = StepState.FAIL
         // Provisioning failures end the flow with a result instead of an error event. Wi-Fi
         // credential failures, lost connections and all other causes each map to their own result.
         when (e.exception) {
@@ -156,24 +162,24 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
     }
 
     private fun onPreclaimError(e: BleDeviceConfigException) {
-        stepState.setStepState(StepState.FAIL)
-        val errorMessage = e.exception?.let { RestErrorMapper.getErrorMessage(it, resourceProvider) }
-        EventEmitter.emit(errorEvent, ConfigStep.PRECLAIM_DEVICE to errorMessage)
+        stepState.stepState = StepState.FAIL
+        val errorMessage = e.exception?.let { getErrorMessage(it, resourceProvider) }
+        errorEvent.send(ConfigStep.PRECLAIM_DEVICE to errorMessage)
     }
 
     override fun onCleared() {
-        obe.a().j(this)
+        RxBus.get().unregister(this)
         super.onCleared()
     }
 
-    @BusAction(tags = [BusTag("com.daldevio.android.bus_action.ble_device_configuration_step")])
+    @Subscribe(tags = [Tag("com.daldevio.android.bus_action.ble_device_configuration_step")])
     fun handleResponse(configInfo: DeviceConfigInfo) {
         // Every step response records the encryption flag before the flow advances.
         trackAttribute("secure_layer", configInfo.isEncryptionEnabled)
         advanceConfig(configInfo)
     }
 
-    @BusAction(tags = [BusTag("com.daldevio.android.bus_action.ble_device_configuration_error")])
+    @Subscribe(tags = [Tag("com.daldevio.android.bus_action.ble_device_configuration_error")])
     fun handleError(throwable: Throwable) {
         // Every error is tracked before dispatch. Any throwable that is not a
         // BleDeviceConfigException is treated as a lost BLE connection.
@@ -259,7 +265,7 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
             // Any step not listed here changes nothing.
             when (configInfo.finishedConfigStep) {
                 ConfigStep.GET_WIFI_STATUS -> {
-                    logAnalyticsEvent(
+                    logEvent(
                         WifiConnectedResult(
                             screenSource,
                             DiffuserData(diffuserId, DiffuserAnalyticsType.PURA_3, null, null, null),
@@ -273,8 +279,8 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
                     // The stepper moves to step 2 immediately. Step 3 waits 1000 ms after
                     // PRECLAIM_DEVICE finishes.
                     steps[1].also { (s, i) ->
-                        stepState.setStepNumber(s)
-                        stepState.setStepDesc(resolveString(i))
+                        stepState.stepNumber = s
+                        stepState.stepDesc = getString(i)
                     }
                 }
 
@@ -319,7 +325,7 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
             is FrameException -> WifiConnectedResult.ErrorType.FrameError
             else -> WifiConnectedResult.ErrorType.UnknownError(throwable.exception)
         }
-        logAnalyticsEvent(
+        logEvent(
             WifiConnectedResult(
                 screenSource,
                 DiffuserData(diffuserId, DiffuserAnalyticsType.PURA_3, null, null, null),
@@ -337,27 +343,27 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
         if (configStep <= ConfigStep.GET_WIFI_STATUS) {
             trackAttribute("retry_request", "/provision")
             steps[0].also { (s, i) ->
-                stepState.setStepState(StepState.RUNNING)
-                stepState.setStepNumber(s)
-                stepState.setStepDesc(resolveString(i))
+                stepState.stepState = StepState.RUNNING
+                stepState.stepNumber = s
+                stepState.stepDesc = getString(i)
             }
         } else if (configStep == ConfigStep.PRECLAIM_DEVICE) {
             trackAttribute("retry_request", "/preclaim")
             steps[1].also { (s, i) ->
-                stepState.setStepState(StepState.RUNNING)
-                stepState.setStepNumber(s)
-                stepState.setStepDesc(resolveString(i))
+                stepState.stepState = StepState.RUNNING
+                stepState.stepNumber = s
+                stepState.stepDesc = getString(i)
             }
         } else if (configStep == ConfigStep.INIT_SHADOW) {
             trackAttribute("retry_request", "/serial_data")
             steps[2].also { (s, i) ->
-                stepState.setStepState(StepState.RUNNING)
-                stepState.setStepNumber(s)
-                stepState.setStepDesc(resolveString(i))
+                stepState.stepState = StepState.RUNNING
+                stepState.stepNumber = s
+                stepState.stepDesc = getString(i)
             }
         }
         // This is emitted for every retry, including steps no branch above matched.
-        EventEmitter.emit(stepEvent, configStep)
+        stepEvent.send(configStep)
     }
 
     fun resume() {
@@ -404,7 +410,7 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
                 when {
                     // Connection errors are split by the device's own connectivity. The offline
                     // case is tracked without a message.
-                    RestErrorMapper.isConnectionError(exception) -> {
+                    isConnectionError(exception) -> {
                         if (!NetworkUtility.isOnline()) {
                             trackError(
                                 "C213",
@@ -427,7 +433,7 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
         }
     }
 
-    override fun restoreState(arguments: Bundle?) {
+    override fun handleArguments(arguments: Bundle?) {
         if (arguments == null) return
         // From API 33 the typed getParcelable is used, and older releases cast the untyped result.
         // A missing or mistyped extra throws at !!, while a null Bundle leaves wifiAccessPoint

@@ -4,7 +4,9 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import com.daldevio.base.analytics.AnalyticsAppFlow
+import com.daldevio.base.utility.Preferences
 import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.bluetoothapi.blemanager.BleManager
 import org.koin.core.component.inject
 
 /**
@@ -16,6 +18,7 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
     * DI variables
      */
     private val resetManager: BleManager by inject()
+    private val preferences: Preferences by inject()
 
     /*
     * Public variables
@@ -45,7 +48,14 @@ class DeviceResetViewModel(application: Application) : BaseViewModel(application
         private set
 
     fun startReset() {
-        resetManager.startReset()
+        resetManager.disconnectBle()
+    }
+
+    fun isCredentialsSaved() = preferences.networkSsid != null
+
+    fun clearCredentials() {
+        preferences.networkSsid = null
+        preferences.networkPassword = null
     }
 
     fun resetFlowStartTime() {

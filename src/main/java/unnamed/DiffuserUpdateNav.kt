@@ -86,8 +86,8 @@ internal fun leaveSetup(setupFlow: HomeSetupFlow, navigator: HomeSetupNavigator?
 }
 
 internal fun navigateToSetup(setupFlow: HomeSetupFlow, deviceId: String, navController: NavController) {
-    // PURA_3 goes to fragrance setup and PURA_PLUS to its update route. Every other model goes to
-    // smart vial education. Each call pushes on top of this entry, so back returns here.
+    // PURA_3 goes to fragrance setup; the Plus and every other model go to the smart-vial education
+    // graph (its cover-removal step). Each call pushes on top of this entry, so back returns here.
     when (setupFlow.deviceType) {
         DiffuserModel.PURA_3 -> {
             navController.navigate(
@@ -98,8 +98,8 @@ internal fun navigateToSetup(setupFlow: HomeSetupFlow, deviceId: String, navCont
         }
         DiffuserModel.PURA_PLUS -> {
             navController.navigate(
-                PuraPlusUpdateRoute.buildRoute(
-                    PuraPlusUpdateRoute.PuraPlusUpdateArgs(deviceId = deviceId),
+                SmartVialEducationDestination.createRoute(
+                    SmartVialEducationDestination.SmartVialEducationDestinationArgs(deviceId = deviceId),
                 ),
             )
         }

@@ -4,12 +4,22 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.lifecycle.LiveData
 import com.daldevio.base.R
+import com.daldevio.base.R.string as OnboardingStrings
 import com.daldevio.base.analytics.WifiSetupResult
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.Preferences
+import com.daldevio.baseui.utility.Event
+import com.daldevio.bluetoothapi.blemanager.BleManager
+import com.daldevio.homeonboarding.regularsetup.api.OnboardingResultEnum as OnboardingResult
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 class FinishOnboardingViewModel(application: Application) :
     FlowTrackingViewModel(application),
@@ -31,34 +41,32 @@ class FinishOnboardingViewModel(application: Application) :
         return resetWifi
     }
 
-    private val setupSucceeded = BooleanObservable(false)
-    public fun getSetupSucceeded(): BooleanObservable {
+    private val setupSucceeded = ObservableBoolean(false)
+    public fun getSetupSucceeded(): ObservableBoolean {
         return setupSucceeded
     }
 
-    private val pendingFlag = BooleanObservable(false)
+    private val pendingFlag = ObservableBoolean(false)
 
-    public fun getPendingFlag(): BooleanObservable {
+    public fun getPendingFlag(): ObservableBoolean {
         return pendingFlag
     }
 
-    val detailsText = MutableStringState()
-    val actionLabel = MutableStringState(resolveString(OnboardingStrings.fragment_finish_onboarding_add_scents))
-    val networkName = MutableStringState()
+    val detailsText = ObservableField<String>()
+    val actionLabel = ObservableField(getString(OnboardingStrings.fragment_finish_onboarding_add_scents))
+    val networkName = ObservableField<String>()
 
-    private val addScentsEvent = EventLiveData()
-    val addScentsEventLive: androidx.lifecycle.n get() = addScentsEvent
-    private val navigateEvent = EventLiveData()
-    val navigateEventLive: androidx.lifecycle.n get() = navigateEvent
-    private val reenterCredentialsEvent = EventLiveData()
-    val reenterCredentialsEventLive: androidx.lifecycle.n get() = reenterCredentialsEvent
+    private val addScentsEvent = LiveEvent<Unit>()
+    val addScentsEventLive: LiveData<Event<Unit>> get() = addScentsEvent
+    private val navigateEvent = LiveEvent<Boolean>()
+    val navigateEventLive: LiveData<Event<Boolean>> get() = navigateEvent
+    private val reenterCredentialsEvent = LiveEvent<Unit>()
+    val reenterCredentialsEventLive: LiveData<Event<Unit>> get() = reenterCredentialsEvent
 
     /**
      * Resolved from Koin on first access, so only saving credentials touches it.
      */
-    private val preferences: Preferences by lazy(zk9.b()) {
-        this.getKoin().j().d().e(Preferences::class, null, null)
-    }
+    private val preferences: Preferences by inject()
 
     /**
      * This text goes into the analytics event, and success sends an empty description.
@@ -82,8 +90,8 @@ class FinishOnboardingViewModel(application: Application) :
 
     //Resetting the WifiSetup
     fun clearDeviceSetup() {
-        val bleDeviceManager = getKoin().j().d().e<BleManager<DiffuserModel>>(BleManager::class, null, null)
-        bleDeviceManager.reset()
+        val bleDeviceManager = get<BleManager>()
+        bleDeviceManager.disconnectBle()
     }
 
     //Main Methods
@@ -92,42 +100,42 @@ class FinishOnboardingViewModel(application: Application) :
         // user to add scents.
         if (setupSucceeded.get() && resetWifi) {
             trackAttribute("continue_clicked", true)
-            finishFlow()
+            finishScreen()
         } else if (setupSucceeded.get()) {
             trackAttribute("continue_clicked", true)
-            addScentsEvent.trigger()
+            addScentsEvent.send(Unit)
         } else {
             // Requires applyOnboardingResult to have run first, since onboardingResult is lateinit
             // and reading it earlier throws.
             if (onboardingResult == OnboardingResult.RESULT_FAILURE_INVALID_WIFI_CREDENTIALS) {
                 // Go to enter wifi password
-                reenterCredentialsEvent.trigger()
+                reenterCredentialsEvent.send(Unit)
             } else {
                 // Restart wifi configuration
                 trackAttribute("reset_setup", true)
                 // The BLE manager is cleared before navigating, so the restarted setup does not
                 // reuse the previous device state.
                 clearDeviceSetup()
-                navigateEvent.triggerWith(true)
+                navigateEvent.send(true)
             }
         }
     }
 
     fun reportOnboardingResult(isSuccess: Boolean, result: OnboardingResult) {
         trackAttribute("onboarding_successful", isSuccess)
-        analytics().logEvent(WifiSetupResult(deviceId, isSuccess, describeResult(result)))
+        logEvent(WifiSetupResult(deviceId.orEmpty(), isSuccess, describeResult(result)))
     }
 
     fun saveWifiCredentials(wifiAccessPoint: WifiAccessPoint) {
         // A failure to save is only logged, and the screen state is left unchanged.
         try {
-            preferences.setNetworkSsid(wifiAccessPoint.ssid)
+            preferences.networkSsid = wifiAccessPoint.ssid
             // A null password leaves any previously stored password in place.
             wifiAccessPoint.password?.let {
-                preferences.setNetworkPassword(it)
+                preferences.networkPassword = it
             }
         } catch (e: Exception) {
-            AppLogger2.e(
+            AppLogger.e(
                 this,
                 "Error while saving encrypted SSID and password to preferences",
                 e
@@ -139,22 +147,22 @@ class FinishOnboardingViewModel(application: Application) :
         onboardingResult = result
         when (result) {
             OnboardingResult.RESULT_SUCCESS -> {
-                detailsText.set(resolveString(OnboardingStrings.setup_success_details))
+                detailsText.set(getString(OnboardingStrings.setup_success_details))
             }
             // These three failures share one details message.
             OnboardingResult.RESULT_FAILURE_CONFIGURATION,
             OnboardingResult.RESULT_FAILURE_BACKEND_ERROR,
             OnboardingResult.RESULT_FAILURE_NO_WIFI_CONNECTION -> {
-                detailsText.set(resolveString(OnboardingStrings.setup_failure_configure_details))
+                detailsText.set(getString(OnboardingStrings.setup_failure_configure_details))
             }
             OnboardingResult.RESULT_FAILURE_LOST_BLE_CONNECTION_TO_DEVICE -> {
-                detailsText.set(resolveString(OnboardingStrings.setup_failure_lost_ble_connection_to_diffuser_details))
+                detailsText.set(getString(OnboardingStrings.setup_failure_lost_ble_connection_to_diffuser_details))
             }
             OnboardingResult.RESULT_FAILURE_INVALID_WIFI_CREDENTIALS -> {
-                detailsText.set(resolveString(OnboardingStrings.setup_failure_invalid_wifi_credentials))
+                detailsText.set(getString(OnboardingStrings.setup_failure_invalid_wifi_credentials))
             }
             OnboardingResult.RESULT_FAILURE_UNKNOWN -> {
-                detailsText.set(resolveString(OnboardingStrings.setup_failure_unknown))
+                detailsText.set(getString(OnboardingStrings.setup_failure_unknown))
             }
         }
         // The success flag must be set before reporting and before choosing the label, since both
@@ -165,13 +173,13 @@ class FinishOnboardingViewModel(application: Application) :
         // the wording and still restarts setup.
         actionLabel.set(
             when {
-                (setupSucceeded.get() && resetWifi) -> resolveString(R.string.global_okay)
-                setupSucceeded.get() -> resolveString(OnboardingStrings.fragment_finish_onboarding_add_scents)
+                (setupSucceeded.get() && resetWifi) -> getString(R.string.global_okay)
+                setupSucceeded.get() -> getString(OnboardingStrings.fragment_finish_onboarding_add_scents)
                 onboardingResult == OnboardingResult.RESULT_FAILURE_INVALID_WIFI_CREDENTIALS ->
-                    resolveString(OnboardingStrings.fragment_finish_onboarding_reenter_credentials)
+                    getString(OnboardingStrings.fragment_finish_onboarding_reenter_credentials)
                 onboardingResult == OnboardingResult.RESULT_FAILURE_LOST_BLE_CONNECTION_TO_DEVICE ->
-                    resolveString(OnboardingStrings.fragment_finish_onboarding_try_again)
-                else -> resolveString(R.string.restart_setup)
+                    getString(OnboardingStrings.fragment_finish_onboarding_try_again)
+                else -> getString(R.string.restart_setup)
             }
         )
     }
@@ -179,7 +187,7 @@ class FinishOnboardingViewModel(application: Application) :
     /**
      * With null arguments nothing is set, and the lateinit fields then throw on first read.
      */
-    override fun restoreState(arguments: Bundle?) {
+    override fun handleArguments(arguments: Bundle?) {
         if (arguments != null) {
             val resultParam = when {
                 // From TIRAMISU on, the typed getter is used; older releases cast instead. A

@@ -1,4 +1,4 @@
-// Data-binding mapper of the homeonboarding module (layouts connect_ble, fragment_device_position, fragment_regular_setup, fragment_reset_device, get_ready, mode_button_ble_hint, select_network_ble_fragment, item_select_network_ble, item_select_network_manual, connect_automatically, enter_password), as the data-binding compiler generates it.
+// Data-binding mapper of the homeonboarding module (layouts connect_ble, fragment_device_position, fragment_regular_setup, fragment_reset_device, get_ready, mode_button_ble_hint, select_network_ble_fragment, item_select_network_ble, item_select_network_manual, connect_automatically, enter_password, fragment_finish_onboarding, fragment_add_network_manually, fragment_ble_device_config), as the data-binding compiler generates it.
 
 package com.daldevio.homeonboarding;
 
@@ -14,7 +14,10 @@ import unnamed.BoundPlayerStepsBinding;
 import unnamed.ConnectAutomaticallyBindingImpl;
 import unnamed.EnterPasswordBindingImpl;
 import unnamed.ConnectBleBindingImpl;
+import unnamed.FragmentAddNetworkManuallyBindingImpl;
+import unnamed.FragmentBleDeviceConfigBindingImpl;
 import unnamed.FragmentDevicePositionBindingImpl;
+import unnamed.FragmentFinishOnboardingBindingImpl;
 import unnamed.FragmentRegularSetupBindingImpl;
 import unnamed.GetReadyBindingImpl;
 import unnamed.ItemSelectNetworkBleBindingImpl;
@@ -45,7 +48,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_ENTERPASSWORD = 11;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(11);
+  private static final int LAYOUT_FRAGMENTFINISHONBOARDING = 12;
+
+  private static final int LAYOUT_FRAGMENTADDNETWORKMANUALLY = 13;
+
+  private static final int LAYOUT_FRAGMENTBLEDEVICECONFIG = 14;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_device_position, LAYOUT_FRAGMENTDEVICEPOSITION);
@@ -59,6 +68,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_select_network_manual, LAYOUT_ITEMSELECTNETWORKMANUAL);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.connect_automatically, LAYOUT_CONNECTAUTOMATICALLY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.enter_password, LAYOUT_ENTERPASSWORD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_finish_onboarding, LAYOUT_FRAGMENTFINISHONBOARDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_add_network_manually, LAYOUT_FRAGMENTADDNETWORKMANUALLY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_ble_device_config, LAYOUT_FRAGMENTBLEDEVICECONFIG);
   }
 
   @Override
@@ -136,6 +148,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for enter_password is invalid. Received: " + tag);
         }
+        case LAYOUT_FRAGMENTFINISHONBOARDING: {
+          if ("layout/fragment_finish_onboarding_0".equals(tag)) {
+            return new FragmentFinishOnboardingBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_finish_onboarding is invalid. Received: " + tag);
+        }
+        case LAYOUT_FRAGMENTADDNETWORKMANUALLY: {
+          if ("layout/fragment_add_network_manually_0".equals(tag)) {
+            return new FragmentAddNetworkManuallyBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_add_network_manually is invalid. Received: " + tag);
+        }
+        case LAYOUT_FRAGMENTBLEDEVICECONFIG: {
+          if ("layout/fragment_ble_device_config_0".equals(tag)) {
+            return new FragmentBleDeviceConfigBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_ble_device_config is invalid. Received: " + tag);
+        }
       }
     }
     return null;
@@ -168,7 +198,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerLayoutIdLookup {
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(11);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(14);
 
     static {
       sKeys.put("layout/fragment_device_position_0", R.layout.fragment_device_position);
@@ -182,6 +212,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/item_select_network_manual_0", R.layout.item_select_network_manual);
       sKeys.put("layout/connect_automatically_0", R.layout.connect_automatically);
       sKeys.put("layout/enter_password_0", R.layout.enter_password);
+      sKeys.put("layout/fragment_finish_onboarding_0", R.layout.fragment_finish_onboarding);
+      sKeys.put("layout/fragment_add_network_manually_0", R.layout.fragment_add_network_manually);
+      sKeys.put("layout/fragment_ble_device_config_0", R.layout.fragment_ble_device_config);
     }
   }
 }

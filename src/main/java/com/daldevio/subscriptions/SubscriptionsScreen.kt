@@ -86,7 +86,8 @@ private fun SubscriptionsContent(
                 onRetry = { model.loadOrders() }
             )
         }
-        !screenState.showsLists() -> {
+        // The lists tab shows only for a customer with a payment method (the state's only lists flag).
+        !screenState.isPaymentMethodsFound -> {
             // Runs once while this branch stays composed. Leaving it, for example through a
             // reload, and returning reports the event again.
             LaunchedEffect(Unit) {
@@ -94,9 +95,9 @@ private fun SubscriptionsContent(
                     SubscriptionScreenViewedEvent(SubscriptionsViewType.UPCOMING_ORDERS, flow)
             }
             UpcomingOrdersScreen(
-                onSubscriptionsAction = onSubscriptionsAction,
+                onUpcomingOrdersAction = onSubscriptionsAction,
                 coordinator = coordinator,
-                values = values,
+                contentPadding = values,
                 viewModel = model
             )
         }
@@ -133,20 +134,20 @@ private fun SubscriptionsContent(
                 when (tabs[it]) {
                     SubscriptionsTabs.UPCOMING_ORDER -> {
                         UpcomingOrdersScreen(
-                            onSubscriptionsAction = onSubscriptionsAction,
+                            onUpcomingOrdersAction = onSubscriptionsAction,
                             coordinator = coordinator,
-                            values = values,
-                            viewModel = model,
-                            onAnalyticsEvent = { logUpcomingOrdersEvent(screenEvent, model, it) }
+                            contentPadding = values,
+                            viewModel = model
                         )
                     }
                     SubscriptionsTabs.LISTS -> {
                         ProductListsOverviewScreen(
-                            currentPurchaseOption = screenState.latestOrderItem,
-                            onSubscriptionsAction = onSubscriptionsAction,
+                            firstUpcomingOrder = screenState.latestOrderItem,
+                            // No destination for the lists' actions exists in the main screen yet.
+                            onListsAction = {},
                             coordinator = coordinator,
                             values = values,
-                            onAnalyticsEvent = { logListsEvent(screenEvent, model, it) }
+                            trackTap = { logListsEvent(screenEvent, model, it) }
                         )
                     }
                 }
@@ -172,7 +173,7 @@ private fun logUpcomingOrdersEvent(
 private fun logListsEvent(
     screenEvent: DefaultScreenViewedEvent?,
     model: UpcomingOrdersViewModel,
-    analyticsEventGenerator: ((DefaultScreenViewedEvent, PurchaseSelection?) -> AnalyticsEvent)
+    analyticsEventGenerator: ((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent)
 ) {
     screenEvent?.let {
         val analyticsEvent = analyticsEventGenerator.invoke(it, null)

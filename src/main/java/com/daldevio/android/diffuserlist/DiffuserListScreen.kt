@@ -1,6 +1,5 @@
 package com.daldevio.android.diffuserlist
 
-import unnamed.DiffuserStatus3
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -41,29 +40,44 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 
 import com.daldevio.android.R.color as ColorRes
-import unnamed.DiffuserListLoadingItem
-import com.daldevio.designsystem.components.shimmer.ShimmerBrushDefaults
-import unnamed.QuickBayActionData
+import com.daldevio.android.R.dimen as DimenRes
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.android.R.dimen as DimenRes
+import com.daldevio.designsystem.components.shimmer.ShimmerBrushDefaults
+import unnamed.DiffuserListItem as DiffuserUiItem
+import unnamed.DiffuserListLoadingItem
+import unnamed.DiffuserStatus3 as DiffuserStatus
+import unnamed.QuickBayActionData
 
 @Composable
 fun DiffuserListScreen(
-    items: List<unnamed.DiffuserListItem>,
-    isPullToRefreshEnabled: Boolean,
-    onRefresh: () -> Unit,
-    onCarSelected: (diffuserId: String, hwVersion: String, isFirstConnection: Boolean) -> Unit,
-    onDiffuserSelected: (diffuserId: String, model: DiffuserModel, bayType: DiffuserBayType?, isFromPush: Boolean) -> Unit,
-    onDiffuserClicked: (diffuser: Diffuser) -> Unit,
-    onOpenQuickBay: (data: QuickBayActionData) -> Unit,
-    onStatusClicked: (
-        diffuser: Diffuser,
-        status: DiffuserStatus3
+    diffusers: List<DiffuserUiItem>,
+    isRefreshing: Boolean,
+    onPullToRefresh: () -> Unit,
+    onOpenCarDiffuserControlClick: (
+        diffuserId: String,
+        hwVersion: String,
+        isFirstConnection: Boolean
     ) -> Unit,
-    onEmptyBayClicked: (diffuserId: String, bayType: DiffuserBayType, model: DiffuserModel) -> Unit,
-    onAddDiffuser: () -> Unit,
-    onMoveItem: (
+    onOpenDiffuserControlClick: (
+        diffuserId: String,
+        model: DiffuserModel,
+        bayType: DiffuserBayType?,
+        isFromPush: Boolean
+    ) -> Unit,
+    onOpenLightControlClick: (diffuser: Diffuser) -> Unit,
+    onOpenQuickBayActionsClick: (data: QuickBayActionData) -> Unit,
+    onDiffuserStatusClick: (
+        diffuser: Diffuser,
+        status: DiffuserStatus
+    ) -> Unit,
+    onOpenHomeAddFragrance: (
+        diffuserId: String,
+        bayType: DiffuserBayType,
+        model: DiffuserModel
+    ) -> Unit,
+    onOpenAutoAlternateFragrancesInfoIconClick: () -> Unit,
+    onDiffuserPositionChanged: (
         diffuser: Diffuser,
         to: Int,
     ) -> Unit
@@ -71,37 +85,50 @@ fun DiffuserListScreen(
     // Applies the theme so the content can read PuraTheme dimensions and colors.
     PuraTheme {
         DiffuserListContent(
-            items = items,
-            isPullToRefreshEnabled = isPullToRefreshEnabled,
-            onRefresh = onRefresh,
-            onCarSelected = onCarSelected,
-            onDiffuserSelected = onDiffuserSelected,
-            onDiffuserClicked = onDiffuserClicked,
-            onOpenQuickBay = onOpenQuickBay,
-            onStatusClicked = onStatusClicked,
-            onEmptyBayClicked = onEmptyBayClicked,
-            onAddDiffuser = onAddDiffuser,
-            onMoveItem = onMoveItem
+            diffusers = diffusers,
+            isRefreshing = isRefreshing,
+            onPullToRefresh = onPullToRefresh,
+            onOpenCarDiffuserControlClick = onOpenCarDiffuserControlClick,
+            onOpenDiffuserControlClick = onOpenDiffuserControlClick,
+            onOpenLightControlClick = onOpenLightControlClick,
+            onOpenAutoAlternateFragrancesInfoIconClick = onOpenAutoAlternateFragrancesInfoIconClick,
+            onDiffuserStatusClick = onDiffuserStatusClick,
+            onOpenQuickBayActionsClick = onOpenQuickBayActionsClick,
+            onOpenHomeAddFragrance = onOpenHomeAddFragrance,
+            onDiffuserPositionChanged = onDiffuserPositionChanged
         )
     }
 }
 
 @Composable
 fun DiffuserListContent(
-    items: List<unnamed.DiffuserListItem>,
-    isPullToRefreshEnabled: Boolean,
-    onRefresh: () -> Unit,
-    onCarSelected: (diffuserId: String, hwVersion: String, isFirstConnection: Boolean) -> Unit,
-    onDiffuserSelected: (diffuserId: String, model: DiffuserModel, bayType: DiffuserBayType?, isFromPush: Boolean) -> Unit,
-    onDiffuserClicked: (diffuser: Diffuser) -> Unit,
-    onOpenQuickBay: (data: QuickBayActionData) -> Unit,
-    onStatusClicked: (
-        diffuser: Diffuser,
-        status: DiffuserStatus3
+    diffusers: List<DiffuserUiItem>,
+    isRefreshing: Boolean,
+    onPullToRefresh: () -> Unit,
+    onOpenCarDiffuserControlClick: (
+        diffuserId: String,
+        hwVersion: String,
+        isFirstConnection: Boolean
     ) -> Unit,
-    onEmptyBayClicked: (diffuserId: String, bayType: DiffuserBayType, model: DiffuserModel) -> Unit,
-    onAddDiffuser: () -> Unit,
-    onMoveItem: (
+    onOpenDiffuserControlClick: (
+        diffuserId: String,
+        model: DiffuserModel,
+        bayType: DiffuserBayType?,
+        isFromPush: Boolean
+    ) -> Unit,
+    onOpenLightControlClick: (diffuser: Diffuser) -> Unit,
+    onOpenAutoAlternateFragrancesInfoIconClick: () -> Unit,
+    onDiffuserStatusClick: (
+        diffuser: Diffuser,
+        status: DiffuserStatus
+    ) -> Unit,
+    onOpenQuickBayActionsClick: (data: QuickBayActionData) -> Unit,
+    onOpenHomeAddFragrance: (
+        diffuserId: String,
+        bayType: DiffuserBayType,
+        model: DiffuserModel
+    ) -> Unit,
+    onDiffuserPositionChanged: (
         diffuser: Diffuser,
         to: Int,
     ) -> Unit
@@ -109,15 +136,15 @@ fun DiffuserListContent(
     // Set on the first swap of a drag and cleared when the drag ends. While set, incoming lists
     // are held back so a refresh cannot reorder rows under the user's finger.
     var areUpdatesBlocked by remember { mutableStateOf(false) }
-    val localDiffusers: SnapshotStateList<unnamed.DiffuserListItem> = remember { mutableStateListOf() }
+    val localDiffusers: SnapshotStateList<DiffuserUiItem> = remember { mutableStateListOf() }
 
     // Keyed on the incoming list: a newer list cancels this run, including a pending wait below,
     // so only the latest list is applied once dragging ends.
-    LaunchedEffect(items) {
+    LaunchedEffect(diffusers) {
         if (!areUpdatesBlocked) {
             localDiffusers.apply {
                 clear()
-                addAll(items)
+                addAll(diffusers)
             }
         } else {
             // Wait until dragging has finished before taking over the new list
@@ -126,7 +153,7 @@ fun DiffuserListContent(
                 .take(1)
                 .collectLatest {
                     // Restore all local positions before the UI update
-                    items.forEach { newUiDiffuser ->
+                    diffusers.forEach { newUiDiffuser ->
                         val localPosition = localDiffusers
                             .firstOrNull { oldUiDiffuser -> oldUiDiffuser.diffuserId == newUiDiffuser.diffuserId }
                             ?.diffuser?.position
@@ -141,7 +168,7 @@ fun DiffuserListContent(
                     // list stays in use by the column and by the drag callbacks.
                     localDiffusers.apply {
                         clear()
-                        addAll(items)
+                        addAll(diffusers)
                     }
                 }
         }
@@ -149,7 +176,7 @@ fun DiffuserListContent(
 
     // The shimmer runs while at least one item is still uninitialized and stops once every item is
     // initialized.
-    val shouldShowPlaceholder = items.any { uiItem -> !uiItem.diffuser.isInitialized }
+    val shouldShowPlaceholder = diffusers.any { uiItem -> !uiItem.diffuser.isInitialized }
     val shimmerAlphaHome = rememberShimmerAnimationState(
         height = ShimmerBrushDefaults.HeightOfShimmerBrush,
         animated = shouldShowPlaceholder,
@@ -165,19 +192,19 @@ fun DiffuserListContent(
         },
         onMoveFinished = { fromIndex, toIndex ->
             areUpdatesBlocked = false
-            onMoveItem(localDiffusers[toIndex].diffuser, toIndex)
+            onDiffuserPositionChanged(localDiffusers[toIndex].diffuser, toIndex)
         }
     )
 
     val pullRefreshState = rememberPullRefreshState(
         refreshing = false,
-        onRefresh = onRefresh
+        onRefresh = onPullToRefresh
     )
 
     Box(
         modifier = Modifier
             .background(Color.Transparent)
-            .pullRefresh(pullRefreshState, isPullToRefreshEnabled)
+            .pullRefresh(pullRefreshState, isRefreshing)
             .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
@@ -191,7 +218,7 @@ fun DiffuserListContent(
         )
 
         // True only when no placeholder row is shown; an empty list also gives true.
-        val areAllDiffusersInitialized = items.all { uiItem -> uiItem.diffuser.isInitialized }
+        val areAllDiffusersInitialized = diffusers.all { uiItem -> uiItem.diffuser.isInitialized }
         val listContentPadding = PuraTheme.globalDimens.paddingNone
 
         DraggableLazyColumn(
@@ -230,15 +257,14 @@ fun DiffuserListContent(
                             modifier = transparentModifier,
                             values = itemContentPadding,
                             diffuserUiState = diffuser,
-                            onOpenCarDiffuserControlClick = onCarSelected,
-                            onOpenDiffuserControlClick = onDiffuserSelected,
-                            onOpenHomeAddFragrance = onEmptyBayClicked,
-                            // No list event exists for the info icon; the item logs the tap itself.
-                            onOpenAutoAlternateFragrancesInfoIconClick = {},
-                            onOpenLightControlClick = { onDiffuserClicked(diffuser.diffuser) },
-                            onOpenQuickBayActionsClick = onOpenQuickBay,
+                            onOpenCarDiffuserControlClick = onOpenCarDiffuserControlClick,
+                            onOpenDiffuserControlClick = onOpenDiffuserControlClick,
+                            onOpenHomeAddFragrance = onOpenHomeAddFragrance,
+                            onOpenAutoAlternateFragrancesInfoIconClick = onOpenAutoAlternateFragrancesInfoIconClick,
+                            onOpenLightControlClick = { onOpenLightControlClick(diffuser.diffuser) },
+                            onOpenQuickBayActionsClick = onOpenQuickBayActionsClick,
                             onDiffuserStatusClick = { status ->
-                                onStatusClicked(diffuser.diffuser, status)
+                                onDiffuserStatusClick(diffuser.diffuser, status)
                             }
                         )
                     }

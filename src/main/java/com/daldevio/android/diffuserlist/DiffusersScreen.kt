@@ -260,10 +260,10 @@ fun DiffusersScreen(
                     ContentPaddingBehindTopBar(LocalTopBarContentOffset.current.value, defaultColor)
 
                     DiffuserListScreen(
-                        items = state.items,
-                        isPullToRefreshEnabled = isPullToRefreshEnabled,
-                        onRefresh = viewModel::restartDataLoading,
-                        onCarSelected = { selectedCarDiffuser, selectedCarDiffuserVersion, isFirstConnection ->
+                        diffusers = state.items,
+                        isRefreshing = isPullToRefreshEnabled,
+                        onPullToRefresh = viewModel::restartDataLoading,
+                        onOpenCarDiffuserControlClick = { selectedCarDiffuser, selectedCarDiffuserVersion, isFirstConnection ->
                             onDiffuserScreenEvent(
                                 DiffuserListEvent.CarDiffuserSelected(
                                     diffuserId = selectedCarDiffuser,
@@ -272,7 +272,7 @@ fun DiffusersScreen(
                                 )
                             )
                         },
-                        onDiffuserSelected = { diffuserId, diffuserModel, bayType, isFromPush ->
+                        onOpenDiffuserControlClick = { diffuserId, diffuserModel, bayType, isFromPush ->
                             onDiffuserScreenEvent(
                                 DiffuserListEvent.DiffuserTapped(
                                     diffuserId = diffuserId,
@@ -282,7 +282,7 @@ fun DiffusersScreen(
                                 )
                             )
                         },
-                        onDiffuserClicked = { diffuser ->
+                        onOpenLightControlClick = { diffuser ->
                             if (diffuser is HomeDiffuser) {
                                 // A home diffuser in away mode and outside the area opens the
                                 // away-mode-outside flow instead of light settings. Clicks on
@@ -307,7 +307,7 @@ fun DiffusersScreen(
                                 }
                             }
                         },
-                        onOpenQuickBay = { openQuickBayActionData ->
+                        onOpenQuickBayActionsClick = { openQuickBayActionData ->
                             onDiffuserScreenEvent(
                                 DiffuserListEvent.QuickBay(
                                     diffuserId = openQuickBayActionData.diffuser.diffuserId,
@@ -316,7 +316,7 @@ fun DiffusersScreen(
                             )
                             quickBayActionData = openQuickBayActionData
                         },
-                        onStatusClicked = { diffuser, diffuserItemStatus ->
+                        onDiffuserStatusClick = { diffuser, diffuserItemStatus ->
                             when (diffuserItemStatus) {
                                 is DiffuserStatus3.Timer -> {
                                     onDiffuserScreenEvent(
@@ -415,7 +415,7 @@ fun DiffusersScreen(
                                 else -> {}
                             }
                         },
-                        onEmptyBayClicked = { diffuserId, emptyBay, diffuserModel ->
+                        onOpenHomeAddFragrance = { diffuserId, emptyBay, diffuserModel ->
                             onDiffuserScreenEvent(
                                 DiffuserListEvent.EmptyBay(
                                     diffuserId = diffuserId,
@@ -424,10 +424,9 @@ fun DiffusersScreen(
                                 )
                             )
                         },
-                        onAddDiffuser = {
-                            onDiffuserScreenEvent(DiffuserListEvent.AddDiffuser)
-                        },
-                        onMoveItem = viewModel::updateDiffuserPosition
+                        // No screen event exists for the info icon; the item logs the tap itself.
+                        onOpenAutoAlternateFragrancesInfoIconClick = {},
+                        onDiffuserPositionChanged = viewModel::updateDiffuserPosition
                     )
                 }
             }

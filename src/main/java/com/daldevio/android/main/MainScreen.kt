@@ -818,6 +818,9 @@ fun BottomSheetContent(
     }
 }
 
+// Dialog-like sheets can be dragged; full-screen sheets and the survey cannot.
+fun isSheetGesturesEnabled(t: BottomSheetType?): Boolean = t?.let { isDialogSheetType(it) } ?: false
+
 /**
  * This differs from shouldShowBottomSheet for ExperimentSurvey, which shows in a sheet but is not
  * treated as a dialog.

@@ -138,6 +138,19 @@ import unnamed.DiffuserNavigation
 
 const val PENDING_VIEWS_DELAY_IN_MILLIS = 2_000L
 
+/**
+ * Whether the Explore zone is ready: [isOnboardedState] is set and both
+ * reveal flags of [homeUiState] are on.
+ */
+fun isExploreReady(
+    isOnboardedState: State<Boolean>,
+    homeUiState: State<BottomNavResolver>
+): Boolean {
+    return isOnboardedState.value &&
+            homeUiState.value.isHomeCoverFocusRevealed &&
+            homeUiState.value.areExploreSpotlightsRevealed
+}
+
 @Composable
 fun AnimatedVisibilityScope.AnimatedCompanionButton(
     isFavoriteCompanion: State<Int>,
@@ -262,6 +275,16 @@ fun AddDiffuserPromptAlt(
 
     }
 
+}
+
+fun isBadgeVisible(
+    isGemClicked: MutableState<Boolean>,
+    homeUiState: State<BottomNavResolver>,
+    isOnboardedState: State<Boolean>,
+    isFavoriteCompanion: State<Int>
+): Boolean {
+    // Needs every condition of isExploreReady, plus a clicked gem and a count above zero.
+    return isGemClicked.value && homeUiState.value.isHomeCoverFocusRevealed && isOnboardedState.value && isFavoriteCompanion.value > 0 && homeUiState.value.areExploreSpotlightsRevealed
 }
 
 fun onDiffuserSelected(
@@ -673,8 +696,7 @@ fun MainScreen(
             topEnd = dimensionResource(DimenRes.corner_radius_x_x_xlarge),
         )
     }
-    // Dialog-like sheets can be dragged; full-screen sheets and the survey cannot.
-    val sheetGesturesEnabled = currentBottomSheetType.value?.let { isDialogSheetType(it) } ?: false
+    val sheetGesturesEnabled = isSheetGesturesEnabled(currentBottomSheetType.value)
 
     val hazeState = remember { HazeState() }
 

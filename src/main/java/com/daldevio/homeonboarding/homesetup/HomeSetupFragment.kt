@@ -19,6 +19,8 @@ import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.devicesetup.roomprofile.roomProfile
+import com.daldevio.homeonboarding.homesetup.education.smartvial.COVER_REMOVAL_EDUCATION_ROUTE
+import com.daldevio.homeonboarding.homesetup.education.smartvial.smartVialEducation
 import com.daldevio.homeonboarding.homesetup.notifications.addNotificationsInfoGraph
 import com.daldevio.homeonboarding.homesetup.resetdiffuser.navigation.resetDiffuser
 import com.daldevio.homeonboarding.homesetup.schedules.common.OnboardingSchedulesIntroViewModel
@@ -141,6 +143,7 @@ class HomeSetupFragment : BaseFragment<OnboardingSchedulesIntroViewModel, HomeSe
             roomProfile(navController)
             diffuserUpdate(navController, hostViewModel)
             addLearnMoreCarousel(navController, hostViewModel)
+            smartVialEducation(navController, COVER_REMOVAL_EDUCATION_ROUTE)
             diffuserFragranceSetup(navController, hostViewModel, setupFlow.deviceType)
             schedulesIntro(navController, viewModel, hostViewModel)
             addNotificationsInfoGraph(navController, hostViewModel)

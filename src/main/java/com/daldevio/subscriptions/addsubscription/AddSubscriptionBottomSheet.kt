@@ -7,73 +7,80 @@ import com.daldevio.datasources.entity.shopify.ShopifyProductData
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.subscriptions.productdetail.ProductDetailScreen
 import com.daldevio.subscriptions.productdetail.ProductDetailSheetParams
-import com.daldevio.subscriptions.productdetail.ProductDetailSource
+import com.daldevio.subscriptions.productdetail.ProductDetailViewState
 import com.daldevio.subscriptions.shoplist.addsubscription.AddSubscriptionListScreen
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
+import unnamed.BottomSheetType
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
-import unnamed.DiffuserTypeResolver
-import unnamed.ScrollCommand
+import unnamed.SubscriptionsBottomSheetType
+import unnamed.toProductDetail
 import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun AddSubscriptionBottomSheet(
-    sheetType: ScrollCommand.SheetType,
+    sheetType: SubscriptionsBottomSheetType.AddSubscription,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel
 ) {
-    val sheetState: AwayModeLocationSetupState =
+    val sheetState: AddSubscriptionFlow =
         sheetType.state
 
     // Back steps one sheet down, while confirm posts Dismiss and then closes the whole sheet
     // stack.
-    val dismissSheet = { bottomSheetNavigator.goBack() }
+    val dismissSheet = {
+        if (sheetState is AddSubscriptionFlow.ProductDetail) bottomSheetNavigator.onChangeBottomSheetType(
+            BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.AddSubscription(sheetState.list))
+        )
+    }
     val onConfirm = {
         coordinatorViewModel.postCoordinatorEvent(CoordinatorAction.Dismiss)
-        bottomSheetNavigator.close()
+        bottomSheetNavigator.onCloseBottomSheet()
     }
     // The list sheet does not intercept system back, but the product detail step pops back to the
     // list.
-    BackHandlerEffect(enabled = sheetState !is AwayModeLocationSetupState.LoadedSheet) {
+    BackHandlerEffect(enabled = sheetState !is AddSubscriptionFlow.Start) {
         dismissSheet()
     }
     when (sheetState) {
-        is AwayModeLocationSetupState.LoadedSheet -> {
+        is AddSubscriptionFlow.Start -> {
             // Tapping a product pushes a detail sheet that keeps the same data and adds the
             // product, so going back restores this list.
             AddSubscriptionListScreen(
-                order = sheetState.data().order(),
+                order = sheetState.order,
                 onConfirm,
                 { product: ShopifyProductData ->
-                    bottomSheetNavigator.open(
-                        ScrollCommand.SheetType(
-                            AwayModeLocationSetupState.LocationRangeState(
-                                sheetState.data(),
-                                product
+                    bottomSheetNavigator.onChangeBottomSheetType(
+                        BottomSheetType.Subscriptions(
+                            SubscriptionsBottomSheetType.AddSubscription(
+                                AddSubscriptionFlow.ProductDetail(
+                                    sheetState,
+                                    product
+                                )
                             )
                         )
                     )
-                }, listId = sheetState.listId())
+                }, itemId = sheetState.searchSessionId)
         }
 
-        is AwayModeLocationSetupState.LocationRangeState -> {
+        is AddSubscriptionFlow.ProductDetail -> {
             // Both back and close only pop this step. Adding the product confirms the same way as
             // the list does.
             ProductDetailScreen(
-                state = DiffuserTypeResolver.resolve(sheetState.detail()),
-                params = ProductDetailSheetParams(
-                    productDetailSource = ProductDetailSource.SubscriptionOrder(
-                        sheetState.data().order()
+                productDetail = sheetState.product.toProductDetail(),
+                config = ProductDetailSheetParams(
+                    source = ProductDetailViewState.ProductDetailSource(
+                        sheetState.list.order
                     ),
-                    ctaText = stringResource(StringRes.add_fragrance_subscribe_action),
+                    text = stringResource(StringRes.add_fragrance_subscribe_action),
                     false,
-                    onAdded = onConfirm,
+                    onShown = onConfirm,
                 ),
-                onBackClick = { bottomSheetNavigator.goBack() },
-                onCloseClick = { bottomSheetNavigator.goBack() },
-                purchaseOptions = ProductPurchaseOption.SUBSCRIPTION,
+                onBack = { dismissSheet() },
+                onClose = { dismissSheet() },
+                option = ProductPurchaseOption.SUBSCRIPTION,
             )
         }
     }

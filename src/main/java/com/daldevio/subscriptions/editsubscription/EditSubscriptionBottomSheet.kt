@@ -7,9 +7,9 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.designsystem.utility.smoothSlideDownToClose
-import com.daldevio.subscriptions.editsubscription.AwayModeLocationSetupState.LoadedSheet
-import com.daldevio.subscriptions.editsubscription.AwayModeLocationSetupState.LocationRangeState
-import com.daldevio.subscriptions.editsubscription.AwayModeLocationSetupState.SwapSheet
+import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow.Detail
+import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow.Manage
+import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow.Swap
 import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.orderitem.ManageOrderItemEvent
 import com.daldevio.subscriptions.orderitem.ManageOrderItemScreen
@@ -18,87 +18,96 @@ import com.daldevio.subscriptions.productdetail.ProductDetailSheetParams
 import com.daldevio.subscriptions.productdetail.ProductDetailViewState
 import com.daldevio.subscriptions.shoplist.swap.SwapSubscriptionListScreen
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderAction
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
+import unnamed.BottomSheetType
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
-import unnamed.DiffuserTypeResolver
 import unnamed.EditSubscriptionEvent
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.ScrollCommand
+import unnamed.SubscriptionsBottomSheetType
+import unnamed.toProductDetail
 
 /**
- * Renders the sheet for the current state. The usual path runs from LocationRangeState (manage
- * item) to SwapSheet (pick a replacement) to LoadedSheet (product detail).
+ * Renders the sheet for the current state. The usual path runs from Manage (manage
+ * item) to Swap (pick a replacement) to Detail (product detail).
  */
 @Composable
 fun EditSubscriptionBottomSheet(
-    sheetType: ScrollCommand.SheetState2,
+    sheetType: SubscriptionsBottomSheetType.EditSubscription,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel,
     onEvent: ((EditSubscriptionEvent) -> Unit)?
 ) {
     // Back is only intercepted on the swap and detail sheets, where it steps back one sheet. On
     // the first sheet, back falls through to whatever handler sits outside this sheet.
-    BackHandlerEffect(sheetType.state !is LocationRangeState) {
-        onDismiss(bottomSheetNavigator)
+    BackHandlerEffect(sheetType.state !is Manage) {
+        onDismiss(bottomSheetNavigator, sheetType)
     }
     when (val state = sheetType.state) {
-        is LocationRangeState -> ManageOrderItemScreen(
-            onUpdate = { openSwap(bottomSheetNavigator, sheetType) },
-            onEvent = { handleOrderItemEvent(coordinatorViewModel, it) },
-            onSelected = { onProductSelected(onEvent, it) },
-            onCancel = { confirmUnsubscribe(sheetType, onEvent) },
-            order = state.purchase,
+        is Manage -> ManageOrderItemScreen(
+            onSwapFragrance = { openSwap(bottomSheetNavigator, sheetType) },
+            onOrderEvent = { handleOrderItemEvent(coordinatorViewModel, it) },
+            onViewQueue = { onProductSelected(onEvent, it) },
+            onUnsubscribe = { confirmUnsubscribe(sheetType, onEvent) },
+            purchaseData = state.purchase,
             purchaseOption = ProductPurchaseOption.SUBSCRIPTION,
-            subscriptionId = state.subscription.id
+            orderId = state.subscription.order.id
         )
 
-        is SwapSheet -> SwapSubscriptionListScreen(
-            order = state.purchase,
-            onEvent = { onCloseSheet(coordinatorViewModel, bottomSheetNavigator) },
-            onSelected = { data, event -> onSwapProductSelected(bottomSheetNavigator, sheetType, data, event) },
+        is Swap -> SwapSubscriptionListScreen(
+            purchaseWithProduct = state.purchase,
+            onProductSwapped = { onCloseSheet(coordinatorViewModel, bottomSheetNavigator) },
+            onItemClicked = { data, event -> onSwapProductSelected(bottomSheetNavigator, sheetType, data, event) },
             modifier = Modifier.smoothSlideDownToClose(
-                bottomSheetNavigator::goBack,
+                { onDismiss(bottomSheetNavigator, sheetType) },
             ),
-            timeStampId = state.timestamp
+            selectedId = state.timestamp
         )
 
-        is LoadedSheet -> ProductDetailScreen(
-            diffuserType = DiffuserTypeResolver.resolve(state.product),
-            params = ProductDetailSheetParams(
-                purchaseOrProduct = ProductDetailViewState.Purchase(state.purchase.purchase),
-                title = stringResource(GlobalStrings.global_swap),
+        is Detail -> ProductDetailScreen(
+            productDetail = state.product.toProductDetail(),
+            config = ProductDetailSheetParams(
+                source = ProductDetailViewState.Swap(state.purchase.purchase),
+                text = stringResource(GlobalStrings.global_swap),
                 false,
-                onBuy = { onSwapDismiss(coordinatorViewModel, bottomSheetNavigator) },
+                onShown = { onSwapDismiss(coordinatorViewModel, bottomSheetNavigator) },
             ),
-            onDismiss = { bottomSheetNavigator.goBack() },
-            onBack = { bottomSheetNavigator.goBack() },
-            purchaseOption = ProductPurchaseOption.SWAP
+            onClose = { onDismiss(bottomSheetNavigator, sheetType) },
+            onBack = { onDismiss(bottomSheetNavigator, sheetType) },
+            option = ProductPurchaseOption.SWAP
         )
+        // Opened with ids only (the subscriptions tab's form): no purchase to manage, so nothing is shown.
+        is EditSubscriptionFlow.Edit -> Unit
     }
 }
 
-private fun onDismiss(bottomSheetNavigator: BottomSheetNavigator) {
-    bottomSheetNavigator.goBack()
+private fun onDismiss(bottomSheetNavigator: BottomSheetNavigator, sheetType: SubscriptionsBottomSheetType.EditSubscription) {
+    // One sheet back: the detail returns to the swap list, the swap list to the manage sheet.
+    val back = when (val state = sheetType.state) {
+        is Detail -> Swap(state.subscription, state.purchase, System.currentTimeMillis())
+        is Swap -> Manage(state.subscription, state.purchase)
+        else -> return
+    }
+    bottomSheetNavigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.EditSubscription(back)))
 }
 
 private fun openSwap(
     bottomSheetNavigator: BottomSheetNavigator,
-    sheetType: ScrollCommand.SheetState2
+    sheetType: SubscriptionsBottomSheetType.EditSubscription
 ) {
-    // This is only called from the LocationRangeState branch. Any other state would throw
+    // This is only called from the Manage branch. Any other state would throw
     // ClassCastException.
-    val state = sheetType.state as LocationRangeState
+    val state = sheetType.state as Manage
     // Each opening stamps the current time, which reaches the swap list as timeStampId.
-    bottomSheetNavigator.navigate(
-        type = ScrollCommand.SheetState2(
-            SwapSheet(
+    bottomSheetNavigator.onChangeBottomSheetType(
+        BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.EditSubscription(
+            Swap(
                 subscription = state.subscription,
                 purchase = state.purchase,
                 timestamp = System.currentTimeMillis()
             )
-        )
+        ))
     )
 }
 
@@ -106,13 +115,8 @@ private fun handleOrderItemEvent(
     coordinatorViewModel: CoordinatorViewModel,
     event: ManageOrderItemEvent
 ) {
-    // The stored favorite is the negation of event.isFavorite.
-    when (event) {
-        is ManageOrderItemEvent.FavoriteChanged -> coordinatorViewModel.setFavorite(!event.isFavorite)
-        else -> Unit
-    }
-    // Runs for every event, including the ones the when ignores.
-    coordinatorViewModel.dispatch(CoordinatorAction.Dismiss)
+    // Runs for every event.
+    coordinatorViewModel.postCoordinatorEvent(CoordinatorAction.Dismiss)
 }
 
 private fun onProductSelected(
@@ -124,23 +128,23 @@ private fun onProductSelected(
 }
 
 private fun confirmUnsubscribe(
-    sheetType: ScrollCommand.SheetState2,
+    sheetType: SubscriptionsBottomSheetType.EditSubscription,
     onEvent: ((EditSubscriptionEvent) -> Unit)?
 ) {
     // This relies on the same guarantee as openSwap, since it is only reachable from the
-    // LocationRangeState branch.
-    val state = sheetType.state as LocationRangeState
+    // Manage branch.
+    val state = sheetType.state as Manage
     onEvent?.invoke(
         EditSubscriptionEvent.Unsubscribe(
             subscription = state.subscription,
-            action = if (state.subscription.items().size == 1) {
+            action = if (state.subscription.products.size == 1) {
                 UnsubscribeOrderAction.CancelOrder(
-                    order = state.purchase,
-                    shouldStartHome = true
+                    subscription = state.purchase,
+                    isDiveAndSaveEnabled = true
                 )
             } else {
                 UnsubscribeOrderAction.Unsubscribe(
-                    order = state.purchase
+                    subscription = state.purchase
                 )
             }
         )
@@ -152,26 +156,26 @@ private fun onCloseSheet(
     bottomSheetNavigator: BottomSheetNavigator
 ) {
     // The coordinator is dismissed before the navigator closes the sheet stack.
-    coordinatorViewModel.dispatch(CoordinatorAction.Dismiss)
-    bottomSheetNavigator.close()
+    coordinatorViewModel.postCoordinatorEvent(CoordinatorAction.Dismiss)
+    bottomSheetNavigator.onCloseBottomSheet()
 }
 
 fun onSwapProductSelected(
     bottomSheetNavigator: BottomSheetNavigator,
-    sheetType: ScrollCommand.SheetState2,
+    sheetType: SubscriptionsBottomSheetType.EditSubscription,
     it: ShopifyProductData,
     event: DefaultScreenViewedEvent
 ) {
-    // Callers must pass a SwapSheet state, or the cast throws.
-    val editSheetState = sheetType.state as SwapSheet
-    bottomSheetNavigator.navigate(
-        ScrollCommand.SheetState2(
-            LoadedSheet(
+    // Callers must pass a Swap state, or the cast throws.
+    val editSheetState = sheetType.state as Swap
+    bottomSheetNavigator.onChangeBottomSheetType(
+        BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.EditSubscription(
+            Detail(
                 subscription = editSheetState.subscription,
                 purchase = editSheetState.purchase,
                 product = it
             )
-        )
+        ))
     )
 }
 
@@ -179,6 +183,6 @@ private fun onSwapDismiss(
     coordinatorViewModel: CoordinatorViewModel,
     bottomSheetNavigator: BottomSheetNavigator
 ) {
-    coordinatorViewModel.dispatch(CoordinatorAction.Dismiss)
-    bottomSheetNavigator.close()
+    coordinatorViewModel.postCoordinatorEvent(CoordinatorAction.Dismiss)
+    bottomSheetNavigator.onCloseBottomSheet()
 }

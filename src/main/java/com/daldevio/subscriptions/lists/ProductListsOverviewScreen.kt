@@ -47,6 +47,7 @@ import com.daldevio.datasources.entity.productlists.ProductListType
 import com.daldevio.datasources.entity.productlists.QueueListOverview
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.OutlinedButton
+import com.daldevio.designsystem.components.ProgressPlaceholderSmall
 import com.daldevio.designsystem.components.UnableToLoadContentPlaceholder
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.FadeAnimatedVisibility
@@ -55,7 +56,6 @@ import kotlinx.coroutines.flow.collectLatest
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.AnimationSpecs
 import com.daldevio.subscriptions.R.color as ColorRes2
 import unnamed.CoordinatorViewModel
 import com.daldevio.subscriptions.R.dimen as DimenRes
@@ -87,23 +87,21 @@ fun CreateListButton(
             }
             onClick()
         },
-        buttonContent = {
-            val icon = ImageVector.vectorResource(DrawableRes3.ic_add_thin)
-            val contentDescription = stringResource(StringIds.cd_add_item_button)
-            val filter = ColorFilter.tint(PuraTheme.colors.textPrimary)
-            Image(
-                imageVector = icon,
-                contentDescription = contentDescription,
-                modifier = Modifier.size(dimensionResource(DimenRes.product_list_add_item_button_icon_size)),
-                colorFilter = filter,
-            )
-            Spacer(Modifier.width(PuraTheme.globalDimens.paddingSmall))
-            ButtonText(label)
-        },
         modifier = modifier.contentDescription(stringResource(StringRes3.cd_subscriptions_overview_create_list_btn)),
-        elevation = 0.dp,
         enabled = enabled,
-    )
+    ) {
+        val icon = ImageVector.vectorResource(DrawableRes3.ic_add_thin)
+        val contentDescription = stringResource(StringIds.cd_add_item_button)
+        val filter = ColorFilter.tint(PuraTheme.colors.textPrimary)
+        Image(
+            imageVector = icon,
+            contentDescription = contentDescription,
+            modifier = Modifier.size(dimensionResource(DimenRes.product_list_add_item_button_icon_size)),
+            colorFilter = filter,
+        )
+        Spacer(Modifier.width(PuraTheme.globalDimens.paddingSmall))
+        ButtonText(label)
+    }
 }
 
 /**
@@ -197,10 +195,10 @@ fun ProductListsOverviewContent(
                         }
                         onProductListClick(
                             ProductListInfoDto(
-                                productListId = favorites?.listId,
-                                name = favoritesName,
-                                type = ProductListType.FAVORITES,
-                                count = favorites?.itemCount ?: 0,
+                                listId = favorites?.listId,
+                                listName = favoritesName,
+                                listType = ProductListType.FAVORITES,
+                                itemsCount = favorites?.itemCount ?: 0,
                             ),
                         )
                     },
@@ -219,10 +217,10 @@ fun ProductListsOverviewContent(
                         }
                         onProductListClick(
                             ProductListInfoDto(
-                                productListId = queue?.listId,
-                                name = queueName,
-                                type = ProductListType.QUEUE,
-                                count = queue?.itemCount ?: 0,
+                                listId = queue?.listId,
+                                listName = queueName,
+                                listType = ProductListType.QUEUE,
+                                itemsCount = queue?.itemCount ?: 0,
                             ),
                         )
                     },
@@ -261,10 +259,10 @@ fun ProductListsOverviewContent(
                             }
                             onProductListClick(
                                 ProductListInfoDto(
-                                    productListId = overview.listId,
-                                    name = overview.displayName,
-                                    type = ProductListType.CUSTOM,
-                                    count = overview.itemCount,
+                                    listId = overview.listId,
+                                    listName = overview.displayName,
+                                    listType = ProductListType.CUSTOM,
+                                    itemsCount = overview.itemCount,
                                 ),
                             )
                         },
@@ -344,10 +342,10 @@ fun ProductListsOverviewEmptyContent(
                 }
                 onProductListClick(
                     ProductListInfoDto(
-                        productListId = favorites?.listId,
-                        name = favoritesName,
-                        type = ProductListType.FAVORITES,
-                        count = 0,
+                        listId = favorites?.listId,
+                        listName = favoritesName,
+                        listType = ProductListType.FAVORITES,
+                        itemsCount = 0,
                     ),
                 )
             },
@@ -366,10 +364,10 @@ fun ProductListsOverviewEmptyContent(
                 }
                 onProductListClick(
                     ProductListInfoDto(
-                        productListId = queue?.listId,
-                        name = queueName,
-                        type = ProductListType.QUEUE,
-                        count = 0,
+                        listId = queue?.listId,
+                        listName = queueName,
+                        listType = ProductListType.QUEUE,
+                        itemsCount = 0,
                     ),
                 )
             },
@@ -396,30 +394,30 @@ fun ProductListsOverviewScreen(
 ) {
     // collectLatest drops the handling of an earlier refresh when a newer one arrives.
     // acknowledgeRefresh runs only after loadLists has returned for the latest event.
-    LaunchedEffect(coordinator.refreshEvents) {
-        coordinator.refreshEvents.collectLatest { forceRefresh ->
+    LaunchedEffect(coordinator.forceReloadsFlow) {
+        coordinator.forceReloadsFlow.collectLatest { forceRefresh ->
             viewModel.loadLists(showLoading = true, forceReload = forceRefresh)
-            coordinator.acknowledgeRefresh()
+            coordinator.clearForceReloads()
         }
     }
 
     // After a list is created, the overview reloads without the loading overlay and the new list
     // opens at once. It opens as CUSTOM with count 0, carrying the first upcoming order's
-    // selectedId, or null if there is none.
-    LaunchedEffect(coordinator.listActions) {
-        coordinator.listActions.collectLatest { action ->
+    // id, or null if there is none.
+    LaunchedEffect(coordinator.listEventsFlow) {
+        coordinator.listEventsFlow.collectLatest { action ->
             when (action) {
                 is ListActions.CreateListRequested -> {
                     viewModel.loadLists(showLoading = false)
                     onListsAction(
                         ScanResult2.OpenList(
                             ProductListInfoDto(
-                                productListId = action.listId,
-                                name = action.name,
-                                type = ProductListType.CUSTOM,
-                                count = 0,
+                                listId = action.id,
+                                listName = action.name,
+                                listType = ProductListType.CUSTOM,
+                                itemsCount = 0,
                             ),
-                            firstUpcomingOrder?.selectedId,
+                            firstUpcomingOrder?.order?.id,
                         ),
                     )
                 }
@@ -440,7 +438,7 @@ fun ProductListsOverviewScreen(
                 viewModel.loadLists(forceReload = true)
             },
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding80),
-                trackTap = trackTap,
+                logEvent = trackTap,
             )
         }
         if (screenState.isLoaded) {
@@ -451,7 +449,7 @@ fun ProductListsOverviewScreen(
                         onListsAction(ScanResult2.CreateList(names))
                     },
                     onProductListClick = {
-                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.selectedId))
+                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order?.id))
                     },
                     modifier = Modifier.padding(
                         start = PuraTheme.globalDimens.paddingNormal,
@@ -469,7 +467,7 @@ fun ProductListsOverviewScreen(
                         onListsAction(ScanResult2.CreateList(names))
                     },
                     onProductListClick = {
-                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.selectedId))
+                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order?.id))
                     },
                     modifier = Modifier.padding(
                         start = PuraTheme.globalDimens.paddingNormal,
@@ -490,8 +488,7 @@ fun ProductListsOverviewScreen(
         // Drawn last in the Box so it covers whichever content is showing while isLoading is true.
         FadeAnimatedVisibility(
             modifier = Modifier.fillMaxSize(),
-            isVisible = screenState.isLoading,
-            animationSpec = AnimationSpecs.fade(),
-        )
+            visible = screenState.isLoading,
+        ) { ProgressPlaceholderSmall() }
     }
 }

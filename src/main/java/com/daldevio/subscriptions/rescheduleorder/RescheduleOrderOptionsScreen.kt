@@ -40,10 +40,10 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import java.time.LocalDate
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import com.daldevio.subscriptions.R.string as StringIds
 import com.daldevio.subscriptions.R.string as StringRes
-import unnamed.dateFormatter
+import unnamed.DateFormatters
 
 @Composable
 fun RescheduleOrderOptionsScreen(
@@ -58,7 +58,7 @@ fun RescheduleOrderOptionsScreen(
     val analyticsEvent = remember {
         SubscriptionsRescheduleSheetViewedEvent(SubscriptionsRescheduleModalScreen.OPTIONS, flow)
     }
-    AnalyticsScreenLog(analyticsEvent = analyticsEvent, LocalAnalytics.current)
+    AnalyticsScreenLog(screenEvent = analyticsEvent, LocalAnalytics.current)
 
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
@@ -66,7 +66,7 @@ fun RescheduleOrderOptionsScreen(
     // carries a rescheduled date, then resets the state after the callback so that date is cleared
     // rather than held in state.
     LaunchedEffect(uiState) {
-        val shippingDate = (uiState as? RescheduleOrderUiState.LoadedState)?.rescheduledDate
+        val shippingDate = (uiState as? RescheduleOrderUiState.LoadedState)?.updatedShippingDate
         if (shippingDate != null) {
             onOrderShippingRescheduled(shippingDate)
             viewModel.resetUiState()
@@ -93,13 +93,13 @@ fun RescheduleOrderOptionsScreen(
         // dialog.
         PuraDialog(
             title = stringResource(StringRes.error_unable_update_order_title),
-            message = stringResource(StringRes.error_unable_update_order_message),
-            primaryButton = ButtonDetails(
+            body = stringResource(StringRes.error_unable_update_order_message),
+            primaryButtonDetails = ButtonDetails(
                 text = stringResource(GlobalStrings.global_okay),
                 action = viewModel::resetUiState
             ),
-            secondaryButton = null,
-            onDismiss = viewModel::resetUiState,
+            secondaryButtonDetails = null,
+            onDismissRequest = viewModel::resetUiState,
             textAlign = TextAlign.Start
         )
     }
@@ -115,12 +115,12 @@ fun RescheduleOrderOptionsContent(
 ) {
     // The selection is keyed on the base date, so a new base date clears it because every option
     // date shifts. A change only in the reschedule window keeps the selection.
-    var selectedDelay by remember(uiState.baseDateTime) { mutableStateOf<OrderDelay?>(null) }
+    var selectedDelay by remember(uiState.currentShippingDate) { mutableStateOf<OrderDelay?>(null) }
 
     // Week-based options past the last allowed date are left out; the custom option has no date.
-    val delayDateMap = remember(uiState.baseDateTime, uiState.rescheduleWindow) {
-        val today = uiState.baseDateTime.toLocalDate()
-        val firstShippableDate = uiState.rescheduleWindow.lastAvailableDate
+    val delayDateMap = remember(uiState.currentShippingDate, uiState.shippingWindow) {
+        val today = uiState.currentShippingDate.toLocalDate()
+        val firstShippableDate = uiState.shippingWindow.end
         // Dates are offsets from the base date, and one equal to the window's last available date
         // is kept. For example, base 1 Mar and last date 20 Mar give two weeks as 15 Mar (kept)
         // and four weeks as 29 Mar (dropped).
@@ -177,7 +177,7 @@ fun RescheduleOrderOptionsContent(
                 val labelText = entry.value?.let {
                     // Dated options pass the formatted date as a format argument. The custom label
                     // takes none.
-                    stringResource(entry.key.getDelayLabelRes(), dateFormatter.format(it))
+                    stringResource(entry.key.getDelayLabelRes(), DateFormatters.dateFormatter().format(it))
                 } ?: stringResource(entry.key.getDelayLabelRes())
                 val isSelected = selectedDelay == entry.key
                 Row(
@@ -234,9 +234,9 @@ fun RescheduleOrderOptionsContent(
                     // it overrides any same-named key.
                     logAnalyticsEvent?.invoke { screenViewEvent, parameters ->
                         DefaultButtonTappedEvent(
-                            screenViewEvent = screenViewEvent,
+                            source = screenViewEvent,
                             buttonText = continueBtnText,
-                            parameters = buildMap {
+                            customProperties = buildMap {
                                 if (parameters != null) {
                                     putAll(parameters)
                                 }
@@ -259,11 +259,10 @@ fun RescheduleOrderOptionsContent(
             modifier = Modifier
                 .padding(top = PuraTheme.globalDimens.padding94)
                 .contentDescription(continueBtnCd),
-            minHeight = 0.dp
         ) {
             ButtonTextWithProgressIndicator(
                 text = continueBtnText,
-                isLoading = uiState.isLoading,
+                showProgressIndicator = uiState.isLoading,
             )
         }
     }

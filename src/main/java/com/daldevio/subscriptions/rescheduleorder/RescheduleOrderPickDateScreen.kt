@@ -60,11 +60,11 @@ private fun RescheduleOrderPickDateContent(
     // Keyed on the shipping date, so a pending selection is dropped whenever the order's shipping
     // date changes, for example after a successful reschedule.
     var selectedShippingDate: LocalDate? by
-        remember(uiState.shippingDate) { mutableStateOf<LocalDate?>(null) }
+        remember(uiState.currentShippingDate) { mutableStateOf<LocalDate?>(null) }
     // Cached only to compare against the selection. Picking the date the order already has must
     // not enable confirm.
     val currentShippingDate =
-        remember(uiState.shippingDate) { uiState.shippingDate.toLocalDate() }
+        remember(uiState.currentShippingDate) { uiState.currentShippingDate.toLocalDate() }
 
     Column(
         modifier =
@@ -122,8 +122,8 @@ private fun RescheduleOrderPickDateContent(
         // The calendar is locked while a request is in progress, so the selection cannot change
         // under a pending update.
         RescheduleOrderCalendarView(
-            shippingDate = uiState.shippingDate.toLocalDate(),
-            selectedDate = selectedShippingDate,
+            originalDeliveryDate = currentShippingDate,
+            currentDeliveryDate = selectedShippingDate ?: currentShippingDate,
             onDateSelected = { newDate -> selectedShippingDate = newDate },
             shippingWindow = uiState.shippingWindow,
             enabled = !uiState.isLoading,
@@ -133,12 +133,11 @@ private fun RescheduleOrderPickDateContent(
 
         // Read here because stringResource is composable and cannot be called inside onClick. The
         // same text serves as the label and the analytics button name.
-        val confirmText = stringResource(unnamed.GlobalStrings.global_confirm)
+        val confirmText = stringResource(GlobalStrings.global_confirm)
 
         // Enabled only for a selection that differs from the current date and while no request is
         // running, which blocks repeat submits during loading.
         FilledButton(
-            elevation = 0.dp,
             enabled =
                 selectedShippingDate != null &&
                     selectedShippingDate != currentShippingDate &&
@@ -147,9 +146,9 @@ private fun RescheduleOrderPickDateContent(
                 selectedShippingDate?.let { selectedDate ->
                     onLogAnalytics?.invoke { screenEvent, map ->
                         DefaultButtonTappedEvent(
-                            screenEvent = screenEvent,
-                            button = confirmText,
-                            map,
+                            source = screenEvent,
+                            buttonText = confirmText,
+                            customProperties = map,
                         )
                     }
                     // Analytics is logged before the request starts. Nothing fires when no date is
@@ -164,7 +163,7 @@ private fun RescheduleOrderPickDateContent(
         ) {
             ButtonTextWithProgressIndicator(
                 text = confirmText,
-                isLoading = uiState.isLoading,
+                showProgressIndicator = uiState.isLoading,
             )
         }
 
@@ -183,7 +182,7 @@ fun RescheduleOrderPickDateScreen(
     // event.
     val screenViewedEvent = remember {
         SubscriptionsRescheduleSheetViewedEvent(
-            screen = SubscriptionsRescheduleModalScreen.DATE_PICKER,
+            modalScreen = SubscriptionsRescheduleModalScreen.DATE_PICKER,
             flow = subscriptionsFlow
         )
     }
@@ -196,8 +195,8 @@ fun RescheduleOrderPickDateScreen(
     // is not handled twice.
     LaunchedEffect(uiState) {
         (uiState as? RescheduleOrderUiState.LoadedState)?.let { loadedState ->
-            if (loadedState.rescheduledDate != null) {
-                onOrderShippingRescheduled(loadedState.rescheduledDate)
+            if (loadedState.updatedShippingDate != null) {
+                onOrderShippingRescheduled(loadedState.updatedShippingDate)
                 viewModel.resetUiState()
             }
         }
@@ -220,13 +219,13 @@ fun RescheduleOrderPickDateScreen(
         if (loadedState.error != null) {
             PuraDialog(
                 title = stringResource(StringRes3.error_unable_update_order_title),
-                message = stringResource(StringRes3.error_unable_update_order_message),
-                primaryButton =
+                body = stringResource(StringRes3.error_unable_update_order_message),
+                primaryButtonDetails =
                     ButtonDetails(
-                        text = stringResource(unnamed.GlobalStrings.global_okay),
+                        text = stringResource(GlobalStrings.global_okay),
                         action = { viewModel.resetUiState() }
                     ),
-                secondaryButton = null,
+                secondaryButtonDetails = null,
                 onDismissRequest = { viewModel.resetUiState() },
                 textAlign = TextAlign.Start
             )

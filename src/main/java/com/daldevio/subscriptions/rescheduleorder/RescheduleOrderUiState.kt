@@ -8,6 +8,8 @@ import unnamed.ShippingWindow
 sealed class RescheduleOrderUiState {
     abstract val currentShippingDate: LocalDateTime
     abstract val shippingWindow: ShippingWindow
+    /** True while an update request runs. */
+    val isLoading: Boolean get() = this is Loading && isUpdating
 
     /** Before initialize: today, and the default window of tomorrow through eight weeks ahead. */
     data object Idle : RescheduleOrderUiState() {

@@ -15,6 +15,7 @@ import com.daldevio.designsystem.components.ProgressPlaceholderSmall
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.compose.viewmodel.koinViewModel
+import com.daldevio.subscriptions.SubscriptionsAction
 import kotlin.time.Duration.Companion.milliseconds
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
@@ -24,21 +25,21 @@ import unnamed.UpcomingOrdersList
 
 @Composable
 fun UpcomingOrdersScreen(
-    onUpcomingOrdersAction: (UpcomingOrdersAction) -> Unit,
+    onUpcomingOrdersAction: (SubscriptionsAction) -> Unit,
     coordinator: CoordinatorViewModel,
     modifier: Modifier = Modifier,
     contentPadding: PaddingValues = PaddingValues(),
     viewModel: UpcomingOrdersViewModel = koinViewModel(),
-    onOrderAction: ((UpcomingOrdersAction) -> Unit)? = null,
+    onOrderAction: ((SubscriptionsAction) -> Unit)? = null,
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
     // Keyed on the flow instance, so collection restarts only when the coordinator exposes a
     // different flow.
-    LaunchedEffect(coordinator.uiEvents) {
+    LaunchedEffect(coordinator.uiEventsFlow) {
         // With collectLatest, a newer event cancels the handler of the previous one if it is still
         // suspended, so that event's consume call may be skipped.
-        coordinator.uiEvents.collectLatest { event ->
+        coordinator.uiEventsFlow.collectLatest { event ->
             when (event) {
                 UiEvent.CancelSubscription,
                 -> viewModel.loadOrders(1000.milliseconds, false)
@@ -46,27 +47,28 @@ fun UpcomingOrdersScreen(
                 -> viewModel.loadOrders(0.milliseconds, false)
                 UiEvent.SubscribeNow,
                 -> Unit
+                else -> Unit
             }
             
             // Every event is marked consumed here, including SubscribeNow, which triggers no
             // reload in this screen.
-            coordinator.onUiEventConsumed()
+            coordinator.clearUiEvents()
         }
     }
     
-    LaunchedEffect(coordinator.refreshRequested) {
+    LaunchedEffect(coordinator.reloadSignalsFlow) {
         // Only a true value reloads and is then consumed; false values are ignored, so the request
         // stays pending until a true value is handled.
-        coordinator.refreshRequested.collectLatest { needsRefresh ->
+        coordinator.reloadSignalsFlow.collectLatest { needsRefresh ->
             if (needsRefresh) {
                 viewModel.loadOrders(700.milliseconds, false)
-                coordinator.onRefreshConsumed()
+                coordinator.clearReloadSignals()
             }
         }
     }
     
-    LaunchedEffect(coordinator.actions) {
-        coordinator.actions.collectLatest { action ->
+    LaunchedEffect(coordinator.coordinatorEventsFlow) {
+        coordinator.coordinatorEventsFlow.collectLatest { action ->
             when (action) {
                 is CoordinatorAction.CancelSubscription,
                 is CoordinatorAction.CreateSubscription,
@@ -76,6 +78,7 @@ fun UpcomingOrdersScreen(
                 is CoordinatorAction.SubscribePostponedOrder,
                 is CoordinatorAction.SyncOrderData,
                 -> viewModel.loadOrders(0.milliseconds, false)
+                else -> Unit
             }
         }
     }

@@ -164,6 +164,20 @@ public val com_daldevio_homeonboarding_di_HomeSetupKoinModule: Module
         }
 
         viewModel {
+            val viewModel = unnamed.FinishOnboardingViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.AddNetworkManuallyViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
             val viewModel = ConnectDeviceViewModel(
                 get<Application>(),
             )

@@ -131,6 +131,10 @@ class ChangeFragranceRoutingJobTest {
         onboarding.getDeviceProvisionData(mac)
         onboarding.onboardBegin(mac, "SN-$mac", "wall", DiffuserVersion(4, 0), DiffuserVersion(6, 1, 0), "Home Wi-Fi", login.user.puraUserId!!)
         onboarding.onboardFinish(mac, EmojiString("Office"), "office", DiffuserLocation(), "America/New_York", "LAV", "0")
+        // onboardBegin started the app's first list load, which the server may answer before the finish, and the finish's
+        // feed record may come before the socket opens or the diffuser is cached: the job starts from a new session instead.
+        session<DeviceStateRepository>().stopDataObserver()
+        UserSessionScope.closeScope()
         mac
     }
 
@@ -157,9 +161,8 @@ class ChangeFragranceRoutingJobTest {
         handleArguments(bundleOf("com.daldevio.android.key.bundle_args" to DeviceSetupFragmentArgs(mac, DeviceSetupTypeEnum.CHANGE_FRAGRANCE, bay)))
     }
 
-    /** Longer than the app's 60 s HTTP timeouts, so that a stalled request is retried by the next read. */
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 70_000
+        val end = System.currentTimeMillis() + 25_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             ShadowLooper.idleMainLooper()

@@ -1,22 +1,25 @@
 package com.daldevio.homeonboarding.regularsetup.api
 
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Parcelable
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.utility.Fail
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UserManager
 import com.daldevio.base.utility.Value
+import com.daldevio.homeonboarding.common.DeviceConfigService
+import com.daldevio.homeonboarding.common.api.DeviceHardwareData
+import com.daldevio.homeonboarding.homesetup.api.HomeSetupDiffuserConfigUseCase
+import com.daldevio.homeonboarding.regularsetup.deviceconfiguration.BleDeviceConfigEntity
 import unnamed.ConfigStep
-import unnamed.DeviceConfigService
-import unnamed.DiffuserSelection
-import unnamed.ServiceBundleArgs
 
 class BleDeviceConfigService : DeviceConfigService(), Loggable {
 
-    private lateinit var bleDeviceConfigEntity: DiffuserSelection
+    private lateinit var bleDeviceConfigEntity: BleDeviceConfigEntity
     override val fileName: String = "BleDeviceConfigService"
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
@@ -27,42 +30,46 @@ class BleDeviceConfigService : DeviceConfigService(), Loggable {
             // extra is missing, as with intents from createIntent.
             val serviceBundleArgs =
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(
-                    KEY_SERVICE_BUNDLE_ARGS, ServiceBundleArgs::class.java
+                    KEY_SERVICE_BUNDLE_ARGS, BleDeviceConfigServiceArgs::class.java
                 )
-                else intent.getParcelableExtra<Parcelable>(KEY_SERVICE_BUNDLE_ARGS) as? ServiceBundleArgs)!!
+                else intent.getParcelableExtra<Parcelable>(KEY_SERVICE_BUNDLE_ARGS) as? BleDeviceConfigServiceArgs)!!
 
             notificationIntent = serviceBundleArgs.notificationIntent
             notificationProgressTexts = serviceBundleArgs.notificationProgressTexts
             val wifiAccessPoint = serviceBundleArgs.wifiAccessPoint
-            val flag = serviceBundleArgs.flag
-            val step = serviceBundleArgs.configStep
-            val bundleDiffuser = serviceBundleArgs.diffuser
+            val flag = serviceBundleArgs.isChangingWifi
+            val step = serviceBundleArgs.configStepEnum
+            val bundleDiffuser = serviceBundleArgs.configEntity
             // Resuming at a step shows the notification of the step before it. A fresh start needs
             // both diffuser and access point.
             when {
                 step != null -> {
                     when {
-                        step <= ConfigStep.GET_WIFI_STATUS -> showStepNotification(ConfigStep.INITIAL)
-                        step == ConfigStep.PRECLAIM_DEVICE -> showStepNotification(
+                        step <= ConfigStep.GET_WIFI_STATUS -> updateNotification(ConfigStep.INITIAL)
+                        step == ConfigStep.PRECLAIM_DEVICE -> updateNotification(
                             ConfigStep.GET_WIFI_STATUS
                         )
-                        step == ConfigStep.INIT_SHADOW -> showStepNotification(
+                        step == ConfigStep.INIT_SHADOW -> updateNotification(
                             ConfigStep.PRECLAIM_DEVICE
                         )
                     }
                 }
                 bundleDiffuser != null && wifiAccessPoint != null -> {
                     bleDeviceConfigEntity = bundleDiffuser
-                    setWifiAccessPoint(wifiAccessPoint)
+                    this.wifiAccessPoint = wifiAccessPoint
                     startForeground(123, createNotification())
                 }
             }
 
-            val flow = deviceConfigurator.configureDevice(
-                bleDeviceConfigEntity.label,
+            // The configuration runs through the onboarding controller (the older regular use case needs
+            // data-layer calls no repository has); the label holds the diffuser's BLE address.
+            val flow = deviceOnboardingController.startDiffuserConfiguration(
                 UserManager.getUserIdOrError(),
-                bleDeviceConfigEntity.diffuser,
-                getWifiAccessPoint(),
+                bleDeviceConfigEntity.deviceDetails.let {
+                    DeviceHardwareData(it.deviceMacAddress!!, bleDeviceConfigEntity.deviceLabel, it.hwVersion!!, it.fwVersion!!,
+                        DiffuserModel.fromModelCodeAndHwVersion(it.model?.toString(), it.hwVersion))
+                },
+                this.wifiAccessPoint,
                 flag,
                 step
             )
@@ -73,7 +80,7 @@ class BleDeviceConfigService : DeviceConfigService(), Loggable {
                         is InProgress -> {
                             //no-op
                         }
-                        is Value -> onConfigStep((it.responseValues as RegularDeviceConfigUseCase.RegularDeviceConfigResponseValues).configurationInfo)
+                        is Value -> handleResponse((it.responseValues as HomeSetupDiffuserConfigUseCase.ResponseValue).configurationInfo)
                         is Fail -> handleError(it.throwable)
                     }
                 }, {
@@ -82,13 +89,13 @@ class BleDeviceConfigService : DeviceConfigService(), Loggable {
         }
         // The system does not recreate the service after it is killed, so onStartCommand never
         // gets a null redelivery intent.
-        return START_NOT_STICKY
+        return Service.START_NOT_STICKY
     }
 
     companion object {
         private const val KEY_SERVICE_BUNDLE_ARGS = "com.daldevio.android.key.service_bundle_args"
 
-        fun createIntentWithArgs(context: Context, args: ServiceBundleArgs): Intent {
+        fun createIntentWithArgs(context: Context, args: BleDeviceConfigServiceArgs): Intent {
             val intent = Intent(context, BleDeviceConfigService::class.java)
             intent.putExtra(KEY_SERVICE_BUNDLE_ARGS, args)
             return intent

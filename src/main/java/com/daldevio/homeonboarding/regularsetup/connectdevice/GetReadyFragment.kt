@@ -68,7 +68,7 @@ class GetReadyFragment :
         // first report is unanimated.
         reportScreenAppeared(shouldAnimate)
         shouldAnimate = true
-        setupViewModel.onViewReady()
+        setupViewModel.startReset()
 
         // The progress value is fixed for this step.
         setOnboardingProgress(20)

@@ -9,13 +9,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import com.daldevio.base.R
 import com.daldevio.base.analytics.DeviceSetupAbandoned
 import com.daldevio.base.analytics.DiffuserConfigurationScreenEvent
 import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.LeaveDiffuserSetupScreenEvent
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.dialog.LeaveOnboardingDialog
 import com.daldevio.homeonboarding.regularsetup.api.BleDeviceConfigService
+import com.daldevio.homeonboarding.regularsetup.api.BleDeviceConfigServiceArgs
+import com.daldevio.homeonboarding.regularsetup.api.OnboardingResultEnum as OnboardingResult
 import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AlertDialogBuilder
@@ -24,18 +28,14 @@ import com.daldevio.base.R.color as ColorResources
 import unnamed.ConfigResultEvent
 import unnamed.ConfigStep
 import unnamed.ConnectionType
-import unnamed.ContextUtils
-import unnamed.DeviceConfigServiceArgs
 import unnamed.DeviceConfigViewModel
-import unnamed.DiffuserModel
 import unnamed.DiffuserSelection
 import unnamed.FragmentBleDeviceConfigBinding
 import com.daldevio.base.R.id as Ids
 import unnamed.IndicatorType
-import unnamed.LaunchIntentProvider
 import com.daldevio.base.R.layout as LayoutResources
-import unnamed.OnboardingResult
 import com.daldevio.base.R.string as StringResourceIds
+import unnamed.UnhandledEventObserver
 import unnamed.WifiAccessPoint
 
 class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>() {
@@ -65,8 +65,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
     /**
      * Base-class analytics is off; screen events here go through the view model instead.
      */
-    override val isAnalyticsEnabled: Boolean
-        get() = false
+    override fun isAnalyticsEnabled(): Boolean = false
 
     /**
      * The service is stopped before popping, so setup does not keep running after the user leaves.
@@ -93,12 +92,12 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
     }
 
     private fun observeViewModel() {
-        viewModel.errorLiveData.observe(viewLifecycleOwner, ::onConfigStepAndErrorChanged)
-        viewModel.stepLiveData.observe(viewLifecycleOwner, ::onConfigStepChanged)
-        viewModel.resultLiveData.observe(viewLifecycleOwner, ::onDeviceConfigResult)
+        viewModel.errorLiveData.observe(viewLifecycleOwner, UnhandledEventObserver(::onConfigStepAndErrorChanged))
+        viewModel.stepLiveData.observe(viewLifecycleOwner, UnhandledEventObserver(::onConfigStepChanged))
+        viewModel.resultLiveData.observe(viewLifecycleOwner, UnhandledEventObserver(::onDeviceConfigResult))
     }
 
-    private fun onConfigStepAndErrorChanged(configStepAndErrorMsgPair: Pair<ConfigStep?, String?>) {
+    private fun onConfigStepAndErrorChanged(configStepAndErrorMsgPair: Pair<ConfigStep, String?>) {
         showConfigFailedDialog(configStepAndErrorMsgPair.first, configStepAndErrorMsgPair.second)
     }
 
@@ -120,7 +119,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
             event.result,
             event.deviceId,
             viewModel.wifiAccessPoint,
-            setupViewModel.diffuserSelection.diffuser.model!!,
+            setupViewModel.diffuserSelection.diffuser.let { DiffuserModel.fromModelCodeAndHwVersion(it.model?.toString(), it.hwVersion) },
             animationType
         )
 
@@ -130,9 +129,9 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
     }
 
     /**
-     * The failed step may be null; it is handed to the view model unchanged.
+     * The failed step is handed to the view model unchanged.
      */
-    private fun retryConfigStep(x: ConfigStep?, di: DialogInterface, i: Int) {
+    private fun retryConfigStep(x: ConfigStep, di: DialogInterface, i: Int) {
         viewModel.retryStep(x)
         di.dismiss()
     }
@@ -151,14 +150,14 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
      */
     private fun tintNegativeButtonError(dialog: AlertDialog, di: DialogInterface) {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-            .setTextColor(ContextUtils.getColor(requireContext(), ColorResources.error))
+            .setTextColor(ContextCompat.getColor(requireContext(), ColorResources.error))
     }
 
     private fun navigateToFinishOnboarding(
-        result: OnboardingResult?,
+        result: OnboardingResult,
         deviceId: String?,
-        wifiAccessPoint: WifiAccessPoint?,
-        deviceType: DiffuserModel?,
+        wifiAccessPoint: WifiAccessPoint,
+        deviceType: DiffuserModel,
         animationType: AnimationType
     ) {
         val fragment = FinishOnboardingFragment.newInstance(
@@ -169,7 +168,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
             setupViewModel.connectionType == ConnectionType.WIFI
         )
         // If there is no parent base fragment, no navigation happens.
-        parentBaseFragment?.replaceChildFragment(fragment , true, true, animationType)
+        parentBaseFragment?.showChildFragment(fragment, addToBackStack = true, allowStateLoss = true, animationType = animationType)
     }
 
     /**
@@ -177,25 +176,25 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
      * Failed-step retries come through here via stepLiveData.
      */
     private fun startConfigServiceForStep(currentStep: ConfigStep?) {
-        val args = DeviceConfigServiceArgs(
-            (activityBaseViewModel!! as LaunchIntentProvider).createLaunchIntent(),
+        val args = BleDeviceConfigServiceArgs(
+            requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)!!,
             Triple(
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_1),
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_2),
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_3)
             ),
             setupViewModel.connectionType == ConnectionType.WIFI,
-            currentStep = currentStep
+            configStepEnum = currentStep
         )
         val intent = BleDeviceConfigService.createIntentWithArgs(requireContext(), args)
         // Started as a foreground service so configuration can keep running once the app leaves
         // the foreground.
-        ContextUtils.startForegroundService(requireContext(), intent)
+        ContextCompat.startForegroundService(requireContext(), intent)
     }
 
-    private fun showConfigFailedDialog(currentStep: ConfigStep?, errorMsg: String?) {
+    private fun showConfigFailedDialog(currentStep: ConfigStep, errorMsg: String?) {
         val dialogView = layoutInflater.inflate(LayoutResources.dialog_backend_request_failed, null).apply {
-            findViewById<TextView>(Ids.txt_failure_cause).apply {
+            findViewById<TextView>(Ids.txt_failure_cause)!!.apply {
                 // The cause line is filled and shown only when a message exists. Otherwise the
                 // view keeps its layout visibility.
                 if (errorMsg != null) {
@@ -232,7 +231,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
             .show(parentFragmentManager, LeaveOnboardingDialog::class.java.simpleName)
         viewModel.logScreenEvent(
             LeaveDiffuserSetupScreenEvent(
-                selectedDiffuserModel = setupViewModel.selectedDiffuserModel,
+                flow = setupViewModel.analyticsFlow,
                 DiffuserSetupVersion.LEGACY
             )
         )
@@ -244,21 +243,21 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
         deviceConfigEntity: DiffuserSelection,
         wifiAccessPoint: WifiAccessPoint?
     ) {
-        val args = DeviceConfigServiceArgs(
-            (activityBaseViewModel!! as LaunchIntentProvider).createLaunchIntent(),
+        val args = BleDeviceConfigServiceArgs(
+            requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)!!,
             Triple(
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_1),
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_2),
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_3)
             ),
             setupViewModel.connectionType == ConnectionType.WIFI,
-            wifiAccessPoint,
-            deviceConfigEntity
+            wifiAccessPoint?.let { com.daldevio.homeonboarding.common.WifiAccessPoint(it.ssid, it.password, it.isSecured, it.rssi.toIntOrNull() ?: 0) },
+            BleDeviceConfigEntity().apply { deviceDetails = deviceConfigEntity.diffuser; deviceLabel = deviceConfigEntity.label }
         )
 
         BleDeviceConfigService
             .createIntentWithArgs(requireContext(), args)
-            .apply { ContextUtils.startForegroundService(requireContext(), this) }
+            .apply { ContextCompat.startForegroundService(requireContext(), this) }
     }
 
     /**
@@ -294,18 +293,18 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBarDefault(IndicatorType.INDICATOR_NONE, getString(StringResourceIds.title_connect_pura_to_wifi))
+        setupActionBar(IndicatorType.INDICATOR_NONE, getString(StringResourceIds.title_connect_pura_to_wifi))
 
         val setupVersion = DiffuserSetupVersion.LEGACY
-        val screenEvent = DiffuserConfigurationScreenEvent(setupViewModel.selectedDiffuserModel , setupVersion)
+        val screenEvent = DiffuserConfigurationScreenEvent(setupViewModel.analyticsFlow , setupVersion)
         // Init runs only when the selected diffuser has an id. The flow and screen event below
         // start regardless.
-        setupViewModel.diffuserSelection.diffuser.id?.let { selectedDiffuser ->
-            viewModel.init(selectedDiffuser , screenEvent , setupViewModel.selectedDiffuserModel)
+        setupViewModel.diffuserSelection.diffuser.deviceMacAddress?.let { selectedDiffuser ->
+            viewModel.init(selectedDiffuser , screenEvent , setupViewModel.analyticsFlow)
         }
         viewModel.startFlow(screenName, startTimestamp)
         viewModel.logScreenEvent(screenEvent)
-        reportScreenAppeared(purposefullyOnMainThread = true)
+        reportScreenAppeared(true)
         setOnboardingProgress(90)
 
         observeViewModel()
@@ -315,6 +314,6 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
             startDelayedConfig()
         }, 500)
 
-        viewModel.logScreenEvent(DiffuserConfigurationScreenEvent(setupViewModel.selectedDiffuserModel , setupVersion))
+        viewModel.logScreenEvent(DiffuserConfigurationScreenEvent(setupViewModel.analyticsFlow , setupVersion))
     }
 }

@@ -8,19 +8,18 @@ import android.view.ViewGroup
 import com.daldevio.base.analytics.DeviceSetupAbandoned
 import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.OnboardingResultScreenEvent
+import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.baseui.dialog.LeaveOnboardingDialog
 import com.daldevio.homeonboarding.regularsetup.api.BleDeviceConfigService
+import com.daldevio.homeonboarding.regularsetup.api.OnboardingResultEnum as OnboardingResult
 import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import com.daldevio.homeonboarding.regularsetup.selectnetwork.SelectNetworkBleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.ActionBarModel
-import unnamed.DiffuserModel
 import unnamed.FinishOnboardingContract
 import unnamed.FinishOnboardingViewModel
 import unnamed.FragmentFinishOnboardingBinding
-import unnamed.OnboardingResult
+import unnamed.IndicatorType
 import unnamed.UnhandledEventObserver
-import unnamed.ViewModelBase
 import unnamed.WifiAccessPoint
 
 class FinishOnboardingFragment :
@@ -42,7 +41,7 @@ class FinishOnboardingFragment :
     override fun finish() {
         // Marks this as the last step before the listener finishes onboarding.
         setAnalyticsAttribute("last", true)
-        (getListener() as ViewModelBase?)?.finishOnboarding()
+        getHost2()?.closeRegularSetup()
     }
 
     override fun onContinueClicked() {
@@ -84,9 +83,8 @@ class FinishOnboardingFragment :
 
         // A succeeded setup shows no indicator and so no discard action; any other state offers
         // discard.
-        setupActionBarDefault(
-            indicatorType = if (viewModel.isSetupSucceeded.value) ActionBarModel.IndicatorType.INDICATOR_NONE else ActionBarModel.IndicatorType.INDICATOR_DISCARD,
-            logoDrawable = getBaseActivity()?.logoDrawable,
+        setupActionBar(
+            indicatorType = if (viewModel.getSetupSucceeded().get()) IndicatorType.INDICATOR_NONE else IndicatorType.INDICATOR_DISCARD,
         )
 
         reportScreenAppeared(true)
@@ -94,7 +92,7 @@ class FinishOnboardingFragment :
 
         observeViewModel()
         viewModel.logScreenEvent(
-            OnboardingResultScreenEvent(setupViewModel.getDeviceModel(), DiffuserSetupVersion.LEGACY),
+            OnboardingResultScreenEvent(setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY),
         )
     }
 
@@ -105,14 +103,14 @@ class FinishOnboardingFragment :
     private fun onHomeConfirmed() {
         setAnalyticsAttribute("abandoned", true)
         viewModel.clearDeviceSetup()
-        (getListener() as ViewModelBase?)?.navigateBack()
+        getHost2()?.closeRegularSetup()
     }
 
     private fun observeViewModel() {
         // Both power states lead back to the get-ready step; the flag is not used.
-        viewModel.getNavigateEventLive().observe(viewLifecycleOwner, UnhandledEventObserver { onPowerChanged(it) })
-        viewModel.getReenterCredentialsEventLive().observe(viewLifecycleOwner, UnhandledEventObserver { onReenterNetwork() })
-        viewModel.getAddScentsEventLive().observe(viewLifecycleOwner, UnhandledEventObserver { onDeviceResultReady() })
+        viewModel.navigateEventLive.observe(viewLifecycleOwner, UnhandledEventObserver { onPowerChanged(it) })
+        viewModel.reenterCredentialsEventLive.observe(viewLifecycleOwner, UnhandledEventObserver { onReenterNetwork() })
+        viewModel.addScentsEventLive.observe(viewLifecycleOwner, UnhandledEventObserver { onDeviceResultReady() })
     }
 
     private fun onPowerChanged(isPowerOn: Boolean) {
@@ -134,29 +132,29 @@ class FinishOnboardingFragment :
     }
 
     private fun onDeviceResultReady() {
-        val deviceId = viewModel.getDeviceId()
+        val deviceId = viewModel.deviceId
 
         // Without a device id there is nothing to hand to the listener, so the result becomes an
         // unknown failure instead.
         when {
-            deviceId != null -> (getListener() as ViewModelBase?)?.onResultReady(
+            deviceId != null -> getHost2()?.openDeviceOnboardingFlow(
                 deviceId,
-                viewModel.getDeviceType(),
-                setupViewModel.getWifiAccessPoint(),
+                viewModel.deviceType,
+                setupViewModel.flowStartTime,
             )
             else -> viewModel.applyOnboardingResult(OnboardingResult.RESULT_FAILURE_UNKNOWN)
         }
     }
 
-    fun showLeaveDialog() = LeaveOnboardingDialog.factory.create { onLeaveConfirmed() }.show(
+    fun showLeaveDialog() = LeaveOnboardingDialog.newInstance { onLeaveConfirmed() }.show(
         childFragmentManager,
         LeaveOnboardingDialog::class.java.simpleName,
     )
 
     private fun onLeaveConfirmed() {
         // The device id may be null here; the event is logged either way.
-        viewModel.getAnalytics().logEvent(
-            DeviceSetupAbandoned(DiffuserSetupVersion.LEGACY, viewModel.getDeviceId()),
+        viewModel.analyticsRepository.logEvent(
+            DeviceSetupAbandoned(DiffuserSetupVersion.LEGACY, viewModel.deviceId.orEmpty()),
         )
         setAnalyticsAttribute("leave_onboarding", true)
         finishStep()

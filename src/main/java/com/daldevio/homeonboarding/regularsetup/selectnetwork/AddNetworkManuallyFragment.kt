@@ -8,13 +8,13 @@ import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.base.analytics.DiffuserSetupVersion
 import com.daldevio.base.analytics.EnterWiFiCredentialsManualScreenEvent
 import com.daldevio.base.utility.hideKeyboard
+import org.koin.android.ext.android.getKoinScope
+import org.koin.viewmodel.resolveViewModel
 import unnamed.AddNetworkManuallyListener
 import unnamed.AddNetworkManuallyViewModel
 import unnamed.FragmentAddNetworkManuallyBinding
 import unnamed.IndicatorType
 import com.daldevio.base.R.string as StringResourceIds2
-import unnamed.ViewModelResolver
-import unnamed.FragmentScopeProvider
 
 class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyViewModel>(), AddNetworkManuallyListener {
     companion object {
@@ -28,12 +28,12 @@ class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyVi
      * NONE skips locking, so the first access must happen on the main thread.
      */
     override val viewModel: AddNetworkManuallyViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelResolver.resolveViewModel(
+        resolveViewModel(
             AddNetworkManuallyViewModel::class,
             viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
-            scope = FragmentScopeProvider.getScope(this),
+            scope = getKoinScope(),
             parameters = null
         )
     }
@@ -48,11 +48,11 @@ class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyVi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The event carries the shared flow id, so this screen's analytics match the rest of the
+        // The event carries the shared flow, so this screen's analytics match the rest of the
         // network setup flow.
-        analyticsScreen = EnterWiFiCredentialsManualScreenEvent(networkSetupViewModel.flowId, DiffuserSetupVersion.LEGACY)
+        analyticsScreen = EnterWiFiCredentialsManualScreenEvent(setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY)
 
-        setupActionBarDefault(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
+        setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
         reportScreenAppeared(true)
         setOnboardingProgress(75)
 
@@ -62,17 +62,16 @@ class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyVi
     override fun onConnectClicked() {
         hideKeyboard(view)
 
-        // The SSID comes from the network selected earlier, not from this screen. A selection with
-        // a null name throws NullPointerException.
-        val ssid = networkSetupViewModel.selectedNetwork.value.name!!
+        // The SSID is the network name typed on this screen.
+        val ssid = viewModel.networkName.get()!!
 
-        // The same screen event and flow id are passed into connect, so its analytics use this
+        // The same screen event and flow are passed into connect, so its analytics use this
         // screen's context.
-        viewModel.connect(ssid, analyticsScreen, networkSetupViewModel.flowId)
+        viewModel.connect(ssid, analyticsScreen, setupViewModel.analyticsFlow, setupViewModel.diffuserSelection.diffuser.deviceMacAddress!!)
     }
 
     override fun onSetupCompleted() {
-        viewModel.completeSetup()
+        viewModel.subscribe()
     }
 
     override fun onCreateView(
@@ -83,6 +82,7 @@ class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyVi
         binding = FragmentAddNetworkManuallyBinding.inflate(inflater)
 
         binding.viewModel = viewModel
+        binding.listener = this
 
         binding.lifecycleOwner = this
 

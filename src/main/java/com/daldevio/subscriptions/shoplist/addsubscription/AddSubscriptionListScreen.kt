@@ -20,8 +20,13 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 
 import org.koin.compose.viewmodel.koinViewModel
 
+import com.daldevio.subscriptions.R.string as GlobalStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
+import unnamed.SubscriptionsFlowLocal
+import com.daldevio.subscriptions.R.string as StringRes
+
 @Composable
-fun AddSubscriptionListScreen(
+internal fun AddSubscriptionListScreen(
     order: Order,
     onSubscriptionAdded: () -> Unit,
     onItemClicked: (ShopifyProductData) -> Unit,
@@ -45,8 +50,8 @@ fun AddSubscriptionListScreen(
     // Keyed on the flag, so the callback fires when it turns true; resetting afterwards lets the
     // key change again, so a later add triggers the callback again instead of leaving it stuck at
     // true.
-    LaunchedEffect(uiState.isSubscriptionAdded) {
-        if (uiState.isSubscriptionAdded){
+    LaunchedEffect(uiState.isSubscribed) {
+        if (uiState.isSubscribed){
             onSubscriptionAdded()
             viewModel.resetUiState()
         }
@@ -55,16 +60,16 @@ fun AddSubscriptionListScreen(
     ShopListScreen(
         modifier = modifier,
         title = stringResource(GlobalStrings.global_add_fragrance),
-        message = "",
+        subtitle = "",
         actionButtonText = stringResource(StringRes.add_fragrance_subscribe_action),
-        isSticker = true,
-        onActionButtonClicked = { product -> viewModel.addSubscription(product) },
-        onItemClicked = onItemClicked,
+        hideOneTimePurchaseProducts = true,
+        onProductSelected = { product -> viewModel.addSubscription(product) },
+        onProductDetailsRequested = onItemClicked,
         {},
         true,
-        analyticsViewModel = viewModel,
-        highlightItemId = itemId,
-        analyticsEventGenerator = { analyticsEventGenerator ->
+        viewModel = viewModel,
+        searchSessionId = itemId,
+        onButtonTapped = { analyticsEventGenerator ->
             viewModel.logEvent(
                 analyticsEventGenerator(
                     screenEvent,
@@ -79,13 +84,13 @@ fun AddSubscriptionListScreen(
     if (uiState.error != null) {
         PuraDialog(
             title = stringResource(StringRes.error_unable_add_fragrance_title),
-            message = stringResource(StringRes.error_unable_add_fragrance_message),
-            okayButton = ButtonDetails(
+            body = stringResource(StringRes.error_unable_add_fragrance_message),
+            primaryButtonDetails = ButtonDetails(
                 stringResource(GlobalStrings.global_okay),
-                onClick = { viewModel.resetUiState() },
+                action = { viewModel.resetUiState() },
             ),
-            cancelButton = null,
-            onDialogDismissed = { viewModel.resetUiState() },
+            secondaryButtonDetails = null,
+            onDismissRequest = { viewModel.resetUiState() },
             TextAlign.Start,
         )
     }

@@ -40,6 +40,7 @@ import com.daldevio.baseui.utility.keyboardAsState
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.ButtonTextOrProgressIndicator
 import com.daldevio.designsystem.components.FilledButton
+import com.daldevio.designsystem.components.outlinedTextFieldColors
 import com.daldevio.designsystem.components.diffusername.RoomProfileTopPartTemplate
 import com.daldevio.designsystem.components.diffusername.getShadowScaleFactor
 import com.daldevio.designsystem.components.diffusername.getShadowShapeRatio
@@ -57,12 +58,11 @@ import com.daldevio.devicesetup.utility.getDiffuserImage
 
 import kotlinx.coroutines.delay
 
-import unnamed.AnalyticsLocal
+import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.base.R.drawable as Drawables
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.string as RefreshStrings
 import com.daldevio.base.R.string as StringIds
-import unnamed.TextFieldColorsDefaults
 
 @Composable
 private fun SetDiffuserNameTopPartComponent(
@@ -85,13 +85,11 @@ private fun SetDiffuserNameTopPartComponent(
     // While saving, the main title, Wi-Fi message and fine-print icon are hidden and the close
     // action is passed through. Otherwise no close action is shown.
     RoomProfileTopPartTemplate(
-        mainTitle = mainTitle,
-        subTitle = subTitle,
-        descText = descText,
-        onBackClick = onBackClick,
-        onCloseClick = if (isSaving) onCloseClick else null,
-        showDevicesOnSameWifiMessage = !isSaving,
-        showFinePrintIcon = !isSaving,
+        topBarTitle = mainTitle,
+        title = subTitle,
+        description = descText,
+        onNavigationClick = onBackClick,
+        onActionClick = if (isSaving) onCloseClick else null,
         image = {
             Image(
                 modifier = Modifier
@@ -99,15 +97,15 @@ private fun SetDiffuserNameTopPartComponent(
                     .offset(y = -imageOffset)
                     .fillMaxWidth(0.6f)
                     .drawEllipticalShadow(
-                        scaleFactor = getShadowScaleFactor(model),
-                        shapeHeightRatio = getShadowShapeRatio(model)
+                        scaleX = getShadowScaleFactor(model),
+                        ratio = getShadowShapeRatio(model)
                     ),
                 painter = painterResource(
                     id = when (model) {
                         // A null model falls back to a fixed front image. The shadow helpers still
                         // receive the null model.
                         null -> Drawables.ic_diffuser_front_v5
-                        else -> getDiffuserImage(model)
+                        else -> model.getDiffuserImage()
                     }
                 ),
                 contentDescription = stringResource(
@@ -147,13 +145,13 @@ private fun SetDiffuserNameInput(
                 state.value = it.trimStart()
             }
         },
-        errorTextStyle = PuraTheme.typography.bodySmall,
-        colors = TextFieldColorsDefaults.colors(),
-        supportingText = getDiffuserNameSupportiveText(state.value),
-        keyboardActions = KeyboardActions(
+        textStyle = PuraTheme.typography.bodySmall,
+        colors = outlinedTextFieldColors(),
+        hint = getDiffuserNameSupportiveText(state.value),
+        actions = KeyboardActions(
             onDone = {
                 focusManager.clearFocus()
-                onViewAction(SetDiffuserNameViewAction.SubmitName(state.value.orEmpty()))
+                onViewAction(SetDiffuserNameViewAction.SaveDiffuserName(state.value.orEmpty()))
             }
         ),
         singleLine = true
@@ -175,30 +173,30 @@ fun SetDiffuserNameScreen(
     val focusManager = LocalFocusManager.current
 
     // Logs the screen view once it is composed.
-    com.daldevio.designsystem.components.AnalyticsScreenLog(AnalyticsLocal.current)
+    com.daldevio.designsystem.components.AnalyticsScreenLog(viewModel.analyticsScreen, AnalyticsLocal.current)
 
     val uiStateValue = uiState.value
     LaunchedEffect(uiStateValue) {
         // Acknowledge before navigating so the view model leaves the saved state. The effect is
         // keyed on the state value, so it runs again on every state change, but it acts only on
-        // DiffuserNameSavedState.
-        if (uiState.value is SetDiffuserNameUIState.DiffuserNameSavedState) {
-            viewModel.dispatchViewAction(SetDiffuserNameViewAction.Acknowledged)
+        // DiffuserNameSaved.
+        if (uiState.value is SetDiffuserNameUIState.DiffuserNameSaved) {
+            viewModel.dispatchViewAction(SetDiffuserNameViewAction.ResetUiState)
             onDiffuserNameSaved()
         }
     }
 
     ExitSetupConfirmationWrapper(
-        onExitRequested = { onExitRequested?.invoke() },
-        onLogEvent = viewModel::logEvent,
-        diffuserModel = model,
+        onExitConfirmed = { onExitRequested?.invoke() },
+        logEvent = viewModel::logEvent,
+        model = model,
         flow = flow
     ) { onCloseClicked ->
 
         SetDiffuserNameScreenContent(
             model = model,
             initialDiffuserName = initialDiffuserName,
-            isLoading = uiState.value is SetDiffuserNameUIState.LoadingState,
+            isLoading = uiState.value is SetDiffuserNameUIState.Loading,
             onViewAction = viewModel::dispatchViewAction,
             isSaving = isSaving,
             onCloseClicked = when (flow) {
@@ -294,18 +292,17 @@ internal fun SetDiffuserNameScreenContent(
                 modifier = Modifier
                     .padding(
                         bottom = PuraTheme.globalDimens.padding36
-                    ),
+                    ).fillMaxWidth(),
                 onClick = {
-                    onViewAction(SetDiffuserNameViewAction.SubmitName(nameState.value.orEmpty().trim()))
+                    onViewAction(SetDiffuserNameViewAction.SaveDiffuserName(nameState.value.orEmpty().trim()))
                 },
                 enabled = !nameState.value.isNullOrEmpty()
                         && !isLoading
                         && (isSaving || (initialDiffuserName != nameState.value)),
-                fillMaxWidth = true,
                 content = {
                     ButtonTextOrProgressIndicator(
-                        localizedString = stringResource(id = StringIds.set_diffuser_name_button),
-                        isLoading = isLoading
+                        buttonText = stringResource(id = StringIds.set_diffuser_name_button),
+                        showProgress = isLoading
                     )
                 }
             )

@@ -31,6 +31,7 @@ import com.daldevio.base.utility.conditional
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.baseui.utility.rememberScrollAwareAction
 import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.ProgressPlaceholder
 import com.daldevio.designsystem.components.SelectionWheel
@@ -53,6 +54,7 @@ import com.daldevio.base.R.dimen as CommonDimens
 import com.daldevio.base.R.drawable as DiffuserDrawables
 import com.daldevio.base.R.string as FragranceSetupStrings
 import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R.string as GlobalStrings
 
 @Composable
 fun SelectRoomTypeScreen(
@@ -116,10 +118,10 @@ fun SelectRoomTypeScreen(
     // In diffuser settings the screen shows a title and no close button. In every other flow it
     // has no title, and closing goes through the exit confirmation dialog.
     ExitSetupConfirmationWrapper(
-        onExitClicked = { onExitClicked?.invoke() },
-        logExitSetupEvent = viewModel::logEvent,
+        onExitConfirmed = { onExitClicked?.invoke() },
+        logEvent = viewModel::logEvent,
         model = model,
-        appFlow = flow
+        flow = flow
     ) { showExitConfirmationDialog ->
         SelectRoomTypeScreenContent(
             model = model,
@@ -194,12 +196,12 @@ fun SelectRoomTopPartComponent(
     val headerTitle =  stringResource(FragranceSetupStrings.room_type_title, diffuserModelName ?: "")
     val subtitle = stringResource(FragranceSetupStrings.room_type_instructions_onboarding_refresh, diffuserModelName ?: "")
     RoomProfileTopPartTemplate(
-        containerTitle = containerTitle,
-        headerTitle = headerTitle,
-        subtitle = subtitle,
-        onBackClicked = onBackClicked,
-        onCloseClicked = onCloseClicked,
-        imageDetailBlock = {
+        topBarTitle = containerTitle,
+        title = headerTitle,
+        description = subtitle,
+        onNavigationClick = onBackClicked,
+        onActionClick = onCloseClicked,
+        image = {
             val vMargin = dimenSmallPadding
 
             // Without a container title the image is shifted up by the small padding
@@ -212,11 +214,11 @@ fun SelectRoomTopPartComponent(
                 }
                 .fillMaxWidth(0.6f)
                 .drawEllipticalShadow(
-                    zheight = getShadowScaleFactor(model),
-                    width = getShadowShapeRatio(model),
+                    ratio = getShadowShapeRatio(model),
+                    scaleX = getShadowScaleFactor(model),
                 )
             Image(
-                painter = painterResource(model?.let { getDiffuserImage(it) } ?: DiffuserDrawables.ic_diffuser_front_v5),
+                painter = painterResource(model?.getDiffuserImage() ?: DiffuserDrawables.ic_diffuser_front_v5),
                 contentDescription = stringResource(id = StringIds.cd_global_device_setup_dialog_dual_diffuser_image),
                 modifier = imageModifier,
                 contentScale = ContentScale.Fit
@@ -267,17 +269,16 @@ fun SelectRoomTypePickerAndButton(
         } else {
             ProgressPlaceholder(
                 modifier = Modifier.weight(1f, fill = false),
-                thickness = CommonDimens.progress_bar_thickness_medium,
-                size = CommonDimens.progress_bar_size_40
+                thicknessRes = CommonDimens.progress_bar_thickness_medium,
+                sizeRes = CommonDimens.progress_bar_size_40
             )
         }
 
         FilledButton(
             onClick = { onDoneClicked(scrollAction, onDone, localSelectedType) },
             enabled = buttonEnabled,
-            fullWidth = true,
-            title = {}
-        )
+            modifier = Modifier.fillMaxWidth()
+        ) { ButtonText(stringResource(GlobalStrings.global_stepper_next)) }
     }
 }
 

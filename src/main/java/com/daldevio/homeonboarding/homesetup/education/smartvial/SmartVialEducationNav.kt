@@ -5,8 +5,11 @@ import com.daldevio.designsystem.utility.NavGraphTransitionDefaults
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.navigation
 import unnamed.CoverRemovalEducationPlusScreen
-import unnamed.DeviceRoutes
+import unnamed.FragranceSetupDestination
 import androidx.navigation.NavGraphBuilder
+
+/** The cover-removal screen's route inside the graph, whose route carries the arguments. */
+const val COVER_REMOVAL_EDUCATION_ROUTE = "CoverRemovalEducation"
 
 fun NavGraphBuilder.smartVialEducation(
     navController: NavController,
@@ -15,19 +18,19 @@ fun NavGraphBuilder.smartVialEducation(
     // The caller picks the first screen. The graph and its screens share the same horizontal
     // slide.
     navigation(
-        startDestinations = startDestination,
+        startDestination = startDestination,
         route = SmartVialEducationDestination.route,
-        namedNavArguments = SmartVialEducationDestination.arguments,
+        arguments = SmartVialEducationDestination.arguments,
         deepLinks = SmartVialEducationDestination.deepLinks,
-        animations = NavGraphTransitionDefaults.slideHorizontal,
+        transition = NavGraphTransitionDefaults.slideHorizontal,
     ) {
         composable(
-            route = AwayModeLocationSetupState.route,
-            animations = NavGraphTransitionDefaults.slideHorizontal,
-        ) { backStackEntry ->
-            val arguments = AwayModeLocationSetupState.parseArgs(backStackEntry)
-            // The next-click lambda captures this ID, so the device route gets the ID parsed from
-            // this entry.
+            route = COVER_REMOVAL_EDUCATION_ROUTE,
+            transition = NavGraphTransitionDefaults.slideHorizontal,
+        ) {
+            // The arguments live on the graph entry; this screen's route carries none.
+            val arguments = SmartVialEducationDestination.getArgs(navController.getBackStackEntry(SmartVialEducationDestination.route))
+            // The next-click lambda captures this ID, so the fragrance set-up gets the graph's ID.
             val deviceId = arguments.deviceId
             CoverRemovalEducationPlusScreen(
                 onBackButtonClick = { navController.popBackStack() },
@@ -43,15 +46,15 @@ fun NavGraphBuilder.smartVialEducation(
 }
 
 /**
- * Pushes the device's smart-vial route without popping, so back returns to the education screen.
+ * Pushes the device's fragrance set-up (where its smart vials are read) without popping, so back returns to the education screen.
  */
 private fun navigateToDeviceRoute(
     deviceId: String,
     navController: NavController,
 ) {
     navController.navigate(
-        route = DeviceRoutes.SmartVialDeviceRoute(
-            deviceId = deviceId,
-        ).toRoute(),
+        route = FragranceSetupDestination.buildRoute(
+            FragranceSetupDestination.FragranceSetupArgs(deviceId = deviceId),
+        ),
     )
 }
