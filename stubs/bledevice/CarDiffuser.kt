@@ -1,4 +1,4 @@
-// Stand-in for a car diffuser over Bluetooth LE (see StandInBleDevice): CBOR commands written in fragments to its command characteristic, CBOR answers on its response characteristic, a battery level, and a firmware image taken over its OTA characteristics. Holds the device's state in memory.
+// Stand-in for a car diffuser over Bluetooth LE (see StandInBleDevice): CBOR commands written in fragments to its command characteristic, CBOR answers on its response characteristic, a battery level, and a firmware image taken over its OTA characteristics or as a plain Nordic Secure DFU target. Holds the device's state in memory.
 package standin.bledevice
 
 import android.bluetooth.BluetoothGattCharacteristic
@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 import com.fasterxml.jackson.dataformat.cbor.databind.CBORMapper
 import java.io.ByteArrayOutputStream
 import java.util.UUID
+import java.util.zip.CRC32
 
 /**
  * A car diffuser (a Car Pro when [version] is 27) with Bluetooth address [address]. Its state is public so a test can
@@ -39,7 +40,7 @@ class CarDiffuser(
     var cartridgeCode: String? = null
     var cartridgeId: String? = null
     var cartridgeRuntime = 0L
-    /** The last firmware image taken over the OTA characteristics. */
+    /** The last firmware image taken over the OTA characteristics or by DFU. */
     var firmwareImage: ByteArray? = null
         private set
 
@@ -48,8 +49,12 @@ class CarDiffuser(
     private val otaCommand = characteristic(OTA_COMMAND, PROPERTY_WRITE)
     private val otaData = characteristic(OTA_DATA, PROPERTY_WRITE or PROPERTY_WRITE_NO_RESPONSE)
     private val battery = characteristic(BATTERY, PROPERTY_READ or PROPERTY_NOTIFY).apply { value = byteArrayOf(batteryLevel.toByte()) }
+    private val dfuControl = characteristic(DFU_CONTROL_POINT, PROPERTY_WRITE or PROPERTY_NOTIFY)
+    private val dfuPacket = characteristic(DFU_PACKET, PROPERTY_WRITE_NO_RESPONSE)
 
-    override val services = listOf(service(SERVICE, command, response, otaCommand, otaData), service(BATTERY_SERVICE, battery))
+    override val services = listOf(
+        service(SERVICE, command, response, otaCommand, otaData), service(BATTERY_SERVICE, battery), service(DFU_SERVICE, dfuControl, dfuPacket)
+    )
     override val advertisedService: UUID = SERVICE
     override val manufacturerId = 0x0A5D
 
@@ -59,6 +64,12 @@ class CarDiffuser(
     private val cbor = CBORMapper()
     private val incoming = ByteArrayOutputStream()
     private var image: ByteArrayOutputStream? = null
+    /** Secure DFU: the init packet (command object, type 1) and the image (data objects, type 2) as received so far. */
+    private val dfuObjects = mapOf(1 to ByteArrayOutputStream(), 2 to ByteArrayOutputStream())
+    private var dfuType = 1
+    private var dfuObjectSize = 0
+    private var receiptEvery = 0
+    private var packets = 0
 
     override fun onWrite(characteristic: BluetoothGattCharacteristic, value: ByteArray) {
         when (characteristic.uuid) {
@@ -74,8 +85,58 @@ class CarDiffuser(
                 4 -> image?.let { firmwareImage = it.toByteArray(); image = null; otaMode = 0; dropLink() }
             }
             OTA_DATA -> image?.write(value)
+            DFU_CONTROL_POINT -> dfuRequest(value)
+            DFU_PACKET -> {
+                dfuObjects.getValue(dfuType).write(value)
+                if (receiptEvery > 0 && ++packets % receiptEvery == 0) dfuReply(0x03, checksum(dfuType))
+            }
         }
     }
+
+    /**
+     * A Secure DFU control point request: select (max object size, offset, CRC), create, packet receipt notifications,
+     * calculate checksum (offset, CRC32), execute. An executed data object shorter than the maximum is the image's last:
+     * the device keeps the image and restarts.
+     */
+    private fun dfuRequest(request: ByteArray) {
+        val op = request.firstOrNull()?.toInt() ?: return
+        val type = request.getOrNull(1)?.toInt()?.takeIf { it == 1 || it == 2 }
+        when {
+            (op == 0x01 || op == 0x06) && type == null -> dfuReply(op, status = 3)
+            op == 0x06 -> dfuReply(op, le(if (type == 1) COMMAND_MAX else DATA_MAX) + checksum(type!!))
+            op == 0x01 -> {
+                dfuType = type!!
+                packets = 0
+                dfuObjectSize = (2..5).sumOf { (request[it].toInt() and 0xFF) shl (8 * (it - 2)) }
+                if (dfuType == 1) dfuObjects.getValue(1).reset()
+                dfuReply(op)
+            }
+            op == 0x02 -> { receiptEvery = (request[1].toInt() and 0xFF) or ((request[2].toInt() and 0xFF) shl 8); dfuReply(op) }
+            op == 0x03 -> dfuReply(op, checksum(dfuType))
+            op == 0x04 -> {
+                // A new init packet starts a new image.
+                if (dfuType == 1) dfuObjects.getValue(2).reset()
+                dfuReply(op)
+                if (dfuType == 2 && dfuObjectSize < DATA_MAX) {
+                    firmwareImage = dfuObjects.getValue(2).toByteArray()
+                    dfuObjects.getValue(2).reset()
+                    dropLink()
+                }
+            }
+            else -> dfuReply(op, status = 2)
+        }
+    }
+
+    /** Offset (bytes received) and CRC32 of the object type's bytes, little endian. */
+    private fun checksum(type: Int): ByteArray {
+        val bytes = dfuObjects.getValue(type).toByteArray()
+        return le(bytes.size) + le(CRC32().apply { update(bytes) }.value.toInt())
+    }
+
+    private fun le(value: Int) = ByteArray(4) { (value shr (8 * it)).toByte() }
+
+    private fun dfuReply(op: Int, data: ByteArray = ByteArray(0), status: Int = 1) =
+        notify(dfuControl, byteArrayOf(0x60, op.toByte(), status.toByte()) + data)
 
     private fun answer(request: ByteArray) {
         val fields = runCatching { cbor.readValue(request, Map::class.java) }.getOrNull()
@@ -129,5 +190,10 @@ class CarDiffuser(
         val OTA_DATA: UUID = UUID.fromString("effc7a0d-9889-44b0-a80b-1ee079591945")
         val BATTERY_SERVICE: UUID = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb")
         val BATTERY: UUID = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb")
+        val DFU_SERVICE: UUID = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb")
+        val DFU_CONTROL_POINT: UUID = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50")
+        val DFU_PACKET: UUID = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50")
+        const val COMMAND_MAX = 256
+        const val DATA_MAX = 4096
     }
 }

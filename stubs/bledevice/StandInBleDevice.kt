@@ -35,6 +35,7 @@ abstract class StandInBleDevice(val address: String, val name: String) {
     @Volatile private var gatt: BluetoothGatt? = null
     @Volatile private var phone: BluetoothGattCallback? = null
     private val subscribed = mutableSetOf<UUID>()
+    private val writes = ArrayDeque<Pair<BluetoothGattCharacteristic, ByteArray>>()
 
     /** ATT payload the link carries: the negotiated MTU less the 3-byte header. */
     @Volatile protected var payloadSize = 20
@@ -81,9 +82,10 @@ abstract class StandInBleDevice(val address: String, val name: String) {
             override fun onCharacteristicRead(g: BluetoothGatt, c: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
                 callback.onCharacteristicRead(g, c, value, status)
             override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
-                val value = c.value?.copyOf() ?: ByteArray(0)
+                // Queued in the order written, also when the phone writes the next packet from within its callback.
+                synchronized(writes) { writes.addLast(c to (c.value?.copyOf() ?: ByteArray(0))) }
                 callback.onCharacteristicWrite(g, c, status)
-                radio.execute { onWrite(c, value) }
+                radio.execute { synchronized(writes) { writes.removeFirst() }.let { (written, value) -> onWrite(written, value) } }
             }
             @Deprecated("") override fun onDescriptorRead(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) =
                 callback.onDescriptorRead(g, d, status)

@@ -31,6 +31,23 @@ import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.bleapi.car.services.DiffuserDetailsCommandInfo
+import com.daldevio.base.R.string as AccessibilityStrings
+import com.daldevio.base.R.string as CarOnboardingStrings
+import com.daldevio.base.R.string as HelpStrings
+import com.daldevio.carbase.utility.getCarDiffuserDefaultName
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
+import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
+import com.daldevio.cardiffuseronboarding.diffuserselect.common.DiffuserListState
+import com.daldevio.cardiffuseronboarding.utility.TroubleShootingBottomSheetType as SheetType
+import com.daldevio.designsystem.components.CarDiffuserConnectivityErrorDialog
+import com.daldevio.designsystem.components.InAppWebView
+import com.daldevio.designsystem.components.ScreensCommonTemplate
+import com.daldevio.designsystem.components.TipsDetails
+import com.daldevio.designsystem.components.TipsScreenTemplate
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.designsystem.utility.ButtonType
+import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import kotlinx.coroutines.launch
 
 @Composable
@@ -38,7 +55,7 @@ fun renderPairingModeCarScreen(
 	onExitCarProOnboarding: () -> Unit,
 	onDiffuserLinked: () -> Unit,
 	onNoDiffuserFound: () -> Unit,
-	diffuserSetupViewModel: CarOnboardingViewModel,
+	diffuserSetupViewModel: DiffuserOnboardingCarViewModel,
 ) {
 	renderPairingModeCarContent(onExitCarProOnboarding, onDiffuserLinked, onNoDiffuserFound, diffuserSetupViewModel)
 }
@@ -48,21 +65,21 @@ private fun renderPairingModeCarContent(
 	onExitCarProOnboarding: () -> Unit,
 	onDiffuserLinked: () -> Unit,
 	onNoDiffuserFound: () -> Unit,
-	diffuserSetupViewModel: CarOnboardingViewModel,
+	diffuserSetupViewModel: DiffuserOnboardingCarViewModel,
 ) {
 	val diffuserListState by diffuserSetupViewModel.diffuserListState.collectAsStateWithLifecycle()
-	val connectivityState by diffuserSetupViewModel.connectivityState.collectAsStateWithLifecycle()
-	val genericScreenState by diffuserSetupViewModel.genericScreenState.collectAsStateWithLifecycle()
+	val connectivityState by diffuserSetupViewModel.diffuserConnectionState.collectAsStateWithLifecycle()
+	val genericScreenState by diffuserSetupViewModel.carDiffuserScreenState.collectAsStateWithLifecycle()
 	val diffuserDetailsData by diffuserSetupViewModel.diffuserDetailsData.collectAsStateWithLifecycle()
-	val onCreateState by diffuserSetupViewModel.onCreateState.collectAsStateWithLifecycle()
-	val notification by diffuserSetupViewModel.notification.collectAsStateWithLifecycle()
+	val onCreateState by diffuserSetupViewModel.isOnCreate.collectAsStateWithLifecycle()
+	val notification by diffuserSetupViewModel.diffuserDetails.collectAsStateWithLifecycle()
 
 	// Each function is wrapped with rememberUpdatedState so the long-lived observer and effects
 	// call the reference from the latest composition.
 	val clean by rememberUpdatedState(diffuserSetupViewModel::clean)
-	val setDiffuserMACAddress by rememberUpdatedState(diffuserSetupViewModel::setDiffuserMACAddress)
+	val setDiffuserMACAddress by rememberUpdatedState { address: String -> diffuserSetupViewModel.diffuserMACAddress = address }
 	val connectToDiffuser by rememberUpdatedState(diffuserSetupViewModel::connectToDiffuser)
-	val setDiffuserName by rememberUpdatedState(diffuserSetupViewModel::setDiffuserName)
+	val setDiffuserName by rememberUpdatedState { name: String -> diffuserSetupViewModel.diffuserName = name }
 	val startBLEScanning by rememberUpdatedState(diffuserSetupViewModel::startBLEScanning)
 	val resetDiffuserListState by rememberUpdatedState(diffuserSetupViewModel::resetDiffuserListState)
 	val updateDiffuserListState by rememberUpdatedState(diffuserSetupViewModel::updateDiffuserListState)
@@ -78,7 +95,7 @@ private fun renderPairingModeCarContent(
 	val coroutineScope = rememberCoroutineScope()
 	// rememberSaveable keeps the open sheet across configuration changes.
 	var bottomSheetType by rememberSaveable { mutableStateOf<SheetType?>(null) }
-	val diffuserName = resolveText(diffuserSetupViewModel.defaultDiffuserName)
+	val diffuserName = getCarDiffuserDefaultName(diffuserSetupViewModel.diffuserModel)
 
 	val hideSheet = {
 		coroutineScope.launch {
@@ -98,16 +115,17 @@ private fun renderPairingModeCarContent(
 	// Either dismissal of the error dialog restarts scanning.
 	val onDismissError = { startBLEScanning() }
 	val onRetry = {
-		updateDiffuserListState(DiffuserListState.Idle)
+		updateDiffuserListState(DiffuserListState.Initial)
 		// With Bluetooth switched off the onboarding is left instead of retrying
-		if ((diffuserListState as? DiffuserListState.Error)?.errorState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
+		if ((diffuserListState as? DiffuserListState.Error)?.bleConnectivityErrorState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
 			onExitCarProOnboarding()
 		} else if (!isButtonEnabled) {
 			// The primary button disables itself on tap, and a retry is what re-enables it.
 			isButtonEnabled = true
 		}
 	}
-	val spec = DiffuserPairingSpec.CarPro(LocalOnboardingConfig.current.diffuserModel)
+	val flow = CarSetupFlowMapper.map(CarSetupFlowLocal.current)
+	val spec = DiffuserSelectCarData.DiffuserPairingModeCarData(CarSetupFlowLocal.current.diffuserType)
 	var isLifecycleCreated by remember { mutableStateOf(false) }
 
 	// Marks the screen as created and restarts scanning on resume once Bluetooth is usable again
@@ -117,7 +135,7 @@ private fun renderPairingModeCarContent(
 		// registration.
 		val observer = LifecycleEventObserver { _, event ->
 			val errorState = if (diffuserListState is DiffuserListState.Error) {
-				(diffuserListState as DiffuserListState.Error).errorState
+				(diffuserListState as DiffuserListState.Error).bleConnectivityErrorState
 			} else {
 				null
 			}
@@ -127,7 +145,7 @@ private fun renderPairingModeCarContent(
 				isLifecycleCreated = true
 			} else if (event == Lifecycle.Event.ON_RESUME &&
 				errorState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR &&
-				checkBLEPermissions(context) == BLEConnectivityErrorState.NONE
+				context.checkBLEPermissions() == BLEConnectivityErrorState.NONE
 			) {
 				startBLEScanning()
 			}
@@ -150,7 +168,7 @@ private fun renderPairingModeCarContent(
 		// neither navigate nor show the error dialog.
 		if (diffuserListState is DiffuserListState.Empty ||
 			(!onCreateState && diffuserListState is DiffuserListState.Error &&
-				(diffuserListState as DiffuserListState.Error).errorState == BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR)
+				(diffuserListState as DiffuserListState.Error).bleConnectivityErrorState == BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR)
 		) {
 			clean()
 			resetDiffuserListState()
@@ -160,15 +178,15 @@ private fun renderPairingModeCarContent(
 			// Loaded must carry at least one device, because index 0 throws on an empty list. Only
 			// the first device is connected; the full list is still handed to the view model
 			// below.
-			val device = (diffuserListState as DiffuserListState.Loaded).devices[0]
+			val device = (diffuserListState as DiffuserListState.Loaded).diffusersList[0]
 			clean()
 			setDiffuserMACAddress(device.bluetoothDevice.address)
 			connectToDiffuser(device.bluetoothDevice.address)
 			setDiffuserName(diffuserName)
-			diffuserSetupViewModel.setDiffuserList((diffuserListState as DiffuserListState.Loaded).devices)
+			diffuserSetupViewModel.logCarDevicesFound((diffuserListState as DiffuserListState.Loaded).diffusersList)
 			updateDiffuserDetailsData(
 				diffuserDetailsData.copy(
-					deviceVersion = if (device.bluetoothDeviceVersion == null) "1" else device.bluetoothDeviceVersion.toString()
+					diffuserVersion = if (device.bluetoothDeviceVersion == null) "1" else device.bluetoothDeviceVersion.toString()
 				)
 			)
 		}
@@ -179,8 +197,8 @@ private fun renderPairingModeCarContent(
 	val onDetailsResponse: (DiffuserDetailsCommandInfo.DiffuserDetailsResponse?) -> Unit = { response ->
 		clean()
 		updateGenericScreenState(BLECarDiffuserScreenState.Initial)
-		diffuserSetupViewModel.setDiffuserDetailsResponse(response)
-		diffuserSetupViewModel.saveDiffuserDetails()
+		diffuserSetupViewModel.logCarDeviceConnected(flow, response)
+		diffuserSetupViewModel.resetDiffuserDetails()
 		onDiffuserLinked()
 	}
 
@@ -209,7 +227,7 @@ private fun renderPairingModeCarContent(
 	}
 
 	LaunchedEffect(notification) {
-		val response = (notification as? Notification.Success)?.response as? DiffuserDetailsCommandInfo.DiffuserDetailsResponse
+		val response = (notification as? Notification.Success<*>)?.response as? DiffuserDetailsCommandInfo.DiffuserDetailsResponse
 		if (response != null) {
 			onDetailsResponse(response)
 		}
@@ -229,14 +247,14 @@ private fun renderPairingModeCarContent(
 		}
 	}
 
-	// Back asks for confirmation through the exit dialog instead of leaving directly.
+	// Back asks for confirmation through the exit sheet instead of leaving directly.
 	BackHandler {
-		diffuserSetupViewModel.setShowExitDialog(true)
+		onExitCarProOnboarding()
 	}
 
 	ModalBottomSheetLayout(
 		sheetContent = {
-			Box(modifier = Modifier.padding(horizontal = spacing(1))) {
+			Box(modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)) {
 				val sheetType = bottomSheetType
 				if (sheetType != null) {
 					renderTipsSheet(sheetType, onClose = { hideSheet() }, onSheetTypeSelected = showSheet, spec = spec)
@@ -247,51 +265,49 @@ private fun renderPairingModeCarContent(
 	) {
 		Box {
 			val primaryButtonText = when (diffuserListState) {
-				is DiffuserListState.Searching -> stringResource(CarOnboardingStrings.car_pro_diffuser_searching)
+				is DiffuserListState.Scanning -> stringResource(CarOnboardingStrings.car_pro_diffuser_searching)
 				is DiffuserListState.Loaded -> stringResource(CarOnboardingStrings.car_pro_diffuser_connecting)
 				is DiffuserListState.Connecting -> stringResource(CarOnboardingStrings.car_pro_diffuser_connecting)
 				else -> stringResource(com.daldevio.base.R.string.global_continue)
 			}
-			OnboardingStepScreen(
-				onClose = { diffuserSetupViewModel.setShowExitDialog(true) },
-				title = stringResource(spec.title),
-				description = stringResource(spec.description),
-				animation = { spec.animation(isLifecycleCreated)() },
-				primaryButtons = ButtonsConfig(
-					isLoading = diffuserListState is DiffuserListState.Connecting ||
-						diffuserListState is DiffuserListState.Searching ||
+			ScreensCommonTemplate(
+				onCloseButtonClicked = { onExitCarProOnboarding() },
+				titleText = stringResource(spec.titleRes),
+				infoText = stringResource(spec.descriptionRes),
+				imageComponent = { spec.getImageComponent(isLifecycleCreated)() },
+				primaryButtonInfo = PrimaryButtonDetails(
+					showProgressIndicator = diffuserListState is DiffuserListState.Connecting ||
+						diffuserListState is DiffuserListState.Scanning ||
 						diffuserListState is DiffuserListState.Loaded,
-					primaryButton = ButtonData(
+					buttonDetails = ButtonDetails(
 						text = primaryButtonText,
-						onClick = {
+						action = {
 							isButtonEnabled = false
 							updateOnCreateState(false)
 							startBLEScanning()
 						},
 						contentDescription = stringResource(AccessibilityStrings.cd_global_btn_continue),
-						enabled = isButtonEnabled,
+						isEnabled = isButtonEnabled,
 					),
 				),
-				secondaryButton = ButtonData(
-					text = stringResource(spec.secondaryButtonText),
-					onClick = { showSheet(SheetType.TIPS) },
+				secondaryButtonInfo = ButtonDetails(
+					text = stringResource(spec.buttonLabelRes),
+					action = { showSheet(SheetType.TIPS) },
 					contentDescription = stringResource(CarOnboardingStrings.cd_car_pro_diffuser_pairing_mode_secondary_button),
-					enabled = isButtonEnabled,
+					isEnabled = isButtonEnabled,
 				),
-				image = spec.image,
 			)
 			// Time-outs are handled by the list state effect, other errors get a dialog
 			if (diffuserListState is DiffuserListState.Error &&
-				(diffuserListState as DiffuserListState.Error).errorState != BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR
+				(diffuserListState as DiffuserListState.Error).bleConnectivityErrorState != BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR
 			) {
-				BleConnectivityErrorDialog(
-					(diffuserListState as DiffuserListState.Error).errorState,
+				CarDiffuserConnectivityErrorDialog(
+					(diffuserListState as DiffuserListState.Error).bleConnectivityErrorState,
 					onRetry,
 					onDismissError,
 					onDismissError,
 				)
 			}
-			ExitOnboardingDialog(onExit = onExitCarProOnboarding)
 		}
 	}
 }
@@ -301,35 +317,35 @@ private fun renderTipsSheet(
 	sheetType: SheetType,
 	onClose: () -> Unit,
 	onSheetTypeSelected: (SheetType) -> Unit,
-	spec: DiffuserPairingSpec.CarPro,
+	spec: DiffuserSelectCarData.DiffuserPairingModeCarData,
 ) {
 	if (sheetType == SheetType.TIPS) {
-		TipsBottomSheet(
-			TipsSheetData(
+		TipsScreenTemplate(
+			TipsDetails(
 				stringResource(com.daldevio.base.R.string.global_diffuser_setup_tips),
-				stringResource(spec.tipsSubtitle),
-				stringArrayResource(spec.tips).toList(),
+				stringResource(spec.setupTipsDescriptionRes),
+				stringArrayResource(spec.setupTipsRes).toList(),
 			),
-			ButtonsConfig(
+			PrimaryButtonDetails(
 				buttonType = ButtonType.OUTLINED_BUTTON,
-				primaryButton = ButtonData(
+				buttonDetails = ButtonDetails(
 					text = stringResource(com.daldevio.base.R.string.global_close),
-					onClick = onClose,
+					action = onClose,
 					contentDescription = stringResource(AccessibilityStrings.cd_global_btn_close),
 				),
 			),
-			ButtonData(
+			ButtonDetails(
 				text = stringResource(com.daldevio.base.R.string.global_read_full_support_article),
-				onClick = { onSheetTypeSelected(SheetType.SUPPORT_ARTICLE) },
+				action = { onSheetTypeSelected(SheetType.SUPPORT_ARTICLE) },
 				contentDescription = stringResource(AccessibilityStrings.cd_global_read_full_support_article),
 			),
 		)
 	} else {
 		// Any sheet type other than TIPS opens the support article.
-		SupportArticleSheet(
-			url = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.diffuserNotFound,
-			onClose = onClose,
-			title = stringResource(HelpStrings.title_faq),
+		InAppWebView(
+			urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.diffuserNotFound,
+			onCloseButtonClicked = onClose,
+			topBarTitle = stringResource(HelpStrings.title_faq),
 		)
 	}
 }

@@ -1,6 +1,10 @@
 package unnamed
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInVertically
 import androidx.compose.foundation.Image
@@ -20,6 +24,15 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.base.R as Res
+import com.daldevio.base.R.array as SetupTipsRes
+import com.daldevio.base.R.string as DescriptionRes
+import com.daldevio.base.R.drawable as DiffuserRes
+import com.daldevio.base.R.drawable as DiffuserDefaultsRes
+import com.daldevio.base.R.drawable as LightRingRes
+import com.daldevio.base.R.drawable as NoDiffusersRes
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.theme.PuraTheme
 
 /**
  * Each subclass picks resources from diffuserType. Most branches test only for PURA_CAR, so every
@@ -28,6 +41,9 @@ import com.daldevio.base.R
 sealed class DiffuserSelectCarData(
     open val diffuserType: DiffuserModel
 ) {
+    /** Placement of the car picture: top padding and size as fractions of the screen, and the backdrop's opacity. */
+    data class ImageParams(val topPadding: Float, val backgroundOpacity: Float, val maxWidth: Float, val maxHeight: Float)
+
     data class DiffuserPairingModeCarData(
         override val diffuserType: DiffuserModel
     ) : DiffuserSelectCarData(
@@ -99,7 +115,7 @@ sealed class DiffuserSelectCarData(
             if (diffuserType == DiffuserModel.PURA_CAR) {
                 Column(
                     modifier = Modifier.Companion.fillMaxSize(),
-                    verticalArrangement = Arrangement.spacedBy(-(UiDimens.DEFAULT_SPACING_W2H)),
+                    verticalArrangement = Arrangement.spacedBy(-(PuraTheme.globalDimens.paddingSmall)),
                     horizontalAlignment = Alignment.Companion.CenterHorizontally
                 ) {
                     // Only the cable slides in, starting one full height above its slot and taking
@@ -208,7 +224,7 @@ sealed class DiffuserSelectCarData(
         fun getImageComponent(): @Composable () -> Unit = {
             if (diffuserType == DiffuserModel.PURA_CAR) {
                 Column(
-                    verticalArrangement = Arrangement.spacedBy(-(UiDimens.DEFAULT_SPACING_W2H)),
+                    verticalArrangement = Arrangement.spacedBy(-(PuraTheme.globalDimens.paddingSmall)),
                     horizontalAlignment = Alignment.Companion.CenterHorizontally
                 ) {
                     Image(
@@ -305,3 +321,8 @@ sealed class DiffuserSelectCarData(
         }
     }
 }
+
+/** Alpha of the car's light ring: it pulses between dim and full while the pairing step waits. */
+@Composable
+fun rememberShadowAlpha(): Float = rememberInfiniteTransition(label = "shadowAlpha")
+    .animateFloat(0.2f, 1f, infiniteRepeatable(tween(1000), RepeatMode.Reverse), label = "shadowAlpha").value

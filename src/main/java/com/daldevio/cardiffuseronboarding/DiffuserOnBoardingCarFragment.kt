@@ -9,9 +9,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.cardiffuseronboarding.common.ExitCarSetupConfirmWrapper
 import com.daldevio.cardiffuseronboarding.diffuserfragrance.navigation.diffuserFragranceSetupCar
 import com.daldevio.cardiffuseronboarding.diffusersetname.navigation.diffuserSetNameCar
 import com.daldevio.cardiffuseronboarding.diffusersetupcomplete.navigation.diffuserSetupCompleteCar
@@ -19,9 +21,11 @@ import com.daldevio.cardiffuseronboarding.diffuserupdate.navigation.DiffuserUpda
 import com.daldevio.cardiffuseronboarding.diffuserupdate.navigation.diffuserUpdateCar
 import com.daldevio.cardiffuseronboarding.notifications.navigation.addCarNotificationsInfoGraph
 import com.daldevio.cardiffuseronboarding.utility.CarDiffuserOnBoardingNavigator
+import com.daldevio.cardiffuseronboarding.utility.CarOnboardingVMScopeManager
 import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.android.ext.android.inject
 import unnamed.AppViewModel
+import unnamed.renderPairingModeCarScreen
 
 class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, CarDiffuserOnBoardingNavigator>() {
 
@@ -60,7 +64,7 @@ class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, CarDiffuserOnBo
                         // recomposition does not hand NavHost a new graph lambda each time.
                         NavHost(
                             navController = navController,
-                            startDestination = DiffuserUpdateCarDestination.route,
+                            startDestination = "DiffuserPairingModeCar",
                             builder = remember(
                                 navController,
                                 diffuserSetupViewModelStoreOwner,
@@ -68,6 +72,21 @@ class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, CarDiffuserOnBo
                             ) {
                                 {
                                     val navigator = getHost2()
+                                    // First step: scan for the car, pick it and connect; the update check then runs with its MAC address.
+                                    composable("DiffuserPairingModeCar") {
+                                        val viewModel = remember {
+                                            CarOnboardingVMScopeManager.vmScope.get<DiffuserOnboardingCarViewModel>()
+                                                .apply { diffuserModel = carSetupFlow.diffuserType }
+                                        }
+                                        ExitCarSetupConfirmWrapper(onExitConfirmed = { navigator?.leaveCarDiffuserOnBoarding() }) { onCloseClicked ->
+                                            renderPairingModeCarScreen(
+                                                onExitCarProOnboarding = onCloseClicked,
+                                                onDiffuserLinked = { navController.navigate(DiffuserUpdateCarDestination.route) },
+                                                onNoDiffuserFound = {},
+                                                diffuserSetupViewModel = viewModel,
+                                            )
+                                        }
+                                    }
                                     diffuserUpdateCar(navController, navigator)
                                     diffuserSetNameCar(navController, navigator)
                                     diffuserFragranceSetupCar(navController, navigator)

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +48,8 @@ class StartProgram {
             activity = launch(next)
             println("then ${activity.javaClass.name}")
         }
-        ShadowLooper.idleMainLooper()
+        // Let the screen's first frames and entry animations run (five seconds of the main looper's clock, while background work posts its results).
+        repeat(10) { Thread.sleep(200); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

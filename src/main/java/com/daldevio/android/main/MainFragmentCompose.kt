@@ -50,6 +50,7 @@ import unnamed.DeveloperOptionsDestination
 import unnamed.DiffuserNavAction
 import unnamed.DiffuserNavigation
 import unnamed.DiffuserRoute
+import com.daldevio.devicesetup.roomprofile.roomProfile
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import unnamed.MainHost
@@ -146,14 +147,14 @@ class MainFragmentCompose :
         NavHost(
             navControllerWrapper = navController,
             startDestination = AppNavRoutes.Main.route,
-            builder = { buildNavGraph() }
+            builder = { buildNavGraph(navController.controller) }
         )
     }
 
     /**
      * Registers the main graph and the screens reachable from it.
      */
-    private fun NavGraphBuilder.buildNavGraph() {
+    private fun NavGraphBuilder.buildNavGraph(navController: NavController) {
         // resolvePendingView, navigateTo, the MainViewModel, the AuthStateViewModel and this
         // fragment are all passed into the main graph registration.
         main(
@@ -174,6 +175,7 @@ class MainFragmentCompose :
         addWebScreen(navigationViewModel::postCommand)
         developerOptions(navigationViewModel::postCommand)
         addPermissionsScreen(navigationViewModel::postCommand)
+        roomProfile(navController)
     }
 
 
@@ -210,6 +212,7 @@ class MainFragmentCompose :
                     command.hw,
                 )
             )
+            is DiffuserRoute.RoomProfile -> navController.navigate(command.route)
             else -> {
                 // Other commands are not handled here
             }

@@ -497,7 +497,13 @@ fun handleDiffuserScreenEvent(
         }
 
         is DiffuserListEvent.OpenBay -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, diffuserScreenEvent.bayType)))
-        is DiffuserListEvent.OpenDiffuserDetails -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, DiffuserBayType.FIRST_BAY)))
+        // A details event with a route (the room-profile deep link) opens that screen; without one, fragrance control.
+        is DiffuserListEvent.OpenDiffuserDetails -> onAction(
+            MainAction.Navigate(
+                diffuserScreenEvent.route?.let { route -> DiffuserRoute.RoomProfile(route) }
+                    ?: DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, DiffuserBayType.FIRST_BAY),
+            ),
+        )
         is DiffuserListEvent.Timer -> onAction(MainAction.Navigate(DiffuserNavigation.NavigateToFragranceControl(diffuserScreenEvent.diffuserId, diffuserScreenEvent.model, DiffuserBayType.FIRST_BAY)))
         is DiffuserListEvent.CarDiffuserSelected -> onAction(
             MainAction.Navigate(

@@ -124,7 +124,6 @@ fun ScreensCommonTemplate(
         ScreensInformationTemplate(
             modifier = Modifier
                 .alpha(textAndButtonsAlpha)
-                .verticalScroll(rememberScrollState())
                 .constrainAs(info) {
                     start.linkTo(startGuideline)
                     end.linkTo(endGuideline)

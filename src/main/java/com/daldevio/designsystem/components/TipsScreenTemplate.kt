@@ -33,7 +33,7 @@ import com.daldevio.base.R.color as ColorRes
 internal fun DeviceSetupTipsMiniScreenPreview() {
     PuraTheme {
         TipsScreenTemplate(
-            tipsDetails = tipsScreenPreview,
+            tipsDetails = TipsDetails("Tips", "Tips description", listOf("Tip one", "Tip two")),
         )
     }
 }
@@ -120,10 +120,10 @@ fun TipsScreenTemplate(
                         // Tip numbers are 1-based: the tip at index 0 is shown as "1".
                         TipText(
                             tipNumber = (index + 1).toString(),
-                            tipText = item,
+                            tipDescriptionText = item,
                             textColor = colorResource(id = ColorRes.white),
-                            outLineColor = colorResource(id = ColorRes.black),
-                            alignment = Alignment.Top,
+                            strokeColor = colorResource(id = ColorRes.black),
+                            verticalAlignment = Alignment.Top,
                         )
                     }
                 }
@@ -133,8 +133,8 @@ fun TipsScreenTemplate(
         // The buttons sit outside the LazyColumn, so they never scroll with the tips.
         ScreensButtonsTemplate(
             modifier = Modifier.wrapContentHeight(),
-            primaryButtonDetails = primaryButtonDetails,
-            secondaryButtonDetails = secondaryButtonDetails,
+            primaryButtonInfo = primaryButtonDetails,
+            secondaryButtonInfo = secondaryButtonDetails,
         )
     }
 }

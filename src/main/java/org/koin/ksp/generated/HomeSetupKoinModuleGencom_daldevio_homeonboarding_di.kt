@@ -178,6 +178,27 @@ public val com_daldevio_homeonboarding_di_HomeSetupKoinModule: Module
         }
 
         viewModel {
+            val viewModel = unnamed.DeviceResetViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.SetupPasswordViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
+            val viewModel = unnamed.DeviceConfigViewModel(
+                get<Application>(),
+            )
+            viewModel
+        }
+
+        viewModel {
             val viewModel = ConnectDeviceViewModel(
                 get<Application>(),
             )
