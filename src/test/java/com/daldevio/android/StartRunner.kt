@@ -23,6 +23,10 @@ class StartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun configureSandbox(sandbox: Sandbox, method: FrameworkMethod) {
         super.configureSandbox(sandbox, method)
         ProxySelector.setDefault(LocalOnly)
+        // Robolectric binds a service without the binder its onBind gives, so firebase-sessions' lifecycle client fails on
+        // its own thread, and with no default handler Crashlytics' handler then ends the JVM. On a phone the bound service
+        // answers; here such a failure is printed.
+        Thread.setDefaultUncaughtExceptionHandler { thread, error -> println("StartRunner: uncaught on ${thread.name}: $error") }
         val server = sandbox.robolectricClassLoader.loadClass("standin.server.StandInServer")
         server.getMethod("start").invoke(server.getField("INSTANCE").get(null))
         // A phone has an ANDROID_ID from its first boot (the Application reads it as the app id); Robolectric has none.
