@@ -3,17 +3,8 @@ package com.daldevio.devicesetup.viewmodel
 import android.app.Application
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.base.analytics.AnalyticsRepository
-import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.base.entities.MobileApiData
-import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.EmojiString
 import com.daldevio.base.utility.UserManager
-import com.daldevio.datasources.entity.CreateEmailAccountAuthData
-import com.daldevio.datasources.entity.CreateEmailAccountData
-import com.daldevio.datasources.entity.auth.AuthEvent
-import com.daldevio.datasources.entity.auth.ConfirmEmailResult
-import com.daldevio.datasources.entity.auth.VerifyEmailAccountResult
-import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import com.daldevio.datasources.mediator.CarDataMediatorImpl
 import com.daldevio.datasources.repositories.AuthRepository
 import com.daldevio.datasources.repositories.DeviceOnboardingRepository
@@ -32,7 +23,6 @@ import com.daldevio.devicesetup.usecase.SaveTimezoneUseCase
 import com.daldevio.usersession.UserSessionScope
 import com.google.firebase.FirebaseApp
 import java.lang.reflect.Proxy
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -55,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import standin.AccountStore
+import standin.signUpAndClaimOfficeDiffuser
 import standin.server.StandInServer
 import unnamed.CarDataMediator
 import unnamed.networkModule
@@ -122,22 +112,7 @@ class SelectTimezoneJobTest {
     private inline fun <reified T : Any> session(): T = UserSessionScope.getOrCreateScope().get()
 
     /** Signs up and in, then claims a wall diffuser set up in New York's time zone. */
-    private fun signInWithOneDiffuser(): String = runBlocking {
-        val auth = KoinPlatform.getKoin().get<AuthRepository>()
-        val email = "zone-${UUID.randomUUID()}@example.com"
-        val check = auth.verifyEmailAccount(email) as VerifyEmailAccountResult.EmailConfirmationNeeded
-        val code = AccountStore.codeSentTo(email)!!
-        auth.confirmEmail(email, check.sessionId, code) as ConfirmEmailResult.CreateUser
-        auth.createEmailUser(CreateEmailAccountData(CreateEmailAccountAuthData(check.sessionId, code), email, "Secret-123", "Ada", "Lovelace"))
-        val login = auth.signIn(email, "Secret-123") as AuthEvent.LoginSuccessful
-        val mac = "A0B1C2" + UUID.randomUUID().toString().takeLast(6).uppercase()
-        val onboarding = session<DeviceOnboardingRepository>()
-        onboarding.preclaimDevice(claimingToken = mac, modelCode = DiffuserModel.PURA_4.modelCode)
-        onboarding.getDeviceProvisionData(mac)
-        onboarding.onboardBegin(mac, "SN-$mac", "wall", DiffuserVersion(4, 0), DiffuserVersion(6, 1, 0), "Home Wi-Fi", login.user.puraUserId!!)
-        onboarding.onboardFinish(mac, EmojiString("Office"), "office", DiffuserLocation(), "America/New_York", "LAV", "0")
-        mac
-    }
+    private fun signInWithOneDiffuser(): String = signUpAndClaimOfficeDiffuser("zone")
 
     @Test
     fun theChosenTimeZoneIsStoredForTheDiffuser() {
