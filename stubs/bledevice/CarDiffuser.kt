@@ -36,8 +36,9 @@ class CarDiffuser(
     var batteryLevel = 80
         set(value) { field = value; notify(battery, byteArrayOf(value.toByte())) }
     var charging = false
-    /** The fragrance cartridge in the bay: its code and id, null when the bay is empty; seconds it has run. */
+    /** The fragrance cartridge in the bay: its code and id, null when the bay is empty; seconds it has run. A change is reported at once. */
     var cartridgeCode: String? = null
+        set(value) { field = value; if (isSubscribed(RESPONSE)) send(cbor.writeValueAsBytes(mapOf("ack" to 0x24) + cartridge())) }
     var cartridgeId: String? = null
     var cartridgeRuntime = 0L
     /** The last firmware image taken over the OTA characteristics or by DFU. */
@@ -147,7 +148,7 @@ class CarDiffuser(
             0x10 -> (fields["name"] as? String)?.let { nickname = it; none }
             0x20 -> int("intensity")?.takeIf { it in 0..3 }?.let { intensity = it; mapOf("intensity" to it) }
             0x22 -> mapOf("level" to batteryLevel, "charging" to if (charging) 1 else 0, "state" to if (charging) 1 else 0)
-            0x24 -> mapOf("status" to if (cartridgeCode == null) 0 else 1, "fragrance" to cartridgeCode, "runtime" to cartridgeRuntime)
+            0x24 -> cartridge()
             0x27 -> none.also { onboarded = true }
             0x2A -> mapOf("intensity" to intensity)
             0x2C -> mapOf("onboarded" to if (onboarded) 1 else 0)
@@ -165,6 +166,8 @@ class CarDiffuser(
         }
         send(reply?.let { cbor.writeValueAsBytes(mapOf("ack" to cmd) + it) })
     }
+
+    private fun cartridge() = mapOf("status" to if (cartridgeCode == null) 0 else 1, "fragrance" to cartridgeCode, "runtime" to cartridgeRuntime)
 
     /** Sends [data] in fragments that fit the link; a request it cannot take is answered with an error fragment. */
     private fun send(data: ByteArray?) {

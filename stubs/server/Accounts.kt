@@ -60,7 +60,8 @@ internal object Accounts {
             } else if (!c.account.email.equals(email.trim(), ignoreCase = true)) {
                 throw HttpError(403, "Email does not match the signed-in user")
             }
-            val account = AccountStore.accountFor(email) ?: throw HttpError(404, "Customer not found")
+            // A customer is a user the back end has made (a federated sign-in alone makes none).
+            val account = AccountStore.accountFor(email)?.takeIf { it.puid != null } ?: throw HttpError(404, "Customer not found")
             val data = State.userByUid(account.uid)
             jsonOf(
                 "email" to account.email, "firstName" to account.firstName, "lastName" to account.lastName,

@@ -194,8 +194,8 @@ internal object Devices {
             jsonOf("message" to "Events applied", "device" to device)
         }
         get("devices/{deviceId}/ota") { c ->
-            device(c)
-            // No newer firmware is published here, so the answer is the version the diffuser has.
+            // Firmware depends on the model and version only (a car is checked before it is registered). No newer
+            // firmware is published here, so the answer is the version the diffuser has.
             val parts = c.query("version").orEmpty().split('.').map { it.toIntOrNull() ?: 0 } + listOf(0, 0, 0)
             jsonOf("major" to parts[0], "minor" to parts[1], "patch" to parts[2], "version" to c.query("model")?.toIntOrNull(), "host" to c.baseUrl)
         }
@@ -221,9 +221,9 @@ internal object Devices {
         delete("v3/devices/{deviceId}/schedules/{number}") { c -> deleteSchedule(c, c.param("number")) }
         delete("v3/devices/{deviceId}/schedules") { c -> schedules(device(c)).forEach { deleteSchedule(c, it.int("number").toString()) } }
 
-        // --- geofences: leaving sends every away-mode diffuser away, coming back ends it
+        // --- geofences: leaving ("left", as the app names it; exit/leave/away) sends every away-mode diffuser away, coming back ends it
         post("geofencing/{action}") { c ->
-            val leaving = c.param("action").lowercase() in setOf("exit", "leave", "away")
+            val leaving = c.param("action").lowercase() in setOf("exit", "leave", "left", "away")
             for (id in c.body.getAsJsonArray("device_ids").map { it.asString }) {
                 val device = c.user.devices[id] ?: continue
                 if (device.obj("awayMode").bool("enabled") != true) continue

@@ -1,8 +1,10 @@
 // Stand-in account store shared by the firebase-auth and Amplify auth (Kotlin facade) stand-ins: in-memory accounts, codes and tokens.
 package standin
 
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObject
+import android.os.SystemClock
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.UUID
@@ -13,22 +15,26 @@ import java.util.UUID
  */
 object AccountStore {
 
-    class Account internal constructor(val uid: String, val email: String, internal var password: String) {
+    class Account internal constructor(val uid: String, val email: String, internal var password: String?) {
         internal var confirmed = false
+        /** The sign-in service ("Google", "Facebook") a federated account signs in through; it has no password here. */
+        internal var provider: String? = null
         /** Profile the stand-in server's user records set; the id token carries them. */
         var puid: String? = null
         var firstName: String? = null
         var lastName: String? = null
     }
 
-    enum class Failure { EMAIL_TAKEN, UNKNOWN_USER, WRONG_PASSWORD, NOT_CONFIRMED, CODE_MISMATCH, UNKNOWN_TOKEN }
+    enum class Failure { EMAIL_TAKEN, UNKNOWN_USER, WRONG_PASSWORD, NOT_CONFIRMED, CODE_MISMATCH, CODE_EXPIRED, UNKNOWN_TOKEN, NO_PROVIDER_ACCOUNT }
 
     class AccountException(val failure: Failure) : Exception(failure.name)
 
     private val accounts = LinkedHashMap<String, Account>()
     private val codes = HashMap<String, String>()
+    private val codesSentAt = HashMap<String, Long>()
     private val customTokens = HashMap<String, Account>()
     private val issuedTokens = HashMap<String, Account>()
+    private val providerAccounts = HashMap<String, Triple<String, String?, String?>>()
     private val random = SecureRandom()
 
     private fun keyOf(email: String) = email.trim().lowercase()
@@ -54,6 +60,7 @@ object AccountStore {
     @Synchronized
     fun sendCode(email: String) {
         codes[keyOf(email)] = newCode()
+        codesSentAt[keyOf(email)] = SystemClock.elapsedRealtime()
     }
 
     /** Whether [code] is the last code sent to [email]; the code stays usable. */
@@ -111,6 +118,26 @@ object AccountStore {
         account.password = newPassword
     }
 
+    /** The user is signed in at [provider]'s own page (Google, Facebook) with this email and profile names. */
+    @Synchronized
+    fun signInAtProvider(provider: String, email: String, firstName: String?, lastName: String?) {
+        providerAccounts[provider] = Triple(email.trim(), firstName, lastName)
+    }
+
+    /**
+     * The hosted sign-in page: the account the user is signed in to at [provider] signs in here. Its first sign-in makes
+     * a federated account (confirmed, no password, the provider's names); the back end has no user for it yet.
+     */
+    @Synchronized
+    fun federatedSignIn(provider: String): Account {
+        val (email, firstName, lastName) = providerAccounts[provider] ?: throw AccountException(Failure.NO_PROVIDER_ACCOUNT)
+        val account = accounts.getOrPut(keyOf(email)) {
+            Account(UUID.randomUUID().toString(), email, null).also { it.confirmed = true; it.firstName = firstName; it.lastName = lastName }
+        }
+        account.provider = account.provider ?: provider
+        return account
+    }
+
     /** A one-time token that signs the account in through firebase-auth's signInWithCustomToken. */
     @Synchronized
     fun issueCustomToken(account: Account): String = opaqueToken().also { customTokens[it] = account }
@@ -142,6 +169,9 @@ object AccountStore {
                 account.puid?.let { "custom:puid" to JsonPrimitive(it) },
                 account.firstName?.let { "given_name" to JsonPrimitive(it) },
                 account.lastName?.let { "family_name" to JsonPrimitive(it) },
+                // A federated account's identity, and whether the back end still lacks its user (its set-up is unfinished).
+                account.provider?.let { "identities" to JsonArray(listOf(JsonObject(mapOf("providerType" to JsonPrimitive(it))))) },
+                account.provider?.let { "custom:pura_user_incomplete" to JsonPrimitive((account.puid == null).toString()) },
             )
         )
         return listOf(header.toString(), claims.toString(), "unsigned").joinToString(".") { base64(it.toByteArray()) }
@@ -154,8 +184,10 @@ object AccountStore {
 
     private fun newCode() = (random.nextInt(900000) + 100000).toString()
 
+    /** A code sent to an account lasts an hour, as Cognito's do. */
     private fun takeCode(account: Account, code: String) {
         if (codes[keyOf(account.email)] != code.trim()) throw AccountException(Failure.CODE_MISMATCH)
+        if (SystemClock.elapsedRealtime() - codesSentAt.getValue(keyOf(account.email)) > 3_600_000) throw AccountException(Failure.CODE_EXPIRED)
         codes.remove(keyOf(account.email))
     }
 

@@ -20,4 +20,10 @@ data class DiffuserListItem(
 ) {
     val diffuserId: String
         get() = diffuser.diffuserId
+
+    // Diffusers compare by id only: a row compares its diffuser by instance, so a new state of the same diffuser is a new row and the list follows the feed.
+    override fun equals(other: Any?) =
+        other is DiffuserListItem && other.diffuser === diffuser && other.showProgress == showProgress && other.updateStatus == updateStatus
+
+    override fun hashCode() = diffuserId.hashCode()
 }

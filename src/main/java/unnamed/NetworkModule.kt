@@ -36,5 +36,6 @@ fun networkModule(mobileApiData: MobileApiData, userManager: UserManager): Modul
     single { get<HttpClient>().createService(GettingStartedWithPuraService::class.java) }
     single { get<HttpClient>().createService(RoomProfileService::class.java) }
     single { get<HttpClient>().createService(SmartHomeService::class.java) }
+    single { get<HttpClient>().createService(JsonApi::class.java) }
     single<ApiProvider> { DefaultApiProvider }
 }

@@ -4,6 +4,9 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.ModalBottomSheetLayout
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -15,6 +18,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
 import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
+import com.daldevio.cardiffuseronboarding.utility.TroubleShootingBottomSheetType as SheetType
+import com.daldevio.designsystem.components.ImageComponentGuidelinesPercentage
+import com.daldevio.designsystem.components.InAppWebView
+import com.daldevio.designsystem.components.ScreensCommonTemplate
+import com.daldevio.designsystem.components.TipsDetails
+import com.daldevio.designsystem.components.TipsScreenTemplate
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.designsystem.utility.ButtonDetails
+import com.daldevio.designsystem.utility.ButtonType
+import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import kotlinx.coroutines.launch
 
 /**
@@ -28,33 +43,33 @@ private fun NoDiffusersFoundCarBottomSheetContent(
     data: DiffuserSelectCarData.NoDiffusersFoundCarData,
 ) {
     if (sheetType == SheetType.TIPS) {
-        TipsBottomSheet(
-            tipsContent = TipsContent(
-                title = stringResource(R.string.global_diffuser_setup_tips),
-                description = stringResource(CarProStrings.car_pro_diffuser_setup_tips_description),
-                tips = data.getDiffuserTips(),
+        TipsScreenTemplate(
+            TipsDetails(
+                stringResource(R.string.global_diffuser_setup_tips),
+                stringResource(R.string.car_pro_diffuser_setup_tips_description),
+                data.getDiffuserTips(),
             ),
-            closeButton = PrimaryButtonDetails(
-                buttonStyle = ButtonStyle.OUTLINED_BUTTON,
-                buttonDetails = ButtonConfig(
-                    display = stringResource(R.string.global_close),
-                    onClick = onCloseClicked,
-                    contentDescription = stringResource(StringResources.cd_global_btn_close),
+            PrimaryButtonDetails(
+                buttonType = ButtonType.OUTLINED_BUTTON,
+                buttonDetails = ButtonDetails(
+                    text = stringResource(R.string.global_close),
+                    action = onCloseClicked,
+                    contentDescription = stringResource(R.string.cd_global_btn_close),
                 ),
             ),
-            readFullSupportArticleButton = ButtonConfig(
-                display = stringResource(R.string.global_read_full_support_article),
-                onClick = { onSupportArticleClicked(SheetType.SUPPORT_ARTICLE) },
-                contentDescription = stringResource(StringResources.cd_global_read_full_support_article),
+            ButtonDetails(
+                text = stringResource(R.string.global_read_full_support_article),
+                action = { onSupportArticleClicked(SheetType.SUPPORT_ARTICLE) },
+                contentDescription = stringResource(R.string.cd_global_read_full_support_article),
             ),
         )
     } else {
         // Every non-TIPS type shows the support article. Its back press closes the whole sheet
         // rather than going back to the tips.
         InAppWebView(
-            onBackPress = onCloseClicked,
-            title = stringResource(FaqStrings.title_faq),
-            url = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.diffuserNotFound
+            urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.diffuserNotFound,
+            onCloseButtonClicked = onCloseClicked,
+            topBarTitle = stringResource(R.string.title_faq),
         )
     }
 }
@@ -64,10 +79,7 @@ private fun NoDiffusersFoundCarContent(
     onTryAgainClicked: () -> Unit,
     data: DiffuserSelectCarData.NoDiffusersFoundCarData,
 ) {
-    val sheetVisibility = rememberModalBottomSheetStateWrapper(
-        initialValue = ScreenVisibility.Hidden,
-        skipHalfExpanded = true,
-    )
+    val sheetVisibility = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden, skipHalfExpanded = true)
     val scope = rememberCoroutineScope()
     // A null value means no sheet content is chosen. The value is saveable, so the chosen sheet
     // survives configuration changes.
@@ -94,39 +106,40 @@ private fun NoDiffusersFoundCarContent(
 
     ModalBottomSheetLayout(
         sheetContent = {
-            Box(modifier = Modifier.padding(horizontal = spacing(1)), contentAlignment = Alignment.TopStart) {
+            Box(modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge), contentAlignment = Alignment.TopStart) {
                 // With no type chosen, the sheet body is left empty.
                 sheetType?.let { type ->
                     NoDiffusersFoundCarBottomSheetContent(type, { hideSheet() }, launchSheet, data)
                 }
             }
         },
-        sheetVisibility = sheetVisibility,
+        sheetState = sheetVisibility,
         content = {
             ScreensCommonTemplate(
-                onBackPress = onTryAgainClicked,
-                title = stringResource(StringResources.no_diffusers_found),
-                details = stringResource(CarProStrings.car_pro_no_diffusers_found_error_description),
-                image = {
+                onBackButtonClicked = onTryAgainClicked,
+                titleText = stringResource(R.string.no_diffusers_found),
+                infoText = stringResource(R.string.car_pro_no_diffusers_found_error_description),
+                imageComponent = {
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                         // getImageComponent() returns a composable, which is invoked here inside
                         // the centred box.
                         data.getImageComponent().invoke()
                     }
                 },
-                primaryButton = PrimaryButtonDetails(
-                    buttonDetails = ButtonConfig(
-                        display = stringResource(CarDiffuserStrings.car_diffuser_try_again_button),
-                        onClick = onTryAgainClicked,
-                        contentDescription = stringResource(StringResources.cd_global_try_again_button),
+                primaryButtonInfo = PrimaryButtonDetails(
+                    buttonDetails = ButtonDetails(
+                        text = stringResource(R.string.car_diffuser_try_again_button),
+                        action = onTryAgainClicked,
+                        contentDescription = stringResource(R.string.cd_global_try_again_button),
                     ),
                 ),
-                secondaryButton = ButtonConfig(
-                    display = stringResource(R.string.global_setup_help),
-                    onClick = { launchSheet(SheetType.TIPS) },
-                    contentDescription = stringResource(StringResources.cd_global_setup_help_again_button),
+                secondaryButtonInfo = ButtonDetails(
+                    text = stringResource(R.string.global_setup_help),
+                    action = { launchSheet(SheetType.TIPS) },
+                    contentDescription = stringResource(R.string.cd_global_setup_help_again_button),
                 ),
-                edgePadding = EdgePadding(top = .12f, startEnd = .07f, bottom = .09f, imageHeight = .55f),
+                // The image sits from 12% to 67% (55% high) of the height, 7% in from each side.
+                imageComponentGuidelinesPercentage = ImageComponentGuidelinesPercentage(.12f, .67f, .07f, .07f),
             )
         },
     )
@@ -136,7 +149,7 @@ private fun NoDiffusersFoundCarContent(
 fun NoDiffusersFoundCarScreen(
     onTryAgainClicked: () -> Unit,
 ) {
-    val diffuserModel: DiffuserModel = LocalSelectedDiffuser.current.diffuserModel
+    val diffuserModel: DiffuserModel = CarSetupFlowLocal.current.diffuserType
     val data = DiffuserSelectCarData.NoDiffusersFoundCarData(diffuserModel)
     // System back does the same as the top-bar back and the try-again button.
     BackHandler { onTryAgainClicked() }

@@ -4,8 +4,10 @@ import androidx.compose.runtime.Composable
 import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.subscriptions.addsubscription.AddSubscriptionBottomSheet
 import com.daldevio.subscriptions.editaddress.EditAddressBottomSheet
+import com.daldevio.subscriptions.editpaymentinfo.EditPaymentBottomSheet
 import com.daldevio.subscriptions.editsubscription.EditSubscriptionBottomSheet
 import com.daldevio.subscriptions.enterpromocode.EnterPromoCodeBottomSheet
+import com.daldevio.subscriptions.lists.createlist.CreateProductListBottomSheet
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderBottomSheet
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyBottomSheet
 
@@ -24,7 +26,10 @@ fun SubscriptionsBottomSheetContent(
         is SubscriptionsBottomSheetType.EditSubscription -> EditSubscriptionBottomSheet(config, bottomSheetNavigator, coordinatorViewModel, null)
         is SubscriptionsBottomSheetType.DiscountCode -> EnterPromoCodeBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
         is SubscriptionsBottomSheetType.RescheduleOrder -> RescheduleOrderBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
-        // No sheet exists for these two.
-        is SubscriptionsBottomSheetType.EditEmail, is SubscriptionsBottomSheetType.SubscriptionSheet -> Unit
+        is SubscriptionsBottomSheetType.CreateList ->
+            CreateProductListBottomSheet(bottomSheetNavigator, coordinatorViewModel, config.existingNames, config.resetKey)
+        is SubscriptionsBottomSheetType.EditEmail -> EditPaymentBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
+        // No sheet exists for this one.
+        is SubscriptionsBottomSheetType.SubscriptionSheet -> Unit
     }
 }

@@ -23,4 +23,6 @@ sealed interface SubscriptionsBottomSheetType {
     data class DiscountCode(val subscriptionId: String, val addressId: String, val discountCode: OrderDiscountCode?) : SubscriptionsBottomSheetType
     data class RescheduleOrder(val state: RescheduleOrderFlow, val subscriptionId: String, val addressId: String, val schedule: LocalDateTime?) : SubscriptionsBottomSheetType
     data class SubscriptionSheet(val subscriptionId: String) : SubscriptionsBottomSheetType
+    /** A new product list; [resetKey] empties the name field for each opening. */
+    data class CreateList(val existingNames: Set<String>, val resetKey: Long = System.currentTimeMillis()) : SubscriptionsBottomSheetType
 }

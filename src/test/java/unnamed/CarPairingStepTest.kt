@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
 
-/** The car onboarding's first step: Continue scans, finds the stand-in Car Pro, connects to it and hands its MAC address on to the update check. */
+/** The car onboarding's first step: Continue scans, finds the stand-in Car Pro, connects to it and hands its MAC address on to the update check; with no car in reach it says none was found. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CarPairingStepTest {
@@ -69,9 +69,26 @@ class CarPairingStepTest {
 
     @Test
     fun continueFindsTheCarAndHandsItsAddressOn() = runBlocking {
+        var linkedAddress: String? = null
+        tapContinue(inReach = listOf(car), onDiffuserLinked = { linkedAddress = it.diffuserMACAddress }, onNoDiffuserFound = {})
+
+        withTimeout(10_000) { while (linkedAddress == null) { ShadowLooper.idleMainLooper(); delay(20) } }
+        assertEquals(car.address, linkedAddress)
+    }
+
+    @Test
+    fun withNoCarInReachTheStepSaysNoneWasFound() = runBlocking {
+        var noneFound = false
+        tapContinue(inReach = emptyList(), onDiffuserLinked = {}, onNoDiffuserFound = { noneFound = true })
+
+        withTimeout(15_000) { while (!noneFound) { ShadowLooper.idleMainLooper(); delay(20) } }
+    }
+
+    /** Shows the step (as the onboarding host's first destination) with [inReach] advertising, and taps Continue. */
+    private fun tapContinue(inReach: List<CarDiffuser>, onDiffuserLinked: (DiffuserOnboardingCarViewModel) -> Unit, onNoDiffuserFound: () -> Unit) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        BleRadio.install(app, car)
+        BleRadio.install(app, *inReach.toTypedArray())
         startKoin {
             modules(module {
                 single<DispatcherProvider> { DefaultDispatcherProvider() }
@@ -90,7 +107,6 @@ class CarPairingStepTest {
         }
         // As the onboarding host's first destination sets it up.
         val viewModel = DiffuserOnboardingCarViewModel(app).apply { diffuserModel = DiffuserModel.PURA_CAR_PRO }
-        var linkedAddress: String? = null
 
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         // The light ring's endless pulse is held still (as Compose's test rule does), so the main looper can go idle.
@@ -104,8 +120,8 @@ class CarPairingStepTest {
                     PuraTheme {
                         renderPairingModeCarScreen(
                             onExitCarProOnboarding = {},
-                            onDiffuserLinked = { linkedAddress = viewModel.diffuserMACAddress },
-                            onNoDiffuserFound = {},
+                            onDiffuserLinked = { onDiffuserLinked(viewModel) },
+                            onNoDiffuserFound = onNoDiffuserFound,
                             diffuserSetupViewModel = viewModel,
                         )
                     }
@@ -121,9 +137,6 @@ class CarPairingStepTest {
             node.config.getOrNull(SemanticsActions.OnClick) != null && node.find { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == continueText } == true } != null
         }!!
         continueButton.config[SemanticsActions.OnClick].action!!.invoke()
-
-        withTimeout(10_000) { while (linkedAddress == null) { ShadowLooper.idleMainLooper(); delay(20) } }
-        assertEquals(car.address, linkedAddress)
     }
 
     private fun View.findRoot(): View? =

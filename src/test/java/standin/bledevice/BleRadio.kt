@@ -4,6 +4,7 @@ package standin.bledevice
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.bluetooth.le.ScanSettings
 import android.content.Context
 import org.robolectric.Shadows.shadowOf
 
@@ -32,6 +33,17 @@ object BleRadio {
                 shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
             }
             shadowOf(adapter.bluetoothLeScanner).addScanResult(standIn.scanResult(device))
+        }
+    }
+
+    /**
+     * One more advertisement of each of [devices] to the scans that run now (Robolectric delivers a device once, when a
+     * scan starts; a real device goes on advertising, and a scan that hears nothing for a while gives up).
+     */
+    fun advertise(context: Context, vararg devices: StandInBleDevice) {
+        val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter.bluetoothLeScanner).activeScans.mapNotNull { it.scanCallback() }.forEach { scan ->
+            devices.forEach { scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, it.scanResult(adapter.getRemoteDevice(it.address))) }
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Amplify core-kotlin auth facade: an in-memory signed-out state over the stand-in AccountStore, no network.
+// Stand-in for the Amplify core-kotlin auth facade: an in-memory session over the stand-in AccountStore (password and hosted-page sign-in), no network.
 package com.amplifyframework.kotlin.auth
 
 import android.app.Activity
@@ -8,6 +8,7 @@ import com.amplifyframework.auth.AuthCodeDeliveryDetails
 import com.amplifyframework.auth.AuthException
 import com.amplifyframework.auth.AuthProvider
 import com.amplifyframework.auth.AuthSession
+import com.amplifyframework.auth.cognito.exceptions.service.CodeExpiredException
 import com.amplifyframework.auth.cognito.exceptions.service.CodeMismatchException
 import com.amplifyframework.auth.cognito.exceptions.service.UserCancelledException
 import com.amplifyframework.auth.cognito.exceptions.service.UserNotConfirmedException
@@ -46,13 +47,27 @@ class KotlinAuthFacade internal constructor(private val hub: KotlinHubFacade) {
         return AuthSignInResult(true, AuthNextSignInStep(AuthSignInStep.DONE, emptyMap(), null, null, emptySet()))
     }
 
-    /** There is no hosted sign-in page here, so a social sign-in always ends as cancelled. */
+    /**
+     * The hosted sign-in page signs in the account the user is signed in to at the provider (AccountStore.signInAtProvider);
+     * with none there the user can only close the page, which ends as cancelled.
+     */
     suspend fun signInWithSocialWebUI(
         provider: AuthProvider,
         callingActivity: Activity,
         options: AuthWebUISignInOptions = AuthWebUISignInOptions.builder().build()
-    ): AuthSignInResult =
-        throw UserCancelledException("No hosted sign-in page for ${provider.providerKey}.", "Sign in with email and password.")
+    ): AuthSignInResult {
+        if (session != null) throw InvalidStateException("There is already a user signed in.", "Sign out the user first.")
+        // Cognito's name of the provider (the hosted page's identity_provider, the id token's identities providerType).
+        val identityProvider = when (provider) {
+            AuthProvider.google() -> "Google"
+            AuthProvider.facebook() -> "Facebook"
+            else -> provider.providerKey
+        }
+        val account = storeCall { AccountStore.federatedSignIn(identityProvider) }
+        session = Session(account, newTokens(account))
+        hub.publish(HubChannel.AUTH, HubEvent.create(AuthChannelEventName.SIGNED_IN))
+        return AuthSignInResult(true, AuthNextSignInStep(AuthSignInStep.DONE, emptyMap(), null, null, emptySet()))
+    }
 
     suspend fun fetchAuthSession(options: AuthFetchSessionOptions = AuthFetchSessionOptions.defaults()): AuthSession {
         val current = session
@@ -109,6 +124,8 @@ class KotlinAuthFacade internal constructor(private val hub: KotlinHubFacade) {
             AccountStore.Failure.WRONG_PASSWORD -> NotAuthorizedException("Incorrect username or password.", "Check the credentials.", e)
             AccountStore.Failure.NOT_CONFIRMED -> UserNotConfirmedException(e)
             AccountStore.Failure.CODE_MISMATCH -> CodeMismatchException(e)
+            AccountStore.Failure.CODE_EXPIRED -> CodeExpiredException(e)
+            AccountStore.Failure.NO_PROVIDER_ACCOUNT -> UserCancelledException("The user closed the hosted sign-in page.", "Sign in again.")
             else -> AuthException(e.failure.name, "See the stand-in AccountStore.", e)
         }
     }

@@ -25,6 +25,7 @@ import com.daldevio.cardiffuseronboarding.utility.CarOnboardingVMScopeManager
 import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.android.ext.android.inject
 import unnamed.AppViewModel
+import unnamed.NoDiffusersFoundCarScreen
 import unnamed.renderPairingModeCarScreen
 
 class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, CarDiffuserOnBoardingNavigator>() {
@@ -82,11 +83,13 @@ class DiffuserOnBoardingCarFragment : BaseFragment<AppViewModel, CarDiffuserOnBo
                                             renderPairingModeCarScreen(
                                                 onExitCarProOnboarding = onCloseClicked,
                                                 onDiffuserLinked = { navController.navigate(DiffuserUpdateCarDestination.route) },
-                                                onNoDiffuserFound = {},
+                                                onNoDiffuserFound = { navController.navigate("NoDiffusersFoundCar") },
                                                 diffuserSetupViewModel = viewModel,
                                             )
                                         }
                                     }
+                                    // Try again goes back to the first step.
+                                    composable("NoDiffusersFoundCar") { NoDiffusersFoundCarScreen(onTryAgainClicked = { navController.popBackStack() }) }
                                     diffuserUpdateCar(navController, navigator)
                                     diffuserSetNameCar(navController, navigator)
                                     diffuserFragranceSetupCar(navController, navigator)

@@ -10,6 +10,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.LocalDispatchers
+import com.daldevio.base.utility.UserManager
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -51,6 +52,8 @@ internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager
         if (awsUserManager.isSignedIn()) {
             awsUserManager.signOut()
         }
+        // The sign-in signed Firebase in too (UserManager counts the user as signed in while it is).
+        if (UserManager.isUserSignedIn()) UserManager.logout()
     }
 
     override fun getUserClientId(userId: String): String {

@@ -64,6 +64,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import standin.AccountStore
 import standin.server.StandInServer
 import unnamed.networkModule
@@ -277,5 +279,26 @@ class AuthJobsTest {
         reset.onEventHandled()
         reset.signIn(email, (changed as ChangePasswordEvent.PasswordChanged).newPassword)
         awaitValue({ reset.onChangePasswordEvent.value }) { it == ChangePasswordEvent.SignIn }
+    }
+
+    @Test
+    fun anExpiredResetCodeIsRenewedAndTheNewCodeSetsThePassword() {
+        val email = newAccount()
+        val forgot = AuthForgotPasswordViewModel(app)
+        forgot.sendForgotPasswordCode(email)
+        awaitValue({ forgot.onConfirmationCodeSent.value }) { it == email }
+        // A reset code lasts an hour.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61))
+
+        val reset = AuthChangePasswordViewModel(app, email)
+        reset.resetPassword(unnamed.UserChangePasswordData("Newer-789", AccountStore.codeSentTo(email)!!))
+        awaitValue({ reset.onChangePasswordEvent.value }) { it == ChangePasswordEvent.CodeExpired }
+        reset.onEventHandled()
+
+        reset.resendCode(isExpired = true)
+        awaitValue({ reset.onChangePasswordEvent.value }) { it == ChangePasswordEvent.CodeRenewed(email) }
+        reset.onEventHandled()
+        reset.resetPassword(unnamed.UserChangePasswordData("Newer-789", AccountStore.codeSentTo(email)!!))
+        awaitValue({ reset.onChangePasswordEvent.value }) { it is ChangePasswordEvent.PasswordChanged }
     }
 }

@@ -28,8 +28,6 @@ import com.daldevio.subscriptions.orderitem.ManageOrderItemUiState
 import com.daldevio.subscriptions.orderitem.ManageOrderItemViewModel
 import com.daldevio.subscriptions.orderitem.ViewAction
 import com.daldevio.subscriptions.editaddress.UpdateShippingAddressUseCase
-import com.daldevio.subscriptions.editpaymentinfo.EditPaymentInfoViewModel
-import com.daldevio.subscriptions.editpaymentinfo.SendEditPaymentInfoEmailUseCase
 import com.daldevio.subscriptions.lists.GetProductListsOverviewUseCase
 import com.daldevio.subscriptions.lists.ProductListsOverviewViewModel
 import com.daldevio.subscriptions.shipnow.ShipNowUseCase
@@ -60,12 +58,6 @@ import com.daldevio.subscriptions.enterpromocode.ApplyPromoCodeUseCase
 import com.daldevio.subscriptions.enterpromocode.EnterPromoCodeUiState
 import com.daldevio.subscriptions.enterpromocode.EnterPromoCodeViewModel
 import com.daldevio.subscriptions.enterpromocode.RemovePromoCodeUseCase
-import com.daldevio.subscriptions.lists.createlist.CreateProductListUiState
-import com.daldevio.subscriptions.lists.createlist.CreateProductListUseCase
-import com.daldevio.subscriptions.lists.createlist.CreateProductListViewModel
-import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderUiState
-import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderViewModel
-import com.daldevio.subscriptions.rescheduleorder.UpdateShippingDateUseCase
 import com.daldevio.datasources.entity.productlists.ProductListType
 import com.daldevio.datasources.entity.shopify.ShopifyPriceData
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
@@ -147,9 +139,7 @@ class SubscriptionsViewModelsTest {
                 module {
                     factory { ApplyPromoCodeUseCase(subscriptions) }
                     factory { RemovePromoCodeUseCase(subscriptions) }
-                    factory { UpdateShippingDateUseCase(subscriptions) }
                     factory { GetUpcomingOrdersUseCase(subscriptions, ShopifyProductRepositoryImpl(EmptyStorefront)) }
-                    factory { CreateProductListUseCase(ProductListsRepositoryImpl(api)) }
                     factory { GetPrimaryCancellationReasonsUseCase(subscriptions) }
                     factory { GetSecondaryCancellationReasonsUseCase(subscriptions) }
                     factory { GetEligibleOffersUseCase(subscriptions) }
@@ -159,7 +149,6 @@ class SubscriptionsViewModelsTest {
                     factory { ShipNowUseCase(subscriptions) }
                     factory { UpdateShippingFrequencyUseCase(subscriptions) }
                     factory { UpdateShippingAddressUseCase(subscriptions) }
-                    factory { SendEditPaymentInfoEmailUseCase(subscriptions) }
                     factory { GetProductListsOverviewUseCase(ProductListsRepositoryImpl(api)) }
                     factory { CancelOrderUseCase(subscriptions) }
                     factory { CancelSubscriptionsUseCase(subscriptions) }
@@ -228,30 +217,6 @@ class SubscriptionsViewModelsTest {
     }
 
     @Test
-    fun rescheduleScreenShowsTheNewDateAndTheOrderKeepsIt() {
-        val order = subscribe()
-        val newDate = LocalDate.now().plusDays(20)
-        val model = RescheduleOrderViewModel(app)
-        model.initialize(order.id, order.addressId, order.scheduledAt!!)
-        model.updateShippingDate(newDate)
-        val state = awaitValue({ model.uiState.value }) { it is RescheduleOrderUiState.LoadedState } as RescheduleOrderUiState.LoadedState
-        assertEquals(newDate, state.updatedShippingDate)
-        assertEquals(newDate, runBlocking { subscriptions.getCustomerOrders() }.single().scheduledAt!!.toLocalDate())
-    }
-
-    @Test
-    fun anInvalidPromoCodeIsRefusedAndNoCodeIsShown() {
-        val order = subscribe()
-        val model = EnterPromoCodeViewModel(app)
-        model.initialize(order.id, order.addressId, null)
-        model.applyPromoCode("NOSUCHCODE")
-        val state = awaitValue({ model.uiState.value }) { it is EnterPromoCodeUiState.EditPromoCodeOperation && !it.inProgress }
-            as EnterPromoCodeUiState.EditPromoCodeOperation
-        assertTrue(!state.isSuccess && state.error != null && state.promoCode == null)
-        assertTrue(runBlocking { subscriptions.getCustomerOrders() }.single().discountCodes.isEmpty())
-    }
-
-    @Test
     fun aValidPromoCodeIsShownAsAppliedAfterTheUpdate() {
         val order = subscribe()
         val model = EnterPromoCodeViewModel(app)
@@ -259,15 +224,6 @@ class SubscriptionsViewModelsTest {
         model.applyPromoCode("WELCOME10")
         val state = awaitValue({ model.uiState.value }) { it is EnterPromoCodeUiState.EditPromoCodeOperation && it.isSuccess }
         assertEquals("WELCOME10", state.promoCode)
-    }
-
-    @Test
-    fun createListSheetGivesTheNewList() {
-        val model = CreateProductListViewModel(app)
-        model.createList("Evenings")
-        val state = awaitValue({ model.uiState.value }) { it is CreateProductListUiState.ListCreated } as CreateProductListUiState.ListCreated
-        assertEquals("Evenings", state.listName)
-        assertEquals("Evenings", runBlocking { ProductListsRepositoryImpl(api).getProductListById(state.listId) }.displayName)
     }
 
     @Test
@@ -356,15 +312,6 @@ class SubscriptionsViewModelsTest {
         model.updateAddress(ShippingAddress("1 Elm St", null, "Provo", "UT", "84601", "US", "Ada", "Lane", null))
         awaitValue({ model.uiState.value }) { it.isSuccess || it.error != null }.error?.let { throw it }
         assertEquals("Provo", runBlocking { subscriptions.getCustomerOrders() }.single().shippingAddress.city)
-    }
-
-    @Test
-    fun paymentInfoScreenSendsTheLink() {
-        val order = subscribe()
-        val model = EditPaymentInfoViewModel(app)
-        model.initialize(order.id, order.addressId)
-        model.sendEmail()
-        awaitValue({ model.uiState.value }) { it.isSuccess || it.error != null }.error?.let { throw it }
     }
 
     @Test

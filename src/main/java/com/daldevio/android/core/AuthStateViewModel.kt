@@ -198,13 +198,14 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 logoutUseCase.run().take(1).first().also { event ->
                     if (event is Fail) {
                         AppLogger.e(this@AuthStateViewModel, "Logout error", event.throwable)
-                        handleError(event.throwable.message)
+                        // The error toast is LiveData: it is set on the main thread.
+                        withContext(LocalDispatchers.main) { handleError(event.throwable.message) }
                     }
                 }
                 UserManager.closeScope()
             } catch (e: Exception) {
                 AppLogger.e(this@AuthStateViewModel, "Logout error", e)
-                handleError(e.message)
+                withContext(LocalDispatchers.main) { handleError(e.message) }
             }
             // Posted on both the success and the error path, so observers always see the
             // IN_PROGRESS to COMPLETE pair.

@@ -493,7 +493,7 @@ fun MainScreen(
     authStateViewModel: AuthStateViewModel,
     subscriptionsCoordinator: CoordinatorViewModel = koinViewModel<SubscriptionsCoordinatorViewModel>(),
     autoPairingViewModel: AutoPairingViewModel = koinViewModel(),
-    dynamicExperimentViewModel: DynamicExperimentViewModel = koinViewModel(parameters = { parametersOf() }),
+    dynamicExperimentViewModel: DynamicExperimentViewModel = koinViewModel(parameters = { parametersOf(null) }),
     analyticsCoordinator: MainScreenAnalyticsCoordinator = koinInject(),
 ) {
     val localDensity = LocalDensity.current

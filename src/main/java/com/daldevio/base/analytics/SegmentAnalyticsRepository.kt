@@ -134,12 +134,9 @@ class SegmentAnalyticsRepository(
     }
 
     private fun debugLog(event: AnalyticsLog) {
-        event.key
-        event.attributes
-
         // On-screen analytics display is enabled by the remote flag or the local debug preference
-        if (!FeatureFlags.Remote.shouldDisplayAnalytics) {
-            preferences.isAnalyticsOnScreenDebugEnabled
+        if (FeatureFlags.Remote.shouldDisplayAnalytics || preferences.isAnalyticsOnScreenDebugEnabled) {
+            eventHistory.add(event)
         }
     }
 
@@ -149,7 +146,7 @@ class SegmentAnalyticsRepository(
         // Blocks the calling thread until identify has been issued with the current userId and no
         // traits.
         runBlocking {
-            segmentAnalytics.identify(segmentAnalytics.userId())
+            segmentAnalytics.userId()?.let { segmentAnalytics.identify(it) }
         }
     }
 

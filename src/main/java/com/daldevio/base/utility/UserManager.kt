@@ -27,8 +27,8 @@ object UserManager : KoinComponent, Loggable {
     override val domain: Domain = Domain.BASE
     override val fileName: String = "UserManager"
 
-    const val USER_SCOPE_ID = "userSession"
-    const val USER_SCOPE_NAME = "session"
+    const val USER_SCOPE_ID = "userSessionId"
+    const val USER_SCOPE_NAME = "userSession"
 
     private val firebaseAuth: FirebaseAuth by inject()
     private val analyticsRepository: AnalyticsRepository by inject()

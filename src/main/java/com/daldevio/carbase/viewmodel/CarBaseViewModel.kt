@@ -42,7 +42,6 @@ import com.daldevio.bleapi.car.entities.DiffuserBatteryDetailsData
 import com.daldevio.bleapi.car.services.NotifyBatteryInfoCommandInfo
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
-import com.daldevio.carbase.entities.BatteryBatchEvent
 import com.daldevio.carbase.entities.BatteryEventType
 import com.daldevio.carbase.entities.DiffuserDetailsData
 import com.daldevio.carbase.entities.ErrorBatchEvent
@@ -669,7 +668,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                         errorDescription = description
                     )
                 )
-            ).collect { }
+            ).collect(ErrorBatchEventCollector(this@CarBaseViewModel, errorCode, description))
         }
     }
 
@@ -1056,12 +1055,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         eventType: BatteryEventType
     ) {
         taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
-            val event = BatteryBatchEvent(
-                deviceId = deviceId,
-                eventType = eventType,
-                batteryRemaining = batteryRemaining
-            )
-            logCarDiffuserBatchEventUseCase.run(LogCarDiffuserBatchEventUseCase.Request(event)).collect { }
+            runLogCarDiffuserBatteryEvent(deviceId, eventType, batteryRemaining)
         }
     }
 

@@ -173,8 +173,8 @@ class GeofencingRepositoryImpl(
     }
 
     /**
-     * Removes all geofences and, if there are home diffusers, waits for the first observed list that contains an
-     * uninitialized diffuser, then turns away mode off for each diffuser of that list that has it active.
+     * Removes all geofences and, if there are home diffusers, waits for the first observed list in which every
+     * diffuser is initialized, then turns away mode off for each diffuser of that list that has it active.
      */
     override suspend fun disableGeofencing() {
         withContext(LocalDispatchers.IO) {
@@ -184,10 +184,9 @@ class GeofencingRepositoryImpl(
             removeAllGeofences()
             val cachedAwayModeActiveEntities = deviceStateRepository.getHomeDiffusers().await()
             if (cachedAwayModeActiveEntities.isEmpty()) return@withContext
-            // Suspends until an emitted list contains at least one uninitialized diffuser. Every
-            // diffuser in that emission with active away mode is then turned off, initialized or
-            // not.
-            val uninitializedEntities = deviceStateRepository.observeHomeDiffusers().filter { it.any { diffuser -> diffuser.isInitialized.not() } }.take(1).awaitFirst()
+            // Suspends until an emitted list has every diffuser initialized. Every diffuser in
+            // that emission with active away mode is then turned off.
+            val uninitializedEntities = deviceStateRepository.observeHomeDiffusers().filter { it.none { diffuser -> diffuser.isInitialized.not() } }.take(1).awaitFirst()
             val awayModeEntitiesToUpdate = uninitializedEntities.filter { it.awayMode.isActive }
             for (diffuserEntity in awayModeEntitiesToUpdate) {
                 // Each call throws on a backend failure, which stops the loop and leaves later

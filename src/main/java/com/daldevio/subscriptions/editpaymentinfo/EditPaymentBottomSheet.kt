@@ -1,5 +1,6 @@
 package com.daldevio.subscriptions.editpaymentinfo
 
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -8,11 +9,11 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorViewModel
 import unnamed.R
-import unnamed.ScrollCommand
+import unnamed.SubscriptionsBottomSheetType
 
 @Composable
 fun EditPaymentBottomSheet(
-    sheetType: ScrollCommand.EditPayment,
+    sheetType: SubscriptionsBottomSheetType.EditEmail,
     bottomSheetNavigator: BottomSheetNavigator,
     coordinatorViewModel: CoordinatorViewModel
 ) {
@@ -21,16 +22,16 @@ fun EditPaymentBottomSheet(
     // below.
     val confirmationString = stringResource(R.string.edit_payment_send_email_confirmation_message)
     // Reruns initialize when either id changes, not on every recomposition.
-    LaunchedEffect(sheetType.subscriptionId, sheetType.paymentId) {
-        viewModel.initialize(sheetType.subscriptionId, sheetType.paymentId)
+    LaunchedEffect(sheetType.orderId, sheetType.addressId) {
+        viewModel.initialize(sheetType.orderId, sheetType.addressId)
     }
-    val title = sheetType.title
+    val title = sheetType.email
     // Keeps one lambda across recompositions until a captured value changes.
     val dismissAndShowConfirmationSnack =
         remember(bottomSheetNavigator, coordinatorViewModel, confirmationString) {
             {
-                bottomSheetNavigator.dismiss()
-                coordinatorViewModel.showSnack(confirmationString)
+                bottomSheetNavigator.onCloseBottomSheet()
+                coordinatorViewModel.showSnackbar(confirmationString, SnackbarDuration.Short)
             }
         }
     EditPaymentInfoScreen(

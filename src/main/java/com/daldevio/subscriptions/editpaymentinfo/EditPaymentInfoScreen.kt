@@ -17,7 +17,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
@@ -48,7 +47,7 @@ fun EditPaymentInfoScreen(
     // built from it share the same instance.
     val event = remember { SubscriptionsEditPaymentInfoSheetViewedEvent(flow) }
     AnalyticsScreenLog(
-        event = event,
+        screenEvent = event,
         lifecycleOwner = AnalyticsLocal.current,
     )
 
@@ -91,11 +90,11 @@ fun EditPaymentInfoScreen(
             action = viewModel::resetUiState
         )
         PuraDialog(
-            titleText = errorText,
-            descriptionText = description,
-            textBackgroundButton = buttonDetails,
-            textBorderButton = null,
-            dismissAction = viewModel::resetUiState,
+            title = errorText,
+            body = description,
+            primaryButtonDetails = buttonDetails,
+            secondaryButtonDetails = null,
+            onDismissRequest = viewModel::resetUiState,
             textAlign = TextAlign.Start
         )
     }
@@ -138,7 +137,6 @@ internal fun EditPaymentInfoContent(
         // finishes.
         FilledButton(
             onClick = { onSendEmailTapped(logEvent, onSendEmail, sendEmailButtonText) },
-            elevation = 0.dp,
             modifier = Modifier.contentDescription(
                 stringResource(SubscriptionsStrings.cd_edit_payment_send_email_button)
             ),
@@ -156,7 +154,7 @@ private fun RowScope.SendEmailButtonContent(
 ) {
     ButtonTextWithProgressIndicator(
         text = buttonText,
-        isLoading = isSending,
+        showProgressIndicator = isSending,
     )
 }
 
@@ -169,9 +167,9 @@ private fun onSendEmailTapped(
     // button's visible text is recorded, not its content description.
     logEvent { event, properties ->
         DefaultButtonTappedEvent(
-            screenViewedEvent = event,
+            source = event,
             buttonText = buttonText,
-            additionalProperties = properties
+            customProperties = properties
         )
     }
     onSendEmail()

@@ -1,6 +1,9 @@
 package com.daldevio.subscriptions.editsubscription
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
@@ -18,6 +21,8 @@ import com.daldevio.subscriptions.productdetail.ProductDetailSheetParams
 import com.daldevio.subscriptions.productdetail.ProductDetailViewState
 import com.daldevio.subscriptions.shoplist.swap.SwapSubscriptionListScreen
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderAction
+import com.daldevio.subscriptions.upcomingorders.UpcomingOrdersViewModel
+import org.koin.compose.viewmodel.koinViewModel
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
 import unnamed.BottomSheetType
@@ -77,8 +82,12 @@ fun EditSubscriptionBottomSheet(
             onBack = { onDismiss(bottomSheetNavigator, sheetType) },
             option = ProductPurchaseOption.SWAP
         )
-        // Opened with ids only (the subscriptions tab's form): no purchase to manage, so nothing is shown.
-        is EditSubscriptionFlow.Edit -> Unit
+        // Opened with a purchase's subscription id (the tab's form): the purchase as the tab's upcoming orders hold it is managed.
+        is EditSubscriptionFlow.Edit -> {
+            val orders by koinViewModel<UpcomingOrdersViewModel>().uiState.collectAsStateWithLifecycle()
+            val manage = orders.orders.firstNotNullOfOrNull { order -> order.products.find { it.purchase.id == state.subscriptionId }?.let { Manage(order, it) } }
+            LaunchedEffect(manage) { manage?.let { bottomSheetNavigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(sheetType.copy(state = it))) } }
+        }
     }
 }
 

@@ -7,7 +7,7 @@ import unnamed.PurchaseSelection
 
 /**
  * Steps of the edit-subscription sheet: manage one purchase of an order, pick a replacement (swap), see the replacement's
- * details. [Edit] opens the sheet with ids only (the subscriptions tab's form).
+ * details. [Edit] opens the sheet with a purchase's subscription id (the tab's form); the sheet turns it into [Manage].
  */
 sealed interface EditSubscriptionFlow {
     data class Edit(val subscriptionId: String, val option: ProductPurchaseOption) : EditSubscriptionFlow

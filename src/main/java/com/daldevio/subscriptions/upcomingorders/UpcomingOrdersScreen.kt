@@ -78,7 +78,8 @@ fun UpcomingOrdersScreen(
                 is CoordinatorAction.SubscribePostponedOrder,
                 is CoordinatorAction.SyncOrderData,
                 -> viewModel.loadOrders(0.milliseconds, false)
-                else -> Unit
+                // The sheets' other actions changed an order too (e.g. a reschedule's OrderSelected): the list shows it at once.
+                else -> viewModel.loadOrders(0.milliseconds, false)
             }
         }
     }

@@ -56,6 +56,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import com.daldevio.datasources.entity.diffuser.AutoAlternateFragrances
+import com.daldevio.devicecontrol.immersive.actions.ShareAction
+import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
+import unnamed.handleDiffuserControlAction
+import unnamed.LightControlConfiguration
+import com.daldevio.devicesetup.diffusersettings.LightControlViewModel
 
 /** The home diffuser control screen's jobs through its view model: each change is sent and the diffuser holds it. */
 @RunWith(RobolectricTestRunner::class)
@@ -258,5 +266,51 @@ class HomeDiffuserControlJobsTest {
         waitFor("the diffuser to hold the light") { device.current.defaultSettings.lightSettings == wanted }
         waitFor("the screen to show it") { viewModel.immersiveUiState.value.lightSettings == wanted }
         viewModel.stopDataObservation()
+    }
+
+    @Test
+    fun sharingTheFragranceOpensTheShareSheetWithItsLink() {
+        val viewModel = openControlScreen()
+        val app = RuntimeEnvironment.getApplication()
+
+        handleDiffuserControlAction(
+            ShareAction.ShareTap, {}, {}, { _, _ -> }, DiffuserBayType.FIRST_BAY, AutoAlternateFragrances(), viewModel, "d1",
+            DiffuserModel.PURA_4, {}, viewModel.immersiveUiState.value, { _, _, _ -> }, {}, app, {}, DiffusionModeViewModel(app),
+        )
+
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("http"))
+        viewModel.stopDataObservation()
+    }
+
+    @Test
+    fun theListsLightSheetTurnsTheNightlightOnAndSetsItsBrightness() {
+        val sheet = LightControlViewModel(RuntimeEnvironment.getApplication())
+        val start = device.current.defaultSettings.lightSettings
+        sheet.setInitialState(LightControlConfiguration("d1", start, device.current.activeController))
+
+        sheet.toggleLight(true)
+        waitFor("the light to turn on") { sheet.lightControlDynamicUiState.value.isActive && device.current.defaultSettings.lightSettings.isActive }
+        sheet.changeLightBrightness(40)
+
+        // Each change keeps what the one before set.
+        waitFor("the brightness") { device.current.defaultSettings.lightSettings == start.copy(isActive = true, brightness = 40) }
+    }
+
+    @Test
+    fun aLightChangeOnAnOfflineDiffuserIsUndoneOnTheSheet() {
+        device.state.onNext(Optional(device.current.copy(isOnline = false)))
+        val sheet = LightControlViewModel(RuntimeEnvironment.getApplication())
+        val start = device.current.defaultSettings.lightSettings
+        sheet.setInitialState(LightControlConfiguration("d1", start, device.current.activeController))
+
+        sheet.toggleLight(!start.isActive)
+
+        waitFor("the error") { sheet.lightControlDynamicUiState.value.hasError }
+        assertEquals(start.isActive, sheet.lightControlDynamicUiState.value.isActive)
+        assertEquals(start, device.current.defaultSettings.lightSettings)
     }
 }

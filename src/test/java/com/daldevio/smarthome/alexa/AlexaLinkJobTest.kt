@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.core.os.bundleOf
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.base.analytics.AlexaSkillLinked
+import com.daldevio.base.analytics.AlexaSkillUnlinked
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.entities.MobileApiData
@@ -140,6 +141,27 @@ class AlexaLinkJobTest {
         signUpAndSignIn()
         val viewModel = AlexaSkillViewModel(RuntimeEnvironment.getApplication())
 
+        viewModel.link()
+        assertTrue(events.any { it is AlexaSkillLinked })
+    }
+
+    @Test
+    fun unlinkingALinkedSkillEndsUnlinked() {
+        signUpAndSignIn()
+        val viewModel = AlexaSkillViewModel(RuntimeEnvironment.getApplication())
+        viewModel.link()
+
+        viewModel.unlinkAlexa()
+
+        // After the unlink completes the status is read again (1.5 s later) and shows the skill unlinked.
+        val unlinked = viewModel.awaitState("unlinked") { it is AlexaSkillUiState.SkillUnlinked }
+        assertEquals(null, unlinked.errorData)
+        assertTrue(events.any { it is AlexaSkillUnlinked })
+    }
+
+    /** The link steps the settings screen takes, from the status read to the skill linked. */
+    private fun AlexaSkillViewModel.link() {
+        val viewModel = this
         viewModel.handleArguments(null)
         viewModel.awaitState("status") { it is AlexaSkillUiState.SkillUnlinked }
 
@@ -159,7 +181,6 @@ class AlexaLinkJobTest {
         // After the link completes the status is read again (1.5 s later) and shows the linked skill.
         val linked = viewModel.awaitState("linked") { it is AlexaSkillUiState.SkillLinked }
         assertEquals(null, linked.errorData)
-        assertTrue(events.any { it is AlexaSkillLinked })
     }
 
     @Test

@@ -101,6 +101,7 @@ import unnamed.SettingsMenuItem
 import unnamed.SettingsUiState
 import unnamed.NotificationsBanner
 import unnamed.SettingsSectionHeader
+import unnamed.splitAtFirstSpace
 
 @Composable
 fun MainSettingsScreen(
@@ -149,6 +150,12 @@ fun MainSettingsScreen(
         SettingsMenuItem.PURA_ALEXA_SKILL -> {
           viewModel.logEvent(AlexaSkillTapped(SettingsScreenEvent()))
           onNavigationCommand(NavigationEvent.ToAlexaSkill())
+        }
+        SettingsMenuItem.REFER_FRIEND -> {
+          // A name with no space sends a null last name, and a blank or space-led name sends
+          // nulls for both parts.
+          val fullName = userInfoViewModel.name.splitAtFirstSpace()
+          onNavigationCommand(NavigationEvent.ToReferFriend(userInfoViewModel.email, fullName.first, fullName.second))
         }
         SettingsMenuItem.TERMS_OF_SERVICE -> onNavigationCommand(NavigationEvent.ToTermsOfService)
         SettingsMenuItem.NOTIFICATIONS,

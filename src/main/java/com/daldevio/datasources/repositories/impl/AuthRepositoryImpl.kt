@@ -34,6 +34,8 @@ import com.daldevio.datasources.entity.auth.VerifyEmailAccountResult
 import com.daldevio.datasources.entity.auth.VerifySocialAccountResult
 import com.daldevio.datasources.repositories.AuthRepository
 import com.daldevio.rest.apiprovider.ApiProvider
+import com.daldevio.rest.services.auth.GetCustomTokenResponseEntity
+import com.daldevio.rest.services.auth.GetFirebaseTokenRequestEntity
 import com.daldevio.rest.exception.ConfirmEmailResponseError
 import com.daldevio.rest.exception.RetrofitConfirmEmailError
 import com.daldevio.rest.services.usersubsystem.CheckEmailAdditionalData
@@ -53,6 +55,8 @@ import com.daldevio.rest.utility.Failure
 import com.daldevio.rest.utility.Success
 import com.daldevio.rest.utility.handleRestResponse
 import com.daldevio.rest.utility.handleRestResponseWith
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
@@ -156,6 +160,7 @@ class AuthRepositoryImpl(
                 // The firebase id falls back to the pura id. If both are null the assertion throws
                 // NullPointerException after the social sign-in has already succeeded, and without
                 // the sign-out done in the missing-email branch.
+                signInToFirebase(awsUserIdToken.idToken)
                 VerifySocialAccountResult.AccountExists(
                     userId = awsUserData.firebaseUserId ?: awsUserData.puraUserId!!,
                     email = awsUserData.email!!
@@ -284,7 +289,7 @@ class AuthRepositoryImpl(
                 // The user is built from the id token rather than from the response body. If the
                 // token or its parsed data is null, this throws UserIdTokenNullException even
                 // though the backend call succeeded.
-                awsUserManager.userIdToken(true)?.parsedData?.asPuraUser()
+                awsUserManager.userIdToken(true)?.also { signInToFirebase(it.idToken) }?.parsedData?.asPuraUser()
                     ?: throw UserIdTokenNullException()
             }
             is Failure -> throw result.throwable
@@ -380,6 +385,20 @@ class AuthRepositoryImpl(
         }
     }
 
+    /**
+     * The app counts a user as signed in (UserManager) once Firebase is: the back end issues a Firebase custom token
+     * for the Cognito ID token, and Firebase signs in with it.
+     */
+    private suspend fun signInToFirebase(cognitoIdToken: String) {
+        val apiResponse = apiProvider.authService.getFirebaseToken(GetFirebaseTokenRequestEntity(cognitoIdToken))
+        when (val result = apiResponse.handleRestResponse("auth_get_firebase_token")) {
+            is Success -> withContext(LocalDispatchers.IO) {
+                FirebaseAuth.getInstance().signInWithCustomToken((result.value as GetCustomTokenResponseEntity).customToken).await()
+            }
+            is Failure -> throw result.throwable
+        }
+    }
+
     override suspend fun signIn(email: String, password: String): AuthEvent {
         requireNotBlank(email) { resourceProvider.getString(ResourceStrings.error_email_empty) }
         requireNotBlank(password) { resourceProvider.getString(ResourceStrings.error_password_empty) }
@@ -394,6 +413,7 @@ class AuthRepositoryImpl(
 
             val awsUserData =
                 awsUserIdToken.parsedData ?: throw UserIdTokenNullException()
+            signInToFirebase(awsUserIdToken.idToken)
 
             // The user's email is the caller's untrimmed argument, not the one in the token.
             val puraUser = PuraUser.Builder(

@@ -22,7 +22,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.base.analytics.AnalyticsEvent
@@ -46,12 +45,12 @@ import kotlinx.coroutines.launch
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorViewModel
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.ListStrings
-import unnamed.LocalLifecycleOwner
+import com.daldevio.subscriptions.R.string as ListStrings
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.SubscriptionsFlowLocal
 import unnamed.UiStateEffects
@@ -85,7 +84,7 @@ fun CreateProductListBottomSheet(
             // An explicit cast is needed because uiState is a delegated property and cannot be
             // smart cast.
             val state = (uiState as CreateProductListUiState.ListCreated)
-            coordinatorViewModel.dispatch(
+            coordinatorViewModel.postListEvent(
                 ListActions.CreateListRequested(
                     id = state.listId,
                     name = state.listName
@@ -95,14 +94,14 @@ fun CreateProductListBottomSheet(
             // if it restarts while the view model still holds that state, for example when the
             // sheet's composition is entered again.
             viewModel.resetUiState()
-            bottomSheetNavigator.hide()
+            bottomSheetNavigator.onCloseBottomSheet()
         }
     }
 
     val isSubmitting = uiState is CreateProductListUiState.Submitting
 
     // Discard back event if an api request is in progress
-    BackHandlerEffect(isEnabled = isSubmitting) {}
+    BackHandlerEffect(enabled = isSubmitting) {}
 
     CreateProductListContent(
         existingListNames = existingListNames,
@@ -117,8 +116,8 @@ fun CreateProductListBottomSheet(
 
     // Handle the error state
     if (uiState is CreateProductListUiState.Error)
-        // Shown only for Error. onReset returns the view model to its reset state.
-        UiStateEffects(onReset = viewModel::resetUiState)
+        // Shown only for Error. Dismissing it returns the view model to its reset state.
+        UiStateEffects(onDismiss = viewModel::resetUiState)
 }
 
 @Composable
@@ -182,12 +181,12 @@ private fun CreateProductListContent(
             state = listName,
             validators = listOf(
                 ValiTextValidator(
-                    errorMessage = stringResource(ListStrings.create_list_input_error_max_length),
-                    validation = { value -> value.toEmojiString().length <= 30 },
+                    error = stringResource(ListStrings.create_list_input_error_max_length),
+                    validator = { value -> value.toEmojiString().length <= 30 },
                 ),
                 ValiTextValidator(
-                    errorMessage = stringResource(ListStrings.create_list_input_error_duplicate_name),
-                    validation = { value -> existingListNames.none { value.equals(it, ignoreCase = true) } },
+                    error = stringResource(ListStrings.create_list_input_error_duplicate_name),
+                    validator = { value -> existingListNames.none { value.equals(it, ignoreCase = true) } },
                 )
             ),
             onValueChange = { listName.value = it },
@@ -195,12 +194,12 @@ private fun CreateProductListContent(
             label = {
                 Text(text = stringResource(ListStrings.create_list_input_label))
             },
-            keyboardOptions = KeyboardOptions(
+            options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = KeyboardType.Text,
                 imeAction = ImeAction.Done,
             ),
-            keyboardActions = KeyboardActions(
+            actions = KeyboardActions(
                 onDone = { onSubmitClick() }
             ),
             singleLine = true,
@@ -211,12 +210,11 @@ private fun CreateProductListContent(
         FilledButton(
             onClick = onSubmitClick,
             modifier = Modifier.contentDescription(stringResource(StringIds.cd_global_submit_btn)),
-            elevation = 0.dp,
-            enabled = listName.isValid() && !isSubmitting,
+            enabled = listName.isValid && !isSubmitting,
         ) {
             ButtonTextWithProgressIndicator(
-                btnText = btnText,
-                showProgress = isSubmitting,
+                text = btnText,
+                showProgressIndicator = isSubmitting,
             )
         }
 

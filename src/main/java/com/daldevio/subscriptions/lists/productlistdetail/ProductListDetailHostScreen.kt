@@ -3,6 +3,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
 import com.daldevio.designsystem.utility.NavControllerWrapper
 import com.daldevio.designsystem.utility.NavHost
 import com.daldevio.designsystem.utility.NavigationCommand
@@ -17,7 +18,6 @@ import unnamed.CoordinatorViewModel
 import unnamed.ProductListDetailGraphDestination
 import unnamed.ProductListDetailRouteDestination
 import unnamed.SubscriptionsFlowLocal
-import unnamed.yfe
 
 /**
  * Hosts a nested nav graph with one detail destination. The caller's onBackClick runs only after
@@ -68,7 +68,7 @@ private fun buildProductListDetailNavGraph(
     args: ProductListDetailDestinationArgs,
     navController: NavControllerWrapper,
     coordinatorViewModel: CoordinatorViewModel?,
-    navGraphBuilder: yfe,
+    navGraphBuilder: NavGraphBuilder,
 ) {
     composableProductListDetail(
         navGraphBuilder,
@@ -87,8 +87,9 @@ private fun handleNavigateBack(
     // Leaves the host screen only when the inner back stack could not handle the back navigation
     if (cmd is SystemNavigationCommand) when (cmd) {
         is SystemNavigationCommand.NavigateBack -> {
-            // A true result ends handling here; onBackClick runs only when this returns false.
-            if (controller.d0()) {
+            // A true result ends handling here; onBackClick runs only when this returns false (navigateUp declines on the
+            // graph's only destination).
+            if (controller.navigateUp()) {
                 return
             } else {
                 function.invoke()
@@ -99,7 +100,7 @@ private fun handleNavigateBack(
 }
 
 private fun composableProductListDetail(
-    navGraphBuilder: yfe,
+    navGraphBuilder: NavGraphBuilder,
     args: ProductListDetailDestinationArgs,
     setNavigationCommand: (NavigationCommand) -> Unit,
     coordinatorViewModel: CoordinatorViewModel?,
@@ -114,10 +115,10 @@ private fun composableProductListDetail(
             koinViewModel(
                 parameters = { parametersOf(args) }
             )
-        // The first callback deactivates the coordinator and does nothing when none was passed.
+        // The first callback asks the lists overview to reload and does nothing when no coordinator was passed.
         // The second sends NavigateBack through the wrapper so that handleNavigateBack handles it.
         ProductListDetailScreen(
-            { coordinatorViewModel?.setActive(false) },
+            { coordinatorViewModel?.forceReload(false) },
             { setNavigationCommand(SystemNavigationCommand.NavigateBack) },
             viewModel
         )

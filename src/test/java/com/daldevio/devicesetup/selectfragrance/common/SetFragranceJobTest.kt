@@ -40,6 +40,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import unnamed.FragranceState
+import com.daldevio.base.analytics.FragranceInsertionMethod
+import com.daldevio.base.analytics.ScreenEvents.DeviceControlVariant
+import com.daldevio.base.analytics.ScreenEvents.FragranceSetUpInsertFragranceVialScreenEvent
+import com.daldevio.devicesetup.scanfragrance.ScanFragranceViewModel
+import com.daldevio.devicesetup.scanfragrance.base.ScanFragranceUiState
 
 /** Setting a bay's fragrance: a vial the diffuser reports shows as inserted and saved; replacing a plain (non-smart) vial removes it first. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,6 +153,30 @@ class SetFragranceJobTest {
 
         assertEquals(FragranceState.Remove, viewModel.uiState.value)
         assertEquals("S12A", device.current.bays[DiffuserBayType.FIRST_BAY]?.rawFragranceCode)
+    }
+
+    @Test
+    fun aScannedFragranceCodeIsSavedForTheBay() {
+        val viewModel = SetFragranceHomeViewModel(RuntimeEnvironment.getApplication())
+        val args = SetFragranceFragmentArgs(SetFragranceScreenAction.Insert("d1", DiffuserBayType.SECOND_BAY), null, null, DiffuserModel.PURA_4)
+        viewModel.handleArguments(android.os.Bundle().apply { putParcelable("com.daldevio.android.key.bundle_args", args) })
+        waitFor({ "the bays" }) { viewModel.bayData.value.isNotEmpty() }
+        val scanner = ScanFragranceViewModel(RuntimeEnvironment.getApplication())
+        waitFor({ "the catalogue" }) { scanner.scannerUiState.value == ScanFragranceUiState.FragrancesLoaded }
+
+        // The scan sheet reads "LINS" and continues with the catalogue's fragrance, as SetFragranceScreen forwards it.
+        assertEquals(true, scanner.isQrCodeValid("LINS"))
+        val fragrance = scanner.getFragranceDetails("LINS")!!
+        viewModel.setFragranceV4ScreenUIEvent(SetFragranceScreenUIEvent.OnScanContinueButtonClicked(fragrance.vialCodeOverride, fragrance.vialUrl))
+        val inserted = viewModel.uiState.value as FragranceState.Inserted
+        // The screen saves an inserted plain vial with the code it holds.
+        viewModel.saveFragrance(
+            viewModel.deviceId, inserted.insertedRawFragranceCode, DiffuserBayType.SECOND_BAY,
+            FragranceSetUpInsertFragranceVialScreenEvent(DeviceControlVariant.V4_DEVICE_CONTROL), FragranceInsertionMethod.QR_SCAN, DiffuserModel.PURA_4,
+        )
+
+        waitFor({ "the save; state ${viewModel.uiState.value}" }) { viewModel.uiState.value.isInsertedAndSaved }
+        assertEquals("LINS", device.current.bays[DiffuserBayType.SECOND_BAY]?.rawFragranceCode)
     }
 
     private companion object {

@@ -1,164 +1,65 @@
 package com.daldevio.scheduling.intuitiveschedules.setup
 
-import android.app.Application
-import com.daldevio.aws.user.AwsUserManager
+import com.daldevio.android.StartRunner
 import com.daldevio.base.analytics.AnalyticsAppFlow
-import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.entities.DiffuserBayType
-import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.base.entities.FragranceIntensity
-import com.daldevio.base.entities.MobileApiData
-import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.EmojiString
-import com.daldevio.base.utility.UserManager
-import com.daldevio.datasources.entity.CreateEmailAccountAuthData
-import com.daldevio.datasources.entity.CreateEmailAccountData
-import com.daldevio.datasources.entity.auth.AuthEvent
-import com.daldevio.datasources.entity.auth.ConfirmEmailResult
-import com.daldevio.datasources.entity.auth.VerifyEmailAccountResult
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
-import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
-import com.daldevio.datasources.mediator.CarDataMediatorImpl
-import com.daldevio.datasources.repositories.AuthRepository
-import com.daldevio.datasources.repositories.DeviceOnboardingRepository
 import com.daldevio.datasources.repositories.DeviceSchedulesRepository
 import com.daldevio.datasources.repositories.DeviceStateRepository
-import com.daldevio.datasources.repositories.FragranceRepository
-import com.daldevio.datasources.repositories.impl.AuthRepositoryImpl
-import com.daldevio.datasources.repositories.impl.DeviceOnboardingRepositoryImpl
-import com.daldevio.datasources.repositories.impl.DeviceSchedulesRepositoryImpl
-import com.daldevio.datasources.repositories.impl.DeviceStateRepositoryImpl
-import com.daldevio.datasources.repositories.impl.FragranceRepositoryImpl
-import com.daldevio.datasources.usecase.ObserveNetworkStateUseCase
 import com.daldevio.scheduling.common.usecase.DeleteAllSchedulesUseCase
-import com.daldevio.scheduling.common.usecase.DeleteScheduleUseCase
-import com.daldevio.scheduling.intuitiveschedules.overview.ObserveSchedulesOverviewDataUseCase
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
 import com.daldevio.scheduling.intuitiveschedulesversion2.overview.calandarview.SchedulesCalendarViewModel
 import unnamed.ContentState
 import unnamed.SchedulesOverviewViewModel
 import com.daldevio.usersession.UserSessionScope
-import com.google.firebase.FirebaseApp
-import java.lang.reflect.Proxy
 import java.time.LocalTime
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 import com.daldevio.base.utility.Value
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.bind
-import org.koin.dsl.module
-import org.koin.ksp.generated.Com_daldevio_aws_di_AwsKoinModule
-import org.koin.ksp.generated.Com_daldevio_base_di_BaseKoinModule
-import org.koin.ksp.generated.com_daldevio_websocket_di_WebSocketKoinModule
-import org.koin.ksp.generated.getCom_daldevio_usersession_di_UserSessionKoinModule
-import org.koin.mp.KoinPlatform
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import standin.AccountStore
-import standin.server.StandInServer
-import unnamed.CarDataMediator
-import unnamed.networkModule
+import standin.server.Feed
+import standin.server.State
+import standin.signUpAndClaimOfficeDiffuser
 
 /**
- * The schedule set-up screen's edit and delete jobs against the stand-in server: an edit that overlaps another schedule
+ * The schedule set-up screen's jobs from the app's start against the stand-in server: a created schedule is listed, an
+ * edit that overlaps another schedule
  * is refused and shown as conflicts, an over-midnight edit is saved, and a deleted schedule is gone from the diffuser;
  * the overview lists a schedule and pauses it; a block moved in the calendar is saved; delete-all empties the diffuser.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@RunWith(StartRunner::class)
 class ScheduleSetupJobsTest {
 
-    @Before
-    fun setUp() {
-        val baseUrl = StandInServer.start()
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        startKoin {
-            androidContext(app)
-            modules(
-                module { single(named("appId")) { "test-app" } },
-                Com_daldevio_base_di_BaseKoinModule,
-                Com_daldevio_aws_di_AwsKoinModule,
-                getCom_daldevio_usersession_di_UserSessionKoinModule(),
-                com_daldevio_websocket_di_WebSocketKoinModule,
-                networkModule(MobileApiData(4, baseUrl, baseUrl), UserManager),
-                // As the generated DataSourcesKoinModule and SchedulingKoinModule declare them.
-                module {
-                    // Analytics events are not looked at here.
-                    single<AnalyticsRepository> { Proxy.newProxyInstance(AnalyticsRepository::class.java.classLoader, arrayOf(AnalyticsRepository::class.java)) { _, _, _ -> null } as AnalyticsRepository }
-                    single { AuthRepositoryImpl(get(), get(), get(), get()) } bind AuthRepository::class
-                    factory { ObserveNetworkStateUseCase(get()) }
-                    factory { GetInitialScheduleSetupDataUseCase(getScope("userSessionId").get()) }
-                    factory { ObserveScheduleDeltasUseCase(getScope("userSessionId").get()) }
-                    factory { DeleteScheduleUseCase(getScope("userSessionId").get()) }
-                    factory { ISCreateScheduleUseCase(getScope("userSessionId").get()) }
-                    factory { ISCreateScheduleV3UseCase(getScope("userSessionId").get()) }
-                    factory { ISUpdateScheduleUseCase(getScope("userSessionId").get()) }
-                    factory { ObserveSchedulesOverviewDataUseCase(getScope("userSessionId").get()) }
-                    scope(named(UserSessionScope.SCOPE_NAME)) {
-                        scoped<CarDataMediator> { CarDataMediatorImpl() }
-                        scoped<FragranceRepository> { FragranceRepositoryImpl(get()) }
-                        scoped<DeviceStateRepository> { DeviceStateRepositoryImpl(get(), get(), get(), get(), get(), get()) }
-                        scoped<DeviceOnboardingRepository> { DeviceOnboardingRepositoryImpl(get(), get(), get()) }
-                        scoped<DeviceSchedulesRepository> { DeviceSchedulesRepositoryImpl(get(), get(), get()) }
-                    }
-                },
-            )
-        }
-    }
-
+    // The Application started the app's Koin and the stand-in server; each test's Application starts Koin anew.
     @After
-    fun tearDown() {
-        if (!UserSessionScope.isClosed()) {
-            UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-            UserSessionScope.closeScope()
-        }
-        runBlocking { KoinPlatform.getKoin().get<AwsUserManager>().signOut() }
+    fun stop() {
+        if (!UserSessionScope.isClosed()) UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
         stopKoin()
-    }
-
-    companion object {
-        @JvmStatic
-        @AfterClass
-        fun stopServer() = StandInServer.stop()
     }
 
     private inline fun <reified T : Any> session(): T = UserSessionScope.getOrCreateScope().get()
 
-    /** Signs up and in as the auth screens do, then claims a wall diffuser as the home set-up flow does. */
-    private fun signInWithOneDiffuser(): String = runBlocking {
-        val auth = KoinPlatform.getKoin().get<AuthRepository>()
-        val email = "schedules-${UUID.randomUUID()}@example.com"
-        val check = auth.verifyEmailAccount(email) as VerifyEmailAccountResult.EmailConfirmationNeeded
-        val code = AccountStore.codeSentTo(email)!!
-        auth.confirmEmail(email, check.sessionId, code) as ConfirmEmailResult.CreateUser
-        auth.createEmailUser(CreateEmailAccountData(CreateEmailAccountAuthData(check.sessionId, code), email, "Secret-123", "Ada", "Lovelace"))
-        val login = auth.signIn(email, "Secret-123") as AuthEvent.LoginSuccessful
-        val mac = "A0B1C2" + UUID.randomUUID().toString().takeLast(6).uppercase()
-        val onboarding = session<DeviceOnboardingRepository>()
-        onboarding.preclaimDevice(claimingToken = mac, modelCode = DiffuserModel.PURA_4.modelCode)
-        onboarding.getDeviceProvisionData(mac)
-        onboarding.onboardBegin(mac, "SN-$mac", "wall", DiffuserVersion(4, 0), DiffuserVersion(6, 1, 0), "Home Wi-Fi", login.user.puraUserId!!)
-        onboarding.onboardFinish(mac, EmojiString("Office"), "office", DiffuserLocation(), "America/New_York", "LAV", "0")
-        val state = session<DeviceStateRepository>()
-        assertEquals(listOf(mac), state.getDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet().map { it.diffuserId })
-        waitFor("the device-state feed") { StandInServer.isFeedOpen(email) }
-        mac
+    /**
+     * Signs up and in, claims a wall diffuser and waits until the app lists it with its fragrance. The list is loaded
+     * anew, as on the app's next start: the set-up's last step may be told before the device-state feed is open.
+     */
+    private fun signInWithOneDiffuser(): String = signUpAndClaimOfficeDiffuser("schedules").also { mac ->
+        val state = session<DeviceStateRepository>().apply { clearData() }
+        waitFor("the diffuser with its fragrance") {
+            state.getHomeDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet().any { it.diffuserId == mac && it.bays.values.any { bay -> bay.fragrance != null } }
+        }
+        waitFor("the device-state feed") { Feed.isOpen(State.owners.getValue(mac)) }
     }
 
     private fun entity(name: String, start: LocalTime, end: LocalTime, id: String? = null) = ScheduleSetupEntity(
@@ -197,14 +98,14 @@ class ScheduleSetupJobsTest {
     }
 
     @Test
-    fun anOverlappingEditIsRefusedAnOverMidnightOneIsSavedAndDeletingRemovesIt() {
+    fun aCreatedScheduleIsListedAnOverlappingEditIsRefusedAnOverMidnightOneIsSavedAndDeletingRemovesIt() {
         val mac = signInWithOneDiffuser()
-        runBlocking {
-            val repository = session<DeviceSchedulesRepository>()
-            repository.createScheduleV3(mac, entity("Morning", LocalTime.of(8, 0), LocalTime.of(10, 0)).toDiffuserSchedule())
-            repository.createScheduleV3(mac, entity("Noon", LocalTime.of(12, 0), LocalTime.of(14, 0)).toDiffuserSchedule())
+        for (created in listOf(entity("Morning", LocalTime.of(8, 0), LocalTime.of(10, 0)), entity("Noon", LocalTime.of(12, 0), LocalTime.of(14, 0)))) {
+            val setup = openSetup(mac, created)
+            save(setup, created)
+            assertEquals(ScheduleSetupUiState.SavedState, setup.uiState.value)
+            waitFor("${created.name} listed") { schedules(mac).any { it.scheduleName == created.name } }
         }
-        waitFor("both listed") { schedules(mac).size == 2 }
         val noonId = schedules(mac).single { it.scheduleName?.value == "Noon" }.scheduleId!!
 
         val edit = openSetup(mac, entity("Noon", LocalTime.of(12, 0), LocalTime.of(14, 0), noonId))
@@ -277,7 +178,7 @@ class ScheduleSetupJobsTest {
         val moved = monday.copy(scheduleId = id, startTime = LocalTime.of(9, 0), endTime = LocalTime.of(11, 0))
         calendar.checkUpdateScheduleFlow(null, moved, { _, update -> reported += update }, mac)
 
-        waitFor("moved on the diffuser") { schedules(mac).single().startTime.asLocalTime() == LocalTime.of(9, 0) }
+        waitFor("moved on the diffuser") { schedules(mac).singleOrNull()?.startTime?.asLocalTime() == LocalTime.of(9, 0) }
         waitFor("reported to the overview") { reported.isNotEmpty() }
         assertEquals(id, reported.single().scheduleId)
     }

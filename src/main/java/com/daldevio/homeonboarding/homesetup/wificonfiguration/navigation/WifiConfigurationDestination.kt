@@ -29,7 +29,7 @@ object WifiConfigurationDestination : Destination<WifiConfigurationDestination.W
   /**
    * Throws if arguments are missing or hold another type.
    */
-  fun fromBackStackEntry(backStackEntry: NavBackStackEntry): WifiConfigurationArgs {
+  override fun parseArgs(backStackEntry: NavBackStackEntry): WifiConfigurationArgs {
     val arguments = backStackEntry.arguments!!
     return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
           arguments.getParcelable(KEY_WIFI_CONFIGURATION_ARGS, WifiConfigurationArgs::class.java)

@@ -1,0 +1,142 @@
+package com.daldevio.homeonboarding.homesetup
+
+import android.Manifest
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.WifiManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.daldevio.android.ComposeScreen.settle
+import com.daldevio.android.ComposeScreen.tap
+import com.daldevio.android.ComposeScreen.texts
+import com.daldevio.android.StartRunner
+import com.daldevio.android.core.MainActivity
+import com.daldevio.base.utility.DiffuserModel
+import java.util.UUID
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertTrue
+import com.daldevio.aws.user.AwsUserManager
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import org.koin.mp.KoinPlatform
+import org.robolectric.Robolectric
+import standin.AccountStore
+import standin.server.State
+import standin.signUpAndClaimOfficeDiffuser
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import standin.bledevice.BleRadio
+import standin.bledevice.HomeDiffuser
+import com.daldevio.homeonboarding.regularsetup.connectdevice.ConnectBleDeviceFragment
+import com.daldevio.homeonboarding.regularsetup.connectdevice.GetReadyFragment
+import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
+import unnamed.R
+
+/** The home set-up as MainActivity opens it: picking a model, changing a set-up diffuser's Wi-Fi, the last steps. */
+@RunWith(StartRunner::class)
+class HomeSetupJobsTest {
+
+    /** The new diffuser goes on advertising (on the radio's own thread) while the test runs. */
+    private val advertiser = Executors.newSingleThreadScheduledExecutor()
+
+    @After
+    fun stop() {
+        advertiser.shutdownNow()
+        stopKoin()
+    }
+
+    /** A phone on the internet over Wi-Fi, allowed to use Bluetooth, with [diffusers] in reach and advertising. */
+    private fun phoneNear(vararg diffusers: HomeDiffuser) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        BleRadio.install(app, *diffusers)
+        advertiser.scheduleWithFixedDelay({ BleRadio.advertise(app, *diffusers) }, 300, 300, TimeUnit.MILLISECONDS)
+    }
+
+    /**
+     * A new user (signed up and in, with the "Office" diffuser, whose id this returns) starts MainActivity, as
+     * ComposeScreen.signedInMain does, once the sign-in's own background work is done.
+     */
+    private fun signedIn(emailPrefix: String): Pair<MainActivity, String> {
+        val mac = signUpAndClaimOfficeDiffuser(emailPrefix)
+        settle()
+        val email = runBlocking { KoinPlatform.getKoin().get<AwsUserManager>().getCurrentUser()!!.email }
+        FirebaseAuth.getInstance().signInWithCustomToken(AccountStore.issueCustomToken(AccountStore.accountFor(email)!!))
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() } to mac
+    }
+
+    @Test
+    fun pickingAModelFindsConnectsAndClaimsTheNewDiffuser() {
+        val newDiffuser = HomeDiffuser(mac = "A1B2C3" + UUID.randomUUID().toString().takeLast(6).uppercase())
+        phoneNear(newDiffuser)
+        val (main, _) = signedIn("homesetup")
+
+        main.startDiffuserOnboarding(DiffuserModel.PURA_4)
+        waitFor(main, "the new diffuser ready to set up") { "Device ready to setup header" in texts(main) }
+        assertTrue(main.supportFragmentManager.fragments.single() is HomeSetupFragment)
+        tap(main, "Global continue")
+        // The account now owns it on the back end.
+        waitFor(main, "the claim") { State.owners[newDiffuser.mac] != null }
+    }
+
+    @Test
+    fun changingTheWifiOfASetUpDiffuserFindsThatDiffuser() {
+        val (main, mac) = signedIn("changewifi")
+        // The account's own diffuser is in reach, ready to be moved to another network.
+        phoneNear(HomeDiffuser(mac = mac))
+
+        main.openDeviceChangeMyWifi(mac, DiffuserModel.PURA_4)
+        waitFor(main, "that diffuser ready") { "Device ready to setup header" in texts(main) }
+        assertTrue(main.supportFragmentManager.fragments.single() is HomeSetupFragment)
+        // Only the diffuser whose Wi-Fi changes is offered; no other diffuser can be chosen.
+        assertTrue(texts(main).toString(), "Different diffuser btn" !in texts(main))
+    }
+
+    /** The older model's regular set-up (no diffuser in reach): position, get ready, then the Bluetooth search. */
+    @Test
+    fun theOlderModelWalksTheRegularSetUpToTheBluetoothSearch() {
+        phoneNear()
+        val (main, _) = signedIn("regular")
+        main.startDiffuserOnboarding(DiffuserModel.PURA_3)
+        settle()
+        fun shown() = main.supportFragmentManager.fragments.single().childFragmentManager.fragments.last()
+        assertTrue(shown() is DevicePositionFragment)
+        press(shown().requireView(), main.getString(R.string.global_continue))
+        assertTrue(shown() is GetReadyFragment)
+        press(shown().requireView(), main.getString(R.string.fragment_get_ready_bluetooth_begin_setup))
+        assertTrue(shown() is ConnectBleDeviceFragment)
+        assertTrue(views(shown().requireView()).toString(), main.getString(R.string.dialog_connect_pura_ble_searching) in views(shown().requireView()))
+    }
+
+    /** Lets the screens run until [condition] holds (at most about 40 seconds of the main looper's clock). */
+    private fun waitFor(main: MainActivity, what: String, condition: () -> Boolean) {
+        repeat(8) { if (condition()) return; settle() }
+        check(condition()) { "no $what; shown: ${texts(main)}" }
+    }
+
+    private fun views(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    /** Presses the button that reads [text] in [view]. */
+    private fun press(view: View, text: String) {
+        fun find(v: View): View? = if (v is Button && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        assertTrue(find(view)?.performClick() ?: error("no '$text' in ${views(view)}"))
+        settle()
+    }
+}
