@@ -84,7 +84,19 @@ internal object Devices {
             modify(c) { it.add("displayName", jsonOf("name" to c.string("roomName"), "type" to c.string("roomType"))) }
         }
         post("devices/{deviceId}/ambientMode") { c -> modify(c) { it.addProperty("ambientMode", c.body.bool("ambientMode") ?: false) } }
-        post("v2/devices/{device_id}/position") { c -> modify(c, "device_id") { it.addProperty("position", c.body.int("position") ?: 0) } }
+        // The diffuser moves to the new place in the account's order; the others keep their order around it (renumbered, each change pushed).
+        post("v2/devices/{device_id}/position") { c ->
+            val moved = device(c, "device_id")
+            val order = c.user.devices.values.sortedBy { it.int("position") ?: 0 }.filter { it !== moved }.toMutableList()
+            order.add((c.body.int("position") ?: 0).coerceIn(0, order.size), moved)
+            order.forEachIndexed { i, device ->
+                if (device.int("position") != i) {
+                    device.addProperty("position", i)
+                    Feed.push(c.user.uid, device.string("deviceId")!!, "MODIFY", "DEVICE", device)
+                }
+            }
+            null
+        }
         post("devices/{deviceId}/wifi") { c ->
             modify(c) { device ->
                 device.add("wifi", jsonOf("ssid" to c.string("ssid"), "rssi" to (device.getAsJsonObject("wifi")?.string("rssi") ?: "-60")))
@@ -521,8 +533,29 @@ internal object Devices {
         val timer = device.getAsJsonObject("timer")
         val zone = runCatching { ZoneId.of(device.obj("deviceLocation").string("timezone")) }.getOrDefault(ZoneId.of("UTC"))
         val conflictEnd = timer?.takeIf { overlaps(schedule, seconds(it.long("start")!!), seconds(it.long("end")!!), zone) }?.long("end")
+        followSchedule(c, device, schedule, zone)
         return jsonOf("success" to true, "conflictingTimerEnd" to conflictEnd)
     }
+
+    /**
+     * A diffuser in default mode runs a saved schedule whose time is now (controller "schedule", controllingSchedule its
+     * number); one that no longer runs now gives control back to default mode.
+     */
+    private fun followSchedule(c: Call, device: JsonObject, schedule: JsonObject, zone: ZoneId) {
+        val runs = overlaps(schedule, now(), now() + 1, zone)
+        when {
+            runs && device.string("controller") == "default" -> {
+                device.addProperty("controller", "schedule")
+                device.addProperty("controllingSchedule", schedule.int("number"))
+            }
+            !runs && controls(device, schedule) -> device.addProperty("controller", "default")
+            else -> return
+        }
+        Feed.push(c.user.uid, c.param("deviceId"), "MODIFY", "DEVICE", device)
+    }
+
+    private fun controls(device: JsonObject, schedule: JsonObject) =
+        device.string("controller") == "schedule" && device.int("controllingSchedule") == schedule.int("number")
 
     private fun enabled(schedule: JsonObject) = (schedule.long("disableUntil") ?: 0L) >= 0
 
@@ -541,7 +574,7 @@ internal object Devices {
         val schedule = schedules(device).firstOrNull { it.int("number")?.toString() == number || it.string("id") == number }
             ?: throw HttpError(404, "Schedule not found")
         device.getAsJsonArray("schedules").let { it.set(it.indexOf(schedule), JsonNull.INSTANCE) }
-        if (device.string("controller") == schedule.int("number").toString()) device.addProperty("controller", "default")
+        if (controls(device, schedule)) device.addProperty("controller", "default")
         Feed.push(c.user.uid, c.param("deviceId"), "REMOVE", "SCHEDULE", schedule)
         return null
     }

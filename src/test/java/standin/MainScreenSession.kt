@@ -1,5 +1,6 @@
 package standin
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -21,10 +22,10 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The main screen's job tests' start (with StartRunner): signs up, claims the "Office" diffuser ([signUpAndClaimOfficeDiffuser]),
- * then launches MainActivity as the app's next start does; returns the activity (showing MainFragmentCompose) and the MAC.
+ * then launches MainActivity as the app's next start does (with [intent], as a link or notification starts it); returns the activity (showing MainFragmentCompose) and the MAC.
  * Each test class runs in its own JVM: the app's static state is not reset between the tests of one class.
  */
-internal fun launchSignedInMain(emailPrefix: String, introShown: Boolean = true): Pair<MainActivity, String> {
+internal fun launchSignedInMain(emailPrefix: String, introShown: Boolean = true, intent: Intent? = null): Pair<MainActivity, String> {
     // The list's loading animations run for ever: frames come only as the test moves the clock on.
     ShadowChoreographer.setPaused(true)
     val mac = signUpAndClaimOfficeDiffuser(emailPrefix)
@@ -32,7 +33,7 @@ internal fun launchSignedInMain(emailPrefix: String, introShown: Boolean = true)
     UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
     UserSessionScope.closeScope()
     KoinPlatform.getKoin().get<Preferences>().introAlreadyShown = introShown
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     main.idle()
     check(main.mainFragment() != null) { "not on the main screen: ${main.supportFragmentManager.fragments}" }
     return main to mac

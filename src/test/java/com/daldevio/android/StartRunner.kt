@@ -1,5 +1,9 @@
 package com.daldevio.android
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Proxy
@@ -8,6 +12,8 @@ import java.net.SocketAddress
 import java.net.URI
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
 
@@ -49,5 +55,28 @@ class StartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         }
 
         override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+    }
+}
+
+/**
+ * Play services and the Play Store as a phone with Google Play has them: system apps signed with Google's certificate (the
+ * first one the library's signature check knows, from its private list, reached by name) at the version the app's Play
+ * services library asks for, so GoogleApiAvailability answers SUCCESS (Robolectric's package manager has neither: it answers
+ * SERVICE_MISSING). Their services are not served here: a test whose path binds to them (location, geofencing) leaves this
+ * out, as those calls would wait for ever where without Play services they fail at once. Call it inside the test.
+ */
+fun installPlayServices() {
+    val known = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza").apply { isAccessible = true }.get(null) as Array<*>
+    val certificate = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf").apply { isAccessible = true }.invoke(known[0]) as ByteArray
+    val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    for (name in listOf("com.google.android.gms", "com.android.vending")) {
+        packageManager.installPackage(PackageInfo().apply {
+            packageName = name
+            @Suppress("DEPRECATION")
+            versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(Signature(certificate))
+            applicationInfo = ApplicationInfo().apply { packageName = name; flags = ApplicationInfo.FLAG_SYSTEM; enabled = true }
+        })
     }
 }

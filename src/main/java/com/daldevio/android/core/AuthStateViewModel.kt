@@ -36,7 +36,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.take
 import com.daldevio.datasources.usecase.RemoveAllGeofencesUseCase
 import com.daldevio.datasources.usecase.ObserveUserSessionStateUseCase
 import com.daldevio.usersession.UserSessionState
@@ -193,9 +192,9 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 // at once when the user scope is closed.
                 clearUserData(true)
                 userId = null
-                // Only the first event from the sign-out use case is awaited; a Fail is reported
-                // but the scope is still closed afterwards.
-                logoutUseCase.run().take(1).first().also { event ->
+                // The first event after InProgress (the sign-out's result) is awaited; a Fail is
+                // reported but the scope is still closed afterwards.
+                logoutUseCase.run().first { it !is InProgress }.also { event ->
                     if (event is Fail) {
                         AppLogger.e(this@AuthStateViewModel, "Logout error", event.throwable)
                         // The error toast is LiveData: it is set on the main thread.

@@ -417,12 +417,10 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         }
     }
 
-    private fun CoroutineScope.setDiffuserNameOnDiffuser(
+    private suspend fun CoroutineScope.setDiffuserNameOnDiffuser(
         bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected,
         diffuserName: String
-    ) {
-
-    }
+    ) = setDiffuserNameCommand(bleDiffuserConnectivityState, diffuserName)
 
     fun executeSetOTAModeCommand(
         isOnboarding: Boolean,

@@ -135,6 +135,17 @@ class GeofencingJobsTest {
         waitFor("the revoke worker") { workState("GeofencePermissionsRevokeWorker") == WorkInfo.State.SUCCEEDED }
     }
 
+    @Test
+    fun awayModeOnStartsTheLocationRefreshWhichRetriesWithoutAFix() {
+        awayModeDiffuser()
+
+        // Turning away mode on starts the refresh at once. No fix comes here (Play services' fused location is not on this
+        // host), so the run asks WorkManager for its back-off retry instead of queueing the next run 15 minutes on.
+        val refresh = { WorkManager.getInstance(app).getWorkInfosByTag("LocationRefreshWorker").get().single() }
+        waitFor("the location refresh's first run") { refresh().let { it.runAttemptCount == 1 && it.state != WorkInfo.State.RUNNING } }
+        assertEquals(WorkInfo.State.ENQUEUED, refresh().state)
+    }
+
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,6 +16,7 @@ import com.daldevio.android.ComposeScreen.texts
 import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import com.daldevio.base.utility.DiffuserModel
+import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -41,7 +43,7 @@ import com.daldevio.homeonboarding.regularsetup.connectdevice.GetReadyFragment
 import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
 import unnamed.R
 
-/** The home set-up as MainActivity opens it: picking a model, changing a set-up diffuser's Wi-Fi, the last steps. */
+/** The home set-up as MainActivity opens it: picking a model, changing a set-up diffuser's Wi-Fi, the older model's regular set-up (the last steps: HomeSetupLastStepsTest). */
 @RunWith(StartRunner::class)
 class HomeSetupJobsTest {
 
@@ -107,10 +109,10 @@ class HomeSetupJobsTest {
         assertTrue(texts(main).toString(), "Different diffuser btn" !in texts(main))
     }
 
-    /** The older model's regular set-up (no diffuser in reach): position, get ready, then the Bluetooth search. */
+    /** The older model's regular set-up: position, get ready, then the Bluetooth search finds and connects the new Pura 3. */
     @Test
-    fun theOlderModelWalksTheRegularSetUpToTheBluetoothSearch() {
-        phoneNear()
+    fun theOlderModelWalksTheRegularSetUpPastTheBluetoothSearch() {
+        phoneNear(HomeDiffuser(mac = "A1B2C3" + UUID.randomUUID().toString().takeLast(6).uppercase(), version = 3))
         val (main, _) = signedIn("regular")
         main.startDiffuserOnboarding(DiffuserModel.PURA_3)
         settle()
@@ -121,6 +123,15 @@ class HomeSetupJobsTest {
         press(shown().requireView(), main.getString(R.string.fragment_get_ready_bluetooth_begin_setup))
         assertTrue(shown() is ConnectBleDeviceFragment)
         assertTrue(views(shown().requireView()).toString(), main.getString(R.string.dialog_connect_pura_ble_searching) in views(shown().requireView()))
+        // The only new Pura 3 in reach is connected without asking, its details read over Bluetooth. (A second later the
+        // network step opens; the test ends before it.)
+        val connected = main.getString(R.string.dialog_connect_pura_ble_diffuser_connected)
+        val end = System.currentTimeMillis() + 40_000
+        while (connected !in views(shown().requireView())) {
+            check(System.currentTimeMillis() < end) { "not connected: ${views(shown().requireView())}" }
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
     }
 
     /** Lets the screens run until [condition] holds (at most about 40 seconds of the main looper's clock). */
