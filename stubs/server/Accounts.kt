@@ -24,7 +24,8 @@ internal object Accounts {
             val session = session(c.string("sessionId"), c.string("email"))
             if (!AccountStore.isCodeSentTo(session.string("email")!!, c.string("code"))) throw HttpError(403, "invalidCode")
             session.addProperty("verified", true)
-            val existing = AccountStore.accountFor(session.string("email")!!)
+            // A known customer (an app account, or a web-shop customer with no app account yet) is looked up next.
+            val existing = AccountStore.accountFor(session.string("email")!!) ?: State.shopCustomers[shopKey(session.string("email")!!)]
             if (existing != null) jsonOf("nextAction" to "getCustomerData")
             else jsonOf("nextAction" to "createUserFromEmail", "additionalData" to jsonOf("puid" to session.string("puid"), "email" to session.string("email")))
         }
@@ -41,6 +42,8 @@ internal object Accounts {
             account.puid = session.string("puid")
             account.firstName = c.body.string("firstName")
             account.lastName = c.body.string("lastName")
+            // The web shop's customer of this address is now this user's.
+            State.shopCustomers[shopKey(account.email)]?.addProperty("puid", account.puid)
             userJson(account)
         }
         post("v3/users/social") { c ->
@@ -60,13 +63,16 @@ internal object Accounts {
             } else if (!c.account.email.equals(email.trim(), ignoreCase = true)) {
                 throw HttpError(403, "Email does not match the signed-in user")
             }
-            // A customer is a user the back end has made (a federated sign-in alone makes none).
-            val account = AccountStore.accountFor(email)?.takeIf { it.puid != null } ?: throw HttpError(404, "Customer not found")
-            val data = State.userByUid(account.uid)
+            // A customer is a user the back end has made (a federated sign-in alone makes none), or one of the web shop.
+            val account = AccountStore.accountFor(email)?.takeIf { it.puid != null }
+            val shop = State.shopCustomers[shopKey(email)]
+            if (account == null && shop == null) throw HttpError(404, "Customer not found")
+            val data = account?.let { State.userByUid(it.uid) }
             jsonOf(
-                "email" to account.email, "firstName" to account.firstName, "lastName" to account.lastName,
-                "subscriptionCount" to (data?.subscriptions?.values?.count { it.string("status") == "ACTIVE" } ?: 0),
-                "orderCount" to (data?.charges?.size ?: 0),
+                "email" to (account?.email ?: shop!!.string("email")),
+                "firstName" to (account?.firstName ?: shop?.string("firstName")), "lastName" to (account?.lastName ?: shop?.string("lastName")),
+                "subscriptionCount" to (data?.subscriptions?.values?.count { it.string("status") == "ACTIVE" } ?: 0) + (shop?.int("subscriptionCount") ?: 0),
+                "orderCount" to (data?.charges?.size ?: 0) + (shop?.int("orderCount") ?: 0),
             )
         }
 
@@ -156,6 +162,22 @@ internal object Accounts {
         }
         delete("smarthome/alexa/link") { c -> c.user.alexaLinked = false; null }
     }
+
+    /**
+     * The web shop's side: an order placed on the web (a subscription or not) makes or updates the shop customer of [email],
+     * linked to the app user of that address if there is one.
+     */
+    fun shopOrder(email: String, firstName: String, lastName: String, subscription: Boolean) = synchronized(State) {
+        val customer = State.shopCustomers.getOrPut(shopKey(email)) {
+            jsonOf("email" to email.trim(), "subscriptionCount" to 0, "orderCount" to 0, "puid" to AccountStore.accountFor(email)?.puid)
+        }
+        customer.addProperty("firstName", firstName)
+        customer.addProperty("lastName", lastName)
+        customer.addProperty("orderCount", customer.int("orderCount")!! + 1)
+        if (subscription) customer.addProperty("subscriptionCount", customer.int("subscriptionCount")!! + 1)
+    }
+
+    private fun shopKey(email: String) = email.trim().lowercase()
 
     private fun session(sessionId: String, email: String): JsonObject =
         State.emailSessions[sessionId]?.takeIf { it.string("email").equals(email.trim(), ignoreCase = true) }

@@ -33,6 +33,9 @@ internal object State {
     /** Email-check sessions of sign-up by session id: email, the puid the new user gets, verified (confirmEmail saw the code). */
     val emailSessions = HashMap<String, JsonObject>()
 
+    /** Customers of the web shop by lowercase email: email, firstName, lastName, subscriptionCount, orderCount, puid (the app user linked to them, none until one is). */
+    val shopCustomers = HashMap<String, JsonObject>()
+
     /** Documents served as static content (getting-started and other CDN JSON), by path below `content/`. */
     val content = HashMap<String, String>()
 
@@ -61,7 +64,7 @@ internal object State {
 
     @Synchronized
     fun clear() {
-        users.clear(); owners.clear(); claimTokens.clear(); emailSessions.clear(); content.clear()
+        users.clear(); owners.clear(); claimTokens.clear(); emailSessions.clear(); shopCustomers.clear(); content.clear()
         fragrances.clear()
         listOf(
             Triple("LAV", "Lavender Fields", "#B497D6"),

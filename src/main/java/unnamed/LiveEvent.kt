@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.daldevio.baseui.utility.Event
 
@@ -13,6 +14,7 @@ open class LiveEvent<T>(initial: T? = null) : MutableLiveData<Event<T>>() {
     }
 
     fun send(content: T) {
-        value = Event(content)
+        // Senders may run on a background dispatcher (request errors); there the event is posted to the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) value = Event(content) else postValue(Event(content))
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import com.daldevio.datasources.entity.subscriptions.OrderStatus
 import com.daldevio.designsystem.utility.NavigationCommand
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import java.time.LocalDateTime
 
@@ -14,4 +15,7 @@ sealed class MainDestination : NavigationCommand() {
         val details: List<PurchaseWithProduct>,
         val state: OrderStatus,
     ) : MainDestination()
+
+    /** A product list's detail (ProductListDetailDestination). */
+    data class ProductListDetail(val args: ProductListDetailDestinationArgs) : MainDestination()
 }

@@ -8,6 +8,7 @@ import com.daldevio.subscriptions.editpaymentinfo.EditPaymentBottomSheet
 import com.daldevio.subscriptions.editsubscription.EditSubscriptionBottomSheet
 import com.daldevio.subscriptions.enterpromocode.EnterPromoCodeBottomSheet
 import com.daldevio.subscriptions.lists.createlist.CreateProductListBottomSheet
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderBottomSheet
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyBottomSheet
 
@@ -23,7 +24,14 @@ fun SubscriptionsBottomSheetContent(
         is SubscriptionsBottomSheetType.AddSubscription -> AddSubscriptionBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
         is SubscriptionsBottomSheetType.EditShippingFrequency -> EditShippingFrequencyBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
         is SubscriptionsBottomSheetType.EditShippingAddress -> EditAddressBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
-        is SubscriptionsBottomSheetType.EditSubscription -> EditSubscriptionBottomSheet(config, bottomSheetNavigator, coordinatorViewModel, null)
+        is SubscriptionsBottomSheetType.EditSubscription -> EditSubscriptionBottomSheet(config, bottomSheetNavigator, coordinatorViewModel) {
+            when (it) {
+                // "View queue": the queue list's detail.
+                is EditSubscriptionEvent.ProductSelected -> onMiniCompanionClick(MainDestination.ProductListDetail(ProductListDetailDestinationArgs(it.list, null)))
+                // No unsubscribe sheet exists in the main screen (only the control screens have one).
+                is EditSubscriptionEvent.Unsubscribe -> Unit
+            }
+        }
         is SubscriptionsBottomSheetType.DiscountCode -> EnterPromoCodeBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
         is SubscriptionsBottomSheetType.RescheduleOrder -> RescheduleOrderBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
         is SubscriptionsBottomSheetType.CreateList ->

@@ -26,6 +26,13 @@ import org.robolectric.shadows.ShadowLooper
  * Each test class runs in its own JVM: the app's static state is not reset between the tests of one class.
  */
 internal fun launchSignedInMain(emailPrefix: String, introShown: Boolean = true, intent: Intent? = null): Pair<MainActivity, String> {
+    val (main, mac) = launchSignedIn(emailPrefix, introShown, intent)
+    check(main.mainFragment() != null) { "not on the main screen: ${main.supportFragmentManager.fragments}" }
+    return main to mac
+}
+
+/** As [launchSignedInMain], for a start that ends on another screen than the main one (an Alexa app link, no Play services). */
+internal fun launchSignedIn(emailPrefix: String, introShown: Boolean = true, intent: Intent? = null): Pair<MainActivity, String> {
     // The list's loading animations run for ever: frames come only as the test moves the clock on.
     ShadowChoreographer.setPaused(true)
     val mac = signUpAndClaimOfficeDiffuser(emailPrefix)
@@ -35,7 +42,6 @@ internal fun launchSignedInMain(emailPrefix: String, introShown: Boolean = true,
     KoinPlatform.getKoin().get<Preferences>().introAlreadyShown = introShown
     val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     main.idle()
-    check(main.mainFragment() != null) { "not on the main screen: ${main.supportFragmentManager.fragments}" }
     return main to mac
 }
 

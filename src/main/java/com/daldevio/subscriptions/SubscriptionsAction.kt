@@ -4,8 +4,9 @@ import com.daldevio.datasources.entity.subscriptions.Order
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
 import unnamed.PurchaseSelection
+import unnamed.ScanResult2
 
-/** What the subscriptions tab asks of the main screen: a sheet, the details of a subscription or the shop tab. */
+/** What the subscriptions tab asks of the main screen: a sheet, the details of a subscription, a product list or the shop tab. */
 sealed interface SubscriptionsAction {
     data class AddSubscription(val request: Order) : SubscriptionsAction
     data class OpenSubscriptionDetails(val subscriptionId: String, val subscription: PurchaseSelection) : SubscriptionsAction
@@ -17,4 +18,6 @@ sealed interface SubscriptionsAction {
     data class RescheduleOrder(val subscriptionId: String, val subscription: PurchaseSelection) : SubscriptionsAction
     data class OpenSubscriptionSheet(val subscriptionId: String) : SubscriptionsAction
     data object OpenShop : SubscriptionsAction
+    /** The lists tab's actions: create a list or open one. */
+    data class Lists(val action: ScanResult2) : SubscriptionsAction
 }

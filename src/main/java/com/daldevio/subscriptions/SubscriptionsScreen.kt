@@ -143,8 +143,7 @@ private fun SubscriptionsContent(
                     SubscriptionsTabs.LISTS -> {
                         ProductListsOverviewScreen(
                             firstUpcomingOrder = screenState.latestOrderItem,
-                            // No destination for the lists' actions exists in the main screen yet.
-                            onListsAction = {},
+                            onListsAction = { onSubscriptionsAction(SubscriptionsAction.Lists(it)) },
                             coordinator = coordinator,
                             values = values,
                             trackTap = { logListsEvent(screenEvent, model, it) }

@@ -50,6 +50,9 @@ import unnamed.DeveloperOptionsDestination
 import unnamed.DiffuserNavAction
 import unnamed.DiffuserNavigation
 import unnamed.DiffuserRoute
+import unnamed.MainDestination
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.productListDetail
 import com.daldevio.devicesetup.roomprofile.roomProfile
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
@@ -176,6 +179,8 @@ class MainFragmentCompose :
         developerOptions(navigationViewModel::postCommand)
         addPermissionsScreen(navigationViewModel::postCommand)
         roomProfile(navController)
+        // The lists tab's product lists; the fragment keeps the main screen's subscriptions coordinator.
+        productListDetail(navigationViewModel::postCommand, this@MainFragmentCompose)
     }
 
 
@@ -213,6 +218,7 @@ class MainFragmentCompose :
                 )
             )
             is DiffuserRoute.RoomProfile -> navController.navigate(command.route)
+            is MainDestination.ProductListDetail -> navController.navigate(ProductListDetailDestination.getDestination(command.args))
             else -> {
                 // Other commands are not handled here
             }

@@ -665,6 +665,8 @@ fun PendingViewHost(
                 // The first check passes false; both permission outcomes below repeat it with true
                 // before moving on.
                 mainViewModel.checkBrazePushSubscriptionState(false)
+                // Marked as requested as soon as the prompt is shown, so it is asked again only a day later.
+                notifyNotificationPermissionRequested(mainViewModel)
             }
             NotificationsPermissionResolver(
                 onPermissionsGranted = {

@@ -33,6 +33,8 @@ import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
 import unnamed.MainDestination
+import unnamed.ScanResult2
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import com.daldevio.subscriptions.SubscriptionsAction as SubscriptionNavigationAction
 import unnamed.SubscriptionsBottomSheetType
 import unnamed.SubscriptionsSheetNavigator
@@ -481,6 +483,11 @@ fun handleSubscriptionNavigationAction(
         )
         // OpenShop changes the bottom bar tab instead of opening a sheet or pushing a destination.
         SubscriptionNavigationAction.OpenShop -> onSelectBottomNavItem(BottomNavItem.Shop)
+        // The lists tab: a new list opens its sheet, a list its detail.
+        is SubscriptionNavigationAction.Lists -> when (val lists = action.action) {
+            is ScanResult2.CreateList -> sheetNavigator.open(SubscriptionsBottomSheetType.CreateList(lists.existingNames))
+            is ScanResult2.OpenList -> onNavigate(MainDestination.ProductListDetail(ProductListDetailDestinationArgs(lists.list, lists.order)))
+        }
     }
 }
 

@@ -771,9 +771,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     .executeCommand(bleDiffuserConnectivityState, command)
 
                 bleCarDiffuserManager.acquireBatteryPercentChangeNotification(notificationInfo)
-                    .collect { notification ->
-                        handleBatteryInfoNotification(notification)
-                    }
+                    .collect(DiffuserBatteryPercentCollector(this@CarBaseViewModel, BLECarDiffuserCommands.GET_BATTERY_LEVEL.cmd))
             } catch (ex: Exception) {
                 onGenericBLECommunicationFailure(
                     errorCode = 0,

@@ -402,8 +402,8 @@ fun ProductListsOverviewScreen(
     }
 
     // After a list is created, the overview reloads without the loading overlay and the new list
-    // opens at once. It opens as CUSTOM with count 0, carrying the first upcoming order's
-    // id, or null if there is none.
+    // opens at once. It opens as CUSTOM with count 0, carrying the first upcoming order,
+    // or null if there is none.
     LaunchedEffect(coordinator.listEventsFlow) {
         coordinator.listEventsFlow.collectLatest { action ->
             when (action) {
@@ -417,7 +417,7 @@ fun ProductListsOverviewScreen(
                                 listType = ProductListType.CUSTOM,
                                 itemsCount = 0,
                             ),
-                            firstUpcomingOrder?.order?.id,
+                            firstUpcomingOrder?.order,
                         ),
                     )
                 }
@@ -449,7 +449,7 @@ fun ProductListsOverviewScreen(
                         onListsAction(ScanResult2.CreateList(names))
                     },
                     onProductListClick = {
-                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order?.id))
+                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order))
                     },
                     modifier = Modifier.padding(
                         start = PuraTheme.globalDimens.paddingNormal,
@@ -467,7 +467,7 @@ fun ProductListsOverviewScreen(
                         onListsAction(ScanResult2.CreateList(names))
                     },
                     onProductListClick = {
-                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order?.id))
+                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order))
                     },
                     modifier = Modifier.padding(
                         start = PuraTheme.globalDimens.paddingNormal,

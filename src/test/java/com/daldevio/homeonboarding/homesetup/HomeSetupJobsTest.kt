@@ -8,7 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import com.daldevio.android.ComposeScreen.settle
 import com.daldevio.android.ComposeScreen.tap
@@ -19,8 +19,10 @@ import com.daldevio.base.utility.DiffuserModel
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.daldevio.aws.user.AwsUserManager
 import com.google.firebase.auth.FirebaseAuth
@@ -41,9 +43,18 @@ import standin.bledevice.HomeDiffuser
 import com.daldevio.homeonboarding.regularsetup.connectdevice.ConnectBleDeviceFragment
 import com.daldevio.homeonboarding.regularsetup.connectdevice.GetReadyFragment
 import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
+import com.daldevio.homeonboarding.regularsetup.selectnetwork.SelectNetworkBleFragment
+import com.daldevio.homeonboarding.regularsetup.selectnetwork.EnterPasswordFragment
+import com.daldevio.homeonboarding.regularsetup.deviceconfiguration.BleDeviceConfigFragment
+import com.daldevio.homeonboarding.regularsetup.deviceconfiguration.FinishOnboardingFragment
+import com.daldevio.homeonboarding.regularsetup.api.BleDeviceConfigService
+import com.daldevio.devicesetup.fragment.DeviceSetupFragment
 import unnamed.R
 
-/** The home set-up as MainActivity opens it: picking a model, changing a set-up diffuser's Wi-Fi, the older model's regular set-up (the last steps: HomeSetupLastStepsTest). */
+/**
+ * The home set-up as MainActivity opens it: picking a model (changing a set-up diffuser's Wi-Fi: ChangeWifiJobTest; the
+ * older model's regular set-up: RegularSetupJobTest; the last steps: HomeSetupLastStepsTest; one Bluetooth set-up per JVM).
+ */
 @RunWith(StartRunner::class)
 class HomeSetupJobsTest {
 
@@ -56,36 +67,10 @@ class HomeSetupJobsTest {
         stopKoin()
     }
 
-    /** A phone on the internet over Wi-Fi, allowed to use Bluetooth, with [diffusers] in reach and advertising. */
-    private fun phoneNear(vararg diffusers: HomeDiffuser) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
-        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        BleRadio.install(app, *diffusers)
-        advertiser.scheduleWithFixedDelay({ BleRadio.advertise(app, *diffusers) }, 300, 300, TimeUnit.MILLISECONDS)
-    }
-
-    /**
-     * A new user (signed up and in, with the "Office" diffuser, whose id this returns) starts MainActivity, as
-     * ComposeScreen.signedInMain does, once the sign-in's own background work is done.
-     */
-    private fun signedIn(emailPrefix: String): Pair<MainActivity, String> {
-        val mac = signUpAndClaimOfficeDiffuser(emailPrefix)
-        settle()
-        val email = runBlocking { KoinPlatform.getKoin().get<AwsUserManager>().getCurrentUser()!!.email }
-        FirebaseAuth.getInstance().signInWithCustomToken(AccountStore.issueCustomToken(AccountStore.accountFor(email)!!))
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() } to mac
-    }
-
     @Test
     fun pickingAModelFindsConnectsAndClaimsTheNewDiffuser() {
         val newDiffuser = HomeDiffuser(mac = "A1B2C3" + UUID.randomUUID().toString().takeLast(6).uppercase())
-        phoneNear(newDiffuser)
+        phoneNear(advertiser, newDiffuser)
         val (main, _) = signedIn("homesetup")
 
         main.startDiffuserOnboarding(DiffuserModel.PURA_4)
@@ -95,59 +80,59 @@ class HomeSetupJobsTest {
         // The account now owns it on the back end.
         waitFor(main, "the claim") { State.owners[newDiffuser.mac] != null }
     }
+}
 
-    @Test
-    fun changingTheWifiOfASetUpDiffuserFindsThatDiffuser() {
-        val (main, mac) = signedIn("changewifi")
-        // The account's own diffuser is in reach, ready to be moved to another network.
-        phoneNear(HomeDiffuser(mac = mac))
+/** Lets the screens run until [condition] holds (at most about 40 seconds of the main looper's clock). */
+internal fun waitFor(main: MainActivity, what: String, condition: () -> Boolean) {
+    repeat(8) { if (condition()) return; settle() }
+    check(condition()) { "no $what; shown: ${texts(main)}" }
+}
 
-        main.openDeviceChangeMyWifi(mac, DiffuserModel.PURA_4)
-        waitFor(main, "that diffuser ready") { "Device ready to setup header" in texts(main) }
-        assertTrue(main.supportFragmentManager.fragments.single() is HomeSetupFragment)
-        // Only the diffuser whose Wi-Fi changes is offered; no other diffuser can be chosen.
-        assertTrue(texts(main).toString(), "Different diffuser btn" !in texts(main))
+/** A phone on the internet over Wi-Fi, allowed to use Bluetooth, with [diffusers] in reach and advertising. */
+internal fun phoneNear(advertiser: ScheduledExecutorService, vararg diffusers: HomeDiffuser) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+    (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+    val online = ShadowNetworkCapabilities.newInstance()
+    shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+    BleRadio.install(app, *diffusers)
+    advertiser.scheduleWithFixedDelay({ BleRadio.advertise(app, *diffusers) }, 300, 300, TimeUnit.MILLISECONDS)
+}
+
+/**
+ * A new user (signed up and in, with the "Office" diffuser, whose id this returns) starts MainActivity, as
+ * ComposeScreen.signedInMain does, once the sign-in's own background work is done.
+ */
+internal fun signedIn(emailPrefix: String): Pair<MainActivity, String> {
+    val mac = signUpAndClaimOfficeDiffuser(emailPrefix)
+    settle()
+    val email = runBlocking { KoinPlatform.getKoin().get<AwsUserManager>().getCurrentUser()!!.email }
+    FirebaseAuth.getInstance().signInWithCustomToken(AccountStore.issueCustomToken(AccountStore.accountFor(email)!!))
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() } to mac
+}
+
+/** Runs the main looper in 100 ms steps until [condition] holds (at most 40 seconds); else fails with [what]. */
+internal fun until(what: () -> String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 40_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end, what)
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
+}
 
-    /** The older model's regular set-up: position, get ready, then the Bluetooth search finds and connects the new Pura 3. */
-    @Test
-    fun theOlderModelWalksTheRegularSetUpPastTheBluetoothSearch() {
-        phoneNear(HomeDiffuser(mac = "A1B2C3" + UUID.randomUUID().toString().takeLast(6).uppercase(), version = 3))
-        val (main, _) = signedIn("regular")
-        main.startDiffuserOnboarding(DiffuserModel.PURA_3)
-        settle()
-        fun shown() = main.supportFragmentManager.fragments.single().childFragmentManager.fragments.last()
-        assertTrue(shown() is DevicePositionFragment)
-        press(shown().requireView(), main.getString(R.string.global_continue))
-        assertTrue(shown() is GetReadyFragment)
-        press(shown().requireView(), main.getString(R.string.fragment_get_ready_bluetooth_begin_setup))
-        assertTrue(shown() is ConnectBleDeviceFragment)
-        assertTrue(views(shown().requireView()).toString(), main.getString(R.string.dialog_connect_pura_ble_searching) in views(shown().requireView()))
-        // The only new Pura 3 in reach is connected without asking, its details read over Bluetooth. (A second later the
-        // network step opens; the test ends before it.)
-        val connected = main.getString(R.string.dialog_connect_pura_ble_diffuser_connected)
-        val end = System.currentTimeMillis() + 40_000
-        while (connected !in views(shown().requireView())) {
-            check(System.currentTimeMillis() < end) { "not connected: ${views(shown().requireView())}" }
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-    }
+internal fun views(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
+    else listOfNotNull((view as? TextView)?.text?.toString())
 
-    /** Lets the screens run until [condition] holds (at most about 40 seconds of the main looper's clock). */
-    private fun waitFor(main: MainActivity, what: String, condition: () -> Boolean) {
-        repeat(8) { if (condition()) return; settle() }
-        check(condition()) { "no $what; shown: ${texts(main)}" }
-    }
+internal fun find(v: View, which: (View) -> Boolean): View? = if (which(v)) v
+    else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), which) } }
 
-    private fun views(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.text?.toString())
-
-    /** Presses the button that reads [text] in [view]. */
-    private fun press(view: View, text: String) {
-        fun find(v: View): View? = if (v is Button && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        assertTrue(find(view)?.performClick() ?: error("no '$text' in ${views(view)}"))
-        settle()
-    }
+/** Presses the button (or list row) that reads [text] in [view]. */
+internal fun press(view: View, text: String) {
+    val target = find(view) { it is TextView && it.hasOnClickListeners() && it.text.toString() == text }
+    assertTrue(target?.performClick() ?: error("no '$text' in ${views(view)}"))
+    settle()
 }

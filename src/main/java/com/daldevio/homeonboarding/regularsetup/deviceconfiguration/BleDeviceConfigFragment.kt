@@ -251,7 +251,9 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
                 getString(StringResourceIds.fragment_bluetooth_device_configuration_step_3)
             ),
             setupViewModel.connectionType == ConnectionType.WIFI,
-            wifiAccessPoint?.let { com.daldevio.homeonboarding.common.WifiAccessPoint(it.ssid, it.password, it.isSecured, it.rssi.toIntOrNull() ?: 0) },
+            // The password and manual-network screens hand on the entered password without the secured flag; the
+            // configuration sends a password only for a secured access point.
+            wifiAccessPoint?.let { com.daldevio.homeonboarding.common.WifiAccessPoint(it.ssid, it.password, it.isSecured || it.password != null, it.rssi.toIntOrNull() ?: 0) },
             BleDeviceConfigEntity().apply { deviceDetails = deviceConfigEntity.diffuser; deviceLabel = deviceConfigEntity.label }
         )
 

@@ -1,0 +1,65 @@
+package com.daldevio.cardiffusercontrol
+
+import android.Manifest
+import com.daldevio.android.StartRunner
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.datasources.entity.OnboardCarDiffuser
+import com.daldevio.datasources.repositories.CarDiffuserRepository
+import com.daldevio.usersession.UserSessionScope
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.bledevice.BleRadio
+import standin.bledevice.CarDiffuser
+import standin.idle
+import standin.launchSignedInMain
+import standin.waitFor
+
+/** Opening a car of the account from the main screen shows its control screen, which connects to the car over BLE and shows its fragrance and the battery level it reports. */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CarControlHostJobTest {
+
+    private val car = CarDiffuser().apply { cartridgeCode = "LAV"; cartridgeId = "R-7" }
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun theControlScreenConnectsAndShowsTheCar() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        BleRadio.install(app, car)
+        // The main screen's start pauses the frame clock; the looper is then run in bounded slices only (idle()).
+        val (main, _) = launchSignedInMain("car-control")
+        val carId = car.address.replace(":", "")
+        runBlocking {
+            UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
+                OnboardCarDiffuser("1", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
+            )
+        }
+
+        main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+        main.waitFor(main.getString(com.daldevio.base.R.string.car_diffuser_connected))
+        main.waitFor("Lavender Fields")
+        // The car reports a new battery level once the screen listens to it (Battery Level characteristic).
+        val batteryLevel = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb")
+        val end = System.currentTimeMillis() + 10_000
+        while (!car.isSubscribed(batteryLevel) && System.currentTimeMillis() < end) main.idle()
+        car.batteryLevel = 57
+        main.idle()
+
+        assertTrue(main.supportFragmentManager.fragments.toString(), main.supportFragmentManager.fragments.last() is DiffuserControlCarFragment)
+        val controller = UserSessionScope.getOrCreateScope().get<CarConnectionsManager>().getOrCreateCarConnectionManager(carId)
+        assertTrue(controller.isConnectedToBLEDevice())
+        assertEquals(57, controller.diffuserBatteryDetailsData.value?.level)
+    }
+}

@@ -1,0 +1,76 @@
+package com.daldevio.subscriptions.lists.productlistdetail
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.daldevio.android.ComposeScreen
+import com.daldevio.datasources.entity.productlists.ProductListOverview
+import com.daldevio.datasources.entity.productlists.ProductListType
+import com.daldevio.designsystem.theme.PuraTheme
+import com.daldevio.subscriptions.lists.ProductListInfoDto
+import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowChoreographer
+
+/** A custom list [list] opened in its host (ProductListDetailHostScreen); [left] turns true once back leaves the host. */
+class ProductListDetailHost(list: ProductListOverview, itemCount: Int) {
+    var left = false
+    val activity: ComponentActivity
+
+    init {
+        // The overflow menu's popup frames come only as the clock moves on.
+        ShadowChoreographer.setPaused(true)
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            PuraTheme {
+                ProductListDetailHostScreen(
+                    ProductListDetailDestinationArgs(ProductListInfoDto(list.listId, list.displayName, ProductListType.CUSTOM, itemCount), null), { left = true },
+                )
+            }
+        }
+        settle()
+    }
+
+    /** Lets the host's frames and work run, then lays out its roots (Robolectric runs no draw pass, where Compose measures lazy lists). */
+    fun settle() {
+        ComposeScreen.settle()
+        windows().flatMap { it.roots() }.forEach { it.measureAndLayoutForTest() }
+    }
+
+    private fun View.roots(): List<ViewRootForTest> =
+        if (this is ViewRootForTest) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).roots() } }.orEmpty()
+
+    private fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
+
+    private fun View.semantics(): List<SemanticsNode> =
+        if (this is ViewRootForTest) semanticsOwner.unmergedRootSemanticsNode.subtree()
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).semantics() } }.orEmpty()
+
+    /** Every window's root view (the activity's and the popups' of its menus). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
+        global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+    }
+
+    private fun SemanticsNode.click() {
+        var node: SemanticsNode? = this
+        while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Opens the top bar's overflow menu (its one clickable without a label; the other is back) and taps the entry [text]. */
+    fun menu(text: String) {
+        activity.window.decorView.semantics().single { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                n.subtree().none { it.config.getOrNull(SemanticsProperties.Text) != null || it.config.getOrNull(SemanticsProperties.ContentDescription) != null }
+        }.click()
+        windows().flatMap { it.semantics() }.single { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.click()
+    }
+}
