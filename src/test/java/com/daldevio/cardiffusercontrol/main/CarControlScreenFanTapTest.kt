@@ -1,6 +1,6 @@
 package com.daldevio.cardiffusercontrol.main
 
-import android.Manifest
+import com.daldevio.cardiffusercontrol.connectedCarController
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
@@ -15,33 +15,15 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.constraintlayout.compose.ConstraintLayout
 import com.daldevio.base.analytics.ScreenEvents.CarDiffuserMainControlScreen
-import com.daldevio.base.featureflags.LaunchDarkly
-import com.daldevio.base.utility.DefaultDispatcherProvider
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.DispatcherProvider
-import com.daldevio.bleapi.base.BLEDeviceDataProcessor
-import com.daldevio.bleapi.base.BLEDeviceDataProcessorImpl
-import com.daldevio.bleapi.base.BLEDeviceManagerImpl
-import com.daldevio.bleapi.base.cbor.CBORHelper
-import com.daldevio.bleapi.base.cbor.CBORHelperImpl
-import com.daldevio.bleapi.base.entities.BLEDeviceAddress
-import com.daldevio.bleapi.car.BLECarDiffuserManager
-import com.daldevio.bleapi.car.BLECarDiffuserManagerImpl
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import com.daldevio.bleapi.car.utility.BLECarDiffuserFanIntensity
-import com.daldevio.carbase.BatchedEventLogger
-import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
-import com.daldevio.carbase.entities.BatchEvent
 import com.daldevio.carbase.entities.DiffuserDetailsData
-import com.daldevio.cardiffusercontrol.CarDiffuserController
 import com.daldevio.cardiffusercontrol.utility.DiffuserControlMainCarScreenBottomSheetType
-import com.daldevio.datasources.entity.diffuser.CarDiffuser as CarDiffuserEntity
 import com.daldevio.designsystem.components.bottomsheet.rememberBottomSheetHandler
 import com.daldevio.designsystem.theme.PuraTheme
 import dev.chrisbanes.haze.HazeState
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -49,17 +31,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
 
 /** The car control screen shows the connected car's fragrance, and a tap on its fan intensity button sets the car to the next level (the button steps down: medium -> subtle). */
@@ -75,30 +52,7 @@ class CarControlScreenFanTapTest {
     @Test
     fun fanIntensityTapReachesTheCar() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        BleRadio.install(app, car)
-        lateinit var manager: BLECarDiffuserManager
-        startKoin {
-            modules(module {
-                single<DispatcherProvider> { DefaultDispatcherProvider() }
-                single<BLEDeviceDataProcessor> { BLEDeviceDataProcessorImpl() }
-                single<CBORHelper> { CBORHelperImpl() }
-                single<LaunchDarkly> {
-                    Proxy.newProxyInstance(LaunchDarkly::class.java.classLoader, arrayOf(LaunchDarkly::class.java)) { _, m, a ->
-                        if (m.name.endsWith("Variation")) a[1] else if (m.name == "observeFeatureFlag") emptyFlow<Any>() else null
-                    } as LaunchDarkly
-                }
-                scope(named("diffuserScope")) { scoped<BLECarDiffuserManager> { manager } }
-                factory { LogCarDiffuserBatchEventUseCase(object : BatchedEventLogger {
-                    override suspend fun log(event: BatchEvent, deviceId: String): CarDiffuserEntity? = null
-                }) }
-            })
-        }
-        manager = BLECarDiffuserManagerImpl(BLEDeviceManagerImpl(app))
-        assertTrue(manager.connect(BLEDeviceAddress.from(car.address)!!, 5_000))
-        val controller = CarDiffuserController(app, car.address.replace(":", ""))
-        controller.diffuserMACAddress = car.address
-        controller.diffuserModel = DiffuserModel.PURA_CAR_PRO
+        val (controller, manager) = connectedCarController(car)
         car.intensity = 2
 
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
