@@ -1,109 +1,39 @@
 package com.daldevio.auth.home
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.FragmentActivity
 import com.daldevio.auth.R
-import com.daldevio.auth.common.AuthMainFragment
-import com.daldevio.base.analytics.AnalyticsRepository
-import com.daldevio.base.entities.MobileApiData
-import com.daldevio.base.utility.UserManager
-import com.daldevio.baseui.viewmodel.DefaultEmptyViewModel
-import com.daldevio.datasources.repositories.AuthRepository
-import com.daldevio.datasources.repositories.impl.AuthRepositoryImpl
-import com.daldevio.datasources.usecase.SignOutUseCase
-import com.google.firebase.FirebaseApp
-import java.lang.reflect.Proxy
-import java.util.concurrent.TimeUnit
+import com.daldevio.auth.common.showAuthContainer
+import com.daldevio.auth.common.startSignedOutAuth
+import com.daldevio.auth.common.stopSignedOutAuth
+import com.daldevio.auth.common.waitFor
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.module.dsl.viewModel
-import org.koin.core.qualifier.named
-import org.koin.dsl.bind
-import org.koin.dsl.module
-import org.koin.ksp.generated.Com_daldevio_aws_di_AwsKoinModule
-import org.koin.ksp.generated.Com_daldevio_base_di_BaseKoinModule
-import org.koin.ksp.generated.com_daldevio_auth_di_AuthKoinModule
-import org.koin.ksp.generated.getCom_daldevio_usersession_di_UserSessionKoinModule
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import standin.server.StandInServer
-import unnamed.AppViewModel
-import unnamed.AuthCallbacks
-import unnamed.networkModule
 
 /** The welcome screen (opened by the auth container when signed out): "Shop as guest" opens the shop in a web sheet. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ShopAsGuestJobTest {
 
-    class Host : FragmentActivity(), AuthCallbacks {
-        override fun onLoginSuccessful() {}
-        override fun openPrivacyPolicy() {}
-        override fun openTermsOfService() {}
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        val baseUrl = StandInServer.start()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        startKoin {
-            androidContext(app)
-            modules(
-                module { single(named("appId")) { "test-app" } },
-                Com_daldevio_base_di_BaseKoinModule,
-                Com_daldevio_aws_di_AwsKoinModule,
-                getCom_daldevio_usersession_di_UserSessionKoinModule(),
-                networkModule(MobileApiData(4, baseUrl, baseUrl), UserManager),
-                com_daldevio_auth_di_AuthKoinModule,
-                module {
-                    single { AuthRepositoryImpl(get(), get(), get(), get()) } bind AuthRepository::class
-                    // The base module's analytics gateway needs Segment; events go nowhere here.
-                    single<AnalyticsRepository> {
-                        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsRepository::class.java)) { _, _, _ -> null }
-                            as AnalyticsRepository
-                    }
-                    factory { SignOutUseCase(get()) }
-                    viewModel { AppViewModel(get()) }
-                    viewModel { DefaultEmptyViewModel(get()) }
-                },
-            )
-        }
-        // Crashlytics (started by the base module) would end the JVM on an uncaught error (Firebase's session service
-        // cannot bind under Robolectric); the screens are checked below instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, _ -> }
-    }
+    fun setUp() = startSignedOutAuth()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        StandInServer.stop()
-    }
+    fun tearDown() = stopSignedOutAuth()
 
     @Test
     fun shopAsGuestOpensTheShopInAWebSheet() {
-        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, AuthMainFragment.create())
-            .commitNow()
+        val activity = showAuthContainer()
 
         val shopAsGuest = app.getString(R.string.cd_shop_as_guest_btn)
         val button = waitFor(activity) { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(shopAsGuest) == true }
@@ -113,24 +43,5 @@ class ShopAsGuestJobTest {
         // The web sheet opens over the welcome screen with its top bar's back button.
         val back = app.getString(R.string.cd_global_btn_back)
         assertNotNull("shop web sheet", waitFor(activity) { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(back) == true })
-    }
-
-    private fun waitFor(activity: FragmentActivity, match: (SemanticsNode) -> Boolean): SemanticsNode? {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            composeRoots(activity.window.decorView).forEach { root ->
-                root.measureAndLayoutForTest()
-                root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull(match)?.let { return it }
-            }
-            Thread.sleep(10)
-        }
-        return null
-    }
-
-    private fun composeRoots(view: View): List<ViewRootForTest> = when {
-        view is ViewRootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }
