@@ -1,5 +1,6 @@
 package com.daldevio.cardiffuseronboarding.diffusersetname
 
+import com.daldevio.android.ComposeScreen
 import android.Manifest
 import android.os.Looper
 import com.daldevio.android.StartRunner
@@ -66,6 +67,8 @@ class CarSetNameRegisterJobTest {
 
         waitFor { safety.diffuserSafetyUiState.value == DiffuserSafetyUiState.OnboardingComplete }
         assertTrue(car.onboarded)
+        // The claim's own first list load, left for the main thread, lands before the list is loaded anew.
+        ComposeScreen.settle()
         val listed = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().apply { clearData() }
             .getCarDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet()
             .single { it.diffuserId == car.address.replace(":", "") }
