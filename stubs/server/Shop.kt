@@ -6,12 +6,12 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 
 internal object Shop {
-    private const val PRICE = "24.00"
+    internal const val PRICE = "24.00"
 
-    /** Products of the shop: one per catalogue fragrance (numeric product and variant ids as the shop uses). */
-    private fun products(): List<JsonObject> = State.fragrances.values.mapIndexed { i, fragrance ->
+    /** Products of the shop: one per catalogue fragrance, its home smart vial (SKU: the fragrance code and "S"; numeric product and variant ids as the shop uses); the storefront stand-in (standin.StorefrontData) sells these. */
+    internal fun products(): List<JsonObject> = State.fragrances.values.mapIndexed { i, fragrance ->
         jsonOf(
-            "productId" to (7001 + i).toString(), "variantId" to (8001 + i).toString(), "sku" to fragrance.string("fragranceCode"),
+            "productId" to (7001 + i).toString(), "variantId" to (8001 + i).toString(), "sku" to fragrance.string("fragranceCode") + "S",
             "title" to fragrance.string("name"), "brand" to fragrance.string("brandName"), "largeImgUrl" to "",
         )
     }
@@ -345,7 +345,7 @@ internal object Shop {
     private fun record(product: JsonObject) = jsonOf(
         "id" to product.string("variantId"), "itemGroupId" to product.string("productId"), "sku" to product.string("sku"),
         "name" to product.string("title"), "brand" to product.string("brand"), "price" to PRICE, "basePrice" to PRICE,
-        "available" to "yes", "inStock" to "yes", "type" to "fragrance",
+        "available" to "yes", "inStock" to true, "type" to "fragrance",
     )
 
     private fun list(c: Call): JsonObject = c.user.productLists[c.param("listId")] ?: throw HttpError(404, "List not found")
@@ -358,7 +358,7 @@ internal object Shop {
     private fun touched(list: JsonObject) = list.addProperty("updatedAt", LocalDateTime.now().toString())
 
     private fun isQueueActive(c: Call, list: JsonObject) =
-        list.string("listType").equals("queue", ignoreCase = true) && c.user.subscriptionValues.values.any { it }
+        list.string("listType").equals("autoSwapQueue") && c.user.subscriptionValues.values.any { it }
 
     private fun itemProduct(item: JsonObject) = product(item.string("externalVariantId")) ?: jsonOf(
         "productId" to item.string("externalProductId"), "variantId" to item.string("externalVariantId"), "sku" to "", "title" to "", "brand" to "", "largeImgUrl" to "",

@@ -20,13 +20,15 @@ import java.util.logging.Logger
 
 /**
  * Start with [start] before the app reads its settings: it sets the system properties [REST_URL] and [WEBSOCKET_URL]
- * that the Secrets stand-in answers. State lives until [stop].
+ * that the Secrets stand-in answers, and [FLAGS_URL] that the LaunchDarkly client stand-in fetches its flags from. State lives until [stop].
  */
 object StandInServer {
     /** The settings the Secrets stand-in (stubs/native) reads the base URLs from. */
     const val REST_URL = "daldevio.rest.url"
     const val WEBSOCKET_URL = "daldevio.websocket.url"
     const val PORT = "daldevio.server.port"
+    /** The flag route's base URL; the LDClient stand-in appends the context key. */
+    const val FLAGS_URL = "daldevio.launchdarkly.url"
     private const val SOCKET_PATH = "ws"
 
     private var server: MockWebServer? = null
@@ -44,11 +46,15 @@ object StandInServer {
         val restUrl = "http://127.0.0.1:${started.port}/"
         System.setProperty(REST_URL, restUrl)
         System.setProperty(WEBSOCKET_URL, restUrl.replaceFirst("http", "ws") + SOCKET_PATH)
+        System.setProperty(FLAGS_URL, restUrl + "flags/")
         return restUrl
     }
 
     /** Static documents served at `content/<name>` (the getting-started JSON the CDN would hold); empty at start. */
     val content: MutableMap<String, String> get() = State.content
+
+    /** Remote feature flags by key (Boolean, String, number, or a list/map for a JSON flag) the flag route serves; empty at start, so the app's defaults apply. */
+    val flags: MutableMap<String, Any?> get() = State.flags
 
     @Synchronized
     /** Whether the account with [email] has its device-state feed open (a change made before that reaches no socket). */
@@ -62,7 +68,7 @@ object StandInServer {
     }
 
     internal object Router : Dispatcher() {
-        private val routes = Accounts.routes + Devices.routes + Shop.routes
+        private val routes = Accounts.routes + Devices.routes + Shop.routes + Flags.routes
 
         override fun dispatch(request: RecordedRequest): MockResponse {
             val path = request.requestUrl?.encodedPathSegments.orEmpty().filter { it.isNotEmpty() }

@@ -39,6 +39,9 @@ internal object State {
     /** Documents served as static content (getting-started and other CDN JSON), by path below `content/`. */
     val content = HashMap<String, String>()
 
+    /** Remote feature flags (LaunchDarkly) by key, served to every context: a Boolean, String, number, or a list/map for a JSON flag; none at start. */
+    val flags = HashMap<String, Any?>()
+
     /** Promo codes the shop accepts, with their percentage off; tests may add more. */
     val promoCodes = hashMapOf("WELCOME10" to 10)
 
@@ -64,7 +67,7 @@ internal object State {
 
     @Synchronized
     fun clear() {
-        users.clear(); owners.clear(); claimTokens.clear(); emailSessions.clear(); shopCustomers.clear(); content.clear()
+        users.clear(); owners.clear(); claimTokens.clear(); emailSessions.clear(); shopCustomers.clear(); content.clear(); flags.clear()
         fragrances.clear()
         listOf(
             Triple("LAV", "Lavender Fields", "#B497D6"),

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.android.core.PendingView
+
 class ActionAndCallbackAction(
     private val action: (PendingView) -> Unit,
     private val pendingView: PendingView,

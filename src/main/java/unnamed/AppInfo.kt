@@ -14,6 +14,7 @@ fun PackageInfo.getVersionCodeCompat(): Number {
  * the Number type.
  */
 @Suppress("DEPRECATION")
+@get:JvmName("versionCodeCompatValue")
 private val PackageInfo.versionCodeCompat: Number
     get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else versionCode
 

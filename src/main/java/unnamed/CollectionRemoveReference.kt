@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
 class CollectionRemoveReference(
     private val receiver: SnapshotStateList<String>,
 ) : Function1<String, Unit> {

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.room.Database
 import java.util.Collections
 import java.util.IdentityHashMap
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.datadog.android.api.InternalLogger
+
 class DatastoreConfig(@JvmField val internalLogger: InternalLogger) {
 
     companion object {

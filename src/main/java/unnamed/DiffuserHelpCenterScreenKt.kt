@@ -6,19 +6,21 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.analytics.CarSettings
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.cardiffusercontrol.R
+import com.daldevio.designsystem.components.AnalyticsScreenLog
+import com.daldevio.designsystem.components.InAppWebView
 
 @Composable
 fun DiffuserHelpCenterScreen(onBackButtonClicked: () -> Unit) {
     // Logs the help center screen, tied to the current lifecycle owner.
     AnalyticsScreenLog(
-        screenSettings = CarSettings.HelpCenterScreen(),
+        screenEvent = CarSettings.HelpCenterScreen(),
         lifecycleOwner = LocalLifecycleOwner.current
     )
 
     // The URL is read from FeatureFlags.Remote on each composition; it is not fixed here.
     InAppWebView(
-        url = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.faq,
-        onBackButtonClicked = onBackButtonClicked,
-        title = stringResource(R.string.title_faq)
+        urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.faq,
+        onCloseButtonClicked = onBackButtonClicked,
+        topBarTitle = stringResource(R.string.title_faq)
     )
 }

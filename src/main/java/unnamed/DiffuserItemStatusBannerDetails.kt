@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.graphics.Color
+
 /**
  * action holds a String together with a no-argument callback; neither part is nullable.
  */

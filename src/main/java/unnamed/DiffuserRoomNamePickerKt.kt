@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
+import com.daldevio.datasources.entity.diffuser.DiffuserNameData as DiffuserName
 
 /**
  * Screen for picking a room name from the available room names.

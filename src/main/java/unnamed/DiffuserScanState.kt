@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.impl.model.WorkSpec
+
 /**
  * Sealed, so a `when` expression over scan states must cover every case.
  */

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.daldevio.base.utility.EmojiString
+import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 
 sealed interface DiffuserState {
     data object Loading : DiffuserState

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.PendingIntent
+import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 
 interface DiffuserTriggerScheduler {
   suspend fun scheduleDiffuser(diffuserId: String)

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.datasources.entity.diffuser.Diffuser
+
 /**
  * Listener for entity replacements and removals.
  */

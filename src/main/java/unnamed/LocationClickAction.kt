@@ -1,5 +1,7 @@
 package unnamed
 
+import com.daldevio.datasources.entity.LocationPrediction
+
 /**
  * Binds one prediction to the click callback so it can be passed where a no-argument action is
  * expected.

@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.internal.concurrent.TaskQueue
+
 abstract class QueueTask(
     val name: String,
     val isDaemon: Boolean = true,

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.Logger
+
 /**
  * Holds the WorkManager database name and the suffixes of its extra files.
  */

@@ -2,8 +2,6 @@ package unnamed
 
 import android.Manifest
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Recomposer
@@ -12,7 +10,6 @@ import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.base.analytics.AnalyticsEvent
@@ -56,6 +53,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
+import com.daldevio.android.find
+import com.daldevio.android.findRoot
 
 /** The car onboarding's first step: Continue scans, finds the stand-in Car Pro, connects to it and hands its MAC address on to the update check; with no car in reach it says none was found. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,11 +137,4 @@ class CarPairingStepTest {
         }!!
         continueButton.config[SemanticsActions.OnClick].action!!.invoke()
     }
-
-    private fun View.findRoot(): View? =
-        if (this is ViewRootForTest) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRoot() } }
-
-    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
-        if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
 }

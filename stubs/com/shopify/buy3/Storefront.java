@@ -1,4 +1,4 @@
-// Stand-in for Shopify buy3 (Storefront): the query builders the project calls (they select, the stand-in client reads only the mutations) and the response types it reads.
+// Stand-in for Shopify buy3 (Storefront): the query builders the project calls, under the names its caller calls them (rest/services/shopify/ShopifyProductServiceImpl's selections are minified: f(), g(), ...; they select, the stand-in client reads only the root fields and mutations with their arguments) and the response types it reads.
 package com.shopify.buy3;
 
 import com.shopify.graphql.support.AbstractResponse;
@@ -30,12 +30,14 @@ public final class Storefront {
 
     // ---- query builders ----
 
+    /** Records each requested root field with its arguments: the stand-in client answers these. */
     public static final class QueryRootQuery {
+        final List<Object[]> requested = new ArrayList<>();
         QueryRootQuery() {}
-        public QueryRootQuery products(Consumer<ProductsArguments> args, Consumer<ProductConnectionQuery> q) { select(args, new ProductsArguments()); select(q, new ProductConnectionQuery()); return this; }
-        public QueryRootQuery node(ID id, Consumer<NodeQuery> q) { select(q, new NodeQuery()); return this; }
-        public QueryRootQuery nodes(List<ID> ids, Consumer<NodeQuery> q) { select(q, new NodeQuery()); return this; }
-        public QueryRootQuery customer(String customerAccessToken, Consumer<CustomerQuery> q) { select(q, new CustomerQuery()); return this; }
+        public QueryRootQuery products(Consumer<ProductsArguments> args, Consumer<ProductConnectionQuery> q) { ProductsArguments a = new ProductsArguments(); select(args, a); requested.add(new Object[] {"products", a.first, a.query}); select(q, new ProductConnectionQuery()); return this; }
+        public QueryRootQuery node(ID id, Consumer<NodeQuery> q) { requested.add(new Object[] {"node", id}); select(q, new NodeQuery()); return this; }
+        public QueryRootQuery nodes(List<ID> ids, Consumer<NodeQuery> q) { requested.add(new Object[] {"nodes", ids}); select(q, new NodeQuery()); return this; }
+        public QueryRootQuery customer(String customerAccessToken, Consumer<CustomerQuery> q) { requested.add(new Object[] {"customer", customerAccessToken}); select(q, new CustomerQuery()); return this; }
     }
 
     /** Records each requested mutation with its arguments: the stand-in client answers these. */
@@ -48,8 +50,10 @@ public final class Storefront {
     }
 
     public static final class ProductsArguments {
-        public ProductsArguments first(Integer value) { return this; }
-        public ProductsArguments query(String value) { return this; }
+        Integer first;
+        String query;
+        public ProductsArguments first(Integer value) { first = value; return this; }
+        public ProductsArguments query(String value) { query = value; return this; }
     }
 
     /** first(n) for every connection field the project asks for. */
@@ -80,13 +84,14 @@ public final class Storefront {
     }
 
     public static final class ProductQuery {
-        public ProductQuery title() { return this; }
-        public ProductQuery description() { return this; }
-        public ProductQuery vendor() { return this; }
-        public ProductQuery tags() { return this; }
-        public ProductQuery productType() { return this; }
-        public ProductQuery availableForSale() { return this; }
-        public ProductQuery totalInventory() { return this; }
+        public ProductQuery i() { return this; }
+        public ProductQuery j() { return this; }
+        public ProductQuery l() { return this; }
+        public ProductQuery o() { return this; }
+        public ProductQuery p() { return this; }
+        public ProductQuery q() { return this; }
+        public ProductQuery r() { return this; }
+        public ProductQuery t() { return this; }
         public ProductQuery metafields(List<HasMetafieldsIdentifier> identifiers, Consumer<MetafieldQuery> q) { select(q, new MetafieldQuery()); return this; }
         public ProductQuery images(Consumer<FirstArguments> args, Consumer<ImageConnectionQuery> q) { select(args, new FirstArguments()); select(q, new ImageConnectionQuery()); return this; }
         public ProductQuery variants(Consumer<FirstArguments> args, Consumer<ProductVariantConnectionQuery> q) { select(args, new FirstArguments()); select(q, new ProductVariantConnectionQuery()); return this; }
@@ -102,10 +107,10 @@ public final class Storefront {
 
     public static final class ProductVariantQuery {
         public ProductVariantQuery sku() { return this; }
-        public ProductVariantQuery availableForSale() { return this; }
+        public ProductVariantQuery g() { return this; }
         public ProductVariantQuery metafields(List<HasMetafieldsIdentifier> identifiers, Consumer<MetafieldQuery> q) { select(q, new MetafieldQuery()); return this; }
-        public ProductVariantQuery price(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
-        public ProductVariantQuery compareAtPrice(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
+        public ProductVariantQuery h(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
+        public ProductVariantQuery k(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
         public ProductVariantQuery image(Consumer<ImageQuery> q) { select(q, new ImageQuery()); return this; }
         public ProductVariantQuery product(Consumer<ProductQuery> q) { select(q, new ProductQuery()); return this; }
         public ProductVariantQuery selectedOptions(Consumer<SelectedOptionQuery> q) { select(q, new SelectedOptionQuery()); return this; }
@@ -113,8 +118,8 @@ public final class Storefront {
     }
 
     public static final class MetafieldQuery {
-        public MetafieldQuery key() { return this; }
-        public MetafieldQuery value() { return this; }
+        public MetafieldQuery f() { return this; }
+        public MetafieldQuery g() { return this; }
     }
 
     public static final class MoneyV2Query {
@@ -129,7 +134,7 @@ public final class Storefront {
 
     public static final class ImageQuery {
         public ImageQuery withAlias(String alias) { return this; }
-        public ImageQuery url() { return this; }
+        public ImageQuery h() { return this; }
         public ImageQuery url(Consumer<ImageUrlArguments> args) { select(args, new ImageUrlArguments()); return this; }
     }
 
@@ -155,31 +160,31 @@ public final class Storefront {
     }
 
     public static final class SellingPlanAllocationPriceAdjustmentQuery {
-        public SellingPlanAllocationPriceAdjustmentQuery price(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
+        public SellingPlanAllocationPriceAdjustmentQuery f(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
     }
 
     public static final class SellingPlanQuery {
-        public SellingPlanQuery id() { return this; }
-        public SellingPlanQuery name() { return this; }
-        public SellingPlanQuery options(Consumer<SellingPlanOptionQuery> q) { select(q, new SellingPlanOptionQuery()); return this; }
-        public SellingPlanQuery priceAdjustments(Consumer<SellingPlanPriceAdjustmentQuery> q) { select(q, new SellingPlanPriceAdjustmentQuery()); return this; }
+        public SellingPlanQuery f() { return this; }
+        public SellingPlanQuery g() { return this; }
+        public SellingPlanQuery h(Consumer<SellingPlanOptionQuery> q) { select(q, new SellingPlanOptionQuery()); return this; }
+        public SellingPlanQuery i(Consumer<SellingPlanPriceAdjustmentQuery> q) { select(q, new SellingPlanPriceAdjustmentQuery()); return this; }
     }
 
     public static final class SellingPlanOptionQuery {
-        public SellingPlanOptionQuery name() { return this; }
-        public SellingPlanOptionQuery value() { return this; }
+        public SellingPlanOptionQuery f() { return this; }
+        public SellingPlanOptionQuery g() { return this; }
     }
 
     public static final class SellingPlanPriceAdjustmentQuery {
-        public SellingPlanPriceAdjustmentQuery adjustmentValue(Consumer<SellingPlanPriceAdjustmentValueQuery> q) { select(q, new SellingPlanPriceAdjustmentValueQuery()); return this; }
+        public SellingPlanPriceAdjustmentQuery f(Consumer<SellingPlanPriceAdjustmentValueQuery> q) { select(q, new SellingPlanPriceAdjustmentValueQuery()); return this; }
     }
 
     public static final class SellingPlanPriceAdjustmentValueQuery {
-        public SellingPlanPriceAdjustmentValueQuery onSellingPlanPercentagePriceAdjustment(Consumer<SellingPlanPercentagePriceAdjustmentQuery> q) { select(q, new SellingPlanPercentagePriceAdjustmentQuery()); return this; }
+        public SellingPlanPriceAdjustmentValueQuery f(Consumer<SellingPlanPercentagePriceAdjustmentQuery> q) { select(q, new SellingPlanPercentagePriceAdjustmentQuery()); return this; }
     }
 
     public static final class SellingPlanPercentagePriceAdjustmentQuery {
-        public SellingPlanPercentagePriceAdjustmentQuery adjustmentPercentage() { return this; }
+        public SellingPlanPercentagePriceAdjustmentQuery f() { return this; }
     }
 
     public static final class CustomerQuery {
@@ -201,13 +206,13 @@ public final class Storefront {
     }
 
     public static final class OrderQuery {
-        public OrderQuery orderNumber() { return this; }
-        public OrderQuery processedAt() { return this; }
-        public OrderQuery customerUrl() { return this; }
-        public OrderQuery financialStatus() { return this; }
-        public OrderQuery fulfillmentStatus() { return this; }
-        public OrderQuery canceledAt() { return this; }
-        public OrderQuery totalPrice(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
+        public OrderQuery h() { return this; }
+        public OrderQuery i() { return this; }
+        public OrderQuery j() { return this; }
+        public OrderQuery k() { return this; }
+        public OrderQuery m() { return this; }
+        public OrderQuery n() { return this; }
+        public OrderQuery p(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
         public OrderQuery successfulFulfillments(Consumer<FirstArguments> args, Consumer<FulfillmentQuery> q) { select(args, new FirstArguments()); select(q, new FulfillmentQuery()); return this; }
         public OrderQuery lineItems(Consumer<FirstArguments> args, Consumer<OrderLineItemConnectionQuery> q) { select(args, new FirstArguments()); select(q, new OrderLineItemConnectionQuery()); return this; }
     }
@@ -231,11 +236,11 @@ public final class Storefront {
     }
 
     public static final class OrderLineItemQuery {
-        public OrderLineItemQuery title() { return this; }
-        public OrderLineItemQuery quantity() { return this; }
+        public OrderLineItemQuery i() { return this; }
+        public OrderLineItemQuery j() { return this; }
         public OrderLineItemQuery customAttributes(Consumer<AttributeQuery> q) { select(q, new AttributeQuery()); return this; }
-        public OrderLineItemQuery originalTotalPrice(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
-        public OrderLineItemQuery discountedTotalPrice(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
+        public OrderLineItemQuery g(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
+        public OrderLineItemQuery h(Consumer<MoneyV2Query> q) { select(q, new MoneyV2Query()); return this; }
         public OrderLineItemQuery variant(Consumer<ProductVariantQuery> q) { select(q, new ProductVariantQuery()); return this; }
     }
 
@@ -259,8 +264,8 @@ public final class Storefront {
     }
 
     public static final class CartUserErrorQuery {
-        public CartUserErrorQuery field() { return this; }
-        public CartUserErrorQuery message() { return this; }
+        public CartUserErrorQuery f() { return this; }
+        public CartUserErrorQuery g() { return this; }
     }
 
     public static final class CustomerAccessTokenCreateWithMultipassPayloadQuery {
@@ -281,16 +286,21 @@ public final class Storefront {
 
     // ---- inputs ----
 
-    /** No checkout is ever paid, so the lines are not kept. */
+    /** A line the stand-in client adds to a cart (read back by it through the package getters). */
     public static final class CartLineInput {
-        public CartLineInput(ID merchandiseId) {}
-        public CartLineInput setQuantity(Integer quantity) { return this; }
-        public CartLineInput setSellingPlanId(ID sellingPlanId) { return this; }
-        public CartLineInput setAttributes(List<AttributeInput> attributes) { return this; }
+        final ID merchandiseId;
+        Integer quantity = 1;
+        ID sellingPlanId;
+        List<AttributeInput> attributes = new ArrayList<>();
+        public CartLineInput(ID merchandiseId) { this.merchandiseId = merchandiseId; }
+        public CartLineInput setQuantity(Integer quantity) { this.quantity = quantity; return this; }
+        public CartLineInput setSellingPlanId(ID sellingPlanId) { this.sellingPlanId = sellingPlanId; return this; }
+        public CartLineInput setAttributes(List<AttributeInput> attributes) { this.attributes = attributes; return this; }
     }
 
     public static final class AttributeInput {
-        public AttributeInput(String key, String value) {}
+        final String key, value;
+        public AttributeInput(String key, String value) { this.key = key; this.value = value; }
     }
 
     public static final class ImageTransformInput {

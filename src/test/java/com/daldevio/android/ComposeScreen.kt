@@ -52,17 +52,9 @@ object ComposeScreen {
     /** Lets a screen's frames, effects and background work run (about five seconds of the main looper's clock). */
     fun settle() = repeat(10) { Thread.sleep(200); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) }
 
-    private fun roots(view: View): List<ViewRootForTest> =
-        if (view is ViewRootForTest) listOf(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
-
     private fun nodes(activity: Activity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        (roots(activity.window.decorView) + dialog?.window?.decorView?.let(::roots).orEmpty())
-            .forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return all
+        return activity.window.decorView.semantics() + dialog?.window?.decorView?.semantics().orEmpty()
     }
 
     private fun SemanticsNode.labels() =
@@ -85,3 +77,29 @@ object ComposeScreen {
         settle()
     }
 }
+
+// The compose-root walkers the job tests share.
+
+/** The Compose roots in this view's tree (the view itself, if it is one). */
+internal fun View.composeRoots(): List<ViewRootForTest> =
+    if (this is ViewRootForTest) listOf(this)
+    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).composeRoots() } }.orEmpty()
+
+/** The first Compose root in this view's tree (the view itself, if it is one); null if there is none. */
+internal fun View.findRoot(): View? =
+    if (this is ViewRootForTest) this
+    else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRoot() } }
+
+/** This node and the nodes below it, depth first. */
+internal fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
+
+/** The first node, depth first from this one, that [match]es; null if none does. */
+internal fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
+    if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
+
+/**
+ * The unmerged semantics nodes of the Compose roots in this view's tree, depth first; with [layOut], each root is laid out first
+ * (Robolectric runs no draw pass, where Compose measures, and lazy lists compose their items while measured).
+ */
+internal fun View.semantics(layOut: Boolean = false): List<SemanticsNode> =
+    composeRoots().flatMap { root -> if (layOut) root.measureAndLayoutForTest(); root.semanticsOwner.unmergedRootSemanticsNode.subtree() }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import com.google.android.gms.common.GoogleApiAvailabilityLight
 import java.io.IOException
+import java.lang.reflect.Method
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
@@ -44,6 +45,13 @@ class StartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
     }
 
+    // A phone has Play services: each test starts with them installed (after the Application, which Robolectric creates
+    // first); in the sandbox, so reached by name.
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+        sandbox.robolectricClassLoader.loadClass("com.daldevio.android.StartRunnerKt").getMethod("installPlayServices").invoke(null)
+    }
+
     private object LocalOnly : ProxySelector() {
         private val refused = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
 
@@ -62,8 +70,9 @@ class StartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
  * Play services and the Play Store as a phone with Google Play has them: system apps signed with Google's certificate (the
  * first one the library's signature check knows, from its private list, reached by name) at the version the app's Play
  * services library asks for, so GoogleApiAvailability answers SUCCESS (Robolectric's package manager has neither: it answers
- * SERVICE_MISSING). Their services are not served here: a test whose path binds to them (location, geofencing) leaves this
- * out, as those calls would wait for ever where without Play services they fail at once. Call it inside the test.
+ * SERVICE_MISSING). StartRunner calls it as each test starts. Their services are not served here: Robolectric would connect
+ * a bind to them with no binder and the call would wait for ever, so the location service's bind (location, geofencing) is
+ * refused and those calls fail at once.
  */
 fun installPlayServices() {
     val known = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza").apply { isAccessible = true }.get(null) as Array<*>
@@ -79,4 +88,5 @@ fun installPlayServices() {
             applicationInfo = ApplicationInfo().apply { packageName = name; flags = ApplicationInfo.FLAG_SYSTEM; enabled = true }
         })
     }
+    shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START")
 }

@@ -3,7 +3,6 @@ package com.daldevio.devicesetup
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -12,22 +11,23 @@ import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.android.R
 import com.daldevio.devicesetup.diffusersettings.DiffuserSettingsRow
 import com.daldevio.android.StartRunner
+import com.daldevio.android.composeRoots
+import com.daldevio.android.find
+import com.daldevio.android.subtree
 import com.daldevio.android.core.MainActivity
-import com.daldevio.datasources.repositories.DeviceStateRepository
-import com.daldevio.usersession.UserSessionScope
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
-import standin.signUpAndClaimOfficeDiffuser
+import standin.signUpAndClaimOfficeDiffuserInNewSession
+import standin.stopSessionAndKoin
 
 /**
  * A home diffuser's settings, opened as the control screen's settings button opens them (MainActivity.showDiffuserSettings
@@ -37,27 +37,11 @@ import standin.signUpAndClaimOfficeDiffuser
 class DiffuserSettingsHostJobTest {
 
     @After
-    fun stop() {
-        if (!UserSessionScope.isClosed()) {
-            UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-            UserSessionScope.closeScope()
-        }
-        stopKoin()
-    }
+    fun stop() = stopSessionAndKoin()
 
     private fun openSettings(): MainActivity {
-        val mac = signUpAndClaimOfficeDiffuser("settings")
-        // The claim's first list load may be answered before its finish: the app starts from a new session.
-        UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-        UserSessionScope.closeScope()
-        // The diffuser list has loaded it (its load starts the device-state feed).
-        val devices = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>()
-        val end = System.currentTimeMillis() + 25_000
-        while (devices.getHomeDiffuser(mac).blockingGet().let { it.isEmpty() || it.get().diffuserName.name.value != "Office" }) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the list's diffuser" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
+        // The app starts anew once the diffuser list has loaded it.
+        val mac = signUpAndClaimOfficeDiffuserInNewSession("settings")
         // As the manifest's startup initializer does on a phone (the settings screen schedules the geofence worker).
         val app = RuntimeEnvironment.getApplication()
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
@@ -103,23 +87,11 @@ class DiffuserSettingsHostJobTest {
     private fun root(main: MainActivity): SemanticsNode? =
         (main.window.decorView.findComposeRoot() as? ViewRootForTest)?.also { it.measureAndLayoutForTest() }?.semanticsOwner?.rootSemanticsNode
 
-    private fun texts(main: MainActivity): List<String> {
-        val all = mutableListOf<String>()
-        fun collect(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { all += it.text }
-            node.children.forEach(::collect)
-        }
-        // Lays out what the last frames composed (the settings list composes its rows while it is measured).
+    // Lays out what the last frames composed (the settings list composes its rows while it is measured).
+    private fun texts(main: MainActivity): List<String> =
         (main.window.decorView.findComposeRoot() as? ViewRootForTest)?.also { it.measureAndLayoutForTest() }
-            ?.semanticsOwner?.unmergedRootSemanticsNode?.let(::collect)
-        return all
-    }
+            ?.semanticsOwner?.unmergedRootSemanticsNode?.subtree().orEmpty().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** The settings' compose view: the last one in the view tree (the fragment replaces the main screen's). */
-    private fun View.findComposeRoot(): View? =
-        if (this is ViewRootForTest) this
-        else (this as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { g.getChildAt(it).findComposeRoot() } }
-
-    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
-        if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
+    private fun View.findComposeRoot(): ViewRootForTest? = composeRoots().lastOrNull()
 }

@@ -34,7 +34,7 @@ import com.segment.analytics.kotlin.android.Analytics
 import com.segment.analytics.kotlin.core.Analytics
 import androidx.emoji2.text.EmojiCompat
 import androidx.multidex.MultiDex
-import com.braze.configuration.BrazeConfig
+import com.daldevio.baseui.pushnotifications.BrazeManager
 import com.daldevio.android.di.MobileKoinModule
 import com.daldevio.auth.di.AuthKoinModule
 import com.daldevio.autodetect.di.AutoDetectKoinModule
@@ -302,7 +302,7 @@ class DaldeVioApplication : Application(), Loggable {
     }
 
     private fun reconfigureBraze(notificationsSdkVariation: MarketingNotificationsSdkVariation) {
-        Braze.configure(this, BrazeConfig.Builder().build())
+        get<BrazeManager>().initBraze()
 
         // The previous listener is removed before a new one is registered, so only one Braze
         // listener receives activity callbacks. The second constructor argument is true only when

@@ -163,6 +163,8 @@ internal class MainActivity :
         if (!isPlayServicesAvailable()) {
             // Open up the Play Services Unavailable screen.
             replaceFragment(PlayServicesUnavailableFragment.create(), addToBackstack = false)
+            // The start event is taken here, so routeToStartScreen does not replace the screen.
+            mainViewModel.startEvent.value?.contentIfNotHandled
         } else if (savedInstanceState == null) {
             // Handle the launch intent.
             handleIntent(intent)

@@ -180,7 +180,8 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
 
     internal suspend fun onNewDiffuserListData(response: ObserveDiffuserListDataUseCase.ObserveDiffuserListResponse) {
         // Both a successful response and a signed-in session are required. Otherwise the current
-        // items stay and only the loading flags are cleared.
+        // items stay, the loading flags are cleared and the online flag follows the network (a
+        // lost network sends an unsuccessful response), so the list shows the offline banner.
         if (response.success && userSessionManager.isSignedIn()) {
             areInitialDataLoaded = true
             _uiState.update { state ->
@@ -236,6 +237,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                     isInitialDataLoaded = false,
                     isRefreshing = false,
                     isLoadingDiffusers = false,
+                    isOnline = NetworkUtility.isOnline(),
                 )
             }
         }

@@ -119,6 +119,7 @@ import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
 import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.order.PurchaseWithProduct
 import com.daldevio.subscriptions.shipnow.ShipNowFlowStep
+import com.daldevio.datasources.entity.subscriptions.Order
 import kotlin.reflect.KFunction
 import unnamed.ProductDetail
 import unnamed.PurchaseSelection
@@ -249,6 +250,23 @@ fun recomposeSheetContent(
                 onSwapFragranceClick = openCurrentSheet,
                 fragranceRuntimeData = fragranceRuntimeBundle.runtimeData,
                 expectedFragranceLife = fragranceRuntimeBundle.bayFragrance.fragrance?.expectedLifeHours ?: 0,
+                // The sheet's order and shop taps open the matching sheet of this screen.
+                onViewOrderClicked = { onNavigate(FragranceControlSheetType.OrderHistory) },
+                onRecommendedFragranceCallback = { fragrances, fragrance, event ->
+                    onNavigate(FragranceControlSheetType.ProductDetail(fragrances, fragrance, parentViewName = event.screenName))
+                },
+                onOrderProductCallback = { fragrance, upcomingOrder, event ->
+                    onNavigate(FragranceControlSheetType.ProductDetail(emptyList(), fragrance, upcomingOrder, parentViewName = event.screenName))
+                },
+                onUpcomingOrderCallback = { fragrances, fragrance, event ->
+                    onNavigate(FragranceControlSheetType.ProductDetail(fragrances, fragrance, parentViewName = event.screenName))
+                },
+                onPurchaseCallback = { upcomingOrder, purchaseWithProduct ->
+                    onNavigate(FragranceControlSheetType.UpcomingOrderFragranceDetail(upcomingOrder, purchaseWithProduct))
+                },
+                onNeedOrderSoonerCallback = { upcomingOrder ->
+                    onNavigate(FragranceControlSheetType.ShipOrderNow(ShipNowFlowStep.SHIP_IT, Order.calculateDeliveryDate(LocalDateTime.now()), upcomingOrder.order.id))
+                },
                 onHideBottomSheet = dismissSheet,
                 initialDataSet = invokeClearSheetTypeInf.forceGetInitialData
             )

@@ -135,6 +135,8 @@ import org.koin.dsl.module
  * and load that one instance, or Koin gets two copies of every definition.
  */
 public val com_daldevio_datasources_di_DataSourcesKoinModule: Module get() = module {
+	val moduleInstance = DataSourcesKoinModule()
+	single { moduleInstance.shopifyProductService(get()) } bind(ShopifyProductService::class)
 	// With createdAtStart=false, each single is built on the first get and then kept for the life
 	// of the Koin container, not for a user session.
 	single(createdAtStart=false)

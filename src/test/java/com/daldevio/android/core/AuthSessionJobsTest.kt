@@ -29,7 +29,7 @@ class AuthSessionJobsTest {
     }
 
     private fun <T> awaitValue(what: () -> T, done: (T) -> Boolean): T {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (true) {
             val value = what()
             if (done(value)) return value

@@ -3,7 +3,6 @@ package com.daldevio.android.core
 import android.content.Intent
 import android.net.Uri
 import com.daldevio.android.StartRunner
-import com.daldevio.android.installPlayServices
 import com.daldevio.android.main.bottombar.BottomNavItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +21,6 @@ class MainActivityLaunchJobTest {
 
     @Test
     fun aSettingsAppLinkOpensTheMainScreenOnTheSettingsTab() {
-        installPlayServices()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.app.example/settings"))
 
         val (main, _) = launchSignedInMain("applink", intent = link)

@@ -1,6 +1,5 @@
 package com.daldevio.android.diffuserlist
 
-import com.daldevio.android.ComposeScreen
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.base.utility.EmojiString
@@ -22,10 +21,8 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * The diffuser list's job tests' start (after standin.signUpAndClaimOfficeDiffuser): the diffusers tab's view model as the main
  * screen gets it from Koin, its list loaded anew as its retry does, once it lists the diffuser [mac] with its fragrance.
- * The main thread first catches up with what the claim left for it (its first list load, answered before the finish).
  */
 internal fun openDiffusersTab(mac: String): DiffuserListViewModel {
-    ComposeScreen.settle()
     val list = KoinPlatform.getKoin().get<DiffuserListViewModel>()
     list.restartDataLoading()
     waitFor("the diffuser listed") {

@@ -1,13 +1,10 @@
 package com.daldevio.android.main
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.base.R
@@ -35,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import com.daldevio.android.find
+import com.daldevio.android.findRoot
 
 /** A smart vial whose fragrance is unknown ("UKN") opens the scan prompt; scanning hands the diffuser and bay on. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,11 +80,4 @@ class NewSmartVialHandlerTest {
         assertEquals(listOf("dev-1" to DiffuserBayType.SECOND_BAY), scans)
         assertEquals(listOf(FragranceAdded::class, UnknownFragrance.ScanFragranceCodeTapped::class), events.map { it::class })
     }
-
-    private fun View.findRoot(): View? =
-        if (this is ViewRootForTest) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRoot() } }
-
-    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
-        if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
 }

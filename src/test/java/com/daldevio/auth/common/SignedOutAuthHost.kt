@@ -1,8 +1,5 @@
 package com.daldevio.auth.common
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.fragment.app.FragmentActivity
@@ -34,6 +31,7 @@ import standin.server.StandInServer
 import unnamed.AppViewModel
 import unnamed.AuthCallbacks
 import unnamed.networkModule
+import com.daldevio.android.composeRoots
 
 
 /** The auth container's host activity (its callbacks do nothing here). */
@@ -90,17 +88,11 @@ internal fun waitFor(activity: FragmentActivity, match: (SemanticsNode) -> Boole
     val deadline = System.currentTimeMillis() + 15_000
     while (System.currentTimeMillis() < deadline) {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-        composeRoots(activity.window.decorView).forEach { root ->
+        activity.window.decorView.composeRoots().forEach { root ->
             root.measureAndLayoutForTest()
             root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).firstOrNull(match)?.let { return it }
         }
         Thread.sleep(10)
     }
     return null
-}
-
-private fun composeRoots(view: View): List<ViewRootForTest> = when {
-    view is ViewRootForTest -> listOf(view)
-    view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-    else -> emptyList()
 }

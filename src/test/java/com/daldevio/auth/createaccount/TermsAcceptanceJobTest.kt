@@ -1,7 +1,5 @@
 package com.daldevio.auth.createaccount
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -27,6 +25,7 @@ import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform
 import org.robolectric.RuntimeEnvironment
 import standin.AccountStore
+import com.daldevio.android.findRoot
 
 /**
  * Sign-up's create-account step as the auth graph shows it: the account can be submitted only once the terms are accepted,
@@ -47,7 +46,7 @@ class TermsAcceptanceJobTest {
         val screen = ComposeScreen.host { CreateAccountScreen(isSocialLoginUnfinishedSignUp = false, onNavigationCommand = {}, viewModel = model) }
 
         val submit = listOf(app.getString(R.string.cd_finish_btn), app.getString(R.string.cd_create_account_btn))
-        fun nodes(): List<SemanticsNode> = screen.window.decorView.composeRoot().semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        fun nodes(): List<SemanticsNode> = (screen.window.decorView.findRoot() as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
         fun submitEnabled() = nodes().single { n -> n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it in submit } }
             .config.getOrNull(SemanticsProperties.Disabled) == null
         fun terms() = nodes().single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
@@ -66,7 +65,4 @@ class TermsAcceptanceJobTest {
         ComposeScreen.settle()
         assertTrue(app.getString(com.daldevio.base.R.string.terms_of_service_title) in ComposeScreen.texts(screen))
     }
-
-    private fun View.composeRoot(): ViewRootForTest =
-        this as? ViewRootForTest ?: (this as ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { runCatching { g.getChildAt(it).composeRoot() }.getOrNull() } }
 }

@@ -7,8 +7,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import android.view.View
-import android.view.ViewGroup
 import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
 import com.daldevio.auth.R
@@ -30,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import standin.AccountStore
 import standin.server.Accounts
 import standin.server.State
+import com.daldevio.android.findRoot
 
 /**
  * Sign-up by a customer of the web shop who has no app account yet: once the emailed code is confirmed, the app loads the
@@ -61,7 +60,7 @@ class ShopCustomerLinkJobTest {
 
         val model = CreateAccountViewModel(app, CreateAccountFlowData.EmailPassword(email, confirmed.sessionId, confirmed.code, customer))
         val screen = ComposeScreen.host { CreateAccountScreen(isSocialLoginUnfinishedSignUp = false, onNavigationCommand = {}, viewModel = model) }
-        fun nodes(): List<SemanticsNode> = screen.window.decorView.composeRoot().semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+        fun nodes(): List<SemanticsNode> = (screen.window.decorView.findRoot() as ViewRootForTest).semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
         // The text field inside the input that carries [description].
         fun field(description: Int): SemanticsNode {
             var node = nodes().single { app.getString(description) in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
@@ -89,7 +88,4 @@ class ShopCustomerLinkJobTest {
         repeat(10) { what().let { if (done(it)) return it }; ComposeScreen.settle() }
         error("timed out; last ${what()}")
     }
-
-    private fun View.composeRoot(): ViewRootForTest =
-        this as? ViewRootForTest ?: (this as ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { runCatching { g.getChildAt(it).composeRoot() }.getOrNull() } }
 }

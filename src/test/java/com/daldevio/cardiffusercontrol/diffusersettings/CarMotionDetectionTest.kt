@@ -2,13 +2,10 @@ package com.daldevio.cardiffusercontrol.diffusersettings
 
 import com.daldevio.cardiffusercontrol.connectedCarController
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
@@ -26,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.bledevice.CarDiffuser
+import com.daldevio.android.find
+import com.daldevio.android.findRoot
 
 /** The motion detection screen: turning automatic mode on sets the connected car's running mode (auto is 0) over Bluetooth. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,11 +54,4 @@ class CarMotionDetectionTest {
         withTimeout(5_000) { while (car.runningMode != 0) { ShadowLooper.idleMainLooper(); delay(20) } }
         assertTrue(controller.diffuserRunningModeMode.value)
     }
-
-    private fun View.findRoot(): View? =
-        if (this is ViewRootForTest) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRoot() } }
-
-    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
-        if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
 }

@@ -2,15 +2,12 @@ package com.daldevio.cardiffusercontrol.main
 
 import com.daldevio.cardiffusercontrol.connectedCarController
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -38,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.bledevice.CarDiffuser
+import com.daldevio.android.find
+import com.daldevio.android.findRoot
 
 /** The car control screen shows the connected car's fragrance, and a tap on its fan intensity button sets the car to the next level (the button steps down: medium -> subtle). */
 @RunWith(RobolectricTestRunner::class)
@@ -103,11 +102,4 @@ class CarControlScreenFanTapTest {
         withTimeout(5_000) { while (car.intensity != 1) { ShadowLooper.idleMainLooper(); delay(20) } }
         assertEquals(BLECarDiffuserFanIntensity.SUBTLE, controller.diffuserFragranceIntensity.value)
     }
-
-    private fun View.findRoot(): View? =
-        if (this is ViewRootForTest) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRoot() } }
-
-    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
-        if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
 }

@@ -1,17 +1,13 @@
 package com.daldevio.cardiffuseronboarding.diffuserfragrance
 
-import android.Manifest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import com.daldevio.android.StartRunner
-import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
-import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
+import com.daldevio.cardiffuseronboarding.connectedOnboarding
+import com.daldevio.cardiffuseronboarding.waitFor
 import com.daldevio.cardiffuseronboarding.diffuserfragrance.car.DiffuserFragranceInfoCarScreenState
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,9 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
-import standin.signUpAndClaimOfficeDiffuser
 
 /** The onboarding's fragrance step: the car reports its cartridge and the step shows that fragrance as the server describes it. */
 @RunWith(StartRunner::class)
@@ -36,20 +30,12 @@ class CarFirstFragranceJobTest {
     @Test
     fun theInsertedCartridgeIsShownWithItsFragrance() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         // The phone is online (the step looks the cartridge's fragrance up only then).
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        BleRadio.install(app, car)
-        signUpAndClaimOfficeDiffuser("car-fragrance")
-        val viewModel = DiffuserOnboardingCarViewModel(app).apply {
-            diffuserModel = DiffuserModel.PURA_CAR_PRO
-            diffuserMACAddress = car.address
-        }
-        viewModel.connectToDiffuser(car.address)
-        waitFor { (viewModel.diffuserConnectionState.value as? BLEDeviceConnectivityState.Connected.Default)?.wasMtuChanged == true }
+        val viewModel = connectedOnboarding(car, "car-fragrance")
 
         // As the step does when it is created on a live connection.
         viewModel.observeCarDiffuserScreenState()
@@ -60,9 +46,5 @@ class CarFirstFragranceJobTest {
         val shown = viewModel.carDiffuserFragranceInfoScreenState.value as DiffuserFragranceInfoCarScreenState.FragranceDetected
         assertEquals("Lavender Fields", shown.fragranceDetail.name)
         assertEquals("Lavender Fields", viewModel.diffuserDetailsData.value.fragranceName)
-    }
-
-    private suspend fun waitFor(done: () -> Boolean) = withTimeout(20_000) {
-        while (!done()) { shadowOf(Looper.getMainLooper()).idle(); delay(20) }
     }
 }

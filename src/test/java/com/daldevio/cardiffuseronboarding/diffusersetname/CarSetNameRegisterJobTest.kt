@@ -1,20 +1,15 @@
 package com.daldevio.cardiffuseronboarding.diffusersetname
 
-import com.daldevio.android.ComposeScreen
-import android.Manifest
-import android.os.Looper
 import com.daldevio.android.StartRunner
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
-import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
+import com.daldevio.cardiffuseronboarding.connectedOnboarding
+import com.daldevio.cardiffuseronboarding.waitFor
 import com.daldevio.cardiffuseronboarding.diffusersetupcomplete.DiffuserSafetyUiState
 import com.daldevio.cardiffuseronboarding.diffusersetupcomplete.DiffuserSafetyViewModel
 import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.daldevio.usersession.UserSessionScope
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,10 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
-import standin.signUpAndClaimOfficeDiffuser
 
 /**
  * The name step's name goes with the registration: after the safety message the car is registered on the server under
@@ -42,15 +34,7 @@ class CarSetNameRegisterJobTest {
     @Test
     fun theNamedCarIsRegisteredAndListed() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        BleRadio.install(app, car)
-        signUpAndClaimOfficeDiffuser("car-name")
-        val onboarding = DiffuserOnboardingCarViewModel(app).apply {
-            diffuserModel = DiffuserModel.PURA_CAR_PRO
-            diffuserMACAddress = car.address
-        }
-        onboarding.connectToDiffuser(car.address)
-        waitFor { (onboarding.diffuserConnectionState.value as? BLEDeviceConnectivityState.Connected.Default)?.wasMtuChanged == true }
+        val onboarding = connectedOnboarding(car, "car-name")
         // The versions the pairing step read from the car; the name as the name step's Save leaves it.
         onboarding.updateDiffuserDetailsData(onboarding.diffuserDetailsData.value.copy(fw = car.firmware, hw = car.hardware, fragranceCode = "LAV"))
         onboarding.diffuserName = "Road Trip"
@@ -67,16 +51,12 @@ class CarSetNameRegisterJobTest {
 
         waitFor { safety.diffuserSafetyUiState.value == DiffuserSafetyUiState.OnboardingComplete }
         assertTrue(car.onboarded)
-        // The claim's own first list load, left for the main thread, lands before the list is loaded anew.
-        ComposeScreen.settle()
-        val listed = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().apply { clearData() }
-            .getCarDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet()
-            .single { it.diffuserId == car.address.replace(":", "") }
+        // The list is loaded anew; an older one (the set-up's own loads race this one) can still be published first, so it is read until the car is in it.
+        val devices = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().apply { clearData() }
+        fun carsListed() = devices.getCarDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet()
+        waitFor { carsListed().any { it.diffuserId == car.address.replace(":", "") } }
+        val listed = carsListed().single { it.diffuserId == car.address.replace(":", "") }
         assertEquals("Road Trip", listed.diffuserName.name.value)
         assertEquals("LAV", listed.bay.code)
-    }
-
-    private suspend fun waitFor(done: () -> Boolean) = withTimeout(20_000) {
-        while (!done()) { shadowOf(Looper.getMainLooper()).idle(); delay(20) }
     }
 }

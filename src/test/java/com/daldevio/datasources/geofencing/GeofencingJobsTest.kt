@@ -1,6 +1,5 @@
 package com.daldevio.datasources.geofencing
 
-import com.daldevio.android.ComposeScreen
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -82,8 +81,6 @@ class GeofencingJobsTest {
     /** Signs in with the office diffuser and turns its away mode on at a home location, as the away mode screen does. */
     private fun awayModeDiffuser(): String {
         val mac = signUpAndClaimOfficeDiffuser("geo")
-        // The claim's own first list load, left for the main thread, lands before the feed is watched.
-        ComposeScreen.settle()
         // The diffusers screen has the device-state feed running before away mode is set.
         UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().startDataObserver()
         waitFor("the diffuser in the feed") { UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().getHomeDiffuser(mac).blockingGet().isEmpty().not() }

@@ -1,13 +1,10 @@
 package com.daldevio.designsystem.components
 
 import android.app.Application
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.designsystem.theme.PuraTheme
@@ -18,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.daldevio.android.find
+import com.daldevio.android.findRoot
 
 /** A design-system button rendered inside PuraTheme shows its text (first letter capitalised) and reaches its onClick. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +44,4 @@ class FilledButtonRenderTest {
         button.config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(1, clicks)
     }
-
-    private fun View.findRoot(): View? =
-        if (this is ViewRootForTest) this
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findRoot() } }
-
-    private fun SemanticsNode.find(match: (SemanticsNode) -> Boolean): SemanticsNode? =
-        if (match(this)) this else children.firstNotNullOfOrNull { it.find(match) }
 }

@@ -1,11 +1,6 @@
 package com.daldevio.devicecontrol.cart
 
 import android.app.Application
-import com.daldevio.base.analytics.AnalyticsRepository
-import com.daldevio.base.utility.DefaultDispatcherProvider
-import com.daldevio.base.utility.DispatcherProvider
-import com.daldevio.base.utility.ResourceProvider
-import com.daldevio.base.utility.ResourceProviderImpl
 import com.daldevio.datasources.entity.shopify.CartProductData
 import com.daldevio.datasources.entity.shopify.ShopifyContext
 import com.daldevio.datasources.entity.shopify.ShopifyPriceData
@@ -15,20 +10,19 @@ import com.daldevio.datasources.repositories.ShopifyProductRepository
 import com.daldevio.datasources.repositories.SubscriptionRepository
 import com.daldevio.datasources.usecase.CreateShopifyCartUseCase
 import com.daldevio.datasources.usecase.GetShopifyProductDataBySkuUseCase
-import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.daldevio.devicecontrol.answering
+import com.daldevio.devicecontrol.startKoinForShopSheets
 
 /** Buying a fragrance from the runtime sheet: the shop's product goes into the cart, and checkout opens the shop's cart. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,21 +40,15 @@ class CartJobTest {
 
     @Before
     fun startKoinWithShop() {
-        val app = RuntimeEnvironment.getApplication()
         @Suppress("UNCHECKED_CAST")
         val shop = answering<ShopifyProductRepository>(
             "fetchProductDataBySku" to { args -> skusAsked += (args[0] as String) to (args[1] as ShopifyContext); mint.takeIf { args[0] == "MNT" } },
             "createCart" to { args -> cartsMade += args[0] as List<CartProductData>; "https://shop.example/cart/1" },
         )
         val subscriptions = answering<SubscriptionRepository>("checkIfCustomerHasGrandfatheredDiscount" to { _ -> false })
-        startKoin {
-            modules(module {
-                single<DispatcherProvider> { DefaultDispatcherProvider() }
-                single<ResourceProvider> { ResourceProviderImpl(app) }
-                single<AnalyticsRepository> { answering() }
-                factory { GetShopifyProductDataBySkuUseCase(shop, subscriptions) }
-                factory { CreateShopifyCartUseCase(shop) }
-            })
+        startKoinForShopSheets {
+            factory { GetShopifyProductDataBySkuUseCase(shop, subscriptions) }
+            factory { CreateShopifyCartUseCase(shop) }
         }
     }
 
@@ -110,13 +98,5 @@ class CartJobTest {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-    }
-
-    /** An interface answering only the named members (suspend ones too: their value is returned at once). */
-    private inline fun <reified T : Any> answering(vararg answers: Pair<String, (Array<Any?>) -> Any?>): T {
-        val byName = answers.toMap()
-        return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            (byName[method.name] ?: { _ -> if (method.returnType == Void.TYPE) null else error("not used: ${method.name}") })(args ?: emptyArray())
-        } as T
     }
 }

@@ -28,13 +28,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.mp.KoinPlatform
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import standin.server.State
 import standin.signUpAndClaimOfficeDiffuser
+import standin.closeSession
+import standin.stopSessionAndKoin
 import unnamed.FragranceState
 import unnamed.handleDiffuserControlAction
 
@@ -49,11 +50,7 @@ class HomeDiffuserStandInJobsTest {
     @After
     fun stop() {
         control?.stopDataObservation()
-        if (!UserSessionScope.isClosed()) {
-            UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-            UserSessionScope.closeScope()
-        }
-        stopKoin()
+        stopSessionAndKoin()
     }
 
     private var control: FragranceControlViewModel? = null
@@ -63,8 +60,7 @@ class HomeDiffuserStandInJobsTest {
     private fun signIn() {
         mac = signUpAndClaimOfficeDiffuser("home")
         // The claim's first list load may be answered before its finish: the screens open in a new session.
-        UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-        UserSessionScope.closeScope()
+        closeSession()
         UserSessionScope.getOrCreateScope()
     }
 

@@ -1,33 +1,30 @@
 package com.daldevio.devicecontrol.diffusercontrol
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.android.StartRunner
+import com.daldevio.android.semantics
+import com.daldevio.android.subtree
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.devicesetup.experiment.DynamicExperimentViewModel
-import com.daldevio.usersession.UserSessionScope
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.mp.KoinPlatform
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
-import standin.signUpAndClaimOfficeDiffuser
+import standin.signUpAndClaimOfficeDiffuserInNewSession
+import standin.stopSessionAndKoin
 
 /** The control screen's scent notes: a tap on the centred vial opens the sheet with the bay fragrance's name and description. */
 @RunWith(StartRunner::class)
@@ -36,27 +33,11 @@ import standin.signUpAndClaimOfficeDiffuser
 class ScentNotesJobTest {
 
     @After
-    fun stop() {
-        if (!UserSessionScope.isClosed()) {
-            UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-            UserSessionScope.closeScope()
-        }
-        stopKoin()
-    }
+    fun stop() = stopSessionAndKoin()
 
     @Test
     fun tappingTheVialShowsItsScentNotes() {
-        val mac = signUpAndClaimOfficeDiffuser("notes")
-        // The claim's first list load may be answered before its finish: the job starts from a new session.
-        UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-        UserSessionScope.closeScope()
-        val devices = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>()
-        val end = System.currentTimeMillis() + 25_000
-        while (devices.getHomeDiffuser(mac).blockingGet().let { it.isEmpty() || it.get().diffuserName.name.value != "Office" }) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the list's diffuser" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
+        val mac = signUpAndClaimOfficeDiffuserInNewSession("notes")
         // As FragranceControlNav takes them from the app's Koin.
         val viewModel = KoinPlatform.getKoin().get<FragranceControlViewModel> { parametersOf(mac, DiffuserModel.PURA_4, DiffuserBayType.FIRST_BAY) }
         val experiment = KoinPlatform.getKoin().get<DynamicExperimentViewModel> { parametersOf(mac) }
@@ -89,27 +70,10 @@ class ScentNotesJobTest {
         }
     }
 
-    private fun labels(node: SemanticsNode): List<String> {
-        val all = mutableListOf<String>()
-        fun collect(n: SemanticsNode) {
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { all += it.text }
-            n.children.forEach(::collect)
-        }
-        collect(node)
-        return all
-    }
+    private fun labels(node: SemanticsNode): List<String> = node.subtree().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     private fun texts(activity: ComponentActivity): List<String> = nodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** Every node of the activity's Compose views, laid out first (lazy lists compose their items while measured). */
-    private fun nodes(activity: ComponentActivity): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
-        roots(activity.window.decorView).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return all
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> =
-        if (view is ViewRootForTest) listOf(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+    private fun nodes(activity: ComponentActivity): List<SemanticsNode> = activity.window.decorView.semantics(layOut = true)
 }

@@ -1,16 +1,8 @@
 package com.daldevio.devicecontrol.fragranceruntime
 
 import android.app.Application
-import com.daldevio.aws.user.AwsUserManager
-import com.daldevio.aws.user.AwsUserSession
-import com.daldevio.aws.utility.AwsUserIdToken
-import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.LaunchDarkly
-import com.daldevio.base.utility.DefaultDispatcherProvider
-import com.daldevio.base.utility.DispatcherProvider
-import com.daldevio.base.utility.ResourceProvider
-import com.daldevio.base.utility.ResourceProviderImpl
 import com.daldevio.datasources.entity.UserECommerceUrls
 import com.daldevio.datasources.entity.shopify.ShopifyContext
 import com.daldevio.datasources.entity.shopify.ShopifyOrderHistoryPage
@@ -34,19 +26,19 @@ import com.daldevio.subscriptions.upcomingorders.GetUpcomingOrdersUseCase
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.flowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.daldevio.devicecontrol.answering
+import com.daldevio.devicecontrol.startKoinForShopSheets
+import com.daldevio.devicecontrol.signedInUser
 
 /** A home fragrance running low: the runtime sheet offers buying it again and similar home fragrances from the shop. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,11 +59,7 @@ class FragranceRuntimeJobTest {
 
     @Before
     fun startKoinWithShop() {
-        val app = RuntimeEnvironment.getApplication()
-        val user = answering<AwsUserManager>(
-            "getUserSessionState" to { _ -> flowOf(AwsUserSession(isSignedIn = true, isAccountSetupIncomplete = false, user = null)) },
-            "userIdToken" to { _ -> AwsUserIdToken("id-token", null) },
-        )
+        val user = signedInUser()
         val accounts = answering<ECommerceRepository>(
             "getECommerceUrlsForUser" to { _ -> UserECommerceUrls("https://shop.example", "https://shop.example/deliveries") },
         )
@@ -87,31 +75,26 @@ class FragranceRuntimeJobTest {
             "checkIfCustomerHasGrandfatheredDiscount" to { _ -> false },
             "getCustomerValues" to { _ -> CustomerValuesDataModel(SubscriptionDiscountGrandfatheredDataModel(null, false)) },
         )
-        startKoin {
-            modules(module {
-                single<DispatcherProvider> { DefaultDispatcherProvider() }
-                single<ResourceProvider> { ResourceProviderImpl(app) }
-                single<AnalyticsRepository> { answering() }
-                // Remote flags answer their defaults, except the easy-replenish offers this job is about.
-                single<LaunchDarkly> {
-                    Proxy.newProxyInstance(LaunchDarkly::class.java.classLoader, arrayOf(LaunchDarkly::class.java)) { _, m, a ->
-                        when {
-                            m.name == "boolVariation" && a[0] == "easy-replenish" -> true
-                            m.name.endsWith("Variation") -> a[1]
-                            m.name == "observeFeatureFlag" -> emptyFlow<Any>()
-                            else -> null
-                        }
-                    } as LaunchDarkly
-                }
-                factory { GetShopAndDeliveriesUrlUseCase(user, accounts) }
-                factory { GetShopifyCustomerAccessTokenUseCase(shop, get()) }
-                factory { GetShopifyOrderHistoryUseCase(shop, get()) }
-                factory { GetProductVariantIdBySkuUseCase(shop) }
-                factory { GetFragranceRecommendationsUseCase(subscriptions, get()) }
-                factory { GetUpcomingOrdersUseCase(subscriptions, shop) }
-                factory { GetShopifyProductDataBySkuUseCase(shop, subscriptions) }
-                factory { GetCustomerValuesUseCase(subscriptions) }
-            })
+        startKoinForShopSheets {
+            // Remote flags answer their defaults, except the easy-replenish offers this job is about.
+            single<LaunchDarkly> {
+                Proxy.newProxyInstance(LaunchDarkly::class.java.classLoader, arrayOf(LaunchDarkly::class.java)) { _, m, a ->
+                    when {
+                        m.name == "boolVariation" && a[0] == "easy-replenish" -> true
+                        m.name.endsWith("Variation") -> a[1]
+                        m.name == "observeFeatureFlag" -> emptyFlow<Any>()
+                        else -> null
+                    }
+                } as LaunchDarkly
+            }
+            factory { GetShopAndDeliveriesUrlUseCase(user, accounts) }
+            factory { GetShopifyCustomerAccessTokenUseCase(shop, get()) }
+            factory { GetShopifyOrderHistoryUseCase(shop, get()) }
+            factory { GetProductVariantIdBySkuUseCase(shop) }
+            factory { GetFragranceRecommendationsUseCase(subscriptions, get()) }
+            factory { GetUpcomingOrdersUseCase(subscriptions, shop) }
+            factory { GetShopifyProductDataBySkuUseCase(shop, subscriptions) }
+            factory { GetCustomerValuesUseCase(subscriptions) }
         }
     }
 
@@ -161,13 +144,5 @@ class FragranceRuntimeJobTest {
         assertEquals(emptyList<ShopifyProductData>(), content.recommendedFragrances)
         assertEquals(null, content.productData)
         assertEquals(emptyList<Pair<String, ShopifyContext>>(), skusAsked)
-    }
-
-    /** An interface answering only the named members (suspend ones too: their value is returned at once). */
-    private inline fun <reified T : Any> answering(vararg answers: Pair<String, (Array<Any?>) -> Any?>): T {
-        val byName = answers.toMap()
-        return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            (byName[method.name] ?: { _ -> if (method.returnType == Void.TYPE) null else error("not used: ${method.name}") })(args ?: emptyArray())
-        } as T
     }
 }

@@ -1,33 +1,28 @@
 package com.daldevio.devicecontrol.navigation
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.android.StartRunner
+import com.daldevio.android.semantics
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.usersession.UserSessionScope
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
-import standin.signUpAndClaimOfficeDiffuser
+import standin.signUpAndClaimOfficeDiffuserInNewSession
+import standin.stopSessionAndKoin
 
 /**
  * Opening a claimed home diffuser from the diffuser list: the main graph navigates to the FragranceControlDestination
@@ -39,28 +34,12 @@ import standin.signUpAndClaimOfficeDiffuser
 class OpenControlScreenJobTest {
 
     @After
-    fun stop() {
-        if (!UserSessionScope.isClosed()) {
-            UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-            UserSessionScope.closeScope()
-        }
-        stopKoin()
-    }
+    fun stop() = stopSessionAndKoin()
 
     @Test
     fun theControlScreenShowsTheDiffuser() {
-        val mac = signUpAndClaimOfficeDiffuser("control")
-        // The claim's first list load may be answered before its finish: the job starts from a new session (as the bay-routing test).
-        UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
-        UserSessionScope.closeScope()
-        // The diffuser list shows it first (its load starts the device-state feed).
-        val devices = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>()
-        val end = System.currentTimeMillis() + 25_000
-        while (devices.getHomeDiffuser(mac).blockingGet().let { it.isEmpty() || it.get().diffuserName.name.value != "Office" }) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for the list's diffuser" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
+        // The diffuser list shows it first.
+        val mac = signUpAndClaimOfficeDiffuserInNewSession("control")
         val route = FragranceControlDestination.getDestination(
             FragranceControlDestination.FragranceControlDestinationArgs(mac, DiffuserBayType.FIRST_BAY, DiffuserModel.PURA_4)
         )
@@ -89,14 +68,6 @@ class OpenControlScreenJobTest {
     }
 
     /** The texts of the activity's Compose views, laid out first (lazy lists compose their items while measured). */
-    private fun texts(activity: ComponentActivity): List<String> {
-        val all = mutableListOf<String>()
-        fun walk(n: SemanticsNode) { n.config.getOrNull(SemanticsProperties.Text)?.forEach { all += it.text }; n.children.forEach(::walk) }
-        roots(activity.window.decorView).forEach { it.measureAndLayoutForTest(); walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return all
-    }
-
-    private fun roots(view: View): List<ViewRootForTest> =
-        if (view is ViewRootForTest) listOf(view)
-        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+    private fun texts(activity: ComponentActivity): List<String> =
+        activity.window.decorView.semantics(layOut = true).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 }

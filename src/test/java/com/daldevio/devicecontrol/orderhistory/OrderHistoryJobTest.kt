@@ -1,14 +1,6 @@
 package com.daldevio.devicecontrol.orderhistory
 
 import android.app.Application
-import com.daldevio.aws.user.AwsUserManager
-import com.daldevio.aws.user.AwsUserSession
-import com.daldevio.aws.utility.AwsUserIdToken
-import com.daldevio.base.analytics.AnalyticsRepository
-import com.daldevio.base.utility.DefaultDispatcherProvider
-import com.daldevio.base.utility.DispatcherProvider
-import com.daldevio.base.utility.ResourceProvider
-import com.daldevio.base.utility.ResourceProviderImpl
 import com.daldevio.datasources.entity.UserECommerceUrls
 import com.daldevio.datasources.entity.shopify.ShopifyFulfillmentStatus
 import com.daldevio.datasources.entity.shopify.ShopifyOrderData
@@ -20,22 +12,21 @@ import com.daldevio.datasources.usecase.GetAuthenticatedUrlsUseCase
 import com.daldevio.datasources.usecase.GetShopAndDeliveriesUrlUseCase
 import com.daldevio.datasources.usecase.GetShopifyCustomerAccessTokenUseCase
 import com.daldevio.datasources.usecase.GetShopifyOrderHistoryUseCase
-import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import java.time.Instant
-import kotlinx.coroutines.flow.flowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.daldevio.devicecontrol.answering
+import com.daldevio.devicecontrol.startKoinForShopSheets
+import com.daldevio.devicecontrol.signedInUser
 
 /** A diffuser's order history: the signed-in customer's orders are loaded from the shop and listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +42,7 @@ class OrderHistoryJobTest {
 
     @Before
     fun startKoinWithShop() {
-        val app = RuntimeEnvironment.getApplication()
-        val user = answering<AwsUserManager>(
-            "getUserSessionState" to { _ -> flowOf(AwsUserSession(isSignedIn = true, isAccountSetupIncomplete = false, user = null)) },
-            "userIdToken" to { _ -> AwsUserIdToken("id-token", null) },
-        )
+        val user = signedInUser()
         val accounts = answering<ECommerceRepository>(
             "getECommerceUrlsForUser" to { args -> UserECommerceUrls("https://shop.example", "https://shop.example/deliveries?t=${args[0]}") },
         )
@@ -66,16 +53,11 @@ class OrderHistoryJobTest {
                 ShopifyOrderHistoryPage(listOf(order), hasNextPage = false, endCursor = null)
             },
         )
-        startKoin {
-            modules(module {
-                single<DispatcherProvider> { DefaultDispatcherProvider() }
-                single<ResourceProvider> { ResourceProviderImpl(app) }
-                single<AnalyticsRepository> { answering() }
-                single { GetShopAndDeliveriesUrlUseCase(user, accounts) }
-                single { GetShopifyCustomerAccessTokenUseCase(shop, get()) }
-                single { GetShopifyOrderHistoryUseCase(shop, get()) }
-                single { GetAuthenticatedUrlsUseCase(user, accounts) }
-            })
+        startKoinForShopSheets {
+            single { GetShopAndDeliveriesUrlUseCase(user, accounts) }
+            single { GetShopifyCustomerAccessTokenUseCase(shop, get()) }
+            single { GetShopifyOrderHistoryUseCase(shop, get()) }
+            single { GetAuthenticatedUrlsUseCase(user, accounts) }
         }
     }
 
@@ -96,13 +78,5 @@ class OrderHistoryJobTest {
         assertEquals(listOf(order), state.orders)
         assertEquals(false, state.hasNextPage)
         assertEquals(listOf("https://shop.example/deliveries?t=id-token"), tokensAsked)
-    }
-
-    /** An interface answering only the named members (suspend ones too: their value is returned at once). */
-    private inline fun <reified T : Any> answering(vararg answers: Pair<String, (Array<Any?>) -> Any?>): T {
-        val byName = answers.toMap()
-        return Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-            (byName[method.name] ?: { _ -> if (method.returnType == Void.TYPE) null else error("not used: ${method.name}") })(args ?: emptyArray())
-        } as T
     }
 }

@@ -104,11 +104,10 @@ internal fun phoneNear(advertiser: ScheduledExecutorService, vararg diffusers: H
 
 /**
  * A new user (signed up and in, with the "Office" diffuser, whose id this returns) starts MainActivity, as
- * ComposeScreen.signedInMain does, once the sign-in's own background work is done.
+ * ComposeScreen.signedInMain does.
  */
 internal fun signedIn(emailPrefix: String): Pair<MainActivity, String> {
     val mac = signUpAndClaimOfficeDiffuser(emailPrefix)
-    settle()
     val email = runBlocking { KoinPlatform.getKoin().get<AwsUserManager>().getCurrentUser()!!.email }
     FirebaseAuth.getInstance().signInWithCustomToken(AccountStore.issueCustomToken(AccountStore.accountFor(email)!!))
     return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() } to mac

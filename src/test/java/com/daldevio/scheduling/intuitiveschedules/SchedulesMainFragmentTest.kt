@@ -1,8 +1,5 @@
 package com.daldevio.scheduling.intuitiveschedules
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
@@ -34,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.signUpAndClaimOfficeDiffuser
 import unnamed.SchedulesArgs
 import unnamed.SchedulesNavigator
+import com.daldevio.android.composeRoots
 
 /**
  * The schedules as the app opens them for a diffuser (SchedulesMainFragment): straight to the overview, which shows the
@@ -104,18 +102,12 @@ class SchedulesMainFragmentTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            composeRoots(activity.window.decorView).forEach { root ->
+            activity.window.decorView.composeRoots().forEach { root ->
                 root.measureAndLayoutForTest()
                 root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).firstOrNull(match)?.let { return it }
             }
             Thread.sleep(10)
         }
         return null
-    }
-
-    private fun composeRoots(view: View): List<ViewRootForTest> = when {
-        view is ViewRootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
-        else -> emptyList()
     }
 }

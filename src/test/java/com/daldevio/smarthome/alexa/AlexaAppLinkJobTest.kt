@@ -3,7 +3,6 @@ package com.daldevio.smarthome.alexa
 import android.content.Intent
 import android.net.Uri
 import com.daldevio.android.StartRunner
-import com.daldevio.android.installPlayServices
 import com.daldevio.android.main.bottombar.BottomNavItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +25,6 @@ class AlexaAppLinkJobTest {
 
     @Test
     fun anAlexaRedirectLinkOpensTheSkillScreenOverTheSettingsTab() {
-        installPlayServices()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.app.example/settings/alexa/link/alexa-code?error=access_denied&state=s"))
 
         val (main, _) = launchSignedIn("alexalink", intent = link)

@@ -1,13 +1,9 @@
 package com.daldevio.subscriptions.editaddress
 
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import android.view.View
-import android.view.ViewGroup
 import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
 import com.daldevio.datasources.entity.subscriptions.ShippingAddress
@@ -26,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import standin.signUpAndClaimOfficeDiffuser
+import com.daldevio.android.semantics
+import com.daldevio.android.subtree
 
 /** An upcoming order's Address action (as the main screen routes it): a new city updated stands on the order's address and closes the sheet. */
 @RunWith(StartRunner::class)
@@ -33,12 +31,6 @@ class EditAddressJobTest {
 
     @After
     fun stop() = stopKoin()
-
-    private fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
-
-    private fun View.semantics(): List<SemanticsNode> =
-        if (this is ViewRootForTest) semanticsOwner.unmergedRootSemanticsNode.subtree()
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).semantics() } }.orEmpty()
 
     @Test
     fun aNewCityStandsOnTheOrdersAddress() {

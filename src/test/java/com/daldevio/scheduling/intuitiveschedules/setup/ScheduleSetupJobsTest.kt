@@ -1,6 +1,5 @@
 package com.daldevio.scheduling.intuitiveschedules.setup
 
-import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.entities.DiffuserBayType
@@ -56,8 +55,6 @@ class ScheduleSetupJobsTest {
      * anew, as on the app's next start: the set-up's last step may be told before the device-state feed is open.
      */
     private fun signInWithOneDiffuser(): String = signUpAndClaimOfficeDiffuser("schedules").also { mac ->
-        // The claim's own first list load, left for the main thread, lands before the list is loaded anew.
-        ComposeScreen.settle()
         val state = session<DeviceStateRepository>().apply { clearData() }
         waitFor("the diffuser with its fragrance") {
             state.getHomeDiffusers().timeout(20, TimeUnit.SECONDS).blockingGet().any { it.diffuserId == mac && it.bays.values.any { bay -> bay.fragrance != null } }

@@ -1,10 +1,8 @@
 package com.daldevio.subscriptions.lists.productlistdetail
 
 import android.view.View
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,6 +15,9 @@ import com.daldevio.subscriptions.lists.ProductListInfoDto
 import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowChoreographer
+import com.daldevio.android.composeRoots
+import com.daldevio.android.semantics
+import com.daldevio.android.subtree
 
 /** A custom list [list] opened in its host (ProductListDetailHostScreen); [left] turns true once back leaves the host. */
 class ProductListDetailHost(list: ProductListOverview, itemCount: Int) {
@@ -40,17 +41,8 @@ class ProductListDetailHost(list: ProductListOverview, itemCount: Int) {
     /** Lets the host's frames and work run, then lays out its roots (Robolectric runs no draw pass, where Compose measures lazy lists). */
     fun settle() {
         ComposeScreen.settle()
-        windows().flatMap { it.roots() }.forEach { it.measureAndLayoutForTest() }
+        windows().flatMap { it.composeRoots() }.forEach { it.measureAndLayoutForTest() }
     }
-
-    private fun View.roots(): List<ViewRootForTest> =
-        if (this is ViewRootForTest) listOf(this) else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).roots() } }.orEmpty()
-
-    private fun SemanticsNode.subtree(): List<SemanticsNode> = listOf(this) + children.flatMap { it.subtree() }
-
-    private fun View.semantics(): List<SemanticsNode> =
-        if (this is ViewRootForTest) semanticsOwner.unmergedRootSemanticsNode.subtree()
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).semantics() } }.orEmpty()
 
     /** Every window's root view (the activity's and the popups' of its menus). */
     @Suppress("UNCHECKED_CAST")
