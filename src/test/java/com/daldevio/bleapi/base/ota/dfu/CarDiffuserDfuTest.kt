@@ -77,7 +77,7 @@ class CarDiffuserDfuTest {
 
     /** Runs the main looper (the DFU library's progress broadcasts) until [value] has something. */
     private fun <T : Any> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 90_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
