@@ -121,7 +121,9 @@ class CarDiffuser(
                 if (dfuType == 2 && dfuObjectSize < DATA_MAX) {
                     firmwareImage = dfuObjects.getValue(2).toByteArray()
                     dfuObjects.getValue(2).reset()
-                    dropLink()
+                    // A bootloader restarts once it has activated the image, well after its answer has reached the phone (which
+                    // checks the link is up after the write and after the answer).
+                    dropLinkIn(ACTIVATION_MS)
                 }
             }
             else -> dfuReply(op, status = 2)
@@ -198,5 +200,7 @@ class CarDiffuser(
         val DFU_PACKET: UUID = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50")
         const val COMMAND_MAX = 256
         const val DATA_MAX = 4096
+        /** How long the bootloader takes to activate a received image before it restarts. */
+        const val ACTIVATION_MS = 500L
     }
 }

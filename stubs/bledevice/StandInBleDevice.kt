@@ -15,6 +15,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * One device: [address] is its Bluetooth address, [name] the name it advertises. The phone's BluetoothGatt gets the
@@ -31,7 +32,7 @@ abstract class StandInBleDevice(val address: String, val name: String) {
     /** A new link: the device starts its per-link state (on its own thread). */
     protected open fun onConnected() {}
 
-    private val radio = Executors.newSingleThreadExecutor { Thread(it, "standin-ble-$name").apply { isDaemon = true } }
+    private val radio = Executors.newSingleThreadScheduledExecutor { Thread(it, "standin-ble-$name").apply { isDaemon = true } }
     @Volatile private var gatt: BluetoothGatt? = null
     @Volatile private var phone: BluetoothGattCallback? = null
     private val subscribed = mutableSetOf<UUID>()
@@ -110,6 +111,11 @@ abstract class StandInBleDevice(val address: String, val name: String) {
         characteristic.value = value
         val link = gatt ?: return
         if (synchronized(subscribed) { characteristic.uuid in subscribed }) phone?.onCharacteristicChanged(link, characteristic, value)
+    }
+
+    /** The device drops the link on its side [millis] ms from now, on its own thread (e.g. to restart once it has done its work). */
+    protected fun dropLinkIn(millis: Long) {
+        radio.schedule(::dropLink, millis, TimeUnit.MILLISECONDS)
     }
 
     /** The device drops the link on its side (e.g. to restart). */

@@ -71,8 +71,8 @@ class StartRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
  * first one the library's signature check knows, from its private list, reached by name) at the version the app's Play
  * services library asks for, so GoogleApiAvailability answers SUCCESS (Robolectric's package manager has neither: it answers
  * SERVICE_MISSING). StartRunner calls it as each test starts. Their services are not served here: Robolectric would connect
- * a bind to them with no binder and the call would wait for ever, so the location service's bind (location, geofencing) is
- * refused and those calls fail at once.
+ * a bind to them with no binder and the call would wait for ever, so the binds of the location service (location, geofencing)
+ * and of the Play Store's update service (in-app update) are refused and those calls fail at once.
  */
 fun installPlayServices() {
     val known = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza").apply { isAccessible = true }.get(null) as Array<*>
@@ -89,4 +89,5 @@ fun installPlayServices() {
         })
     }
     shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START")
+    shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.install.BIND_UPDATE_SERVICE")
 }

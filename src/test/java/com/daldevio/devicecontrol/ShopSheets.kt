@@ -11,6 +11,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.android.ComposeScreen
+import com.daldevio.android.StartRunner
 import com.daldevio.android.semantics
 import com.daldevio.base.R
 import com.daldevio.base.entities.DiffuserBayType
@@ -21,12 +22,18 @@ import com.daldevio.devicecontrol.navigation.FragranceControlDestination
 import com.daldevio.devicecontrol.navigation.fragranceControl
 import com.daldevio.subscriptions.subscribeToLavender
 import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 import standin.server.Feed
+import standin.server.StandInServer
 import standin.server.State
 import standin.signUpAndClaimOfficeDiffuserInNewSession
+import standin.stopSessionAndKoin
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.aws.user.AwsUserSession
 import com.daldevio.aws.utility.AwsUserIdToken
@@ -96,6 +103,26 @@ internal class RuntimeSheetWithUpcomingOrder(emailPrefix: String) {
     }
 }
 
+/**
+ * What the job tests of the runtime sheet's order taps share: run as the app starts, on a phone's screen, the "easy-replenish"
+ * flag on; each ends its session and Koin.
+ */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+abstract class RuntimeSheetOrderJobs {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun flags() {
+            StandInServer.flags["easy-replenish"] = true
+        }
+    }
+
+    @After
+    fun stop() = stopSessionAndKoin()
+}
+
 /** The control screen of [mac]'s first bay (a Pura 4), reached by navigation in a graph as the app's, the choreographer paused. */
 internal class ControlScreen(mac: String) {
     val activity: ComponentActivity = ShadowChoreographer.setPaused(true).let { Robolectric.buildActivity(ComponentActivity::class.java).setup().get() }
@@ -135,15 +162,20 @@ internal class ControlScreen(mac: String) {
         frames(150)
     }
 
+    private var lastFrame = System.nanoTime()
+
     /**
-     * [count] frames as a phone has them: laid out each frame, 16 ms apart on both clocks. The main looper's clock drives the
-     * sheet's animations, but a delay in the screen's coroutines (the 550 ms between a sheet's hide and the replacing one's
-     * show) waits on the wall clock (kotlinx's default executor: the UI dispatcher has no delay of its own).
+     * [count] frames as a phone has them: laid out each frame, at least 16 ms apart, the main looper's clock kept in step with
+     * the wall clock. The main looper's clock drives the sheet's animations, but a delay in the screen's coroutines (the 550 ms
+     * between a sheet's hide and the replacing one's show) waits on the wall clock (kotlinx's default executor: the UI
+     * dispatcher has no delay of its own); on a loaded machine a frame takes longer than 16 ms.
      */
     private fun frames(count: Int) = repeat(count) {
         activity.window.decorView.semantics(layOut = true)
-        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
         Thread.sleep(16)
+        val now = System.nanoTime()
+        ShadowLooper.idleMainLooper((now - lastFrame) / 1_000_000, TimeUnit.MILLISECONDS)
+        lastFrame = now
     }
 
     fun waitFor(text: String) {

@@ -56,6 +56,9 @@ class CarSwapFragranceJobTest {
         controller.startAllObservations()
         controller.connectToDiffuser(car.address, true)
         waitFor { controller.diffuserDetailsData.value.fragranceName == "Lavender Fields" }
+        // The name comes from the stored diffuser first; the swap waits until the connection's own cartridge read is handled
+        // (a cartridge id, even an empty one, is set only there), as a user swaps after the screen has connected.
+        waitFor { controller.lastFragranceCodeReceivedFromBleNotification == "LAV" && controller.diffuserDetailsData.value.fragranceCartridgeId != null }
 
         car.cartridgeCode = "CIT"
 

@@ -3,9 +3,9 @@ package com.daldevio.devicecontrol.fragranceruntime
 import android.app.Application
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.LaunchDarkly
+import com.daldevio.datasources.di.DataSourcesKoinModule
 import com.daldevio.datasources.entity.UserECommerceUrls
 import com.daldevio.datasources.entity.shopify.ShopifyContext
-import com.daldevio.datasources.entity.shopify.ShopifyOrderHistoryPage
 import com.daldevio.datasources.entity.shopify.ShopifyPriceData
 import com.daldevio.datasources.entity.shopify.ShopifyProductData
 import com.daldevio.datasources.entity.subscriptions.CustomerValuesDataModel
@@ -13,6 +13,7 @@ import com.daldevio.datasources.entity.subscriptions.SubscriptionDiscountGrandfa
 import com.daldevio.datasources.repositories.ECommerceRepository
 import com.daldevio.datasources.repositories.ShopifyProductRepository
 import com.daldevio.datasources.repositories.SubscriptionRepository
+import com.daldevio.datasources.repositories.impl.ShopifyProductRepositoryImpl
 import com.daldevio.datasources.usecase.GetCustomerValuesUseCase
 import com.daldevio.datasources.usecase.GetFragranceRecommendationsUseCase
 import com.daldevio.datasources.usecase.GetProductVariantIdBySkuUseCase
@@ -26,6 +27,7 @@ import com.daldevio.subscriptions.upcomingorders.GetUpcomingOrdersUseCase
 import java.lang.reflect.Proxy
 import java.math.BigDecimal
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,25 +54,26 @@ class FragranceRuntimeJobTest {
         totalInventory = 5, subscriptionDisabled = false,
     )
 
-    private val mint = product("MNT", "Home")
-    private val lavender = product("LAV", "Home")
+    private val cedar = product("CEDS", "Home")
     private val carPine = product("PIN", "Car")
     private val skusAsked = mutableListOf<Pair<String, ShopifyContext>>()
+    /** The app's shop: its Storefront service (the buy3 stand-in answering from the stand-in catalogue) and product repository. */
+    private lateinit var appShop: ShopifyProductRepository
 
     @Before
     fun startKoinWithShop() {
         val user = signedInUser()
+        appShop = ShopifyProductRepositoryImpl(DataSourcesKoinModule().shopifyProductService(RuntimeEnvironment.getApplication()))
         val accounts = answering<ECommerceRepository>(
             "getECommerceUrlsForUser" to { _ -> UserECommerceUrls("https://shop.example", "https://shop.example/deliveries") },
         )
-        val shop = answering<ShopifyProductRepository>(
-            "getProductVariantIdBySku" to { args -> "p-${args[0]}/1" },
-            "fetchProductDataBySku" to { args -> skusAsked += (args[0] as String) to (args[1] as ShopifyContext); mint },
-            "getCustomerAccessToken" to { _ -> "customer-token" },
-            "loadOrderHistory" to { _ -> ShopifyOrderHistoryPage(emptyList(), hasNextPage = false, endCursor = null) },
-        )
+        // The app's shop, noting the SKUs whose product data it is asked for.
+        val shop = object : ShopifyProductRepository by appShop {
+            override suspend fun fetchProductDataBySku(sku: String, shopifyContext: ShopifyContext, hasGrandfatheredDiscount: Boolean) =
+                appShop.fetchProductDataBySku(sku, shopifyContext, hasGrandfatheredDiscount).also { skusAsked += sku to shopifyContext }
+        }
         val subscriptions = answering<SubscriptionRepository>(
-            "getFragranceRecommendations" to { _ -> listOf(lavender, carPine) },
+            "getFragranceRecommendations" to { _ -> listOf(cedar, carPine) },
             "getCustomerPaymentMethods" to { _ -> null },
             "checkIfCustomerHasGrandfatheredDiscount" to { _ -> false },
             "getCustomerValues" to { _ -> CustomerValuesDataModel(SubscriptionDiscountGrandfatheredDataModel(null, false)) },
@@ -105,8 +108,8 @@ class FragranceRuntimeJobTest {
     fun aLowHomeFragranceOffersBuyingItAgainAndSimilarHomeFragrances() {
         val viewModel = FragranceRuntimeViewModel(RuntimeEnvironment.getApplication())
         val data = FragranceRuntimeData(
-            currentRuntime = 200L * 3600, currentIntensityName = "Medium", diffuserType = DiffuserType.HOME, fragranceName = "Mint",
-            fragranceImageUrl = "", fragranceCode = "MNT", bay = DiffuserBayType.FIRST_BAY, isFragranceUnknown = false,
+            currentRuntime = 200L * 3600, currentIntensityName = "Medium", diffuserType = DiffuserType.HOME, fragranceName = "Lavender Fields",
+            fragranceImageUrl = "", fragranceCode = "LAV", bay = DiffuserBayType.FIRST_BAY, isFragranceUnknown = false,
         )
 
         viewModel.dispatcherViewAction(FragranceRuntimeViewAction.GetInitialData(data, isFragranceLow = true))
@@ -121,10 +124,11 @@ class FragranceRuntimeJobTest {
             Thread.sleep(20)
         }
         content!!
-        assertEquals(listOf(lavender), content.recommendedFragrances)
+        assertEquals(listOf(cedar), content.recommendedFragrances)
         assertEquals(null, content.upcomingOrder)
-        assertEquals(mint, content.productData)
-        assertEquals(listOf("MNT" to ShopifyContext.SHOPPING), skusAsked)
+        // The vial's product as the shop has it for shopping.
+        assertEquals(runBlocking { appShop.fetchProductDataBySku("LAV", ShopifyContext.SHOPPING, false) }, content.productData)
+        assertEquals(listOf("LAV" to ShopifyContext.SHOPPING), skusAsked)
         assertEquals(false, content.error)
     }
 
@@ -132,8 +136,8 @@ class FragranceRuntimeJobTest {
     fun aFragranceThatIsNotLowAsksTheShopForNothing() {
         val viewModel = FragranceRuntimeViewModel(RuntimeEnvironment.getApplication())
         val data = FragranceRuntimeData(
-            currentRuntime = 3600, currentIntensityName = "Medium", diffuserType = DiffuserType.HOME, fragranceName = "Mint",
-            fragranceImageUrl = "", fragranceCode = "MNT", bay = DiffuserBayType.FIRST_BAY, isFragranceUnknown = false,
+            currentRuntime = 3600, currentIntensityName = "Medium", diffuserType = DiffuserType.HOME, fragranceName = "Lavender Fields",
+            fragranceImageUrl = "", fragranceCode = "LAV", bay = DiffuserBayType.FIRST_BAY, isFragranceUnknown = false,
         )
 
         viewModel.dispatcherViewAction(FragranceRuntimeViewAction.GetInitialData(data, isFragranceLow = false))

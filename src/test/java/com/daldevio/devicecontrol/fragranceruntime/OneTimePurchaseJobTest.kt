@@ -1,37 +1,18 @@
 package com.daldevio.devicecontrol.fragranceruntime
 
-import com.daldevio.android.StartRunner
 import com.daldevio.base.R
+import com.daldevio.devicecontrol.RuntimeSheetOrderJobs
 import com.daldevio.devicecontrol.RuntimeSheetWithUpcomingOrder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
-import standin.server.StandInServer
 import standin.server.State
-import standin.stopSessionAndKoin
 
 /**
  * A home fragrance run down to its expected life, with a subscription order coming: the control screen's runtime sheet
  * offers adding the fragrance to that order; its product detail adds it once (one-time purchase) to the queued order.
  */
-@RunWith(StartRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class OneTimePurchaseJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun flags() {
-            StandInServer.flags["easy-replenish"] = true
-        }
-    }
-
-    @After
-    fun stop() = stopSessionAndKoin()
+class OneTimePurchaseJobTest : RuntimeSheetOrderJobs() {
 
     @Test
     fun theLowFragranceIsAddedOnceToTheUpcomingOrder() {

@@ -1,36 +1,17 @@
 package com.daldevio.devicecontrol.fragranceruntime
 
-import com.daldevio.android.StartRunner
 import com.daldevio.base.R
+import com.daldevio.devicecontrol.RuntimeSheetOrderJobs
 import com.daldevio.devicecontrol.RuntimeSheetWithUpcomingOrder
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
-import standin.server.StandInServer
 import standin.server.State
-import standin.stopSessionAndKoin
 
 /**
  * A home fragrance run down to its expected life, with a subscription order coming: the runtime sheet's "need it sooner"
  * opens the ship-now sheet for that order; placing it ships the order now and the sheet shows its success step.
  */
-@RunWith(StartRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class ShipNowJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun flags() {
-            StandInServer.flags["easy-replenish"] = true
-        }
-    }
-
-    @After
-    fun stop() = stopSessionAndKoin()
+class ShipNowJobTest : RuntimeSheetOrderJobs() {
 
     @Test
     fun theUpcomingOrderShipsNow() {

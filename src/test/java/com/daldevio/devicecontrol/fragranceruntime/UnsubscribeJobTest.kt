@@ -5,19 +5,13 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.daldevio.android.StartRunner
 import com.daldevio.android.semantics
 import com.daldevio.base.R
+import com.daldevio.devicecontrol.RuntimeSheetOrderJobs
 import com.daldevio.devicecontrol.RuntimeSheetWithUpcomingOrder
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
-import standin.server.StandInServer
 import standin.server.State
-import standin.stopSessionAndKoin
 
 /**
  * A home fragrance run down to its expected life, with a subscription order coming: the runtime sheet's product detail of the
@@ -25,20 +19,7 @@ import standin.stopSessionAndKoin
  * offers steps are not part of the built app), and confirming cancels the queued order on the server, then shows the
  * cancelled-subscription sheet.
  */
-@RunWith(StartRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class UnsubscribeJobTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun flags() {
-            StandInServer.flags["easy-replenish"] = true
-        }
-    }
-
-    @After
-    fun stop() = stopSessionAndKoin()
+class UnsubscribeJobTest : RuntimeSheetOrderJobs() {
 
     /** Taps the first node showing [text] after the one showing [heading] (the screen then settles in the next tap or waitFor). */
     private fun tapAfter(activity: Activity, heading: String, text: String) {

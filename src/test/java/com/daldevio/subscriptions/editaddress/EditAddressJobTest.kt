@@ -8,7 +8,6 @@ import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
 import com.daldevio.datasources.entity.subscriptions.ShippingAddress
 import com.daldevio.datasources.repositories.SubscriptionRepository
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.SubscriptionsTabHost
 import com.daldevio.subscriptions.customerOrders
@@ -34,7 +33,6 @@ class EditAddressJobTest {
 
     @Test
     fun aNewCityStandsOnTheOrdersAddress() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs-address")
         val order = subscribeToLavender()
         runBlocking {

@@ -8,7 +8,6 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.rest.apiprovider.ApiProvider
 import com.daldevio.rest.services.subscriptions.CreateSubscriptionRequestEntity
 import com.daldevio.datasources.repositories.SubscriptionRepository
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.usersession.UserSessionScope
 import com.daldevio.subscriptions.common.SubscriptionsCoordinatorViewModel
@@ -35,7 +34,6 @@ class EditPaymentSheetJobTest {
 
     @Test
     fun theLinkIsSentForTheOrdersAddressAndTheSheetCloses() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs-pay")
         val order = runBlocking {
             KoinPlatform.getKoin().get<ApiProvider>().subscriptionsService

@@ -8,7 +8,6 @@ import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.datasources.repositories.SubscriptionRepository
 import com.daldevio.rest.apiprovider.ApiProvider
 import com.daldevio.rest.services.subscriptions.CreateSubscriptionRequestEntity
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.common.SubscriptionsCoordinatorViewModel
 import com.daldevio.usersession.UserSessionScope
 import java.time.LocalDate
@@ -35,7 +34,6 @@ class EditSubscriptionSheetJobTest {
 
     @Test
     fun aPurchaseNamedByItsSubscriptionIdIsManagedWithinItsOrder() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs-edit")
         val order = runBlocking {
             KoinPlatform.getKoin().get<ApiProvider>().subscriptionsService

@@ -8,7 +8,6 @@ import com.daldevio.datasources.repositories.SubscriptionRepository
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.rest.apiprovider.ApiProvider
 import com.daldevio.rest.services.subscriptions.CreateSubscriptionRequestEntity
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.common.SubscriptionsCoordinatorViewModel
 import com.daldevio.usersession.UserSessionScope
@@ -35,7 +34,6 @@ class EnterPromoCodeSheetJobTest {
 
     @Test
     fun anUnknownCodeIsRefusedOnTheField() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs-promo")
         val orders = UserSessionScope.getOrCreateScope().get<SubscriptionRepository>()
         val order = runBlocking {

@@ -5,7 +5,6 @@ import com.daldevio.android.StartRunner
 import com.daldevio.datasources.entity.productlists.ProductIdentifiers
 import com.daldevio.datasources.entity.productlists.ProductListType
 import com.daldevio.datasources.repositories.ProductListsRepository
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.SubscriptionsTabHost
 import com.daldevio.usersession.UserSessionScope
@@ -30,7 +29,6 @@ class ListsTabJobTest {
 
     @Test
     fun aListCreatedFromTheListsTabOpensInItsDetail() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs2-create")
         val host = SubscriptionsTabHost()
         val activity = host.activity
@@ -49,7 +47,6 @@ class ListsTabJobTest {
 
     @Test
     fun aListTappedOnTheListsTabOpensInItsDetailAndBackReturns() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs2-open")
         runBlocking {
             UserSessionScope.getOrCreateScope().get<ProductListsRepository>()

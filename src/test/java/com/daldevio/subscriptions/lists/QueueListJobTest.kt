@@ -11,7 +11,6 @@ import com.daldevio.android.StartRunner
 import com.daldevio.datasources.entity.productlists.ProductIdentifiers
 import com.daldevio.datasources.entity.productlists.ProductListType
 import com.daldevio.datasources.repositories.ProductListsRepository
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.SubscriptionsTabHost
 import com.daldevio.usersession.UserSessionScope
@@ -38,7 +37,6 @@ class QueueListJobTest {
 
     @Test
     fun theQueueOpensWithItsFragrancesAndADraggedOneChangesPlace() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs17-queue")
         val lists = UserSessionScope.getOrCreateScope().get<ProductListsRepository>()
         val queue = runBlocking {

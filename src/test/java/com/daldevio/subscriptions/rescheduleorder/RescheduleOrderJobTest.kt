@@ -2,7 +2,6 @@ package com.daldevio.subscriptions.rescheduleorder
 
 import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.SubscriptionsTabHost
 import com.daldevio.subscriptions.subscribeToLavender
@@ -26,7 +25,6 @@ class RescheduleOrderJobTest {
 
     @Test
     fun aRescheduledOrderShowsItsNewDateInTheList() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs-resched")
         subscribeToLavender()
         val activity = SubscriptionsTabHost().activity

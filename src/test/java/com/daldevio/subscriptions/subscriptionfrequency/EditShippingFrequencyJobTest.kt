@@ -2,7 +2,6 @@ package com.daldevio.subscriptions.subscriptionfrequency
 
 import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
-import com.daldevio.subscriptions.NoProductsStorefront
 import com.daldevio.subscriptions.R
 import com.daldevio.subscriptions.SubscriptionsTabHost
 import com.daldevio.subscriptions.customerOrders
@@ -24,7 +23,6 @@ class EditShippingFrequencyJobTest {
 
     @Test
     fun aNewFrequencyStandsOnTheOrder() {
-        NoProductsStorefront.bind()
         signUpAndClaimOfficeDiffuser("subs-freq")
         subscribeToLavender()
         val host = SubscriptionsTabHost()

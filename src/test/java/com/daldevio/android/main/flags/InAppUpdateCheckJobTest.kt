@@ -7,15 +7,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.launchSignedInMain
 import standin.server.StandInServer
 import timber.log.Timber
 
 /**
  * With the remote in-app-update flag on, the main activity's start asks Play for an app update. The Play Store's update service
- * is not served here (its bind is refused, as installPlayServices refuses the Play services ones), so the check fails at once:
+ * is not served here (installPlayServices refuses its bind), so the check fails at once:
  * the failure is logged, the check completes and the app goes on to the main screen.
  */
 @RunWith(StartRunner::class)
@@ -36,7 +34,6 @@ class InAppUpdateCheckJobTest {
 
     @Test
     fun startChecksForAnUpdateAndGoesOnWithoutThePlayStoreService() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.install.BIND_UPDATE_SERVICE")
         Timber.plant(object : Timber.Tree() {
             override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
                 synchronized(logged) { logged += message }

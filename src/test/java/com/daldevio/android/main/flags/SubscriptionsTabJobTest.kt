@@ -5,7 +5,6 @@ import android.net.Uri
 import com.daldevio.android.R
 import com.daldevio.android.StartRunner
 import com.daldevio.android.main.bottombar.BottomNavItem
-import com.daldevio.subscriptions.NoProductsStorefront
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -38,7 +37,6 @@ class SubscriptionsTabJobTest {
 
     @Test
     fun deliveriesLinkOpensTheSubscriptionsTab() {
-        NoProductsStorefront.bind()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.app.example/deliveries"))
         val main = launchSignedInMain("subs", intent = link).first
         assertEquals(BottomNavItem.Subscriptions, main.mainFragment()!!.provideViewModel().selectedTab.value)

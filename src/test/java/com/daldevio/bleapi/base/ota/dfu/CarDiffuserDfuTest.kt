@@ -19,6 +19,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.startKoin
@@ -71,13 +72,15 @@ class CarDiffuserDfuTest {
         // Robolectric only records a service start: the test runs the app's DFU service on the recorded intent.
         val start = waitFor { shadowOf(app).nextStartedService }
         Robolectric.buildService(BLEDeviceOTAUpdateDFUService::class.java, start).create().startCommand(0, 1)
-        waitFor { manager.carDiffuserOTAUpdateState.value.takeIf { it == OTAStatus.Reconnect } }
+        // The transfer ends with the car restarting on the image (Reconnect), or in an error.
+        val end = waitFor { manager.carDiffuserOTAUpdateState.value.takeIf { it == OTAStatus.Reconnect || it is OTAStatus.Error } }
+        assertEquals(OTAStatus.Reconnect, end)
         assertArrayEquals(image, car.firmwareImage)
     }
 
     /** Runs the main looper (the DFU library's progress broadcasts) until [value] has something. */
     private fun <T : Any> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 90_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }
