@@ -1,26 +1,11 @@
 package com.daldevio.devicecontrol.navigation
 
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.daldevio.android.StartRunner
-import com.daldevio.android.semantics
-import com.daldevio.base.entities.DiffuserBayType
-import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.designsystem.theme.PuraTheme
-import java.util.concurrent.TimeUnit
+import com.daldevio.devicecontrol.ControlScreen
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLooper
 import standin.signUpAndClaimOfficeDiffuserInNewSession
 import standin.stopSessionAndKoin
 
@@ -39,35 +24,8 @@ class OpenControlScreenJobTest {
     @Test
     fun theControlScreenShowsTheDiffuser() {
         // The diffuser list shows it first.
-        val mac = signUpAndClaimOfficeDiffuserInNewSession("control")
-        val route = FragranceControlDestination.getDestination(
-            FragranceControlDestination.FragranceControlDestinationArgs(mac, DiffuserBayType.FIRST_BAY, DiffuserModel.PURA_4)
-        )
-        // Frames follow the looper's clock, so the screen's endless animations let the looper settle.
-        ShadowChoreographer.setPaused(true)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContentView(ComposeView(activity).apply {
-            setContent {
-                PuraTheme {
-                    val navController = rememberNavController()
-                    NavHost(navController, startDestination = "list") {
-                        composable("list") {}
-                        fragranceControl {}
-                    }
-                    LaunchedEffect(Unit) { navController.navigate(route) }
-                }
-            }
-        })
-
-        val shown = System.currentTimeMillis() + 25_000
-        while (!texts(activity).containsAll(listOf("Office", "Lavender Fields"))) {
-            check(System.currentTimeMillis() < shown) { "timed out; the screen shows ${texts(activity)}" }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
+        val screen = ControlScreen(signUpAndClaimOfficeDiffuserInNewSession("control"))
+        screen.waitFor("Office")
+        screen.waitFor("Lavender Fields")
     }
-
-    /** The texts of the activity's Compose views, laid out first (lazy lists compose their items while measured). */
-    private fun texts(activity: ComponentActivity): List<String> =
-        activity.window.decorView.semantics(layOut = true).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 }
