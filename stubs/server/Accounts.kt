@@ -52,6 +52,7 @@ internal object Accounts {
             account.puid = account.puid ?: State.newUuid()
             account.firstName = c.body.string("firstName") ?: account.firstName
             account.lastName = c.body.string("lastName") ?: account.lastName
+            State.shopCustomers[shopKey(account.email)]?.addProperty("puid", account.puid)
             userJson(account)
         }
         get("v3/users/customer") { c ->

@@ -17,6 +17,7 @@ import com.daldevio.auth.navigation.AuthBaseNavigationCommand
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.datasources.entity.auth.LoginType
+import com.google.gson.JsonPrimitive
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -32,11 +33,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import standin.AccountStore
+import standin.server.Accounts
+import standin.server.State
 
 /**
  * Google and Facebook sign-in through the stand-in hosted sign-in page (the user is signed in at the provider), then what the
- * sign-in screens do with the account: finish a new one, sign a finished one in, pick up an unfinished one when the auth flow
- * opens again, or sign out of it.
+ * sign-in screens do with the account: finish a new one (linked to the web shop's customer of its address), sign a finished
+ * one in, pick up an unfinished one when the auth flow opens again, or sign out of it.
  */
 @RunWith(StartRunner::class)
 class SocialSignInJobsTest {
@@ -75,6 +78,16 @@ class SocialSignInJobsTest {
         val model = CreateAccountViewModel(app, CreateAccountFlowData.SocialLogin(result.email, result.loginType, result.cognitoUsername, result.customerData))
         model.createAccount(CreateAccountFormData.SocialLoginFormData(result.firstName, result.lastName))
         awaitValue({ model.uiState.value }) { it == CreateAccountScreenUiState.UserSignedIn }
+    }
+
+    @Test
+    fun aShopCustomerWhoSignsUpWithGoogleIsLinkedToTheNewAccount() {
+        val email = "shop-${UUID.randomUUID()}@example.com"
+        Accounts.shopOrder(email, "Margaret", "Hamilton", subscription = false)
+        val matched = socialSignIn(LoginType.GOOGLE, email) as SocialLoginResult.CustomerMatched
+        // The confirm-account step goes on to create the account with what the sign-in matched.
+        finishAccount(SocialLoginResult.AccountIncomplete(matched.loginType, matched.email, matched.cognitoUsername, matched.customerData))
+        assertEquals(JsonPrimitive(AccountStore.accountFor(email)!!.puid), State.shopCustomers[email]!!.get("puid"))
     }
 
     @Test
