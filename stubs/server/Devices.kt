@@ -283,7 +283,10 @@ internal object Devices {
         // --- fragrances
         get("fragrances") { _ -> jsonOf("items" to State.fragrances.values.toList()) }
         get("fragrances/car/{fragranceCode}") { c ->
-            val fragrance = State.fragrances[c.param("fragranceCode").take(3)] ?: throw HttpError(404, "Unknown fragrance")
+            // "UKNC" is the unknown fragrance, which the app asks for when a car cannot read its cartridge.
+            val code = c.param("fragranceCode")
+            val fragrance = (if (code == "UKNC") jsonOf("id" to "uknc", "fragranceCode" to code, "name" to "Unknown Fragrance", "fragranceFormat" to "car")
+                else State.fragrances[code.take(3)]) ?: throw HttpError(404, "Unknown fragrance")
             jsonOf("items" to listOf(fragrance))
         }
         get("fragrances/vials/{vialId}/remaining") { c ->
