@@ -364,7 +364,8 @@ internal object Devices {
     private fun insertFragrance(bay: JsonObject, code: String) {
         bay.entrySet().toList().forEach { bay.remove(it.key) }
         bay.addProperty("code", code)
-        bay.addProperty("id", State.newId())
+        // The app reads a bay's id as the time its vial went in (epoch seconds).
+        bay.addProperty("id", now())
         bay.addProperty("wearingTime", 0)
         bay.addProperty("activeAt", 0)
         State.fragrances[code.take(3)]?.let { bay.add("fragrance", it.deepCopy()) }

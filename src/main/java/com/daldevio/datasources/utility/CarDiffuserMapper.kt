@@ -205,6 +205,7 @@ object CarDiffuserMapper {
         fragranceCode = code?.take(3),
         wearingTime = wearingTime ?: 0L,
         fragrance = fragrance?.toDataFragranceEntity(),
+        refilled = id ?: 0L,
         activatedAt = activeAt ?: 0L,
         isSmartVial = isSmartVial,
         vialId = vialId,

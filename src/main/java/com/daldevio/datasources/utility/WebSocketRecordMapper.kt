@@ -206,6 +206,7 @@ object WebSocketRecordMapper {
         wearingTime = wearingTime ?: 0L,
         fragrance = fragrance?.toDataFragranceEntity()
             ?: current?.fragrance?.takeIf { code == current.rawFragranceCode },
+        refilled = id ?: current?.refilled ?: 0L,
         activatedAt = activeAt ?: 0L,
         isSmartVial = isSmartVial ?: false,
         vialId = vialId,
