@@ -10,15 +10,16 @@ import java.io.ByteArrayOutputStream
 import java.util.UUID
 
 /**
- * A home diffuser (a Pura 4 by default: wall type, [version] 4) whose Wi-Fi MAC is [mac] (hex, no colons); it advertises
- * as "Pura-" and the MAC's last four digits. [networks] are the access points it can see. Frames the app encrypts are
- * opened with the key both sides derive from the MAC, the firmware version's third part and the four random bytes it
- * advertises; its data answers to them go back encrypted the same way.
+ * A home diffuser (a Pura 4 by default: [type] 1, wall, and [version] 4; a Plus is type 3, a Mini type 4) whose Wi-Fi MAC
+ * is [mac] (hex, no colons); it advertises as "Pura-" and the MAC's last four digits. [networks] are the access points it
+ * can see. Frames the app encrypts are opened with the key both sides derive from the MAC, the firmware version's third
+ * part and the four random bytes it advertises; its data answers to them go back encrypted the same way.
  */
 class HomeDiffuser(
     address: String = "A1:B2:C3:D4:E5:F6",
     val mac: String = "A1B2C3D4E5F4",
     private val version: Int = 4,
+    private val type: Int = 1,
     var firmware: String = "6.1.3",
     var hardware: String = "4.0.0",
     val networks: MutableList<Network> = mutableListOf(Network("Home", "correct horse", 80), Network("Cafe", null, 35)),
@@ -55,8 +56,8 @@ class HomeDiffuser(
     override val services = listOf(service(advertisedService, write, notifyV1, notifyV2))
     override val manufacturerId = 0x02E5
 
-    /** Format code, type (wall) with the onboarded bit, version, then the four random bytes. */
-    override fun manufacturerData() = byteArrayOf(0x1C, (0x02 or if (userId != null) 1 else 0).toByte(), version.toByte()) + random
+    /** Format code, type with the onboarded bit, version, then the four random bytes. */
+    override fun manufacturerData() = byteArrayOf(0x1C, (type shl 1 or if (userId != null) 1 else 0).toByte(), version.toByte()) + random
 
     private var sequence = 0
     private val message = ByteArrayOutputStream()
