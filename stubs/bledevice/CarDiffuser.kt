@@ -1,4 +1,4 @@
-// Stand-in for a car diffuser over Bluetooth LE (see StandInBleDevice): CBOR commands written in fragments to its command characteristic, CBOR answers on its response characteristic, a battery level, and a firmware image taken over its OTA characteristics or as a plain Nordic Secure DFU target. Holds the device's state in memory.
+// Stand-in for a car diffuser over Bluetooth LE (see StandInBleDevice): CBOR commands written in fragments to its command characteristic, CBOR answers on its response characteristic, a battery level, and a firmware image taken over its OTA characteristics or, once OTA mode has restarted it into its bootloader, as a plain Nordic Secure DFU target. Holds the device's state in memory.
 package standin.bledevice
 
 import android.bluetooth.BluetoothGattCharacteristic
@@ -24,6 +24,8 @@ class CarDiffuser(
     var serialNumber: String = "PC${address.replace(":", "").takeLast(8)}",
 ) : StandInBleDevice(address, name) {
 
+    /** The name its application advertises (its bootloader's: [OTA_NAME]). */
+    private val appName = name
     /** The name the app gave it. */
     var nickname: String? = null
     var intensity = 1
@@ -41,9 +43,9 @@ class CarDiffuser(
         set(value) { field = value; if (isSubscribed(RESPONSE)) send(cbor.writeValueAsBytes(mapOf("ack" to 0x24) + cartridge())) }
     var cartridgeId: String? = null
     var cartridgeRuntime = 0L
-    /** The last firmware image taken over the OTA characteristics or by DFU. */
+    /** The last firmware image taken over the OTA characteristics or by DFU; a stand-in image holds the version it runs as text (zero-padded). */
     var firmwareImage: ByteArray? = null
-        private set
+        private set(value) { field = value; value?.let { firmware = String(it).substringBefore('\u0000') } }
 
     private val command = characteristic(COMMAND, PROPERTY_WRITE or PROPERTY_WRITE_NO_RESPONSE)
     private val response = characteristic(RESPONSE, PROPERTY_NOTIFY or PROPERTY_READ)
@@ -121,9 +123,10 @@ class CarDiffuser(
                 if (dfuType == 2 && dfuObjectSize < DATA_MAX) {
                     firmwareImage = dfuObjects.getValue(2).toByteArray()
                     dfuObjects.getValue(2).reset()
-                    // A bootloader restarts once it has activated the image, well after its answer has reached the phone (which
-                    // checks the link is up after the write and after the answer).
-                    dropLinkIn(ACTIVATION_MS)
+                    otaMode = 0
+                    // A bootloader restarts (as the car) once it has activated the image, well after its answer has reached the
+                    // phone (which checks the link is up after the write and after the answer).
+                    restartIn(ACTIVATION_MS, appName)
                 }
             }
             else -> dfuReply(op, status = 2)
@@ -161,7 +164,8 @@ class CarDiffuser(
             0x35 -> int("modifier")?.let { ledBrightness = it; none }
             0x36 -> mapOf("mode" to runningMode)
             0x37 -> int("mode")?.takeIf { it in 0..1 }?.let { runningMode = it; none }
-            0x38 -> int("mode")?.let { otaMode = it; none }
+            // OTA mode: the car restarts into its DFU bootloader.
+            0x38 -> int("mode")?.let { otaMode = it; if (it == 1) restartIn(ACTIVATION_MS, OTA_NAME); none }
             0x3C -> mapOf("id" to cartridgeId)
             0x3D -> mapOf("sn" to serialNumber)
             else -> null
@@ -198,9 +202,11 @@ class CarDiffuser(
         val DFU_SERVICE: UUID = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb")
         val DFU_CONTROL_POINT: UUID = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50")
         val DFU_PACKET: UUID = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50")
+        /** The name its DFU bootloader advertises. */
+        const val OTA_NAME = "PCarProOTA"
         const val COMMAND_MAX = 256
         const val DATA_MAX = 4096
-        /** How long the bootloader takes to activate a received image before it restarts. */
+        /** How long after its answer the car restarts: into its bootloader, or from it once it has activated a received image. */
         const val ACTIVATION_MS = 500L
     }
 }

@@ -22,7 +22,14 @@ import java.util.concurrent.TimeUnit
  * same [services] objects (one process), so a read returns what the device last set. Writes reach [onWrite] on the
  * device's own thread, after the phone has had its write callback, as on a radio.
  */
-abstract class StandInBleDevice(val address: String, val name: String) {
+abstract class StandInBleDevice(val address: String, name: String) {
+
+    /** The name it advertises; a restart may change it ([restartIn]). */
+    @Volatile var name: String = name
+        private set
+
+    /** Told when the device restarts advertising anew (BleRadio then lets scans find the new advertisement). */
+    @Volatile var onRestart: (() -> Unit)? = null
 
     abstract val services: List<BluetoothGattService>
     protected abstract val advertisedService: UUID
@@ -113,9 +120,13 @@ abstract class StandInBleDevice(val address: String, val name: String) {
         if (synchronized(subscribed) { characteristic.uuid in subscribed }) phone?.onCharacteristicChanged(link, characteristic, value)
     }
 
-    /** The device drops the link on its side [millis] ms from now, on its own thread (e.g. to restart once it has done its work). */
-    protected fun dropLinkIn(millis: Long) {
-        radio.schedule(::dropLink, millis, TimeUnit.MILLISECONDS)
+    /**
+     * [millis] ms from now, on its own thread, the device restarts (e.g. into its bootloader and back): it advertises as [name]
+     * and drops the link it has now, if the phone has not closed it meanwhile (a link the phone opens later is to the restarted device).
+     */
+    protected fun restartIn(millis: Long, name: String) {
+        val link = gatt
+        radio.schedule({ this.name = name; onRestart?.invoke(); if (gatt === link) dropLink() }, millis, TimeUnit.MILLISECONDS)
     }
 
     /** The device drops the link on its side (e.g. to restart). */

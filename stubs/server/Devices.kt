@@ -191,6 +191,7 @@ internal object Devices {
                 "fwVersion" to c.string("firmwareVersion"), "hwVersion" to c.string("hardwareVersion"), "deviceVer" to (c.body.string("deviceVer") ?: "1"),
                 "bay1" to jsonOf("fanIntensity" to "medium"), "ledBrightness" to 10, "lastConnectedAt" to now(),
             )
+            device.addProperty("needsFwUpdate", needsFwUpdate(device))
             insertFragrance(device.obj("bay1"), c.string("fragranceCode"))
             device.obj("bay1").addProperty("wearingTime", c.body.long("fragranceWeartime") ?: 0)
             c.body.string("refillId")?.let { device.obj("bay1").addProperty("refillId", it) }
@@ -206,10 +207,26 @@ internal object Devices {
             jsonOf("message" to "Events applied", "device" to device)
         }
         get("devices/{deviceId}/ota") { c ->
-            // Firmware depends on the model and version only (a car is checked before it is registered). No newer
-            // firmware is published here, so the answer is the version the diffuser has.
-            val parts = c.query("version").orEmpty().split('.').map { it.toIntOrNull() ?: 0 } + listOf(0, 0, 0)
-            jsonOf("major" to parts[0], "minor" to parts[1], "patch" to parts[2], "version" to c.query("model")?.toIntOrNull(), "host" to c.baseUrl)
+            // Firmware depends on the model and the car's device version only (a car is checked before it is registered):
+            // the newest published for that version and its package (none published: 0.0.0, so no update).
+            val version = c.query("version").orEmpty()
+            val newest = State.carFirmware[version]
+            val parts = versionParts(newest)
+            jsonOf("major" to parts[0], "minor" to parts[1], "patch" to parts[2], "version" to c.query("model")?.toIntOrNull(), "host" to c.baseUrl,
+                "file" to newest?.let { "firmware/car/$version/$it.zip" })
+        }
+        // A car firmware package as the Nordic DFU library reads it: manifest, init packet and image (its version as text, zero-padded
+        // to whole 4-byte words as the library requires).
+        get("firmware/car/{version}/{file}") { c ->
+            val firmware = State.carFirmware[c.param("version")]?.takeIf { c.param("file") == "$it.zip" } ?: throw HttpError(404, "No such firmware")
+            val zip = java.io.ByteArrayOutputStream()
+            java.util.zip.ZipOutputStream(zip).use { out ->
+                mapOf(
+                    "manifest.json" to """{"manifest":{"application":{"bin_file":"car.bin","dat_file":"car.dat"}}}""".toByteArray(),
+                    "car.dat" to "application $firmware".toByteArray(), "car.bin" to firmware.toByteArray().let { it.copyOf((it.size + 3) / 4 * 4) },
+                ).forEach { (name, bytes) -> out.putNextEntry(java.util.zip.ZipEntry(name)); out.write(bytes); out.closeEntry() }
+            }
+            zip.toByteArray()
         }
 
         // --- schedules (list: SchedulesService; create/update/delete/templates: the paths of unnamed/ScheduleApi, and v3)
@@ -583,12 +600,21 @@ internal object Devices {
         return null
     }
 
+    /** A version's major, minor and patch ("9.2.0"; a missing or unreadable part is 0). */
+    private fun versionParts(version: String?) = (version.orEmpty().split('.').map { it.toIntOrNull() ?: 0 } + listOf(0, 0, 0)).take(3)
+
+    /** Whether a car runs older firmware than the newest published for its kind (a Car Pro's device version is 27; "v2" to the app). */
+    private fun needsFwUpdate(car: JsonObject): Boolean {
+        val newest = State.carFirmware[if (car.string("deviceVer") == "27") "v2" else "v1"] ?: return false
+        return versionParts(car.string("fwVersion")).zip(versionParts(newest)).firstOrNull { it.first != it.second }?.let { it.first < it.second } ?: false
+    }
+
     /** One batched car event: every field it carries updates the diffuser. */
     private fun applyCarEvent(device: JsonObject, event: JsonObject) {
         val bay = device.obj("bay1")
         event.int("batteryRemaining")?.let { device.addProperty("batteryRemaining", it); device.addProperty("lowBattery", it < 15) }
         event.string("fanIntensity")?.let { bay.addProperty("fanIntensity", it) }
-        event.string("firmwareVersion")?.let { device.addProperty("fwVersion", it) }
+        event.string("firmwareVersion")?.let { device.addProperty("fwVersion", it); device.addProperty("needsFwUpdate", needsFwUpdate(device)) }
         event.long("fragranceWeartime")?.let { bay.addProperty("wearingTime", it) }
         event.int("ledBrightness")?.let { device.addProperty("ledBrightness", it) }
         event.string("deviceDisplayName")?.let { device.obj("displayName").addProperty("name", it) }

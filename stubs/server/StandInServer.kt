@@ -80,6 +80,7 @@ object StandInServer {
                 when (answer) {
                     null, Unit -> MockResponse().setResponseCode(204)
                     is Redirect -> MockResponse().setResponseCode(302).setHeader("Location", answer.location)
+                    is ByteArray -> MockResponse().setResponseCode(200).setHeader("Content-Type", "application/octet-stream").setBody(okio.Buffer().write(answer))
                     else -> json(200, answer)
                 }
             } catch (e: HttpError) {

@@ -45,6 +45,12 @@ internal object State {
     /** Promo codes the shop accepts, with their percentage off; tests may add more. */
     val promoCodes = hashMapOf("WELCOME10" to 10)
 
+    /**
+     * The newest car firmware by the car's device version as the app asks for it ("v1" Car, "v2" Car Pro): its version, whose
+     * DFU package devices/{id}/ota links to (a stand-in image holds its version as text); tests may publish others.
+     */
+    val carFirmware = hashMapOf("v2" to "9.2.0")
+
     /** The fragrance catalogue (DiffuserFragranceResponseEntity fields), by fragrance code; tests may add more. */
     val fragrances = LinkedHashMap<String, JsonObject>()
 

@@ -33,6 +33,11 @@ object BleRadio {
                 shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device)
             }
             shadowOf(adapter.bluetoothLeScanner).addScanResult(standIn.scanResult(device))
+            // Restarted under another name (e.g. into its bootloader), it is found by that name from then on.
+            standIn.onRestart = {
+                shadowOf(device).setName(standIn.name)
+                shadowOf(adapter.bluetoothLeScanner).addScanResult(standIn.scanResult(device))
+            }
         }
     }
 

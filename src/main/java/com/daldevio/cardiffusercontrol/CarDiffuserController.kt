@@ -20,6 +20,7 @@ import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.baseui.utility.removeColons
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.Notification
+import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.bleapi.base.entities.ResponseType
 import com.daldevio.bleapi.car.entities.BLECarDiffuserCommands
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
@@ -372,7 +373,9 @@ class CarDiffuserController(
         updateConnectionButtonStatus(BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED)
         updateDiffuserDetailsDataNew { it.copy(isConnected = false) }
         updateDiffuserControlBannersPriorityList(true, DiffuserControlCarStatusBannersType.CONNECTION_TIPS)
-        closeGATT()
+        // A Car Pro put in OTA mode drops the link to restart into its bootloader: the info screen goes on with the update
+        // (closing the link here would end its OTA state before the screen sees the drop).
+        if (diffuserOTAUpdateState.value != OTAStatus.Started) closeGATT()
     }
 
     /**

@@ -1,91 +1,108 @@
 package com.daldevio.bleapi.base.ota.dfu
 
 import android.Manifest
-import android.app.Application
-import android.net.Uri
-import android.os.Looper
-import com.daldevio.base.utility.DefaultDispatcherProvider
-import com.daldevio.base.utility.DispatcherProvider
-import com.daldevio.bleapi.base.BLEDeviceDataProcessor
-import com.daldevio.bleapi.base.BLEDeviceDataProcessorImpl
-import com.daldevio.bleapi.base.BLEDeviceManagerImpl
-import com.daldevio.bleapi.base.BLEDeviceOTAUpdateManager
-import com.daldevio.bleapi.base.cbor.CBORHelper
-import com.daldevio.bleapi.base.cbor.CBORHelperImpl
-import com.daldevio.bleapi.base.entities.OTAStatus
-import com.daldevio.bleapi.car.BLECarDiffuserManagerImpl
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.LinkAnnotation
+import com.daldevio.android.StartRunner
+import com.daldevio.android.semantics
+import com.daldevio.base.R
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
+import com.daldevio.cardiffusercontrol.CarConnectionsManager
+import com.daldevio.datasources.entity.OnboardCarDiffuser
+import com.daldevio.datasources.repositories.CarDiffuserRepository
+import com.daldevio.usersession.UserSessionScope
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
+import standin.idle
+import standin.launchSignedInMain
+import standin.nodes
+import standin.server.State
+import standin.texts
+import standin.waitFor
 
-/** A Car Pro in OTA mode takes a firmware zip through the Nordic DFU service, as the car view model starts it. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/**
+ * A Car Pro on older firmware than the server's newest: its control screen offers the update, whose link opens the info
+ * screen; that finds the update, puts the car in OTA mode, downloads the firmware package and sends it through the Nordic DFU
+ * service to the car, which restarts on it running the new version, and the screen connects to it again.
+ */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CarDiffuserDfuTest {
 
-    private val car = CarDiffuser(name = "PCarProOTA")
+    private val car = CarDiffuser(firmware = "9.1.0").apply { cartridgeCode = "LAV"; cartridgeId = "R-7" }
 
     @After
-    fun tearDown() = stopKoin()
+    fun stop() = stopKoin()
 
     @Test
-    fun firmwareZipReachesTheCarByDfu() {
+    fun theInfoScreenUpdatesTheCarByDfu() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         BleRadio.install(app, car)
-        startKoin {
-            modules(module {
-                single<DispatcherProvider> { DefaultDispatcherProvider() }
-                single<BLEDeviceDataProcessor> { BLEDeviceDataProcessorImpl() }
-                single<CBORHelper> { CBORHelperImpl() }
-                single<BLEDeviceOTAUpdateManager> { BLEDeviceOTAUpdateDFUManagerImpl(app) }
-            })
-        }
-        val manager = BLECarDiffuserManagerImpl(BLEDeviceManagerImpl(app))
-        val image = ByteArray(10_000) { (it * 7).toByte() }
-        val zip = File(app.filesDir, "otaupdate.zip")
-        ZipOutputStream(zip.outputStream()).use { out ->
-            mapOf(
-                "manifest.json" to """{"manifest":{"application":{"bin_file":"car.bin","dat_file":"car.dat"}}}""".toByteArray(),
-                "car.dat" to ByteArray(64) { it.toByte() },
-                "car.bin" to image
-            ).forEach { (name, bytes) -> out.putNextEntry(ZipEntry(name)); out.write(bytes); out.closeEntry() }
+        // The phone is online (the info screen checks for an update only then).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        val (main, _) = launchSignedInMain("car-dfu")
+        val carId = car.address.replace(":", "")
+        runBlocking {
+            UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
+                OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
+            )
         }
 
-        manager.performOta("PCarProOTA", Uri.fromFile(zip))
-
-        // Robolectric only records a service start: the test runs the app's DFU service on the recorded intent.
-        val start = waitFor { shadowOf(app).nextStartedService }
+        main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+        // The control screen's banner: the server has newer firmware for the car; its link opens the info screen, which runs the update.
+        val updateNow = main.getString(R.string.update_now)
+        main.waitFor(updateNow)
+        // The user taps once the screen has settled: what the connection read from the car (its LED brightness) is logged with the server.
+        val record = State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId)
+        while (record.get("ledBrightness").asInt != car.ledBrightness) main.idle()
+        main.idle()
+        val link = main.nodes().firstNotNullOf { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.firstOrNull { it.text == updateNow }?.let { it.getLinkAnnotations(0, it.length).firstOrNull()?.item }
+        } as LinkAnnotation.Clickable
+        link.linkInteractionListener!!.onClick(link)
+        // Robolectric only records the DFU service's start: the test runs the app's service on the recorded intent. Until then
+        // frames come as on a phone, 16 ms apart: the screen sees the car drop the link for its bootloader as a phone's does.
+        val end = System.currentTimeMillis() + 60_000
+        var start: Intent? = null
+        while (start == null) {
+            check(System.currentTimeMillis() < end) { "no DFU started; the car runs ${car.firmware}, advertising as ${car.name}: ${main.texts()}" }
+            main.window.decorView.semantics(layOut = true)
+            Thread.sleep(16)
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            start = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == BLEDeviceOTAUpdateDFUService::class.java.name }
+        }
         Robolectric.buildService(BLEDeviceOTAUpdateDFUService::class.java, start).create().startCommand(0, 1)
-        // The transfer ends with the car restarting on the image (Reconnect), or in an error.
-        val end = waitFor { manager.carDiffuserOTAUpdateState.value.takeIf { it == OTAStatus.Reconnect || it is OTAStatus.Error } }
-        assertEquals(OTAStatus.Reconnect, end)
-        assertArrayEquals(image, car.firmwareImage)
-    }
 
-    /** Runs the main looper (the DFU library's progress broadcasts) until [value] has something. */
-    private fun <T : Any> waitFor(value: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
+        // The car restarts on the new image and the screen connects to it again.
+        val controller = UserSessionScope.getOrCreateScope().get<CarConnectionsManager>().getOrCreateCarConnectionManager(carId)
+        val restarted = System.currentTimeMillis() + 30_000
+        while ((car.firmware != "9.2.0" || controller.diffuserConnectionState.value !is BLEDeviceConnectivityState.Connected.Default) &&
+            System.currentTimeMillis() < restarted) main.idle()
+        assertEquals("9.2.0", car.firmware)
+        assertTrue(controller.diffuserConnectionState.value.toString(), controller.diffuserConnectionState.value is BLEDeviceConnectivityState.Connected.Default)
     }
 }
