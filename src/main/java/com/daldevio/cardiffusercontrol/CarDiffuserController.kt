@@ -285,13 +285,13 @@ class CarDiffuserController(
         updateDiffuserDetailsDataNew { it.copy(isConnected = true) }
         executeGetDiffuserDetailsCommand(isOnboarding = false, bleDiffuserConnectivityState = state)
         subscribeToDiffuserBatteryPercent(state)
-        executeGetFragranceCartridgeDetailsCommand(bleDiffuserConnectivityState = state, isOnboarding = false)
-        if (diffuserModel == DiffuserModel.PURA_CAR) {
-            executeGetFragranceIntensity(state)
-        } else {
+        executeGetFragranceIntensity(state)
+        if (diffuserModel != DiffuserModel.PURA_CAR) {
+            subscribeToNotifyBatteryInfoCommand(state)
             executeGetLEDBrightnessCommand(state)
             executeGetMotionSensitivityCommand(state)
         }
+        executeGetFragranceCartridgeDetailsCommand(bleDiffuserConnectivityState = state, isOnboarding = false)
     }
 
     suspend fun handleDisconnectedState(state: BLEDeviceConnectivityState.Disconnected) {
@@ -392,7 +392,7 @@ class CarDiffuserController(
         val details = diffuserDetailsData.value
         logConnectBatchEvent(
             deviceId = getDiffuserId(),
-            fanIntensity = diffuserFragranceIntensity.value.fanIntensityValue,
+            fanIntensity = diffuserFragranceIntensity.value.ordinal.toFloat(),
             firmwareVersion = details.fw,
             fragranceWearTime = details.cartridgeRunTimeSeconds,
             fragranceCartridgeId = details.fragranceCartridgeId.orEmpty(),

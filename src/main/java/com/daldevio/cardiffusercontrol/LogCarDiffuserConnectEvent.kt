@@ -18,6 +18,7 @@ public suspend fun CarDiffuserController.logCarDiffuserConnectEvent(
           fanIntensity = fanIntensity,
           firmwareVersion = firmwareVersion,
           fragranceWearTime = fragranceWearTime,
+          batteryRemaining = diffuserBatteryDetailsData.value?.level ?: 0,
           fragranceCartridgeId = fragranceCartridgeId,
       )
   )

@@ -21,14 +21,18 @@ import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
 import standin.idle
 import standin.launchSignedInMain
+import standin.server.State
 import standin.waitFor
 
-/** Opening a car of the account from the main screen shows its control screen, which connects to the car over BLE and shows its fragrance and the battery level it reports. */
+/**
+ * Opening a car of the account from the main screen shows its control screen, which connects to the car over BLE and shows its
+ * fragrance, its fan level and the battery level it reports; the connect event tells the server the battery level the car has.
+ */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CarControlHostJobTest {
 
-    private val car = CarDiffuser().apply { cartridgeCode = "LAV"; cartridgeId = "R-7" }
+    private val car = CarDiffuser().apply { cartridgeCode = "LAV"; cartridgeId = "R-7"; batteryLevel = 71 }
 
     @After
     fun stop() = stopKoin()
@@ -50,6 +54,12 @@ class CarControlHostJobTest {
         main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
         main.waitFor(main.getString(com.daldevio.base.R.string.car_diffuser_connected))
         main.waitFor("Lavender Fields")
+        main.waitFor("Subtle")
+        // The connect event tells the server the battery level the car reported on connecting.
+        val stored = State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId)
+        val logged = System.currentTimeMillis() + 20_000
+        while (stored.get("batteryRemaining")?.asInt != 71 && System.currentTimeMillis() < logged) main.idle()
+        assertEquals(71, stored.get("batteryRemaining")?.asInt)
         // The car reports a new battery level once the screen listens to it (Battery Level characteristic).
         val batteryLevel = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb")
         val end = System.currentTimeMillis() + 10_000
