@@ -147,7 +147,7 @@ class CarDiffuserController(
 
     fun connectToDiffuser(address: String, isManualConnect: Boolean) {
         if (isManualConnect) updateConnectionButtonStatus(BLECarDiffuserConnectionButtonCarStatusType.CONNECTING)
-        if (!isConnectedToBLEDevice()) connect(address)
+        if (!isConnectedToBLEDevice()) connect(address) else updateConnectionButtonStatus(BLECarDiffuserConnectionButtonCarStatusType.CONNECTED)
     }
 
     fun disconnectFromDiffuser() {

@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import com.daldevio.android.StartRunner
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import com.daldevio.cardiffusercontrol.CarDiffuserController
 import com.daldevio.datasources.entity.OnboardCarDiffuser
 import com.daldevio.datasources.repositories.CarDiffuserRepository
@@ -14,6 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -25,7 +27,10 @@ import standin.bledevice.CarDiffuser
 import standin.server.State
 import standin.signUpAndClaimOfficeDiffuser
 
-/** Swapping the car's cartridge while the control screen is connected: the new fragrance is shown and the server is told. */
+/**
+ * Swapping the car's cartridge while the control screen is connected: the new fragrance is shown and the server is told; back on
+ * the control screen the connection button shows the car connected.
+ */
 @RunWith(StartRunner::class)
 class CarSwapFragranceJobTest {
 
@@ -64,6 +69,10 @@ class CarSwapFragranceJobTest {
 
         waitFor { controller.diffuserDetailsData.value.fragranceName == "Citrus Grove" }
         waitFor { State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId).getAsJsonObject("bay1").get("code")?.asString == "CIT" }
+
+        // The control screen starts again after the swap and connects as it did when opened; the car is still connected.
+        controller.connectToDiffuser(car.address, true)
+        assertEquals(BLECarDiffuserConnectionButtonCarStatusType.CONNECTED, controller.diffuserConnectionButtonCarStatusType.value)
     }
 
     private suspend fun waitFor(done: () -> Boolean) = withTimeout(40_000) {
