@@ -12,7 +12,8 @@ import java.util.UUID
 import java.util.zip.CRC32
 
 /**
- * A car diffuser (a Car Pro when [version] is 27) with Bluetooth address [address]. Its state is public so a test can
+ * A car diffuser (a Car Pro when [version] is 27) with Bluetooth address [address]; its hardware version's major is that version,
+ * which is how the app tells the models apart. Its state is public so a test can
  * set the scene (battery, cartridge) and read what the app changed.
  */
 class CarDiffuser(
@@ -20,7 +21,7 @@ class CarDiffuser(
     name: String = "Pura Car",
     private val version: Int = 27,
     var firmware: String = "9.2.0",
-    var hardware: String = "2.0.0",
+    var hardware: String = "$version.0.0",
     var serialNumber: String = "PC${address.replace(":", "").takeLast(8)}",
 ) : StandInBleDevice(address, name) {
 
