@@ -87,7 +87,7 @@ class AddItemToProductListViewModel(application: Application) :
                         existingListProductIds.add(product.variantId)
 
                         // The variant id was just added to the set, so the predicate drops the
-                        // added product from the displayed products.
+                        // added product from the displayed products; the others can be added again.
                         if (isFilterEnabled()) {
                             updateProducts { products ->
                                 products
@@ -95,7 +95,8 @@ class AddItemToProductListViewModel(application: Application) :
                                     .map {
                                         it.copy(
                                             isLoading = false,
-                                            isAdded = true
+                                            isEnabled = true,
+                                            isAdded = it.data.variantId == product.variantId
                                         )
                                     }
                             }
