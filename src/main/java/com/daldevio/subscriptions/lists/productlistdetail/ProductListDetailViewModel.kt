@@ -244,7 +244,11 @@ class ProductListDetailViewModel(
                         listId = listId, newName = newName
                     )
                 )
-                .handleMenuOperation(action = ProductListDetailMenuAction.RENAME)
+                .handleMenuOperation(action = ProductListDetailMenuAction.RENAME, onSuccess = { response ->
+                    // The list as the server holds it now: its new name and its current item count.
+                    val list = response.updatedList
+                    _uiState.update { it.copy(listDetail = ProductListInfoDto(list.listId, list.displayName, list.listType, list.products.size)) }
+                })
         }
     }
 

@@ -1,5 +1,6 @@
 package com.daldevio.subscriptions.lists.productlistdetail
 
+import android.app.Activity
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -38,31 +39,34 @@ class ProductListDetailHost(list: ProductListOverview, itemCount: Int) {
         settle()
     }
 
-    /** Lets the host's frames and work run, then lays out its roots (Robolectric runs no draw pass, where Compose measures lazy lists). */
-    fun settle() {
-        ComposeScreen.settle()
-        windows().flatMap { it.composeRoots() }.forEach { it.measureAndLayoutForTest() }
-    }
+    /** Opens the list's overflow menu and taps the entry [text] ([openListMenu]). */
+    fun menu(text: String) = openListMenu(activity, text)
+}
 
-    /** Every window's root view (the activity's and the popups' of its menus). */
-    @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
-        global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
-    }
+/** Lets the frames and work run, then lays out the roots of all windows (Robolectric runs no draw pass, where Compose measures lazy lists). */
+private fun settle() {
+    ComposeScreen.settle()
+    windows().flatMap { it.composeRoots() }.forEach { it.measureAndLayoutForTest() }
+}
 
-    private fun SemanticsNode.click() {
-        var node: SemanticsNode? = this
-        while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        settle()
-    }
+/** Every window's root view (the activity's and the popups' of its menus). */
+@Suppress("UNCHECKED_CAST")
+private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
+    global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>
+}
 
-    /** Opens the top bar's overflow menu (its one clickable without a label; the other is back) and taps the entry [text]. */
-    fun menu(text: String) {
-        activity.window.decorView.semantics().single { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.subtree().none { it.config.getOrNull(SemanticsProperties.Text) != null || it.config.getOrNull(SemanticsProperties.ContentDescription) != null }
-        }.click()
-        windows().flatMap { it.semantics() }.single { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.click()
-    }
+private fun SemanticsNode.click() {
+    var node: SemanticsNode? = this
+    while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    settle()
+}
+
+/** Opens a list detail's overflow menu in [activity] (the top bar's one clickable without a label; the other is back) and taps the entry [text]. */
+fun openListMenu(activity: Activity, text: String) {
+    activity.window.decorView.semantics().single { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            n.subtree().none { it.config.getOrNull(SemanticsProperties.Text) != null || it.config.getOrNull(SemanticsProperties.ContentDescription) != null }
+    }.click()
+    windows().flatMap { it.semantics() }.single { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }.click()
 }
