@@ -7,6 +7,7 @@ import com.daldevio.subscriptions.addsubscription.AddSubscriptionFlow
 import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
+import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderAction
 import java.time.LocalDateTime
 
 /** The subscription sheets shown in the main screen's sheet; the flags tell the main screen how to show them. */
@@ -23,6 +24,8 @@ sealed interface SubscriptionsBottomSheetType {
     data class DiscountCode(val subscriptionId: String, val addressId: String, val discountCode: OrderDiscountCode?) : SubscriptionsBottomSheetType
     data class RescheduleOrder(val state: RescheduleOrderFlow, val subscriptionId: String, val addressId: String, val schedule: LocalDateTime?) : SubscriptionsBottomSheetType
     data class SubscriptionSheet(val subscriptionId: String) : SubscriptionsBottomSheetType
+    /** Unsubscribing from a subscription of [subscription]'s order, as the edit-subscription sheet asks ([action]). */
+    data class Unsubscribe(val subscription: PurchaseSelection, val action: UnsubscribeOrderAction) : SubscriptionsBottomSheetType
     /** A new product list; [resetKey] empties the name field for each opening. */
     data class CreateList(val existingNames: Set<String>, val resetKey: Long = System.currentTimeMillis()) : SubscriptionsBottomSheetType
 }

@@ -1,0 +1,38 @@
+package com.daldevio.subscriptions.editsubscription
+
+import com.daldevio.android.StartRunner
+import com.daldevio.subscriptions.R
+import com.daldevio.subscriptions.SubscriptionsTabJobs
+import com.daldevio.subscriptions.subscribeToLavender
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import standin.click
+import standin.launchSignedInMain
+import standin.server.State
+import standin.waitFor
+
+/**
+ * From the app's start: an order's fragrance in the Subscriptions tab, its edit sheet's Unsubscribe opens the unsubscribe sheet;
+ * unsubscribing there (one fragrance: the whole order) cancels the order at the back end and the cancelled-subscription sheet follows.
+ */
+@RunWith(StartRunner::class)
+class UnsubscribeFromTabJobTest : SubscriptionsTabJobs() {
+
+    @Test
+    fun unsubscribingFromTheEditSheetCancelsTheOrder() {
+        val (main, mac) = launchSignedInMain("subs-unsubscribe")
+        val order = subscribeToLavender()
+        main.click(main.getString(R.string.title_subscriptions))
+        main.waitFor("Lavender Fields (1)")
+        main.click("Lavender Fields (1)")
+        main.waitFor(main.getString(R.string.swap_fragrance_unsubscribe_button_text))
+        main.click(main.getString(R.string.swap_fragrance_unsubscribe_button_text))
+        main.waitFor(main.getString(R.string.unsubscribe_individual_fragrances_header))
+        main.click(main.getString(R.string.unsubscribe_select_fragrances_unsubscribe))
+
+        main.waitFor(main.getString(R.string.cancelled_subscription_info_title))
+        val charge = State.userByUid(State.owners.getValue(mac))!!.charges.getValue(order.id.toInt())
+        assertEquals("CANCELLED", charge.get("status").asString)
+    }
+}
