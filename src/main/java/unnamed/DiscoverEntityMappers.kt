@@ -8,6 +8,7 @@ import com.daldevio.datasources.entity.discover.items.HorizontalCardItem
 import com.daldevio.datasources.entity.discover.items.ItemAction
 import com.daldevio.datasources.entity.discover.items.ModalItem
 import com.daldevio.datasources.entity.discover.items.VerticalCardItem
+import com.daldevio.datasources.entity.discover.items.VideoCardItem
 import com.daldevio.rest.services.discover.ActionEntity
 import com.daldevio.rest.services.discover.CarouselEntity
 import com.daldevio.rest.services.discover.GroupEntity
@@ -15,6 +16,7 @@ import com.daldevio.rest.services.discover.GroupedIconEntity
 import com.daldevio.rest.services.discover.HorizontalCardEntity
 import com.daldevio.rest.services.discover.ModalEntity
 import com.daldevio.rest.services.discover.VerticalCardEntity
+import com.daldevio.rest.services.discover.VideoCardEntity
 
 fun CarouselEntity.toCarouselModel(): CarouselItem =
     CarouselItem(
@@ -109,4 +111,18 @@ fun VerticalCardEntity.toVerticalCardModel(): VerticalCardItem =
         backgroundColor = backgroundColor.drop(1),
         buttonBackgroundColor = buttonBackgroundColor.drop(1),
         onBackgroundColor = foregroundColor.drop(1)
+    )
+
+// A video card plays its video when tapped.
+fun VideoCardEntity.toVideoCardModel(): VideoCardItem =
+    VideoCardItem(
+        id = id,
+        type = DiscoverSectionType.VIDEO_HORIZONTAL_CARDS,
+        sequence = sequence,
+        action = ItemAction.OpenVideo(videoUrl),
+        title = title,
+        description = description,
+        duration = duration,
+        thumbnail = thumbnailUrl,
+        videoUrl = videoUrl,
     )

@@ -65,6 +65,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.explore.ExploreScreenMainContent
 import com.daldevio.explore.BottomSheetSection
+import com.daldevio.explore.inspire.VideoPlayerScreen
+import com.daldevio.explore.inspire.VideoPlayerViewModel
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.activity.compose.BackHandler
@@ -268,6 +270,8 @@ fun ExploreScreenContent(
     // The URI survives configuration changes. The title uses remember and does not.
     var inAppWebViewUri by rememberSaveable { mutableStateOf("") }
     var bottomSheetTitle by remember { mutableStateOf("") }
+    // The tapped video card's title and video, played over the tab until closed.
+    var video by remember { mutableStateOf<Pair<String, String>?>(null) }
     val scope = rememberCoroutineScope()
 
     // Focus is handed off only for items that have an action. The tapped event is still logged for
@@ -298,6 +302,10 @@ fun ExploreScreenContent(
 
             is ItemAction.OpenDeepLink -> {
                 onDeepLinkClicked(action.uri.toUri())
+            }
+
+            is ItemAction.OpenVideo -> {
+                video = ((item as? VideoCardItem)?.title ?: "") to action.uri
             }
 
             else -> {
@@ -441,6 +449,10 @@ fun ExploreScreenContent(
         },
         sheetState = inAppWebViewBottomSheetState,
     ) {}
+
+    video?.let { (title, uri) ->
+        VideoPlayerScreen(title, uri, onClose = { video = null }, viewModel = koinViewModel<VideoPlayerViewModel>())
+    }
 }
 
 /**

@@ -11,6 +11,7 @@ import com.daldevio.rest.services.discover.HorizontalCardEntity
 import com.daldevio.rest.services.discover.ModalEntity
 import com.daldevio.rest.services.discover.SectionEntity
 import com.daldevio.rest.services.discover.VerticalCardEntity
+import com.daldevio.rest.services.discover.VideoCardEntity
 import com.daldevio.datasources.entity.discover.DiscoverData
 import com.daldevio.datasources.entity.discover.DiscoverSection
 import com.daldevio.datasources.entity.discover.DiscoverSectionType
@@ -19,6 +20,7 @@ import com.daldevio.datasources.entity.discover.items.GroupedIconItem
 import com.daldevio.datasources.entity.discover.items.HorizontalCardItem
 import com.daldevio.datasources.entity.discover.items.ModalItem
 import com.daldevio.datasources.entity.discover.items.VerticalCardItem
+import com.daldevio.datasources.entity.discover.items.VideoCardItem
 import com.daldevio.datasources.repositories.DiscoverRepository
 import unnamed.JsonApi
 import unnamed.toCarouselModel
@@ -27,6 +29,7 @@ import unnamed.toGroupedIconsModel
 import unnamed.toHorizontalCardsModel
 import unnamed.toModalModel
 import unnamed.toVerticalCardModel
+import unnamed.toVideoCardModel
 
 /**
  * Builds discover data from one fetched JSON map: the section list first, then every modal those
@@ -58,6 +61,12 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : DiscoverRepository 
 
     private class GroupedIconComparator : Comparator<GroupedIconItem> {
         override fun compare(p0: GroupedIconItem, p1: GroupedIconItem): Int {
+            return compareValues(p0.sequence, p1.sequence)
+        }
+    }
+
+    private class VideoCardComparator : Comparator<VideoCardItem> {
+        override fun compare(p0: VideoCardItem, p1: VideoCardItem): Int {
             return compareValues(p0.sequence, p1.sequence)
         }
     }
@@ -102,6 +111,20 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : DiscoverRepository 
             type = DiscoverSectionType.VERTICAL_CARDS,
             title = section.title ?: "",
             content = items,
+        )
+    }
+
+    private fun parseVideoCardsSection(
+        section: SectionEntity,
+        data: Map<String, Any?>,
+    ): DiscoverSection {
+        val type = object : TypeToken<List<VideoCardEntity>>() {}.type
+        val cards: List<VideoCardEntity> =
+            Gson().fromJson(data[section.id]?.asJson(), type)
+        return DiscoverSection(
+            type = DiscoverSectionType.VIDEO_HORIZONTAL_CARDS,
+            title = section.title ?: "",
+            content = cards.map { it.toVideoCardModel() }.sortedWith(VideoCardComparator()),
         )
     }
 
@@ -173,6 +196,7 @@ class DiscoverRepositoryImpl(private val service: JsonApi) : DiscoverRepository 
                     DiscoverSectionType.HORIZONTAL_CARDS -> sections.add(parseHorizontalCardsSection(section, data, modalNames))
                     DiscoverSectionType.VERTICAL_CARDS -> sections.add(parseVerticalCardsSection(section, data, modalNames))
                     DiscoverSectionType.GROUPED_ICONS -> sections.add(parseGroupedIconsSection(section, data, modalNames))
+                    DiscoverSectionType.VIDEO_HORIZONTAL_CARDS -> sections.add(parseVideoCardsSection(section, data))
                     else -> {}
                 }
             }
