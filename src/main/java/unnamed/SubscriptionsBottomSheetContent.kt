@@ -1,12 +1,6 @@
 package unnamed
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import com.daldevio.base.analytics.AppEvents.UnsubscribeModalScreen
 import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.subscriptions.addsubscription.AddSubscriptionBottomSheet
 import com.daldevio.subscriptions.editaddress.EditAddressBottomSheet
@@ -17,9 +11,7 @@ import com.daldevio.subscriptions.lists.createlist.CreateProductListBottomSheet
 import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderBottomSheet
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyBottomSheet
-import com.daldevio.subscriptions.unsubscribe.UnsubscribeConfirmFragrancesScreen
-import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
-import org.koin.compose.viewmodel.koinViewModel
+import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderScreen
 
 /** The main screen's sheet content for a subscription sheet: the sheet of that type. */
 @Composable
@@ -54,29 +46,19 @@ fun SubscriptionsBottomSheetContent(
 }
 
 /**
- * The control screen's unsubscribe sheet (UnsubscribeConfirmFragrancesScreen) for the order's subscription; once unsubscribed
- * the tab hears of the cancellation and, as in the control screen, the cancelled-subscription sheet follows. The Dive & Save
- * steps (reasons, offers) are not in the build: the order is cancelled as after them, with no reasons.
+ * The unsubscribe flow (UnsubscribeOrderScreen) for the order's subscription: the control screen's selection sheet, then for
+ * the whole order the reasons and offers; leaving it closes the sheet and the flow's result goes to the tab's coordinator.
  */
 @Composable
 private fun UnsubscribeSheet(config: SubscriptionsBottomSheetType.Unsubscribe, bottomSheetNavigator: BottomSheetNavigator, coordinatorViewModel: CoordinatorViewModel) {
-    var unsubscribed by remember(config) { mutableStateOf(false) }
-    if (unsubscribed) return CancelledSubscriptionInfoSheet { bottomSheetNavigator.onCloseBottomSheet() }
-    val viewModel: UnsubscribeOrderViewModel = koinViewModel()
     val order = config.subscription.order
-    val flow = SubscriptionsFlowLocal.current.asAnalyticsFlow()
-    LaunchedEffect(config) {
-        val frequency = config.subscription.products.firstOrNull()?.purchase?.weeklyOrderFrequency
-        viewModel.initialize(order.id, order.addressId, order.scheduledAt ?: return@LaunchedEffect, frequency, config.action)
-    }
-    UnsubscribeConfirmFragrancesScreen(
-        onUnsubscribed = {
-            coordinatorViewModel.postCoordinatorEvent(CoordinatorAction.CancelSubscription)
-            unsubscribed = true
-        },
-        onOpenDiveAndSave = { viewModel.unsubscribe(false, UnsubscribeModalScreen.SELECTION, flow) },
-        onCancelClick = bottomSheetNavigator.onCloseBottomSheet,
-        hasBottomBar = false,
-        viewModel = viewModel,
+    UnsubscribeOrderScreen(
+        orderId = order.id,
+        addressId = order.addressId,
+        currentShippingDate = order.scheduledAt ?: return,
+        orderFrequency = config.subscription.products.firstOrNull()?.purchase?.weeklyOrderFrequency,
+        action = config.action,
+        onBackClick = bottomSheetNavigator.onCloseBottomSheet,
+        coordinator = coordinatorViewModel,
     )
 }

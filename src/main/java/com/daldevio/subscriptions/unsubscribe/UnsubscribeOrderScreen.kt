@@ -25,11 +25,11 @@ import com.daldevio.subscriptions.unsubscribe.unsubscribeallreasons.UnsubscribeA
 import java.time.LocalDateTime
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.ConfirmFragrancesDestination
 import unnamed.ConfirmUnsubscribeAllDestination
 import unnamed.CoordinatorViewModel
-import unnamed.NavGraphScope
+import androidx.navigation.NavGraphBuilder as NavGraphScope
 import unnamed.SubscriptionsFlowLocal
 import unnamed.UiEvent
 import unnamed.UnsubscribeOrderCommand
@@ -64,12 +64,10 @@ fun UnsubscribeOrderScreen(
     }
     // System back reports CompletedWithBack and then calls onBackClick, in the same order navigate
     // uses when a NavigateBack leaves the flow.
-    BackHandlerEffect(
-        onBackClick = {
-            coordinator?.send(UiEvent.CompletedWithBack)
-            onBackClick()
-        }
-    )
+    BackHandlerEffect {
+        coordinator?.postUiEvent(UiEvent.CompletedWithBack)
+        onBackClick()
+    }
     // Every screen in this graph reads SubscriptionsFlowLocal as NATIVE_SUBSCRIPTIONS.
     CompositionLocalProvider(
         value = SubscriptionsFlowLocal provides SubscriptionsFlow.NATIVE_SUBSCRIPTIONS
@@ -107,17 +105,17 @@ private fun NavGraphScope.confirmFragrances(
         // Next skips the reasons and offers steps and goes straight to the unsubscribed
         // confirmation. Only "unsubscribe all" enters the longer path.
         UnsubscribeConfirmFragrancesScreen(
-            onNextClick = {
+            onUnsubscribed = {
                 onEvent(UnsubscribeOrderCommand.NavigateToUnsubscribedConfirmation)
             },
-            onUnsubscribeAllClick = {
+            onOpenDiveAndSave = {
                 onEvent(UnsubscribeOrderCommand.NavigateToConfirmUnsubscribeAll)
             },
-            onBackClick = {
+            onCancelClick = {
                 onEvent(SystemNavigationCommand.NavigateBack)
             },
             false,
-            unsubscribeOrderViewModel = unsubscribeOrderViewModel,
+            viewModel = unsubscribeOrderViewModel,
         )
     }
 }
@@ -170,13 +168,13 @@ private fun NavGraphScope.unsubscribeAllApplyOffer(
         }
 
         UnsubscribeAllApplyOfferScreen(
-            onApplyOfferClick = {
+            onOkayClick = {
                 onEvent(UnsubscribeOrderCommand.ExitFlow(isOfferApplied = true))
             },
             onBackClick = {
                 onEvent(SystemNavigationCommand.NavigateBack)
             },
-            unsubscribeAllApplyOfferViewModel = viewModel,
+            viewModel = viewModel,
             unsubscribeOrderViewModel = unsubscribeOrderViewModel
         )
     }
@@ -204,7 +202,7 @@ private fun NavGraphScope.unsubscribeAllOffers(
         val eligibleOffers = navArgs.eligibleOffers
         UnsubscribeAllOffersScreen(
             eligibleOffers = eligibleOffers,
-            onExitFlowRequested = { step ->
+            onNextStep = { step ->
                 when (step) {
                     is UnsubscribeAllOffersStep.ApplyOffer -> {
                         // Choosing an offer pushes the apply-offer screen with that single offer.
@@ -224,13 +222,13 @@ private fun NavGraphScope.unsubscribeAllOffers(
                     }
                 }
             },
-            onDismissRequested = {
+            onCancelClick = {
                 onEvent(UnsubscribeOrderCommand.ExitFlow())
             },
-            onNavBackClicked = {
+            onBackClick = {
                 onEvent(SystemNavigationCommand.NavigateBack)
             },
-            unsubscribeAllOffersViewModel = viewModel,
+            viewModel = viewModel,
             unsubscribeOrderViewModel = unsubscribeOrderViewModel,
         )
     }
@@ -259,7 +257,7 @@ private fun NavGraphScope.unsubscribeAllReasons(
             )
         }
         UnsubscribeAllReasonsScreen(
-            onExitFlowRequested = { flowStep ->
+            onNextFlowStep = { flowStep ->
                 when (flowStep) {
                     is UnsubscribeAllReasonsFlowStep.ShowSecondaryReasons -> {
                         // The secondary reasons reuse this same destination, now carrying the
@@ -295,14 +293,14 @@ private fun NavGraphScope.unsubscribeAllReasons(
                     }
                 }
             },
-            onNavBackClicked = {
+            onBackClick = {
                 onEvent(SystemNavigationCommand.NavigateBack)
             },
-            onDismissRequested = {
+            onCancelClick = {
                 onEvent(UnsubscribeOrderCommand.ExitFlow())
             },
-            unsubscribeAllReasonsViewModel = viewModel,
-            unsubscribeOrderViewModel = unsubscribeOrderViewModel,
+            viewModel = viewModel,
+            unsubscribeViewModel = unsubscribeOrderViewModel,
         )
     }
 }
@@ -333,10 +331,10 @@ private fun navigate(
     when (navCommand) {
         is SystemNavigationCommand -> {
             // Leave the flow only when there is nothing left to pop inside it
-            if (navCommand is SystemNavigationCommand.NavigateBack && !navHostController.d0()) {
+            if (navCommand is SystemNavigationCommand.NavigateBack && !navHostController.navigateUp()) {
                 // The coordinator is told the result before onBackClick leaves the flow. With a
                 // null coordinator, only onBackClick runs.
-                coordinator?.send(UiEvent.CompletedWithBack)
+                coordinator?.postUiEvent(UiEvent.CompletedWithBack)
                 onBackClick()
             }
         }
@@ -355,11 +353,11 @@ private fun navigate(
                     // ExitFlow() sets neither flag and reports CompletedWithBack, the same result
                     // as leaving by back.
                     if (navCommand.isUnsubscribed) {
-                        coordinator?.send(UiEvent.CompletedWithSuccess)
+                        coordinator?.postUiEvent(UiEvent.CompletedWithSuccess)
                     } else if (navCommand.isOfferApplied) {
-                        coordinator?.send(UiEvent.CompletedWithNeedsSupport)
+                        coordinator?.postUiEvent(UiEvent.CompletedWithNeedsSupport)
                     } else {
-                        coordinator?.send(UiEvent.CompletedWithBack)
+                        coordinator?.postUiEvent(UiEvent.CompletedWithBack)
                     }
                     onBackClick()
                 }

@@ -115,7 +115,7 @@ public val com_daldevio_subscriptions_di_SubscriptionsKoinModule: Module
 		viewModel<UnsubscribeAllApplyOfferViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, offer: EligibleOffer) -> UnsubscribeAllApplyOfferViewModel(get(), info, offer) }
 		// primaryText and secondaryText are both String, so the type check cannot catch them being
 		// swapped in parametersOf. A swap would silently exchange the two texts.
-		viewModel<UnsubscribeAllOffersViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, primaryText: String, secondaryText: String) -> UnsubscribeAllOffersViewModel(get(), info, primaryText, secondaryText) }
+		viewModel<UnsubscribeAllOffersViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, primaryText: String?, secondaryText: String?) -> UnsubscribeAllOffersViewModel(get(), info, primaryText, secondaryText) }
 		// The order is info, then the product types, then the chosen primary reason (null on the
 		// primary-reason step).
 		viewModel<UnsubscribeAllReasonsViewModel> { (info: UnsubscribeOrderState.BasicOrderInfo, productTypes: List<String>, model: CancellationReasonDataModel?) -> UnsubscribeAllReasonsViewModel(get(), info, productTypes, model) }

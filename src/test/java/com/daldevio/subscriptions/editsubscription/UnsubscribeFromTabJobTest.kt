@@ -13,8 +13,9 @@ import standin.server.State
 import standin.waitFor
 
 /**
- * From the app's start: an order's fragrance in the Subscriptions tab, its edit sheet's Unsubscribe opens the unsubscribe sheet;
- * unsubscribing there (one fragrance: the whole order) cancels the order at the back end and the cancelled-subscription sheet follows.
+ * From the app's start: an order's fragrance in the Subscriptions tab, its edit sheet's Unsubscribe opens the unsubscribe flow;
+ * unsubscribing there (one fragrance: the whole order) goes through the reasons and the offers, and declining the offer cancels
+ * the order at the back end with the reason given; the cancelled-subscription sheet follows.
  */
 @RunWith(StartRunner::class)
 class UnsubscribeFromTabJobTest : SubscriptionsTabJobs() {
@@ -30,9 +31,22 @@ class UnsubscribeFromTabJobTest : SubscriptionsTabJobs() {
         main.click(main.getString(R.string.swap_fragrance_unsubscribe_button_text))
         main.waitFor(main.getString(R.string.unsubscribe_individual_fragrances_header))
         main.click(main.getString(R.string.unsubscribe_select_fragrances_unsubscribe))
+        // The whole order goes: confirmed, then a reason on each of the two pages, then the offer declined.
+        main.waitFor(main.getString(R.string.unsubscribe_all_confirm_title))
+        main.click(main.getString(R.string.global_stepper_next))
+        main.waitFor("It's too expensive")
+        main.click("It's too expensive")
+        main.click(main.getString(R.string.global_stepper_next))
+        main.waitFor("It's over my budget")
+        main.click("It's over my budget")
+        main.click(main.getString(R.string.global_stepper_next))
+        main.waitFor("Pause deliveries for 4 weeks")
+        main.click(main.getString(R.string.unsubscribe_all_options_decline_choice))
+        main.click(main.getString(R.string.global_stepper_next))
 
         main.waitFor(main.getString(R.string.cancelled_subscription_info_title))
         val charge = State.userByUid(State.owners.getValue(mac))!!.charges.getValue(order.id.toInt())
         assertEquals("CANCELLED", charge.get("status").asString)
+        assertEquals("It's too expensive", charge.get("cancellation_reason").asString)
     }
 }

@@ -45,15 +45,16 @@ import com.daldevio.designsystem.components.bottomsheet.rememberBottomSheetHandl
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.subscriptions.common.SubscriptionsCoordinatorViewModel
-import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlowStep
+import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
 import com.daldevio.subscriptions.subscriptionfrequency.getFrequencyLabelRes
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import java.time.LocalDateTime
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.compose.viewmodel.koinViewModel
-import unnamed.BackHandlerEffect
+import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
+import unnamed.BottomSheetType
 import unnamed.DateFormatters
 import com.daldevio.subscriptions.R.drawable as Drawables
 import com.daldevio.subscriptions.R.string as GlobalStrings
@@ -77,6 +78,7 @@ fun handleCoordinatorAction(
         is CoordinatorAction.ApplyRequested,
         is CoordinatorAction.ConfirmRequested,
         is CoordinatorAction.AcceptRequested -> thisViewModel.applyOffer()
+        else -> {}
     }
 }
 
@@ -109,7 +111,7 @@ fun UnsubscribeAllApplyOfferScreen(
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
 
     // With skipHalfExpanded set, sheets open fully expanded and never stop at a half-height state.
-    val bottomSheetHandler = rememberBottomSheetHandler<SubscriptionsBottomSheetType>(skipHalfExpanded = true)
+    val bottomSheetHandler = rememberBottomSheetHandler<BottomSheetType>(skipHalfExpanded = true)
     // Remembered so the navigator and the sheet stack it drives survive recomposition. A new
     // navigator on each recomposition would lose the previous-sheet chain that back handling
     // reads.
@@ -137,12 +139,12 @@ fun UnsubscribeAllApplyOfferScreen(
     BackHandlerEffect {
         // The back stack is cleared before onBackClick so no sheet type stays in the handler once
         // the screen is left.
-        if (navigator.previous == null) {
+        if (bottomSheetHandler.current == null) {
             bottomSheetHandler.clearBackStack()
             onBackClick()
         } else {
             // Pops back to the previous sheet instead of leaving the screen.
-            navigator.pop()
+            bottomSheetHandler.goBack()
         }
     }
 
@@ -150,17 +152,16 @@ fun UnsubscribeAllApplyOfferScreen(
     // decides for itself.
     ModalBottomSheetLayout(
         sheetContent = {
-            bottomSheetHandler.current?.let { type ->
+            (bottomSheetHandler.current as? BottomSheetType.Subscriptions)?.let { type ->
                 SubscriptionsBottomSheetContent(
-                    type,
+                    type.config,
                     navigator,
                     subscriptionsCoordinatorViewModel,
+                    {},
                 )
             }
         },
-        sheetState = bottomSheetHandler,
-        isDismissible = bottomSheetHandler.current?.isDismissible ?: true,
-        sheetGesturesEnabled = bottomSheetHandler.current?.sheetGesturesEnabled ?: true,
+        sheetState = bottomSheetHandler.sheetState,
     ) {
         Scaffold(
             modifier = Modifier.fillMaxSize(),
@@ -186,7 +187,7 @@ fun UnsubscribeAllApplyOfferScreen(
                 frequency = orderFrequency,
                 onOkayClick = {
                     unsubscribeOrderViewModel.logUnsubscribeEvent(
-                        screen = UnsubscribeModalScreen.ACCEPTED_OFFER,
+                        modalScreen = UnsubscribeModalScreen.ACCEPTED_OFFER,
                         outcome = UnsubscribeOutcome.SAVED,
                         flow = appFlow,
                         offer = uiState.value.offer
@@ -196,32 +197,31 @@ fun UnsubscribeAllApplyOfferScreen(
                 onOfferSelected = { offer ->
                     when (offer) {
                         is EligibleOffer.Discount -> {
-                            // Discount opens the apply-discount sheet prefilled with the offer's
-                            // code for this order and address.
-                            navigator.show(SubscriptionsBottomSheetType.ApplyDiscount(
+                            // Discount opens the promo-code sheet for this order and address (the
+                            // sheet's type holds no offered code to prefill).
+                            navigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.DiscountCode(
                                 viewModel.basicOrderInfo.orderId,
                                 viewModel.basicOrderInfo.addressId,
                                 null,
-                                offer.discountCode,
-                            ))
+                            )))
                         }
                         is EligibleOffer.EditShipDate -> {
                             // Reschedule starts at the date-editing step, seeded with the order's
                             // current shipping date.
-                            navigator.show(SubscriptionsBottomSheetType.Reschedule(
-                                shippingAction = RescheduleOrderFlowStep.EditDate,
-                                orderId = viewModel.basicOrderInfo.orderId,
+                            navigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.RescheduleOrder(
+                                state = RescheduleOrderFlow.PickDate,
+                                subscriptionId = viewModel.basicOrderInfo.orderId,
                                 addressId = viewModel.basicOrderInfo.addressId,
-                                currentShippingDate = viewModel.basicOrderInfo.currentShippingDate,
-                            ))
+                                schedule = viewModel.basicOrderInfo.currentShippingDate,
+                            )))
                         }
                         is EligibleOffer.EditShippingFrequency -> {
                             val currentFrequency = viewModel.basicOrderInfo.orderFrequency ?: WeeklyOrderFrequency.FOUR_WEEKS
-                            navigator.show(SubscriptionsBottomSheetType.ChangeFrequency(
-                                startingFlowStep = EditShippingFrequencyFlowStep.EDIT_FREQUENCY,
+                            navigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.EditShippingFrequency(
+                                step = EditShippingFrequencyFlowStep.EDIT_FREQUENCY,
                                 orderId = viewModel.basicOrderInfo.orderId,
-                                currentOrderFrequency = currentFrequency,
-                            ))
+                                frequency = currentFrequency,
+                            )))
                         }
                         else -> {}
                     }

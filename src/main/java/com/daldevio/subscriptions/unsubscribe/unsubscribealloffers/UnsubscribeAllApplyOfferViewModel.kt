@@ -3,6 +3,7 @@ package com.daldevio.subscriptions.unsubscribe.unsubscribealloffers
 import android.app.Application
 
 import com.daldevio.baseui.viewmodel.BaseViewModel
+import com.daldevio.designsystem.components.PuraSnackbarUiState
 import com.daldevio.datasources.entity.subscriptions.EligibleOffer
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderState
 
@@ -41,5 +42,10 @@ class UnsubscribeAllApplyOfferViewModel(
      */
     fun applyOffer() {
         _uiState.update { it.copy(applied = true) }
+    }
+
+    /** A snackbar from the tab's coordinator tells that a sheet opened from this screen saved its change: the offer is applied. */
+    fun handleSnackbar(snackbar: PuraSnackbarUiState) {
+        applyOffer()
     }
 }

@@ -48,11 +48,11 @@ import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAl
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Processed
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import com.daldevio.subscriptions.R.color as ColorRes
-import unnamed.Docker
+import unnamed.DualButtons
 import com.daldevio.subscriptions.R.string as GlobalStrings
-import unnamed.RadioOption
+import unnamed.ReasonRadioButton
 import com.daldevio.subscriptions.R.string as StringIds
-import unnamed.StringResources
+import com.daldevio.subscriptions.R.string as StringResources
 import unnamed.SubscriptionsFlowLocal
 
 /**
@@ -156,7 +156,7 @@ private fun onCancelSelected(
 @Composable
 fun UnsubscribeAllOffersScreen(
     eligibleOffers: List<EligibleOffer>,
-    onNextStep: (AwayModeLocationSetupState) -> Unit,
+    onNextStep: (UnsubscribeAllOffersStep) -> Unit,
     onCancelClick: () -> Unit,
     onBackClick: () -> Unit,
     unsubscribeOrderViewModel: UnsubscribeOrderViewModel,
@@ -185,7 +185,7 @@ fun UnsubscribeAllOffersScreen(
     LaunchedEffect(unsubscribeViewModelState, uiState) {
         // Move to next step when the unsubscribe operation is completed
         if (unsubscribeViewModelState.operationState is OperationState.Completed) {
-            onNextStep(AwayModeLocationSetupState.LoadedSheet)
+            onNextStep(UnsubscribeAllOffersStep.Unsubscribe)
             // Reset after navigating so the state no longer reads Completed and a later run of
             // this effect does not navigate again.
             unsubscribeOrderViewModel.resetOperationState()
@@ -205,7 +205,7 @@ fun UnsubscribeAllOffersScreen(
                 offerSelected.eligibleOffer
             )
             onNextStep(
-                AwayModeLocationSetupState.LocationRangeState(viewModel.basicOrderInfo, offerSelected.eligibleOffer)
+                UnsubscribeAllOffersStep.ApplyOffer(viewModel.basicOrderInfo, offerSelected.eligibleOffer)
             )
             // Cleared after navigating so a rerun of the effect, which is keyed on both states,
             // does not log or navigate twice for the same offer.
@@ -225,7 +225,7 @@ fun UnsubscribeAllOffersScreen(
     ) { contentPadding ->
         FadeAnimatedVisibility(
             Modifier.fillMaxSize(),
-            unsubscribeViewModelState.isOperationIdle() || uiState is Loading
+            unsubscribeViewModelState.operationIdle || uiState is Loading
         ) {
             // Loading
         }
@@ -234,7 +234,7 @@ fun UnsubscribeAllOffersScreen(
         // panes is visible at a time.
         FadeAnimatedVisibility(
             Modifier.fillMaxSize(),
-            !unsubscribeViewModelState.isOperationIdle() && (uiState !is Loading)
+            !unsubscribeViewModelState.operationIdle && (uiState !is Loading)
         ) {
             UnsubscribeAllOffersContent(
                 eligibleOffers = eligibleOffers,
@@ -247,7 +247,7 @@ fun UnsubscribeAllOffersScreen(
                         // A null offer means the user declined every offer, so the subscription is
                         // cancelled with no save.
                         unsubscribeOrderViewModel.unsubscribe(
-                            eligibleToSave = false,
+                            tryDiveAndSave = false,
                             UnsubscribeModalScreen.OFFER,
                             analyticsAppFlow,
                             viewModel.primaryCancellationReason,
@@ -275,25 +275,25 @@ fun UnsubscribeAllOffersScreen(
     }
 
     // Both failure sources share one dialog; either side failing is enough to show it.
-    val isOfferFailed = uiState is Failed || unsubscribeViewModelState.isOperationFailed()
+    val isOfferFailed = uiState is Failed || unsubscribeViewModelState.operationFailed
 
     if (isOfferFailed) {
         // Confirm and dismiss each reset only the side that is currently failed, so a failure on
         // the other side is left untouched.
         PuraDialog(
             title = stringResource(StringResources.unsubscribe_reasons_error_title),
-            message = stringResource(StringResources.unsubscribe_reasons_error_message),
-            positiveButton = ButtonDetails(
-                buttonText = stringResource(GlobalStrings.global_okay),
-                onClick = {
+            body = stringResource(StringResources.unsubscribe_reasons_error_message),
+            primaryButtonDetails = ButtonDetails(
+                text = stringResource(GlobalStrings.global_okay),
+                action = {
                     if (uiState is Failed) viewModel.resetUiState()
-                    if (unsubscribeViewModelState.isOperationFailed()) unsubscribeOrderViewModel.resetOperationState()
+                    if (unsubscribeViewModelState.operationFailed) unsubscribeOrderViewModel.resetOperationState()
                 }
             ),
-            negativeButton = null,
-            onDismiss = {
+            secondaryButtonDetails = null,
+            onDismissRequest = {
                 if (uiState is Failed) viewModel.resetUiState()
-                if (unsubscribeViewModelState.isOperationFailed()) unsubscribeOrderViewModel.resetOperationState()
+                if (unsubscribeViewModelState.operationFailed) unsubscribeOrderViewModel.resetOperationState()
             },
             textAlign = TextAlign.Start
         )
@@ -363,11 +363,11 @@ private fun UnsubscribeAllOffersContent(
                     // Each offer's radio option uses its list position as its index, matching the
                     // convention used by onNextClick.
                     eligibleOffers.forEachIndexed { offerIndex, eligibleOffer ->
-                        RadioOption(
+                        ReasonRadioButton(
                             text = eligibleOffer.text,
-                            isSelected = selectedOfferIndex.getSelectedIndex() == offerIndex,
+                            selected = selectedOfferIndex.getSelectedIndex() == offerIndex,
                             onClick = { selectedOfferIndex.setSelectedIndex(offerIndex) },
-                            contentDescription = stringResource(
+                            semanticsLabel = stringResource(
                                 StringResources.cd_unsubscribe_all_options_offer_choice,
                                 eligibleOffer.text
                             )
@@ -376,11 +376,11 @@ private fun UnsubscribeAllOffersContent(
 
                     // The decline option sits one past the last offer, so its index equals
                     // eligibleOffers.size.
-                    RadioOption(
+                    ReasonRadioButton(
                         text = stringResource(StringResources.unsubscribe_all_options_decline_choice),
-                        isSelected = selectedOfferIndex.getSelectedIndex() == eligibleOffers.size,
+                        selected = selectedOfferIndex.getSelectedIndex() == eligibleOffers.size,
                         onClick = { selectedOfferIndex.setSelectedIndex(eligibleOffers.size) },
-                        contentDescription = stringResource(StringResources.cd_unsubscribe_all_options_decline_choice)
+                        semanticsLabel = stringResource(StringResources.cd_unsubscribe_all_options_decline_choice)
                     )
 
                     Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
@@ -410,10 +410,10 @@ private fun UnsubscribeAllOffersContent(
         val cancelButtonScreenName = stringResource(GlobalStrings.global_cancel)
         // Next resolves the selection through onNextClick. Cancel forwards the currently selected
         // offer, or null, to onOfferSaved, which logs it as saved and leaves the flow.
-        Docker(
+        DualButtons(
             primaryButton = ButtonDetails(
-                buttonText = nextButtonScreenName,
-                onClick = {
+                text = nextButtonScreenName,
+                action = {
                     onNextClick(
                         eligibleOffers = eligibleOffers,
                         onOfferChosen = onOfferChosen,
@@ -426,8 +426,8 @@ private fun UnsubscribeAllOffersContent(
                 contentDescription = stringResource(StringIds.cd_global_next_btn),
             ),
             secondaryButton = ButtonDetails(
-                buttonText = cancelButtonScreenName,
-                onClick = {
+                text = cancelButtonScreenName,
+                action = {
                     onCancelSelected(
                         onLogAnalyticsEvent = onEvent,
                         onOfferChosen = onOfferSaved,

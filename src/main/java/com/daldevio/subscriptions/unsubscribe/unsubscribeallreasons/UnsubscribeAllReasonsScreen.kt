@@ -50,7 +50,7 @@ import com.daldevio.subscriptions.R.color as ColorRes
 import unnamed.DualButtons
 import com.daldevio.subscriptions.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import unnamed.LocalSubscriptionsFlow
+import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import unnamed.ReasonRadioButton
 import com.daldevio.subscriptions.R.string as StringIds
 import com.daldevio.subscriptions.R.string as StringRes
@@ -58,7 +58,7 @@ import unnamed.UnsubscribeAllReasonsUiState
 
 @Composable
 fun UnsubscribeAllReasonsScreen(
-    onNextFlowStep: (navigationState: AwayModeLocationSetupState) -> Unit,
+    onNextFlowStep: (navigationState: UnsubscribeAllReasonsFlowStep) -> Unit,
     onBackClick: () -> Unit,
     onCancelClick: () -> Unit,
     unsubscribeViewModel: UnsubscribeOrderViewModel,
@@ -72,34 +72,33 @@ fun UnsubscribeAllReasonsScreen(
     // captured from the first composition only.
     val event = remember {
         SubscriptionsUnsubscribeSheetViewedEvent(
-            screenName = UnsubscribeModalScreen.DISPOSITIONS,
-            analyticsFlow = analyticsFlow
+            modalScreen = UnsubscribeModalScreen.DISPOSITIONS,
+            flow = analyticsFlow
         )
     }
 
     AnalyticsScreenLog(
-        screenName = event,
-        analyticsEventGenerator = LocalAnalytics.current
+        screenEvent = event,
+        lifecycleOwner = LocalAnalytics.current
     )
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val unsubscribeUiState by unsubscribeViewModel.viewModelState.collectAsStateWithLifecycle()
 
-    // Keyed on nextStep, so this runs once per new step value. A Selected step triggers the
+    // Keyed on sheet, so this runs once per new step value. A NoNavigation step triggers the
     // unsubscribe call and does not navigate here; navigation waits for the operation to complete
     // in the effect below.
-    LaunchedEffect(key1 = uiState.nextStep) {
-        uiState.nextStep?.let {
+    LaunchedEffect(key1 = uiState.sheet) {
+        uiState.sheet?.let {
             when (it) {
-                is AwayModeLocationSetupState.Selected -> {
-                    // cancelAt and offerExpiryTime come from the Selected step itself.
-                    // skipFeedback is false because the user has just answered the reasons
-                    // question.
+                is UnsubscribeAllReasonsFlowStep.NoNavigation -> {
+                    // Both reasons come from the NoNavigation step itself. tryDiveAndSave is false
+                    // because the user has just answered the reasons question.
                     unsubscribeViewModel.unsubscribe(
-                        skipFeedback = false,
-                        screenName = UnsubscribeModalScreen.DISPOSITIONS,
-                        analyticsFlow = analyticsFlow,
-                        cancelAt = it.cancelAt,
-                        offerExpiryTime = it.offerExpiryTime
+                        tryDiveAndSave = false,
+                        modalScreen = UnsubscribeModalScreen.DISPOSITIONS,
+                        flow = analyticsFlow,
+                        primaryReason = it.primaryCancellationReason,
+                        secondaryReason = it.secondaryCancellationReason
                     )
                 }
 
@@ -112,12 +111,12 @@ fun UnsubscribeAllReasonsScreen(
             }
         }
     }
-    // Navigates to Done only on Completed. Both ViewModels are reset afterwards, so a later visit
+    // Navigates to Unsubscribe only on Completed. Both ViewModels are reset afterwards, so a later visit
     // does not start from a finished operation or an old step.
     LaunchedEffect(unsubscribeUiState.operationState) {
         when (unsubscribeUiState.operationState) {
             is OperationState.Completed -> {
-                onNextFlowStep(AwayModeLocationSetupState.Done)
+                onNextFlowStep(UnsubscribeAllReasonsFlowStep.Unsubscribe)
                 unsubscribeViewModel.resetOperationState()
                 viewModel.resetUiState()
             }
@@ -138,7 +137,7 @@ fun UnsubscribeAllReasonsScreen(
             // Loading content using FadeAnimatedVisibility
             FadeAnimatedVisibility(
                 modifier = Modifier.fillMaxSize(),
-                considerShowing = uiState.isLoading || unsubscribeUiState.isOperationIdle
+                visible = uiState.isLoading || unsubscribeUiState.operationIdle
             ) {
                 // Shown while the reasons are loading or the unsubscribe operation is idle. The
                 // main content below uses the exact negation, so only one of the two is visible at
@@ -154,7 +153,7 @@ fun UnsubscribeAllReasonsScreen(
             // Main content using FadeAnimatedVisibility
             FadeAnimatedVisibility(
                 modifier = Modifier.fillMaxSize(),
-                considerShowing = !uiState.isLoading && !unsubscribeUiState.isOperationIdle
+                visible = !uiState.isLoading && !unsubscribeUiState.operationIdle
             ) {
                 // Tapping cancel logs twice: the content logs a button-tapped event, then this
                 // lambda logs the SAVED outcome before calling onCancelClick.
@@ -163,7 +162,7 @@ fun UnsubscribeAllReasonsScreen(
                     onNextClick = viewModel::onCancellationReasonSelected,
                     onCancelClick = {
                         unsubscribeViewModel.logUnsubscribeEvent(
-                            screenName = UnsubscribeModalScreen.DISPOSITIONS,
+                            modalScreen = UnsubscribeModalScreen.DISPOSITIONS,
                             outcome = UnsubscribeOutcome.SAVED,
                             flow = analyticsFlow
                         )
@@ -183,7 +182,7 @@ fun UnsubscribeAllReasonsScreen(
     // Recomputed only when the reasons error or the operation state changes. A failure in either
     // ViewModel shows the same dialog.
     val errorShown = remember(uiState.error, unsubscribeUiState.operationState) {
-        uiState.error != null || unsubscribeUiState.isOperationFailed
+        uiState.error != null || unsubscribeUiState.operationFailed
     }
 
     // Show error dialog if there is an error
@@ -195,19 +194,19 @@ fun UnsubscribeAllReasonsScreen(
             if (uiState.error != null) {
                 viewModel.resetUiState()
             }
-            if (unsubscribeUiState.isOperationFailed) {
+            if (unsubscribeUiState.operationFailed) {
                 unsubscribeViewModel.resetOperationState()
             }
         }
 
         PuraDialog(
             title = stringResource(StringRes.unsubscribe_reasons_error_title),
-            message = stringResource(StringRes.unsubscribe_reasons_error_message),
-            primaryButton = ButtonDetails(
+            body = stringResource(StringRes.unsubscribe_reasons_error_message),
+            primaryButtonDetails = ButtonDetails(
                 text = stringResource(id = GlobalStrings.global_okay),
                 action = onDismiss
             ),
-            secondaryButton = null,
+            secondaryButtonDetails = null,
             onDismissRequest = onDismiss,
             textAlign = TextAlign.Start
         )
@@ -253,7 +252,7 @@ private fun UnsubscribeAllReasonsContent(
             ) {
                 // Question title
                 Text(
-                    text = uiState.questionTitle
+                    text = uiState.question
                         ?: stringResource(StringRes.unsubscribe_all_questions_1_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
@@ -262,7 +261,7 @@ private fun UnsubscribeAllReasonsContent(
 
                 // progress is split into the current question and the total. For example, (1, 3)
                 // fills the progress string's two format arguments with 1 and 3.
-                val (currentQuestion, totalQuestions) = uiState.progress
+                val (currentQuestion, totalQuestions) = uiState.pages
                 Text(
                     text = stringResource(
                         StringRes.unsubscribe_all_questions_progress,
@@ -355,8 +354,8 @@ private fun UnsubscribeAllReasonsContent(
         // unsubscribe operation is in its other states.
         val nextButtonDetails = ButtonDetails(
             text = nextBtnText,
-            enabled = uiState.isLoading.not(),
-            semanticsLabel = stringResource(id = StringIds.cd_global_next_btn),
+            isEnabled = uiState.isLoading.not(),
+            contentDescription = stringResource(id = StringIds.cd_global_next_btn),
             action = {
                 if (selectedReasonKey == null) {
                     // Next with no selection only reveals the inline error. Nothing is logged and
@@ -379,8 +378,8 @@ private fun UnsubscribeAllReasonsContent(
 
         val cancelButtonDetails = ButtonDetails(
             text = cancelBtnText,
-            enabled = uiState.isLoading.not(),
-            semanticsLabel = stringResource(id = StringIds.cd_global_btn_cancel),
+            isEnabled = uiState.isLoading.not(),
+            contentDescription = stringResource(id = StringIds.cd_global_btn_cancel),
             action = {
                 logEvent { screenName, eventArgs ->
                     DefaultButtonTappedEvent(screenName, cancelBtnText, eventArgs)
