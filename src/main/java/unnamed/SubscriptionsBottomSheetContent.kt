@@ -11,6 +11,7 @@ import com.daldevio.subscriptions.lists.createlist.CreateProductListBottomSheet
 import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderBottomSheet
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyBottomSheet
+import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderScreen
 
 /** The main screen's sheet content for a subscription sheet: the sheet of that type. */
 @Composable
@@ -28,8 +29,9 @@ fun SubscriptionsBottomSheetContent(
             when (it) {
                 // "View queue": the queue list's detail.
                 is EditSubscriptionEvent.ProductSelected -> onMiniCompanionClick(MainDestination.ProductListDetail(ProductListDetailDestinationArgs(it.list, null)))
-                // No unsubscribe sheet exists in the main screen (only the control screens have one).
-                is EditSubscriptionEvent.Unsubscribe -> Unit
+                // The unsubscribe sheet, as the control screen shows it.
+                is EditSubscriptionEvent.Unsubscribe ->
+                    bottomSheetNavigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.Unsubscribe(it.subscription, it.action)))
             }
         }
         is SubscriptionsBottomSheetType.DiscountCode -> EnterPromoCodeBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
@@ -39,5 +41,24 @@ fun SubscriptionsBottomSheetContent(
         is SubscriptionsBottomSheetType.EditEmail -> EditPaymentBottomSheet(config, bottomSheetNavigator, coordinatorViewModel)
         // No sheet exists for this one.
         is SubscriptionsBottomSheetType.SubscriptionSheet -> Unit
+        is SubscriptionsBottomSheetType.Unsubscribe -> UnsubscribeSheet(config, bottomSheetNavigator, coordinatorViewModel)
     }
+}
+
+/**
+ * The unsubscribe flow (UnsubscribeOrderScreen) for the order's subscription: the control screen's selection sheet, then for
+ * the whole order the reasons and offers; leaving it closes the sheet and the flow's result goes to the tab's coordinator.
+ */
+@Composable
+private fun UnsubscribeSheet(config: SubscriptionsBottomSheetType.Unsubscribe, bottomSheetNavigator: BottomSheetNavigator, coordinatorViewModel: CoordinatorViewModel) {
+    val order = config.subscription.order
+    UnsubscribeOrderScreen(
+        orderId = order.id,
+        addressId = order.addressId,
+        currentShippingDate = order.scheduledAt ?: return,
+        orderFrequency = config.subscription.products.firstOrNull()?.purchase?.weeklyOrderFrequency,
+        action = config.action,
+        onBackClick = bottomSheetNavigator.onCloseBottomSheet,
+        coordinator = coordinatorViewModel,
+    )
 }
