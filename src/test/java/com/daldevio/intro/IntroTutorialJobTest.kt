@@ -1,6 +1,7 @@
 package com.daldevio.intro
 
 import com.daldevio.android.StartRunner
+import com.daldevio.android.diffuserlist.waitFor
 import com.daldevio.base.utility.Preferences
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -9,11 +10,16 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.mp.KoinPlatform
 import standin.click
+import standin.idle
 import standin.launchSignedInMain
+import standin.texts
 import standin.waitFor
 import unnamed.R
 
-/** A new user's first main screen opens the intro tutorial carousel once; closing it shows the diffusers. */
+/**
+ * A new user's first main screen opens the intro tutorial carousel once; closing it shows the diffusers, then the next queued
+ * prompt (notifications), which "maybe later" closes; a Settings entry then opens with one tap, also after another's screen.
+ */
 @RunWith(StartRunner::class)
 class IntroTutorialJobTest {
 
@@ -28,5 +34,18 @@ class IntroTutorialJobTest {
 
         main.click(main.getString(R.string.cd_global_btn_close))
         main.waitFor(main.getString(R.string.title_diffusers))
+        val prompt = main.getString(R.string.permission_notification_title)
+        main.waitFor(prompt)
+        main.click(main.getString(R.string.global_may_be_later))
+        waitFor("the prompt to close") { main.idle(); prompt !in main.texts() }
+
+        main.click(main.getString(R.string.title_settings))
+        main.waitFor(main.getString(R.string.fragment_settings_overview_tutorial))
+        main.click(main.getString(R.string.fragment_settings_overview_tutorial))
+        main.waitFor(main.getString(R.string.global_stepper_next))
+        main.click(main.getString(R.string.cd_global_btn_close))
+        main.waitFor(main.getString(R.string.fragment_settings_account))
+        main.click(main.getString(R.string.fragment_settings_account))
+        main.waitFor(main.getString(R.string.delete_account))
     }
 }

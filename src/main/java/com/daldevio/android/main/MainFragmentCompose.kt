@@ -489,6 +489,7 @@ class MainFragmentCompose :
         // Observers are attached before refreshAll() so that they are already registered when the
         // refresh runs.
         observeViewModel()
+        mainViewModel.incrementEvent()
         mainViewModel.checkAppRatingConditions()
     }
 

@@ -657,6 +657,7 @@ fun PendingViewHost(
             // view leaves the branch, and returning to it runs the effect again.
             LaunchedEffect(Unit) {
                 onAction(DiffuserNavAction.ToIntroTutorial)
+                onDismissPendingView()
             }
         }
 

@@ -8,10 +8,10 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import com.daldevio.android.StartRunner
 import com.daldevio.base.utility.Preferences
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -20,25 +20,30 @@ import org.robolectric.Shadows.shadowOf
 import standin.idle
 import standin.launchSignedInMain
 import standin.mainFragment
+import standin.server.StandInServer
 
 /**
- * The main screen asks for a rating once the stored openings and days meet the rating config (defaults: 10 openings over
- * 5 days); five stars lead to the Play Store listing.
+ * The main screen counts its openings and asks for a rating once they and the days since the first meet the remote rating
+ * config (here one opening, no days); five stars lead to the Play Store listing.
  */
 @RunWith(StartRunner::class)
 class AppRatingJobTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun flags() {
+            StandInServer.flags["app-rating-config"] = mapOf("days" to 0, "app_openings" to 1)
+        }
+    }
 
     @After
     fun stop() = stopKoin()
 
     @Test
     fun fiveStarsFromTheDuePromptOpenThePlayStoreListing() {
-        // The counts as stored on a phone that meets the config (nothing in the app counts openings now: incrementEvent has no caller).
-        val preferences = KoinPlatform.getKoin().get<Preferences>()
-        preferences.appRatingCount = 10
-        preferences.appRatingTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6)
-
         val (main, _) = launchSignedInMain("rating")
+        val preferences = KoinPlatform.getKoin().get<Preferences>()
         val dialogs = main.mainFragment()!!.childFragmentManager
         val end = System.currentTimeMillis() + 20_000
         while (dialogs.findFragmentByTag("AppRatingDialog") == null) {

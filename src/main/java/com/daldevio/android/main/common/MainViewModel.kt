@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
 import com.braze.enums.NotificationSubscriptionType
 import com.daldevio.android.core.PendingView
 import com.daldevio.android.main.MainFragmentArgs
@@ -31,6 +32,7 @@ import com.daldevio.usersession.UserSessionScope
 import java.util.Date
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -205,7 +207,7 @@ class MainViewModel(
     )
 
     private fun observeShowMiniDiffuserCompanionFlag() {
-        taskManager.launch {
+        viewModelScope.launch(LocalDispatchers.main) {
             FeatureFlags.Remote.isShowMiniDiffuserCompanion().collectLatest {
                 _bottomNavBarUiState.update { state ->
                     state.copy(isMiniDiffuserCompanionVisible = it)
@@ -267,7 +269,7 @@ class MainViewModel(
     }
 
     private fun observeDeveloperOptionsFeatureFlag() {
-        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+        viewModelScope.launch(LocalDispatchers.IO) {
             FeatureFlags.Remote.isDeveloperOptionsEnabled.collectLatest {
                 isDeveloperOptionsModeEnabled = it
             }
@@ -275,7 +277,7 @@ class MainViewModel(
     }
 
     private fun observeTabBarSequenceFeatureFlag() {
-        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+        viewModelScope.launch(LocalDispatchers.IO) {
             FeatureFlags.Remote.getTabBarSequenceObservable().collectLatest { tabSequence ->
                 val navItems = mapTabBarSequenceToBottomNavItems(tabSequence)
                 _bottomNavBarUiState.update { currentState ->
@@ -436,6 +438,8 @@ class MainViewModel(
     }
 
     fun onPendingViewHandled(delayMillis: Long = 0L) {
+        // The view on offer leaves the queue, so the check offers the next one.
+        _pendingView.value?.let { pendingViews.remove(it) }
         isPendingViewHandled = true
         checkPendingViews(delayMillis)
     }
@@ -451,8 +455,8 @@ class MainViewModel(
     }
 
     fun onStop() {
-        // Disposes every task in taskManager, including the feature-flag observers started in
-        // init. onStart relaunches only data observation.
+        // Disposes every task in taskManager; onStart relaunches data observation. The feature-flag
+        // observers started in init run in viewModelScope and stay until the view model is cleared.
         this@MainViewModel.taskManager.disposeAll()
     }
 
@@ -517,7 +521,7 @@ class MainViewModel(
     private fun checkDetectedNewSmartVials() {
         // Mirrors checkPendingViews: one detection at a time, null when the list is empty.
         if (isDetectedSmartVialHandled) {
-            detectedNewSmartVials.firstOrNull()?.let { newDetectedData ->
+            detectedNewSmartVials.removeFirstOrNull()?.let { newDetectedData ->
                 isDetectedSmartVialHandled = false
                 _detectedNewFragranceData.update { newDetectedData }
             } ?: run {
