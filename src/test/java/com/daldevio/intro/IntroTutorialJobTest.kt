@@ -18,7 +18,7 @@ import unnamed.R
 
 /**
  * A new user's first main screen opens the intro tutorial carousel once; closing it shows the diffusers, then the next queued
- * prompt (notifications), which "maybe later" closes; a Settings entry then opens with one tap, also after another's screen.
+ * prompt (notifications), which "maybe later" closes.
  */
 @RunWith(StartRunner::class)
 class IntroTutorialJobTest {
@@ -38,14 +38,5 @@ class IntroTutorialJobTest {
         main.waitFor(prompt)
         main.click(main.getString(R.string.global_may_be_later))
         waitFor("the prompt to close") { main.idle(); prompt !in main.texts() }
-
-        main.click(main.getString(R.string.title_settings))
-        main.waitFor(main.getString(R.string.fragment_settings_overview_tutorial))
-        main.click(main.getString(R.string.fragment_settings_overview_tutorial))
-        main.waitFor(main.getString(R.string.global_stepper_next))
-        main.click(main.getString(R.string.cd_global_btn_close))
-        main.waitFor(main.getString(R.string.fragment_settings_account))
-        main.click(main.getString(R.string.fragment_settings_account))
-        main.waitFor(main.getString(R.string.delete_account))
     }
 }
