@@ -10,7 +10,7 @@ import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 /** Handles a tapped bay: finish setup or add fragrance for an empty home bay, else open the diffuser control. */
 class BayClickHandler(
     private val diffuser: Diffuser,
-    private val diffuserStatus: DiffuserStatus3,
+    private val diffuserStatus: DiffuserStatus3?,
     private val onDiffuserStatusClick: (DiffuserStatus3) -> Unit,
     private val onOpenHomeAddFragrance: (String, DiffuserBayType, DiffuserModel) -> Unit,
     private val onOpenDiffuserControlClick: (String, DiffuserModel, DiffuserBayType, Boolean) -> Unit,

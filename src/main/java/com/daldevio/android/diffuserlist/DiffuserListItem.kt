@@ -21,6 +21,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -42,6 +43,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Density
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -177,7 +179,37 @@ fun DiffuserListItem(
                     Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingXsmall))
 
                     ConstraintLayout(modifier = Modifier.fillMaxWidth()) {
-                        val controlsRef = createRef()
+                        val (contentRef, controlsRef) = createRefs()
+                        // The name and, below it, the bays; only the name is dimmed.
+                        Column(
+                            modifier = Modifier
+                                .constrainAs(contentRef) {
+                                    linkTo(parent.start, parent.end, bias = 0f)
+                                    top.linkTo(parent.top)
+                                    bottom.linkTo(parent.bottom)
+                                }
+                                .padding(vertical = PuraTheme.globalDimens.paddingLarge),
+                        ) {
+                            Text(
+                                text = diffuser.diffuserName.name.value,
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .padding(start = PuraTheme.globalDimens.paddingSmallPlus, end = PuraTheme.globalDimens.padding48)
+                                    .alpha(contentAlpha),
+                                style = PuraTheme.typography.body,
+                                overflow = TextOverflow.Ellipsis,
+                                maxLines = 1,
+                            )
+                            Row(modifier = Modifier.fillMaxHeight()) {
+                                val onBayClick = remember(diffuser, status, onDiffuserStatusClick, onOpenHomeAddFragrance, onOpenDiffuserControlClick, onOpenCarDiffuserControlClick) {
+                                    BayClickHandler(diffuser, status, onDiffuserStatusClick, onOpenHomeAddFragrance, onOpenDiffuserControlClick, onOpenCarDiffuserControlClick)
+                                }
+                                val onBayCoordinates = remember(diffuser, onOpenQuickBayActionsClick) {
+                                    BayPositionHandler(diffuser, onOpenQuickBayActionsClick)
+                                }
+                                DiffuserListItemBays(Modifier.weight(1f, false), diffuser, onBayClick, onBayCoordinates)
+                            }
+                        }
                         Row(
                             modifier = Modifier
                                 .constrainAs(controlsRef) {
