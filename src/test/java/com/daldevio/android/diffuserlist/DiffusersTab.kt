@@ -1,5 +1,10 @@
 package com.daldevio.android.diffuserlist
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.daldevio.android.core.MainActivity
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.base.utility.EmojiString
@@ -17,6 +22,8 @@ import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import org.koin.mp.KoinPlatform
 import org.robolectric.shadows.ShadowLooper
+import standin.idle
+import standin.nodes
 
 /**
  * The diffuser list's job tests' start (after standin.signUpAndClaimOfficeDiffuser): the diffusers tab's view model as the main
@@ -34,6 +41,18 @@ internal fun openDiffusersTab(mac: String): DiffuserListViewModel {
 /** The home diffuser [id] as the list shows it. */
 internal fun DiffuserListViewModel.homeDiffuser(id: String) =
     uiState.value.items.map { it.diffuser }.filterIsInstance<HomeDiffuser>().singleOrNull { it.diffuserId == id }
+
+/** The bay of the list item that [description] names (its fragrance, or the add-fragrance label of an empty bay), once shown. */
+internal fun MainActivity.bay(description: String): SemanticsNode {
+    var node: SemanticsNode? = null
+    waitFor("the bay \"$description\"") {
+        idle()
+        node = nodes().firstOrNull { description in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }
+        node != null
+    }
+    while (node!!.config.getOrNull(SemanticsActions.OnLongClick) == null) node = node!!.parent
+    return node!!
+}
 
 /** Lets the main looper (and its clock) run until [done], for at most 20 s. */
 internal fun waitFor(what: String, done: () -> Boolean) {

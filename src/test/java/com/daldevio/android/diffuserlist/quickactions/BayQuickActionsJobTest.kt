@@ -1,11 +1,13 @@
 package com.daldevio.android.diffuserlist.quickactions
 
 import android.app.Activity
-import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsActions
 import com.daldevio.android.ComposeScreen
+import com.daldevio.android.core.MainActivity
 import com.daldevio.android.R
 import com.daldevio.android.StartRunner
 import com.daldevio.android.diffuserlist.DiffuserListViewModel
+import com.daldevio.android.diffuserlist.bay
 import com.daldevio.android.diffuserlist.createScheduleRunningNow
 import com.daldevio.android.diffuserlist.homeDiffuser
 import com.daldevio.android.diffuserlist.openDiffusersTab
@@ -17,71 +19,78 @@ import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.daldevio.usersession.UserSessionScope
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import standin.server.StandInServer
-import standin.signUpAndClaimOfficeDiffuser
+import standin.click
+import standin.idle
+import standin.launchSignedInMain
+import standin.texts
+import standin.waitFor
 import com.daldevio.devicecontrol.R as ControlR
 
+/** The user's long press on the list item's first bay (its lavender): the list shows that bay's quick actions over it. */
+private fun MainActivity.openQuickActions() {
+    bay("Lavender Fields").config[SemanticsActions.OnLongClick].action!!.invoke()
+    waitFor(oneHour())
+}
+
+private fun Activity.oneHour() = resources.getQuantityString(R.plurals.quick_action_hours_button, 1, 1)
+
+private fun assertOneHourTimerOnTheFirstBay(main: MainActivity, list: DiffuserListViewModel, mac: String) {
+    waitFor("the quick actions closed") { main.idle(); main.oneHour() !in main.texts() }
+    waitFor("the timer running") { list.homeDiffuser(mac)?.activeController is TimerController }
+    assertEquals(DiffuserBayType.FIRST_BAY, list.homeDiffuser(mac)!!.activeController.bayType)
+    assertEquals(3600L, list.homeDiffuser(mac)!!.timer!!.let { it.endTime - it.startTime })
+}
+
 /**
- * A long-pressed bay's quick actions on the diffuser list: a one-hour timer runs that bay on the diffuser and closes them;
- * over a running schedule the timer is first refused and the conflict sheet asks before starting it.
+ * A long-pressed bay's quick actions on the diffuser list, from the app's start (one start a JVM, so a class a test): a one-hour
+ * timer runs that bay on the diffuser and closes them; over a running schedule the timer is first refused and the conflict sheet
+ * asks before starting it.
  */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class BayQuickActionsJobTest {
+abstract class BayQuickActionsJobs {
 
     @After
     fun stop() {
         if (!UserSessionScope.isClosed()) UserSessionScope.getOrCreateScope().get<DeviceStateRepository>().stopDataObserver()
         stopKoin()
     }
+}
 
-    private var closed = false
-
-    /** The first bay's icon long-pressed: the list shows its quick actions over it. */
-    private fun openQuickActions(list: DiffuserListViewModel, mac: String): Activity = ComposeScreen.host {
-        BayQuickActionsScreen(Rect(48f, 600f, 208f, 760f), DiffuserBayType.FIRST_BAY, list.homeDiffuser(mac)!!, {}, {}, { closed = true })
-    }
-
-    private fun Activity.oneHour() = resources.getQuantityString(R.plurals.quick_action_hours_button, 1, 1)
-
-    private fun assertOneHourTimerOnTheFirstBay(list: DiffuserListViewModel, mac: String) {
-        waitFor("the quick actions closed") { closed }
-        waitFor("the timer running") { list.homeDiffuser(mac)?.activeController is TimerController }
-        assertEquals(DiffuserBayType.FIRST_BAY, list.homeDiffuser(mac)!!.activeController.bayType)
-        assertEquals(3600L, list.homeDiffuser(mac)!!.timer!!.let { it.endTime - it.startTime })
-    }
+class BayQuickActionsJobTest : BayQuickActionsJobs() {
 
     @Test
     fun aOneHourTimerRunsTheBayAndClosesTheQuickActions() {
-        val mac = signUpAndClaimOfficeDiffuser("quick")
+        val (main, mac) = launchSignedInMain("quick")
         val list = openDiffusersTab(mac)
-        val screen = openQuickActions(list, mac)
-        ComposeScreen.tap(screen, screen.oneHour())
-        assertOneHourTimerOnTheFirstBay(list, mac)
+        main.openQuickActions()
+        main.click(main.oneHour())
+        assertOneHourTimerOnTheFirstBay(main, list, mac)
     }
+}
+
+class BayQuickActionsConflictJobTest : BayQuickActionsJobs() {
 
     @Test
     fun overARunningScheduleTheTimerIsStartedOnlyOnceTheConflictSheetIsConfirmed() {
-        val mac = signUpAndClaimOfficeDiffuser("quick-conflict")
+        val (main, mac) = launchSignedInMain("quick-conflict")
         val list = openDiffusersTab(mac)
         waitFor("the device-state feed") { StandInServer.isFeedOpen(ComposeScreen.signedInEmail()) }
         createScheduleRunningNow(mac)
         waitFor("the schedule running") { list.homeDiffuser(mac)?.activeController is ScheduleController }
 
-        val screen = openQuickActions(list, mac)
-        ComposeScreen.tap(screen, screen.oneHour())
-        val body = screen.getString(ControlR.string.timer_with_running_schedule_conflict_sheet_body)
-        waitFor("the running-schedule conflict sheet") { body in ComposeScreen.texts(screen) }
-        assertFalse(closed)
+        main.openQuickActions()
+        main.click(main.oneHour())
+        main.waitFor(main.getString(ControlR.string.timer_with_running_schedule_conflict_sheet_body))
         assertTrue(list.homeDiffuser(mac)?.activeController is ScheduleController)
 
-        ComposeScreen.tap(screen, screen.getString(ControlR.string.timer_with_schedule_conflict_sheet_button))
-        assertOneHourTimerOnTheFirstBay(list, mac)
+        main.click(main.getString(ControlR.string.timer_with_schedule_conflict_sheet_button))
+        assertOneHourTimerOnTheFirstBay(main, list, mac)
     }
 }
