@@ -11,6 +11,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.datasources.entity.DeviceDetailsEntity
+import com.daldevio.datasources.entity.DeviceTypeEnum
 import com.daldevio.homeonboarding.common.ScannedHomeDiffuser
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.devicesetup.common.HomeDiffuserConnectionUiState
@@ -104,7 +105,10 @@ internal fun HomeDiffusersPairingSheet(
         onPairingButtonClick = {
             if (pairingUiState is PairingUiState.PairingComplete) {
                 onContinueToOnboarding(
-                    deviceDetailsEntity.copy(model = homeDiffuserPairingData.diffuserModel.modelCode),
+                    deviceDetailsEntity.copy(
+                        model = homeDiffuserPairingData.diffuserModel.modelCode,
+                        deviceType = DeviceTypeEnum.fromModelCodeAndHwVersion(homeDiffuserPairingData.diffuserModel.modelCode.toString(), deviceDetailsEntity.hwVersion),
+                    ),
                     homeDiffuserPairingData.macId,
                 )
                 // Reset the view model states only after the connected details have been handed
