@@ -12,8 +12,13 @@ import com.daldevio.devicesetup.roomprofile.refresh.diffusername.SetDiffuserName
 import com.daldevio.devicesetup.roomprofile.refresh.roomheight.SelectRoomHeightScreen
 import com.daldevio.devicesetup.roomprofile.refresh.roomsize.SelectRoomSizeScreen
 import com.daldevio.devicesetup.roomprofile.refresh.roomtype.SelectRoomTypeScreen
+import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
+import com.daldevio.homeonboarding.homesetup.HomeSetupNavigator
+import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
+import com.daldevio.homeonboarding.homesetup.updateinfo.navigation.DiffuserUpdateDestination
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
+import unnamed.leaveSetup
 
 private const val DIFFUSER_NAME = "DiffuserName/"
 private const val ROOM_TYPE = "RoomType/"
@@ -24,7 +29,7 @@ private const val UPDATED_ROOM = "updatedRoomName"
 private val settingsFlow = AnalyticsAppFlow.DIFFUSER_SETTINGS
 
 /**
- * Registers RoomProfileDestination (the Wi-Fi step and the diffuser list open it) with the room-profile screen, and its
+ * Registers RoomProfileDestination (the diffuser list opens it; a set-up's is roomProfileSetup) with the room-profile screen, and its
  * steps (name; room type -> size -> height, which saves) under the same arguments, route = step prefix + RoomProfile route.
  * The args carry no model code, so the steps get no diffuser model (their null/UNKNOWN fallbacks).
  */
@@ -103,6 +108,67 @@ fun NavGraphBuilder.roomProfile(navController: NavController) {
             isEdit = false,
             flow = settingsFlow,
             viewModel = koinViewModel { parametersOf(settingsFlow, args.diffuserType, args.diffuserName, args.diffuserId, args.sizeSelectedId) },
+        )
+    }
+}
+
+/**
+ * The room profile inside a home set-up (HomeSetupFragment's graph): RoomProfileDestination, as the Wi-Fi step opens it, is
+ * the room-type step, then size (or skip) -> height -> name, whose save posts the profile and goes on to the firmware
+ * check; exit leaves the set-up.
+ */
+fun NavGraphBuilder.roomProfileSetup(navController: NavController, setupFlow: HomeSetupFlow, navigator: HomeSetupNavigator?) {
+    val flow = setupFlow.toAnalyticsAppFlow()
+    val onExit = { leaveSetup(setupFlow, navigator) }
+    val toName = { args: RoomProfileArgs -> navController.navigate(DIFFUSER_NAME + RoomProfileDestination.buildRoute(args)) }
+    roomProfileStep("") { args ->
+        SelectRoomTypeScreen(
+            model = setupFlow.deviceType,
+            onNextClicked = { type, _, name -> navController.navigate(ROOM_SIZE + RoomProfileDestination.buildRoute(args.copy(diffuserType = type, roomName = name))) },
+            onExitClicked = onExit,
+            onBackClicked = null,
+            flow = flow,
+            viewModel = koinViewModel { parametersOf(flow, args.diffuserType) },
+        )
+    }
+    roomProfileStep(ROOM_SIZE) { args ->
+        SelectRoomSizeScreen(
+            onNextButtonClicked = { navController.navigate(ROOM_HEIGHT + RoomProfileDestination.buildRoute(args.copy(sizeSelectedId = it))) },
+            onSkipButtonClicked = { toName(args) },
+            onBackButtonClicked = { navController.popBackStack() },
+            onCloseClicked = onExit,
+            showSkipButton = true,
+            roomTypeSelected = args.roomName,
+            diffuserModel = setupFlow.deviceType,
+            flow = flow,
+            viewModel = koinViewModel { parametersOf(flow, args.diffuserType) },
+        )
+    }
+    roomProfileStep(ROOM_HEIGHT) { args ->
+        SelectRoomHeightScreen(
+            roomType = args.roomName,
+            diffuserModel = setupFlow.deviceType,
+            onNextClicked = { toName(args.copy(heightSelectedId = it)) },
+            onBackButtonClicked = { navController.popBackStack() },
+            onCloseClicked = onExit,
+            onRoomProfileSaved = {},
+            isEdit = false,
+            flow = flow,
+            viewModel = koinViewModel { parametersOf(flow, args.diffuserType, args.diffuserName, args.diffuserId, args.sizeSelectedId) },
+        )
+    }
+    roomProfileStep(DIFFUSER_NAME) { args ->
+        SetDiffuserNameScreen(
+            model = setupFlow.deviceType,
+            initialDiffuserName = args.diffuserName,
+            onNavigateBack = { navController.popBackStack() },
+            onExitRequested = onExit,
+            isSaving = true,
+            onDiffuserNameSaved = {
+                navController.navigate(DiffuserUpdateDestination.getRouteWithArgs(DiffuserUpdateDestination.DiffuserUpdateArgs(args.diffuserId, args.hwVersion)))
+            },
+            flow = flow,
+            viewModel = koinViewModel { parametersOf(args.diffuserId, args.diffuserType, args.heightSelectedId, args.sizeSelectedId) },
         )
     }
 }

@@ -18,7 +18,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.devicesetup.roomprofile.roomProfile
+import com.daldevio.devicesetup.roomprofile.roomProfileSetup
 import com.daldevio.homeonboarding.homesetup.education.smartvial.COVER_REMOVAL_EDUCATION_ROUTE
 import com.daldevio.homeonboarding.homesetup.education.smartvial.smartVialEducation
 import com.daldevio.homeonboarding.homesetup.notifications.addNotificationsInfoGraph
@@ -140,7 +140,7 @@ class HomeSetupFragment : BaseFragment<OnboardingSchedulesIntroViewModel, HomeSe
             deviceSetupGraph(navController, hostViewModel)
             selectNetwork(navController, hostViewModel)
             wifiConfiguration(args.notificationIntent, navController, setupFlow, hostViewModel)
-            roomProfile(navController)
+            roomProfileSetup(navController, setupFlow, hostViewModel)
             diffuserUpdate(navController, hostViewModel)
             addLearnMoreCarousel(navController, hostViewModel)
             smartVialEducation(navController, COVER_REMOVAL_EDUCATION_ROUTE)
