@@ -102,6 +102,8 @@ internal object Devices {
                 device.add("wifi", jsonOf("ssid" to c.string("ssid"), "rssi" to (device.getAsJsonObject("wifi")?.string("rssi") ?: "-60")))
                 device.addProperty("setupComplete", c.body.bool("setupComplete") ?: true)
                 device.addProperty("connected", true)
+                // Online, the diffuser reports its firmware: the version and the OTA variant (its digits).
+                device.string("fwVersion")?.let { fw -> device.addProperty("deviceVer", fw); device.addProperty("otaVer", fw.filter(Char::isDigit).toIntOrNull()) }
                 device.addProperty("lastConnectedAt", c.body.long("connected") ?: now())
             }
         }
