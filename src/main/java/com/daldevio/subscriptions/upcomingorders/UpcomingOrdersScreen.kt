@@ -42,6 +42,8 @@ fun UpcomingOrdersScreen(
         coordinator.uiEventsFlow.collectLatest { event ->
             when (event) {
                 UiEvent.CancelSubscription,
+                // The unsubscribe flow's success: the order was cancelled or an offer changed it.
+                UiEvent.CompletedWithSuccess,
                 -> viewModel.loadOrders(1000.milliseconds, false)
                 UiEvent.SettingsChanged,
                 -> viewModel.loadOrders(0.milliseconds, false)
