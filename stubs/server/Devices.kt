@@ -349,7 +349,12 @@ internal object Devices {
             "schedules" to JsonArray().apply { repeat(10) { add(JsonNull.INSTANCE) } },
             "bay1" to JsonObject(),
         )
-        if (model != MODEL_MINI) device.add("bay2", JsonObject())
+        if (model != MODEL_MINI) {
+            device.add("bay2", JsonObject())
+            // A two-bay diffuser can alternate its bays; it starts in the standard mode.
+            device.add("capabilities", jsonOf("diffusionModes" to listOf("standard", "oscillation-multi-bay")))
+            device.addProperty("diffusionMode", "standard")
+        }
         c.user.devices[id] = device
         State.owners[id] = c.user.uid
         Feed.push(c.user.uid, id, "INSERT", "DEVICE", device)

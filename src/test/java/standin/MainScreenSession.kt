@@ -85,3 +85,12 @@ internal fun MainActivity.click(text: String) {
     node!!.config[SemanticsActions.OnClick].action!!.invoke()
     idle()
 }
+
+/** Waits, the screens running as in [waitFor], until [done] holds (what the app or the stand-in server holds after a step). */
+internal fun MainActivity.waitUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what; the screen shows ${texts()}" }
+        idle()
+    }
+}

@@ -9,7 +9,10 @@ import com.daldevio.base.utility.toColorInt
 import com.daldevio.base.utility.toEmojiString
 import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationRadius
+import com.daldevio.datasources.entity.RoomProfileDataModel
+import com.daldevio.datasources.entity.diffuser.AutoAlternateFragrances
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
+import com.daldevio.datasources.entity.diffuser.DiffuserCapabilities
 import com.daldevio.datasources.entity.diffuser.CarDiffuserBay
 import com.daldevio.datasources.entity.diffuser.DeviceScheduleTimeEntity
 import com.daldevio.datasources.entity.diffuser.DiffuserAmbientMode
@@ -34,10 +37,14 @@ import com.daldevio.rest.services.devicedata.CarDiffuserResponseEntity
 import com.daldevio.rest.services.devicedata.DiffuserDisplayNameResponseEntity
 import com.daldevio.rest.services.devicedata.HomeDiffuserBayResponseEntity
 import com.daldevio.rest.services.devicedata.HomeDiffuserResponseEntity
+import com.daldevio.rest.services.roomprofiles.RoomProfileMeasurementResponseEntity
+import com.daldevio.rest.services.roomprofiles.RoomProfileMeasurementsResponseEntity
+import com.daldevio.rest.services.roomprofiles.RoomProfilesResponseEntity
 import com.daldevio.rest.services.schedules.ScheduleDaysEntity
 import com.daldevio.rest.services.schedules.ScheduleResponseEntity
 import java.util.TimeZone
 import unnamed.toDataFragranceEntity
+import unnamed.toRoomProfileDataModel
 
 /**
  * Maps the diffusers of the REST device list (home and car) and their schedules to the cached
@@ -49,6 +56,7 @@ object CarDiffuserMapper {
 
     fun toHomeDiffuser(entity: HomeDiffuserResponseEntity, resourceProvider: ResourceProvider): HomeDiffuser = with(entity) {
         val hwVersion = hwVersion?.let { DiffuserVersion.fromRawVersion(it) }
+        val diffuserCapabilities = toCapabilities(capabilities?.diffusionModes)
         HomeDiffuser(
             diffuserId = deviceId,
             modelCode = modelCode.toString(),
@@ -101,9 +109,28 @@ object CarDiffuserMapper {
                 diffuserVersion = deviceVersion
             ),
             lastConnectedAtSeconds = lastConnectedAt,
-            lastDisconnectedAtSeconds = lastDisconnectedAt
+            lastDisconnectedAtSeconds = lastDisconnectedAt,
+            roomProfile = roomProfile?.let { toRoomProfile(it.name, it.type, it.size, it.height) },
+            diffuserCapabilities = diffuserCapabilities,
+            autoAlternateFragrances = AutoAlternateFragrances(
+                diffuserCapabilities?.diffusionModes,
+                diffusionMode?.let { DiffuserDiffusionMode.fromValue(it) }
+            )
         )
     }
+
+    /** The room profile the back end holds for a diffuser: one size and one height, no image. */
+    fun toRoomProfile(
+        name: String?,
+        type: String?,
+        size: RoomProfileMeasurementResponseEntity?,
+        height: RoomProfileMeasurementResponseEntity?
+    ): RoomProfileDataModel =
+        RoomProfilesResponseEntity(null, name, type, RoomProfileMeasurementsResponseEntity(listOfNotNull(size), listOfNotNull(height)))
+            .toRoomProfileDataModel()
+
+    fun toCapabilities(diffusionModes: List<String>?): DiffuserCapabilities? =
+        diffusionModes?.let { modes -> DiffuserCapabilities(modes.map { DiffuserDiffusionMode.fromValue(it) }) }
 
     fun toCarDiffuser(entity: CarDiffuserResponseEntity, resourceProvider: ResourceProvider): CarDiffuser = with(entity) {
         val hwVersion = hwVersion?.let { DiffuserVersion.fromRawVersion(it) }

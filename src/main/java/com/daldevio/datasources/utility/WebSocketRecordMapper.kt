@@ -5,6 +5,7 @@ import com.daldevio.base.entities.DiffuserVersion
 import com.daldevio.base.entities.FragranceIntensity
 import com.daldevio.base.utility.ResourceProvider
 import com.daldevio.base.utility.toEmojiString
+import com.daldevio.datasources.entity.diffuser.AutoAlternateFragrances
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
 import com.daldevio.datasources.entity.diffuser.CarDiffuserBay
 import com.daldevio.datasources.entity.diffuser.DiffuserAmbientMode
@@ -45,6 +46,7 @@ object WebSocketRecordMapper {
     ): HomeDiffuser = with(record) {
         val modelCode = model ?: homeDiffuser.modelCode
         val hwVersion = hwVersion?.let { DiffuserVersion.fromRawVersion(it) } ?: homeDiffuser.info.hwVersion
+        val diffuserCapabilities = CarDiffuserMapper.toCapabilities(capabilities?.diffusionModes) ?: homeDiffuser.diffuserCapabilities
         homeDiffuser.copy(
             modelCode = modelCode,
             ambientMode = ambientMode?.let { DiffuserAmbientMode(it) } ?: homeDiffuser.ambientMode,
@@ -95,7 +97,16 @@ object WebSocketRecordMapper {
                 diffuserVersion = deviceVersion ?: homeDiffuser.otaInfo.diffuserVersion
             ),
             lastConnectedAtSeconds = lastConnectedAt ?: homeDiffuser.lastConnectedAtSeconds,
-            lastDisconnectedAtSeconds = lastDisconnectedAt ?: homeDiffuser.lastDisconnectedAtSeconds
+            lastDisconnectedAtSeconds = lastDisconnectedAt ?: homeDiffuser.lastDisconnectedAtSeconds,
+            roomProfile = roomProfile?.let { CarDiffuserMapper.toRoomProfile(it.name, it.type, it.size, it.height) }
+                ?: homeDiffuser.roomProfile,
+            diffuserCapabilities = diffuserCapabilities,
+            autoAlternateFragrances = AutoAlternateFragrances(
+                diffuserCapabilities?.diffusionModes,
+                diffusionMode?.let { DiffuserDiffusionMode.fromValue(it) }
+                    ?: homeDiffuser.autoAlternateFragrances?.diffuserCurrentDiffusionMode,
+                homeDiffuser.autoAlternateFragrances?.diffuserOscillation
+            )
         )
     }
 

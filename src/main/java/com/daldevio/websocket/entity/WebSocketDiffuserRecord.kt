@@ -1,5 +1,6 @@
 package com.daldevio.websocket.entity
 
+import com.daldevio.rest.services.devicedata.DiffuserCapabilitiesResponseEntity
 import com.google.gson.annotations.SerializedName
 
 data class WebSocketDiffuserRecord (
@@ -28,6 +29,9 @@ data class WebSocketDiffuserRecord (
     @SerializedName ("deviceVer"          ) val deviceVersion      : String?             = null,
     @SerializedName ("lastConnectedAt"    ) val lastConnectedAt    : Long?                = null,
     @SerializedName ("lastDisconnectedAt" ) val lastDisconnectedAt : Long?                = null,
-    @SerializedName ("batteryRemaining"   ) val batteryRemaining   : Int?                = null
+    @SerializedName ("batteryRemaining"   ) val batteryRemaining   : Int?                = null,
+    @SerializedName ("roomProfile"        ) val roomProfile        : WebSocketRoomProfileEntity? = null,
+    @SerializedName ("capabilities"       ) val capabilities       : DiffuserCapabilitiesResponseEntity? = null,
+    @SerializedName ("diffusionMode"      ) val diffusionMode      : String?             = null
 
 )

@@ -1,94 +1,53 @@
 package com.daldevio.devicesetup.diffusersettings
 
-import android.app.Application
-import com.daldevio.base.analytics.AnalyticsEvent
-import com.daldevio.base.analytics.AnalyticsRepository
-import com.daldevio.base.analytics.AutoAlternateFragrancesToggleTapped
-import com.daldevio.base.analytics.DefaultScreenViewedEvent
-import com.daldevio.base.utility.DefaultDispatcherProvider
-import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.utility.DispatcherProvider
-import com.daldevio.base.utility.ResourceProvider
-import com.daldevio.base.utility.ResourceProviderImpl
-import com.daldevio.datasources.repositories.DeviceControlRepository
-import com.daldevio.datasources.usecase.ChangeDiffusionModeUseCase
-import com.daldevio.datasources.utility.DiffuserDiffusionMode
-import java.lang.reflect.Proxy
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import com.daldevio.android.StartRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import standin.click
+import standin.launchSignedInMain
+import standin.nodes
+import standin.server.StandInServer
+import standin.server.State
+import standin.stopSessionAndKoin
+import standin.waitFor
+import standin.waitUntil
+import unnamed.R
 
-/** Turning auto-alternate on in the diffuser settings: the diffuser is switched to the multi-bay mode. */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+/**
+ * Auto-alternate for a two-bay diffuser whose capabilities include it (the "auto-alternate-fragrances" flag on): the diffuser
+ * list's item and the control screen offer it, and turning it on switches the diffuser to the multi-bay mode.
+ */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AutoAlternateJobTest {
 
-    /** The diffusers' diffusion modes as the server holds them. */
-    private class Modes : DeviceControlRepository by unused() {
-        val modes = mutableMapOf("d1" to DiffuserDiffusionMode.STANDARD.value)
-        override suspend fun changeDiffusionMode(deviceId: String, mode: String) {
-            modes[deviceId] = mode
-        }
-    }
-
-    private val server = Modes()
-    private val events = mutableListOf<AnalyticsEvent>()
-
-    @Before
-    fun startKoinWithServer() {
-        val app = RuntimeEnvironment.getApplication()
-        startKoin {
-            modules(module {
-                single<DispatcherProvider> { DefaultDispatcherProvider() }
-                single<ResourceProvider> { ResourceProviderImpl(app) }
-                single<AnalyticsRepository> {
-                    unused<AnalyticsRepository> { method, args -> if (method == "logEvent") events += args[0] as AnalyticsEvent }
-                }
-                single { ChangeDiffusionModeUseCase(server) }
-            })
-        }
-    }
-
     @After
-    fun stop() = stopKoin()
+    fun stop() = stopSessionAndKoin()
 
     @Test
-    fun togglingFromStandardTurnsAutoAlternateOn() {
-        val viewModel = DiffusionModeViewModel(RuntimeEnvironment.getApplication())
-        viewModel.updateDiffuserDiffusionModeState(DiffuserDiffusionMode.STANDARD)
+    fun theControlScreensSwitchTurnsAutoAlternateOn() {
+        StandInServer.flags["auto-alternate-fragrances"] = true
+        val (main, mac) = launchSignedInMain("alternate")
+        val banner = main.getString(R.string.auto_alternate_fragrances_banner_text)
+        main.waitFor("Office")
+        main.waitFor(banner)
 
-        viewModel.changeDiffuserDiffusionMode("d1", DefaultScreenViewedEvent("Diffuser Settings"), DiffuserModel.PURA_4)
+        main.click("Office")
+        main.waitFor("Lavender Fields")
+        main.waitFor(banner)
+        val switch = { main.nodes().single { it.config.getOrNull(SemanticsProperties.Role) == Role.Switch } }
+        switch().config[SemanticsActions.OnClick].action!!.invoke()
 
-        val end = System.currentTimeMillis() + 10_000
-        while (events.isEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertEquals(DiffuserDiffusionMode.OSCILLATION_MULTI_BAY.value, server.modes["d1"])
-        assertEquals(
-            DiffuserDiffusionMode.OSCILLATION_MULTI_BAY,
-            viewModel.autoAlternateFragrancesDynamicState.value.diffuserCurrentDiffusionMode
-        )
-        assertTrue(events.single() is AutoAlternateFragrancesToggleTapped)
-    }
-
-    private companion object {
-        /** An interface whose members the job does not reach; [onCall] sees the calls made anyway. */
-        inline fun <reified T : Any> unused(crossinline onCall: (String, Array<Any?>) -> Unit = { m, _ -> error("not used: $m") }): T =
-            Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
-                onCall(method.name, args ?: emptyArray())
-                null
-            } as T
+        val diffuser = { State.userByUid(State.owners.getValue(mac))!!.devices.getValue(mac) }
+        main.waitUntil("the multi-bay mode") { diffuser().get("diffusionMode").asString == "oscillation-multi-bay" }
+        main.waitUntil("the switch on") { switch().config.getOrNull(SemanticsProperties.ToggleableState) == ToggleableState.On }
     }
 }

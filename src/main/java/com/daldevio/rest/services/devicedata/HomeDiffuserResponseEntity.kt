@@ -34,6 +34,9 @@ data class HomeDiffuserResponseEntity(
     @SerializedName("ota") val ota: DiffuserOtaStatusResponseEntity? = null,
     @SerializedName("otaVer") val otaVersion: Int? = null,
     @SerializedName("deviceVer") val deviceVersion: String? = null,
+    @SerializedName("roomProfile") val roomProfile: HomeRoomProfileResponseEntity? = null,
+    @SerializedName("capabilities") val capabilities: DiffuserCapabilitiesResponseEntity? = null,
+    @SerializedName("diffusionMode") val diffusionMode: String? = null,
 ) {
     // Builds an entry from only an id and model: position becomes 0 and every other field keeps
     // its default, so schedules is empty and isMalformedResponse is false, since fwVersion is
