@@ -21,6 +21,7 @@ private const val ROOM_SIZE = "RoomSize/"
 private const val ROOM_HEIGHT = "RoomHeight/"
 private const val UPDATED_TYPE = "updatedDiffuserType"
 private const val UPDATED_ROOM = "updatedRoomName"
+private const val UPDATED_NAME = "updatedDiffuserName"
 private val settingsFlow = AnalyticsAppFlow.DIFFUSER_SETTINGS
 
 /**
@@ -46,7 +47,8 @@ fun NavGraphBuilder.roomProfile(navController: NavController) {
             },
             updatedRoomName = updates[UPDATED_ROOM],
             updatedDiffuserType = updates[UPDATED_TYPE],
-            onUpdatedValuesChecked = { updates.remove<String>(UPDATED_ROOM); updates.remove<String>(UPDATED_TYPE) },
+            updatedDiffuserName = updates[UPDATED_NAME],
+            onUpdatedValuesChecked = { updates.remove<String>(UPDATED_ROOM); updates.remove<String>(UPDATED_TYPE); updates.remove<String>(UPDATED_NAME) },
             // parametersOf is positional: the view model takes id, type, name, room name in this order.
             viewModel = koinViewModel { parametersOf(args.diffuserId, args.diffuserType, args.diffuserName, args.roomName) },
         )
@@ -58,7 +60,10 @@ fun NavGraphBuilder.roomProfile(navController: NavController) {
             onNavigateBack = { navController.popBackStack() },
             onExitRequested = null,
             isSaving = false,
-            onDiffuserNameSaved = { navController.popBackStack() },
+            onDiffuserNameSaved = { name ->
+                navController.previousBackStackEntry?.savedStateHandle?.set(UPDATED_NAME, name)
+                navController.popBackStack()
+            },
             flow = settingsFlow,
             viewModel = koinViewModel { parametersOf(args.diffuserId, args.diffuserType, args.heightSelectedId, args.sizeSelectedId) },
         )

@@ -8,5 +8,5 @@ sealed interface SetDiffuserNameUIState {
 
     data object Content : SetDiffuserNameUIState
 
-    data object DiffuserNameSaved : SetDiffuserNameUIState
+    data class DiffuserNameSaved(val diffuserName: String) : SetDiffuserNameUIState
 }

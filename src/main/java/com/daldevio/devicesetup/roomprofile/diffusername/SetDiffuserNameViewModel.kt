@@ -105,7 +105,7 @@ class SetDiffuserNameViewModel(
                             // A response that arrives but reports isPosted false counts as a
                             // failure and goes through the same error path as a thrown error.
                             if (result.isPosted) {
-                                _uiState.value = SetDiffuserNameUIState.DiffuserNameSaved
+                                _uiState.value = SetDiffuserNameUIState.DiffuserNameSaved(diffuserName)
                             } else {
                                 val throwable = Throwable(getString(GlobalStrings.error_something_went_wrong))
                                 handleError(throwable)

@@ -72,7 +72,7 @@ class SetDiffuserNameJobTest {
         viewModel.dispatchViewAction(SetDiffuserNameViewAction.SaveDiffuserName("Lounge"))
 
         val end = System.currentTimeMillis() + 10_000
-        while (viewModel.uiState.value != SetDiffuserNameUIState.DiffuserNameSaved) {
+        while (viewModel.uiState.value != SetDiffuserNameUIState.DiffuserNameSaved("Lounge")) {
             check(System.currentTimeMillis() < end) { "timed out; state ${viewModel.uiState.value}" }
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)

@@ -165,7 +165,7 @@ fun SetDiffuserNameScreen(
     onNavigateBack: () -> Unit,
     onExitRequested: (() -> Unit)?,
     isSaving: Boolean,
-    onDiffuserNameSaved: () -> Unit,
+    onDiffuserNameSaved: (String) -> Unit,
     flow: AnalyticsAppFlow,
     viewModel: SetDiffuserNameViewModel
 ) {
@@ -180,9 +180,9 @@ fun SetDiffuserNameScreen(
         // Acknowledge before navigating so the view model leaves the saved state. The effect is
         // keyed on the state value, so it runs again on every state change, but it acts only on
         // DiffuserNameSaved.
-        if (uiState.value is SetDiffuserNameUIState.DiffuserNameSaved) {
+        if (uiStateValue is SetDiffuserNameUIState.DiffuserNameSaved) {
             viewModel.dispatchViewAction(SetDiffuserNameViewAction.ResetUiState)
-            onDiffuserNameSaved()
+            onDiffuserNameSaved(uiStateValue.diffuserName)
         }
     }
 
