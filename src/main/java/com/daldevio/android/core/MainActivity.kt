@@ -62,6 +62,7 @@ import unnamed.AppLogger
 import unnamed.CarDiffuserNavigator
 import unnamed.CarOnboardingNavigator
 import com.daldevio.android.main.navigation.MainDLAction
+import com.daldevio.android.main.navigation.NavigationViewModel
 import unnamed.DeviceSetupArgs
 import com.daldevio.devicesetup.entity.DeviceSetupTypeEnum as DeviceSetupMode
 import com.daldevio.devicesetup.utility.DeviceSetupNavigator
@@ -116,6 +117,8 @@ internal class MainActivity :
 
     private lateinit var binding: ActivityBaseBinding
     private val viewModel: AnalyticsLogViewModel by viewModel()
+    /** The main screen's navigation (shared with MainFragmentCompose): leaving a set-up returns it to its start. */
+    private val navigationViewModel: NavigationViewModel by viewModel()
     /** Pending action captured from the launch intent or a deep link. */
     private var pendingAction: PendingAction? = null
     /** The user's diffuser data; resolved from the user session scope when used. */
@@ -757,6 +760,7 @@ internal class MainActivity :
 
     override fun leaveSetup(deviceSetupFinished: Boolean) {
         popBackStack()
+        navigationViewModel.clearStack()
         // The diffuser list is refreshed on every close. The completion dialog is only shown when
         // setup finished.
         diffuserRepository.refreshDiffusers()
