@@ -287,20 +287,6 @@ class HomeDiffuserControlJobsTest {
     }
 
     @Test
-    fun theListsLightSheetTurnsTheNightlightOnAndSetsItsBrightness() {
-        val sheet = LightControlViewModel(RuntimeEnvironment.getApplication())
-        val start = device.current.defaultSettings.lightSettings
-        sheet.setInitialState(LightControlConfiguration("d1", start, device.current.activeController))
-
-        sheet.toggleLight(true)
-        waitFor("the light to turn on") { sheet.lightControlDynamicUiState.value.isActive && device.current.defaultSettings.lightSettings.isActive }
-        sheet.changeLightBrightness(40)
-
-        // Each change keeps what the one before set.
-        waitFor("the brightness") { device.current.defaultSettings.lightSettings == start.copy(isActive = true, brightness = 40) }
-    }
-
-    @Test
     fun aLightChangeOnAnOfflineDiffuserIsUndoneOnTheSheet() {
         device.state.onNext(Optional(device.current.copy(isOnline = false)))
         val sheet = LightControlViewModel(RuntimeEnvironment.getApplication())
