@@ -41,6 +41,7 @@ class RoomProfileNameJobTest {
         main.waitFor(main.getString(R.string.room_profile))
 
         main.click("Office")
+        main.waitFor(main.getString(R.string.set_diffuser_name_button))
         main.nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString("Study"))
         main.idle()
         main.click(main.getString(R.string.set_diffuser_name_button))
