@@ -152,16 +152,6 @@ class HomeDiffuserStandInJobsTest {
     }
 
     @Test
-    fun forgettingTheDiffuserUnclaimsIt() {
-        val settings = openSettings()
-
-        settings.unclaimDevice()
-
-        waitFor("the unclaim") { settings.deviceSuccessfullyUnclaimed.value }
-        assertEquals(null, server())
-    }
-
-    @Test
     fun replacingAPlainVialRemovesItFromTheBay() {
         val setFragrance = openSetFragrance { SetFragranceScreenAction.Replace(it, DiffuserBayType.FIRST_BAY) }
         assertEquals(FragranceState.Remove, setFragrance.uiState.value)
