@@ -499,9 +499,14 @@ fun ScheduleSetupContent(
             // The conflict toasts stay out of the vertical chain and only anchor above their
             // sections, so showing or hiding them never shifts the chained sections.
             val (bayRef, intensityRef, daysRef, timeRef, lightRef, saveRef, deleteRef, daysConflictRef, timeConflictRef) = createRefs()
+            // Only the sections shown are chained: a reference no composable takes breaks the
+            // chain's layout.
             constrain(
                 createVerticalChain(
-                    bayRef, intensityRef, daysRef, timeRef, lightRef, saveRef, deleteRef,
+                    *listOfNotNull(
+                        bayRef, intensityRef, daysRef, timeRef, lightRef.takeIf { contentUiState.deviceType != DiffuserModel.PURA_PLUS },
+                        saveRef, deleteRef.takeIf { setupType == ScheduleSetupType.UPDATE_SCHEDULE },
+                    ).toTypedArray(),
                     chainStyle = ChainStyle.Packed,
                 )
             ) {

@@ -1,0 +1,47 @@
+package com.daldevio.scheduling.intuitiveschedules
+
+import com.daldevio.android.StartRunner
+import com.daldevio.android.core.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+import standin.click
+import standin.launchSignedInMain
+import standin.server.State
+import standin.waitFor
+import unnamed.R
+
+/** A Pura 4's schedules from its control screen: a template opens the set-up with its light step; the schedule saved there is on the stand-in server. */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ScheduleFromTemplateJobTest {
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun aScheduleSetUpFromATemplateIsSavedOnTheDiffuser() {
+        val (main, mac) = launchSignedInMain("template")
+        main.openTemplateSetUp("Wake up")
+        main.click(main.getString(R.string.cd_save_schedule))
+        main.waitFor(main.getString(R.string.schedules_overview_list))
+        assertEquals(listOf("Wake up"), serverSchedules(mac).map { it.get("name").asString })
+    }
+}
+
+/** From the diffuser list: the "Office" diffuser's control screen, its schedules (the templates first), then [template]'s set-up with its light step. */
+internal fun MainActivity.openTemplateSetUp(template: String) {
+    waitFor("Office")
+    click("Office")
+    click(getString(R.string.fragment_device_settings_schedules))
+    waitFor(template)
+    click(template)
+    waitFor(getString(R.string.schedule_setup_set_light))
+}
+
+/** The diffuser's schedules as the stand-in server holds them (free slots left out). */
+internal fun serverSchedules(mac: String) = State.userByUid(State.owners.getValue(mac))!!.devices.getValue(mac)
+    .getAsJsonArray("schedules").filterNot { it.isJsonNull }.map { it.asJsonObject }
