@@ -933,7 +933,7 @@ internal fun ScheduleSetupScreen(
             if (showDeleteDialogState.value) {
                 DeleteScheduleDialog(
                     onDeleteScheduleClick = {
-                        setupViewModel.deleteSchedule()
+                        setupViewModel.deleteSchedule(overviewScheduleUpdateData)
                         showDeleteDialogState.value = false
                     },
                     onCancelClick = {

@@ -138,10 +138,10 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         val fragranceData = state.fragranceData
         val contentFragranceData = fragranceData.values
 
-        // first() and last() throw NoSuchElementException on an empty collection, so both sides
-        // need at least one entry. With two bays, this compares bay one and bay two.
-        return websocketFragranceData.first() == contentFragranceData.first() &&
-                websocketFragranceData.last() == contentFragranceData.last()
+        // With two bays, this compares bay one and bay two. The content has no fragrance data
+        // when a save reached the overview before its first load (the flow opened at the templates).
+        return websocketFragranceData.firstOrNull() == contentFragranceData.firstOrNull() &&
+                websocketFragranceData.lastOrNull() == contentFragranceData.lastOrNull()
     }
 
     /**

@@ -7,18 +7,19 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.scheduling.common.usecase.DeleteScheduleUseCase
+import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
 import unnamed.AppLogger
 
 internal class DeleteScheduleEventHandler(
     private val viewModel: ISScheduleSetupViewModel,
+    private val overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit,
 ) {
     suspend fun handleEvent(response: UseCaseEvent<DeleteScheduleUseCase.Response>) {
         when (response) {
             is Fail -> {
                 AppLogger.e(viewModel, "Delete schedule error", response.throwable)
-                // The retry action calls deleteSchedule again through a bound reference with no
-                // arguments.
-                viewModel.handleRequestError(response.throwable, viewModel::deleteSchedule)
+                // The retry action calls deleteSchedule again with the same callback.
+                viewModel.handleRequestError(response.throwable) { viewModel.deleteSchedule(overviewScheduleUpdateData) }
             }
             is InProgress -> viewModel.showLoadingState()
             is Value -> {
@@ -26,7 +27,8 @@ internal class DeleteScheduleEventHandler(
                     viewModel,
                     "Schedule ${viewModel.originalSetupEntity.scheduleId} removed."
                 )
-                // Success follows the same completion step as the V3 create handler.
+                // The overview is told, as after a save; then the same completion step as the V3 create handler.
+                overviewScheduleUpdateData(viewModel.originalSetupEntity, OverviewScheduleUpdate.Deleted(viewModel.originalSetupEntity.scheduleId!!))
                 viewModel.handleSaveUpdateDeleteScheduleV3Response()
             }
         }

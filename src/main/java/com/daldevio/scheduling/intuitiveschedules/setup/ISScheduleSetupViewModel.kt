@@ -343,13 +343,13 @@ internal class ISScheduleSetupViewModel(
         }
     }
 
-    fun deleteSchedule() {
+    fun deleteSchedule(overviewScheduleUpdateData: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit) {
         if (taskManager.isRunning(CALL_TYPE_DELETE_SCHEDULE)) return
         taskManager.launch(CALL_TYPE_DELETE_SCHEDULE) {
             val deleteScheduleRequest =
                 DeleteScheduleUseCase.Request(deviceId, originalSetupEntity.scheduleId!!)
             deleteScheduleUseCase.run(deleteScheduleRequest)
-                .collectLatest(DeleteScheduleEventHandler(this@ISScheduleSetupViewModel)::handleEvent)
+                .collectLatest(DeleteScheduleEventHandler(this@ISScheduleSetupViewModel, overviewScheduleUpdateData)::handleEvent)
         }
     }
 

@@ -122,7 +122,7 @@ class ScheduleSetupJobsTest {
         }
 
         val delete = openSetup(mac, entity("Noon", LocalTime.of(23, 0), LocalTime.of(1, 0), noonId))
-        delete.deleteSchedule()
+        delete.deleteSchedule { _, _ -> }
         waitFor("deleted") { delete.uiState.value == ScheduleSetupUiState.SavedState }
         waitFor("gone from the list") { schedules(mac).none { it.scheduleId == noonId } }
         assertEquals(listOf("Morning"), schedules(mac).map { it.scheduleName?.value })
