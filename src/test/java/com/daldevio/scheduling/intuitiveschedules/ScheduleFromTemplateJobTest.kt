@@ -1,15 +1,19 @@
 package com.daldevio.scheduling.intuitiveschedules
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import standin.click
 import standin.launchSignedInMain
+import standin.nodes
 import standin.server.State
 import standin.waitFor
 import unnamed.R
@@ -26,6 +30,11 @@ class ScheduleFromTemplateJobTest {
     fun aScheduleSetUpFromATemplateIsSavedOnTheDiffuser() {
         val (main, mac) = launchSignedInMain("template")
         main.openTemplateSetUp("Wake up")
+        // The light step is laid out below the days step, as the sections follow each other.
+        val (days, light) = listOf(R.string.fragment_schedule_setup_days_sunday_full, R.string.cd_light_switch).map { id ->
+            main.nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(main.getString(id)) == true }.positionInRoot
+        }
+        assertTrue("days at $days, light at $light", light.y > days.y)
         main.click(main.getString(R.string.cd_save_schedule))
         main.waitFor(main.getString(R.string.schedules_overview_list))
         assertEquals(listOf("Wake up"), serverSchedules(mac).map { it.get("name").asString })
