@@ -38,6 +38,7 @@ class ListLightSheetJobTest {
         val nightlight = { State.userByUid(State.owners.getValue(mac))!!.devices.getValue(mac).getAsJsonObject("deviceDefaults").getAsJsonObject("nightlight") }
 
         main.click(main.getString(R.string.cd_diffuser_item_action_light_control))
+        main.waitFor(main.getString(R.string.bottom_sheet_light_turn_on))
         main.click(main.getString(R.string.bottom_sheet_light_turn_on))
         main.waitUntil("the light on") { nightlight().get("active").asBoolean }
 
