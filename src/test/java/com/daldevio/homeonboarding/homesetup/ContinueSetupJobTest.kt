@@ -11,7 +11,7 @@ import standin.idle
 import standin.launchSignedInMain
 import standin.texts
 
-/** Continuing the set-up of a set-up diffuser ("fix now") as MainActivity opens it (changing its Wi-Fi: HomeSetupJobsTest). */
+/** Continuing the set-up of a set-up diffuser ("fix now") as MainActivity opens it (changing its Wi-Fi: ChangeWifiJobTest). */
 @RunWith(StartRunner::class)
 class ContinueSetupJobTest {
 

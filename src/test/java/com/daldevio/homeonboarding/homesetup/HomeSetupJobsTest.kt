@@ -51,36 +51,9 @@ import com.daldevio.homeonboarding.regularsetup.api.BleDeviceConfigService
 import com.daldevio.devicesetup.fragment.DeviceSetupFragment
 import unnamed.R
 
-/**
- * The home set-up as MainActivity opens it: picking a model (changing a set-up diffuser's Wi-Fi: ChangeWifiJobTest; the
- * older model's regular set-up: RegularSetupJobTest; the last steps: HomeSetupLastStepsTest; one Bluetooth set-up per JVM).
- */
-@RunWith(StartRunner::class)
-class HomeSetupJobsTest {
-
-    /** The new diffuser goes on advertising (on the radio's own thread) while the test runs. */
-    private val advertiser = Executors.newSingleThreadScheduledExecutor()
-
-    @After
-    fun stop() {
-        advertiser.shutdownNow()
-        stopKoin()
-    }
-
-    @Test
-    fun pickingAModelFindsConnectsAndClaimsTheNewDiffuser() {
-        val newDiffuser = HomeDiffuser(mac = "A1B2C3" + UUID.randomUUID().toString().takeLast(6).uppercase())
-        phoneNear(advertiser, newDiffuser)
-        val (main, _) = signedIn("homesetup")
-
-        main.startDiffuserOnboarding(DiffuserModel.PURA_4)
-        waitFor(main, "the new diffuser ready to set up") { "Device ready to setup header" in texts(main) }
-        assertTrue(main.supportFragmentManager.fragments.single() is HomeSetupFragment)
-        tap(main, "Global continue")
-        // The account now owns it on the back end.
-        waitFor(main, "the claim") { State.owners[newDiffuser.mac] != null }
-    }
-}
+// The home set-up job tests' shared steps: picking a model, search, connect and claim through to the named diffuser on the
+// list (HomeSetupToListJobTest); changing a set-up diffuser's Wi-Fi (ChangeWifiJobTest); the older model's regular set-up
+// (RegularSetupJobTest); the last steps (HomeSetupLastStepsTest); one Bluetooth set-up per JVM.
 
 /** Lets the screens run until [condition] holds (at most about 40 seconds of the main looper's clock). */
 internal fun waitFor(main: MainActivity, what: String, condition: () -> Boolean) {
