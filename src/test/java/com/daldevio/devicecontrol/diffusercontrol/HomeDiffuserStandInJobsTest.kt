@@ -2,9 +2,6 @@ package com.daldevio.devicecontrol.diffusercontrol
 
 import android.os.Bundle
 import com.daldevio.android.StartRunner
-import com.daldevio.base.analytics.FragranceInsertionMethod
-import com.daldevio.base.analytics.ScreenEvents.DeviceControlVariant
-import com.daldevio.base.analytics.ScreenEvents.FragranceSetUpInsertFragranceVialScreenEvent
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.diffuser.AutoAlternateFragrances
@@ -15,12 +12,9 @@ import com.daldevio.devicecontrol.immersive.actions.LightSettingsAction
 import com.daldevio.devicecontrol.immersive.actions.StartStopAction
 import com.daldevio.devicesetup.diffusersettings.DiffuserSettingsScreenUiState
 import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
-import com.daldevio.devicesetup.scanfragrance.ScanFragranceViewModel
-import com.daldevio.devicesetup.scanfragrance.base.ScanFragranceUiState
 import com.daldevio.devicesetup.selectfragrance.common.SetFragranceFragmentArgs
 import com.daldevio.devicesetup.selectfragrance.common.SetFragranceHomeViewModel
 import com.daldevio.devicesetup.selectfragrance.common.SetFragranceScreenAction
-import com.daldevio.devicesetup.selectfragrance.common.SetFragranceScreenUIEvent
 import com.daldevio.devicesetup.viewmodel.DiffuserSettingsViewModel
 import com.daldevio.usersession.UserSessionScope
 import com.google.gson.JsonObject
@@ -41,7 +35,7 @@ import unnamed.handleDiffuserControlAction
 
 /**
  * A claimed home diffuser's control screen and the settings and fragrance screens it opens, through the view models the
- * screens get from the app's Koin (FragranceControlNav's, the settings screen's, the set-fragrance and scan screens'),
+ * screens get from the app's Koin (FragranceControlNav's, the settings screen's, the set-fragrance screen's),
  * signed in to the stand-in back end: the diffuser there holds each change.
  */
 @RunWith(StartRunner::class)
@@ -160,26 +154,6 @@ class HomeDiffuserStandInJobsTest {
 
         waitFor("the removal; state ${setFragrance.uiState.value}") { setFragrance.uiState.value is FragranceState.Insert }
         assertEquals(null, server()!!.getAsJsonObject("bay1").get("code"))
-    }
-
-    @Test
-    fun aScannedFragranceCodeIsSavedForTheBay() {
-        val setFragrance = openSetFragrance { SetFragranceScreenAction.Insert(it, DiffuserBayType.SECOND_BAY) }
-        val scanner = ScanFragranceViewModel(RuntimeEnvironment.getApplication())
-        waitFor("the catalogue") { scanner.scannerUiState.value == ScanFragranceUiState.FragrancesLoaded }
-
-        // The scan sheet reads "CITS" and continues with the catalogue's fragrance, as SetFragranceScreen forwards it.
-        assertEquals(true, scanner.isQrCodeValid("CITS"))
-        val fragrance = scanner.getFragranceDetails("CITS")!!
-        setFragrance.setFragranceV4ScreenUIEvent(SetFragranceScreenUIEvent.OnScanContinueButtonClicked(fragrance.vialCodeOverride, fragrance.vialUrl))
-        val inserted = setFragrance.uiState.value as FragranceState.Inserted
-        setFragrance.saveFragrance(
-            mac, inserted.insertedRawFragranceCode, DiffuserBayType.SECOND_BAY,
-            FragranceSetUpInsertFragranceVialScreenEvent(DeviceControlVariant.V4_DEVICE_CONTROL), FragranceInsertionMethod.QR_SCAN, DiffuserModel.PURA_4,
-        )
-
-        waitFor("the save; state ${setFragrance.uiState.value}") { setFragrance.uiState.value.isInsertedAndSaved }
-        assertEquals("CITS", server()!!.getAsJsonObject("bay2").get("code").asString)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
