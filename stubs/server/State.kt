@@ -42,8 +42,8 @@ internal object State {
     /** Remote feature flags (LaunchDarkly) by key, served to every context: a Boolean, String, number, or a list/map for a JSON flag; none at start. */
     val flags = HashMap<String, Any?>()
 
-    /** Promo codes the shop accepts, with their percentage off; tests may add more. */
-    val promoCodes = hashMapOf("WELCOME10" to 10)
+    /** Promo codes the shop accepts, with their percentage off (STAY20: the discount the cancellation offers hand out, Shop); tests may add more. */
+    val promoCodes = hashMapOf("WELCOME10" to 10, "STAY20" to 20)
 
     /**
      * The newest car firmware by the car's device version as the app asks for it ("v1" Car, "v2" Car Pro): its version, whose

@@ -21,7 +21,8 @@ sealed interface SubscriptionsBottomSheetType {
     data class EditShippingAddress(val orderId: String, val addressId: String, val address: ShippingAddress) : SubscriptionsBottomSheetType
     data class EditEmail(val email: String, val orderId: String, val addressId: String) : SubscriptionsBottomSheetType
     data class EditSubscription(val state: EditSubscriptionFlow) : SubscriptionsBottomSheetType
-    data class DiscountCode(val subscriptionId: String, val addressId: String, val discountCode: OrderDiscountCode?) : SubscriptionsBottomSheetType
+    /** [initialPromoCode]: the code the sheet's input starts with (a retention offer's code). */
+    data class DiscountCode(val subscriptionId: String, val addressId: String, val discountCode: OrderDiscountCode?, val initialPromoCode: String? = null) : SubscriptionsBottomSheetType
     data class RescheduleOrder(val state: RescheduleOrderFlow, val subscriptionId: String, val addressId: String, val schedule: LocalDateTime?) : SubscriptionsBottomSheetType
     data class SubscriptionSheet(val subscriptionId: String) : SubscriptionsBottomSheetType
     /** Unsubscribing from a subscription of [subscription]'s order, as the edit-subscription sheet asks ([action]). */

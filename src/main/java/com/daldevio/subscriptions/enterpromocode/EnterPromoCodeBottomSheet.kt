@@ -34,7 +34,8 @@ fun EnterPromoCodeBottomSheet(
     EnterPromoCodeScreen(
         onPromoCodeUpdated = onSubmit,
         onDoneClick = bottomSheetNavigator.onCloseBottomSheet,
-        viewModel = viewModel
+        viewModel = viewModel,
+        initialPromoCode = sheetType.initialPromoCode,
     )
 }
 

@@ -197,12 +197,13 @@ fun UnsubscribeAllApplyOfferScreen(
                 onOfferSelected = { offer ->
                     when (offer) {
                         is EligibleOffer.Discount -> {
-                            // Discount opens the promo-code sheet for this order and address (the
-                            // sheet's type holds no offered code to prefill).
+                            // Discount opens the promo-code sheet prefilled with the offer's
+                            // code for this order and address.
                             navigator.onChangeBottomSheetType(BottomSheetType.Subscriptions(SubscriptionsBottomSheetType.DiscountCode(
                                 viewModel.basicOrderInfo.orderId,
                                 viewModel.basicOrderInfo.addressId,
                                 null,
+                                offer.discountCode,
                             )))
                         }
                         is EligibleOffer.EditShipDate -> {
