@@ -42,8 +42,9 @@ fun UpcomingOrdersScreen(
         coordinator.uiEventsFlow.collectLatest { event ->
             when (event) {
                 UiEvent.CancelSubscription,
-                // The unsubscribe flow's success: the order was cancelled or an offer changed it.
+                // The unsubscribe flow's end: the order was cancelled, or an offer changed it.
                 UiEvent.CompletedWithSuccess,
+                UiEvent.CompletedWithNeedsSupport,
                 -> viewModel.loadOrders(1000.milliseconds, false)
                 UiEvent.SettingsChanged,
                 -> viewModel.loadOrders(0.milliseconds, false)
