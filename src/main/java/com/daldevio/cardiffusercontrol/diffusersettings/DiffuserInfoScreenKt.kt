@@ -407,7 +407,9 @@ private fun DiffuserInfoContent(
 	}
 
 	LaunchedEffect(shouldAutoStartUpdate) {
-		if (shouldAutoStartUpdate) {
+		// Opened to install an update (isStartFirmwareUpdate), the check above runs alone: a second one would store the
+		// server's version as the car's first, and the check that starts the update, answered later, would find it up to date.
+		if (shouldAutoStartUpdate && !isStartFirmwareUpdate) {
 			startUpdate()
 		}
 	}
