@@ -3,6 +3,10 @@ package unnamed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
+import com.daldevio.base.R as Res
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.designsystem.components.PuraDialog
+import com.daldevio.designsystem.utility.ButtonDetails
 
 @Composable
 fun InsertSecondFragranceConfirmationDialog(
@@ -11,20 +15,20 @@ fun InsertSecondFragranceConfirmationDialog(
 ) {
     val title = stringResource(Res.string.dialog_skip_second_fragrance_title)
     val description = stringResource(Res.string.dialog_skip_second_fragrance_description)
-    val confirmButton = ButtonConfig.Default(
+    val confirmButton = ButtonDetails(
         text = stringResource(R.string.global_continue),
         action = onContinue,
     )
-    val dismissButton = ButtonConfig.Default(
+    val dismissButton = ButtonDetails(
         text = stringResource(R.string.global_skip),
         action = onSkip,
     )
     // onDismissRequest does nothing, so the dialog is left only through one of its two buttons.
-    DialogComponents.ActionDialog(
+    PuraDialog(
         title = title,
-        text = description,
-        confirmButton = confirmButton,
-        dismissButton = dismissButton,
+        body = description,
+        primaryButtonDetails = confirmButton,
+        secondaryButtonDetails = dismissButton,
         onDismissRequest = {})
 }
 
@@ -35,22 +39,20 @@ fun OneFragranceConfirmationDialog(
 ) {
     val title = stringResource(Res.string.only_one_fragrance)
     val description = stringResource(Res.string.dialog_skip_fragrances_description)
-    val titleStyle = FontWeightDefaults.Title
-    val confirmButton = ButtonConfig.Default(
+    val confirmButton = ButtonDetails(
         text = stringResource(R.string.global_continue),
         action = onContinue,
     )
-    val dismissButton = ButtonConfig.Default(
+    val dismissButton = ButtonDetails(
         text = stringResource(R.string.global_cancel),
         action = onCancel,
     )
-    DialogComponents.ActionDialog(
+    PuraDialog(
         title = title,
-        text = description,
-        confirmButton = confirmButton,
-        dismissButton = dismissButton,
-        onDismissRequest = {},
-        titleTextStyle = titleStyle)
+        body = description,
+        primaryButtonDetails = confirmButton,
+        secondaryButtonDetails = dismissButton,
+        onDismissRequest = {})
 }
 
 @Composable

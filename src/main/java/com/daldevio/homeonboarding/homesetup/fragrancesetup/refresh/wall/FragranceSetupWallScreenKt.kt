@@ -65,6 +65,7 @@ import com.daldevio.base.R.dimen as DimenRes
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupPrimaryButtonDetails
 import unnamed.FragranceSetupUiState
+import unnamed.SkipBayConfirmationDialog
 import com.daldevio.base.R.string as StringIds
 
 @Composable
@@ -296,6 +297,13 @@ fun FragranceSetupWallScreen(
                 )
             }
         }
+    }
+
+    // The skip-bay question the view model opens (Continue with one vial); its done goes on as Continue does.
+    val openSkipBayConfirmationDialog by viewModel.openSkipBayConfirmationDialogState.collectAsStateWithLifecycle()
+    if (openSkipBayConfirmationDialog) {
+        val dismiss = { viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnDismissSkipBayConfirmationDialog) }
+        SkipBayConfirmationDialog(setupFlow.deviceType, uiState.hasFirstBayFragrance, { dismiss(); fragranceSetupMainScreenUIData.onPrimaryButtonClicked() }, dismiss)
     }
 }
 
