@@ -191,8 +191,8 @@ fun DiffusersScreen(
                 }
 
                 is DiffuserListDLAction.OpenRoomProfile -> {
-                    // Only home diffusers can open a room profile. A missing profile sends an empty
-                    // room name rather than null.
+                    // Only home diffusers can open a room profile. A missing profile sends empty
+                    // room type and name rather than null.
                     val diffuser = state.items
                         .firstOrNull { it.diffuserId == action.diffuserId }
                         ?.diffuser as? HomeDiffuser
@@ -200,6 +200,7 @@ fun DiffusersScreen(
                         val route = RoomProfileDestination.buildRoute(
                             RoomProfileDestination.RoomProfileArgs(
                                 diffuserId = diffuser.diffuserId,
+                                diffuserType = diffuser.roomProfile?.type ?: "",
                                 diffuserName = diffuser.diffuserName.name.value,
                                 hwVersion = diffuser.info.hwVersion.toString(),
                                 roomName = diffuser.roomProfile?.name ?: "",

@@ -17,14 +17,18 @@ import standin.click
 import standin.idle
 import standin.launchSignedInMain
 import standin.nodes
+import standin.server.Feed
+import standin.server.State
+import standin.server.jsonOf
 import standin.stopSessionAndKoin
 import standin.waitFor
 import standin.waitUntil
 import unnamed.R
 
 /**
- * A diffuser's room profile, opened by its app link while the app runs: a new name given in its name step shows on the
- * profile, and the diffuser's room profile in the app is the one the back end then holds.
+ * A diffuser's room profile (Kitchen / Large at the back end), opened by its app link while the app runs: a new name given in
+ * its name step shows on the profile, the back end's profile keeps its room type, and a change of that profile at the back end
+ * shows on the open profile.
  */
 @RunWith(StartRunner::class)
 class RoomProfileNameJobTest {
@@ -36,9 +40,15 @@ class RoomProfileNameJobTest {
     fun aNewNameShowsOnTheProfile() {
         val (main, mac) = launchSignedInMain("profile")
         main.waitFor("Office")
+        val diffusers = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>()
+        val profile = { State.userByUid(State.owners.getValue(mac))!!.devices.getValue(mac).getAsJsonObject("roomProfile") }
+        setProfileAtBackEnd(mac, "Kitchen", "kitchen")
+        main.waitUntil("the kitchen profile") { diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile?.type == "kitchen" }
+        main.idle() // the list's copy, which the link reads, follows after its debounce
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.app.example/diffusers/room-profile/$mac"))
         InstrumentationRegistry.getInstrumentation().runOnMainSync { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link) }
         main.waitFor(main.getString(R.string.room_profile))
+        main.waitFor("Kitchen")
 
         main.click("Office")
         main.waitFor(main.getString(R.string.set_diffuser_name_button))
@@ -49,8 +59,18 @@ class RoomProfileNameJobTest {
         main.waitFor(main.getString(R.string.room_profile))
         main.waitFor("Study")
         // The diffuser the app holds (as the settings screens read it) takes the room profile the back end now holds.
-        val diffusers = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>()
-        main.waitUntil("the diffuser's room profile") { diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile != null }
-        assertEquals("Study", diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile!!.name)
+        main.waitUntil("the diffuser's room profile") { diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile?.name == "Study" }
+        assertEquals("kitchen", profile().get("type").asString)
+
+        setProfileAtBackEnd(mac, "Bedroom", "bedroom")
+        main.waitFor("Bedroom")
+    }
+
+    /** The back end's room profile of the diffuser [mac] becomes [name] ([type]), Large, as the feed then reports. */
+    private fun setProfileAtBackEnd(mac: String, name: String, type: String) {
+        val uid = State.owners.getValue(mac)
+        val device = State.userByUid(uid)!!.devices.getValue(mac)
+        device.add("roomProfile", jsonOf("name" to name, "type" to type, "size" to jsonOf("id" to 3, "label" to "Large", "value" to "over 400 sq ft")))
+        Feed.push(uid, mac, "MODIFY", "DEVICE", device)
     }
 }
