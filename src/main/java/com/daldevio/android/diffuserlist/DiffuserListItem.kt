@@ -103,9 +103,12 @@ fun DiffuserListItem(
     if (diffuser is HomeDiffuser) {
         // Keyed on the diffuser's autoAlternateFragrances value. The view model is updated on
         // first composition and again whenever that value changes, and never for car diffusers.
-        LaunchedEffect(diffuser.autoAlternateFragrances) {
+        // The block hands on the key itself: a block reading `diffuser` is kept with the first copy
+        // it captured, since diffusers compare by id, and would hand on that copy's old mode.
+        val autoAlternateFragrancesOfDiffuser = diffuser.autoAlternateFragrances
+        LaunchedEffect(autoAlternateFragrancesOfDiffuser) {
             diffusionModeViewModel.updateAutoAlternateFragrancesState(
-                diffuser.autoAlternateFragrances,
+                autoAlternateFragrancesOfDiffuser,
             )
         }
     }
