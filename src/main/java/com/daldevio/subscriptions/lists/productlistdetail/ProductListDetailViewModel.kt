@@ -44,13 +44,13 @@ class ProductListDetailViewModel(
 
     private val deleteProductListUseCase: DeleteProductListUseCase by inject()
     private val clearProductListUseCase: ClearProductListUseCase by inject()
-    private val removeListItemUseCase: RemoveProductListItemUseCase by inject()
+    internal val removeListItemUseCase: RemoveProductListItemUseCase by inject()
     private val repositionListItemUseCase: RepositionProductListItemUseCase by inject()
 
     private val failedEditOperations = mutableListOf<FailedEditOperation>()
-    private val _activeEditJobCount = AtomicInteger(0)
+    internal val _activeEditJobCount = AtomicInteger(0)
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         ProductListDetailUiState(
             listDetail = args.productListDetail,
             hasItems = args.productListDetail.itemsCount > 0
@@ -161,17 +161,7 @@ class ProductListDetailViewModel(
         _activeEditJobCount.incrementAndGet()
 
         taskManager.launch {
-            removeListItemUseCase
-                .run(
-                    RemoveProductListItemUseCase.RequestValues(
-                        listId = listId, item = item, index = index
-                    )
-                )
-                .collectLatest { event ->
-                    event.onFail { throwable ->
-                        handleEditOperationFailure(item, index, throwable)
-                    }
-                }
+            removeListItemFlow(listId, item, index)
         }
     }
 
@@ -318,7 +308,7 @@ class ProductListDetailViewModel(
     /**
      * Records a failed edit; once no edit is running any more, reloads the items and shows the error.
      */
-    private fun handleEditOperationFailure(
+    internal fun handleEditOperationFailure(
         item: ProductDetailItem, index: Int, error: Throwable
     ) {
         // Add to failed operations queue
