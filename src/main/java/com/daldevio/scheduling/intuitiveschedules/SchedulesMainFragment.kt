@@ -109,13 +109,13 @@ class SchedulesMainFragment : BaseFragment<SchedulesOverviewViewModel, Schedules
     }
 
     /**
-     * Schedule setup with skipScheduleOverview set starts at the overview route; otherwise it
+     * Schedule setup starts at the overview route unless skipScheduleOverview is set; then it
      * starts at templates. Diffuser setup always starts at the overview.
      */
     private fun getFlowLabel(schedulingFlow: SchedulingFlow): String {
         return when (schedulingFlow) {
             is SchedulingFlow.ScheduleSetup -> {
-                if (schedulingFlow.skipScheduleOverview) {
+                if (!schedulingFlow.skipScheduleOverview) {
                     SchedulesOverviewDestination.route
                 } else {
                     SchedulesTemplatesRoute.onboardingRoute()

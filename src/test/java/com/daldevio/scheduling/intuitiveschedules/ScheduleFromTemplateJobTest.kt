@@ -18,7 +18,10 @@ import standin.server.State
 import standin.waitFor
 import unnamed.R
 
-/** A Pura 4's schedules from its control screen: a template opens the set-up with its light step; the schedule saved there is on the stand-in server. */
+/**
+ * A Pura 4's schedules from its control screen: the overview's add opens the templates, a template the set-up with its light
+ * step; the schedule saved there is on the stand-in server, and the schedules opened again show it in the overview.
+ */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ScheduleFromTemplateJobTest {
@@ -38,14 +41,25 @@ class ScheduleFromTemplateJobTest {
         main.click(main.getString(R.string.cd_save_schedule))
         main.waitFor(main.getString(R.string.schedules_overview_list))
         assertEquals(listOf("Wake up"), serverSchedules(mac).map { it.get("name").asString })
+
+        main.onBackPressedDispatcher.onBackPressed()
+        main.waitFor(main.getString(R.string.fragment_device_settings_schedules))
+        main.click(main.getString(R.string.fragment_device_settings_schedules))
+        main.waitFor(main.getString(R.string.schedules_overview_list))
+        main.waitFor("Wake up")
     }
 }
 
-/** From the diffuser list: the "Office" diffuser's control screen, its schedules (the templates first), then [template]'s set-up with its light step. */
+/**
+ * From the diffuser list: the "Office" diffuser's control screen, its schedules (the overview, none there yet), the overview's
+ * add (the templates), then [template]'s set-up with its light step.
+ */
 internal fun MainActivity.openTemplateSetUp(template: String) {
     waitFor("Office")
     click("Office")
     click(getString(R.string.fragment_device_settings_schedules))
+    waitFor(getString(R.string.schedules_overview_list))
+    click(getString(R.string.cd_global_top_navigation_bar_right_button))
     waitFor(template)
     click(template)
     waitFor(getString(R.string.schedule_setup_set_light))

@@ -34,8 +34,9 @@ import unnamed.SchedulesNavigator
 import com.daldevio.android.composeRoots
 
 /**
- * The schedules as the app opens them for a diffuser (SchedulesMainFragment): straight to the overview, which shows the
- * diffuser's schedules from the stand-in server, or first to the templates, whose graph takes no route argument.
+ * The schedules as the app opens them for a diffuser (SchedulesMainFragment): at the overview, which shows the diffuser's
+ * schedules from the stand-in server, or, the overview skipped (schedules creation), at the templates, whose graph takes
+ * no route argument.
  */
 @RunWith(StartRunner::class)
 class SchedulesMainFragmentTest {
@@ -79,7 +80,7 @@ class SchedulesMainFragmentTest {
         )
         runBlocking { session<DeviceSchedulesRepository>().createScheduleV3(mac, everyDay.toDiffuserSchedule()) }
 
-        val activity = open(SchedulesArgs(mac, DiffuserBayType.NONE, skipScheduleOverview = true))
+        val activity = open(SchedulesArgs(mac, DiffuserBayType.NONE))
 
         assertNotNull("the schedule in the overview", waitFor(activity) { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Morning" } == true
@@ -87,10 +88,10 @@ class SchedulesMainFragmentTest {
     }
 
     @Test
-    fun openingTheSchedulesStartsAtTheTemplates() {
+    fun schedulesCreationStartsAtTheTemplates() {
         val mac = signInWithOneDiffuser()
 
-        val activity = open(SchedulesArgs(mac, DiffuserBayType.FIRST_BAY))
+        val activity = open(SchedulesArgs(mac, DiffuserBayType.FIRST_BAY, skipScheduleOverview = true))
 
         val title = app.getString(R.string.schedules_templates_title)
         assertNotNull("the templates screen", waitFor(activity) { node ->

@@ -15,7 +15,7 @@ import standin.waitFor
 import unnamed.R
 
 /**
- * The schedules overview after each change (the schedules opened at the templates): a schedule saved from a template is
+ * The schedules overview after each change (the schedules opened at the overview): a schedule saved from a template is
  * listed and opens for editing, the edit is saved, and after the delete the overview lists it no more.
  */
 @RunWith(StartRunner::class)
