@@ -33,7 +33,7 @@ internal object Shop {
 
     val routes = routes {
         // --- orders (charges)
-        get("subscriptions/charges") { c -> jsonOf("charges" to c.user.charges.values.toList()) }
+        get("subscriptions/charges") { c -> jsonOf("charges" to c.user.charges.values.filter { it.string("status") != "CANCELLED" }) }
         post("subscriptions/charges/{orderId}/cancel") { c ->
             val charge = charge(c)
             charge.addProperty("status", "CANCELLED")

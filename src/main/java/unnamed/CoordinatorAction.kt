@@ -9,9 +9,6 @@ sealed interface CoordinatorAction {
     data object SkipOrders : CoordinatorAction
     data object SubscribePostponedOrder : CoordinatorAction
     data object SyncOrderData : CoordinatorAction
-    data object ApplyRequested : CoordinatorAction
-    data object ConfirmRequested : CoordinatorAction
-    data object AcceptRequested : CoordinatorAction
     data class OrderSelected(val orderId: String) : CoordinatorAction
     data class ShipNow(val orderId: String) : CoordinatorAction
     data class SaveFrequency(val orderId: String) : CoordinatorAction

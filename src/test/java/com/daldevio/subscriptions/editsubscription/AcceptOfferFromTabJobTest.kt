@@ -17,7 +17,7 @@ import standin.waitUntil
 /**
  * From the app's start, as UnsubscribeFromTabJobTest (a class of its own: a second sign-up in the same JVM is refused):
  * accepting the unsubscribe flow's discount offer opens the promo-code sheet with the offer's code, which the back end
- * applies to the order; the order goes on and the flow returns to the tab.
+ * applies to the order; the apply-offer step shows the code applied, the order goes on and the flow returns to the tab.
  */
 @RunWith(StartRunner::class)
 class AcceptOfferFromTabJobTest : SubscriptionsTabJobs() {
@@ -37,6 +37,7 @@ class AcceptOfferFromTabJobTest : SubscriptionsTabJobs() {
         val charge = State.userByUid(State.owners.getValue(mac))!!.charges.getValue(order.id.toInt())
         main.waitUntil("the offer's code on the order") { charge.getAsJsonArray("discount_codes").size() == 1 }
         main.waitUntil("the promo-code sheet closed") { main.getString(R.string.edit_promo_code_apply_one_at_time) !in main.texts() }
+        main.waitFor(main.getString(R.string.unsubscribe_all_apply_offer_discount_code_applied))
         main.click(main.getString(R.string.global_okay))
 
         main.waitUntil("back on the tab") { main.getString(R.string.unsubscribe_all_apply_offer_title) !in main.texts() }

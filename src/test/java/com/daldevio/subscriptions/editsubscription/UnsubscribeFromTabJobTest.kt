@@ -35,8 +35,8 @@ internal fun MainActivity.unsubscribeToTheOffers(reason: String) {
 /**
  * From the app's start: an order's fragrance in the Subscriptions tab, its edit sheet's Unsubscribe opens the unsubscribe flow;
  * unsubscribing there (one fragrance: the whole order) goes through the reasons and the offers, and declining the offer cancels
- * the order at the back end with the reason given; the cancelled-subscription sheet follows. Accepting the discount offer
- * instead: AcceptOfferFromTabJobTest.
+ * the order at the back end with the reason given; the cancelled-subscription sheet follows, and once it is closed the tab lists
+ * no upcoming order. Accepting the discount offer instead: AcceptOfferFromTabJobTest.
  */
 @RunWith(StartRunner::class)
 class UnsubscribeFromTabJobTest : SubscriptionsTabJobs() {
@@ -54,5 +54,7 @@ class UnsubscribeFromTabJobTest : SubscriptionsTabJobs() {
         val charge = State.userByUid(State.owners.getValue(mac))!!.charges.getValue(order.id.toInt())
         assertEquals("CANCELLED", charge.get("status").asString)
         assertEquals("It's too expensive", charge.get("cancellation_reason").asString)
+        main.click(main.getString(R.string.global_close))
+        main.waitFor(main.getString(R.string.upcoming_orders_empty_message))
     }
 }

@@ -75,9 +75,9 @@ fun handleCoordinatorAction(
     // Every listed action calls applyOffer, which only sets a flag, so repeated actions leave the
     // state unchanged.
     when (action) {
-        is CoordinatorAction.ApplyRequested,
-        is CoordinatorAction.ConfirmRequested,
-        is CoordinatorAction.AcceptRequested -> thisViewModel.applyOffer()
+        is CoordinatorAction.ApplyPromoCode,
+        is CoordinatorAction.OrderSelected,
+        is CoordinatorAction.SaveFrequency -> thisViewModel.applyOffer()
         else -> {}
     }
 }
@@ -132,6 +132,12 @@ fun UnsubscribeAllApplyOfferScreen(
         // instance and restarts if that instance changes.
         subscriptionsCoordinatorViewModel.snackbarsFlow.collectLatest { snackbars ->
             viewModel.handleSnackbar(snackbars)
+        }
+    }
+
+    LaunchedEffect(subscriptionsCoordinatorViewModel.coordinatorEventsFlow) {
+        subscriptionsCoordinatorViewModel.coordinatorEventsFlow.collectLatest { action ->
+            handleCoordinatorAction(viewModel, action)
         }
     }
 
