@@ -7,7 +7,6 @@ import com.daldevio.base.analytics.AppEvents.UnsubscribeModalScreen
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.utility.Value
 import com.daldevio.datasources.entity.subscriptions.EligibleOffer
-import com.daldevio.datasources.entity.subscriptions.OrderStatus
 import com.daldevio.datasources.entity.subscriptions.ShippingAddress
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
@@ -336,7 +335,8 @@ class SubscriptionsViewModelsTest {
         model.unsubscribe(false, UnsubscribeModalScreen.DISPOSITIONS, AnalyticsAppFlow.NATIVE_SUBSCRIPTIONS_V1, "It's too expensive", "It's over my budget")
         val state = awaitValue({ model.viewModelState.value.operationState }) { it is OperationState.Completed || it is OperationState.OperationFailedState }
         assertEquals(OperationState.Completed(), state)
-        assertEquals(OrderStatus.CANCELLED, runBlocking { subscriptions.getCustomerOrders() }.single { it.id == order.id }.status)
+        // The back end answers upcoming orders only: the cancelled one is no longer among them.
+        assertTrue(runBlocking { subscriptions.getCustomerOrders() }.none { it.id == order.id })
     }
 
     @Test
