@@ -46,9 +46,14 @@ internal suspend fun connectedOnboarding(car: CarDiffuser, emailPrefix: String):
 /**
  * The car set-up as a user walks it from the main screen, up to its name step: [car] (a Car Pro) in radio range with Bluetooth
  * allowed and the phone online, a new user signed in ([emailPrefix] as standin.launchSignedInMain takes it), the Car Pro set-up
- * opened, the car paired, its firmware found up to date and the carousel swiped to its last page. Returns the activity.
+ * opened, the car paired, its firmware found up to date (or the [update] steps taken from the pairing to the carousel) and the
+ * carousel swiped to its last page. Returns the activity.
  */
-internal fun carSetupAtNameStep(car: CarDiffuser, emailPrefix: String): MainActivity {
+internal fun carSetupAtNameStep(
+    car: CarDiffuser,
+    emailPrefix: String,
+    update: MainActivity.() -> Unit = { waitFor(getString(R.string.new_continue)); click(getString(R.string.new_continue)) },
+): MainActivity {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -60,8 +65,7 @@ internal fun carSetupAtNameStep(car: CarDiffuser, emailPrefix: String): MainActi
     main.startDiffuserOnboarding(DiffuserModel.PURA_CAR_PRO)
     main.idle()
     main.click(main.getString(R.string.global_continue))
-    main.waitFor(main.getString(R.string.new_continue))
-    main.click(main.getString(R.string.new_continue))
+    main.update()
     main.waitFor(main.getString(R.string.car_carousel_position_title))
     main.nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }.config[SemanticsActions.ScrollToIndex].action!!.invoke(3)
     main.waitFor(main.getString(R.string.global_continue))

@@ -172,9 +172,10 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
             gatt = null
         }
         // Runs even when nothing was open, so closeGATT always leaves the state Discovered and OTA
-        // None.
+        // None, or Reconnect after an update: the screens close the link to connect again, and
+        // take that connection as the update's end only while Reconnect stands.
         _deviceConnectivityState.update { BLEDeviceConnectivityState.Discovered }
-        _bleDeviceOTAUpdateState.update { OTAStatus.None }
+        _bleDeviceOTAUpdateState.update { if (it is OTAStatus.Reconnect) it else OTAStatus.None }
         isClosingGattAncCancellingJobs = false
     }
 

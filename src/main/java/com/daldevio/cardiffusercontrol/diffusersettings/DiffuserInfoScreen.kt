@@ -143,10 +143,10 @@ internal fun updateDiffuserInfoContent(
                 is BLECarDiffuserScreenState.OTA -> {
                     // Only a Connected.Updating connectivity state carries an OTA status; any
                     // other state gives null.
-                    val otaStatus =
+                    val updatingOtaStatus =
                         (connectionState as? BLEDeviceConnectivityState.Connected.Updating)?.otaStatus
                     val isInProgress =
-                        otaStatus is OTAStatus.Progress || otaStatus is OTAStatus.Progress
+                        updatingOtaStatus is OTAStatus.Progress || otaStatus is OTAStatus.Progress
                     if (isInProgress) {
                         TopNavigationBar()
                     }
@@ -162,13 +162,13 @@ internal fun updateDiffuserInfoContent(
                     }
                     // The progress view is shown during a running update, during the update check,
                     // or while the connectivity state reports Reconnecting.
-                    if (isInProgress || isCheckingForUpdate || otaStatus is OTAStatus.Reconnecting) {
+                    if (isInProgress || isCheckingForUpdate || updatingOtaStatus is OTAStatus.Reconnecting) {
                         // A start timestamp is passed only when the collected OTA status is
                         // Progress; otherwise it is null.
                         OtaInProgressContent(
                             otaProgress,
                             model,
-                            otaStatus,
+                            updatingOtaStatus,
                             (otaStatus as? OTAStatus.Progress)?.startTimestamp,
                         )
                     }

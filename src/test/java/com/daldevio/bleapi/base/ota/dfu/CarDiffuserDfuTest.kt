@@ -7,11 +7,14 @@ import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.LinkAnnotation
+import androidx.constraintlayout.compose.DesignInfoDataKey
 import com.daldevio.android.StartRunner
+import com.daldevio.android.core.MainActivity
 import com.daldevio.android.semantics
 import com.daldevio.base.R
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
+import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.cardiffusercontrol.CarConnectionsManager
 import com.daldevio.datasources.entity.OnboardCarDiffuser
 import com.daldevio.datasources.repositories.CarDiffuserRepository
@@ -38,11 +41,13 @@ import standin.nodes
 import standin.server.State
 import standin.texts
 import standin.waitFor
+import standin.waitUntil
 
 /**
  * A Car Pro on older firmware than the server's newest: its control screen offers the update, whose link opens the info
  * screen; that finds the update, puts the car in OTA mode, downloads the firmware package and sends it through the Nordic DFU
- * service to the car, which restarts on it running the new version, and the screen connects to it again.
+ * service to the car, which restarts on it running the new version, and the screen connects to it again and shows the
+ * update-complete sheet; Back closes it and then leaves the screen.
  */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -84,25 +89,57 @@ class CarDiffuserDfuTest {
             node.config.getOrNull(SemanticsProperties.Text)?.firstOrNull { it.text == updateNow }?.let { it.getLinkAnnotations(0, it.length).firstOrNull()?.item }
         } as LinkAnnotation.Clickable
         link.linkInteractionListener!!.onClick(link)
-        // Robolectric only records the DFU service's start: the test runs the app's service on the recorded intent. Until then
-        // frames come as on a phone, 16 ms apart: the screen sees the car drop the link for its bootloader as a phone's does.
-        val end = System.currentTimeMillis() + 60_000
-        var start: Intent? = null
-        while (start == null) {
-            check(System.currentTimeMillis() < end) { "no DFU started; the car runs ${car.firmware}, advertising as ${car.name}: ${main.texts()}" }
-            main.window.decorView.semantics(layOut = true)
-            Thread.sleep(16)
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
-            start = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == BLEDeviceOTAUpdateDFUService::class.java.name }
-        }
-        Robolectric.buildService(BLEDeviceOTAUpdateDFUService::class.java, start).create().startCommand(0, 1)
+        main.runStartedDfu(car)
 
-        // The car restarts on the new image and the screen connects to it again.
+        // The car restarts on the new image and the screen connects to it again. While the bootloader takes the image (the link
+        // to the car is down, the update's state is Progress) the update's progress view shows under its top bar (a bar with
+        // nothing in it: a ConstraintLayout without children beside the progress view's).
         val controller = UserSessionScope.getOrCreateScope().get<CarConnectionsManager>().getOrCreateCarConnectionManager(carId)
+        val updating = main.getString(R.string.car_diffuser_firmware_update_title)
+        var topBarShown = false
         val restarted = System.currentTimeMillis() + 30_000
         while ((car.firmware != "9.2.0" || controller.diffuserConnectionState.value !is BLEDeviceConnectivityState.Connected.Default) &&
-            System.currentTimeMillis() < restarted) main.idle()
+            System.currentTimeMillis() < restarted) {
+            main.frame()
+            if (controller.diffuserOTAUpdateState.value !is OTAStatus.Progress) continue
+            val progressView = main.nodes().firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == updating } == true }?.parent
+            topBarShown = topBarShown || progressView?.parent?.children.orEmpty().any { it.config.getOrNull(DesignInfoDataKey) != null && it.children.isEmpty() }
+        }
         assertEquals("9.2.0", car.firmware)
         assertTrue(controller.diffuserConnectionState.value.toString(), controller.diffuserConnectionState.value is BLEDeviceConnectivityState.Connected.Default)
+        assertTrue("no top bar over the update's progress view", topBarShown)
+
+        // The update-complete sheet shows; Back closes it, and a second Back leaves the info screen for the control screen.
+        val complete = main.getString(R.string.car_diffuser_update_complete_sheet_title)
+        main.waitFor(complete)
+        main.onBackPressedDispatcher.onBackPressed()
+        main.waitUntil("the sheet closed") { complete !in main.texts() }
+        main.onBackPressedDispatcher.onBackPressed()
+        val info = main.getString(R.string.car_diffuser_settings_diffuser_info)
+        main.waitUntil("the info screen left") { info !in main.texts() }
+        main.waitFor("Road Trip")
     }
+}
+
+/**
+ * Runs the car's DFU once the app starts it. Robolectric only records the DFU service's start: the app's service runs on the
+ * recorded intent. Until then frames come as on a phone, 16 ms apart: the app sees the car drop the link for its bootloader as a
+ * phone's does.
+ */
+internal fun MainActivity.runStartedDfu(car: CarDiffuser) {
+    val end = System.currentTimeMillis() + 60_000
+    var start: Intent? = null
+    while (start == null) {
+        check(System.currentTimeMillis() < end) { "no DFU started; the car runs ${car.firmware}, advertising as ${car.name}: ${texts()}" }
+        frame()
+        start = generateSequence { shadowOf(application).nextStartedService }.firstOrNull { it.component?.className == BLEDeviceOTAUpdateDFUService::class.java.name }
+    }
+    Robolectric.buildService(BLEDeviceOTAUpdateDFUService::class.java, start).create().startCommand(0, 1)
+}
+
+/** One frame as on a phone: the screens laid out, then 16 ms on. */
+private fun MainActivity.frame() {
+    window.decorView.semantics(layOut = true)
+    Thread.sleep(16)
+    ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
 }
