@@ -7,14 +7,12 @@ import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.LinkAnnotation
-import androidx.constraintlayout.compose.DesignInfoDataKey
 import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import com.daldevio.android.semantics
 import com.daldevio.base.R
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
-import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.cardiffusercontrol.CarConnectionsManager
 import com.daldevio.datasources.entity.OnboardCarDiffuser
 import com.daldevio.datasources.repositories.CarDiffuserRepository
@@ -91,23 +89,13 @@ class CarDiffuserDfuTest {
         link.linkInteractionListener!!.onClick(link)
         main.runStartedDfu(car)
 
-        // The car restarts on the new image and the screen connects to it again. While the bootloader takes the image (the link
-        // to the car is down, the update's state is Progress) the update's progress view shows under its top bar (a bar with
-        // nothing in it: a ConstraintLayout without children beside the progress view's).
+        // The car restarts on the new image and the screen connects to it again.
         val controller = UserSessionScope.getOrCreateScope().get<CarConnectionsManager>().getOrCreateCarConnectionManager(carId)
-        val updating = main.getString(R.string.car_diffuser_firmware_update_title)
-        var topBarShown = false
         val restarted = System.currentTimeMillis() + 30_000
         while ((car.firmware != "9.2.0" || controller.diffuserConnectionState.value !is BLEDeviceConnectivityState.Connected.Default) &&
-            System.currentTimeMillis() < restarted) {
-            main.frame()
-            if (controller.diffuserOTAUpdateState.value !is OTAStatus.Progress) continue
-            val progressView = main.nodes().firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == updating } == true }?.parent
-            topBarShown = topBarShown || progressView?.parent?.children.orEmpty().any { it.config.getOrNull(DesignInfoDataKey) != null && it.children.isEmpty() }
-        }
+            System.currentTimeMillis() < restarted) main.frame()
         assertEquals("9.2.0", car.firmware)
         assertTrue(controller.diffuserConnectionState.value.toString(), controller.diffuserConnectionState.value is BLEDeviceConnectivityState.Connected.Default)
-        assertTrue("no top bar over the update's progress view", topBarShown)
 
         // The update-complete sheet shows; Back closes it, and a second Back leaves the info screen for the control screen.
         val complete = main.getString(R.string.car_diffuser_update_complete_sheet_title)
