@@ -129,7 +129,9 @@ fun NavGraphBuilder.addDiffuserSettingsDestinations(
         ) {
             DiffuserInfoScreen(
                 onBackButtonClicked = { navController.popBackStack() },
-                connectedToBLEDevice = currentCarDiffuserController().isConnectedToBLEDevice(),
+                // Handed on as shouldAutoStartUpdate: the settings rows start no update (control's
+                // "Update now" sets the controller's start-firmware-update flag instead).
+                connectedToBLEDevice = false,
             )
         }
     }
