@@ -281,10 +281,11 @@ internal object Devices {
         }
         post("v3/devices/{deviceId}/roomProfile") { c ->
             modify(c) { device ->
+                val stored = device.get("roomProfile") as? JsonObject // a request without a size or height keeps the stored one
                 device.add("roomProfile", jsonOf(
                     "name" to c.string("name"), "type" to c.string("type"),
-                    "size" to MEASURES_SIZE.firstOrNull { it.long("id") == c.body.long("size") },
-                    "height" to MEASURES_HEIGHT.firstOrNull { it.long("id") == c.body.long("height") },
+                    "size" to (MEASURES_SIZE.firstOrNull { it.long("id") == c.body.long("size") } ?: stored?.get("size")),
+                    "height" to (MEASURES_HEIGHT.firstOrNull { it.long("id") == c.body.long("height") } ?: stored?.get("height")),
                 ))
                 device.add("displayName", jsonOf("name" to c.string("name"), "type" to c.string("type")))
             }

@@ -26,9 +26,9 @@ import standin.waitUntil
 import unnamed.R
 
 /**
- * A diffuser's room profile (Kitchen / Large at the back end), opened by its app link while the app runs: a new name given in
- * its name step shows on the profile, the back end's profile keeps its room type, and a change of that profile at the back end
- * shows on the open profile.
+ * A diffuser's room profile (Bedroom / Medium / 8 ft at the back end), opened by its app link while the app runs: a new name
+ * given in its name step shows on the profile, the back end's profile keeps its room type, size and height, and a change of that
+ * profile at the back end shows on the open profile.
  */
 @RunWith(StartRunner::class)
 class RoomProfileNameJobTest {
@@ -42,13 +42,13 @@ class RoomProfileNameJobTest {
         main.waitFor("Office")
         val diffusers = UserSessionScope.getOrCreateScope().get<DeviceStateRepository>()
         val profile = { State.userByUid(State.owners.getValue(mac))!!.devices.getValue(mac).getAsJsonObject("roomProfile") }
-        setProfileAtBackEnd(mac, "Kitchen", "kitchen")
-        main.waitUntil("the kitchen profile") { diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile?.type == "kitchen" }
+        setProfileAtBackEnd(mac, "Bedroom", "bedroom")
+        main.waitUntil("the bedroom profile") { diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile?.type == "bedroom" }
         main.idle() // the list's copy, which the link reads, follows after its debounce
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.app.example/diffusers/room-profile/$mac"))
         InstrumentationRegistry.getInstrumentation().runOnMainSync { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link) }
         main.waitFor(main.getString(R.string.room_profile))
-        main.waitFor("Kitchen")
+        main.waitFor("Bedroom")
 
         main.click("Office")
         main.waitFor(main.getString(R.string.set_diffuser_name_button))
@@ -60,17 +60,23 @@ class RoomProfileNameJobTest {
         main.waitFor("Study")
         // The diffuser the app holds (as the settings screens read it) takes the room profile the back end now holds.
         main.waitUntil("the diffuser's room profile") { diffusers.getHomeDiffuser(mac).blockingGet().get().roomProfile?.name == "Study" }
-        assertEquals("kitchen", profile().get("type").asString)
+        val kept = profile()
+        assertEquals(listOf("Study", "bedroom", MEDIUM, EIGHT_FT), listOf(kept.get("name").asString, kept.get("type").asString, kept.get("size"), kept.get("height")))
 
-        setProfileAtBackEnd(mac, "Bedroom", "bedroom")
-        main.waitFor("Bedroom")
+        setProfileAtBackEnd(mac, "Kitchen", "kitchen")
+        main.waitFor("Kitchen")
     }
 
-    /** The back end's room profile of the diffuser [mac] becomes [name] ([type]), Large, as the feed then reports. */
+    /** The back end's room profile of the diffuser [mac] becomes [name] ([type]), Medium, 8 ft, as the feed then reports. */
     private fun setProfileAtBackEnd(mac: String, name: String, type: String) {
         val uid = State.owners.getValue(mac)
         val device = State.userByUid(uid)!!.devices.getValue(mac)
-        device.add("roomProfile", jsonOf("name" to name, "type" to type, "size" to jsonOf("id" to 3, "label" to "Large", "value" to "over 400 sq ft")))
+        device.add("roomProfile", jsonOf("name" to name, "type" to type, "size" to MEDIUM, "height" to EIGHT_FT))
         Feed.push(uid, mac, "MODIFY", "DEVICE", device)
+    }
+
+    private companion object {
+        val MEDIUM = jsonOf("id" to 2, "label" to "Medium", "value" to "200-400 sq ft")
+        val EIGHT_FT = jsonOf("id" to 1, "label" to "Standard", "value" to "8 ft")
     }
 }
