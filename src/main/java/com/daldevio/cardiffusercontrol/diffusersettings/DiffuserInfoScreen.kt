@@ -88,7 +88,7 @@ internal fun updateFirmwareResultSheet(
             hideSheet()
             updateScreenState(BLECarDiffuserScreenState.Initial)
             if (connectionState is BLEDeviceConnectivityState.Connected) {
-                checkForFirmwareUpdate(connectionState, true)
+                checkForFirmwareUpdate(connectionState, false)
             } else {
                 updateStartFirmwareUpdateState(true)
                 connect(controller.diffuserMACAddress)

@@ -323,10 +323,10 @@ private fun DiffuserInfoContent(
 	var otaUpdateProgress by remember { mutableFloatStateOf(0.0f) }
 
 	// Does nothing while an update runs or without a connection, so repeated triggers cannot start
-	// a second check.
+	// a second check. The check is not the set-up's (false): it starts the update it finds itself.
 	val startUpdate = {
 		if (!isFirmwareUpdateInProgress && diffuserConnectionState is BLEDeviceConnectivityState.Connected) {
-			checkForFirmwareUpdate(diffuserConnectionState as BLEDeviceConnectivityState.Connected, true)
+			checkForFirmwareUpdate(diffuserConnectionState as BLEDeviceConnectivityState.Connected, false)
 		}
 	}
 
