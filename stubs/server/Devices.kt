@@ -1,4 +1,4 @@
-// Stand-in back end, diffuser area (DeviceDataService, DeviceControlService, DeviceSetupService, OnboardingService, CarDiffuserSetUpService, SchedulesService and the schedule calls of unnamed/ScheduleApi, GeofenceService, RoomProfileService, FragranceService, GettingStartedWithPuraService's content).
+// Stand-in back end, diffuser area (DeviceDataService, DeviceControlService, DeviceSetupService, OnboardingService, CarDiffuserSetUpService, SchedulesService and the schedule calls of unnamed/ScheduleApi, GeofenceService, RoomProfileService, FragranceService and the fragrances' vial images, GettingStartedWithPuraService's content).
 package standin.server
 
 import com.google.gson.JsonArray
@@ -60,13 +60,13 @@ internal object Devices {
         // --- settings
         post("devices/{deviceId}/timezone") { c -> modify(c) { it.obj("deviceLocation").addProperty("timezone", c.string("timezone")) } }
         post("devices/{deviceId}/fragrance") { c ->
-            modify(c) { insertFragrance(it.obj("bay${bayIndex(c.body.int("bay"))}"), c.string("code")) }
+            modify(c) { insertFragrance(it.obj("bay${bayIndex(c.body.int("bay"))}"), c.string("code"), c.baseUrl) }
         }
         delete("devices/{deviceId}/fragrance") { c -> modify(c) { it.add("bay${bayIndex(c.body.int("bay"))}", JsonObject()) } }
         put("devices/{deviceId}/fragrance/smartVial") { c ->
             modify(c) { device ->
                 val bay = device.obj("bay${bayIndex(c.body.int("bay"))}")
-                if (bay.string("code") != c.string("code")) insertFragrance(bay, c.string("code"))
+                if (bay.string("code") != c.string("code")) insertFragrance(bay, c.string("code"), c.baseUrl)
                 bay.addProperty("vialId", c.string("vialId"))
                 bay.addProperty("isSmartVial", true)
             }
@@ -165,7 +165,7 @@ internal object Devices {
             modify(c) { device ->
                 for (bay in listOf("bay1", "bay2")) {
                     val code = c.body.obj(bay).string("code")
-                    if (code != null) insertFragrance(device.obj(bay), code) else if (device.has(bay)) device.add(bay, JsonObject())
+                    if (code != null) insertFragrance(device.obj(bay), code, c.baseUrl) else if (device.has(bay)) device.add(bay, JsonObject())
                 }
                 device.add("displayName", jsonOf("name" to c.string("roomName"), "type" to c.string("roomType")))
                 device.obj("deviceLocation").addProperty("timezone", c.string("timezone"))
@@ -194,7 +194,7 @@ internal object Devices {
                 "bay1" to jsonOf("fanIntensity" to "medium"), "ledBrightness" to 10, "lastConnectedAt" to now(),
             )
             device.addProperty("needsFwUpdate", needsFwUpdate(device))
-            insertFragrance(device.obj("bay1"), c.string("fragranceCode"))
+            insertFragrance(device.obj("bay1"), c.string("fragranceCode"), c.baseUrl)
             device.obj("bay1").addProperty("wearingTime", c.body.long("fragranceWeartime") ?: 0)
             c.body.string("refillId")?.let { device.obj("bay1").addProperty("refillId", it) }
             val inserted = c.user.devices.put(id, device) == null
@@ -204,7 +204,7 @@ internal object Devices {
         }
         post("v2/devices/{deviceId}/events") { c ->
             val device = device(c)
-            for (event in c.body.getAsJsonArray("events").map { it.asJsonObject }) applyCarEvent(device, event)
+            for (event in c.body.getAsJsonArray("events").map { it.asJsonObject }) applyCarEvent(device, event, c.baseUrl)
             Feed.push(c.user.uid, c.param("deviceId"), "MODIFY", "DEVICE", device)
             jsonOf("message" to "Events applied", "device" to device)
         }
@@ -300,13 +300,19 @@ internal object Devices {
         }
 
         // --- fragrances
-        get("fragrances") { _ -> jsonOf("items" to State.fragrances.values.toList()) }
+        get("fragrances") { c -> jsonOf("items" to State.fragrances.values.map { withVial(it, c.baseUrl) }) }
         get("fragrances/car/{fragranceCode}") { c ->
             // "UKNC" is the unknown fragrance, which the app asks for when a car cannot read its cartridge.
             val code = c.param("fragranceCode")
             val fragrance = (if (code == "UKNC") jsonOf("id" to "uknc", "fragranceCode" to code, "name" to "Unknown Fragrance", "fragranceFormat" to "car")
                 else State.fragrances[code.take(3)]) ?: throw HttpError(404, "Unknown fragrance")
-            jsonOf("items" to listOf(fragrance))
+            jsonOf("items" to listOf(withVial(fragrance, c.baseUrl)))
+        }
+        // A fragrance's vial image (a catalogued one's or an unknown one's): the one placeholder picture the server holds.
+        get("images/vials/{file}") { c ->
+            val code = c.param("file").removeSuffix(".png")
+            if (code == c.param("file") || (code !in State.fragrances && code != "UKN" && code != "UKNC")) throw HttpError(404, "No such image")
+            vialImage
         }
         get("fragrances/vials/{vialId}/remaining") { c ->
             val bay = c.user.devices.values.flatMap { d -> listOf("bay1", "bay2").mapNotNull { d.getAsJsonObject(it) } }
@@ -331,6 +337,9 @@ internal object Devices {
         .mapIndexed { i, (label, value) -> jsonOf("id" to i + 1, "label" to label, "value" to value) }
     private val MEASURES_HEIGHT = listOf("Standard" to "8 ft", "High" to "10 ft", "Vaulted" to "over 12 ft")
         .mapIndexed { i, (label, value) -> jsonOf("id" to i + 1, "label" to label, "value" to value) }
+
+    /** The placeholder vial image (a test resource, since the server runs in the app's tests). */
+    private val vialImage: ByteArray by lazy { Devices::class.java.getResourceAsStream("/standin/server/vial.png")!!.use { it.readBytes() } }
 
     private var lastSchedule: JsonObject? = null
 
@@ -385,15 +394,22 @@ internal object Devices {
 
     private fun bayIndex(bay: Int?): Int = bay?.takeIf { it == 1 || it == 2 } ?: throw HttpError(400, "bay must be 1 or 2")
 
-    private fun insertFragrance(bay: JsonObject, code: String) {
+    private fun insertFragrance(bay: JsonObject, code: String, baseUrl: String) {
         bay.entrySet().toList().forEach { bay.remove(it.key) }
         bay.addProperty("code", code)
         // The app reads a bay's id as the time its vial went in (epoch seconds).
         bay.addProperty("id", now())
         bay.addProperty("wearingTime", 0)
         bay.addProperty("activeAt", 0)
-        State.fragrances[code.take(3)]?.let { bay.add("fragrance", it.deepCopy()) }
+        // "UKN": a smart vial the diffuser could not identify gets the unknown fragrance's record, which the app's scan prompt reads.
+        val fragrance = if (code == "UKN") jsonOf("id" to "ukn", "fragranceCode" to code, "name" to "Unknown Fragrance", "fragranceFormat" to "home")
+            else State.fragrances[code.take(3)]
+        fragrance?.let { bay.add("fragrance", withVial(it, baseUrl)) }
     }
+
+    /** A fragrance record as the server hands it out: a copy with its vial image (the placeholder served at images/vials/<code>.png on [baseUrl]). */
+    private fun withVial(fragrance: JsonObject, baseUrl: String) =
+        fragrance.deepCopy().apply { addProperty("vialUrl", "${baseUrl}images/vials/${string("fragranceCode")}.png") }
 
     private fun leaveAway(device: JsonObject) {
         device.obj("awayMode").addProperty("away", false)
@@ -617,7 +633,7 @@ internal object Devices {
     }
 
     /** One batched car event: every field it carries updates the diffuser. */
-    private fun applyCarEvent(device: JsonObject, event: JsonObject) {
+    private fun applyCarEvent(device: JsonObject, event: JsonObject, baseUrl: String) {
         val bay = device.obj("bay1")
         event.int("batteryRemaining")?.let { device.addProperty("batteryRemaining", it); device.addProperty("lowBattery", it < 15) }
         event.string("fanIntensity")?.let { bay.addProperty("fanIntensity", it) }
@@ -633,7 +649,7 @@ internal object Devices {
             val code = event.string("fragranceCode")
             val fan = bay.string("fanIntensity")
             if (code == null) device.add("bay1", jsonOf("fanIntensity" to fan)) else if (code != bay.string("code")) {
-                insertFragrance(bay, code)
+                insertFragrance(bay, code, baseUrl)
                 bay.addProperty("fanIntensity", fan)
                 event.long("fragranceWeartime")?.let { bay.addProperty("wearingTime", it) }
             }

@@ -51,7 +51,10 @@ internal object State {
      */
     val carFirmware = hashMapOf("v2" to "9.2.0")
 
-    /** The fragrance catalogue (DiffuserFragranceResponseEntity fields), by fragrance code; tests may add more. */
+    /**
+     * The fragrance catalogue (DiffuserFragranceResponseEntity fields), by fragrance code; tests may add more. The server hands each
+     * out with its vial image (`vialUrl`: images/vials/<code>.png on its own base URL, a placeholder it serves, Devices).
+     */
     val fragrances = LinkedHashMap<String, JsonObject>()
 
     val ids = AtomicInteger(1000)
