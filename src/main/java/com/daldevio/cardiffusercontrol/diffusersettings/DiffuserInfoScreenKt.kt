@@ -649,15 +649,11 @@ private fun DiffuserInfoContent(
 				val notification = diffuserDetailsState as Notification.Success<*>
 				val response = notification.response as DiffuserDetailsCommandInfo.DiffuserDetailsResponse
 
-				// The connect event below logs the new firmware version, but its other fields come
-				// from the data as it was before this copy.
-				val updatedDiffuserDetailsData =
-					diffuserSettingsData.copy(
-						hw = response.hw,
-						fw = response.fw
-					)
-
-				updateDiffuserDetailsData(updatedDiffuserDetailsData)
+				// Only the versions are set, on the details as they stand: a copy of the screen's
+				// snapshot dropped what the car reported since (its serial number, the cartridge's
+				// run time). The connect event below logs the new firmware version, but its other
+				// fields come from the screen's snapshot.
+				carDiffuserController.updateDiffuserDetailsDataNew { it.copy(hw = response.hw, fw = response.fw) }
 
 				logCarDiffuserConnectEvent(
 					carDiffuserController.diffuserMACAddress.removeColons(),
@@ -988,6 +984,8 @@ fun DiffuserInfoScreen(
     val carConnectionManager = UserSessionScope.getOrCreateScope()
         .get<CarConnectionsManager>()
         .getOrCreateCarConnectionManager(diffuserAddress)
+    // The serial number shown is the one the car reports (read once the screen opens; a Car Pro only).
+    LaunchedEffect(carConnectionManager) { carConnectionManager.getSerialId(carConnectionManager.diffuserConnectionState.value) }
     // Status-bar insets are applied through the modifier; the scaffold's content padding is
     // ignored.
     Scaffold(

@@ -1,0 +1,68 @@
+package com.daldevio.cardiffusercontrol.diffusersettings
+
+import android.Manifest
+import com.daldevio.android.StartRunner
+import com.daldevio.base.R
+import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.datasources.entity.OnboardCarDiffuser
+import com.daldevio.datasources.repositories.CarDiffuserRepository
+import com.daldevio.usersession.UserSessionScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.bledevice.BleRadio
+import standin.bledevice.CarDiffuser
+import standin.click
+import standin.launchSignedInMain
+import standin.texts
+import standin.waitFor
+import standin.waitUntil
+
+/**
+ * The car's settings: its "diffuser info" and "firmware version" rows open the info screen, with its title bar and the car's
+ * details as the car reports them (its id, serial number, cartridge id, and the cartridge's run time as its remaining life);
+ * Back returns to the settings.
+ */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CarDiffuserInfoJobTest {
+
+    private val car = CarDiffuser().apply { cartridgeCode = "LAV"; cartridgeId = "R-7"; cartridgeRuntime = 5400 }
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun theSettingsRowsShowTheCarsDetails() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        BleRadio.install(app, car)
+        val (main, _) = launchSignedInMain("car-info")
+        val carId = car.address.replace(":", "")
+        runBlocking {
+            UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
+                OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
+            )
+        }
+        main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+        main.waitFor(main.getString(R.string.car_diffuser_connected))
+
+        // The top bar's settings, then each row that opens the info screen.
+        main.click(main.getString(R.string.cd_global_top_navigation_bar_right_button))
+        val rows = main.resources.getStringArray(R.array.car_diffuser_settings_landing_options)
+        val title = main.getString(R.string.car_diffuser_settings_diffuser_info)
+        for (row in listOf(DiffuserSettingsItemType.DIFFUSER_INFO, DiffuserSettingsItemType.FIRMWARE_VERSION).map { rows[it.stringArrayIndex] }) {
+            main.waitFor(row)
+            main.click(row)
+            main.waitFor(title)
+            listOf(carId, car.serialNumber, "R-7", "5400").forEach { main.waitFor(it) }
+            main.onBackPressedDispatcher.onBackPressed()
+            main.waitUntil("the settings again") { title !in main.texts() && row in main.texts() }
+        }
+    }
+}
