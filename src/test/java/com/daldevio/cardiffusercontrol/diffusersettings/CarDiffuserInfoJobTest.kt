@@ -9,6 +9,7 @@ import com.daldevio.datasources.repositories.CarDiffuserRepository
 import com.daldevio.usersession.UserSessionScope
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config
 import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
 import standin.click
+import standin.idle
 import standin.launchSignedInMain
 import standin.texts
 import standin.waitFor
@@ -59,8 +61,11 @@ class CarDiffuserInfoJobTest {
         for (row in listOf(DiffuserSettingsItemType.DIFFUSER_INFO, DiffuserSettingsItemType.FIRMWARE_VERSION).map { rows[it.stringArrayIndex] }) {
             main.waitFor(row)
             main.click(row)
-            main.waitFor(title)
-            listOf(carId, car.serialNumber, "R-7", "5400").forEach { main.waitFor(it) }
+            val shown = listOf(title, carId, car.serialNumber, "R-7", "5400")
+            main.waitUntil("the info screen") { main.texts().containsAll(shown) }
+            // It stays on them (the rows start no update check).
+            repeat(4) { main.idle() }
+            assertTrue(main.texts().toString(), main.texts().containsAll(shown))
             main.onBackPressedDispatcher.onBackPressed()
             main.waitUntil("the settings again") { title !in main.texts() && row in main.texts() }
         }
