@@ -21,6 +21,7 @@ import standin.bledevice.CarDiffuser
 import standin.click
 import standin.idle
 import standin.launchSignedInMain
+import standin.server.State
 import standin.texts
 import standin.waitFor
 import standin.waitUntil
@@ -53,6 +54,9 @@ class CarDiffuserInfoJobTest {
         }
         main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
         main.waitFor(main.getString(R.string.car_diffuser_connected))
+        // The user taps once the screen has settled: what the connection read from the car (its LED brightness) is logged with the server.
+        val record = State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId)
+        main.waitUntil("the car's LED brightness logged") { record.get("ledBrightness")?.asInt == car.ledBrightness }
 
         // The top bar's settings, then each row that opens the info screen.
         main.click(main.getString(R.string.cd_global_top_navigation_bar_right_button))
