@@ -2,6 +2,7 @@ package com.daldevio.cardiffusercontrol.diffusersettings
 
 import android.Manifest
 import com.daldevio.android.StartRunner
+import com.daldevio.android.core.MainActivity
 import com.daldevio.base.R
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.OnboardCarDiffuser
@@ -42,26 +43,11 @@ class CarDiffuserInfoJobTest {
 
     @Test
     fun theSettingsRowsShowTheCarsDetails() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        BleRadio.install(app, car)
-        val (main, _) = launchSignedInMain("car-info")
+        val main = carSettings(car, "car-info")
         val carId = car.address.replace(":", "")
-        runBlocking {
-            UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
-                OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
-            )
-        }
-        main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
-        main.waitFor(main.getString(R.string.car_diffuser_connected))
-        // The user taps once the screen has settled: what the connection read from the car (its LED brightness) is logged with the server.
-        val record = State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId)
-        main.waitUntil("the car's LED brightness logged") { record.get("ledBrightness")?.asInt == car.ledBrightness }
-
-        // The top bar's settings, then each row that opens the info screen.
-        main.click(main.getString(R.string.cd_global_top_navigation_bar_right_button))
         val rows = main.resources.getStringArray(R.array.car_diffuser_settings_landing_options)
         val title = main.getString(R.string.car_diffuser_settings_diffuser_info)
+        // Each row that opens the info screen.
         for (row in listOf(DiffuserSettingsItemType.DIFFUSER_INFO, DiffuserSettingsItemType.FIRMWARE_VERSION).map { rows[it.stringArrayIndex] }) {
             main.waitFor(row)
             main.click(row)
@@ -74,4 +60,25 @@ class CarDiffuserInfoJobTest {
             main.waitUntil("the settings again") { title !in main.texts() && row in main.texts() }
         }
     }
+}
+
+/** Signed in with [car] claimed: its control screen, connected and settled, then the top bar's settings. */
+internal fun carSettings(car: CarDiffuser, emailPrefix: String): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    BleRadio.install(app, car)
+    val (main, _) = launchSignedInMain(emailPrefix)
+    val carId = car.address.replace(":", "")
+    runBlocking {
+        UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
+            OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
+        )
+    }
+    main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+    main.waitFor(main.getString(R.string.car_diffuser_connected))
+    // The user taps once the screen has settled: what the connection read from the car (its LED brightness) is logged with the server.
+    val record = State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId)
+    main.waitUntil("the car's LED brightness logged") { record.get("ledBrightness")?.asInt == car.ledBrightness }
+    main.click(main.getString(R.string.cd_global_top_navigation_bar_right_button))
+    return main
 }

@@ -1,26 +1,16 @@
 package com.daldevio.cardiffusercontrol.diffusersettings
 
-import android.Manifest
 import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import com.daldevio.base.R
-import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.base.ota.dfu.runStartedDfu
-import com.daldevio.datasources.entity.OnboardCarDiffuser
-import com.daldevio.datasources.repositories.CarDiffuserRepository
-import com.daldevio.usersession.UserSessionScope
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
 import standin.click
-import standin.launchSignedInMain
 import standin.waitFor
 import standin.waitUntil
 
@@ -47,21 +37,9 @@ class CarInfoUpdateJobTest {
     }
 }
 
-/** Signed in with [car] claimed: its control screen, connected, then the top bar's settings, then the "diffuser info" row. */
+/** [carSettings], then the "diffuser info" row. */
 internal fun carInfoScreen(car: CarDiffuser, emailPrefix: String): MainActivity {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-    BleRadio.install(app, car)
-    val (main, _) = launchSignedInMain(emailPrefix)
-    val carId = car.address.replace(":", "")
-    runBlocking {
-        UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
-            OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
-        )
-    }
-    main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
-    main.waitFor(main.getString(R.string.car_diffuser_connected))
-    main.click(main.getString(R.string.cd_global_top_navigation_bar_right_button))
+    val main = carSettings(car, emailPrefix)
     val infoRow = main.resources.getStringArray(R.array.car_diffuser_settings_landing_options)[DiffuserSettingsItemType.DIFFUSER_INFO.stringArrayIndex]
     main.waitFor(infoRow)
     main.click(infoRow)
