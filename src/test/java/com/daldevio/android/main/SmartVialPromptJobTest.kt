@@ -1,10 +1,5 @@
 package com.daldevio.android.main
 
-import android.Manifest
-import android.graphics.ImageFormat
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
-import android.util.Size
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,6 +8,7 @@ import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.base.R
+import com.daldevio.devicesetup.scanfragrance.grantBackCamera
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -23,9 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.mp.KoinPlatform
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 import standin.AccountStore
 import standin.click
 import standin.launchSignedInMain
@@ -75,17 +68,7 @@ class UnknownSmartVialPromptJobTest : SmartVialPromptJobs() {
     @Test
     fun theUnknownFragrancePromptsScanOpensTheScannerForTheBay() {
         val (main, mac) = launchSignedInMain("unknown-vial")
-        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
-        // A phone's back camera, which the scanner binds.
-        shadowOf(main.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics().also {
-            shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-            shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-            shadowOf(it).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            shadowOf(it).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
-            shadowOf(it).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().apply {
-                for (size in listOf(Size(1920, 1080), Size(640, 480), Size(320, 240))) addOutputSize(ImageFormat.PRIVATE, size).addOutputSize(ImageFormat.YUV_420_888, size)
-            }.build())
-        })
+        main.grantBackCamera()
         main.insertSmartVial(mac, "UKN")
         val bay2 = main.getString(R.string.unknown_fragrance_dialog_diffuser_identifier, "Office", "2")
         main.waitFor(main.getString(R.string.unknown_fragrance_dialog_header))

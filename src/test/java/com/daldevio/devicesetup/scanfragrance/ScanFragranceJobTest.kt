@@ -1,6 +1,7 @@
 package com.daldevio.devicesetup.scanfragrance
 
 import android.Manifest
+import android.app.Activity
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -47,17 +48,7 @@ class ScanFragranceJobTest {
     @Test
     fun aCodeOnTheScannerIsSavedForTheBay() {
         val (main, mac) = launchSignedInMain("scan")
-        shadowOf(main.application).grantPermissions(Manifest.permission.CAMERA)
-        // A phone's back camera, which the scanner binds.
-        shadowOf(main.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics().also {
-            shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-            shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-            shadowOf(it).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            shadowOf(it).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
-            shadowOf(it).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().apply {
-                for (size in listOf(Size(1920, 1080), Size(640, 480), Size(320, 240))) addOutputSize(ImageFormat.PRIVATE, size).addOutputSize(ImageFormat.YUV_420_888, size)
-            }.build())
-        })
+        main.grantBackCamera()
         main.openOfficeSettings()
         main.click(main.getString(R.string.fragment_device_settings_bay2))
 
@@ -78,4 +69,18 @@ class ScanFragranceJobTest {
         main.click(main.getString(R.string.global_btn_continue))
         main.waitUntil("bay 2's code at the stand-in server") { State.owners[mac]?.let { State.userByUid(it)?.devices?.get(mac) }?.getAsJsonObject("bay2")?.get("code")?.asString == "CITS" }
     }
+}
+
+/** The camera allowed, and a phone's back camera, which the scanner binds. */
+internal fun Activity.grantBackCamera() {
+    shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
+    shadowOf(getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics().also {
+        shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(it).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+        shadowOf(it).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(it).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+        shadowOf(it).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().apply {
+            for (size in listOf(Size(1920, 1080), Size(640, 480), Size(320, 240))) addOutputSize(ImageFormat.PRIVATE, size).addOutputSize(ImageFormat.YUV_420_888, size)
+        }.build())
+    })
 }
