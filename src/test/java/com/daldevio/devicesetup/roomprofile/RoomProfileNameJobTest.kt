@@ -49,6 +49,7 @@ class RoomProfileNameJobTest {
         InstrumentationRegistry.getInstrumentation().runOnMainSync { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, link) }
         main.waitFor(main.getString(R.string.room_profile))
         main.waitFor("Bedroom")
+        main.idle() // the profile's transition ends, so the list's "Office" is gone before the tap
 
         main.click("Office")
         main.waitFor(main.getString(R.string.set_diffuser_name_button))
