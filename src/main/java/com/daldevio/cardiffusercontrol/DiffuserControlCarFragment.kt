@@ -11,6 +11,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.base.utility.getCarDeviceVersion
 import com.daldevio.base.utility.getCarModelFromDeviceVersion
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.cardiffusercontrol.main.navigation.ActionOnInitialConnection
@@ -56,7 +57,7 @@ class DiffuserControlCarFragment : BaseFragment<AppViewModel, CarDiffuserControl
             }
 
         val carControlFlow = CarControlFlow(
-            selectedCarDiffuserVersion?.getCarModelFromDeviceVersion() ?: DiffuserModel.PURA_CAR,
+            selectedCarDiffuserVersion?.let { version -> DiffuserModel.entries.firstOrNull { it.getCarDeviceVersion() == version } ?: version.getCarModelFromDeviceVersion() } ?: DiffuserModel.PURA_CAR,
             selectedCarDiffuserID
         )
 

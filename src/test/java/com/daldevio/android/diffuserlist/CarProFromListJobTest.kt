@@ -41,27 +41,36 @@ class CarProFromListJobTest {
 
     @Test
     fun theListsCarProShowsItsSerialNumberAndCartridgeId() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        BleRadio.install(app, car)
-        signUpAndClaimOfficeDiffuser("car-pro-list")
-        runBlocking {
-            UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
-                OnboardCarDiffuser("27", car.address.replace(":", ""), car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
-            )
-        }
-        closeSession()
-        KoinPlatform.getKoin().get<Preferences>().introAlreadyShown = true
-        ShadowChoreographer.setPaused(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
+        val main = launchWithClaimedCarPro(car, "car-pro-list")
         main.waitFor("Road Trip")
         main.click(main.getString(R.string.cd_item_car_pro_diffuser_image))
-        main.waitFor(main.getString(R.string.car_diffuser_connected))
-        main.click(main.getString(R.string.cd_global_top_navigation_bar_right_button))
-        val info = main.resources.getStringArray(R.array.car_diffuser_settings_landing_options)[DiffuserSettingsItemType.DIFFUSER_INFO.stringArrayIndex]
-        main.waitFor(info)
-        main.click(info)
-        main.waitUntil("the serial number and cartridge id") { main.texts().containsAll(listOf(car.serialNumber, "R-7")) }
+        main.waitForCarProInfo(car)
     }
+}
+
+/** The start of a Car Pro job: signed in, [car] in reach and claimed as its set-up claims it (device version "27", "Road Trip"), the app started. */
+internal fun launchWithClaimedCarPro(car: CarDiffuser, emailPrefix: String): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    BleRadio.install(app, car)
+    signUpAndClaimOfficeDiffuser(emailPrefix)
+    runBlocking {
+        UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
+            OnboardCarDiffuser("27", car.address.replace(":", ""), car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
+        )
+    }
+    closeSession()
+    KoinPlatform.getKoin().get<Preferences>().introAlreadyShown = true
+    ShadowChoreographer.setPaused(true)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Once the car's control connects: settings -> diffuser info, which shows [car]'s serial number and cartridge id "R-7". */
+internal fun MainActivity.waitForCarProInfo(car: CarDiffuser) {
+    waitFor(getString(R.string.car_diffuser_connected))
+    click(getString(R.string.cd_global_top_navigation_bar_right_button))
+    val info = resources.getStringArray(R.array.car_diffuser_settings_landing_options)[DiffuserSettingsItemType.DIFFUSER_INFO.stringArrayIndex]
+    waitFor(info)
+    click(info)
+    waitUntil("the serial number and cartridge id") { texts().containsAll(listOf(car.serialNumber, "R-7")) }
 }

@@ -4,11 +4,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.daldevio.android.R
 import com.daldevio.android.StartRunner
+import com.daldevio.android.core.MainActivity
 import com.daldevio.android.main.navigation.NavigationViewModel
 import com.daldevio.devicecontrol.navigation.FragranceControlDestination
-import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,25 +28,30 @@ class MiniDiffuserCompanionJobTest {
     @Test
     fun theCompanionListsTheOnlineDiffuserAndOpensItsControls() {
         val (main, _) = launchSignedInMain("companion")
-        val close = main.getString(R.string.cd_close_mini_diffuser_companion_button)
-        // The companion's row: a diffuser's name beside its close button, once the device-state feed reports the diffuser online.
-        val end = System.currentTimeMillis() + 20_000
-        var name: SemanticsNode? = null
-        while (name == null) {
-            check(System.currentTimeMillis() < end) { "the companion lists no diffuser" }
-            main.idle()
-            val row = main.nodes().firstOrNull { close in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() }?.boundsInRoot
-            name = row?.let { r -> main.nodes().firstOrNull { it.shows("Office") && abs(it.boundsInRoot.center.y - r.center.y) < r.height } }
-        }
-
-        var clickable = name
-        while (clickable!!.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
-        clickable.config[SemanticsActions.OnClick].action!!.invoke()
-        main.idle()
+        main.tapCompanionName("Office")
         val navigation: NavigationViewModel by main.viewModel()
         // The control graph opens on its main screen.
         assertEquals(FragranceControlDestination.SubDestinations.FragranceControlDestinationMain.route, navigation.currentRoute)
     }
-
-    private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
 }
+
+/** Taps [name] in the companion, once the device-state feed reports the diffuser online: its row (scrolling sideways, unlike the tab's list) swiped on until the name shows. */
+internal fun MainActivity.tapCompanionName(name: String) {
+    val end = System.currentTimeMillis() + 20_000
+    while (true) {
+        check(System.currentTimeMillis() < end) { "the companion lists no $name" }
+        idle()
+        val node = nodes().firstOrNull { it.shows(name) && it.companionRow() != null } ?: continue
+        val row = node.companionRow()!!
+        if (node.boundsInRoot.isEmpty) row.config[SemanticsActions.ScrollBy].action!!.invoke(row.size.width / 2f, 0f) else break
+    }
+    var clickable = nodes().first { it.shows(name) && it.companionRow() != null }
+    while (clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent!!
+    clickable.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+}
+
+private fun SemanticsNode.companionRow() =
+    generateSequence(parent) { it.parent }.firstOrNull { SemanticsProperties.HorizontalScrollAxisRange in it.config && SemanticsActions.ScrollBy in it.config }
+
+private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
