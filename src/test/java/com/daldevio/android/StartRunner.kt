@@ -90,4 +90,8 @@ fun installPlayServices() {
     }
     shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START")
     shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.play.core.install.BIND_UPDATE_SERVICE")
+    // Play services unbinds a refused bind. Robolectric's unbind would then call onServiceDisconnected on the main looper (Android
+    // does not); run before Play services' own handler reports the failed bind, it reads as a suspended connection, retried every
+    // 5 s, and the call fails only after 120 s of the looper's clock (the away-mode location step stayed on its spinner).
+    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false)
 }
