@@ -11,6 +11,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import com.daldevio.base.utility.DiffuserModel
+import com.daldevio.base.utility.getCarModelFromDeviceVersion
 import com.daldevio.baseui.fragment.BaseFragment
 import com.daldevio.cardiffusercontrol.main.navigation.ActionOnInitialConnection
 import com.daldevio.cardiffusercontrol.main.navigation.DiffuserControlCarDestination
@@ -55,7 +56,7 @@ class DiffuserControlCarFragment : BaseFragment<AppViewModel, CarDiffuserControl
             }
 
         val carControlFlow = CarControlFlow(
-            selectedCarDiffuserVersion?.let { version -> DiffuserModel.entries.firstOrNull { it.name == version || it.modelName == version } } ?: DiffuserModel.PURA_CAR,
+            selectedCarDiffuserVersion?.getCarModelFromDeviceVersion() ?: DiffuserModel.PURA_CAR,
             selectedCarDiffuserID
         )
 

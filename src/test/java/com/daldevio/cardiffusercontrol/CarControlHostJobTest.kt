@@ -2,7 +2,6 @@ package com.daldevio.cardiffusercontrol
 
 import android.Manifest
 import com.daldevio.android.StartRunner
-import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.OnboardCarDiffuser
 import com.daldevio.datasources.repositories.CarDiffuserRepository
 import com.daldevio.usersession.UserSessionScope
@@ -47,11 +46,11 @@ class CarControlHostJobTest {
         val carId = car.address.replace(":", "")
         runBlocking {
             UserSessionScope.getOrCreateScope().get<CarDiffuserRepository>().onboardCarDiffuser(
-                OnboardCarDiffuser("1", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
+                OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
             )
         }
 
-        main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+        main.openCarDiffuserControl(carId, "27", null)
         main.waitFor(main.getString(com.daldevio.base.R.string.car_diffuser_connected))
         main.waitFor("Lavender Fields")
         main.waitFor("Subtle")

@@ -4,7 +4,6 @@ import android.Manifest
 import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import com.daldevio.base.R
-import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.OnboardCarDiffuser
 import com.daldevio.datasources.repositories.CarDiffuserRepository
 import com.daldevio.usersession.UserSessionScope
@@ -74,7 +73,7 @@ internal fun carSettings(car: CarDiffuser, emailPrefix: String): MainActivity {
             OnboardCarDiffuser("27", carId, car.firmware, car.hardware, "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", car.serialNumber),
         )
     }
-    main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+    main.openCarDiffuserControl(carId, "27", null)
     main.waitFor(main.getString(R.string.car_diffuser_connected))
     // The user taps once the screen has settled: what the connection read from the car (its LED brightness) is logged with the server.
     val record = State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId)

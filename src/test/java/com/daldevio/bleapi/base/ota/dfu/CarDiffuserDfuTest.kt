@@ -11,7 +11,6 @@ import com.daldevio.android.StartRunner
 import com.daldevio.android.core.MainActivity
 import com.daldevio.android.semantics
 import com.daldevio.base.R
-import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.cardiffusercontrol.CarConnectionsManager
 import com.daldevio.datasources.entity.OnboardCarDiffuser
@@ -75,7 +74,7 @@ class CarDiffuserDfuTest {
             )
         }
 
-        main.openCarDiffuserControl(carId, DiffuserModel.PURA_CAR_PRO.name, null)
+        main.openCarDiffuserControl(carId, "27", null)
         // The control screen's banner: the server has newer firmware for the car; its link opens the info screen, which runs the update.
         val updateNow = main.getString(R.string.update_now)
         main.waitFor(updateNow)
