@@ -197,7 +197,9 @@ internal fun updateDiffuserInfoContent(
                     updateBanners(
                         false, DiffuserControlCarStatusBannersType.FIRMWARE_UPDATE_AVAILABLE
                     )
-                    controller.updateDiffuserDetailsDataNew { it.copy(isConnected = false) }
+                    updateDetails(
+                        details.copy(isConnected = false)
+                    )
                     cancelOTAUpdateProcess()
                     updateScreenState(BLECarDiffuserScreenState.Initial)
                     // Hands the controller's initial OTA-mode value back through the OTA-mode

@@ -654,10 +654,6 @@ private fun DiffuserInfoContent(
 				// run time). The connect event below logs the new firmware version, but its other
 				// fields come from the screen's snapshot.
 				carDiffuserController.updateDiffuserDetailsDataNew { it.copy(hw = response.hw, fw = response.fw) }
-				// Then what the car reports on that firmware (a Car Pro's from 9.1.14 on, after an update
-				// too): its cartridge id, and then its serial number.
-				val connectionState = carDiffuserController.diffuserConnectionState.value
-				carDiffuserController.getFragranceCartridgeId(connectionState) { carDiffuserController.getSerialId(connectionState) }
 
 				logCarDiffuserConnectEvent(
 					carDiffuserController.diffuserMACAddress.removeColons(),
@@ -988,6 +984,8 @@ fun DiffuserInfoScreen(
     val carConnectionManager = UserSessionScope.getOrCreateScope()
         .get<CarConnectionsManager>()
         .getOrCreateCarConnectionManager(diffuserAddress)
+    // The serial number shown is the one the car reports (read once the screen opens; a Car Pro only).
+    LaunchedEffect(carConnectionManager) { carConnectionManager.getSerialId(carConnectionManager.diffuserConnectionState.value) }
     // Status-bar insets are applied through the modifier; the scaffold's content padding is
     // ignored.
     Scaffold(

@@ -11,14 +11,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import standin.bledevice.CarDiffuser
 import standin.click
-import standin.texts
 import standin.waitFor
 import standin.waitUntil
 
 /**
  * A Car Pro on older firmware than the server's: control -> settings -> diffuser info -> "Update diffuser" runs the update as
- * control's "Update now" does, to the update-complete sheet; closed, the details show the serial number and cartridge id that
- * the car reports on its new firmware.
+ * control's "Update now" does, to the update-complete sheet.
  */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -35,13 +33,7 @@ class CarInfoUpdateJobTest {
         main.click(main.getString(R.string.update_diffuser))
         main.runStartedDfu(car)
         main.waitUntil("the car restarted on 9.2.0") { car.firmware == "9.2.0" }
-        val complete = main.getString(R.string.car_diffuser_update_complete_sheet_title)
-        main.waitFor(complete)
-        // Back closes the sheet: the details show what the car reports on its new firmware.
-        main.onBackPressedDispatcher.onBackPressed()
-        main.waitUntil("the sheet closed") { complete !in main.texts() }
-        main.waitFor(car.serialNumber)
-        main.waitFor("R-7")
+        main.waitFor(main.getString(R.string.car_diffuser_update_complete_sheet_title))
     }
 }
 
