@@ -697,10 +697,15 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
 
     fun reConnectAfterOTA(address: String) {
         _carDiffuserScreenState.value = BLECarDiffuserScreenState.Progress
-        taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
+        // Under connect's call type: while one reconnection runs, a second call (the info screen's OTA and
+        // connection effects both call this at an update's end) is skipped instead of closing its link.
+        taskManager.executeSafely(
+            "com.daldevio.android.call_type.ble_connect_to_diffuser" + diffuserMACAddress.removeColons(),
+            LocalDispatchers.IO
+        ) {
             bleCarDiffuserManager.disconnect(5000L)
             bleCarDiffuserManager.closeGATT()
-            val deviceAddress = BLEDeviceAddress.from(address) ?: return@launch
+            val deviceAddress = BLEDeviceAddress.from(address) ?: return@executeSafely
             bleCarDiffuserManager.connect(deviceAddress, 14000L)
         }
     }

@@ -197,9 +197,7 @@ internal fun updateDiffuserInfoContent(
                     updateBanners(
                         false, DiffuserControlCarStatusBannersType.FIRMWARE_UPDATE_AVAILABLE
                     )
-                    updateDetails(
-                        details.copy(isConnected = false)
-                    )
+                    controller.updateDiffuserDetailsDataNew { it.copy(isConnected = false) }
                     cancelOTAUpdateProcess()
                     updateScreenState(BLECarDiffuserScreenState.Initial)
                     // Hands the controller's initial OTA-mode value back through the OTA-mode

@@ -322,6 +322,9 @@ private fun DiffuserInfoContent(
 
 	var otaUpdateProgress by remember { mutableFloatStateOf(0.0f) }
 
+	// The firmware version of the car's last details answer; the stored one is the server's during an update.
+	var reportedFw by remember { mutableStateOf<String?>(null) }
+
 	// Does nothing while an update runs or without a connection, so repeated triggers cannot start
 	// a second check. The check is not the set-up's (false): it starts the update it finds itself.
 	val startUpdate = {
@@ -654,6 +657,12 @@ private fun DiffuserInfoContent(
 				// run time). The connect event below logs the new firmware version, but its other
 				// fields come from the screen's snapshot.
 				carDiffuserController.updateDiffuserDetailsDataNew { it.copy(hw = response.hw, fw = response.fw) }
+				// On a new firmware (after an update) the car is asked again for its cartridge id, and then its serial number.
+				if (reportedFw != null && reportedFw != response.fw) {
+					val connectionState = carDiffuserController.diffuserConnectionState.value
+					carDiffuserController.getFragranceCartridgeId(connectionState) { carDiffuserController.getSerialId(connectionState) }
+				}
+				reportedFw = response.fw
 
 				logCarDiffuserConnectEvent(
 					carDiffuserController.diffuserMACAddress.removeColons(),

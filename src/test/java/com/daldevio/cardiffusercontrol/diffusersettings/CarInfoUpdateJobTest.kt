@@ -11,12 +11,14 @@ import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
 import standin.bledevice.CarDiffuser
 import standin.click
+import standin.texts
 import standin.waitFor
 import standin.waitUntil
 
 /**
  * A Car Pro on older firmware than the server's: control -> settings -> diffuser info -> "Update diffuser" runs the update as
- * control's "Update now" does, to the update-complete sheet.
+ * control's "Update now" does, to the update-complete sheet; closed, the details show the serial number and cartridge id that
+ * the car reports on its new firmware.
  */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -33,7 +35,13 @@ class CarInfoUpdateJobTest {
         main.click(main.getString(R.string.update_diffuser))
         main.runStartedDfu(car)
         main.waitUntil("the car restarted on 9.2.0") { car.firmware == "9.2.0" }
-        main.waitFor(main.getString(R.string.car_diffuser_update_complete_sheet_title))
+        val complete = main.getString(R.string.car_diffuser_update_complete_sheet_title)
+        main.waitFor(complete)
+        // Back closes the sheet: the details show what the car reports on its new firmware.
+        main.onBackPressedDispatcher.onBackPressed()
+        main.waitUntil("the sheet closed") { complete !in main.texts() }
+        main.waitFor(car.serialNumber)
+        main.waitFor("R-7")
     }
 }
 

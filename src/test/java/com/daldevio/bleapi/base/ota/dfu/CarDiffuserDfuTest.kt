@@ -44,7 +44,8 @@ import standin.waitUntil
  * A Car Pro on older firmware than the server's newest: its control screen offers the update, whose link opens the info
  * screen; that finds the update, puts the car in OTA mode, downloads the firmware package and sends it through the Nordic DFU
  * service to the car, which restarts on it running the new version, and the screen connects to it again and shows the
- * update-complete sheet; Back closes it and then leaves the screen.
+ * update-complete sheet; Back closes it (the details show the serial number and cartridge id that the car reports on its new
+ * firmware) and then leaves the screen.
  */
 @RunWith(StartRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -101,6 +102,8 @@ class CarDiffuserDfuTest {
         main.waitFor(complete)
         main.onBackPressedDispatcher.onBackPressed()
         main.waitUntil("the sheet closed") { complete !in main.texts() }
+        main.waitFor(car.serialNumber)
+        main.waitFor("R-7")
         main.onBackPressedDispatcher.onBackPressed()
         val info = main.getString(R.string.car_diffuser_settings_diffuser_info)
         main.waitUntil("the info screen left") { info !in main.texts() }
