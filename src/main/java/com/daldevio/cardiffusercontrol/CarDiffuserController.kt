@@ -279,6 +279,9 @@ class CarDiffuserController(
      * A connection that is ready: read the details, battery, fragrance and settings.
      */
     fun handleConnectedState(state: BLEDeviceConnectivityState.Connected) {
+        // The reads below set the screen state to Progress; the info screen's OTAUpdateSuccessful, set on the same
+        // reconnection after an update, is kept for its next frame to show the update-complete sheet.
+        val screenState = carDiffuserScreenState.value
         shouldLogConnectEvent = true
         didFragranceNotificationFailed = false
         updateConnectionButtonStatus(BLECarDiffuserConnectionButtonCarStatusType.CONNECTED)
@@ -293,6 +296,7 @@ class CarDiffuserController(
             executeGetMotionSensitivityCommand(state)
         }
         executeGetFragranceCartridgeDetailsCommand(bleDiffuserConnectivityState = state, isOnboarding = false)
+        if (screenState == BLECarDiffuserScreenState.OTAUpdateSuccessful) updateGenericScreenState(screenState)
     }
 
     suspend fun handleDisconnectedState(state: BLEDeviceConnectivityState.Disconnected) {
