@@ -16,6 +16,7 @@ import standin.launchSignedInMain
 import standin.nodes
 import standin.server.State
 import standin.waitFor
+import standin.waitUntil
 import unnamed.R
 
 /**
@@ -42,9 +43,14 @@ class ScheduleFromTemplateJobTest {
         main.waitFor(main.getString(R.string.schedules_overview_list))
         assertEquals(listOf("Wake up"), serverSchedules(mac).map { it.get("name").asString })
 
+        // Back on the control screen, the schedules button shows the schedule's times while it runs (6:30 to 8:00 am where
+        // the diffuser stands), else its name; it is found by its icon either way.
         main.onBackPressedDispatcher.onBackPressed()
-        main.waitFor(main.getString(R.string.fragment_device_settings_schedules))
-        main.click(main.getString(R.string.fragment_device_settings_schedules))
+        val button = main.getString(R.string.cd_ic_status_schedule)
+        main.waitUntil("the schedules button") {
+            main.nodes().any { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(button) == true }
+        }
+        main.click(button)
         main.waitFor(main.getString(R.string.schedules_overview_list))
         main.waitFor("Wake up")
     }
