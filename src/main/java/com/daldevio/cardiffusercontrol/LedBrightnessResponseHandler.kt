@@ -23,7 +23,9 @@ internal class LedBrightnessResponseHandler(
             is Value -> {
                 // Only Progress is reset to Initial, before the returned diffuser data is processed: an answer that
                 // comes late must not end another screen state (the info screen's update check among them).
-                if (controller.carDiffuserScreenState.value == BLECarDiffuserScreenState.Progress) controller.updateGenericScreenState(BLECarDiffuserScreenState.Initial)
+                if (controller.carDiffuserScreenState.value == BLECarDiffuserScreenState.Progress) {
+                    controller.updateGenericScreenState(BLECarDiffuserScreenState.Initial)
+                }
                 controller.processBatchResponseCarDiffuserData(event.responseValues.diffuser)
                 AppLogger.i(controller, "Logged new led brightness: $ledBrightness")
             }
