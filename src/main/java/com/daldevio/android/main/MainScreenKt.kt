@@ -614,6 +614,7 @@ fun MainScreen(
         val resetBottomSheetType = {
             if (bottomSheetState.modalBottomSheetState.currentValue == ModalBottomSheetValue.Hidden
                 && bottomSheetState.targetValue == ModalBottomSheetValue.Hidden
+                && bottomSheetState.isHidden()
             ) {
                 currentBottomSheetType.value = null
             }
@@ -640,7 +641,7 @@ fun MainScreen(
     // instead of empty or stale content.
     val showBottomSheet: (BottomSheetType) -> Unit = { type ->
         currentBottomSheetType.value = type
-        scope.launch { bottomSheetState.show() }
+        bottomSheetState.show()
     }
     val replaceBottomSheet: (BottomSheetType) -> Unit = { type ->
         scope.launch {

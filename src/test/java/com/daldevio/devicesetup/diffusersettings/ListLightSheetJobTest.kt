@@ -7,12 +7,14 @@ import androidx.compose.ui.semantics.getOrNull
 import com.daldevio.android.StartRunner
 import com.daldevio.android.composeRoots
 import com.daldevio.android.subtree
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import standin.click
 import standin.idle
 import standin.launchSignedInMain
@@ -64,5 +66,12 @@ class ListLightSheetJobTest {
         tap(slider.left + slider.width * 0.7f, slider.center.y)
         main.waitUntil("the new brightness") { nightlight().get("brightness").asInt != 50 }
         assertEquals(7, nightlight().get("brightness").asInt)
+
+        // Closed, then opened again as the main screen's sheet reset comes due (a second after the sheet settled hidden): it opens.
+        main.onBackPressedDispatcher.onBackPressed()
+        repeat(3) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) }
+        Thread.sleep(1_500)
+        main.click(main.getString(R.string.cd_diffuser_item_action_light_control))
+        main.waitFor(main.getString(R.string.bottom_sheet_light_turn_off))
     }
 }
