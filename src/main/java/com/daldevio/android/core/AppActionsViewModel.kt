@@ -15,6 +15,8 @@ import com.daldevio.devicecontrol.diffusercontrol.TimerConflictType
 import com.daldevio.devicecontrol.diffusercontrol.TimerRequestState
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 
@@ -33,6 +35,7 @@ class AppActionsViewModel(
     private val tuneTimerUseCase: TuneTimerWifiUseCase by inject()
 
     private val _timerRequestState = MutableStateFlow<TimerRequestState>(TimerRequestState.Idle)
+    val timerRequestState: StateFlow<TimerRequestState> = _timerRequestState.asStateFlow()
 
     fun requestTimerChange(
         diffuserId: String,
