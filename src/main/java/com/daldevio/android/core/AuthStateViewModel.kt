@@ -174,6 +174,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
     }
 
     override fun onCleared() {
+        FeatureFlags.Remote.unregisterAllFlagsChangedListener()
         taskManager.launch {
             clearUserData(false)
         }
@@ -313,6 +314,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
         analyticsRepository.setUserData(info)
         // Sends the user data again whenever remote flags change, so analytics get the same user
         // info after a flag update.
+        FeatureFlags.Remote.unregisterAllFlagsChangedListener()
         FeatureFlags.Remote.registerFlagsChangedListener {
             analyticsRepository.setUserData(info)
         }
