@@ -62,6 +62,8 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
      */
     private lateinit var appUpdateManager: AppUpdateManager
 
+    private var flexibleUpdateListener: InstallStateUpdatedListener? = null
+
     companion object {
         private const val RC_APP_IMMEDIATE_UPDATE = 76
         private const val RC_APP_FLEXIBLE_UPDATE = 77
@@ -139,6 +141,12 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         if (Remote.isInAppUpdateEnabled) {
             registerPendingUpdateListener()
         }
+    }
+
+    override fun onDestroy() {
+        flexibleUpdateListener?.let { appUpdateManager.unregisterListener(it) }
+        flexibleUpdateListener = null
+        super.onDestroy()
     }
 
     private fun setupAfterSignIn() {
@@ -351,6 +359,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                 // The listener is registered before the flow starts, so no early state update is
                 // missed.
                 appUpdateManager.registerListener(stateUpdatedListener)
+                flexibleUpdateListener = stateUpdatedListener
 
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
@@ -363,6 +372,8 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                 // exception, a later check can offer the same version again.
                 preferences.lastFlexibleUpdateVersion = availableVersionCode
             } catch (e: Exception) {
+                flexibleUpdateListener?.let { appUpdateManager.unregisterListener(it) }
+                flexibleUpdateListener = null
                 AppLogger.e(
                     this,
                     "Evaluate flexible app update error. Available version: $availableVersionCode; last update: $lastAvailableFlexibleVersion; days since availability: $daysSinceAvailability.",
