@@ -776,7 +776,7 @@ internal class MainActivity :
                 WebPageArgs(articleUrl, getString(R.string.title_contact_us), NavigationIndicator.INDICATOR_BACK)
             ),
             addToBackstack = true,
-            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL,
+            animationType = animationType,
         )
     }
 
