@@ -204,10 +204,10 @@ fun DiffuserListItem(
                                 maxLines = 1,
                             )
                             Row(modifier = Modifier.fillMaxHeight()) {
-                                val onBayClick = remember(diffuser, status, onDiffuserStatusClick, onOpenHomeAddFragrance, onOpenDiffuserControlClick, onOpenCarDiffuserControlClick) {
+                                val onBayClick = remember(diffuser, System.identityHashCode(diffuser), status, onDiffuserStatusClick, onOpenHomeAddFragrance, onOpenDiffuserControlClick, onOpenCarDiffuserControlClick) {
                                     BayClickHandler(diffuser, status, onDiffuserStatusClick, onOpenHomeAddFragrance, onOpenDiffuserControlClick, onOpenCarDiffuserControlClick)
                                 }
-                                val onBayCoordinates = remember(diffuser, onOpenQuickBayActionsClick) {
+                                val onBayCoordinates = remember(diffuser, System.identityHashCode(diffuser), onOpenQuickBayActionsClick) {
                                     BayPositionHandler(diffuser, onOpenQuickBayActionsClick)
                                 }
                                 DiffuserListItemBays(Modifier.weight(1f, false), diffuser, onBayClick, onBayCoordinates)
