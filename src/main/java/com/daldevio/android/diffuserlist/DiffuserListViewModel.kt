@@ -211,7 +211,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                         if (isOtaInProgress) {
                             // Start/continue observing the update status
                             startDiffuserUpdateObservation(diffuser.diffuserId)
-                        } else if (!taskManager.isRunning(OBSERVE_DIFFUSER_UPDATE_STATUS_CALL_TYPE)) {
+                        } else if (!taskManager.isRunning("$OBSERVE_DIFFUSER_UPDATE_STATUS_CALL_TYPE${diffuser.diffuserId}")) {
                             // No update observation is running, so the status is reset
                             updateStatus = DiffuserUpdateStatus.IDLE
                         }
@@ -255,6 +255,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                     DiffuserListItem(
                         diffuser = item.diffuser,
                         showProgress = newProgressState,
+                        updateStatus = item.updateStatus,
                     )
                 },
             )
