@@ -270,7 +270,7 @@ class RoomsListFragment :
             // A Scan link is acted on only when canScan() is true; AddDevice always opens the add
             // flow.
             it?.consume { _ ->
-                when (this) {
+                when (it) {
                     is PendingDeepLink.Scan -> {
                         if (viewModel.canScan()) {
                             onScanClicked()
@@ -665,9 +665,8 @@ class RoomsListFragment :
     }
 
     fun handleDeviceOffline(item: DeviceEntity) {
-        // Same condition as in showWearingTimeInfo: help opens only for a connected device that is
-        // not updating.
-        val disabled = item.isConnected() && item.updateState() != DeviceUpdateState.UPDATING
+        // Help opens only for a device that is not connected and not updating.
+        val disabled = !item.isConnected() && item.updateState() != DeviceUpdateState.UPDATING
         if (disabled) {
             (navigator as? RoomsListNavigator)?.openOfflineHelp()
         }
