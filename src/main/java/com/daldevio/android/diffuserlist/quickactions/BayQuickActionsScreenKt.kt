@@ -49,6 +49,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
@@ -424,6 +425,12 @@ fun BayQuickActionsScreen(
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
+            // Leaving composition while started delivers no stop event, so stop observing here.
+            if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                viewModel.viewModelScope.launch {
+                    currentStopDataObservation()
+                }
+            }
         }
     }
 
@@ -454,7 +461,7 @@ fun BayQuickActionsScreen(
     }
 
     // Dismiss the whole screen once the sheet is swiped away
-    LaunchedEffect(sheetState.currentValue) {
+    LaunchedEffect(sheetState.draggableState.targetValue) {
         // This matches a sheet resting at Expanded or HalfExpanded whose drag target is Hidden,
         // which is how a swipe-away shows up.
         if ((sheetState.draggableState.currentValue == QuickActionsSheetValue.Expanded ||
