@@ -236,16 +236,16 @@ class MainFragmentCompose :
                 graph.startDestinationRoute?.let { startRoute ->
                     navController.navigate(startRoute) {
                         // Popping up to the graph id inclusively clears the whole back stack.
-                        // saveState keeps the state of the popped entries, and restoreState brings
-                        // the start destination's saved state back instead of building it fresh.
+                        // The popped entries' state is not kept, and the start destination is
+                        // built fresh instead of restoring any saved state.
                         popUpTo(graph.id) {
                             inclusive = true
-                            saveState = true
+                            saveState = false
                         }
                         // launchSingleTop stops a second copy of the start destination from
                         // landing on top of an existing one.
                         launchSingleTop = true
-                        restoreState = true
+                        restoreState = false
                     }
                 }
             }
