@@ -46,6 +46,7 @@ class MainScreenAnalyticsCoordinator(
     /**
      * Clears all internal state.
      */
+    @Synchronized
     fun clear() {
         // selectedMainTab is kept, so the next report for that tab can log again.
         pendingEvents.clear()
