@@ -43,7 +43,7 @@ fun NewSmartVialHandler(
     // reacts to onDismissed.
     val onDismissSmartVialDialog: (isSmartVialSetupStarted: Boolean) -> Unit = { isSmartVialSetupStarted ->
         newSmartVialData.value = null
-        onDismissed.invoke(false)
+        onDismissed.invoke(isSmartVialSetupStarted)
     }
 
     val smartVialData = newSmartVialData.value
@@ -60,7 +60,7 @@ fun NewSmartVialHandler(
                     id = this.deviceId,
                     diffuserType = DiffuserAnalyticsMapper.mapToDiffuserAnalyticsType(this.deviceType ?: DiffuserModel.PURA_4)
                 ),
-                bay = DiffuserBayType.SECOND_BAY.toAnalyticsEvent(),
+                bay = this.bayType.toAnalyticsEvent(),
                 fragranceCode = this.fragranceCode ?: "",
                 fragranceName = this.fragranceName ?: "",
                 insertionMethod = FragranceInsertionMethod.SMART_VIAL,
