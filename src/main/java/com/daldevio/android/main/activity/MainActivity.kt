@@ -133,9 +133,9 @@ internal class MainActivity : BaseMainActivity(),
     }
 
     /**
-     * Only showCurrentScreen clears this, and only for StartAuthAction when signed out. Any other
-     * action stays set, so every later showCurrentScreen call, such as from finishOnboarding,
-     * routes by it again.
+     * showCurrentScreen clears this only for StartAuthAction when signed out, and finishOnboarding
+     * clears it before rebuilding the root. Otherwise it stays set, so every later
+     * showCurrentScreen call routes by it again.
      */
     private var pendingAction: PendingAction? = null
 
@@ -282,7 +282,7 @@ internal class MainActivity : BaseMainActivity(),
                 closeType = ToolbarIndicator.INDICATOR_BACK
             )),
             addToBackStack = true,
-            animationType = AnimationType.ANIM_SLIDE_HORIZONTAL
+            animationType = animationType
         )
     }
 
@@ -682,10 +682,11 @@ internal class MainActivity : BaseMainActivity(),
         }
 
     override fun finishOnboarding() {
-        // The back stack is cleared and any dialog closed before the root is rebuilt. Because
-        // pendingAction is not cleared here, its action is applied again.
+        // The back stack is cleared and any dialog closed before the root is rebuilt. The
+        // pending action has been handled, so it is cleared and the main screen is shown.
         clearBackStack()
         dismissCurrentDialog()
+        pendingAction = null
         showCurrentScreen()
     }
 
