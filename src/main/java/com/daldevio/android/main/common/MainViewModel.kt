@@ -160,7 +160,7 @@ class MainViewModel(
         // The notification permission view is queued only once the user has home diffusers and the
         // prompt is due.
         if (homeDiffusers.isNotEmpty() && shouldShowNotificationPermission) {
-            if (addPendingView(PendingView.NOTIFICATION_PERMISSION)) isPendingViewHandled = false
+            addPendingView(PendingView.NOTIFICATION_PERMISSION)
             checkPendingViews()
         }
 
