@@ -149,9 +149,10 @@ class MainFragmentCompose : BaseParentFragment<MainViewModel, MainPresenter>(), 
 
     // Callback for Qualtrics targeting logic result
     private fun onTargetingResult(targetingResult: TargetingResult) {
-        // requireContext throws if the fragment is detached by the time this callback arrives.
+        // The survey is skipped if the fragment is detached by the time this callback arrives.
         if (targetingResult.passed()) {
-            Qualtrics.instance().display(requireContext())
+            val context = context ?: return
+            Qualtrics.instance().display(context)
         }
     }
 
