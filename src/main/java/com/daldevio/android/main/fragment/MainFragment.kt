@@ -312,6 +312,7 @@ class MainFragment : BaseParentFragment<MainViewModel, MainFragmentListener>(), 
         // Must follow applyBlurEffect, which sets a white background that this replaces.
         binding.bottomNavigation.background = ColorDrawable(Color.TRANSPARENT)
         binding.navigationBlurView.b(true)
+        viewPager.setCurrentItem(arguments?.getInt(KEY_START_POSITION) ?: TAB_ROOMS, false)
     }
 
     private fun onBottomNavigationItemSelected(item: MenuItem): Boolean {
