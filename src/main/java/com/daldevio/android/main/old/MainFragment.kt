@@ -571,9 +571,9 @@ class MainFragment :
                 isHandled = fragment.onBackPressed()
             }
         }
-        // When the Discover page consumed back, this reports the event as unhandled to the caller.
+        // When the Discover page consumed back, this reports the event as handled to the caller.
         if (isHandled && pager.currentItem == discoverTab) {
-            return false
+            return true
         }
         // Shop falls back to Rooms only when its page did not consume back. Deliveries and
         // Settings always fall back to Rooms, and so does Discover when its page did not consume
