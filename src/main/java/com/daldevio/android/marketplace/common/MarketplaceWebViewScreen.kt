@@ -38,6 +38,7 @@ fun MarketplaceWebViewScreen(
     // newest callbacks without restarting when the caller passes new lambdas.
     val currentOnNoInternetConnection by rememberUpdatedState(onNoInternetConnection)
     val currentOnReloadUrl by rememberUpdatedState(onReloadUrl)
+    val currentUiState by rememberUpdatedState(uiState)
 
     LaunchedEffect(uiState) {
         if (uiState is WebViewUiState.LoadUrl) {
@@ -60,9 +61,9 @@ fun MarketplaceWebViewScreen(
 
     // Keep the overlay in sync with the page loading state
     LaunchedEffect(webViewState.isLoading) {
-        // Runs whenever the page loading flag flips and overwrites the front layer value set by
-        // the effect above, so the last writer decides.
-        webViewState.showFrontLayer = webViewState.isLoading
+        // Runs whenever the page loading flag flips and keeps the front layer shown for any state
+        // other than LoadUrl.
+        webViewState.showFrontLayer = webViewState.isLoading || currentUiState !is WebViewUiState.LoadUrl
     }
 
     Box(modifier = modifier
