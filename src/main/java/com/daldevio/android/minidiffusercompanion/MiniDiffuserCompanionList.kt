@@ -122,7 +122,10 @@ internal fun MiniDiffuserCompanionList(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+            model.stopDiffusersDataObservation()
+        }
     }
 
     // Created once. dragOffsetX, isAtStart and uiState are state reads, so each callback sees
