@@ -74,7 +74,7 @@ class SettingsFragment(
                 setListener(this@SettingsFragment)
                 // The binding needs a lifecycle owner so that observable values in the view models
                 // refresh the layout.
-                setLifecycleOwner(this@SettingsFragment)
+                setLifecycleOwner(this@SettingsFragment.viewLifecycleOwner)
             }
         return binding.root
     }
