@@ -433,7 +433,7 @@ fun SettingsContent(
               top = PuraTheme.globalDimens.paddingNormal,
               bottom = PuraTheme.globalDimens.paddingXlarge,
             ),
-        text = stringResource(R.string.fragment_settings_version, "3.12.57 (0)"),
+        text = stringResource(R.string.fragment_settings_version, appVersionText(LocalContext.current)),
         textAlign = TextAlign.Center,
         style = PuraTheme.typography.inline,
       )
@@ -664,6 +664,12 @@ private fun rememberResettableScrollState(
     }
   }
   return scrollState
+}
+
+private fun appVersionText(context: Context): String {
+  val info = context.packageManager.getPackageInfo(context.packageName, 0)
+  val code = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
+  return "${info.versionName} ($code)"
 }
 
 private fun openNotificationSettings(context: Context) {
