@@ -74,6 +74,11 @@ class WhatsNewDialogFragment : BaseDialogDataBindingFragment<WhatsNewDialogViewM
     private lateinit var binding: WhatsNewDialogBinding
     override val viewModel by viewModel<WhatsNewDialogViewModel>()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -82,8 +87,6 @@ class WhatsNewDialogFragment : BaseDialogDataBindingFragment<WhatsNewDialogViewM
         this.binding = WhatsNewDialogBinding.inflate(inflater).apply {
             this.lifecycleOwner = this@WhatsNewDialogFragment
         }
-
-        setStyle(STYLE_NO_TITLE, 0)
 
         setupAdapter()
 
