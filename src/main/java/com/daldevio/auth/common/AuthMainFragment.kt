@@ -32,8 +32,8 @@ class AuthMainFragment : BaseParentFragment<AppViewModel, AuthCallbacks>() {
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
       // Show the auth flow only on first creation, not after a restore
-      if (childFragmentManager.backStackEntryCount == 0) {
-         // An empty back stack means nothing has been shown yet, so the auth flow is the first
+      if (childFragmentManager.fragments.isEmpty()) {
+         // No child fragments means nothing has been shown yet, so the auth flow is the first
          // child.
          showChildFragment(AuthFragment.newInstance(), addToBackStack = false)
 
