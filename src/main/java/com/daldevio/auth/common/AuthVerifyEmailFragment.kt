@@ -138,7 +138,7 @@ class AuthVerifyEmailFragment : BaseChildFragment<AuthVerifyEmailViewModel, Auth
 
         binding = FragmentAuthVerifyEmailBinding.inflate(inflater).apply {
             this.viewModel = this@AuthVerifyEmailFragment.viewModel
-            this.lifecycleOwner = this@AuthVerifyEmailFragment
+            this.lifecycleOwner = this@AuthVerifyEmailFragment.viewLifecycleOwner
         }
 
         return binding.root
