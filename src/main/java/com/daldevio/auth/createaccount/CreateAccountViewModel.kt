@@ -173,6 +173,7 @@ class CreateAccountViewModel(
     }
 
     private fun logSignUpCompleted(isSuccessful: Boolean) {
+        if (!isSuccessful) return
         logEvent(
             SignUpCompleted(
                 method = createAccountFlowData.loginType.toAnalyticsName(),
