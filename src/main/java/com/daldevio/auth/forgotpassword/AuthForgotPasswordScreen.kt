@@ -269,7 +269,7 @@ private fun AuthForgotPasswordContent(
                     ValiTextValidator(
                         stringResource(GlobalStrings.error_invalid_email)
                     ) {
-                        Regex("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]" + "+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
+                        Regex("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]" + "+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")
                             .matches(it)
                     }
                 )
