@@ -6,7 +6,7 @@ import androidx.constraintlayout.compose.Dimension
 
 /**
  * Constraints block that links start/end to the given anchors and the bottom to the
- * parent's top, filling the height to the constraints.
+ * parent's bottom, filling the height to the constraints.
  */
 class CenteredConstraintsBlock(
     private val startAnchor: ConstraintLayoutBaseScope.VerticalAnchor,
@@ -15,9 +15,9 @@ class CenteredConstraintsBlock(
     override fun invoke(constrainAs: ConstrainScope) {
         constrainAs.start.linkTo(startAnchor)
         constrainAs.end.linkTo(endAnchor)
-        // The bottom meets the parent's top edge, so the element ends where the parent begins;
+        // The bottom meets the parent's bottom edge, so the element ends where the parent ends;
         // start and end links center it between the anchors.
-        constrainAs.bottom.linkTo(constrainAs.parent.top)
+        constrainAs.bottom.linkTo(constrainAs.parent.bottom)
         constrainAs.height = Dimension.fillToConstraints
     }
 }
