@@ -109,7 +109,9 @@ fun AutoPairingScreenComponent(
             remember(hideBottomSheet, autoPairingViewModel) {
                 {
                     onModalSheetDismiss?.invoke()
+                    onModalSheetDismiss = null
                     pendingContinueAction?.invoke()
+                    pendingContinueAction = null
                     hideBottomSheet()
                     autoPairingViewModel.onAutoPairingDismissed()
                     BleDiffuserScopeManager.closeDiffuserScope("onboarding")
