@@ -41,6 +41,8 @@ class AutoPairingViewModel(
     private val autoPairingProcessor: AutoPairingProcessor by
         UserSessionScope.getOrCreateScope().inject()
     private var didComposableFirstTimeEnterComposition = false
+    private var isProcessorRegisteredAndObserved = false
+    private var isDeveloperOptionsFlagObserved = false
     private var detectedDiffuser: DetectedDiffuser? = null
 
     private val _shouldBeAutoPairingComponentVisible = MutableStateFlow(false)
@@ -168,8 +170,7 @@ class AutoPairingViewModel(
      */
     fun onComposableEnteredComposition() {
         if (!didComposableFirstTimeEnterComposition) {
-            bleScanningCoordinator.registerProcessor(autoPairingProcessor)
-            observeProcessorState()
+            registerAndObserveProcessor()
             didComposableFirstTimeEnterComposition = true
             bleScanningCoordinator.startPeriodicScanning()
         }
@@ -334,10 +335,9 @@ class AutoPairingViewModel(
             super.onResume(owner)
             if (shouldRestartScanOnResume) {
                 shouldRestartScanOnResume = false
-                if (context.checkBLEPermissions() == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
-                    return
+                if (context.checkBLEPermissions() != BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
+                    restartScanning(wasScanTriggeredManually)
                 }
-                restartScanning(wasScanTriggeredManually)
             }
             didOpenHelpArticle = false
             startDeveloperOptionsFlagObservation()
@@ -352,11 +352,16 @@ class AutoPairingViewModel(
     }
 
     init {
-        bleScanningCoordinator.registerProcessor(autoPairingProcessor)
-
         // Register for lifecycle events
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         // Register for state handling
+        registerAndObserveProcessor()
+    }
+
+    private fun registerAndObserveProcessor() {
+        if (isProcessorRegisteredAndObserved) return
+        isProcessorRegisteredAndObserved = true
+        bleScanningCoordinator.registerProcessor(autoPairingProcessor)
         observeProcessorState()
     }
 
@@ -440,7 +445,9 @@ class AutoPairingViewModel(
                             }
                         }
                     }
-                    _uiState.update { newUiState }
+                    _uiState.update { latest ->
+                        if (latest != currentUiState && !isUiStateInDetectionPart(latest)) latest else newUiState
+                    }
                     // Records the state from before this event; onPermissionSuccessfullyResolved
                     // uses it to decide whether to resume scanning.
                     previousUiState = currentUiState
@@ -470,6 +477,8 @@ class AutoPairingViewModel(
 
     // START Developer Options
     fun startDeveloperOptionsFlagObservation() {
+        if (isDeveloperOptionsFlagObserved) return
+        isDeveloperOptionsFlagObserved = true
         taskManager.executeSafely(
             "com.daldevio.android.call_type.observe_developer_options_state",
             LocalDispatchers.IO,
