@@ -43,13 +43,12 @@ internal fun MultipleDiffusersDetectedSheet(
     onNeedHelpClickAdditionalAction: () -> Unit,
 ) {
     // Page count is read from the list, so an empty list gives no pages.
-    val pagerState = rememberPagerState { diffusers.size }
+    val pagerState = rememberPagerState(initialPage = initialIndex) { diffusers.size }
 
     // getOrNull gives null when the list is empty or currentPage is past its end.
     val currentDiffuser = diffusers.getOrNull(pagerState.currentPage)
     val analyticsFlow = LocalAnalyticsFlow.current
-    // The pager starts at page 0 and jumps here after first composition, and jumps again whenever
-    // initialIndex changes.
+    // The pager starts at initialIndex, and jumps again whenever initialIndex changes.
     LaunchedEffect(initialIndex) { pagerState.scrollToPage(initialIndex) }
     // Log the detected screen each time the visible page changes
     LaunchedEffect(pagerState.currentPage) {
