@@ -26,6 +26,7 @@ import com.daldevio.base.utility.onValue
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
 import com.daldevio.usersession.UserSessionManager
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -50,9 +51,10 @@ internal class BleScanningCoordinatorImpl(
 
     private var scanningJob: Job? = null
     private var scanState: BleScanState = BleScanState.Idle
-    private val scanProcessors = mutableMapOf<BleScanProcessorType, BleScanProcessor>()
+    private val scanProcessors: MutableMap<BleScanProcessorType, BleScanProcessor> = ConcurrentHashMap()
     private var periodicScanJob: Job? = null
 
+    @Volatile
     private var keepScanning: Boolean = false
 
     private val bluetoothReceiver = object : BroadcastReceiver() {
@@ -114,6 +116,10 @@ internal class BleScanningCoordinatorImpl(
 
     override fun clean() {
         stopScanningTasks()
+        try {
+            context.unregisterReceiver(bluetoothReceiver)
+        } catch (_: IllegalArgumentException) {
+        }
         // The keys are copied first because unregisterProcessor removes entries from the map
         // during the loop.
         scanProcessors.keys.toList().forEach { unregisterProcessor(it) }
@@ -134,7 +140,7 @@ internal class BleScanningCoordinatorImpl(
         keepScanning = true
         // Setting keepScanning before the early return lets a repeated call, such as another
         // STATE_ON broadcast, keep an existing loop running without starting a second one.
-        if (periodicScanJob != null) return
+        if (periodicScanJob?.isActive == true) return
 
         periodicScanJob = taskManager.executeSafely(PERIODIC_SCAN_TASK, LocalDispatchers.IO) {
             // Sign-in is checked once, when the loop starts. Each scan checks it again in
@@ -281,7 +287,7 @@ internal class BleScanningCoordinatorImpl(
                             BluetoothException(
                                 BluetoothError.UnknownError(
                                     errorMessage = throwable.message ?: "Unknown Error",
-                                    cause = throwable.cause
+                                    cause = throwable
                                 )
                             )
                         }
@@ -306,7 +312,7 @@ internal class BleScanningCoordinatorImpl(
                         BluetoothException(
                             BluetoothError.UnknownError(
                                 errorMessage = e.message ?: "Unknown Error",
-                                cause = e.cause
+                                cause = e
                             )
                         )
                     )
@@ -325,14 +331,14 @@ internal class BleScanningCoordinatorImpl(
     }
 
     override fun stopScanningTasks() {
+        // The finally block in startScanning reads this flag. Processors get onScanningStopped
+        // only when scanning was stopped here, not after each periodic scan ends.
+        keepScanning = false
         periodicScanJob?.let { job ->
             if (job.isActive) job.cancel("Periodic scan job cancelled - stop scanning tasks.")
         }
         periodicScanJob = null
         stopScanning()
-        // The finally block in startScanning reads this flag. Processors get onScanningStopped
-        // only when scanning was stopped here, not after each periodic scan ends.
-        keepScanning = false
 
         taskManager.disposeAll()
     }
