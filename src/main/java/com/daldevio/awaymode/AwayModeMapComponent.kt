@@ -109,7 +109,7 @@ fun AwayModeMapComponent(
         }
         // The dimming overlay stays until the map has loaded and, when required, a diffuser location is known
         if (!(isMapLoaded && (!showDiffuser || diffuserLocation != null))) {
-            AnimatedVisibility(visible = !isMapLoaded, modifier = Modifier.fillMaxSize().background(color = PuraTheme.colors.background.copy(alpha = 0.75f)), enter = EnterTransition.None, exit = fadeOut()) {}
+            AnimatedVisibility(visible = !(isMapLoaded && (!showDiffuser || diffuserLocation != null)), modifier = Modifier.fillMaxSize().background(color = PuraTheme.colors.background.copy(alpha = 0.75f)), enter = EnterTransition.None, exit = fadeOut()) {}
         }
         // When the map is not interactive, this transparent layer takes every tap before it
         // reaches the map or its markers.
@@ -129,7 +129,7 @@ fun AwayModeMapComponent(
     }
     // Current location moves the camera only when there is no diffuser location. It zooms by
     // selectedRadius alone, so null gives the 500 ft zoom.
-    LaunchedEffect(currentLocation, diffuserLocation, isMapLoaded) {
+    LaunchedEffect(currentLocation, diffuserLocation, isMapLoaded, selectedRadius) {
         if (isMapLoaded && currentLocation != null) {
             currentLocationMarkerState.position = LatLng(currentLocation.latitude, currentLocation.longitude)
             val cameraPositionPar = zoomCameraPosition(currentLocationMarkerState.position, selectedRadius)
