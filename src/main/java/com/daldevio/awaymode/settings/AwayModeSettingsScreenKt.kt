@@ -1300,7 +1300,7 @@ private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
 
 /**
  * Routes lifecycle events. ON_CREATE loads data, ON_START finishes a pending permission request,
- * ON_STOP stops observation, and other events are ignored.
+ * ON_DESTROY stops observation, and other events are ignored.
  */
 private fun onLifecycleEvent(
     deeplinkArgs: AwayModeSettingsDestination.SubDestinations.Settings.AwayModeSettingsArgs?,
@@ -1353,8 +1353,8 @@ private fun onLifecycleEvent(
             }
         }
 
-        Lifecycle.Event.ON_STOP -> {
-            // Data observation stops whenever the screen leaves the started state.
+        Lifecycle.Event.ON_DESTROY -> {
+            // Data observation stops when the screen is destroyed.
             viewModel.stopDataObservation()
         }
 
