@@ -159,9 +159,8 @@ class AwayModeSettingsViewModel(
                             updateAwayModeSettings(awayMode)
                         } else {
                             _uiState.update {
-                                // The setup state sets the permission flag to true here without
-                                // checking it.
-                                InitialSetup(hasLocationPermission = true)
+                                // The setup state shows the actual permission state.
+                                InitialSetup(hasLocationPermission = isLocationPermissionGranted())
                             }
                         }
                         // Set after every emission that is not progress, so later unforced
@@ -207,8 +206,8 @@ class AwayModeSettingsViewModel(
                 deleteDiffuserLocationUseCase.run(DeleteDiffuserLocationUseCase.DeleteLocationRequest(diffuserId)).collectLatest {
                     it.onProgress {
                         _uiState.update {
-                            // Progress and failure both rebuild from the snapshot read before the
-                            // request. Failure resets isRemovingLocation to false.
+                            // Progress rebuilds from the snapshot read before the request. Failure
+                            // resets isRemovingLocation to false on the current state.
                             awayModeState.copy(isRemovingLocation = true)
                         }
                     }.onValue {
@@ -217,7 +216,7 @@ class AwayModeSettingsViewModel(
                         }
                     }.onFail {
                         AppLogger.e(this, "Error when removing Away mode location for $diffuserId", it, funName)
-                        _uiState.update { awayModeState.copy(isRemovingLocation = false) }
+                        _uiState.update { current -> (current as? AwayModeSettings)?.copy(isRemovingLocation = false) ?: current }
                         handleRequestError(it)
                     }
                 }
