@@ -15,6 +15,7 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import com.daldevio.base.utility.LocalDispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
@@ -77,8 +78,8 @@ class AmplifyUserManagerImpl(
         }
 
     /**
-     * Any failure, including a session that is not a Cognito session, is logged and yields null
-     * instead of throwing.
+     * Any failure other than cancellation, including a session that is not a Cognito session, is
+     * logged and yields null instead of throwing.
      */
     override suspend fun getUserTokens(forceRefresh: Boolean): AwsUserTokens? = try {
         val fetchOptions = AuthFetchSessionOptions.builder()
@@ -103,8 +104,10 @@ class AmplifyUserManagerImpl(
         } else {
             null
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        AppLogger.e(this, message = "Error when fetching AWS user tokens", t = null, functionName = "getUserTokens", mapOf("force_refresh" to forceRefresh))
+        AppLogger.e(this, message = "Error when fetching AWS user tokens", t = e, functionName = "getUserTokens", mapOf("force_refresh" to forceRefresh))
         null
     }
     override suspend fun isSignedIn(): Boolean {
