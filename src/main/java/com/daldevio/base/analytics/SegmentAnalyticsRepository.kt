@@ -143,10 +143,9 @@ class SegmentAnalyticsRepository(
     override fun resetUserData() {
         if (!isLoggingEnabled) return
 
-        // Blocks the calling thread until identify has been issued with the current userId and no
-        // traits.
+        // Blocks the calling thread until the stored user identity and traits have been cleared.
         runBlocking {
-            segmentAnalytics.userId()?.let { segmentAnalytics.identify(it) }
+            segmentAnalytics.reset()
         }
     }
 
