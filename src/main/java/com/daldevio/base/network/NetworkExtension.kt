@@ -68,11 +68,17 @@ fun NetworkCallback(callback: (NetworkConnectionState)-> Unit):
 {
     // Only onAvailable and onLost are mapped; capability changes emit nothing.
     return object : ConnectivityManager.NetworkCallback() {
+        private val networks = mutableSetOf<Network>()
         override fun onAvailable(network: Network) {
+            networks.add(network)
             callback(NetworkConnectionState.Online)
         }
         override fun onLost(network: Network) {
-            callback(NetworkConnectionState.Offline)
+            networks.remove(network)
+            callback(
+                if (networks.isEmpty()) NetworkConnectionState.Offline
+                else NetworkConnectionState.Online
+            )
         }
     }
 
