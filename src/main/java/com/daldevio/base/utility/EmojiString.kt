@@ -22,7 +22,7 @@ data class EmojiString(val value: String = ""): Parcelable, CharSequence {
 
     private fun computeTextLengthWithEmojis(): Int {
         return try {
-            val charSequence = EmojiCompat.get().process(value, 0, max(0, value.length-1), Integer.MAX_VALUE, EmojiCompat.REPLACE_STRATEGY_ALL)
+            val charSequence = EmojiCompat.get().process(value, 0, max(0, value.length), Integer.MAX_VALUE, EmojiCompat.REPLACE_STRATEGY_ALL)
             if(charSequence is Spannable){
                 val spans = charSequence.getSpans(0, charSequence.length-1, EmojiSpan::class.java)
                 val numEmoji = spans.size
