@@ -59,7 +59,7 @@ class TaskManager : Loggable {
     fun disposeAll() {
         compositeDisposable.clear()
 
-        runningCalls.clear()
+        synchronized(this) { runningCalls.clear() }
         parentJob.cancelChildren()
     }
 
@@ -87,9 +87,10 @@ class TaskManager : Loggable {
         countDownLatch.await(timeout, TimeUnit.MILLISECONDS)
 
         compositeDisposable.clear()
-        runningCalls.clear()
+        synchronized(this) { runningCalls.clear() }
     }
 
+    @Synchronized
     fun executeSafely(
         callType: String,
         coroutineDispatcher: CoroutineDispatcher = LocalDispatchers.main,
@@ -113,6 +114,7 @@ class TaskManager : Loggable {
             CoroutineScope(context)
         }
 
+    @Synchronized
     fun isRunning(callType: String): Boolean {
         return runningCalls.containsKey(callType)
     }
@@ -139,6 +141,7 @@ class TaskManager : Loggable {
         }
     }
 
+    @Synchronized
     fun printAll() {
         if (runningCalls.isNotEmpty()) {
             runningCalls.forEach {
