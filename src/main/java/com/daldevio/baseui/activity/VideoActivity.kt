@@ -113,7 +113,12 @@ class VideoActivity : BaseActivity() {
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    // Saves the values captured at the last releasePlayer. They are not read from a live player.
+    // Saves the live player's values if one exists, else those captured at the last releasePlayer.
+    player?.let {
+      playbackPosition = it.currentPosition
+      playWhenReady = it.playWhenReady
+      currentWindow = it.currentMediaItemIndex
+    }
     outState.putLong(KEY_PLAYBACK_POSITION, playbackPosition)
     outState.putBoolean(KEY_PLAY_WHEN_READY, playWhenReady)
     outState.putInt(KEY_CURRENT_WINDOW, currentWindow)
