@@ -130,8 +130,9 @@ abstract class BaseChildWebFragment<T : BaseViewModel, J: FragmentHost> : BaseCh
          */
         override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
             return if (isUserGesture) {
-                // The helper holds one WebView at a time, and any previous one is dropped.
+                // The helper holds one WebView at a time, and any previous one is destroyed.
                 helperLayout.removeAllViews()
+                currentWebView?.destroy()
 
                 stateLayout.visibility = View.VISIBLE
                 stateLayout.setState("progress")
@@ -204,6 +205,7 @@ abstract class BaseChildWebFragment<T : BaseViewModel, J: FragmentHost> : BaseCh
                 override fun onAnimationRepeat(animation: Animation) {}
                 override fun onAnimationEnd(animation: Animation) {
                     helperLayout.removeAllViews()
+                    currentWebView?.destroy()
                     currentWebView = null
                     stateLayout.visibility = View.GONE
                 }
