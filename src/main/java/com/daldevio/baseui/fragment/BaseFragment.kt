@@ -98,7 +98,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
         activity?.let {
             // runOnUiThread lets callers use this from any thread; nothing happens while detached.
             it.runOnUiThread {
-                val message = getString(messageRes)
+                val message = it.getString(messageRes)
                 showMessage(message)
             }
         }
@@ -206,7 +206,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
     fun showMessage(message: String) {
         activity?.let {
             it.runOnUiThread {
-                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show()
+                Toast.makeText(it, message, Toast.LENGTH_LONG).show()
             }
         }
     }
