@@ -45,8 +45,10 @@ fun String.joinFirstTwoSegments(): String {
 fun String.padVersionToThreeParts(): String {
     val dotCount = count { it == '.' }
     return when (dotCount) {
+        0 -> "$this.0.0"
+        1 -> "$this.0"
         2 -> this
-        else -> "$this.0"
+        else -> split(".").take(3).joinToString(".")
     }
 }
 
