@@ -199,7 +199,8 @@ fun ViewModelBottomSheetMessageHandler(
                             message = message ?: errorText,
                             onConfirmationClick = onDismiss,
                             title = restErrorTitle,
-                            secondaryButtonText = extraUrl,
+                            secondaryButtonText = extraUrl?.takeIf { it.isNotEmpty() }
+                                ?.let { stringResource(BaseUiStrings.title_offline_troubleshoot) },
                             // opens the extra URL in the in-app web view below
                             onSecondaryClick = { morInfoUrl = extraUrl },
                         )
@@ -335,7 +336,7 @@ fun InfoMessageBottomSheet(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
             ) {
-                ButtonText(stringResource(BaseUiStrings.title_offline_troubleshoot))
+                ButtonText(secondaryButtonText)
             }
         }
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingXlarge))
