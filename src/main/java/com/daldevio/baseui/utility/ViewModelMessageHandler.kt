@@ -67,7 +67,9 @@ fun ViewModelMessageHandler(viewModel: BaseViewModel) {
     if (showDialog.value) {
         // The first value is an optional title, the second the body text; a null title leaves the
         // dialog without a title slot.
-        val alertMessage = dialogEvent.value!!.contentIfNotHandled!! as Pair<String?, String>
+        val alertMessage = remember(dialogEvent.value) {
+            dialogEvent.value!!.contentIfNotHandled!! as Pair<String?, String>
+        }
         val backgroundColor = PuraTheme.colors.surface
         val textColor = PuraTheme.colors.onSurface
 
@@ -103,8 +105,9 @@ fun ViewModelMessageHandler(viewModel: BaseViewModel) {
 
     if (showRestErrorDialog.value) {
         // Destructured in order as title, message and share text.
-        val (title, message, shareText) =
+        val (title, message, shareText) = remember(restErrorDialogEvent.value) {
             restErrorDialogEvent.value!!.contentIfNotHandled!! as RestErrorDialogInfo
+        }
 
         val backgroundColor = PuraTheme.colors.surface
         val textColor = PuraTheme.colors.onSurface
