@@ -47,11 +47,15 @@ fun LoopingVideoPlayer(
     }
 
     // Add a listener to catch video playback errors
-    player.addListener(object : Player.Listener {
-        override fun onPlayerError(error: PlaybackException) {
-            AppLogger.tag("ExoPlayer").e(error, "Error: ${error.message}")
+    DisposableEffect(player) {
+        val listener = object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) {
+                AppLogger.tag("ExoPlayer").e(error, "Error: ${error.message}")
+            }
         }
-    })
+        player.addListener(listener)
+        onDispose { player.removeListener(listener) }
+    }
 
     // 2. Only observe the playing state
     val isPlaying = player.isPlaying
