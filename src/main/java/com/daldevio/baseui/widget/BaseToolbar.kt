@@ -50,6 +50,23 @@ abstract class BaseToolbar(
 
     private val titleLazy = lazy { buildTitleView() }
 
+    /**
+     * A title or logo set from XML reaches the base Toolbar before the lazy views exist, so it is
+     * moved onto this toolbar's own views here.
+     */
+    init {
+        val initialTitle = super.getTitle()
+        val initialLogo = super.getLogo()
+        if (!initialTitle.isNullOrEmpty()) {
+            super.setTitle(null)
+            setTitle(initialTitle)
+        }
+        if (initialLogo != null) {
+            super.setLogo(null)
+            setLogo(initialLogo)
+        }
+    }
+
     abstract fun createTitleView(): TextView
 
     private fun logoView() = logoLazy.value
@@ -132,22 +149,42 @@ abstract class BaseToolbar(
      */
     override fun getTitle(): CharSequence? = titleView().text
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setLogo(resId: Int) {
+        if (logoLazy == null) {
+            super.setLogo(resId)
+            return
+        }
         logoView().setImageResource(resId)
         updateViewVisibility(true)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setLogo(drawable: Drawable?) {
+        if (logoLazy == null) {
+            super.setLogo(drawable)
+            return
+        }
         logoView().setImageDrawable(drawable)
         updateViewVisibility(true)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setTitle(title: CharSequence?) {
+        if (titleLazy == null) {
+            super.setTitle(title)
+            return
+        }
         titleView().text = title
         updateViewVisibility(false)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setTitle(resId: Int) {
+        if (titleLazy == null) {
+            super.setTitle(resId)
+            return
+        }
         titleView().text = resources.getString(resId)
         updateViewVisibility(showLogo = false)
     }
