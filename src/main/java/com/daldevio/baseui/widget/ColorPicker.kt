@@ -219,6 +219,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
             val bundle = state
             // The keys "color" and "super" must match those written in onSaveInstanceState.
             hsv = bundle.getFloatArray("color")!!
+            selectedColorPaint.color = selectedColor
             // The class-typed getParcelable exists only from API 33; older releases use the
             // untyped call.
             super.onRestoreInstanceState(
@@ -353,7 +354,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         val paint = Paint()
         paint.style = Paint.Style.FILL
         paint.strokeWidth = 0f
-        paint.setARGB(255, red(value), green(value), blue(value))
+        paint.setARGB(255, red(selectedColor), green(selectedColor), blue(selectedColor))
         selectedColorPaint = paint
+        invalidate()
     }
 }
