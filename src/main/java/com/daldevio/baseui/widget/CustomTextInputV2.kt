@@ -73,7 +73,7 @@ class CustomTextInputV2 @JvmOverloads constructor(
             inputType = getInt(StyleableIds.CustomTextInput_android_inputType, 0)
             passwordToggleEnabled =
                 getBoolean(StyleableIds.CustomTextInput_passwordToggleEnabled, false)
-            hintText = getText(StyleableIds.CustomTextInput_android_hint)
+            hintText = getText(StyleableIds.CustomTextInput_android_hint) ?: ""
             allCaps = getBoolean(StyleableIds.CustomTextInput_android_textAllCaps, false)
             allowWhitespace = getBoolean(StyleableIds.CustomTextInput_allowWhitespace, true)
             counterEnabled = getBoolean(StyleableIds.CustomTextInput_counterEnabled, false)
@@ -195,15 +195,13 @@ class CustomTextInputV2 @JvmOverloads constructor(
         })
 
         if (counterMaxLength != -1) {
-            inputText.filters = arrayOf<InputFilter>(
-                InputFilter.LengthFilter(counterMaxLength)
-            )
+            inputText.filters += InputFilter.LengthFilter(counterMaxLength)
         }
 
         // The end icon starts hidden; onFocusChanged shows it when the field is in password mode.
         inputLayout.endIconMode = TextInputLayout.END_ICON_NONE
         inputLayout.errorIconDrawable = null
-        inputLayout.hint = hintText
+        if (::hintText.isInitialized) inputLayout.hint = hintText
         inputLayout.isCounterEnabled = counterEnabled
         if (counterMaxLength != -1) {
             inputLayout.counterMaxLength = counterMaxLength
@@ -219,9 +217,9 @@ class CustomTextInputV2 @JvmOverloads constructor(
 
     fun setCounterMaxLength(maxLength: Int) {
         inputLayout.counterMaxLength = maxLength
-        inputText.filters = arrayOf<InputFilter>(
-            InputFilter.LengthFilter(maxLength)
-        )
+        inputText.filters = inputText.filters
+            .filterNot { it is InputFilter.LengthFilter }
+            .toTypedArray() + InputFilter.LengthFilter(maxLength)
     }
 
     var error: String?
