@@ -31,8 +31,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             // Only a downward swipe dismisses; the other gestures are reported as handled and
             // otherwise ignored.
-            override fun onSwipeDown(event: MotionEvent?) {
+            override fun onSwipeDown(event: MotionEvent?): Boolean {
                 swipeToDismissListener?.invoke()
+                return true
             }
 
             override fun onLongPress(event: MotionEvent?) { }
