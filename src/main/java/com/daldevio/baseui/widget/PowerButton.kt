@@ -35,7 +35,7 @@ class PowerButton @JvmOverloads constructor(
                 state = value
                 // The first change away from INITIAL is applied without animation. A state given
                 // in XML skips this path, so its first change animates.
-                if (oldState == INITIAL) {
+                if (oldState == INITIAL && value != PROGRESS) {
                     lastState = value
                     applyStaticState(value)
                 } else {
@@ -65,8 +65,8 @@ class PowerButton @JvmOverloads constructor(
     lateinit var button: MaterialButton
     lateinit var pulsingBackground: ImageView
 
-    lateinit var btnTurnedOnText: CharSequence
-    lateinit var btnTurnedOffText: CharSequence
+    var btnTurnedOnText: CharSequence = ""
+    var btnTurnedOffText: CharSequence = ""
 
     var showPulsingAnim = false
 
@@ -91,7 +91,17 @@ class PowerButton @JvmOverloads constructor(
         bindViews()
 
         updateLayout()
-        updatePulsingAnim(state == ACTIVATED)
+        updatePulsingAnim(showPulsingAnim && state == ACTIVATED)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        pulsingAnimatorSet?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        pulsingAnimatorSet?.cancel()
+        super.onDetachedFromWindow()
     }
 
     private fun readAttributes(context: Context, attrs: AttributeSet) {
@@ -103,10 +113,9 @@ class PowerButton @JvmOverloads constructor(
             // Mirrors the XML state so the "same as before progress" check starts from it.
             lastState = state
 
-            // These texts are only set here, and updateLayout reads one of them, so both
-            // attributes must be present.
-            btnTurnedOnText = it.getText(R.styleable.PowerButton_powerButtonTextOn)
-            btnTurnedOffText = it.getText(R.styleable.PowerButton_powerButtonTextOff)
+            // A missing text attribute leaves that text empty.
+            btnTurnedOnText = it.getText(R.styleable.PowerButton_powerButtonTextOn) ?: ""
+            btnTurnedOffText = it.getText(R.styleable.PowerButton_powerButtonTextOff) ?: ""
 
             showPulsingAnim = it.getBoolean(R.styleable.PowerButton_powerButtonShowPulsingAnim, false)
 
