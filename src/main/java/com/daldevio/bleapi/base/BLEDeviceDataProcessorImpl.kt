@@ -80,7 +80,7 @@ internal class BLEDeviceDataProcessorImpl: BLEDeviceDataProcessor {
                 Message.Response(fragment.characteristic, value)
             }
             Prefix.START -> {
-                Message.Fragment(mapOf(sequenceNumber to value))
+                Message.Fragment(mapOf(-1 to value))
             }
             // Map plus replaces the entry when a sequence number repeats, so the later payload
             // wins.
@@ -112,9 +112,9 @@ internal class BLEDeviceDataProcessorImpl: BLEDeviceDataProcessor {
 
     companion object {
         /**
-         * Mask applied to the first byte of a fragment to extract its prefix (0000 0011)
+         * Mask applied to the first byte of a fragment to extract its prefix (0000 1111)
          */
-        private const val PREFIX_MASK: Byte = 3
+        private const val PREFIX_MASK: Byte = 0x0F
 
         /**
          * Extracts the first byte of the fragment and tries to extract the sequence number
