@@ -187,7 +187,7 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         val bleError = context.checkBLEPermissions()
         // Forgets jobs from a previous connection without cancelling them; cancelling is done by
         // closeGATT.
-        bleCommandExecutionJobsList.clear()
+        synchronized(bleCommandExecutionJobsList) { bleCommandExecutionJobsList.clear() }
         if (bleError != BLEConnectivityErrorState.NONE) {
             Timber.w(this, "BLE connection error")
             _deviceConnectivityState.update { BLEDeviceConnectivityState.Error(bleError) }
@@ -363,8 +363,8 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
                                     }]"
                                 )
                             }
-                            if (deviceConnectivityState.value !is BLEDeviceConnectivityState.Discovered && deviceConnectivityState.value !is BLEDeviceConnectivityState.Disconnected) {
-                                BLEDeviceConnectivityState.Error(BLEConnectivityErrorState.UNKNOWN_ERROR)
+                            if (exception !is CancellationException && deviceConnectivityState.value !is BLEDeviceConnectivityState.Discovered && deviceConnectivityState.value !is BLEDeviceConnectivityState.Disconnected) {
+                                _deviceConnectivityState.update { BLEDeviceConnectivityState.Error(BLEConnectivityErrorState.UNKNOWN_ERROR) }
                             }
                         }
                     })
@@ -384,8 +384,8 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
                             if (exception is CancellationException) {
                                 Timber.d(this, "BLE executeCommand[notify] - CancellationException")
                             }
-                            if (deviceConnectivityState.value !is BLEDeviceConnectivityState.Discovered && deviceConnectivityState.value !is BLEDeviceConnectivityState.Disconnected) {
-                                BLEDeviceConnectivityState.Error(BLEConnectivityErrorState.UNKNOWN_ERROR)
+                            if (exception !is CancellationException && deviceConnectivityState.value !is BLEDeviceConnectivityState.Discovered && deviceConnectivityState.value !is BLEDeviceConnectivityState.Disconnected) {
+                                _deviceConnectivityState.update { BLEDeviceConnectivityState.Error(BLEConnectivityErrorState.UNKNOWN_ERROR) }
                             }
                         }
                     })
@@ -421,8 +421,8 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
                                     }]"
                                 )
                             }
-                            if (deviceConnectivityState.value !is BLEDeviceConnectivityState.Discovered && deviceConnectivityState.value !is BLEDeviceConnectivityState.Disconnected) {
-                                BLEDeviceConnectivityState.Error(BLEConnectivityErrorState.UNKNOWN_ERROR)
+                            if (exception !is CancellationException && deviceConnectivityState.value !is BLEDeviceConnectivityState.Discovered && deviceConnectivityState.value !is BLEDeviceConnectivityState.Disconnected) {
+                                _deviceConnectivityState.update { BLEDeviceConnectivityState.Error(BLEConnectivityErrorState.UNKNOWN_ERROR) }
                             }
                         }
                     })
@@ -435,10 +435,12 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
 
         }
 
-        // Runs after either branch, including the permission-error branch.
+        // Runs after either branch; the OTA state becomes Started only when permissions were granted.
         when (bleDeviceCommandInfo) {
             is SetOTAModeCommandInfo -> {
-                _bleDeviceOTAUpdateState.update { OTAStatus.Started }
+                if (bleError == BLEConnectivityErrorState.NONE) {
+                    _bleDeviceOTAUpdateState.update { OTAStatus.Started }
+                }
             }
         }
     }
@@ -451,9 +453,13 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         val job = bleCommandsScope.launch { jobBlock() }
         // Removes the job from the list once it finishes or is cancelled.
         job.invokeOnCompletion {
-            bleCommandExecutionJobsList.remove(job)
+            synchronized(bleCommandExecutionJobsList) {
+                bleCommandExecutionJobsList.remove(job)
+            }
         }
-        bleCommandExecutionJobsList.add(job)
+        synchronized(bleCommandExecutionJobsList) {
+            bleCommandExecutionJobsList.add(job)
+        }
         return job
     }
 
