@@ -29,7 +29,7 @@ data class BLEScannerManufacturerDataDecoder(
         private set
 
     var diffuserVersion: Int? = null
-        get() = if (manufacturerSpecificDataKeyObj.size > 2) manufacturerSpecificDataKeyObj.drop(9).getOrNull(2)?.toInt() else null
+        get() = if (manufacturerSpecificDataKeyObj.size > 9) manufacturerSpecificDataKeyObj.drop(9).getOrNull(2)?.toInt() else manufacturerSpecificDataKeyObj.getOrNull(2)?.toInt()
         private set
 
     var getBLEDeviceType: BLEDeviceType = BLEDeviceType.NONE
