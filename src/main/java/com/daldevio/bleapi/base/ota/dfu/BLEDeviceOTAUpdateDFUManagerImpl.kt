@@ -23,7 +23,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper
 import org.koin.core.component.KoinComponent
 
 /**
- * Acts as its own DFU progress listener. State is per run and cleared on error.
+ * Acts as its own DFU progress listener. State is per run and cleared on error or completion.
  */
 internal class BLEDeviceOTAUpdateDFUManagerImpl(private val context: Context) : BLEDeviceOTAUpdateManager,
     KoinComponent,
@@ -110,7 +110,7 @@ internal class BLEDeviceOTAUpdateDFUManagerImpl(private val context: Context) : 
                                 // error callbacks are delivered.
                                 registerDfuServiceListener()
 
-                                installNewFirmware(
+                                dfuServiceController = installNewFirmware(
                                     target = bleOTAUpdateDFUTargetDiffuser!!,
                                     uri = otaZipFileURI
                                 )
@@ -151,6 +151,8 @@ internal class BLEDeviceOTAUpdateDFUManagerImpl(private val context: Context) : 
     }
 
     override fun onDfuCompleted(deviceAddress: String) {
+        // The run is over, so a later run's scan timeout reports its error again.
+        isBLEDeviceFound = false
         bleDeviceOTAStateProvider?.onOTACompleted()
         // Unregistered on completion so this run gets no further callbacks.
         unregisterDfuServiceListener()
