@@ -32,10 +32,12 @@ import com.daldevio.bleapi.car.entities.DiffuserDetailsData
 import com.daldevio.bleapi.car.services.NotifyDiffuserBatteryInfo
 import com.daldevio.datasources.entity.DeviceTypeEnum
 import com.daldevio.rest.entity.response.FragranceDetail
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withTimeout
 import org.koin.core.component.inject
@@ -291,6 +293,8 @@ abstract class CarBaseViewModel(application: Application) : BaseViewModel(applic
                 onGetDiffuserDetailsFailureResponse(e.message)
             } catch (e: BLEDiffuserCommunicationException) {
                 onGetDiffuserDetailsFailureResponse(e.message)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A null exception message becomes the text "null" here, not an empty string.
                 onGetDiffuserDetailsFailureResponse(e.message.toString())
@@ -402,7 +406,7 @@ abstract class CarBaseViewModel(application: Application) : BaseViewModel(applic
         bleDiffuserConnectivityState: BLEDeviceConnectivityState.Connected,
         diffuserName: String
     ) {
-        // The name-guarded task stays running while it collects notifications. A second rename
+        // The name-guarded task stays running until the device answers. A second rename
         // issued during that time is dropped, not queued.
         if (!taskManager.isRunning("set_diffuser_name")) {
             taskManager.launch(
@@ -424,12 +428,9 @@ abstract class CarBaseViewModel(application: Application) : BaseViewModel(applic
 
                         // Responses from the device are not acted upon
                         bleCarDiffuserManager.acquireCharacteristicChangedNotification(gattCharacteristic = gattCharacteristic)
-                            .collect {
-                                // Notifications are collected only to keep the subscription alive;
-                                // both branches are empty.
-                                if (it is Notification.Success) {
-                                } else if (it is Notification.Error) {
-                                }
+                            .first {
+                                // Waits only for the device's answer, then the task ends.
+                                it is Notification.Success || it is Notification.Error
                             }
                     }
                 } catch (e: Exception) {
@@ -460,12 +461,13 @@ abstract class CarBaseViewModel(application: Application) : BaseViewModel(applic
 
                         bleCarDiffuserManager.acquireCharacteristicChangedNotification(gattCharacteristic = gattCharacteristic)
                             .collect {
-                                // Only Success advances to OnBoardingComplete. An Error
-                                // notification leaves the screen at the Progress value set above.
+                                // Success advances to OnBoardingComplete. An Error
+                                // notification goes through the onboarding failure path.
                                 if (it is Notification.Success) {
                                     // Process success response from device
                                     onCarDiffuserOnBoardingSuccess()
                                 } else if (it is Notification.Error) {
+                                    onCarDiffuserOnBoardingFailure(it.message)
                                 }
                             }
                     }
@@ -477,6 +479,8 @@ abstract class CarBaseViewModel(application: Application) : BaseViewModel(applic
                 onCarDiffuserOnBoardingFailure(e.message)
             } catch (e: BLEDiffuserCommunicationException) {
                 onCarDiffuserOnBoardingFailure(e.message)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 onCarDiffuserOnBoardingFailure(e.message.toString())
             }
