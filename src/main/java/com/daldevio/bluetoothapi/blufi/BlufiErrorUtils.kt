@@ -73,9 +73,9 @@ private fun Throwable.isFrameException(): Boolean {
  * `sequence` number.
  */
 fun isBlufiErrorFrameFrom(sequence: Byte, frame: ByteArray): Boolean {
-    // With sequence 5, this matches only when frame[2] is 6. The sum is computed as an Int.
+    // With sequence 5, this matches only when frame[2] is 6. The sum wraps around as a byte.
     return isBlufiResponseFrame(frame) &&
-        frame[2].toInt() == sequence + 1 &&
+        frame[2] == (sequence + 1).toByte() &&
         frame[4] == BlufiResponseType.ERROR.byte
 }
 
