@@ -385,7 +385,7 @@ object BlufiFrames {
             // The first frame carries the sub type in its data area, so it takes partSize - 1 data
             // bytes. Its length byte, partSize + 2, covers size (2) + sub type (1) + data.
             // Example, 30 bytes at size 14: first frame 13 bytes, middle 14, last 3.
-            if (operationIndex == 0 && frameSubType != null) {
+            if (out.isEmpty() && frameSubType != null) {
                 val partData = dataToSend.copyOfRange(operationIndex, operationIndex + partSize - 1)
                 out.add { secretKey ->
                     buildFirstFragment(
