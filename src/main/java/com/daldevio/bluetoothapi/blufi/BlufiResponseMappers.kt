@@ -69,7 +69,7 @@ fun mapResponseToDeviceDetailsEntity(response: List<ByteArray>): BleDeviceDetail
         val deviceMacAddress = bytesToHex(payload, 0, 6)
         val firmwareVersion = "${payload[6]}.${payload[7]}" // b[6] b[7]
         val hardwareVersion = "${payload[8]}.${payload[9]}.${payload[10]}" // b[8] b[9] b[10]
-        val operatingEnv = if (payload.size > 12) BleDeviceOperatingEnv.from(payload[11])
+        val operatingEnv = if (payload.size > 11) BleDeviceOperatingEnv.from(payload[11])
             else BleDeviceOperatingEnv.UNKNOWN
         return BleDeviceDetailsData(
             deviceMacAddress,
@@ -113,16 +113,16 @@ fun mapScanWifiResponseToWifiAps(response: List<ByteArray>): List<BleDeviceWifiA
         } else {
             if (data.size <= 8) {
                 // Skip the remaining fragments of a frame that is too short
-                while (hasBlufiResponseFragments(data[1])) data = iterator.next()
+                while (hasBlufiResponseFragments(data[1]) && iterator.hasNext()) data = iterator.next()
                 continue
             }
             isSecured = data[8].toInt() and 0x80 == 128
             rssi = (data[8].toInt() and 0x7F) * 100 / 0x7F
             arrayStream.write(data, 9, data.size - 9)
             // Middle continuation frames have 6 header bytes and the last one has 4. If the list
-            // ends while data[1] still reports more fragments, next() throws
-            // NoSuchElementException.
-            while (hasBlufiResponseFragments(data[1])) {
+            // ends while data[1] still reports more fragments, the SSID collected so far is
+            // used.
+            while (hasBlufiResponseFragments(data[1]) && iterator.hasNext()) {
                 data = iterator.next()
                 val dataOffset =
                     if (!hasBlufiResponseFragments(data[1])) 4
