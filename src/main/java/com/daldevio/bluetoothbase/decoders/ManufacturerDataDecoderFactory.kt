@@ -72,8 +72,9 @@ object ManufacturerDataDecoderFactory {
      */
     private fun getPuraManufacturerData(scanRecordWrapper: ScanRecordWrapper): ByteArray? =
         scanRecordWrapper.manufacturerSpecificData
-            .get(scanRecordWrapper.manufacturerSpecificData.keyAt(0))!!
-            .takeIf { it.isNotEmpty() }
+            .takeIf { it.size() > 0 }
+            ?.let { it.get(it.keyAt(0)) }
+            ?.takeIf { it.isNotEmpty() }
 
     /**
      * The two entry points wrap different scan record types and share the same selection logic.
