@@ -94,7 +94,9 @@ class PuraHomeDevicesManufacturerDataDecoderV2(
      * UNKNOWN, null or not onboarded.
      */
     init {
-        manufacturerId = scanRecord.manufacturerSpecificData.keyAt(0)
+        manufacturerId = if (scanRecord.manufacturerSpecificData.size() > 0) {
+            scanRecord.manufacturerSpecificData.keyAt(0)
+        } else -1
         manufacturerSpecificData =
             scanRecord.manufacturerSpecificData.get(manufacturerId) ?: byteArrayOf()
     }
