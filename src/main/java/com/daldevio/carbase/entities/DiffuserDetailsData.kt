@@ -77,7 +77,7 @@ fun DiffuserDetailsData.asCarDiffuserBay(): CarDiffuserBay = run {
     CarDiffuserBay(
         fanIntensity = fint,
         code = fragranceCode,
-        activatedAt = cartridgeRunTimeSeconds,
+        activatedAt = activatedAt,
         isFragranceLow = isLowFragrance,
         fragrance = DataFragranceEntity(
             id = fragranceId.orEmpty(),
