@@ -57,6 +57,7 @@ import com.daldevio.usersession.UserSessionManager
 import com.daldevio.usersession.UserSessionScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -203,6 +204,10 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     )
             } catch (ex: Exception) {
                 AppLogger.e(this@CarBaseViewModel, "Failed to connect to diffuser via BLE", ex)
+                _carDiffuserScreenState.value =
+                    BLECarDiffuserScreenState.BLEError(
+                        BLEConnectivityErrorState.UNKNOWN_ERROR
+                    )
             }
         }
     }
@@ -389,7 +394,13 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     isOnboarding = isOnboarding,
                     errorMessage = ex.message
                 )
-            } catch (_: Exception) {
+            } catch (ex: CancellationException) {
+                throw ex
+            } catch (ex: Exception) {
+                onGetFragranceCartridgeDetailsFailureResponse(
+                    isOnboarding = isOnboarding,
+                    errorMessage = ex.message.toString()
+                )
             }
         }
     }
@@ -412,7 +423,10 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                         diffuserName
                     )
                 }
-            } catch (_: Exception) {
+            } catch (ex: Exception) {
+                if (ex is CancellationException && ex !is TimeoutCancellationException) throw ex
+                AppLogger.e(this@CarBaseViewModel, "Failed to set diffuser name", ex)
+                updateGenericScreenState(BLECarDiffuserScreenState.Error(ex.message.toString()))
             }
         }
     }
@@ -612,7 +626,8 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         logEvent(OnboardingDone(screenEvent, data))
     }
 
-    private val scanningForDiffuserScreen = CarOnboarding.ScanningForDiffuserScreen(
+    private val scanningForDiffuserScreen
+        get() = CarOnboarding.ScanningForDiffuserScreen(
         AnalyticsAppFlow.ONBOARDING,
         DiffuserAnalyticsMapper.map(diffuserModel) as DiffuserSetupVersion.CarDiffuserSetup
     )
@@ -850,7 +865,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         ) {
             if (diffuserDetailsData.value.fragranceCode?.isNotBlank() == true) {
                 val isCartridgeFinished = diffuserDetailsData.value.fragranceHoursRemaining == 0L
-                updateDiffuserDetailsDataNew(triggerMediator = false) {
+                updateDiffuserDetailsDataNew(triggerMediator = true) {
                     it.copy(isLowFragrance = isCartridgeFinished)
                 }
             } else {
@@ -928,8 +943,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
 
                 if (diffuserModel == DiffuserModel.PURA_CAR) {
                     bleDiffuserConnectivityState?.let {
-                        val stream = context.openFileInput(file.name)
-                        val bytes = stream.readBytes()
+                        val bytes = context.openFileInput(file.name).use { stream -> stream.readBytes() }
                         bleCarDiffuserManager.performOTA(it, bytes)
                     }
                 } else if (
