@@ -42,7 +42,7 @@ internal suspend fun CarBaseViewModel.requestSerialIdWithTimeout(
                                     } else {
                                         // The validity check reads the details from before
                                         // serialId is overwritten below.
-                                        if (!diffuserDetailsData.isSerialIdInvalid())
+                                        if (diffuserDetailsData.isSerialIdInvalid())
                                             response.sn?.let { callRegisterSerialIdBatchEvent(it) }
                                         updateDiffuserDetailsDataNew { diffuserDetailsData ->
                                             diffuserDetailsData.copy(serialId = response.sn)
