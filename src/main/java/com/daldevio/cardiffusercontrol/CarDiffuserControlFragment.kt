@@ -58,7 +58,8 @@ class CarDiffuserControlFragment : BaseFragment<DiffuserBaseViewModel, CarDiffus
     /**
      * The lazy delegate makes every call return the one instance fetched from Koin.
      */
-    override fun getViewModel(): DiffuserBaseViewModel = controlViewModel
+    override val viewModel: DiffuserBaseViewModel
+        get() = controlViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
