@@ -206,9 +206,13 @@ fun DiffuserInfoConstraintContent(
                     )
             )
         )
-        // The content description is always the update label, even while the button reads "return
-        // to settings".
-        val updateText = stringResource(id = ContentDescriptionStrings.cd_global_btn_update)
+        // The content description follows the button label: the update label, or "return to
+        // settings" when no update is needed.
+        val updateText = if (diffuserSettingsState.value.needsFwUpdate == false) {
+            stringResource(id = CarDiffuserStrings.car_diffuser_settings_diffuser_info_return_to_settings_button)
+        } else {
+            stringResource(id = ContentDescriptionStrings.cd_global_btn_update)
+        }
         // The same null rule applies here: a null needsFwUpdate picks the update label.
         val buttonTextId =
             if (diffuserSettingsState.value.needsFwUpdate == false) {
