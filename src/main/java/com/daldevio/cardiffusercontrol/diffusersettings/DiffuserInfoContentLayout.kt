@@ -367,8 +367,15 @@ class DiffuserInfoContentLayout(
                     130044
                 )
 
-                val updateButtonText =
-                    StringResources_androidKt.stringResource(StringIds.cd_global_btn_update, composer, 0)
+                val updateButtonText = StringResources_androidKt.stringResource(
+                    if (readSettingsData(diffuserSettingsDataState).getNeedsFwUpdate() == false) {
+                        StringRes2.car_diffuser_settings_diffuser_info_return_to_settings_button
+                    } else {
+                        StringIds.cd_global_btn_update
+                    },
+                    composer,
+                    0
+                )
                 // Same split as the status text: false gives the return-to-settings label; true
                 // and null give the update label.
                 val buttonTextId = if (readSettingsData(diffuserSettingsDataState).getNeedsFwUpdate() == false) {
@@ -399,8 +406,8 @@ class DiffuserInfoContentLayout(
                         stable = PuraTheme.stable
                     ).getPadding32()
                 )
-                // The description is the cd_global_btn_update text for both labels, and it is
-                // rebuilt only when that text changes.
+                // The description is the return-to-settings text for that label and the
+                // cd_global_btn_update text otherwise, and it is rebuilt only when that text changes.
                 val contentDescriptionSetter = composer.cache(composer.changed(updateButtonText)) {
                     ContentDescriptionSetter(updateButtonText)
                 }
