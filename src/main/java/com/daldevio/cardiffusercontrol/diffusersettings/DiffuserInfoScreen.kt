@@ -387,9 +387,9 @@ fun OtaInProgressContent(
             // progress and start time. Otherwise, text appears only at full progress with no
             // status.
             if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR && otaStatus is OTAStatus.Progress) {
-                // Only the whole-minute component is passed on; the seconds component is dropped.
-                otaStatus.estimatedTimeRemaining.toComponents { minutes, _, _ ->
-                    showRemainingUpdateTime(minutes.toInt(), Modifier)
+                // The minute and second components are combined into a count of seconds.
+                otaStatus.estimatedTimeRemaining.toComponents { minutes, seconds, _ ->
+                    showRemainingUpdateTime((minutes * 60 + seconds).toInt(), Modifier)
                 }
             } else if (localCarControlFlowDiffuserType == DiffuserModel.PURA_CAR_PRO && otaStartTimestamp != null) {
                 showEstimatedRemainingTime(
@@ -415,9 +415,8 @@ private fun showEstimatedRemainingTime(
     otaStartTimestamp: Long,
     modifier: Modifier
 ) {
-    // Keyed on progress and start time, so this restarts at 0 whenever either changes.
+    // Keyed on the start time only, so this restarts at 0 only when the start time changes.
     var estimatedRemainingTimeS by remember(
-        otaUpdateProgress,
         otaStartTimestamp,
     ) { mutableIntStateOf(0) }
     // Keyed only on the start time, so the first-tick second survives progress updates; 0 means no
@@ -443,9 +442,11 @@ private fun showEstimatedRemainingTime(
                 val totalEstimatedTimeS =
                     if (progress > 0.0) elapsedTotalTimeS / progress else Double.POSITIVE_INFINITY
                 val remainingTimeS = (totalEstimatedTimeS - elapsedTotalTimeS).fastRoundToInt()
-                // The shown value may drop at once but rises by at most one second per tick, so a
-                // jump in the raw estimate climbs in one-second steps.
-                estimatedRemainingTimeS = min(remainingTimeS, estimatedRemainingTimeS + 1)
+                // The first estimate is taken as is. After that the shown value may drop at once but
+                // rises by at most one second per tick, so a jump in the raw estimate climbs in
+                // one-second steps.
+                estimatedRemainingTimeS = if (estimatedRemainingTimeS == 0) remainingTimeS
+                else min(remainingTimeS.toLong(), estimatedRemainingTimeS + 1L).toInt()
 
                 // Stops only once the estimate is under one second and more than 30 s have passed
                 // since the first tick. It then shows the raw value, so the less-than-a-minute
