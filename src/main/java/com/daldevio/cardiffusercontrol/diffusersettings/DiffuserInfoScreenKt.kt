@@ -427,10 +427,8 @@ private fun DiffuserInfoContent(
 				networkConnectedStatusBarState =
 					NetworkConnectivityStatusBarState.SHOW_ONLINE_STATUS
 				// Hide the online status bar again after a short while
-				Timer()
-					.schedule(3000) {
-						networkConnectedStatusBarState = NetworkConnectivityStatusBarState.HIDE_STATUS
-					}
+				delay(3000)
+				networkConnectedStatusBarState = NetworkConnectivityStatusBarState.HIDE_STATUS
 			}
 		} else {
 			networkConnectedStatusBarState = NetworkConnectivityStatusBarState.SHOW_OFFLINE_STATUS
