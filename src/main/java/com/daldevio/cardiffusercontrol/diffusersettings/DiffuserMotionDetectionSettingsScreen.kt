@@ -64,6 +64,7 @@ import com.daldevio.designsystem.utility.AlertDialogDetails
 import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
+import kotlin.math.roundToInt
 
 @Composable
 private fun DiffuserMotionDetectionSettingsContent(
@@ -211,6 +212,10 @@ private fun DiffuserMotionDetectionSettingsContent(
                 value = motionSensitivitySliderState,
                 onValueChange = onSliderValueChange,
                 onValueChangeFinished = onSliderValueChangeFinished,
+                valueRange = SetMotionSensitivityCommandInfo.Sensitivity.LOW.value.toFloat()..
+                    SetMotionSensitivityCommandInfo.Sensitivity.HIGH.value.toFloat(),
+                // One step between the ends gives the three level values 1, 4 and 7.
+                steps = 1,
                 modifier = Modifier
                     .constrainAs(motionSensitivitySlider) {
                         width = Dimension.fillToConstraints
@@ -364,12 +369,12 @@ fun DiffuserMotionDetectionSettingsScreen(
         }
     }
 
-    // The slider position is truncated with toInt() before being matched to a sensitivity level.
-    // For example, 1.7f becomes 1. Any number that matches no level's value falls back to LOW.
-    // With Material3's default 0f..1f range, every position short of the far end truncates to 0.
+    // The slider position is rounded with roundToInt() before being matched to a sensitivity level.
+    // For example, 1.7f becomes 2. Any number that matches no level's value falls back to LOW.
+    // The slider's range spans the LOW to HIGH level values.
     val onSliderValueChangeFinished: () -> Unit = {
         val value =
-            motionSensitivitySliderState.readMotionSensitivityValue().toInt()
+            motionSensitivitySliderState.readMotionSensitivityValue().roundToInt()
 
         val sensitivity = when (value) {
             SetMotionSensitivityCommandInfo.Sensitivity.LOW.value -> SetMotionSensitivityCommandInfo.Sensitivity.LOW
