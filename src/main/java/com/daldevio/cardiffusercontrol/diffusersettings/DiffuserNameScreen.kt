@@ -62,6 +62,7 @@ import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import java.util.Timer
 import kotlin.concurrent.schedule
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.daldevio.base.R.string as AccessibilityStrings
 import com.daldevio.base.R.drawable as CarDiffuserDrawables
@@ -129,11 +130,9 @@ private fun DeviceNameContent(
                 networkConnectedStatusBarState =
                     NetworkConnectivityStatusBarState.SHOW_ONLINE_STATUS
                 // Hide the "online" status bar again after a short delay.
-                val timer = Timer()
-                // Runs on the Timer's own thread 3000 ms after the banner is shown.
-                timer.schedule(3000L) {
-                    networkConnectedStatusBarState = NetworkConnectivityStatusBarState.HIDE_STATUS
-                }
+                // Runs 3000 ms after the banner is shown, unless this effect is cancelled first.
+                delay(3000L)
+                networkConnectedStatusBarState = NetworkConnectivityStatusBarState.HIDE_STATUS
             }
         } else {
             // The offline banner stays until connectivity returns; no timer hides it.
