@@ -634,7 +634,7 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
 
 /** No fragrance inserted means the swap flow starts with inserting one, otherwise with removing the current one. */
 private fun String?.toInitialSwapFragranceAction(): SwapFragranceActionType =
-    if (this == null) {
+    if (this.isNullOrBlank()) {
         SwapFragranceActionType.INSERT_FRAGRANCE
     } else {
         SwapFragranceActionType.REMOVE_FRAGRANCE
