@@ -171,7 +171,7 @@ private fun DiffuserReplaceFragranceCarScreen(
 
                     // Width spans exactly the space between the two 6% guidelines.
                     width = Dimension.fillToConstraints
-                    height = Dimension.wrapContent // As much as needed
+                    height = Dimension.preferredWrapContent // As much as needed, up to the space available
                 },
             titleText = title,
             infoText = descriptionMessage
