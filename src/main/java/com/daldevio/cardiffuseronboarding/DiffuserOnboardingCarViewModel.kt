@@ -131,6 +131,8 @@ open class DiffuserOnboardingCarViewModel constructor(
         if (taskManager.isRunning("scan_diffusers")) return
 
         taskManager.launch("scan_diffusers", LocalDispatchers.IO) {
+            do {
+            var scanAgain = false
             _diffuserListState.update { DiffuserListState.Scanning }
             try {
                 // Each scan round lasts 5 s. The timeout is caught below rather than failing the
@@ -200,8 +202,9 @@ open class DiffuserOnboardingCarViewModel constructor(
                 // restarts in another 5-second round.
                 if (diffuserListState.value !is DiffuserListState.Loaded)
                     _diffuserListState.update { DiffuserListState.Empty }
-                else startBLEScanning()
+                else scanAgain = true
             }
+            } while (scanAgain)
         }
 
     }
