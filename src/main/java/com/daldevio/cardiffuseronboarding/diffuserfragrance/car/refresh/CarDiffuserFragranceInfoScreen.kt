@@ -162,11 +162,11 @@ fun CarDiffuserFragranceInfoScreen(
         }
     }
 
-    // sheetType is assigned only after show() returns.
+    // sheetType is assigned before show() is called.
     val showBottomSheet: (CarFragranceSetupSheetType) -> Unit = { type ->
         coroutineScope.launch {
-            sheetState.show()
             sheetType = type
+            sheetState.show()
         }
     }
 
@@ -758,7 +758,9 @@ fun DiffuserFragranceInfoMainContent(
         is DiffuserFragranceInfoCarScreenState.UnknownFragranceDetected -> {
             // The unknown sheet is opened from here, and the insert screen is drawn beneath it
             // with the InsertFragrance state.
-            showBottomSheet(CarFragranceSetupSheetType.UNKNOWN_FRAGRANCE)
+            LaunchedEffect(currentScreenState) {
+                showBottomSheet(CarFragranceSetupSheetType.UNKNOWN_FRAGRANCE)
+            }
             CarInsertFragranceScreen(
                 {
                     showBottomSheet(CarFragranceSetupSheetType.INSERT_TIPS)
