@@ -16,7 +16,7 @@ internal object ComposableSingletonsCarInsertFragranceScreenKt {
             onBackClick = ComposableSingletonsCarInsertFragranceScreenKt::onBackClickNoOp,
             state = DiffuserFragranceInfoCarScreenState.InsertFragrance,
             infoData = DiffuserFragranceInfoCarData(
-                diffuserModel = DiffuserModel.PURA_CAR
+                diffuserType = DiffuserModel.PURA_CAR
             )
         )
     }
