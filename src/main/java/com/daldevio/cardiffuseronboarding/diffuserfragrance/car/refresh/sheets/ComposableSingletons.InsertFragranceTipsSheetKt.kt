@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 
 // Insert tips sheet with no-op callbacks
 internal val insertFragranceTipsSheetContent: @Composable () -> Unit = {
-    InsertFragranceTipsSheet(onDismiss = {
+    InsertFragranceTipsSheet(onCloseClicked = {
 
-    }, onConfirm = {
+    }, onContactSupportClicked = {
 
     }) { event ->
     }
