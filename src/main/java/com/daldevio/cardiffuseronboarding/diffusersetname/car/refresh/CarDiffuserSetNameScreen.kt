@@ -257,7 +257,7 @@ fun CarDiffuserSetNameContent(
             valiInputOutlineTextFieldState,
             onDiffuserNameChanged,
             bringIntoViewRequester,
-            onSaveClicked
+            { if (isLoading.not()) onSaveClicked() }
         )
 
         // The weight spacer with fill=false takes up leftover height only when the content is
