@@ -25,7 +25,7 @@ internal object ComposableSingletonsCarDiffuserSafetyMessageScreenKt {
                 error = BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR,
             ),
             safetyMessageData = DiffuserSetupCompleteCarData.DiffuserSafetyMessageCarData(
-                diffuserModel = DiffuserModel.PURA_CAR_PRO,
+                diffuserType = DiffuserModel.PURA_CAR_PRO,
             ),
             contentPaddings = PaddingValues(
                 vertical = 0.dp,
