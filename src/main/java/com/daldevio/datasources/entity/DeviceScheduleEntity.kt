@@ -115,11 +115,18 @@ data class DeviceScheduleEntity(
     }
 
     /**
-     * Disabled while disabledUntil is at or past the end of today's range. A disabledUntil below
+     * Disabled while disabledUntil is at or past the end of the current range: today's range, or
+     * the run that began yesterday while its overnight tail is ongoing. A disabledUntil below
      * that end leaves the schedule enabled.
      */
     fun isDisabled(timezone: TimeZone): Boolean {
-        val epochSec = getEndEpochSeconds(timezone)
+        val zoneId = ZoneId.of(timezone.id)
+        val now = ZonedDateTime.now(zoneId)
+        val epochSec = if (crossesMidnight && !now.toLocalTime().isAfter(endTime.toLocalTime())) {
+            ZonedDateTime.of(now.toLocalDate(), endTime.toLocalTime(), zoneId).toEpochSecond()
+        } else {
+            getEndEpochSeconds(timezone)
+        }
         return (disabledUntil >= epochSec)
     }
 
