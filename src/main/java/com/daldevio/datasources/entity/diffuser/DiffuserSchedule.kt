@@ -66,7 +66,7 @@ data class DiffuserSchedule(
             val nextDayInt = when {
                 daysToday.contains(today) -> today
                 daysAfterToday.isNotEmpty() -> daysAfterToday.firstOrNull()
-                else -> daysBeforeToday.firstOrNull()
+                else -> daysBeforeToday.firstOrNull() ?: days.firstOrNull { it == today }
             }
 
             return nextDayInt?.indexToDayOfWeek()
@@ -160,7 +160,7 @@ data class DiffuserSchedule(
         val localCurrentTime = ZonedDateTime.now().toLocalTime()
         val localStartTime = startTime.asLocalTime()
 
-        return localStartTime.isBefore(localCurrentTime)
+        return localStartTime.isAfter(localCurrentTime)
     }
 
     private fun isZonedDateTimeBetween(
@@ -172,6 +172,9 @@ data class DiffuserSchedule(
         return (currentZonedTime.isEqual(startTime) || currentZonedTime.isAfter(startTime))
                 && (currentZonedTime.isBefore(endTime) || currentZonedTime.isEqual(endTime))
     }
+
+    private fun weekOffset(day: Int, otherDay: Int): Long =
+        if (otherDay - day == 6) day + 7L else day.toLong()
 
     fun getEndTimeInUtcSeconds(timezone: TimeZone): Long {
         return getLocalStartAndEndTime(timezone).second.toEpochSecond()
@@ -195,16 +198,16 @@ data class DiffuserSchedule(
                 // Same-day pairs match only on currentDay, while adjacent-day pairs from an
                 // overnight schedule are always compared.
                 if ((day == otherDay && currentDay == day) ||
-                    (isOverMidnight && (day + 1) == otherDay) ||
-                    (otherSchedule.isOverMidnight && (otherDay + 1) == day)
+                    (isOverMidnight && (day + 1) % 7 == otherDay) ||
+                    (otherSchedule.isOverMidnight && (otherDay + 1) % 7 == day)
                 ) {
-                    val thisStartDate = today.plusDays(day.toLong())
+                    val thisStartDate = today.plusDays(weekOffset(day, otherDay))
                     val thisEndDate =
                         if (isOverMidnight) thisStartDate.plusDays(1L) else thisStartDate
                     val thisStartTime =
                         LocalDateTime.of(thisStartDate, startTime.asLocalTime())
                     val thisEndTime = LocalDateTime.of(thisEndDate, endTime.asLocalTime())
-                    val otherScheduleStartDate = today.plusDays(otherDay.toLong())
+                    val otherScheduleStartDate = today.plusDays(weekOffset(otherDay, day))
                     val otherScheduleEndDate = if (otherSchedule.isOverMidnight) {
                         otherScheduleStartDate.plusDays(1L)
                     } else otherScheduleStartDate
@@ -235,20 +238,20 @@ data class DiffuserSchedule(
                 // Skips pairs that cannot share time: different days where neither overnight run
                 // spills into the other's day.
                 if ((day != otherDay) &&
-                    !(isOverMidnight && (day + 1) == otherDay) &&
-                    !(otherSchedule.isOverMidnight && (otherDay + 1) == day)
+                    !(isOverMidnight && (day + 1) % 7 == otherDay) &&
+                    !(otherSchedule.isOverMidnight && (otherDay + 1) % 7 == day)
                 ) {
                     continue
                 }
 
                 // Days are offset from today only to give each pair concrete, comparable dates.
-                val thisStartDate = today.plusDays(day.toLong())
+                val thisStartDate = today.plusDays(weekOffset(day, otherDay))
                 val thisEndDate =
                     if (isOverMidnight) thisStartDate.plusDays(1L) else thisStartDate
                 val thisStartTime =
                     LocalDateTime.of(thisStartDate, startTime.asLocalTime())
                 val thisEndTime = LocalDateTime.of(thisEndDate, endTime.asLocalTime())
-                val otherScheduleStartDate = today.plusDays(otherDay.toLong())
+                val otherScheduleStartDate = today.plusDays(weekOffset(otherDay, day))
                 val otherScheduleEndDate = if (otherSchedule.isOverMidnight) {
                     otherScheduleStartDate.plusDays(1L)
                 } else otherScheduleStartDate
