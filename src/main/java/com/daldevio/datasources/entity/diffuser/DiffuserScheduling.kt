@@ -75,11 +75,11 @@ data class DiffuserScheduling(
         // The sort key is day, hour and minute, so day 2 at 07:30 gives 20730. Adding 7 makes
         // today's already-past runs sort after every upcoming day.
         scheds = scheds.sortedBy { sched ->
-            val today = LocalDate.now().dayOfWeek
+            val today = LocalDate.now(timezone.toZoneId()).dayOfWeek
             val todayIndex = today.dayOfWeekToIndex()
             val nextSchedDay = sched.nextDayOfWeek?.dayOfWeekToIndex() ?: 0
             val isLate =
-                nextSchedDay < todayIndex || (todayIndex == nextSchedDay && sched.startTime.asLocalTime().isBefore(LocalTime.now()))
+                nextSchedDay < todayIndex || (todayIndex == nextSchedDay && sched.startTime.asLocalTime().isBefore(LocalTime.now(timezone.toZoneId())))
 
             // compensate behind times
             return@sortedBy String.format(
