@@ -74,7 +74,7 @@ class GeofencingRepositoryImpl(
                 // starting and a new location need it active. So the when branches never overlap,
                 // and an unchanged state with the same location does nothing.
                 val isPausing = newHomeDiffuser.awayMode.isActive.not() && originalHomeDiffuser.awayMode.isActive
-                val hasNewLocation = newHomeDiffuser.awayMode.isActive && newHomeDiffuser.awayMode.location != originalHomeDiffuser.awayMode.location
+                val hasNewLocation = newHomeDiffuser.awayMode.isActive && newHomeDiffuser.awayMode.location != originalHomeDiffuser.awayMode.location && newHomeDiffuser.awayMode.location != null
                 // A start is acted on only once a location is present. Without one, a later update
                 // that adds the location goes through the new location branch.
                 val isStarting = newHomeDiffuser.awayMode.isActive && originalHomeDiffuser.awayMode.isActive.not() && newHomeDiffuser.awayMode.location != null
