@@ -67,11 +67,15 @@ class GeofenceSetupWorker(
 
             // Takes one snapshot of the diffusers. Later changes need another run of this worker.
             val existingDiffusers = deviceStateRepository.observeHomeDiffusers().awaitFirst()
-            setupGeofences(
-                uid,
-                existingDiffusers,
-                geofencingEngine
-            )
+            try {
+                setupGeofences(
+                    uid,
+                    existingDiffusers,
+                    geofencingEngine
+                )
+            } catch (e: Exception) {
+                return@withContext Result.retry()
+            }
             AppLogger.i(this@GeofenceSetupWorker, "Geofencing setup for user with ID $uid complete")
 
             Result.success()
@@ -93,7 +97,7 @@ class GeofenceSetupWorker(
         val locations =
             existingDiffusers.filter { it.awayMode.isActive && it.awayMode.location != null }
                 .associate { it.diffuserId to it.awayMode.location!! }
-        // Errors are only logged. doWork still returns success, so the backoff never applies to
+        // Errors are logged and rethrown. doWork then returns retry, so the backoff applies to
         // them.
         try {
             geofencingEngine.addGeofences(
@@ -106,6 +110,7 @@ class GeofenceSetupWorker(
             )
         } catch (e: Exception) {
             AppLogger.e(this, "Error when setting up geofence for ${locations.keys.joinToString()}")
+            throw e
         }
     }
 
