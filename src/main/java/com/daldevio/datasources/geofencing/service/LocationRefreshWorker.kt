@@ -26,6 +26,8 @@ import com.daldevio.base.utility.UserManager
 import java.util.concurrent.TimeUnit
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.reactive.asFlow
 import kotlinx.coroutines.withContext
@@ -157,6 +159,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
             .compose(RxSchedulers.applyFlowableIoSchedulers())
             .take(1)
             .asFlow()
+            .catch { error -> if (error !is TimeoutException) throw error }
             .firstOrNull()
             .orEmpty()
             .isNotEmpty()
