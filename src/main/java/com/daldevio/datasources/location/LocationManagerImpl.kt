@@ -8,6 +8,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.os.Build
+import java.io.IOException
 
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -269,9 +270,18 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
                     // From API 33 the geocoder reports through a listener. Earlier versions block,
                     // which is acceptable only because flowOn moves this work to the IO
                     // dispatcher.
-                    geocoder.getFromLocation(coordinates.latitude, coordinates.longitude, 1) { addresses ->
-                        handleReceivedAddress(addresses)
-                    }
+                    geocoder.getFromLocation(coordinates.latitude, coordinates.longitude, 1, object : Geocoder.GeocodeListener {
+                        override fun onGeocode(addresses: MutableList<Address>) {
+                            handleReceivedAddress(addresses)
+                        }
+
+                        override fun onError(errorMessage: String?) {
+                            val error = IOException(errorMessage)
+                            AppLogger.e(this@LocationManagerImpl, "Get location details error - callback", error, functionName = LocationManagerImpl::getLocationDetails.name)
+                            trySend(null)
+                            close(error)
+                        }
+                    })
                 } else {
                     @Suppress("DEPRECATION")
                     val addresses = geocoder.getFromLocation(coordinates.latitude, coordinates.longitude, 1)
@@ -336,8 +346,8 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
             number = addressFirstPart.substringBefore(",")
         } else {
             // When there is no address line, the number falls back from subThoroughfare to
-            // featureName to premises, with surrounding spaces trimmed.
-            number = (subThoroughfare ?: featureName ?: premises)!!.trim()
+            // featureName to premises, then to an empty string, with surrounding spaces trimmed.
+            number = (subThoroughfare ?: featureName ?: premises ?: "").trim()
             street = thoroughfare ?: ""
         }
 
