@@ -14,6 +14,7 @@ import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationDetails
 import com.daldevio.datasources.entity.LocationPrediction
 import unnamed.AppLogger
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -51,7 +52,8 @@ internal class LocationSearchSessionImpl(
      * receives it.
      */
     private val commands = MutableSharedFlow<LocationSearchSessionCommand>(
-        replay = 1
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
     /**
