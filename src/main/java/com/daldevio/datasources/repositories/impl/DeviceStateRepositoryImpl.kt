@@ -340,11 +340,11 @@ class DeviceStateRepositoryImpl(
      * Fetches the device's schedules via REST and merges them into the cached diffuser.
      */
     private fun fetchAndUpdateSchedules(deviceId: String) {
-        // The key does not include deviceId. While a fetch for one device is running, a request
-        // for any other device is skipped, not queued.
-        if (!taskManager.isRunning("com.daldevio.android.call_type.get_schedules")) {
+        // The key includes deviceId. While a fetch for one device is running, another request
+        // for the same device is skipped, not queued.
+        if (!taskManager.isRunning("com.daldevio.android.call_type.get_schedules.$deviceId")) {
             taskManager.launch(
-                callType = "com.daldevio.android.call_type.get_schedules",
+                callType = "com.daldevio.android.call_type.get_schedules.$deviceId",
                 coroutineDispatcher = LocalDispatchers.IO
             ) {
                 AppLogger.d(this, "Fetching schedules for device $deviceId...")
@@ -572,8 +572,8 @@ class DeviceStateRepositoryImpl(
 
             }
             // No local cache change is made for a removal. The schedule leaves the cache only when
-            // the re-fetch 600 ms later succeeds, and that re-fetch is skipped if another schedule
-            // fetch is already running.
+            // the re-fetch 600 ms later succeeds, and that re-fetch is skipped if a schedule fetch
+            // for the same device is already running.
             EventTypeEnum.REMOVE -> {
                 // Force a soft-refresh of all schedules to ensure the deleted schedule is gone.
                 taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
@@ -783,9 +783,9 @@ class DeviceStateRepositoryImpl(
 
     /** Broadcasts the entire current cache state to all subscribers. */
     private fun notifyCacheUpdate() {
-        // The subject is handed devicesCache itself. The Crashlytics key is rewritten on every
+        // The subject is handed a snapshot of devicesCache. The Crashlytics key is rewritten on every
         // cache change with the ids joined by ", ".
-        devicesSubject.onNext(OptionalMap(devicesCache))
+        devicesSubject.onNext(OptionalMap(devicesCache.toMap()))
         // Record the cached device IDs in Crashlytics
         crashlytics.setCustomKey("devices", devicesCache.keys.joinToString())
     }
@@ -1231,7 +1231,7 @@ class DeviceStateRepositoryImpl(
     }
 
     override fun addDeviceEventListener(listener: DeviceEventListener) {
-        listeners.add(listener)
+        accessDevicesCache { listeners.add(listener) }
     }
 
     override fun clearData() {
@@ -1244,7 +1244,7 @@ class DeviceStateRepositoryImpl(
     }
 
     override fun removeDeviceEventListener(listener: DeviceEventListener) {
-        listeners.remove(listener)
+        accessDevicesCache { listeners.remove(listener) }
     }
 
     public override fun startDataObserver() {
