@@ -138,6 +138,7 @@ class FragranceRepositoryImpl(
     }
 
     internal fun getAllFragrancesFromApi() {
+        fragrancesSubject.resetReplayCache()
         taskManager.executeSafely(ALL_FRAGRANCES_CALL_TYPE) {
             try {
                 val response = apiProvider.fragranceService.getAllFragrances()
