@@ -251,7 +251,7 @@ class ProductListsRepositoryImpl(
                         // hasFetchedAllLists. Entries filled by single-type fetches or by create
                         // and update calls alone may not cover every type, so they are not
                         // returned as the whole map.
-                        if (hasFetchedAllLists) listsCache else null
+                        if (hasFetchedAllLists) listsCache.toMap() else null
                     }
                     if (cachedMap != null) {
                         val listTypeLabel = listType?.rawValue ?: "all"
@@ -288,6 +288,7 @@ class ProductListsRepositoryImpl(
                         cacheMutex.withLock {
                             if (listType == null) {
                                 val groupedLists = productLists.groupBy { it.listType }
+                                listsCache.clear()
                                 groupedLists.forEach { (type, lists) ->
                                     listsCache[type] = lists
                                 }
