@@ -599,11 +599,11 @@ internal class SubscriptionRepositoryImpl(
         )
         val filtered = applyKlevuFilters(shopifyProducts)
         // The next offset always advances by the requested limit, not by the number of products
-        // kept. For example, offset 20 with limit 20 gives 40. More data is reported whenever at
-        // least one product survived both filter stages.
+        // kept. For example, offset 20 with limit 20 gives 40. More data is reported whenever the
+        // search returned at least one record, before any filtering.
         return ProductSearchHistoryPage(
             products = filtered,
-            hasNextPage = filtered.isNotEmpty(),
+            hasNextPage = !searchResponse?.records.isNullOrEmpty(),
             offset = offset + limit
         )
     }
