@@ -53,10 +53,14 @@ class GeofenceSetupWorker(
 
         //Load device list
         val deviceEntityList: List<DeviceEntity>? = deviceService.all().first()
-        // Fences are registered only while background location is granted. Otherwise every fence
-        // is removed, and a removal error fails the work instead of retrying it.
-        if (KnownPermissions.isBackgroundLocationPermitted(applicationContext)) {
-            // Update geofences
+        // Fences are registered only while background location is granted and some device
+        // qualifies. Otherwise every fence is removed, and a removal error fails the work instead
+        // of retrying it.
+        if (KnownPermissions.isBackgroundLocationPermitted(applicationContext) &&
+            deviceEntityList!!.any { it.awayModeSettings.shouldEnable && it.locationEntity != null }
+        ) {
+            // Update geofences, dropping the fences of devices that no longer qualify
+            geoFenceService.removeAllFences()
             setupGeofences(deviceEntityList!!)
         } else {
             return@coroutineScope try {
