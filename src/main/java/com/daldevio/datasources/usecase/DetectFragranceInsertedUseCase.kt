@@ -48,7 +48,7 @@ class DetectFragranceInsertedUseCase : UseCase<DetectFragranceInsertedUseCase.Fr
 
             // "First" follows the iteration order of the new bays map.
             val changedBay = list.firstOrNull { it.isChanged }
-            changedBay ?: list.first()
+            changedBay ?: list.firstOrNull() ?: FragranceChangeResult(false, 0L, 0L)
         } }
     }
 }
