@@ -33,10 +33,10 @@ class ObserveCarDiffuserUseCase(
         // Both values on the request are milliseconds: by default 50 ms, and 45000 ms, which is 45
         // seconds.
         return deviceStateRepository.observeCarDiffuser(requestValues.diffuserId)
-            .debounce(requestValues.timeoutMs, TimeUnit.MILLISECONDS, RxSchedulers.computation)
+            .debounce(debounceAmount, TimeUnit.MILLISECONDS, RxSchedulers.computation)
             // drop empty values before they reach the subscriber
             .filter { !it.isEmpty() }
-            .timeout(debounceAmount, TimeUnit.MILLISECONDS)
+            .timeout(requestValues.timeoutMs, TimeUnit.MILLISECONDS)
             .map { CarDiffuserResponse(if (it.isEmpty()) null else it.get()) }
             .asFlow()
             .flowOn(LocalDispatchers.IO)
@@ -45,7 +45,7 @@ class ObserveCarDiffuserUseCase(
     /**
      * Callers that pass only the id get the defaults 50 and 45000.
      */
-    class CarDiffuserRequestValues(val diffuserId: String, val timeoutMs: Long = 50, val debounceMs: Long = 45000) : UseCase.RequestValues
+    class CarDiffuserRequestValues(val diffuserId: String, val timeoutMs: Long = 45000, val debounceMs: Long = 50) : UseCase.RequestValues
     /**
      * Null means no car diffuser is present.
      */
