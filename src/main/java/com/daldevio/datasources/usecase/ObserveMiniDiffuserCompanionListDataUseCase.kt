@@ -97,7 +97,7 @@ class ObserveMiniDiffuserCompanionListDataUseCase(
     /**
      * Offline responses carry the default empty diffusers list.
      */
-    class CompanionListResponse(
+    data class CompanionListResponse(
         val connected: Boolean,
         val diffusers: List<MiniDiffuserCompanion> = emptyList()
     ) : UseCase.ResponseValues
