@@ -50,7 +50,7 @@ class FragranceCodeValidator(
 
     // Four-character codes carry a one-letter suffix; only the first three characters are looked up.
     private fun validateCodeWithSuffix(code: String): Boolean {
-        val pattern = Regex("^[A-Z0-9]{3}[H|S|C]$")
+        val pattern = Regex("^[A-Z0-9]{3}[HSC]$")
 
         if (!pattern.matches(code)) {
             errorHandler(ValidationError.INVALID_PATTERN)
