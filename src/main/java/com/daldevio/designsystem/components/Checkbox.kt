@@ -48,7 +48,10 @@ fun Checkbox(
                 if (checked) colors.checkedBoxColor else colors.uncheckedBoxColor,
             )
             .border(
-                border = BorderStroke(strokeWidth, colors.checkedBorderColor),
+                border = BorderStroke(
+                    strokeWidth,
+                    if (checked) colors.checkedBorderColor else colors.uncheckedBorderColor,
+                ),
                 shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusExtraSmall),
             )
             .clickable(
