@@ -15,11 +15,10 @@ import com.daldevio.base.R.dimen as DimenRes
 fun FullScreenLoading(
     color: Color = PuraTheme.colors.surface,
 ) {
-    // Fills the screen but aligns the placeholder TopStart, so it sits at the top-left corner
-    // rather than centred.
+    // Fills the screen and aligns the placeholder to the centre.
     Box(
         modifier = Modifier.fillMaxSize(),
-        contentAlignment = Alignment.TopStart
+        contentAlignment = Alignment.Center
     ) {
         ProgressPlaceholder(
             color = color,
