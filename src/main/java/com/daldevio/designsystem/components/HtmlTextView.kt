@@ -105,11 +105,12 @@ fun createHtmlTextView(
             }
         )
 
-        // TextView letter spacing is in ems, so the value is divided by textSize; this must run
-        // after setTextSize.
+        // TextView letter spacing is in ems, so the value is divided by the text size in sp; this
+        // must run after setTextSize.
+        val textSizeSp = textSize / resources.displayMetrics.scaledDensity
         this.letterSpacing = when {
-            letterSpacing.isSpecified -> letterSpacing.value / textSize
-            textStyle.letterSpacing.isSpecified -> textStyle.letterSpacing.value / textSize
+            letterSpacing.isSpecified -> letterSpacing.value / textSizeSp
+            textStyle.letterSpacing.isSpecified -> textStyle.letterSpacing.value / textSizeSp
             else -> 0f
         }
 
