@@ -208,9 +208,8 @@ fun PermissionResolverPostDenialRationale(
                 // displayInfoSheetOnPermissionDenied set flips permissionDenied, which leaves this
                 // branch for the disabled dialog below.
                 permissionState.launchPermissionRequest { result ->
-                    if (result == PermissionStatusEnum.GRANTED) {
-                        onPermissionsGranted()
-                    } else {
+                    // A grant is handled by the granted branch above.
+                    if (result != PermissionStatusEnum.GRANTED) {
                         if (displayInfoSheetOnPermissionDenied) {
                             permissionDenied.writeBooleanState(true)
                         } else {
@@ -263,10 +262,9 @@ private fun handlePermissionResult(
     onPermissionsDenied: () -> Unit,
     permissionStatusEnum: PermissionStatusEnum
 ) {
-    // Every status other than GRANTED, including DISABLED, is handled as a denial.
-    if (permissionStatusEnum == PermissionStatusEnum.GRANTED) {
-        onPermissionsGranted()
-    } else {
+    // A grant is handled by the granted branch of PermissionResolver. Every other status,
+    // including DISABLED, is handled as a denial.
+    if (permissionStatusEnum != PermissionStatusEnum.GRANTED) {
         onPermissionsDenied()
     }
 }
