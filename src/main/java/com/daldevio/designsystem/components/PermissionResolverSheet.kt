@@ -75,7 +75,7 @@ fun PermissionResolverSheet(
             LaunchedEffect(Unit) {
                 permissionState.launchPermissionRequest {
                     when (it) {
-                        PermissionStatusEnum.GRANTED -> onPermissionsGranted()
+                        PermissionStatusEnum.GRANTED -> {}
                         else -> {
                             if(displayInfoSheetOnPermissionDenied){
                                 // Setting the flag makes the request branch condition false, so
