@@ -23,15 +23,13 @@ object PuraCheckboxDefaults {
         disabledCheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
         disabledUncheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
     ): CheckboxColors {
-        // The arguments are passed by position, so their order alone decides which slot each color
-        // fills. Reordering them changes the result.
+        // The arguments are passed by name, so each color fills the slot it is named for.
         return CheckboxDefaults.colors(
-            checkedCheckmarkColor,
-            uncheckedCheckmarkColor,
-            checkedBoxColor,
-            uncheckedBoxColor,
-            disabledCheckedBoxColor,
-            disabledUncheckedBoxColor
+            checkedColor = checkedBoxColor,
+            uncheckedColor = uncheckedBoxColor,
+            checkmarkColor = checkedCheckmarkColor,
+            disabledCheckedColor = disabledCheckedBoxColor,
+            disabledUncheckedColor = disabledUncheckedBoxColor
         )
     }
 }
