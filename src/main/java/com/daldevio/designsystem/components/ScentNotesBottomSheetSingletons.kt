@@ -121,14 +121,14 @@ internal object ScentNotesBottomSheetSingletons {
     val previewScentNotesBottomSheet: @Composable () -> Unit = {
         ScentNotesBottomSheet(
             data = ScentNotesBottomSheetData.Fragrance(
-                name = "Frasier Fir",
+                fragranceName = "Frasier Fir",
                 description = "The aromatic snap of Siberian fir, heartening cedarwood, and relaxing sandalwood combine to create a familiar just-cut forest fragrance that evokes warmth and comfort.",
                 scentNotes = ScentNotes(
                     listOf("Siberian fir"),
                     listOf("cedarwood", "fir wood", "cedarwood", "fir wood", "cedarwood"),
                     listOf("sandalwood", "cedarwood", "fir wood")
                 ),
-                scentType = listOf(
+                scentTypes = listOf(
                     ScentType("Fresh", ""),
                     ScentType("Woody", "")
                 )
