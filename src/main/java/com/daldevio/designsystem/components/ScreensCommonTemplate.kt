@@ -128,9 +128,9 @@ fun ScreensCommonTemplate(
                     start.linkTo(startGuideline)
                     end.linkTo(endGuideline)
                     // With no button info, the buttons ref is never constrained, so the text is
-                    // anchored to the image bottom instead of to the buttons.
+                    // anchored to the parent bottom instead of to the buttons.
                     if (primaryButtonInfo == null && secondaryButtonInfo == null) {
-                        bottom.linkTo(image.bottom)
+                        bottom.linkTo(parent.bottom)
                     } else {
                         bottom.linkTo(buttons.top)
                     }
@@ -181,8 +181,8 @@ fun ScreensButtonsTemplate(
         val showProgressIndicator = primaryButtonInfo?.showProgressIndicator ?: false
         val disableButtonOnProgress = primaryButtonInfo?.disableButtonOnProgress ?: false
 
-        // Everything below, including the secondary text button, is rendered only when
-        // primaryButtonInfo is non-null.
+        // The primary block below is rendered only when primaryButtonInfo is non-null; the
+        // secondary text button follows its own info.
         primaryButtonInfo?.let {
             val contentDescription = it.contentDescription
             val primaryModifier = Modifier
@@ -249,8 +249,9 @@ fun ScreensButtonsTemplate(
                     }
                 }
             }
+        }
 
-            secondaryButtonInfo?.let { secondaryButton ->
+        secondaryButtonInfo?.let { secondaryButton ->
                 val contentDescription = secondaryButton.contentDescription
                 // The secondary button is disabled and greyed whenever the primary shows progress,
                 // whether or not disableButtonOnProgress is set.
@@ -278,7 +279,6 @@ fun ScreensButtonsTemplate(
                     content = { UnderlinedButtonTextNew(text = secondaryButton.text) }
                 )
             }
-        }
     }
 }
 
