@@ -404,7 +404,7 @@ private fun <T> SelectionWheelComponent(
 
             itemsIndexed(
                 items = items,
-                key = { index, item -> item.hashCode() + index }
+                key = { index, _ -> index }
             ) { index, item ->
 
                 // Alpha is based on `visuallyCenteredIndex`,
