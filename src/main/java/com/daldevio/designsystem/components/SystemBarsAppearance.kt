@@ -26,12 +26,14 @@ fun SystemBarsAppearance(isLight: Boolean, hideNavigationBars: Boolean = true) {
         insetsController.setAppearanceLightNavigationBars(isLight)
         if (hideNavigationBars) {
             WindowCompat.getInsetsController(window, window.decorView).hide(WindowInsetsCompat.Type.navigationBars())
-            WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.navigationBars())
         }
 
         onDispose {
             insetsController.setAppearanceLightStatusBars(prevStatus)
             insetsController.setAppearanceLightNavigationBars(prevNav)
+            if (hideNavigationBars) {
+                WindowCompat.getInsetsController(window, window.decorView).show(WindowInsetsCompat.Type.navigationBars())
+            }
         }
     }
 }
