@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerEventPass
@@ -34,6 +35,7 @@ fun TimePickerField(
     // Only the text comes from the current parameter on each recomposition, so the shown time
     // follows the caller.
     val displayedValue = textFieldValue.copy(text = text ?: "")
+    val currentOnTimeSelected by rememberUpdatedState(onTimeSelected)
     val secondaryTextColor = colorResource(ColorRes2.schedules_secondary_text_color)
     val labelStyle = PuraTheme.typography.captionSmall
     OutlinedTextField(
@@ -67,7 +69,7 @@ fun TimePickerField(
                     // selects a time.
                     val upEvent = waitForUpOrCancellation(pass = PointerEventPass.Initial)
                     if (upEvent != null)
-                        onTimeSelected.invoke()
+                        currentOnTimeSelected.invoke()
                 }
             }
     )
