@@ -146,7 +146,7 @@ private fun WebViewWrapper(
     content: (@Composable () -> Unit)? = null,
 ) {
     val context = LocalContext.current
-    val webClient = remember(state) { CustomWebViewClient(state, navigator) }
+    val webClient = remember(state, navigator) { CustomWebViewClient(state, navigator) }
     val chromeClient = remember(state, navigator) {
         CustomWebChromeClient(
             state,
@@ -187,7 +187,10 @@ private fun WebViewWrapper(
         },
         modifier = modifier,
         onRelease = { disposeWebView(onDispose, state, chromeClient, it) },
-        update = { updateWebViewLayers(state, it) },
+        update = {
+            state.webView?.webViewClient = webClient
+            updateWebViewLayers(state, it)
+        },
     )
 }
 
