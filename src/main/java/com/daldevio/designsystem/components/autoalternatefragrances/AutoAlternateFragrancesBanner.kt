@@ -104,8 +104,8 @@ fun AutoAlternateFragrancesBanner(
         }
         PuraSwitchNew(
             checked = isAutoAlternateFragrancesModeToggledOn,
-            // Every tap on the switch reports false, whatever the switch's new state.
-            onCheckedChange = { onAutoAlternateFragrancesToggleClicked(false) },
+            // Every tap on the switch reports the switch's new state, the opposite of the current one.
+            onCheckedChange = { onAutoAlternateFragrancesToggleClicked(!isAutoAlternateFragrancesModeToggledOn) },
             modifier = Modifier.constrainAs(auto_alternate_fragrances_toggle_switch) {
                 end.linkTo(parent.end)
                 top.linkTo(parent.top)
