@@ -28,6 +28,7 @@ internal suspend fun cycleToNextSnap(
     }
 
     // Animate to next snap height
+    try {
     offsetY.animateTo(
         targetValue = snapHeightsPx[nextIndex],
         animationSpec = spring(dampingRatio = Spring.DampingRatioNoBouncy, stiffness = Spring.StiffnessMedium)
@@ -40,6 +41,7 @@ internal suspend fun cycleToNextSnap(
     if (snapStates[nextIndex] == BottomSheetSnapState.FullyCollapsed) {
         onDismissRequest()
     }
-
-    isAnimating.value = false
+    } finally {
+        isAnimating.value = false
+    }
 }
