@@ -198,6 +198,9 @@ fun FourStepModalBottomSheet(
         // lets the controller snap without waiting for the opening animation.
         sheetController.snapToState.value = performSnapToState
 
+        // Keeps an already shown sheet on its snap point when its measured height changes
+        if (isInitialized && !isAnimating) snapHeightsPx.getOrNull(currentSnapIndex)?.let { offsetY.snapTo(it) }
+
         // The opening animation runs once per showing. The hide effect clears isInitialized, so
         // the next showing replays it.
         if (!sheetController.isVisible.value || isInitialized) return@LaunchedEffect
@@ -251,7 +254,7 @@ fun FourStepModalBottomSheet(
             Canvas(
                 modifier = Modifier
                     .fillMaxSize()
-                    .pointerInput(Unit) {
+                    .pointerInput(cycleToNextState) {
                         detectTapGestures {
                             // With the default order, a scrim tap moves the sheet from fully
                             // expanded to half expanded.
