@@ -150,7 +150,7 @@ fun rememberModalBottomSheetStateWrapper(
     // arguments are ignored here.
     val wrapper = remember {
         ModalBottomSheetStateWrapper(
-            initialValue,
+            readSheetValue(sheetValueState),
             skipHalfExpanded,
             sheetState,
             readFlag(allowCloseState)
