@@ -202,7 +202,7 @@ class ListItemDragAndDropState internal constructor(
         val layoutInfo = lazyListState.layoutInfo
         val startOffset = offset.y.toInt()
         layoutInfo.visibleItemsInfo
-            .firstOrNull { item -> startOffset in item.offset..endOffset(item) }
+            .firstOrNull { item -> item.index != 0 && startOffset in item.offset..endOffset(item) }
             ?.also { item ->
                 val overscroll = overscrollFor(item, lazyListState.layoutInfo)
                 // An item partly outside the viewport is scrolled into view first, and the drag is
