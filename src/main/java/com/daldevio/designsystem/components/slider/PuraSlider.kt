@@ -131,10 +131,10 @@ fun PuraSlider(
             .focusable(enabled, interactionSource)
     ) {
         val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
-        val maxPx = constraints.maxWidth.toFloat()
+        val maxPx = maxOf(constraints.maxWidth - LocalDensity.current.run { thumbSize.toPx() } / 2, 0f)
         // Capped at maxPx so that minPx..maxPx is never an empty range, which would make coerceIn
-        // throw. For example, a 48px thumb in a 30px-wide slider gives minPx 30.
-        val minPx = minOf(LocalDensity.current.run { thumbSize.toPx() }, maxPx)
+        // throw. For example, a 48px thumb in a 30px-wide slider gives minPx 6.
+        val minPx = minOf(LocalDensity.current.run { thumbSize.toPx() } / 2, maxPx)
 
         // Not keyed, so the offset survives recomposition. Keeping it in step with the incoming
         // value is left to CorrectValueSideEffect below.
@@ -176,7 +176,7 @@ fun PuraSlider(
         // Get colors
         val trackColor = colors.trackColor(enabled).value
         val progressTrackColor = colors.progressTrackColor(enabled).value
-        val thumbColor = colors.thumbColor(true).value
+        val thumbColor = colors.thumbColor(enabled).value
 
 
 
@@ -203,7 +203,7 @@ fun PuraSlider(
                 .sliderPressModifier(
                     draggableState = draggableState,
                     interactionSource = interactionSource,
-                    maxPx = maxPx,
+                    maxPx = constraints.maxWidth.toFloat(),
                     isRtl = isRtl,
                     rawOffset = rawOffset,
                     gestureEndAction = gestureEndAction,
@@ -229,7 +229,7 @@ fun PuraSlider(
                     .size(thumbSize)
                     .hoverable(interactionSource = interactionSource),
                 interactionSource = interactionSource,
-                enabled = true,
+                enabled = enabled,
                 color = thumbColor
 
             )
