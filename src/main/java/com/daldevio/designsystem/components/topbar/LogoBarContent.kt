@@ -94,7 +94,9 @@ private fun ConstraintLayoutScope.LogoBarContent(
     // With no close callback the button is not composed and its ref stays unused.
     onCloseButtonClicked?.let {
         CloseButton(
-            onClick = it,
+            onClick = remember(clickDebouncer, it) {
+                DebouncedActionCallback(clickDebouncer, it)
+            },
             modifier = Modifier.constrainAs(
                 closeButtonRef,
                 StartAnchorConstraints(endGuideline, topGuideline)
