@@ -64,8 +64,9 @@ fun ValiOutlinedPasswordInput(
     ValiOutlinedTextInput(
         state = state,
         label = { Text(label) },
-        onValueChange = remember(state, trimInput) {
-            { newValue: String ->
+        onValueChange = remember(state, trimInput, maxLength) {
+            { input: String ->
+                val newValue = if (maxLength > 0) input.take(maxLength) else input
                 if (state.value != newValue) {
                     // With trimming on, an end space is removed as soon as it is typed, so typing
                     // "a b" stores "ab".
@@ -116,7 +117,7 @@ fun ValiOutlinedPasswordInput(
             }
         },
         singleLine = true,
-        maxLines = maxLength,
+        maxLines = 1,
         validators = validators,
         modifier = modifier
     )
