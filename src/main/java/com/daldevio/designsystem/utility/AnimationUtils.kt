@@ -98,9 +98,8 @@ fun AccessibleAnimatedVisibility(
         )
     }
     else {
-        // Neither branch here reads visible; hideWhenAnimationsDisabled alone decides whether
-        // content is drawn.
-        if(!hideWhenAnimationsDisabled) {
+        // Content is drawn only when visible and hideWhenAnimationsDisabled is not set.
+        if(visible && !hideWhenAnimationsDisabled) {
             Box(modifier, contentAlignment = Alignment.TopStart) {
                 content()
             }
