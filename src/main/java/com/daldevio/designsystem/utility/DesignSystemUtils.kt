@@ -189,7 +189,7 @@ internal fun trimNewlineChars(
     val nonMatchingNewlineCharIndexes = newlineCharIndexes.minus(originalNewlineCharIndexes.toSet())
     // At most maxLines - 1 newlines may stay. For example, 4 newlines with maxLines 3 gives 4 - 3
     // + 1 = 2 removals.
-    val trimCount = maxOf(0, newlineCharIndexes.size - maxLines + 1)
+    val trimCount = minOf(nonMatchingNewlineCharIndexes.size, maxOf(0, newlineCharIndexes.size - maxLines + 1))
 
     var newValue = newValue
 
