@@ -134,15 +134,20 @@ fun Modifier.detectSlideDownToClose(
 
     return pointerInput(Unit) {
         detectDragGestures(
+            onDragStart = {
+                lastY = 0f
+            },
             onDrag = { change, offset ->
                 change.consume()
-                if (offset.y > 1) { // Significant downward drag
-                    // Within the first gesture, the callback fires only from the second event
-                    // whose y delta is above 1px.
+                if (offset.y > 1 && lastY >= 0f) { // Significant downward drag
+                    // Within each gesture, the callback fires once, on the second event whose y
+                    // delta is above 1px.
                     if (lastY > 0f) { // A previous significant downward drag was seen
                         onCloseDragDetected()
+                        lastY = -1f
+                    } else {
+                        lastY = offset.y
                     }
-                    lastY = offset.y
                 }
             }
         )
@@ -162,10 +167,12 @@ fun Modifier.smoothSlideDownToClose(
     return pointerInput(Unit) {
         // totalDrag is reset at each drag start, so distance does not carry between gestures.
         var totalDrag = 0f
+        var closedForCurrentDrag = false
 
         detectDragGestures(
             onDragStart = {
                 totalDrag = 0f
+                closedForCurrentDrag = false
             },
             onDragEnd = {
             },
@@ -174,9 +181,9 @@ fun Modifier.smoothSlideDownToClose(
             onDrag = { change, dragAmount ->
                 change.consume()
                 totalDrag += dragAmount.y
-                if (totalDrag > slideDistancePx) {
-                    // Called on every drag event after the total passes the threshold, not once
-                    // per gesture.
+                if (totalDrag > slideDistancePx && !closedForCurrentDrag) {
+                    // Called once per gesture, when the total first passes the threshold.
+                    closedForCurrentDrag = true
                     onCloseDragDetected()
                 }
             }
