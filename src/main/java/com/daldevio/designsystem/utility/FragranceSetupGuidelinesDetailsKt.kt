@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelinesDetails {
-    // Read once so every branch compares the same height. Only heights strictly above 700 count as
+    // Read once so every branch compares the same height. Heights of 700 and above count as
     // tall here.
     val screenHeight = getScreenHeight()
     return when (type) {
@@ -18,9 +18,9 @@ fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelin
             val fragrancesContainerGuidelinesDetails = type.fragrancesContainerGuidelinesDetails
             val fragrancesCapContainerGuidelinesDetails = type.fragrancesCapContainerGuidelinesDetails
             val fragranceSetupHeadingTextTopGuideLinePercentage = getFragranceSetupHeadingTextTopGuideLinePercentage()
-            // At exactly 700 this takes the shorter set, while the heading fraction's own check
-            // uses >= 700 and returns .66f.
-            if (screenHeight > 700) {
+            // At exactly 700 this takes the taller set, matching the heading fraction's own check,
+            // which uses >= 700 and returns .66f.
+            if (screenHeight >= 700) {
                 FragranceSetupGuidelinesDetails(
                     startGuideLinePercentage = .09f,
                     endGuideLinePercentage = .09f,
@@ -55,7 +55,7 @@ fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelin
             val fragrancesContainerGuidelinesDetails = type.fragrancesContainerGuidelinesDetails
             val fragrancesCapContainerGuidelinesDetails = type.fragrancesCapContainerGuidelinesDetails
             val fragranceSetupHeadingTextTopGuideLinePercentage = getFragranceSetupHeadingTextTopGuideLinePercentage()
-            if (screenHeight > 700) {
+            if (screenHeight >= 700) {
                 FragranceSetupGuidelinesDetails(
                     startGuideLinePercentage = .085f,
                     endGuideLinePercentage = .085f,
@@ -90,7 +90,7 @@ fun getFragranceSetupGuidelinesDetails(type: DeviceType): FragranceSetupGuidelin
             val fragrancesContainerGuidelinesDetails = type.fragrancesContainerGuidelinesDetails
             val fragrancesCapContainerGuidelinesDetails = type.fragrancesCapContainerGuidelinesDetails
             val fragranceSetupHeadingTextTopGuideLinePercentage = getFragranceSetupHeadingTextTopGuideLinePercentage()
-            if (screenHeight > 700) {
+            if (screenHeight >= 700) {
                 FragranceSetupGuidelinesDetails(
                     startGuideLinePercentage = .0f,
                     endGuideLinePercentage = .0f,
