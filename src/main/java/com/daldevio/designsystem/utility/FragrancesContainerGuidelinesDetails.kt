@@ -48,7 +48,7 @@ val DeviceType.fragrancesContainerGuidelinesDetails
                     -0.01f,
                     0.7f,
                     0.615f,
-                    0.65f
+                    0.065f
                 )
 
                 (getScreenDisplayMetrics() <= 600) -> FragrancesContainerGuidelinesDetails(0.31f, 0.525f, 0.135f, 0.545f, 0.615f, 0.065f)
