@@ -41,11 +41,15 @@ object ImageProcessor {
             val url = URL(imageUrl)
             // Wrapped so Firebase Performance records this request.
             val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream = connection.inputStream
-            val imageBitmap =BitmapFactory.decodeStream(inputStream).asImageBitmap()
-            imageBitmap
+            try {
+                connection.doInput = true
+                connection.connect()
+                val inputStream = connection.inputStream
+                val imageBitmap = inputStream.use { BitmapFactory.decodeStream(it).asImageBitmap() }
+                imageBitmap
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             null
         }
