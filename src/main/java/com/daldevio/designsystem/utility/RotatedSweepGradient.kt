@@ -22,20 +22,21 @@ internal class RotatedSweepGradient(
     private val stops: List<Float>? = null,
 ) : ShaderBrush() {
     override fun createShader(size: Size): Shader {
+        val resolvedCenter = if (center.isUnspecified) {
+            size.center
+        } else {
+            Offset(
+                x = if (center.x == Float.POSITIVE_INFINITY) size.width else center.x,
+                y = if (center.y == Float.POSITIVE_INFINITY) size.height else center.y
+            )
+        }
         val sweepGradient = SweepGradientShader(
-            if (center.isUnspecified) {
-                size.center
-            } else {
-                Offset(
-                    x = if (center.x == Float.POSITIVE_INFINITY) size.width else center.x,
-                    y = if (center.y == Float.POSITIVE_INFINITY) size.height else center.y
-                )
-            },
+            resolvedCenter,
             colors, stops
         )
 
         val matrix = Matrix()
-        matrix.setRotate(rotation, center.x, center.y)
+        matrix.setRotate(rotation, resolvedCenter.x, resolvedCenter.y)
 
         // The local matrix applies the rotation to the shader itself, leaving the drawn shape
         // unrotated.
@@ -47,9 +48,12 @@ internal class RotatedSweepGradient(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
-        if (other !is SweepGradient) return false
+        if (other !is RotatedSweepGradient) return false
 
-        return true
+        return center == other.center &&
+            rotation == other.rotation &&
+            colors == other.colors &&
+            stops == other.stops
     }
 
     override fun hashCode(): Int {
