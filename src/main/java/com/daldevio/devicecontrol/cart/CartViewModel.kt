@@ -151,11 +151,10 @@ class CartViewModel(
                 createCartCheckout.run(CreateShopifyCartUseCase.CartRequest(content.cartItems)).collectLatest { result ->
                     result
                         .onProgress {
-                            // Every checkout update rebuilds from the snapshot read when checkout
-                            // started. Cart edits made while the request runs are replaced by that
-                            // snapshot.
+                            // Every checkout update applies to the cart state as it is now, so
+                            // cart edits made while the request runs are kept.
                             _uiState.update {
-                                val newContent = content.copy(isLoadingCheckout = true)
+                                val newContent = (it as? CartUIState.Content ?: content).copy(isLoadingCheckout = true)
                                 newContent
                             }
                         }
@@ -163,14 +162,14 @@ class CartViewModel(
                             _uiState.update {
                                 // The loading flag stays true after the URL arrives. Only cancel,
                                 // finish or a failure clear it.
-                                val newContent = content.copy(checkoutUrl = response.checkoutUrl, isLoadingCheckout = true)
+                                val newContent = (it as? CartUIState.Content ?: content).copy(checkoutUrl = response.checkoutUrl, isLoadingCheckout = true)
                                 newContent
                             }
                         }
                         .onFail {
                             AppLogger.e(this@CartViewModel, message = "Create Cart checkout error", t = it, functionName = "createCartCheckout")
                             _uiState.update {
-                                val newContent = content.copy(isLoadingCheckout = false)
+                                val newContent = (it as? CartUIState.Content ?: content).copy(isLoadingCheckout = false)
                                 newContent
                             }
                         }
@@ -210,7 +209,7 @@ class CartViewModel(
             delay(350)
             _uiState.update { current ->
                 if (current is CartUIState.Content) {
-                    current.copy(cartItems = listOf(), isCheckoutCompleted = false)
+                    current.copy(cartItems = listOf(), checkoutPrice = calculateTotalPrice(listOf()), isCheckoutCompleted = false)
                 } else {
                     current
                 }
