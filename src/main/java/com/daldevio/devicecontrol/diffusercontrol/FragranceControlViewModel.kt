@@ -332,7 +332,7 @@ class FragranceControlViewModel(
             setupDiffuserAndFragranceInfo(diffuser = diffuserToSetup, shouldUpdateFragranceIntensity = true)
             // The preselected bay is applied only on the first successful load. Restarts keep the
             // bay the user is on.
-            if (usePreselectedBay && diffuserToSetup != null) {
+            if (usePreselectedBay && diffuserToSetup != null && preselectedBayType != DiffuserBayType.NONE) {
                 _selectedBayType.update { preselectedBayType }
             }
             startDiffuserObservation()
@@ -469,7 +469,7 @@ class FragranceControlViewModel(
         // the selected one. MEDIUM is used when no oscillation states exist.
         val selectedBayIntensity = if (isInOscillationMode) {
             diffuser.autoAlternateFragrances?.diffuserOscillation?.states
-                ?.first { it.bay.bayIndex == diffuser.autoAlternateFragrances?.getCurrentlyDiffusingBayIndex() }
+                ?.firstOrNull { it.bay.bayIndex == diffuser.autoAlternateFragrances?.getCurrentlyDiffusingBayIndex() }
                 ?.intensity ?: FragranceIntensity.MEDIUM
         } else {
             diffuser.getBayIntensity(_selectedBayType.value)
@@ -1150,9 +1150,9 @@ class FragranceControlViewModel(
                 else -> {
                     // Tapping the bay that is diffusing turns it off. Any other bay is turned on.
                     if (isCurrentlyDiffusingIntendedBay) {
-                        onChangeDefaultController(turnOn = false)
+                        onChangeDefaultController(turnOn = false, bay = bay)
                     } else {
-                        onChangeDefaultController(turnOn = true)
+                        onChangeDefaultController(turnOn = true, bay = bay)
                     }
                 }
             }
