@@ -167,7 +167,7 @@ fun FragrancePager(
                     modifier = Modifier
                         .graphicsLayer {
                             translationX =
-                                if (pagerState.currentPage == 1) 0f else offset.toPx()
+                                offset.toPx()
                             // This includes the fractional drag offset, so the scale changes
                             // smoothly while swiping instead of jumping when the page settles.
                             val pageOffset =
