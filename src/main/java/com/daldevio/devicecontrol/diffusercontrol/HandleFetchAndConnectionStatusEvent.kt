@@ -35,13 +35,12 @@ internal suspend fun FragranceControlViewModel.handleFetchAndConnectionStatusEve
 
             _observationConnectionState.tryEmit(newConnectionStatus)
         }
-        // Whatever was set above, the state ends holding the reported connectionStatus.
-        _observationConnectionState.update { connectionStatus }
-
-        // Only FAILED and TIMED_OUT stop data observation. All other statuses leave it running.
+        // Only FAILED and TIMED_OUT stop data observation, and they are reported as they are so
+        // the timed-out banner shows. All other statuses leave it running.
         if (connectionStatus == DeviceStateObserverConnectionStatus.FAILED ||
             connectionStatus == DeviceStateObserverConnectionStatus.TIMED_OUT
         ) {
+            _observationConnectionState.update { connectionStatus }
             stopDataObservation()
         }
         Unit
