@@ -682,7 +682,7 @@ class DeviceControlFragment :
                 IntensitySelector(viewModel) { level ->
                     val index = Math.min(
                         level - 1,
-                        FeatureFlags.Remote.puralastFragranceIntensityConfig.sortedIntensityLevels.size
+                        FeatureFlags.Remote.puralastFragranceIntensityConfig.sortedIntensityLevels.size - 1
                     )
                     val mappedIntensityValue = FeatureFlags.Remote.puralastFragranceIntensityConfig
                         .sortedIntensityLevels[index].mappedIntensityValue
