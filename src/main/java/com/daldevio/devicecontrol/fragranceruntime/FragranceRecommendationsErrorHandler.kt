@@ -22,7 +22,7 @@ internal suspend fun FragranceRuntimeViewModel.handleRecommendationsError(
         it.copy(
             recommendedFragrances = emptyList(),
             loadingOrderData = false,
-            loadingRecommendedFragrances = true
+            loadingRecommendedFragrances = false
         )
     }
 }
