@@ -122,6 +122,8 @@ import com.daldevio.designsystem.components.ZoomOverlay
 import com.daldevio.devicecontrol.diffusercontrol.recomposeSheetContent
 import com.daldevio.devicecontrol.immersive.actions.SwapFragranceAction
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 @Composable
 fun HomeDiffuserControlScreen(
@@ -268,18 +270,28 @@ fun HomeDiffuserControlScreen(
     }
 
     // Runs again whenever the host lifecycle owner changes; data observation is active only while
-    // this effect is live.
+    // this effect is live and the host is started.
     DisposableEffect(lifecycleOwner) {
         if (isInitialLaunch) {
             isInitialLaunch = false
             currentBottomSheetType?.let(showBottomSheet)
         }
-        startDataObservation()
+        val lifecycleObserver = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_START -> startDataObservation()
+                Lifecycle.Event.ON_STOP -> {
+                    // The first uiState change after coming back is skipped, so a sheet still open is not
+                    // hidden by state reloaded after the background.
+                    ignoreFragranceStateChangeAfterBackground = true
+                    stopDataObservation()
+                }
+                else -> Unit
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
         dynamicExperimentViewModel.dispatcherViewAction(DynamicExperimentViewAction.StartObservations)
         onDispose {
-            // The first uiState change after coming back is skipped, so a sheet still open is not
-            // hidden by state reloaded after the background.
-            ignoreFragranceStateChangeAfterBackground = true
+            lifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
             stopDataObservation()
         }
     }
