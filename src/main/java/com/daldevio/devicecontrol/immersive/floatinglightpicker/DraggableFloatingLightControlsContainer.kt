@@ -21,6 +21,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -148,6 +149,7 @@ private fun ScheduleSetupLightControls(
 ) {
     val lightColor = currentLightSettings.color
     val brightness = currentLightSettings.brightness
+    val latestLightSettings by rememberUpdatedState(currentLightSettings)
     // Keyed on lightColor, so a new color from outside replaces the local picker state, and local
     // picks last only until the caller sends a new color.
     var hsvColor by remember(lightColor) { mutableStateOf(HsvColor.from(Color(lightColor))) }
@@ -164,7 +166,7 @@ private fun ScheduleSetupLightControls(
                 // stops the incoming color from being echoed to the caller.
                 if (newColor != lightColor) {
                     // copy keeps the current brightness. Only the color changes here.
-                    onLightSettingsChanged(currentLightSettings.copy(color = newColor))
+                    onLightSettingsChanged(latestLightSettings.copy(color = newColor))
                 }
             }
     }
