@@ -104,9 +104,9 @@ fun ImmersiveFragranceIntensityButton(
     // medium line, only ordinal 3 shows the big one. Reordering the enum changes which bars light
     // up.
     val isMediumLineVisible =
-        isDisable && !isOff && data.intensity.ordinal >= 2
+        !isDisable && !isOff && data.intensity.ordinal >= 2
     val isBigLineVisible =
-        isDisable && !isOff && data.intensity.ordinal == 3
+        !isDisable && !isOff && data.intensity.ordinal == 3
 
     val mediumLineAnimTransition = updateTransition(
         targetState = isMediumLineVisible,
@@ -163,10 +163,10 @@ fun ImmersiveFragranceIntensityButton(
         mutableStateOf(false)
     }
 
-    // The level name appears only when the device is off and either there is no intensity control
+    // The level name appears only when the device is on and either there is no intensity control
     // or a tap has revealed it; otherwise the generic label shows.
     val buttonText =
-        if (!data.isOn && (!data.hasIntensityControl || showIntensity)) {
+        if (data.isOn && (!data.hasIntensityControl || showIntensity)) {
             intensityLevelString
         } else {
             intensityString
