@@ -220,7 +220,7 @@ fun ExploreFragrancesSection(
                         ),
                         verticalAlignment = Alignment.Top
                     ) {
-                        fragrances.values.forEach { fragrance ->
+                        distinctNames.forEach { fragrance ->
                             ExploreFragranceCard(
                                 fragrance = fragrance,
                                 onRecommendedFragranceClicked = onRecommendedFragranceClicked,
