@@ -171,10 +171,10 @@ private fun ManageOrderItemContent(
             null
         },
         onBack = {
-            emitBayConfigured(onReorderProduct, sheetBayDetails)
+            emitBayConfigured(onReorderProduct, sheetBayDetails)()
         },
         onBackToFront = {
-            requestSheetOpen(onReorderProduct)
+            requestSheetOpen(onReorderProduct)()
         },
         purchaseWithProduct = sheetBayDetails.purchaseWithProduct,
         defaultPurchaseType = defaultPurchaseType,
@@ -194,7 +194,7 @@ private fun ProductListDetailContent(
             noOp()
         },
         onBackToFront = {
-            requestSheetOpenAgain(onReorderProduct)
+            requestSheetOpenAgain(onReorderProduct)()
         },
         viewModel = viewModel,
     )
