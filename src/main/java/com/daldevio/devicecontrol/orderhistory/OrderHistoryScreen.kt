@@ -215,7 +215,7 @@ fun OrderHistoryScreenContent(
         Box(modifier = Modifier.fillMaxSize()) {
             FadeAnimatedVisibility(visible = isLoading) {
                 Box(
-                    modifier = modifier
+                    modifier = Modifier
                         .fillMaxSize()
                         .background(PuraTheme.colors.background)
                 ) {
