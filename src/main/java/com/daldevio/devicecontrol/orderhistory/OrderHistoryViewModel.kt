@@ -174,9 +174,9 @@ class OrderHistoryViewModel(
                 ).collectLatest { orderResult ->
                     orderResult.onProgress {
                         _uiState.update {
-                            state.copy(
+                            (it as? OrderHistoryUIState.ContentState)?.copy(
                                 isLoadingMore = true
-                            )
+                            ) ?: it
                         }
                     }.onValue { orderResponse ->
                         (_uiState.value as? OrderHistoryUIState.ContentState)?.let { state ->
