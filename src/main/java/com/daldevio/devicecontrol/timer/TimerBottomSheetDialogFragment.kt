@@ -160,7 +160,7 @@ class TimerBottomSheetDialogFragment :
     }
 
     override fun onSetTimerClick() {
-        val totalTime = timerViewModel.minSeconds
+        val totalTime = timerViewModel.currentSeconds
         val totalTimeInSec = timerViewModel.calculateTotal(totalTime)
         sharedViewModel.setTimer(
             index = timerViewModel.selectedIndex,
