@@ -660,7 +660,7 @@ fun TimerButton(
     val timerButtonSize = dimensionResource(ButtonDimenRes.diffuser_control_btn_size)
     val defaultButtonTextPadding = PuraTheme.globalDimens.paddingSmall
 
-    val updatedTimerState = rememberTimerState(data.endTime, data.startTime)
+    val updatedTimerState = rememberTimerState(data.endTime - data.startTime, data.endTime)
 
     val genericTimerButtonText = stringResource(id = DiffuserControlStringRes.home_diffuser_control_timer_label)
     // Keyed on startTime, so a new timer start resets the label to the generic text until the

@@ -66,11 +66,11 @@ fun rememberTimerState(
         mutableLongStateOf(endTimeSecond - startTime.getStartTime())
     }
 
-    // Keyed on remainingSeconds, so this recomputes every tick. With end 1000 and duration 100,
+    // Keyed on remainingSeconds, so this recomputes every tick. With duration 900,
     // total is 900, and 450 remaining gives 0.5. The value never drops below 0, and a non-positive
     // total gives 0.
     val progress = remember(durationSecond, endTimeSecond, remainingSeconds.getLongValue()) {
-        val total = endTimeSecond - durationSecond
+        val total = durationSecond
         mutableFloatStateOf(
             if (total > 0) max(0f, (remainingSeconds.getLongValue().toFloat() / total)) else 0f
         )

@@ -35,7 +35,7 @@ class FirstDiffusionEventJobTest {
         main.waitFor(main.getString(R.string.first_diffusion_sheet_bay, 1))
         main.click(viewTimer)
         // The diffuser's control screen, with the timer running on the bay.
-        main.waitFor(main.getString(R.string.home_diffuser_control_timer_label))
+        main.waitFor(main.getString(R.string.home_diffuser_control_timer_time))
         assertFalse(viewTimer in main.texts())
     }
 }
