@@ -103,6 +103,7 @@ class EditDiffuserNameViewModel(
                             button = resourceProvider.getString(GlobalStrings.global_ok)
                         )
                     )
+                    _uiState.update { EditDiffuserNameUIState.Content }
                 }
             }
         }
