@@ -125,6 +125,7 @@ class DeviceOverviewFragment : BaseDeviceSetupFragment<DeviceOverviewViewModel>(
 		super.onResume()
 
 		if (pendingSurveyResult) {
+			pendingSurveyResult = false
 			(getCallbacks() as DeviceSetupCallbacks?)?.onSetupFinished(true)
 		}
 	}
