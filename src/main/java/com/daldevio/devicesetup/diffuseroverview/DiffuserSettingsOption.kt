@@ -133,7 +133,7 @@ sealed interface DiffuserSettingsOption {
     data object OpenSchedules : DiffuserSettingsOption {
         override fun optionName(): Int = FragranceSetupStrings.fragment_device_settings_schedules
         override fun optionIcon(): Int = CheckDrawableResources.ic_calendar_new
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_light_control_option
+        override fun optionContentDescription(): Int = FragranceSetupStrings.fragment_device_settings_schedules
     }
 
     /**
