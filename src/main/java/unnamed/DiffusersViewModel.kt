@@ -207,7 +207,7 @@ class DiffusersViewModel(application: Application) :
                         // to IDLE unless an update observer is running.
                         if (diffuser is HomeDiffuser && diffuser.isUpdating) {
                             observeDiffuserUpdateStatus(diffuser.diffuserId)
-                        } else if (!taskManager.isRunning(OBSERVE_DIFFUSER_UPDATE_STATUS_CALL_TYPE)) {
+                        } else if (!taskManager.isRunning(OBSERVE_DIFFUSER_UPDATE_STATUS_CALL_TYPE + diffuser.diffuserId)) {
                             diffuserUpdateStatus = OtaState.IDLE
                         }
                         DiffuserListItemState(
@@ -334,8 +334,7 @@ class DiffusersViewModel(application: Application) :
     }
 
     /**
-     * Each item is rebuilt from only the diffuser and the flag. Every other field takes the
-     * DiffuserListItemState default.
+     * Each item is rebuilt from the diffuser, the flag and its update status.
      */
     fun setDiffuserProgress(diffuserId: String, inProgress: Boolean) {
         diffuserListState.update { currentState ->
@@ -346,7 +345,8 @@ class DiffusersViewModel(application: Application) :
 
                     DiffuserListItemState(
                         diffuser = item.diffuser,
-                        isStatusActionInProgress = isStatusActionInProgress
+                        isStatusActionInProgress = isStatusActionInProgress,
+                        diffuserUpdateStatus = item.diffuserUpdateStatus
                     )
                 }
             )
