@@ -132,6 +132,10 @@ internal fun BayQuickActionsScreen(
         // When the effect leaves the composition, remove the observer
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
+            // Leaving composition while started delivers no stop event, so stop observing here.
+            if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                stopDataObservation()
+            }
         }
     }
 
