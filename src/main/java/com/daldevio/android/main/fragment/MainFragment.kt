@@ -396,8 +396,10 @@ class MainFragment : BaseParentFragment<MainViewModel, MainFragmentListener>(), 
     private fun evaluateSurveyTargeting(){
         Qualtrics.instance().evaluateTargetingLogic { targetingResult ->
             if (targetingResult.passed()){
-                // The survey is shown only when the targeting logic passes.
-                Qualtrics.instance().display(requireContext())
+                // The survey is shown only when the targeting logic passes and the fragment is
+                // still attached.
+                val context = context ?: return@evaluateTargetingLogic
+                Qualtrics.instance().display(context)
             }
         }
     }
