@@ -108,7 +108,7 @@ private fun AuthForgotPasswordContent(
                     ValiTextValidator(
                         invalidErrorMessage = stringResource(R.string.error_invalid_email),
                         isValid = {
-                            Regex("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
+                            Regex("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")
                                 .matches(it)
                         })
                 ),

@@ -44,7 +44,7 @@ internal const val DAYS_FOR_FLEXIBLE_UPDATE: Int = 2
 const val CONFIG_NAME_MIN_LENGTH = 2
 @JvmField
 val CONFIG_EMAIL_PATTERN: Pattern =
-    Pattern.compile("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
+    Pattern.compile("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")
 /**
  * Any six or more characters except line terminators when used with matches(); with find(), longer
  * input also passes.
