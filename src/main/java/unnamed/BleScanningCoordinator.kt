@@ -93,7 +93,7 @@ class BleScanningCoordinator(private val context: Context) : ScanCoordinator, Lo
 
         // Blocks a second loop. active is set above this check, so a repeated call still re-arms
         // the flag while a loop is running.
-        if (periodicScanJob != null || taskManager.isRunning(TASK_ID_PERIODIC_SCANNING_EXECUTOR)) return
+        if (periodicScanJob?.isActive == true || taskManager.isRunning(TASK_ID_PERIODIC_SCANNING_EXECUTOR)) return
 
         periodicScanJob = taskManager.launch(TASK_ID_PERIODIC_SCANNING_EXECUTOR, LocalDispatchers.IO) {
             a0h.a.i(
@@ -147,6 +147,9 @@ class BleScanningCoordinator(private val context: Context) : ScanCoordinator, Lo
     }
 
     override fun stopPeriodicScanning() {
+        // The scan job's finally block reads this flag, so it is cleared before any job is
+        // cancelled and processors get onCancel.
+        active = false
         taskManager.disposeAllGracefully(PERIODIC_SCANNING_CANCELLATION_WAITING_PERIOD)
         periodicScanJob?.let { job ->
             if (job.isActive) {
@@ -155,9 +158,6 @@ class BleScanningCoordinator(private val context: Context) : ScanCoordinator, Lo
         }
         periodicScanJob = null
         stopScan()
-        // The scan job's finally block reads this flag, so processors get onCancel only if it is
-        // already false when that block runs.
-        active = false
         taskManager.disposeAll()
     }
 
