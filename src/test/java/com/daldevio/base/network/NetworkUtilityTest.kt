@@ -3,6 +3,9 @@ package com.daldevio.base.network
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -39,5 +43,24 @@ class NetworkUtilityTest {
 
         assertFalse(NetworkUtility.isOnline())
         assertEquals(-1, NetworkUtility.getType())
+    }
+
+    @Test
+    fun staysOnlineWhenOneOfTwoConnectedNetworksIsLost() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val states = mutableListOf<NetworkConnectionState>()
+        val job = launch { context.observeConnectivityAsFlow().collect { states += it } }
+        while (shadowOf(connectivityManager).networkCallbacks.isEmpty()) yield()
+        val callback = shadowOf(connectivityManager).networkCallbacks.single()
+
+        // Wi-Fi and mobile data are both up; Wi-Fi drops.
+        callback.onAvailable(ShadowNetwork.newInstance(1))
+        callback.onAvailable(ShadowNetwork.newInstance(2))
+        callback.onLost(ShadowNetwork.newInstance(1))
+        repeat(3) { yield() }
+
+        assertEquals(NetworkConnectionState.Online, states.last())
+        job.cancel()
     }
 }
