@@ -88,7 +88,9 @@ class PuraCarProDevicesManufacturerDataDecoderV2(
      * becomes an empty array, which reads as UNKNOWN, null or not onboarded.
      */
     init {
-        manufacturerId = scanRecord.manufacturerSpecificData.keyAt(0)
+        manufacturerId = if (scanRecord.manufacturerSpecificData.size() > 0) {
+            scanRecord.manufacturerSpecificData.keyAt(0)
+        } else -1
         manufacturerSpecificData = scanRecord.manufacturerSpecificData[manufacturerId] ?: byteArrayOf()
     }
 }
