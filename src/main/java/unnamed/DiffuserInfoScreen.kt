@@ -245,16 +245,15 @@ private fun DiffuserInfoContent(
     }
 
     // The first online value after INITIAL hides the banner at once. Later reconnects show the
-    // online status for 3000 ms, then hide it from the Timer's thread.
+    // online status for 3000 ms, then hide it unless the effect was restarted first.
     LaunchedEffect(isOnline) {
         if (isOnline) {
             if (diffuserStatus == DiffuserStatusType.INITIAL) {
                 diffuserStatus = DiffuserStatusType.HIDE_STATUS
             } else {
                 diffuserStatus = DiffuserStatusType.SHOW_ONLINE_STATUS
-                Timer().schedule(3000) {
-                    diffuserStatus = DiffuserStatusType.HIDE_STATUS
-                }
+                delay(3000)
+                diffuserStatus = DiffuserStatusType.HIDE_STATUS
             }
         } else {
             diffuserStatus = DiffuserStatusType.SHOW_OFFLINE_STATUS

@@ -37,6 +37,7 @@ import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import java.util.Timer
 import java.util.TimerTask
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
@@ -104,16 +105,10 @@ fun DeviceNameContent(
                     status.value = DiffuserStatusType.HIDE_STATUS
                 } else {
                     status.value = DiffuserStatusType.SHOW_ONLINE_STATUS
-                    // The online banner is hidden again after three seconds
-                    val timerTask = object : TimerTask() {
-                        override fun run() {
-                            status.value = DiffuserStatusType.HIDE_STATUS
-                        }
-                    }
-                    // Hides the online banner after 3000 ms. The task runs on the Timer's own
-                    // thread, not the composition's coroutine, so leaving this effect does not
-                    // cancel it.
-                    Timer().schedule(timerTask, 3000)
+                    // The online banner is hidden again after three seconds, unless going offline
+                    // restarts this effect first.
+                    delay(3000)
+                    status.value = DiffuserStatusType.HIDE_STATUS
                 }
             } else {
                 status.value = DiffuserStatusType.SHOW_OFFLINE_STATUS
