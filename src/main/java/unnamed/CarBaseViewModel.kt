@@ -144,7 +144,7 @@ abstract class CarBaseViewModel(
                     // Without a connected state the PURA_CAR file is downloaded but no OTA is
                     // started.
                     bleDiffuserConnectivityState?.let { connected ->
-                        val otaBytes = app.openFileInput(otaFile.name).readBytes()
+                        val otaBytes = app.openFileInput(otaFile.name).use { it.readBytes() }
                         carDiffuserManager.performOTA(connected, otaBytes)
                     }
                 } else if (diffuserModelValue == DiffuserModel.PURA_CAR_PRO && BLEDeviceAddress.from(macAddressValue) != null) {
@@ -682,6 +682,11 @@ abstract class CarBaseViewModel(
                 )
             } catch (e: Exception) {
                 Logger.e(this@CarBaseViewModel, "Failed to connect to diffuser via BLE", e)
+                setScreenState(
+                    BLECarDiffuserScreenState.BLEError(
+                        BLEConnectivityErrorState.UNKNOWN_ERROR
+                    )
+                )
             }
         }
     }
