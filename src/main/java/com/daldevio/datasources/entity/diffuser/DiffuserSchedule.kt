@@ -181,7 +181,14 @@ data class DiffuserSchedule(
     }
 
     fun isIterationSkipped(timezone: TimeZone): Boolean {
-        val endTimeInSeconds = getEndTimeInUtcSeconds(timezone)
+        val zoneId = ZoneId.of(timezone.id)
+        val now = ZonedDateTime.now(zoneId)
+        // During the overnight tail of the run that began yesterday, that run ends today.
+        val endTimeInSeconds = if (isOverMidnight && !now.toLocalTime().isAfter(endTime.asLocalTime())) {
+            ZonedDateTime.of(now.toLocalDate(), endTime.asLocalTime(), zoneId).toEpochSecond()
+        } else {
+            getEndTimeInUtcSeconds(timezone)
+        }
         // An occurrence counts as skipped when disabledUntil reaches or passes the epoch second at
         // which it ends.
         return disabledUntil >= endTimeInSeconds
