@@ -128,7 +128,7 @@ data class DiffuserSchedule(
             // Otherwise the next scheduled day later this week
             daysAheadCurrent.isNotEmpty() -> daysAheadCurrent.firstOrNull()
             // Otherwise the first scheduled day earlier in the week (next week)
-            else -> daysBeforeCurrent.firstOrNull()
+            else -> daysBeforeCurrent.firstOrNull() ?: days.firstOrNull { it == currentDayIndex }
         }
         // Null when days is empty.
         return triggeredDayIndex?.let(DayOfWeekUtils::indexToDayOfWeek)
@@ -159,9 +159,18 @@ data class DiffuserSchedule(
     fun getStartEpochSecond(timezone: TimeZone) = getTimeWindow(timezone).second.toEpochSecond()
 
     /**
-     * Checks whether this schedule is disabled at least until the end of today's time window
+     * Checks whether this schedule is disabled at least until the end of the current time window:
+     * today's, or yesterday's while its overnight tail is ongoing
      */
-    fun isDisabledAt(timezone: TimeZone) = disabledUntil >= getStartEpochSecond(timezone)
+    fun isDisabledAt(timezone: TimeZone): Boolean {
+        val zoneId = ZoneId.of(timezone.id)
+        val now = ZonedDateTime.now(zoneId)
+        return disabledUntil >= if (overnight && !now.toLocalTime().isAfter(endTime.toLocalTime())) {
+            ZonedDateTime.of(now.toLocalDate(), endTime.toLocalTime(), zoneId).toEpochSecond()
+        } else {
+            getStartEpochSecond(timezone)
+        }
+    }
 
     /**
      * Check whether a diffuser with this schedule should be running now
