@@ -50,6 +50,7 @@ internal class GeofencingRepositoryImpl(
                                 && newEntity.awayMode.location != null
                     val hasAwayModeLocationBeenUpdated =
                         newEntity.awayMode.isEnabled && newEntity.awayMode.location != originalEntity.awayMode.location
+                                && newEntity.awayMode.location != null
 
                     // Disabling is checked first. Enabling with a location, or a location change
                     // while away mode stays enabled, re-adds the geofence.
