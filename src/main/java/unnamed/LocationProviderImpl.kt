@@ -6,6 +6,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.os.Build
+import java.io.IOException
 import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.FusedLocationProviderClient
 import unnamed.GeofencingClient
@@ -103,10 +104,9 @@ internal class LocationProviderImpl(
                 country = countryName ?: ""
             )
         } else {
-            // If subThoroughfare, featureName and premises are all null, the !! throws.
-            // handleAddresses then catches it, emits null and closes the flow with that error.
+            // If subThoroughfare, featureName and premises are all null, line1 is empty.
             LocationDetails(
-                line1 = (subThoroughfare ?: featureName ?: premises)!!.trim(),
+                line1 = (subThoroughfare ?: featureName ?: premises ?: "").trim(),
                 line2 = thoroughfare ?: "",
                 locality = locality ?: subLocality ?: "",
                 region = adminArea ?: subAdminArea,
@@ -191,10 +191,20 @@ internal class LocationProviderImpl(
                         geocoder.getFromLocation(
                             it.latitude,
                             it.longitude,
-                            1
-                        ) { addresses ->
-                            handleAddresses(addresses)
-                        }
+                            1,
+                            object : Geocoder.GeocodeListener {
+                                override fun onGeocode(addresses: MutableList<Address>) {
+                                    handleAddresses(addresses)
+                                }
+
+                                override fun onError(errorMessage: String?) {
+                                    val error = IOException(errorMessage)
+                                    Logger.e(this@LocationProviderImpl, "Get location details error", error, function = "getLocationDetails")
+                                    trySend(null)
+                                    close(cause = error)
+                                }
+                            }
+                        )
                     }
                 } else {
                     val addresses: List<Address>? =

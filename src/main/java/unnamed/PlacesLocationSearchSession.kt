@@ -13,6 +13,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.datasources.location.CannotFetchLocationDetailsException
 import com.daldevio.datasources.location.CannotFetchLocationPredictionsException
 import com.daldevio.datasources.location.LocationSearchSessionClosedException
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -43,7 +44,7 @@ class PlacesLocationSearchSession(
     /**
      * With replay = 1, a new collector of results runs the most recent command again.
      */
-    private val commands = MutableSharedFlow<LocationSearchEvent>(replay = 1)
+    private val commands = MutableSharedFlow<LocationSearchEvent>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     // Search queries are debounced; detail fetches run right away
     override val results: Flow<LocationResult> = commands.asSharedFlow()
