@@ -731,10 +731,10 @@ class WebSocketDeviceStateRepository constructor(
 
     private fun fetchSchedules(deviceId: String) {
 
-        // The tag is shared by all devices. A reload for a second device while one is running is
+        // The tag includes the device id. A reload for the same device while one is running is
         // dropped, not queued.
-        if (taskManager.isRunning("com.daldevio.android.call_type.get_schedules")) return
-        taskManager.launch(tag = "com.daldevio.android.call_type.get_schedules", dispatcher = LocalDispatchers.IO) {
+        if (taskManager.isRunning("com.daldevio.android.call_type.get_schedules.$deviceId")) return
+        taskManager.launch(tag = "com.daldevio.android.call_type.get_schedules.$deviceId", dispatcher = LocalDispatchers.IO) {
             Timber.d(this, "Fetching schedules for device $deviceId...")
             val schedulesRemote = apiProvider.schedulesService()
             val response = schedulesRemote.getSchedules(deviceId)
