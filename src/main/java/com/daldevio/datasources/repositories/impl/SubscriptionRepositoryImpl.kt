@@ -129,7 +129,7 @@ internal class SubscriptionRepositoryImpl(
         val isNotSample = record.type != "Sample"
         // A null inStock counts as out of stock.
         val isInStock = record.inStock == true
-        val hasProductCode = record.sku?.matches(Regex("^[A-Z0-9]{3}[H|S|C]$")) == true
+        val hasProductCode = record.sku?.matches(Regex("^[A-Z0-9]{3}[HSC]$")) == true
         val isFragrance = if (checkIsFragrance) record.type?.contains("fragrance", ignoreCase = true) == true else true
         return isNotSample && isInStock && hasProductCode && isFragrance
     }
