@@ -50,6 +50,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import kotlinx.coroutines.launch
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.math.max
 import kotlin.math.min
 import kotlin.ranges.ClosedFloatingPointRange
 
@@ -82,24 +83,27 @@ fun PuraSlider(
     ) {
         val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
         val maxWidthPx = constraints.maxWidth.toFloat()
-        // Capping the thumb at the measured width keeps thumbSizePx <= maxWidthPx, so the coerceIn
+        // Offsets are thumb centres, from half a thumb to the width less half a thumb, where the
+        // track ends.
+        val maxOffsetPx = max(maxWidthPx - with(LocalDensity.current) { thumbSize.toPx() } / 2, 0f)
+        // Capping the half thumb at maxOffsetPx keeps thumbSizePx <= maxOffsetPx, so the coerceIn
         // range below is never empty; coerceIn throws when its minimum exceeds its maximum.
-        val thumbSizePx = min(with(LocalDensity.current) { thumbSize.toPx() }, maxWidthPx)
+        val thumbSizePx = min(with(LocalDensity.current) { thumbSize.toPx() } / 2, maxOffsetPx)
 
         fun scaleToOffset(userValue: Float) =
-            scale(valueRange.start, valueRange.endInclusive, userValue, thumbSizePx, maxWidthPx)
+            scale(valueRange.start, valueRange.endInclusive, userValue, thumbSizePx, maxOffsetPx)
 
         fun scaleToUserValue(offset: Float) =
-            scale(thumbSizePx, maxWidthPx, offset, valueRange.start, valueRange.endInclusive)
+            scale(thumbSizePx, maxOffsetPx, offset, valueRange.start, valueRange.endInclusive)
 
         // Seeded from value only on first composition; later changes to value do not reset it
         // here.
         val rawOffset = remember { mutableFloatStateOf(scaleToOffset(value)) }
         // Keyed on the pixel bounds and range so the drag lambda never clamps against stale sizes.
-        // rawOffset always stays within thumbSizePx..maxWidthPx.
-        val draggableState = remember(thumbSizePx, maxWidthPx, valueRange) {
+        // rawOffset always stays within thumbSizePx..maxOffsetPx.
+        val draggableState = remember(thumbSizePx, maxOffsetPx, valueRange) {
             SliderDraggableState { delta ->
-                rawOffset.floatValue = (rawOffset.floatValue + delta).coerceIn(thumbSizePx, maxWidthPx)
+                rawOffset.floatValue = (rawOffset.floatValue + delta).coerceIn(thumbSizePx, maxOffsetPx)
                 currentOnValueChange.value.invoke(scaleToUserValue(rawOffset.floatValue))
             }
         }
@@ -109,7 +113,7 @@ fun PuraSlider(
         // Snaps to the nearest tick once a gesture ends, then reports the end of the change
         val gestureEndAction = rememberUpdatedState<(Float) -> Unit> { velocity ->
             val current = rawOffset.floatValue
-            val target = snapValueToTick(current, tickFractions, thumbSizePx, maxWidthPx)
+            val target = snapValueToTick(current, tickFractions, thumbSizePx, maxOffsetPx)
             if (current != target) {
                 scope.launch {
                     animateToTarget(draggableState, current, target, velocity)
@@ -164,7 +168,7 @@ fun PuraSlider(
             onDragStopped = { velocity -> gestureEndAction.value.invoke(velocity) },
             reverseDirection = isRtl
         )
-        val thumbColor by colors.thumbColor(true)
+        val thumbColor by colors.thumbColor(enabled)
 
         Box(
             Modifier
@@ -183,7 +187,7 @@ fun PuraSlider(
                     .size(thumbSize)
                     .hoverable(interactionSource),
                 interactionSource = interactionSource,
-                enabled = true,
+                enabled = enabled,
                 color = thumbColor
             )
         }
