@@ -54,8 +54,8 @@ public fun AccessibleAnimatedVisibility(
     content: @androidx.compose.runtime.Composable (() -> Unit),
 ) {
     val context: Context = (androidx.compose.ui.platform.LocalContext.current)
-    // With animations disabled, reduceMotion true composes nothing; false shows content in a
-    // centered Box with no transition.
+    // With animations disabled, reduceMotion true composes nothing; false shows content, while
+    // visible, in a centered Box with no transition.
     if (context.animationsEnabled()) {
         AnimatedVisibility(
             visible = visible,
@@ -65,7 +65,7 @@ public fun AccessibleAnimatedVisibility(
         ) {
             content.invoke()
         }
-    } else if (!reduceMotion) {
+    } else if (visible && !reduceMotion) {
         Box(
             modifier = modifier,
             contentAlignment = Alignment.Center,
