@@ -278,7 +278,7 @@ public interface ControlOption {
 
         @Override
         public int getContentDescriptionRes() {
-            return StringRes.cd_light_control_option;
+            return StringRes.fragment_device_settings_schedules;
         }
 
         @Override
