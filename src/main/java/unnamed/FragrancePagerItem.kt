@@ -80,9 +80,8 @@ internal class FragrancePagerItem(
             layer: GraphicsLayerScope,
         ) {
             layer.apply {
-                // While page 1 is current, no page is shifted; otherwise every page gets its own
-                // offset.
-                translationX = if (pagerState.currentPage == 1) 0f else pageOffset.toPx()
+                // Every page gets its own offset, whichever page is current.
+                translationX = pageOffset.toPx()
                 val scale = pageScaleOf(page, pagerState)
                 scaleX = scale
                 scaleY = scale
