@@ -296,7 +296,7 @@ class FragranceControlViewModel(
             // The preselected bay is applied after the bay states are rebuilt. It is applied only
             // when the caller asks for it, which startObserving does only before the first
             // successful load.
-            if (diffuser != null && shouldSelectPreselectedBay) {
+            if (diffuser != null && shouldSelectPreselectedBay && preselectedBayType != DiffuserBayType.NONE) {
                 _selectedBayType.update { preselectedBayType }
             }
             // Continuous observation starts after the one-shot load, including when that load
