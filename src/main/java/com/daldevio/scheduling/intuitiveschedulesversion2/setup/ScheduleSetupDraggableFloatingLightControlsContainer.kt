@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -149,6 +150,7 @@ private fun ScheduleSetupLightControls(
 ) {
     val color = currentLightSettings.color
     val brightness = currentLightSettings.brightness
+    val latestLightSettings by rememberUpdatedState(currentLightSettings)
 
     // Keyed on the incoming color, so a new color from outside resets the picker state. Otherwise
     // the local value survives recomposition while the user drags.
@@ -166,7 +168,7 @@ private fun ScheduleSetupLightControls(
                 // reporting it when the ARGB conversion gives back the same int.
                 if (colorInt != color) {
                     onLightSettingsChanged(
-                        currentLightSettings.copy(color = colorInt)
+                        latestLightSettings.copy(color = colorInt)
                     )
                 }
             }
