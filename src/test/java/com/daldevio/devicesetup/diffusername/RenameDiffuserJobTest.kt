@@ -31,7 +31,11 @@ class RenameDiffuserJobTest {
     /** The diffusers' names as the server holds them. */
     private class Names : RoomProfilesRepository by unused() {
         val names = mutableMapOf("d1" to "Living room")
+        var reachable = true
+        var attempts = 0
         override suspend fun changeDiffuserName(deviceId: String, name: String): Boolean {
+            attempts++
+            if (!reachable) throw java.io.IOException("server unreachable")
             names[deviceId] = name
             return true
         }
@@ -73,6 +77,23 @@ class RenameDiffuserJobTest {
         assertEquals(EditDiffuserNameUIState.DiffuserNameUpdated("Bedroom"), viewModel.uiState.value)
         assertEquals("Bedroom", server.names["d1"])
         assertEquals(1, events.size)
+    }
+
+    @Test
+    fun aFailedSaveLeavesTheFormReadyToTryAgain() {
+        server.reachable = false
+        val viewModel = EditDiffuserNameViewModel(RuntimeEnvironment.getApplication(), "d1")
+
+        viewModel.dispatcherViewAction(EditDiffuserNameViewAction.SaveName("Bedroom"))
+
+        val end = System.currentTimeMillis() + 10_000
+        while (server.attempts == 0 || viewModel.uiState.value is EditDiffuserNameUIState.Loading) {
+            check(System.currentTimeMillis() < end) { "timed out; state ${viewModel.uiState.value}" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals(EditDiffuserNameUIState.Content, viewModel.uiState.value)
+        assertEquals("Living room", server.names["d1"])
     }
 
     private companion object {
