@@ -61,6 +61,23 @@ class CartJobTest {
         assertEquals(BigDecimal("48.000"), cart.checkoutPrice)
     }
 
+    @Test
+    fun afterACompletedCheckoutTheEmptiedCartTotalsZero() {
+        signUpAndClaimOfficeDiffuser("cart-done")
+        val viewModel = CartViewModel(RuntimeEnvironment.getApplication())
+
+        viewModel.dispatcherViewAction(addLavender())
+        awaitContent(viewModel) { it.cartItems.isNotEmpty() }
+        viewModel.dispatcherViewAction(CartViewAction.Checkout)
+        awaitContent(viewModel) { it.checkoutUrl != null }
+        viewModel.dispatcherViewAction(CartViewAction.FinishCheckout)
+        awaitContent(viewModel) { it.isCheckoutCompleted }
+        viewModel.dispatcherViewAction(CartViewAction.ResetCheckoutStatus)
+        val cart = awaitContent(viewModel) { it.cartItems.isEmpty() }
+
+        assertEquals(0, cart.checkoutPrice.signum())
+    }
+
     /** The runtime sheet's buy of the lavender vial in bay 1 (its fragrance code; the shop's SKU is the smart vial's). */
     private fun addLavender() = CartViewAction.GetInitialData(
         recommendedFragrances = emptyList(), fragranceCode = "LAV", fragranceName = "Lavender Fields",
