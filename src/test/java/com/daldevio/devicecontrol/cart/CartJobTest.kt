@@ -8,6 +8,7 @@ import com.daldevio.datasources.repositories.ShopifyProductRepository
 import com.daldevio.usersession.UserSessionScope
 import com.shopify.graphql.support.ID
 import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,6 +74,8 @@ class CartJobTest {
         viewModel.dispatcherViewAction(CartViewAction.FinishCheckout)
         awaitContent(viewModel) { it.isCheckoutCompleted }
         viewModel.dispatcherViewAction(CartViewAction.ResetCheckoutStatus)
+        // The cart empties after a short pause.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
         val cart = awaitContent(viewModel) { it.cartItems.isEmpty() }
 
         assertEquals(0, cart.checkoutPrice.signum())

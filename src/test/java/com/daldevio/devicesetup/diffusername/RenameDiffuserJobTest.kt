@@ -1,6 +1,7 @@
 package com.daldevio.devicesetup.diffusername
 
 import android.app.Application
+import android.content.Context
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.utility.DefaultDispatcherProvider
@@ -49,6 +50,7 @@ class RenameDiffuserJobTest {
         val app = RuntimeEnvironment.getApplication()
         startKoin {
             modules(module {
+                single<Context> { app }
                 single<DispatcherProvider> { DefaultDispatcherProvider() }
                 single<ResourceProvider> { ResourceProviderImpl(app) }
                 single<AnalyticsRepository> {
