@@ -68,6 +68,8 @@ class DiffusionModeViewModel(application: Application) : BaseViewModel(applicati
                 // The next mode is read and written into state before the use case runs, so the UI
                 // shows the new mode while the call is in flight.
                 getNewDiffuserDiffusionMode().let { newDiffuserDiffusionMode ->
+                    val previousDiffuserDiffusionMode =
+                        autoAlternateFragrancesDynamicState.value.diffuserCurrentDiffusionMode
                     updateDiffuserDiffusionModeState(newDiffuserDiffusionMode)
                     val params = ChangeDiffusionModeUseCase.DiffusionModeParams(
                         diffuserId, newDiffuserDiffusionMode.value
@@ -104,6 +106,9 @@ class DiffusionModeViewModel(application: Application) : BaseViewModel(applicati
                             }
 
                             is Fail -> {
+                                _autoAlternateFragrancesDynamicState.update { oldState ->
+                                    oldState.copy(diffuserCurrentDiffusionMode = previousDiffuserDiffusionMode)
+                                }
                                 AppLogger.i(this@DiffusionModeViewModel, "Diffuser Diffusion Mode Update Failed")
                             }
 
