@@ -93,7 +93,7 @@ class RoomProfileViewModel(
         /* Update diffuserName if applicable.*/
         if(!diffuserNameIsEqual && updatedDiffuserName.isNotEmpty() && currentContent != null) {
             _uiState.update {
-                currentContent.copy(
+                (it as? RoomProfileUIState.Content ?: currentContent).copy(
                     diffuserName = updatedDiffuserName,
                     diffuserNameChanged = true
                 )
@@ -179,7 +179,7 @@ class RoomProfileViewModel(
                                 && currentContent != null
                             ) {
                                 _uiState.update {
-                                    currentContent.copy(
+                                    (it as? RoomProfileUIState.Content ?: currentContent).copy(
                                         diffuserName = theDiffuser.diffuserName.name.value
                                     )
                                 }
