@@ -5,10 +5,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.ime
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -128,12 +130,13 @@ private fun SetDiffuserNameScreenContent(
         scrollState.animateScrollBy(extraPaddingPx)
     }
 
-    Box(
+    BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
             .background(PuraTheme.colors.background)
             .windowInsetsPadding(WindowInsets.ime),
     ) {
+        val minContentHeight = maxHeight - PuraTheme.globalDimens.paddingNormal * 2
         // zIndex 1 draws the bar above the column, which is declared later and would otherwise
         // cover it when scrolled.
         TopNavigationBar(
@@ -144,7 +147,8 @@ private fun SetDiffuserNameScreenContent(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(PuraTheme.globalDimens.paddingNormal)
-                .verticalScroll(scrollState),
+                .verticalScroll(scrollState)
+                .heightIn(min = minContentHeight),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
         ) {
