@@ -179,7 +179,7 @@ private fun RoomProfileExperimentOptInScreenContent(
     onPrimaryClick: () -> Unit,
     onSecondaryClick: () -> Unit
 ) {
-    // The caller's modifier is applied here. The loaded Column below builds its own.
+    // The caller's modifier is applied here and to the loaded Column below.
     if (isLoading) {
         Box(
             modifier = modifier
@@ -195,7 +195,7 @@ private fun RoomProfileExperimentOptInScreenContent(
         }
     } else {
         Column(
-            modifier = Modifier
+            modifier = modifier
                 .fillMaxSize()
                 .background(PuraTheme.colors.background),
             verticalArrangement = Arrangement.Top,
