@@ -92,11 +92,11 @@ fun SelectRoomTypeScreen(
     }
 
     // Handle initial animation
-    LaunchedEffect(uiState) {
+    LaunchedEffect(uiState is SelectRoomTypeUIState.Loading) {
         // The fade-in runs only while alpha is still at its start value and the state has left
-        // Loading. Once alpha has moved off 0, later state changes do not replay it. A state
-        // change before then restarts this effect, which cancels both child jobs and starts them
-        // over.
+        // Loading. Once alpha has moved off 0, later state changes do not replay it. Only a
+        // change into or out of Loading restarts this effect; selection changes within the
+        // loaded state leave the running child jobs alone.
         if (alphaFactor.value == 0f && uiState !is SelectRoomTypeUIState.Loading) {
             launch {
                 // The diffuser animation starts 300 ms after content arrives and the fade starts
