@@ -157,8 +157,8 @@ private fun SelectRoomHeightPicker(
         if (saveRoomProfile) {
             onAction(
                 SelectRoomHeightViewAction.SaveRoomProfile(
-                    roomHeight = pickedHeight,
-                    heights = heights,
+                    heightSelected = pickedHeight,
+                    roomHeights = heights,
                     addUserToExperiment = addUserToExperiment
                 )
             )
