@@ -131,9 +131,7 @@ internal class SelectRoomHeightViewModel(
                             heights = roomHeights,
                             heightSelected = roomHeights.getOrNull(index = 0)?.value ?: String.EMPTY,
                             roomImageUrl = roomProfileData?.imageUrl.orEmpty(),
-                            selectedRoomType = profiles.firstOrNull { profile ->
-                                profile.type.lowercase() == initialDiffuserType.lowercase()
-                            }?.name.orEmpty()
+                            selectedRoomType = roomProfileData?.name.orEmpty()
                         )
                     }
                 }.onFail {
