@@ -66,7 +66,8 @@ class SelectRoomSizeViewModel(
             val enabled = !(size.value == resourceProvider.getString(StringIds.selection_wheel_empty_state))
             while (true) {
                 val oldStateValue = _uiState.value
-                val newState = currentState.copy(selectedSize = size, buttonEnabled = enabled)
+                val newState = (oldStateValue as? SelectRoomSizeUIState.Content ?: return)
+                    .copy(selectedSize = size, buttonEnabled = enabled)
                 if (_uiState.compareAndSet(oldStateValue, newState)) {
                     break
                 }
@@ -77,11 +78,11 @@ class SelectRoomSizeViewModel(
     private fun getRoomSizes() {
         taskManager.launch {
             val defaultOption = resourceProvider.getString(StringIds.selection_wheel_empty_state)
-            // The empty-state placeholder always comes first in the options
-            val options = mutableListOf(RoomProfileMeasurement(0, defaultOption, defaultOption))
 
             // collectLatest cancels handling of an earlier emission when a newer result arrives.
             getRoomProfilesDataUseCase.run().collectLatest { result ->
+                // The empty-state placeholder always comes first in the options
+                val options = mutableListOf(RoomProfileMeasurement(0, defaultOption, defaultOption))
                 result.onValue { data ->
                     val profiles = data.data.filterIsInstance<RoomProfileDataModel>()
                     // Type matching ignores case. With no match, selectedProfile is null and the
