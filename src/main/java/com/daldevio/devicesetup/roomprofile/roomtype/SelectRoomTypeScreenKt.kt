@@ -120,8 +120,8 @@ fun SelectRoomTypeScreen(
         }
     }
 
-    // Keyed on the whole state, so every state change re-enters the start check below.
-    LaunchedEffect(uiState) {
+    // Keyed on whether the state is loading, so selection changes do not restart the intro.
+    LaunchedEffect(uiState !is SelectRoomTypeUIState.Loading) {
         animateAlphaAndDiffuser(
             alphaAnimFactor = animateAlphaFactor,
             uiState = uiState,
@@ -636,10 +636,9 @@ private fun CoroutineScope.animateAlphaAndDiffuser(
     uiState: SelectRoomTypeUIState,
     diffuserAnimFactor: Animatable<Float, AnimationVector1D>
 ) {
-    // The intro runs only while the alpha factor is still exactly 0 and the state has left
-    // Loading. Once alpha starts rising, later uiState changes such as a new wheel selection do
-    // not restart it.
-    if (alphaAnimFactor.value == 0f && uiState !is SelectRoomTypeUIState.Loading) {
+    // The intro runs only while the alpha factor is below 1 and the state has left Loading. An
+    // intro that was cancelled part way resumes from its current values when the effect restarts.
+    if (alphaAnimFactor.value < 1f && uiState !is SelectRoomTypeUIState.Loading) {
         // Both coroutines run in the LaunchedEffect scope. A restart of that effect or leaving
         // composition cancels them mid-animation.
         launch {
