@@ -45,7 +45,7 @@ fun QRCodeValueTextField(
 ) {
     val textInputState = rememberValiTextInputState(null, false, false, false)
     // True while a prefilled code has not been edited yet.
-    val isDirty = remember(qrCode, isLocked) { mutableStateOf(!isLocked && qrCode.isNotBlank()) }
+    val isDirty = remember(isLocked) { mutableStateOf(!isLocked && qrCode.isNotBlank()) }
     val qrCodeContentDescription = stringResource(id = FragranceSetupStrings.cd_vial_code_input)
 
     // Keyed on qrCode, so every new code cancels the pending update. The field only picks up a
