@@ -527,6 +527,7 @@ internal fun SetFragranceScreen(
                                     )
                                 )
                                 viewModel.trySetFragranceAsSaved()
+                                showUnknownFragrance = false
                                 hideBottomSheet()
                             },
                             onContactSupportClick = onContactSupportClicked,
@@ -539,6 +540,7 @@ internal fun SetFragranceScreen(
                                             unknownFragrance.previousState
                                         )
                                     )
+                                    showUnknownFragrance = false
                                     hideBottomSheet()
                                 } else {
                                     onExitSetFragranceV4Screen(null)
