@@ -115,7 +115,8 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
             it.copy(
                 roomNames = availableRoomNames,
                 roomName = processedSelectedRoomName,
-                isLoading = false
+                isLoading = false,
+                error = null
             )
         }
     }
