@@ -191,7 +191,7 @@ fun SelectTimezoneContent(
                 onTimezoneClick = onTimezoneClick,
             )
             PullRefreshIndicator(
-                refreshing = false,
+                refreshing = isRefreshing,
                 state = pullRefreshState,
                 modifier = Modifier.align(alignment = Alignment.TopCenter),
                 backgroundColor = PuraTheme.colors.background,
