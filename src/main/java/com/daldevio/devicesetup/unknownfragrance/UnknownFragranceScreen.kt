@@ -170,7 +170,7 @@ internal fun UnknownFragranceScreen(
                     errorCode = errorCode.toString(),
                     onTryAgainClicked = {
                         if (fragrance != null) {
-                            viewModel.updateFragrance(deviceId, fragrance.fragranceVialCode, vialId, bayType)
+                            viewModel.updateFragrance(deviceId, fragrance.resolvedVialCode, vialId, bayType)
                         }
                     },
                     onContactSupportClicked = onContactSupportClick,
