@@ -154,7 +154,7 @@ class DeviceSetupViewModel(
      * absent.
      */
     fun handleSavedInstanceState(savedInstanceState: Bundle?) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("com.daldevio.android.extra.device_type")) {
             deviceId = savedInstanceState.getString("com.daldevio.android.extra.device_id")!!
             bayType =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -207,14 +207,16 @@ class DeviceSetupViewModel(
     }
 
     /**
-     * Reads deviceType, deviceSetupType and deviceId, so it expects the load or a restore to have
-     * assigned them.
+     * Reads deviceSetupType and deviceId, so it expects the arguments or a restore to have
+     * assigned them. deviceType is stored only once the load or a restore has assigned it.
      */
     fun onSaveInstanceState(outState: Bundle) {
         outState.putString("com.daldevio.android.extra.device_id", deviceId)
         outState.putParcelable("com.daldevio.android.extra.bay_type", bayType)
         outState.putParcelable("com.daldevio.android.extra.device_setup_type", deviceSetupType)
-        outState.putSerializable("com.daldevio.android.extra.device_type", deviceType)
+        if (::deviceType.isInitialized) {
+            outState.putSerializable("com.daldevio.android.extra.device_type", deviceType)
+        }
         outState.putBoolean("com.daldevio.android.extra.device_needs_reset", deviceNeedsReset)
         outState.putBoolean("com.daldevio.android.extra.device_setup_finished", isDeviceSetupFinished)
         outState.putParcelable("com.daldevio.android.extra.device_setup_entity", deviceSetupEntity)
