@@ -150,7 +150,7 @@ class DiffuserSettingsViewModel(
                 diffuserId = newHomeDiffuser.diffuserId,
                 diffuserName = newHomeDiffuser.diffuserName,
                 fragrancesMap = fragrances,
-                isAwayModeEnabled = newHomeDiffuser.awayMode.isActive,
+                isAwayModeEnabled = newHomeDiffuser.awayMode.isActive && !isLocationPermissionMissing(),
                 isLocationSet = newHomeDiffuser.awayMode.location != null &&
                     newHomeDiffuser.awayMode.location?.coordinates != Coordinates.DEFAULT_COORDINATES,
                 schedulesCount = newHomeDiffuser.scheduling.activeSchedulesCount,
