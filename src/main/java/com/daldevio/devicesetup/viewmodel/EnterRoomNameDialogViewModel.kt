@@ -30,9 +30,9 @@ class EnterRoomNameDialogViewModel(
     val nameResult: LiveData<Event<EmojiString>> = _nameResult
 
     init {
-        // The validators see the untrimmed text. Trimming happens only when the name is emitted.
+        // The validators see the untrimmed text, so the empty check ignores whitespace. Trimming happens only when the name is emitted.
         roomName.addValidator(getString(FragranceSetupStrings.dialog_enter_room_name_error_room_empty)) {
-            it.isNotEmpty()
+            it.isNotBlank()
         }
 
         // Room names are limited to 25 emoji-aware characters
