@@ -158,7 +158,10 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
         // The placeholder entries are added before loading starts, so a second call while loading
         // shows content instead of loading again.
         if (fragrances.isEmpty()) {
-            taskManager.launch {
+            if (taskManager.isRunning("com.daldevio.android.call_type.observe_network_for_fragrances")) {
+                return
+            }
+            taskManager.launch("com.daldevio.android.call_type.observe_network_for_fragrances") {
                 try {
                     // Each disconnected emission shows the offline state, and first { it }
                     // suspends until a connected emission arrives. Loading therefore starts only
