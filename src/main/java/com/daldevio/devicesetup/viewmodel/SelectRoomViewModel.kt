@@ -222,7 +222,7 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
             // The dialog is prefilled with the current custom name only when the custom entry is
             // already selected.
             if (_selectedItem.value?.roomNameData?.type == DiffuserNameData.CUSTOM_NAME_TYPE) {
-                _showEnterRoomDialog.send(Pair(data.roomNameData.name, saveButtonText))
+                _showEnterRoomDialog.send(Pair(_selectedItem.value?.roomNameData?.name, saveButtonText))
             } else {
                 _showEnterRoomDialog.send(Pair(null, saveButtonText))
             }
