@@ -207,6 +207,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
                             // A failed load leaves the screen in its empty state, which is
                             // different from showing an empty timezone list.
                             state.set("empty")
+                            _isRefreshing.tryEmit(false)
                             _uiState.tryEmit(SelectTimezoneUiState.LoadingError)
                             AppLogger.w(this@SelectTimezoneViewModel, "Load timezones error", this)
                             handleRequestError(this)
