@@ -39,6 +39,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     private var mediaPlayerPrepared = false
     private var surfaceAvailable = false
     private var currentSurface: Surface? = null
+    private var playbackStarted = false
 
     companion object {
         private const val SECONDS_TO_MILLISECONDS = 1000
@@ -177,9 +178,12 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
             AppLogger.d(this, "Both MediaPlayer and surface ready, starting playback")
             try {
                 mediaPlayer?.setSurface(currentSurface)
-                mediaPlayer?.start()
-                updatePlayerState { it.copy(isPlaying = true) }
-                AppLogger.d(this, "MediaPlayer started successfully")
+                if (!playbackStarted) {
+                    mediaPlayer?.start()
+                    playbackStarted = true
+                    updatePlayerState { it.copy(isPlaying = true) }
+                    AppLogger.d(this, "MediaPlayer started successfully")
+                }
             } catch (e: Exception) {
                 AppLogger.e(this, "Error starting MediaPlayer", e)
             }
@@ -206,6 +210,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         mediaPlayer = null
         currentSurface = null
         mediaPlayerPrepared = false
+        playbackStarted = false
         surfaceAvailable = false
         // The state returns to its defaults, so observers see the initial values again.
         _playerState.update { PlayerState() }
@@ -267,6 +272,9 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 }
             } catch (e: Exception) {
                 AppLogger.e(this@VideoPlayerViewModel, "Error setting up MediaPlayer", e)
+                updatePlayerState { it.copy(isLoading = false) }
+                release()
+                return
             }
         }
     }
