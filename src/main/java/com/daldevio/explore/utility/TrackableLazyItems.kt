@@ -182,7 +182,7 @@ fun <T> TrackableLazyRowWithUniformItemHeight(
     val uniformHeight = remember(items) { mutableIntStateOf(0) }
 
     // Measures every item up front to find the tallest one.
-    SubcomposeLayout(modifier = modifier) { constraints ->
+    SubcomposeLayout(modifier = Modifier) { constraints ->
         measureUniformHeight(uniformHeight, items, itemContent, this, constraints)
     }
 
