@@ -12,6 +12,7 @@ import com.daldevio.bluetoothapi.blemanager.BleManager
 import com.daldevio.bluetoothapi.common.entity.BleState
 import com.daldevio.bluetoothbase.decoders.ManufacturerDataDecoderFactory
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 import java.util.concurrent.TimeUnit
 import org.koin.core.annotation.Factory
 import unnamed.AppLogger
@@ -34,12 +35,12 @@ class ScanBleDevicesUseCase(
     override val fileName = "ScanBleDevicesUseCase"
 
     /**
-     * Holds only the latest execution's scan subscription; the stream returned by executeUseCase
-     * disposes it.
+     * Holds only the latest execution's scan subscription; the stream returned by each execution
+     * disposes that execution's scan.
      */
     private var scanDisposable: Disposable? = null
 
-    // Carries the scan outcome (result or error) from the scan stream to the caller
+    // Not used by executeUseCase, which carries each scan's outcome in a subject of its own
     private val helperSubject = PublishSubject.create<ResultNotification<ScanResponse>>()
 
     private val scannedNotOnboardedDevices = mutableListOf<ScannedBleDevice>()
@@ -122,6 +123,7 @@ class ScanBleDevicesUseCase(
         scannedNotOnboardedDevices.clear()
         scannedOnboardedDevices.clear()
         scannedNotOnboardedDifferentTypeBleDevices.clear()
+        val resultSubject = ReplaySubject.create<ResultNotification<ScanResponse>>()
 
         val scannedDeviceCompletable = bleManager
             .observePuraDevices()
@@ -132,6 +134,11 @@ class ScanBleDevicesUseCase(
                         TimeUnit.MILLISECONDS,
                         RxSchedulers.computation
                     )
+            )
+            .timeout(
+                requestValues?.timeoutMillis ?: 3_000L,
+                TimeUnit.MILLISECONDS,
+                RxSchedulers.computation
             )
             .observeOn(RxSchedulers.io)
             .retryWhen(RetryWithDelayObservable(3, 2000L) {
@@ -163,24 +170,21 @@ class ScanBleDevicesUseCase(
                         scannedNotOnboardedDifferentTypeBleDevices
                     )
 
-                helperSubject.onNext(ResultNotification.createOnNext(value))
-            }.timeout(
-                requestValues?.timeoutMillis ?: 3_000L,
-                TimeUnit.MILLISECONDS,
-                RxSchedulers.computation
-            ).ignoreElements()
+                resultSubject.onNext(ResultNotification.createOnNext(value))
+            }.ignoreElements()
 
-        // The scan starts as soon as executeUseCase runs. PublishSubject keeps no past values, so
-        // only observers already subscribed get the outcome.
-        scanDisposable = scannedDeviceCompletable.subscribe(
+        // The scan starts as soon as executeUseCase runs. ReplaySubject keeps the outcome, so
+        // observers subscribing later still get it.
+        val disposable = scannedDeviceCompletable.subscribe(
             {}
         ) {
-            // Errors travel as notification values, so helperSubject itself never receives
+            // Errors travel as notification values, so resultSubject itself never receives
             // onError.
-            helperSubject.onNext(ResultNotification.createOnError(it))
+            resultSubject.onNext(ResultNotification.createOnError(it))
         }
+        scanDisposable = disposable
 
-        return helperSubject
+        return resultSubject
             .flatMap {
                 // A non-error notification always carries a value, since createOnNext is only
                 // given a ScanResponse.
@@ -190,7 +194,7 @@ class ScanBleDevicesUseCase(
             .observeOn(RxSchedulers.io)
             .doFinally {
                 // Disposes the scan started above together with the returned stream.
-                scanDisposable?.dispose()
+                disposable.dispose()
             }
     }
 
