@@ -74,8 +74,8 @@ sealed class HomeSetupFlow(open var deviceType: DiffuserModel): Parcelable {
         override var deviceType: DiffuserModel,
         private var _isFactoryReset: Boolean = false
     ): HomeSetupFlow(deviceType) {
-        // Keeps the value passed at construction; markFactoryReset() does not change it
-        val factoryReset: Boolean = _isFactoryReset
+        // Reflects the current value, including a change made by markFactoryReset()
+        val factoryReset: Boolean get() = _isFactoryReset
 
         /**
          * _isFactoryReset is a constructor property, so this call also changes equals() and
