@@ -14,9 +14,9 @@ import unnamed.WifiAccessPoint
 class SetupDiffuserConfigUseCase(
     private val configurationController: V4SetupDiffuserConfigController
 ) : RxUseCase<SetupDiffuserConfigUseCase.ConfigRequestValues, SetupDiffuserConfigUseCase.ConfigResponseValues>(), Loggable {
-    override fun getFileName() = "V4SetupDiffuserConfigUseCase"
+    override val fileName = "V4SetupDiffuserConfigUseCase"
 
-    override fun getDomain() = Domain.V4SETUP
+    override val domain = Domain.V4SETUP
 
     override fun executeUseCase(requestValues: SetupDiffuserConfigUseCase.ConfigRequestValues) =
         withRequestValues(requestValues) {
