@@ -70,7 +70,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         deviceDetailsEntity: DeviceDetailsEntity,
     ) {
         if (!taskManager.isRunning(ACTION_TYPE_INITIAL_DEVICE_SETUP)) {
-            taskManager.launch {
+            taskManager.launch(ACTION_TYPE_INITIAL_DEVICE_SETUP) {
                 // collectLatest cancels handling of an earlier event when a newer one arrives.
                 deviceSetupUseCase.run(DeviceSetupUseCase.DeviceSetupRequest(deviceDetailsEntity))
                     .collectLatest { event ->
