@@ -115,10 +115,15 @@ fun SearchDeviceScreen(
     DisposableEffect(lifecycleOwner) {
         // Restarts the connection check when the screen starts while loading, or resumes after Bluetooth was turned back on
         val observer = LifecycleEventObserver { _, lifecycleEvent ->
+            if (lifecycleEvent == Lifecycle.Event.ON_PAUSE && !isBluetoothEnabledRef.value.invoke()) {
+                connectivityState = BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR
+            }
             if ((lifecycleEvent == Lifecycle.Event.ON_START) && (connectDeviceState.value == HomeDiffuserConnectionUiState.Loading)) {
+                connectivityState = BLEConnectivityErrorState.NONE
                 modelRef.value.invoke(homeSetupFlowRef.value, event)
             } else if(lifecycleEvent == Lifecycle.Event.ON_RESUME
                 && isBluetoothEnabledRef.value.invoke() && connectivityState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR) {
+                connectivityState = BLEConnectivityErrorState.NONE
                 modelRef.value.invoke(homeSetupFlowRef.value, event)
             }
         }
