@@ -51,6 +51,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
         MutableStateFlow<FragranceSetupBottomSheetType?>(null)
     val selectedBottomSheetTypeState = _selectedBottomSheetTypeState.asStateFlow()
 
+    @Volatile
     private var isDumbFragrancesRemovalInProgress = false
 
     val diffuserName: EmojiString?
@@ -128,6 +129,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                                     // A failed bay does not stop the loop; the remaining bays are
                                     // still tried and the overall result becomes false.
                                     allRemovalsSuccessful = false
+                                    restoreBayLocally(bayType, currentBays[bayType])
                                 }
 
                                 is InProgress -> {
@@ -147,9 +149,8 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                             t = e
                         )
                         allRemovalsSuccessful = false
-                        // Restores the snapshot taken before clearing, which also brings back bays
-                        // already removed earlier in this loop.
-                        _uiState.update { currentState }
+                        // Restores only this bay from the snapshot taken before clearing.
+                        restoreBayLocally(bayType, currentBays[bayType])
                     }
                 }
                 // onComplete runs on the IO dispatcher inside the task, not on the caller's
@@ -195,10 +196,20 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                 }
             }
 
-            // Only bays are passed, so diffuserName and every other field take the constructor
-            // defaults instead of the previous values.
+            // The previous diffuserName is kept; every other field takes the constructor defaults.
             FragranceSetupUiState(
-                bays = updatedBays
+                bays = updatedBays,
+                diffuserName = state.diffuserName
+            )
+        }
+    }
+
+    private fun restoreBayLocally(bayType: DiffuserBayType, bayState: BayFragranceState?) {
+        if (bayState == null) return
+        _uiState.update { state ->
+            FragranceSetupUiState(
+                bays = state.bays + (bayType to bayState),
+                diffuserName = state.diffuserName
             )
         }
     }
@@ -245,10 +256,9 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                     filterForDumbVials = filterForDumbVials,
                     onComplete = { allRemovalsSuccessful: Boolean ->
                         if (!allRemovalsSuccessful) {
-                            // Single retry, always with the default filter (smart auto-detected
-                            // vials kept), whatever filter the first call used. The retry does not
-                            // retry again.
-                            removeVials(onComplete = { success ->
+                            // Single retry, with the same filter the first call used. The retry
+                            // does not retry again.
+                            removeVials(filterForDumbVials = filterForDumbVials, onComplete = { success ->
                                 if (!success) {
                                     // Clearing the flag after the retry fails lets the observer
                                     // publish bay updates again; on success the observer clears it
