@@ -14,6 +14,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.colorResource
@@ -39,6 +40,7 @@ import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetu
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import unnamed.BayFragranceState
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.HomeSetupAnalyticsScreenLog
@@ -371,6 +373,11 @@ fun FragranceSetupMainScreenContent(
             }
             if (!updatedUiState.hasFirstBayFragrance) {
                 startFragranceOneAnimation()
+            } else {
+                snapshotFlow {
+                    !startFragranceVialAnimationsTrigger.value || isFragranceOneAnimationVisible.value ||
+                        !updatedUiState.hasFirstBayFragrance || !isFragranceOneVialContainerVisible.value
+                }.first { it }
             }
         }
     }
@@ -417,6 +424,11 @@ fun FragranceSetupMainScreenContent(
             }
             if (!updatedUiState.hasSecondBayFragrance) {
                 startFragranceTwoAnimation()
+            } else {
+                snapshotFlow {
+                    !startFragranceVialAnimationsTrigger.value || isFragranceTwoAnimationVisible.value ||
+                        !updatedUiState.hasSecondBayFragrance || !isFragranceTwoVialContainerVisible.value
+                }.first { it }
             }
         }
     }
