@@ -188,7 +188,7 @@ fun bottomSheetContent(
     }
 
     val bottomSheetTypeValue = readBottomSheetType(bottomSheetType) ?: return
-    val contentModifier = Modifier.wrapContentHeight()
+    val contentModifier =
     if (readBottomSheetType(bottomSheetType) is FragranceSetupBottomSheetType.ScanFragrance) {
         Modifier.fillMaxSize()
     } else {
