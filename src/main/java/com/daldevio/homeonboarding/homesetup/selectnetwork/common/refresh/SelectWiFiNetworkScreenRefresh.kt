@@ -530,7 +530,7 @@ public fun SelectWiFiNetworkScreenRefresh(
                                         hideBottomSheet()
                                     },
                                 )
-                            } ?: {
+                            } ?: LaunchedEffect(Unit) {
                                 hideBottomSheet()
                                 viewModel.startNetworkScan()
                             }
