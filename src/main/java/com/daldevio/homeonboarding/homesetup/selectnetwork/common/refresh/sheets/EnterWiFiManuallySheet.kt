@@ -170,15 +170,14 @@ fun EnterWiFiManuallySheet(
                 validators = listOf(
                     ValiTextValidator(
                         error = stringResource(id = DeviceSetupStringIds.enter_wifi_manually_name_error),
-                        validator = { it.length >= 1 }
+                        validator = { it.trim().length >= 1 }
                     )
                 ),
                 onValueChange = { newValue ->
                     if (networkNameState.value != newValue) {
-                        // The name is stored trimmed, so leading and trailing spaces never reach
-                        // the access point. The comparison uses the untrimmed input, so adding
-                        // only a trailing space still writes the trimmed value back.
-                        networkNameState.value = newValue.trim()
+                        // The name is stored as typed and trimmed on Continue, so leading and
+                        // trailing spaces never reach the access point.
+                        networkNameState.value = newValue
                     }
                 },
                 actions = KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) }),
@@ -269,7 +268,7 @@ fun EnterWiFiManuallySheet(
                     // true.
                     val password = passwordState.value.takeIf { it?.isNotBlank() ?: false }
                     // A null name is passed on as an empty string and does not abort the attempt.
-                    val networkName = networkNameState.value ?: ""
+                    val networkName = networkNameState.value?.trim() ?: ""
                     val accessPoint = WifiAccessPoint(networkName, password, password != null)
                     // The device type comes from the home setup flow, not from a parameter.
                     val diffuserType = DiffuserAnalyticsMapper
