@@ -194,7 +194,9 @@ class DiffuserOtaUpdateViewModel(
             }
         } else {
             // OTA is not in progress
-            if (_uiState.value !is DiffuserOtaUpdateUiState.Failed) {
+            if (_uiState.value !is DiffuserOtaUpdateUiState.Failed &&
+                _uiState.value !is DiffuserOtaUpdateUiState.UpToDate
+            ) {
                 val status = otaStatusData.status
                 val isOtaSuccess = status == OtaStatusEnum.FINISHED
                 AppLogger.i(this, "Ota update done.", null, null, mapOf(
@@ -217,7 +219,12 @@ class DiffuserOtaUpdateViewModel(
                     ),
                 )
             }
-            _uiState.value = DiffuserOtaUpdateUiState.Failed
+            _uiState.value =
+                if (otaStatusData.status == OtaStatusEnum.FINISHED) {
+                    DiffuserOtaUpdateUiState.UpToDate
+                } else {
+                    DiffuserOtaUpdateUiState.Failed
+                }
         }
     }
 
@@ -365,7 +372,7 @@ class DiffuserOtaUpdateViewModel(
                 hw = hwVersion,
                 fw = "$fwVersion",
             )
-        taskManager.launch {
+        taskManager.launch(callType = "com.daldevio.android.call_type.get_ota_status") {
             AppLogger.i(this, "Will call ota status endpoint.")
             getOtaTargetStatusUseCase
                 .run(
