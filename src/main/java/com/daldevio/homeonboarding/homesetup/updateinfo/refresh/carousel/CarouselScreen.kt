@@ -89,6 +89,8 @@ fun CarouselScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     // The first ON_START follows the initial composition; only later ones restart OTA observation.
     var ignoreFirstStart by remember { mutableStateOf(true) }
+    // Set when this screen navigates forward, so the ON_STOP that follows is not a trip to the background.
+    var navigatingForward by remember { mutableStateOf(false) }
     // Adding the observer replays the events the lifecycle has already passed, so a started owner
     // delivers ON_CREATE and ON_START at once. It is removed on dispose and added again if the
     // owner changes.
@@ -104,9 +106,13 @@ fun CarouselScreen(
                     ignoreFirstStart -> ignoreFirstStart = false
                     else -> diffuserOtaUpdateViewModel.restartOtaObservationIfNeeded()
                 }
-                // Each ON_STOP is reported, so the view model sees every trip to the background
-                // that a later ON_START pairs with.
-                Lifecycle.Event.ON_STOP -> diffuserOtaUpdateViewModel.onAppBackgrounded()
+                // An ON_STOP is reported unless it follows forward navigation, so the view model
+                // sees every trip to the background that a later ON_START pairs with.
+                Lifecycle.Event.ON_STOP -> if (navigatingForward) {
+                    navigatingForward = false
+                } else {
+                    diffuserOtaUpdateViewModel.onAppBackgrounded()
+                }
                 else -> return@LifecycleEventObserver
             }
         }
@@ -127,7 +133,10 @@ fun CarouselScreen(
                     onRestartSetupClicked = {
                         diffuserOtaUpdateViewModel.unclaimDevice(onUnclaimDone = onRestartSetup)
                     },
-                    onUpdateLaterClicked = onContinueClicked,
+                    onUpdateLaterClicked = {
+                        navigatingForward = true
+                        onContinueClicked()
+                    },
                     isLoading = isUnclaimingProvider,
                     logEvent = diffuserOtaUpdateViewModel::logEvent,
                 )
@@ -141,6 +150,7 @@ fun CarouselScreen(
             uiState = uiState,
             onContinueClicked = { event ->
                 diffuserOtaUpdateViewModel.logEvent(CarouselContinueTapped(event, event.page, serializedName))
+                navigatingForward = true
                 onContinueClicked()
             },
             onExitSetupClicked = { event ->
