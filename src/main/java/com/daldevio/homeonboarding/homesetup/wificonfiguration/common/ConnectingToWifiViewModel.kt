@@ -215,14 +215,12 @@ class ConnectingToWifiViewModel(
     }
 
     /**
-     * The password is written only when present, so an earlier stored password is kept when this
-     * access point has none.
+     * The password is always written, so an access point without one clears any earlier stored
+     * password.
      */
     private fun saveNetworkCredentials() {
         preferences.networkSsid = configurationArgs.wifiAccessPoint.ssid
-        configurationArgs.wifiAccessPoint.password?.let {
-            preferences.networkPassword = it
-        }
+        preferences.networkPassword = configurationArgs.wifiAccessPoint.password
     }
 
     private fun startDiffuserConfigurationService() {
