@@ -280,9 +280,9 @@ private fun handleWifiConnectionResult(
  */
 private fun setWrongPasswordAndPop(controller: NavController) {
     // The key must match where the flag is read. It is written before popBackStack because
-    // currentBackStackEntry refers to a different entry after the pop. With no current entry the
+    // previousBackStackEntry refers to a different entry after the pop. With no previous entry the
     // flag is skipped but the pop still happens.
-    controller.currentBackStackEntry?.savedStateHandle?.set("wasWrongPasswordProvided", true)
+    controller.previousBackStackEntry?.savedStateHandle?.set("wasWrongPasswordProvided", true)
     controller.popBackStack()
 }
 
