@@ -115,12 +115,13 @@ fun ConnectingToWifiScreen(
     val coroutineScope = rememberCoroutineScope()
     val bottomSheetType = remember { mutableStateOf<ConnectingToWifiSheetType?>(null) }
 
-    // The sheet type is assigned only after show() returns. If the scope is cancelled first, the
-    // type is never set.
+    // The sheet type and its outside-click rule are set before show() starts, so the sheet opens
+    // with its content.
     val showBottomSheet: (ConnectingToWifiSheetType) -> Unit = { currentSheet ->
         coroutineScope.launch {
-            bottomSheetVisibleState.show()
             bottomSheetType.value = currentSheet
+            bottomSheetVisibleState.allowCloseByOutsideClick = currentSheet != ConnectingToWifiSheetType.ERROR
+            bottomSheetVisibleState.show()
         }
     }
 
