@@ -44,6 +44,8 @@ class BleDeviceConfigService : DeviceConfigService(), Loggable {
             // both diffuser and access point.
             when {
                 step != null -> {
+                    if (bundleDiffuser != null) bleDeviceConfigEntity = bundleDiffuser
+                    if (wifiAccessPoint != null) this.wifiAccessPoint = wifiAccessPoint
                     when {
                         step <= ConfigStep.GET_WIFI_STATUS -> updateNotification(ConfigStep.INITIAL)
                         step == ConfigStep.PRECLAIM_DEVICE -> updateNotification(
