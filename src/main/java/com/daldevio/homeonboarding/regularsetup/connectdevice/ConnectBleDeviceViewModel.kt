@@ -365,6 +365,11 @@ class ConnectBleDeviceViewModel(
         deviceSelectedEvent.send(deviceDetails to macAddress)
     }
 
+    override fun onCleared() {
+        handler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
+
     fun onDeviceDetailsFailed(fail: Fail<*>) {
         val throwable = fail.throwable
         val errorInfo = "${throwable.javaClass.simpleName} - ${throwable.message}"
@@ -475,7 +480,7 @@ class ConnectBleDeviceViewModel(
                 true, true, null, false
             )
 
-            ConnectStep.ERROR_INTERNET_DISABLED -> reportConnectionStates(false, false)
+            ConnectStep.ERROR_INTERNET_DISABLED -> reportConnectionStates(true, false)
 
 
             ConnectStep.INIT -> {
