@@ -32,7 +32,7 @@ class BleDeviceConfigEntity : Parcelable {
         writeString(_deviceLabel)
     }
 
-    override fun describeContents() = 1
+    override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<BleDeviceConfigEntity> {
 
