@@ -313,7 +313,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
 
         // Start the configuration after a short delay
         Handler(Looper.getMainLooper()).postDelayed({
-            startDelayedConfig()
+            if (this.view != null) startDelayedConfig()
         }, 500)
 
         viewModel.logScreenEvent(DiffuserConfigurationScreenEvent(setupViewModel.analyticsFlow , setupVersion))
