@@ -208,8 +208,8 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
         binding.viewModel = viewModel
         binding.presenter = this
 
-        // Bound to the fragment's lifecycle rather than viewLifecycleOwner.
-        binding.lifecycleOwner = this
+        // Bound to the view's lifecycle so observation ends when the view is destroyed.
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
