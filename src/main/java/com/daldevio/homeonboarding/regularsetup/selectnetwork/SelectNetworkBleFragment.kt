@@ -102,13 +102,13 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
 
     /**
      * The first value is the number of rows to drop and the second is the number of rows now
-     * present. For example, (5, 3) removes rows 0 to 4 and then refreshes rows 0 to 2.
+     * present. For example, (5, 3) removes rows 0 to 4 and then inserts rows 0 to 2.
      */
     private fun updateListSizes(sizes: Pair<Int, Int>) {
         // Adapter notifications must run on the main thread, so they are posted there.
         requireActivity().runOnUiThread {
             adapter.notifyItemRangeRemoved(0, sizes.first)
-            adapter.notifyItemRangeChanged(0, sizes.second)
+            adapter.notifyItemRangeInserted(0, sizes.second)
         }
     }
 
