@@ -18,7 +18,10 @@ class StepViewModel(stepNumber: String, initialState: StepStatefulView.StepState
             this.stepNumber = "${newValue.toInt()}%"
         }
     }
-    var stepNumber: String by bindable(stepNumber, BR::class.java)
+    var stepNumber: String by bindableWithListener(stepNumber, BR::class.java) { _, newValue ->
+        if (newValue != "${stepProgress.toInt()}%") originalStepNumber = newValue
+    }
+    private var originalStepNumber = stepNumber
     var stepDesc: String by bindable(stepDesc, BR::class.java)
     var stepState: StepStatefulView.StepState by bindableWithListener(initialState, BR::class.java) { _, newValue ->
         if (!indeterminate) {
@@ -32,7 +35,7 @@ class StepViewModel(stepNumber: String, initialState: StepStatefulView.StepState
 
     fun showNumber() {
         showingPercent = false
-        stepNumber = stepNumber
+        stepNumber = originalStepNumber
     }
 
     fun showPercent() {
