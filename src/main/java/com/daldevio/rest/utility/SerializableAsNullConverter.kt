@@ -3,9 +3,11 @@ package com.daldevio.rest.utility
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.annotations.SerializedName
+import com.google.gson.internal.bind.JsonTreeWriter
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
@@ -52,7 +54,23 @@ class SerializableAsNullConverter : TypeAdapterFactory {
                 }
 
                 override fun write(writer: JsonWriter, value: T) {
-                    val json = converterAdapter.toJsonTree(value).asJsonObject
+                    if (value == null) {
+                        writer.nullValue()
+                        return
+                    }
+                    val fullJson = converterAdapter.toJsonTree(value).asJsonObject
+                    val treeWriter = JsonTreeWriter()
+                    treeWriter.serializeNulls = false
+                    converterAdapter.write(treeWriter, value)
+                    val strippedJson = treeWriter.get().asJsonObject
+                    val json = JsonObject()
+                    fullJson.entrySet().forEach { (key, element) ->
+                        if (element is JsonNull && key in namesOfFieldsAnnotatedWithSerializeAsNull) {
+                            json.add(key, element)
+                        } else if (strippedJson.has(key)) {
+                            json.add(key, strippedJson[key])
+                        }
+                    }
 
                     propertiesToDismiss.filter { key -> json[key] is JsonNull }
                         .forEach {
