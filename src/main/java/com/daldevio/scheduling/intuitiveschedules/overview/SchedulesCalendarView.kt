@@ -630,9 +630,10 @@ fun CalendarViewEventNameText(
             if (textDoesNotFit) {
                 // Shrink the text step by step until it fits, and stay hidden meanwhile
                 shouldDraw = false
-                // Each overflowing pass shrinks the font by 10% of the base and forces one line,
-                // then lays out again. After three overflowing passes the scale is 0.7.
-                textSize -= 0.1f
+                // Each overflowing pass shrinks the font by 10% of the base, never below 10%, and
+                // forces one line, then lays out again. After three overflowing passes the scale
+                // is 0.7.
+                textSize = (textSize - 0.1f).coerceAtLeast(0.1f)
                 if (maxLines > 1) {
                     maxLines = 1
                 }
