@@ -80,6 +80,7 @@ class GetInitialScheduleSetupDataUseCase(
             }
             // Order by the number, lowest first
             .sorted()
+            .distinct()
         // Count up through the consecutive run of numbers at the start of the list
         var availableNumber = min(1, scheduleNumbers.firstOrNull() ?: 1)
         for (scheduleNumber in scheduleNumbers) {
