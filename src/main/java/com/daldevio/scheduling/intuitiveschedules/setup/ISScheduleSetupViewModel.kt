@@ -122,12 +122,12 @@ internal class ISScheduleSetupViewModel(
         // The V1 and V3 create paths share this task key, so only one create request of either
         // kind runs at a time. A second tap while one is running is dropped.
         taskManager.launch(CALL_TYPE_CREATE_SCHEDULE) {
+            getFreeScheduleSlotPosition()
             val createScheduleRequest = ISCreateScheduleUseCase.CreateScheduleRequest(
                 deviceId = deviceId,
                 scheduleIndex = freeSchedulePosition,
                 scheduleSetupEntity = scheduleSetupEntity,
             )
-            getFreeScheduleSlotPosition()
             createScheduleUseCase.run(createScheduleRequest).collectLatest(
                 CreateScheduleEventHandler(this@ISScheduleSetupViewModel, overviewScheduleUpdateData, scheduleSetupEntity)::handleEvent
             )
@@ -292,7 +292,7 @@ internal class ISScheduleSetupViewModel(
                 // overview is told about the creation and the screen is marked saved directly.
                 if (FeatureFlags.Remote.isGestureHapticsScheduleEnabled && scheduleConflictIds.isNotEmpty()) {
                     overviewScheduleUpdateData.invoke(
-                        scheduleSetupEntity,
+                        scheduleSetupEntityWithTrimmedName,
                         OverviewScheduleUpdate.Created("0", scheduleConflictIds, scheduleDiffuserConflict)
                     )
                     handleSaveUpdateDeleteScheduleV3Response()
