@@ -16,7 +16,7 @@ class ToggleLightActive(
     private fun onLightToggled(active: Boolean) {
         function(
             settings.copy(
-                isActive = !settings.isActive
+                isActive = active
             )
         )
     }
