@@ -130,8 +130,8 @@ fun SchedulesTemplatesGrid(
     val paddingNormal = dimensionResource(DimenRes.padding_normal)
     val iconSize = dimensionResource(IconDimenRes.device_icon_medium)
     val itemHeight = dimensionResource(ScheduleDimenRes.schedules_templates_item_height)
-    // Pairs are read from index 0 while index < lastIndex. With 4 items, lastIndex is 3, so index
-    // is 0 and 2, giving rows [0, 1] and [2, 3]. An empty list gives lastIndex -1, so no rows are
+    // Rows start at every even index up to lastIndex. With 3 items, lastIndex is 2, so index is 0
+    // and 2, giving rows [0, 1] and [2]. An empty list gives lastIndex -1, so no rows are
     // drawn.
     val lastIndex = items.size - 1
     val placeholder = painterResource(R.drawable.image_placeholder)
@@ -146,7 +146,7 @@ fun SchedulesTemplatesGrid(
         horizontalAlignment = Alignment.Start
     ) {
         // Templates are laid out in rows of two
-        for (index in 0 until lastIndex step 2) {
+        for (index in 0..lastIndex step 2) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -154,9 +154,9 @@ fun SchedulesTemplatesGrid(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // index < size - 1 holds inside the loop, so index + 2 never passes size and
-                // subList stays in bounds.
-                for (template in items.subList(index, index + 2)) {
+                // The row end is capped at size, so a last row with one template keeps
+                // subList in bounds.
+                for (template in items.subList(index, minOf(index + 2, items.size))) {
                     // weight(1f) splits each row evenly between its two cards, whatever their
                     // content width.
                     Card(
