@@ -399,9 +399,9 @@ private fun SchedulesOverviewContent(
         getSchedulesViewState(calendarViewState).showLimitSheet()
     // onReset clears the model's sheet flag so a later request can open the sheet again.
     ShowBottomSheetOnStateChange(
-        show = showLimitScheduleBottomSheet,
-        onDismissComplete = onDismissLimit,
-        onReset = {
+        shouldShow = showLimitScheduleBottomSheet,
+        showBottomSheet = onDismissLimit,
+        resetState = {
             dismissLimitScheduleSheet(model)
         })
 
@@ -410,9 +410,9 @@ private fun SchedulesOverviewContent(
 
     // Same pattern as the limit sheet, driven by the long-press flag.
     ShowBottomSheetOnStateChange(
-        show = showLongPressLimitScheduleBottomSheet,
-        onDismissComplete = onDismissLongPress,
-        onReset = {
+        shouldShow = showLongPressLimitScheduleBottomSheet,
+        showBottomSheet = onDismissLongPress,
+        resetState = {
             dismissLongPressLimitSheet(model)
         })
 
@@ -459,6 +459,7 @@ private fun SchedulesOverviewContent(
                         // is never called on this path.
                         onScheduleUpdate.invoke(it, Created("0"))
                     }
+                    model.resetUiState()
                 },
                 onConfirm = {
                     model.deleteSchedule(
@@ -708,7 +709,7 @@ private fun SchedulesOverviewContent(
                 // Action prompt shown during the over-midnight flow once schedules exist
                 if (isOverMidnight && content.scheduleCount() > 0) {
                     OnboardingActionPrompt(
-                        onClick = remember(corouteScope, onLogEvent, onOverviewAction) {
+                        onContinueSetupClick = remember(corouteScope, onLogEvent, onOverviewAction) {
                             {
                                 // Runs through the remembered scope, and the current screen event
                                 // state is passed in.
@@ -720,7 +721,7 @@ private fun SchedulesOverviewContent(
                                 )
                             }
                         },
-                        addAnother = remember(onLogEvent, onAddAnotherScheduleTapped) {
+                        onAddAnotherScheduleClick = remember(onLogEvent, onAddAnotherScheduleTapped) {
                             {
                                 // Logs against the current screen event, then runs the same
                                 // limit-checked add action as the floating button.
@@ -749,9 +750,9 @@ private fun SchedulesOverviewContent(
         }
         // Always composed; visibility comes from the saved toggle so it survives recreation.
         OverMidnightScheduleWarning(
-            show = getToggleState(showOverMidnightWarning),
-            onContinue = onOverMidnightConfirm,
-            onDismiss = onOverMidnightDismiss,
+            visible = getToggleState(showOverMidnightWarning),
+            onLearnMoreClick = onOverMidnightConfirm,
+            onDismissClick = onOverMidnightDismiss,
             modifier = Modifier.align(Alignment.BottomCenter)
         )
     }
@@ -1189,8 +1190,10 @@ private fun ColumnScope.FourStepSheetContent(
                 }
             }
         } else {
-            schedulesCalendarViewModel.displayNoInternetConnectionSheet()
-            hideBottomSheet()
+            LaunchedEffect(uiType) {
+                schedulesCalendarViewModel.displayNoInternetConnectionSheet()
+                hideBottomSheet()
+            }
         }
     }
 }
