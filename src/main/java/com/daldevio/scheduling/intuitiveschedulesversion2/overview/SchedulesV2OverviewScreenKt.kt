@@ -62,7 +62,6 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.ButtonType
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.SecondaryPrimaryButtonDetails
-import com.daldevio.scheduling.intuitiveschedulesversion2.templates.ScheduleTemplate
 import com.daldevio.scheduling.intuitiveschedulesversion2.templates.SchedulesTemplatesBottomSheet
 import com.daldevio.scheduling.R.string as GlobalStrings
 import com.daldevio.scheduling.R.string as StringIds
@@ -346,8 +345,9 @@ fun SchedulesV2OverviewScreen(
     }
 
     val onShowFourStepBottomSheet = remember<(ManageSchedulesBottomSheetType) -> Unit>(scope, onHideBottomSheet, updateCurrentFourStepBottomSheetType, snapStateWrapper) {
-        {
-            showFourStepBottomSheet(scope, onHideBottomSheet, snapStateWrapper, updateCurrentFourStepBottomSheetType, it)
+        { sheetType ->
+            showFourStepBottomSheet(scope, onHideBottomSheet, snapStateWrapper, currentSnapState, sheetType)
+            scope.launch { updateCurrentFourStepBottomSheetType.value(sheetType) }
         }
     }
 
@@ -525,12 +525,11 @@ private fun SchedulesV2BottomSheetContent(
     // exhaustive. calendarViewModel and scheduleBlock matter only to the three block-limit sheets.
     when (getBottomSheetType(sheetState)) {
         SchedulesOverviewScreenBottomSheetType.SchedulesTemplate -> {
-            // The sheet's close button is bound to noOpUnit, not onDismiss, so closing from inside
-            // this sheet never calls the screen's dismiss callback. Only a picked template reaches
-            // onTemplateClick.
+            // The sheet's close button calls the screen's dismiss callback. Only a picked template
+            // reaches onTemplateClick.
             SchedulesTemplatesBottomSheet(
-                onCloseClick = ::noOpUnit,
-                onTemplateClick = { template -> onTemplateSelected(onTemplateClick, template) },
+                onCloseClick = onDismiss,
+                onTemplateClick = { template -> onTemplateClick(template) },
                 viewModel = templatesViewModel
             )
         }
