@@ -811,7 +811,7 @@ fun ScheduleSetupBottomSheet(
                 // Blocks touches on the sheet while the schedule is being saved
                 Box(
                     modifier = Modifier
-                        .clickable(enabled = !isSavingSchedule, onClick = {})
+                        .clickable(enabled = isSavingSchedule, onClick = {})
                         .matchParentSize()
                         .zIndex(3f)
                 )
