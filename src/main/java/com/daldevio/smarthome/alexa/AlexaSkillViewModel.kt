@@ -424,8 +424,8 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
         taskManager.launch("com.daldevio.android.call_type.link_alexa") {
             try {
                 // The app auth code saved earlier is required. If reading it throws, the catch
-                // below handles it, but that error is only shown if the state is already
-                // SkillUnlinked.
+                // below handles it and shows the error, moving to the Linking step if the state
+                // is not yet SkillUnlinked.
                 val appAuthCode = alexaCodeUseCase.run().puraAuthCode
                 // The same two callback URIs used when fetching resources are sent again here.
                 val requestValues = LinkAlexaAccountUseCase.RequestValues(
@@ -482,8 +482,10 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                 }
             } catch (e: Exception) {
                 AppLogger.e(this, "Failed to link Alexa skill account: $e", e)
-                _uiState.updateResultState {
-                    it.copy(errorData = buildErrorDisplay(e, "com.daldevio.android.call_type.link_alexa"))
+                _uiState.update { state ->
+                    (state as? AlexaSkillUiState.SkillUnlinked ?: AlexaSkillUiState.SkillUnlinked(
+                        AlexaLinkWorkflowState.Linking(alexaAuthCode, stateToValidate)
+                    )).copy(errorData = buildErrorDisplay(e, "com.daldevio.android.call_type.link_alexa"))
                 }
             }
         }
