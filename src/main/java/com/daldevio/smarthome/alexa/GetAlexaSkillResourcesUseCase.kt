@@ -23,7 +23,7 @@ class GetAlexaSkillResourcesUseCase(private val alexaRepository: AlexaRepository
      * Both redirect URIs are forwarded in request order, Alexa's first. Exactly one response is
      * emitted per run of the flow, wrapping whatever the repository returns.
      */
-    override fun executeUseCase(requestValues: GetAlexaSkillResourcesRequestValues): Flow3<GetAlexaSkillResourcesResponseValues> =
+    override fun executeUseCase(requestValues: GetAlexaSkillResourcesRequestValues?): Flow3<GetAlexaSkillResourcesResponseValues> =
         flow {
             withRequestValues(requestValues) { requestValues ->
                 val alexaSkillResources = alexaRepository.getAlexaSkillResources(
