@@ -46,7 +46,7 @@ fun EditSubscriptionBottomSheet(
 ) {
     // Back is only intercepted on the swap and detail sheets, where it steps back one sheet. On
     // the first sheet, back falls through to whatever handler sits outside this sheet.
-    BackHandlerEffect(sheetType.state !is Manage) {
+    BackHandlerEffect(sheetType.state is Swap || sheetType.state is Detail) {
         onDismiss(bottomSheetNavigator, sheetType)
     }
     when (val state = sheetType.state) {
