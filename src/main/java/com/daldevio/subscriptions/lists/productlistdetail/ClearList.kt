@@ -12,7 +12,7 @@ import unnamed.ProductListItemActions
  * exists on that path.
  */
 private suspend fun ProductListDetailViewModel.clearList(listId: String) {
-    val flow = clearProductListUseCase.run(ClearProductListUseCase.ClearProductListRequestValues(listId))
+    val flow = clearProductListUseCase.run(ClearProductListUseCase.RequestValues(listId))
     handleMenuOperation(
         flow = flow,
         action = ProductListDetailMenuAction.CLEAR_ALL,
