@@ -14,7 +14,7 @@ internal suspend fun ProductListDetailViewModel.loadListItemsFlow(
     showLoading: Boolean,
 ) {
     getProductListByIdUseCase.run(
-        GetProductListByIdUseCase.GetProductListByIdRequestValues(listId)
+        GetProductListByIdUseCase.RequestValues(listId)
     ).collectLatest { event ->
         event.onValue { detail ->
             _uiState.update {
