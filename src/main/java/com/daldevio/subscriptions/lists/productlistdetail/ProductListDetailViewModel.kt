@@ -204,7 +204,9 @@ class ProductListDetailViewModel(
                     )
                 )
                 .collectLatest { event ->
-                    event.onFail { throwable ->
+                    event.onValue {
+                        _activeEditJobCount.decrementAndGet()
+                    }.onFail { throwable ->
                         handleEditOperationFailure(item, oldIndex, throwable)
                     }
                 }
