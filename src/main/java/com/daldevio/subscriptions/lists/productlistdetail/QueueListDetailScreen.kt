@@ -25,6 +25,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -133,14 +134,16 @@ fun QueueListDetailContent(
         onMove = swap,
         onMoveFinished = move,
     )
-    // Remembered without keys, so it keeps the onTrackEvent and onRemoveItem from the first
-    // composition.
+    // Remembered without keys, so the lambda stays the same while it reads the latest
+    // onTrackEvent and onRemoveItem.
+    val currentOnTrackEvent by rememberUpdatedState(onTrackEvent)
+    val currentOnRemoveItem by rememberUpdatedState(onRemoveItem)
     val remove = remember {
         { index: Int, item: ProductDetailItem ->
             removeItem(
                 list,
-                onTrackEvent,
-                onRemoveItem,
+                currentOnTrackEvent,
+                currentOnRemoveItem,
                 index,
                 item,
             )
