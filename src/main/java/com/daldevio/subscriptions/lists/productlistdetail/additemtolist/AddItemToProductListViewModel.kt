@@ -87,16 +87,18 @@ class AddItemToProductListViewModel(application: Application) :
                         existingListProductIds.add(product.variantId)
 
                         // The variant id was just added to the set, so the predicate drops the
-                        // added product from the displayed products; the others can be added again.
+                        // added product from the displayed products; the others keep their loading
+                        // flag and can be added again.
                         if (isFilterEnabled()) {
                             updateProducts { products ->
                                 products
                                     .filter { filterPredicate.test(it) }
                                     .map {
-                                        it.copy(
+                                        if (it.data.variantId != product.variantId) it.copy(isEnabled = true)
+                                        else it.copy(
                                             isLoading = false,
                                             isEnabled = true,
-                                            isAdded = it.data.variantId == product.variantId
+                                            isAdded = true
                                         )
                                     }
                             }
