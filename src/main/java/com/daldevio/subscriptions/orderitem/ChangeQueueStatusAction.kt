@@ -40,10 +40,10 @@ class ChangeQueueStatusAction(
                     }
                     .onValue { result ->
                         val toggleState = QueueToggleState(
-                            status = result.success,
+                            status = result.success && isQueueEnabled,
                             loading = false
                         )
-                        // The shown status follows result.success, not the request: a false result
+                        // The shown status follows the request when result.success holds: a false result
                         // always leaves the toggle off, even when disabling was asked.
                         if(result.success) {
                             viewModel._queueSectionUiState.update {
