@@ -77,9 +77,8 @@ class ManageOrderItemViewModel(
         ViewAction.ResetPurchaseRemoved -> resetPurchaseRemovedState()
         is ViewAction.RemoveOneTimePurchaseAction -> removeOneTimePurchase()
         is ViewAction.QuantityChanged -> {
-            // A new quantity cancels any update still in flight, so an older quantity cannot
-            // finish after a newer one has been picked.
-            updateSubscriptionJob?.cancel()
+            // Sending a new quantity cancels any update still in flight, so an older quantity cannot
+            // finish after a newer one has been sent.
             quantityUpdates.value = viewAction.quantity
         }
 
@@ -117,6 +116,9 @@ class ManageOrderItemViewModel(
                                 )
                             }
                         )
+                    }
+                    _queueSectionUiState.update { current ->
+                        current.copy(queueSettings = current.queueSettings.copy(isQueueEnabled = isQueueEnabled))
                     }
                     // Either reload outcome clears the busy flag, because onComplete ignores its
                     // Boolean.
@@ -269,7 +271,8 @@ class ManageOrderItemViewModel(
     }
 
     private fun updateSubscription(quantity: Int) {
-        // The job is kept so that QuantityChanged can cancel it.
+        // The job is kept so that the next quantity sent can cancel it.
+        updateSubscriptionJob?.cancel()
         updateSubscriptionJob = taskManager.launch {
             // The purchase is read once, when the job starts. It exits without a request while the
             // state is not Content.
