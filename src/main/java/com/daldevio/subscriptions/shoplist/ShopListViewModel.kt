@@ -48,6 +48,10 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
                 .debounce(500)
                 .distinctUntilChanged()
                 .collectLatest {
+                    // Cancels the running search so a page for an older query can't be merged after
+                    // the new query is sent. collectLatest alone would not stop it, because
+                    // searchProducts launches a separate job.
+                    searchProductsJob?.cancel()
                     // Falls back to session id 0 when no session has started.
                     searchProducts(searchSessionId = lastSessionId ?: 0, it)
                 }
@@ -151,10 +155,7 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
         when (viewAction) {
 
             is ShopListAction.SearchQueryChanged -> {
-                // Cancels the running search so a page for an older query can't be merged after
-                // the new query is sent. collectLatest alone would not stop it, because
-                // searchProducts launches a separate job.
-                searchProductsJob?.cancel()
+                // The running search is cancelled once the debounced query is actually sent.
                 searchProductsUpdates.value = viewAction.searchProductsModel
             }
 
@@ -164,6 +165,7 @@ abstract class ShopListViewModel(application: Application) : BaseViewModel(appli
                 if (lastSessionId == null || viewAction.sessionId != lastSessionId) {
 
                     lastSessionId = viewAction.sessionId
+                    searchProductsJob?.cancel()
                     searchProducts(
                         searchSessionId = lastSessionId!!,
                         SearchProductsModel(
