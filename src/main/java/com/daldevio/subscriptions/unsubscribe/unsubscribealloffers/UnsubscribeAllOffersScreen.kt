@@ -134,7 +134,7 @@ private fun createCanceledEvent(
             putAll(additionalEventData)
         }
         // Written after the extra data, so this "action" value wins over a caller-supplied one.
-        put("action", UnsubscribeOutcome.CANCELED)
+        put("action", UnsubscribeOutcome.CANCELED.value)
     }
 )
 
