@@ -76,11 +76,11 @@ class UnsubscribeAllReasonsViewModel(
                             // Show the offers if there are any, otherwise the no-offers sheet
                             if (response.eligibleOffers.isNotEmpty()) {
                                 _uiState.update {
-                                    it.copy(sheet = UnsubscribeAllReasonsFlowStep.ShowOffers(basicOrderInfo, primaryCancellationReason?.value, secondaryCancellationReason.value, response.eligibleOffers))
+                                    it.copy(isLoading = false, sheet = UnsubscribeAllReasonsFlowStep.ShowOffers(basicOrderInfo, primaryCancellationReason?.value, secondaryCancellationReason.value, response.eligibleOffers))
                                 }
                             } else {
                                 _uiState.update {
-                                    it.copy(sheet = UnsubscribeAllReasonsFlowStep.NoNavigation(primaryCancellationReason?.value, secondaryCancellationReason.value))
+                                    it.copy(isLoading = false, sheet = UnsubscribeAllReasonsFlowStep.NoNavigation(primaryCancellationReason?.value, secondaryCancellationReason.value))
                                 }
                             }
                         }.onFail { error ->
