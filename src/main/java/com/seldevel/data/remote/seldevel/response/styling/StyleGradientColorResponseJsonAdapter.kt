@@ -8,7 +8,7 @@ import unnamed.Moshi
 import unnamed.Types
 import unnamed.Util
 
-class StyleGradientColorResponseJsonAdapter(
+internal class StyleGradientColorResponseJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<StyleGradientColorResponse>() {
     /**
