@@ -9,7 +9,7 @@ import unnamed.ShimmerHighlight
 internal class PlaceholderInspectorInfo(
   private val visible: Boolean,
   private val color: Color,
-  highlight: ShimmerHighlight?,
+  private val highlight: ShimmerHighlight?,
   private val shape: Shape?
 ) : (InspectorInfo) -> Unit {
 
@@ -22,7 +22,7 @@ internal class PlaceholderInspectorInfo(
       value = visible
       properties["visible"] = visible
       properties["color"] = color
-      properties["highlight"] = null
+      properties["highlight"] = highlight
       properties["shape"] = shape
     }
   }
