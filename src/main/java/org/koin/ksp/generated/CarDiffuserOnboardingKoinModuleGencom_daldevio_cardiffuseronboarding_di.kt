@@ -17,9 +17,9 @@ val com_daldevio_cardiffuseronboarding_di_CarDiffuserOnboardingKoinModule: Modul
 
 				scoped { DiffuserOnboardingCarViewModel(get()) } binds (arrayOf(CarBaseViewModel::class, Loggable::class))
 
-				// It can also be resolved as DiffuserOnboardingCarViewModel and Loggable, as well
+				// It can also be resolved as Loggable, as well
 				// as by its own class.
-				scoped { DiffuserSafetyViewModel(get()) } binds (arrayOf(DiffuserOnboardingCarViewModel::class, Loggable::class))
+				scoped { DiffuserSafetyViewModel(get()) } binds (arrayOf(Loggable::class))
 		
     }
 }
