@@ -147,7 +147,7 @@ class AlexaSkillRepositoryImpl(
     }
 
     override suspend fun isAlexaLinked(): Boolean =
-        apiProvider.alexaApi.linkStatus().handleResponse("com.daldevio.android.call_type.get_alexa_link_status").let { callResult ->
+        apiProvider.alexaApi.getLinkStatus().handleResponse("com.daldevio.android.call_type.get_alexa_link_status").let { callResult ->
             when (callResult) {
                 is CallSuccess -> {
                     Logger.i(this, "Alexa link status successfully retrieved")
