@@ -13,8 +13,8 @@ class AppForegroundTracker(
      */
     private var isInForeground = false
 
-    override fun onActivityResumed(activity: Activity) {
-        // The check runs before the increment, so only a resume from zero counts as entering the
+    override fun onActivityStarted(activity: Activity) {
+        // The check runs before the increment, so only a start from zero counts as entering the
         // foreground.
         onAppForegrounded()
         resumedCount++
@@ -31,7 +31,7 @@ class AppForegroundTracker(
         savedInstanceState: Bundle?,
     ) {}
 
-    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
 
     override fun onActivityPaused(activity: Activity) {}
 
