@@ -104,6 +104,10 @@ class AspectRatioContentModeModifier(
         if(fixedWidth != null && fixedHeight != null) {
             return IntSize(fixedWidth, fixedHeight)
         }
+        // A fixed height alone also wins, with the width taken from the ratio.
+        if(fixedHeight != null) {
+            return IntSize((fixedHeight * aspectRatio).roundToInt(), fixedHeight)
+        }
         val constraintWidth = fixedWidth ?: constraints.maxWidth
         // Unbounded height is derived from the width and truncated: width 320 at 16:9 gives 180.
         val constraintHeight: Int =
@@ -173,7 +177,7 @@ class AspectRatioContentModeModifier(
     }
 
     override fun toString(): String {
-        return "AspectRatioContentModeModifier(contentMode=${contentMode}" +
+        return "AspectRatioContentModeModifier(contentMode=${contentMode}, " +
                 "ratioWidth=$ratioWidth, " +
                 "ratioHeight=$ratioHeight, " +
                 "fixedWidth=$fixedWidth," +
