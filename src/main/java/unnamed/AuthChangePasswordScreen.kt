@@ -321,7 +321,7 @@ fun AuthChangePasswordForm(
             if (isSubmitEnabled) {
                 val code = codeState.nameOrNull ?: ""
                 val password = passwordState.nameOrNull ?: ""
-                onSubmit(UserChangePasswordData(code, password))
+                onSubmit(UserChangePasswordData(password, code))
             }
         },
         state = confirmPasswordState,
