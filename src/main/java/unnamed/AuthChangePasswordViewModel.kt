@@ -246,6 +246,7 @@ internal class AuthChangePasswordViewModel(application: Application) :
                     is Value -> {
                         val authEvent = it.responseValues.authEvent
                         onAuthEvent(authEvent)
+                        scopeFlow.update { ScreenStateFactory.idle() }
                     }
 
                     is Fail -> {
@@ -258,6 +259,7 @@ internal class AuthChangePasswordViewModel(application: Application) :
                         // A thrown error and an unsuccessful login result end in the same state;
                         // the throwable only reaches the log.
                         stateFlowSource.update { ChangePasswordState.SignInFailed }
+                        scopeFlow.update { ScreenStateFactory.idle() }
                     }
                 }
             }
