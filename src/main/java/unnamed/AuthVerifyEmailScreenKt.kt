@@ -131,7 +131,7 @@ private fun AuthVerifyEmailContent(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     keyboardActions = KeyboardActions(onDone = {
                         focusManager.clearFocus()
-                        onVerifyEmailClick(codeState.text)
+                        if (codeState.isValid) onVerifyEmailClick(codeState.text)
                     }),
                     singleLine = true,
                 )
