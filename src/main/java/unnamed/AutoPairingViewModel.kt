@@ -11,6 +11,7 @@ import com.daldevio.base.utility.UserManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Shows automatic and manual diffuser detection and tracks whether the prompt may be hidden.
@@ -53,7 +54,7 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
      * Devices already offered automatically, so later scans skip them until the app returns to the
      * foreground.
      */
-    private val seenDiffuserIds = mutableSetOf<String>()
+    private val seenDiffuserIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private var shouldRefresh: Boolean = false
 
