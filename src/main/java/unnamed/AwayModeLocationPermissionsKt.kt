@@ -213,11 +213,10 @@ fun AwayModeLocationPermissionRationale2Content(
   // Fade at the top once scrolled, and at the bottom while more content remains below
   val topFade by
       remember { derivedStateOf { if (scrollState.value > 0) 0.05f else 0f } }
-  // Unlike the top fade, this applies only while a scroll gesture or animation is running and the
-  // end has not been reached. At rest it stays 1.0 even when content remains below.
+  // This applies whenever the end has not been reached, at rest or while scrolling.
   val bottomFade by remember {
     derivedStateOf {
-      if (scrollState.isScrollInProgress && scrollState.value < scrollState.maxValue) {
+      if (scrollState.value < scrollState.maxValue) {
         0.95f
       } else {
         1.0f
