@@ -267,8 +267,8 @@ fun DiffuserLocationMarker(
     // The dimension is rounded to whole pixels and used for both sides, so the icon is always
     // square.
     val iconSize = with(LocalDensity.current) { dimensionResource(R.dimen.away_mode_map_marker_size).roundToPx() }
-    // The bitmap is decoded and scaled once per context, not on each recomposition.
-    val icon = remember(appContext) {
+    // The bitmap is decoded and scaled once per context and marker, not on each recomposition.
+    val icon = remember(appContext, markerBase) {
         loadScaledBitmap(
             context = appContext,
             resId = markerBase,
