@@ -289,6 +289,10 @@ fun AwayModeSettingsScreen(
                                         // on return.
                                         openedAppSettings = true
                                         backgroundLocationPermission.request { permissionStatus ->
+                                            // If the request left the app, ON_START has already
+                                            // cleared the flag and handles the result there.
+                                            if (!openedAppSettings) return@request
+                                            openedAppSettings = false
                                             val granted = permissionStatus == PermissionStatusEnum.GRANTED
                                             trackBackgroundLocationPermission(granted, viewModel::trackEvent)
                                             if (granted) {
