@@ -51,7 +51,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
                                 }
                                 .onValue { (settings) ->
                                     when (settings.location) {
-                                        null -> state.update { InitialSetup(true) }
+                                        null -> state.update { InitialSetup(hasBackgroundLocationPermission()) }
                                         else -> {
                                             // Forced because initialDataLoaded is still false at
                                             // this point. Geofences are cleared only when away
