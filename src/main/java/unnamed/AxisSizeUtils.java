@@ -2,10 +2,10 @@ package unnamed;
 
 public abstract class AxisSizeUtils {
     /**
-     * Vertical reads height; any other orientation reads width.
+     * Vertical reads width; any other orientation reads height.
      */
     public static final int getCrossAxisLength(SizedItem item, AxisOrientation orientation) {
-        return orientation == AxisOrientation.Vertical ? PackedSize.getHeight(item.getPackedSize()) : PackedSize.getWidth(item.getPackedSize());
+        return orientation == AxisOrientation.Vertical ? PackedSize.getWidth(item.getPackedSize()) : PackedSize.getHeight(item.getPackedSize());
     }
 
     public static final int getMainAxisLength(SizedItem item, AxisOrientation orientation) {
