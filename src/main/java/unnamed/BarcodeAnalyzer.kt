@@ -43,6 +43,7 @@ class BarcodeAnalyzer(
                         // The input image wraps this proxy's media image, so the proxy stays open
                         // until processing ends, whether it succeeds or fails.
                         closeImageProxy(imageProxy)
+                        scanner.close()
                     }
             }
             // The timestamp is taken when analysis starts, not when processing completes.
