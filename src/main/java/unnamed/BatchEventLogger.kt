@@ -85,6 +85,8 @@ class BatchEventLogger : BatchedEventLogger, Loggable {
                     flushBatch(fileName, batch)
                 }
             }
+        } else {
+            res.completeExceptionally(IllegalArgumentException("No request mapping for ${event::class.simpleName}"))
         }
         // The caller suspends here until its batch has been sent and the result or failure has
         // been delivered.
