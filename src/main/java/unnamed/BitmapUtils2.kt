@@ -41,10 +41,14 @@ object BitmapUtils2 {
         return try {
             val url = URL(imageUrl)
             val connection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
-            connection.doInput = true
-            connection.connect()
-            val inputStream: InputStream = connection.inputStream
-            BitmapFactory.decodeStream(inputStream).asImageBitmap()
+            try {
+                connection.doInput = true
+                connection.connect()
+                val inputStream: InputStream = connection.inputStream
+                inputStream.use { BitmapFactory.decodeStream(it).asImageBitmap() }
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             // Any failure returns null: bad URL, network error, undecodable data, or a main-thread
             // network call.
