@@ -16,7 +16,7 @@ import kotlinx.coroutines.rx2.asFlow
 
 class BleDeviceService(
     private val networkStateObserver: NetworkStateObserver
-) : FlowUseCase(), Loggable {
+) : FlowUseCase<UseCase.RequestValues, BleDeviceService.ObserveNetworkStateResponse>(), Loggable {
 
     companion object {
         /**
