@@ -44,7 +44,7 @@ private class BorderModifierNode(
     private fun invalidateBorderNode() {
         borderNode?.also { delegated ->
             undelegate(delegated)
-
+            borderNode = null
         }
     }
 
