@@ -10,14 +10,14 @@ internal object BoxConstraintsModifiers {
     fun Modifier.applyBoxConstraints(boxConstraints: BoxWithConstraintsScopeImpl): Modifier =
         this.then(
             androidx.compose.foundation.layout.g.w(
-                this,
+                Modifier,
                 boxConstraints.minWidth,
                 boxConstraints.maxWidth,
             )
         )
             .then(
                 androidx.compose.foundation.layout.g.j(
-                    this,
+                    Modifier,
                     boxConstraints.minHeight,
                     boxConstraints.maxHeight,
                 )
