@@ -61,7 +61,9 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
     private fun removeDiffuser(diffuserId: String) {
         repository.remove(diffuserId)
         // remove device from scannedDevices
-        scannedDevices = scannedDevices.filterNot { it.bluetoothDevice.address.toInternalId() == diffuserId }
+        synchronized(this) {
+            scannedDevices = scannedDevices.filterNot { it.bluetoothDevice.address.toInternalId() == diffuserId }
+        }
     }
 
     /**
@@ -96,8 +98,10 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
      * Entries are matched by device name, not by address.
      */
     private fun addScannedDevice(scanResult: ScanResult, manufacturerDataDecoder: ManufacturerDataDecoder) {
-        scannedDevices = scannedDevices
-            .replaceOrPlusBy(CustomBluetoothDevice(scanResult.device, manufacturerDataDecoder.manufacturerId)) { it.bluetoothDevice.name == scanResult.device.name }
+        synchronized(this) {
+            scannedDevices = scannedDevices
+                .replaceOrPlusBy(CustomBluetoothDevice(scanResult.device, manufacturerDataDecoder.manufacturerId)) { it.bluetoothDevice.name == scanResult.device.name }
+        }
     }
 
     /**
@@ -227,6 +231,10 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
         }
     }
 
+    init {
+        registerBluetoothReceiver()
+    }
+
     fun updateDiffusers(carDiffuserIds: List<String>) {
         // Example: stored [a, b] and new [b, c] give added {c} and removed {a}.
         val newDiffuserIds = carDiffuserIds.toSet() subtract diffuserIds.toSet()
@@ -315,7 +323,9 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
         repository.clear(viewModelScope)
 
         diffuserIds = emptyList()
-        scannedDevices = emptyList()
+        synchronized(this) {
+            scannedDevices = emptyList()
+        }
         foundDeviceIds = emptyList()
     }
 
