@@ -38,6 +38,7 @@ import com.daldevio.bleapi.car.services.SetMotionSensitivityCommandInfo
 import com.daldevio.bleapi.car.utility.BLECarDiffuserConnectionButtonCarStatusType
 import com.daldevio.bleapi.car.utility.BLECarDiffuserFanIntensity
 import com.daldevio.bleapi.car.utility.getBLECarDiffuserFanIntensityByOrdinal
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -108,6 +109,7 @@ class CarDiffuserController(
     private fun handleConnecting(newBleState: BLEDeviceConnectivityState.Connecting) {
         setConnectionButtonStatus(BLECarDiffuserConnectionButtonCarStatusType.CONNECTING)
         // The timer is cancelled when the observer receives Connected, Disconnected or Error.
+        cancelStuckStateTimer()
         stuckStateJob = startStuckStateTimer(newBleState)
     }
 
@@ -557,7 +559,7 @@ class CarDiffuserController(
                 val info = carDiffuserManager.createClearOnboardedFlagCommand(bleDiffuserConnectivityState)
                 if (info != null) {
                     // The cast throws ClassCastException if the command's response type is not
-                    // Notify. The catch below then swallows it.
+                    // Notify. The catch below then reports it as a failed claim.
                     val notificationInfo = (info.responseType as ResponseType.Notify<*>).info
                     carDiffuserManager.executeCommand(bleDiffuserConnectivityState, info)
                     carDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo)
@@ -570,7 +572,9 @@ class CarDiffuserController(
                         }
                 }
             } catch (e: Exception) {
-                // Failures while clearing the onboarded flag are ignored.
+                // Failures while clearing the onboarded flag are reported as a failed claim; the
+                // cancellation that ends the collect above is not one.
+                if (e !is CancellationException) setClaimFailed()
             }
         }
     }
@@ -791,19 +795,17 @@ class CarDiffuserController(
                 if (info != null) {
                     val notificationInfo = (info.responseType as ResponseType.Notify<*>).info
                     carDiffuserManager.executeCommand(bleDiffuserConnectivityState, info)
-                    carDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo)
-                        .collect { notification ->
-                            when (notification) {
-                                is Notification.Success -> sendMotionSensitivityChange(
-                                    diffuserMac.toDeviceId(),
-                                    sensitivity.value,
-                                    isAutoModeFlow.value
-                                )
+                    val notification = carDiffuserManager.acquireCharacteristicChangedNotification(notificationInfo).first()
+                    when (notification) {
+                        is Notification.Success -> sendMotionSensitivityChange(
+                            diffuserMac.toDeviceId(),
+                            sensitivity.value,
+                            isAutoModeFlow.value
+                        )
 
-                                is Notification.Error -> reportNotificationError(errorCommand, notification.message)
-                                else -> {}
-                            }
-                        }
+                        is Notification.Error -> reportNotificationError(errorCommand, notification.message)
+                        else -> {}
+                    }
                 }
             } catch (e: BLEServiceNotSupportedException) {
                 showErrorCommand(errorCommand, e.message)
@@ -950,6 +952,7 @@ class CarDiffuserController(
     }
 
     private fun handleDiscovered(newBleState: BLEDeviceConnectivityState.Discovered) {
+        cancelStuckStateTimer()
         stuckStateJob = startStuckStateTimer(newBleState)
     }
 
@@ -1090,8 +1093,10 @@ class CarDiffuserController(
             updateDiffuserDetails(
                 diffuserDetails.value.copy(lastDisconnectedTimestamp = System.currentTimeMillis() / 1000)
             )
-            isAwaitingFragranceRun = false
-            sendFragranceUpdate()
+            if (!otaInProgress.value && isAwaitingFragranceRun) {
+                isAwaitingFragranceRun = false
+                sendFragranceUpdate()
+            }
             updateBanner(true, CarDiffuserBanner.CONNECTION_TIPS)
         }
         delayAfterDisconnect()
