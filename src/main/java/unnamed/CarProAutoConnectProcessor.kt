@@ -68,7 +68,10 @@ class CarProAutoConnectProcessor : ScanCallback, Loggable, KoinComponent {
         if (!UserManager.isUserSignedIn()) return
         val rc = manager.getController(DeviceIdentifiers.encode(device.id))
         rc.setDiffuserModelRemote(device.model)
-        manager.forget(DeviceIdentifiers.encode(device.id))
+        rc.connectWithTimeout(
+            timeOutInMs = 2000L,
+            isDeviceOnline = rc.isConnectedToBle()
+        )
     }
 
     // True while a targeted Car Pro is missing or not yet connected over BLE.
