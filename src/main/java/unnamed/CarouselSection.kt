@@ -42,7 +42,7 @@ internal fun CarouselSection(
     // Keyed on the current page, this reruns on each page change and once on first composition,
     // reporting the page that became current.
     LaunchedEffect(pagerState.currentPage) {
-        onItemViewed(items[pagerState.currentPage])
+        items.getOrNull(pagerState.currentPage)?.let(onItemViewed)
     }
 
     // Bottom-center alignment places the dot indicator over the lower edge of the pager.
