@@ -46,8 +46,8 @@ internal sealed class CollectionLikeSerializer<Element : Any, Collection : Any?,
 
     /** Read size of the collection that needs to be decoded and update [builder] to hold that amount of elements. */
     private fun CompositeDecoder.readSize(builder: Builder) = decodeCollectionSize(descriptor).also {
-        // The builder is sized to the announced count before any element is read.
-        builder.setBuilderSize(it)
+        // The builder is grown by the announced count before any element is read.
+        builder.setBuilderSize(builder.builderSize() + it)
     }
 
     /**
