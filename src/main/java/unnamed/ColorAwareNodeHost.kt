@@ -74,6 +74,7 @@ internal class ColorAwareNodeHost(shape: InteractionSource, clip: Boolean, eleva
     private fun refreshNode() {
         // Does nothing when no delegate was ever created.
         node?.let { detachDelegate(it) }
+        node = null
     }
 
     private fun updateNodeState() {
