@@ -239,21 +239,22 @@ object CommandEncoder {
             val packetSize = min(maxBytesAvailable - position, minChunksLimit)
 
             val command: (SecretKey?) -> ByteArray = when {
-                position == 0 && actualCustomDataId != null -> {
+                chunks.isEmpty() && actualCustomDataId != null -> {
                     // One payload slot is taken by the ID, so only packetSize - 1 data bytes fit
                     // here.
-                    val byteArrayCopy = dataBytes.copyOfRange(position, position + packetSize - 1)
+                    val firstCount = maxOf(packetSize - 1, 0)
+                    val byteArrayCopy = dataBytes.copyOfRange(position, position + firstCount)
                     val localTotalLow = totalLow
                     val localTotalHigh = totalHigh
                     // Position advances at build time, so each function holds its own slice no
                     // matter when it runs.
-                    position += packetSize - 1
+                    position += firstCount
                     { key ->
                         val header = byteArrayOf(
                             opcode,
                             (PacketFlag.ACK_REQUIRED.byte.toInt() or PacketFlag.FRAME_HAS_MORE_FRAGMENTS.byte.toInt()).toByte(),
                             sequence++,
-                            (packetSize + 2).toByte(),
+                            (firstCount + 3).toByte(),
                             localTotalLow,
                             localTotalHigh,
                             actualCustomDataId
@@ -299,7 +300,7 @@ object CommandEncoder {
             }
 
             chunks.add(command)
-        } while (position < dataBytes.size)
+        } while (position < dataBytes.size || (chunks.size == 1 && actualCustomDataId != null))
 
         // Invoke these in list order. Sequence numbers are assigned on invocation.
         return chunks
