@@ -32,7 +32,7 @@ fun getDiffuserRuntimeLabel(
         isUnavailable -> "-- $diffuserRuntimeHoursLabel"
         hoursLeftIsLessThanHour -> "<1 $diffuserRuntimeHoursLabel"
         (hoursLeft ?: 0) >= 10000L -> "${(hoursLeft ?: 0) / 1000}k $diffuserRuntimeHoursLabel"
-        else -> "$hoursLeft $diffuserRuntimeHoursLabel"
+        else -> "${hoursLeft ?: 0} $diffuserRuntimeHoursLabel"
     }
 }
 
