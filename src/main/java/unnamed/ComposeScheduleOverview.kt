@@ -401,8 +401,8 @@ private fun SchedulesOverviewContent(
         }
     }
 
-    // Starts as the calendar event. Only the calendar page replaces it, so any other page re-sends
-    // the value already held. The onboarding prompt also reports it.
+    // Starts as the calendar event. Each page change replaces it with that page's event. The
+    // onboarding prompt also reports it.
     var screenEvent: ScheduleScreenEvent by remember {
         mutableStateOf(
             SchedulesCalendarScreenEvent(
@@ -422,6 +422,11 @@ private fun SchedulesOverviewContent(
             .collect { page ->
                 if (page == SchedulesOverviewViewType.CALENDAR.ordinal) {
                     screenEvent = SchedulesCalendarScreenEvent(
+                        schedulingFlow.toAnalyticsFlow(),
+                        ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
+                    )
+                } else {
+                    screenEvent = SchedulesListScreenEvent(
                         schedulingFlow.toAnalyticsFlow(),
                         ScheduleVariantEvent.INTUITIVE_SCHEDULES_V1,
                     )
