@@ -5,11 +5,11 @@ import androidx.compose.runtime.remember
 
 @Composable
 fun rememberStateHolder(block: @Composable StateHolder.() -> Unit): StateHolder {
-    // A fresh holder is filled on every composition, but only the first one is kept
+    // A fresh holder is filled on every composition, and the latest one is returned
     val stateHolder = StateHolder(StateHolder(ArrayList()).items.toMutableList())
         .apply { block() }
 
-    // Holders from later compositions are dropped, so what block adds after the first composition
-    // never shows.
-    return remember { stateHolder }
+    // The holder from the current composition is returned, so what block adds after the first
+    // composition shows.
+    return stateHolder
 }
