@@ -11,6 +11,7 @@ import com.google.android.material.button.MaterialButton
 import com.daldevio.base.R
 import com.daldevio.base.utility.animationsEnabled
 import com.daldevio.homeonboarding.regularsetup.connectdevice.ConnectBleDeviceViewModel.ConnectStep
+import java.util.WeakHashMap
 
 /**
  * Maps a ConnectStep to its icon, message and action button. Steps not listed hide the matching
@@ -20,6 +21,8 @@ object ConnectDeviceViewBinder {
     const val FADE_ANIMATION_FROM = 0.1f
     const val FADE_ANIMATION_TO = 1f
     const val FADE_ANIMATION_DURATION = 1300L
+
+    private val blinkAnimators = WeakHashMap<ImageView, List<Animator>>()
 
     fun setStepIcon(imageView: ImageView, step: ConnectStep) {
         val iconResource = when (step) {
@@ -95,6 +98,7 @@ object ConnectDeviceViewBinder {
      * left as it was.
      */
     fun startBlinkAnimation(imageView: ImageView, blink: Boolean, context: Context?) {
+        blinkAnimators.remove(imageView)?.forEach { it.cancel() }
         if (context != null && !animationsEnabled(context)) {
             imageView.visibility = View.VISIBLE
             imageView.alpha = 1f
@@ -118,6 +122,7 @@ object ConnectDeviceViewBinder {
                 FADE_ANIMATION_TO
             )
             transitionAnimatorIn.duration = FADE_ANIMATION_DURATION
+            var cancelled = false
             transitionAnimatorIn.addListener(object : AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                     // Visibility is forced here so an icon hidden earlier shows once the fade-in
@@ -127,15 +132,16 @@ object ConnectDeviceViewBinder {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
+                    if (cancelled) return
                     imageView.alpha = FADE_ANIMATION_TO
-                    // Each end handler starts the other animator, so the blink repeats with no end
-                    // condition in this code.
+                    // Each end handler starts the other animator, so the blink repeats until the
+                    // view is bound again.
                     transitionAnimatorOut.startDelay = 1000L
                     transitionAnimatorOut.start()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    // Do nothing
+                    cancelled = true
                 }
 
                 override fun onAnimationRepeat(animation: Animator) {
@@ -150,19 +156,21 @@ object ConnectDeviceViewBinder {
                 override fun onAnimationEnd(animation: Animator) {
                     // Alpha is pinned at each end so the next animator starts from the value it
                     // expects.
+                    if (cancelled) return
                     imageView.alpha = FADE_ANIMATION_FROM
                     transitionAnimatorIn.startDelay = 200L
                     transitionAnimatorIn.start()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
-                    // Do nothing
+                    cancelled = true
                 }
 
                 override fun onAnimationRepeat(animation: Animator) {
                     // Do nothing
                 }
             })
+            blinkAnimators[imageView] = listOf(transitionAnimatorIn, transitionAnimatorOut)
             transitionAnimatorIn.startDelay = 300L
             transitionAnimatorIn.start()
         }
