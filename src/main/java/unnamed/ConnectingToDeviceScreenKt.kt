@@ -168,10 +168,9 @@ fun ConnectingToDeviceScreen(
                             analyticsEvent = diffuserReadyScreenEvent,
                             lifecycleOwner = LocalLifecycleOwner.current,
                         )
-                        // The cast reads the collected state rather than the crossfade's
-                        // screenState, so it relies on the two agreeing whenever this branch is
-                        // drawn.
-                        val connectedState = uiScreenState as ConnectionState.Connecting
+                        // The connected state is read from the crossfade's screenState, so it
+                        // always matches the content being drawn.
+                        val connectedState: ConnectionState.Connecting = screenState
                         ReadyForSetupContent(
                             deviceModel = setupFlow.deviceModel,
                             onClickSetupDiffuser = { onConnectedClick(onContinueButtonClicked, connectedState) },
