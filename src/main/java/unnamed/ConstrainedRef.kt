@@ -1,18 +1,18 @@
 package unnamed
 
 internal class ConstrainedRef(val ref: ConstrainedNodeRef, val constrain: Function1<*, *>) : LayoutIdParentData {
-    override val layoutId: Any = ref.layoutId
+    override val layoutId: Any = ref.id
 
     override fun equals(other: Any?): Boolean {
         if (other is ConstrainedRef) {
             // Equality is by layout id and constrain, so two refs with equal ids compare equal.
-            return ref.layoutId == other.ref.layoutId && constrain == other.constrain
+            return ref.id == other.ref.id && constrain == other.constrain
         }
         return false
     }
 
     override fun hashCode(): Int {
-        var result = ref.layoutId.hashCode()
+        var result = ref.id.hashCode()
         result = 31 * result + constrain.hashCode()
         return result
     }
