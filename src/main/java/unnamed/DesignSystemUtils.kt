@@ -137,15 +137,15 @@ fun replaceTrailingLines(originalValue: String, newValue: String, trailingLinesT
     val originalNewLineIndices = originalValue.indices.filter { originalValue[it] == '\n'}
     val newNewLineIndices = newValue.indices.filter { newValue[it] == '\n'}
 
-    // Indices from newValue come first, then the original's in ascending order; removals read from
-    // the end of this list.
-    val allKeepNewLineIndices = newNewLineIndices + originalNewLineIndices.toSet()
+    // Only newValue's newline indices, in ascending order; removals read from the end of this
+    // list, so earlier indices stay valid.
+    val allKeepNewLineIndices = newNewLineIndices
     // Number of removals: with 3 newlines in newValue and trailingLinesToKeep 1, three are
     // removed.
     val startIndexToRemove = newNewLineIndices.size - trailingLinesToKeep + 1
 
     var valueProgress = newValue
-    // Nothing is removed when the count is zero or less, or neither text has a newline.
+    // Nothing is removed when the count is zero or less, or newValue has no newline.
     if (startIndexToRemove > 0 && allKeepNewLineIndices.isNotEmpty()) {
         for(index in 1..startIndexToRemove) {
             val removedNewLineIndex = allKeepNewLineIndices[allKeepNewLineIndices.size - index]
