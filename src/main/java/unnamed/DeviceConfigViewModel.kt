@@ -87,8 +87,8 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
         delayInMillis: Long = 1000L
     ) {
         // The result is posted on the main thread after delayInMillis, 1000 ms by default. This
-        // uses a new Handler each time, not mainHandler.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // uses mainHandler.
+        mainHandler.postDelayed({
             postResult(deviceId, result)
         }, delayInMillis)
     }
@@ -169,6 +169,7 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
 
     override fun onCleared() {
         RxBus.get().unregister(this)
+        mainHandler.removeCallbacksAndMessages(null)
         super.onCleared()
     }
 
