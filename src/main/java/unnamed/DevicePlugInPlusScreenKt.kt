@@ -77,7 +77,7 @@ public fun DevicePlugInPlusScreen(
         primaryButton = {
             FilledButton(
                 onClick = onContinueClick,
-                content = DevicePlugInPlusSingletons.getContinueButton()
+                content = DevicePlugInPlusSingletons.continueButton
             )
         },
         secondaryButton = {
