@@ -52,7 +52,7 @@ internal fun DevicePlugInWallScreen(
     val button: @Composable () -> Unit = {
         FilledButton(
             onClick = onContinueClick,
-            content = DevicePlugInWallSingletons.getButtonContent(),
+            content = DevicePlugInWallSingletons.buttonContent,
         )
     }
 
