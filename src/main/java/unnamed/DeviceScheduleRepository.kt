@@ -162,7 +162,7 @@ internal class DeviceScheduleRepository(
             if (conflictingSchedules != null) {
                 w(
                     "Conflicting schedules detected ${
-                        conflictingSchedules.joinToString { "\n" }
+                        conflictingSchedules.joinToString("\n")
                     }",
                 )
                 throw ScheduleSetupConflictsException(conflictingSchedules)
