@@ -13,7 +13,7 @@ class DeviceSetupVideoUseCase : FlowUseCase<DeviceSetupVideoUseCase.DeviceSetupR
     /**
      * The request is only validated and does not affect the result.
      */
-    override fun executeUseCase(values: UseCase.RequestValues?): Flow<VideoTutorialResponse> {
+    override fun executeUseCase(values: DeviceSetupRequest?): Flow<VideoTutorialResponse> {
         validate(values)
         return buildVideoUrlFlow(null)
     }
