@@ -297,7 +297,7 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
             return
         }
 
-        taskManager.launch {
+        taskManager.launch("com.daldevio.android.call_type.initial_device_setup") {
             setupUseCase.run(DeviceSetupUseCase6.DeviceSetupRequestValues(deviceDetailsEntity)).collect {
                 when (it) {
                     is InProgress -> Unit
