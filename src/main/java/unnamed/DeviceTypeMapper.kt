@@ -19,7 +19,7 @@ fun String.toDiffuserModel(): DiffuserModel {
     // Any other string, including an empty one, gives PURA_CAR, so the two mappers are not
     // inverses.
     return when (this) {
-        "27" -> DiffuserModel.PURA_CAR_PRO
+        "27", "v2" -> DiffuserModel.PURA_CAR_PRO
         else -> DiffuserModel.PURA_CAR // Default for Car diffuser
     }
 }
