@@ -32,7 +32,7 @@ fun NavGraphBuilder.diffuserControlMainCar(navController: NavController, dismiss
 
 fun buildMainCarRoute(viewModelStoreOwner: ViewModelStoreOwner, diffuserId: String, dismissCallback: DismissCallback?, navController: NavController, doseLevelAction: DiffuserAction?, graphBuilder : NavGraphBuilder) {
     graphBuilder.composable(
-        route = MainCarRoute.getRoute(),
+        route = DiffuserControlMainRoute.getRoute(),
         enterTransition = NavRoutes.instance.graphSlideRightTransitions
     ) {
         // View models in the screen resolve from the passed owner, not this back-stack entry, so
