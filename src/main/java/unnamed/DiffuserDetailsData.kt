@@ -59,5 +59,5 @@ data class DiffuserDetailsData constructor(
     val cartridgeRunTime:Long get() =cartridgeRunTimeSeconds.toDuration(DurationUnit.SECONDS).inWholeMilliseconds
 
     // Never negative
-    val remainingLifeHours:Long get() = max(0L, expectedLifeHours-cartridgeRunTime)
+    val remainingLifeHours:Long get() = max(0L, expectedLifeHours-cartridgeRunTimeSeconds.toDuration(DurationUnit.SECONDS).inWholeHours)
 }
