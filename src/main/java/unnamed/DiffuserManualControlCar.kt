@@ -146,13 +146,11 @@ private fun DiffuserManualControlImageComponent(diffuserImageData: DiffuserImage
                     // A fan speed of 0 draws no overlay, leaving only the base image for that
                     // step.
                     if (fanSpeed != 0) {
-                        IconButtons(
-                            onClick = { fanSpeed },
+                        Image(
+                            painter = painterResource(id = fanSpeed),
+                            contentDescription = stringResource(id = diffuserImageData.contentDescriptionRes),
                             modifier = imageModifier,
-                            imageParams = ImageParams(
-                                contentDescription = stringResource(id = diffuserImageData.contentDescriptionRes),
-                                contentScale = ContentScale.Fit,
-                            ),
+                            contentScale = ContentScale.Fit,
                         )
                     }
                 }
