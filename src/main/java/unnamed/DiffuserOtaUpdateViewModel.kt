@@ -74,7 +74,7 @@ class DiffuserOtaUpdateViewModel(application: Application, val deviceId : String
             if (otaState.value is OtaUpdateState.Idle) {
                 // No OTA was observed, so the diffuser is considered up to date
                 otaState.update { OtaUpdateState.UpToDate }
-            } else {
+            } else if (otaState.value !is OtaUpdateState.Finished) {
                 // Here OTA status is probably stuck. Send analytics and set state to Stuck
                 ALog.w(this, "Diffuser ota stuck. No new value received within $otaObservationTimeout seconds.")
                 // firmwareVersion may still be null here, and its toString() then reports the text
