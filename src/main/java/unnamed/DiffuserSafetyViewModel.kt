@@ -126,6 +126,8 @@ class DiffuserSafetyViewModel(application: Application) :
                 completeOnboarding(diffuserDetails = diffuserDetailsFlow.value)
                 _state.update { BleConnectionState.OnboardingCompleteState }
                 onboardingComplete = true
+                pendingHwVersion = ""
+                onboardingPartiallyComplete = false
             }
             is BLECarDiffuserScreenState.OnBoardingPartiallyComplete -> {
                 onboardingPartiallyComplete = true
