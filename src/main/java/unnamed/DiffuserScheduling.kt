@@ -140,13 +140,13 @@ data class DiffuserScheduling(
      * and minute. A weekday earlier than today, or today with a start time already passed,
      * counts a week later.
      */
-    private class ScheduleComparator : Comparator<DiffuserSchedule> {
+    private inner class ScheduleComparator : Comparator<DiffuserSchedule> {
         override fun compare(left: DiffuserSchedule, right: DiffuserSchedule): Int {
             fun DiffuserSchedule.normalizeDiffuserScheduleOffset(): Int {
-                val today = dayOfWeekToIndex(LocalDate.now().dayOfWeek)
+                val today = dayOfWeekToIndex(LocalDate.now(timezone.toZoneId()).dayOfWeek)
                 var dayOfWeek = nextDayOfWeek?.let { dayOfWeekToIndex(it) } ?: 0
                 if (dayOfWeek < today ||
-                    today == dayOfWeek && startTime.time.isBefore(LocalTime.now())) {
+                    today == dayOfWeek && startTime.time.isBefore(LocalTime.now(timezone.toZoneId()))) {
                     dayOfWeek += 7
                 }
                 val hour = startTime.hour
