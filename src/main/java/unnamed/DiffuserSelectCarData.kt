@@ -252,7 +252,10 @@ sealed class DiffuserSelectCarData(
                         Image(
                             painter = painterResource(LightRingRes.ic_diffuser_top_white_light_ring_pura_car_v1),
                             contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
-                            modifier = Modifier.Companion.aspectRatio(ratio = 0.94f).fillMaxSize(),
+                            modifier = Modifier.Companion
+                                .scale(1.05f)
+                                .aspectRatio(ratio = 0.94f)
+                                .fillMaxSize(),
                             contentScale = ContentScale.Companion.FillBounds,
                         )
                     }
