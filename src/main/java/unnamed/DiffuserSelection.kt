@@ -24,7 +24,7 @@ class DiffuserSelection : Parcelable {
         get() = labelOrNull!!
         set(value) { labelOrNull = value }
 
-    override fun describeContents() = 1
+    override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeParcelable(diffuserOrNull, flags)
