@@ -97,7 +97,7 @@ private fun NavGraphBuilder.addCarNavigationDestinations(
     ) {
         CompositionLocalProvider(LocalViewModelStoreOwner provides viewModelStoreOwner) {
             DiffuserSetupCompleteCarScreen(
-                onClose = {
+                onDiffuserSetupComplete = {
                     onScreenCompleted?.onDone()
                 }
             )
