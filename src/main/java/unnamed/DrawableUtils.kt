@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.Xml
@@ -50,42 +51,46 @@ fun inflateDrawable(
     resources: Resources,
     @DrawableRes drawableId: Int
 ): Drawable {
-    val parser: XmlPullParser = resources.getXml(drawableId)
-
-    // Find the starting element in the drawable XML file
-    var type = parser.next()
-    // Skips the prolog and whitespace up to the root element. END_DOCUMENT stops the loop on a
-    // file with no elements.
-    while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
-        type = parser.next()
-    }
-
-    // Reaching END_DOCUMENT means there is no root element.
-    if (type != XmlPullParser.START_TAG) {
-        throw XmlPullParserException("No start tag found.")
-    }
-
-    // Before N, vector and animated-vector drawables are inflated through the compat
-    // implementations.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-        val name = parser.name
-        if (name == "vector") {
-            // Try to inflate a VectorDrawable.
-            return xuh.c(
-                resources,
-                parser, Xml.asAttributeSet(parser), context.theme
-            )
-        } else if (name == "animated-vector") {
-            // Try to inflate an AnimatedVectorDrawable.
-            return wq.b(
-                context, resources, parser,
-                Xml.asAttributeSet(parser), context.theme
-            )
+    val xmlResource: XmlResourceParser = resources.getXml(drawableId)
+    val parser: XmlPullParser = xmlResource
+    try {
+        // Find the starting element in the drawable XML file
+        var type = parser.next()
+        // Skips the prolog and whitespace up to the root element. END_DOCUMENT stops the loop on a
+        // file with no elements.
+        while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
+            type = parser.next()
         }
+
+        // Reaching END_DOCUMENT means there is no root element.
+        if (type != XmlPullParser.START_TAG) {
+            throw XmlPullParserException("No start tag found.")
+        }
+
+        // Before N, vector and animated-vector drawables are inflated through the compat
+        // implementations.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            val name = parser.name
+            if (name == "vector") {
+                // Try to inflate a VectorDrawable.
+                return xuh.c(
+                    resources,
+                    parser, Xml.asAttributeSet(parser), context.theme
+                )
+            } else if (name == "animated-vector") {
+                // Try to inflate an AnimatedVectorDrawable.
+                return wq.b(
+                    context, resources, parser,
+                    Xml.asAttributeSet(parser), context.theme
+                )
+            }
+        }
+        // On N and later, and for any other root tag, the themed resource lookup loads the drawable by
+        // id. The parser opened above is not reused.
+        return getThemedDrawableOrThrow(resources, drawableId, context.theme)
+    } finally {
+        xmlResource.close()
     }
-    // On N and later, and for any other root tag, the themed resource lookup loads the drawable by
-    // id. The parser opened above is not reused.
-    return getThemedDrawableOrThrow(resources, drawableId, context.theme)
 }
 
 fun hasPermission(context: Context, permission: String): Boolean {
