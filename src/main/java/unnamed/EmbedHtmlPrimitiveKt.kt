@@ -40,7 +40,7 @@ public fun EmbedContent.EmbedContentScope.Compose(
                         ${embed}
                     </body>"""
             // A null MIME type leaves the choice to the WebView's default.
-            webView.loadData(customMeasurerScript, null, "utf-8")
+            webView.loadDataWithBaseURL(null, customMeasurerScript, null, "utf-8", null)
         }
     }
 
