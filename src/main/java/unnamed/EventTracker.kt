@@ -22,15 +22,15 @@ interface EventTracker : EventPlugin {
     /**
      * Returning the payload rather than null keeps the event moving to later plugins.
      */
-    override fun alias(payload: AliasEvent): BaseEvent {
+    fun alias(payload: AliasEvent): BaseEvent {
         return payload
     }
 
-    override fun screen(payload: ScreenEvent): BaseEvent {
+    fun screen(payload: ScreenEvent): BaseEvent {
         return payload
     }
 
-    override fun group(payload: GroupEvent): BaseEvent {
+    fun group(payload: GroupEvent): BaseEvent {
         return payload
     }
 
