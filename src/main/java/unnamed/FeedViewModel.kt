@@ -380,7 +380,8 @@ class FeedViewModel(
     fun setAmbientMode(enabled: Boolean) {
         // Throws ClassCastException unless the screen is Loaded. This snapshot is taken before the
         // change is marked pending, so its waiting set lacks AMBIENT_MODE_CHANGE. The success and
-        // failure branches re-emit this snapshot, not the state current when the result arrives.
+        // failure branches use the state current when the result arrives, or this snapshot if the
+        // screen is no longer Loaded.
         val loadedState = _uiState.value as DiffuserSettingsScreenUiState.Loaded
         addWaitingForResponse(DiffuserChange.AMBIENT_MODE_CHANGE)
         taskManager.launch {
@@ -394,16 +395,20 @@ class FeedViewModel(
                         analyticsRepository.logEvent(
                             AmbientModeSet(enabled, diffuser.deviceId)
                         )
-                        // The confirmed value is written onto the snapshot, so
+                        // The confirmed value is written onto the current state, so
                         // isAmbientModeEnabled only changes once the device has answered.
+                        val currentState = _uiState.value as? DiffuserSettingsScreenUiState.Loaded ?: loadedState
                         removeWaitingForResponse(
                             DiffuserChange.AMBIENT_MODE_CHANGE,
-                            loadedState.copy(isAmbientModeEnabled = enabled)
+                            currentState.copy(isAmbientModeEnabled = enabled)
                         )
                     }
                     is Fail -> {
                         AppLog.w(this@FeedViewModel, "Toggle ambient mode error - desired state $enabled", result.throwable)
-                        removeWaitingForResponse(DiffuserChange.AMBIENT_MODE_CHANGE, loadedState)
+                        removeWaitingForResponse(
+                            DiffuserChange.AMBIENT_MODE_CHANGE,
+                            _uiState.value as? DiffuserSettingsScreenUiState.Loaded ?: loadedState
+                        )
                         handleError(result.throwable)
                     }
                 }
