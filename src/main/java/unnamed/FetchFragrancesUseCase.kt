@@ -13,7 +13,7 @@ class FetchFragrancesUseCase(
     abstract class Request : UseCase.RequestValues
     class Response(val items: List<FragranceEntity>) : UseCase.ResponseValues
 
-    override fun executeUseCase(values: UseCase.RequestValues?): Flow<Response> {
+    override fun executeUseCase(values: Request?): Flow<Response> {
         ArgumentValidator.validate(values)
 
         // Always passes null, so the result depends only on the repository.
