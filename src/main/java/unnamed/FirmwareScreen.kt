@@ -254,7 +254,7 @@ fun DiffuserUpdatingCarouselCarScreen(
                         isOnUpdate = true
                         resetDuringUpdate()
                     }
-                } else if (!updateHasBeenStarted) {
+                } else if (!updateHasBeenStarted && otaStatus !is OTAStatus.Reconnecting) {
                     resetDuringUpdate()
                 } else if (otaStatus is OTAStatus.Reconnect && updateHasBeenStarted && progress == 1.0f) {
                     // A Timeout disconnection does not trigger the post-OTA reconnect.
