@@ -37,7 +37,7 @@ public final class FlaggedBytes extends ParcelableBase {
 
     @Override
     public final int hashCode() {
-        return ObjectsHelper.hash(flag, data);
+        return ObjectsHelper.hash(flag, Arrays.hashCode(data));
     }
 
     @Override
