@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import com.daldevio.base.R;
+import com.daldevio.devicesetup.R;
 import com.daldevio.devicesetup.viewmodel.DeviceSetupViewModel;
 
 public abstract class FragmentDeviceSetupBinding extends ViewDataBinding {
