@@ -91,8 +91,11 @@ fun FragranceControlScreen(
         // already started, ON_START arrives here and starts observation at once.
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
-            // The observer is only removed here. stopObservation is not called on dispose.
+            // The observer is removed here, and observation is stopped if no ON_STOP has arrived yet.
             lifecycleOwner.lifecycle.removeObserver(observer)
+            if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                stopObservation()
+            }
         }
     }
 
