@@ -32,7 +32,7 @@ class FragranceLevelUseCase(
     override fun executeUseCase(values: UseCase.RequestValues): Flow<UseCase.ResponseValues> {
         // Validation runs eagerly, before the flow is built.
         ArgumentValidator.validate(values)
-        return buildLevelFlow(null)
+        return buildLevelFlow(values as? Request)
     }
 
     /**
