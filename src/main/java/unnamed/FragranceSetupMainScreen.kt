@@ -22,6 +22,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -312,6 +313,8 @@ fun FragranceSetupMainScreenContent(
             }
             if (!currentUiState.isFirstBayReady) {
                 replayFirstBayAnimation()
+            } else {
+                withFrameNanos { }
             }
         }
     }
@@ -340,6 +343,8 @@ fun FragranceSetupMainScreenContent(
             }
             if (!currentUiState.isSecondBayReady) {
                 replaySecondBayAnimation()
+            } else {
+                withFrameNanos { }
             }
         }
     }
@@ -460,8 +465,10 @@ fun FragranceSetupMainScreenContent(
                     } else {
                         null
                     }
-                    if (scanEvent != null) {
-                        viewModel.trackScreen(scanEvent)
+                    LaunchedEffect(screen) {
+                        if (scanEvent != null) {
+                            viewModel.trackScreen(scanEvent)
+                        }
                     }
                 }
             }
