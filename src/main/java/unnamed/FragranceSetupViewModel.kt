@@ -140,10 +140,10 @@ class FragranceSetupViewModel(
         fragranceEntity: FragranceEntity,
     ) {
         // The saved bay goes into the map first, and existing bays are copied only where their key
-        // is absent, so the new value wins. diffuserName is not copied from currentState, so it
-        // takes UiState's default.
+        // is absent, so the new value wins. diffuserName is copied from currentState.
         _uiState.getAndUpdate { currentState ->
             UiState(
+                diffuserName = currentState.diffuserName,
                 bayData =
                     mutableMapOf(bayType to BayState(fragranceEntity, fragranceEntity.displayVialCode.length == 4, null)).apply {
                         currentState.bayData.forEach { (key, value) ->
