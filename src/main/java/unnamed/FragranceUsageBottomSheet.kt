@@ -328,9 +328,15 @@ public fun FragranceUsageBottomSheet(
             modifier = Modifier
                 .width(width = 165.dp)
                 .alpha(alpha = elevationAnimation)
-                .clickable(
-                    onClick = {
-                        isTooltipVisible = false
+                .then(
+                    if (isTooltipVisible) {
+                        Modifier.clickable(
+                            onClick = {
+                                isTooltipVisible = false
+                            },
+                        )
+                    } else {
+                        Modifier
                     },
                 )
                 .constrainAs(ref = tooltip) {
