@@ -97,14 +97,18 @@ class GeofencingManagerImpl(
 
         }
 
+        if (geofenceList.isEmpty()) {
+            return
+        }
+
         val request = buildGeofencingRequest(
             geofencesToAdd = geofenceList,
             enableInitialTrigger = enableInitialTrigger
 
         )
 
-        // All diffusers go in a single request that shares one PendingIntent. An empty map still
-        // sends a request with no geofences.
+        // All diffusers go in a single request that shares one PendingIntent. An empty map sends
+        // no request.
         locationManager.addGeofences(getPendingIntent(), request)
     }
 
