@@ -16,8 +16,6 @@ import com.daldevio.datasources.entity.RoomProfileDataModel
 import com.daldevio.datasources.entity.RoomProfileMeasurement
 import com.daldevio.datasources.usecase.GetRoomProfilesDataUseCase
 
-import java.util.Locale
-
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -117,15 +115,13 @@ class SelectRoomSizeViewModel(
                     while (true) {
                         val oldStateValue = _uiState.value
                         // The selection is always reset to options[0], the placeholder. The header
-                        // is looked up by initialDiffuserType on its own, so it is empty whenever
-                        // no profile type matches, even if a profile was chosen by position.
+                        // is the chosen profile's name, so it is empty only when no profile was
+                        // chosen.
                         val newState = SelectRoomSizeUIState.Content(
                             sizes = options,
                             selectedSize = options[0],
                             roomImageUrl = selectedProfile?.imageUrl ?: "",
-                            selectedRoomType = profiles.find {
-                                it.type.lowercase() == initialDiffuserType.lowercase(Locale.ROOT)
-                            }?.name ?: ""
+                            selectedRoomType = selectedProfile?.name ?: ""
                         )
                         if (_uiState.compareAndSet(oldStateValue, newState)) {
                             break
