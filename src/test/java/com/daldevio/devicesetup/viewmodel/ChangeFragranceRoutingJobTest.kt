@@ -1,6 +1,7 @@
 package com.daldevio.devicesetup.viewmodel
 
 import android.app.Application
+import android.os.Bundle
 import androidx.core.os.bundleOf
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.base.analytics.AnalyticsRepository
@@ -132,6 +133,20 @@ class ChangeFragranceRoutingJobTest {
         waitFor("the insert event") { second.onInsertFragrance.value != null }
         assertEquals(FragranceActionEnum.REPLACE_SECOND, second.onInsertFragrance.value!!.peekContent())
         assertEquals(null, second.onReplaceFragrance.value)
+    }
+
+    @Test
+    fun leavingTheAppWhileTheDiffuserLoadsKeepsTheSetup() {
+        val mac = signInWithOneDiffuser()
+        waitFor("the diffuser with its lavender vial") {
+            session<DeviceStateRepository>().getHomeDiffuser(mac).blockingGet().let { !it.isEmpty() && it.get().bays[DiffuserBayType.FIRST_BAY]?.fragrance != null }
+        }
+        // The app goes to the background before the diffuser has loaded; the restored set-up loads it again.
+        val saved = Bundle().also { openSetup(mac, DiffuserBayType.FIRST_BAY).onSaveInstanceState(it) }
+        val restored = DeviceSetupViewModel(RuntimeEnvironment.getApplication()).apply { handleSavedInstanceState(saved) }
+        restored.handleArguments(bundleOf("com.daldevio.android.key.bundle_args" to DeviceSetupFragmentArgs(mac, DeviceSetupTypeEnum.CHANGE_FRAGRANCE, DiffuserBayType.FIRST_BAY)))
+        waitFor("the replace event") { restored.onReplaceFragrance.value != null }
+        assertEquals(FragranceActionEnum.REPLACE_FIRST, restored.onReplaceFragrance.value!!.peekContent())
     }
 
     /** As DeviceSetupFragment does: the view model reads the fragment's arguments. */
