@@ -96,4 +96,15 @@ class DiffuserUpdateProgressTest {
         // The screens show the update-failed sheet for Completed.
         waitFor(viewModel, DiffuserOtaUpdateUiState.Completed)
     }
+
+    @Test
+    fun aFinishedUpdateEndsUpToDate() {
+        val viewModel = DiffuserOtaUpdateViewModel(RuntimeEnvironment.getApplication(), "d1", AnalyticsAppFlow.ONBOARDING, "4.0", DiffuserModel.PURA_4)
+
+        report("Progress", 40)
+        waitFor(viewModel, DiffuserOtaUpdateUiState.UpdateInProgress(40))
+
+        report("Finished", 100)
+        waitFor(viewModel, DiffuserOtaUpdateUiState.UpToDate)
+    }
 }
