@@ -179,6 +179,7 @@ class SelectTimezoneViewModel(application: Application) : NextStepViewModel(appl
 
                         is Fail -> {
                             statefulLayoutState.set("empty")
+                            isSaving.tryEmit(false)
                             trackError(
                                 "B212",
                                 event.throwable.javaClass.simpleName + " - " + event.throwable.message
