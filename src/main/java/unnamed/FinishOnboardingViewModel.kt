@@ -130,10 +130,8 @@ class FinishOnboardingViewModel(application: Application) :
         // A failure to save is only logged, and the screen state is left unchanged.
         try {
             preferences.networkSsid = wifiAccessPoint.ssid
-            // A null password leaves any previously stored password in place.
-            wifiAccessPoint.password?.let {
-                preferences.networkPassword = it
-            }
+            // A null password clears any previously stored password.
+            preferences.networkPassword = wifiAccessPoint.password
         } catch (e: Exception) {
             AppLogger.e(
                 this,
