@@ -77,7 +77,7 @@ fun SearchDeviceScreen(
         PuraTheme.colors.modalBackgroundColor
     }
 
-    val bleConnectivityErrorState by remember { mutableStateOf(BLEConnectivityErrorState.NONE) }
+    var bleConnectivityErrorState by remember { mutableStateOf(BLEConnectivityErrorState.NONE) }
     val onDismissStates by rememberUpdatedState(viewModel::onDismissStates)
     val homeSetupFlow by rememberUpdatedState(LocalSetupFlow.current)
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -88,14 +88,19 @@ fun SearchDeviceScreen(
         // ON_START starts a check only while Pending, so coming back to the foreground after a
         // check has begun does not restart it.
         val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_PAUSE && !isBluetoothEnabled()) {
+                bleConnectivityErrorState = BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR
+            }
             if (event == Lifecycle.Event.ON_START &&
                 uiState == HomeDiffuserConnectionUiState.Pending
             ) {
+                bleConnectivityErrorState = BLEConnectivityErrorState.NONE
                 startConnectionCheck(homeSetupFlow, screenEvent)
             } else if (event == Lifecycle.Event.ON_RESUME &&
                 isBluetoothEnabled() &&
                 bleConnectivityErrorState == BLEConnectivityErrorState.BLUETOOTH_DISABLED_ERROR
             ) {
+                bleConnectivityErrorState = BLEConnectivityErrorState.NONE
                 startConnectionCheck(homeSetupFlow, screenEvent)
             }
         }
