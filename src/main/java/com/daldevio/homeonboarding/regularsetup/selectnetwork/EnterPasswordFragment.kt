@@ -47,7 +47,7 @@ internal class EnterPasswordFragment :
             it.view = this
             // Lets the layout's bindings observe live data in the view model and update
             // automatically.
-            it.lifecycleOwner = this
+            it.lifecycleOwner = viewLifecycleOwner
         }
 
         return binding.root
