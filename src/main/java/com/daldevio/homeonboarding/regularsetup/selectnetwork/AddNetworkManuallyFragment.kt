@@ -84,7 +84,7 @@ class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyVi
         binding.viewModel = viewModel
         binding.listener = this
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
