@@ -72,7 +72,7 @@ fun SchedulesTemplatesGrid(
     ) {
 
         // Templates are laid out two per row
-        for (index in 0 until items.size - 1 step 2) {
+        for (index in 0 until items.size step 2) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -80,10 +80,10 @@ fun SchedulesTemplatesGrid(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // The loop stops before items.size - 1, so index + 2 never exceeds items.size and
-                // this subList stays in bounds. For 4 templates the rows hold items 0–1 and 2–3.
+                // The row end is capped at items.size, so a last row with one template keeps this
+                // subList in bounds. For 3 templates the rows hold items 0–1 and 2.
                 // An empty list draws no rows, leaving only the custom-schedule card.
-                items.subList(index, index + 2).forEach { scheduleTemplate ->
+                items.subList(index, minOf(index + 2, items.size)).forEach { scheduleTemplate ->
                     Card(
                         modifier = Modifier
                             .fillMaxWidth()
