@@ -56,6 +56,21 @@ class ScheduleFromTemplateJobTest {
     }
 }
 
+/** The stand-in server offers three templates; the third, alone in its row, opens its set-up like the others (a class of its own: one sign-up per JVM). */
+@RunWith(StartRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class LastScheduleTemplateJobTest {
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun theLastOfAnOddNumberOfTemplatesCanBePicked() {
+        val (main, _) = launchSignedInMain("lasttemplate")
+        main.openTemplateSetUp("Weekend")
+    }
+}
+
 /**
  * From the diffuser list: the "Office" diffuser's control screen, its schedules (the overview, none there yet), the overview's
  * add (the templates), then [template]'s set-up with its light step.
