@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
+import java.util.concurrent.ConcurrentHashMap
 
 @KoinViewModel
 class AutoPairingViewModel(
@@ -63,7 +64,7 @@ class AutoPairingViewModel(
     // Tracks MAC addresses of non-onboarded diffusers we have already auto-shown in this scan
     // session so that background-scan restarts do not re-show the same device.
     // Never used during developer options list mode. Cleared on resetDiscoveredDiffusersAndRetriesCounter().
-    private val bleMacAddressesOfPreviouslyAutoDetectedDisplayedDiffusers = mutableSetOf<String>()
+    private val bleMacAddressesOfPreviouslyAutoDetectedDisplayedDiffusers: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * These models go straight to pairing. Every other model goes through the upright position
