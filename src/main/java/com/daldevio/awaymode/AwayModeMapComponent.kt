@@ -158,8 +158,8 @@ fun DiffuserLocationMarker(diffuserModel: DiffuserModel, diffuserLocation: Diffu
         else -> R.drawable.marker_wall
     }
     val markerSize = with(LocalDensity.current) { dimensionResource(R.dimen.away_mode_map_marker_size).roundToPx() }
-    // Decoding and scaling happen once per context rather than on every recomposition.
-    val markerBitmap = remember(context) { context.loadScaledBitmap(markerRes, markerSize, markerSize) }
+    // Decoding and scaling happen once per context and marker rather than on every recomposition.
+    val markerBitmap = remember(context, markerRes) { context.loadScaledBitmap(markerRes, markerSize, markerSize) }
     val borderColor = colorResource(R.color.system_information_dark)
     val borderWidth = with(LocalDensity.current) { dimensionResource(R.dimen.away_mode_map_radius_stroke_width).toPx() }
     var lineCount by remember { mutableIntStateOf(1) }
