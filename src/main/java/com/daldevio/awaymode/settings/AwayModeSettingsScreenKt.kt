@@ -817,6 +817,10 @@ private fun onPermissionStatusAction(
             // The result callback logs the outcome and continues setup only on GRANTED. A denial
             // leaves the current sheet open.
             permissionState.launchPermissionRequest { permissionStatus ->
+                // If the request left the app, ON_START has already cleared the flag and
+                // handles the result there.
+                if (!readBooleanState(requestedLocation)) return@launchPermissionRequest
+                setBooleanState(requestedLocation, false)
                 onPermissionRequestResult(
                     viewModel = viewModel,
                     onPermissionResult = onPermissionResult,
