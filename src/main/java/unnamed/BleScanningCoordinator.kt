@@ -15,6 +15,7 @@ import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.TaskManager
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.Job
@@ -43,7 +44,7 @@ class BleScanningCoordinator(private val context: Context) : ScanCoordinator, Lo
 
     internal var scanState: ScanState = ScanState.Idle
 
-    internal val processors: MutableMap<ConnectionType, ScanCallback> = mutableMapOf()
+    internal val processors: MutableMap<ConnectionType, ScanCallback> = ConcurrentHashMap()
 
     private var active = false
 
