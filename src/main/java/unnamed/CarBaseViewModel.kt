@@ -748,6 +748,8 @@ abstract class CarBaseViewModel(
                 onDeviceDetailsError(isOnboarding, e.message)
             } catch (e: BLEDiffuserCommunicationException) {
                 onDeviceDetailsError(isOnboarding, e.message)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 onDeviceDetailsError(isOnboarding, e.message.toString())
             }
