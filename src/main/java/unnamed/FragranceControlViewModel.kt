@@ -432,8 +432,8 @@ class FragranceControlViewModel(
             else -> {
                 // Pressing the bay that is already primary turns it off. Any other bay is turned
                 // on.
-                if (bayTypeMatchesPrimaryBay) sendPowerCommand(false)
-                else sendPowerCommand(true)
+                if (bayTypeMatchesPrimaryBay) sendPowerCommand(false, bay)
+                else sendPowerCommand(true, bay)
             }
         }
     }
@@ -561,7 +561,7 @@ class FragranceControlViewModel(
             // sent with a DefaultControllerMode for that bay.
             val controllerMode =
                 if (diffuser.activeController.bayType == command.bayType)
-                    diffuser.awayMode
+                    diffuser.activeController
                 else
                     DefaultControllerMode(command.bayType)
 
@@ -820,13 +820,17 @@ class FragranceControlViewModel(
         } else if (useDefaultDiffuserOfflineInfoSheet) {
             diffuserOfflineMessage?.let(::showDiffuserOfflineDialog)
         } else {
-            // Uses the message of the original throwable, not the unwrapped one.
-            postOrGenericError(throwable.message)
+            // Uses the message of the original throwable, not the unwrapped one, except for a
+            // cancellation, which uses the generic retry message.
+            postOrGenericError(
+                if (resolvedThrowable is CancellationException) finalThrowable.message
+                else throwable.message
+            )
         }
         AppLogger2.w(this, "Operation error", finalThrowable)
     }
 
-    fun isOnlineAwaitingSetup(): Boolean = homeDiffuser.isOnline && homeDiffuser.isSetupFinished
+    fun isOnlineAwaitingSetup(): Boolean = homeDiffuser.isOnline && !homeDiffuser.isSetupFinished
 
     fun logBayToggled(bayMode: BayMode, bayEvent: BayEventType, bayType: DiffuserBayType) {
         analyticsRepository.logEvent(
