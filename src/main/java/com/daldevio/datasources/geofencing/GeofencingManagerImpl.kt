@@ -164,6 +164,7 @@ class GeofencingManagerImpl(
             )
             geofencesToAdd.addAll(dualLayerGeofence)
         }
+        if (geofencesToAdd.isEmpty()) return
         val geofenceRequest: GeofencingRequest = getGeofencingRequest(
             geofencesToAdd,
             enableInitialTrigger
