@@ -770,10 +770,14 @@ fun FragranceControlScreen(
         }
         lifecycleOwner.lifecycle.addObserver(observer)
 
-        // Also stops the experiment here, for when the screen leaves composition without a pause.
+        // Also stops the experiment, and the data observation if no ON_STOP has arrived yet, here,
+        // for when the screen leaves composition without a pause.
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
             dynamicExperimentViewModel.dispatcherViewAction(DynamicExperimentViewAction.StopObservations)
+            if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                stopDataObservationLatest()
+            }
         }
     }
 
