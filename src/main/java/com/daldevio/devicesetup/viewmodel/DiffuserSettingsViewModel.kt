@@ -397,9 +397,8 @@ class DiffuserSettingsViewModel(
     }
 
     fun toggleAmbientMode(isAmbientModeEnabled: Boolean) {
-        // Snapshot taken before the pending key is added, so both success and failure emit a state
-        // without AMBIENT_MODE_CHANGE. Observation updates that arrive while the request runs are
-        // replaced by this snapshot.
+        // Snapshot taken before the pending key is added. Both success and failure build on the
+        // state current when the result arrives, or on this snapshot if the screen is no longer Loaded.
         val currentState = (_uiState.value as DiffuserSettingsScreenUiState.Loaded)
         addChangeWaitingResponseAndUpdateState(ChangeWaitingForResponse.AMBIENT_MODE_CHANGE)
 
@@ -417,9 +416,11 @@ class DiffuserSettingsViewModel(
                             "Toggle ambient mode error - desired state $isAmbientModeEnabled",
                             it.throwable,
                         )
-                        // On failure the pre-toggle snapshot is restored, so the switch reverts to
-                        // its previous value.
-                        removeChangeWaitingResponseAndUpdateState(ChangeWaitingForResponse.AMBIENT_MODE_CHANGE, currentState)
+                        // On failure the switch keeps its previous value, which is only written on success.
+                        removeChangeWaitingResponseAndUpdateState(
+                            ChangeWaitingForResponse.AMBIENT_MODE_CHANGE,
+                            _uiState.value as? DiffuserSettingsScreenUiState.Loaded ?: currentState,
+                        )
                         handleRequestError(it.throwable)
                     }
                     is Value<*> -> {
@@ -429,7 +430,8 @@ class DiffuserSettingsViewModel(
                         analyticsRepository.logEvent(AmbientModeSet(isAmbientModeEnabled, diffuser.diffuserId))
                         removeChangeWaitingResponseAndUpdateState(
                             changeKey = ChangeWaitingForResponse.AMBIENT_MODE_CHANGE,
-                            newState = currentState.copy(isAmbientModeEnabled = isAmbientModeEnabled),
+                            newState = (_uiState.value as? DiffuserSettingsScreenUiState.Loaded ?: currentState)
+                                .copy(isAmbientModeEnabled = isAmbientModeEnabled),
                         )
                     }
                     is InProgress<*> -> {
