@@ -207,6 +207,8 @@ class DiffuserSafetyViewModel(
                 _diffuserSafetyUiState.value = DiffuserSafetyUiState.OnboardingComplete
                 // Set after OnboardingComplete is emitted, so every later screen state is ignored.
                 wasSuccessfullyOnboarded = true
+                _hwVersion = ""
+                wasOnboardingPartiallyComplete = false
             }
 
             BLECarDiffuserScreenState.OnBoardingPartiallyComplete -> {
