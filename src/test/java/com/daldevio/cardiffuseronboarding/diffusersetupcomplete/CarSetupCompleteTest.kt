@@ -21,6 +21,7 @@ import com.daldevio.bleapi.base.entities.Response
 import com.daldevio.bleapi.car.BLECarDiffuserManager
 import com.daldevio.bleapi.car.BLECarDiffuserManagerImpl
 import com.daldevio.bleapi.car.entities.BLECarDiffuserNotOnboardedCharacteristicUUID
+import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.bleapi.car.entities.BLECarDiffuserServiceUUID
 import com.daldevio.bleapi.car.services.SetOnBoardedFlagCommandInfo
 import java.lang.reflect.Proxy
@@ -34,6 +35,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,6 +104,33 @@ class CarSetupCompleteTest {
         withTimeout(5000) { while (viewModel.diffuserSafetyUiState.value != DiffuserSafetyUiState.OnboardingComplete) runMainLooper() }
         assertTrue(link.written.single() is SetOnBoardedFlagCommandInfo)
         assertTrue(analytics.events.any { it is OnboardingDone })
+    }
+
+    @Test
+    fun carReconnectingAfterSetupKeepsSetupComplete() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val link = CarLink(connectedCar())
+        startKoin {
+            modules(module {
+                single<DispatcherProvider> { DefaultDispatcherProvider() }
+                scope(named("diffuserScope")) { scoped<BLECarDiffuserManager> { BLECarDiffuserManagerImpl(link) } }
+                single<AnalyticsRepository> { Analytics() }
+            })
+        }
+        val viewModel = DiffuserSafetyViewModel(app)
+        viewModel.diffuserMACAddress = "AA:BB:CC:DD:EE:FF"
+        viewModel.observeStates()
+        repeat(15) { runMainLooper() }
+
+        viewModel.updateGenericScreenState(BLECarDiffuserScreenState.OnBoardingPartiallyComplete) // the cloud has onboarded the car
+        withTimeout(5000) { while (viewModel.diffuserSafetyUiState.value != DiffuserSafetyUiState.OnboardingComplete) runMainLooper() }
+        (link.deviceConnectivityState as MutableStateFlow).value = connectedCar() // the car drops and reconnects
+        repeat(15) { runMainLooper() }
+
+        assertEquals(DiffuserSafetyUiState.OnboardingComplete, viewModel.diffuserSafetyUiState.value)
+        assertTrue(link.written.single() is SetOnBoardedFlagCommandInfo)
     }
 
     /** The view model works on the main thread, which the blocked test thread must run by hand. */
