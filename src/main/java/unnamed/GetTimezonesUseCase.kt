@@ -27,7 +27,7 @@ class GetTimezonesUseCase(
             val timezones = deviceStateRepository.timezones
                 .map { timezoneId -> TimeZone.getTimeZone(timezoneId) }
                 .let { timezones ->
-                    if (!FeatureFlags.Remote.showEuTimezone) {
+                    if (FeatureFlags.Remote.showEuTimezone) {
                         timezones
                             .take(2)
                     } else {
