@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 
 /**
- * Holds image loading settings. Fetching defaults to the main dispatcher without redispatch, while
- * decoding, transformations and transitions default to the IO dispatcher.
+ * Holds image loading settings. Fetching, decoding, transformations and transitions default to the
+ * IO dispatcher.
  */
 class ImageOptions(
-    val fetchDispatcher: IoDispatcher = AppDispatchers.main().immediate(),
+    val fetchDispatcher: IoDispatcher = AppDispatchers.io(),
 
     val decoderDispatcher: IoDispatcher = AppDispatchers.io(),
 
