@@ -71,7 +71,7 @@ internal class IndicatorState(
                 val dimensionValues = dimensionsProvider()
 
                 val targetAlpha =
-                    when (interaction) {
+                    when (targetInteraction) {
                         is kh8 -> dimensionValues.c()
                         is cd7 -> dimensionValues.b()
                         is i96.b -> dimensionValues.a()
