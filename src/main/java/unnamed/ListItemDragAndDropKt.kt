@@ -46,10 +46,10 @@ fun rememberDragDropListState(
     // changes.
     return remember(listState) {
         ListItemDragAndDropState(
-            listState = listState,
+            lazyListState = listState,
             onMove = onMove,
             onMoveFinished = onMoveFinished,
-            coroutineScope = coroutineScope
+            scope = coroutineScope
         )
     }
 }
