@@ -44,9 +44,9 @@ inline fun Mat3.copy(): Mat3 = copyOf().let(::wrap)
  * Access the matrix cell at the given [row] and [column].
  */
 inline fun Mat3.getElement(row: Int, column: Int): Float {
-    // Cells are stored column by column: row 1, column 2 reads index 2 * 3 + 1 = 7. setElement
+    // Cells are stored row by row: row 1, column 2 reads index 1 * 3 + 2 = 5. setElement
     // uses the same formula.
-    return get(column * 3 + row)
+    return get(row * 3 + column)
 }
 
 /**
@@ -55,5 +55,5 @@ inline fun Mat3.getElement(row: Int, column: Int): Float {
 inline fun Mat3.setElement(row: Int, column: Int, value: Double) = setElement(row, column, value.toFloat())
 
 inline fun Mat3.setElement(row: Int, column: Int, value: Float) {
-    set(column * 3 + row, value)
+    set(row * 3 + column, value)
 }
