@@ -34,9 +34,9 @@ internal class MutableHolder<T>(initialValue: T) : AbstractHolder() {
     }
 
     /**
-     * True only when value equals snapshot (by equals) and the flag is cleared.
+     * True when value differs from snapshot (by equals) or the flag is set.
      */
-    fun isDirty(): Boolean = getValue() == getSnapshot() && !isFlag()
+    fun isDirty(): Boolean = getValue() != getSnapshot() || isFlag()
 
     fun setSnapshot(value: T) {
         snapshot.value = value
