@@ -12,6 +12,6 @@ class MutexGuardedDelegate(private val delegate: MonotonicFrameClock): Monotonic
         return delegate.withFrameNanos(onFrame)
     }
 
-    fun unlock() = mutex.close()
-    fun reset() = mutex.open()
+    fun unlock() = mutex.open()
+    fun reset() = mutex.close()
 }
