@@ -7,7 +7,7 @@ import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.LocalDispatchers
 import com.daldevio.base.utility.UseCase
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.OtaObservationDistinctValueTimeoutException
-import unnamed.Observable
+import io.reactivex.rxjava3.core.Observable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
