@@ -54,6 +54,7 @@ class ObserveDiffuserUpdateUseCase(
                             // later stages never run and COMPLETE is never sent.
                             trySend(DiffuserUpdateResponse(OtaState.COMPLETE))
                         }
+                    this@callbackFlow.close()
                 }
                 awaitClose { localJob.cancel() }
             }
