@@ -72,6 +72,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
                             showToast(R.string.error_something_went_wrong)
                         }
                         Timber.e(this@OnboardingViewModel, "Get device error", e)
+                        loadingState.set(false)
                     }
                 }
             } else {
