@@ -241,9 +241,12 @@ internal fun OtaUpdatePlusScreen(
                         .onGloballyPositioned { coordinates ->
                             // Keeps the image's resting vertical position once the content is fully shown
                             val y = coordinates.positionInRoot().y
-                            // Records the resting y only while contentAlpha is exactly 1. Writing
-                            // only on change avoids a state write on every layout pass.
-                            if (!isContentAnimating.value && y != progressProvider.floatValue) {
+                            // Records the resting y while contentAlpha is exactly 1 or once the intro
+                            // has finished. Writing only on change avoids a state write on every
+                            // layout pass.
+                            if ((!isContentAnimating.value || !isAnimationInProgress.value) &&
+                                y != progressProvider.floatValue
+                            ) {
                                 progressProvider.floatValue = y
                             }
                         }
