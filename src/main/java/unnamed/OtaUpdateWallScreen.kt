@@ -32,6 +32,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
@@ -48,6 +49,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.R as BaseR
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 // region OtaUpdateWallScreen
@@ -96,6 +98,9 @@ fun OtaUpdateWallScreen(
     val startAnimation: () -> Unit = {
         modifiedClick.processClick {
             coroutineScope.launch {
+                // Waits until the entry animation has finished, so it cannot take over the same
+                // Animatables while the exit plays.
+                snapshotFlow { hasAnimated }.first { !it }
                 launch {
                     buttonsAlpha.animateTo(0f, animationSpec = OtaImageTransition.animationSpec())
                     buttonsAlpha.snapTo(0f)
