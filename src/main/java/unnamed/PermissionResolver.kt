@@ -114,11 +114,13 @@ fun PermissionResolver(
     // Once set, neither dialog is composed again, which removes the rationale dialog while the
     // system request is running.
     var requested by remember { mutableStateOf(false) }
+    // Set when the launch result has already reported the grant.
+    var grantReported by remember { mutableStateOf(false) }
 
     if (pr.isGranted) {
-        // Keyed on Unit, so the callback runs once per entry into composition, not on every
-        // recomposition.
-        LaunchedEffect(Unit) { onPermissionsGranted() }
+        // Keyed on Unit, so this runs once per entry into composition, not on every
+        // recomposition. A grant already reported by the launch result is not reported again.
+        LaunchedEffect(Unit) { if (!grantReported) onPermissionsGranted() }
     } else {
         if (!requested) {
             if (pr.canRequest) {
@@ -126,7 +128,10 @@ fun PermissionResolver(
                 // recomposition. The launch result alone decides between granted and denied.
                 val requestPermission = {
                     pr.launchRequest {
-                        if (it == PermissionStatusEnum.GRANTED) onPermissionsGranted()
+                        if (it == PermissionStatusEnum.GRANTED) {
+                            grantReported = true
+                            onPermissionsGranted()
+                        }
                         else onPermissionsDenied()
                     }
                     requested = true
