@@ -37,11 +37,11 @@ internal open class PersistentHashMapIterator<K, V, out T>(
                 maxSize = trieNode.buffer().size,
                 startIndex = 0
             )
+            setPathLastIndex(pathLength)
             // targetKey must be present in this node, because the loop has no other exit.
-            while (path()[pathLength].currentValue != targetKey) {
+            while (currentKey() != targetKey) {
                 path()[pathLength].skipPair()
             }
-            setPathLastIndex(pathLength)
             return
         }
 
