@@ -125,6 +125,7 @@ class PopupWebChromeClient internal constructor(
         // is used, which declines the window.
         customViewContainer?.let { container ->
             if (isUserGesture) {
+                closeChildWindow()
                 state.setLoading(true)
                 container.visibility = View.VISIBLE
                 val childView: WebView = createChildWebView()
