@@ -57,7 +57,7 @@ internal fun QRCodeValueTextField(
     }
 
     val onDoneLambda: (KeyboardActionScope.() -> Unit)? = {
-        if (!isError.value && qrCode.isNotBlank()) {
+        if (!isError.value && qrCode.isNotBlank() && value.value == qrCode) {
             onContinueButtonClicked()
         }
     }
