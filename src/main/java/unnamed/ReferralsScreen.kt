@@ -158,7 +158,7 @@ internal fun ReferralsHeader() {
                 .drawWithContent {
                     // The header text is hidden until a layout fits, so the larger sizes tried
                     // along the way are never shown. If the text still overflows at the smallest
-                    // size allowed, isOverflowing stays false and the text is not drawn.
+                    // size allowed, it is drawn at that size anyway.
                     if (isOverflowing) {
                         drawContent()
                     }
@@ -176,6 +176,8 @@ internal fun ReferralsHeader() {
                     val nextValue = textSize * 0.9f
                     if (nextValue >= minSize) {
                         textSize = nextValue
+                    } else {
+                        isOverflowing = true
                     }
                 } else {
                     // isOverflowing is set when a layout does not overflow, and nothing resets it.
@@ -369,11 +371,11 @@ internal fun TextFieldWithChips(
         InternalTextFieldWithChips(
             value = inputValue,
             onValueChange = {
-                coroutineScope.launch {
-                    // bringIntoView suspends, so it runs in the composition scope. It scrolls only
-                    // when the input was turned into a chip, which is when onNewInputValue returns
-                    // true.
-                    if (onNewInputValue(it)) {
+                if (onNewInputValue(it)) {
+                    coroutineScope.launch {
+                        // bringIntoView suspends, so it runs in the composition scope. It scrolls only
+                        // when the input was turned into a chip, which is when onNewInputValue returns
+                        // true.
                         bringIntoViewRequester.bringIntoView()
                     }
                 }
@@ -624,7 +626,7 @@ private fun ReferralsContent(
                     focusManager.clearFocus()
                     val recipients = emails.toMutableList()
                     if (!inputValue.isBlank()) {
-                        recipients.add(inputValue)
+                        recipients.add(inputValue.trim())
                     }
                     onSendReferralsClick(recipients)
                 },
