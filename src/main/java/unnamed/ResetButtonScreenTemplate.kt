@@ -224,9 +224,9 @@ fun ResetButtonPrimaryButton(
     buttonDetails: ButtonConfig,
     modifier: Modifier = Modifier
 ) {
-    // showSolidColor true selects OutlinedButton and false selects FilledButton. Both get the same
+    // showSolidColor true selects FilledButton and false selects OutlinedButton. Both get the same
     // onClick, text and modifier.
-    if (showSolidColor) {
+    if (!showSolidColor) {
         OutlinedButton(onClick = buttonDetails.action, modifier = modifier) {
             ButtonText(text = buttonDetails.text)
         }
