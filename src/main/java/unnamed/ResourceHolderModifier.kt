@@ -14,6 +14,7 @@ class ResourceHolderModifier : Modifier.c(), CompositionLocalConsumerNode, Obser
             if (value) {
                 val provider = currentHandleProvider()
                 // With no provider, handle stays null while holding is true.
+                handle?.release()
                 handle = provider?.acquire()
             } else {
                 handle?.release()
