@@ -72,7 +72,7 @@ class RippleIndication3(
                 }
             }
 
-            val radius = wna.b(maxRadius!!, initialRadius, radiusAnimatable.n())
+            val radius = wna.b(initialRadius, maxRadius!!, radiusAnimatable.n())
             val x = wna.b(wyb.m(origin!!.v()), wyb.m(center!!.v()), positionAnimatable.n())
             val y = wna.b(wyb.n(origin!!.v()), wyb.n(center!!.v()), positionAnimatable.n())
             val centerPx = zyb.a(x, y)
