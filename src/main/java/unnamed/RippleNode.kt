@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Size
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToInt
 
@@ -36,7 +37,7 @@ class RippleNode(
      */
     private var ripple: RippleIndication? by mutableStateOf(null)
     private var visibleState: Boolean by mutableStateOf(true)
-    private var startTime: Long = TimeSource.nowNanos()
+    private var startTime: Size = Size.Zero
     private var radiusPx = -1
 
     private fun disposeDelegate() {
