@@ -154,7 +154,7 @@ class RoomSelectViewModel(application: Application) : NextStepViewModel(applicat
             // Offer the current custom name only if the custom entry is already selected;
             // otherwise the dialog starts empty.
             if (selectedRoomData.value?.roomNameData?.roomType == DiffuserName.defaultType()) {
-                EventEmitter.post(confirmData, Pair(data.roomNameData.roomName, submitText))
+                EventEmitter.post(confirmData, Pair(selectedRoomData.value?.roomNameData?.roomName, submitText))
             } else {
                 EventEmitter.post(confirmData, Pair(null, submitText))
             }
