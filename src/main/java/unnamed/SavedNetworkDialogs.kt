@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -86,7 +87,7 @@ internal fun ConnectToSavedNetworkDialog(
                 textAlign = TextAlign.Center,
                 style = AppTheme.typography.title
             )
-            Spacer(modifier = Modifier.width(smallPadding))
+            Spacer(modifier = Modifier.height(smallPadding))
             // Copies the body typography and overrides only the line height, which is read from a
             // dimension resource.
             Text(
@@ -102,7 +103,7 @@ internal fun ConnectToSavedNetworkDialog(
                     lineHeight = textUnitResource(id = R.dimen.line_height_28)
                 )
             )
-            Spacer(modifier = Modifier.width(largePadding))
+            Spacer(modifier = Modifier.height(largePadding))
             FilledButton(
                 onClick = onConnectClick,
                 horizontalPadding = 0.dp,
@@ -114,7 +115,7 @@ internal fun ConnectToSavedNetworkDialog(
                     )
                 }
             )
-            Spacer(modifier = Modifier.width(smallPadding))
+            Spacer(modifier = Modifier.height(smallPadding))
             // The same callback is used for dismissal, so this button and closing the dialog lead
             // to the same outcome.
             PuraTextButton(
