@@ -45,7 +45,7 @@ class ScanEventListener(
     private fun notifyFailure(throwable: Throwable) {
         a0h.a.e(coordinator, "Error during scan.", throwable)
         coordinator.processors.forEach {
-            it.value.onFail(throwable as Exception)
+            it.value.onFail(throwable as? Exception ?: Exception(throwable))
         }
         coordinator.scanState = ScanState.Error(throwable as? Exception)
     }
