@@ -72,7 +72,7 @@ fun ScanFragranceCodeBody(
             QRCodeValueTextField(
                 modifier = Modifier.padding(top = dimens.contentPadding),
                 value = state.code,
-                isError = state.isCodeValid,
+                isError = !state.isCodeValid,
                 onValueChange = { onNewValue(it, FragranceInsertionMethod.CODE_INPUT) },
                 onKeyboardDone = onContinueClick,
             )
