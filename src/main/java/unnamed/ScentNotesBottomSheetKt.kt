@@ -324,7 +324,7 @@ private fun ColumnScope.FragranceScentNotesContent(
         TextButton(
             onClick = onLearnMoreClick,
             modifier = Modifier.padding(top = AppTheme.dimens.spacingSmall),
-            elevation = AppTheme.dimens.spacingLarge,
+            elevation = 0.dp,
             contentPadding = PaddingValues(
                 horizontal = AppTheme.dimens.spacingLarge,
                 vertical = AppTheme.dimens.spacingLarge,
