@@ -370,7 +370,7 @@ fun setTimeStep(
         // Range Slider
         RangeSlider(
             value = sliderRange,
-            steps = valueRange.endInclusive.toInt() - 2,
+            steps = valueRange.endInclusive.toInt() - 1,
             modifier = Modifier.constrainAs(sliderRef) {
                 top.linkTo(startTimeRef.bottom, margin = sectionSpacing)
                 start.linkTo(parent.start)
@@ -1442,6 +1442,7 @@ internal fun SetLightStep(
                 top.linkTo(parent.top)
                 start.linkTo(parent.start, margin = extraLarge)
                 end.linkTo(switchView.start, margin = extraSmall)
+                horizontalBias = 0f
             },
         )
 
@@ -1501,6 +1502,7 @@ internal fun SetLightStep(
             )
 
             // Pushes the picked color back into the settings once it differs from the stored one
+            val currentLightSettings by rememberUpdatedState(lightSettings)
             LaunchedEffect(colorValue) {
                 // snapshotFlow emits the current colour at once, so the check below keeps the
                 // stored colour from being written straight back on launch. The effect restarts
@@ -1509,7 +1511,7 @@ internal fun SetLightStep(
                 snapshotFlow { selectedColor.toColor().toArgb() }
                     .collect { argb ->
                         if (argb != colorValue) {
-                            onLightSettingsChanged(lightSettings.copy(color = argb))
+                            onLightSettingsChanged(currentLightSettings.copy(color = argb))
                         }
                     }
             }
