@@ -169,8 +169,9 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         // Only one toggle request runs at a time; taps made while UPDATE_SCHEDULE is running are
         // dropped, with no analytics event either.
         if (taskManager.isRunning(Tasks.UPDATE_SCHEDULE)) return
-        // This reads the lateinit device, so it throws UninitializedPropertyAccessException if no
-        // device has arrived from observeDevice yet.
+        // The event and the request both read the lateinit device, so taps are ignored until a
+        // device has arrived from observeDevice.
+        if (!this::device.isInitialized) return
         logEvent(buildScheduleStateChange(enabled, schedule))
 
         AppLogger.d(this, "Update schedule state")
@@ -260,7 +261,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
                             // A null result means "keep state.allSchedules" in the copy below. The
                             // merged list only replaces it during onboarding, when a list already
                             // exists.
-                            val allSchedules = combineSchedules(newSchedules, currentSchedules, isOnboardingFlow)
+                            val allSchedules = newSchedules.takeIf { isOnboardingFlow && !currentSchedules.isNullOrEmpty() }
 
                             val isSchedulesLimitReached = response.device.scheduling.isSchedulesLimitReached
                             val timezoneId = device.scheduling.timezone.id
