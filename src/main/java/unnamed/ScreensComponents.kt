@@ -45,7 +45,7 @@ internal fun ScreensButtonsTemplate(
                 .constrainAs(button) {
                     start.linkTo(parent.start)
                     end.linkTo(parent.end)
-                    bottom.linkTo(parent.bottom)
+                    bottom.linkTo(if (textButtonModel != null) textButton.top else parent.bottom)
                 }
                 .padding(
                     top = dimensionResource(details.topPadding),
