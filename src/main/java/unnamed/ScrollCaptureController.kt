@@ -33,9 +33,9 @@ internal class ScrollCaptureController : ScrollCaptureSession.Listener {
 
         TreeWalker.walk(root.rootNode, onCandidate = points::add)
 
-        // Sorted ascending by layer, then by width. The last element is the candidate on the
-        // highest layer, widest among equal layers.
-        points.sortWith(compareBy({ point -> point.layer }, { point -> point.area.width }))
+        // Sorted ascending by layer, then by height. The last element is the candidate on the
+        // highest layer, tallest among equal layers.
+        points.sortWith(compareBy({ point -> point.layer }, { point -> point.area.height }))
 
         // With no candidates the method returns and onReady is never called.
         val top = (if (!points.isEmpty()) points.content[points.size - 1] else null) ?: return
