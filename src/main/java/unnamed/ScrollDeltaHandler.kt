@@ -22,10 +22,15 @@ class ScrollDeltaHandler(val onDelta: (Float) -> Unit) : MotionRunner {
         block: suspend FloatConsumer.() -> Unit
     ) {
         coroutineScope {
-            // The flag is set before the block runs and cleared once mutate returns.
-            inProgress = true
-            mutatorMutex.mutate(deltaListener, dispose, block)
-            inProgress = false
+            // The flag is set when the block starts and cleared when the block ends.
+            mutatorMutex.mutate(deltaListener, dispose) {
+                inProgress = true
+                try {
+                    block()
+                } finally {
+                    inProgress = false
+                }
+            }
         }
     }
 }
