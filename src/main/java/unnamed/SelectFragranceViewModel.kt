@@ -175,15 +175,15 @@ class SelectFragranceViewModel(application: Application) : NextStepViewModel(app
 
     fun checkNetworkAndLoad() {
         if (fragrances.isEmpty()) {
-            // Only connected emissions pass the filter, so loading starts once the network is up.
+            // Connected emissions start loading, and disconnected ones show the offline state.
             // The subscription is registered with the task manager so it is disposed along with
             // it.
             getKoin().get<NetworkStateObserver>().observeNetworkConnectionState()
-                .filter { isConnected -> isConnected }
                 .compose(RxSchedulers.applyObservableSchedulers())
                 .subscribe({ isConnected ->
                     if (isConnected) {
                         trackAttribute("network_enabled", true)
+                        fragrances.clear()
                         loadFragrances()
                     } else {
                         trackError("C213", null)
