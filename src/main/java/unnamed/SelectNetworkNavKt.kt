@@ -35,7 +35,7 @@ fun NavGraphBuilder.buildSelectNetworkGraph(
     setupFlowCallbacks: SetupFlowCallbacks?
 ) {
     composable(
-        route = SelectNetworkGraphDestination.route,
+        route = selectNetworkRoutes.Routes.Destinations.SelectNetwork.route,
         content = { backStackEntry ->
             val selectNetworkDestinationEntry = remember(backStackEntry) {
                 navController.getBackStackEntry(
