@@ -72,7 +72,7 @@ fun SelectTimezoneScreen(onBackButtonClicked: () -> Unit, diffuserId: String, cu
           SelectTimezoneContent(
             uiState = uiState,
             isSaving = isSaving,
-            onTimezoneClick = { viewModel.pickTimezone(it.timezone.ID) },
+            onTimezoneClick = { viewModel.pickTimezone(it.timeZone.id) },
             onReloadTimezones = { viewModel.refreshTimezones(currentTimezoneId) },
             onSave = { viewModel.confirmDeviceTimezone(diffuserId) },
             isLoading = isLoading
@@ -109,7 +109,7 @@ fun SelectTimezoneContent(uiState: LoadedTimezones, isSaving: Boolean, onTimezon
   Column {
     Box(modifier = Modifier.pullRefresh(pullRefreshState)) {
       SelectTimezoneList(uiState = uiState, onTimezoneClick = onTimezoneClick)
-      PullRefreshIndicator(refreshing = false, state = pullRefreshState, modifier = Modifier.align(Alignment.TopCenter),
+      PullRefreshIndicator(refreshing = isSaving, state = pullRefreshState, modifier = Modifier.align(Alignment.TopCenter),
         backgroundColor = AppThemeTokens.colors.refreshIndicatorBackground,
         contentColor = AppThemeTokens.colors.refreshIndicatorContent)
       // Drawn inside the Box, so the button section sits over the bottom of the list rather than
