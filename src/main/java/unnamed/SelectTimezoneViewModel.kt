@@ -108,7 +108,7 @@ class SelectTimezoneViewModel(application: Application) : NextStepViewModel(appl
      * reads only that. Does nothing unless zones are loaded and one is picked.
      */
     fun confirmDeviceTimezone(diffuserId: String) {
-        (uiState.value as? TimezoneUiState.LoadedTimezones)?.selected?.let { selected ->
+        (uiState.value as? TimezoneUiState.LoadedTimezones)?.selectedTimezone?.let { selected ->
             selectedTimezoneLive.p(selected)
             saveDeviceTimezone(diffuserId)
         }
