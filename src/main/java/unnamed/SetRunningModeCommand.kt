@@ -9,6 +9,7 @@ import com.daldevio.bleapi.base.entities.exception.BLEDiffuserCommunicationExcep
 import com.daldevio.bleapi.base.entities.exception.BLEServiceNotSupportedException
 import com.daldevio.bleapi.car.entities.BLECarDiffuserCommands
 import com.daldevio.bleapi.car.services.SetRunningModeCommandInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 class SetRunningModeCommand(
@@ -66,6 +67,8 @@ class SetRunningModeCommand(
             controller.showCommandError(
                 commandId = BLECarDiffuserCommands.SET_RUNNING_MODE.cmd,
                 errorMessage = e.message)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other exception is reported too. A null message becomes the text "null" through
             // toString.
