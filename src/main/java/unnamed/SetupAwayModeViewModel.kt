@@ -163,8 +163,9 @@ class SetupAwayModeViewModel(
     fun setChangeInProgress(isChangeInProgress: Boolean) {
         val currentState = _uiState.value as? DiffuserState.Loaded
         currentState?.let { state ->
-            val newState = state.copy(changeInProgress = isChangeInProgress)
-            _uiState.update { newState }
+            _uiState.update { current ->
+                (current as? DiffuserState.Loaded)?.copy(changeInProgress = isChangeInProgress) ?: current
+            }
         }
     }
     fun setAwaitingGeofence(wait: Boolean) {
@@ -256,7 +257,7 @@ class SetupAwayModeViewModel(
                 } else {
                     // No location was found, so the switch is rolled back to the inverse of the
                     // request.
-                    if (!awaitingGeofence)
+                    if (!awaitingGeofence || lastAwayModeRequest == null)
                         setChangeInProgress(false)
                     applyGeofencingChange(isGeofencingEnabled,false)
                 }
