@@ -29,6 +29,7 @@ suspend fun GraphClient.query(query: Storefront.QueryRootQuery): Storefront.Quer
         when (result) {
             is GraphCallResult.Success -> result.response.data?.let { continuation.resume(it) }
                 ?: continuation.resumeWithException(IllegalStateException("Storefront query answered no data"))
+            is GraphCallResult.Failure -> continuation.resumeWithException(result.error)
         }
     }
 }
@@ -39,6 +40,7 @@ suspend fun GraphClient.mutate(mutation: Storefront.MutationQuery): Storefront.M
         when (result) {
             is GraphCallResult.Success -> result.response.data?.let { continuation.resume(it) }
                 ?: continuation.resumeWithException(IllegalStateException("Storefront mutation answered no data"))
+            is GraphCallResult.Failure -> continuation.resumeWithException(result.error)
         }
     }
 }

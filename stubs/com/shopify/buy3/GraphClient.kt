@@ -9,7 +9,11 @@ class GraphResponse<T> internal constructor(val data: T?)
 
 sealed class GraphCallResult<out T> {
     class Success<T> internal constructor(val response: GraphResponse<T>) : GraphCallResult<T>()
+    /** A failed call; the stand-in answers every call, so it gives none. */
+    class Failure internal constructor(val error: GraphError) : GraphCallResult<Nothing>()
 }
+
+sealed class GraphError(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
 
 class GraphCall<T> internal constructor(private val answer: () -> T) {
     /** Answers at once, on the calling thread. */
