@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -331,11 +332,12 @@ private fun SignUpForm(
         // Re-check the confirmation whenever the two passwords start or stop matching
         val passwordsMatch = password.nameOrNull == confirmPassword.nameOrNull
         // Keyed on the match result, so this reruns only when the passwords start or stop
-        // matching, not on every keystroke. It also runs once on first composition. It is needed
+        // matching, not on every keystroke. Its run on first composition shows no error. It is needed
         // because the confirmation's match validator reads password only when it is evaluated, so
         // editing the first password alone would not refresh the confirmation error.
+        var skipInitialCheck by remember { mutableStateOf(true) }
         LaunchedEffect(!passwordsMatch) {
-            confirmPassword.showError()
+            if (skipInitialCheck) skipInitialCheck = false else confirmPassword.showError()
         }
         ValiPasswordInput(
             value = confirmPassword,
