@@ -16,8 +16,8 @@ internal class SlotGroupIterable(
         val startGroup = startIndex + 1
         return SlotGroupIterator(
             table = slotTable,
-            startIndex = startGroup,
-            endIndex = startIndex + SlotGroups.groupSize(slotTable.u(), startIndex),
+            index = startGroup,
+            end = startIndex + SlotGroups.groupSize(slotTable.u(), startIndex),
         )
     }
 
