@@ -67,8 +67,14 @@ class StateListIterator(
 
     override fun remove() {
         checkForComodification()
-        list.removeAt(cursor)
-        cursor -= 1
+        val last = lastReturned
+
+        if (last < 0) {
+            StateListChecks.throwIllegalStateException()
+        }
+
+        list.removeAt(last)
+        cursor = last - 1
         lastReturned = -1
         // Take the new count after our own removal so the next call does not throw.
         expectedModCount = list.modCount
