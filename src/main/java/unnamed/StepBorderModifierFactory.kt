@@ -10,6 +10,6 @@ object StepBorderModifierFactory {
             width = DimensionResources.resolve(Res.dimen.schedule_setup_step_border_width),
             color = ColorResourceResolver.resolve(Res.color.schedules_setup_box_stroke),
             shape = roundedShape(AppTheme.dimens.cornerRadius)
-        ).then(modifier)
+        )
     }
 }
