@@ -41,7 +41,7 @@ internal suspend fun PointerInputScope.collectAndNotify(onEvent: (Offset) -> Uni
         val change = awaitFirstSuccess()
         // Consumes the down so other pointer handlers see it as handled.
         change.consume()
-        onEvent(change.previousPosition)
+        onEvent(change.position)
         // Also consumes the matching up. This is null on cancellation, which leaves nothing to
         // consume.
         waitForUpOrCancellation()?.consume()
