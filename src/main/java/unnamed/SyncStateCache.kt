@@ -21,13 +21,15 @@ class SyncStateCache(
     }
 
     override fun get(): x2g.b? {
-        val offset = syncResponseCache.a()
-        val t2 = syncResponseCache.d()
-        val t3 = syncResponseCache.e()
+        return synchronized(this) {
+            val offset = syncResponseCache.a()
+            val t2 = syncResponseCache.d()
+            val t3 = syncResponseCache.e()
 
-        // A zero t2 means nothing was saved.
-        if (t2 == 0L) return null
+            // A zero t2 means nothing was saved.
+            if (t2 == 0L) return null
 
-        return x2g.b(offset, t2, t3, deviceClock)
+            x2g.b(offset, t2, t3, deviceClock)
+        }
     }
 }
