@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.LocalDensity
 /**
  * Cut and Copy stay disabled under a password transformation, so masked text never reaches the
  * clipboard. A null clipboardManager disables Paste. Select All is enabled whenever the selection
- * does not already end at the text length.
+ * does not already cover the whole text.
  */
 fun createTextContextMenu(
     selectionManager: SelectionManager,
@@ -53,7 +53,7 @@ fun createTextContextMenu(
     )
     item(
         ContextMenuItem(TextActionType.SelectAll),
-        enabled = currentSelection.end != currentText.length,
+        enabled = currentSelection.length != currentText.length,
         onClick = {
             selectionManager.selectAll()
             ContextMenuUtils.hide(menuState)
