@@ -17,12 +17,12 @@ private const val TEXT_SCALE_REDUCTION_INTERVAL = 0.9F
 
 @Composable
 fun EmbedContent.TextContent.TextPrimitive(modifier: Modifier) {
-    // All three states are keyed on this style, so a new base style restarts the shrinking from
-    // full size.
+    // All three states are keyed on this style and the spans, so a new base style or new text
+    // restarts the shrinking from full size.
     val childTextStyle = applyStyle(LocalTextStyle.current, style)
-    val textStyleUpdatable = remember (childTextStyle) { mutableStateOf(childTextStyle) }
-    val textSpansUpdatable = remember (childTextStyle) { mutableStateOf(spans) }
-    val textOverflowable = remember (childTextStyle) { mutableStateOf(false) }
+    val textStyleUpdatable = remember (childTextStyle, spans) { mutableStateOf(childTextStyle) }
+    val textSpansUpdatable = remember (childTextStyle, spans) { mutableStateOf(spans) }
+    val textOverflowable = remember (childTextStyle, spans) { mutableStateOf(false) }
     // Restart the text whenever the shrunken style changes
     key(textStyleUpdatable.value) {
         Text(
