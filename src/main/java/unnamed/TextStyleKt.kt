@@ -51,10 +51,10 @@ fun merge(
         (brush != null || color == 16L || color == style.foreground.color) &&
         (if (fontWeight != null) fontWeight == style.fontWeight else true) &&
         (if (fontFamily != null) fontFamily == style.fontFamily else true) &&
-        (if (textDecoration != null) textDecoration === style.textDecoration else true) &&
+        (if (textDecoration != null) textDecoration == style.textDecoration else true) &&
         (TextUnitKt.isUnspecified(letterSpacing) || letterSpacing == style.letterSpacing) &&
         (if (fontSynthesis != null) fontSynthesis == style.fontSynthesis else true) &&
-        (brush == style.foreground.brush) &&
+        (if (brush != null) brush == style.foreground.brush else true) &&
         (if (brush != null) (alpha == style.foreground.alpha) else true) &&
         (if (fontStyle != null) fontStyle == style.fontStyle else true) &&
         (if (fontFeatureSettings != null) fontFeatureSettings == style.fontFeatureSettings else true) &&
