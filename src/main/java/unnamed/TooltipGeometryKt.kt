@@ -22,9 +22,8 @@ fun computeHorizontalOffset(
 ): Pair<Float, Float> {
     val containerMinX = tooltipContainerWidth + 0f
     val availableWidth = max(containerDimens.width - tooltipSettings.size, 0f)
-    // This is not clamped, so in a narrow container it can fall below containerMinX and the
-    // centered branch can never match.
-    val containerMaxX = availableWidth - tooltipContainerWidth
+    // This is clamped, so in a narrow container it never falls below containerMinX.
+    val containerMaxX = max(availableWidth - tooltipContainerWidth, containerMinX)
 
     val center = containerDimens.width / 2 - tooltipSettings.arrowOffset + requestedOffset
 
@@ -84,7 +83,7 @@ fun computeVerticalOffset(
 ): Pair<Float, Float> {
     val containerMinY = tooltipContainerHeight + 0f
     val availableHeight = max(containerDimens.height - tooltipSettings.size, 0f)
-    // Unlike the horizontal case, the maximum never drops below containerMinY.
+    // As in the horizontal case, the maximum never drops below containerMinY.
     val containerMaxY = max(availableHeight - tooltipContainerHeight, containerMinY)
 
     val center = containerDimens.height / 2 - tooltipSettings.arrowOffset + requestedOffset
