@@ -32,9 +32,9 @@ internal object UnableToConnectToDiffuserScreenSingletons {
         UnableToConnectToDiffuserScreen(
             diffuserName = "Car Pro",
             diffuserModel = DiffuserModel.PURA_CAR_PRO,
-            onClickTryAgain = {},
-            onClickContactSupport = {},
-            onTopAppBarClicked = {},
+            onTryAgainClick = {},
+            onContactSupportClick = {},
+            onBackClick = {},
         )
     }
 
@@ -45,9 +45,9 @@ internal object UnableToConnectToDiffuserScreenSingletons {
         UnableToConnectToDiffuserScreen(
             diffuserName = "Car Pro",
             diffuserModel = DiffuserModel.PURA_CAR_PRO,
-            onClickTryAgain = {},
-            onClickContactSupport = {},
-            onTopAppBarClicked = {},
+            onTryAgainClick = {},
+            onContactSupportClick = {},
+            onBackClick = {},
         )
     }
 }
