@@ -143,7 +143,7 @@ fun UnknownFragranceScreen(
 					uiState.error.toString(),
 					{
 						if (fragrance != null) {
-							viewModel.saveFragrance(deviceId, fragrance.fragranceCode, vialId, bayType)
+							viewModel.saveFragrance(deviceId, fragrance.fragranceId, vialId, bayType)
 						}
 					},
 					onContactSupportClick,
