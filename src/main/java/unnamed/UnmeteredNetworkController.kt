@@ -24,7 +24,7 @@ class UnmeteredNetworkController(tracker: ConstraintTracker) :
         // Metered state is read only from API 26; on older versions connectivity alone decides the
         // result.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            !value.isConnected || !value.isMetered
+            !value.isConnected || value.isMetered
         } else !value.isConnected
 
     }
