@@ -43,8 +43,8 @@ class UserRepositoryImpl(
 
     override suspend fun createAccount(
         email: String,
-        firstName: String,
-        lastName: String
+        firstName: String?,
+        lastName: String?
     ): ReferralDataEntity {
         val identifyRequest = IdentifyReferrerRequestEntity(email, firstName, lastName)
         val identifyResponse = apiProvider.referralApi().identifyReferrer(identifyRequest)
@@ -76,8 +76,8 @@ class UserRepositoryImpl(
      * The emails value is sent as one string next to the sender's email, and nothing here splits
      * or checks it.
      */
-    override suspend fun updateContactEmails(email: String, emails: String) {
-        val request = SendReferralEmailsRequestEntity(email, emails)
+    override suspend fun updateContactEmails(email: String, emails: String?) {
+        val request = SendReferralEmailsRequestEntity(email, emails.orEmpty())
         val response = apiProvider.referralApi().sendReferralEmails(request)
         ApiCallHelper.call(response, "com.daldevio.android.call_type.send_referral_emails").let { result ->
             when (result) {
