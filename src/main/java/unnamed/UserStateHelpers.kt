@@ -74,7 +74,7 @@ fun UserStateDetails.toAuthState(): AwsUserSession {
     // userTokenData is null when there is no token or parseUser returns null.
     return AwsUserSession(
         userState = userState,
-        userTokenData = if (parsedUser != null) UserTokenData(parsedUser.name!!, parsedUser.userId!!, parsedUser.email) else null
+        userTokenData = if (parsedUser != null) UserTokenData(parsedUser.name ?: "", parsedUser.userId!!, parsedUser.email) else null
     )
 }
 
@@ -136,7 +136,7 @@ fun parseUser(token: String): ParsedUser? {
                         null
                     }
                     if (!isMissingValue(familyName)) {
-                        name = name + familyName
+                        name = (name ?: "") + familyName
                     }
                 }
                 user = ParsedUser(userId, email, name)
