@@ -116,9 +116,9 @@ fun setRecyclerLayout(
                 orientation = LinearLayoutManager.VERTICAL
             }
     }
-    // Applied to every layout. It tells RecyclerView that adapter changes do not change its own
-    // size.
-    recyclerView.setHasFixedSize(true)
+    // Applied to every layout except the wrap-content one. It tells RecyclerView that adapter
+    // changes do not change its own size.
+    recyclerView.setHasFixedSize(recyclerLayout != RecyclerLayout.LINEAR_VERTICAL_WRAP_CONTENT)
 }
 
 
