@@ -235,7 +235,7 @@ class WebSocketDeviceStateRepository constructor(
     }
 
     private fun notifyDevicesChanged() {
-        devicesSubject.onNext(Optional(deviceCache))
+        devicesSubject.onNext(Optional(deviceCache.toMap()))
         crashlytics.setCustomKey("devices", deviceCache.keys.joinToString())
     }
 
@@ -470,11 +470,9 @@ class WebSocketDeviceStateRepository constructor(
                     oldDevice?.let { nonNullOldDevice ->
                         listeners.forEach { it.onEntityReplaced(nonNullOldDevice, newDevice) }
                     }
-                    // Subscribers get one emission per device, not one per fetch. With 3 devices,
-                    // the first two emissions hold a partly updated map and only the third is
-                    // complete.
-                    notifyDevicesChanged()
                 }
+                // Subscribers get one emission per fetch, holding the complete map.
+                notifyDevicesChanged()
             }
         } else {
             Timber.i(this, "No devices found")
