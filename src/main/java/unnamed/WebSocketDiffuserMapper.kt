@@ -48,7 +48,7 @@ fun WebSocketDiffuserRecord.toCarDiffuser(carDiffuser: CarDiffuser, resourceProv
         modelCode = modelCode,
         diffuserName = resolveName(diffuserName, carDiffuser, modelCode.toIntOrNull(), hwVersion, resourceProvider),
         bay = bay1?.toCarBay(carDiffuser.bay) ?: carDiffuser.bay,
-        info = DeviceInfo(hwVersion, fwVersion?.let { DiffuserVersion.fromRawVersion(it) } ?: DiffuserVersion.UNSET_VERSION, DeviceKind.fromByte(2)),
+        info = DeviceInfo(hwVersion, fwVersion?.let { DiffuserVersion.fromRawVersion(it) } ?: carDiffuser.info.fwVersion, DeviceKind.fromByte(2)),
         position = position ?: carDiffuser.position,
         deviceVersion = deviceVersion ?: carDiffuser.deviceVersion,
         needsFwUpdate = needsFwUpdate ?: carDiffuser.needsFwUpdate,
@@ -110,10 +110,10 @@ fun WebSocketDiffuserRecord.toHomeDiffuser(
         lastDisconnectedAtSeconds = lastDisconnectedAt ?: homeDiffuser.lastDisconnectedAtSeconds,
         bays = mapOf(
             DiffuserBayType.FIRST_BAY to (bay1?.toHomeBay(homeDiffuser.bays[DiffuserBayType.FIRST_BAY])
-                ?: HomeDiffuserBay.COMPANION.empty()),
+                ?: homeDiffuser.bays[DiffuserBayType.FIRST_BAY] ?: HomeDiffuserBay.COMPANION.empty()),
 
             DiffuserBayType.SECOND_BAY to (bay2?.toHomeBay(homeDiffuser.bays[DiffuserBayType.SECOND_BAY])
-                ?: HomeDiffuserBay.COMPANION.empty())
+                ?: homeDiffuser.bays[DiffuserBayType.SECOND_BAY] ?: HomeDiffuserBay.COMPANION.empty())
         )
     )
 }
@@ -190,6 +190,8 @@ fun WebSocketScheduleRecord.updateWithSchedule(homeDiffuser: HomeDiffuser): Home
     isOnline = homeDiffuser.isOnline,
     defaultSettings = homeDiffuser.defaultSettings,
     scheduling = homeDiffuser.scheduling.copy(schedules = putSchedule(homeDiffuser.scheduling.schedules)),
+    lastConnectedAtSeconds = homeDiffuser.lastConnectedAtSeconds,
+    lastDisconnectedAtSeconds = homeDiffuser.lastDisconnectedAtSeconds,
     isSetupFinished = homeDiffuser.isSetupFinished,
     awayMode = homeDiffuser.awayMode,
     timer = homeDiffuser.timer,
@@ -252,6 +254,8 @@ fun WebSocketTimerRecord.updateWithTimer(homeDiffuser: HomeDiffuser): HomeDiffus
     isSetupFinished = homeDiffuser.isSetupFinished,
     awayMode = homeDiffuser.awayMode,
     timer = toTimer(),
+    lastConnectedAtSeconds = homeDiffuser.lastConnectedAtSeconds,
+    lastDisconnectedAtSeconds = homeDiffuser.lastDisconnectedAtSeconds,
     info = homeDiffuser.info,
     controllerRaw = homeDiffuser.controllerRaw,
     idleUntil = homeDiffuser.idleUntil,
