@@ -101,12 +101,12 @@ class XyzColor(
         if (this === other) return true
         if (other == null || other !is XyzColor) return false
 
-        // Floats compare by IEEE value here, so a color with a NaN component equals only itself,
-        // through the identity check.
-        if (x != other.x) return false
-        if (y != other.y) return false
-        if (z != other.z) return false
-        if (alpha != other.alpha) return false
+        // Floats compare by their bit patterns here, matching the hash code, so NaN components
+        // equal each other and zeros of different sign stay distinct.
+        if (x.toBits() != other.x.toBits()) return false
+        if (y.toBits() != other.y.toBits()) return false
+        if (z.toBits() != other.z.toBits()) return false
+        if (alpha.toBits() != other.alpha.toBits()) return false
         if (space != other.space) return false
 
         return true
