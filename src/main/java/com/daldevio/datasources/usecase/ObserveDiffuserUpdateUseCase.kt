@@ -80,11 +80,10 @@ class ObserveDiffuserUpdateUseCase(
                             emitAll(observeDiffuserGoingOnline(diffuserBaseFlow))
                         }
                         .collectLatest {
-                            // This is reached only after the diffuser has come back online. The
-                            // channel stays open until the collector stops.
+                            // This is reached only after the diffuser has come back online.
                             trySend(DiffuserUpdateResult(updateStatus = DiffuserUpdateStatus.COMPLETE))
                         }
-
+                    this@callbackFlow.close()
                 }
 
                 // Cancel the observation job once the flow is closed.
