@@ -220,7 +220,8 @@ fun OtaUpdateMiniScreen(
                         .onGloballyPositioned {
                             val positionY = it.positionInRoot().y
                             // Only track the resting position, not while the image is moving
-                            if (!isScreendAlphaed && positionY != iconAlpha) {
+                            // during the intro
+                            if ((!isScreendAlphaed || !otaInProgress) && positionY != iconAlpha) {
                                 // Despite its name, iconAlpha holds a root Y position in px, not
                                 // an alpha.
                                 iconAlpha = positionY
