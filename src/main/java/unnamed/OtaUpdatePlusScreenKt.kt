@@ -30,6 +30,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
@@ -43,6 +44,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -94,6 +96,9 @@ internal fun OtaUpdatePlusScreen(
         ) {
             {
                 coroutineScope.launch {
+                    // Waits until the intro has finished, so it cannot take over the same
+                    // Animatables while the reverse fade plays.
+                    snapshotFlow { isAnimationInProgress.value }.first { !it }
                     FadeAnimationSequence(
                         fadeOutAnimation = diffuserAlpha,
                         fadeInAnimation = contentAlpha,
