@@ -31,6 +31,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,6 +47,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.R as BaseR
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -85,7 +87,12 @@ fun OtaUpdateMiniScreen(
 
     // Fades the chrome out and textAlpha back to 1, then calls onBackClick.
     val onContinue = {
-        continueAnimationJob(scope, outerAlpha, textAlpha, onBackClick, otaInProgressState)
+        scope.launch {
+            // Waits until the intro has finished, so it cannot take over the same Animatables
+            // while the reverse fade plays.
+            snapshotFlow { otaInProgress }.first { !it }
+            continueAnimationJob(scope, outerAlpha, textAlpha, onBackClick, otaInProgressState)
+        }
     }
 
     val isInProgress = uiState is OtaUpdateState.Progress
