@@ -38,8 +38,8 @@ class CustomWebChromeClient(
             javaScriptEnabled = true
             domStorageEnabled = true
             javaScriptCanOpenWindowsAutomatically = true
-            // With multiple windows off, the child never calls onCreateWindow again, so only one
-            // child exists at a time.
+            // With multiple windows off, the child never calls onCreateWindow again; a new window
+            // from the parent replaces the open child.
             setSupportMultipleWindows(false) // Set to false for child webview.
 
             this.setUseWideViewPort(false)
@@ -129,6 +129,7 @@ class CustomWebChromeClient(
         // Only pop-ups started by a user gesture get a child view. Otherwise the default handling
         // is used.
         return if (parentLayout != null && isUserGesture) {
+            closeChild()
             state.isLoading = true
             parentLayout.visibility = View.VISIBLE
 
