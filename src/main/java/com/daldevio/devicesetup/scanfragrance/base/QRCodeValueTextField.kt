@@ -69,9 +69,9 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(
             onDone = {
-                if (!isError && qrCode.isNotBlank()) {
-                    // Checks the upstream qrCode, not localQrCode, so text typed within the last
-                    // 200 ms is not yet counted.
+                if (!isError && qrCode.isNotBlank() && localQrCode == qrCode) {
+                    // Continues only once the typed text has reached the upstream qrCode, so a
+                    // stale code is never used.
                     onContinueButtonClicked()
                 }
             },
