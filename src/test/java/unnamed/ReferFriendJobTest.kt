@@ -1,6 +1,8 @@
 package unnamed
 
 import android.app.Application
+import androidx.compose.runtime.collectAsState
+import com.daldevio.android.ComposeScreen
 import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.base.entities.MobileApiData
@@ -126,6 +128,22 @@ class ReferFriendJobTest {
         viewModel.sendReferralEmails(listOf("friend-1@example.com", "friend-2@example.com"))
         awaitUntil({ viewModel.uiStateFlow.value }) { viewModel.uiStateFlow.value == ReferralUiState.SentState }
         assertEquals(listOf("friend-1@example.com", "friend-2@example.com"), State.userByUid(uid)!!.referralEmailsSent)
+    }
+
+    @Test
+    fun anAddressTypedAfterSpacesIsSentTrimmed() {
+        val email = signedInUser()
+        val uid = AccountStore.accountFor(email)!!.uid
+        val viewModel = loadedViewModel(email)
+        val screen = ComposeScreen.host {
+            ReferralsScreen(LoadingState.CONTENT, viewModel.uiStateFlow.collectAsState().value, viewModel::sendReferralEmails, {}, {}, {}, 400)
+        }
+
+        ComposeScreen.type(screen, "  friend@example.com")
+        ComposeScreen.tap(screen, screen.getString(StringResources.fragment_refer_friend_referrals_send))
+        awaitUntil({ viewModel.uiStateFlow.value }) { viewModel.uiStateFlow.value != ReferralUiState.SendingState }
+        assertEquals(ReferralUiState.SentState, viewModel.uiStateFlow.value)
+        assertEquals(listOf("friend@example.com"), State.userByUid(uid)!!.referralEmailsSent)
     }
 
     @Test
