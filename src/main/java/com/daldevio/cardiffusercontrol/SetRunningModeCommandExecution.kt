@@ -8,6 +8,7 @@ import com.daldevio.bleapi.base.entities.exception.BLEDiffuserCommunicationExcep
 import com.daldevio.bleapi.base.entities.exception.BLEServiceNotSupportedException
 import com.daldevio.bleapi.car.entities.BLECarDiffuserCommands
 import com.daldevio.bleapi.car.services.SetRunningModeCommandInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.update
 
@@ -47,6 +48,8 @@ internal suspend fun CarDiffuserController.setRunningModeCommandExecution(
         onGenericBLECommunicationFailure(command, e.message)
     } catch (e: BLEDiffuserCommunicationException) {
         onGenericBLECommunicationFailure(command, e.message)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // A null message becomes the text "null".
         onGenericBLECommunicationFailure(command, e.message.toString())
