@@ -187,8 +187,8 @@ fun ScreensButtonsTemplate(
             val contentDescription = it.contentDescription
             val primaryModifier = Modifier
                 .constrainAs(primary) {
-                    // The primary block is pinned to the bottom of the buttons layout.
-                    bottom.linkTo(parent.bottom)
+                    // The primary block sits above the secondary button, or at the bottom without it.
+                    bottom.linkTo(if (secondaryButtonInfo != null) secondary.top else parent.bottom)
                 }
                 .padding(
                     top = dimensionResource(it.topPadding),
@@ -264,8 +264,8 @@ fun ScreensButtonsTemplate(
                     onClick = { secondaryButton.action() },
                     modifier = Modifier
                         .constrainAs(secondary) {
-                            // The secondary button is pinned to the top of the buttons layout.
-                            top.linkTo(parent.top)
+                            // The secondary button is pinned to the bottom of the buttons layout.
+                            bottom.linkTo(parent.bottom)
                         }
                         .semantics {
                             contentDescription?.let { this.contentDescription = it }
