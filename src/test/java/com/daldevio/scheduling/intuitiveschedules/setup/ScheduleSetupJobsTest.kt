@@ -151,6 +151,23 @@ class ScheduleSetupJobsTest {
     }
 
     @Test
+    fun aSaveReachingTheOverviewBeforeItsFirstLoadCanBeTappedAndIsListedOnce() {
+        val mac = signInWithOneDiffuser()
+        val morning = entity("Morning", LocalTime.of(8, 0), LocalTime.of(10, 0))
+        runBlocking { session<DeviceSchedulesRepository>().createScheduleV3(mac, morning.toDiffuserSchedule()) }
+        waitFor("created") { schedules(mac).size == 1 }
+        val id = schedules(mac).single().scheduleId!!
+
+        val overview = SchedulesOverviewViewModel(RuntimeEnvironment.getApplication())
+        overview.updateSchedulesDataHandledByApi(morning.copy(scheduleId = id), OverviewScheduleUpdate.Created(id))
+        overview.setScheduleEnabled((overview.uiStateFlow.value as ContentState.Content).allSchedules.single(), false)
+        overview.observeDevice(mac, true)
+        waitFor("loaded") { (overview.uiStateFlow.value as ContentState.Content).fragranceData.isNotEmpty() }
+        assertEquals(listOf(id), (overview.uiStateFlow.value as ContentState.Content).allSchedules.map { it.scheduleEntity.scheduleId })
+        overview.disposeTasks()
+    }
+
+    @Test
     fun deleteAllRemovesEverySchedule() {
         val mac = signInWithOneDiffuser()
         runBlocking {
