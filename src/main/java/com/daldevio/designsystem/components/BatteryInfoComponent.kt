@@ -31,11 +31,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.designsystem.utility.nonScaledSp
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun BatteryInfoComponent(
@@ -48,7 +44,7 @@ fun BatteryInfoComponent(
     // Same font dimension and non-scaled conversion as the label, so the reserved height tracks
     // the real text size and ignores the system font scale.
     val textHeight = with(LocalDensity.current) {
-        fontDimenResource(DimenRes.car_diffuser_control_button_label_text_size).nonScaledSp
+        fontDimenResource(R.dimen.car_diffuser_control_button_label_text_size).nonScaledSp
             .toDp()
     }
     // A null level renders as "-%".
@@ -59,11 +55,11 @@ fun BatteryInfoComponent(
         // Out-of-range values (0, negatives, above 100) and null fall to the zero icon. For
         // example, 75 gives high and 76 gives full.
         when (batteryLevel) {
-            in 76..100 -> DrawableRes3.ic_battery_full
-            in 51..75 -> DrawableRes3.ic_battery_high
-            in 26..50 -> DrawableRes3.ic_battery_medium
-            in 1..25 -> DrawableRes3.ic_battery_low
-            else -> DrawableRes3.ic_battery_zero
+            in 76..100 -> R.drawable.ic_battery_full
+            in 51..75 -> R.drawable.ic_battery_high
+            in 26..50 -> R.drawable.ic_battery_medium
+            in 1..25 -> R.drawable.ic_battery_low
+            else -> R.drawable.ic_battery_zero
         }
     }
     // Stays hidden while batteryLevel is null, even when isVisible is true. Entry waits 250 ms,
@@ -87,13 +83,13 @@ fun BatteryInfoComponent(
                 // Charging: icon first, then the label
                 val label =
                     if (FeatureFlags.Remote.isCarProBatteryPercentageEnabled) {
-                        stringResource(StringIds.car_diffuser_charging, batteryLabel)
+                        stringResource(R.string.car_diffuser_charging, batteryLabel)
                     } else {
-                        stringResource(GlobalStrings.global_charging)
+                        stringResource(R.string.global_charging)
                     }
                 Image(
-                    painter = painterResource(DrawableRes3.ic_battery_charging),
-                    contentDescription = stringResource(StringIds.cd_car_diffuser_battery_image),
+                    painter = painterResource(R.drawable.ic_battery_charging),
+                    contentDescription = stringResource(R.string.cd_car_diffuser_battery_image),
                     modifier = Modifier.wrapContentSize(),
                     contentScale = ContentScale.Fit
                 )
@@ -111,7 +107,7 @@ fun BatteryInfoComponent(
                 )
                 Image(
                     painter = painterResource(batteryIcon),
-                    contentDescription = stringResource(StringIds.cd_car_diffuser_battery_image),
+                    contentDescription = stringResource(R.string.cd_car_diffuser_battery_image),
                     modifier = Modifier
                         .wrapContentSize()
                         .alpha(alpha),
@@ -166,8 +162,8 @@ private fun BatteryLevelLabel(
             text = text,
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.bodySmall.copy(
-                color = colorResource(ColorRes2.white),
-                fontSize = fontDimenResource(DimenRes.car_diffuser_control_button_label_text_size).nonScaledSp
+                color = colorResource(R.color.white),
+                fontSize = fontDimenResource(R.dimen.car_diffuser_control_button_label_text_size).nonScaledSp
             )
         )
     }

@@ -46,9 +46,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.scaledWithFontScale
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 
-import com.daldevio.base.R.string as CommonStrings
-import com.daldevio.base.R.drawable as Drawables
-import com.daldevio.base.R.string as Strings
+import com.daldevio.base.R
 
 /**
  * Font scale at or above which the leading icon is dropped from both banner layouts.
@@ -159,7 +157,7 @@ private fun BottomStatusAppInfoBanner(
 							horizontalAlignment = Alignment.Start) {
 							Icon(
 								ImageVector.vectorResource(iconRes),
-								contentDescription = infoText + stringResource(Strings.cd_global_icon_suffix),
+								contentDescription = infoText + stringResource(R.string.cd_global_icon_suffix),
 								modifier = Modifier
 									.height(PuraTheme.globalDimens.paddingNormal.scaledWithFontScale)
 									.width(PuraTheme.globalDimens.paddingNormal.scaledWithFontScale),
@@ -180,7 +178,7 @@ private fun BottomStatusAppInfoBanner(
 					)
 				}
 				Spacer(Modifier.width(PuraTheme.globalDimens.paddingSmallPlus))
-				val buttonContentDescription = buttonText + stringResource(Strings.cd_global_button_suffix)
+				val buttonContentDescription = buttonText + stringResource(R.string.cd_global_button_suffix)
 				// Merging descendants makes the button and its text, or the spinner, read as one
 				// node. That node uses the button label plus the shared suffix as its description,
 				// even while progress is shown.
@@ -320,9 +318,9 @@ fun ConnectionTimedOutAppInfoBanner(
 	dimensions: StatusInfoBannerBaseDimensions
 ) {
 	BottomStatusAppInfoBanner(
-		iconRes = Drawables.ic_status_update,
-		infoText = stringResource(Strings.connection_timed_out_info_bar_description),
-		buttonText = stringResource(Strings.connection_timed_out_info_bar_action),
+		iconRes = R.drawable.ic_status_update,
+		infoText = stringResource(R.string.connection_timed_out_info_bar_description),
+		buttonText = stringResource(R.string.connection_timed_out_info_bar_action),
 		buttonAction = action,
 		showProgress = false,
 		dimensions = dimensions
@@ -343,9 +341,9 @@ fun DiffuserOfflineAppInfoBanner(
 	dimensions: StatusInfoBannerBaseDimensions
 ) {
 	BottomStatusAppInfoBanner(
-		iconRes = Drawables.ic_status_disconnected,
-		infoText = stringResource(Strings.diffuser_offline_info_bar_description),
-		buttonText = stringResource(Strings.troubleshoot),
+		iconRes = R.drawable.ic_status_disconnected,
+		infoText = stringResource(R.string.diffuser_offline_info_bar_description),
+		buttonText = stringResource(R.string.troubleshoot),
 		buttonAction = action,
 		showProgress = false,
 		colors = PuraStatusInfoBannerDefaults.redWarningColors(),
@@ -370,9 +368,9 @@ fun FirmwareUpdateInProgressAppInfoBanner(
 	// Firmware progress has nothing to tap. The label is empty, the action does nothing and the
 	// spinner always replaces the button.
 	BottomStatusAppInfoBanner(
-		iconRes = Drawables.ic_status_update,
-		infoText = if (finishing) stringResource(Strings.firmware_update_finishing) else stringResource(Strings.firmware_update_in_progress),
-		buttonText = stringResource(CommonStrings.empty_string),
+		iconRes = R.drawable.ic_status_update,
+		infoText = if (finishing) stringResource(R.string.firmware_update_finishing) else stringResource(R.string.firmware_update_in_progress),
+		buttonText = stringResource(R.string.empty_string),
 		buttonAction = { /* Show nothing, this is a no-op */ },
 		showProgress = true,
 		colors = PuraStatusInfoBannerDefaults.orangeWarningColors(),
@@ -395,9 +393,9 @@ fun FragranceErrorAppInfoBanner(
 	dimensions: StatusInfoBannerBaseDimensions
 ) {
 	BottomStatusAppInfoBanner(
-		iconRes = Drawables.ic_status_warning,
-		infoText = stringResource(Strings.diffuser_status_fragrance_error),
-		buttonText = stringResource(Strings.diffuser_status_fragrance_error_refresh),
+		iconRes = R.drawable.ic_status_warning,
+		infoText = stringResource(R.string.diffuser_status_fragrance_error),
+		buttonText = stringResource(R.string.diffuser_status_fragrance_error_refresh),
 		buttonAction = action,
 		showProgress = false,
 		colors = PuraStatusInfoBannerDefaults.statusInfoBannerColors(),
@@ -411,9 +409,9 @@ fun FragranceErrorAppInfoBanner(
 fun FragranceErrorAppInfoBannerPreview() {
 	PuraTheme {
 		BottomStatusAppInfoBanner(
-			iconRes = Drawables.ic_status_warning_thin,
-			infoText = stringResource(Strings.diffuser_status_fragrance_error),
-			buttonText = stringResource(Strings.diffuser_status_fragrance_error_refresh),
+			iconRes = R.drawable.ic_status_warning_thin,
+			infoText = stringResource(R.string.diffuser_status_fragrance_error),
+			buttonText = stringResource(R.string.diffuser_status_fragrance_error_refresh),
 			buttonAction = { /* Show nothing, this is a no-op */ },
 			showProgress = false,
 			colors = PuraStatusInfoBannerDefaults.statusInfoBannerColors(),
@@ -435,16 +433,16 @@ fun LowFragranceAppInfoBanner(swapFragranceAction: () -> Unit,
 	// available. With it off, the action always reads "swap".
 	if (FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled()) {
 		// A blank label still leaves a tappable button that runs swapFragranceAction.
-		buttonText = if (replaceAvailable) stringResource(Strings.replace) else ""
+		buttonText = if (replaceAvailable) stringResource(R.string.replace) else ""
 		warningColors = PuraStatusInfoBannerDefaults.yellowWarningColors()
 	} else {
-		buttonText = stringResource(Strings.swap)
+		buttonText = stringResource(R.string.swap)
 		warningColors = PuraStatusInfoBannerDefaults.yellowWarningColors()
 	}
 
 	BottomStatusAppInfoBanner(
-		iconRes = Drawables.ic_vial_low_thin,
-		infoText = stringResource(Strings.fragrance_low_info_bar_description),
+		iconRes = R.drawable.ic_vial_low_thin,
+		infoText = stringResource(R.string.fragrance_low_info_bar_description),
 		buttonText = buttonText,
 		buttonAction = swapFragranceAction,
 		showProgress = false,
@@ -458,9 +456,9 @@ fun LowFragranceAppInfoBanner(swapFragranceAction: () -> Unit,
 fun LowFragranceInfoBannerPreview() {
 	PuraTheme {
 		BottomStatusAppInfoBanner(
-			iconRes = Drawables.ic_fragrance_low,
-			infoText = stringResource(Strings.fragrance_low_info_bar_description),
-			buttonText = stringResource(Strings.swap),
+			iconRes = R.drawable.ic_fragrance_low,
+			infoText = stringResource(R.string.fragrance_low_info_bar_description),
+			buttonText = stringResource(R.string.swap),
 			buttonAction = { /* Show nothing, this is a no-op */ },
 			showProgress = false,
 			colors = PuraStatusInfoBannerDefaults.yellowWarningColors(),
@@ -474,8 +472,8 @@ fun NoInternetConnectionAppInfoBanner(
 	dimensions: StatusInfoBannerBaseDimensions = PuraStatusInfoBannerDefaults.mainScreenBannerDimensions()
 ) {
 	// The iconRes overload is chosen here because no icon composable is passed.
-	CenteredBottomStatusAppInfoBanner(infoText = stringResource(Strings.placeholder_offline),
-		iconRes = Drawables.ic_status_disconnected,
+	CenteredBottomStatusAppInfoBanner(infoText = stringResource(R.string.placeholder_offline),
+		iconRes = R.drawable.ic_status_disconnected,
 		dimensions = dimensions)
 }
 
@@ -494,9 +492,9 @@ fun OutFragranceAppInfoBanner(
 	dimensions: StatusInfoBannerBaseDimensions
 ) {
 	BottomStatusAppInfoBanner(
-		iconRes = Drawables.ic_vial_swap_thin,
-		infoText = stringResource(Strings.fragrance_out_info_bar_description, fragranceName),
-		buttonText = stringResource(Strings.replenish),
+		iconRes = R.drawable.ic_vial_swap_thin,
+		infoText = stringResource(R.string.fragrance_out_info_bar_description, fragranceName),
+		buttonText = stringResource(R.string.replenish),
 		buttonAction = action,
 		showProgress = false,
 		colors = PuraStatusInfoBannerDefaults.yellowWarningColors(),
@@ -510,7 +508,7 @@ fun PreviTwo() {
 	PuraTheme {
 		ConstraintLayout {
 			BottomStatusAppInfoBanner(
-				iconRes = Drawables.ic_status_warning_thin,
+				iconRes = R.drawable.ic_status_warning_thin,
 				infoText = "Error connecting to your Aroma_",
 				buttonText = "Refresh",
 				buttonAction = { /* Show nothing, this is a no-op */ },
@@ -530,7 +528,7 @@ fun Previewww() {
 	PuraTheme {
 		ConstraintLayout {
 			BottomStatusAppInfoBanner(
-				iconRes = Drawables.ic_status_in_progress,
+				iconRes = R.drawable.ic_status_in_progress,
 				infoText = "Connecting to your Aroma_",
 				buttonText = "Connecting to your Aroma",
 				buttonAction = { /* Show nothing, this is a no-op */ },
@@ -551,7 +549,7 @@ fun PreviewwwScaled() {
 	PuraTheme {
 		ConstraintLayout {
 			BottomStatusAppInfoBanner(
-				iconRes = Drawables.ic_status_in_progress,
+				iconRes = R.drawable.ic_status_in_progress,
 				infoText = "Connecting to your Aroma_",
 				buttonText = "Connecting to your Aroma_",
 				buttonAction = { /* Show nothing, this is a no-op */ },
@@ -573,7 +571,7 @@ fun PreviewwwScaledReconnect() {
 	PuraTheme {
 		ConstraintLayout {
 			BottomStatusAppInfoBanner(
-				iconRes = Drawables.ic_status_in_progress,
+				iconRes = R.drawable.ic_status_in_progress,
 				infoText = "Reconnecting to Aroma Den_",
 				buttonText = "",
 				buttonAction = { /* Show nothing, this is a no-op */ },
@@ -588,7 +586,7 @@ fun PreviewwwScaledReconnect() {
 @Composable
 fun ReconnectingAppInfoBanner(dimensions: StatusInfoBannerBaseDimensions) {
 	// The spinner passed as the icon is hidden at large font scales like any other icon.
-	CenteredBottomStatusAppInfoBanner(infoText = stringResource(Strings.reconnecting_info_bar_description),
+	CenteredBottomStatusAppInfoBanner(infoText = stringResource(R.string.reconnecting_info_bar_description),
 		dimensions = dimensions,
 		icon = {
 			CircularProgressIndicator(
@@ -608,7 +606,7 @@ fun ReconnectingInfoBannerPreview() {
 
 @Composable
 fun ReconnectingToDiffuserAppInfoBanner(dimensions: StatusInfoBannerBaseDimensions) {
-	CenteredBottomStatusAppInfoBanner(infoText = stringResource(Strings.reconnecting_to_diffuser_info_bar_description),
+	CenteredBottomStatusAppInfoBanner(infoText = stringResource(R.string.reconnecting_to_diffuser_info_bar_description),
 		dimensions = dimensions,
 		icon = {
 			CircularProgressIndicator(
@@ -623,9 +621,9 @@ fun UnknownFragranceAppInfoBanner(
 	action: () -> Unit,
 	dimensions: StatusInfoBannerBaseDimensions
 ) {
-	BottomStatusAppInfoBanner(iconRes = Drawables.ic_low_fragrance_thin,
-		infoText = stringResource(Strings.unknown_fragrance),
-		buttonText = stringResource(Strings.unknown_fragrance_info_bar_action),
+	BottomStatusAppInfoBanner(iconRes = R.drawable.ic_low_fragrance_thin,
+		infoText = stringResource(R.string.unknown_fragrance),
+		buttonText = stringResource(R.string.unknown_fragrance_info_bar_action),
 		buttonAction = action,
 		showProgress = false,
 		dimensions = dimensions)
@@ -661,7 +659,7 @@ fun CenteredBottomStatusAppInfoBanner(
 		icon = {
 			Icon(
 				ImageVector.vectorResource(iconRes),
-				contentDescription = infoText + stringResource(Strings.cd_global_icon_suffix),
+				contentDescription = infoText + stringResource(R.string.cd_global_icon_suffix),
 				modifier = Modifier
 					.height(PuraTheme.globalDimens.paddingNormal)
 					.width(PuraTheme.globalDimens.paddingNormal),

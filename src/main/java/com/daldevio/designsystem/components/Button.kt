@@ -53,9 +53,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ClickDebouncer
 import com.daldevio.designsystem.utility.rememberClickDebouncer
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringRes
+import com.daldevio.base.R
 
 /**
  * Text button for alert dialogs.
@@ -122,8 +120,8 @@ fun BackButton(
         modifier = modifier
     ) {
         Icon(
-            imageVector = ImageVector.vectorResource(DrawableRes.ic_back_padded),
-            contentDescription = stringResource(StringRes.cd_global_btn_back),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_back_padded),
+            contentDescription = stringResource(R.string.cd_global_btn_back),
             tint = tint
         )
     }
@@ -144,13 +142,13 @@ fun BackButtonWithText(
         horizontalArrangement = Arrangement.Start
     ) {
         Icon(
-            imageVector = ImageVector.vectorResource(DrawableRes.ic_back_padded),
-            contentDescription = stringResource(StringRes.cd_global_btn_back),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_back_padded),
+            contentDescription = stringResource(R.string.cd_global_btn_back),
             tint = tint,
         )
 
         Text(
-            text = stringResource(StringRes.back),
+            text = stringResource(R.string.back),
             modifier = Modifier
                 .padding(start = PuraTheme.globalDimens.paddingXsmall),
             style = PuraTheme.typography.bodySmallButton,
@@ -165,9 +163,9 @@ private fun ButtonPreview() {
         Column {
             Button(onClick = { }) {
                 Icon(
-                    imageVector = ImageVector.vectorResource(DrawableRes.ic_close),
+                    imageVector = ImageVector.vectorResource(R.drawable.ic_close),
                     contentDescription = null,
-                    modifier = Modifier.size(dimensionResource(DimenRes.button_text_icon_size))
+                    modifier = Modifier.size(dimensionResource(R.dimen.button_text_icon_size))
                 )
 
                 Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingXsmall))
@@ -270,9 +268,9 @@ fun ButtonTextOrProgressIndicator(
             buttonText()
         } else {
             CircularProgressIndicator(
-                modifier = Modifier.size(dimensionResource(DimenRes.button_progress_indicator_size_smaller)),
+                modifier = Modifier.size(dimensionResource(R.dimen.button_progress_indicator_size_smaller)),
                 color = progressColor,
-                strokeWidth = dimensionResource(DimenRes.button_progress_indicator_stroke_width)
+                strokeWidth = dimensionResource(R.dimen.button_progress_indicator_stroke_width)
             )
         }
     }
@@ -317,7 +315,7 @@ fun ButtonTextWithIcon(
             painter = painterResource(iconRes),
             contentDescription = contentDescription,
             modifier = Modifier
-                .size(dimensionResource(DimenRes.button_text_icon_size)),
+                .size(dimensionResource(R.dimen.button_text_icon_size)),
             tint = colorResource(tintRes)
         )
 
@@ -420,8 +418,8 @@ fun CloseButton(
         modifier = modifier
     ) {
         Icon(
-            imageVector = ImageVector.vectorResource(DrawableRes.ic_close),
-            contentDescription = stringResource(StringRes.cd_global_btn_close),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_close),
+            contentDescription = stringResource(R.string.cd_global_btn_close),
             tint = tint
         )
     }
@@ -832,7 +830,7 @@ fun UnderlinedButtonText(
     text: String,
     style: TextStyle = TextStyle(
         fontWeight = FontWeight.Medium,
-        fontSize = fontDimenResource(DimenRes.font_size_underlined_button),
+        fontSize = fontDimenResource(R.dimen.font_size_underlined_button),
         textDecoration = TextDecoration.Underline
     )
 ) {

@@ -13,8 +13,7 @@ import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
 import com.daldevio.designsystem.utility.BLEConnectivityErrorDialogType
 import com.daldevio.designsystem.utility.ButtonDetails
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun CarDiffuserConnectivityErrorDialog(
@@ -32,16 +31,16 @@ fun CarDiffuserConnectivityErrorDialog(
             // devices must pass false.
             val detailDescription = stringResource(
                 id = if (isAndroid12Device)
-                    GlobalStrings.sheet_permission_bluetooth_denied_message_android_12
+                    R.string.sheet_permission_bluetooth_denied_message_android_12
                 else
-                    GlobalStrings.car_device_control_ble_bluetooth_permission_error_message
+                    R.string.car_device_control_ble_bluetooth_permission_error_message
             )
 
             val dismissText = stringResource(
                 id = if (isAndroid12Device)
-                    GlobalStrings.leave_diffuser_setup_text
+                    R.string.leave_diffuser_setup_text
                 else
-                    GlobalStrings.global_may_be_later
+                    R.string.global_may_be_later
             )
 
             // Both the rationale path and the settings path report through onPermissionDenied, so
@@ -70,20 +69,20 @@ fun CarDiffuserConnectivityErrorDialog(
                 handleBluetoothActivityResult(onBluetoothEnabled, onPermissionDenied, result)
             }
 
-            val title = stringResource(GlobalStrings.sheet_enable_bluetooth_title)
+            val title = stringResource(R.string.sheet_enable_bluetooth_title)
 
             val description = stringResource(
                 id = if (isAndroid12Device)
-                    GlobalStrings.dialog_diffuser_setup_disabled_bluetooth_body
+                    R.string.dialog_diffuser_setup_disabled_bluetooth_body
                 else
-                    GlobalStrings.car_device_control_ble_bluetooth_turned_off_error_message
+                    R.string.car_device_control_ble_bluetooth_turned_off_error_message
             )
 
             val dismissText = stringResource(
                 id = if (isAndroid12Device)
-                    GlobalStrings.leave_diffuser_setup_text
+                    R.string.leave_diffuser_setup_text
                 else
-                    GlobalStrings.global_leave
+                    R.string.global_leave
             )
 
             BluetoothTurnedOffSheet(
@@ -104,8 +103,8 @@ fun CarDiffuserConnectivityErrorDialog(
                         // The title is uppercased here, so the string resource stays in normal
                         // case.
                         CustomDialogWithIcon(
-                            title = stringResource(id = StringIds.car_diffuser_out_of_range_error_title).uppercase(),
-                            message = stringResource(StringIds.car_diffuser_out_of_range_error_description),
+                            title = stringResource(id = R.string.car_diffuser_out_of_range_error_title).uppercase(),
+                            message = stringResource(R.string.car_diffuser_out_of_range_error_description),
                             null,
                             null,
                             confirmButtonDetails = detail.primaryButtonDetails?.let {
@@ -113,7 +112,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                 // supplied text. The button appears only when primaryButtonDetails
                                 // is non-null.
                                 ButtonDetails(
-                                    text = stringResource(GlobalStrings.global_got_it),
+                                    text = stringResource(R.string.global_got_it),
                                     action = it.action
                                 )
                             },
@@ -125,9 +124,9 @@ fun CarDiffuserConnectivityErrorDialog(
                     // Both buttons keep their supplied actions, but the trailing function argument
                     // runs only the primary action.
                     BLEConnectivityErrorDialogType.RECONNECT -> {
-                        val title = stringResource(GlobalStrings.diffuser_connection_lost)
+                        val title = stringResource(R.string.diffuser_connection_lost)
                         val description =
-                            stringResource(StringIds.car_dialog_diffuser_connection_lost_reconnect_description)
+                            stringResource(R.string.car_dialog_diffuser_connection_lost_reconnect_description)
 
                         // An empty supplied label falls back to the default text. A null button
                         // detail leaves that button out entirely.
@@ -140,7 +139,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                 ButtonDetails(
                                     text = buttonDetails.text
                                         .takeIf { it.isNotEmpty() } // Check if text is empty
-                                        ?: stringResource(GlobalStrings.global_reconnect),
+                                        ?: stringResource(R.string.global_reconnect),
                                     action = buttonDetails.action
                                 )
                             },
@@ -148,7 +147,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                 ButtonDetails(
                                     text = buttonDetails.text
                                         .takeIf { it.isNotEmpty() } // Check if text is empty
-                                        ?: stringResource(GlobalStrings.leave_diffuser_setup_text),
+                                        ?: stringResource(R.string.leave_diffuser_setup_text),
                                     action = buttonDetails.action
                                 )
                             },
@@ -157,9 +156,9 @@ fun CarDiffuserConnectivityErrorDialog(
                     }
 
                     BLEConnectivityErrorDialogType.RESTART_SETUP -> {
-                        val title = stringResource(GlobalStrings.diffuser_connection_lost)
+                        val title = stringResource(R.string.diffuser_connection_lost)
                         val description =
-                            stringResource(StringIds.car_dialog_diffuser_connection_lost_restart_description)
+                            stringResource(R.string.car_dialog_diffuser_connection_lost_restart_description)
 
                         // Only a primary button is offered. Its label falls back to the restart
                         // text when the supplied one is empty.
@@ -172,7 +171,7 @@ fun CarDiffuserConnectivityErrorDialog(
                                 ButtonDetails(
                                     text = buttonDetails.text
                                         .takeIf { it.isNotEmpty() } // Check if text is empty
-                                        ?: stringResource(GlobalStrings.restart_setup),
+                                        ?: stringResource(R.string.restart_setup),
                                     action = buttonDetails.action
                                 )
                             },

@@ -34,8 +34,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 import kotlin.math.max
 import kotlin.math.min
 
@@ -76,15 +75,15 @@ fun CircularToggleButton(
     clickable: Boolean = true,
 ) {
     val borderColor: State<Color> = animateColorAsState(
-        targetValue = if (selected) Color.Transparent else colorResource(ColorRes.pura_black),
+        targetValue = if (selected) Color.Transparent else colorResource(R.color.pura_black),
         label = "btnBorderColorAnim"
     )
     val backgroundColor: State<Color> = animateColorAsState(
-        targetValue = if (selected) colorResource(ColorRes.system_information) else Color.Transparent,
+        targetValue = if (selected) colorResource(R.color.system_information) else Color.Transparent,
         label = "btnBgColorAnim"
     )
     val textColor: State<Color> = animateColorAsState(
-        targetValue = if (selected) colorResource(ColorRes.white) else colorResource(ColorRes.pura_black),
+        targetValue = if (selected) colorResource(R.color.white) else colorResource(R.color.pura_black),
         label = "btnTextColorAnim"
     )
     val border1: Dp = PuraTheme.globalDimens.border1
@@ -94,7 +93,7 @@ fun CircularToggleButton(
     // The button grows with the font scale, clamped between 1x and 1.25x
     val sizeModifier: Modifier =
             modifier
-                .size(dimensionResource(DimenRes.circular_toggle_button_size) * max(1f, min(1.25f, fontScale)))
+                .size(dimensionResource(R.dimen.circular_toggle_button_size) * max(1f, min(1.25f, fontScale)))
                 .clip(CircleShape)
     // The ring is drawn first and the fill second, so an opaque fill hides the ring. Because the
     // circle clip comes before this draw, only the inner half of the stroke shows, about border1 /

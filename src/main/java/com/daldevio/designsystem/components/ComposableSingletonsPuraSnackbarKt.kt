@@ -10,9 +10,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 internal object ComposableSingletonsPuraSnackbarKt {
     @JvmField
@@ -23,9 +21,9 @@ internal object ComposableSingletonsPuraSnackbarKt {
                 // Description and size come from resources, so the label follows the device locale
                 // and the icon size follows the resource qualifiers.
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = DrawableIds.ic_close),
-                    contentDescription = stringResource( id = StringIds.cd_global_btn_close),
-                    modifier = Modifier.size(size = dimensionResource( id = DimenRes.pura_snackbar_icon_size)),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_close),
+                    contentDescription = stringResource( id = R.string.cd_global_btn_close),
+                    modifier = Modifier.size(size = dimensionResource( id = R.dimen.pura_snackbar_icon_size)),
                 )
             }
     )

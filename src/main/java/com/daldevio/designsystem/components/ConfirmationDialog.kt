@@ -20,8 +20,7 @@ import androidx.compose.ui.window.Dialog
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /**
  * Shows the dialog for as long as it stays composed. A button click only calls onButtonClick, so
@@ -33,12 +32,12 @@ fun ConfirmationDialog(
     body: String,
     onDismissRequest: () -> Unit,
     onButtonClick: () -> Unit,
-    buttonText: String = stringResource(GlobalStrings.global_okay)
+    buttonText: String = stringResource(R.string.global_okay)
 ) {
     // Resolved once here because the spacers and outer padding reuse them.
-    val paddingSmall = dimensionResource(DimenRes.padding_small)
-    val paddingLarge = dimensionResource(DimenRes.padding_large)
-    val paddingXLarge = dimensionResource(DimenRes.padding_xlarge)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
+    val paddingLarge = dimensionResource(R.dimen.padding_large)
+    val paddingXLarge = dimensionResource(R.dimen.padding_xlarge)
     // Back press and taps outside the dialog go to onDismissRequest, not to onButtonClick.
     Dialog(onDismissRequest = onDismissRequest) {
         Surface(color = PuraTheme.colors.surface) {
@@ -56,7 +55,7 @@ fun ConfirmationDialog(
                     Text(
                         text = header,
                         modifier = Modifier.padding(
-                            vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
+                            vertical = dimensionResource(R.dimen.default_vertical_padding_header_small)
                         ),
                         style = PuraTheme.typography.headerSmall
                     )
@@ -66,7 +65,7 @@ fun ConfirmationDialog(
                     Text(
                         text = body,
                         modifier = Modifier.padding(
-                            vertical = dimensionResource(DimenRes.default_vertical_padding_body)
+                            vertical = dimensionResource(R.dimen.default_vertical_padding_body)
                         ),
                         style = PuraTheme.typography.body
                     )

@@ -32,9 +32,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.IconSizeEnum
 
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /**
  * Shows the content inside a themed Dialog. onDismissRequest is only handed to Dialog (back press
@@ -93,9 +91,9 @@ fun CustomDialogWithIconContent(
     dismissButtonDetails: ButtonDetails?,
     rounded: Boolean = false,
 ) {
-    val paddingSmall = dimensionResource(DimenRes.padding_small)
-    val paddingNormal = dimensionResource(DimenRes.padding_normal)
-    val paddingLarge = dimensionResource(DimenRes.padding_large)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
+    val paddingNormal = dimensionResource(R.dimen.padding_normal)
+    val paddingLarge = dimensionResource(R.dimen.padding_large)
     // Shadows the enum parameter. The enum's value is a dimension resource id, and from here on
     // iconSize is the resolved Dp.
     val iconSize = dimensionResource(iconSize.value)
@@ -106,7 +104,7 @@ fun CustomDialogWithIconContent(
     Column(
         modifier = Modifier
             .verticalScroll(rememberScrollState())
-            .widthIn(min = dimensionResource(DimenRes.base_dialog_min_width))
+            .widthIn(min = dimensionResource(R.dimen.base_dialog_min_width))
             .fillMaxWidth()
             .background(color = PuraTheme.colors.background, shape = shape)
             .padding(
@@ -122,7 +120,7 @@ fun CustomDialogWithIconContent(
         if (iconRes != null) {
             Image(
                 painter = painterResource(iconRes),
-                contentDescription = stringResource(GlobalStrings.permission_icon_description),
+                contentDescription = stringResource(R.string.permission_icon_description),
                 modifier = Modifier
                     .padding(vertical = paddingSmall)
                     .size(iconSize),
@@ -177,9 +175,9 @@ fun CustomDialogWithIconPreview(@PreviewParameter(LoremIpsum::class) loremIpsum:
     CustomDialogWithIcon(
         title = loremIpsum.take(10),
         message = loremIpsum.take(40),
-        iconRes = DrawableRes3.ic_cross_black_outlined,
+        iconRes = R.drawable.ic_cross_black_outlined,
         outlinedButtonDetails = null,
-        confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
+        confirmButtonDetails = ButtonDetails(text = stringResource(R.string.global_yes), action = {}),
         dismissButtonDetails = null,
         onDismissRequest = {}
     )
@@ -240,10 +238,10 @@ fun FilledDialogContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum: 
         CustomDialogWithIconContent(
             title = loremIpsum.take(35),
             message = loremIpsum.take(80),
-            iconRes = DrawableRes3.ic_camera,
+            iconRes = R.drawable.ic_camera,
             outlinedButtonDetails = null,
-            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
+            confirmButtonDetails = ButtonDetails(text = stringResource(R.string.global_yes), action = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(R.string.global_no), action = {}),
         )
     }
 }
@@ -255,9 +253,9 @@ fun FilledDialogNotMessageContentPreview(@PreviewParameter(LoremIpsum::class) lo
         CustomDialogWithIconContent(
             title = loremIpsum.take(40),
             message = null,
-            iconRes = DrawableRes3.ic_cross_black_outlined,
+            iconRes = R.drawable.ic_cross_black_outlined,
             outlinedButtonDetails = null,
-            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
+            confirmButtonDetails = ButtonDetails(text = stringResource(R.string.global_yes), action = {}),
             dismissButtonDetails = null,
         )
     }
@@ -270,10 +268,10 @@ fun OutlinedDialogContentPreview(@PreviewParameter(LoremIpsum::class) loremIpsum
         CustomDialogWithIconContent(
             title = loremIpsum.take(28),
             message = loremIpsum.take(90),
-            iconRes = DrawableRes3.ic_camera,
-            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
+            iconRes = R.drawable.ic_camera,
+            outlinedButtonDetails = ButtonDetails(text = stringResource(R.string.global_yes), action = {}),
             confirmButtonDetails = null,
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(R.string.global_no), action = {}),
         )
     }
 }
@@ -286,9 +284,9 @@ fun OutlinedDialogNoIconContentPreview(@PreviewParameter(LoremIpsum::class) lore
             title = loremIpsum.take(28),
             message = loremIpsum.take(90),
             iconRes = null,
-            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
+            outlinedButtonDetails = ButtonDetails(text = stringResource(R.string.global_yes), action = {}),
             confirmButtonDetails = null,
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(R.string.global_no), action = {}),
         )
     }
 }
@@ -300,10 +298,10 @@ fun AllButtonsActiveContentPreview(@PreviewParameter(LoremIpsum::class) loremIps
         CustomDialogWithIconContent(
             title = loremIpsum.take(28),
             message = loremIpsum.take(90),
-            iconRes = DrawableRes3.ic_camera,
-            outlinedButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_yes), action = {}),
-            confirmButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_ok), action = {}),
-            dismissButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.global_no), action = {}),
+            iconRes = R.drawable.ic_camera,
+            outlinedButtonDetails = ButtonDetails(text = stringResource(R.string.global_yes), action = {}),
+            confirmButtonDetails = ButtonDetails(text = stringResource(R.string.global_ok), action = {}),
+            dismissButtonDetails = ButtonDetails(text = stringResource(R.string.global_no), action = {}),
         )
     }
 }

@@ -3,7 +3,7 @@ package com.daldevio.designsystem.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * Contains default colors for the toggle buttons.
@@ -24,9 +24,9 @@ object DefaultToggleButtonColors {
      */
     @Composable
     fun default() = ToggleButtonColors(
-        colorResource(ColorRes2.toggle_button_bg),
-        colorResource(ColorRes2.toggle_button_selected_bg),
-        colorResource(ColorRes2.toggle_button_selected_stroke),
+        colorResource(R.color.toggle_button_bg),
+        colorResource(R.color.toggle_button_selected_bg),
+        colorResource(R.color.toggle_button_selected_stroke),
         PuraTheme.colors.button,
         PuraTheme.colors.button.copy(alpha = 0.4f),
     )

@@ -18,9 +18,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Picks the thumbnail drawable, size, padding and offset for a diffuser model.
@@ -42,10 +40,10 @@ fun DiffuserCardThumbnailImage(model: DiffuserModel? = null) {
 
 @Composable
 private fun WallV3Image() {
-    val desc = stringResource(StringIds.cd_item_wall_v3_diffuser_image)
+    val desc = stringResource(R.string.cd_item_wall_v3_diffuser_image)
 
     WallImage(
-        painterResId = DrawableRes3.ic_wall_v3_diffuser_small_no_logo,
+        painterResId = R.drawable.ic_wall_v3_diffuser_small_no_logo,
         contentDescription = desc
     )
 }
@@ -53,16 +51,16 @@ private fun WallV3Image() {
 @Composable
 private fun WallV4Image() {
     WallImage(
-        painterResId = DrawableRes3.ic_wall_v4_diffuser_small,
-        contentDescription = stringResource(StringIds.cd_item_wall_v4_diffuser_image)
+        painterResId = R.drawable.ic_wall_v4_diffuser_small,
+        contentDescription = stringResource(R.string.cd_item_wall_v4_diffuser_image)
     )
 }
 
 @Composable
 private fun WallV5Image() {
     WallImage(
-        painterResId = DrawableRes3.ic_diffuser_front_v5,
-        contentDescription = stringResource(StringIds.cd_item_wall_v5_diffuser_image)
+        painterResId = R.drawable.ic_diffuser_front_v5,
+        contentDescription = stringResource(R.string.cd_item_wall_v5_diffuser_image)
     )
 }
 
@@ -73,74 +71,74 @@ private fun WallImage(
 ) {
     // All wall variants share one square size, one padding and one horizontal offset, and differ
     // only in drawable and description.
-    val verticalPadding = dimensionResource(DimenRes.diffuser_list_item_img_default_vertical_padding)
-    val wallSize = dimensionResource(DimenRes.diffuser_list_item_img_wall_size)
+    val verticalPadding = dimensionResource(R.dimen.diffuser_list_item_img_default_vertical_padding)
+    val wallSize = dimensionResource(R.dimen.diffuser_list_item_img_wall_size)
 
     DiffuserListItemImage(
         painterResId = painterResId,
         values = PaddingValues(vertical = verticalPadding),
         width = wallSize,
         height = wallSize,
-        translationX = dimensionResource(DimenRes.diffuser_list_item_img_wall_translationX),
+        translationX = dimensionResource(R.dimen.diffuser_list_item_img_wall_translationX),
         contentDescription = contentDescription
     )
 }
 
 @Composable
 private fun CarImage() {
-    val directionsCarDpi = dimensionResource(DimenRes.diffuser_list_item_img_car_vertical_padding)
+    val directionsCarDpi = dimensionResource(R.dimen.diffuser_list_item_img_car_vertical_padding)
 
     DiffuserListItemImage(
-        painterResId = DrawableRes3.ic_car_diffuser_small,
+        painterResId = R.drawable.ic_car_diffuser_small,
         values = PaddingValues(vertical = directionsCarDpi),
-        width = dimensionResource(DimenRes.diffuser_list_item_img_car_width),
-        height = dimensionResource(DimenRes.diffuser_list_item_img_car_height),
-        translationX = dimensionResource(DimenRes.diffuser_list_item_img_car_translationX),
-        contentDescription = stringResource(StringIds.cd_global_car_diffuser_image)
+        width = dimensionResource(R.dimen.diffuser_list_item_img_car_width),
+        height = dimensionResource(R.dimen.diffuser_list_item_img_car_height),
+        translationX = dimensionResource(R.dimen.diffuser_list_item_img_car_translationX),
+        contentDescription = stringResource(R.string.cd_global_car_diffuser_image)
     )
 }
 
 @Composable
 private fun CarProImage() {
     // Car Pro reuses the car's vertical padding but has its own size and offset.
-    val verticalPadding = dimensionResource(DimenRes.diffuser_list_item_img_car_vertical_padding)
+    val verticalPadding = dimensionResource(R.dimen.diffuser_list_item_img_car_vertical_padding)
 
     DiffuserListItemImage(
-        painterResId = DrawableRes3.ic_car_pro_diffuser_small,
+        painterResId = R.drawable.ic_car_pro_diffuser_small,
         values = PaddingValues(vertical = verticalPadding),
-        width = dimensionResource(DimenRes.diffuser_list_item_img_car_pro_width),
-        height = dimensionResource(DimenRes.diffuser_list_item_img_car_pro_height),
-        translationX = dimensionResource(DimenRes.diffuser_list_item_img_car_pro_translationX),
-        contentDescription = stringResource(StringIds.cd_item_car_pro_diffuser_image)
+        width = dimensionResource(R.dimen.diffuser_list_item_img_car_pro_width),
+        height = dimensionResource(R.dimen.diffuser_list_item_img_car_pro_height),
+        translationX = dimensionResource(R.dimen.diffuser_list_item_img_car_pro_translationX),
+        contentDescription = stringResource(R.string.cd_item_car_pro_diffuser_image)
     )
 }
 
 @Composable
 private fun MiniImage() {
-    val verticalPadding = dimensionResource(DimenRes.diffuser_list_item_img_mini_vertical_padding)
+    val verticalPadding = dimensionResource(R.dimen.diffuser_list_item_img_mini_vertical_padding)
 
     DiffuserListItemImage(
-        painterResId = DrawableRes3.ic_mini_diffuser_small,
+        painterResId = R.drawable.ic_mini_diffuser_small,
         values = PaddingValues(vertical = verticalPadding),
-        width = dimensionResource(DimenRes.diffuser_list_item_img_mini_width),
-        height = dimensionResource(DimenRes.diffuser_list_item_img_mini_height),
-        translationX = dimensionResource(DimenRes.diffuser_list_item_img_mini_translationX),
-        contentDescription = stringResource(StringIds.cd_item_mini_diffuser_image)
+        width = dimensionResource(R.dimen.diffuser_list_item_img_mini_width),
+        height = dimensionResource(R.dimen.diffuser_list_item_img_mini_height),
+        translationX = dimensionResource(R.dimen.diffuser_list_item_img_mini_translationX),
+        contentDescription = stringResource(R.string.cd_item_mini_diffuser_image)
     )
 }
 
 @Composable
 private fun PlusImage() {
     // Plus pads only the top, unlike the other models, which pad top and bottom equally.
-    val verticalPadding = dimensionResource(DimenRes.diffuser_list_item_img_plus_top_padding)
+    val verticalPadding = dimensionResource(R.dimen.diffuser_list_item_img_plus_top_padding)
 
     DiffuserListItemImage(
-        painterResId = DrawableRes3.ic_plus_diffuser_top_small,
+        painterResId = R.drawable.ic_plus_diffuser_top_small,
         values = PaddingValues(top = verticalPadding),
-        width = dimensionResource(DimenRes.diffuser_list_item_img_plus_width),
-        height = dimensionResource(DimenRes.diffuser_list_item_img_plus_height),
-        translationX = dimensionResource(DimenRes.diffuser_list_item_img_plus_translationX),
-        contentDescription = stringResource(StringIds.cd_item_plus_diffuser_image)
+        width = dimensionResource(R.dimen.diffuser_list_item_img_plus_width),
+        height = dimensionResource(R.dimen.diffuser_list_item_img_plus_height),
+        translationX = dimensionResource(R.dimen.diffuser_list_item_img_plus_translationX),
+        contentDescription = stringResource(R.string.cd_item_plus_diffuser_image)
     )
 }
 
@@ -157,7 +155,7 @@ private fun DiffuserListItemImage(
     // is shown. Padding is applied after width, so it falls inside that width.
     Box(
         modifier = Modifier
-            .width(dimensionResource(DimenRes.diffuser_list_item_img_frame_width))
+            .width(dimensionResource(R.dimen.diffuser_list_item_img_frame_width))
             .padding(values),
         contentAlignment = Alignment.TopStart
     ) {

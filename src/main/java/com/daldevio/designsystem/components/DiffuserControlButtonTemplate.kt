@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.Dp
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AnimatedControlLabel
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * Draws a control button above a one-line label. type and bayType are only used by the animated
@@ -34,7 +34,7 @@ fun DiffuserControlButtonTemplate(
     bayType: DiffuserBayType? = DiffuserBayType.FIRST_BAY,
     animateLabel: Boolean = true,
     spacerHeight: Dp = PuraTheme.globalDimens.paddingSmall,
-    textStyle: TextStyle = PuraTheme.typography.bodySmall.copy(color = colorResource(ColorRes2.white)),
+    textStyle: TextStyle = PuraTheme.typography.bodySmall.copy(color = colorResource(R.color.white)),
     enabled: Boolean = true,
     textColor: Color? = null,
     button: @Composable () -> Unit

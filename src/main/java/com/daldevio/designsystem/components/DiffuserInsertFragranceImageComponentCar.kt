@@ -38,8 +38,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.entities.DiffuserType
 import kotlin.math.max
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun DiffuserInsertFragranceImageComponentCar(
@@ -205,9 +204,9 @@ private fun DiffuserFragranceImageComponentCar(
     val modifier = Modifier.fillMaxSize()
 
     val topImageRes = if (diffuserType == DiffuserType.CAR_PRO) {
-        DrawableRes.ic_diffuser_top_pura_car_pro
+        R.drawable.ic_diffuser_top_pura_car_pro
     } else {
-        DrawableRes.ic_diffuser_top_strong_intensity_light_pura_car_v1
+        R.drawable.ic_diffuser_top_strong_intensity_light_pura_car_v1
     }
 
     // Holds the top image's size in pixels. It is IntSize.Zero until the top image is first
@@ -221,9 +220,9 @@ private fun DiffuserFragranceImageComponentCar(
     }
 
     val fragranceImageRes = if (diffuserType == DiffuserType.CAR) {
-        DrawableRes.ic_diffuser_fragrance_cartridge_car_scale_v1
+        R.drawable.ic_diffuser_fragrance_cartridge_car_scale_v1
     } else { // for pro size
-        DrawableRes.ic_diffuser_fragrance_cartridge_car
+        R.drawable.ic_diffuser_fragrance_cartridge_car
     }
 
     // Shrinks the cartridge to the top image's aspect ratio, but no further than the per-type minimum
@@ -251,7 +250,7 @@ private fun DiffuserFragranceImageComponentCar(
             // For cartridge image
             Image(
                 painter = painterResource(fragranceImageRes),
-                contentDescription = stringResource(StringIds.cd_global_car_diffuser_image),
+                contentDescription = stringResource(R.string.cd_global_car_diffuser_image),
                 modifier = modifier
                     .offset(y = fragranceOffsetY.dp)
                     .width(diffuserImageWidthDp)
@@ -264,7 +263,7 @@ private fun DiffuserFragranceImageComponentCar(
             // For top image
             Image(
                 painter = painterResource(topImageRes),
-                contentDescription = stringResource(StringIds.cd_global_car_diffuser_image),
+                contentDescription = stringResource(R.string.cd_global_car_diffuser_image),
                 modifier = modifier.onSizeChanged { size ->
                     diffuserImageDp.value = size
                 },
@@ -276,7 +275,7 @@ private fun DiffuserFragranceImageComponentCar(
                 // For fragrance image
                 Image(
                     painter = painterResource(fragranceRes),
-                    contentDescription = stringResource(StringIds.cd_global_car_diffuser_image),
+                    contentDescription = stringResource(R.string.cd_global_car_diffuser_image),
                     modifier = modifier,
                     contentScale = ContentScale.Fit
                 )

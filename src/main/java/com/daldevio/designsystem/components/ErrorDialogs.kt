@@ -8,8 +8,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
-import com.daldevio.base.R.string as DialogStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @Composable
 fun GenericErrorCodeDialog(
@@ -19,14 +18,14 @@ fun GenericErrorCodeDialog(
     onDialogTertiaryAction: () -> Unit = { }
 ) {
     PuraDialog(
-        title = stringResource(DialogStrings.dialog_api_request_error_occurred_title),
-        body = stringResource(DialogStrings.dialog_generic_error_with_code, errorCode),
+        title = stringResource(R.string.dialog_api_request_error_occurred_title),
+        body = stringResource(R.string.dialog_generic_error_with_code, errorCode),
         primaryButtonDetails = ButtonDetails(
-            text = stringResource(GlobalStrings.global_try_again),
+            text = stringResource(R.string.global_try_again),
             action = onTryAgainClicked
         ),
         secondaryButtonDetails = ButtonDetails(
-            text = stringResource(GlobalStrings.global_contact_support),
+            text = stringResource(R.string.global_contact_support),
             action = onContactSupportClicked
         ),
         onDismissRequest = onDialogTertiaryAction,

@@ -16,7 +16,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Error sheet layout: title, body and an optional error code line, then a filled primary button
@@ -57,7 +57,7 @@ fun GeneralErrorSheetContent(
             errorCode?.let {
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
                 Text(
-                    text = stringResource(StringIds.error_sheet_error_code, it),
+                    text = stringResource(R.string.error_sheet_error_code, it),
                     style = PuraTheme.typography.body
                 )
             }

@@ -36,13 +36,9 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.theme.apercuPro
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.skydoves.landscapist.glide.GlideImage
-import com.daldevio.base.R.color as ColorIds
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import com.skydoves.landscapist.ImageOptions as ImageDisplayOptions
 import com.skydoves.landscapist.placeholder.placeholder.PlaceholderPlugin as ImageLayer
-import com.daldevio.base.R.string as StringIds
 import com.skydoves.landscapist.components.rememberImageComponent
 
 /**
@@ -95,7 +91,7 @@ fun FragranceLowEducationBottomSheetTemplate(
             modifier = Modifier
                 .fillMaxWidth()
                 .wrapContentHeight()
-                .background(color = colorResource(id = ColorIds.fragrance_low_education_card_container_color))
+                .background(color = colorResource(id = R.color.fragrance_low_education_card_container_color))
                 .padding(horizontal = PuraTheme.globalDimens.padding32)
                 .padding(bottom = PuraTheme.globalDimens.padding32),
             contentAlignment = Alignment.TopStart
@@ -107,7 +103,7 @@ fun FragranceLowEducationBottomSheetTemplate(
             Column(
                 modifier = Modifier
                     .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusLarge))
-                    .background(color = colorResource(id = ColorIds.fragrance_low_education_card_banner_color)),
+                    .background(color = colorResource(id = R.color.fragrance_low_education_card_banner_color)),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
@@ -167,11 +163,11 @@ fun FragranceLowEducationBottomSheetTemplate(
                                         .fillMaxWidth()
                                         .padding(start = PuraTheme.globalDimens.paddingLarge),
                                     style = TextStyle(
-                                        color = colorResource(ColorIds.diffuser_status_banner_default_text_color),
-                                        fontSize = fontDimenResource(DimenIds.font_size_body),
+                                        color = colorResource(R.color.diffuser_status_banner_default_text_color),
+                                        fontSize = fontDimenResource(R.dimen.font_size_body),
                                         fontWeight = FontWeight.Normal,
                                         fontFamily = apercuPro,
-                                        lineHeight = fontDimenResource(DimenIds.line_height_body_v3)
+                                        lineHeight = fontDimenResource(R.dimen.line_height_body_v3)
                                     ),
                                     textAlign = TextAlign.Start,
                                     overflow = TextOverflow.Ellipsis,
@@ -191,18 +187,18 @@ fun FragranceLowEducationBottomSheetTemplate(
                                     val chevronImageVector =
                                         if (fragranceLowEducationBottomSheetData.diffuserModel == DiffuserModel.PURA_CAR || fragranceLowEducationBottomSheetData.diffuserModel == DiffuserModel.PURA_CAR_PRO) {
                                             // Show bluetooth connected icon
-                                            painterResource(id = DrawableIds.ic_bluetooth_connected)
+                                            painterResource(id = R.drawable.ic_bluetooth_connected)
                                         } else {
                                             // Show chevron right arrow icon
-                                            painterResource(id = DrawableIds.ic_chevron_right_thin)
+                                            painterResource(id = R.drawable.ic_chevron_right_thin)
                                         }
 
                                     Image(
                                         painter = chevronImageVector,
-                                        contentDescription = stringResource(StringIds.cd_right_arrow_image),
+                                        contentDescription = stringResource(R.string.cd_right_arrow_image),
                                         modifier = Modifier.size(PuraButtonDefaults.buttonXSmallHeight),
                                         colorFilter = ColorFilter.tint(
-                                            color = colorResource(id = ColorIds.grey_charcoal)
+                                            color = colorResource(id = R.color.grey_charcoal)
                                         )
                                     )
                                 }
@@ -279,9 +275,9 @@ private fun FragranceLowBanner(diffuserModel: DiffuserModel, fragranceName: Stri
     val swapImageVector =
         if (diffuserModel == DiffuserModel.PURA_CAR || diffuserModel == DiffuserModel.PURA_CAR_PRO) {
             // The car models share the cartridge swap icon.
-            ImageVector.vectorResource(id = DrawableIds.ic_car_swap_cartridge)
+            ImageVector.vectorResource(id = R.drawable.ic_car_swap_cartridge)
         } else {
-            ImageVector.vectorResource(id = DrawableIds.ic_vial_swap_thin)
+            ImageVector.vectorResource(id = R.drawable.ic_vial_swap_thin)
         }
 
     // Banner text
@@ -289,11 +285,11 @@ private fun FragranceLowBanner(diffuserModel: DiffuserModel, fragranceName: Stri
         if (diffuserModel == DiffuserModel.PURA_CAR || diffuserModel == DiffuserModel.PURA_CAR_PRO || diffuserModel == DiffuserModel.PURA_MINI) {
             // Show fragrance name
             stringResource(
-                StringIds.fragrance_low,
-                fragranceName.ifEmpty { stringResource(GlobalStrings.global_unknown) })
+                R.string.fragrance_low,
+                fragranceName.ifEmpty { stringResource(R.string.global_unknown) })
         } else {
             // Show both fragrances low
-            stringResource(StringIds.both_fragrances_low)
+            stringResource(R.string.both_fragrances_low)
         }
 
 
@@ -315,20 +311,20 @@ private fun FragranceLowBanner(diffuserModel: DiffuserModel, fragranceName: Stri
             // Swap Vial small icon + banner text
             Icon(
                 imageVector = swapImageVector,
-                contentDescription = stringResource(StringIds.cd_swap_image),
-                tint = colorResource(id = ColorIds.fragrance_low_education_card_banner_icon_color)
+                contentDescription = stringResource(R.string.cd_swap_image),
+                tint = colorResource(id = R.color.fragrance_low_education_card_banner_icon_color)
             )
             Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
             Text(
                 text = bannerText,
                 modifier = Modifier.weight(1f),
                 style = TextStyle(
-                    color = colorResource(ColorIds.diffuser_status_banner_default_text_color),
-                    fontSize = fontDimenResource(DimenIds.font_size_body_small),
+                    color = colorResource(R.color.diffuser_status_banner_default_text_color),
+                    fontSize = fontDimenResource(R.dimen.font_size_body_small),
                     fontWeight = FontWeight.Normal,
                     fontFamily = apercuPro,
                     textAlign = TextAlign.Left,
-                    lineHeight = fontDimenResource(DimenIds.line_height_body_v3)
+                    lineHeight = fontDimenResource(R.dimen.line_height_body_v3)
                 ),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -336,15 +332,15 @@ private fun FragranceLowBanner(diffuserModel: DiffuserModel, fragranceName: Stri
 
             // SWAP text
             Text(
-                text = stringResource(StringIds.swap),
+                text = stringResource(R.string.swap),
                 style = TextStyle(
-                    color = colorResource(ColorIds.diffuser_status_banner_default_text_color),
-                    fontSize = fontDimenResource(DimenIds.font_size_body_small),
+                    color = colorResource(R.color.diffuser_status_banner_default_text_color),
+                    fontSize = fontDimenResource(R.dimen.font_size_body_small),
                     fontWeight = FontWeight.Normal,
                     fontFamily = apercuPro,
                     textDecoration = TextDecoration.Underline,
                     textAlign = TextAlign.Right,
-                    lineHeight = fontDimenResource(DimenIds.line_height_body_v3)
+                    lineHeight = fontDimenResource(R.dimen.line_height_body_v3)
                 ),
                 maxLines = 1,
             )
@@ -363,27 +359,27 @@ private fun FragranceReplacementInformation(diffuserModel: DiffuserModel) {
     // Replacement Information Text
     val replacementInformationText: String = when (diffuserModel) {
         DiffuserModel.PURA_CAR_PRO, DiffuserModel.PURA_CAR -> {
-            stringResource(StringIds.fragrance_low_replacement_information_pura_car)
+            stringResource(R.string.fragrance_low_replacement_information_pura_car)
         }
 
         DiffuserModel.PURA_MINI -> {
-            stringResource(StringIds.fragrance_low_replacement_information_pura_mini)
+            stringResource(R.string.fragrance_low_replacement_information_pura_mini)
         }
 
         DiffuserModel.PURA_3 -> {
-            stringResource(StringIds.fragrance_low_replacement_information_pura_3)
+            stringResource(R.string.fragrance_low_replacement_information_pura_3)
         }
 
         DiffuserModel.PURA_4 -> {
-            stringResource(StringIds.fragrance_low_replacement_information_pura_4)
+            stringResource(R.string.fragrance_low_replacement_information_pura_4)
         }
 
         DiffuserModel.PURA_PLUS -> {
-            stringResource(StringIds.fragrance_low_replacement_information_pura_plus)
+            stringResource(R.string.fragrance_low_replacement_information_pura_plus)
         }
 
         DiffuserModel.PURA_5 -> {
-            stringResource(StringIds.fragrance_low_replacement_information_pura_5)
+            stringResource(R.string.fragrance_low_replacement_information_pura_5)
         }
 
         else -> {
@@ -396,17 +392,17 @@ private fun FragranceReplacementInformation(diffuserModel: DiffuserModel) {
     // The heading is kept to one line and ellipsised on narrow screens. The guidance body below
     // has no line limit.
     Text(
-        text = stringResource(StringIds.when_to_replace_fragrances),
+        text = stringResource(R.string.when_to_replace_fragrances),
         modifier = Modifier
             .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
             .padding(bottom = PuraTheme.globalDimens.paddingSmall),
         style = TextStyle(
-            color = colorResource(ColorIds.diffuser_status_banner_default_text_color),
-            fontSize = fontDimenResource(DimenIds.font_size_body_x_large),
+            color = colorResource(R.color.diffuser_status_banner_default_text_color),
+            fontSize = fontDimenResource(R.dimen.font_size_body_x_large),
             fontWeight = FontWeight.Normal,
             fontFamily = apercuPro,
             textAlign = TextAlign.Start,
-            lineHeight = fontDimenResource(DimenIds.line_height_body)
+            lineHeight = fontDimenResource(R.dimen.line_height_body)
         ),
         overflow = TextOverflow.Ellipsis,
         maxLines = 1,
@@ -417,12 +413,12 @@ private fun FragranceReplacementInformation(diffuserModel: DiffuserModel) {
     HtmlTextView(
         htmlString = replacementInformationText, modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
         textStyle = TextStyle(
-            color = colorResource(ColorIds.diffuser_low_fragrance_description_default_text_color),
-            fontSize = fontDimenResource(DimenIds.font_size_body),
+            color = colorResource(R.color.diffuser_low_fragrance_description_default_text_color),
+            fontSize = fontDimenResource(R.dimen.font_size_body),
             fontWeight = FontWeight.Normal,
             fontFamily = apercuPro,
             textAlign = TextAlign.Start,
-            lineHeight = fontDimenResource(DimenIds.line_height_body_v3)
+            lineHeight = fontDimenResource(R.dimen.line_height_body_v3)
         )
     )
 
@@ -441,7 +437,7 @@ private fun FragranceThumbnailContainer(
     modifier: Modifier
 ) {
     //--- Fragrance Thumbnail Placeholder -----
-    val placeHolder = painterResource(DrawableIds.ic_fragrance_thubnail_placeholder)
+    val placeHolder = painterResource(R.drawable.ic_fragrance_thubnail_placeholder)
     // Read once so the clip and the border below use the same radius. Because the border follows
     // the clip, it traces the rounded corners instead of a square frame.
     val cornerRadiusLarge = PuraTheme.globalDimens.cornerRadiusLarge
@@ -471,23 +467,23 @@ private fun FragranceThumbnailContainer(
 
             component = layers, //Layers
             modifier = Modifier
-                .size(dimensionResource(DimenIds.fragrance_placeholder_thumbnail_size))
+                .size(dimensionResource(R.dimen.fragrance_placeholder_thumbnail_size))
                 .clip(
                     RoundedCornerShape(
                         cornerRadiusLarge
                     )
                 )
                 .border(
-                    width = dimensionResource(DimenIds.diffuser_list_item_fragrance_img_border_width),
-                    color = colorResource(ColorIds.diffuser_list_item_fragrance_img_border),
+                    width = dimensionResource(R.dimen.diffuser_list_item_fragrance_img_border_width),
+                    color = colorResource(R.color.diffuser_list_item_fragrance_img_border),
                     shape = RoundedCornerShape(cornerRadiusLarge)
                 ),
             // content description and scaling of the image
             imageOptions = ImageDisplayOptions(
-                contentDescription = stringResource(StringIds.cd_fragrance_image),
+                contentDescription = stringResource(R.string.cd_fragrance_image),
                 contentScale = ContentScale.Crop,
             ),
-            previewPlaceholder = painterResource(DrawableIds.ic_fragrance_thubnail_placeholder),
+            previewPlaceholder = painterResource(R.drawable.ic_fragrance_thubnail_placeholder),
         )
 
         //Spacer
@@ -496,17 +492,17 @@ private fun FragranceThumbnailContainer(
         //Fragrance Bay Expected Life Hours
         Text(
             text = stringResource(
-                StringIds.fragrance_expected_life_hours,
+                R.string.fragrance_expected_life_hours,
                 expectedLifeHours
             ),
             modifier = Modifier.padding(start = PuraTheme.globalDimens.paddingXxsmall),
             style = TextStyle(
-                color = colorResource(ColorIds.fragrance_low_text_color),
-                fontSize = fontDimenResource(DimenIds.font_size_caption),
+                color = colorResource(R.color.fragrance_low_text_color),
+                fontSize = fontDimenResource(R.dimen.font_size_caption),
                 fontWeight = FontWeight.Medium,
                 fontFamily = apercuPro,
                 textAlign = TextAlign.Right,
-                lineHeight = fontDimenResource(DimenIds.line_height_caption_v3)
+                lineHeight = fontDimenResource(R.dimen.line_height_caption_v3)
             ),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.EMPTY
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 data class FragranceRuntimeData(
     val currentRuntime: Long, // seconds
@@ -39,7 +39,7 @@ data class FragranceRuntimeData(
      * Hours go before minutes in the format arguments.
      */
     fun getRuntimeAnalyticsString(context: Context): String =
-        context.getString(StringIds.fragment_device_control_fragrance_runtime, runtimeHours, runtimeMinutes)
+        context.getString(R.string.fragment_device_control_fragrance_runtime, runtimeHours, runtimeMinutes)
 
     /**
      * True only when the remote flag is on, the fragrance is low and known, its product was found,

@@ -21,8 +21,7 @@ import com.daldevio.base.entities.FragranceLevelThresholds
 import com.daldevio.base.utility.LowFragranceExperimentConfig
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Shows the key that maps fragrance-level labels to runtime hours. Both the dismiss action and the
@@ -45,13 +44,13 @@ fun FragranceRuntimeKeyDialog(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = stringResource(StringIds.dialog_fragrance_runtime_key_dialog_header),
+                    text = stringResource(R.string.dialog_fragrance_runtime_key_dialog_header),
                     style = PuraTheme.typography.bodyLarge
                 )
                 Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
                 FragranceRuntimeKeyDialogRow(
-                    left = stringResource(StringIds.dialog_fragrance_runtime_fragrance_remaining),
-                    right = stringResource(StringIds.dialog_fragrance_runtime_fragrance_runtime),
+                    left = stringResource(R.string.dialog_fragrance_runtime_fragrance_remaining),
+                    right = stringResource(R.string.dialog_fragrance_runtime_fragrance_runtime),
                     rightStyle = PuraTheme.typography.bodySmallSemiBold
                 )
                 // Only CAR uses thresholds derived from expectedFragranceLife. Every other
@@ -62,14 +61,14 @@ fun FragranceRuntimeKeyDialog(
                 Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
                 // Any type other than HOME gets the car note, not just CAR.
                 Text(
-                    text = stringResource(if (diffuserType == DiffuserType.HOME) StringIds.dialog_fragrance_runtime_note_info_one else StringIds.dialog_fragrance_runtime_note_info_one_car),
+                    text = stringResource(if (diffuserType == DiffuserType.HOME) R.string.dialog_fragrance_runtime_note_info_one else R.string.dialog_fragrance_runtime_note_info_one_car),
                     style = PuraTheme.typography.bodySmall
                 )
                 // The second note appears only for HOME.
                 if (diffuserType == DiffuserType.HOME) {
                     Spacer(Modifier.height(PuraTheme.globalDimens.paddingXsmall))
                     Text(
-                        text = stringResource(StringIds.dialog_fragrance_runtime_note_info_two),
+                        text = stringResource(R.string.dialog_fragrance_runtime_note_info_two),
                         style = PuraTheme.typography.bodySmall
                     )
                 }
@@ -146,31 +145,31 @@ fun RuntimeLevelAndHoursMap(fragranceLevelThreshold: FragranceLevelThresholds) {
     val lowRange = "${fragranceLevelThreshold.low}+"
 
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, fullRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, fullRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.fragrance_full_text_color))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.fragrance_full_text_color))
     )
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, mediumRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, mediumRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.fragrance_medium_text_color))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.fragrance_medium_text_color))
     )
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, lowRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, lowRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.fragrance_low_text_color))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.fragrance_low_text_color))
     )
 }
 
@@ -188,41 +187,41 @@ fun RuntimeLevelAndHoursMapExperiment() {
     val outRange = "${LowFragranceExperimentConfig.FRAGRANCE_OUT_RANGE.first}+"
 
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full_experiment),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, fullRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full_experiment),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, fullRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.system_success))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.system_success))
     )
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium_experiment),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, mediumRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium_experiment),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, mediumRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.system_call_out_dark))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.system_call_out_dark))
     )
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low_experiment),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, lowRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low_experiment),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, lowRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.system_error_dark))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.system_error_dark))
     )
     // This row reuses the regular low-level color, while the experiment's low row above uses the
     // error color.
     FragranceRuntimeKeyDialogRow(
-        left = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_replenish_experiment),
-        right = stringResource(StringIds.dialog_fragrance_runtime_level_hours, outRange),
+        left = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_replenish_experiment),
+        right = stringResource(R.string.dialog_fragrance_runtime_level_hours, outRange),
         modifier = Modifier
             .padding(
                 vertical = PuraTheme.globalDimens.paddingSmall
             ),
-        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorRes.fragrance_low_text_color))
+        leftStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.fragrance_low_text_color))
     )
 }

@@ -22,8 +22,7 @@ import com.daldevio.base.utility.homeHourThresholds
 import com.daldevio.base.utility.isCarModel
 import com.daldevio.base.utility.isHomeModel
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun FragranceRuntimeKeyDialogImmersive(
@@ -40,7 +39,7 @@ fun FragranceRuntimeKeyDialogImmersive(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = stringResource(StringIds.dialog_fragrance_runtime_key_dialog_header),
+                text = stringResource(R.string.dialog_fragrance_runtime_key_dialog_header),
                 style = PuraTheme.typography.bodyLarge
             )
 
@@ -49,8 +48,8 @@ fun FragranceRuntimeKeyDialogImmersive(
             // Column heading row. Its value gets the semibold style so both headings match the
             // label style.
             FragranceRuntimeKeyDialogRow(
-                label = stringResource(StringIds.dialog_fragrance_runtime_fragrance_remaining),
-                value = stringResource(StringIds.dialog_fragrance_runtime_fragrance_runtime),
+                label = stringResource(R.string.dialog_fragrance_runtime_fragrance_remaining),
+                value = stringResource(R.string.dialog_fragrance_runtime_fragrance_runtime),
                 valueStyle = PuraTheme.typography.bodySmallSemiBold
             )
 
@@ -61,9 +60,9 @@ fun FragranceRuntimeKeyDialogImmersive(
             // The note text depends on diffuserType, not on diffuserModel. The two can disagree.
             Text(
                 text = if (diffuserType == DiffuserType.HOME) {
-                    stringResource(StringIds.dialog_fragrance_runtime_note_info_one)
+                    stringResource(R.string.dialog_fragrance_runtime_note_info_one)
                 } else {
-                    stringResource(StringIds.dialog_fragrance_runtime_note_info_one_car)
+                    stringResource(R.string.dialog_fragrance_runtime_note_info_one_car)
                 },
                 style = PuraTheme.typography.bodySmall
             )
@@ -73,7 +72,7 @@ fun FragranceRuntimeKeyDialogImmersive(
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingXsmall))
 
                 Text(
-                    text = stringResource(StringIds.dialog_fragrance_runtime_note_info_two),
+                    text = stringResource(R.string.dialog_fragrance_runtime_note_info_two),
                     style = PuraTheme.typography.bodySmall
                 )
             }
@@ -85,7 +84,7 @@ fun FragranceRuntimeKeyDialogImmersive(
                 onClick = onCloseClick,
                 horizontalPadding = PuraTheme.globalDimens.paddingNone
             ) {
-                Text(text = stringResource(StringIds.dialog_fragrance_runtime_close))
+                Text(text = stringResource(R.string.dialog_fragrance_runtime_close))
             }
         }
     }
@@ -161,29 +160,29 @@ fun RuntimeLevelAndHoursMapImmersive(
 
     // The range string fills the hours format argument, so unit wording stays in resources.
     FragranceRuntimeKeyDialogRow(
-        label = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full),
-        value = stringResource(StringIds.dialog_fragrance_runtime_level_hours, fullRange),
+        label = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full),
+        value = stringResource(R.string.dialog_fragrance_runtime_level_hours, fullRange),
         modifier = Modifier.padding(vertical = PuraTheme.globalDimens.paddingSmall),
         labelStyle = PuraTheme.typography.bodySmallSemiBold.copy(
-            color = colorResource(ColorRes.fragrance_full_text_color)
+            color = colorResource(R.color.fragrance_full_text_color)
         )
     )
 
     FragranceRuntimeKeyDialogRow(
-        label = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium),
-        value = stringResource(StringIds.dialog_fragrance_runtime_level_hours, mediumRange),
+        label = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium),
+        value = stringResource(R.string.dialog_fragrance_runtime_level_hours, mediumRange),
         modifier = Modifier.padding(vertical = PuraTheme.globalDimens.paddingSmall),
         labelStyle = PuraTheme.typography.bodySmallSemiBold.copy(
-            color = colorResource(ColorRes.fragrance_medium_text_color)
+            color = colorResource(R.color.fragrance_medium_text_color)
         )
     )
 
     FragranceRuntimeKeyDialogRow(
-        label = stringResource(StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low),
-        value = stringResource(StringIds.dialog_fragrance_runtime_level_hours, lowRange),
+        label = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low),
+        value = stringResource(R.string.dialog_fragrance_runtime_level_hours, lowRange),
         modifier = Modifier.padding(vertical = PuraTheme.globalDimens.paddingSmall),
         labelStyle = PuraTheme.typography.bodySmallSemiBold.copy(
-            color = colorResource(ColorRes.fragrance_low_text_color)
+            color = colorResource(R.color.fragrance_low_text_color)
         )
     )
 }

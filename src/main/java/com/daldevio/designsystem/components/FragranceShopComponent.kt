@@ -31,9 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 // --- Main Component ---
 
@@ -47,7 +45,7 @@ fun FragranceShopComponent(
     isQueueOn: Boolean = false,
     isOneTimePurchase: Boolean = false,
     isOutOfStock: Boolean = false,
-    textColor: Color = colorResource(ColorRes.grey_charcoal)
+    textColor: Color = colorResource(R.color.grey_charcoal)
 ) {
     Column(
         modifier = modifier,
@@ -69,13 +67,13 @@ fun FragranceShopComponent(
                     )
                     .clip(shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusLarge)),
                 imageUrl = fragranceImageUrl,
-                contentDescription = stringResource(id = StringIds.cd_fragrance_image)
+                contentDescription = stringResource(id = R.string.cd_fragrance_image)
             ) { imagePainter ->
                 Box(
                 ) {
                     Image(
                         painter = imagePainter,
-                        contentDescription = stringResource(id = StringIds.cd_fragrance_image),
+                        contentDescription = stringResource(id = R.string.cd_fragrance_image),
                         modifier = Modifier
                             .size(PuraTheme.globalDimens.fragranceShopImageSize),
                         contentScale = ContentScale.Crop
@@ -84,9 +82,9 @@ fun FragranceShopComponent(
                     // uncovered image.
                     if (isQueueOn || isOneTimePurchase || isOutOfStock) {
                         val backgroundColor = if (isOutOfStock) {
-                            colorResource(id = ColorRes.black_alpha_60)
+                            colorResource(id = R.color.black_alpha_60)
                         } else {
-                            colorResource(id = ColorRes.white_alpha_60)
+                            colorResource(id = R.color.white_alpha_60)
                         }
                         // Only the top-end and bottom-start corners are rounded, matching the
                         // image's rounded bottom-left corner.
@@ -129,7 +127,7 @@ fun FragranceShopComponent(
                     .align(Alignment.TopEnd)
                     .clip(shape = CircleShape)
                     .alpha(if (quantity.isNullOrEmpty()) 0f else 1f)
-                    .background(colorResource(id = ColorRes.whiskey))
+                    .background(colorResource(id = R.color.whiskey))
                     .size(PuraTheme.globalDimens.fragranceShopQuantitySize)
             ) {
                 // A null quantity becomes empty text; the zero alpha above already hides the
@@ -160,7 +158,7 @@ fun FragranceShopComponent(
         Text(
             subtitle ?: "",
             modifier = Modifier.widthIn(max = PuraTheme.globalDimens.fragranceShopImageSize),
-            color = colorResource(id = ColorRes.grey_clint),
+            color = colorResource(id = R.color.grey_clint),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = PuraTheme.typography.caption
@@ -173,7 +171,7 @@ fun FragranceShopComponent(
 @Composable
 private fun QueueOnIndicator() {
     Text(
-        text = stringResource(id = StringIds.queue_on),
+        text = stringResource(id = R.string.queue_on),
         style = PuraTheme.typography.bodySmall
     )
     // This padded spacer only adds a horizontal gap of paddingSmall between the label and the
@@ -182,16 +180,16 @@ private fun QueueOnIndicator() {
     Icon(
         modifier = Modifier
             .size(PuraTheme.globalDimens.size8),
-        painter = painterResource(id = DrawableRes.ic_toggle_selected),
-        tint = colorResource(id = ColorRes.system_success),
-        contentDescription = stringResource(id = StringIds.cd_selected_indicator)
+        painter = painterResource(id = R.drawable.ic_toggle_selected),
+        tint = colorResource(id = R.color.system_success),
+        contentDescription = stringResource(id = R.string.cd_selected_indicator)
     )
 }
 
 @Composable
 private fun OneTimePurchaseIndicator() {
     Text(
-        text = stringResource(id = StringIds.one_time_purchase),
+        text = stringResource(id = R.string.one_time_purchase),
         style = PuraTheme.typography.bodySmall
     )
 }
@@ -201,7 +199,7 @@ private fun OutOfStockIndicator() {
     // This uses the theme background colour so the text contrasts with the dark out-of-stock
     // overlay. The other indicators keep the default colour on the light overlay.
     Text(
-        text = stringResource(id = StringIds.item_out_of_stock),
+        text = stringResource(id = R.string.item_out_of_stock),
         style = PuraTheme.typography.bodySmall.copy(color = PuraTheme.colors.background)
     )
 }

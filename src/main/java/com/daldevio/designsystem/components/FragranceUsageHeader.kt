@@ -19,9 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun FragranceUsageHeader(
@@ -40,12 +38,12 @@ fun FragranceUsageHeader(
         AsyncImageWithLoading(
             modifier = Modifier.clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal))
                 .border(
-                    dimensionResource(DimenRes.diffuser_list_item_fragrance_img_border_width),
-                    colorResource(ColorRes2.diffuser_list_item_fragrance_img_border),
+                    dimensionResource(R.dimen.diffuser_list_item_fragrance_img_border_width),
+                    colorResource(R.color.diffuser_list_item_fragrance_img_border),
                     RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal)
                 ).size(PuraTheme.globalDimens.size40),
             imageUrl = fragranceImageUrl,
-            contentDescription = stringResource(StringIds.cd_fragrance_image),
+            contentDescription = stringResource(R.string.cd_fragrance_image),
         ) { painter ->
             Image(painter = painter, contentDescription = null)
         }
@@ -57,7 +55,7 @@ fun FragranceUsageHeader(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = stringResource(StringIds.fragrance_usage),
+                text = stringResource(R.string.fragrance_usage),
                 style = PuraTheme.typography.bodyLarge.copy(
                     fontWeight = FontWeight.Normal,
                 )
@@ -66,7 +64,7 @@ fun FragranceUsageHeader(
             Text(
                 text = fragranceName,
                 style = PuraTheme.typography.bodySmallButton.copy(
-                    color = colorResource(ColorRes2.grey_clint)
+                    color = colorResource(R.color.grey_clint)
                 )
             )
         }

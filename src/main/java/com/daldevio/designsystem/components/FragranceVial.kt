@@ -15,11 +15,10 @@ import androidx.compose.ui.res.stringResource
 import com.bumptech.glide.Glide
 import com.skydoves.landscapist.glide.GlideImage
 
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 import com.bumptech.glide.request.RequestOptions
 import com.skydoves.landscapist.ImageOptions
 import jp.wasabeef.glide.transformations.MaskTransformation
-import com.daldevio.base.R.string as StringIds
 
 /**
  * Fragrance vial composable.
@@ -66,8 +65,8 @@ fun FragranceVial(
                 ) {
                     // Layer 1: empty bottle (static background)
                     Image(
-                        painter = painterResource(id = DrawableRes.ic_vial_placeholder_v4_body),
-                        contentDescription = stringResource(id = StringIds.cd_vial_placeholder),
+                        painter = painterResource(id = R.drawable.ic_vial_placeholder_v4_body),
+                        contentDescription = stringResource(id = R.string.cd_vial_placeholder),
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
                     )
@@ -75,7 +74,7 @@ fun FragranceVial(
                     val glideMask = remember {
                         // Built once and kept across recompositions. With no key, it is never
                         // rebuilt.
-                        RequestOptions.bitmapTransform(MaskTransformation(DrawableRes.ic_vial_mask))
+                        RequestOptions.bitmapTransform(MaskTransformation(R.drawable.ic_vial_mask))
                     }
                     // Box draws children in declaration order, so the photo sits over the body and
                     // under the wick. Moving it would hide a layer.
@@ -85,12 +84,12 @@ fun FragranceVial(
                         requestBuilder = { Glide.with(context).asBitmap() },
                         requestOptions = { glideMask },
                         imageOptions = ImageOptions(contentScale = ContentScale.Crop),
-                        previewPlaceholder = painterResource(DrawableRes.ic_vial_placeholder_v4)
+                        previewPlaceholder = painterResource(R.drawable.ic_vial_placeholder_v4)
                     )
                     // Layer 3: Wick (front)
                     Image(
-                        painter = painterResource(id = DrawableRes.ic_vial_wick),
-                        contentDescription = stringResource(id = StringIds.cd_vial_wick),
+                        painter = painterResource(id = R.drawable.ic_vial_wick),
+                        contentDescription = stringResource(id = R.string.cd_vial_wick),
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
                     )

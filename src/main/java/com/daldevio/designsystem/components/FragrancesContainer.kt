@@ -40,8 +40,7 @@ import com.skydoves.landscapist.glide.GlideImage
 import kotlin.math.roundToInt
 import kotlinx.coroutines.withContext
 import unnamed.AppLogger
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 import com.skydoves.landscapist.ImageOptions
 
 @Composable
@@ -234,10 +233,10 @@ fun ConstraintLayoutScope.FragrancesContainer(
     ) {
         Image(
             painter = painterResource(
-                DrawableRes.ic_fragrance_wick_v4
+                R.drawable.ic_fragrance_wick_v4
             ),
             contentDescription = stringResource(
-                StringIds.cd_global_device_setup_dialog_dual_diffuser_image
+                R.string.cd_global_device_setup_dialog_dual_diffuser_image
             ),
             alignment = Alignment.BottomCenter,
             contentScale = ContentScale.FillWidth
@@ -299,10 +298,10 @@ fun ConstraintLayoutScope.FragrancesContainer(
         ) {
             Image(
                 painter = painterResource(
-                    DrawableRes.ic_fragrance_wick_v4
+                    R.drawable.ic_fragrance_wick_v4
                 ),
                 contentDescription = stringResource(
-                    StringIds.cd_global_device_setup_dialog_dual_diffuser_image
+                    R.string.cd_global_device_setup_dialog_dual_diffuser_image
                 ),
                 alignment = Alignment.BottomCenter,
                 contentScale = ContentScale.FillWidth
@@ -324,7 +323,7 @@ fun FragranceVialImage(
     // cross-fades when it switches between them.
     val equaliserPlaceHolderOrProcessedImage = remember(processedImage) {
         derivedStateOf {
-            processedImage?.asAndroidBitmap() ?: DrawableRes.ic_vial_empty_v4
+            processedImage?.asAndroidBitmap() ?: R.drawable.ic_vial_empty_v4
         }
     }
 
@@ -416,7 +415,7 @@ fun FragranceVialImage(
             imageOptions = ImageOptions(
                 contentScale = ContentScale.FillHeight,
                 contentDescription = stringResource(
-                    StringIds.cd_global_device_setup_dialog_dual_diffuser_image
+                    R.string.cd_global_device_setup_dialog_dual_diffuser_image
                 ),
             ),
         )

@@ -9,23 +9,22 @@ import androidx.compose.ui.res.stringResource
 
 import com.daldevio.designsystem.utility.DeviceType
 
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringRes
+import com.daldevio.base.R
 
 @Composable
 fun DiffuserBayOverlayImage(modifier: Modifier = Modifier, deviceType: DeviceType) {
     // Exhaustive over DeviceType with no else branch, so a new device type fails to compile until
     // it gets an overlay drawable here.
     val imageResId = when (deviceType) {
-        DeviceType.PURA_4 -> DrawableRes.ic_diffuser_bay_overlay_v4
-        DeviceType.PURA_MINI -> DrawableRes.ic_diffuser_bay_overlay_mini
-        DeviceType.PURA_PLUS -> DrawableRes.ic_diffuser_bay_overlay_plus
-        DeviceType.PURA_3 -> DrawableRes.ic_diffuser_bay_overlay_v3
+        DeviceType.PURA_4 -> R.drawable.ic_diffuser_bay_overlay_v4
+        DeviceType.PURA_MINI -> R.drawable.ic_diffuser_bay_overlay_mini
+        DeviceType.PURA_PLUS -> R.drawable.ic_diffuser_bay_overlay_plus
+        DeviceType.PURA_3 -> R.drawable.ic_diffuser_bay_overlay_v3
     }
     // FillWidth keeps the aspect ratio, so height follows the width the modifier allows.
     Image(
         painter = painterResource(id = imageResId),
-        contentDescription = stringResource(StringRes.cd_global_device_setup_dialog_dual_diffuser_image),
+        contentDescription = stringResource(R.string.cd_global_device_setup_dialog_dual_diffuser_image),
         modifier = modifier,
         contentScale = ContentScale.FillWidth,
     )
@@ -35,10 +34,10 @@ fun DiffuserBayOverlayImage(modifier: Modifier = Modifier, deviceType: DeviceTyp
 fun DiffuserFragranceBayImage(modifier: Modifier = Modifier, deviceType: DeviceType) {
     // Exhaustive like the overlay mapping; each device type needs its own back drawable.
     val imageResId = when (deviceType) {
-        DeviceType.PURA_4 -> DrawableRes.ic_diffuser_bay_back_v4
-        DeviceType.PURA_MINI -> DrawableRes.ic_diffuser_bay_back_mini
-        DeviceType.PURA_PLUS -> DrawableRes.ic_diffuser_bay_back_plus
-        DeviceType.PURA_3 -> DrawableRes.ic_diffuser_bay_back_v3
+        DeviceType.PURA_4 -> R.drawable.ic_diffuser_bay_back_v4
+        DeviceType.PURA_MINI -> R.drawable.ic_diffuser_bay_back_mini
+        DeviceType.PURA_PLUS -> R.drawable.ic_diffuser_bay_back_plus
+        DeviceType.PURA_3 -> R.drawable.ic_diffuser_bay_back_v3
     }
     Image(
         painter = painterResource(id = imageResId),
@@ -57,7 +56,7 @@ fun DiffuserFragranceBayShadeImage(modifier: Modifier, type: DeviceType? = null)
         else -> ContentScale.FillWidth
     }
     Image(
-        painter = painterResource(id = DrawableRes.ic_diffuser_bay_back_bottom_shade),
+        painter = painterResource(id = R.drawable.ic_diffuser_bay_back_bottom_shade),
         contentDescription = "",
         modifier = modifier,
         contentScale = contentScale
@@ -67,10 +66,10 @@ fun DiffuserFragranceBayShadeImage(modifier: Modifier, type: DeviceType? = null)
 @Composable
 fun DiffuserFrontCoverImage(modifier: Modifier = Modifier, deviceType: DeviceType) {
     val imageResId = when (deviceType) {
-        DeviceType.PURA_4 -> DrawableRes.ic_diffuser_front_cover_v4
-        DeviceType.PURA_MINI -> DrawableRes.ic_diffuser_front_cover_mini
-        DeviceType.PURA_PLUS -> DrawableRes.ic_diffuser_front_cover_plus
-        DeviceType.PURA_3 -> DrawableRes.ic_diffuser_front_v3
+        DeviceType.PURA_4 -> R.drawable.ic_diffuser_front_cover_v4
+        DeviceType.PURA_MINI -> R.drawable.ic_diffuser_front_cover_mini
+        DeviceType.PURA_PLUS -> R.drawable.ic_diffuser_front_cover_plus
+        DeviceType.PURA_3 -> R.drawable.ic_diffuser_front_v3
     }
     Image(
         painter = painterResource(id = imageResId),

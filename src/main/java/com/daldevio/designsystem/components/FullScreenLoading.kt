@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 @Composable
 fun FullScreenLoading(
@@ -22,8 +22,8 @@ fun FullScreenLoading(
     ) {
         ProgressPlaceholder(
             color = color,
-            thicknessRes = DimenRes.progress_bar_thickness_medium,
-            sizeRes = DimenRes.progress_bar_size_xxsmall,
+            thicknessRes = R.dimen.progress_bar_thickness_medium,
+            sizeRes = R.dimen.progress_bar_size_xxsmall,
         )
     }
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.Dp
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * One dot per page; the dot of pagerState.currentPage is drawn in activeColor, the others in inactiveColor.
@@ -35,7 +35,7 @@ fun HorizontalPagerIndicator(
         repeat(pageCount) { page ->
             Box(
                 modifier = Modifier
-                    .size(dimensionResource(id = DimenRes.size_8))
+                    .size(dimensionResource(id = R.dimen.size_8))
                     .clip(CircleShape)
                     .background(if (pagerState.currentPage == page) activeColor else inactiveColor)
             )

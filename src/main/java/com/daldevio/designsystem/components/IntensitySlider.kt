@@ -32,8 +32,7 @@ import com.daldevio.designsystem.components.slider.PuraSliderColors
 import com.daldevio.designsystem.components.slider.PuraSliderDefaults
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 import kotlin.math.abs
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -181,8 +180,8 @@ fun IndicatorText(
 
     // A supplied style replaces this default entirely, including its color and size.
     val textStyle = style ?: PuraTheme.typography.body.copy(
-        color = colorResource(ColorRes.white),
-        fontSize = fontDimenResource(DimenRes.font_size_caption),
+        color = colorResource(R.color.white),
+        fontSize = fontDimenResource(R.dimen.font_size_caption),
         textAlign = TextAlign.Center,
     )
 

@@ -16,8 +16,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import com.daldevio.base.utility.contentDescription
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * Draws a ring with a filled disc centred inside it. The disc's colour animates whenever color
@@ -33,10 +32,10 @@ fun LightColorCircle(
 ) {
     // Both "radius" dimensions set the full side of a square and are halved when drawn. For
     // example, a 24dp value gives a 24dp box and a 12dp circle radius.
-    val outerCircleRadius = dimensionResource(id = DimenRes.light_color_circle_outer_circle_radius)
-    val innerCircleRadius = dimensionResource(id = DimenRes.light_color_circle_inner_circle_radius)
-    val lightOuterCircleColor = colorResource(id = ColorRes2.light_color_circle_light_outer_circle_color)
-    val outerCircleBorderWidth = dimensionResource(id = DimenRes.border_1)
+    val outerCircleRadius = dimensionResource(id = R.dimen.light_color_circle_outer_circle_radius)
+    val innerCircleRadius = dimensionResource(id = R.dimen.light_color_circle_inner_circle_radius)
+    val lightOuterCircleColor = colorResource(id = R.color.light_color_circle_light_outer_circle_color)
+    val outerCircleBorderWidth = dimensionResource(id = R.dimen.border_1)
 
     // size is applied last, so the description and the click target both cover exactly the outer
     // square.

@@ -27,8 +27,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.flow.filter
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * A wheel of [dataSource] entries, three rows high; the middle row is the selected one. Scrolling
@@ -43,7 +42,7 @@ fun <T> ListItemPicker(
     modifier: Modifier = Modifier,
     textColor: Color = Color.Unspecified,
     textStyle: TextStyle = PuraTheme.typography.bodyLarge,
-    numberBoxHeight: Dp = dimensionResource(DimenRes.list_item_picker_number_box_height),
+    numberBoxHeight: Dp = dimensionResource(R.dimen.list_item_picker_number_box_height),
     numberBoxVerticalMargin: Dp = PuraTheme.globalDimens.paddingSmallPlus,
 ) {
     val rowHeight = numberBoxHeight + numberBoxVerticalMargin * 2
@@ -94,9 +93,9 @@ fun <T> ListItemPicker(
 fun ListItemPickerSelectionBox(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
-            .height(dimensionResource(DimenRes.list_item_picker_selection_box_height))
+            .height(dimensionResource(R.dimen.list_item_picker_selection_box_height))
             .background(
-                color = colorResource(ColorRes.list_item_picker_selection_box),
+                color = colorResource(R.color.list_item_picker_selection_box),
                 shape = RoundedCornerShape(PuraTheme.globalDimens.paddingSmall)
             )
     )

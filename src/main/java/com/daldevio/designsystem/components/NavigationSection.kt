@@ -23,8 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun NavigationSection(
@@ -75,8 +74,8 @@ fun NavigationSection(
             contentAlignment = Alignment.CenterEnd
         ) {
             Image(
-                painter = painterResource(DrawableRes.ic_chevron_right_thin),
-                contentDescription = stringResource(StringIds.cd_more_info_btn),
+                painter = painterResource(R.drawable.ic_chevron_right_thin),
+                contentDescription = stringResource(R.string.cd_more_info_btn),
                 modifier = Modifier
                     .wrapContentSize()
                         .clickable(

@@ -20,9 +20,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun NetworkConnectivityStatusBar(
@@ -34,16 +32,16 @@ fun NetworkConnectivityStatusBar(
         // These start as the online values. Only SHOW_OFFLINE_STATUS replaces them, so any other
         // shown state displays as back online.
         var backgroundColor =
-            colorResource(id = ColorRes.network_connection_status_bar_online_bg)
-        var icon: ImageVector = ImageVector.vectorResource(DrawableRes.ic_connectivity_available)
-        var statusText: String = stringResource(StringIds.back_online)
+            colorResource(id = R.color.network_connection_status_bar_online_bg)
+        var icon: ImageVector = ImageVector.vectorResource(R.drawable.ic_connectivity_available)
+        var statusText: String = stringResource(R.string.back_online)
         // The online resources are still read every time before being replaced here, so both sets
         // must exist.
         if (networkConnectivityStatusBarState == NetworkConnectivityStatusBarState.SHOW_OFFLINE_STATUS) {
             backgroundColor =
-                colorResource(id = ColorRes.network_connection_status_bar_offline_bg)
-            icon = ImageVector.vectorResource(DrawableRes.ic_connectivity_unavailable)
-            statusText = stringResource(StringIds.no_internet_connection)
+                colorResource(id = R.color.network_connection_status_bar_offline_bg)
+            icon = ImageVector.vectorResource(R.drawable.ic_connectivity_unavailable)
+            statusText = stringResource(R.string.no_internet_connection)
         }
 
         // The caller's modifier is chained after the background and padding. It therefore applies
@@ -72,7 +70,7 @@ fun NetworkConnectivityStatusBar(
             // The text is white in both states, so each background color must contrast with white.
             Text(
                 style = PuraTheme.typography.body.copy(
-                    color = colorResource(ColorRes.white)
+                    color = colorResource(R.color.white)
                 ),
                 text = statusText
             )

@@ -19,9 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun OfflinePlaceholder(modifier: Modifier = Modifier) {
@@ -38,16 +36,16 @@ fun OfflinePlaceholder(modifier: Modifier = Modifier) {
         // The icon is decorative; the text below carries the message, so it has no content
         // description.
         Image(
-            painter = painterResource(id = DrawableRes3.ic_offline),
+            painter = painterResource(id = R.drawable.ic_offline),
             contentDescription = null,
             modifier = Modifier
                 .size(PuraTheme.globalDimens.placeholderOfflineIconSize)
                 .padding(bottom = PuraTheme.globalDimens.paddingLarge),
-            colorFilter = ColorFilter.tint(color = colorResource(id = ColorRes2.pura_black))
+            colorFilter = ColorFilter.tint(color = colorResource(id = R.color.pura_black))
         )
         // TextAlign.Center centres wrapped lines; horizontalAlignment only centres the Text box.
         Text(
-            text = stringResource(id = StringIds.placeholder_offline),
+            text = stringResource(id = R.string.placeholder_offline),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.bodyLarge
         )

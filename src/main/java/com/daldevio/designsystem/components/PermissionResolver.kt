@@ -15,7 +15,7 @@ import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.openAppSystemSettings
 import com.daldevio.designsystem.utility.ButtonDetails
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @Composable
 fun PermissionDisabledDialog(
@@ -30,12 +30,12 @@ fun PermissionDisabledDialog(
         onDismiss,
         {
             AlertDialogButton({ context.openAppSystemSettings() }) {
-                ButtonText(text = stringResource(id = GlobalStrings.global_settings))
+                ButtonText(text = stringResource(id = R.string.global_settings))
             }
         }
     ) {
         AlertDialogButton(onDismiss) {
-            ButtonText(text = stringResource(id = GlobalStrings.global_ok))
+            ButtonText(text = stringResource(id = R.string.global_ok))
         }
     }
 }
@@ -56,11 +56,11 @@ fun PermissionRationaleDialog(
         iconRes,
         null,
         ButtonDetails(
-            stringResource(id = GlobalStrings.global_ok),
+            stringResource(id = R.string.global_ok),
             onOkClick
         ),
         ButtonDetails(
-            stringResource(id = GlobalStrings.global_may_be_later),
+            stringResource(id = R.string.global_may_be_later),
             onMaybeLaterClick
         ),
         onDismiss

@@ -33,10 +33,9 @@ import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheet
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import kotlinx.coroutines.launch
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import com.daldevio.base.analytics.toPermissionScreenEvent
-import com.daldevio.base.R.string as StringIds
 
 /**
  * Used for displaying permission prompt our to enable permission settings. After the permission is requested, there are 2 possibilities:
@@ -205,7 +204,7 @@ fun PermissionDisabledSheetTemplate(
     val context = LocalContext.current
     // stringResource is composable, so the label is resolved here and not inside the button
     // action.
-    val openSettingsText = stringResource(GlobalStrings.device_setup_open_settings)
+    val openSettingsText = stringResource(R.string.device_setup_open_settings)
     PermissionDisabledSheetTemplate(
         header = header,
         body = body,
@@ -272,7 +271,7 @@ fun PermissionDisabledSheetTemplate(
             // The button text and suffix are joined with no separator, so any spacing has to come
             // from the suffix resource. For example, "Open settings" + suffix gives "Open
             // settings" immediately followed by the suffix text.
-            val primaryButtonDescription = primaryButtonDetails.text + stringResource(StringIds.cd_global_button_suffix)
+            val primaryButtonDescription = primaryButtonDetails.text + stringResource(R.string.cd_global_button_suffix)
             FilledButton(
                 onClick = primaryButtonDetails.action,
                 modifier = Modifier.semantics { contentDescription = primaryButtonDescription },
@@ -286,7 +285,7 @@ fun PermissionDisabledSheetTemplate(
                     .fillMaxWidth()
             )
             // Same concatenation rule as the primary button description.
-            val secondaryButtonDescription = secondaryButtonDetails.text + stringResource(StringIds.cd_global_button_suffix)
+            val secondaryButtonDescription = secondaryButtonDetails.text + stringResource(R.string.cd_global_button_suffix)
             TextButton(
                 onClick = secondaryButtonDetails.action,
                 modifier = Modifier

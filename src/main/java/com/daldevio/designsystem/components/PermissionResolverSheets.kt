@@ -28,9 +28,7 @@ import com.daldevio.designsystem.utility.toBoldedString
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Defaults for message and secondaryButtonText are read from resources during composition, so
@@ -42,18 +40,18 @@ fun BluetoothPermissionResolverWithBottomSheet(
     onPermissionsDenied: () -> Unit,
     onDismiss: () -> Unit = {},
     isEnabled: Boolean = true,
-    message: String = stringResource(GlobalStrings.sheet_permission_bluetooth_denied_message_android_12),
-    secondaryButtonText: String = stringResource(GlobalStrings.leave_diffuser_setup_text),
+    message: String = stringResource(R.string.sheet_permission_bluetooth_denied_message_android_12),
+    secondaryButtonText: String = stringResource(R.string.leave_diffuser_setup_text),
 ) {
 
     // The drag handle uses the light color against the dark sheet background. The body string is
     // passed through toBoldedString before display.
     val permissionSheetData = PermissionSheetData(
-        header = stringResource(GlobalStrings.sheet_permission_bluetooth_denied_title_android_12),
+        header = stringResource(R.string.sheet_permission_bluetooth_denied_title_android_12),
         body = message.toBoldedString(),
         secondaryButtonText = secondaryButtonText,
-        topPartBackground = colorResource(id = ColorRes2.permissions_sheet_background_dark),
-        dragIndicatorColor = colorResource(id = ColorRes2.sheet_drag_indicator_color_light),
+        topPartBackground = colorResource(id = R.color.permissions_sheet_background_dark),
+        dragIndicatorColor = colorResource(id = R.color.sheet_drag_indicator_color_light),
         topPartImageComponent = { },
     )
 
@@ -73,11 +71,11 @@ fun BluetoothPermissionResolverWithBottomSheet(
 fun BluetoothTurnedOffSheet(
     onEnableBluetoothClick: () -> Unit,
     onDismiss: () -> Unit,
-    secondaryButtonText: String = stringResource(GlobalStrings.leave_diffuser_setup_text)
+    secondaryButtonText: String = stringResource(R.string.leave_diffuser_setup_text)
 ) {
     BluetoothTurnedOffSheet(
-        title = stringResource(GlobalStrings.sheet_enable_bluetooth_title),
-        body = stringResource(GlobalStrings.sheet_enable_bluetooth_message),
+        title = stringResource(R.string.sheet_enable_bluetooth_title),
+        body = stringResource(R.string.sheet_enable_bluetooth_message),
         secondaryButtonText = secondaryButtonText,
         onEnableBluetoothClick = onEnableBluetoothClick,
         onDismiss = onDismiss
@@ -112,8 +110,8 @@ fun LocationPermissionResolverWithNewFlow(
     isEnabled: Boolean = true,
 ) {
     val data = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_disabled_title),
-        body = stringResource(id = GlobalStrings.permission_location_disabled_message_ble_scan),
+        title = stringResource(R.string.permission_location_disabled_title),
+        body = stringResource(id = R.string.permission_location_disabled_message_ble_scan),
     )
 
     if (isEnabled) PermissionResolverPostDenialRationale(
@@ -167,9 +165,9 @@ fun NoInternetConnectionSheet(
             PermissionDisabledSheetTemplate(
                 header = title,
                 body = body.toBoldedString(),
-                backgroundColor = colorResource(ColorRes2.permissions_ble_turned_off_sheet_background),
+                backgroundColor = colorResource(R.color.permissions_ble_turned_off_sheet_background),
                 primaryButtonDetails = ButtonDetails(
-                    text = stringResource(GlobalStrings.global_okay),
+                    text = stringResource(R.string.global_okay),
                     action = onConfirmationClicked,
                 ),
                 secondaryButtonDetails = ButtonDetails(text = cancelButtonDetails.text, action = cancelButtonDetails.action),
@@ -186,7 +184,7 @@ fun NoInternetConnectionSheet(
                     ) {
                         Image(
                             painter = painterResource(id = iconRes),
-                            contentDescription = stringResource(id = StringIds.cd_global_icon_suffix),
+                            contentDescription = stringResource(id = R.string.cd_global_icon_suffix),
                             alignment = Alignment.BottomCenter,
                             contentScale = ContentScale.FillWidth,
                         )
@@ -239,8 +237,8 @@ fun BluetoothTurnedOffSheet(
             PermissionDisabledSheetTemplate(
                 header = title,
                 body = body.toBoldedString(),
-                backgroundColor = colorResource(ColorRes2.permissions_ble_turned_off_sheet_background),
-                primaryButtonDetails = ButtonDetails(text = stringResource(GlobalStrings.device_setup_enable_bluetooth), action = onEnableBluetoothClick),
+                backgroundColor = colorResource(R.color.permissions_ble_turned_off_sheet_background),
+                primaryButtonDetails = ButtonDetails(text = stringResource(R.string.device_setup_enable_bluetooth), action = onEnableBluetoothClick),
                 secondaryButtonDetails = ButtonDetails(secondaryButtonText, onDismiss),
                 topPartImageComponent = { }
             )

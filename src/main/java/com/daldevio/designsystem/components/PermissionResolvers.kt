@@ -6,8 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.entities.PermissionType
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /**
  * Requests Bluetooth with a rationale dialog that has an image and a disabled dialog that has
@@ -19,14 +18,14 @@ fun BluetoothPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_bluetooth_title),
-        body = stringResource(GlobalStrings.permission_bluetooth_rationale_message),
-        imageDrawable = DrawableRes3.ic_nearby_devices
+        title = stringResource(R.string.permission_bluetooth_title),
+        body = stringResource(R.string.permission_bluetooth_rationale_message),
+        imageDrawable = R.drawable.ic_nearby_devices
     )
 
     val bluetoothDisabledDataData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_bluetooth_disabled_title),
-        body = stringResource(GlobalStrings.permission_bluetooth_disabled_message)
+        title = stringResource(R.string.permission_bluetooth_disabled_title),
+        body = stringResource(R.string.permission_bluetooth_disabled_message)
     )
 
     PermissionResolver(
@@ -44,17 +43,17 @@ fun CameraPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.camera_permission_dialog_header),
-        body = stringResource(GlobalStrings.camera_permission_dialog_description),
-        imageDrawable = DrawableRes3.ic_camera
+        title = stringResource(R.string.camera_permission_dialog_header),
+        body = stringResource(R.string.camera_permission_dialog_description),
+        imageDrawable = R.drawable.ic_camera
     )
 
     // The generic disabled text is appended directly after the camera message, with no separator
     // added here.
     val disableDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_camera_disabled_title),
-        body = stringResource(GlobalStrings.permission_camera_message) + stringResource(
-            GlobalStrings.permission_disabled
+        title = stringResource(R.string.permission_camera_disabled_title),
+        body = stringResource(R.string.permission_camera_message) + stringResource(
+            R.string.permission_disabled
         )
     )
 
@@ -73,14 +72,14 @@ fun CarBluetoothPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_bluetooth_title),
-        body = stringResource(GlobalStrings.car_permission_bluetooth_rationale_message),
+        title = stringResource(R.string.permission_bluetooth_title),
+        body = stringResource(R.string.car_permission_bluetooth_rationale_message),
         imageDrawable = null
     )
 
     val bluetoothDisabledDataData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_bluetooth_disabled_title),
-        body = stringResource(GlobalStrings.car_permission_bluetooth_disabled_message)
+        title = stringResource(R.string.permission_bluetooth_disabled_title),
+        body = stringResource(R.string.car_permission_bluetooth_disabled_message)
     )
 
     // Same permission type as BluetoothPermissionResolver. Only the car-specific texts and the
@@ -100,14 +99,14 @@ fun CarLocationPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_title),
-        body = stringResource(GlobalStrings.car_permission_location_message_ble_scan),
-        imageDrawable = DrawableRes3.ic_location
+        title = stringResource(R.string.permission_location_title),
+        body = stringResource(R.string.car_permission_location_message_ble_scan),
+        imageDrawable = R.drawable.ic_location
     )
 
     val locationDisabledDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_disabled_title),
-        body = stringResource(GlobalStrings.car_permission_location_disabled_message_ble_scan)
+        title = stringResource(R.string.permission_location_disabled_title),
+        body = stringResource(R.string.car_permission_location_disabled_message_ble_scan)
     )
 
     // Same permission type as LocationPermissionResolver, with car-specific BLE scan texts.
@@ -126,28 +125,28 @@ fun GeofenceLocationPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_title),
-        body = stringResource(GlobalStrings.permission_location_message_geofencing),
-        imageDrawable = DrawableRes3.ic_location
+        title = stringResource(R.string.permission_location_title),
+        body = stringResource(R.string.permission_location_message_geofencing),
+        imageDrawable = R.drawable.ic_location
     )
 
     // Reuses the foreground text and appends the "all the time" message, so the background step
     // explains why the broader permission is needed.
     val backgroundRationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_title),
-        body = stringResource(GlobalStrings.permission_location_message_geofencing) +
-                stringResource(GlobalStrings.permission_location_disabled_all_the_time_message),
-        imageDrawable = DrawableRes3.ic_location
+        title = stringResource(R.string.permission_location_title),
+        body = stringResource(R.string.permission_location_message_geofencing) +
+                stringResource(R.string.permission_location_disabled_all_the_time_message),
+        imageDrawable = R.drawable.ic_location
     )
 
     // A single disabled dialog serves both the foreground and background steps. Its body is the
     // geofencing text, then the "all the time" text, then a newline and the generic disabled text.
     val geofencingDisabledDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_disabled_title),
-        body = stringResource(GlobalStrings.permission_location_message_geofencing) +
-                stringResource(GlobalStrings.permission_location_disabled_all_the_time_message) +
+        title = stringResource(R.string.permission_location_disabled_title),
+        body = stringResource(R.string.permission_location_message_geofencing) +
+                stringResource(R.string.permission_location_disabled_all_the_time_message) +
                 "\n" +
-                stringResource(GlobalStrings.permission_disabled)
+                stringResource(R.string.permission_disabled)
     )
 
     //FIRST check location-
@@ -190,14 +189,14 @@ fun LocationPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_title),
-        body = stringResource(GlobalStrings.permission_location_message_ble_scan),
-        imageDrawable = DrawableRes3.ic_location
+        title = stringResource(R.string.permission_location_title),
+        body = stringResource(R.string.permission_location_message_ble_scan),
+        imageDrawable = R.drawable.ic_location
     )
 
     val locationDisabledDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_location_disabled_title),
-        body = stringResource(GlobalStrings.permission_location_disabled_message_ble_scan)
+        title = stringResource(R.string.permission_location_disabled_title),
+        body = stringResource(R.string.permission_location_disabled_message_ble_scan)
     )
 
     PermissionResolver(
@@ -215,9 +214,9 @@ fun NotificationsPermissionResolver(
     onPermissionsDenied: () -> Unit
 ) {
     val rationaleDialogData = PermissionDialogData(
-        title = stringResource(GlobalStrings.permission_notification_title),
-        body = stringResource(GlobalStrings.permission_notification_message),
-        imageDrawable = DrawableRes3.ic_notifications
+        title = stringResource(R.string.permission_notification_title),
+        body = stringResource(R.string.permission_notification_message),
+        imageDrawable = R.drawable.ic_notifications
     )
 
     // This is the only resolver in this file that passes no disabled dialog data.

@@ -36,9 +36,7 @@ import coil3.request.crossfade
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R
 
 /**
  * The caller owns the quantity. The card never changes it, only reports the requested value
@@ -75,8 +73,8 @@ fun ProductItemCard(
                     .crossfade(true)
                     .build(),
             contentDescription = fragranceName,
-            placeholder = painterResource(DrawableRes3.shop_fragrance_placeholder),
-            error = painterResource(DrawableRes3.shop_fragrance_placeholder),
+            placeholder = painterResource(R.drawable.shop_fragrance_placeholder),
+            error = painterResource(R.drawable.shop_fragrance_placeholder),
             contentScale = ContentScale.Crop,
             modifier = Modifier
                 .clip(
@@ -84,7 +82,7 @@ fun ProductItemCard(
                         PuraTheme.globalDimens.cornerRadius10
                     )
                 )
-                .height(dimensionResource(DimenRes.product_item_cart_image_height))
+                .height(dimensionResource(R.dimen.product_item_cart_image_height))
                 .aspectRatio(1f)
         )
 
@@ -182,7 +180,7 @@ private fun QuantityCounter(
         modifier =
             modifier
                 .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall))
-                .background(colorResource(ColorRes2.primary_linen)),
+                .background(colorResource(R.color.primary_linen)),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
@@ -199,7 +197,7 @@ private fun QuantityCounter(
                         end = PuraTheme.globalDimens.paddingXsmall
                     ).size(
                         size = dimensionResource(
-                            id = DimenRes
+                            id = R.dimen
                                 .product_item_cart_quantity_counter_button_size
                         )
                     ),
@@ -226,7 +224,7 @@ private fun QuantityCounter(
                         end = PuraTheme.globalDimens.paddingXsmall
                     ).size(
                         size = dimensionResource(
-                            id = DimenRes
+                            id = R.dimen
                                 .product_item_cart_quantity_counter_button_size
                         )
                     ),

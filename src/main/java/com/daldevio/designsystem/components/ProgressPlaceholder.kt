@@ -13,7 +13,7 @@ import androidx.compose.ui.res.dimensionResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * sizeRes and thicknessRes are dimension resource IDs, resolved here; the box fills its parent
@@ -23,8 +23,8 @@ import com.daldevio.base.R.dimen as DimenRes
 fun ProgressPlaceholder(
     modifier: Modifier = Modifier,
     color: Color = PuraTheme.colors.surface,
-    thicknessRes: Int = DimenRes.progress_bar_thickness,
-    sizeRes: Int = DimenRes.progress_bar_size_large
+    thicknessRes: Int = R.dimen.progress_bar_thickness,
+    sizeRes: Int = R.dimen.progress_bar_size_large
 ) = Box(modifier.fillMaxSize().background(color), contentAlignment = Alignment.Center) {
     CircularProgressIndicator(
         modifier = Modifier.size(dimensionResource(sizeRes)),
@@ -43,8 +43,8 @@ fun ProgressPlaceholderSmall(
     color: Color = PuraTheme.colors.surface
 ) = ProgressPlaceholder(modifier,
     color,
-    DimenRes.progress_bar_thickness_medium,
-    DimenRes.progress_bar_size_xxsmall
+    R.dimen.progress_bar_thickness_medium,
+    R.dimen.progress_bar_size_xxsmall
 )
 
 /**
@@ -54,7 +54,7 @@ fun ProgressPlaceholderSmall(
 fun ProgressPlaceholderSmallNoFullScreen(
     modifier: Modifier = Modifier
 ) = CircularProgressIndicator(
-    modifier = modifier.size(dimensionResource(DimenRes.progress_bar_size_xxsmall)),
+    modifier = modifier.size(dimensionResource(R.dimen.progress_bar_size_xxsmall)),
     color = PuraTheme.colors.onSurface,
-    strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium)
+    strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
 )

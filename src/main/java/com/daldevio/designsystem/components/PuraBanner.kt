@@ -26,9 +26,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Composable que renderiza um banner informativo/promocional.
@@ -55,7 +53,7 @@ import com.daldevio.base.R.string as StringIds
  *     onActionClick = { ... },
  *     backgroundColor = PuraTheme.globalColors.surfaceLightBlue,
  *     onCloseClick = { ... },
- *     leadingIcon = { PuraIcon(DrawableRes.ic_info_large, size = DesignSystemIconUtils.BannerIcon.XXLARGE) }
+ *     leadingIcon = { PuraIcon(R.drawable.ic_info_large, size = DesignSystemIconUtils.BannerIcon.XXLARGE) }
  * )
  * ```
  *
@@ -170,8 +168,8 @@ fun PuraBanner(
             ) {
 
                 Icon(
-                    imageVector = ImageVector.vectorResource(DrawableRes.ic_close_small),
-                    contentDescription = stringResource(StringIds.cd_global_btn_close)
+                    imageVector = ImageVector.vectorResource(R.drawable.ic_close_small),
+                    contentDescription = stringResource(R.string.cd_global_btn_close)
                 )
             }
         }
@@ -190,9 +188,9 @@ private fun PuraBannerPreviewFull() {
             description = "Descrição do banner",
             actionButtonText = "Ver mais",
             onActionClick = {},
-            backgroundColor = colorResource(ColorRes.system_information_light),
+            backgroundColor = colorResource(R.color.system_information_light),
             leadingIcon = {
-                Icon(ImageVector.vectorResource(DrawableRes.ic_info_large), contentDescription = null)
+                Icon(ImageVector.vectorResource(R.drawable.ic_info_large), contentDescription = null)
             },
             onCloseClick = {}
         )
@@ -208,7 +206,7 @@ private fun PuraBannerPreviewNoLeadingIcon() {
             description = "Banner com botão de fechar, sem leadingIcon",
             actionButtonText = "Ver mais",
             onActionClick = {},
-            backgroundColor = colorResource(ColorRes.system_information_light),
+            backgroundColor = colorResource(R.color.system_information_light),
             onCloseClick = {}
         )
     }
@@ -223,9 +221,9 @@ private fun PuraBannerPreviewNoCloseButton() {
             description = "Banner com ícone, sem botão de fechar",
             actionButtonText = "Ação",
             onActionClick = {},
-            backgroundColor = colorResource(ColorRes.system_information_light),
+            backgroundColor = colorResource(R.color.system_information_light),
             leadingIcon = {
-                Icon(ImageVector.vectorResource(DrawableRes.ic_info_large), contentDescription = null)
+                Icon(ImageVector.vectorResource(R.drawable.ic_info_large), contentDescription = null)
             }
         )
     }
@@ -240,7 +238,7 @@ private fun PuraBannerPreviewMinimal() {
             description = "Banner sem ícone ou fechar",
             actionButtonText = "Ação",
             onActionClick = {},
-            backgroundColor = colorResource(ColorRes.system_information_light)
+            backgroundColor = colorResource(R.color.system_information_light)
         )
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * Shared sizes, spacings and color sets, so buttons look the same wherever they are used.
@@ -40,7 +40,7 @@ object PuraButtonDefaults {
     @Composable
     fun filledButtonColors(
         containerColor: Color = PuraTheme.colors.buttonFilled,
-        disabledContainerColor: Color = colorResource(id = ColorRes2.grey_smoke),
+        disabledContainerColor: Color = colorResource(id = R.color.grey_smoke),
         disabledContentColor: Color = PuraTheme.colors.onButton
     ): ButtonColors {
         // Content color is always onButton. Only the container and disabled colors can be

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 object PuraCheckboxDefaults {
     /**
@@ -16,12 +16,12 @@ object PuraCheckboxDefaults {
      */
     @Composable
     fun colors(
-        checkedCheckmarkColor: Color = colorResource(id = ColorRes2.pura_black),
-        uncheckedCheckmarkColor: Color = colorResource(id = ColorRes2.pura_black),
+        checkedCheckmarkColor: Color = colorResource(id = R.color.pura_black),
+        uncheckedCheckmarkColor: Color = colorResource(id = R.color.pura_black),
         checkedBoxColor: Color = PuraTheme.colors.background,
-        uncheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
-        disabledCheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
-        disabledUncheckedBoxColor: Color = colorResource(id = ColorRes2.pura_black).copy(alpha = 0.35f),
+        uncheckedBoxColor: Color = colorResource(id = R.color.pura_black).copy(alpha = 0.35f),
+        disabledCheckedBoxColor: Color = colorResource(id = R.color.pura_black).copy(alpha = 0.35f),
+        disabledUncheckedBoxColor: Color = colorResource(id = R.color.pura_black).copy(alpha = 0.35f),
     ): CheckboxColors {
         // The arguments are passed by name, so each color fills the slot it is named for.
         return CheckboxDefaults.colors(

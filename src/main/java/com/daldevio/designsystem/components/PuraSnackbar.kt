@@ -29,9 +29,7 @@ import androidx.compose.ui.unit.Dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Pura Snackbar.
@@ -46,14 +44,14 @@ import com.daldevio.base.R.string as StringIds
 fun PuraSnackbar(
     data: SnackbarData,
     vector: ImageVector? = null,
-    iconSize: Dp = dimensionResource(DimenRes.pura_snackbar_icon_size),
+    iconSize: Dp = dimensionResource(R.dimen.pura_snackbar_icon_size),
     verticalPadding: Dp = PuraTheme.globalDimens.padding40,
 ) {
 
     // Both colors are resolved once here and reused below, so the container, text and action all
     // stay on the same pair.
-    val primaryBlack = colorResource(ColorRes2.primary_black)
-    val white = colorResource(ColorRes2.white)
+    val primaryBlack = colorResource(R.color.primary_black)
+    val white = colorResource(R.color.white)
 
     Snackbar(
         Modifier.padding(horizontal = PuraTheme.globalDimens.paddingNormal, vertical = verticalPadding),
@@ -76,7 +74,7 @@ fun PuraSnackbar(
                 vector?.let {
                     Icon(
                         vector,
-                        contentDescription = stringResource(StringIds.cd_global_icon_suffix),
+                        contentDescription = stringResource(R.string.cd_global_icon_suffix),
                         modifier = Modifier
                             .size(iconSize)
                     )
@@ -117,7 +115,7 @@ fun PuraSnackbar(
                 ) {
                     Icon(
                         Icons.Filled.Close,
-                        contentDescription = stringResource(StringIds.cd_global_icon_suffix)
+                        contentDescription = stringResource(R.string.cd_global_icon_suffix)
                     )
                 }
             }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 import unnamed.DefaultStatusInfoBannerColors as StatusInfoBannerColorsImpl
 import unnamed.DefaultStatusInfoBannerBaseDimensions as StatusInfoBannerDimensionsImpl
 
@@ -47,21 +47,21 @@ internal object PuraStatusInfoBannerDefaults {
 
     @Composable
     fun redWarningColors(): StatusInfoBannerColors = statusInfoBannerColors(
-        background = colorResource(ColorRes2.system_error),
+        background = colorResource(R.color.system_error),
         content = Color.White,
         secondaryContent = Color.White.copy(alpha = 0.8f),
     )
 
     @Composable
     fun yellowWarningColors(): StatusInfoBannerColors = statusInfoBannerColors(
-        background = colorResource(ColorRes2.secondary_citrus),
+        background = colorResource(R.color.secondary_citrus),
         content = PuraTheme.colors.textPrimary,
         secondaryContent = PuraTheme.colors.textPrimary.copy(alpha = 0.8f),
     )
 
     @Composable
     fun orangeWarningColors(): StatusInfoBannerColors = statusInfoBannerColors(
-        background = colorResource(ColorRes2.system_firmware_light),
+        background = colorResource(R.color.system_firmware_light),
         content = PuraTheme.colors.textPrimary,
         secondaryContent = PuraTheme.colors.textPrimary.copy(alpha = 0.8f),
     )
@@ -72,14 +72,14 @@ internal object PuraStatusInfoBannerDefaults {
      */
     @Composable
     fun lowFragranceExperimentLowOut(): StatusInfoBannerColors = statusInfoBannerColors(
-        background = colorResource(ColorRes2.system_error_temp),
-        content = colorResource(ColorRes2.system_error_dark),
+        background = colorResource(R.color.system_error_temp),
+        content = colorResource(R.color.system_error_dark),
         secondaryContent = PuraTheme.colors.textPrimary.copy(alpha = 0.8f),
     )
 
     @Composable
     fun lowFragranceExperimentOffline(): StatusInfoBannerColors = statusInfoBannerColors(
-        background = colorResource(ColorRes2.system_error_dark_temp),
+        background = colorResource(R.color.system_error_dark_temp),
         content = Color.White,
         secondaryContent = Color.White.copy(alpha = 0.8f),
     )
@@ -90,7 +90,7 @@ internal object PuraStatusInfoBannerDefaults {
      */
     @Composable
     fun statusInfoBannerColors(
-        background: Color = colorResource(ColorRes2.status_info_bar_background),
+        background: Color = colorResource(R.color.status_info_bar_background),
         content: Color = Color.White,
         secondaryContent: Color = Color.White.copy(alpha = 0.8f),
     ): StatusInfoBannerColors = StatusInfoBannerColorsImpl(

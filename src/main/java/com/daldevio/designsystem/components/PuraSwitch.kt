@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorIds
+import com.daldevio.base.R
 
 @Composable
 fun PuraSwitch(
@@ -103,7 +103,7 @@ fun PuraSwitchNew(
     enabled: Boolean = true,
     interactionSource: MutableInteractionSource = remember { MutableInteractionSource() },
     colors: SwitchColors = PuraSwitchDefaults.colors(
-        checkedTrackColor = colorResource(ColorIds.system_success),
+        checkedTrackColor = colorResource(R.color.system_success),
     ),
     thumbSize: Dp = PuraSwitchDefaults.defaultThumbSizeNew,
     thumbOffset: Dp = PuraSwitchDefaults.defaultThumbOffsetNew,

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 import unnamed.DefaultPuraSwitchColors as SwitchColorsImpl
 
 /**
@@ -98,18 +98,18 @@ object PuraSwitchDefaults {
      */
     @Composable
     fun colors(
-        checkedThumbColor: Color = colorResource(ColorRes2.white),
-        checkedTrackColor: Color = colorResource(ColorRes2.pura_black_filled),
-        uncheckedThumbColor: Color = colorResource(ColorRes2.white),
-        uncheckedTrackColor: Color = colorResource(ColorRes2.switch_unchecked_track),
+        checkedThumbColor: Color = colorResource(R.color.white),
+        checkedTrackColor: Color = colorResource(R.color.pura_black_filled),
+        uncheckedThumbColor: Color = colorResource(R.color.white),
+        uncheckedTrackColor: Color = colorResource(R.color.switch_unchecked_track),
         disabledCheckedThumbColor: Color = checkedTrackColor.copy(alpha = DisabledThumbAlpha)
-            .compositeOver(colorResource(ColorRes2.white)),
+            .compositeOver(colorResource(R.color.white)),
         disabledCheckedTrackColor: Color = checkedTrackColor.copy(alpha = 0.25f)
             .compositeOver(uncheckedTrackColor),
         disabledUncheckedThumbColor: Color = checkedTrackColor.copy(alpha = 0.05f)
-            .compositeOver(colorResource(ColorRes2.white)),
+            .compositeOver(colorResource(R.color.white)),
         disabledUncheckedTrackColor: Color = uncheckedTrackColor.copy(alpha = 0.80f)
-            .compositeOver(colorResource(ColorRes2.white)),
+            .compositeOver(colorResource(R.color.white)),
     ): SwitchColors =
         SwitchColorsImpl(
             checkedThumbColor,

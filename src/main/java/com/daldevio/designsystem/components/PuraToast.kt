@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.Dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * Animated bottom toast. outerPadding sits outside the animated area, while innerPadding and the
@@ -67,7 +67,7 @@ fun PuraToast(
             Row(
                 modifier = Modifier
                     .background(
-                        colorResource(ColorRes2.global_floating_notification_background),
+                        colorResource(R.color.global_floating_notification_background),
                         shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall)
                     )
                     .align(Alignment.BottomCenter)

@@ -34,8 +34,7 @@ import com.daldevio.designsystem.utility.IButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.SecondaryPrimaryButtonDetails
 import com.daldevio.designsystem.utility.rememberClickDebouncer
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * This defines the layout to place the image component and the buttons inside
@@ -62,7 +61,7 @@ fun ScreensCommonTemplate(
     primaryButtonInfo: PrimaryButtonDetails? = null,
     secondaryButtonInfo: IButtonDetails? = null,
     imageComponentGuidelinesPercentage: ImageComponentGuidelinesPercentage = ImageComponentGuidelinesPercentage(),
-    imageComponentBottomPadding: Dp = dimensionResource(DimenRes.padding_normal),
+    imageComponentBottomPadding: Dp = dimensionResource(R.dimen.padding_normal),
     screensInformationContainerBottomPadding: Dp? = null,
     textAndButtonsAlpha: Float = 1f,
     modifier: Modifier = Modifier,
@@ -258,7 +257,7 @@ fun ScreensButtonsTemplate(
                 val enabled = if (showProgressIndicator) false else secondaryButton.isEnabled
                 val textButtonColors =
                     if (showProgressIndicator) PuraButtonDefaults.textButtonColors(
-                        colorResource(id = ColorRes.grey_disabled)
+                        colorResource(id = R.color.grey_disabled)
                     ) else PuraButtonDefaults.textButtonColors()
                 TextButton(
                     onClick = { secondaryButton.action() },
@@ -271,8 +270,8 @@ fun ScreensButtonsTemplate(
                             contentDescription?.let { this.contentDescription = it }
                         }
                         .padding(
-                            top = dimensionResource(DimenRes.padding_xsmall),
-                            bottom = dimensionResource(DimenRes.padding_large)
+                            top = dimensionResource(R.dimen.padding_xsmall),
+                            bottom = dimensionResource(R.dimen.padding_large)
                         ),
                     enabled = enabled,
                     colors = textButtonColors,
@@ -296,10 +295,10 @@ fun ScreensButtonsTemplateRefreshVersion(
     // grey_steel with white text.
     val buttonColors = if (whiteDesign) {
         ButtonColors(
-            contentColor = colorResource(ColorRes.pura_black),
-            containerColor = colorResource(ColorRes.white),
-            disabledContentColor = colorResource(ColorRes.white),
-            disabledContainerColor = colorResource(ColorRes.grey_steel)
+            contentColor = colorResource(R.color.pura_black),
+            containerColor = colorResource(R.color.white),
+            disabledContentColor = colorResource(R.color.white),
+            disabledContainerColor = colorResource(R.color.grey_steel)
         )
     } else {
         PuraButtonDefaults.filledButtonColors()
@@ -337,7 +336,7 @@ fun ScreensButtonsTemplateRefreshVersion(
         secondaryButtonInfo?.let {
             val underlineTextStyle =
                 if (whiteDesign) PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(
-                    id = ColorRes.white
+                    id = R.color.white
                 )) else PuraTheme.typography.bodySmallSemiBold
             TextButton(
                 onClick = it.action,
@@ -411,7 +410,7 @@ fun ScreensCommonTemplatePreviewTwoButtons() {
 @Composable
 fun ScreensInformationTemplate(
     modifier: Modifier = Modifier,
-    titleColor: Color = colorResource(ColorRes.black),
+    titleColor: Color = colorResource(R.color.black),
     titleText: String? = null,
     infoText: String? = null,
     textAlign: TextAlign = TextAlign.Center
@@ -438,7 +437,7 @@ fun ScreensInformationTemplate(
                 text = it,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(top = dimensionResource(DimenRes.default_vertical_padding_body)),
+                    .padding(top = dimensionResource(R.dimen.default_vertical_padding_body)),
                 style = PuraTheme.typography.body.copy(color = titleColor),
                 textAlign = textAlign
             )

@@ -41,10 +41,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun SearchTextInput(
@@ -69,9 +66,9 @@ fun SearchTextInput(
     var hasFocus by remember { mutableStateOf(false) }
 
     val borderColor = if (hasFocus) {
-        colorResource(id = ColorRes2.text_input_border_focused)
+        colorResource(id = R.color.text_input_border_focused)
     } else {
-        colorResource(id = ColorRes2.text_input_border)
+        colorResource(id = R.color.text_input_border)
     }
 
     val textFieldColors: TextFieldColors = textFieldDefaultFieldColors()
@@ -82,7 +79,7 @@ fun SearchTextInput(
     Box(
         modifier = modifier
             .border(
-                width = dimensionResource(DimenRes.search_text_input_border_width),
+                width = dimensionResource(R.dimen.search_text_input_border_width),
                 color = borderColor,
                 shape = shape
             )
@@ -110,7 +107,7 @@ fun SearchTextInput(
                 )
                 .defaultMinSize(
                     minWidth = TextFieldDefaults.MinWidth,
-                    minHeight = dimensionResource(DimenRes.search_text_input_height)
+                    minHeight = dimensionResource(R.dimen.search_text_input_height)
                 )
                 .fillMaxWidth()
                 .onFocusChanged {
@@ -169,9 +166,9 @@ fun SearchTextInput(
                     null
                 },
                 trailingIcon = {
-                    val iconSize = dimensionResource(id = DimenRes.search_text_input_icon_size)
+                    val iconSize = dimensionResource(id = R.dimen.search_text_input_icon_size)
                     val clearBtnSize =
-                        dimensionResource(id = DimenRes.search_text_input_clear_btn_size)
+                        dimensionResource(id = R.dimen.search_text_input_clear_btn_size)
 
                     if (hasFocus) {
                         // The clear button exists only while focused. It is inert on an empty
@@ -187,8 +184,8 @@ fun SearchTextInput(
                             contentAlignment = Alignment.Center,
                         ) {
                             Image(
-                                imageVector = ImageVector.vectorResource(DrawableRes3.ic_close),
-                                contentDescription = stringResource(StringIds.cd_search_text_input_clear_button),
+                                imageVector = ImageVector.vectorResource(R.drawable.ic_close),
+                                contentDescription = stringResource(R.string.cd_search_text_input_clear_button),
                                 modifier = Modifier.size(iconSize)
                             )
                         }
@@ -196,7 +193,7 @@ fun SearchTextInput(
                         // When not focused, a search icon replaces the clear button. Its empty
                         // description marks it as decorative.
                         Image(
-                            imageVector = ImageVector.vectorResource(DrawableRes3.ic_search),
+                            imageVector = ImageVector.vectorResource(R.drawable.ic_search),
                             contentDescription = "",
                             modifier = Modifier.size(iconSize)
                         )

@@ -48,7 +48,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * A generic, vertically scrolling selection wheel component.
@@ -388,7 +388,7 @@ private fun <T> SelectionWheelComponent(
                 .padding(horizontal = PuraTheme.globalDimens.paddingNormal)
                 .height(measuredItemHeight)
                 .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusNormal))
-                .background(color = colorResource(ColorRes2.list_item_picker_selection_box))
+                .background(color = colorResource(R.color.list_item_picker_selection_box))
         )
 
         LazyColumn(

@@ -15,14 +15,14 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 @Composable
 fun TextWithClickableSubstring(
     text: String,
     clickableSubstring: String,
     modifier: Modifier = Modifier,
-    spanStyle: SpanStyle = SpanStyle(color = colorResource(ColorRes2.hyperlink)),
+    spanStyle: SpanStyle = SpanStyle(color = colorResource(R.color.hyperlink)),
     textStyle: TextStyle = PuraTheme.typography.body,
     overflow: TextOverflow = TextOverflow.Clip,
     softWrap: Boolean = true,

@@ -20,7 +20,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 @Composable
 fun TimePickerField(
@@ -36,7 +36,7 @@ fun TimePickerField(
     // follows the caller.
     val displayedValue = textFieldValue.copy(text = text ?: "")
     val currentOnTimeSelected by rememberUpdatedState(onTimeSelected)
-    val secondaryTextColor = colorResource(ColorRes2.schedules_secondary_text_color)
+    val secondaryTextColor = colorResource(R.color.schedules_secondary_text_color)
     val labelStyle = PuraTheme.typography.captionSmall
     OutlinedTextField(
         value = displayedValue,
@@ -45,15 +45,15 @@ fun TimePickerField(
         label = { Text(text = label, style = labelStyle) },
         readOnly = true,
         textStyle = PuraTheme.typography.bodySmall.copy(
-            color = colorResource(ColorRes2.schedules_primary_text_color),
+            color = colorResource(R.color.schedules_primary_text_color),
             fontWeight = FontWeight.Normal
         ),
         isError = isError,
         colors = outlinedTextFieldColors(
             focusedBorderColor = if (isError) {
-                colorResource(ColorRes2.system_error)
+                colorResource(R.color.system_error)
             } else {
-                colorResource(ColorRes2.system_information)
+                colorResource(R.color.system_information)
             },
             unfocusedBorderColor = Color.Transparent,
             focusedLabelColor = secondaryTextColor,

@@ -20,8 +20,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 @Preview(showBackground = true, backgroundColor = 0xFFFFFF)
 @Composable
@@ -41,8 +40,8 @@ fun TipTextPreviewWithStroke() {
         TipText(
             tipNumber = "1",
             tipDescriptionText = "Using an inhaler in two to three months alters the scents of a fragrance, so I prefer mists",
-            circleColor = colorResource(id = ColorRes.golden_yellow),
-            strokeColor = colorResource(id = ColorRes.pink)
+            circleColor = colorResource(id = R.color.golden_yellow),
+            strokeColor = colorResource(id = R.color.pink)
         )
     }
 }
@@ -54,7 +53,7 @@ fun MultilineTipTextPreviewWithStroke() {
         TipText(
             tipNumber = "1",
             tipDescriptionText = "Using an inhaler in two to three months alters the scents of a fragrance, so I prefer mists",
-            strokeColor = colorResource(id = ColorRes.pink),
+            strokeColor = colorResource(id = R.color.pink),
             verticalAlignment = Alignment.CenterVertically
         )
     }
@@ -108,8 +107,8 @@ fun TipText(
     tipNumber: String,
     tipDescriptionText: String,
     modifier: Modifier = Modifier,
-    textColor: Color = colorResource(id = ColorRes.black),
-    circleColor: Color = colorResource(id = ColorRes.cream),
+    textColor: Color = colorResource(id = R.color.black),
+    circleColor: Color = colorResource(id = R.color.cream),
     strokeColor: Color = circleColor,
     verticalAlignment: Alignment.Vertical = Alignment.Top
 ) {
@@ -134,8 +133,8 @@ fun TipText(
     tipNumber: String,
     tipDescriptionText: String,
     modifier: Modifier = Modifier,
-    textColor: Color = colorResource(id = ColorRes.black),
-    circleColor: Color = colorResource(id = ColorRes.cream),
+    textColor: Color = colorResource(id = R.color.black),
+    circleColor: Color = colorResource(id = R.color.cream),
     strokeColor: Color = circleColor,
     verticalAlignment: Alignment.Vertical = Alignment.Top,
     descriptionStyle: TextStyle = PuraTheme.typography.body,
@@ -165,17 +164,17 @@ fun TipText(
 fun TipText(
     modifier: Modifier,
     tipNumber: String,
-    textColor: Color = colorResource(id = ColorRes.black),
-    circleColor: Color = colorResource(id = ColorRes.cream),
+    textColor: Color = colorResource(id = R.color.black),
+    circleColor: Color = colorResource(id = R.color.cream),
     strokeColor: Color = circleColor,
     verticalAlignment: Alignment.Vertical = Alignment.Top,
     style: TextStyle = PuraTheme.typography.bodySemiBold,
     tipDescriptionText: @Composable () -> Unit
 ) {
-    val smallPadding = dimensionResource(id = DimenRes.padding_small)
-    val normalPadding = dimensionResource(id = DimenRes.padding_normal)
-    val largePadding = dimensionResource(id = DimenRes.padding_large)
-    val strokeWidth = dimensionResource(id = DimenRes.tip_text_stroke_width)
+    val smallPadding = dimensionResource(id = R.dimen.padding_small)
+    val normalPadding = dimensionResource(id = R.dimen.padding_normal)
+    val largePadding = dimensionResource(id = R.dimen.padding_large)
+    val strokeWidth = dimensionResource(id = R.dimen.tip_text_stroke_width)
 
     // The top padding on every row spaces stacked tips apart, as in the multiple-tips preview.
     Row(

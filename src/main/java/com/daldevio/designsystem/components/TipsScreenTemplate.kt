@@ -21,7 +21,7 @@ import com.daldevio.designsystem.utility.IButtonDetails
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 
-import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R
 
 @MultipleScreenSizePreview
 @Composable
@@ -68,7 +68,7 @@ fun TipsScreenTemplate(
         modifier = Modifier
             .padding(vertical = PuraTheme.globalDimens.paddingLarge)
             .fillMaxWidth()
-            .background(colorResource(id = ColorRes.background)),
+            .background(colorResource(id = R.color.background)),
         horizontalAlignment = Alignment.Start,
     ) {
         // The list is the only weighted child, so it gets whatever height is left after the
@@ -121,8 +121,8 @@ fun TipsScreenTemplate(
                         TipText(
                             tipNumber = (index + 1).toString(),
                             tipDescriptionText = item,
-                            textColor = colorResource(id = ColorRes.white),
-                            strokeColor = colorResource(id = ColorRes.black),
+                            textColor = colorResource(id = R.color.white),
+                            strokeColor = colorResource(id = R.color.black),
                             verticalAlignment = Alignment.Top,
                         )
                     }

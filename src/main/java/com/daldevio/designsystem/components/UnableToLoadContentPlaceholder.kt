@@ -16,7 +16,7 @@ import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.DefaultButtonTappedEvent
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Shown in place of content that failed to load: a message and a try-again button that calls
@@ -29,7 +29,7 @@ fun UnableToLoadContentPlaceholder(
     modifier: Modifier = Modifier,
     logEvent: (((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent) -> Unit)? = null,
 ) {
-    val label = stringResource(StringIds.common_try_again_btn)
+    val label = stringResource(R.string.common_try_again_btn)
     Column(
         modifier = modifier
             .fillMaxSize()
@@ -38,7 +38,7 @@ fun UnableToLoadContentPlaceholder(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = stringResource(StringIds.placeholder_unable_to_load_content),
+            text = stringResource(R.string.placeholder_unable_to_load_content),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.bodyLarge
         )

@@ -32,9 +32,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * A progress of 0.5f fills half the circle. Each change animates with the standard progress spec,
@@ -43,7 +41,7 @@ import com.daldevio.base.R.string as StringIds
 @Composable
 fun UpdateProgressIndicator(
     progress: Float,
-    text: String = stringResource(StringIds.updating_your_diffuser),
+    text: String = stringResource(R.string.updating_your_diffuser),
     transitionSpec: AnimatedContentTransitionScope<String>.() -> ContentTransform = { fadeContentTransform() }
 ) {
     // Animate progress value
@@ -61,7 +59,7 @@ fun UpdateProgressIndicator(
             .fillMaxWidth()
             .padding(horizontal = PuraTheme.globalDimens.paddingXlarge)
             .height(PuraTheme.globalDimens.progressBarSizeMedium)
-            .background(colorResource(ColorRes.background), roundedShape),
+            .background(colorResource(R.color.background), roundedShape),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -74,9 +72,9 @@ fun UpdateProgressIndicator(
             CircularProgressIndicator(
                 progress = { animatedProgress },
                 modifier = Modifier.align(Alignment.CenterStart),
-                color = colorResource(ColorRes.circle_indicator_progress),
-                trackColor = colorResource(ColorRes.circle_indicator_background),
-                strokeWidth = dimensionResource(DimenRes.update_progress_indicator_stroke_width)
+                color = colorResource(R.color.circle_indicator_progress),
+                trackColor = colorResource(R.color.circle_indicator_background),
+                strokeWidth = dimensionResource(R.dimen.update_progress_indicator_stroke_width)
             )
             AnimatedContent(
                 modifier = Modifier
@@ -116,7 +114,7 @@ fun UpdateProgressIndicatorPreview() {
 @Composable
 fun UpdateProgressIndicatorRefresh(
     progress: Float,
-    text: String = stringResource(StringIds.updating_your_diffuser),
+    text: String = stringResource(R.string.updating_your_diffuser),
     transitionSpec: AnimatedContentTransitionScope<String>.() -> ContentTransform = { refreshFadeContentTransform() }
 ) {
     // Animate progress value
@@ -141,9 +139,9 @@ fun UpdateProgressIndicatorRefresh(
         CircularProgressIndicator(
             modifier = Modifier,
             progress = { animatedProgress },
-            color = colorResource(ColorRes.background),
-            trackColor = colorResource(ColorRes.background).copy(alpha = 0.25f),
-            strokeWidth = dimensionResource(DimenRes.update_progress_indicator_stroke_width_thin),
+            color = colorResource(R.color.background),
+            trackColor = colorResource(R.color.background).copy(alpha = 0.25f),
+            strokeWidth = dimensionResource(R.dimen.update_progress_indicator_stroke_width_thin),
             gapSize = PuraTheme.globalDimens.paddingNone
         )
         AnimatedContent(

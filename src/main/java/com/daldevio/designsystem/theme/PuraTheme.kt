@@ -19,8 +19,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * Entry point for theme values from composition locals. It is callable only from composable code,
@@ -83,138 +82,138 @@ fun ProvidePuraTypography(
     // throws.
     val headerLarge = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(DimenRes.font_size_header_large),
+        fontSize = fontDimenResource(R.dimen.font_size_header_large),
         fontWeight = FontWeight.Light,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_header_large)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_header_large)
     )
     val headerMedium = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(DimenRes.font_size_header_medium),
+        fontSize = fontDimenResource(R.dimen.font_size_header_medium),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_header_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_header_v3)
     )
     val headerSmallV3 = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(DimenRes.font_size_header_small_v3),
+        fontSize = fontDimenResource(R.dimen.font_size_header_small_v3),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_header_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_header_v3)
     )
     val title = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_title),
+        fontSize = fontDimenResource(id = R.dimen.font_size_title),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_header_small)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_header_small)
     )
     val bodyXLarge = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body_x_large),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body_x_large),
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_x_large)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_x_large)
     )
     val bodyLarge = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body_large),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body_large),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_large)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_large)
     )
     val body = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body),
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_v3)
     )
     val bodyMedium = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_v3)
     )
     val bodySmall = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body_small),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body_small),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_small)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_small)
     )
     val bodySmallRegular = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body_small),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body_small),
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_small)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_small)
     )
     val bodySmallMedium = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body_small),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body_small),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_body_small)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_body_small)
     )
     val caption = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_caption),
+        fontSize = fontDimenResource(id = R.dimen.font_size_caption),
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_caption_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_caption_v3)
     )
     // The only PuraTheme style drawn at reduced alpha; 0.6 keeps it lighter than the other
     // captions.
     val captionSmall = TextStyle(
         color = PuraTheme.colors.textPrimary.copy(alpha = 0.6f),
-        fontSize = fontDimenResource(id = DimenRes.font_size_caption_small),
+        fontSize = fontDimenResource(id = R.dimen.font_size_caption_small),
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_caption_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_caption_v3)
     )
     val captionMedium = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_caption_medium),
+        fontSize = fontDimenResource(id = R.dimen.font_size_caption_medium),
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_caption_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_caption_v3)
     )
     val inline = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_inline),
+        fontSize = fontDimenResource(id = R.dimen.font_size_inline),
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_caption_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_caption_v3)
     )
     // No color is set here, so the text color comes from wherever the button style is used rather
     // than from textPrimary.
     val button = TextStyle(
-        fontSize = fontDimenResource(id = DimenRes.font_size_button_v3),
+        fontSize = fontDimenResource(id = R.dimen.font_size_button_v3),
         fontWeight = FontWeight.Medium,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_button_v3)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_button_v3)
     )
     // The only style with non-zero letter spacing.
     val overline = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_overline_v3),
+        fontSize = fontDimenResource(id = R.dimen.font_size_overline_v3),
         fontWeight = FontWeight.Medium,
         letterSpacing = 3.sp,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_overline)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_overline)
     )
     // No line height is given, so the line height follows the font's own metrics.
     val toolbar = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_toolbar_v3),
+        fontSize = fontDimenResource(id = R.dimen.font_size_toolbar_v3),
         fontWeight = FontWeight.Medium
     )
     // Same font size as bodyLarge but Normal weight and its own line height.
     val navbarTitle = TextStyle(
         color = PuraTheme.colors.textPrimary,
-        fontSize = fontDimenResource(id = DimenRes.font_size_body_large),
+        fontSize = fontDimenResource(id = R.dimen.font_size_body_large),
         fontWeight = FontWeight.Normal,
-        lineHeight = fontDimenResource(id = DimenRes.line_height_navbar_title)
+        lineHeight = fontDimenResource(id = R.dimen.line_height_navbar_title)
     )
 
     // The font family is passed by position; every style after it is named (by the
@@ -253,7 +252,7 @@ fun ProvideTextSelectionColors(
     // resource.
     val selectionColors = TextSelectionColors(
         handleColor = PuraTheme.colors.textPrimary,
-        backgroundColor = colorResource(id = ColorRes.pura_black_disabled_alpha)
+        backgroundColor = colorResource(id = R.color.pura_black_disabled_alpha)
     )
     CompositionLocalProvider(
         LocalTextSelectionColors provides selectionColors,
@@ -269,20 +268,20 @@ fun PuraTheme(
     // PuraTheme.colors, and reading them without a provider throws.
     ProvidePuraColors(
         PuraColors(
-            background = colorResource(id = ColorRes.white),
-            onBackground = colorResource(id = ColorRes.pura_black),
-            backgroundSecondary = colorResource(id = ColorRes.cream),
-            surface = colorResource(id = ColorRes.black),
-            onSurface = colorResource(id = ColorRes.on_surface),
-            textPrimary = colorResource(id = ColorRes.pura_black),
-            textSecondary = colorResource(id = ColorRes.pura_black),
-            button = colorResource(id = ColorRes.button),
-            buttonFilled = colorResource(id = ColorRes.pura_black_filled),
-            onButton = colorResource(id = ColorRes.on_button),
-            error = colorResource(id = ColorRes.error),
-            onError = colorResource(id = ColorRes.on_error),
-            hyperlink = colorResource(id = ColorRes.hyperlink),
-            divider = colorResource(id = ColorRes.divider),
+            background = colorResource(id = R.color.white),
+            onBackground = colorResource(id = R.color.pura_black),
+            backgroundSecondary = colorResource(id = R.color.cream),
+            surface = colorResource(id = R.color.black),
+            onSurface = colorResource(id = R.color.on_surface),
+            textPrimary = colorResource(id = R.color.pura_black),
+            textSecondary = colorResource(id = R.color.pura_black),
+            button = colorResource(id = R.color.button),
+            buttonFilled = colorResource(id = R.color.pura_black_filled),
+            onButton = colorResource(id = R.color.on_button),
+            error = colorResource(id = R.color.error),
+            onError = colorResource(id = R.color.on_error),
+            hyperlink = colorResource(id = R.color.hyperlink),
+            divider = colorResource(id = R.color.divider),
         )
     ) {
         ProvideGlobalDimens {

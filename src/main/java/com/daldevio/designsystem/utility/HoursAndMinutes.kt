@@ -2,7 +2,7 @@ package com.daldevio.designsystem.utility
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun customHoursAndMinutesPlurals(hours: Int, minutes: Int, hoursOnly: Boolean = true): String {
@@ -27,17 +27,17 @@ fun hoursPlurals(hours: Int): String {
     // 0 and 1 have dedicated strings; every other value, negatives included, is formatted into the
     // many-hours string.
     return when (hours) {
-        1 -> stringResource(StringIds.hours_plurals_one_hour)
-        0 -> stringResource(StringIds.hours_plurals_zero_hours)
-        else -> stringResource(StringIds.hours_plurals_many_hours, hours)
+        1 -> stringResource(R.string.hours_plurals_one_hour)
+        0 -> stringResource(R.string.hours_plurals_zero_hours)
+        else -> stringResource(R.string.hours_plurals_many_hours, hours)
     }
 }
 
 @Composable
 fun minutesPlurals(minutes: Int): String {
     return when (minutes) {
-        1 -> stringResource(StringIds.minutes_plurals_one_minute)
-        0 -> stringResource(StringIds.minutes_plurals_zero_minutes)
-        else -> stringResource(StringIds.minutes_plurals_many_minutes, minutes)
+        1 -> stringResource(R.string.minutes_plurals_one_minute)
+        0 -> stringResource(R.string.minutes_plurals_zero_minutes)
+        else -> stringResource(R.string.minutes_plurals_many_minutes, minutes)
     }
 }

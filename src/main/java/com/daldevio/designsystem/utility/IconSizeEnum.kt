@@ -2,12 +2,12 @@ package com.daldevio.designsystem.utility
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.base.R.dimen as Dimens
+import com.daldevio.base.R
 
 enum class IconSizeEnum(val value: Int) : Parcelable {
-    NORMAL(Dimens.normal_icon),
-    LARGE(Dimens.large_icon),
-    XLARGE(Dimens.x_large_icon);
+    NORMAL(R.dimen.normal_icon),
+    LARGE(R.dimen.large_icon),
+    XLARGE(R.dimen.x_large_icon);
 
     override fun describeContents(): Int {
         return 0

@@ -1,58 +1,58 @@
 package com.daldevio.designsystem.utility
 
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 
 enum class ScentNotesEnum(val scentType: String, val iconRes: Int) {
     AMBER(
         scentType = "amber",
-        iconRes = DrawableRes.ic_scent_notes_amber
+        iconRes = R.drawable.ic_scent_notes_amber
     ),
     CITRUS(
         scentType = "citrus",
-        iconRes = DrawableRes.ic_scent_notes_citrus
+        iconRes = R.drawable.ic_scent_notes_citrus
     ),
     FLORAL(
         scentType = "floral",
-        iconRes = DrawableRes.ic_scent_notes_floral
+        iconRes = R.drawable.ic_scent_notes_floral
     ),
     FRESH(
         scentType = "fresh",
-        iconRes = DrawableRes.ic_scent_notes_fresh
+        iconRes = R.drawable.ic_scent_notes_fresh
     ),
     FRUITY(
         scentType = "fruity",
-        iconRes = DrawableRes.ic_scent_notes_fruity
+        iconRes = R.drawable.ic_scent_notes_fruity
     ),
     WOODY(
         scentType = "woody",
-        iconRes = DrawableRes.ic_scent_notes_woody
+        iconRes = R.drawable.ic_scent_notes_woody
     ),
     GOURMAND(
         scentType = "gourmand",
-        iconRes = DrawableRes.ic_scent_notes_gourmand
+        iconRes = R.drawable.ic_scent_notes_gourmand
     ),
     /**
      * The scentType holds a space, so only "aromatic herbal" matches it in fromType.
      */
     AROMATIC_HERBAL(
         scentType = "aromatic herbal",
-        iconRes = DrawableRes.ic_scent_notes_aromatic_herbal
+        iconRes = R.drawable.ic_scent_notes_aromatic_herbal
     ),
     FOUGERE(
         scentType = "fougere",
-        iconRes = DrawableRes.ic_scent_notes_fougere
+        iconRes = R.drawable.ic_scent_notes_fougere
     ),
     MARINE(
         scentType = "marine",
-        iconRes = DrawableRes.ic_scent_notes_marine
+        iconRes = R.drawable.ic_scent_notes_marine
     ),
     GREEN(
         scentType = "green",
-        iconRes = DrawableRes.ic_scent_notes_green
+        iconRes = R.drawable.ic_scent_notes_green
     ),
     SPICE(
         scentType = "spice",
-        iconRes = DrawableRes.ic_scent_notes_spice
+        iconRes = R.drawable.ic_scent_notes_spice
     );
 
     companion object {

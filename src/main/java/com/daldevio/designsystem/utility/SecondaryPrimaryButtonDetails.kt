@@ -1,7 +1,7 @@
 package com.daldevio.designsystem.utility
 
 import androidx.compose.ui.text.TextStyle
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * Every IButtonDetails member is read from the private buttonDetails on each access; this class
@@ -9,7 +9,7 @@ import com.daldevio.base.R.dimen as DimenRes
  */
 data class SecondaryPrimaryButtonDetails(
     val buttonType: ButtonType = ButtonType.OUTLINED_BUTTON,
-    val bottomPadding: Int = DimenRes.padding_80,
+    val bottomPadding: Int = R.dimen.padding_80,
     private val buttonDetails: ButtonDetails
 ): IButtonDetails {
     override val action: () -> Unit

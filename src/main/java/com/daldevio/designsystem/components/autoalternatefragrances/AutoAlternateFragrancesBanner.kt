@@ -22,8 +22,7 @@ import androidx.constraintlayout.compose.Dimension
 import com.daldevio.designsystem.components.PuraSwitchNew
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.nonScaledSp
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Banner row: a leading icon, the text with an info icon, and a trailing switch. Both icons take
@@ -43,8 +42,8 @@ fun AutoAlternateFragrancesBanner(
         .wrapContentHeight()) {
         val (auto_alternate_fragrances_icon, auto_alternate_fragrances_text, auto_alternate_fragrances_toggle_switch) = createRefs()
         Image(
-            painter = painterResource(id = DrawableRes3.ic_auto_alternate_fragrances),
-            contentDescription = stringResource(StringIds.cd_auto_alternate_fragrances_image),
+            painter = painterResource(id = R.drawable.ic_auto_alternate_fragrances),
+            contentDescription = stringResource(R.string.cd_auto_alternate_fragrances_image),
             modifier = Modifier
                 .size(PuraTheme.globalDimens.smallIcon)
                 .constrainAs(auto_alternate_fragrances_icon) {
@@ -76,7 +75,7 @@ fun AutoAlternateFragrancesBanner(
             // (about 200dp of 220dp) and the info icon the rest. With fill = false each takes only
             // what it needs, which keeps the icon next to short text.
             Text(
-                text = stringResource(StringIds.auto_alternate_fragrances_banner_text),
+                text = stringResource(R.string.auto_alternate_fragrances_banner_text),
                 modifier = Modifier
                     .weight(
                         weight = 2f,
@@ -90,8 +89,8 @@ fun AutoAlternateFragrancesBanner(
                 style = PuraTheme.typography.bodySmall,
             )
             Image(
-                painter = painterResource(id = DrawableRes3.ic_info),
-                contentDescription = stringResource(StringIds.cd_auto_alternate_fragrances_image),
+                painter = painterResource(id = R.drawable.ic_info),
+                contentDescription = stringResource(R.string.cd_auto_alternate_fragrances_image),
                 modifier = Modifier
                     .weight(
                         weight = 0.2f,

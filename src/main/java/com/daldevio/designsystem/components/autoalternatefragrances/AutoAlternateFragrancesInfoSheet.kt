@@ -26,10 +26,7 @@ import com.daldevio.designsystem.components.HtmlTextView
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.theme.apercuPro
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun AutoAlternateFragrancesInfoSheet(
@@ -51,15 +48,15 @@ fun AutoAlternateFragrancesInfoSheet(
         horizontalAlignment = Alignment.Start
     ) {
         Image(
-            painter = painterResource(DrawableRes3.ic_auto_alternate_fragrances),
-            contentDescription = stringResource(StringIds.cd_auto_alternate_fragrances_image),
+            painter = painterResource(R.drawable.ic_auto_alternate_fragrances),
+            contentDescription = stringResource(R.string.cd_auto_alternate_fragrances_image),
             modifier = Modifier.size(PuraTheme.globalDimens.autoAlternateFragrancesInfoSheetIconSize),
             colorFilter = ColorFilter.tint(color),
         )
 
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
         Text(
-            text = stringResource(StringIds.auto_alternate_fragrances_info_sheet_title),
+            text = stringResource(R.string.auto_alternate_fragrances_info_sheet_title),
             color = color,
             overflow = TextOverflow.Ellipsis,
             style = PuraTheme.typography.bodyXLarge
@@ -68,12 +65,12 @@ fun AutoAlternateFragrancesInfoSheet(
         // The description ignores the color parameter and takes its color from a fixed resource,
         // so a different color only changes the icon and title.
         HtmlTextView(
-            stringResource(StringIds.auto_alternate_fragrances_info_sheet_description),
+            stringResource(R.string.auto_alternate_fragrances_info_sheet_description),
             textStyle = TextStyle(
-                fontSize = fontDimenResource(DimenRes.font_size_body),
-                lineHeight = fontDimenResource(DimenRes.line_height_body_v3),
+                fontSize = fontDimenResource(R.dimen.font_size_body),
+                lineHeight = fontDimenResource(R.dimen.line_height_body_v3),
                 fontFamily = apercuPro,
-                color = colorResource(ColorRes2.diffuser_low_fragrance_description_default_text_color),
+                color = colorResource(R.color.diffuser_low_fragrance_description_default_text_color),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Start
             )

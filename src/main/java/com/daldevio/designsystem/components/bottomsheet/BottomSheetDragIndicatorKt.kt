@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.dimensionResource
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /** 默认的drag状态标识 */
 @Composable
@@ -19,10 +19,10 @@ fun BottomSheetDragIndicator(
     modifier: Modifier = Modifier, color: Color = Color.Black.copy(alpha = 0.6f)
 ) {
     // Read once so the size and the corner radius use the same height.
-    val height = dimensionResource(DimenRes.bottom_sheet_drag_indicator_height)
+    val height = dimensionResource(R.dimen.bottom_sheet_drag_indicator_height)
     Box(
         modifier = modifier
-            .size(width = dimensionResource(DimenRes.bottom_sheet_drag_indicator_width), height = height)
+            .size(width = dimensionResource(R.dimen.bottom_sheet_drag_indicator_width), height = height)
             .clip(RoundedCornerShape(height / 2))
             .background(color = color)
     )

@@ -8,16 +8,15 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Close icon filling its container, used by the bottom sheet.
  */
 internal val BottomSheetCloseIcon: @Composable () -> Unit = {
     Icon(
-        imageVector = ImageVector.vectorResource(DrawableRes3.ic_close),
-        contentDescription = stringResource(StringIds.cd_global_btn_close),
+        imageVector = ImageVector.vectorResource(R.drawable.ic_close),
+        contentDescription = stringResource(R.string.cd_global_btn_close),
         modifier = Modifier.fillMaxSize(),
     )
 }

@@ -28,9 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNavigationBarHeight
-import com.daldevio.base.R.color as ColorIds
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * color applies only to the title and description. The category label keeps the colour of its
@@ -58,7 +56,7 @@ fun CarouselPageComponent(
         // Background Image
         Image(
             painter = painterResource(imageRes),
-            contentDescription = stringResource(StringIds.cd_global_bg_image),
+            contentDescription = stringResource(R.string.cd_global_bg_image),
             modifier = Modifier.fillMaxSize(),
             alignment = Alignment.BottomCenter,
             contentScale =
@@ -91,10 +89,10 @@ fun CarouselPageComponent(
 
                 // Category label
                 Text(
-                    text = stringResource(GlobalStrings.good_to_know),
+                    text = stringResource(R.string.good_to_know),
                     modifier = Modifier
                         .background(
-                            colorResource(ColorIds.system_call_out),
+                            colorResource(R.color.system_call_out),
                             shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall)
                         )
                         .padding(

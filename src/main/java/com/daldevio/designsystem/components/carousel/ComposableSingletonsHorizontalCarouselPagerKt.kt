@@ -13,9 +13,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Keeps each composable lambda in a single field, so callers reuse the same instance on every
@@ -31,8 +29,8 @@ object ComposableSingletonsHorizontalCarouselPagerKt {
     @JvmField
     val closeIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = ImageVector.vectorResource(DrawableIds.ic_close),
-            contentDescription = stringResource(StringIds.cd_global_btn_close),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_close),
+            contentDescription = stringResource(R.string.cd_global_btn_close),
             modifier = Modifier
                 .clip(CircleShape)
                 .background(
@@ -47,7 +45,7 @@ object ComposableSingletonsHorizontalCarouselPagerKt {
     @JvmField
     val continueButtonLambda: @Composable RowScope.() -> Unit = {
         ButtonText(
-            text = stringResource(GlobalStrings.global_continue)
+            text = stringResource(R.string.global_continue)
         )
     }
 }

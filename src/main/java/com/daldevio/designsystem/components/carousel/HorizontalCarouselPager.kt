@@ -41,8 +41,7 @@ import com.daldevio.designsystem.utility.getNavigationBarHeight
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import androidx.compose.ui.semantics.clearAndSetSemantics
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 @Composable
 fun HorizontalCarouselPager(
@@ -63,7 +62,7 @@ fun HorizontalCarouselPager(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(colorResource(id = ColorRes.grey)),
+            .background(colorResource(id = R.color.grey)),
         contentAlignment = Alignment.TopStart
     ) {
         // The page index reads carouselPages directly. pagerState.pageCount must not exceed
@@ -131,9 +130,9 @@ fun HorizontalCarouselPager(
                         FilledButton(
                             onClick = { onContinueClick() },
                             colors = ButtonColors(
-                            containerColor = colorResource(id = ColorRes.white),
+                            containerColor = colorResource(id = R.color.white),
                             contentColor = PuraTheme.colors.textPrimary,
-                            disabledContainerColor = colorResource(id = ColorRes.white_alpha_50),
+                            disabledContainerColor = colorResource(id = R.color.white_alpha_50),
                             disabledContentColor = PuraTheme.colors.textPrimary
                             )
                         ) {
@@ -165,7 +164,7 @@ private fun PageIndicator(
         verticalAlignment = Alignment.Top,
     ) {
         repeat(pagerState.pageCount) { iteration ->
-            val outlineColor = colorResource(id = ColorRes.white)
+            val outlineColor = colorResource(id = R.color.white)
             // The current page's dot is filled white. The other dots stay transparent inside the
             // same white outline.
             val indicatorColor =
@@ -173,10 +172,10 @@ private fun PageIndicator(
             Box(
                 modifier = Modifier
                     .padding(PuraTheme.globalDimens.paddingSmall)
-                    .size(dimensionResource(id = DimenRes.size_8))
+                    .size(dimensionResource(id = R.dimen.size_8))
                     .clip(CircleShape)
                     .background(color = indicatorColor)
-                    .border(dimensionResource(id = DimenRes.carousel_page_indicator_border_width), outlineColor, CircleShape)
+                    .border(dimensionResource(id = R.dimen.carousel_page_indicator_border_width), outlineColor, CircleShape)
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.daldevio.designsystem.components.ProgressPlaceholder
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -41,7 +41,6 @@ import com.daldevio.base.utility.conditional
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.FadeAnimatedVisibility
-import com.daldevio.base.R.string as StringIds
 
 /**
  * One shared lambda instance; the full-width Box gives the placeholder the whole row to sit in.
@@ -49,8 +48,8 @@ import com.daldevio.base.R.string as StringIds
 val progressPlaceholderLambda: @Composable () -> Unit = {
     Box(modifier = Modifier.fillMaxWidth()) {
         ProgressPlaceholder(
-            thicknessRes = DimenRes.progress_bar_thickness_medium,
-            sizeRes = DimenRes.progress_bar_size_xxsmall
+            thicknessRes = R.dimen.progress_bar_thickness_medium,
+            sizeRes = R.dimen.progress_bar_size_xxsmall
         )
     }
 }
@@ -100,7 +99,7 @@ fun SelectRoomSizeAndHeightTopPartComponent(
                         // height.
                         Image(
                             painter = painter,
-                            contentDescription = stringResource(StringIds.cd_diffuser_room_image),
+                            contentDescription = stringResource(R.string.cd_diffuser_room_image),
                             contentScale = ContentScale.FillHeight,
                             modifier = Modifier
                                 .align(Alignment.TopCenter)
@@ -120,7 +119,7 @@ fun SelectRoomSizeAndHeightTopPartComponent(
                         // raster images.
                         decoderFactory(SvgDecoder.Factory())
                     }.build(),
-                    contentDescription = stringResource(StringIds.cd_diffuser_room_size_indicator_image),
+                    contentDescription = stringResource(R.string.cd_diffuser_room_size_indicator_image),
                     content = {
                         val state = painter.state.collectAsStateWithLifecycle()
                         Box(
@@ -223,8 +222,8 @@ fun RoomProfileTopPartTemplate(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(
-                    min = dimensionResource(id = DimenRes.room_profile_min_title_and_description_height),
-                    max = dimensionResource(id = DimenRes.room_profile_max_title_and_description_height)
+                    min = dimensionResource(id = R.dimen.room_profile_min_title_and_description_height),
+                    max = dimensionResource(id = R.dimen.room_profile_max_title_and_description_height)
                 )
                 .wrapContentHeight()
                 .verticalScroll(rememberScrollState())

@@ -2,7 +2,7 @@ package com.daldevio.designsystem.components.faqfeedback
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R
 
 object ComposableSingletonsFragranceFAQFeedbackButton {
     private fun onYesClick(){
@@ -15,7 +15,7 @@ object ComposableSingletonsFragranceFAQFeedbackButton {
     val yesButtonLambda : @Composable() () -> Unit = {
         FragranceFAQFeedbackButton(
             "Yes", null,
-            DrawableRes3.ic_like,
+            R.drawable.ic_like,
             "Yes",
             { onYesClick() },
            Color.Blue, Color.Gray,

@@ -22,10 +22,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun FeedbackSection(
@@ -44,24 +41,24 @@ fun FeedbackSection(
 
     // Every null field in feedbackInfo falls back to a bundled resource, except the icon URLs.
     val usedFeedbackTitle = feedbackInfo.feedbackTitle
-        ?: stringResource(id = StringIds.fragrance_feedback_title)
+        ?: stringResource(id = R.string.fragrance_feedback_title)
     val usedFeedbackButtonBackgroundColor = feedbackInfo.feedbackButtonLabelColor
-        ?: colorResource(id = ColorRes.feedback_content_color)
+        ?: colorResource(id = R.color.feedback_content_color)
     val usedFeedbackTextColor = feedbackInfo.feedbackTitleColor
-        ?: colorResource(id = ColorRes.feedback_content_color)
+        ?: colorResource(id = R.color.feedback_content_color)
 
     val usedPositiveFeedbackLabel = feedbackInfo.positiveButtonLabel
-        ?: stringResource(id = GlobalStrings.global_yes)
+        ?: stringResource(id = R.string.global_yes)
     // No fallback here; each button is also given a bundled drawable as defaultResource.
     val usedPositiveIconUrl = feedbackInfo.positiveIconUrl
     val usedPositiveIconTintColor = feedbackInfo.positiveIconResTintColor
-        ?: colorResource(id = ColorRes.grey_charcoal)
+        ?: colorResource(id = R.color.grey_charcoal)
 
     val usedNegativeFeedbackLabel = feedbackInfo.negativeButtonLabel
-        ?: stringResource(id = GlobalStrings.global_no)
+        ?: stringResource(id = R.string.global_no)
     val usedNegativeIconUrl = feedbackInfo.negativeIconUrl
     val usedNegativeIconTintColor = feedbackInfo.negativeIconResTintColor
-        ?: colorResource(id = ColorRes.grey_charcoal)
+        ?: colorResource(id = R.color.grey_charcoal)
 
     // Reports the choice and marks the feedback as given, which hides the section.
     val onSelected: (Boolean) -> Unit = { isPositive ->
@@ -115,8 +112,8 @@ fun FeedbackSection(
             FragranceFAQFeedbackButton(
                 buttonLabel = usedNegativeFeedbackLabel,
                 imageUrl = usedNegativeIconUrl,
-                placeholderRes = DrawableRes.ic_dislike,
-                contentDescription = stringResource(id = StringIds.cd_global_btn_feedback),
+                placeholderRes = R.drawable.ic_dislike,
+                contentDescription = stringResource(id = R.string.cd_global_btn_feedback),
                 onClick = onDislikeClicked,
                 contentColor = usedFeedbackButtonBackgroundColor,
                 iconTint = usedNegativeIconTintColor
@@ -131,8 +128,8 @@ fun FeedbackSection(
             FragranceFAQFeedbackButton(
                 buttonLabel = usedPositiveFeedbackLabel,
                 imageUrl = usedPositiveIconUrl,
-                placeholderRes = DrawableRes.ic_like,
-                contentDescription = stringResource(id = StringIds.cd_global_btn_feedback),
+                placeholderRes = R.drawable.ic_like,
+                contentDescription = stringResource(id = R.string.cd_global_btn_feedback),
                 onClick = onLikeClicked,
                 contentColor = usedFeedbackButtonBackgroundColor,
                 iconTint = usedPositiveIconTintColor

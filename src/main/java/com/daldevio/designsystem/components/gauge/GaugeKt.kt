@@ -21,8 +21,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 @Composable
 fun GaugeFilled(hours: Long) = Gauge(GaugeStyle.FILLED, hours.hoursToFillFraction())
@@ -91,10 +90,10 @@ fun Gauge(style: GaugeStyle, value: Float) {
     // Keep a minimal visible fill
     val fillFraction = if (value < 0.06f) 0.06f else value
 
-    val complementaryColor = colorResource(ColorRes.system_error_dark)
+    val complementaryColor = colorResource(R.color.system_error_dark)
 
-    val primaryColor = colorResource(ColorRes.primary_black)
-    val secondaryColor = colorResource(ColorRes.grey_pebble)
+    val primaryColor = colorResource(R.color.primary_black)
+    val secondaryColor = colorResource(R.color.grey_pebble)
 
     val (frontColor, backColor) = when (style) {
         GaugeStyle.FILLED -> {
@@ -109,12 +108,12 @@ fun Gauge(style: GaugeStyle, value: Float) {
         }
     }
 
-    val radius = dimensionResource(DimenRes.gauge_radius)
+    val radius = dimensionResource(R.dimen.gauge_radius)
 
     val shape = RoundedCornerShape(radius)
 
-    val width = dimensionResource(DimenRes.gauge_width)
-    val height = dimensionResource(DimenRes.gauge_height)
+    val width = dimensionResource(R.dimen.gauge_width)
+    val height = dimensionResource(R.dimen.gauge_height)
 
     // Clip comes before border and background so the inner fill is cut to the rounded corners.
     val widthModifier = Modifier
@@ -126,7 +125,7 @@ fun Gauge(style: GaugeStyle, value: Float) {
     // only painted in FILLED.
     val styledModifier = if (style == GaugeStyle.OUTLINE) {
         widthModifier.border(
-            width = dimensionResource(DimenRes.gauge_outline_border_size),
+            width = dimensionResource(R.dimen.gauge_outline_border_size),
             color = frontColor,
             shape = shape
         )

@@ -32,22 +32,21 @@ import androidx.compose.ui.unit.dp
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 @Composable
 fun LabeledGauge(
     percentage: Int,
     modifier: Modifier = Modifier
 ) {
-    val errorTextColor = colorResource(ColorRes.system_error_dark)
-    val successTextColor = colorResource(ColorRes.system_success_dark)
-    val warningTextColor = colorResource(ColorRes.system_call_out)
+    val errorTextColor = colorResource(R.color.system_error_dark)
+    val successTextColor = colorResource(R.color.system_success_dark)
+    val warningTextColor = colorResource(R.color.system_call_out)
 
-    val secondaryTextColor = colorResource(ColorRes.grey_pebble)
+    val secondaryTextColor = colorResource(R.color.grey_pebble)
 
-    val primaryDarkTextColor = colorResource(ColorRes.primary_black)
-    val primaryLightTextColor = colorResource(ColorRes.white)
+    val primaryDarkTextColor = colorResource(R.color.primary_black)
+    val primaryLightTextColor = colorResource(R.color.white)
 
     // A when takes its first match, so exactly 10 gets the error colour and exactly 20 the warning
     // colour. Anything above 20 gets success.
@@ -64,8 +63,8 @@ fun LabeledGauge(
         else -> primaryLightTextColor
     }
 
-    val radius = dimensionResource(id = DimenRes.labeled_gauge_radius)
-    val gaugeHeight = dimensionResource(id = DimenRes.labeled_gauge_height)
+    val radius = dimensionResource(id = R.dimen.labeled_gauge_radius)
+    val gaugeHeight = dimensionResource(id = R.dimen.labeled_gauge_height)
 
     // Both start false, so neither label draws until the first text layout reports.
     val isTextFitting = remember { mutableStateOf(false) }
@@ -112,7 +111,7 @@ fun LabeledGauge(
             .height(gaugeHeight)
             .clip(RoundedCornerShape(radius))
             .background(secondaryTextColor),
-        horizontalArrangement = Arrangement.spacedBy(dimensionResource(id = DimenRes.padding_12)),
+        horizontalArrangement = Arrangement.spacedBy(dimensionResource(id = R.dimen.padding_12)),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Box(
@@ -122,7 +121,7 @@ fun LabeledGauge(
                 .clip(RoundedCornerShape(radius))
                 .background(textColor)
                 .padding(
-                    horizontal = dimensionResource(id = DimenRes.padding_12),
+                    horizontal = dimensionResource(id = R.dimen.padding_12),
                     vertical = 0.dp
                 ),
             contentAlignment = Alignment.CenterStart

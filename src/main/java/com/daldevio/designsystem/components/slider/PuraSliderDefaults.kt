@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * Disabled colors default to the enabled color with its alpha replaced, not multiplied, by
@@ -43,10 +43,10 @@ object PuraSliderDefaults {
      */
     @Composable
     fun colors(
-        thumbColor: Color = colorResource(ColorRes2.default_slider_thumb_color),
-        trackColor: Color = colorResource(ColorRes2.default_slider_track_color),
-        progressTrackColor: Color = colorResource(ColorRes2.default_slider_track_progress_color),
-        errorTrackColor: Color = colorResource(ColorRes2.error),
+        thumbColor: Color = colorResource(R.color.default_slider_thumb_color),
+        trackColor: Color = colorResource(R.color.default_slider_track_color),
+        progressTrackColor: Color = colorResource(R.color.default_slider_track_progress_color),
+        errorTrackColor: Color = colorResource(R.color.error),
         disabledThumbColor: Color = thumbColor.copy(alpha = AlphaWhenDisabled),
         disabledTrackColor: Color = trackColor.copy(alpha = AlphaWhenDisabled),
         disabledProgressTrackColor: Color = progressTrackColor.copy(alpha = AlphaWhenDisabled),

@@ -10,7 +10,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 
 /**
  * Wraps the Material slider so callers get the design-system colors by default. A steps value of 0
@@ -68,9 +68,9 @@ fun SliderPreview() {
 fun createSliderColors(
     activeTickColor: Color = Color.Transparent,
     inactiveTickColor: Color = Color.Transparent,
-    thumbColor: Color = colorResource(ColorRes2.pura_black_filled),
-    activeTrackColor: Color = colorResource(ColorRes2.pura_black_filled),
-    inactiveTrackColor: Color = colorResource(ColorRes2.light_grey)
+    thumbColor: Color = colorResource(R.color.pura_black_filled),
+    activeTrackColor: Color = colorResource(R.color.pura_black_filled),
+    inactiveTrackColor: Color = colorResource(R.color.light_grey)
 ): SliderColors {
     return SliderDefaults.colors(
         thumbColor = thumbColor,

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Right-button icon drawn from a vector drawable resource. Its width and height both come from the
@@ -26,7 +26,7 @@ fun ActionIconComposable(
     // Uses the same content description as the other right-button icons.
     Icon(
         imageVector = ImageVector.vectorResource(resId),
-        contentDescription = stringResource(StringIds.cd_global_top_navigation_bar_right_button),
+        contentDescription = stringResource(R.string.cd_global_top_navigation_bar_right_button),
         modifier = Modifier
             .width(PuraTheme.globalDimens.paddingLarge)
             .height(PuraTheme.globalDimens.paddingLarge),

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Icon of the second right button
@@ -28,7 +28,7 @@ fun PaddedIconComposable(
     // vector drawable, because vectorResource loads it as an ImageVector.
     Icon(
         imageVector = ImageVector.vectorResource(resId),
-        contentDescription = stringResource(StringIds.cd_global_top_navigation_bar_second_right_button),
+        contentDescription = stringResource(R.string.cd_global_top_navigation_bar_second_right_button),
         modifier = Modifier
             .width(PuraTheme.globalDimens.paddingLarge)
             .height(PuraTheme.globalDimens.paddingLarge),

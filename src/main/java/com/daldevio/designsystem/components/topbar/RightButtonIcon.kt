@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * iconRes is non-null here, so the vector loads without any null assertion.
@@ -25,7 +25,7 @@ class RightButtonIcon(
         // services announce for this button.
         Icon(
             imageVector = ImageVector.vectorResource(id = iconRes),
-            contentDescription = stringResource(id = StringIds.cd_global_top_navigation_bar_right_button),
+            contentDescription = stringResource(id = R.string.cd_global_top_navigation_bar_right_button),
             modifier = Modifier
                 .width(PuraTheme.globalDimens.paddingLarge)
                 .height(PuraTheme.globalDimens.paddingLarge),

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * iconRes is nullable, but invoke requires it to be set, because !! throws a NullPointerException
@@ -26,7 +26,7 @@ class SecondRightButtonIcon(
         // services announce for this button.
         Icon(
             imageVector = ImageVector.vectorResource(id = iconRes!!),
-            contentDescription = stringResource(id = StringIds.cd_global_top_navigation_bar_second_right_button),
+            contentDescription = stringResource(id = R.string.cd_global_top_navigation_bar_second_right_button),
             modifier = Modifier
                 .width(PuraTheme.globalDimens.paddingLarge)
                 .height(PuraTheme.globalDimens.paddingLarge),

@@ -41,12 +41,10 @@ import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.semantics
 import androidx.constraintlayout.compose.ConstraintLayoutScope
-import com.daldevio.base.R.dimen as Dimens
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.layout.ContentScale
-import com.daldevio.base.R.dimen as DimenRes
 import androidx.compose.ui.text.font.FontWeight
 import com.daldevio.designsystem.components.ButtonSize
 import com.daldevio.designsystem.components.ProgressPlaceholderSmallNoFullScreen
@@ -58,9 +56,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.ui.res.colorResource
 import com.daldevio.designsystem.utility.ClickDebouncer
-import com.daldevio.base.R.color as ColorRes
 import androidx.compose.ui.draw.drawBehind
-import com.daldevio.base.R.color as ColorRes2
 
 // Top bar that lays out an optional back button, the centred title and the right-hand action buttons.
 @Composable
@@ -382,7 +378,7 @@ fun TopNavigationBarWithComposable(
         val (backButtonRef, titleRef, endButtonRef) = createRefs()
         val endGuide = createGuidelineFromEnd(MainTopBarEndGuideValue)
         val startGuide = createGuidelineFromStart(MainTopBarStartGuideValue)
-        val spacingXLarge = dimensionResource(id = Dimens.padding_xlarge)
+        val spacingXLarge = dimensionResource(id = R.dimen.padding_xlarge)
         // The back button is composed only when a click handler is given.
         onBackButtonClicked?.let {
             BackButton(
@@ -443,7 +439,7 @@ fun TopNavigationBarWithComposableRightButtonPreview() {
             onBackButtonClicked = { },
             modifier = Modifier,
             titlePart = {
-                BasicText(modifier = Modifier.padding(horizontal = dimensionResource(id = DimenRes.padding_normal)),
+                BasicText(modifier = Modifier.padding(horizontal = dimensionResource(id = R.dimen.padding_normal)),
                     text = "건너뛰기",
                     style = PuraTheme.typography.button.copy(color = PuraTheme.colors.onSurface))
             })
@@ -467,7 +463,7 @@ fun TopNavigationBarWithLogo(
         val endGuideline = createGuidelineFromEnd(0.02f)
         val startGuideline = createGuidelineFromStart(0.02f)
         val bottomGuideline = createGuidelineFromBottom(0.03f)
-        val screenHorizontalMargin = dimensionResource(id = DimenRes.padding_xlarge)
+        val screenHorizontalMargin = dimensionResource(id = R.dimen.padding_xlarge)
 
         // The back button is composed only when a callback is given.
         onBackButtonClicked?.let {
@@ -498,8 +494,8 @@ fun TopNavigationBarWithLogo(
                 }
                 .padding(
                     PaddingValues(
-                        horizontal = dimensionResource(id = DimenRes.padding_normal),
-                        vertical = dimensionResource(id = DimenRes.padding_normal))),
+                        horizontal = dimensionResource(id = R.dimen.padding_normal),
+                        vertical = dimensionResource(id = R.dimen.padding_normal))),
             contentScale = ContentScale.Fit,
             colorFilter = ColorFilter.tint(onSurfaceColor),
         )
@@ -552,7 +548,7 @@ fun TopNavigationBarWithTextButtonsAndProgressIndicator(
         // each button 10dp from its edge.
         val guidelineEnd = createGuidelineFromEnd(.025f)
         val guidelineStart = createGuidelineFromStart(.025f)
-        val navBarTitleMargin = dimensionResource(id = Dimens.padding_xxlarge)
+        val navBarTitleMargin = dimensionResource(id = R.dimen.padding_xxlarge)
 
         // The progress indicator and the right button share the same slot
         val rightSlotModifier =
@@ -643,8 +639,8 @@ fun TopNavigationBarWithTextButtonsAndProgressIndicator(
                         }
                         .padding(
                             PaddingValues(
-                                horizontal = dimensionResource(id = Dimens.padding_normal),
-                                vertical = dimensionResource(id = Dimens.padding_normal)
+                                horizontal = dimensionResource(id = R.dimen.padding_normal),
+                                vertical = dimensionResource(id = R.dimen.padding_normal)
                             )
                         ),
                 text = navBarTitleText,
@@ -728,7 +724,7 @@ fun TopNavigationTransparentBar(
     useCloseInsteadOfBackButton: Boolean = false,
     onRightButtonClicked: (() -> Unit)? = null,
     tintColor: Color = PuraTheme.colors.onSurface,
-    backgroundColor: Color = colorResource(ColorRes.white),
+    backgroundColor: Color = colorResource(R.color.white),
     transparent: Boolean = true
 ) {
     // All three buttons share this one debouncer instance, so every click in the bar passes
@@ -825,7 +821,7 @@ fun TopNavigationTransparentBar(
     navBarTitleText: String = "",
     navBarTitleTextStyle: TextStyle = PuraTheme.typography.toolbar,
     tintColor: Color = PuraTheme.colors.onSurface,
-    surfaceColor: Color = colorResource(ColorRes2.white),
+    surfaceColor: Color = colorResource(R.color.white),
     isTransparent: Boolean = true,
     isButtonWithCircleBackground: Boolean = true,
     @DrawableRes secondRightCustomActionButtonIcon: Int? = null,
@@ -853,10 +849,10 @@ fun TopNavigationTransparentBar(
         // is 8px in.
         val barlineStart = createGuidelineFromStart(0.02f)
         val barlineEnd = createGuidelineFromEnd(0.02f)
-        val titleTextBarlinePadding = dimensionResource(DimenRes.padding_xlarge)
+        val titleTextBarlinePadding = dimensionResource(R.dimen.padding_xlarge)
         // This value is used as the circle's radius in drawCircle, so a 20dp value gives a 40dp
         // circle.
-        val buttonBgCircleSize = dimensionResource(DimenRes.top_navigation_bar_button_bg_circle_radius)
+        val buttonBgCircleSize = dimensionResource(R.dimen.top_navigation_bar_button_bg_circle_radius)
 
 
         onBackButtonClicked?.let { onBackButtonClicked ->
@@ -898,8 +894,8 @@ fun TopNavigationTransparentBar(
                     }
                     .padding(
                         PaddingValues(
-                            vertical = dimensionResource(DimenRes.padding_normal),
-                            horizontal = dimensionResource(DimenRes.padding_normal)
+                            vertical = dimensionResource(R.dimen.padding_normal),
+                            horizontal = dimensionResource(R.dimen.padding_normal)
                         )
                     ),
                 text = navBarTitleText,
@@ -943,7 +939,7 @@ fun TopNavigationTransparentBar(
             IconButton(
                 onClick = { clickDebouncer.debounce(onSecondRightCustomActionButtonClicked) },
                 modifier = Modifier
-                    .size(dimensionResource(DimenRes.top_navigation_bar_button_size))
+                    .size(dimensionResource(R.dimen.top_navigation_bar_button_size))
                     .constrainAs(secondRightCustomButton) {
                         top.linkTo(parent.top)
                         bottom.linkTo(parent.bottom)

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Icon of the right button, sized to the large padding
@@ -23,7 +23,7 @@ fun TransparentIconComposable(
 ) {
     Icon(
         imageVector = ImageVector.vectorResource(resId),
-        contentDescription = stringResource(StringIds.cd_global_top_navigation_bar_right_button),
+        contentDescription = stringResource(R.string.cd_global_top_navigation_bar_right_button),
         modifier = Modifier
             .size(PuraTheme.globalDimens.paddingLarge),
         tint = tint

@@ -28,10 +28,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Single-line password field built on ValiOutlinedTextInput; onDone, when given, replaces focus
@@ -98,12 +95,12 @@ fun ValiOutlinedPasswordInput(
             val description: String
             if (passwordVisible.value) {
                 // Please provide localized description for accessibility services
-                image = ImageVector.vectorResource(id = DrawableRes3.ic_visibility)
-                description = stringResource(StringIds.cd_text_field_show_password_icon)
+                image = ImageVector.vectorResource(id = R.drawable.ic_visibility)
+                description = stringResource(R.string.cd_text_field_show_password_icon)
             } else {
                 // Please provide localized description for accessibility services
-                image = ImageVector.vectorResource(id = DrawableRes3.ic_visibility_off)
-                description = stringResource(StringIds.cd_text_field_hide_password_icon)
+                image = ImageVector.vectorResource(id = R.drawable.ic_visibility_off)
+                description = stringResource(R.string.cd_text_field_hide_password_icon)
             }
             IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
                 // Tapping flips visibility, which swaps both this icon and the visual
@@ -112,7 +109,7 @@ fun ValiOutlinedPasswordInput(
                     imageVector = image,
                     contentDescription = description,
                     modifier = iconModifier,
-                    tint = colorResource(id = ColorRes2.primary_black)
+                    tint = colorResource(id = R.color.primary_black)
                 )
             }
         },
@@ -131,7 +128,7 @@ private fun ValiOutlinedPasswordInputPreview() {
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
-            modifier = Modifier.padding(dimensionResource(id = DimenRes.padding_large))
+            modifier = Modifier.padding(dimensionResource(id = R.dimen.padding_large))
         ) {
             // Uses defaults: no validators, no trimming, and IME actions only clear focus.
             ValiOutlinedPasswordInput(state = state, label = "Password", modifier = Modifier)

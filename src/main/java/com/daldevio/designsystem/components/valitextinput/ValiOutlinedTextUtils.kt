@@ -6,7 +6,7 @@ import androidx.compose.ui.res.pluralStringResource
 import com.daldevio.base.utility.EMPTY
 import com.daldevio.base.utility.toEmojiString
 
-import com.daldevio.base.R.plurals as PluralRes
+import com.daldevio.base.R
 
 @Composable
 fun getDiffuserNameSupportiveText(name: String?, maxLength: Int = 25, showWhenEmpty: Boolean = false) : String {
@@ -14,7 +14,7 @@ fun getDiffuserNameSupportiveText(name: String?, maxLength: Int = 25, showWhenEm
     val remainingLength = maxLength - (name?.toEmojiString()?.length ?: 0)
     // A null or empty name gives empty text unless showWhenEmpty, which shows maxLength.
     return if (!name.isNullOrEmpty() || showWhenEmpty) {
-        pluralStringResource(id = PluralRes.input_text_remaining_characters, remainingLength, remainingLength)
+        pluralStringResource(id = R.plurals.input_text_remaining_characters, remainingLength, remainingLength)
     } else {
         String.EMPTY
     }

@@ -28,10 +28,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun ValiPasswordInput(
@@ -64,20 +61,20 @@ fun ValiPasswordInput(
         trailingIcon = {
             val visible = passwordVisible.isPasswordVisible()
             val icon = if (visible) {
-                ImageVector.vectorResource(DrawableRes.ic_visibility)
+                ImageVector.vectorResource(R.drawable.ic_visibility)
             } else {
-                ImageVector.vectorResource(DrawableRes.ic_visibility_off)
+                ImageVector.vectorResource(R.drawable.ic_visibility_off)
             }
             val cdText = if (visible) {
-                stringResource(StringIds.cd_text_field_show_password_icon)
+                stringResource(R.string.cd_text_field_show_password_icon)
             } else {
-                stringResource(StringIds.cd_text_field_hide_password_icon)
+                stringResource(R.string.cd_text_field_hide_password_icon)
             }
             IconButton(onClick = { passwordVisible.togglePasswordVisible() }) {
                 Icon(
                     imageVector = icon,
                     contentDescription = cdText,
-                    tint = colorResource(ColorRes.input_trailing_icon_tint)
+                    tint = colorResource(R.color.input_trailing_icon_tint)
                 )
             }
         },
@@ -97,7 +94,7 @@ fun ValiPasswordInput(
 fun ValiPasswordInputPreview() {
     val state = rememberValiTextInputState()
     PuraTheme {
-        Column(modifier = Modifier.padding(dimensionResource(DimenRes.padding_large))) {
+        Column(modifier = Modifier.padding(dimensionResource(R.dimen.padding_large))) {
             ValiPasswordInput(
                 state = state,
                 label = "Password",

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.ui.res.stringResource
 
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 object ValiPasswordInputDefault {
 
@@ -18,12 +18,12 @@ object ValiPasswordInputDefault {
     ): List<ValiTextValidator> {
         return listOf(
             ValiTextValidator(
-                stringResource(GlobalStrings.error_password_spaces)
+                stringResource(R.string.error_password_spaces)
             ) {
                 it.hasNoSpaces()
             },
             ValiTextValidator(
-                stringResource(GlobalStrings.error_password_length)
+                stringResource(R.string.error_password_length)
             ) {
                 it.hasMinLength()
             },
