@@ -21,10 +21,9 @@ import com.daldevio.designsystem.utility.BLEConnectivityErrorAlertDialogDetails
 import com.daldevio.designsystem.utility.BLEConnectivityErrorDialogType
 import com.daldevio.designsystem.utility.ButtonDetails
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.base.R.string as CarDiffuserStringIds
+import com.daldevio.base.R
 import unnamed.ConnectionLostSheet
 import androidx.activity.result.contract.ActivityResultContracts
-import com.daldevio.base.R.string as StringIds
 import androidx.activity.compose.rememberLauncherForActivityResult
 
 @Composable
@@ -42,14 +41,14 @@ fun CarDiffuserConnectivityErrorSheetScreen(
             // isDiffuserSetup picks setup wording with a "leave setup" button. Otherwise the
             // device-control wording and a softer exit are used.
             val message = if (isDiffuserSetup) {
-                StringIds.sheet_permission_bluetooth_denied_message_android_12
+                R.string.sheet_permission_bluetooth_denied_message_android_12
             } else {
-                StringIds.car_device_control_ble_bluetooth_permission_error_message
+                R.string.car_device_control_ble_bluetooth_permission_error_message
             }
             val buttonText = if (isDiffuserSetup) {
-                StringIds.leave_diffuser_setup_text
+                R.string.leave_diffuser_setup_text
             } else {
-                StringIds.global_may_be_later
+                R.string.global_may_be_later
             }
             // Both denial callbacks route to onPermissionDenied, so every way of refusing is
             // handled alike.
@@ -87,18 +86,18 @@ fun CarDiffuserConnectivityErrorSheetScreen(
             }
 
             val message = if (isDiffuserSetup) {
-                StringIds.dialog_diffuser_setup_disabled_bluetooth_body
+                R.string.dialog_diffuser_setup_disabled_bluetooth_body
             } else {
-                StringIds.car_device_control_ble_bluetooth_turned_off_error_message
+                R.string.car_device_control_ble_bluetooth_turned_off_error_message
             }
             val buttonText = if (isDiffuserSetup) {
-                StringIds.leave_diffuser_setup_text
+                R.string.leave_diffuser_setup_text
             } else {
-                StringIds.global_leave
+                R.string.global_leave
             }
 
             BluetoothTurnedOffSheet(
-                stringResource(StringIds.sheet_enable_bluetooth_title),
+                stringResource(R.string.sheet_enable_bluetooth_title),
                 stringResource(message),
                 stringResource(buttonText),
                 requestBluetoothEnable, onPermissionDenied
@@ -114,9 +113,9 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                     // uppercase() is locale-invariant in Kotlin, so the title casing does not
                     // follow the device locale.
                     val title =
-                        stringResource(CarDiffuserStringIds.car_diffuser_out_of_range_error_title).uppercase()
+                        stringResource(R.string.car_diffuser_out_of_range_error_title).uppercase()
                     CustomDialogWithIcon(title = title,
-                        message = stringResource(CarDiffuserStringIds.car_diffuser_out_of_range_error_description),
+                        message = stringResource(R.string.car_diffuser_out_of_range_error_description),
                         iconRes = null,
                         outlinedButtonDetails = null,
                         confirmButtonDetails = bleConnectivityErrorAlertDialogDetails.primaryButtonDetails?.let {
@@ -124,7 +123,7 @@ fun CarDiffuserConnectivityErrorSheetScreen(
                             // string, and without primaryButtonDetails no primary button is passed
                             // at all.
                             ButtonDetails(
-                                stringResource(StringIds.global_got_it), it.action
+                                stringResource(R.string.global_got_it), it.action
                             )
                         },
                         dismissButtonDetails = null,

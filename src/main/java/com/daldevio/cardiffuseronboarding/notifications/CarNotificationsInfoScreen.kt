@@ -51,10 +51,8 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 import kotlinx.serialization.json.JsonObject
 import com.segment.analytics.kotlin.core.utilities.toContent
 import unnamed.CarSetupFlowMapper
-import com.daldevio.base.R.drawable as CheckDrawableResources
+import com.daldevio.base.R
 import unnamed.DiffuserAnalyticsMapper
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringIds
 
 /**
  * There is no default value. Any read outside WithScreenEvent fails at composition with this
@@ -142,22 +140,22 @@ fun CarNotificationsInfoContent(
 
             // Icon
             Icon(
-                imageVector = ImageVector.vectorResource(DrawableIds.ic_notification_hand_on_bell),
-                contentDescription = stringResource(StringIds.cd_global_icon_suffix),
+                imageVector = ImageVector.vectorResource(R.drawable.ic_notification_hand_on_bell),
+                contentDescription = stringResource(R.string.cd_global_icon_suffix),
                 modifier = Modifier.size(PuraTheme.globalDimens.mediumIcon),
             )
             Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
             // Title
             Text(
-                text = stringResource(StringIds.notifications_info_title),
+                text = stringResource(R.string.notifications_info_title),
                 style = PuraTheme.typography.bodyXLarge,
             )
             Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
             // Description
             Text(
-                text = stringResource(StringIds.notifications_info_description),
+                text = stringResource(R.string.notifications_info_description),
                 style = PuraTheme.typography.body,
             )
         }
@@ -175,19 +173,19 @@ fun CarNotificationsInfoContent(
             // scales it without cropping. The parent column uses weight with fill = false, so it
             // only takes the height left after the top block and buttons.
             Image(
-                painter = painterResource(id = CheckDrawableResources.ic_notifications_info_image),
-                contentDescription = stringResource(id = StringIds.cd_notification_image),
+                painter = painterResource(id = R.drawable.ic_notifications_info_image),
+                contentDescription = stringResource(id = R.string.cd_notification_image),
                 modifier = Modifier.fillMaxWidth(0.65f),
                 contentScale = ContentScale.Fit,
             )
         }
 
         // Bottom content, buttons
-        val primaryButtonText = stringResource(id = StringIds.notifications_info_primary_button)
+        val primaryButtonText = stringResource(id = R.string.notifications_info_primary_button)
         // Button labels are resolved here, outside the click lambdas, because stringResource can
         // only be called during composition. They also serve as the logged button names.
-        val secondaryButtonText = stringResource(id = StringIds.notifications_info_secondary_button)
-        val cdSuffix = stringResource(id = StringIds.cd_global_button_suffix)
+        val secondaryButtonText = stringResource(id = R.string.notifications_info_secondary_button)
+        val cdSuffix = stringResource(id = R.string.cd_global_button_suffix)
 
         FilledButton(
             onClick = {

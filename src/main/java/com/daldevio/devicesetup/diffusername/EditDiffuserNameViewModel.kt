@@ -27,7 +27,7 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @KoinViewModel
 class EditDiffuserNameViewModel(
@@ -99,8 +99,8 @@ class EditDiffuserNameViewModel(
                     handleErrorWithInfoSheet(
                         BottomSheetInfoMessageData(
                             message = it.getErrorMessage(),
-                            title = resourceProvider.getString(GlobalStrings.global_error),
-                            button = resourceProvider.getString(GlobalStrings.global_ok)
+                            title = resourceProvider.getString(R.string.global_error),
+                            button = resourceProvider.getString(R.string.global_ok)
                         )
                     )
                     _uiState.update { EditDiffuserNameUIState.Content }

@@ -6,10 +6,7 @@ import androidx.annotation.StringRes
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.base.utility.isMini
-import com.daldevio.base.R.drawable as CheckDrawableResources
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 
 /**
  * Options available when viewing a Diffuser's details.
@@ -31,13 +28,13 @@ sealed interface DiffuserSettingsOption {
      * The content color to display for this option.
      */
     @ColorRes
-    fun contentColor(): Int = ColorRes2.text_primary
+    fun contentColor(): Int = R.color.text_primary
 
     /**
      * Any additional content color to display for the value of the option.
      */
     @ColorRes
-    fun contentValueColor(): Int = ColorRes2.grey_clint
+    fun contentValueColor(): Int = R.color.grey_clint
 
     /**
      * Icon to show for this item, or null for no icon.
@@ -58,28 +55,28 @@ sealed interface DiffuserSettingsOption {
          */
         override fun optionName(): Int =
             if (FeatureFlags.Remote.isRoomProfileEnabled()) {
-                FragranceSetupStrings.fragment_device_overview_room_profile
+                R.string.fragment_device_overview_room_profile
             } else {
-                FragranceSetupStrings.fragment_device_overview_room_name
+                R.string.fragment_device_overview_room_name
             }
 
         /**
          * These overrides narrow the nullable return to Int because the option always has an icon.
          */
-        override fun optionIcon(): Int = DrawableRes3.ic_home
+        override fun optionIcon(): Int = R.drawable.ic_home
         /**
          * The description stays the room-name one whichever label the flag selects.
          */
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_room_name_option
+        override fun optionContentDescription(): Int = R.string.cd_room_name_option
     }
 
     /**
      * Change the timezone that the diffuser is in.
      */
     data object UpdateTimezone : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_overview_timezone
-        override fun optionIcon(): Int = DrawableRes3.ic_clock
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_timezone_option
+        override fun optionName(): Int = R.string.fragment_device_overview_timezone
+        override fun optionIcon(): Int = R.drawable.ic_clock
+        override fun optionContentDescription(): Int = R.string.cd_timezone_option
     }
 
     /**
@@ -87,18 +84,18 @@ sealed interface DiffuserSettingsOption {
      * diffuser is connected to.
      */
     data object UpdateWifiNetwork : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_overview_wifi_network
-        override fun optionIcon(): Int = CheckDrawableResources.ic_wifi_full_new
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_wifi_network_option
+        override fun optionName(): Int = R.string.fragment_device_overview_wifi_network
+        override fun optionIcon(): Int = R.drawable.ic_wifi_full_new
+        override fun optionContentDescription(): Int = R.string.cd_wifi_network_option
     }
 
     /**
      * Navigate to diffuser information screen.
      */
     data object OpenDiffuserInfo : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_overview_diffuser_info
-        override fun optionIcon(): Int = DrawableRes3.ic_info
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_diffuser_info_option
+        override fun optionName(): Int = R.string.fragment_device_overview_diffuser_info
+        override fun optionIcon(): Int = R.drawable.ic_info
+        override fun optionContentDescription(): Int = R.string.cd_diffuser_info_option
     }
 
     /**
@@ -109,65 +106,65 @@ sealed interface DiffuserSettingsOption {
          * With no optionIcon override this option keeps the default null and shows no icon.
          * UpdateBay1 and UpdateBay2 behave the same way.
          */
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_overview_fix_my_diffuser
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_fix_my_diffuser_option
+        override fun optionName(): Int = R.string.fragment_device_overview_fix_my_diffuser
+        override fun optionContentDescription(): Int = R.string.cd_fix_my_diffuser_option
     }
 
     /**
      * Forget this diffuser.
      */
     data object ForgetDiffuser : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_overview_forget_diffuser
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_forget_diffuser_option
-        override fun optionIcon(): Int = DrawableRes3.ic_delete
+        override fun optionName(): Int = R.string.fragment_device_overview_forget_diffuser
+        override fun optionContentDescription(): Int = R.string.cd_forget_diffuser_option
+        override fun optionIcon(): Int = R.drawable.ic_delete
         /**
          * Only this option overrides contentColor, which marks the destructive action in the error
          * color. Its value color keeps the grey default.
          */
-        override fun contentColor(): Int = ColorRes2.error
+        override fun contentColor(): Int = R.color.error
     }
 
     /**
      * Open schedule settings screen of the Diffuser.
      */
     data object OpenSchedules : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_settings_schedules
-        override fun optionIcon(): Int = CheckDrawableResources.ic_calendar_new
-        override fun optionContentDescription(): Int = FragranceSetupStrings.fragment_device_settings_schedules
+        override fun optionName(): Int = R.string.fragment_device_settings_schedules
+        override fun optionIcon(): Int = R.drawable.ic_calendar_new
+        override fun optionContentDescription(): Int = R.string.fragment_device_settings_schedules
     }
 
     /**
      * Control the away mode setting option of the Diffuser.
      */
     data object ControlAwayMode : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_settings_away_mode
-        override fun optionIcon(): Int = CheckDrawableResources.ic_location_new
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_away_mode_control_option
+        override fun optionName(): Int = R.string.fragment_device_settings_away_mode
+        override fun optionIcon(): Int = R.drawable.ic_location_new
+        override fun optionContentDescription(): Int = R.string.cd_away_mode_control_option
     }
 
     /**
      * Control the ambient light setting option of the Diffuser.
      */
     data object ControlAmbientLight : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.fragment_device_settings_ambient_mode
-        override fun optionIcon(): Int = DrawableRes3.ic_ambient_light
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_ambient_light_control_option
+        override fun optionName(): Int = R.string.fragment_device_settings_ambient_mode
+        override fun optionIcon(): Int = R.drawable.ic_ambient_light
+        override fun optionContentDescription(): Int = R.string.cd_ambient_light_control_option
     }
 
     /**
      * Navigate to update the name of the fragrance in Bay 1.
      */
     data object UpdateBay1 : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.global_bay_1
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_fragrance_slot_1_option
+        override fun optionName(): Int = R.string.global_bay_1
+        override fun optionContentDescription(): Int = R.string.cd_fragrance_slot_1_option
     }
 
     /**
      * Navigate to update the name of the fragrance in Bay 2.
      */
     data object UpdateBay2 : DiffuserSettingsOption {
-        override fun optionName(): Int = FragranceSetupStrings.global_bay_2
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_fragrance_slot_2_option
+        override fun optionName(): Int = R.string.global_bay_2
+        override fun optionContentDescription(): Int = R.string.cd_fragrance_slot_2_option
     }
 
     /**
@@ -181,10 +178,10 @@ sealed interface DiffuserSettingsOption {
          * replace label and every other model gets the bay 1 label.
          */
         override fun optionName(): Int =
-            if (diffuserModel.isMini()) FragranceSetupStrings.global_replace_bay else FragranceSetupStrings.global_replace_bay_1
+            if (diffuserModel.isMini()) R.string.global_replace_bay else R.string.global_replace_bay_1
 
-        override fun optionIcon(): Int = DrawableRes3.ic_swap_vial
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_fragrance_slot_1_option
+        override fun optionIcon(): Int = R.drawable.ic_swap_vial
+        override fun optionContentDescription(): Int = R.string.cd_fragrance_slot_1_option
     }
 
     /**
@@ -194,8 +191,8 @@ sealed interface DiffuserSettingsOption {
         /**
          * This option carries no model, so its label is always the numbered bay 2 form.
          */
-        override fun optionName(): Int = FragranceSetupStrings.global_replace_bay_2
-        override fun optionIcon(): Int = DrawableRes3.ic_swap_vial
-        override fun optionContentDescription(): Int = FragranceSetupStrings.cd_fragrance_slot_2_option
+        override fun optionName(): Int = R.string.global_replace_bay_2
+        override fun optionIcon(): Int = R.drawable.ic_swap_vial
+        override fun optionContentDescription(): Int = R.string.cd_fragrance_slot_2_option
     }
 }

@@ -37,8 +37,7 @@ import java.util.TimeZone
 
 import org.koin.androidx.compose.koinViewModel
 
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Settings of one home diffuser: a row per DiffuserSettingsRow, filled from DiffuserSettingsViewModel.
@@ -76,53 +75,53 @@ fun DiffuserSettingsScreen(
     Column(Modifier.fillMaxSize()) {
         TopNavigationBar(
             onBackClick = onBackClicked,
-            title = stringResource(StringIds.diffuser_settings_title)
+            title = stringResource(R.string.diffuser_settings_title)
         )
         when (val state = uiState) {
             is DiffuserSettingsScreenUiState.Loading -> ProgressPlaceholder(
-                thicknessRes = DimenIds.progress_bar_thickness_medium,
-                sizeRes = DimenIds.progress_bar_size_xxsmall
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_xxsmall
             )
             is DiffuserSettingsScreenUiState.LoadingFailed -> Text(
-                text = stringResource(StringIds.error_something_went_wrong),
+                text = stringResource(R.string.error_something_went_wrong),
                 modifier = Modifier.padding(PuraTheme.globalDimens.paddingNormal)
             )
             is DiffuserSettingsScreenUiState.Loaded -> LazyColumn {
                 // A bay row shows only for the bays the diffuser has.
                 items(DiffuserSettingsRow.entries.filter { it.bay() == null || state.fragrancesMap.containsKey(it.bay()) }) { row ->
                     when (row) {
-                        DiffuserSettingsRow.AWAY_MODE -> SettingsRow(StringIds.fragment_device_settings_away_mode,
+                        DiffuserSettingsRow.AWAY_MODE -> SettingsRow(R.string.fragment_device_settings_away_mode,
                             onClick = { onAlexaLinkClicked(state.diffuserId, state.diffuserModel) }) {
                             Switch(checked = state.isAwayModeEnabled, onCheckedChange = null)
                         }
-                        DiffuserSettingsRow.SCHEDULES -> SettingsRow(StringIds.fragment_device_settings_schedules,
+                        DiffuserSettingsRow.SCHEDULES -> SettingsRow(R.string.fragment_device_settings_schedules,
                             state.schedulesCount.toString(), onBayTypeSelected)
-                        DiffuserSettingsRow.AMBIENT_MODE -> SettingsRow(StringIds.fragment_device_settings_ambient_mode) {
+                        DiffuserSettingsRow.AMBIENT_MODE -> SettingsRow(R.string.fragment_device_settings_ambient_mode) {
                             Switch(
                                 checked = state.isAmbientModeEnabled,
                                 onCheckedChange = viewModel::toggleAmbientMode,
                                 enabled = ChangeWaitingForResponse.AMBIENT_MODE_CHANGE !in state.changesWaitingForResponse
                             )
                         }
-                        DiffuserSettingsRow.ROOM_NAME -> SettingsRow(StringIds.fragment_device_overview_room_name,
+                        DiffuserSettingsRow.ROOM_NAME -> SettingsRow(R.string.fragment_device_overview_room_name,
                             state.diffuserName.name.value, onClick = { onDiffuserDetailClicked(state.diffuserName) })
-                        DiffuserSettingsRow.WIFI_NETWORK -> SettingsRow(StringIds.fragment_device_overview_wifi_network,
-                            state.wifiInfo?.ssid ?: stringResource(StringIds.fragment_device_overview_wifi_signal_unknown),
+                        DiffuserSettingsRow.WIFI_NETWORK -> SettingsRow(R.string.fragment_device_overview_wifi_network,
+                            state.wifiInfo?.ssid ?: stringResource(R.string.fragment_device_overview_wifi_signal_unknown),
                             onClick = { onDiffuserModelSelected(state.diffuserModel) })
-                        DiffuserSettingsRow.TIMEZONE -> SettingsRow(StringIds.fragment_device_overview_timezone,
+                        DiffuserSettingsRow.TIMEZONE -> SettingsRow(R.string.fragment_device_overview_timezone,
                             state.timezone.id, onClick = { onTimezoneClick(state.timezone) })
                         DiffuserSettingsRow.DIFFUSER_INFO -> {
                             val info = "${state.diffuserInfo.hwVersion} / ${state.diffuserInfo.fwVersion}"
-                            SettingsRow(StringIds.fragment_device_overview_diffuser_info, info,
+                            SettingsRow(R.string.fragment_device_overview_diffuser_info, info,
                                 onClick = { viewModel.copyDiffuserDataToClipboard(info) })
                         }
-                        DiffuserSettingsRow.FORGET_DIFFUSER -> SettingsRow(StringIds.fragment_device_overview_forget_diffuser,
+                        DiffuserSettingsRow.FORGET_DIFFUSER -> SettingsRow(R.string.fragment_device_overview_forget_diffuser,
                             onClick = { showForgetDialog = true })
                         DiffuserSettingsRow.SWAP_BAY_1_FRAGRANCE, DiffuserSettingsRow.SWAP_BAY_2_FRAGRANCE -> {
                             val bay = row.bay()!!
                             val fragrance = state.fragrancesMap[bay]
                             SettingsRow(
-                                if (bay == DiffuserBayType.FIRST_BAY) StringIds.fragment_device_settings_bay1 else StringIds.fragment_device_settings_bay2,
+                                if (bay == DiffuserBayType.FIRST_BAY) R.string.fragment_device_settings_bay1 else R.string.fragment_device_settings_bay2,
                                 fragrance?.name ?: "",
                                 onClick = { onNavigateToNewOnboarding(bay, state.diffuserModel, fragrance?.resolvedVialCode) }
                             )
@@ -136,13 +135,13 @@ fun DiffuserSettingsScreen(
 
     if (showForgetDialog) {
         PuraDialog(
-            title = stringResource(StringIds.dialog_unclaim_title),
-            body = stringResource(StringIds.dialog_unclaim_message),
-            primaryButtonDetails = ButtonDetails(text = stringResource(StringIds.dialog_unclaim_submit), action = {
+            title = stringResource(R.string.dialog_unclaim_title),
+            body = stringResource(R.string.dialog_unclaim_message),
+            primaryButtonDetails = ButtonDetails(text = stringResource(R.string.dialog_unclaim_submit), action = {
                 showForgetDialog = false
                 viewModel.unclaimDevice()
             }),
-            secondaryButtonDetails = ButtonDetails(text = stringResource(StringIds.dialog_unclaim_cancel), action = { showForgetDialog = false }),
+            secondaryButtonDetails = ButtonDetails(text = stringResource(R.string.dialog_unclaim_cancel), action = { showForgetDialog = false }),
             onDismissRequest = { showForgetDialog = false },
         )
     }

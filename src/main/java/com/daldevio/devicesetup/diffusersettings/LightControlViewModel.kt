@@ -30,7 +30,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.LightControlConfiguration
 import unnamed.LightControlDynamicUiState
-import com.daldevio.base.R.string as RString
+import com.daldevio.base.R
 import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
@@ -180,7 +180,7 @@ class LightControlViewModel(
                                     )
 
                                     handleDiffuserOfflineErrorWithInfoSheet(
-                                        message = RString.diffuser_offline_light_message
+                                        message = R.string.diffuser_offline_light_message
                                     )
                                 } else {
                                     handleRequestError(responseState.throwable)

@@ -64,11 +64,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import org.koin.androidx.compose.koinViewModel
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 import unnamed.LightControlConfiguration
-import com.daldevio.base.R.string as StringIds
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalDensity
@@ -230,7 +227,7 @@ private fun LightControlContentBody(
 
     // Resolved here because stringResource is composable and cannot be called inside the semantics
     // block.
-    val brightnessSliderDescription = stringResource(StringIds.cd_light_intensity_slider)
+    val brightnessSliderDescription = stringResource(R.string.cd_light_intensity_slider)
 
     // Each slider change goes straight to the callback with no debounce, unlike the color. The
     // slider is disabled while the light is off.
@@ -304,7 +301,7 @@ private fun invokeOffCallback(onToggle: (turnOn: Boolean) -> Unit) {
 @Composable
 private fun RowScope.LightOnButtonLabel(isLoading: Boolean) {
     ButtonTextWithProgressIndicator(
-        text = stringResource(FragranceSetupStrings.bottom_sheet_light_turn_on),
+        text = stringResource(R.string.bottom_sheet_light_turn_on),
         showProgressIndicator = isLoading,
         progressColor = PuraTheme.colors.background.copy(
             .5f
@@ -319,7 +316,7 @@ private fun invokeOnCallback(onToggle: (turnOn: Boolean) -> Unit) {
 @Composable
 private fun RowScope.LightOffButtonLabel(isLoading: Boolean) {
     ButtonTextWithProgressIndicator(
-        text = stringResource(FragranceSetupStrings.bottom_sheet_light_turn_off),
+        text = stringResource(R.string.bottom_sheet_light_turn_off),
         showProgressIndicator = isLoading,
         progressColor = PuraTheme.colors.textPrimary.copy(
             .5f
@@ -358,22 +355,22 @@ private fun WiFiInfoItem(label: String, value: String) {
 private fun WifiInfoCard(isConnected: Boolean, signalInfo: DiffuserWifiInfo?) {
     // Determine card icon, description, and color based on signal information
     val cardIcon = when {
-        isConnected.not() -> painterResource(DrawableRes.ic_status_disconnected)
-        signalInfo?.rssi == WifiRssiEnum.POOR -> painterResource(DrawableRes.ic_wifi_low_new)
-        else -> painterResource(DrawableRes.ic_wifi_unknown)
+        isConnected.not() -> painterResource(R.drawable.ic_status_disconnected)
+        signalInfo?.rssi == WifiRssiEnum.POOR -> painterResource(R.drawable.ic_wifi_low_new)
+        else -> painterResource(R.drawable.ic_wifi_unknown)
     }
 
     val cardDescription = when {
-        isConnected.not() -> stringResource(FragranceSetupStrings.wifi_info_sheet_no_signal_info)
-        signalInfo?.rssi == WifiRssiEnum.POOR -> stringResource(FragranceSetupStrings.wifi_info_sheet_weak_signal_info)
-        else -> stringResource(FragranceSetupStrings.wifi_info_sheet_unknown_signal_info)
+        isConnected.not() -> stringResource(R.string.wifi_info_sheet_no_signal_info)
+        signalInfo?.rssi == WifiRssiEnum.POOR -> stringResource(R.string.wifi_info_sheet_weak_signal_info)
+        else -> stringResource(R.string.wifi_info_sheet_unknown_signal_info)
     }
 
     // Depends only on connection: a connected device with a weak or unknown signal still gets the
     // citrus card. Only disconnected gets the error color.
     val cardColor = when {
-        isConnected -> colorResource(ColorRes.secondary_citrus)
-        else -> colorResource(ColorRes.system_error)
+        isConnected -> colorResource(R.color.secondary_citrus)
+        else -> colorResource(R.color.system_error)
     }
 
     val iconColor = when {
@@ -415,7 +412,7 @@ private fun WifiInfoCard(isConnected: Boolean, signalInfo: DiffuserWifiInfo?) {
                 painter = cardIcon,
                 tint = iconColor,
                 contentDescription = stringResource(rssiValue.longStringResId) +
-                        stringResource(StringIds.cd_global_icon_suffix)
+                        stringResource(R.string.cd_global_icon_suffix)
             )
 
             Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
@@ -475,7 +472,7 @@ private fun WifiNetworkInfoSheetContent(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = stringResource(FragranceSetupStrings.wifi_info_sheet_title),
+            text = stringResource(R.string.wifi_info_sheet_title),
             modifier = Modifier.padding(
                 vertical = PuraTheme.globalDimens.defaultVerticalPaddingBodySmall
             ),
@@ -493,12 +490,12 @@ private fun WifiNetworkInfoSheetContent(
     }
 
     WiFiInfoItem(
-        label = stringResource(FragranceSetupStrings.wifi_info_sheet_network_name),
+        label = stringResource(R.string.wifi_info_sheet_network_name),
         value = signalInfo?.ssid ?: "-"
     )
 
     WiFiInfoItem(
-        label = stringResource(FragranceSetupStrings.wifi_info_sheet_signal_strength),
+        label = stringResource(R.string.wifi_info_sheet_signal_strength),
         value = stringResource(signalInfo?.rssi.getShortSignalStrengthResId(isConnected))
     )
 
@@ -516,7 +513,7 @@ private fun WifiNetworkInfoSheetContent(
         )
     ) {
         Text(
-            text = stringResource(FragranceSetupStrings.wifi_info_sheet_title)
+            text = stringResource(R.string.wifi_info_sheet_title)
         )
     }
 
@@ -567,9 +564,9 @@ private fun dispatchTroubleshootingClick(
 @Composable
 private fun RowScope.TroubleshootButtonLabel(isConnected: Boolean) {
     val buttonTextResId = if (isConnected)
-        FragranceSetupStrings.wifi_info_sheet_connection_help_button
+        R.string.wifi_info_sheet_connection_help_button
     else
-        StringIds.troubleshoot
+        R.string.troubleshoot
 
     UnderlinedButtonTextNew(
         text = stringResource(buttonTextResId),
@@ -604,7 +601,7 @@ private fun AmbientModeBottomSheetContent(
         horizontalArrangement = Arrangement.Start
     ) {
         Text(
-            text = stringResource(FragranceSetupStrings.dialog_ambient_mode_message),
+            text = stringResource(R.string.dialog_ambient_mode_message),
             modifier = Modifier
                 .weight(2f)
                 .padding(end = PuraTheme.globalDimens.paddingLarge),

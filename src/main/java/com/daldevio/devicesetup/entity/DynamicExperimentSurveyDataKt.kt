@@ -2,7 +2,7 @@ package com.daldevio.devicesetup.entity
 
 import com.daldevio.base.entities.DynamicExperimentSurveyEntity
 import com.daldevio.base.utility.ResourceProvider
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 
 /**
  * Empty question list yields empty list; options pass through unchanged.
@@ -18,12 +18,12 @@ fun DynamicExperimentSurveyEntity.toDynamicExperimentSurveyData(
         DynamicExperimentSurveyData(
             question =
                 it.question.orEmpty().replace(
-                    oldValue = resourceProvider.getString(FragranceSetupStrings.dynamic_experiment_survey_diffuser_name_placeholder),
+                    oldValue = resourceProvider.getString(R.string.dynamic_experiment_survey_diffuser_name_placeholder),
                     newValue = diffuserName,
                     ignoreCase = true
                 )
                     .replace(
-                        oldValue = resourceProvider.getString(FragranceSetupStrings.dynamic_experiment_survey_fragrance_name_placeholder),
+                        oldValue = resourceProvider.getString(R.string.dynamic_experiment_survey_fragrance_name_placeholder),
                         newValue = fragranceName,
                         ignoreCase = true
                     ),

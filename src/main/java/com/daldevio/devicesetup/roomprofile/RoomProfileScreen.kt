@@ -39,11 +39,7 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as FragranceSetupStrings
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun RoomProfileScreen(
@@ -77,14 +73,14 @@ fun RoomProfileScreen(
     LaunchedEffect(uiState) {
         // Handle snack bar based on delta
         if (content?.diffuserTypeChanged == true) {
-            val string = context.getString(FragranceSetupStrings.room_profile_updated, context.getString(FragranceSetupStrings.room_profile))
+            val string = context.getString(R.string.room_profile_updated, context.getString(R.string.room_profile))
             snackBarHostState.showSnackbar(
                 message = string,
                 duration = SnackbarDuration.Long
             )
         }
         if (content?.diffuserNameChanged == true) {
-            val string = context.getString(FragranceSetupStrings.room_profile_updated, context.getString(FragranceSetupStrings.set_diffuser_name_title))
+            val string = context.getString(R.string.room_profile_updated, context.getString(R.string.set_diffuser_name_title))
             snackBarHostState.showSnackbar(
                 message = string,
                 duration = SnackbarDuration.Long
@@ -162,22 +158,22 @@ internal fun RoomProfileScreenContent(
     ) {
         TopNavigationBar(
             onBackClick = onBackButtonClicked,
-            title = stringResource(FragranceSetupStrings.room_profile),
+            title = stringResource(R.string.room_profile),
             navBarTitleTextStyle = PuraTheme.typography.body
         )
         
         // Room Profile menu items
         RoomProfileItem(
             modifier = Modifier.padding(top = PuraTheme.globalDimens.padding36),
-            label = stringResource(GlobalStrings.diffuser_name_label).toSentenceCase(),
+            label = stringResource(R.string.diffuser_name_label).toSentenceCase(),
             value = diffuserName,
             onClick = { onDiffuserNameClicked(diffuserName) }
         )
 
         RoomProfileItem(
             modifier = Modifier.padding(top =PuraTheme.globalDimens.paddingSmall),
-            label = stringResource(FragranceSetupStrings.room_type_and_size).toSentenceCase(),
-            value = if (roomName.isNullOrBlank()) stringResource(GlobalStrings.global_add) else roomName,
+            label = stringResource(R.string.room_type_and_size).toSentenceCase(),
+            value = if (roomName.isNullOrBlank()) stringResource(R.string.global_add) else roomName,
             onClick = { onRoomTypeClicked(diffuserType) }
         )
     }
@@ -215,15 +211,15 @@ private fun RoomProfileItem(
         Text(
             text = value,
             modifier = Modifier.weight(1f),
-            style = PuraTheme.typography.bodySmall.copy(color = colorResource(ColorRes2.grey_clint)),
+            style = PuraTheme.typography.bodySmall.copy(color = colorResource(R.color.grey_clint)),
             textAlign = TextAlign.End,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
         Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
         Icon(
-            painter = painterResource(DrawableRes3.ic_chevron_right_thin),
-            contentDescription = stringResource(StringIds.cd_more_info_btn)
+            painter = painterResource(R.drawable.ic_chevron_right_thin),
+            contentDescription = stringResource(R.string.cd_more_info_btn)
         )
     }
 }

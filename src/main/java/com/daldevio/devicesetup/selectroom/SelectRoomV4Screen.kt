@@ -24,27 +24,26 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import com.daldevio.designsystem.components.ProgressPlaceholder
 import unnamed.RoomNamePicker
-import com.daldevio.base.R.dimen as DimenIds
 
 @Composable
 internal fun RoomListInitializationFailureDialog(
     onRetryClick: () -> Unit,
     onBackClick: () -> Unit,
-    errorMessage: String = stringResource(GlobalStrings.rest_error_unknown),
+    errorMessage: String = stringResource(R.string.rest_error_unknown),
 ) {
     // Dismissing the dialog retries, like the primary button, rather than just closing it.
     PuraDialog(
-        title = stringResource(GlobalStrings.global_oh_no),
+        title = stringResource(R.string.global_oh_no),
         body = errorMessage,
         primaryButtonDetails = ButtonDetails(
-            text = stringResource(GlobalStrings.global_try_again),
+            text = stringResource(R.string.global_try_again),
             action = onRetryClick
         ),
         secondaryButtonDetails = ButtonDetails(
-            text = stringResource(GlobalStrings.global_go_back),
+            text = stringResource(R.string.global_go_back),
             action = onBackClick
         ),
         onDismissRequest = onRetryClick,
@@ -104,8 +103,8 @@ fun SelectRoomV4Screen(onExitScreen: () -> Unit, viewModel: SelectRoomV4ViewMode
             exit = fadeOut()
         ) {
             ProgressPlaceholder(
-                thicknessRes = DimenIds.progress_bar_thickness_medium,
-                sizeRes = DimenIds.progress_bar_size_xxsmall
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_xxsmall
             )
         }
 

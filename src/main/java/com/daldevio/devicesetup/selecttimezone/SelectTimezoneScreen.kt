@@ -52,12 +52,8 @@ import kotlinx.coroutines.launch
 
 import org.koin.androidx.compose.koinViewModel
 
-import com.daldevio.base.R.color as ColorIds
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.string as FragranceSetupStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.SelectTimezoneItemViewModel
-import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun SelectTimezoneScreen(
@@ -69,7 +65,7 @@ fun SelectTimezoneScreen(
     PuraTheme {
         Scaffold(
             bottomBar = {},
-            containerColor = colorResource(id = ColorIds.white)
+            containerColor = colorResource(id = R.color.white)
         ) { contentPadding ->
             val uiState by model.uiState.collectAsStateWithLifecycle()
             val isRefreshing by model.isRefreshing.collectAsStateWithLifecycle()
@@ -116,7 +112,7 @@ fun SelectTimezoneScreen(
             ) {
                 TopNavigationBar(
                     onBackClick = onBackButtonClicked,
-                    title = stringResource(FragranceSetupStrings.fragment_select_timezone_title)
+                    title = stringResource(R.string.fragment_select_timezone_title)
                 )
 
                 when (val state = uiState) {
@@ -143,8 +139,8 @@ fun SelectTimezoneScreen(
 
                     is SelectTimezoneUiState.Loading -> {
                         ProgressPlaceholder(
-                            thicknessRes = DimenIds.progress_bar_thickness_medium,
-                            sizeRes = DimenIds.progress_bar_size_xxsmall
+                            thicknessRes = R.dimen.progress_bar_thickness_medium,
+                            sizeRes = R.dimen.progress_bar_size_xxsmall
                         )
                     }
 
@@ -199,7 +195,7 @@ fun SelectTimezoneContent(
                 scale = false
             )
 
-            val contentDescription = stringResource(StringIds.cd_global_btn_save)
+            val contentDescription = stringResource(R.string.cd_global_btn_save)
             // The save button sits in the same Box as the list, aligned to its bottom with a fixed
             // height, so it floats over the last rows rather than taking space below the list.
             Column(
@@ -232,7 +228,7 @@ fun SelectTimezoneContent(
                             strokeWidth = PuraTheme.globalDimens.buttonProgressIndicatorStrokeWidth,
                         )
                     } else {
-                        ButtonText(stringResource(GlobalStrings.global_save))
+                        ButtonText(stringResource(R.string.global_save))
                     }
                 }
             }
@@ -314,17 +310,17 @@ fun TimezonesLoadFail(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = stringResource(GlobalStrings.error_something_went_wrong)
+            text = stringResource(R.string.error_something_went_wrong)
         )
-        val contentDescription = stringResource(StringIds.cd_global_try_again_button)
+        val contentDescription = stringResource(R.string.cd_global_try_again_button)
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding124))
         FilledButton(
             modifier = Modifier
                 .semantics { this.contentDescription = contentDescription }
-                .padding(bottom = dimensionResource(id = DimenIds.padding_112)),
+                .padding(bottom = dimensionResource(id = R.dimen.padding_112)),
             onClick = onTryAgainClicked,
         ) {
-            ButtonText(stringResource(GlobalStrings.global_save))
+            ButtonText(stringResource(R.string.global_save))
         }
     }
 }

@@ -50,10 +50,7 @@ import com.skydoves.landscapist.glide.GlideImage
 import org.koin.compose.viewmodel.koinViewModel
 
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.base.R.dimen as Dimens
-import com.daldevio.base.R.drawable as Drawables
-import com.daldevio.base.R.string as FragranceSetupStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsOwner
 
 @Composable
@@ -194,10 +191,10 @@ fun ConfirmFragranceContent(
     isLoading: Boolean,
     onRescanClick: () -> Unit,
 ) {
-    val padding_none = dimensionResource(Dimens.padding_none)
-    val padding_small_plus = dimensionResource(Dimens.padding_small_plus)
-    val padding_large = dimensionResource(Dimens.padding_large)
-    val padding_xlarge = dimensionResource(Dimens.padding_xlarge)
+    val padding_none = dimensionResource(R.dimen.padding_none)
+    val padding_small_plus = dimensionResource(R.dimen.padding_small_plus)
+    val padding_large = dimensionResource(R.dimen.padding_large)
+    val padding_xlarge = dimensionResource(R.dimen.padding_xlarge)
 
     // This can be null. In that case the identifier line below is not shown.
     val diffuserId = formatDiffuserIdentifier(string, bayType, diffuserModel)
@@ -236,7 +233,7 @@ fun ConfirmFragranceContent(
                     imageModel = { fragranceVialUrl },
                     modifier = Modifier.fillMaxSize(),
                     imageOptions = ImageOptions(contentScale = ContentScale.Fit),
-                    previewPlaceholder = painterResource(Drawables.ic_vial_placeholder_v4),
+                    previewPlaceholder = painterResource(R.drawable.ic_vial_placeholder_v4),
                     loading = { ProgressPlaceholder(modifier = Modifier.fillMaxSize()) },
                 )
             }
@@ -245,7 +242,7 @@ fun ConfirmFragranceContent(
                 modifier =
                     Modifier
                         .fillMaxWidth()
-                        .padding(top = dimensionResource(Dimens.default_vertical_padding_header_small)),
+                        .padding(top = dimensionResource(R.dimen.default_vertical_padding_header_small)),
                 style = PuraTheme.typography.headerSmall,
                 textAlign = TextAlign.Center,
             )
@@ -254,7 +251,7 @@ fun ConfirmFragranceContent(
                 modifier =
                     Modifier
                         .fillMaxWidth()
-                        .padding(top = dimensionResource(Dimens.default_vertical_padding_body)),
+                        .padding(top = dimensionResource(R.dimen.default_vertical_padding_body)),
                 style = PuraTheme.typography.body,
                 textAlign = TextAlign.Center,
             )
@@ -266,7 +263,7 @@ fun ConfirmFragranceContent(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = stringResource(FragranceSetupStrings.confirm_fragrance_header),
+                text = stringResource(R.string.confirm_fragrance_header),
                 modifier =
                     Modifier
                         .fillMaxWidth(),
@@ -279,17 +276,17 @@ fun ConfirmFragranceContent(
                     modifier =
                         Modifier
                             .fillMaxWidth()
-                            .padding(top = dimensionResource(Dimens.padding_small)),
+                            .padding(top = dimensionResource(R.dimen.padding_small)),
                     style = PuraTheme.typography.titleSemiBold,
                     textAlign = TextAlign.Center,
                 )
             }
             Text(
-                text = stringResource(FragranceSetupStrings.confirm_fragrance_body),
+                text = stringResource(R.string.confirm_fragrance_body),
                 modifier =
                     Modifier
                         .fillMaxWidth()
-                        .padding(top = dimensionResource(Dimens.default_vertical_padding_body)),
+                        .padding(top = dimensionResource(R.dimen.default_vertical_padding_body)),
                 style = PuraTheme.typography.body,
                 textAlign = TextAlign.Center,
             )
@@ -301,7 +298,7 @@ fun ConfirmFragranceContent(
                 enabled = !isLoading,
             ) {
                 ButtonTextWithProgressIndicator(
-                    text = stringResource(GlobalStrings.global_confirm),
+                    text = stringResource(R.string.global_confirm),
                     showProgressIndicator = isLoading,
                 )
             }
@@ -312,7 +309,7 @@ fun ConfirmFragranceContent(
                 modifier = Modifier.padding(top = padding_small_plus),
                 contentPadding = PaddingValues(top = padding_none, bottom = padding_none),
             ) {
-                Text(text = stringResource(FragranceSetupStrings.rescan))
+                Text(text = stringResource(R.string.rescan))
             }
         }
     }

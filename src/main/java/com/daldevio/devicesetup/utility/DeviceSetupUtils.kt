@@ -10,7 +10,6 @@ import com.daldevio.base.utility.isMini
 import com.daldevio.datasources.entity.diffuser.DiffuserNameData
 import com.daldevio.devicesetup.R
 
-import com.daldevio.base.R.string as FragranceSetupStrings
 
 @Composable
 fun formatDiffuserIdentifier(
@@ -33,7 +32,7 @@ fun formatDiffuserIdentifier(
         else -> {
             // The name is non-empty here, so the empty fallback only satisfies the nullable type.
             stringResource(
-                FragranceSetupStrings.unknown_fragrance_dialog_diffuser_identifier,
+                R.string.unknown_fragrance_dialog_diffuser_identifier,
                 string?.value ?: "",
                 bayType.bayIndex
             )

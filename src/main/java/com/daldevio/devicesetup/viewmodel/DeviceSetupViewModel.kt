@@ -32,7 +32,7 @@ import kotlinx.coroutines.rx2.await
 import org.koin.android.annotation.KoinViewModel
 
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.LiveEvent
 import unnamed.ErrorCodeMapper.isRestError
 import unnamed.ErrorCodeMapper.getErrorMessage
@@ -140,7 +140,7 @@ class DeviceSetupViewModel(
                     if (isRestError(ex)) {
                         handleError(getErrorMessage(ex, resourceProvider))
                     } else {
-                        handleError(GlobalStrings.error_something_went_wrong)
+                        handleError(R.string.error_something_went_wrong)
                     }
 
                     AppLogger.e(this, "Get device error", ex)

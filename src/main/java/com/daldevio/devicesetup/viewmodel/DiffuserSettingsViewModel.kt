@@ -51,7 +51,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.DiffuserAnalyticsMapper
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
@@ -311,9 +311,9 @@ class DiffuserSettingsViewModel(
      * The clip is labelled with the device info title, and a toast confirms the copy.
      */
     fun copyDiffuserDataToClipboard(diffuserIntoText: String) {
-        val clipData = ClipData.newPlainText(getString(GlobalStrings.device_info_title), diffuserIntoText)
+        val clipData = ClipData.newPlainText(getString(R.string.device_info_title), diffuserIntoText)
         clipboardManager.setPrimaryClip(clipData)
-        showToast(getString(GlobalStrings.device_info_copied))
+        showToast(getString(R.string.device_info_copied))
     }
 
     /**

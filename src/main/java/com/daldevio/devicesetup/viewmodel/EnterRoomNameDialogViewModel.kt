@@ -12,8 +12,7 @@ import com.daldevio.baseui.viewmodel.BaseViewModel
 
 import org.koin.android.annotation.KoinViewModel
 
-import com.daldevio.base.R.string as FragranceSetupStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.LiveEvent
 import androidx.lifecycle.viewModelScope
 
@@ -31,13 +30,13 @@ class EnterRoomNameDialogViewModel(
 
     init {
         // The validators see the untrimmed text, so the empty check ignores whitespace. Trimming happens only when the name is emitted.
-        roomName.addValidator(getString(FragranceSetupStrings.dialog_enter_room_name_error_room_empty)) {
+        roomName.addValidator(getString(R.string.dialog_enter_room_name_error_room_empty)) {
             it.isNotBlank()
         }
 
         // Room names are limited to 25 emoji-aware characters
         roomName.addValidator(
-            getString(GlobalStrings.empty_string),
+            getString(R.string.empty_string),
         ) { text ->
             EmojiString(text).length <= 25
         }

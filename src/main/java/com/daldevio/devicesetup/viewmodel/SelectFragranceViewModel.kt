@@ -53,7 +53,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 import unnamed.LiveEvent
 
 /**
@@ -76,10 +76,10 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
     val fragranceCode = ValiTextField(viewModelScope, "").apply {
         // A code must be 3 or 4 characters long; a 4-character code counts as a smart vial code.
         addValidator(
-            getString(FragranceSetupStrings.fragment_select_fragrance_code_error),
+            getString(R.string.fragment_select_fragrance_code_error),
             { it.length in 3..4 })
         addValidator(
-            getString(FragranceSetupStrings.fragment_select_fragrance_code_invalid),
+            getString(R.string.fragment_select_fragrance_code_invalid),
             {
                 // The list is read each time the validator runs, so it checks against whatever
                 // fragrances are loaded at that moment.
@@ -116,7 +116,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
             }!!
         }
         // Runs even without arguments, so the label then uses the default action's bay index.
-        leaveEmptyButtonText.set(resourceProvider.getString(FragranceSetupStrings.fragment_set_fragrance_title_empty_checkbox, action.bay.bayIndex))
+        leaveEmptyButtonText.set(resourceProvider.getString(R.string.fragment_set_fragrance_title_empty_checkbox, action.bay.bayIndex))
     }
 
     override fun onCleared() {
@@ -236,7 +236,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
     }
 
     private fun setInvalidCodeError() {
-        fragranceCode.setError(getString(FragranceSetupStrings.fragment_select_fragrance_code_invalid))
+        fragranceCode.setError(getString(R.string.fragment_select_fragrance_code_invalid))
     }
 
     fun saveAndContinue(deviceId: String,

@@ -31,7 +31,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.LiveEvent
 import unnamed.SelectRoomItemViewModel as SelectRoomItem
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
@@ -216,9 +216,9 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
     fun onSelectRoom(data: SelectRoomItem) {
         if (data.roomNameData.type == DiffuserNameData.CUSTOM_NAME_TYPE) {
             val saveButtonText = if (nextStep == DeviceSetupStepEnum.SAVE_AND_FINISH)
-                getString(GlobalStrings.global_save)
+                getString(R.string.global_save)
             else
-                getString(GlobalStrings.global_continue)
+                getString(R.string.global_continue)
             // The dialog is prefilled with the current custom name only when the custom entry is
             // already selected.
             if (_selectedItem.value?.roomNameData?.type == DiffuserNameData.CUSTOM_NAME_TYPE) {

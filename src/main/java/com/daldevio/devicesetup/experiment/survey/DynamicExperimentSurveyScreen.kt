@@ -55,11 +55,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.dimen as DimenRes2
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun DynamicExperimentSurveyScreen(
@@ -122,8 +118,8 @@ fun DynamicExperimentSurveyScreenContent(
         ) {
             ProgressPlaceholder(
                 modifier = Modifier.align(Alignment.Center),
-                thicknessRes = DimenRes2.progress_bar_thickness_medium,
-                sizeRes = DimenRes2.progress_bar_size_xxsmall,
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_xxsmall,
             )
         }
     } else {
@@ -206,8 +202,8 @@ fun DynamicExperimentSurveyScreenContent(
                 enabled = currentItem?.answer != null && !surveySubmitted,
             ) {
                 ButtonText(
-                    text = if (isLastPage) stringResource(GlobalStrings.global_submit)
-                    else stringResource(GlobalStrings.global_stepper_next),
+                    text = if (isLastPage) stringResource(R.string.global_submit)
+                    else stringResource(R.string.global_stepper_next),
                 )
             }
             TextButton(
@@ -224,7 +220,7 @@ fun DynamicExperimentSurveyScreenContent(
                 modifier = Modifier
                     .padding(top = PuraTheme.globalDimens.paddingSmall),
             ) {
-                ButtonText(text = stringResource(GlobalStrings.global_dismiss))
+                ButtonText(text = stringResource(R.string.global_dismiss))
             }
         }
     }
@@ -277,7 +273,7 @@ fun DynamicExperimentSurveyItem(
                 verticalAlignment = Alignment.Top,
             ) {
                 Text(
-                    text = stringResource(StringIds.item_position, pagerState.currentPage + 1),
+                    text = stringResource(R.string.item_position, pagerState.currentPage + 1),
                     style = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Normal),
                 )
                 Text(
@@ -319,7 +315,7 @@ fun DynamicExperimentSurveyItem(
             } else if (data != null) {
                 Box(
                     modifier = Modifier
-                        .height(dimensionResource(DimenRes.dynamic_experiment_survey_input_height))
+                        .height(dimensionResource(R.dimen.dynamic_experiment_survey_input_height))
                         .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                         .padding(
                             top = PuraTheme.globalDimens.padding42,
@@ -327,7 +323,7 @@ fun DynamicExperimentSurveyItem(
                         )
                         .border(
                             PuraTheme.globalDimens.border1,
-                            colorResource(ColorRes2.grey_steel),
+                            colorResource(R.color.grey_steel),
                             RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusLarge),
                         ),
                 ) {

@@ -21,7 +21,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import unnamed.AppLogger
 import unnamed.DynamicExperimentSurveyParams
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @KoinViewModel
 class DynamicExperimentSurveyViewModel(
@@ -93,7 +93,7 @@ class DynamicExperimentSurveyViewModel(
                     BottomSheetInfoMessageData(
                         message = error.message.orEmpty(),
                         button = resourceProvider.getString(
-                            if (isFinalAttempt) GlobalStrings.global_leave else GlobalStrings.global_try_again
+                            if (isFinalAttempt) R.string.global_leave else R.string.global_try_again
                         ),
                         onPrimaryButtonClicked = {
                             if (isFinalAttempt) {

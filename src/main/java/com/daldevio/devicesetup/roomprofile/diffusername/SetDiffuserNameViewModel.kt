@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.AppLogger as Logger
 
 @KoinViewModel
@@ -70,8 +70,8 @@ class SetDiffuserNameViewModel(
                 handleErrorWithInfoSheet(
                     BottomSheetInfoMessageData(
                         message = throwable.getErrorMessage(),
-                        title = resourceProvider.getString(GlobalStrings.global_error),
-                        button = resourceProvider.getString(GlobalStrings.global_ok),
+                        title = resourceProvider.getString(R.string.global_error),
+                        button = resourceProvider.getString(R.string.global_ok),
                     ),
                 )
                 resetUiState()
@@ -107,7 +107,7 @@ class SetDiffuserNameViewModel(
                             if (result.isPosted) {
                                 _uiState.value = SetDiffuserNameUIState.DiffuserNameSaved(diffuserName)
                             } else {
-                                val throwable = Throwable(getString(GlobalStrings.error_something_went_wrong))
+                                val throwable = Throwable(getString(R.string.error_something_went_wrong))
                                 handleError(throwable)
                             }
                         }.onFail(handleError)

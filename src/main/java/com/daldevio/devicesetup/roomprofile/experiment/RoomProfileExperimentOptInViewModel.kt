@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @KoinViewModel
 class RoomProfileExperimentOptInViewModel(
@@ -71,7 +71,7 @@ class RoomProfileExperimentOptInViewModel(
                     handleErrorWithInfoSheet(
                         data = BottomSheetInfoMessageData(
                             message = errorMessage,
-                            button = resourceProvider.getString(GlobalStrings.global_leave),
+                            button = resourceProvider.getString(R.string.global_leave),
                             onPrimaryButtonClicked = {
                                 _uiState.update { RoomProfileExperimentOptInUIState.Error }
                             }
@@ -81,7 +81,7 @@ class RoomProfileExperimentOptInViewModel(
                     handleErrorWithInfoSheet(
                         data = BottomSheetInfoMessageData(
                             message = errorMessage,
-                            button = resourceProvider.getString(GlobalStrings.global_try_again),
+                            button = resourceProvider.getString(R.string.global_try_again),
                             onPrimaryButtonClicked = {
                                 getInitialData(attempt = attempt + 1)
                             }

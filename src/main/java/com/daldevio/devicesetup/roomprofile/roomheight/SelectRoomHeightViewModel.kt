@@ -29,8 +29,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @KoinViewModel
 internal class SelectRoomHeightViewModel(
@@ -82,7 +81,7 @@ internal class SelectRoomHeightViewModel(
                             // A false result carries no Throwable of its own, so a generic message
                             // is wrapped to give the logger and onError the same shape as a
                             // failure.
-                            val error = Throwable(message = getString(GlobalStrings.error_something_went_wrong))
+                            val error = Throwable(message = getString(R.string.error_something_went_wrong))
                             logError(error)
                             onError(error)
                         }
@@ -99,7 +98,7 @@ internal class SelectRoomHeightViewModel(
 
         taskManager.launch {
             val roomHeights = mutableListOf<RoomProfileMeasurement>()
-            val emptyState = resourceProvider.getString(StringIds.selection_wheel_empty_state)
+            val emptyState = resourceProvider.getString(R.string.selection_wheel_empty_state)
             // Index 0 is always a placeholder whose name and value are the wheel's empty-state
             // text and whose id is 0L. It stays first even when loading fails, so the wheel is
             // never empty.
@@ -138,9 +137,9 @@ internal class SelectRoomHeightViewModel(
                     AppLogger.e(this@SelectRoomHeightViewModel, "Get Room profile heights error", it, "getRoomHeights")
                     handleErrorWithInfoSheet(
                         data = BottomSheetInfoMessageData(
-                            message = resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again),
-                            title = resourceProvider.getString(GlobalStrings.global_error),
-                            button = resourceProvider.getString(GlobalStrings.global_ok)
+                            message = resourceProvider.getString(R.string.error_something_went_wrong_try_again),
+                            title = resourceProvider.getString(R.string.global_error),
+                            button = resourceProvider.getString(R.string.global_ok)
                         )
                     )
                     // On failure the placeholder-only list is kept, so the wheel still shows the
@@ -178,8 +177,8 @@ internal class SelectRoomHeightViewModel(
                 handleErrorWithInfoSheet(
                     data = BottomSheetInfoMessageData(
                         message = error.getErrorMessage(),
-                        title = resourceProvider.getString(GlobalStrings.global_error),
-                        button = resourceProvider.getString(GlobalStrings.global_ok)
+                        title = resourceProvider.getString(R.string.global_error),
+                        button = resourceProvider.getString(R.string.global_ok)
                     )
                 )
                 val currentState = _uiState.value as? SelectRoomHeightUIState.Content
@@ -218,7 +217,7 @@ internal class SelectRoomHeightViewModel(
                         result.isPosted -> showSuccess()
 
                         else -> {
-                            val error = Throwable(message = getString(GlobalStrings.error_something_went_wrong))
+                            val error = Throwable(message = getString(R.string.error_something_went_wrong))
                             logError(error)
                             handleError(error)
                         }
@@ -237,7 +236,7 @@ internal class SelectRoomHeightViewModel(
             // The empty-state text marks the placeholder row, so choosing it disables the button.
             // The check compares against the same resource string that getRoomHeights stored as
             // that row's value.
-            val isEmptyState = heightSelected == resourceProvider.getString(StringIds.selection_wheel_empty_state)
+            val isEmptyState = heightSelected == resourceProvider.getString(R.string.selection_wheel_empty_state)
             _uiState.update {
                 currentState.copy(
                     heightSelected = heightSelected,

@@ -26,8 +26,7 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Backs the room-size wheel. initialDiffuserType selects the profile whose measurements are
@@ -61,7 +60,7 @@ class SelectRoomSizeViewModel(
      */
     private fun selectRoomSize(size: RoomProfileMeasurement) {
         (_uiState.value as? SelectRoomSizeUIState.Content)?.let { currentState ->
-            val enabled = !(size.value == resourceProvider.getString(StringIds.selection_wheel_empty_state))
+            val enabled = !(size.value == resourceProvider.getString(R.string.selection_wheel_empty_state))
             while (true) {
                 val oldStateValue = _uiState.value
                 val newState = (oldStateValue as? SelectRoomSizeUIState.Content ?: return)
@@ -75,7 +74,7 @@ class SelectRoomSizeViewModel(
 
     private fun getRoomSizes() {
         taskManager.launch {
-            val defaultOption = resourceProvider.getString(StringIds.selection_wheel_empty_state)
+            val defaultOption = resourceProvider.getString(R.string.selection_wheel_empty_state)
 
             // collectLatest cancels handling of an earlier emission when a newer result arrives.
             getRoomProfilesDataUseCase.run().collectLatest { result ->
@@ -134,9 +133,9 @@ class SelectRoomSizeViewModel(
                         t = error,
                         functionName = "getRoomSizes",
                     )
-                    val errorTitle = resourceProvider.getString(GlobalStrings.global_error)
-                    val errorMessage = resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again)
-                    val okButton = resourceProvider.getString(GlobalStrings.global_ok)
+                    val errorTitle = resourceProvider.getString(R.string.global_error)
+                    val errorMessage = resourceProvider.getString(R.string.error_something_went_wrong_try_again)
+                    val okButton = resourceProvider.getString(R.string.global_ok)
                     handleErrorWithInfoSheet(
                         BottomSheetInfoMessageData(
                             message = errorMessage,

@@ -24,8 +24,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as SelectionStrings
+import com.daldevio.base.R
 
 @KoinViewModel
 class SelectRoomTypeViewModel(
@@ -50,7 +49,7 @@ class SelectRoomTypeViewModel(
     private fun getRoomTypes() {
         taskManager.launch {
             val optionNotSelectedText = resourceProvider.getString(
-                SelectionStrings.selection_wheel_empty_state
+                R.string.selection_wheel_empty_state
             )
             // The placeholder is always first, so the list is never empty and index 0 is safe
             // below.
@@ -88,7 +87,7 @@ class SelectRoomTypeViewModel(
                         // The button is enabled only when a real profile is preselected, judged by
                         // comparing against the placeholder text.
                         val isOptionsSelected = selectedRoomType != resourceProvider.getString(
-                            SelectionStrings.selection_wheel_empty_state
+                            R.string.selection_wheel_empty_state
                         )
                         SelectRoomTypeUIState.Content(
                             roomTypes = roomTypes,
@@ -110,8 +109,8 @@ class SelectRoomTypeViewModel(
                     handleErrorWithInfoSheet(
                         BottomSheetInfoMessageData(
                             message = error,
-                            title = resourceProvider.getString(GlobalStrings.global_error),
-                            button = resourceProvider.getString(GlobalStrings.global_try_again),
+                            title = resourceProvider.getString(R.string.global_error),
+                            button = resourceProvider.getString(R.string.global_try_again),
                             onPrimaryButtonClicked = {
                                 dispatcherViewAction(SelectRoomTypeViewAction.LoadRoomTypes)
                             }
@@ -136,7 +135,7 @@ class SelectRoomTypeViewModel(
         val currentState = (_uiState.value as? SelectRoomTypeUIState.Content) ?: return
         // Picking the placeholder entry disables the button again.
         val isOptionSelected =
-            selectedType != resourceProvider.getString(SelectionStrings.selection_wheel_empty_state)
+            selectedType != resourceProvider.getString(R.string.selection_wheel_empty_state)
         _uiState.update {
             // Copies the snapshot read above rather than the value passed to update.
             currentState.copy(

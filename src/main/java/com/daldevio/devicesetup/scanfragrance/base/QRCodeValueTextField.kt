@@ -26,7 +26,7 @@ import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 
 @OptIn(FlowPreview::class)
 @Composable
@@ -41,7 +41,7 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
 
     // Resolved here because stringResource is composable and cannot be called inside the semantics
     // block.
-    val contentDescription = stringResource(FragranceSetupStrings.cd_vial_code_input)
+    val contentDescription = stringResource(R.string.cd_vial_code_input)
 
     // Pushes the edited code upstream only after typing pauses for 200 ms
     LaunchedEffect(key1 = qrCode) {
@@ -65,7 +65,7 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
         modifier = modifier.focusRequester(focusRequester).semantics {
             this.contentDescription = contentDescription
         },
-        placeholder = { Text(stringResource(FragranceSetupStrings.scan_fragrance_qr_code_text_field_label_new)) },
+        placeholder = { Text(stringResource(R.string.scan_fragrance_qr_code_text_field_label_new)) },
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(
             onDone = {
@@ -77,7 +77,7 @@ internal fun QRCodeValueTextField(modifier: Modifier, qrCode: String, isValid: B
             },
         ),
         hasError = isError,
-        errorMessage = stringResource(FragranceSetupStrings.scan_fragrance_qr_code_text_field_error_label),
+        errorMessage = stringResource(R.string.scan_fragrance_qr_code_text_field_error_label),
         colors = if (isError) {
             textFieldDefaultFieldColors(
                 textColor = PuraTheme.colors.error,

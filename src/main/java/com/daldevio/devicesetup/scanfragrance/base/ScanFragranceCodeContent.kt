@@ -40,8 +40,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getScreenHeight
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import unnamed.ScannerState
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 import com.daldevio.devicesetup.scanfragrance.base.refresh.QRCodeScannerCameraView
 import unnamed.UiStateChecks
 import androidx.activity.compose.BackHandler
@@ -256,7 +255,7 @@ internal fun ScanFragranceCodeBody(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
-                text = stringResource(StringIds.scan_fragrance_qr_code_title),
+                text = stringResource(R.string.scan_fragrance_qr_code_title),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = PuraTheme.globalDimens.padding32),
@@ -264,7 +263,7 @@ internal fun ScanFragranceCodeBody(
                 style = PuraTheme.typography.headerSmall,
             )
             Text(
-                text = stringResource(StringIds.scan_fragrance_qr_code_description),
+                text = stringResource(R.string.scan_fragrance_qr_code_description),
                 modifier = Modifier
                     .padding(top = PuraTheme.globalDimens.paddingSmall)
                     .fillMaxWidth(),
@@ -280,7 +279,7 @@ internal fun ScanFragranceCodeBody(
                 { onNewValue(it, FragranceInsertionMethod.CODE_INPUT) },
                 onContinueClick,
             )
-            val continueDescription = stringResource(GlobalStrings.cd_global_btn_continue)
+            val continueDescription = stringResource(R.string.cd_global_btn_continue)
             // The button is enabled once at least three valid characters were entered
             FilledButton(
                 onClick = onContinueClick,
@@ -293,7 +292,7 @@ internal fun ScanFragranceCodeBody(
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
                 enabled = state.qrCode.length >= 3 && state.isValid,
             ) {
-                Text(text = stringResource(GlobalStrings.global_btn_continue))
+                Text(text = stringResource(R.string.global_btn_continue))
             }
         }
     }

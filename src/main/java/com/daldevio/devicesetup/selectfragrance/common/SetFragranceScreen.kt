@@ -58,8 +58,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import com.daldevio.base.R.string as FragranceSetupStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.SetFragranceScreenProps
 import unnamed.UnknownFragranceHandler
 import unnamed.getDiffY
@@ -589,9 +588,9 @@ internal fun SetFragranceScreen(
             if (!uiState.isProgressState && uiState !is SetFragranceScreenUIState.UnknownFragrance) {
                 val mainButtonText =
                     if (uiState == SetFragranceScreenUIState.Remove) {
-                        stringResource(id = GlobalStrings.global_continue)
+                        stringResource(id = R.string.global_continue)
                     } else {
-                        stringResource(id = GlobalStrings.global_done)
+                        stringResource(id = R.string.global_done)
                     }
 
                 // Outside Remove, the button exits only once the fragrance is saved; otherwise a
@@ -627,7 +626,7 @@ internal fun SetFragranceScreen(
                         if (uiState is SetFragranceScreenUIState.Insert) {
                             // The scan button exists only in the Insert state.
                             ButtonDetails(
-                                text = stringResource(id = FragranceSetupStrings.scan_fragrance_vial),
+                                text = stringResource(id = R.string.scan_fragrance_vial),
                                 action = {
                                     viewModel.setFragranceV4ScreenUIEvent(SetFragranceScreenUIEvent.OnScanFragranceClicked)
                                 }

@@ -24,7 +24,7 @@ import com.daldevio.designsystem.utility.DeviceType
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getFragranceSetupGuidelinesDetails
 import com.daldevio.designsystem.utility.getStatusBarHeight
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 import unnamed.SetFragranceScreenProps
 
 @Composable
@@ -99,7 +99,7 @@ fun SetFragrancePlusScreen(
 					width = Dimension.fillToConstraints
 					height = Dimension.wrapContent
 				}
-				.padding(horizontal = dimensionResource(DimenRes.padding_xsmall))
+				.padding(horizontal = dimensionResource(R.dimen.padding_xsmall))
 				.fillMaxWidth(),
 			deviceType = deviceType
 		)
@@ -128,7 +128,7 @@ fun SetFragrancePlusScreen(
 					width = Dimension.fillToConstraints
 					height = Dimension.fillToConstraints
 				}
-				.padding(horizontal = dimensionResource(DimenRes.padding_normal_horizontal)),
+				.padding(horizontal = dimensionResource(R.dimen.padding_normal_horizontal)),
 			titleText = setFragranceScreenUIData.stepContent.title,
 			infoText = setFragranceScreenUIData.stepContent.description
 		)

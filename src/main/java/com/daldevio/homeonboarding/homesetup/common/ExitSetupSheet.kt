@@ -29,9 +29,8 @@ import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndic
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.homeonboarding.homesetup.HomeBaseViewModel
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.HomeSetupAnalyticsScreenLog
-import com.daldevio.base.R.string as StringIds
 import unnamed.getHomeSetupScreenEvent
 
 /**
@@ -95,23 +94,23 @@ fun ExitSetupSheetContent(
                 modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)
             ) {
                 Text(
-                    text = stringResource(DeviceSetupStringIds.exit_setup_title),
+                    text = stringResource(R.string.exit_setup_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
                 Text(
-                    text = stringResource(DeviceSetupStringIds.exit_setup_body),
+                    text = stringResource(R.string.exit_setup_body),
                     style = PuraTheme.typography.body
                 )
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
-            val primaryButtonText = stringResource(DeviceSetupStringIds.exit_setup_primary_button)
+            val primaryButtonText = stringResource(R.string.exit_setup_primary_button)
             val secondaryButtonText =
-                stringResource(DeviceSetupStringIds.exit_setup_secondary_button)
+                stringResource(R.string.exit_setup_secondary_button)
             // Button strings are resolved here because stringResource is composable and cannot be
             // called inside the non-composable semantics or onClick lambdas below.
-            val buttonSuffix = (stringResource(StringIds.cd_global_button_suffix))
+            val buttonSuffix = (stringResource(R.string.cd_global_button_suffix))
 
             FilledButton(
                 onClick = {
@@ -120,7 +119,7 @@ fun ExitSetupSheetContent(
                         screenEvent = screenEvent,
                         onExitSetupClicked = onExitSetupClicked,
                         context = context,
-                        buttonStringId = DeviceSetupStringIds.exit_setup_primary_button
+                        buttonStringId = R.string.exit_setup_primary_button
                     )
                 },
                 modifier = Modifier.semantics {
@@ -141,7 +140,7 @@ fun ExitSetupSheetContent(
                         screenEvent = screenEvent,
                         onContinueWiFiSetupClicked = onContinueWiFiSetupClicked,
                         context = context,
-                        buttonStringId = DeviceSetupStringIds.exit_setup_secondary_button
+                        buttonStringId = R.string.exit_setup_secondary_button
                     )
                 },
                 modifier = Modifier.semantics {

@@ -53,9 +53,7 @@ import com.segment.analytics.kotlin.core.utilities.toContent
 import kotlinx.serialization.json.JsonObject
 import org.koin.androidx.compose.koinViewModel
 import unnamed.HomeSetupAnalyticsScreenLog
-import com.daldevio.base.R.drawable as IconDrawables
-import com.daldevio.base.R.drawable as ImageDrawables
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Composable function to display the Notifications Info screen UI.
@@ -107,8 +105,8 @@ fun NotificationsInfoContent(
         ) {
             // Icon for the notifications info screen
             Icon(
-                imageVector = ImageVector.vectorResource(IconDrawables.ic_notification_hand_on_bell),
-                contentDescription = stringResource(StringIds.cd_global_icon_suffix),
+                imageVector = ImageVector.vectorResource(R.drawable.ic_notification_hand_on_bell),
+                contentDescription = stringResource(R.string.cd_global_icon_suffix),
                 modifier = Modifier
                     .size(PuraTheme.globalDimens.mediumIcon)
             )
@@ -116,12 +114,12 @@ fun NotificationsInfoContent(
 
             // Title for the notifications info screen
             Text(
-                text = stringResource(StringIds.notifications_info_title),
+                text = stringResource(R.string.notifications_info_title),
                 style = PuraTheme.typography.bodyXLarge,
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             Text(
-                text = stringResource(StringIds.notifications_info_description),
+                text = stringResource(R.string.notifications_info_description),
                 style = PuraTheme.typography.body,
             )
         }
@@ -138,8 +136,8 @@ fun NotificationsInfoContent(
             // Limited to 65% of the width and scaled with Fit, so the whole image stays visible
             // without cropping.
             Image(
-                painter = painterResource(ImageDrawables.ic_notifications_info_image),
-                contentDescription = stringResource(StringIds.cd_notification_image),
+                painter = painterResource(R.drawable.ic_notifications_info_image),
+                contentDescription = stringResource(R.string.cd_notification_image),
                 modifier = Modifier
                     .fillMaxWidth(0.65f),
                 contentScale = ContentScale.Fit,
@@ -147,11 +145,11 @@ fun NotificationsInfoContent(
         }
         // These labels are both the visible button text and the name logged in the tap events, so
         // changing a string also changes what analytics records.
-        val primaryButtonText = stringResource(StringIds.notifications_info_primary_button)
+        val primaryButtonText = stringResource(R.string.notifications_info_primary_button)
         val secondaryButtonText =
-            stringResource(StringIds.notifications_info_secondary_button)
+            stringResource(R.string.notifications_info_secondary_button)
         // Shared by both buttons so their spoken descriptions end the same way.
-        val cdSuffix = stringResource(StringIds.cd_global_button_suffix)
+        val cdSuffix = stringResource(R.string.cd_global_button_suffix)
         // The tap is logged before the permission request is launched, so it is recorded even if
         // the request never returns a result.
         FilledButton(

@@ -28,10 +28,7 @@ import com.daldevio.designsystem.components.LocationPermissionResolverWithNewFlo
 import com.daldevio.designsystem.components.NoInternetConnectionSheet
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
-import com.daldevio.base.R.drawable as CheckDrawableResources
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.drawable as IconDrawables
+import com.daldevio.base.R
 
 @Composable
 fun BleAndNetworkPermissionCheckSheetComponent(
@@ -120,12 +117,12 @@ fun BleAndNetworkPermissionCheckSheetComponent(
 
             }
             CustomDialogWithIcon(
-                stringResource(id = DeviceSetupStringIds.dialog_allow_location_permission_title),
-                stringResource(id = DeviceSetupStringIds.dialog_allow_location_permission_body),
-                IconDrawables.ic_location,
+                stringResource(id = R.string.dialog_allow_location_permission_title),
+                stringResource(id = R.string.dialog_allow_location_permission_body),
+                R.drawable.ic_location,
                 null,
                 ButtonDetails(
-                    text = stringResource(id = GlobalStrings.global_yes),
+                    text = stringResource(id = R.string.global_yes),
                     action = onLocationDialogConfirm
                 ),
                 cancelButtonDetails,
@@ -156,9 +153,9 @@ fun BleAndNetworkPermissionCheckSheetComponent(
         else if (isNetWorkOnline.value.not()) {
                 // Both sheet actions go to onConfirmationClick.
                 NoInternetConnectionSheet(
-                    title = stringResource(DeviceSetupStringIds.dialog_enable_wifi_title),
-                    body = stringResource(DeviceSetupStringIds.dialog_diffuser_setup_no_internet_body),
-                    iconRes = CheckDrawableResources.ic_wifi_outlined,
+                    title = stringResource(R.string.dialog_enable_wifi_title),
+                    body = stringResource(R.string.dialog_diffuser_setup_no_internet_body),
+                    iconRes = R.drawable.ic_wifi_outlined,
                     onConfirmationClicked = onConfirmationClick,
                     onDismiss = onConfirmationClick,
                     cancelButtonDetails = cancelButtonDetails

@@ -29,9 +29,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.drawable as Drawables
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.homeonboarding.R
 import unnamed.drawDefaultColoredNightlightCircle
 import kotlin.math.roundToInt
 import kotlin.time.Duration.Companion.seconds
@@ -40,7 +38,7 @@ import kotlin.time.Duration.Companion.seconds
 @Composable
 private fun DiffuserV3UprightAnimationPreview(){
     PuraTheme {
-        DiffuserWallUprightAnimation(wallImageRes = Drawables.ic_diffuser_v3_wall_installation)
+        DiffuserWallUprightAnimation(wallImageRes = R.drawable.ic_diffuser_v3_wall_installation)
     }
 }
 
@@ -97,8 +95,8 @@ fun DiffuserWallUprightAnimation(@DrawableRes wallImageRes: Int, topPadding: Dp 
 
         // Drawn first so the diffuser image is painted over the outlet.
         Image(
-            painter = painterResource(id = Drawables.ic_outlet),
-            contentDescription = stringResource(id = StringIds.cd_electrical_outlet),
+            painter = painterResource(id = R.drawable.ic_outlet),
+            contentDescription = stringResource(id = R.string.cd_electrical_outlet),
             alignment = Alignment.Center,
             modifier = Modifier
                 .rotate(animatedOutletRotation)
@@ -111,7 +109,7 @@ fun DiffuserWallUprightAnimation(@DrawableRes wallImageRes: Int, topPadding: Dp 
 
         Image(
             painter = painterResource(id = wallImageRes),
-            contentDescription = stringResource(id = DeviceSetupStringIds.cd_device_setup_dialog_wall_diffuser_image),
+            contentDescription = stringResource(id = R.string.cd_device_setup_dialog_wall_diffuser_image),
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .size(180.dp)

@@ -39,7 +39,6 @@ import unnamed.ConnectionType
 import unnamed.DeviceAdapter
 import unnamed.IndicatorType
 import unnamed.PermissionRequester
-import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
 
 internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDeviceViewModel>(), ConnectBleCallbacks,
@@ -93,7 +92,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
         super.onViewCreated(view, savedInstanceState)
 
         // Set up the action bar configuration.
-        setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_to_pura))
+        setupActionBar(IndicatorType.INDICATOR_BACK, getString(R.string.title_connect_to_pura))
 
         // Additional configurations.
         reportScreenAppeared(true)
@@ -277,9 +276,9 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
             // Only SELECT_DEVICE uses the "select a diffuser" title; every other step shows the
             // connect title.
             if (it == ConnectStep.SELECT_DEVICE) {
-                setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_select_a_diffuser))
+                setupActionBar(IndicatorType.INDICATOR_BACK, getString(R.string.title_select_a_diffuser))
             } else {
-                setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_to_pura))
+                setupActionBar(IndicatorType.INDICATOR_BACK, getString(R.string.title_connect_to_pura))
             }
         })
     }

@@ -71,7 +71,7 @@ import com.daldevio.datasources.location.LocationManager
 import androidx.databinding.ObservableArrayList
 import unnamed.ScannedBleDevice
 import com.google.android.gms.location.LocationSettingsRequest
-import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R
 
 class ConnectBleDeviceViewModel(
     application: Application
@@ -188,7 +188,7 @@ class ConnectBleDeviceViewModel(
             // retry() falls through to a full restart.
             BleState.BLUETOOTH_NOT_AVAILABLE -> {
                 trackError("A200", null)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_bluetooth_not_supported)
             }
 
             BleState.BLUETOOTH_PERMISSION_NOT_GRANTED -> setStep(ConnectStep.ERROR_BLUETOOTH_PERMISSION)
@@ -423,7 +423,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.w(this, "Detected connection check error", exception)
                 val errorInfo = exception.message
                 trackError("A200", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_bluetooth_not_supported)
             }
 
             is BleScanException -> handleScanException(exception)
@@ -431,7 +431,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.w(this, "Connection check unknown error", exception)
                 val errorInfo = "${exception.javaClass.simpleName} - ${exception.message}"
                 trackError("A207", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_cannot_check_connection)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_cannot_check_connection)
             }
         }
     }
@@ -717,7 +717,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.w(this, "Detected BLE device scan error", exception)
                 val errorInfo = exception.message
                 trackError("A200", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_bluetooth_not_supported)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_bluetooth_not_supported)
             }
 
             3 -> setStep(ConnectStep.ERROR_LOCATION_PERMISSION)
@@ -726,14 +726,14 @@ class ConnectBleDeviceViewModel(
                 AppLogger.e(this, "Scan with the same filters is already started", exception)
                 val errorInfo = exception.message
                 trackError("A201", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_already_started)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_already_started)
             }
             6 -> {
                 AppLogger.e(this, "Failed to register application for bluetooth scan", exception)
                 val errorInfo = exception.message
                 trackError("A202", errorInfo)
                 errorMessageEvent.send(
-                    StringResourceIds.dialog_connect_pura_ble_scan_registration_failed
+                    R.string.dialog_connect_pura_ble_scan_registration_failed
                 )
             }
 
@@ -741,14 +741,14 @@ class ConnectBleDeviceViewModel(
                 AppLogger.e(this, "Scan failed due to internal error", exception)
                 val errorInfo = exception.message
                 trackError("A204", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_internal_error)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_internal_error)
             }
 
             8 -> {
                 AppLogger.e(this, "Scan with specified parameters is not supported", exception)
                 val errorInfo = exception.message
                 trackError("A203", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_unsupported)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_unsupported)
             }
 
             9 -> {
@@ -756,7 +756,7 @@ class ConnectBleDeviceViewModel(
                 val errorInfo = exception.message
                 trackError("A205", errorInfo)
                 errorMessageEvent.send(
-                    StringResourceIds.dialog_connect_pura_ble_scan_limited_hardware_resources
+                    R.string.dialog_connect_pura_ble_scan_limited_hardware_resources
                 )
             }
             // scan throttling reported by the system, comes with a retry date
@@ -773,7 +773,7 @@ class ConnectBleDeviceViewModel(
                 trackError("A206", "Try in $timeUntil seconds")
 
                 val summary: String = resourceProvider.getString(
-                    StringResourceIds.dialog_connect_pura_ble_scan_throttle, timeUntil
+                    R.string.dialog_connect_pura_ble_scan_throttle, timeUntil
                 )
 
                 showToast(summary)
@@ -786,7 +786,7 @@ class ConnectBleDeviceViewModel(
                 AppLogger.e(this, "Unable to start scanning", exception)
                 val errorInfo = exception.message
                 trackError("A207", errorInfo)
-                errorMessageEvent.send(StringResourceIds.dialog_connect_pura_ble_scan_unknown_error)
+                errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_unknown_error)
             }
         }
     }
@@ -807,13 +807,13 @@ class ConnectBleDeviceViewModel(
          * branches there.
          */
         private val stepLabels = arrayOf(
-            "1" to StringResourceIds.dialog_connect_pura_ble_checking,
-            "2" to StringResourceIds.dialog_connect_pura_ble_searching,
-            "3" to StringResourceIds.dialog_connect_pura_ble_connecting,
-            "4" to StringResourceIds.dialog_connect_pura_ble_diffuser_connected,
-            "5" to StringResourceIds.dialog_connect_pura_ble_diffuser_not_found,
-            "6" to StringResourceIds.dialog_connect_pura_ble_cannot_connect,
-            "7" to StringResourceIds.dialog_connect_pura_ble_restart_scan
+            "1" to R.string.dialog_connect_pura_ble_checking,
+            "2" to R.string.dialog_connect_pura_ble_searching,
+            "3" to R.string.dialog_connect_pura_ble_connecting,
+            "4" to R.string.dialog_connect_pura_ble_diffuser_connected,
+            "5" to R.string.dialog_connect_pura_ble_diffuser_not_found,
+            "6" to R.string.dialog_connect_pura_ble_cannot_connect,
+            "7" to R.string.dialog_connect_pura_ble_restart_scan
         )
 
     }

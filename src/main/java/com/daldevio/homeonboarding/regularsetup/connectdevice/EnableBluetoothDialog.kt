@@ -7,7 +7,6 @@ import com.daldevio.base.R
 import unnamed.AlertDialogBuilder
 import androidx.core.os.bundleOf
 import unnamed.FragmentResultUtils
-import com.daldevio.base.R.string as StringResourceIds2
 
 class EnableBluetoothDialog : DialogFragment() {
 
@@ -31,8 +30,8 @@ class EnableBluetoothDialog : DialogFragment() {
 
         // Build the dialog.
         val alertDialog = AlertDialogBuilder(requireContext())
-            .setTitle(StringResourceIds2.dialog_enable_bluetooth_title)
-            .setMessage(StringResourceIds2.dialog_enable_bluetooth_message)
+            .setTitle(R.string.dialog_enable_bluetooth_title)
+            .setMessage(R.string.dialog_enable_bluetooth_message)
             .setPositiveButton(R.string.global_enable) { dialog, _ ->
                 // Set the result on the fragment.
                 requestKey?.let { key ->

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.daldevio.base.R
 import unnamed.AlertDialogBuilder
-import com.daldevio.base.R.string as StringResourceIds
 
 /**
  * Informs the user that Wi-Fi must be enabled. Its only button just closes the dialog.
@@ -33,8 +32,8 @@ class EnableInternetConnectionDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialogBuilder(requireContext())
-            .setTitle(StringResourceIds.dialog_enable_wifi_title)
-            .setMessage(StringResourceIds.dialog_enable_wifi_message)
+            .setTitle(R.string.dialog_enable_wifi_title)
+            .setMessage(R.string.dialog_enable_wifi_message)
             .setPositiveButton(R.string.global_okay, ::dismissDialog)
             .create()
     }

@@ -21,13 +21,11 @@ import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
 import unnamed.AnimationType
 import unnamed.ConnectionType
-import com.daldevio.base.R.drawable as DrawableIds
 import unnamed.GetReadyBinding
 import unnamed.GetReadyCallbacks
 import unnamed.GetReadyViewModel
 import unnamed.IndicatorType
 import unnamed.PermissionRequester
-import com.daldevio.base.R.string as StringResourceIds
 import org.koin.android.ext.android.getKoinScope
 import org.koin.viewmodel.resolveViewModel
 
@@ -75,7 +73,7 @@ class GetReadyFragment :
 
         setupActionBar(
             indicatorType = IndicatorType.INDICATOR_BACK,
-            title = getString(StringResourceIds.title_blue_nightlight)
+            title = getString(R.string.title_blue_nightlight)
         )
 
         // Must be set before onResetButtonClicked, which reads this lateinit property.
@@ -221,7 +219,7 @@ class GetReadyFragment :
                 if (isGteS) R.string.permission_bluetooth_rationale_message
                 else R.string.permission_location_message_ble_scan
             ),
-            iconId = if (isGteS) DrawableIds.ic_nearby_devices else DrawableIds.ic_location
+            iconId = if (isGteS) R.drawable.ic_nearby_devices else R.drawable.ic_location
         ) {
             // `it` is the primer result. When it is declined, the flow goes straight to the
             // connect screen.

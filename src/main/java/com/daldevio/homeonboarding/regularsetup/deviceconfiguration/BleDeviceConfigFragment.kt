@@ -24,17 +24,13 @@ import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AlertDialogBuilder
 import unnamed.AnimationType
-import com.daldevio.base.R.color as ColorResources
 import unnamed.ConfigResultEvent
 import unnamed.ConfigStep
 import unnamed.ConnectionType
 import unnamed.DeviceConfigViewModel
 import unnamed.DiffuserSelection
 import unnamed.FragmentBleDeviceConfigBinding
-import com.daldevio.base.R.id as Ids
 import unnamed.IndicatorType
-import com.daldevio.base.R.layout as LayoutResources
-import com.daldevio.base.R.string as StringResourceIds
 import unnamed.UnhandledEventObserver
 import unnamed.WifiAccessPoint
 
@@ -150,7 +146,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
      */
     private fun tintNegativeButtonError(dialog: AlertDialog, di: DialogInterface) {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-            .setTextColor(ContextCompat.getColor(requireContext(), ColorResources.error))
+            .setTextColor(ContextCompat.getColor(requireContext(), R.color.error))
     }
 
     private fun navigateToFinishOnboarding(
@@ -179,9 +175,9 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
         val args = BleDeviceConfigServiceArgs(
             requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)!!,
             Triple(
-                getString(StringResourceIds.fragment_bluetooth_device_configuration_step_1),
-                getString(StringResourceIds.fragment_bluetooth_device_configuration_step_2),
-                getString(StringResourceIds.fragment_bluetooth_device_configuration_step_3)
+                getString(R.string.fragment_bluetooth_device_configuration_step_1),
+                getString(R.string.fragment_bluetooth_device_configuration_step_2),
+                getString(R.string.fragment_bluetooth_device_configuration_step_3)
             ),
             setupViewModel.connectionType == ConnectionType.WIFI,
             configStepEnum = currentStep
@@ -193,8 +189,8 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
     }
 
     private fun showConfigFailedDialog(currentStep: ConfigStep, errorMsg: String?) {
-        val dialogView = layoutInflater.inflate(LayoutResources.dialog_backend_request_failed, null).apply {
-            findViewById<TextView>(Ids.txt_failure_cause)!!.apply {
+        val dialogView = layoutInflater.inflate(R.layout.dialog_backend_request_failed, null).apply {
+            findViewById<TextView>(R.id.txt_failure_cause)!!.apply {
                 // The cause line is filled and shown only when a message exists. Otherwise the
                 // view keeps its layout visibility.
                 if (errorMsg != null) {
@@ -246,9 +242,9 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
         val args = BleDeviceConfigServiceArgs(
             requireContext().packageManager.getLaunchIntentForPackage(requireContext().packageName)!!,
             Triple(
-                getString(StringResourceIds.fragment_bluetooth_device_configuration_step_1),
-                getString(StringResourceIds.fragment_bluetooth_device_configuration_step_2),
-                getString(StringResourceIds.fragment_bluetooth_device_configuration_step_3)
+                getString(R.string.fragment_bluetooth_device_configuration_step_1),
+                getString(R.string.fragment_bluetooth_device_configuration_step_2),
+                getString(R.string.fragment_bluetooth_device_configuration_step_3)
             ),
             setupViewModel.connectionType == ConnectionType.WIFI,
             // The password and manual-network screens hand on the entered password without the secured flag; the
@@ -295,7 +291,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(IndicatorType.INDICATOR_NONE, getString(StringResourceIds.title_connect_pura_to_wifi))
+        setupActionBar(IndicatorType.INDICATOR_NONE, getString(R.string.title_connect_pura_to_wifi))
 
         val setupVersion = DiffuserSetupVersion.LEGACY
         val screenEvent = DiffuserConfigurationScreenEvent(setupViewModel.analyticsFlow , setupVersion)

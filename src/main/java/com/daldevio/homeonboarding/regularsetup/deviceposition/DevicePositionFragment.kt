@@ -16,7 +16,7 @@ import unnamed.DevicePositionViewModel
 import unnamed.DiffuserSelection
 import unnamed.FragmentDevicePositionBinding
 import unnamed.IndicatorType
-import com.daldevio.base.R.string as StringResource
+import com.daldevio.base.R
 
 class DevicePositionFragment :
     BaseRegularSetupFragment<DevicePositionViewModel>(),
@@ -64,7 +64,7 @@ class DevicePositionFragment :
 
         setupActionBar(
             indicatorType = IndicatorType.INDICATOR_BACK,
-            title = getString(StringResource.title_plug_in_for_power),
+            title = getString(R.string.title_plug_in_for_power),
         )
         setContentVisible(true)
         setOnboardingProgress(15)

@@ -20,13 +20,12 @@ import unnamed.CustomTypefaceSpan
 import unnamed.DeviceDetails
 import unnamed.DiffuserSelection
 import androidx.core.content.res.ResourcesCompat
-import com.daldevio.base.R.font as FontResourceIds
+import com.daldevio.base.R
 import unnamed.FragmentResetDeviceBinding
 import unnamed.IndicatorType
 import unnamed.ConnectionType
 import unnamed.ResetDeviceListener
 import unnamed.ResetDeviceViewModel
-import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
 import org.koin.android.ext.android.getKoinScope
 import org.koin.viewmodel.resolveViewModel
@@ -79,15 +78,15 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
         val titleRes = when (viewModel.deviceResetType) {
             ConnectionType.FACTORY -> {
                 viewModel.logScreenEvent(FactoryResetDiffuserScreenEvent(DiffuserSetupVersion.LEGACY))
-                StringResourceIds2.fragment_reset_device_title_factory_reset
+                R.string.fragment_reset_device_title_factory_reset
             }
             ConnectionType.WIFI -> {
                 viewModel.logScreenEvent(ChangeWiFiScreenEvent(DiffuserSetupVersion.LEGACY))
-                StringResourceIds2.fragment_reset_device_wifi_title
+                R.string.fragment_reset_device_wifi_title
             }
             else -> {
                 viewModel.logScreenEvent(FixMyDiffuserScreenEvent(DiffuserSetupVersion.LEGACY))
-                StringResourceIds2.fragment_reset_device_fix_my_diffuser_title
+                R.string.fragment_reset_device_fix_my_diffuser_title
             }
         }
         setupActionBar(IndicatorType.INDICATOR_BACK, getString(titleRes))
@@ -106,17 +105,17 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
         val isFactoryReset = viewModel.deviceResetType == ConnectionType.FACTORY
 
         // Step 1
-        val step1Str = if (isFactoryReset) StringResourceIds2.fragment_reset_device_step_1_factory_reset else StringResourceIds2.fragment_reset_device_step_1
+        val step1Str = if (isFactoryReset) R.string.fragment_reset_device_step_1_factory_reset else R.string.fragment_reset_device_step_1
         binding.step1Text.text = getString(step1Str)
 
         // Step 2
-        val step2Str = if (isFactoryReset) StringResourceIds2.fragment_reset_device_step_2_factory_reset else StringResourceIds2.fragment_reset_device_step_2
+        val step2Str = if (isFactoryReset) R.string.fragment_reset_device_step_2_factory_reset else R.string.fragment_reset_device_step_2
         binding.step2Text.text = getString(step2Str)
 
         // Step 3
-        val step3Str = if (isFactoryReset) StringResourceIds2.fragment_reset_device_step_3_factory_reset
-        else if (viewModel.deviceResetType == ConnectionType.WIFI) StringResourceIds2.fragment_reset_device_step_3_wifi
-        else StringResourceIds2.fragment_reset_device_step_3_soft_reset
+        val step3Str = if (isFactoryReset) R.string.fragment_reset_device_step_3_factory_reset
+        else if (viewModel.deviceResetType == ConnectionType.WIFI) R.string.fragment_reset_device_step_3_wifi
+        else R.string.fragment_reset_device_step_3_soft_reset
         val step3Text = SpannableString(getString(step3Str))
 
         // Span offsets are fixed character indices into the localized string. If a translation or
@@ -158,10 +157,10 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
         binding.step3Text.text = if (isFactoryReset) getString(step3Str) else step3Text
 
         // Step 4
-        binding.step4Text.text = getString(StringResourceIds2.fragment_reset_device_step_4_factory_reset)
+        binding.step4Text.text = getString(R.string.fragment_reset_device_step_4_factory_reset)
 
         // Step 5
-        val step5Text = SpannableString(getString(StringResourceIds2.fragment_reset_device_step_5_factory_reset))
+        val step5Text = SpannableString(getString(R.string.fragment_reset_device_step_5_factory_reset))
         // Step 4 and step 5 use the factory reset strings for every reset type, and this fixed 8
         // to 16 bold range applies to all of them.
         step5Text.setSpan(createBoldSpan(), 8, 16, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
@@ -171,7 +170,7 @@ class ResetDeviceFragment : BaseRegularSetupFragment<ResetDeviceViewModel>(), Re
     fun createBoldSpan(): CustomTypefaceSpan {
         // Throws NullPointerException if the font cannot be loaded. requireContext() throws if the
         // fragment is detached.
-        val typeface = ResourcesCompat.getFont(requireContext(), FontResourceIds.hkgrotesk_bold)!!
+        val typeface = ResourcesCompat.getFont(requireContext(), R.font.hkgrotesk_bold)!!
         return CustomTypefaceSpan(typeface)
     }
 

@@ -14,7 +14,7 @@ import unnamed.AddNetworkManuallyListener
 import unnamed.AddNetworkManuallyViewModel
 import unnamed.FragmentAddNetworkManuallyBinding
 import unnamed.IndicatorType
-import com.daldevio.base.R.string as StringResourceIds2
+import com.daldevio.base.R
 
 class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyViewModel>(), AddNetworkManuallyListener {
     companion object {
@@ -52,7 +52,7 @@ class AddNetworkManuallyFragment : BaseNetworkSetupFragment<AddNetworkManuallyVi
         // network setup flow.
         analyticsScreen = EnterWiFiCredentialsManualScreenEvent(setupViewModel.analyticsFlow, DiffuserSetupVersion.LEGACY)
 
-        setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
+        setupActionBar(IndicatorType.INDICATOR_BACK, getString(R.string.title_connect_pura_to_wifi))
         reportScreenAppeared(true)
         setOnboardingProgress(75)
 

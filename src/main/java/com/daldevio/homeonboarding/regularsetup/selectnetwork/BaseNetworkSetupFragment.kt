@@ -28,7 +28,7 @@ import unnamed.AnimationType
 import unnamed.AppLogger
 import unnamed.BluetoothConnectionViewModel
 import unnamed.DeviceResetViewModel
-import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R
 import unnamed.PermissionRequester
 import unnamed.UnhandledEventObserver
 import unnamed.WifiAccessPoint
@@ -74,14 +74,14 @@ abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewModel> :
                 arrayOf(
                     com.daldevio.base.R.string.permission_bluetooth_title,
                     com.daldevio.base.R.string.permission_bluetooth_rationale_message,
-                    DrawableIds.ic_nearby_devices,
+                    R.drawable.ic_nearby_devices,
                     44
                 )
             } else {
                 arrayOf(
                     com.daldevio.base.R.string.permission_location_title,
                     com.daldevio.base.R.string.permission_location_message_ble_scan,
-                    DrawableIds.ic_location,
+                    R.drawable.ic_location,
                     33
                 )
             }

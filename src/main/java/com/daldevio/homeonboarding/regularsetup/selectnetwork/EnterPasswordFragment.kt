@@ -16,7 +16,7 @@ import unnamed.IndicatorType
 import unnamed.EnterNetworkPasswordArgs
 import unnamed.PasswordSetupView
 import unnamed.SetupPasswordViewModel
-import com.daldevio.base.R.string as StringResourceIds2
+import com.daldevio.base.R
 
 internal class EnterPasswordFragment :
     BaseNetworkSetupFragment<SetupPasswordViewModel>(),
@@ -57,7 +57,7 @@ internal class EnterPasswordFragment :
         super.onViewCreated(view, savedInstanceState)
         setupActionBar(
             IndicatorType.INDICATOR_BACK,
-            getString(StringResourceIds2.title_connect_pura_to_wifi)
+            getString(R.string.title_connect_pura_to_wifi)
         )
         reportScreenAppeared(true)
         setOnboardingProgress(75)

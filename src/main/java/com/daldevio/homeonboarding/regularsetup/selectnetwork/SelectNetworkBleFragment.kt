@@ -27,24 +27,21 @@ import com.daldevio.base.analytics.DiffuserSetupVersion
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import unnamed.AnimationType
-import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R
 import unnamed.ConnectAutomaticallyArgs
 import unnamed.DeviceDetails
 import unnamed.DeviceInfoPresenter
 import unnamed.DialogResult
 import unnamed.EnterNetworkPasswordArgs
-import com.daldevio.base.R.id as Ids
 import unnamed.IndicatorType
 import unnamed.NetworkListAdapter
 import unnamed.PermissionRequester
 import unnamed.SelectNetworkBleFragmentBinding
 import unnamed.SelectNetworkBleViewModel
 import unnamed.SelectNetworkItemViewModel
-import com.daldevio.base.R.string as StringResourceIds2
 import unnamed.UnhandledEventObserver
 import unnamed.WiFiConnectionAttemptData
 import unnamed.WifiAccessPoint
-import com.daldevio.base.R.drawable as WifiIconDrawableIds
 
 class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewModel>(), DeviceInfoPresenter,
     PermissionRequester.PermissionResultCallback {
@@ -119,10 +116,10 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
-                        binding.expandArrow.setImageDrawable(ContextCompat.getDrawable(requireContext(), WifiIconDrawableIds.ic_expand_less))
+                        binding.expandArrow.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_expand_less))
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        binding.expandArrow.setImageDrawable(ContextCompat.getDrawable(requireContext(), WifiIconDrawableIds.ic_expand_more))
+                        binding.expandArrow.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_expand_more))
                     }
                     else -> { }
                 }
@@ -181,7 +178,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupActionBar(IndicatorType.INDICATOR_BACK, getString(StringResourceIds2.title_connect_pura_to_wifi))
+        setupActionBar(IndicatorType.INDICATOR_BACK, getString(R.string.title_connect_pura_to_wifi))
         reportScreenAppeared(true)
         storeDeviceDetails(setupViewModel.diffuserSelection.diffuser)
         setContentVisible(true)
@@ -234,14 +231,14 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
             }
         }
 
-        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(requireContext(), ColorRes.global_text_link))
-        val text = getString(StringResourceIds2.fragment_select_network_manual_network_text)
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.global_text_link))
+        val text = getString(R.string.fragment_select_network_manual_network_text)
         val string = SpannableString(text)
         // Both spans cover the whole string, so the entire text acts as one link.
         string.setSpan(clickableSpan, 0, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         string.setSpan(colorSpan, 0, text.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
-        val manualNetwork = view.findViewById<TextView>(Ids.manual_network_text)!!
+        val manualNetwork = view.findViewById<TextView>(R.id.manual_network_text)!!
         manualNetwork.text = string
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
         manualNetwork.movementMethod = LinkMovementMethod.getInstance()
@@ -256,7 +253,7 @@ class SelectNetworkBleFragment : BaseNetworkSetupFragment<SelectNetworkBleViewMo
             // The refresh spinner is hidden at once instead of staying up until the scan finishes.
             binding.swipeRefresh.isRefreshing = false
         }
-        binding.swipeRefresh.setColorSchemeResources(ColorRes.global_text_primary_new)
+        binding.swipeRefresh.setColorSchemeResources(R.color.global_text_primary_new)
     }
 
     private fun showConnectAutomaticallyDialog(wifiAccessPoint: WifiAccessPoint) {

@@ -11,9 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import at.grabner.circleprogress.CircleProgressView
 import com.daldevio.base.utility.dpToPx
-import com.daldevio.base.R.id as Ids
-import com.daldevio.base.R.layout as Layouts
-import com.daldevio.base.R.styleable as Styleables
+import com.daldevio.base.R
 import unnamed.animateTextChange
 
 /**
@@ -35,15 +33,15 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
     private val stepSize: Int
 
     init {
-        val array = context.obtainStyledAttributes(attrs, Styleables.StepStatefulView, 0, 0)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.StepStatefulView, 0, 0)
         try {
-            val i = array.getInt(Styleables.StepStatefulView_stepState, StepState.WAITING.value)
+            val i = array.getInt(R.styleable.StepStatefulView_stepState, StepState.WAITING.value)
             // Stored values must be 0..3, matching the order of StepState; any other value throws.
             initialState = StepState.fromValue(i)
             // Without the attribute the step shows "1".
-            stepText = if (array.hasValue(Styleables.StepStatefulView_stepText)) array.getString(Styleables.StepStatefulView_stepText)!! else "1"
-            stepProgress = array.getFloat(Styleables.StepStatefulView_stepProgress, 0f)
-            indeterminateProgress = array.getBoolean(Styleables.StepStatefulView_indeterminateProgress, false)
+            stepText = if (array.hasValue(R.styleable.StepStatefulView_stepText)) array.getString(R.styleable.StepStatefulView_stepText)!! else "1"
+            stepProgress = array.getFloat(R.styleable.StepStatefulView_stepProgress, 0f)
+            indeterminateProgress = array.getBoolean(R.styleable.StepStatefulView_indeterminateProgress, false)
         } finally {
             array.recycle()
         }
@@ -111,11 +109,11 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun initViews(context: Context) {
-        View.inflate(context, Layouts.step_layout, this@StepStatefulView).apply {
-            textView = findViewById<TextView>(Ids.step_number)!!
-            progressBar = findViewById<CircleProgressView>(Ids.progress_bar)!!
-            successImage = findViewById<ImageView>(Ids.success_image)!!
-            failImage = findViewById<ImageView>(Ids.fail_image)!!
+        View.inflate(context, R.layout.step_layout, this@StepStatefulView).apply {
+            textView = findViewById<TextView>(R.id.step_number)!!
+            progressBar = findViewById<CircleProgressView>(R.id.progress_bar)!!
+            successImage = findViewById<ImageView>(R.id.success_image)!!
+            failImage = findViewById<ImageView>(R.id.fail_image)!!
         }
 
         // Must come after the views are looked up, because the setter touches all four views.

@@ -94,8 +94,7 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.getScreenDimensionsWithoutStatusBar
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import com.daldevio.designsystem.utility.onboardingTopBarModifier
-import com.daldevio.base.R.color as CommonColorRes
-import com.daldevio.base.R.color as DesignColorRes
+import com.daldevio.base.R
 import unnamed.ReconnectingToDiffuserScreen
 import androidx.activity.compose.BackHandler
 
@@ -505,7 +504,7 @@ fun CarDiffuserFragranceInfoScreen(
             sheetBackgroundColor =
             when (sheetType) {
                 CarFragranceSetupSheetType.WHEN_TO_REPLACE_FRAGRANCES -> {
-                    colorResource(id = DesignColorRes.fragrance_low_education_card_container_color)
+                    colorResource(id = R.color.fragrance_low_education_card_container_color)
                 }
 
                 else -> PuraTheme.colors.surface
@@ -548,7 +547,7 @@ fun CarDiffuserFragranceInfoScreen(
                 if (carDiffuserFragranceInfoScreenState is DiffuserFragranceInfoCarScreenState.FragranceDetected) {
                     Box(
                         modifier = Modifier
-                            .background(colorResource(id = DesignColorRes.default_diffuser_control_bg_color))
+                            .background(colorResource(id = R.color.default_diffuser_control_bg_color))
                             .fillMaxSize()
                     )
                 }
@@ -568,9 +567,9 @@ fun CarDiffuserFragranceInfoScreen(
                             .background(
                                 Brush.linearGradient(
                                     listOf(
-                                        colorResource(id = CommonColorRes.transparent),
-                                        colorResource(id = CommonColorRes.black_alpha_15),
-                                        colorResource(id = CommonColorRes.black_alpha_75)
+                                        colorResource(id = R.color.transparent),
+                                        colorResource(id = R.color.black_alpha_15),
+                                        colorResource(id = R.color.black_alpha_75)
                                     )
                                 )
                             )
@@ -605,7 +604,7 @@ fun CarDiffuserFragranceInfoScreen(
                                 onBackClick = onBackClick,
                                 onCloseClick = onCloseClicked,
                                 iconsTintColor = if (state is DiffuserFragranceInfoCarScreenState.FragranceDetected) {
-                                    colorResource(id = DesignColorRes.white)
+                                    colorResource(id = R.color.white)
                                 } else {
                                     PuraTheme.colors.onSurface
                                 }

@@ -17,10 +17,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import unnamed.BottomTextAndInfoComponent
-import com.daldevio.base.R.string as CarProStringIds
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Shows the fragrance image above a continue button. Text colour and the secondary button's label
@@ -68,11 +65,11 @@ fun CarFragranceInsertedScreen(
         // White only in the FragranceDetected state; every other state uses text_primary. The
         // secondary button's label reuses this colour.
         val textColor =
-            if (isFragranceDetected) colorResource(id = ColorRes2.white) else colorResource(id = ColorRes2.text_primary)
+            if (isFragranceDetected) colorResource(id = R.color.white) else colorResource(id = R.color.text_primary)
 
         // The description is the fragrance-detected string in every state; only its colour
         // changes.
-        val bottomInfoTextId = stringResource(id = CarProStringIds.fragrance_detected_description)
+        val bottomInfoTextId = stringResource(id = R.string.fragrance_detected_description)
 
         BottomTextAndInfoComponent(
             modifier = Modifier,
@@ -82,9 +79,9 @@ fun CarFragranceInsertedScreen(
             horizontalAlignment = Alignment.CenterHorizontally,
             btnDetails = PrimaryButtonDetails(
                 buttonDetails = ButtonDetails(
-                    text = stringResource(id = GlobalStrings.global_continue),
+                    text = stringResource(id = R.string.global_continue),
                     action = onContinueClicked,
-                    contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
+                    contentDescription = stringResource(id = R.string.cd_global_btn_continue),
                     isEnabled = true,
                 )
             ),
@@ -92,9 +89,9 @@ fun CarFragranceInsertedScreen(
                 // Built only while the remote flag is on, checked each time this composes;
                 // otherwise null is passed and no secondary button is supplied.
                 ButtonDetails(
-                    text = stringResource(id = StringIds.when_to_replace_fragrances),
+                    text = stringResource(id = R.string.when_to_replace_fragrances),
                     action = onWhenToReplaceFragrancesClicked,
-                    contentDescription = stringResource(id = StringIds.cd_when_to_replace_fragrances_button),
+                    contentDescription = stringResource(id = R.string.cd_when_to_replace_fragrances_button),
                     isEnabled = true,
                     textStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = textColor)
                 )

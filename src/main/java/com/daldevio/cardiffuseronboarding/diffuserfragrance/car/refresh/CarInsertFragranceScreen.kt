@@ -18,10 +18,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import unnamed.BottomTextAndInfoComponent
-import com.daldevio.base.R.string as CarProStringIds
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as RString
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 fun CarInsertFragranceScreen(
@@ -60,17 +57,17 @@ fun CarInsertFragranceScreen(
         // This label doubles as the secondary button's content description, with
         // cd_global_button_suffix appended.
         val bottomInfoSecondaryButtonTextId =
-            stringResource(id = CarProStringIds.car_insert_fragrance_i_dont_see_fragrance_button_label)
-        val bottomInfoTitleTextId = stringResource(id = RString.car_diffuser_insert_fragrance_title)
-        val bottomInfoTextId = stringResource(id = RString.car_diffuser_insert_fragrance_description)
+            stringResource(id = R.string.car_insert_fragrance_i_dont_see_fragrance_button_label)
+        val bottomInfoTitleTextId = stringResource(id = R.string.car_diffuser_insert_fragrance_title)
+        val bottomInfoTextId = stringResource(id = R.string.car_diffuser_insert_fragrance_description)
 
         BottomTextAndInfoComponent(
             modifier = Modifier,
             btnDetails = PrimaryButtonDetails(
                 buttonDetails = ButtonDetails(
-                    text = stringResource(id = GlobalStrings.global_continue),
+                    text = stringResource(id = R.string.global_continue),
                     action = {},
-                    contentDescription = stringResource(id = StringIds.cd_global_btn_continue),
+                    contentDescription = stringResource(id = R.string.cd_global_btn_continue),
                     isEnabled = false,
                 )
             ),
@@ -79,7 +76,7 @@ fun CarInsertFragranceScreen(
             secondaryBtnDetails = ButtonDetails(
                 text = bottomInfoSecondaryButtonTextId,
                 action = onIdontSeeFragranceClicked,
-                contentDescription = bottomInfoSecondaryButtonTextId + stringResource(id = StringIds.cd_global_button_suffix),
+                contentDescription = bottomInfoSecondaryButtonTextId + stringResource(id = R.string.cd_global_button_suffix),
                 isEnabled = true,
             ),
         )

@@ -11,8 +11,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import com.daldevio.base.R.drawable as CheckDrawableResources
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * In lambda-1 the unknown-cartridge image is drawn at 0.01 alpha, so it is almost invisible but
@@ -24,8 +23,8 @@ internal object ComposableSingletonsDiffuserFragranceInfoCarDataKt {
     // region Lambda-1
     val `lambda-1`: @Composable (() -> Unit) = {
         Image(
-            painter = painterResource(id = CheckDrawableResources.ic_unknown_cartridge),
-            contentDescription = stringResource(id = StringIds.cd_fragrance_image),
+            painter = painterResource(id = R.drawable.ic_unknown_cartridge),
+            contentDescription = stringResource(id = R.string.cd_fragrance_image),
             alignment = Alignment.Center,
             modifier = Modifier
                 .fillMaxWidth()
@@ -41,7 +40,7 @@ internal object ComposableSingletonsDiffuserFragranceInfoCarDataKt {
     val `lambda-2`: @Composable ((Painter) -> Unit) = { painter: Painter ->
         Image(
             painter = painter,
-            contentDescription = stringResource(id = StringIds.cd_fragrance_image),
+            contentDescription = stringResource(id = R.string.cd_fragrance_image),
             alignment = Alignment.Center,
             modifier = Modifier.fillMaxWidth(),
             contentScale = ContentScale.Fit,

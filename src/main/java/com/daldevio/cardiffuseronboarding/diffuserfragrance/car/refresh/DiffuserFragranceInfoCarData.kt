@@ -23,11 +23,7 @@ import com.daldevio.designsystem.components.DiffuserInsertFragranceImageComponen
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithCustomLoading
 
-import com.daldevio.base.R.string as CarStringRes
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes2
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Holds the diffuser model; the image component switches between fragrance details and the insert
@@ -57,9 +53,9 @@ data class DiffuserFragranceInfoCarData(
                 // Detected fragrances use white text and unknown ones black, because each state
                 // shows a different background behind this column.
                 val textColor = if (state is DiffuserFragranceInfoCarScreenState.FragranceDetected) {
-                    colorResource(ColorRes2.white)
+                    colorResource(R.color.white)
                 } else {
-                    colorResource(ColorRes2.black)
+                    colorResource(R.color.black)
                 }
                 Column(
                     modifier = Modifier.fillMaxWidth(),
@@ -73,18 +69,18 @@ data class DiffuserFragranceInfoCarData(
                             .weight(1f, true)
                             .fillMaxWidth(),
                         imageUrl = fragrancePuckURL,
-                        contentDescription = stringResource(StringIds.cd_fragrance_image),
+                        contentDescription = stringResource(R.string.cd_fragrance_image),
                         loadingComponent = {
                             CircularProgressIndicator()
                         },
                         errorComponent = {
                         }
                     ) { painter ->
-                        Image(painter = painter, contentDescription = stringResource(StringIds.cd_fragrance_image))
+                        Image(painter = painter, contentDescription = stringResource(R.string.cd_fragrance_image))
                     }
                     // Read here because stringResource is composable and can't be called inside
                     // the remember calculation.
-                    val fragranceNameFromDetails = stringResource(CarStringRes.car_diffuser_unknown_fragrance_title)
+                    val fragranceNameFromDetails = stringResource(R.string.car_diffuser_unknown_fragrance_title)
                     // Recomputed only when the name changes.
                     val fragranceName = remember(fragranceDetails.name) {
                         if (fragranceDetails.isUnknown()) fragranceNameFromDetails else fragranceDetails.name
@@ -106,7 +102,7 @@ data class DiffuserFragranceInfoCarData(
                         text = brandName,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(top = dimensionResource(DimenRes.default_vertical_padding_body)),
+                            .padding(top = dimensionResource(R.dimen.default_vertical_padding_body)),
                         color = textColor,
                         textAlign = TextAlign.Center,
                         style = PuraTheme.typography.bodyLarge
@@ -116,7 +112,7 @@ data class DiffuserFragranceInfoCarData(
                 // Any model other than PURA_CAR maps to CAR_PRO; both use the same drawable.
                 DiffuserInsertFragranceImageComponentCar(
                     diffuserType = if (diffuserType == DiffuserModel.PURA_CAR) DiffuserType.CAR else DiffuserType.CAR_PRO,
-                    fragranceRes = DrawableRes2.ic_diffuser_top_blue_light_ring_pura_car_pro
+                    fragranceRes = R.drawable.ic_diffuser_top_blue_light_ring_pura_car_pro
                 )
             }
         }

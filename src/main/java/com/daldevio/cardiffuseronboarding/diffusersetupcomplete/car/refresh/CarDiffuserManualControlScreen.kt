@@ -58,13 +58,8 @@ import kotlinx.coroutines.delay
 
 import androidx.activity.compose.BackHandler
 import unnamed.BottomTextAndInfoComponent
-import com.daldevio.base.R.array as CarDiffuserArrayIds
-import com.daldevio.base.R.dimen as CarDimenIds
-import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R
 import unnamed.CarSetupFlowMapper
-import com.daldevio.base.R.string as CarStringRes
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
 
 /**
  * The manual control education screen for car diffuser onboarding.
@@ -147,13 +142,13 @@ private fun CarDiffuserManualControlContent(
             }
 
             BottomTextAndInfoComponent(
-                title = stringResource(CarProStringIds.car_diffuser_manual_control_title),
+                title = stringResource(R.string.car_diffuser_manual_control_title),
                 text = stringResource(data.infoTextID),
                 btnDetails = PrimaryButtonDetails(
                     buttonDetails = ButtonDetails(
-                        stringResource(GlobalStrings.global_continue),
+                        stringResource(R.string.global_continue),
                         onContinueClicked,
-                        stringResource(StringIds.cd_global_btn_continue),
+                        stringResource(R.string.cd_global_btn_continue),
                     )
                 ),
                 secondaryBtnDetails = null
@@ -182,7 +177,7 @@ private fun DiffuserManualControlImageComponent(data: DiffuserSetupCompleteCarDa
     // This list sets the cycle length. It must not be empty, because index 0 is always read. The
     // labels array is indexed the same way, so it needs at least this many entries.
     val intensityImages = data.imageList
-    val intensityLabels = stringArrayResource(CarDiffuserArrayIds.car_diffuser_fan_intensities)
+    val intensityLabels = stringArrayResource(R.array.car_diffuser_fan_intensities)
         .toList()
 
     // The cycle starts at the first intensity. Since the key is remembered, recomposition does not
@@ -226,8 +221,8 @@ private fun DiffuserManualControlImageComponent(data: DiffuserSetupCompleteCarDa
             Image(
                 painter = painterResource(id = data.diffuserTopImageID),
                 contentDescription = if (data.diffuserType == DiffuserModel.PURA_CAR) stringResource(
-                    CarStringRes.cd_car_v1_diffuser_image
-                ) else stringResource(CarStringRes.cd_car_pro_diffuser_image),
+                    R.string.cd_car_v1_diffuser_image
+                ) else stringResource(R.string.cd_car_pro_diffuser_image),
                 modifier = imagesIntensityModifier,
                 contentScale = ContentScale.Fit
             )
@@ -285,7 +280,7 @@ private fun DiffuserManualControlImageComponent(data: DiffuserSetupCompleteCarDa
                 Text(text = intensityLabels[targetIndex].uppercase(),
                     modifier = Modifier.fillMaxWidth(),
                     style = PuraTheme.typography.overline.copy(
-                        letterSpacing = fontDimenResource(CarDimenIds.car_manual_control_intensity_text_letter_spacing)
+                        letterSpacing = fontDimenResource(R.dimen.car_manual_control_intensity_text_letter_spacing)
                     ),
                     textAlign = TextAlign.Center)
             }

@@ -83,15 +83,9 @@ import com.daldevio.designsystem.utility.onboardingTopBarModifier
 
 import kotlinx.coroutines.launch
 
-import com.daldevio.base.R.string as AccessibilityStrings
+import com.daldevio.base.R
 import unnamed.BottomTextAndInfoComponent
-import com.daldevio.base.R.string as CarOnboardingStrings
-import com.daldevio.base.R.color as DesignColors
-import com.daldevio.base.R.drawable as DesignDrawables
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.dimen as OnboardingDimens
 import unnamed.ReconnectingToDiffuserScreen
-import com.daldevio.base.R.dimen as SpacingDimens
 
 @Composable
 fun CarDiffuserSafetyMessageScreen(
@@ -365,7 +359,7 @@ private fun CarDiffuserSafetyMessageContent(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .contentDescription(stringResource(CarOnboardingStrings.cd_car_safety_message_image))
+            .contentDescription(stringResource(R.string.cd_car_safety_message_image))
             .paint(
                 painterResource(diffuserSafetyMessageCarData.screenBgImage),
                 contentScale = ContentScale.Crop
@@ -375,7 +369,7 @@ private fun CarDiffuserSafetyMessageContent(
             TopNavigationBar(
                 modifier = Modifier.onboardingTopBarModifier(),
                 onBackClick = onBackClick,
-                iconsTintColor = colorResource(DesignColors.white)
+                iconsTintColor = colorResource(R.color.white)
             )
             // The weighted spacer pushes the icon, text and buttons to the bottom, over the
             // background image.
@@ -383,18 +377,18 @@ private fun CarDiffuserSafetyMessageContent(
             Column(modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)) {
                 Column(
                     modifier = Modifier
-                        .size(dimensionResource(OnboardingDimens.confirm_icon_size))
+                        .size(dimensionResource(R.dimen.confirm_icon_size))
                         .clip(CircleShape)
-                        .background(colorResource(DesignColors.system_call_out)),
+                        .background(colorResource(R.color.system_call_out)),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(DesignDrawables.ic_warning_outlined_thicker),
-                        contentDescription = stringResource(AccessibilityStrings.cd_global_icon_suffix),
+                        imageVector = ImageVector.vectorResource(R.drawable.ic_warning_outlined_thicker),
+                        contentDescription = stringResource(R.string.cd_global_icon_suffix),
                         modifier = Modifier
                             .padding(bottom = PuraTheme.globalDimens.paddingXxsmall)
-                            .size(dimensionResource(SpacingDimens.space_32))
+                            .size(dimensionResource(R.dimen.space_32))
                     )
                 }
                 Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
@@ -403,27 +397,27 @@ private fun CarDiffuserSafetyMessageContent(
             // Learn more is disabled while the primary button is loading, so the help article
             // cannot be opened mid-onboarding.
             BottomTextAndInfoComponent(
-                title = stringResource(CarOnboardingStrings.car_safety_message_title),
-                text = stringResource(CarOnboardingStrings.car_safety_message_description),
-                textColor = colorResource(DesignColors.white),
+                title = stringResource(R.string.car_safety_message_title),
+                text = stringResource(R.string.car_safety_message_description),
+                textColor = colorResource(R.color.white),
                 btnDetails = PrimaryButtonDetails(
                     isLoading,
                     true,
                     buttonDetails = ButtonDetails(
-                        stringResource(CarOnboardingStrings.car_pro_agree_continue_btn_label),
+                        stringResource(R.string.car_pro_agree_continue_btn_label),
                         onAgreeAndContinueClick,
-                        stringResource(CarOnboardingStrings.cd_car_agree_continue_button),
+                        stringResource(R.string.cd_car_agree_continue_button),
                         isContinueEnabled
                     )
                 ),
                 secondaryBtnDetails = ButtonDetails(
-                    stringResource(GlobalStrings.global_learn_more),
+                    stringResource(R.string.global_learn_more),
                     {
                         uriHandler.openUri(
                             FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.safetyAndUse
                         )
                     },
-                    stringResource(AccessibilityStrings.cd_global_learn_more_button),
+                    stringResource(R.string.cd_global_learn_more_button),
                     !isLoading
                 ),
                 isDarkBackground = true

@@ -50,11 +50,8 @@ import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getNavigationBarHeight
-import com.daldevio.base.R.string as CarOnboardingStrings
-import com.daldevio.base.R.string as ContentDescriptionStrings
+import com.daldevio.base.R
 import unnamed.DiffuserAnalyticsMapper
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.drawable as SetupDrawables
 import unnamed.CarSetupFlowMapper
 
 @Composable
@@ -109,8 +106,8 @@ internal fun SetupCompleteContent(onFinishClicked: () -> Unit, model: DiffuserMo
     Box(modifier = Modifier.fillMaxSize()) {
         // Crop fills the whole box and may trim the image edges to keep its aspect ratio.
         Image(
-            painter = painterResource(SetupDrawables.ic_setup_complete_background),
-            contentDescription = stringResource(ContentDescriptionStrings.cd_global_bg_image),
+            painter = painterResource(R.drawable.ic_setup_complete_background),
+            contentDescription = stringResource(R.string.cd_global_bg_image),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
         )
@@ -126,7 +123,7 @@ internal fun SetupCompleteContent(onFinishClicked: () -> Unit, model: DiffuserMo
                     .weight(1f, fill = false),
             )
             Text(
-                text = stringResource(CarOnboardingStrings.car_diffuser_setup_complete_screen_title),
+                text = stringResource(R.string.car_diffuser_setup_complete_screen_title),
                 style = PuraTheme.typography.body,
             )
             Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
@@ -142,7 +139,7 @@ internal fun SetupCompleteContent(onFinishClicked: () -> Unit, model: DiffuserMo
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
                 enabled = true,
             ) {
-                Text(text = stringResource(GlobalStrings.global_finish))
+                Text(text = stringResource(R.string.global_finish))
             }
             // Adds the navigation bar height so the button sits above the system navigation bar.
             Spacer(Modifier.height(PuraTheme.globalDimens.padding40 + getNavigationBarHeight()))
@@ -224,6 +221,6 @@ private fun onFinishTapped(
 ) {
     // Uses the English label so the analytics value is the same in every locale. It is logged
     // before the callback, which may navigate away.
-    model.logEvent(DefaultButtonTappedEvent(screen, context.getEnglishString(GlobalStrings.global_finish)))
+    model.logEvent(DefaultButtonTappedEvent(screen, context.getEnglishString(R.string.global_finish)))
     onFinishClicked()
 }

@@ -55,9 +55,7 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import kotlinx.coroutines.delay
 import androidx.activity.compose.BackHandler
-import com.daldevio.base.R.string as CarProStringIds
-import com.daldevio.base.R.string as CarStringRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 import unnamed.CarSetupFlowMapper
 import unnamed.ReconnectingToDiffuserScreen
 
@@ -96,7 +94,7 @@ private fun DiffuserUpdateAvailableBottomSection(
             .fillMaxWidth()
     ) {
         Text(
-            text = stringResource(CarStringRes.car_diffuser_ota_check_update_available_title),
+            text = stringResource(R.string.car_diffuser_ota_check_update_available_title),
             style = theme.typography.bodyXLarge,
             textAlign = TextAlign.Start
         )
@@ -104,7 +102,7 @@ private fun DiffuserUpdateAvailableBottomSection(
         Spacer(modifier = Modifier.height(theme.globalDimens.paddingSmall))
 
         Text(
-            text = stringResource(CarStringRes.car_diffuser_ota_check_update_available_body),
+            text = stringResource(R.string.car_diffuser_ota_check_update_available_body),
             style = theme.typography.body,
             textAlign = TextAlign.Start
         )
@@ -116,18 +114,18 @@ private fun DiffuserUpdateAvailableBottomSection(
     // padding.
     FilledButton(
         onClick = onContinueClicked,
-        modifier = Modifier.contentDescription(stringResource(StringIds.cd_global_btn_continue))
+        modifier = Modifier.contentDescription(stringResource(R.string.cd_global_btn_continue))
     ) {
-        Text(stringResource(id = StringIds.global_btn_continue))
+        Text(stringResource(id = R.string.global_btn_continue))
     }
 
     Spacer(modifier = Modifier.height(theme.globalDimens.paddingSmall))
 
     TextButton(
         onClick = onSkipClicked,
-        modifier = Modifier.contentDescription(stringResource(CarProStringIds.cd_car_skip_button))
+        modifier = Modifier.contentDescription(stringResource(R.string.cd_car_skip_button))
     ) {
-        Text(stringResource(id = CarProStringIds.car_pro_skip_for_now_btn))
+        Text(stringResource(id = R.string.car_pro_skip_for_now_btn))
     }
 
     Spacer(modifier = Modifier.height(theme.globalDimens.padding32))

@@ -12,10 +12,7 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as CarProStringIds
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Composable lambdas for the needs-update screen. Each is created once and shared by every use.
@@ -28,8 +25,8 @@ internal object DiffuserNeedsUpdateScreenSingletons {
         // when the parent imposes a larger minimum, and centres it.
         val iconModifier = wrappedModifier.size(iconSize)
         Icon(
-            painter = painterResource(DrawableRes.ic_status_update_larger),
-            contentDescription = stringResource(StringIds.cd_global_icon_suffix),
+            painter = painterResource(R.drawable.ic_status_update_larger),
+            contentDescription = stringResource(R.string.cd_global_icon_suffix),
             modifier = iconModifier,
         )
     }
@@ -38,11 +35,11 @@ internal object DiffuserNeedsUpdateScreenSingletons {
      * The RowScope receiver lets this fill a button's row content slot.
      */
     val continueButtonLambda: @Composable RowScope.() -> Unit = {
-        ButtonText(stringResource(GlobalStrings.global_continue))
+        ButtonText(stringResource(R.string.global_continue))
     }
 
     val skipButtonLambda: @Composable RowScope.() -> Unit = {
-        UnderlinedButtonTextNew(stringResource(CarProStringIds.skip_for_now))
+        UnderlinedButtonTextNew(stringResource(R.string.skip_for_now))
     }
 
     // Sample content with no-op callbacks.

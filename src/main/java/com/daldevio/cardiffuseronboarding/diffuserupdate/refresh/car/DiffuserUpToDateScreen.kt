@@ -33,7 +33,6 @@ import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.R
 import com.daldevio.cardiffuseronboarding.utility.CarOnboardingVMScopeManager
-import com.daldevio.designsystem.R as DesignSystemRes
 import com.daldevio.designsystem.components.AnalyticsScreenLog
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.ProgressPlaceholderSmall
@@ -104,7 +103,7 @@ fun DiffuserUpToDateContent(
         onBack = onCloseClicked,
         updateStateIcon = {
             Icon(
-                painter = painterResource(DesignSystemRes.drawable.check_icon),
+                painter = painterResource(R.drawable.check_icon),
                 tint = PuraTheme.colors.textPrimary,
                 contentDescription = null
             )

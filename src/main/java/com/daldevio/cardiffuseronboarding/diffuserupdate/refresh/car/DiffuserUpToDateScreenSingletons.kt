@@ -11,9 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as CarProStringIds
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /**
  * Composable lambdas for the up-to-date screen, each created once and shared.
@@ -26,8 +24,8 @@ internal object DiffuserUpToDateScreenSingletons {
         // the icon stays centred.
         val iconModifier = wrappedModifier.size(iconSize)
         Icon(
-            painter = painterResource(DrawableRes.ic_check_mark_filled),
-            contentDescription = stringResource(CarProStringIds.cd_car_pro_check_mark_image),
+            painter = painterResource(R.drawable.ic_check_mark_filled),
+            contentDescription = stringResource(R.string.cd_car_pro_check_mark_image),
             modifier = iconModifier,
         )
     }
@@ -36,7 +34,7 @@ internal object DiffuserUpToDateScreenSingletons {
      * The RowScope receiver lets this serve as a button's row content slot.
      */
     val continueButtonLambda: @Composable RowScope.() -> Unit = {
-        ButtonText(stringResource(GlobalStrings.global_continue))
+        ButtonText(stringResource(R.string.global_continue))
     }
 
     // Sample content with no-op callbacks.

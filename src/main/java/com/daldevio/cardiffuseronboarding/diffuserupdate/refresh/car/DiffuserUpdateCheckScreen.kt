@@ -64,7 +64,7 @@ import com.daldevio.designsystem.utility.observerNetworkConnectivityState
 import java.net.URL
 
 import androidx.activity.compose.BackHandler
-import com.daldevio.base.R.string as CarStringRes
+import com.daldevio.base.R
 import unnamed.ReconnectingToDiffuserScreen
 
 /**
@@ -106,7 +106,7 @@ internal fun DiffuserCheckingUpdateBottomSection() {
         verticalArrangement = Arrangement.Top,
     ) {
         Text(
-            text = stringResource(id = CarStringRes.car_diffuser_ota_check_checking_update_body),
+            text = stringResource(id = R.string.car_diffuser_ota_check_checking_update_body),
             textAlign = TextAlign.Center, style = PuraTheme.typography.body
         )
     }

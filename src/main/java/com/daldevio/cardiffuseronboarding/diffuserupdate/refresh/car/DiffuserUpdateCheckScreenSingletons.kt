@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * Composable lambdas for the update-check screen, each created once and shared.
@@ -19,9 +19,9 @@ internal object DiffuserUpdateCheckScreenSingletons {
         val progressColor = PuraTheme.colors.textPrimary
         // Stroke thickness and indicator size come from dimension resources. Only the colour comes
         // from the theme.
-        val strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium)
+        val strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
         CircularProgressIndicator(
-            modifier = Modifier.size(dimensionResource(DimenRes.progress_bar_size_40)),
+            modifier = Modifier.size(dimensionResource(R.dimen.progress_bar_size_40)),
             color = progressColor,
             strokeWidth = strokeWidth,
         )

@@ -10,9 +10,7 @@ import com.daldevio.base.analytics.CarOnboardingCarouselPageName
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.carousel.BaseCarouselPageData
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.string as CarProStringIds
-import com.daldevio.base.R.drawable as DrawableRes2
+import com.daldevio.base.R
 
 /**
  * Must run during composition, since every page resolves its background through colorResource; the
@@ -29,37 +27,37 @@ fun getCarCarouselPages(diffuserModel: DiffuserModel): List<CarCarouselPageData>
         listOf(
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_position_title,
-                    description = CarProStringIds.car_v1_carousel_position_body,
-                    imageResource = DrawableRes2.ic_car_v1_carousel_bg_1,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_position_title,
+                    description = R.string.car_v1_carousel_position_body,
+                    imageResource = R.drawable.ic_car_v1_carousel_bg_1,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.MAGNETIC_MOUNT
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_power_title,
-                    description = CarProStringIds.car_v1_carousel_power_body,
-                    imageResource = DrawableRes2.ic_car_v1_carousel_bg_2,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_power_title,
+                    description = R.string.car_v1_carousel_power_body,
+                    imageResource = R.drawable.ic_car_v1_carousel_bg_2,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.CHARGING
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_automatic_scent_title,
-                    description = CarProStringIds.car_v1_carousel_automatic_scent_body,
-                    imageResource = DrawableRes2.ic_car_v1_carousel_bg_3,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_automatic_scent_title,
+                    description = R.string.car_v1_carousel_automatic_scent_body,
+                    imageResource = R.drawable.ic_car_v1_carousel_bg_3,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.SLEEP
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_shop_title,
-                    description = CarProStringIds.car_carousel_shop_body,
-                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_shop_title,
+                    description = R.string.car_carousel_shop_body,
+                    imageResource = R.drawable.ic_diffuser_onboarding_carousel_bg4_car_v1,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.MARKETPLACE
             )
@@ -71,37 +69,37 @@ fun getCarCarouselPages(diffuserModel: DiffuserModel): List<CarCarouselPageData>
         listOf(
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_position_title,
-                    description = CarProStringIds.car_pro_carousel_position_body,
-                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg1_car_pro,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_position_title,
+                    description = R.string.car_pro_carousel_position_body,
+                    imageResource = R.drawable.ic_diffuser_onboarding_carousel_bg1_car_pro,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.MAGNETIC_MOUNT
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_power_title,
-                    description = CarProStringIds.car_pro_carousel_power_body,
-                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg2_car_pro,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_power_title,
+                    description = R.string.car_pro_carousel_power_body,
+                    imageResource = R.drawable.ic_diffuser_onboarding_carousel_bg2_car_pro,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.CHARGING
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_automatic_scent_title,
-                    description = CarProStringIds.car_pro_carousel_automatic_scent_body,
-                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg3_car_pro,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_automatic_scent_title,
+                    description = R.string.car_pro_carousel_automatic_scent_body,
+                    imageResource = R.drawable.ic_diffuser_onboarding_carousel_bg3_car_pro,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.SLEEP
             ),
             CarCarouselPageData(
                 BaseCarouselPageData(
-                    title = CarProStringIds.car_carousel_shop_title,
-                    description = CarProStringIds.car_carousel_shop_body,
-                    imageResource = DrawableRes2.ic_diffuser_onboarding_carousel_bg4_car_v1,
-                    textColor = colorResource(id = ColorRes2.white),
+                    title = R.string.car_carousel_shop_title,
+                    description = R.string.car_carousel_shop_body,
+                    imageResource = R.drawable.ic_diffuser_onboarding_carousel_bg4_car_v1,
+                    textColor = colorResource(id = R.color.white),
                 ),
                 CarOnboardingCarouselPageName.MARKETPLACE
             )

@@ -59,10 +59,7 @@ import com.daldevio.devicesetup.utility.getDiffuserImage
 import kotlinx.coroutines.delay
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.drawable as Drawables
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as RefreshStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 @Composable
 private fun SetDiffuserNameTopPartComponent(
@@ -75,10 +72,10 @@ private fun SetDiffuserNameTopPartComponent(
     val imageOffset = PuraTheme.globalDimens.paddingSmall
     // Null while saving, so only the subtitle appears. The subtitle reuses the same string id with
     // the model name as its argument.
-    val mainTitle = if (isSaving) null else stringResource(id = StringIds.set_diffuser_name_title)
-    val subTitle = stringResource(id = StringIds.set_diffuser_name_title, model?.modelName.orEmpty())
+    val mainTitle = if (isSaving) null else stringResource(id = R.string.set_diffuser_name_title)
+    val subTitle = stringResource(id = R.string.set_diffuser_name_title, model?.modelName.orEmpty())
     val descText = stringResource(
-        id = RefreshStrings.set_diffuser_name_instructions_refresh,
+        id = R.string.set_diffuser_name_instructions_refresh,
         model?.modelName.orEmpty()
     )
 
@@ -104,12 +101,12 @@ private fun SetDiffuserNameTopPartComponent(
                     id = when (model) {
                         // A null model falls back to a fixed front image. The shadow helpers still
                         // receive the null model.
-                        null -> Drawables.ic_diffuser_front_v5
+                        null -> R.drawable.ic_diffuser_front_v5
                         else -> model.getDiffuserImage()
                     }
                 ),
                 contentDescription = stringResource(
-                    id = GlobalStrings.cd_global_device_setup_dialog_dual_diffuser_image
+                    id = R.string.cd_global_device_setup_dialog_dual_diffuser_image
                 ),
                 contentScale = ContentScale.Fit
             )
@@ -301,7 +298,7 @@ internal fun SetDiffuserNameScreenContent(
                         && (isSaving || (initialDiffuserName != nameState.value)),
                 content = {
                     ButtonTextOrProgressIndicator(
-                        buttonText = stringResource(id = StringIds.set_diffuser_name_button),
+                        buttonText = stringResource(id = R.string.set_diffuser_name_button),
                         showProgress = isLoading
                     )
                 }

@@ -36,10 +36,8 @@ import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightUIState
 import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightViewAction
 import com.daldevio.devicesetup.roomprofile.roomheight.SelectRoomHeightViewModel
 
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalScreenLogOwner
-import com.daldevio.base.R.drawable as RoomDrawables
-import com.daldevio.base.R.string as StringResource
 import androidx.compose.foundation.layout.fillMaxWidth
 
 /**
@@ -142,12 +140,12 @@ fun SelectRoomHeightScreenContent(
         ) {
             SelectRoomSizeAndHeightTopPartComponent(
                 roomImageUrl,
-                stringResource(StringResource.room_height_title, roomType),
-                stringResource(StringResource.room_height_instructions),
-                RoomDrawables.ic_diffuser_room_default,
+                stringResource(R.string.room_height_title, roomType),
+                stringResource(R.string.room_height_instructions),
+                R.drawable.ic_diffuser_room_default,
                 onBackButtonClicked,
                 onCloseClicked,
-                if (isDiffuserSettingsFlow) stringResource(StringResource.room_type_and_size) else null
+                if (isDiffuserSettingsFlow) stringResource(R.string.room_type_and_size) else null
             )
 
             SelectRoomHeightPicker(
@@ -230,8 +228,8 @@ private fun SelectRoomHeightPicker(
                 modifier = Modifier.fillMaxWidth()
             ) {
                 ButtonTextOrProgressIndicator(
-                    buttonText = if (isDiffuserSettingsFlow) stringResource(StringResource.save_room_profile) else stringResource(
-                        GlobalStrings.global_stepper_next
+                    buttonText = if (isDiffuserSettingsFlow) stringResource(R.string.save_room_profile) else stringResource(
+                        R.string.global_stepper_next
                     ),
                     showProgress = loading
                 )

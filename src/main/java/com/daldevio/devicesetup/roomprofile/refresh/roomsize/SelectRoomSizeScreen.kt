@@ -39,10 +39,8 @@ import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeUIState
 import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeViewAction
 import com.daldevio.devicesetup.roomprofile.roomsize.SelectRoomSizeViewModel
 
-import com.daldevio.base.R.drawable as DrawableResources
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.string as GlobalStrings
 
 @Composable
 internal fun SelectRoomSizeScreen(
@@ -137,13 +135,13 @@ private fun SelectRoomSizeScreenContent(
         ) {
             SelectRoomSizeAndHeightTopPartComponent(
                 roomImageUrl = roomImageUrl,
-                title = stringResource(FragranceSetupStrings.room_size_title, roomType),
-                description = stringResource(FragranceSetupStrings.room_size_instructions),
-                defaultImage = DrawableResources.ic_diffuser_room_default,
+                title = stringResource(R.string.room_size_title, roomType),
+                description = stringResource(R.string.room_size_instructions),
+                defaultImage = R.drawable.ic_diffuser_room_default,
                 onNavigationClick = onBackButtonClicked,
                 onActionClick = onCloseClicked,
                 topBarTitle = if (isDiffuserSettings) {
-                    stringResource(FragranceSetupStrings.room_type_and_size)
+                    stringResource(R.string.room_type_and_size)
                 } else null
             )
 
@@ -223,7 +221,7 @@ private fun SelectRoomSizePicker(
                 },
                 enabled = buttonEnabled,
                 modifier = Modifier.fillMaxWidth()
-            ) { ButtonText(stringResource(GlobalStrings.global_stepper_next)) }
+            ) { ButtonText(stringResource(R.string.global_stepper_next)) }
             // Both branches add the same spacer, so the bottom spacing stays the same whether or
             // not Skip is shown.
             if (showSkipButton) {
@@ -233,7 +231,7 @@ private fun SelectRoomSizePicker(
                     onClick = {
                         invokeSkipCallback(onSkipButtonClicked)
                     },
-                ) { ButtonText(stringResource(GlobalStrings.global_skip)) }
+                ) { ButtonText(stringResource(R.string.global_skip)) }
             } else {
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             }

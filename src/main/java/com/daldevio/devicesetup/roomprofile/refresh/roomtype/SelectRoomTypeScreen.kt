@@ -50,11 +50,7 @@ import kotlinx.coroutines.launch
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import unnamed.AnimationSpecs
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.base.R.dimen as CommonDimens
-import com.daldevio.base.R.drawable as DiffuserDrawables
-import com.daldevio.base.R.string as FragranceSetupStrings
-import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @Composable
 fun SelectRoomTypeScreen(
@@ -114,7 +110,7 @@ fun SelectRoomTypeScreen(
         }
     }
 
-    val screenTitle = stringResource(FragranceSetupStrings.room_type_and_size)
+    val screenTitle = stringResource(R.string.room_type_and_size)
     // In diffuser settings the screen shows a title and no close button. In every other flow it
     // has no title, and closing goes through the exit confirmation dialog.
     ExitSetupConfirmationWrapper(
@@ -193,8 +189,8 @@ fun SelectRoomTopPartComponent(
     val diffuserModelName = model?.modelName
 
     // A missing model name is formatted as an empty string rather than null.
-    val headerTitle =  stringResource(FragranceSetupStrings.room_type_title, diffuserModelName ?: "")
-    val subtitle = stringResource(FragranceSetupStrings.room_type_instructions_onboarding_refresh, diffuserModelName ?: "")
+    val headerTitle =  stringResource(R.string.room_type_title, diffuserModelName ?: "")
+    val subtitle = stringResource(R.string.room_type_instructions_onboarding_refresh, diffuserModelName ?: "")
     RoomProfileTopPartTemplate(
         topBarTitle = containerTitle,
         title = headerTitle,
@@ -218,8 +214,8 @@ fun SelectRoomTopPartComponent(
                     scaleX = getShadowScaleFactor(model),
                 )
             Image(
-                painter = painterResource(model?.getDiffuserImage() ?: DiffuserDrawables.ic_diffuser_front_v5),
-                contentDescription = stringResource(id = StringIds.cd_global_device_setup_dialog_dual_diffuser_image),
+                painter = painterResource(model?.getDiffuserImage() ?: R.drawable.ic_diffuser_front_v5),
+                contentDescription = stringResource(id = R.string.cd_global_device_setup_dialog_dual_diffuser_image),
                 modifier = imageModifier,
                 contentScale = ContentScale.Fit
             )
@@ -269,8 +265,8 @@ fun SelectRoomTypePickerAndButton(
         } else {
             ProgressPlaceholder(
                 modifier = Modifier.weight(1f, fill = false),
-                thicknessRes = CommonDimens.progress_bar_thickness_medium,
-                sizeRes = CommonDimens.progress_bar_size_40
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_40
             )
         }
 
@@ -278,7 +274,7 @@ fun SelectRoomTypePickerAndButton(
             onClick = { onDoneClicked(scrollAction, onDone, localSelectedType) },
             enabled = buttonEnabled,
             modifier = Modifier.fillMaxWidth()
-        ) { ButtonText(stringResource(GlobalStrings.global_stepper_next)) }
+        ) { ButtonText(stringResource(R.string.global_stepper_next)) }
     }
 }
 

@@ -36,13 +36,8 @@ import com.daldevio.base.utility.openAppSystemSettings
 import com.daldevio.designsystem.components.ButtonSize
 import com.daldevio.designsystem.components.OutlinedButton
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.dimen as DimenRes2
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.QRCodeScannerView
-import com.daldevio.base.R.string as StringIds
 
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
@@ -85,10 +80,10 @@ fun QRCodeScannerCameraView(
                         .aspectRatio(1f)
                         .border(
                             BorderStroke(
-                                dimensionResource(DimenRes2.scan_fragrance_camera_focus_box_width),
-                                colorResource(ColorRes2.system_call_out),
+                                dimensionResource(R.dimen.scan_fragrance_camera_focus_box_width),
+                                colorResource(R.color.system_call_out),
                             ),
-                            RoundedCornerShape(dimensionResource(DimenRes.corner_radius_normal)),
+                            RoundedCornerShape(dimensionResource(R.dimen.corner_radius_normal)),
                         ),
                 )
             } else {
@@ -100,13 +95,13 @@ fun QRCodeScannerCameraView(
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(DrawableRes3.ic_camera_icon),
-                        contentDescription = stringResource(GlobalStrings.cd_global_icon_suffix),
+                        imageVector = ImageVector.vectorResource(R.drawable.ic_camera_icon),
+                        contentDescription = stringResource(R.string.cd_global_icon_suffix),
                         tint = PuraTheme.colors.onButton,
                         modifier = Modifier.size(PuraTheme.globalDimens.smallPlusIcon),
                     )
                     Text(
-                        text = stringResource(StringIds.scan_fragrance_qr_code_permission_instructions_new),
+                        text = stringResource(R.string.scan_fragrance_qr_code_permission_instructions_new),
                         style = PuraTheme.typography.body.copy(
                             color = PuraTheme.colors.onButton,
                         ),
@@ -134,7 +129,7 @@ fun QRCodeScannerCameraView(
                             vertical = PuraTheme.globalDimens.paddingSmall,
                             horizontal = PuraTheme.globalDimens.paddingNormal,
                         ),
-                        content = { Text(text = stringResource(GlobalStrings.app_settings)) },
+                        content = { Text(text = stringResource(R.string.app_settings)) },
                     )
                 }
             }

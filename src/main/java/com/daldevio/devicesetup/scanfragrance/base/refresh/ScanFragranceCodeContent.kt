@@ -37,11 +37,9 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getScreenHeight
 import com.daldevio.devicesetup.scanfragrance.base.ScanFragranceUiState
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.ScannerState
 import unnamed.ScannerStateProvider
-import com.daldevio.base.R.string as StringIds
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.devicesetup.scanfragrance.base.QRCodeValueTextField
 
@@ -171,7 +169,7 @@ internal fun ScanFragranceCodeContent(
                 TopNavigationTransparentBar(
                     onCloseButtonClicked = onCloseClickLocal,
                     onBackButtonClicked = onBackClickLocal,
-                    surfaceColor = colorResource(id = ColorRes.white).copy(alpha = 0.8f),
+                    surfaceColor = colorResource(id = R.color.white).copy(alpha = 0.8f),
                     modifier =
                         Modifier
                             .constrainAs(topBar) {
@@ -228,7 +226,7 @@ internal fun ScanFragranceCodeBody(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
-                text = stringResource(id = GlobalStrings.scan_fragrance_qr_code_title),
+                text = stringResource(id = R.string.scan_fragrance_qr_code_title),
                 modifier =
                     Modifier.fillMaxWidth().padding(
                         top = PuraTheme.globalDimens.padding32,
@@ -237,7 +235,7 @@ internal fun ScanFragranceCodeBody(
                 style = PuraTheme.typography.bodyXLarge,
             )
             Text(
-                text = stringResource(id = GlobalStrings.scan_fragrance_qr_code_description_refresh),
+                text = stringResource(id = R.string.scan_fragrance_qr_code_description_refresh),
                 modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingSmall).fillMaxWidth(),
                 textAlign = TextAlign.Start,
                 style = PuraTheme.typography.body,
@@ -250,7 +248,7 @@ internal fun ScanFragranceCodeBody(
                 updateQRCodeValue = { onNewValue(it, FragranceInsertionMethod.CODE_INPUT) },
                 onContinueButtonClicked = onContinueClick,
             )
-            val continueButtonDescription = stringResource(StringIds.cd_global_btn_continue)
+            val continueButtonDescription = stringResource(R.string.cd_global_btn_continue)
             FilledButton(
                 onContinueClick,
                 modifier =
@@ -263,7 +261,7 @@ internal fun ScanFragranceCodeBody(
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
                 enabled = state.qrCode.length >= 3 && state.isValid,
             ) {
-                Text(text = stringResource(StringIds.global_btn_continue))
+                Text(text = stringResource(R.string.global_btn_continue))
             }
         }
     }

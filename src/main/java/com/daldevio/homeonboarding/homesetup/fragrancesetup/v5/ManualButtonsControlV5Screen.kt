@@ -29,7 +29,6 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import unnamed.R
 
 /**
@@ -121,7 +120,7 @@ internal fun ManualButtonsControlV5Screen(
 
             /** Texts */
             Text(
-                text = stringResource(DeviceSetupStringIds.manual_buttons_title),
+                text = stringResource(R.string.manual_buttons_title),
                 modifier = Modifier
                     .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                     .padding(
@@ -132,7 +131,7 @@ internal fun ManualButtonsControlV5Screen(
             )
 
             Text(
-                text = stringResource(DeviceSetupStringIds.manual_buttons_instructions),
+                text = stringResource(R.string.manual_buttons_instructions),
                 modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
                 style = PuraTheme.typography.body
             )
@@ -142,7 +141,7 @@ internal fun ManualButtonsControlV5Screen(
                 onClick = onContinueButtonClicked,
                 modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingLarge)
             ) {
-                Text(text = stringResource(DeviceSetupStringIds.continue_button))
+                Text(text = stringResource(R.string.continue_button))
             }
         }
     }

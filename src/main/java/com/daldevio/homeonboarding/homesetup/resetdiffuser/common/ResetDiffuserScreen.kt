@@ -25,9 +25,7 @@ import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import org.koin.androidx.compose.koinViewModel
 
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.homeonboarding.R
 import unnamed.ResetDiffuserMiniContent
 import unnamed.ResetDiffuserPlusContent
 import unnamed.ResetDiffuserWallContent
@@ -91,8 +89,8 @@ fun ResetDiffuserScreen(
         when (uiState.value) {
             is ResetDiffuserUiState.InProgress -> {
                 ProgressPlaceholder(
-                    sizeRes = DimenRes.progress_bar_size_xxsmall,
-                    thicknessRes = DimenRes.progress_bar_thickness_medium
+                    sizeRes = R.dimen.progress_bar_size_xxsmall,
+                    thicknessRes = R.dimen.progress_bar_thickness_medium
                 )
             }
 
@@ -173,10 +171,10 @@ fun DiffuserUnclaimedDialog(
     onOkayClick: () -> Unit,
 ) {
     PuraDialog(
-        title = stringResource(DeviceSetupStringIds.reset_diffuser_unclaimed_title),
-        body = stringResource(DeviceSetupStringIds.reset_diffuser_unclaimed_body),
+        title = stringResource(R.string.reset_diffuser_unclaimed_title),
+        body = stringResource(R.string.reset_diffuser_unclaimed_body),
         primaryButtonDetails = ButtonDetails(
-            text = stringResource(GlobalStrings.global_okay),
+            text = stringResource(R.string.global_okay),
             action = onOkayClick
         ),
         secondaryButtonDetails = null,

@@ -53,10 +53,8 @@ import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.common.ExitSetupSheet
 import kotlinx.coroutines.launch
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.DiffuserModelPreviewProvider
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringIds
 import unnamed.WifiConfigurationHeader
 import androidx.activity.compose.BackHandler
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -190,9 +188,9 @@ private fun SchedulesIntroContent(
     onCloseClick: () -> Unit,
     onRemindLater: () -> Unit,
 ) {
-    val header = stringResource(DeviceSetupStringIds.device_setup_create_schedule_header)
+    val header = stringResource(R.string.device_setup_create_schedule_header)
     val description =
-        stringResource(DeviceSetupStringIds.device_setup_create_schedule_description)
+        stringResource(R.string.device_setup_create_schedule_description)
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -231,8 +229,8 @@ private fun SchedulesIntroContent(
             // Any model not listed here falls through to the v4 front image.
             when (model) {
                 DiffuserModel.PURA_PLUS -> Image(
-                    painter = painterResource(id = DrawableIds.ic_diffuser_plus),
-                    contentDescription = stringResource(id = DeviceSetupStringIds.cd_device_setup_dialog_plus_diffuser_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_plus),
+                    contentDescription = stringResource(id = R.string.cd_device_setup_dialog_plus_diffuser_image),
                     contentScale = ContentScale.FillHeight,
                     modifier = Modifier.weight(0.5f)
                 )
@@ -240,8 +238,8 @@ private fun SchedulesIntroContent(
                 // The mini image takes 48% of the column width, and its shadow is sized from the
                 // model's own scale and shape ratio.
                 DiffuserModel.PURA_MINI -> Image(
-                    painter = painterResource(id = DrawableIds.ic_diffuser_mini),
-                    contentDescription = stringResource(id = DeviceSetupStringIds.cd_device_setup_dialog_mini_diffuser_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_mini),
+                    contentDescription = stringResource(id = R.string.cd_device_setup_dialog_mini_diffuser_image),
                     contentScale = ContentScale.Fit,
                     modifier = Modifier
                         .weight(0.5f)
@@ -254,8 +252,8 @@ private fun SchedulesIntroContent(
                 )
 
                 DiffuserModel.PURA_3 -> Image(
-                    painter = painterResource(id = DrawableIds.ic_diffuser_front_v3),
-                    contentDescription = stringResource(id = DeviceSetupStringIds.cd_device_setup_dialog_wall_diffuser_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_front_v3),
+                    contentDescription = stringResource(id = R.string.cd_device_setup_dialog_wall_diffuser_image),
                     contentScale = ContentScale.Fit,
                     modifier = Modifier
                         .weight(0.5f)
@@ -269,8 +267,8 @@ private fun SchedulesIntroContent(
                 )
 
                 DiffuserModel.PURA_5 -> Image(
-                    painter = painterResource(id = DrawableIds.ic_diffuser_front_v5),
-                    contentDescription = stringResource(id = DeviceSetupStringIds.cd_device_setup_dialog_wall_diffuser_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_front_v5),
+                    contentDescription = stringResource(id = R.string.cd_device_setup_dialog_wall_diffuser_image),
                     contentScale = ContentScale.Fit,
                     modifier = Modifier
                         .weight(0.5f)
@@ -284,8 +282,8 @@ private fun SchedulesIntroContent(
                 )
 
                 else -> Image(
-                    painter = painterResource(id = DrawableIds.ic_diffuser_front_v4),
-                    contentDescription = stringResource(id = DeviceSetupStringIds.cd_device_setup_dialog_wall_diffuser_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_front_v4),
+                    contentDescription = stringResource(id = R.string.cd_device_setup_dialog_wall_diffuser_image),
                     contentScale = ContentScale.Fit,
                     modifier = Modifier
                         .weight(0.5f)
@@ -307,20 +305,20 @@ private fun SchedulesIntroContent(
         ) {
             // Read here because stringResource is composable and cannot be called inside the
             // semantics block.
-            val continueDescription = stringResource(id = StringIds.cd_global_btn_continue)
+            val continueDescription = stringResource(id = R.string.cd_global_btn_continue)
             FilledButton(
                 onClick = onContinueClick,
                 modifier = Modifier.fillMaxWidth().semantics {
                     contentDescription = continueDescription
                 },
             ) {
-                Text(text = stringResource(id = StringIds.cd_global_btn_continue))
+                Text(text = stringResource(id = R.string.cd_global_btn_continue))
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             TextButton(
                 onClick = onRemindLater,
             ) {
-                Text(text = stringResource(id = StringIds.cd_reusable_btn_remind_me_later))
+                Text(text = stringResource(id = R.string.cd_reusable_btn_remind_me_later))
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding32))
         }

@@ -55,8 +55,7 @@ import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.homeonboarding.R
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.NetworkNameTextField
 import unnamed.RememberNetworkCheckbox
@@ -78,9 +77,9 @@ fun EnterNetworkManuallyScreen(
         setupFlow.toHomeDiffuserSetup()
     )
     AnalyticsScreenLog(screenEvent, LocalLifecycleOwner.current)
-    val paddingSmall = dimensionResource(DimenRes.padding_small)
-    val paddingNormal = dimensionResource(DimenRes.padding_normal)
-    val paddingLarge = dimensionResource(DimenRes.padding_large)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
+    val paddingNormal = dimensionResource(R.dimen.padding_normal)
+    val paddingLarge = dimensionResource(R.dimen.padding_large)
     // The name and the checkbox survive configuration changes through rememberSaveable. The sheet
     // type below uses plain remember, so it resets to null and no sheet content is shown after
     // recreation.
@@ -132,8 +131,8 @@ fun EnterNetworkManuallyScreen(
             )
             Spacer(modifier = Modifier.height(paddingSmall))
             SelectNetworkScreenHeader(
-                title = stringResource(id = DeviceSetupStringIds.enter_network_manually_header),
-                text = stringResource(id = DeviceSetupStringIds.enter_network_manually_body),
+                title = stringResource(id = R.string.enter_network_manually_header),
+                text = stringResource(id = R.string.enter_network_manually_body),
                 modifier = Modifier.fillMaxWidth()
             )
             Spacer(modifier = Modifier.height(paddingLarge))
@@ -149,10 +148,10 @@ fun EnterNetworkManuallyScreen(
             // The string is read here, in composable scope, because stringResource cannot be
             // called inside the non-composable semantics block below.
             val passwordContentDescription =
-                stringResource(id = DeviceSetupStringIds.cd_wifi_network_password_field)
+                stringResource(id = R.string.cd_wifi_network_password_field)
             ValiPasswordInput(
                 state = passwordState,
-                label = stringResource(id = DeviceSetupStringIds.password_label),
+                label = stringResource(id = R.string.password_label),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = paddingLarge)
@@ -167,7 +166,7 @@ fun EnterNetworkManuallyScreen(
                     viewModel.logEvent(
                         DefaultButtonTappedEvent(
                             source = screenEvent,
-                            buttonText = context.getString(DeviceSetupStringIds.wifi_credentials_remember_network_checkbox)
+                            buttonText = context.getString(R.string.wifi_credentials_remember_network_checkbox)
                         )
                     )
                     rememberNetwork = it
@@ -179,7 +178,7 @@ fun EnterNetworkManuallyScreen(
             Spacer(modifier = Modifier.height(paddingNormal))
             // Read outside semantics for the same reason as the password description.
             val continueContentDescription =
-                stringResource(id = DeviceSetupStringIds.cd_continue_btn)
+                stringResource(id = R.string.cd_continue_btn)
             // Enabled only when the network name is non-empty. A name made only of spaces still
             // enables the button and is passed on unchanged.
             FilledButton(
@@ -230,15 +229,15 @@ fun EnterNetworkManuallyScreen(
                 },
                 enabled = localNetworkName.isNotEmpty()
             ) {
-                Text(text = stringResource(id = DeviceSetupStringIds.continue_btn))
+                Text(text = stringResource(id = R.string.continue_btn))
             }
             Spacer(modifier = Modifier.height(paddingLarge))
             TextWithClickableSubstring(
                 text = stringResource(
-                    id = DeviceSetupStringIds.enter_network_manually_note
+                    id = R.string.enter_network_manually_note
                 ),
                 clickableSubstring = stringResource(
-                    id = DeviceSetupStringIds.enter_network_manually_clickable_note
+                    id = R.string.enter_network_manually_clickable_note
                 ),
                 modifier = Modifier.padding(horizontal = paddingLarge),
                 textStyle = PuraTheme.typography.caption.copy(textAlign = TextAlign.Center),

@@ -53,13 +53,8 @@ import com.daldevio.homeonboarding.homesetup.firstdiffusion.FirstTimerRequestSta
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.foundation.layout.PaddingValues
-import com.daldevio.base.R.drawable as CheckDrawableResources
-import com.daldevio.base.R.color as DesignColors
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R
 import unnamed.DiffuserAnalyticsMapper
-import com.daldevio.base.R.drawable as DiffuserDrawables
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
 import unnamed.DiffuserModelPreviewProvider
 
 @Composable
@@ -173,8 +168,8 @@ private fun SetupCompleteContent(
         contentAlignment = Alignment.TopStart
     ) {
         Image(
-            painter = painterResource(id = CheckDrawableResources.ic_setup_complete_background),
-            contentDescription = stringResource(id = StringIds.cd_global_bg_image),
+            painter = painterResource(id = R.drawable.ic_setup_complete_background),
+            contentDescription = stringResource(id = R.string.cd_global_bg_image),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
         )
@@ -198,7 +193,7 @@ private fun SetupCompleteContent(
             )
 
             Text(
-                text = stringResource(id = DeviceSetupStringIds.device_setup_success_header),
+                text = stringResource(id = R.string.device_setup_success_header),
                 style = PuraTheme.typography.body
             )
 
@@ -225,7 +220,7 @@ private fun SetupCompleteContent(
                 contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone),
                 content = {
                     ButtonTextWithProgressIndicator(showProgress = isLoading) {
-                        ButtonText(text = stringResource(id = GlobalStrings.global_finish))
+                        ButtonText(text = stringResource(id = R.string.global_finish))
                     }
                 }
             )
@@ -256,8 +251,8 @@ private fun ImagePartColumn(
         when (model) {
             DiffuserModel.PURA_MINI -> {
                 Image(
-                    painter = painterResource(id = DiffuserDrawables.ic_diffuser_mini),
-                    contentDescription = stringResource(id = StringIds.cd_global_bg_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_mini),
+                    contentDescription = stringResource(id = R.string.cd_global_bg_image),
                     modifier = Modifier
                         .fillMaxWidth(0.5f)
                         .fillMaxHeight()
@@ -265,7 +260,7 @@ private fun ImagePartColumn(
                         .drawEllipticalShadow(
                             ratio = getShadowShapeRatio(model),
                             scaleX = getShadowScaleFactor(model),
-                            colorRes = DesignColors.grey_steel
+                            colorRes = R.color.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -277,8 +272,8 @@ private fun ImagePartColumn(
 
             DiffuserModel.PURA_3 -> {
                 Image(
-                    painter = painterResource(id = DiffuserDrawables.ic_diffuser_front_v3),
-                    contentDescription = stringResource(id = StringIds.cd_global_bg_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_front_v3),
+                    contentDescription = stringResource(id = R.string.cd_global_bg_image),
                     modifier = Modifier
                         .fillMaxWidth(0.6f)
                         .fillMaxHeight()
@@ -286,7 +281,7 @@ private fun ImagePartColumn(
                         .drawEllipticalShadow(
                             ratio = getShadowShapeRatio(model),
                             scaleX = getShadowScaleFactor(model),
-                            colorRes = DesignColors.grey_steel
+                            colorRes = R.color.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -298,8 +293,8 @@ private fun ImagePartColumn(
 
             DiffuserModel.PURA_5 -> {
                 Image(
-                    painter = painterResource(id = DiffuserDrawables.ic_diffuser_front_v5),
-                    contentDescription = stringResource(id = StringIds.cd_global_bg_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_front_v5),
+                    contentDescription = stringResource(id = R.string.cd_global_bg_image),
                     modifier = Modifier
                         .fillMaxWidth(0.65f)
                         .fillMaxHeight()
@@ -307,7 +302,7 @@ private fun ImagePartColumn(
                         .drawEllipticalShadow(
                             ratio = getShadowShapeRatio(model),
                             scaleX = getShadowScaleFactor(model),
-                            colorRes = DesignColors.grey_steel
+                            colorRes = R.color.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -319,8 +314,8 @@ private fun ImagePartColumn(
 
             DiffuserModel.PURA_PLUS -> {
                 Image(
-                    painter = painterResource(id = DiffuserDrawables.ic_diffuser_plus),
-                    contentDescription = stringResource(id = StringIds.cd_global_bg_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_plus),
+                    contentDescription = stringResource(id = R.string.cd_global_bg_image),
                     modifier = Modifier
                         .fillMaxWidth(0.45f)
                         .fillMaxHeight()
@@ -328,7 +323,7 @@ private fun ImagePartColumn(
                         .drawEllipticalShadow(
                             ratio = getShadowShapeRatio(model),
                             scaleX = getShadowScaleFactor(model),
-                            colorRes = DesignColors.grey_steel
+                            colorRes = R.color.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )
@@ -340,8 +335,8 @@ private fun ImagePartColumn(
 
             else -> {
                 Image(
-                    painter = painterResource(id = DiffuserDrawables.ic_diffuser_front_v4),
-                    contentDescription = stringResource(id = StringIds.cd_global_bg_image),
+                    painter = painterResource(id = R.drawable.ic_diffuser_front_v4),
+                    contentDescription = stringResource(id = R.string.cd_global_bg_image),
                     modifier = Modifier
                         .fillMaxWidth(0.6f)
                         .fillMaxHeight()
@@ -349,7 +344,7 @@ private fun ImagePartColumn(
                         .drawEllipticalShadow(
                             ratio = getShadowShapeRatio(model),
                             scaleX = getShadowScaleFactor(model),
-                            colorRes = DesignColors.grey_steel
+                            colorRes = R.color.grey_steel
                         ),
                     contentScale = ContentScale.Fit
                 )

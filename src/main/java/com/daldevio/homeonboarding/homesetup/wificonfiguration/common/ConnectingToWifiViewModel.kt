@@ -43,7 +43,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import unnamed.DeviceConfigInfo
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.DiffuserAnalyticsMapper
 
 /**
@@ -245,7 +245,7 @@ class ConnectingToWifiViewModel(
                 }
 
             // The same header text fills all three notification fields.
-            val serviceStartedMessage = getString(DeviceSetupStringIds.connecting_to_wifi_connecting_header)
+            val serviceStartedMessage = getString(R.string.connecting_to_wifi_connecting_header)
             val serviceArguments = HomeSetupDiffuserConfigServiceArgs(
                 userId = userId,
                 hardwareData = DeviceHardwareData(

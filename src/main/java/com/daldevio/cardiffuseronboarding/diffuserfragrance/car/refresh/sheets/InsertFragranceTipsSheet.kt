@@ -34,11 +34,8 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.array as CarDiffuserArrayIds
-import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R
 import unnamed.CarSetupFlowMapper
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
 
 /**
  * This bottom sheet lists numbered fragrance-insertion tips for the current car setup flow. It
@@ -78,11 +75,11 @@ fun InsertFragranceTipsSheet(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(
-                    text = stringResource(CarProStringIds.car_insert_fragrance_tips_title),
+                    text = stringResource(R.string.car_insert_fragrance_tips_title),
                     style = PuraTheme.typography.bodyXLarge,
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
-                val samplePagerData = stringArrayResource(CarDiffuserArrayIds.car_insert_fragrance_tips_steps)
+                val samplePagerData = stringArrayResource(R.array.car_insert_fragrance_tips_steps)
                 // Each tip step gets one row, in array order. If the array is empty, only the
                 // title and the spacers are shown.
                 samplePagerData.forEachIndexed { index, data ->
@@ -111,9 +108,9 @@ fun InsertFragranceTipsSheet(
             }
             // These strings are resolved here because stringResource is composable and cannot be
             // called inside the semantics block or the click handlers.
-            val closeText = stringResource(id = GlobalStrings.global_close)
-            val contactSupportText = stringResource(id = GlobalStrings.global_contact_support)
-            val buttonDescSuffix = stringResource(id = StringIds.cd_global_button_suffix)
+            val closeText = stringResource(id = R.string.global_close)
+            val contactSupportText = stringResource(id = R.string.global_contact_support)
+            val buttonDescSuffix = stringResource(id = R.string.cd_global_button_suffix)
             // The analytics label comes from the English string rather than the displayed one, so
             // tap events log the same name whatever the device locale is.
             FilledButton(
@@ -121,7 +118,7 @@ fun InsertFragranceTipsSheet(
                     logEvent(
                         DefaultButtonTappedEvent(
                             screen,
-                            context.getEnglishString(GlobalStrings.global_close)
+                            context.getEnglishString(R.string.global_close)
                         )
                     )
                     onCloseClicked()
@@ -140,7 +137,7 @@ fun InsertFragranceTipsSheet(
                     logEvent(
                         DefaultButtonTappedEvent(
                             screen,
-                            context.getEnglishString(GlobalStrings.global_contact_support)
+                            context.getEnglishString(R.string.global_contact_support)
                         )
                     )
                     onContactSupportClicked()

@@ -32,11 +32,8 @@ import com.daldevio.designsystem.components.TipText
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.array as CarDiffuserArrayIds
-import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R
 import unnamed.CarSetupFlowMapper
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
 
 /**
  * Bottom sheet that helps when the fragrance is unknown.
@@ -84,7 +81,7 @@ fun UnknownFragranceHelpSheet(
             ) {
                 // Title
                 Text(
-                    text = stringResource(CarProStringIds.car_pro_diffuser_unknown_fragrance_help_title),
+                    text = stringResource(R.string.car_pro_diffuser_unknown_fragrance_help_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
                 
@@ -92,14 +89,14 @@ fun UnknownFragranceHelpSheet(
                 
                 // Description refresh
                 Text(
-                    text = stringResource(CarProStringIds.car_pro_diffuser_unknown_fragrance_help_description_refresh),
+                    text = stringResource(R.string.car_pro_diffuser_unknown_fragrance_help_description_refresh),
                     style = PuraTheme.typography.body
                 )
                 
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
                 
                 // Tips list, numbered from 1
-                val tips = stringArrayResource(CarDiffuserArrayIds.car_diffuser_unknown_fragrance_help_tips)
+                val tips = stringArrayResource(R.array.car_diffuser_unknown_fragrance_help_tips)
                 // Each tip is shown as index + 1, so the first entry reads "1". An empty array
                 // renders no rows and leaves only the spacing around the list.
                 tips.forEachIndexed { index, tip ->
@@ -126,11 +123,11 @@ fun UnknownFragranceHelpSheet(
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
             
             // Close button (FilledButton)
-            val closeText = stringResource(GlobalStrings.global_close)
-            val contactSupportText = stringResource(GlobalStrings.global_contact_support)
+            val closeText = stringResource(R.string.global_close)
+            val contactSupportText = stringResource(R.string.global_contact_support)
             // This is appended directly after each button label with no separator, so any spacing
             // has to be part of the suffix string itself.
-            val buttonSuffix = stringResource(StringIds.cd_global_button_suffix)
+            val buttonSuffix = stringResource(R.string.cd_global_button_suffix)
             
             // The tap is logged before onCloseClicked runs, so it is recorded even if the callback
             // dismisses the sheet.
@@ -142,7 +139,7 @@ fun UnknownFragranceHelpSheet(
                     logEvent(
                         DefaultButtonTappedEvent(
                         screenEvent,
-                        context.getEnglishString(GlobalStrings.global_close)
+                        context.getEnglishString(R.string.global_close)
                     )
                     )
                     onCloseClicked()
@@ -163,7 +160,7 @@ fun UnknownFragranceHelpSheet(
                     logEvent(
                         DefaultButtonTappedEvent(
                         screenEvent,
-                        context.getEnglishString(GlobalStrings.global_contact_support)
+                        context.getEnglishString(R.string.global_contact_support)
                     )
                     )
                     onContactSupportClicked()

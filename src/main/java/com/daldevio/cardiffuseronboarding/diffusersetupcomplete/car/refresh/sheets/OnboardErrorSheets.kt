@@ -22,11 +22,9 @@ import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.string as CarProStringIds
+import com.daldevio.base.R
 import unnamed.CarSetupFlowMapper
 import unnamed.DiffuserAnalyticsMapper
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
 
 /**
  * Bottom sheet shown after an unexpected setup error when retrying is not offered; leaving setup
@@ -51,21 +49,21 @@ fun UnexpectedErrorLeaveSetupSheet(onLeaveSetupClicked: () -> Unit) {
         horizontalAlignment = Alignment.Start
       ) {
         Text(
-          text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_title),
+          text = stringResource(R.string.car_safety_unexpected_error_sheet_title),
           style = PuraTheme.typography.bodyXLarge
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         Text(
-          text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_body_no_retry),
+          text = stringResource(R.string.car_safety_unexpected_error_sheet_body_no_retry),
           style = PuraTheme.typography.body
         )
       }
       Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding32))
-      val leaveCtaString: String = stringResource(GlobalStrings.leave_diffuser_setup_text)
+      val leaveCtaString: String = stringResource(R.string.leave_diffuser_setup_text)
       // No separator is added between the button text and this suffix, so any spacing must come
       // from the suffix resource.
       val cdSuffixString: String =
-        stringResource(StringIds.cd_global_button_suffix)
+        stringResource(R.string.cd_global_button_suffix)
       FilledButton(
         onClick = { onLeaveSetupClicked.invoke() },
         modifier = Modifier.semantics { contentDescription = leaveCtaString + cdSuffixString }
@@ -98,23 +96,23 @@ fun UnexpectedErrorWithRetrySheet(onRetrySetupClicked: () -> Unit, onLeaveSetupC
         horizontalAlignment = Alignment.Start
       ) {
         Text(
-          text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_title),
+          text = stringResource(R.string.car_safety_unexpected_error_sheet_title),
           style = PuraTheme.typography.bodyXLarge
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         Text(
-          text = stringResource(CarProStringIds.car_safety_unexpected_error_sheet_body_with_retry),
+          text = stringResource(R.string.car_safety_unexpected_error_sheet_body_with_retry),
           style = PuraTheme.typography.body
         )
       }
       Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding32))
       val retryCtaString: String =
-        stringResource(CarProStringIds.car_safety_unexpected_error_sheet_retry_button)
-      val leaveCtaString: String = stringResource(GlobalStrings.leave_diffuser_setup_text)
+        stringResource(R.string.car_safety_unexpected_error_sheet_retry_button)
+      val leaveCtaString: String = stringResource(R.string.leave_diffuser_setup_text)
       // One suffix is shared by both buttons, so their spoken labels differ only in the button
       // text.
       val cdSuffixString: String =
-        stringResource(StringIds.cd_global_button_suffix)
+        stringResource(R.string.cd_global_button_suffix)
       // Retry is the primary filled action; leaving is demoted to a text button below it.
       FilledButton(
         onClick = { onRetrySetupClicked.invoke() },

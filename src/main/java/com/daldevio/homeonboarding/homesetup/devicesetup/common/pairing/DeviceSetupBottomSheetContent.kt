@@ -15,7 +15,7 @@ import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
 import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.DeviceSetupTipsScreen
 
 @Composable
@@ -55,7 +55,7 @@ fun DeviceSetupBottomSheetContent(currentBottomSheetType: DeviceSetupBottomSheet
             InAppWebView(
                 urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.setupTips,
                 onCloseButtonClicked = { showBottomSheet(DeviceSetupBottomSheetType.DIFFUSER_SETUP_TIPS)},
-                topBarTitle = stringResource(DeviceSetupStringIds.device_setup_support_article_view_title)
+                topBarTitle = stringResource(R.string.device_setup_support_article_view_title)
             )
         }
     }

@@ -58,7 +58,7 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.ConnectDeviceContainer
 import unnamed.ConnectDeviceSetupFailureHandler
 import unnamed.ConnectionIssueContent
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.DifferentDiffuserModelDetected
 
 @Composable
@@ -328,8 +328,8 @@ fun ConnectDeviceIssueContent(
 
     // Only the title depends on the error. The subtitle is the same for both cases.
     val title = when (hasError) {
-        true -> stringResource(DeviceSetupStringIds.unable_connect_to_diffuser_header)
-        false -> stringResource(DeviceSetupStringIds.device_setup_no_diffuser_found)
+        true -> stringResource(R.string.unable_connect_to_diffuser_header)
+        false -> stringResource(R.string.device_setup_no_diffuser_found)
     }
 
     // The updated reference makes the one-time effect call the latest logging callback.
@@ -346,7 +346,7 @@ fun ConnectDeviceIssueContent(
         ConnectionIssueContent(
             deviceType = deviceType,
             issueHeaderText = title,
-            issueBodyText = stringResource(DeviceSetupStringIds.no_diffusers_found_body),
+            issueBodyText = stringResource(R.string.no_diffusers_found_body),
             onLearnMoreClicked = onLearnMoreClick,
             onTryAgainClicked = onTryAgainClick,
             onBackButtonClicked = onBackClick

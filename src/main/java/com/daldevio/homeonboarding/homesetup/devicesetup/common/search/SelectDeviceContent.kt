@@ -52,10 +52,7 @@ import com.daldevio.homeonboarding.homesetup.devicesetup.common.HomeDiffuserConn
 
 import kotlinx.coroutines.delay
 
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes3
+import com.daldevio.base.R
 import unnamed.SelectDeviceProgressSpinner
 
 @Composable
@@ -64,27 +61,27 @@ fun SelectDeviceContent(
     deviceList: List<ScannedHomeDiffuser>,
     onDeviceClick: (ScannedHomeDiffuser) -> Unit,
 ) {
-    val smallPadding = dimensionResource(DimenRes.padding_small)
+    val smallPadding = dimensionResource(R.dimen.padding_small)
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            text = stringResource(DeviceSetupStringIds.select_diffuser_header),
+            text = stringResource(R.string.select_diffuser_header),
             modifier = Modifier.padding(
-                horizontal = dimensionResource(DimenRes.padding_large),
-                vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
+                horizontal = dimensionResource(R.dimen.padding_large),
+                vertical = dimensionResource(R.dimen.default_vertical_padding_header_small)
             ),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.headerSmall
         )
         Spacer(modifier = Modifier.height(height = smallPadding))
         Text(
-            text = stringResource(DeviceSetupStringIds.select_diffuser_body),
+            text = stringResource(R.string.select_diffuser_body),
             modifier = Modifier.padding(
-                horizontal = dimensionResource(DimenRes.padding_large),
-                vertical = dimensionResource(DimenRes.default_vertical_padding_body)
+                horizontal = dimensionResource(R.dimen.padding_large),
+                vertical = dimensionResource(R.dimen.default_vertical_padding_body)
             ),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.body
@@ -93,7 +90,7 @@ fun SelectDeviceContent(
         Column(
             modifier = Modifier
                 .weight(1f)
-                .padding(all = dimensionResource(DimenRes.padding_large)),
+                .padding(all = dimensionResource(R.dimen.padding_large)),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -143,7 +140,7 @@ fun SelectDeviceList(
     LazyColumn(
         modifier = modifier.fillMaxHeight(),
         state = listState,
-        verticalArrangement = Arrangement.spacedBy(space = dimensionResource(DimenRes.padding_normal))
+        verticalArrangement = Arrangement.spacedBy(space = dimensionResource(R.dimen.padding_normal))
     ) {
         buildDeviceItems(delayedList, isDeviceSelected, deviceSelected, onDeviceClick, this)
     }
@@ -156,11 +153,11 @@ fun SelectDeviceListItem(
     onDeviceClick: ((ScannedHomeDiffuser) -> Unit)?,
     enabled: Boolean = true
 ) {
-    val smallPadding = dimensionResource(DimenRes.padding_normal)
-    val regularPadding = dimensionResource(DimenRes.padding_large)
-    val largePadding = dimensionResource(DimenRes.padding_xlarge)
-    val bgColor = colorResource(ColorRes2.select_wifi_item_bg)
-    val shape = RoundedCornerShape(size = dimensionResource(DimenRes.corner_radius_normal))
+    val smallPadding = dimensionResource(R.dimen.padding_normal)
+    val regularPadding = dimensionResource(R.dimen.padding_large)
+    val largePadding = dimensionResource(R.dimen.padding_xlarge)
+    val bgColor = colorResource(R.color.select_wifi_item_bg)
+    val shape = RoundedCornerShape(size = dimensionResource(R.dimen.corner_radius_normal))
     var visibility by remember { mutableStateOf(value = false) }
     // clip comes before background so the fill follows the rounded corners, and before clickable
     // so the ripple is clipped too.
@@ -215,17 +212,17 @@ fun SelectDeviceListItem(
                 painter = painterResource(
                     id =
                     when {
-                        scannedDevice.modelCode == DiffuserModel.PURA_PLUS.modelCode -> DrawableRes3.ic_diffuser_plus
-                        scannedDevice.modelCode == DiffuserModel.PURA_MINI.modelCode -> DrawableRes3.ic_diffuser_mini
+                        scannedDevice.modelCode == DiffuserModel.PURA_PLUS.modelCode -> R.drawable.ic_diffuser_plus
+                        scannedDevice.modelCode == DiffuserModel.PURA_MINI.modelCode -> R.drawable.ic_diffuser_mini
                         // PURA_3 needs both a matching modelCode and deviceType. Every other model
                         // falls back to the front v4 icon.
-                        scannedDevice.modelCode == DiffuserModel.PURA_3.modelCode && scannedDevice.deviceType == DiffuserModel.PURA_3 -> DrawableRes3.ic_wall_v3_diffuser_small
-                        else -> DrawableRes3.ic_diffuser_front_v4
+                        scannedDevice.modelCode == DiffuserModel.PURA_3.modelCode && scannedDevice.deviceType == DiffuserModel.PURA_3 -> R.drawable.ic_wall_v3_diffuser_small
+                        else -> R.drawable.ic_diffuser_front_v4
                     }
                 ),
-                contentDescription = stringResource(DeviceSetupStringIds.cd_device_setup_dialog_wall_diffuser_image),
+                contentDescription = stringResource(R.string.cd_device_setup_dialog_wall_diffuser_image),
                 modifier = Modifier
-                    .size(size = dimensionResource(DimenRes.diffuser_thumbnail_size)),
+                    .size(size = dimensionResource(R.dimen.diffuser_thumbnail_size)),
                 contentScale = ContentScale.Fit
             )
             Spacer(modifier = Modifier.width(smallPadding))

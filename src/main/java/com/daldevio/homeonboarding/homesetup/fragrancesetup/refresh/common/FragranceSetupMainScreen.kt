@@ -67,11 +67,9 @@ import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.mini.FragranceSetupMiniScreen
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.plus.FragranceSetupPlusScreen
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.refresh.wall.FragranceSetupWallScreen
-import com.daldevio.base.R.drawable as DiffuserDrawables
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupSplashScreen
 import unnamed.FragranceSetupWallV5Screen
-import com.daldevio.base.R.drawable as WallDiffuserDrawables
 import androidx.compose.runtime.State
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.FragranceInputMethod
@@ -704,7 +702,7 @@ private fun FragranceSetupMainScreenContent(
                             },
                             viewModel = model
                         )
-                        DiffuserDrawables.ic_diffuser_front_mini
+                        R.drawable.ic_diffuser_front_mini
                     }
                     DiffuserModel.PURA_3 -> {
                         FragranceSetupWallScreen(
@@ -716,7 +714,7 @@ private fun FragranceSetupMainScreenContent(
                             setupFlow = homeSetupFlow,
                             viewModel = model
                         )
-                        WallDiffuserDrawables.ic_diffuser_front_v3
+                        R.drawable.ic_diffuser_front_v3
                     }
                     DiffuserModel.PURA_PLUS -> {
                         FragranceSetupPlusScreen(
@@ -726,7 +724,7 @@ private fun FragranceSetupMainScreenContent(
                             },
                             model = model
                         )
-                        DiffuserDrawables.ic_diffuser_front_plus
+                        R.drawable.ic_diffuser_front_plus
                     }
 
                     // No splash screen for this model
@@ -770,7 +768,7 @@ private fun FragranceSetupMainScreenContent(
                             setupFlow = homeSetupFlow,
                             viewModel = model
                         )
-                        WallDiffuserDrawables.ic_diffuser_front_v4
+                        R.drawable.ic_diffuser_front_v4
                     }
                 }
 

@@ -51,13 +51,10 @@ import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
 
-import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 import unnamed.FragranceSetupInfoTemplate
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupPrimaryButtonDetails
-import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FragranceSetupMiniScreen(
@@ -169,7 +166,7 @@ fun FragranceSetupMiniScreen(
             width = Dimension.fillToConstraints
             height = Dimension.fillToConstraints
         }
-            .padding(horizontal = dimensionResource(DimenRes.padding_normal_horizontal))
+            .padding(horizontal = dimensionResource(R.dimen.padding_normal_horizontal))
         // The info text shows only until isLoaded turns true. On entry it slides up from 350 px
         // below its final position over 1500 ms.
         AnimatedVisibility(
@@ -188,12 +185,12 @@ fun FragranceSetupMiniScreen(
                 title = if (uiState.hasFirstBayFragrance) {
                     String.EMPTY
                 } else {
-                    stringResource(id = DeviceSetupStringIds.fragrance_setup_title_initial_mini)
+                    stringResource(id = R.string.fragrance_setup_title_initial_mini)
                 },
                 description = if (uiState.hasFirstBayFragrance) {
-                    stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_inserted_mini)
+                    stringResource(R.string.fragrance_setup_description_both_vials_inserted_mini)
                 } else {
-                    stringResource(id = DeviceSetupStringIds.fragrance_setup_description_initial_mini)
+                    stringResource(id = R.string.fragrance_setup_description_initial_mini)
                 },
                 headingTextAlign = TextAlign.Left,
                 textAlign = if (uiState.hasFirstBayFragrance) {
@@ -269,7 +266,7 @@ fun FragranceSetupMiniScreen(
                     if (uiState.isReplacementEducationAvailable &&
                         FeatureFlags.Remote.isFragranceReplacementEducationSheetOnboardingEnabled()) {
                         ButtonDetails(
-                            stringResource(id = StringIds.when_to_replace_fragrance_singular),
+                            stringResource(id = R.string.when_to_replace_fragrance_singular),
                             {
                                 fragranceSetupMainScreenUIData.onWhenToReplaceFragrancesClicked?.invoke()
                             }
@@ -281,7 +278,7 @@ fun FragranceSetupMiniScreen(
                     if (uiState.hasFirstBayFragrance) {
                         ButtonDetails(
                             pluralStringResource(
-                                ChangeFragrancePluralResIds.change_fragrance_vial, 1
+                                R.plurals.change_fragrance_vial, 1
                             ),
                             {
                                 // The analytics event is logged before the remove-all event is
@@ -295,7 +292,7 @@ fun FragranceSetupMiniScreen(
                         )
                     } else {
                         ButtonDetails(
-                            stringResource(DeviceSetupStringIds.fragrance_setup_dont_see_fragrance_button),
+                            stringResource(R.string.fragrance_setup_dont_see_fragrance_button),
                             onIdontSeeMyFragrancesClicked
                         )
                     }

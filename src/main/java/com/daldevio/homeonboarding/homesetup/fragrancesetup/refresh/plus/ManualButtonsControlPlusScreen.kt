@@ -53,13 +53,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import unnamed.AnimationSpecs
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.homeonboarding.R
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.getHomeSetupScreenEvent
-import com.daldevio.base.R.string as StringIds
 
 /** Space under the Plus front image, which is scaled up over the top of the screen. */
 private val imageBottomPadding = 48.dp
@@ -74,9 +70,9 @@ fun ManualButtonIntensityEducationPlusScreen(
         onExitSetupConfirmed = onExitSetupConfirmed,
         onBackButtonClicked = onBackButtonClicked,
         onNextButtonClicked = onNextButtonClicked,
-        titleRes = DeviceSetupStringIds.manual_control_education_title,
-        bodyRes = DeviceSetupStringIds.manual_control_education_intensities_button_title,
-        buttonRes = GlobalStrings.global_sounds_good,
+        titleRes = R.string.manual_control_education_title,
+        bodyRes = R.string.manual_control_education_intensities_button_title,
+        buttonRes = R.string.global_sounds_good,
         pulseEnabled = true,
         values = PaddingValues(end = PuraTheme.globalDimens.padding48, bottom = PuraTheme.globalDimens.padding38)
     )
@@ -96,9 +92,9 @@ fun ManualLeftButtonEducationPlusScreen(
         onExitSetupConfirmed = onExitSetupConfirmed,
         onBackButtonClicked = onBackButtonClicked,
         onNextButtonClicked = onNextButtonClicked,
-        titleRes = DeviceSetupStringIds.manual_control_education_title,
-        bodyRes = DeviceSetupStringIds.manual_control_education_left_button_title,
-        buttonRes = GlobalStrings.global_stepper_next,
+        titleRes = R.string.manual_control_education_title,
+        bodyRes = R.string.manual_control_education_left_button_title,
+        buttonRes = R.string.global_stepper_next,
         values = PaddingValues(end = PuraTheme.globalDimens.padding48, bottom = PuraTheme.globalDimens.padding38),
     )
 }
@@ -116,9 +112,9 @@ fun ManualRightButtonEducationPlusScreen(
         onExitSetupConfirmed = onExitSetupConfirmed,
         onBackButtonClicked = onBackButtonClicked,
         onNextButtonClicked = onNextButtonClicked,
-        titleRes = DeviceSetupStringIds.manual_control_education_title,
-        bodyRes = DeviceSetupStringIds.manual_control_education_right_button_title,
-        buttonRes = GlobalStrings.global_stepper_next,
+        titleRes = R.string.manual_control_education_title,
+        bodyRes = R.string.manual_control_education_right_button_title,
+        buttonRes = R.string.global_stepper_next,
         values = PaddingValues(top = PuraTheme.globalDimens.padding35, end = PuraTheme.globalDimens.padding48)
     )
 }
@@ -131,7 +127,7 @@ private fun ManualControlEducationPlusScreenTemplate(
     onNextButtonClicked: () -> Unit,
     @StringRes titleRes: Int,
     @StringRes bodyRes: Int,
-    @StringRes buttonRes: Int = GlobalStrings.global_stepper_next,
+    @StringRes buttonRes: Int = R.string.global_stepper_next,
     values: PaddingValues,
     pulseEnabled: Boolean = false
 ) {
@@ -204,8 +200,8 @@ private fun ManualControlEducationPlusScreenTemplate(
                 contentAlignment = Alignment.TopStart
             ) {
                 Image(
-                    painter = painterResource(DrawableRes.ic_diffuser_front_plus),
-                    contentDescription = stringResource(id = StringIds.cd_global_plus_diffuser_image),
+                    painter = painterResource(R.drawable.ic_diffuser_front_plus),
+                    contentDescription = stringResource(id = R.string.cd_global_plus_diffuser_image),
                     modifier = Modifier
                         .scale(1.1f)
                         .padding(bottom = imageBottomPadding)
@@ -214,8 +210,8 @@ private fun ManualControlEducationPlusScreenTemplate(
                     contentScale = ContentScale.Crop
                 )
                 Image(
-                    painter = painterResource(id = DrawableRes3.ic_plus_light_left),
-                    contentDescription = stringResource(id = StringIds.cd_global_plus_diffuser_image),
+                    painter = painterResource(id = R.drawable.ic_plus_light_left),
+                    contentDescription = stringResource(id = R.string.cd_global_plus_diffuser_image),
                     modifier = modifier
                         .align(Alignment.BottomCenter)
                         .height(PuraTheme.globalDimens.largeIcon)

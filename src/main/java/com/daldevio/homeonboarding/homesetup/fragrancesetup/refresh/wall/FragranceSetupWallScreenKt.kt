@@ -59,14 +59,11 @@ import com.daldevio.homeonboarding.homesetup.hasBackNavigation
 import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupScreenUIEvent
-import com.daldevio.base.R.plurals as ChangeFragrancePluralResIds
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 import unnamed.FragranceSetupMainScreenUIData
 import unnamed.FragranceSetupPrimaryButtonDetails
 import unnamed.FragranceSetupUiState
 import unnamed.SkipBayConfirmationDialog
-import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun FragranceSetupWallScreen(
@@ -145,7 +142,7 @@ fun FragranceSetupWallScreen(
                     start.linkTo(parent.start)
                     end.linkTo(parent.end)
                 }
-                .padding(horizontal = dimensionResource(DimenRes.padding_normal_horizontal)),
+                .padding(horizontal = dimensionResource(R.dimen.padding_normal_horizontal)),
             enter = slideIn(tween(durationMillis = 1500, easing = LinearOutSlowInEasing)) { fullSize ->
                 IntOffset(0, fullSize.height)
             }
@@ -210,7 +207,7 @@ fun FragranceSetupWallScreen(
                 }
                 .zIndex(0f)
                 .scale(1.26f)
-                .padding(bottom = dimensionResource(DimenRes.padding_small_plus)),
+                .padding(bottom = dimensionResource(R.dimen.padding_small_plus)),
             enter = scaleIn(tween(durationMillis = 500, easing = LinearOutSlowInEasing), initialScale = 0.7f) +
                 slideIn(tween(durationMillis = 600, easing = LinearOutSlowInEasing)) { fullSize ->
                     IntOffset(0, fullSize.height)
@@ -266,7 +263,7 @@ fun FragranceSetupWallScreen(
                         )
                 ) {
                     FilledButton({ viewModel.setFragranceSetupScreenUIEvent(FragranceSetupScreenUIEvent.OnKnownScanFragranceVialClicked) }) {
-                        Text(text = stringResource(DeviceSetupStringIds.scan_fragrance_vials))
+                        Text(text = stringResource(R.string.scan_fragrance_vials))
                     }
                 }
             } else {
@@ -312,16 +309,16 @@ private fun geDescriptionText(deviceType: DiffuserModel, uiState: FragranceSetup
     when (deviceType) {
         DiffuserModel.PURA_3 ->
             if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
-                stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_scanned_wall_v3)
+                stringResource(R.string.fragrance_setup_description_both_vials_scanned_wall_v3)
             } else {
-                stringResource(DeviceSetupStringIds.fragrance_setup_description_v3)
+                stringResource(R.string.fragrance_setup_description_v3)
             }
 
         else ->
             if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
-                stringResource(DeviceSetupStringIds.fragrance_setup_description_both_vials_inserted)
+                stringResource(R.string.fragrance_setup_description_both_vials_inserted)
             } else {
-                stringResource(DeviceSetupStringIds.fragrance_setup_description_initial)
+                stringResource(R.string.fragrance_setup_description_initial)
             }
     }
 
@@ -343,13 +340,13 @@ private fun getSecondaryButtonDetails(
     return if (setupFlow.deviceType == DiffuserModel.PURA_3 && !(uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) &&
         (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance)
     ) {
-        ButtonDetails(stringResource(DeviceSetupStringIds.skip_bay_2), { onSkipBayTwoClicked() })
+        ButtonDetails(stringResource(R.string.skip_bay_2), { onSkipBayTwoClicked() })
     } else if (uiState.isFirstBayFragranceDetected && uiState.isSecondBayFragranceDetected) {
         if (uiState.isReplacementEducationAvailable && uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance &&
             FeatureFlags.Remote.isFragranceReplacementEducationSheetOnboardingEnabled()
         ) {
             ButtonDetails(
-                stringResource(StringIds.when_to_replace_fragrances),
+                stringResource(R.string.when_to_replace_fragrances),
                 { onWhenToReplaceFragrancesClicked?.invoke() }
             )
         } else {
@@ -357,7 +354,7 @@ private fun getSecondaryButtonDetails(
         }
     } else if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
         ButtonDetails(
-            pluralStringResource(ChangeFragrancePluralResIds.change_fragrance_vial, 1),
+            pluralStringResource(R.plurals.change_fragrance_vial, 1),
             {
                 // The tap is logged before the remove-all event is emitted.
                 viewModel.logEvent(ChangeFragranceVialsTapped(analyticsScreen))
@@ -366,7 +363,7 @@ private fun getSecondaryButtonDetails(
         )
     } else {
         ButtonDetails(
-            stringResource(DeviceSetupStringIds.fragrance_setup_dont_see_fragrance_button),
+            stringResource(R.string.fragrance_setup_dont_see_fragrance_button),
             onIdontSeeMyFragrancesClicked
         )
     }
@@ -379,13 +376,13 @@ private fun getTitleText(deviceType: DiffuserModel, uiState: FragranceSetupUiSta
             if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
                 String.EMPTY
             } else {
-                stringResource(DeviceSetupStringIds.fragrance_setup_title_v3)
+                stringResource(R.string.fragrance_setup_title_v3)
             }
 
         else ->
             if (uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance) {
                 String.EMPTY
             } else {
-                stringResource(DeviceSetupStringIds.fragrance_setup_title_initial)
+                stringResource(R.string.fragrance_setup_title_initial)
             }
     }

@@ -101,20 +101,17 @@ import com.daldevio.homeonboarding.homesetup.selectnetwork.common.refresh.sheets
 
 import com.daldevio.homeonboarding.homesetup.utility.BleAndNetworkPermissionCheckSheetComponent
 import unnamed.getHomeSetupScreenEvent
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ExitSetupFromWiFiSheet
-import com.daldevio.base.R.string as GlobalStrings
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.NetworkSelectionWheel
 import unnamed.NoWiFiNetworksSheet
-import com.daldevio.base.R.dimen as OnboardingDimens
 import unnamed.SavedNetworkSheet
 import unnamed.SelectWiFiNetworkScreenHeader
 import unnamed.SetupDeviceInfo
 import unnamed.ThisNetworkNotSupportedSheet
 import unnamed.WiFiSetupTipsSheet
-import com.daldevio.base.R.dimen as WifiDimenRes
 
 import kotlin.random.Random
 
@@ -132,14 +129,14 @@ internal fun LoadingWiFiNetworksContentState(onWhatIs2GhzWiFi: () -> Unit) {
         SelectWiFiNetworkScreenHeader()
         ProgressPlaceholder(
             modifier = Modifier.weight(1f, fill = false),
-            thicknessRes = WifiDimenRes.progress_bar_thickness_medium,
-            sizeRes = WifiDimenRes.progress_bar_size_40,
+            thicknessRes = R.dimen.progress_bar_thickness_medium,
+            sizeRes = R.dimen.progress_bar_size_40,
         )
         // The 2.4 GHz explanation is only offered for diffusers without 5 GHz support.
         if (!homeSetupFlow.deviceType.supports5ghzWifi()) {
             TextButton(
                 onClick = onWhatIs2GhzWiFi,
-                content = { Text(stringResource(id = DeviceSetupStringIds.what_is_2ghz_wi_fi_text)) },
+                content = { Text(stringResource(id = R.string.what_is_2ghz_wi_fi_text)) },
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding32))
         }
@@ -576,11 +573,11 @@ public fun SelectWiFiNetworkScreenRefresh(
                             ) {
                                 BottomSheetWithDragIndicator {
                                     GeneralErrorSheetContent(
-                                        title = stringResource(DeviceSetupStringIds.diffuser_connection_issue_header),
-                                        body = stringResource(DeviceSetupStringIds.select_wifi_network_generic_error),
+                                        title = stringResource(R.string.diffuser_connection_issue_header),
+                                        body = stringResource(R.string.select_wifi_network_generic_error),
                                         primaryButtonDetails = PrimaryButtonDetails(
                                             buttonDetails = ButtonDetails(
-                                                text = stringResource(DeviceSetupStringIds.error_sheet_please_try_again_button_text),
+                                                text = stringResource(R.string.error_sheet_please_try_again_button_text),
                                                 action = {
                                                     viewModel.startNetworkScan()
                                                     hideBottomSheet()
@@ -588,7 +585,7 @@ public fun SelectWiFiNetworkScreenRefresh(
                                             ),
                                         ),
                                         secondaryButtonDetails = ButtonDetails(
-                                            text = stringResource(DeviceSetupStringIds.learn_more_btn_text),
+                                            text = stringResource(R.string.learn_more_btn_text),
                                             action = {
                                                 uriHandler.openUri(
                                                     FeatureFlags.Remote.categorizedHelpArticleUrls.connection.networkRequirements,
@@ -708,7 +705,7 @@ public fun SelectWiFiNetworkScreenRefresh(
                         }
                     },
                     ButtonDetails(
-                        text = stringResource(GlobalStrings.leave_diffuser_setup_text),
+                        text = stringResource(R.string.leave_diffuser_setup_text),
                         action = {
                             showConnectionError = false
                             onLeaveOnboardingClick()
@@ -731,7 +728,7 @@ public fun SelectWifiNetworkList(
     onIDoNotSeeMyNetworkClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val bottomPadding = dimensionResource(WifiDimenRes.padding_32)
+    val bottomPadding = dimensionResource(R.dimen.padding_32)
     var selectedNetwork by rememberSaveable { mutableStateOf(list.firstOrNull()) }
     // A confirm tap made while the wheel is still moving is held here until the fling ends.
     var pendingConfirmAction by remember { mutableStateOf<(() -> Unit)?>(null) }
@@ -783,7 +780,7 @@ public fun SelectWifiNetworkList(
                     network,
                     { selectedNetwork = it },
                     Modifier
-                        .height(dimensionResource(OnboardingDimens.wifi_selector_wheel_height))
+                        .height(dimensionResource(R.dimen.wifi_selector_wheel_height))
                         .nestedScroll(nestedScrollConnection),
                 )
             }
@@ -801,19 +798,19 @@ public fun SelectWifiNetworkList(
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = { Text(stringResource(id = DeviceSetupStringIds.continue_btn_text)) },
+                content = { Text(stringResource(id = R.string.continue_btn_text)) },
             )
         }
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
         OutlinedButton(
             onClick = onRefreshWiFiListClicked,
-            content = { Text(stringResource(id = DeviceSetupStringIds.refresh_wifi_list_btn_text)) },
+            content = { Text(stringResource(id = R.string.refresh_wifi_list_btn_text)) },
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         TextButton(
             onClick = onIDoNotSeeMyNetworkClick,
             contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone),
-            content = { Text(stringResource(id = DeviceSetupStringIds.i_do_not_see_my_network_btn_text)) },
+            content = { Text(stringResource(id = R.string.i_do_not_see_my_network_btn_text)) },
         )
     }
 }

@@ -40,9 +40,7 @@ import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdate
 import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.UpdateAndCarouselBottomSheetType
 import com.daldevio.homeonboarding.homesetup.updateinfo.refresh.common.UpdateFailedSheet
 
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 
 /**
  * hideSheet is called only while the sheet is visible, so a back press with no sheet open does
@@ -177,37 +175,37 @@ fun CarouselContent(
     val carouselPages = listOf(
         CarouselPage(
             pageData = BaseCarouselPageData(
-                title = DeviceSetupStringIds.carousel_page_schedules_title,
-                description = DeviceSetupStringIds.carousel_page_schedules_description,
-                imageResource = DrawableRes.ic_carousel_schedules_bg,
-                textColor = colorResource(ColorRes.white),
+                title = R.string.carousel_page_schedules_title,
+                description = R.string.carousel_page_schedules_description,
+                imageResource = R.drawable.ic_carousel_schedules_bg,
+                textColor = colorResource(R.color.white),
             ),
             pageName = LearnMoreCarouselPageName.SCHEDULES
         ),
         CarouselPage(
             pageData = BaseCarouselPageData(
-                title = DeviceSetupStringIds.carousel_page_timers_title,
-                description = DeviceSetupStringIds.carousel_page_timers_description,
-                imageResource = DrawableRes.ic_carousel_timer_bg,
-                textColor = colorResource(ColorRes.white),
+                title = R.string.carousel_page_timers_title,
+                description = R.string.carousel_page_timers_description,
+                imageResource = R.drawable.ic_carousel_timer_bg,
+                textColor = colorResource(R.color.white),
             ),
             pageName = LearnMoreCarouselPageName.FRAGRANCE_TIMER
         ),
         CarouselPage(
             pageData = BaseCarouselPageData(
-                title = DeviceSetupStringIds.carousel_page_marketplace_title,
-                description = DeviceSetupStringIds.carousel_page_marketplace_description,
-                imageResource = DrawableRes.ic_carousel_marketplace_bg,
-                textColor = colorResource(ColorRes.white),
+                title = R.string.carousel_page_marketplace_title,
+                description = R.string.carousel_page_marketplace_description,
+                imageResource = R.drawable.ic_carousel_marketplace_bg,
+                textColor = colorResource(R.color.white),
             ),
             pageName = LearnMoreCarouselPageName.MARKETPLACE
         ),
         CarouselPage(
             pageData = BaseCarouselPageData(
-                title = DeviceSetupStringIds.carousel_page_assistant_title,
-                description = DeviceSetupStringIds.carousel_page_assistant_description,
-                imageResource = DrawableRes.ic_carousel_assistant_bg,
-                textColor = colorResource(ColorRes.white),
+                title = R.string.carousel_page_assistant_title,
+                description = R.string.carousel_page_assistant_description,
+                imageResource = R.drawable.ic_carousel_assistant_bg,
+                textColor = colorResource(R.color.white),
             ),
             pageName = LearnMoreCarouselPageName.SMART_ASSISTANT
         ),

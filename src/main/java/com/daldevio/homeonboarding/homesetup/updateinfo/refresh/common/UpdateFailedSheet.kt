@@ -24,7 +24,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.homeonboarding.R
 import unnamed.HomeSetupAnalyticsScreenLog
 import unnamed.getHomeSetupScreenEvent
 
@@ -57,12 +57,12 @@ fun UpdateFailedSheet(onRestartSetupClicked: () -> Unit, onUpdateLaterClicked: (
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = stringResource(id = DeviceSetupStringIds.ota_failed_sheet_title),
+                    text = stringResource(id = R.string.ota_failed_sheet_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
                 Text(
-                    text = stringResource(id = DeviceSetupStringIds.ota_failed_sheet_body),
+                    text = stringResource(id = R.string.ota_failed_sheet_body),
                     style = PuraTheme.typography.body
                 )
             }
@@ -75,7 +75,7 @@ fun UpdateFailedSheet(onRestartSetupClicked: () -> Unit, onUpdateLaterClicked: (
                         logEvent.invoke(
                             DefaultButtonTappedEvent(
                                 source = homeSetupScreenEvent,
-                                buttonText = context.getEnglishString(DeviceSetupStringIds.ota_failed_restart_setup_button)
+                                buttonText = context.getEnglishString(R.string.ota_failed_restart_setup_button)
                             )
                         )
                         onRestartSetupClicked.invoke()
@@ -85,7 +85,7 @@ fun UpdateFailedSheet(onRestartSetupClicked: () -> Unit, onUpdateLaterClicked: (
             ) {
                 // Shows progress on this button from the same isLoading flag that blocks its taps.
                 ButtonTextWithProgressIndicator(showProgress = isLoading) {
-                    ButtonText(text = stringResource(id = DeviceSetupStringIds.ota_failed_restart_setup_button))
+                    ButtonText(text = stringResource(id = R.string.ota_failed_restart_setup_button))
                 }
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
@@ -94,13 +94,13 @@ fun UpdateFailedSheet(onRestartSetupClicked: () -> Unit, onUpdateLaterClicked: (
                     logEvent.invoke(
                         DefaultButtonTappedEvent(
                             source = homeSetupScreenEvent,
-                            buttonText = context.getEnglishString(DeviceSetupStringIds.ota_failed_update_later_button)
+                            buttonText = context.getEnglishString(R.string.ota_failed_update_later_button)
                         )
                     )
                     onUpdateLaterClicked.invoke()
                 }
             ) {
-                UnderlinedButtonTextNew(text = stringResource(id = DeviceSetupStringIds.ota_failed_update_later_button))
+                UnderlinedButtonTextNew(text = stringResource(id = R.string.ota_failed_update_later_button))
             }
         }
     }

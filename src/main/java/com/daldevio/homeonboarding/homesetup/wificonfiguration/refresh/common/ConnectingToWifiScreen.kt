@@ -75,11 +75,9 @@ import unnamed.ConnectToWifiMiniContent
 import unnamed.ConnectToWifiPlusContent
 import unnamed.ConnectToWifiWallContent
 import unnamed.DiffuserConnectionIssueSheet
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 import unnamed.ExitSetupFromWiFiSheet
-import com.daldevio.base.R.string as GlobalStrings
 import unnamed.NetworkConnectionIssueSheet
-import com.daldevio.base.R.string as StringIds
 import unnamed.WifiConfigurationHeader
 import unnamed.WrongPasswordSheet
 
@@ -178,7 +176,7 @@ fun ConnectingToWifiScreen(
                                         DefaultButtonTappedEvent(
                                             source = defaultScreenViewedEvent,
                                             buttonText = context.getString(
-                                                StringIds.wrong_network_password_reenter_password,
+                                                R.string.wrong_network_password_reenter_password,
                                             ),
                                         ),
                                     )
@@ -189,7 +187,7 @@ fun ConnectingToWifiScreen(
                                         DefaultButtonTappedEvent(
                                             source = defaultScreenViewedEvent,
                                             buttonText = context.getString(
-                                                StringIds.connecting_to_wifi_select_different_network,
+                                                R.string.connecting_to_wifi_select_different_network,
                                             ),
                                         ),
                                     )
@@ -212,7 +210,7 @@ fun ConnectingToWifiScreen(
                                         DefaultButtonTappedEvent(
                                             source = defaultScreenViewedEvent,
                                             buttonText = context.getString(
-                                                StringIds.connecting_to_wifi_select_different_network,
+                                                R.string.connecting_to_wifi_select_different_network,
                                             ),
                                         ),
                                     )
@@ -236,7 +234,7 @@ fun ConnectingToWifiScreen(
                                         DefaultButtonTappedEvent(
                                             source = defaultScreenViewedEvent,
                                             buttonText = context.getString(
-                                                StringIds.connecting_to_wifi_select_different_network,
+                                                R.string.connecting_to_wifi_select_different_network,
                                             ),
                                         ),
                                     )
@@ -293,7 +291,7 @@ fun ConnectingToWifiScreen(
             // Outside the change-network flow the bar shows no title.
             val topBarTitle =
                 if (isChangingNetwork) {
-                    stringResource(StringIds.change_wifi_navbar_title)
+                    stringResource(R.string.change_wifi_navbar_title)
                 } else {
                     ""
                 }
@@ -422,9 +420,9 @@ fun ConnectWifiContent(
                 // Title and subtitle
                 Spacer(modifier = Modifier.height(puraPaddings.paddingLarge))
                 WifiConfigurationHeader(
-                    header = stringResource(StringIds.connecting_to_wifi_connected_header),
+                    header = stringResource(R.string.connecting_to_wifi_connected_header),
                     body = stringResource(
-                        StringIds.selected_network_name_info_text,
+                        R.string.selected_network_name_info_text,
                         networkName,
                     ),
                     modifier = Modifier.wrapContentHeight(),
@@ -454,7 +452,7 @@ fun ConnectWifiContent(
                                 revealCheckMarkWithGlow = true,
                                 glowRadiusScale = 1f,
                                 modifier = Modifier.weight(wallDiffuserSpace),
-                                drawable = DrawableRes.ic_diffuser_front_v3,
+                                drawable = R.drawable.ic_diffuser_front_v3,
                             )
                         }
                         DiffuserModel.PURA_5 -> {
@@ -462,7 +460,7 @@ fun ConnectWifiContent(
                                 revealCheckMarkWithGlow = true,
                                 glowRadiusScale = 1f,
                                 modifier = Modifier.weight(wallDiffuserSpace),
-                                drawable = DrawableRes.ic_diffuser_front_v5,
+                                drawable = R.drawable.ic_diffuser_front_v5,
                             )
                         }
                         DiffuserModel.PURA_PLUS -> {
@@ -476,7 +474,7 @@ fun ConnectWifiContent(
                                 revealCheckMarkWithGlow = true,
                                 glowRadiusScale = 1f,
                                 modifier = Modifier.weight(wallDiffuserSpace),
-                                drawable = DrawableRes.ic_diffuser_front_v4,
+                                drawable = R.drawable.ic_diffuser_front_v4,
                             )
                         }
                     }
@@ -495,7 +493,7 @@ fun ConnectWifiContent(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = stringResource(StringIds.light_should_be_solid_green_info_text),
+                        text = stringResource(R.string.light_should_be_solid_green_info_text),
                         modifier = Modifier,
                         style = PuraTheme.typography.body,
                     )
@@ -508,9 +506,9 @@ fun ConnectWifiContent(
                     ButtonDetails(
                         text =
                             if (isDone) {
-                                stringResource(GlobalStrings.global_done)
+                                stringResource(R.string.global_done)
                             } else {
-                                stringResource(GlobalStrings.global_continue)
+                                stringResource(R.string.global_continue)
                             },
                         action = onContinueClick,
                     )
@@ -537,9 +535,9 @@ fun ConnectWifiContent(
                 // Title and subtitle
                 Spacer(modifier = Modifier.height(puraPaddings.paddingLarge))
                 WifiConfigurationHeader(
-                    header = stringResource(StringIds.connecting_to_wifi_connecting_header),
+                    header = stringResource(R.string.connecting_to_wifi_connecting_header),
                     body = stringResource(
-                        StringIds.selected_network_name_info_text,
+                        R.string.selected_network_name_info_text,
                         networkName,
                     ),
                     modifier = Modifier.wrapContentHeight(),
@@ -567,7 +565,7 @@ fun ConnectWifiContent(
                                 revealCheckMarkWithGlow = false,
                                 glowRadiusScale = breathingAnimationScale,
                                 modifier = Modifier.weight(wallDiffuserSpace),
-                                drawable = DrawableRes.ic_diffuser_front_v3,
+                                drawable = R.drawable.ic_diffuser_front_v3,
                             )
                         }
                         DiffuserModel.PURA_5 -> {
@@ -575,7 +573,7 @@ fun ConnectWifiContent(
                                 revealCheckMarkWithGlow = false,
                                 glowRadiusScale = breathingAnimationScale,
                                 modifier = Modifier.weight(wallDiffuserSpace),
-                                drawable = DrawableRes.ic_diffuser_front_v5,
+                                drawable = R.drawable.ic_diffuser_front_v5,
                             )
                         }
                         DiffuserModel.PURA_PLUS -> {
@@ -589,7 +587,7 @@ fun ConnectWifiContent(
                                 revealCheckMarkWithGlow = false,
                                 glowRadiusScale = breathingAnimationScale,
                                 modifier = Modifier.weight(wallDiffuserSpace),
-                                drawable = DrawableRes.ic_diffuser_front_v4,
+                                drawable = R.drawable.ic_diffuser_front_v4,
                             )
                         }
                     }
@@ -607,7 +605,7 @@ fun ConnectWifiContent(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
-                        text = stringResource(StringIds.light_should_breathing_green_info_text),
+                        text = stringResource(R.string.light_should_breathing_green_info_text),
                         modifier = Modifier,
                         style = PuraTheme.typography.body,
                     )

@@ -24,9 +24,8 @@ import com.daldevio.homeonboarding.homesetup.scanfragrance.ScanFragranceViewMode
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.FragranceConfirmationSheet
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.HomeSetupAnalyticsScreenLog
-import com.daldevio.base.R.string as StringIds
 import unnamed.getHomeSetupScreenEvent
 
 /**
@@ -232,19 +231,19 @@ internal fun ConfirmFragranceSheetScreens(
 private fun ErrorContent(errorCode: String, onRetry: () -> Unit, onContactSupport: () -> Unit) {
     BottomSheetWithDragIndicator {
         GeneralErrorSheetContent(
-            title = stringResource(StringIds.dialog_api_request_error_occurred_title),
+            title = stringResource(R.string.dialog_api_request_error_occurred_title),
             body = stringResource(
-                StringIds.dialog_generic_error_with_code_refresh,
+                R.string.dialog_generic_error_with_code_refresh,
                 errorCode
             ),
             primaryButtonDetails = PrimaryButtonDetails(
                 buttonDetails = ButtonDetails(
-                    stringResource(GlobalStrings.global_try_again),
+                    stringResource(R.string.global_try_again),
                     { onRetry() }
                 )
             ),
             secondaryButtonDetails = ButtonDetails(
-                stringResource(GlobalStrings.global_contact_support),
+                stringResource(R.string.global_contact_support),
                 { onContactSupport() }
             )
         )

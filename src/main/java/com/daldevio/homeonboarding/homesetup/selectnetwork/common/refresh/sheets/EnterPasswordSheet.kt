@@ -40,7 +40,6 @@ import com.daldevio.designsystem.components.valitextinput.ValiOutlinedPasswordIn
 import com.daldevio.designsystem.components.valitextinput.ValiTextValidator
 import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputState
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
 import com.daldevio.homeonboarding.R
 import com.daldevio.homeonboarding.common.WifiAccessPoint
 import com.daldevio.homeonboarding.homesetup.HomeSetupFlow
@@ -116,14 +115,14 @@ internal fun EnterPasswordSheet(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = stringResource(DeviceSetupStringIds.enter_wifi_password_title),
+                    text = stringResource(R.string.enter_wifi_password_title),
                     style = PuraTheme.typography.bodyXLarge,
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
                 Text(
                     text = stringResource(
-                        DeviceSetupStringIds.enter_wifi_password_network_name_text,
+                        R.string.enter_wifi_password_network_name_text,
                         selectedNetwork.ssid
                     ),
                     style = PuraTheme.typography.body
@@ -132,17 +131,17 @@ internal fun EnterPasswordSheet(
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
                 val passwordInputCd =
-                    stringResource(DeviceSetupStringIds.cd_wifi_network_password_field)
+                    stringResource(R.string.cd_wifi_network_password_field)
                 ValiOutlinedPasswordInput(
                     modifier = Modifier.fillMaxWidth().semantics {
                         contentDescription = passwordInputCd
                     },
                     state = passwordState,
-                    label = stringResource(DeviceSetupStringIds.password_label),
+                    label = stringResource(R.string.password_label),
                     validators = listOf(
                         ValiTextValidator(
                             error = stringResource(
-                                DeviceSetupStringIds.wifi_password_min_length_error
+                                R.string.wifi_password_min_length_error
                             ),
                             validator = {
                                 CONFIG_SSID_PASSWORD_PATTERN.matcher(it).matches()
@@ -150,7 +149,7 @@ internal fun EnterPasswordSheet(
                         ),
                         ValiTextValidator(
                             error = stringResource(
-                                DeviceSetupStringIds.password_input_wrong_password_error
+                                R.string.password_input_wrong_password_error
                             ),
                             validator = {
                                 !wasWrongPasswordProvided.value
@@ -177,7 +176,7 @@ internal fun EnterPasswordSheet(
                                 DefaultButtonTappedEvent(
                                     source = screenEvent,
                                     buttonText = context.getString(
-                                        DeviceSetupStringIds.wifi_credentials_remember_network_checkbox
+                                        R.string.wifi_credentials_remember_network_checkbox
                                     )
                                 )
                             )
@@ -190,7 +189,7 @@ internal fun EnterPasswordSheet(
 
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
-            val continueBtnCd = stringResource(DeviceSetupStringIds.cd_continue_btn)
+            val continueBtnCd = stringResource(R.string.cd_continue_btn)
             // Continue stays disabled until the password state is valid. That holds the user here
             // until they have both edited a rejected password and met the pattern.
             FilledButton(
@@ -229,7 +228,7 @@ internal fun EnterPasswordSheet(
                     contentDescription = continueBtnCd
                 },
             ) {
-                Text(text = stringResource(DeviceSetupStringIds.continue_btn))
+                Text(text = stringResource(R.string.continue_btn))
             }
         } // parent column
     } // bottom sheet

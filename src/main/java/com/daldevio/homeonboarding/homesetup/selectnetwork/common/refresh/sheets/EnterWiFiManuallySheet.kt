@@ -65,8 +65,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.compose.ui.platform.LocalLifecycleOwner
-import com.daldevio.base.R.dimen as DeviceSetupDimenIds
-import com.daldevio.homeonboarding.R.string as DeviceSetupStringIds
+import com.daldevio.base.R
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.RememberNetworkCheckbox
 
@@ -153,23 +152,23 @@ fun EnterWiFiManuallySheet(
             // Title
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             Text(
-                text = stringResource(id = DeviceSetupStringIds.wifi_setup_tips_enter_wifi_manually),
+                text = stringResource(id = R.string.wifi_setup_tips_enter_wifi_manually),
                 style = PuraTheme.typography.bodyXLarge,
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             // Body
             Text(
-                text = stringResource(id = DeviceSetupStringIds.enter_network_manually_body),
+                text = stringResource(id = R.string.enter_network_manually_body),
                 style = PuraTheme.typography.body
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
             // Network name
-            val networkNameFieldCD = stringResource(id = DeviceSetupStringIds.cd_wifi_network_name_field)
+            val networkNameFieldCD = stringResource(id = R.string.cd_wifi_network_name_field)
             ValiOutlinedTextInput(
                 state = networkNameState,
                 validators = listOf(
                     ValiTextValidator(
-                        error = stringResource(id = DeviceSetupStringIds.enter_wifi_manually_name_error),
+                        error = stringResource(id = R.string.enter_wifi_manually_name_error),
                         validator = { it.trim().length >= 1 }
                     )
                 ),
@@ -185,7 +184,7 @@ fun EnterWiFiManuallySheet(
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Next
                 ),
-                label = { Text(text = stringResource(id = DeviceSetupStringIds.wifi_network_name_label_text)) },
+                label = { Text(text = stringResource(id = R.string.wifi_network_name_label_text)) },
                 singleLine = true,
                 modifier = Modifier
                     .semantics {
@@ -194,10 +193,10 @@ fun EnterWiFiManuallySheet(
                     },
             )
             // Password
-            val passwordFieldCD = stringResource(id = DeviceSetupStringIds.cd_wifi_network_password_field)
+            val passwordFieldCD = stringResource(id = R.string.cd_wifi_network_password_field)
             ValiOutlinedPasswordInput(
                 state = passwordState,
-                label = stringResource(id = DeviceSetupStringIds.password_label),
+                label = stringResource(id = R.string.password_label),
                 modifier = Modifier
                     .fillMaxWidth()
                     .semantics {
@@ -205,10 +204,10 @@ fun EnterWiFiManuallySheet(
                             passwordFieldCD
                     },
                 iconModifier = Modifier
-                    .size(dimensionResource(DeviceSetupDimenIds.password_icon_size)),
+                    .size(dimensionResource(R.dimen.password_icon_size)),
                 validators = listOf(
                     ValiTextValidator(
-                        error = stringResource(id = DeviceSetupStringIds.wifi_password_min_length_error),
+                        error = stringResource(id = R.string.wifi_password_min_length_error),
                         validator = {
                             CONFIG_SSID_PASSWORD_PATTERN.matcher(
                                 it
@@ -216,7 +215,7 @@ fun EnterWiFiManuallySheet(
                         }
                     ),
                     ValiTextValidator(
-                        error = stringResource(id = DeviceSetupStringIds.password_input_wrong_password_error),
+                        error = stringResource(id = R.string.password_input_wrong_password_error),
                         validator = { !wrongPasswordProvidedState }
                     )
                 ),
@@ -227,7 +226,7 @@ fun EnterWiFiManuallySheet(
                 checked = rememberNetwork,
                 onCheckedChange = {
                     val eventName = context.getString(
-                        DeviceSetupStringIds.wifi_credentials_remember_network_checkbox
+                        R.string.wifi_credentials_remember_network_checkbox
                     )
                     viewModel.logEvent(DefaultButtonTappedEvent(screenEvent, eventName))
                     rememberNetwork = it
@@ -243,7 +242,7 @@ fun EnterWiFiManuallySheet(
         // support.
         if (!homeSetupFlow.deviceType.supports5ghzWifi()) {
             Text(
-                text = stringResource(DeviceSetupStringIds.enter_wifi_manually_2ghz_note),
+                text = stringResource(R.string.enter_wifi_manually_2ghz_note),
                 modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                     .padding(bottom = PuraTheme.globalDimens.paddingNormal)
                     .fillMaxWidth(),
@@ -252,7 +251,7 @@ fun EnterWiFiManuallySheet(
             )
         }
         // Continue Button
-        val continueButtonCD = stringResource(id = DeviceSetupStringIds.cd_continue_btn)
+        val continueButtonCD = stringResource(id = R.string.cd_continue_btn)
         // Continue is enabled only while both fields pass their validators. While the
         // wrong-password flag is set, the password fails its second validator, so the user must
         // edit a credential before continuing.
@@ -294,7 +293,7 @@ fun EnterWiFiManuallySheet(
             },
             enabled = passwordState.isValid && networkNameState.isValid,
         ) {
-            Text(text = stringResource(id = DeviceSetupStringIds.continue_label))
+            Text(text = stringResource(id = R.string.continue_label))
         }
     }
 }
