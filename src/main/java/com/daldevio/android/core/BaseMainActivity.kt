@@ -38,7 +38,7 @@ import unnamed.AppInitViewModel
 import unnamed.AppLogger
 import unnamed.HomeViewModel
 import unnamed.SplashViewModel
-import com.daldevio.base.R.string as StringResources
+import com.daldevio.base.R
 import unnamed.UnhandledEventObserver
 
 abstract class BaseMainActivity : BaseActivity(), Loggable {
@@ -300,9 +300,9 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         }
 
         AlertDialogBuilder(this)
-            .setTitle(StringResources.dialog_app_update_title)
-            .setMessage(StringResources.dialog_app_update_message)
-            .setPositiveButton(StringResources.dialog_app_update_button) { dialog, which ->
+            .setTitle(R.string.dialog_app_update_title)
+            .setMessage(R.string.dialog_app_update_message)
+            .setPositiveButton(R.string.dialog_app_update_button) { dialog, which ->
                 onDialogConfirm(
                     dialog,
                     which

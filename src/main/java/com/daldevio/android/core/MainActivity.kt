@@ -93,7 +93,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.databinding.DataBindingUtil
-import com.daldevio.devicesetup.R as DeviceSetupR
 
 /**
  * Hosts the app's fragments and handles navigation between them.
@@ -597,8 +596,8 @@ internal class MainActivity :
         // Create a dialog message:
         val setupCompleteDialog = CustomDialogWithIcon.newInstance(
             DialogWithIconConfig(
-                title = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_title),
-                text = getString(DeviceSetupR.string.dialog_diffuser_setup_complete_message),
+                title = getString(R.string.dialog_diffuser_setup_complete_title),
+                text = getString(R.string.dialog_diffuser_setup_complete_message),
                 btnOutlinedText = getString(com.daldevio.base.R.string.global_got_it),
             )
         )

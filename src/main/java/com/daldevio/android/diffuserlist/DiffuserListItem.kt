@@ -59,14 +59,11 @@ import com.daldevio.designsystem.components.PuraButtonDefaults
 import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternateFragrancesBanner
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlin.math.max
-import com.daldevio.android.R.color as Colors
+import com.daldevio.android.R
 import unnamed.DiffuserStatus3
 import unnamed.QuickBayActionData
 import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.android.R.dimen as Dimens
-import com.daldevio.android.R.drawable as Drawables
-import com.daldevio.android.R.string as Strings
 
 // ─── Main item composable ─────────────────────────────────────────────────────
 
@@ -116,7 +113,7 @@ fun DiffuserListItem(
     DiffuserListItemLayout(
         values = values,
         modifier = modifier
-            .background(colorResource(Colors.background_new))
+            .background(colorResource(R.color.background_new))
             .fillMaxWidth()
             .animateContentSize(),
     ) {
@@ -258,10 +255,10 @@ fun DiffuserListItem(
 
                 if (showAutoAlternateFragrancesBanner) {
                     Divider(
-                        color = colorResource(id = Colors.global_border_color),
+                        color = colorResource(id = R.color.global_border_color),
                         thickness = PuraTheme.globalDimens.dividerThicknessThin,
                     )
-                    val textColor = colorResource(id = Colors.diffuser_status_banner_default_text_color)
+                    val textColor = colorResource(id = R.color.diffuser_status_banner_default_text_color)
                     AutoAlternateFragrancesBanner(
                         onAutoAlternateFragranceInfoIconClicked = {
                             onOpenAutoAlternateFragrancesInfoIconClick()
@@ -308,7 +305,7 @@ fun DiffuserListItemLayout(
     modifier: Modifier = Modifier,
     content: @Composable (() -> Unit),
 ) {
-    val statusBannerNegativePadding = dimensionResource(id = Dimens.diffuser_status_banner_negative_padding)
+    val statusBannerNegativePadding = dimensionResource(id = R.dimen.diffuser_status_banner_negative_padding)
     // The status banner sits below the card and overlaps it by the bottom padding plus the negative padding.
     Layout(
         content = content,
@@ -346,7 +343,7 @@ private fun OpenDiffuserControlButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val description = stringResource(id = Strings.cd_diffuser_item_action_diffuser_control)
+    val description = stringResource(id = R.string.cd_diffuser_item_action_diffuser_control)
     // fontScale is pinned to 1 while density is kept, so any sp-sized content in the button
     // ignores the user's font-size setting.
     @Suppress("MagicNumber")
@@ -368,7 +365,7 @@ private fun OpenDiffuserControlButton(
                     .semantics(mergeDescendants = true) { contentDescription = description },
             ) {
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = Drawables.ic_diffuser_control),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_diffuser_control),
                     tint = Color.Unspecified,
                     contentDescription = null,
                 )
@@ -385,7 +382,7 @@ private fun OpenLightControlButton(
     lightSettings: DiffuserLightSettings,
     modifier: Modifier = Modifier,
 ) {
-    val description = stringResource(id = Strings.cd_diffuser_item_action_light_control)
+    val description = stringResource(id = R.string.cd_diffuser_item_action_light_control)
     // Also disables minimum touch-target enforcement, but unlike the diffuser control button it
     // keeps the user's font scale.
     CompositionLocalProvider(
@@ -404,20 +401,20 @@ private fun OpenLightControlButton(
                 // light's own color, and a grey foreground on top.
                 Box(contentAlignment = Alignment.Center) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(id = Drawables.ic_light_on_bg),
+                        imageVector = ImageVector.vectorResource(id = R.drawable.ic_light_on_bg),
                         contentDescription = description,
                         tint = Color(lightSettings.color).copy(alpha = alpha),
                     )
                     Icon(
-                        imageVector = ImageVector.vectorResource(id = Drawables.ic_light_on),
+                        imageVector = ImageVector.vectorResource(id = R.drawable.ic_light_on),
                         contentDescription = description,
-                        tint = colorResource(id = Colors.grey_clint).copy(alpha = alpha),
+                        tint = colorResource(id = R.color.grey_clint).copy(alpha = alpha),
                     )
                 }
             } else {
                 Icon(
-                    painter = painterResource(id = Drawables.ic_light_off),
-                    tint = colorResource(id = Colors.grey_clint).copy(alpha = alpha),
+                    painter = painterResource(id = R.drawable.ic_light_off),
+                    tint = colorResource(id = R.color.grey_clint).copy(alpha = alpha),
                     contentDescription = description,
                 )
             }
@@ -434,13 +431,13 @@ private fun BluetoothStatusButton(
     // Only the icon and tint depend on the connection state. The click action and description are
     // the same either way.
     val (iconRes, tint) = if (isBluetoothConnected) {
-        Drawables.ic_bluetooth_connected to getBluetoothStatusColor(true)
+        R.drawable.ic_bluetooth_connected to getBluetoothStatusColor(true)
     } else {
-        Drawables.ic_bluetooth_disconnected to getBluetoothStatusColor(false)
+        R.drawable.ic_bluetooth_disconnected to getBluetoothStatusColor(false)
     }
     // Reuses the diffuser-control description, since tapping this button opens car diffuser
     // control.
-    val description = stringResource(id = Strings.cd_diffuser_item_action_diffuser_control)
+    val description = stringResource(id = R.string.cd_diffuser_item_action_diffuser_control)
 
     // There is no minimum-enforcement override here, so this button keeps the default interactive
     // size.
@@ -461,7 +458,7 @@ private fun BluetoothStatusButton(
 @Composable
 private fun getBluetoothStatusColor(isConnected: Boolean): Color =
     if (isConnected) {
-        colorResource(id = Colors.grey_charcoal)
+        colorResource(id = R.color.grey_charcoal)
     } else {
-        colorResource(id = Colors.grey_steel)
+        colorResource(id = R.color.grey_steel)
     }

@@ -67,16 +67,8 @@ import kotlin.math.max
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
-import com.daldevio.android.R.color as ColorRes
-import com.daldevio.android.R.color as DiffuserListColorRes
+import com.daldevio.android.R
 import unnamed.DiffuserStatusBannerState
-import com.daldevio.android.R.string as DiffuserStatusStringRes
-import com.daldevio.android.R.dimen as DimensionRes
-import com.daldevio.android.R.drawable as DrawableRes
-import com.daldevio.android.R.string as GlobalStrings
-import com.daldevio.android.R.plurals as PluralRes
-import com.daldevio.android.R.string as StringIds
-import com.daldevio.android.R.string as StringRes
 
 /**
  * Both fades last 300 ms. The delay applies only to the element fading in, so it overlaps the
@@ -137,7 +129,7 @@ private fun DiffuserItemStatusBanner(
     var actionRowMinimumLines by remember { mutableIntStateOf(1) }
 
     // Converted to pixels below only to seed the two height states on first composition.
-    val minHeight = dimensionResource(id = DimensionRes.diffuser_status_banner_content_min_height)
+    val minHeight = dimensionResource(id = R.dimen.diffuser_status_banner_content_min_height)
     val bodySmallLineHeight = PuraTheme.typography.bodySmall.lineHeight
     // The number of the bodySmall line height is reused as dp here, then passed through
     // getScaledWithFontScale as the row's minimum height.
@@ -392,23 +384,23 @@ fun DiffuserDisconnectedStatusBanner(
     onTroubleshootClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val title = stringResource(id = DiffuserStatusStringRes.diffuser_status_diffuser_offline)
+    val title = stringResource(id = R.string.diffuser_status_diffuser_offline)
     val action = Pair(
-        stringResource(id = DiffuserStatusStringRes.diffuser_status_diffuser_offline_troubleshoot),
+        stringResource(id = R.string.diffuser_status_diffuser_offline_troubleshoot),
         onTroubleshootClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.DiffuserOffline,
-            backgroundColor = ColorRes.system_error,
-            textColor = ColorRes.white
+            backgroundColor = R.color.system_error,
+            textColor = R.color.white
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_disconnected,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_diffuser_disconnected)
+                imgResId = R.drawable.ic_status_disconnected,
+                contentDescription = stringResource(id = R.string.cd_ic_status_diffuser_disconnected)
             ),
             title = title,
             action = action,
@@ -428,7 +420,7 @@ fun FragranceLowStatusBanner(
 ) {
     val title =
         if (lowFragranceBays.size > 1) {
-            stringResource(id = DiffuserStatusStringRes.diffuser_status_low_fragrance_both)
+            stringResource(id = R.string.diffuser_status_low_fragrance_both)
         } else {
             // Reached with zero or one bay. first() throws NoSuchElementException on an empty map,
             // so at least one bay must be passed. A missing fragrance gives an empty name.
@@ -436,12 +428,12 @@ fun FragranceLowStatusBanner(
                 .first().fragrance?.name ?: String.EMPTY
             if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
                 stringResource(
-                    id = DiffuserStatusStringRes.diffuser_status_low_fragrance_short,
+                    id = R.string.diffuser_status_low_fragrance_short,
                     fragranceName
                 )
             } else {
                 stringResource(
-                    id = DiffuserStatusStringRes.diffuser_status_low_fragrance,
+                    id = R.string.diffuser_status_low_fragrance,
                     fragranceName
                 )
             }
@@ -451,11 +443,11 @@ fun FragranceLowStatusBanner(
     val statusColors = getBannerBgAndTextColor(
         status = DiffuserStatus3.LowFragrance(emptyMap()),
         backgroundColor = if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
-            ColorRes.system_error_light
+            R.color.system_error_light
         } else {
-            ColorRes.secondary_citrus
+            R.color.secondary_citrus
         },
-        textColor = ColorRes.diffuser_status_banner_default_text_color
+        textColor = R.color.diffuser_status_banner_default_text_color
     )
 
     val action = Pair(
@@ -465,7 +457,7 @@ fun FragranceLowStatusBanner(
         ) {
             // count is the number of low bays, so the plural form follows one bay versus several.
             pluralStringResource(
-                id = PluralRes.replace_fragrance_plurals,
+                id = R.plurals.replace_fragrance_plurals,
                 count = ((lowFragranceBays.size)),
             )
         } else {
@@ -484,13 +476,13 @@ fun FragranceLowStatusBanner(
                                 percentage <= 3
                             } == true
                         }) {
-                        stringResource(id = StringIds.replace)
+                        stringResource(id = R.string.replace)
                     } else {
                         ""
                     }
                 }
             }
-            actionString ?: stringResource(id = GlobalStrings.global_swap)
+            actionString ?: stringResource(id = R.string.global_swap)
         },
         onSwapClick
     )
@@ -498,8 +490,8 @@ fun FragranceLowStatusBanner(
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_low_fragrance,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_fragrance_low)
+                imgResId = R.drawable.ic_status_low_fragrance,
+                contentDescription = stringResource(id = R.string.cd_ic_status_fragrance_low)
             ),
             title = title,
             action = action,
@@ -524,12 +516,12 @@ fun CarFragranceLowStatusBanner(
     val title =
         if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
             stringResource(
-                id = DiffuserStatusStringRes.diffuser_status_low_fragrance_short,
+                id = R.string.diffuser_status_low_fragrance_short,
                 fragranceName
             )
         } else {
             stringResource(
-                id = DiffuserStatusStringRes.diffuser_status_low_fragrance,
+                id = R.string.diffuser_status_low_fragrance,
                 fragranceName
             )
         }
@@ -538,20 +530,20 @@ fun CarFragranceLowStatusBanner(
     val statusColors = getBannerBgAndTextColor(
         status = DiffuserStatus3.LowCarFragrance(""),
         backgroundColor = if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
-            ColorRes.system_error_light
+            R.color.system_error_light
         } else {
-            ColorRes.secondary_citrus
+            R.color.secondary_citrus
         },
-        textColor = ColorRes.diffuser_status_banner_default_text_color
+        textColor = R.color.diffuser_status_banner_default_text_color
     )
 
     val action = Pair(
         if (
             FeatureFlags.Remote.isImmersiveExperienceEnabled()
         ) {
-            stringResource(id = StringIds.replace_fragrance)
+            stringResource(id = R.string.replace_fragrance)
         } else {
-            stringResource(id = GlobalStrings.global_swap)
+            stringResource(id = R.string.global_swap)
         },
         onSwapClick
     )
@@ -559,8 +551,8 @@ fun CarFragranceLowStatusBanner(
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_low_fragrance_fruck,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_fragrance_low)
+                imgResId = R.drawable.ic_status_low_fragrance_fruck,
+                contentDescription = stringResource(id = R.string.cd_ic_status_fragrance_low)
             ),
             title = title,
             action = action,
@@ -579,23 +571,23 @@ fun FirmwareUpdateAvailableStatusBanner(
     onUpdateNowClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val title = stringResource(id = StringIds.firmware_update_available)
+    val title = stringResource(id = R.string.firmware_update_available)
     val action = Pair(
-        stringResource(id = DiffuserStatusStringRes.diffuser_status_firmware_update_update_now),
+        stringResource(id = R.string.diffuser_status_firmware_update_update_now),
         onUpdateNowClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.FirmwareUpdateAvailable,
-            backgroundColor = ColorRes.system_firmware_light,
-            textColor = ColorRes.diffuser_status_banner_default_text_color,
+            backgroundColor = R.color.system_firmware_light,
+            textColor = R.color.diffuser_status_banner_default_text_color,
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_update,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_firmware_update)
+                imgResId = R.drawable.ic_status_update,
+                contentDescription = stringResource(id = R.string.cd_ic_status_firmware_update)
             ),
             title = title,
             action = action,
@@ -613,28 +605,28 @@ fun FirmwareUpdateInProgressStatusBanner(
     modifier: Modifier = Modifier
 ) {
     val titleRes: Int = if (isFinishing) {
-        StringIds.firmware_update_finishing
+        R.string.firmware_update_finishing
     } else {
-        StringIds.firmware_update_in_progress
+        R.string.firmware_update_in_progress
     }
 
     val title = stringResource(id = titleRes)
-    val action = Pair(stringResource(id = GlobalStrings.empty_string),
+    val action = Pair(stringResource(id = R.string.empty_string),
         {})
 
     // isFinishing has no effect on colour; only the type is matched.
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.DiffuserUpdating(isFinishing = false),
-            backgroundColor = ColorRes.system_firmware_light,
-            textColor = ColorRes.diffuser_status_banner_default_text_color,
+            backgroundColor = R.color.system_firmware_light,
+            textColor = R.color.diffuser_status_banner_default_text_color,
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_update,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_firmware_update)
+                imgResId = R.drawable.ic_status_update,
+                contentDescription = stringResource(id = R.string.cd_ic_status_firmware_update)
             ),
             title = title,
             action = action,
@@ -654,23 +646,23 @@ fun DiffuserSetupIncompleteStatusBanner(
     onFinishSetupClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val title = stringResource(id = DiffuserStatusStringRes.diffuser_status_setup_incomplete)
+    val title = stringResource(id = R.string.diffuser_status_setup_incomplete)
     val action = Pair(
-        stringResource(id = DiffuserStatusStringRes.diffuser_status_setup_incomplete_finish_setup),
+        stringResource(id = R.string.diffuser_status_setup_incomplete_finish_setup),
         onFinishSetupClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.SetupIncomplete,
-            backgroundColor = ColorRes.secondary_citrus,
-            textColor = ColorRes.diffuser_status_banner_default_text_color
+            backgroundColor = R.color.secondary_citrus,
+            textColor = R.color.diffuser_status_banner_default_text_color
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_warning,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_setup_incomplete)
+                imgResId = R.drawable.ic_status_warning,
+                contentDescription = stringResource(id = R.string.cd_ic_status_setup_incomplete)
             ),
             title = title,
             action = action,
@@ -687,23 +679,23 @@ fun FragranceErrorStatusBanner(
     onTryAgainClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val title = stringResource(id = StringIds.diffuser_status_fragrance_error)
+    val title = stringResource(id = R.string.diffuser_status_fragrance_error)
     val action = Pair(
-        stringResource(id = StringIds.diffuser_status_fragrance_error_refresh),
+        stringResource(id = R.string.diffuser_status_fragrance_error_refresh),
         onTryAgainClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.InvalidFragranceData,
-            backgroundColor = ColorRes.status_info_bar_background,
-            textColor = ColorRes.white,
+            backgroundColor = R.color.status_info_bar_background,
+            textColor = R.color.white,
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_warning,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_fragrance_error)
+                imgResId = R.drawable.ic_status_warning,
+                contentDescription = stringResource(id = R.string.cd_ic_status_fragrance_error)
             ),
             title = title,
             action = action,
@@ -733,7 +725,7 @@ fun ScheduleStatusBanner(
 
     val scheduleString =
         stringResource(
-            id = DiffuserStatusStringRes.diffuser_status_schedule_format_short,
+            id = R.string.diffuser_status_schedule_format_short,
             formattedStartTime,
             formattedEndTime
         )
@@ -748,7 +740,7 @@ fun ScheduleStatusBanner(
     }
 
     val action = Pair(
-        stringResource(id = GlobalStrings.global_stop),
+        stringResource(id = R.string.global_stop),
         onStopClick
     )
 
@@ -761,15 +753,15 @@ fun ScheduleStatusBanner(
                 DeviceScheduleTimeEntity(LocalTime.now()),
                 TimeZone.getDefault()
             ),
-            backgroundColor = ColorRes.secondary_herbal,
-            textColor = ColorRes.diffuser_status_banner_default_text_color
+            backgroundColor = R.color.secondary_herbal,
+            textColor = R.color.diffuser_status_banner_default_text_color
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_schedule,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_schedule)
+                imgResId = R.drawable.ic_status_schedule,
+                contentDescription = stringResource(id = R.string.cd_ic_status_schedule)
             ),
             title = title,
             action = action,
@@ -790,23 +782,23 @@ fun AlwaysOnStatusBanner(
     isActive: Boolean = false,
 ) {
     val title =
-        stringResource(DiffuserStatusStringRes.diffuser_status_always_on)
+        stringResource(R.string.diffuser_status_always_on)
     val action = Pair(
-        stringResource(id = GlobalStrings.global_stop),
+        stringResource(id = R.string.global_stop),
         onStopClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.AlwaysOn,
-            backgroundColor = ColorRes.secondary_herbal,
-            textColor = ColorRes.diffuser_status_banner_default_text_color,
+            backgroundColor = R.color.secondary_herbal,
+            textColor = R.color.diffuser_status_banner_default_text_color,
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_always_on,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_always_on)
+                imgResId = R.drawable.ic_status_always_on,
+                contentDescription = stringResource(id = R.string.cd_ic_status_always_on)
             ),
             title = title,
             action = action,
@@ -855,11 +847,11 @@ fun TimerStatusBanner(
 
         val remainingString =
             if (remainingHours == 0L && remainingMinutes == 0L) {
-                context.getString(DiffuserStatusStringRes.diffuser_status_timer_less_than_minute_clock_format)
+                context.getString(R.string.diffuser_status_timer_less_than_minute_clock_format)
             } else {
                 String.format(
                     Locale.getDefault(),
-                    context.getString(DiffuserStatusStringRes.diffuser_status_timer_format),
+                    context.getString(R.string.diffuser_status_timer_format),
                     remainingHours,
                     remainingMinutes % 60
                 )
@@ -872,14 +864,14 @@ fun TimerStatusBanner(
 
     val title = timerText
     val action = Pair(
-        stringResource(id = GlobalStrings.global_cancel),
+        stringResource(id = R.string.global_cancel),
         onStopClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.Timer(0L),
-            backgroundColor = ColorRes.secondary_herbal,
-            textColor = ColorRes.diffuser_status_banner_default_text_color,
+            backgroundColor = R.color.secondary_herbal,
+            textColor = R.color.diffuser_status_banner_default_text_color,
         )
 
     // The banner is drawn while the count is zero or above and is left out once it goes negative.
@@ -889,8 +881,8 @@ fun TimerStatusBanner(
             DiffuserStatusBannerState(
                 backgroundColor = statusColors.first,
                 image = ImageData(
-                    imgResId = DrawableRes.ic_status_timer,
-                    contentDescription = stringResource(id = StringRes.cd_ic_status_timer)
+                    imgResId = R.drawable.ic_status_timer,
+                    contentDescription = stringResource(id = R.string.cd_ic_status_timer)
                 ),
                 title = title,
                 action = action,
@@ -912,27 +904,27 @@ fun AwayModeStatusBanner(
     modifier: Modifier = Modifier
 ) {
     val title = if (isOutside) {
-        stringResource(DiffuserStatusStringRes.diffuser_status_away_mode_outside)
+        stringResource(R.string.diffuser_status_away_mode_outside)
     } else {
-        stringResource(DiffuserStatusStringRes.diffuser_status_away_mode_inside)
+        stringResource(R.string.diffuser_status_away_mode_inside)
     }
 
     val action = Pair(
-        stringResource(id = GlobalStrings.global_edit),
+        stringResource(id = R.string.global_edit),
         onEditClick
     )
     val statusColors =
         getBannerBgAndTextColor(
             status = DiffuserStatus3.AwayMode(false),
-            backgroundColor = ColorRes.secondary_woody_lighter,
-            textColor = ColorRes.diffuser_status_banner_default_text_color,
+            backgroundColor = R.color.secondary_woody_lighter,
+            textColor = R.color.diffuser_status_banner_default_text_color,
         )
     val state =
         DiffuserStatusBannerState(
             backgroundColor = statusColors.first,
             image = ImageData(
-                imgResId = DrawableRes.ic_status_away_mode,
-                contentDescription = stringResource(id = StringRes.cd_ic_status_away_mode)
+                imgResId = R.drawable.ic_status_away_mode,
+                contentDescription = stringResource(id = R.string.cd_ic_status_away_mode)
             ),
             title = title,
             action = action,
@@ -960,8 +952,8 @@ private fun getBannerBgAndTextColor(
         is DiffuserStatus3.Schedule,
         is DiffuserStatus3.AwayMode,
         is DiffuserStatus3.AlwaysOn -> Pair(
-            colorResource(DiffuserListColorRes.diffuser_list_emphasis_experiment),
-            colorResource(ColorRes.primary_black)
+            colorResource(R.color.diffuser_list_emphasis_experiment),
+            colorResource(R.color.primary_black)
         )
 
         is DiffuserStatus3.DiffuserOffline,

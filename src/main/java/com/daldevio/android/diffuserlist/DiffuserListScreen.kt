@@ -39,8 +39,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 
-import com.daldevio.android.R.color as ColorRes
-import com.daldevio.android.R.dimen as DimenRes
+import com.daldevio.android.R
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.shimmer.ShimmerBrushDefaults
@@ -224,7 +223,7 @@ fun DiffuserListContent(
         DraggableLazyColumn(
             state,
             Modifier
-                .background(colorResource(id = ColorRes.background_new))
+                .background(colorResource(id = R.color.background_new))
                 .fillMaxSize(),
             areAllDiffusersInitialized,
             contentPadding = PaddingValues(
@@ -232,7 +231,7 @@ fun DiffuserListContent(
                 top = listContentPadding,
                 end = listContentPadding,
                 bottom = dimensionResource(
-                    id = DimenRes.bottom_bar_height
+                    id = R.dimen.bottom_bar_height
                 ) + getNavigationBarHeight(),
             ),
             verticalArrangement = Arrangement.spacedBy(1.dp)

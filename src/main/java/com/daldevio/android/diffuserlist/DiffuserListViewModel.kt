@@ -51,10 +51,8 @@ import unnamed.AppLogger
 import unnamed.CarDiffuserDataProcessor
 import unnamed.DiffuserListItem
 import unnamed.DiffuserListUiState
-import com.daldevio.android.R.string as DiffuserStatusStringRes
-import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R
 import unnamed.DiffuserListDLAction
-import com.daldevio.android.R.string as StringRes
 import unnamed.ErrorCodeMapper
 
 @KoinViewModel
@@ -111,7 +109,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
     private fun checkConnection(): Boolean {
         val isOnline = NetworkUtility.isOnline()
         if (!isOnline) {
-            showToast(GlobalStrings.global_connection_error_offline)
+            showToast(R.string.global_connection_error_offline)
         }
         return isOnline
     }
@@ -139,14 +137,14 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
             when (throwable) {
                 is TimeoutException -> {
                     handleErrorWithOkDialog(
-                        title = GlobalStrings.global_uh_oh,
-                        message = GlobalStrings.rest_error_dialog_diffuser_unreachable_will_retry,
+                        title = R.string.global_uh_oh,
+                        message = R.string.rest_error_dialog_diffuser_unreachable_will_retry,
                     )
                 }
 
                 is DeviceOfflineException -> {
                     handleErrorWithInfoSheet(
-                        messageRes = DiffuserStatusStringRes.dialog_diffuser_offline_message,
+                        messageRes = R.string.dialog_diffuser_offline_message,
                     )
                 }
 
@@ -471,8 +469,8 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                     // The list is emptied before the dialog, so the screen never shows stale
                     // diffusers behind the error.
                     handleErrorWithOkDialog(
-                        title = GlobalStrings.global_oh_no,
-                        message = GlobalStrings.error_something_went_wrong,
+                        title = R.string.global_oh_no,
+                        message = R.string.error_something_went_wrong,
                     )
                 }
             }
@@ -480,8 +478,8 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     fun showDiffuserForgottenMessage(diffuserName: String) {
-        val title = getString(StringRes.info_message_success_title)
-        val message = getString(StringRes.info_message_diffuser_successfully_forgotten, diffuserName)
+        val title = getString(R.string.info_message_success_title)
+        val message = getString(R.string.info_message_diffuser_successfully_forgotten, diffuserName)
         showInfoMessage(
             data = BottomSheetInfoMessageData(
                 message,

@@ -24,7 +24,7 @@ import com.daldevio.designsystem.components.faqfeedback.FeedbackSection
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
 import org.koin.androidx.compose.koinViewModel
-import com.daldevio.android.R.string as StringIds
+import com.daldevio.android.R
 
 /**
  * Footer of a card: either a navigation link style footer with text and button/text,
@@ -106,7 +106,7 @@ fun GettingStartedWithPuraFooterSection(
 
                         // Declared after FeedbackSection so the Box draws the toast above it.
                         PuraToast(
-                            stringResource(StringIds.feedback_interaction_message),
+                            stringResource(R.string.feedback_interaction_message),
                             hideToast,
                             showFeedbackToast.value,
                             PuraTheme.globalDimens.paddingNone

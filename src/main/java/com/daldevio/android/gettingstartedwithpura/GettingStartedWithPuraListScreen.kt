@@ -77,12 +77,8 @@ import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.designsystem.utility.nonScaledSp
 import org.koin.androidx.compose.koinViewModel
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.android.R.color as ColorRes
-import com.daldevio.android.R.dimen as DimenRes
-import com.daldevio.android.R.dimen as DimensionRes
-import com.daldevio.android.R.drawable as DrawableRes
+import com.daldevio.android.R
 import unnamed.ItemDetailsSheet
-import com.daldevio.android.R.string as StringIds
 
 /**
  * @param showFooter, if true, this screen will have a footer with a clickable text.
@@ -272,8 +268,8 @@ fun GettingStartedWithPuraListContent(
                             .clickable {
                                 onCollapseClicked()
                             },
-                        painter = painterResource(id = DrawableRes.ic_chevron_down_thin),
-                        contentDescription = stringResource(id = StringIds.cd_global_btn_expand_more),
+                        painter = painterResource(id = R.drawable.ic_chevron_down_thin),
+                        contentDescription = stringResource(id = R.string.cd_global_btn_expand_more),
                         contentScale = ContentScale.FillBounds,
                         colorFilter = ColorFilter.tint(color = gettingStartedWithPuraContent.titleColor)
                     )
@@ -359,7 +355,7 @@ fun ListItem(
                             when (imageState.value) {
                                 is AsyncImagePainter.State.Loading, is AsyncImagePainter.State.Empty -> {
                                     FullScreenLoading(
-                                        color = colorResource(id = ColorRes.discover_screen_loading_background)
+                                        color = colorResource(id = R.color.discover_screen_loading_background)
                                     )
                                 }
 
@@ -370,18 +366,18 @@ fun ListItem(
                                     Box(
                                         modifier = Modifier
                                             .width(
-                                                dimensionResource(id = DimensionRes.getting_started_with_pura_screen_list_image_width)
+                                                dimensionResource(id = R.dimen.getting_started_with_pura_screen_list_image_width)
                                             )
                                             .heightIn(
-                                                min = dimensionResource(id = DimensionRes.getting_started_with_pura_screen_list_image_height)
+                                                min = dimensionResource(id = R.dimen.getting_started_with_pura_screen_list_image_height)
                                             )
                                             .align(Alignment.Center)
                                     ) {
                                         Image(
-                                            painter = painterResource(id = DrawableRes.ic_error),
-                                            contentDescription = stringResource(id = StringIds.no_internet_connection_content_description),
+                                            painter = painterResource(id = R.drawable.ic_error),
+                                            contentDescription = stringResource(id = R.string.no_internet_connection_content_description),
                                             modifier = Modifier
-                                                .size(dimensionResource(id = DimenRes.no_internet_connection_icon_size))
+                                                .size(dimensionResource(id = R.dimen.no_internet_connection_icon_size))
                                                 .align(alignment = Alignment.Center)
                                         )
                                     }
@@ -394,16 +390,16 @@ fun ListItem(
                                     Image(
                                         modifier = Modifier
                                             .width(
-                                                dimensionResource(id = DimensionRes.getting_started_with_pura_screen_list_image_width)
+                                                dimensionResource(id = R.dimen.getting_started_with_pura_screen_list_image_width)
                                             )
                                             .heightIn(
-                                                min = dimensionResource(id = DimensionRes.getting_started_with_pura_screen_list_image_height)
+                                                min = dimensionResource(id = R.dimen.getting_started_with_pura_screen_list_image_height)
                                             )
                                             .fillMaxHeight()
                                             .scale(1f),
                                         contentScale = ContentScale.FillBounds,
                                         painter = imagePainter,
-                                        contentDescription = stringResource(id = StringIds.cd_pura_educational_image)
+                                        contentDescription = stringResource(id = R.string.cd_pura_educational_image)
                                     )
                                 }
                             }
@@ -431,7 +427,7 @@ fun ListItem(
                                     softWrap = false,
                                     maxLines = 1,
                                     style = PuraTheme.typography.overline.copy(
-                                        fontSize = fontDimenResource(id = DimenRes.font_size_caption)
+                                        fontSize = fontDimenResource(id = R.dimen.font_size_caption)
                                             .nonScaledSp
                                     )
                                 )
@@ -447,7 +443,7 @@ fun ListItem(
                                     maxLines = 2,
                                     style = PuraTheme.typography.body
                                         .copy(
-                                            fontSize = fontDimenResource(id = DimenRes.font_size_body)
+                                            fontSize = fontDimenResource(id = R.dimen.font_size_body)
                                                 .nonScaledSp
                                         )
                                 )
@@ -486,7 +482,7 @@ fun FooterItem(
                 textAlign = TextAlign.Start,
                 text = gettingStartedWithPuraContent.footer.title,
                 style = PuraTheme.typography.body.copy(
-                    fontSize = fontDimenResource(id = DimenRes.font_size_body)
+                    fontSize = fontDimenResource(id = R.dimen.font_size_body)
                         .nonScaledSp
                 ),
                 color = gettingStartedWithPuraContent.footer.titleTextColor,
@@ -527,7 +523,7 @@ fun FooterItem(
                 maxLines = 1,
                 style = PuraTheme.typography.body
                     .copy(
-                        fontSize = fontDimenResource(id = DimenRes.font_size_body)
+                        fontSize = fontDimenResource(id = R.dimen.font_size_body)
                             .nonScaledSp
                     )
             )

@@ -19,7 +19,7 @@ import com.daldevio.designsystem.components.PuraStatusInfoBannerDefaults
 import com.daldevio.designsystem.components.ReconnectingAppInfoBanner
 import com.daldevio.designsystem.utility.getNavigationBarHeight
 
-import com.daldevio.android.R.dimen as Dimens
+import com.daldevio.android.R
 
 @Composable
 fun AppStatusBanners(
@@ -46,7 +46,7 @@ fun AppStatusBanners(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.Transparent)
-                .padding(bottom = dimensionResource(Dimens.bottom_bar_height_visible))
+                .padding(bottom = dimensionResource(R.dimen.bottom_bar_height_visible))
                 .padding(bottom = getNavigationBarHeight()),
             contentAlignment = Alignment.BottomCenter
         ) {

@@ -30,7 +30,7 @@ import com.daldevio.subscriptions.SubscriptionsScreen
 import unnamed.BottomNavResolver
 import unnamed.CoordinatorViewModel
 import unnamed.DiffuserRoute
-import com.daldevio.android.R.dimen as DimenRes
+import com.daldevio.android.R
 import androidx.compose.ui.unit.coerceAtLeast
 import unnamed.MainNavigationState
 import com.daldevio.android.marketplace.deliveries.DeliveriesWebView
@@ -94,7 +94,6 @@ import unnamed.AddDiffuserSheet
 import com.daldevio.base.utility.DiffuserModel
 import unnamed.DynamicExperimentSurveyParams
 import unnamed.SubscriptionsFlowLocal
-import com.daldevio.android.R.string as RString
 import unnamed.UserInfoViewModel
 import unnamed.SubscriptionsBottomSheetContent
 
@@ -193,7 +192,7 @@ fun renderMainTabPage(
                     onSubscriptionsAction = { action -> dispatchAction(handleTabAction, action) },
                     onReportScreenEvent = { event -> onScreenViewed(BottomNavItem.Subscriptions, event) },
                     values = PaddingValues(
-                        bottom = dimensionResource(DimenRes.bottom_bar_height),
+                        bottom = dimensionResource(R.dimen.bottom_bar_height),
                     ),
                 )
             }
@@ -212,7 +211,7 @@ fun renderMainTabPage(
                     onSubscriptionsAction = { action -> dispatchAction(handleTabAction, action) },
                     onReportScreenEvent = { event -> onScreenViewed(BottomNavItem.Orders, event) },
                     values = PaddingValues(
-                        bottom = dimensionResource(DimenRes.bottom_bar_height),
+                        bottom = dimensionResource(R.dimen.bottom_bar_height),
                     ),
                 )
             }
@@ -251,7 +250,7 @@ fun TabContent(
             coordinator = coordinator,
             onSubscriptionsAction = { action -> dispatchAction(handleTabAction, action) },
             onReportScreenEvent = {},
-            values = PaddingValues(bottom = dimensionResource(DimenRes.bottom_bar_height)),
+            values = PaddingValues(bottom = dimensionResource(R.dimen.bottom_bar_height)),
         )
         MyPuraTabs.FAVOURITES -> Unit
         MyPuraTabs.SETTINGS -> SettingsScreen(
@@ -768,7 +767,7 @@ fun BottomSheetContent(
             FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.deviceOffline,
             onHome,
             WebViewConfig.customUserAgent,
-            stringResource(RString.title_faq)
+            stringResource(R.string.title_faq)
         )
 
         t is BottomSheetType.DiffuserSettings -> {

@@ -92,8 +92,6 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.BottomSheetNavigator
 import unnamed.BottomSheetType
-import com.daldevio.android.R.color as ColorRes
-import com.daldevio.android.R.dimen as DimenRes
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
@@ -126,7 +124,6 @@ import com.daldevio.autodetect.AutoPairingScreenComponent
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
 import com.daldevio.designsystem.components.topbar.rememberCollapsibleTopBarResizeState
 import com.daldevio.designsystem.theme.ProvideTopBarContentOffset
-import com.daldevio.android.R.dimen as DimensionRes
 import unnamed.UserInfoViewModel
 import com.daldevio.datasources.entity.DetectedSmartVialData
 import com.daldevio.designsystem.components.topbar.CollapsibleTopBar
@@ -695,13 +692,13 @@ fun MainScreen(
     // Full-screen sheets get square top corners. All other sheets use the large rounded radius.
     val pagerCorners = if (currentBottomSheetType.value is BottomSheetType.FullScreen) {
         RoundedCornerShape(
-            topStart = dimensionResource(DimenRes.corner_radius_none),
-            topEnd = dimensionResource(DimenRes.corner_radius_none),
+            topStart = dimensionResource(R.dimen.corner_radius_none),
+            topEnd = dimensionResource(R.dimen.corner_radius_none),
         )
     } else {
         RoundedCornerShape(
-            topStart = dimensionResource(DimenRes.corner_radius_x_x_xlarge),
-            topEnd = dimensionResource(DimenRes.corner_radius_x_x_xlarge),
+            topStart = dimensionResource(R.dimen.corner_radius_x_x_xlarge),
+            topEnd = dimensionResource(R.dimen.corner_radius_x_x_xlarge),
         )
     }
     val sheetGesturesEnabled = isSheetGesturesEnabled(currentBottomSheetType.value)
@@ -801,7 +798,7 @@ fun MainScreen(
                     .fillMaxSize()
                     .hazeEffect(hazeState, style = HazeStyle(
                         backgroundColor = Color.Black,
-                        tint = HazeTint(colorResource(ColorRes.black_alpha_40)),
+                        tint = HazeTint(colorResource(R.color.black_alpha_40)),
                         blurRadius = PuraTheme.globalDimens.blurRadius20,
                         noiseFactor = 0.0f,
                     ))
@@ -1019,7 +1016,7 @@ fun MainScreenContent(
     ) {
       // The slide distance is the gap between the two fab sizes, for example 64dp minus 40dp gives
       // 24dp, which is 72px at density 3.
-      val miniFabSize = dimensionResource(DimensionRes.mini_diffuser_companion_play_fab_size)
+      val miniFabSize = dimensionResource(R.dimen.mini_diffuser_companion_play_fab_size)
       // Horizontal distance the play fab slides when it enters or leaves.
       val slideOffsetPx = with(LocalDensity.current) { (playFabHeight - miniFabSize).toPx() }
 

@@ -61,7 +61,7 @@ import kotlinx.coroutines.flow.filter
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import com.daldevio.android.R.color as ColorRes2
+import com.daldevio.android.R
 
 @Composable
 internal fun MiniDiffuserCompanionList(
@@ -259,7 +259,7 @@ internal fun MiniDiffuserCompanionList(
                                 spotColor = Color.Black.copy(alpha = 0.8f),
                             )
                             .background(
-                                color = colorResource(ColorRes2.white_alpha_50).copy(alpha = 0.92f),
+                                color = colorResource(R.color.white_alpha_50).copy(alpha = 0.92f),
                                 shape = cardShape
                             )
                             .blur(PuraTheme.globalDimens.cornerRadiusExtraSmall)
@@ -275,7 +275,7 @@ internal fun MiniDiffuserCompanionList(
                             itemUiState = miniDiffuserCompanion,
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .glassMorphicEffect(cardCorners, colorResource(ColorRes2.white_alpha_50)),
+                                .glassMorphicEffect(cardCorners, colorResource(R.color.white_alpha_50)),
                             onOpenCarDiffuserControlClick = { selectedCarDiffuser: String, selectedCarDiffuserVersion: String ->
                                 onMiniDiffuserCompanionScreenEvent(
                                     MiniDiffuserCompanionScreenEvent.CarDiffuserSelected(

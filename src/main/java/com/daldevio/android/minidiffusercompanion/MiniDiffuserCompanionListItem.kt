@@ -39,7 +39,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.ui.res.painterResource
 import com.daldevio.android.R
 import unnamed.MiniDiffuserBay
-import com.daldevio.android.R.string as StringIds
 
 @Composable
 fun MiniDiffuserCompanionListItem(
@@ -200,7 +199,7 @@ fun MiniDiffuserCompanionListItem(
                 // The string is read here because the semantics block below is not composable and
                 // cannot call stringResource.
                 val addFragranceContentDescription =
-                    stringResource(id = StringIds.cd_global_add_fragrance_btn)
+                    stringResource(id = R.string.cd_global_add_fragrance_btn)
                 // This appears when both bays are empty or the mini diffuser bay is empty. It
                 // routes as FIRST_BAY, so a home diffuser with an empty first bay goes to add
                 // fragrance.

@@ -28,7 +28,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @KoinViewModel
 class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(application),
@@ -73,7 +73,7 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
             true -> _uiState.update { AuthMethodsScreenUiState.Idle }
             false -> _uiState.update {
                 AuthMethodsScreenUiState.Error(
-                    title = getString(GlobalStrings.global_oops),
+                    title = getString(R.string.global_oops),
                     message = getErrorMessage(
                         throwable = throwable
                     ),

@@ -66,13 +66,10 @@ import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 
 import kotlinx.coroutines.launch
 
-import com.daldevio.auth.R.drawable as AuthDrawables
-import com.daldevio.auth.R.string as AuthStrings
+import com.daldevio.auth.R
 import unnamed.UserChangePasswordData
 import com.daldevio.designsystem.components.FullScreenLoading
 import androidx.compose.foundation.layout.PaddingValues
-import com.daldevio.auth.R.drawable as CommonDrawables
-import com.daldevio.base.R.string as CommonStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
 
 @Composable
@@ -302,7 +299,7 @@ private fun AuthChangePasswordContent(
                 size = ButtonSize.Large(),
                 horizontalPadding = PuraTheme.globalDimens.paddingNone
             ) {
-                Text(text = stringResource(AuthStrings.reset_password_header))
+                Text(text = stringResource(R.string.reset_password_header))
             }
         }
         AuthChangePasswordRequestNewCodeButton(onClick = onRequestNewCode)
@@ -323,12 +320,12 @@ private fun AuthChangePasswordForm(
     AuthChangePasswordEmailCodeInput(
         focusManager = focusManager,
         inputState = emailCodeInputState,
-        description = stringResource(AuthStrings.cd_verification_code_input_field),
+        description = stringResource(R.string.cd_verification_code_input_field),
         keyboardType = KeyboardType.Number,
-        placeholder = stringResource(AuthStrings.email_verification_input_text),
+        placeholder = stringResource(R.string.email_verification_input_text),
         validation = listOf(
             // The verification code consists of exactly six digits
-            ValiTextValidator(stringResource(AuthStrings.email_verification_input_validation_message)) {
+            ValiTextValidator(stringResource(R.string.email_verification_input_validation_message)) {
                 Regex("^\\d{6}$").matches(it)
             }
         ),
@@ -337,18 +334,18 @@ private fun AuthChangePasswordForm(
     AuthChangePasswordInputField(
         focusManager = focusManager,
         inputState = newPasswordInputState,
-        description = stringResource(AuthStrings.cd_password_input_field),
-        placeholder = stringResource(AuthStrings.fragment_auth_change_password_new_password),
+        description = stringResource(R.string.cd_password_input_field),
+        placeholder = stringResource(R.string.fragment_auth_change_password_new_password),
         validation = ValiPasswordInputDefault.defaultPasswordValidators()
     )
 
     AuthChangePasswordInputField(
         focusManager = focusManager,
         inputState = confirmNewPasswordInputState,
-        description = stringResource(AuthStrings.cd_confirm_password_input_field),
-        placeholder = stringResource(AuthStrings.fragment_auth_change_password_new_password_confirm),
+        description = stringResource(R.string.cd_confirm_password_input_field),
+        placeholder = stringResource(R.string.fragment_auth_change_password_new_password_confirm),
         validation = ValiPasswordInputDefault.defaultPasswordValidators(
-            ValiTextValidator(stringResource(CommonStrings.error_passwords_match)) { it == newPasswordInputState.value }
+            ValiTextValidator(stringResource(R.string.error_passwords_match)) { it == newPasswordInputState.value }
         ),
         imeAction = ImeAction.Done,
         onDone = {
@@ -411,17 +408,17 @@ private fun AuthChangePasswordInputField(
 @Composable
 private fun AuthChangePasswordHeaders() {
     Text(
-        text = stringResource(AuthStrings.reset_password_header),
+        text = stringResource(R.string.reset_password_header),
         modifier = Modifier.fillMaxWidth(),
         style = PuraTheme.typography.headerSmall
     )
     Image(
-        painter = painterResource(AuthDrawables.ic_key_and_lock),
-        contentDescription = stringResource(AuthStrings.cd_verification_code_icon),
+        painter = painterResource(R.drawable.ic_key_and_lock),
+        contentDescription = stringResource(R.string.cd_verification_code_icon),
         modifier = Modifier.padding(top = PuraTheme.globalDimens.padding64)
     )
     Text(
-        text = stringResource(AuthStrings.reset_password_instructions),
+        text = stringResource(R.string.reset_password_instructions),
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = PuraTheme.globalDimens.paddingNormal),
@@ -454,7 +451,7 @@ private fun AuthChangePasswordRequestNewCodeButton(onClick: () -> Unit) {
         size = ButtonSize.Custom(),
         contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone)
     ) {
-        Text(text = stringResource(AuthStrings.reset_password_request_new_code_bold))
+        Text(text = stringResource(R.string.reset_password_request_new_code_bold))
     }
 }
 
@@ -466,17 +463,17 @@ private fun CodeExpiredDialog(
     // Dismissing the dialog outside its buttons counts as Cancel, which only clears the event and
     // does not request a new code.
     CustomDialogWithIcon(
-        title = stringResource(AuthStrings.dialog_code_expired),
-        message = stringResource(AuthStrings.dialog_code_expired_message),
-        iconRes = AuthDrawables.ic_cross_black_outlined,
+        title = stringResource(R.string.dialog_code_expired),
+        message = stringResource(R.string.dialog_code_expired_message),
+        iconRes = R.drawable.ic_cross_black_outlined,
         onDismissRequest = onCancel,
         dismissButtonDetails = null,
         confirmButtonDetails = ButtonDetails(
-            text = stringResource(AuthStrings.dialog_code_expired_request_new),
+            text = stringResource(R.string.dialog_code_expired_request_new),
             action = onRequestNew
         ),
         outlinedButtonDetails = ButtonDetails(
-            text = stringResource(CommonStrings.global_cancel),
+            text = stringResource(R.string.global_cancel),
             action = onCancel
         )
     )
@@ -500,16 +497,16 @@ private fun CodeResentDialog(
     onOkay: () -> Unit
 ) {
     CustomDialogWithIcon(
-        title = stringResource(AuthStrings.reset_password_email_sent_dialog_title),
+        title = stringResource(R.string.reset_password_email_sent_dialog_title),
         message = stringResource(
-            AuthStrings.reset_password_email_sent_dialog_message,
+            R.string.reset_password_email_sent_dialog_message,
             email
         ),
-        iconRes = AuthDrawables.ic_mail_sent,
+        iconRes = R.drawable.ic_mail_sent,
         onDismissRequest = onOkay,
         dismissButtonDetails = null,
         confirmButtonDetails = ButtonDetails(
-            text = stringResource(CommonStrings.global_okay),
+            text = stringResource(R.string.global_okay),
             action = onOkay
         ),
         outlinedButtonDetails = null
@@ -529,17 +526,17 @@ private fun InvalidCodeDialog(onRequestNew: () -> Unit, onTryAgain: () -> Unit) 
     // Dismissing counts as Try again. Requesting a new code is the neutral button and sends no
     // renewal.
     CustomDialogWithIcon(
-        title = stringResource(AuthStrings.dialog_code_invalid),
-        message = stringResource(AuthStrings.dialog_code_invalid_message),
-        iconRes = AuthDrawables.ic_cross_black_outlined,
+        title = stringResource(R.string.dialog_code_invalid),
+        message = stringResource(R.string.dialog_code_invalid_message),
+        iconRes = R.drawable.ic_cross_black_outlined,
         onDismissRequest = onTryAgain,
         dismissButtonDetails = null,
         confirmButtonDetails = ButtonDetails(
-            text = stringResource(CommonStrings.global_try_again),
+            text = stringResource(R.string.global_try_again),
             action = onTryAgain
         ),
         outlinedButtonDetails = ButtonDetails(
-            text = stringResource(AuthStrings.reset_password_request_new_code_bold),
+            text = stringResource(R.string.reset_password_request_new_code_bold),
             action = onRequestNew
         )
     )
@@ -560,13 +557,13 @@ private fun UnknownErrorDialog(
 ) {
     // The description is the error text as it arrives in the event, not a string resource.
     CustomDialogWithIcon(
-        title = stringResource(AuthStrings.dialog_code_verification_unknown_error),
+        title = stringResource(R.string.dialog_code_verification_unknown_error),
         message = errorMessage,
-        iconRes = AuthDrawables.ic_cross_black_outlined,
+        iconRes = R.drawable.ic_cross_black_outlined,
         onDismissRequest = onTryAgain,
         dismissButtonDetails = null,
         confirmButtonDetails = ButtonDetails(
-            text = stringResource(CommonStrings.global_try_again),
+            text = stringResource(R.string.global_try_again),
             action = onTryAgain
         ),
         outlinedButtonDetails = null
@@ -579,13 +576,13 @@ private fun PasswordChangeDialog(
 ) {
     // Dismissing also runs onContinue, so closing the dialog in any way starts sign-in.
     CustomDialogWithIcon(
-        title = stringResource(AuthStrings.fragment_auth_change_password_reset_success),
-        message = stringResource(AuthStrings.fragment_auth_change_password_reset_success_message),
-        iconRes = CommonDrawables.ic_check_outlined,
+        title = stringResource(R.string.fragment_auth_change_password_reset_success),
+        message = stringResource(R.string.fragment_auth_change_password_reset_success_message),
+        iconRes = R.drawable.ic_check_outlined,
         onDismissRequest = onContinue,
         dismissButtonDetails = null,
         confirmButtonDetails = ButtonDetails(
-            text = stringResource(CommonStrings.global_continue),
+            text = stringResource(R.string.global_continue),
             action = onContinue
         ),
         outlinedButtonDetails = null

@@ -31,7 +31,7 @@ import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.UserChangePasswordData
 import unnamed.ErrorCodeMapper
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.SignInCredentials
 
 /**
@@ -126,8 +126,8 @@ class AuthChangePasswordViewModel(
                     mapOf("state" to forgotPasswordEvent.name)
                 )
                 handleErrorWithOkDialog(
-                    title = GlobalStrings.global_oh_no,
-                    message = GlobalStrings.error_something_went_wrong_try_again
+                    title = R.string.global_oh_no,
+                    message = R.string.error_something_went_wrong_try_again
                 )
                 _screenState.update { ScreenStateDefaults.screenStateContent }
             }
@@ -142,8 +142,8 @@ class AuthChangePasswordViewModel(
         logout()
         if (!NetworkUtility.isOnline()) {
             handleErrorWithOkDialog(
-                title = GlobalStrings.global_oh_no,
-                message = GlobalStrings.global_connection_error_offline
+                title = R.string.global_oh_no,
+                message = R.string.global_connection_error_offline
             )
             // When offline, only the dialog is shown and no UnknownError event is emitted.
             return
@@ -165,7 +165,7 @@ class AuthChangePasswordViewModel(
                 }
 
                 else -> throwable.message
-                    ?: getString(GlobalStrings.global_connection_error_fail)
+                    ?: getString(R.string.global_connection_error_fail)
             }
             _onChangePasswordEvent.update { ChangePasswordEvent.UnknownError(errorMessage) }
         }

@@ -34,9 +34,8 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R
 import unnamed.ErrorCodeMapper
-import com.daldevio.base.R.string as GlobalStrings
 
 private const val RESET_AUTH = "com.daldevio.android.call_type.reset_auth"
 
@@ -53,7 +52,7 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
         }
         val errorMessage = getAmplifyErrorMessage(original)
         handleErrorWithOkDialog(
-            getString(GlobalStrings.global_uh_oh),
+            getString(R.string.global_uh_oh),
             errorMessage
         )
     }
@@ -81,40 +80,40 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
             is UserNotFoundException,
             is NotAuthorizedException,
             is InvalidPasswordException -> {
-                getString(AuthStringResources.error_auth_invalid_credentials)
+                getString(R.string.error_auth_invalid_credentials)
             }
             is AliasExistsException,
             is DuplicateProviderException,
             is UsernameExistsException -> {
-                getString(AuthStringResources.error_auth_user_already_exists)
+                getString(R.string.error_auth_user_already_exists)
             }
             is TooManyRequestsException,
             is LimitExceededException,
             is FailedAttemptsLimitExceededException -> {
-                getString(GlobalStrings.rest_error_too_many_requests_message)
+                getString(R.string.rest_error_too_many_requests_message)
             }
             is UnexpectedLambdaException,
             is UserLambdaValidationException -> {
-                getString(AuthStringResources.error_auth_lambda_error)
+                getString(R.string.error_auth_lambda_error)
             }
             is CodeDeliveryFailureException -> {
-                getString(AuthStringResources.error_auth_confirmation_code_not_delivered)
+                getString(R.string.error_auth_confirmation_code_not_delivered)
             }
             is CodeMismatchException -> {
-                getString(AuthStringResources.error_auth_invalid_confirmation_code)
+                getString(R.string.error_auth_invalid_confirmation_code)
             }
             is CodeExpiredException -> {
-                getString(AuthStringResources.error_auth_expired_confirmation_code)
+                getString(R.string.error_auth_expired_confirmation_code)
             }
             is PasswordResetRequiredException -> {
-                getString(AuthStringResources.error_auth_password_reset_required)
+                getString(R.string.error_auth_password_reset_required)
             }
             else -> {
                 // A throwable with a null message gets the generic technical-difficulties text
                 // with an empty detail argument.
                 throwable.message?.let {
                     val message = when (it) {
-                        "No cached session." -> getString(AuthStringResources.error_auth_no_session)
+                        "No cached session." -> getString(R.string.error_auth_no_session)
                         else -> it
                     }
 
@@ -128,7 +127,7 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
                     }
 
                     message
-                } ?: getString(GlobalStrings.error_technical_difficulties, "")
+                } ?: getString(R.string.error_technical_difficulties, "")
             }
         }
     }
@@ -139,7 +138,7 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
      */
     fun getErrorMessage(throwable: Throwable): String =
         if (!NetworkUtility.isOnline()) {
-            getString(GlobalStrings.error_unable_to_connect_to_network)
+            getString(R.string.error_unable_to_connect_to_network)
         } else if (isAmplifyError(throwable)) {
             // Unlike handleAmplifyError, this passes the throwable without unwrapping its cause,
             // so the service-exception branches only match when the throwable itself has that
@@ -148,9 +147,9 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
         } else {
             if (ErrorCodeMapper.isRestError(throwable)) {
                 val errorText = ErrorCodeMapper.getErrorMessage(throwable, resourceProvider, true)
-                getString(GlobalStrings.error_technical_difficulties, errorText)
+                getString(R.string.error_technical_difficulties, errorText)
             } else {
-                getString(GlobalStrings.error_technical_difficulties, throwable.message ?: "")
+                getString(R.string.error_technical_difficulties, throwable.message ?: "")
             }
         }
 
@@ -176,8 +175,8 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
 
         if (!NetworkUtility.isOnline()) {
             handleErrorWithOkDialog(
-                GlobalStrings.global_oh_no,
-                GlobalStrings.global_connection_error_offline
+                R.string.global_oh_no,
+                R.string.global_connection_error_offline
             )
         } else if (isAmplifyError(ex)) {
             handleAmplifyError(ex)

@@ -19,7 +19,7 @@ import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /**
  * The content of the auth screens' info sheets: a title, a body and one or two buttons; button taps
@@ -37,9 +37,9 @@ fun InfoSheetsComponent(bottomSheetType: InfoBottomSheetType, logEvent: (Analyti
             logEvent = logEvent
         )
         is InfoBottomSheetType.ContactSupportSheet -> InfoSheetContent(
-            title = stringResource(GlobalStrings.global_contact_support),
-            body = stringResource(GlobalStrings.global_need_help_contact_us),
-            primaryButton = ButtonDetails(stringResource(GlobalStrings.global_close), bottomSheetType.onCloseClick),
+            title = stringResource(R.string.global_contact_support),
+            body = stringResource(R.string.global_need_help_contact_us),
+            primaryButton = ButtonDetails(stringResource(R.string.global_close), bottomSheetType.onCloseClick),
             secondaryButton = null,
             sheetType = AnalyticsInfoSheetType.UNKNOWN,
             logEvent = logEvent

@@ -29,8 +29,7 @@ import com.daldevio.designsystem.components.valitextinput.ValiPasswordInputDefau
 import com.daldevio.designsystem.components.valitextinput.rememberValiTextInputState
 import com.daldevio.designsystem.components.valitextinput.ValiTextValidator
 
-import com.daldevio.auth.R.string as AuthStringResources
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.auth.R
 
 /**
  * Form with first name, last name, password and password confirmation inputs.
@@ -92,14 +91,14 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
         horizontalAlignment = Alignment.Start,
     ) {
         // Resolved here because stringResource is composable and the semantics lambda is not.
-        val firstNameDescription = stringResource(AuthStringResources.cd_first_name_input_field)
+        val firstNameDescription = stringResource(R.string.cd_first_name_input_field)
         ValiOutlinedTextInput(
             modifier = Modifier.semantics {
                 contentDescription = firstNameDescription
             },
             state = firstNameState,
             validators = listOf(
-                ValiTextValidator(stringResource(AuthStringResources.fragment_auth_sign_up_min_length_first_name)) {
+                ValiTextValidator(stringResource(R.string.fragment_auth_sign_up_min_length_first_name)) {
                     // At least two characters: "Jo" passes, "J" and "" fail.
                     it.length >= 2
                 },
@@ -109,7 +108,7 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             },
             label = {
                 Text(
-                    text = stringResource(AuthStringResources.form_first_name),
+                    text = stringResource(R.string.form_first_name),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             },
@@ -126,14 +125,14 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             singleLine = true,
         )
 
-        val lastNameDescription = stringResource(AuthStringResources.cd_last_name_input_field)
+        val lastNameDescription = stringResource(R.string.cd_last_name_input_field)
         ValiOutlinedTextInput(
             modifier = Modifier.semantics {
                 contentDescription = lastNameDescription
             },
             state = lastNameState,
             validators = listOf(
-                ValiTextValidator(stringResource(AuthStringResources.fragment_auth_sign_up_min_length_last_name)) {
+                ValiTextValidator(stringResource(R.string.fragment_auth_sign_up_min_length_last_name)) {
                     it.length >= 2
                 },
             ),
@@ -142,7 +141,7 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             },
             label = {
                 Text(
-                    text = stringResource(AuthStringResources.form_last_name),
+                    text = stringResource(R.string.form_last_name),
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             },
@@ -159,11 +158,11 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             singleLine = true,
         )
 
-        val passwordDescription = stringResource(AuthStringResources.cd_password_input_field)
+        val passwordDescription = stringResource(R.string.cd_password_input_field)
         // Unlike the name inputs, no trim transform is applied, so spaces in a password are kept.
         ValiOutlinedPasswordInput(
             state = passwordState,
-            label = stringResource(AuthStringResources.form_password),
+            label = stringResource(R.string.form_password),
             modifier = Modifier.semantics {
                 contentDescription = passwordDescription
             },
@@ -174,19 +173,19 @@ private fun CreateAccountEmailPasswordForm(customerData: CustomerData?, state: C
             },
         )
 
-        val confirmPasswordDescription = stringResource(AuthStringResources.cd_confirm_password_input_field)
+        val confirmPasswordDescription = stringResource(R.string.cd_confirm_password_input_field)
         // The match check reads passwordState.value when it runs, so a password edited after the
         // confirmation is still compared against its latest value. In the effect the password is
         // validated before the confirmation.
         ValiOutlinedPasswordInput(
             state = confirmPasswordState,
-            label = stringResource(AuthStringResources.form_confirm_password),
+            label = stringResource(R.string.form_confirm_password),
             modifier = Modifier.semantics {
                 contentDescription = confirmPasswordDescription
             },
             validators = ValiPasswordInputDefault.defaultPasswordValidators(
                 ValiTextValidator(
-                    error = stringResource(GlobalStrings.error_confirm_passwords_match),
+                    error = stringResource(R.string.error_confirm_passwords_match),
                     validator = {
                         it == passwordState.value
                     }
@@ -256,14 +255,14 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        val firstNameDescription = stringResource(AuthStringResources.cd_first_name_input_field)
+        val firstNameDescription = stringResource(R.string.cd_first_name_input_field)
         ValiOutlinedTextInput(
             modifier = Modifier.semantics {
                 contentDescription = firstNameDescription
             },
             state = firstNameState,
             validators = listOf(
-                ValiTextValidator(stringResource(AuthStringResources.fragment_auth_sign_up_min_length_first_name)) {
+                ValiTextValidator(stringResource(R.string.fragment_auth_sign_up_min_length_first_name)) {
                     // Empty or at least two characters: "" and "Jo" pass, "J" fails.
                     it.isEmpty() || it.length >= 2
                 },
@@ -273,7 +272,7 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
             },
             label = {
                 Text(
-                    text = stringResource(AuthStringResources.form_first_name),
+                    text = stringResource(R.string.form_first_name),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             },
@@ -290,14 +289,14 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
             singleLine = true,
         )
 
-        val lastNameDescription = stringResource(AuthStringResources.cd_last_name_input_field)
+        val lastNameDescription = stringResource(R.string.cd_last_name_input_field)
         ValiOutlinedTextInput(
             modifier = Modifier.semantics {
                 contentDescription = lastNameDescription
             },
             state = lastNameState,
             validators = listOf(
-                ValiTextValidator(stringResource(AuthStringResources.fragment_auth_sign_up_min_length_last_name)) {
+                ValiTextValidator(stringResource(R.string.fragment_auth_sign_up_min_length_last_name)) {
                     it.isEmpty() || it.length >= 2
                 },
             ),
@@ -306,7 +305,7 @@ private fun CreateAccountSocialLoginForm(customerData: CustomerData?, state: Cre
             },
             label = {
                 Text(
-                    text = stringResource(AuthStringResources.form_last_name),
+                    text = stringResource(R.string.form_last_name),
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             },

@@ -73,13 +73,10 @@ import com.daldevio.designsystem.utility.SystemNavigationCommand
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.auth.R.drawable as Drawables
 import com.daldevio.designsystem.components.FullScreenLoading
-import com.daldevio.base.R.string as GlobalStrings
 import unnamed.SignInRedirect
-import com.daldevio.base.R.string as StringIds
 import unnamed.TermsAndConditionsSheet
 import unnamed.toAnalyticsName
 
@@ -292,7 +289,7 @@ internal fun processErrorUiState(
     onRetry: () -> Unit,
     bottomSheetHandler: BottomSheetHandler<CreateAccountBottomSheetType>,
 ) {
-    val title = context.getString(GlobalStrings.global_oops)
+    val title = context.getString(R.string.global_oops)
 
     val infoSheet = InfoBottomSheetType.InfoSheet(
         title,
@@ -349,7 +346,7 @@ private fun CreateAccountScreenContent(
         // offset.
         if (createAccountFlowData.isSocialLogin() && !isSocialLoginUnfinishedSignUp) {
             TopNavigationBarWithActions(
-                leftActionButtonIcon = Drawables.ic_close,
+                leftActionButtonIcon = R.drawable.ic_close,
                 onLeftActionButtonClicked = onCancel,
             )
         } else if (isSocialLoginUnfinishedSignUp) {
@@ -406,8 +403,8 @@ private fun CreateAccountScreenContent(
             // The plain email flow offers cancel. Every social or unfinished flow offers the
             // sign-in redirect, which signs out.
             if (!isSocialLoginUnfinishedSignUp && !createAccountFlowData.isSocialLogin()) {
-                val cancelText = stringResource(GlobalStrings.global_cancel)
-                val cancelDescription = stringResource(StringIds.cd_global_btn_cancel)
+                val cancelText = stringResource(R.string.global_cancel)
+                val cancelDescription = stringResource(R.string.cd_global_btn_cancel)
 
                 // The tap is logged before onCancel, which may open the exit sheet or leave the
                 // screen.
@@ -468,19 +465,19 @@ private fun ColumnScope.CreateAccountHeader(
     if (loginType == LoginType.EMAIL_AND_PASSWORD) {
         if (isSocialLogin) {
             Text(
-                text = stringResource(AuthStringResources.create_account_email_new_user_header, customerEmail),
+                text = stringResource(R.string.create_account_email_new_user_header, customerEmail),
                 modifier = commonModifier,
                 style = PuraTheme.typography.bodyXLarge
             )
         } else {
             Text(
-                text = stringResource(AuthStringResources.create_account_email_known_user_header),
+                text = stringResource(R.string.create_account_email_known_user_header),
                 modifier = commonModifier,
                 style = PuraTheme.typography.bodyXLarge
             )
 
             Text(
-                text = stringResource(AuthStringResources.create_account_email_known_user_description),
+                text = stringResource(R.string.create_account_email_known_user_description),
                 modifier = Modifier.padding(
                     start = PuraTheme.globalDimens.paddingLarge,
                     end = PuraTheme.globalDimens.paddingLarge,
@@ -493,20 +490,20 @@ private fun ColumnScope.CreateAccountHeader(
         // Any social type other than GOOGLE is labelled with the Facebook string.
         val socialLoginTypeText =
             if (loginType == LoginType.GOOGLE) {
-                stringResource(AuthStringResources.create_account_social_login_google)
+                stringResource(R.string.create_account_social_login_google)
             } else {
-                stringResource(AuthStringResources.create_account_social_login_facebook)
+                stringResource(R.string.create_account_social_login_facebook)
             }
 
         val headerText =
             if (isShowUnfinishedSignUpMessage) {
                 stringResource(
-                    AuthStringResources.create_account_social_login_unfinished_header,
+                    R.string.create_account_social_login_unfinished_header,
                     socialLoginTypeText
                 )
             } else {
                 stringResource(
-                    AuthStringResources.create_account_social_login_header,
+                    R.string.create_account_social_login_header,
                     socialLoginTypeText
                 )
             }
@@ -571,11 +568,11 @@ private fun ColumnScope.CreateAccountFormFooter(
     // changes the logged value.
     val (submitButtonText, submitButtonContentDescription) =
         if (!isSocialLoginBetaMode && loginType == LoginType.EMAIL_AND_PASSWORD) {
-            stringResource(AuthStringResources.create_account_email_know_user_btn_action) to
-                    stringResource(AuthStringResources.cd_finish_btn)
+            stringResource(R.string.create_account_email_know_user_btn_action) to
+                    stringResource(R.string.cd_finish_btn)
         } else {
-            stringResource(AuthStringResources.create_account_email_new_user_btn_action) to
-                    stringResource(AuthStringResources.cd_create_account_btn)
+            stringResource(R.string.create_account_email_new_user_btn_action) to
+                    stringResource(R.string.cd_create_account_btn)
         }
 
     // Submitting is only possible with the terms accepted, because the button is enabled from
@@ -615,9 +612,9 @@ private fun TermsAndConditionsCheckbox(
             }
         )
 
-        val tcText = stringResource(AuthStringResources.create_account_email_terms_and_conditions)
+        val tcText = stringResource(R.string.create_account_email_terms_and_conditions)
         val tcLinkText =
-            stringResource(AuthStringResources.create_account_email_terms_and_conditions_link)
+            stringResource(R.string.create_account_email_terms_and_conditions_link)
 
         TextWithClickableSubstring(
             text = tcText,

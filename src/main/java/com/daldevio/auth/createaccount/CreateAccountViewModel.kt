@@ -30,7 +30,7 @@ import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R
 import unnamed.SignInCredentials
 import unnamed.toAnalyticsName
 
@@ -231,7 +231,7 @@ class CreateAccountViewModel(
                                 // The credentials travel with the error so sign-in can be retried
                                 // without asking for them again.
                                 CreateAccountScreenUiState.SignInError(
-                                    errorMessage = getString(AuthStringResources.error_auth_email_confirmation_needed),
+                                    errorMessage = getString(R.string.error_auth_email_confirmation_needed),
                                     type = SignInErrorType.EmailSignIn(signInData)
                                 )
                             }

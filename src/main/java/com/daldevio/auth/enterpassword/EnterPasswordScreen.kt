@@ -62,7 +62,6 @@ import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import kotlinx.coroutines.launch
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.base.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LifecycleOwner
 import com.daldevio.auth.R
 
@@ -225,7 +224,7 @@ private fun EnterPasswordContent(
         )
         // These are read here for the same reason: the onClick and semantics lambdas aren't
         // composable.
-        val continueBtnText = stringResource(id = GlobalStrings.global_continue)
+        val continueBtnText = stringResource(id = R.string.global_continue)
         val continueBtnCd = stringResource(R.string.cd_continue_with_password)
         FilledButton(
             onClick = {
@@ -317,7 +316,7 @@ private fun processErrorUiState(
     }
     // Every error uses the same title. Only the body changes, taken from the error state's
     // message.
-    val errorTitle = context.getString(GlobalStrings.global_oops)
+    val errorTitle = context.getString(R.string.global_oops)
     val errorMessage = errorState.errorMessage
 
     // The close button doesn't just hide the sheet. It swaps in the ContactSupport sheet.

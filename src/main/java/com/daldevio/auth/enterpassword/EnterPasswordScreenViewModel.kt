@@ -23,8 +23,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import com.daldevio.auth.R.string as AuthStringResources
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.auth.R
 import unnamed.SignInCredentials
 
 /**
@@ -109,8 +108,8 @@ class EnterPasswordScreenViewModel(
                 _uiState.update {
                     EnterPasswordScreenUiState.Error(
                         getString(
-                            GlobalStrings.error_technical_difficulties,
-                            getString(AuthStringResources.error_auth_email_confirmation_needed)
+                            R.string.error_technical_difficulties,
+                            getString(R.string.error_auth_email_confirmation_needed)
                         ),
                         signInData,
                         null

@@ -56,10 +56,8 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.MultipleScreenSizePreview
 import kotlinx.coroutines.launch
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.auth.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as GlobalStrings
 
 @MultipleScreenSizePreview
 @Composable
@@ -158,11 +156,11 @@ fun ResetPasswordEmailSentDialog(
     // The two unnamed null arguments are passed by position, so their order must match the
     // CustomDialogWithIcon parameter list.
     CustomDialogWithIcon(
-        title = stringResource(id = AuthStringResources.reset_password_email_sent_dialog_title),
-        message = stringResource(id = AuthStringResources.reset_password_email_sent_dialog_message, email),
-        iconRes = DrawableRes3.ic_mail_sent,
+        title = stringResource(id = R.string.reset_password_email_sent_dialog_title),
+        message = stringResource(id = R.string.reset_password_email_sent_dialog_message, email),
+        iconRes = R.drawable.ic_mail_sent,
         outlinedButtonDetails = null,
-        confirmButtonDetails = ButtonDetails(stringResource(id = GlobalStrings.global_continue), onDismiss),
+        confirmButtonDetails = ButtonDetails(stringResource(id = R.string.global_continue), onDismiss),
         dismissButtonDetails = null,
         onDismissRequest = onDismiss,
     )
@@ -215,7 +213,7 @@ private fun AuthForgotPasswordContent(
                 modifier = Modifier
                     .padding(top = PuraTheme.globalDimens.paddingNormal)
                     .align(Alignment.Start),
-                text = stringResource(id = AuthStringResources.reset_password_header),
+                text = stringResource(id = R.string.reset_password_header),
                 style = PuraTheme.typography.headerSmall
             )
 
@@ -228,18 +226,18 @@ private fun AuthForgotPasswordContent(
 
             Image(
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingNormal),
-                painter = painterResource(DrawableRes3.ic_key_and_lock),
-                contentDescription = stringResource(id = AuthStringResources.cd_verification_code_icon)
+                painter = painterResource(R.drawable.ic_key_and_lock),
+                contentDescription = stringResource(id = R.string.cd_verification_code_icon)
             )
 
             Text(
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingXlarge),
-                text = stringResource(id = AuthStringResources.reset_password_reset_email_instructions),
+                text = stringResource(id = R.string.reset_password_reset_email_instructions),
                 style = PuraTheme.typography.body,
                 textAlign = TextAlign.Center
             )
 
-            val emailContentDescription = stringResource(id = AuthStringResources.cd_email_input_field)
+            val emailContentDescription = stringResource(id = R.string.cd_email_input_field)
 
             // Each keystroke is trimmed before it is stored, so the validator never sees leading
             // or trailing spaces. Errors appear only when Done or Send runs validateEmail, because
@@ -263,11 +261,11 @@ private fun AuthForgotPasswordContent(
                 }),
                 singleLine = true,
                 placeholder = {
-                    Text(text = stringResource(AuthStringResources.sample_email))
+                    Text(text = stringResource(R.string.sample_email))
                 },
                 validators = listOf(
                     ValiTextValidator(
-                        stringResource(GlobalStrings.error_invalid_email)
+                        stringResource(R.string.error_invalid_email)
                     ) {
                         Regex("^[_A-Za-z0-9-+]+(\\.[_+A-Za-z0-9-]+)*@[A-Za-z0-9-]" + "+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")
                             .matches(it)
@@ -286,7 +284,7 @@ private fun AuthForgotPasswordContent(
             horizontalPadding = PuraTheme.globalDimens.paddingNone,
             onClick = validateEmail
         ) {
-            Text(stringResource(id = GlobalStrings.global_send))
+            Text(stringResource(id = R.string.global_send))
         }
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import timber.log.Timber as Logger
 
 @KoinViewModel
@@ -87,8 +87,8 @@ class AuthForgotPasswordViewModel(
 			)
 			Logger.e(this, "Forgot password returned invalid state", null, functionName, params)
 			handleErrorWithOkDialog(
-				GlobalStrings.global_oh_no,
-				GlobalStrings.error_something_went_wrong_try_again
+				R.string.global_oh_no,
+				R.string.error_something_went_wrong_try_again
 			)
 		}
 

@@ -62,12 +62,8 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.auth.R.dimen as DimenRes
-import com.daldevio.auth.R.color as ColorRes
-import com.daldevio.auth.R.drawable as DrawableRes
-import com.daldevio.auth.R.raw as RawRes
 
 @Composable
 fun AuthHomeScreen(
@@ -136,7 +132,7 @@ fun AuthHomeScreen(
                         InAppWebView(
                             urlToLoad = FeatureFlags.Remote.eCommerceWebViewsConfig.defaultShopUrl,
                             onCloseButtonClicked = closeWebViewBottomSheet,
-                            titleOverride = stringResource(id = AuthStringResources.shop_as_guest_title)
+                            titleOverride = stringResource(id = R.string.shop_as_guest_title)
                         )
                     }
                     is AuthHomeUiState.DataOptOutWebViewState -> {
@@ -158,8 +154,8 @@ fun AuthHomeScreen(
                 val startGuideline = createGuidelineFromStart(0.064f)
                 val endGuideline = createGuidelineFromEnd(0.064f)
                 Image(
-                    painter = painterResource(DrawableRes.ic_auth_home_placeholder),
-                    contentDescription = stringResource(AuthStringResources.screen_auth_home_placeholder_img_desc),
+                    painter = painterResource(R.drawable.ic_auth_home_placeholder),
+                    contentDescription = stringResource(R.string.screen_auth_home_placeholder_img_desc),
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.FillBounds
                 )
@@ -168,13 +164,13 @@ fun AuthHomeScreen(
                     modifier = Modifier.fillMaxSize(),
                     uri = Uri.Builder()
                         .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
-                        .path(RawRes.auth_home_bg.toString())
+                        .path(R.raw.auth_home_bg.toString())
                         .build(),
-                    backgroundRes = DrawableRes.ic_auth_home_placeholder
+                    backgroundRes = R.drawable.ic_auth_home_placeholder
                 )
                 Image(
-                    painter = painterResource(DrawableRes.ic_pura_logo),
-                    contentDescription = stringResource(AuthStringResources.screen_auth_home_placeholder_img_desc),
+                    painter = painterResource(R.drawable.ic_pura_logo),
+                    contentDescription = stringResource(R.string.screen_auth_home_placeholder_img_desc),
                     modifier = Modifier.constrainAs(logo) {
                         top.linkTo(topGuideline)
                         start.linkTo(startGuideline)
@@ -204,25 +200,25 @@ fun AuthHomeScreen(
                         text = buildAnnotatedString {
                             withStyle(
                                 SpanStyle(
-                                    color = colorResource(ColorRes.white),
-                                    fontSize = fontDimenResource(DimenRes.auth_title_text_size).nonScaledSp,
+                                    color = colorResource(R.color.white),
+                                    fontSize = fontDimenResource(R.dimen.auth_title_text_size).nonScaledSp,
                                     fontFamily = ITCGaramondStdLtCond
                                 )
                             ) {
-                                append(stringResource(AuthStringResources.auth_screen_title_line_one))
-                                append(stringResource(AuthStringResources.auth_screen_title_line_two))
+                                append(stringResource(R.string.auth_screen_title_line_one))
+                                append(stringResource(R.string.auth_screen_title_line_two))
                             }
                         },
                         style = LocalTextStyle.current.merge(
-                            TextStyle(lineHeight = fontDimenResource(DimenRes.auth_title_line_height).nonScaledSp)
+                            TextStyle(lineHeight = fontDimenResource(R.dimen.auth_title_line_height).nonScaledSp)
                         ),
                         textAlign = TextAlign.Start
                     )
                 }
                 // Resolved here because stringResource cannot be called inside onClick; the label
                 // is also the logged button name.
-                val getStartedText = stringResource(AuthStringResources.auth_home_get_started_btn)
-                val getStartedContentDescription = stringResource(AuthStringResources.cd_get_started_btn)
+                val getStartedText = stringResource(R.string.auth_home_get_started_btn)
+                val getStartedContentDescription = stringResource(R.string.cd_get_started_btn)
                 FilledButton(
                     onClick = ToAuthMethodsClick(model, event, getStartedText, onNavigationCommand),
                     modifier = Modifier
@@ -232,19 +228,19 @@ fun AuthHomeScreen(
                             bottom.linkTo(shopAsGuest.top)
                         }
                         .padding(
-                            top = dimensionResource(DimenRes.padding_normal),
-                            bottom = dimensionResource(DimenRes.padding_normal)
+                            top = dimensionResource(R.dimen.padding_normal),
+                            bottom = dimensionResource(R.dimen.padding_normal)
                         )
                         .semantics { contentDescription = getStartedContentDescription },
                     size = ButtonSize.Medium(),
-                    colors = PuraButtonDefaults.filledButtonColors(containerColor = colorResource(ColorRes.white))
+                    colors = PuraButtonDefaults.filledButtonColors(containerColor = colorResource(R.color.white))
                 ) {
                     ButtonText(text = getStartedText)
                 }
                 // Unlike Get started, this click never navigates: the view model opens the shop
                 // sheet through ShopAsGuestState.
-                val shopAsGuestText = stringResource(AuthStringResources.shop_as_guest)
-                val shopAsGuestContentDescription = stringResource(AuthStringResources.cd_shop_as_guest_btn)
+                val shopAsGuestText = stringResource(R.string.shop_as_guest)
+                val shopAsGuestContentDescription = stringResource(R.string.cd_shop_as_guest_btn)
                 TextButton(
                     onClick = ShopAsGuestClick(model, event, shopAsGuestText),
                     modifier = Modifier
@@ -253,7 +249,7 @@ fun AuthHomeScreen(
                             end.linkTo(endGuideline)
                             bottom.linkTo(parent.bottom)
                         }
-                        .padding(bottom = dimensionResource(DimenRes.padding_40) + contentPadding.calculateBottomPadding())
+                        .padding(bottom = dimensionResource(R.dimen.padding_40) + contentPadding.calculateBottomPadding())
                         .semantics { contentDescription = shopAsGuestContentDescription },
                     size = ButtonSize.Medium(true)
                 ) {

@@ -50,10 +50,9 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBarWithActions
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.auth.R.string as AuthStringResources
+import com.daldevio.auth.R
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.designsystem.utility.ButtonDetails
-import com.daldevio.auth.R.drawable as DrawableResources
 
 /**
  * Passed as transitionDelayMs to signOutAndNavigate, which is called right after hideSheet in both
@@ -203,9 +202,9 @@ private fun AccountSetupCompleteContent(
 ) {
     // Any login type other than GOOGLE, including any added later, shows the Facebook name.
     val socialLoginName = if (loginType == LoginType.GOOGLE) {
-        stringResource(AuthStringResources.create_account_social_login_google)
+        stringResource(R.string.create_account_social_login_google)
     } else {
-        stringResource(AuthStringResources.create_account_social_login_facebook)
+        stringResource(R.string.create_account_social_login_facebook)
     }
 
     Column(
@@ -215,13 +214,13 @@ private fun AccountSetupCompleteContent(
     ) {
 
         TopNavigationBarWithActions(
-            leftActionButtonIcon = DrawableResources.ic_close,
+            leftActionButtonIcon = R.drawable.ic_close,
             onLeftActionButtonClicked = onCloseClick
         )
 
         Text(
             text = stringResource(
-                AuthStringResources.account_setup_incomplete_header,
+                R.string.account_setup_incomplete_header,
                 socialLoginName
             ),
             modifier = Modifier.padding(
@@ -235,10 +234,10 @@ private fun AccountSetupCompleteContent(
         Spacer(modifier = Modifier.weight(1f))
 
         val finishSetupText = stringResource(
-            AuthStringResources.account_setup_incomplete_finish_setup
+            R.string.account_setup_incomplete_finish_setup
         )
         val finishSetupContentDescription = stringResource(
-            AuthStringResources.cd_finish_account_setup_btn
+            R.string.cd_finish_account_setup_btn
         )
         // The tap is logged with the visible button text as its label before the click callback
         // runs.
@@ -259,11 +258,11 @@ private fun AccountSetupCompleteContent(
         }
 
         val differentMethodButtonText = stringResource(
-            AuthStringResources.account_setup_incomplete_continue_with_different_method,
+            R.string.account_setup_incomplete_continue_with_different_method,
 
             )
         val differentMethodContentDescription = stringResource(
-            AuthStringResources.cd_continue_with_different_method_btn
+            R.string.cd_continue_with_different_method_btn
         )
         // The analytics label is the resolved string, so the logged value depends on the device
         // locale.
@@ -287,7 +286,7 @@ private fun AccountSetupCompleteContent(
         ) {
             LowerCaseButtonText(
                 text = stringResource(
-                    AuthStringResources.account_setup_incomplete_continue_with_different_method
+                    R.string.account_setup_incomplete_continue_with_different_method
                 )
             )
         }
@@ -354,12 +353,12 @@ private fun showDifferentMethodSheet(
 ) {
     // Strings are read through Context, not stringResource, because this runs from click and back
     // handlers outside composition.
-    val header = context.getString(AuthStringResources.dialog_continue_with_different_method_header)
-    val body = context.getString(AuthStringResources.dialog_continue_with_different_method_body)
+    val header = context.getString(R.string.dialog_continue_with_different_method_header)
+    val body = context.getString(R.string.dialog_continue_with_different_method_body)
     val primaryButtonText =
-        context.getString(AuthStringResources.dialog_continue_with_different_method_primary_btn)
+        context.getString(R.string.dialog_continue_with_different_method_primary_btn)
     val primaryButtonContentDescription =
-        context.getString(AuthStringResources.cd_continue_with_different_method_btn)
+        context.getString(R.string.cd_continue_with_different_method_btn)
     val primaryButton = ButtonDetails(
         primaryButtonText,
         onContinue,

@@ -64,12 +64,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import kotlinx.coroutines.launch
-import com.daldevio.auth.R.string as AuthStrings
+import com.daldevio.auth.R
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import com.daldevio.designsystem.utility.ButtonDetails
-import com.daldevio.base.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalScreenLogOwner
-import com.daldevio.auth.R.color as PaletteColors
 
 @Composable
 fun VerifyEmailScreen(
@@ -229,7 +227,7 @@ private fun VerifyEmailScreenContent(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = stringResource(AuthStrings.verify_email_header),
+                text = stringResource(R.string.verify_email_header),
                 modifier = Modifier.padding(
                     start = horizontalScreenPadding,
                     top = PuraTheme.globalDimens.paddingLarge,
@@ -239,7 +237,7 @@ private fun VerifyEmailScreenContent(
             )
 
             Text(
-                text = stringResource(AuthStrings.verify_email_body, email),
+                text = stringResource(R.string.verify_email_body, email),
                 modifier = Modifier.padding(
                     start = horizontalScreenPadding,
                     end = horizontalScreenPadding,
@@ -259,9 +257,9 @@ private fun VerifyEmailScreenContent(
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
             Text(
-                text = stringResource(AuthStrings.verify_email_helper_text),
+                text = stringResource(R.string.verify_email_helper_text),
                 style = PuraTheme.typography.bodySmall.copy(
-                    color = colorResource(PaletteColors.grey_clint)
+                    color = colorResource(R.color.grey_clint)
                 ),
                 modifier = Modifier
                     .padding(horizontal = horizontalScreenPadding)
@@ -269,9 +267,9 @@ private fun VerifyEmailScreenContent(
 
             // Change email
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
-                val changeEmailText = stringResource(AuthStrings.verify_email_change_email)
+                val changeEmailText = stringResource(R.string.verify_email_change_email)
                 val changeEmailDescription =
-                    stringResource(AuthStrings.cd_email_verification_change_email)
+                    stringResource(R.string.cd_email_verification_change_email)
 
                 TextButton(
                     onClick = { onLogEvent { DefaultButtonTappedEvent(it, changeEmailText) }; focusManager.clearFocus(); onChangeEmail() },
@@ -291,8 +289,8 @@ private fun VerifyEmailScreenContent(
 
             Spacer(modifier = Modifier.weight(1f))
 
-            val verifyEmailText = stringResource(AuthStrings.verify_email_verify_email)
-            val verifyEmailDescription = stringResource(AuthStrings.cd_email_verification_verify_email)
+            val verifyEmailText = stringResource(R.string.verify_email_verify_email)
+            val verifyEmailDescription = stringResource(R.string.cd_email_verification_verify_email)
             FilledButton(
                 onClick = {
                     onLogEvent { DefaultButtonTappedEvent(it, verifyEmailText) };
@@ -325,9 +323,9 @@ private fun VerifyEmailScreenContent(
             }
 
             // Resend code
-            val resendCodeText = stringResource(AuthStrings.verify_email_resend_code)
+            val resendCodeText = stringResource(R.string.verify_email_resend_code)
             val resendCodeDescription =
-                stringResource(AuthStrings.cd_email_verification_resend_code)
+                stringResource(R.string.cd_email_verification_resend_code)
             TextButton(
                 onClick = {
                     onLogEvent { DefaultButtonTappedEvent(it, resendCodeText) };
@@ -372,7 +370,7 @@ private fun VerificationCodeInputBoxed(
     onResetUiState: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val invalidCodeMsg = stringResource(AuthStrings.email_verification_input_invalid_code_message)
+    val invalidCodeMsg = stringResource(R.string.email_verification_input_invalid_code_message)
 
     // A non-expired invalid code is shown inline as a field error, then both operation states are
     // reset so the error state is not left current. Expired sessions are left to the sheet in
@@ -384,8 +382,8 @@ private fun VerificationCodeInputBoxed(
         }
     }
 
-    val sixDigitVerificationInputFieldDescription = stringResource(AuthStrings.cd_verification_code_input_field)
-    val validationMessage = stringResource(AuthStrings.email_verification_input_validation_message)
+    val sixDigitVerificationInputFieldDescription = stringResource(R.string.cd_verification_code_input_field)
+    val validationMessage = stringResource(R.string.email_verification_input_validation_message)
 
     ValiVerificationCodeInput(
         validators = listOf(
@@ -437,7 +435,7 @@ private fun VerifyEmailOpUiStateHandler(
                 onResetUiState()
             }
             is VerifyEmailOpUiState.ErrorState -> {
-                val title = context.getString(GlobalStrings.global_oops)
+                val title = context.getString(R.string.global_oops)
                 val body = verifyEmailOpUiState.message
                 val infoSheetType = InfoBottomSheetType.InfoSheet(
                     title = title,
@@ -460,14 +458,14 @@ private fun VerifyEmailOpUiStateHandler(
             is VerifyEmailOpUiState.InvalidCodeErrorState -> {
                 if (verifyEmailOpUiState.isSessionExpired) {
                     val title =
-                        context.getString(AuthStrings.email_verification_expired_session_error_header)
+                        context.getString(R.string.email_verification_expired_session_error_header)
                     val body =
-                        context.getString(AuthStrings.email_verification_expired_session_error_body)
+                        context.getString(R.string.email_verification_expired_session_error_body)
                     // Strings come from the context because the effect runs outside composition,
                     // where stringResource cannot be called.
-                    val resendCodeButtonText = context.getString(AuthStrings.email_verification_expired_session_error_action_btn)
+                    val resendCodeButtonText = context.getString(R.string.email_verification_expired_session_error_action_btn)
                     val resendCodeButtonDescription =
-                        context.getString(AuthStrings.cd_email_verification_request_new_code)
+                        context.getString(R.string.cd_email_verification_request_new_code)
                     val infoSheetType = InfoBottomSheetType.InfoSheet(
                         title = title,
                         body = body,
@@ -524,16 +522,16 @@ private fun ResendCodeOpUiStateHandler(
                 // showSnackbar suspends until the snackbar is dismissed or times out, so the reset
                 // below runs only after the Short display ends.
                 snackBarHostState.showSnackbar(
-                    context.getString(AuthStrings.email_verification_request_new_code_confirmation),
+                    context.getString(R.string.email_verification_request_new_code_confirmation),
                     duration = SnackbarDuration.Short
                 )
                 onResetUiState()
             }
 
             is ResendCodeOpUiState.Error -> {
-                val title = context.getString(GlobalStrings.global_oops)
+                val title = context.getString(R.string.global_oops)
                 val body =
-                    context.getString(AuthStrings.email_verification_resend_code_error_message)
+                    context.getString(R.string.email_verification_resend_code_error_message)
                 val infoSheetType = InfoBottomSheetType.InfoSheet(
                     title = title,
                     body = body,

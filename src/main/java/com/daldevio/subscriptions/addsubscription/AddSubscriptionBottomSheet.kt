@@ -17,7 +17,7 @@ import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
 import unnamed.SubscriptionsBottomSheetType
 import unnamed.toProductDetail
-import com.daldevio.subscriptions.R.string as StringRes
+import com.daldevio.subscriptions.R
 
 @Composable
 fun AddSubscriptionBottomSheet(
@@ -74,7 +74,7 @@ fun AddSubscriptionBottomSheet(
                     source = ProductDetailViewState.ProductDetailSource(
                         sheetState.list.order
                     ),
-                    text = stringResource(StringRes.add_fragrance_subscribe_action),
+                    text = stringResource(R.string.add_fragrance_subscribe_action),
                     false,
                     onShown = onConfirm,
                 ),

@@ -11,7 +11,7 @@ import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
 import unnamed.SubscriptionsBottomSheetType
-import com.daldevio.subscriptions.R.string as StringRes3
+import com.daldevio.subscriptions.R
 
 @Composable
 fun EditAddressBottomSheet(
@@ -22,7 +22,7 @@ fun EditAddressBottomSheet(
     val viewModel: EditAddressViewModel = koinViewModel()
     // Resolved during composition because stringResource cannot be called from inside the
     // onAddressUpdated callback.
-    val confirmationMessage = stringResource(StringRes3.edit_address_confirmation)
+    val confirmationMessage = stringResource(R.string.edit_address_confirmation)
 
     // Keyed on both ids, so the view model is reinitialized and its state reset only when the
     // sheet opens for a different order or address, not on every recomposition.

@@ -54,10 +54,9 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.subscriptions.common.UsState
 
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
-import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 
 @Composable
 internal fun EditAddressScreen(
@@ -118,19 +117,19 @@ internal fun EditAddressScreen(
         val isInvalidError = error is InvalidShippingAddressException
         val title = stringResource(
             if (isInvalidError)
-                SubscriptionsStrings.edit_address_invalid_title
+                R.string.edit_address_invalid_title
             else
-                SubscriptionsStrings.edit_address_error_title
+                R.string.edit_address_error_title
         )
 
         val message = stringResource(
             if (isInvalidError)
-                SubscriptionsStrings.edit_address_invalid_message
+                R.string.edit_address_invalid_message
             else
-                SubscriptionsStrings.edit_address_error_message
+                R.string.edit_address_error_message
         )
 
-        val okayButtonText = stringResource(id = GlobalStrings.global_okay)
+        val okayButtonText = stringResource(id = R.string.global_okay)
 
         PuraDialog(
             title = title,
@@ -211,13 +210,13 @@ internal fun EditAddressContent(
         verticalArrangement = Arrangement.Top
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.edit_address_title),
+            text = stringResource(R.string.edit_address_title),
             modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding32),
             style = PuraTheme.typography.bodyXLarge,
         )
 
         val streetAddress1Description =
-            stringResource(SubscriptionsStrings.cd_edit_address_street_address_1_input)
+            stringResource(R.string.cd_edit_address_street_address_1_input)
         ValiOutlinedTextInput(
             state = streetAddress1,
             enabled = !isUpdating,
@@ -239,7 +238,7 @@ internal fun EditAddressContent(
         )
 
         val streetAddress2Description =
-            stringResource(SubscriptionsStrings.cd_edit_address_street_address_2_input)
+            stringResource(R.string.cd_edit_address_street_address_2_input)
         ValiOutlinedTextInput(
             state = streetAddress2,
             enabled = !isUpdating,
@@ -260,7 +259,7 @@ internal fun EditAddressContent(
             singleLine = true
         )
 
-        val cityDescription = stringResource(SubscriptionsStrings.cd_edit_address_city_input)
+        val cityDescription = stringResource(R.string.cd_edit_address_city_input)
         ValiOutlinedTextInput(
             state = city,
             enabled = !isUpdating,
@@ -291,7 +290,7 @@ internal fun EditAddressContent(
                 // with typing.
                 var isStateMenuOpen by remember { mutableStateOf(false) }
 
-                val stateDescription = stringResource(SubscriptionsStrings.cd_edit_address_state_dropdown)
+                val stateDescription = stringResource(R.string.cd_edit_address_state_dropdown)
                 ValiOutlinedTextInput(
                     state = stateAbbreviation,
                     enabled = !isUpdating,
@@ -338,7 +337,7 @@ internal fun EditAddressContent(
                 )
             }
 
-            val zipCodeDescription = stringResource(SubscriptionsStrings.cd_edit_address_zip_code_input)
+            val zipCodeDescription = stringResource(R.string.cd_edit_address_zip_code_input)
             ValiOutlinedTextInput(
                 state = zipCode,
                 enabled = !isUpdating,
@@ -370,8 +369,8 @@ internal fun EditAddressContent(
 
         // The same text is also passed to analytics as the button name.
         val updateButtonText = if (isUpdating)
-            stringResource(SubscriptionsStrings.edit_address_updating_button)
-        else stringResource(GlobalStrings.global_update)
+            stringResource(R.string.edit_address_updating_button)
+        else stringResource(R.string.global_update)
 
         FilledButton(
             onClick = {
@@ -401,7 +400,7 @@ internal fun EditAddressContent(
                     && stateAbbreviation.isValid
                     && zipCode.isValid,
             modifier = Modifier.fillMaxWidth().contentDescription(
-                stringResource(SubscriptionsStrings.cd_edit_address_update_button)
+                stringResource(R.string.cd_edit_address_update_button)
             ),
         ) {
             ButtonTextWithProgressIndicator(

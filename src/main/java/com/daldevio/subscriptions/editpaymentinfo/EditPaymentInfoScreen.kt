@@ -31,9 +31,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import unnamed.SubscriptionsFlowLocal
-import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 
 @Composable
 fun EditPaymentInfoScreen(
@@ -82,9 +81,9 @@ fun EditPaymentInfoScreen(
     // The OK button and dismissal both call resetUiState, the only way shown to leave the error
     // dialog.
     if (uiState.error != null) {
-        val errorText = stringResource(SubscriptionsStrings.edit_payment_error_title)
-        val description = stringResource(SubscriptionsStrings.edit_payment_error_message)
-        val okayText = stringResource(GlobalStrings.global_okay)
+        val errorText = stringResource(R.string.edit_payment_error_title)
+        val description = stringResource(R.string.edit_payment_error_message)
+        val okayText = stringResource(R.string.global_okay)
         val buttonDetails = ButtonDetails(
             text = okayText,
             action = viewModel::resetUiState
@@ -122,23 +121,23 @@ internal fun EditPaymentInfoContent(
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.edit_payment_title),
+            text = stringResource(R.string.edit_payment_title),
             style = PuraTheme.typography.bodyXLarge,
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
         Text(
-            text = stringResource(SubscriptionsStrings.edit_payment_description, email),
+            text = stringResource(R.string.edit_payment_description, email),
             style = PuraTheme.typography.bodySmall,
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding44))
 
-        val sendEmailButtonText = stringResource(SubscriptionsStrings.edit_payment_send_email_button_text)
+        val sendEmailButtonText = stringResource(R.string.edit_payment_send_email_button_text)
         // Disabled while sending, so repeat taps can't start a second send before the first
         // finishes.
         FilledButton(
             onClick = { onSendEmailTapped(logEvent, onSendEmail, sendEmailButtonText) },
             modifier = Modifier.contentDescription(
-                stringResource(SubscriptionsStrings.cd_edit_payment_send_email_button)
+                stringResource(R.string.cd_edit_payment_send_email_button)
             ),
             enabled = !isSending,
             content = { SendEmailButtonContent(sendEmailButtonText, isSending) }

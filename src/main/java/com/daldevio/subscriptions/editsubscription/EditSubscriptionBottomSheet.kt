@@ -29,7 +29,7 @@ import unnamed.BottomSheetType
 import unnamed.CoordinatorAction
 import unnamed.CoordinatorViewModel
 import unnamed.EditSubscriptionEvent
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import unnamed.SubscriptionsBottomSheetType
 import unnamed.toProductDetail
 
@@ -74,7 +74,7 @@ fun EditSubscriptionBottomSheet(
             productDetail = state.product.toProductDetail(),
             config = ProductDetailSheetParams(
                 source = ProductDetailViewState.Swap(state.purchase.purchase),
-                text = stringResource(GlobalStrings.global_swap),
+                text = stringResource(R.string.global_swap),
                 false,
                 onShown = { onSwapDismiss(coordinatorViewModel, bottomSheetNavigator) },
             ),

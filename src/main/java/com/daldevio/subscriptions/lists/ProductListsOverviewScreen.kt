@@ -56,15 +56,11 @@ import kotlinx.coroutines.flow.collectLatest
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import com.daldevio.subscriptions.R.color as ColorRes2
+import com.daldevio.subscriptions.R
 import unnamed.CoordinatorViewModel
-import com.daldevio.subscriptions.R.dimen as DimenRes
-import com.daldevio.subscriptions.R.drawable as DrawableRes3
 import unnamed.ProductListCard
 import unnamed.PurchaseSelection
 import unnamed.ScanResult2
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.string as StringRes3
 import unnamed.resetOnError
 
 /**
@@ -79,7 +75,7 @@ fun CreateListButton(
     trackTap: (((DefaultScreenViewedEvent, Map<String, Any>?) -> AnalyticsEvent) -> Unit)? = null,
 ) {
     // Read once so the visible button text and the tracked label always match.
-    val label = stringResource(StringRes3.subscriptions_list_overview_create_list_btn)
+    val label = stringResource(R.string.subscriptions_list_overview_create_list_btn)
     OutlinedButton(
         onClick = {
             trackTap?.invoke { baseEvent, map ->
@@ -87,16 +83,16 @@ fun CreateListButton(
             }
             onClick()
         },
-        modifier = modifier.contentDescription(stringResource(StringRes3.cd_subscriptions_overview_create_list_btn)),
+        modifier = modifier.contentDescription(stringResource(R.string.cd_subscriptions_overview_create_list_btn)),
         enabled = enabled,
     ) {
-        val icon = ImageVector.vectorResource(DrawableRes3.ic_add_thin)
-        val contentDescription = stringResource(StringIds.cd_add_item_button)
+        val icon = ImageVector.vectorResource(R.drawable.ic_add_thin)
+        val contentDescription = stringResource(R.string.cd_add_item_button)
         val filter = ColorFilter.tint(PuraTheme.colors.textPrimary)
         Image(
             imageVector = icon,
             contentDescription = contentDescription,
-            modifier = Modifier.size(dimensionResource(DimenRes.product_list_add_item_button_icon_size)),
+            modifier = Modifier.size(dimensionResource(R.dimen.product_list_add_item_button_icon_size)),
             colorFilter = filter,
         )
         Spacer(Modifier.width(PuraTheme.globalDimens.paddingSmall))
@@ -144,8 +140,8 @@ fun ProductListsOverviewContent(
     val favorites = lists[ProductListType.FAVORITES]?.firstOrNull()
     val queue = lists[ProductListType.QUEUE]?.firstOrNull()
     val custom = lists[ProductListType.CUSTOM]
-    val favoritesName = stringResource(StringRes3.subscriptions_list_favorites_name)
-    val queueName = stringResource(StringRes3.subscriptions_list_queue_name)
+    val favoritesName = stringResource(R.string.subscriptions_list_favorites_name)
+    val queueName = stringResource(R.string.subscriptions_list_queue_name)
 
     // Computed when the button is tapped, so it reflects the lists from the latest composition. It
     // always includes the two fixed names, and duplicate display names collapse into one entry.
@@ -227,9 +223,9 @@ fun ProductListsOverviewContent(
                     count = queue?.itemCount,
                     modifier = Modifier,
                     tint = if ((queue as? QueueListOverview)?.isQueueActive == true) {
-                        colorResource(ColorRes2.system_success)
+                        colorResource(R.color.system_success)
                     } else {
-                        colorResource(ColorRes2.grey_smoke)
+                        colorResource(R.color.grey_smoke)
                     },
                 )
             }
@@ -296,8 +292,8 @@ fun ProductListsOverviewEmptyContent(
             lists[ProductListType.QUEUE]?.firstOrNull(),
         )
     }
-    val favoritesName = stringResource(StringRes3.subscriptions_list_favorites_name)
-    val queueName = stringResource(StringRes3.subscriptions_list_queue_name)
+    val favoritesName = stringResource(R.string.subscriptions_list_favorites_name)
+    val queueName = stringResource(R.string.subscriptions_list_queue_name)
 
     // verticalScroll comes before padding(values), so the insets scroll with the content. The
     // caller's modifier is applied last, inside that padding.
@@ -310,7 +306,7 @@ fun ProductListsOverviewEmptyContent(
         verticalArrangement = Arrangement.Top,
     ) {
         Text(
-            text = stringResource(StringRes3.subscriptions_list_overview_empty_description),
+            text = stringResource(R.string.subscriptions_list_overview_empty_description),
             style = PuraTheme.typography.body,
             textAlign = TextAlign.Center,
         )
@@ -372,7 +368,7 @@ fun ProductListsOverviewEmptyContent(
                 )
             },
             modifier = Modifier,
-            tint = colorResource(ColorRes2.grey_smoke),
+            tint = colorResource(R.color.grey_smoke),
         )
     }
 }

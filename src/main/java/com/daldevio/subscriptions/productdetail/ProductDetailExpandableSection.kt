@@ -33,9 +33,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import com.daldevio.subscriptions.R.color as ColorRes
-import com.daldevio.subscriptions.R.drawable as Drawables
-import com.daldevio.subscriptions.R.string as Strings
+import com.daldevio.subscriptions.R
 
 @Composable
 internal fun ProductDetailExpandableSection(
@@ -63,15 +61,15 @@ internal fun ProductDetailExpandableSection(
     ) {
         Box(
             modifier =
-                Modifier.background(colorResource(ColorRes.primary_black).copy(alpha = 0.2f))
+                Modifier.background(colorResource(R.color.primary_black).copy(alpha = 0.2f))
                     .fillMaxWidth()
                     .height(PuraTheme.globalDimens.border1),
         )
 
         val stateDescription = if (isExpanded.value) {
-            stringResource(Strings.cd_product_detail_section_expanded)
+            stringResource(R.string.cd_product_detail_section_expanded)
         } else {
-            stringResource(Strings.cd_product_detail_section_collapsed)
+            stringResource(R.string.cd_product_detail_section_collapsed)
         }
 
         Row(
@@ -117,9 +115,9 @@ internal fun ProductDetailExpandableSection(
             Image(
                 imageVector = ImageVector.vectorResource(
                     if (isExpanded.value) {
-                        Drawables.ic_chevron_up_thin
+                        R.drawable.ic_chevron_up_thin
                     } else {
-                        Drawables.ic_chevron_down_thin
+                        R.drawable.ic_chevron_down_thin
                     },
                 ),
                 contentDescription = null,

@@ -44,10 +44,7 @@ import org.koin.compose.viewmodel.koinViewModel
 import unnamed.ProductDetail
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
-import com.daldevio.subscriptions.R.string as StringRes
-import com.daldevio.subscriptions.R.string as GlobalStrings
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.drawable as DrawableRes
+import com.daldevio.subscriptions.R
 import unnamed.UiStateEffects
 import unnamed.ProductHeader
 import unnamed.ProductPrice
@@ -144,8 +141,8 @@ internal fun ProductDetailScreen(
         if ((uiState as UiState.Error).throwable is NoUpcomingOrderException) {
             UiStateEffects(
                 onDismiss = viewModel::resetUiState,
-                title = stringResource(StringRes.product_list_detail_error_no_order_title),
-                body = stringResource(StringRes.product_list_detail_error_no_order_body)
+                title = stringResource(R.string.product_list_detail_error_no_order_title),
+                body = stringResource(R.string.product_list_detail_error_no_order_body)
 
             )
         } else {
@@ -163,10 +160,10 @@ internal fun ProductDetailScreen(
 @Composable
 fun getDefaultButtonText(source: ProductDetailViewState) =
     when (source) {
-        is ProductDetailViewState.ProductDetailSource -> stringResource(StringRes.add_fragrance_subscribe_action)
-        is ProductDetailViewState.AddToCart -> stringResource(StringRes.add_item_add_to_cart)
-        is ProductDetailViewState.Swap -> stringResource(GlobalStrings.global_swap)
-        is ProductDetailViewState.ListAdd -> stringResource(StringRes.add_item_to_list_action)
+        is ProductDetailViewState.ProductDetailSource -> stringResource(R.string.add_fragrance_subscribe_action)
+        is ProductDetailViewState.AddToCart -> stringResource(R.string.add_item_add_to_cart)
+        is ProductDetailViewState.Swap -> stringResource(R.string.global_swap)
+        is ProductDetailViewState.ListAdd -> stringResource(R.string.add_item_to_list_action)
     }
 
 @Composable
@@ -193,7 +190,7 @@ private fun ProductDetailScreenContent(
     // The subscribe label is used only when SUBSCRIPTION is selected outside a list add. Every
     // other case uses title, for example the add-to-cart text for a one-time AddToCart.
     val buttonText =
-        if (config.source is ProductDetailViewState.ListAdd || selectedOption != ProductPurchaseOption.SUBSCRIPTION) title else stringResource(StringRes.add_fragrance_subscribe_action)
+        if (config.source is ProductDetailViewState.ListAdd || selectedOption != ProductPurchaseOption.SUBSCRIPTION) title else stringResource(R.string.add_fragrance_subscribe_action)
     Column(
         modifier = modifier.fillMaxSize(),
     ) {
@@ -247,7 +244,7 @@ private fun ProductDetailScreenContent(
                     // The scent notes section is left out entirely when there are no notes.
                     if (!productDetail.scentNotes.isEmpty()) {
                         ProductDetailExpandableSection(
-                            title = stringResource(id = StringRes.scent_notes_label),
+                            title = stringResource(id = R.string.scent_notes_label),
                             initiallyExpanded = true,
                             content = {
                                 ScentNotesContent(
@@ -263,7 +260,7 @@ private fun ProductDetailScreenContent(
             // after the scrolling column, it overlays the top of the content.
             onBack?.let { onBackTapped ->
                 val backButtonContentDescription =
-                    stringResource(StringIds.cd_global_btn_back)
+                    stringResource(R.string.cd_global_btn_back)
                 Box(
                     modifier = Modifier
                         .clickable(onClick = onBackTapped)
@@ -281,7 +278,7 @@ private fun ProductDetailScreenContent(
                         }
                 ) {
                     Icon(
-                        painterResource(id = DrawableRes.ic_chevron_left_24),
+                        painterResource(id = R.drawable.ic_chevron_left_24),
                         contentDescription = null,
                     )
                 }

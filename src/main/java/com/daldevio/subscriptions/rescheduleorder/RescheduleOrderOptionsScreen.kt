@@ -38,11 +38,9 @@ import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import java.time.LocalDate
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.DateFormatters
 
 @Composable
@@ -92,10 +90,10 @@ fun RescheduleOrderOptionsScreen(
         // Both the OK button and dismissal reset the state, which removes the error and closes the
         // dialog.
         PuraDialog(
-            title = stringResource(StringRes.error_unable_update_order_title),
-            body = stringResource(StringRes.error_unable_update_order_message),
+            title = stringResource(R.string.error_unable_update_order_title),
+            body = stringResource(R.string.error_unable_update_order_message),
             primaryButtonDetails = ButtonDetails(
-                text = stringResource(GlobalStrings.global_okay),
+                text = stringResource(R.string.global_okay),
                 action = viewModel::resetUiState
             ),
             secondaryButtonDetails = null,
@@ -155,13 +153,13 @@ fun RescheduleOrderOptionsContent(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = stringResource(StringRes.reschedule_order_options_title),
+            text = stringResource(R.string.reschedule_order_options_title),
             style = PuraTheme.typography.bodyXLarge,
             color = PuraTheme.colors.textPrimary
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
         Text(
-            text = stringResource(StringRes.reschedule_order_options_description),
+            text = stringResource(R.string.reschedule_order_options_description),
             style = PuraTheme.typography.body,
             color = PuraTheme.colors.textPrimary
         )
@@ -220,11 +218,11 @@ fun RescheduleOrderOptionsContent(
         // The custom option leads to a further step, so it reads "continue". Fixed delays apply at
         // once, so they read "confirm".
         if (selectedDelay == OrderDelay.CUSTOM) {
-            continueBtnText = stringResource(GlobalStrings.global_continue)
-            continueBtnCd = stringResource(StringIds.cd_global_btn_continue)
+            continueBtnText = stringResource(R.string.global_continue)
+            continueBtnCd = stringResource(R.string.cd_global_btn_continue)
         } else {
-            continueBtnText = stringResource(GlobalStrings.global_confirm)
-            continueBtnCd = stringResource(StringIds.cd_global_confirm_btn)
+            continueBtnText = stringResource(R.string.global_confirm)
+            continueBtnCd = stringResource(R.string.cd_global_confirm_btn)
         }
         FilledButton(
             onClick = {
@@ -274,16 +272,16 @@ fun RescheduleOrderOptionsContent(
  */
 private fun OrderDelay.getDelayLabelRes(): Int {
     return when (this) {
-        OrderDelay.TWO_WEEKS -> StringRes.reschedule_order_options_delay_2_weeks
-        OrderDelay.FOUR_WEEKS -> StringRes.reschedule_order_options_delay_4_weeks
-        OrderDelay.CUSTOM -> StringRes.reschedule_order_options_set_custom_date
+        OrderDelay.TWO_WEEKS -> R.string.reschedule_order_options_delay_2_weeks
+        OrderDelay.FOUR_WEEKS -> R.string.reschedule_order_options_delay_4_weeks
+        OrderDelay.CUSTOM -> R.string.reschedule_order_options_set_custom_date
     }
 }
 
 private fun OrderDelay.getDelayContentDescriptionRes(): Int {
     return when (this) {
-        OrderDelay.TWO_WEEKS -> StringRes.cd_reschedule_order_options_delay_2_weeks_btn
-        OrderDelay.FOUR_WEEKS -> StringRes.cd_reschedule_order_options_delay_4_weeks_btn
-        OrderDelay.CUSTOM -> StringRes.cd_reschedule_order_options_set_custom_date_btn
+        OrderDelay.TWO_WEEKS -> R.string.cd_reschedule_order_options_delay_2_weeks_btn
+        OrderDelay.FOUR_WEEKS -> R.string.cd_reschedule_order_options_delay_4_weeks_btn
+        OrderDelay.CUSTOM -> R.string.cd_reschedule_order_options_set_custom_date_btn
     }
 }

@@ -42,10 +42,7 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import java.time.LocalDate
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.subscriptions.R.drawable as DrawableRes3
-import com.daldevio.subscriptions.R.string as GlobalStrings
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.string as StringRes3
+import com.daldevio.subscriptions.R
 import unnamed.SubscriptionsFlowLocal
 
 /** Lets the user pick a new shipping date for the order */
@@ -90,11 +87,11 @@ private fun RescheduleOrderPickDateContent(
                     .padding(vertical = PuraTheme.globalDimens.paddingNormal)
         ) {
             // Resolved outside the semantics block, since that lambda is not composable.
-            val backButtonDescription = stringResource(StringIds.cd_sheet_back_button)
+            val backButtonDescription = stringResource(R.string.cd_sheet_back_button)
             // The icon has no description of its own. It is supplied through semantics so the back
             // control is announced.
             Icon(
-                painter = painterResource(id = DrawableRes3.ic_chevron_left_24),
+                painter = painterResource(id = R.drawable.ic_chevron_left_24),
                 contentDescription = null,
                 modifier =
                     Modifier.semantics {
@@ -104,7 +101,7 @@ private fun RescheduleOrderPickDateContent(
         }
 
         Text(
-            text = stringResource(StringRes3.reschedule_order_pick_date_title),
+            text = stringResource(R.string.reschedule_order_pick_date_title),
             style = PuraTheme.typography.bodyXLarge,
             modifier =
                 Modifier.padding(
@@ -114,7 +111,7 @@ private fun RescheduleOrderPickDateContent(
         )
 
         Text(
-            text = stringResource(StringRes3.reschedule_order_pick_date_description),
+            text = stringResource(R.string.reschedule_order_pick_date_description),
             style = PuraTheme.typography.body,
             modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingSmall)
         )
@@ -133,7 +130,7 @@ private fun RescheduleOrderPickDateContent(
 
         // Read here because stringResource is composable and cannot be called inside onClick. The
         // same text serves as the label and the analytics button name.
-        val confirmText = stringResource(GlobalStrings.global_confirm)
+        val confirmText = stringResource(R.string.global_confirm)
 
         // Enabled only for a selection that differs from the current date and while no request is
         // running, which blocks repeat submits during loading.
@@ -158,7 +155,7 @@ private fun RescheduleOrderPickDateContent(
             },
             modifier =
                 Modifier.contentDescription(
-                    stringResource(StringIds.cd_global_confirm_btn)
+                    stringResource(R.string.cd_global_confirm_btn)
                 )
         ) {
             ButtonTextWithProgressIndicator(
@@ -218,11 +215,11 @@ fun RescheduleOrderPickDateScreen(
     (uiState as? RescheduleOrderUiState.LoadedState)?.let { loadedState ->
         if (loadedState.error != null) {
             PuraDialog(
-                title = stringResource(StringRes3.error_unable_update_order_title),
-                body = stringResource(StringRes3.error_unable_update_order_message),
+                title = stringResource(R.string.error_unable_update_order_title),
+                body = stringResource(R.string.error_unable_update_order_message),
                 primaryButtonDetails =
                     ButtonDetails(
-                        text = stringResource(GlobalStrings.global_okay),
+                        text = stringResource(R.string.global_okay),
                         action = { viewModel.resetUiState() }
                     ),
                 secondaryButtonDetails = null,

@@ -39,10 +39,8 @@ import com.daldevio.designsystem.utility.ButtonDetails
 
 import java.time.LocalDateTime
 
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import unnamed.LabelValueRow
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.DateFormatters
@@ -65,7 +63,7 @@ fun ShipNowContent(
             ),
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.ship_now_ship_it_title),
+            text = stringResource(R.string.ship_now_ship_it_title),
             style = PuraTheme.typography.bodyXLarge,
             modifier = Modifier.padding(
                 top = PuraTheme.globalDimens.paddingLarge,
@@ -79,7 +77,7 @@ fun ShipNowContent(
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
             val getItByText = buildAnnotatedString {
-                append(stringResource(SubscriptionsStrings.ship_now_get_it_by))
+                append(stringResource(R.string.ship_now_get_it_by))
                 withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
                     // The leading space separates the bold date from the preceding label text.
                     append(" ${DateFormatters.deliveryDate().format(time)}")
@@ -91,18 +89,18 @@ fun ShipNowContent(
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             Text(
-                text = stringResource(SubscriptionsStrings.ship_now_processing_description),
+                text = stringResource(R.string.ship_now_processing_description),
                 style = PuraTheme.typography.body,
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding40)
             )
             LabelValueRow(
-                label = stringResource(SubscriptionsStrings.ship_now_get_it_by),
+                label = stringResource(R.string.ship_now_get_it_by),
                 value = DateFormatters.deliveryDate().format(time),
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding56)
             )
 
             Text(
-                text = stringResource(SubscriptionsStrings.ship_now_payment_notice),
+                text = stringResource(R.string.ship_now_payment_notice),
                 style = PuraTheme.typography.caption.copy(color = PuraTheme.colors.textSecondary),
                 textAlign = TextAlign.Center,
                 modifier = Modifier.padding(
@@ -114,7 +112,7 @@ fun ShipNowContent(
 
             // Read once during composition, because stringResource cannot be called inside
             // onClick. The same text then serves as both the label and the analytics action.
-            val placeOrderText = stringResource(SubscriptionsStrings.ship_now_place_order_button)
+            val placeOrderText = stringResource(R.string.ship_now_place_order_button)
             // Disabled while processing, so a second tap cannot start another order before the
             // first finishes.
             FilledButton(
@@ -122,7 +120,7 @@ fun ShipNowContent(
                 horizontalPadding = 0.dp,
                 enabled = !isProcessing,
                 modifier = Modifier.contentDescription(
-                    stringResource(SubscriptionsStrings.cd_place_order_button)
+                    stringResource(R.string.cd_place_order_button)
                 )
             ) { PlaceOrderButtonLabel(placeOrderText, isProcessing) }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding40))
@@ -234,10 +232,10 @@ fun ShipNowScreen(
     // displayed. Both the button and dismissal reset the state, which closes the dialog.
     uiState.error?.let {
         PuraDialog(
-            title = stringResource(SubscriptionsStrings.ship_now_error_title),
-            body = stringResource(SubscriptionsStrings.ship_now_error_message),
+            title = stringResource(R.string.ship_now_error_title),
+            body = stringResource(R.string.ship_now_error_message),
             primaryButtonDetails = ButtonDetails(
-                text = stringResource(GlobalStrings.global_okay),
+                text = stringResource(R.string.global_okay),
                 action = { viewModel.resetUiState() }
             ),
             secondaryButtonDetails = null,
@@ -282,7 +280,7 @@ fun ShipNowSuccessContent(
             ),
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.ship_now_success_title),
+            text = stringResource(R.string.ship_now_success_title),
             style = PuraTheme.typography.bodyXLarge,
             modifier = Modifier.padding(
                 top = PuraTheme.globalDimens.paddingLarge,
@@ -294,23 +292,23 @@ fun ShipNowSuccessContent(
         ) {
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
             Text(
-                text = stringResource(SubscriptionsStrings.ship_now_being_processed_description),
+                text = stringResource(R.string.ship_now_being_processed_description),
                 style = PuraTheme.typography.body,
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding40)
             )
             LabelValueRow(
-                label = stringResource(SubscriptionsStrings.ship_now_arriving_by),
+                label = stringResource(R.string.ship_now_arriving_by),
                 value = DateFormatters.deliveryDate().format(time),
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.padding94)
             )
 
             // Read during composition for the same reason as the place-order label, keeping the
             // visible text and the logged action identical.
-            val closeText = stringResource(GlobalStrings.global_close)
+            val closeText = stringResource(R.string.global_close)
             FilledButton(
                 onClick = { handleSuccessCloseClick(logAnalytics, onClose, closeText) },
                 horizontalPadding = 0.dp,
-                modifier = Modifier.contentDescription(stringResource(StringIds.cd_global_btn_close))
+                modifier = Modifier.contentDescription(stringResource(R.string.cd_global_btn_close))
             ) { CloseButtonLabel(closeText) }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding40))
         }

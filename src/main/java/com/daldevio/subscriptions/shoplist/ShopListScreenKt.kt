@@ -59,14 +59,9 @@ import com.daldevio.designsystem.components.dropdownmenu.DropdownMenuItemData
 import com.daldevio.designsystem.components.dropdownmenu.PuraDropdownMenu
 import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.androidx.compose.koinViewModel
-import com.daldevio.subscriptions.R.color as ColorIds
-import com.daldevio.subscriptions.R.dimen as DimenIds
-import com.daldevio.subscriptions.R.drawable as DrawableIds
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import unnamed.ShopProductItem
 import unnamed.ShopProductListItem
-import com.daldevio.subscriptions.R.string as ShopStringIds
-import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.labelRes
 
 @Composable
@@ -251,7 +246,7 @@ fun ShopListScreenContent(
                     contentAlignment = Alignment.TopStart
                 ) {
                     Text(
-                        stringResource(StringIds.placeholder_empty),
+                        stringResource(R.string.placeholder_empty),
                         modifier = Modifier
                             .padding(globalDimensions.padding40)
                             .align(Alignment.Center),
@@ -377,27 +372,27 @@ fun SearchProductComponent(
             onQueryChanges = onQueryChange,
             modifier = Modifier
                 .weight(1f)
-                .height(dimensionResource(DimenIds.shop_list_search_input_height)),
-            placeholder = stringResource(GlobalStrings.global_search)
+                .height(dimensionResource(R.dimen.shop_list_search_input_height)),
+            placeholder = stringResource(R.string.global_search)
         )
         // hideFilters removes the filter button, the sort button and their spacers, leaving only
         // the search field.
         if (!hideFilters) {
             // Refine Search
             Spacer(modifier = Modifier.width(globalDimensions.paddingLarge))
-            val refineSearchText = stringResource(ShopStringIds.cd_filter_products_button)
+            val refineSearchText = stringResource(R.string.cd_filter_products_button)
             // An active filter switches to a dark background with a white icon and adds a count.
             // activeFilterCount is 0 by default and 0 as passed from ShopListScreenContent.
             val isFilterActive = activeFilterCount > 0
 
             val backgroundColor = if (isFilterActive) {
-                colorResource(ColorIds.primary_black)
+                colorResource(R.color.primary_black)
             } else {
                 PuraTheme.colors.background
             }
 
             val iconColor = if (isFilterActive) {
-                colorResource(ColorIds.white)
+                colorResource(R.color.white)
             } else {
                 PuraTheme.colors.textPrimary
             }
@@ -424,7 +419,7 @@ fun SearchProductComponent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Image(
-                    imageVector = ImageVector.vectorResource(DrawableIds.ic_filter_24),
+                    imageVector = ImageVector.vectorResource(R.drawable.ic_filter_24),
                     contentDescription = null,
                     contentScale = ContentScale.FillHeight,
                     colorFilter = ColorFilter.tint(iconColor)
@@ -439,7 +434,7 @@ fun SearchProductComponent(
                 }
             }
             Spacer(modifier = Modifier.width(globalDimensions.paddingNormal))
-            val sortSearchText = stringResource(ShopStringIds.cd_sort_products_button)
+            val sortSearchText = stringResource(R.string.cd_sort_products_button)
             // Plain remember, so the open or closed menu state is lost when this branch leaves
             // composition.
             val isMenuExpanded = remember { mutableStateOf(false) }
@@ -458,7 +453,7 @@ fun SearchProductComponent(
                 verticalAlignment = Alignment.Top
             ) {
                 Image(
-                    imageVector = ImageVector.vectorResource(DrawableIds.ic_sort_24),
+                    imageVector = ImageVector.vectorResource(R.drawable.ic_sort_24),
                     contentDescription = null,
                     contentScale = ContentScale.FillHeight,
                 )

@@ -46,7 +46,6 @@ import org.koin.compose.currentKoinScope
 import org.koin.viewmodel.defaultExtras
 import org.koin.viewmodel.resolveViewModel
 
-import com.daldevio.subscriptions.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner as ViewModelStoreOwnerLocal
@@ -131,7 +130,7 @@ fun EditShippingFrequencyScreen(
             title = stringResource(R.string.edit_frequency_error_title),
             body = stringResource(R.string.edit_frequency_error_message),
             primaryButtonDetails = ButtonDetails(
-                text = stringResource(GlobalStrings.global_okay),
+                text = stringResource(R.string.global_okay),
                 action = viewModel::resetUiState
             ),
             secondaryButtonDetails = null,

@@ -52,17 +52,12 @@ import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 
-import com.daldevio.subscriptions.R.string as AccessibilityStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.subscriptions.R.color as ColorRes
 import com.daldevio.designsystem.components.ScreensButtonsTemplate
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
-import com.daldevio.subscriptions.R.dimen as DimenRes
-import com.daldevio.subscriptions.R.drawable as DrawableRes
-import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.SubscriptionSelection
-import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.SubscriptionsFlowLocal
 
 @Composable
@@ -165,9 +160,9 @@ fun UnsubscribeConfirmFragrancesScreen(
 
 	// General error dialog
 	if (viewModelState.value.operationFailed) {
-		val generalTitle = stringResource(StringRes.unsubscribe_general_error_title)
-		val generalMessage = stringResource(StringRes.unsubscribe_general_error_message)
-		val generalOkay = stringResource(GlobalStrings.global_okay)
+		val generalTitle = stringResource(R.string.unsubscribe_general_error_title)
+		val generalMessage = stringResource(R.string.unsubscribe_general_error_message)
+		val generalOkay = stringResource(R.string.global_okay)
 		// Okay and dismiss both call resetOperationState. These are the only ways out of this
 		// dialog.
 		PuraDialog(
@@ -183,9 +178,9 @@ fun UnsubscribeConfirmFragrancesScreen(
 	if ((viewModelState.value.operationState as? OperationState.Completed)?.isPartialError == true) {
 		// Shown for as long as operationState is a partial Completed. Okay and dismiss both reset
 		// it, and the user stays on this screen.
-		val partialTitle = stringResource(StringRes.unsubscribe_partial_error_title)
-		val partialMessage = stringResource(StringRes.unsubscribe_partial_error_message)
-		val partialOkay = stringResource(GlobalStrings.global_okay)
+		val partialTitle = stringResource(R.string.unsubscribe_partial_error_title)
+		val partialMessage = stringResource(R.string.unsubscribe_partial_error_message)
+		val partialOkay = stringResource(R.string.global_okay)
 		PuraDialog(
 			title = partialTitle,
 			body = partialMessage,
@@ -229,9 +224,9 @@ private fun UnsubscribeSelectFragrancesContent(
 		horizontalAlignment = Alignment.Start
 	) {
 		val headerText = if (isSingleItem) {
-			stringResource(StringRes.unsubscribe_individual_fragrances_header)
+			stringResource(R.string.unsubscribe_individual_fragrances_header)
 		} else {
-			stringResource(StringRes.unsubscribe_select_fragrances_header)
+			stringResource(R.string.unsubscribe_select_fragrances_header)
 		}
 		Text(
 			text = headerText,
@@ -240,7 +235,7 @@ private fun UnsubscribeSelectFragrancesContent(
 		if (!isSingleItem) {
 			Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
 			Text(
-				text = stringResource(StringRes.unsubscribe_select_fragrances_description),
+				text = stringResource(R.string.unsubscribe_select_fragrances_description),
 				style = PuraTheme.typography.bodySmall
 			)
 		}
@@ -296,8 +291,8 @@ private fun UnsubscribeSelectFragrancesContent(
 
 		// Both labels are read here because stringResource cannot be called inside a click lambda.
 		// The same localized text is also used as the analytics button label.
-		val unsubscribeButtonText = stringResource(StringRes.unsubscribe_select_fragrances_unsubscribe)
-		val cancelButtonText = stringResource(GlobalStrings.global_cancel)
+		val unsubscribeButtonText = stringResource(R.string.unsubscribe_select_fragrances_unsubscribe)
+		val cancelButtonText = stringResource(R.string.global_cancel)
 
 		// The tap event is logged before onUnsubscribeClick, while the list still reflects the
 		// selection.
@@ -322,18 +317,18 @@ private fun UnsubscribeSelectFragrancesContent(
 					}
 					onUnsubscribeClick()
 				},
-				contentDescription = stringResource(StringRes.cd_unsubscribe_select_fragrances_unsubscribe_button),
+				contentDescription = stringResource(R.string.cd_unsubscribe_select_fragrances_unsubscribe_button),
 				isEnabled = !isLoading && subscriptions.any { it.selected }
 			)),
 			secondaryButtonInfo = ButtonDetails(
-				text = stringResource(GlobalStrings.global_cancel),
+				text = stringResource(R.string.global_cancel),
 				action = {
 					onAnalyticsEvent { screenName, extra ->
 						DefaultButtonTappedEvent(screenName, cancelButtonText, extra)
 					}
 					onCancelClick()
 				},
-				contentDescription = stringResource(AccessibilityStrings.cd_global_btn_cancel),
+				contentDescription = stringResource(R.string.cd_global_btn_cancel),
 				isEnabled = !isLoading
 			)
 		)
@@ -370,13 +365,13 @@ private fun UnsubscribeFragranceItem(
 				.data(imageUrl)
 				.crossfade(true)
 				.build(),
-			contentDescription = stringResource(StringRes.cd_subscription_item_image),
-			placeholder = painterResource(DrawableRes.shop_fragrance_placeholder),
-			error = painterResource(DrawableRes.shop_fragrance_placeholder),
+			contentDescription = stringResource(R.string.cd_subscription_item_image),
+			placeholder = painterResource(R.drawable.shop_fragrance_placeholder),
+			error = painterResource(R.drawable.shop_fragrance_placeholder),
 			contentScale = ContentScale.Crop,
 			modifier = Modifier
 				.clip(imageShape)
-				.size(dimensionResource(DimenRes.unsubscribe_select_fragrances_item_height))
+				.size(dimensionResource(R.dimen.unsubscribe_select_fragrances_item_height))
 		)
 		Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
 		Text(
@@ -417,25 +412,25 @@ private fun UnsubscribeSelectAllItem(
 					.data(imageUrl)
 					.crossfade(true)
 					.build(),
-				contentDescription = stringResource(StringRes.cd_subscription_item_image),
-				placeholder = painterResource(DrawableRes.shop_fragrance_placeholder),
-				error = painterResource(DrawableRes.shop_fragrance_placeholder),
+				contentDescription = stringResource(R.string.cd_subscription_item_image),
+				placeholder = painterResource(R.drawable.shop_fragrance_placeholder),
+				error = painterResource(R.drawable.shop_fragrance_placeholder),
 				contentScale = ContentScale.Crop,
 				modifier = Modifier
 					.clip(imageShape)
-					.size(dimensionResource(DimenRes.unsubscribe_select_fragrances_item_height))
+					.size(dimensionResource(R.dimen.unsubscribe_select_fragrances_item_height))
 					.alpha(0.5f)
 			)
 			Text(
 				text = quantity.toString(),
 				style = PuraTheme.typography.body.copy(
-					color = colorResource(ColorRes.white)
+					color = colorResource(R.color.white)
 				)
 			)
 		}
 		Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))
 		Text(
-			text = stringResource(StringRes.unsubscribe_select_fragrances_select_all),
+			text = stringResource(R.string.unsubscribe_select_fragrances_select_all),
 			style = PuraTheme.typography.body
 		)
 	}

@@ -5,7 +5,6 @@ import androidx.compose.runtime.Immutable
 import com.daldevio.base.featureflags.FeatureFlags
 import kotlinx.parcelize.Parcelize
 import unnamed.R
-import unnamed.R.drawable as SharedDrawables
 
 @Immutable
 sealed class BottomNavItem(
@@ -23,8 +22,8 @@ sealed class BottomNavItem(
     @Parcelize
     data object Subscriptions : BottomNavItem(
         R.string.title_subscriptions,
-        SharedDrawables.ic_vial_24,
-        SharedDrawables.ic_vial_24,
+        R.drawable.ic_vial_24,
+        R.drawable.ic_vial_24,
     )
 
     /**

@@ -42,7 +42,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.BottomNavResolver
-import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R
 import unnamed.TimedGettingStartedWithPuraUIManager
 
 @KoinViewModel
@@ -332,8 +332,8 @@ class MainViewModel(
                             it.throwable
                         )
                         handleErrorWithOkDialog(
-                            title = GlobalStrings.global_oh_no,
-                            message = GlobalStrings.error_something_went_wrong,
+                            title = R.string.global_oh_no,
+                            message = R.string.error_something_went_wrong,
                         )
                     }
 

@@ -24,7 +24,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.ErrorCodeMapper
-import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R
 
 /**
  * Holds the Shop and Deliveries tab states. Every path sets both tabs together, so the two flows
@@ -149,7 +149,7 @@ class MarketplaceViewModel(
             // connected status refetches because neither holds a URL.
             !isNetworkAvailable -> {
                 onNetworkDisconnected()
-                handleError(GlobalStrings.global_connection_error_offline)
+                handleError(R.string.global_connection_error_offline)
             }
 
             !ErrorCodeMapper.isRestError(throwable) -> {

@@ -22,7 +22,7 @@ import com.daldevio.designsystem.components.WebView
 import com.daldevio.designsystem.components.rememberWebViewNav
 import com.daldevio.designsystem.components.rememberWebViewState
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R
 
 @Composable
 fun MarketplaceWebViewScreen(
@@ -129,7 +129,7 @@ private fun Disconnected() {
         contentAlignment = Alignment.Center
     ) {
         Text(
-            text = stringResource(GlobalStrings.dialog_no_internet_title),
+            text = stringResource(R.string.dialog_no_internet_title),
             style = PuraTheme.typography.body
         )
     }

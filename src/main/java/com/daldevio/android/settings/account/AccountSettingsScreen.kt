@@ -57,13 +57,8 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.fontDimenResource
-import com.daldevio.android.R.dimen as DesignDimens
-import com.daldevio.android.R.drawable as DesignDrawables
-import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
-import com.daldevio.android.R.dimen as SettingsDimens
-import com.daldevio.android.R.drawable as SettingsDrawables
-import com.daldevio.android.R.string as SettingsStrings
 
 @Composable
 fun AccountSettingsScreen(
@@ -136,38 +131,38 @@ private fun AccountContent(
     ) {
         TopNavigationBar(
             onBackClick = onBackPressed,
-            title = stringResource(SettingsStrings.fragment_settings_account)
+            title = stringResource(R.string.fragment_settings_account)
         )
         // The modifier passed in applies to this inner column, not the outer one. weight with fill
         // = false lets the column take at most the space left below the top bar without being
         // stretched to fill it.
         Column(
             modifier = modifier
-                .padding(all = dimensionResource(id = DesignDimens.padding_large))
+                .padding(all = dimensionResource(id = R.dimen.padding_large))
                 .weight(1f, false),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
-                modifier = Modifier.size(dimensionResource(id = SettingsDimens.fragment_account_ic_size)),
-                imageVector = ImageVector.vectorResource(SettingsDrawables.ic_account),
+                modifier = Modifier.size(dimensionResource(id = R.dimen.fragment_account_ic_size)),
+                imageVector = ImageVector.vectorResource(R.drawable.ic_account),
                 contentDescription = "",
                 colorFilter = ColorFilter.tint(PuraTheme.colors.onSurface)
             )
             AccountDescriptionWithRedirect(
                 modifier = Modifier
-                    .width(dimensionResource(id = SettingsDimens.account_description_width))
-                    .padding(top = dimensionResource(id = DesignDimens.padding_xlarge)),
+                    .width(dimensionResource(id = R.dimen.account_description_width))
+                    .padding(top = dimensionResource(id = R.dimen.padding_xlarge)),
                 onLinkClick = onUrlClick
             )
             Divider(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        top = dimensionResource(id = DesignDimens.padding_xlarge),
-                        bottom = dimensionResource(id = DesignDimens.padding_large)
+                        top = dimensionResource(id = R.dimen.padding_xlarge),
+                        bottom = dimensionResource(id = R.dimen.padding_large)
                     ),
-                thickness = dimensionResource(id = DesignDimens.divider_thickness),
+                thickness = dimensionResource(id = R.dimen.divider_thickness),
                 color = PuraTheme.colors.divider
             )
             // Tapping the row only opens the confirmation dialog; deletion waits for the dialog's
@@ -199,19 +194,19 @@ private fun AccountDeleteAccountOption(
         modifier = modifier
             .fillMaxWidth()
             .clickable(onClick = onClick)
-            .padding(vertical = dimensionResource(id = DesignDimens.padding_normal)),
+            .padding(vertical = dimensionResource(id = R.dimen.padding_normal)),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
         Image(
-            imageVector = ImageVector.vectorResource(DesignDrawables.ic_sign_out),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_sign_out),
             contentDescription = "",
             colorFilter = ColorFilter.tint(PuraTheme.colors.error)
         )
         Text(
             modifier = Modifier
-                .padding(start = dimensionResource(id = DesignDimens.padding_small)),
-            text = stringResource(id = SettingsStrings.delete_account),
+                .padding(start = dimensionResource(id = R.dimen.padding_small)),
+            text = stringResource(id = R.string.delete_account),
             style = PuraTheme.typography.body.copy(color = PuraTheme.colors.error)
         )
     }
@@ -237,8 +232,8 @@ private fun DeleteAccountConfirmationDialog(
                 contentAlignment = Alignment.TopStart
             ) {
                 Image(
-                    imageVector = ImageVector.vectorResource(DesignDrawables.ic_close_small),
-                    contentDescription = stringResource(id = GlobalStrings.cd_global_btn_close)
+                    imageVector = ImageVector.vectorResource(R.drawable.ic_close_small),
+                    contentDescription = stringResource(id = R.string.cd_global_btn_close)
                 )
             }
             // Scrolling keeps the buttons reachable when the title and message are taller than the
@@ -257,22 +252,22 @@ private fun DeleteAccountConfirmationDialog(
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    modifier = Modifier.padding(vertical = dimensionResource(id = DesignDimens.default_vertical_padding_header_small)),
-                    text = stringResource(id = SettingsStrings.dialog_delete_account_title),
+                    modifier = Modifier.padding(vertical = dimensionResource(id = R.dimen.default_vertical_padding_header_small)),
+                    text = stringResource(id = R.string.dialog_delete_account_title),
                     style = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.W700)
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
                 Text(
                     textAlign = TextAlign.Start,
-                    text = stringResource(id = SettingsStrings.dialog_delete_account_message),
+                    text = stringResource(id = R.string.dialog_delete_account_message),
                     style = PuraTheme.typography.bodySmall.copy(
-                        lineHeight = fontDimenResource(DesignDimens.line_height_body_v3)
+                        lineHeight = fontDimenResource(R.dimen.line_height_body_v3)
                     )
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingXlarge))
                 // stringResource is composable and cannot be called inside the semantics block, so
                 // the description is read here first and captured.
-                val deleteButtonDescription = stringResource(id = SettingsStrings.cd_delete_account_button)
+                val deleteButtonDescription = stringResource(id = R.string.cd_delete_account_button)
                 FilledButton(
                     onClick = onConfirm,
                     modifier = Modifier.semantics {
@@ -282,12 +277,12 @@ private fun DeleteAccountConfirmationDialog(
                 ) {
                     // The visible label and the accessibility description come from different
                     // string resources.
-                    Text(stringResource(id = SettingsStrings.delete_account))
+                    Text(stringResource(id = R.string.delete_account))
                 }
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
                 // Read outside the semantics block for the same reason as the delete button
                 // description.
-                val cancelButtonDescription = stringResource(id = GlobalStrings.cd_global_btn_cancel)
+                val cancelButtonDescription = stringResource(id = R.string.cd_global_btn_cancel)
                 TextButton(
                     modifier = Modifier.semantics {
                         this.contentDescription = cancelButtonDescription
@@ -296,7 +291,7 @@ private fun DeleteAccountConfirmationDialog(
                     elevation = ButtonDefaults.buttonElevation(defaultElevation = 0.dp)
                 ) {
                     // The visible label reuses the same string as the accessibility description.
-                    Text(stringResource(id = GlobalStrings.cd_global_btn_cancel))
+                    Text(stringResource(id = R.string.cd_global_btn_cancel))
                 }
             }
         }
@@ -308,8 +303,8 @@ private fun AccountDescriptionWithRedirect(
     modifier: Modifier = Modifier,
     onLinkClick: () -> Unit
 ) {
-    val url = stringResource(SettingsStrings.fragment_account_description_url)
-    val description = stringResource(SettingsStrings.fragment_account_description)
+    val url = stringResource(R.string.fragment_account_description_url)
+    val description = stringResource(R.string.fragment_account_description)
     // The description must contain the url text, matched ignoring case. If it is missing, indexOf
     // returns -1 and the substring calls below throw.
     val urlStartIndex = description.indexOf(string = url, ignoreCase = true)

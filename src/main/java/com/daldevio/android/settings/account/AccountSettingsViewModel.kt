@@ -23,7 +23,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import unnamed.AppLogger
-import com.daldevio.android.R.string as GlobalStrings
+import com.daldevio.android.R
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.getErrorMessage
 import unnamed.isConnectionError
@@ -61,7 +61,7 @@ class AccountSettingsViewModel(
                                 throwable,
                                 resourceProvider = resourceProvider
                             ),
-                            title = resourceProvider.getString(GlobalStrings.global_error)
+                            title = resourceProvider.getString(R.string.global_error)
                         )
                     )
                 }

@@ -57,11 +57,7 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.SystemNavigationCommand
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.android.R.drawable as CommonDrawables
-import com.daldevio.android.R.dimen as DimensionRes
-import com.daldevio.android.R.string as GlobalStrings
-import com.daldevio.android.R.drawable as IconDrawables
-import com.daldevio.android.R.string as StringRes
+import com.daldevio.android.R
 
 fun onCameraClick(onItemClick: (PermissionType) -> Unit) {
     onItemClick(PermissionType.CAMERA)
@@ -270,11 +266,11 @@ fun getPermissionIconRes(permissionType: PermissionType): Int {
     // Exhaustive over PermissionType with no else, so a new enum value fails to compile here until
     // it gets an icon. LOCATION_WITH_BACKGROUND shares the location icon.
     return when (permissionType) {
-        PermissionType.LOCATION -> IconDrawables.ic_location_bold
-        PermissionType.CAMERA -> IconDrawables.ic_camera_small
-        PermissionType.BLUETOOTH -> IconDrawables.ic_nearby_devices_small
-        PermissionType.NOTIFICATION -> CommonDrawables.ic_notifications
-        PermissionType.LOCATION_WITH_BACKGROUND -> IconDrawables.ic_location_bold
+        PermissionType.LOCATION -> R.drawable.ic_location_bold
+        PermissionType.CAMERA -> R.drawable.ic_camera_small
+        PermissionType.BLUETOOTH -> R.drawable.ic_nearby_devices_small
+        PermissionType.NOTIFICATION -> R.drawable.ic_notifications
+        PermissionType.LOCATION_WITH_BACKGROUND -> R.drawable.ic_location_bold
     }
 }
 
@@ -282,11 +278,11 @@ fun getPermissionIconRes(permissionType: PermissionType): Int {
 fun getPermissionTitle(permissionType: PermissionType): String {
     // Also exhaustive. The background-location variant reuses the plain location title.
     return when (permissionType) {
-        PermissionType.LOCATION -> stringResource(StringRes.fragment_permissions_location)
-        PermissionType.CAMERA -> stringResource(StringRes.fragment_permissions_camera)
-        PermissionType.BLUETOOTH -> stringResource(StringRes.fragment_permissions_bluetooth)
-        PermissionType.NOTIFICATION -> stringResource(StringRes.fragment_permissions_notifications)
-        PermissionType.LOCATION_WITH_BACKGROUND -> stringResource(StringRes.fragment_permissions_location)
+        PermissionType.LOCATION -> stringResource(R.string.fragment_permissions_location)
+        PermissionType.CAMERA -> stringResource(R.string.fragment_permissions_camera)
+        PermissionType.BLUETOOTH -> stringResource(R.string.fragment_permissions_bluetooth)
+        PermissionType.NOTIFICATION -> stringResource(R.string.fragment_permissions_notifications)
+        PermissionType.LOCATION_WITH_BACKGROUND -> stringResource(R.string.fragment_permissions_location)
     }
 }
 
@@ -314,7 +310,7 @@ private fun ItemPermissionSettings(
             // Permission Icon
             Image(
                 painter = painterResource(getPermissionIconRes(permissionType)),
-                contentDescription = stringResource(StringRes.cd_permissions_screen_item_icon),
+                contentDescription = stringResource(R.string.cd_permissions_screen_item_icon),
             )
             // Permission Title
             Text(
@@ -333,9 +329,9 @@ private fun ItemPermissionSettings(
             // Action text
             val actionText = when (permissionStatus) {
                 // The label names the action a tap leads to for each status.
-                PermissionStatusEnum.GRANTED -> stringResource(StringRes.fragment_permissions_disable)
-                PermissionStatusEnum.DISABLED -> stringResource(StringRes.fragment_permissions_enable)
-                PermissionStatusEnum.DENIED -> stringResource(StringRes.fragment_permissions_request)
+                PermissionStatusEnum.GRANTED -> stringResource(R.string.fragment_permissions_disable)
+                PermissionStatusEnum.DISABLED -> stringResource(R.string.fragment_permissions_enable)
+                PermissionStatusEnum.DENIED -> stringResource(R.string.fragment_permissions_request)
             }
             Text(
                 text = actionText,
@@ -350,10 +346,10 @@ private fun ItemPermissionSettings(
             // DENIED tap usually launches a runtime request instead.
             if (permissionStatus != PermissionStatusEnum.DENIED) {
                 Image(
-                    painter = painterResource(CommonDrawables.ic_chevron_right),
+                    painter = painterResource(R.drawable.ic_chevron_right),
                     contentDescription = "",
                     modifier = Modifier
-                        .size(dimensionResource(DimensionRes.permissions_screen_item_icon_size)),
+                        .size(dimensionResource(R.dimen.permissions_screen_item_icon_size)),
                     colorFilter = ColorFilter.tint(PuraTheme.colors.hyperlink)
                 )
             }
@@ -383,7 +379,7 @@ fun OpenPermissionSettingsDialog(
                 // The permission title is passed as the format argument of both dialog strings.
                 Text(
                     text = stringResource(
-                        StringRes.fragment_permissions_settings_dialog_title,
+                        R.string.fragment_permissions_settings_dialog_title,
                         title
                     ),
                     style = PuraTheme.typography.headerSmall
@@ -391,7 +387,7 @@ fun OpenPermissionSettingsDialog(
                 Spacer(modifier = Modifier.height(paddingNormal))
                 Text(
                     text = stringResource(
-                        StringRes.fragment_permissions_settings_dialog_message,
+                        R.string.fragment_permissions_settings_dialog_message,
                         title
                     ),
                     style = PuraTheme.typography.body
@@ -407,7 +403,7 @@ fun OpenPermissionSettingsDialog(
                         contentAlignment = Alignment.CenterEnd
                     ) {
                         Text(
-                            text = stringResource(GlobalStrings.global_cancel),
+                            text = stringResource(R.string.global_cancel),
                             style = PuraTheme.typography.bodySemiBold
                         )
                     }
@@ -419,7 +415,7 @@ fun OpenPermissionSettingsDialog(
                         contentAlignment = Alignment.CenterEnd
                     ) {
                         Text(
-                            text = stringResource(GlobalStrings.permission_open_system_settings),
+                            text = stringResource(R.string.permission_open_system_settings),
                             style = PuraTheme.typography.bodySemiBold
                         )
                     }
@@ -581,7 +577,7 @@ fun PermissionsScreenContent(
     ) {
         // Header
         TopNavigationBar(
-            title = stringResource(StringRes.title_permissions),
+            title = stringResource(R.string.title_permissions),
             onBackClick = onBack
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))

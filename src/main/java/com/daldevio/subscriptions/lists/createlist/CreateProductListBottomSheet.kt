@@ -48,10 +48,8 @@ import org.koin.compose.viewmodel.koinViewModel
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
 import unnamed.CoordinatorViewModel
-import com.daldevio.subscriptions.R.string as GlobalStrings
-import com.daldevio.subscriptions.R.string as ListStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.SubscriptionsFlowLocal
 import unnamed.UiStateEffects
 
@@ -134,7 +132,7 @@ private fun CreateProductListContent(
     val coroutineScope = rememberCoroutineScope()
 
     val listName = rememberValiTextInputState()
-    val btnText = stringResource(GlobalStrings.global_submit)
+    val btnText = stringResource(R.string.global_submit)
 
     val onSubmitClick: () -> Unit = { submitList(coroutineScope, listName, onLogEvent, focusManager, onCreate, btnText) }
 
@@ -160,14 +158,14 @@ private fun CreateProductListContent(
     ) {
 
         Text(
-            text = stringResource(ListStrings.create_list_title),
+            text = stringResource(R.string.create_list_title),
             style = PuraTheme.typography.bodyXLarge,
         )
 
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
 
         Text(
-            text = stringResource(ListStrings.create_list_description),
+            text = stringResource(R.string.create_list_description),
             style = PuraTheme.typography.bodySmall
         )
 
@@ -181,18 +179,18 @@ private fun CreateProductListContent(
             state = listName,
             validators = listOf(
                 ValiTextValidator(
-                    error = stringResource(ListStrings.create_list_input_error_max_length),
+                    error = stringResource(R.string.create_list_input_error_max_length),
                     validator = { value -> value.toEmojiString().length <= 30 },
                 ),
                 ValiTextValidator(
-                    error = stringResource(ListStrings.create_list_input_error_duplicate_name),
+                    error = stringResource(R.string.create_list_input_error_duplicate_name),
                     validator = { value -> existingListNames.none { value.equals(it, ignoreCase = true) } },
                 )
             ),
             onValueChange = { listName.value = it },
             enabled = inputEnabled,
             label = {
-                Text(text = stringResource(ListStrings.create_list_input_label))
+                Text(text = stringResource(R.string.create_list_input_label))
             },
             options = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
@@ -209,7 +207,7 @@ private fun CreateProductListContent(
 
         FilledButton(
             onClick = onSubmitClick,
-            modifier = Modifier.contentDescription(stringResource(StringIds.cd_global_submit_btn)),
+            modifier = Modifier.contentDescription(stringResource(R.string.cd_global_submit_btn)),
             enabled = listName.isValid && !isSubmitting,
         ) {
             ButtonTextWithProgressIndicator(

@@ -64,17 +64,13 @@ import org.koin.compose.viewmodel.koinViewModel
 
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.ConfirmationBottomSheet
-import com.daldevio.subscriptions.R.dimen as DimenRes
+import com.daldevio.subscriptions.R
 import unnamed.UiStateEffects as GenericErrorDialog
-import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.IconsProvider
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import unnamed.ProductListContent
 import unnamed.ProductListDetailUiState
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.plurals as StringPluralIds
-import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.toProduct
 import unnamed.toProductDetail
 
@@ -195,9 +191,9 @@ internal fun ProductListDetailScreen(
                     is ProductListDetailSheet.ProductAdd -> {
                         // The action label follows the list type being added to.
                         val actionTextRes = when (currentSheet.listType) {
-                            ProductListType.QUEUE -> StringRes.add_item_to_queue_action
-                            ProductListType.FAVORITES -> StringRes.add_item_to_favorites_action
-                            ProductListType.CUSTOM -> StringRes.add_item_to_list_action
+                            ProductListType.QUEUE -> R.string.add_item_to_queue_action
+                            ProductListType.FAVORITES -> R.string.add_item_to_favorites_action
+                            ProductListType.CUSTOM -> R.string.add_item_to_list_action
                         }
                         // On action: mark the variant as added in the shared add-item model,
                         // reload the list, then pop back one level to the add-item sheet. The
@@ -233,7 +229,7 @@ internal fun ProductListDetailScreen(
                         // whole sheet stack.
                         val config = ProductDetailSheetParams(
                             ProductDetailViewState.ProductDetailSource(viewModel.firstOrder),
-                            stringResource(StringRes.add_fragrance_subscribe_action),
+                            stringResource(R.string.add_fragrance_subscribe_action),
                             false,
                             onShown = bottomSheetStateHandler::hideSheet,
                         )
@@ -266,17 +262,17 @@ internal fun ProductListDetailScreen(
                             ConfirmationSheetEvent(AnalyticsInfoSheetType.CLEAR_PRODUCT_LIST, analyticsFlow)
                         }
                         ConfirmationBottomSheet(
-                            stringResource(StringRes.clear_list_title, currentSheet.listName),
+                            stringResource(R.string.clear_list_title, currentSheet.listName),
                             {
                                 Text(
-                                    text = stringResource(StringRes.clear_list_message),
+                                    text = stringResource(R.string.clear_list_message),
                                     style = PuraTheme.typography.bodySmall.copy(color = PuraTheme.colors.textSecondary),
                                 )
                             },
                             ButtonDetails(
-                                stringResource(StringRes.clear_list_clear_all),
+                                stringResource(R.string.clear_list_clear_all),
                                 { viewModel.clearList(currentSheet.listId) },
-                                stringResource(StringRes.cd_clear_list_clear_all_btn),
+                                stringResource(R.string.cd_clear_list_clear_all_btn),
                             ),
                             isLoading = menuOpState.isMenuBusy && menuOpState.currentAction == ProductListDetailMenuAction.CLEAR_ALL,
                             logEvent = { eventGenerator -> viewModel.logEvent(eventGenerator(confirmationEvent, null)) },
@@ -287,7 +283,7 @@ internal fun ProductListDetailScreen(
                             ConfirmationSheetEvent(AnalyticsInfoSheetType.DELETE_PRODUCT_LIST, analyticsFlow)
                         }
                         ConfirmationBottomSheet(
-                            stringResource(StringRes.delete_list_title),
+                            stringResource(R.string.delete_list_title),
                             {
                                 Text(
                                     text = currentSheet.listName,
@@ -295,9 +291,9 @@ internal fun ProductListDetailScreen(
                                 )
                             },
                             ButtonDetails(
-                                stringResource(GlobalStrings.global_delete),
+                                stringResource(R.string.global_delete),
                                 { viewModel.deleteList(currentSheet.listId) },
-                                stringResource(StringIds.cd_global_delete_btn),
+                                stringResource(R.string.cd_global_delete_btn),
                             ),
                             isLoading = menuOpState.isMenuBusy && menuOpState.currentAction == ProductListDetailMenuAction.DELETE_LIST,
                             logEvent = { eventGenerator -> viewModel.logEvent(eventGenerator(confirmationEvent, null)) },
@@ -355,7 +351,7 @@ fun ProductListDetailContent(
     val topBarResizeState = rememberCollapsibleTopBarResizeState(
         {},
         {},
-        expandedHeight = dimensionResource(DimenRes.product_list_detail_top_bar_expanded_height),
+        expandedHeight = dimensionResource(R.dimen.product_list_detail_top_bar_expanded_height),
     )
 
     // Recomputed for each new uiState. A non-custom list with no items would get an empty menu
@@ -407,7 +403,7 @@ fun ProductListDetailContent(
                 // argument. For example, 1 picks the singular form and fills in "1".
                 Text(
                     text = pluralStringResource(
-                        StringPluralIds.subscriptions_list_item_fragrances_count_label,
+                        R.plurals.subscriptions_list_item_fragrances_count_label,
                         uiState.listDetail.itemsCount,
                         uiState.listDetail.itemsCount
                     ),
@@ -508,7 +504,7 @@ fun ProductListDetailContent(
         // otherwise nothing.
         val actions: (@Composable () -> Unit)? = if (isSelectToDeleteEnabled) {
             {
-                val doneText = stringResource(GlobalStrings.global_done)
+                val doneText = stringResource(R.string.global_done)
                 Box(
                     contentAlignment = Alignment.TopStart,
                     modifier = Modifier
@@ -611,8 +607,8 @@ fun ProductListDetailContent(
         // Queue and favorites use fixed localized titles; only a custom list shows its stored
         // name.
         val title = when (uiState.listDetail.listType) {
-            ProductListType.QUEUE -> stringResource(StringRes.subscriptions_list_queue_name)
-            ProductListType.FAVORITES -> stringResource(StringRes.subscriptions_list_favorites_name)
+            ProductListType.QUEUE -> stringResource(R.string.subscriptions_list_queue_name)
+            ProductListType.FAVORITES -> stringResource(R.string.subscriptions_list_favorites_name)
             ProductListType.CUSTOM -> uiState.listDetail.listName
         }
 
@@ -646,13 +642,13 @@ private fun getMenuItems(
         if (!isEmpty) {
             add(
                 DropdownMenuItemData(
-                    stringResource(StringRes.product_list_detail_menu_select_to_delete),
+                    stringResource(R.string.product_list_detail_menu_select_to_delete),
                     { onMenuAction(ProductListDetailMenuAction.SELECT_TO_DELETE) },
                 )
             )
             add(
                 DropdownMenuItemData(
-                    stringResource(StringRes.product_list_detail_menu_clear_all),
+                    stringResource(R.string.product_list_detail_menu_clear_all),
                     { onMenuAction(ProductListDetailMenuAction.CLEAR_ALL) },
                 )
             )
@@ -660,7 +656,7 @@ private fun getMenuItems(
     } else {
         add(
             DropdownMenuItemData(
-                stringResource(StringRes.product_list_detail_menu_rename),
+                stringResource(R.string.product_list_detail_menu_rename),
                 { onMenuAction(ProductListDetailMenuAction.RENAME) },
             )
         )
@@ -668,14 +664,14 @@ private fun getMenuItems(
         if (!isEmpty) {
             add(
                 DropdownMenuItemData(
-                    stringResource(StringRes.product_list_detail_menu_select_to_delete),
+                    stringResource(R.string.product_list_detail_menu_select_to_delete),
                     { onMenuAction(ProductListDetailMenuAction.SELECT_TO_DELETE) },
                 )
             )
         }
         add(
             DropdownMenuItemData(
-                stringResource(StringRes.product_list_detail_menu_delete),
+                stringResource(R.string.product_list_detail_menu_delete),
                 { onMenuAction(ProductListDetailMenuAction.DELETE_LIST) },
             )
         )

@@ -54,11 +54,8 @@ import com.daldevio.designsystem.components.draggablelazycolumn.swap
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.AddFragranceButton
-import com.daldevio.subscriptions.R.color as ColorRes
-import com.daldevio.subscriptions.R.dimen as DimenRes
-import com.daldevio.subscriptions.R.drawable as DrawableRes
+import com.daldevio.subscriptions.R
 import unnamed.QueueItemCard
-import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun QueueListDetailScreen(
@@ -160,20 +157,20 @@ fun QueueListDetailContent(
         // Editing mode hides the description and the add button and shows the delete instruction
         // instead.
         if (!isEditing) {
-            val description = stringResource(StringRes.queue_list_detail_description)
+            val description = stringResource(R.string.queue_list_detail_description)
             Text(
                 text = description,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier
                     .heightIn(
-                        max = dimensionResource(DimenRes.queue_list_detail_description_max_height)
+                        max = dimensionResource(R.dimen.queue_list_detail_description_max_height)
                     )
                     .wrapContentHeight()
                     .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
                 style = PuraTheme.typography.body
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding20))
-            val addFragrance = stringResource(StringRes.queue_list_detail_add_fragrance)
+            val addFragrance = stringResource(R.string.queue_list_detail_add_fragrance)
             val onAdd = remember(addFragrance, onTrackEvent, onAddFragranceClick) {
                 {
                     trackAddFragranceClick(
@@ -190,7 +187,7 @@ fun QueueListDetailContent(
             )
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
         } else {
-            val deleteText = stringResource(StringRes.product_list_detail_delete_fragrances)
+            val deleteText = stringResource(R.string.product_list_detail_delete_fragrances)
             Text(
                 text = deleteText,
                 overflow = TextOverflow.Ellipsis,
@@ -229,18 +226,18 @@ fun QueueListDetailEmptyContent(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Text(
-            stringResource(StringRes.queue_list_detail_empty_description),
+            stringResource(R.string.queue_list_detail_empty_description),
             style = PuraTheme.typography.body
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
-        val descriptionText = stringResource(StringRes.queue_list_detail_description)
+        val descriptionText = stringResource(R.string.queue_list_detail_description)
         Text(
             descriptionText,
-            style = PuraTheme.typography.body.copy(color = colorResource(ColorRes.grey_charcoal)),
+            style = PuraTheme.typography.body.copy(color = colorResource(R.color.grey_charcoal)),
             textAlign = TextAlign.Center,
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding40))
-        val addFragrance = stringResource(StringRes.queue_list_detail_add_fragrance)
+        val addFragrance = stringResource(R.string.queue_list_detail_add_fragrance)
         val onAdd = remember(addFragrance, onTrackEvent, onAddFragranceClick) {
             { trackEmptyAddFragranceClick(onTrackEvent, onAddFragranceClick, addFragrance) }
         }
@@ -374,16 +371,16 @@ private fun LazyListScope.populateLazyList(
                     Box(
                         Modifier
                             .fillMaxSize()
-                            .background(colorResource(ColorRes.system_error_dark))
+                            .background(colorResource(R.color.system_error_dark))
                             .padding(
-                                horizontal = dimensionResource(DimenRes.queue_list_item_delete_icon_horizontal_padding),
+                                horizontal = dimensionResource(R.dimen.queue_list_item_delete_icon_horizontal_padding),
                             ),
                         contentAlignment = Alignment.CenterEnd
                     ) {
                         Icon(
-                            imageVector = ImageVector.vectorResource(DrawableRes.ic_delete_24),
-                            contentDescription = stringResource(StringRes.cd_queue_list_item_remove_btn),
-                            tint = colorResource(ColorRes.white),
+                            imageVector = ImageVector.vectorResource(R.drawable.ic_delete_24),
+                            contentDescription = stringResource(R.string.cd_queue_list_item_remove_btn),
+                            tint = colorResource(R.color.white),
                             modifier = Modifier.scale(scale),
                         )
                     }

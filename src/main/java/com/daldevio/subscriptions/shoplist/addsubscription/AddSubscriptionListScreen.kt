@@ -20,10 +20,9 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import unnamed.SubscriptionsFlowLocal
-import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 internal fun AddSubscriptionListScreen(
@@ -59,9 +58,9 @@ internal fun AddSubscriptionListScreen(
 
     ShopListScreen(
         modifier = modifier,
-        title = stringResource(GlobalStrings.global_add_fragrance),
+        title = stringResource(R.string.global_add_fragrance),
         subtitle = "",
-        actionButtonText = stringResource(StringRes.add_fragrance_subscribe_action),
+        actionButtonText = stringResource(R.string.add_fragrance_subscribe_action),
         hideOneTimePurchaseProducts = true,
         onProductSelected = { product -> viewModel.addSubscription(product) },
         onProductDetailsRequested = onItemClicked,
@@ -83,10 +82,10 @@ internal fun AddSubscriptionListScreen(
     // resetUiState.
     if (uiState.error != null) {
         PuraDialog(
-            title = stringResource(StringRes.error_unable_add_fragrance_title),
-            body = stringResource(StringRes.error_unable_add_fragrance_message),
+            title = stringResource(R.string.error_unable_add_fragrance_title),
+            body = stringResource(R.string.error_unable_add_fragrance_message),
             primaryButtonDetails = ButtonDetails(
-                stringResource(GlobalStrings.global_okay),
+                stringResource(R.string.global_okay),
                 action = { viewModel.resetUiState() },
             ),
             secondaryButtonDetails = null,

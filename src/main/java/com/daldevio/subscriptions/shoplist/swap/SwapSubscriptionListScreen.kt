@@ -20,10 +20,9 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 
 import org.koin.compose.viewmodel.koinViewModel
 
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
-import com.daldevio.subscriptions.R.string as StringRes
 
 @Composable
 fun SwapSubscriptionListScreen(
@@ -55,9 +54,9 @@ fun SwapSubscriptionListScreen(
   }
   ShopListScreen(
     modifier,
-    stringResource(StringRes.swap_fragrance_title),
+    stringResource(R.string.swap_fragrance_title),
     purchaseWithProduct.productData?.title.orEmpty(),
-    stringResource(GlobalStrings.global_swap),
+    stringResource(R.string.global_swap),
     true,
     onProductSelected = { product -> viewModel.swapFragrance(product.variantId) },
     onProductDetailsRequested = {
@@ -74,9 +73,9 @@ fun SwapSubscriptionListScreen(
   // closes it.
   if (uiState.error != null) {
     PuraDialog(
-      stringResource(StringRes.error_unable_update_order_title),
-      stringResource(StringRes.error_unable_update_order_message),
-      ButtonDetails(stringResource(GlobalStrings.global_okay), viewModel::resetUiState),
+      stringResource(R.string.error_unable_update_order_title),
+      stringResource(R.string.error_unable_update_order_message),
+      ButtonDetails(stringResource(R.string.global_okay), viewModel::resetUiState),
       null,
       viewModel::resetUiState,
       TextAlign.Start,

@@ -56,14 +56,11 @@ import androidx.activity.compose.BackHandler as BackHandlerEffect
 import unnamed.BottomSheetNavigator
 import unnamed.BottomSheetType
 import unnamed.DateFormatters
-import com.daldevio.subscriptions.R.drawable as Drawables
-import com.daldevio.subscriptions.R.string as GlobalStrings
+import com.daldevio.subscriptions.R
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
-import com.daldevio.subscriptions.R.string as StringIds
 import unnamed.SubscriptionsBottomSheetContent
 import unnamed.SubscriptionsBottomSheetType
 import unnamed.SubscriptionsFlowLocal
-import com.daldevio.subscriptions.R.string as SubscriptionsStrings
 import unnamed.UnsubscribeOfferState
 import unnamed.CoordinatorAction
 
@@ -267,7 +264,7 @@ internal fun UnsubscribeAllApplyOfferContent(
         verticalArrangement = Arrangement.Top,
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_title),
+            text = stringResource(R.string.unsubscribe_all_apply_offer_title),
             style = PuraTheme.typography.bodyXLarge,
         )
         // weight(1f) makes the offer area take all height left over, so the Okay button stays at
@@ -295,7 +292,7 @@ internal fun UnsubscribeAllApplyOfferContent(
                     // confirmation.
                     if (state.applied) {
                         OfferAppliedSection(
-                            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_discount_code_applied)
+                            text = stringResource(R.string.unsubscribe_all_apply_offer_discount_code_applied)
                         )
                     } else {
                         DiscountCodeSection(
@@ -307,7 +304,7 @@ internal fun UnsubscribeAllApplyOfferContent(
                         // A missing url becomes an empty string. HelpUrlSection ignores taps on a
                         // blank url, so the link shows but does nothing.
                         HelpUrlSection(
-                            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_discount_customer_support_button),
+                            text = stringResource(R.string.unsubscribe_all_apply_offer_discount_customer_support_button),
                             url = offer.url ?: "",
                             onEvent = onEvent,
                         )
@@ -316,7 +313,7 @@ internal fun UnsubscribeAllApplyOfferContent(
                 is EligibleOffer.EditShipDate -> {
                     if (state.applied) {
                         OfferAppliedSection(
-                            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_reschedule_applied)
+                            text = stringResource(R.string.unsubscribe_all_apply_offer_reschedule_applied)
                         )
                     } else {
                         RescheduleOrderSection(
@@ -329,7 +326,7 @@ internal fun UnsubscribeAllApplyOfferContent(
                 is EligibleOffer.EditShippingFrequency -> {
                     if (state.applied) {
                         OfferAppliedSection(
-                            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_change_frequency_applied),
+                            text = stringResource(R.string.unsubscribe_all_apply_offer_change_frequency_applied),
                         )
                     } else {
                         ChangeFrequencySection(
@@ -342,14 +339,14 @@ internal fun UnsubscribeAllApplyOfferContent(
                 is EligibleOffer.Skip -> {
                     // Skip has no action here and is always shown as already applied.
                     OfferAppliedSection(
-                        text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_skipped)
+                        text = stringResource(R.string.unsubscribe_all_apply_offer_skipped)
                     )
                 }
                 is EligibleOffer.Pause -> {
                     // Pause is always shown as applied, with offer.weeks filled into the message.
                     OfferAppliedSection(
                         text = stringResource(
-                            SubscriptionsStrings.unsubscribe_all_apply_offer_paused,
+                            R.string.unsubscribe_all_apply_offer_paused,
                             offer.weeks,
                         )
                     )
@@ -361,7 +358,7 @@ internal fun UnsubscribeAllApplyOfferContent(
 
         // The same localized text is the button label and the tapped-event name, so the logged
         // name follows the device language.
-        val okayText = stringResource(GlobalStrings.global_okay)
+        val okayText = stringResource(R.string.global_okay)
         // The tap event is logged before onOkayClick, so it is recorded even if the callback
         // leaves the screen.
         FilledButton(
@@ -371,7 +368,7 @@ internal fun UnsubscribeAllApplyOfferContent(
                 }
                 onOkayClick()
             },
-            modifier = Modifier.contentDescription(stringResource(StringIds.cd_global_btn_okay)),
+            modifier = Modifier.contentDescription(stringResource(R.string.cd_global_btn_okay)),
             horizontalPadding = 0.dp,
         ) {
             ButtonText(okayText)
@@ -394,14 +391,14 @@ private fun RescheduleOrderSection(
         modifier = modifier,
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_reschedule_title, time.format(DateFormatters.dateFormatter())),
+            text = stringResource(R.string.unsubscribe_all_apply_offer_reschedule_title, time.format(DateFormatters.dateFormatter())),
             style = PuraTheme.typography.navbarTitle,
         )
 
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
         // Used both as the visible label and the analytics button name.
-        val buttonName = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_reschedule_button)
+        val buttonName = stringResource(R.string.unsubscribe_all_apply_offer_reschedule_button)
         OutlinedButton(
             onClick = {
                 onEvent { screenEvent, properties ->
@@ -433,13 +430,13 @@ private fun ChangeFrequencySection(
         modifier = modifier,
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_change_frequency_title, stringResource(frequency.getFrequencyLabelRes())),
+            text = stringResource(R.string.unsubscribe_all_apply_offer_change_frequency_title, stringResource(frequency.getFrequencyLabelRes())),
             style = PuraTheme.typography.navbarTitle,
         )
 
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
-        val buttonName = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_change_frequency_button)
+        val buttonName = stringResource(R.string.unsubscribe_all_apply_offer_change_frequency_button)
         OutlinedButton(
             onClick = {
                 onEvent { screenEvent, properties ->
@@ -470,13 +467,13 @@ private fun DiscountCodeSection(
         modifier = modifier,
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_discount_code_title),
+            text = stringResource(R.string.unsubscribe_all_apply_offer_discount_code_title),
             style = PuraTheme.typography.navbarTitle,
         )
 
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
 
-        val buttonName = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_discount_code_button)
+        val buttonName = stringResource(R.string.unsubscribe_all_apply_offer_discount_code_button)
         OutlinedButton(
             onClick = {
                 onEvent { screenEvent, properties ->
@@ -509,7 +506,7 @@ private fun HelpUrlSection(
         modifier = modifier,
     ) {
         Text(
-            text = stringResource(SubscriptionsStrings.unsubscribe_all_apply_offer_help_url_title),
+            text = stringResource(R.string.unsubscribe_all_apply_offer_help_url_title),
             style = PuraTheme.typography.navbarTitle,
         )
 
@@ -551,7 +548,7 @@ private fun OfferAppliedSection(
     ) {
         // Decorative icon, left out of accessibility because the text below carries the meaning.
         Image(
-            imageVector = ImageVector.vectorResource(Drawables.ic_check_40),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_check_40),
             contentDescription = null,
         )
         Text(

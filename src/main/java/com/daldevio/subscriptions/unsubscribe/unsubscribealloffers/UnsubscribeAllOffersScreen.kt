@@ -47,12 +47,9 @@ import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAl
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Loading
 import com.daldevio.subscriptions.unsubscribe.unsubscribealloffers.UnsubscribeAllOffersUiState.Processed
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.subscriptions.R.color as ColorRes
+import com.daldevio.subscriptions.R
 import unnamed.DualButtons
-import com.daldevio.subscriptions.R.string as GlobalStrings
 import unnamed.ReasonRadioButton
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.string as StringResources
 import unnamed.SubscriptionsFlowLocal
 
 /**
@@ -281,10 +278,10 @@ fun UnsubscribeAllOffersScreen(
         // Confirm and dismiss each reset only the side that is currently failed, so a failure on
         // the other side is left untouched.
         PuraDialog(
-            title = stringResource(StringResources.unsubscribe_reasons_error_title),
-            body = stringResource(StringResources.unsubscribe_reasons_error_message),
+            title = stringResource(R.string.unsubscribe_reasons_error_title),
+            body = stringResource(R.string.unsubscribe_reasons_error_message),
             primaryButtonDetails = ButtonDetails(
-                text = stringResource(GlobalStrings.global_okay),
+                text = stringResource(R.string.global_okay),
                 action = {
                     if (uiState is Failed) viewModel.resetUiState()
                     if (unsubscribeViewModelState.operationFailed) unsubscribeOrderViewModel.resetOperationState()
@@ -333,21 +330,21 @@ private fun UnsubscribeAllOffersContent(
                     )
             ) {
                 Text(
-                    text = stringResource(StringResources.unsubscribe_all_options_title),
+                    text = stringResource(R.string.unsubscribe_all_options_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
                 Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
                 Text(
-                    text = stringResource(StringResources.unsubscribe_all_options_description),
+                    text = stringResource(R.string.unsubscribe_all_options_description),
                     style = PuraTheme.typography.bodySmall
                 )
                 // The error text appears only after Next is pressed with no selection.
                 if (showError.getShowError()) {
                     Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
                     Text(
-                        text = stringResource(StringResources.unsubscribe_all_questions_error_message),
+                        text = stringResource(R.string.unsubscribe_all_questions_error_message),
                         style = PuraTheme.typography.body.copy(
-                            color = colorResource(ColorRes.system_error_dark)
+                            color = colorResource(R.color.system_error_dark)
                         )
                     )
                 }
@@ -368,7 +365,7 @@ private fun UnsubscribeAllOffersContent(
                             selected = selectedOfferIndex.getSelectedIndex() == offerIndex,
                             onClick = { selectedOfferIndex.setSelectedIndex(offerIndex) },
                             semanticsLabel = stringResource(
-                                StringResources.cd_unsubscribe_all_options_offer_choice,
+                                R.string.cd_unsubscribe_all_options_offer_choice,
                                 eligibleOffer.text
                             )
                         )
@@ -377,10 +374,10 @@ private fun UnsubscribeAllOffersContent(
                     // The decline option sits one past the last offer, so its index equals
                     // eligibleOffers.size.
                     ReasonRadioButton(
-                        text = stringResource(StringResources.unsubscribe_all_options_decline_choice),
+                        text = stringResource(R.string.unsubscribe_all_options_decline_choice),
                         selected = selectedOfferIndex.getSelectedIndex() == eligibleOffers.size,
                         onClick = { selectedOfferIndex.setSelectedIndex(eligibleOffers.size) },
-                        semanticsLabel = stringResource(StringResources.cd_unsubscribe_all_options_decline_choice)
+                        semanticsLabel = stringResource(R.string.cd_unsubscribe_all_options_decline_choice)
                     )
 
                     Spacer(Modifier.height(PuraTheme.globalDimens.paddingNormal))
@@ -404,10 +401,10 @@ private fun UnsubscribeAllOffersContent(
         }
 
         // region Bottom Button Docker
-        val nextButtonScreenName = stringResource(GlobalStrings.global_stepper_next)
+        val nextButtonScreenName = stringResource(R.string.global_stepper_next)
         // The localized button labels double as the names passed into the button-tapped analytics
         // events.
-        val cancelButtonScreenName = stringResource(GlobalStrings.global_cancel)
+        val cancelButtonScreenName = stringResource(R.string.global_cancel)
         // Next resolves the selection through onNextClick. Cancel forwards the currently selected
         // offer, or null, to onOfferSaved, which logs it as saved and leaves the flow.
         DualButtons(
@@ -423,7 +420,7 @@ private fun UnsubscribeAllOffersContent(
                         offerChosenScreenName = nextButtonScreenName
                     )
                 },
-                contentDescription = stringResource(StringIds.cd_global_next_btn),
+                contentDescription = stringResource(R.string.cd_global_next_btn),
             ),
             secondaryButton = ButtonDetails(
                 text = cancelButtonScreenName,
@@ -436,7 +433,7 @@ private fun UnsubscribeAllOffersContent(
                         selectedOfferIndex = selectedOfferIndex
                     )
                 },
-                contentDescription = stringResource(StringIds.cd_global_btn_cancel)
+                contentDescription = stringResource(R.string.cd_global_btn_cancel)
             ),
             modifier = Modifier
                 .padding(horizontal = PuraTheme.globalDimens.paddingLarge)

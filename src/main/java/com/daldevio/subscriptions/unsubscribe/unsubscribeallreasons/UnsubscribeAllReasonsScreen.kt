@@ -46,14 +46,11 @@ import com.daldevio.designsystem.utility.FadeAnimatedVisibility
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import com.daldevio.subscriptions.unsubscribe.OperationState
 
-import com.daldevio.subscriptions.R.color as ColorRes
+import com.daldevio.subscriptions.R
 import unnamed.DualButtons
-import com.daldevio.subscriptions.R.string as GlobalStrings
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalytics
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
 import unnamed.ReasonRadioButton
-import com.daldevio.subscriptions.R.string as StringIds
-import com.daldevio.subscriptions.R.string as StringRes
 import unnamed.UnsubscribeAllReasonsUiState
 
 @Composable
@@ -200,10 +197,10 @@ fun UnsubscribeAllReasonsScreen(
         }
 
         PuraDialog(
-            title = stringResource(StringRes.unsubscribe_reasons_error_title),
-            body = stringResource(StringRes.unsubscribe_reasons_error_message),
+            title = stringResource(R.string.unsubscribe_reasons_error_title),
+            body = stringResource(R.string.unsubscribe_reasons_error_message),
             primaryButtonDetails = ButtonDetails(
-                text = stringResource(id = GlobalStrings.global_okay),
+                text = stringResource(id = R.string.global_okay),
                 action = onDismiss
             ),
             secondaryButtonDetails = null,
@@ -253,7 +250,7 @@ private fun UnsubscribeAllReasonsContent(
                 // Question title
                 Text(
                     text = uiState.question
-                        ?: stringResource(StringRes.unsubscribe_all_questions_1_title),
+                        ?: stringResource(R.string.unsubscribe_all_questions_1_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
 
@@ -264,7 +261,7 @@ private fun UnsubscribeAllReasonsContent(
                 val (currentQuestion, totalQuestions) = uiState.pages
                 Text(
                     text = stringResource(
-                        StringRes.unsubscribe_all_questions_progress,
+                        R.string.unsubscribe_all_questions_progress,
                         currentQuestion,
                         totalQuestions
                     ),
@@ -274,7 +271,7 @@ private fun UnsubscribeAllReasonsContent(
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
                 Text(
-                    text = stringResource(StringRes.unsubscribe_all_questions_explanation),
+                    text = stringResource(R.string.unsubscribe_all_questions_explanation),
                     style = PuraTheme.typography.bodySmall
                 )
 
@@ -282,9 +279,9 @@ private fun UnsubscribeAllReasonsContent(
                     Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmallPlus))
 
                     Text(
-                        text = stringResource(StringRes.unsubscribe_all_questions_error_message),
+                        text = stringResource(R.string.unsubscribe_all_questions_error_message),
                         style = PuraTheme.typography.body.copy(
-                            color = colorResource(ColorRes.system_error_dark)
+                            color = colorResource(R.color.system_error_dark)
                         )
                     )
                 }
@@ -304,7 +301,7 @@ private fun UnsubscribeAllReasonsContent(
                     uiState.reasons.forEach {
                         val answerLabel =
                             stringResource(
-                                StringRes.cd_unsubscribe_all_questions_answer,
+                                R.string.cd_unsubscribe_all_questions_answer,
                                 it.value.value
                             )
 
@@ -347,15 +344,15 @@ private fun UnsubscribeAllReasonsContent(
         }
 
         // Fixed bottom button section
-        val nextBtnText = stringResource(id = GlobalStrings.global_stepper_next)
-        val cancelBtnText = stringResource(id = GlobalStrings.global_cancel)
+        val nextBtnText = stringResource(id = R.string.global_stepper_next)
+        val cancelBtnText = stringResource(id = R.string.global_cancel)
 
         // Both buttons are disabled while the reasons are loading. They stay enabled while the
         // unsubscribe operation is in its other states.
         val nextButtonDetails = ButtonDetails(
             text = nextBtnText,
             isEnabled = uiState.isLoading.not(),
-            contentDescription = stringResource(id = StringIds.cd_global_next_btn),
+            contentDescription = stringResource(id = R.string.cd_global_next_btn),
             action = {
                 if (selectedReasonKey == null) {
                     // Next with no selection only reveals the inline error. Nothing is logged and
@@ -379,7 +376,7 @@ private fun UnsubscribeAllReasonsContent(
         val cancelButtonDetails = ButtonDetails(
             text = cancelBtnText,
             isEnabled = uiState.isLoading.not(),
-            contentDescription = stringResource(id = StringIds.cd_global_btn_cancel),
+            contentDescription = stringResource(id = R.string.cd_global_btn_cancel),
             action = {
                 logEvent { screenName, eventArgs ->
                     DefaultButtonTappedEvent(screenName, cancelBtnText, eventArgs)

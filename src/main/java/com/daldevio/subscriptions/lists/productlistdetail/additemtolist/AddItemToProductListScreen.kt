@@ -17,7 +17,7 @@ import com.daldevio.subscriptions.shoplist.ShopListScreen
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
 import unnamed.UiStateEffects
 import unnamed.SubscriptionsFlowLocal as LocalSubscriptionsFlow
-import com.daldevio.subscriptions.R.string as StringRes3
+import com.daldevio.subscriptions.R
 
 @Composable
 fun AddItemToProductListScreen(
@@ -45,14 +45,14 @@ fun AddItemToProductListScreen(
     }
 
     val title = if (productListType == ProductListType.QUEUE) {
-        stringResource(id = StringRes3.add_item_to_queue_title)
+        stringResource(id = R.string.add_item_to_queue_title)
     } else {
-        stringResource(id = StringRes3.add_item_to_list_title)
+        stringResource(id = R.string.add_item_to_list_title)
     }
     val action = when (productListType) {
-        ProductListType.QUEUE -> stringResource(id = StringRes3.add_item_to_queue_action)
-        ProductListType.FAVORITES -> stringResource(id = StringRes3.add_item_to_favorites_action)
-        ProductListType.CUSTOM -> stringResource(id = StringRes3.add_item_to_list_action)
+        ProductListType.QUEUE -> stringResource(id = R.string.add_item_to_queue_action)
+        ProductListType.FAVORITES -> stringResource(id = R.string.add_item_to_favorites_action)
+        ProductListType.CUSTOM -> stringResource(id = R.string.add_item_to_list_action)
     }
     // Queue screens show an empty subtitle, and other list types show the list name.
     val subtitle =
