@@ -11,8 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 
 /**
  * The diffuser of the "connecting to Wi-Fi" screen in front of its green light: the light's size follows [glowScale]
@@ -20,21 +19,21 @@ import com.daldevio.base.R.drawable as DrawableRes
  */
 @Composable
 private fun ConnectToWifiDiffuser(drawable: Int, revealCheckMarkWithGlow: Boolean, glowScale: Float, modifier: Modifier) {
-    val glowColor = colorResource(ColorRes.onboarding_green)
+    val glowColor = colorResource(R.color.onboarding_green)
     Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         Canvas(Modifier.matchParentSize()) {
             drawCircle(glowColor, radius = size.minDimension / 2 * glowScale, alpha = if (revealCheckMarkWithGlow) 0.6f else 0.3f)
         }
         Image(painterResource(drawable), contentDescription = null, contentScale = ContentScale.Fit, modifier = Modifier.fillMaxHeight(0.8f))
         if (revealCheckMarkWithGlow) {
-            Image(painterResource(DrawableRes.ic_check_mark_filled), contentDescription = null, modifier = Modifier.align(Alignment.TopEnd))
+            Image(painterResource(R.drawable.ic_check_mark_filled), contentDescription = null, modifier = Modifier.align(Alignment.TopEnd))
         }
     }
 }
 
 @Composable
 fun ConnectToWifiMiniContent(revealCheckMarkWithGlow: Boolean, circleScale: Float, modifier: Modifier = Modifier) =
-    ConnectToWifiDiffuser(DrawableRes.ic_diffuser_front_mini, revealCheckMarkWithGlow, circleScale, modifier)
+    ConnectToWifiDiffuser(R.drawable.ic_diffuser_front_mini, revealCheckMarkWithGlow, circleScale, modifier)
 
 @Composable
 fun ConnectToWifiWallContent(revealCheckMarkWithGlow: Boolean, glowRadiusScale: Float, modifier: Modifier = Modifier, drawable: Int) =
@@ -43,4 +42,4 @@ fun ConnectToWifiWallContent(revealCheckMarkWithGlow: Boolean, glowRadiusScale: 
 /** The Plus shows its light without the breathing scale. */
 @Composable
 fun ConnectToWifiPlusContent(revealCheckMarkWithGlow: Boolean, modifier: Modifier = Modifier) =
-    ConnectToWifiDiffuser(DrawableRes.ic_diffuser_front_plus, revealCheckMarkWithGlow, 1f, modifier)
+    ConnectToWifiDiffuser(R.drawable.ic_diffuser_front_plus, revealCheckMarkWithGlow, 1f, modifier)

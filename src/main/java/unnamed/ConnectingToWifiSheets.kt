@@ -12,7 +12,7 @@ import com.daldevio.homeonboarding.homesetup.LocalHomeSetupFlow
 import com.daldevio.homeonboarding.homesetup.toAnalyticsAppFlow
 import com.daldevio.homeonboarding.homesetup.toDiffuserSetupVersion
 import com.daldevio.homeonboarding.homesetup.toHomeDiffuserSetup
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * The sheets of the "connecting to Wi-Fi" screen: a title and body over a primary and a secondary action.
@@ -32,9 +32,9 @@ fun WrongPasswordSheet(onReenterPassword: () -> Unit, onSelectDifferentNetwork: 
     val flow = LocalHomeSetupFlow.current
     HomeSetupAnalyticsScreenLog(DiffuserConfigurationWrongNetworkPasswordScreenEvent(flow.toAnalyticsAppFlow(), flow.toDiffuserSetupVersion()))
     ConnectingToWifiSheet(
-        StringIds.wrong_network_password_header, StringIds.wrong_network_password_body,
-        StringIds.wrong_network_password_reenter_password, onReenterPassword,
-        StringIds.connecting_to_wifi_select_different_network, onSelectDifferentNetwork,
+        R.string.wrong_network_password_header, R.string.wrong_network_password_body,
+        R.string.wrong_network_password_reenter_password, onReenterPassword,
+        R.string.connecting_to_wifi_select_different_network, onSelectDifferentNetwork,
     )
 }
 
@@ -43,9 +43,9 @@ fun DiffuserConnectionIssueSheet(onTryAgain: () -> Unit, onSelectDifferentNetwor
     val flow = LocalHomeSetupFlow.current
     HomeSetupAnalyticsScreenLog(DiffuserConfigurationConnectionIssueScreenEvent(flow.toAnalyticsAppFlow(), flow.toHomeDiffuserSetup()))
     ConnectingToWifiSheet(
-        StringIds.diffuser_connection_issue_header, StringIds.diffuser_connection_issue_body,
-        StringIds.global_try_again, onTryAgain,
-        StringIds.connecting_to_wifi_select_different_network, onSelectDifferentNetwork,
+        R.string.diffuser_connection_issue_header, R.string.diffuser_connection_issue_body,
+        R.string.global_try_again, onTryAgain,
+        R.string.connecting_to_wifi_select_different_network, onSelectDifferentNetwork,
     )
 }
 
@@ -54,9 +54,9 @@ fun NetworkConnectionIssueSheet(onTryAgain: () -> Unit, onSelectDifferentNetwork
     val flow = LocalHomeSetupFlow.current
     HomeSetupAnalyticsScreenLog(DiffuserConfigurationNetworkConnectionIssueScreenEvent(flow.toAnalyticsAppFlow(), flow.toHomeDiffuserSetup()))
     ConnectingToWifiSheet(
-        StringIds.network_connection_issue_header, StringIds.network_connection_issue_body,
-        StringIds.global_try_again, onTryAgain,
-        StringIds.connecting_to_wifi_select_different_network, onSelectDifferentNetwork,
+        R.string.network_connection_issue_header, R.string.network_connection_issue_body,
+        R.string.global_try_again, onTryAgain,
+        R.string.connecting_to_wifi_select_different_network, onSelectDifferentNetwork,
     )
 }
 
@@ -64,8 +64,8 @@ fun NetworkConnectionIssueSheet(onTryAgain: () -> Unit, onSelectDifferentNetwork
 @Composable
 fun ExitSetupFromWiFiSheet(onExitSetup: () -> Unit, onContinueSetup: () -> Unit) {
     ConnectingToWifiSheet(
-        StringIds.leave_wifi_connection_dialog_header, StringIds.leave_wifi_connection_dialog_body,
-        StringIds.leave_wifi_connection_dialog_confirm_leave, onExitSetup,
-        StringIds.leave_wifi_connection_dialog_continue_setup, onContinueSetup,
+        R.string.leave_wifi_connection_dialog_header, R.string.leave_wifi_connection_dialog_body,
+        R.string.leave_wifi_connection_dialog_confirm_leave, onExitSetup,
+        R.string.leave_wifi_connection_dialog_continue_setup, onContinueSetup,
     )
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.Composable
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.base.R.drawable as DrawableIds
+import com.daldevio.base.R
 
 @Composable
 internal fun ConnectionIssueContent(
@@ -37,7 +37,7 @@ internal fun ConnectionIssueContent(
             onLearnMoreClicked,
             onTryAgainClicked,
             onBackButtonClicked,
-            DrawableIds.ic_wall_diffuser_v3_with_phone_bluetooth
+            R.drawable.ic_wall_diffuser_v3_with_phone_bluetooth
         )
         else -> ConnectionIssueWallContent(
             issueHeaderText,

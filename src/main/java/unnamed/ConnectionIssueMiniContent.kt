@@ -7,9 +7,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringResourceIds
-import com.daldevio.base.R.string as Res_string
+import com.daldevio.base.R
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -29,13 +27,13 @@ fun ConnectionIssueMiniContent(
     OneCoreVisualOnboardingScreenTemplate(
         onBackButtonClicked = onBackButtonClicked,
         illustrationContent = {
-            Image(painter = painterResource(DrawableIds.ic_status_warning), contentDescription = null)
+            Image(painter = painterResource(R.drawable.ic_status_warning), contentDescription = null)
         },
         headerText = issueHeaderText,
         bodyText = issueBodyText,
         primaryActionButtonContent = {
             val tryAgainText =
-                stringResource(StringResourceIds.cd_try_again_btn)
+                stringResource(R.string.cd_try_again_btn)
             FilledButton(
                 modifier =
                     Modifier.semantics {
@@ -44,17 +42,17 @@ fun ConnectionIssueMiniContent(
                         contentDescription = tryAgainText
                     },
                 onClick = onTryAgainClicked
-            ) { Text(text = stringResource(id = Res_string.common_try_again_btn)) }
+            ) { Text(text = stringResource(id = R.string.common_try_again_btn)) }
         },
         secondaryActionButtonContent = {
-            val learnMoreText = stringResource(StringResourceIds.cd_learn_more_btn)
+            val learnMoreText = stringResource(R.string.cd_learn_more_btn)
             TextButton(
                 modifier =
                     Modifier.semantics {
                         contentDescription = learnMoreText
                     },
                 onClick = onLearnMoreClicked
-            ) { Text(text = stringResource(id = Res_string.common_learn_more_btn)) }
+            ) { Text(text = stringResource(id = R.string.common_learn_more_btn)) }
         },
         imageWidthRatio = 0.63f,
         imageHeightRatio = 0.33f

@@ -30,7 +30,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as Strings
+import com.daldevio.base.R
 
 /**
  * Car setup lost its link to the diffuser: reconnect (primary) or leave the setup (negative).
@@ -47,15 +47,15 @@ fun ConnectionLostSheet(
     AnalyticsScreenLog(screenEvent, LocalLifecycleOwner.current)
 
     ConnectionLostSheetContent(
-        body = stringResource(Strings.car_dialog_diffuser_connection_lost_reconnect_description),
-        primaryButtonTextId = Strings.global_reconnect,
+        body = stringResource(R.string.car_dialog_diffuser_connection_lost_reconnect_description),
+        primaryButtonTextId = R.string.global_reconnect,
         onPrimaryClick = {
-            logEvent(CarReconnectTapped(screenEvent, context.getEnglishString(Strings.global_reconnect)))
+            logEvent(CarReconnectTapped(screenEvent, context.getEnglishString(R.string.global_reconnect)))
             primaryButtonClick()
         },
-        secondaryButtonTextId = Strings.leave_diffuser_setup_text,
+        secondaryButtonTextId = R.string.leave_diffuser_setup_text,
         onSecondaryClick = {
-            logTap(logEvent, screenEvent, context, Strings.leave_diffuser_setup_text)
+            logTap(logEvent, screenEvent, context, R.string.leave_diffuser_setup_text)
             negativeButtonClick()
         },
     )
@@ -74,10 +74,10 @@ fun ConnectionLostRestartSetupSheet(
     AnalyticsScreenLog(screenEvent, LocalLifecycleOwner.current)
 
     ConnectionLostSheetContent(
-        body = stringResource(Strings.car_dialog_diffuser_connection_lost_restart_description),
-        primaryButtonTextId = Strings.leave_diffuser_setup_text,
+        body = stringResource(R.string.car_dialog_diffuser_connection_lost_restart_description),
+        primaryButtonTextId = R.string.leave_diffuser_setup_text,
         onPrimaryClick = {
-            logTap(logEvent, screenEvent, context, Strings.leave_diffuser_setup_text)
+            logTap(logEvent, screenEvent, context, R.string.leave_diffuser_setup_text)
             onLeaveSetup()
         },
     )
@@ -103,7 +103,7 @@ private fun ConnectionLostSheetContent(
     secondaryButtonTextId: Int? = null,
     onSecondaryClick: () -> Unit = {},
 ) {
-    val buttonSuffix = stringResource(Strings.cd_global_button_suffix)
+    val buttonSuffix = stringResource(R.string.cd_global_button_suffix)
     BottomSheetWithDragIndicator {
         Column(
             verticalArrangement = Arrangement.Top,
@@ -116,7 +116,7 @@ private fun ConnectionLostSheetContent(
                 modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)
             ) {
                 Text(
-                    text = stringResource(Strings.diffuser_connection_lost),
+                    text = stringResource(R.string.diffuser_connection_lost),
                     style = PuraTheme.typography.bodyXLarge
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))

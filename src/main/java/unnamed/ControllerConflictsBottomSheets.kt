@@ -18,8 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import com.daldevio.base.R as BaseR
-import com.daldevio.base.R.drawable as DrawableIds
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.ButtonTextWithProgressIndicator
 import com.daldevio.designsystem.components.FilledButton
@@ -71,14 +69,14 @@ private fun TimerWithScheduleConflictBottomSheet(
     onStartTimerClick: () -> Unit,
     body: String
 ) = ConflictBottomSheetTemplate(
-    iconId = DrawableIds.ic_calendar_new,
+    iconId = R.drawable.ic_calendar_new,
     title = stringResource(R.string.timer_with_schedule_conflict_sheet_title),
     // The start button shows progress while the timer request is in flight
     primaryButtonLoading = timerRequestState == TimerRequestState.Loading,
     onPrimaryClick = onStartTimerClick,
     onSecondaryClick = onCancelClick,
     primaryButtonText = stringResource(R.string.timer_with_schedule_conflict_sheet_button),
-    secondaryButtonText = stringResource(BaseR.string.global_cancel),
+    secondaryButtonText = stringResource(R.string.global_cancel),
     body = body
 )
 
@@ -104,13 +102,13 @@ internal fun StartAlwaysOnScheduleStopConflictSheet(
     onStartClick: () -> Unit
 ) {
     ConflictBottomSheetTemplate(
-        iconId = DrawableIds.ic_calendar_new,
+        iconId = R.drawable.ic_calendar_new,
         title = stringResource(R.string.always_on_with_schedule_conflict_sheet_title),
         primaryButtonLoading = false,
         onPrimaryClick = onStartClick,
         onSecondaryClick = onCancelClick,
         primaryButtonText = stringResource(R.string.always_on_start_with_running_schedule_conflict_sheet_button),
-        secondaryButtonText = stringResource(BaseR.string.global_cancel),
+        secondaryButtonText = stringResource(R.string.global_cancel),
         body = stringResource(R.string.always_on_start_with_running_schedule_conflict_sheet_body)
     )
 }
@@ -121,13 +119,13 @@ internal fun StopScheduleConflictSheet(
     onStopScheduleClick: () -> Unit
 ) {
     ConflictBottomSheetTemplate(
-        iconId = DrawableIds.ic_calendar_new,
+        iconId = R.drawable.ic_calendar_new,
         title = stringResource(R.string.always_on_with_schedule_conflict_sheet_title),
         primaryButtonLoading = false,
         onPrimaryClick = onStopScheduleClick,
         onSecondaryClick = onCancelClick,
         primaryButtonText = stringResource(R.string.stop_running_schedule_conflict_sheet_button),
-        secondaryButtonText = stringResource(BaseR.string.global_cancel),
+        secondaryButtonText = stringResource(R.string.global_cancel),
         body = stringResource(R.string.stop_running_schedule_conflict_sheet_body)
     )
 }
@@ -142,12 +140,12 @@ private fun AwayModeConflictSheetTemplate(
     // secondary action. The primary button never shows loading, because these sheets take no
     // request state.
     ConflictBottomSheetTemplate(
-        iconId = DrawableIds.ic_status_away_mode,
+        iconId = R.drawable.ic_status_away_mode,
         title = stringResource(R.string.away_mode_conflict_sheet_title),
         primaryButtonLoading = false,
         onPrimaryClick = onCloseClick,
         onSecondaryClick = onTurnOffAwayModeClick,
-        primaryButtonText = stringResource(BaseR.string.global_close),
+        primaryButtonText = stringResource(R.string.global_close),
         secondaryButtonText = stringResource(R.string.away_mode_conflict_sheet_button),
         body = body
     )
@@ -195,7 +193,7 @@ private fun ConflictBottomSheetTemplate(
     ) {
         Icon(
             painter = painterResource(iconId),
-            contentDescription = title + stringResource(BaseR.string.cd_global_icon_suffix),
+            contentDescription = title + stringResource(R.string.cd_global_icon_suffix),
             modifier = Modifier.size(PuraTheme.globalDimens.paddingLarge)
         )
         Spacer(modifier = Modifier.width(PuraTheme.globalDimens.paddingSmall))

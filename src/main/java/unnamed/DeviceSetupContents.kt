@@ -28,16 +28,15 @@ import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.homeonboarding.common.ScannedHomeDiffuser
 import com.daldevio.homeonboarding.homesetup.devicesetup.common.HomeDiffuserConnectionUiState
 import com.daldevio.homeonboarding.homesetup.devicesetup.common.search.SelectDeviceContent
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /** The front view of the set-up's diffuser model. */
 internal fun diffuserFrontImage(model: DiffuserModel): Int = when (model) {
-    DiffuserModel.PURA_MINI -> DrawableIds.ic_diffuser_front_mini
-    DiffuserModel.PURA_PLUS -> DrawableIds.ic_diffuser_front_plus
-    DiffuserModel.PURA_3 -> DrawableIds.ic_diffuser_front_v3
-    DiffuserModel.PURA_5 -> DrawableIds.ic_diffuser_front_v5
-    else -> DrawableIds.ic_diffuser_front_v4
+    DiffuserModel.PURA_MINI -> R.drawable.ic_diffuser_front_mini
+    DiffuserModel.PURA_PLUS -> R.drawable.ic_diffuser_front_plus
+    DiffuserModel.PURA_3 -> R.drawable.ic_diffuser_front_v3
+    DiffuserModel.PURA_5 -> R.drawable.ic_diffuser_front_v5
+    else -> R.drawable.ic_diffuser_front_v4
 }
 
 /**
@@ -92,7 +91,7 @@ fun ConnectDeviceContainer(
             if (devices.isEmpty()) SearchDeviceContent() else SelectDeviceContent(deviceState, devices, onDeviceSelected)
         }
         TextButton(onClick = onIDontSeeMyDiffuserClick, modifier = Modifier.fillMaxWidth()) {
-            ButtonText(stringResource(StringIds.select_diffuser_i_dont_see_my_diffuser))
+            ButtonText(stringResource(R.string.select_diffuser_i_dont_see_my_diffuser))
         }
     }
 }
@@ -103,8 +102,8 @@ fun ConnectingToDiffuserContent(diffuserModel: DiffuserModel, onBackButtonClicke
     OneCoreVisualOnboardingScreenTemplate(
         onBackButtonClicked = onBackButtonClicked,
         illustrationContent = { Image(painterResource(diffuserFrontImage(diffuserModel)), contentDescription = null, contentScale = ContentScale.Fit) },
-        headerText = stringResource(StringIds.connecting_to_diffuser_header),
-        bodyText = stringResource(StringIds.connecting_to_diffuser_body),
+        headerText = stringResource(R.string.connecting_to_diffuser_header),
+        bodyText = stringResource(R.string.connecting_to_diffuser_body),
         primaryActionButtonContent = {
             Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { SelectDeviceProgressSpinner() }
         },
@@ -113,10 +112,10 @@ fun ConnectingToDiffuserContent(diffuserModel: DiffuserModel, onBackButtonClicke
 
 @Composable
 fun QuitDiffuserSetupDialog(onDismiss: () -> Unit, onConfirm: () -> Unit) = PuraDialog(
-    title = stringResource(StringIds.quit_diffuser_setup_title),
-    body = stringResource(StringIds.quit_diffuser_setup_description),
-    primaryButtonDetails = ButtonDetails(stringResource(StringIds.quit_diffuser_setup_primary_button), onConfirm),
-    secondaryButtonDetails = ButtonDetails(stringResource(StringIds.quit_diffuser_setup_secondary_button), onDismiss),
+    title = stringResource(R.string.quit_diffuser_setup_title),
+    body = stringResource(R.string.quit_diffuser_setup_description),
+    primaryButtonDetails = ButtonDetails(stringResource(R.string.quit_diffuser_setup_primary_button), onConfirm),
+    secondaryButtonDetails = ButtonDetails(stringResource(R.string.quit_diffuser_setup_secondary_button), onDismiss),
     onDismissRequest = onDismiss,
 )
 
@@ -126,10 +125,10 @@ fun DeviceSetupTipsScreen(diffuserModel: DiffuserModel, onCloseClicked: () -> Un
     OneCoreVisualOnboardingScreenTemplate(
         onBackButtonClicked = null,
         illustrationContent = { Image(painterResource(diffuserFrontImage(diffuserModel)), contentDescription = null, contentScale = ContentScale.Fit) },
-        headerText = stringResource(StringIds.device_setup_tips_header),
-        bodyText = stringResource(StringIds.device_setup_tips_description),
+        headerText = stringResource(R.string.device_setup_tips_header),
+        bodyText = stringResource(R.string.device_setup_tips_description),
         primaryActionButtonContent = {
-            TextButton(onClick = onHelpCenterClicked, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(StringIds.fragment_settings_help_center)) }
+            TextButton(onClick = onHelpCenterClicked, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(R.string.fragment_settings_help_center)) }
         },
         onCloseClick = onCloseClicked,
     )
@@ -137,27 +136,27 @@ fun DeviceSetupTipsScreen(diffuserModel: DiffuserModel, onCloseClicked: () -> Un
 /** The diffuser is set up on another account (409): back to the search. */
 @Composable
 fun ShowClaimFailedDialog(onGotoConnectDevice: () -> Unit, errorCode: String, macId: String) = PuraDialog(
-    title = stringResource(StringIds.dialog_api_request_error_occurred_title),
-    body = stringResource(StringIds.dialog_api_request_claim_error_body, errorCode, macId),
-    primaryButtonDetails = ButtonDetails(stringResource(StringIds.global_go_back), onGotoConnectDevice),
+    title = stringResource(R.string.dialog_api_request_error_occurred_title),
+    body = stringResource(R.string.dialog_api_request_claim_error_body, errorCode, macId),
+    primaryButtonDetails = ButtonDetails(stringResource(R.string.global_go_back), onGotoConnectDevice),
     secondaryButtonDetails = null,
     onDismissRequest = onGotoConnectDevice,
 )
 
 @Composable
 fun ShowFailedDialog(errorTitle: String, onGotoWifiSetupClick: () -> Unit, onGoBackClick: () -> Unit) = PuraDialog(
-    title = stringResource(StringIds.dialog_api_request_failed_title),
+    title = stringResource(R.string.dialog_api_request_failed_title),
     body = errorTitle,
-    primaryButtonDetails = ButtonDetails(stringResource(StringIds.global_try_again), onGotoWifiSetupClick),
-    secondaryButtonDetails = ButtonDetails(stringResource(StringIds.global_go_back), onGoBackClick),
+    primaryButtonDetails = ButtonDetails(stringResource(R.string.global_try_again), onGotoWifiSetupClick),
+    secondaryButtonDetails = ButtonDetails(stringResource(R.string.global_go_back), onGoBackClick),
     onDismissRequest = onGoBackClick,
 )
 
 @Composable
 fun ShowGenericFailDialog(errorCode: String, onGotoWifiSetupClick: () -> Unit, onGoBackClick: () -> Unit) = PuraDialog(
-    title = stringResource(StringIds.dialog_api_request_error_occurred_title),
-    body = stringResource(StringIds.dialog_api_request_generic_error_with_code_body, errorCode),
-    primaryButtonDetails = ButtonDetails(stringResource(StringIds.global_try_again), onGotoWifiSetupClick),
-    secondaryButtonDetails = ButtonDetails(stringResource(StringIds.global_go_back), onGoBackClick),
+    title = stringResource(R.string.dialog_api_request_error_occurred_title),
+    body = stringResource(R.string.dialog_api_request_generic_error_with_code_body, errorCode),
+    primaryButtonDetails = ButtonDetails(stringResource(R.string.global_try_again), onGotoWifiSetupClick),
+    secondaryButtonDetails = ButtonDetails(stringResource(R.string.global_go_back), onGoBackClick),
     onDismissRequest = onGoBackClick,
 )

@@ -16,8 +16,7 @@ import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.OutlinedButton
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R
 
 /**
  * Tells the user the detected diffuser model differs from the desired one. The title, description
@@ -32,8 +31,8 @@ fun DifferentDiffuserModelDetected(
 ) {
     // Pura 3 shows the v3 wall diffuser image, every other model the v4 one
     val byResource = when (diffuserModelDetected) {
-        DiffuserModel.PURA_3 -> DrawableIds.ic_wall_v3_diffuser_small
-        else -> DrawableIds.ic_wall_v4_diffuser_small
+        DiffuserModel.PURA_3 -> R.drawable.ic_wall_v3_diffuser_small
+        else -> R.drawable.ic_wall_v4_diffuser_small
     }
     // The outer column's secondary background shows only around the image. The inner column paints
     // the primary background behind the text and buttons.
@@ -43,7 +42,7 @@ fun DifferentDiffuserModelDetected(
     ) {
         Image(
             painter = painterResource(byResource),
-            contentDescription = stringResource(StringResourceIds.cd_device_setup_dialog_wall_diffuser_image),
+            contentDescription = stringResource(R.string.cd_device_setup_dialog_wall_diffuser_image),
             modifier = Modifier.padding(PuraTheme.globalDimens.paddingLarge),
         )
         Column(
@@ -52,14 +51,14 @@ fun DifferentDiffuserModelDetected(
             // The title takes the detected model's name as its format argument.
             Text(
                 stringResource(
-                    StringResourceIds.different_diffuser_model_detected_title,
+                    R.string.different_diffuser_model_detected_title,
                     diffuserModelDetected.modelName
                 ),
                 style = PuraTheme.typography.titleSemiBold
             )
             Text(
                 stringResource(
-                    StringResourceIds.different_diffuser_model_detected_description,
+                    R.string.different_diffuser_model_detected_description,
                     diffuserModelDetected.modelName
                 ),
                 modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingSmall),
@@ -72,7 +71,7 @@ fun DifferentDiffuserModelDetected(
                 ),
                 content = { ButtonText(
                     stringResource(
-                    StringResourceIds.different_diffuser_model_detected_primary_button,
+                    R.string.different_diffuser_model_detected_primary_button,
                     diffuserModelDetected.modelName
                 ),
                 ) }
@@ -87,7 +86,7 @@ fun DifferentDiffuserModelDetected(
                 ),
                 content = { ButtonText(
                     stringResource(
-                    StringResourceIds.different_diffuser_model_detected_secondary_button,
+                    R.string.different_diffuser_model_detected_secondary_button,
                     diffuserModelDesired.modelName
                 ),
                 ) }

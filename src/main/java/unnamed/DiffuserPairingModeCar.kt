@@ -31,9 +31,7 @@ import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.utility.checkBLEPermissions
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.bleapi.car.services.DiffuserDetailsCommandInfo
-import com.daldevio.base.R.string as AccessibilityStrings
-import com.daldevio.base.R.string as CarOnboardingStrings
-import com.daldevio.base.R.string as HelpStrings
+import com.daldevio.base.R
 import com.daldevio.carbase.utility.getCarDiffuserDefaultName
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import com.daldevio.cardiffuseronboarding.DiffuserOnboardingCarViewModel
@@ -265,9 +263,9 @@ private fun renderPairingModeCarContent(
 	) {
 		Box {
 			val primaryButtonText = when (diffuserListState) {
-				is DiffuserListState.Scanning -> stringResource(CarOnboardingStrings.car_pro_diffuser_searching)
-				is DiffuserListState.Loaded -> stringResource(CarOnboardingStrings.car_pro_diffuser_connecting)
-				is DiffuserListState.Connecting -> stringResource(CarOnboardingStrings.car_pro_diffuser_connecting)
+				is DiffuserListState.Scanning -> stringResource(R.string.car_pro_diffuser_searching)
+				is DiffuserListState.Loaded -> stringResource(R.string.car_pro_diffuser_connecting)
+				is DiffuserListState.Connecting -> stringResource(R.string.car_pro_diffuser_connecting)
 				else -> stringResource(com.daldevio.base.R.string.global_continue)
 			}
 			ScreensCommonTemplate(
@@ -286,14 +284,14 @@ private fun renderPairingModeCarContent(
 							updateOnCreateState(false)
 							startBLEScanning()
 						},
-						contentDescription = stringResource(AccessibilityStrings.cd_global_btn_continue),
+						contentDescription = stringResource(R.string.cd_global_btn_continue),
 						isEnabled = isButtonEnabled,
 					),
 				),
 				secondaryButtonInfo = ButtonDetails(
 					text = stringResource(spec.buttonLabelRes),
 					action = { showSheet(SheetType.TIPS) },
-					contentDescription = stringResource(CarOnboardingStrings.cd_car_pro_diffuser_pairing_mode_secondary_button),
+					contentDescription = stringResource(R.string.cd_car_pro_diffuser_pairing_mode_secondary_button),
 					isEnabled = isButtonEnabled,
 				),
 			)
@@ -331,13 +329,13 @@ private fun renderTipsSheet(
 				buttonDetails = ButtonDetails(
 					text = stringResource(com.daldevio.base.R.string.global_close),
 					action = onClose,
-					contentDescription = stringResource(AccessibilityStrings.cd_global_btn_close),
+					contentDescription = stringResource(R.string.cd_global_btn_close),
 				),
 			),
 			ButtonDetails(
 				text = stringResource(com.daldevio.base.R.string.global_read_full_support_article),
 				action = { onSheetTypeSelected(SheetType.SUPPORT_ARTICLE) },
-				contentDescription = stringResource(AccessibilityStrings.cd_global_read_full_support_article),
+				contentDescription = stringResource(R.string.cd_global_read_full_support_article),
 			),
 		)
 	} else {
@@ -345,7 +343,7 @@ private fun renderTipsSheet(
 		InAppWebView(
 			urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.diffuserNotFound,
 			onCloseButtonClicked = onClose,
-			topBarTitle = stringResource(HelpStrings.title_faq),
+			topBarTitle = stringResource(R.string.title_faq),
 		)
 	}
 }

@@ -24,13 +24,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
-import com.daldevio.base.R as Res
-import com.daldevio.base.R.array as SetupTipsRes
-import com.daldevio.base.R.string as DescriptionRes
-import com.daldevio.base.R.drawable as DiffuserRes
-import com.daldevio.base.R.drawable as DiffuserDefaultsRes
-import com.daldevio.base.R.drawable as LightRingRes
-import com.daldevio.base.R.drawable as NoDiffusersRes
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.theme.PuraTheme
 
@@ -51,15 +44,15 @@ sealed class DiffuserSelectCarData(
     ) {
         val titleRes =
             if (diffuserType == DiffuserModel.PURA_CAR)
-                Res.string.car_v1_diffuser_pairing_mode_title
+                R.string.car_v1_diffuser_pairing_mode_title
             else
-                Res.string.car_pro_diffuser_pairing_mode_title
+                R.string.car_pro_diffuser_pairing_mode_title
 
         val descriptionRes =
             if (diffuserType == DiffuserModel.PURA_CAR)
-                Res.string.car_v1_diffuser_pairing_mode_description
+                R.string.car_v1_diffuser_pairing_mode_description
             else
-                Res.string.car_pro_diffuser_pairing_mode_description
+                R.string.car_pro_diffuser_pairing_mode_description
 
         val buttonLabelRes =
             if (diffuserType == DiffuserModel.PURA_CAR)
@@ -69,19 +62,19 @@ sealed class DiffuserSelectCarData(
                  */
                 R.string.global_i_need_help
             else
-                Res.string.car_pro_diffuser_pairing_mode_secondary_btn_label
+                R.string.car_pro_diffuser_pairing_mode_secondary_btn_label
 
         val setupTipsDescriptionRes =
             if (diffuserType == DiffuserModel.PURA_CAR)
-                Res.string.car_v1_diffuser_setup_tips_description
+                R.string.car_v1_diffuser_setup_tips_description
             else
-                Res.string.car_pro_diffuser_pairing_mode_setup_tips_description
+                R.string.car_pro_diffuser_pairing_mode_setup_tips_description
 
         val setupTipsRes =
             if (diffuserType == DiffuserModel.PURA_CAR)
-                SetupTipsRes.car_v1_diffuser_setup_tips
+                R.array.car_v1_diffuser_setup_tips
             else
-                SetupTipsRes.car_pro_diffuser_setup_tips
+                R.array.car_pro_diffuser_setup_tips
 
         /**
          * The two models differ only in topPadding. These values are repeated in
@@ -132,8 +125,8 @@ sealed class DiffuserSelectCarData(
                         )
                     ) {
                         Image(
-                            painter = painterResource(DiffuserDefaultsRes.ic_diffuser_usb_cable),
-                            contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
+                            painter = painterResource(R.drawable.ic_diffuser_usb_cable),
+                            contentDescription = stringResource(R.string.cd_car_v1_diffuser_image),
                             modifier = Modifier.Companion
                                 .wrapContentSize()
                                 .fillMaxWidth(),
@@ -149,8 +142,8 @@ sealed class DiffuserSelectCarData(
                         // Body and ring must keep the same scale and aspectRatio so the ring lines
                         // up over the body; change both together.
                         Image(
-                            painter = painterResource(DiffuserRes.ic_diffuser_top_pura_car_v1),
-                            contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
+                            painter = painterResource(R.drawable.ic_diffuser_top_pura_car_v1),
+                            contentDescription = stringResource(R.string.cd_car_v1_diffuser_image),
                             modifier = Modifier.Companion
                                 .scale(1.05f)
                                 .aspectRatio(ratio = 0.94f)
@@ -159,8 +152,8 @@ sealed class DiffuserSelectCarData(
                         )
 
                         Image(
-                            painter = painterResource(LightRingRes.ic_diffuser_top_white_light_ring_pura_car_v1),
-                            contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
+                            painter = painterResource(R.drawable.ic_diffuser_top_white_light_ring_pura_car_v1),
+                            contentDescription = stringResource(R.string.cd_car_v1_diffuser_image),
                             modifier = Modifier.Companion
                                 .scale(1.05f)
                                 .aspectRatio(ratio = 0.94f)
@@ -177,15 +170,15 @@ sealed class DiffuserSelectCarData(
                 ) {
                     // Body and ring share ratio 0.86 so the two layers cover the same area.
                     Image(
-                        painter = painterResource(DiffuserRes.ic_diffuser_pura_car_pro),
-                        contentDescription = stringResource(DescriptionRes.cd_car_pro_diffuser_image),
+                        painter = painterResource(R.drawable.ic_diffuser_pura_car_pro),
+                        contentDescription = stringResource(R.string.cd_car_pro_diffuser_image),
                         modifier = Modifier.Companion.aspectRatio(ratio = 0.86f).fillMaxSize(),
                         contentScale = ContentScale.Companion.FillBounds,
                     )
 
                     Image(
-                        painter = painterResource(DiffuserDefaultsRes.ic_diffuser_blue_light_ring_pura_car_pro),
-                        contentDescription = stringResource(DescriptionRes.cd_car_pro_diffuser_image),
+                        painter = painterResource(R.drawable.ic_diffuser_blue_light_ring_pura_car_pro),
+                        contentDescription = stringResource(R.string.cd_car_pro_diffuser_image),
                         modifier = Modifier.Companion.aspectRatio(ratio = 0.86f).fillMaxSize(),
                         contentScale = ContentScale.Companion.FillBounds,
                         alpha = fadeStrength,
@@ -228,8 +221,8 @@ sealed class DiffuserSelectCarData(
                     horizontalAlignment = Alignment.Companion.CenterHorizontally
                 ) {
                     Image(
-                        painter = painterResource(DiffuserDefaultsRes.ic_diffuser_usb_cable),
-                        contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
+                        painter = painterResource(R.drawable.ic_diffuser_usb_cable),
+                        contentDescription = stringResource(R.string.cd_car_v1_diffuser_image),
                         modifier = Modifier.Companion
                             .wrapContentSize()
                             .fillMaxWidth(),
@@ -240,8 +233,8 @@ sealed class DiffuserSelectCarData(
                     // corner.
                     Box {
                         Image(
-                            painter = painterResource(DiffuserRes.ic_diffuser_top_pura_car_v1),
-                            contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
+                            painter = painterResource(R.drawable.ic_diffuser_top_pura_car_v1),
+                            contentDescription = stringResource(R.string.cd_car_v1_diffuser_image),
                             modifier = Modifier.Companion
                                 .scale(1.05f)
                                 .aspectRatio(ratio = 0.94f)
@@ -250,8 +243,8 @@ sealed class DiffuserSelectCarData(
                         )
 
                         Image(
-                            painter = painterResource(LightRingRes.ic_diffuser_top_white_light_ring_pura_car_v1),
-                            contentDescription = stringResource(DescriptionRes.cd_car_v1_diffuser_image),
+                            painter = painterResource(R.drawable.ic_diffuser_top_white_light_ring_pura_car_v1),
+                            contentDescription = stringResource(R.string.cd_car_v1_diffuser_image),
                             modifier = Modifier.Companion
                                 .scale(1.05f)
                                 .aspectRatio(ratio = 0.94f)
@@ -266,15 +259,15 @@ sealed class DiffuserSelectCarData(
                     contentAlignment = Alignment.Companion.Center
                 ) {
                     Image(
-                        painter = painterResource(DiffuserRes.ic_diffuser_pura_car_pro),
-                        contentDescription = stringResource(DescriptionRes.cd_car_pro_diffuser_image),
+                        painter = painterResource(R.drawable.ic_diffuser_pura_car_pro),
+                        contentDescription = stringResource(R.string.cd_car_pro_diffuser_image),
                         modifier = Modifier.Companion.aspectRatio(ratio = 0.86f).fillMaxSize(),
                         contentScale = ContentScale.Companion.FillBounds,
                     )
 
                     Image(
-                        painter = painterResource(DiffuserDefaultsRes.ic_diffuser_blue_light_ring_pura_car_pro),
-                        contentDescription = stringResource(DescriptionRes.cd_car_pro_diffuser_image),
+                        painter = painterResource(R.drawable.ic_diffuser_blue_light_ring_pura_car_pro),
+                        contentDescription = stringResource(R.string.cd_car_pro_diffuser_image),
                         modifier = Modifier.Companion.aspectRatio(ratio = 0.86f).fillMaxSize(),
                         contentScale = ContentScale.Companion.FillBounds,
                     )
@@ -296,9 +289,9 @@ sealed class DiffuserSelectCarData(
             return if (diffuserType == DiffuserModel.PURA_CAR_PRO) {
                 // toList turns the resource array into a List. It is read again from resources on
                 // each call.
-                stringArrayResource(SetupTipsRes.car_pro_no_diffusers_found_setup_tips).toList()
+                stringArrayResource(R.array.car_pro_no_diffusers_found_setup_tips).toList()
             } else {
-                stringArrayResource(SetupTipsRes.car_no_diffusers_found_setup_tips).toList()
+                stringArrayResource(R.array.car_no_diffusers_found_setup_tips).toList()
             }
         }
 
@@ -307,9 +300,9 @@ sealed class DiffuserSelectCarData(
             val (imageId, descriptionId) = if (diffuserType == DiffuserModel.PURA_CAR) {
                 // Image and description are picked together, so the content description always
                 // matches the picture.
-                NoDiffusersRes.ic_no_diffusers_found_pura_car_v1 to DescriptionRes.cd_car_v1_diffuser_image
+                R.drawable.ic_no_diffusers_found_pura_car_v1 to R.string.cd_car_v1_diffuser_image
             } else {
-                NoDiffusersRes.ic_no_diffusers_found_pura_car_pro to DescriptionRes.cd_car_pro_diffuser_image
+                R.drawable.ic_no_diffusers_found_pura_car_pro to R.string.cd_car_pro_diffuser_image
             }
 
             Image(

@@ -13,7 +13,7 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.homeonboarding.homesetup.updateinfo.common.DiffuserOtaUpdateUiState
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * The firmware check of the set-up: checking (spinner), then up to date, an update (with its progress) or no answer; in
@@ -27,12 +27,12 @@ fun DiffuserUpdateScreen(
     onExitClicked: () -> Unit,
 ) {
     val (header, body) = when (uiState) {
-        DiffuserOtaUpdateUiState.UpToDate -> StringIds.diffuser_up_to_date_title to StringIds.diffuser_up_to_date_body
+        DiffuserOtaUpdateUiState.UpToDate -> R.string.diffuser_up_to_date_title to R.string.diffuser_up_to_date_body
         DiffuserOtaUpdateUiState.UpdateAvailable, is DiffuserOtaUpdateUiState.UpdateInProgress ->
-            StringIds.diffuser_update_notification_title to StringIds.diffuser_update_notification_description
+            R.string.diffuser_update_notification_title to R.string.diffuser_update_notification_description
         DiffuserOtaUpdateUiState.Unknown, DiffuserOtaUpdateUiState.Failed ->
-            StringIds.diffuser_update_unable_to_check_title to StringIds.diffuser_update_unable_to_check_body
-        else -> StringIds.diffuser_update_check_title to StringIds.diffuser_update_check_body
+            R.string.diffuser_update_unable_to_check_title to R.string.diffuser_update_unable_to_check_body
+        else -> R.string.diffuser_update_check_title to R.string.diffuser_update_check_body
     }
     OneCoreVisualOnboardingScreenTemplate(
         onBackButtonClicked = null,
@@ -41,7 +41,7 @@ fun DiffuserUpdateScreen(
         },
         headerText = stringResource(header),
         bodyText = if (uiState is DiffuserOtaUpdateUiState.UpdateInProgress) {
-            "${stringResource(body)} ${stringResource(StringIds.firmware_update_in_progress)} ${uiState.percent}%"
+            "${stringResource(body)} ${stringResource(R.string.firmware_update_in_progress)} ${uiState.percent}%"
         } else {
             stringResource(body)
         },
@@ -50,7 +50,7 @@ fun DiffuserUpdateScreen(
                 DiffuserOtaUpdateUiState.Idle, DiffuserOtaUpdateUiState.Checking, DiffuserOtaUpdateUiState.Completed ->
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { SelectDeviceProgressSpinner() }
                 else -> FilledButton(onClick = onContinueClicked, modifier = Modifier.fillMaxWidth()) {
-                    ButtonText(stringResource(StringIds.global_continue))
+                    ButtonText(stringResource(R.string.global_continue))
                 }
             }
         },

@@ -30,7 +30,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as Strings
+import com.daldevio.base.R
 
 /**
  * Exit confirmation sheet of car onboarding: the primary button leaves the setup, the secondary
@@ -62,24 +62,24 @@ fun ExitCarOnboardingSetupSheet(
                 modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)
             ) {
                 Text(
-                    text = stringResource(Strings.dialog_car_onboarding_exit_title),
+                    text = stringResource(R.string.dialog_car_onboarding_exit_title),
                     style = PuraTheme.typography.bodyXLarge
                 )
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
                 Text(
-                    text = stringResource(Strings.dialog_car_onboarding_exit_message),
+                    text = stringResource(R.string.dialog_car_onboarding_exit_message),
                     style = PuraTheme.typography.body
                 )
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
 
-            val exitText = stringResource(Strings.dialog_car_onboarding_exit_positive_btn_label)
-            val continueText = stringResource(Strings.dialog_car_onboarding_exit_negative_btn_label)
-            val buttonSuffix = stringResource(Strings.cd_global_button_suffix)
+            val exitText = stringResource(R.string.dialog_car_onboarding_exit_positive_btn_label)
+            val continueText = stringResource(R.string.dialog_car_onboarding_exit_negative_btn_label)
+            val buttonSuffix = stringResource(R.string.cd_global_button_suffix)
 
             FilledButton(
                 onClick = {
-                    onButtonTapped(logEvent, screenEvent, context, Strings.dialog_car_onboarding_exit_positive_btn_label, onExit)
+                    onButtonTapped(logEvent, screenEvent, context, R.string.dialog_car_onboarding_exit_positive_btn_label, onExit)
                 },
                 modifier = Modifier.semantics { contentDescription = exitText + buttonSuffix }
             ) {
@@ -89,7 +89,7 @@ fun ExitCarOnboardingSetupSheet(
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
             TextButton(
                 onClick = {
-                    onButtonTapped(logEvent, screenEvent, context, Strings.dialog_car_onboarding_exit_negative_btn_label, onCancel)
+                    onButtonTapped(logEvent, screenEvent, context, R.string.dialog_car_onboarding_exit_negative_btn_label, onCancel)
                 },
                 modifier = Modifier.semantics { contentDescription = continueText + buttonSuffix }
             ) {

@@ -14,9 +14,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.android.R.string as AppStrings
+import com.daldevio.base.R
 
 /**
  * The thank-you card shown after the user sent feedback from the app rating dialog. It is the
@@ -26,21 +24,21 @@ import com.daldevio.android.R.string as AppStrings
 fun FeedbackConfirmationDialog(onClose: () -> Unit) {
     Surface(color = PuraTheme.colors.surface) {
         Column(
-            modifier = Modifier.padding(dimensionResource(DimenRes.padding_xlarge)),
+            modifier = Modifier.padding(dimensionResource(R.dimen.padding_xlarge)),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
-                text = stringResource(AppStrings.dialog_feedback_confirmation_title),
+                text = stringResource(R.string.dialog_feedback_confirmation_title),
                 style = PuraTheme.typography.headerSmall
             )
-            Spacer(modifier = Modifier.height(dimensionResource(DimenRes.padding_small)))
+            Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_small)))
             Text(
-                text = stringResource(AppStrings.dialog_feedback_confirmation_message),
+                text = stringResource(R.string.dialog_feedback_confirmation_message),
                 style = PuraTheme.typography.body
             )
-            Spacer(modifier = Modifier.height(dimensionResource(DimenRes.padding_large)))
+            Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_large)))
             OutlinedButton(onClick = onClose) {
-                ButtonText(stringResource(GlobalStrings.global_okay))
+                ButtonText(stringResource(R.string.global_okay))
             }
         }
     }

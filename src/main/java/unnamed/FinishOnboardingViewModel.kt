@@ -8,7 +8,6 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import com.daldevio.base.R
-import com.daldevio.base.R.string as OnboardingStrings
 import com.daldevio.base.analytics.WifiSetupResult
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
@@ -53,7 +52,7 @@ class FinishOnboardingViewModel(application: Application) :
     }
 
     val detailsText = ObservableField<String>()
-    val actionLabel = ObservableField(getString(OnboardingStrings.fragment_finish_onboarding_add_scents))
+    val actionLabel = ObservableField(getString(R.string.fragment_finish_onboarding_add_scents))
     val networkName = ObservableField<String>()
 
     private val addScentsEvent = LiveEvent<Unit>()
@@ -145,22 +144,22 @@ class FinishOnboardingViewModel(application: Application) :
         onboardingResult = result
         when (result) {
             OnboardingResult.RESULT_SUCCESS -> {
-                detailsText.set(getString(OnboardingStrings.setup_success_details))
+                detailsText.set(getString(R.string.setup_success_details))
             }
             // These three failures share one details message.
             OnboardingResult.RESULT_FAILURE_CONFIGURATION,
             OnboardingResult.RESULT_FAILURE_BACKEND_ERROR,
             OnboardingResult.RESULT_FAILURE_NO_WIFI_CONNECTION -> {
-                detailsText.set(getString(OnboardingStrings.setup_failure_configure_details))
+                detailsText.set(getString(R.string.setup_failure_configure_details))
             }
             OnboardingResult.RESULT_FAILURE_LOST_BLE_CONNECTION_TO_DEVICE -> {
-                detailsText.set(getString(OnboardingStrings.setup_failure_lost_ble_connection_to_diffuser_details))
+                detailsText.set(getString(R.string.setup_failure_lost_ble_connection_to_diffuser_details))
             }
             OnboardingResult.RESULT_FAILURE_INVALID_WIFI_CREDENTIALS -> {
-                detailsText.set(getString(OnboardingStrings.setup_failure_invalid_wifi_credentials))
+                detailsText.set(getString(R.string.setup_failure_invalid_wifi_credentials))
             }
             OnboardingResult.RESULT_FAILURE_UNKNOWN -> {
-                detailsText.set(getString(OnboardingStrings.setup_failure_unknown))
+                detailsText.set(getString(R.string.setup_failure_unknown))
             }
         }
         // The success flag must be set before reporting and before choosing the label, since both
@@ -172,11 +171,11 @@ class FinishOnboardingViewModel(application: Application) :
         actionLabel.set(
             when {
                 (setupSucceeded.get() && resetWifi) -> getString(R.string.global_okay)
-                setupSucceeded.get() -> getString(OnboardingStrings.fragment_finish_onboarding_add_scents)
+                setupSucceeded.get() -> getString(R.string.fragment_finish_onboarding_add_scents)
                 onboardingResult == OnboardingResult.RESULT_FAILURE_INVALID_WIFI_CREDENTIALS ->
-                    getString(OnboardingStrings.fragment_finish_onboarding_reenter_credentials)
+                    getString(R.string.fragment_finish_onboarding_reenter_credentials)
                 onboardingResult == OnboardingResult.RESULT_FAILURE_LOST_BLE_CONNECTION_TO_DEVICE ->
-                    getString(OnboardingStrings.fragment_finish_onboarding_try_again)
+                    getString(R.string.fragment_finish_onboarding_try_again)
                 else -> getString(R.string.restart_setup)
             }
         )

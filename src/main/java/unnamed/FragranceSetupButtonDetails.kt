@@ -6,7 +6,6 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.utility.ButtonDetails
-import com.daldevio.base.R as HomeOnboardingR
 
 /**
  * Branches are checked in order, so an earlier match wins even if a later condition also holds.
@@ -50,7 +49,7 @@ fun FragranceSetupPrimaryButtonDetails(
         // set.
         uiState.hasFirstBayFragrance && (!uiState.isFirstBayFragranceDetected || isPuraThree) -> {
             ButtonDetails(
-                text = stringResource(HomeOnboardingR.string.scan_next_fragrance),
+                text = stringResource(R.string.scan_next_fragrance),
                 action = onScanNextFragrance,
                 isEnabled = (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) || isPuraThree
             )
@@ -63,7 +62,7 @@ fun FragranceSetupPrimaryButtonDetails(
             when (isPuraThree) {
                 true -> {
                     ButtonDetails(
-                        text = stringResource(HomeOnboardingR.string.scan_fragrance_vial),
+                        text = stringResource(R.string.scan_fragrance_vial),
                         action = onScanNextFragrance,
                         isEnabled = (uiState.hasFirstBayFragrance || uiState.hasSecondBayFragrance) || isPuraThree
                     )
@@ -95,13 +94,13 @@ fun FragranceSetupSecondaryButtonDetails(
             when {
                 uiState.hasFirstBayFragrance -> {
                     ButtonDetails(
-                        text = pluralStringResource(HomeOnboardingR.plurals.change_fragrance_vial, 1),
+                        text = pluralStringResource(R.plurals.change_fragrance_vial, 1),
                         action = onChangeFragrance
                     )
                 }
                 else -> {
                     ButtonDetails(
-                        text = stringResource(HomeOnboardingR.string.scan_fragrance_vials),
+                        text = stringResource(R.string.scan_fragrance_vials),
                         action = onScanFragranceVial
                     )
                 }
@@ -116,14 +115,14 @@ fun FragranceSetupSecondaryButtonDetails(
             when {
                 uiState.hasFirstBayFragrance && uiState.hasSecondBayFragrance -> {
                     ButtonDetails(
-                        text = pluralStringResource(HomeOnboardingR.plurals.change_fragrance_vial, 2),
+                        text = pluralStringResource(R.plurals.change_fragrance_vial, 2),
                         action = onChangeFragrance
                     )
                 }
 
                 else -> {
                     ButtonDetails(
-                        text = stringResource(HomeOnboardingR.string.scan_fragrance_vials),
+                        text = stringResource(R.string.scan_fragrance_vials),
                         action = onScanFragranceVial
                     )
                 }
@@ -134,7 +133,7 @@ fun FragranceSetupSecondaryButtonDetails(
             // Reached with a first bay but no second, on PURA_3 or when the first bay is
             // unchecked. Without onSkipBay the button does nothing.
             ButtonDetails(
-                text = stringResource(HomeOnboardingR.string.skip_bay_2),
+                text = stringResource(R.string.skip_bay_2),
                 action = { onSkipBay?.invoke() }
             )
         }

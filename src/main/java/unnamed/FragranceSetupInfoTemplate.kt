@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.text.style.TextAlign
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 /**
  * The heading and description of a fragrance set-up screen, each with its own alignment.
@@ -32,7 +32,7 @@ fun FragranceSetupInfoTemplate(
             text = description,
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(top = dimensionResource(DimenRes.default_vertical_padding_body)),
+                .padding(top = dimensionResource(R.dimen.default_vertical_padding_body)),
             style = PuraTheme.typography.body,
             textAlign = textAlign
         )

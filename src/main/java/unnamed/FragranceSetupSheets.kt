@@ -16,28 +16,28 @@ import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.bottomsheet.BottomSheetWithDragIndicator
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /** Asks whether to go on with one fragrance only (continue) or go back and insert the second one. */
 @Composable
 fun OnlyOneFragranceSheet(onContinue: () -> Unit, onSkipBayClicked: () -> Unit) = FragranceSetupSheet(
-    StringIds.only_one_fragrance_detected_title, StringIds.only_one_fragrance_detected_description,
-    StringIds.global_continue, onContinue, StringIds.global_cancel, onSkipBayClicked
+    R.string.only_one_fragrance_detected_title, R.string.only_one_fragrance_detected_description,
+    R.string.global_continue, onContinue, R.string.global_cancel, onSkipBayClicked
 )
 
 /** Shown when the diffuser detects no vial: scan the vials' codes instead, or read how detection works. */
 @Composable
 fun FragrancesNotDetectingSheet(onScanFragranceClicked: () -> Unit, onLearnMoreClicked: () -> Unit) = FragranceSetupSheet(
-    StringIds.fragrance_setup_dont_see_fragrance_button, null,
-    StringIds.scan_fragrance_vials, onScanFragranceClicked, StringIds.global_learn_more, onLearnMoreClicked
+    R.string.fragrance_setup_dont_see_fragrance_button, null,
+    R.string.scan_fragrance_vials, onScanFragranceClicked, R.string.global_learn_more, onLearnMoreClicked
 )
 
 /** A vial the diffuser could not identify: its fragrance code is scanned instead. */
 @Composable
 fun UnknownFragranceSheet(diffuserModel: DiffuserModel, bayType: DiffuserBayType, onScanFragranceClicked: () -> Unit) =
     FragranceSetupSheet(
-        StringIds.unknown_fragrance_dialog_header, StringIds.unknown_fragrance_dialog_body,
-        StringIds.unknown_fragrance_dialog_scan_fragrance_code, onScanFragranceClicked, null, {}
+        R.string.unknown_fragrance_dialog_header, R.string.unknown_fragrance_dialog_body,
+        R.string.unknown_fragrance_dialog_scan_fragrance_code, onScanFragranceClicked, null, {}
     )
 
 /** The scanned vial's fragrance for a bay: save it (disabled while saving) or scan the code again. */
@@ -50,8 +50,8 @@ fun FragranceConfirmationSheet(
     onSelectConfirmButton: () -> Unit,
     onSelectScanButton: () -> Unit,
 ) = FragranceSetupSheet(
-    StringIds.confirm_fragrance_header, StringIds.confirm_fragrance_body, StringIds.global_save_and_continue, onSelectConfirmButton,
-    StringIds.confirm_fragrance_rescan_code, onSelectScanButton, imageUrl = vialUrl, isPrimaryEnabled = !updatingFragrance
+    R.string.confirm_fragrance_header, R.string.confirm_fragrance_body, R.string.global_save_and_continue, onSelectConfirmButton,
+    R.string.confirm_fragrance_rescan_code, onSelectScanButton, imageUrl = vialUrl, isPrimaryEnabled = !updatingFragrance
 )
 
 @Composable

@@ -16,7 +16,7 @@ import com.daldevio.designsystem.components.TextButton
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.homeonboarding.homesetup.fragrancesetup.common.FragranceSetupMainWallViewModel
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * The fragrance set-up screen of the 5 (no splash): both bays come from the diffuser; a vial it could not identify is
@@ -39,10 +39,10 @@ fun FragranceSetupWallV5Screen(
         TopNavigationBar(Modifier, onClose, onNeedHelpClick)
         Column(modifier = Modifier.weight(1f).padding(horizontal = PuraTheme.globalDimens.paddingLarge)) {
             FragranceSetupInfoTemplate(
-                title = stringResource(StringIds.fragrance_setup_v5_title_initial),
+                title = stringResource(R.string.fragrance_setup_v5_title_initial),
                 description = stringResource(
-                    if (uiState.isFragranceSetupComplete) StringIds.fragrance_setup_description_both_vials_inserted
-                    else StringIds.fragrance_setup_v5_description_initial
+                    if (uiState.isFragranceSetupComplete) R.string.fragrance_setup_description_both_vials_inserted
+                    else R.string.fragrance_setup_v5_description_initial
                 ),
                 headingTextAlign = TextAlign.Left,
                 textAlign = TextAlign.Left,
@@ -50,16 +50,16 @@ fun FragranceSetupWallV5Screen(
         }
         when {
             unknownBay != null -> FilledButton({ onScanFragranceTappedWithVial(unknownBay.value.vialId!!, unknownBay.key) }) {
-                ButtonText(stringResource(StringIds.scan_fragrance_code_btn))
+                ButtonText(stringResource(R.string.scan_fragrance_code_btn))
             }
             uiState.isFragranceSetupComplete -> FilledButton(onHomeSplashInitialCheckComplete) {
-                ButtonText(stringResource(StringIds.global_continue))
+                ButtonText(stringResource(R.string.global_continue))
             }
             else -> FilledButton({
                 onScanFragranceTapped(if (uiState.hasFirstBayFragrance) DiffuserBayType.SECOND_BAY else DiffuserBayType.FIRST_BAY)
-            }) { ButtonText(stringResource(StringIds.scan_fragrance_vials)) }
+            }) { ButtonText(stringResource(R.string.scan_fragrance_vials)) }
         }
-        TextButton(onNotDetectingFragrance) { ButtonText(stringResource(StringIds.fragrance_setup_dont_see_fragrance_button)) }
-        TextButton(onArticleClick) { ButtonText(stringResource(StringIds.global_learn_more)) }
+        TextButton(onNotDetectingFragrance) { ButtonText(stringResource(R.string.fragrance_setup_dont_see_fragrance_button)) }
+        TextButton(onArticleClick) { ButtonText(stringResource(R.string.global_learn_more)) }
     }
 }

@@ -51,12 +51,7 @@ import com.daldevio.designsystem.components.TextWithClickableSubstring as TextWi
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.delay
 import androidx.lifecycle.compose.LocalLifecycleOwner as LocalAnalyticsLogger
-import com.daldevio.devicecontrol.R.color as ColorRes
-import com.daldevio.devicecontrol.R.dimen as DimenRes
-import com.daldevio.devicecontrol.R.drawable as DrawableIds
-import com.daldevio.devicecontrol.R.font as FontRes
-import com.daldevio.devicecontrol.R.plurals as MiniPlurals
-import com.daldevio.devicecontrol.R.string as MiniStrings
+import com.daldevio.devicecontrol.R
 
 @Composable
 public fun FragranceUsageBottomSheet(
@@ -68,7 +63,7 @@ public fun FragranceUsageBottomSheet(
     modifier: Modifier = Modifier,
 ) {
     AnalyticsScreenLog(FragranceUsageScreen(), LocalAnalyticsLogger.current)
-    val howDoesItWorkLink = stringResource(MiniStrings.dialog_fragrance_runtime_header_experiment)
+    val howDoesItWorkLink = stringResource(R.string.dialog_fragrance_runtime_header_experiment)
     var isTooltipVisible by remember {
         mutableStateOf(false)
     }
@@ -93,17 +88,17 @@ public fun FragranceUsageBottomSheet(
     // Only the HIGH level shows the try-a-different-scent label; every other level shows the
     // replace label.
     val swapLabel = if (twoStateDescription == FragranceLevel.HIGH) {
-        stringResource(MiniStrings.fragrance_usage_try_different_scent)
+        stringResource(R.string.fragrance_usage_try_different_scent)
     } else {
-        stringResource(MiniStrings.replace)
+        stringResource(R.string.replace)
     }
 
-    val smallPadding = dimensionResource(id = DimenRes.padding_small)
+    val smallPadding = dimensionResource(id = R.dimen.padding_small)
     val smallPlusPadding =
-        dimensionResource(id = DimenRes.padding_small_plus)
+        dimensionResource(id = R.dimen.padding_small_plus)
     val normalPadding =
-        dimensionResource(id = DimenRes.padding_normal)
-    val bigPadding = dimensionResource(id = DimenRes.padding_xxlarge)
+        dimensionResource(id = R.dimen.padding_normal)
+    val bigPadding = dimensionResource(id = R.dimen.padding_xxlarge)
     ConstraintLayout(
         modifier = modifier
             .fillMaxWidth()
@@ -140,7 +135,7 @@ public fun FragranceUsageBottomSheet(
                     height = Dimension.fillToConstraints
                 }
                 .background(
-                    color = colorResource(id = ColorRes.primary_linen),
+                    color = colorResource(id = R.color.primary_linen),
                     shape = RoundedCornerShape(size = PuraTheme.globalDimens.cornerRadiusNormal),
                 ),
         )
@@ -166,7 +161,7 @@ public fun FragranceUsageBottomSheet(
                 },
         )
 
-        val questionMarkDescription = stringResource(MiniStrings.cd_more_question_mark_btn)
+        val questionMarkDescription = stringResource(R.string.cd_more_question_mark_btn)
         IconButton(
             onClick = {
                 logEvent.invoke(
@@ -187,7 +182,7 @@ public fun FragranceUsageBottomSheet(
                 .size(size = 24.dp),
             content = {
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = DrawableIds.ic_help_center),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_help_center),
                     contentDescription = questionMarkDescription,
                     modifier = Modifier
                         .size(size = 24.dp),
@@ -211,10 +206,10 @@ public fun FragranceUsageBottomSheet(
         )
 
         val learnWhyText = stringResource(
-            MiniStrings.learn_why,
+            R.string.learn_why,
         )
         val scentRemainingMessage = stringResource(
-            MiniStrings.fragrance_usage_scent_remaining_message,
+            R.string.fragrance_usage_scent_remaining_message,
         )
         TextWithLink(
             scentRemainingMessage,
@@ -226,12 +221,12 @@ public fun FragranceUsageBottomSheet(
                     linkTo(start = usageCard.start, end = usageCard.end, startMargin = normalPadding)
                     width = Dimension.fillToConstraints
                 },
-            SpanStyle(color = colorResource(id = ColorRes.system_call_out_dark)),
+            SpanStyle(color = colorResource(id = R.color.system_call_out_dark)),
             TextStyle(
-                color = colorResource(id = ColorRes.primary_black),
+                color = colorResource(id = R.color.primary_black),
                 fontSize = 14.sp,
                 fontWeight = FontWeight(400),
-                fontFamily = FontFamily(Font(FontRes.apercu_regular_pro)),
+                fontFamily = FontFamily(Font(R.font.apercu_regular_pro)),
                 lineHeight = 24.sp,
             ),
         ) {
@@ -259,7 +254,7 @@ public fun FragranceUsageBottomSheet(
         Box(
             modifier = Modifier
                 .background(
-                    color = colorResource(id = ColorRes.primary_linen),
+                    color = colorResource(id = R.color.primary_linen),
                     shape = RoundedCornerShape(size = PuraTheme.globalDimens.cornerRadiusNormal),
                 )
                 .constrainAs(ref = replacementCard) {
@@ -281,7 +276,7 @@ public fun FragranceUsageBottomSheet(
                 },
         )
 
-        val moreInfoDescription = stringResource(MiniStrings.cd_more_info_btn)
+        val moreInfoDescription = stringResource(R.string.cd_more_info_btn)
         IconButton(
             onClick = {
                 logEvent.invoke(
@@ -293,14 +288,14 @@ public fun FragranceUsageBottomSheet(
                 isTooltipVisible = !isTooltipVisible
             },
             modifier = Modifier
-                .size(size = dimensionResource(id = DimenRes.small_icon))
+                .size(size = dimensionResource(id = R.dimen.small_icon))
                 .constrainAs(ref = infoButton) {
                     top.linkTo(anchor = replacementCard.top, margin = normalPadding)
                     end.linkTo(anchor = replacementCard.end, margin = normalPadding)
                 },
             content = {
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = DrawableIds.ic_info),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_info),
                     contentDescription = moreInfoDescription,
                     modifier = Modifier
                         .size(size = 20.dp),
@@ -313,7 +308,7 @@ public fun FragranceUsageBottomSheet(
             text = getFragranceLastReplacementLabel(daysSinceRefill),
             style = PuraTheme.typography.titleSemiBold,
             color = colorResource(
-                id = if (daysSinceRefill > 90) ColorRes.system_error_dark else ColorRes.primary_black,
+                id = if (daysSinceRefill > 90) R.color.system_error_dark else R.color.primary_black,
             ),
             modifier = Modifier
                 .constrainAs(ref = lastReplacementText) {
@@ -348,15 +343,15 @@ public fun FragranceUsageBottomSheet(
         ) {
             Text(
                 text = stringResource(
-                    MiniStrings.fragrance_usage_inserted_date_and_time,
+                    R.string.fragrance_usage_inserted_date_and_time,
                     fragranceUsageData.refillDate,
                     fragranceUsageData.refillTime,
                 ),
                 modifier = Modifier
                     .background(
-                        color = colorResource(id = ColorRes.primary_black),
+                        color = colorResource(id = R.color.primary_black),
                         shape = RoundedCornerShape(
-                            size = dimensionResource(id = DimenRes.corner_radius_extra_small),
+                            size = dimensionResource(id = R.dimen.corner_radius_extra_small),
                         ),
                     )
                     .padding(horizontal = normalPadding, vertical = smallPadding),
@@ -364,14 +359,14 @@ public fun FragranceUsageBottomSheet(
             )
 
             Icon(
-                imageVector = ImageVector.vectorResource(id = DrawableIds.ic_tooltip_arrow),
+                imageVector = ImageVector.vectorResource(id = R.drawable.ic_tooltip_arrow),
                 contentDescription = stringResource(
-                    MiniStrings.cd_more_info_btn,
+                    R.string.cd_more_info_btn,
                 ),
                 modifier = Modifier
                     .align(alignment = Alignment.End)
-                    .padding(end = dimensionResource(id = DimenRes.padding_20)),
-                tint = colorResource(id = ColorRes.primary_black),
+                    .padding(end = dimensionResource(id = R.dimen.padding_20)),
+                tint = colorResource(id = R.color.primary_black),
             )
         }
 
@@ -406,12 +401,12 @@ public fun FragranceUsageBottomSheet(
             contentPadding = PaddingValues(all = PuraTheme.globalDimens.paddingNormal),
             content = {
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = DrawableIds.ic_vial_swap_thin),
-                    contentDescription = stringResource(id = MiniStrings.cd_swap_image),
+                    imageVector = ImageVector.vectorResource(id = R.drawable.ic_vial_swap_thin),
+                    contentDescription = stringResource(id = R.string.cd_swap_image),
                     modifier = Modifier
                         .height(
                             height = dimensionResource(
-                                id = DimenRes.bottom_bar_icon_height,
+                                id = R.dimen.bottom_bar_icon_height,
                             )
                         )
                         .padding(
@@ -428,24 +423,24 @@ public fun FragranceUsageBottomSheet(
 @Composable
 private fun getFragranceLastReplacementLabel(days: Int): String = when (days) {
     // Day zero reads as today rather than "0 days ago".
-    0 -> stringResource(MiniStrings.today)
+    0 -> stringResource(R.string.today)
     in 1..6 -> {
         // days is passed twice: once to choose the plural form and once as the number shown in the
         // text.
-        val dayCount = pluralStringResource(MiniPlurals.plural_day_days, days, days)
-        stringResource(MiniStrings.fragrance_usage_date_ago, dayCount)
+        val dayCount = pluralStringResource(R.plurals.plural_day_days, days, days)
+        stringResource(R.string.fragrance_usage_date_ago, dayCount)
     }
     in 7..10 -> {
         // For 7 to 10 days, days / 7 is always 1, so this range always selects the one-week plural
         // form.
-        val weekCount = pluralStringResource(MiniPlurals.plural_week_weeks, days / 7)
-        stringResource(MiniStrings.fragrance_usage_date_ago, weekCount)
+        val weekCount = pluralStringResource(R.plurals.plural_week_weeks, days / 7)
+        stringResource(R.string.fragrance_usage_date_ago, weekCount)
     }
     in 11..59 -> {
         // Rounded to the nearest whole week.
         val weeks = (days / 7f + 0.5).toInt()
-        val weekCount = pluralStringResource(MiniPlurals.plural_week_weeks, weeks, weeks)
-        stringResource(MiniStrings.fragrance_usage_date_ago, weekCount)
+        val weekCount = pluralStringResource(R.plurals.plural_week_weeks, weeks, weeks)
+        stringResource(R.string.fragrance_usage_date_ago, weekCount)
     }
     else -> {
         // Integer division floors, so 60 to 89 days read as 2 months and 90 days as 3. Negative
@@ -453,7 +448,7 @@ private fun getFragranceLastReplacementLabel(days: Int): String = when (days) {
         val months = days / 30
         // The quantity picks the plural form, and the format argument is the text "$months+", so
         // 75 days shows as "2+" months.
-        val monthCount = pluralStringResource(MiniPlurals.plural_month_months, months, "$months+")
-        stringResource(MiniStrings.fragrance_usage_date_ago, monthCount)
+        val monthCount = pluralStringResource(R.plurals.plural_month_months, months, "$months+")
+        stringResource(R.string.fragrance_usage_date_ago, monthCount)
     }
 }

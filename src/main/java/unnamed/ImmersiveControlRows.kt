@@ -42,7 +42,7 @@ import com.daldevio.devicecontrol.immersive.actions.DiffuserControlAction
 import com.daldevio.devicecontrol.immersive.fragrancecarousel.HomeFragranceControlCarouselPage
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.hazeEffect
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /** The bays the immersive screen pages through, first bay first. */
 fun bayList(uiState: ImmersiveUiState): List<DiffuserBayType> = uiState.bayStates.keys.sortedBy { it.bayIndex }
@@ -79,11 +79,11 @@ fun DiffuserControlTopBar(
     Column(modifier.fillMaxWidth().hazeEffect(backdropState).statusBarsPadding()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBackClick) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(StringIds.cd_global_btn_back), tint = Color.White)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.cd_global_btn_back), tint = Color.White)
             }
             Text(machineName, Modifier.weight(1f), color = Color.White, style = PuraTheme.typography.body)
             IconButton(onClick = onCartClick) {
-                Icon(Icons.Filled.ShoppingCart, stringResource(StringIds.cart_title), tint = Color.White)
+                Icon(Icons.Filled.ShoppingCart, stringResource(R.string.cart_title), tint = Color.White)
             }
         }
         if (tabCount > 1) {
@@ -92,7 +92,7 @@ fun DiffuserControlTopBar(
                     Tab(
                         selected = position == selectedTabPosition,
                         onClick = { onTabSelected(position) },
-                        text = { Text(stringResource(StringIds.schedule_setup_bay_indication, position + 1)) }
+                        text = { Text(stringResource(R.string.schedule_setup_bay_indication, position + 1)) }
                     )
                 }
             }
@@ -106,7 +106,7 @@ fun DiffuserControlSchedulesRow(scheduleId: Int, isDefaultSchedule: Boolean, onS
         Modifier.fillMaxWidth().clickable(enabled = isDefaultSchedule) { onScheduleSelected(scheduleId) }
             .padding(PuraTheme.globalDimens.paddingNormal)
     ) {
-        Text(stringResource(StringIds.carousel_page_schedules_title), color = Color.White, style = PuraTheme.typography.body)
+        Text(stringResource(R.string.carousel_page_schedules_title), color = Color.White, style = PuraTheme.typography.body)
     }
 }
 
@@ -122,7 +122,7 @@ fun DiffuserControlAutoAlternateRow(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
-            stringResource(StringIds.auto_alternate_fragrances_info_sheet_title),
+            stringResource(R.string.auto_alternate_fragrances_info_sheet_title),
             Modifier.weight(1f).clickable(onClick = onInfoClick),
             color = Color.White,
             style = PuraTheme.typography.body
@@ -144,7 +144,7 @@ fun DiffuserControlLightRow(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
-            stringResource(StringIds.cd_light_control_option),
+            stringResource(R.string.cd_light_control_option),
             Modifier.weight(1f).clickable { onLightPickerVisibilityChanged(true) },
             color = Color.White,
             style = PuraTheme.typography.body

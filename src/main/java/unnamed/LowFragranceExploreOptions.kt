@@ -32,9 +32,7 @@ import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.AsyncImageWithLoading
 import com.daldevio.subscriptions.order.PurchaseWithProduct
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.plurals as PluralIds
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * What the fragrance runtime sheet (and the cart, header hidden) offers when a home fragrance runs low: an open order that
@@ -68,8 +66,8 @@ fun LowFragranceExploreOptions(
     ) {
         when {
             hasError -> {
-                Text(text = stringResource(StringIds.error_something_went_wrong_try_again), style = PuraTheme.typography.bodySmall)
-                TextButton(onClick = onTryAgainClicked) { Text(stringResource(StringIds.global_try_again)) }
+                Text(text = stringResource(R.string.error_something_went_wrong_try_again), style = PuraTheme.typography.bodySmall)
+                TextButton(onClick = onTryAgainClicked) { Text(stringResource(R.string.global_try_again)) }
             }
 
             isInstallmentsLoading -> Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -80,20 +78,20 @@ fun LowFragranceExploreOptions(
                 // An open order that already holds this fragrance: view or track it instead of buying again.
                 if (order != null) {
                     Text(
-                        text = "${stringResource(StringIds.order_history_number_label)} ${order.orderNumber}",
+                        text = "${stringResource(R.string.order_history_number_label)} ${order.orderNumber}",
                         style = PuraTheme.typography.bodySmallSemiBold,
                     )
                     Row {
-                        TextButton(onClick = onViewOrderClicked) { Text(stringResource(StringIds.order_history_order_details)) }
+                        TextButton(onClick = onViewOrderClicked) { Text(stringResource(R.string.order_history_order_details)) }
                         if (order.trackingUrl != null) {
                             TextButton(onClick = { onTrackPackageClicked(order.orderNumber.toString()) }) {
-                                Text(stringResource(StringIds.ship_now_arriving_by))
+                                Text(stringResource(R.string.ship_now_arriving_by))
                             }
                         }
                     }
                 }
                 if (upcomingOrder != null) {
-                    Text(text = stringResource(StringIds.subscriptions_tab_upcoming_orders), style = PuraTheme.typography.bodySmallSemiBold)
+                    Text(text = stringResource(R.string.subscriptions_tab_upcoming_orders), style = PuraTheme.typography.bodySmallSemiBold)
                     upcomingOrder.products.forEach { product ->
                         Text(
                             text = product.productData?.title.orEmpty(),
@@ -101,13 +99,13 @@ fun LowFragranceExploreOptions(
                             style = PuraTheme.typography.bodySmall,
                         )
                     }
-                    TextButton(onClick = { onNeedOrderSoonerClicked(upcomingOrder) }) { Text(stringResource(StringIds.ship_now_ship_it_title)) }
+                    TextButton(onClick = { onNeedOrderSoonerClicked(upcomingOrder) }) { Text(stringResource(R.string.ship_now_ship_it_title)) }
                 }
                 if (productDataSingle != null && order == null) {
                     FilledButton(onClick = onBuyFragranceClicked, modifier = Modifier.fillMaxWidth()) {
                         ButtonText(
                             stringResource(
-                                if (upcomingOrder != null) StringIds.add_fragrance_to_upcoming_order else StringIds.buy_fragrance_again,
+                                if (upcomingOrder != null) R.string.add_fragrance_to_upcoming_order else R.string.buy_fragrance_again,
                                 currentFragrance,
                             )
                         )
@@ -117,13 +115,13 @@ fun LowFragranceExploreOptions(
                     if (showHeader) {
                         Text(
                             text = pluralStringResource(
-                                PluralIds.diffuser_control_explore_fragrances_section_title,
+                                R.plurals.diffuser_control_explore_fragrances_section_title,
                                 recommendedFragrances.size,
                             ),
                             style = PuraTheme.typography.bodySmallSemiBold,
                         )
                     }
-                    val imageSize = dimensionResource(DimenIds.diffuser_control_explore_fragrances_image_height)
+                    val imageSize = dimensionResource(R.dimen.diffuser_control_explore_fragrances_image_height)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingNormal)) {
                         items(recommendedFragrances) { fragrance ->
                             Column(

@@ -41,11 +41,6 @@ import com.daldevio.datasources.entity.PastReferralStatus
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.ProgressPlaceholder
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as IconIdsCommon
-import com.daldevio.base.R.drawable as IconIdsWarning
 import java.util.Locale
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -75,8 +70,8 @@ fun PastReferralsScreen(
         when (uiState) {
             LoadingState.LOADING -> ProgressPlaceholder(
                 modifier = Modifier.fillMaxSize(),
-                thicknessRes = DimenRes.progress_bar_thickness_medium,
-                sizeRes = DimenRes.progress_bar_size_xxsmall
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_xxsmall
             )
             LoadingState.CONTENT -> PastReferralsContent(
                 data = data,
@@ -108,7 +103,7 @@ fun PastReferralsContent(
         modifier = modifier
             .fillMaxSize()
             .verticalScroll(rememberScrollState())
-            .background(colorResource(ColorRes.global_bg_back))
+            .background(colorResource(R.color.global_bg_back))
     ) {
         // isNullOrEmpty covers both a null data and an empty page list, so either case shows the
         // empty section instead of rows.
@@ -178,10 +173,10 @@ fun PastReferralsErrorState(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
-                painter = painterResource(IconIdsWarning.ic_warning_outlined),
+                painter = painterResource(R.drawable.ic_warning_outlined),
                 contentDescription = null,
                 modifier = Modifier
-                    .size(dimensionResource(DimenIds.past_referrals_empty_image_size)),
+                    .size(dimensionResource(R.dimen.past_referrals_empty_image_size)),
                 colorFilter = ColorFilter.tint(PuraTheme.colors.button)
             )
 
@@ -223,7 +218,7 @@ fun NoPastReferralsSection() {
     ) {
         // The height follows the width at 1.3:1, e.g. 260dp wide gives 200dp tall.
         Image(
-            imageVector = ImageVector.vectorResource(IconIdsCommon.ic_empty_referrals),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_empty_referrals),
             contentDescription = stringResource(StringResources.cd_empty_shopping_cart_image),
             modifier = Modifier
                 .aspectRatio(1.3F),

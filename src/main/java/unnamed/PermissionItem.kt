@@ -3,7 +3,6 @@ package unnamed
 import androidx.databinding.ObservableField
 import com.daldevio.base.entities.PermissionStatusEnum
 import com.daldevio.base.entities.PermissionType
-import unnamed.R.drawable as DS
 
 /**
  * Maps a permission type to its label and icon. The status starts as DENIED unless one is given.
@@ -44,13 +43,13 @@ class PermissionItem(
     val iconRes: Int get() {
         return when (permissionType) {
             PermissionType.BLUETOOTH -> {
-                DS.ic_nearby_devices_small
+                R.drawable.ic_nearby_devices_small
             }
             PermissionType.CAMERA -> {
-                DS.ic_camera_small
+                R.drawable.ic_camera_small
             }
             PermissionType.LOCATION -> {
-                DS.ic_location_bold
+                R.drawable.ic_location_bold
             }
             PermissionType.NOTIFICATION -> {
                 R.drawable.ic_notifications
@@ -58,7 +57,7 @@ class PermissionItem(
 
             // Shares the LOCATION icon.
             PermissionType.LOCATION_WITH_BACKGROUND -> {
-                DS.ic_location_bold
+                R.drawable.ic_location_bold
             }
         }
     }

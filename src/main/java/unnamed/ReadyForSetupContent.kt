@@ -13,7 +13,6 @@ import com.daldevio.base.R
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.homeonboarding.homesetup.utility.BleAndNetworkPermissionCheckSheetComponent
-import com.daldevio.base.R.drawable as DrawableIds
 
 @Composable
 fun ReadyForSetupContent(
@@ -56,7 +55,7 @@ fun ReadyForSetupContent(
                     onFinishClicked = onFinishClicked,
                     onBackPressed = onBackButtonClicked,
                     onLeaveOnboarding = onLeaveOnboarding,
-                    diffuserImage = DrawableIds.ic_diffuser_front_v3,
+                    diffuserImage = R.drawable.ic_diffuser_front_v3,
                     deviceType = DiffuserModel.PURA_3,
                 )
             }

@@ -12,8 +12,7 @@ import androidx.compose.ui.semantics.semantics
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R
 
 /**
  * "Ready for set-up" with the diffuser's picture, as ReadyForSetupMiniContent shows it for a Mini: continue, and choosing
@@ -32,15 +31,15 @@ private fun ReadyForSetupDeviceContent(
     illustrationContent = {
         Image(painter = painterResource(image), contentDescription = imageDescription, modifier = Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
     },
-    headerText = stringResource(StringResourceIds.device_ready_to_setup_header),
-    bodyText = stringResource(StringResourceIds.device_ready_to_setup_body),
+    headerText = stringResource(R.string.device_ready_to_setup_header),
+    bodyText = stringResource(R.string.device_ready_to_setup_body),
     primaryActionButtonContent = {
-        val cd = stringResource(StringResourceIds.cd_continue_btn)
+        val cd = stringResource(R.string.cd_continue_btn)
         FilledButton(onClick = onContinueClicked, modifier = Modifier.semantics { contentDescription = cd }, content = ReadyForSetupComposables.continueButtonContent)
     },
     secondaryActionButtonContent = onDifferentDiffuserClicked?.let { onClick ->
         {
-            val cd = stringResource(StringResourceIds.different_diffuser_btn)
+            val cd = stringResource(R.string.different_diffuser_btn)
             TextButton(onClick = onClick, modifier = Modifier.semantics { contentDescription = cd }, content = ReadyForSetupComposables.selectDiffuserButtonContent)
         }
     },
@@ -53,8 +52,8 @@ fun ReadyForSetupPlusContent(
     onFinishButtonClicked: (() -> Unit)?,
     onBackButtonClicked: () -> Unit,
 ) = ReadyForSetupDeviceContent(
-    DrawableIds.ic_diffuser_plus,
-    stringResource(StringResourceIds.cd_device_setup_dialog_plus_diffuser_image),
+    R.drawable.ic_diffuser_plus,
+    stringResource(R.string.cd_device_setup_dialog_plus_diffuser_image),
     onContinueButtonClicked,
     onFinishButtonClicked,
     onBackButtonClicked,
@@ -67,11 +66,11 @@ fun ReadyForSetupDiffuserContent(
     onFinishClicked: (() -> Unit)?,
     onBackPressed: () -> Unit,
     onLeaveOnboarding: () -> Unit,
-    diffuserImage: Int = DrawableIds.ic_diffuser_front_v4,
+    diffuserImage: Int = R.drawable.ic_diffuser_front_v4,
     deviceType: DiffuserModel = DiffuserModel.PURA_4,
 ) = ReadyForSetupDeviceContent(
     diffuserImage,
-    stringResource(StringResourceIds.cd_device_setup_dialog_wall_diffuser_image),
+    stringResource(R.string.cd_device_setup_dialog_wall_diffuser_image),
     onContinueClicked,
     onFinishClicked,
     onBackPressed,

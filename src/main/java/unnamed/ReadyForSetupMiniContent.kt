@@ -15,10 +15,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextButton
-import com.daldevio.base.R.color as ColorResources2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R
 
 /**
  * Setup screen for the mini diffuser with a continue button. The second button, for choosing
@@ -30,8 +27,8 @@ fun ReadyForSetupMiniContent(
     onDifferentDiffuserClicked: (() -> Unit)?,
     onBackButtonClicked: () -> Unit,
 ) {
-    val onboardingBlue = colorResource(ColorResources2.onboarding_blue)
-    val background = colorResource(ColorResources2.background)
+    val onboardingBlue = colorResource(R.color.onboarding_blue)
+    val background = colorResource(R.color.background)
 
     // The image takes 85% of the available width, padded horizontally. A circle in the onboarding
     // blue is drawn behind it (glow scale 0.9).
@@ -40,7 +37,7 @@ fun ReadyForSetupMiniContent(
             val imageModifier = Modifier
                 .wrapContentSize()
                 .fillMaxWidth(0.85f)
-                .padding(horizontal = dimensionResource(DimenRes.padding_small_plus))
+                .padding(horizontal = dimensionResource(R.dimen.padding_small_plus))
                 .drawColoredNightlightCircle(
                     color = onboardingBlue,
                     backgroundColor = background,
@@ -48,17 +45,17 @@ fun ReadyForSetupMiniContent(
                 )
 
             Image(
-                painter = painterResource(DrawableIds.ic_diffuser_mini),
-                contentDescription = stringResource(StringResourceIds.cd_device_setup_dialog_mini_diffuser_image),
+                painter = painterResource(R.drawable.ic_diffuser_mini),
+                contentDescription = stringResource(R.string.cd_device_setup_dialog_mini_diffuser_image),
                 modifier = imageModifier,
                 contentScale = ContentScale.Fit
             )
         },
         onBackButtonClicked = onBackButtonClicked,
-        headerText = stringResource(StringResourceIds.device_ready_to_setup_header),
-        bodyText = stringResource(StringResourceIds.device_ready_to_setup_body),
+        headerText = stringResource(R.string.device_ready_to_setup_header),
+        bodyText = stringResource(R.string.device_ready_to_setup_body),
         primaryActionButtonContent = {
-            val cd = stringResource(StringResourceIds.cd_continue_btn)
+            val cd = stringResource(R.string.cd_continue_btn)
             FilledButton(
                 onClick = onContinueButtonClicked,
                 modifier = Modifier
@@ -70,7 +67,7 @@ fun ReadyForSetupMiniContent(
             {
                 // This content description reuses the button's label string, not a separate cd_
                 // resource.
-                val cd = stringResource(StringResourceIds.different_diffuser_btn)
+                val cd = stringResource(R.string.different_diffuser_btn)
                 TextButton(
                     onClick = onDifferentDiffuserClicked,
                     modifier = Modifier

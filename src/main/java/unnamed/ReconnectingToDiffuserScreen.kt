@@ -17,8 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /**
  * Shown by the car setup steps while the link to the diffuser is being re-established; the close
@@ -35,13 +34,13 @@ fun ReconnectingToDiffuserScreen(onCloseClicked: () -> Unit) {
         TopNavigationBar(onCloseClick = onCloseClicked)
         Spacer(modifier = Modifier.weight(1f))
         CircularProgressIndicator(
-            modifier = Modifier.size(dimensionResource(DimenRes.progress_bar_size_40)),
+            modifier = Modifier.size(dimensionResource(R.dimen.progress_bar_size_40)),
             color = PuraTheme.colors.textPrimary,
-            strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium),
+            strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium),
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
         Text(
-            text = stringResource(StringIds.reconnecting_to_diffuser_info_bar_description),
+            text = stringResource(R.string.reconnecting_to_diffuser_info_bar_description),
             style = PuraTheme.typography.body,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge)

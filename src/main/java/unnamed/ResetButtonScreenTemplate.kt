@@ -43,11 +43,7 @@ import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.getScreenHeight
 import com.daldevio.designsystem.utility.ButtonDetails as ButtonConfig
-import com.daldevio.base.R.color as ColorResources
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as ImageId
-import com.daldevio.base.R.string as StringResourceId
-import com.daldevio.base.R.string as GlobalStringResourceId
+import com.daldevio.base.R
 
 /**
  * Default labels are resolved during composition. The template replaces whatever cd is given here
@@ -56,8 +52,8 @@ import com.daldevio.base.R.string as GlobalStringResourceId
 @Composable
 fun resetButtonScreenSecondaryButtonDetails(
     onClick: () -> Unit,
-    str: String = stringResource(StringResourceId.soft_reset_diffuser_iam_still_having_issues),
-    cd: String = stringResource(StringResourceId.cd_iam_still_having_issues)
+    str: String = stringResource(R.string.soft_reset_diffuser_iam_still_having_issues),
+    cd: String = stringResource(R.string.cd_iam_still_having_issues)
 ) =
     ButtonConfig(str, onClick, contentDescription = cd)
 
@@ -75,11 +71,11 @@ fun ResetButtonScreenTemplate(
     helpButtonOnClick: (() -> Unit)? = null,
     closeButtonOnClick: (() -> Unit)? = null
 ) {
-    val verticalPaddingVerySmall = dimensionResource(DimenRes.padding_xsmall)
-    val verticalPaddingSmall = dimensionResource(DimenRes.padding_small)
-    val verticalPaddingNormal = dimensionResource(DimenRes.padding_normal)
-    val verticalPaddingLarge = dimensionResource(DimenRes.padding_large)
-    val verticalPaddingVeryLarge = dimensionResource(DimenRes.padding_xlarge)
+    val verticalPaddingVerySmall = dimensionResource(R.dimen.padding_xsmall)
+    val verticalPaddingSmall = dimensionResource(R.dimen.padding_small)
+    val verticalPaddingNormal = dimensionResource(R.dimen.padding_normal)
+    val verticalPaddingLarge = dimensionResource(R.dimen.padding_large)
+    val verticalPaddingVeryLarge = dimensionResource(R.dimen.padding_xlarge)
     // Tip spacing uses normal padding on screens of 700 or less from screenHeightDp, and large
     // padding above that.
     val verticalPaddingTitle =
@@ -88,7 +84,7 @@ fun ResetButtonScreenTemplate(
         } else {
             verticalPaddingLarge
         }
-    val backgroundColor = colorResource(ColorResources.background)
+    val backgroundColor = colorResource(R.color.background)
     val scrollState = rememberScrollState()
     // derivedStateOf recomposes readers only when the computed alpha changes, not on every
     // scrolled pixel. remember has no keys because scrollState is itself remembered for this
@@ -137,7 +133,7 @@ fun ResetButtonScreenTemplate(
                 modifier =
                     Modifier.padding(
                         verticalPaddingLarge,
-                        dimensionResource(DimenRes.default_vertical_padding_body),
+                        dimensionResource(R.dimen.default_vertical_padding_body),
                         verticalPaddingLarge,
                         verticalPaddingNormal
                     )
@@ -146,26 +142,26 @@ fun ResetButtonScreenTemplate(
                 modifier = Modifier.padding(start = verticalPaddingNormal, end = verticalPaddingVeryLarge),
                 verticalArrangement = Arrangement.spacedBy(verticalPaddingTitle)
             ) {
-                // With dark tip text, tips use black text and a colorResource(ColorResources.cream) circle. Otherwise they
+                // With dark tip text, tips use black text and a colorResource(R.color.cream) circle. Otherwise they
                 // use white text and a black circle. Circle text is black in both cases.
                 val circleColor =
                     if (showDarkTipText) {
-                        colorResource(ColorResources.cream)
+                        colorResource(R.color.cream)
                     } else {
-                        colorResource(ColorResources.black)
+                        colorResource(R.color.black)
                     }
                 val tipTextColor =
                     if (showDarkTipText) {
-                        colorResource(ColorResources.black)
+                        colorResource(R.color.black)
                     } else {
-                        colorResource(ColorResources.white)
+                        colorResource(R.color.white)
                     }
 
                 // Tip numbers count from 1: the first resource id shows number 1. An empty list
                 // renders no tips, but the tip column is still laid out.
                 tipsRes.forEachIndexed { index, tip ->
                     TipText(
-                        tipNumber = stringResource(StringResourceId.wifi_setup_tip_number_text, index + 1),
+                        tipNumber = stringResource(R.string.wifi_setup_tip_number_text, index + 1),
                         tipDescriptionText = stringResource(tip),
                         textColor = tipTextColor,
                         circleColor = circleColor,
@@ -190,7 +186,7 @@ fun ResetButtonScreenTemplate(
         // composable. The description is therefore resolved here and passed in as a plain string.
         secondaryButtonDetails?.let { details ->
             val stillHavingIssuesContentDescription =
-                stringResource(StringResourceId.cd_iam_still_having_issues)
+                stringResource(R.string.cd_iam_still_having_issues)
             TextButton(
                 onClick = details.action,
                 contentPadding = PaddingValues(verticalPaddingSmall),
@@ -244,7 +240,7 @@ fun ResetButtonPrimaryButton(
 fun resetButtonScreenPrimaryButtonDetails(
     onClick: () -> Unit,
     str: String = stringResource(com.daldevio.base.R.string.global_continue),
-    cd: String = stringResource(GlobalStringResourceId.cd_global_btn_continue)
+    cd: String = stringResource(R.string.cd_global_btn_continue)
 ) =
     ButtonConfig(str, onClick, contentDescription = cd)
 
@@ -276,10 +272,10 @@ fun ResetButtonMiniImage(
         // The width argument sets this image's height. height is the fraction of the available
         // width the image fills, with 1f filling all of it.
         Image(
-            painter = painterResource(ImageId.ic_diffuser_reset_mini2),
+            painter = painterResource(R.drawable.ic_diffuser_reset_mini2),
             contentDescription =
                 stringResource(
-                    StringResourceId.cd_device_setup_dialog_mini_diffuser_image
+                    R.string.cd_device_setup_dialog_mini_diffuser_image
                 ),
             modifier =
                 Modifier
@@ -302,10 +298,10 @@ fun ResetButtonPlusImage(
         contentAlignment = Alignment.Center,
     ) {
         Image(
-            painter = painterResource(ImageId.ic_diffuser_reset_plus2),
+            painter = painterResource(R.drawable.ic_diffuser_reset_plus2),
             contentDescription =
                 stringResource(
-                    StringResourceId.cd_device_setup_dialog_plus_diffuser_image
+                    R.string.cd_device_setup_dialog_plus_diffuser_image
                 ),
             modifier =
                 Modifier
@@ -324,9 +320,9 @@ fun ResetButtonWallImage(modifier: Modifier = Modifier) {
         modifier = modifier.fillMaxWidth()
     ) {
         Image(
-            painter = painterResource(ImageId.ic_diffuser_reset_v4),
+            painter = painterResource(R.drawable.ic_diffuser_reset_v4),
             contentDescription =
-                stringResource(StringResourceId.cd_device_setup_dialog_wall_diffuser_image),
+                stringResource(R.string.cd_device_setup_dialog_wall_diffuser_image),
             modifier = Modifier.align(Alignment.TopCenter),
             contentScale = ContentScale.FillWidth,
         )

@@ -47,11 +47,7 @@ import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.TextInput
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenResIds
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.plurals as InputStringRes
-import com.daldevio.base.R.string as GlobalStringRes
-import com.daldevio.base.R.string as StringRes
+import com.daldevio.base.R
 
 /**
  * Composable function for selecting or entering a room name.
@@ -79,9 +75,9 @@ fun RoomNamePicker(
     showBackNavigation: Boolean = false,
     titleTextAlign: TextAlign = TextAlign.Start
 ) {
-    val paddingSmall = dimensionResource(DimenResIds.padding_xsmall)
-    val paddingMedium = dimensionResource(DimenResIds.padding_large)
-    val paddingLarge = dimensionResource(DimenResIds.padding_xlarge)
+    val paddingSmall = dimensionResource(R.dimen.padding_xsmall)
+    val paddingMedium = dimensionResource(R.dimen.padding_large)
+    val paddingLarge = dimensionResource(R.dimen.padding_xlarge)
     val focusManager = LocalFocusManager.current
     // Shared by the text field and the custom row, which requests focus through it.
     val focusRequester = remember { FocusRequester() }
@@ -109,7 +105,7 @@ fun RoomNamePicker(
 
 
         Text(
-            text = stringResource(StringRes.room_name_picker_title),
+            text = stringResource(R.string.room_name_picker_title),
             textAlign = titleTextAlign,
             modifier = Modifier
                 .fillMaxWidth()
@@ -124,14 +120,14 @@ fun RoomNamePicker(
 
         // Read here because stringResource is composable and cannot be called inside the semantics
         // block.
-        val contentDescription = stringResource(StringRes.cd_room_name_field)
+        val contentDescription = stringResource(R.string.cd_room_name_field)
 
         val semanticsModifier = Modifier
             .padding(
                 start = paddingMedium,
-                top = dimensionResource(DimenResIds.padding_20),
+                top = dimensionResource(R.dimen.padding_20),
                 end = paddingMedium,
-                bottom = dimensionResource(DimenResIds.padding_small_plus)
+                bottom = dimensionResource(R.dimen.padding_small_plus)
             )
             .semantics {
             this.contentDescription = contentDescription
@@ -192,7 +188,7 @@ fun RoomNamePicker(
             contentPadding = PaddingValues(
                 vertical = paddingSmall
             ),
-            verticalArrangement = Arrangement.spacedBy(dimensionResource(DimenResIds.padding_20))
+            verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.padding_20))
         ){
             // Selection is matched by type alone, so a row is highlighted whenever the current
             // name shares its type, whatever the text.
@@ -215,7 +211,7 @@ fun RoomNamePicker(
                 // This row stands for any typed name: it shows as selected whenever the current
                 // name has CUSTOM_TYPE, and a tap clears the name and moves focus to the text
                 // field for typing.
-                val customRoomName = RoomName(EmojiString(stringResource(GlobalStringRes.global_v4_room_type_custom)))
+                val customRoomName = RoomName(EmojiString(stringResource(R.string.global_v4_room_type_custom)))
 
                 RoomNamePickerListItem(
                     roomName = customRoomName,
@@ -234,7 +230,7 @@ fun RoomNamePicker(
         val modifierSaveButton = Modifier
             .fillMaxWidth()
             .padding(
-                top = dimensionResource(DimenResIds.padding_small),
+                top = dimensionResource(R.dimen.padding_small),
                 bottom = paddingLarge,
             )
 
@@ -248,7 +244,7 @@ fun RoomNamePicker(
             enabled = selectedRoomName != null && selectedRoomName.name.value.isNotBlank(),
         ) {
             Text(
-                text = stringResource(StringRes.input_text_save_button_text),
+                text = stringResource(R.string.input_text_save_button_text),
             )
         }
     }
@@ -265,8 +261,8 @@ fun RoomNamePickerListItem(
     onClick: (RoomName) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val paddingSmall = dimensionResource(DimenResIds.padding_small)
-    val paddingNormal = dimensionResource(DimenResIds.padding_normal)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
+    val paddingNormal = dimensionResource(R.dimen.padding_normal)
 
     Row(
         verticalAlignment = Alignment.CenterVertically,
@@ -287,7 +283,7 @@ fun RoomNamePickerListItem(
         // Radio button icon
         Icon(
             painter = painterResource(
-                if (isSelected) DrawableIds.ic_toggle_selected else DrawableIds.ic_toggle_unselected
+                if (isSelected) R.drawable.ic_toggle_selected else R.drawable.ic_toggle_unselected
             ),
             contentDescription = "",
         )
@@ -315,7 +311,7 @@ fun RoomNamePickerTextField(
     onTextChanged: (EmojiString) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val paddingSmall = dimensionResource(DimenResIds.padding_small_plus)
+    val paddingSmall = dimensionResource(R.dimen.padding_small_plus)
 
     val max = 25
     // Counts down from 25 by the EmojiString length, e.g. 10 entered gives 15 remaining.
@@ -324,7 +320,7 @@ fun RoomNamePickerTextField(
 
     // The remaining-count text appears only for 1 to 25; an empty or missing name shows none.
     val supportingText = when (roomName?.name?.length ?: 0) {
-        in 1..max ->  pluralStringResource(InputStringRes.input_text_remaining_characters, remaining, remaining)
+        in 1..max ->  pluralStringResource(R.plurals.input_text_remaining_characters, remaining, remaining)
         else -> ""
     }
     TextInput(
@@ -341,7 +337,7 @@ fun RoomNamePickerTextField(
         textStyle = PuraTheme.typography.bodyLarge,
         label = {
             Text(
-                text = stringResource(StringRes.room_name_picker_text_field_label),
+                text = stringResource(R.string.room_name_picker_text_field_label),
                 modifier = Modifier.padding(bottom = paddingSmall),
             )
         },

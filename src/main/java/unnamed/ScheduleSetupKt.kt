@@ -111,13 +111,6 @@ import com.daldevio.designsystem.theme.apercuPro
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.base.utility.DiffuserModel
-import com.daldevio.scheduling.R.string as StringResIds
-import com.daldevio.scheduling.R.string as BaseStringResIds
-import com.daldevio.scheduling.R.dimen as DimenResIds
-import com.daldevio.scheduling.R.dimen as DimenResources
-import com.daldevio.scheduling.R.dimen as BaseDimenResIds
-import com.daldevio.scheduling.R.color as ColorTokens
-import com.daldevio.scheduling.R.drawable as WifiIconDrawableIds
 import com.daldevio.designsystem.components.ProgressPlaceholder
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
@@ -207,7 +200,7 @@ private fun startTimeBottomSheet(startTime: LocalTime, onStartTimeSelected: (Loc
     val analyticsRepository: AnalyticsRepository = koinInject()
     SetTimeScreen(
         iconRes = R.drawable.ic_start_time,
-        title = stringResource(StringResIds.schedule_setup_start),
+        title = stringResource(R.string.schedule_setup_start),
         time = startTime,
         bounds = Pair(null, null),
         onCloseClick = onHideBottomSheet,
@@ -224,7 +217,7 @@ private fun stopTimeBottomSheet(startTime: LocalTime, endTime: LocalTime, onStop
     val analyticsRepository: AnalyticsRepository = koinInject()
     SetTimeScreen(
         iconRes = R.drawable.ic_stop_time,
-        title = stringResource(StringResIds.schedule_setup_stop),
+        title = stringResource(R.string.schedule_setup_stop),
         time = endTime,
         bounds = Pair(startTime, null),
         onCloseClick = onHideBottomSheet,
@@ -706,8 +699,8 @@ private fun scheduleMadLibs(diffuserName: String?, schedule: ScheduleSetupEntity
 private fun SaveButtonLabel(setupType: ScheduleSetupType) {
     ButtonText(
         stringResource(
-            if (setupType == ScheduleSetupType.UPDATE_SCHEDULE) StringResIds.schedule_setup_save_changes
-            else StringResIds.schedule_setup_save_schedule
+            if (setupType == ScheduleSetupType.UPDATE_SCHEDULE) R.string.schedule_setup_save_changes
+            else R.string.schedule_setup_save_schedule
         )
     )
 }
@@ -1003,7 +996,7 @@ internal fun ScheduleSetupScreen(
 fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTime?, toTime: LocalTime?): AnnotatedString {
     val baseStyle =
         SpanStyle(
-            fontSize = fontDimenResource(DimenResIds.schedule_setup_mad_libs_text_size),
+            fontSize = fontDimenResource(R.dimen.schedule_setup_mad_libs_text_size),
             fontFamily = apercuPro
         )
 
@@ -1013,12 +1006,12 @@ fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTim
     // message never appears inside the sentence; it gets the same filler as every other unset
     // slot.
     val diffuserLabel =
-        diffuserName?.takeIf { it != stringResource(BaseStringResIds.schedule_setup_bay_fragrance_no_detected) }
+        diffuserName?.takeIf { it != stringResource(R.string.schedule_setup_bay_fragrance_no_detected) }
             ?: "\uff3f\uff3f"
 
     return buildAnnotatedString {
         withStyle(baseStyle) {
-            append(stringResource(BaseStringResIds.schedule_setup_mad_libs_scent_with))
+            append(stringResource(R.string.schedule_setup_mad_libs_scent_with))
 
             withStyle(badgeStyle) {
                 // The bold values carry their own surrounding spaces, so the plain labels around
@@ -1029,18 +1022,18 @@ fun buildMadLibsText(diffuserName: String?, days: List<Int>?, fromTime: LocalTim
             if (!days.isNullOrEmpty()) {
                 GetFormattedDaysText(this, days)
             } else {
-                append(stringResource(BaseStringResIds.schedule_setup_mad_libs_on) + " ")
+                append(stringResource(R.string.schedule_setup_mad_libs_on) + " ")
                 withStyle(badgeStyle) {
                     append("\uff3f\uff3f")
                 }
             }
 
-            append(" " + stringResource(BaseStringResIds.schedule_setup_mad_libs_from))
+            append(" " + stringResource(R.string.schedule_setup_mad_libs_from))
             withStyle(badgeStyle) {
                 append(" ${fromTime?.getDisplayTime() ?: "\uff3f\uff3f"} ")
             }
 
-            append(stringResource(BaseStringResIds.schedule_setup_mad_libs_to))
+            append(stringResource(R.string.schedule_setup_mad_libs_to))
             withStyle(badgeStyle) {
                 // No trailing space here, so the closing period sits right after the end time.
                 append(" ${toTime?.getDisplayTime() ?: "\uff3f\uff3f"}")
@@ -1069,9 +1062,9 @@ fun FragranceItem(
                 .background(
                     color =
                         if (isActive) {
-                            colorResource(ColorTokens.cream)
+                            colorResource(R.color.cream)
                         } else {
-                            colorResource(ColorTokens.white)
+                            colorResource(R.color.white)
                         },
                     shape = RoundedCornerShape(cornerRadius)
                 ).clickable { onItemClick() }
@@ -1083,10 +1076,10 @@ fun FragranceItem(
             imageModel = { fragranceData.imageUrl },
             modifier =
                 Modifier
-                    .size(dimensionResource(DimenResIds.schedule_setup_fragrance_image_size))
+                    .size(dimensionResource(R.dimen.schedule_setup_fragrance_image_size))
                     .clip(RoundedCornerShape(cornerRadius))
                     .border(
-                        width = dimensionResource(DimenResIds.schedule_setup_fragrance_image_border_width),
+                        width = dimensionResource(R.dimen.schedule_setup_fragrance_image_border_width),
                         color = PuraTheme.colors.divider.copy(alpha = 0.05f)
                     ),
             component =
@@ -1096,10 +1089,10 @@ fun FragranceItem(
                 },
             imageOptions =
                 ImageOptions(
-                    contentDescription = stringResource(BaseStringResIds.cd_fragrance_image),
+                    contentDescription = stringResource(R.string.cd_fragrance_image),
                     contentScale = ContentScale.Crop
                 ),
-            previewPlaceholder = painterResource(WifiIconDrawableIds.empty_vial)
+            previewPlaceholder = painterResource(R.drawable.empty_vial)
         )
 
         Column(
@@ -1108,8 +1101,8 @@ fun FragranceItem(
             // The bay label is shown only when an indication id is given.
             indicationId?.let {
                 Text(
-                    text = stringResource(BaseStringResIds.schedule_setup_bay_indication, indicationId),
-                    modifier = Modifier.padding(bottom = dimensionResource(BaseDimenResIds.padding_xsmall)),
+                    text = stringResource(R.string.schedule_setup_bay_indication, indicationId),
+                    modifier = Modifier.padding(bottom = dimensionResource(R.dimen.padding_xsmall)),
                     style = PuraTheme.typography.caption.copy(color = PuraTheme.colors.textSecondary)
                 )
             }
@@ -1127,7 +1120,7 @@ fun FragranceItem(
  */
 fun Modifier.timeBoxBackground(): Modifier =
     composed {
-        background(colorResource(ColorTokens.white))
+        background(colorResource(R.color.white))
     }
 
 @Composable
@@ -1142,14 +1135,14 @@ fun ScheduleTimeBox(
     val timeStartPadding = PuraTheme.globalDimens.paddingNormal
     val titleStyle =
         TextStyle(
-            fontSize = fontDimenResource(DimenResIds.schedule_setup_step_text_size),
+            fontSize = fontDimenResource(R.dimen.schedule_setup_step_text_size),
             color = PuraTheme.colors.textPrimary,
             fontWeight = FontWeight.Light,
             fontFamily = apercuPro
         )
     val timeStyle =
         TextStyle(
-            fontSize = fontDimenResource(DimenResIds.schedule_setup_time_text_size),
+            fontSize = fontDimenResource(R.dimen.schedule_setup_time_text_size),
             color = PuraTheme.colors.textPrimary,
             fontWeight = FontWeight.Normal,
             fontFamily = apercuPro
@@ -1194,7 +1187,7 @@ fun ScheduleTimeBox(
 private fun GetFormattedDaysText(builder: AnnotatedString.Builder, schedule: List<Int>) {
     // Separates the localized "on" prefix from the bold day text that follows it.
     val cutoffChar = " "
-    val startText = stringResource(StringResIds.schedule_setup_mad_libs_on) + cutoffChar
+    val startText = stringResource(R.string.schedule_setup_mad_libs_on) + cutoffChar
     val boldStyle = SpanStyle(fontWeight = FontWeight.Bold)
     // Comparing as a set ignores order and duplicates, so [1, 2] and [2, 1, 1] pick the same
     // branch.
@@ -1203,21 +1196,21 @@ private fun GetFormattedDaysText(builder: AnnotatedString.Builder, schedule: Lis
         DeviceScheduleDaysEnum.WEEKDAYS.toSet() -> {
             builder.append(startText)
             builder.withStyle(boldStyle) {
-                append(stringResource(StringResIds.schedules_overview_list_item_weekdays))
+                append(stringResource(R.string.schedules_overview_list_item_weekdays))
             }
         }
 
         // "Everyday" reads on its own, so it gets no "on" prefix, unlike the other branches.
         DeviceScheduleDaysEnum.EVERYDAY.toSet() -> {
             builder.withStyle(boldStyle) {
-                append(stringResource(StringResIds.schedules_overview_list_item_everyday))
+                append(stringResource(R.string.schedules_overview_list_item_everyday))
             }
         }
 
         DeviceScheduleDaysEnum.WEEKENDS.toSet() -> {
             builder.append(startText)
             builder.withStyle(boldStyle) {
-                append(stringResource(StringResIds.schedules_overview_list_item_weekends))
+                append(stringResource(R.string.schedules_overview_list_item_weekends))
             }
         }
 
@@ -1270,7 +1263,7 @@ fun SelectFragranceStep(
             )
         }
         StepTitle(
-            title = stringResource(if (isSetup) StringResIds.schedule_setup_select_fragrance else StringResIds.schedule_setup_current_fragrance),
+            title = stringResource(if (isSetup) R.string.schedule_setup_select_fragrance else R.string.schedule_setup_current_fragrance),
             modifier = Modifier.padding(
                 start = padding.paddingSmall,
                 end = padding.paddingSmall,
@@ -1287,7 +1280,7 @@ fun SelectFragranceStep(
              * use it as the row's content description for TalkBack
              */
             val description = stringResource(
-                StringResIds.cd_select_fragrance_row,
+                R.string.cd_select_fragrance_row,
                 type.bayIndex,
                 fragranceData.name
             )
@@ -1325,14 +1318,14 @@ fun ScheduleDayButton(
     onCheckedChanged: (Boolean) -> Unit,
 ) {
     val fullForm = stringResource(deviceScheduleDaysEnum.fullForm)
-    val pureBlack = colorResource(ColorTokens.pura_black)
-    val white = colorResource(ColorTokens.white)
-    val buttonSize = dimensionResource(DimenResources.schedule_setup_days_btn_size)
-    val orange = colorResource(ColorTokens.error)
+    val pureBlack = colorResource(R.color.pura_black)
+    val white = colorResource(R.color.white)
+    val buttonSize = dimensionResource(R.dimen.schedule_setup_days_btn_size)
+    val orange = colorResource(R.color.error)
     val backgroundCircleRadius =
-        dimensionResource(DimenResources.schedule_setup_days_circle_radius)
+        dimensionResource(R.dimen.schedule_setup_days_circle_radius)
     val backgroundCircleStrokeWidth =
-        dimensionResource(DimenResources.schedule_setup_days_circle_stroke_width)
+        dimensionResource(R.dimen.schedule_setup_days_circle_stroke_width)
     val defaultTextColor = when {
         // Highlight takes priority over selection. Both use white text on a filled circle.
         isSelected || isHighlighted -> white

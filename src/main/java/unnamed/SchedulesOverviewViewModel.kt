@@ -25,8 +25,7 @@ import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate as ScheduleDataUpdateType
 import com.daldevio.scheduling.intuitiveschedules.setup.ISUpdateScheduleUseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.toDiffuserSchedule
-import com.daldevio.scheduling.R.color as ColorResIds
-import com.daldevio.scheduling.R.string as StringResIds
+import com.daldevio.scheduling.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -86,9 +85,9 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         fragranceData: Map<DiffuserBayType, SchedulesOverviewFragranceData>,
         deviceType: DiffuserModel
     ): Map<DiffuserBayType, SchedulesOverviewFragranceData> {
-        val emptyBayFragranceColor = resourceProvider.getString(ColorResIds.schedules_setup_empty_bay_fragrance_color)
+        val emptyBayFragranceColor = resourceProvider.getString(R.color.schedules_setup_empty_bay_fragrance_color)
         val defaultValue = SchedulesOverviewFragranceData(
-            name = resourceProvider.getString(StringResIds.schedule_overview_no_fragrance_schedule_name),
+            name = resourceProvider.getString(R.string.schedule_overview_no_fragrance_schedule_name),
             placeholderColor = Color.parseColor(emptyBayFragranceColor),
             fragranceCode = "",
             isEmptyBay = true

@@ -16,16 +16,15 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R
 
 /**
  * Header and body text, then a spinner centred in the remaining height.
  */
 @Composable
 fun SearchDeviceContent() {
-    val padding = dimensionResource(DimenRes.padding_small)
-    val horizontalPadding = dimensionResource(DimenRes.padding_large)
+    val padding = dimensionResource(R.dimen.padding_small)
+    val horizontalPadding = dimensionResource(R.dimen.padding_large)
 
     Column(
         modifier = Modifier
@@ -34,10 +33,10 @@ fun SearchDeviceContent() {
     ) {
 
         Text(
-            text = stringResource(StringResourceIds.search_diffuser_header),
+            text = stringResource(R.string.search_diffuser_header),
             modifier = Modifier.padding(
                 horizontal = horizontalPadding,
-                vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
+                vertical = dimensionResource(R.dimen.default_vertical_padding_header_small)
             ),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.headerMedium
@@ -47,10 +46,10 @@ fun SearchDeviceContent() {
         Spacer(Modifier.height(padding))
 
         Text(
-            text = stringResource(StringResourceIds.search_diffuser_body),
+            text = stringResource(R.string.search_diffuser_body),
             modifier = Modifier.padding(
                 horizontal = horizontalPadding,
-                vertical = dimensionResource(DimenRes.default_vertical_padding_body)
+                vertical = dimensionResource(R.dimen.default_vertical_padding_body)
             ),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.bodyLarge
@@ -80,8 +79,8 @@ fun SelectDeviceProgressSpinner(
 ) {
     CircularProgressIndicator(
         modifier = modifier
-            .size(dimensionResource(DimenRes.progress_bar_size_xxsmall)),
+            .size(dimensionResource(R.dimen.progress_bar_size_xxsmall)),
         color = PuraTheme.colors.button,
-        strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium)
+        strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
     )
 }

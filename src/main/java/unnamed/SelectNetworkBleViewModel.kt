@@ -26,7 +26,7 @@ import com.daldevio.bluetoothapi.common.entity.exception.BleUnableToConnectExcep
 import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.homeonboarding.common.usecase.ScanWifiApsViaBleUseCase
 import java.util.concurrent.TimeoutException
-import com.daldevio.base.R.string as StringResourceIds
+import com.daldevio.base.R
 
 /**
  * Drives Wi-Fi network selection over BLE: it scans access points through the device, tracks the
@@ -94,7 +94,7 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
             is FrameException -> trackError("D211", parsedThrowable.message)
             else -> trackError("A207", "${parsedThrowable.javaClass.simpleName} - ${parsedThrowable.message}")
         }
-        showDialog(StringResourceIds.fragment_select_network_warning_title, StringResourceIds.fragment_select_network_warning_message)
+        showDialog(R.string.fragment_select_network_warning_title, R.string.fragment_select_network_warning_message)
     }
 
     fun handleConnectionAttempt(connectionAttemptData: WiFiConnectionAttemptData) {

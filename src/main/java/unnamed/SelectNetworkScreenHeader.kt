@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.foundation.layout.Arrangement
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.base.R.dimen as DimenRes
+import com.daldevio.base.R
 
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
@@ -23,8 +23,8 @@ import androidx.compose.ui.text.style.TextAlign
 
 @Composable
 fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = Modifier) {
-    val smallPadding = dimensionResource(DimenRes.padding_small)
-    val largePadding = dimensionResource(DimenRes.padding_large)
+    val smallPadding = dimensionResource(R.dimen.padding_small)
+    val largePadding = dimensionResource(R.dimen.padding_large)
     Column(
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top,
@@ -46,7 +46,7 @@ fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = 
                 textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
                     horizontal = largePadding,
-                    vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)
+                    vertical = dimensionResource(R.dimen.default_vertical_padding_header_small)
                 )
             )
         }
@@ -70,7 +70,7 @@ fun SelectNetworkScreenHeader(title: String, text: String, modifier: Modifier = 
                 textAlign = TextAlign.Start,
                 modifier = Modifier.padding(
                     horizontal = largePadding,
-                    vertical = dimensionResource(DimenRes.default_vertical_padding_body)
+                    vertical = dimensionResource(R.dimen.default_vertical_padding_body)
                 )
             )
         }

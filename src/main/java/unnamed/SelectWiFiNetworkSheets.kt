@@ -27,7 +27,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import com.daldevio.homeonboarding.common.WifiAccessPoint
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 
 /** The diffuser being set up, as the Wi-Fi set-up tips sheet shows it. */
 data class SetupDeviceInfo(val macAddress: String, val hwVersion: DiffuserVersion, val fwVersion: DiffuserVersion)
@@ -35,7 +35,7 @@ data class SetupDeviceInfo(val macAddress: String, val hwVersion: DiffuserVersio
 /** Title and body of the network selection screen. */
 @Composable
 fun SelectWiFiNetworkScreenHeader() =
-    WifiConfigurationHeader(stringResource(StringIds.select_wifi_network_header), stringResource(StringIds.select_wifi_network_body))
+    WifiConfigurationHeader(stringResource(R.string.select_wifi_network_header), stringResource(R.string.select_wifi_network_body))
 
 /** The scanned networks; the selected one is shown in bold and a tap selects another. */
 @Composable
@@ -54,28 +54,28 @@ fun NetworkSelectionWheel(list: List<WifiAccessPoint>, selected: WifiAccessPoint
 
 @Composable
 fun NoWiFiNetworksSheet(onTryAgain: () -> Unit, onSetupTips: () -> Unit) = SimpleTwoActionsBottomSheet(
-    title = stringResource(StringIds.select_wifi_empty_state_header),
-    description = stringResource(StringIds.select_wifi_empty_state_body),
-    primaryButtonDetails = PrimaryButtonDetails(buttonDetails = ButtonDetails(stringResource(StringIds.global_try_again), onTryAgain)),
-    secondaryButtonDetails = ButtonDetails(stringResource(StringIds.global_diffuser_setup_tips), onSetupTips),
+    title = stringResource(R.string.select_wifi_empty_state_header),
+    description = stringResource(R.string.select_wifi_empty_state_body),
+    primaryButtonDetails = PrimaryButtonDetails(buttonDetails = ButtonDetails(stringResource(R.string.global_try_again), onTryAgain)),
+    secondaryButtonDetails = ButtonDetails(stringResource(R.string.global_diffuser_setup_tips), onSetupTips),
 )
 
 @Composable
 fun SavedNetworkSheet(wifiNetworkName: String, onYesConnectClick: () -> Unit, onChooseDifferentNetworkClick: () -> Unit) =
     SimpleTwoActionsBottomSheet(
-        title = stringResource(StringIds.connect_to_saved_network_header, wifiNetworkName),
-        description = stringResource(StringIds.connect_to_saved_network_body, wifiNetworkName),
-        primaryButtonDetails = PrimaryButtonDetails(buttonDetails = ButtonDetails(stringResource(StringIds.connect_to_saved_network_connect), onYesConnectClick)),
-        secondaryButtonDetails = ButtonDetails(stringResource(StringIds.connect_to_saved_network_choose_different_network), onChooseDifferentNetworkClick),
+        title = stringResource(R.string.connect_to_saved_network_header, wifiNetworkName),
+        description = stringResource(R.string.connect_to_saved_network_body, wifiNetworkName),
+        primaryButtonDetails = PrimaryButtonDetails(buttonDetails = ButtonDetails(stringResource(R.string.connect_to_saved_network_connect), onYesConnectClick)),
+        secondaryButtonDetails = ButtonDetails(stringResource(R.string.connect_to_saved_network_choose_different_network), onChooseDifferentNetworkClick),
     )
 
 /** An open network (no password) cannot be used; the only action closes the sheet. */
 @Composable
 fun ThisNetworkNotSupportedSheet(onClose: () -> Unit) {
     Column(modifier = Modifier.padding(PuraTheme.globalDimens.paddingLarge)) {
-        WifiConfigurationHeader(stringResource(StringIds.this_network_not_supported_header), stringResource(StringIds.this_network_not_supported_body))
+        WifiConfigurationHeader(stringResource(R.string.this_network_not_supported_header), stringResource(R.string.this_network_not_supported_body))
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
-        FilledButton(onClick = onClose, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(StringIds.global_okay)) }
+        FilledButton(onClick = onClose, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(R.string.global_okay)) }
     }
 }
 
@@ -84,21 +84,21 @@ fun ThisNetworkNotSupportedSheet(onClose: () -> Unit) {
 fun WiFiSetupTipsSheet(diffuser: SetupDeviceInfo, closeBottomSheetClick: () -> Unit, enterWiFiManuallyClick: () -> Unit, howToConnectClick: () -> Unit) {
     Column(modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingLarge)) {
         TopNavigationBar(onCloseClick = closeBottomSheetClick)
-        WifiConfigurationHeader(stringResource(StringIds.wifi_setup_tips_header), stringResource(StringIds.wifi_setup_tips_note))
+        WifiConfigurationHeader(stringResource(R.string.wifi_setup_tips_header), stringResource(R.string.wifi_setup_tips_note))
         Column(modifier = Modifier.padding(PuraTheme.globalDimens.paddingLarge)) {
-            Text(stringResource(StringIds.wifi_setup_tips_diffuser_info_text), style = PuraTheme.typography.bodySemiBold)
-            Text("${stringResource(StringIds.wifi_setup_tips_mac_address_text)} ${diffuser.macAddress}", style = PuraTheme.typography.body)
-            Text("${stringResource(StringIds.wifi_setup_tips_hw_fw_version_text)} ${diffuser.hwVersion} / ${diffuser.fwVersion}", style = PuraTheme.typography.body)
+            Text(stringResource(R.string.wifi_setup_tips_diffuser_info_text), style = PuraTheme.typography.bodySemiBold)
+            Text("${stringResource(R.string.wifi_setup_tips_mac_address_text)} ${diffuser.macAddress}", style = PuraTheme.typography.body)
+            Text("${stringResource(R.string.wifi_setup_tips_hw_fw_version_text)} ${diffuser.hwVersion} / ${diffuser.fwVersion}", style = PuraTheme.typography.body)
         }
-        FilledButton(onClick = enterWiFiManuallyClick, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(StringIds.wifi_setup_tips_enter_wifi_manually)) }
-        TextButton(onClick = howToConnectClick, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(StringIds.wifi_setup_tips_read_support_article)) }
+        FilledButton(onClick = enterWiFiManuallyClick, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(R.string.wifi_setup_tips_enter_wifi_manually)) }
+        TextButton(onClick = howToConnectClick, modifier = Modifier.fillMaxWidth()) { ButtonText(stringResource(R.string.wifi_setup_tips_read_support_article)) }
     }
 }
 
 /** What 2.4 GHz Wi-Fi is, as the body of the info sheet. */
 object GHzWiFiInfoSheetContent {
     val Default: @Composable ColumnScope.() -> Unit = {
-        WifiConfigurationHeader(stringResource(StringIds.what_is_2ghz_wi_fi_text), stringResource(StringIds.enter_wifi_manually_2ghz_note))
+        WifiConfigurationHeader(stringResource(R.string.what_is_2ghz_wi_fi_text), stringResource(R.string.enter_wifi_manually_2ghz_note))
     }
 
     @Composable
@@ -110,6 +110,6 @@ object GHzWiFiInfoSheetContent {
 fun RememberNetworkCheckbox(checked: Boolean, onCheckedChange: (Boolean) -> Unit, modifier: Modifier = Modifier) {
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         PuraCheckbox(checked = checked, onCheckedChange = onCheckedChange)
-        Text(stringResource(StringIds.wifi_credentials_remember_network_checkbox), style = PuraTheme.typography.body)
+        Text(stringResource(R.string.wifi_credentials_remember_network_checkbox), style = PuraTheme.typography.body)
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.designsystem.utility.ButtonDetails
 import com.daldevio.designsystem.utility.FragranceContainerDetails
 import com.daldevio.designsystem.utility.FragrancesCapContainerDetails
-import com.daldevio.base.R.string as FragranceSetupStrings
+import com.daldevio.base.R
 
 /**
  * What SetFragranceScreen hands the model's layout (wall, plus, mini): per bay the vial and wick-cap
@@ -44,15 +44,15 @@ data class StepContent(val title: String, val description: String)
 @Composable
 fun rememberStepContent(uiState: FragranceState): StepContent = when (uiState) {
     is FragranceState.Remove -> StepContent(
-        stringResource(FragranceSetupStrings.set_fragrance_remove_vial_title),
-        stringResource(FragranceSetupStrings.set_fragrance_remove_vial_description)
+        stringResource(R.string.set_fragrance_remove_vial_title),
+        stringResource(R.string.set_fragrance_remove_vial_description)
     )
     is FragranceState.Inserted -> StepContent(
-        stringResource(FragranceSetupStrings.set_fragrance_vial_inserted_title),
-        stringResource(FragranceSetupStrings.set_fragrance_vial_inserted_description)
+        stringResource(R.string.set_fragrance_vial_inserted_title),
+        stringResource(R.string.set_fragrance_vial_inserted_description)
     )
     else -> StepContent(
-        stringResource(FragranceSetupStrings.set_fragrance_insert_vial_title),
-        stringResource(FragranceSetupStrings.set_fragrance_insert_vial_description)
+        stringResource(R.string.set_fragrance_insert_vial_title),
+        stringResource(R.string.set_fragrance_insert_vial_description)
     )
 }

@@ -8,7 +8,7 @@ import androidx.databinding.ObservableField
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.AttemptToConnectToWiFi
 import com.daldevio.base.analytics.DefaultScreenViewedEvent
-import com.daldevio.base.R.string as StringResourceIds2
+import com.daldevio.base.R
 
 class SetupPasswordViewModel(application: Application): BluetoothConnectionViewModel(application) {
 
@@ -19,8 +19,8 @@ class SetupPasswordViewModel(application: Application): BluetoothConnectionViewM
      */
     val passwordValidator = InputValidator()
         .apply {
-            addRule(getString(StringResourceIds2.dialog_enter_network_password_error_password)) { isNotEmpty(it) }
-            addRule(getString(StringResourceIds2.dialog_enter_network_password_length_error_password)) {
+            addRule(getString(R.string.dialog_enter_network_password_error_password)) { isNotEmpty(it) }
+            addRule(getString(R.string.dialog_enter_network_password_length_error_password)) {
                 hasMinimumLength(
                     it
                 )

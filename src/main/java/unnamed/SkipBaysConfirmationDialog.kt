@@ -3,7 +3,6 @@ package unnamed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
-import com.daldevio.base.R as Res
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.PuraDialog
 import com.daldevio.designsystem.utility.ButtonDetails
@@ -13,8 +12,8 @@ fun InsertSecondFragranceConfirmationDialog(
     onContinue: () -> Unit,
     onSkip: () -> Unit
 ) {
-    val title = stringResource(Res.string.dialog_skip_second_fragrance_title)
-    val description = stringResource(Res.string.dialog_skip_second_fragrance_description)
+    val title = stringResource(R.string.dialog_skip_second_fragrance_title)
+    val description = stringResource(R.string.dialog_skip_second_fragrance_description)
     val confirmButton = ButtonDetails(
         text = stringResource(R.string.global_continue),
         action = onContinue,
@@ -37,8 +36,8 @@ fun OneFragranceConfirmationDialog(
     onContinue: () -> Unit,
     onCancel: () -> Unit
 ) {
-    val title = stringResource(Res.string.only_one_fragrance)
-    val description = stringResource(Res.string.dialog_skip_fragrances_description)
+    val title = stringResource(R.string.only_one_fragrance)
+    val description = stringResource(R.string.dialog_skip_fragrances_description)
     val confirmButton = ButtonDetails(
         text = stringResource(R.string.global_continue),
         action = onContinue,

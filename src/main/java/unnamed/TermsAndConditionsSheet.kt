@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.designsystem.components.InAppWebView
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /** The terms of service page in a sheet; closing it cancels. */
 @Composable
@@ -12,6 +12,6 @@ fun TermsAndConditionsSheet(onCancel: () -> Unit) {
     InAppWebView(
         urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.general.termsOfService,
         onCloseButtonClicked = onCancel,
-        topBarTitle = stringResource(GlobalStrings.terms_of_service_title)
+        topBarTitle = stringResource(R.string.terms_of_service_title)
     )
 }
