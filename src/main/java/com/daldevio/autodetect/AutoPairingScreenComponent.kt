@@ -47,7 +47,7 @@ import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
 import unnamed.DiffuserDetectedSheet
-import com.daldevio.R.string as GlobalStrings
+import com.daldevio.R
 import unnamed.NoDiffusersFoundSheet
 import unnamed.DiffuserUprightSheet
 import unnamed.ErrorSheet
@@ -332,9 +332,9 @@ fun AutoPairingScreenComponent(
                         },
                         cancelButtonDetails = ButtonDetails(
                             text = if (autoPairingViewModel.wasScanTriggeredManually) {
-                                stringResource(GlobalStrings.leave_diffuser_setup_text)
+                                stringResource(R.string.leave_diffuser_setup_text)
                             } else {
-                                stringResource(GlobalStrings.global_may_be_later)
+                                stringResource(R.string.global_may_be_later)
                             },
                             action = onComponentDismiss
                         )

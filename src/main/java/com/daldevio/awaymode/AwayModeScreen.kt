@@ -24,7 +24,7 @@ import com.daldevio.designsystem.utility.SystemNavigationCommand
 import com.daldevio.designsystem.utility.composable
 import com.daldevio.designsystem.utility.rememberNavControllerWrapper
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 import androidx.navigation.NavGraphBuilder
 
 /**
@@ -63,7 +63,7 @@ fun AwayModeScreen(
     }
 
     Scaffold(
-        containerColor = colorResource(id = ColorRes2.white),
+        containerColor = colorResource(id = R.color.white),
         bottomBar = {},
         snackbarHost = {
             SnackbarHost(

@@ -78,15 +78,8 @@ import org.koin.compose.viewmodel.koinViewModel
 
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import dev.chrisbanes.haze.HazeState as BackgroundBrush
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import dev.chrisbanes.haze.LocalHazeStyle as LocalBlurStyle
-import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.R.color as ThemeColors
-import com.daldevio.base.R.dimen as ThemeDimens
-import com.daldevio.base.R.drawable as ThemeDrawables
-import com.daldevio.base.R.color as TutorialColors
-import com.daldevio.base.R.drawable as TutorialDrawables
-import com.daldevio.base.R.string as TutorialStrings
 import dev.chrisbanes.haze.hazeSource as blurSource
 
 @Composable
@@ -102,52 +95,52 @@ internal fun TutorialCarouselContent(
         rememberSaveable {
             listOf(
                 TutorialPage(
-                    TutorialStrings.tutorial_one_title,
-                    TutorialDrawables.tutorial_1,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_one_title,
+                    R.drawable.tutorial_1,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialControlScreenEvent(),
                     showLogo = true,
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_two_title,
-                    TutorialDrawables.tutorial_2,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_two_title,
+                    R.drawable.tutorial_2,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialFragrancesScreenEvent(),
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_three_title,
-                    TutorialDrawables.tutorial_3,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_three_title,
+                    R.drawable.tutorial_3,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialSchedulesScreenEvent(),
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_four_title,
-                    TutorialDrawables.tutorial_4,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_four_title,
+                    R.drawable.tutorial_4,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialQuickActionsScreenEvent(),
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_five_title,
-                    TutorialDrawables.tutorial_5,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_five_title,
+                    R.drawable.tutorial_5,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialLightScreenEvent(),
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_six_title,
-                    TutorialDrawables.tutorial_6,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_six_title,
+                    R.drawable.tutorial_6,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialMarketplaceScreenEvent(),
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_seven_title,
-                    TutorialDrawables.tutorial_7,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_seven_title,
+                    R.drawable.tutorial_7,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialIngredientsScreenEvent(),
                 ),
                 TutorialPage(
-                    TutorialStrings.tutorial_eight_title,
-                    TutorialDrawables.tutorial_8,
-                    TutorialDrawables.tutorial_background,
+                    R.string.tutorial_eight_title,
+                    R.drawable.tutorial_8,
+                    R.drawable.tutorial_background,
                     screenEvent = TutorialSubscriptionScreenEvent(),
                 ),
             )
@@ -171,8 +164,8 @@ fun HorizontalPagerWithIndicators(
     // noise to 0.
     val hazeLocalStyle =
         HazeStyle(
-            colorResource(TutorialColors.tutorial_bg_color),
-            HazeTint(colorResource(ThemeColors.tutorial_indicator_background)),
+            colorResource(R.color.tutorial_bg_color),
+            HazeTint(colorResource(R.color.tutorial_indicator_background)),
             PuraTheme.globalDimens.blurRadius20,
             0f,
         )
@@ -262,7 +255,7 @@ fun TutorialCarouselPage(
     backgroundImageResource: Int? = null,
     showLogo: Boolean = false,
 ) {
-    val backgroundColor = colorResource(ThemeColors.citrus_carousel)
+    val backgroundColor = colorResource(R.color.citrus_carousel)
     Box(
         modifier =
             Modifier
@@ -290,8 +283,8 @@ fun TutorialCarouselPage(
         ) {
             if (showLogo) {
                 Image(
-                    painter = painterResource(ThemeDrawables.ic_pura_logo),
-                    contentDescription = stringResource(id = StringIds.cd_pura_logo_image),
+                    painter = painterResource(R.drawable.ic_pura_logo),
+                    contentDescription = stringResource(id = R.string.cd_pura_logo_image),
                     colorFilter = ColorFilter.tint(PuraTheme.colors.onBackground),
                     modifier =
                         Modifier.size(
@@ -309,8 +302,8 @@ fun TutorialCarouselPage(
                 fontFamily = ITCGaramondStdLtCond,
                 style =
                     PuraTheme.typography.headerLarge.copy(
-                        fontSize = fontDimenResource(ThemeDimens.font_size_tutorial_header),
-                        lineHeight = fontDimenResource(ThemeDimens.line_height_headline_medium),
+                        fontSize = fontDimenResource(R.dimen.font_size_tutorial_header),
+                        lineHeight = fontDimenResource(R.dimen.line_height_headline_medium),
                         fontWeight = FontWeight.Light,
                     ),
                 modifier =
@@ -322,7 +315,7 @@ fun TutorialCarouselPage(
             // scales it to that height.
             Image(
                 painter = painterResource(id = imageResource),
-                contentDescription = stringResource(id = StringIds.cd_tutorial_image),
+                contentDescription = stringResource(id = R.string.cd_tutorial_image),
                 modifier =
                     Modifier
                         .weight(1f)
@@ -389,7 +382,7 @@ fun TutorialPageIndicator(
     Row(
         modifier =
             modifier
-                .background(colorResource(ThemeColors.tutorial_indicator_background))
+                .background(colorResource(R.color.tutorial_indicator_background))
                 .height(PuraTheme.globalDimens.tutorialIndicatorHeight),
         horizontalArrangement = Arrangement.Absolute.SpaceAround,
         verticalAlignment = Alignment.CenterVertically,
@@ -425,9 +418,9 @@ fun TutorialPageIndicator(
             // always agree.
             val buttonText =
                 if (isLastPage.value) {
-                    stringResource(id = GlobalStrings.global_done)
+                    stringResource(id = R.string.global_done)
                 } else {
-                    stringResource(id = GlobalStrings.global_stepper_next)
+                    stringResource(id = R.string.global_stepper_next)
                 }
             ButtonText(
                 buttonText,

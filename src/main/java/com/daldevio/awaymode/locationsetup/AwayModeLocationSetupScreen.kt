@@ -97,12 +97,7 @@ import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.Changing
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.Idle
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ConfirmedLocationState
 import com.daldevio.awaymode.locationsetup.AwayModeLocationSetupUiState.ContentState
-import com.daldevio.awaymode.R.dimen as AwayModeDimens
-import com.daldevio.awaymode.R.string as AwayModeStrings
-import com.daldevio.base.R.dimen as DesignDimens
-import com.daldevio.base.R.drawable as Drawables
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.color as PaletteColors
+import com.daldevio.awaymode.R
 import unnamed.AddressFormatter
 
 /**
@@ -142,7 +137,7 @@ private fun AdjustRangeContent(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = stringResource(AwayModeStrings.away_mode_adjust_range_header),
+            text = stringResource(R.string.away_mode_adjust_range_header),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = PuraTheme.globalDimens.paddingSmall),
@@ -179,7 +174,7 @@ private fun AdjustRangeContent(
             }
         }
 
-        val adjustRangeStr = stringResource(AwayModeStrings.away_mode_adjust_range_set_range_btn)
+        val adjustRangeStr = stringResource(R.string.away_mode_adjust_range_set_range_btn)
         FilledButtonWithLoading(
             text = adjustRangeStr,
             onClick = {
@@ -195,7 +190,7 @@ private fun AdjustRangeContent(
             loading = state.isLoading,
         )
         Spacer(Modifier.height(PuraTheme.globalDimens.padding12))
-        val cancelBtnStr = stringResource(GlobalStrings.global_cancel)
+        val cancelBtnStr = stringResource(R.string.global_cancel)
         TextButton(
             onClick = {
                 onLogEvent(
@@ -208,7 +203,7 @@ private fun AdjustRangeContent(
             },
             horizontalPadding = 0.dp
         ) {
-            Text(text = stringResource(GlobalStrings.global_cancel))
+            Text(text = stringResource(R.string.global_cancel))
         }
     }
 }
@@ -275,8 +270,8 @@ fun AwayModeLocationSetupContent(
         // turn true in a later state.
         if (uiState is Idle) {
             ProgressPlaceholder(
-                thicknessRes = DesignDimens.progress_bar_thickness_medium,
-                sizeRes = DesignDimens.progress_bar_size_xxsmall
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_xxsmall
             )
         } else {
             ConstraintLayout(modifier = Modifier.fillMaxSize()) {
@@ -355,7 +350,7 @@ fun AwayModeLocationSetupContent(
                         .clip(shape)
                         // Keeps taps on the card from reaching the map below
                         .clickable(interactionSource = null, indication = null) {}
-                        .background(colorResource(PaletteColors.white))
+                        .background(colorResource(R.color.white))
                         .animateContentSize()
                         .constrainAs(card) {
                             top.linkTo(cardTopGuideline)
@@ -488,9 +483,9 @@ fun AwayModeLocationSetupScreen(
             // A first-time setup gets its own message, while adjusting the range and changing the
             // location share the update message.
             val message = when (locationSetupAction.actionType) {
-                AwayModeLocationSetupActionType.SETUP_LOCATION -> AwayModeStrings.away_mode_location_setup_confirmation_snackbar_message
+                AwayModeLocationSetupActionType.SETUP_LOCATION -> R.string.away_mode_location_setup_confirmation_snackbar_message
                 AwayModeLocationSetupActionType.ADJUST_RANGE,
-                AwayModeLocationSetupActionType.CHANGE_LOCATION -> AwayModeStrings.away_mode_location_update_confirmation_snackbar_message
+                AwayModeLocationSetupActionType.CHANGE_LOCATION -> R.string.away_mode_location_update_confirmation_snackbar_message
             }
             snackbarViewModel.sendMessage(context.getString(message), SnackbarDuration.Short)
             onLocationUpdated(
@@ -502,7 +497,7 @@ fun AwayModeLocationSetupScreen(
             // ConfirmedLocationState, and it uses the update message.
             if (currentState.isSuccess) {
                 snackbarViewModel.sendMessage(
-                    context.getString(AwayModeStrings.away_mode_location_update_confirmation_snackbar_message),
+                    context.getString(R.string.away_mode_location_update_confirmation_snackbar_message),
                     SnackbarDuration.Short
                 )
                 onLocationUpdated(
@@ -651,7 +646,7 @@ private fun FilledButtonWithLoading(
         ButtonTextOrProgressIndicator(
             text,
             loading,
-            colorResource(PaletteColors.white)
+            colorResource(R.color.white)
         )
     }
 }
@@ -697,17 +692,17 @@ private fun LocationSelectedContent(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = stringResource(AwayModeStrings.away_mode_set_diffuser_location_header),
+            text = stringResource(R.string.away_mode_set_diffuser_location_header),
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(
                     top = PuraTheme.globalDimens.paddingSmall,
-                    bottom = dimensionResource(AwayModeDimens.away_mode_search_location_header_bottom_padding)
+                    bottom = dimensionResource(R.dimen.away_mode_search_location_header_bottom_padding)
                 ),
             style = PuraTheme.typography.bodyXLarge
         )
         Text(
-            text = stringResource(AwayModeStrings.away_mode_set_diffuser_location_message),
+            text = stringResource(R.string.away_mode_set_diffuser_location_message),
             style = PuraTheme.typography.bodySmall
         )
         Row(
@@ -717,7 +712,7 @@ private fun LocationSelectedContent(
                     bottom = PuraTheme.globalDimens.paddingXlarge
                 )
                 .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusXXlarge))
-                .background(colorResource(PaletteColors.cream))
+                .background(colorResource(R.color.cream))
                 .fillMaxWidth()
                 .padding(
                     start = PuraTheme.globalDimens.paddingNormal,
@@ -729,9 +724,9 @@ private fun LocationSelectedContent(
             horizontalArrangement = Arrangement.Start
         ) {
             Image(
-                imageVector = ImageVector.vectorResource(Drawables.ic_location_new),
+                imageVector = ImageVector.vectorResource(R.drawable.ic_location_new),
                 contentDescription = "",
-                modifier = Modifier.size(dimensionResource(AwayModeDimens.away_mode_set_diffuser_location_icon_size))
+                modifier = Modifier.size(dimensionResource(R.dimen.away_mode_set_diffuser_location_icon_size))
             )
             Spacer(Modifier.width(PuraTheme.globalDimens.paddingSmall))
             // weight(1f) leaves room for the change button beside the address, and long addresses
@@ -744,7 +739,7 @@ private fun LocationSelectedContent(
                 maxLines = 3
             )
 
-            val changeLocation = stringResource(AwayModeStrings.away_mode_set_diffuser_location_change_btn)
+            val changeLocation = stringResource(R.string.away_mode_set_diffuser_location_change_btn)
             Box(
                 modifier = Modifier
                     .clickable {
@@ -769,7 +764,7 @@ private fun LocationSelectedContent(
             }
         }
 
-        val btnConfirmStr = stringResource(AwayModeStrings.away_mode_set_diffuser_location_confirm_btn)
+        val btnConfirmStr = stringResource(R.string.away_mode_set_diffuser_location_confirm_btn)
 
         FilledButtonWithLoading(
             text = btnConfirmStr,
@@ -788,7 +783,7 @@ private fun LocationSelectedContent(
 
         Spacer(Modifier.height(PuraTheme.globalDimens.padding12))
 
-        val adjustRangeStr = stringResource(AwayModeStrings.away_mode_set_diffuser_location_adjust_range_btn)
+        val adjustRangeStr = stringResource(R.string.away_mode_set_diffuser_location_adjust_range_btn)
         TextButton(
             onClick = {
                 onLogEvent(
@@ -801,7 +796,7 @@ private fun LocationSelectedContent(
             },
             horizontalPadding = 0.dp
         ) {
-            Text(text = stringResource(AwayModeStrings.away_mode_set_diffuser_location_adjust_range_btn))
+            Text(text = stringResource(R.string.away_mode_set_diffuser_location_adjust_range_btn))
         }
     }
 }
@@ -882,8 +877,8 @@ private fun SearchInputRow(
                 end = PuraTheme.globalDimens.paddingLarge
             ),
             onFocusChanged,
-            stringResource(AwayModeStrings.away_mode_search_location_input_label),
-            contentDescription = stringResource(AwayModeStrings.cd_search_location_input_field)
+            stringResource(R.string.away_mode_search_location_input_label),
+            contentDescription = stringResource(R.string.cd_search_location_input_field)
         )
     }
 }
@@ -893,8 +888,8 @@ private fun SearchLocationCloseButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val circleRadius = dimensionResource(DesignDimens.top_navigation_bar_button_bg_circle_radius)
-    val circleColor = colorResource(PaletteColors.white).copy(alpha = 0.85f)
+    val circleRadius = dimensionResource(R.dimen.top_navigation_bar_button_bg_circle_radius)
+    val circleColor = colorResource(R.color.white).copy(alpha = 0.85f)
     val debouncer = rememberClickDebouncer()
     // fillMaxSize with TopEnd alignment puts the button in the corner. The caller's constraint
     // modifier is appended last.
@@ -1008,14 +1003,14 @@ private fun SearchLocationContent(
 @Composable
 private fun SearchLocationHeader() {
     Text(
-        text = stringResource(AwayModeStrings.away_mode_search_location_header),
+        text = stringResource(R.string.away_mode_search_location_header),
         modifier = Modifier
             .fillMaxWidth()
             .padding(
                 start = PuraTheme.globalDimens.paddingLarge,
                 top = PuraTheme.globalDimens.paddingSmall,
                 end = PuraTheme.globalDimens.paddingLarge,
-                bottom = dimensionResource(AwayModeDimens.away_mode_search_location_header_bottom_padding)
+                bottom = dimensionResource(R.dimen.away_mode_search_location_header_bottom_padding)
             ),
         style = PuraTheme.typography.bodyXLarge
     )
@@ -1026,9 +1021,9 @@ private fun UseCurrentLocationButton(
     onClick: () -> Unit,
     onButtonTapped: (String) -> Unit
 ) {
-    val label = stringResource(AwayModeStrings.away_mode_search_location_use_current)
+    val label = stringResource(R.string.away_mode_search_location_use_current)
     val contentDescription =
-        stringResource(AwayModeStrings.cd_use_current_location_btn)
+        stringResource(R.string.cd_use_current_location_btn)
     // The tap is logged with the visible label before onClick runs.
     TextButton(
         onClick = {
@@ -1042,7 +1037,7 @@ private fun UseCurrentLocationButton(
             )
         ) {
             Image(
-                imageVector = ImageVector.vectorResource(Drawables.ic_current_location),
+                imageVector = ImageVector.vectorResource(R.drawable.ic_current_location),
                 contentDescription = contentDescription
             )
             Text(

@@ -32,9 +32,7 @@ import com.daldevio.designsystem.utility.PrimaryButtonDetails
 import org.koin.compose.viewmodel.koinViewModel
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.awaymode.R.string as AwayModeStrings
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.awaymode.R
 
 @Composable
 internal fun AwayModeRefreshBottomSheet(
@@ -60,9 +58,9 @@ internal fun AwayModeRefreshBottomSheet(
     val scrollState = rememberScrollState()
     // The label becomes the refreshing text for as long as the settings are changing state.
     val refreshText = if (needsRefresh) {
-        stringResource(id = GlobalStrings.global_refresh)
+        stringResource(id = R.string.global_refresh)
     } else {
-        stringResource(id = AwayModeStrings.away_mode_refreshing)
+        stringResource(id = R.string.away_mode_refreshing)
     }
 
     // Restarts on every new uiState and closes the sheet whenever that state has isRefreshAwayMode
@@ -98,10 +96,10 @@ internal fun AwayModeRefreshBottomSheet(
             }
         }
         // The content description stays the same whichever label is shown.
-        val refreshCD = stringResource(id = StringIds.cd_global_refresh_btn)
+        val refreshCD = stringResource(id = R.string.cd_global_refresh_btn)
 
         Text(
-            text = stringResource(id = AwayModeStrings.away_mode_refresh_sheet_title),
+            text = stringResource(id = R.string.away_mode_refresh_sheet_title),
             modifier = Modifier
                 .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                 .padding(bottom = PuraTheme.globalDimens.paddingNormal),
@@ -109,7 +107,7 @@ internal fun AwayModeRefreshBottomSheet(
         )
 
         HtmlTextView(
-            htmlString = stringResource(id = AwayModeStrings.away_mode_refresh_sheet_description),
+            htmlString = stringResource(id = R.string.away_mode_refresh_sheet_description),
             modifier = Modifier.padding(horizontal = PuraTheme.globalDimens.paddingLarge),
             textStyle = PuraTheme.typography.body
         )
@@ -130,9 +128,9 @@ internal fun AwayModeRefreshBottomSheet(
                 buttonType = ButtonType.FILLED_BUTTON
             ),
             secondaryButtonInfo = ButtonDetails(
-                text = stringResource(id = GlobalStrings.global_close),
+                text = stringResource(id = R.string.global_close),
                 action = onCloseClick,
-                contentDescription = stringResource(id = StringIds.cd_global_btn_close)
+                contentDescription = stringResource(id = R.string.cd_global_btn_close)
             )
         )
     }

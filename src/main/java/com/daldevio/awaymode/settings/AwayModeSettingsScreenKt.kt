@@ -96,17 +96,10 @@ import com.daldevio.designsystem.utility.getStatusBarHeight
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.base.R.color as AppColors
-import com.daldevio.awaymode.R.dimen as AwayModeDimens
+import com.daldevio.base.R
 import unnamed.AwayModeLocationPermissionDisabledContent
 import unnamed.AwayModeLocationPermissionRationale2Content
 import unnamed.AwayModeLocationPermissionRationaleContent
-import com.daldevio.awaymode.R.string as AwayModeStrings
-import com.daldevio.base.R.drawable as Drawables
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.drawable as IconDrawables
-import com.daldevio.base.R.dimen as ProgressDimens
-import com.daldevio.base.R.string as SharedStrings
 import unnamed.AddressFormatter
 
 /**
@@ -190,11 +183,11 @@ private fun AwayModeInitialSetupContent(
         horizontalAlignment = Alignment.Start,
     ) {
         TopNavigationBar(
-            title = stringResource(AwayModeStrings.away_mode_title_capitalized),
+            title = stringResource(R.string.away_mode_title_capitalized),
             onBackClick = onBackClick,
         )
         Text(
-            text = stringResource(AwayModeStrings.away_mode_initial_setup_message),
+            text = stringResource(R.string.away_mode_initial_setup_message),
             modifier =
                 Modifier.padding(
                     horizontal = PuraTheme.globalDimens.paddingLarge,
@@ -204,7 +197,7 @@ private fun AwayModeInitialSetupContent(
         )
         // Pushes the buttons to the bottom of the column.
         Spacer(modifier = Modifier.weight(1f))
-        val setupLabel = stringResource(AwayModeStrings.away_mode_initial_setup_set_up_btn)
+        val setupLabel = stringResource(R.string.away_mode_initial_setup_set_up_btn)
         FilledButton(
             onClick = {
                 updateInitialSetupButton(
@@ -218,7 +211,7 @@ private fun AwayModeInitialSetupContent(
             ButtonText(setupLabel)
         }
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding12))
-        val learnMoreLabel = stringResource(AwayModeStrings.away_mode_initial_setup_learn_more_btn)
+        val learnMoreLabel = stringResource(R.string.away_mode_initial_setup_learn_more_btn)
         TextButton(
             onClick = {
                 trackLearnMoreTap(
@@ -251,8 +244,8 @@ private fun AwayModeSettingsContent(
     val screenState = AwayMode.OverviewScreen(AnalyticsAppFlow.AWAY_MODE_V2)
     AnalyticsScreenLog(screenState, LocalLifecycleOwner.current)
     val cornerRadius = PuraTheme.globalDimens.cornerRadiusSmall
-    val borderStroke = dimensionResource(AwayModeDimens.away_mode_settings_map_border_width)
-    val borderColor = colorResource(AppColors.grey_smoke)
+    val borderStroke = dimensionResource(R.dimen.away_mode_settings_map_border_width)
+    val borderColor = colorResource(R.color.grey_smoke)
 
     Column(
         modifier = modifier,
@@ -260,7 +253,7 @@ private fun AwayModeSettingsContent(
         horizontalAlignment = Alignment.Start,
     ) {
         TopNavigationBar(
-            rightActionButtonIcon = Drawables.ic_info,
+            rightActionButtonIcon = R.drawable.ic_info,
             onRightActionButtonClicked = {
                 updateOverviewMoreInfo(
                     trackAnalytics = trackAnalytics,
@@ -269,7 +262,7 @@ private fun AwayModeSettingsContent(
                 )
             },
             onBackButtonClicked = onBackClick,
-            navBarTitleText = stringResource(AwayModeStrings.away_mode_title_capitalized),
+            navBarTitleText = stringResource(R.string.away_mode_title_capitalized),
         )
         // Weighted so the map card fills the space between the top bar and the switch row.
         Column(
@@ -358,7 +351,7 @@ private fun AwayModeSettingsContent(
                     maxLines = 3,
                     style = PuraTheme.typography.bodySmall,
                 )
-                val menuContentDescription = stringResource(AwayModeStrings.cd_location_settings_menu_btn)
+                val menuContentDescription = stringResource(R.string.cd_location_settings_menu_btn)
                 IconButton(
                     onClick = {
                         updateMoreOptions(
@@ -369,7 +362,7 @@ private fun AwayModeSettingsContent(
                     },
                 ) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(IconDrawables.ic_overflow2),
+                        imageVector = ImageVector.vectorResource(R.drawable.ic_overflow2),
                         contentDescription = menuContentDescription,
                         tint = PuraTheme.colors.textPrimary,
                     )
@@ -389,7 +382,7 @@ private fun AwayModeSettingsContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
-                text = stringResource(AwayModeStrings.away_mode_toggle_text),
+                text = stringResource(R.string.away_mode_toggle_text),
                 modifier = Modifier.weight(1f),
                 style = PuraTheme.typography.bodySmall,
             )
@@ -404,8 +397,8 @@ private fun AwayModeSettingsContent(
         // The troubleshoot link appears only while away mode is on and no change is in progress.
         if (awayModeSettings.isActive && !awayModeSettings.isChangingState) {
             TextWithClickableSubstring(
-                text = stringResource(AwayModeStrings.away_mode_troubleshoot_text),
-                clickableSubstring = stringResource(SharedStrings.troubleshoot),
+                text = stringResource(R.string.away_mode_troubleshoot_text),
+                clickableSubstring = stringResource(R.string.troubleshoot),
                 textStyle = PuraTheme.typography.bodySmall,
                 spanStyle = SpanStyle(textDecoration = TextDecoration.Underline),
                 modifier =
@@ -582,9 +575,9 @@ internal fun AwayModeSettingsScreen(
                 snackbarViewModel.sendMessage(
                     context.getString(
                         if (status) {
-                            AwayModeStrings.away_mode_refresh_success_message
+                            R.string.away_mode_refresh_success_message
                         } else {
-                            AwayModeStrings.away_mode_refresh_failure_message
+                            R.string.away_mode_refresh_failure_message
                         },
                     ),
                     SnackbarDuration.Short,
@@ -650,7 +643,7 @@ internal fun AwayModeSettingsScreen(
                     InAppWebView(
                         urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.features.awayMode,
                         onCloseButtonClicked = navigateBack,
-                        topBarTitle = stringResource(AwayModeStrings.away_mode_title),
+                        topBarTitle = stringResource(R.string.away_mode_title),
                     )
                 }
 
@@ -751,8 +744,8 @@ internal fun AwayModeSettingsScreen(
             when (readUiState(uiState)) {
                 is AwayModeSettingsUiState.Loading -> {
                     ProgressPlaceholder(
-                        thicknessRes = ProgressDimens.progress_bar_thickness_medium,
-                        sizeRes = ProgressDimens.progress_bar_size_xxsmall,
+                        thicknessRes = R.dimen.progress_bar_thickness_medium,
+                        sizeRes = R.dimen.progress_bar_size_xxsmall,
                     )
                 }
 
@@ -956,7 +949,7 @@ private fun LocationOptionItem(
     Box(
         modifier =
             Modifier
-                .height(dimensionResource(AwayModeDimens.away_mode_location_options_item_height))
+                .height(dimensionResource(R.dimen.away_mode_location_options_item_height))
                 .fillMaxWidth()
                 .clickable(onClick = onClick)
                 .then(modifier),
@@ -998,7 +991,7 @@ private fun LocationSettingsContent(
         verticalArrangement = Arrangement.spacedBy(PuraTheme.globalDimens.paddingNormal),
         horizontalAlignment = Alignment.Start,
     ) {
-        val changeLabel = stringResource(AwayModeStrings.away_mode_location_settings_change_location)
+        val changeLabel = stringResource(R.string.away_mode_location_settings_change_location)
         LocationOptionItem(
             text = changeLabel,
             onClick = {
@@ -1010,7 +1003,7 @@ private fun LocationSettingsContent(
                 )
             },
         )
-        val adjustLabel = stringResource(AwayModeStrings.away_mode_location_settings_adjust_radius)
+        val adjustLabel = stringResource(R.string.away_mode_location_settings_adjust_radius)
         LocationOptionItem(
             text = adjustLabel,
             onClick = {
@@ -1022,9 +1015,9 @@ private fun LocationSettingsContent(
                 )
             },
         )
-        val removeLabel = stringResource(AwayModeStrings.away_mode_location_settings_remove_location)
+        val removeLabel = stringResource(R.string.away_mode_location_settings_remove_location)
         LocationOptionItem(
-            text = stringResource(AwayModeStrings.away_mode_location_settings_remove_location),
+            text = stringResource(R.string.away_mode_location_settings_remove_location),
             onClick = {
                 trackRemoveLocationTap(
                     trackAnalytics = trackAnalytics,
@@ -1033,7 +1026,7 @@ private fun LocationSettingsContent(
                     onRemoveLocationClick = onRemoveLocationClick,
                 )
             },
-            textColor = colorResource(AppColors.system_error_dark),
+            textColor = colorResource(R.color.system_error_dark),
         )
     }
 }
@@ -1108,14 +1101,14 @@ private fun RemoveLocationContent(
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = stringResource(AwayModeStrings.away_mode_remove_location_header),
+            text = stringResource(R.string.away_mode_remove_location_header),
             modifier =
                 Modifier
                     .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
             style = PuraTheme.typography.bodyXLarge,
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.padding40))
-        val removeLabel = stringResource(AwayModeStrings.away_mode_remove_location_remove_btn)
+        val removeLabel = stringResource(R.string.away_mode_remove_location_remove_btn)
         FilledButton(
             onClick = {
                 trackRemoveLocationButtonTap(
@@ -1130,11 +1123,11 @@ private fun RemoveLocationContent(
             ButtonTextOrProgressIndicator(
                 removeLabel,
                 isLoading,
-                colorResource(AppColors.white),
+                colorResource(R.color.white),
             )
         }
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
-        val cancelLabel = stringResource(GlobalStrings.global_cancel)
+        val cancelLabel = stringResource(R.string.global_cancel)
         TextButton(
             onClick = {
                 trackCancelTap(

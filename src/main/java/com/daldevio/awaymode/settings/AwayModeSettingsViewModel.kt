@@ -6,8 +6,7 @@ import com.daldevio.awaymode.GetAwayModeSettingsUseCase
 import com.daldevio.awaymode.settings.AwayModeSettingsUiState.AwayModeSettings
 import com.daldevio.awaymode.settings.AwayModeSettingsUiState.InitialSetup
 import com.daldevio.awaymode.settings.AwayModeSettingsUiState.Loading
-import com.daldevio.awaymode.R.string as AwayModeStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.awaymode.R
 import com.daldevio.base.analytics.AwayModeSet
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.logging.Domain
@@ -174,8 +173,8 @@ class AwayModeSettingsViewModel(
                             InitialSetup(hasLocationPermission = isLocationPermissionGranted())
                         }
                         handleErrorWithOkDialog(
-                            title = GlobalStrings.global_uh_oh,
-                            message = AwayModeStrings.away_mode_error_unable_to_load_data
+                            title = R.string.global_uh_oh,
+                            message = R.string.away_mode_error_unable_to_load_data
                         )
                         isDataInitialized = true
                     }

@@ -17,9 +17,7 @@ import com.daldevio.baseui.R
 import com.daldevio.baseui.fragment.BaseFragment
 import unnamed.AnimationType
 import unnamed.AppLogger
-import com.daldevio.base.R.color as ColorResources
 import unnamed.IndicatorType
-import com.daldevio.base.R.id as ViewIds
 
 /**
  * Base class for Activities that manage Fragments.
@@ -151,7 +149,7 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
    * Returns the logo drawable tinted in black.
    */
   fun getLogoDrawable(): Drawable = ContextCompat.getDrawable(this, R.drawable.ic_logo)!!.apply{
-    setTint(ContextCompat.getColor(this@BaseActivity, ColorResources.pura_black))
+    setTint(ContextCompat.getColor(this@BaseActivity, R.color.pura_black))
   }
 
   /**
@@ -191,7 +189,7 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
     }
 
     // The tag defaults to the fragment's class simple name and also names the back stack entry.
-    transaction.replace(ViewIds.container_fragment, fragmentToShow, tagName)
+    transaction.replace(R.id.container_fragment, fragmentToShow, tagName)
     if (addToBackstack) {
       transaction.addToBackStack(tagName)
     }
@@ -216,7 +214,7 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
     homeIcon : Drawable? = null
   ): ActionBar? {
     // Falls back to the toolbar in the current layout when no override is passed.
-    setSupportActionBar(toolbarOverride ?: findViewById(ViewIds.toolbar))
+    setSupportActionBar(toolbarOverride ?: findViewById(R.id.toolbar))
     return supportActionBar?.apply {
         // Up stays disabled unless a homeIcon is supplied.
         setDisplayHomeAsUpEnabled(false)

@@ -8,7 +8,6 @@ import unnamed.AnimationType
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.R
 import unnamed.ScreenNavigator
-import com.daldevio.base.R.id as ViewIds
 
 /**
  * Hosts one child screen in the child container and gives the first BaseChildFragment first say on
@@ -106,7 +105,7 @@ abstract class BaseParentFragment<K : BaseViewModel, J : ScreenNavigator> : Base
         }
 
         // Replace removes whatever is in the container. The tag doubles as the back stack name.
-        transaction.replace(ViewIds.container_child_fragment, fragmentToShow, tagName)
+        transaction.replace(R.id.container_child_fragment, fragmentToShow, tagName)
         if (addToBackStack) {
             transaction.addToBackStack(tagName)
         }

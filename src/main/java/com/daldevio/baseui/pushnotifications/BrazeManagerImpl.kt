@@ -27,10 +27,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 import androidx.core.content.ContextCompat as ContextColors
-import com.daldevio.base.R.drawable as RDrawable
-import com.daldevio.base.R.string as RString
 
 /**
  * Registered as a single instance, so the cached client and the card list are shared by all
@@ -86,12 +84,12 @@ internal class BrazeManagerImpl(private val application: Application) :
                 .setHandlePushDeepLinksAutomatically(true)
                 .setOptInWhenPushAuthorized(true)
                 .setIsInAppMessageAccessibilityExclusiveModeEnabled(true)
-                .setSmallNotificationIcon(resources.getResourceEntryName(RDrawable.ic_pura_small_notification_icon))
+                .setSmallNotificationIcon(resources.getResourceEntryName(R.drawable.ic_pura_small_notification_icon))
                 .setTriggerActionMinimumTimeIntervalSeconds(5)
                 .setIsLocationCollectionEnabled(false)
                 .setNewsfeedVisualIndicatorOn(true)
-                .setDefaultNotificationChannelName(resources.getString(RString.notification_channel_braze_name))
-                .setDefaultNotificationAccentColor(ContextColors.getColor(application, ColorRes2.cream))
+                .setDefaultNotificationChannelName(resources.getString(R.string.notification_channel_braze_name))
+                .setDefaultNotificationAccentColor(ContextColors.getColor(application, R.color.cream))
 
         // Initialize braze
         Braze.configure(application, brazeConfigBuilder.build())

@@ -23,7 +23,7 @@ import org.koin.core.component.get
 import androidx.core.content.ContextCompat as ContextColors
 import androidx.fragment.app.clearFragmentResult
 import androidx.fragment.app.setFragmentResultListener
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import androidx.appcompat.app.AlertDialog.Builder as MessageDialogBuilder
 import androidx.core.app.ActivityCompat
 
@@ -219,8 +219,8 @@ class PermissionsHelper {
                         rationaleIcon,
                         null,
                         null,
-                        fragmentWithCompletion.getString(GlobalStrings.global_yes),
-                        fragmentWithCompletion.getString(GlobalStrings.global_no_thanks),
+                        fragmentWithCompletion.getString(R.string.global_yes),
+                        fragmentWithCompletion.getString(R.string.global_no_thanks),
                         PERMISSION_DIALOG_REQUEST_KEY
                     )
                 ).also {
@@ -268,11 +268,11 @@ class PermissionsHelper {
                 MessageDialogBuilder(fragment.requireContext())
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(GlobalStrings.permission_open_system_settings) { dialog, _ ->
+                    .setPositiveButton(R.string.permission_open_system_settings) { dialog, _ ->
                         openAppSettings(fragment.requireContext())
                         dialog.dismiss()
                     }
-                    .setNegativeButton(GlobalStrings.global_cancel) { dialog, _ ->
+                    .setNegativeButton(R.string.global_cancel) { dialog, _ ->
                         dialog.dismiss()
                     }
                     .show()

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.Velocity
 import com.daldevio.base.utility.EmojiString
 import kotlinx.coroutines.delay
 import androidx.core.view.WindowInsetsCompat as InsetsTypes
-import com.daldevio.base.R.string as RString
+import com.daldevio.base.R
 import androidx.core.view.ViewCompat
 import java.math.BigDecimal
 import java.util.Locale
@@ -59,7 +59,7 @@ fun getScheduleName(
 ): String {
     // IDs are zero-based, so "0" gives "1" in the default name; a non-numeric ID also gives 1.
     val index = scheduleId.toIntOrNull()?.plus(1) ?: 1
-    return nameEmojiString?.value ?: context.getString(RString.schedule_default_name, index)
+    return nameEmojiString?.value ?: context.getString(R.string.schedule_default_name, index)
 }
 
 @Composable

@@ -41,9 +41,7 @@ import com.daldevio.designsystem.components.bottomsheet.ModalBottomSheetLayout
 import com.daldevio.designsystem.components.bottomsheet.rememberModalBottomSheetStateWrapper
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.launch
-import com.daldevio.base.R.string as BaseUiStrings
-import com.daldevio.base.R.string as ContentDescriptionStrings
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @Composable
 fun ViewModelBottomSheetMessageHandler(
@@ -161,7 +159,7 @@ fun ViewModelBottomSheetMessageHandler(
     if (isSomeMessageAvailable) {
         // Dismissing the outer dialog runs the same reset as the sheet buttons.
         PuraFullScreenDialog(onDismiss) {
-            val errorText = stringResource(BaseUiStrings.unknown_error_message)
+            val errorText = stringResource(R.string.unknown_error_message)
             ModalBottomSheetLayout(
                 sheetContent = {
                     if (showInfoMessage && message != null) {
@@ -172,7 +170,7 @@ fun ViewModelBottomSheetMessageHandler(
                             message = infoSheetData?.message ?: message ?: "--",
                             title = infoSheetData?.title,
                             primaryButtonText = infoSheetData?.button
-                                ?: stringResource(GlobalStrings.global_ok),
+                                ?: stringResource(R.string.global_ok),
                             doNotDisplayButton = infoSheetData?.doNotDisplayButton ?: false,
                             iconResId = infoSheetData?.icon,
                             onSecondaryClick = infoSheetData?.onSecondaryButtonClicked,
@@ -200,7 +198,7 @@ fun ViewModelBottomSheetMessageHandler(
                             onConfirmationClick = onDismiss,
                             title = restErrorTitle,
                             secondaryButtonText = extraUrl?.takeIf { it.isNotEmpty() }
-                                ?.let { stringResource(BaseUiStrings.title_offline_troubleshoot) },
+                                ?.let { stringResource(R.string.title_offline_troubleshoot) },
                             // opens the extra URL in the in-app web view below
                             onSecondaryClick = { morInfoUrl = extraUrl },
                         )
@@ -210,7 +208,7 @@ fun ViewModelBottomSheetMessageHandler(
                             url,
                             onDismiss,
                             WebViewConfig.customUserAgent,
-                            stringResource(BaseUiStrings.title_offline_troubleshoot),
+                            stringResource(R.string.title_offline_troubleshoot),
                         )
                     }
                 },
@@ -275,7 +273,7 @@ fun InfoMessageBottomSheet(
     onSecondaryClick: (() -> Unit)? = null,
     title: String? = null,
     secondaryButtonText: String? = null,
-    primaryButtonText: String = stringResource(GlobalStrings.global_got_it),
+    primaryButtonText: String = stringResource(R.string.global_got_it),
     doNotDisplayButton: Boolean = false,
     @DrawableRes iconResId: Int? = null
 ) {
@@ -298,7 +296,7 @@ fun InfoMessageBottomSheet(
                 iconResId?.let {
                     Icon(
                         painter = painterResource(id = it),
-                        contentDescription = stringResource(ContentDescriptionStrings.cd_global_bg_image),
+                        contentDescription = stringResource(R.string.cd_global_bg_image),
                         modifier = Modifier.padding(end = PuraTheme.globalDimens.paddingSmall)
                     )
                 }

@@ -35,11 +35,9 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 import unnamed.AppLogger
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.LiveEvent
 import androidx.lifecycle.MediatorLiveData as MergedLiveData
-import com.daldevio.base.R.string as RString
-import com.daldevio.base.R.drawable as Drawables
 
 abstract class BaseViewModel constructor(application: Application) : AndroidViewModel(application),
 		Observable, KoinComponent, ScreenStateController, Loggable {
@@ -166,7 +164,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
 
 	fun handleError(message: String?) {
     	// A null message falls back to the generic error text.
-    	message?.let { showToast(it) } ?: showToast(GlobalStrings.error_something_went_wrong)
+    	message?.let { showToast(it) } ?: showToast(R.string.error_something_went_wrong)
   	}
 
     fun handleError(@StringRes message: Int) = showToast(message)
@@ -178,10 +176,10 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
   	fun handleDiffuserOfflineErrorWithInfoSheet(@StringRes message: Int) {
 		showInfoMessage(
 				BottomSheetInfoMessageData(
-						title = resourceProvider.getString(RString.diffuser_offline_message, resourceProvider.getString(message)),
-						message = resourceProvider.getString(RString.diffuser_offline_title),
-						button = resourceProvider.getString(GlobalStrings.global_close),
-						icon = Drawables.ic_wifi_off
+						title = resourceProvider.getString(R.string.diffuser_offline_message, resourceProvider.getString(message)),
+						message = resourceProvider.getString(R.string.diffuser_offline_title),
+						button = resourceProvider.getString(R.string.global_close),
+						icon = R.drawable.ic_wifi_off
 				)
 		)
   	}
@@ -190,7 +188,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
      * A null message falls back to the generic error resource.
      */
     fun handleErrorWithInfoSheet(message: String?) = message?.let { showInfoMessage(it) }
-    	?: showInfoMessage(GlobalStrings.error_something_went_wrong)
+    	?: showInfoMessage(R.string.error_something_went_wrong)
 
     fun handleErrorWithOkDialog(@StringRes title: Int, @StringRes message: Int) =
     	showDialog(title, message)
@@ -235,7 +233,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
   	fun handleErrorWithInfoSheet(@StringRes messageRes: Int?) {
 		messageRes?.let {
 			showInfoMessage(it)
-		} ?: showInfoMessage(GlobalStrings.error_something_went_wrong)
+		} ?: showInfoMessage(R.string.error_something_went_wrong)
   	}
 
   	fun handleErrorWithInfoSheet(data: BottomSheetInfoMessageData) =

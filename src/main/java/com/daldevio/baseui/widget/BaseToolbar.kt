@@ -15,8 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.daldevio.base.utility.dpToPx
 
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.font as FontIds
+import com.daldevio.base.R
 
 /**
  * Abstract base toolbar that supports showing either a logo or a title.
@@ -91,7 +90,7 @@ abstract class BaseToolbar(
      * view, so call it once per view.
      */
     fun setupTitle(textView: TextView) {
-        textView.typeface = ResourcesCompat.getFont(context, FontIds.hkgrotesk_medium)
+        textView.typeface = ResourcesCompat.getFont(context, R.font.hkgrotesk_medium)
         textView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
         textView.maxLines = 1
@@ -100,7 +99,7 @@ abstract class BaseToolbar(
         textView.minWidth = dpToPx(200)
         textView.setSingleLine()
         // getDimension already returns pixels, so the size is set in PX to avoid scaling it twice.
-        setTextSizeFromDimen(textView, DimenIds.toolbar_text_size)
+        setTextSizeFromDimen(textView, R.dimen.toolbar_text_size)
         applyWrapLayout(textView)
         textView.setPadding(0, 0, 0, 0)
         addView(textView)

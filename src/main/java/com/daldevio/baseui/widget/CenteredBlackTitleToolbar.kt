@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 
-import com.daldevio.base.R.style as StyleIds
+import com.daldevio.base.R
 
 /**
  * A custom toolbar with a centered black title.
@@ -27,7 +27,7 @@ class CenteredBlackTitleToolbar @JvmOverloads constructor(
      * and centring, and adds the view, so the style here only sets the rest.
      */
     override fun createTitleView(): TextView {
-        return TextView(context, null, 0, StyleIds.TextAppearance_DaldeVio_Title_Toolbar).apply {
+        return TextView(context, null, 0, R.style.TextAppearance_DaldeVio_Title_Toolbar).apply {
             setupTitle(this)
         }
     }

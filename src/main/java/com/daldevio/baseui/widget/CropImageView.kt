@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import com.daldevio.base.R.styleable as StyleableIds
+import com.daldevio.base.R
 
 class CropImageView @JvmOverloads constructor(
     context: Context,
@@ -25,10 +25,10 @@ class CropImageView @JvmOverloads constructor(
 
     fun readAttributes(context: Context, attrs: AttributeSet) {
         context
-            .obtainStyledAttributes(attrs, StyleableIds.CropImageView)
+            .obtainStyledAttributes(attrs, R.styleable.CropImageView)
             .apply {
                 // 0 keeps the image top-aligned; 1 aligns it to the bottom.
-                direction = getInt(StyleableIds.CropImageView_direction, 0)
+                direction = getInt(R.styleable.CropImageView_direction, 0)
                 recycle()
             }
     }

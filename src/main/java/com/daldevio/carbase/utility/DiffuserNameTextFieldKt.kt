@@ -22,9 +22,7 @@ import com.daldevio.base.utility.toEmojiString
 import com.daldevio.designsystem.components.TextInput
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.carbase.R.string as CarStringRes
-import com.daldevio.carbase.R.drawable as CheckDrawableResources
-import com.daldevio.carbase.R.string as GlobalStrings
+import com.daldevio.carbase.R
 
 @Composable
 fun DiffuserNameTextField(
@@ -40,7 +38,7 @@ fun DiffuserNameTextField(
     // along with the text.
     var focused by rememberSaveable { mutableStateOf(false) }
 
-    val contentDescription = stringResource(CarStringRes.cd_car_diffuser_name_text_field)
+    val contentDescription = stringResource(R.string.cd_car_diffuser_name_text_field)
 
     TextInput(
         value = diffuserName,
@@ -65,7 +63,7 @@ fun DiffuserNameTextField(
         },
         trailingIcon = {
             Icon(
-                painter = painterResource(CheckDrawableResources.ic_car_name_edit_pencil),
+                painter = painterResource(R.drawable.ic_car_name_edit_pencil),
                 contentDescription = contentDescription,
             )
         },
@@ -75,7 +73,7 @@ fun DiffuserNameTextField(
                 // The count uses diffuserName.toEmojiString().length, not diffuserName.length. The
                 // 15 here must stay equal to maxLength below.
                 stringResource(
-                    GlobalStrings.global_text_remaining_characters,
+                    R.string.global_text_remaining_characters,
                     diffuserName.toEmojiString().length,
                     15,
                 )
@@ -98,9 +96,9 @@ fun DiffuserNameTextField(
 @Composable
 fun getCarDiffuserDefaultName(diffuserModel: DiffuserModel) =
     if (diffuserModel == DiffuserModel.PURA_CAR_PRO) {
-        stringResource(CarStringRes.car_pro_diffuser_set_name_default_name)
+        stringResource(R.string.car_pro_diffuser_set_name_default_name)
     } else {
-        stringResource(CarStringRes.car_diffuser_set_name_default_name)
+        stringResource(R.string.car_diffuser_set_name_default_name)
     }
 
 /**
@@ -109,7 +107,7 @@ fun getCarDiffuserDefaultName(diffuserModel: DiffuserModel) =
  */
 fun getCarDiffuserDefaultName(diffuserModel: DiffuserModel, resourceProvider: ResourceProvider) =
     if (diffuserModel == DiffuserModel.PURA_CAR_PRO) {
-        resourceProvider.getString(CarStringRes.car_pro_diffuser_set_name_default_name)
+        resourceProvider.getString(R.string.car_pro_diffuser_set_name_default_name)
     } else {
-        resourceProvider.getString(CarStringRes.car_diffuser_set_name_default_name)
+        resourceProvider.getString(R.string.car_diffuser_set_name_default_name)
     }

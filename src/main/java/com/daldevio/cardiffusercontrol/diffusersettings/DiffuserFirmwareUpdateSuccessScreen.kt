@@ -24,11 +24,8 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.theme.PuraTheme
 
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 import unnamed.LocalCarControlFlow
-import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.R.string as StringRes
 
 @Composable
 fun DiffuserFirmwareUpdateSuccessScreen(onCloseButtonClicked: () -> Unit) {
@@ -46,7 +43,7 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
         val diffuserModel = LocalCarControlFlow.current.diffuserType
         // Every model other than PURA_CAR falls back to the pro artwork.
         val topImageResId =
-            if (diffuserModel == DiffuserModel.PURA_CAR) DrawableRes.ic_diffuser_top_pura_car_v1 else DrawableRes.ic_diffuser_top_pura_car_pro
+            if (diffuserModel == DiffuserModel.PURA_CAR) R.drawable.ic_diffuser_top_pura_car_v1 else R.drawable.ic_diffuser_top_pura_car_pro
 
         // Fractions of the parent size. On a 400dp-wide screen, 0.06 insets the button 24dp from
         // each side and 0.08 insets the image 32dp.
@@ -81,9 +78,9 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
                     end.linkTo(parent.end)
                     width = Dimension.fillToConstraints
                 }
-                .padding(bottom = dimensionResource(id = DimenRes.padding_small)),
+                .padding(bottom = dimensionResource(id = R.dimen.padding_small)),
             textAlign = TextAlign.Center,
-            text = stringResource(StringRes.car_diffuser_settings_firmware_update_complete_title),
+            text = stringResource(R.string.car_diffuser_settings_firmware_update_complete_title),
             style = PuraTheme.typography.headerSmall
         )
 
@@ -96,11 +93,11 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
                 }
                 .padding(
                     bottom = dimensionResource(
-                        id = DimenRes.padding_normal_horizontal
+                        id = R.dimen.padding_normal_horizontal
                     )
                 ),
             textAlign = TextAlign.Center,
-            text = stringResource(StringRes.car_diffuser_settings_firmware_update_complete_description),
+            text = stringResource(R.string.car_diffuser_settings_firmware_update_complete_description),
             style = PuraTheme.typography.body
         )
 
@@ -118,9 +115,9 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
                 .aspectRatio(1f)
                 .padding(
                     top = dimensionResource(
-                        id = DimenRes.padding_normal,
+                        id = R.dimen.padding_normal,
                     ), bottom = dimensionResource(
-                        id = DimenRes.padding_large,
+                        id = R.dimen.padding_large,
                     )
                 ),
             contentScale = ContentScale.Fit,
@@ -131,7 +128,7 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
         // stringResource is composable and cannot be called inside the non-composable semantics
         // lambda, so the text is resolved here first.
         val closeButtonA11yDesc =
-            stringResource(id = StringIds.cd_global_btn_close)
+            stringResource(id = R.string.cd_global_btn_close)
         FilledButton(
             modifier = Modifier
                 .constrainAs(closeButton) {
@@ -142,7 +139,7 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
                 }
                 .padding(
                     top = dimensionResource(
-                        id = DimenRes.padding_normal,
+                        id = R.dimen.padding_normal,
                     )
                 )
                 .semantics {
@@ -153,7 +150,7 @@ private fun DiffuserFirmwareUpdateSuccessScreenContent(onCloseButtonClicked: () 
             onClick = { onCloseButtonClicked() }
         ) {
             Text(
-                text = stringResource(StringRes.global_btn_close)
+                text = stringResource(R.string.global_btn_close)
             )
         }
     }

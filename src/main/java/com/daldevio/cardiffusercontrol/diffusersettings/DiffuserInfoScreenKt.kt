@@ -93,8 +93,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.LocalCarControlFlow
-import com.daldevio.base.R.plurals as PluralsRes
-import com.daldevio.base.R.string as StringsRes
 
 private fun resetDismissAndInvoke(
     dismissDialog: () -> Unit,
@@ -1195,7 +1193,7 @@ private fun RemainingUpdateTimeText(remainingTimeMinutes: Int, modifier: Modifie
 	// Values below 1, including 0 and negatives, use the fixed under-a-minute text. Otherwise the
 	// count picks the plural form and is also passed as the format argument. For example, 5
 	// selects the quantity form for 5 and fills it with 5.
-	Text(text = if (remainingTimeMinutes < 1) { stringResource(id = StringsRes.car_diffuser_firmware_update_remaining_time_less_than_minute) } else { pluralStringResource(id = PluralsRes.car_diffuser_firmware_update_remaining_time, count = remainingTimeMinutes, remainingTimeMinutes) }, modifier = modifier, textAlign = TextAlign.Center, style = PuraTheme.typography.bodySmall);
+	Text(text = if (remainingTimeMinutes < 1) { stringResource(id = R.string.car_diffuser_firmware_update_remaining_time_less_than_minute) } else { pluralStringResource(id = R.plurals.car_diffuser_firmware_update_remaining_time, count = remainingTimeMinutes, remainingTimeMinutes) }, modifier = modifier, textAlign = TextAlign.Center, style = PuraTheme.typography.bodySmall);
 }
 
 fun getCloseAction(state: State<*>): KFunction<*> = state.value as KFunction<*>

@@ -64,11 +64,7 @@ import java.util.Timer
 import kotlin.concurrent.schedule
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import com.daldevio.base.R.string as AccessibilityStrings
-import com.daldevio.base.R.drawable as CarDiffuserDrawables
-import com.daldevio.base.R.string as CarDiffuserStrings
-import com.daldevio.base.R.dimen as Dimens
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.LocalCarControlFlow
 
 @Composable
@@ -198,9 +194,9 @@ private fun DeviceNameContent(
             networkState = networkConnectedStatusBarState,
             onBackButtonClicked = onBackButtonClicked,
             diffuserIconRes = if (diffuserModel == DiffuserModel.PURA_CAR_PRO) {
-                CarDiffuserDrawables.ic_diffuser_pura_car_pro
+                R.drawable.ic_diffuser_pura_car_pro
             } else {
-                CarDiffuserDrawables.ic_diffuser_pura_car_lights_off
+                R.drawable.ic_diffuser_pura_car_lights_off
             },
             diffuserName = diffuserName,
             onDiffuserNameChanged = { updatedName -> diffuserName = updatedName.trimStart() },
@@ -254,7 +250,7 @@ private fun DiffuserNameScreenContent(
         NetworkConnectivityStatusBar(networkConnectivityStatusBarState = networkState)
         TopNavigationBar(
             onBackClick = onBackButtonClicked,
-            title = stringResource(id = GlobalStrings.diffuser_name_label),
+            title = stringResource(id = R.string.diffuser_name_label),
             navBarTitleTextStyle = PuraTheme.typography.toolbar.copy(
                 fontWeight = FontWeight.Normal
             )
@@ -285,14 +281,14 @@ private fun DiffuserNameScreenContent(
                 onDiffuserNameChanged = onDiffuserNameChanged,
                 diffuserModel = diffuserModel
             )
-            val saveButtonDescription = stringResource(id = AccessibilityStrings.cd_global_btn_save)
+            val saveButtonDescription = stringResource(id = R.string.cd_global_btn_save)
             // Save is enabled only when the name is not blank, the network is online, and the name
             // differs from the saved one.
             FilledButton(
                 modifier = Modifier
                     .padding(
-                        top = dimensionResource(id = Dimens.padding_normal),
-                        bottom = dimensionResource(id = Dimens.padding_80)
+                        top = dimensionResource(id = R.dimen.padding_normal),
+                        bottom = dimensionResource(id = R.dimen.padding_80)
                     )
                     .padding(horizontal = PuraTheme.globalDimens.paddingLarge)
                     .semantics {
@@ -300,7 +296,7 @@ private fun DiffuserNameScreenContent(
                         contentDescription = saveButtonDescription
                     },
                 horizontalPadding = PuraTheme.globalDimens.paddingNone,
-                content = { Text(text = stringResource(id = AccessibilityStrings.cd_global_btn_save)) },
+                content = { Text(text = stringResource(id = R.string.cd_global_btn_save)) },
                 enabled = diffuserName.isNotBlank()
                         && isConnectedToNetwork
                         && initialDiffuserName != diffuserName,
@@ -310,12 +306,12 @@ private fun DiffuserNameScreenContent(
         // Both the OK button and dismissing the dialog clear the flag that shows it.
         if (isShowNameUpdateErrorDialog) {
             CustomDialogWithIcon(
-                stringResource(id = CarDiffuserStrings.car_diffuser_update_name_error_title),
-                stringResource(id = CarDiffuserStrings.car_diffuser_update_name_error_description),
+                stringResource(id = R.string.car_diffuser_update_name_error_title),
+                stringResource(id = R.string.car_diffuser_update_name_error_description),
                 null,
                 null,
                 ButtonDetails(
-                    text = stringResource(id = GlobalStrings.global_okay),
+                    text = stringResource(id = R.string.global_okay),
                     action = onErrorDialogDismiss
                 ),
                 null,
@@ -333,7 +329,7 @@ private fun DeviceNameContentPreview() {
         DiffuserNameScreenContent(
             networkState = NetworkConnectivityStatusBarState.HIDE_STATUS,
             onBackButtonClicked = { },
-            diffuserIconRes = CarDiffuserDrawables.ic_diffuser_pura_car_pro,
+            diffuserIconRes = R.drawable.ic_diffuser_pura_car_pro,
             diffuserName = "",
             onDiffuserNameChanged = { },
             isConnectedToNetwork = true,

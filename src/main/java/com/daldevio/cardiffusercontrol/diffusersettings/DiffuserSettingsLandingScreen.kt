@@ -90,17 +90,11 @@ import dev.chrisbanes.haze.haze
 import dev.chrisbanes.haze.hazeChild
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.base.R.color as CarColors
-import com.daldevio.base.R.string as CarStrings
-import com.daldevio.base.R.string as CommonStrings
+import com.daldevio.base.R
 import unnamed.ConnectionTipsBottomSheet
 import unnamed.DiffuserSettingsItemData
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as Drawables
 import unnamed.ForgetDiffuserBottomSheet
-import com.daldevio.base.R.string as GlobalStrings
 import unnamed.LocalCarControlFlow
-import com.daldevio.base.R.array as StringArrays
 
 @Composable
 fun DiffuserSettingsLandingScreen(
@@ -164,7 +158,7 @@ private fun DiffuserSettingsLandingContent(
     val paddingNone = PuraTheme.globalDimens.paddingNone
     var diffuserDetailsListTopPadding by remember { mutableStateOf(paddingNone) }
     val isFirmwareUpdateDialogVisible = remember { mutableStateOf(false) }
-    val noInternetConnectionText = stringResource(GlobalStrings.please_check_your_internet_connection)
+    val noInternetConnectionText = stringResource(R.string.please_check_your_internet_connection)
 
     // The called-from-list flag is cleared before leaving, on both the top bar back and the system
     // back.
@@ -430,7 +424,7 @@ private fun DiffuserSettingsLandingContent(
                     diffusersDetailsList = settingsItems,
                     connectionStatusIconRes = null,
                     diffuserConnectionStatusText = connectionStatusText,
-                    diffuserImageRes = Drawables.img_car_diffuser
+                    diffuserImageRes = R.drawable.img_car_diffuser
                 )
                 if (isFirmwareUpdateDialogVisible.value) {
                     FirmwareUpdateDialog(
@@ -491,7 +485,7 @@ fun DiffuserDetailsList(
             ) {
                 Image(
                     painter = painterResource(diffuserImageRes),
-                    contentDescription = stringResource(CommonStrings.cd_global_device_setup_dialog_dual_diffuser_image),
+                    contentDescription = stringResource(R.string.cd_global_device_setup_dialog_dual_diffuser_image),
                     modifier =
                         Modifier
                             .fillMaxWidth(0.55f)
@@ -531,7 +525,7 @@ fun DiffuserDetailsListItem(diffuserSettingsItemData: DiffuserSettingsItemData) 
         }
     // The label is looked up by the type's stringArrayIndex. The array must hold an entry for
     // every index, or the lookup throws.
-    val settingsOptions = stringArrayResource(StringArrays.car_diffuser_settings_landing_options).toList()
+    val settingsOptions = stringArrayResource(R.array.car_diffuser_settings_landing_options).toList()
     Row(
         modifier =
             Modifier
@@ -566,15 +560,15 @@ fun DiffuserDetailsListItem(diffuserSettingsItemData: DiffuserSettingsItemData) 
                     text = displayText,
                     modifier =
                         Modifier
-                            .padding(PaddingValues(end = dimensionResource(DimenRes.padding_42))),
-                    color = colorResource(CarColors.car_settings_list_item_value_color),
+                            .padding(PaddingValues(end = dimensionResource(R.dimen.padding_42))),
+                    color = colorResource(R.color.car_settings_list_item_value_color),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = PuraTheme.typography.bodySmall
                 )
             }
             Image(
-                painter = painterResource(id = Drawables.ic_chevron_right_thin),
+                painter = painterResource(id = R.drawable.ic_chevron_right_thin),
                 contentDescription = "",
                 modifier = Modifier.wrapContentSize(),
                 contentScale = ContentScale.FillBounds,
@@ -593,7 +587,7 @@ private fun DiffuserDetailsListPreview() {
             diffusersDetailsList = emptyList(),
             connectionStatusIconRes = null,
             diffuserConnectionStatusText = "",
-            diffuserImageRes = Drawables.img_car_diffuser
+            diffuserImageRes = R.drawable.img_car_diffuser
         )
     }
 }
@@ -607,7 +601,7 @@ private fun DiffuserDetailsListProPreview() {
             diffusersDetailsList = emptyList(),
             connectionStatusIconRes = null,
             diffuserConnectionStatusText = "",
-            diffuserImageRes = Drawables.img_car_diffuser_pro
+            diffuserImageRes = R.drawable.img_car_diffuser_pro
         )
     }
 }
@@ -621,7 +615,7 @@ private fun DiffuserSettingsLandingContentPreview() {
             diffusersDetailsList = emptyList(),
             connectionStatusIconRes = null,
             diffuserConnectionStatusText = "",
-            diffuserImageRes = Drawables.img_car_diffuser
+            diffuserImageRes = R.drawable.img_car_diffuser
         )
     }
 }
@@ -632,18 +626,18 @@ private fun DiffuserSettingsLandingContentPreview() {
 @Composable
 fun FirmwareUpdateDialog(onUpdateNowClicked: () -> Unit, onCancelClicked: () -> Unit) {
     CustomDialogWithIcon(
-        title = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_title),
-        message = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_description),
+        title = stringResource(R.string.car_diffuser_advanced_settings_firmware_update_dialog_title),
+        message = stringResource(R.string.car_diffuser_advanced_settings_firmware_update_dialog_description),
         iconRes = null,
         outlinedButtonDetails = null,
         confirmButtonDetails =
             ButtonDetails(
-                text = stringResource(CarStrings.car_diffuser_advanced_settings_firmware_update_dialog_positive_btn_label),
+                text = stringResource(R.string.car_diffuser_advanced_settings_firmware_update_dialog_positive_btn_label),
                 action = onUpdateNowClicked
             ),
         dismissButtonDetails =
             ButtonDetails(
-                text = stringResource(GlobalStrings.global_cancel),
+                text = stringResource(R.string.global_cancel),
                 action = onCancelClicked
             ),
         onDismissRequest = onCancelClicked
@@ -667,9 +661,9 @@ private fun buildDiffuserSettingsItems(
             when (type) {
                 DiffuserSettingsItemType.MOTION_DETECTION -> {
                     if (isMotionDetectionOn) {
-                        getString(GlobalStrings.global_on)
+                        getString(R.string.global_on)
                     } else {
-                        getString(GlobalStrings.global_off)
+                        getString(R.string.global_off)
                     }
                 }
                 // LED brightness is shown as a low, medium or high label, not as a number.
@@ -689,9 +683,9 @@ private fun buildDiffuserSettingsItems(
  */
 private fun lightIntensityLevelRes(ledBrightness: Float): Int =
     when (ledBrightness) {
-        in 0f..3f -> GlobalStrings.car_light_intensity_level_low
-        in 3f..7f -> GlobalStrings.car_light_intensity_level_medium
-        else -> GlobalStrings.car_light_intensity_level_high
+        in 0f..3f -> R.string.car_light_intensity_level_low
+        in 3f..7f -> R.string.car_light_intensity_level_medium
+        else -> R.string.car_light_intensity_level_high
     }
 
 // Only these settings show their current value next to the label

@@ -48,15 +48,9 @@ import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.delay
 
-import com.daldevio.base.R.color as BannerColorRes
-import com.daldevio.base.R.drawable as CarDrawableRes
+import com.daldevio.base.R
 import unnamed.CarStatusBannerModel
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
 import unnamed.LocalCarControlFlow
-import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.R.string as StringRes
 
 @Composable
 fun CommonCarStatusBannersTemplate(
@@ -104,7 +98,7 @@ fun CommonCarStatusBannersTemplate(
     } else {
         PuraTheme.globalDimens.paddingXlarge
     }
-    val bannerFontDimen = DimenRes.car_status_banner_content_text_size
+    val bannerFontDimen = R.dimen.car_status_banner_content_text_size
 
     // The icon and text are gathered as composables in a list so that their rendering can be
     // adjusted before the row below invokes them.
@@ -161,7 +155,7 @@ fun CommonCarStatusBannersTemplate(
     // rather than allowed to wrap.
     Row(
         modifier = Modifier
-            .height(dimensionResource(DimenRes.car_status_banner_height))
+            .height(dimensionResource(R.dimen.car_status_banner_height))
             .fillMaxWidth()
             .background(data.backgroundColor),
         verticalAlignment = Alignment.Top,
@@ -297,13 +291,13 @@ private fun DiffuserControlBannersCarContent(
             }
 
             val bannerModel = CarStatusBannerModel(
-                text = stringResource(StringRes.car_diffuser_banner_fragrance_low),
-                linkText = stringResource(StringIds.swap),
+                text = stringResource(R.string.car_diffuser_banner_fragrance_low),
+                linkText = stringResource(R.string.swap),
                 backgroundColor = colorResource(
-                    BannerColorRes.car_fragrance_low_banner_color
+                    R.color.car_fragrance_low_banner_color
                 ),
-                iconRes = DrawableRes.ic_status_low_fragrance_fruck,
-                contentColor = colorResource(ColorRes.black),
+                iconRes = R.drawable.ic_status_low_fragrance_fruck,
+                contentColor = colorResource(R.color.black),
                 onClick = {
                     onFragranceLowBannerClick()
                 },
@@ -319,13 +313,13 @@ private fun DiffuserControlBannersCarContent(
             }
 
             val bannerModel = CarStatusBannerModel(
-                text = stringResource(StringIds.firmware_update_available),
-                linkText = stringResource(StringIds.update_now),
+                text = stringResource(R.string.firmware_update_available),
+                linkText = stringResource(R.string.update_now),
                 backgroundColor = colorResource(
-                    BannerColorRes.car_firmware_update_banner_color
+                    R.color.car_firmware_update_banner_color
                 ),
-                iconRes = DrawableRes.ic_status_update,
-                contentColor = colorResource(ColorRes.black),
+                iconRes = R.drawable.ic_status_update,
+                contentColor = colorResource(R.color.black),
                 onClick = {
                     onFirmwareUpdateBannerClick()
                 },
@@ -341,13 +335,13 @@ private fun DiffuserControlBannersCarContent(
             }
 
             val bannerModel = CarStatusBannerModel(
-                text = stringResource(StringIds.unknown_fragrance),
-                linkText = stringResource(StringIds.troubleshoot),
+                text = stringResource(R.string.unknown_fragrance),
+                linkText = stringResource(R.string.troubleshoot),
                 backgroundColor = colorResource(
-                    ColorRes.black
+                    R.color.black
                 ),
-                iconRes = CarDrawableRes.ic_car_cartridge_unknown_fragrance,
-                contentColor = colorResource(ColorRes.white),
+                iconRes = R.drawable.ic_car_cartridge_unknown_fragrance,
+                contentColor = colorResource(R.color.white),
                 onClick = {
                     onUnknownFragranceBannerClick()
                 },
@@ -365,12 +359,12 @@ private fun DiffuserControlBannersCarContent(
             // With no linkText and a type other than CONNECTION_TIPS, nothing on this banner calls
             // onClick.
             val bannerModel = CarStatusBannerModel(
-                text = stringResource(StringRes.car_diffuser_banner_battery_low_label),
+                text = stringResource(R.string.car_diffuser_banner_battery_low_label),
                 backgroundColor = colorResource(
-                    BannerColorRes.car_battery_low_banner_color
+                    R.color.car_battery_low_banner_color
                 ),
-                iconRes = CarDrawableRes.ic_car_diffuser_battery_low,
-                contentColor = colorResource(ColorRes.white),
+                iconRes = R.drawable.ic_car_diffuser_battery_low,
+                contentColor = colorResource(R.color.white),
                 onClick = {
                     onBatteryLowBannerClick()
                 },
@@ -386,12 +380,12 @@ private fun DiffuserControlBannersCarContent(
 
             val bannerModel = CarStatusBannerModel(
                 text = stringResource(
-                    StringRes.car_diffuser_banner_connection_help,
+                    R.string.car_diffuser_banner_connection_help,
                     formatTimestamp(timestamp)
                 ),
-                backgroundColor = colorResource(ColorRes.black),
-                iconRes = DrawableRes.ic_help,
-                contentColor = colorResource(ColorRes.white),
+                backgroundColor = colorResource(R.color.black),
+                iconRes = R.drawable.ic_help,
+                contentColor = colorResource(R.color.white),
                 onClick = {
                     onConnectionTipsBannerClick()
                 },

@@ -75,14 +75,11 @@ import com.skydoves.landscapist.glide.GlideImageState
 import kotlinx.coroutines.delay
 import unnamed.BackHandler
 import dev.chrisbanes.haze.HazeState
-import com.daldevio.base.R.color as CarBackgroundColors
-import com.daldevio.base.R.color as CarGradientColors
+import com.daldevio.base.R
 import unnamed.CarUnknownFragranceHelpBottomSheet
 import unnamed.ConnectionTipsBottomSheet
-import com.daldevio.base.R.string as FaqStrings
 import com.skydoves.landscapist.ImageOptions
 import unnamed.LocalCarControlFlow
-import com.daldevio.base.R.string as ScentNotesStrings
 import unnamed.UnableToConnectToDiffuserScreen
 import dev.chrisbanes.haze.haze
 
@@ -473,13 +470,13 @@ private fun DiffuserControlMainBackground(
     // colour 1 at the bottom.
     val noFragranceBrush = Brush.verticalGradient(
         listOf(
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient2_color),
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient3_color),
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient4_color),
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient4_color),
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient3_color),
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient2_color),
-            colorResource(CarGradientColors.car_no_fragrance_detected_background_gradient1_color)
+            colorResource(R.color.car_no_fragrance_detected_background_gradient2_color),
+            colorResource(R.color.car_no_fragrance_detected_background_gradient3_color),
+            colorResource(R.color.car_no_fragrance_detected_background_gradient4_color),
+            colorResource(R.color.car_no_fragrance_detected_background_gradient4_color),
+            colorResource(R.color.car_no_fragrance_detected_background_gradient3_color),
+            colorResource(R.color.car_no_fragrance_detected_background_gradient2_color),
+            colorResource(R.color.car_no_fragrance_detected_background_gradient1_color)
         )
     )
     // The edges are darkened while the middle stays clear: 40% black at the start, transparent
@@ -509,7 +506,7 @@ private fun DiffuserControlMainBackground(
     }
     Box(
         modifier = modifier
-            .background(colorResource(CarBackgroundColors.car_fragrance_detected_bg_color))
+            .background(colorResource(R.color.car_fragrance_detected_bg_color))
             .fillMaxSize()
     ) {
         AnimatedVisibility(
@@ -575,7 +572,7 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
             InAppWebView(
                 urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.car.faq,
                 onCloseButtonClicked = onClose,
-                topBarTitle = stringResource(id = FaqStrings.title_faq),
+                topBarTitle = stringResource(id = R.string.title_faq),
             )
         }
         DiffuserControlMainCarScreenBottomSheetType.CONNECTION_TIPS -> {
@@ -626,7 +623,7 @@ private fun DiffuserControlMainCarScreenBottomSheetContent(
             InAppWebView(
                 urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes,
                 onCloseButtonClicked = onClose,
-                topBarTitle = stringResource(id = ScentNotesStrings.scent_notes_learn_about_scents_web_view_title),
+                topBarTitle = stringResource(id = R.string.scent_notes_learn_about_scents_web_view_title),
             )
         }
     }

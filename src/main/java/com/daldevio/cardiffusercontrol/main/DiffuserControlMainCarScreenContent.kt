@@ -53,18 +53,11 @@ import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.HazeTint
 import dev.chrisbanes.haze.hazeChild
 
-import com.daldevio.base.R.color as BaseColors
-import com.daldevio.base.R.string as CarDiffuserStrings
-import com.daldevio.base.R.dimen as CarDimens
-import com.daldevio.base.R.drawable as CarDrawables
-import com.daldevio.base.R.string as CarStringRes
-import com.daldevio.base.R.drawable as CheckDrawableResources
-import com.daldevio.base.R.color as DesignColors
+import com.daldevio.base.R
 import unnamed.DiffuserConnectionButtonData
 import unnamed.DiffuserControlButtonsCardCar
 import unnamed.FragranceIntensityButtonData
 import unnamed.FragranceRuntimeButtonCarData
-import com.daldevio.base.R.drawable as ShareDrawables
 
 
 /**
@@ -126,7 +119,7 @@ fun ConstraintLayoutScope.DiffuserControlMainCarScreenContent(
             Triple(
                 PuraTheme.globalDimens.padding52,
                 PuraTheme.globalDimens.padding75,
-                CarDrawables.ic_car_no_cartridge_detected
+                R.drawable.ic_car_no_cartridge_detected
             )
         } else {
             Triple(
@@ -156,11 +149,11 @@ fun ConstraintLayoutScope.DiffuserControlMainCarScreenContent(
             .constrainAs(ref = topBar, constrainBlock = ParentEdgesConstraint)
             .padding(top = getStatusBarHeight()),
         onBackButtonClicked = onBack,
-        rightCustomActionButtonIcon = CheckDrawableResources.ic_settings,
+        rightCustomActionButtonIcon = R.drawable.ic_settings,
         onRightCustomActionButtonClicked = onSettingsClicked,
         navBarTitleText = diffuserDetailsData.diffuserName,
-        tintColor = colorResource(id = DesignColors.white),
-        secondRightCustomActionButtonIcon = ShareDrawables.ic_share,
+        tintColor = colorResource(id = R.color.white),
+        secondRightCustomActionButtonIcon = R.drawable.ic_share,
         onSecondRightCustomActionButtonClicked = remember(context, carDiffuserController, carDiffuserMainControlScreen) {
             ShareFragranceClick(
                 context = context,
@@ -212,8 +205,8 @@ fun ConstraintLayoutScope.DiffuserControlMainCarScreenContent(
             }
         }
 
-        val noFragranceDetectedTextFinalValue = stringResource(CarDiffuserStrings.car_diffuser_no_fragrance_detected)
-        val unknownFragranceTextInitialValue = stringResource(CarStringRes.car_diffuser_unknown_fragrance_title)
+        val noFragranceDetectedTextFinalValue = stringResource(R.string.car_diffuser_no_fragrance_detected)
+        val unknownFragranceTextInitialValue = stringResource(R.string.car_diffuser_unknown_fragrance_title)
         // Null or blank code gives the no-fragrance text. The code "UKNC" gives the
         // unknown-fragrance title. Any other code shows the fragrance name.
         val name = if (diffuserDetailsData.fragranceCode.isNullOrBlank()) noFragranceDetectedTextFinalValue else {
@@ -228,7 +221,7 @@ fun ConstraintLayoutScope.DiffuserControlMainCarScreenContent(
                 .padding(bottom = PuraTheme.globalDimens.paddingXsmall)
                 .alpha(contentAlpha),
             textAlign = TextAlign.Center,
-            style = PuraTheme.typography.bodyLarge.copy(color = colorResource(id = DesignColors.white))
+            style = PuraTheme.typography.bodyLarge.copy(color = colorResource(id = R.color.white))
         )
         Text(
             text = brand,
@@ -236,7 +229,7 @@ fun ConstraintLayoutScope.DiffuserControlMainCarScreenContent(
                 .fillMaxWidth()
                 .alpha(contentAlpha),
             textAlign = TextAlign.Center,
-            style = PuraTheme.typography.bodySmall.copy(color = colorResource(id = DesignColors.white))
+            style = PuraTheme.typography.bodySmall.copy(color = colorResource(id = R.color.white))
         )
         BatteryInfoComponent(
             batteryLevel = diffuserBatteryDetailsData?.level,
@@ -297,9 +290,9 @@ fun ConstraintLayoutScope.DiffuserControlMainCarScreenContent(
             .hazeChild(
                 state = blurState,
                 style = HazeStyle(
-                    backgroundColor = colorResource(id = BaseColors.black_alpha_50),
+                    backgroundColor = colorResource(id = R.color.black_alpha_50),
                     tint = HazeTint(Color.Transparent),
-                    blurRadius = dimensionResource(id = CarDimens.diffuser_control_btns_bg_blur_radius),
+                    blurRadius = dimensionResource(id = R.dimen.diffuser_control_btns_bg_blur_radius),
                     noiseFactor = 0f
                 )
             )

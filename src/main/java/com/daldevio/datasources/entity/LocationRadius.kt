@@ -1,12 +1,12 @@
 package com.daldevio.datasources.entity
 
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 import kotlin.math.abs
 
 enum class LocationRadius(val stringRes: Int, val meters: Float) {
-    FIVE_HUNDRED_FT(ResourceStrings.location_radius_500_ft, 150f),
-    ONE_THOUSAND_FIVE_HUNDRED_FT(ResourceStrings.location_radius_1500_ft, 450f),
-    ONE_MI(ResourceStrings.location_radius_1_mi, 1600f);
+    FIVE_HUNDRED_FT(R.string.location_radius_500_ft, 150f),
+    ONE_THOUSAND_FIVE_HUNDRED_FT(R.string.location_radius_1500_ft, 450f),
+    ONE_MI(R.string.location_radius_1_mi, 1600f);
 
     companion object {
         /**

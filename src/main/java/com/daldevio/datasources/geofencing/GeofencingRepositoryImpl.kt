@@ -30,7 +30,7 @@ import org.koin.core.annotation.Scoped
 import unnamed.AppLogger
 import unnamed.GeofencingManager
 import unnamed.GeofencingRepository
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 /**
  * Scoped to the user session, so the device listener registered in init lives as long as that
@@ -121,7 +121,7 @@ class GeofencingRepositoryImpl(
         // Runs on the caller's thread before the launch, so a blank id throws to the caller.
         // Errors inside the launched task never reach the caller.
         require(diffuserIdsAndLocations.keys.none { it.isBlank() }) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
@@ -217,7 +217,7 @@ class GeofencingRepositoryImpl(
      */
     override fun removeGeofence(diffuserId: String) {
         requireNotBlank(diffuserId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         // Unlike addGeofences, no dispatcher is passed here.
         taskManager.launch {
@@ -263,7 +263,7 @@ class GeofencingRepositoryImpl(
      */
     override suspend fun setGeofencingState(diffuserId: String, isEnabled: Boolean, location: DiffuserLocation?) {
         val functionName = "setGeofencingState"
-        requireNotBlank(diffuserId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(diffuserId) { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.startDataObserver()
         if (isEnabled) {
             // location must be non-null when enabling. The geofence is registered in the
@@ -300,7 +300,7 @@ class GeofencingRepositoryImpl(
      */
     override suspend fun deleteLocation(diffuserId: String) {
         val functionName = "deleteLocation"
-        requireNotBlank(diffuserId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(diffuserId) { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.startDataObserver()
         // The backend delete comes first. If it fails, the exception is thrown before the local
         // geofence is touched.

@@ -2,7 +2,7 @@ package com.daldevio.datasources.utility
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.datasources.R.string as e29
+import com.daldevio.datasources.R
 
 enum class DeviceScheduleDaysEnum(
     val shortForm: Int,
@@ -13,13 +13,13 @@ enum class DeviceScheduleDaysEnum(
      * Declaration order fixes the ordinals, SUNDAY=0 through SATURDAY=6; reordering changes
      * parcelled values and the day lists below.
      */
-    SUNDAY(e29.fragment_schedule_setup_days_sunday_short, e29.fragment_schedule_setup_days_sunday_long, e29.fragment_schedule_setup_days_sunday_full),
-    MONDAY(e29.fragment_schedule_setup_days_monday_short, e29.fragment_schedule_setup_days_monday_long, e29.fragment_schedule_setup_days_monday_full),
-    TUESDAY(e29.fragment_schedule_setup_days_tuesday_short, e29.fragment_schedule_setup_days_tuesday_long, e29.fragment_schedule_setup_days_tuesday_full),
-    WEDNESDAY(e29.fragment_schedule_setup_days_wednesday_short, e29.fragment_schedule_setup_days_wednesday_long, e29.fragment_schedule_setup_days_wednesday_full),
-    THURSDAY(e29.fragment_schedule_setup_days_thursday_short, e29.fragment_schedule_setup_days_thursday_long, e29.fragment_schedule_setup_days_thursday_full),
-    FRIDAY(e29.fragment_schedule_setup_days_friday_short, e29.fragment_schedule_setup_days_friday_long, e29.fragment_schedule_setup_days_friday_full),
-    SATURDAY(e29.fragment_schedule_setup_days_saturday_short, e29.fragment_schedule_setup_days_saturday_long, e29.fragment_schedule_setup_days_saturday_full);
+    SUNDAY(R.string.fragment_schedule_setup_days_sunday_short, R.string.fragment_schedule_setup_days_sunday_long, R.string.fragment_schedule_setup_days_sunday_full),
+    MONDAY(R.string.fragment_schedule_setup_days_monday_short, R.string.fragment_schedule_setup_days_monday_long, R.string.fragment_schedule_setup_days_monday_full),
+    TUESDAY(R.string.fragment_schedule_setup_days_tuesday_short, R.string.fragment_schedule_setup_days_tuesday_long, R.string.fragment_schedule_setup_days_tuesday_full),
+    WEDNESDAY(R.string.fragment_schedule_setup_days_wednesday_short, R.string.fragment_schedule_setup_days_wednesday_long, R.string.fragment_schedule_setup_days_wednesday_full),
+    THURSDAY(R.string.fragment_schedule_setup_days_thursday_short, R.string.fragment_schedule_setup_days_thursday_long, R.string.fragment_schedule_setup_days_thursday_full),
+    FRIDAY(R.string.fragment_schedule_setup_days_friday_short, R.string.fragment_schedule_setup_days_friday_long, R.string.fragment_schedule_setup_days_friday_full),
+    SATURDAY(R.string.fragment_schedule_setup_days_saturday_short, R.string.fragment_schedule_setup_days_saturday_long, R.string.fragment_schedule_setup_days_saturday_full);
 
     override fun describeContents() = 0
 

@@ -49,10 +49,7 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import com.shopify.checkoutsheetkit.ShopifyCheckoutSheetKit
 import java.math.BigDecimal
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.base.R.string as DiffuserStatusStringRes
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 import unnamed.LowFragranceExploreOptions
 
 const val DEFAULT_CART_SCREEN_NAME = "Cart Screen"
@@ -122,9 +119,9 @@ fun CartBottomSheet(
             is CartUIState.Loading -> {
                 CircularProgressIndicator(
                     modifier = Modifier
-                        .size(dimensionResource(id = DimenRes.progress_bar_size_xxsmall))
+                        .size(dimensionResource(id = R.dimen.progress_bar_size_xxsmall))
                         .align(Alignment.Center),
-                    strokeWidth = dimensionResource(id = DimenRes.progress_bar_thickness_medium),
+                    strokeWidth = dimensionResource(id = R.dimen.progress_bar_thickness_medium),
                     color = PuraTheme.colors.onSurface
                 )
             }
@@ -197,12 +194,12 @@ fun CartBottomSheetContent(
                     vertical = PuraTheme.globalDimens.paddingSmall
                 ),
                 text = stringResource(
-                    id = DiffuserStatusStringRes.cart_title,
+                    id = R.string.cart_title,
                     cartCount
                 ),
                 style = PuraTheme.typography.bodyXLarge.copy(fontWeight = FontWeight.Normal)
             )
-            HorizontalDivider(color = colorResource(id = ColorRes2.grey_pebble))
+            HorizontalDivider(color = colorResource(id = R.color.grey_pebble))
             if (cartItems.isNotEmpty()) {
                 cartItems.forEachIndexed { index, cartProduct ->
                     val priceComparedAtText = cartProduct.getOriginalPrice()?.amount?.formatCurrencyDefaultLocale() ?: ""
@@ -247,7 +244,7 @@ fun CartBottomSheetContent(
                                 contentPadding = PaddingValues(PuraTheme.globalDimens.paddingNone)
                             ) {
                                 UnderlinedButtonTextNew(
-                                    text = stringResource(id = StringIds.remove),
+                                    text = stringResource(id = R.string.remove),
                                     gap = PuraButtonDefaults.underlinedButtonGapSmall,
                                     enabled = isLoading.not()
                                 )
@@ -256,7 +253,7 @@ fun CartBottomSheetContent(
                     )
                     // Dividers go only between items, never after the last one.
                     if (index != cartItems.lastIndex) {
-                        HorizontalDivider(color = colorResource(id = ColorRes2.grey_pebble))
+                        HorizontalDivider(color = colorResource(id = R.color.grey_pebble))
                     }
                 }
             } else {
@@ -266,7 +263,7 @@ fun CartBottomSheetContent(
                     modifier = Modifier
                         .padding(PuraTheme.globalDimens.padding48)
                         .fillMaxWidth(),
-                    text = stringResource(id = DiffuserStatusStringRes.cart_empty_state),
+                    text = stringResource(id = R.string.cart_empty_state),
                     textAlign = TextAlign.Center,
                     style = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Normal),
                 )
@@ -289,7 +286,7 @@ fun CartBottomSheetContent(
         // The checkout button sits outside the scrolling column, so it stays pinned below the
         // list. It is shown only when the cart has items.
         if (cartItems.isNotEmpty()) {
-            HorizontalDivider(color = colorResource(id = ColorRes2.grey_pebble))
+            HorizontalDivider(color = colorResource(id = R.color.grey_pebble))
             FilledButton(
                 modifier = Modifier
                     .padding(
@@ -303,7 +300,7 @@ fun CartBottomSheetContent(
             ) {
                 // While loading, a progress indicator replaces the button label.
                 ButtonTextOrProgressIndicator(showProgress = isLoading) {
-                    ButtonText(text = stringResource(id = DiffuserStatusStringRes.cart_checkout_button, checkoutPrice))
+                    ButtonText(text = stringResource(id = R.string.cart_checkout_button, checkoutPrice))
                 }
             }
         }

@@ -69,16 +69,10 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.nonScaledSp
 import com.daldevio.devicecontrol.timer.rememberTimerState
 import kotlinx.coroutines.delay
-import com.daldevio.base.R.dimen as ButtonDimenRes
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.string as DiffuserControlStringRes
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
+import com.daldevio.base.R
 import unnamed.IntensityButtonData
-import com.daldevio.base.R.dimen as ProgressBarDimenRes
 import unnamed.RuntimeButtonData
 import unnamed.StartStopButtonData
-import com.daldevio.base.R.string as StringRes
 import unnamed.TimerButtonData
 import unnamed.getDiffuserRuntimeLabel
 import java.util.Locale
@@ -94,7 +88,7 @@ fun FragranceControlButtons(
     timerButtonData: TimerButtonData,
     startStopButtonData: StartStopButtonData,
     modifier: Modifier = Modifier,
-    outlineColor: Color = colorResource(ColorRes.black_alpha_25)
+    outlineColor: Color = colorResource(R.color.black_alpha_25)
 ) {
     Box(
         modifier = modifier
@@ -146,15 +140,15 @@ fun FragranceIntensityButton(
     data: IntensityButtonData,
     modifier: Modifier = Modifier
 ) {
-    val outlineColor = colorResource(ColorRes.white)
+    val outlineColor = colorResource(R.color.white)
     val borderWidth = with(LocalDensity.current) {
-        dimensionResource(DimenRes.diffuser_control_btn_border_width).toPx()
+        dimensionResource(R.dimen.diffuser_control_btn_border_width).toPx()
     }
     val (indicatorStrokeWidth, indicatorHeight, indicatorOffset) = with(LocalDensity.current) {
         Triple(
-            dimensionResource(DimenRes.diffuser_control_fragrance_intensity_btn_indicator_stroke_width).toPx(),
-            dimensionResource(DimenRes.diffuser_control_fragrance_intensity_btn_indicator_height).toPx(),
-            dimensionResource(DimenRes.diffuser_control_fragrance_intensity_btn_indicator_offset).toPx()
+            dimensionResource(R.dimen.diffuser_control_fragrance_intensity_btn_indicator_stroke_width).toPx(),
+            dimensionResource(R.dimen.diffuser_control_fragrance_intensity_btn_indicator_height).toPx(),
+            dimensionResource(R.dimen.diffuser_control_fragrance_intensity_btn_indicator_offset).toPx()
         )
     }
 
@@ -220,8 +214,8 @@ fun FragranceIntensityButton(
         if (it) outlineColor else Color.Transparent
     }
 
-    val startText = stringResource(id = DiffuserControlStringRes.cd_diffuser_control_button_fragrance_intensity)
-    val defaultFragranceIntensityText = stringResource(id = StringRes.intensity)
+    val startText = stringResource(id = R.string.cd_diffuser_control_button_fragrance_intensity)
+    val defaultFragranceIntensityText = stringResource(id = R.string.intensity)
     val fragranceIntensityText = stringResource(id = data.intensity.stringResId)
     var showFragranceIntensity by remember {
         mutableStateOf(false)
@@ -270,13 +264,13 @@ fun FragranceIntensityButton(
         bayType = selectedBayType,
         enabled = data.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
-            color = colorResource(id = ColorRes.white),
+            color = colorResource(id = R.color.white),
             fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         )
     ) {
         Box(
             modifier = Modifier
-                .size(size = dimensionResource(ButtonDimenRes.diffuser_control_btn_size))
+                .size(size = dimensionResource(R.dimen.diffuser_control_btn_size))
                 .drawBehind {
                     drawCircle(
                         color = outlineColor,
@@ -329,9 +323,9 @@ fun FragranceIntensityButton(
         ) {
             if (data.isLoading && data.revealOnFirstClick) {
                 CircularProgressIndicator(
-                    modifier = Modifier.size(size = dimensionResource(ProgressBarDimenRes.progress_bar_size_xxsmall)),
+                    modifier = Modifier.size(size = dimensionResource(R.dimen.progress_bar_size_xxsmall)),
                     color = Color.White,
-                    strokeWidth = dimensionResource(ProgressBarDimenRes.progress_bar_thickness_medium)
+                    strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
                 )
             }
         }
@@ -344,10 +338,10 @@ fun FragranceRuntimeButton(
     data: RuntimeButtonData,
     modifier: Modifier = Modifier,
 ) {
-    val outlineColor = colorResource(ColorRes.white)
+    val outlineColor = colorResource(R.color.white)
     val ringProgressColor = Color.Unspecified
     val borderWidth = with(LocalDensity.current) {
-        dimensionResource(DimenRes.diffuser_control_btn_border_width).toPx()
+        dimensionResource(R.dimen.diffuser_control_btn_border_width).toPx()
     }
     // Whole hours, truncated: 5400 seconds gives 1.
     val animatedLineProgression = data.runtimeSeconds.toDuration(DurationUnit.SECONDS).inWholeHours
@@ -363,7 +357,7 @@ fun FragranceRuntimeButton(
         FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled() && data.percentageRemaining != null
         ) {
         Pair(
-            first = stringResource(id = StringRes.remaining),
+            first = stringResource(id = R.string.remaining),
             second = FragranceRuntimeButtonState.PERCENTAGE
         )
     } else {
@@ -373,7 +367,7 @@ fun FragranceRuntimeButton(
         )
     }
 
-    val startText = stringResource(id = DiffuserControlStringRes.cd_diffuser_control_button_fragrance_runtime)
+    val startText = stringResource(id = R.string.cd_diffuser_control_button_fragrance_runtime)
     DiffuserControlButtonTemplate(
         modifier = modifier
             .clickable(
@@ -388,13 +382,13 @@ fun FragranceRuntimeButton(
         bayType = selectedBayType,
         enabled = data.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
-            color = colorResource(id = ColorRes.white),
+            color = colorResource(id = R.color.white),
             fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         ),
     ) {
         Box(
             modifier = Modifier
-                .size(size = dimensionResource(ButtonDimenRes.diffuser_control_btn_size))
+                .size(size = dimensionResource(R.dimen.diffuser_control_btn_size))
                 .drawBehind {
                     drawCircle(
                         color = outlineColor,
@@ -422,7 +416,7 @@ fun FragranceRuntimeButton(
                 when (targetButtonState) {
                     FragranceRuntimeButtonState.SWAP -> {
                         Image(
-                            painter = painterResource(id = DrawableRes.ic_vial_swap_thin),
+                            painter = painterResource(id = R.drawable.ic_vial_swap_thin),
                             contentDescription = "",
                             colorFilter = ColorFilter.tint(outlineColor)
                         )
@@ -431,8 +425,8 @@ fun FragranceRuntimeButton(
                     FragranceRuntimeButtonState.FRAGRANCE_LEVEL -> {
                         if (data.isVialMissing) {
                             Image(
-                                painter = painterResource(id = DrawableRes.ic_vial_add_thin),
-                                contentDescription = stringResource(id = StringRes.cd_add_vial),
+                                painter = painterResource(id = R.drawable.ic_vial_add_thin),
+                                contentDescription = stringResource(id = R.string.cd_add_vial),
                                 colorFilter = ColorFilter.tint(outlineColor)
                             )
                         } else {
@@ -475,13 +469,13 @@ private fun FragranceRuntimeVialWithLevels(
     )
 
     Image(
-        painter = painterResource(id = DrawableRes.ic_vial_skeleton),
+        painter = painterResource(id = R.drawable.ic_vial_skeleton),
         contentDescription = "",
         colorFilter = ColorFilter.tint(outlineColor)
     )
 
     Image(
-        painter = painterResource(id = DrawableRes.ic_vial_level_high),
+        painter = painterResource(id = R.drawable.ic_vial_level_high),
         contentDescription = "",
         modifier = Modifier.graphicsLayer {
             // The origin is at the bottom-left, so scaleY shrinks the level toward the bottom of
@@ -526,16 +520,16 @@ fun StartStopButton(
     val startStopText =
         when {
             updatedStartStopButtonState.value.isActive ->
-                stringResource(DiffuserControlStringRes.home_diffuser_control_stop)
+                stringResource(R.string.home_diffuser_control_stop)
 
-            else -> stringResource(DiffuserControlStringRes.home_diffuser_control_start)
+            else -> stringResource(R.string.home_diffuser_control_start)
         }
     val accessibilityText =
         when {
             updatedStartStopButtonState.value.isActive ->
-                stringResource(DiffuserControlStringRes.cd_diffuser_control_button_stop)
+                stringResource(R.string.cd_diffuser_control_button_stop)
 
-            else -> stringResource(DiffuserControlStringRes.cd_diffuser_control_button_start)
+            else -> stringResource(R.string.cd_diffuser_control_button_start)
         }
 
     DiffuserControlButtonTemplate(
@@ -553,12 +547,12 @@ fun StartStopButton(
         bayType = selectedBayType,
         enabled = updatedStartStopButtonState.value.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
-            color = colorResource(id = ColorRes.white),
+            color = colorResource(id = R.color.white),
             fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         )
     ) {
         Box(
-            modifier = Modifier.size(size = dimensionResource(ButtonDimenRes.diffuser_control_btn_size)),
+            modifier = Modifier.size(size = dimensionResource(R.dimen.diffuser_control_btn_size)),
             contentAlignment = Alignment.Center
         ) {
             Image(
@@ -567,14 +561,14 @@ fun StartStopButton(
                     flagOrPreviewDefault(
                         { FeatureFlags.Remote.isPercentageRemainingRudimentaryEnabled() },
                         true
-                    ) -> DrawableRes.ic_start_button
-                    else -> DrawableRes.ic_start_button_with_gray_bg
+                    ) -> R.drawable.ic_start_button
+                    else -> R.drawable.ic_start_button_with_gray_bg
                 }),
                 contentDescription = "",
                 modifier = Modifier.alpha(alpha = startButtonAlpha)
             )
             Image(
-                painter = painterResource(id = DrawableRes.ic_stop_button),
+                painter = painterResource(id = R.drawable.ic_stop_button),
                 contentDescription = "",
                 modifier = Modifier.alpha(alpha = stopButtonAlpha)
             )
@@ -621,10 +615,10 @@ private fun StartStopButtonProgress(isDiffuserRunning: Boolean, isActionInProgre
     )
     CircularProgressIndicator(
         modifier = Modifier
-            .size(size = dimensionResource(ProgressBarDimenRes.progress_bar_size_xxsmall))
+            .size(size = dimensionResource(R.dimen.progress_bar_size_xxsmall))
             .alpha(alphaTransitionStart.value),
         color = Color.White,
-        strokeWidth = dimensionResource(ProgressBarDimenRes.progress_bar_thickness_medium)
+        strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
     )
     // A filled white disc under a black spinner, the reverse of the start layers above.
     Canvas(
@@ -639,10 +633,10 @@ private fun StartStopButtonProgress(isDiffuserRunning: Boolean, isActionInProgre
     )
     CircularProgressIndicator(
         modifier = Modifier
-            .size(size = dimensionResource(ProgressBarDimenRes.progress_bar_size_xxsmall))
+            .size(size = dimensionResource(R.dimen.progress_bar_size_xxsmall))
             .alpha(alphaTransitionStop.value),
         color = Color.Black,
-        strokeWidth = dimensionResource(ProgressBarDimenRes.progress_bar_thickness_medium)
+        strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
     )
 }
 
@@ -652,17 +646,17 @@ fun TimerButton(
     data: TimerButtonData,
     modifier: Modifier = Modifier
 ) {
-    val outlineColor = colorResource(ColorRes.white)
+    val outlineColor = colorResource(R.color.white)
     val borderWidth = with(LocalDensity.current) {
-        dimensionResource(DimenRes.diffuser_control_btn_border_width).toPx()
+        dimensionResource(R.dimen.diffuser_control_btn_border_width).toPx()
     }
-    val timerDotRadius = dimensionResource(DimenRes.diffuser_control_timer_btn_dot_radius)
-    val timerButtonSize = dimensionResource(ButtonDimenRes.diffuser_control_btn_size)
+    val timerDotRadius = dimensionResource(R.dimen.diffuser_control_timer_btn_dot_radius)
+    val timerButtonSize = dimensionResource(R.dimen.diffuser_control_btn_size)
     val defaultButtonTextPadding = PuraTheme.globalDimens.paddingSmall
 
     val updatedTimerState = rememberTimerState(data.endTime - data.startTime, data.endTime)
 
-    val genericTimerButtonText = stringResource(id = DiffuserControlStringRes.home_diffuser_control_timer_label)
+    val genericTimerButtonText = stringResource(id = R.string.home_diffuser_control_timer_label)
     // Keyed on startTime, so a new timer start resets the label to the generic text until the
     // effect below fills it in.
     val runningTimerButtonTextState = remember(data.startTime) {
@@ -672,7 +666,7 @@ fun TimerButton(
     }
 
     val tillMinuteTimerButtonTextAccessibility = stringResource(
-        id = DiffuserControlStringRes.diffuser_status_timer_less_than_minute_short
+        id = R.string.diffuser_status_timer_less_than_minute_short
     )
     val context = LocalContext.current
     // Effect keys are compared by equality, so the label is rebuilt whenever the timer state
@@ -696,7 +690,7 @@ fun TimerButton(
                     // locale.
                     String.format(
                         Locale.getDefault(),
-                        context.getString(DiffuserControlStringRes.home_diffuser_control_timer_time),
+                        context.getString(R.string.home_diffuser_control_timer_time),
                         updatedTimerState.hours,
                         updatedTimerState.minutes
                     )
@@ -726,7 +720,7 @@ fun TimerButton(
     }
 
     val startText =
-        stringResource(id = DiffuserControlStringRes.cd_diffuser_control_button_timer)
+        stringResource(id = R.string.cd_diffuser_control_button_timer)
     DiffuserControlButtonTemplate(
         modifier = modifier
             .clickable(
@@ -741,7 +735,7 @@ fun TimerButton(
         bayType = selectedBayType,
         enabled = data.isEnabled,
         textStyle = PuraTheme.typography.body.copy(
-            color = colorResource(id = ColorRes.white),
+            color = colorResource(id = R.color.white),
             fontSize = PuraTheme.globalDimens.fontSizeBody.nonScaledSp
         ),
         spacerHeight = timerButtonOffset.value,
@@ -777,10 +771,10 @@ fun TimerButton(
             }
 
             Image(
-                painter = painterResource(id = DrawableRes.ic_status_timer),
+                painter = painterResource(id = R.drawable.ic_status_timer),
                 contentDescription = "",
                 modifier = Modifier
-                    .size(size = dimensionResource(DimenRes.diffuser_control_timer_btn_timer_icon_size)),
+                    .size(size = dimensionResource(R.dimen.diffuser_control_timer_btn_timer_icon_size)),
                 colorFilter = ColorFilter.tint(color = outlineColor)
             )
         }

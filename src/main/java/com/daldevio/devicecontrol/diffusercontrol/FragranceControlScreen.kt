@@ -33,9 +33,8 @@ import com.skydoves.landscapist.glide.GlideImage
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
-import com.daldevio.base.R.color as ColorRes2
+import com.daldevio.base.R
 import unnamed.DiffuserBayFragrance
-import com.daldevio.base.R.drawable as DrawableRes3
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -82,11 +81,8 @@ import unnamed.TimerAwayModeConflictSheet
 import unnamed.TimerFutureScheduleConflictBottomSheet
 import unnamed.TimerRunningScheduleConflictBottomSheet
 import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewModel
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as RString
 import androidx.lifecycle.LifecycleOwner
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
-import com.daldevio.base.R.string as StringIds
 import unnamed.DateFormatters
 import unnamed.toProductDetail
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
@@ -102,7 +98,6 @@ import com.daldevio.subscriptions.shipnow.ShipNowViewModel
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeConfirmFragrancesScreen
 import com.daldevio.subscriptions.unsubscribe.UnsubscribeOrderViewModel
 import java.time.LocalDateTime
-import com.daldevio.base.R.string as DiffuserStatusStringRes
 import unnamed.SubscriptionInfoSheet
 import unnamed.CancelledSubscriptionInfoSheet
 import android.content.Context
@@ -281,7 +276,7 @@ fun recomposeSheetContent(
         InAppWebView(
             urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.diffusers.home.deviceOffline,
             onCloseButtonClicked = dismissSheet,
-            topBarTitle = stringResource(RString.title_faq),
+            topBarTitle = stringResource(R.string.title_faq),
         )
     }
 
@@ -333,7 +328,7 @@ fun recomposeSheetContent(
         InAppWebView(
             urlToLoad = FeatureFlags.Remote.categorizedHelpArticleUrls.education.learnAboutScentsNotes,
             onCloseButtonClicked = dismissSheet,
-            topBarTitle = stringResource(StringIds.scent_notes_learn_about_scents_web_view_title)
+            topBarTitle = stringResource(R.string.scent_notes_learn_about_scents_web_view_title)
         )
     }
 
@@ -524,9 +519,9 @@ fun recomposeSheetContent(
             modifier = Modifier.padding(
                 top = PuraTheme.globalDimens.paddingXlarge
             ),
-            title = stringResource(StringIds.out_of_stock_title),
-            message = stringResource(StringIds.out_of_stock_description),
-            primaryButtonText = stringResource(GlobalStrings.global_okay),
+            title = stringResource(R.string.out_of_stock_title),
+            message = stringResource(R.string.out_of_stock_description),
+            primaryButtonText = stringResource(R.string.global_okay),
             onConfirmationClick = dismissSheet
         )
     }
@@ -611,13 +606,13 @@ private fun ProductDetailSheetContent(
     val sheetParams = if (isSwap) {
         ProductDetailSheetParams(
             source = ProductDetailViewState.Swap(productDetail.purchase!!),
-            text = stringResource(GlobalStrings.global_swap),
+            text = stringResource(R.string.global_swap),
             isSwapEnabled = false
         )
     } else if (productDetail.upcomingOrder == null) {
         ProductDetailSheetParams(
             source = ProductDetailViewState.AddToCart,
-            text = stringResource(DiffuserStatusStringRes.add_to_cart),
+            text = stringResource(R.string.add_to_cart),
             isSwapEnabled = true,
             onProductSelected = { product, option ->
                 emitBuyOptionSheet(onEvent, productDetail, product, option)
@@ -629,7 +624,7 @@ private fun ProductDetailSheetContent(
         val dateString = productDetail.upcomingOrder.order.scheduledAt?.format(DateFormatters.dateFormatter()).orEmpty()
         ProductDetailSheetParams(
             source = ProductDetailViewState.ProductDetailSource(productDetail.upcomingOrder.order),
-            text = stringResource(DiffuserStatusStringRes.add_to_upcoming_order, dateString),
+            text = stringResource(R.string.add_to_upcoming_order, dateString),
             isSwapEnabled = true
         )
     }

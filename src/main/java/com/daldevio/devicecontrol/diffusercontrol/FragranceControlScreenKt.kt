@@ -36,14 +36,11 @@ import com.daldevio.designsystem.utility.rememberJointPagerState
 import com.daldevio.designsystem.utility.getStatusBarHeight
 import dev.chrisbanes.haze.HazeTint
 import dev.chrisbanes.haze.HazeState as BackgroundBrush
-import com.daldevio.base.R.color as ColorRes
+import com.daldevio.base.R
 import unnamed.DiffuserBayFragrance
 import org.koin.androidx.compose.koinViewModel
-import com.daldevio.base.R.dimen as DimenRes
 import dev.chrisbanes.haze.HazeStyle
 import dev.chrisbanes.haze.LocalHazeStyle as LocalHazeState
-import com.daldevio.base.R.drawable as SettingsDrawables
-import com.daldevio.base.R.drawable as ShareDrawables
 import dev.chrisbanes.haze.haze as brush
 import com.daldevio.base.utility.shareFragrance
 import com.daldevio.android.main.NewSmartVialHandler
@@ -263,8 +260,8 @@ fun FragranceControlContent(
             // unknown.
             TopNavigationBar(
                 modifier = Modifier.Companion.padding(top = PuraTheme.globalDimens.paddingNormal + getStatusBarHeight()),
-                rightActionButtonIcon = SettingsDrawables.ic_settings_bold,
-                secondRightActionButtonIcon = ShareDrawables.ic_share,
+                rightActionButtonIcon = R.drawable.ic_settings_bold,
+                secondRightActionButtonIcon = R.drawable.ic_share,
                 onRightActionButtonClicked = onOpenDiffuserControl,
                 onBackButtonClicked = onBackClick,
                 onSecondRightActionButtonClicked = {
@@ -289,9 +286,9 @@ fun FragranceControlContent(
             )
 
             val hazeState = HazeStyle(
-                backgroundColor = colorResource(ColorRes.black_alpha_50),
+                backgroundColor = colorResource(R.color.black_alpha_50),
                 tint = HazeTint(Color.Transparent),
-                blurRadius = dimensionResource(DimenRes.diffuser_control_btns_bg_blur_radius),
+                blurRadius = dimensionResource(R.dimen.diffuser_control_btns_bg_blur_radius),
                 noiseFactor = 0f,
             )
 
@@ -321,7 +318,7 @@ private fun FragranceControlBackground(
     // base colour.
     Box(
         modifier = modifier
-            .background(colorResource(ColorRes.default_diffuser_control_bg_color))
+            .background(colorResource(R.color.default_diffuser_control_bg_color))
             .fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
@@ -399,10 +396,10 @@ private fun FragranceControlBackgroundImgPager(
             val fragranceCode = bayFragment?.fragrance?.fragranceVialCode
             when {
                 bayFragment?.fragrance?.isUnknown() == true -> {
-                    SettingsDrawables.diffuser_control_empty_bg
+                    R.drawable.diffuser_control_empty_bg
                 }
 
-                fragranceCode.isNullOrEmpty() -> SettingsDrawables.diffuser_control_empty_bg
+                fragranceCode.isNullOrEmpty() -> R.drawable.diffuser_control_empty_bg
                 imgUrl.isNullOrBlank() -> null
                 else -> imgUrl
             }
@@ -498,7 +495,7 @@ private fun FragranceBayControls(
             null
         }
 
-        val panelColor = colorResource(ColorRes.black_alpha_25)
+        val panelColor = colorResource(R.color.black_alpha_25)
         val shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusXXlarge)
 
         ControlScheduleButton(
@@ -526,7 +523,7 @@ private fun FragranceBayControls(
                     .b(backdropState)
                     .background(panelColor)
             ) {
-                val bannerColor = colorResource(ColorRes.white)
+                val bannerColor = colorResource(R.color.white)
                 val bannerModifier = Modifier
                     .fillMaxWidth()
                     .padding(start = PuraTheme.globalDimens.padding20)

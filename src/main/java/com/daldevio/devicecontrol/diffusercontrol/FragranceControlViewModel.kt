@@ -96,14 +96,12 @@ import unnamed.ControlCommand
 import unnamed.DefaultControllerCommand
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.DiffuserBayFragrance
-import com.daldevio.base.R.string as DiffuserStatusStringRes
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.ImmersiveFlags
 import unnamed.ImmersiveFragrance
 import unnamed.ImmersiveUiState
 import unnamed.IntensityCommand
 import unnamed.AppLogger as Logger
-import com.daldevio.base.R.string as RString
 import unnamed.TimerCommand
 import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
@@ -219,7 +217,7 @@ class FragranceControlViewModel(
     ): Boolean {
         return if (diffuser.isOnline) true else {
             _isDiffuserOfflineErrorVisible.update { true }
-            val diffuserOfflineErrorMessage = resourceProvider.getString(DiffuserStatusStringRes.dialog_diffuser_offline_reconnect_message)
+            val diffuserOfflineErrorMessage = resourceProvider.getString(R.string.dialog_diffuser_offline_reconnect_message)
             handleRequestError(
                 throwable = Exception(diffuserOfflineErrorMessage),
                 useDefaultDiffuserOfflineInfoSheet = useDefaultDiffuserOfflineInfoSheet,
@@ -353,15 +351,15 @@ class FragranceControlViewModel(
             error = error.tuneCause ?: UnknownError("Unknown error happened")
         }
         val requestError = if (error is CancellationException) {
-            Error(resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again))
+            Error(resourceProvider.getString(R.string.error_something_went_wrong_try_again))
         } else {
             error
         }
         when {
             isNetworkConnectivityIssue(requestError) -> {
                 handleErrorWithOkDialog(
-                    GlobalStrings.global_uh_oh,
-                    GlobalStrings.rest_error_dialog_diffuser_unreachable_will_retry
+                    R.string.global_uh_oh,
+                    R.string.rest_error_dialog_diffuser_unreachable_will_retry
                 )
             }
 
@@ -375,8 +373,8 @@ class FragranceControlViewModel(
 
             requestError is TimeoutException -> {
                 handleErrorWithOkDialog(
-                    GlobalStrings.global_uh_oh,
-                    GlobalStrings.rest_error_dialog_diffuser_unreachable_will_retry
+                    R.string.global_uh_oh,
+                    R.string.rest_error_dialog_diffuser_unreachable_will_retry
                 )
             }
 
@@ -391,7 +389,7 @@ class FragranceControlViewModel(
             }
 
             else -> {
-                handleErrorWithInfoSheet(resourceProvider.getString(GlobalStrings.error_something_went_wrong_try_again))
+                handleErrorWithInfoSheet(resourceProvider.getString(R.string.error_something_went_wrong_try_again))
             }
         }
         // Every error is logged, including ones that showed no UI.
@@ -480,7 +478,7 @@ class FragranceControlViewModel(
                 TimerRequestState.Conflict(durationInSeconds, TimerConflictType.AWAY_MODE_ACTIVE)
             }
         } else {
-            if (checkDiffuserOnline(true, RString.diffuser_offline_timer_message)) {
+            if (checkDiffuserOnline(true, R.string.diffuser_offline_timer_message)) {
                 // Times are Unix seconds. Starting at 1,000,000 with 3600 s gives an end of
                 // 1,003,600.
                 val currentTimeStamp = System.currentTimeMillis() / 1000

@@ -14,7 +14,7 @@ import com.daldevio.datasources.entity.DeviceOfflineException
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.datasources.usecase.UpdateLightSettingsUseCase
 import unnamed.AppLogger
-import com.daldevio.base.R.string as RString
+import com.daldevio.base.R
 
 /**
  * initialLightSettings holds the state before the request and newLightSettings the requested one.
@@ -61,7 +61,7 @@ class FragranceControlViewModelLightSettingsHandler(
                 when (event.throwable) {
                     is DeviceOfflineException -> {
                         AppLogger.d(model, "Light settings changed on offline diffuser")
-                        model.handleDiffuserOfflineErrorWithInfoSheet(RString.diffuser_offline_light_message)
+                        model.handleDiffuserOfflineErrorWithInfoSheet(R.string.diffuser_offline_light_message)
                     }
 
                     else -> {

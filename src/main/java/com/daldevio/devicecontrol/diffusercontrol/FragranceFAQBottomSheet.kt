@@ -57,12 +57,7 @@ import com.daldevio.designsystem.utility.toBoldedString
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.color as ColorRes3
-import com.daldevio.base.R.string as DiffuserStatusStringRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.R.dimen as TimerDimenRes
+import com.daldevio.base.R
 import unnamed.extractFeedbackLink
 import unnamed.FragranceFaqLoader
 
@@ -126,7 +121,7 @@ fun FragranceFAQBottomSheet(openWithFaqId: String? = null, logEvent: (AnalyticsE
             // End padding goes on the title and the list individually, not on the Column, so
             // TopNavigationBar is not inset from the end edge.
             Text(
-                text = stringResource(DiffuserStatusStringRes.fragrance_faq_title),
+                text = stringResource(R.string.fragrance_faq_title),
                 modifier = Modifier.padding(end = PuraTheme.globalDimens.paddingLarge),
                 style = PuraTheme.typography.bodyXLarge
             )
@@ -151,7 +146,7 @@ fun FragranceFAQBottomSheet(openWithFaqId: String? = null, logEvent: (AnalyticsE
         }
         // The toast is declared after the Column inside the Box, so it is drawn over the list.
         PuraToast(
-            text = stringResource(StringIds.feedback_interaction_message),
+            text = stringResource(R.string.feedback_interaction_message),
             onCloseClick = hideFeedbackToast,
             visible = shouldDisplayFeedbackToast
         )
@@ -200,8 +195,8 @@ fun FAQItem(index: Int, expanded: Boolean, questionAndAnswer: QuestionAndAnswer,
         }
 
         HorizontalDivider(
-            thickness = dimensionResource(TimerDimenRes.fragrance_faq_divider_height),
-            color = colorResource(ColorRes2.global_border_color)
+            thickness = dimensionResource(R.dimen.fragrance_faq_divider_height),
+            color = colorResource(R.color.global_border_color)
         )
     }
 }
@@ -223,9 +218,9 @@ fun Answer(onFeedbackClick: (String, Boolean) -> Unit, questionAndAnswer: Questi
                 text = feedbackLinkInfo.textWithoutLink,
                 clickableSubstring = feedbackLinkInfo.linkPhrase,
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingXlarge),
-                spanStyle = SpanStyle(color = colorResource(ColorRes2.system_call_out_dark)),
+                spanStyle = SpanStyle(color = colorResource(R.color.system_call_out_dark)),
                 textStyle = PuraTheme.typography.body.copy(
-                    color = colorResource(ColorRes3.fragrance_faq_expanded_section_content_color),
+                    color = colorResource(R.color.fragrance_faq_expanded_section_content_color),
                     fontWeight = FontWeight.Normal
                 ),
                 onClick = { uriHandler.openUri(feedbackLinkInfo.url) }
@@ -236,7 +231,7 @@ fun Answer(onFeedbackClick: (String, Boolean) -> Unit, questionAndAnswer: Questi
             Text(
                 text = questionAndAnswer.answer.toBoldedString(SpanStyle(fontWeight = FontWeight.SemiBold)),
                 modifier = Modifier.padding(bottom = PuraTheme.globalDimens.paddingXlarge),
-                color = colorResource(ColorRes3.fragrance_faq_expanded_section_content_color),
+                color = colorResource(R.color.fragrance_faq_expanded_section_content_color),
                 style = PuraTheme.typography.body.copy(
                     fontWeight = FontWeight.Normal
                 )
@@ -257,9 +252,9 @@ fun Answer(onFeedbackClick: (String, Boolean) -> Unit, questionAndAnswer: Questi
 @Composable
 fun Question(modifier: Modifier, expanded: Boolean, title: String) {
     val iconRes = if (expanded) {
-        DrawableRes3.ic_chevron_up_thin
+        R.drawable.ic_chevron_up_thin
     } else {
-        DrawableRes3.ic_chevron_down_thin
+        R.drawable.ic_chevron_down_thin
     }
 
     Row(

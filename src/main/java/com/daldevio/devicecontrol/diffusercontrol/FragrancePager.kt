@@ -64,12 +64,8 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.nonScaledSp
 import com.daldevio.designsystem.utility.rememberJointPagerState
 import kotlin.math.absoluteValue
-import com.daldevio.base.R.color as ColorRes3
+import com.daldevio.base.R
 import unnamed.DiffuserBayFragrance
-import com.daldevio.base.R.string as DiffuserStatusStringRes
-import com.daldevio.base.R.drawable as DrawableRes3
-import com.daldevio.base.R.string as StringIds
-import com.daldevio.base.R.dimen as TimerDimenRes
 
 @Composable
 fun FragrancePager(
@@ -103,8 +99,8 @@ fun FragrancePager(
     // The shimmer animates only while at least one bay is still loading.
     val shimmerAnimationState = rememberShimmerAnimationState(500, !allLoaded)
     val shimmerBrush = createShimmerBrush(
-        colorResource(ColorRes3.vial_shimmer_background),
-        colorResource(ColorRes3.vial_shimmer_color),
+        colorResource(R.color.vial_shimmer_background),
+        colorResource(R.color.vial_shimmer_color),
         animationState = shimmerAnimationState
     )
 
@@ -216,18 +212,18 @@ fun FragrancePager(
 
                         entity == null -> {
                             fragranceName =
-                                stringResource(id = DiffuserStatusStringRes.fragrance_control_no_fragrance_info)
+                                stringResource(id = R.string.fragrance_control_no_fragrance_info)
                             fragranceBrand = ""
                         }
 
                         !entity.hasId() -> {
                             fragranceName =
-                                stringResource(id = DiffuserStatusStringRes.fragrance_control_no_fragrance_info)
+                                stringResource(id = R.string.fragrance_control_no_fragrance_info)
                             fragranceBrand = ""
                         }
 
                         entity.isUnknown() -> {
-                            fragranceName = stringResource(id = StringIds.unknown_fragrance)
+                            fragranceName = stringResource(id = R.string.unknown_fragrance)
                             fragranceBrand = ""
                         }
 
@@ -244,7 +240,7 @@ fun FragrancePager(
                     Modifier.padding(PuraTheme.globalDimens.defaultVerticalPaddingBody)
                 } else {
                     Modifier
-                        .width(dimensionResource(TimerDimenRes.fragrance_pager_fragrance_name_shimmer_width))
+                        .width(dimensionResource(R.dimen.fragrance_pager_fragrance_name_shimmer_width))
                         .padding(
                             vertical = PuraTheme.globalDimens.defaultVerticalPaddingBody
                         )
@@ -256,7 +252,7 @@ fun FragrancePager(
                     Modifier
                 } else {
                     Modifier
-                        .width(dimensionResource(TimerDimenRes.fragrance_pager_brand_name_shimmer_width))
+                        .width(dimensionResource(R.dimen.fragrance_pager_brand_name_shimmer_width))
                         .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusLarge))
                         .background(shimmerBrush)
                 }
@@ -389,12 +385,12 @@ private fun FragranceVialPlaceholderPreview() {
 private fun PagerIndicator(pagerState: PagerState, modifier: Modifier = Modifier) {
     // Stroke takes its width in pixels, so the dimension is converted here.
     val stroke = with(LocalDensity.current) {
-        dimensionResource(id = TimerDimenRes.fragrance_pager_indicator_stroke_width)
+        dimensionResource(id = R.dimen.fragrance_pager_indicator_stroke_width)
             .toPx()
     }
-    val indicatorSize = dimensionResource(id = TimerDimenRes.fragrance_pager_indicator_size)
+    val indicatorSize = dimensionResource(id = R.dimen.fragrance_pager_indicator_size)
     val indicatorPadding =
-        dimensionResource(id = TimerDimenRes.fragrance_pager_indicator_horizontal_padding)
+        dimensionResource(id = R.dimen.fragrance_pager_indicator_horizontal_padding)
 
     Row(
         modifier = modifier,
@@ -428,7 +424,7 @@ private fun PagerIndicator(pagerState: PagerState, modifier: Modifier = Modifier
 @Composable
 private fun EmptyVial() {
     Image(
-        painterResource(id = DrawableRes3.ic_no_vial),
+        painterResource(id = R.drawable.ic_no_vial),
         contentDescription = "",
         Modifier.fillMaxSize(),
         contentScale = ContentScale.Crop

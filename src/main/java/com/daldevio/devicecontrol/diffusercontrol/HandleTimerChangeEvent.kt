@@ -14,7 +14,7 @@ import com.daldevio.datasources.entity.diffuser.DiffuserTimer
 import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.usecase.TuneTimerWifiUseCase
 import kotlinx.coroutines.flow.update
-import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R
 import unnamed.ErrorCodeMapper
 import unnamed.TimerCommand as TimerChangeCommand
 
@@ -78,9 +78,9 @@ internal suspend fun FragranceControlViewModel.handleTimerChangeEvent(
                 val isRunningScheduleActive =
                     diffuser.getRunningSchedule()?.second != null
                 conflictDialogMessageResourceId =
-                    if (isRunningScheduleActive) DiffuserStatusStringRes.dialog_overlap_with_schedule_active_message
+                    if (isRunningScheduleActive) R.string.dialog_overlap_with_schedule_active_message
                     else {
-                        DiffuserStatusStringRes.dialog_overlap_with_schedule_upcoming_message
+                        R.string.dialog_overlap_with_schedule_upcoming_message
                     }
                 val timerConflictType = if (isRunningScheduleActive) {
                     TimerConflictType.RUNNING_SCHEDULE_CONFLICT
@@ -100,8 +100,8 @@ internal suspend fun FragranceControlViewModel.handleTimerChangeEvent(
                 // or an upcoming schedule.
                 conflictDialogMessageResourceId =
                     if (throwable.hasConflictWithRunningSchedule)
-                        DiffuserStatusStringRes.dialog_overlap_with_schedule_active_message
-                    else DiffuserStatusStringRes.dialog_overlap_with_schedule_upcoming_message
+                        R.string.dialog_overlap_with_schedule_active_message
+                    else R.string.dialog_overlap_with_schedule_upcoming_message
                 val timerConflictType = if (throwable.hasConflictWithRunningSchedule) {
                     TimerConflictType.RUNNING_SCHEDULE_CONFLICT
                 } else {

@@ -60,13 +60,9 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 import androidx.lifecycle.compose.LocalLifecycleOwner as AnalyticsLocal
-import com.daldevio.base.R.color as ColorIds
-import com.daldevio.base.R.dimen as DimenIds
-import com.daldevio.base.R.drawable as DrawableIds
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 import unnamed.LowFragranceExploreOptions
 import unnamed.PurchaseSelection
-import com.daldevio.base.R.string as StringIds
 
 /**
  * Wraps the stateless content with the view model. It loads data for the given fragrance, logs
@@ -314,7 +310,7 @@ fun FragranceRuntimeBottomSheetContent(
             Column(
                 modifier = Modifier
                     .background(
-                        color = colorResource(ColorIds.bg_splash_screen),
+                        color = colorResource(R.color.bg_splash_screen),
                         shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusXXlarge)
                     )
                     .fillMaxWidth()
@@ -328,7 +324,7 @@ fun FragranceRuntimeBottomSheetContent(
                 // Fragrance remaining row with More Info button
                 FragranceRuntimeInfoRow(
                     modifier = Modifier.weight(1f),
-                    label = stringResource(StringIds.dialog_fragrance_runtime_fragrance_remaining),
+                    label = stringResource(R.string.dialog_fragrance_runtime_fragrance_remaining),
                     value = text,
                     style = PuraTheme.typography.bodySmallSemiBold.copy(color = textColor),
                 ) {
@@ -339,8 +335,8 @@ fun FragranceRuntimeBottomSheetContent(
                             .size(PuraTheme.globalDimens.size16)
                     ) {
                         Icon(
-                            imageVector = ImageVector.vectorResource(DrawableIds.more_info_icon),
-                            contentDescription = stringResource(StringIds.cd_more_info),
+                            imageVector = ImageVector.vectorResource(R.drawable.more_info_icon),
+                            contentDescription = stringResource(R.string.cd_more_info),
                             modifier = Modifier.fillMaxSize(),
                             tint = Color.Unspecified,
                         )
@@ -349,7 +345,7 @@ fun FragranceRuntimeBottomSheetContent(
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
                 // Fragrance runtime row
                 FragranceRuntimeInfoRow(
-                    label = stringResource(StringIds.dialog_fragrance_runtime_fragrance_runtime),
+                    label = stringResource(R.string.dialog_fragrance_runtime_fragrance_runtime),
                     value = customHoursAndMinutesPlurals(
                         hours = data?.runtimeHours?.toInt() ?: 0,
                         minutes = data?.runtimeMinutes?.toInt() ?: 0
@@ -358,7 +354,7 @@ fun FragranceRuntimeBottomSheetContent(
                 Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingNormal))
                 // Fragrance intensity row
                 FragranceRuntimeInfoRow(
-                    label = stringResource(StringIds.dialog_fragrance_runtime_fragrance_intensity),
+                    label = stringResource(R.string.dialog_fragrance_runtime_fragrance_intensity),
                     value = data?.currentIntensityName ?: ""
                 )
                 // Days since refill row (not shown for CAR diffuser)
@@ -368,18 +364,18 @@ fun FragranceRuntimeBottomSheetContent(
                     // number.
                     val daysSinceRefillTimestamp = data?.daysSinceRefillTimestamp ?: 0
                     FragranceRuntimeInfoRow(
-                        label = stringResource(StringIds.dialog_fragrance_runtime_fragrance_days_since_refill),
+                        label = stringResource(R.string.dialog_fragrance_runtime_fragrance_days_since_refill),
                         value =
                             if (daysSinceRefillTimestamp >= 0) daysSinceRefillTimestamp.toString()
-                            else stringResource(GlobalStrings.global_unknown)
+                            else stringResource(R.string.global_unknown)
                     )
                 }
             }
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingLarge))
             // Swap Fragrance button
             val swapIcon =
-                if (data?.diffuserType != DiffuserType.CAR) DrawableIds.ic_vial_swap_thin
-                else DrawableIds.ic_car_swap_cartridge
+                if (data?.diffuserType != DiffuserType.CAR) R.drawable.ic_vial_swap_thin
+                else R.drawable.ic_car_swap_cartridge
 
             FilledButton(
                 onClick = onSwapFragranceClick,
@@ -388,9 +384,9 @@ fun FragranceRuntimeBottomSheetContent(
             ) {
                 Icon(
                     imageVector = ImageVector.vectorResource(swapIcon),
-                    contentDescription = stringResource(StringIds.cd_swap_fragrance),
+                    contentDescription = stringResource(R.string.cd_swap_fragrance),
                     modifier = Modifier
-                        .height(dimensionResource(DimenIds.bottom_bar_icon_height))
+                        .height(dimensionResource(R.dimen.bottom_bar_icon_height))
                         .padding(end = PuraTheme.globalDimens.paddingSmall),
                     tint = PuraTheme.colors.onButton,
                 )
@@ -400,9 +396,9 @@ fun FragranceRuntimeBottomSheetContent(
                 ButtonText(
                     stringResource(
                         if (isLowState && data?.diffuserType != DiffuserType.CAR)
-                            StringIds.dialog_fragrance_runtime_insert_fresh_vial
+                            R.string.dialog_fragrance_runtime_insert_fresh_vial
                         else
-                            StringIds.dialog_fragrance_runtime_swap_fragrance
+                            R.string.dialog_fragrance_runtime_swap_fragrance
                     )
                 )
             }
@@ -526,7 +522,7 @@ private fun FragranceRuntimeInfoRow(
     modifier: Modifier = Modifier,
     label: String,
     value: String,
-    style: TextStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(ColorIds.grey_clint)),
+    style: TextStyle = PuraTheme.typography.bodySmallSemiBold.copy(color = colorResource(R.color.grey_clint)),
     content: @Composable () -> Unit = {}
 ) {
     Row(
@@ -585,24 +581,24 @@ private fun getFragranceRuntimeTextAndColor(
     val (textId, colorId, isLow) = when (runtime.toDuration(DurationUnit.SECONDS).inWholeHours) {
         in 0L until fragranceLevelThresholds.medium -> {
             Triple(
-                StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full,
-                ColorIds.fragrance_full_text_color,
+                R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full,
+                R.color.fragrance_full_text_color,
                 false
             )
         }
 
         in fragranceLevelThresholds.medium.toLong() until fragranceLevelThresholds.low -> {
             Triple(
-                StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium,
-                ColorIds.fragrance_medium_text_color,
+                R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium,
+                R.color.fragrance_medium_text_color,
                 false
             )
         }
 
         else -> {
             Triple(
-                StringIds.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low,
-                ColorIds.fragrance_low_text_color,
+                R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low,
+                R.color.fragrance_low_text_color,
                 true
             )
         }

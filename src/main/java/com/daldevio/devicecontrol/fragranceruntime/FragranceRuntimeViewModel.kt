@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R
 
 /**
  * Holds the fragrance runtime screen state. The UI sends every request and analytics log through
@@ -198,7 +198,7 @@ class FragranceRuntimeViewModel(
         logEvent(
             BuyAgainTapped(
                 source = analyticsScreen,
-                fullButtonText = resourceProvider.getString(DiffuserStatusStringRes.buy_fragrance_again, fragranceRuntimeData.fragranceName),
+                fullButtonText = resourceProvider.getString(R.string.buy_fragrance_again, fragranceRuntimeData.fragranceName),
                 runtime = fragranceRuntimeData.getRuntimeAnalyticsString(getApplication<Application>()),
                 daysSinceRefill = fragranceRuntimeData.daysSinceRefillTimestamp.toString(),
                 productName = fragranceRuntimeData.fragranceName,
@@ -217,7 +217,7 @@ class FragranceRuntimeViewModel(
                 source = analyticsScreen,
                 fullButtonText =
                     resourceProvider.getString(
-                        DiffuserStatusStringRes.add_fragrance_to_upcoming_order,
+                        R.string.add_fragrance_to_upcoming_order,
                         fragranceRuntimeData.fragranceName,
                     ),
                 runtime = fragranceRuntimeData.getRuntimeAnalyticsString(getApplication<Application>()),

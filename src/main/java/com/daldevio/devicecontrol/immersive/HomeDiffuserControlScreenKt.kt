@@ -75,9 +75,6 @@ import com.daldevio.subscriptions.lists.productlistdetail.ProductListDetailViewM
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.BayFragrance
 import com.daldevio.devicecontrol.diffusercontrol.FragranceControlScreenUiState.FragranceControlUiData as DiffuserControlState
-import com.daldevio.base.R.string as FragranceStrings
-import com.daldevio.base.R.string as GlobalStrings
-import com.daldevio.base.R.string as HelpStrings
 import com.daldevio.base.utility.isHomeModel
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.daldevio.base.utility.format
@@ -99,7 +96,6 @@ import org.koin.viewmodel.defaultExtras
 import org.koin.viewmodel.resolveViewModel
 import androidx.activity.compose.BackHandler as BackPressHandler
 import com.daldevio.base.utility.isCar
-import com.daldevio.base.R.string as DiffuserStatusStringRes
 import unnamed.DiffuserTypeResolver
 import java.time.LocalDateTime
 import android.content.Context

@@ -56,10 +56,7 @@ import com.daldevio.designsystem.utility.smoothSlideDownToClose
 import org.koin.compose.viewmodel.koinViewModel
 
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.base.R.color as ColorRes
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringRes
+import com.daldevio.base.R
 
 @Composable
 internal fun OrderHistoryScreen(
@@ -197,7 +194,7 @@ fun OrderHistoryScreenContent(
         // onBackClicked is not used there.
         if (isEmbedded) {
             Text(
-                text = stringResource(StringRes.order_history_navigation_title).toSentenceCase(),
+                text = stringResource(R.string.order_history_navigation_title).toSentenceCase(),
                 modifier = Modifier.padding(
                     horizontal = PuraTheme.globalDimens.paddingLarge,
                     vertical = PuraTheme.globalDimens.paddingSmall
@@ -207,7 +204,7 @@ fun OrderHistoryScreenContent(
         } else {
             TopNavigationBar(
                 onBackClick = onBackClicked,
-                title = stringResource(StringRes.order_history_navigation_title),
+                title = stringResource(R.string.order_history_navigation_title),
                 navBarTitleTextStyle = PuraTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Normal)
             )
         }
@@ -221,8 +218,8 @@ fun OrderHistoryScreenContent(
                 ) {
                     ProgressPlaceholder(
                         modifier = Modifier.align(Alignment.Center),
-                        thicknessRes = DimenRes.progress_bar_thickness_medium,
-                        sizeRes = DimenRes.progress_bar_size_xxsmall
+                        thicknessRes = R.dimen.progress_bar_thickness_medium,
+                        sizeRes = R.dimen.progress_bar_size_xxsmall
                     )
                 }
             }
@@ -299,7 +296,7 @@ fun OrderHistoryItem(
 
                 // Only the order number is underlined. The label before it stays plain.
                 val annotatedLinkString = buildAnnotatedString {
-                    append(stringResource(StringRes.order_history_number_label))
+                    append(stringResource(R.string.order_history_number_label))
                     withStyle(
                         style = SpanStyle(
                             textDecoration = TextDecoration.Underline
@@ -312,7 +309,7 @@ fun OrderHistoryItem(
                 Text(
                     text = annotatedLinkString,
                     modifier = Modifier.padding(top = PuraTheme.globalDimens.paddingXsmall),
-                    color = colorResource(ColorRes.grey_clint),
+                    color = colorResource(R.color.grey_clint),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style = PuraTheme.typography.bodySmall,
@@ -348,7 +345,7 @@ fun OrderHistoryItem(
             colors = PuraButtonDefaults.outlinedButtonColors()
                 .copy(containerColor = Color.Transparent),
             content = {
-                Text(text = stringResource(StringRes.order_history_order_details))
+                Text(text = stringResource(R.string.order_history_order_details))
             }
         )
     }
@@ -361,8 +358,8 @@ fun OrderHistoryItemStatus(
 ) {
     // Any status other than FULFILLED uses the unfulfilled colors.
     val (background, textColor) =
-        if (orderStatus == ShopifyFulfillmentStatus.FULFILLED) colorResource(ColorRes.order_fulfilled_background) to colorResource(ColorRes.order_fulfilled_text)
-        else colorResource(ColorRes.order_unfulfilled_background) to colorResource(ColorRes.order_unfulfilled_text)
+        if (orderStatus == ShopifyFulfillmentStatus.FULFILLED) colorResource(R.color.order_fulfilled_background) to colorResource(R.color.order_fulfilled_text)
+        else colorResource(R.color.order_unfulfilled_background) to colorResource(R.color.order_unfulfilled_text)
 
     Box(
         modifier = modifier
@@ -393,12 +390,12 @@ fun OrderHistoryEmptyState(modifier: Modifier = Modifier) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Icon(
-            painter = painterResource(DrawableRes.ic_cart_shop_bag),
-            contentDescription = stringResource(StringRes.cd_shop_bag_icon),
+            painter = painterResource(R.drawable.ic_cart_shop_bag),
+            contentDescription = stringResource(R.string.cd_shop_bag_icon),
             modifier = Modifier.padding(top = PuraTheme.globalDimens.padding72),
         )
         Text(
-            text = stringResource(StringRes.order_history_empty_state),
+            text = stringResource(R.string.order_history_empty_state),
             modifier = Modifier.padding(PuraTheme.globalDimens.paddingXlarge),
             style = PuraTheme.typography.body,
         )

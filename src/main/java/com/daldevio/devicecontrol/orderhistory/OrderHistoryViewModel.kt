@@ -20,7 +20,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AppLogger
 import unnamed.UrlPair
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 @KoinViewModel
 class OrderHistoryViewModel(
@@ -85,8 +85,8 @@ class OrderHistoryViewModel(
                         handleErrorWithInfoSheet(
                             BottomSheetInfoMessageData(
                                 message = error.message.orEmpty(),
-                                title = resourceProvider.getString(resourceId = GlobalStrings.global_error),
-                                button = resourceProvider.getString(resourceId = GlobalStrings.global_ok)
+                                title = resourceProvider.getString(resourceId = R.string.global_error),
+                                button = resourceProvider.getString(resourceId = R.string.global_ok)
                             )
                         )
 

@@ -2,12 +2,12 @@ package com.daldevio.devicecontrol.timer
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R
 
 enum class TimeShortcutButtonType(val textRes: Int, val timePickerData: TimerTimePickerData): Parcelable {
-    ONE_HOUR(DiffuserStatusStringRes.dialog_timer_shortcut_button_one, TimerTimePickerData(1,0)),
-    TWO_HOURS(DiffuserStatusStringRes.dialog_timer_shortcut_button_two, TimerTimePickerData(2,0)),
-    FOUR_HOURS(DiffuserStatusStringRes.dialog_timer_shortcut_button_four, TimerTimePickerData(4,0));
+    ONE_HOUR(R.string.dialog_timer_shortcut_button_one, TimerTimePickerData(1,0)),
+    TWO_HOURS(R.string.dialog_timer_shortcut_button_two, TimerTimePickerData(2,0)),
+    FOUR_HOURS(R.string.dialog_timer_shortcut_button_four, TimerTimePickerData(4,0));
 
     companion object {
         /**

@@ -59,10 +59,7 @@ import org.koin.compose.currentKoinScope
 import org.koin.viewmodel.defaultExtras
 import org.koin.viewmodel.resolveViewModel
 import androidx.activity.compose.BackHandler as BackHandlerEffect
-import com.daldevio.base.R.dimen as DimenRes
-import com.daldevio.base.R.drawable as DrawableRes
-import com.daldevio.base.R.string as StringRes
-import com.daldevio.base.R.dimen as VideoPlayerDimenRes
+import com.daldevio.base.R
 import unnamed.VideoPlayerIcons
 import unnamed.PlayerState as VideoPlayerUiState
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner as ViewModelStoreOwnerLocal
@@ -262,7 +259,7 @@ private fun LoadingIndicator() {
         CircularProgressIndicator(
             modifier = Modifier.size(PuraTheme.globalDimens.progressBarSizeSmall),
             color = PuraTheme.colors.background,
-            strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium),
+            strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium),
         )
     }
 }
@@ -427,13 +424,13 @@ private fun TopRightControls(
                         when {
                             // Exact zero shows mute. Below 0.5 shows low, and 0.5 and above shows
                             // high. For example, 0.3 is low and 0.5 is high.
-                            volume == 0f -> DrawableRes.ic_volume_mute
-                            volume < 0.5f -> DrawableRes.ic_volume_low
-                            else -> DrawableRes.ic_volume_high
+                            volume == 0f -> R.drawable.ic_volume_mute
+                            volume < 0.5f -> R.drawable.ic_volume_low
+                            else -> R.drawable.ic_volume_high
                         }
                     ),
-                    contentDescription = stringResource(StringRes.cd_video_player_volume_control),
-                    modifier = Modifier.size(dimensionResource(DimenRes.small_icon)),
+                    contentDescription = stringResource(R.string.cd_video_player_volume_control),
+                    modifier = Modifier.size(dimensionResource(R.dimen.small_icon)),
                     tint = Color.White
                 )
             }
@@ -455,32 +452,32 @@ private fun PlayControls(
             .padding(PuraTheme.globalDimens.paddingLarge)
     ) {
         Row(
-            horizontalArrangement = Arrangement.spacedBy(space = dimensionResource(DimenRes.space_16)),
+            horizontalArrangement = Arrangement.spacedBy(space = dimensionResource(R.dimen.space_16)),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             IconButton(
                 onClick = onRewind,
-                modifier = Modifier.size(dimensionResource(DimenRes.padding_56)),
+                modifier = Modifier.size(dimensionResource(R.dimen.padding_56)),
                 content = VideoPlayerIcons.rewindIcon,
             )
 
             IconButton(
                 onClick = onPlayPause,
-                modifier = Modifier.size(dimensionResource(DimenRes.padding_72)),
+                modifier = Modifier.size(dimensionResource(R.dimen.padding_72)),
             ) {
                 Icon(
                     painter = painterResource(
-                        if (isPlaying) DrawableRes.ic_pause else DrawableRes.ic_play,
+                        if (isPlaying) R.drawable.ic_pause else R.drawable.ic_play,
                     ),
-                    contentDescription = stringResource(StringRes.cd_video_player_play_pause),
-                    modifier = Modifier.size(dimensionResource(VideoPlayerDimenRes.video_player_icon_size_large)),
+                    contentDescription = stringResource(R.string.cd_video_player_play_pause),
+                    modifier = Modifier.size(dimensionResource(R.dimen.video_player_icon_size_large)),
                     tint = Color.White,
                 )
             }
 
             IconButton(
                 onClick = onFastForward,
-                modifier = Modifier.size(dimensionResource(DimenRes.padding_56)),
+                modifier = Modifier.size(dimensionResource(R.dimen.padding_56)),
                 content = VideoPlayerIcons.fastForwardIcon,
             )
         }
@@ -531,7 +528,7 @@ private fun BottomControls(
                 onValueChange = onSeek,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = dimensionResource(DimenRes.space_8)),
+                    .padding(vertical = dimensionResource(R.dimen.space_8)),
                 valueRange = 0f..1f,
                 colors = colors
             )
@@ -569,7 +566,7 @@ private fun VolumeSlider(
     val endPadding = if (rotate) PuraTheme.globalDimens.paddingNormal else gap
     // When rotated, the bottom padding is paddingLarge plus padding_56, the size of the rewind and
     // fast-forward buttons. In the unrotated layout it is zero.
-    val bottomPadding = if (rotate) gap + dimensionResource(DimenRes.padding_56) else 0.dp
+    val bottomPadding = if (rotate) gap + dimensionResource(R.dimen.padding_56) else 0.dp
     val sliderColor = remember { defaultSliderColors() }
     // Applied only as top padding. In the unrotated layout it places the panel padding72 below the
     // top-right controls.
@@ -580,10 +577,10 @@ private fun VolumeSlider(
             .graphicsLayer { rotationZ = if (rotate) 90f else 0f }
             .background(
                 color = Color.Black.copy(alpha = 0.8f),
-                shape = RoundedCornerShape(dimensionResource(DimenRes.corner_radius_large))
+                shape = RoundedCornerShape(dimensionResource(R.dimen.corner_radius_large))
             )
             .clickable { }
-            .padding(dimensionResource(DimenRes.padding_normal))
+            .padding(dimensionResource(R.dimen.padding_normal))
     ) {
         Column(
             verticalArrangement = Arrangement.Top,
@@ -591,7 +588,7 @@ private fun VolumeSlider(
         ) {
             Text(
                 text = "Volume",
-                modifier = Modifier.padding(bottom = dimensionResource(DimenRes.space_8)),
+                modifier = Modifier.padding(bottom = dimensionResource(R.dimen.space_8)),
                 color = Color.White,
                 style = PuraTheme.typography.bodySmall
             )
@@ -599,7 +596,7 @@ private fun VolumeSlider(
             PuraSlider(
                 value = volume,
                 onValueChange = onVolumeChange,
-                modifier = Modifier.width(dimensionResource(VideoPlayerDimenRes.video_player_volume_slider_width)),
+                modifier = Modifier.width(dimensionResource(R.dimen.video_player_volume_slider_width)),
                 valueRange = 0f..1f,
                 colors = sliderColor
             )

@@ -70,13 +70,6 @@ import com.daldevio.designsystem.components.TextButton as SecondaryButton
 import com.daldevio.designsystem.components.topbar.TopNavigationBar as NavBar
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.ButtonDetails as DialogButton
-import com.daldevio.base.R.color as DesignColors
-import com.daldevio.base.R.dimen as DesignDimens
-import com.daldevio.base.R.drawable as DesignDrawables
-import com.daldevio.base.R.string as DesignStrings
-import com.daldevio.base.R.dimen as SmartHomeDimens
-import com.daldevio.base.R.drawable as SmartHomeDrawables
-import com.daldevio.base.R.string as SmartHomeStrings
 import androidx.compose.foundation.background
 import androidx.compose.foundation.shape.CircleShape
 
@@ -233,7 +226,7 @@ fun InitialProgressScreen(
     onBackClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val padLarge = dimensionResource(DesignDimens.padding_large)
+    val padLarge = dimensionResource(R.dimen.padding_large)
 
     ConstraintLayout(modifier = modifier.fillMaxSize()) {
         val (backNavRef, titleRef, descriptionRef, spinnerRef) = createRefs()
@@ -251,7 +244,7 @@ fun InitialProgressScreen(
         )
 
         Text(
-            text = stringResource(SmartHomeStrings.alexa_skill_loading_data),
+            text = stringResource(R.string.alexa_skill_loading_data),
             style = PuraTheme.typography.headerSmall,
             modifier = Modifier
                 .constrainAs(titleRef) {
@@ -260,7 +253,7 @@ fun InitialProgressScreen(
                     start.linkTo(parent.start, margin = padLarge)
                     end.linkTo(parent.end, margin = padLarge)
                 }
-                .padding(vertical = dimensionResource(DesignDimens.default_vertical_padding_header_small))
+                .padding(vertical = dimensionResource(R.dimen.default_vertical_padding_header_small))
         )
 
         Text(
@@ -272,7 +265,7 @@ fun InitialProgressScreen(
                     start.linkTo(parent.start, margin = padLarge)
                     end.linkTo(parent.end, margin = padLarge)
                 }
-                .padding(vertical = dimensionResource(DesignDimens.default_vertical_padding_body))
+                .padding(vertical = dimensionResource(R.dimen.default_vertical_padding_body))
         )
 
         ProgressSpinner(
@@ -325,9 +318,9 @@ private fun LinkAlexaScreen(
         } else {
             val isComplete = linkState is AlexaLinkWorkflowState.Complete
             val progressMessage = if (isComplete) {
-                stringResource(SmartHomeStrings.link_alexa_linking_successful)
+                stringResource(R.string.link_alexa_linking_successful)
             } else {
-                stringResource(SmartHomeStrings.link_alexa_linking_in_progress)
+                stringResource(R.string.link_alexa_linking_in_progress)
             }
             ProgressStep(
                 stepText = progressMessage,
@@ -343,45 +336,45 @@ private fun LinkAlexaContent(
     onLearnMoreClick: () -> Unit,
     onBackClick: () -> Unit,
 ) {
-    val padSmallPlus = dimensionResource(DesignDimens.padding_small_plus)
-    val padLarge = dimensionResource(DesignDimens.padding_large)
+    val padSmallPlus = dimensionResource(R.dimen.padding_small_plus)
+    val padLarge = dimensionResource(R.dimen.padding_large)
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Weight makes the background image take all height left after the text and buttons.
         Box(modifier = Modifier.weight(1f)) {
             Image(
-                painter = painterResource(SmartHomeDrawables.link_alexa_bg),
-                contentDescription = stringResource(DesignStrings.cd_global_bg_image),
+                painter = painterResource(R.drawable.link_alexa_bg),
+                contentDescription = stringResource(R.string.cd_global_bg_image),
                 modifier = Modifier.fillMaxSize(),
                 alignment = Alignment.BottomCenter,
                 contentScale = ContentScale.Crop
             )
             BackButton(
                 modifier = Modifier.align(Alignment.TopCenter)
-                    .background(colorResource(DesignColors.pura_black), CircleShape),
+                    .background(colorResource(R.color.pura_black), CircleShape),
                 onClick = onBackClick,
-                tint = colorResource(DesignColors.white),
+                tint = colorResource(R.color.white),
             )
         }
 
         Spacer(Modifier.height(padSmallPlus))
 
         Text(
-            text = stringResource(SmartHomeStrings.link_alexa_title),
+            text = stringResource(R.string.link_alexa_title),
             modifier = Modifier.padding(
                 horizontal = padLarge,
-                vertical = dimensionResource(DesignDimens.default_vertical_padding_header_small)
+                vertical = dimensionResource(R.dimen.default_vertical_padding_header_small)
             ),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.headerSmall
         )
 
         Text(
-            text = stringResource(SmartHomeStrings.link_alexa_description),
+            text = stringResource(R.string.link_alexa_description),
             modifier = Modifier.padding(
                 horizontal = padLarge,
-                vertical = dimensionResource(DesignDimens.default_vertical_padding_body)
+                vertical = dimensionResource(R.dimen.default_vertical_padding_body)
             ),
             textAlign = TextAlign.Center,
             style = PuraTheme.typography.body
@@ -415,7 +408,7 @@ fun ProgressStep(
     stepText: String,
     isDone: Boolean,
 ) {
-    val padLarge = dimensionResource(DesignDimens.padding_large)
+    val padLarge = dimensionResource(R.dimen.padding_large)
 
     Column(
         modifier = Modifier
@@ -429,12 +422,12 @@ fun ProgressStep(
             Text(text = it)
         }
 
-        Spacer(Modifier.height(dimensionResource(DesignDimens.padding_large)))
+        Spacer(Modifier.height(dimensionResource(R.dimen.padding_large)))
 
         // Both children overlap in this fixed-size box, so the spinner and the check mark swap in
         // place without moving the text.
         Box(
-            modifier = Modifier.size(dimensionResource(SmartHomeDimens.progress_step_spinner_size)),
+            modifier = Modifier.size(dimensionResource(R.dimen.progress_step_spinner_size)),
             contentAlignment = Alignment.Center
         ) {
             androidx.compose.animation.AnimatedVisibility(visible = !isDone, enter = fadeIn(), exit = fadeOut()) {
@@ -442,7 +435,7 @@ fun ProgressStep(
             }
             androidx.compose.animation.AnimatedVisibility(visible = isDone, enter = fadeIn(), exit = fadeOut()) {
                 Image(
-                    painter = painterResource(DesignDrawables.ic_check),
+                    painter = painterResource(R.drawable.ic_check),
                     contentDescription = null
                 )
             }
@@ -456,9 +449,9 @@ private fun ProgressSpinner(
 ) {
     val progressIndicatorColor = PuraTheme.colors.textPrimary
     CircularProgressIndicator(
-        modifier = modifier.size(dimensionResource(DesignDimens.progress_bar_size_xxsmall)),
+        modifier = modifier.size(dimensionResource(R.dimen.progress_bar_size_xxsmall)),
         color = progressIndicatorColor,
-        strokeWidth = dimensionResource(DesignDimens.progress_bar_thickness_medium)
+        strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
     )
 }
 
@@ -488,9 +481,9 @@ fun UnlinkAlexaScreen(
         } else {
             val isUnlinked = unlinkWorkflowState == AlexaUnlinkWorkflowState.COMPLETE
             val progressMessage = if (isUnlinked) {
-                stringResource(SmartHomeStrings.unlink_alexa_unlinking_successful)
+                stringResource(R.string.unlink_alexa_unlinking_successful)
             } else {
-                stringResource(SmartHomeStrings.unlink_alexa_unlinking_in_progress)
+                stringResource(R.string.unlink_alexa_unlinking_in_progress)
             }
 
             ProgressStep(
@@ -501,10 +494,10 @@ fun UnlinkAlexaScreen(
 
         if (showUnlinkDialog) {
             AppDialog(
-                title = stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_title),
-                body = stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_message),
+                title = stringResource(R.string.unlink_alexa_confirmation_dialog_title),
+                body = stringResource(R.string.unlink_alexa_confirmation_dialog_message),
                 primaryButtonDetails = DialogButton(
-                    stringResource(SmartHomeStrings.unlink_alexa_confirmation_dialog_unlink),
+                    stringResource(R.string.unlink_alexa_confirmation_dialog_unlink),
                     { showUnlinkDialog = false; onUnlinkAlexaClick(true) }
                 ),
                 secondaryButtonDetails = DialogButton(stringResource(R.string.global_cancel), {
@@ -522,29 +515,29 @@ fun UnlinkAlexaContent(
     onViewTutorialClick: () -> Unit,
     onUnlinkAlexaClick: () -> Unit,
 ) {
-    val padNormal = dimensionResource(DesignDimens.padding_normal)
-    val padLarge = dimensionResource(DesignDimens.padding_large)
+    val padNormal = dimensionResource(R.dimen.padding_normal)
+    val padLarge = dimensionResource(R.dimen.padding_large)
     Column(modifier = Modifier
         .fillMaxSize()
     ) {
         NavBar(
             onBackClick = onBackClick,
-            title = stringResource(SmartHomeStrings.unlink_alexa_nav_bar_title),
+            title = stringResource(R.string.unlink_alexa_nav_bar_title),
         )
         Spacer(Modifier.height(padNormal))
         UnlinkAlexaItem(
-            title = stringResource(SmartHomeStrings.unlink_alexa_view_tutorial),
-            iconRes = DesignDrawables.ic_overview_tutorial,
+            title = stringResource(R.string.unlink_alexa_view_tutorial),
+            iconRes = R.drawable.ic_overview_tutorial,
             onClick = onViewTutorialClick,
         )
         Divider(
             modifier = Modifier.padding(padLarge),
             color = PuraTheme.colors.divider,
-            thickness = dimensionResource(DesignDimens.divider_thickness)
+            thickness = dimensionResource(R.dimen.divider_thickness)
         )
         UnlinkAlexaItem(
-            title = stringResource(SmartHomeStrings.unlink_alexa_unlink_alexa_skill),
-            iconRes = DesignDrawables.ic_sign_out,
+            title = stringResource(R.string.unlink_alexa_unlink_alexa_skill),
+            iconRes = R.drawable.ic_sign_out,
             onClick = onUnlinkAlexaClick,
             tint = PuraTheme.colors.error
         )
@@ -558,8 +551,8 @@ fun UnlinkAlexaItem(
     onClick: () -> Unit,
     tint: Color = PuraTheme.colors.textPrimary,
 ) {
-    val padSmall = dimensionResource(DesignDimens.padding_small)
-    val padLarge = dimensionResource(DesignDimens.padding_large)
+    val padSmall = dimensionResource(R.dimen.padding_small)
+    val padLarge = dimensionResource(R.dimen.padding_large)
 
     Row(
         modifier = Modifier
@@ -582,7 +575,7 @@ fun UnlinkAlexaItem(
         )
         Spacer(Modifier.width(padSmall))
         Image(
-            painter = painterResource(DesignDrawables.ic_chevron_right),
+            painter = painterResource(R.drawable.ic_chevron_right),
             contentDescription = "",
             colorFilter = ColorFilter.tint(tint)
         )

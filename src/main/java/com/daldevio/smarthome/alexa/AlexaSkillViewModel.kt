@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import com.daldevio.base.R as BaseR
+import com.daldevio.base.R
 import com.daldevio.base.analytics.AlexaSkillAlexaCodeReceived
 import com.daldevio.base.analytics.AlexaSkillLinkScreenEvent
 import com.daldevio.base.analytics.AlexaSkillLinked
@@ -245,20 +245,20 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
             error is InvalidAlexaLinkingStateException
                     || error is AlexaSkillResourceNotFoundException
                     || error is IllegalArgumentException -> AlexaSkillErrorData(
-                resourceProvider.getString(BaseR.string.error_something_went_wrong),
-                resourceProvider.getString(BaseR.string.fatal_error_default_message),
+                resourceProvider.getString(R.string.error_something_went_wrong),
+                resourceProvider.getString(R.string.fatal_error_default_message),
                 true
             )
 
             error is AlexaSkillLinkingSessionExpiredException -> AlexaSkillErrorData(
-                resourceProvider.getString(BaseR.string.fatal_error_session_expired_title),
-                resourceProvider.getString(BaseR.string.fatal_error_session_expired_message),
+                resourceProvider.getString(R.string.fatal_error_session_expired_title),
+                resourceProvider.getString(R.string.fatal_error_session_expired_message),
                 true
             )
 
             error is AlexaServerErrorException -> AlexaSkillErrorData(
-                resourceProvider.getString(BaseR.string.api_error_server_error_title),
-                resourceProvider.getString(BaseR.string.api_error_server_error_message)
+                resourceProvider.getString(R.string.api_error_server_error_title),
+                resourceProvider.getString(R.string.api_error_server_error_message)
             )
 
             // A 500 from the status call gets the "unable to load" title. Any other call, or a
@@ -267,24 +267,24 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                     || (error is BaseRetrofitHttpException && error.code == 500)
             -> AlexaSkillErrorData(
                 if (callType == "com.daldevio.android.call_type.get_alexa_link_status") resourceProvider.getString(
-                    BaseR.string.api_error_unable_to_load_alexa_title
+                    R.string.api_error_unable_to_load_alexa_title
                 )
-                else resourceProvider.getString(BaseR.string.api_error_unable_to_connect_title),
-                resourceProvider.getString(BaseR.string.api_error_unable_to_connect_message)
+                else resourceProvider.getString(R.string.api_error_unable_to_connect_title),
+                resourceProvider.getString(R.string.api_error_unable_to_connect_message)
             )
 
             // Access denied produces no error display; handleAppLinkError pairs this with a return
             // to NotStarted.
             error is AccessDeniedException -> null
             isConnectionError(error) -> AlexaSkillErrorData(
-                resourceProvider.getString(BaseR.string.global_oh_no),
+                resourceProvider.getString(R.string.global_oh_no),
                 getErrorMessage(error, resourceProvider)
             )
 
             else -> AlexaSkillErrorData(
-                resourceProvider.getString(BaseR.string.global_uh_oh),
+                resourceProvider.getString(R.string.global_uh_oh),
                 error.message
-                    ?: resourceProvider.getString(BaseR.string.error_something_went_wrong_try_again)
+                    ?: resourceProvider.getString(R.string.error_something_went_wrong_try_again)
             )
         }
     }

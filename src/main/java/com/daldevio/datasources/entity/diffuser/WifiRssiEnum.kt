@@ -1,7 +1,7 @@
 package com.daldevio.datasources.entity.diffuser
 
 import androidx.annotation.StringRes
-import com.daldevio.datasources.R.string as GlobalStrings
+import com.daldevio.datasources.R
 
 enum class WifiRssiEnum(
     val rawRssi: String,
@@ -14,23 +14,23 @@ enum class WifiRssiEnum(
      */
     UNKNOWN(
         rawRssi = "N/A",
-        shortStringResId = GlobalStrings.rssi_signal_unknown,
-        longStringResId = GlobalStrings.rssi_signal_unknown_long
+        shortStringResId = R.string.rssi_signal_unknown,
+        longStringResId = R.string.rssi_signal_unknown_long
     ),
     POOR(
         rawRssi = "poor",
-        shortStringResId = GlobalStrings.rssi_signal_poor,
-        longStringResId = GlobalStrings.rssi_signal_poor_long
+        shortStringResId = R.string.rssi_signal_poor,
+        longStringResId = R.string.rssi_signal_poor_long
     ),
     GOOD(
         rawRssi = "good",
-        shortStringResId = GlobalStrings.rssi_signal_good,
-        longStringResId = GlobalStrings.rssi_signal_good_long
+        shortStringResId = R.string.rssi_signal_good,
+        longStringResId = R.string.rssi_signal_good_long
     ),
     EXCELLENT(
         rawRssi = "excellent",
-        shortStringResId = GlobalStrings.rssi_signal_excellent,
-        longStringResId = GlobalStrings.rssi_signal_excellent_long
+        shortStringResId = R.string.rssi_signal_excellent,
+        longStringResId = R.string.rssi_signal_excellent_long
     );
 
     companion object {

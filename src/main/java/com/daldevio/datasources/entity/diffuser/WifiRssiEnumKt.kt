@@ -2,7 +2,7 @@
 
 package com.daldevio.datasources.entity.diffuser
 
-import com.daldevio.datasources.R.string as GlobalStrings
+import com.daldevio.datasources.R
 
 /**
  * Offline always shows no signal, whatever the rating; a null rating while online shows unknown.
@@ -10,5 +10,5 @@ import com.daldevio.datasources.R.string as GlobalStrings
 fun WifiRssiEnum?.getShortSignalStrengthResId(isOnline: Boolean): Int {
     return if (isOnline) {
         this?.shortStringResId ?: WifiRssiEnum.UNKNOWN.shortStringResId
-    } else GlobalStrings.rssi_signal_no_signal
+    } else R.string.rssi_signal_no_signal
 }

@@ -6,7 +6,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import com.daldevio.base.R as BaseR
+import com.daldevio.base.R
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.analytics.AnalyticsRepository
 import com.daldevio.base.analytics.AwayModeEventType
@@ -136,7 +136,7 @@ class GeofenceEventWorker(
                 // On Android 8.0 and later this channel id must already be registered, or the
                 // notification is not shown.
                 val notification = NotificationCompat.Builder(applicationContext, "pura_default_channel")
-                    .setSmallIcon(BaseR.mipmap.ic_pura_launcher)
+                    .setSmallIcon(R.mipmap.ic_pura_launcher)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                     .setContentTitle("Away Mode Event")

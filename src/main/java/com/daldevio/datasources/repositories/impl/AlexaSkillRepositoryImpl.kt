@@ -24,7 +24,7 @@ import org.koin.core.annotation.Scoped
 import kotlin.time.Duration.Companion.minutes
 
 import unnamed.AppLogger
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 @Scope(name = "userSession")
 @Scoped(binds = [AlexaRepository::class])
@@ -59,7 +59,7 @@ class AlexaSkillRepositoryImpl(
      * start over from saveAlexaResource.
      */
     private fun validateState(stateToValidate: String) {
-        requireNotBlank(stateToValidate) { resourceProvider.getString(ResourceStrings.error_alexa_validation_state_empty) }
+        requireNotBlank(stateToValidate) { resourceProvider.getString(R.string.error_alexa_validation_state_empty) }
         val alexaValidationState = preferences.getAlexaSkillValidationState()
         if (alexaValidationState == null || alexaValidationState.first != stateToValidate) {
             clearAlexaLinkingData()
@@ -90,8 +90,8 @@ class AlexaSkillRepositoryImpl(
      * start the validity windows.
      */
     override suspend fun getAlexaLinkingResources(alexaRedirectURI: String, puraRedirectURI: String): AlexaSkillResources {
-        requireNotBlank(alexaRedirectURI) { resourceProvider.getString(ResourceStrings.error_redirect_uri_empty) }
-        requireNotBlank(puraRedirectURI) { resourceProvider.getString(ResourceStrings.error_redirect_uri_empty) }
+        requireNotBlank(alexaRedirectURI) { resourceProvider.getString(R.string.error_redirect_uri_empty) }
+        requireNotBlank(puraRedirectURI) { resourceProvider.getString(R.string.error_redirect_uri_empty) }
         val service = apiProvider.smartHomeService
         val response = service.getAlexaAppUrls(GetAlexaAppUrlsRequestEntity(alexaRedirectURI, puraRedirectURI))
         val result = response.handleRestResponse("com.daldevio.android.call_type.get_alexa_link_resources")
@@ -145,10 +145,10 @@ class AlexaSkillRepositoryImpl(
     }
 
     override suspend fun linkAlexa(puraAuthCode: String, alexaAuthCode: String, alexaRedirectURI: String, puraRedirectURI: String, stateToValidate: String) {
-        requireNotBlank(puraAuthCode) { resourceProvider.getString(ResourceStrings.error_pura_auth_code_empty) }
-        requireNotBlank(alexaAuthCode) { resourceProvider.getString(ResourceStrings.error_amazon_auth_code_empty) }
-        requireNotBlank(alexaRedirectURI) { resourceProvider.getString(ResourceStrings.error_redirect_uri_empty) }
-        requireNotBlank(puraRedirectURI) { resourceProvider.getString(ResourceStrings.error_redirect_uri_empty) }
+        requireNotBlank(puraAuthCode) { resourceProvider.getString(R.string.error_pura_auth_code_empty) }
+        requireNotBlank(alexaAuthCode) { resourceProvider.getString(R.string.error_amazon_auth_code_empty) }
+        requireNotBlank(alexaRedirectURI) { resourceProvider.getString(R.string.error_redirect_uri_empty) }
+        requireNotBlank(puraRedirectURI) { resourceProvider.getString(R.string.error_redirect_uri_empty) }
         // The state is checked before any network call. A mismatch or expiry clears the saved data
         // and throws, so the link request is never sent.
         validateState(stateToValidate)
@@ -177,16 +177,16 @@ class AlexaSkillRepositoryImpl(
         // expire together. Every check runs before any write, so a blank argument leaves
         // preferences untouched.
         val currentTimestamp = System.currentTimeMillis()
-        requireNotBlank(puraAuthUrl) { resourceProvider.getString(ResourceStrings.error_pura_auth_url_empty) }
-        requireNotBlank(alexaAppUrl) { resourceProvider.getString(ResourceStrings.error_alexa_app_url_empty) }
-        requireNotBlank(state) { resourceProvider.getString(ResourceStrings.error_alexa_validation_state_empty) }
+        requireNotBlank(puraAuthUrl) { resourceProvider.getString(R.string.error_pura_auth_url_empty) }
+        requireNotBlank(alexaAppUrl) { resourceProvider.getString(R.string.error_alexa_app_url_empty) }
+        requireNotBlank(state) { resourceProvider.getString(R.string.error_alexa_validation_state_empty) }
         preferences.setAlexaSkillPuraAuthUrl(puraAuthUrl, currentTimestamp)
         preferences.setAlexaSkillAppUrl(alexaAppUrl, currentTimestamp)
         preferences.setAlexaSkillValidationState(state, currentTimestamp)
     }
 
     override fun savePuraAuthCode(puraAuthCode: String, stateToValidate: String) {
-        requireNotBlank(puraAuthCode) { resourceProvider.getString(ResourceStrings.error_pura_auth_code_empty) }
+        requireNotBlank(puraAuthCode) { resourceProvider.getString(R.string.error_pura_auth_code_empty) }
         // The state must match and be under 10 minutes old before the code is stored. The code
         // then gets its own 5 minute window, counted from now and not from when the URLs were
         // saved.

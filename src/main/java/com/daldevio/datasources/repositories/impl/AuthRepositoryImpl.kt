@@ -60,7 +60,7 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Single
 import unnamed.AppLogger
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 /**
  * Bound in Koin as the single AuthRepository. Turns AWS auth results and user-subsystem responses
@@ -180,9 +180,9 @@ class AuthRepositoryImpl(
     ): ConfirmEmailResult {
         // All three inputs are checked before any network call, so a blank value fails fast with a
         // localized message. Only the email is trimmed in the request.
-        requireNotBlank(email) { resourceProvider.getString(ResourceStrings.error_email_empty) }
-        requireNotBlank(sessionId) { resourceProvider.getString(ResourceStrings.error_session_id_empty) }
-        requireNotBlank(code) { resourceProvider.getString(ResourceStrings.error_verification_code_empty) }
+        requireNotBlank(email) { resourceProvider.getString(R.string.error_email_empty) }
+        requireNotBlank(sessionId) { resourceProvider.getString(R.string.error_session_id_empty) }
+        requireNotBlank(code) { resourceProvider.getString(R.string.error_verification_code_empty) }
 
         val requestEntity =
             ConfirmEmailRequestEntity(sessionId = sessionId, code = code, email = email.trim())
@@ -212,9 +212,9 @@ class AuthRepositoryImpl(
         newPassword: String,
         verificationCode: String
     ): ForgotPasswordEvent {
-        requireNotBlank(email) { resourceProvider.getString(ResourceStrings.error_email_empty) }
-        requireNotBlank(newPassword) { resourceProvider.getString(ResourceStrings.error_new_password_empty) }
-        requireNotBlank(verificationCode) { resourceProvider.getString(ResourceStrings.error_verification_code_empty) }
+        requireNotBlank(email) { resourceProvider.getString(R.string.error_email_empty) }
+        requireNotBlank(newPassword) { resourceProvider.getString(R.string.error_new_password_empty) }
+        requireNotBlank(verificationCode) { resourceProvider.getString(R.string.error_verification_code_empty) }
 
         // The password is trimmed here, as it is in createEmailUser and signIn. Keeping all three
         // the same means a password with edge spaces still matches on later sign-in.
@@ -297,7 +297,7 @@ class AuthRepositoryImpl(
     }
 
     override suspend fun forgotPassword(email: String): ForgotPasswordEvent {
-        requireNotBlank(email) { resourceProvider.getString(ResourceStrings.error_email_empty) }
+        requireNotBlank(email) { resourceProvider.getString(R.string.error_email_empty) }
 
         val forgotPasswordResult = awsAuthManager.forgotPassword(email.trim())
 
@@ -400,8 +400,8 @@ class AuthRepositoryImpl(
     }
 
     override suspend fun signIn(email: String, password: String): AuthEvent {
-        requireNotBlank(email) { resourceProvider.getString(ResourceStrings.error_email_empty) }
-        requireNotBlank(password) { resourceProvider.getString(ResourceStrings.error_password_empty) }
+        requireNotBlank(email) { resourceProvider.getString(R.string.error_email_empty) }
+        requireNotBlank(password) { resourceProvider.getString(R.string.error_password_empty) }
 
         // Only UserNotConfirmedException is turned into an event. Everything else, including
         // UserIdTokenNullException, propagates to the caller.
@@ -487,7 +487,7 @@ class AuthRepositoryImpl(
         }
 
     override suspend fun verifyEmailAccount(email: String): VerifyEmailAccountResult {
-        requireNotBlank(email) { resourceProvider.getString(ResourceStrings.error_email_empty) }
+        requireNotBlank(email) { resourceProvider.getString(R.string.error_email_empty) }
 
         val requestEntity = CheckEmailRequestEntity(email.trim())
         val apiResponse = apiProvider.userSubsystemService.checkEmail(requestEntity)
@@ -533,7 +533,7 @@ class AuthRepositoryImpl(
         // social sign-in with no activity.
         val activity = activityReference.get()
         if (activity == null) {
-            throw IllegalStateException(resourceProvider.getString(ResourceStrings.error_activity_destroyed))
+            throw IllegalStateException(resourceProvider.getString(R.string.error_activity_destroyed))
         }
 
         val awsUserIdToken = awsAuthManager.signInFacebook(activity = activity)
@@ -548,7 +548,7 @@ class AuthRepositoryImpl(
         // sign-in starts.
         val activity = activityReference.get()
         if (activity == null) {
-            throw IllegalStateException(resourceProvider.getString(ResourceStrings.error_activity_destroyed))
+            throw IllegalStateException(resourceProvider.getString(R.string.error_activity_destroyed))
         }
 
         val awsUserIdToken = awsAuthManager.signInGoogle(activity = activity)

@@ -43,7 +43,7 @@ import org.koin.core.annotation.Scoped
 
 import unnamed.AppLogger
 import unnamed.ErrorCodeMapper
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 @Suppress("TooManyFunctions") // Suppress "TooManyFunctions" as this is a repository class
 @Scope(name = "userSession")
@@ -67,7 +67,7 @@ internal class DeviceControlRepositoryImpl(
     override suspend fun changeDiffusionMode(deviceId: String, mode: String) {
 
         requireNotBlank(deviceId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         // The device-state observer starts before the request is sent, so the state change that
@@ -88,7 +88,7 @@ internal class DeviceControlRepositoryImpl(
     override suspend fun stopDiffuser(deviceId: String) {
 
         requireNotBlank(deviceId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         val serviceCall = apiProvider.deviceControlService
@@ -109,7 +109,7 @@ internal class DeviceControlRepositoryImpl(
     ) {
 
         requireNotBlank(deviceId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.startDataObserver()
@@ -141,14 +141,14 @@ internal class DeviceControlRepositoryImpl(
     ) {
 
         requireNotBlank(deviceId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         // NONE has no bay to target, so it is rejected before the data observer starts or any
         // request is made.
         if (bayType == DiffuserBayType.NONE) {
             throw IllegalArgumentException(
-                    resourceProvider.getString(ResourceStrings.error_device_bay_type_none)
+                    resourceProvider.getString(R.string.error_device_bay_type_none)
             )
         }
 
@@ -180,14 +180,14 @@ internal class DeviceControlRepositoryImpl(
     ) {
 
         requireNotBlank(deviceId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         // Away-mode and idle controllers are rejected for nightlight changes. The controller is
         // passed as the format argument of the error message.
         if (controller is AwayModeController || controller is IdleController) {
             throw IllegalArgumentException(resourceProvider
-                    .getString(ResourceStrings.error_invalid_controller_provided, controller))
+                    .getString(R.string.error_invalid_controller_provided, controller))
         }
 
         deviceStateRepository.startDataObserver()
@@ -218,7 +218,7 @@ internal class DeviceControlRepositoryImpl(
     ) {
 
         requireNotBlank(deviceId) {
-            resourceProvider.getString(ResourceStrings.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.startDataObserver()
@@ -230,7 +230,7 @@ internal class DeviceControlRepositoryImpl(
         if (result.isEmpty()) {
             AppLogger.e(this, "Cannot retrieve device to create a timer")
             throw IllegalStateException(resourceProvider
-                    .getString(ResourceStrings.error_device_not_found))
+                    .getString(R.string.error_device_not_found))
         }
 
         // The active controller and schedules are captured before the timer request. Conflicts are

@@ -29,7 +29,7 @@ import com.daldevio.rest.utility.handleRestResponse
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import unnamed.AppLogger
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 /**
  * One instance exists per "userSession" scope, so it shares that session's DeviceStateRepository.
@@ -48,7 +48,7 @@ class DeviceOnboardingRepositoryImpl(
         // Only an empty ID is rejected here, and it is rejected before any request is made. The
         // other methods use requireNotBlank instead.
         if (deviceId.isEmpty())
-            throw IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_id_empty))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty))
 
         val response = apiProvider.onboardingService.getDeviceProvisionData(
             DeviceProvisionRequestEntity(
@@ -79,7 +79,7 @@ class DeviceOnboardingRepositoryImpl(
         deviceVersion: String,
         currentOtaVersion: Int,
     ): OtaStatusResponseEntity {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
 
         val postResponse = apiProvider.onboardingService.postOtaStatusAsync(
             deviceId = deviceId,
@@ -115,7 +115,7 @@ class DeviceOnboardingRepositoryImpl(
         timezone: String,
         model: Int,
     ): DeviceSetupResponseEntity {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
 
         // Hardware goes out as "version" and firmware as "productVersion". onboardBegin uses the
         // same mapping, so keep the two calls in step.
@@ -162,7 +162,7 @@ class DeviceOnboardingRepositoryImpl(
             ).any { it.isEmpty() }
         ) throw IllegalArgumentException(
             resourceProvider.getString(
-                ResourceStrings.error_shadow_init_failure
+                R.string.error_shadow_init_failure
             )
         )
 
@@ -199,12 +199,12 @@ class DeviceOnboardingRepositoryImpl(
         fragranceLeftCode: String,
         fragranceRightCode: String,
     ) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // Only the literal code "0" is rejected for the left bay, before any observer starts or
         // request is sent. The right bay may be "0" or empty and is then sent as null.
         if (fragranceLeftCode == "0") throw IllegalArgumentException(
             resourceProvider.getString(
-                ResourceStrings.error_empty_left_bay
+                R.string.error_empty_left_bay
             )
         )
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.rx2.await
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import unnamed.AppLogger
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 /**
  * Creates, changes and deletes the schedules of a home diffuser over REST. A schedule the server
@@ -73,8 +73,8 @@ class DeviceSchedulesRepositoryImpl(
         scheduleId: String,
         scheduleEntity: DiffuserSchedule
     ): ConflictingTimerTimestamp? {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
-        requireNotBlank(scheduleId) { resourceProvider.getString(ResourceStrings.error_schedule_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
+        requireNotBlank(scheduleId) { resourceProvider.getString(R.string.error_schedule_id_empty) }
         // The cached schedules are read before the request, so conflict ids in an error response
         // can be matched to them.
         val device = getCachedDevice(deviceId, "create")
@@ -102,10 +102,10 @@ class DeviceSchedulesRepositoryImpl(
 
     @Throws(ScheduleSetupConflictsException::class)
     override suspend fun updateSchedule(deviceId: String, scheduleEntity: DiffuserSchedule): ConflictingTimerTimestamp? {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // The schedule is addressed by its own id.
         val scheduleId = scheduleEntity.scheduleId.orEmpty()
-        requireNotBlank(scheduleId) { resourceProvider.getString(ResourceStrings.error_schedule_id_empty) }
+        requireNotBlank(scheduleId) { resourceProvider.getString(R.string.error_schedule_id_empty) }
         val device = getCachedDevice(deviceId, "update")
         // Same fields as create, except the stored disabledUntil is kept.
         val request = UpdateScheduleRequestEntity(
@@ -130,8 +130,8 @@ class DeviceSchedulesRepositoryImpl(
     }
 
     override suspend fun deleteSchedule(deviceId: String, scheduleId: String) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
-        requireNotBlank(scheduleId) { resourceProvider.getString(ResourceStrings.error_schedule_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
+        requireNotBlank(scheduleId) { resourceProvider.getString(R.string.error_schedule_id_empty) }
         devicePresenceProvider.startDataObserver()
         when (val result = apiProvider.schedulesService.deleteSchedule(deviceId, scheduleId)
             .handleRestResponse("com.daldevio.android.call_type.delete_schedule")) {
@@ -141,7 +141,7 @@ class DeviceSchedulesRepositoryImpl(
     }
 
     override suspend fun deleteAllSchedules(deviceId: String) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         devicePresenceProvider.startDataObserver()
         when (val result = apiProvider.schedulesService.deleteAllSchedules(deviceId)
             .handleRestResponse("com.daldevio.android.call_type.delete_all_schedules")) {
@@ -156,7 +156,7 @@ class DeviceSchedulesRepositoryImpl(
      * stored schedule.
      */
     override suspend fun createScheduleV3(deviceId: String, scheduleEntity: DiffuserSchedule): DiffuserSchedule {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         devicePresenceProvider.startDataObserver()
         val duration = getScheduleDurationInMinutes(scheduleEntity.startTime, scheduleEntity.endTime)
             .let { if (it < 0) it + MINUTES_PER_DAY else it }
@@ -186,7 +186,7 @@ class DeviceSchedulesRepositoryImpl(
         val optionalDevice = devicePresenceProvider.getHomeDiffuser(deviceId).await()
         if (optionalDevice.isEmpty()) {
             AppLogger.w(this, "Cannot retrieve device to $action a schedule")
-            throw IllegalStateException(resourceProvider.getString(ResourceStrings.error_device_not_found))
+            throw IllegalStateException(resourceProvider.getString(R.string.error_device_not_found))
         }
         return optionalDevice.get()
     }

@@ -39,7 +39,7 @@ import org.koin.core.annotation.Scoped
 
 import unnamed.AppLogger
 import unnamed.GeofencingRepository
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 
 /**
  * One instance per "userSession" Koin scope, exposed as DeviceSetupRepository.
@@ -59,7 +59,7 @@ internal class DeviceSetupRepositoryImpl(
 
 
     override suspend fun forgetDevice(deviceId: String) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // Started before the request, so it is running even when the request later fails.
         deviceStateRepository.startDataObserver()
 
@@ -82,10 +82,10 @@ internal class DeviceSetupRepositoryImpl(
     }
 
     override suspend fun removeFragrance(deviceId: String, bayType: DiffuserBayType) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // NONE is rejected here because only a real bay has an index to send.
         if (bayType == DiffuserBayType.NONE) {
-            throw IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_bay_type_none))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_bay_type_none))
         }
         deviceStateRepository.startDataObserver()
 
@@ -99,7 +99,7 @@ internal class DeviceSetupRepositoryImpl(
     }
 
     override suspend fun setAmbientMode(deviceId: String, isAmbientModeEnabled: Boolean) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.startDataObserver()
 
         val requestEntity = AmbientModeRequestEntity(isAmbientModeEnabled)
@@ -112,7 +112,7 @@ internal class DeviceSetupRepositoryImpl(
     }
 
     override suspend fun setDevicePosition(deviceId: String, position: Int) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.startDataObserver()
 
         val requestBody = DeviceSetPositionRequestEntity(position)
@@ -129,9 +129,9 @@ internal class DeviceSetupRepositoryImpl(
         fragranceCode: String,
         bayType: DiffuserBayType
     ) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         if (bayType == DiffuserBayType.NONE) {
-            throw IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_bay_type_none))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_bay_type_none))
         }
         deviceStateRepository.startDataObserver()
 
@@ -154,14 +154,14 @@ internal class DeviceSetupRepositoryImpl(
     }
 
     override suspend fun setRoomName(deviceId: String, roomName: EmojiString, roomType: String) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // Accepts lengths 1 through 25 as counted by EmojiString.length, since 1..<26 excludes
         // 26. An empty name (0) or a 26-character name is rejected before anything is started or
         // sent.
         if (roomName.length !in 1..<26) {
             throw IllegalArgumentException(
                 resourceProvider.getString(
-                    ResourceStrings.error_invalid_room_name_length,
+                    R.string.error_invalid_room_name_length,
                     roomName.length
                 )
             )
@@ -184,10 +184,10 @@ internal class DeviceSetupRepositoryImpl(
     }
 
     override suspend fun setTimezone(deviceId: String, timezoneId: String) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // Only ids listed in CONFIG_SUPPORTED_TIMEZONES are accepted.
         if (timezoneId !in CONFIG_SUPPORTED_TIMEZONES) {
-            throw IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_unsupported_timezone))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_unsupported_timezone))
         }
         deviceStateRepository.startDataObserver()
 
@@ -201,7 +201,7 @@ internal class DeviceSetupRepositoryImpl(
     }
 
     override suspend fun setWifi(deviceId: String, ssid: String): Boolean {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.startDataObserver()
 
         val requestEntity = ChangeWifiRequestEntity(
@@ -226,13 +226,13 @@ internal class DeviceSetupRepositoryImpl(
         vialId: String,
         bayType: DiffuserBayType,
     ) {
-        requireNotBlank(deviceId) { resourceProvider.getString(ResourceStrings.error_device_id_empty) }
+        requireNotBlank(deviceId) { resourceProvider.getString(R.string.error_device_id_empty) }
         // Unlike setFragrance, the fragrance code, vial id and bay are all checked here before the
         // observer starts.
-        requireNotBlank(fragranceCode) { resourceProvider.getString(ResourceStrings.error_fragrance_code_empty) }
-        requireNotBlank(vialId) { resourceProvider.getString(ResourceStrings.error_vial_id_empty) }
+        requireNotBlank(fragranceCode) { resourceProvider.getString(R.string.error_fragrance_code_empty) }
+        requireNotBlank(vialId) { resourceProvider.getString(R.string.error_vial_id_empty) }
         if (bayType == DiffuserBayType.NONE) {
-            throw IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_bay_type_none))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_bay_type_none))
         }
         deviceStateRepository.startDataObserver()
 

@@ -67,7 +67,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import com.daldevio.base.rx.Optional as OptionalMap
-import com.daldevio.datasources.R.string as ResourceStrings
+import com.daldevio.datasources.R
 import unnamed.ScheduleMerger
 
 /**
@@ -1033,7 +1033,7 @@ class DeviceStateRepositoryImpl(
 
     override fun getCarDiffuser(diffuserId: String): Single<OptionalMap<CarDiffuser>> {
         if (diffuserId.isEmpty()) {
-            return Single.error(IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_id_empty)))
+            return Single.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
         }
         startDataObserver()
         // startDataObserver runs on the calling thread when this method is called, not on
@@ -1086,7 +1086,7 @@ class DeviceStateRepositoryImpl(
 
     override fun getHomeDiffuser(diffuserId: String): Single<OptionalMap<HomeDiffuser>> {
         if (diffuserId.isEmpty()) {
-            return Single.error(IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_id_empty)))
+            return Single.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
         }
         startDataObserver()
         return devicesSubject
@@ -1124,7 +1124,7 @@ class DeviceStateRepositoryImpl(
      */
     override fun observeCarDiffuser(diffuserId: String): Observable<OptionalMap<CarDiffuser>> {
         if (diffuserId.isEmpty()) {
-            return Observable.error(IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_id_empty)))
+            return Observable.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
         }
         startDataObserver()
         return devicesSubject
@@ -1180,7 +1180,7 @@ class DeviceStateRepositoryImpl(
      */
     override fun observeHomeDiffuser(diffuserId: String): Observable<OptionalMap<HomeDiffuser>> {
         if (diffuserId.isEmpty()) {
-            return Observable.error(IllegalArgumentException(resourceProvider.getString(ResourceStrings.error_device_id_empty)))
+            return Observable.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
         }
         startDataObserver()
         return devicesSubject

@@ -47,10 +47,8 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
-import com.daldevio.base.R.color as ColorRes2
-import com.daldevio.base.R.color as ColorRes3
+import com.daldevio.base.R
 import com.daldevio.designsystem.components.ButtonText
-import com.daldevio.base.R.string as StringIds
 
 @Composable
 fun DraggableFloatingLightControlsContainer(
@@ -61,7 +59,7 @@ fun DraggableFloatingLightControlsContainer(
     val offsetX = remember { mutableFloatStateOf(0f) }
     val offsetY = remember { mutableFloatStateOf(0f) }
     val cornerRadius = PuraTheme.globalDimens.cornerRadiusLarge
-    val shadowColor = colorResource(ColorRes2.color_picker_floating_component_container_shadow_color)
+    val shadowColor = colorResource(R.color.color_picker_floating_component_container_shadow_color)
 
     BoxWithConstraints {
         // Each side gets 16% of the available width. At 360 dp that is 57.6 dp per side, leaving
@@ -111,7 +109,7 @@ fun DraggableFloatingLightControlsContainer(
                     }
                 }
                 .background(
-                    color = colorResource(ColorRes3.surface),
+                    color = colorResource(R.color.surface),
                     shape = RoundedCornerShape(
                         PuraTheme.globalDimens.cornerRadiusLarge
                     )
@@ -190,7 +188,7 @@ private fun ScheduleSetupLightControls(
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingLarge))
         // stringResource is composable and cannot be called inside the semantics block, so the
         // text is resolved here.
-        val intensityDescription = stringResource(id = StringIds.cd_light_intensity_slider)
+        val intensityDescription = stringResource(id = R.string.cd_light_intensity_slider)
         // Unlike the color, each brightness change is reported at once, with no debounce.
         LightBrightnessSlider(
             initialBrightness = brightness,
@@ -204,7 +202,7 @@ private fun ScheduleSetupLightControls(
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingXxlarge))
         OutlinedButton(
             onClick = { onSelectClick() },
-            content = { ButtonText(stringResource(id = StringIds.select)) }
+            content = { ButtonText(stringResource(id = R.string.select)) }
         )
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
     }

@@ -60,7 +60,7 @@ import unnamed.HomeFragranceImageSections
 import unnamed.ImmersiveFragrance
 import unnamed.LocalDiffuserParams as LocalDiffuserIdentity
 import unnamed.StartStopButtonData
-import com.daldevio.base.R.string as StringIds
+import com.daldevio.base.R
 import unnamed.TimerButtonData
 import unnamed.TopFragranceActionButtons
 import com.daldevio.base.utility.isHomeModel
@@ -293,7 +293,7 @@ fun FragranceControlCarouselPage(
             AsyncImageWithCustomLoading(
                 modifier = imageModifier,
                 imageUrl = fragranceState.imageUrl,
-                contentDescription = stringResource(StringIds.cd_global_image_suffix),
+                contentDescription = stringResource(R.string.cd_global_image_suffix),
                 loadingComponent = {
                 },
                 errorComponent = {

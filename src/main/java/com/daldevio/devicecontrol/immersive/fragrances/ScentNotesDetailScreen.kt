@@ -35,7 +35,7 @@ import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeUIState
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeViewAction
 import com.daldevio.devicecontrol.fragranceruntime.FragranceRuntimeViewModel
 import org.koin.compose.viewmodel.koinViewModel
-import com.daldevio.base.R.string as DiffuserStatusStringRes
+import com.daldevio.base.R
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import unnamed.LocalDiffuserParams as LocalTrackerId
@@ -149,7 +149,7 @@ fun ScentNotesDetailScreen(
                                     top = PuraTheme.globalDimens.paddingLarge
                                 ),
                                 text = stringResource(
-                                    DiffuserStatusStringRes.scent_notes_explore_similar_fragrances,
+                                    R.string.scent_notes_explore_similar_fragrances,
                                     fragrance.fragranceName
                                 ),
                                 color = Color.White,

@@ -2,7 +2,7 @@ package com.daldevio.devicecontrol.immersive.model
 
 import androidx.annotation.StringRes
 import com.daldevio.base.entities.FragranceIntensity
-import com.daldevio.base.R.string as GlobalStrings
+import com.daldevio.base.R
 
 /**
  * Fragrance intensity levels for immersive fragrance control screen.
@@ -15,12 +15,12 @@ enum class ImmersiveFragranceIntensity(
      * Only OFF sets isOff; every other level keeps the default false.
      */
     OFF(
-        stringResId = GlobalStrings.fragrance_intensity_level_off,
+        stringResId = R.string.fragrance_intensity_level_off,
         isOff = true
     ),
-    SUBTLE(GlobalStrings.fragrance_intensity_level_subtle),
-    MEDIUM(GlobalStrings.fragrance_intensity_level_medium),
-    STRONG(GlobalStrings.fragrance_intensity_level_strong);
+    SUBTLE(R.string.fragrance_intensity_level_subtle),
+    MEDIUM(R.string.fragrance_intensity_level_medium),
+    STRONG(R.string.fragrance_intensity_level_strong);
 
     /**
      * Get the next intensity level in the cycle.

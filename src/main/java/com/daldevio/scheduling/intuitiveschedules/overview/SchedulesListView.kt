@@ -63,15 +63,10 @@ import com.daldevio.designsystem.utility.TextColorTheme
 import com.daldevio.designsystem.utility.fontDimenResource
 import com.daldevio.scheduling.common.utility.getDisplayName
 import com.daldevio.scheduling.common.utility.getDisplayTime
-import com.daldevio.scheduling.R.color as CommonColors
-import com.daldevio.scheduling.R.dimen as CommonDimens
-import com.daldevio.scheduling.R.drawable as CommonDrawables
+import com.daldevio.scheduling.R
 import unnamed.FragranceData
-import com.daldevio.scheduling.R.dimen as ScheduleDimens
-import com.daldevio.scheduling.R.drawable as ScheduleDrawables
 import unnamed.ScheduleEmptyBayDialog
 import unnamed.SchedulesOverviewViewModel
-import com.daldevio.scheduling.R.string as ScheduleStrings
 
 @Composable
 internal fun ScheduleListView(
@@ -116,7 +111,7 @@ internal fun ScheduleListView(
         modifier = modifier
             .fillMaxSize(),
         contentPadding = contentPadding,
-        verticalArrangement = Arrangement.spacedBy(dimensionResource(CommonDimens.padding_normal))
+        verticalArrangement = Arrangement.spacedBy(dimensionResource(R.dimen.padding_normal))
     ) {
         // Bays are driven by `fragranceData` and not by `baySchedules`. A bay with schedules but
         // no fragrance entry is not listed, and bays appear in that map's iteration order.
@@ -180,22 +175,22 @@ fun SchedulesListFragranceHeader(
         horizontalArrangement = Arrangement.Start,
     ) {
         Image(
-            painterResource(ScheduleDrawables.ic_vial), contentDescription = ""
+            painterResource(R.drawable.ic_vial), contentDescription = ""
         )
         // Fragrance bay label
         Text(
             text = stringResource(
-                ScheduleStrings.schedules_overview_list_fragrance_bay, diffuserBayType.bayIndex
+                R.string.schedules_overview_list_fragrance_bay, diffuserBayType.bayIndex
             ),
             modifier = Modifier.padding(
-                top = dimensionResource(CommonDimens.default_vertical_padding_body_large),
+                top = dimensionResource(R.dimen.default_vertical_padding_body_large),
             ),
             style = TextStyle(
                 color = PuraTheme.colors.textPrimary,
-                fontSize = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_header_text_size),
+                fontSize = fontDimenResource(id = R.dimen.schedules_list_view_item_header_text_size),
                 fontWeight = FontWeight.Medium,
                 fontFamily = apercuPro,
-                lineHeight = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_header_text_line_height)
+                lineHeight = fontDimenResource(id = R.dimen.schedules_list_view_item_header_text_line_height)
             )
         )
     }
@@ -215,16 +210,16 @@ internal fun ScheduleListItem(
     onScheduleStateToggleChanged: (ScheduleItem, Boolean) -> Unit,
     onEditScheduleClick: () -> Unit
 ) {
-    val paddingXSmall = dimensionResource(CommonDimens.padding_xsmall)
-    val paddingSmall = dimensionResource(CommonDimens.padding_small)
+    val paddingXSmall = dimensionResource(R.dimen.padding_xsmall)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
     // The same padding is applied horizontally and vertically around the card contents.
-    val schedulesItemPadding = dimensionResource(CommonDimens.padding_normal)
-    val schedulesItemBackgroundCornerRadius = dimensionResource(id = CommonDimens.corner_radius_small)
+    val schedulesItemPadding = dimensionResource(R.dimen.padding_normal)
+    val schedulesItemBackgroundCornerRadius = dimensionResource(id = R.dimen.corner_radius_small)
     ConstraintLayout(
         modifier = Modifier
             .fillMaxSize()
             .background(
-                color = colorResource(CommonColors.cream),
+                color = colorResource(R.color.cream),
                 shape = RoundedCornerShape(schedulesItemBackgroundCornerRadius)
             )
             .clickable {
@@ -242,7 +237,7 @@ internal fun ScheduleListItem(
             scheduleTimeText,
             scheduleFragranceName) = createRefs()
         // Schedule name
-        val scheduleNameDescription = stringResource(ScheduleStrings.cd_schedule_name)
+        val scheduleNameDescription = stringResource(R.string.cd_schedule_name)
         ScheduleNameText(scheduleItem = scheduleItem, modifier = Modifier
             .constrainAs(scheduleNameText) {
                 start.linkTo(parent.start)
@@ -267,15 +262,15 @@ internal fun ScheduleListItem(
             if (scheduleItem.isLoading) {
                 CircularProgressIndicator(
                     modifier = Modifier
-                        .size(dimensionResource(CommonDimens.progress_bar_size_xsmall))
+                        .size(dimensionResource(R.dimen.progress_bar_size_xsmall))
                         .padding(
-                            end = dimensionResource(CommonDimens.padding_small_plus),
+                            end = dimensionResource(R.dimen.padding_small_plus),
                         ),
                     color = PuraTheme.colors.onSurface,
-                    strokeWidth = dimensionResource(CommonDimens.progress_bar_thickness_medium)
+                    strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium)
                 )
             } else {
-                val switchDescription = stringResource(ScheduleStrings.cd_schedule_switch)
+                val switchDescription = stringResource(R.string.cd_schedule_switch)
                 PuraSwitchNew(checked = scheduleItem.isEnabled, onCheckedChange = {
                     onScheduleStateToggleChanged(scheduleItem, it)
                 }, modifier = Modifier.semantics {
@@ -285,7 +280,7 @@ internal fun ScheduleListItem(
         }
 
         // Schedule days text
-        val scheduleDaysDescription = stringResource(ScheduleStrings.cd_schedule_days)
+        val scheduleDaysDescription = stringResource(R.string.cd_schedule_days)
         ScheduleDaysText(
             scheduleItem.scheduleEntity.days, modifier = Modifier
                 .constrainAs(scheduleDaysText) {
@@ -304,7 +299,7 @@ internal fun ScheduleListItem(
         )
 
         // Schedule time text
-        val scheduleTimeDescription = stringResource(ScheduleStrings.cd_schedule_time)
+        val scheduleTimeDescription = stringResource(R.string.cd_schedule_time)
         ScheduleTimeText(scheduleItem.scheduleEntity.startTime,
             scheduleItem.scheduleEntity.endTime,
             Modifier
@@ -319,7 +314,7 @@ internal fun ScheduleListItem(
 
         // Schedule fragrance name
         val fragranceChipDescription = stringResource(
-            ScheduleStrings.cd_fragrance_name_chip_box,
+            R.string.cd_fragrance_name_chip_box,
             scheduleItem.scheduleEntity.bayType.bayIndex
         )
         Box(modifier = Modifier
@@ -355,10 +350,10 @@ fun ScheduleNameText(scheduleItem: ScheduleItem, modifier: Modifier = Modifier) 
     Text(
         text = name, modifier = modifier, style = TextStyle(
             color = PuraTheme.colors.textPrimary,
-            fontSize = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_schedule_name_text_size),
+            fontSize = fontDimenResource(id = R.dimen.schedules_list_view_item_schedule_name_text_size),
             fontWeight = FontWeight.Medium,
             fontFamily = apercuPro,
-            lineHeight = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_schedule_name_line_height)
+            lineHeight = fontDimenResource(id = R.dimen.schedules_list_view_item_schedule_name_line_height)
         )
     )
 }
@@ -375,10 +370,10 @@ fun ScheduleDaysText(scheduleDays: List<Int>, modifier: Modifier = Modifier) {
         maxLines = 1,
         style = TextStyle(
             color = PuraTheme.colors.textPrimary,
-            fontSize = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_schedule_details_text_size),
+            fontSize = fontDimenResource(id = R.dimen.schedules_list_view_item_schedule_details_text_size),
             fontWeight = FontWeight.Medium,
             fontFamily = apercuPro,
-            lineHeight = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_schedule_details_line_height)
+            lineHeight = fontDimenResource(id = R.dimen.schedules_list_view_item_schedule_details_line_height)
         )
     )
 }
@@ -392,9 +387,9 @@ private fun formatDays(days: List<Int>): String {
     // For example, [1, 0, 4] becomes [0, 1, 4].
     val sortedDays = days.sorted()
     return when (sortedDays) {
-        DeviceScheduleDaysEnum.WEEKDAYS -> stringResource(ScheduleStrings.schedules_overview_list_item_weekdays)
-        DeviceScheduleDaysEnum.EVERYDAY -> stringResource(ScheduleStrings.schedules_overview_list_item_everyday)
-        DeviceScheduleDaysEnum.WEEKENDS -> stringResource(ScheduleStrings.schedules_overview_list_item_weekends)
+        DeviceScheduleDaysEnum.WEEKDAYS -> stringResource(R.string.schedules_overview_list_item_weekdays)
+        DeviceScheduleDaysEnum.EVERYDAY -> stringResource(R.string.schedules_overview_list_item_everyday)
+        DeviceScheduleDaysEnum.WEEKENDS -> stringResource(R.string.schedules_overview_list_item_weekends)
         else -> {
             val allDays = DeviceScheduleDaysEnum.entries.toTypedArray()
             val context = LocalContext.current
@@ -427,10 +422,10 @@ fun ScheduleTimeText(
         maxLines = 1,
         style = TextStyle(
             color = PuraTheme.colors.textPrimary,
-            fontSize = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_schedule_details_text_size),
+            fontSize = fontDimenResource(id = R.dimen.schedules_list_view_item_schedule_details_text_size),
             fontWeight = FontWeight.Normal,
             fontFamily = apercuPro,
-            lineHeight = fontDimenResource(id = ScheduleDimens.schedules_list_view_item_schedule_details_line_height)
+            lineHeight = fontDimenResource(id = R.dimen.schedules_list_view_item_schedule_details_line_height)
         )
     )
 }
@@ -440,12 +435,12 @@ fun ScheduleFragranceNameChip(fragranceName: String, coreScentColor: Int) {
     // The chip text colour is picked from the chip colour's theme. A `LIGHT` theme gets white
     // text, and anything else gets `textPrimary`.
     val fragranceNameTextColor = if (TextColorTheme.getThemeForColor(coreScentColor) == TextColorTheme.LIGHT) {
-        colorResource(CommonColors.white)
+        colorResource(R.color.white)
     } else {
         PuraTheme.colors.textPrimary
     }
 
-    val chipText = stringResource(id = ScheduleStrings.cd_schedule_fragrance_name)
+    val chipText = stringResource(id = R.string.cd_schedule_fragrance_name)
     // `Color(Int)` reads the value as ARGB, so the alpha must be in the top byte. With a zero
     // alpha byte the chip background is fully transparent.
     Text(
@@ -456,7 +451,7 @@ fun ScheduleFragranceNameChip(fragranceName: String, coreScentColor: Int) {
             )
             .padding(
                 horizontal = PuraTheme.globalDimens.paddingSmallPlus,
-                vertical = dimensionResource(ScheduleDimens.schedules_list_view_item_chip_vertical_padding)
+                vertical = dimensionResource(R.dimen.schedules_list_view_item_chip_vertical_padding)
             )
             .semantics {
                 contentDescription = chipText
@@ -478,7 +473,7 @@ fun ScheduleListEmptyItem(
         modifier = modifier
             .fillMaxSize()
             .background(
-                color = colorResource(CommonColors.cream),
+                color = colorResource(R.color.cream),
                 shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusSmall)
             )
             .padding(PuraTheme.globalDimens.paddingLarge),
@@ -486,13 +481,13 @@ fun ScheduleListEmptyItem(
         verticalArrangement = Arrangement.Center
     ) {
         Text(
-            text = stringResource(ScheduleStrings.schedules_overview_no_schedules_set),
+            text = stringResource(R.string.schedules_overview_no_schedules_set),
             color = PuraTheme.colors.textPrimary.copy(alpha = .7f),
             style = PuraTheme.typography.bodySmall
         )
         Spacer(Modifier.height(PuraTheme.globalDimens.paddingSmall))
         AddScheduleButton(
-            text = stringResource(ScheduleStrings.schedules_overview_add_new_schedule),
+            text = stringResource(R.string.schedules_overview_add_new_schedule),
             onClick = onAddScheduleClick
         )
     }
@@ -518,7 +513,7 @@ fun AddScheduleButton(
             }
         },
         border = BorderStroke(
-            dimensionResource(ScheduleDimens.schedules_list_view_empty_item_button_stroke_width),
+            dimensionResource(R.dimen.schedules_list_view_empty_item_button_stroke_width),
             PuraTheme.colors.onSurface
         ),
         shape = RoundedCornerShape(PuraTheme.globalDimens.cornerRadius100),
@@ -537,11 +532,11 @@ fun AddScheduleButton(
         )
     ) {
         Icon(
-            painter = painterResource(CommonDrawables.ic_add),
+            painter = painterResource(R.drawable.ic_add),
             contentDescription = "",
             modifier = Modifier.size(
                 dimensionResource(
-                    id = ScheduleDimens.schedules_overview_ic_add_size,
+                    id = R.dimen.schedules_overview_ic_add_size,
                 )
             ),
             tint = PuraTheme.colors.onSurface

@@ -8,8 +8,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.vectorResource
 import com.daldevio.designsystem.theme.PuraTheme
-import com.daldevio.scheduling.R.color as ColorIds
-import com.daldevio.scheduling.R.drawable as DrawableIds
+import com.daldevio.scheduling.R
 
 /**
  * A help icon whose description is the caller's text. Size comes from the theme and the tint from
@@ -19,10 +18,10 @@ class HelpIconWithDescription(private val description: String): @Composable () -
     @Composable
     override fun invoke() {
         Icon(
-            imageVector = ImageVector.vectorResource(DrawableIds.ic_help_center),
+            imageVector = ImageVector.vectorResource(R.drawable.ic_help_center),
             contentDescription = description,
             modifier = Modifier.size(PuraTheme.globalDimens.smallIcon),
-            tint = colorResource(ColorIds.grey_steel)
+            tint = colorResource(R.color.grey_steel)
         )
     }
 }

@@ -38,10 +38,9 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import com.daldevio.scheduling.R.color as ColorResIds
+import com.daldevio.scheduling.R
 import unnamed.ErrorCodeMapper
 import unnamed.ScheduleSetupFragranceData as FragranceInfo
-import com.daldevio.scheduling.R.string as ScheduleStringIds
 import java.time.LocalTime
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
@@ -94,11 +93,11 @@ internal class ISScheduleSetupViewModel(
     }
 
     fun createFragranceDataWithEmptyBay(fragranceData: Map<DiffuserBayType, FragranceInfo>): Map<DiffuserBayType, FragranceInfo> {
-        val color = resourceProvider.getString(ColorResIds.schedules_setup_empty_bay_fragrance_color)
+        val color = resourceProvider.getString(R.color.schedules_setup_empty_bay_fragrance_color)
         val fragranceColorName = if (FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
-            resourceProvider.getString(ScheduleStringIds.schedule_overview_no_fragrance_schedule_name)
+            resourceProvider.getString(R.string.schedule_overview_no_fragrance_schedule_name)
         } else {
-            resourceProvider.getString(ScheduleStringIds.schedule_setup_bay_fragrance_no_detected)
+            resourceProvider.getString(R.string.schedule_setup_bay_fragrance_no_detected)
         }
         val emptyBayFragrance = FragranceInfo(
             name = fragranceColorName,

@@ -13,7 +13,7 @@ import com.daldevio.base.utility.toEmojiString
 import com.daldevio.scheduling.common.entity.ScheduleSetupType
 import kotlinx.coroutines.flow.update
 import unnamed.AppLogger
-import com.daldevio.scheduling.R.string as RString
+import com.daldevio.scheduling.R
 
 /**
  * Applies the result of the initial setup data request to the view model's UI state.
@@ -63,7 +63,7 @@ internal class InitialDataEventHandler(
                     // available schedule number, so number 3 is put into the name template.
                     val newScheduleName = if (scheduleSetupEntity.name?.value.isNullOrBlank()) {
                         viewModel.resourceProvider.getString(
-                            RString.schedule_default_name, response.availableScheduleNumber
+                            R.string.schedule_default_name, response.availableScheduleNumber
                         ).toEmojiString().also {
                             AppLogger.i(loggable = viewModel, message = "New schedule name created - $it")
                         }

@@ -37,12 +37,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 
 import java.time.LocalTime
 
-import com.daldevio.scheduling.R.dimen as DimenRes
-import com.daldevio.scheduling.R.dimen as DimenRes2
-import com.daldevio.scheduling.R.drawable as DrawableIds
-import com.daldevio.scheduling.R.string as GlobalStrings
-import com.daldevio.scheduling.R.color as ColorResIds
-import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R
 
 /**
  * Bottom-sheet style screen for picking a time within bounds. onSaveClick receives the picked
@@ -58,11 +53,11 @@ internal fun SetTimeScreen(
     onSaveClick: (LocalTime) -> Unit,
     logEvent: (AnalyticsEvent) -> Unit
 ) {
-    val paddingSmall = dimensionResource(id = DimenRes.padding_small)
-    val paddingSmallPlus = dimensionResource(id = DimenRes.padding_small_plus)
-    val paddingNormal = dimensionResource(id = DimenRes.padding_normal)
-    val paddingLarge = dimensionResource(id = DimenRes.padding_large)
-    val paddingXXLarge = dimensionResource(id = DimenRes.padding_xxlarge)
+    val paddingSmall = dimensionResource(id = R.dimen.padding_small)
+    val paddingSmallPlus = dimensionResource(id = R.dimen.padding_small_plus)
+    val paddingNormal = dimensionResource(id = R.dimen.padding_normal)
+    val paddingLarge = dimensionResource(id = R.dimen.padding_large)
+    val paddingXXLarge = dimensionResource(id = R.dimen.padding_xxlarge)
 
     // Keyed on time, so a new time from the caller replaces the user's unsaved pick. Otherwise the
     // pick survives recomposition.
@@ -95,7 +90,7 @@ internal fun SetTimeScreen(
             bottom.linkTo(parent.bottom, margin = paddingLarge)
         }
 
-        val iconSize = dimensionResource(id = DimenRes2.set_time_icon_size)
+        val iconSize = dimensionResource(id = R.dimen.set_time_icon_size)
         Image(
             painter = painterResource(id = iconRes),
             contentDescription = "",
@@ -136,7 +131,7 @@ internal fun SetTimeScreen(
 
         // Resolved here because stringResource is composable and cannot be called inside the
         // semantics lambda.
-        val contentDescription = stringResource(id = ScheduleStringIds.cd_schedule_time_picker)
+        val contentDescription = stringResource(id = R.string.cd_schedule_time_picker)
 
         WheelTimePicker(
             modifier = Modifier
@@ -172,14 +167,14 @@ internal fun SetTimeScreen(
             Text(
                 text = errorMessage,
                 textAlign = TextAlign.Center,
-                color = colorResource(id = ColorResIds.list_item_picker_text_error),
+                color = colorResource(id = R.color.list_item_picker_text_error),
                 style = PuraTheme.typography.bodySmall
             )
         }
 
         // Used both as the label and in the analytics event, so the event carries the displayed
         // text.
-        val saveButtonText = stringResource(id = GlobalStrings.global_save)
+        val saveButtonText = stringResource(id = R.string.global_save)
         FilledButton(
             modifier = Modifier
                 .constrainAs(saveButton) {
@@ -205,7 +200,7 @@ internal fun SetTimeScreenPreview() {
         // The lower bound follows the clock, so what the preview shows depends on when it is
         // rendered.
         SetTimeScreen(
-            iconRes = DrawableIds.schedule_sunrise_icon,
+            iconRes = R.drawable.schedule_sunrise_icon,
             title = "Change sunrise time",
             time = LocalTime.of(9, 30),
             onCloseClick = {},

@@ -36,9 +36,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.merge
 import unnamed.AppLogger
-import com.daldevio.scheduling.R.color as ColorResIds
-import com.daldevio.scheduling.R.dimen as DimenRes
-import com.daldevio.scheduling.R.string as ScheduleStringIds
+import com.daldevio.scheduling.R
 
 private const val HOUR_FORMAT = "h"
 private const val MINUTE_FORMAT = "mm"
@@ -54,8 +52,8 @@ fun WheelTimePicker(
     bounds: Pair<LocalTime?, LocalTime?>,
     modifier: Modifier = Modifier,
     minuteStep: Int = 5,
-    numberBoxHeight: Dp = dimensionResource(DimenRes.list_item_picker_number_box_height),
-    selectionBoxHeight: Dp = dimensionResource(DimenRes.list_item_picker_selection_box_height),
+    numberBoxHeight: Dp = dimensionResource(R.dimen.list_item_picker_number_box_height),
+    selectionBoxHeight: Dp = dimensionResource(R.dimen.list_item_picker_selection_box_height),
     numberBoxVerticalMargin: Dp = PuraTheme.globalDimens.paddingSmallPlus,
     scheduleSetupEndTime: LocalTime? = null
 ) {
@@ -110,19 +108,19 @@ fun WheelTimePicker(
     var scheduleValidationError by remember { mutableStateOf("") }
 
     val scheduleValidationStopBeforeStart = if (FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
-        stringResource(ScheduleStringIds.schedule_setup_v2_validation_end_time_before_start_time)
+        stringResource(R.string.schedule_setup_v2_validation_end_time_before_start_time)
     } else {
-        stringResource(ScheduleStringIds.schedule_validation_stop_time_before_start_time)
+        stringResource(R.string.schedule_validation_stop_time_before_start_time)
     }
     val scheduleValidationMinDuration = if (FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
         // With no end time passed, the stop-picker wording is used.
         if (scheduleSetupEndTime == null) {
-            stringResource(ScheduleStringIds.schedule_setup_v2_validation_30_minutes_duration_stop_picker)
+            stringResource(R.string.schedule_setup_v2_validation_30_minutes_duration_stop_picker)
         } else {
-            stringResource(ScheduleStringIds.schedule_setup_v2_validation_30_minutes_duration_start_picker)
+            stringResource(R.string.schedule_setup_v2_validation_30_minutes_duration_start_picker)
         }
     } else {
-        stringResource(ScheduleStringIds.schedule_validation_30_minutes_duration)
+        stringResource(R.string.schedule_validation_30_minutes_duration)
     }
 
     /**
@@ -205,12 +203,12 @@ fun WheelTimePicker(
                 }
         )
 
-        val hoursA11y = stringResource(ScheduleStringIds.cd_schedule_hours_picker)
-        val minutesA11y = stringResource(ScheduleStringIds.cd_schedule_minutes_picker)
-        val dayNightA11y = stringResource(ScheduleStringIds.cd_schedule_day_time_picker)
+        val hoursA11y = stringResource(R.string.cd_schedule_hours_picker)
+        val minutesA11y = stringResource(R.string.cd_schedule_minutes_picker)
+        val dayNightA11y = stringResource(R.string.cd_schedule_day_time_picker)
 
         // Picker width grows with the font scale
-        val defaultPickerWidth = dimensionResource(DimenRes.list_item_picker_default_width)
+        val defaultPickerWidth = dimensionResource(R.dimen.list_item_picker_default_width)
         val fontScale = LocalDensity.current.fontScale
         // Only 30% of the extra font scale is applied. A scale of 2.0 gives 1.3 times the width,
         // and 0.85 gives 0.955 times.
@@ -230,7 +228,7 @@ fun WheelTimePicker(
             textColor = if (scheduleValidationError.isEmpty()) {
                 Color.Unspecified
             } else {
-                colorResource(ColorResIds.list_item_picker_text_error)
+                colorResource(R.color.list_item_picker_text_error)
             },
             numberBoxHeight = numberBoxHeight,
             numberBoxVerticalMargin = numberBoxVerticalMargin
@@ -249,7 +247,7 @@ fun WheelTimePicker(
             textColor = if (scheduleValidationError.isEmpty()) {
                 Color.Unspecified
             } else {
-                colorResource(ColorResIds.list_item_picker_text_error)
+                colorResource(R.color.list_item_picker_text_error)
             },
             numberBoxHeight = numberBoxHeight,
             numberBoxVerticalMargin = numberBoxVerticalMargin
@@ -275,7 +273,7 @@ fun WheelTimePicker(
             textColor = if (scheduleValidationError.isEmpty()) {
                 Color.Unspecified
             } else {
-                colorResource(ColorResIds.list_item_picker_text_error)
+                colorResource(R.color.list_item_picker_text_error)
             },
             numberBoxHeight = numberBoxHeight,
             numberBoxVerticalMargin = numberBoxVerticalMargin
