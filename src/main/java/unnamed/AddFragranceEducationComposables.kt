@@ -12,7 +12,7 @@ object AddFragranceEducationComposables {
      */
     val fillButtonContent: @Composable FilledButtonScope.() -> Unit = {
         ButtonText(
-            text = StringResources3.stringResource(StringResourceIds2.add_fragrance_education_button_text),
+            text = StringResources3.stringResource(R.string.add_fragrance_education_button_text),
         )
     }
 

@@ -20,8 +20,8 @@ fun AppSnackbar(data: p0g, composer: Composer, changed: Int) {
         if (androidx.compose.runtime.b.J()) {
             androidx.compose.runtime.b.S(-1737908121, i, -1, "com.daldevio.designsystem.components.PuraSnackbar (PuraSnackbar.kt:31)")
         }
-        val jA = hg2.a(ColorResources.primary_black, startRestartGroup, 0)
-        val jA2 = hg2.a(ColorResources.white, startRestartGroup, 0)
+        val jA = hg2.a(R.color.primary_black, startRestartGroup, 0)
+        val jA2 = hg2.a(R.color.white, startRestartGroup, 0)
         val modifierJ = androidx.compose.foundation.layout.f.j(Modifier, AppTheme.dimens(startRestartGroup, 6).horizontalPadding(), AppTheme.dimens(startRestartGroup, 6).verticalPadding())
         val shapeC = m7e.c(AppTheme.dimens(startRestartGroup, 6).cornerRadius())
         val defaultsColor = r0g.a.e(startRestartGroup, r0g.`$stable`)
@@ -78,7 +78,7 @@ private fun AppSnackbarContent(data: p0g, composer: Composer, i: Int): Unit {
         joh.c(composerA, modifierE, companion.f())
         val message = data.a().getMessage()
         val textStyle = AppTheme.typography(composer, 6).body()
-        val jA = hg2.a(ColorResources.white, composer, 0)
+        val jA = hg2.a(R.color.white, composer, 0)
         qvg.a(message, z7e.a(b8e.a, Modifier, 1.0f, false, 2, null), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, fxg.c(textStyle, jA, 0L, null, null, null, null, null, 0L, null, null, null, 0L, null, null, null, 0, 0, 0L, null, null, null, 0, 0, null, 16777214, null), composer, 0, 0, 65532)
         i4g.a(androidx.compose.foundation.layout.g.v(Modifier, AppTheme.dimens(composer, 6).horizontalPadding()), composer, 0)
         composer.W(377909552)

@@ -222,7 +222,7 @@ private fun AuthChangePasswordContent(
                 width = AppTheme.dimens.buttonWidth,
                 enabled = isSubmitEnabled,
                 content = {
-                    Text(text = stringResource(StringResourceIds.fragment_auth_change_password_submit))
+                    Text(text = stringResource(R.string.fragment_auth_change_password_submit))
                 }
             )
         }
@@ -240,13 +240,13 @@ private fun AuthChangePasswordHeaders() {
 
     Text(
         modifier = Modifier.fillMaxWidth(),
-        text = stringResource(StringResourceIds.reset_password_header),
+        text = stringResource(R.string.reset_password_header),
         style = AppTheme.typography.headline
     )
 
     Image(
         painter = painterResource(DrawableIds.ic_key_and_lock),
-        contentDescription = stringResource(StringResourceIds.cd_verification_code_icon),
+        contentDescription = stringResource(R.string.cd_verification_code_icon),
         modifier = Modifier.padding(top = AppTheme.dimens.iconTopSpacing)
     )
 
@@ -257,7 +257,7 @@ private fun AuthChangePasswordHeaders() {
                 horizontal = 0.dp,
                 vertical = AppTheme.dimens.sectionSpacing
             ),
-        text = stringResource(StringResourceIds.reset_password_instructions),
+        text = stringResource(R.string.reset_password_instructions),
         textAlign = TextAlign.Center,
         style = AppTheme.typography.body
     )
@@ -288,12 +288,12 @@ fun AuthChangePasswordForm(
     AuthChangePasswordEmailCodeInput(
         focusRequester = focusManager,
         codeState = codeState,
-        description = stringResource(StringResourceIds.cd_verification_code_input_field),
-        hint = stringResource(StringResourceIds.email_verification_input_text).toFieldLabel(),
+        description = stringResource(R.string.cd_verification_code_input_field),
+        hint = stringResource(R.string.email_verification_input_text).toFieldLabel(),
         keyboardType = KeyboardType.Number,
         validators =listOf(
             ValiTextValidator(
-                error = stringResource(StringResourceIds.email_verification_input_validation_message),
+                error = stringResource(R.string.email_verification_input_validation_message),
                 predicate = { it.matches("^\\d{6}$".toRegex()) }
             )
 
@@ -302,8 +302,8 @@ fun AuthChangePasswordForm(
     AuthChangePasswordInputField(
         focusRequester = focusManager,
         state = passwordState,
-        description = stringResource(StringResourceIds.cd_password_input_field),
-        hint = stringResource(StringResourceIds.fragment_auth_change_password_new_password).toFieldLabel(),
+        description = stringResource(R.string.cd_password_input_field),
+        hint = stringResource(R.string.fragment_auth_change_password_new_password).toFieldLabel(),
         validators = listOf(
             ValiTextValidator(
                 error = stringResource(com.daldevio.base.R.string.error_password),
@@ -325,8 +325,8 @@ fun AuthChangePasswordForm(
             }
         },
         state = confirmPasswordState,
-        description = stringResource(StringResourceIds.cd_confirm_password_input_field),
-        hint = stringResource(StringResourceIds.fragment_auth_change_password_new_password_confirm).toFieldLabel(),
+        description = stringResource(R.string.cd_confirm_password_input_field),
+        hint = stringResource(R.string.fragment_auth_change_password_new_password_confirm).toFieldLabel(),
         validators = listOf(
             ValiTextValidator(
                 error = stringResource(com.daldevio.base.R.string.error_password),
@@ -411,7 +411,7 @@ private fun AuthChangePasswordRequestNewCodeButton(onClick: () -> Unit) {
         size = ButtonSize.CUSTOM,
         width = AppTheme.dimens.buttonWidth,
         content = {
-            Text(text = stringResource(StringResourceIds.reset_password_request_new_code))
+            Text(text = stringResource(R.string.reset_password_request_new_code))
         }
     )
 }
@@ -424,12 +424,12 @@ private fun CodeExpiredDialog(
     // Dismissing the dialog does the same as Cancel: it only clears the event and does not request
     // a new code.
     CustomDialogWithIcon(
-        title = stringResource(StringResourceIds.dialog_code_expired),
-        message = stringResource(StringResourceIds.dialog_code_expired_message),
+        title = stringResource(R.string.dialog_code_expired),
+        message = stringResource(R.string.dialog_code_expired_message),
         icon = DrawableIds.ic_cross_black_outlined,
         onDismiss = onCancel,
         positiveButton = ButtonConfig(
-            text = stringResource(StringResourceIds.dialog_code_expired_request_new),
+            text = stringResource(R.string.dialog_code_expired_request_new),
             onClick = onRequestNewCode
         ),
         negativeButton = ButtonConfig(
@@ -446,8 +446,8 @@ private fun InvalidCodeDialog(
 ) {
     // Dismissing counts as Try again. Only the negative button requests a new code.
     CustomDialogWithIcon(
-        title = stringResource(StringResourceIds.dialog_code_invalid),
-        message = stringResource(StringResourceIds.dialog_code_invalid_message),
+        title = stringResource(R.string.dialog_code_invalid),
+        message = stringResource(R.string.dialog_code_invalid_message),
         icon = DrawableIds.ic_cross_black_outlined,
         onDismiss = onTryAgain,
         positiveButton = ButtonConfig(
@@ -455,7 +455,7 @@ private fun InvalidCodeDialog(
             onClick = onTryAgain
         ),
         negativeButton = ButtonConfig(
-            text = stringResource(StringResourceIds.reset_password_request_new_code_bold),
+            text = stringResource(R.string.reset_password_request_new_code_bold),
             onClick = onRequestNewCode
         )
     )
@@ -468,8 +468,8 @@ private fun CodeResentDialog(
 ) {
     // There is only one button, and dismissing the dialog also acknowledges the message.
     CustomDialogWithIcon(
-        title = stringResource(StringResourceIds.reset_password_email_sent_dialog_title),
-        message = stringResource(StringResourceIds.reset_password_email_sent_dialog_message, email),
+        title = stringResource(R.string.reset_password_email_sent_dialog_title),
+        message = stringResource(R.string.reset_password_email_sent_dialog_message, email),
         icon = DrawableIds.ic_mail_sent,
         onDismiss = onOkay,
         positiveButton = ButtonConfig(
@@ -486,8 +486,8 @@ private fun PasswordChangeDialog(
 ) {
     // Dismissing calls onContinue too, so closing this dialog in any way starts sign-in.
     CustomDialogWithIcon(
-        title = stringResource(StringResourceIds.fragment_auth_change_password_reset_success),
-        message = stringResource(StringResourceIds.fragment_auth_change_password_reset_success_message),
+        title = stringResource(R.string.fragment_auth_change_password_reset_success),
+        message = stringResource(R.string.fragment_auth_change_password_reset_success_message),
         icon = CommonDrawableIds.ic_check_outlined,
         onDismiss = onContinue,
         positiveButton = ButtonConfig(

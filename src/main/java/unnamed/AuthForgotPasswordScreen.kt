@@ -74,7 +74,7 @@ private fun AuthForgotPasswordContent(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
-                text = stringResource(StringResources.reset_password_header),
+                text = stringResource(R.string.reset_password_header),
                 style = AppTheme.typography.heading,
                 modifier = Modifier
                     .padding(top = verticalSpacing)
@@ -86,12 +86,12 @@ private fun AuthForgotPasswordContent(
 
             Image(
                 painter = painterResource(DrawableIds.ic_key_and_lock),
-                contentDescription = stringResource(StringResources.cd_verification_code_icon),
+                contentDescription = stringResource(R.string.cd_verification_code_icon),
                 modifier = Modifier.padding(bottom = verticalSpacing)
             )
 
             Text(
-                text = stringResource(StringResources.reset_password_reset_email_instructions),
+                text = stringResource(R.string.reset_password_reset_email_instructions),
                 style = AppTheme.typography.body,
                 textAlign = TextAlign.Center,
                 modifier = Modifier.padding(bottom = largeVerticalSpacing),
@@ -99,7 +99,7 @@ private fun AuthForgotPasswordContent(
 
             // stringResource is composable and cannot be called inside the semantics block, so the
             // text is read here first.
-            val a11yEmailText = stringResource(StringResources.cd_email_input_field)
+            val a11yEmailText = stringResource(R.string.cd_email_input_field)
             ValiTextInput(
                 modifier = Modifier.semantics {
                     contentDescription = a11yEmailText
@@ -112,7 +112,7 @@ private fun AuthForgotPasswordContent(
                                 .matches(it)
                         })
                 ),
-                label = { Text(text = stringResource(StringResources.email_address)) },
+                label = { Text(text = stringResource(R.string.email_address)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                 keyboardActions = KeyboardActions(onDone = {
                     emailState.getNameOrNull()?.let { onEnterPasswordCode(it) }
@@ -199,8 +199,8 @@ fun ResetPasswordEmailSentDialog(
     onDismiss: () -> Unit,
 ) {
     CustomDialogWithIcon(
-        title = stringResource(StringResources.reset_password_email_sent_dialog_title),
-        text = stringResource(StringResources.reset_password_email_sent_dialog_message, email),
+        title = stringResource(R.string.reset_password_email_sent_dialog_title),
+        text = stringResource(R.string.reset_password_email_sent_dialog_message, email),
         icon = DrawableIds.ic_mail_sent,
         iconContentDescription = null,
         onDismiss = onDismiss,

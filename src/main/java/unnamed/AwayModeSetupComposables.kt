@@ -13,7 +13,7 @@ object AwayModeSetupComposables {
     val backIconContent: @Composable () -> Unit = {
         IconImage(
             painter = IconPainterProvider.loadVector(VectorImage.Companion, DrawableIds.ic_back),
-            contentDescription = StringResources3.getString(StringResources2.cd_global_btn_back),
+            contentDescription = StringResources3.getString(R.string.cd_global_btn_back),
             modifier = Modifier.size(DimensionResources.getDimension(DimenIds.away_mode_search_location_input_back_icon_size))
         )
     }

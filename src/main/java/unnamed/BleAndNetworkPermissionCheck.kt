@@ -88,8 +88,8 @@ fun BleAndNetworkPermissionCheckComponent(
                 )
 
                 CustomDialogWithIcon(
-                    title = stringResource(id = StringResourceIds2.dialog_allow_location_permission_title),
-                    text = stringResource(id = StringResourceIds2.dialog_allow_location_permission_body),
+                    title = stringResource(id = R.string.dialog_allow_location_permission_title),
+                    text = stringResource(id = R.string.dialog_allow_location_permission_body),
                     icon = IconDrawableIds.ic_location,
                     null,
                     confirmButton = ActionItem(
@@ -144,8 +144,8 @@ fun BleAndNetworkPermissionCheckComponent(
             // callback.
             !isWifiNetworkConnected -> {
                 CustomDialogWithIcon(
-                    title = stringResource(id = StringResourceIds2.dialog_enable_wifi_title),
-                    text = stringResource(id = StringResourceIds2.dialog_diffuser_setup_no_internet_body),
+                    title = stringResource(id = R.string.dialog_enable_wifi_title),
+                    text = stringResource(id = R.string.dialog_diffuser_setup_no_internet_body),
                     icon = WifiIconDrawableIds.ic_wifi_outlined,
                     null,
                     confirmButton = ActionItem(
@@ -163,7 +163,7 @@ fun BleAndNetworkPermissionCheckComponent(
                     rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
                 CustomDialogWithIcon(
-                    title = stringResource(id = StringResourceIds2.dialog_enable_bluetooth_title),
+                    title = stringResource(id = R.string.dialog_enable_bluetooth_title),
                     text = stringResource(id = R.string.dialog_diffuser_setup_disabled_bluetooth_body),
                     icon = IconDrawableIds.ic_bluetooth_outlined,
                     null,

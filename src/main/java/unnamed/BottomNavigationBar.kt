@@ -64,7 +64,7 @@ fun BottomNavigationBar(
                 val iconTitle = stringResource(navItem.title)
                 BottomNavigationItem(
                     selectedContentColor = Color.a(),
-                    unselectedContentColor = colorResource(ColorResources.bottom_bar_navigation_inactive),
+                    unselectedContentColor = colorResource(R.color.bottom_bar_navigation_inactive),
                     selected = navItem == selectedPage,
                     modifier = Modifier.padding(AppTheme.uiSpacing.smallSpacing)
                         .fillMaxHeight().background(Color.h()),

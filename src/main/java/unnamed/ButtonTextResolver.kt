@@ -91,34 +91,34 @@ class ButtonTextResolver(
      */
     @Suppress("IMPLICIT_CAST_TO_ANY", "ComplexMethod")
     override fun getButtonText(event: DefaultButtonTappedEvent): String? = when (event) {
-        is SignInTapped -> getString(StringResourceIds.sign_into_your_account)
+        is SignInTapped -> getString(R.string.sign_into_your_account)
         is SignInWithServiceTapped -> when (event.getCustomPropertiesValue("service")) {
             // The "service" property is matched against AuthMethod serialized names. A value that
             // matches neither falls back to the generic sign-in label.
             AuthMethod.GOOGLE.serializedName ->
-                getString(StringResourceIds.sign_in_with_google)
+                getString(R.string.sign_in_with_google)
             AuthMethod.FACEBOOK.serializedName ->
-                getString(StringResourceIds.sign_in_with_facebook)
-            else -> getString(StringResourceIds.sign_in_sign_in)
+                getString(R.string.sign_in_with_facebook)
+            else -> getString(R.string.sign_in_sign_in)
         }
-        is SignUpTapped -> getString(StringResourceIds.create_a_new_account)
+        is SignUpTapped -> getString(R.string.create_a_new_account)
         is SignUpWithServiceTapped -> when (event.getCustomPropertiesValue("service")) {
             // Same matching as for sign-in, with the sign-up labels.
             AuthMethod.GOOGLE.serializedName ->
-                getString(StringResourceIds.sign_up_with_google)
+                getString(R.string.sign_up_with_google)
             AuthMethod.FACEBOOK.serializedName ->
-                getString(StringResourceIds.sign_up_with_facebook)
-            else -> getString(StringResourceIds.sign_up_create_account)
+                getString(R.string.sign_up_with_facebook)
+            else -> getString(R.string.sign_up_create_account)
         }
-        is ForgotYourPasswordTapped -> getString(StringResourceIds.sign_in_forgot_password)
-        is ShopAsGuestTapped -> getString(StringResourceIds.shop_as_a_guest)
+        is ForgotYourPasswordTapped -> getString(R.string.sign_in_forgot_password)
+        is ShopAsGuestTapped -> getString(R.string.shop_as_a_guest)
         is StartTimerTapped -> getString(HomeStringIds.home_diffuser_control_start)
         is ContinueSetupTapped ->
             getString(StringResIds.schedules_overview_onboarding_action_prompt_finish_setup)
         is AddAnotherScheduleTapped ->
             getString(StringResIds.schedules_overview_onboarding_action_prompt_add_another_schedule)
         is WhereIsTheResetButtonTapped -> getString(ConnectBleLayoutIds.fragment_get_ready_reset_button)
-        is AlexaSkillTapped -> getString(StringResources.fragment_settings_link_to_alexa)
+        is AlexaSkillTapped -> getString(R.string.fragment_settings_link_to_alexa)
         is AlexaSkillLinkSkillTapped -> getString(AlexaStringIds.link_alexa_link_skill_btn)
         is AlexaSkillLearnMoreTapped -> getString(AlexaStringIds.link_alexa_learn_more_btn)
         is AlexaSkillViewTutorialTapped -> getString(AlexaStringIds.unlink_alexa_view_tutorial)
@@ -139,7 +139,7 @@ class ButtonTextResolver(
         is RestartScanTapped -> getString(R.string.global_restart_scan)
         is AddNetworkManuallyTapped -> getString(ConnectBleLayoutIds.wifi_setup_tips_enter_wifi_manually)
         is SendWiFiPasswordTapped -> getString(R.string.global_save)
-        is AddDiffuserTapped -> getString(StringResources.fragment_rooms_add_diffuser)
+        is AddDiffuserTapped -> getString(R.string.fragment_rooms_add_diffuser)
         is ScanFragranceVialsTapped -> getString(ConnectBleLayoutIds.scan_fragrance_vials)
         is ChangeFragranceVialsTapped ->
             getQuantityString(FragranceStringIds.change_fragrance_vial, 1)

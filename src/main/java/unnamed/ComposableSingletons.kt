@@ -37,7 +37,7 @@ object ComposableSingletons {
      */
     val TextFieldLabel: @Composable () -> Unit = {
         Text(
-            modifier = Modifier.padding(bottom = dimensionResource(DimenRes.padding_small_plus)),
+            modifier = Modifier.padding(bottom = dimensionResource(R.dimen.padding_small_plus)),
             text = stringResource(TextStringIds.diffuser_set_room_text_field_label)
         )
     }

@@ -51,8 +51,8 @@ internal object ComposableSingletons2 {
      */
     internal val paddedButtonContent: @Composable () -> Unit = {
         val modifier = Modifier.padding(
-            top = DimensionResources.dimensionResource(DimenRes.padding_32),
-            bottom = DimensionResources.dimensionResource(DimenRes.padding_80),
+            top = DimensionResources.dimensionResource(R.dimen.padding_32),
+            bottom = DimensionResources.dimensionResource(R.dimen.padding_80),
         )
 
         FilledButton(onClick = {}, modifier = modifier, enabled = false, content = turnOnButtonContent)

@@ -30,9 +30,9 @@ internal object ComposableSingletonsAuthChangePassword {
         val label = buildAnnotatedString {
             // The plain and bold parts are appended in order, so the label reads as one phrase
             // with the bold, underlined part at the end.
-            append(stringResource(StringResourceIds.reset_password_request_new_code))
+            append(stringResource(R.string.reset_password_request_new_code))
             withStyle(SpanStyle(fontWeight = FontWeight.Bold, textDecoration = TextDecoration.Underline)) {
-                append(stringResource(StringResourceIds.reset_password_request_new_code_bold))
+                append(stringResource(R.string.reset_password_request_new_code_bold))
             }
         }
         Text(text = label, style = textStyle)

@@ -65,13 +65,13 @@ fun continueButtonClicked(onContinueButtonClicked: (String, Boolean) -> Unit, vm
  * dialog shows, and only then runs the navigation callback.
  */
 fun onWrongPasswordReenterClicked(vm: ConnectingToWifiViewModel, event: DefaultScreenViewedEvent, onReenterPassword: () -> Unit, state: State<*>) {
-    val buttonText: String = readContext(state).getString(StringResourceIds2.wrong_network_password_reenter_password)
+    val buttonText: String = readContext(state).getString(R.string.wrong_network_password_reenter_password)
     vm.logAnalyticsEvent(DefaultButtonTappedEvent(event, buttonText))
     onReenterPassword()
 }
 
 fun onWrongPasswordSelectNetwork(vm: ConnectingToWifiViewModel, event: DefaultScreenViewedEvent, onSelectDifferentNetwork: () -> Unit, state: State<*>) {
-    val buttonText: String = readContext(state).getString(StringResourceIds2.connecting_to_wifi_select_different_network)
+    val buttonText: String = readContext(state).getString(R.string.connecting_to_wifi_select_different_network)
     vm.logAnalyticsEvent(DefaultButtonTappedEvent(event, buttonText))
     onSelectDifferentNetwork()
 }
@@ -86,7 +86,7 @@ fun onConnectionIssueTryAgain(vm: ConnectingToWifiViewModel, event: DefaultScree
 }
 
 fun onConnectionIssueSelectNetwork(vm: ConnectingToWifiViewModel, event: DefaultScreenViewedEvent, onSelectDifferentNetwork: () -> Unit, state: State<*>) {
-    val buttonText: String = readContext(state).getString(StringResourceIds2.connecting_to_wifi_select_different_network)
+    val buttonText: String = readContext(state).getString(R.string.connecting_to_wifi_select_different_network)
     vm.logAnalyticsEvent(DefaultButtonTappedEvent(event, buttonText))
     onSelectDifferentNetwork()
 }
@@ -97,7 +97,7 @@ fun onNetworkIssueTryAgain(vm: ConnectingToWifiViewModel, event: DefaultScreenVi
 }
 
 fun onNetworkIssueSelectNetwork(vm: ConnectingToWifiViewModel, event: DefaultScreenViewedEvent, onSelectDifferentNetwork: () -> Unit, state: State<*>) {
-    val buttonText: String = readContext(state).getString(StringResourceIds2.connecting_to_wifi_select_different_network)
+    val buttonText: String = readContext(state).getString(R.string.connecting_to_wifi_select_different_network)
     vm.logAnalyticsEvent(DefaultButtonTappedEvent(event, buttonText))
     onSelectDifferentNetwork()
 }
@@ -127,7 +127,7 @@ fun observeLifecycleOnCreate(
 fun onLifecycleEvent(vm: ConnectingToWifiViewModel, diffuserModel: DiffuserModel, intent: Intent, contextState: State<*>, isChangeWifiState: State<*>, owner: LifecycleOwner, event: Lifecycle.Event) {
     // Every other event is ignored. Stopping is left to the disposable returned at registration.
     if (event == Lifecycle.Event.ON_CREATE) {
-        val header: String = readContext(contextState).getString(StringResourceIds2.connecting_to_wifi_connecting_header)
+        val header: String = readContext(contextState).getString(R.string.connecting_to_wifi_connecting_header)
         val userIdOrError: String = UserManager.getUserIdOrError()
         val setupContext: DiffuserSetupContext =
             DiffuserSetupContext(vm.getMacAddress(), vm.getFwVersion(), vm.getHwVersion(), vm.getBleMacAddress(), diffuserModel)
@@ -159,12 +159,12 @@ fun DiffuserConnectionIssueDialog(onTryAgainClick: () -> Unit, onSelectDifferent
         DiffuserConfigurationConnectionIssueScreenEvent(setupFlow.toAnalyticsFlow(), setupFlow.toSetupVersion()),
         LocalLifecycleOwner.current
     )
-    val header: String = stringResource(StringResourceIds2.diffuser_connection_issue_header)
-    val body: String = stringResource(StringResourceIds2.diffuser_connection_issue_body)
+    val header: String = stringResource(R.string.diffuser_connection_issue_header)
+    val body: String = stringResource(R.string.diffuser_connection_issue_body)
     val dialogDefault: Int = FontWeightDefaults.dialogDefault()
     val tryAgainButton: ButtonConfig = ButtonConfig(stringResource(com.daldevio.base.R.string.global_try_again), onTryAgainClick)
     val selectNetworkButton: ButtonConfig =
-        ButtonConfig(stringResource(StringResourceIds2.connecting_to_wifi_select_different_network), onSelectDifferentNetworkClick)
+        ButtonConfig(stringResource(R.string.connecting_to_wifi_select_different_network), onSelectDifferentNetworkClick)
     // Dismissal does nothing, so the Error state and the dialog stay until one of the two buttons
     // is used. remember keeps the lambda identity stable across recompositions.
     val onDismiss: () -> Unit = remember { { doNothingForConnectionIssue() } }
@@ -180,12 +180,12 @@ fun NetworkConnectionIssueDialog(onTryAgainClick: () -> Unit, onSelectDifferentN
         DiffuserConfigurationNetworkConnectionIssueScreenEvent(setupFlow.toAnalyticsFlow(), setupFlow.toSetupVersion()),
         LocalLifecycleOwner.current
     )
-    val header: String = stringResource(StringResourceIds2.network_connection_issue_header)
-    val body: String = stringResource(StringResourceIds2.network_connection_issue_body)
+    val header: String = stringResource(R.string.network_connection_issue_header)
+    val body: String = stringResource(R.string.network_connection_issue_body)
     val dialogDefault: Int = FontWeightDefaults.dialogDefault()
     val tryAgainButton: ButtonConfig = ButtonConfig(stringResource(com.daldevio.base.R.string.global_try_again), onTryAgainClick)
     val selectNetworkButton: ButtonConfig =
-        ButtonConfig(stringResource(StringResourceIds2.connecting_to_wifi_select_different_network), onSelectDifferentNetworkClick)
+        ButtonConfig(stringResource(R.string.connecting_to_wifi_select_different_network), onSelectDifferentNetworkClick)
     // Same as the other dialogs: dismissing leaves the dialog up, and only a button changes the
     // state.
     val onDismiss: () -> Unit = remember { { doNothingForNetworkIssue() } }
@@ -201,12 +201,12 @@ fun WrongPasswordDialog(onReenterPasswordClick: () -> Unit, onSelectDifferentNet
         DiffuserConfigurationWrongNetworkPasswordScreenEvent(setupFlow.toAnalyticsFlow(), setupFlow.toSetupVersion()),
         LocalLifecycleOwner.current
     )
-    val header: String = stringResource(StringResourceIds2.wrong_network_password_header)
-    val body: String = stringResource(StringResourceIds2.wrong_network_password_body)
+    val header: String = stringResource(R.string.wrong_network_password_header)
+    val body: String = stringResource(R.string.wrong_network_password_body)
     val dialogDefault: Int = FontWeightDefaults.dialogDefault()
-    val reenterButton: ButtonConfig = ButtonConfig(stringResource(StringResourceIds2.wrong_network_password_reenter_password), onReenterPasswordClick)
+    val reenterButton: ButtonConfig = ButtonConfig(stringResource(R.string.wrong_network_password_reenter_password), onReenterPasswordClick)
     val selectNetworkButton: ButtonConfig =
-        ButtonConfig(stringResource(StringResourceIds2.connecting_to_wifi_select_different_network), onSelectDifferentNetworkClick)
+        ButtonConfig(stringResource(R.string.connecting_to_wifi_select_different_network), onSelectDifferentNetworkClick)
     // Same as the other dialogs: dismissing leaves the dialog up, and only a button changes the
     // state.
     val onDismiss: () -> Unit = remember { { doNothingForWrongPassword() } }
@@ -284,8 +284,8 @@ fun ConnectWifiContent(
     // between them fades over 800 ms.
     Crossfade(uiState, animationSpec = tween(800), label = "connectStateCrossfade") { targetUiState: ConnectingToWifiUiState ->
         if (targetUiState is ConnectingToWifiUiState.Dismissed) {
-            val header: String = stringResource(StringResourceIds2.connecting_to_wifi_connected_header)
-            val body: String = if (isChangeWifi) stringResource(StringResourceIds2.connecting_to_wifi_connected_body_change_wifi) else stringResource(StringResourceIds2.connecting_to_wifi_connected_body_onboarding)
+            val header: String = stringResource(R.string.connecting_to_wifi_connected_header)
+            val body: String = if (isChangeWifi) stringResource(R.string.connecting_to_wifi_connected_body_change_wifi) else stringResource(R.string.connecting_to_wifi_connected_body_onboarding)
             val buttonText: String = stringResource(if (isChangeWifi) com.daldevio.base.R.string.global_done else com.daldevio.base.R.string.global_continue)
             // The success layouts use fixed scales, 0.9 for mini and 1 for wall models, instead of
             // the breathing value.
@@ -296,8 +296,8 @@ fun ConnectWifiContent(
                 else -> ConnectWiFiWallContent(1f, DrawableIds2.ic_wifi_success, false, header, body, ButtonConfig(buttonText, onContinueClick))
             }
         } else {
-            val header: String = stringResource(StringResourceIds2.connecting_to_wifi_connecting_header)
-            val body: String = stringResource(StringResourceIds2.connecting_to_wifi_connecting_body)
+            val header: String = stringResource(R.string.connecting_to_wifi_connecting_header)
+            val body: String = stringResource(R.string.connecting_to_wifi_connecting_body)
             when (diffuserModel) {
                 // PURA_PLUS never reads breathingScale, so it gets no scale animation from this
                 // transition.

@@ -80,10 +80,10 @@ internal class DeviceControlRepositoryImpl(
         controller: ActiveController,
     ) {
         requireNotBlank(deviceId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         require(bayType != DiffuserBayType.NONE) {
-            resourceProvider.getString(StringResources.error_device_bay_type_none)
+            resourceProvider.getString(R.string.error_device_bay_type_none)
         }
 
         // The device state must be ready before any control request is sent.
@@ -116,7 +116,7 @@ internal class DeviceControlRepositoryImpl(
         forceUpdate: Boolean
     ) {
         requireNotBlank(deviceId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.ensureReady()
@@ -125,7 +125,7 @@ internal class DeviceControlRepositoryImpl(
         if (device.isEmpty()) {
             Logger.e(this, "Cannot retrieve device to create a timer")
             // error() throws IllegalStateException, so no request is sent for an unknown device.
-            error(resourceProvider.getString(StringResources.error_device_not_found))
+            error(resourceProvider.getString(R.string.error_device_not_found))
         }
 
         // The controller comes from the device snapshot taken before the request, not from the
@@ -168,7 +168,7 @@ internal class DeviceControlRepositoryImpl(
         scheduleIdEndTimePair: Pair<String, Long>?,
     ) {
         requireNotBlank(deviceId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         deviceStateRepository.ensureReady()
 
@@ -202,13 +202,13 @@ internal class DeviceControlRepositoryImpl(
         lightSettings: LightSettings,
     ) {
         requireNotBlank(deviceId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         // Nightlight changes are refused for away-mode and end-time controllers before any network
         // call is made.
         require(controller !is AwayModeController && controller !is EndTimeDiffuserBayState) {
             resourceProvider.getString(
-                StringResources.error_invalid_controller_provided,
+                R.string.error_invalid_controller_provided,
                 controller
             )
         }
@@ -238,7 +238,7 @@ internal class DeviceControlRepositoryImpl(
 
     suspend fun stopDiffuser(deviceId: String) {
         requireNotBlank(deviceId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         val result = apiProvider.deviceControlApi()

@@ -26,20 +26,20 @@ public fun DevicePlugInPlusScreen(
     // isReset selects the header, the description and the secondary button's text and
     // accessibility label together.
     if (isReset) {
-        headerRes = StringResourceIds2.device_upright_reset_header
-        descriptionRes = StringResourceIds2.device_upright_reset_description
+        headerRes = R.string.device_upright_reset_header
+        descriptionRes = R.string.device_upright_reset_description
         secondaryButton = ButtonConfig(
-            text = StringResources3.stringResource(StringResourceIds2.device_upright_where_is_reset_button_btn_text),
+            text = StringResources3.stringResource(R.string.device_upright_where_is_reset_button_btn_text),
             onClick = onWhereIsTheResetButtonClicked,
-            contentDescription = StringResources3.stringResource(StringResourceIds2.cd_where_is_reset_button_btn)
+            contentDescription = StringResources3.stringResource(R.string.cd_where_is_reset_button_btn)
         )
     } else {
-        headerRes = StringResourceIds2.device_plug_in_plus_header
-        descriptionRes = StringResourceIds2.device_plug_in_plus_description
+        headerRes = R.string.device_plug_in_plus_header
+        descriptionRes = R.string.device_plug_in_plus_description
         secondaryButton = ButtonConfig(
-            text = StringResources3.stringResource(StringResourceIds2.device_upright_breathing_blue_btn_text),
+            text = StringResources3.stringResource(R.string.device_upright_breathing_blue_btn_text),
             onClick = onWhereIsTheResetButtonClicked,
-            contentDescription = StringResources3.stringResource(StringResourceIds2.cd_breathing_blue_button_btn)
+            contentDescription = StringResources3.stringResource(R.string.cd_breathing_blue_button_btn)
         )
     }
     // Resolved after the branch, so only the chosen strings are looked up.
@@ -56,7 +56,7 @@ public fun DevicePlugInPlusScreen(
             ) {
                 Image(
                     painter = ImageResources.painterResource(DrawableIds.ic_diffuser_plus),
-                    contentDescription = StringResources3.stringResource(StringResourceIds2.cd_device_setup_dialog_plus_diffuser_image),
+                    contentDescription = StringResources3.stringResource(R.string.cd_device_setup_dialog_plus_diffuser_image),
                     modifier = Modifier.fillMaxWidth(),
                     contentScale = ContentScales.illustrationContentScale()
                 )

@@ -90,7 +90,7 @@ internal fun DevicePlugInWallScreen(
         val actionItem = ActionItem(
             text = stringResource(id = R.string.global_i_need_help),
             onClick = onNeedHelpClick,
-            contentDescription = stringResource(id = StringResources2.cd_global_i_need_help_btn),
+            contentDescription = stringResource(id = R.string.cd_global_i_need_help_btn),
         )
         OneCoreVisualOnboardingScreenTemplateWithCloseButton(
             closeButtonClick = onCloseButtonClick,

@@ -25,11 +25,11 @@ fun DeviceSetupPlusTips(
     // from helpers.
     TipText(
         sequenceNumber = stringResource(
-            StringResourceIds.wifi_setup_tip_number_text,
+            R.string.wifi_setup_tip_number_text,
             1
         ),
         text = stringResource(
-            StringResourceIds.device_setup_tip_one_plus_text
+            R.string.device_setup_tip_one_plus_text
         ),
         modifier = Modifier.fillMaxWidth(),
         tipTextColor = colorResource(ColorTokens.white),

@@ -39,7 +39,7 @@ class DeviceSetupRepository2(
     override val fileName: String = "SetupRepository"
 
     override suspend fun setAmbientMode(deviceId: String, isAmbientModeEnabled: Boolean) {
-        deviceId.requireNotBlank { resourceProvider.getString(StringResources2.error_device_id_empty) }
+        deviceId.requireNotBlank { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.ensureLoaded()
         return apiProvider.deviceApi().setAmbientMode(
             deviceId,
@@ -56,7 +56,7 @@ class DeviceSetupRepository2(
      * This never returns false: success yields true and any ErrorState rethrows its throwable.
      */
     override suspend fun setDeviceWifi(deviceId: String, ssid: String): Boolean {
-        deviceId.requireNotBlank { resourceProvider.getString(StringResources2.error_device_id_empty) }
+        deviceId.requireNotBlank { resourceProvider.getString(R.string.error_device_id_empty) }
         deviceStateRepository.ensureLoaded()
         return apiProvider.deviceApi().setWifi(
             deviceId,
@@ -77,14 +77,14 @@ class DeviceSetupRepository2(
 
     override suspend fun setDeviceTimezone(deviceId: String, timezoneId: String) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         // The timezone must appear in the configured list. The check runs before ensureLoaded, so
         // bad input never triggers loading.
         require(
             DeviceConfig.CONFIG_SUPPORTED_TIMEZONES.contains(timezoneId)
         ) {
-            resourceProvider.getString(StringResources2.error_unsupported_timezone)
+            resourceProvider.getString(R.string.error_unsupported_timezone)
         }
         deviceStateRepository.ensureLoaded()
         return apiProvider.deviceApi().setTimezone(
@@ -105,18 +105,18 @@ class DeviceSetupRepository2(
         bayType: DiffuserBayType
     ) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         fragranceCode.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_fragrance_code_empty)
+            resourceProvider.getString(R.string.error_fragrance_code_empty)
         }
         vialId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_vial_id_empty)
+            resourceProvider.getString(R.string.error_vial_id_empty)
         }
         // NONE has no usable bay, so it is rejected before its bayIndex can reach the request.
         if (bayType == DiffuserBayType.NONE) {
-            throw IllegalArgumentException(resourceProvider.getString(StringResources2.error_device_bay_type_none))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_bay_type_none))
         }
 
         deviceStateRepository.ensureLoaded()
@@ -136,12 +136,12 @@ class DeviceSetupRepository2(
         bayType: DiffuserBayType
     ) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         // NONE is rejected here for the same reason as in updateSmartVial, before any loading or
         // network work.
         if (bayType == DiffuserBayType.NONE) {
-            throw IllegalArgumentException(resourceProvider.getString(StringResources2.error_device_bay_type_none))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_bay_type_none))
         }
 
         deviceStateRepository.ensureLoaded()
@@ -162,7 +162,7 @@ class DeviceSetupRepository2(
      */
     override suspend fun unclaimDevice(deviceId: String) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.ensureLoaded()
@@ -192,12 +192,12 @@ class DeviceSetupRepository2(
 
     override suspend fun setRoomName(deviceId: String, roomName: EmojiString, roomType: String) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         // Names of length 0 or above 25, as counted by EmojiString.length(), are rejected. The
         // measured length goes into the error text; for example, 30 reports 30.
         require(roomName.length() in 1..25) {
-            resourceProvider.getString(StringResources2.error_invalid_room_name_length, roomName.length())
+            resourceProvider.getString(R.string.error_invalid_room_name_length, roomName.length())
         }
 
         deviceStateRepository.ensureLoaded()
@@ -220,7 +220,7 @@ class DeviceSetupRepository2(
      */
     override suspend fun setDevicePosition(deviceId: String, position: Int) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.ensureLoaded()
@@ -238,12 +238,12 @@ class DeviceSetupRepository2(
 
     override suspend fun setFragrance(deviceId: String, fragranceCode: String, bayType: DiffuserBayType) {
         deviceId.requireNotBlank {
-            resourceProvider.getString(StringResources2.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
         // NONE is rejected before the fragrance lookup, so an invalid bay never costs a repository
         // query.
         if (bayType == DiffuserBayType.NONE) {
-            throw IllegalArgumentException(resourceProvider.getString(StringResources2.error_device_bay_type_none))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_bay_type_none))
         }
 
         deviceStateRepository.ensureLoaded()

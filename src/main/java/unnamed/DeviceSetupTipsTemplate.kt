@@ -33,10 +33,10 @@ fun DeviceSetupTipsV4Template(
     @StringRes description: Int = R.string.device_setup_tips_description,
     paddingValues: PaddingValues = PaddingValues(AppTheme.dimensions.defaultPadding),
 ) {
-    val paddingSmall = dimensionResource(DimenRes.padding_small)
-    val paddingNormal = dimensionResource(DimenRes.padding_normal)
-    val paddingLarge = dimensionResource(DimenRes.padding_large)
-    val paddingXLarge = dimensionResource(DimenRes.padding_xlarge)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
+    val paddingNormal = dimensionResource(R.dimen.padding_normal)
+    val paddingLarge = dimensionResource(R.dimen.padding_large)
+    val paddingXLarge = dimensionResource(R.dimen.padding_xlarge)
 
     // stringResource is composable and cannot be called inside the non-composable semantics blocks
     // below, so both labels are resolved here first.
@@ -75,7 +75,7 @@ fun DeviceSetupTipsV4Template(
                 style = contentTextStyle,
                 textAlign = TextAlign.Start,
                 modifier = Modifier.fillMaxWidth().padding(
-                    top = dimensionResource(DimenRes.default_vertical_padding_body),
+                    top = dimensionResource(R.dimen.default_vertical_padding_body),
                     start = paddingNormal,
                     end = paddingXLarge,
                 ),

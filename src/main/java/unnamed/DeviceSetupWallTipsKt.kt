@@ -22,8 +22,8 @@ fun DeviceSetupWallTips(
             // string-format argument, and the other two take plain ints. Reordering means changing
             // all three.
             TipText(
-                tipNumber = stringResource(id = StringResourceIds2.wifi_setup_tip_number_text, 1),
-                text = stringResource(id = StringResourceIds2.device_setup_tip_one_text),
+                tipNumber = stringResource(id = R.string.wifi_setup_tip_number_text, 1),
+                text = stringResource(id = R.string.device_setup_tip_one_text),
                 modifier = Modifier.fillMaxWidth(),
                 tipBackgroundColor = colorResource(id = ColorResources2.white),
                 textColor = colorResource(id = ColorResources2.black),

@@ -19,7 +19,7 @@ val contentLambda: @Composable ModalSheetScope.() -> Unit = {
         // scales it uniformly so the whole image stays visible without cropping.
         Image(
             painter = painterResource(DrawableIds.ic_diffuser_reset_v4),
-            contentDescription = stringResource(id = StringResourceIds.cd_device_setup_dialog_wall_diffuser_image),
+            contentDescription = stringResource(id = R.string.cd_device_setup_dialog_wall_diffuser_image),
             modifier = Modifier.align(Alignment.TopEnd),
             contentScale = ContentScale.Fit
         )

@@ -8,6 +8,6 @@ fun DeviceUprightInfoMiniScreen(closeDeviceUprightInfoScreen: () -> Unit) {
     DeviceUprightInfoScreen(
         closeDeviceUprightInfoScreen = closeDeviceUprightInfoScreen,
         backImage = DrawableIds.ic_diffuser_back_mini,
-        deviceDescription = StringResourceIds.device_upright_info_description_mini,
+        deviceDescription = R.string.device_upright_info_description_mini,
     )
 }

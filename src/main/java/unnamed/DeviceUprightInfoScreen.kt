@@ -46,7 +46,7 @@ fun DeviceUprightInfoContent(
         Image(
             painter = painterResource(id = imageResId),
             contentDescription =
-                stringResource(id = StringResources.cd_device_setup_dialog_wall_diffuser_image),
+                stringResource(id = R.string.cd_device_setup_dialog_wall_diffuser_image),
             modifier = Modifier
                 .fillMaxWidth(0.9f)
                 .align(Alignment.BottomEnd)
@@ -84,7 +84,7 @@ fun DeviceUprightInfoContent(
             ) {
                 Text(
                     text = stringResource(
-                        id = StringResources.device_upright_info_header_v4,
+                        id = R.string.device_upright_info_header_v4,
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -112,7 +112,7 @@ fun DeviceUprightInfoContent(
             Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_large)))
             // Resolved here because stringResource is composable and cannot be called inside the
             // semantics block.
-            val closeContentDescription = stringResource(id = StringResourceIds.cd_global_btn_close)
+            val closeContentDescription = stringResource(id = R.string.cd_global_btn_close)
             OutlinedActionButton(
                 onClick = closeDeviceUprightInfoScreen,
                 modifier = Modifier.semantics {
@@ -124,7 +124,7 @@ fun DeviceUprightInfoContent(
             ) {
                 Text(
                     text = stringResource(
-                        StringResourceIds.global_btn_close,
+                        R.string.global_btn_close,
                     ),
                     style = AppTheme.typography.bodyLarge,
                 )

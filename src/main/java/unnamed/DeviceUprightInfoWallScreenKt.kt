@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
 fun DeviceUprightInfoWallScreen(closeDeviceUprightInfoScreen: () -> Unit) = DeviceUprightInfoScreen(
     closeDeviceUprightInfoScreen = closeDeviceUprightInfoScreen,
     backgroundImage = DrawableIds2.ic_diffuser_back_v4,
-    descriptionText = StringResourceIds2.device_upright_info_description_v4
+    descriptionText = R.string.device_upright_info_description_v4
 )

@@ -22,7 +22,7 @@ internal object DeviceUprightSingletons {
         DeviceUprightInfoContent(
             onBackClick = {}, // Back click does nothing here
             imageId = DrawableIds.ic_diffuser_back_v4, // Specific device icon
-            informationDescId = StringResourceIds.device_upright_info_description_v4, // Specific information text
+            informationDescId = R.string.device_upright_info_description_v4, // Specific information text
         )
     }
 }

@@ -267,7 +267,7 @@ fun DiffuserLinkConfirmationCarMainContent(
     val title = stringResource(R.string.car_pro_diffuser_link_confirmation_title)
     val description = stringResource(R.string.car_pro_diffuser_link_confirmation_description)
     val primaryButtonTitle = stringResource(com.daldevio.base.R.string.global_continue)
-    val primaryButtonDescription = stringResource(StringResources.cd_global_btn_continue)
+    val primaryButtonDescription = stringResource(R.string.cd_global_btn_continue)
 
     ScreensInformationTemplate(
         onBackButtonClicked = onBackButtonClicked,

@@ -665,7 +665,7 @@ fun FirmwareUpdateAvailableStatusBanner(
                 DrawableIds.ic_status_update,
                 stringResource(StringResources3.cd_ic_status_firmware_update)
             ),
-            message = stringResource(StringResources2.firmware_update_available),
+            message = stringResource(R.string.firmware_update_available),
             action = stringResource(DiffuserStatusStrings.diffuser_status_firmware_update_update_now) to
                 onUpdateNowClick,
             textColor = it.second
@@ -689,9 +689,9 @@ fun FirmwareUpdateInProgressStatusBanner(
     modifier: Modifier = Modifier,
 ){
     val bannerStringId = if(finishing){
-        StringResources2.firmware_update_finishing
+        R.string.firmware_update_finishing
     } else {
-        StringResources2.firmware_update_in_progress
+        R.string.firmware_update_in_progress
     }
     val bannerDetails = getBannerBgAndTextColor(
         DiffuserStatus3.DiffuserUpdating(false),
@@ -811,7 +811,7 @@ fun FragranceOutStatusBanner(
                 stringResource(StringResources3.cd_ic_status_fragrance_out),
             ),
             message = message,
-            action = stringResource(StringResources2.replenish) to onSwapClick,
+            action = stringResource(R.string.replenish) to onSwapClick,
             textColor = it.second
         )
     }
@@ -845,8 +845,8 @@ fun FragranceErrorStatusBanner(
         DiffuserItemStatusBannerDetails(
             bgColor = it.first,
             iconData = ImageData(DrawableIds.ic_status_warning, stringResource(StringResources3.cd_ic_status_fragrance_error)),
-            message = stringResource(StringResources2.diffuser_status_fragrance_error),
-            action = stringResource(StringResources2.diffuser_status_fragrance_error_refresh) to onTryAgainClick,
+            message = stringResource(R.string.diffuser_status_fragrance_error),
+            action = stringResource(R.string.diffuser_status_fragrance_error_refresh) to onTryAgainClick,
             textColor = it.second
         )
     }
@@ -915,7 +915,7 @@ fun getBannerBgAndTextColor(
         is DiffuserStatus3.Schedule,
         is DiffuserStatus3.Timer2 -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
-                ColorResources.diffuser_list_banner_normal to ColorTokens.primary_black
+                R.color.diffuser_list_banner_normal to ColorTokens.primary_black
             } else {
                 defaultBgColorRes to defaultTextColorRes
             }
@@ -924,7 +924,7 @@ fun getBannerBgAndTextColor(
 
         is DiffuserStatus3.DiffuserOffline -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
-                ColorResources.diffuser_list_banner_offline to ColorTokens.white
+                R.color.diffuser_list_banner_offline to ColorTokens.white
             } else {
                 defaultBgColorRes to defaultTextColorRes
             }
@@ -935,7 +935,7 @@ fun getBannerBgAndTextColor(
         is DiffuserStatus3.FirmwareUpdateAvailable,
         is DiffuserStatus3.SetupIncomplete -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
-                ColorResources.diffuser_list_banner_setup_incomplete to ColorTokens.primary_black
+                R.color.diffuser_list_banner_setup_incomplete to ColorTokens.primary_black
             } else {
                 defaultBgColorRes to defaultTextColorRes
             }
@@ -953,7 +953,7 @@ fun getBannerBgAndTextColor(
         is DiffuserStatus3.LowFragrance,
         is DiffuserStatus3.OutFragrance -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
-                ColorResources.diffuser_list_banner_fragrance_low_out to ColorTokens.system_error_dark
+                R.color.diffuser_list_banner_fragrance_low_out to ColorTokens.system_error_dark
             } else {
                 defaultBgColorRes to defaultTextColorRes
             }

@@ -255,7 +255,7 @@ private fun DiffuserMotionDetectionSettingsContent(
                 bottom = dimensionResource(DimenResources.padding_60)
             ),
             onBackClick = onBackClick,
-            title = stringResource(StringResources.car_diffuser_advanced_settings_motion_sensitivity_title),
+            title = stringResource(R.string.car_diffuser_advanced_settings_motion_sensitivity_title),
             textStyle = AppTheme.typography.lexiconReading.copy(fontWeight = FontWeight.Bold),
         )
 
@@ -270,7 +270,7 @@ private fun DiffuserMotionDetectionSettingsContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
-                text = stringResource(StringResources.car_diffuser_advanced_settings_automatic_mode_label),
+                text = stringResource(R.string.car_diffuser_advanced_settings_automatic_mode_label),
                 textAlign = TextAlign.Start,
                 style = AppTheme.typography.labelLarge,
             )
@@ -305,9 +305,9 @@ private fun DiffuserMotionDetectionSettingsContent(
             }.wrapContentHeight().padding(bottom = AppTheme.dimens.infoBottomPadding),
             text = stringResource(
                 if (autoModeOn) {
-                    StringResources.car_diffuser_advanced_settings_automatic_mode_on_info
+                    R.string.car_diffuser_advanced_settings_automatic_mode_on_info
                 } else {
-                    StringResources.car_diffuser_advanced_settings_automatic_mode_off_info
+                    R.string.car_diffuser_advanced_settings_automatic_mode_off_info
                 }
             ),
             textAlign = TextAlign.Start,
@@ -331,7 +331,7 @@ private fun DiffuserMotionDetectionSettingsContent(
                     top.linkTo(parent.top)
                     width = Dimension.fillToConstraints
                 }.padding(bottom = dimensionResource(DimenResources.padding_22)),
-                text = stringResource(StringResources.car_diffuser_advanced_settings_motion_sensitivity_label),
+                text = stringResource(R.string.car_diffuser_advanced_settings_motion_sensitivity_label),
                 textAlign = TextAlign.Start,
                 style = AppTheme.typography.labelLarge,
             )
@@ -381,9 +381,9 @@ private fun DiffuserMotionDetectionSettingsContent(
                 textAlign = TextAlign.Start,
                 text = stringResource(
                     if (autoModeOn) {
-                        StringResources.car_diffuser_advanced_settings_motion_sensitivity_on_info
+                        R.string.car_diffuser_advanced_settings_motion_sensitivity_on_info
                     } else {
-                        StringResources.car_diffuser_advanced_settings_motion_sensitivity_off_info
+                        R.string.car_diffuser_advanced_settings_motion_sensitivity_off_info
                     }
                 ),
                 style = AppTheme.typography.bodyLarge,
@@ -400,7 +400,7 @@ private fun DiffuserMotionSensitivityIcon(modifier: Modifier, iconRes: Int, text
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Image(
             painter = painterResource(id = iconRes),
-            contentDescription = stringResource(StringResources.cd_car_diffuser_motion_detection_settings_image),
+            contentDescription = stringResource(R.string.cd_car_diffuser_motion_detection_settings_image),
             contentScale = ContentScale.Fit,
         )
         Text(

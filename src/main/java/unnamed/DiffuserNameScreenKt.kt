@@ -262,7 +262,7 @@ private fun DiffuserNameScreenContent(
             )
 
             val saveContentDescription = stringResource(
-                StringResources2.cd_global_btn_save
+                R.string.cd_global_btn_save
             )
             FilledRoundedButton(
                 onClick = saveDiffuserName,
@@ -278,7 +278,7 @@ private fun DiffuserNameScreenContent(
                 height = AppTheme.dimensions.buttonHeight,
                 enabled = diffuserName.isNotBlank() && isConnected && initialName != diffuserName
             ) {
-                Text(text = stringResource(StringResources2.cd_global_btn_save))
+                Text(text = stringResource(R.string.cd_global_btn_save))
             }
         }
         // onDismiss does nothing, so the dialog closes only through its OK button.

@@ -240,7 +240,7 @@ private fun DiffuserNeedsUpdateCarMainContent(
           description = stringResource(BaseR.string.diffuser_software_update_body),
           textAlign = TextAlign.Center
         )
-        val okayContentDescription = stringResource(StringResources2.cd_global_btn_okay)
+        val okayContentDescription = stringResource(R.string.cd_global_btn_okay)
         PrimaryButton(
           onClick = { onCloseClick() },
           modifier =
@@ -267,7 +267,7 @@ private fun DiffuserNeedsUpdateCarMainContent(
               ButtonDetails(
                 stringResource(BaseR.string.global_continue),
                 onContinueClick,
-                stringResource(StringResources2.cd_global_btn_continue),
+                stringResource(R.string.cd_global_btn_continue),
                 isOnline
               )
           ),
@@ -276,7 +276,7 @@ private fun DiffuserNeedsUpdateCarMainContent(
           ButtonDetails(
             stringResource(BaseR.string.global_learn_more),
             onLearnMore,
-            stringResource(StringResources2.cd_global_learn_more_button)
+            stringResource(R.string.cd_global_learn_more_button)
           ),
         imageFractions = ImageFractions(0.14f, 0.55f, 0.15f, 0.15f)
       )

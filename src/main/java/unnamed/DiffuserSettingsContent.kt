@@ -74,7 +74,7 @@ internal class DiffuserSettingsContent(
                     width = Dimension.fillToConstraints
                 },
                 onBackClick = onBackClick,
-                title = StringResources3.d(StringResources.car_diffuser_settings_diffuser_info),
+                title = StringResources3.d(R.string.car_diffuser_settings_diffuser_info),
                 titleTextStyle = AppTheme.c().primary.copy(fontWeight = FontFamily.b.g())
             )
 
@@ -109,7 +109,7 @@ internal class DiffuserSettingsContent(
                 .padding(bottom = DimenResources.a(DimenResIds.padding_small))
             Text(
                 modifier = hardwareModifier,
-                text = StringResources3.d(StringResources.car_diffuser_settings_diffuser_info_hardware_version_label),
+                text = StringResources3.d(R.string.car_diffuser_settings_diffuser_info_hardware_version_label),
                 style = AppTheme.c().secondary
             )
 
@@ -127,7 +127,7 @@ internal class DiffuserSettingsContent(
                 .padding(bottom = DimenResources.a(DimenResIds.padding_small))
             Text(
                 modifier = firmwareModifier,
-                text = StringResources3.d(StringResources.car_diffuser_settings_diffuser_info_firmware_version_label),
+                text = StringResources3.d(R.string.car_diffuser_settings_diffuser_info_firmware_version_label),
                 style = AppTheme.c().secondary
             )
 
@@ -145,7 +145,7 @@ internal class DiffuserSettingsContent(
                 .padding(bottom = DimenResources.a(DimenResIds.padding_small))
             Text(
                 modifier = macModifier,
-                text = StringResources3.d(StringResources.car_diffuser_settings_diffuser_info_mad_address_label),
+                text = StringResources3.d(R.string.car_diffuser_settings_diffuser_info_mad_address_label),
                 style = AppTheme.c().secondary
             )
 
@@ -162,7 +162,7 @@ internal class DiffuserSettingsContent(
             // That gives no update text here, the update label below, and a disabled button.
             val updateTextValue =
                 if (diffuserDetailsState.readDiffuserDetails().isUpToDate() == false)
-                    StringResources3.d(StringResources.car_diffuser_firmware_update_up_to_date)
+                    StringResources3.d(R.string.car_diffuser_firmware_update_up_to_date)
                 else String.EMPTY
 
             // The update text hangs below the MAC value, and the button is anchored to this row in
@@ -188,7 +188,7 @@ internal class DiffuserSettingsContent(
             // isUpToDate() == false shows "return to settings", anything else shows "update"
             val buttonLabel =
                 if (diffuserDetailsState.readDiffuserDetails().isUpToDate() == false)
-                    StringResources.car_diffuser_settings_diffuser_info_return_to_settings_button
+                    R.string.car_diffuser_settings_diffuser_info_return_to_settings_button
                 else com.daldevio.base.R.string.global_update
 
             // Enabled for "return to settings", or for "update" only while Bluetooth is on and the device is connected

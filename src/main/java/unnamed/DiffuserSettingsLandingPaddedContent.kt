@@ -86,7 +86,7 @@ fun renderContent(
             Pair("", null)
         } else {
             Pair(
-                stringResource(StringResources.car_diffuser_settings_landing_disconnected_heading),
+                stringResource(R.string.car_diffuser_settings_landing_disconnected_heading),
                 DrawableResources.ic_bluetooth_disconnected
             )
         }
@@ -103,8 +103,8 @@ fun renderContent(
             )
         } else if (bleScreenState.value is BLECarDiffuserScreenState.Error) {
             CustomDialogWithIcon(
-                stringResource(StringResources2.car_diffuser_error_title),
-                stringResource(StringResources2.car_diffuser_error_description),
+                stringResource(R.string.car_diffuser_error_title),
+                stringResource(R.string.car_diffuser_error_description),
                 null,
                 null,
                 DialogButton(stringResource(com.daldevio.base.R.string.global_okay), { onErrorConfirmState.value() }),

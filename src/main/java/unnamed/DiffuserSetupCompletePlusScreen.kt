@@ -66,13 +66,13 @@ fun DiffuserSetupCompletePlusContent(iconRes: Int = DrawableIds.ic_diffuser_plus
         if(state) 0.1f + initialBottomPadding else initialBottomPadding
     }
 
-    val header = StringResources3.getString(id = StringResourceIds2.device_setup_success_header)
-    val description = StringResources3.getString(id = StringResourceIds2.device_setup_success_description_v4)
+    val header = StringResources3.getString(id = R.string.device_setup_success_header)
+    val description = StringResources3.getString(id = R.string.device_setup_success_description_v4)
     // Vertical paddings follow the animated guidelines, so the image area resizes while the
     // transition runs.
     val edgePadding = EdgePadding(verticalPaddingBefore = animImageTopGuideline, verticalPaddingAfter = animImageBottomGuideline, horizontalPadding = 0.024f, horizontalPaddingAfter = 0.024f)
     val primaryButtonDetails = PrimaryButtonDetails(
-        buttonDetails = ButtonConfig(textResId = StringResources3.getString(R.string.global_done), onClick = onDoneClick, accessibleText = StringResources3.getString(StringResources2.cd_global_sounds_good_btn))
+        buttonDetails = ButtonConfig(textResId = StringResources3.getString(R.string.global_done), onClick = onDoneClick, accessibleText = StringResources3.getString(R.string.cd_global_sounds_good_btn))
     )
     val modifier = Modifier.paint(IconResources.c(id = DrawableIds.onboarding_done_background), contentScale = ContentScales.a())
     ScreensCommonTemplate(

@@ -136,7 +136,7 @@ class DiffusersViewModel(application: Application) :
     private fun showError(throwable: Throwable) {
         when {
             throwable is RxFirebaseException -> {
-                postTitleMessageRes(R.string.global_uh_oh, StringResources.fragment_rooms_list_firebase_device_observer_error)
+                postTitleMessageRes(R.string.global_uh_oh, R.string.fragment_rooms_list_firebase_device_observer_error)
             }
 
             RestErrorMapper.isConnectionError(throwable) -> {
@@ -365,9 +365,9 @@ class DiffusersViewModel(application: Application) :
     }
 
     fun showForgottenMessage(diffuserName: String) {
-        val title = resolveString(StringResources.info_message_success_title)
+        val title = resolveString(R.string.info_message_success_title)
         val message =
-            resolveStringWithArg(StringResources.info_message_diffuser_successfully_forgotten, diffuserName)
+            resolveStringWithArg(R.string.info_message_diffuser_successfully_forgotten, diffuserName)
         postBottomSheet(
             BottomSheetInfoMessageData(
                 text = message,

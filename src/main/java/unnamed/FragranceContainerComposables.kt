@@ -91,7 +91,7 @@ fun FragranceVialImage(vialUrl: String?, modifier: Modifier = Modifier) {
             modifier = modifier.fillMaxWidth(),
             resource = { imageState },
             imageParams = ImageParams(
-                contentDescription = stringResource(id = StringResources2.cd_global_device_setup_dialog_dual_diffuser_image),
+                contentDescription = stringResource(id = R.string.cd_global_device_setup_dialog_dual_diffuser_image),
                 contentScale = ContentScales.vialScale()
             )
         )
@@ -166,7 +166,7 @@ internal fun ConstraintLayoutScope.FragrancesContainer(
     ) {
         Image(
             painter = painterResource(id = DrawableIds.ic_fragrance_wick_v4),
-            contentDescription = stringResource(id = StringResources2.cd_global_device_setup_dialog_dual_diffuser_image),
+            contentDescription = stringResource(id = R.string.cd_global_device_setup_dialog_dual_diffuser_image),
             alignment = Alignment.Center,
             contentScale = ContentScales.wickScale()
         )
@@ -217,7 +217,7 @@ internal fun ConstraintLayoutScope.FragrancesContainer(
         ) {
             Image(
                 painter = painterResource(id = DrawableIds.ic_fragrance_wick_v4),
-                contentDescription = stringResource(id = StringResources2.cd_global_device_setup_dialog_dual_diffuser_image),
+                contentDescription = stringResource(id = R.string.cd_global_device_setup_dialog_dual_diffuser_image),
                 alignment = Alignment.Center,
                 contentScale = ContentScales.wickScale()
             )

@@ -17,7 +17,7 @@ object FragranceFAQBottomSheetLambda1 {
         val modifier = Modifier.padding(start = Dimens.current.iconSpacing)
         Image(
             painterResource(iconRes),
-            stringResource(StringResources.cd_global_btn_expand_more),
+            stringResource(R.string.cd_global_btn_expand_more),
             modifier,
             alignment
         )

@@ -92,7 +92,7 @@ fun FragranceRuntimeBottomSheet(
         Column(
             modifier = Modifier
                 .background(
-                    colorResource(ColorResources.bg_splash_screen),
+                    colorResource(R.color.bg_splash_screen),
                     RoundedCornerShape(AppTheme.dimens.cornerRadius)
                 )
                 .fillMaxWidth()
@@ -103,7 +103,7 @@ fun FragranceRuntimeBottomSheet(
             // the plain row.
             if (FeatureFlags.Remote.getLowFragranceExperimentVariant == LowFragranceExperiment.GAUGE) {
                 FragranceRuntimeInfoGaugeRow(
-                    label = stringResource(StringResources.dialog_fragrance_runtime_fragrance_remaining),
+                    label = stringResource(R.string.dialog_fragrance_runtime_fragrance_remaining),
                     value = fragranceRemaining,
                     modifier = Modifier.weight(1f),
                     valueStyle = AppTheme.typography.label.copy(color = lowerRemainingColor),
@@ -112,7 +112,7 @@ fun FragranceRuntimeBottomSheet(
                 )
             } else {
                 FragranceRuntimeInfoRow(
-                    label = stringResource(StringResources.dialog_fragrance_runtime_fragrance_remaining),
+                    label = stringResource(R.string.dialog_fragrance_runtime_fragrance_remaining),
                     value = fragranceRemaining,
                     modifier = Modifier.weight(1f),
                     valueStyle = AppTheme.typography.label.copy(color = lowerRemainingColor)
@@ -129,14 +129,14 @@ fun FragranceRuntimeBottomSheet(
             )
 
             FragranceRuntimeInfoRow(
-                stringResource(StringResources.dialog_fragrance_runtime_fragrance_runtime),
+                stringResource(R.string.dialog_fragrance_runtime_fragrance_runtime),
                 runtimeText
             )
 
             Spacer(Modifier.height(AppTheme.dimens.paddingMedium))
 
             FragranceRuntimeInfoRow(
-                stringResource(StringResources.dialog_fragrance_runtime_fragrance_intensity),
+                stringResource(R.string.dialog_fragrance_runtime_fragrance_intensity),
                 fragranceRuntimeData.currentIntensityName
             )
             // Car diffusers have no days-since-refill row and use the cartridge icon instead of
@@ -152,7 +152,7 @@ fun FragranceRuntimeBottomSheet(
                         "Unknown"
                 }
                 FragranceRuntimeInfoRow(
-                    stringResource(StringResources.dialog_fragrance_runtime_fragrance_days_since_refill),
+                    stringResource(R.string.dialog_fragrance_runtime_fragrance_days_since_refill),
                     daysSinceRefill
                 )
             }
@@ -194,7 +194,7 @@ fun FragranceRuntimeBottomSheet(
                 vertical = AppTheme.dimens.paddingExtraSmall
             ),
         ) {
-            ButtonText(text = stringResource(StringResources.dialog_fragrance_runtime_no_longer_smell))
+            ButtonText(text = stringResource(R.string.dialog_fragrance_runtime_no_longer_smell))
         }
 
         Spacer(Modifier.height(AppTheme.dimens.paddingExtraLarge))
@@ -282,8 +282,8 @@ fun FragranceRuntimeInfoRow(
 @Composable
 fun getFragranceRuntimeCTAText(): String =
     if (FeatureFlags.Remote.getLowFragranceExperimentVariant == LowFragranceExperiment.CONTROL)
-        stringResource(id = StringResources.dialog_fragrance_runtime_swap_fragrance)
-    else stringResource(id = StringResources.replenish)
+        stringResource(id = R.string.dialog_fragrance_runtime_swap_fragrance)
+    else stringResource(id = R.string.replenish)
 
 /**
  * Same split as the CTA text: CONTROL gets the standard header, and every other variant gets the
@@ -297,9 +297,9 @@ fun getFragranceRuntimeHeader(): String =
             FeatureFlags.Remote.getLowFragranceExperimentVariant ==
             LowFragranceExperiment.CONTROL
         ) {
-            StringResources.dialog_fragrance_runtime_header
+            R.string.dialog_fragrance_runtime_header
         } else {
-            StringResources.dialog_fragrance_runtime_header_experiment
+            R.string.dialog_fragrance_runtime_header_experiment
         }
     )
 
@@ -327,18 +327,18 @@ fun getFragranceRuntimeTextAndColor(
             // reads as low.
             when (hours) {
                 in 0..<thresholds.medium -> Pair(
-                    StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full,
-                    ColorResources.fragrance_full_text_color
+                    R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full,
+                    R.color.fragrance_full_text_color
                 )
 
                 in thresholds.medium..<thresholds.low -> Pair(
-                    StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium,
-                    ColorResources.fragrance_medium_text_color
+                    R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium,
+                    R.color.fragrance_medium_text_color
                 )
 
                 else -> Pair(
-                    StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low,
-                    ColorResources.fragrance_low_text_color
+                    R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low,
+                    R.color.fragrance_low_text_color
                 )
             }
         } else {
@@ -351,29 +351,29 @@ fun getFragranceRuntimeTextAndColor(
                     .last.toDuration(DurationUnit.HOURS)
                     .inWholeSeconds
                 -> Pair(
-                    StringResources.full,
-                    ColorResources.fragrance_full_text_color
+                    R.string.full,
+                    R.color.fragrance_full_text_color
                 )
 
                 runtimeSeconds <= LowFragranceExperimentConfig.FRAGRANCE_MEDIUM_RANGE
                     .last.toDuration(DurationUnit.HOURS)
                     .inWholeSeconds
                 -> Pair(
-                    StringResources.medium,
-                    ColorResources.fragrance_medium_text_color
+                    R.string.medium,
+                    R.color.fragrance_medium_text_color
                 )
 
                 runtimeSeconds <= LowFragranceExperimentConfig.FRAGRANCE_LOW_RANGE
                     .last.toDuration(DurationUnit.HOURS)
                     .inWholeSeconds
                 -> Pair(
-                    StringResources.low,
-                    ColorResources.fragrance_low_text_color
+                    R.string.low,
+                    R.color.fragrance_low_text_color
                 )
 
                 else -> Pair(
-                    StringResources.replenish,
-                    ColorResources.fragrance_low_text_color
+                    R.string.replenish,
+                    R.color.fragrance_low_text_color
                 )
             }
         }

@@ -35,9 +35,9 @@ fun FragranceRuntimeKeyDialog(
     val fragranceLevelThresholds = FragranceLevelThresholds.fromExpectedFragranceLife(expectedFragranceLife)
     // The header depends on the low fragrance experiment variant
     val headerText = stringResource(if (FeatureFlags.Remote.getLowFragranceExperimentVariant == LowFragranceExperiment.CONTROL) {
-        StringResources.dialog_fragrance_runtime_key_dialog_header
+        R.string.dialog_fragrance_runtime_key_dialog_header
     } else {
-        StringResources.dialog_fragrance_runtime_key_dialog_header_experiment
+        R.string.dialog_fragrance_runtime_key_dialog_header_experiment
     })
     // Dismissing the dialog and pressing the button both end in onCloseClick.
     DialogComponents.DialogBoxWithShadow(onDismiss = { onCloseClick() }) {
@@ -53,8 +53,8 @@ fun FragranceRuntimeKeyDialog(
             )
             Spacer(modifier = Modifier.height(AppTheme.dimens.sectionSpacing))
             FragranceRuntimeKeyDialogRow(
-                title = stringResource(StringResources.dialog_fragrance_runtime_fragrance_remaining),
-                subtitle = stringResource(StringResources.dialog_fragrance_runtime_fragrance_runtime),
+                title = stringResource(R.string.dialog_fragrance_runtime_fragrance_remaining),
+                subtitle = stringResource(R.string.dialog_fragrance_runtime_fragrance_runtime),
                 subtitleStyle = AppTheme.colors.label
             )
             if (FeatureFlags.Remote.getLowFragranceExperimentVariant == LowFragranceExperiment.CONTROL) {
@@ -67,9 +67,9 @@ fun FragranceRuntimeKeyDialog(
                 Text(
                     text = stringResource(
                         if (diffuserType == DiffuserType.HOME) {
-                            StringResources.dialog_fragrance_runtime_note_info_one
+                            R.string.dialog_fragrance_runtime_note_info_one
                         } else {
-                            StringResources.dialog_fragrance_runtime_note_info_one_car
+                            R.string.dialog_fragrance_runtime_note_info_one_car
                         }
                     ),
                     style = AppTheme.colors.body,
@@ -79,7 +79,7 @@ fun FragranceRuntimeKeyDialog(
                 if (diffuserType == DiffuserType.HOME) {
                     Spacer(modifier = Modifier.height(AppTheme.dimens.noteSpacing))
                     Text(
-                        text = stringResource(StringResources.dialog_fragrance_runtime_note_info_two),
+                        text = stringResource(R.string.dialog_fragrance_runtime_note_info_two),
                         style = AppTheme.colors.body,
                     )
                 }
@@ -89,12 +89,12 @@ fun FragranceRuntimeKeyDialog(
                 // both diffuser types, with no noteSpacing between them.
                 if (diffuserType == DiffuserType.CAR) {
                     Text(
-                        text = stringResource(StringResources.dialog_fragrance_runtime_note_info_one_car),
+                        text = stringResource(R.string.dialog_fragrance_runtime_note_info_one_car),
                         style = AppTheme.colors.body,
                     )
                 }
                 Text(
-                    text = stringResource(StringResources.dialog_fragrance_runtime_note_info_experiment),
+                    text = stringResource(R.string.dialog_fragrance_runtime_note_info_experiment),
                     style = AppTheme.colors.body,
                 )
                 // The experiment branch ends with sectionSpacing, while the control branch ends
@@ -105,7 +105,7 @@ fun FragranceRuntimeKeyDialog(
                 onClick = onCloseClick,
                 padding = AppTheme.dimens.buttonPadding
             ) {
-                Text(text = stringResource(StringResources.dialog_fragrance_runtime_key_dialog_header))
+                Text(text = stringResource(R.string.dialog_fragrance_runtime_key_dialog_header))
             }
         }
     }
@@ -169,30 +169,30 @@ fun RuntimeLevelAndHoursMap(
 
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             fullFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.fragrance_full_text_color))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.fragrance_full_text_color))
     )
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             mediumFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.fragrance_medium_text_color))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.fragrance_medium_text_color))
     )
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             lowFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.fragrance_low_text_color))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.fragrance_low_text_color))
     )
 }
 
@@ -211,40 +211,40 @@ fun RuntimeLevelAndHoursMapExperiment() {
 
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full_experiment),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_full_experiment),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             fullFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.system_success))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.system_success))
     )
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium_experiment),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_medium_experiment),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             mediumFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.system_call_out_dark))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.system_call_out_dark))
     )
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low_experiment),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_low_experiment),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             lowFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.system_error_dark))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.system_error_dark))
     )
     // This row reuses the control key's low text color, while the other experiment rows use system
     // colors.
     FragranceRuntimeKeyDialogRow(
         modifier = Modifier.padding(vertical = AppTheme.dimens.rowSpacing),
-        title = stringResource(StringResources.dialog_fragrance_runtime_dialog_fragrance_intensity_key_replenish_experiment),
+        title = stringResource(R.string.dialog_fragrance_runtime_dialog_fragrance_intensity_key_replenish_experiment),
         subtitle = stringResource(
-            StringResources.dialog_fragrance_runtime_level_hours,
+            R.string.dialog_fragrance_runtime_level_hours,
             replenishFragranceRange
         ),
-        titleStyle = AppTheme.colors.label.copy(color = colorResource(ColorResources.fragrance_low_text_color))
+        titleStyle = AppTheme.colors.label.copy(color = colorResource(R.color.fragrance_low_text_color))
     )
 }

@@ -149,7 +149,7 @@ internal class GeofencingRepositoryImpl(
     override fun addGeofences(diffuserIdsAndLocations: Map<String, DiffuserLocation>) {
         val hasAnyBlankDiffuserId = diffuserIdsAndLocations.keys.any { it.isBlank() }
         if (hasAnyBlankDiffuserId) {
-            throw IllegalArgumentException(resourceProvider.getString(StringResources.error_device_id_empty))
+            throw IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty))
         }
 
         taskManager.launch(dispatcher = LocalDispatchers.IO) {
@@ -233,7 +233,7 @@ internal class GeofencingRepositoryImpl(
      */
     override fun removeGeofence(diffuserId: String) {
         requireNotBlank(diffuserId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         taskManager.launch {
@@ -280,7 +280,7 @@ internal class GeofencingRepositoryImpl(
 
     override suspend fun deleteLocation(diffuserId: String) {
         requireNotBlank(diffuserId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.ensureInitialized()
@@ -322,7 +322,7 @@ internal class GeofencingRepositoryImpl(
         location: DiffuserLocation?
     ) {
         requireNotBlank(diffuserId) {
-            resourceProvider.getString(StringResources.error_device_id_empty)
+            resourceProvider.getString(R.string.error_device_id_empty)
         }
 
         deviceStateRepository.ensureInitialized()

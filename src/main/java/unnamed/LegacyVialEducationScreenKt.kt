@@ -98,7 +98,7 @@ fun LegacyVialEducationScreen(
       Image(
         painter = painterResource(id = DrawableIds.education_legacy_scent),
         contentDescription = stringResource(
-          id = StringResourceIds.education_legacy_vial_message,
+          id = R.string.education_legacy_vial_message,
         ),
         modifier = Modifier.fillMaxSize(),
         alignment = Alignment.Center,
@@ -117,10 +117,10 @@ fun LegacyVialEducationScreen(
           contentAlignment = Alignment.BottomCenter,
         ) {
           EducationScreenInfoSection(
-            titleResId = StringResourceIds.education_legacy_vial_title,
-            messageResId = StringResourceIds.education_legacy_vial_message,
+            titleResId = R.string.education_legacy_vial_title,
+            messageResId = R.string.education_legacy_vial_message,
             primaryButtonTextResId = R.string.global_sounds_good,
-            secondaryButtonTextResId = StringResourceIds.education_legacy_vial_underline_button,
+            secondaryButtonTextResId = R.string.education_legacy_vial_underline_button,
             onPrimaryButtonClick = {
               clickThrottle {
                 // Dispatched before onContinueClick so the tap is recorded before the screen is

@@ -110,7 +110,7 @@ fun ManualControlEducationPlusScreenContent(
                     .padding(bottom = imageBottomPadding())
                     .fillMaxHeight(),
                 painter = painterResource(id = DrawableIds.ic_diffuser_front_plus),
-                contentDescription = stringResource(StringResources.cd_global_plus_diffuser_image),
+                contentDescription = stringResource(R.string.cd_global_plus_diffuser_image),
                 alignment = Alignment.b(),
                 contentScale = ContentScale.a()
             )
@@ -125,7 +125,7 @@ fun ManualControlEducationPlusScreenContent(
                     .padding(values)
                     .alpha(imageAlpha.value),
                 painter = painterResource(id = ConnectBleLayoutIds.ic_plus_light_left),
-                contentDescription = stringResource(StringResources.cd_global_plus_diffuser_image),
+                contentDescription = stringResource(R.string.cd_global_plus_diffuser_image),
                 contentScale = ContentScale.a()
             )
 

@@ -25,8 +25,8 @@ object MarketplaceWebViewSingletons {
         ) {
             ProgressPlaceholder(
                 modifier = Modifier.align(alignment = Alignment.Center),
-                diameter = DimenRes.progress_bar_size_xxsmall,
-                strokeWidth = DimenRes.progress_bar_thickness_medium
+                diameter = R.dimen.progress_bar_size_xxsmall,
+                strokeWidth = R.dimen.progress_bar_thickness_medium
             )
         }
     }

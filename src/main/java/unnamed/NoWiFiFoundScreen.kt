@@ -42,7 +42,7 @@ fun NoWiFiFoundLearnMoreButton(onLearnMoreClick: () -> Unit) {
         shape = RoundedCornerShape(0),
         content = {
             Text(
-                text = getString(StringResourceIds.label_learn_more),
+                text = getString(R.string.label_learn_more),
                 style = PuraTextStyles.SubtitleSemiBold,
                 color = PuraColors.SecondaryTintBlack700
             )

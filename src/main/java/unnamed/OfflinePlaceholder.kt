@@ -39,7 +39,7 @@ fun OfflinePlaceholder(modifier: Modifier = Modifier) {
             colorFilter = ColorFilter.tint(colorResource(ColorTokens.pura_black)),
         )
         Text(
-            text = stringResource(StringResources2.placeholder_offline),
+            text = stringResource(R.string.placeholder_offline),
             textAlign = TextAlign.Center,
             style = AppTheme.typography.placeholderText,
         )

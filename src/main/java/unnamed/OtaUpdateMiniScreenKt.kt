@@ -57,10 +57,10 @@ fun OtaUpdateMiniScreen(
     onBackClick: () -> Unit,
     uiState: OtaUpdateState,
 ) {
-    val paddingSmall = dimensionResource(DimenRes.padding_small)
-    val paddingSmallPlus = dimensionResource(DimenRes.padding_small_plus)
-    val paddingNormal = dimensionResource(DimenRes.padding_normal)
-    val paddingXlarge = dimensionResource(DimenRes.padding_xlarge)
+    val paddingSmall = dimensionResource(R.dimen.padding_small)
+    val paddingSmallPlus = dimensionResource(R.dimen.padding_small_plus)
+    val paddingNormal = dimensionResource(R.dimen.padding_normal)
+    val paddingXlarge = dimensionResource(R.dimen.padding_xlarge)
 
     val continueText = stringResource(BaseR.string.global_continue)
 
@@ -180,7 +180,7 @@ fun OtaUpdateMiniScreen(
             modifier = Modifier
                 .weight(0.68f)
                 .fillMaxSize()
-                .defaultMinSize(minHeight = dimensionResource(DimenRes.padding_156)),
+                .defaultMinSize(minHeight = dimensionResource(R.dimen.padding_156)),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -205,9 +205,9 @@ fun OtaUpdateMiniScreen(
                 }
                 if (isInProgress) {
                     CircularProgressIndicator(
-                        modifier = Modifier.size(dimensionResource(DimenRes.progress_bar_size_xsmall)),
+                        modifier = Modifier.size(dimensionResource(R.dimen.progress_bar_size_xsmall)),
                         color = MaterialTheme.colorScheme.secondary,
-                        strokeWidth = dimensionResource(DimenRes.progress_bar_thickness_medium),
+                        strokeWidth = dimensionResource(R.dimen.progress_bar_thickness_medium),
                     )
                 }
             }
@@ -215,7 +215,7 @@ fun OtaUpdateMiniScreen(
             Column(
                 modifier = Modifier
                     .weight(0.83f)
-                    .padding(top = dimensionResource(DimenRes.padding_22)),
+                    .padding(top = dimensionResource(R.dimen.padding_22)),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {

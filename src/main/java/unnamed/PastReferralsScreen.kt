@@ -120,9 +120,9 @@ fun PastReferralsContent(
                 // neither null nor empty.
                 data!!.referrals.forEach { referralPage ->
                     val statusText = when (referralPage.status) {
-                        PastReferralStatus.SENT -> stringResource(StringResources.fragment_refer_friend_past_referrals_sent)
-                        PastReferralStatus.PENDING -> stringResource(StringResources.fragment_refer_friend_past_referrals_pending)
-                        PastReferralStatus.SUCCESS -> stringResource(StringResources.fragment_refer_friend_past_referrals_success)
+                        PastReferralStatus.SENT -> stringResource(R.string.fragment_refer_friend_past_referrals_sent)
+                        PastReferralStatus.PENDING -> stringResource(R.string.fragment_refer_friend_past_referrals_pending)
+                        PastReferralStatus.SUCCESS -> stringResource(R.string.fragment_refer_friend_past_referrals_success)
                     }
                     ReferralItemRow(
                         leftText = referralPage.email,
@@ -145,7 +145,7 @@ fun PastReferralsContent(
         // Locale.ROOT keeps the uppercasing the same on every device locale. The amount falls back
         // to "$0.00" when no total is available.
         ReferralItemRow(
-            leftText = stringResource(StringResources.fragment_refer_friend_past_referrals_total_earned).uppercase(Locale.ROOT),
+            leftText = stringResource(R.string.fragment_refer_friend_past_referrals_total_earned).uppercase(Locale.ROOT),
             rightText = data?.rewardAmount ?: "$0.00",
             modifier = Modifier.shadow(PuraTheme.globalDimens.elevation4),
         )
@@ -190,7 +190,7 @@ fun PastReferralsErrorState(
             Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
             Text(
-                text = stringResource(StringResources.fragment_refer_friend_referrals_error_failed_to_fetch_referrals),
+                text = stringResource(R.string.fragment_refer_friend_referrals_error_failed_to_fetch_referrals),
                 style = PuraTheme.typography.body.copy(
                     color = PuraTheme.colors.textSecondary
                 ),
@@ -219,7 +219,7 @@ fun NoPastReferralsSection() {
         // The height follows the width at 1.3:1, e.g. 260dp wide gives 200dp tall.
         Image(
             imageVector = ImageVector.vectorResource(R.drawable.ic_empty_referrals),
-            contentDescription = stringResource(StringResources.cd_empty_shopping_cart_image),
+            contentDescription = stringResource(R.string.cd_empty_shopping_cart_image),
             modifier = Modifier
                 .aspectRatio(1.3F),
             colorFilter = ColorFilter.tint(Color.Black)
@@ -228,14 +228,14 @@ fun NoPastReferralsSection() {
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingMedium))
 
         Text(
-            text = stringResource(StringResources.fragment_refer_friend_past_referrals_empty_title),
+            text = stringResource(R.string.fragment_refer_friend_past_referrals_empty_title),
             style = PuraTheme.typography.headerSmall,
         )
 
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
 
         Text(
-            text = stringResource(StringResources.fragment_refer_friend_past_referrals_empty_message),
+            text = stringResource(R.string.fragment_refer_friend_past_referrals_empty_message),
             style = PuraTheme.typography.body,
             textAlign = TextAlign.Center
         )
@@ -253,13 +253,13 @@ fun RedeemRewardsSection() {
             .padding(horizontal = PuraTheme.globalDimens.paddingLarge),
     ) {
         Text(
-            text = stringResource(StringResources.fragment_refer_friend_past_referrals_how_to_redeem),
+            text = stringResource(R.string.fragment_refer_friend_past_referrals_how_to_redeem),
             modifier = Modifier.fillMaxWidth(),
             style = PuraTheme.typography.bodyLarge
         )
         Spacer(modifier = Modifier.height(PuraTheme.globalDimens.paddingSmall))
         Text(
-            text = stringResource(StringResources.fragment_refer_friend_past_referrals_how_to_redeem_description),
+            text = stringResource(R.string.fragment_refer_friend_past_referrals_how_to_redeem_description),
             modifier = Modifier.fillMaxWidth(),
             style = PuraTheme.typography.body
         )

@@ -124,7 +124,7 @@ private fun ItemPermissionSettings(
     ) {
         Image(
             painter = painterResource(getPermissionIconRes(permissionType)),
-            contentDescription = stringResource(StringResources.cd_permissions_screen_item_icon)
+            contentDescription = stringResource(R.string.cd_permissions_screen_item_icon)
         )
         Text(
             text = getPermissionTitle(permissionType),
@@ -142,9 +142,9 @@ private fun ItemPermissionSettings(
             text = when (permissionStatus) {
                 // The when covers all three statuses with no else, so a new status value has to
                 // get its own label here.
-                PermissionStatusEnum.GRANTED -> stringResource(StringResources.fragment_permissions_disable)
-                PermissionStatusEnum.DISABLED -> stringResource(StringResources.fragment_permissions_enable)
-                PermissionStatusEnum.DENIED -> stringResource(StringResources.fragment_permissions_request)
+                PermissionStatusEnum.GRANTED -> stringResource(R.string.fragment_permissions_disable)
+                PermissionStatusEnum.DISABLED -> stringResource(R.string.fragment_permissions_enable)
+                PermissionStatusEnum.DENIED -> stringResource(R.string.fragment_permissions_request)
             },
             modifier = Modifier.padding(end = AppTheme.dimens.spacingXLarge),
             overflow = TextOverflow.Ellipsis,
@@ -179,7 +179,7 @@ fun PermissionsScreenContent(
     ) {
         TopNavigationBar(
             onNavigationClick = onClickBackButton,
-            title = stringResource(StringResources.title_permissions),
+            title = stringResource(R.string.title_permissions),
         )
         Spacer(Modifier.height(AppTheme.dimens.spacingLarge))
         ItemPermissionSettings(PermissionType.LOCATION, locationPermissionLauncher.status(), { onNotificationStatus(PermissionType.LOCATION) })
@@ -212,12 +212,12 @@ private fun OpenPermissionSettingsDialog(
                 .padding(horizontal = AppTheme.dimens.screenPadding, vertical = AppTheme.dimens.spacingMedium)
         ) {
             Text(
-                text = stringResource(StringResources.fragment_permissions_settings_dialog_title, permissionTitle),
+                text = stringResource(R.string.fragment_permissions_settings_dialog_title, permissionTitle),
                 style = AppTheme.typography.title,
             )
             Spacer(Modifier.height(AppTheme.dimens.spacingMedium))
             Text(
-                text = stringResource(StringResources.fragment_permissions_settings_dialog_message, permissionTitle),
+                text = stringResource(R.string.fragment_permissions_settings_dialog_message, permissionTitle),
                 style = AppTheme.typography.body,
             )
             Spacer(Modifier.height(AppTheme.dimens.spacingXXLarge))
@@ -476,10 +476,10 @@ private fun NotificationManagerCompat.areNotificationsFullyEnabled(): Boolean {
 
 @Composable
 private fun getPermissionTitle(permissionType: PermissionType): String = when (permissionType) {
-    PermissionType.LOCATION -> stringResource(StringResources.fragment_permissions_location)
-    PermissionType.CAMERA -> stringResource(StringResources.fragment_permissions_camera)
-    PermissionType.BLUETOOTH -> stringResource(StringResources.fragment_permissions_bluetooth)
-    PermissionType.NOTIFICATION -> stringResource(StringResources.fragment_permissions_notifications)
+    PermissionType.LOCATION -> stringResource(R.string.fragment_permissions_location)
+    PermissionType.CAMERA -> stringResource(R.string.fragment_permissions_camera)
+    PermissionType.BLUETOOTH -> stringResource(R.string.fragment_permissions_bluetooth)
+    PermissionType.NOTIFICATION -> stringResource(R.string.fragment_permissions_notifications)
     // Background location reuses the plain location title.
-    PermissionType.LOCATION_WITH_BACKGROUND -> stringResource(StringResources.fragment_permissions_location)
+    PermissionType.LOCATION_WITH_BACKGROUND -> stringResource(R.string.fragment_permissions_location)
 }

@@ -7,7 +7,7 @@ package unnamed
 data class PrimaryButtonDetails(
     val showProgressIndicator: Boolean = false,
     val buttonType: ButtonStyle = ButtonStyle.FILLED_BUTTON,
-    val topPadding: Int = DimenRes.padding_32,
-    val bottomPadding: Int = DimenRes.padding_80,
+    val topPadding: Int = R.dimen.padding_32,
+    val bottomPadding: Int = R.dimen.padding_80,
     val buttonDetails: ButtonConfig,
 ) : TextButtonModel by buttonDetails

@@ -8,8 +8,8 @@ object ProgressBarLambda {
     fun invoke(visibleState: AnimatedVisibilityScope) {
         // Every caller gets the same fixed thickness and size, whatever the scope.
         ProgressPlaceholder(
-            thickness = DimenRes.progress_bar_thickness_medium,
-            size = DimenRes.progress_bar_size_xxsmall,
+            thickness = R.dimen.progress_bar_thickness_medium,
+            size = R.dimen.progress_bar_size_xxsmall,
         )
     }
 }

@@ -168,8 +168,8 @@ class ReferFriendViewModel(
             !emailPattern.matcher(emailAddr).matches() -> {
                 _uiState.update {
                     ReferralUiState.ErrorState(
-                        StringResources.fragment_refer_friend_referrals_error_invalid_email_title,
-                        StringResources.fragment_refer_friend_referrals_error_invalid_email_message
+                        R.string.fragment_refer_friend_referrals_error_invalid_email_title,
+                        R.string.fragment_refer_friend_referrals_error_invalid_email_message
                     )
                 }
                 false
@@ -180,8 +180,8 @@ class ReferFriendViewModel(
             ) -> {
                 _uiState.update {
                     ReferralUiState.ErrorState(
-                        StringResources.fragment_refer_friend_referrals_error_user_email_title,
-                        StringResources.fragment_refer_friend_referrals_error_user_email_message
+                        R.string.fragment_refer_friend_referrals_error_user_email_title,
+                        R.string.fragment_refer_friend_referrals_error_user_email_message
                     )
                 }
 
@@ -192,8 +192,8 @@ class ReferFriendViewModel(
             _referralPreview.value?.referrals?.any { it.email.lowercase() == emailAddr.lowercase() } == true -> {
                 _uiState.update {
                     ReferralUiState.ErrorState(
-                        StringResources.fragment_refer_friend_referrals_error_already_invited_title,
-                        StringResources.fragment_refer_friend_referrals_error_already_invited_message
+                        R.string.fragment_refer_friend_referrals_error_already_invited_title,
+                        R.string.fragment_refer_friend_referrals_error_already_invited_message
                     )
                 }
                 false

@@ -23,8 +23,8 @@ import org.koin.androidx.compose.koinViewModel
 @Composable
 fun DiffuserUnclaimedDialog(onOkayClick: () -> Unit) {
     DialogComponents.PuraDialog(
-        title = stringResource(StringResourceIds.reset_diffuser_unclaimed_title),
-        body = stringResource(StringResourceIds.reset_diffuser_unclaimed_body),
+        title = stringResource(R.string.reset_diffuser_unclaimed_title),
+        body = stringResource(R.string.reset_diffuser_unclaimed_body),
         primaryButton = ButtonConfig(
             text = stringResource(R.string.global_okay),
             onClick = onOkayClick

@@ -55,8 +55,8 @@ fun SchedulesTemplatesGrid(
     // different cards all pass through the same instance.
     val clickDebouncer = rememberClickDebouncer()
 
-    val padding_small = dimensionResource(DimenRes.padding_small)
-    val padding = dimensionResource(DimenRes.padding_normal)
+    val padding_small = dimensionResource(R.dimen.padding_small)
+    val padding = dimensionResource(R.dimen.padding_normal)
     val icon_size = dimensionResource(IconDimenRes.device_icon_medium)
     val item_height = dimensionResource(SchedulesDimenRes.schedules_templates_item_height)
     val placeholder = painterResource(ImageResources.image_placeholder)
@@ -183,7 +183,7 @@ fun SchedulesTemplatesGrid(
 fun SchedulesTemplatesHeader(
     onBackClick: () -> Unit
     ) {
-    val padding = dimensionResource(DimenRes.padding_normal)
+    val padding = dimensionResource(R.dimen.padding_normal)
 
     Column(
         modifier = Modifier
@@ -229,7 +229,7 @@ fun SchedulesTemplatesScreen(
     viewModel: SchedulesTemplatesViewModel = viewModel<SchedulesTemplatesViewModelImpl>()
 ) {
 
-    val padding = dimensionResource(DimenRes.padding_normal)
+    val padding = dimensionResource(R.dimen.padding_normal)
 
     val state by viewModel.state.collectAsState()
 

@@ -5,6 +5,6 @@ package unnamed
  */
 data class SecondaryPrimaryButtonDetails(
     val buttonType: ButtonStyle = ButtonStyle.OUTLINED_BUTTON,
-    val bottomPadding: Int = DimenRes.padding_80,
+    val bottomPadding: Int = R.dimen.padding_80,
     val buttonDetails: ButtonConfig,
 ) : TextButtonModel by buttonDetails

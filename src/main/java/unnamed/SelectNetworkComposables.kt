@@ -19,7 +19,7 @@ internal object SelectNetworkComposables {
     val dontSeeNetworkButtonLambda: @Composable FilledButtonScope.() -> Unit =
         {
             UnderlinedButtonTextNew(
-                stringResource(StringResourceIds.select_wifi_network_i_dont_see_my_network),
+                stringResource(R.string.select_wifi_network_i_dont_see_my_network),
             )
         }
 

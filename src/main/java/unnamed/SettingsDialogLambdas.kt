@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 internal object SettingsDialogLambdas{
     val signOutButtonLambda: @Composable FilledButtonScope.()->Unit={
         TextLabel(
-            text=localizedString(StringResources.dialog_sign_out_title),
+            text=localizedString(R.string.dialog_sign_out_title),
             style=AppTheme.typography().titleStyle().copy(
                     color=AppTheme.colorScheme().contentColor()
             )

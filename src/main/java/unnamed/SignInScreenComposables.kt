@@ -12,26 +12,26 @@ object SignInScreenComposables {
 
     val progressBarLambda: @Composable() (AnimatedVisibilityScope.() -> Unit) = {
         ProgressPlaceholder(
-            thicknessResource = DimenRes.progress_bar_thickness_medium,
-            sizeResource = DimenRes.progress_bar_size_xxsmall
+            thicknessResource = R.dimen.progress_bar_thickness_medium,
+            sizeResource = R.dimen.progress_bar_size_xxsmall
         )
     }
 
     val forgotPasswordLambda: @Composable() (ButtonScope.() -> Unit) = {
         UnderlinedButtonTextNew(
-            stringResource(StringResourceIds.sign_in_forgot_password)
+            stringResource(R.string.sign_in_forgot_password)
         )
     }
 
     val emailLabelLambda: @Composable() (() -> Unit) = {
         TextComposable(
-            text = stringResource(StringResourceIds.form_email)
+            text = stringResource(R.string.form_email)
         )
     }
 
     val signInLabelLambda: @Composable() (ButtonScope.() -> Unit) = {
         TextComposable(
-            text = stringResource(StringResourceIds.sign_in_sign_in)
+            text = stringResource(R.string.sign_in_sign_in)
         )
     }
 }

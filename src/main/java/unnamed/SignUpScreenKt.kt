@@ -195,8 +195,8 @@ private fun SignUpContent(
             // Only the substring portion of the text responds to taps and gets the bold underlined
             // style.
             TextWithClickableSubstring(
-                text = stringResource(StringResourceIds.sign_up_sign_in_action),
-                substring = stringResource(StringResourceIds.sign_up_sign_in_action_clickable),
+                text = stringResource(R.string.sign_up_sign_in_action),
+                substring = stringResource(R.string.sign_up_sign_in_action_clickable),
                 modifier = Modifier.padding(horizontal = PuraTheme.dimens.spacingMedium),
                 substringStyle = SpanStyle(
                     color = colorResource(ColorTokens.black),
@@ -233,14 +233,14 @@ private fun SignUpForm(
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = stringResource(StringResourceIds.sign_up_form_header),
+            text = stringResource(R.string.sign_up_form_header),
             style = PuraTheme.typography.headline,
         )
 
-        Spacer(modifier = Modifier.height(dimensionResource(DimenRes.padding_small)))
+        Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_small)))
         // Resolved here because stringResource is composable and cannot be called inside the
         // non-composable semantics lambda.
-        val firstNameDescription = stringResource(StringResourceIds.cd_first_name_input_field)
+        val firstNameDescription = stringResource(R.string.cd_first_name_input_field)
         ValiTextInput(
             modifier = Modifier.semantics {
                 contentDescription = firstNameDescription
@@ -248,10 +248,10 @@ private fun SignUpForm(
             value = firstName,
             validators = listOf(
                 ValiTextValidator(
-                    stringResource(StringResourceIds.fragment_auth_sign_up_min_length_first_name),
+                    stringResource(R.string.fragment_auth_sign_up_min_length_first_name),
                     { it.length >= 2 }),
             ),
-            labelText = { Text(text = stringResource(StringResourceIds.form_first_name)) },
+            labelText = { Text(text = stringResource(R.string.form_first_name)) },
             keyboardOptions = KeyboardOptions(
                 imeAction = ImeAction.Next
             ),
@@ -262,7 +262,7 @@ private fun SignUpForm(
             ),
             isEnabled = true,
         )
-        val lastNameDescription = stringResource(StringResourceIds.cd_last_name_input_field)
+        val lastNameDescription = stringResource(R.string.cd_last_name_input_field)
         ValiTextInput(
             modifier = Modifier.semantics {
                 contentDescription = lastNameDescription
@@ -270,10 +270,10 @@ private fun SignUpForm(
             value = lastName,
             validators = listOf(
                 ValiTextValidator(
-                    stringResource(StringResourceIds.fragment_auth_sign_up_min_length_last_name),
+                    stringResource(R.string.fragment_auth_sign_up_min_length_last_name),
                     { it.length >= 2 }),
             ),
-            labelText = { Text(text = stringResource(StringResourceIds.form_last_name)) },
+            labelText = { Text(text = stringResource(R.string.form_last_name)) },
             keyboardOptions = KeyboardOptions(
                 imeAction = ImeAction.Next
             ),
@@ -284,7 +284,7 @@ private fun SignUpForm(
             ),
             isEnabled = true,
         )
-        val emailDescription = stringResource(StringResourceIds.cd_email_input_field)
+        val emailDescription = stringResource(R.string.cd_email_input_field)
         ValiTextInput(
             modifier = Modifier.semantics {
                 contentDescription = emailDescription
@@ -296,7 +296,7 @@ private fun SignUpForm(
                     { DaldeVioConfig.CONFIG_EMAIL_PATTERN.matcher(it).matches() }
                 ),
             ),
-            labelText = { Text(text = stringResource(StringResourceIds.form_email)) },
+            labelText = { Text(text = stringResource(R.string.form_email)) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next
@@ -309,10 +309,10 @@ private fun SignUpForm(
             isEnabled = true,
         )
 
-        val passwordDescription = stringResource(StringResourceIds.cd_password_input_field)
+        val passwordDescription = stringResource(R.string.cd_password_input_field)
         ValiPasswordInput(
             value = password,
-            labelText = stringResource(StringResourceIds.form_password),
+            labelText = stringResource(R.string.form_password),
             modifier = Modifier.semantics {
                 contentDescription = passwordDescription
             },
@@ -328,7 +328,7 @@ private fun SignUpForm(
             },
         )
 
-        val confirmPasswordDescription = stringResource(StringResourceIds.cd_confirm_password_input_field)
+        val confirmPasswordDescription = stringResource(R.string.cd_confirm_password_input_field)
         // Re-check the confirmation whenever the two passwords start or stop matching
         val passwordsMatch = password.nameOrNull == confirmPassword.nameOrNull
         // Keyed on the match result, so this reruns only when the passwords start or stop
@@ -341,7 +341,7 @@ private fun SignUpForm(
         }
         ValiPasswordInput(
             value = confirmPassword,
-            labelText = stringResource(StringResourceIds.form_confirm_password),
+            labelText = stringResource(R.string.form_confirm_password),
             modifier = Modifier.semantics {
                 contentDescription = confirmPasswordDescription
             },
@@ -358,7 +358,7 @@ private fun SignUpForm(
             imeAction = ImeAction.Done,
         )
 
-        Spacer(modifier = Modifier.height(dimensionResource(DimenRes.padding_normal)))
+        Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_normal)))
         // Enabled only when all five fields pass their validators. A valid confirmation therefore
         // guarantees the passwords matched. The confirmation value is not sent; it exists only for
         // validation.
@@ -374,9 +374,9 @@ private fun SignUpForm(
                 )
             },
             buttonPath = ButtonKind.LARGE,
-            padding = dimensionResource(DimenRes.padding_none),
+            padding = dimensionResource(R.dimen.padding_none),
             isEnabled = firstName.isValid && lastName.isValid && email.isValid && password.isValid && confirmPassword.isValid,
-            content = { Text(text = stringResource(StringResourceIds.sign_up_create_account)) },
+            content = { Text(text = stringResource(R.string.sign_up_create_account)) },
         )
     }
 }

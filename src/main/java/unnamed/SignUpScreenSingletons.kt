@@ -13,8 +13,8 @@ internal object SignUpScreenSingletons {
 	val animatedVisibilityContent: @Composable AnimatedVisibilityScope.() -> Unit =
 		{
 			ProgressPlaceholder(
-				thickness = DimenRes.progress_bar_thickness_medium,
-				size = DimenRes.progress_bar_size_xxsmall)
+				thickness = R.dimen.progress_bar_thickness_medium,
+				size = R.dimen.progress_bar_size_xxsmall)
 		}
 
 	val firstNameLabel: @Composable () -> Unit =

@@ -9,7 +9,7 @@ object SkipButtonLambda {
     fun drawSkipButton(scope: FilledButtonScope) {
         // Draws an underlined text label, unlike the continue and next buttons.
         UnderlinedButtonTextNew(
-            text = stringResource(id = StringResourceIds2.learn_more_skip_button),
+            text = stringResource(id = R.string.learn_more_skip_button),
         )
     }
 }

@@ -45,10 +45,10 @@ fun SmartVialEducationScreen(
         lifecycleOwner = LocalLifecycleOwner.current
     )
 
-    val smartVialEducationTitle= StringResourceIds2.education_smart_vial_title
-    val smartVialEducationMessage= StringResourceIds2.education_smart_vial_message
+    val smartVialEducationTitle= R.string.education_smart_vial_title
+    val smartVialEducationMessage= R.string.education_smart_vial_message
     val sounds_good_str = R.string.global_sounds_good
-    val smartVialEducationUnderlineButtonText= StringResourceIds2.education_smart_vial_underline_button
+    val smartVialEducationUnderlineButtonText= R.string.education_smart_vial_underline_button
 
     Box(
         modifier = Modifier.fillMaxSize()
@@ -71,7 +71,7 @@ fun SmartVialEducationScreen(
             ) {
                 Image(
                     painter = painterResource(id = DrawableIds2.education_smart_scent_vial),
-                    contentDescription = stringResource(id = StringResourceIds2.education_smart_vial_message),
+                    contentDescription = stringResource(id = R.string.education_smart_vial_message),
                     modifier = Modifier.fillMaxSize(0.75f),
                     alignment = Alignment.TopCenter,
                     contentScale = ContentScale.Fit

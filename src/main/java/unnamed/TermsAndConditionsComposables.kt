@@ -9,7 +9,7 @@ import com.daldevio.base.R
  */
 object TermsAndConditionsComposables {
     val acceptTermsButtonLabel: @Composable FilledButtonScope.() -> Unit = {
-        ButtonText(text = stringResource(id = StringResourceIds.dialog_terms_and_conditions_accept))
+        ButtonText(text = stringResource(id = R.string.dialog_terms_and_conditions_accept))
     }
 
     val cancelTermsButtonLabel: @Composable FilledButtonScope.() -> Unit = {

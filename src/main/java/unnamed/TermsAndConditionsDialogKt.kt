@@ -53,7 +53,7 @@ fun TermsAndConditionsDialog(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             PuraText(
-                text = StringResources.getString(StringResourceIds.dialog_terms_and_conditions_title),
+                text = StringResources.getString(R.string.dialog_terms_and_conditions_title),
                 style = AppTheme.typography.dialogTitle
             )
 
@@ -104,7 +104,7 @@ fun TermsAndConditionsDialog(
                         )
 
                         withLink(clickableLink) {
-                            append(StringResources.getString(StringResourceIds.dialog_terms_and_conditions_message))
+                            append(StringResources.getString(R.string.dialog_terms_and_conditions_message))
                         }
                     },
                     style = AppTheme.typography.dialogBody,
@@ -119,7 +119,7 @@ fun TermsAndConditionsDialog(
                 elevation = 0.dp,
                 enabled = visible
             ) {
-                PuraText(text = StringResources.getString(StringResourceIds.accept))
+                PuraText(text = StringResources.getString(R.string.accept))
             }
 
             Spacer(modifier = Modifier.height(AppTheme.dimens.itemSpacing))
@@ -130,7 +130,7 @@ fun TermsAndConditionsDialog(
                 onClick = onDismiss,
                 elevation = 0.dp
             ) {
-                PuraText(text = StringResources.getString(StringResourceIds.cancel))
+                PuraText(text = StringResources.getString(R.string.cancel))
             }
         }
     }

@@ -21,9 +21,9 @@ internal object TimerBottomSheetComposables {
                 ProgressIndicator(
                     color = ColorResourceResolver.resolve(ColorRes.white),
                     strokeWidth = DimensionResources.get(
-                        DimenRes.progress_bar_thickness_medium),
+                        R.dimen.progress_bar_thickness_medium),
                     modifier = Modifier
-                        .size(DimensionResources.get(DimenRes.progress_bar_size_xxsmall))
+                        .size(DimensionResources.get(R.dimen.progress_bar_size_xxsmall))
                         .wrapContentSize()
                 )
             }
@@ -41,9 +41,9 @@ internal object TimerBottomSheetComposables {
                 ProgressIndicator(
                     color = ColorResourceResolver.resolve(ColorRes.pura_black),
                     strokeWidth = DimensionResources.get(
-                        DimenRes.progress_bar_thickness_medium),
+                        R.dimen.progress_bar_thickness_medium),
                     modifier = Modifier
-                        .size(DimensionResources.get(DimenRes.progress_bar_size_xxsmall))
+                        .size(DimensionResources.get(R.dimen.progress_bar_size_xxsmall))
                         .wrapContentSize()
                 )
             }

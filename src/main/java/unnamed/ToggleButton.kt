@@ -32,9 +32,9 @@ fun ToggleButton(
     texts: Pair<String, String>,
     modifier: Modifier = Modifier,
 ) {
-    val selectedStrokeWidth = dimensionResource(DimenRes.toggle_button_selected_stroke_width)
-    val buttonHeight = dimensionResource(DimenRes.toggle_button_height)
-    val selectedCornerSize = dimensionResource(DimenRes.toggle_button_corner_radius)
+    val selectedStrokeWidth = dimensionResource(R.dimen.toggle_button_selected_stroke_width)
+    val buttonHeight = dimensionResource(R.dimen.toggle_button_height)
+    val selectedCornerSize = dimensionResource(R.dimen.toggle_button_corner_radius)
     val colors = AppTheme.colors
     val primaryColor = colors.primary
     // The unselected label uses primary at 40% opacity.

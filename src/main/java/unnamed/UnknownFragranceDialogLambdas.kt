@@ -22,7 +22,7 @@ object UnknownFragranceDialogLambdas {
   }
 
   val closeIconLambda: @Composable () -> Unit = {
-      IconImage(painterResource(DrawableIds.ic_close), stringResource(StringResources2.cd_global_btn_close))
+      IconImage(painterResource(DrawableIds.ic_close), stringResource(R.string.cd_global_btn_close))
   }
 
   /**

@@ -10,7 +10,7 @@ internal object VerticalCardsSectionComposables {
      */
     val loadingPlaceholder: GlideImageLoading = {
         LoadingBackground(
-            backgroundColor = ColorResourceResolver.resolve(ColorResources.discover_screen_loading_background)
+            backgroundColor = ColorResourceResolver.resolve(R.color.discover_screen_loading_background)
         )
     }
 
@@ -20,9 +20,9 @@ internal object VerticalCardsSectionComposables {
     val errorIcon: GlideImageFailure = {
         ImageComposable(
             painter = ImageResources.painter(DrawableIds.ic_error),
-            contentDescription = string(StringResources.no_internet_connection_content_description),
+            contentDescription = string(R.string.no_internet_connection_content_description),
             modifier = Modifier
-                .size(DimensionResources.dimension(DimenRes.no_internet_connection_icon_size))
+                .size(DimensionResources.dimension(R.dimen.no_internet_connection_icon_size))
         )
     }
 }

@@ -123,7 +123,7 @@ class WebSocketDeviceStateRepository constructor(
     override fun observeHomeDiffuser(diffuserId: String): Observable<Optional<HomeDiffuser>> {
         if (diffuserId.isEmpty()) {
             // Checked before start(), so an empty id opens no connection.
-            return Observable.error(IllegalArgumentException(resourceProvider.getString(StringResources.error_device_id_empty)))
+            return Observable.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
         }
         start()
         return devicesSubject
@@ -144,7 +144,7 @@ class WebSocketDeviceStateRepository constructor(
     override fun getHomeDiffuser(diffuserId: String): Single<Optional<HomeDiffuser>> {
         return when {
             diffuserId.isEmpty() -> {
-                Single.error(IllegalArgumentException(resourceProvider.getString(StringResources.error_device_id_empty)))
+                Single.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
             }
             else -> {
                 start()
@@ -170,7 +170,7 @@ class WebSocketDeviceStateRepository constructor(
 
     override fun observeCarDiffuser(diffuserId: String): Observable<Optional<CarDiffuser>> {
         if (diffuserId.isEmpty()) {
-            return Observable.error(IllegalArgumentException(resourceProvider.getString(StringResources.error_device_id_empty)))
+            return Observable.error(IllegalArgumentException(resourceProvider.getString(R.string.error_device_id_empty)))
         }
         start()
         return devicesSubject

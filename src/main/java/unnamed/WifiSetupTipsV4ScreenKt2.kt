@@ -23,7 +23,7 @@ object WifiSetupTipsV4ScreenKt2 {
      */
     @JvmField
     var lambda2: @Composable FilledButtonScope.() -> Unit = {
-        ButtonText(stringResource(StringResourceIds.wifi_setup_tips_enter_wifi_manually))
+        ButtonText(stringResource(R.string.wifi_setup_tips_enter_wifi_manually))
     }
 
     /**
@@ -31,7 +31,7 @@ object WifiSetupTipsV4ScreenKt2 {
      */
     @JvmField
     var lambda3: @Composable FilledButtonScope.() -> Unit = {
-        UnderlinedButtonTextNew(stringResource(StringResourceIds.wifi_read_full_support_article))
+        UnderlinedButtonTextNew(stringResource(R.string.wifi_read_full_support_article))
     }
 
     // Screen content for a sample diffuser, with callbacks that do nothing

@@ -140,7 +140,7 @@ class ReferFriendJobTest {
         }
 
         ComposeScreen.type(screen, "  friend@example.com")
-        ComposeScreen.tap(screen, screen.getString(StringResources.fragment_refer_friend_referrals_send))
+        ComposeScreen.tap(screen, screen.getString(R.string.fragment_refer_friend_referrals_send))
         awaitUntil({ viewModel.uiStateFlow.value }) { viewModel.uiStateFlow.value != ReferralUiState.SendingState }
         assertEquals(ReferralUiState.SentState, viewModel.uiStateFlow.value)
         assertEquals(listOf("friend@example.com"), State.userByUid(uid)!!.referralEmailsSent)
@@ -154,8 +154,8 @@ class ReferFriendJobTest {
         viewModel.sendReferralEmails(listOf("friend@example.com", email.uppercase()))
         assertEquals(
             ReferralUiState.ErrorState(
-                StringResources.fragment_refer_friend_referrals_error_user_email_title,
-                StringResources.fragment_refer_friend_referrals_error_user_email_message,
+                R.string.fragment_refer_friend_referrals_error_user_email_title,
+                R.string.fragment_refer_friend_referrals_error_user_email_message,
             ),
             viewModel.uiStateFlow.value,
         )

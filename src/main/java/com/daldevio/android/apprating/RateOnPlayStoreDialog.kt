@@ -11,7 +11,6 @@ import com.daldevio.base.analytics.AppRatingUpdated
 import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import unnamed.AlertDialogBuilder
-import unnamed.StringResources
 
 class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<AppRatingViewModel>() {
     /**
@@ -21,9 +20,9 @@ class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<AppRatingViewModel>(
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialogBuilder(requireContext())
-            .setTitle(StringResources.dialog_rate_us_title)
-            .setMessage(StringResources.dialog_rate_us_message)
-            .setPositiveButton(StringResources.dialog_rate_us_rate_in_app_store) { di, i ->
+            .setTitle(R.string.dialog_rate_us_title)
+            .setMessage(R.string.dialog_rate_us_message)
+            .setPositiveButton(R.string.dialog_rate_us_rate_in_app_store) { di, i ->
                 viewModel.analyticsRepository.logEvent(AppRatingUpdated(AppRatingAction.RATE_IN_STORE))
                 // The event is logged before the store is opened, so it is recorded even if
                 // leaving the app interrupts anything after it.

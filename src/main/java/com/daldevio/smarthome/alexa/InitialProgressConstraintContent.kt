@@ -12,12 +12,12 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.constraintlayout.compose.CompositionSource
 import androidx.constraintlayout.compose.ConstraintLayoutScope
+import com.daldevio.base.R
 import com.daldevio.designsystem.components.topbar.TopNavigationTransparentBar
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
 import unnamed.AlexaStringIds
 import unnamed.ConstraintSetSnapshot
-import unnamed.DimenRes
 import unnamed.GlobalStrings
 
 // Content of the inline ConstraintLayout shown while the Alexa skill data is loading.
@@ -71,7 +71,7 @@ class InitialProgressConstraintContent(
                         start.linkTo(parent.start, paddingLarge)
                         end.linkTo(parent.end, paddingLarge)
                     }
-                    .padding(vertical = dimensionResource(DimenRes.default_vertical_padding_header_small)),
+                    .padding(vertical = dimensionResource(R.dimen.default_vertical_padding_header_small)),
                 style = headerStyle
             )
 
@@ -85,7 +85,7 @@ class InitialProgressConstraintContent(
                         start.linkTo(parent.start, paddingLarge)
                         end.linkTo(parent.end, paddingLarge)
                     }
-                    .padding(vertical = dimensionResource(DimenRes.default_vertical_padding_body)),
+                    .padding(vertical = dimensionResource(R.dimen.default_vertical_padding_body)),
                 style = bodyStyle
             )
 

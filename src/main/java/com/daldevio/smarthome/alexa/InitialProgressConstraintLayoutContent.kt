@@ -12,11 +12,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 
+import com.daldevio.base.R
 import com.daldevio.designsystem.components.topbar.TopNavigationTransparentBar
 import com.daldevio.designsystem.theme.PuraTheme
 
 import unnamed.AlexaStringIds
-import unnamed.DimenRes
 import unnamed.GlobalStrings
 
 /**
@@ -72,7 +72,7 @@ internal class InitialProgressConstraintLayoutContent(
                     )
                     .padding(
                         horizontal = 0.dp,
-                        vertical = dimensionResource(DimenRes.default_vertical_padding_header_small),
+                        vertical = dimensionResource(R.dimen.default_vertical_padding_header_small),
                     ),
                 style = PuraTheme.typography.headerSmall,
             )
@@ -91,7 +91,7 @@ internal class InitialProgressConstraintLayoutContent(
                     )
                     .padding(
                         horizontal = 0.dp,
-                        vertical = dimensionResource(DimenRes.default_vertical_padding_body),
+                        vertical = dimensionResource(R.dimen.default_vertical_padding_body),
                     ),
                 style = PuraTheme.typography.body,
             )

@@ -10,13 +10,13 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.material.Scaffold as PagerScaffold
 import com.daldevio.android.notifications.NotificationsViewModel
+import com.daldevio.base.R
 import com.daldevio.baseui.fragment.BaseChildFragment
 import com.daldevio.designsystem.components.topbar.TopNavigationBar
 import com.daldevio.designsystem.theme.PuraTheme
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ContentCardsScreen
 import unnamed.MainNavigator
-import unnamed.StringResources
 
 class NotificationsFragment : BaseChildFragment<NotificationsViewModel, MainNavigator>() {
 
@@ -39,7 +39,7 @@ class NotificationsFragment : BaseChildFragment<NotificationsViewModel, MainNavi
                     PagerScaffold(
                         topBar = {
                             TopNavigationBar(
-                                title = stringResource(StringResources.title_notifications),
+                                title = stringResource(R.string.title_notifications),
                                 onBackClick = { requireActivity().onBackPressed() }
                             )
                         },

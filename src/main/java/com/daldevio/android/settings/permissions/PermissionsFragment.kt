@@ -25,7 +25,6 @@ import unnamed.PermissionRequester
 import unnamed.PermissionViewModel
 import unnamed.PermissionsBinding
 import unnamed.ScreenNavigator
-import unnamed.StringResources
 
 /**
  * Fragment for managing app permissions in settings.
@@ -75,7 +74,7 @@ class PermissionsFragment :
       activity.setupActionBar(
         IndicatorType.INDICATOR_BACK,
         binding.toolbarLayout.toolbar,
-        getString(StringResources.title_permissions),
+        getString(R.string.title_permissions),
       )
     }
 
@@ -277,8 +276,8 @@ class PermissionsFragment :
   fun showSettingsDialog(permissionType: PermissionType) {
     val permissionLabel = getString(viewModel.getPermission(permissionType).titleRes)
     AlertDialogBuilder(requireContext())
-      .setTitle(getString(StringResources.fragment_permissions_settings_dialog_title, permissionLabel))
-      .setMessage(getString(StringResources.fragment_permissions_settings_dialog_message, permissionLabel))
+      .setTitle(getString(R.string.fragment_permissions_settings_dialog_title, permissionLabel))
+      .setMessage(getString(R.string.fragment_permissions_settings_dialog_message, permissionLabel))
       .setPositiveButton(R.string.permission_open_system_settings) { di, _ ->
         trackPermissionPrimer(permissionType, true)
         PermissionRequester.openAppSettings(requireContext())

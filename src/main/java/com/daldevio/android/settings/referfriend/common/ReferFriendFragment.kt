@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
+import com.daldevio.base.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.daldevio.android.settings.referfriend.old.PastReferralsFragment
@@ -18,7 +19,6 @@ import unnamed.ReferFriendNavigator
 import unnamed.ReferFriendScreen
 import unnamed.ReferFriendScreenViewModel
 import unnamed.ReferFriendViewModel
-import unnamed.StringResources
 import unnamed.ToolbarIndicator
 import unnamed.fi7
 import unnamed.hd9
@@ -62,8 +62,8 @@ internal class ReferFriendFragment : BaseParentFragment<ReferFriendViewModel, Re
          */
         private fun configureTab(tab: TabLayout.Tab, position: Int) {
             when (position) {
-                0 -> tab.r(StringResources.fragment_refer_friend_referrals)
-                1 -> tab.r(StringResources.fragment_refer_friend_past_referrals)
+                0 -> tab.r(R.string.fragment_refer_friend_referrals)
+                1 -> tab.r(R.string.fragment_refer_friend_past_referrals)
             }
         }
     }
@@ -128,7 +128,7 @@ internal class ReferFriendFragment : BaseParentFragment<ReferFriendViewModel, Re
             findBaseActivity()?.setupToolbar(
                 ToolbarIndicator.INDICATOR_BACK,
                 binding.toolbarLayout.toolbar,
-                getString(StringResources.title_refer_friend)
+                getString(R.string.title_refer_friend)
             )
 
             binding.viewPager.adapter = ReferralsPagerAdapter(this)
