@@ -598,10 +598,10 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
      * finished messages on info's characteristic whose ack matches info's command (errors always)
      * reach the caller, decoded as Notification.Success or Notification.Error.
      */
-    override fun <T : Response> acquire(info: NotificationInfo<T>): Flow<Notification> = AcquireMapNotNull1(
-        AcquireFilter2(
-            AcquireFilter1(
-                AcquireFilterIsInstance1(_notifications.scan<_, Message>(Message.Start, bleDeviceDataProcessor::processFragment)),
+    override fun <T : Response> acquire(info: NotificationInfo<T>): Flow<Notification> = AcquireMapNotNull(
+        AcquireAckFilter(
+            AcquireCharacteristicFilter(
+                AcquireFilterIsInstance(_notifications.scan<_, Message>(Message.Start, bleDeviceDataProcessor::processFragment)),
                 info
             ), this, info
         ), this, info
@@ -611,7 +611,7 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
      * Emits the battery percent of every change on the battery characteristic; info is not used.
      */
     override fun <T : Response> acquireBatteryPercent(info: NotificationInfo<T>): Flow<Notification> =
-        BatteryPercentMapFlow(AcquireBatteryPercentFilter1(_notifications))
+        BatteryPercentMapFlow(AcquireBatteryPercentFilter(_notifications))
 
 
     override fun acquireBLEConnectionStateChange(): Flow<BLEDeviceConnectivityState> = callback.onConnectionStateChange

@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps each message to a notification using the response class in info.
  */
-class AcquireMapNotNull1(
+class AcquireMapNotNull(
     private val upstream: Flow<Any>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo<*>,
 ) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =
-        upstream.collect(AcquireMapNotNull1Collector(collector, manager, info))
+        upstream.collect(AcquireMapNotNullCollector(collector, manager, info))
 }

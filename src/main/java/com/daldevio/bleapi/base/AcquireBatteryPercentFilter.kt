@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Keeps only battery characteristic updates from upstream.
  */
-class AcquireBatteryPercentFilter1(private val upstream: Flow<Any>) : Flow<Any> {
+class AcquireBatteryPercentFilter(private val upstream: Flow<Any>) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =
-        upstream.collect(AcquireBatteryPercentFilter1Collector(collector))
+        upstream.collect(AcquireBatteryPercentFilterCollector(collector))
 }

@@ -3,7 +3,7 @@ package com.daldevio.bleapi.base
 import com.daldevio.bleapi.base.entities.Message
 import kotlinx.coroutines.flow.FlowCollector
 
-class AcquireFilterIsInstance1Collector<T>(
+class AcquireFilterIsInstanceCollector<T>(
     private val downstream: FlowCollector<T>
 ) : FlowCollector<T> {
 

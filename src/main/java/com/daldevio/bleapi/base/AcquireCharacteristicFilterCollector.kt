@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes only messages from the notification characteristic in info. Others are dropped.
  */
-class AcquireFilter1Collector<T>(
+class AcquireCharacteristicFilterCollector<T>(
     private val downstream: FlowCollector<T>,
     private val info: NotificationInfo<*>
 ) : FlowCollector<T> {

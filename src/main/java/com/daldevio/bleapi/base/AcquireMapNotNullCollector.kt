@@ -7,7 +7,7 @@ import com.daldevio.bleapi.base.entities.Response
 import kotlinx.coroutines.flow.FlowCollector
 
 // Turns each finished message into a notification, decoding responses with the expected class.
-class AcquireMapNotNull1Collector<T>(
+class AcquireMapNotNullCollector<T>(
     private val downstream: FlowCollector<Any>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo<*>

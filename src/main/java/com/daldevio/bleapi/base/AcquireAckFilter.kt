@@ -7,12 +7,12 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Flow wrapper that matches acks; info must carry the expected command.
  */
-class AcquireFilter2(
+class AcquireAckFilter(
     private val upstream: Flow<Any>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo<*>
 ) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =
-        upstream.collect(AcquireFilter2Collector(collector, manager, info))
+        upstream.collect(AcquireAckFilterCollector(collector, manager, info))
 }

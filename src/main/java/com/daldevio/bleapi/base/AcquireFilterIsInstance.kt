@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Keeps only finished messages from upstream.
  */
-class AcquireFilterIsInstance1(private val upstream: Flow<Any>) : Flow<Any> {
+class AcquireFilterIsInstance(private val upstream: Flow<Any>) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =
-        upstream.collect(AcquireFilterIsInstance1Collector(collector))
+        upstream.collect(AcquireFilterIsInstanceCollector(collector))
 }

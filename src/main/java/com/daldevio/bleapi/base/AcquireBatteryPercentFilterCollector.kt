@@ -4,7 +4,7 @@ import com.daldevio.bleapi.base.entities.BLEGATTCallbackResponse
 import com.daldevio.bleapi.car.entities.BLECarDiffuserBatteryCharacteristicUUID
 import kotlinx.coroutines.flow.FlowCollector
 
-class AcquireBatteryPercentFilter1Collector<T>(
+class AcquireBatteryPercentFilterCollector<T>(
     private val downstream: FlowCollector<T>
 ) : FlowCollector<T> {
 

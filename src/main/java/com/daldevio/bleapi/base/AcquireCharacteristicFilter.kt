@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect wraps the collector, so filtering restarts per collector.
  */
-class AcquireFilter1(
+class AcquireCharacteristicFilter(
     private val upstream: Flow<Any>,
     private val info: NotificationInfo<*>
 ) : Flow<Any> {
 
     override suspend fun collect(collector: FlowCollector<Any>) =
-        upstream.collect(AcquireFilter1Collector(collector, info))
+        upstream.collect(AcquireCharacteristicFilterCollector(collector, info))
 }

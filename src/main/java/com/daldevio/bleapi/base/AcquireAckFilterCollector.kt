@@ -6,7 +6,7 @@ import com.daldevio.bleapi.base.entities.NotificationInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 // Errors always pass; responses pass only when their ack matches the command.
-class AcquireFilter2Collector<T>(
+class AcquireAckFilterCollector<T>(
     private val downstream: FlowCollector<T>,
     private val manager: BLEDeviceManagerImpl,
     private val info: NotificationInfo<*>
