@@ -31,8 +31,8 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
     /**
      * Starts Pending; emitIdleState returns to it.
      */
-    private val _uiState = StateFlowFactory.create<ConnectionState3>(ConnectionState3.Pending)
-    val uiStateFlow: ReadOnlyStateFlow<ConnectionState3> = _uiState
+    private val _uiState = StateFlowFactory.create<DeviceSetupConnectionState>(DeviceSetupConnectionState.Pending)
+    val uiStateFlow: ReadOnlyStateFlow<DeviceSetupConnectionState> = _uiState
 
     /**
      * Resolved from Koin on first use, not at construction.
@@ -68,18 +68,18 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
         taskManager.disposeAll()
     }
 
-    fun emitState(state: ConnectionState3) {
+    fun emitState(state: DeviceSetupConnectionState) {
         _uiState.value = state
     }
 
     fun emitIdleState() {
-        _uiState.value = ConnectionState3.Pending
+        _uiState.value = DeviceSetupConnectionState.Pending
     }
 
     fun resumePendingSelection(setupFlow: SetupFlow) {
         // Does nothing unless the current state is the other-model offer made by
         // handleScanResults.
-        val pending = _uiState.value as? ConnectionState3.DiffuserSelected2 ?: return
+        val pending = _uiState.value as? DeviceSetupConnectionState.DiffuserSelected ?: return
 
         // Switches the flow to the offered model so later analytics and device-id filtering use
         // it.
@@ -154,7 +154,7 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
         
         val disposable = pairingObservable.subscribe({ data ->
             when (data) {
-                is InProgress -> emitState(ConnectionState3.Initial)
+                is InProgress -> emitState(DeviceSetupConnectionState.Initial)
                 is Value -> startScan(setupFlow, analyticsScreen)
                 is Fail -> emitFetchError(data.throwable)
             }
@@ -188,7 +188,7 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
     }
 
     fun onDeviceSelected(selectedDevice: ScannedHomeDiffuser, setupFlow: SetupFlow) {
-        connectDevice(selectedDevice, ConnectionState3.DeviceSelected(selectedDevice), setupFlow)
+        connectDevice(selectedDevice, DeviceSetupConnectionState.DeviceSelected(selectedDevice), setupFlow)
     }
 
     fun onSingleDiffuserDetected(foundDiffuser: ScannedHomeDiffuser, setupFlow: SetupFlow) {
@@ -196,12 +196,12 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
 
         // Scanning is shown at once and is also used as the progress state while connecting,
         // unlike a user pick, which shows DeviceSelected.
-        emitState(ConnectionState3.Scanning)
+        emitState(DeviceSetupConnectionState.Scanning)
 
-        connectDevice(foundDiffuser, ConnectionState3.Scanning, setupFlow)
+        connectDevice(foundDiffuser, DeviceSetupConnectionState.Scanning, setupFlow)
     }
 
-    fun connectDevice(scannedDevice: ScannedHomeDiffuser, progressState: ConnectionState3, setupFlow: SetupFlow) {
+    fun connectDevice(scannedDevice: ScannedHomeDiffuser, progressState: DeviceSetupConnectionState, setupFlow: SetupFlow) {
         val deviceBleMacAddress = scannedDevice.deviceBleMacAddress
 
         // Registered so stopAll and disposeAll also cancel the connection attempt.
@@ -235,7 +235,7 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
         // The setup version is read from the screen event itself.
         logAnalyticsEvent(DidNotFindDiffuser(analyticsScreen, analyticsScreen.diffuserSetupVersion))
         
-        emitState(ConnectionState3.Disconnected)
+        emitState(DeviceSetupConnectionState.Disconnected)
     }
 
     fun handleScanResults(
@@ -255,12 +255,12 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
                 // Only the PURA_4/PURA_3 pair is swapped; any other requested model with no match
                 // falls through to the no-diffusers path. The offered list holds only devices of
                 // the other model.
-                emitState(ConnectionState3.DiffuserSelected2(DiffuserModel.PURA_3, foundNonOnboardedDifferentDiffuserModel.filterByModel(DiffuserModel.PURA_3)))
+                emitState(DeviceSetupConnectionState.DiffuserSelected(DiffuserModel.PURA_3, foundNonOnboardedDifferentDiffuserModel.filterByModel(DiffuserModel.PURA_3)))
                 return
             }
 
             if (setupFlow.deviceModel == DiffuserModel.PURA_3 && foundNonOnboardedDifferentDiffuserModel.hasModel(DiffuserModel.PURA_4)) {
-                emitState(ConnectionState3.DiffuserSelected2(DiffuserModel.PURA_4, foundNonOnboardedDifferentDiffuserModel.filterByModel(DiffuserModel.PURA_4)))
+                emitState(DeviceSetupConnectionState.DiffuserSelected(DiffuserModel.PURA_4, foundNonOnboardedDifferentDiffuserModel.filterByModel(DiffuserModel.PURA_4)))
                 return
             }
 
@@ -279,12 +279,12 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
     private fun handleMultipleDiffusers(foundDiffusers: List<ScannedHomeDiffuser>) {
         Logger.i(this, "Multiple diffusers detected")
         
-        emitState(ConnectionState3.DiffusersLoaded(foundDiffusers))
+        emitState(DeviceSetupConnectionState.DiffusersLoaded(foundDiffusers))
     }
 
     fun onDeviceDetails(deviceBleMacAddress: String, deviceDetailsEntity: DeviceDetails) {
         // The model is force-unwrapped and throws if it is null.
-        emitState(ConnectionState3.DeviceSelected(
+        emitState(DeviceSetupConnectionState.DeviceSelected(
             ScannedHomeDiffuser(deviceDetailsEntity.displayName ?: "", deviceBleMacAddress, deviceDetailsEntity.deviceType ?: DiffuserModel.UNKNOWN, deviceDetailsEntity.model!!))
         )
 
@@ -325,12 +325,12 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
     }
 
     fun setConnecting(deviceBleMacAddress: String, diffuserDetail: DeviceDetails) {
-        emitState(ConnectionState3.Connecting(deviceBleMacAddress, diffuserDetail))
+        emitState(DeviceSetupConnectionState.Connecting(deviceBleMacAddress, diffuserDetail))
     }
 
     fun setConnectionError(message: String?, deviceBleMacAddress: String, deviceDetailsEntity: DeviceDetails, throwable: Throwable?, errorCode: Int? = null) {
         // A null message becomes "Unspecified error".
-        emitState(ConnectionState3.ConnectionError(message ?: "Unspecified error", errorCode, deviceBleMacAddress, deviceDetailsEntity, throwable))
+        emitState(DeviceSetupConnectionState.ConnectionError(message ?: "Unspecified error", errorCode, deviceBleMacAddress, deviceDetailsEntity, throwable))
     }
 
     fun emitFetchError(error: Throwable) {
@@ -340,7 +340,7 @@ class DeviceSetupViewModel(application: Application) : BaseViewModel(application
         // later values.
         stopAll()
         
-        emitState(ConnectionState3.Failed(error))
+        emitState(DeviceSetupConnectionState.Failed(error))
     }
 
     override fun onCleared() {
