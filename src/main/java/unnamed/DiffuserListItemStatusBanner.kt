@@ -66,48 +66,48 @@ private const val ALPHA_TRANSITION_TARGET_DELAY = 200
 /**
  * Renders the current status of the given diffuser.
  *
- * @see DiffuserStatus3
+ * @see DiffuserListItemStatus
  */
 @Composable
 fun DiffuserItemStatus(
     modifier: Modifier = Modifier,
-    diffuserStatus: DiffuserStatus3,
+    diffuserStatus: DiffuserListItemStatus,
     onStatusClick: () -> Unit,
     showTimer: Boolean = false,
 ) {
-    // The when must stay exhaustive over DiffuserStatus3 so that any new status fails to compile
+    // The when must stay exhaustive over DiffuserListItemStatus so that any new status fails to compile
     // until it has a banner.
     Box(modifier=modifier){
         when(diffuserStatus){
-            DiffuserStatus3.AlwaysOn -> {
+            DiffuserListItemStatus.AlwaysOn -> {
                 AlwaysOnStatusBanner(onStopClick = onStatusClick, showTimer = showTimer)
             }
-            is DiffuserStatus3.AwayMode2 -> {
+            is DiffuserListItemStatus.AwayMode2 -> {
                 // isActive selects the "outside" away-mode message; inactive away mode shows the
                 // "inside" message.
                 AwayModeStatusBanner(outside=diffuserStatus.isActive, onEditClick = onStatusClick)
             }
-            DiffuserStatus3.DiffuserOffline -> {
+            DiffuserListItemStatus.DiffuserOffline -> {
                 DiffuserDisconnectedStatusBanner(onTroubleshootClick = onStatusClick)
             }
-            is DiffuserStatus3.FirmwareUpdateAvailable -> {
+            is DiffuserListItemStatus.FirmwareUpdateAvailable -> {
                 FirmwareUpdateAvailableStatusBanner(onUpdateNowClick=onStatusClick)
             }
-            is DiffuserStatus3.DiffuserUpdating -> {
+            is DiffuserListItemStatus.DiffuserUpdating -> {
                 // isFinishing switches the in-progress text to the finishing text; both render
                 // with a spinning indicator and no action.
                 FirmwareUpdateInProgressStatusBanner(finishing=diffuserStatus.isFinishing)
             }
-            is DiffuserStatus3.LowFragrance -> {
+            is DiffuserListItemStatus.LowFragrance -> {
                 FragranceLowStatusBanner(lowFragranceBays=diffuserStatus.bayTypeAndName, onSwapClick=onStatusClick)
             }
-            is DiffuserStatus3.OutFragrance -> {
+            is DiffuserListItemStatus.OutFragrance -> {
                 FragranceOutStatusBanner(lowFragranceBays=diffuserStatus.bayTypeAndName, onSwapClick=onStatusClick)
             }
-            is DiffuserStatus3.LowCarFragrance -> {
+            is DiffuserListItemStatus.LowCarFragrance -> {
                 CarFragranceLowStatusBanner(fragranceName=diffuserStatus.fragranceName, onSwapClick=onStatusClick)
             }
-            is DiffuserStatus3.Schedule -> {
+            is DiffuserListItemStatus.Schedule -> {
                 ScheduleStatusBanner(
                     startTime=diffuserStatus.startTime,
                     endTime=diffuserStatus.endTime,
@@ -116,17 +116,17 @@ fun DiffuserItemStatus(
                     showTimer=showTimer
                 )
             }
-            DiffuserStatus3.SetupIncomplete -> {
+            DiffuserListItemStatus.SetupIncomplete -> {
                 DiffuserSetupIncompleteStatusBanner(onFinishSetupClick=onStatusClick)
             }
-            is DiffuserStatus3.Timer2 -> {
+            is DiffuserListItemStatus.Timer2 -> {
                 TimerStatusBanner(
                     endTimeSeconds=diffuserStatus.endTimeSeconds,
                     onStopClick=onStatusClick,
                     showTimer=showTimer
                 )
             }
-            DiffuserStatus3.InvalidFragranceData -> {
+            DiffuserListItemStatus.InvalidFragranceData -> {
                 FragranceErrorStatusBanner(onTryAgainClick=onStatusClick)
             }
         }
@@ -341,7 +341,7 @@ fun DiffuserItemStatusBanner(
 /**
  * Renders an always-on banner.
  *
- * @see DiffuserStatus3.AlwaysOn
+ * @see DiffuserListItemStatus.AlwaysOn
  */
 @Composable
 fun AlwaysOnStatusBanner(
@@ -352,7 +352,7 @@ fun AlwaysOnStatusBanner(
     // getBannerBgAndTextColor branches only on the status type, so the status instance passed here
     // serves just to pick the colour branch.
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.AlwaysOn,
+        DiffuserListItemStatus.AlwaysOn,
         ColorTokens.secondary_herbal,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let {
@@ -379,7 +379,7 @@ fun AlwaysOnStatusBanner(
 /**
  * Renders an away mode banner.
  *
- * @see DiffuserStatus3.AwayMode2
+ * @see DiffuserListItemStatus.AwayMode2
  */
 @Composable
 fun AwayModeStatusBanner(
@@ -395,7 +395,7 @@ fun AwayModeStatusBanner(
     // The false flag is never read for colours. Both away-mode variants get the same colours and
     // differ only in message text.
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.AwayMode2(false),
+        DiffuserListItemStatus.AwayMode2(false),
         ColorTokens.secondary_woody_lighter,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let {
@@ -416,7 +416,7 @@ fun AwayModeStatusBanner(
 /**
  * Renders a "car fragrance running low" banner.
  *
- * @see DiffuserStatus3.LowCarFragrance
+ * @see DiffuserListItemStatus.LowCarFragrance
  */
 @Composable
 fun CarFragranceLowStatusBanner(
@@ -431,7 +431,7 @@ fun CarFragranceLowStatusBanner(
     // The empty fragrance name is ignored by the colour lookup; the real name goes into the
     // message above.
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.LowCarFragrance(""),
+        DiffuserListItemStatus.LowCarFragrance(""),
         ColorTokens.secondary_citrus,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let {
@@ -466,7 +466,7 @@ fun CarFragranceLowStatusBanner(
  * @param startTime Time when the schedule started.
  * @param endTime Time when the schedule ends.
  *
- * @see DiffuserStatus3.Schedule
+ * @see DiffuserListItemStatus.Schedule
  */
 @Composable
 fun ScheduleStatusBanner(
@@ -506,7 +506,7 @@ fun ScheduleStatusBanner(
     // The name, times and timezone in this status do not affect the colour lookup, so the current
     // time and default zone only satisfy the constructor.
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.Schedule(
+        DiffuserListItemStatus.Schedule(
             name = "",
             startTime = now,
             endTime = DeviceScheduleTimeEntity(LocalTime.now()),
@@ -536,7 +536,7 @@ fun ScheduleStatusBanner(
 /**
  * Renders a disconnected banner.
  *
- * @see DiffuserStatus3.DiffuserOffline
+ * @see DiffuserListItemStatus.DiffuserOffline
  */
 @Composable
 fun DiffuserDisconnectedStatusBanner(
@@ -544,7 +544,7 @@ fun DiffuserDisconnectedStatusBanner(
     modifier: Modifier = Modifier,
 ){
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.DiffuserOffline,
+        DiffuserListItemStatus.DiffuserOffline,
         ColorTokens.system_error,
         ColorTokens.white
     ).let {
@@ -569,7 +569,7 @@ fun DiffuserDisconnectedStatusBanner(
  * Render's a timer banner.
  *
  *
- * @see DiffuserStatus3.Timer2
+ * @see DiffuserListItemStatus.Timer2
  */
 @Composable
 fun TimerStatusBanner(
@@ -622,7 +622,7 @@ fun TimerStatusBanner(
     }
 
     val bannerColors = getBannerBgAndTextColor(
-        DiffuserStatus3.Timer2(0L),
+        DiffuserListItemStatus.Timer2(0L),
         ColorTokens.secondary_herbal,
         ColorTokens.diffuser_status_banner_default_text_color
     )
@@ -647,7 +647,7 @@ fun TimerStatusBanner(
  * Renders a firmware update available banner.
  *
  *
- * @see DiffuserStatus3.FirmwareUpdateAvailable
+ * @see DiffuserListItemStatus.FirmwareUpdateAvailable
  */
 @Composable
 fun FirmwareUpdateAvailableStatusBanner(
@@ -655,7 +655,7 @@ fun FirmwareUpdateAvailableStatusBanner(
     modifier: Modifier = Modifier,
 ){
     val bannerDetails = getBannerBgAndTextColor(
-        DiffuserStatus3.FirmwareUpdateAvailable,
+        DiffuserListItemStatus.FirmwareUpdateAvailable,
         ColorTokens.system_firmware_light,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let {
@@ -681,7 +681,7 @@ fun FirmwareUpdateAvailableStatusBanner(
  * Renders a diffuser updating banner.
  *
  *
- * @see DiffuserStatus3.DiffuserUpdating
+ * @see DiffuserListItemStatus.DiffuserUpdating
  */
 @Composable
 fun FirmwareUpdateInProgressStatusBanner(
@@ -694,7 +694,7 @@ fun FirmwareUpdateInProgressStatusBanner(
         R.string.firmware_update_in_progress
     }
     val bannerDetails = getBannerBgAndTextColor(
-        DiffuserStatus3.DiffuserUpdating(false),
+        DiffuserListItemStatus.DiffuserUpdating(false),
         ColorTokens.system_firmware_light,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let {
@@ -722,7 +722,7 @@ fun FirmwareUpdateInProgressStatusBanner(
  * Renders a low fragrance banner.
  *
  *
- * @see DiffuserStatus3.LowFragrance
+ * @see DiffuserListItemStatus.LowFragrance
  */
 @Composable
 fun FragranceLowStatusBanner(
@@ -742,7 +742,7 @@ fun FragranceLowStatusBanner(
         )
     }
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.LowFragrance(emptyMap()),
+        DiffuserListItemStatus.LowFragrance(emptyMap()),
         ColorTokens.secondary_citrus,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let{
@@ -779,7 +779,7 @@ fun FragranceLowStatusBanner(
  * Renders a no fragrance banner.
  *
  *
- * @see DiffuserStatus3.OutFragrance
+ * @see DiffuserListItemStatus.OutFragrance
  */
 @Composable
 fun FragranceOutStatusBanner(
@@ -800,7 +800,7 @@ fun FragranceOutStatusBanner(
     // LowFragrance is in the same colour branch as OutFragrance, so out-of-fragrance banners get
     // the same colours as low-fragrance ones.
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.LowFragrance(emptyMap()),
+        DiffuserListItemStatus.LowFragrance(emptyMap()),
         ColorTokens.secondary_citrus,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let{
@@ -830,7 +830,7 @@ fun FragranceOutStatusBanner(
  * Renders a fragrance error banner.
  *
  *
- * @see DiffuserStatus3.InvalidFragranceData
+ * @see DiffuserListItemStatus.InvalidFragranceData
  */
 @Composable
 fun FragranceErrorStatusBanner(
@@ -838,7 +838,7 @@ fun FragranceErrorStatusBanner(
     modifier: Modifier = Modifier,
 ){
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.InvalidFragranceData,
+        DiffuserListItemStatus.InvalidFragranceData,
         ColorTokens.status_info_bar_background,
         ColorTokens.white
     ).let {
@@ -860,7 +860,7 @@ fun FragranceErrorStatusBanner(
  * Renders a setup incomplete banner.
  *
  *
- * @see DiffuserStatus3.SetupIncomplete
+ * @see DiffuserListItemStatus.SetupIncomplete
  */
 @Composable
 fun DiffuserSetupIncompleteStatusBanner(
@@ -868,7 +868,7 @@ fun DiffuserSetupIncompleteStatusBanner(
     modifier: Modifier = Modifier,
 ){
     val bannerData = getBannerBgAndTextColor(
-        DiffuserStatus3.SetupIncomplete,
+        DiffuserListItemStatus.SetupIncomplete,
         ColorTokens.secondary_citrus,
         ColorTokens.diffuser_status_banner_default_text_color
     ).let {
@@ -893,13 +893,13 @@ fun DiffuserSetupIncompleteStatusBanner(
 }
 
 /**
- * Banner colors for the given [DiffuserStatus3].
+ * Banner colors for the given [DiffuserListItemStatus].
  *
  * @return A pair of <background color> to <text color>
  */
 @Composable
 fun getBannerBgAndTextColor(
-    diffuserStatus: DiffuserStatus3,
+    diffuserStatus: DiffuserListItemStatus,
     defaultBgColorRes: Int,
     defaultTextColorRes: Int,
 ): Pair<Color, Color> {
@@ -910,10 +910,10 @@ fun getBannerBgAndTextColor(
                 LowFragranceExperiment.CONTROL
 
     return when (diffuserStatus) {
-        is DiffuserStatus3.AlwaysOn,
-        is DiffuserStatus3.AwayMode2,
-        is DiffuserStatus3.Schedule,
-        is DiffuserStatus3.Timer2 -> {
+        is DiffuserListItemStatus.AlwaysOn,
+        is DiffuserListItemStatus.AwayMode2,
+        is DiffuserListItemStatus.Schedule,
+        is DiffuserListItemStatus.Timer2 -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
                 R.color.diffuser_list_banner_normal to ColorTokens.primary_black
             } else {
@@ -922,7 +922,7 @@ fun getBannerBgAndTextColor(
             Pair(colorResource(bgColorRes), colorResource(textColorRes))
         }
 
-        is DiffuserStatus3.DiffuserOffline -> {
+        is DiffuserListItemStatus.DiffuserOffline -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
                 R.color.diffuser_list_banner_offline to ColorTokens.white
             } else {
@@ -931,9 +931,9 @@ fun getBannerBgAndTextColor(
             Pair(colorResource(bgColorRes), colorResource(textColorRes))
         }
 
-        is DiffuserStatus3.DiffuserUpdating,
-        is DiffuserStatus3.FirmwareUpdateAvailable,
-        is DiffuserStatus3.SetupIncomplete -> {
+        is DiffuserListItemStatus.DiffuserUpdating,
+        is DiffuserListItemStatus.FirmwareUpdateAvailable,
+        is DiffuserListItemStatus.SetupIncomplete -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
                 R.color.diffuser_list_banner_setup_incomplete to ColorTokens.primary_black
             } else {
@@ -942,16 +942,16 @@ fun getBannerBgAndTextColor(
             Pair(colorResource(bgColorRes), colorResource(textColorRes))
         }
 
-        is DiffuserStatus3.InvalidFragranceData -> {
+        is DiffuserListItemStatus.InvalidFragranceData -> {
             // Fragrance data errors always use the caller's colours, whatever the experiment
             // variant.
             val (bgColorRes, textColorRes) = defaultBgColorRes to defaultTextColorRes
             Pair(colorResource(bgColorRes), colorResource(textColorRes))
         }
 
-        is DiffuserStatus3.LowCarFragrance,
-        is DiffuserStatus3.LowFragrance,
-        is DiffuserStatus3.OutFragrance -> {
+        is DiffuserListItemStatus.LowCarFragrance,
+        is DiffuserListItemStatus.LowFragrance,
+        is DiffuserListItemStatus.OutFragrance -> {
             val (bgColorRes, textColorRes) = if (usesLowFragranceExperiment) {
                 R.color.diffuser_list_banner_fragrance_low_out to ColorTokens.system_error_dark
             } else {

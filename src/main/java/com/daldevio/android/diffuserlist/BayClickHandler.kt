@@ -1,6 +1,6 @@
 package com.daldevio.android.diffuserlist
 
-import unnamed.DiffuserStatus3
+import unnamed.DiffuserListItemStatus
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.datasources.entity.diffuser.CarDiffuser
@@ -10,8 +10,8 @@ import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 /** Handles a tapped bay: finish setup or add fragrance for an empty home bay, else open the diffuser control. */
 class BayClickHandler(
     private val diffuser: Diffuser,
-    private val diffuserStatus: DiffuserStatus3?,
-    private val onDiffuserStatusClick: (DiffuserStatus3) -> Unit,
+    private val diffuserStatus: DiffuserListItemStatus?,
+    private val onDiffuserStatusClick: (DiffuserListItemStatus) -> Unit,
     private val onOpenHomeAddFragrance: (String, DiffuserBayType, DiffuserModel) -> Unit,
     private val onOpenDiffuserControlClick: (String, DiffuserModel, DiffuserBayType, Boolean) -> Unit,
     private val onOpenCarDiffuserControlClick: (String, String, Boolean) -> Unit,
@@ -23,7 +23,7 @@ class BayClickHandler(
         if (diffuser is HomeDiffuser && diffuser.bays[diffuserBayType]?.isEmpty() == true) {
             // While setup is incomplete, tapping an empty bay reports the status instead of
             // offering to add fragrance.
-            if (diffuserStatus == DiffuserStatus3.SetupIncomplete) {
+            if (diffuserStatus == DiffuserListItemStatus.SetupIncomplete) {
                 onDiffuserStatusClick(diffuserStatus)
             } else {
                 onOpenHomeAddFragrance(diffuser.diffuserId, diffuserBayType, diffuser.diffuserModel)

@@ -1,6 +1,6 @@
 package com.daldevio.android.diffuserlist
 
-import unnamed.DiffuserStatus3
+import unnamed.DiffuserListItemStatus
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -33,8 +33,8 @@ class ConstraintContent(
     private val onHelpersChanged: () -> Unit,
     private val diffuser: Diffuser,
     private val diffuserAlpha: Float,
-    private val diffuserStatus: DiffuserStatus3,
-    private val onDiffuserStatusClick: (DiffuserStatus3) -> Unit,
+    private val diffuserStatus: DiffuserListItemStatus,
+    private val onDiffuserStatusClick: (DiffuserListItemStatus) -> Unit,
     private val onOpenHomeAddFragrance: (String, DiffuserBayType, DiffuserModel) -> Unit,
     private val onOpenDiffuserControlClick: (String, DiffuserModel, DiffuserBayType, Boolean) -> Unit,
     private val onOpenCarDiffuserControlClick: (String, String, Boolean) -> Unit,

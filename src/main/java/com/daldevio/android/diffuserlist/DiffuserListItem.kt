@@ -60,7 +60,7 @@ import com.daldevio.designsystem.components.autoalternatefragrances.AutoAlternat
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlin.math.max
 import com.daldevio.android.R
-import unnamed.DiffuserStatus3
+import unnamed.DiffuserListItemStatus
 import unnamed.QuickBayActionData
 import com.daldevio.devicesetup.diffusersettings.DiffusionModeViewModel
 import org.koin.compose.viewmodel.koinViewModel
@@ -76,7 +76,7 @@ fun DiffuserListItem(
     onOpenAutoAlternateFragrancesInfoIconClick: () -> Unit,
     onOpenLightControlClick: () -> Unit,
     onOpenQuickBayActionsClick: (QuickBayActionData) -> Unit,
-    onDiffuserStatusClick: (DiffuserStatus3) -> Unit,
+    onDiffuserStatusClick: (DiffuserListItemStatus) -> Unit,
     modifier: Modifier = Modifier,
     values: PaddingValues = PaddingValues(),
 ) {
@@ -89,7 +89,7 @@ fun DiffuserListItem(
 
     val autoAlternateFragrances by diffusionModeViewModel.autoAlternateFragrancesDynamicState.collectAsStateWithLifecycle()
 
-    val status = DiffuserStatus3.statusFor(diffuser, diffuserUiState.updateStatus)
+    val status = DiffuserListItemStatus.statusFor(diffuser, diffuserUiState.updateStatus)
 
     // derivedStateOf reads only the banner flag, so this value changes only when that boolean
     // flips, not on every state emission.

@@ -1,6 +1,6 @@
 package com.daldevio.android.diffuserlist
 
-import unnamed.DiffuserStatus3
+import unnamed.DiffuserListItemStatus
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -41,8 +41,8 @@ class DiffuserListItemConstraintContent constructor(
     private val end: MutableState<ConstraintSnapshot?>,
     private val diffuser: Diffuser,
     private val diffuserAlpha: Float,
-    private val diffuserStatus: DiffuserStatus3?,
-    private val onDiffuserStatusClick: (DiffuserStatus3?) -> Unit,
+    private val diffuserStatus: DiffuserListItemStatus?,
+    private val onDiffuserStatusClick: (DiffuserListItemStatus?) -> Unit,
     private val onOpenHomeAddFragrance: (Int, Int, Int) -> Unit,
     private val onOpenDiffuserControlClick: (String, Int, String, Int) -> Unit,
     private val onOpenCarDiffuserControlClick: (Diffuser, Int, Int) -> Unit,

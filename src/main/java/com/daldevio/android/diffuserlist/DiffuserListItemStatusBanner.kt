@@ -1,6 +1,6 @@
 package com.daldevio.android.diffuserlist
 
-import unnamed.DiffuserStatus3
+import unnamed.DiffuserListItemStatus
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.updateTransition
@@ -318,7 +318,7 @@ private fun DiffuserItemStatusBanner(
 @Composable
 fun DiffuserItemStatus(
     modifier: Modifier = Modifier,
-    diffuserStatus: DiffuserStatus3,
+    diffuserStatus: DiffuserListItemStatus,
     onStatusClick: () -> Unit,
     isActive: Boolean = false
 ) {
@@ -326,18 +326,18 @@ fun DiffuserItemStatus(
         // isActive reaches only the schedule, always-on and timer banners. The
         // firmware-in-progress banner always passes true itself.
         when (diffuserStatus) {
-            DiffuserStatus3.DiffuserOffline -> DiffuserDisconnectedStatusBanner(onStatusClick)
-            is DiffuserStatus3.LowFragrance -> FragranceLowStatusBanner(
+            DiffuserListItemStatus.DiffuserOffline -> DiffuserDisconnectedStatusBanner(onStatusClick)
+            is DiffuserListItemStatus.LowFragrance -> FragranceLowStatusBanner(
                 diffuserStatus.bayTypeAndName,
                 onStatusClick
             )
 
-            is DiffuserStatus3.OutFragrance -> FragranceLowStatusBanner(
+            is DiffuserListItemStatus.OutFragrance -> FragranceLowStatusBanner(
                 diffuserStatus.bayTypeAndName,
                 onStatusClick
             )
 
-            is DiffuserStatus3.Schedule -> ScheduleStatusBanner(
+            is DiffuserListItemStatus.Schedule -> ScheduleStatusBanner(
                 startTime = diffuserStatus.startTime,
                 endTime = diffuserStatus.endTime,
                 diffuserTimezone = diffuserStatus.timezone,
@@ -345,33 +345,33 @@ fun DiffuserItemStatus(
                 isActive = isActive
             )
 
-            DiffuserStatus3.AlwaysOn -> AlwaysOnStatusBanner(
+            DiffuserListItemStatus.AlwaysOn -> AlwaysOnStatusBanner(
                 onStopClick = onStatusClick,
                 isActive = isActive
             )
 
-            is DiffuserStatus3.LowCarFragrance -> CarFragranceLowStatusBanner(
+            is DiffuserListItemStatus.LowCarFragrance -> CarFragranceLowStatusBanner(
                 fragranceName = diffuserStatus.fragranceName,
                 onSwapClick = onStatusClick
             )
 
-            is DiffuserStatus3.FirmwareUpdateAvailable -> FirmwareUpdateAvailableStatusBanner(
+            is DiffuserListItemStatus.FirmwareUpdateAvailable -> FirmwareUpdateAvailableStatusBanner(
                 onStatusClick
             )
 
-            is DiffuserStatus3.DiffuserUpdating -> FirmwareUpdateInProgressStatusBanner(
+            is DiffuserListItemStatus.DiffuserUpdating -> FirmwareUpdateInProgressStatusBanner(
                 isFinishing = diffuserStatus.isFinishing
             )
 
-            DiffuserStatus3.SetupIncomplete -> DiffuserSetupIncompleteStatusBanner(onStatusClick)
-            DiffuserStatus3.InvalidFragranceData -> FragranceErrorStatusBanner(onStatusClick)
-            is DiffuserStatus3.Timer -> TimerStatusBanner(
+            DiffuserListItemStatus.SetupIncomplete -> DiffuserSetupIncompleteStatusBanner(onStatusClick)
+            DiffuserListItemStatus.InvalidFragranceData -> FragranceErrorStatusBanner(onStatusClick)
+            is DiffuserListItemStatus.Timer -> TimerStatusBanner(
                 endTimeMillis = diffuserStatus.endTimeSeconds,
                 onStopClick = onStatusClick,
                 isActive = isActive
             )
 
-            is DiffuserStatus3.AwayMode -> AwayModeStatusBanner(
+            is DiffuserListItemStatus.AwayMode -> AwayModeStatusBanner(
                 isOutside = diffuserStatus.isActive,
                 onEditClick = onStatusClick
             )
@@ -391,7 +391,7 @@ fun DiffuserDisconnectedStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.DiffuserOffline,
+            status = DiffuserListItemStatus.DiffuserOffline,
             backgroundColor = R.color.system_error,
             textColor = R.color.white
         )
@@ -441,7 +441,7 @@ fun FragranceLowStatusBanner(
 
     // Only the type of the status is matched, so the empty map is never read.
     val statusColors = getBannerBgAndTextColor(
-        status = DiffuserStatus3.LowFragrance(emptyMap()),
+        status = DiffuserListItemStatus.LowFragrance(emptyMap()),
         backgroundColor = if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
             R.color.system_error_light
         } else {
@@ -528,7 +528,7 @@ fun CarFragranceLowStatusBanner(
 
     // Only the type is matched, so the empty fragrance name is never read.
     val statusColors = getBannerBgAndTextColor(
-        status = DiffuserStatus3.LowCarFragrance(""),
+        status = DiffuserListItemStatus.LowCarFragrance(""),
         backgroundColor = if (FeatureFlags.Remote.isImmersiveExperienceEnabled()) {
             R.color.system_error_light
         } else {
@@ -578,7 +578,7 @@ fun FirmwareUpdateAvailableStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.FirmwareUpdateAvailable,
+            status = DiffuserListItemStatus.FirmwareUpdateAvailable,
             backgroundColor = R.color.system_firmware_light,
             textColor = R.color.diffuser_status_banner_default_text_color,
         )
@@ -617,7 +617,7 @@ fun FirmwareUpdateInProgressStatusBanner(
     // isFinishing has no effect on colour; only the type is matched.
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.DiffuserUpdating(isFinishing = false),
+            status = DiffuserListItemStatus.DiffuserUpdating(isFinishing = false),
             backgroundColor = R.color.system_firmware_light,
             textColor = R.color.diffuser_status_banner_default_text_color,
         )
@@ -653,7 +653,7 @@ fun DiffuserSetupIncompleteStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.SetupIncomplete,
+            status = DiffuserListItemStatus.SetupIncomplete,
             backgroundColor = R.color.secondary_citrus,
             textColor = R.color.diffuser_status_banner_default_text_color
         )
@@ -686,7 +686,7 @@ fun FragranceErrorStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.InvalidFragranceData,
+            status = DiffuserListItemStatus.InvalidFragranceData,
             backgroundColor = R.color.status_info_bar_background,
             textColor = R.color.white,
         )
@@ -747,7 +747,7 @@ fun ScheduleStatusBanner(
     // Only the status type is matched, so these field values are never read.
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.Schedule(
+            status = DiffuserListItemStatus.Schedule(
                 "",
                 DeviceScheduleTimeEntity(LocalTime.now()),
                 DeviceScheduleTimeEntity(LocalTime.now()),
@@ -789,7 +789,7 @@ fun AlwaysOnStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.AlwaysOn,
+            status = DiffuserListItemStatus.AlwaysOn,
             backgroundColor = R.color.secondary_herbal,
             textColor = R.color.diffuser_status_banner_default_text_color,
         )
@@ -869,7 +869,7 @@ fun TimerStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.Timer(0L),
+            status = DiffuserListItemStatus.Timer(0L),
             backgroundColor = R.color.secondary_herbal,
             textColor = R.color.diffuser_status_banner_default_text_color,
         )
@@ -915,7 +915,7 @@ fun AwayModeStatusBanner(
     )
     val statusColors =
         getBannerBgAndTextColor(
-            status = DiffuserStatus3.AwayMode(false),
+            status = DiffuserListItemStatus.AwayMode(false),
             backgroundColor = R.color.secondary_woody_lighter,
             textColor = R.color.diffuser_status_banner_default_text_color,
         )
@@ -939,31 +939,31 @@ fun AwayModeStatusBanner(
 
 @Composable
 private fun getBannerBgAndTextColor(
-    status: DiffuserStatus3,
+    status: DiffuserListItemStatus,
     backgroundColor: Int,
     textColor: Int
 ): Pair<Color, Color> {
-    // Because this when is an expression with no else, every DiffuserStatus3 type must be listed
+    // Because this when is an expression with no else, every DiffuserListItemStatus type must be listed
     // here. Timer, schedule, away-mode and always-on statuses ignore both colour arguments and use
     // one fixed emphasis background with black text. The others resolve the resource ids passed
     // in. Only the type is matched, never the fields.
     return when (status) {
-        is DiffuserStatus3.Timer,
-        is DiffuserStatus3.Schedule,
-        is DiffuserStatus3.AwayMode,
-        is DiffuserStatus3.AlwaysOn -> Pair(
+        is DiffuserListItemStatus.Timer,
+        is DiffuserListItemStatus.Schedule,
+        is DiffuserListItemStatus.AwayMode,
+        is DiffuserListItemStatus.AlwaysOn -> Pair(
             colorResource(R.color.diffuser_list_emphasis_experiment),
             colorResource(R.color.primary_black)
         )
 
-        is DiffuserStatus3.DiffuserOffline,
-        is DiffuserStatus3.DiffuserUpdating,
-        is DiffuserStatus3.FirmwareUpdateAvailable,
-        is DiffuserStatus3.SetupIncomplete,
-        is DiffuserStatus3.InvalidFragranceData,
-        is DiffuserStatus3.LowCarFragrance,
-        is DiffuserStatus3.LowFragrance,
-        is DiffuserStatus3.OutFragrance -> Pair(
+        is DiffuserListItemStatus.DiffuserOffline,
+        is DiffuserListItemStatus.DiffuserUpdating,
+        is DiffuserListItemStatus.FirmwareUpdateAvailable,
+        is DiffuserListItemStatus.SetupIncomplete,
+        is DiffuserListItemStatus.InvalidFragranceData,
+        is DiffuserListItemStatus.LowCarFragrance,
+        is DiffuserListItemStatus.LowFragrance,
+        is DiffuserListItemStatus.OutFragrance -> Pair(
             colorResource(backgroundColor),
             colorResource(textColor)
         )

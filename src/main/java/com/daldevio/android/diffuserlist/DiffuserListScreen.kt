@@ -45,7 +45,7 @@ import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.designsystem.components.shimmer.ShimmerBrushDefaults
 import unnamed.DiffuserListItem as DiffuserUiItem
 import unnamed.DiffuserListLoadingItem
-import unnamed.DiffuserStatus3 as DiffuserStatus
+import unnamed.DiffuserListItemStatus as DiffuserStatus
 import unnamed.QuickBayActionData
 
 @Composable

@@ -61,7 +61,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import unnamed.DiffuserListDLAction
-import unnamed.DiffuserStatus3
+import unnamed.DiffuserListItemStatus
 import unnamed.EmptyDiffuserListScreen
 import unnamed.QuickBayActionData
 import unnamed.StopScheduleConflictSheet
@@ -319,7 +319,7 @@ fun DiffusersScreen(
                         },
                         onDiffuserStatusClick = { diffuser, diffuserItemStatus ->
                             when (diffuserItemStatus) {
-                                is DiffuserStatus3.Timer -> {
+                                is DiffuserListItemStatus.Timer -> {
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.Timer(
                                             diffuserId = diffuser.diffuserId,
@@ -328,7 +328,7 @@ fun DiffusersScreen(
                                     )
                                 }
 
-                                is DiffuserStatus3.Schedule -> {
+                                is DiffuserListItemStatus.Schedule -> {
                                     if (diffuser is HomeDiffuser) {
                                         // Schedule, always-on and setup-incomplete statuses all
                                         // stop the bay with `forceUpdate = false`. Only the
@@ -337,7 +337,7 @@ fun DiffusersScreen(
                                     }
                                 }
 
-                                is DiffuserStatus3.AwayMode -> {
+                                is DiffuserListItemStatus.AwayMode -> {
                                     if (diffuser is HomeDiffuser) {
                                         onDiffuserScreenEvent(
                                             DiffuserListEvent.AwayMode(
@@ -350,7 +350,7 @@ fun DiffusersScreen(
                                     }
                                 }
 
-                                is DiffuserStatus3.LowFragrance -> {
+                                is DiffuserListItemStatus.LowFragrance -> {
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.FragranceLow(
                                             diffuser = diffuser,
@@ -359,19 +359,19 @@ fun DiffusersScreen(
                                     )
                                 }
 
-                                is DiffuserStatus3.InvalidFragranceData -> {
+                                is DiffuserListItemStatus.InvalidFragranceData -> {
                                     // A fragrance error status triggers a full reload instead of
                                     // navigation.
                                     viewModel.restartDataLoading()
                                 }
 
-                                is DiffuserStatus3.AlwaysOn -> {
+                                is DiffuserListItemStatus.AlwaysOn -> {
                                     if (diffuser is HomeDiffuser) {
                                         viewModel.onStopBay(diffuser, forceUpdate = false)
                                     }
                                 }
 
-                                is DiffuserStatus3.DiffuserOffline -> {
+                                is DiffuserListItemStatus.DiffuserOffline -> {
                                     onDiffuserScreenEvent(
                                         DiffuserListEvent.Reconnect(
                                             diffuserId = diffuser.diffuserId,
@@ -380,7 +380,7 @@ fun DiffusersScreen(
                                     )
                                 }
 
-                                is DiffuserStatus3.LowCarFragrance -> {
+                                is DiffuserListItemStatus.LowCarFragrance -> {
                                     // Car fragrance-low and firmware-update statuses act only on
                                     // car diffusers, and other types are ignored. They differ only
                                     // in the initial action requested.
@@ -395,13 +395,13 @@ fun DiffusersScreen(
                                     }
                                 }
 
-                                is DiffuserStatus3.SetupIncomplete -> {
+                                is DiffuserListItemStatus.SetupIncomplete -> {
                                     if (diffuser is HomeDiffuser) {
                                         viewModel.onStopBay(diffuser, forceUpdate = false)
                                     }
                                 }
 
-                                is DiffuserStatus3.FirmwareUpdateAvailable -> {
+                                is DiffuserListItemStatus.FirmwareUpdateAvailable -> {
                                     if (diffuser is CarDiffuser) {
                                         onDiffuserScreenEvent(
                                             DiffuserListEvent.CarDiffuserSelected(

@@ -17,35 +17,35 @@ import com.daldevio.datasources.entity.diffuser.ScheduleController
 import com.daldevio.datasources.entity.diffuser.TimerController
 import java.util.TimeZone
 
-sealed interface DiffuserStatus3 {
-    data class AwayMode(val isActive: Boolean) : DiffuserStatus3
+sealed interface DiffuserListItemStatus {
+    data class AwayMode(val isActive: Boolean) : DiffuserListItemStatus
     data class Schedule(
         val scheduleId: String,
         val startTime: DeviceScheduleTimeEntity,
         val endTime: DeviceScheduleTimeEntity,
         val timezone: TimeZone
-    ) : DiffuserStatus3
-    data class Timer(val endTimeSeconds: Long): DiffuserStatus3
-    data object AlwaysOn : DiffuserStatus3
+    ) : DiffuserListItemStatus
+    data class Timer(val endTimeSeconds: Long): DiffuserListItemStatus
+    data object AlwaysOn : DiffuserListItemStatus
 
-    data object SetupIncomplete : DiffuserStatus3
-    data class DiffuserUpdating(val isFinishing: Boolean) : DiffuserStatus3
-    data object DiffuserOffline : DiffuserStatus3
-    data object FirmwareUpdateAvailable : DiffuserStatus3
-    data object InvalidFragranceData : DiffuserStatus3
+    data object SetupIncomplete : DiffuserListItemStatus
+    data class DiffuserUpdating(val isFinishing: Boolean) : DiffuserListItemStatus
+    data object DiffuserOffline : DiffuserListItemStatus
+    data object FirmwareUpdateAvailable : DiffuserListItemStatus
+    data object InvalidFragranceData : DiffuserListItemStatus
     data class LowFragrance(
         val bayTypeAndName: Map<DiffuserBayType, HomeDiffuserBay>
-    ) : DiffuserStatus3
+    ) : DiffuserListItemStatus
     data class OutFragrance(
         val bayTypeAndName: Map<DiffuserBayType, HomeDiffuserBay>
-    ) : DiffuserStatus3
-    data class LowCarFragrance(val fragranceName: String) : DiffuserStatus3
+    ) : DiffuserListItemStatus
+    data class LowCarFragrance(val fragranceName: String) : DiffuserListItemStatus
 
     companion object StatusFactory{
         /**
          * Any other diffuser type has no status.
          */
-        fun statusFor(diffuser: Diffuser, updatingStatus: DiffuserUpdateStatus): DiffuserStatus3? =
+        fun statusFor(diffuser: Diffuser, updatingStatus: DiffuserUpdateStatus): DiffuserListItemStatus? =
             when (diffuser) {
                 is HomeDiffuser -> modernStatus(diffuser, updatingStatus)
                 is CarDiffuser -> legacyStatus(diffuser)
@@ -53,7 +53,7 @@ sealed interface DiffuserStatus3 {
             }
 
 
-        fun legacyStatus(diffuser: CarDiffuser): DiffuserStatus3? {
+        fun legacyStatus(diffuser: CarDiffuser): DiffuserListItemStatus? {
             val bay: CarDiffuserBay = diffuser.bay
 
             // A low level only counts for a real fragrance, not the legacy placeholder
@@ -70,7 +70,7 @@ sealed interface DiffuserStatus3 {
             }
         }
 
-        fun modernStatus(diffuser: HomeDiffuser, updatingStatus: DiffuserUpdateStatus): DiffuserStatus3? {
+        fun modernStatus(diffuser: HomeDiffuser, updatingStatus: DiffuserUpdateStatus): DiffuserListItemStatus? {
             val mode = diffuser.activeController
 
             val remote = FeatureFlags.Remote
