@@ -44,11 +44,11 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
     private val visibilityState: MutableStateFlow<AutoPairingVisibility> = MutableStateFlow(AutoPairingVisibility.HIDDEN)
     val visibilityStateFlow: StateFlow<AutoPairingVisibility> = visibilityState.asStateFlow()
 
-    private var currentUiState: DiffuserState2 = DiffuserState2.Idle
+    private var currentUiState: DiffuserSearchState = DiffuserSearchState.Idle
 
     private var permissionRequested: Boolean = false
-    private val mutableUiState: MutableStateFlow<DiffuserState2> = MutableStateFlow(currentUiState)
-    val uiStateFlow: StateFlow<DiffuserState2> = mutableUiState.asStateFlow()
+    private val mutableUiState: MutableStateFlow<DiffuserSearchState> = MutableStateFlow(currentUiState)
+    val uiStateFlow: StateFlow<DiffuserSearchState> = mutableUiState.asStateFlow()
 
     /**
      * Devices already offered automatically, so later scans skip them until the app returns to the
@@ -118,7 +118,7 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
         observeProcessorState()
     }
 
-    fun resolveUiState(nonOnboardedDiffusers: List<ScannedDevice>): DiffuserState2 {
+    fun resolveUiState(nonOnboardedDiffusers: List<ScannedDevice>): DiffuserSearchState {
         // Automatic mode skips devices already offered, while manual mode takes the first device
         // regardless; with no candidate the current state is kept and pendingSetup is untouched.
         val device = if (isManuallyTriggered.not()) {
@@ -135,11 +135,11 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
         // Running blocks an unforced hideAutoPairing, so the detected device survives onStop.
         isRunning.value = true
 
-        return DiffuserState2.DiffuserDetected(device.name, device.deviceId)
+        return DiffuserSearchState.DiffuserDetected(device.name, device.deviceId)
     }
 
-    fun isNotFoundState(currentUiState: DiffuserState2): Boolean {
-        return currentUiState !is DiffuserState2.DiffuserDetected
+    fun isNotFoundState(currentUiState: DiffuserSearchState): Boolean {
+        return currentUiState !is DiffuserSearchState.DiffuserDetected
     }
 
     fun hideAutoPairing(forceSetting: Boolean = false) {
@@ -152,7 +152,7 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
             manuallyTriggered = false
             isRunning.value = false
             controller.setPairingActive(false)
-            mutableUiState.value = DiffuserState2.Idle
+            mutableUiState.value = DiffuserSearchState.Idle
         }
     }
 
@@ -166,7 +166,7 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
         if (isManuallyTriggered) {
             controller.enableExtendedDiscovery()
             isRunning.value = true
-            mutableUiState.value = DiffuserState2.SearchingForDiffusers(true)
+            mutableUiState.value = DiffuserSearchState.SearchingForDiffusers(true)
         }
         processor.startScanning()
     }
@@ -192,11 +192,11 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
                 if (isNotFoundState(currentUiState) || state is DiffuserScanState.BluetoothDisabled) {
                     val newUiState = when (state) {
                         is DiffuserScanState.Scanning -> {
-                            DiffuserState2.SearchingForDiffusers(isManuallyTriggered)
+                            DiffuserSearchState.SearchingForDiffusers(isManuallyTriggered)
                         }
 
                         is DiffuserScanState.NoDiffusersFound -> {
-                            DiffuserState2.NoDiffusersFound
+                            DiffuserSearchState.NoDiffusersFound
                         }
 
                         is DiffuserScanState.DiffusersFound2 -> {
@@ -212,7 +212,7 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
                         is DiffuserScanState.Error -> {
                             // Marking running keeps the error visible through an unforced hide.
                             isRunning.value = true
-                            DiffuserState2.Error(throwable = state.exception)
+                            DiffuserSearchState.Error(throwable = state.exception)
                         }
 
                         is DiffuserScanState.BluetoothDisabled -> {
@@ -232,8 +232,8 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
                             }
 
                             // A pending search becomes "not found"; any other state is kept.
-                            if (currentUiState is DiffuserState2.SearchingForDiffusers) {
-                                DiffuserState2.NoDiffusersFound
+                            if (currentUiState is DiffuserSearchState.SearchingForDiffusers) {
+                                DiffuserSearchState.NoDiffusersFound
                             } else {
                                 currentUiState
                             }
@@ -243,7 +243,7 @@ class AutoPairingViewModel(private val application: Application) : BaseViewModel
                             // Automatic mode drops to Idle; manual mode keeps the shown state but
                             // is no longer running.
                             if (!isManuallyTriggered) {
-                                DiffuserState2.Idle
+                                DiffuserSearchState.Idle
                             } else {
                                 isRunning.value = false
                                 currentUiState
