@@ -4,7 +4,7 @@ import com.daldevio.datasources.entity.subscriptions.Order
 import com.daldevio.datasources.entity.subscriptions.ProductPurchaseOption
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
 import unnamed.PurchaseSelection
-import unnamed.ScanResult2
+import unnamed.ProductListsAction
 
 /** What the subscriptions tab asks of the main screen: a sheet, the details of a subscription, a product list or the shop tab. */
 sealed interface SubscriptionsAction {
@@ -19,5 +19,5 @@ sealed interface SubscriptionsAction {
     data class OpenSubscriptionSheet(val subscriptionId: String) : SubscriptionsAction
     data object OpenShop : SubscriptionsAction
     /** The lists tab's actions: create a list or open one. */
-    data class Lists(val action: ScanResult2) : SubscriptionsAction
+    data class Lists(val action: ProductListsAction) : SubscriptionsAction
 }

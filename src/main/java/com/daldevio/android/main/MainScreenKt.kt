@@ -33,7 +33,7 @@ import com.daldevio.subscriptions.editsubscription.EditSubscriptionFlow
 import com.daldevio.subscriptions.rescheduleorder.RescheduleOrderFlow
 import com.daldevio.subscriptions.subscriptionfrequency.EditShippingFrequencyFlowStep
 import unnamed.MainDestination
-import unnamed.ScanResult2
+import unnamed.ProductListsAction
 import com.daldevio.subscriptions.lists.productlistdetail.navigation.ProductListDetailDestination.ProductListDetailDestinationArgs
 import com.daldevio.subscriptions.SubscriptionsAction as SubscriptionNavigationAction
 import unnamed.SubscriptionsBottomSheetType
@@ -482,8 +482,8 @@ fun handleSubscriptionNavigationAction(
         SubscriptionNavigationAction.OpenShop -> onSelectBottomNavItem(BottomNavItem.Shop)
         // The lists tab: a new list opens its sheet, a list its detail.
         is SubscriptionNavigationAction.Lists -> when (val lists = action.action) {
-            is ScanResult2.CreateList -> sheetNavigator.open(SubscriptionsBottomSheetType.CreateList(lists.existingNames))
-            is ScanResult2.OpenList -> onNavigate(MainDestination.ProductListDetail(ProductListDetailDestinationArgs(lists.list, lists.order)))
+            is ProductListsAction.CreateList -> sheetNavigator.open(SubscriptionsBottomSheetType.CreateList(lists.existingNames))
+            is ProductListsAction.OpenList -> onNavigate(MainDestination.ProductListDetail(ProductListDetailDestinationArgs(lists.list, lists.order)))
         }
     }
 }

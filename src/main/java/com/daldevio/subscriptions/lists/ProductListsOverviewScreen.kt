@@ -60,7 +60,7 @@ import com.daldevio.subscriptions.R
 import unnamed.CoordinatorViewModel
 import unnamed.ProductListCard
 import unnamed.PurchaseSelection
-import unnamed.ScanResult2
+import unnamed.ProductListsAction
 import unnamed.resetOnError
 
 /**
@@ -380,7 +380,7 @@ fun ProductListsOverviewEmptyContent(
 @Composable
 fun ProductListsOverviewScreen(
     firstUpcomingOrder: PurchaseSelection?,
-    onListsAction: (ScanResult2) -> Unit,
+    onListsAction: (ProductListsAction) -> Unit,
     coordinator: CoordinatorViewModel,
     modifier: Modifier = Modifier,
     viewModel: ProductListsOverviewViewModel = koinViewModel(),
@@ -406,7 +406,7 @@ fun ProductListsOverviewScreen(
                 is ListActions.CreateListRequested -> {
                     viewModel.loadLists(showLoading = false)
                     onListsAction(
-                        ScanResult2.OpenList(
+                        ProductListsAction.OpenList(
                             ProductListInfoDto(
                                 listId = action.id,
                                 listName = action.name,
@@ -442,10 +442,10 @@ fun ProductListsOverviewScreen(
                 ProductListsOverviewContent(
                     lists = screenState.lists,
                     onNamesChanged = { names ->
-                        onListsAction(ScanResult2.CreateList(names))
+                        onListsAction(ProductListsAction.CreateList(names))
                     },
                     onProductListClick = {
-                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order))
+                        onListsAction(ProductListsAction.OpenList(it, firstUpcomingOrder?.order))
                     },
                     modifier = Modifier.padding(
                         start = PuraTheme.globalDimens.paddingNormal,
@@ -460,10 +460,10 @@ fun ProductListsOverviewScreen(
                 ProductListsOverviewEmptyContent(
                     lists = screenState.lists,
                     onNamesChanged = { names ->
-                        onListsAction(ScanResult2.CreateList(names))
+                        onListsAction(ProductListsAction.CreateList(names))
                     },
                     onProductListClick = {
-                        onListsAction(ScanResult2.OpenList(it, firstUpcomingOrder?.order))
+                        onListsAction(ProductListsAction.OpenList(it, firstUpcomingOrder?.order))
                     },
                     modifier = Modifier.padding(
                         start = PuraTheme.globalDimens.paddingNormal,
