@@ -224,7 +224,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         if (taskManager.isRunning(Tasks.OBSERVE_HOME_DIFFUSER)) return
 
         taskManager.launch(Tasks.OBSERVE_HOME_DIFFUSER) {
-            val request = ObserveSchedulesOverviewDataUseCase.Request2(deviceId)
+            val request = ObserveSchedulesOverviewDataUseCase.Request(deviceId)
 
             scheduleUseCase.run(request)
                 .collectLatest { taskResult ->

@@ -16,11 +16,11 @@ import unnamed.UserRepository
 
 class UserNameUseCase(
         private val userRepository: UserRepository
-): FlowUseCase<UserNameUseCase.Request, UserNameUseCase.Response2>() {
+): FlowUseCase<UserNameUseCase.Request, UserNameUseCase.Response>() {
     class Request(val userId: String) : UseCase.RequestValues
-    class Response2(val userName: String) : UseCase.ResponseValues
+    class Response(val userName: String) : UseCase.ResponseValues
 
-    override fun executeUseCase(requestValues: Request?): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         return if (requestValues != null) {
             // Empty values and blank names are dropped before mapping, and a 20-second timeout
             // gets one retry.
@@ -31,7 +31,7 @@ class UserNameUseCase(
                     .filter { it.isNotBlank() }
                     .timeout(20.seconds)
                     .retry(1)
-                    .map(::Response2)
+                    .map(::Response)
                     .flowOn(LocalDispatchers.IO)
         } else {
             // A null request fails only when the flow is collected, so callers get it as a flow

@@ -15,12 +15,12 @@ import org.koin.core.annotation.Factory
 
 @Factory
 class VerifySocialLoginAccountUseCase(private val authRepository: AuthRepository) :
-    FlowUseCase<VerifySocialLoginAccountUseCase.Request2, VerifySocialLoginAccountUseCase.Response2>() {
+    FlowUseCase<VerifySocialLoginAccountUseCase.Request, VerifySocialLoginAccountUseCase.Response>() {
     /**
      * Cold flow: the repository verification runs again on each collection and emits exactly one
-     * Response2.
+     * Response.
      */
-    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         return flow {
             withRequestValues(requestValues) { requestValues ->
                 val result = when (requestValues.loginType) {
@@ -39,14 +39,14 @@ class VerifySocialLoginAccountUseCase(private val authRepository: AuthRepository
                     }
                 }
 
-                emit(Response2(result))
+                emit(Response(result))
             }
         }
     }
 
-    class Request2(val loginType: LoginType, val activityReference: CustomWeakReference<Activity>) :
+    class Request(val loginType: LoginType, val activityReference: CustomWeakReference<Activity>) :
         UseCase.RequestValues
 
-    class Response2(val result: VerifySocialAccountResult) :
+    class Response(val result: VerifySocialAccountResult) :
         UseCase.ResponseValues
 }

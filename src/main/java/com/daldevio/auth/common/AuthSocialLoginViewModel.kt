@@ -72,7 +72,7 @@ abstract class AuthSocialLoginViewModel(application: Application) : AuthBaseView
         val taskType = if (loginType == LoginType.FACEBOOK) "com.daldevio.android.call_type.verify_facebook_account" else "com.daldevio.android.call_type.verify_google_account"
         taskManager.executeSafely(taskType) {
             // collectLatest cancels the handling of an earlier emission when a newer one arrives.
-            verifySocialAccountUseCase.run(VerifySocialLoginAccountUseCase.Request2(loginType, CustomWeakReference(activity))).collectLatest { event ->
+            verifySocialAccountUseCase.run(VerifySocialLoginAccountUseCase.Request(loginType, CustomWeakReference(activity))).collectLatest { event ->
                 event.onProgress {
                     onInProgress()
                 }.onValue { response ->

@@ -15,23 +15,23 @@ import org.koin.core.annotation.ScopeId
 @Factory
 class ApplyPromoCodeUseCase(
     @param:ScopeId(name = "userSessionId") private val repository: SubscriptionRepository,
-) : FlowUseCase<ApplyPromoCodeUseCase.Request2, ApplyPromoCodeUseCase.Response2>() {
+) : FlowUseCase<ApplyPromoCodeUseCase.Request, ApplyPromoCodeUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         return flow {
             withRequestValues(requestValues) { request ->
                 repository.applyPromoCode(request.code, request.addressId)
                 // Emitted only after applyPromoCode returns; if it throws, the flow fails and no
                 // response is emitted.
-                emit(Response2())
+                emit(Response())
             }
         }
     }
 
-    class Request2(
+    class Request(
         val code: String,
         val addressId: String
     ) : UseCase.RequestValues
 
-    class Response2 : UseCase.ResponseValues
+    class Response : UseCase.ResponseValues
 }

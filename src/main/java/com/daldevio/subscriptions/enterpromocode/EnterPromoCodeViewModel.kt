@@ -63,7 +63,7 @@ internal class EnterPromoCodeViewModel(
         taskManager.executeSafely("com.daldevio.android.call_type.apply_promo_code") {
             // Only addressId and the code go to the use case; orderId is only logged here.
             applyPromoCodeUseCase.run(
-                ApplyPromoCodeUseCase.Request2(
+                ApplyPromoCodeUseCase.Request(
                     addressId = addressId,
                     code = promoCode
                 )
@@ -142,7 +142,7 @@ internal class EnterPromoCodeViewModel(
         taskManager.executeSafely("com.daldevio.android.call_type.remove_promo_code") {
             // Removal sends both IDs but not promoCode; promoCode only feeds the UI state.
             removePromoCodeUseCase.run(
-                RemovePromoCodeUseCase.RemovePromoCodeRequest2(
+                RemovePromoCodeUseCase.RemovePromoCodeRequest(
                     orderId = orderId,
                     addressId = addressId
                 )

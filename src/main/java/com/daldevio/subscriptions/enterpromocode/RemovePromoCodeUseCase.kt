@@ -10,8 +10,8 @@ import org.koin.core.annotation.ScopeId
 
 @Factory
 class RemovePromoCodeUseCase(@ScopeId(name = "userSessionId") private val repository: SubscriptionRepository) :
-    FlowUseCase<RemovePromoCodeUseCase.RemovePromoCodeRequest2, RemovePromoCodeUseCase.RemovePromoCodeResponse>() {
-    override fun executeUseCase(requestValues: RemovePromoCodeRequest2?): Flow<RemovePromoCodeResponse> {
+    FlowUseCase<RemovePromoCodeUseCase.RemovePromoCodeRequest, RemovePromoCodeUseCase.RemovePromoCodeResponse>() {
+    override fun executeUseCase(requestValues: RemovePromoCodeRequest?): Flow<RemovePromoCodeResponse> {
         return flow {
             withRequestValues(requestValues) {
                 // Arguments go address first, then order, the reverse of the request constructor's
@@ -24,6 +24,6 @@ class RemovePromoCodeUseCase(@ScopeId(name = "userSessionId") private val reposi
         }
     }
 
-    class RemovePromoCodeRequest2(val orderId: String, val addressId: String) : UseCase.RequestValues
+    class RemovePromoCodeRequest(val orderId: String, val addressId: String) : UseCase.RequestValues
     class RemovePromoCodeResponse : UseCase.ResponseValues
 }

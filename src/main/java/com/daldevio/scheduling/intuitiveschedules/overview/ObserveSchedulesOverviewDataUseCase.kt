@@ -16,11 +16,11 @@ import unnamed.FragranceData
 @Factory
 class ObserveSchedulesOverviewDataUseCase(
     @ScopeId(name = "userSessionId") private val deviceStateRepository: DeviceStateRepository
-) : FlowUseCase<ObserveSchedulesOverviewDataUseCase.Request2, ObserveSchedulesOverviewDataUseCase.Response2>() {
+) : FlowUseCase<ObserveSchedulesOverviewDataUseCase.Request, ObserveSchedulesOverviewDataUseCase.Response>() {
 
-    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         // Each collector starts its own subscription to the repository on RxSchedulers.io, and
-        // every non-empty emission yields one Response2.
+        // every non-empty emission yields one Response.
         return deviceStateRepository.observeHomeDiffuser(requestValues!!.deviceId)
             .subscribeOn(RxSchedulers.io)
             .filter{ !it.isEmpty() }
@@ -44,10 +44,10 @@ class ObserveSchedulesOverviewDataUseCase(
                 .toMap()
             // The keys come from the bays map, so each bay type appears at most once. The map is
             // empty when no bay has a fragrance.
-            Response2(diffuser, fragranceAttachmentData)
+            Response(diffuser, fragranceAttachmentData)
         }
     }
 
-    class Request2(val deviceId: String) : UseCase.RequestValues
-    class Response2(val device: HomeDiffuser, val fragranceData: Map<DiffuserBayType, FragranceData>) : UseCase.ResponseValues
+    class Request(val deviceId: String) : UseCase.RequestValues
+    class Response(val device: HomeDiffuser, val fragranceData: Map<DiffuserBayType, FragranceData>) : UseCase.ResponseValues
 }

@@ -404,8 +404,8 @@ internal class ISScheduleSetupViewModel(
         val taskId = CALL_TYPE_SCHEDULE_DELTAS + deviceId
         if (taskManager.isRunning(taskId)) return
         taskManager.launch(taskId) {
-            observeScheduleDeltasUseCase.run(ObserveScheduleDeltasUseCase.Request2(deviceId))
-                .filterIsInstance<Value<ObserveScheduleDeltasUseCase.Response2>>()
+            observeScheduleDeltasUseCase.run(ObserveScheduleDeltasUseCase.Request(deviceId))
+                .filterIsInstance<Value<ObserveScheduleDeltasUseCase.Response>>()
                 .map { it.responseValues }
                 .collect(
                     ScheduleDeltasCollector(

@@ -15,22 +15,22 @@ import org.koin.core.annotation.ScopeId
 @Factory
 class ObserveScheduleDeltasUseCase(
     @ScopeId(name = "userSessionId") private val deviceStateRepository: DeviceStateRepository
-) : FlowUseCase<ObserveScheduleDeltasUseCase.Request2, ObserveScheduleDeltasUseCase.Response2>() {
+) : FlowUseCase<ObserveScheduleDeltasUseCase.Request, ObserveScheduleDeltasUseCase.Response>() {
 
-    class Request2(
+    class Request(
         val deviceId: String? = null,
         val getScheduleId: String? = null
     ) : UseCase.RequestValues {
 
     }
 
-    class Response2(val deviceId: String, val setupEntity: ScheduleSetupEntity?, val updateType: OverviewScheduleUpdate) : UseCase.ResponseValues {
+    class Response(val deviceId: String, val setupEntity: ScheduleSetupEntity?, val updateType: OverviewScheduleUpdate) : UseCase.ResponseValues {
 
     }
 
-    override fun executeUseCase(requestValues: Request2?): Flow<Response2> {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> {
         // A null request is treated as one with no filters, so every delta is passed through.
-        val requestValues = requestValues ?: Request2()
+        val requestValues = requestValues ?: Request()
         var flow: Flow<ScheduleRecordDelta> = deviceStateRepository.observeScheduleRecordDeltas()
         if (requestValues.deviceId != null) {
             flow = flow.filter {
@@ -51,13 +51,13 @@ class ObserveScheduleDeltasUseCase(
 
 
     /** An inserted, modified or removed schedule record, told as the overview's update of that schedule. */
-    private fun toResponse(delta: ScheduleRecordDelta): Response2 {
+    private fun toResponse(delta: ScheduleRecordDelta): Response {
         val scheduleId = delta.schedule?.scheduleId.orEmpty()
         val updateType = when (delta.updateType) {
             EventTypeEnum.INSERT -> OverviewScheduleUpdate.Created(scheduleId)
             EventTypeEnum.MODIFY -> OverviewScheduleUpdate.ScheduleUpdateDetails(scheduleId)
             EventTypeEnum.REMOVE -> OverviewScheduleUpdate.Deleted(scheduleId)
         }
-        return Response2(delta.deviceId, delta.schedule?.toScheduleSetupEntity(), updateType)
+        return Response(delta.deviceId, delta.schedule?.toScheduleSetupEntity(), updateType)
     }
 }

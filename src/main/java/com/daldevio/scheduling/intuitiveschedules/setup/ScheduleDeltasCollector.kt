@@ -12,12 +12,12 @@ import unnamed.AppLogger
 internal class ScheduleDeltasCollector(
     private val viewModel: ISScheduleSetupViewModel,
     private val onUpdate: (ScheduleSetupEntity, OverviewScheduleUpdate) -> Unit
-) : FlowCollector<ObserveScheduleDeltasUseCase.Response2> {
-    override suspend fun emit(value: ObserveScheduleDeltasUseCase.Response2) {
+) : FlowCollector<ObserveScheduleDeltasUseCase.Response> {
+    override suspend fun emit(value: ObserveScheduleDeltasUseCase.Response) {
         handleScheduleDelta(value)
     }
 
-    suspend fun handleScheduleDelta(response: ObserveScheduleDeltasUseCase.Response2) {
+    suspend fun handleScheduleDelta(response: ObserveScheduleDeltasUseCase.Response) {
         val scheduleEntity = response.setupEntity
         // A delta without a setup entity is dropped, and onUpdate is not called for it.
         scheduleEntity ?: return

@@ -14,19 +14,19 @@ import org.koin.core.annotation.ScopeId
 @Factory
 class LoadSchedulesTemplatesUseCase(
     @ScopeId(name = "userSessionId") private val deviceDataSource: DeviceSchedulesRepository
-) : FlowUseCase<LoadSchedulesTemplatesUseCase.Request2, LoadSchedulesTemplatesUseCase.Response2>() {
+) : FlowUseCase<LoadSchedulesTemplatesUseCase.Request, LoadSchedulesTemplatesUseCase.Response>() {
     /**
      * Nothing is fetched until the flow is collected, because the repository call sits inside the
      * flow builder.
      */
-    override fun executeUseCase(requestValues: Request2?): Flow<Response2> = flow {
+    override fun executeUseCase(requestValues: Request?): Flow<Response> = flow {
         withRequestValues(requestValues) { request ->
             val templates = deviceDataSource.getScheduleTemplates(request.deviceId, request.forceRefresh)
-            emit(Response2(templates))
+            emit(Response(templates))
         }
     }
 
-    class Request2(
+    class Request(
         val deviceId: String,
         val forceRefresh: Boolean
     ) : UseCase.RequestValues
@@ -35,7 +35,7 @@ class LoadSchedulesTemplatesUseCase(
      * Templates may be null, but Content only accepts a non-null list, so null must be handled
      * before building UI state.
      */
-    class Response2(
+    class Response(
         val templates: List<ScheduleTemplate>?
     ) : UseCase.ResponseValues
 }

@@ -53,7 +53,7 @@ class SchedulesTemplatesViewModelImpl(
     private fun loadSchedulesTemplates() {
         taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
 
-            schedulesTemplatesUseCase.run(requestValue = LoadSchedulesTemplatesUseCase.Request2(deviceId, isOnboardingFlow)).collectLatest { response ->
+            schedulesTemplatesUseCase.run(requestValue = LoadSchedulesTemplatesUseCase.Request(deviceId, isOnboardingFlow)).collectLatest { response ->
                 when (val result = response) {
                     is Value -> {
                         // A null template list becomes an empty list, so Content always carries a
