@@ -81,7 +81,7 @@ fun ConnectDeviceContainer(
 ) {
     val devices = when (deviceState) {
         is HomeDiffuserConnectionUiState.DiffuserList -> deviceState.diffusersList
-        is HomeDiffuserConnectionUiState.DiffusersFound2 -> deviceState.diffusers
+        is HomeDiffuserConnectionUiState.DiffusersFound -> deviceState.diffusers
         is HomeDiffuserConnectionUiState.DeviceSelected -> listOf(deviceState.selectedDevice)
         else -> emptyList()
     }

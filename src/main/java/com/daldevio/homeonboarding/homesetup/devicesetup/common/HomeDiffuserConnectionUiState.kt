@@ -11,7 +11,7 @@ interface HomeDiffuserConnectionUiState {
     object Initial : HomeDiffuserConnectionUiState
     object Loading : HomeDiffuserConnectionUiState
     object Searching: HomeDiffuserConnectionUiState
-    object Success2: HomeDiffuserConnectionUiState
+    object Success: HomeDiffuserConnectionUiState
     class DiffuserList(val diffusersList: List<ScannedHomeDiffuser>) : HomeDiffuserConnectionUiState
     /**
      * errorCode and throwable may be null; the device address and details are always present.
@@ -23,7 +23,7 @@ interface HomeDiffuserConnectionUiState {
         val diffuserDetail: DeviceDetailsEntity,
         val throwable: Throwable?,
     ) : HomeDiffuserConnectionUiState
-    class DiffusersFound2(
+    class DiffusersFound(
         val diffuserModel: DiffuserModel,
         val diffusers: List<ScannedHomeDiffuser>
     ) : HomeDiffuserConnectionUiState

@@ -280,7 +280,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                     )
                 ) {
                     onNonOnboardedDiffuserModelFound(
-                        HomeDiffuserConnectionUiState.DiffusersFound2(
+                        HomeDiffuserConnectionUiState.DiffusersFound(
                             diffuserModel = DiffuserModel.PURA_3,
                             diffusers =
                                 getDiffuserModel(
@@ -296,7 +296,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                     )
                 ) {
                     onNonOnboardedDiffuserModelFound(
-                        HomeDiffuserConnectionUiState.DiffusersFound2(
+                        HomeDiffuserConnectionUiState.DiffusersFound(
                             diffuserModel = DiffuserModel.PURA_4,
                             diffusers =
                                 getDiffuserModel(
@@ -508,10 +508,10 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
 
     fun onboardingDifferentDiffuserModelAccepted(setupFlow: HomeSetupFlow) {
         val currentState = _diffuserSetupState.value
-        if (currentState is HomeDiffuserConnectionUiState.DiffusersFound2) {
+        if (currentState is HomeDiffuserConnectionUiState.DiffusersFound) {
             // Switching the flow's device type here means later analytics, the skip check and
             // device setup all use the accepted model. An empty list leaves the state at
-            // DiffusersFound2 and does nothing.
+            // DiffusersFound and does nothing.
             setupFlow.deviceType = currentState.diffuserModel
             if (currentState.diffusers.size > 1) {
                 onMultipleDiffusersFound(currentState.diffusers)
@@ -564,7 +564,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                 connectionCheckObservable.subscribe({ event ->
                     when (event) {
                         is InProgress -> _diffuserSetupState.value =
-                            HomeDiffuserConnectionUiState.Success2
+                            HomeDiffuserConnectionUiState.Success
 
                         is Value -> {
                             // Scanning starts only after the connection check returns a value; a

@@ -177,10 +177,10 @@ fun SearchDeviceScreen(
             sheetContent = {
                 bottomSheetType.value?.let {
                     if(it == DeviceSetupBottomSheetType.DIFFERENT_DIFFUSER_MODEL_DETECTED){
-                        // If the state is no longer DiffusersFound2 or has no model, this sheet
+                        // If the state is no longer DiffusersFound or has no model, this sheet
                         // renders empty.
                         val state = connectDeviceState.value
-                        (state as? HomeDiffuserConnectionUiState.DiffusersFound2)?.diffuserModel?.let {
+                        (state as? HomeDiffuserConnectionUiState.DiffusersFound)?.diffuserModel?.let {
                             DifferentDiffuserModelDetected(
                                 onPrimaryButtonClick = {
                                     hideBottomSheet()
@@ -209,7 +209,7 @@ fun SearchDeviceScreen(
             sheetState = bottomSheetState,
             onDismiss = {
                 val type = connectDeviceState.value
-                if (type is HomeDiffuserConnectionUiState.DiffusersFound2) {
+                if (type is HomeDiffuserConnectionUiState.DiffusersFound) {
                     model.onboardingDifferentDiffuserModelDeclined(event)
                 }
             },
@@ -301,7 +301,7 @@ fun SearchDeviceScreen(
                             }
                         )
                         val state = connectDeviceState.value
-                        (state as? HomeDiffuserConnectionUiState.DiffusersFound2)?.diffuserModel?.let {
+                        (state as? HomeDiffuserConnectionUiState.DiffusersFound)?.diffuserModel?.let {
                             // Keyed on the detected model, so the sheet is requested once per
                             // distinct model rather than on each recomposition.
                             LaunchedEffect(it) {

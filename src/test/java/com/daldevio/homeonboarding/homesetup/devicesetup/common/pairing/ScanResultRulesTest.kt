@@ -67,8 +67,8 @@ class ScanResultRulesTest {
     fun aNewPura3IsOfferedWhenAPura4IsWanted() {
         val pura3 = ScannedBleDevice("Pura-3C3C", -60, "0A0B0C0D3C3C", DiffuserModel.PURA_3, 1)
         val state = searchFinding(listOf(pura3))
-        assertTrue(state is HomeDiffuserConnectionUiState.DiffusersFound2)
-        state as HomeDiffuserConnectionUiState.DiffusersFound2
+        assertTrue(state is HomeDiffuserConnectionUiState.DiffusersFound)
+        state as HomeDiffuserConnectionUiState.DiffusersFound
         assertEquals(DiffuserModel.PURA_3, state.diffuserModel)
         assertEquals(listOf("0A0B0C0D3C3C"), state.diffusers.map { it.deviceBleMacAddress })
     }
