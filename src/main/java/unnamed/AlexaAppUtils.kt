@@ -8,6 +8,7 @@ import android.os.Build
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
+import timber.log.Timber
 
 object AlexaAppUtils : Loggable {
     override val domain: Domain = Domain.SMARTHOME
@@ -55,10 +56,10 @@ object AlexaAppUtils : Loggable {
             } else {
                 packageInfo != null
             }
-            AppLogger.i(this, "Is Alexa App supported: $isCompatible")
+            Timber.i(this, "Is Alexa App supported: $isCompatible")
             isCompatible
         } catch (e: PackageManager.NameNotFoundException) {
-            AppLogger.i(this, "The Alexa App is not installed")
+            Timber.i(this, "The Alexa App is not installed")
             false
         }
 

@@ -21,6 +21,7 @@ import org.koin.core.context.loadKoinModules
 import androidx.lifecycle.MutableLiveData as EventLiveData
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.rest.apiprovider.ApiProvider
+import timber.log.Timber
 
 class AppInitViewModel(application: Application) : BaseViewModel(application), Loggable {
 
@@ -72,7 +73,7 @@ class AppInitViewModel(application: Application) : BaseViewModel(application), L
                         getKoin().get<ApiProvider>().reset()
                     }
 
-                    is Fail -> AppLogger.e(this@AppInitViewModel, "Observe mobile API error", useCaseEvent.throwable)
+                    is Fail -> Timber.e(this@AppInitViewModel, "Observe mobile API error", useCaseEvent.throwable)
                 }
             }
         }

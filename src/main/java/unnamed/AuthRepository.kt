@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Bridges Cognito and Firebase. A successful Cognito sign-in only counts once its ID token has
@@ -47,7 +48,7 @@ class AuthRepository(
 
 
     /**
-     * Tags this class's log entries for AppLogger.
+     * Tags this class's log entries for Timber.
      */
     override val domain = Domain.DATASOURCES
     override val fileName = "AuthRepository"
@@ -63,7 +64,7 @@ class AuthRepository(
             .flowOn(LocalDispatchers.IO)
             .transformLatest { awsSession ->
                 if (awsSession.authUserState != UserState.SIGNED_IN) {
-                    AppLogger.e(this@AuthRepository, "Invalid AWS user state: ${awsSession.authUserState}", UserNotSignedInException())
+                    Timber.e(this@AuthRepository, "Invalid AWS user state: ${awsSession.authUserState}", UserNotSignedInException())
                     // Give the AWS session 10 seconds before failing the flow
                     emitAll(
                         flow<AwsUserSession> {
@@ -107,7 +108,7 @@ class AuthRepository(
         return when (val apiCallState = requestCall.call("auth_get_firebase_token")) {
             is ErrorState -> throw apiCallState.throwable
             is CallSuccess -> {
-                AppLogger.d(this@AuthRepository, "Get Firebase custom token successful")
+                Timber.d(this@AuthRepository, "Get Firebase custom token successful")
                 (apiCallState.data!! as GetCustomTokenResponseEntity).customToken
             }
         }
@@ -388,7 +389,7 @@ class AuthRepository(
                 } catch (e: Exception) {
                     // AWS sign-out errors are logged and swallowed, so clearSession never throws
                     // for them and Firebase stays signed out.
-                    AppLogger.e(this@AuthRepository, "Reset Auth error", e)
+                    Timber.e(this@AuthRepository, "Reset Auth error", e)
                 }
             }
     }

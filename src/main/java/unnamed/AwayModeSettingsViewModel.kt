@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
+import timber.log.Timber
 import unnamed.AwayModeState.AwayModeSettings
 import unnamed.AwayModeState.InitialSetup
 import unnamed.AwayModeState.Loading
@@ -40,7 +41,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
     //endregion
 
     fun loadInitialData(diffuserId: String) {
-        AppLogger.i(this, "Loading initial Away mode data for $diffuserId", functionName = "loadInitialData")
+        Timber.i(this, "Loading initial Away mode data for $diffuserId", functionName = "loadInitialData")
         // collectLatest drops the handling of an older event when a newer one arrives.
         taskManager.executeSafely(ongoingCallType = OBSERVE_AWAY_MODE_DATA_CALL_TYPE) {
             getAwayModeSettingsUseCase.run(GetAwayModeSettingsUseCase.AwayModeRequest(diffuserId))
@@ -68,7 +69,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
                                     initialDataLoaded = true
                                 }
                                 .onFail {
-                                    AppLogger.e(this, "Error when loading away mode data for $diffuserId", it, functionName = "loadInitialData")
+                                    Timber.e(this, "Error when loading away mode data for $diffuserId", it, functionName = "loadInitialData")
                                     state.update { InitialSetup(hasBackgroundLocationPermission()) }
                                     postTitleMessageRes(
                                             com.daldevio.base.R.string.global_uh_oh,
@@ -85,7 +86,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
     private fun hasBackgroundLocationPermission() = KnownPermissions.isBackgroundLocationPermitted(application)
 
     fun setInitialData(diffuserLocation: DiffuserLocation, isAwayModeActive: Boolean) {
-        AppLogger.i(this, "Setting initial Away mode data", functionName = "setInitialData")
+        Timber.i(this, "Setting initial Away mode data", functionName = "setInitialData")
         // Always forced and always clears geofences when permission is missing, whatever the away
         // mode flag is.
         checkLocationPermission(clearGeofences = true, force = true)
@@ -108,7 +109,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
                                         state.update { InitialSetup(hasBackgroundLocationPermission()) }
                                     }
                                     .onFail {
-                                        AppLogger.e(
+                                        Timber.e(
                                                 this@AwayModeSettingsViewModel,
                                                 "Error when removing Away mode location for $diffuserId",
                                                 it,
@@ -123,7 +124,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
     }
 
     fun disableAllGeofences() {
-        AppLogger.i(this, "Disabling all geofences", functionName = "disableAwayMode")
+        Timber.i(this, "Disabling all geofences", functionName = "disableAwayMode")
         // This only enqueues the revoke worker and does not wait for the geofences to be removed.
         GeofencePermissionsRevokeWorker.enqueue(application)
     }
@@ -137,7 +138,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
         // Returns false only when permission is missing and the check applies, either after the
         // initial load or when forced.
         return if (!hasBackgroundLocationPermission() && (initialDataLoaded || force)) {
-            AppLogger.i(this, "Location permission not granted", functionName = "checkLocationPermission")
+            Timber.i(this, "Location permission not granted", functionName = "checkLocationPermission")
             if (clearGeofences) disableAllGeofences()
             false
         } else {
@@ -154,7 +155,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
                     .collectLatest { event ->
                         event
                                 .onValue {
-                                    AppLogger.i(
+                                    Timber.i(
                                             this@AwayModeSettingsViewModel,
                                             "Away mode state of $diffuserId changed to: $activate",
                                             functionName = "onToggleAwayMode"
@@ -163,7 +164,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
                                     updateState(state) { it.copy(isActive = activate, isChangingState = false) }
                                 }
                                 .onFail {
-                                    AppLogger.e(
+                                    Timber.e(
                                             this@AwayModeSettingsViewModel,
                                             "Error when changing away mode state for $diffuserId",
                                             it,
@@ -183,7 +184,7 @@ internal class AwayModeSettingsViewModel(application: Application) : BaseViewMod
 
     //region State helpers
     private fun updateAwayModeSettings(awayModeSettings: AwayModeConfig) {
-        AppLogger.i(this, "Away mode initialized. Is active? - ${awayModeSettings.isActive}", functionName = "updateAwayModeSettings")
+        Timber.i(this, "Away mode initialized. Is active? - ${awayModeSettings.isActive}", functionName = "updateAwayModeSettings")
 
         state.update {
             // An existing settings state keeps its other flags, and only isActive and location are

@@ -23,6 +23,7 @@ import com.daldevio.base.utility.LocalDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManager, AnalyticsLifecycle,
     Loggable {
@@ -79,7 +80,7 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
                 addAttribute(it.key, it.value)
             }
         }
-        AppLogger.d(this, "Submitting AWS analytics event $analyticsEvent")
+        Timber.d(this, "Submitting AWS analytics event $analyticsEvent")
 
         analyticsClient.recordEvent(analyticsEvent)
     }
@@ -126,14 +127,14 @@ class AwsAnalyticsManager(val pinpointManager: PinpointManager) : AnalyticsManag
         scope.launch {
             // Every exception is caught here, but only the two Amazon exception types are logged.
             try {
-                AppLogger.d(this@AwsAnalyticsManager, "Updating user's EndpointProfiler")
+                Timber.d(this@AwsAnalyticsManager, "Updating user's EndpointProfiler")
                 updateEndpoint(targetingClient, pinpointContext, endpointUser)
-                AppLogger.d(this@AwsAnalyticsManager, "EndpointProfile updated successfully.")
+                Timber.d(this@AwsAnalyticsManager, "EndpointProfile updated successfully.")
             } catch (e: Exception) {
                 if (e is AmazonServiceException) {
-                    AppLogger.e(this@AwsAnalyticsManager, "AmazonServiceException occurred during endpoint update:", e)
+                    Timber.e(this@AwsAnalyticsManager, "AmazonServiceException occurred during endpoint update:", e)
                 } else if (e is AmazonClientException) {
-                    AppLogger.e(this@AwsAnalyticsManager, "AmazonClientException occurred during endpoint update:", e)
+                    Timber.e(this@AwsAnalyticsManager, "AmazonClientException occurred during endpoint update:", e)
                 }
             }
         }

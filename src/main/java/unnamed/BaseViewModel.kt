@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import timber.log.Timber
 
 /**
  * Subclasses inherit the BASEUI logging domain and this file name unless they override them.
@@ -122,7 +123,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      */
     override fun onCleared()
     {
-        AppLogger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         taskManager.disposeAll()
         super.onCleared()
     }

@@ -4,6 +4,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.Value
 import kotlinx.coroutines.flow.collectLatest
+import timber.log.Timber
 
 /**
  * Reports one battery event for a device and updates the view model from the server's reply.
@@ -24,13 +25,13 @@ class BatteryEventLogger(
                         }
                         // Saved even when result is null, unlike the flag update above.
                         viewModel.saveCarDiffuser((event.responseValues as BatchEventUseCase.BatchResponseValues).result)
-                        AppLogger.i(
+                        Timber.i(
                             viewModel,
                             "Logged car diffuser battery event successfully! [$chargingCommand]"
                         )
                     }
                     is Fail -> {
-                        AppLogger.i(
+                        Timber.i(
                             viewModel,
                             "Unable to logg car diffuser battery event[$chargingCommand]: ${event.throwable}"
                         )

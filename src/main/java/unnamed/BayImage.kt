@@ -8,6 +8,7 @@ import com.daldevio.base.entities.ScentType
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.w
+import timber.log.Timber
 
 /**
  * This class represents a Fragrance.
@@ -45,7 +46,7 @@ class BayImage constructor(val id: String = UNSET_ID,
                 // throws, and the catch falls back to white.
                 Color.parseColor("#$placeholderColorRaw")
             } catch (e: Exception) {
-                AppLogger.w(this, "Placeholder color not set", e)
+                Timber.w(this, "Placeholder color not set", e)
 
                 Color.WHITE
             }

@@ -6,6 +6,7 @@ import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import kotlinx.coroutines.flow.FlowCollector
+import timber.log.Timber
 
 /**
  * Collects the outcome of logging a BLE error. It only writes log lines and never changes view
@@ -21,14 +22,14 @@ class BleErrorEventCollector(
         // Any event other than Value or Fail, such as progress, is ignored.
         when (event) {
             is Value -> {
-                AppLogger.i(
+                Timber.i(
                     viewModel,
                     "Logged car diffuser BLE communication error event successfully! errorCode: ${errorCode}, errorDescription: ${errorDescription}"
                 )
             }
 
             is Fail -> {
-                AppLogger.w(
+                Timber.w(
                     viewModel,
                     "Unable to logg car diffuser BLE communication error event: ${event.throwable}"
                 )

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withTimeout
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
+import timber.log.Timber
 
 /**
  * Runs timed BLE scans for the Car Pro diffusers listed in diffuserIds and connects the ones it
@@ -86,7 +87,7 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
         try {
             application.unregisterReceiver(bluetoothStateReceiver)
         } catch (e: Exception) {
-            AppLogger.e(this, "Error at unregisterBluetoothReceiver.", e)
+            Timber.e(this, "Error at unregisterBluetoothReceiver.", e)
         }
     }
 
@@ -284,7 +285,7 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
                                         try {
                                             processScanResult(scanResponse.scanResult)
                                         } catch (e: Exception) {
-                                            AppLogger.e(this@CarAutoConnectViewModel, "Error while processing scan result from auto-reconnect scan.", e)
+                                            Timber.e(this@CarAutoConnectViewModel, "Error while processing scan result from auto-reconnect scan.", e)
                                         }
                                     }
 
@@ -356,12 +357,12 @@ class CarAutoConnectViewModel(application: Application) : BaseViewModel(applicat
 
         if (permissionError == BLEConnectivityErrorState.NONE) {
             if (diffuserIds.isNotEmpty()) {
-                AppLogger.d(this@CarAutoConnectViewModel, "Gonna try Start BLE scanning for Car Pro auto-reconnect. Intervals[scan: $scanInterval, pause: $pauseBetweenScans]")
+                Timber.d(this@CarAutoConnectViewModel, "Gonna try Start BLE scanning for Car Pro auto-reconnect. Intervals[scan: $scanInterval, pause: $pauseBetweenScans]")
                 // Scans once immediately, then the repeater takes over after firstDelay.
                 scanForAutoReconnect(scanInterval)
             }
         } else {
-            AppLogger.d(this@CarAutoConnectViewModel, "Cannot start BLE scan for auto connect. There is a Bluetooth error: [$permissionError]")
+            Timber.d(this@CarAutoConnectViewModel, "Cannot start BLE scan for auto connect. There is a Bluetooth error: [$permissionError]")
         }
 
         // At most one repeater job exists.

@@ -54,6 +54,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.component.inject
 import java.util.concurrent.TimeUnit
 import kotlin.time.Duration.Companion.seconds
+import timber.log.Timber
 
 /**
  * Drives the control screen for one car diffuser. It maps BLE connectivity states and
@@ -125,7 +126,7 @@ class CarDiffuserController(
 
             is BLEDeviceConnectivityState.Disconnected.Status.GattInvalidPdu -> {
                 disconnectThenRun()
-                AppLogger.d(this, "Disconnect status with GattInvalidPdu!")
+                Timber.d(this, "Disconnect status with GattInvalidPdu!")
                 delayAfterDisconnect()
             }
 
@@ -896,7 +897,7 @@ class CarDiffuserController(
         return taskManager.launch(dispatcher = LocalDispatchers.IO) {
             // 1 s + 7,000 ms, so a connection stuck in one state is abandoned after 8,000 ms.
             delay(1.seconds.inWholeMilliseconds + 7000L)
-            AppLogger.w(
+            Timber.w(
                 this@CarDiffuserController,
                 "BLEDeviceConnectivityState stuck at " + state.toString() + " state for too long."
             )

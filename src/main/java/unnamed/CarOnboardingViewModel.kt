@@ -36,6 +36,7 @@ import com.daldevio.bleapi.car.services.DiffuserDetailsCommandInfo.DiffuserDetai
 import com.daldevio.rest.exception.BaseRetrofitHttpException
 import com.daldevio.rest.exception.ErrorEntity
 
+import timber.log.Timber
 import unnamed.DiffuserModel.Companion.toAnalyticsType
 import unnamed.DiffuserOnboardingState.CompletedState
 import unnamed.DiffuserOnboardingState.ConnectingState
@@ -168,7 +169,7 @@ class CarOnboardingViewModel(application: Application) : CarBaseViewModel(applic
                         if (errorMessage == "Device Already Exists") {
                             onOnboardingFinished()
                         } else {
-                            AppLogger.e(this, "Onboard car diffuser error", error)
+                            Timber.e(this, "Onboard car diffuser error", error)
                             handleSetOnboardedError(errorMessage)
                         }
                     }

@@ -18,6 +18,7 @@ import com.daldevio.base.utility.TaskManager
 import com.daldevio.bluetoothapi.common.entity.exception.BleDeviceConfigException
 import com.daldevio.bluetoothapi.common.entity.exception.ConnectionNotSuccessfulException
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 
 abstract class DeviceConfigService : Service(), Loggable {
     companion object {
@@ -59,7 +60,7 @@ abstract class DeviceConfigService : Service(), Loggable {
      * is still posted and notified.
      */
     fun handleError(throwable: Throwable) {
-        AppLogger.w(this, "Device configuration error", throwable)
+        Timber.w(this, "Device configuration error", throwable)
         var step = ConfigStep.INITIAL
         var isConnectionFailed = false
         if (throwable is BleDeviceConfigException) {
@@ -69,7 +70,7 @@ abstract class DeviceConfigService : Service(), Loggable {
         }
         // A failed connection while checking the Wi-Fi status is not logged as an error
         if (!isConnectionFailed) {
-            AppLogger.e(this, "Step ${step.name}", throwable)
+            Timber.e(this, "Step ${step.name}", throwable)
         }
         postConfigError(throwable)
         showErrorNotification()

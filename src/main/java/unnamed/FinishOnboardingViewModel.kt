@@ -19,6 +19,7 @@ import com.daldevio.bluetoothapi.blemanager.BleManager
 import com.daldevio.homeonboarding.regularsetup.api.OnboardingResultEnum as OnboardingResult
 import org.koin.core.component.get
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class FinishOnboardingViewModel(application: Application) :
     FlowTrackingViewModel(application),
@@ -132,7 +133,7 @@ class FinishOnboardingViewModel(application: Application) :
             // A null password clears any previously stored password.
             preferences.networkPassword = wifiAccessPoint.password
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 "Error while saving encrypted SSID and password to preferences",
                 e

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
+import timber.log.Timber
 
 internal class ForgotPasswordViewModel(application: Application) : AuthBaseViewModel(application),
     Loggable {
@@ -57,13 +58,13 @@ internal class ForgotPasswordViewModel(application: Application) : AuthBaseViewM
     private fun onForgotResult(forgotPasswordEvent: ForgotPasswordEvent, email: String) {
         when (forgotPasswordEvent) {
             ForgotPasswordEvent.CONFIRMATION_NEEDED -> {
-                AppLogger.d(this, "Forgot password successful")
+                Timber.d(this, "Forgot password successful")
                 // Only this event stores the email; any other event leaves the previous value
                 // unchanged.
                 emailInput.update { email }
             }
             else -> {
-                AppLogger.e(this, "Forgot password returned invalid state - $forgotPasswordEvent")
+                Timber.e(this, "Forgot password returned invalid state - $forgotPasswordEvent")
                 postTitleMessageRes(
                     titleRes = R.string.global_oh_no,
                     messageRes = R.string.error_something_went_wrong_try_again
@@ -79,7 +80,7 @@ internal class ForgotPasswordViewModel(application: Application) : AuthBaseViewM
     }
 
     private fun onSendFailure(throwable: Throwable) {
-        AppLogger.e(this, "Send forgot password error", throwable = throwable)
+        Timber.e(this, "Send forgot password error", throwable = throwable)
         handleFailure(throwable)
         // Restores the active state after a failure too, so the screen is never stuck in sending.
         scopeFlow.update { ScreenStateFactory.buildActive() }

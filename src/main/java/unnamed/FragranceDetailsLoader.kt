@@ -7,6 +7,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
+import timber.log.Timber
 
 /**
  * Runs one fragrance-details request for the given code and routes each event from it into the
@@ -34,7 +35,7 @@ class FragranceDetailsLoader(
                     }
                 }
                 is Fail -> {
-                    AppLogger.e(viewModel, "Get car fragrance details error", event.throwable)
+                    Timber.e(viewModel, "Get car fragrance details error", event.throwable)
                     viewModel.setErrorStateValue("Get car fragrance details error")
                 }
             }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
+import timber.log.Timber
 
 class GetAwayModeSettingsUseCase(
     private val deviceStateRepository: DeviceStateRepository,
@@ -59,7 +60,7 @@ class GetAwayModeSettingsUseCase(
                         }
                         .flowOn(LocalDispatchers.IO)
                         .catch { error ->
-                            AppLogger.e(
+                            Timber.e(
                                 Domain.AWAYMODE,
                                 "GetAwayModeSettingsUseCase",
                                 "Unable to retrieve Away mode location details",

@@ -7,6 +7,7 @@ import com.daldevio.base.utility.FlowUseCase
 import com.daldevio.base.utility.UseCase
 import java.util.Properties
 import kotlinx.coroutines.flow.flow
+import timber.log.Timber
 
 class GetCarOnboardedDiffusersUseCase(private val carDiffuserRepository:CarDiffuserRepository): FlowUseCase<GetCarOnboardedDiffusersUseCase.Request, GetCarOnboardedDiffusersUseCase.Response>(),
 Loggable {
@@ -20,7 +21,7 @@ Loggable {
             try {
                 properties = carDiffuserRepository.fetchConfigFile(buildHeaders(request.deviceVersion))
             } catch (e: Exception) {
-                AppLogger.e(this@GetCarOnboardedDiffusersUseCase, "Get Car Diffuser Config File error",e)
+                Timber.e(this@GetCarOnboardedDiffusersUseCase, "Get Car Diffuser Config File error",e)
             }
             emit(Response(properties))
         }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOn
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 class GetShopAndDeliveriesUrlUseCase(
     private val awsUserManager: ConfigStore,
@@ -29,7 +30,7 @@ class GetShopAndDeliveriesUrlUseCase(
                 if (state == UserState.SIGNED_OUT_FEDERATED_TOKENS_INVALID ||
                     state == UserState.SIGNED_OUT_USER_POOLS_TOKENS_INVALID
                 ) {
-                    AppLogger.e(Domain.MOBILE, "GetShopAndDeliveriesUrlUseCase", "User's token expired when loading multipass URLs")
+                    Timber.e(Domain.MOBILE, "GetShopAndDeliveriesUrlUseCase", "User's token expired when loading multipass URLs")
                     usb.V(IllegalStateException("Tokens expired"))
                 } else {
                     usb.t0(it)

@@ -15,6 +15,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 class HeaderRequestInterceptor(
     private val mobileApiData: MobileApiData,
@@ -77,7 +78,7 @@ class HeaderRequestInterceptor(
         return runCatching { chain.a(builder.b()) }
             .onFailure{ throwable ->
                 if(!exceptionList.contains(throwable::class)) throw throwable
-                AppLogger.w(this, "Connectivity exception caught", throwable)
+                Timber.w(this, "Connectivity exception caught", throwable)
             }
             .getOrElse { exception ->
                 ApiCallHelper.buildErrorResponse(d1e.a(), request, exception)
@@ -90,14 +91,14 @@ class HeaderRequestInterceptor(
      */
     fun attachAwsHeaders(builder: gwd.a) {
         try {
-            AppLogger.i(this, "Fetching AWS Cognito ID token")
+            Timber.i(this, "Fetching AWS Cognito ID token")
             // ConfigStore is resolved from Koin on every call.
             val provider: ConfigStore = getKoin().j().d().e(ConfigStore::class, null, null)
             builder.a("Authorization", "Bearer ${provider.currentSession().idToken()}")
             builder.a("X-Client-ID", userManager.getClientUniqueId(userManager.getUserIdOrError()))
-            AppLogger.i(this, "Auth headers attached (AWS)")
+            Timber.i(this, "Auth headers attached (AWS)")
         } catch (error: Exception) {
-            AppLogger.e(this, "Fetch AWS Cognito ID token error", error)
+            Timber.e(this, "Fetch AWS Cognito ID token error", error)
             // Only the exception's cause is checked. A CognitoNotAuthorizedException there calls
             // firebaseAuth.n() and awsAuthManager.signOut(false); the request still proceeds.
             when(error.cause) {
@@ -113,16 +114,16 @@ class HeaderRequestInterceptor(
         // With no signed-in user, no auth headers are added.
         userManager.getSignedInUser()?.let { firebaseUser ->
             try {
-                AppLogger.i(this, "Fetching Firebase ID token")
+                Timber.i(this, "Fetching Firebase ID token")
                 // Blocks the calling thread up to 60000 ms; a timeout is logged and the request
                 // goes out without auth headers.
                 val manager = Tasks.await(firebaseUser.u2(false), 60000L, TimeUnit.MILLISECONDS)
                 val token = manager.c(); val uid = firebaseUser.z2()
                 builder.a("X-Client-ID", userManager.getClientUniqueId(uid))
                 builder.a("Authorization", "Bearer $token")
-                AppLogger.i(this, "Auth headers attached (Firebase)")
+                Timber.i(this, "Auth headers attached (Firebase)")
             } catch (error: Exception) {
-                AppLogger.e(this, "Fetch Firebase ID token error", error)
+                Timber.e(this, "Fetch Firebase ID token error", error)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
+import timber.log.Timber
 
 /**
  * Represents a tab on MainScreen
@@ -40,7 +41,7 @@ enum class MainScreenTab : Parcelable {
 		fun tabAt(index: Int): MainScreenTab = try {
 			tabs()[index]
 		} catch (e: Exception) {
-			AppLogger.e(
+			Timber.e(
 				Domain.MOBILE,
 				"MainScreenTab",
 				"Invalid page index - $index",

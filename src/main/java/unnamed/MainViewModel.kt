@@ -37,6 +37,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class MainViewModel(
     private val savedStateHandle: SavedStateHandle,
@@ -114,11 +115,11 @@ class MainViewModel(
                         // Any other type throws ClassCastException.
                         val videoUrl =
                             (event.responseValues as DeviceSetupVideoUseCase.VideoTutorialResponse).videoTutorialUrl
-                        AppLogger.i(this@MainViewModel, "Video tutorial URL received")
+                        Timber.i(this@MainViewModel, "Video tutorial URL received")
                         currentPendingViewState.tryEmit(videoUrl)
                     }
                     is Fail -> {
-                        AppLogger.e(
+                        Timber.e(
                             this@MainViewModel,
                             "Observe video tutorial URL error",
                             event.throwable
@@ -202,7 +203,7 @@ class MainViewModel(
                         }
                     }
                     is Fail -> {
-                        AppLogger.e(
+                        Timber.e(
                             this@MainViewModel,
                             "Diffuser main data observation error",
                             event.throwable
@@ -343,12 +344,12 @@ class MainViewModel(
 
     private fun updateGeofences(homeDiffusers: List<HomeDiffuser>) {
         if (homeDiffusers.any { it.awayMode.value }) {
-            AppLogger.i(this, "Away mode active. Initializing Away mode.")
+            Timber.i(this, "Away mode active. Initializing Away mode.")
             if (KnownPermissions.isBackgroundLocationPermitted(application)) {
-                AppLogger.i(this, "Location permission granted. Setting up geofences.")
+                Timber.i(this, "Location permission granted. Setting up geofences.")
                 GeofenceSetupWorker.queue(application)
             } else {
-                AppLogger.i(this, "Location permission denied. Disabling Away mode.")
+                Timber.i(this, "Location permission denied. Disabling Away mode.")
                 GeofencePermissionsRevokeWorker.queue(application, 3)
             }
         }

@@ -18,6 +18,7 @@ import com.daldevio.rest.services.onboarding.OtaStatusRequestEntity
 import com.daldevio.rest.services.onboarding.OtaStatusResponseEntity
 import com.daldevio.rest.services.onboarding.ParticleTokenEntity
 import com.daldevio.rest.services.onboarding.SetupDeviceRequestEntity
+import timber.log.Timber
 
 /**
  * Each call checks its input, calls the remote device-setup API and maps the result. A failed call
@@ -59,7 +60,7 @@ class OnboardingRepository(private val apiProvider: ApiProvider,
             apiCallopt,
             "com.daldevio.android.call_type.get_ota_status")) {
             is CallSuccess -> {
-                AppLogger.i(this,"Ota status successfully retrieved.")
+                Timber.i(this,"Ota status successfully retrieved.")
                 // A success must carry a body, or the non-null assertion throws. The fields are
                 // copied into a new entity.
                 apiCall.value!!.run {
@@ -147,7 +148,7 @@ class OnboardingRepository(private val apiProvider: ApiProvider,
             apiCall,
             "com.daldevio.android.call_type.initial_device_setup")) {
             is CallSuccess -> {
-                AppLogger.i(this, "Device Setup was done.")
+                Timber.i(this, "Device Setup was done.")
                 // A null body on success throws here. Only success and message are carried over.
                 result.value!!.run { DeviceSetupResponseEntity(success = success, message = message) }
             }
@@ -188,7 +189,7 @@ class OnboardingRepository(private val apiProvider: ApiProvider,
         when (val onboardFinishOpt = ApiCallHelper.getApiCall<Void>(
             apiCallOpt,
             "shadow_service_call_type")) {
-            is CallSuccess -> AppLogger.i(this, "Onboard finish was done")
+            is CallSuccess -> Timber.i(this, "Onboard finish was done")
             is ErrorState -> throw onboardFinishOpt.throwable
         }
     }

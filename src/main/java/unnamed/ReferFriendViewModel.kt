@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import timber.log.Timber
 
 /**
  * Holds the referral screen state for one user: loading status, referral preview and send or
@@ -138,7 +139,7 @@ class ReferFriendViewModel(
                     }
 
                     is Fail -> {
-                        AppLogger.w(this@ReferFriendViewModel, "Identify referrer error", resultEvent.throwable)
+                        Timber.w(this@ReferFriendViewModel, "Identify referrer error", resultEvent.throwable)
                         handleError(resultEvent.throwable)
                         _loadingState.update { LoadingState.ERROR }
                         // The preview stays null after a failure, so the duplicate-invite check is
@@ -252,7 +253,7 @@ class ReferFriendViewModel(
                     }
 
                     is Fail -> {
-                        AppLogger.w(this@ReferFriendViewModel, "Send referral emails error", resultEvent.throwable)
+                        Timber.w(this@ReferFriendViewModel, "Send referral emails error", resultEvent.throwable)
                         // The loading state is left as is; only the UI state reflects the failure.
                         handleError(resultEvent.throwable)
                     }

@@ -18,6 +18,7 @@ import com.daldevio.baseui.utility.Event
 import com.daldevio.datasources.usecase.UnclaimDeviceUseCase
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(application), Loggable {
 
@@ -67,7 +68,7 @@ class ResetDeviceViewModel(application: Application) : FlowTrackingViewModel(app
                         handleError(unclaimResult.throwable)
                         // The message combines the exception's simple class name with its message.
                         trackError("B212", unclaimResult.throwable.javaClass.simpleName + " - ${unclaimResult.throwable.message}")
-                        AppLogger.w(this@ResetDeviceViewModel, "Unclaim device error", unclaimResult.throwable)
+                        Timber.w(this@ResetDeviceViewModel, "Unclaim device error", unclaimResult.throwable)
                         progress.set(false)
                     }
                 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class ResetDiffuserViewModel(application: Application) : BaseViewModel(application), Loggable {
 
@@ -95,7 +96,7 @@ class ResetDiffuserViewModel(application: Application) : BaseViewModel(applicati
                     }
 
                     is Value -> {
-                        AppLogger.i(this, "Unclaim diffuser success")
+                        Timber.i(this, "Unclaim diffuser success")
                         logAnalyticsEvent(DeviceReset(DeviceResetType.FACTORY_RESET, deviceId))
                         // Set before ResetCompleted is emitted, so anyone reacting to that state
                         // already sees the flag true.
@@ -105,7 +106,7 @@ class ResetDiffuserViewModel(application: Application) : BaseViewModel(applicati
 
                     is Fail -> {
                         val t = event.throwable
-                        AppLogger.e(this, "Unclaim diffuser error", t)
+                        Timber.e(this, "Unclaim diffuser error", t)
                         handleError(t)
                         // Return to idle after a failure so the reset can be tried again; the
                         // error itself is shown through handleError.

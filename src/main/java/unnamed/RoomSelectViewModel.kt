@@ -17,6 +17,7 @@ import com.daldevio.base.utility.equals
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class RoomSelectViewModel(application: Application) : NextStepViewModel(application), Loggable {
 
@@ -101,13 +102,13 @@ class RoomSelectViewModel(application: Application) : NextStepViewModel(applicat
                                 contentKey.set("progress")
                             }
                             is Value -> {
-                                AppLogger.i(this@RoomSelectViewModel, "Load room names successful")
+                                Timber.i(this@RoomSelectViewModel, "Load room names successful")
                                 val roomNamesState = (state.responseValues as RoomNamesUseCase.RoomNamesResponseValues)
                                 populateRooms(roomNamesState.roomNames, selectedRoomName)
                                 trackAttribute("data_loaded", true)
                             }
                             is Fail -> {
-                                AppLogger.e(this@RoomSelectViewModel, "Load room names successful", state.throwable)
+                                Timber.e(this@RoomSelectViewModel, "Load room names successful", state.throwable)
                                 EventEmitter.fire(errorData)
                                 contentKey.set(SimpleStatefulLayout.State.content())
                             }
@@ -204,7 +205,7 @@ class RoomSelectViewModel(application: Application) : NextStepViewModel(applicat
                                 }
                                 is Fail -> {
                                     handleError(state.throwable)
-                                    AppLogger.w(this@RoomSelectViewModel, "Save room data error", state.throwable)
+                                    Timber.w(this@RoomSelectViewModel, "Save room data error", state.throwable)
                                     // Leave the progress state so the user can retry after the
                                     // error is shown.
                                     contentKey.set(SimpleStatefulLayout.State.content())

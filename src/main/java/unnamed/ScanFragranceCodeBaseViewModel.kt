@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
+import timber.log.Timber
 
 abstract class ScanFragranceCodeBaseViewModel(application: Application) :
     BaseViewModel(application), Loggable {
@@ -33,7 +34,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
 
     private fun QrCodeValidator.logValidationError(error: QrCodeValidator.Error) {
         errorMessage(error)?.also {
-            AppLogger.w(
+            Timber.w(
                 domain,
                 fileName,
                 it
@@ -82,7 +83,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
 
                         is Fail -> {
                             result.throwable.also {
-                                AppLogger.e(this@ScanFragranceCodeBaseViewModel, "Get all fragrances error", it)
+                                Timber.e(this@ScanFragranceCodeBaseViewModel, "Get all fragrances error", it)
                             }.also {
                                 uiState.value =
                                     FragranceLoadState.FragrancesNotLoaded(it)

@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class SchedulesOverviewViewModel(application: Application) : BaseViewModel(application), Loggable {
 
@@ -173,7 +174,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
         if (!this::device.isInitialized) return
         logEvent(buildScheduleStateChange(enabled, schedule))
 
-        AppLogger.d(this, "Update schedule state")
+        Timber.d(this, "Update schedule state")
 
         taskManager.launch(Tasks.UPDATE_SCHEDULE) {
             // 0 keeps the schedule active, -1 disables it
@@ -212,7 +213,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
                             // On failure the row goes back to its previous disabledUntil and stops
                             // loading.
                             updateScheduleState(schedule, schedule.scheduleEntity.disabledUntil, false)
-                            AppLogger.w(this, "Error while updating schedule toggle state", taskResult.throwable)
+                            Timber.w(this, "Error while updating schedule toggle state", taskResult.throwable)
                             showError(taskResult.throwable)
                         }
                     }
@@ -297,7 +298,7 @@ class SchedulesOverviewViewModel(application: Application) : BaseViewModel(appli
                             _overviewState.update { it.copy(hasOvernight = hasOvernight) }
                         }
                         is Fail -> {
-                            AppLogger.w(this, "Error while loading schedules", taskResult.throwable)
+                            Timber.w(this, "Error while loading schedules", taskResult.throwable)
 
                             // The screen always leaves InProgress on failure. Existing fragrance
                             // and device fields are kept, and only the schedule list is emptied.

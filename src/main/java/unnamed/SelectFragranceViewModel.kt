@@ -29,6 +29,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.baseui.utility.SimpleStatefulLayout
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class SelectFragranceViewModel(application: Application) : NextStepViewModel(application),
     Loggable {
@@ -144,7 +145,7 @@ class SelectFragranceViewModel(application: Application) : NextStepViewModel(app
                     "${it.javaClass.simpleName} - ${it.message}"
                 )
                 postMessage(it.message)
-                AppLogger.e(this, "Load fragrances from Firebase error", it)
+                Timber.e(this, "Load fragrances from Firebase error", it)
             }
         }
 
@@ -190,7 +191,7 @@ class SelectFragranceViewModel(application: Application) : NextStepViewModel(app
                         getContentKey().set("offline")
                     }
                 }) { error ->
-                    AppLogger.e(this, "Observe network state error", error)
+                    Timber.e(this, "Observe network state error", error)
                 }.also { getTaskManager().registerDisposable(it) }
         } else {
             getContentKey().set(SimpleStatefulLayout.State.CONTENT.key)
@@ -226,7 +227,7 @@ class SelectFragranceViewModel(application: Application) : NextStepViewModel(app
     }
 
     fun confirmCode() {
-        AppLogger.d(this, "New fragrance code: ${codeInput.getTextOrNull()}")
+        Timber.d(this, "New fragrance code: ${codeInput.getTextOrNull()}")
         FragranceCodeValidator(
             codeInput.getTextOrNull().orEmpty(),
             fragrances.toNameList()
@@ -271,7 +272,7 @@ class SelectFragranceViewModel(application: Application) : NextStepViewModel(app
         error: FragranceCodeValidator.Error
     ) {
         validator.getErrorMessage(error)?.let { message ->
-            AppLogger.w(domain, fileName, message)
+            Timber.w(domain, fileName, message)
         }
     }
 
@@ -344,7 +345,7 @@ class SelectFragranceViewModel(application: Application) : NextStepViewModel(app
             // Restores the content state so the progress state set on InProgress does not stay on
             // screen after a failure.
             val onFragranceSavedError = {it: Throwable ->
-                AppLogger.w(this, "Save new fragrance data error", it)
+                Timber.w(this, "Save new fragrance data error", it)
                 reportError(it)
                 getContentKey().set(SimpleStatefulLayout.State.CONTENT.key)
             }

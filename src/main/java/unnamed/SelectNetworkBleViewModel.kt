@@ -27,6 +27,7 @@ import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.homeonboarding.common.usecase.ScanWifiApsViaBleUseCase
 import java.util.concurrent.TimeoutException
 import com.daldevio.base.R
+import timber.log.Timber
 
 /**
  * Drives Wi-Fi network selection over BLE: it scans access points through the device, tracks the
@@ -76,13 +77,13 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
                 WifiAccessPoint(ssid, password, password != null)
             }
         } catch (exception: Exception) {
-            AppLogger.e(this, "Error while decrypting saved SSID and password from preferences", exception)
+            Timber.e(this, "Error while decrypting saved SSID and password from preferences", exception)
             null
         }
     }
 
     fun showScanFailure(throwable: Throwable) {
-        AppLogger.e(this, "Scan of Wi-Fi access points failed", throwable)
+        Timber.e(this, "Scan of Wi-Fi access points failed", throwable)
         // Unwraps BleDeviceConfigException so the error code reflects the underlying cause. If the
         // wrapper carries no cause, the wrapper itself is classified.
         val parsedThrowable = (throwable as? BleDeviceConfigException)?.exception ?: throwable
@@ -237,7 +238,7 @@ class SelectNetworkBleViewModel(application: Application) : BluetoothConnectionV
     }
 
     private fun handleConnectionCheckError(throwable: Throwable) {
-        AppLogger.e(this, "Check connection error", throwable)
+        Timber.e(this, "Check connection error", throwable)
         state.set("empty")
         handleFailure(throwable)
     }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.core.component.inject
 import java.util.TimeZone
+import timber.log.Timber
 
 class SelectTimezoneViewModel(application: Application) : NextStepViewModel(application), Loggable {
 
@@ -94,7 +95,7 @@ class SelectTimezoneViewModel(application: Application) : NextStepViewModel(appl
 
                     is Fail -> {
                         handleError(event.throwable)
-                        AppLogger.w(this, "Save timezone data error", event.throwable)
+                        Timber.w(this, "Save timezone data error", event.throwable)
                         isLoading.tryEmit(false)
                         statefulLayoutState.set(SimpleStatefulLayout.SimpleStatefulLayoutState.NORMAL.id)
                     }
@@ -185,7 +186,7 @@ class SelectTimezoneViewModel(application: Application) : NextStepViewModel(appl
                                 event.throwable.javaClass.simpleName + " - " + event.throwable.message
                             )
                             uiState.tryEmit(TimezoneUiState.Error)
-                            AppLogger.w(this, "Load timezones error", event.throwable)
+                            Timber.w(this, "Load timezones error", event.throwable)
                             handleError(event.throwable)
                         }
                     }

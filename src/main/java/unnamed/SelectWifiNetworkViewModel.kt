@@ -27,6 +27,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class SelectWifiNetworkViewModel(
     application: Application,
@@ -67,7 +68,7 @@ class SelectWifiNetworkViewModel(
                 )
             }
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 loggable = this,
                 message = "Error while decrypting saved SSID and password from preferences",
                 throwable = e
@@ -151,7 +152,7 @@ class SelectWifiNetworkViewModel(
     }
 
     fun onConnectionCheckError(throwable: Throwable) {
-        AppLogger.e(
+        Timber.e(
             loggable = this,
             message = "Check connection error",
             throwable = throwable
@@ -160,7 +161,7 @@ class SelectWifiNetworkViewModel(
     }
 
     private fun handleScanError(throwable: Throwable) {
-        AppLogger.e(loggable = this, message = "Scan of Wi-Fi access points failed", throwable = throwable)
+        Timber.e(loggable = this, message = "Scan of Wi-Fi access points failed", throwable = throwable)
 
         // Report a disabled Bluetooth adapter, or the cause wrapped by a device config error
         val wrappedException = if (!isBluetoothAvailable()) {

@@ -13,6 +13,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Preferences
 import com.daldevio.base.utility.Value
 import org.koin.core.component.inject
+import timber.log.Timber
 
 class SetFragranceViewModel2(
     application: Application
@@ -86,7 +87,7 @@ class SetFragranceViewModel2(
                     }
                     is Fail -> {
                         it.throwable.run {
-                            AppLogger.w(this@SetFragranceViewModel2, "Get device bays error", this)
+                            Timber.w(this@SetFragranceViewModel2, "Get device bays error", this)
                             showError(it.throwable)
                             // The message reads as "SimpleName - message", and the message part
                             // may print as "null".

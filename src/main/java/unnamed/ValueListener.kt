@@ -10,6 +10,7 @@ import com.daldevio.base.rx.Optional
 import com.daldevio.firebase.rx.RxFirebaseCastException
 import com.daldevio.firebase.rx.RxFirebaseException
 import io.reactivex.rxjava3.core.FlowableEmitter
+import timber.log.Timber
 
 /**
  * Emits each snapshot of the node as an Optional. Conversion failures either become an empty
@@ -26,7 +27,7 @@ internal class ValueListener<T : Any> constructor(private val clazz: Class<T>, p
             val value = dataSnapshot.getValue(clazz)
             if (value == null && dataSnapshot.value != null) {
                 // The warning is logged whether or not the failure is then ignored.
-                AppLogger.w(Domain.FIREBASE, "RxFirebaseDatabase", "Unable to cast, value ignored? $ignoreCastErrors")
+                Timber.w(Domain.FIREBASE, "RxFirebaseDatabase", "Unable to cast, value ignored? $ignoreCastErrors")
                 if (ignoreCastErrors) {
                     // An ignored cast failure emits the same empty Optional as a missing node, so
                     // subscribers cannot tell the two apart.
@@ -38,7 +39,7 @@ internal class ValueListener<T : Any> constructor(private val clazz: Class<T>, p
                 emitter.onNext(Optional(value))
             }
         } catch (e: DatabaseException) {
-            AppLogger.w(Domain.FIREBASE, "RxFirebaseDatabase", "DatabaseException $e, value ignored? $ignoreCastErrors")
+            Timber.w(Domain.FIREBASE, "RxFirebaseDatabase", "DatabaseException $e, value ignored? $ignoreCastErrors")
             if (ignoreCastErrors) {
                 emitter.onNext(Optional(null))
             } else {

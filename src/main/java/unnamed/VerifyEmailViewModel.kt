@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
+import timber.log.Timber
 
 /**
  * Drives email-code confirmation. Outcomes are published on authEvents and stay there until
@@ -65,7 +66,7 @@ class VerifyEmailViewModel(application: Application) : AuthBaseViewModel(applica
     }
 
     fun handleConfirmError(throwable: Throwable) {
-        AppLogger.e(this, "Confirm user email error", throwable)
+        Timber.e(this, "Confirm user email error", throwable)
         // Wrong and expired codes become events the screen can show. Any other error goes to the
         // shared failure handling.
         when (throwable) {
@@ -93,7 +94,7 @@ class VerifyEmailViewModel(application: Application) : AuthBaseViewModel(applica
                         applyAuthEvent(if (it.responseValues.loginResult is LoginResult.LoginSuccessful) AuthEvent.LOGIN_SUCCESSFUL else AuthEvent.CONFIRMATION_NEEDED)
                     }
                     is Fail -> {
-                        AppLogger.e(this, "Resend verification code error", it.throwable)
+                        Timber.e(this, "Resend verification code error", it.throwable)
                         handleFailure(it.throwable)
                         scopeFlow.value = ScreenState.of(ScreenStateFactory.base())
                     }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Retrieves the Away Mode settings (times, location, active status, etc) for a given diffuser.
@@ -81,7 +81,7 @@ class GetAwayModeSettingsUseCase(
                                     )
                                 }.flowOn(LocalDispatchers.IO)
                                     .catch { error ->
-                                        AppLogger.e(
+                                        Timber.e(
                                             Domain.AWAYMODE, "GetAwayModeSettingsUseCase",
                                             "Unable to retrieve Away mode location details",
                                             error,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import org.koin.core.annotation.Factory
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Factory
 class GetLocationDetailsFromCoordinatesUseCase(
@@ -37,7 +37,7 @@ class GetLocationDetailsFromCoordinatesUseCase(
                 )
             )
         }.catch { e ->
-            AppLogger.e(
+            Timber.e(
                 Domain.AWAYMODE,
                 "GetLocationDetailsFromCoordinatesUseCase",
                 "Unable to retrieve current location details",

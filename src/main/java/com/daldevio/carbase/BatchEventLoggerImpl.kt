@@ -40,7 +40,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.toFanIntensityLevel
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode
@@ -239,7 +239,7 @@ class BatchEventLoggerImpl : BatchedEventLogger, Loggable {
                 deferreds = batch.deferreds.toList()
                 batches.remove(deviceId)
             }
-            AppLogger.d(this, "Sending ${events.size} events in a batch [$deviceId]")
+            Timber.d(this, "Sending ${events.size} events in a batch [$deviceId]")
             // The repository call runs outside the lock so that log calls for this or other
             // devices are not held up by the network.
             try {

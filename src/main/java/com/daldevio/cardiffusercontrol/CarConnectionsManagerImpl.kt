@@ -19,7 +19,7 @@ import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.parametersOf
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Suppress("unused")
 @Scoped(binds = [CarConnectionsManager::class])
@@ -97,7 +97,7 @@ class CarConnectionsManagerImpl : CarConnectionsManager, KoinComponent, Loggable
         // close all the diffuser scopes directly
         BleDiffuserScopeManager.closeAllDiffuserScopes()
         carControllers.clear()
-        AppLogger.d(this, "Removed all car controllers with scopes.")
+        Timber.d(this, "Removed all car controllers with scopes.")
     }
 
     override fun removeCarController(diffuserId: String) {

@@ -48,7 +48,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.InjectedParam
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.cardiffusercontrol.logCarDiffuserDisconnectEvent as logDisconnectBatchEvent
 import com.daldevio.cardiffusercontrol.logCarDiffuserConnectEvent as logConnectBatchEvent
@@ -264,7 +264,7 @@ class CarDiffuserController(
         discoveryTimeoutJob = taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             delay(DISCOVERY_TIMEOUT)
             if (diffuserConnectionState.value !is BLEDeviceConnectivityState.Connected) {
-                AppLogger.w(this@CarDiffuserController, "Diffuser discovered but not connected: $state")
+                Timber.w(this@CarDiffuserController, "Diffuser discovered but not connected: $state")
                 updateConnectionButtonStatus(BLECarDiffuserConnectionButtonCarStatusType.DISCONNECTED)
                 closeGATT()
             }
@@ -305,7 +305,7 @@ class CarDiffuserController(
     }
 
     suspend fun handleErrorState(state: BLEDeviceConnectivityState.Error) {
-        AppLogger.w(this, "Car diffuser connection error: $state")
+        Timber.w(this, "Car diffuser connection error: $state")
         logDisconnectIfConnected()
         onConnectionLost()
     }

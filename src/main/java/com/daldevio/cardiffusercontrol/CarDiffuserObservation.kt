@@ -8,7 +8,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.datasources.usecase.ObserveCarDiffuserUseCase
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal fun CarDiffuserController.starCarDiffuserObservation(diffuserId: String) {
     val request = ObserveCarDiffuserUseCase.CarDiffuserRequestValues(diffuserId)
@@ -28,7 +28,7 @@ internal fun CarDiffuserController.starCarDiffuserObservation(diffuserId: String
 private fun CarDiffuserController.handleObservedDiffuserEvent(event: UseCaseEvent<ObserveCarDiffuserUseCase.CarDiffuserResponse>) {
     when(event) {
         is Fail -> {
-            AppLogger.d(this, "Failed to fetch the selected car diffuser data")
+            Timber.d(this, "Failed to fetch the selected car diffuser data")
         }
         is InProgress -> {
 

@@ -9,7 +9,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.AppLogger
+import timber.log.Timber
 
 class FruckEventCollector(
     private val controller: CarDiffuserController,
@@ -28,7 +28,7 @@ class FruckEventCollector(
                 val lastReceivedCode = (controller.lastFragranceCodeReceivedFromBleNotification) ?: ""
                 // Only forward the response when it belongs to the fragrance last reported over BLE
                 if (lastReceivedCode == newDiffuserCode) {
-                    AppLogger.d(controller, "Trigger mediator notification with response for code: $newDiffuserCode")
+                    Timber.d(controller, "Trigger mediator notification with response for code: $newDiffuserCode")
                     controller.processBatchResponseCarDiffuserData(event.responseValues.diffuser)
                 }
 
@@ -36,9 +36,9 @@ class FruckEventCollector(
                 // logged whether or not the data was forwarded above.
                 val isInsertedOrRemoved =
                     if (fragranceCode.isNullOrBlank()) "removed" else "inserted"
-                AppLogger.i(controller, "Logged remove or change car diffuser fruck! [$isInsertedOrRemoved]")
+                Timber.i(controller, "Logged remove or change car diffuser fruck! [$isInsertedOrRemoved]")
             }
-            is Fail -> AppLogger.w(controller, "Unable to logg remove or change car diffuser fruck: ${event.throwable}")
+            is Fail -> Timber.w(controller, "Unable to logg remove or change car diffuser fruck: ${event.throwable}")
             is InProgress -> Unit
         }
     }

@@ -8,7 +8,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal class LedBrightnessResponseHandler(
     private val controller: CarDiffuserController,
@@ -27,9 +27,9 @@ internal class LedBrightnessResponseHandler(
                     controller.updateGenericScreenState(BLECarDiffuserScreenState.Initial)
                 }
                 controller.processBatchResponseCarDiffuserData(event.responseValues.diffuser)
-                AppLogger.i(controller, "Logged new led brightness: $ledBrightness")
+                Timber.i(controller, "Logged new led brightness: $ledBrightness")
             }
-            is Fail -> AppLogger.w(controller, "Unable to log the new led brightness: ${event.throwable}")
+            is Fail -> Timber.w(controller, "Unable to log the new led brightness: ${event.throwable}")
             is InProgress -> Unit
         }
     }

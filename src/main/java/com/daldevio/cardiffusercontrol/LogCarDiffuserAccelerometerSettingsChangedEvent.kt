@@ -7,7 +7,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.AccelerometerSettingsChangeBatchEvent
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun CarDiffuserController.logCarDiffuserAccelerometerSettingsChangedEvent(
     deviceId: String,
@@ -24,9 +24,9 @@ internal suspend fun CarDiffuserController.logCarDiffuserAccelerometerSettingsCh
             if (response is Value) {
                 // The response's diffuser data is applied before the success log line.
                 processBatchResponseCarDiffuserData(response.responseValues.diffuser)
-                AppLogger.i(this, "Logged new motion sensitivity intensity: $sensitivityValue, is automatic: $automaticMode")
+                Timber.i(this, "Logged new motion sensitivity intensity: $sensitivityValue, is automatic: $automaticMode")
             } else if (response is Fail) {
-                AppLogger.w(this, "Unable to logg the new fan intensity: ${response.throwable}")
+                Timber.w(this, "Unable to logg the new fan intensity: ${response.throwable}")
             }
         }
 }

@@ -7,7 +7,7 @@ import com.daldevio.base.utility.Fail
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun CarDiffuserController.logCarDiffuserConnectEventResult(
     event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>,
@@ -29,8 +29,8 @@ internal suspend fun CarDiffuserController.logCarDiffuserConnectEventResult(
             )
         }
         // Logged on any Value, even when the diffuser is null.
-        AppLogger.i(this, "Logged car diffuser connect event successfully!")
+        Timber.i(this, "Logged car diffuser connect event successfully!")
     } else if (event is Fail) {
-        AppLogger.w(this, "Unable to logg car diffuser connect event: ${event.throwable}")
+        Timber.w(this, "Unable to logg car diffuser connect event: ${event.throwable}")
     }
 }

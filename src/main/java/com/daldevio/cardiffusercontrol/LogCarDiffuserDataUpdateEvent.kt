@@ -8,7 +8,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.UpdateDataBatchEvent
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Logs an update-data batch event and applies the diffuser data returned for it.
@@ -35,10 +35,10 @@ public suspend fun CarDiffuserController.logCarDiffuserDataUpdateEvent(
             // Diffuser data from the response is applied before logging success. On Fail nothing
             // is applied, so the local diffuser data stays as it was.
             processBatchResponseCarDiffuserData(result.responseValues.diffuser)
-            AppLogger.i(this, "Logged car diffuser update data event successfully!")
+            Timber.i(this, "Logged car diffuser update data event successfully!")
           }
 
-          is Fail -> AppLogger.w(this, "Unable to logg car diffuser update data event: ${result.throwable}")
+          is Fail -> Timber.w(this, "Unable to logg car diffuser update data event: ${result.throwable}")
           is InProgress -> Unit
         }
       }

@@ -10,7 +10,7 @@ import com.daldevio.bleapi.car.entities.DiffuserBatteryDetailsData
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.DisconnectBatchEvent
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * batteryBeforeDisconnecting and serialId aren't sent in the batch event; they are used only for
@@ -51,10 +51,10 @@ public suspend fun CarDiffuserController.logCarDiffuserDisconnectEvent(
                   serialId = serialId
               )
             }
-            AppLogger.i(this, "Logged car diffuser disconnect event successfully!")
+            Timber.i(this, "Logged car diffuser disconnect event successfully!")
           }
 
-          is Fail -> AppLogger.w(this, "Unable to logg car diffuser disconnect event: ${result.throwable}")
+          is Fail -> Timber.w(this, "Unable to logg car diffuser disconnect event: ${result.throwable}")
           is InProgress -> Unit
         }
       }

@@ -9,7 +9,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.datasources.entity.BatchEventErrorException
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * fanIntensity is only logged here; the diffuser state comes from the response or the error.
@@ -26,7 +26,7 @@ public suspend fun CarDiffuserController.logCarDiffuserFanIntensityChangedResult
         updateGenericScreenState(BLECarDiffuserScreenState.Initial)
       }
       processBatchResponseCarDiffuserData(event.responseValues.diffuser)
-      AppLogger.i(this, "Logged new fan intensity: $fanIntensity")
+      Timber.i(this, "Logged new fan intensity: $fanIntensity")
     }
 
     is Fail -> {
@@ -36,7 +36,7 @@ public suspend fun CarDiffuserController.logCarDiffuserFanIntensityChangedResult
       if (throwable is BatchEventErrorException) {
         processBatchResponseCarDiffuserData(throwable.carDiffuser)
       }
-      AppLogger.w(this, "Unable to logg the new fan intensity: $throwable")
+      Timber.w(this, "Unable to logg the new fan intensity: $throwable")
     }
     is InProgress -> Unit
   }

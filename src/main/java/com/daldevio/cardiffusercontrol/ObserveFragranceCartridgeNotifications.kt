@@ -13,7 +13,7 @@ import com.daldevio.bleapi.car.entities.BLECommandToExecuteAfterReConnect
 import com.daldevio.bleapi.car.services.FragranceDetailsCommandInfo
 import com.daldevio.cardiffusercontrol.utility.DiffuserControlCarStatusBannersType
 import kotlinx.coroutines.delay
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Handles cartridge notifications. Errors only set a flag and leave the details untouched.
@@ -21,7 +21,7 @@ import unnamed.AppLogger
 internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(notification: Notification) {
     when (notification) {
         is Notification.Error -> {
-            AppLogger.e(this, "Notification error [FragranceDetailsCommandInfo]: ${notification.message}")
+            Timber.e(this, "Notification error [FragranceDetailsCommandInfo]: ${notification.message}")
             didFragranceNotificationFailed = true
         }
         is Notification.Success<*> -> {
@@ -53,7 +53,7 @@ internal suspend fun CarDiffuserController.handleFragranceCartridgeNotification(
                         }
 
                         val bist = response.fragrance == "BIST"
-                        if (bist) AppLogger.w(this, "BIST code returned by the Car diffuser.")
+                        if (bist) Timber.w(this, "BIST code returned by the Car diffuser.")
 
                         lastFragranceCodeReceivedFromBleNotification = code
                         val cartridgeRunTimeSeconds = response.runtime ?: 0L

@@ -10,13 +10,13 @@ import com.daldevio.bleapi.car.entities.BLECommandToExecuteAfterReConnect
 import com.daldevio.cardiffusercontrol.utility.DiffuserControlCarStatusBannersType
 import com.daldevio.datasources.usecase.ObserveNetworkStateUseCase
 import kotlinx.coroutines.delay
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun CarDiffuserController.handleNetworkConnectionEvent(event: UseCaseEvent<ObserveNetworkStateUseCase.NetworkStateResponse>) {
     when (event) {
         is Fail -> {
             // Failures are only logged, and the stored network flag is left unchanged.
-            AppLogger.e(this, "Network connection observation error")
+            Timber.e(this, "Network connection observation error")
         }
         is Value -> {
             // Stored before acting, so fragrance lookups made from cartridge notifications see the

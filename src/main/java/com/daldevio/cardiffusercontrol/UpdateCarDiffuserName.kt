@@ -11,7 +11,7 @@ import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.UpdateCarDiffuserNameBatchEvent
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * The rename is sent as a batch event. This call suspends until the use case flow completes.
@@ -40,7 +40,7 @@ internal fun CarDiffuserController.updateCarDiffuserName(deviceId: String, newDi
 private fun CarDiffuserController.handleUpdateCarDiffuserNameEvent(event: UseCaseEvent<LogCarDiffuserBatchEventUseCase.Response>) {
     when (event) {
         is Fail -> {
-            AppLogger.w(this, "Update Car Diffuser Name failed: ${event.throwable}")
+            Timber.w(this, "Update Car Diffuser Name failed: ${event.throwable}")
             this.onUpdateDiffuserNameFailureResponse()
         }
 
@@ -49,7 +49,7 @@ private fun CarDiffuserController.handleUpdateCarDiffuserNameEvent(event: UseCas
         }
 
         is Value -> {
-            AppLogger.i(this, "Update Car Diffuser Name was successful!")
+            Timber.i(this, "Update Car Diffuser Name was successful!")
             this.onUpdateDiffuserNameSuccessResponse()
         }
     }

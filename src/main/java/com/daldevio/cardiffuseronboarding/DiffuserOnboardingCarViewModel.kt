@@ -68,7 +68,7 @@ import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 
 /**
@@ -318,7 +318,7 @@ open class DiffuserOnboardingCarViewModel constructor(
                 ) {
                     return@launch
                 } else {
-                    AppLogger.w(
+                    Timber.w(
                         this@DiffuserOnboardingCarViewModel,
                         "Failed to connect to diffuser - reached timeout [${diffuserConnectionState.value}]"
                     )
@@ -428,7 +428,7 @@ open class DiffuserOnboardingCarViewModel constructor(
                             wasOnboardingRequestAlreadySuccessful = true
                             onCarDiffuserOnBoardingPartiallyComplete()
                         } else {
-                            AppLogger.e(
+                            Timber.e(
                                 this@DiffuserOnboardingCarViewModel,
                                 "Onboard car diffuser error",
                                 exception

@@ -20,7 +20,7 @@ import org.koin.core.annotation.Single
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.qualifier.named
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Single(binds = [UserSessionManager::class])
 internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager) : UserSessionManager, KoinComponent, Loggable {
@@ -74,7 +74,7 @@ internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager
                 flush()
             }
         } catch (ex: Exception) {
-            AppLogger.w(this, "Error when clearing cookies", null, "clearUserWebSession")
+            Timber.w(this, "Error when clearing cookies", null, "clearUserWebSession")
             // A failure in either WebStorage or CookieManager reports false.
             onSessionCleared?.invoke(false)
         }
@@ -93,7 +93,7 @@ internal class UserSessionManagerImpl(private val awsUserManager: AwsUserManager
                 }
             }
             .catch {
-                AppLogger.w(
+                Timber.w(
                     this@UserSessionManagerImpl,
                     "Error while observing user session state",
                     it,

@@ -40,7 +40,7 @@ import com.daldevio.datasources.usecase.RemoveAllGeofencesUseCase
 import com.daldevio.datasources.usecase.ObserveUserSessionStateUseCase
 import com.daldevio.usersession.UserSessionState
 import kotlinx.coroutines.Job
-import unnamed.AppLogger
+import timber.log.Timber
 import kotlinx.coroutines.flow.StateFlow
 import com.daldevio.datasources.usecase.SignOutUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -95,7 +95,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 }
             }
         } catch (e: Exception) {
-            AppLogger.w(this, "Failed to reset braze session and set user.", e)
+            Timber.w(this, "Failed to reset braze session and set user.", e)
         }
     }
 
@@ -108,7 +108,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 }
             }
         } catch (e: Exception) {
-            AppLogger.w(this, "Failed to set braze user.", e)
+            Timber.w(this, "Failed to set braze user.", e)
         }
     }
 
@@ -132,7 +132,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
             val name = user.name
 
             this@AuthStateViewModel.userId = uid
-            email?.let { AppLogger.setUserEmail(it) }
+            email?.let { Timber.setUserEmail(it) }
             FirebaseCrashlytics.getInstance().setUserId(uid)
             get<FirebaseAnalyticsRepository>().setUserId(uid)
 
@@ -188,7 +188,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 FeatureFlags.Remote.unregisterAllFlagsChangedListener()
                 FeatureFlags.logoutUser()
                 analyticsRepository.resetUserData()
-                AppLogger.removeUserEmail()
+                Timber.removeUserEmail()
                 // This must run before UserManager.closeScope below, because clearUserData returns
                 // at once when the user scope is closed.
                 clearUserData(true)
@@ -197,14 +197,14 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                 // reported but the scope is still closed afterwards.
                 logoutUseCase.run().first { it !is InProgress }.also { event ->
                     if (event is Fail) {
-                        AppLogger.e(this@AuthStateViewModel, "Logout error", event.throwable)
+                        Timber.e(this@AuthStateViewModel, "Logout error", event.throwable)
                         // The error toast is LiveData: it is set on the main thread.
                         withContext(LocalDispatchers.main) { handleError(event.throwable.message) }
                     }
                 }
                 UserManager.closeScope()
             } catch (e: Exception) {
-                AppLogger.e(this@AuthStateViewModel, "Logout error", e)
+                Timber.e(this@AuthStateViewModel, "Logout error", e)
                 withContext(LocalDispatchers.main) { handleError(e.message) }
             }
             // Posted on both the success and the error path, so observers always see the
@@ -220,14 +220,14 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
         // The use case is only assigned at the end of applyUser, so a sign-out before any user was
         // applied skips geofence removal. onCleared passes false and keeps geofences.
         if (includingGeofences && this::removeAllGeofencesUseCase.isInitialized) {
-            AppLogger.i(this, "User signed out, removing all geofences", functionName = "clearUserData")
+            Timber.i(this, "User signed out, removing all geofences", functionName = "clearUserData")
             removeAllGeofencesUseCase.run().collect()
         }
     }
 
     fun observeAuthState() {
         if (taskManager.isRunning("com.daldevio.android.call_type.observe_auth_state")) {
-            AppLogger.v(this, "Skipping setting another auth state listener")
+            Timber.v(this, "Skipping setting another auth state listener")
             return
         }
         authStateJob = taskManager.launch("com.daldevio.android.call_type.observe_auth_state", LocalDispatchers.IO) {
@@ -275,7 +275,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                         } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false)))
                         // Timeouts are not logged as warnings; every other failure is.
                         if (it.throwable !is TimeoutException) {
-                            AppLogger.w(this@AuthStateViewModel, message = "Load user info error", t = it.throwable, functionName = "loadUserInfo")
+                            Timber.w(this@AuthStateViewModel, message = "Load user info error", t = it.throwable, functionName = "loadUserInfo")
                         }
                     }
                     is Value -> {
@@ -286,7 +286,7 @@ class AuthStateViewModel(application: Application) : BaseViewModel(application),
                         do {
                             val auth = _authState.value
                         } while (!_authState.compareAndSet(auth, auth.copy(isLoading = false, name = name)))
-                        AppLogger.d(this@AuthStateViewModel, "User info successfully set", functionName = "loadUserInfo")
+                        Timber.d(this@AuthStateViewModel, "User info successfully set", functionName = "loadUserInfo")
                     }
                     is InProgress -> {
                         do {

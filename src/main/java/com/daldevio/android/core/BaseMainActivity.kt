@@ -35,7 +35,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import unnamed.AppInitViewModel
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.HomeViewModel
 import unnamed.SplashViewModel
 import com.daldevio.base.R
@@ -156,7 +156,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
     }
 
     private fun redirectToLogin() {
-        AppLogger.i(
+        Timber.i(
             this,
             "User is not logged in, redirecting to Login"
         )
@@ -168,12 +168,12 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
 
     private fun registerBrazeInApp() {
         BrazeInAppMessageManager.getInstance().registerInAppMessageManager(this)
-        AppLogger.d(domain, fileName, "Registered Braze In App Notifications.")
+        Timber.d(domain, fileName, "Registered Braze In App Notifications.")
     }
 
     private fun unregisterBrazeInApp() {
         BrazeInAppMessageManager.getInstance().unregisterInAppMessageManager(this)
-        AppLogger.d(domain, fileName, "Unregistered Braze from In App Notifications.")
+        Timber.d(domain, fileName, "Unregistered Braze from In App Notifications.")
     }
 
     private fun initBrazeForSignedInUser() {
@@ -211,7 +211,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
     }
 
     private fun checkAppUpdate(isMinor: Boolean) {
-        AppLogger.d(
+        Timber.d(
             this,
             "InAppUpdate Starting",
             functionName = "checkAppUpdate"
@@ -228,26 +228,26 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                     evaluateImmediateAppUpdate(appUpdateInfo)
                 }
             }
-            AppLogger.d(
+            Timber.d(
                 this,
                 "InAppUpdate Evaluated",
                 functionName = "checkAppUpdate"
             )
         }.addOnFailureListener { e ->
-            AppLogger.e(
+            Timber.e(
                 this,
                 "InAppUpdate Failed",
                 e,
                 "checkAppUpdate"
             )
         }.addOnCanceledListener {
-            AppLogger.w(
+            Timber.w(
                 this,
                 "InAppUpdate Canceled",
                 functionName = "checkAppUpdate"
             )
         }.addOnCompleteListener {
-            AppLogger.d(
+            Timber.d(
                 this,
                 "InAppUpdate Completed",
                 functionName = "checkAppUpdate"
@@ -273,7 +273,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
 
                     val checkMessage =
                         "Check pending update error: install status=$installStatus; update availability=$updateAvailability; available version=$availableVersion"
-                    AppLogger.e(this, checkMessage, e, "checkPendingUpdate")
+                    Timber.e(this, checkMessage, e, "checkPendingUpdate")
                 }
             }
             // This check ignores update availability. A flexible update that finished downloading
@@ -286,7 +286,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
 
     private fun showAppUpdateDialog() {
         fun onDialogConfirm(dialog: DialogInterface, which: Int) {
-            AppLogger.i(
+            Timber.i(
                 this,
                 "In-app update completed and confirmed",
                 functionName = "showCompleteUpdateDialog"
@@ -322,13 +322,13 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         if (daysSinceAvailability >= 2 && availableVersionCode > lastAvailableFlexibleVersion
             && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
-                AppLogger.i(this, "Starting flexible app update", functionName = "evaluateFlexibleAppUpdate")
+                Timber.i(this, "Starting flexible app update", functionName = "evaluateFlexibleAppUpdate")
 
                 // Create a listener to track request state updates.
                 val stateUpdatedListener = object : InstallStateUpdatedListener {
                     override fun onStateUpdate(state: InstallState) {
                         val installStatus = state.installStatus()
-                        AppLogger.i(
+                        Timber.i(
                             this@BaseMainActivity,
                             "Flexible update status $installStatus",
                             functionName = "evaluateFlexibleAppUpdate"
@@ -346,7 +346,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                                 val totalBytesToDownload = state.totalBytesToDownload()
                                 val updateProgress =
                                     "Flexible update update in progress: $bytesDownloaded/$totalBytesToDownload"
-                                AppLogger.i(this@BaseMainActivity, updateProgress, functionName = "evaluateFlexibleAppUpdate")
+                                Timber.i(this@BaseMainActivity, updateProgress, functionName = "evaluateFlexibleAppUpdate")
                             }
                             InstallStatus.UNKNOWN, InstallStatus.PENDING -> {
                                 // Do nothing
@@ -374,7 +374,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
             } catch (e: Exception) {
                 flexibleUpdateListener?.let { appUpdateManager.unregisterListener(it) }
                 flexibleUpdateListener = null
-                AppLogger.e(
+                Timber.e(
                     this,
                     "Evaluate flexible app update error. Available version: $availableVersionCode; last update: $lastAvailableFlexibleVersion; days since availability: $daysSinceAvailability.",
                     e,
@@ -388,7 +388,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
         try {
             // Request in-app update only if immediate updates are allowed
             if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
-                AppLogger.i(this, "Starting immediate app update")
+                Timber.i(this, "Starting immediate app update")
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     this,
@@ -397,7 +397,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
                 )
             }
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 "Evaluate immediate app update error. Available version: ${appUpdateInfo.availableVersionCode()}.",
                 e,

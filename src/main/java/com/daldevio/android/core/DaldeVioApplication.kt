@@ -82,7 +82,6 @@ import org.koin.ksp.generated.getModule
 import org.koin.ksp.generated.module
 import timber.log.Timber
 import unnamed.AnalyticsManager
-import unnamed.AppLogger
 import unnamed.CompositeAppLogger
 import unnamed.CrashlyticsLogger
 import unnamed.DatadogAppLogger
@@ -177,7 +176,7 @@ class DaldeVioApplication : Application(), Loggable {
         initLogging()
         EmojiCompat.init(this)
         initDebugTools()
-        // The error handler logs through AppLogger, so it is set after initLogging and its
+        // The error handler logs through Timber, so it is set after initLogging and its
         // messages reach the Datadog and Crashlytics loggers.
         setupRxErrorHandler()
 
@@ -206,7 +205,7 @@ class DaldeVioApplication : Application(), Loggable {
     }
 
     private fun initDatadog() {
-        AppLogger.i("Initializing Datadog")
+        Timber.i("Initializing Datadog")
 
         val consent = TrackingConsent.GRANTED
         val configuration = Configuration.Builder(
@@ -269,7 +268,7 @@ class DaldeVioApplication : Application(), Loggable {
     }
 
     private fun initLogging() {
-        AppLogger.apply {
+        Timber.apply {
             tag("DALDEVIO")
 
             val loggers = mutableListOf(
@@ -345,7 +344,7 @@ class DaldeVioApplication : Application(), Loggable {
 
         analytics.add(BrazeDestination(applicationContext))
 
-        AppLogger.d(this, "Braze analytics plugin added.")
+        Timber.d(this, "Braze analytics plugin added.")
     }
 
     private fun onInAppSeldeVel(marketingNotificationsSdkVariation: MarketingNotificationsSdkVariation) {
@@ -369,7 +368,7 @@ class DaldeVioApplication : Application(), Loggable {
 
         analytics.add(SeldevelPlugin(applicationContext))
 
-        AppLogger.d(this, "Seldevel analytics plugin added.")
+        Timber.d(this, "Seldevel analytics plugin added.")
     }
 
     private fun createNotificationChannels() {
@@ -403,7 +402,7 @@ class DaldeVioApplication : Application(), Loggable {
         val application = this
 
         val errorHandler: (Throwable) -> Unit = { e ->
-            AppLogger.e(application, "RxJava undeliverable error", e)
+            Timber.e(application, "RxJava undeliverable error", e)
         }
         RxJavaPlugins.setErrorHandler(errorHandler)
     }
@@ -421,7 +420,7 @@ class DaldeVioApplication : Application(), Loggable {
                 // previous one, so only the latest variation finishes being applied.
                 FeatureFlags.Remote.observeNotificationsSdkVariation.collectLatest { notificationsSdkVariation ->
 
-                    AppLogger.d(
+                    Timber.d(
                         this@DaldeVioApplication,
                         "New value(variation) for Marketing Notifications SDK : $notificationsSdkVariation"
                     )

@@ -58,7 +58,7 @@ import com.daldevio.smarthome.alexa.AlexaUtils
 import com.daldevio.baseui.viewmodel.SimpleAnalyticsViewModel as AnalyticsLogViewModel
 import unnamed.AnalyticsNavigator
 import unnamed.AuthCallbacks
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.CarDiffuserNavigator
 import unnamed.CarOnboardingNavigator
 import com.daldevio.android.main.navigation.MainDLAction
@@ -491,7 +491,7 @@ internal class MainActivity :
     private fun offsetEdgeToEdge(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         // Return insets:
         return try {
-            AppLogger.i(
+            Timber.i(
                 this,
                 message = "Offsetting Edge-To-Edge",
                 functionName = "offsetEdgeToEdge"
@@ -521,7 +521,7 @@ internal class MainActivity :
             WindowInsetsCompat.CONSUMED
         } catch (exception: Exception) {
             // Log the error and consume the insets.
-            AppLogger.e(
+            Timber.e(
                 this,
                 message = "Offset Edge-To-Edge error",
                 t = exception,

@@ -47,7 +47,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.CarDiffuserDataProcessor
 import unnamed.DiffuserListItem
 import unnamed.DiffuserListUiState
@@ -281,7 +281,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                     }
 
                     is Fail -> {
-                        AppLogger.e(this@DiffuserListViewModel, "Diffuser update observation error", result.throwable)
+                        Timber.e(this@DiffuserListViewModel, "Diffuser update observation error", result.throwable)
                         updateDiffuserUpdateStatus(diffuserId, DiffuserUpdateStatus.ERROR)
                     }
 
@@ -398,7 +398,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                                     showProgress = false,
                                 )
                                 val throwable = result.throwable
-                                AppLogger.e(this@DiffuserListViewModel, "On stop buy error", throwable)
+                                Timber.e(this@DiffuserListViewModel, "On stop buy error", throwable)
                                 handleRequestError(throwable)
                             }
                         }
@@ -454,7 +454,7 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                 }.onValue { response ->
                     onNewDiffuserListData(response)
                 }.onFail { throwable ->
-                    AppLogger.e(this@DiffuserListViewModel, "Observe diffuser list data error", throwable)
+                    Timber.e(this@DiffuserListViewModel, "Observe diffuser list data error", throwable)
                     // Marked as loaded even on failure, so later progress events take the branch
                     // that keeps isRefreshing instead of forcing it back to true.
                     areInitialDataLoaded = true
@@ -534,13 +534,13 @@ class DiffuserListViewModel(application: Application) : BaseViewModel(applicatio
                     }
 
                     is Value -> {
-                        AppLogger.i(
+                        Timber.i(
                             "Diffuser ${diffuser.diffuserId} position changed to $newPosition",
                         )
                     }
 
                     is Fail -> {
-                        AppLogger.e(
+                        Timber.e(
                             this@DiffuserListViewModel,
                             "Update diffuser ${diffuser.diffuserId} position to $newPosition",
                             result.throwable,

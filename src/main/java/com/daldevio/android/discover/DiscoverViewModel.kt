@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.update
 
 import org.koin.android.annotation.KoinViewModel
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.fromCaptionedImageCard
 import unnamed.fromShortNewsCard
 
@@ -75,7 +75,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application), 
                 _discoverScreenState.value = DiscoverScreenState.Offline
             }
             else -> {
-                AppLogger.e(this, "Failure getting discover data", throwable)
+                Timber.e(this, "Failure getting discover data", throwable)
                 _discoverScreenState.value = DiscoverScreenState.Error
             }
         }

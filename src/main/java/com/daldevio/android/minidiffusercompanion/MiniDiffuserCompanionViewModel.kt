@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class MiniDiffuserCompanionViewModel(
@@ -119,7 +119,7 @@ class MiniDiffuserCompanionViewModel(
 
         // While signed out, updates are ignored and the previous list stays.
         if (userSessionManager.isSignedIn()) {
-            AppLogger.d(this, "Observe mini diffuser companion list data received: ${result.diffusers} ")
+            Timber.d(this, "Observe mini diffuser companion list data received: ${result.diffusers} ")
             // Offline diffusers are removed, and the rest are ordered by diffuserPosition.
             val sortedList = result.diffusers.sortedWith(devicePositionComparator).filter { it.isDiffuserOnline }
             _miniDiffuserCompanionListUiState.update {
@@ -214,7 +214,7 @@ class MiniDiffuserCompanionViewModel(
                             bayType = bayType,
                             inProgress = false
                         )
-                        AppLogger.d(this, "Stop mini diffuser companion list timer success. diffuserID: $diffuserID, bayType: $bayType ")
+                        Timber.d(this, "Stop mini diffuser companion list timer success. diffuserID: $diffuserID, bayType: $bayType ")
                         requestHapticFeedback()
                     }
 
@@ -224,7 +224,7 @@ class MiniDiffuserCompanionViewModel(
                             bayType = bayType,
                             inProgress = false
                         )
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Stop mini diffuser companion list timer error. $diffuserID, bayType: $bayType",
                             taskResponse.throwable
@@ -272,7 +272,7 @@ class MiniDiffuserCompanionViewModel(
                             bayType = bayType,
                             inProgress = false
                         )
-                        AppLogger.d(this, "Start mini diffuser companion list timer success. diffuserID: $diffuserID, bayType: $bayType ")
+                        Timber.d(this, "Start mini diffuser companion list timer success. diffuserID: $diffuserID, bayType: $bayType ")
                     }
 
                     is Fail -> {
@@ -281,7 +281,7 @@ class MiniDiffuserCompanionViewModel(
                             bayType = bayType,
                             inProgress = false
                         )
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Start mini diffuser companion list timer error. $diffuserID, bayType: $bayType",
                             taskResponse.throwable
@@ -347,7 +347,7 @@ class MiniDiffuserCompanionViewModel(
                         onNewDiffuserListData(result)
                     }
                     .onFail { throwable ->
-                        AppLogger.e(this, "Observe mini diffuser companion list data error", throwable)
+                        Timber.e(this, "Observe mini diffuser companion list data error", throwable)
                         // On failure the list is emptied, so stale diffusers are not left on
                         // screen.
                         _miniDiffuserCompanionListUiState.update { MiniDiffuserCompanionListUiState() }

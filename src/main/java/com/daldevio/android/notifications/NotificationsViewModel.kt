@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.android.notifications.states.EmptyState
 import com.daldevio.android.notifications.states.ErrorState
 import com.daldevio.android.notifications.states.IdleState
@@ -93,22 +93,22 @@ class NotificationsViewModel(application: Application
     fun onNotificationClick(notification: Notification) {
         // The notification title is the analytics label.
         logEvent(NotificationTapped(analyticsScreen, notification.title))
-        AppLogger.d("Notification Clicked")
+        Timber.d("Notification Clicked")
     }
 
     fun markNotificationAsRead(notification: Notification) {
-        AppLogger.d("Mark Notification as READ")
+        Timber.d("Mark Notification as READ")
     }
 
     fun markNotificationAsUnread(notification: Notification) {
-        AppLogger.d("Mark Notification as UNREAD")
+        Timber.d("Mark Notification as UNREAD")
     }
 
     fun snoozeNotification(notification: Notification) {
-        AppLogger.d("SNOOZE Notification")
+        Timber.d("SNOOZE Notification")
     }
 
     fun customAction(notification: Notification) {
-        AppLogger.d("Notification CUSTOM ACTION")
+        Timber.d("Notification CUSTOM ACTION")
     }
 }

@@ -10,7 +10,7 @@ import com.daldevio.usersession.UserSessionManager
 import kotlinx.coroutines.runBlocking
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 class MyFirebaseMessagingService : FirebaseMessagingService(), Loggable, KoinComponent {
     override val domain: Domain = Domain.FIREBASE
@@ -38,7 +38,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), Loggable, KoinCom
     override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
         // The token itself is a credential and is kept out of the log
-        AppLogger.i(this, "New token received")
+        Timber.i(this, "New token received")
         // Every refreshed token is registered with Braze, whatever the sign-in state.
         brazeManager.registerPushNotificationsToken(refreshedToken)
     }

@@ -10,7 +10,7 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
-import unnamed.AppLogger as AppLogger2
+import timber.log.Timber
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -44,6 +44,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), Loggable, KoinCom
 
     override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
-        AppLogger2.i(this, "New token received $refreshedToken")
+        Timber.i(this, "New token received $refreshedToken")
     }
 }

@@ -74,7 +74,7 @@ import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.designsystem.utility.NavigationCommand
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
-import unnamed.AppLogger
+import timber.log.Timber
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.daldevio.designsystem.components.FullScreenLoading
@@ -141,7 +141,7 @@ fun AuthMethodsScreen(
                             LoginType.GOOGLE -> context.getActivity()?.let(viewModel::signInWithGoogle)
                             LoginType.FACEBOOK -> context.getActivity()?.let(viewModel::signInWithFacebook)
                             LoginType.EMAIL_AND_PASSWORD -> {
-                                AppLogger.e(
+                                Timber.e(
                                     Domain.AUTH,
                                     "AuthMethodsScreen",
                                     "Unexpected EMAIL_AND_PASSWORD login type",

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 @KoinViewModel
@@ -49,7 +49,7 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
     val uiState = _uiState.asStateFlow()
 
     private fun handleEmailAccountResult(response: VerifyEmailResponse) {
-        AppLogger.i(
+        Timber.i(
             this,
             "Email verification result",
             null,
@@ -178,7 +178,7 @@ class AuthMethodsViewModel(application: Application) : AuthSocialLoginViewModel(
                                 handleEmailAccountResult(response)
                             }
                             .onFail { throwable ->
-                                AppLogger.e(
+                                Timber.e(
                                     this@AuthMethodsViewModel,
                                     "Email verification error",
                                     throwable,

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.UserChangePasswordData
 import unnamed.ErrorCodeMapper
 import com.daldevio.base.R
@@ -78,7 +78,7 @@ class AuthChangePasswordViewModel(
      * Error handling on password reset failure.
      */
     private fun handleConfirmPasswordError(throwable: Throwable) {
-        AppLogger.e(this, "Confirm password error", throwable)
+        Timber.e(this, "Confirm password error", throwable)
         when {
             throwable is CodeMismatchException -> {
                 _onChangePasswordEvent.update { ChangePasswordEvent.CodeInvalid }
@@ -107,7 +107,7 @@ class AuthChangePasswordViewModel(
     ) {
         when (forgotPasswordEvent) {
             ForgotPasswordEvent.PASSWORD_CHANGED -> {
-                AppLogger.d(this, "Password changed")
+                Timber.d(this, "Password changed")
                 _onChangePasswordEvent.update {
                     // Carries the same email and new password that signIn(email, newPassword)
                     // takes.
@@ -118,7 +118,7 @@ class AuthChangePasswordViewModel(
             else -> {
                 // Any state other than PASSWORD_CHANGED counts as a failed reset, even though the
                 // call itself did not throw.
-                AppLogger.e(
+                Timber.e(
                     this,
                     "Confirm forgot password returned invalid state",
                     null,
@@ -191,7 +191,7 @@ class AuthChangePasswordViewModel(
                             }
 
                             is Value -> {
-                                AppLogger.d(this@AuthChangePasswordViewModel, "Verification code resent")
+                                Timber.d(this@AuthChangePasswordViewModel, "Verification code resent")
                                 // isExpired only selects which event is emitted. The request sent
                                 // is the same in both cases.
                                 val event =
@@ -203,7 +203,7 @@ class AuthChangePasswordViewModel(
 
                             is Fail -> {
                                 val throwable = event.throwable
-                                AppLogger.e(
+                                Timber.e(
                                     this@AuthChangePasswordViewModel,
                                     "Resend verification code error",
                                     throwable
@@ -277,7 +277,7 @@ class AuthChangePasswordViewModel(
 
                     is Fail -> {
                         val throwable = event.throwable
-                        AppLogger.e(this, "Sign in after successful forgot password operation error", throwable)
+                        Timber.e(this, "Sign in after successful forgot password operation error", throwable)
                         // Unlike resetPassword, a failed sign-in emits SignInFailure directly
                         // without going through handleUnknownError, so there is no logout.
                         _onChangePasswordEvent.update { ChangePasswordEvent.SignInFailure }

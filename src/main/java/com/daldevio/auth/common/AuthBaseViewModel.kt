@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.auth.R
 import unnamed.ErrorCodeMapper
 
@@ -200,7 +200,7 @@ abstract class AuthBaseViewModel(application: Application) : BaseViewModel(appli
                     onUserSignedOut()
                 }.onFail {
                     // The failure is logged before it is handed to the caller's onError.
-                    AppLogger.e(this@AuthBaseViewModel, "Sign out error", it, "signOut")
+                    Timber.e(this@AuthBaseViewModel, "Sign out error", it, "signOut")
                     onError(it)
                 }
             }

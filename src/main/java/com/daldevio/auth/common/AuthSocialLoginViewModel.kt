@@ -22,7 +22,7 @@ import com.daldevio.datasources.entity.auth.LoginType
 import com.daldevio.datasources.entity.auth.VerifySocialAccountResult
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.toAnalyticsName
 
 /**
@@ -45,10 +45,10 @@ abstract class AuthSocialLoginViewModel(application: Application) : AuthBaseView
             getSocialCustomerDataUseCase.run(GetSocialCustomerDataUseCase.RequestValues(email)).collectLatest { event ->
                 event.onValue { response ->
                     val customerData = response.customerData
-                    AppLogger.i(this@AuthSocialLoginViewModel, "Customer data for social account retrieved", null, "getSocialCustomerData", mapOf("email" to email, "is_customer" to (customerData != null)))
+                    Timber.i(this@AuthSocialLoginViewModel, "Customer data for social account retrieved", null, "getSocialCustomerData", mapOf("email" to email, "is_customer" to (customerData != null)))
                     onCustomerDataRetrieved(customerData)
                 }.onFail { throwable ->
-                    AppLogger.e(this@AuthSocialLoginViewModel, "Customer data retrieval for social account error", throwable, "getSocialCustomerData", mapOf("email" to email))
+                    Timber.e(this@AuthSocialLoginViewModel, "Customer data retrieval for social account error", throwable, "getSocialCustomerData", mapOf("email" to email))
                     onError(throwable)
                 }
             }
@@ -86,7 +86,7 @@ abstract class AuthSocialLoginViewModel(application: Application) : AuthBaseView
                         // There is no verified email on failure, so the event carries an empty one
                         // and reports no existing account.
                         logVerifyEmailResult("", false, false)
-                        AppLogger.e(this@AuthSocialLoginViewModel, "Social login verification error", throwable, "onSocialLoginAuth")
+                        Timber.e(this@AuthSocialLoginViewModel, "Social login verification error", throwable, "onSocialLoginAuth")
                     }
                     onError(throwable)
                 }
@@ -97,7 +97,7 @@ abstract class AuthSocialLoginViewModel(application: Application) : AuthBaseView
     internal fun handleSocialAccountVerificationResult(verifyAccountResult: VerifySocialAccountResult, loginType: LoginType,
                                                        onResult: (SocialLoginResult) -> Unit) {
         // simpleName is null for anonymous classes, hence the "unknown" fallback.
-        AppLogger.i(this, "Social login verification result", null, "handleSocialAccountVerificationResult",
+        Timber.i(this, "Social login verification result", null, "handleSocialAccountVerificationResult",
             mapOf("login_type" to loginType.name, "email" to verifyAccountResult.email, "result" to (verifyAccountResult::class.simpleName ?: "unknown")))
         when (verifyAccountResult) {
             is VerifySocialAccountResult.AccountExists -> {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.update
 
 import org.koin.android.annotation.KoinViewModel
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class ConfirmAccountViewModel(
@@ -49,7 +49,7 @@ class ConfirmAccountViewModel(
                 _uiState.update { ConfirmAccountScreenUiState.IN_PROGRESS }
             },
             {
-                AppLogger.i(
+                Timber.i(
                     this,
                     "User signed out",
                     functionName = "signOutAndNavigate"

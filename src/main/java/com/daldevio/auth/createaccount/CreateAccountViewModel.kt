@@ -29,7 +29,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.auth.R
 import unnamed.SignInCredentials
 import unnamed.toAnalyticsName
@@ -76,7 +76,7 @@ class CreateAccountViewModel(
                             _uiState.update { CreateAccountScreenUiState.InProgress }
                         }
                         .onValue {
-                            AppLogger.i(this@CreateAccountViewModel, "Email account created", null, "createEmailAccount", mapOf(
+                            Timber.i(this@CreateAccountViewModel, "Email account created", null, "createEmailAccount", mapOf(
                                     "email" to createAccountFlowData.email,
                                     "user_id" to (it.user.firebaseUserId ?: ""),
                                     "pura_user_id" to (it.user.puraUserId ?: ""),
@@ -95,7 +95,7 @@ class CreateAccountViewModel(
                             )
                         }
                         .onFail { throwable ->
-                            AppLogger.e(this@CreateAccountViewModel, "Create email account error", throwable, "createEmailAccount", mapOf("email" to createAccountFlowData.email))
+                            Timber.e(this@CreateAccountViewModel, "Create email account error", throwable, "createEmailAccount", mapOf("email" to createAccountFlowData.email))
                             logCreateAccountResult(false)
                             // The form data is kept in the error state so the screen can show the
                             // user's entries again after a failure.
@@ -129,7 +129,7 @@ class CreateAccountViewModel(
                             _uiState.update { CreateAccountScreenUiState.InProgress }
                         }
                         .onValue {
-                            AppLogger.i(this@CreateAccountViewModel, "Social account created", null, "createSocialAccount", mapOf(
+                            Timber.i(this@CreateAccountViewModel, "Social account created", null, "createSocialAccount", mapOf(
                                     "email" to createAccountFlowData.email,
                                     "user_id" to (it.user.firebaseUserId ?: ""),
                                     "pura_user_id" to (it.user.puraUserId ?: "")
@@ -148,7 +148,7 @@ class CreateAccountViewModel(
                             )
                         }
                         .onFail { throwable ->
-                            AppLogger.e(this@CreateAccountViewModel, "Create social account error", throwable, "createSocialAccount", mapOf("email" to createAccountFlowData.email))
+                            Timber.e(this@CreateAccountViewModel, "Create social account error", throwable, "createSocialAccount", mapOf("email" to createAccountFlowData.email))
                             logCreateAccountResult(false)
                             _uiState.update {
                                 CreateAccountScreenUiState.CreateAccountError(
@@ -206,7 +206,7 @@ class CreateAccountViewModel(
                     }
                     .onValue {
                         val eventResult = it.authEvent is AuthEvent.LoginSuccessful
-                        AppLogger.i(this@CreateAccountViewModel, "Sign in result", null, "signInEmailUser", mapOf("email" to signInData.email, "result" to eventResult))
+                        Timber.i(this@CreateAccountViewModel, "Sign in result", null, "signInEmailUser", mapOf("email" to signInData.email, "result" to eventResult))
                         // Any auth event other than LoginSuccessful is reported as needing email
                         // confirmation, not as a generic failure.
                         if (eventResult) {
@@ -238,7 +238,7 @@ class CreateAccountViewModel(
                         }
                     }
                     .onFail { throwable ->
-                        AppLogger.e(this@CreateAccountViewModel, "Sign in error", throwable, "signInEmailUser", mapOf("email" to signInData.email))
+                        Timber.e(this@CreateAccountViewModel, "Sign in error", throwable, "signInEmailUser", mapOf("email" to signInData.email))
                         // A thrown failure during sign-in still counts as an unsuccessful sign-up,
                         // even though the account was already created.
                         logSignUpCompleted(false)

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.auth.R
 import unnamed.SignInCredentials
 
@@ -62,7 +62,7 @@ class EnterPasswordScreenViewModel(
                 }.onValue { response ->
                     processResponse(response, signInData)
                 }.onFail { errorHandle ->
-                    AppLogger.e(this, "Sign in error", errorHandle, "signIn", mapOf("email" to email))
+                    Timber.e(this, "Sign in error", errorHandle, "signIn", mapOf("email" to email))
                     logSignInResult(false)
 
                     // The error state keeps the credentials that were sent along with the failure.
@@ -82,7 +82,7 @@ class EnterPasswordScreenViewModel(
     }
 
     private fun processResponse(response: SignInUseCase.SignInResponseValues, signInData: SignInCredentials) {
-        AppLogger.i(
+        Timber.i(
             this,
             "Sign in auth event result",
             null,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * View model for the auth entry screen.
@@ -68,13 +68,13 @@ class AuthEntryViewModel(
                     .onValue { response ->
                         val setupStatus = response.setupStatus
                         // Only the status type name is logged, not its email or name fields.
-                        AppLogger.i(this, "Account setup status", null, "checkAccountSetupStatus", mapOf(
+                        Timber.i(this, "Account setup status", null, "checkAccountSetupStatus", mapOf(
                             "status" to setupStatus.javaClass.simpleName
                         ))
                         processAccountSetupStatus(setupStatus)
                     }
                     .onFail { e ->
-                        AppLogger.e(this, "Check account setup error", e, "checkAccountSetupStatus")
+                        Timber.e(this, "Check account setup error", e, "checkAccountSetupStatus")
                         // A failed check is recorded with an empty email and both flags false,
                         // then the user is signed out.
                         logAccountSetupResult("", false, false)
@@ -135,11 +135,11 @@ class AuthEntryViewModel(
         signOut(
             onInProgress = {  },
             onUserSignedOut = {
-                AppLogger.i(this, "User signed out")
+                Timber.i(this, "User signed out")
                 _onNavigationCommand.update { AuthEntryNavigationCommand.SignedOut }
             },
             onError = { e ->
-                AppLogger.w(this, "Sign out error", e)
+                Timber.w(this, "Sign out error", e)
                 _onNavigationCommand.update { AuthEntryNavigationCommand.SignedOut }
             }
         )

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class VerifyEmailViewModel(
@@ -113,7 +113,7 @@ class VerifyEmailViewModel(
                             // Registration is inferred only from whether the response has data. A
                             // null data value means the customer is not registered.
                             val isCustomerRegistered: Boolean = customerData != null
-                            AppLogger.i(this@VerifyEmailViewModel, "Retrieve customer data successful", null, ::getCustomerData.name, mapOf(
+                            Timber.i(this@VerifyEmailViewModel, "Retrieve customer data successful", null, ::getCustomerData.name, mapOf(
                                     "email" to email,
                                     "is_customer" to isCustomerRegistered,
                                 ))
@@ -143,7 +143,7 @@ class VerifyEmailViewModel(
                             }
                         }
                         .onFail { error: Throwable ->
-                            AppLogger.e(this@VerifyEmailViewModel, "Retrieve customer data error", error, ::getCustomerData.name, mapOf("email" to email))
+                            Timber.e(this@VerifyEmailViewModel, "Retrieve customer data error", error, ::getCustomerData.name, mapOf("email" to email))
                             // accountExists is reported as false because the lookup failed, even
                             // though the account state is unknown.
                             logEcommAccountResult(isSuccessful = false, accountExists = false)
@@ -188,7 +188,7 @@ class VerifyEmailViewModel(
                         }
                         .onValue { confirmEmailResponse ->
                             val nextStep = confirmEmailResponse.result::class.simpleName
-                            AppLogger.i(this@VerifyEmailViewModel, "Email verified", null, "confirmEmail", mapOf(
+                            Timber.i(this@VerifyEmailViewModel, "Email verified", null, "confirmEmail", mapOf(
                                     "email" to email,
                                     "next_step" to (nextStep ?: "unknown"),
                                 ))
@@ -229,7 +229,7 @@ class VerifyEmailViewModel(
                             }
                         }
                         .onFail { error: Throwable ->
-                            AppLogger.e(this@VerifyEmailViewModel, "Email verification error", error, "confirmEmail", mapOf("email" to email))
+                            Timber.e(this@VerifyEmailViewModel, "Email verification error", error, "confirmEmail", mapOf("email" to email))
 
                             when (error) {
                                 is InvalidEmailVerificationCodeException -> {
@@ -281,7 +281,7 @@ class VerifyEmailViewModel(
         taskManager.executeSafely(
             "com.daldevio.android.call_type.resend_verification_code",
         ) {
-            AppLogger.i(this@VerifyEmailViewModel, "Resend verification code start", null, "resendCode", mapOf("email" to email, "forced" to isEnforced))
+            Timber.i(this@VerifyEmailViewModel, "Resend verification code start", null, "resendCode", mapOf("email" to email, "forced" to isEnforced))
             resendVerificationCodeUseCase.run(
                 ResendVerificationCodeNewUseCase.RequestValues(
                     email = email,
@@ -310,7 +310,7 @@ class VerifyEmailViewModel(
                             }
                         }
                         .onValue { resendVerificationCodeResponse: ResendVerificationCodeNewUseCase.ResendResponseValues ->
-                            AppLogger.i(this@VerifyEmailViewModel, "Resend verification code successful", null, "resendCode", mapOf("email" to email, "forced" to isEnforced))
+                            Timber.i(this@VerifyEmailViewModel, "Resend verification code successful", null, "resendCode", mapOf("email" to email, "forced" to isEnforced))
 
                             logResendCodeResult(isSuccessful = true)
 
@@ -334,7 +334,7 @@ class VerifyEmailViewModel(
                             }
                         }
                         .onFail { error: Throwable ->
-                            AppLogger.e(this@VerifyEmailViewModel, "Resend verification code error", error, "resendCode", mapOf("email" to email, "forced" to isEnforced))
+                            Timber.e(this@VerifyEmailViewModel, "Resend verification code error", error, "resendCode", mapOf("email" to email, "forced" to isEnforced))
 
                             logResendCodeResult(isSuccessful = false)
 

@@ -35,7 +35,7 @@ import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Scope(name = "userSession")
 @Scoped(binds = [BleScanningCoordinator::class])
@@ -132,7 +132,7 @@ internal class BleScanningCoordinatorImpl(
         // and the first one stays.
         if (scanProcessors[processor.type] == null) {
             scanProcessors[processor.type] = processor
-            AppLogger.d(this, "Registered processor of type: ${processor.type}")
+            Timber.d(this, "Registered processor of type: ${processor.type}")
         }
     }
 
@@ -146,16 +146,16 @@ internal class BleScanningCoordinatorImpl(
             // Sign-in is checked once, when the loop starts. Each scan checks it again in
             // startScanning.
             if(!userSessionManager.isSignedIn()) {
-                AppLogger.i(this, "User signed out.")
+                Timber.i(this, "User signed out.")
                 return@executeSafely
             }
 
             if (!isAnyScanningEnabled()) {
-                AppLogger.d(this, "No enabled scan processors, skipping scan.")
+                Timber.d(this, "No enabled scan processors, skipping scan.")
                 return@executeSafely
             }
 
-            AppLogger.i(
+            Timber.i(
                 this,
                 "Gonna try Start Bluetooth scanning. [${FeatureFlags.Remote.autoConnectScanIntervals}]"
             )
@@ -179,7 +179,7 @@ internal class BleScanningCoordinatorImpl(
                         scanProcessors.forEach { (_, processor) ->
                             processor.onBluetoothIssue(bluetoothState)
                         }
-                        AppLogger.w(this, "Bluetooth turned off or missing permissions [$bluetoothState]")
+                        Timber.w(this, "Bluetooth turned off or missing permissions [$bluetoothState]")
                     }
                     else -> {
                         scanState = BleScanState.Error(
@@ -204,7 +204,7 @@ internal class BleScanningCoordinatorImpl(
                         // next period.
                         if (isAnyScanningEnabled()) startScanning()
                     } else {
-                        AppLogger.d(
+                        Timber.d(
                             this,
                             "Cannot start Bluetooth scan. There is a Bluetooth error: [$currentBluetoothState]"
                         )
@@ -217,9 +217,9 @@ internal class BleScanningCoordinatorImpl(
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) {
-                    AppLogger.w(this, "Periodic scanning cancelled")
+                    Timber.w(this, "Periodic scanning cancelled")
                 } else {
-                    AppLogger.e(this, "Error occurred in periodic scan job ")
+                    Timber.e(this, "Error occurred in periodic scan job ")
                     throw e
                 }
             }
@@ -231,15 +231,15 @@ internal class BleScanningCoordinatorImpl(
             // This check runs inside the new job. A call that overlaps a running scan returns
             // without scanning, and only a scan that is not already running can start.
             if (scanState == BleScanState.Scanning) {
-                AppLogger.i(this, "Scanning already in progress.")
+                Timber.i(this, "Scanning already in progress.")
                 return@executeSafely
             }
             if(!userSessionManager.isSignedIn()) {
-                AppLogger.i(this, "User signed out.")
+                Timber.i(this, "User signed out.")
                 return@executeSafely
             }
             if (!isAnyScanningEnabled()) {
-                AppLogger.d(this, "No enabled scan processors, skipping scan.")
+                Timber.d(this, "No enabled scan processors, skipping scan.")
                 return@executeSafely
             }
 
@@ -277,7 +277,7 @@ internal class BleScanningCoordinatorImpl(
                         }
                     }
                     result.onFail { throwable ->
-                        AppLogger.e(this, "Error during scan.", t = throwable)
+                        Timber.e(this, "Error during scan.", t = throwable)
 
                         // Processors always receive a BluetoothException. Other failures are
                         // wrapped as UnknownError.
@@ -305,9 +305,9 @@ internal class BleScanningCoordinatorImpl(
                 // Cancellation counts as a normal stop and is not rethrown.
                 if (e is CancellationException) {
                     scanState = BleScanState.Idle
-                    AppLogger.w(this, "Scanning job cancelled")
+                    Timber.w(this, "Scanning job cancelled")
                 } else {
-                    AppLogger.e(this, "Scanning error", t = e)
+                    Timber.e(this, "Scanning error", t = e)
                     scanState = BleScanState.Error(
                         BluetoothException(
                             BluetoothError.UnknownError(
@@ -349,7 +349,7 @@ internal class BleScanningCoordinatorImpl(
 
     override fun unregisterProcessor(processorType: BleScanProcessorType) {
         if (scanProcessors.remove(processorType) != null) {
-            AppLogger.d(this, "Unregistered processor of type: ${processorType}")
+            Timber.d(this, "Unregistered processor of type: ${processorType}")
         }
     }
     companion object {

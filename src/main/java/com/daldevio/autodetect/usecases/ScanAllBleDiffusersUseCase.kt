@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import org.koin.core.annotation.Factory
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Factory
 class ScanAllBleDiffusersUseCase internal constructor(
@@ -110,7 +110,7 @@ class ScanAllBleDiffusersUseCase internal constructor(
                             val manufacturerData = scanRecord.manufacturerSpecificData
 
                             if (manufacturerData == null || manufacturerData.size() <= 0) {
-                                AppLogger.w(this@ScanAllBleDiffusersUseCase, "Manufacturer data is empty in scan record.")
+                                Timber.w(this@ScanAllBleDiffusersUseCase, "Manufacturer data is empty in scan record.")
                                 return@collect
                             }
 
@@ -146,7 +146,7 @@ class ScanAllBleDiffusersUseCase internal constructor(
                         }
 
                         is BLEScanner.ScanResponse.Error -> {
-                            AppLogger.w(this@ScanAllBleDiffusersUseCase, "BLE scanning error: ${response.errorState}")
+                            Timber.w(this@ScanAllBleDiffusersUseCase, "BLE scanning error: ${response.errorState}")
                             // This is rethrown unchanged by the catch below, so the first scan
                             // error ends the whole flow.
                             throw BluetoothException(BluetoothError.ScanError(response.errorState, "Error in Bluetooth scanning"))

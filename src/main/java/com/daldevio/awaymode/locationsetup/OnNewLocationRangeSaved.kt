@@ -7,7 +7,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.LocationRadius
 import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Unlike onNewLocationSaved, this always reports ADJUST_RANGE and never logs an AwayModeSet event.
@@ -20,7 +20,7 @@ internal fun onNewLocationRangeSaved(
     diffuserId: String,
     newLocation: DiffuserLocation
 ) {
-    AppLogger.i(
+    Timber.i(
         viewModel,
         message = "Away mode location range updated. Away mode enabled: $isAwayModeActive",
         functionName = functionName

@@ -2,14 +2,14 @@ package com.daldevio.awaymode.locationsetup
 
 import com.daldevio.base.logging.e
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal fun onNewLocationSaveFailed(
     viewModel: AwayModeLocationSetupViewModel,
     functionName: String,
     error: Throwable
 ) {
-    AppLogger.e(
+    Timber.e(
         viewModel,
         message = "Error when updating Away mode location",
         t = error,

@@ -7,7 +7,7 @@ import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal fun onNewLocationSaved(
     viewModel: AwayModeLocationSetupViewModel,
@@ -17,7 +17,7 @@ internal fun onNewLocationSaved(
     isInitialSetup: Boolean,
     diffuserId: String
 ) {
-    AppLogger.i(
+    Timber.i(
         viewModel,
         message = "Away mode location updated. Away mode enabled: $isAwayModeActive",
         functionName = functionName

@@ -2,13 +2,13 @@ package com.daldevio.awaymode.locationsetup
 
 import com.daldevio.base.logging.e
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationFailure(
     error: Throwable,
     functionName: String
 ) {
-    AppLogger.e(
+    Timber.e(
         this,
         message = "Error when trying to use current location",
         t = error,

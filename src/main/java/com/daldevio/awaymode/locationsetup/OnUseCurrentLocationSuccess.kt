@@ -7,7 +7,7 @@ import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.Coordinates
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationSuccess(
     functionName: String,
@@ -15,7 +15,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleUseCurrentLocationSucc
     coordinates: Coordinates,
     response: GetLocationDetailsFromCoordinatesUseCase.LocationDetailsResponse
 ) {
-    AppLogger.i(
+    Timber.i(
         this,
         message = "Current location details retrieved for Away mode",
         functionName = functionName,

@@ -5,7 +5,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.base.logging.w
 import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Suppress("NestedBlockDepth")
 internal suspend fun AwayModeLocationSetupViewModel.handleCurrentLocationFound(
@@ -14,7 +14,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleCurrentLocationFound(
     diffuserLocation: DiffuserLocation?
 ) {
     response.coordinates?.let { coordinates ->
-        AppLogger.i(this, message = "Current location found", functionName = functionName)
+        Timber.i(this, message = "Current location found", functionName = functionName)
 
         // With no saved diffuser location the screen stays in content mode; with one it moves to
         // range adjustment for that location.
@@ -41,7 +41,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleCurrentLocationFound(
         ?: run {
             // A response without coordinates is not an error; the screen still resets to a default
             // content state.
-            AppLogger.w(this, message = "Current location is null", functionName = functionName)
+            Timber.w(this, message = "Current location is null", functionName = functionName)
             _uiState.update {
                 AwayModeLocationSetupUiState.ContentState()
             }

@@ -4,14 +4,14 @@ import com.daldevio.base.logging.e
 import com.daldevio.datasources.location.CannotFetchLocationDetailsException
 import com.daldevio.datasources.location.CannotFetchLocationPredictionsException
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.R
 
 @Suppress("NestedBlockDepth")
 internal suspend fun AwayModeLocationSetupViewModel.handleSearchSessionError(
     error: Throwable
 ) {
-    AppLogger.e(this, t = error, message = "Error when observing search session events", functionName = "observeSearchSessionEvents")
+    Timber.e(this, t = error, message = "Error when observing search session events", functionName = "observeSearchSessionEvents")
 
     // The search is stopped and its predictions cleared, but the query and coordinates are kept so
     // the user can retry.

@@ -5,7 +5,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.diffuser.DiffuserLocation
 import com.daldevio.datasources.location.LocationSearchSessionEvent
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Suppress("NestedBlockDepth")
 internal suspend fun AwayModeLocationSetupViewModel.handleSearchSessionEvent(
@@ -14,7 +14,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleSearchSessionEvent(
 ) {
     when (event) {
         is LocationSearchSessionEvent.PredictedLocations -> {
-            AppLogger.i(this, message = "Fetching new suggestions for search query")
+            Timber.i(this, message = "Fetching new suggestions for search query")
 
             // Only apply predictions that match the current search query
             _uiState.value.let {
@@ -35,7 +35,7 @@ internal suspend fun AwayModeLocationSetupViewModel.handleSearchSessionEvent(
         }
 
         is LocationSearchSessionEvent.FetchedLocationDetails -> {
-            AppLogger.i(this, message = "Predicted location details fetched")
+            Timber.i(this, message = "Predicted location details fetched")
 
             // Fetched details end the search session, so the stop event is logged once here,
             // before the state changes.

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ErrorCodeMapper
 
 @KoinViewModel
@@ -58,7 +58,7 @@ class AwayModeSettingsViewModel(
     val uiState = _uiState.asStateFlow()
 
     private fun disableAwayMode() {
-        AppLogger.i(this, "Disabling all geofences", functionName = "disableAwayMode")
+        Timber.i(this, "Disabling all geofences", functionName = "disableAwayMode")
         // Geofence removal is enqueued as background work rather than done inline.
         GeofencePermissionsRevokeWorker.enqueue(getApplication<Application>())
     }
@@ -96,7 +96,7 @@ class AwayModeSettingsViewModel(
      * !! throws otherwise.
      */
     private fun updateAwayModeSettings(awayModeSettings: DiffuserAwayMode) {
-        AppLogger.i(
+        Timber.i(
             this,
             "Away mode initialized. Is active? - ${awayModeSettings.isActive}",
             functionName = "updateAwayModeSettings"
@@ -128,7 +128,7 @@ class AwayModeSettingsViewModel(
         // when forced, so calls made before the first load return true even if permission is
         // missing.
         if (!isLocationPermissionGranted() && (isDataInitialized || force)) {
-            AppLogger.i(this, "Location permission not granted", functionName = "checkLocationPermission")
+            Timber.i(this, "Location permission not granted", functionName = "checkLocationPermission")
             if (clearGeofences) {
                 disableAwayMode()
             }
@@ -140,7 +140,7 @@ class AwayModeSettingsViewModel(
 
     fun loadInitialData(diffuserId: String) {
         val functionName = "loadInitialData"
-        AppLogger.i(this, "Loading initial Away mode data for $diffuserId", functionName = functionName)
+        Timber.i(this, "Loading initial Away mode data for $diffuserId", functionName = functionName)
         // This task runs under the tag constant, and stopDataObservation disposes it together with
         // all other tasks.
         taskManager.executeSafely(callType = OBSERVE_AWAY_MODE_DATA_CALL_TYPE) {
@@ -166,7 +166,7 @@ class AwayModeSettingsViewModel(
                         // verifyLocationPermission calls take effect.
                         isDataInitialized = true
                     }.onFail {
-                        AppLogger.e(this, "Error when loading away mode data for $diffuserId", it, functionName)
+                        Timber.e(this, "Error when loading away mode data for $diffuserId", it, functionName)
                         // On load failure the screen falls back to setup, showing the actual
                         // permission state.
                         _uiState.update {
@@ -183,7 +183,7 @@ class AwayModeSettingsViewModel(
     }
 
     fun setInitialData(diffuserLocation: DiffuserLocation, isAwayModeActive: Boolean) {
-        AppLogger.i(this, "Setting initial Away mode data", functionName = "setInitialData")
+        Timber.i(this, "Setting initial Away mode data", functionName = "setInitialData")
         // Forced, so missing permission clears geofences even before any data has loaded.
         verifyLocationPermission(true, true)
         _uiState.update {
@@ -214,7 +214,7 @@ class AwayModeSettingsViewModel(
                             InitialSetup(isLocationPermissionGranted())
                         }
                     }.onFail {
-                        AppLogger.e(this, "Error when removing Away mode location for $diffuserId", it, funName)
+                        Timber.e(this, "Error when removing Away mode location for $diffuserId", it, funName)
                         _uiState.update { current -> (current as? AwayModeSettings)?.copy(isRemovingLocation = false) ?: current }
                         handleRequestError(it)
                     }
@@ -239,7 +239,7 @@ class AwayModeSettingsViewModel(
                 )
             ).collectLatest {
                 it.onValue {
-                    AppLogger.i(
+                    Timber.i(
                         this,
                         "Away mode state of $diffuserId changed to: $isEnableAwayMode",
                         functionName = funName
@@ -259,7 +259,7 @@ class AwayModeSettingsViewModel(
                         )
                     }
                 }.onFail {
-                    AppLogger.e(this, "Error when changing away mode state for $diffuserId", it, funName)
+                    Timber.e(this, "Error when changing away mode state for $diffuserId", it, funName)
                     _uiState.updateAwayModeSettingsSafe { settings ->
                         settings.copy(
                             isActive = !isEnableAwayMode,

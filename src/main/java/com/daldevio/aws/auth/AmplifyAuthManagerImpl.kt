@@ -20,7 +20,7 @@ import com.daldevio.aws.auth.entity.UserIdTokenNullException
 import com.daldevio.aws.user.AwsUserManager
 import com.daldevio.aws.utility.AwsUserIdToken
 import com.daldevio.aws.utility.parseAwsUserIdToken
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
@@ -53,7 +53,7 @@ class AmplifyAuthManagerImpl(
         try {
             authClient.confirmResetPassword(email, newPassword, confirmationCode)
 
-            AppLogger.i(
+            Timber.i(
                 this,
                 message = "Confirm new password successful",
                 functionName = "confirmNewPassword",
@@ -62,7 +62,7 @@ class AmplifyAuthManagerImpl(
 
             return PasswordResetSuccessful
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 message = "Confirm new password error",
                 t = e,
@@ -77,7 +77,7 @@ class AmplifyAuthManagerImpl(
         try {
             val result = authClient.resetPassword(email)
 
-            AppLogger.i(
+            Timber.i(
                 this,
                 message = "Forgot password result",
                 functionName = "forgotPassword",
@@ -91,7 +91,7 @@ class AmplifyAuthManagerImpl(
             // The reset step is logged before mapping, so the log records which branch was taken.
             return toForgotPasswordResult(email, result)
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 message = "Forgot password error",
                 t = e,
@@ -117,7 +117,7 @@ class AmplifyAuthManagerImpl(
                     val illegalSignInState =
                         IllegalSignInState(result.nextStep.signInStep.name)
 
-                    AppLogger.e(
+                    Timber.e(
                         this@AmplifyAuthManagerImpl,
                         message = "Sign in error",
                         t = illegalSignInState,
@@ -139,7 +139,7 @@ class AmplifyAuthManagerImpl(
                     ?: run {
                         val exception = UserIdTokenNullException()
 
-                        AppLogger.e(
+                        Timber.e(
                             this@AmplifyAuthManagerImpl,
                             message = "Sign in error",
                             t = exception,
@@ -150,7 +150,7 @@ class AmplifyAuthManagerImpl(
                         throw exception
                     }
 
-                AppLogger.i(
+                Timber.i(
                     this@AmplifyAuthManagerImpl,
                     message = "Sign in successful",
                     functionName = "signIn",
@@ -159,7 +159,7 @@ class AmplifyAuthManagerImpl(
 
                 idToken.parseAwsUserIdToken()
             } catch (e: Exception) {
-                AppLogger.e(
+                Timber.e(
                     this@AmplifyAuthManagerImpl,
                     message = "Sign in error",
                     t = e,
@@ -171,7 +171,7 @@ class AmplifyAuthManagerImpl(
         }
 
     override suspend fun signInFacebook(activity: Activity): AwsUserIdToken {
-        AppLogger.i(
+        Timber.i(
             this,
             message = "Signing in with Facebook",
             functionName = "signInFacebook"
@@ -188,7 +188,7 @@ class AmplifyAuthManagerImpl(
     }
 
     override suspend fun signInGoogle(activity: Activity): AwsUserIdToken {
-        AppLogger.i(
+        Timber.i(
             this,
             message = "Signing in with Google",
             functionName = "signInGoogle"
@@ -232,7 +232,7 @@ class AmplifyAuthManagerImpl(
                     val illegalSignInState =
                         IllegalSocialSignInState(result.nextStep.signInStep.name)
 
-                    AppLogger.e(
+                    Timber.e(
                         this@AmplifyAuthManagerImpl,
                         message = "Social login error",
                         t = illegalSignInState,
@@ -251,7 +251,7 @@ class AmplifyAuthManagerImpl(
                     ?: run {
                         val exception = UserIdTokenNullException()
 
-                        AppLogger.e(
+                        Timber.e(
                             this@AmplifyAuthManagerImpl,
                             message = "Social login error",
                             t = exception,
@@ -269,7 +269,7 @@ class AmplifyAuthManagerImpl(
                     // the token has none.
                     val email = userToken.parsedData?.email ?: ""
 
-                    AppLogger.i(
+                    Timber.i(
                         this@AmplifyAuthManagerImpl,
                         message = "Social login successful",
                         functionName = "showHostedSignIn",
@@ -278,7 +278,7 @@ class AmplifyAuthManagerImpl(
 
                     userToken
                 } catch (e: Exception) {
-                    AppLogger.e(
+                    Timber.e(
                         this@AmplifyAuthManagerImpl,
                         message = "Social login token parsing error",
                         t = e,
@@ -296,7 +296,7 @@ class AmplifyAuthManagerImpl(
                     is CodeValidationException -> throw CancelledByUserException()
 
                     else -> {
-                        AppLogger.e(
+                        Timber.e(
                             this@AmplifyAuthManagerImpl,
                             message = "Social login error",
                             t = e,
@@ -321,7 +321,7 @@ class AmplifyAuthManagerImpl(
 
             awsUserManager.signOut()
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 message = "Can't sign out user. Process continues.",
                 t = e,

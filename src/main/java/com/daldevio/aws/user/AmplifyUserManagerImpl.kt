@@ -10,7 +10,7 @@ import com.daldevio.aws.utility.AwsUserIdToken
 import com.daldevio.aws.utility.asAwsUserSession
 import com.daldevio.aws.utility.parseAwsUserIdToken
 import com.daldevio.base.logging.Domain
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
@@ -62,10 +62,10 @@ class AmplifyUserManagerImpl(
             val authObservationFlow = Amplify.Hub.subscribe(HubChannel.AUTH) { event -> event.isOngoingEvent() }
                 .mapLatest { authEvent ->
                 if (authEvent.name != "SIGNED_IN"){
-                    AppLogger.i(this, message = "AWS User not signed in", t = null, functionName = "userSessionState", mapOf("state" to authEvent.name))
+                    Timber.i(this, message = "AWS User not signed in", t = null, functionName = "userSessionState", mapOf("state" to authEvent.name))
                     return@mapLatest AwsUserSession(isSignedIn = false, isAccountSetupIncomplete = false, user = null)
                 }
-                AppLogger.i(this, message = "AWS User signed in", functionName = "userSessionState")
+                Timber.i(this, message = "AWS User signed in", functionName = "userSessionState")
                 return@mapLatest (authClient.fetchAuthSession() as AWSCognitoAuthSession).asAwsUserSession()
             }
 
@@ -107,7 +107,7 @@ class AmplifyUserManagerImpl(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        AppLogger.e(this, message = "Error when fetching AWS user tokens", t = e, functionName = "getUserTokens", mapOf("force_refresh" to forceRefresh))
+        Timber.e(this, message = "Error when fetching AWS user tokens", t = e, functionName = "getUserTokens", mapOf("force_refresh" to forceRefresh))
         null
     }
     override suspend fun isSignedIn(): Boolean {
@@ -119,16 +119,16 @@ class AmplifyUserManagerImpl(
         // caller.
         withContext(LocalDispatchers.IO) {
             try {
-                AppLogger.i(this@AmplifyUserManagerImpl, message = "Sign out AWS user", functionName = "signOut")
+                Timber.i(this@AmplifyUserManagerImpl, message = "Sign out AWS user", functionName = "signOut")
                 authClient.signOut()
             } catch (e: Exception) {
-                AppLogger.e(this@AmplifyUserManagerImpl, message = "Sign out failed", t = e, functionName = "signOut")
+                Timber.e(this@AmplifyUserManagerImpl, message = "Sign out failed", t = e, functionName = "signOut")
                 throw e
             }
             try {
-                AppLogger.i(this@AmplifyUserManagerImpl, message = "Sign out successful", functionName = "signOut")
+                Timber.i(this@AmplifyUserManagerImpl, message = "Sign out successful", functionName = "signOut")
             } catch (e: Exception) {
-                AppLogger.e(this@AmplifyUserManagerImpl, message = "Sign out failed", t = e, functionName = "signOut")
+                Timber.e(this@AmplifyUserManagerImpl, message = "Sign out failed", t = e, functionName = "signOut")
                 throw e
             }
         }

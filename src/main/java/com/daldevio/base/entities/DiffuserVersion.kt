@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * A diffuser version in the format MAJOR.MINOR or MAJOR.MINOR.PATCH.
@@ -91,7 +91,7 @@ data class DiffuserVersion(
 
                 DiffuserVersion(major, minor, patch)
             } catch (e: Exception) {
-                AppLogger.e(
+                Timber.e(
                     Domain.BASE,
                     "DiffuserVersion",
                     "Error while parsing raw diffuser version $rawVersion",

@@ -7,7 +7,7 @@ import com.daldevio.base.R
 import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
-import unnamed.AppLogger
+import timber.log.Timber
 
 enum class FragranceIntensity(@StringRes val stringResId: Int) : Parcelable {
     SUBTLE(R.string.fragrance_intensity_level_subtle),
@@ -74,7 +74,7 @@ enum class FragranceIntensity(@StringRes val stringResId: Int) : Parcelable {
                     // Matching ignores case, so "strong" gives STRONG.
                     return@let valueOf(it.uppercase())
                 } catch (e: IllegalArgumentException) {
-                    AppLogger.e(
+                    Timber.e(
                         Domain.DATASOURCES,
                         "FragranceIntensity",
                         "Unable to parse intensity value $it",

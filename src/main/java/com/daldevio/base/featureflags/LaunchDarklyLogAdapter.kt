@@ -4,7 +4,7 @@ import android.util.Log
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.log
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.launchdarkly.logging.LDLogAdapter
 import com.launchdarkly.logging.LDLogLevel
 
@@ -27,7 +27,7 @@ class LaunchDarklyLogAdapter : LDLogAdapter {
       }
 
       /**
-       * Always false, yet the log overloads below still forward to AppLogger whenever they are
+       * Always false, yet the log overloads below still forward to Timber whenever they are
        * called.
        */
       override fun isEnabled(level: LDLogLevel?): Boolean {
@@ -40,7 +40,7 @@ class LaunchDarklyLogAdapter : LDLogAdapter {
       ) {
         // A null message becomes "" for the text, and the raw object is also passed on as a log
         // argument.
-        AppLogger.log(
+        Timber.log(
           Domain.BASE,
           "LaunchDarkly",
           logLevel?.asLogPriority() ?: Log.VERBOSE,
@@ -57,7 +57,7 @@ class LaunchDarklyLogAdapter : LDLogAdapter {
         message: String?,
         vararg data: Any?
       ) {
-        AppLogger.log(
+        Timber.log(
           Domain.BASE,
           "LaunchDarkly",
           logLevel?.asLogPriority() ?: Log.VERBOSE,
@@ -73,7 +73,7 @@ class LaunchDarklyLogAdapter : LDLogAdapter {
         message: String?,
         data0: Any?
       ) {
-        AppLogger.log(
+        Timber.log(
           Domain.BASE,
           "LaunchDarkly",
           logLevel?.asLogPriority() ?: Log.VERBOSE,
@@ -90,7 +90,7 @@ class LaunchDarklyLogAdapter : LDLogAdapter {
         data0: Any?,
         data1: Any?
       ) {
-        AppLogger.log(
+        Timber.log(
           Domain.BASE,
           "LaunchDarkly",
           logLevel?.asLogPriority() ?: Log.VERBOSE,

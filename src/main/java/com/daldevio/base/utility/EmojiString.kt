@@ -12,7 +12,7 @@ import kotlin.math.max
 
 import kotlinx.parcelize.Parcelize
 
-import unnamed.AppLogger
+import timber.log.Timber
 import androidx.emoji2.text.EmojiSpan
 
 @Parcelize
@@ -42,7 +42,7 @@ data class EmojiString(val value: String = ""): Parcelable, CharSequence {
             }
         } catch (e: Exception) {
             // Any failure, such as EmojiCompat not yet initialized, falls back to the char count.
-            AppLogger.e(Domain.BASE, "EmojiString", "Compute text length with emojis error", e)
+            Timber.e(Domain.BASE, "EmojiString", "Compute text length with emojis error", e)
             value.length
         }
     }

@@ -14,7 +14,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.w
 import java.io.File
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.MasterKeyUtils
 import unnamed.EncryptedPrefs
 import unnamed.EncryptedPrefs.PrefKeyEncryptionScheme
@@ -150,7 +150,7 @@ class Preferences(private val context: Context) {
                     encryptedSharedPreferences?.edit()?.remove(PREFERENCE_NETWORK_PASSWORD)?.apply()
                 }
             } catch (e: Exception) {
-                AppLogger.e(domain, fileName, "Failed to set value of Network Password in preferences.", e)
+                Timber.e(domain, fileName, "Failed to set value of Network Password in preferences.", e)
             }
         }
 
@@ -172,7 +172,7 @@ class Preferences(private val context: Context) {
                     encryptedSharedPreferences?.edit()?.remove(PREFERENCE_NETWORK_SSID)?.apply()
                 }
             } catch (e: Exception) {
-                AppLogger.e(domain, fileName, "Failed to set value of Network SSID in preferences.", e)
+                Timber.e(domain, fileName, "Failed to set value of Network SSID in preferences.", e)
             }
         }
 
@@ -335,7 +335,7 @@ class Preferences(private val context: Context) {
             initEncryptedSharedPrefs()
         }
        catch (ex: Exception) {
-           AppLogger.w(Domain.BASE, "Preferences", "Initialization of EncryptedSharedPreferences failed - Attempt 1", ex)
+           Timber.w(Domain.BASE, "Preferences", "Initialization of EncryptedSharedPreferences failed - Attempt 1", ex)
            resetAndInitEncryptedPreferences()
         }
     }
@@ -374,7 +374,7 @@ class Preferences(private val context: Context) {
                 return initEncryptedSharedPrefs()
             }
         } catch (ex: Exception) {
-            AppLogger.w(Domain.BASE, "Preferences", "Initialization of EncryptedSharedPreferences failed - Attempt 2", ex)
+            Timber.w(Domain.BASE, "Preferences", "Initialization of EncryptedSharedPreferences failed - Attempt 2", ex)
         }
 
         return null

@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import unnamed.AppLogger
+import timber.log.Timber
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.Flowable
@@ -145,10 +145,10 @@ class TaskManager : Loggable {
     fun printAll() {
         if (runningCalls.isNotEmpty()) {
             runningCalls.forEach {
-                AppLogger.d(this, "${it.key}: ${it.value}")
+                Timber.d(this, "${it.key}: ${it.value}")
             }
         } else {
-            AppLogger.d(this, "TaskManager is empty")
+            Timber.d(this, "TaskManager is empty")
         }
     }
 

@@ -16,7 +16,7 @@ import com.daldevio.base.logging.v
 import com.daldevio.baseui.R
 import com.daldevio.baseui.fragment.BaseFragment
 import unnamed.AnimationType
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.IndicatorType
 
 /**
@@ -61,12 +61,12 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    AppLogger.v(this, javaClass.simpleName, functionName = "onCreate")
+    Timber.v(this, javaClass.simpleName, functionName = "onCreate")
     super.onCreate(savedInstanceState)
   }
 
   override fun onDestroy() {
-    AppLogger.v(this, javaClass.simpleName, functionName = "onDestroy")
+    Timber.v(this, javaClass.simpleName, functionName = "onDestroy")
     super.onDestroy()
   }
 
@@ -97,12 +97,12 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
   }
 
   override fun onPause() {
-    AppLogger.v(this, javaClass.simpleName, functionName = "onPause")
+    Timber.v(this, javaClass.simpleName, functionName = "onPause")
     super.onPause()
   }
 
   override fun onResume() {
-    AppLogger.v(this, javaClass.simpleName, functionName = "onResume")
+    Timber.v(this, javaClass.simpleName, functionName = "onResume")
     super.onResume()
   }
 
@@ -117,12 +117,12 @@ abstract class BaseActivity : AppCompatActivity(), Loggable {
   }
 
   override fun onStart() {
-    AppLogger.v(this, javaClass.simpleName, functionName = "onStart")
+    Timber.v(this, javaClass.simpleName, functionName = "onStart")
     super.onStart()
   }
 
   override fun onStop() {
-    AppLogger.v(this, javaClass.simpleName, functionName = "onStop")
+    Timber.v(this, javaClass.simpleName, functionName = "onStop")
     super.onStop()
   }
 

@@ -11,7 +11,7 @@ import com.daldevio.base.logging.Loggable
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.FinishableScreen as DomainAware
 import unnamed.UnhandledEventObserver
-import unnamed.AppLogger as Logger
+import timber.log.Timber
 import com.daldevio.base.logging.v
 import unnamed.BrowserLauncher.openUrl
 
@@ -91,7 +91,7 @@ abstract class BaseBottomSheetDialogDatabindingFragment<T : BaseViewModel> : Bot
     // Lifecycle
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.v(this, this.javaClass.simpleName)
+        Timber.v(this, this.javaClass.simpleName)
         super.onCreate(savedInstanceState)
         // Arguments reach the view model before any observer is attached; they may be null.
         viewModel.handleArguments(arguments)
@@ -99,27 +99,27 @@ abstract class BaseBottomSheetDialogDatabindingFragment<T : BaseViewModel> : Bot
     }
 
     override fun onDestroy() {
-        Logger.v(this, this.javaClass.simpleName)
+        Timber.v(this, this.javaClass.simpleName)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        Logger.v(this, this.javaClass.simpleName)
+        Timber.v(this, this.javaClass.simpleName)
         super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        Logger.v(this, this.javaClass.simpleName)
+        Timber.v(this, this.javaClass.simpleName)
         super.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
-        Logger.v(this, this.javaClass.simpleName)
+        Timber.v(this, this.javaClass.simpleName)
         super.onStart()
     }
 
     override fun onStop() {
-        Logger.v(this, this.javaClass.simpleName)
+        Timber.v(this, this.javaClass.simpleName)
         super.onStop()
     }
 }

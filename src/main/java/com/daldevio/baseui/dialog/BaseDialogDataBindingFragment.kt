@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.BrowserLauncher
 import unnamed.FinishableScreen as DialogScreen
-import unnamed.AppLogger as Logger
+import timber.log.Timber
 import unnamed.UnhandledEventObserver
 
 /**
@@ -118,34 +118,34 @@ abstract class BaseDialogDataBindingFragment<T : BaseViewModel> : DialogFragment
      * any event is handled.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        Logger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         super.onCreate(savedInstanceState)
         viewModel.handleArguments(arguments)
         observeViewModel()
     }
 
     override fun onDestroy() {
-        Logger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        Logger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        Logger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         super.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
-        Logger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         super.onStart()
     }
 
     override fun onStop() {
-        Logger.v(this, javaClass.simpleName)
+        Timber.v(this, javaClass.simpleName)
         super.onStop()
     }
 

@@ -26,7 +26,7 @@ import com.daldevio.baseui.widget.ColorPicker
 import com.daldevio.baseui.widget.PowerButton
 import java.util.concurrent.TimeUnit
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AppLogger as AppLog
+import timber.log.Timber
 import com.daldevio.base.logging.d
 import unnamed.DisposableGroup
 import unnamed.EventStream
@@ -141,20 +141,20 @@ class LightSettingsBottomSheetDialog : BaseBottomSheetDialogDatabindingFragment<
                 // nothing, so a tap still counts through its DOWN event.
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        AppLog.d(this, "Action was DOWN")
+                        Timber.d(this, "Action was DOWN")
                         val selectedColor = binding.colorPickerView.selectedColor
                         viewModel.lightColor = selectedColor
                         emitter.emit(selectedColor)
                     }
-                    MotionEvent.ACTION_UP -> AppLog.d(this, "Action was UP")
+                    MotionEvent.ACTION_UP -> Timber.d(this, "Action was UP")
                     MotionEvent.ACTION_MOVE -> {
-                        AppLog.d(this, "Action was MOVE")
+                        Timber.d(this, "Action was MOVE")
                         val selectedColor = binding.colorPickerView.selectedColor
                         viewModel.lightColor = selectedColor
                         emitter.emit(selectedColor)
                     }
-                    MotionEvent.ACTION_CANCEL -> AppLog.d(this, "Action was CANCEL")
-                    MotionEvent.ACTION_OUTSIDE -> AppLog.d(
+                    MotionEvent.ACTION_CANCEL -> Timber.d(this, "Action was CANCEL")
+                    MotionEvent.ACTION_OUTSIDE -> Timber.d(
                         this,
                         "Movement occurred outside bounds of current screen element"
                     )

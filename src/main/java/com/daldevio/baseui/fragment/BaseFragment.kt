@@ -21,7 +21,7 @@ import com.daldevio.baseui.activity.BaseActivity
 import com.daldevio.baseui.dialog.OkayDialog
 import org.koin.android.ext.android.get
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import unnamed.AppLogger as AppLogger2
+import timber.log.Timber
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.BrowserLauncher
 import unnamed.FinishableScreen
@@ -61,7 +61,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
             val anim = AnimationUtils.loadAnimation(fragment.activity, next)
             if (anim != null) duration = anim.getDuration().toLong()
         } catch (e: Exception) {
-            AppLogger2.w(this, "Animation exception ${e.message}")
+            Timber.w(this, "Animation exception ${e.message}")
         }
         return duration
     }
@@ -105,12 +105,12 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        AppLogger2.v(this, javaClass.simpleName, null, "onActivityCreated")
+        Timber.v(this, javaClass.simpleName, null, "onActivityCreated")
         super.onActivityCreated(savedInstanceState)
     }
 
     override fun onAttach(context: Context) {
-        AppLogger2.v(this, javaClass.simpleName, null, "onAttach")
+        Timber.v(this, javaClass.simpleName, null, "onAttach")
         // At runtime the cast is checked only against FragmentHost, the bound of J, so a context
         // that is not a FragmentHost throws here.
         host = context as J
@@ -118,7 +118,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppLogger2.v(this, javaClass.simpleName, null, "onCreate")
+        Timber.v(this, javaClass.simpleName, null, "onCreate")
         super.onCreate(savedInstanceState)
         // Required so onOptionsItemSelected is delivered, including the up button handled by
         // subclasses.
@@ -154,48 +154,48 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        AppLogger2.v(this, javaClass.simpleName, null, "onCreateView")
+        Timber.v(this, javaClass.simpleName, null, "onCreateView")
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onDestroy")
+        Timber.v(this, javaClass.simpleName, null, "onDestroy")
         analyticsRepository.sendFragmentEnd(javaClass.simpleName)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onDestroyView")
+        Timber.v(this, javaClass.simpleName, null, "onDestroyView")
         super.onDestroyView()
     }
 
     override fun onDetach() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onDetach")
+        Timber.v(this, javaClass.simpleName, null, "onDetach")
         super.onDetach()
     }
 
     override fun onPause() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onPause")
+        Timber.v(this, javaClass.simpleName, null, "onPause")
         super.onPause()
     }
 
     override fun onResume() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onResume")
+        Timber.v(this, javaClass.simpleName, null, "onResume")
         super.onResume()
     }
 
     override fun onStart() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onStart")
+        Timber.v(this, javaClass.simpleName, null, "onStart")
         super.onStart()
     }
 
     override fun onStop() {
-        AppLogger2.v(this, javaClass.simpleName, null, "onStop")
+        Timber.v(this, javaClass.simpleName, null, "onStop")
         super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        AppLogger2.v(this, javaClass.simpleName, null, "onViewCreated")
+        Timber.v(this, javaClass.simpleName, null, "onViewCreated")
         super.onViewCreated(view, savedInstanceState)
 
         // The observers are bound to viewLifecycleOwner, so they must be registered after the view

@@ -26,7 +26,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import org.koin.core.annotation.Single
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 import androidx.core.content.ContextCompat as ContextColors
 
@@ -110,7 +110,7 @@ internal class BrazeManagerImpl(private val application: Application) :
             brazeClient.requestContentCardsRefresh()
 
             // Closing only logs; nothing is unsubscribed here.
-            awaitClose { AppLogger.d(this@BrazeManagerImpl, message = "Closed Braze content card subscription") }
+            awaitClose { Timber.d(this@BrazeManagerImpl, message = "Closed Braze content card subscription") }
         }
 
     override fun requestContentCardsRefresh() {
@@ -123,10 +123,10 @@ internal class BrazeManagerImpl(private val application: Application) :
 
         // Failures are logged as warnings and never rethrown to the caller.
         try {
-            AppLogger.i(this, "Opening Braze session", null, "openSession")
+            Timber.i(this, "Opening Braze session", null, "openSession")
             brazeClient.openSession(activity)
         } catch (exception: Exception) {
-            AppLogger.w(this, message = "Failed to open Braze session", t = exception, "openSession")
+            Timber.w(this, message = "Failed to open Braze session", t = exception, "openSession")
         }
     }
 
@@ -134,10 +134,10 @@ internal class BrazeManagerImpl(private val application: Application) :
         val activity = activityReference.get() ?: return
 
         try {
-            AppLogger.i(this, "Closing Braze session", null, "closeSession")
+            Timber.i(this, "Closing Braze session", null, "closeSession")
             brazeClient.closeSession(activity)
         } catch (exception: Exception) {
-            AppLogger.w(this, message = "Failed to close Braze session", t = exception, "closeSession")
+            Timber.w(this, message = "Failed to close Braze session", t = exception, "closeSession")
         }
     }
 
@@ -145,15 +145,15 @@ internal class BrazeManagerImpl(private val application: Application) :
         // A collected activity is skipped with only a verbose log.
         val activity = activityReference.get()
         if (activity == null) {
-            AppLogger.v(this, message = "Skipping In-App registration, Braze In-App FF disabled")
+            Timber.v(this, message = "Skipping In-App registration, Braze In-App FF disabled")
             return
         }
 
         try {
-            AppLogger.d(this, message = "Registering Braze In-App Messages")
+            Timber.d(this, message = "Registering Braze In-App Messages")
             BrazeInAppMessageManager.getInstance().registerInAppMessageManager(activity)
         } catch (exception: Exception) {
-            AppLogger.w(this, message = "Failed to register activity for Braze In-App messages", t = exception)
+            Timber.w(this, message = "Failed to register activity for Braze In-App messages", t = exception)
         }
     }
 
@@ -161,11 +161,11 @@ internal class BrazeManagerImpl(private val application: Application) :
         val activity = activityReference.get() ?: return
 
         try {
-            AppLogger.d(this, message = "Unregistering Braze In-App Messages")
+            Timber.d(this, message = "Unregistering Braze In-App Messages")
             BrazeInAppMessageManager.getInstance().unregisterInAppMessageManager(activity)
         } catch (exception: Exception) {
             // Unregister failures are logged only at verbose level.
-            AppLogger.v(
+            Timber.v(
                 this,
                 message = "Failed to unregister activity from Braze In-App messages (might be expected)",
                 t = exception,
@@ -179,14 +179,14 @@ internal class BrazeManagerImpl(private val application: Application) :
     }
 
     override fun registerPushNotificationsToken(newToken: String) {
-        AppLogger.d(this, message = "Attempting to register push token")
+        Timber.d(this, message = "Attempting to register push token")
         // Reads the cached field without the getter, so the token is dropped until the client has
         // been fetched once, or after disableBraze.
         _brazeClient?.registeredPushToken = newToken
     }
 
     override fun handlePushNotification(message: RemoteMessage): Boolean {
-        AppLogger.d(this, message = "Attempting to handle remote message via Braze")
+        Timber.d(this, message = "Attempting to handle remote message via Braze")
         return BrazeFirebaseMessagingService.handleBrazeRemoteMessage(application, message)
     }
 
@@ -209,7 +209,7 @@ internal class BrazeManagerImpl(private val application: Application) :
 
             val firebaseUserId =
                 user.firebaseUserId ?: run {
-                    AppLogger.w(
+                    Timber.w(
                         this,
                         message = "Cannot identify Braze user, firebaseUserId is null.",
                         t = null,
@@ -221,7 +221,7 @@ internal class BrazeManagerImpl(private val application: Application) :
             // changeUser runs only when the id differs, so repeated calls with the same user do
             // nothing.
             if (currentBrazeUserId != firebaseUserId) {
-                AppLogger.i(
+                Timber.i(
                     this,
                     message = "Changing Braze user from $currentBrazeUserId to $firebaseUserId",
                     t = null,
@@ -229,7 +229,7 @@ internal class BrazeManagerImpl(private val application: Application) :
                 )
                 brazeClient.changeUser(firebaseUserId)
             } else {
-                AppLogger.v(
+                Timber.v(
                     this,
                     message = "Braze user ID $firebaseUserId already set.",
                     t = null,
@@ -243,7 +243,7 @@ internal class BrazeManagerImpl(private val application: Application) :
                 brazeClient.currentUser?.setEmail(email)
             }
         } catch (exception: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 message = "Failed to identify Braze user ${user.firebaseUserId}",
                 t = exception,
@@ -254,24 +254,24 @@ internal class BrazeManagerImpl(private val application: Application) :
 
     override fun disableBraze() {
         try {
-            AppLogger.i(this, message = "Disabling Braze SDK", t = null, "disableBraze")
+            Timber.i(this, message = "Disabling Braze SDK", t = null, "disableBraze")
             Braze.disableSdk(application)
             // Cleared only if disableSdk did not throw. A later read goes back to
             // Braze.getInstance.
             _brazeClient = null
         } catch (exception: Exception) {
-            AppLogger.e(this, message = "Failed to disabled Braze SDK", t = exception, "disableBraze")
+            Timber.e(this, message = "Failed to disabled Braze SDK", t = exception, "disableBraze")
         }
     }
 
     override fun enableBraze() {
         try {
-            AppLogger.i(this, message = "Enabling Braze SDK", t = null, "enableBraze")
+            Timber.i(this, message = "Enabling Braze SDK", t = null, "enableBraze")
             // The cache is not touched here; after a disable, the getter fetches a fresh instance
             // on next use.
             Braze.enableSdk(application)
         } catch (exception: Exception) {
-            AppLogger.e(this, message = "Failed to enable Braze SDK", t = exception, "enableBraze")
+            Timber.e(this, message = "Failed to enable Braze SDK", t = exception, "enableBraze")
         }
     }
 }

@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 import unnamed.LiveEvent
 import androidx.lifecycle.MediatorLiveData as MergedLiveData
@@ -113,7 +113,7 @@ abstract class BaseViewModel constructor(application: Application) : AndroidView
 	 * Widened to public, so it can be invoked from outside the class.
 	 */
 	public override fun onCleared() {
-    	AppLogger.v(this, javaClass.simpleName)
+    	Timber.v(this, javaClass.simpleName)
     	// Stops outstanding tasks before the base class finishes clearing.
     	taskManager.disposeAll()
     	super.onCleared()

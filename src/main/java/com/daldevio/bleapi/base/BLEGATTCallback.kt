@@ -20,7 +20,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.Channel.Factory.CONFLATED
 import kotlinx.coroutines.channels.Channel.Factory.UNLIMITED
 import kotlinx.coroutines.flow.receiveAsFlow
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Maps Android GATT callbacks to channels and flows, and pushes connectivity changes to the state
@@ -93,7 +93,7 @@ internal class BLEGATTCallback(
                 BLEDeviceConnectivityState.Unknown
             }
         }
-        AppLogger.d(bleLog.loggable, LogMessage().apply {
+        Timber.d(bleLog.loggable, LogMessage().apply {
             message = "onConnectionStateChange"
             detail("status", GattStatus(status).toString())
             detail(newDeviceConnectivityState)
@@ -107,7 +107,7 @@ internal class BLEGATTCallback(
         val result = BLEGATTCallbackResponse.OnServicesDiscovered(
             gatt, GattStatus(status)
         )
-        AppLogger.d(bleLog.loggable, LogMessage().apply {
+        Timber.d(bleLog.loggable, LogMessage().apply {
             message = "onServicesDiscovered"
             detail(result)
         }.build(), null)
@@ -140,7 +140,7 @@ internal class BLEGATTCallback(
             mtu - 3, // -3 for header
             GattStatus(status)
         )
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onMtuChanged"
             detail(mtuChangedResult)
         }.build(), null)
@@ -175,7 +175,7 @@ internal class BLEGATTCallback(
             value.toList(),
             GattStatus(status)
         )
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onCharacteristicRead"
             detail(result)
             detail(characteristic)
@@ -194,7 +194,7 @@ internal class BLEGATTCallback(
             characteristic,
             value = value.toList()
         )
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onCharacteristicChanged"
             detail(characteristic)
             detail("value", result.value.toString())
@@ -215,7 +215,7 @@ internal class BLEGATTCallback(
             characteristic,
             value = characteristic.value.toList()
         )
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onCharacteristicChanged"
             detail(characteristic)
             detail("value", result.value.toString())
@@ -239,7 +239,7 @@ internal class BLEGATTCallback(
             GattStatus(status)
         )
 
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onCharacteristicRead"
             detail(result)
             detail(characteristic)
@@ -257,7 +257,7 @@ internal class BLEGATTCallback(
             descriptor,
             GattStatus(status)
         )
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onDescriptorWrite"
             detail(result)
             detail(descriptor)
@@ -275,7 +275,7 @@ internal class BLEGATTCallback(
             characteristic,
             GattStatus(status)
         )
-        AppLogger.i(bleLog.loggable, LogMessage().apply {
+        Timber.i(bleLog.loggable, LogMessage().apply {
             message = "onCharacteristicWrite"
             detail(result)
             detail(characteristic)

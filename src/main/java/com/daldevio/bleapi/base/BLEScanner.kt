@@ -23,7 +23,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.utility.DiffuserModel
 import unnamed.ScanRecordParser
 
@@ -87,7 +87,7 @@ class BLEScanner private constructor(
             // The auto-scan type skips these logs, so repeated background scans do not flood the
             // log.
             if (scanCallbackType != ScanCallbackType.AUTO_SCAN_ONBOARDED_CAR_PRO_DIFFUSERS) {
-                AppLogger.d(
+                Timber.d(
                     loggable = this@BLEScanner,
                     message = "Scanning for BLE devices",
                 )
@@ -95,7 +95,7 @@ class BLEScanner private constructor(
             bleScanner.startScan(filters, scanSettings, customScanCallback)
         } else {
             if (scanCallbackType != ScanCallbackType.AUTO_SCAN_ONBOARDED_CAR_PRO_DIFFUSERS) {
-                AppLogger.d(
+                Timber.d(
                     loggable = this@BLEScanner,
                     message = "Scanning for BLE devices encountered as error",
                 )
@@ -116,7 +116,7 @@ class BLEScanner private constructor(
             if (bleAdapter.state == BluetoothAdapter.STATE_ON) {
                 // bluetoothLeScanner can be null when Bluetooth is unavailable.
                 bleScanner?.let {
-                    AppLogger.d(
+                    Timber.d(
                         loggable = this@BLEScanner,
                         message = "Stop scanning for BLE devices",
                     )
@@ -169,7 +169,7 @@ class BLEScanner private constructor(
         private var wasAlreadySomeDiffuserFound: Boolean = false
 
         override fun onScanFailed(errorCode: Int) {
-            AppLogger.w(
+            Timber.w(
                 domain = Domain.BLEAPI,
                 fileName = "BLEScanner",
                 message = "Scanning BLE device onFailure",
@@ -185,7 +185,7 @@ class BLEScanner private constructor(
 
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
             if (!wasAlreadySomeDiffuserFound) {
-                AppLogger.d(
+                Timber.d(
                     domain = Domain.BLEAPI,
                     fileName = "BLEScanner",
                     message = "Scanning BLE device onSuccess [CustomScanCallback]",
@@ -213,7 +213,7 @@ class BLEScanner private constructor(
         private val producerScope: ProducerScope<ScanResponse>,
     ) : ScanCallback() {
         override fun onScanFailed(errorCode: Int) {
-            AppLogger.w(
+            Timber.w(
                 domain = Domain.BLEAPI,
                 fileName = "BLEScanner",
                 message = "Scanning BLE device onFailure [FilterByManufacturerDataScanCallback]",
@@ -226,7 +226,7 @@ class BLEScanner private constructor(
         }
 
         override fun onScanResult(callbackType: Int, result: ScanResult?) {
-            AppLogger.d(
+            Timber.d(
                 domain = Domain.BLEAPI,
                 fileName = "BLEScanner",
                 message = "Scanning BLE device onSuccess [FilterByManufacturerDataScanCallback]",
@@ -248,7 +248,7 @@ class BLEScanner private constructor(
                     )
                 }
             } else if (bleDeviceType == NONE) {
-                AppLogger.w(
+                Timber.w(
                     domain = Domain.BLEAPI,
                     fileName = "BLEScanner",
                     message = "Scanning BLE device - BLEDeviceType.NONE provided as BLE device type. [FilterByManufacturerDataScanCallback]",
@@ -265,7 +265,7 @@ class BLEScanner private constructor(
     ) : ScanCallback() {
 
         override fun onScanFailed(errorCode: Int) {
-            AppLogger.w(
+            Timber.w(
                 domain = Domain.BLEAPI,
                 fileName = "BLEScanner",
                 message = "Scanning BLE device onFailure",
@@ -284,7 +284,7 @@ class BLEScanner private constructor(
                 // matching PURA_CAR_PRO.
                 val diffuserModel = ScanRecordParser.parse(it).model()
                 if (diffuserModel == DiffuserModel.PURA_CAR_PRO) {
-                    AppLogger.d(
+                    Timber.d(
                         domain = Domain.BLEAPI,
                         fileName = "BLEScanner",
                         message = "Scanning BLE device onSuccess [AutoScanOnboardedCarProDiffusersCallback]"

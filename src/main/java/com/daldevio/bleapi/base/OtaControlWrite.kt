@@ -4,7 +4,7 @@ import com.daldevio.base.logging.d
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.utility.LogMessage
-import unnamed.AppLogger
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.writeOtaControl(
     bleManager: BLEDeviceManagerImpl,
@@ -18,5 +18,5 @@ internal suspend fun CoroutineScope.writeOtaControl(
     message.message = "wrote start of OTA to OtaControl"
     message.detail("otastart", 0x01.toByte())
     // Logging follows the write, so a throwing write leaves no log entry.
-    AppLogger.d(log.loggable, message.build(), null)
+    Timber.d(log.loggable, message.build(), null)
 }

@@ -5,7 +5,7 @@ import com.daldevio.base.logging.d
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.utility.LogMessage
 import com.daldevio.bleapi.base.utility.detail
-import unnamed.AppLogger
+import timber.log.Timber
 
 fun readCharacteristic(
     gatt: BluetoothGatt,
@@ -16,7 +16,7 @@ fun readCharacteristic(
     val message = LogMessage()
     message.message = "Reading"
     message.detail(characteristic.internal)
-    AppLogger.d(manager.bleLog.loggable, message.build())
+    Timber.d(manager.bleLog.loggable, message.build())
 
     // True only means the read was started; the value arrives later through the GATT callback.
     return gatt.readCharacteristic(characteristic.internal)

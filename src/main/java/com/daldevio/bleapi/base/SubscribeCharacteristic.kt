@@ -5,7 +5,7 @@ import com.daldevio.base.logging.d
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.utility.LogMessage
 import com.daldevio.bleapi.base.utility.detail
-import unnamed.AppLogger
+import timber.log.Timber
 
 fun subscribeCharacteristic(
     gatt: BluetoothGatt,
@@ -24,7 +24,7 @@ fun subscribeCharacteristic(
         "$success"
     )
     message.detail(characteristic.internal)
-    AppLogger.d(manager.bleLog.loggable, message.build())
+    Timber.d(manager.bleLog.loggable, message.build())
 
     // Only the descriptor write's result is returned; the notification flag's outcome is just
     // logged.

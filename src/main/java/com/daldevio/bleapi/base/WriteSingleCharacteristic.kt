@@ -5,7 +5,7 @@ import com.daldevio.base.logging.d
 import com.daldevio.bleapi.base.entities.BLEDeviceInteractionCharacteristic
 import com.daldevio.bleapi.base.utility.LogMessage
 import com.daldevio.bleapi.base.utility.detail
-import unnamed.AppLogger
+import timber.log.Timber
 
 fun writeSingleCharacteristic(
     gatt: BluetoothGatt,
@@ -21,7 +21,7 @@ fun writeSingleCharacteristic(
     message.message = "Writing"
     message.detail(characteristic.internal)
     message.detail("value", characteristic.internal.value.toList().toString())
-    AppLogger.d(manager.bleLog.loggable, message.build())
+    Timber.d(manager.bleLog.loggable, message.build())
 
     // True only means the write was queued; completion comes through the GATT callback.
     return gatt.writeCharacteristic(characteristic.internal)

@@ -26,7 +26,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import org.koin.core.annotation.Single
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.BleUuids
 import com.jakewharton.rx.ReplayingShare
 import com.polidea.rxandroidble2.scan.ScanResult
@@ -91,22 +91,22 @@ class RxBleManager(context: Context) : BleManager, Loggable {
                 if (throwable is TimeoutException) Observable.error<BleConnectionData>(BleUnableToConnectException(deviceBleMacAddress)) else Observable.error<BleConnectionData>(throwable)
             }
             .takeUntil(disconnectSubject)
-            .doOnError { AppLogger.w(this, "BLE connection error", it) }
+            .doOnError { Timber.w(this, "BLE connection error", it) }
 
         this.connectionObservable = bluetoothConnectionObservable
             .doOnSubscribe {
-                AppLogger.d(this, "BLE connection established")
+                Timber.d(this, "BLE connection established")
                 BlufiFrames.init()
                 if (connectionDisposable == null) {
                     // The stored subscription is the flag getConnectionObservable checks to decide
                     // whether to rebuild the connection. The null check keeps at most one such
                     // subscription per connection chain.
                     connectionDisposable = this.connectionObservable!!
-                        .subscribe({}, { AppLogger.w(this, "Error while BLE connected", it) })
+                        .subscribe({}, { Timber.w(this, "Error while BLE connected", it) })
                 }
             }
             .doFinally {
-                AppLogger.d(this, "BLE connection closed")
+                Timber.d(this, "BLE connection closed")
                 // Clearing this makes the next getConnectionObservable call build a new
                 // connection, even for the same address.
                 connectionDisposable = null

@@ -4,7 +4,7 @@ import com.polidea.rxandroidble2.RxBleConnection
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.PURA_BLUFI_WRITE_UUID
 import io.reactivex.ObservableTransformer
 import java.util.UUID
@@ -103,13 +103,13 @@ internal class BlufiCommandBuilder<T>(
                 .doOnSubscribe {
                     // This is logged once per subscription, so a retried command logs its start
                     // again.
-                    AppLogger.i(this@BlufiCommandBuilder, "$commandType starts")
+                    Timber.i(this@BlufiCommandBuilder, "$commandType starts")
                 }
                 .doFinally {
-                    AppLogger.i(this@BlufiCommandBuilder, "$commandType finished")
+                    Timber.i(this@BlufiCommandBuilder, "$commandType finished")
                 }
                 .doOnNext { response ->
-                    AppLogger.i(
+                    Timber.i(
                         this@BlufiCommandBuilder,
                         "Seq ${seq.get().toByte()}: ${response?.copyOf()?.toUByteArray()?.joinToString()}"
                     )

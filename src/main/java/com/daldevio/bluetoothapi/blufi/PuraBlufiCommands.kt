@@ -14,7 +14,7 @@ import com.daldevio.bluetoothapi.common.entity.exception.WrongWifiPasswordExcept
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.crypto.SecretKey
-import unnamed.AppLogger
+import timber.log.Timber
 import io.reactivex.ObservableTransformer
 import io.reactivex.Observable
 
@@ -59,7 +59,7 @@ internal object PuraBlufiCommands : Loggable {
                 upstream
                     .take(expectedNotificationCount)
                     .onErrorResumeNext { error: Throwable ->
-                        AppLogger.d(PuraBlufiCommands, "${commandType} failed")
+                        Timber.d(PuraBlufiCommands, "${commandType} failed")
                         // Wrapping the error with configurationStep lets callers tell which configuration
                         // step broke. The cast only retypes the error Observable for
                         // onErrorResumeNext.
@@ -105,7 +105,7 @@ internal object PuraBlufiCommands : Loggable {
                     upstream
                         .take(expectedNotificationCount)
                         .onErrorResumeNext { error: Throwable ->
-                            AppLogger.d(PuraBlufiCommands, "${commandType} failed", error)
+                            Timber.d(PuraBlufiCommands, "${commandType} failed", error)
                             // Fragment errors carry the shared configStep, not the index of the
                             // failing fragment.
                             Observable.error<Nothing>(BleDeviceConfigException(exception = error, configurationStep = configStep)) as Observable<Nothing>
@@ -236,7 +236,7 @@ internal object PuraBlufiCommands : Loggable {
                     .skip(1L)
                     .take(1L)
                     .onErrorResumeNext { error: Throwable ->
-                        AppLogger.d(PuraBlufiCommands, "GET_WIFI_STATUS failed")
+                        Timber.d(PuraBlufiCommands, "GET_WIFI_STATUS failed")
                         Observable.error<Nothing>(
                             BleDeviceConfigException(
                                 exception = error,
@@ -250,13 +250,13 @@ internal object PuraBlufiCommands : Loggable {
                             // Only a connected status lets the step complete successfully; every
                             // other status ends in an error.
                             DeviceConnectionStatus.CONNECTED -> {
-                                AppLogger.d(PuraBlufiCommands, "Connected")
+                                Timber.d(PuraBlufiCommands, "Connected")
                                 Observable.just(BleDeviceConfigStepEnum.GET_WIFI_STATUS)
                             }
                             // A wrong password is a distinct cause so callers can tell it apart
                             // from a generic connection failure.
                             DeviceConnectionStatus.WRONG_PASSWORD -> {
-                                AppLogger.d(PuraBlufiCommands, "Wrong password")
+                                Timber.d(PuraBlufiCommands, "Wrong password")
                                 Observable.error<BleDeviceConfigStepEnum>(
                                     BleDeviceConfigException(
                                         exception = WrongWifiPasswordException(),
@@ -268,7 +268,7 @@ internal object PuraBlufiCommands : Loggable {
                             // ConnectionNotSuccessfulException.
                             DeviceConnectionStatus.UNKNOWN,
                             DeviceConnectionStatus.NOT_CONNECTED -> {
-                                AppLogger.d(PuraBlufiCommands, "Not connected")
+                                Timber.d(PuraBlufiCommands, "Not connected")
                                 Observable.error<BleDeviceConfigStepEnum>(
                                     BleDeviceConfigException(
                                         exception = ConnectionNotSuccessfulException(),

@@ -3,7 +3,7 @@ package com.daldevio.bluetoothapi.common
 import com.daldevio.base.entities.DiffuserVersion
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.AwsVersionThresholds
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
@@ -33,7 +33,7 @@ object PuraFirmwareUtils : KoinComponent {
                 false
             }
         } catch (e: Exception) {
-            AppLogger.e("Error when computing firmware version $fwVersion")
+            Timber.e("Error when computing firmware version $fwVersion")
             false
         }
     }

@@ -69,7 +69,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.time.Duration.Companion.seconds
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.CarDataMediator
 import unnamed.DiffuserAnalyticsMapper
 import java.io.File
@@ -203,7 +203,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                         BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR
                     )
             } catch (ex: Exception) {
-                AppLogger.e(this@CarBaseViewModel, "Failed to connect to diffuser via BLE", ex)
+                Timber.e(this@CarBaseViewModel, "Failed to connect to diffuser via BLE", ex)
                 _carDiffuserScreenState.value =
                     BLECarDiffuserScreenState.BLEError(
                         BLEConnectivityErrorState.UNKNOWN_ERROR
@@ -425,7 +425,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                 }
             } catch (ex: Exception) {
                 if (ex is CancellationException && ex !is TimeoutCancellationException) throw ex
-                AppLogger.e(this@CarBaseViewModel, "Failed to set diffuser name", ex)
+                Timber.e(this@CarBaseViewModel, "Failed to set diffuser name", ex)
                 updateGenericScreenState(BLECarDiffuserScreenState.Error(ex.message.toString()))
             }
         }
@@ -547,7 +547,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         }
 
         val onError: (Throwable) -> Unit = { error ->
-            AppLogger.w(this, "Get CartridgeId command failed", error, "getFragranceCartridgeId")
+            Timber.w(this, "Get CartridgeId command failed", error, "getFragranceCartridgeId")
         }
         taskManager.executeSafely(
             "com.daldevio.android.call_type.get_fragrance_cartridge_id",
@@ -581,7 +581,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         }
 
         val onError: (Throwable) -> Unit = { error ->
-            AppLogger.w(this, "Get SerialID command failed", error, "getSerialId")
+            Timber.w(this, "Get SerialID command failed", error, "getSerialId")
         }
         taskManager.executeSafely(
             "com.daldevio.android.call_type.get_serial_id",
@@ -595,7 +595,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
         try {
             bleCarDiffuserManager.isConnectedToBLEDevice(diffuserMACAddress)
         } catch (ex: Exception) {
-            AppLogger.e(this, "Error at BLE connected state check", ex)
+            Timber.e(this, "Error at BLE connected state check", ex)
             false
         }
 
@@ -953,7 +953,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
                     bleCarDiffuserManager.performOta("PCarProOTA", Uri.fromFile(file))
                 }
             } catch (ex: Exception) {
-                AppLogger.e(this@CarBaseViewModel, "Car firmware update failed.", ex)
+                Timber.e(this@CarBaseViewModel, "Car firmware update failed.", ex)
                 _carDiffuserScreenState.value = BLECarDiffuserScreenState.OTAError
             }
         }
@@ -1108,7 +1108,7 @@ abstract class CarBaseViewModel(application: Application, diffuserScopeId: Strin
             )
             carDataMediator.notify(diffuserId, diffuserData)
         } catch (ex: Exception) {
-            AppLogger.e(this, "Error while mapping DiffuserDetailsData to CarDiffuser entity", ex)
+            Timber.e(this, "Error while mapping DiffuserDetailsData to CarDiffuser entity", ex)
         }
     }
 

@@ -5,7 +5,7 @@ import com.daldevio.base.logging.e
 import com.daldevio.bleapi.base.entities.BLEDeviceAddress
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Re-establishes a BLE connection to the diffuser after an OTA update.
@@ -26,6 +26,6 @@ internal suspend fun CarBaseViewModel.reConnectAfterOta(macAddress: String) {
             }
         }
     } catch (e: Exception) {
-        AppLogger.e(this, "Error at reconnect to diffuser via BLE after OTA", e)
+        Timber.e(this, "Error at reconnect to diffuser via BLE after OTA", e)
     }
 }

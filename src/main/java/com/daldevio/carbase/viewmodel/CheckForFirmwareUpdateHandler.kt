@@ -17,7 +17,7 @@ import com.daldevio.datasources.entity.diffuser.CarDiffuserOTAData
 import com.daldevio.datasources.usecase.GetCarDiffuserOTAConfigUseCase
 import java.util.Properties
 import java.net.URL
-import unnamed.AppLogger
+import timber.log.Timber
 
 class CheckForFirmwareUpdateHandler(
     private val model: CarBaseViewModel,
@@ -76,17 +76,17 @@ class CheckForFirmwareUpdateHandler(
                             model.updateIsShowFirmwareVersionUpToDateText(true)
                         }
                     }
-                    AppLogger.i(model, "Downloaded OTA config file successfully!")
+                    Timber.i(model, "Downloaded OTA config file successfully!")
                 } else {
                     model.updateGenericScreenState(BLECarDiffuserScreenState.OTAError)
                 }
             } catch (exception: Exception) {
-                AppLogger.e(model, "Error at processing of OTA config file: $exception")
+                Timber.e(model, "Error at processing of OTA config file: $exception")
                 model.updateGenericScreenState(BLECarDiffuserScreenState.OTAError)
             }
             is Fail -> {
                 model.updateGenericScreenState(BLECarDiffuserScreenState.OTAError)
-                AppLogger.i(model, "Unable to download OTA config file: ${event.throwable}")
+                Timber.i(model, "Unable to download OTA config file: ${event.throwable}")
             }
         }
     }

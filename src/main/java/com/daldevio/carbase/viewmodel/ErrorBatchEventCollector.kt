@@ -7,7 +7,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * errorCode and errorDescription only feed the success log line.
@@ -23,14 +23,14 @@ class ErrorBatchEventCollector(
     override suspend fun emit(value: UseCaseEvent<*>) {
         when (value) {
             is InProgress -> {}
-            is Value<*> -> AppLogger.i(
+            is Value<*> -> Timber.i(
                 viewModel,
                 "Logged car diffuser BLE communication error event successfully! " +
                         "errorCode: $errorCode, " +
                         "errorDescription: $errorDescription"
             )
 
-            is Fail -> AppLogger.w(viewModel, "Unable to logg car diffuser BLE communication error event: ${value.throwable}")
+            is Fail -> Timber.w(viewModel, "Unable to logg car diffuser BLE communication error event: ${value.throwable}")
         }
     }
 }

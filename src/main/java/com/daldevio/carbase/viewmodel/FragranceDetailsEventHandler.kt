@@ -8,7 +8,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.bleapi.car.entities.BLECarDiffuserScreenState
 import com.daldevio.datasources.usecase.GetCarDiffuserFragranceDetailsUseCase
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 class FragranceDetailsEventHandler(
     private val displayProgressScreenWhileLoading: Boolean,
@@ -38,7 +38,7 @@ class FragranceDetailsEventHandler(
                 }
             }
             is Fail -> {
-                AppLogger.e(viewModel, "Get car fragrance details error", event.throwable)
+                Timber.e(viewModel, "Get car fragrance details error", event.throwable)
                 viewModel.onGetFragranceDetailsFailureResponse(
                     errorMessage = "Get car fragrance details error"
                 )

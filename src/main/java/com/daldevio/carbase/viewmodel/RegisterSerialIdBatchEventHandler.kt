@@ -7,7 +7,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Only logs the outcome of the register-serialId batch event; neither outcome changes screen
@@ -19,8 +19,8 @@ class RegisterSerialIdBatchEventHandler(private val model: CarBaseViewModel) {
         // Events other than Value and Fail, such as progress, produce no log.
         when (event) {
             is InProgress -> {}
-            is Value -> AppLogger.i(model, "Logged car register serialId event successfully!")
-            is Fail -> AppLogger.w(model, "Unable to logg car register serialId event: ${event.throwable}")
+            is Value -> Timber.i(model, "Logged car register serialId event successfully!")
+            is Fail -> Timber.w(model, "Unable to logg car register serialId event: ${event.throwable}")
         }
     }
 }

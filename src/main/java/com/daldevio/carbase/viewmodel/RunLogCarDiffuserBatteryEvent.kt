@@ -9,7 +9,7 @@ import com.daldevio.carbase.LogCarDiffuserBatchEventUseCase
 import com.daldevio.carbase.entities.BatteryBatchEvent
 import com.daldevio.carbase.entities.BatteryEventType
 import kotlinx.coroutines.flow.collectLatest
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun CarBaseViewModel.runLogCarDiffuserBatteryEvent(
     deviceId: String,
@@ -34,10 +34,10 @@ internal suspend fun CarBaseViewModel.runLogCarDiffuserBatteryEvent(
                     ?.let { updateDiffuserDetailsDataLowFragrance(it.isFragranceLow) }
                 // This runs even when the response carries no diffuser, so it receives null.
                 triggerMediatorNotification(result.responseValues.diffuser)
-                AppLogger.i(this, "Logged car diffuser battery event successfully! [$eventType]")
+                Timber.i(this, "Logged car diffuser battery event successfully! [$eventType]")
             }
 
-            is Fail -> AppLogger.i(
+            is Fail -> Timber.i(
                 this,
                 "Unable to logg car diffuser battery event[$eventType]: ${result.throwable}"
             )

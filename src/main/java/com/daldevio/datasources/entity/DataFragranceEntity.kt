@@ -7,7 +7,7 @@ import com.daldevio.base.entities.ScentType
 import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.w
-import unnamed.AppLogger as Logger
+import timber.log.Timber
 
 /**
  * Parcelable entity. writeToParcel and FragranceCreator must list the nineteen constructor fields
@@ -57,7 +57,7 @@ class DataFragranceEntity(
         } catch (exception: Exception) {
             // If parseColor rejects a malformed or empty raw value, the failure is logged and the
             // placeholder falls back to white. The check runs again on every read.
-            Logger.w(this, "Placeholder color not set", exception)
+            Timber.w(this, "Placeholder color not set", exception)
             Color.WHITE
         }
 

@@ -3,7 +3,7 @@ package com.daldevio.datasources.geofencing
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.wtf
-import unnamed.AppLogger
+import timber.log.Timber
 
 enum class GeofenceTransitionEnum(
     val action: String,
@@ -34,7 +34,7 @@ enum class GeofenceTransitionEnum(
          */
         fun findTransitionOrDefault(geofenceTransition: Int): GeofenceTransitionEnum = findTransition(geofenceTransition) ?: run{
             val defaultEnum = ENTER
-            AppLogger.wtf(this, "Unknown geofence transition, returning $defaultEnum")
+            Timber.wtf(this, "Unknown geofence transition, returning $defaultEnum")
             defaultEnum
         }
 

@@ -17,7 +17,7 @@ import com.daldevio.datasources.location.LocationManager
 import org.koin.core.annotation.Single
 import unnamed.DiffuserGeofenceIds
 import unnamed.GeofencingManager
-import unnamed.AppLogger as Logger
+import timber.log.Timber
 
 /**
  * Koin keeps one instance and hands it out wherever a GeofencingManager is injected.
@@ -57,7 +57,7 @@ class GeofencingManagerImpl(
         long: Double,
         radius: Float
     ): List<Geofence> {
-        Logger.i(this, "Building dual layer geofence for $diffuserId")
+        Timber.i(this, "Building dual layer geofence for $diffuserId")
         val diffuserGeofenceIds = DiffuserGeofenceIds(diffuserId)
         // The outer ring reports only enter and exit. Example: a 100 m diffuser radius gives a 130
         // m outer circle.
@@ -198,11 +198,11 @@ class GeofencingManagerImpl(
         // For SecurityException a fixed message is logged and errorMessage is ignored.
         when (throwable) {
             is SecurityException -> {
-                Logger.e(this, "User did not allow some permission!", throwable, "handleDeviceGeofenceEventError")
+                Timber.e(this, "User did not allow some permission!", throwable, "handleDeviceGeofenceEventError")
             }
 
             else -> {
-                Logger.e(this, errorMessage, throwable, "handleDeviceGeofenceEventError")
+                Timber.e(this, errorMessage, throwable, "handleDeviceGeofenceEventError")
             }
         }
     }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.reactive.awaitFirst
 import kotlinx.coroutines.rx2.await
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.GeofencingManager
 import unnamed.GeofencingRepository
 import com.daldevio.datasources.R
@@ -59,7 +59,7 @@ class GeofencingRepositoryImpl(
                 // mode was active when the diffuser was removed.
                 val homeDiffuserEntity = removedEntity as? HomeDiffuser ?: return
                 if (homeDiffuserEntity.awayMode.isActive.not()) return
-                AppLogger.i(
+                Timber.i(
                     this@GeofencingRepositoryImpl,
                     "Removing geofence for ${homeDiffuserEntity.diffuserId} because the diffuse has been removed",
                     functionName = "onDeviceRemoved"
@@ -80,7 +80,7 @@ class GeofencingRepositoryImpl(
                 val isStarting = newHomeDiffuser.awayMode.isActive && originalHomeDiffuser.awayMode.isActive.not() && newHomeDiffuser.awayMode.location != null
                 when {
                     isPausing -> {
-                        AppLogger.i(
+                        Timber.i(
                             this@GeofencingRepositoryImpl,
                             "Removing geofence for ${newHomeDiffuser.diffuserId} because of diffuser data update",
                             functionName = "onDeviceDataUpdate"
@@ -89,7 +89,7 @@ class GeofencingRepositoryImpl(
                     }
 
                     isStarting || hasNewLocation -> {
-                        AppLogger.i(
+                        Timber.i(
                             this@GeofencingRepositoryImpl,
                             "Adding geofence for ${newHomeDiffuser.diffuserId} because of diffuser data update",
                             functionName = "onDeviceDataUpdate"
@@ -126,13 +126,13 @@ class GeofencingRepositoryImpl(
         taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
             try {
                 val currentLocation = locationManager.getLastKnownLocation()
-                AppLogger.i(this, "Last phone's location received. Is null? ${currentLocation == null}")
+                Timber.i(this, "Last phone's location received. Is null? ${currentLocation == null}")
                 // Without a phone location no distance can be computed, so no enter or leave
                 // action is reported from here.
                 if (currentLocation == null) {
                     geofencingManager.addDeviceGeofences(diffuserIdsAndLocations, true)
                 } else {
-                    AppLogger.i(this, "Calculating geofencing event based on the latest phone's location")
+                    Timber.i(this, "Calculating geofencing event based on the latest phone's location")
                     geofencingManager.addDeviceGeofences(diffuserIdsAndLocations)
                     val entering = mutableListOf<String>()
                     val leaving = mutableListOf<String>()
@@ -165,7 +165,7 @@ class GeofencingRepositoryImpl(
                         sendGeofencingAction(GeofenceTransitionEnum.LEAVE.action, leavingIds)
                     }
                 }
-                AppLogger.i(this, "Geofences for ${diffuserIdsAndLocations.keys.joinToString()} set up", functionName = functionName)
+                Timber.i(this, "Geofences for ${diffuserIdsAndLocations.keys.joinToString()} set up", functionName = functionName)
             } catch (e: Exception) {
                 geofencingManager.handleDeviceGeofenceEventError(e, "Error while adding geofences for ${diffuserIdsAndLocations.keys.joinToString()}")
             }
@@ -178,7 +178,7 @@ class GeofencingRepositoryImpl(
      */
     override suspend fun disableGeofencing() {
         withContext(LocalDispatchers.IO) {
-            AppLogger.i(this@GeofencingRepositoryImpl, "Disabling geofencing", functionName = "disableGeofencing")
+            Timber.i(this@GeofencingRepositoryImpl, "Disabling geofencing", functionName = "disableGeofencing")
             // removeAllGeofences logs its own errors, so disabling continues even if removal
             // fails.
             removeAllGeofences()
@@ -204,9 +204,9 @@ class GeofencingRepositoryImpl(
         try {
             val intent = geofencingManager.getGeofenceEventPendingIntent()
             geofencingManager.removeAllUserGeofences(intent)
-            AppLogger.i(this, "All geofences removed", functionName = functionName)
+            Timber.i(this, "All geofences removed", functionName = functionName)
         } catch (e: Exception) {
-            AppLogger.e(this, "Remove all geofences error", e, functionName = functionName)
+            Timber.e(this, "Remove all geofences error", e, functionName = functionName)
         }
     }
 
@@ -223,7 +223,7 @@ class GeofencingRepositoryImpl(
         taskManager.launch {
             try {
                 geofencingManager.removeDeviceGeofence(diffuserId)
-                AppLogger.i(this, "Geofence for $diffuserId removed", functionName = "removeGeofence")
+                Timber.i(this, "Geofence for $diffuserId removed", functionName = "removeGeofence")
             } catch (e: Exception) {
                 geofencingManager.handleDeviceGeofenceEventError(e, "Remove geofence error for $diffuserId")
             }
@@ -242,11 +242,11 @@ class GeofencingRepositoryImpl(
         val response = apiProvider.geofenceService.postGeofencingAction(action, requestEntity)
         when (val networkResult = response.handleRestResponse("com.daldevio.android.call_type.send_geofencing_action")) {
             is Success<*> -> {
-                AppLogger.i(this, "Geofencing action reported for ${diffuserIds.joinToString()}", functionName = functionName)
+                Timber.i(this, "Geofencing action reported for ${diffuserIds.joinToString()}", functionName = functionName)
             }
 
             is Failure -> {
-                AppLogger.e(this, "Send geofencing action error for ${diffuserIds.joinToString()}", networkResult.throwable, functionName = functionName)
+                Timber.e(this, "Send geofencing action error for ${diffuserIds.joinToString()}", networkResult.throwable, functionName = functionName)
                 // Rethrown so callers such as addGeofences reach their own error handling.
                 throw networkResult.throwable
             }
@@ -277,15 +277,15 @@ class GeofencingRepositoryImpl(
         val response = apiProvider.deviceSetupService.postAwayModeAsync(diffuserId, requestEntity)
         when (val networkResult = response.handleRestResponse("com.daldevio.android.call_type.set_geofencing_type")) {
             is Success<*> -> {
-                AppLogger.i(this, "Away mode for $diffuserId was updated to $isEnabled", functionName = functionName)
+                Timber.i(this, "Away mode for $diffuserId was updated to $isEnabled", functionName = functionName)
             }
 
             is Failure -> {
-                AppLogger.e(this, "Away mode update for $diffuserId failure", networkResult.throwable, functionName = functionName)
+                Timber.e(this, "Away mode update for $diffuserId failure", networkResult.throwable, functionName = functionName)
                 // Only an enable is rolled back. After a failed disable the geofence stays removed
                 // while the backend keeps its previous state.
                 if (isEnabled) {
-                    AppLogger.w(this, "Removing added geofence for diffuser $diffuserId due to backend request failure", functionName = functionName)
+                    Timber.w(this, "Removing added geofence for diffuser $diffuserId due to backend request failure", functionName = functionName)
                     removeGeofence(diffuserId)
                 }
                 throw networkResult.throwable
@@ -307,11 +307,11 @@ class GeofencingRepositoryImpl(
         val response = apiProvider.deviceSetupService.deleteLocationAsync(diffuserId)
         when (val networkResult = response.handleRestResponse("com.daldevio.android.call_type.delete_location")) {
             is Success<*> -> {
-                AppLogger.i(this, "Away mode location for $diffuserId has been removed", functionName = functionName)
+                Timber.i(this, "Away mode location for $diffuserId has been removed", functionName = functionName)
             }
 
             is Failure -> {
-                AppLogger.e(this, "Delete location error for $diffuserId", networkResult.throwable, functionName = functionName)
+                Timber.e(this, "Delete location error for $diffuserId", networkResult.throwable, functionName = functionName)
                 throw networkResult.throwable
             }
         }
@@ -319,7 +319,7 @@ class GeofencingRepositoryImpl(
         // The geofence is removed only if the diffuser is still cached locally and its away mode
         // is active.
         if (localDeviceEntity.isEmpty().not() && localDeviceEntity.get().awayMode.isActive) {
-            AppLogger.i(this, "Away mode was active. Removing geofence for $diffuserId", functionName = functionName)
+            Timber.i(this, "Away mode was active. Removing geofence for $diffuserId", functionName = functionName)
             removeGeofence(diffuserId)
         }
     }

@@ -47,7 +47,7 @@ import kotlinx.coroutines.tasks.await
 
 import org.koin.core.annotation.Single
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * This implementation allows usage of location services on the device without further manager injection whenever you need to interact with the user's location
@@ -103,11 +103,11 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
         // call or the await is mapped below.
         return withContext(LocalDispatchers.IO) {
             try {
-                AppLogger.i(this@LocationManagerImpl, "Checking phone's location settings", functionName = LocationManagerImpl::checkLocationSettings.name)
+                Timber.i(this@LocationManagerImpl, "Checking phone's location settings", functionName = LocationManagerImpl::checkLocationSettings.name)
 
                 locationSettingsClient.checkLocationSettings(settingsRequest).await()
             } catch (e: SecurityException) {
-                AppLogger.w(
+                Timber.w(
                     this@LocationManagerImpl,
                     "Location permission not allowed when checking Location settings",
                     functionName = LocationManagerImpl::checkLocationSettings.name
@@ -126,11 +126,11 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
             // tell the two cases apart.
             withTimeoutOrNull(timeoutInMillis) {
                 try {
-                    AppLogger.i(this@LocationManagerImpl, "Fetching last phone's location", functionName = LocationManagerImpl::getLastKnownLocation.name)
+                    Timber.i(this@LocationManagerImpl, "Fetching last phone's location", functionName = LocationManagerImpl::getLastKnownLocation.name)
 
                     fusedLocationProviderClient.lastLocation.await()
                 } catch (e: SecurityException) {
-                    AppLogger.w(
+                    Timber.w(
                         this@LocationManagerImpl,
                         "Location permission not allowed when obtaining the last location",
                         functionName = LocationManagerImpl::getLastKnownLocation.name
@@ -165,20 +165,20 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
                     cancellationTokenSource.token
                 )
                 .addOnSuccessListener { location ->
-                    AppLogger.i(this@LocationManagerImpl, "Current location retrieved", functionName = LocationManagerImpl::getCurrentLocation.name)
+                    Timber.i(this@LocationManagerImpl, "Current location retrieved", functionName = LocationManagerImpl::getCurrentLocation.name)
 
                     // On success the flow emits exactly one value and then completes. The value
                     // can be null when no fix is available within the request's duration.
                     trySend(location)
                     close()
                 }.addOnFailureListener { e ->
-                    AppLogger.e(this@LocationManagerImpl, "Error retrieving current location", e, functionName = LocationManagerImpl::getCurrentLocation.name)
+                    Timber.e(this@LocationManagerImpl, "Error retrieving current location", e, functionName = LocationManagerImpl::getCurrentLocation.name)
 
                     // Closing with the cause makes the collector's terminal operator throw it.
                     close(e)
                 }
             } catch (e: SecurityException) {
-                AppLogger.w(
+                Timber.w(
                     this@LocationManagerImpl,
                     "Location permission not allowed when obtaining the last location",
                     functionName = LocationManagerImpl::getCurrentLocation.name
@@ -197,12 +197,12 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
     }
 
     override fun startLocationRefresher() {
-        AppLogger.i(this, "Starting location refresh")
+        Timber.i(this, "Starting location refresh")
         LocationRefreshWorker.enqueueWork(appContext)
     }
 
     override fun stopLocationRefresher() {
-        AppLogger.i(this, "Stopping location refresh")
+        Timber.i(this, "Stopping location refresh")
         LocationRefreshWorker.cancelWork(appContext)
     }
 
@@ -214,11 +214,11 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
     override suspend fun addGeofences(handlePendingIntent: PendingIntent, request: GeofencingRequest) {
         withContext(LocalDispatchers.IO) {
             try {
-                AppLogger.i(this@LocationManagerImpl, "Adding devices to geofencing", functionName = LocationManagerImpl::addGeofences.name)
+                Timber.i(this@LocationManagerImpl, "Adding devices to geofencing", functionName = LocationManagerImpl::addGeofences.name)
 
                 geofencingClient.addGeofences(request, handlePendingIntent).await()
             } catch (e: SecurityException) {
-                AppLogger.w(
+                Timber.w(
                     this@LocationManagerImpl,
                     "Location permission not allowed when adding geofences!",
                     functionName = LocationManagerImpl::addGeofences.name
@@ -231,7 +231,7 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
 
     override suspend fun removeGeofences(vararg geofenceNames: String) {
         withContext(LocalDispatchers.IO) {
-            AppLogger.i(
+            Timber.i(
                 this@LocationManagerImpl,
                 "Removing geofence ${geofenceNames.joinToString()} from geofencing",
                 functionName = "removeGeofence"
@@ -244,7 +244,7 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
 
     override suspend fun removeAllGeofences(pendingIntent: PendingIntent) {
         withContext(LocalDispatchers.IO) {
-            AppLogger.i(
+            Timber.i(
                 this@LocationManagerImpl,
                 "Removing devices associated with $pendingIntent from geofencing",
                 functionName = LocationManagerImpl::removeAllGeofences.name
@@ -257,7 +257,7 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
 
     override fun getLocationDetails(coordinates: Coordinates): Flow<LocationDetails?> {
         return callbackFlow {
-            AppLogger.i(
+            Timber.i(
                 this@LocationManagerImpl,
                 "Looking for address details based on coordinates",
                 functionName = LocationManagerImpl::getLocationDetails.name
@@ -277,7 +277,7 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
 
                         override fun onError(errorMessage: String?) {
                             val error = IOException(errorMessage)
-                            AppLogger.e(this@LocationManagerImpl, "Get location details error - callback", error, functionName = LocationManagerImpl::getLocationDetails.name)
+                            Timber.e(this@LocationManagerImpl, "Get location details error - callback", error, functionName = LocationManagerImpl::getLocationDetails.name)
                             trySend(null)
                             close(error)
                         }
@@ -289,7 +289,7 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
                     handleReceivedAddress(addresses)
                 }
             } catch (e: Exception) {
-                AppLogger.e(this@LocationManagerImpl, "Get location details error", e, functionName = LocationManagerImpl::getLocationDetails.name)
+                Timber.e(this@LocationManagerImpl, "Get location details error", e, functionName = LocationManagerImpl::getLocationDetails.name)
 
                 // Collectors receive null before the flow fails with the exception.
                 trySend(null)
@@ -309,11 +309,11 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
     private fun ProducerScope<LocationDetails?>.handleReceivedAddress(addresses: List<Address>?) {
         try {
             if (addresses.isNullOrEmpty()) {
-                AppLogger.w(this@LocationManagerImpl, "No address details found", functionName = "handleReceivedAddress")
+                Timber.w(this@LocationManagerImpl, "No address details found", functionName = "handleReceivedAddress")
 
                 trySend(null)
             } else {
-                AppLogger.i(this@LocationManagerImpl, "Address details found", functionName = "handleReceivedAddress")
+                Timber.i(this@LocationManagerImpl, "Address details found", functionName = "handleReceivedAddress")
 
                 // Only the first address is used, matching the maxResults of 1 passed to the
                 // geocoder.
@@ -321,7 +321,7 @@ internal class LocationManagerImpl(context: Context) : LocationManager, Loggable
                 trySend(details)
             }
         } catch (e: Exception) {
-            AppLogger.e(this@LocationManagerImpl, "Get location details error - callback", e, functionName = "handleReceivedAddress")
+            Timber.e(this@LocationManagerImpl, "Get location details error - callback", e, functionName = "handleReceivedAddress")
 
             trySend(null)
             close(e)

@@ -13,7 +13,7 @@ import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.Coordinates
 import com.daldevio.datasources.entity.LocationDetails
 import com.daldevio.datasources.entity.LocationPrediction
-import unnamed.AppLogger
+import timber.log.Timber
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -96,7 +96,7 @@ internal class LocationSearchSessionImpl(
         // The closed check runs when the command is processed, not when it is sent. Once closed,
         // the thrown exception ends sessionEvents for its collector.
         if (isClosed) {
-            AppLogger.i(this, "Location search session closed", functionName = functionName)
+            Timber.i(this, "Location search session closed", functionName = functionName)
             return flow {
                 throw LocationSearchSessionClosedException()
             }
@@ -120,7 +120,7 @@ internal class LocationSearchSessionImpl(
                     // A place without a location ends the flow with an error. The session is still
                     // marked closed below, because the request itself finished.
                     if(coordinates != null) {
-                        AppLogger.i(this@LocationSearchSessionImpl, "Location coordinates received", functionName = functionName)
+                        Timber.i(this@LocationSearchSessionImpl, "Location coordinates received", functionName = functionName)
                         trySend(
                             Coordinates(
                                 latitude = coordinates.latitude,
@@ -136,7 +136,7 @@ internal class LocationSearchSessionImpl(
                     closed = true
                 }
                 .addOnFailureListener { it ->
-                    AppLogger.e(this@LocationSearchSessionImpl, "Error while fetching location details", it, functionName)
+                    Timber.e(this@LocationSearchSessionImpl, "Error while fetching location details", it, functionName)
                     // Close this session, the search request has finished with errors
                     closed = true
                     close(CannotFetchLocationDetailsException(it))
@@ -165,11 +165,11 @@ internal class LocationSearchSessionImpl(
                 flowOf(coordinates),
                 locationStream,
                 transform = { coordinatesValue, locationDetailsValue ->
-                    AppLogger.i(this@LocationSearchSessionImpl, "Location details received", functionName = functionName)
+                    Timber.i(this@LocationSearchSessionImpl, "Location details received", functionName = functionName)
                     coordinatesValue to locationDetailsValue
                 }
             ).catch {
-                AppLogger.e(this@LocationSearchSessionImpl, "Unable to retrieve current location details from Geocoder", it, functionName)
+                Timber.e(this@LocationSearchSessionImpl, "Unable to retrieve current location details from Geocoder", it, functionName)
                 emit(coordinates to null)
             }
             emitAll(combinedFlow)
@@ -179,7 +179,7 @@ internal class LocationSearchSessionImpl(
     private fun getPredictions(searchQuery: String): Flow<List<LocationPrediction>> {
         val functionName = "getPredictions"
         if (isClosed) {
-            AppLogger.i(this, "Location search session closed", functionName = functionName)
+            Timber.i(this, "Location search session closed", functionName = functionName)
             return flow {
                 throw LocationSearchSessionClosedException()
             }
@@ -195,7 +195,7 @@ internal class LocationSearchSessionImpl(
 
             googlePlacesClient.findAutocompletePredictions(request)
                 .addOnSuccessListener { response ->
-                    AppLogger.i(this@LocationSearchSessionImpl, "Location predictions received", functionName = functionName)
+                    Timber.i(this@LocationSearchSessionImpl, "Location predictions received", functionName = functionName)
                     // The session is marked closed only on failure here. Successful predictions
                     // keep the session token usable for the later fetchPlace.
                     val predictions = response.autocompletePredictions
@@ -211,7 +211,7 @@ internal class LocationSearchSessionImpl(
                     trySend(predictions)
                 }
                 .addOnFailureListener { it ->
-                    AppLogger.e(this@LocationSearchSessionImpl, "Error while fetching location predictions", it, functionName)
+                    Timber.e(this@LocationSearchSessionImpl, "Error while fetching location predictions", it, functionName)
                     // Close this session, the search request has finished with errors
                     closed = true
                     // A failed prediction request closes the session, so every later command fails
@@ -229,7 +229,7 @@ internal class LocationSearchSessionImpl(
     }
 
     override fun runCommand(command: LocationSearchSessionCommand) {
-        AppLogger.i(this, "Location search session - running command ${command::class.simpleName}", functionName = "runCommand")
+        Timber.i(this, "Location search session - running command ${command::class.simpleName}", functionName = "runCommand")
         commands.tryEmit(command)
     }
 

@@ -9,7 +9,7 @@ import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import org.koin.core.component.KoinComponent
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.CarDataMediator
 
 /**
@@ -39,7 +39,7 @@ class CarDataMediatorImpl : CarDataMediator, KoinComponent, Loggable {
      */
     override fun registerUniqueObserverForDiffuser(diffuserId: String, observer: (CarDiffuser) -> Unit) {
         if (observers[diffuserId] == null) {
-            AppLogger.d(this, "Registering observer in mediator for car diffuser: $diffuserId")
+            Timber.d(this, "Registering observer in mediator for car diffuser: $diffuserId")
             observers[diffuserId] = observer
         }
     }
@@ -47,12 +47,12 @@ class CarDataMediatorImpl : CarDataMediator, KoinComponent, Loggable {
     fun unregisterObserver(diffuserId: String) {
         observers.remove(diffuserId)
         // This logs even when no observer was registered for the id.
-        AppLogger.d(this, "Removed observer in mediator for car diffuser: $diffuserId")
+        Timber.d(this, "Removed observer in mediator for car diffuser: $diffuserId")
     }
 
     override fun unregisterAllObservers() {
         observers.clear()
-        AppLogger.d(this, "Removed all observers in mediator")
+        Timber.d(this, "Removed all observers in mediator")
     }
 
 

@@ -7,7 +7,7 @@ import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.i
 import com.daldevio.datasources.service.GeofenceSetupWorker
-import unnamed.AppLogger as LogTree
+import timber.log.Timber
 
 /**
  * BootCompletedReceiver
@@ -25,7 +25,7 @@ class BootCompletedReceiver : BroadcastReceiver(), Loggable {
         // Any other action is ignored. The quick-boot action has no constant in Intent, so it is
         // matched by its literal string.
         if (intent.action == Intent.ACTION_BOOT_COMPLETED || intent.action == "android.intent.action.QUICKBOOT_POWERON") {
-            LogTree.i(this, "Boot event received")
+            Timber.i(this, "Boot event received")
             // This only enqueues. Setup runs in the worker, outside this short-lived callback.
             GeofenceSetupWorker.enqueue(context)
         }

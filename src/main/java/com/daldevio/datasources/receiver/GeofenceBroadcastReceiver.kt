@@ -7,7 +7,7 @@ import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.i
 import com.daldevio.datasources.service.GeofenceEventWorker
-import unnamed.AppLogger as LogTree
+import timber.log.Timber
 
 /**
  * GeofenceBroadcastReceiver
@@ -30,7 +30,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver(), Loggable {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (ACTION_GEOFENCE_EVENT == intent.action) {
-            LogTree.i(this, "Received geofencing transition event")
+            Timber.i(this, "Received geofencing transition event")
             // The whole intent is forwarded so the worker receives the event data it carries.
             GeofenceEventWorker.enqueue(context, intent)
         }

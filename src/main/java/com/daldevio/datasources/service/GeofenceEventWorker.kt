@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.AppLog
+import timber.log.Timber
 import unnamed.DeviceRepository
 import unnamed.GeofenceManager
 import unnamed.GeofenceRemover
@@ -66,7 +66,7 @@ class GeofenceEventWorker(
             // without it throws here.
             val deviceIdsStrArray: Array<String> = inputData.getStringArray(KEY_DEVICE_IDS)!!
             if (!GeofenceTransition.isValid(geofenceTransition)) {
-                AppLog.w(this@GeofenceEventWorker, "Invalid geofence transition ($geofenceTransition)")
+                Timber.w(this@GeofenceEventWorker, "Invalid geofence transition ($geofenceTransition)")
                 return@coroutineScope Result.failure()
             }
 
@@ -98,7 +98,7 @@ class GeofenceEventWorker(
                     geofenceManager.disableAll()
                     return@coroutineScope Result.success()
                 } catch (e: Exception) {
-                    AppLog.e(this@GeofenceEventWorker, "Error while disabling all geofences", e)
+                    Timber.e(this@GeofenceEventWorker, "Error while disabling all geofences", e)
                     return@coroutineScope Result.failure()
                 }
             }
@@ -142,12 +142,12 @@ class GeofenceEventWorker(
         // stops there.
         when (val event = useCase.run(GeofenceUseCase.Params(transition, deviceIds.toSet())).drop(1).take(1).first()) {
             is Value<*> -> {
-                AppLog.i(this, "Geofence action reported")
+                Timber.i(this, "Geofence action reported")
                 return Result.success()
             }
 
             is Fail -> {
-                AppLog.e(this, "Error while reporting geofence action", event.throwable)
+                Timber.e(this, "Error while reporting geofence action", event.throwable)
                 // Retries follow the linear backoff set in enqueue: 5, then 10, then 15 minutes,
                 // and so on.
                 return Result.retry()
@@ -173,7 +173,7 @@ class GeofenceEventWorker(
             val geofencingEvent: GeofencingEvent? = GeofencingEvent.fromIntent(intent)
             // An erroneous event is logged and dropped without enqueuing work.
             if (geofencingEvent?.hasError() == true) {
-                AppLog.e(this, "Geofencing event error: ${geofencingEvent.errorCode}")
+                Timber.e(this, "Geofencing event error: ${geofencingEvent.errorCode}")
                 return
             }
 
@@ -183,7 +183,7 @@ class GeofenceEventWorker(
             // A null event, for example from an intent that carries no geofencing data, leaves
             // both values null and no work is queued.
             if (deviceIds == null || transition == null) {
-                AppLog.w(this, "GeofencingEventWorker failed to start: device IDs - $deviceIds; geofencing transition $transition")
+                Timber.w(this, "GeofencingEventWorker failed to start: device IDs - $deviceIds; geofencing transition $transition")
                 return
             }
 
@@ -206,7 +206,7 @@ class GeofenceEventWorker(
             WorkManager.getInstance(context.applicationContext)
                 .enqueue(request)
 
-            AppLog.d(this, "GeofenceEventWorker enqueued")
+            Timber.d(this, "GeofenceEventWorker enqueued")
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Looks up one car diffuser fragrance by code and emits exactly one response for each request.
@@ -33,7 +33,7 @@ class GetCarDiffuserFragranceDetailsUseCase(
                 val fragranceResponse = try {
                     fragranceRepository.getCarFragrance(fragranceCode)
                 } catch (e: Exception) {
-                    AppLogger.e(this@GetCarDiffuserFragranceDetailsUseCase, "Get Car Diffuser Fragrance Details error", e)
+                    Timber.e(this@GetCarDiffuserFragranceDetailsUseCase, "Get Car Diffuser Fragrance Details error", e)
                     null
                 }
                 // A null fragranceDetail includes the case where the lookup threw, so callers

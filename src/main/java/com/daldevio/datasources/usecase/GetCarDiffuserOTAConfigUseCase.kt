@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Fetches the OTA config for one device and version, and emits a single response for each request.
@@ -32,7 +32,7 @@ class GetCarDiffuserOTAConfigUseCase(
                     // reverse of the request's constructor order.
                     carDiffuserRepository.getCarDiffuserOTAConfig(request.deviceId, request.deviceVersion)
                 } catch (e: Exception) {
-                    AppLogger.e(this@GetCarDiffuserOTAConfigUseCase, "Get Car Diffuser Config File error", e)
+                    Timber.e(this@GetCarDiffuserOTAConfigUseCase, "Get Car Diffuser Config File error", e)
                     null
                 }
                 emit(OtaConfigResponse(otaResponse))

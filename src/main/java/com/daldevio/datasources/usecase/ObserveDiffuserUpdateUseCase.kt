@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.AppLogger
+import timber.log.Timber
 import kotlin.time.Duration.Companion.seconds
 
 @Factory
@@ -117,7 +117,7 @@ class ObserveDiffuserUpdateUseCase(
                 progressUpdate.otaInfo.otaStatusData == null ||
                     progressUpdate.otaInfo.otaStatusData.status == OtaStatusEnum.UNKNOWN
             }.onEach { progressUpdate ->
-                AppLogger.i(this@ObserveDiffuserUpdateUseCase, "Observing OTA status")
+                Timber.i(this@ObserveDiffuserUpdateUseCase, "Observing OTA status")
                 // The update that ends the progress also passes through here, so its status is
                 // sent before the stage completes.
                 progressUpdate.otaInfo.otaStatusData?.let { otaData ->
@@ -135,7 +135,7 @@ class ObserveDiffuserUpdateUseCase(
             }
             .take(1) // We're waiting for the above OTA operation to complete
             .catch { error ->
-                AppLogger.w(this@ObserveDiffuserUpdateUseCase, "Diffuser Update - OTA observation error", error)
+                Timber.w(this@ObserveDiffuserUpdateUseCase, "Diffuser Update - OTA observation error", error)
                 // The flow then completes without a value, so the offline stage never starts.
                 trySend(DiffuserUpdateResult(updateStatus = DiffuserUpdateStatus.ERROR))
             }
@@ -156,7 +156,7 @@ class ObserveDiffuserUpdateUseCase(
         }.timeout(20.seconds)
             .take(1) // We're waiting for the above offline operation to complete
             .catch { error ->
-                AppLogger.w(
+                Timber.w(
                     this@ObserveDiffuserUpdateUseCase,
                     "Diffuser Update - Diffuser going offline observation error",
                     error,
@@ -181,7 +181,7 @@ class ObserveDiffuserUpdateUseCase(
         }.timeout(40.seconds)
             .take(1) // We're waiting for the above online operation to complete
             .catch { error ->
-                AppLogger.w(
+                Timber.w(
                     this@ObserveDiffuserUpdateUseCase,
                     "Diffuser Update - Diffuser going online observation error",
                     error,

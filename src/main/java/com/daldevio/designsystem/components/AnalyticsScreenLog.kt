@@ -14,7 +14,7 @@ import com.daldevio.base.featureflags.FeatureFlags
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import org.koin.compose.koinInject
-import unnamed.AppLogger
+import timber.log.Timber
 import androidx.lifecycle.LifecycleOwner
 import unnamed.LocalActivityKey
 
@@ -63,7 +63,7 @@ fun AnalyticsScreenLog(
                     if (counter.isAvailable) {
                         ScreenTraceUtil.addFrameCounters(trace, counter.get())
                     } else {
-                        AppLogger.e(
+                        Timber.e(
                             Domain.DESIGNSYSTEM,
                             LOG_TAG,
                             "Unable to record trace for '${screenEvent.screenName}'"

@@ -39,7 +39,7 @@ import com.daldevio.designsystem.utility.accessibleGraphicsLayer
 import com.skydoves.landscapist.glide.GlideImage
 import kotlin.math.roundToInt
 import kotlinx.coroutines.withContext
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 import com.skydoves.landscapist.ImageOptions
 
@@ -349,7 +349,7 @@ fun FragranceVialImage(
                 // A different height keeps the cut at the same share of the image. For example,
                 // 2486 px tall gives round(2486 × 0.489) = 1216 px instead of 608.
                 if (it.height != defaultImageHeight) {
-                    AppLogger.w(
+                    Timber.w(
                         Error("Unexpected fragrance vial image height"),
                         "Image height: ${it.height} Image URL: $vialImageUrl"
                     )
@@ -363,7 +363,7 @@ fun FragranceVialImage(
                 val heightToCrop = it.height.minus(wickYOffsetInPx)
 
                 if (heightToCrop <= 0) {
-                    AppLogger.e(
+                    Timber.e(
                         Error("Invalid image height"),
                         "Image height: $heightToCrop Image URL: $vialImageUrl"
                     )

@@ -25,7 +25,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.w
 import com.daldevio.base.utility.WebViewConfig
 import kotlinx.coroutines.CoroutineScope
-import unnamed.AppLogger
+import timber.log.Timber
 import androidx.activity.compose.BackHandler as BackHandlerEffect
 
 /**
@@ -266,7 +266,7 @@ private fun createRefreshableLayout(
         // view is still built.
         WebView.setWebContentsDebuggingEnabled(false)
     } catch (e: Exception) {
-        AppLogger.w(Domain.DESIGNSYSTEM, "WebView", "Failed to set WebContentsDebuggingEnabled.")
+        Timber.w(Domain.DESIGNSYSTEM, "WebView", "Failed to set WebContentsDebuggingEnabled.")
     }
     return createWebView(
         context,

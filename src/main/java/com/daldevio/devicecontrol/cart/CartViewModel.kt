@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class CartViewModel(
@@ -112,7 +112,7 @@ class CartViewModel(
                         }
                     }
                     .onFail {
-                        AppLogger.e(this@CartViewModel, message = "Get initial data error", t = it, functionName = "getInitialData")
+                        Timber.e(this@CartViewModel, message = "Get initial data error", t = it, functionName = "getInitialData")
                     }
             }
         }
@@ -167,7 +167,7 @@ class CartViewModel(
                             }
                         }
                         .onFail {
-                            AppLogger.e(this@CartViewModel, message = "Create Cart checkout error", t = it, functionName = "createCartCheckout")
+                            Timber.e(this@CartViewModel, message = "Create Cart checkout error", t = it, functionName = "createCartCheckout")
                             _uiState.update {
                                 val newContent = (it as? CartUIState.Content ?: content).copy(isLoadingCheckout = false)
                                 newContent

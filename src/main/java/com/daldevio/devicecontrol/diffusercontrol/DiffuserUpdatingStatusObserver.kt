@@ -8,7 +8,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.datasources.entity.DiffuserUpdateStatus
 import com.daldevio.datasources.usecase.ObserveDiffuserUpdateUseCase
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Mirrors diffuser update results into both the base and immersive UI states, so the two screens
@@ -37,7 +37,7 @@ internal class DiffuserUpdatingStatusObserver(
       is Fail -> {
         // A failure is logged first, then replaces whatever status was shown with ERROR in both
         // states.
-        AppLogger.e(viewModel, "Diffuser update observation error", event.throwable)
+        Timber.e(viewModel, "Diffuser update observation error", event.throwable)
         viewModel._baseDiffuserUiState.update {
           it.copy(updateStatus = DiffuserUpdateStatus.ERROR)
         }

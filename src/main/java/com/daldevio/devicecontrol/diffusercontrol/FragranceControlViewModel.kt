@@ -101,7 +101,7 @@ import unnamed.ImmersiveFlags
 import unnamed.ImmersiveFragrance
 import unnamed.ImmersiveUiState
 import unnamed.IntensityCommand
-import unnamed.AppLogger as Logger
+import timber.log.Timber
 import unnamed.TimerCommand
 import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
@@ -271,7 +271,7 @@ class FragranceControlViewModel(
 
                     is Fail -> {
                         handleRequestError(response.throwable)
-                        Logger.e(this@FragranceControlViewModel, "Get diffuser error", response.throwable)
+                        Timber.e(this@FragranceControlViewModel, "Get diffuser error", response.throwable)
                         _baseDiffuserUiState.update { lastUiState ->
                             lastUiState.copy(isInitialized = false)
                         }
@@ -306,7 +306,7 @@ class FragranceControlViewModel(
                     }
                 }
             } catch (exceptionError: Exception) {
-                Logger.e(this@FragranceControlViewModel, "Failed to obtain diffuser", exceptionError)
+                Timber.e(this@FragranceControlViewModel, "Failed to obtain diffuser", exceptionError)
                 if (exceptionError !is CancellationException) {
                     handleRequestError(exceptionError)
                 }
@@ -393,7 +393,7 @@ class FragranceControlViewModel(
             }
         }
         // Every error is logged, including ones that showed no UI.
-        Logger.w(this, "Operation error", requestError)
+        Timber.w(this, "Operation error", requestError)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.datasources.usecase.ObserveDiffuserUseCase
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Reacts to diffuser updates by refreshing the view model's diffuser and fragrance UI state.
@@ -38,7 +38,7 @@ class FragranceControlViewModelDiffuserObservationHandler(
 
                     model.processAndLogFragranceData(newDiffuserEntity)
                     model.diffuser = newDiffuserEntity
-                    AppLogger.d(model, "Setting new diffuser entity values")
+                    Timber.d(model, "Setting new diffuser entity values")
 
                     model.setupDiffuserAndFragranceInfo(newDiffuserEntity, controllerChanged)
                     model.updateImmersiveUiState()

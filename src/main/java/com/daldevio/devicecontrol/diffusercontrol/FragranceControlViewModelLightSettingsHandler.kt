@@ -13,7 +13,7 @@ import com.daldevio.base.utility.toColorHex
 import com.daldevio.datasources.entity.DeviceOfflineException
 import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.datasources.usecase.UpdateLightSettingsUseCase
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 /**
@@ -36,7 +36,7 @@ class FragranceControlViewModelLightSettingsHandler(
                 if (isLightEnabled != null || brightness != null) {
                     model.requestHapticFeedback()
                 }
-                AppLogger.d(model, "Light settings changed")
+                Timber.d(model, "Light settings changed")
                 // Analytics errors are only logged, so a successful update is never reported as
                 // failed.
                 try {
@@ -52,7 +52,7 @@ class FragranceControlViewModelLightSettingsHandler(
                         model.analyticsRepository.logEvent(LightColorChanged(hexColor = newLightSettings.color.toColorHex(), deviceId = model.diffuserId, flow = initialSourceAnalyticsAppFlow))
                     }
                 } catch (ex: Exception) {
-                    AppLogger.w(model, "Failed to log light analytics: $ex")
+                    Timber.w(model, "Failed to log light analytics: $ex")
                 }
             }
             is Fail -> {
@@ -60,7 +60,7 @@ class FragranceControlViewModelLightSettingsHandler(
                 model.updateImmersiveActiveLightSettings(initialLightSettings)
                 when (event.throwable) {
                     is DeviceOfflineException -> {
-                        AppLogger.d(model, "Light settings changed on offline diffuser")
+                        Timber.d(model, "Light settings changed on offline diffuser")
                         model.handleDiffuserOfflineErrorWithInfoSheet(R.string.diffuser_offline_light_message)
                     }
 

@@ -2,12 +2,12 @@ package com.daldevio.devicecontrol.fragranceruntime
 
 import com.daldevio.base.logging.e
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun FragranceRuntimeViewModel.handleRecommendationsError(
     e: Throwable
 ) {
-    AppLogger.e(
+    Timber.e(
         this,
         "Error when getting recommended fragrances",
         e,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.UrlPair
 import com.daldevio.base.R
 
@@ -74,7 +74,7 @@ class OrderHistoryViewModel(
                         }
                     }.onFail { throwable ->
                         val error = throwable.orNetworkException()
-                        AppLogger.e(
+                        Timber.e(
                             loggable = this@OrderHistoryViewModel,
                             message = "Error getting order history",
                             t = error,
@@ -139,7 +139,7 @@ class OrderHistoryViewModel(
                     // Unlike a failed history load, a failed detail request is only logged, and no
                     // info sheet is shown.
                     val error = it.orNetworkException()
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this@OrderHistoryViewModel,
                         message = "Error getting order details",
                         t = error,

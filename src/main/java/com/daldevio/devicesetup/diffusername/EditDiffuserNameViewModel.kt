@@ -26,7 +26,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 @KoinViewModel
@@ -79,7 +79,7 @@ class EditDiffuserNameViewModel(
                     // it on to the updated state.
                     _uiState.update { EditDiffuserNameUIState.Loading }
                 }.onValue {
-                    AppLogger.i(
+                    Timber.i(
                         loggable = this@EditDiffuserNameViewModel,
                         message = "Edit diffuser name result",
                         functionName = ::editDiffuserName.name,
@@ -88,7 +88,7 @@ class EditDiffuserNameViewModel(
                     // result.
                     _uiState.update { EditDiffuserNameUIState.DiffuserNameUpdated(diffuserName = diffuserName) }
                 }.onFail {
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this@EditDiffuserNameViewModel,
                         message = "Edit diffuser name error",
                         t = it,

@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DeviceOverviewUiState
 import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.LiveEvent
@@ -136,7 +136,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                             is Fail -> {
                                 _uiState.update { state -> state.copy(isLoading = false) }
                                 handleRequestError(response.throwable)
-                                AppLogger.e(this, "Observe device error", response.throwable)
+                                Timber.e(this, "Observe device error", response.throwable)
                             }
                         }
                     }
@@ -199,7 +199,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                             is Fail -> {
                                 _uiState.update { state -> state.copy(isLoading = false) }
                                 handleRequestError(it.throwable)
-                                AppLogger.e(
+                                Timber.e(
                                     this,
                                     "Load fragrance and device data " +
                                         "from Firebase error", it.throwable
@@ -300,7 +300,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                         is Fail -> {
                             handleRequestError(it.throwable)
                             _uiState.update { state -> state.copy(isLoading = false) }
-                            AppLogger.e(this, "Save data after onboarding error", it.throwable)
+                            Timber.e(this, "Save data after onboarding error", it.throwable)
                         }
                     }
                 }
@@ -349,7 +349,7 @@ class DeviceOverviewViewModel(application: Application) : BaseViewModel(applicat
                             is Fail -> {
                                 // Cleared only on failure so database updates are applied again.
                                 isUnclaiming = false
-                                AppLogger.e(this, "Unclaim device error", event.throwable)
+                                Timber.e(this, "Unclaim device error", event.throwable)
                                 handleRequestError(event.throwable)
                                 _uiState.update { state -> state.copy(isLoading = false) }
                             }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 
 @KoinViewModel
@@ -102,14 +102,14 @@ class DiffusionModeViewModel(application: Application) : BaseViewModel(applicati
                                 // Writes the mode again because updateAutoAlternateFragrancesState
                                 // may have replaced it while the call was running.
                                 updateDiffuserDiffusionModeState(newDiffuserDiffusionMode)
-                                AppLogger.i(this@DiffusionModeViewModel, "Diffuser Diffusion Mode Updated - $newDiffuserDiffusionMode")
+                                Timber.i(this@DiffusionModeViewModel, "Diffuser Diffusion Mode Updated - $newDiffuserDiffusionMode")
                             }
 
                             is Fail -> {
                                 _autoAlternateFragrancesDynamicState.update { oldState ->
                                     oldState.copy(diffuserCurrentDiffusionMode = previousDiffuserDiffusionMode)
                                 }
-                                AppLogger.i(this@DiffusionModeViewModel, "Diffuser Diffusion Mode Update Failed")
+                                Timber.i(this@DiffusionModeViewModel, "Diffuser Diffusion Mode Update Failed")
                             }
 
                             is InProgress -> {
@@ -120,7 +120,7 @@ class DiffusionModeViewModel(application: Application) : BaseViewModel(applicati
                 }
             }
         } catch (e: Exception) {
-            AppLogger.i(this, "Diffuser Diffusion Mode Update Failed with an exception - ${e.message}")
+            Timber.i(this, "Diffuser Diffusion Mode Update Failed with an exception - ${e.message}")
         }
     }
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.LightControlConfiguration
 import unnamed.LightControlDynamicUiState
 import com.daldevio.base.R
@@ -121,7 +121,7 @@ class LightControlViewModel(
                                     requestHapticFeedback()
                                 }
 
-                                AppLogger.d(this, "Light settings changed")
+                                Timber.d(this, "Light settings changed")
 
                                 // Each analytics event is logged only for the field this call
                                 // changed, and only after success.
@@ -174,7 +174,7 @@ class LightControlViewModel(
                                 // An offline device gets the info sheet with a light-specific
                                 // message instead of the generic error handling.
                                 if (responseState.throwable is DeviceOfflineException) {
-                                    AppLogger.d(
+                                    Timber.d(
                                         this,
                                         "Light settings changed on offline diffuser"
                                     )

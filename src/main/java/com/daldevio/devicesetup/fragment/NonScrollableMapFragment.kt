@@ -16,7 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.daldevio.base.utility.Domain
 import com.daldevio.base.utility.Loggable
 import com.daldevio.base.utility.w
-import unnamed.AppLogger
+import timber.log.Timber
 
 class NonScrollableMapFragment : SupportMapFragment(), Loggable {
     override val domain: Domain = Domain.DEVICESETUP
@@ -43,7 +43,7 @@ class NonScrollableMapFragment : SupportMapFragment(), Loggable {
                 duration = animation.duration
             }
         } catch (e: Exception) {
-            AppLogger.w(this@NonScrollableMapFragment, "Get next animation duration error ${e.message}")
+            Timber.w(this@NonScrollableMapFragment, "Get next animation duration error ${e.message}")
         }
         return duration
     }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ErrorCodeMapper
 import unnamed.SelectRoomV4UiState
 
@@ -75,14 +75,14 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
                         }
 
                         is Value -> {
-                            AppLogger.i(this, "Save Room Name successful")
+                            Timber.i(this, "Save Room Name successful")
                             // isLoading is left as InProgress set it.
                             _uiState.update { it.copy(isSaved = true) }
                         }
 
                         is Fail -> {
                             val error = result.throwable
-                            AppLogger.e(this, "Save Room Name error", error)
+                            Timber.e(this, "Save Room Name error", error)
                             _uiState.update { it.copy(isLoading = false) }
                             handleRequestError(error)
                         }
@@ -131,7 +131,7 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
                         }
 
                         is Value -> {
-                            AppLogger.i(this, "Get room names successful")
+                            Timber.i(this, "Get room names successful")
                             processAvailableRoomNames(
                                 result.responseValues.roomNames.orEmpty().filterIsInstance<DiffuserNameData>(),
                                 selectedRoomNameData
@@ -140,7 +140,7 @@ class SelectRoomV4ViewModel(application: Application) : BaseViewModel(applicatio
 
                         is Fail -> {
                             val error = result.throwable
-                            AppLogger.e(this, "Get room names error", error)
+                            Timber.e(this, "Get room names error", error)
                             _uiState.update {
                                 // The incoming selection is still published so the screen has a
                                 // value. The error stays until resetContentState clears it.

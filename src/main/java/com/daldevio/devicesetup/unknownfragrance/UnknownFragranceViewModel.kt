@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.UnknownFragranceUiState
 import unnamed.ErrorCodeMapper.getErrorCode
 
@@ -62,7 +62,7 @@ internal class UnknownFragranceViewModel(application: Application) :
                         }
 
                         is Value -> {
-                            AppLogger.i(this@UnknownFragranceViewModel, "Update smart vial fragrance successful")
+                            Timber.i(this@UnknownFragranceViewModel, "Update smart vial fragrance successful")
                             // isLoading stays as it was; only isSuccess is raised here.
                             _uiState.update { it.copy(isSuccess = true) }
                         }
@@ -71,7 +71,7 @@ internal class UnknownFragranceViewModel(application: Application) :
                             // Runs before isLoading is cleared, so any wait it adds keeps the
                             // loading state on screen.
                             ensureMinimumDelay(loadingStartTime)
-                            AppLogger.e(
+                            Timber.e(
                                 this@UnknownFragranceViewModel,
                                 "Update smart vial fragrance error",
                                 response.throwable

@@ -31,7 +31,7 @@ import kotlinx.coroutines.rx2.await
 
 import org.koin.android.annotation.KoinViewModel
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 import unnamed.LiveEvent
 import unnamed.ErrorCodeMapper.isRestError
@@ -143,7 +143,7 @@ class DeviceSetupViewModel(
                         handleError(R.string.error_something_went_wrong)
                     }
 
-                    AppLogger.e(this, "Get device error", ex)
+                    Timber.e(this, "Get device error", ex)
                 }
             }
         }

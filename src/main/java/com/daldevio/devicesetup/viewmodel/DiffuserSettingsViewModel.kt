@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.DiffuserAnalyticsMapper
 import com.daldevio.base.R
@@ -377,7 +377,7 @@ class DiffuserSettingsViewModel(
                                 // The screen leaves Loading here, so a later Value would reach
                                 // updateStates with a non-Loaded state.
                                 _uiState.tryEmit(DiffuserSettingsScreenUiState.LoadingFailed)
-                                AppLogger.e(this, "Observe device error", it.throwable)
+                                Timber.e(this, "Observe device error", it.throwable)
                             }
                             is InProgress<*> -> {
                                 // still running
@@ -411,7 +411,7 @@ class DiffuserSettingsViewModel(
             ).collectLatest {
                 when (it) {
                     is Fail<*> -> {
-                        AppLogger.w(
+                        Timber.w(
                             this,
                             "Toggle ambient mode error - desired state $isAmbientModeEnabled",
                             it.throwable,
@@ -424,7 +424,7 @@ class DiffuserSettingsViewModel(
                         handleRequestError(it.throwable)
                     }
                     is Value<*> -> {
-                        AppLogger.i(this, "Ambient mode updated to $isAmbientModeEnabled")
+                        Timber.i(this, "Ambient mode updated to $isAmbientModeEnabled")
                         // The analytics event is logged only once the device has confirmed the
                         // change.
                         analyticsRepository.logEvent(AmbientModeSet(isAmbientModeEnabled, diffuser.diffuserId))
@@ -468,7 +468,7 @@ class DiffuserSettingsViewModel(
                         }
                         is Fail -> {
                             isUnclaiming = false
-                            AppLogger.e(this, "Unclaim device error", it.throwable)
+                            Timber.e(this, "Unclaim device error", it.throwable)
                             handleRequestError(it.throwable)
                             _uiState.value = previousUiState
                         }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.rx3.asFlow
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper
 import com.daldevio.base.R
@@ -176,7 +176,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                         .first { it }
                     setupLoadingData()
                 } catch (e: Exception) {
-                    AppLogger.e(this@SelectFragranceViewModel, "Observe network state error", e)
+                    Timber.e(this@SelectFragranceViewModel, "Observe network state error", e)
                 }
             }
         } else {
@@ -218,7 +218,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                         // its empty state.
                         state.set("empty")
                         handleError(response.throwable.message)
-                        AppLogger.e(this@SelectFragranceViewModel, "Load fragrances from Firebase error", response.throwable)
+                        Timber.e(this@SelectFragranceViewModel, "Load fragrances from Firebase error", response.throwable)
                     }
                 }
             }
@@ -398,14 +398,14 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
     }
 
     fun setFragrance() {
-        AppLogger.d(this, "New fragrance code: ${fragranceCode.getValue()}")
+        Timber.d(this, "New fragrance code: ${fragranceCode.getValue()}")
         val fragranceCodeCurrentValue = fragranceCode.getValue().orEmpty()
         val validator = FragranceCodeValidator(fragranceCodeCurrentValue, fragrances.map { it.fragranceVialCode }).apply {
             // Validator errors are only logged as warnings. The user sees the single generic
             // invalid-code message.
             errorHandler = { error ->
                 describeError(error)?.let {
-                    AppLogger.w(this@SelectFragranceViewModel.domain, this@SelectFragranceViewModel.fileName, it)
+                    Timber.w(this@SelectFragranceViewModel.domain, this@SelectFragranceViewModel.fileName, it)
                 }
             }
         }
@@ -523,7 +523,7 @@ class SelectFragranceViewModel(application: Application) : DeviceSetupStepViewMo
                                     _showSetFragrance.postValue(Event(deviceFlowFragrance))
                                 }
                                 is Fail -> {
-                                    AppLogger.w(
+                                    Timber.w(
                                         this@SelectFragranceViewModel,
                                         "Save new fragrance data error",
                                         res.throwable

@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 import unnamed.LiveEvent
 import unnamed.SelectRoomItemViewModel as SelectRoomItem
@@ -139,7 +139,7 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
                             }
                             is Fail -> {
                                 handleRequestError(it.throwable)
-                                AppLogger.w(this@SelectRoomViewModel, "Save room data error", it.throwable)
+                                Timber.w(this@SelectRoomViewModel, "Save room data error", it.throwable)
                                 // Returns to content so the user can retry the save.
                                 state.set(SimpleStatefulLayout.State.CONTENT.key)
                             }
@@ -183,11 +183,11 @@ class SelectRoomViewModel(application: Application) : DeviceSetupStepViewModel(a
                 when (it) {
                     is InProgress -> state.set("progress")
                     is Value -> {
-                        AppLogger.i(this@SelectRoomViewModel, "Load room names successful")
+                        Timber.i(this@SelectRoomViewModel, "Load room names successful")
                         handleRoomNames(it.responseValues.roomNames.orEmpty().filterIsInstance<DiffuserNameData>(), selectedRoomNameData)
                     }
                     is Fail -> {
-                        AppLogger.e(this@SelectRoomViewModel, "Load room names error", it.throwable)
+                        Timber.e(this@SelectRoomViewModel, "Load room names error", it.throwable)
                         _onContentLoadingError.send(Unit)
                         // Shows content instead of staying on progress after a failed load.
                         state.set(SimpleStatefulLayout.State.CONTENT.key)

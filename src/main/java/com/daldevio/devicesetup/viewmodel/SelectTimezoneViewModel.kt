@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.LiveEvent
 import unnamed.SelectTimezoneItemViewModel as TimezoneItem
 import unnamed.getErrorMessage
@@ -142,7 +142,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
 
                             is Fail -> it.throwable.apply {
                                 handleRequestError(this)
-                                AppLogger.w(this@SelectTimezoneViewModel, "Save timezone data error", this)
+                                Timber.w(this@SelectTimezoneViewModel, "Save timezone data error", this)
                                 _isSaving.tryEmit(false)
                                 state.set(SimpleStatefulLayout.State.CONTENT.key)
                             }
@@ -209,7 +209,7 @@ class SelectTimezoneViewModel(application: Application) : DeviceSetupStepViewMod
                             state.set("empty")
                             _isRefreshing.tryEmit(false)
                             _uiState.tryEmit(SelectTimezoneUiState.LoadingError)
-                            AppLogger.w(this@SelectTimezoneViewModel, "Load timezones error", this)
+                            Timber.w(this@SelectTimezoneViewModel, "Load timezones error", this)
                             handleRequestError(this)
                         }
                     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserBayConfig as DeviceWithBaysState
 import unnamed.LiveEvent
 import unnamed.ErrorCodeMapper.getErrorMessage
@@ -109,7 +109,7 @@ class SetFragranceViewModel(application: Application) : DeviceSetupStepViewModel
                     }
 
                     is Fail -> {
-                        AppLogger.w(this@SetFragranceViewModel, "Get device bays error", event.throwable)
+                        Timber.w(this@SetFragranceViewModel, "Get device bays error", event.throwable)
                         handleRequestError(event.throwable)
                     }
                 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.update
 
 import org.koin.android.annotation.KoinViewModel
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.PlayerState
 
 @KoinViewModel
@@ -55,7 +55,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     }
 
     fun initialize(videoUrl: String, context: Context) {
-        AppLogger.d(this, "Initializing video player with URL: $videoUrl")
+        Timber.d(this, "Initializing video player with URL: $videoUrl")
         
         // This must be set before initializeVolume(), which otherwise reads a volume of 0.
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -136,7 +136,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     }
 
     fun setSurface(surface: Surface) {
-        AppLogger.d(this, "Setting surface to MediaPlayer")
+        Timber.d(this, "Setting surface to MediaPlayer")
         currentSurface = surface
         surfaceAvailable = true
         mediaPlayer?.setSurface(surface)
@@ -148,13 +148,13 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         // Samsung devices only. Detaching and re-attaching the same surface makes the player
         // redraw it after rotation.
         if (isSamsung() && currentSurface != null && mediaPlayer != null) {
-            AppLogger.d(this, "Rotation changed, refreshing surface for Samsung device")
+            Timber.d(this, "Rotation changed, refreshing surface for Samsung device")
             try {
                 // Detach and re-attach the same surface to refresh it
                 mediaPlayer?.setSurface(null)
                 mediaPlayer?.setSurface(currentSurface)
             } catch (e: Exception) {
-                AppLogger.e(this, "Error refreshing surface on rotation change", e)
+                Timber.e(this, "Error refreshing surface on rotation change", e)
             }
         }
     }
@@ -175,20 +175,20 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
      */
     private fun tryStartPlayback() {
         if (mediaPlayerPrepared && surfaceAvailable) {
-            AppLogger.d(this, "Both MediaPlayer and surface ready, starting playback")
+            Timber.d(this, "Both MediaPlayer and surface ready, starting playback")
             try {
                 mediaPlayer?.setSurface(currentSurface)
                 if (!playbackStarted) {
                     mediaPlayer?.start()
                     playbackStarted = true
                     updatePlayerState { it.copy(isPlaying = true) }
-                    AppLogger.d(this, "MediaPlayer started successfully")
+                    Timber.d(this, "MediaPlayer started successfully")
                 }
             } catch (e: Exception) {
-                AppLogger.e(this, "Error starting MediaPlayer", e)
+                Timber.e(this, "Error starting MediaPlayer", e)
             }
         } else {
-            AppLogger.d(this, "Not ready for playback - MediaPlayer prepared: $mediaPlayerPrepared, Surface available: $surfaceAvailable")
+            Timber.d(this, "Not ready for playback - MediaPlayer prepared: $mediaPlayerPrepared, Surface available: $surfaceAvailable")
         }
     }
 
@@ -203,7 +203,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 player.reset()
                 player.release()
             } catch (e: Exception) {
-                AppLogger.e(this, "Error during MediaPlayer cleanup", e)
+                Timber.e(this, "Error during MediaPlayer cleanup", e)
             }
         }
         taskManager.disposeAll()
@@ -230,15 +230,15 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     }
 
     private fun setupMediaPlayer(videoUrl: String) {
-        AppLogger.d(this, "Setting up MediaPlayer with URL: $videoUrl")
+        Timber.d(this, "Setting up MediaPlayer with URL: $videoUrl")
         mediaPlayer = MediaPlayer().apply {
             try {
                 setDataSource(videoUrl)
-                AppLogger.d(this@VideoPlayerViewModel, "DataSource set, preparing MediaPlayer")
+                Timber.d(this@VideoPlayerViewModel, "DataSource set, preparing MediaPlayer")
                 
                 // Samsung devices crop to fill the view. Others fit the whole frame.
                 if (isSamsung()) {
-                    AppLogger.d(this@VideoPlayerViewModel, "Samsung device detected, applying specific configuration")
+                    Timber.d(this@VideoPlayerViewModel, "Samsung device detected, applying specific configuration")
                     setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
                 } else {
                     setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT)
@@ -249,7 +249,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 // The prepared listener is attached after prepareAsync(), so this relies on
                 // preparation not completing before this line runs.
                 setOnPreparedListener {
-                    AppLogger.d(this@VideoPlayerViewModel, "MediaPlayer prepared")
+                    Timber.d(this@VideoPlayerViewModel, "MediaPlayer prepared")
                     logVideoDimensions()
                     onMediaPlayerPrepared()
                 }
@@ -257,13 +257,13 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
                 // the completion listener.
                 setOnErrorListener { _, what, extra ->
-                    AppLogger.e(this@VideoPlayerViewModel, "MediaPlayer error: what=$what, extra=$extra")
+                    Timber.e(this@VideoPlayerViewModel, "MediaPlayer error: what=$what, extra=$extra")
                     updatePlayerState { it.copy(isLoading = false) }
                     true
                 }
 
                 setOnInfoListener { _, info, extra ->
-                    AppLogger.d(this@VideoPlayerViewModel, "MediaPlayer info: what=$info, extra=$extra")
+                    Timber.d(this@VideoPlayerViewModel, "MediaPlayer info: what=$info, extra=$extra")
                     true
                 }
 
@@ -271,7 +271,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                     handleVideoCompletion()
                 }
             } catch (e: Exception) {
-                AppLogger.e(this@VideoPlayerViewModel, "Error setting up MediaPlayer", e)
+                Timber.e(this@VideoPlayerViewModel, "Error setting up MediaPlayer", e)
                 updatePlayerState { it.copy(isLoading = false) }
                 release()
                 return
@@ -280,7 +280,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
     }
 
     private fun onMediaPlayerPrepared() {
-        AppLogger.d(this, "MediaPlayer prepared, checking if surface is available")
+        Timber.d(this, "MediaPlayer prepared, checking if surface is available")
         mediaPlayerPrepared = true
         updatePlayerState { it.copy(isLoading = false, controlsVisible = true) }
         startAutoHideTimer()
@@ -334,7 +334,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                         }
                     }
                 } catch (e: Exception) {
-                    AppLogger.d(this@VideoPlayerViewModel, "Progress tracking exception: ${e.message}")
+                    Timber.d(this@VideoPlayerViewModel, "Progress tracking exception: ${e.message}")
                 }
                 delay(PROGRESS_UPDATE_DELAY)
             }
@@ -351,7 +351,7 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
                 try {
                     updateVolume()
                 } catch (e: Exception) {
-                    AppLogger.d(this@VideoPlayerViewModel, "Volume tracking exception: ${e.message}")
+                    Timber.d(this@VideoPlayerViewModel, "Volume tracking exception: ${e.message}")
                 }
                 delay(VOLUME_UPDATE_DELAY)
             }
@@ -397,13 +397,13 @@ class VideoPlayerViewModel(application: Application) : BaseViewModel(application
         try {
             val videoWidth = mediaPlayer?.videoWidth ?: 0
             val videoHeight = mediaPlayer?.videoHeight ?: 0
-            AppLogger.d(this, "Video dimensions: ${videoWidth}x${videoHeight}")
+            Timber.d(this, "Video dimensions: ${videoWidth}x${videoHeight}")
             
             if (videoWidth <= 0 || videoHeight <= 0) {
-                AppLogger.e(this, "Invalid video dimensions: ${videoWidth}x${videoHeight}")
+                Timber.e(this, "Invalid video dimensions: ${videoWidth}x${videoHeight}")
             }
         } catch (e: Exception) {
-            AppLogger.e(this, "Error getting video dimensions", e)
+            Timber.e(this, "Error getting video dimensions", e)
         }
     }
 

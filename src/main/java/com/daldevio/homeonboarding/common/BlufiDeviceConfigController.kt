@@ -25,7 +25,7 @@ import kotlinx.coroutines.rx2.rxSingle
 import com.daldevio.base.rx.RetryWithDelayObservable
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import unnamed.AppLogger
+import timber.log.Timber
 
 abstract class BlufiDeviceConfigController(
   bleManager: BleManager,
@@ -62,7 +62,7 @@ abstract class BlufiDeviceConfigController(
     // Resume rules: below RECONNECTING runs every step; at RECONNECTING it skips configuration and
     // reports the reconnect results as RECONNECTING; above RECONNECTING only the Wi-Fi status
     // check runs.
-    AppLogger.i(this, "Current device configuration step: $currentConfigStep")
+    Timber.i(this, "Current device configuration step: $currentConfigStep")
 
     /************ Configuration Steps ***********/
     var observable = Observable.empty<BleDeviceConfigStepEnum>()

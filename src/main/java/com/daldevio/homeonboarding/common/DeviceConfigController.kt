@@ -16,7 +16,7 @@ import com.daldevio.bluetoothapi.common.entity.exception.ConnectionNotSuccessful
 import com.daldevio.bluetoothapi.common.entity.exception.FrameException
 import com.daldevio.datasources.repositories.DeviceOnboardingRepository
 import io.reactivex.functions.Predicate
-import unnamed.AppLogger
+import timber.log.Timber
 import java.util.Locale
 import java.util.concurrent.TimeoutException
 import java.util.regex.Pattern
@@ -59,8 +59,8 @@ abstract class DeviceConfigController(
 
         private fun checkDeviceNotConnecting(deviceConfigController: DeviceConfigController, throwable: Throwable): Boolean {
             if (throwable is BleDeviceConfigException && throwable.exception is ConnectionNotSuccessfulException) {
-                AppLogger.d(deviceConfigController, "Error detected in the device not connecting predicate", throwable)
-                AppLogger.i(deviceConfigController, "Device not connecting predicate", throwable)
+                Timber.d(deviceConfigController, "Error detected in the device not connecting predicate", throwable)
+                Timber.i(deviceConfigController, "Device not connecting predicate", throwable)
 
                 deviceConfigController.currentConfigStep = BleDeviceConfigStepEnum.RECONNECTING
 
@@ -73,8 +73,8 @@ abstract class DeviceConfigController(
         private fun checkDeviceNotResponding(deviceConfigController: DeviceConfigController, throwable: Throwable): Boolean {
             val isUnresponsive = deviceConfigController.isDeviceUnresponsive(throwable)
 
-            AppLogger.d(deviceConfigController, "Error detected in the device not responding predicate", throwable)
-            AppLogger.i(deviceConfigController, "Device not responding predicate - is unresponsive: $isUnresponsive")
+            Timber.d(deviceConfigController, "Error detected in the device not responding predicate", throwable)
+            Timber.i(deviceConfigController, "Device not responding predicate - is unresponsive: $isUnresponsive")
 
             if (isUnresponsive) {
                 if (deviceConfigController.currentConfigStep == BleDeviceConfigStepEnum.SET_DEVICE_UID) {
@@ -93,8 +93,8 @@ abstract class DeviceConfigController(
             val isUnresponsive = deviceConfigController.isDeviceUnresponsive(throwable)
 
             if (isOtaOnDelay && isUnresponsive) {
-                AppLogger.d(deviceConfigController, "Error detected in the Device OTA unresponsiveness predicate", throwable)
-                AppLogger.i(deviceConfigController, "Device OTA unresponsiveness predicate ${deviceConfigController.currentConfigStep.name}")
+                Timber.d(deviceConfigController, "Error detected in the Device OTA unresponsiveness predicate", throwable)
+                Timber.i(deviceConfigController, "Device OTA unresponsiveness predicate ${deviceConfigController.currentConfigStep.name}")
                 deviceConfigController.bleManager.disconnectBle()
 
                 return true
@@ -105,11 +105,11 @@ abstract class DeviceConfigController(
 
         private fun checkFrameError(deviceConfigController: DeviceConfigController, throwable: Throwable): Boolean {
             if (throwable is BleDeviceConfigException && ( throwable.exception is BleFrameErrorException || throwable.exception is FrameException)) {
-                AppLogger.i(deviceConfigController, "Frame error predicate", throwable)
+                Timber.i(deviceConfigController, "Frame error predicate", throwable)
                 deviceConfigController.bleManager.disconnectBle()
                 return true
             } else if (throwable is BleFrameErrorException) {
-                AppLogger.i(deviceConfigController, "Frame error predicate", throwable)
+                Timber.i(deviceConfigController, "Frame error predicate", throwable)
                 deviceConfigController.bleManager.disconnectBle()
                 return true
             }

@@ -22,7 +22,7 @@ import org.koin.android.ext.android.getKoin
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DeviceConfigInfo
 import unnamed.NotificationProgressTexts
 
@@ -104,7 +104,7 @@ abstract class DeviceConfigService : Service(), Loggable {
      * posted and notified.
      */
     fun handleError(throwable: Throwable) {
-        AppLogger.w(this, "Device configuration error", throwable)
+        Timber.w(this, "Device configuration error", throwable)
         var step: BleDeviceConfigStepEnum = BleDeviceConfigStepEnum.INITIAL
         var skipErrorLog = false
         if (throwable is BleDeviceConfigException) {
@@ -115,7 +115,7 @@ abstract class DeviceConfigService : Service(), Loggable {
             }
         }
         if (!skipErrorLog) {
-            AppLogger.e(this, "Step ${step.name}", throwable)
+            Timber.e(this, "Step ${step.name}", throwable)
         }
         postBleConfigurationError(throwable)
         showErrorNotification()

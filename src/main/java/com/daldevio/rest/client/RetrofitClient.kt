@@ -18,7 +18,7 @@ import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
 import unnamed.HttpClientConfig
-import unnamed.AppLogger
+import timber.log.Timber
 import retrofit2.Converter
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Retrofit
@@ -39,7 +39,7 @@ class RetrofitClient(
     private val retrofit by lazy { buildRetrofit() }
 
     private fun logMessage(message: String) {
-        AppLogger.d(this, message)
+        Timber.d(this, message)
     }
 
     private fun createOkHttpClient(): OkHttpClient {

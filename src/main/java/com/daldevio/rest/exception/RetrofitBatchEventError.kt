@@ -2,7 +2,7 @@ package com.daldevio.rest.exception
 
 import com.daldevio.rest.services.cardiffusersetup.CarBatchedEventsResponseEntity
 import retrofit2.Response
-import unnamed.AppLogger
+import timber.log.Timber
 
 class RetrofitBatchEventError(response: Response<*>) :
     BaseRetrofitHttpException(response) {
@@ -17,7 +17,7 @@ class RetrofitBatchEventError(response: Response<*>) :
                 ?.let { httpClient.convert<CarBatchedEventsResponseEntity>(CarBatchedEventsResponseEntity::class.java, it) }
                 ?: CarBatchedEventsResponseEntity("Unknown error")
         } catch (e: Exception) {
-            AppLogger.d(this, "Error while parsing batch event error response.", e)
+            Timber.d(this, "Error while parsing batch event error response.", e)
             CarBatchedEventsResponseEntity("Unknown error")
         }
     }

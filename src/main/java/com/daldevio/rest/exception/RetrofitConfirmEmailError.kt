@@ -1,6 +1,6 @@
 package com.daldevio.rest.exception
 
-import unnamed.AppLogger
+import timber.log.Timber
 import retrofit2.Response
 
 class RetrofitConfirmEmailError(
@@ -43,7 +43,7 @@ class RetrofitConfirmEmailError(
                 ConfirmEmailResponseError.HttpError(errorResponse)
             }
         } catch (e: Exception) {
-            AppLogger.d(e, "Confirm email response parsing error")
+            Timber.d(e, "Confirm email response parsing error")
             val errorResponse = ErrorResponseEntity()
             errorResponse.message = "Unknown error: ${e.message}"
             ConfirmEmailResponseError.HttpError(errorResponse)

@@ -16,7 +16,7 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import org.koin.core.component.KoinComponent
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.HttpClientConfig
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -106,7 +106,7 @@ class HeaderRequestInterceptor(
         }.getOrElse { throwable ->
             when (throwable::class) {
                 in listOf(UnknownHostException::class, ConnectException::class, SocketTimeoutException::class) -> {
-                    AppLogger.w(this, message = "Connectivity exception caught", t = throwable)
+                    Timber.w(this, message = "Connectivity exception caught", t = throwable)
                     return Response.Builder().buildErrorResponse(
                         request = request,
                         exception = throwable
@@ -126,12 +126,12 @@ class HeaderRequestInterceptor(
         requestBuilder: Request.Builder
     ) {
         try {
-            AppLogger.i(this, message = "Fetching AWS Cognito Access token", null, "addCognitoAccessTokenAuthHeaders")
+            Timber.i(this, message = "Fetching AWS Cognito Access token", null, "addCognitoAccessTokenAuthHeaders")
             // The interceptor is synchronous, so this blocks the OkHttp thread until the tokens
             // are fetched.
             runBlocking(LocalDispatchers.IO) {
                 if (!awsUserManager.isSignedIn()) {
-                    AppLogger.i(
+                    Timber.i(
                         this@HeaderRequestInterceptor,
                         message = "Auth headers not attached - user signed out",
                         null,
@@ -151,7 +151,7 @@ class HeaderRequestInterceptor(
                         firebaseUserId?.let {requestBuilder.addHeader("X-Client-ID", userSessionManager.getUserClientId(it)) }
                     }
                 }
-                AppLogger.i(
+                Timber.i(
                     this@HeaderRequestInterceptor,
                     message = "Auth headers attached (AWS)",
                     null,
@@ -159,7 +159,7 @@ class HeaderRequestInterceptor(
                 )
             }
         } catch (e: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this,
                 message = "Fetch AWS Cognito Access token error",
                 t = e,
@@ -176,7 +176,7 @@ class HeaderRequestInterceptor(
         requestBuilder: Request.Builder
     ) {
         try {
-            AppLogger.i(this, message = "Fetching AWS Cognito ID token", null, "addCognitoIdTokenAuthHeaders")
+            Timber.i(this, message = "Fetching AWS Cognito ID token", null, "addCognitoIdTokenAuthHeaders")
             runBlocking(LocalDispatchers.IO) {
                 awsUserManager.userIdToken()?.apply {
                     requestBuilder.addHeader("Authorization", "Bearer $idToken")
@@ -185,14 +185,14 @@ class HeaderRequestInterceptor(
                     }
                 }
             }
-            AppLogger.i(
+            Timber.i(
                 this@HeaderRequestInterceptor,
                 message = "Auth headers attached (AWS)",
                 null,
                 "addCognitoIdTokenAuthHeaders"
             )
         } catch (e: Exception) {
-            AppLogger.e(this, message = "Fetch AWS Cognito ID token error", t = e, "addCognitoIdTokenAuthHeaders")
+            Timber.e(this, message = "Fetch AWS Cognito ID token error", t = e, "addCognitoIdTokenAuthHeaders")
 
             // Only a NotAuthorizedException cause signs the user out. The current request still
             // proceeds without auth headers.

@@ -13,7 +13,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.getMessageFor
 import retrofit2.Response as HttpResponse
 
@@ -85,16 +85,16 @@ fun logRestSuccess(response: HttpResponse<*>, callType: String) {
     val resultInfo = "${response.code()} ${response.message()}"
     // Only the body's class name is logged, never its content.
     val body = response.body()?.javaClass?.simpleName ?: "empty body"
-    AppLogger.d(Domain.REST, "RestUtility", "$callType call succeed with $resultInfo: $body")
+    Timber.d(Domain.REST, "RestUtility", "$callType call succeed with $resultInfo: $body")
 }
 
 fun logRestError(exception: BaseRetrofitHttpException, callType: String) {
     val resultInfo = "${exception.code} ${exception.message}"
     val errorMessage = getMessageFor(exception)
-    AppLogger.d(Domain.REST, "RestUtility", "$callType call err with $resultInfo: $errorMessage")
+    Timber.d(Domain.REST, "RestUtility", "$callType call err with $resultInfo: $errorMessage")
 }
 
 fun logRestException(throwable: Throwable, callType: String) {
     val resultInfo = throwable.javaClass.simpleName
-    AppLogger.d(Domain.REST, "RestUtility", "$callType call fail with $resultInfo exception: ${throwable.message}")
+    Timber.d(Domain.REST, "RestUtility", "$callType call fail with $resultInfo exception: ${throwable.message}")
 }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.core.component.inject
 import com.daldevio.datasources.entity.AlexaSkillResources
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.getErrorMessage
 import unnamed.isConnectionError
@@ -61,7 +61,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
     var pendingReset: Boolean = false
 
     fun resetAfterDelay(delayInMillis: Long = 0, clearLinkingData: Boolean = false) {
-        AppLogger.i(this, "Resetting to initial state in $delayInMillis ms")
+        Timber.i(this, "Resetting to initial state in $delayInMillis ms")
         // clearLinkingData runs before the delay, and the status fetch only after it. The default
         // of 0 ms gives an immediate refresh.
         taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
@@ -95,7 +95,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                     is Value -> handleLinkingResources(resource.responseValues.alexaSkillResources)
 
                     is Fail -> {
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Failed to get Alexa linking resources: ${resource.throwable}",
                             resource.throwable
@@ -127,7 +127,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                     }
 
                     is Value -> {
-                        AppLogger.i(this, "Alexa skill account successfully unlinked")
+                        Timber.i(this, "Alexa skill account successfully unlinked")
                         logEvent(
                             AlexaSkillUnlinked(
                                 AlexaSkillUnlinkScreenEvent()
@@ -142,7 +142,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                     }
 
                     is Fail -> {
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Failed to unlink Alexa skill account: ${resource.throwable}",
                             resource.throwable
@@ -199,7 +199,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
 
                     is Value -> {
                         val isEnabled = resource.responseValues.isAlexaSkillLinked
-                        AppLogger.i(this, "Alexa skill status received. Is linked? $isEnabled")
+                        Timber.i(this, "Alexa skill status received. Is linked? $isEnabled")
                         logEvent(
                             AlexaSkillLoaded(
                                 isEnabled,
@@ -215,7 +215,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                     }
 
                     is Fail -> {
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Failed to get Alexa skill status: ${resource.throwable}",
                             resource.throwable
@@ -290,7 +290,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
     }
 
     private fun handleLinkingResources(alexaSkillResources: AlexaSkillResources) {
-        AppLogger.i(this, "Alexa Skill linking resources received")
+        Timber.i(this, "Alexa Skill linking resources received")
 
         val inAppUrl = alexaSkillResources.alexaAppUrl
         val webAppUrl = alexaSkillResources.alexaWebUrl
@@ -309,7 +309,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
         val requestValues =
             SaveAlexaResourcesUseCase.RequestValues(appAuthUrl, alexaAppUrl, state)
 
-        AppLogger.i(this, "Saving Alexa linking resources and updating state")
+        Timber.i(this, "Saving Alexa linking resources and updating state")
         saveLinkResourcesUseCase.run(requestValues)
 
         // The next step uses appAuthUrl, not the Alexa URL. Because this uses updateResultState,
@@ -319,7 +319,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
 
     private fun handleAppLinkUri(appLinkUri: Uri) {
         try {
-            AppLogger.i(this, "Parsing App link URI")
+            Timber.i(this, "Parsing App link URI")
             // Parsing happens before the URI type is checked, so a malformed link fails here for
             // either code type.
             val appUri = parseAppLinkUseCase.run(
@@ -330,7 +330,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
             return when {
                 // Received app auth code
                 AlexaUtils.isPuraCodeRedirect(appLinkUri) -> {
-                    AppLogger.i(this, "App link contains Acme auth code")
+                    Timber.i(this, "App link contains Acme auth code")
                     logEvent(
                         AlexaSkillPuraCodeReceived(
                             AlexaSkillLinkScreenEvent()
@@ -340,7 +340,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                         SavePuraAuthCodeUseCase.RequestValues(appUri.code, appUri.state)
                     )
 
-                    AppLogger.i(this, "Acme auth code saved")
+                    Timber.i(this, "Acme auth code saved")
                     // Reads the Alexa URL saved by handleLinkingResources; the code and state must
                     // be saved first.
                     val alexaAppUrl = alexaAppUrlUseCase.run().alexaAppUrl
@@ -352,7 +352,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
 
                 //Received Alexa Auth Code
                 AlexaUtils.isAlexaCodeRedirect(appLinkUri) -> {
-                    AppLogger.i(this, "App link contains Alexa auth code")
+                    Timber.i(this, "App link contains Alexa auth code")
                     logEvent(
                         AlexaSkillAlexaCodeReceived(
                             AlexaSkillLinkScreenEvent()
@@ -366,7 +366,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                 else -> {}
             }
         } catch (ex: Exception) {
-            AppLogger.e(this, "App link URI handling error", ex)
+            Timber.e(this, "App link URI handling error", ex)
 
             // IllegalArgumentException restarts from the status check with no error shown. Every
             // other exception keeps the user on the step the link belonged to.
@@ -377,7 +377,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
 
     private fun handleAppLinkError(appLinkUri: Uri, ex: Exception) {
         val errorData = buildErrorDisplay(ex)
-        AppLogger.e(this, "App link error data $errorData")
+        Timber.e(this, "App link error data $errorData")
 
         // Decides which step to return to: the app-code step for app-code links, otherwise the
         // Alexa-code step.
@@ -385,7 +385,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
 
         // Return to previous state when error occurs while parsing uri (app or Alexa auth code)
         val authState = try {
-            AppLogger.e(this, "Error while parsing response uri - $appLinkUri", ex)
+            Timber.e(this, "Error while parsing response uri - $appLinkUri", ex)
 
             // Return to the not started state on access denied
             if (ex is AccessDeniedException) AlexaLinkWorkflowState.NotStarted
@@ -407,7 +407,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
         } catch (savedDataEx: Exception) {
             // Reading saved data can fail as well. The same step is kept, with an empty URL, and
             // the error from the original exception is still shown.
-            AppLogger.e(this, "Error while obtaining saved data", savedDataEx)
+            Timber.e(this, "Error while obtaining saved data", savedDataEx)
             if (appCodeUri) AlexaLinkWorkflowState.ObtainingPuraCode("")
             else AlexaLinkWorkflowState.ObtainingAlexaCode("")
         }
@@ -450,7 +450,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                         }
 
                         is Value -> {
-                            AppLogger.i(this, "Alexa skill account successfully linked")
+                            Timber.i(this, "Alexa skill account successfully linked")
                             logEvent(
                                 AlexaSkillLinked(
                                     AlexaSkillLinkScreenEvent()
@@ -464,7 +464,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                         }
 
                         is Fail -> {
-                            AppLogger.e(
+                            Timber.e(
                                 this,
                                 "Failed to link Alexa skill account: ${resource.throwable}",
                                 resource.throwable
@@ -481,7 +481,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.e(this, "Failed to link Alexa skill account: $e", e)
+                Timber.e(this, "Failed to link Alexa skill account: $e", e)
                 _uiState.update { state ->
                     (state as? AlexaSkillUiState.SkillUnlinked ?: AlexaSkillUiState.SkillUnlinked(
                         AlexaLinkWorkflowState.Linking(alexaAuthCode, stateToValidate)
@@ -512,10 +512,10 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
                 // Args without a URI mean a plain screen open, so the status is fetched instead of
                 // resuming a link.
                 if (appUri == null) {
-                    AppLogger.i(this, "App link URI is null")
+                    Timber.i(this, "App link URI is null")
                     getAlexaSkillStatus()
                 } else {
-                    AppLogger.i(this, "App link URI received")
+                    Timber.i(this, "App link URI received")
                     handleAppLinkUri(appLinkUri = appUri)
                 }
 
@@ -527,7 +527,7 @@ class AlexaSkillViewModel(application: Application) : BaseViewModel(application)
      * and SkillLinked retries the unlink.
      */
     fun retry(uiState: AlexaSkillUiState) {
-        AppLogger.i(this, "On try again event with state $uiState")
+        Timber.i(this, "On try again event with state $uiState")
 
         when (uiState) {
             is AlexaSkillUiState.Init -> resetAfterDelay()

@@ -11,7 +11,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal object AlexaUtils : Loggable {
     override val domain: Domain = Domain.SMARTHOME
@@ -46,10 +46,10 @@ internal object AlexaUtils : Loggable {
             return (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                 info.longVersionCode > REQUIRED_MINIMUM_VERSION_CODE
             else info != null).also {
-                AppLogger.i(this, "Is Alexa App supported: $it")
+                Timber.i(this, "Is Alexa App supported: $it")
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            AppLogger.i(this, "The Alexa App is not installed")
+            Timber.i(this, "The Alexa App is not installed")
             return false
         }
     }

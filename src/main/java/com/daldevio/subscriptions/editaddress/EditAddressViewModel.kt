@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.EditPaymentInfoUiState
 
 @KoinViewModel
@@ -84,7 +84,7 @@ class EditAddressViewModel(
                                 "order_id" to orderId,
                                 "address_id" to addressId
                             )
-                            AppLogger.i(this@EditAddressViewModel, "Address updated successfully", null, "updateAddress", metaData)
+                            Timber.i(this@EditAddressViewModel, "Address updated successfully", null, "updateAddress", metaData)
 
                             _uiState.update {
                                 it.copy(
@@ -101,7 +101,7 @@ class EditAddressViewModel(
                                     "order_id" to orderId,
                                     "address_id" to addressId
                                 )
-                                AppLogger.e(this@EditAddressViewModel, "Error updating address", e, "updateAddress", metaData)
+                                Timber.e(this@EditAddressViewModel, "Error updating address", e, "updateAddress", metaData)
                             }
 
                             // isLoading is cleared on failure as well as success, so the loading

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.EditPaymentInfoUiState
 
 @KoinViewModel
@@ -69,7 +69,7 @@ class EditPaymentInfoViewModel(application: Application) :
                     }
                 }
                     .onValue {
-                        AppLogger.i(
+                        Timber.i(
                             this@EditPaymentInfoViewModel,
                             "Email sent successfully",
                             null,
@@ -87,7 +87,7 @@ class EditPaymentInfoViewModel(application: Application) :
                         }
                     }
                     .onFail { throwable ->
-                        AppLogger.e(
+                        Timber.e(
                             this@EditPaymentInfoViewModel,
                             "Error sending email",
                             throwable,

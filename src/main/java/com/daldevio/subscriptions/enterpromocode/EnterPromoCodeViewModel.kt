@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Holds the state for applying or removing one promo code on an order. Call initialize first;
@@ -80,7 +80,7 @@ internal class EnterPromoCodeViewModel(
                         }
                     }
                     .onValue {
-                        AppLogger.i(
+                        Timber.i(
                             this,
                             "Promo code applied successfully",
                             null,
@@ -104,7 +104,7 @@ internal class EnterPromoCodeViewModel(
                         }
                     }
                     .onFail { throwable ->
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Error applying promo code",
                             throwable,
@@ -159,7 +159,7 @@ internal class EnterPromoCodeViewModel(
                         }
                     }
                     .onValue {
-                        AppLogger.i(
+                        Timber.i(
                             this,
                             "Promo code removed successfully",
                             null,
@@ -181,7 +181,7 @@ internal class EnterPromoCodeViewModel(
                         }
                     }
                     .onFail { throwable ->
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Error removing promo code",
                             throwable,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ProductListsUiState
 
 /**
@@ -71,7 +71,7 @@ class ProductListsOverviewViewModel(
                         }
                     }
                     .onValue { response ->
-                        AppLogger.i(this, "Product lists successfully loaded", null, "loadLists", mapOf("force_reload" to forceReload))
+                        Timber.i(this, "Product lists successfully loaded", null, "loadLists", mapOf("force_reload" to forceReload))
                         
                         // Success sets lists, loaded, isLoading and error in one update, clearing
                         // any earlier error.
@@ -84,7 +84,7 @@ class ProductListsOverviewViewModel(
                             )
                         }
                     }.onFail { error ->
-                        AppLogger.e(this, "Error loading product lists", error, "loadLists", mapOf("force_reload" to forceReload))
+                        Timber.e(this, "Error loading product lists", error, "loadLists", mapOf("force_reload" to forceReload))
                         
                         // A failure only sets isLoading and error, so lists and loaded keep their
                         // last values and earlier results stay visible next to the error.

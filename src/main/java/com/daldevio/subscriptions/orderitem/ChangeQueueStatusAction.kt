@@ -6,7 +6,7 @@ import com.daldevio.base.utility.onProgress
 import com.daldevio.base.utility.onValue
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.QueueToggleState
 
 class ChangeQueueStatusAction(
@@ -85,7 +85,7 @@ class ChangeQueueStatusAction(
                         }
                     }
                     .onFail { asyncError ->
-                        AppLogger.e(
+                        Timber.e(
                             viewModel,
                             "Error changing queue status",
                             asyncError,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ShippingWindow
 
 @KoinViewModel
@@ -114,7 +114,7 @@ class RescheduleOrderViewModel (application: Application) : BaseViewModel(applic
                         )
                     }
                 }.onValue { updateResult ->
-                    AppLogger.i(
+                    Timber.i(
                         this@RescheduleOrderViewModel,
                         "Order shipping date updated successfully",
                         null,
@@ -135,7 +135,7 @@ class RescheduleOrderViewModel (application: Application) : BaseViewModel(applic
                         )
                     }
                 }.onFail { error ->
-                    AppLogger.e(
+                    Timber.e(
                         this@RescheduleOrderViewModel,
                         "Error updating order shipping date",
                         error,

@@ -19,7 +19,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
 import unnamed.EditPaymentInfoUiState
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class ShipNowViewModel(
@@ -68,12 +68,12 @@ class ShipNowViewModel(
                             it.copy(isLoading = true)
                         }
                     }.onValue {
-                        AppLogger.i(this@ShipNowViewModel, "Order shipped successfully", null, "shipNow", mapOf("order_id" to orderId))
+                        Timber.i(this@ShipNowViewModel, "Order shipped successfully", null, "shipNow", mapOf("order_id" to orderId))
                         _uiState.update {
                             it.copy(isLoading = false, isSuccess = true)
                         }
                     }.onFail { ex ->
-                        AppLogger.e(this@ShipNowViewModel, "Error shipping order", ex, "shipNow", mapOf("order_id" to orderId))
+                        Timber.e(this@ShipNowViewModel, "Error shipping order", ex, "shipNow", mapOf("order_id" to orderId))
                         // isLoading goes back to false on failure too, so the screen never stays
                         // stuck loading, and the exception is kept for display.
                         _uiState.update {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.EditPaymentInfoUiState
 
 @KoinViewModel
@@ -62,7 +62,7 @@ class EditShippingFrequencyViewModel(
                     // while loading.
                     _uiState.update { state -> state.copy(isLoading = true) }
                 }.onValue { ordersList ->
-                    AppLogger.i(
+                    Timber.i(
                         this@EditShippingFrequencyViewModel,
                         "Order shipping frequency updated successfully",
                         null,
@@ -72,7 +72,7 @@ class EditShippingFrequencyViewModel(
                     _uiState.update { state -> state.copy(isLoading = false, isSuccess = true) }
 
                 }.onFail { exception ->
-                    AppLogger.e(
+                    Timber.e(
                         this@EditShippingFrequencyViewModel,
                         "Error updating order shipping frequency",
                         exception,

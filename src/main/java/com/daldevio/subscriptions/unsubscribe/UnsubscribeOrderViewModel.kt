@@ -14,7 +14,7 @@ import com.daldevio.base.utility.requireNotBlank
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import com.daldevio.datasources.entity.subscriptions.EligibleOffer
 import com.daldevio.datasources.entity.subscriptions.WeeklyOrderFrequency
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.SubscriptionSelection
 
 import java.time.LocalDateTime
@@ -173,7 +173,7 @@ class UnsubscribeOrderViewModel(
             // A missing action is reported as a failed operation and logged, not thrown.
             null -> {
                 val error = IllegalStateException("Action type not set")
-                AppLogger.e(
+                Timber.e(
                     this,
                     "Error unsubscribing",
                     error,
@@ -228,7 +228,7 @@ class UnsubscribeOrderViewModel(
 
     private fun handleNotInitializedError(errorMessage: String, functionName: String) {
         val ex = IllegalStateException("ViewModel not initialized")
-        AppLogger.e(
+        Timber.e(
             this,
             errorMessage,
             ex,
@@ -300,7 +300,7 @@ class UnsubscribeOrderViewModel(
                                 }
                                 // Only the first failure's throwable is logged, but every failed
                                 // id goes into the params, joined by commas (for example "a,b").
-                                AppLogger.e(
+                                Timber.e(
                                     this@UnsubscribeOrderViewModel,
                                     "Partial error when unsubscribing from fragrances",
                                     cancelResponse.failures.values.first(),
@@ -327,7 +327,7 @@ class UnsubscribeOrderViewModel(
                                 subscriptions.keys.joinToString(",")
                             )
                         }
-                        AppLogger.e(
+                        Timber.e(
                             this@UnsubscribeOrderViewModel,
                             "Error when unsubscribing from fragrances",
                             error,
@@ -406,7 +406,7 @@ class UnsubscribeOrderViewModel(
                             // unit that failed.
                             put("order_id", currentState.basicOrderInfo.orderId)
                         }
-                        AppLogger.e(
+                        Timber.e(
                             this@UnsubscribeOrderViewModel,
                             "Error when cancelling order",
                             error,

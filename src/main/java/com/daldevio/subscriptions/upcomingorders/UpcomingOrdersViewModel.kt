@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.get
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.SubscriptionsScreenUiState
 import unnamed.UpcomingOrdersUiState
 
@@ -66,7 +66,7 @@ class UpcomingOrdersViewModel(
                             }
                         }
                         .onValue { customerData ->
-                            AppLogger.i(
+                            Timber.i(
                                 this@UpcomingOrdersViewModel,
                                 "Customer orders successfully loaded",
                                 null,
@@ -90,7 +90,7 @@ class UpcomingOrdersViewModel(
                             }
                         }
                         .onFail { error ->
-                            AppLogger.e(this@UpcomingOrdersViewModel, "Error loading customer orders", error, "loadOrders")
+                            Timber.e(this@UpcomingOrdersViewModel, "Error loading customer orders", error, "loadOrders")
                             // On failure only the loading flags are cleared, so previously loaded
                             // orders, counts and visibility stay as they were.
                             _subscriptionsScreenUiState.update { state ->

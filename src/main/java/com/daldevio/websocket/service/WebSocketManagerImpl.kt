@@ -30,7 +30,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocketManager, KoinComponent, Loggable {
     override val domain: Domain = Domain.WEBSOCKET
@@ -48,12 +48,12 @@ class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocke
     override fun observeRecords(): Flow<WebSocketData> = callbackFlow {
         webSocket=okHttpClient.newWebSocket(buildRequest(),object: WebSocketListener(){
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String){
-                AppLogger.i(this@WebSocketManagerImpl,"WebSocketListener Closed. Code: $code. Reason: $reason. ")
+                Timber.i(this@WebSocketManagerImpl,"WebSocketListener Closed. Code: $code. Reason: $reason. ")
                 connectionState.tryEmit(WebSocketConnectionState.CLOSED)
                 this@callbackFlow.close()
             }
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String){
-                AppLogger.i(this@WebSocketManagerImpl,"WebSocketListener Closing. Code: $code. Reason: $reason.")
+                Timber.i(this@WebSocketManagerImpl,"WebSocketListener Closing. Code: $code. Reason: $reason.")
                 connectionState.tryEmit(WebSocketConnectionState.CLOSING)
                 // A 1001 close reaches collectors as WebSocketClosingByPeerException; any other
                 // code ends the flow normally.
@@ -64,22 +64,22 @@ class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocke
                 }
             }
             override fun onFailure(webSocket: WebSocket,t: Throwable,response: Response?){
-                AppLogger.e(this@WebSocketManagerImpl,"Failure in WebSocketListener. Message: ${t.message}. Response: $response [${t.cause}]")
+                Timber.e(this@WebSocketManagerImpl,"Failure in WebSocketListener. Message: ${t.message}. Response: $response [${t.cause}]")
                 connectionState.tryEmit(WebSocketConnectionState.FAILURE)
                 this@callbackFlow.close(t)
             }
             override fun onMessage(webSocket: WebSocket,text: String){
                 try{
-                    AppLogger.d(this@WebSocketManagerImpl,"Received data on websocket. $text")
+                    Timber.d(this@WebSocketManagerImpl,"Received data on websocket. $text")
                     // A malformed message is logged and dropped; the flow stays open.
                     val record=Gson().fromJson(text, WebSocketRecord::class.java)as WebSocketRecord
                     this@callbackFlow.trySend(record)
                     }catch (ex:Exception){
-                    AppLogger.e(this@WebSocketManagerImpl,"Error while parsing WebSocketRecord data from JSON.",ex)
+                    Timber.e(this@WebSocketManagerImpl,"Error while parsing WebSocketRecord data from JSON.",ex)
                 }
             }
             override fun onOpen(webSocket: WebSocket,response: Response){
-                AppLogger.i(this@WebSocketManagerImpl,"WebSocket connection open [${response.code}] [${response.message}]")
+                Timber.i(this@WebSocketManagerImpl,"WebSocket connection open [${response.code}] [${response.message}]")
                 connectionState.tryEmit(WebSocketConnectionState.OPEN)
                 // Collectors get this marker before any WebSocketRecord, so they can tell when the
                 // socket has opened.
@@ -89,7 +89,7 @@ class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocke
         // Runs when the collector cancels or the flow is closed by a callback; sends a normal 1000
         // close and drops the reference.
         awaitClose {
-            AppLogger.d(this@WebSocketManagerImpl,"Web socket emitter flow cancelled. Closing web socket.")
+            Timber.d(this@WebSocketManagerImpl,"Web socket emitter flow cancelled. Closing web socket.")
             webSocket?.close(1000,"Web socket emitter cancelled.")
             clearWebSocket()
         }
@@ -107,7 +107,7 @@ class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocke
                 withTimeout(1500){ awaitDisconnected() }
                 disconnecting=false
             }catch(e:TimeoutCancellationException){
-                AppLogger.w(this@WebSocketManagerImpl,"Web Socket doesn't close in time.")
+                Timber.w(this@WebSocketManagerImpl,"Web Socket doesn't close in time.")
                 // After the timeout, state is forced to CLOSED so later disconnects do not wait on
                 // this socket again.
                 webSocket?.cancel()
@@ -124,7 +124,7 @@ class WebSocketManagerImpl(private val awsUserManager: AwsUserManager): WebSocke
         if(connectionState.first()==WebSocketConnectionState.OPEN){
             webSocket?.close(1000,"Disconnection invoked by client.")
             connectionState.takeWhile{it!=WebSocketConnectionState.CLOSED && it!=WebSocketConnectionState.FAILURE }.collect{}
-            AppLogger.d(this,"Web Socket closed in time.")
+            Timber.d(this,"Web Socket closed in time.")
             clearWebSocket()
         }
     }

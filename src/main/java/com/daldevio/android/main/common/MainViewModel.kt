@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.BottomNavResolver
 import com.daldevio.android.R
 import unnamed.TimedGettingStartedWithPuraUIManager
@@ -241,13 +241,13 @@ class MainViewModel(
         for (homeDiffuser in homeDiffusers) {
             if (!homeDiffuser.awayMode.isActive) continue
 
-            AppLogger.i(this, "Away mode active. Initializing Away mode.")
+            Timber.i(this, "Away mode active. Initializing Away mode.")
 
             if (KnownPermissions.isBackgroundLocationPermitted(getApplication<Application>())) {
-                AppLogger.i(this, "Location permission granted. Setting up geofences.")
+                Timber.i(this, "Location permission granted. Setting up geofences.")
                 GeofenceSetupWorker.enqueue(getApplication<Application>())
             } else {
-                AppLogger.i(this, "Location permission denied. Disabling Away mode.")
+                Timber.i(this, "Location permission denied. Disabling Away mode.")
                 GeofencePermissionsRevokeWorker.enqueue(getApplication<Application>(), 3L)
             }
 
@@ -326,7 +326,7 @@ class MainViewModel(
                     is InProgress -> {}
 
                     is Fail<*> -> {
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Diffuser main data observation error",
                             it.throwable

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ErrorCodeMapper
 import com.daldevio.android.R
 
@@ -97,7 +97,7 @@ class MarketplaceViewModel(
                             }
 
                             is Fail -> {
-                                AppLogger.e(
+                                Timber.e(
                                     loggable = this@MarketplaceViewModel,
                                     message = "Network connection observation error"
                                 )
@@ -170,11 +170,11 @@ class MarketplaceViewModel(
             }
         }
         // Logged for every failure, offline included.
-        AppLogger.w(this, "Load Shopify URLs error", throwable)
+        Timber.w(this, "Load Shopify URLs error", throwable)
     }
 
     private fun loadDefaultUrls() {
-        AppLogger.w(
+        Timber.w(
             this,
             "Using default URLs for Shop and Deliveries tabs",
             functionName = "loadDefaultUrls"

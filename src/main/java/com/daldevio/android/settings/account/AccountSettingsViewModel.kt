@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.android.R
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.getErrorMessage
@@ -77,13 +77,13 @@ class AccountSettingsViewModel(
             // is already gone.
             signOutUseCase.run().collectLatest { event ->
                 event.onValue {
-                    AppLogger.i(
+                    Timber.i(
                         this@AccountSettingsViewModel,
                         "User signed out after account deletion",
                         functionName = "signOutUser"
                     )
                 }.onFail { throwable ->
-                    AppLogger.e(
+                    Timber.e(
                         this@AccountSettingsViewModel,
                         "Error while signing out user that has been deleted",
                         throwable,
@@ -117,7 +117,7 @@ class AccountSettingsViewModel(
                                 ScreenStateDefaults.screenStateProgress
                         }
                         is Value -> {
-                            AppLogger.d(this@AccountSettingsViewModel, "User account deleted")
+                            Timber.d(this@AccountSettingsViewModel, "User account deleted")
                             // Set before the web session is cleared and sign-out starts, so the
                             // flag is already true once the session ends.
                             userSessionManager.wasAccountDeletedThisSession = true
@@ -130,7 +130,7 @@ class AccountSettingsViewModel(
                             _screenState.value =
                                 ScreenStateDefaults.screenStateContent
                             val error = useCaseStatus.throwable.orNetworkException()
-                            AppLogger.e(this@AccountSettingsViewModel, "Delete user account error", error)
+                            Timber.e(this@AccountSettingsViewModel, "Delete user account error", error)
                             handleRequestError(error)
                         }
                     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlin.time.Duration.Companion.seconds
 import java.util.concurrent.CancellationException
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Detects non-onboarded diffusers for auto pairing, either automatically while the user is on the
@@ -109,7 +109,7 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
     }
 
     override fun onScanError(exception: BluetoothException) {
-        AppLogger.e(this, "Scan error in AutoPairingProcessor", exception)
+        Timber.e(this, "Scan error in AutoPairingProcessor", exception)
         cancelDiscoveryCountdown()
         _autoPairingProcessorState.value = ProcessorEvent.ErrorOccurred(exceptionType = exception.error)
     }
@@ -136,7 +136,7 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
         if (_autoPairingProcessorState.value !is ProcessorEvent.BluetoothUnavailable) {
             _autoPairingProcessorState.value = ProcessorEvent.Idle
         }
-        AppLogger.d(this, "AutoPairingProcessor cleaned")
+        Timber.d(this, "AutoPairingProcessor cleaned")
     }
 
     override fun processScanResults(
@@ -155,13 +155,13 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
         // A restart while the countdown runs keeps the original timer rather than restarting it.
         if (!taskManager.isRunning(taskId)) {
             discoveryCountdownJob = taskManager.launch(taskId, LocalDispatchers.IO) {
-                AppLogger.d(this@AutoPairingProcessor, "Starting non onboarded diffusers discovery countdown [$discoveryInterval seconds]")
+                Timber.d(this@AutoPairingProcessor, "Starting non onboarded diffusers discovery countdown [$discoveryInterval seconds]")
                 try {
                     // The interval is in seconds, so 10 becomes a 10000 ms delay.
                     delay(discoveryInterval.seconds.inWholeMilliseconds)
                     onDiscoveryTimeoutReached()
                 } catch (e: CancellationException) {
-                    AppLogger.w(this@AutoPairingProcessor, "Auto Pairing Discovery countdown cancelled")
+                    Timber.w(this@AutoPairingProcessor, "Auto Pairing Discovery countdown cancelled")
                 }
             }
         }
@@ -177,14 +177,14 @@ class AutoPairingProcessor : BleScanProcessor, Loggable, KoinComponent {
         if (!isManuallyTriggeredScan) retriesCount++  // Ignore retries tracking for manual scans
 
         if (scannedNonOnboardedDiffusers.isEmpty()) {
-            AppLogger.i(this@AutoPairingProcessor, "Discovery timeout reached. No diffusers found.")
+            Timber.i(this@AutoPairingProcessor, "Discovery timeout reached. No diffusers found.")
             // For manual scans with no results, signal that we've "completed" the check
             if (isManuallyTriggeredScan) {
                 gotSomeDetectedDiffuser = true
             }
             _autoPairingProcessorState.value = ProcessorEvent.ScanPaused
         } else {
-            AppLogger.i(this@AutoPairingProcessor, "Discovery timeout reached. Found ${scannedNonOnboardedDiffusers.size} diffusers")
+            Timber.i(this@AutoPairingProcessor, "Discovery timeout reached. Found ${scannedNonOnboardedDiffusers.size} diffusers")
             isManuallyTriggeredScan = false  // Reset after first successful trigger
             gotSomeDetectedDiffuser = true  // Set to true - manual scans can trigger here since we're checking this in isEnabled and we need some boundary to get out of the manual triggered
             hasAlreadyDetectedOneDiffuserInSession = true

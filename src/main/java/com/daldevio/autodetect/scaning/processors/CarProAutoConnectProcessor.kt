@@ -14,7 +14,7 @@ import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
 import com.daldevio.cardiffusercontrol.CarConnectionsManager
 import com.daldevio.usersession.UserSessionScope
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
@@ -78,7 +78,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
     }
 
     override fun onScanError(exception: BluetoothException) {
-        AppLogger.e(this, "Scan error in CarProAutoConnectProcessor", exception)
+        Timber.e(this, "Scan error in CarProAutoConnectProcessor", exception)
     }
 
     override fun onScanningStarted() {
@@ -95,7 +95,7 @@ class CarProAutoConnectProcessor : BleScanProcessor, Loggable, KoinComponent {
         // [A].
         val removedIds = (onboardedCarProDiffuserIds.toSet() - ids.toSet()).toList()
         onboardedCarProDiffuserIds = ids
-        AppLogger.d(this, "Onboarded Car Pro Diffuser Ids: $ids")
+        Timber.d(this, "Onboarded Car Pro Diffuser Ids: $ids")
         handleRemovedDiffusers(removedIds)
     }
 

@@ -18,7 +18,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Plays uri on a loop with no controls, pausing while isScreenVisible is false.
@@ -50,7 +50,7 @@ fun LoopingVideoPlayer(
     DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onPlayerError(error: PlaybackException) {
-                AppLogger.tag("ExoPlayer").e(error, "Error: ${error.message}")
+                Timber.tag("ExoPlayer").e(error, "Error: ${error.message}")
             }
         }
         player.addListener(listener)

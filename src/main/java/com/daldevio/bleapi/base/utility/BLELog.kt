@@ -6,7 +6,7 @@ import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import com.daldevio.base.logging.v
 import com.daldevio.base.logging.w
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Generate strict BLE logging.
@@ -29,7 +29,7 @@ internal class BLELog(
         val message = LogMessage().apply { init() }
         // The loggable is passed along so entries can be filtered by caller. The throwable, if
         // any, goes with the built text.
-        AppLogger.d(loggable, message.build(), throwable)
+        Timber.d(loggable, message.build(), throwable)
     }
 
     /**
@@ -42,7 +42,7 @@ internal class BLELog(
         // Same flow as d(), only the level differs. The init block always runs here, whatever
         // level the logger later keeps.
         val message = LogMessage().apply { init() }
-        AppLogger.e(loggable, message.build(), throwable)
+        Timber.e(loggable, message.build(), throwable)
     }
 
     /**
@@ -53,7 +53,7 @@ internal class BLELog(
      */
     fun i(throwable: Throwable? = null, init: LogMessage.() -> Unit) {
         val message = LogMessage().apply { init() }
-        AppLogger.i(loggable, message.build(), throwable)
+        Timber.i(loggable, message.build(), throwable)
     }
 
     /**
@@ -64,7 +64,7 @@ internal class BLELog(
      */
     fun v(throwable: Throwable? = null, init: LogMessage.() -> Unit) {
         val message = LogMessage().apply { init() }
-        AppLogger.v(loggable, message.build(), throwable)
+        Timber.v(loggable, message.build(), throwable)
     }
 
     /**
@@ -75,6 +75,6 @@ internal class BLELog(
      */
     fun w(throwable: Throwable? = null, init: LogMessage.() -> Unit) {
         val message = LogMessage().apply { init() }
-        AppLogger.w(loggable, message.build(), throwable)
+        Timber.w(loggable, message.build(), throwable)
     }
 }

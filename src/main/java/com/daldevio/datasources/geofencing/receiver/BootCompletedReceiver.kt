@@ -7,7 +7,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
 import com.daldevio.datasources.geofencing.service.GeofenceSetupWorker
-import unnamed.AppLogger as AppLogger2
+import timber.log.Timber
 
 class BootCompletedReceiver : BroadcastReceiver(), Loggable {
   override val domain = Domain.DATASOURCES
@@ -19,7 +19,7 @@ class BootCompletedReceiver : BroadcastReceiver(), Loggable {
     if (intent.action == Intent.ACTION_BOOT_COMPLETED
       || intent.action == "android.intent.action.QUICKBOOT_POWERON"
     ) {
-      AppLogger2.i(this, "System Boot event received. Starting GeofenceSetupWorker.")
+      Timber.i(this, "System Boot event received. Starting GeofenceSetupWorker.")
       // onReceive must return quickly, so the setup is handed to a worker.
       GeofenceSetupWorker.enqueue(context)
     }

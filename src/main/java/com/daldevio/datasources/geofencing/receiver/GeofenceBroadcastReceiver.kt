@@ -7,7 +7,7 @@ import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.i
 import com.daldevio.datasources.geofencing.service.GeofenceEventWorker
-import unnamed.AppLogger as AppLogger2
+import timber.log.Timber
 
 class GeofenceBroadcastReceiver : BroadcastReceiver(), Loggable {
   override val domain = Domain.DATASOURCES
@@ -17,7 +17,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver(), Loggable {
     // Only intents with this exact action are forwarded. The whole intent goes to the worker so it
     // keeps the event data.
     if (intent.action == ACTION_GEOFENCE_EVENT) {
-      AppLogger2.i(this, "Received geofencing transition event. Starting GeofenceEventWorker")
+      Timber.i(this, "Received geofencing transition event. Starting GeofenceEventWorker")
       GeofenceEventWorker.enqueue(context, intent)
     }
   }

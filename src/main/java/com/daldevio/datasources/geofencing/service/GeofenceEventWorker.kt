@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.GeofenceName
 
 /**
@@ -73,7 +73,7 @@ class GeofenceEventWorker(
         diffuserIds: Array<String>,
         geofenceTransitionRaw: Int
     ): Result {
-        AppLogger.i(this, "Background location permission for user $userId granted")
+        Timber.i(this, "Background location permission for user $userId granted")
 
         // Refresh users known diffusers to get away mode state.
         val userDevices = UserManager.getUserScope().get<DeviceStateRepository>()
@@ -96,7 +96,7 @@ class GeofenceEventWorker(
         transition: GeofenceTransition,
         diffuserIds: Set<String>
     ): Result {
-        AppLogger.i(this, "Sending geofencing event ${transition.action} to backend for diffusers ${diffuserIds.joinToString()} and user $userId")
+        Timber.i(this, "Sending geofencing event ${transition.action} to backend for diffusers ${diffuserIds.joinToString()} and user $userId")
         // No qualifying diffuser means nothing to report, so this succeeds without calling the
         // backend; the location refresh has already been enqueued.
         if (diffuserIds.isEmpty()) {
@@ -104,7 +104,7 @@ class GeofenceEventWorker(
         }
         return when (val result = reportGeofenceEventUseCase.run(ReportGeofenceEventUseCase.NotifyGeofencingActionRequest(transition, diffuserIds)).drop(1).take(1).single()) {
             is Value<*> -> {
-                AppLogger.i(this, "Geofence event - ${transition.action} reported for ${diffuserIds.joinToString()} and user $userId")
+                Timber.i(this, "Geofence event - ${transition.action} reported for ${diffuserIds.joinToString()} and user $userId")
                 // Notifications follow only a successful report and depend on a remote flag.
                 if (FeatureFlags.Remote.isAwayModeEventNotificationEnabled) {
                     showGeofenceNotifications(transition, diffuserIds)
@@ -113,12 +113,12 @@ class GeofenceEventWorker(
             }
 
             is Fail<*> -> {
-                AppLogger.e(this, "Geofence event reporting error diffusers ${diffuserIds.joinToString()} and user $userId", result.throwable)
+                Timber.e(this, "Geofence event reporting error diffusers ${diffuserIds.joinToString()} and user $userId", result.throwable)
                 Result.retry()
             }
 
             else -> {
-                AppLogger.w(this, "Geofence event reporting failure for diffusers ${diffuserIds.joinToString()} and user $userId because of $result response.")
+                Timber.w(this, "Geofence event reporting failure for diffusers ${diffuserIds.joinToString()} and user $userId because of $result response.")
                 Result.retry()
             }
         }
@@ -132,7 +132,7 @@ class GeofenceEventWorker(
         // already succeeded.
         if (KnownPermissions.isNotificationsPermitted(applicationContext)) {
             for (id in triggeringGeofences) {
-                AppLogger.d(this, "Geofence notification for $id with transition($geofenceTransition) fired")
+                Timber.d(this, "Geofence notification for $id with transition($geofenceTransition) fired")
                 // On Android 8.0 and later this channel id must already be registered, or the
                 // notification is not shown.
                 val notification = NotificationCompat.Builder(applicationContext, "pura_default_channel")
@@ -154,7 +154,7 @@ class GeofenceEventWorker(
     override suspend fun doWork(): Result {
 
         return withContext(LocalDispatchers.IO) {
-            AppLogger.i(this@GeofenceEventWorker, "Geofence event reporting started")
+            Timber.i(this@GeofenceEventWorker, "Geofence event reporting started")
             // A missing transition reads as 0 and is then checked by isValidGeofenceTransition.
             val geofenceTransition: Int = inputData.getInt(KEY_GEOFENCE_TRANSITION, 0)
             // enqueue always supplies this array; input without it throws here.
@@ -163,7 +163,7 @@ class GeofenceEventWorker(
 
             if (!GeofenceTransition.isKnownTransition(geofenceTransition)) {
                 // Invalid geofencing transition
-                AppLogger.w(this@GeofenceEventWorker, "Invalid geofence transition: $geofenceTransition for diffusers - ${diffuserIds.joinToString()}")
+                Timber.w(this@GeofenceEventWorker, "Invalid geofence transition: $geofenceTransition for diffusers - ${diffuserIds.joinToString()}")
                 return@withContext Result.failure()
             }
 
@@ -177,7 +177,7 @@ class GeofenceEventWorker(
                 return@withContext Result.success()
             } else {
                 // User is guaranteed to be present here.
-                UserManager.getUserEmail(signedInUser)?.let { AppLogger.setUserEmail(it) }
+                UserManager.getUserEmail(signedInUser)?.let { Timber.setUserEmail(it) }
                 val userId = signedInUser.uid
 
                 if (!KnownPermissions.isBackgroundLocationPermitted(applicationContext)) {
@@ -241,7 +241,7 @@ class GeofenceEventWorker(
             // An event that reports an error is dropped here; a null event falls through to the
             // null check below.
             if (geofencingEvent != null && geofencingEvent.hasError()) {
-                AppLogger.e(this, "Geofencing event error: ${geofencingEvent.errorCode}")
+                Timber.e(this, "Geofencing event error: ${geofencingEvent.errorCode}")
                 return
             }
             val geofenceTransition: Int? = geofencingEvent?.geofenceTransition
@@ -255,7 +255,7 @@ class GeofenceEventWorker(
             // Without both the transition and the ids there is nothing to schedule, so no work is
             // enqueued.
             if (triggeringGeofences == null || geofenceTransition == null) {
-                AppLogger.w(this, "GeofencingEventWorker failed to start for diffusers ${triggeringGeofences?.joinToString()}; geofencing transition $geofenceTransition")
+                Timber.w(this, "GeofencingEventWorker failed to start for diffusers ${triggeringGeofences?.joinToString()}; geofencing transition $geofenceTransition")
                 return
             }
 
@@ -283,7 +283,7 @@ class GeofenceEventWorker(
 
             // The application context is used so the request is not tied to the caller's context.
             WorkManager.getInstance(context.applicationContext).enqueue(worker)
-            AppLogger.d(this, "GeofenceEventWorker enqueued")
+            Timber.d(this, "GeofenceEventWorker enqueued")
         }
     }
 }

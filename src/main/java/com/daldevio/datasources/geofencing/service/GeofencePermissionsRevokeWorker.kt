@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import unnamed.AppLogger as AppLogger2
+import timber.log.Timber
 import unnamed.GeofencingManager
 import unnamed.GeofencingRepository
 
@@ -40,13 +40,13 @@ class GeofencePermissionsRevokeWorker(appContext: Context, workerParams: WorkerP
    * Runs on the IO dispatcher, and every branch yields the Result returned by withContext.
    */
   override suspend fun doWork(): Result = withContext(LocalDispatchers.IO) {
-    AppLogger2.i(this@GeofencePermissionsRevokeWorker, "Permission revoke started")
+    Timber.i(this@GeofencePermissionsRevokeWorker, "Permission revoke started")
 
     val currentUser = UserManager.getSignedInUser()
 
     if (currentUser == null) {
       // The user logged out, so remove all geofences and return success immediately.
-      AppLogger2.w(this@GeofencePermissionsRevokeWorker, "User not signed in. Removing all geofences.")
+      Timber.w(this@GeofencePermissionsRevokeWorker, "User not signed in. Removing all geofences.")
       get<GeofencingManager>().apply {
         removeAllUserGeofences(getGeofenceEventPendingIntent())
       }
@@ -56,7 +56,7 @@ class GeofencePermissionsRevokeWorker(appContext: Context, workerParams: WorkerP
 
     val userEmail = UserManager.getUserEmail(currentUser)
     // A null email leaves the logger's user email unchanged.
-    userEmail?.let { AppLogger2.setUserEmail(it) }
+    userEmail?.let { Timber.setUserEmail(it) }
     val uid = currentUser.uid
     // The repository comes from the user's scope rather than the global Koin instance, so it
     // belongs to this user.
@@ -68,17 +68,17 @@ class GeofencePermissionsRevokeWorker(appContext: Context, workerParams: WorkerP
     if (!KnownPermissions.isBackgroundLocationPermitted(applicationContext)) {
       try {
         geofencingRepo.disableGeofencing()
-        AppLogger2.i(this@GeofencePermissionsRevokeWorker, "All geofences for user $uid were disabled because" +
+        Timber.i(this@GeofencePermissionsRevokeWorker, "All geofences for user $uid were disabled because" +
             " of missing background location permission.")
         Result.success()
       } catch (exception: Exception) {
-        AppLogger2.e(this@GeofencePermissionsRevokeWorker, "Error while disabling all geofences for user $uid because" +
+        Timber.e(this@GeofencePermissionsRevokeWorker, "Error while disabling all geofences for user $uid because" +
             " of missing background location permission.", exception)
         // Any exception requests a retry, using the backoff set in enqueue.
         Result.retry()
       }
     } else {
-      AppLogger2.i(this@GeofencePermissionsRevokeWorker, "Background location permission for user $uid granted")
+      Timber.i(this@GeofencePermissionsRevokeWorker, "Background location permission for user $uid granted")
       Result.success()
     }
   }
@@ -103,7 +103,7 @@ class GeofencePermissionsRevokeWorker(appContext: Context, workerParams: WorkerP
 
       // This is a plain enqueue rather than unique work, so two calls queue two runs.
       WorkManager.getInstance(context.applicationContext).enqueue(workRequest)
-      AppLogger2.d(this, "GeofencePermissionsRevokeWorker enqueued")
+      Timber.d(this, "GeofencePermissionsRevokeWorker enqueued")
     }
   }
 }

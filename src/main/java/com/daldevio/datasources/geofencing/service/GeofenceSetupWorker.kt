@@ -23,7 +23,7 @@ import com.daldevio.datasources.entity.diffuser.HomeDiffuser
 import com.daldevio.datasources.repositories.DeviceStateRepository
 import kotlinx.coroutines.reactive.awaitFirst
 import org.koin.core.component.KoinComponent
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.GeofencingRepository
 
 class GeofenceSetupWorker(
@@ -36,7 +36,7 @@ class GeofenceSetupWorker(
 
     override suspend fun doWork(): Result =
         withContext(LocalDispatchers.IO) {
-            AppLogger.i(this@GeofenceSetupWorker, "Geofence setup started")
+            Timber.i(this@GeofenceSetupWorker, "Geofence setup started")
 
             val user = UserManager.getSignedInUser()
             // With no signed-in user, geofence permission handling is handed to
@@ -49,7 +49,7 @@ class GeofenceSetupWorker(
                 return@withContext Result.success()
             }
 
-            UserManager.getUserEmail(user)?.let { AppLogger.setUserEmail(it) }
+            UserManager.getUserEmail(user)?.let { Timber.setUserEmail(it) }
             val uid = user.uid
             val deviceStateRepository = UserManager.getUserScope().get<DeviceStateRepository>()
             val geofencingEngine =  UserManager.getUserScope().get<GeofencingRepository>()
@@ -62,7 +62,7 @@ class GeofenceSetupWorker(
                 )
                 return@withContext Result.success()
             } else {
-                AppLogger.i(this@GeofenceSetupWorker, "Background location permission for user $uid granted")
+                Timber.i(this@GeofenceSetupWorker, "Background location permission for user $uid granted")
             }
 
             // Takes one snapshot of the diffusers. Later changes need another run of this worker.
@@ -76,7 +76,7 @@ class GeofenceSetupWorker(
             } catch (e: Exception) {
                 return@withContext Result.retry()
             }
-            AppLogger.i(this@GeofenceSetupWorker, "Geofencing setup for user with ID $uid complete")
+            Timber.i(this@GeofenceSetupWorker, "Geofencing setup for user with ID $uid complete")
 
             Result.success()
         }
@@ -86,12 +86,12 @@ class GeofenceSetupWorker(
         existingDiffusers: List<HomeDiffuser>,
         geofencingEngine: GeofencingRepository
     ) {
-        AppLogger.i(this, "Removing all existing geofences for user with ID $userId")
+        Timber.i(this, "Removing all existing geofences for user with ID $userId")
         // Clearing first drops fences for diffusers no longer in away mode. If adding then fails,
         // the user is left with no geofences.
         geofencingEngine.removeAllGeofences()
 
-        AppLogger.i(this, "Setting up geofences for ${existingDiffusers.joinToString()}")
+        Timber.i(this, "Setting up geofences for ${existingDiffusers.joinToString()}")
         // The filter guarantees a non-null location, so the `!!` below cannot throw. A repeated
         // deviceId keeps its last location.
         val locations =
@@ -109,7 +109,7 @@ class GeofenceSetupWorker(
                 initialDelayInMinutes = 15
             )
         } catch (e: Exception) {
-            AppLogger.e(this, "Error when setting up geofence for ${locations.keys.joinToString()}")
+            Timber.e(this, "Error when setting up geofence for ${locations.keys.joinToString()}")
             throw e
         }
     }
@@ -136,7 +136,7 @@ class GeofenceSetupWorker(
                     .build()
             // Each call queues a separate request. The tag groups them for lookup or cancelling.
             WorkManager.getInstance(context.applicationContext).enqueue(workRequest)
-            AppLogger.d(this, "GeofenceSetupWorker enqueued")
+            Timber.d(this, "GeofenceSetupWorker enqueued")
         }
 
         override val domain: Domain = Domain.DATASOURCES

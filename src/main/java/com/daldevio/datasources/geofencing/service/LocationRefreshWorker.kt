@@ -36,7 +36,7 @@ import org.koin.core.component.inject
 import com.daldevio.datasources.location.LocationManager
 import com.daldevio.datasources.repositories.DeviceStateRepository
 import com.google.android.gms.location.CurrentLocationRequest
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * LocationRefreshWorker: refreshes the location of the device while Away Mode is active
@@ -49,7 +49,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
     override val fileName = "LocationRefreshWorker"
 
     /**
-     * The companion is Loggable so AppLogger can log from the static helpers, which have no worker
+     * The companion is Loggable so Timber can log from the static helpers, which have no worker
      * instance.
      */
     companion object : Loggable {
@@ -90,7 +90,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
                     ExistingWorkPolicy.REPLACE,
                     workRequest
                 )
-            AppLogger.i(
+            Timber.i(
                 this@Companion,
                 "LocationRefreshWorker enqueued with initial delay $initialDelayInMinutes minutes"
             )
@@ -110,11 +110,11 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
     private val notificationManager: NotificationManagerCompat get() = notificationManagerLazy.value
 
     override suspend fun doWork(): Result = withContext(LocalDispatchers.IO) {
-        AppLogger.i(this@LocationRefreshWorker, "LocationRefreshWorker started")
+        Timber.i(this@LocationRefreshWorker, "LocationRefreshWorker started")
 
         val user = UserManager.getSignedInUser()
         if (user == null) {
-            AppLogger.w(
+            Timber.w(
                 this@LocationRefreshWorker,
                 "User not signed in. Stopping location refresh."
             )
@@ -125,13 +125,13 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
             return@withContext Result.success()
         }
 
-        UserManager.getUserEmail(user)?.let { AppLogger.setUserEmail(it) }
+        UserManager.getUserEmail(user)?.let { Timber.setUserEmail(it) }
         val userId = user.uid
         val permissionsGranted =
             KnownPermissions.isBackgroundLocationPermitted(applicationContext)
 
         if (!permissionsGranted) {
-            AppLogger.w(
+            Timber.w(
                 this@LocationRefreshWorker,
                 "Background location permission not granted. Stopping location refresh for user $userId"
             )
@@ -139,7 +139,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
             notifyRefreshResult(isSuccess = false)
             return@withContext Result.success()
         } else {
-            AppLogger.i(
+            Timber.i(
                 this@LocationRefreshWorker,
                 "Background location permission for user $userId granted"
             )
@@ -165,7 +165,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
             .isNotEmpty()
 
         if (!anyAwayModeActive) {
-            AppLogger.i(this@LocationRefreshWorker, "Away Mode not active. Stopping location refresh for user $userId")
+            Timber.i(this@LocationRefreshWorker, "Away Mode not active. Stopping location refresh for user $userId")
             cancelWork(applicationContext)
             // Away Mode being off is a normal stop, so it is reported as a success rather than a
             // failure.
@@ -183,7 +183,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
             ).firstOrNull()
             // A null result from firstOrNull means the flow ended without delivering any location.
             if (location != null) {
-                AppLogger.i(
+                Timber.i(
                     this@LocationRefreshWorker,
                     "Location refresh successful for user $userId"
                 )
@@ -193,7 +193,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
                 scheduleNextRefresh()
                 true
             } else {
-                AppLogger.i(
+                Timber.i(
                     this@LocationRefreshWorker,
                     "Location refresh failed with null location for user $userId"
                 )
@@ -201,7 +201,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
                 false
             }
         } catch (error: Exception) {
-            AppLogger.e(
+            Timber.e(
                 this@LocationRefreshWorker,
                 "Location refresh failed with error for user $userId",
                 error
@@ -224,7 +224,7 @@ class LocationRefreshWorker(context: Context, workerParams: WorkerParameters) :
             !KnownPermissions.isNotificationsPermitted(applicationContext)
         ) return
 
-        AppLogger.d(
+        Timber.d(
             this@LocationRefreshWorker,
             "Location Refresh notification with result: $isSuccess, fired"
         )

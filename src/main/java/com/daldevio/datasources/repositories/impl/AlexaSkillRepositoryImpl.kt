@@ -23,7 +23,7 @@ import org.koin.core.annotation.Scoped
 
 import kotlin.time.Duration.Companion.minutes
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.datasources.R
 
 @Scope(name = "userSession")
@@ -97,7 +97,7 @@ class AlexaSkillRepositoryImpl(
         val result = response.handleRestResponse("com.daldevio.android.call_type.get_alexa_link_resources")
         when (result) {
             is Success -> {
-                AppLogger.i(this, "Alexa app URLs successfully retrieved")
+                Timber.i(this, "Alexa app URLs successfully retrieved")
                 val value = result.value!!
                 return AlexaSkillResources(
                     alexaAppUrl = value.alexaAppUrl,
@@ -136,7 +136,7 @@ class AlexaSkillRepositoryImpl(
         val result = response.handleRestResponse("com.daldevio.android.call_type.get_alexa_link_status")
         when (result) {
             is Success -> {
-                AppLogger.i(this, "Alexa link status successfully retrieved")
+                Timber.i(this, "Alexa link status successfully retrieved")
                 return result.value!!.isSkillLinked
             }
 
@@ -163,7 +163,7 @@ class AlexaSkillRepositoryImpl(
         val result = response.handleRestResponse("com.daldevio.android.call_type.link_alexa")
         when (result) {
             is Success -> {
-                AppLogger.i(this, "Alexa app successfully linked. Clearing data...")
+                Timber.i(this, "Alexa app successfully linked. Clearing data...")
                 // Saved linking data is removed only after the server confirms. On Failure it is
                 // kept, so the stored values can still be read while their windows last.
                 clearAlexaLinkingData()
@@ -199,7 +199,7 @@ class AlexaSkillRepositoryImpl(
         val response = service.unlinkAlexa()
         val result = response.handleRestResponse("com.daldevio.android.call_type.unlink_alexa")
         when (result) {
-            is Success -> AppLogger.i(this, "Alexa app unlinked")
+            is Success -> Timber.i(this, "Alexa app unlinked")
             is Failure -> throw result.throwable
         }
     }

@@ -59,7 +59,7 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Single
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.datasources.R
 
 /**
@@ -194,7 +194,7 @@ class AuthRepositoryImpl(
                 RetrofitConfirmEmailError(it)
             }) {
             is Success -> {
-                AppLogger.d(
+                Timber.d(
                     loggable = this,
                     message = "Confirm email successful",
                     functionName = "confirmEmail"
@@ -251,7 +251,7 @@ class AuthRepositoryImpl(
         val apiResponse = apiProvider.userSubsystemService.createUserFromEmail(requestEntity)
         return when (val result = apiResponse.handleRestResponse("create_user_from_email_call_type")) {
             is Success -> {
-                AppLogger.d(
+                Timber.d(
                     loggable = this@AuthRepositoryImpl,
                     message = "Create email user successful",
                     functionName = "createEmailUser"
@@ -281,7 +281,7 @@ class AuthRepositoryImpl(
         val apiResponse = apiProvider.userSubsystemService.createUserFromSocial(requestEntity)
         return when (val result = apiResponse.handleRestResponse("create_user_from_social_call_type")) {
             is Success -> {
-                AppLogger.d(
+                Timber.d(
                     loggable = this@AuthRepositoryImpl,
                     message = "Create social user successful",
                     functionName = "createSocialUser"
@@ -331,7 +331,7 @@ class AuthRepositoryImpl(
         return when (val result =
             apiResponse.handleRestResponse("customer_data_call_type")) {
             is Success -> {
-                AppLogger.d(
+                Timber.d(
                     loggable = this@AuthRepositoryImpl,
                     message = "Get customer data successful",
                     functionName = "getCustomerData"
@@ -351,7 +351,7 @@ class AuthRepositoryImpl(
                 if (apiResponse.code() == 404) {
                     // The 404 check reads the raw response status, not the throwable. This branch
                     // returns null so callers can treat "no customer" apart from real failures.
-                    AppLogger.i(
+                    Timber.i(
                         loggable = this@AuthRepositoryImpl,
                         message = "Customer not found",
                         functionName = "getCustomerData"
@@ -374,7 +374,7 @@ class AuthRepositoryImpl(
                 try {
                     awsUserManager.signOut()
                 } catch (e: Exception) {
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this@AuthRepositoryImpl,
                         message = "Reset Auth error",
                         t = e,
@@ -494,7 +494,7 @@ class AuthRepositoryImpl(
         return when (val result =
             apiResponse.handleRestResponse("check_email_call_type")) {
             is Success -> {
-                AppLogger.d(
+                Timber.d(
                     loggable = this@AuthRepositoryImpl,
                     message = "Check email successful",
                     functionName = "verifyEmailAccount"

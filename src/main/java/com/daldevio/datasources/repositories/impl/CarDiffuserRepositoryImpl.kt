@@ -24,7 +24,7 @@ import com.daldevio.rest.utility.handleRestResponseWith
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.toCarDiffuserOTAData
 
 @Scope(name = "userSession")
@@ -107,13 +107,13 @@ class CarDiffuserRepositoryImpl(
         // Unlike onboarding, a failed unclaim is logged and reported as false rather than thrown.
         return when (val result = onboardCarDiffuserResponse.handleRestResponse("car_diffuser_forget_onboarded_diffuser_call_type")) {
             is Success -> {
-                AppLogger.i(this, "Forget Onboarded Car Diffuser was successful: $result")
+                Timber.i(this, "Forget Onboarded Car Diffuser was successful: $result")
                 // Returns the response's isSuccessful flag rather than a fixed true.
                 onboardCarDiffuserResponse.isSuccessful
             }
 
             is Failure -> {
-                AppLogger.i(this, "Forget Onboarded Car Diffuser was failure: $result")
+                Timber.i(this, "Forget Onboarded Car Diffuser was failure: $result")
                 false
             }
         }
@@ -128,12 +128,12 @@ class CarDiffuserRepositoryImpl(
 
         return when (val result = onboardCarDiffuserResponse.handleRestResponse("car_diffuser_setup_onboard_call_type")) {
             is Success -> {
-                AppLogger.i(this, "Car Diffuser Onboard was successful: $result")
+                Timber.i(this, "Car Diffuser Onboard was successful: $result")
                 onboardCarDiffuserResponse.isSuccessful
             }
 
             is Failure -> {
-                AppLogger.i(this, "Car Diffuser Onboard was failure: ${result.throwable}")
+                Timber.i(this, "Car Diffuser Onboard was failure: ${result.throwable}")
                 // Onboarding failures propagate to the caller instead of becoming false.
                 throw result.throwable
             }

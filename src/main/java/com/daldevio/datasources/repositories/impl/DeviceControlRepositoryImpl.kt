@@ -41,7 +41,7 @@ import kotlinx.coroutines.rx2.await
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ErrorCodeMapper
 import com.daldevio.datasources.R
 
@@ -56,7 +56,7 @@ internal class DeviceControlRepositoryImpl(
         Loggable {
 
     /**
-     * domain and fileName tag this class's AppLogger output.
+     * domain and fileName tag this class's Timber output.
      */
     override val domain: Domain = Domain.DATASOURCES
     override val fileName: String = "DeviceControlRepository"
@@ -79,7 +79,7 @@ internal class DeviceControlRepositoryImpl(
             .postSetDiffusionModeAsync(deviceId, requestEntity)
 
         when (val result = serviceCall.handleRestResponse("com.daldevio.android.call_type.set_diffusionmode")) {
-            is Success -> AppLogger.i(this, "Diffusion Mode was updated")
+            is Success -> Timber.i(this, "Diffusion Mode was updated")
             is Failure -> throw result.throwable
         }
 
@@ -95,7 +95,7 @@ internal class DeviceControlRepositoryImpl(
             .postStopDiffuser(deviceId)
 
         when (val result = serviceCall.handleRestResponse("com.daldevio.android.call_type.stop_diffuser")) {
-            is Success -> AppLogger.i(this, "Diffuser was stopped")
+            is Success -> Timber.i(this, "Diffuser was stopped")
             is Failure -> throw result.throwable
         }
 
@@ -127,7 +127,7 @@ internal class DeviceControlRepositoryImpl(
             .postSetAlwaysOn(deviceId, requestEntity)
 
         when (val result = serviceCall.handleRestResponse("com.daldevio.android.call_type.update_default_bay")) {
-            is Success -> AppLogger.i(this, "Always on was updated to ${bayType.bayIndex}")
+            is Success -> Timber.i(this, "Always on was updated to ${bayType.bayIndex}")
             is Failure -> throw result.throwable
         }
 
@@ -167,7 +167,7 @@ internal class DeviceControlRepositoryImpl(
             apiProvider.deviceControlService.postSetFragranceIntensityAsyncV3(deviceId, requestEntity)
 
         when (val result = serviceCall.handleRestResponse("com.daldevio.android.call_type.set_fragrance_intensity")) {
-            is Success -> AppLogger.i(this, "Fragrance intensity was updated")
+            is Success -> Timber.i(this, "Fragrance intensity was updated")
             is Failure -> throw result.throwable
         }
 
@@ -205,7 +205,7 @@ internal class DeviceControlRepositoryImpl(
             apiProvider.deviceControlService.postSetNightlightAsyncV3(deviceId, requestEntity)
 
         when (val result = serviceCall.handleRestResponse("com.daldevio.android.call_type.set_nightlight")) {
-            is Success -> AppLogger.i(this, "Nightlight was updated")
+            is Success -> Timber.i(this, "Nightlight was updated")
             is Failure -> throw result.throwable
         }
 
@@ -228,7 +228,7 @@ internal class DeviceControlRepositoryImpl(
         // An empty result stops the request from being sent. The caller gets IllegalStateException
         // instead of a server error.
         if (result.isEmpty()) {
-            AppLogger.e(this, "Cannot retrieve device to create a timer")
+            Timber.e(this, "Cannot retrieve device to create a timer")
             throw IllegalStateException(resourceProvider
                     .getString(R.string.error_device_not_found))
         }
@@ -259,7 +259,7 @@ internal class DeviceControlRepositoryImpl(
                 RetrofitScheduleConflictsError(it)
             }
         )) {
-            is Success -> AppLogger.i(this, "Timer was set")
+            is Success -> Timber.i(this, "Timer was set")
             is Failure -> handleTimerRequestError(result.throwable, timer, activeController, device.scheduling.activeSchedules)
         }
 
@@ -284,7 +284,7 @@ internal class DeviceControlRepositoryImpl(
                     val conflictingSchedulesIds = error.errorData?.conflictingSchedules
                     if (conflictingSchedulesIds == null
                         || conflictingSchedulesIds.size < 1) {
-                        AppLogger.e(this, "Conflicting schedules not found in the response body ${error.errorData}", exception)
+                        Timber.e(this, "Conflicting schedules not found in the response body ${error.errorData}", exception)
                         throw exception
                     } else {
                         throw TimerConflictException(
@@ -307,7 +307,7 @@ internal class DeviceControlRepositoryImpl(
                     }?.toMap() ?: mapOf()
 
                 if (conflictingSchedules.isEmpty()) {
-                    AppLogger.e(this, "Conflicting schedules not found in the response body ${error.errorData}", exception)
+                    Timber.e(this, "Conflicting schedules not found in the response body ${error.errorData}", exception)
                     throw exception
                 }
 

@@ -28,7 +28,7 @@ import com.daldevio.rest.utility.Success
 import com.daldevio.rest.utility.handleRestResponse
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.datasources.R
 
 /**
@@ -93,7 +93,7 @@ class DeviceOnboardingRepositoryImpl(
         return when (val handledResponse =
             postResponse.handleRestResponse("com.daldevio.android.call_type.get_ota_status")) {
             is Success -> {
-                AppLogger.i(this, "Ota status successfully retrieved.")
+                Timber.i(this, "Ota status successfully retrieved.")
                 // The reply is copied field by field into a new entity, so only success, willOta
                 // and prescribedOtaVersion reach the caller.
                 val entity = handledResponse.value!! as OtaStatusResponseEntity
@@ -129,7 +129,7 @@ class DeviceOnboardingRepositoryImpl(
         return when (val handledResponse =
             postDeviceSetupDataResponse.handleRestResponse("com.daldevio.android.call_type.initial_device_setup")) {
             is Success -> {
-                AppLogger.i(this, "Device Setup was done.")
+                Timber.i(this, "Device Setup was done.")
                 // Only success and message are carried over from the reply.
                 val entity = handledResponse.value!! as DeviceSetupResponseEntity
                 DeviceSetupResponseEntity(
@@ -229,7 +229,7 @@ class DeviceOnboardingRepositoryImpl(
         )
 
         when (val handledResponse = onboardFinishResponse.handleRestResponse("shadow_service_call_type")) {
-            is Success -> AppLogger.i(this, "Onboard finish was done")
+            is Success -> Timber.i(this, "Onboard finish was done")
             is Failure -> throw handledResponse.throwable
         }
     }

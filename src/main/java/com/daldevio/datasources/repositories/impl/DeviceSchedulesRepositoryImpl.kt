@@ -36,7 +36,7 @@ import com.daldevio.rest.utility.handleRestResponseWith
 import kotlinx.coroutines.rx2.await
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.datasources.R
 
 /**
@@ -60,7 +60,7 @@ class DeviceSchedulesRepositoryImpl(
             .handleRestResponseWith("com.daldevio.android.call_type.get_schedules_templates") { DefaultRetrofitHttpException(it) }
         return when (result) {
             is Success -> {
-                AppLogger.i(this, "Loaded schedules templates for $deviceId")
+                Timber.i(this, "Loaded schedules templates for $deviceId")
                 result.value?.templates?.map { it.asScheduleTemplate() }.orEmpty()
             }
             is Failure -> throw result.throwable
@@ -93,7 +93,7 @@ class DeviceSchedulesRepositoryImpl(
             .handleRestResponseWith("com.daldevio.android.call_type.create_schedule") { RetrofitScheduleConflictsError(it) }
         return when (result) {
             is Success -> {
-                AppLogger.i(this, "Schedule for $deviceId was created")
+                Timber.i(this, "Schedule for $deviceId was created")
                 result.value.toConflictingTimerTimestamp()
             }
             is Failure -> result.throwable.handleConflicts(device.scheduling.activeSchedules)
@@ -122,7 +122,7 @@ class DeviceSchedulesRepositoryImpl(
             .handleRestResponseWith("com.daldevio.android.call_type.update_schedule") { RetrofitScheduleConflictsError(it) }
         return when (result) {
             is Success -> {
-                AppLogger.i(this, "Schedule $scheduleId for $deviceId was updated")
+                Timber.i(this, "Schedule $scheduleId for $deviceId was updated")
                 result.value.toConflictingTimerTimestamp()
             }
             is Failure -> result.throwable.handleConflicts(device.scheduling.activeSchedules)
@@ -135,7 +135,7 @@ class DeviceSchedulesRepositoryImpl(
         devicePresenceProvider.startDataObserver()
         when (val result = apiProvider.schedulesService.deleteSchedule(deviceId, scheduleId)
             .handleRestResponse("com.daldevio.android.call_type.delete_schedule")) {
-            is Success -> AppLogger.i(this, "Schedule $scheduleId was removed from $deviceId")
+            is Success -> Timber.i(this, "Schedule $scheduleId was removed from $deviceId")
             is Failure -> throw result.throwable
         }
     }
@@ -145,7 +145,7 @@ class DeviceSchedulesRepositoryImpl(
         devicePresenceProvider.startDataObserver()
         when (val result = apiProvider.schedulesService.deleteAllSchedules(deviceId)
             .handleRestResponse("com.daldevio.android.call_type.delete_all_schedules")) {
-            is Success -> AppLogger.i(this, "All schedules were removed from $deviceId")
+            is Success -> Timber.i(this, "All schedules were removed from $deviceId")
             is Failure -> throw result.throwable
         }
     }
@@ -173,7 +173,7 @@ class DeviceSchedulesRepositoryImpl(
         return when (val result = apiProvider.schedulesService.createScheduleV3(deviceId, request)
             .handleRestResponse("com.daldevio.android.call_type.create_schedule")) {
             is Success -> {
-                AppLogger.i(this, "Schedule for $deviceId was created")
+                Timber.i(this, "Schedule for $deviceId was created")
                 result.value?.let { CarDiffuserMapper.toDiffuserSchedule(it) }
                     ?: throw IllegalStateException("Empty response from create schedule API")
             }
@@ -185,7 +185,7 @@ class DeviceSchedulesRepositoryImpl(
         devicePresenceProvider.startDataObserver()
         val optionalDevice = devicePresenceProvider.getHomeDiffuser(deviceId).await()
         if (optionalDevice.isEmpty()) {
-            AppLogger.w(this, "Cannot retrieve device to $action a schedule")
+            Timber.w(this, "Cannot retrieve device to $action a schedule")
             throw IllegalStateException(resourceProvider.getString(R.string.error_device_not_found))
         }
         return optionalDevice.get()
@@ -194,7 +194,7 @@ class DeviceSchedulesRepositoryImpl(
     /** A missing body or end time means no timer conflicts. */
     private fun ScheduleSetupResponseEntity?.toConflictingTimerTimestamp(): ConflictingTimerTimestamp? {
         val end = this?.conflictingTimerEnd ?: return null
-        AppLogger.i(this@DeviceSchedulesRepositoryImpl, "Conflicting timer detected - end: $end")
+        Timber.i(this@DeviceSchedulesRepositoryImpl, "Conflicting timer detected - end: $end")
         return ConflictingTimerTimestamp(end)
     }
 
@@ -207,10 +207,10 @@ class DeviceSchedulesRepositoryImpl(
             val conflictsData = (error as ScheduleConflictsErrorEntity).errorData
             val conflictingSchedules = conflictsData?.conflictingSchedules?.mapNotNull { existingSchedules[it] }
             if (!conflictingSchedules.isNullOrEmpty()) {
-                AppLogger.w(this@DeviceSchedulesRepositoryImpl, "Conflicting schedules detected ${conflictingSchedules.map { it.scheduleId }}")
+                Timber.w(this@DeviceSchedulesRepositoryImpl, "Conflicting schedules detected ${conflictingSchedules.map { it.scheduleId }}")
                 throw ScheduleSetupConflictsException(conflictingSchedules)
             }
-            AppLogger.w(this@DeviceSchedulesRepositoryImpl, "Conflicting schedules not found in the response body $conflictsData", this)
+            Timber.w(this@DeviceSchedulesRepositoryImpl, "Conflicting schedules not found in the response body $conflictsData", this)
         }
         throw this
     }

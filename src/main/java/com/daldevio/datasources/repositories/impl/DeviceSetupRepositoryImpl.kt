@@ -37,7 +37,7 @@ import kotlinx.coroutines.rx2.await
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.GeofencingRepository
 import com.daldevio.datasources.R
 
@@ -78,7 +78,7 @@ internal class DeviceSetupRepositoryImpl(
         if (!homeDiffuser.isEmpty() && homeDiffuser.get().awayMode.isActive) {
             geofencingRepository.removeGeofence(deviceId)
         }
-        AppLogger.d(this, "Device unclaimed")
+        Timber.d(this, "Device unclaimed")
     }
 
     override suspend fun removeFragrance(deviceId: String, bayType: DiffuserBayType) {
@@ -93,7 +93,7 @@ internal class DeviceSetupRepositoryImpl(
         val result = apiProvider.deviceSetupService.deleteFragranceAsync(deviceId, entity)
             .handleRestResponse("com.daldevio.android.call_type.remove_fragrance")
         when (result) {
-            is Success -> AppLogger.i(this, "Fragrance was removed")
+            is Success -> Timber.i(this, "Fragrance was removed")
             is Failure -> throw result.throwable
         }
     }
@@ -106,7 +106,7 @@ internal class DeviceSetupRepositoryImpl(
         val result = apiProvider.deviceSetupService.postAmbientModeAsync(deviceId, requestEntity)
             .handleRestResponse("com.daldevio.android.call_type.set_ambient_light_mode")
         when (result) {
-            is Success -> AppLogger.i(this, "Ambient mode was updated")
+            is Success -> Timber.i(this, "Ambient mode was updated")
             is Failure -> throw result.throwable
         }
     }
@@ -119,7 +119,7 @@ internal class DeviceSetupRepositoryImpl(
         val result = apiProvider.deviceSetupService.setDevicePositionAsync(deviceId, requestBody)
             .handleRestResponse("com.daldevio.android.call_type.set_device_position")
         when (result) {
-            is Success -> AppLogger.d(this, "Device position changed")
+            is Success -> Timber.d(this, "Device position changed")
             is Failure -> throw result.throwable
         }
     }
@@ -147,7 +147,7 @@ internal class DeviceSetupRepositoryImpl(
             val result = apiProvider.deviceSetupService.postFragranceAsync(deviceId, requestBody)
                 .handleRestResponse("com.daldevio.android.call_type.set_device_fragrance")
             when (result) {
-                is Success -> AppLogger.i(this@DeviceSetupRepositoryImpl, "Fragrance was updated")
+                is Success -> Timber.i(this@DeviceSetupRepositoryImpl, "Fragrance was updated")
                 is Failure -> throw result.throwable
             }
         }
@@ -178,7 +178,7 @@ internal class DeviceSetupRepositoryImpl(
         val result = apiProvider.deviceSetupService.postRoomNameAsync(deviceId, requestEntity)
             .handleRestResponse("com.daldevio.android.call_type.set_device_room")
         when (result) {
-            is Success -> AppLogger.i(this, "Room name was updated")
+            is Success -> Timber.i(this, "Room name was updated")
             is Failure -> throw result.throwable
         }
     }
@@ -195,7 +195,7 @@ internal class DeviceSetupRepositoryImpl(
         val result = apiProvider.deviceSetupService.postTimezoneAsync(deviceId, requestBody)
             .handleRestResponse("com.daldevio.android.call_type.set_device_timezone")
         when (result) {
-            is Success -> AppLogger.i(this, "Timezone was updated")
+            is Success -> Timber.i(this, "Timezone was updated")
             is Failure -> throw result.throwable
         }
     }
@@ -240,7 +240,7 @@ internal class DeviceSetupRepositoryImpl(
         val result = apiProvider.deviceSetupService.putUpdateSmartVialAsync(deviceId, requestBody)
             .handleRestResponse("com.daldevio.android.call_type.update_smart_vial_fragrance")
         when (result) {
-            is Success -> AppLogger.i(this, "Smart vial was updated")
+            is Success -> Timber.i(this, "Smart vial was updated")
             is Failure -> throw result.throwable
         }
     }

@@ -59,7 +59,7 @@ import kotlinx.coroutines.withTimeout
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.CarDataMediator
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -239,7 +239,7 @@ class DeviceStateRepositoryImpl(
                         else throw IllegalDiffuserTypeException(HomeDiffuser::class.java, it.javaClass)
                     }
 
-                    AppLogger.d(
+                    Timber.d(
                         this@DeviceStateRepositoryImpl,
                         "Device ${newDevice.diffuserId} after fragrance was attached [WS-API]"
                     )
@@ -282,16 +282,16 @@ class DeviceStateRepositoryImpl(
             try {
                 // V3/V2 Logic Block
                 val response = if (FeatureFlags.Remote.isSchedulesVersion2M2Enabled) {
-                    AppLogger.d(this, "V3 Fetching devices...")
+                    Timber.d(this, "V3 Fetching devices...")
                     apiProvider.deviceDataService.getDevicesV3Async()
                 } else {
-                    AppLogger.d(this, "V2 Fetching devices...")
+                    Timber.d(this, "V2 Fetching devices...")
                     apiProvider.deviceDataService.getDevicesV2Async()
                 }
 
                 when (val result = response.handleRestResponse("com.daldevio.android.call_type.get_diffusers")) {
                     is Failure -> {
-                        AppLogger.w(this, "Error at fetch devices. [${result.throwable.message}]", result.throwable)
+                        Timber.w(this, "Error at fetch devices. [${result.throwable.message}]", result.throwable)
                         // Subscribers that wait for data get an empty device map on failure
                         // instead of hanging on the loading state.
                         devicesSubject.onNext(OptionalMap(mapOf())) // Publish an empty device map on failure
@@ -300,7 +300,7 @@ class DeviceStateRepositoryImpl(
                     is Success -> {
                         val response = result.value
                         if (response == null) {
-                            AppLogger.w(
+                            Timber.w(
                                 this,
                                 "Error at fetch devices. Response is null.",
                                 NullPointerException()
@@ -329,7 +329,7 @@ class DeviceStateRepositoryImpl(
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.e(this, "Error at fetch devices. [${e.message}]", e)
+                Timber.e(this, "Error at fetch devices. [${e.message}]", e)
                 devicesSubject.onNext(OptionalMap(mapOf()))
                 dataFetchStatusStateFlow.emit(DiffuserDataFetchStatus.FAILED)
             }
@@ -347,7 +347,7 @@ class DeviceStateRepositoryImpl(
                 callType = "com.daldevio.android.call_type.get_schedules.$deviceId",
                 coroutineDispatcher = LocalDispatchers.IO
             ) {
-                AppLogger.d(this, "Fetching schedules for device $deviceId...")
+                Timber.d(this, "Fetching schedules for device $deviceId...")
 
                 // The flag is negated. getAllSchedulesV3 is used when isSchedulesVersion2Enabled()
                 // is true. The device list uses a different flag, isSchedulesVersion2M2Enabled().
@@ -359,7 +359,7 @@ class DeviceStateRepositoryImpl(
                 when (val result =
                     response.handleRestResponse("com.daldevio.android.call_type.get_schedules")) {
                     is Failure -> {
-                        AppLogger.e(
+                        Timber.e(
                             this,
                             "Error at fetch schedules. [${result.throwable.message}]",
                             result.throwable
@@ -369,7 +369,7 @@ class DeviceStateRepositoryImpl(
                     is Success -> {
                         val response = result.value
                         val size = response?.schedules?.size
-                        AppLogger.d(this, "Fetched schedules for device $deviceId. Number of schedules: $size")
+                        Timber.d(this, "Fetched schedules for device $deviceId. Number of schedules: $size")
                         accessDevicesCache { deviceCache ->
                             val oldDiffuser = deviceCache[deviceId]?.let {
                                 if (it is HomeDiffuser) it
@@ -382,7 +382,7 @@ class DeviceStateRepositoryImpl(
                                 // A null response body leaves the cached diffuser untouched, and
                                 // no listener is notified.
                                 val updatedDiffuser = response?.let { re -> ScheduleMerger.merge(re, it) }
-                                AppLogger.d(this, "Fetched and Updated schedules for device $deviceId")
+                                Timber.d(this, "Fetched and Updated schedules for device $deviceId")
                                 updatedDiffuser
                             }
                             newDiffuser?.let {
@@ -472,7 +472,7 @@ class DeviceStateRepositoryImpl(
     private fun handleDeviceRecord(webSocketRecord: WebSocketRecord) {
         val recordEventType = webSocketRecord.eventType
         val deviceId = webSocketRecord.deviceId
-        AppLogger.d(this, "Received record type: DEVICE [eventType: $recordEventType] - $deviceId")
+        Timber.d(this, "Received record type: DEVICE [eventType: $recordEventType] - $deviceId")
 
         when (webSocketRecord.eventType) {
             EventTypeEnum.MODIFY -> {
@@ -486,7 +486,7 @@ class DeviceStateRepositoryImpl(
             EventTypeEnum.INSERT -> {
                 // If a new device is added, force a full synchronization.
                 taskManager.launch(coroutineDispatcher = LocalDispatchers.IO) {
-                    AppLogger.d(this, "Device inserted [${webSocketRecord.deviceId}]")
+                    Timber.d(this, "Device inserted [${webSocketRecord.deviceId}]")
                     delay(500L)
                     fetchAndSetDiffusers()
                 }
@@ -546,7 +546,7 @@ class DeviceStateRepositoryImpl(
     private fun handleScheduleRecord(webSocketRecord: WebSocketRecord) {
         val deviceId = webSocketRecord.deviceId
         val recordEventType = webSocketRecord.eventType
-        AppLogger.d(this, "Received record type: SCHEDULE [eventType: $recordEventType] - ${webSocketRecord.deviceId}")
+        Timber.d(this, "Received record type: SCHEDULE [eventType: $recordEventType] - ${webSocketRecord.deviceId}")
 
         when (webSocketRecord.eventType) {
             EventTypeEnum.MODIFY -> {
@@ -638,7 +638,7 @@ class DeviceStateRepositoryImpl(
         val newDiffuser = deviceToUpdate?.let {
             val updatedDevice =
                 record.scheduleRecord?.let { scRecord -> WebSocketRecordMapper.updateSchedules(scRecord, it) }
-            AppLogger.d(this, "Device updated - schedule update. $updatedDevice")
+            Timber.d(this, "Device updated - schedule update. $updatedDevice")
             updatedDevice
         }
         newDiffuser?.let {
@@ -670,8 +670,8 @@ class DeviceStateRepositoryImpl(
         val newDiffuser = deviceToUpdate?.let {
             val updatedDevice =
                 record.scheduleRecord?.let { scRecord -> WebSocketRecordMapper.updateSchedules(scRecord, it) }
-            AppLogger.d(this, "Updated device - schedule insert: $updatedDevice")
-            AppLogger.d(this, "Updated device - schedule insert: ID's${updatedDevice?.scheduling?.schedules?.keys}")
+            Timber.d(this, "Updated device - schedule insert: $updatedDevice")
+            Timber.d(this, "Updated device - schedule insert: ID's${updatedDevice?.scheduling?.schedules?.keys}")
             updatedDevice
 
         }
@@ -713,7 +713,7 @@ class DeviceStateRepositoryImpl(
     private fun handleTimerRecord(webSocketRecord: WebSocketRecord) {
         val deviceId = webSocketRecord.deviceId
         val recordEventType = webSocketRecord.eventType
-        AppLogger.d(this, "Received record type: TIMER [eventType: $recordEventType] - ${webSocketRecord.deviceId}")
+        Timber.d(this, "Received record type: TIMER [eventType: $recordEventType] - ${webSocketRecord.deviceId}")
         accessDevicesCache { deviceCache ->
             val deviceToUpdate = deviceCache[deviceId]?.let {
                 if (it is HomeDiffuser) it
@@ -721,7 +721,7 @@ class DeviceStateRepositoryImpl(
             }
             val newDiffuser = deviceToUpdate?.let {
                 val updatedDiffuser = WebSocketRecordMapper.updateTimer(webSocketRecord.timerRecord, it)
-                AppLogger.d(
+                Timber.d(
                     this,
                     "Updated device - timer record",
                     null,
@@ -801,7 +801,7 @@ class DeviceStateRepositoryImpl(
         // Collect all IDs currently being fetched
         val allFetchedIds = restHomeDiffusers.map { it.deviceId } + restCarDiffusers.map { it.deviceId }
 
-        AppLogger.i(this, "Received ${allFetchedIds.size} device/s. $allFetchedIds")
+        Timber.i(this, "Received ${allFetchedIds.size} device/s. $allFetchedIds")
 
         // 1. Handle Deletions: Find cached devices NOT present in the fetched list and remove them.
         accessDevicesCache { deviceCache ->
@@ -817,7 +817,7 @@ class DeviceStateRepositoryImpl(
 
         // 2. Handle Addition/Updates: Process fetched data and update cache
         if (allFetchedIds.isEmpty()) {
-            AppLogger.i(this, "No devices found")
+            Timber.i(this, "No devices found")
             devicesSubject.onNext(OptionalMap(mapOf()))
             return
         }
@@ -834,7 +834,7 @@ class DeviceStateRepositoryImpl(
             } else null
 
             messageFlag?.let { message ->
-                AppLogger.w(
+                Timber.w(
                     this,
                     "$message \nResponse: ${it.asJson()} \nEntity: ${homeDiffuser.asJson()}"
                 )
@@ -969,12 +969,12 @@ class DeviceStateRepositoryImpl(
                     .collect(WebSocketDataCollector(this@DeviceStateRepositoryImpl))
                 // Reached when the record flow completes normally. No reconnect is attempted, and
                 // no new connection status is emitted.
-                AppLogger.d(this, "Web Socket collect completed...")
+                Timber.d(this, "Web Socket collect completed...")
             } catch (e: WebSocketClosingByPeerException) {
                 // Handle explicit socket closure errors
-                AppLogger.e(this, "WebSocketClosingByPeerException occurred: ${e.message}", e)
+                Timber.e(this, "WebSocketClosingByPeerException occurred: ${e.message}", e)
             } catch (e: Exception) {
-                AppLogger.e(this, "Other exception occurred: ${e.message}", e)
+                Timber.e(this, "Other exception occurred: ${e.message}", e)
             }
         }
     }
@@ -1278,7 +1278,7 @@ class DeviceStateRepositoryImpl(
 
             // Step 2: Check if the device exists. If not, we can't perform the update.
             if (deviceToUpdate == null) {
-                AppLogger.w(this, "Cannot update local state: Device $deviceId not found in cache.")
+                Timber.w(this, "Cannot update local state: Device $deviceId not found in cache.")
                 return@accessDevicesCache
             }
 
@@ -1286,7 +1286,7 @@ class DeviceStateRepositoryImpl(
             val newDiffuser = try {
                 updater(deviceToUpdate)
             } catch (e: Exception) {
-                AppLogger.e(this, "Error executing optimistic state updater lambda for $deviceId.", e)
+                Timber.e(this, "Error executing optimistic state updater lambda for $deviceId.", e)
                 null
             }
 

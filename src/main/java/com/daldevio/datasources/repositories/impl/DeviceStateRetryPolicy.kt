@@ -6,7 +6,7 @@ import com.daldevio.websocket.entity.WebSocketData
 import com.daldevio.websocket.service.WebSocketClosingByPeerException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Suppress("WARNINGS")
 class DeviceStateRetryPolicy(
@@ -20,7 +20,7 @@ class DeviceStateRetryPolicy(
         e: Throwable,
         attempt: Long
     ): Boolean {
-        AppLogger.d(repository, "Web Socket connections issue. Retry attempt: $attempt. Cause: ${e.message}")
+        Timber.d(repository, "Web Socket connections issue. Retry attempt: $attempt. Cause: ${e.message}")
         return if (e is WebSocketClosingByPeerException) {
             // With zero-based attempts, as retryWhen passes them, peer closes retry at 0, 1 and 2;
             // the fourth close reports TIMED_OUT and stops.
@@ -28,7 +28,7 @@ class DeviceStateRetryPolicy(
                 repository.connectionStateFlow.emit(DeviceStateObserverConnectionStatus.TIMED_OUT)
                 false
             } else {
-                AppLogger.d(repository, "Web Socket connection timed out. Reconnecting...")
+                Timber.d(repository, "Web Socket connection timed out. Reconnecting...")
                 repository.connectionStateFlow.emit(DeviceStateObserverConnectionStatus.RECONNECTING)
                 // RECONNECTING is emitted before the 500 ms wait, so observers see it while
                 // waiting.

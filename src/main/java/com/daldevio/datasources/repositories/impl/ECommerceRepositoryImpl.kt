@@ -16,7 +16,7 @@ import com.daldevio.rest.utility.handleRestResponse
 
 import org.koin.core.annotation.Single
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.AuthenticatedUrl
 import unnamed.UrlPair
 
@@ -66,7 +66,7 @@ class ECommerceRepositoryImpl(
         val requestEntity = GetMultipassUrlsRequestEntity(null, cognitoIdToken)
         return when (val result = apiProvider.authService.getMultipassUrls(requestEntity).handleRestResponse("auth_get_multipass_urls")) {
             is Failure -> {
-                AppLogger.e(this, "Error when fetching e-commerce urls", result.throwable, "getMultipassUrls")
+                Timber.e(this, "Error when fetching e-commerce urls", result.throwable, "getMultipassUrls")
                 null
             }
             is Success -> {
@@ -87,7 +87,7 @@ class ECommerceRepositoryImpl(
         val requestEntity = AuthenticateUrlsRequestEntity(cognitoIdToken, urls)
         return when (val result = apiProvider.authService.authenticateUrls(requestEntity).handleRestResponse("auth_authenticate_urls")) {
             is Failure -> {
-                AppLogger.e(this, "Error when fetching e-commerce urls", result.throwable, "getAuthenticatedUrls")
+                Timber.e(this, "Error when fetching e-commerce urls", result.throwable, "getAuthenticatedUrls")
                 null
             }
             is Success -> {
@@ -97,7 +97,7 @@ class ECommerceRepositoryImpl(
                     val failedUrlsString = failedUrls.joinToString(separator = ";") { failedUrl ->
                         "${failedUrl.key} - ${failedUrl.url}"
                     }
-                    AppLogger.e(
+                    Timber.e(
                         this,
                         "Failed authenticated URLs received",
                         null,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.toDataFragranceEntity
 
 @Scope(name = "userSession")
@@ -109,7 +109,7 @@ class FragranceRepositoryImpl(
         val response = apiProvider.fragranceService.getCarFragrance(fragranceCode)
         return when (val result = response.handleRestResponse(CAR_FRAGRANCE)) {
             is Success -> {
-                AppLogger.i(this, "Car fragrance $fragranceCode fetched")
+                Timber.i(this, "Car fragrance $fragranceCode fetched")
                 // Only the first fragrance in the response is used; none gives null.
                 result.value?.fragrances?.firstOrNull()?.toDataFragranceEntity()
             }
@@ -149,7 +149,7 @@ class FragranceRepositoryImpl(
                         }?.forEach { fragrance ->
                             fragranceCache[fragrance.fragranceVialCode] = fragrance
                         }
-                        AppLogger.i(this@FragranceRepositoryImpl, "All fragrances loaded from API ${fragranceCache.size}")
+                        Timber.i(this@FragranceRepositoryImpl, "All fragrances loaded from API ${fragranceCache.size}")
                         // The live cache map is emitted, not a copy; actions read fragranceCache
                         // directly anyway.
                         fragrancesSubject.tryEmit(Result.success(fragranceCache))
@@ -157,7 +157,7 @@ class FragranceRepositoryImpl(
                     is Failure -> throw result.throwable
                 }
             } catch (e: Exception) {
-                AppLogger.e(this@FragranceRepositoryImpl, "Error fetching fragrances from API", e)
+                Timber.e(this@FragranceRepositoryImpl, "Error fetching fragrances from API", e)
                 fragrancesSubject.tryEmit(Result.failure(e))
             }
         }

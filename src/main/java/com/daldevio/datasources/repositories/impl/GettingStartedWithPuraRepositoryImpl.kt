@@ -9,7 +9,7 @@ import com.daldevio.datasources.repositories.GettingStartedWithPuraRepository
 import com.daldevio.rest.apiprovider.ApiProvider
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.GettingStartedWithPuraMapper
 
 /**
@@ -38,7 +38,7 @@ class GettingStartedWithPuraRepositoryImpl(
             val content = GettingStartedWithPuraMapper.toContent(responseEntity)
             content
         } catch (e: Exception) {
-            AppLogger.e(Domain.DATASOURCES, "GettingStartedWithPuraRepositoryImpl", "Failed to fetch Getting Started with Pura contents", e)
+            Timber.e(Domain.DATASOURCES, "GettingStartedWithPuraRepositoryImpl", "Failed to fetch Getting Started with Pura contents", e)
             throw e
         }
     }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * One instance exists per "userSession" Koin scope, so the cache and its completeness flag last
@@ -109,7 +109,7 @@ class ProductListsRepositoryImpl(
 
                 // A body that maps to no domain object is reported the same way as an empty body.
                 val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from add product list item by API")
-                AppLogger.i(this, "Successfully added product to the list", null, "addProductListItem", mapOf(
+                Timber.i(this, "Successfully added product to the list", null, "addProductListItem", mapOf(
                     "list_id" to listId,
                     "product_variant_id" to productIdentifiers.productVariantId
                 ))
@@ -121,7 +121,7 @@ class ProductListsRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(this, "Error adding product list item", result.throwable, "addProductListItem", mapOf(
+                Timber.e(this, "Error adding product list item", result.throwable, "addProductListItem", mapOf(
                         "list_id" to listId,
                         "product_variant_id" to productIdentifiers.productVariantId
                     ))
@@ -152,7 +152,7 @@ class ProductListsRepositoryImpl(
                         // The overview returned here is also what gets cached, under the type it
                         // reports.
                         val productList = productListResponse.asProductListOverview() ?: throw IllegalStateException("Empty response from create product list API")
-                        AppLogger.i(this, "Successfully created product list", null, "createProductList", mapOf(
+                        Timber.i(this, "Successfully created product list", null, "createProductList", mapOf(
                             "list_id" to productList.listId,
                             "list_type" to listType.rawValue,
                             "name" to displayName,
@@ -163,7 +163,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error creating product list", result.throwable, "createProductList", mapOf(
+                        Timber.e(this, "Error creating product list", result.throwable, "createProductList", mapOf(
                                 "list_type" to listType.rawValue,
                                 "name" to displayName
                             ))
@@ -181,13 +181,13 @@ class ProductListsRepositoryImpl(
             .let { result ->
                 when (result) {
                     is Success -> {
-                        AppLogger.i(this, "Successfully deleted product list", null, "deleteProductList", mapOf("list_id" to listId))
+                        Timber.i(this, "Successfully deleted product list", null, "deleteProductList", mapOf("list_id" to listId))
                         // The list leaves the cache only after the delete succeeds.
                         removeListFromCache(listId)
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error deleting product list", result.throwable, "deleteProductList", mapOf("list_id" to listId))
+                        Timber.e(this, "Error deleting product list", result.throwable, "deleteProductList", mapOf("list_id" to listId))
                         throw result.throwable
                     }
                 }
@@ -208,7 +208,7 @@ class ProductListsRepositoryImpl(
                         // message as a null body.
                         val productListDetail = productListDetailResponse.toDomain()
                         if (productListDetail != null) {
-                            AppLogger.i(this, "Successfully fetched product list detail from API", null, "getProductListById", mapOf(
+                            Timber.i(this, "Successfully fetched product list detail from API", null, "getProductListById", mapOf(
                                     "list_id" to listId,
                                     "items_count" to productListDetail.products.size
                                 ))
@@ -224,7 +224,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error fetching product list detail", result.throwable, "getProductListById", mapOf("list_id" to listId))
+                        Timber.e(this, "Error fetching product list detail", result.throwable, "getProductListById", mapOf("list_id" to listId))
                         throw result.throwable
                     }
                 }
@@ -255,7 +255,7 @@ class ProductListsRepositoryImpl(
                     }
                     if (cachedMap != null) {
                         val listTypeLabel = listType?.rawValue ?: "all"
-                        AppLogger.i(this, "Returning cached product lists", null, "getProductLists", mapOf(
+                        Timber.i(this, "Returning cached product lists", null, "getProductLists", mapOf(
                                 "list_type" to listTypeLabel,
                                 "items_count" to cachedMap.size
                             ))
@@ -278,7 +278,7 @@ class ProductListsRepositoryImpl(
                         val productListsResponse = result.value as List<ProductListResponseEntity>?
                         val productLists = productListsResponse?.toDomain() ?: emptyList()
                         val listTypeLabel = listType?.rawValue ?: "all"
-                        AppLogger.i(this, "Successfully fetched product lists from API", null, "getProductLists", mapOf(
+                        Timber.i(this, "Successfully fetched product lists from API", null, "getProductLists", mapOf(
                                 "list_type" to listTypeLabel,
                                 "items_count" to productLists.size
                             ))
@@ -306,7 +306,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error fetching product lists", result.throwable, "getProductLists")
+                        Timber.e(this, "Error fetching product lists", result.throwable, "getProductLists")
                         throw result.throwable
                     }
                 }
@@ -329,7 +329,7 @@ class ProductListsRepositoryImpl(
                             ?: throw IllegalStateException("Empty response from delete product list item by API")
 
                         val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from delete product list item by API")
-                        AppLogger.i(this, "Successfully removed product from the list", null, "removeProductListItem", mapOf(
+                        Timber.i(this, "Successfully removed product from the list", null, "removeProductListItem", mapOf(
                             "list_id" to listId,
                             "product_variant_id" to item.variantId
                         ))
@@ -339,7 +339,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error removing product list item", result.throwable, "removeProductListItem", mapOf(
+                        Timber.e(this, "Error removing product list item", result.throwable, "removeProductListItem", mapOf(
                                 "list_id" to listId,
                                 "product_variant_id" to item.variantId
                             ))
@@ -375,7 +375,7 @@ class ProductListsRepositoryImpl(
                             ?: throw IllegalStateException("Empty response from reposition product list item by API")
 
                         val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from reposition product list item by API")
-                        AppLogger.i(this, "Successfully repositioned product in the list", null, "repositionProductListItem", mapOf(
+                        Timber.i(this, "Successfully repositioned product in the list", null, "repositionProductListItem", mapOf(
                             "list_id" to listId,
                             "product_variant_id" to item.variantId,
                             "new_index" to newIndex,
@@ -387,7 +387,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error repositioning product list item", result.throwable, "repositionProductListItem", mapOf(
+                        Timber.e(this, "Error repositioning product list item", result.throwable, "repositionProductListItem", mapOf(
                                 "list_id" to listId,
                                 "product_variant_id" to item.variantId,
                                 "new_index" to newIndex,
@@ -419,7 +419,7 @@ class ProductListsRepositoryImpl(
 
                         val productListDetail = productListDetailResponse.toDomain()
                         if (productListDetail != null) {
-                            AppLogger.i(this, "Successfully updated product list", null, "updateProductList", buildMap {
+                            Timber.i(this, "Successfully updated product list", null, "updateProductList", buildMap {
                                     put("list_id", listId)
                                     if (displayName != null) {
                                         put("name", displayName)
@@ -439,7 +439,7 @@ class ProductListsRepositoryImpl(
                     }
 
                     is Failure -> {
-                        AppLogger.e(this, "Error updating product list", result.throwable, "updateProductList", buildMap {
+                        Timber.e(this, "Error updating product list", result.throwable, "updateProductList", buildMap {
                                 put("list_id", listId)
                                 if (displayName != null) {
                                     put("name", displayName)

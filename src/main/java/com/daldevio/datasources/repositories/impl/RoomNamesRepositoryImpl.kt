@@ -13,7 +13,7 @@ import com.daldevio.rest.utility.Success
 import com.daldevio.rest.utility.handleRestResponse
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 
 @Scope(name = "userSession")
 @Scoped(binds = [RoomNamesRepository::class])
@@ -39,7 +39,7 @@ class RoomNamesRepositoryImpl(
 
         return when (val result = endpoint.handleRestResponse("com.daldevio.android.call_type.get_room_names")) {
             is Success -> {
-                AppLogger.i(this, "Room names fetched")
+                Timber.i(this, "Room names fetched")
                 // A Success that carries a null value throws NullPointerException here.
                 val value: GetRoomNamesResponseEntity = result.value!!
                 // Names go through toEmojiString before caching, so the cache holds the converted

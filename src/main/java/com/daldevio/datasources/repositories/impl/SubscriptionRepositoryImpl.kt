@@ -67,7 +67,7 @@ import kotlinx.coroutines.sync.withLock
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * One instance exists per user session scope, so the cached customer values never outlive the
@@ -111,7 +111,7 @@ internal class SubscriptionRepositoryImpl(
      */
     private fun handleNoResponseRequest(functionName: String, response: RestResult<*>) {
         if (response is Failure) {
-            AppLogger.e(
+            Timber.e(
                 loggable = this,
                 message = "Error in fetching $functionName",
                 t = response.throwable,
@@ -153,7 +153,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when adding one time purchase",
                     t = response.throwable,
@@ -182,7 +182,7 @@ internal class SubscriptionRepositoryImpl(
                     throw InvalidPromoCodeException()
                 }
 
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error applying promo code",
                     t = response.throwable,
@@ -203,7 +203,7 @@ internal class SubscriptionRepositoryImpl(
             .handleRestResponse("com.daldevio.android.call_type.cancel_charge")) {
             is Success -> Unit
             is Failure -> {
-                AppLogger.e(this, "Error in cancelling order", response.throwable, "cancelOrder", mapOf(
+                Timber.e(this, "Error in cancelling order", response.throwable, "cancelOrder", mapOf(
                         "order_id" to orderId
                     ))
                 throw response.throwable
@@ -259,7 +259,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when creating a subscription",
                     t = response.throwable,
@@ -287,7 +287,7 @@ internal class SubscriptionRepositoryImpl(
                 ) {
                     return emptyList()
                 } else {
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this,
                         message = "Error fetching charges",
                         t = chargesResponse.throwable,
@@ -308,7 +308,7 @@ internal class SubscriptionRepositoryImpl(
                 variantIds, ShopifyContext.SUBSCRIPTION_PORTAL, isGrandfathered
             )
         } catch (e: Exception) {
-            AppLogger.w(this, "Error pre-fetching Shopify products", e)
+            Timber.w(this, "Error pre-fetching Shopify products", e)
         }
 
         val subscriptionLineItems = lineItems.filter { lineItem ->
@@ -332,7 +332,7 @@ internal class SubscriptionRepositoryImpl(
                 charges.map { it.asOrder(subscriptionValues) }
             }
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error fetching subscription values",
                     t = subscriptionValuesResponse.throwable,
@@ -360,7 +360,7 @@ internal class SubscriptionRepositoryImpl(
                 ) {
                     null
                 } else {
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this,
                         message = "Error fetching customer",
                         t = response.throwable,
@@ -394,7 +394,7 @@ internal class SubscriptionRepositoryImpl(
                 }
 
                 is Failure -> {
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this,
                         message = "Error when fetching customer values",
                         t = response.throwable,
@@ -416,7 +416,7 @@ internal class SubscriptionRepositoryImpl(
         return when (response) {
             is Success -> {
                 val offers = response.value?.asEligibleOffers() ?: emptyList()
-                AppLogger.i(this, "Received eligible offers", null, "getEligibleOffers", mapOf("offers_count" to offers.size))
+                Timber.i(this, "Received eligible offers", null, "getEligibleOffers", mapOf("offers_count" to offers.size))
                 offers
             }
 
@@ -428,7 +428,7 @@ internal class SubscriptionRepositoryImpl(
                 ) {
                     emptyList()
                 } else {
-                    AppLogger.e(
+                    Timber.e(
                         loggable = this,
                         message = "Error when fetching eligible offers",
                         t = response.throwable,
@@ -467,7 +467,7 @@ internal class SubscriptionRepositoryImpl(
                 applyKlevuFilters(shopifyProducts)
             }
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when fetching fragrance recommendations",
                     t = response.throwable,
@@ -487,7 +487,7 @@ internal class SubscriptionRepositoryImpl(
                 response.value?.map { it.toDomain() } ?: emptyList()
             }
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when fetching primary cancellation reasons",
                     t = response.throwable,
@@ -508,7 +508,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when fetching secondary cancellation reasons",
                     t = response.throwable,
@@ -528,7 +528,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when removing one time purchase",
                     t = response.throwable,
@@ -579,7 +579,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when searching products",
                     t = response.throwable,
@@ -645,7 +645,7 @@ internal class SubscriptionRepositoryImpl(
                 if (response.throwable is DefaultRetrofitHttpException &&
                     (response.throwable as DefaultRetrofitHttpException).code == 422
                 ) {
-                    AppLogger.w(
+                    Timber.w(
                         loggable = this,
                         message = "Error shipping address is invalid",
                         t = response.throwable,
@@ -654,7 +654,7 @@ internal class SubscriptionRepositoryImpl(
                     throw InvalidShippingAddressException()
                 }
 
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error updating shipping address",
                     t = response.throwable,
@@ -720,7 +720,7 @@ internal class SubscriptionRepositoryImpl(
             }
 
             is Failure -> {
-                AppLogger.e(
+                Timber.e(
                     loggable = this,
                     message = "Error when updating the subscription",
                     t = response.throwable,
@@ -744,7 +744,7 @@ internal class SubscriptionRepositoryImpl(
                 (response.value ?: throw IllegalArgumentException("API returned successful status with an empty body")).isQueueEnabled
             }
             is Failure -> {
-                AppLogger.e(this, "Error when updating subscription queue status", response.throwable, "updateSubscriptionQueueStatus", mapOf(
+                Timber.e(this, "Error when updating subscription queue status", response.throwable, "updateSubscriptionQueueStatus", mapOf(
                         "subscription_id" to subscriptionId,
                         "status" to isQueueEnabled
                     ))

@@ -21,7 +21,7 @@ import com.daldevio.rest.utility.Success
 import com.daldevio.rest.utility.handleRestResponse
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Repository implementation for user operations.
@@ -51,13 +51,13 @@ class UserRepositoryImpl(
                 resourceProvider.getString(R.string.error_email_empty)
             }
             requireNotBlank(firebaseUserId) {
-                AppLogger.w(this@UserRepositoryImpl, "Firebase user ID is empty", null, "deleteAccount")
+                Timber.w(this@UserRepositoryImpl, "Firebase user ID is empty", null, "deleteAccount")
                 resourceProvider.getString(R.string.error_user_id_empty)
             }
             // Both ID checks show the same user-facing string, so only the logged warning tells
             // which ID was blank.
             requireNotBlank(puraUserId) {
-                AppLogger.w(this@UserRepositoryImpl, "Acme user ID is empty", null, "deleteAccount")
+                Timber.w(this@UserRepositoryImpl, "Acme user ID is empty", null, "deleteAccount")
                 resourceProvider.getString(R.string.error_user_id_empty)
             }
             apiProvider.userService.deleteAccountV3(email, firebaseUserId, puraUserId)
@@ -66,7 +66,7 @@ class UserRepositoryImpl(
         // The call-type string labels this request in handleRestResponse. A Failure rethrows its
         // own throwable to the caller, so no error is wrapped or swallowed here.
         when (val result = response.handleRestResponse("com.daldevio.android.call_type.delete_account")) {
-            is Success -> AppLogger.i(this@UserRepositoryImpl, "User account deleted")
+            is Success -> Timber.i(this@UserRepositoryImpl, "User account deleted")
             is Failure -> throw result.throwable
         }
     }
@@ -114,7 +114,7 @@ class UserRepositoryImpl(
         val body = SendReferralEmailsRequestEntity(email, emails)
         val response = apiProvider.referFriendService.sendReferralEmails(body)
         when (val result = response.handleRestResponse("com.daldevio.android.call_type.send_referral_emails")) {
-            is Success -> AppLogger.i(this@UserRepositoryImpl, "Referral emails sent")
+            is Success -> Timber.i(this@UserRepositoryImpl, "Referral emails sent")
             is Failure -> throw result.throwable
         }
     }

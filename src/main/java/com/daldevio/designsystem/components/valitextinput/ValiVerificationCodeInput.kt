@@ -64,7 +64,7 @@ import com.daldevio.designsystem.R
 import com.daldevio.designsystem.components.outlinedTextFieldColors
 import com.daldevio.designsystem.theme.PuraTheme
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 fun isFocusRequestInFlight(ref: MutableState<Boolean>): Boolean = ref.value
 
@@ -348,7 +348,7 @@ private fun ValiVerificationCodeInputContent(
         try {
             focusRequesters[0].requestFocus()
         } catch (e: Exception) {
-            AppLogger.w(Domain.DESIGNSYSTEM, "ValiVerificationCodeInput", "Initial focus request error", e)
+            Timber.w(Domain.DESIGNSYSTEM, "ValiVerificationCodeInput", "Initial focus request error", e)
         }
     }
     // Call onComplete when all 6 digits are entered

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DynamicExperimentSurveyParams
 import com.daldevio.base.R
 
@@ -80,7 +80,7 @@ class DynamicExperimentSurveyViewModel(
                 // offers leave.
                 val isFinalAttempt = attempt > 2
                 val error = RoomProfilesExperimentStateException().orNetworkException()
-                AppLogger.e(
+                Timber.e(
                     domain = domain,
                     fileName = fileName,
                     functionName = "getInitialData",

@@ -23,7 +23,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 import com.daldevio.base.R
-import unnamed.AppLogger as Logger
+import timber.log.Timber
 
 @KoinViewModel
 class SetDiffuserNameViewModel(
@@ -61,7 +61,7 @@ class SetDiffuserNameViewModel(
             // Shared by both failure paths: it logs, shows an error sheet, then returns the state
             // to Content so the screen does not stay on Loading.
             val handleError: (Throwable) -> Unit = { throwable: Throwable ->
-                Logger.e(
+                Timber.e(
                     this@SetDiffuserNameViewModel,
                     "Save diffuser name error",
                     throwable,
@@ -93,7 +93,7 @@ class SetDiffuserNameViewModel(
                         .onProgress {
                             _uiState.value = SetDiffuserNameUIState.Loading
                         }.onValue { result ->
-                            Logger.i(
+                            Timber.i(
                                 this@SetDiffuserNameViewModel,
                                 "Save diffuser name result",
                                 null,

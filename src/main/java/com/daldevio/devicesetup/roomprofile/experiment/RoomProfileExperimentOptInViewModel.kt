@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 @KoinViewModel
@@ -57,7 +57,7 @@ class RoomProfileExperimentOptInViewModel(
             val onError: (Throwable) -> Unit = { throwable ->
                 val error = throwable.orNetworkException()
                 val errorMessage = error.message.orEmpty()
-                AppLogger.e(
+                Timber.e(
                     domain = domain,
                     fileName = fileName,
                     message = "Error while getting fragrance data",

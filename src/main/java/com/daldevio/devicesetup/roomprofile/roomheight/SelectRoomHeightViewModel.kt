@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 @KoinViewModel
@@ -63,11 +63,11 @@ internal class SelectRoomHeightViewModel(
     ) {
         taskManager.launch {
             val logError = { error: Throwable ->
-                AppLogger.e(this@SelectRoomHeightViewModel, "Room Profiles Experiment error", error, "addUserToExperiment")
+                Timber.e(this@SelectRoomHeightViewModel, "Room Profiles Experiment error", error, "addUserToExperiment")
             }
             postRoomProfilesExperimentUseCase.run(PostRoomProfilesExperimentUseCase.Request(deviceId = diffuserId, enabled = true)).collectLatest {
                 it.onValue { response ->
-                    AppLogger.i(
+                    Timber.i(
                         this@SelectRoomHeightViewModel,
                         "Room Profiles Experiment result",
                         null,
@@ -124,7 +124,7 @@ internal class SelectRoomHeightViewModel(
                     roomProfileData?.measurements?.height?.let { heights -> roomHeights.addAll(heights) }
 
                     logEvent(RoomProfileOptionsLoaded.RoomHeightOptionsLoaded(analyticsScreen, roomHeights.map { rh -> rh.value }))
-                    AppLogger.i(this@SelectRoomHeightViewModel, "Get Room profile heights result", null, "getRoomHeights", args = arrayOf(mapOf("options" to roomHeights.map { it.value })))
+                    Timber.i(this@SelectRoomHeightViewModel, "Get Room profile heights result", null, "getRoomHeights", args = arrayOf(mapOf("options" to roomHeights.map { it.value })))
                     _uiState.update {
                         SelectRoomHeightUIState.Content(
                             heights = roomHeights,
@@ -134,7 +134,7 @@ internal class SelectRoomHeightViewModel(
                         )
                     }
                 }.onFail {
-                    AppLogger.e(this@SelectRoomHeightViewModel, "Get Room profile heights error", it, "getRoomHeights")
+                    Timber.e(this@SelectRoomHeightViewModel, "Get Room profile heights error", it, "getRoomHeights")
                     handleErrorWithInfoSheet(
                         data = BottomSheetInfoMessageData(
                             message = resourceProvider.getString(R.string.error_something_went_wrong_try_again),
@@ -157,7 +157,7 @@ internal class SelectRoomHeightViewModel(
             // height id, and the placeholder row posts 0L.
             val postId = roomHeights.find { it.value == heightSelected }?.id
             val logError = { error: Throwable ->
-                AppLogger.e(this@SelectRoomHeightViewModel, "Save Room profile error", error, "saveRoomProfile")
+                Timber.e(this@SelectRoomHeightViewModel, "Save Room profile error", error, "saveRoomProfile")
             }
             // Both callbacks read the state at the moment they run, not at launch. They only
             // change a Content state and clear loading that onProgress set.
@@ -203,7 +203,7 @@ internal class SelectRoomHeightViewModel(
                         _uiState.update { currentState.copy(loading = true) }
                     }
                 }.onValue { result ->
-                    AppLogger.i(
+                    Timber.i(
                         this@SelectRoomHeightViewModel,
                         "Save Room profile result",
                         null,

@@ -25,7 +25,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 /**
@@ -102,7 +102,7 @@ class SelectRoomSizeViewModel(
                         profileMeasurements?.map { it.value } ?: emptyList()
                     ))
 
-                    AppLogger.i(
+                    Timber.i(
                         this@SelectRoomSizeViewModel,
                         message = "Get Room profile sizes result",
                         functionName = "getRoomSizes",
@@ -127,7 +127,7 @@ class SelectRoomSizeViewModel(
                         }
                     }
                 }.onFail { error ->
-                    AppLogger.e(
+                    Timber.e(
                         this@SelectRoomSizeViewModel,
                         message = "Get Room profile sizes error",
                         t = error,

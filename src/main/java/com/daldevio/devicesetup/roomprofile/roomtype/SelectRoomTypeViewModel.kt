@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.base.R
 
 @KoinViewModel
@@ -72,7 +72,7 @@ class SelectRoomTypeViewModel(
                             options = roomTypes.map { it.name }
                         )
                     )
-                    AppLogger.i(
+                    Timber.i(
                         this,
                         "Get Room profile types result",
                         functionName = "getRoomTypes",
@@ -97,7 +97,7 @@ class SelectRoomTypeViewModel(
                     }
                 }.onFail { exception ->
                     val translatedException = exception.orNetworkException()
-                    AppLogger.e(
+                    Timber.e(
                         this,
                         "Get Room profile types error",
                         translatedException,

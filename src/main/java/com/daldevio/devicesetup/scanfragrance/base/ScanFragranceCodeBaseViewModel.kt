@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.update
 
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 abstract class ScanFragranceCodeBaseViewModel(application: Application) :
     BaseViewModel(application), Loggable {
@@ -72,7 +72,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
 
                         is Fail<*> -> {
                             val throwable = event.throwable
-                            AppLogger.e(
+                            Timber.e(
                                 this@ScanFragranceCodeBaseViewModel,
                                 "Get all fragrances error",
                                 throwable,
@@ -149,7 +149,7 @@ abstract class ScanFragranceCodeBaseViewModel(application: Application) :
         validator.errorHandler = { error ->
             val errorMessage = validator.describeError(error)
             if (errorMessage != null) {
-                AppLogger.w(domain, fileName, errorMessage)
+                Timber.w(domain, fileName, errorMessage)
             }
         }
 

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.BayFragrance
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper.getErrorCode
@@ -269,7 +269,7 @@ class SetFragranceHomeViewModel(
                     when (event) {
                         is InProgress -> Unit
                         is Value -> {
-                            AppLogger.i(this@SetFragranceHomeViewModel, "New bays data received")
+                            Timber.i(this@SetFragranceHomeViewModel, "New bays data received")
                             val newBays = event.responseValues.bays
                             // Read the old selected-bay entry before _bayData is overwritten,
                             // because the insert and removal checks compare old against new.
@@ -315,7 +315,7 @@ class SetFragranceHomeViewModel(
                         }
 
                         is Fail -> {
-                            AppLogger.e(this@SetFragranceHomeViewModel, "New bays data received", event.throwable)
+                            Timber.e(this@SetFragranceHomeViewModel, "New bays data received", event.throwable)
                         }
                     }
                 }
@@ -389,7 +389,7 @@ class SetFragranceHomeViewModel(
                         }
 
                         is Fail -> {
-                            AppLogger.e(this@SetFragranceHomeViewModel, "Remove fragrance error", event.throwable)
+                            Timber.e(this@SetFragranceHomeViewModel, "Remove fragrance error", event.throwable)
                             _uiState.update {
                                 SetFragranceScreenUIState.OnVialRemovedFromRemoteError(
                                     errorCode = getErrorCode(event.throwable)
@@ -444,7 +444,7 @@ class SetFragranceHomeViewModel(
                         }
 
                         is Value -> {
-                            AppLogger.i(this@SetFragranceHomeViewModel, "Fragrance saved successfully")
+                            Timber.i(this@SetFragranceHomeViewModel, "Fragrance saved successfully")
 
                             // FragranceAdded is logged only after the save succeeds.
                             logFragranceAdded(
@@ -469,7 +469,7 @@ class SetFragranceHomeViewModel(
 
                         is Fail -> {
                             val throwable = event.throwable
-                            AppLogger.e(this@SetFragranceHomeViewModel, "Save fragrance error", throwable)
+                            Timber.e(this@SetFragranceHomeViewModel, "Save fragrance error", throwable)
                             // Failure keeps saved as it was and only records the error code.
                             _uiState.update {
                                 when (it) {
@@ -573,7 +573,7 @@ class SetFragranceHomeViewModel(
                         is Fail -> {
                             // Logged as a warning, then surfaced to the UI through
                             // handleRequestError.
-                            AppLogger.w(this@SetFragranceHomeViewModel, "Get device bays error", event.throwable)
+                            Timber.w(this@SetFragranceHomeViewModel, "Get device bays error", event.throwable)
                             handleRequestError(event.throwable)
                         }
                     }

@@ -15,7 +15,7 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.ReplaySubject
 import java.util.concurrent.TimeUnit
 import org.koin.core.annotation.Factory
-import unnamed.AppLogger
+import timber.log.Timber
 import com.polidea.rxandroidble2.scan.ScanResult as BleScanResult
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
@@ -150,10 +150,10 @@ class ScanBleDevicesUseCase(
             })
             .observeOn(RxSchedulers.io)
             .doOnSubscribe {
-                AppLogger.d(this, "BLE device scan started")
+                Timber.d(this, "BLE device scan started")
             }
             .doFinally {
-                AppLogger.d(this, "BLE device scan stopped")
+                Timber.d(this, "BLE device scan stopped")
             }.doOnNext { scanResult ->
                 val requestedDeviceType = requestValues?.deviceType
                 if (meetsRequestedDeviceType(requestedDeviceType, scanResult)) {

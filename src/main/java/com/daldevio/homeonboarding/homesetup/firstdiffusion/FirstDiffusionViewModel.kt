@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import org.koin.core.annotation.Single
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.FirstDiffusionEventData
 
 /**
@@ -117,7 +117,7 @@ class FirstDiffusionViewModel(application: Application) : BaseViewModel(applicat
                 isOnline = false
             )
         } catch (exception: java.lang.Exception) {
-            AppLogger.e(this, "Failed to obtain diffuser", exception)
+            Timber.e(this, "Failed to obtain diffuser", exception)
             // Same placeholder as the null-Value path, so callers get a HomeDiffuser whether the
             // lookup fails or succeeds.
             HomeDiffuser(

@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ErrorCodeMapper
 
@@ -102,7 +102,7 @@ class ScanFragranceViewModel(application: Application) :
                         }
 
                         is Value -> {
-                            AppLogger.i(this@ScanFragranceViewModel, "Fragrance saved successfully")
+                            Timber.i(this@ScanFragranceViewModel, "Fragrance saved successfully")
 
                             val fragrance = getFragranceDetails(localFragranceCode)?.apply {
                                 this.vialCodeOverride = fragranceCode
@@ -131,7 +131,7 @@ class ScanFragranceViewModel(application: Application) :
                             // keep the loading state visible for a minimum time before showing the error
                             ensureMinimumDelay(loadingStartTime)
                             val throwable = event.throwable
-                            AppLogger.e(this@ScanFragranceViewModel, "Save fragrance error", t = throwable)
+                            Timber.e(this@ScanFragranceViewModel, "Save fragrance error", t = throwable)
                             val errorCode = ErrorCodeMapper.getErrorCode(throwable)
                             _scannerUiState.update { ScanFragranceUiState.Error(error = throwable, errorCode = errorCode ?: 0) }
                         }

@@ -30,7 +30,7 @@ import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFra
 import com.daldevio.homeonboarding.regularsetup.selectnetwork.SelectNetworkBleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AlertDialogBuilder
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.AnimationType
 import unnamed.DeviceItemViewModel
 import unnamed.ConnectBleBinding
@@ -345,7 +345,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
             resolvable.startResolutionForResult(requireActivity(), CHECK_LOCATION_SETTINGS_REQUEST)
         } catch (e: IntentSender.SendIntentException) {
             // A failure is only logged; the step is not changed and no dialog is shown.
-            AppLogger.e(this, "Start location services resolution pending intent - unable to execute request.", e)
+            Timber.e(this, "Start location services resolution pending intent - unable to execute request.", e)
         }
     }
 

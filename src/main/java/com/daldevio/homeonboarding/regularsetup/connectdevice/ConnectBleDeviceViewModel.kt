@@ -55,7 +55,7 @@ import java.util.Comparator
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.bluetoothapi.blemanager.BleManager
 import com.daldevio.bluetoothapi.common.entity.BleState
 import com.daldevio.homeonboarding.common.DeviceOnboardingController
@@ -335,7 +335,7 @@ class ConnectBleDeviceViewModel(
         val deviceDetails = mergeDeviceDetails(deviceDetailsEntity, response.deviceDetails)
 
         setStep(ConnectStep.SUCCESSFUL)
-        AppLogger.d(this, "Onboarding BLE device: $deviceDetails")
+        Timber.d(this, "Onboarding BLE device: $deviceDetails")
 
         trackAttribute("device_connected_over_ble", true)
 
@@ -374,7 +374,7 @@ class ConnectBleDeviceViewModel(
         val throwable = fail.throwable
         val errorInfo = "${throwable.javaClass.simpleName} - ${throwable.message}"
 
-        AppLogger.e(this, "Get BLE device details error", throwable)
+        Timber.e(this, "Get BLE device details error", throwable)
         when (throwable) {
             is BleUnableToConnectException -> trackError("A208", errorInfo)
             is BleDisconnectedException -> trackError("A209", errorInfo)
@@ -420,7 +420,7 @@ class ConnectBleDeviceViewModel(
             is LocationPermissionNotGrantedException -> setStep(ConnectStep.ERROR_LOCATION_PERMISSION)
             is LocationServicesNotEnabledException -> setStep(ConnectStep.ERROR_LOCATION_SERVICES)
             is BluetoothNotSupportedException -> {
-                AppLogger.w(this, "Detected connection check error", exception)
+                Timber.w(this, "Detected connection check error", exception)
                 val errorInfo = exception.message
                 trackError("A200", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_bluetooth_not_supported)
@@ -428,7 +428,7 @@ class ConnectBleDeviceViewModel(
 
             is BleScanException -> handleScanException(exception)
             else -> {
-                AppLogger.w(this, "Connection check unknown error", exception)
+                Timber.w(this, "Connection check unknown error", exception)
                 val errorInfo = "${exception.javaClass.simpleName} - ${exception.message}"
                 trackError("A207", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_cannot_check_connection)
@@ -443,7 +443,7 @@ class ConnectBleDeviceViewModel(
         // Once the device list is showing, later scan results only refresh it. They never
         // auto-connect or switch to DEVICE_NOT_FOUND, even if the list becomes empty.
         if (mutableStep.value != ConnectStep.SELECT_DEVICE) {
-            AppLogger.d(this, "Scanned BLE devices: $filteredDevices")
+            Timber.d(this, "Scanned BLE devices: $filteredDevices")
 
             // With no match the flow ends in DEVICE_NOT_FOUND. With exactly one match it connects
             // without asking. With two or more it shows the picker.
@@ -607,19 +607,19 @@ class ConnectBleDeviceViewModel(
             }
             is Fail -> {
                 val throwable = event.throwable
-                AppLogger.w(this, "Check connection error", throwable)
+                Timber.w(this, "Check connection error", throwable)
                 handleError(throwable)
             }
         }
     }
 
     private fun handleConnectionError(exception: Throwable) {
-        AppLogger.e(this, "Check connection critical error", exception)
+        Timber.e(this, "Check connection critical error", exception)
         handleError(exception)
     }
 
     private fun onScanCriticalError(exception: Throwable) {
-        AppLogger.e(this, "Scan BLE devices critical error", exception)
+        Timber.e(this, "Scan BLE devices critical error", exception)
     }
 
     /**
@@ -654,7 +654,7 @@ class ConnectBleDeviceViewModel(
                         }
                     }
 
-                    else -> AppLogger.e(this@ConnectBleDeviceViewModel, "Check location settings error", exception)
+                    else -> Timber.e(this@ConnectBleDeviceViewModel, "Check location settings error", exception)
 
                 }
             }
@@ -685,7 +685,7 @@ class ConnectBleDeviceViewModel(
     }
 
     private fun handleDeviceDetailsError(exception: Throwable) {
-        AppLogger.e(this, "Get BLE device details critical error", exception)
+        Timber.e(this, "Get BLE device details critical error", exception)
     }
 
     private fun handleScanEvent(event: UseCaseEvent<ScanBleDevicesUseCase.ScanResponse>) {
@@ -714,7 +714,7 @@ class ConnectBleDeviceViewModel(
         when (exception.reason) {
             1 -> setStep(ConnectStep.ERROR_BLUETOOTH_DISABLED)
             2 -> {
-                AppLogger.w(this, "Detected BLE device scan error", exception)
+                Timber.w(this, "Detected BLE device scan error", exception)
                 val errorInfo = exception.message
                 trackError("A200", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_bluetooth_not_supported)
@@ -723,13 +723,13 @@ class ConnectBleDeviceViewModel(
             3 -> setStep(ConnectStep.ERROR_LOCATION_PERMISSION)
             4 -> setStep(ConnectStep.ERROR_LOCATION_SERVICES)
             5 -> {
-                AppLogger.e(this, "Scan with the same filters is already started", exception)
+                Timber.e(this, "Scan with the same filters is already started", exception)
                 val errorInfo = exception.message
                 trackError("A201", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_already_started)
             }
             6 -> {
-                AppLogger.e(this, "Failed to register application for bluetooth scan", exception)
+                Timber.e(this, "Failed to register application for bluetooth scan", exception)
                 val errorInfo = exception.message
                 trackError("A202", errorInfo)
                 errorMessageEvent.send(
@@ -738,21 +738,21 @@ class ConnectBleDeviceViewModel(
             }
 
             7 -> {
-                AppLogger.e(this, "Scan failed due to internal error", exception)
+                Timber.e(this, "Scan failed due to internal error", exception)
                 val errorInfo = exception.message
                 trackError("A204", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_internal_error)
             }
 
             8 -> {
-                AppLogger.e(this, "Scan with specified parameters is not supported", exception)
+                Timber.e(this, "Scan with specified parameters is not supported", exception)
                 val errorInfo = exception.message
                 trackError("A203", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_unsupported)
             }
 
             9 -> {
-                AppLogger.e(this, "Scan cannot start due to limited hardware resources", exception)
+                Timber.e(this, "Scan cannot start due to limited hardware resources", exception)
                 val errorInfo = exception.message
                 trackError("A205", errorInfo)
                 errorMessageEvent.send(
@@ -769,7 +769,7 @@ class ConnectBleDeviceViewModel(
                 // passed gives 0 or a negative count, and that value goes into the log, the A206
                 // error and the message.
                 val timeUntil = secondsUntil(retryDateSuggestion)
-                AppLogger.e(this, "Android 7+ does not allow more scans. Try in $timeUntil seconds", exception)
+                Timber.e(this, "Android 7+ does not allow more scans. Try in $timeUntil seconds", exception)
                 trackError("A206", "Try in $timeUntil seconds")
 
                 val summary: String = resourceProvider.getString(
@@ -783,7 +783,7 @@ class ConnectBleDeviceViewModel(
                 setStep(ConnectStep.CANNOT_CONNECT)
             }
             else -> {
-                AppLogger.e(this, "Unable to start scanning", exception)
+                Timber.e(this, "Unable to start scanning", exception)
                 val errorInfo = exception.message
                 trackError("A207", errorInfo)
                 errorMessageEvent.send(R.string.dialog_connect_pura_ble_scan_unknown_error)

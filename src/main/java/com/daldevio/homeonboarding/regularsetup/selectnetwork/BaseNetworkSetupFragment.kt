@@ -25,7 +25,7 @@ import com.daldevio.homeonboarding.regularsetup.connectdevice.EnableInternetConn
 import com.daldevio.homeonboarding.regularsetup.deviceconfiguration.BleDeviceConfigFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import unnamed.AnimationType
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.BluetoothConnectionViewModel
 import unnamed.DeviceResetViewModel
 import com.daldevio.base.R
@@ -118,7 +118,7 @@ abstract class BaseNetworkSetupFragment<T : BluetoothConnectionViewModel> :
             }
 
             else -> {
-                AppLogger.e(this, "Bluetooth connection state check error", t)
+                Timber.e(this, "Bluetooth connection state check error", t)
                 // Falls back to the exception's class name when it has no message, so the user
                 // never sees an empty message.
                 showMessage(t.message ?: t.javaClass.simpleName)

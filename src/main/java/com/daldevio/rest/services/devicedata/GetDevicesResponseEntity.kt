@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
 import com.daldevio.rest.services.cardiffusersetup.OnboardedCarDiffuser
-import unnamed.AppLogger
+import timber.log.Timber
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -45,7 +45,7 @@ data class GetDevicesResponseEntity(
                 } catch (e: Exception) {
                     // Fall back to a bare device built from its id and the default model
                     deviceElement.getAsJsonObject().getAsJsonPrimitive("deviceId")?.let { deviceIdJsonPrimitive ->
-                        AppLogger.e(Domain.REST, GenericDeviceEntityDeserializer::class.java.simpleName, "Failed to parse entity ${deviceIdJsonPrimitive}. Error:${e.message}.")
+                        Timber.e(Domain.REST, GenericDeviceEntityDeserializer::class.java.simpleName, "Failed to parse entity ${deviceIdJsonPrimitive}. Error:${e.message}.")
                         // targetClass needs a (String, Int) constructor; without one, or for a
                         // non-object element, the exception escapes and the whole list fails.
                         targetClass.getDeclaredConstructor(String::class.java, Int::class.java).newInstance(deviceIdJsonPrimitive.getAsString(), defaultModel).let { plainDevice ->

@@ -3,7 +3,7 @@ package com.daldevio.rest.services.devicedata
 import com.google.gson.Gson
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.e
-import unnamed.AppLogger
+import timber.log.Timber
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -45,7 +45,7 @@ data class GetDevicesResponseEntityV2(
                 } catch (e: Exception) {
                     // Fall back to a bare device built from its id and the default model
                     deviceElement.getAsJsonObject().getAsJsonPrimitive("deviceId")?.let { deviceIdJsonPrimitive ->
-                        AppLogger.e(Domain.REST, GenericDeviceEntityDeserializer::class.java.simpleName, "Failed to parse entity ${deviceIdJsonPrimitive}. Error:${e.message}.")
+                        Timber.e(Domain.REST, GenericDeviceEntityDeserializer::class.java.simpleName, "Failed to parse entity ${deviceIdJsonPrimitive}. Error:${e.message}.")
                         // Needs a (String, Int) constructor on targetClass; if it's missing, or
                         // the element isn't an object, the exception escapes and fails the whole
                         // list. Elements without deviceId are skipped silently.

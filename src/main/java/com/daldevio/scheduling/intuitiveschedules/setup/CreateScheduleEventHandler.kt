@@ -7,7 +7,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal class CreateScheduleEventHandler(
     private val viewModel: ISScheduleSetupViewModel,
@@ -17,7 +17,7 @@ internal class CreateScheduleEventHandler(
     suspend fun handleEvent(response: UseCaseEvent<ISSaveScheduleBaseUseCase.ConflictsResponse>) {
         when (response) {
             is Fail -> {
-                AppLogger.e(viewModel, "Create schedule error", response.throwable)
+                Timber.e(viewModel, "Create schedule error", response.throwable)
                 // The retry action runs createSchedule again with the same entity and callback.
                 viewModel.handleRequestError(response.throwable) {
                     viewModel.createSchedule(scheduleSetupEntity, overviewScheduleUpdateData)
@@ -26,7 +26,7 @@ internal class CreateScheduleEventHandler(
             is InProgress -> viewModel.showLoadingState()
             is Value -> {
                 val data = response.responseValues
-                AppLogger.i(
+                Timber.i(
                     viewModel,
                     "Schedule created? - ${data.conflicts == null}. Conflicts ${data.conflicts}"
                 )

@@ -8,7 +8,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal class CreateScheduleV3EventHandler(
     private val viewModel: ISScheduleSetupViewModel,
@@ -18,7 +18,7 @@ internal class CreateScheduleV3EventHandler(
     suspend fun handleEvent(response: UseCaseEvent<ISCreateScheduleV3UseCase.CreateScheduleV3Response>) {
         when (response) {
             is Fail -> {
-                AppLogger.e(viewModel, "Create schedule error", response.throwable)
+                Timber.e(viewModel, "Create schedule error", response.throwable)
                 // The retry action runs createScheduleV3 again with the same entity and callback.
                 viewModel.handleRequestError(response.throwable) {
                     viewModel.createScheduleV3(scheduleSetupEntity, overviewScheduleUpdateData)
@@ -27,7 +27,7 @@ internal class CreateScheduleV3EventHandler(
             is InProgress -> viewModel.showLoadingState()
             is Value -> {
                 val data = response.responseValues
-                AppLogger.i(
+                Timber.i(
                     viewModel,
                     "Schedule created - ${data.diffuserSchedule.scheduleId ?: "0"}"
                 )

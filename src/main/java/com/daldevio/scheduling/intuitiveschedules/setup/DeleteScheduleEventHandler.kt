@@ -8,7 +8,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.scheduling.common.usecase.DeleteScheduleUseCase
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal class DeleteScheduleEventHandler(
     private val viewModel: ISScheduleSetupViewModel,
@@ -17,13 +17,13 @@ internal class DeleteScheduleEventHandler(
     suspend fun handleEvent(response: UseCaseEvent<DeleteScheduleUseCase.Response>) {
         when (response) {
             is Fail -> {
-                AppLogger.e(viewModel, "Delete schedule error", response.throwable)
+                Timber.e(viewModel, "Delete schedule error", response.throwable)
                 // The retry action calls deleteSchedule again with the same callback.
                 viewModel.handleRequestError(response.throwable) { viewModel.deleteSchedule(overviewScheduleUpdateData) }
             }
             is InProgress -> viewModel.showLoadingState()
             is Value -> {
-                AppLogger.i(
+                Timber.i(
                     viewModel,
                     "Schedule ${viewModel.originalSetupEntity.scheduleId} removed."
                 )

@@ -12,7 +12,7 @@ import com.daldevio.base.utility.Value
 import com.daldevio.base.utility.toEmojiString
 import com.daldevio.scheduling.common.entity.ScheduleSetupType
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.scheduling.R
 
 /**
@@ -31,7 +31,7 @@ internal class InitialDataEventHandler(
             is Value -> {
                 val response = event.responseValues
 
-                AppLogger.i(
+                Timber.i(
                     loggable = viewModel,
                     message = "Initial schedule setup data received",
                 )
@@ -65,7 +65,7 @@ internal class InitialDataEventHandler(
                         viewModel.resourceProvider.getString(
                             R.string.schedule_default_name, response.availableScheduleNumber
                         ).toEmojiString().also {
-                            AppLogger.i(loggable = viewModel, message = "New schedule name created - $it")
+                            Timber.i(loggable = viewModel, message = "New schedule name created - $it")
                         }
                     } else {
                         scheduleSetupEntity.name
@@ -110,7 +110,7 @@ internal class InitialDataEventHandler(
             }
 
             is Fail -> {
-                AppLogger.e(loggable = viewModel, message = "Get initial schedule setup data error", t = event.throwable)
+                Timber.e(loggable = viewModel, message = "Get initial schedule setup data error", t = event.throwable)
                 viewModel._uiState.update {
                     ScheduleSetupUiState.ErrorState(
                         error = if (NetworkUtility.isOnline()) {

@@ -4,14 +4,14 @@ import com.daldevio.base.logging.d
 import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.datasources.usecase.ObserveNetworkStateUseCase
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal class NetworkStateEventHandler(private val viewModel: ISScheduleSetupViewModel) {
     suspend fun handle(event: UseCaseEvent<ObserveNetworkStateUseCase.NetworkStateResponse>) {
         when (event) {
             is Value -> {
                 val isConnected = event.responseValues.connected
-                AppLogger.d(
+                Timber.d(
                     loggable = viewModel,
                     message = "Network state changed - isOnline: $isConnected, wasOffline: ${viewModel.isCurrentlyOffline}",
                 )
@@ -19,7 +19,7 @@ internal class NetworkStateEventHandler(private val viewModel: ISScheduleSetupVi
                 // A reload happens only on an offline-to-online change while initial data has not
                 // loaded yet. After a successful load, reconnects do nothing.
                 if (viewModel.isCurrentlyOffline && isConnected && !viewModel.hasInitialDataLoaded) {
-                    AppLogger.d(
+                    Timber.d(
                         loggable = viewModel,
                         message = "Phone went from offline to online - reloading initial data",
                     )

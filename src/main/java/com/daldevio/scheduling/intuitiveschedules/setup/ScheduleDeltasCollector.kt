@@ -3,7 +3,7 @@ package com.daldevio.scheduling.intuitiveschedules.setup
 import com.daldevio.base.logging.i
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Forwards each schedule delta that carries a setup entity to onUpdate, together with its update
@@ -24,7 +24,7 @@ internal class ScheduleDeltasCollector(
 
         val updateType = response.updateType
 
-        AppLogger.i(
+        Timber.i(
             loggable = viewModel,
             message = "Schedule record received for ${viewModel.deviceId} - updateType: $updateType, scheduleRecord: $scheduleEntity",
         )

@@ -9,7 +9,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 // Reacts to each event emitted while a schedule update is running; a failure offers a retry of the same update.
 internal suspend fun ISScheduleSetupViewModel.handleUpdateScheduleEvent(
@@ -23,7 +23,7 @@ internal suspend fun ISScheduleSetupViewModel.handleUpdateScheduleEvent(
         is Value -> {
             val conflicts = event.responseValues.conflicts
             // A null conflicts value is logged as a successful update.
-            AppLogger.i(this, "Schedule updated? - ${conflicts == null}. Conflicts $conflicts")
+            Timber.i(this, "Schedule updated? - ${conflicts == null}. Conflicts $conflicts")
 
             // On this path the conflicts are not inspected, and the V3 response handler runs for
             // every result.
@@ -55,7 +55,7 @@ internal suspend fun ISScheduleSetupViewModel.handleUpdateScheduleEvent(
 
         is Fail -> {
             val throwable = event.throwable
-            AppLogger.e(this, "Update schedule error", throwable)
+            Timber.e(this, "Update schedule error", throwable)
             // The retry repeats the update with the same entity, callback and conflict ids.
             handleRequestError(throwable) {
                 updateSchedule(

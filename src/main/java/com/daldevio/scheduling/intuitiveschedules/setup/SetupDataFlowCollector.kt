@@ -8,7 +8,7 @@ import com.daldevio.base.utility.UseCaseEvent
 import com.daldevio.base.utility.Value
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Applies the initial setup data. The shared completed flag lets only the first Fail or Value take
@@ -22,7 +22,7 @@ internal class SetupDataFlowCollector(
         when (value) {
             is Fail -> {
                 if (!completed.element) {
-                    AppLogger.e(
+                    Timber.e(
                         viewModel,
                         "Failed to obtain latest available free schedules slot.",
                         value.throwable
@@ -38,7 +38,7 @@ internal class SetupDataFlowCollector(
             }
             is Value -> {
                 if (!completed.element) {
-                    AppLogger.i(
+                    Timber.i(
                         viewModel,
                         "Schedule setup data received - for new free schedule slot."
                     )

@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.merge
-import unnamed.AppLogger
+import timber.log.Timber
 import com.daldevio.scheduling.R
 
 private const val HOUR_FORMAT = "h"
@@ -176,7 +176,7 @@ fun WheelTimePicker(
                         }
                     }
                 } catch (e: Exception) {
-                    AppLogger.e(Domain.SCHEDULING, "WheelTimePicker", "Error when parsing new time", e)
+                    Timber.e(Domain.SCHEDULING, "WheelTimePicker", "Error when parsing new time", e)
                 }
             }
     }

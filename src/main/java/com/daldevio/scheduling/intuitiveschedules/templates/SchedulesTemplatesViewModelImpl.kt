@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel(binds = [SchedulesTemplatesViewModel::class])
 class SchedulesTemplatesViewModelImpl(
@@ -62,7 +62,7 @@ class SchedulesTemplatesViewModelImpl(
                     }
 
                     is Fail -> {
-                        AppLogger.w(this, "Error while loading schedules templates", result.throwable)
+                        Timber.w(this, "Error while loading schedules templates", result.throwable)
                         _uiState.update { SchedulesTemplatesUiState.Error }
                     }
 
@@ -86,7 +86,7 @@ class SchedulesTemplatesViewModelImpl(
                         when (response) {
                             is Value -> {
                                 val isOnline = response.responseValues.connected
-                                AppLogger.d(
+                                Timber.d(
                                     this,
                                     "Network state changed in SchedulesTemplates - isOnline: $isOnline, wasOffline: $isCurrentlyOffline"
                                 )
@@ -99,7 +99,7 @@ class SchedulesTemplatesViewModelImpl(
                                     // load is left alone, so regaining the network never discards
                                     // templates already shown.
                                     if (currentState is SchedulesTemplatesUiState.Error) {
-                                        AppLogger.d(this, "Phone went from offline to online - reloading templates")
+                                        Timber.d(this, "Phone went from offline to online - reloading templates")
                                         loadSchedulesTemplates()
                                     }
                                 }

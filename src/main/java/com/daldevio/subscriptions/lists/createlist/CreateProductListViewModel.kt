@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class CreateProductListViewModel(
@@ -50,7 +50,7 @@ class CreateProductListViewModel(
                             "list_id" to listId,
                             "name" to listName
                         )
-                        AppLogger.i(
+                        Timber.i(
                             this@CreateProductListViewModel,
                             "Product list created",
                             null,
@@ -60,7 +60,7 @@ class CreateProductListViewModel(
                         _uiState.value = CreateProductListUiState.ListCreated(listId, displayName)
                     }
                 }.onFail { throwable ->
-                    AppLogger.e(
+                    Timber.e(
                         this@CreateProductListViewModel,
                         "Error creating product list",
                         throwable,

@@ -3,7 +3,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ProductListDetailMapper
 import unnamed.ProductListItemActions
 
@@ -18,7 +18,7 @@ private suspend fun ProductListDetailViewModel.clearList(listId: String) {
         action = ProductListDetailMenuAction.CLEAR_ALL,
         onSuccess = { response ->
             val detail = response.productListDetail
-            AppLogger.i(
+            Timber.i(
                 this,
                 "Product list cleared",
                 null,
@@ -42,7 +42,7 @@ private suspend fun ProductListDetailViewModel.clearList(listId: String) {
             }
         },
         onFailure = { throwable ->
-            AppLogger.e(
+            Timber.e(
                 this,
                 "Error clearing product list",
                 throwable,

@@ -2,7 +2,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 
 import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Deletes under DELETE_LIST. The success response is ignored and the UI state is not updated here,
@@ -14,7 +14,7 @@ private suspend fun ProductListDetailViewModel.deleteList(listId: String) {
         flow = flow,
         action = ProductListDetailMenuAction.DELETE_LIST,
         onSuccess = {
-            AppLogger.i(
+            Timber.i(
                 this,
                 "Product list deleted",
                 null,
@@ -27,7 +27,7 @@ private suspend fun ProductListDetailViewModel.deleteList(listId: String) {
             )
         },
         onFailure = { throwable ->
-            AppLogger.e(
+            Timber.e(
                 this,
                 "Error deleting product list",
                 throwable,

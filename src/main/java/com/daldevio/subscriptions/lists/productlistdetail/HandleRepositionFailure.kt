@@ -2,7 +2,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 
 import com.daldevio.base.logging.e
 import com.daldevio.datasources.entity.productlists.ProductDetailItem
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal fun ProductListDetailViewModel.handleRepositionFailure(
     listId: String,
@@ -12,7 +12,7 @@ internal fun ProductListDetailViewModel.handleRepositionFailure(
     e: Throwable
 ) {
     // With no response to read from, the list type is taken from current UI state.
-    AppLogger.e(this, "Error repositioning product list item", e, "repositionItem", mapOf(
+    Timber.e(this, "Error repositioning product list item", e, "repositionItem", mapOf(
         "list_id" to listId,
         "list_type" to _uiState.value.list.listType.rawValue,
         "name" to _uiState.value.list.listName,

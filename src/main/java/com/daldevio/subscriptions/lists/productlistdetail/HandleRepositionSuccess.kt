@@ -3,7 +3,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.productlists.ProductDetailItem
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.mapToDetailUiModel
 
 /**
@@ -19,7 +19,7 @@ internal fun ProductListDetailViewModel.handleRepositionSuccess(
 ) {
     val productListDetail = response.productListDetail
     // List type comes from the response, but the list name is read from current UI state.
-    AppLogger.i(this, "Product list item repositioned", null, "repositionItem", mapOf(
+    Timber.i(this, "Product list item repositioned", null, "repositionItem", mapOf(
         "list_id" to listId,
         "list_type" to productListDetail.listType.rawValue,
         "name" to _uiState.value.list.listName,

@@ -8,7 +8,7 @@ import com.daldevio.datasources.entity.productlists.ProductDetailItem
 import com.daldevio.subscriptions.lists.ProductListInfoDto
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 /**
  * Removes one item. uiState changes only when the edit counter reaches zero, or through
@@ -30,7 +30,7 @@ internal suspend fun ProductListDetailViewModel.removeListItemFlow(
         event
             .onValue { response ->
                 val detail = response.productListDetail
-                AppLogger.i(this, "Product list item removed", functionName = "removeListItem")
+                Timber.i(this, "Product list item removed", functionName = "removeListItem")
                 // Only apply the server state once the last pending edit has finished
                 if (_activeEditJobCount.decrementAndGet() == 0) {
                     // If two removals are pending, the counter is 2. The first success drops it to
@@ -46,7 +46,7 @@ internal suspend fun ProductListDetailViewModel.removeListItemFlow(
                 }
             }
             .onFail { exception ->
-                AppLogger.e(this, "Error removing product list item", exception, functionName = "removeListItem")
+                Timber.e(this, "Error removing product list item", exception, functionName = "removeListItem")
                 // This branch does not decrement _activeEditJobCount and does not touch items
                 // itself.
                 handleEditOperationFailure(item, index, exception)

@@ -4,7 +4,7 @@ import com.daldevio.base.logging.e
 import com.daldevio.base.logging.i
 import com.daldevio.subscriptions.lists.productlistdetail.renamelist.RenameProductListUseCase
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ProductListDetailMapper
 
 /**
@@ -24,7 +24,7 @@ internal suspend fun ProductListDetailViewModel.renameListFlow(listId: String, n
         menuAction = ProductListDetailMenuAction.RENAME,
         onSuccess = { renameResponse ->
             val updatedList = renameResponse.updatedList
-            AppLogger.i(
+            Timber.i(
                 source = this,
                 "Product list renamed",
                 secureParams =
@@ -47,7 +47,7 @@ internal suspend fun ProductListDetailViewModel.renameListFlow(listId: String, n
             }
         },
         onError = { exception ->
-            AppLogger.e(
+            Timber.e(
                 source = this,
                 "Error renaming product list",
                 exception,

@@ -2,13 +2,13 @@ package com.daldevio.subscriptions.lists.productlistdetail
 
 import com.daldevio.base.logging.e
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun ProductListDetailViewModel.onListNamesFailed(
     listId: String,
     error: Throwable
 ) {
-    AppLogger.e(
+    Timber.e(
         this,
         "Error loading existing list names",
         error,

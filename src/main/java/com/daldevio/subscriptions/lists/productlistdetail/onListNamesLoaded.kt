@@ -4,13 +4,13 @@ import com.daldevio.base.logging.i
 import com.daldevio.datasources.entity.productlists.ProductListOverview
 import com.daldevio.subscriptions.lists.GetProductListsOverviewUseCase.ProductListsResponse
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun ProductListDetailViewModel.onListNamesLoaded(
     listId: String,
     response: ProductListsResponse
 ) {
-    AppLogger.i(
+    Timber.i(
         this,
         "Existing list names loaded",
         traceId = "loadExistingListNames",

@@ -2,7 +2,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 
 import com.daldevio.base.logging.e
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 
 internal suspend fun ProductListDetailViewModel.onProductListDetailFailed(
     listId: String,
@@ -10,7 +10,7 @@ internal suspend fun ProductListDetailViewModel.onProductListDetailFailed(
 ) {
     // Type and name come from the current state, since a failed load gives no detail to read them
     // from.
-    AppLogger.e(
+    Timber.e(
         this,
         "Error loading product list detail",
         error,

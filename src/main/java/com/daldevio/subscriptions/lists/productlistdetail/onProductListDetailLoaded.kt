@@ -3,7 +3,7 @@ package com.daldevio.subscriptions.lists.productlistdetail
 import com.daldevio.base.logging.i
 import com.daldevio.subscriptions.lists.productlistdetail.GetProductListByIdUseCase.GetProductListByIdResponseValues
 import kotlinx.coroutines.flow.update
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.toHeader
 
 internal suspend fun ProductListDetailViewModel.onProductListDetailLoaded(
@@ -12,7 +12,7 @@ internal suspend fun ProductListDetailViewModel.onProductListDetailLoaded(
     response: GetProductListByIdResponseValues
 ) {
     val productListDetail = response.productListDetail
-    AppLogger.i(
+    Timber.i(
         this,
         "Product list detail loaded",
         traceId = "loadListItems",

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 import unnamed.AddSubscriptionUiState
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 internal class AddSubscriptionListViewModel(application: Application) : ShopListViewModel(
@@ -67,7 +67,7 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
         // sent.
         if (!currentState.isInitialized || currentState.order == null) {
             val exception = IllegalStateException("Add Subscription List state not initialized")
-            AppLogger.e(
+            Timber.e(
                 this@AddSubscriptionListViewModel,
                 "Error creating subscription",
                 exception,
@@ -102,7 +102,7 @@ internal class AddSubscriptionListViewModel(application: Application) : ShopList
                     // The loading flag is set by progress and cleared on both success and failure.
                     updateItemLoadingState(product.variantId, false)
                 }.onFail { exception ->
-                    AppLogger.e(
+                    Timber.e(
                         this@AddSubscriptionListViewModel,
                         "Error creating subscription",
                         exception,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.SwapSubscriptionUiState
 
 @KoinViewModel
@@ -46,7 +46,7 @@ class SwapSubscriptionListViewModel(application: Application) : ShopListViewMode
         // instead of being thrown, so the screen can show it.
         if (!state.isReady || state.purchase == null) {
             val exception = IllegalStateException("Swap Subscription List state not initialized")
-            AppLogger.e(
+            Timber.e(
                 this,
                 "Error updating subscription",
                 exception,
@@ -76,7 +76,7 @@ class SwapSubscriptionListViewModel(application: Application) : ShopListViewMode
                     }
                     updateItemLoadingState(productVariantId, false)
                 }.onFail { e ->
-                    AppLogger.e(
+                    Timber.e(
                         this@SwapSubscriptionListViewModel,
                         "Error swapping fragrance",
                         e,

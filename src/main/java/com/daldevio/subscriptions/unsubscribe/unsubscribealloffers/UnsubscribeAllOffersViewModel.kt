@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 
 @KoinViewModel
 class UnsubscribeAllOffersViewModel(
@@ -68,7 +68,7 @@ class UnsubscribeAllOffersViewModel(
                     .onProgress { _uiState.update { UnsubscribeAllOffersUiState.Loading } }
                     .onValue { onSuccess(date) }
                     .onFail { e ->
-                        AppLogger.e(
+                        Timber.e(
                             this@UnsubscribeAllOffersViewModel,
                             "Error when rescheduling order",
                             e,
@@ -103,7 +103,7 @@ class UnsubscribeAllOffersViewModel(
             // request is sent.
             val exception = IllegalStateException("Order frequency is null")
 
-            AppLogger.e(
+            Timber.e(
                 this@UnsubscribeAllOffersViewModel,
                 "Error skipping order",
                 exception,

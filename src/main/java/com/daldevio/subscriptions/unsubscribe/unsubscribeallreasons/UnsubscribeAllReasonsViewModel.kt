@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.UnsubscribeAllReasonsUiState
 
 /**
@@ -84,7 +84,7 @@ class UnsubscribeAllReasonsViewModel(
                                 }
                             }
                         }.onFail { error ->
-                            AppLogger.e(this@UnsubscribeAllReasonsViewModel, "Error loading eligible offers", error, "getEligibleOffers")
+                            Timber.e(this@UnsubscribeAllReasonsViewModel, "Error loading eligible offers", error, "getEligibleOffers")
                             _uiState.update { it.copy(isLoading = false, error = error) }
                         }
                 }
@@ -100,7 +100,7 @@ class UnsubscribeAllReasonsViewModel(
                         _uiState.update { it.copy(isLoading = true) }
                     }
                     .onValue { response ->
-                        AppLogger.i(this@UnsubscribeAllReasonsViewModel, "Primary cancellation reasons loaded", null, "loadPrimaryCancellationReasons")
+                        Timber.i(this@UnsubscribeAllReasonsViewModel, "Primary cancellation reasons loaded", null, "loadPrimaryCancellationReasons")
                         // Keep only the reasons for the current product type.
                         val filtered = response.reasons.filter {
                             it.productType == productTypeFilter
@@ -118,7 +118,7 @@ class UnsubscribeAllReasonsViewModel(
                         }
                     }
                     .onFail { error ->
-                        AppLogger.e(this@UnsubscribeAllReasonsViewModel, "Error loading primary cancellation reasons", error, "loadPrimaryCancellationReasons")
+                        Timber.e(this@UnsubscribeAllReasonsViewModel, "Error loading primary cancellation reasons", error, "loadPrimaryCancellationReasons")
                         _uiState.update { it.copy(isLoading = false, error = error) }
                     }
             }
@@ -133,7 +133,7 @@ class UnsubscribeAllReasonsViewModel(
                         _uiState.update { it.copy(isLoading = true) }
                     }
                     .onValue { response ->
-                        AppLogger.i(this@UnsubscribeAllReasonsViewModel, "Secondary cancellation reasons loaded", null, "loadSecondaryCancellationReasons")
+                        Timber.i(this@UnsubscribeAllReasonsViewModel, "Secondary cancellation reasons loaded", null, "loadSecondaryCancellationReasons")
                         // Secondary reasons are not filtered by productTypeFilter. The request key
                         // already ties them to the chosen primary reason.
                         val reasonsMap = response.reasons.associateBy { it.key }
@@ -148,7 +148,7 @@ class UnsubscribeAllReasonsViewModel(
                         }
                     }
                     .onFail { error ->
-                        AppLogger.e(this@UnsubscribeAllReasonsViewModel, "Error loading secondary cancellation reasons", error, "loadSecondaryCancellationReasons")
+                        Timber.e(this@UnsubscribeAllReasonsViewModel, "Error loading secondary cancellation reasons", error, "loadSecondaryCancellationReasons")
                         // The question is still set on failure so the second page can show its
                         // header beside the error. The reasons left over from earlier state are
                         // kept.

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.BayFragranceState
 import unnamed.FragranceSetupUiState
 
@@ -110,7 +110,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                         ).collect { event ->
                             when (event) {
                                 is Value -> {
-                                    AppLogger.i(
+                                    Timber.i(
                                         loggable = this@FragranceSetupMainWallViewModel,
                                         message = "Removed vial from bay: ${bayType}"
                                     )
@@ -121,7 +121,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                                 }
 
                                 is Fail -> {
-                                    AppLogger.e(
+                                    Timber.e(
                                         loggable = this@FragranceSetupMainWallViewModel,
                                         message = "Remove fragrance error",
                                         t = event.throwable
@@ -143,7 +143,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                             }
                         }
                     } catch (e: Exception) {
-                        AppLogger.e(
+                        Timber.e(
                             loggable = this@FragranceSetupMainWallViewModel,
                             message = "Error removing vial",
                             t = e
@@ -157,7 +157,7 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
                 // thread.
                 onComplete(allRemovalsSuccessful)
             } catch (e: Exception) {
-                AppLogger.e(
+                Timber.e(
                     loggable = this@FragranceSetupMainWallViewModel,
                     message = "Error in removeDumbVials",
                     t = e
@@ -307,14 +307,14 @@ class FragranceSetupMainWallViewModel(application: Application) : BaseViewModel(
             ).collect { fragranceHistoryListEvent ->
                 when (fragranceHistoryListEvent) {
                     is InProgress -> {
-                        AppLogger.i(
+                        Timber.i(
                             loggable = this@FragranceSetupMainWallViewModel,
                             message = "Starting to observe DeviceBays"
                         )
                     }
 
                     is Fail -> {
-                        AppLogger.w(
+                        Timber.w(
                             loggable = this@FragranceSetupMainWallViewModel,
                             message = "Get diffuser bays error",
                             t = fragranceHistoryListEvent.throwable

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.ErrorCodeMapper.getErrorMessage
 import unnamed.ErrorCodeMapper.getRestErrorInfo
 import unnamed.ErrorCodeMapper.hasRestErrorInfo
@@ -81,7 +81,7 @@ class ResetDiffuserViewModel(application: Application) : BaseViewModel(applicati
                     when (event) {
                         is Fail -> {
                             val error = event.throwable
-                            AppLogger.e(this@ResetDiffuserViewModel, "Unclaim diffuser error", error)
+                            Timber.e(this@ResetDiffuserViewModel, "Unclaim diffuser error", error)
                             handleRequestError(error)
                             // On failure the screen drops back to Content so the user can try
                             // again.
@@ -93,7 +93,7 @@ class ResetDiffuserViewModel(application: Application) : BaseViewModel(applicati
                         }
 
                         is Value -> {
-                            AppLogger.i(this@ResetDiffuserViewModel, "Unclaim diffuser success")
+                            Timber.i(this@ResetDiffuserViewModel, "Unclaim diffuser success")
 
                             // The factory-reset event is logged only once the unclaim has
                             // succeeded. isUnclaimed is set on this path too, and a soft reset

@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 
 @KoinViewModel
@@ -80,14 +80,14 @@ class SelectWiFiNetworkViewModel(
                 }
             }
         } catch (e: Exception) {
-            AppLogger.e(this, "Error while decrypting saved SSID and password from preferences", e)
+            Timber.e(this, "Error while decrypting saved SSID and password from preferences", e)
             null
         }
         startNetworkScan()
     }
 
     private fun handleBleException(throwable: Throwable) {
-        AppLogger.e(this, "Scan of Wi-Fi access points failed", throwable)
+        Timber.e(this, "Scan of Wi-Fi access points failed", throwable)
         var errorException = throwable
         // Bluetooth being off or unavailable takes precedence over whatever error the scan
         // reported.
@@ -104,7 +104,7 @@ class SelectWiFiNetworkViewModel(
     }
 
     private fun handleConnectionError(throwable: Throwable) {
-        AppLogger.e(this, "Check connection error", throwable)
+        Timber.e(this, "Check connection error", throwable)
         _uiState.update {
             SelectWiFiNetworkUiState.EmptyWifiList(throwable)
         }

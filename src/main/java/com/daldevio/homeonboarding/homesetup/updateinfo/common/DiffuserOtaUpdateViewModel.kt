@@ -43,7 +43,7 @@ import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 
 /**
@@ -167,7 +167,7 @@ class DiffuserOtaUpdateViewModel(
             if (_uiState.value is DiffuserOtaUpdateUiState.Idle ||
                 _uiState.value is DiffuserOtaUpdateUiState.UpdateAvailable
             ) {
-                AppLogger.i(this, "Ota update started")
+                Timber.i(this, "Ota update started")
                 _uiState.value = DiffuserOtaUpdateUiState.UpdateInProgress(percent = 0)
                 logEvent(
                     FirmwareUpdateStart(
@@ -189,7 +189,7 @@ class DiffuserOtaUpdateViewModel(
                 )
             }
             if (uiState.value is DiffuserOtaUpdateUiState.UpdateInProgress) {
-                AppLogger.d(this, "Ota progress status...", null, null, mapOf("ota_progress" to otaStatusData))
+                Timber.d(this, "Ota progress status...", null, null, mapOf("ota_progress" to otaStatusData))
                 _uiState.value = DiffuserOtaUpdateUiState.UpdateInProgress(percent = progress)
             }
         } else {
@@ -199,7 +199,7 @@ class DiffuserOtaUpdateViewModel(
             ) {
                 val status = otaStatusData.status
                 val isOtaSuccess = status == OtaStatusEnum.FINISHED
-                AppLogger.i(this, "Ota update done.", null, null, mapOf(
+                Timber.i(this, "Ota update done.", null, null, mapOf(
                             "ota_status_data" to otaStatusData,
                             "ota_success" to isOtaSuccess,
                         ))
@@ -237,7 +237,7 @@ class DiffuserOtaUpdateViewModel(
                 fw = "$_deviceFwVersion",
             )
         if (throwable is OtaObservationDistinctValueTimeoutException) {
-            AppLogger.w(this, "Diffuser ota observation timeout. No new value received within OTA timeout seconds.", null, null, mapOf(
+            Timber.w(this, "Diffuser ota observation timeout. No new value received within OTA timeout seconds.", null, null, mapOf(
                         "ota_timeout_seconds" to otaUpdateTimeoutSeconds,
                     ))
             if (_uiState.value is DiffuserOtaUpdateUiState.Idle) {
@@ -255,7 +255,7 @@ class DiffuserOtaUpdateViewModel(
                     _uiState.value = DiffuserOtaUpdateUiState.Checking
                 }
             } else {
-                AppLogger.w(this, "Diffuser ota stuck. No new value received within OTA timeout seconds.", null, null, mapOf(
+                Timber.w(this, "Diffuser ota stuck. No new value received within OTA timeout seconds.", null, null, mapOf(
                             "ota_timeout_seconds" to otaUpdateTimeoutSeconds,
                         ))
                 logEvent(
@@ -282,7 +282,7 @@ class DiffuserOtaUpdateViewModel(
             // Handle other errors through the base error handler
             handleError(throwable.message)
         }
-        AppLogger.w(this, "Operation error", throwable)
+        Timber.w(this, "Operation error", throwable)
     }
 
     /**
@@ -336,9 +336,9 @@ class DiffuserOtaUpdateViewModel(
                             }
                         }
                         is Fail -> {
-                            AppLogger.e(this, "Observe device error")
+                            Timber.e(this, "Observe device error")
                             handleRequestError(response.throwable)
-                            AppLogger.e(this, "Observe device error", response.throwable)
+                            Timber.e(this, "Observe device error", response.throwable)
                         }
                     }
                 }
@@ -373,7 +373,7 @@ class DiffuserOtaUpdateViewModel(
                 fw = "$fwVersion",
             )
         taskManager.launch(callType = "com.daldevio.android.call_type.get_ota_status") {
-            AppLogger.i(this, "Will call ota status endpoint.")
+            Timber.i(this, "Will call ota status endpoint.")
             getOtaTargetStatusUseCase
                 .run(
                     GetOtaTargetStatusUseCase.OtaTargetRequest(
@@ -395,7 +395,7 @@ class DiffuserOtaUpdateViewModel(
                                         variant = analyticsDiffuserVariant.serializedName,
                                     ),
                                 )
-                                AppLogger.i(this, "OTA Update available.")
+                                Timber.i(this, "OTA Update available.")
                                 _uiState.value = DiffuserOtaUpdateUiState.UpdateAvailable
                             } else {
                                 logEvent(
@@ -405,7 +405,7 @@ class DiffuserOtaUpdateViewModel(
                                         variant = analyticsDiffuserVariant.serializedName,
                                     ),
                                 )
-                                AppLogger.i(this, "Diffuser is up to date.")
+                                Timber.i(this, "Diffuser is up to date.")
                                 _uiState.value = DiffuserOtaUpdateUiState.UpToDate
                                 cancelOtaObservation()
                             }
@@ -420,7 +420,7 @@ class DiffuserOtaUpdateViewModel(
                                     errorMessage = otaTargetResult.throwable.message,
                                 ),
                             )
-                            AppLogger.e(
+                            Timber.e(
                                 this,
                                 "Failed to obtain ota status.",
                                 otaTargetResult.throwable,
@@ -433,7 +433,7 @@ class DiffuserOtaUpdateViewModel(
 
     /** Cancels OTA observation and any related tasks. */
     fun cancelOtaObservation() {
-        AppLogger.d(this, "DiffuserOtaUpdateViewModel Task manager disposeAll called.")
+        Timber.d(this, "DiffuserOtaUpdateViewModel Task manager disposeAll called.")
         taskManager.disposeAll()
     }
 
@@ -471,7 +471,7 @@ class DiffuserOtaUpdateViewModel(
                             onUnclaimDone()
                         }
                         is Fail -> {
-                            AppLogger.e(this, "Unclaim device error", response.throwable)
+                            Timber.e(this, "Unclaim device error", response.throwable)
                             handleRequestError(response.throwable)
                             _isUnclaimInProgress.value = false
                             if (unclaimAttempts >= 2) onUnclaimDone()

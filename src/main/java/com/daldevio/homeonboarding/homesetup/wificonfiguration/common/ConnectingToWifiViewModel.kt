@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.annotation.InjectedParam
 import org.koin.core.component.inject
-import unnamed.AppLogger
+import timber.log.Timber
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -229,7 +229,7 @@ class ConnectingToWifiViewModel(
             // NETWORK error at the INITIAL step.
             val userId = userSessionManager.getCurrentUser()?.puraUserId
                 ?: run {
-                    AppLogger.e(
+                    Timber.e(
                         this@ConnectingToWifiViewModel,
                         "Error fetching user ID",
                         null,

@@ -24,7 +24,7 @@ import com.daldevio.scheduling.intuitiveschedules.overview.ScheduleItem
 import com.daldevio.scheduling.intuitiveschedules.setup.ISCreateScheduleV3UseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.ISUpdateScheduleUseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.CalendarEventUiInfo
 import unnamed.CalendarScheduleEvent
 import unnamed.CalendarUiState
@@ -386,7 +386,7 @@ class SchedulesCalendarViewModel(
                     updateScheduleUseCase.run(updateScheduleRequestValues).collectLatest {
                         when (it) {
                             is Fail -> {
-                                AppLogger.e(
+                                Timber.e(
                                     this@SchedulesCalendarViewModel,
                                     message = "Update schedule error",
                                     t = it.throwable
@@ -396,7 +396,7 @@ class SchedulesCalendarViewModel(
                             is InProgress -> {} // no-op
                             is Value -> {
                                 val scheduleId = scheduleSetupEntity.scheduleId ?: ""
-                                AppLogger.i(
+                                Timber.i(
                                     this@SchedulesCalendarViewModel,
                                     message = "Schedule updated",
                                     functionName = "updateSchedule",
@@ -425,7 +425,7 @@ class SchedulesCalendarViewModel(
                     createScheduleV3UseCase.run(request).collectLatest { response ->
                         when(response) {
                             is Fail -> {
-                                AppLogger.e(
+                                Timber.e(
                                     this@SchedulesCalendarViewModel,
                                     message = "Create schedule error",
                                     t = response.throwable
@@ -436,7 +436,7 @@ class SchedulesCalendarViewModel(
                             is Value -> {
                                 // "0" matches the placeholder id given to split-off blocks.
                                 val scheduleId = response.responseValues.diffuserSchedule.scheduleId ?: "0"
-                                AppLogger.i(
+                                Timber.i(
                                     this@SchedulesCalendarViewModel,
                                     message = "Schedule created",
                                     functionName = "createSchedule",
@@ -541,7 +541,7 @@ class SchedulesCalendarViewModel(
                 deleteScheduleUseCase.run(request).collectLatest { response ->
                     when(response) {
                         is Fail -> {
-                            AppLogger.e(
+                            Timber.e(
                                 this@SchedulesCalendarViewModel,
                                 message = "Delete schedule error",
                                 t = response.throwable
@@ -550,7 +550,7 @@ class SchedulesCalendarViewModel(
                         }
                         is InProgress -> {} // no-op
                         is Value -> {
-                            AppLogger.i(
+                            Timber.i(
                                 this@SchedulesCalendarViewModel,
                                 message = "Schedule removed.",
                                 functionName = "deleteSchedule",

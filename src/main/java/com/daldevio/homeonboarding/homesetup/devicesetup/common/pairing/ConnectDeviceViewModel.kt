@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.update
 import org.koin.android.annotation.KoinViewModel
 import org.koin.core.component.inject
 
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.DiffuserAnalyticsMapper
 import unnamed.ScannedBleDevice
 
@@ -87,7 +87,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                                     // failure passes the throwable and no code.
                                     val errorCode = deviceSetupResult.responseCode
                                     val errorMessage = deviceSetupResult.message
-                                    AppLogger.e(
+                                    Timber.e(
                                         this,
                                         "SetupDevice call failed. [$errorCode, $errorMessage]",
                                     )
@@ -103,7 +103,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
 
                             is Fail -> {
                                 val throwable = event.throwable
-                                AppLogger.e(this, "SetupDevice call failed", throwable)
+                                Timber.e(this, "SetupDevice call failed", throwable)
                                 onDeviceSetupFailResponse(
                                     throwable.message,
                                     deviceBleMacAddress,
@@ -163,7 +163,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     }
 
     private fun onConnectToDiffuserFailureResponse(throwable: Throwable) {
-        AppLogger.e(this, "Fetch diffuser details error", throwable)
+        Timber.e(this, "Fetch diffuser details error", throwable)
         // Disconnects BLE and cancels every pending task before the error is shown, so no late
         // callback can overwrite the error state.
         clean()
@@ -205,7 +205,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         diffuserDetail: DeviceDetailsEntity,
         setupFlow: HomeSetupFlow,
     ) {
-        AppLogger.i(this, "Diffuser details fetched")
+        Timber.i(this, "Diffuser details fetched")
 
         // Log DiffuserConnected with the DiffuserReady screen event
         val diffuserReadyScreenVersion = DiffuserAnalyticsMapper.map(setupFlow.deviceType)
@@ -238,7 +238,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     }
 
     private fun onDiffuserNotFound(analyticsScreen: DiffuserSetupScreenEvent) {
-        AppLogger.i(this, "No diffusers detected")
+        Timber.i(this, "No diffusers detected")
 
         logEvent(
             DidNotFindDiffuser(
@@ -251,7 +251,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
     }
 
     private fun onMultipleDiffusersFound(foundDiffusers: List<ScannedHomeDiffuser>) {
-        AppLogger.i(this, "Multiple diffusers detected")
+        Timber.i(this, "Multiple diffusers detected")
         _diffuserSetupState.update { HomeDiffuserConnectionUiState.DiffuserList(foundDiffusers) }
     }
 
@@ -319,7 +319,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
         foundDiffuser: ScannedHomeDiffuser,
         setupFlow: HomeSetupFlow,
     ) {
-        AppLogger.i(this, "Single diffuser detected")
+        Timber.i(this, "Single diffuser detected")
 
         val progressState = HomeDiffuserConnectionUiState.Initial
         // The same Initial state is also emitted by getDiffuserDetails on InProgress, so the
@@ -429,7 +429,7 @@ class ConnectDeviceViewModel(application: Application) : BaseViewModel(applicati
                     }
                 }
             }, { throwable ->
-                AppLogger.e(this, "Scan BLE devices critical error", throwable)
+                Timber.e(this, "Scan BLE devices critical error", throwable)
                 // Errors raised outside the event stream get the same handling as a Fail event,
                 // including disconnecting BLE.
                 onConnectToDiffuserFailureResponse(throwable)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import org.koin.core.annotation.Factory
 import org.koin.core.annotation.ScopeId
-import unnamed.AppLogger
+import timber.log.Timber
 import unnamed.InitialDeviceSetupResult as DeviceSetupResult
 
 @Factory
@@ -57,13 +57,13 @@ class DeviceSetupUseCase(
                     )
                 } catch (he: DefaultRetrofitHttpException) {
                     val msg = (he.error as ErrorEntity).message
-                    AppLogger.e(this@DeviceSetupUseCase, "Device Setup http error [code: ${he.code}; message:$msg]", he)
+                    Timber.e(this@DeviceSetupUseCase, "Device Setup http error [code: ${he.code}; message:$msg]", he)
                     // The HTTP status code is kept in the result and also prefixes the message.
                     DeviceSetupResult(false, "${he.code} ${he.response.message()}", he.code)
                 } catch (e: Exception) {
                     // Any other failure, including a null model or MAC from the !! above, gives a
                     // failed result with no code. This catch must stay after the HTTP one.
-                    AppLogger.e(this@DeviceSetupUseCase, "Device Setup error", e)
+                    Timber.e(this@DeviceSetupUseCase, "Device Setup error", e)
                     DeviceSetupResult(false, e.message)
                 }
 
