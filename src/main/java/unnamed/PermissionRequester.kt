@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Parcelable
 import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -281,7 +282,7 @@ class PermissionRequester {
             // requireContext throws when the fragment is detached, so a detached fragment shows no
             // dialog.
             if (fragment.isAdded) {
-                AlertDialogBuilder(fragment.requireContext())
+                AlertDialog.Builder(fragment.requireContext())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(R.string.permission_open_system_settings) { dialog, which ->

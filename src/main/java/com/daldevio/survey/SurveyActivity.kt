@@ -14,7 +14,7 @@ import com.surveymonkey.surveymonkeyandroidsdk.SurveyMonkey
 import com.surveymonkey.surveymonkeyandroidsdk.utils.SMError
 import org.json.JSONObject
 import unnamed.ActivitySurveyBinding
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil as ContentBinder
 import com.daldevio.survey.entity.SurveyCustomVariable as CustomVariable
 import unnamed.IndicatorType
@@ -53,7 +53,7 @@ class SurveyActivity : BaseActivity(), SMFeedbackFragmentListener {
      * RESULT_CANCELED.
      */
     override fun onFetchRespondentFailure(error: SMError) {
-        AlertDialogBuilder(this)
+        AlertDialog.Builder(this)
             .setTitle(R.string.global_uh_oh)
             .setMessage(R.string.error_something_went_wrong)
             .setCancelable(false)

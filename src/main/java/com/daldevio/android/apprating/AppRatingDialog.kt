@@ -8,7 +8,7 @@ import com.daldevio.base.analytics.AppRatingScreenEvent
 import com.daldevio.base.analytics.AppRatingUpdated
 import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.AppRatingClickListener
 import unnamed.AppRatingDialogBinding
 
@@ -38,7 +38,7 @@ class AppRatingDialog : BaseDialogDataBindingFragment<AppRatingViewModel>(),
         binding.setViewModel(viewModel)
         binding.setListener(this)
         setupRatingListener()
-        return AlertDialogBuilder(requireContext()).setView(binding.root).create()
+        return AlertDialog.Builder(requireContext()).setView(binding.root).create()
     }
 
     /**

@@ -10,7 +10,7 @@ import com.daldevio.base.analytics.AppRatingAction
 import com.daldevio.base.analytics.AppRatingUpdated
 import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<AppRatingViewModel>() {
     /**
@@ -19,7 +19,7 @@ class RateOnPlayStoreDialog : BaseDialogDataBindingFragment<AppRatingViewModel>(
     override val viewModel by activityViewModel<AppRatingViewModel>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialogBuilder(requireContext())
+        return AlertDialog.Builder(requireContext())
             .setTitle(R.string.dialog_rate_us_title)
             .setMessage(R.string.dialog_rate_us_message)
             .setPositiveButton(R.string.dialog_rate_us_rate_in_app_store) { di, i ->

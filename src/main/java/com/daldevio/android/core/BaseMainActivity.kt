@@ -33,7 +33,7 @@ import com.daldevio.baseui.activity.BaseActivity
 import com.daldevio.baseui.fragment.LoadingFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.AppInitViewModel
 import timber.log.Timber
 import unnamed.HomeViewModel
@@ -299,7 +299,7 @@ abstract class BaseMainActivity : BaseActivity(), Loggable {
             dialog.dismiss()
         }
 
-        AlertDialogBuilder(this)
+        AlertDialog.Builder(this)
             .setTitle(R.string.dialog_app_update_title)
             .setMessage(R.string.dialog_app_update_message)
             .setPositiveButton(R.string.dialog_app_update_button) { dialog, which ->

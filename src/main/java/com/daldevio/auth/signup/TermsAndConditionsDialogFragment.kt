@@ -14,7 +14,7 @@ import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.DialogTermsAndConditionsBinding
 import unnamed.R
 import unnamed.TermsAndConditionsListener
@@ -63,7 +63,7 @@ class TermsAndConditionsDialogFragment : BaseDialogDataBindingFragment<TermsAndC
         showUnderlinedMessage(binding.termsAndConditions)
         viewModel.handleArguments(arguments)
 
-        return AlertDialogBuilder(
+        return AlertDialog.Builder(
             requireContext(),
         )
             .setView(binding.root)

@@ -9,7 +9,7 @@ import com.daldevio.base.entities.RestErrorDialogInfo
 import com.daldevio.base.logging.Domain
 import com.daldevio.base.logging.Loggable
 import com.daldevio.base.logging.v
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.BrowserLauncher
 import unnamed.FinishableScreen as DialogScreen
@@ -71,7 +71,7 @@ abstract class BaseDialogDataBindingFragment<T : BaseViewModel> : DialogFragment
     }
 
     protected fun showAlert(title: String?, message: String) {
-        AlertDialogBuilder(requireContext())
+        AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton(R.string.global_ok, ::dismissOnClick)
@@ -83,7 +83,7 @@ abstract class BaseDialogDataBindingFragment<T : BaseViewModel> : DialogFragment
      * non-null.
      */
     protected fun showRestErrorDialog(restErrorDialogInfo: RestErrorDialogInfo) {
-        val builder = AlertDialogBuilder(requireContext())
+        val builder = AlertDialog.Builder(requireContext())
             .apply {
                 restErrorDialogInfo.title?.let { title ->
                     setTitle(title)

@@ -20,7 +20,7 @@ import com.daldevio.base.logging.w
 import com.daldevio.baseui.activity.BaseActivity
 import com.daldevio.baseui.dialog.OkayDialog
 import org.koin.android.ext.android.get
-import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import timber.log.Timber
 import com.daldevio.baseui.viewmodel.BaseViewModel
 import unnamed.BrowserLauncher
@@ -233,7 +233,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
     }
 
     private fun showRestErrorDialog(restErrorDialogInfo: RestErrorDialogInfo) {
-        val alertBuilder = AlertDialogBuilder(requireContext()).apply {
+        val alertBuilder = AlertDialog.Builder(requireContext()).apply {
             restErrorDialogInfo.title?.let {
                 setTitle(it)
             }

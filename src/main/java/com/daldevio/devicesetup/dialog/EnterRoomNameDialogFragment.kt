@@ -16,7 +16,6 @@ import com.daldevio.base.analytics.EnterRoomNameScreenEvent
 import com.daldevio.base.utility.EmojiString
 import com.daldevio.baseui.dialog.BaseDialogDataBindingFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
 import unnamed.DialogFinisher
 import unnamed.EnterRoomNameBinding
 import unnamed.RoomNameViewModel
@@ -55,7 +54,7 @@ internal class EnterRoomNameDialogFragment : BaseDialogDataBindingFragment<RoomN
 
             observeRoomName()
 
-            val dialog: AlertDialog = AlertDialogBuilder(requireContext())
+            val dialog: AlertDialog = AlertDialog.Builder(requireContext())
                 .setTitle(StringRes.dialog_enter_room_name_title)
                 .setView(binding.root)
                 .setPositiveButton(buttonActionText, null)

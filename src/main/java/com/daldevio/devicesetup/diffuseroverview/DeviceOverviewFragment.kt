@@ -32,7 +32,7 @@ import com.daldevio.devicesetup.fragment.SelectRoomFragment
 import com.daldevio.devicesetup.fragment.SelectTimezoneFragment
 import java.util.TimeZone
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.AnimationType
 import unnamed.BayFragranceSource
 import unnamed.CustomDialogWithIconArgs
@@ -233,7 +233,7 @@ class DeviceOverviewFragment : BaseDeviceSetupFragment<DeviceOverviewViewModel>(
 
 	// region Dialogs
 	private fun showUnclaimedDialog() {
-		AlertDialogBuilder(requireContext())
+		AlertDialog.Builder(requireContext())
 			.setMessage(R.string.fragment_device_overview_diffuser_unclaimed)
 			.setPositiveButton(baseR.string.global_ok) { dialog, _ ->
 				(getCallbacks() as DeviceSetupCallbacks?)?.onSetupFinished(false)
@@ -439,7 +439,7 @@ class DeviceOverviewFragment : BaseDeviceSetupFragment<DeviceOverviewViewModel>(
 	}
 
 	private fun showUnclaimDialog() {
-		val dialog = AlertDialogBuilder(requireContext())
+		val dialog = AlertDialog.Builder(requireContext())
 			.setTitle(baseR.string.dialog_unclaim_title)
 			.setMessage(baseR.string.dialog_unclaim_message)
 			.setPositiveButton(baseR.string.dialog_unclaim_submit) { dialog, _ ->

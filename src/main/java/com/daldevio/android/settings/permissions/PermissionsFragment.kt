@@ -18,7 +18,7 @@ import com.daldevio.base.entities.PermissionType
 import com.daldevio.base.utility.KnownPermissions
 import com.daldevio.baseui.fragment.BaseParentFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.IndicatorType
 import unnamed.PermissionActionHandler
 import unnamed.PermissionRequester
@@ -275,7 +275,7 @@ class PermissionsFragment :
    */
   fun showSettingsDialog(permissionType: PermissionType) {
     val permissionLabel = getString(viewModel.getPermission(permissionType).titleRes)
-    AlertDialogBuilder(requireContext())
+    AlertDialog.Builder(requireContext())
       .setTitle(getString(R.string.fragment_permissions_settings_dialog_title, permissionLabel))
       .setMessage(getString(R.string.fragment_permissions_settings_dialog_message, permissionLabel))
       .setPositiveButton(R.string.permission_open_system_settings) { di, _ ->

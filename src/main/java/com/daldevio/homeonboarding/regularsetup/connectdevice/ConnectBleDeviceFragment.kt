@@ -29,7 +29,7 @@ import com.daldevio.homeonboarding.regularsetup.connectdevice.ConnectBleDeviceVi
 import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
 import com.daldevio.homeonboarding.regularsetup.selectnetwork.SelectNetworkBleFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import timber.log.Timber
 import unnamed.AnimationType
 import unnamed.DeviceItemViewModel
@@ -321,7 +321,7 @@ internal class ConnectBleDeviceFragment : BaseRegularSetupFragment<ConnectBleDev
      */
     private fun showErrorDialog(messageId: Int) {
         // Build a dialog to display the error dialog.
-        val builder = AlertDialogBuilder(requireContext())
+        val builder = AlertDialog.Builder(requireContext())
         // The dismiss listener runs however the dialog closes, including the OK button, so every
         // error leaves this screen.
         builder

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.daldevio.base.R
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import unnamed.FragmentResultUtils
 
@@ -29,7 +29,7 @@ class EnableBluetoothDialog : DialogFragment() {
         requestKey = arguments?.getString("com.daldevio.android.extra.request_key")
 
         // Build the dialog.
-        val alertDialog = AlertDialogBuilder(requireContext())
+        val alertDialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.dialog_enable_bluetooth_title)
             .setMessage(R.string.dialog_enable_bluetooth_message)
             .setPositiveButton(R.string.global_enable) { dialog, _ ->

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import com.daldevio.base.R
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Informs the user that Wi-Fi must be enabled. Its only button just closes the dialog.
@@ -31,7 +31,7 @@ class EnableInternetConnectionDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return AlertDialogBuilder(requireContext())
+        return AlertDialog.Builder(requireContext())
             .setTitle(R.string.dialog_enable_wifi_title)
             .setMessage(R.string.dialog_enable_wifi_message)
             .setPositiveButton(R.string.global_okay, ::dismissDialog)

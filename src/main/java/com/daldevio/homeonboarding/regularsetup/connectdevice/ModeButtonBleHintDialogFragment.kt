@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.ModeButtonBleHintBinding
 
 class ModeButtonBleHintDialogFragment: DialogFragment() {
@@ -44,7 +44,7 @@ class ModeButtonBleHintDialogFragment: DialogFragment() {
         binding.closeButton.setOnClickListener {
             dismissDialog(this, it)
         }
-        return AlertDialogBuilder(requireActivity())
+        return AlertDialog.Builder(requireActivity())
             .setView(binding.root)
             .create()
 

@@ -22,7 +22,6 @@ import com.daldevio.homeonboarding.regularsetup.api.BleDeviceConfigServiceArgs
 import com.daldevio.homeonboarding.regularsetup.api.OnboardingResultEnum as OnboardingResult
 import com.daldevio.homeonboarding.regularsetup.base.BaseRegularSetupFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
 import unnamed.AnimationType
 import unnamed.ConfigResultEvent
 import unnamed.ConfigStep
@@ -203,7 +202,7 @@ class BleDeviceConfigFragment : BaseRegularSetupFragment<DeviceConfigViewModel>(
             }
         }
         // Not cancelable: the only ways out are retrying the failed step or leaving.
-        val dialog = AlertDialogBuilder(requireContext())
+        val dialog = AlertDialog.Builder(requireContext())
             .setTitle(R.string.global_uh_oh)
             .setView(dialogView)
             .setPositiveButton(R.string.global_try_again) { di, i -> retryConfigStep(currentStep, di, i) }

@@ -13,7 +13,7 @@ import com.daldevio.baseui.fragment.BaseParentFragment
 import com.daldevio.homeonboarding.regularsetup.deviceposition.DevicePositionFragment
 import com.daldevio.homeonboarding.regularsetup.resetdevice.ResetDeviceFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
 import unnamed.ConnectionType
 import unnamed.DeviceDetails
 import unnamed.DeviceResetViewModel
@@ -116,7 +116,7 @@ class RegularSetupFragment : BaseParentFragment<OnboardingViewModel, HomeNavigat
 
     fun showErrorDialog() {
         // Not cancelable, so the only way out is the OK button, which leaves the whole setup flow.
-        AlertDialogBuilder(requireContext())
+        AlertDialog.Builder(requireContext())
             .setTitle(R.string.global_uh_oh)
             .setMessage(R.string.error_something_went_wrong_try_again)
             .setPositiveButton(R.string.global_okay) { dialog, _ -> onErrorDialogConfirmed(dialog) }
