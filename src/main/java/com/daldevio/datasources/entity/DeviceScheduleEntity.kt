@@ -10,7 +10,6 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
-import unnamed.ZonedDateTimePair
 
 /**
  * DeviceSchedule Model
@@ -91,7 +90,7 @@ data class DeviceScheduleEntity(
      * keeps the same instants. For 22:00 to 02:00 the offset is 86400 - (79200 - 7200) = 14400
      * seconds, so the range ends at 02:00 tomorrow.
      */
-    fun getActiveRange(timezone: TimeZone, zoneId: ZoneId = ZoneId.of(timezone.id)): ZonedDateTimePair {
+    fun getActiveRange(timezone: TimeZone, zoneId: ZoneId = ZoneId.of(timezone.id)): Pair<ZonedDateTime, ZonedDateTime> {
         val todayDate = LocalDate.now(zoneId)
         val startDateTime = ZonedDateTime.of(todayDate, startTime.toLocalTime(), zoneId)
 
@@ -108,7 +107,7 @@ data class DeviceScheduleEntity(
 
         val endDateTime = startDateTime.plusSeconds(endSecOffset)
 
-        return ZonedDateTimePair(
+        return Pair(
             startDateTime.withZoneSameInstant(ZoneId.systemDefault()),
             endDateTime.withZoneSameInstant(ZoneId.systemDefault())
         )
