@@ -92,7 +92,6 @@ class EnterPasswordScreenViewModel(
         when (response.authEvent) {
             is AuthEvent.LoginSuccessful -> {
                 logSignInResult(true)
-                val user = (response.authEvent as AuthEvent.LoginSuccessful).user
                 // SignedIn is emitted only from this callback, so the screen moves on only after
                 // the remote flag values for the signed-in user have loaded.
                 FeatureFlags.Remote.loadLaunchDarklyFlagValues(taskManager) {
