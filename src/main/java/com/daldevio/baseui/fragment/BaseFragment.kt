@@ -59,7 +59,7 @@ abstract class BaseFragment<T: BaseViewModel, J: FragmentHost> : Fragment(),
             mNextAnim.setAccessible(true)
             val next = mNextAnim.getInt(animationInfo)
             val anim = AnimationUtils.loadAnimation(fragment.activity, next)
-            if (anim != null) duration = anim.getDuration().toLong()
+            if (anim != null) duration = anim.getDuration()
         } catch (e: Exception) {
             Timber.w(this, "Animation exception ${e.message}")
         }
