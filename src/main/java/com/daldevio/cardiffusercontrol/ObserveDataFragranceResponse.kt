@@ -12,7 +12,7 @@ internal suspend fun CarDiffuserController.observeDataFragranceResponse(screenSt
         is DataFragranceEntity -> {
             // Missing or non-positive lifetimes fall back to 30 hours, so the threshold check
             // below always has a positive bound.
-            val expectedLifeInHours = response.expectedLifeHours?.toInt()?.takeIf { it > 0 } ?: 30
+            val expectedLifeInHours = response.expectedLifeHours?.takeIf { it > 0 } ?: 30
 
             // This reduces to whole hours run, truncated by Long division. For example, 108000 s /
             // 3600 = 30, which meets a 30 h life and raises FRAGRANCE_LOW.

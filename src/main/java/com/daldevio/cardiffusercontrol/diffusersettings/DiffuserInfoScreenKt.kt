@@ -206,7 +206,7 @@ private fun CarProOtaRemainingTime(
     val minutesRemaining =
         CarProOtaRemainingTimeUtility.getCarProOtaRemainingMinutesEstimate(progressPercent, updateElapsedMs)
             ?: return
-    RemainingUpdateTimeText(minutesRemaining.toInt(), modifier)
+    RemainingUpdateTimeText(minutesRemaining, modifier)
 }
 
 @Composable

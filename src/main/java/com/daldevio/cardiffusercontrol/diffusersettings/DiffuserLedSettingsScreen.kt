@@ -178,7 +178,7 @@ fun DiffuserLedSettingsScreen(
 
     // This is seeded once from the first collected brightness and is not keyed. The effect on
     // diffuserLEDBrightness resyncs it, and drags write to it directly between syncs.
-    val ledBrightnessSliderState = remember { mutableFloatStateOf(diffuserLEDBrightness.toFloat()) }
+    val ledBrightnessSliderState = remember { mutableFloatStateOf(diffuserLEDBrightness) }
 
     val context = LocalContext.current
 
@@ -235,7 +235,7 @@ fun DiffuserLedSettingsScreen(
     LaunchedEffect(diffuserLEDBrightness) {
         // Each new brightness from the controller overwrites the slider position, including a
         // value the user has just dragged to.
-        ledBrightnessSliderState.floatValue = diffuserLEDBrightness.toFloat()
+        ledBrightnessSliderState.floatValue = diffuserLEDBrightness
     }
 
     val onBrightnessChangeFinished = {
