@@ -268,7 +268,7 @@ open class DiffuserOnboardingCarViewModel constructor(
 
     private fun handleFragranceResponse(fragranceDetails: DataFragranceEntity) {
         // falls back to 30 hours when no positive expected life is given
-        val expectedLifeHours = fragranceDetails.expectedLifeHours?.toInt()?.takeIf { it > 0 } ?: 30
+        val expectedLifeHours = fragranceDetails.expectedLifeHours?.takeIf { it > 0 } ?: 30
         val fragranceCode = fragranceDetails.fragranceVialCode
         // Runtime comes from the last fragrance details response, or 0 if none set it.
         updateDiffuserDetailsData(
