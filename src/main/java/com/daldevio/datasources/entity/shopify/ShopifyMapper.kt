@@ -128,7 +128,7 @@ fun Storefront.ProductVariant.mapToShopifyProduct(
             SellingPlan(
                 id = it.id.toString(),
                 name = it.name.orEmpty(),
-                discountPercentage = (it.priceAdjustments?.firstOrNull()?.adjustmentValue as? Storefront.SellingPlanPercentagePriceAdjustment)?.adjustmentPercentage?.toInt()
+                discountPercentage = (it.priceAdjustments?.firstOrNull()?.adjustmentValue as? Storefront.SellingPlanPercentagePriceAdjustment)?.adjustmentPercentage
                     ?: DEFAULT_PRICE_DISCOUNT,
             )
         },

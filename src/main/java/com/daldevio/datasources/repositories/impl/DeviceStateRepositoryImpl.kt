@@ -409,7 +409,7 @@ class DeviceStateRepositoryImpl(
         return if (FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
             // With the flag on, a missing id throws IllegalArgumentException. Otherwise the
             // schedule number is used.
-            requireNotNull(record.id).toString()
+            requireNotNull(record.id)
         } else {
             record.number.toString()
         }
