@@ -80,10 +80,10 @@ fun ScreensCommonTemplate(
         val startGuideline = createGuidelineFromStart(0.06f)
         // Image bounds fall back to the neighbouring components when no percentage is given
         val imageBottomGuideline = imageComponentGuidelinesPercentage.imageComponentBottomGuidelinePercentage
-            ?.let { createGuidelineFromTop(it.toFloat()) } ?: info.top
+            ?.let { createGuidelineFromTop(it) } ?: info.top
         // Without a top percentage, the image starts right below the top bar.
         val imageTopGuideline = imageComponentGuidelinesPercentage.imageComponentTopGuidelinePercentage
-            ?.let { createGuidelineFromTop(it.toFloat()) } ?: topBar.bottom
+            ?.let { createGuidelineFromTop(it) } ?: topBar.bottom
         // Start and end percentages always create guidelines; only the top and bottom have
         // fallbacks.
         val imageStartGuideline =
