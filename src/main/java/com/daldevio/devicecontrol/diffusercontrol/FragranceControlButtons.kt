@@ -339,7 +339,6 @@ fun FragranceRuntimeButton(
     modifier: Modifier = Modifier,
 ) {
     val outlineColor = colorResource(R.color.white)
-    val ringProgressColor = Color.Unspecified
     val borderWidth = with(LocalDensity.current) {
         dimensionResource(R.dimen.diffuser_control_btn_border_width).toPx()
     }
