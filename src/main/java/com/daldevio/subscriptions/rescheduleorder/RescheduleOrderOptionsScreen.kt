@@ -124,7 +124,7 @@ fun RescheduleOrderOptionsContent(
         // and four weeks as 29 Mar (dropped).
         val orderDelays = OrderDelay.entries.mapNotNull {
             if (it.delayInWeeks != null) {
-                val optionDate = today.plusWeeks(it.delayInWeeks.toLong())
+                val optionDate = today.plusWeeks(it.delayInWeeks)
                 if (optionDate <= firstShippableDate) {
                     it to optionDate
                 } else {
