@@ -56,7 +56,7 @@ fun ViewModelMessageHandler(viewModel: BaseViewModel) {
         toastEvent.value?.let {
             if (!it.hasBeenHandled) {
                 // Toast content is expected to be a String; a null content shows nothing.
-                val message = it.contentIfNotHandled as String?
+                val message = it.contentIfNotHandled
                 if (message != null) {
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                 }
