@@ -359,7 +359,7 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
                                 Timber.d(
                                     this,
                                     "BLE executeCommand[write] - CancellationException [${
-                                        (bleDeviceCommandInfo as BLEDeviceWriteCommandInfo).commandRequest
+                                        bleDeviceCommandInfo.commandRequest
                                     }]"
                                 )
                             }
