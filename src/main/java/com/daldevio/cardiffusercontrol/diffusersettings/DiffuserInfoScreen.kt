@@ -156,7 +156,7 @@ internal fun updateDiffuserInfoContent(
                     // The screen state is read again here and may no longer be an OTA state.
                     try {
                         isCheckingForUpdate =
-                            (screenState as BLECarDiffuserScreenState.OTA).bleCarFirmwareState ==
+                            screenState.bleCarFirmwareState ==
                                 BLECarFirmwareState.CHECKING_FOR_UPDATE
                     } catch (e: Exception) {
                     }
@@ -215,13 +215,13 @@ internal fun updateDiffuserInfoContent(
                     ) {
                         ProgressPlaceholderSmall(Modifier.fillMaxSize())
                     } else if (screenState is BLECarDiffuserScreenState.BLEError
-                        && (screenState as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState !=
+                        && screenState.bleConnectivityErrorState !=
                         BLEConnectivityErrorState.BLE_CONNECTION_TIME_OUT_ERROR
                     ) {
                         // Connection time-outs fall through to the regular screen instead of the error dialog.
                         Box(Modifier.fillMaxSize()) {
                             val bleConnectivityErrorState =
-                                (screenState as BLECarDiffuserScreenState.BLEError).bleConnectivityErrorState
+                                screenState.bleConnectivityErrorState
                             // The dialog's primary button runs the same reset as the dialog's
                             // reset callback.
                             val dialogDetails = BLEConnectivityErrorAlertDialogDetails(
