@@ -108,7 +108,7 @@ class DeviceEntity (
         is IdleMode -> NONE
         is AwayMode -> findActiveSchedule()?.second?.bayType ?: defaultSettings.bayType
         is TimerMode -> timer?.bayType ?: NONE
-        is ScheduleMode -> activeSchedules[(controlMode as ScheduleMode).scheduleId]?.bayType ?: NONE
+        is ScheduleMode -> activeSchedules[controlMode.scheduleId]?.bayType ?: NONE
     }
 
     /**
@@ -138,7 +138,7 @@ class DeviceEntity (
             is DefaultMode -> defaultSettings.lightSettings
             is IdleMode,
             is AwayMode -> null
-            is ScheduleMode -> activeSchedules[(controlMode as ScheduleMode).scheduleId]?.lightSettings
+            is ScheduleMode -> activeSchedules[controlMode.scheduleId]?.lightSettings
         }
 
     /**
@@ -188,7 +188,7 @@ class DeviceEntity (
                     defaultSettings.bay2Intensity
             }
             is ScheduleMode -> {
-                val schedule = activeSchedules[(controlMode as ScheduleMode).scheduleId]
+                val schedule = activeSchedules[controlMode.scheduleId]
 
                 if (schedule != null && schedule.bayType == bayType)
                     schedule.fragranceIntensity

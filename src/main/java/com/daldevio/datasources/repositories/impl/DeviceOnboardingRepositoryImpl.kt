@@ -96,7 +96,7 @@ class DeviceOnboardingRepositoryImpl(
                 Timber.i(this, "Ota status successfully retrieved.")
                 // The reply is copied field by field into a new entity, so only success, willOta
                 // and prescribedOtaVersion reach the caller.
-                val entity = handledResponse.value!! as OtaStatusResponseEntity
+                val entity = handledResponse.value!!
                 OtaStatusResponseEntity(
                     success = entity.success,
                     willOta = entity.willOta,
@@ -131,7 +131,7 @@ class DeviceOnboardingRepositoryImpl(
             is Success -> {
                 Timber.i(this, "Device Setup was done.")
                 // Only success and message are carried over from the reply.
-                val entity = handledResponse.value!! as DeviceSetupResponseEntity
+                val entity = handledResponse.value!!
                 DeviceSetupResponseEntity(
                     success = entity.success,
                     message = entity.message

@@ -146,7 +146,7 @@ class ProductListsRepositoryImpl(
             .let { result ->
                 when (result) {
                     is Success -> {
-                        val productListResponse = result.value as ProductListResponseEntity?
+                        val productListResponse = result.value
                             ?: throw IllegalStateException("Empty response from create product list API")
 
                         // The overview returned here is also what gets cached, under the type it
@@ -275,7 +275,7 @@ class ProductListsRepositoryImpl(
                     is Success -> {
                         // A null body is treated as zero lists rather than an error. The
                         // single-list calls throw IllegalStateException in that case instead.
-                        val productListsResponse = result.value as List<ProductListResponseEntity>?
+                        val productListsResponse = result.value
                         val productLists = productListsResponse?.toDomain() ?: emptyList()
                         val listTypeLabel = listType?.rawValue ?: "all"
                         Timber.i(this, "Successfully fetched product lists from API", null, "getProductLists", mapOf(

@@ -177,7 +177,7 @@ internal class SubscriptionRepositoryImpl(
                 // A 422 is reported as an invalid code without an error log. Any other failure is
                 // logged and rethrown unchanged.
                 if (response.throwable is DefaultRetrofitHttpException &&
-                    (response.throwable as DefaultRetrofitHttpException).code == 422
+                    response.throwable.code == 422
                 ) {
                     throw InvalidPromoCodeException()
                 }
@@ -283,7 +283,7 @@ internal class SubscriptionRepositoryImpl(
                 // A 400 from the charges endpoint is treated as "no orders" and returns silently
                 // without logging. Every other failure is logged and rethrown.
                 if (chargesResponse.throwable is DefaultRetrofitHttpException &&
-                    (chargesResponse.throwable as DefaultRetrofitHttpException).code == 400
+                    chargesResponse.throwable.code == 400
                 ) {
                     return emptyList()
                 } else {
@@ -355,8 +355,8 @@ internal class SubscriptionRepositoryImpl(
                 // A 400 or 404 means there are no payment methods to show, so null is returned
                 // without logging. A success with no customer in the body also yields null.
                 if (response.throwable is DefaultRetrofitHttpException &&
-                    ((response.throwable as DefaultRetrofitHttpException).code == 400 ||
-                        (response.throwable as DefaultRetrofitHttpException).code == 404)
+                    (response.throwable.code == 400 ||
+                        response.throwable.code == 404)
                 ) {
                     null
                 } else {
@@ -424,7 +424,7 @@ internal class SubscriptionRepositoryImpl(
                 // A 422 means no offers apply to this reason, and it yields an empty list rather
                 // than an error.
                 if (response.throwable is DefaultRetrofitHttpException &&
-                    (response.throwable as DefaultRetrofitHttpException).code == 422
+                    response.throwable.code == 422
                 ) {
                     emptyList()
                 } else {
@@ -643,7 +643,7 @@ internal class SubscriptionRepositoryImpl(
                 // InvalidShippingAddressException. Other failures are logged as errors and
                 // rethrown.
                 if (response.throwable is DefaultRetrofitHttpException &&
-                    (response.throwable as DefaultRetrofitHttpException).code == 422
+                    response.throwable.code == 422
                 ) {
                     Timber.w(
                         loggable = this,
