@@ -280,7 +280,7 @@ class FragranceControlViewModel(
                     }
 
                     is Value -> {
-                        val diffuserResponse = response.responseValues as DiffuserResponse
+                        val diffuserResponse = response.responseValues
                         val newDiffuser = diffuserResponse.diffuser ?: HomeDiffuser(
                             diffuserId = diffuserId
                         )
