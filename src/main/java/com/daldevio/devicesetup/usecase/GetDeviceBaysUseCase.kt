@@ -38,7 +38,7 @@ class GetDeviceBaysUseCase(
                     )
                 }
                 else -> {
-                    (deviceState.get() as HomeDiffuser).let { homeDiffuser ->
+                    deviceState.get().let { homeDiffuser ->
                         if (!loadFragrances) {
                             // Bays are returned as stored, with no fragrance lookup.
                             homeDiffuser.bays
