@@ -103,7 +103,7 @@ class HomeSetupDiffuserConfigService : DeviceConfigService(), Loggable {
                         is Value -> {
                             // Value events from this setup carry the use case's
                             // ConfigResponseValues.
-                            val values = event.responseValues as HomeSetupDiffuserConfigUseCase.ResponseValue
+                            val values = event.responseValues
                             handleResponse(values.configurationInfo)
                         }
                         is Fail -> handleError(event.throwable)

@@ -82,7 +82,7 @@ class BleDeviceConfigService : DeviceConfigService(), Loggable {
                         is InProgress -> {
                             //no-op
                         }
-                        is Value -> handleResponse((it.responseValues as HomeSetupDiffuserConfigUseCase.ResponseValue).configurationInfo)
+                        is Value -> handleResponse(it.responseValues.configurationInfo)
                         is Fail -> handleError(it.throwable)
                     }
                 }, {

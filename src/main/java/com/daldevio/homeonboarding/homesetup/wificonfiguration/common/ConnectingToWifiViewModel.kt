@@ -173,7 +173,7 @@ class ConnectingToWifiViewModel(
                 WifiConnectedResult.ErrorType.DiffuserNotResponding
 
             throwable.exception is BleScanException -> {
-                val reason = (throwable.exception as BleScanException).reason
+                val reason = throwable.exception.reason
                 // Scan reasons from BLUETOOTH_CANNOT_START up to but excluding
                 // LOCATION_PERMISSION_MISSING are reported as Bluetooth disabled. Any other reason
                 // is logged as an unknown error.
