@@ -66,7 +66,7 @@ class AppInitViewModel(application: Application) : BaseViewModel(application), L
                         // mobileApiBaseUrl; the ApiProvider reset follows the install.
                         loadKoinModules(
                             networkModule(
-                                (useCaseEvent.responseValues as SessionUseCase.ResponseValue).mobileApiBaseUrl,
+                                useCaseEvent.responseValues.mobileApiBaseUrl,
                                 UserManager
                             )
                         )

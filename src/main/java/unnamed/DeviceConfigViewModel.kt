@@ -316,7 +316,7 @@ class DeviceConfigViewModel(application: Application) : FlowTrackingViewModel(ap
         val type: WifiConnectedResult.ErrorType? = when (throwable.exception) {
             is BleDisconnectedException, is BleUnableToConnectException -> WifiConnectedResult.ErrorType.DiffuserDisconnected
             is TimeoutException, is BleGattException -> WifiConnectedResult.ErrorType.DiffuserNotResponding
-            is BleScanException -> when ((throwable.exception as BleScanException).reason) {
+            is BleScanException -> when (throwable.exception.reason) {
                 in 0..2 -> WifiConnectedResult.ErrorType.BluetoothDisabled
                 else -> WifiConnectedResult.ErrorType.UnknownError(throwable.exception)
             }
