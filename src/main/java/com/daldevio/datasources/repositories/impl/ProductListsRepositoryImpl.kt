@@ -202,7 +202,7 @@ class ProductListsRepositoryImpl(
             .let { result ->
                 when (result) {
                     is Success -> {
-                        val productListDetailResponse = result.value as ListDetailResponseEntity?
+                        val productListDetailResponse = result.value
                             ?: throw IllegalStateException("Empty response from get product list")
                         // A null domain result is handled in the else branch below with the same
                         // message as a null body.
@@ -325,7 +325,7 @@ class ProductListsRepositoryImpl(
             .let { result ->
                 when (result) {
                     is Success -> {
-                        val productListDetailResponse = result.value as ListDetailResponseEntity?
+                        val productListDetailResponse = result.value
                             ?: throw IllegalStateException("Empty response from delete product list item by API")
 
                         val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from delete product list item by API")
@@ -371,7 +371,7 @@ class ProductListsRepositoryImpl(
             .let { result ->
                 when (result) {
                     is Success -> {
-                        val productListDetailResponse = result.value as ListDetailResponseEntity?
+                        val productListDetailResponse = result.value
                             ?: throw IllegalStateException("Empty response from reposition product list item by API")
 
                         val productListDetail = productListDetailResponse.toDomain() ?: throw IllegalStateException("Empty response from reposition product list item by API")
@@ -414,7 +414,7 @@ class ProductListsRepositoryImpl(
             .let { result ->
                 when (result) {
                     is Success -> {
-                        val productListDetailResponse = result.value as ListDetailResponseEntity?
+                        val productListDetailResponse = result.value
                             ?: throw IllegalStateException("Empty response from update product list API")
 
                         val productListDetail = productListDetailResponse.toDomain()
