@@ -16,6 +16,9 @@ class WebViewNav(
     urlToLoad: String?,
     private val coroutineScope: CoroutineScope
 ) {
+    // Navigation events
+    private val navEvents = MutableSharedFlow<WebViewNavEvent>(1)
+
     /**
      * The initial URL is sent through the same event flow as later calls, so it is applied by
      * handleNavigationEvents like any other load.
@@ -25,9 +28,6 @@ class WebViewNav(
             loadUrl(urlToLoad)
         }
     }
-
-    // Navigation events
-    private val navEvents = MutableSharedFlow<WebViewNavEvent>(1)
 
     // Navigation state
     var canGoBack by mutableStateOf(false)
