@@ -17,17 +17,18 @@ class WebViewController(
     private var overlayShown = false
     private var sessionActive = false
 
+    /**
+     * replay = 1 keeps the latest command, so one emitted before a collector subscribes is still
+     * delivered, and a new collector receives it again.
+     */
+    private val commands = MutableSharedFlow<WebAction>(replay = 1)
+
     init {
         url?.let(::loadUrl)
     }
 
     private val loadingState = mutableStateOf(false)
     private val busyState = mutableStateOf(false)
-    /**
-     * replay = 1 keeps the latest command, so one emitted before a collector subscribes is still
-     * delivered, and a new collector receives it again.
-     */
-    private val commands = MutableSharedFlow<WebAction>(replay = 1)
 
     /**
      * True while any of pageLoading, requestPending or sessionActive is set. For example,
