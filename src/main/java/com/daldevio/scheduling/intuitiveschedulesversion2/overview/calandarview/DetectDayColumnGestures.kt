@@ -125,7 +125,7 @@ suspend fun PointerInputScope.detectDayColumnGestures(
                                     hour = endTimeState.value.hour,
                                     minutes = endTimeState.value.minute
                                 ),
-                                fragranceIntensity = listOf(calendarDay.id),
+                                days = listOf(calendarDay.id),
                                 imageUrl = name.toEmojiString()
                             )
                     }
