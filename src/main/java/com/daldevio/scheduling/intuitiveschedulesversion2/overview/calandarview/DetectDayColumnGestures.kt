@@ -115,7 +115,7 @@ suspend fun PointerInputScope.detectDayColumnGestures(
                     // Only a start hour and end hour inside the day produce a new template
                     if (time >= 0 && time < 24 && endTimeState.value.hour in 0..23) {
                         // The first template is the base; only times, the calendar day id and the
-                        // name-derived image are replaced.
+                        // name are replaced.
                         scheduleTemplateState.value = templates.first()
                             .copy(
                                 startTime = DeviceScheduleTimeEntity(
@@ -126,7 +126,7 @@ suspend fun PointerInputScope.detectDayColumnGestures(
                                     minutes = endTimeState.value.minute
                                 ),
                                 days = listOf(calendarDay.id),
-                                imageUrl = name.toEmojiString()
+                                name = name.toEmojiString()
                             )
                     }
 
