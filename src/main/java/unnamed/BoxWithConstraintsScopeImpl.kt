@@ -10,22 +10,22 @@ internal class BoxWithConstraintsScopeImpl(
     val density: Density2,
     override val constraints: Constraints
 ) : BoxWithConstraintsScope, BoxScope by BoxScopeInstance {
-    override val minWidth: Dp
+    override val maxWidth: Dp
         get() = with(density) {
             // An unbounded width has no finite pixel size to convert, so Dp.Unspecified is
             // returned instead.
             if (constraints.hasBoundedWidth) constraints.maxWidth.toDp() else Dp.Unspecified
         }
 
-    override val minHeight: Dp
+    override val maxHeight: Dp
         get() = with(density) {
             // Same rule as width: an unbounded height yields Dp.Unspecified.
             if (constraints.hasBoundedHeight) constraints.maxHeight.toDp() else Dp.Unspecified
         }
 
-    override val maxWidth: Dp
+    override val minWidth: Dp
         get() = with(density) { constraints.minWidth.toDp() }
-    override val maxHeight: Dp
+    override val minHeight: Dp
         get() = with(density) { constraints.minHeight.toDp() }
 
     /**
