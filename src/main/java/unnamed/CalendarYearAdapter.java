@@ -48,8 +48,7 @@ public class CalendarYearAdapter extends RecyclerView.Adapter {
         ItemStyle style = today.get(Calendar.YEAR) == year ? styles.todayYear : styles.year;
 
         calendar.c0();
-        // Binding always ends with a NullPointerException
-        throw null;
+        style.styleItem(holder.yearText);
     }
 
     @NonNull
