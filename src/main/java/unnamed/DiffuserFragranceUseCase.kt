@@ -14,7 +14,8 @@ class DiffuserFragranceUseCase(
     class FragranceRequest(
         val deviceId: String,
         val fragranceId: String?,
-        val roomId: String?
+        val roomId: String?,
+        val fragranceRightId: String?
     ) : UseCase.RequestValues {
     }
 
@@ -41,7 +42,7 @@ class DiffuserFragranceUseCase(
             fragranceRepository
                 .getFragrance(requestValues.fragranceId),
             fragranceRepository
-                .getFragrance(requestValues.roomId))
+                .getFragrance(requestValues.fragranceRightId))
         {
                 homeDiffuser,
                 fragranceLeft,
