@@ -81,8 +81,8 @@ fun FragranceControlButtons(
 ) {
     Box(
         modifier = modifier
-            .background(backgroundColor)
             .clip(RoundedCornerShape(AppTheme.dimensions.cornerRadius))
+            .background(backgroundColor)
             .height(IntrinsicSize.Max)
     ) {
         Row(
