@@ -22,6 +22,7 @@ import com.daldevio.base.utility.InProgress
 import com.daldevio.base.utility.Value
 import com.daldevio.base.utility.toColorHex
 import com.daldevio.base.utility.toEmojiString
+import com.daldevio.scheduling.common.usecase.DeleteScheduleUseCase
 import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupConflicts
 import com.daldevio.scheduling.intuitiveschedules.setup.ScheduleSetupEntity
 import com.daldevio.scheduling.intuitiveschedules.setup.SchedulesLimitReachedException
@@ -58,7 +59,7 @@ class ScheduleSetupViewModel(
 
     private val fetchSetupDataUseCase by inject<FetchSetupDataUseCase>()
 
-    private val deleteScheduleUseCase by inject<FetchDeviceScheduleUseCase>()
+    private val deleteScheduleUseCase by inject<DeleteScheduleUseCase>()
 
     private val createScheduleUseCase by inject<SaveScheduleSetupUseCase>()
 
@@ -181,7 +182,7 @@ class ScheduleSetupViewModel(
             // scheduleId is only non-null in UPDATE_SCHEDULE mode. Calling delete on a schedule
             // being created throws NullPointerException here.
             deleteScheduleUseCase.run(
-                FetchDeviceScheduleUseCase.ScheduleRequestValues(
+                DeleteScheduleUseCase.Request(
                     deviceId,
                     originalSetupEntity.scheduleId!!
                 )
