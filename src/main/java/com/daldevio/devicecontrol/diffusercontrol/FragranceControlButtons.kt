@@ -92,8 +92,8 @@ fun FragranceControlButtons(
 ) {
     Box(
         modifier = modifier
-            .background(color = outlineColor)
             .clip(RoundedCornerShape(PuraTheme.globalDimens.cornerRadiusXXlarge))
+            .background(color = outlineColor)
             .height(IntrinsicSize.Max),
         contentAlignment = Alignment.TopStart,
 
