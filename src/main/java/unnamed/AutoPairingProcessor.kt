@@ -139,12 +139,12 @@ class AutoPairingProcessor : ScanCallback2, Loggable, KoinComponent {
         discoveryJob = null
     }
 
-    override fun onScanStarted() {
+    override fun onScanFinished() {
         _stable.value = DiffuserScanState.BluetoothDisabled
         cancelCountdown()
     }
 
-    override fun onScanFinished() {
+    override fun onScanStarted() {
         _stable.value = DiffuserScanState.Scanning
         // Clear the previous scan's results before the countdown starts, so the timeout sees only
         // devices from this scan.
