@@ -50,7 +50,7 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
         try {
             // Both the number and the ring are sized from the view's own layout_height, or 58dp
             // when none is given.
-            stepSize = sizeArray.getDimensionPixelSize(0, dpToPx(58))
+            stepSize = sizeArray.getLayoutDimension(0, dpToPx(58))
         } finally {
             sizeArray.recycle()
         }
