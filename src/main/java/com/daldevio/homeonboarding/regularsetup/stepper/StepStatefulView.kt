@@ -31,6 +31,8 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var stepProgress: Float
     private var indeterminateProgress: Boolean
     private val stepSize: Int
+    // Fade-outs still running, so a view shown again before its fade ends is not hidden by it.
+    private val fadeOuts = mutableMapOf<View, Animator>()
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.StepStatefulView, 0, 0)
@@ -152,6 +154,8 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun animateVisibility(view: View, visible: Boolean) {
         if (visible) {
+            // Cancelling ends the fade-out at once, leaving the view INVISIBLE for the fade-in below.
+            fadeOuts.remove(view)?.cancel()
             if (view.visibility != View.VISIBLE) {
                 view.visibility = View.VISIBLE
                 view.alpha = 1f
@@ -163,7 +167,7 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
         } else {
-            if (view.visibility == View.VISIBLE) {
+            if (view.visibility == View.VISIBLE && view !in fadeOuts) {
 
                 ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).apply {
                     duration = 200
@@ -174,6 +178,7 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
 
                         override fun onAnimationEnd(animation: Animator) {
                             // Hidden only once the fade ends; INVISIBLE keeps the view's space.
+                            fadeOuts.remove(view)
                             view.visibility = View.INVISIBLE
                         }
 
@@ -187,6 +192,7 @@ class StepStatefulView @JvmOverloads constructor(context: Context, attrs: Attrib
 
                     })
                 }.also {
+                    fadeOuts[view] = it
                     it.start()
                 }
             }
