@@ -3,6 +3,7 @@ package com.daldevio.cardiffuseronboarding.diffuserupdate.refresh.carousel
 import androidx.compose.runtime.Composable
 import com.daldevio.base.analytics.AnalyticsEvent
 import com.daldevio.base.analytics.CarouselContinueTapped
+import com.daldevio.base.analytics.CarouselSkipTapped
 import com.daldevio.base.analytics.ScreenEvents.ScreenEvent
 import com.daldevio.cardiffuseronboarding.CarSetupFlowLocal
 import androidx.activity.compose.BackHandler
@@ -28,7 +29,7 @@ fun CarDiffuserUpToDateCarouselScreen(
         logEvent(CarouselContinueTapped(event, event.page, analyticsCarousalFlow))
         onContinueClicked()
     }, { event ->
-        logEvent(CarouselContinueTapped(event, event.page, analyticsCarousalFlow))
+        logEvent(CarouselSkipTapped(event, event.page, analyticsCarousalFlow))
         onCloseClicked()
     }, { event ->
         logScreenEvent(event)

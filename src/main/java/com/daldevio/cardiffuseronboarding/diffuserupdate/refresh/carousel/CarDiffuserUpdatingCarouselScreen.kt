@@ -25,6 +25,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.daldevio.base.analytics.CarouselContinueTapped
+import com.daldevio.base.analytics.CarouselSkipTapped
 import com.daldevio.base.entities.BLEConnectivityErrorState
 import com.daldevio.base.utility.DiffuserModel
 import com.daldevio.bleapi.base.entities.BLEDeviceConnectivityState
@@ -559,7 +560,7 @@ fun CarDiffuserUpdatingCarouselScreen(
                     onContinueClicked()
                 },
                 onCloseClicked = {
-                    diffuserCarOnboardingViewModel.logEvent(event = CarouselContinueTapped(it, page = it.page, variant = eventScreenName))
+                    diffuserCarOnboardingViewModel.logEvent(event = CarouselSkipTapped(it, page = it.page, variant = eventScreenName))
                     onCloseClicked()
                 },
                 logScreen = { diffuserCarOnboardingViewModel.logScreenEvent(screenEvent = it) },
