@@ -320,7 +320,7 @@ fun TimezonesLoadFail(
                 .padding(bottom = dimensionResource(id = R.dimen.padding_112)),
             onClick = onTryAgainClicked,
         ) {
-            ButtonText(stringResource(R.string.global_save))
+            ButtonText(stringResource(R.string.global_try_again))
         }
     }
 }
