@@ -40,10 +40,11 @@ class CheckForFirmwareUpdateHandler(
                     val fw = model.diffuserDetailsData.value.fw
                     val newFw = configFile.asProperties().getBackEndFirmwareVersion()
                     val updateFirmware = configFile.asProperties().isUpdateFirmware(fw)
-                    // The stored fw becomes the back-end version even when no update has run yet.
+                    // The back-end version is kept apart from fw, which stays the version the
+                    // device runs until an update has run.
                     model.updateDiffuserDetailsData(
                         model.diffuserDetailsData.value.copy(
-                            fw = newFw
+                            backEndFW = newFw
                         )
                     )
                     val state =

@@ -34,4 +34,18 @@ class CarSetupUpdateCheckJobTest {
         waitFor { viewModel.carDiffuserScreenState.value.let { it is BLECarDiffuserScreenState.OTAError || (it as? BLECarDiffuserScreenState.OTA)?.bleCarFirmwareState == BLECarFirmwareState.UP_TO_DATE } }
         assertEquals(BLECarFirmwareState.UP_TO_DATE, (viewModel.carDiffuserScreenState.value as? BLECarDiffuserScreenState.OTA)?.bleCarFirmwareState)
     }
+
+    @Test
+    fun aCarOnOlderFirmwareKeepsItsVersionUntilUpdated() = runBlocking {
+        val old = CarDiffuser(firmware = "9.1.0")
+        val viewModel = connectedOnboarding(old, "car-update-old")
+        viewModel.updateDiffuserDetailsData(viewModel.diffuserDetailsData.value.copy(fw = old.firmware))
+
+        viewModel.checkForFirmwareUpdate(viewModel.diffuserConnectionState.value as BLEDeviceConnectivityState.Connected, true)
+
+        waitFor { viewModel.carDiffuserScreenState.value.let { it is BLECarDiffuserScreenState.OTAError || (it as? BLECarDiffuserScreenState.OTA)?.bleCarFirmwareState == BLECarFirmwareState.NEEDS_UPDATE } }
+        assertEquals(BLECarFirmwareState.NEEDS_UPDATE, (viewModel.carDiffuserScreenState.value as? BLECarDiffuserScreenState.OTA)?.bleCarFirmwareState)
+        // No update has run yet: the car still runs 9.1.0.
+        assertEquals("9.1.0", viewModel.diffuserDetailsData.value.fw)
+    }
 }

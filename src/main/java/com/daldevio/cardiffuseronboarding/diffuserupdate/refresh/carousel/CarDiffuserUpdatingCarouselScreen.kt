@@ -173,7 +173,7 @@ fun CarDiffuserUpdatingCarouselScreen(
     // file is removed.
     val onOTAUpdateSuccess = {
         val updatedFWData = diffuserDetailsData.copy(
-            backEndFW = diffuserDetailsData.backEndFW
+            fw = diffuserDetailsData.backEndFW
         )
         diffuserUpdateDiffuserDetailsDataFunction(updatedFWData)
         deleteFirmwareBinaryFile()
