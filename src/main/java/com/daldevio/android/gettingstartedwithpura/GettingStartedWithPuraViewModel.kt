@@ -50,7 +50,9 @@ class GettingStartedWithPuraViewModel(
         _gettingStartedWithPuraScreenState.value = GettingStartedWithPuraScreenState.Loaded(data)
     }
 
-    private fun onGetGettingStartedWithPuraContentsFailure(error: Throwable) {}
+    private fun onGetGettingStartedWithPuraContentsFailure(error: Throwable) {
+        _gettingStartedWithPuraScreenState.value = GettingStartedWithPuraScreenState.Error
+    }
 
     fun logGettingStartedWithPuraEducationalItemFeedbackProvided(
         educationalItemId: String,

@@ -38,10 +38,12 @@ class GettingStartedJobTest {
             Action(ActionTypeEnum.DEEP_LINK, ActionDetails(androidUrl = "https://app.example/settings"))),
     )
 
+    private var served: GettingStartedWithPuraContent? = content
+
     @Before
     fun startKoinWithUserSession() {
         val repository = object : GettingStartedWithPuraRepository {
-            override suspend fun getGettingStartedWithPuraContents() = content
+            override suspend fun getGettingStartedWithPuraContents() = served
         }
         startKoin {
             modules(module {
@@ -73,5 +75,18 @@ class GettingStartedJobTest {
             Thread.sleep(20)
         }
         assertEquals(GettingStartedWithPuraScreenState.Loaded(content), viewModel.gettingStartedWithPuraScreenState.value)
+    }
+
+    @Test
+    fun missingContentsShowTheErrorState() {
+        served = null
+        val viewModel = GettingStartedWithPuraViewModel(RuntimeEnvironment.getApplication())
+        viewModel.getGettingStartedWithPuraContents()
+        val end = System.currentTimeMillis() + 10_000
+        while (viewModel.gettingStartedWithPuraScreenState.value != GettingStartedWithPuraScreenState.Error) {
+            check(System.currentTimeMillis() < end) { "timed out; state ${viewModel.gettingStartedWithPuraScreenState.value}" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 }
