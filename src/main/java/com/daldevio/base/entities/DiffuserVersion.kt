@@ -22,17 +22,15 @@ data class DiffuserVersion(
             return majorComparison
         }
 
-        // A null minor on this side gives 1 whatever b holds; a null minor only on b gives -1.
-        // E.g. 2.x vs 2.3 is 1, 2.3 vs 2.x is -1.
-        val minorComparison = minor?.let { it.compareTo(b.minor ?: return -1) } ?: 1
+        // A null minor counts as 0, as toString prints it: 2 vs 2.0 is 0, 2 vs 2.3 is -1.
+        val minorComparison = (minor ?: 0).compareTo(b.minor ?: 0)
 
         if (minorComparison != 0) {
             return minorComparison
         }
 
-        // Same rule for patch: 2.3 vs 2.3.1 is 1, 2.3.1 vs 2.3 is -1. Two patchless versions never
-        // compare as 0.
-        return patch?.let { it.compareTo(b.patch ?: return -1) } ?: 1
+        // Same rule for patch: 2.3 vs 2.3.0 is 0, 2.3 vs 2.3.1 is -1.
+        return (patch ?: 0).compareTo(b.patch ?: 0)
     }
 
     fun isV2Diffuser() = major == 2
