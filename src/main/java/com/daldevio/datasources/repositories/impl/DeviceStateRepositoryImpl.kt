@@ -958,13 +958,10 @@ class DeviceStateRepositoryImpl(
 
             try {
                 webSocketManager.observeRecords()
-                    .retryWhen { cause, _ ->
-                        connectionStateFlow.emit(DeviceStateObserverConnectionStatus.RECONNECTING)
-                        // Every failure passes through here, so RECONNECTING is emitted even for
-                        // WebSocketClosingByPeerException, which then stops the retries and goes
-                        // to the catch below. Other causes are retried at once, with no delay and
-                        // no limit.
-                        cause !is WebSocketClosingByPeerException
+                    .retryWhen { cause, attempt ->
+                        // DeviceStateRetryPolicy emits RECONNECTING for each retry and ends with
+                        // TIMED_OUT or FAILED, after which the failure goes to the catch below.
+                        DeviceStateRetryPolicy(this@DeviceStateRepositoryImpl)(this, cause, attempt)
                     }
                     .collect(WebSocketDataCollector(this@DeviceStateRepositoryImpl))
                 // Reached when the record flow completes normally. No reconnect is attempted, and
