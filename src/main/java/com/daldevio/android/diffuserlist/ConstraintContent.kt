@@ -106,7 +106,7 @@ class ConstraintContent(
                         OpenDiffuserControlButtonEntry(
                             onControlClick = remember(onOpenDiffuserControlClick, diffuser) {
                                 HomeDiffuserSelectAction(
-                                    onOpenDiffuserControlClick = onOpenDiffuserControlClick,
+                                    onSelect = onOpenDiffuserControlClick,
                                     diffuser = diffuser,
                                 )
                             },
@@ -124,7 +124,7 @@ class ConstraintContent(
                             isConnected = (diffuser as? CarDiffuser)?.isConnected ?: false,
                             onBluetoothClicked = remember(onOpenCarDiffuserControlClick, diffuser) {
                                 CarDiffuserSelectAction(
-                                    onOpenCarDiffuserControlClick = onOpenCarDiffuserControlClick,
+                                    onSelect = onOpenCarDiffuserControlClick,
                                     diffuser = diffuser,
                                 )
                             },
