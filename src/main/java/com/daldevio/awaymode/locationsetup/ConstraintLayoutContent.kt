@@ -175,22 +175,22 @@ class ConstraintLayoutContent(
                                     editingState = uiState,
                                     onQueryChange = remember(onSetupScreenEvent) {
                                         QueryChangeForwarder(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onPredictionSelected = remember(onSetupScreenEvent) {
                                         PredictionForwarder(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onCoordinatesConfirmed = remember(onSetupScreenEvent) {
                                         CoordinatesForwarder(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onClearQuery = remember(onSetupScreenEvent) {
                                         CancelAction(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     isInputFocused = getInputFocused(isInputFocused),
@@ -204,18 +204,18 @@ class ConstraintLayoutContent(
                                     confirmedState = uiState,
                                     onEditClick = remember(onSetupScreenEvent, uiState) {
                                         EditLocationAction(
-                                            onSetupScreenEvent = onSetupScreenEvent,
-                                            uiState = uiState
+                                            onEvent = onSetupScreenEvent,
+                                            state = uiState
                                         )
                                     },
                                     onNextClick = remember(onSetupScreenEvent) {
                                         BackAction(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onSkipClick = remember(onSetupScreenEvent) {
                                         RetryAction(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onLogEvent = onLogEvent,
@@ -228,18 +228,18 @@ class ConstraintLayoutContent(
                                     adjustRangeState = uiState,
                                     onRadiusChange = remember(onSetupScreenEvent) {
                                         RadiusForwarder(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onRadiusEditingFinished = remember(uiState, onSetupScreenEvent) {
                                         RadiusChangeHandler(
-                                            uiState = uiState,
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            state = uiState,
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onClearAddress = remember(onSetupScreenEvent) {
                                         ClearAction(
-                                            onSetupScreenEvent = onSetupScreenEvent
+                                            onEvent = onSetupScreenEvent
                                         )
                                     },
                                     onLogEvent = onLogEvent
