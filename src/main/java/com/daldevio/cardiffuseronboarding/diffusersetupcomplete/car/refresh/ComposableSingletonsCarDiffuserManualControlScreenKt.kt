@@ -13,19 +13,19 @@ internal object ComposableSingletonsCarDiffuserManualControlScreenKt {
      */
     val manualControlProCarLambda = @Composable {
         CarDiffuserManualControlContent(
-            onPrimaryClick = {},
-            onSecondaryClick = {},
+            onContinueClicked = {},
+            onCloseClicked = {},
             data = DiffuserSetupCompleteCarData.DiffuserManualControlCarData(
-                diffuserModel = DiffuserModel.PURA_CAR_PRO,
+                diffuserType = DiffuserModel.PURA_CAR_PRO,
             ),
         )
     }
     val manualControlCarLambda = @Composable {
         CarDiffuserManualControlContent(
-            onPrimaryClick = {},
-            onSecondaryClick = {},
+            onContinueClicked = {},
+            onCloseClicked = {},
             data = DiffuserSetupCompleteCarData.DiffuserManualControlCarData(
-                diffuserModel = DiffuserModel.PURA_CAR,
+                diffuserType = DiffuserModel.PURA_CAR,
             ),
         )
     }
