@@ -86,7 +86,7 @@ fun Counter(
         IconButton(
             onClick = { decrementOnClick() },
             modifier = Modifier.height(minComponentHeight),
-            content = { CounterMinusIconPreview() }
+            content = { counterMinusIconPreview() }
         )
         BasicTextField(
             value = textFieldValueState,
@@ -111,7 +111,7 @@ fun Counter(
         IconButton(
             onClick = { incrementOnClick() },
             modifier = Modifier.height(minComponentHeight),
-            content = { CounterPlusIconPreview() }
+            content = { counterPlusIconPreview() }
         )
     }
 }
