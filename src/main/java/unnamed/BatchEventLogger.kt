@@ -146,7 +146,7 @@ class BatchEventLogger : BatchedEventLogger, Loggable {
     private fun UpdateCarDiffuserNameBatchEvent.toUpdateNameEntity() =
         UpdateCarDiffuserNameRequestEntity(
             updatedDeviceName = this.diffuserName,
-            deviceId = this.diffuserName,
+            deviceId = this.deviceId,
             informationSynthesizedTime = this.informationSynthesizedTime,
             eventTypeInteger = this.eventType
         )
