@@ -277,7 +277,7 @@ class FeedViewModel(
                     isLocationSet = homeDiffuser.awayMode.location != null &&
                         homeDiffuser.awayMode.location?.coordinates != Coordinates.empty(),
                     schedulesCount = homeDiffuser.scheduling.schedulesCount,
-                    isAmbientModeEnabled = homeDiffuser.lowWaterSettings?.isLowWaterLevel ?: false,
+                    isAmbientModeEnabled = homeDiffuser.ambientMode?.isActive ?: false,
                     diffuserName = homeDiffuser.diffuserName,
                     timezone = homeDiffuser.scheduling.timezone,
                     diffuserInfo = homeDiffuser.info,
