@@ -336,8 +336,10 @@ class WebSocketDeviceStateRepository constructor(
                 Timber.d(this, "Web Socket collect completed...")
             } catch (e: WebSocketClosingByPeerException) {
                 Timber.e(this, "WebSocketClosingByPeerException occurred: ${e.message}", e)
+                connectionStateFlow.emit(ConnectionState.TIMED_OUT)
             } catch (e: Exception) {
                 Timber.e(this, "Other exception occurred: ${e.message}", e)
+                connectionStateFlow.emit(ConnectionState.FAILED)
             }
         }
     }
