@@ -137,10 +137,9 @@ private fun DiffuserInfoContent(
     // A fraction from 0 to 1. The value 1.0f is also the signal that a Pro upload has finished.
     var otaProgress by remember { mutableFloatStateOf(0f) }
 
-    // The in-progress flag is set first and in every case; the check itself runs only on a
-    // Connected.Default link.
+    // The check runs only on a Connected.Default link. The in-progress flag is set once the
+    // update reports progress, so a check that starts no update leaves it false.
     val startFirmwareUpdateCheck: () -> Unit = {
-        isFirmwareUpdateInProgress = true
         (bleDeviceConnectivityState as? BLEDeviceConnectivityState.Connected.Default)?.let {
             checkForFirmwareUpdate(it, false)
         }
@@ -370,6 +369,7 @@ private fun DiffuserInfoContent(
         // For example, a Pro progress of 45 becomes 0.45f. Either way, otaProgress stays in the
         // 0..1 range that LinearProgressIndicator expects.
         if (otaStatus is OTAStatus.Progress) {
+            isFirmwareUpdateInProgress = true
             // The Pro reports progress in percent, the other model as a fraction
             otaProgress = if (diffuserType == DiffuserModel.PURA_CAR_PRO) {
                 (otaStatus as OTAStatus.Progress).progress / 100
