@@ -23,7 +23,7 @@ class UserRepositoryImpl(
     override val fileName: String = "UserRepository"
 
     override suspend fun clearSession() {
-        val response = apiProvider.accountApi().fetchAccount()
+        val response = apiProvider.userService.deleteAccount()
         ApiCallHelper.call(response, "com.daldevio.android.call_type.delete_account").let { result ->
             when (result) {
                 is CallSuccess -> {
