@@ -28,12 +28,12 @@ constructor(
     var animationScrollEndPos = 0
         private set
 
-    // This needs at least one child. A negative difference means the last child's right edge, less
-    // paddings, is inside the visible area.
+    // This needs at least one child. A difference of zero or less means the last child's right edge,
+    // less paddings, is inside the visible area.
     private fun isScrolledToEnd(): Boolean {
         val view = getChildAt(childCount - 1)
         val diff = (view.right - (width + scrollX) - view.paddingRight - paddingRight)
-        return diff < 0
+        return diff <= 0
     }
 
     // While the peek animation runs, the view reports it cannot scroll horizontally.
