@@ -19,9 +19,7 @@ constructor(
 
     var onScrollEndReachedListener: (() -> Unit)? = null
 
-    private val animatorSetLazy = lazy { AnimatorSet() }
-
-    private val animatorSet by animatorSetLazy
+    private var animatorSet = AnimatorSet()
 
     private var animating = false
 
@@ -43,8 +41,10 @@ constructor(
 
     fun startPeekAnimation(scrollEndPos: Int, durationPerPixel: Long) {
         animationScrollEndPos = scrollEndPos
-        // One AnimatorSet is reused, so any running peek is stopped before it is rebuilt.
+        // Any running peek is stopped and a new AnimatorSet built, as a set cannot drop its old
+        // animators and listeners, which would otherwise run alongside the new ones.
         animatorSet.cancel()
+        animatorSet = AnimatorSet()
         if (scrollEndPos > 0) {
             val updateScroll: (ValueAnimator) -> Unit = {
                 smoothScrollTo(it.animatedValue as Int, 0)
