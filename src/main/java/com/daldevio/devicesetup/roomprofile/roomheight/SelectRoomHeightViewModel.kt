@@ -211,8 +211,8 @@ internal class SelectRoomHeightViewModel(
                         args = arrayOf(mapOf("result" to result.isPosted))
                     )
                     when {
-                        // When enrolling in the experiment, its outcome decides success instead of the post result
-                        addUserToExperiment -> addUserToExperiment(onSuccess = showSuccess, onError = handleError)
+                        // When enrolling in the experiment after a successful post, its outcome decides success
+                        result.isPosted && addUserToExperiment -> addUserToExperiment(onSuccess = showSuccess, onError = handleError)
 
                         result.isPosted -> showSuccess()
 

@@ -19,16 +19,19 @@ import com.daldevio.datasources.repositories.impl.FragranceRepositoryImpl
 import com.daldevio.datasources.repositories.impl.RoomProfilesRepositoryImpl
 import com.daldevio.datasources.usecase.GetRoomProfilesDataUseCase
 import com.daldevio.datasources.usecase.PostRoomProfilesDataUseCase
+import com.daldevio.datasources.usecase.PostRoomProfilesExperimentUseCase
 import com.daldevio.usersession.UserSessionScope
 import com.google.firebase.FirebaseApp
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
@@ -126,6 +129,28 @@ class SaveRoomProfileJobTest {
         waitFor("the diffuser's new room type") {
             session<DeviceStateRepository>().getHomeDiffuser(mac).blockingGet().let { !it.isEmpty() && it.get().diffuserName.type == "bedroom" }
         }
+    }
+
+    @Test
+    fun aPostTheServerReportsNotPostedIsNotSavedByTheExperiment() {
+        val mac = signInWithOneDiffuser()
+        val profiles = session<RoomProfilesRepository>()
+        // The back end answers the profile post with success false; the experiment opt-in still succeeds.
+        val notPosted = object : RoomProfilesRepository by profiles {
+            override suspend fun postRoomProfiles(deviceId: String, size: Long?, height: Long?, name: String, type: String) = false
+        }
+        loadKoinModules(module {
+            factory { PostRoomProfilesDataUseCase(notPosted) }
+            factory { PostRoomProfilesExperimentUseCase(profiles) }
+        })
+        val viewModel = SelectRoomHeightViewModel(RuntimeEnvironment.getApplication(), AnalyticsAppFlow.DIFFUSER_SETTINGS, "bedroom", "Office", mac, 1L)
+        waitFor("the heights") { (viewModel.uiState.value as SelectRoomHeightUIState.Content).heights.size > 1 }
+        val heights = (viewModel.uiState.value as SelectRoomHeightUIState.Content).heights
+
+        viewModel.dispatcherViewAction(SelectRoomHeightViewAction.SaveRoomProfile(heights[1].value, heights, true))
+
+        waitFor("the save's outcome") { viewModel.infoMessage.value != null || (viewModel.uiState.value as SelectRoomHeightUIState.Content).roomProfileSaved }
+        assertFalse((viewModel.uiState.value as SelectRoomHeightUIState.Content).roomProfileSaved)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
