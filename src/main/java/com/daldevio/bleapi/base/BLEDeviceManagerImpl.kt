@@ -584,8 +584,8 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
         } catch (e: OutOfOrderGattCallbackException) {
             Timber.w(this, "BLE writeSingle - OutOfOrderGattCallbackException")
             // A mismatched response becomes a write result with a non-zero status instead of an
-            // exception. One bad fragment therefore does not abort the rest of write() or
-            // performOta.
+            // exception. One bad fragment therefore does not abort the rest of write(); performOta
+            // ends on it as on a timeout.
             BLEGATTCallbackResponse.OnCharacteristicWrite(
                 characteristic.internal,
                 GattStatus(1)
@@ -703,10 +703,10 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
 
         val startTime = System.currentTimeMillis().milliseconds
         // Each OTA write has its own timeout of 2 × reconnectionTimeout, e.g. 5 s gives 10,000 ms.
-        // On timeout the OTA state becomes Timeout and the function returns, leaving
-        // _deviceConnectivityState as Updating.
+        // On timeout, or on a write result with a non-zero status, the OTA state becomes Timeout
+        // and the function returns, leaving _deviceConnectivityState as Updating.
         withTimeoutOrNull(2 * reconnectionTimeout.inWholeMilliseconds) {
-            writeSingle(bleDeviceConnectivityState, otaData.withData(mtu))
+            val written = writeSingle(bleDeviceConnectivityState, otaData.withData(mtu))
             Timber.d(
                 bleLog.loggable,
                 LogMessage().apply {
@@ -715,20 +715,21 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
                 }.build(),
                 null
             )
-        } ?: run {
-            Timber.w(this, "BLE OTA - send MTU write timed out")
+            written
+        }?.takeIf { it.status.value == BluetoothGatt.GATT_SUCCESS } ?: run {
+            Timber.w(this, "BLE OTA - send MTU write timed out or failed")
             _bleDeviceOTAUpdateState.update { OTAStatus.Timeout }
             return
         }
 
         // Send the OTA control write.
-        withTimeoutOrNull<Unit>(2 * reconnectionTimeout.inWholeMilliseconds) {
+        withTimeoutOrNull(2 * reconnectionTimeout.inWholeMilliseconds) {
             writeSingle(
                 bleDeviceConnectivityState,
                 otaControl.withData(byteArrayOf(Constants.OTA_START))
             )
-        } ?: run {
-            Timber.w(this, "BLE OTA - ota control characteristic write timed out")
+        }?.takeIf { it.status.value == BluetoothGatt.GATT_SUCCESS } ?: run {
+            Timber.w(this, "BLE OTA - ota control characteristic write timed out or failed")
             _bleDeviceOTAUpdateState.update { OTAStatus.Timeout }
             return
         }
@@ -759,11 +760,11 @@ class BLEDeviceManagerImpl(private val context: Context) : BLEDeviceManager,
             dataChunks.forEachIndexed { index, chunk ->
                 val duration = measureTimeMillis {
                     // The return inside this lambda leaves performOta entirely, so no end-of-data
-                    // marker is written after a chunk timeout.
+                    // marker is written after a chunk timeout or a failed chunk write.
                     withTimeoutOrNull(2 * reconnectionTimeout.inWholeMilliseconds) {
                         writeSingle(bleDeviceConnectivityState, otaData.withData(chunk))
-                    } ?: run {
-                        Timber.w(this@BLEDeviceManagerImpl, "BLE OTA - ota chunk write timed out")
+                    }?.takeIf { it.status.value == BluetoothGatt.GATT_SUCCESS } ?: run {
+                        Timber.w(this@BLEDeviceManagerImpl, "BLE OTA - ota chunk write timed out or failed")
                         _bleDeviceOTAUpdateState.update { OTAStatus.Timeout }
                         return
                     }

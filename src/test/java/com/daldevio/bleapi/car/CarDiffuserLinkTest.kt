@@ -2,6 +2,9 @@ package com.daldevio.bleapi.car
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
 import com.daldevio.base.utility.DefaultDispatcherProvider
 import com.daldevio.base.utility.DispatcherProvider
 import com.daldevio.bleapi.base.BLEDeviceDataProcessor
@@ -16,6 +19,7 @@ import com.daldevio.bleapi.base.entities.Notification
 import com.daldevio.bleapi.base.entities.OTAStatus
 import com.daldevio.bleapi.base.entities.ResponseType
 import com.daldevio.bleapi.car.entities.BLECarDiffuserBatteryCharacteristicUUID
+import com.daldevio.bleapi.car.entities.BLECarDiffuserNotOnboardedCharacteristicUUID
 import com.daldevio.bleapi.car.services.NotifyDiffuserBatteryInfo
 import com.daldevio.bleapi.car.services.NotifyFragranceIntensityCommandInfo
 import com.daldevio.bleapi.car.services.SetFragranceIntensityCommandInfo
@@ -41,7 +45,7 @@ import org.robolectric.annotation.Config
 import standin.bledevice.BleRadio
 import standin.bledevice.CarDiffuser
 
-/** The car diffuser over Bluetooth: connect, change its fan intensity and read it back; its battery level reaches the app; a firmware image reaches it. */
+/** The car diffuser over Bluetooth: connect, change its fan intensity and read it back; its battery level reaches the app; a firmware image reaches it, and a rejected image chunk ends the update as a failure. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CarDiffuserLinkTest {
@@ -93,6 +97,24 @@ class CarDiffuserLinkTest {
         // The app reports Reconnecting once it has sent the last OTA command; the car takes it on its own thread.
         withTimeout(5_000) { while (car.firmwareImage == null) delay(20) }
         assertArrayEquals(image, car.firmwareImage)
+    }
+
+    @Test
+    fun aRejectedImageChunkEndsTheUpdateAsAFailure() = runBlocking {
+        val manager = connectedManager()
+        val link = manager.carDiffuserConnectivityState.value as BLEDeviceConnectivityState.Connected
+        // The car rejects the third write to its OTA data: the image's second chunk (the first write is the MTU).
+        val radio = shadowOf(link.gatt)
+        val device = radio.gattCallback
+        var dataWrites = 0
+        radio.setGattCallback(object : BluetoothGattCallback() {
+            override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = device.onCharacteristicWrite(g, c,
+                if (c.uuid == BLECarDiffuserNotOnboardedCharacteristicUUID.OTA_DATA.value && ++dataWrites == 3) BluetoothGatt.GATT_WRITE_NOT_PERMITTED else status)
+        })
+
+        manager.performOTA(link, ByteArray(2_000) { it.toByte() })
+
+        assertEquals(OTAStatus.Timeout, withTimeout(10_000) { manager.carDiffuserOTAUpdateState.first { it == OTAStatus.Timeout || it == OTAStatus.Reconnecting } })
     }
 
     /** The car manager the app builds, connected to the stand-in car. */
