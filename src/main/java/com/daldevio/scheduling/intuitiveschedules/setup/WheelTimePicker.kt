@@ -5,6 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -123,6 +124,13 @@ fun WheelTimePicker(
         stringResource(R.string.schedule_validation_30_minutes_duration)
     }
 
+    // Read by the effect below, which restarts only on a new time, so it sees the caller's latest
+    // bounds and callbacks.
+    val currentBounds by rememberUpdatedState(bounds)
+    val currentScheduleSetupEndTime by rememberUpdatedState(scheduleSetupEndTime)
+    val currentOnTimeChanged by rememberUpdatedState(onTimeChanged)
+    val currentOnValidationErrorChange by rememberUpdatedState(onValidationErrorChange)
+
     /**
      * Keeps the [time] parameter in sync with the internal state variables. This includes handling the validation logic
      * for start and stop time pickers
@@ -143,35 +151,35 @@ fun WheelTimePicker(
                     // With it off, only times that pass validation are reported, in the else
                     // branch.
                     if (FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
-                        onTimeChanged(newTime)
+                        currentOnTimeChanged(newTime)
                     }
                     when {
                         // Order matters: a time before the start gets the "before start" message,
                         // not the duration one. Both checks skip when there is no lower bound.
-                        bounds.first != null && newTime.isBefore(bounds.first) -> {
+                        currentBounds.first != null && newTime.isBefore(currentBounds.first) -> {
                             scheduleValidationError = scheduleValidationStopBeforeStart
-                            onValidationErrorChange(scheduleValidationError)
+                            currentOnValidationErrorChange(scheduleValidationError)
                         }
 
                         // Start 08:00 and new time 08:25 gives 25 minutes, under 30, so this is an
                         // error; 08:30 passes.
-                        bounds.first != null && ChronoUnit.MINUTES.between(bounds.first, newTime) < 30 -> {
+                        currentBounds.first != null && ChronoUnit.MINUTES.between(currentBounds.first, newTime) < 30 -> {
                             scheduleValidationError = scheduleValidationMinDuration
-                            onValidationErrorChange(scheduleValidationError)
+                            currentOnValidationErrorChange(scheduleValidationError)
                         }
 
                         // New time 21:40 with end 22:00 gives 20 minutes, which is an error. A new
                         // time after the end gives a negative count, which is also an error.
-                        scheduleSetupEndTime != null && ChronoUnit.MINUTES.between(newTime, scheduleSetupEndTime) < 30 -> {
+                        currentScheduleSetupEndTime != null && ChronoUnit.MINUTES.between(newTime, currentScheduleSetupEndTime) < 30 -> {
                             scheduleValidationError = scheduleValidationMinDuration
-                            onValidationErrorChange(scheduleValidationError)
+                            currentOnValidationErrorChange(scheduleValidationError)
                         }
 
                         else -> {
                             scheduleValidationError = ""
-                            onValidationErrorChange(scheduleValidationError)
+                            currentOnValidationErrorChange(scheduleValidationError)
                             if (!FeatureFlags.Remote.isSchedulesVersion2Enabled()) {
-                                onTimeChanged(newTime)
+                                currentOnTimeChanged(newTime)
                             }
                         }
                     }
