@@ -32,6 +32,7 @@ import com.daldevio.scheduling.common.utility.rememberIs24HourFormat
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
+import java.util.Locale
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.drop
@@ -102,7 +103,7 @@ fun WheelTimePicker(
         mutableStateOf(if (is24HourFormat) {
             ""
         } else {
-            time.format(DateTimeFormatter.ofPattern(AM_PM_FORMAT))
+            time.format(DateTimeFormatter.ofPattern(AM_PM_FORMAT, Locale.US))
         })
     }
     // Not keyed on time, so it is cleared only when a selection passes all checks.
@@ -294,8 +295,8 @@ private fun parseTimeSelection(hour: String, minute: String, amPm: String): Loca
         // Needs a two-digit hour, as produced for the 24-hour list.
         LocalTime.parse("$hour:$minute", DateTimeFormatter.ofPattern("HH:mm"))
     } else {
-        // "7:05 PM" parses to 19:05.
-        LocalTime.parse("$hour:$minute $amPm", DateTimeFormatter.ofPattern("h:mm a"))
+        // "7:05 PM" parses to 19:05, in US English like the AM/PM entries.
+        LocalTime.parse("$hour:$minute $amPm", DateTimeFormatter.ofPattern("h:mm a", Locale.US))
     }
 }
 
