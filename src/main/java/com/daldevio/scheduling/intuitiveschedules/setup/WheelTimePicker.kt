@@ -63,7 +63,7 @@ fun WheelTimePicker(
     val hoursList by remember(is24HourFormat) {
         mutableStateOf(
             if (is24HourFormat) {
-                (0..23).map { hour -> String.format("%02d", hour) }
+                (0..23).map { hour -> String.format(Locale.US, "%02d", hour) }
             } else {
                 (1..12).map { hour -> hour.toString() }
             }
@@ -72,7 +72,7 @@ fun WheelTimePicker(
     val minutesList by remember(minuteStep) {
         // The step must be positive or the range throws. A step of 5 gives 12 entries, "00" to
         // "55".
-        mutableStateOf((0 until 60 step minuteStep).map { minute -> String.format("%02d", minute) })
+        mutableStateOf((0 until 60 step minuteStep).map { minute -> String.format(Locale.US, "%02d", minute) })
     }
     val amPmList by remember(is24HourFormat) {
         mutableStateOf(

@@ -1,6 +1,12 @@
 package com.daldevio.scheduling.intuitiveschedules.setup
 
+import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.daldevio.android.ComposeScreen
 import com.daldevio.android.StartRunner
+import com.daldevio.android.semantics
 import com.daldevio.base.analytics.AnalyticsAppFlow
 import com.daldevio.base.entities.DiffuserBayType
 import com.daldevio.base.entities.FragranceIntensity
@@ -9,6 +15,7 @@ import com.daldevio.datasources.entity.diffuser.DiffuserLightSettings
 import com.daldevio.datasources.entity.diffuser.DiffuserSchedule
 import com.daldevio.datasources.repositories.DeviceSchedulesRepository
 import com.daldevio.datasources.repositories.DeviceStateRepository
+import com.daldevio.scheduling.R
 import com.daldevio.scheduling.common.usecase.DeleteAllSchedulesUseCase
 import com.daldevio.scheduling.intuitiveschedules.overview.OverviewScheduleUpdate
 import com.daldevio.scheduling.intuitiveschedulesversion2.overview.calandarview.SchedulesCalendarViewModel
@@ -16,6 +23,7 @@ import unnamed.ContentState
 import unnamed.SchedulesOverviewViewModel
 import com.daldevio.usersession.UserSessionScope
 import java.time.LocalTime
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import com.daldevio.base.utility.Value
 import kotlinx.coroutines.flow.last
@@ -198,5 +206,30 @@ class ScheduleSetupJobsTest {
         waitFor("moved on the diffuser") { schedules(mac).singleOrNull()?.startTime?.asLocalTime() == LocalTime.of(9, 0) }
         waitFor("reported to the overview") { reported.isNotEmpty() }
         assertEquals(id, reported.single().scheduleId)
+    }
+
+    @Test
+    fun aStopTimePickedOnAKoreanTwelveHourOrAnEgyptianTwentyFourHourPhoneIsSaved() {
+        val before = Locale.getDefault()
+        try {
+            for ((locale, clock) in listOf(Locale.KOREA to "12", Locale("ar", "EG") to "24")) {
+                Locale.setDefault(locale)
+                Settings.System.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.System.TIME_12_24, clock)
+                var saved: LocalTime? = null
+                val activity = ComposeScreen.host {
+                    SetTimeScreen(R.drawable.schedule_sunrise_icon, "Stop", LocalTime.of(19, 0), Pair(null, null), {}, { saved = it }, {})
+                }
+                // The minutes wheel is turned one and a half rows, from 00 to 05.
+                val minutes = activity.window.decorView.semantics(layOut = true).first {
+                    activity.getString(R.string.cd_schedule_minutes_picker) in it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+                }
+                minutes.config[SemanticsActions.ScrollBy].action!!.invoke(0f, minutes.size.height / 2f)
+                ComposeScreen.settle()
+                ComposeScreen.tap(activity, activity.getString(R.string.global_save))
+                assertEquals("$locale", LocalTime.of(19, 5), saved)
+            }
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 }
