@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import com.daldevio.base.analytics.EMPTY
+import com.daldevio.base.utility.EMPTY
 import com.daldevio.base.analytics.RoomProfileButtonTapped
 import com.daldevio.base.analytics.ScreenEvents.AnalyticsAppFlow
 import com.daldevio.baseui.utility.ViewModelBottomSheetMessageHandler
@@ -62,7 +62,7 @@ internal fun SelectRoomHeightScreen(
 
     SelectRoomHeightScreenContent(
         heights = content?.heights ?: emptyList(),
-        selectedHeight = content?.selectedHeight ?: String.EMPTY,
+        selectedHeight = content?.heightSelected ?: String.EMPTY,
         heightSelected = content?.buttonEnabled ?: true,
         roomType = content?.selectedRoomType ?: roomType,
         roomImageUrl = content?.roomImageUrl ?: "",
