@@ -29,15 +29,16 @@ fun ShipNowBottomSheet(
         viewModel.initialize(sheetType.orderId)
     }
 
-    // onShipIt dispatches first, then copies the sheet type so the same orderId moves to SUCCESS.
+    // onOrderPlaced dispatches first, then copies the sheet type so the same orderId moves to
+    // SUCCESS.
     ShipNowScreen(
-        currentStep = sheetType.step,
-        maxAvailableDate = maxAvailableDate,
-        onShipIt = {
+        flowStep = sheetType.step,
+        estimatedDeliveryDate = maxAvailableDate,
+        onOrderPlaced = {
             coordinatorViewModel.dispatch(CoordinatorAction.ShipNow(orderId = sheetType.orderId))
             bottomSheetNavigator.navigateTo(sheetType.copy(step = ShipNowFlowStep.SUCCESS))
         },
-        onDismiss = { bottomSheetNavigator.dismiss() },
+        onCloseClick = { bottomSheetNavigator.dismiss() },
         viewModel = viewModel
     )
 }
