@@ -15,14 +15,14 @@ internal class ActionResponseRenderer(private val actionRegistry: ActionRegistry
      * @param actions action responses grouped by key; null gives an empty map.
      */
     fun renderActions(
-        renderContext: RenderContext2,
+        renderContext: RenderContext,
         actions: Map<String, Iterable<ActionResponse>>?
     ): Map<String, Collection<RenderAction>> = actions?.let { responseActionMap ->
         responseActionMap.mapValuesTo(hashMapOf<String, Collection<RenderAction>>()) { entry ->
             entry.value.mapNotNull {
                 // A null result drops just that response; the key stays, so a key whose responses
                 // all fail maps to an empty collection.
-                ActionMapper.toAction(it, renderContext, actionRegistry)
+                it.toAction(renderContext, actionRegistry)
             }
         }
     } ?: hashMapOf()

@@ -39,7 +39,7 @@ internal object ResponseValueParser {
             }.mapNotNull {
                 // Entries that failed to parse are dropped, as are null mapper results, so one bad
                 // action does not discard the rest.
-                ActionMapper.toAction(it ?: return@mapNotNull null, renderContext, actionRegistry)
+                (it ?: return@mapNotNull null).toAction(renderContext, actionRegistry)
             }
     }
 
