@@ -78,7 +78,7 @@ class AlexaSkillRepositoryImpl(
 
     override suspend fun unlinkAlexa() {
         // Make the API call to unlink the user's current account.
-        apiProvider.alexaApi.unlinkAlexa().handleResponse("com.daldevio.android.call_type.unlink_alexa").also { callResult ->
+        apiProvider.alexaApi.unlink().handleResponse("com.daldevio.android.call_type.unlink_alexa").also { callResult ->
             when (callResult) {
                 is CallSuccess -> Logger.i(this, "Alexa app unlinked")
                 is ErrorState -> throw callResult.throwable
