@@ -93,7 +93,7 @@ class CarDiffuserRepositoryImpl(
     override suspend fun onboardDiffuser(onboardCarDiffuser: OnboardCarDiffuser): Boolean {
 
         val response = apiProvider.carDiffuserSetupService()
-            .onboardCar(onboardCarDiffuser.deviceId, CarDiffuserRequestMapper.toOnboardRequestEntity(onboardCarDiffuser))
+            .onboardCar(onboardCarDiffuser.deviceId, onboardCarDiffuser.toOnboardRequestEntity())
 
         return when(val callResult = ApiCallHelper.handleApiCall(response, "car_diffuser_setup_onboard_call_type")) {
             is CallSuccess -> {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.daldevio.datasources.entity.OnboardCarDiffuser
 import com.daldevio.rest.services.cardiffusersetup.OnboardCarDiffuserRequestEntity
 
 /**
@@ -7,6 +8,6 @@ import com.daldevio.rest.services.cardiffusersetup.OnboardCarDiffuserRequestEnti
  */
 fun OnboardCarDiffuser.toOnboardRequestEntity() =
     OnboardCarDiffuserRequestEntity(
-        deviceId, name, serialNumber, macAddress,
-        timeZone, firmwareVersion, hardwareVersion, cartridgeId
+        deviceVersion, firmwareVersion, hardwareVersion, deviceName,
+        informationSynthesizedTime, fragranceWeartime, fragranceCode, fragranceCartridgeId, serialId
     )
