@@ -4,7 +4,7 @@ import kotlin.reflect.KClass
 import kotlinx.serialization.KSerializer
 
 internal class ClassSerializerCache(val compute: (kClass: KClass<*>) -> KSerializer<*>): aef {
-    val cache = ClassScopedCache<SerializerWrapper<*>>()
+    val cache = ClassScopedCache()
 
     /**
      * Entries are keyed by the Java class of kClass.
