@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda is created once here, so every recomposition reuses the same instance.
  */
-object ComposableSingletons2 {
+object DevicePlugInMiniSingletons {
     val `continueButtonContent`: @Composable (a8e.() -> Unit) = {
         ButtonText(
             text = xeg.d(com.daldevio.base.R.string.global_continue)
