@@ -22,6 +22,7 @@ import androidx.constraintlayout.compose.g
 import com.daldevio.designsystem.components.slider.PuraSlider
 import com.daldevio.designsystem.theme.PuraTheme
 import kotlinx.coroutines.channels.Channel
+import unnamed.ConstrainToParentBottomStartLambda
 import com.daldevio.base.R.drawable as DrawableRes
 import com.daldevio.base.R.string as GlobalStrings
 import com.daldevio.base.R.dimen as DimenRes
@@ -43,7 +44,7 @@ class ConstraintContentLambda(private val contentTracker: MutableState<Unit>, pr
             compositionSource.value = CompositionSource.Content
         }
         scope.q()
-        Text(text = stringResource(id = DiffuserStrings.car_diffuser_advanced_settings_motion_sensitivity_label), modifier = scope.s(Modifier, labelText, remember { ConstrainToParentLambda }).padding(bottom = dimensionResource(id = DimenRes.padding_22)), textAlign = TextAlign.Start, style = PuraTheme.typography.bodySemiBold)
+        Text(text = stringResource(id = DiffuserStrings.car_diffuser_advanced_settings_motion_sensitivity_label), modifier = scope.s(Modifier, labelText, remember { ConstrainToParentBottomStartLambda }).padding(bottom = dimensionResource(id = DimenRes.padding_22)), textAlign = TextAlign.Start, style = PuraTheme.typography.bodySemiBold)
         // The constraint lambda is rebuilt only when labelText changes.
         Row(modifier = scope.s(Modifier, sliderContainer, remember(labelText) {
             ConstrainToReferenceLambda(labelText)
