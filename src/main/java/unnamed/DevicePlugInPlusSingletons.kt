@@ -21,23 +21,23 @@ object DevicePlugInPlusSingletons {
     }
 
     /**
-     * Both previews share the no-op handlers and differ only in isPriming.
+     * Both previews share the no-op handlers and differ only in isReset.
      */
     val plugInPreviewFalse: @Composable () -> Unit = {
         DevicePlugInPlusScreen(
-            onfirstButtonClick = { onFirstNoOp() },
-            onSecondButtonClick = { onSecondNoOp() },
-            onThirdButtonClick = { onThirdNoOp() },
-            isPriming = false,
+            onContinueClick = { onFirstNoOp() },
+            onCloseButtonClick = { onSecondNoOp() },
+            onWhereIsTheResetButtonClicked = { onThirdNoOp() },
+            isReset = false,
         )
     }
 
     val plugInPreviewTrue: @Composable () -> Unit = {
         DevicePlugInPlusScreen(
-            onfirstButtonClick = { onFirstNoOp() },
-            onSecondButtonClick = { onSecondNoOp() },
-            onThirdButtonClick = { onThirdNoOp() },
-            isPriming = true,
+            onContinueClick = { onFirstNoOp() },
+            onCloseButtonClick = { onSecondNoOp() },
+            onWhereIsTheResetButtonClicked = { onThirdNoOp() },
+            isReset = true,
         )
     }
 }
