@@ -31,9 +31,9 @@ val contentLambda: @Composable ModalSheetScope.() -> Unit = {
  */
 val actionsLambda: @Composable () -> Unit = {
     DeviceSetupWallTips(
-        onDismissClick = {},
-        onSkipClick = {},
-        onNextClick = {},
-        onDoneClick = {}
+        onCloseButtonClicked = {},
+        onReadSupportArticleClicked = {},
+        onAppVersionClicked = {},
+        onAppSettingsClicked = {}
     )
 }
