@@ -15,8 +15,8 @@ interface EventTracker : EventPlugin {
     /**
      * Only forwards to the default, so implementers can override it without losing the base setup.
      */
-    override fun setAnalytics(analytics: Analytics) {
-        super.setAnalytics(analytics)
+    override fun attach(analytics: Analytics) {
+        super.attach(analytics)
     }
 
     /**
