@@ -3,7 +3,7 @@ package unnamed
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.Dimension
 
-object FillParentConstraints : (ConstrainScope) -> Unit {
+object ConstrainStartCenteredVertically : (ConstrainScope) -> Unit {
 
     /**
      * Aligns to the start and is vertically centred in the parent. The width wraps content rather
