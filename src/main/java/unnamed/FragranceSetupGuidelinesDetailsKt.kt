@@ -19,27 +19,27 @@ internal fun ProductModel.getFragranceSetupGuidelinesDetails(): FragranceSetupGu
             // side.
             if (screenWidth > 700) {
                 FragranceSetupGuidelinesDetails(
-                    fragranceSetupHeadingTopPaddingGuideLinePercentage = 0.09f,
-                    fragranceSetupDescriptionTopPaddingGuideLinePercentage = 0.09f,
+                    startGuideLinePercentage = 0.09f,
+                    endGuideLinePercentage = 0.09f,
                     fragranceSetupHeadingTextTopGuideLinePercentage = fragranceSetupHeadingTextTopGuideLine,
-                    horizontalStartGuideLinePercentage = 0.47f,
-                    horizontalEndGuideLinePercentage = 0.1f,
-                    fragranceSetupPaddingHorizontalGuidelineTagetValue = 0.125f,
-                    fragranceSetupPaddingHorizontalGuidelineImageTagetValue = -0.09f,
-                    devicePhysicalVerticalBiase = containerStartPadding,
-                    capContainerVerticalBiase = capContainerVerticalBiase
+                    fragranceBayShadeImageTopGuideLinePercentage = 0.47f,
+                    diffuserCoverBottomGuideLinePercentage = 0.1f,
+                    diffuserFragranceBayImageTopGuideLinePercentage = 0.125f,
+                    diffuserFragranceBayImageBottomGuideLinePercentage = -0.09f,
+                    fragrancesContainerGuidelinesDetailsPercentage = containerStartPadding,
+                    fragrancesCapContainerGuidelinesDetailsPercentage = capContainerVerticalBiase
                 )
             } else {
                 FragranceSetupGuidelinesDetails(
-                    fragranceSetupHeadingTopPaddingGuideLinePercentage = 0.09f,
-                    fragranceSetupDescriptionTopPaddingGuideLinePercentage = 0.09f,
+                    startGuideLinePercentage = 0.09f,
+                    endGuideLinePercentage = 0.09f,
                     fragranceSetupHeadingTextTopGuideLinePercentage = fragranceSetupHeadingTextTopGuideLine,
-                    horizontalStartGuideLinePercentage = 0.505f,
-                    horizontalEndGuideLinePercentage = -0.09f,
-                    fragranceSetupPaddingHorizontalGuidelineTagetValue = 0.02f,
-                    fragranceSetupPaddingHorizontalGuidelineImageTagetValue = -0.09f,
-                    devicePhysicalVerticalBiase = containerStartPadding,
-                    capContainerVerticalBiase = capContainerVerticalBiase
+                    fragranceBayShadeImageTopGuideLinePercentage = 0.505f,
+                    diffuserCoverBottomGuideLinePercentage = -0.09f,
+                    diffuserFragranceBayImageTopGuideLinePercentage = 0.02f,
+                    diffuserFragranceBayImageBottomGuideLinePercentage = -0.09f,
+                    fragrancesContainerGuidelinesDetailsPercentage = containerStartPadding,
+                    fragrancesCapContainerGuidelinesDetailsPercentage = capContainerVerticalBiase
                 )
             }
         }
@@ -49,32 +49,32 @@ internal fun ProductModel.getFragranceSetupGuidelinesDetails(): FragranceSetupGu
             val fragranceSetupHeadingTextTopGuideLine = getFragranceSetupHeadingTextTopGuideLinePercentage()
             if (screenWidth > 700) {
                 FragranceSetupGuidelinesDetails(
-                    fragranceSetupHeadingTopPaddingGuideLinePercentage = 0.085f,
-                    fragranceSetupDescriptionTopPaddingGuideLinePercentage = 0.085f,
+                    startGuideLinePercentage = 0.085f,
+                    endGuideLinePercentage = 0.085f,
                     fragranceSetupHeadingTextTopGuideLinePercentage = fragranceSetupHeadingTextTopGuideLine,
-                    horizontalStartGuideLinePercentage = 0.55f,
-                    horizontalEndGuideLinePercentage = 0.09f,
-                    fragranceSetupPaddingHorizontalGuidelineTagetValue = 0.1f,
-                    fragranceSetupPaddingHorizontalGuidelineImageTagetValue = 0.75f,
-                    devicePhysicalVerticalBiase = containerStartPadding,
-                    capContainerVerticalBiase = capContainerVerticalBiase,
+                    fragranceBayShadeImageTopGuideLinePercentage = 0.55f,
+                    diffuserCoverBottomGuideLinePercentage = 0.09f,
+                    diffuserFragranceBayImageTopGuideLinePercentage = 0.1f,
+                    diffuserFragranceBayImageBottomGuideLinePercentage = 0.75f,
+                    fragrancesContainerGuidelinesDetailsPercentage = containerStartPadding,
+                    fragrancesCapContainerGuidelinesDetailsPercentage = capContainerVerticalBiase,
                 )
             } else {
                 FragranceSetupGuidelinesDetails(
-                    fragranceSetupHeadingTopPaddingGuideLinePercentage = 0.085f,
-                    fragranceSetupDescriptionTopPaddingGuideLinePercentage = 0.085f,
+                    startGuideLinePercentage = 0.085f,
+                    endGuideLinePercentage = 0.085f,
                     fragranceSetupHeadingTextTopGuideLinePercentage = fragranceSetupHeadingTextTopGuideLine,
-                    horizontalStartGuideLinePercentage = 0.505f,
-                    horizontalEndGuideLinePercentage = -0.09f,
-                    fragranceSetupPaddingHorizontalGuidelineTagetValue = 0.05f,
-                    fragranceSetupPaddingHorizontalGuidelineImageTagetValue = 0.75f,
-                    devicePhysicalVerticalBiase = containerStartPadding,
-                    capContainerVerticalBiase = capContainerVerticalBiase,
+                    fragranceBayShadeImageTopGuideLinePercentage = 0.505f,
+                    diffuserCoverBottomGuideLinePercentage = -0.09f,
+                    diffuserFragranceBayImageTopGuideLinePercentage = 0.05f,
+                    diffuserFragranceBayImageBottomGuideLinePercentage = 0.75f,
+                    fragrancesContainerGuidelinesDetailsPercentage = containerStartPadding,
+                    fragrancesCapContainerGuidelinesDetailsPercentage = capContainerVerticalBiase,
                 )
             }
         }
         else -> {
-            // This branch passes no heading or description top-padding fractions, so those fields
+            // This branch passes no start or end guideline fractions, so those fields
             // keep the constructor defaults.
             val containerStartPadding = getContainerGuidelines(this)
             val capContainerVerticalBiase = getCapContainerGuidelines(this)
@@ -84,22 +84,22 @@ internal fun ProductModel.getFragranceSetupGuidelinesDetails(): FragranceSetupGu
             if (screenWidth > 700) {
                 FragranceSetupGuidelinesDetails(
                     fragranceSetupHeadingTextTopGuideLinePercentage = fragranceSetupHeadingTextTopGuideLine,
-                    horizontalStartGuideLinePercentage = 0.550f,
-                    horizontalEndGuideLinePercentage = 0.060f,
-                    fragranceSetupPaddingHorizontalGuidelineTagetValue = 0.103f,
-                    fragranceSetupPaddingHorizontalGuidelineImageTagetValue = 0.75f,
-                    devicePhysicalVerticalBiase = containerStartPadding,
-                    capContainerVerticalBiase = capContainerVerticalBiase
+                    fragranceBayShadeImageTopGuideLinePercentage = 0.550f,
+                    diffuserCoverBottomGuideLinePercentage = 0.060f,
+                    diffuserFragranceBayImageTopGuideLinePercentage = 0.103f,
+                    diffuserFragranceBayImageBottomGuideLinePercentage = 0.75f,
+                    fragrancesContainerGuidelinesDetailsPercentage = containerStartPadding,
+                    fragrancesCapContainerGuidelinesDetailsPercentage = capContainerVerticalBiase
                 )
             } else {
                 FragranceSetupGuidelinesDetails(
                     fragranceSetupHeadingTextTopGuideLinePercentage = fragranceSetupHeadingTextTopGuideLine,
-                    horizontalStartGuideLinePercentage = 0.505f,
-                    horizontalEndGuideLinePercentage = -0.060f,
-                    fragranceSetupPaddingHorizontalGuidelineTagetValue = 0.02f,
-                    fragranceSetupPaddingHorizontalGuidelineImageTagetValue = 0.75f,
-                    devicePhysicalVerticalBiase = containerStartPadding,
-                    capContainerVerticalBiase = capContainerVerticalBiase
+                    fragranceBayShadeImageTopGuideLinePercentage = 0.505f,
+                    diffuserCoverBottomGuideLinePercentage = -0.060f,
+                    diffuserFragranceBayImageTopGuideLinePercentage = 0.02f,
+                    diffuserFragranceBayImageBottomGuideLinePercentage = 0.75f,
+                    fragrancesContainerGuidelinesDetailsPercentage = containerStartPadding,
+                    fragrancesCapContainerGuidelinesDetailsPercentage = capContainerVerticalBiase
                 )
             }
         }
