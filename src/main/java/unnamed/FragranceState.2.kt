@@ -5,14 +5,14 @@ import com.daldevio.base.entities.ScentNotes
 /**
  * Closed set: a Fragrance with its details, or the detail-free UnknownFragrance singleton.
  */
-sealed interface FragranceState {
+sealed interface FragranceScentNotesData {
     data class Fragrance(
         val fragranceName: String,
         val description: String,
         val scentNotes: ScentNotes = ScentNotes.EMPTY,
         val scentTypes: List<ScentType> = emptyList(),
         val isFueM3ChangesEnabled: Boolean = false,
-    ) : FragranceState
+    ) : FragranceScentNotesData
 
-    data object UnknownFragrance : FragranceState
+    data object UnknownFragrance : FragranceScentNotesData
 }
