@@ -30,8 +30,8 @@ internal object InAppWebViewSingletons {
     @JvmField
     val lambda2: @Composable () -> Unit = {
         InAppWebView(
-            url = "",
-            onPageLoaded = {},
+            urlToLoad = "",
+            onCloseButtonClicked = {},
         )
     }
 }
