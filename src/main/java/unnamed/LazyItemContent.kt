@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 /**
  * Renders one prediction row. index must be a valid position in items, or the lookup throws.
  */
-class LazyItemContent(
+class LocationPredictionItemContent(
     private val items: List<LocationPrediction>,
     private val onItemSelect: (LocationPrediction) -> Unit,
 ) : @Composable LazyItemScope.(Int) -> Unit {
