@@ -15,16 +15,16 @@ fun Modifier.dragAndDropModifier(
     // Unit key keeps one detector for the modifier's lifetime, even if another state object is
     // passed later.
     return pointerInput(Unit) {
-        // onDragStopped gets true on cancel and false on normal end.
+        // onDragEnd gets true on cancel and false on normal end.
         detectDragGesturesAfterLongPress(
             onDragStart = { offset ->
                 listItemDragAndDropState.onDragStart(offset)
             },
             onDragEnd = {
-                listItemDragAndDropState.onDragStopped(false)
+                listItemDragAndDropState.onDragEnd(false)
             },
             onDragCancel = {
-                listItemDragAndDropState.onDragStopped(true)
+                listItemDragAndDropState.onDragEnd(true)
             },
             onDrag = { change, offset ->
                 change.consume()
