@@ -88,27 +88,27 @@ internal class LocationProviderImpl(
     }
 
     /**
-     * A formatted line such as "12 Main St, Springfield" is cut at the first comma, giving line1
-     * "12 Main St". The city, region and country come from their own fields.
+     * A formatted line such as "12 Main St, Springfield" is cut at the first comma, giving
+     * addressLine1 "12 Main St". The city, region and country come from their own fields.
      */
     private fun Address.toLocationAddress(): LocationDetails {
         // Prefer the first formatted address line, otherwise build it from the street parts
         val addressLine = getAddressLine(0)
         return if (addressLine != null) {
             LocationDetails(
-                line1 = addressLine.substringBefore(","),
-                line2 = null,
-                locality = locality ?: subLocality ?: "",
+                addressLine1 = addressLine.substringBefore(","),
+                addressLine2 = null,
+                city = locality ?: subLocality ?: "",
                 region = adminArea ?: subAdminArea,
                 postalCode = postalCode ?: "",
                 country = countryName ?: ""
             )
         } else {
-            // If subThoroughfare, featureName and premises are all null, line1 is empty.
+            // If subThoroughfare, featureName and premises are all null, addressLine1 is empty.
             LocationDetails(
-                line1 = (subThoroughfare ?: featureName ?: premises ?: "").trim(),
-                line2 = thoroughfare ?: "",
-                locality = locality ?: subLocality ?: "",
+                addressLine1 = (subThoroughfare ?: featureName ?: premises ?: "").trim(),
+                addressLine2 = thoroughfare ?: "",
+                city = locality ?: subLocality ?: "",
                 region = adminArea ?: subAdminArea,
                 postalCode = postalCode ?: "",
                 country = countryName ?: ""
