@@ -5,7 +5,7 @@ import com.daldevio.base.analytics.AnalyticsEvent
 /**
  * Function object that forwards each analytics event to the view model's logEvent.
  */
-class LogEventRef2(
+class AwayModeSettingsLogEventRef(
     private val viewModel: AwayModeSettingsViewModel
 ) : (AnalyticsEvent) -> Unit {
     override fun invoke(p1: AnalyticsEvent) {
