@@ -21,11 +21,11 @@ import kotlinx.coroutines.rx3.asFlow
 class ObserveDiffuserListUseCase(
     private val networkStateObserver: NetworkStateObserver,
     private val deviceStateRepository: DeviceStateRepository,
-) : FlowUseCase(), Loggable {
+) : FlowUseCase<ObserveDiffuserListUseCase.ObserveRequestValues, ObserveDiffuserListUseCase.ObserveResponseValues>(), Loggable {
     override val domain: Domain = Domain.MOBILE
     override val fileName: String = "ObserveDiffuserListUseCaseV2"
 
-    override fun executeUseCase(requestValues: UseCase.RequestValues?): Flow<UseCase.ResponseValues> {
+    override fun executeUseCase(requestValues: ObserveRequestValues?): Flow<ObserveResponseValues> {
         validate(requestValues)
         return observeDiffusersWhenOnline(null)
     }
