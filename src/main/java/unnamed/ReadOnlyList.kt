@@ -4,7 +4,7 @@ package unnamed
  * Reads go straight to delegate, so items added through addItem, or by whoever holds delegate,
  * show up at once.
  */
-class ReadOnlyList(private val delegate: MutableList<IndexedKey>) : List<ReadOnlyList.IndexedKey> by delegate {
+class IndexedKeyList(private val delegate: MutableList<IndexedKey>) : List<IndexedKeyList.IndexedKey> by delegate {
 
     constructor() : this(ResetStepList())
 
