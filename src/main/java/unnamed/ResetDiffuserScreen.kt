@@ -13,6 +13,7 @@ import androidx.compose.ui.res.stringResource
 import com.daldevio.base.R
 import com.daldevio.base.analytics.FactoryResetDiffuserScreenEvent
 import com.daldevio.base.analytics.FixMyDiffuserScreenEvent
+import com.daldevio.designsystem.components.ProgressPlaceholder
 import com.daldevio.homeonboarding.homesetup.HomeSetupStateHolder
 import com.daldevio.homeonboarding.homesetup.toSetupVersion
 import org.koin.androidx.compose.koinViewModel
@@ -90,53 +91,50 @@ fun ResetDiffuserScreen(
         // be pressed again.
         if (uiState is ResetDiffuserUiState.ResetLoading) {
             ProgressPlaceholder(
-                thickness = DimenResourceIds.progress_bar_thickness_medium,
-                size = DimenResourceIds.progress_bar_size_xxsmall
+                thicknessRes = R.dimen.progress_bar_thickness_medium,
+                sizeRes = R.dimen.progress_bar_size_xxsmall
             )
         } else {
             val onPrimaryClick = { viewModel.resetDiffuser(deviceId, isFactoryReset) }
             // Without a callback, no secondary button is shown.
             val secondaryDetails = if (onSecondaryClick != null) {
                 resetButtonScreenSecondaryButtonDetails(
-                    onSelectProblem = onSecondaryClick
+                    onClick = onSecondaryClick
                 )
             } else null
 
             when (diffuserModel) {
                 DiffuserModel.PURA_PLUS -> {
                     val primaryDetails = resetButtonScreenPrimaryButtonDetails(
-                        onPrimaryClick = onPrimaryClick
+                        onClick = onPrimaryClick
                     )
                     ResetDiffuserPlusContent(
-                        isFactoryReset = isFactoryReset,
+                        factoryReset = isFactoryReset,
                         primaryButtonDetails = primaryDetails,
                         secondaryButtonDetails = secondaryDetails,
-                        onContact = onBackClick,
-                        null
+                        onBackClick = onBackClick
                     )
                 }
                 DiffuserModel.PURA_MINI -> {
                     val primaryDetails = resetButtonScreenPrimaryButtonDetails(
-                        onPrimaryClick = onPrimaryClick
+                        onClick = onPrimaryClick
                     )
                     ResetDiffuserMiniContent(
                         isFactoryReset = isFactoryReset,
                         primaryButtonDetails = primaryDetails,
                         secondaryButtonDetails = secondaryDetails,
-                        onContact = onBackClick,
-                        null
+                        onBackClick = onBackClick
                     )
                 }
                 else -> {
                     val primaryDetails = resetButtonScreenPrimaryButtonDetails(
-                        onPrimaryClick = onPrimaryClick
+                        onClick = onPrimaryClick
                     )
                     ResetDiffuserWallContent(
                         isFactoryReset = isFactoryReset,
                         primaryButtonDetails = primaryDetails,
                         secondaryButtonDetails = secondaryDetails,
-                        onContact = onBackClick,
-                        null
+                        onBackClick = onBackClick
                     )
                 }
             }
