@@ -18,9 +18,9 @@ object TermsAndConditionsComposables {
 
     val termsDialog: @Composable () -> Unit = {
         TermsAndConditionsDialog(
-            onTermsAcceptClick = {},
-            onTermsCancelClick = {},
-            onTermsLinkClick = {}
+            onAcceptClick = {},
+            onOpenTermsAndConditions = {},
+            onDismiss = {}
         )
     }
 }
