@@ -55,8 +55,8 @@ fun WebScreen(title: String?, urlToLoad: String, modifier: Modifier = Modifier, 
         ) {
             // A null title is shown as empty text.
             TopNavigationBar(
-                onLeftIconChange = onClose,
-                onRightIconChange = onAction,
+                onLeftActionButtonClicked = onClose,
+                onRightActionButtonClicked = onAction,
                 title = title.orEmpty()
             )
             Box(

@@ -18,17 +18,17 @@ internal fun fdb.webScreen(
             // The same callback serves both the back and the discard indicator
             val onBack = { onNavigationCommand(NavigationCommands.Back) }
 
-            // Only one of onNavigateBack and onDiscard is non-null, chosen by indicatorType; any
+            // Only one of onClose and onAction is non-null, chosen by indicatorType; any
             // other indicator type leaves both null.
             WebScreen(
                 title = args.title,
-                url = args.url,
-                onNavigateBack = if (args.indicatorType == IndicatorType.INDICATOR_BACK) {
+                urlToLoad = args.url,
+                onClose = if (args.indicatorType == IndicatorType.INDICATOR_BACK) {
                     onBack
                 } else null,
                 userAgent = args.userAgent,
                 screenName = args.screenName,
-                onDiscard = if (args.indicatorType == IndicatorType.INDICATOR_DISCARD) {
+                onAction = if (args.indicatorType == IndicatorType.INDICATOR_DISCARD) {
                     onBack
                 } else null
             )
