@@ -1,9 +1,7 @@
 package com.daldevio.awaymode.locationsetup
 
-import unnamed.Back
-
 internal class BackAction(
-    private val onEvent: (AwayModeLocationSetupEvent) -> Unit
+    private val onEvent: (AwayModeLocationSetupScreenEvent) -> Unit
 ) : () -> Unit {
 
     /**

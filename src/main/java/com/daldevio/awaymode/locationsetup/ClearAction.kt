@@ -1,9 +1,7 @@
 package com.daldevio.awaymode.locationsetup
 
-import unnamed.NoChange
-
 internal class ClearAction(
-    private val onEvent: (AwayModeLocationSetupEvent) -> Unit
+    private val onEvent: (AwayModeLocationSetupScreenEvent) -> Unit
 ) : () -> Unit {
 
     /**
