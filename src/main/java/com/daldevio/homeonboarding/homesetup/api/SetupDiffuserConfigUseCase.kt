@@ -18,8 +18,8 @@ class SetupDiffuserConfigUseCase(
 
     override val domain = Domain.V4SETUP
 
-    override fun executeUseCase(requestValues: SetupDiffuserConfigUseCase.ConfigRequestValues) =
-        withRequestValues(requestValues) {
+    override fun executeUseCase(requestValues: SetupDiffuserConfigUseCase.ConfigRequestValues?) =
+        withRequestValues(requestValues) { it.run {
             // Computed once per execution, before any setup result, from the firmware and required
             // versions.
             val isAwsEnabled = DeviceCrypto.isFirmwareSupported(
@@ -31,7 +31,7 @@ class SetupDiffuserConfigUseCase(
             ).map { ConfigResponseValues(DeviceConfigInfo(
                 it, isAwsEnabled, reconfigure, configurationController.encryptionEnabled, configurationController.deviceId
             )) }
-        }
+        }}
 
     class ConfigRequestValues(
         val userId: String,
