@@ -16,9 +16,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.daldevio.base.featureflags.FeatureFlags
+import com.daldevio.designsystem.components.ButtonText
 import com.daldevio.designsystem.components.FilledButton
 import com.daldevio.designsystem.components.InAppWebView
 import com.daldevio.designsystem.components.TextButton
+import com.daldevio.designsystem.components.UnderlinedButtonTextNew
 import com.daldevio.designsystem.theme.PuraTheme
 import com.daldevio.scheduling.R.string as OnboardingStrings
 import com.daldevio.scheduling.R.string as ScheduleStringIds
@@ -123,7 +125,6 @@ fun OnboardingActionPrompt(
     modifier: Modifier = Modifier,
 ) {
     val theme = PuraTheme
-    val onboardingStrings = OnboardingStrings
 
     // Content colour also equals the background, so any child that inherits LocalContentColor
     // instead of setting its own colour would not show against the card.
@@ -155,12 +156,12 @@ fun OnboardingActionPrompt(
         ) {
             FilledButton(
                 onClick = onContinueSetupClick,
-                content = onboardingStrings.continueSetupLabel(),
+                content = { ButtonText(text = stringResource(OnboardingStrings.schedules_overview_onboarding_action_prompt_finish_setup)) },
             )
             Spacer(modifier = Modifier.height(theme.globalDimens.paddingSmallPlus))
             TextButton(
                 onClick = onAddAnotherScheduleClick,
-                content = onboardingStrings.addAnotherScheduleLabel(),
+                content = { UnderlinedButtonTextNew(text = stringResource(OnboardingStrings.schedules_overview_onboarding_action_prompt_add_another_schedule)) },
             )
         }
     }
@@ -169,7 +170,7 @@ fun OnboardingActionPrompt(
 @Preview(showBackground = true, backgroundColor = 0xFFFFFF)
 @Composable
 private fun OnboardingActionPromptPreview() {
-    PuraTheme(OnboardingStrings.FlowPreviewProvider())
+    PuraTheme { OnboardingActionPrompt(onContinueSetupClick = {}, onAddAnotherScheduleClick = {}) }
 }
 
 @Composable
@@ -272,7 +273,7 @@ fun OverMidnightScheduleWarning(
                     .weight(weight = 1f),
             )
             TextButton(onClick = onDismissClick) {
-                OnboardingStrings.dismiss()
+                ButtonText(text = stringResource(OnboardingStrings.global_dismiss), style = PuraTheme.typography.button.copy(color = colorResource(id = ColorRes2.white)))
             }
         }
     }
