@@ -16,7 +16,8 @@ internal suspend fun ProductListDetailViewModel.loadListItemsFlow(
     getProductListByIdUseCase.run(
         GetProductListByIdUseCase.RequestValues(listId)
     ).collectLatest { event ->
-        event.onValue { detail ->
+        event.onValue { response ->
+            val detail = response.productListDetail
             _uiState.update {
                 // A successful load clears both error fields and sets hasLoadedOnce. detailVersion
                 // gets the current time, so it changes on every load.
