@@ -7,7 +7,7 @@ fun DeviceUprightInfoMiniScreen(closeDeviceUprightInfoScreen: () -> Unit) {
     // Reuses the shared upright info screen with the mini back image and description.
     DeviceUprightInfoScreen(
         closeDeviceUprightInfoScreen = closeDeviceUprightInfoScreen,
-        backImage = DrawableIds.ic_diffuser_back_mini,
-        deviceDescription = R.string.device_upright_info_description_mini,
+        imageResId = R.drawable.ic_diffuser_back_mini,
+        descriptionResId = R.string.device_upright_info_description_mini,
     )
 }
