@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface IndexedItemProvider {
+public interface ProvidedItemIndexLookup {
     /**
      * Sole abstract method, so a lambda can implement this interface.
      */
