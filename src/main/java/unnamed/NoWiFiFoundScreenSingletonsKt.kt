@@ -12,11 +12,11 @@ private object Pura4NoWiFiFoundPreview {
     private val pura4PreviewLambda =
         @Composable {
             NoWiFiFoundScreen(
-                diffuserModel = DiffuserModel.PURA_4,
-                onGoBack = {},
-                onNext = {},
-                setupVersion = DiffuserSetupVersion.V4_ONBOARDING_V1,
-                onSendAnalyticsEvent = {},
+                deviceType = DiffuserModel.PURA_4,
+                onTryAgainClick = {},
+                onLearnMoreClick = {},
+                diffuserSetupVersion = DiffuserSetupVersion.V4_ONBOARDING_V1,
+                logEvent = {},
             )
         }
 
@@ -28,11 +28,11 @@ private object PuraPlusNoWiFiFoundPreview {
     private val puraPlusPreviewLambda =
         @Composable {
             NoWiFiFoundScreen(
-                diffuserModel = DiffuserModel.PURA_PLUS,
-                onGoBack = {},
-                onNext = {},
-                setupVersion = DiffuserSetupVersion.PLUS_ONBOARDING_V1,
-                onSendAnalyticsEvent = {},
+                deviceType = DiffuserModel.PURA_PLUS,
+                onTryAgainClick = {},
+                onLearnMoreClick = {},
+                diffuserSetupVersion = DiffuserSetupVersion.PLUS_ONBOARDING_V1,
+                logEvent = {},
             )
         }
 
@@ -44,11 +44,11 @@ private object PuraMiniNoWiFiFoundPreview {
     private var puraMiniPreviewLambda =
         @Composable {
             NoWiFiFoundScreen(
-                diffuserModel = DiffuserModel.PURA_MINI,
-                onGoBack = {},
-                onNext = {},
-                setupVersion = DiffuserSetupVersion.MINI_ONBOARDING_V1,
-                onSendAnalyticsEvent = {},
+                deviceType = DiffuserModel.PURA_MINI,
+                onTryAgainClick = {},
+                onLearnMoreClick = {},
+                diffuserSetupVersion = DiffuserSetupVersion.MINI_ONBOARDING_V1,
+                logEvent = {},
             )
         }
 
