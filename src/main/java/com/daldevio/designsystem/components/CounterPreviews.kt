@@ -32,7 +32,7 @@ fun counterPreview() {
     fun onCountChanged(noOFDays: Int) {}
 
     Counter(
-        noOFDays = 24,
-        onCountChanged = ::onCountChanged
+        count = 24,
+        onValueChange = ::onCountChanged
     )
 }
