@@ -12,16 +12,16 @@ object DevicePlugInWallSingletons {
 
     /**
      * All callbacks are no-ops and the inputs are fixed, so this renders the wall for PURA_3
-     * outside access point mode.
+     * outside the reset flow.
      */
     val screenContent: @Composable () -> Unit = {
         DevicePlugInWallScreen(
-            onPrimaryClick = {},
-            onSecondaryClick = {},
-            onTertiaryClick = {},
-            onCloseClick = {},
-            isAccessPointMode = false,
-            targetDiffuser = DiffuserModel.PURA_3
+            onContinueClick = {},
+            onNeedHelpClick = {},
+            onWhereIsTheResetButtonClick = {},
+            onCloseButtonClick = {},
+            isResetFlow = false,
+            diffuserModel = DiffuserModel.PURA_3
         )
     }
 
