@@ -9,6 +9,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
+import okio.BufferedSource
 
 /**
  * Decodes through ImageDecoder and wraps animated results so the caller's lifecycle can set repeat
@@ -172,11 +173,11 @@ class DrawableDecoder(
             return DrawableDecoder(decoderInput.source(), options, enabled)
         }
 
-        fun isSupported(mimeType: MimeType): Boolean {
-            return AnimatedFormats.isAnimatedFormat(mimeType) ||
-                AnimatedFormats.isAnimatedExtraFormat(mimeType) ||
+        fun isSupported(source: BufferedSource): Boolean {
+            return AnimatedFormats.isAnimatedFormat(source) ||
+                AnimatedFormats.isAnimatedExtraFormat(source) ||
                 (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
-                    AnimatedFormats.isAnimatedHeifFormat(mimeType))
+                    AnimatedFormats.isAnimatedHeifFormat(source))
         }
 
         /**
