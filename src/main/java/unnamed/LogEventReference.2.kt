@@ -5,7 +5,7 @@ import com.daldevio.base.analytics.AnalyticsEvent
 /**
  * Sends each analytics event straight to the view model's logEvent.
  */
-class LogEventReference(
+class AwayModeLocationSetupLogEventRef(
     private val viewModel: AwayModeLocationSetupViewModel,
 ) : (AnalyticsEvent) -> Unit {
     override fun invoke(p1: AnalyticsEvent) {

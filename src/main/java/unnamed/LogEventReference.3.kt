@@ -2,7 +2,7 @@ package unnamed
 
 import com.daldevio.base.analytics.AnalyticsEvent
 
-class LogEventReference(private val receiver: SelectWifiNetworkViewModel) : (AnalyticsEvent) -> Unit {
+class SelectWifiNetworkLogEventRef(private val receiver: SelectWifiNetworkViewModel) : (AnalyticsEvent) -> Unit {
 
     /**
      * Forwards each event to the view model's logEvent.
