@@ -38,11 +38,13 @@ class CarBatchEventsJobTest {
         session.get<CarDiffuserRepository>().onboardCarDiffuser(
             OnboardCarDiffuser("1", carId, "9.2.0", "2.0.0", "Road Trip", System.currentTimeMillis(), 0, "LAV", "R-7", "PC123456"),
         )
+        // The car's control screen opens once the app's list holds the car (the list loads anew when the car is added).
+        val state = session.get<DeviceStateRepository>()
+        waitFor { !state.getCarDiffuser(carId).blockingGet().isEmpty() }
         val controller = CarDiffuserController(RuntimeEnvironment.getApplication(), carId).apply { diffuserMACAddress = "C0:FF:EE:12:34:56" }
 
         controller.logCarDiffuserBatteryEvent(carId, 42, BatteryEventType.START_CHARGING)
 
-        val state = session.get<DeviceStateRepository>()
         waitFor {
             State.userByUid(State.owners.getValue(carId))!!.devices.getValue(carId).get("batteryRemaining")?.asInt == 42 &&
                 state.getCarDiffuser(carId).blockingGet().let { !it.isEmpty() && it.get().batteryRemaining == 42 }

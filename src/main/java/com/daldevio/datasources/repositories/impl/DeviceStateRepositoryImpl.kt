@@ -525,6 +525,7 @@ class DeviceStateRepositoryImpl(
                     lowBattery = newCarData.lowBattery,
                     ledBrightness = newCarData.ledBrightness,
                     isConnected = newCarData.isConnected,
+                    batteryRemaining = newCarData.batteryRemaining,
                     serialId = newCarData.serialId
                 )
             }
